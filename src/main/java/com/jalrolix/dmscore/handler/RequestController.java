@@ -1,0 +1,2386 @@
+package com.jalrolix.dmscore.handler;
+
+import android.os.Bundle;
+
+import com.jalrolix.dmscore.db.dao.SqlUtils;
+import com.jalrolix.dmscore.http.request.HttpMessage;
+import com.jalrolix.dmscore.http.request.Response;
+import com.jalrolix.dmscore.data.sql.request.ParamList;
+import com.jalrolix.dmscore.data.sql.request.SqlRequest;
+import com.jalrolix.dmscore.global.GlobalInfo;
+import com.jalrolix.dmscore.global.ResponseEvent;
+import com.jalrolix.dmscore.global.ThreadState;
+import com.jalrolix.dmscore.model.AttachFileDto;
+import com.jalrolix.dmscore.model.Customer;
+import com.jalrolix.dmscore.model.CustomerProperties;
+import com.jalrolix.dmscore.model.DeliveryContractInfo;
+import com.jalrolix.dmscore.model.DeliveryRecordGroup;
+import com.jalrolix.dmscore.model.DocumentType;
+import com.jalrolix.dmscore.model.entity.EquipDeliveryRecord;
+import com.jalrolix.dmscore.model.EquipFormHistory;
+import com.jalrolix.dmscore.model.EquipLostDto;
+import com.jalrolix.dmscore.model.EquipLostMobileRec;
+import com.jalrolix.dmscore.model.EquipLostRecord;
+import com.jalrolix.dmscore.model.entity.EquipReportData;
+import com.jalrolix.dmscore.model.EquipmentRecord;
+import com.jalrolix.dmscore.model.Feedback;
+import com.jalrolix.dmscore.model.entity.FeedbackItem;
+import com.jalrolix.dmscore.model.FeedbackStaff;
+import com.jalrolix.dmscore.model.FeedbackStaffCustomer;
+import com.jalrolix.dmscore.model.report.KeyShopData;
+import com.jalrolix.dmscore.model.LogEntry;
+import com.jalrolix.dmscore.model.entity.OrderViewData;
+import com.jalrolix.dmscore.model.PhotoUploadRequest;
+import com.jalrolix.dmscore.model.ShopParam;
+import com.jalrolix.dmscore.model.ShopTable;
+import com.jalrolix.dmscore.model.StaffCustomer;
+import com.jalrolix.dmscore.model.media.album.AlbumImage;
+import com.jalrolix.dmscore.model.report.FeedbackStaffSummary;
+import com.jalrolix.dmscore.model.report.AddressRecord;
+import com.jalrolix.dmscore.model.report.AdjustmentRecord;
+import com.jalrolix.dmscore.model.report.AlbumHolder;
+import com.jalrolix.dmscore.model.view.AlbumSearchData;
+import com.jalrolix.dmscore.model.report.AsoProduct;
+import com.jalrolix.dmscore.model.report.AsoReport;
+import com.jalrolix.dmscore.model.report.AttendanceRecord;
+import com.jalrolix.dmscore.model.report.CabinetStaffResponse;
+import com.jalrolix.dmscore.model.report.ComboboxData;
+import com.jalrolix.dmscore.model.view.CustomerItem;
+import com.jalrolix.dmscore.model.report.CustomerListItem;
+import com.jalrolix.dmscore.model.view.CustomerPage;
+import com.jalrolix.dmscore.model.view.CustomerProgramInfo;
+import com.jalrolix.dmscore.model.report.CustomerVisit;
+import com.jalrolix.dmscore.model.report.DisplayAccumulator;
+import com.jalrolix.dmscore.model.report.DisplayProgramList;
+import com.jalrolix.dmscore.model.report.EquipStatisticRecordDetail;
+import com.jalrolix.dmscore.model.view.EquipmentCustomerList;
+import com.jalrolix.dmscore.model.report.EquipmentStaffResponse;
+import com.jalrolix.dmscore.model.report.GsnppContainer;
+import com.jalrolix.dmscore.model.report.ImageListData;
+import com.jalrolix.dmscore.model.report.ImageListResponse;
+import com.jalrolix.dmscore.model.view.ImageStandardData;
+import com.jalrolix.dmscore.model.report.InventoryDeviceList;
+import com.jalrolix.dmscore.model.report.InventoryReport;
+import com.jalrolix.dmscore.model.report.KpiReport;
+import com.jalrolix.dmscore.model.view.MediaAlbumData;
+import com.jalrolix.dmscore.model.report.ProblemItem;
+import com.jalrolix.dmscore.model.report.ProblemListData;
+import com.jalrolix.dmscore.model.view.ProblemRecord;
+import com.jalrolix.dmscore.model.view.ProductHistoryItem;
+import com.jalrolix.dmscore.model.report.ProgramStaffData;
+import com.jalrolix.dmscore.model.report.ProgressData;
+import com.jalrolix.dmscore.model.report.ProgressReport;
+import com.jalrolix.dmscore.model.report.PromotionListData;
+import com.jalrolix.dmscore.model.report.ReportData;
+import com.jalrolix.dmscore.model.report.ReportFilter;
+import com.jalrolix.dmscore.model.report.ReportSelection;
+import com.jalrolix.dmscore.model.view.ReportSummary;
+import com.jalrolix.dmscore.model.view.ReviewStaffInfo;
+import com.jalrolix.dmscore.model.view.SaleOrderHeader;
+import com.jalrolix.dmscore.model.view.SaleRouteInfo;
+import com.jalrolix.dmscore.model.report.SalesFocusReport;
+import com.jalrolix.dmscore.model.report.SalesPlan;
+import com.jalrolix.dmscore.model.report.ShopInfo;
+import com.jalrolix.dmscore.model.report.ShopListResponse;
+import com.jalrolix.dmscore.model.view.ShopOverview;
+import com.jalrolix.dmscore.model.view.StaffListData;
+import com.jalrolix.dmscore.model.view.StaffOverview;
+import com.jalrolix.dmscore.model.view.StaffReview;
+import com.jalrolix.dmscore.model.view.StaffRouteData;
+import com.jalrolix.dmscore.model.view.StaffSummary;
+import com.jalrolix.dmscore.model.report.StaffTrainResult;
+import com.jalrolix.dmscore.model.report.StatusGroups;
+import com.jalrolix.dmscore.model.view.SubscriptionInfo;
+import com.jalrolix.dmscore.model.view.SurveyData;
+import com.jalrolix.dmscore.model.report.TrainingResultData;
+import com.jalrolix.dmscore.model.report.VisitListData;
+import com.jalrolix.dmscore.model.view.VisitPlanReport;
+import com.jalrolix.dmscore.model.report.WrongCustomerList;
+import com.jalrolix.dmscore.training.model.RateConfig;
+import com.jalrolix.dmscore.training.model.RateResult;
+import com.jalrolix.dmscore.training.model.TrainingCustomer;
+import com.jalrolix.dmscore.training.model.TrainingRate;
+import com.jalrolix.dmscore.navigation.SaleActionHandler;
+import com.jalrolix.dmscore.navigation.ScreenNavigator;
+import com.jalrolix.dmscore.util.AppLogger2;
+import com.jalrolix.dmscore.util.DateUtils;
+import com.jalrolix.dmscore.util.DebugLog;
+import com.jalrolix.dmscore.util.DialogUtils;
+import com.jalrolix.dmscore.util.StringUtils;
+import com.jalrolix.dmscore.view.control.table.SortState;
+import com.jalrolix.kirin.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Dispatches numbered request codes to local-database handlers and, for writes, mirrors the change
+ * to the server as SQL lists or photo uploads. Every handler reads its inputs from
+ * threadState.data, which is a Bundle except in saveImageAttachment, where it is a Vector of post
+ * parameters and the file record sits in threadState.tag.
+ */
+public class RequestController extends BaseController {
+    protected static volatile RequestController instance;
+
+    protected RequestController() {
+        super();
+    }
+
+    /**
+     * Code: 594
+     */
+    private ResponseEvent getShopStaffInfo(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String shopId = bundle.getString("shopId");
+        String staffOwnerId = bundle.getString("staffOwnerId");
+        boolean isStaffOwnerId = bundle.getBoolean("isStaffOwnerId");
+        int val = bundle.getInt("status", -1);
+        StaffListData data = (StaffListData) bundle.getSerializable("data");
+
+        // On the first request the shop list is loaded from shopId, and shopId is then replaced by
+        // the first child shop, or by "" when there are none. On later requests the caller has to
+        // pass back the same StaffListData under "data", because without isRequestFirst the data
+        // stays whatever was deserialized, and it is null if none was sent.
+        if (bundle.getBoolean("isRequestFirst")) {
+            data = new StaffListData();
+            data.shops = SqlUtils.getInstance().getShopsByParent(shopId);
+            if (!data.shops.isEmpty()) {
+                shopId = String.valueOf(data.shops.get(0).shopId);
+            } else {
+                shopId = "";
+            }
+        }
+        String staffIds = SqlUtils.getInstance().getShopPath(staffOwnerId, shopId);
+        // staffOwnerId is appended to the staff id list, joined with a comma only when the list is
+        // already non-empty. For example, "12,15" becomes "12,15,7", and "" becomes "7".
+        if (isStaffOwnerId) {
+            if (!StringUtils.isEmpty(staffIds)) {
+                staffIds += "," + staffOwnerId;
+            } else {
+                staffIds = staffOwnerId;
+            }
+        }
+
+        data.staffIds = staffIds;
+        data.staffs = SqlUtils.getInstance().getShopStaffList(shopId, staffOwnerId, staffIds, isStaffOwnerId);
+
+        data.items = SqlUtils.getInstance().getRecentSaleDataList();
+        data.currentDate = SqlUtils.getInstance().getCurrentDate();
+
+        // A "status" key that is missing defaults to -1 and selects the query that takes no type;
+        // any value of 0 or more filters by that type.
+        if (val >= 0) {
+            data.statusList = SqlUtils.getInstance().listByCodesAndType(shopId, staffIds, val);
+        } else {
+            data.statusList = SqlUtils.getInstance().listByCodesAlt(shopId, staffIds);
+        }
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 461
+     */
+    private ResponseEvent getStaffDataList(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<ShopInfo> result = SqlUtils.getInstance().getShopTree(bundle);
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+
+    /**
+     * Code: 443
+     */
+    private ResponseEvent getShopCustomers(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        String shopId = bundle.getString("shopId");
+        ArrayList<ShopTable> result = SqlUtils.getInstance().getShopsByParent(shopId);
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+
+    /**
+     * Code: 444
+     */
+    private ResponseEvent getShopStaffForm(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String shopId = bundle.getString("shopId");
+        String staffOwnerId = bundle.getString("staffOwnerId");
+        boolean isStaffOwnerId = bundle.getBoolean("isStaffOwnerId");
+        StaffListData data = (StaffListData) bundle.getSerializable("data");
+
+        // Same first-request shop selection as getShopStaffInfo, but the staff owner is never
+        // appended to staffIds here.
+        if (bundle.getBoolean("isRequestFirst")) {
+            data = new StaffListData();
+            data.shops = SqlUtils.getInstance().getShopsByParent(shopId);
+
+            if (!data.shops.isEmpty()) {
+                shopId = String.valueOf(data.shops.get(0).shopId);
+            } else {
+                shopId = "";
+            }
+        }
+
+        String staffIds = SqlUtils.getInstance().getShopPath(staffOwnerId, shopId);
+        data.staffIds = staffIds;
+        data.staffs = SqlUtils.getInstance().getShopStaffList(shopId, staffOwnerId, staffIds, isStaffOwnerId);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 626
+     */
+    private ResponseEvent getRecordDetailBundle(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        EquipLostRecord dto = SqlUtils.getInstance().getTrainingInfo(bundle);
+        return new ResponseEvent(threadState, dto, 200, "");
+    }
+
+    /**
+     * Code: 624
+     */
+    private ResponseEvent getEquipLostRecord(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        EquipLostDto dto = SqlUtils.getInstance().getRecordDetail(bundle);
+        return new ResponseEvent(threadState, dto, 200, "");
+    }
+
+    /**
+     * Code: 625
+     */
+    private ResponseEvent saveEquipLostReport(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        EquipLostDto equipLostMobileDto = (EquipLostDto) bundle.getSerializable("equipLostMobileDto");
+        EquipLostRecord equipLostRecordDto = (EquipLostRecord) bundle.getSerializable("equipLostRecordDto");
+        EquipmentRecord equipHistory = (EquipmentRecord) bundle.getSerializable("equipHistory");
+        EquipFormHistory equipFormHistory = (EquipFormHistory) bundle.getSerializable("equipFormHistory");
+        int fromView = bundle.getInt("fromView");
+        // danh sach anh dinh kem
+        ArrayList<AttachFileDto> lstEquipAttach = (ArrayList<AttachFileDto>) bundle.getSerializable("equipAttachFileDTO");
+
+        try {
+            // fromView == 1 also writes the mobile lost-record row, both locally and in the SQL
+            // list mirrored to the server below.
+            boolean isInTransaction = SqlUtils.getInstance().saveEquipmentRecord(fromView == 1, equipLostMobileDto, equipLostRecordDto, equipHistory, equipFormHistory,
+                    lstEquipAttach);
+            // The server is updated only after the local save returns true. The order of the SQL
+            // list matters: the lost record goes first, then the record DTO, then the optional
+            // mobile row, then the two history rows.
+            if (isInTransaction) {
+                // update main db
+                ParamList mParamList = new ParamList();
+                mParamList.add(equipLostMobileDto.lostRecord.toInsertRequest());
+                mParamList.add(equipLostRecordDto.buildInsertQuery());
+
+                if (fromView == 1) {
+                    mParamList.add(equipLostMobileDto.toInsertRequest());
+                }
+
+                mParamList.add(equipHistory.toHistoryInsertRequest(equipHistory));
+                mParamList.add(equipFormHistory.toHistoryInsertRequest(equipFormHistory));
+                executeSql(threadState, mParamList);
+
+                // update anh thuoc bien ban ve server
+                for (AttachFileDto item : lstEquipAttach) {
+                    String logId = DialogUtils.generateLogId();
+                    threadState.logInfo = logId;
+
+                    Vector<String> listParam = new Vector<>();
+                    listParam.add("staffId");
+                    listParam.add(Integer.toString(GlobalInfo.getInstance().getProfile().getUserData().getStaffId()));
+                    listParam.add("shopId");
+                    // When the shop id is empty, the "shopId" key is added without a value, which
+                    // shifts every later value by one position relative to its key.
+                    if (!StringUtils.isEmpty(GlobalInfo.getInstance().getProfile().getUserData().getShopId())) {
+                        listParam.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
+                    }
+                    listParam.add("fileName");
+                    // The file name is the part after the last "/"; for "a/b/c.jpg" it is "c.jpg".
+                    // A path with no "/" is used whole.
+                    String[] arrayFileName = item.filePath.split("/");
+                    listParam.add(arrayFileName[arrayFileName.length - 1]);
+                    listParam.add("taken_photo");
+                    listParam.add(item.filePath);
+                    listParam.add("objectType");
+                    listParam.add(String.valueOf(item.objectType));
+                    listParam.add("objectId");
+                    listParam.add(String.valueOf(item.objectId));
+                    listParam.add("url");
+                    listParam.add(String.valueOf(item.filePath));
+                    listParam.add("createDate");
+                    listParam.add(String.valueOf(item.createDate));
+                    listParam.add("createUser");
+                    listParam.add(String.valueOf(item.createUser));
+                    listParam.add("lat");
+                    listParam.add(String.valueOf(item.lat));
+                    listParam.add("lng");
+                    listParam.add(String.valueOf(item.lng));
+                    listParam.add("equipAttachFileID");
+                    listParam.add(Long.toString(item.attachId));
+                    listParam.add("logId");
+                    listParam.add(logId);
+
+                    // The photo path is taken by looking up the value that follows the
+                    // "taken_photo" key, which relies on the key and value alternating.
+                    logSync(listParam, listParam.get(listParam.lastIndexOf("taken_photo") + 1).toString(), threadState);
+                }
+
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(201);
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * The null check and the assignment are not synchronized, so two threads calling this for the
+     * first time at once can each build an instance, and one of them is then replaced. The
+     * volatile field only makes the write that wins visible to other threads.
+     */
+    public static RequestController getInstance() {
+        if (instance == null) {
+            instance = new RequestController();
+        }
+        return instance;
+    }
+
+    /**
+     * Code: 597
+     */
+    private Object getCustomerDto(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ReportFilter summary = SqlUtils.getInstance().getSaleOrderSummary(bundle);
+        return new ResponseEvent(threadState, summary, 200, "");
+    }
+
+    /**
+     * Code: 660
+     */
+    private ResponseEvent getStatusList(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        ArrayList<ProblemItem> result = SqlUtils.getInstance().getRecentSaleDataList();
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+
+    /**
+     * Code: 616
+     */
+    private ResponseEvent getEquipReportInfo(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        EquipReportData data = SqlUtils.getInstance().getEquipReportData(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 619
+     */
+    private ResponseEvent getDeliveryRecordGroup(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        DeliveryRecordGroup data = SqlUtils.getInstance().getByBundle(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 621
+     */
+    private ResponseEvent getEquipDeliveryRecord(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        EquipDeliveryRecord data = SqlUtils.getInstance().getEquipDeliveryRecord(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 622
+     */
+    private ResponseEvent executeEquipHistorySql(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        EquipLostDto equipLostMobileDto = (EquipLostDto) bundle.getSerializable("equipLostMobileDto");
+        EquipmentRecord equipHistory = (EquipmentRecord) bundle.getSerializable("equipHistory");
+
+        try {
+            // The server SQL is built and posted only after the local save succeeds.
+            boolean isInTransaction = SqlUtils.getInstance().saveDisplayAndDetail(equipLostMobileDto, equipHistory);
+            if (isInTransaction) {
+                // update main db
+                ParamList paramList = new ParamList();
+                paramList.add(equipLostMobileDto.toInsertRequest());
+                paramList.add(equipHistory.toStatusUpdateRequest());
+
+                String logId = DialogUtils.generateLogId();
+                threadState.logInfo = logId;
+
+                // The payload alternates keys and values: the SQL list, its MD5 computed over the
+                // same string, the log id, and the device id. The MD5 has to be computed over
+                // exactly the string that is sent.
+                Vector<String> paramValueVector = new Vector<>();
+                paramValueVector.add("listSql");
+                paramValueVector.add(paramList.toString());
+                paramValueVector.add("md5Data");
+                paramValueVector.add(StringUtils.md5(paramList.toString()));
+                paramValueVector.add("logId");
+                paramValueVector.add(logId);
+                paramValueVector.add("IMEI");
+                paramValueVector.add(GlobalInfo.getInstance().getAndroidId());
+
+                postLoggedRequest("queryController/executeSql", paramValueVector, threadState);
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(201);
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 455
+     */
+    private ResponseEvent getStaffReportForm(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        String shopId = bundle.getString("shopId");
+        String staffOwnerId = bundle.getString("staffOwnerId");
+        boolean isStaffOwnerId = bundle.getBoolean("isStaffOwnerId");
+        StaffListData data = (StaffListData) bundle.getSerializable("data");
+
+        // Same first-request and staff-owner rules as getShopStaffInfo, and it also loads sale
+        // statistics for the chosen shop.
+        if (bundle.getBoolean("isRequestFirst")) {
+            data = new StaffListData();
+            data.shops = SqlUtils.getInstance().getShopsByParent(shopId);
+            if (!data.shops.isEmpty()) {
+                shopId = String.valueOf(data.shops.get(0).shopId);
+            } else {
+                shopId = "";
+            }
+        }
+
+        String staffIds = SqlUtils.getInstance().getShopPath(staffOwnerId, shopId);
+        if (isStaffOwnerId) {
+            if (!StringUtils.isEmpty(staffIds)) {
+                staffIds += "," + staffOwnerId;
+            } else {
+                staffIds = staffOwnerId;
+            }
+        }
+
+        data.staffIds = staffIds;
+        data.staffs = SqlUtils.getInstance().getShopStaffList(shopId, staffOwnerId, staffIds, isStaffOwnerId);
+        data.saleStatistics = SqlUtils.getInstance().queryPairs(shopId, staffIds);
+
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 442
+     */
+    private ResponseEvent getProgramInfo(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String shopId = bundle.getString("shopId");
+        String productCat = bundle.getString("product cat");
+        ProgramStaffData data = new ProgramStaffData();
+        data.shops = SqlUtils.getInstance().getShopsByParent(shopId);
+        data.statuses = SqlUtils.getInstance().getStaffType2();
+        data.categories = SqlUtils.getInstance().listCategories();
+        data.products = SqlUtils.getInstance().getListByCode(productCat);
+
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 294
+     */
+    public ResponseEvent getAlbumImages(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        String cusID = bundle.getString("cusID");
+        // Missing int keys read as 0 and are then turned into strings, so page "0" and page size
+        // "0" reach the query.
+        String album_type = String.valueOf(bundle.getInt("album_type"));
+        String max_image_per_page = String.valueOf(bundle.getInt("max_image_per_page"));
+        String page = String.valueOf(bundle.getInt("page"));
+        String FROM_DATE = bundle.getString("FROM_DATE");
+        String TO_DATE = bundle.getString("TO_DATE");
+        String programCode = bundle.getString("programCode");
+        String shopId = bundle.getString("shopId");
+
+        AlbumHolder holder = new AlbumHolder();
+        ArrayList<AlbumImage> images = SqlUtils.getInstance().getPagedTable(cusID, album_type, max_image_per_page, page, programCode, FROM_DATE, TO_DATE, shopId);
+        holder.getAlbumData().getImages().addAll(images);
+        return new ResponseEvent(actionEvent, holder, 200, "");
+    }
+
+    /**
+     * Code: 161
+     */
+    public ResponseEvent getStaffSale(ThreadState actionEvent) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(actionEvent);
+        Bundle bundle = (Bundle) actionEvent.data;
+        AdjustmentRecord result = SqlUtils.getInstance().getStaffReviewInfo(bundle);
+        return new ResponseEvent(actionEvent, result, 200, "");
+    }
+
+    /**
+     * Code: 322
+     */
+    public ResponseEvent getOfficeDocument(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        long officeDocumentId = bundle.getLong("officeDocumentId");
+        PhotoUploadRequest mOfficeDocument = SqlUtils.getInstance().findMediaItem(officeDocumentId);
+        return new ResponseEvent(actionEvent, mOfficeDocument, 200, "");
+    }
+
+    /**
+     * Code: 152
+     */
+    public ResponseEvent getShopAlbumImages(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        String cusID = bundle.getString("cusID");
+        String shopId = bundle.getString("shopId");
+        String album_type = String.valueOf(bundle.getInt("album_type"));
+        String max_image_per_page = String.valueOf(bundle.getInt("max_image_per_page"));
+        String page = String.valueOf(bundle.getInt("page"));
+        AlbumHolder holder = new AlbumHolder();
+        ArrayList<AlbumImage> images = SqlUtils.getInstance().getShopAndStaffInfo(cusID, album_type, max_image_per_page, page, shopId);
+        holder.getAlbumData().getImages().addAll(images);
+        return new ResponseEvent(actionEvent, holder, 200, "");
+    }
+
+    /**
+     * Code: 467
+     */
+    public ResponseEvent getCustomerVisitList(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        ArrayList<CustomerVisit> result = SqlUtils.getInstance().getCustomerDetailFull(bundle);
+        return new ResponseEvent(actionEvent, result, 200, "");
+    }
+
+    /**
+     * Code: 137
+     */
+    public ResponseEvent getPageData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        // The ids arrive as strings and are parsed here. A null or non-numeric value throws
+        // NumberFormatException, which propagates to the caller.
+        int staffId = Integer.parseInt(bundle.getString("staffId"));
+        int shopId = Integer.parseInt(bundle.getString("shopId"));
+        int order = Integer.parseInt(bundle.getString("isAll"));
+        String page = bundle.getString("page");
+        CabinetStaffResponse response = SqlUtils.getInstance().getStaffSaleData(shopId, staffId, order, page);
+        return new ResponseEvent(threadState, response, 200, "");
+    }
+
+    /**
+     * Code: 61
+     */
+    public ResponseEvent getCheckedList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        PromotionListData result = SqlUtils.getInstance().getPromotionDetail(bundle);
+        // A missing "check_pggging" counts as false, which sets option 11 on the request state for
+        // the code that consumes the response.
+        if (!bundle.getBoolean("check_pggging", false)) {
+            threadState.option = 11;
+        }
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+
+    /**
+     * Code: 613
+     */
+    public ResponseEvent getContractList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        List<DocumentType> result = SqlUtils.getInstance().getContractInfo(bundle);
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+
+    /**
+     * Code: 156
+     */
+    public ResponseEvent getOrderInfo(ThreadState actionEvent) throws Exception {
+        ReportData summary = SqlUtils.getInstance().getStatsInfo();
+        return new ResponseEvent(actionEvent, summary, 200, "");
+    }
+
+    /**
+     * Code: 468
+     */
+    public ResponseEvent getVisitListData(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        VisitListData data = SqlUtils.getInstance().getVisitList(bundle);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 610
+     */
+    public ResponseEvent getEquipmentCustomers(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        EquipmentCustomerList data = SqlUtils.getInstance().getEquipmentCustomers(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 139
+     */
+    public ResponseEvent getIntegerValue(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int staffId = Integer.parseInt(bundle.getString("staffId"));
+        int shopId = Integer.parseInt(bundle.getString("shopId"));
+        int isAll = Integer.parseInt(bundle.getString("isAll"));
+        Integer count = SqlUtils.getInstance().countOrders(shopId, staffId, isAll);
+        return new ResponseEvent(threadState, count, 200, "");
+    }
+
+    /**
+     * Code: 103
+     */
+    public ResponseEvent getSortedData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int staffId = bundle.getInt("staffId");
+        String day = bundle.getString("day");
+        String shopId = bundle.getString("shopId");
+        SortState sort = (SortState) bundle.getSerializable("sortData");
+        ShopListResponse response = SqlUtils.getInstance().getStaffSaleData2(staffId, day, shopId, sort);
+        return new ResponseEvent(threadState, response, 200, "");
+    }
+
+    /**
+     * Code: 282
+     */
+    public ResponseEvent getFromList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int from = bundle.getInt("FROM");
+        ArrayList<DocumentType> result = SqlUtils.getInstance().getCustomerTypesByFrom(from);
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+
+    public ResponseEvent getIntegerByShop(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int shopId = Integer.parseInt(bundle.getString("shopId"));
+        String staffOwnerType = bundle.getString("staffOwnerId");
+        String action = bundle.getString("line");
+        String status = bundle.getString("staffId");
+        Integer count = SqlUtils.getInstance().countByShopLine(shopId, staffOwnerType, action, status);
+        return new ResponseEvent(threadState, count, 200, "");
+    }
+
+    /**
+     * Code: 402
+     */
+    public ResponseEvent saveImageAttachment(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        // The file record comes from tag, not from data; data here is the Vector of post
+        // parameters that this method extends.
+        AttachFileDto data = (AttachFileDto) threadState.tag;
+        long insertImageResult = SqlUtils.getInstance().insertAttachFile(data);
+
+        // insertAttachFile returns -1 on failure; any other value is used as the attach id sent to
+        // the server.
+        if (insertImageResult != -1) {
+            String logId = DialogUtils.generateLogId();
+            threadState.logInfo = logId;
+            Vector<String> postData = (Vector<String>) threadState.data;
+            postData.add("equipAttachFileID");
+            postData.add(Long.toString(insertImageResult));
+            postData.add("logId");
+            postData.add(logId);
+            // The image is uploaded only when the value after "taken_photo" is non-empty. If
+            // "taken_photo" is missing, lastIndexOf returns -1 and this reads the first element.
+            String imagePath = postData.get(postData.lastIndexOf("taken_photo") + 1).toString();
+            if (!StringUtils.isEmpty(imagePath)) {
+                logSync(postData, imagePath, threadState);
+            }
+            modelEvent.setCode(200);
+        } else {
+            AppLogger2.logError("Insert mot hinh anh bi that bai " + data.attachId, 2);
+            modelEvent.setSuccess(false);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 431
+     */
+    public ResponseEvent getCustomerInfo(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String customerCode = bundle.getString("cusID");
+        Customer item = SqlUtils.getInstance().findByCode(customerCode);
+        return new ResponseEvent(threadState, item, 200, "");
+    }
+
+    /**
+     * Code: 334
+     */
+    public ResponseEvent getInventoryReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        InventoryReport tResponse = SqlUtils.getInstance().getFeedback(bundle);
+        return new ResponseEvent(threadState, tResponse, 200, "");
+    }
+
+    /**
+     * Code: 248
+     */
+    public ResponseEvent getAddressRecord(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        AddressRecord result = SqlUtils.getInstance().getCustomerDetailByBundle(bundle);
+        return new ResponseEvent(actionEvent, result, 200, "");
+    }
+
+    /**
+     * Code: 215
+     */
+    public ResponseEvent getCustomerItemList(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        String indicator = bundle.getString("cusID");
+        ArrayList<CustomerItem> data = SqlUtils.getInstance().findAllByName(indicator);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 394
+     */
+    public ResponseEvent reportLostEquipment(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+
+        Bundle bundle = (Bundle) threadState.data;
+        EquipLostMobileRec equipLostMobileRec = (EquipLostMobileRec) bundle.getSerializable("equipLostMobileRec");
+        EquipFormHistory equipFormHistory = (EquipFormHistory) bundle.getSerializable("equipFormHistory");
+        EquipmentRecord equipHistory = (EquipmentRecord) bundle.getSerializable("equipHistory");
+
+        try {
+            // Success is tested as a row count or id greater than 0; 0 or a negative value means
+            // failure.
+            long isInTransaction = SqlUtils.getInstance().saveEquipLostMobile(bundle);
+
+            if (isInTransaction > 0) {
+                // update main db
+                ParamList mParamList = new ParamList();
+                // The order is: the lost record, the form history, the history insert, and then
+                // the trade update on the same equipment history.
+                mParamList.add(equipLostMobileRec.toInsertRequest(equipLostMobileRec));
+                mParamList.add(equipFormHistory.toInsertRequest(equipFormHistory));
+                mParamList.add(equipHistory.toHistoryInsertRequest(equipHistory));
+                mParamList.add(equipHistory.toTradeUpdateRequest(equipHistory));
+
+                String logId = DialogUtils.generateLogId();
+                threadState.logInfo = logId;
+
+                Vector<String> paramValueVector = new Vector<>();
+                paramValueVector.add("listSql");
+                paramValueVector.add(mParamList.toString());
+                paramValueVector.add("md5Data");
+                paramValueVector.add(StringUtils.md5(mParamList.toString()));
+                paramValueVector.add("logId");
+                paramValueVector.add(logId);
+                paramValueVector.add("logType");
+                // Unlike the other executeSql posts in this class, this payload also carries the
+                // logType "REPORT_LOST_EQUIPMENT".
+                paramValueVector.add("REPORT_LOST_EQUIPMENT");
+                paramValueVector.add("IMEI");
+                paramValueVector.add(GlobalInfo.getInstance().getAndroidId());
+
+                postLoggedRequest("queryController/executeSql", paramValueVector, threadState);
+
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(201);
+                modelEvent.setMessage(StringUtils.getString(R.string.MESSAGE_NO_CUSTOMER_INFO));
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 338
+     */
+    public ResponseEvent getCustomerListItem(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        CustomerListItem data = SqlUtils.getInstance().getCustomerDebts(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 466
+     */
+    public ResponseEvent getShopParamList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<ShopParam> result = SqlUtils.getInstance().getShopInfoBundle(bundle);
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+
+    /**
+     * Code: 140
+     */
+    public ResponseEvent getSaleRoute(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String staffId = bundle.getString("staffId");
+        int sysSaleRoute = bundle.getInt("sysSaleRoute");
+        int page = bundle.getInt("page");
+        int loadSaleInMonth = bundle.getInt("loadSaleInMonth");
+        int getTotalPage = bundle.getInt("getTotalPage");
+        String shopId = bundle.getString("shopId");
+        SaleRouteInfo response = SqlUtils.getInstance().createRecord(staffId, sysSaleRoute, page, getTotalPage, loadSaleInMonth, shopId);
+        return new ResponseEvent(threadState, response, 200, "");
+    }
+
+    /**
+     * Code: 643
+     */
+    public ResponseEvent getTrainingList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        List<TrainingRate> trainingList = SqlUtils.getInstance().getTrainingCustomers(bundle);
+        return new ResponseEvent(threadState, trainingList, 200, "");
+    }
+
+    /**
+     * Code: 244
+     */
+    public ResponseEvent saveStaff(ThreadState actionEvent) throws Exception {
+        // mode and flag are set on the request state before any database work, so they are in
+        // place even if the insert fails.
+        actionEvent.mode = 1;
+        actionEvent.flag = false;
+        Bundle bundle = (Bundle) actionEvent.data;
+        StaffCustomer dto = (StaffCustomer) bundle.getSerializable("staffDTO");
+
+        long row = SqlUtils.getInstance().insertStatus(dto);
+        // The server upsert is sent only when a local row was written.
+        if (row > 0) {
+            SqlRequest report = dto.toExceptionOrderUpsertRequest();
+            ParamList reqSql = new ParamList();
+            reqSql.add(report);
+            executeSql(actionEvent, reqSql);
+        }
+        return new ResponseEvent(actionEvent, row, 200, "");
+    }
+
+    /**
+     * Code: 261
+     */
+    public ResponseEvent getEquipmentStaff(ThreadState actionEvent) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(actionEvent);
+        Bundle bundle = (Bundle) actionEvent.data;
+        EquipmentStaffResponse data = SqlUtils.getInstance().getEquipmentStaff(bundle);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 126
+     */
+    public ResponseEvent getCustomerStatus(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String staffId = bundle.getString("staffId");
+        String customerId = bundle.getString("cusID");
+        CustomerProgramInfo item = SqlUtils.getInstance().getCustomerProgramList(staffId, customerId);
+        return new ResponseEvent(threadState, item, 200, "");
+    }
+
+    /**
+     * Code: 259
+     */
+    public ResponseEvent updateFeedbackStatus(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        String id = bundle.getString("feedBackId");
+        String status = bundle.getString("feedBackStatus");
+        String date = bundle.getString("done_date");
+
+        long insertFeedbackLocalResult = SqlUtils.getInstance().updateFeedbackStatus(id, status, date);
+
+        // Only exactly one updated row counts as success; 0 rows, or more than one, returns 201
+        // and skips the server update. The raw count is returned as a string in both cases.
+        if (insertFeedbackLocalResult == 1) {
+            SqlRequest report = new Feedback().toUpdateStatusRequest(id, status, date);
+            ParamList reqSql = new ParamList();
+            reqSql.add(report);
+            executeSql(threadState, reqSql);
+
+            modelEvent.setCode(200);
+        } else {
+            modelEvent.setCode(201);
+            modelEvent.setMessage(StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+            modelEvent.setSuccess(false);
+
+            AppLogger2.logWarn("method requestUpdateFeedbackStatusOfGSNPP error: ", "save note to db local incorrect", 2); //$NON-NLS-1$
+        }
+        modelEvent.setData(String.valueOf(insertFeedbackLocalResult));
+        return modelEvent;
+    }
+
+    /**
+     * Code: 117
+     */
+    public ResponseEvent getVisitPlan(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int shopId = Integer.parseInt(bundle.getString("shopId"));
+        String staffOwnerType = bundle.getString("staffOwnerId");
+        String strAction = bundle.getString("line");
+        String strStatus = bundle.getString("staffId");
+        int orderValue = bundle.getInt("page");
+        int orderBy = bundle.getInt("sysCalUnApproved");
+        String customerInfo = bundle.getString("lstStaffId");
+        SortState sort = (SortState) bundle.getSerializable("sortData");
+        VisitPlanReport response = SqlUtils.getInstance().getSaleOrderItems(shopId, staffOwnerType, strAction, strStatus, orderValue, orderBy, customerInfo, sort);
+        return new ResponseEvent(threadState, response, 200, "");
+    }
+
+    /**
+     * Code: 399
+     */
+    public ResponseEvent saveInventoryDevice(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        InventoryDeviceList listInventoryDevice = (InventoryDeviceList) bundle.getSerializable("listInventoryDevice");
+
+        try {
+            // A result greater than 0 means the local insert happened; then every device item is
+            // sent as one insert in a single SQL list.
+            long isInTransaction = SqlUtils.getInstance().insertInventoryDevices(bundle);
+            if (isInTransaction > 0) {
+                // update main db
+                ParamList mParamList = new ParamList();
+                // listInventoryDevice is read from the same bundle key that the local insert used;
+                // if it is null, the catch block returns 201 after the local write has already
+                // happened.
+                for (EquipStatisticRecordDetail item : listInventoryDevice.items) {
+                    mParamList.add(item.toInsertRequest());
+                }
+
+                String logId = DialogUtils.generateLogId();
+                threadState.logInfo = logId;
+
+                Vector<String> paramValueVector = new Vector<>();
+                paramValueVector.add("listSql");
+                paramValueVector.add(mParamList.toString());
+                paramValueVector.add("md5Data");
+                paramValueVector.add(StringUtils.md5(mParamList.toString()));
+                paramValueVector.add("logId");
+                paramValueVector.add(logId);
+                paramValueVector.add("IMEI");
+                paramValueVector.add(GlobalInfo.getInstance().getAndroidId());
+
+                postLoggedRequest("queryController/executeSql", paramValueVector, threadState);
+
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(201);
+                modelEvent.setMessage(StringUtils.getString(R.string.MESSAGE_NO_CUSTOMER_INFO));
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 318
+     */
+    public ResponseEvent getStaffOverview(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int staffId = bundle.getInt("staffId");
+        String shopId = bundle.getString("shopId");
+        StaffOverview data = SqlUtils.getInstance().getStaffOverview(staffId, shopId);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 620
+     */
+    public ResponseEvent saveDeliveryContract(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        DeliveryContractInfo deliveryContractInfo = (DeliveryContractInfo) bundle.getSerializable("deliveryContractInfo");
+
+        try {
+            // The history row is built here with form type 0 and status 2, and stamped with the
+            // current time and the signed-in user. These same values go to the local update and to
+            // the server.
+            EquipFormHistory equipFormHistory = new EquipFormHistory();
+            equipFormHistory.contractId = deliveryContractInfo.contractId;
+            equipFormHistory.formType = 0;
+            equipFormHistory.status = 2;
+            equipFormHistory.createDate = DateUtils.getCurrentDateTime();
+            equipFormHistory.updateDate = DateUtils.getCurrentDateTime();
+            equipFormHistory.createUser = GlobalInfo.getInstance().getProfile().getUserData().getStaffCode();
+            equipFormHistory.staffName = GlobalInfo.getInstance().getProfile().getUserData().getStaffName();
+            equipFormHistory.note = deliveryContractInfo.note;
+
+            boolean isInTransaction = SqlUtils.getInstance().updateEquipForm(deliveryContractInfo, equipFormHistory);
+
+            if (isInTransaction) {
+                // update main db
+                ParamList mParamList = new ParamList();
+                mParamList.add(deliveryContractInfo.toInsertRequest());
+                mParamList.add(equipFormHistory.toHistoryInsertRequest(equipFormHistory));
+
+                String logId = DialogUtils.generateLogId();
+                threadState.logInfo = logId;
+
+                Vector<String> paramValueVector = new Vector<>();
+                paramValueVector.add("listSql");
+                paramValueVector.add(mParamList.toString());
+                paramValueVector.add("md5Data");
+                paramValueVector.add(StringUtils.md5(mParamList.toString()));
+                paramValueVector.add("logId");
+                paramValueVector.add(logId);
+                paramValueVector.add("IMEI");
+                paramValueVector.add(GlobalInfo.getInstance().getAndroidId());
+
+                postLoggedRequest("queryController/executeSql", paramValueVector, threadState);
+
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setData(isInTransaction);
+                modelEvent.setCode(201);
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 702
+     */
+    public ResponseEvent getFeedbackList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        FeedbackStaffSummary listResult = SqlUtils.getInstance().getFeedbackList(bundle);
+        return new ResponseEvent(threadState, listResult, 200, "");
+    }
+
+    /**
+     * Code: 703
+     */
+    public ResponseEvent getFeedbackSummary(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        FeedbackStaffSummary listResult = SqlUtils.getInstance().getFeedbackSummary(bundle);
+        return new ResponseEvent(threadState, listResult, 200, "");
+    }
+
+    /**
+     * Code: 608
+     */
+    public ResponseEvent getDisplayByType(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ImageListResponse result = SqlUtils.getInstance().getDisplayByType(bundle);
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+
+    /**
+     * Code: 611
+     */
+    public ResponseEvent saveCustomerList(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        // The server update is sent only when at least one local row changed. The same "state" and
+        // "action" values are applied to every customer before its audit update is built.
+        if (SqlUtils.getInstance().updateCustomerListItems(bundle) > 0) {
+            ArrayList<CustomerListItem> customerList = (ArrayList<CustomerListItem>) bundle.getSerializable("CustomerListItem");
+            // update main db
+            ParamList reqSql = new ParamList();
+            for (CustomerListItem item : customerList) {
+                item.customer.setStatus(bundle.getInt("state"));
+                item.customer.setActionStep(bundle.getInt("action"));
+                reqSql.add(item.customer.toUpdateAuditRequest());
+            }
+            executeSql(actionEvent, reqSql);
+            // The bundle itself is returned as the data, whether the update succeeded or failed.
+            return new ResponseEvent(actionEvent, bundle, 200, "");
+        } else {
+            return new ResponseEvent(actionEvent, bundle, 201, "");
+        }
+    }
+
+    /**
+     * Code: 119
+     */
+    public ResponseEvent getAttendanceRecord(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        AttendanceRecord data = SqlUtils.getInstance().getAttendanceRecord(bundle);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    public ResponseEvent getCustomerProperties(ThreadState actionEvent) {
+        Bundle bundle = (Bundle) actionEvent.data;
+        int intObjectID = bundle.getInt("staffId");
+        CustomerProperties data = SqlUtils.getInstance().findRecordById(intObjectID);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 160
+     */
+    public ResponseEvent saveData(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        ProblemRecord data = (ProblemRecord) bundle.getSerializable("data");
+        long row = SqlUtils.getInstance().insertRecordT(data);
+        if (row != -1) {
+            // insert main DB
+            SqlRequest report = data.toSqlRequest(data);
+            ParamList reqSql = new ParamList();
+            reqSql.add(report);
+            executeSql(threadState, reqSql);
+            modelEvent.setCode(200);
+        } else {
+            modelEvent.setCode(201);
+            modelEvent.setMessage(StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        modelEvent.setData(data);
+        return modelEvent;
+    }
+
+    /**
+     * Code: 409
+     */
+    public ResponseEvent getEquipStatisticList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        List<EquipStatisticRecordDetail> listFormType = SqlUtils.getInstance().getListDefineHeaderTable(bundle);
+        return new ResponseEvent(threadState, listFormType, 200, "");
+    }
+
+    /**
+     * Code: 150
+     */
+    public ResponseEvent updateReviews(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+
+        // staff info
+        String shopId = bundle.getString("shopId");
+        String staffOwnerId = bundle.getString("staffOwnerId");
+        String staffId = bundle.getString("staffId");
+        ReviewStaffInfo data = (ReviewStaffInfo) bundle.getSerializable("ReviewsStaffInfo");
+
+        data = SqlUtils.getInstance().updateFeedbackIds(shopId, staffOwnerId, staffId, data);
+
+        // The server update runs only when at least one review row was saved. The success count is
+        // stored in tag so that it becomes the response data.
+        int countSuccess = SqlUtils.getInstance().insertOrUpdateReviewStaff(data);
+        if (countSuccess > 0) {
+            // insert update to SQL
+            ParamList selectSQL = data.toSelection();
+
+            String logId = DialogUtils.generateLogId();
+            threadState.tag = countSuccess;
+            threadState.logInfo = logId;
+
+            Vector paramValueVector = new Vector<>();
+            paramValueVector.add("listSql");
+            // Here the value is the ParamList object itself, not its string form, which is why the
+            // vector is untyped. The MD5 is still computed from toString().
+            paramValueVector.add(selectSQL);
+            paramValueVector.add("md5Data");
+            paramValueVector.add(StringUtils.md5(selectSQL.toString()));
+            paramValueVector.add("logId");
+            paramValueVector.add(logId);
+            paramValueVector.add("IMEI");
+            paramValueVector.add(GlobalInfo.getInstance().getAndroidId());
+
+            postLoggedRequest("queryController/executeSql", paramValueVector, threadState);
+
+            // The message parameters below are built but not sent
+            if (data.selectedStaff.type == 0 && data.products.size() > 0) {
+                threadState.logInfo = DialogUtils.generateLogId();
+                Vector listInsertParamGui = new Vector<>();
+                listInsertParamGui.add("shopId");
+                listInsertParamGui.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
+                listInsertParamGui.add("staffId");
+                listInsertParamGui.add(Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId()));
+                listInsertParamGui.add("lstStaffId");
+                listInsertParamGui.add(staffId);
+                listInsertParamGui.add(StringUtils.getString(R.string.TEXT_FEEDBACK_TITLE));
+                listInsertParamGui.add(StringUtils.getString(R.string.TEXT_FEEDBACK_TITLE_CONTENT));
+                listInsertParamGui.add("content");
+                String staffName = data.selectedStaff.staff.getName();
+                StringBuilder tmpGSComment = new StringBuilder();
+                for (FeedbackItem itemTmp : data.products) {
+                    tmpGSComment.append(itemTmp.content);
+                    tmpGSComment.append("; ");
+                }
+                listInsertParamGui.add(staffName + ": " + tmpGSComment.toString());
+            }
+            // For each staff review of type 0 a new log id is generated and a parameter vector is
+            // built, but the vector is never sent. Each pass overwrites logInfo, so after this
+            // loop logInfo no longer holds the id posted above.
+            for (StaffReview cData : data.staffs) {
+                if (cData.type == 0) {
+                    threadState.logInfo = DialogUtils.generateLogId();
+                    Vector listInsertParamGui = new Vector<>();
+                    listInsertParamGui.add("shopId");
+                    listInsertParamGui.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
+                    listInsertParamGui.add("staffId");
+                    listInsertParamGui.add(Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId()));
+                    listInsertParamGui.add("lstStaffId");
+                    listInsertParamGui.add(staffId);
+                    listInsertParamGui.add(StringUtils.getString(R.string.TEXT_FEEDBACK_TITLE));
+                    listInsertParamGui.add(StringUtils.getString(R.string.TEXT_FEEDBACK_TITLE_CONTENT));
+                    listInsertParamGui.add("content");
+                    listInsertParamGui.add(cData.staff.getName() + ": " + cData.staff.getContent());
+                }
+            }
+
+            modelEvent.setCode(200);
+            modelEvent.setData(threadState.tag);
+
+        } else {
+            modelEvent.setCode(201);
+            modelEvent.setMessage(StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+            modelEvent.setSuccess(false);
+            AppLogger2.logWarn("method updateReviewsToDBAndServer error: ", "sql save review info to db local incorrect", 2);
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 155
+     */
+    public ResponseEvent getProblemListData(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        ProblemListData data = SqlUtils.getInstance().getProgressRecords(bundle);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 125, 301
+     */
+    public ResponseEvent getDisplayAccumulator(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        DisplayAccumulator data = SqlUtils.getInstance().getSaleTypeInfo(bundle);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 642
+     */
+    public ResponseEvent saveTrainingCustomer(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+
+        Bundle bundle = (Bundle) threadState.data;
+        try {
+            TrainingCustomer trainingCustomer = (TrainingCustomer) bundle.getSerializable("trainingCustomer");
+
+            // insert local DB
+            long insertTrainingCustomerResult = SqlUtils.getInstance().saveTrainingCustomer(trainingCustomer);
+
+            // The results are saved for the current num. When originalNum is set and differs from
+            // num, the results are also saved under originalNum. Both sets are written even if the
+            // customer insert below fails.
+            RateConfig insertTrainingRateListItem = SqlUtils.getInstance().saveTrainingResults(trainingCustomer, trainingCustomer.num);
+            RateConfig insertTrainingRateListItemOld = null;
+            int originalNum = trainingCustomer.originalNum;
+            if (originalNum > 0 && originalNum != trainingCustomer.num) {
+                insertTrainingRateListItemOld = SqlUtils.getInstance().saveTrainingResults(trainingCustomer, trainingCustomer.originalNum);
+            }
+
+            // The server is updated only if the customer row was saved. Result sets are appended
+            // only when they exist and have a count greater than 0.
+            if (insertTrainingCustomerResult > 0) {
+                // update main DB
+                ParamList reqSql = trainingCustomer.buildInsertListWithParent();
+                if (insertTrainingRateListItem != null && insertTrainingRateListItem.count > 0) {
+                    insertTrainingRateListItem.appendInserts(reqSql);
+                }
+                if (insertTrainingRateListItemOld != null && insertTrainingRateListItemOld.count > 0) {
+                    insertTrainingRateListItemOld.appendInserts(reqSql);
+                }
+                executeSql(threadState, reqSql);
+
+                modelEvent.setData(insertTrainingCustomerResult);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setData(insertTrainingCustomerResult);
+                modelEvent.setCode(201);
+                modelEvent.setMessage(StringUtils.getString(R.string.MESSAGE_NO_CUSTOMER_INFO));
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 344
+     */
+    public ResponseEvent getCustomerPage(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int id = bundle.getInt("staffId");
+        String searchKey = bundle.getString("cusCode");
+        String cusName = bundle.getString("cusName");
+        int page = bundle.getInt("page");
+        String line = bundle.getString("line");
+        int getTotalPage = bundle.getInt("getTotalPage");
+
+        // The fourth query argument is always null here.
+        CustomerPage response = SqlUtils.getInstance().getRecordByParams(id, cusName, searchKey, null, line, page, getTotalPage);
+        return new ResponseEvent(threadState, response, 200, "");
+    }
+
+    /**
+     * Code: 293
+     */
+    public ResponseEvent getImageListData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ImageListData data = SqlUtils.getInstance().getStaffAlbums(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 123
+     */
+    public ResponseEvent getSalesFocusReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        SalesFocusReport data = SqlUtils.getInstance().getReportData(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 648
+     */
+    public ResponseEvent saveTrainingRate(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+
+        Bundle bundle = (Bundle) threadState.data;
+        try {
+            TrainingRate trainingRate = (TrainingRate) bundle.getSerializable("trainingRate");
+            // -1 stands for "no results to save", so an empty or null result list skips the rate
+            // insert.
+            long insertRateResult = -1;
+            List<RateResult> results = trainingRate.results;
+            if (results != null && !results.isEmpty()) {
+                insertRateResult = SqlUtils.getInstance().saveTrainingRate(trainingRate);
+            }
+            long insertConfigResult = SqlUtils.getInstance().saveRateConfig(trainingRate.rateConfig);
+            // The request fails only when neither the rates nor the config were saved; either one
+            // alone is enough to send SQL and return 200. The returned data is the rate result,
+            // which can still be -1 when only the config was saved.
+            if (insertRateResult <= 0 && (insertConfigResult <= 0 || trainingRate.rateConfig == null)) {
+                modelEvent.setData(insertRateResult);
+                modelEvent.setCode(201);
+                modelEvent.setMessage(StringUtils.getString(R.string.MESSAGE_NO_CUSTOMER_INFO));
+            } else {
+                ParamList reqSql;
+                if (insertRateResult > 0) {
+                    reqSql = trainingRate.buildUpdateList();
+                } else {
+                    reqSql = new ParamList();
+                }
+                if (insertConfigResult > 0) {
+                    RateConfig rateConfig = trainingRate.rateConfig;
+                    if (rateConfig != null) {
+                        rateConfig.appendInserts(reqSql);
+                    }
+                }
+                executeSql(threadState, reqSql);
+                modelEvent.setData(insertRateResult);
+                modelEvent.setCode(200);
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 146, 251
+     */
+    public ResponseEvent getStaffProperties(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        int intObjectID = bundle.getInt("staffId");
+        String shopId = bundle.getString("shopId");
+        CustomerProperties data = SqlUtils.getInstance().getStaffProperties(intObjectID, shopId);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 276
+     */
+    public ResponseEvent getProgressReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ProgressReport data = SqlUtils.getInstance().fetchProgressRecord(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 122
+     */
+    public ResponseEvent getProgressData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ProgressData data = SqlUtils.getInstance().getInfoByBundle(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 144
+     */
+    public ResponseEvent getStaffTrain(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        long staffTrainId = bundle.getLong("staffTrainId");
+        int shopId = bundle.getInt("shopId");
+        int staffId = bundle.getInt("staffId");
+        String staffTrainDate = bundle.getString("staffTrainDate");
+        StaffTrainResult data = SqlUtils.getInstance().getStaffTrainResult(staffTrainId, shopId, staffId, staffTrainDate);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 662
+     */
+    public Object getAsoProducts(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<AsoProduct> data = SqlUtils.getInstance().getProductsByBundle(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 502
+     */
+    public ResponseEvent getKpiReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        KpiReport data = SqlUtils.getInstance().getSyncInfo(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    @Override
+    public void onRequest(HttpMessage message) {
+        ThreadState requestState = (ThreadState) message.getTag();
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.setBody(message.getBody());
+        modelEvent.setStatusCode(message.getStatusCode());
+        modelEvent.setUrl(((Response) message).getRequest().getUrl());
+        modelEvent.attachRequest(requestState);
+        // An empty body is reported as failure 201 with no log update and no JSON parsing.
+        if (StringUtils.isEmpty(message.getBody())) {
+            modelEvent.setCode(201);
+            ScreenNavigator.getInstance().handleResponse(modelEvent);
+            return;
+        }
+
+        // Response code 244 takes a separate path. There the result goes straight to the screen
+        // navigator and no log status is updated, while every other response code ends by updating
+        // the log entry for the request.
+        if (message.getResponseCode() != 244) {
+            // The default of 201 stays in place if parsing throws, so the finally block then
+            // records log status "1".
+            int resultCode = 201;
+            try {
+                SqlRequest json = new SqlRequest(message.getBody());
+                SqlRequest result = json.getObject("result");
+                resultCode = result.getInt("errorCode");
+                modelEvent.setCode(resultCode);
+                modelEvent.setData(requestState.tag);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
+                modelEvent.setCode(201);
+                modelEvent.setMessage(StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+            } finally {
+                // The finally block runs even after a parse failure. A result code of 200 maps to
+                // log status "2", 244 maps to "4", and anything else maps to "1". The explicit
+                // setCode(200) repeats the code that was already set from a successful parse.
+                if (resultCode == 200) {
+                    updateLog(requestState, "2");
+                    modelEvent.setCode(200);
+                } else if (resultCode == 244) {
+                    updateLog(requestState, "4");
+                } else {
+                    updateLog(requestState, "1");
+                }
+            }
+
+        } else {
+            try {
+                SqlRequest json = new SqlRequest(message.getBody());
+                SqlRequest result = json.getObject("result");
+                int resultCode = result.getInt("errorCode");
+                modelEvent.setCode(resultCode);
+                if (resultCode == 200) {
+                    ScreenNavigator.getInstance().onResponse(modelEvent);
+                } else {
+                    modelEvent.setMessage(result.getString("errorMessage"));
+                    ScreenNavigator.getInstance().handleResponse(modelEvent);
+                }
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
+                modelEvent.setCode(201);
+                // A parse failure on the 244 path is sent to SaleActionHandler, not
+                // ScreenNavigator, unlike the other error branches in this method.
+                SaleActionHandler.getInstance().handleResponse(modelEvent);
+            }
+        }
+    }
+
+    /**
+     * Code: 305
+     */
+    public ResponseEvent getAlbumSearch(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        AlbumSearchData data = SqlUtils.getInstance().getAlbumSearch(bundle);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 498
+     */
+    public ResponseEvent getTrainingResultData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        TrainingResultData data = SqlUtils.getInstance().getTrainingResultData(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    @Override
+    public void onResponse(Response res) {
+        ThreadState requestState = (ThreadState) res.getTag();
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.setBody(res.getBody());
+        modelEvent.setUrl(res.getRequest().getUrl());
+        modelEvent.attachRequest(requestState);
+        // The cast to LogEntry assumes that logInfo holds a LogEntry at this point. The handlers
+        // in this class store a String log id there, so whatever replaces it before this method
+        // runs has to leave a LogEntry behind, or the cast fails.
+        if (DialogUtils.isValidCode(requestState.code)) {
+            Object logInfo = requestState.logInfo;
+            if (logInfo != null) {
+                // A log entry with status "-1" is reset to "0"; any other status is set to "1".
+                // Both paths report code 404 through onResponse instead of handleResponse.
+                if ("-1".equals(((LogEntry) logInfo).status)) {
+                    updateLog(requestState, "0");
+                } else {
+                    updateLog(requestState, "1");
+                }
+                modelEvent.setCode(404);
+                ScreenNavigator.getInstance().onResponse(modelEvent);
+                return;
+            }
+        }
+        // Reached when the request code is not accepted by isValidCode or no log entry is
+        // attached; the response label becomes the error message.
+        modelEvent.setCode(404);
+        modelEvent.setMessage(res.getLabel());
+        ScreenNavigator.getInstance().handleResponse(modelEvent);
+    }
+
+    /**
+     * Code: 391
+     */
+    public ResponseEvent getInventoryDevices(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        InventoryDeviceList data = SqlUtils.getInstance().getInventoryDevices(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 295
+     */
+    public ResponseEvent getAsoReports(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<AsoReport> data = SqlUtils.getInstance().getAsoReports(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 496
+     */
+    public ResponseEvent getImageStandards(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ImageStandardData data = SqlUtils.getInstance().getImageStandards(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 148
+     */
+    public ResponseEvent getReportSelection(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ReportSelection data = SqlUtils.getInstance().getReportSelection(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 328
+     */
+    public ResponseEvent getDocumentTypes(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<DocumentType> data = SqlUtils.getInstance().getDocumentTypes(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 113
+     */
+    public ResponseEvent getCategories(ThreadState threadState) throws Exception {
+        // The chained assignment stores the categories on a new ProgramStaffData that is then
+        // thrown away; only the list itself is returned.
+        ArrayList categories = new ProgramStaffData().categories = SqlUtils.getInstance().listCategories();
+        return new ResponseEvent(threadState, categories, 200, "");
+    }
+
+    public ResponseEvent getReviewStaffInfo(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ReviewStaffInfo data = SqlUtils.getInstance().getReviewStaffInfo(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 668
+     */
+    public ResponseEvent getStatusGroups(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        StatusGroups data = SqlUtils.getInstance().getStatusGroups(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 329
+     */
+    public ResponseEvent getShopParam(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ShopParam data = SqlUtils.getInstance().getShopParam(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 101
+     */
+    public ResponseEvent getDisplayProgramList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String page = bundle.getString("page");
+        long displayProgramId = bundle.getLong("displayProgramId");
+        String programCode = bundle.getString("programCode");
+        String cusCode = bundle.getString("cusCode");
+        String cusName = bundle.getString("cusName");
+        int staffId = bundle.getInt("staffId");
+        boolean isGetPgging = bundle.getBoolean("check_pggging", false);
+        DisplayProgramList data = SqlUtils.getInstance().getDisplayProgramList(page, programCode, displayProgramId, cusCode, cusName, staffId, isGetPgging);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 124
+     */
+    public ResponseEvent getReportSummary(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ReportSummary data = SqlUtils.getInstance().getReportSummary(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 606
+     */
+    public ResponseEvent getInventoryEquipmentCustomers(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        EquipmentCustomerList data = SqlUtils.getInstance().getInventoryEquipmentCustomers(bundle);
+        // A null result is reported as failure 201 with the null data attached.
+        if (data != null) {
+            modelEvent.setData(data);
+            modelEvent.setCode(200);
+        } else {
+            AppLogger2.logWarn("method getListCustomerInventoryEquipment(Danh sach khach hang dang quan ly thiet bi): ", "", 2);
+            modelEvent.setSuccess(false);
+            modelEvent.setData(data);
+            modelEvent.setCode(201);
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 405
+     */
+    public ResponseEvent getManageEquipmentCustomers(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        String staffId = bundle.getString("staffId");
+        String shopId = bundle.getString("shopId");
+        String cusCode = bundle.getString("cusCode");
+        String cusName = bundle.getString("cusName");
+        int page = bundle.getInt("page");
+        String line = bundle.getString("line");
+        String getWrongPlan = bundle.getString("getWrongPlan");
+        String userId = bundle.getString("userId");
+        String lstStaffId = bundle.getString("lstStaffId");
+        // Only the exact string "1" turns on the wrong-plan filter; null or any other value leaves
+        // it off.
+        boolean isGetWrongPlan = "1".equals(getWrongPlan);
+        int getTotalPage = bundle.getInt("getTotalPage");
+        // The sixth query argument is always null here.
+        EquipmentCustomerList data = SqlUtils.getInstance().getManageEquipmentCustomers(userId, staffId, shopId, cusName, cusCode, null, line, isGetWrongPlan, page, lstStaffId, getTotalPage);
+        // A null result is logged with the search inputs and returned as failure 201.
+        if (data != null) {
+            modelEvent.setData(data);
+            modelEvent.setCode(200);
+        } else {
+            AppLogger2.logWarn("method getListCustomerManageEquipment(Danh sach khach hang dang quan ly thiet bi): ",
+                    new StringBuffer().append("staffId: ").append(staffId).append("/shopId: ").append(shopId)
+                            .append("/name: ").append(cusName).append("/visit_plan: ").append(line)
+                            .append("/isGetWrongPlan: ").append(getWrongPlan).toString(), 2);
+            modelEvent.setSuccess(false);
+            modelEvent.setData(data);
+            modelEvent.setCode(201);
+        }
+        return modelEvent;
+    }
+
+    @Override
+    public Object parseResponse(ThreadState ts) throws Exception {
+        // Maps each request code to its handler; a code with no case returns null. Codes 125 and
+        // 301 share one handler, and so do 146 and 251, so a new case for any of these must keep
+        // both codes pointing at the same method.
+        switch (ts.code) {
+            case 61:
+                return getCheckedList(ts);
+            case 62:
+                return getComboboxData(ts);
+            case 69:
+                return getOrderViewData(ts);
+            case 101:
+                return getDisplayProgramList(ts);
+            case 103:
+                return getSortedData(ts);
+            case 111:
+                return getStaffRouteData(ts);
+            case 113:
+                return getCategories(ts);
+            case 117:
+                return getVisitPlan(ts);
+            case 119:
+                return getAttendanceRecord(ts);
+            case 122:
+                return getProgressData(ts);
+            case 123:
+                return getSalesFocusReport(ts);
+            case 124:
+                return getReportSummary(ts);
+            case 125:
+                return getDisplayAccumulator(ts);
+            case 126:
+                return getCustomerStatus(ts);
+            case 130:
+                return getGsnppReport(ts);
+            case 135:
+                return getSubscriptionInfo(ts);
+            case 137:
+                return getPageData(ts);
+            case 139:
+                return getIntegerValue(ts);
+            case 140:
+                return getSaleRoute(ts);
+            case 143:
+                return getStaffSummary(ts);
+            case 144:
+                return getStaffTrain(ts);
+            case 146:
+            case 251:
+                return getStaffProperties(ts);
+            case 148:
+                return getReportSelection(ts);
+            case 149:
+                return getTrainingCustomer(ts);
+            case 150:
+                return updateReviews(ts);
+            case 152:
+                return getShopAlbumImages(ts);
+            case 155:
+                return getProblemListData(ts);
+            case 156:
+                return getOrderInfo(ts);
+            case 160:
+                return saveData(ts);
+            case 161:
+                return getStaffSale(ts);
+            case 165:
+                return getSaleOrderHeader(ts);
+            case 180:
+                return getProductHistory(ts);
+            case 215:
+                return getCustomerItemList(ts);
+            case 217:
+                return getStaffProfile(ts);
+            case 244:
+                return saveStaff(ts);
+            case 248:
+                return getAddressRecord(ts);
+            case 257:
+                return getShopOverview(ts);
+            case 259:
+                return updateFeedbackStatus(ts);
+            case 261:
+                return getEquipmentStaff(ts);
+            case 267:
+                return getWrongCustomers(ts);
+            case 272:
+                return saveFeedback(ts);
+            case 276:
+                return getProgressReport(ts);
+            case 282:
+                return getFromList(ts);
+            case 293:
+                return getImageListData(ts);
+            case 294:
+                return getAlbumImages(ts);
+            case 295:
+                return getAsoReports(ts);
+            case 301:
+                return getDisplayAccumulator(ts);
+            case 305:
+                return getAlbumSearch(ts);
+            case 317:
+                return getSurveyData(ts);
+            case 318:
+                return getStaffOverview(ts);
+            case 320:
+                return getSalesPlan(ts);
+            case 322:
+                return getOfficeDocument(ts);
+            case 328:
+                return getDocumentTypes(ts);
+            case 329:
+                return getShopParam(ts);
+            case 334:
+                return getInventoryReport(ts);
+            case 338:
+                return getCustomerListItem(ts);
+            case 344:
+                return getCustomerPage(ts);
+            case 391:
+                return getInventoryDevices(ts);
+            case 394:
+                return reportLostEquipment(ts);
+            case 397:
+                return getInventoryDeviceList(ts);
+            case 399:
+                return saveInventoryDevice(ts);
+            case 402:
+                return saveImageAttachment(ts);
+            case 405:
+                return getManageEquipmentCustomers(ts);
+            case 409:
+                return getEquipStatisticList(ts);
+            case 431:
+                return getCustomerInfo(ts);
+            case 442:
+                return getProgramInfo(ts);
+            case 443:
+                return getShopCustomers(ts);
+            case 444:
+                return getShopStaffForm(ts);
+            case 455:
+                return getStaffReportForm(ts);
+            case 461:
+                return getStaffDataList(ts);
+            case 466:
+                return getShopParamList(ts);
+            case 467:
+                return getCustomerVisitList(ts);
+            case 468:
+                return getVisitListData(ts);
+            case 491:
+                return getKeyShopData(ts);
+            case 496:
+                return getImageStandards(ts);
+            case 498:
+                return getTrainingResultData(ts);
+            case 502:
+                return getKpiReport(ts);
+            case 594:
+                return getShopStaffInfo(ts);
+            case 597:
+                return getCustomerDto(ts);
+            case 602:
+                return getMediaAlbumData(ts);
+            case 605:
+                return getEquipmentList(ts);
+            case 606:
+                return getInventoryEquipmentCustomers(ts);
+            case 608:
+                return getDisplayByType(ts);
+            case 610:
+                return getEquipmentCustomers(ts);
+            case 611:
+                return saveCustomerList(ts);
+            case 613:
+                return getContractList(ts);
+            case 616:
+                return getEquipReportInfo(ts);
+            case 619:
+                return getDeliveryRecordGroup(ts);
+            case 620:
+                return saveDeliveryContract(ts);
+            case 621:
+                return getEquipDeliveryRecord(ts);
+            case 622:
+                return executeEquipHistorySql(ts);
+            case 624:
+                return getEquipLostRecord(ts);
+            case 625:
+                return saveEquipLostReport(ts);
+            case 626:
+                return getRecordDetailBundle(ts);
+            case 641:
+                return saveTrainingCustomerRecord(ts);
+            case 642:
+                return saveTrainingCustomer(ts);
+            case 643:
+                return getTrainingList(ts);
+            case 647:
+                return saveTrainingRateRecord(ts);
+            case 648:
+                return saveTrainingRate(ts);
+            case 649:
+                return getTrainingResult(ts);
+            case 660:
+                return getStatusList(ts);
+            case 662:
+                return getAsoProducts(ts);
+            case 668:
+                return getStatusGroups(ts);
+            case 702:
+                return getFeedbackList(ts);
+            case 703:
+                return getFeedbackSummary(ts);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Code: 317
+     */
+    public ResponseEvent getSurveyData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        SurveyData data = SqlUtils.getInstance().getSurveyData(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 649
+     */
+    public ResponseEvent getTrainingResult(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        RateConfig data = SqlUtils.getInstance().getTrainingResult(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 165
+     */
+    public ResponseEvent getSaleOrderHeader(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String staffId = bundle.getString("staffId");
+        String shopId = bundle.getString("shopId");
+        SaleOrderHeader tResponse = SqlUtils.getInstance().getSaleOrderHeader(staffId, shopId);
+        return new ResponseEvent(threadState, tResponse, 200, "");
+    }
+
+    /**
+     * Code: 641
+     */
+    public ResponseEvent saveTrainingCustomerRecord(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+
+        Bundle bundle = (Bundle) threadState.data;
+        try {
+            TrainingCustomer trainingCustomer = (TrainingCustomer) bundle.getSerializable("trainingCustomer");
+
+            // insert local DB
+            long insertTrainingCustomerResult = SqlUtils.getInstance().saveTrainingCustomerRecord(trainingCustomer);
+
+            // The server SQL is built only after the local insert returns a positive value.
+            if (insertTrainingCustomerResult > 0) {
+                // update main DB
+                ParamList reqSql = trainingCustomer.buildInsertList();
+                executeSql(threadState, reqSql);
+
+                modelEvent.setData(insertTrainingCustomerResult);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setData(insertTrainingCustomerResult);
+                modelEvent.setCode(201);
+                modelEvent.setMessage(StringUtils.getString(R.string.MESSAGE_NO_CUSTOMER_INFO));
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 135
+     */
+    public ResponseEvent getSubscriptionInfo(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int id = Integer.parseInt(bundle.getString("staffOwnerId"));
+        String shopId = bundle.getString("shopId");
+        SubscriptionInfo data = SqlUtils.getInstance().getSubscriptionInfo(id, shopId);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 647
+     */
+    public ResponseEvent saveTrainingRateRecord(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+
+        Bundle bundle = (Bundle) threadState.data;
+        try {
+            TrainingRate trainingRate = (TrainingRate) bundle.getSerializable("trainingRate");
+            // Unlike saveTrainingRate, this one always saves rates and requires the rate insert to
+            // succeed. The config is only appended to the SQL list, and only when it was also
+            // saved.
+            long insertRateResult = SqlUtils.getInstance().saveTrainingRateRecord(trainingRate);
+            long insertConfigResult = SqlUtils.getInstance().saveRateConfig(trainingRate.rateConfig);
+            if (insertRateResult > 0) {
+                ParamList reqSql = trainingRate.buildInsertList();
+                if (insertConfigResult > 0) {
+                    RateConfig rateConfig = trainingRate.rateConfig;
+                    if (rateConfig != null) {
+                        rateConfig.appendInserts(reqSql);
+                    }
+                }
+                executeSql(threadState, reqSql);
+                modelEvent.setData(insertRateResult);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setData(insertRateResult);
+                modelEvent.setCode(201);
+                modelEvent.setMessage(StringUtils.getString(R.string.MESSAGE_NO_CUSTOMER_INFO));
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 180
+     */
+    public ResponseEvent getProductHistory(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        String staffId = bundle.getString("staffId");
+        String customerId = bundle.getString("cusID");
+        String productId = bundle.getString("productId");
+        String shopId = bundle.getString("shopId");
+        Vector<ProductHistoryItem> data = SqlUtils.getInstance().getStaffList(staffId, customerId, productId, shopId);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 149
+     */
+    public ResponseEvent getTrainingCustomer(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        TrainingCustomer trainingCustomer = SqlUtils.getInstance().getTrainingCustomer(bundle);
+        return new ResponseEvent(actionEvent, trainingCustomer, 200, "");
+    }
+
+    /**
+     * Code: 602
+     */
+    public ResponseEvent getMediaAlbumData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        MediaAlbumData data = SqlUtils.getInstance().getSummary(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 397
+     */
+    public ResponseEvent getInventoryDeviceList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        InventoryDeviceList data = SqlUtils.getInstance().getInventoryDeviceList(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 605
+     */
+    public ResponseEvent getEquipmentList(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        EquipmentCustomerList data = SqlUtils.getInstance().getEquipmentList(bundle);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 272
+     */
+    public ResponseEvent saveFeedback(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+
+        Feedback dto = (Feedback) bundle.getSerializable("feedbackdto");
+        ArrayList<FeedbackStaff> objFeedbackStaffs = (ArrayList<FeedbackStaff>) bundle.getSerializable("feedbackstaffdto");
+        ArrayList<FeedbackStaffCustomer> feedbackStaffCustomerDTO = (ArrayList<FeedbackStaffCustomer>) bundle.getSerializable("feedbackstaffcustomerdto");
+        // danh sach anh dinh kem
+        ArrayList<PhotoUploadRequest> lstMediaItemFulfill = (ArrayList<PhotoUploadRequest>) bundle.getSerializable("feedBackStaffAttach");
+
+        // The feedback, staff rows, customer rows and media are saved locally in a single call,
+        // and nothing goes to the server unless that call succeeds. All three lists must be
+        // non-null, or the loops below throw.
+        boolean isUpdateSuccess = SqlUtils.getInstance().saveFeedbackAndMediaInTransaction(dto, objFeedbackStaffs, feedbackStaffCustomerDTO, lstMediaItemFulfill);
+        if (isUpdateSuccess) {
+            // insert update to SQL
+            ParamList listSQLCreated = new ParamList();
+            String reminISODate = dto.getRemindDateValue();
+
+            // The feedback row goes first so that it is ahead of the staff and customer rows in
+            // the same SQL list.
+            listSQLCreated.add(dto.toInsertRequestWithRemind(reminISODate));
+            for (FeedbackStaff objFeedbackStaff : objFeedbackStaffs) {
+                listSQLCreated.add(objFeedbackStaff.buildInsertQuery());
+            }
+            for (FeedbackStaffCustomer feedbackStaffCustomer : feedbackStaffCustomerDTO) {
+                listSQLCreated.add(feedbackStaffCustomer.toInsertRequest());
+            }
+
+            executeSql(threadState, listSQLCreated);
+
+            // save anh danh sach anh dinh kem cua feedback
+            for (PhotoUploadRequest mediaItem : lstMediaItemFulfill) {
+                threadState.logInfo = DialogUtils.generateLogId();
+
+                File file = new File(mediaItem.filePath);
+                // The upload file name is the last path segment, taken from java.io.File.
+                String name = file.getName();
+                Vector<String> params = new Vector<>();
+                params.add("staffId");
+                params.add(String.valueOf(mediaItem.staffId));
+                params.add("shopId");
+                params.add(String.valueOf(mediaItem.shopId));
+                params.add("fileName");
+                params.add(name);
+                params.add("taken_photo");
+                params.add(mediaItem.filePath);
+                params.add("objectId");
+                params.add(String.valueOf(mediaItem.objectId));
+                params.add("objectType");
+                params.add(String.valueOf(mediaItem.objectType));
+                params.add("mediaType");
+                params.add(String.valueOf(mediaItem.mediaType));
+                params.add("url");
+                params.add(String.valueOf(mediaItem.filePath));
+                params.add("thumbUrl");
+                params.add(String.valueOf(mediaItem.thumbUrl));
+                params.add("createDate");
+                params.add(String.valueOf(mediaItem.createDate));
+                params.add("createUser");
+                params.add(String.valueOf(mediaItem.createUser));
+                params.add("lat");
+                params.add(String.valueOf(mediaItem.lat));
+                params.add("lng");
+                params.add(String.valueOf(mediaItem.lng));
+                params.add("fileSize");
+                params.add(String.valueOf(mediaItem.fileSize));
+                params.add("status");
+                params.add(String.valueOf(mediaItem.status));
+                params.add("routingId");
+                params.add(mediaItem.routingId + "");
+                params.add("id");
+                params.add(Long.toString(mediaItem.mediaId));
+                params.add("cycleId");
+                params.add(mediaItem.cycleId + "");
+
+                logActivity(params, mediaItem.filePath, threadState);
+            }
+
+            modelEvent.setCode(200);
+        } else {
+            modelEvent.setCode(201);
+            modelEvent.setMessage(StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        modelEvent.setData(isUpdateSuccess);
+        return modelEvent;
+    }
+
+    /**
+     * Code: 491
+     */
+    public ResponseEvent getKeyShopData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        KeyShopData result = SqlUtils.getInstance().queryWithBundle(bundle);
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+
+    /**
+     * Code: 130
+     */
+    public ResponseEvent getGsnppReport(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        int shopId = Integer.parseInt(bundle.getString("shopId"));
+        String staffOwnerType = bundle.getString("staffOwnerId");
+        boolean isOrder = bundle.getBoolean("order");
+        boolean isAll = bundle.getBoolean("isAll");
+        // "order" chooses the query; "isAll" is used only by the ordered variant.
+        GsnppContainer data = !isOrder ? SqlUtils.getInstance().getStaffSaleDetail(shopId, staffOwnerType)
+                : SqlUtils.getInstance().getStaffSaleDetail2(shopId, staffOwnerType, isAll);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 267
+     */
+    public ResponseEvent getWrongCustomers(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String listString = bundle.getString("string list");
+        int staffId = bundle.getInt("staffId");
+        // The shop comes from the signed-in profile, not from the bundle.
+        String shopId = GlobalInfo.getInstance().getProfile().getUserData().getShopId();
+        WrongCustomerList data = SqlUtils.getInstance().getWrongCustomers(shopId, staffId, listString);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 111
+     */
+    public ResponseEvent getStaffRouteData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int staffId = Integer.parseInt(bundle.getString("staffId"));
+        String shopId = bundle.getString("shopId");
+        // The sys config value from global state is passed as a query parameter.
+        int configValue = GlobalInfo.getInstance().getSysConfigValue();
+        StaffRouteData responseObject = SqlUtils.getInstance().queryItem(staffId, shopId, configValue);
+
+        return new ResponseEvent(threadState, responseObject, 200, "");
+    }
+
+    /**
+     * Code: 217
+     */
+    public ResponseEvent getStaffProfile(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int staffId = bundle.getInt("staffId");
+        String shopId = bundle.getString("shopId");
+        ShopListResponse data = SqlUtils.getInstance().getStaffProfile(staffId, shopId);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 143
+     */
+    public ResponseEvent getStaffSummary(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int staffId = bundle.getInt("staffId");
+        String shopId = bundle.getString("shopId");
+        StaffSummary data = SqlUtils.getInstance().findItem(staffId, shopId);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 257
+     */
+    public ResponseEvent getShopOverview(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ShopOverview data = SqlUtils.getInstance().getShopOverview(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 62
+     */
+    public ResponseEvent getComboboxData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        boolean isGetPgging = bundle.getBoolean("check_pggging");
+        ComboboxData data = SqlUtils.getInstance().getFeedbackInfo(bundle);
+        // Same rule as getCheckedList: anything but true sets option 11.
+        if (!isGetPgging) {
+            threadState.option = 11;
+        }
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 69
+     */
+    public ResponseEvent getOrderViewData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        OrderViewData data = SqlUtils.getInstance().getOrderViewData(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 320
+     */
+    public ResponseEvent getSalesPlan(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        int type = bundle.getInt("type");
+        String FROM_DATE = bundle.getString("FROM_DATE");
+        String TO_DATE = bundle.getString("TO_DATE");
+        String page = bundle.getString("page");
+        boolean isGetPgging = bundle.getBoolean("check_pggging", false);
+        String shopId = bundle.getString("shopId");
+        boolean isGetListType = bundle.getBoolean("is_get_list_type", false);
+        SalesPlan result = SqlUtils.getInstance().getSalesPlan(type, FROM_DATE, TO_DATE, page, isGetPgging, shopId);
+
+        // Channel types are added to the result only when the caller asks for them.
+        if (isGetListType) {
+            result.channelTypes = SqlUtils.getInstance().getChannelTypes();
+        }
+
+        return new ResponseEvent(threadState, result, 200, "");
+    }
+}

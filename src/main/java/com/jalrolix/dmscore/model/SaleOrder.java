@@ -1,0 +1,561 @@
+package com.jalrolix.dmscore.model;
+
+import com.jalrolix.dmscore.db.sql.base.ParamList;
+import com.jalrolix.dmscore.db.sql.base.SqlException;
+import com.jalrolix.dmscore.db.sql.base.SqlRequest;
+import com.jalrolix.dmscore.global.GlobalInfo;
+import com.jalrolix.dmscore.util.CrashHandler;
+import com.jalrolix.dmscore.util.DebugLog;
+import com.jalrolix.dmscore.util.Make;
+import com.jalrolix.dmscore.util.StringUtils;
+
+public class SaleOrder extends BaseEntity implements Cloneable {
+    private static final long serialVersionUID = -7138079946665484597L;
+
+    public long saleOrderId = 0;
+
+    public long fromPoCustomerId;
+
+    public long fromSaleOrderId;
+
+    public long poCustomerId = 0;
+
+    public int sequence;
+
+    public String customerName = "";
+
+    public int shopId = 0;
+
+    public String orderType = "";
+
+    public String orderNumber = "";
+
+    public String refOrderNumber = "";
+
+    public String orderCode = "";
+
+    public String cashierId = "";
+
+    public long customerId = 0;
+
+    public int staffId = 0;
+
+    public String deliveryId = "";
+
+    private double amount = 0;
+
+    private double discount = 0;
+
+    private double total = 0;
+
+    public String createUser = "";
+
+    public String updateUser = "";
+
+    public String createDate = "";
+
+    public String updateDate = "";
+
+    public int isVisitPlan = 0;
+
+    public String orderDate = "";
+
+    public String deliveryDate;
+
+    public String description;
+
+    public long priority;
+
+    public double weight;
+
+    public int type;
+
+    public String note;
+
+    public double totalWeight;
+
+    public int approved;
+
+    public int totalDetail;
+
+    public int approvedStep = 0;
+
+	public double discountRate;
+
+    public int approvedVan;
+
+    public String accountDate;
+
+    public long cycleId;
+
+    public long quantity;
+
+    public double rate;
+
+    public String shopCode;
+
+    public String remark;
+
+    public String reference;
+
+    public boolean isRewardKs;
+
+    public long refId;
+
+    public String comment;
+
+    public int status;
+
+    public long routingId;
+
+    public int orderSource;
+
+    public void setWeight(double weight) {
+        this.weight = weight;
+    }
+
+    /**
+     * Shallow copy from Object.clone: the String fields are shared, which is harmless because
+     * strings are immutable.
+     */
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    /**
+     * Contructor cua class
+     *
+     */
+    public SaleOrder() {
+        super(TableName.SALE_ORDER);
+    }
+
+    /**
+     * Doi tuong tong tien cong don
+     */
+    public double getTotal() {
+        return total;
+    }
+
+    public void setTotal(double total) {
+        this.total = total;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
+    public void setDiscount(double discount) {
+        this.discount = discount;
+    }
+
+    /**
+     * Amount and discount are running totals built up as detail lines are added or removed; total
+     * is set separately and is not recomputed from them here.
+     */
+    public void addAmount(double value) {
+        amount += value;
+    }
+
+    public void addDiscount(double value) {
+        discount += value;
+    }
+
+    public void subtractAmount(double value) {
+        amount -= value;
+    }
+
+    public void subtractDiscount(double value) {
+        discount -= value;
+    }
+
+    public SaleOrder copy() throws CloneNotSupportedException {
+        return (SaleOrder) clone();
+    }
+
+    /**
+     * Thuc hien tao request them moi po customer
+     */
+    public SqlRequest toPoCustomerInsert() {
+        // Builds an INSERT request for PO_CUSTOMER from this order. An SqlException while filling
+        // it is only logged, and the partly filled request is still returned, so callers may get a
+        // request without listParam.
+        SqlRequest request = new SqlRequest();
+        try {
+            // tao ban tin chung
+            request.put("type", ActionType.INSERT);
+            request.put("tableName", "PO_CUSTOMER");
+
+            ParamList listParam = new ParamList();
+
+            Object oPoCustomerId = this.poCustomerId;
+            Object oShopId = this.shopId;
+            Object oOrderType = this.orderType;
+            Object oOrderNumber = this.orderNumber;
+            Object oOrderDate = this.orderDate;
+            Object oCustomerId = this.customerId;
+            Object oStaffId = this.staffId;
+            Object oDeliveryId = this.deliveryId;
+            Object oCashierId = this.cashierId;
+            Object oAmount = this.amount;
+            // A negative accumulated discount is clamped to zero on the entity itself, not just in
+            // the request, so after this call the object keeps the clamped value and later updates
+            // send zero too.
+            if (this.discount < 0) {
+                this.discount = 0;
+            }
+            Object oDiscount = this.discount;
+            Object oTotal = this.total;
+            Object oSourceId = this.orderSource;
+            Object oCreateDate = this.createDate;
+            Object oCreateUser = this.createUser;
+            listParam.put(Make.attribute("PO_CUSTOMER_ID", oPoCustomerId, null));
+            listParam.put(Make.attribute("SHOP_ID", oShopId, null));
+            listParam.put(Make.attribute("ORDER_TYPE", oOrderType, null));
+            listParam.put(Make.attribute("ORDER_NUMBER", oOrderNumber, null));
+            // The PO_CUSTOMER row points back to this sale order through saleOrderId, so
+            // saleOrderId should be assigned before this request is built; otherwise the default 0
+            // is stored.
+            listParam.put(Make.attribute("FROM_SALE_ORDER_ID", saleOrderId, null));
+            listParam.put(Make.attribute("ORDER_DATE", oOrderDate, null));
+            listParam.put(Make.attribute("CUSTOMER_ID", oCustomerId, null));
+            listParam.put(Make.attribute("STAFF_ID", oStaffId, null));
+            // Delivery and cashier are written only as a pair; if either is null or empty, both
+            // columns are left out of the PO_CUSTOMER insert, unlike the SALE_ORDER insert, which
+            // checks each separately.
+            if (!StringUtils.isNullOrEmpty(cashierId) && !StringUtils.isNullOrEmpty(deliveryId)) {
+                listParam.put(Make.attribute("DELIVERY_ID", oDeliveryId, null));
+                listParam.put(Make.attribute("CASHIER_ID", oCashierId, null));
+            }
+            listParam.put(Make.attribute("AMOUNT", oAmount, null));
+            listParam.put(Make.attribute("DISCOUNT", oDiscount, null));
+            listParam.put(Make.attribute("TOTAL", oTotal, null));
+            listParam.put(Make.attribute("ORDER_SOURCE", oSourceId, null));
+            listParam.put(Make.attribute("CREATE_USER", oCreateUser, null));
+            listParam.put(Make.attribute("CREATE_DATE", oCreateDate, null));
+            // An empty or null delivery date is sent as an SQL NULL function rather than an empty
+            // string, so the column reads as null instead of "".
+            if (!StringUtils.isNullOrEmpty(deliveryDate)) {
+                listParam.put(Make.attribute("DELIVERY_DATE", deliveryDate, null));
+            } else {
+                listParam.put(Make.attribute("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
+            }
+            // Zero or negative priority is stored as NULL; the 0 passed here is only a placeholder
+            // beside the NULL function.
+            if (priority > 0) {
+                listParam.put(Make.attribute("PRIORITY", priority, null));
+            } else {
+                listParam.put(Make.attribute("PRIORITY", 0, SqlFunction.NULL.toString()));
+            }
+
+            // Update date and user are omitted on insert when empty, so the database default or
+            // null applies instead of an empty string.
+            if (!StringUtils.isNullOrEmpty(updateDate)) {
+                listParam.put(Make.attribute("UPDATE_DATE", updateDate, null));
+            }
+
+            if (!StringUtils.isNullOrEmpty(updateUser)) {
+                listParam.put(Make.attribute("UPDATE_USER", updateUser, null));
+            }
+
+            listParam.put(Make.attribute("IS_VISIT_PLAN", isVisitPlan, null));
+
+            listParam.put(Make.attribute("TYPE", type, null));
+
+            listParam.put(Make.attribute("TOTAL_WEIGHT", totalWeight, null));
+
+            listParam.put(Make.attribute("APPROVED", approved, null));
+            listParam.put(Make.attribute("TOTAL_DETAIL", totalDetail, null));
+            listParam.put(Make.attribute("SHOP_CODE", shopCode, null));
+            listParam.put(Make.attribute("ROUTING_ID", routingId, null));
+            // Account date is optional and only written when present.
+            if (!StringUtils.isNullOrEmpty(accountDate)) {
+                listParam.put(Make.attribute("ACCOUNT_DATE", accountDate, null));
+            }
+            listParam.put(Make.attribute("QUANTITY", quantity, null));
+            listParam.put(Make.attribute("CYCLE_ID", cycleId, null));
+            // The boolean is stored as 1 or 0.
+            listParam.put(Make.attribute("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
+            request.put("listParam", listParam);
+        } catch (SqlException e) {
+            DebugLog.warn("", CrashHandler.getStackTraceText(e));
+        }
+        return request;
+    }
+
+    /**
+     * Thuc hien tao request them moi sale order
+     */
+    public SqlRequest toSaleOrderInsert() {
+        // Builds an INSERT request for SALE_ORDER. As with the PO_CUSTOMER insert, a failure is
+        // logged and a possibly incomplete request is returned.
+        SqlRequest request = new SqlRequest();
+        try {
+            // tao ban tin chung
+            request.put("type", ActionType.INSERT);
+            request.put("tableName", "SALE_ORDER");
+
+            ParamList listParam = new ParamList();
+
+            Object oSaleOrderId = saleOrderId;
+            Object oFromPoCustomerId = this.fromPoCustomerId;
+            Object oShopId = this.shopId;
+            Object oOrderType = this.orderType;
+            Object oOrderNumber = this.orderNumber;
+            Object oRefOrderNumber = this.refOrderNumber;
+            Object oOrderDate = this.orderDate;
+            Object oCustomerId = this.customerId;
+            Object oStaffId = this.staffId;
+            Object oDeliveryId = this.deliveryId;
+            Object oCashierId = this.cashierId;
+            Object oAmount = this.amount;
+            // Same clamp as the PO_CUSTOMER insert: this mutates the field, so building an insert
+            // changes what toSaleOrderUpdate later writes.
+            if (this.discount < 0) {
+                this.discount = 0;
+            }
+            Object oDiscount = this.discount;
+            Object oTotal = this.total;
+            Object oSourceId = this.orderSource;
+            Object oCreateDate = this.createDate;
+            Object oCreateUser = this.createUser;
+            listParam.put(Make.attribute("SALE_ORDER_ID", oSaleOrderId, null));
+            listParam.put(Make.attribute("FROM_PO_CUSTOMER_ID", oFromPoCustomerId, null));
+            // FROM_SALE_ORDER_ID is written only for a positive id, so an order not derived from
+            // another leaves the column unset instead of storing 0.
+            if (this.fromSaleOrderId > 0) {
+                listParam.put(Make.attribute("FROM_SALE_ORDER_ID", fromSaleOrderId, null));
+            }
+            listParam.put(Make.attribute("SHOP_ID", oShopId, null));
+            listParam.put(Make.attribute("ORDER_TYPE", oOrderType, null));
+            listParam.put(Make.attribute("ORDER_NUMBER", oOrderNumber, null));
+            listParam.put(Make.attribute("REF_ORDER_NUMBER", oRefOrderNumber, null));
+            listParam.put(Make.attribute("ORDER_DATE", oOrderDate, null));
+            listParam.put(Make.attribute("CUSTOMER_ID", oCustomerId, null));
+            listParam.put(Make.attribute("STAFF_ID", oStaffId, null));
+            if (!StringUtils.isNullOrEmpty(deliveryId)) {
+                listParam.put(Make.attribute("DELIVERY_ID", oDeliveryId, null));
+            }
+            if (!StringUtils.isNullOrEmpty(cashierId)) {
+                listParam.put(Make.attribute("CASHIER_ID", oCashierId, null));
+            }
+
+            listParam.put(Make.attribute("AMOUNT", oAmount, null));
+            listParam.put(Make.attribute("DISCOUNT", oDiscount, null));
+            listParam.put(Make.attribute("TOTAL", oTotal, null));
+            listParam.put(Make.attribute("ORDER_SOURCE", oSourceId, null));
+            listParam.put(Make.attribute("CREATE_USER", oCreateUser, null));
+            listParam.put(Make.attribute("CREATE_DATE", oCreateDate, null));
+            if (!StringUtils.isNullOrEmpty(deliveryDate)) {
+                listParam.put(Make.attribute("DELIVERY_DATE", deliveryDate, null));
+            } else {
+                listParam.put(Make.attribute("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
+            }
+            if (priority > 0) {
+                listParam.put(Make.attribute("PRIORITY", priority, null));
+            } else {
+                listParam.put(Make.attribute("PRIORITY", 0, SqlFunction.NULL.toString()));
+            }
+
+            if (!StringUtils.isNullOrEmpty(updateDate)) {
+                listParam.put(Make.attribute("UPDATE_DATE", updateDate, null));
+            }
+
+            if (!StringUtils.isNullOrEmpty(updateUser)) {
+                listParam.put(Make.attribute("UPDATE_USER", updateUser, null));
+            }
+
+            listParam.put(Make.attribute("IS_VISIT_PLAN", isVisitPlan, null));
+
+            listParam.put(Make.attribute("TYPE", type, null));
+
+            listParam.put(Make.attribute("TOTAL_WEIGHT", totalWeight, null));
+
+            listParam.put(Make.attribute("APPROVED", approved, null));
+            listParam.put(Make.attribute("CYCLE_ID", cycleId, null));
+            listParam.put(Make.attribute("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
+            listParam.put(Make.attribute("TOTAL_DETAIL", totalDetail, null));
+            listParam.put(Make.attribute("SHOP_CODE", shopCode, null));
+			listParam.put(Make.attribute("APPROVED_STEP", approvedStep, null));
+            listParam.put(Make.attribute("APPROVED_VAN", approvedVan, null));
+            listParam.put(Make.attribute("ROUTING_ID", routingId, null));
+
+            if (!StringUtils.isNullOrEmpty(accountDate)) {
+                listParam.put(Make.attribute("ACCOUNT_DATE", accountDate, null));
+            }
+            listParam.put(Make.attribute("QUANTITY", quantity, null));
+            request.put("listParam", listParam);
+        } catch (SqlException e) {
+            DebugLog.warn("", CrashHandler.getStackTraceText(e));
+        }
+        return request;
+    }
+
+    /**
+     * Thuc hien tao request update sale order
+     */
+    public SqlRequest toSaleOrderUpdate() {
+        // Builds an UPDATE for SALE_ORDER keyed by saleOrderId. Unlike the inserts, discount is
+        // not clamped here, and update date and user are always written even when empty.
+        SqlRequest request = new SqlRequest();
+        try {
+            request.put("type", ActionType.UPDATE);
+            request.put("tableName", "SALE_ORDER");
+
+            ParamList listParam = new ParamList();
+            Object oAmount = amount;
+            Object oFromPoCustomerId = fromPoCustomerId;
+            Object oCustomerId = customerId;
+            Object oDiscount = discount;
+            Object oIsVisitPlan = isVisitPlan;
+            Object oTotal = total;
+            Object oUpdateDate = updateDate;
+            Object oUpdateUser = updateUser;
+            listParam.put(Make.attribute("AMOUNT", String.valueOf(oAmount), null));
+            listParam.put(Make.attribute("FROM_PO_CUSTOMER_ID", oFromPoCustomerId, null));
+            listParam.put(Make.attribute("CUSTOMER_ID", String.valueOf(oCustomerId), null));
+            listParam.put(Make.attribute("DISCOUNT", String.valueOf(oDiscount), null));
+            listParam.put(Make.attribute("IS_VISIT_PLAN", String.valueOf(oIsVisitPlan), null));
+            listParam.put(Make.attribute("TOTAL", String.valueOf(oTotal), null));
+            listParam.put(Make.attribute("UPDATE_DATE", oUpdateDate, null));
+            listParam.put(Make.attribute("UPDATE_USER", oUpdateUser, null));
+            if (!StringUtils.isNullOrEmpty(deliveryDate)) {
+                listParam.put(Make.attribute("DELIVERY_DATE", deliveryDate, null));
+            } else {
+                listParam.put(Make.attribute("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
+            }
+            if (priority > 0) {
+                listParam.put(Make.attribute("PRIORITY", priority, null));
+            } else {
+                listParam.put(Make.attribute("PRIORITY", 0, SqlFunction.NULL.toString()));
+            }
+            // DESCRIPTION is always cleared to NULL on update, whatever the description field
+            // holds.
+            listParam.put(Make.attribute("DESCRIPTION", "", SqlFunction.NULL.toString()));
+            listParam.put(Make.attribute("TYPE", type, null));
+            listParam.put(Make.attribute("TOTAL_WEIGHT", totalWeight, null));
+            listParam.put(Make.attribute("ORDER_SOURCE", orderSource, null));
+            listParam.put(Make.attribute("APPROVED", approved, null));
+            listParam.put(Make.attribute("TOTAL_DETAIL", totalDetail, null));
+            listParam.put(Make.attribute("APPROVED_STEP", approvedStep, null));
+            listParam.put(Make.attribute("QUANTITY", quantity, null));
+            listParam.put(Make.attribute("ROUTING_ID", routingId, null));
+            listParam.put(Make.attribute("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
+            request.put("listParam", listParam);
+
+            ParamList wheres = new ParamList();
+            wheres.put(Make.attribute("SALE_ORDER_ID", String.valueOf(saleOrderId), null));
+            request.put("listWhereParam", wheres);
+        } catch (SqlException e) {
+            DebugLog.warn("", CrashHandler.getStackTraceText(e));
+        }
+        return request;
+    }
+
+    /**
+     * Thuc hien tao request update po customer
+     */
+    public SqlRequest toPoCustomerUpdate() {
+        // Builds an UPDATE for PO_CUSTOMER keyed by poCustomerId, so poCustomerId must identify
+        // the row already inserted. It writes the same columns as the sale order update except
+        // FROM_PO_CUSTOMER_ID and APPROVED_STEP.
+        SqlRequest request = new SqlRequest();
+        try {
+            request.put("type", ActionType.UPDATE);
+            request.put("tableName", "PO_CUSTOMER");
+
+            ParamList listParam = new ParamList();
+            Object oAmount = amount;
+            Object oCustomerId = customerId;
+            Object oDiscount = discount;
+            Object oIsVisitPlan = isVisitPlan;
+            Object oTotal = total;
+            Object oUpdateDate = updateDate;
+            Object oUpdateUser = updateUser;
+            listParam.put(Make.attribute("AMOUNT", String.valueOf(oAmount), null));
+            listParam.put(Make.attribute("CUSTOMER_ID", String.valueOf(oCustomerId), null));
+            listParam.put(Make.attribute("DISCOUNT", String.valueOf(oDiscount), null));
+            listParam.put(Make.attribute("IS_VISIT_PLAN", String.valueOf(oIsVisitPlan), null));
+            listParam.put(Make.attribute("TOTAL", String.valueOf(oTotal), null));
+            listParam.put(Make.attribute("UPDATE_DATE", oUpdateDate, null));
+            listParam.put(Make.attribute("UPDATE_USER", oUpdateUser, null));
+            if (!StringUtils.isNullOrEmpty(deliveryDate)) {
+                listParam.put(Make.attribute("DELIVERY_DATE", deliveryDate, null));
+            } else {
+                listParam.put(Make.attribute("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
+            }
+            if (priority > 0) {
+                listParam.put(Make.attribute("PRIORITY", priority, null));
+            } else {
+                listParam.put(Make.attribute("PRIORITY", 0, SqlFunction.NULL.toString()));
+            }
+            listParam.put(Make.attribute("DESCRIPTION", "", SqlFunction.NULL.toString()));
+            listParam.put(Make.attribute("TYPE", type, null));
+            listParam.put(Make.attribute("TOTAL_WEIGHT", totalWeight, null));
+            listParam.put(Make.attribute("ORDER_SOURCE", orderSource, null));
+            listParam.put(Make.attribute("APPROVED", approved, null));
+            listParam.put(Make.attribute("TOTAL_DETAIL", totalDetail, null));
+            listParam.put(Make.attribute("QUANTITY", quantity, null));
+            listParam.put(Make.attribute("ROUTING_ID", routingId, null));
+            listParam.put(Make.attribute("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
+            request.put("listParam", listParam);
+
+            ParamList wheres = new ParamList();
+            wheres.put(Make.attribute("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
+            request.put("listWhereParam", wheres);
+        } catch (SqlException e) {
+            DebugLog.warn("", CrashHandler.getStackTraceText(e));
+        }
+        return request;
+    }
+
+    /**
+     * Thuc hien tao request update sale order
+     */
+    public SqlRequest toTypeUpdate() {
+        // Builds an UPDATE for SALE_ORDER that writes only TYPE for the row matching saleOrderId.
+        SqlRequest request = new SqlRequest();
+        try {
+            request.put("type", ActionType.UPDATE);
+            request.put("tableName", "SALE_ORDER");
+
+            ParamList listParam = new ParamList();
+            listParam.put(Make.attribute("TYPE", type, null));
+            request.put("listParam", listParam);
+
+            ParamList wheres = new ParamList();
+            wheres.put(Make.attribute("SALE_ORDER_ID", String.valueOf(saleOrderId), null));
+            request.put("listWhereParam", wheres);
+        } catch (SqlException e) {
+            DebugLog.warn("", CrashHandler.getStackTraceText(e));
+        }
+        return request;
+    }
+
+    /**
+     * Rounds using the system's promotion rounding setting; the stored amount is not changed.
+     */
+    public double getRoundedAmount() {
+        double result = StringUtils.round(amount, GlobalInfo.getInstance().getSysNumRoundingPromotion());
+        return result;
+    }
+
+    public double getRoundedDiscount() {
+        double result = StringUtils.round(discount, GlobalInfo.getInstance().getSysNumRoundingPromotion());
+        return result;
+    }
+
+    public double getRoundedTotal() {
+        double result = StringUtils.round(total, GlobalInfo.getInstance().getSysNumRoundingPromotion());
+        return result;
+    }
+
+    /**
+     * Weight uses the same promotion rounding setting as the money fields.
+     */
+    public double getRoundedWeight() {
+        double result = StringUtils.round(weight, GlobalInfo.getInstance().getSysNumRoundingPromotion());
+        return result;
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalrolix.dmscore.model.report;
+
+import com.jalrolix.dmscore.model.BaseEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Groups program entries under one level, with totalAmount as a whole-number sum.
+ */
+public class DisplayProgramGroup extends BaseEntity {
+    public ArrayList<ProgramEntry> programs = new ArrayList<ProgramEntry>();
+    public int level;
+    public long totalAmount;
+}

@@ -1,0 +1,312 @@
+package com.jalrolix.dmscore.navigation;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.jalrolix.dmscore.feature.manager.panel.Manager185Fragment;
+import com.jalrolix.dmscore.feature.sale.form.Sale356Fragment;
+import com.jalrolix.dmscore.feature.sale.page.Sale107Fragment;
+import com.jalrolix.dmscore.feature.sale.page.Sale92Fragment;
+import com.jalrolix.dmscore.feature.sale.panel.Sale41Fragment;
+import com.jalrolix.dmscore.feature.sale.panel.Sale46Fragment;
+import com.jalrolix.dmscore.feature.sale.screen.Sale319Fragment;
+import com.jalrolix.dmscore.feature.sale.screen.Sale39Fragment;
+import com.jalrolix.dmscore.feature.sale.screen.Sale78Fragment;
+import com.jalrolix.dmscore.feature.sale.screen.Sale89Fragment;
+import com.jalrolix.dmscore.feature.sale.sheet.Sale151Fragment;
+import com.jalrolix.dmscore.feature.sale.tab.Sale47Fragment;
+import com.jalrolix.dmscore.global.ResponseEvent;
+import com.jalrolix.dmscore.global.ThreadState;
+import com.jalrolix.dmscore.handler.SaleSyncRequest;
+import com.jalrolix.dmscore.http.request.HttpMessage;
+import com.jalrolix.dmscore.util.DialogUtils;
+import com.jalrolix.dmscore.view.main.BaseFragment;
+import com.jalrolix.dmscore.view.main.ChangePasswordFragment;
+import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
+import com.jalrolix.dmscore.view.main.SalesPersonActivity;
+import com.jalrolix.dmscore.view.main.SupervisorActivity;
+import com.jalrolix.dmscore.view.main.TBHVActivity;
+import com.jalrolix.dmscore.view.sale.order.OrderListFragment;
+import com.jalrolix.dmscore.view.sale.order.SaleOrder35Fragment;
+import com.jalrolix.dmscore.view.sale.order.SaleOrder37Fragment;
+import com.jalrolix.dmscore.view.sale.statistic.NoteListFragment;
+import com.jalrolix.dmscore.view.sale.statistic.ProgressDetailDayFragment;
+import com.jalrolix.dmscore.view.sale.statistic.ReportCategoryFragment;
+import com.jalrolix.dmscore.view.sale.statistic.SaleStatistic268Fragment;
+import com.jalrolix.dmscore.view.sale.statistic.SaleStatistic34Fragment;
+
+/**
+ * Navigation and request handler for the sale screens. It also starts the role activities in
+ * onPrepare and sends requests through SaleSyncRequest.
+ */
+public class SaleActionHandler extends NavigationHandler {
+    static volatile SaleActionHandler instance;
+
+    protected SaleActionHandler() {
+        super();
+    }
+
+    /**
+     * Lazy singleton without locking, with the same first-call race as the TBHV handler.
+     */
+    public static SaleActionHandler getInstance() {
+        if (instance == null) {
+            instance = new SaleActionHandler();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onPrepare(final ThreadState state) {
+        switch (state.action) {
+            case 32: {
+                GlobalBaseActivity activity = (GlobalBaseActivity) state.target;
+                Bundle b = (Bundle) state.data;
+                Intent intent = new Intent(activity, SupervisorActivity.class);
+                // A null bundle starts the activity with no extras.
+                if (b != null) {
+                    intent.putExtras(b);
+                }
+                activity.startActivity(intent);
+            }
+            break;
+            case 106: {
+                GlobalBaseActivity activity = (GlobalBaseActivity) state.target;
+                Bundle b = (Bundle) state.data;
+                Intent intent = new Intent(activity, SalesPersonActivity.class);
+                if (b != null) {
+                    intent.putExtras(b);
+                }
+                activity.startActivity(intent);
+            }
+            break;
+            case 192: {
+                GlobalBaseActivity activity = (GlobalBaseActivity) state.target;
+                Bundle b = (Bundle) state.data;
+                Intent intent = new Intent(activity, TBHVActivity.class);
+                if (b != null) {
+                    intent.putExtras(b);
+                }
+                activity.startActivity(intent);
+            }
+            break;
+
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onResponse(final ResponseEvent event) {
+        if (event.getCode() == 200) {
+            final ThreadState state = event.getState();
+            final HttpMessage request = (HttpMessage) state.request;
+            if (state.target == null
+                    || (request != null
+                    && !request.isEnabled())) {
+                // Clears the pending flag before the shared handleResponse, because this result
+                // will never reach a screen that would otherwise clear it.
+                event.setPending(false);
+                handleResponse(event);
+                return;
+            }
+            // Same delivery rules as the TBHV handler: autoLocateEnabled blocks activity targets,
+            // and a detached or destroyed fragment is skipped, with both rechecked on the UI
+            // thread.
+            if (state.target instanceof GlobalBaseActivity) {
+                final GlobalBaseActivity baseActivity = (GlobalBaseActivity) state.target;
+                if (baseActivity == null || baseActivity.autoLocateEnabled) return;
+                baseActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (baseActivity != null && !baseActivity.autoLocateEnabled) {
+                            baseActivity.handleActionResult(event);
+                        }
+                    }
+                });
+            } else if (state.target instanceof BaseFragment) {
+                final BaseFragment baseFragment = (BaseFragment) state
+                        .target;
+                if (baseFragment == null || baseFragment.getActivity() == null || baseFragment.isDestroyed) return;
+                baseFragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (baseFragment != null && baseFragment.getActivity() != null && !baseFragment.isDestroyed) {
+                            baseFragment.handleResponseData(event);
+                        }
+                    }
+                });
+            }
+        } else {
+            handleResponse(event);
+        }
+    }
+
+    @Override
+    public boolean navigate(ThreadState state) {
+        boolean ret = false;
+
+        Activity activity = null;
+        if (state.target instanceof Activity) {
+            activity = (Activity) state.target;
+        } else if (state.target instanceof Fragment) {
+            activity = ((Fragment) state.target).getActivity();
+        }
+        if (activity != null && !activity.isFinishing()) {
+            //dismiss any dialog which belong to old activity
+            DialogUtils.dismissDialogs(activity);
+
+            boolean needAddToBackStack = true;
+            BaseFragment nextFragment = null;
+            Bundle bundle = null;
+
+            if (state.data instanceof Bundle) {
+                bundle = (Bundle) state.data;
+            }
+            if (bundle != null) {
+                // Puts the action code into the caller's Bundle so the target screen can tell
+                // which action opened it.
+                bundle.putInt("intentSwitchAction", state.action);
+            }
+
+            // pick the screen opened for the requested action
+            switch (state.action) {
+                case 14:
+                    nextFragment = OrderListFragment.newInstance(bundle);
+                    break;
+                case 34:
+                    nextFragment = SaleStatistic34Fragment.newInstance(bundle);
+                    break;
+                case 35:
+                    nextFragment = SaleOrder35Fragment.newInstance(bundle);
+                    needAddToBackStack = false;
+                    break;
+                case 37:
+                    nextFragment = SaleOrder37Fragment.newInstance(bundle);
+                    needAddToBackStack = false;
+                    break;
+                case 39:
+                    nextFragment = Sale39Fragment.newInstance(bundle);
+                    break;
+                case 41:
+                    nextFragment = Sale41Fragment.newInstance(bundle);
+                    break;
+                case 46:
+                    nextFragment = Sale46Fragment.newInstance(bundle);
+                    needAddToBackStack = false;
+                    break;
+                case 47:
+                    nextFragment = Sale47Fragment.newInstance(bundle);
+                    needAddToBackStack = false;
+                    break;
+                case 78:
+                    nextFragment = Sale78Fragment.newInstance(bundle);
+                    break;
+                case 89:
+                    nextFragment = Sale89Fragment.newInstance(bundle);
+                    needAddToBackStack = false;
+                    break;
+                case 92:
+                    nextFragment = Sale92Fragment.newInstance(bundle);
+                    break;
+                case 103:
+                    nextFragment = Manager185Fragment.newInstance(bundle);
+                    break;
+                case 107:
+                    nextFragment = Sale107Fragment.newInstance(bundle);
+                    needAddToBackStack = false;
+                    break;
+                case 151:
+                    nextFragment = Sale151Fragment.newInstance(bundle);
+                    needAddToBackStack = false;
+                    break;
+
+                case 266: {
+                    // ChangePasswordFragment takes no bundle, so the intentSwitchAction value
+                    // written above does not reach it.
+                    nextFragment = ChangePasswordFragment.newInstance();
+                    // open the password screen only once
+                    Fragment oldFragment = activity.getFragmentManager().findFragmentByTag(nextFragment.getFragmentTag());
+                    // If a fragment with the same tag is already in the fragment manager, nothing
+                    // is opened and navigate returns false, so repeated requests never stack a
+                    // second password screen.
+                    if (oldFragment != null) {
+                        nextFragment = null;
+                    }
+                    needAddToBackStack = false;
+                }
+                break;
+
+                case 268:
+                    nextFragment = SaleStatistic268Fragment.newInstance(bundle);
+                    break;
+                case 269:
+                    nextFragment = NoteListFragment.newInstance(bundle);
+                    break;
+                case 301:
+                    // Always opens with a fresh empty Bundle, ignoring any data and the action
+                    // code written into the caller's bundle.
+                    nextFragment = ProgressDetailDayFragment.newInstance(new Bundle());
+                    break;
+                case 319:
+                    nextFragment = Sale319Fragment.newInstance(bundle);
+                    break;
+                case 356:
+                    nextFragment = Sale356Fragment.newInstance(bundle);
+                    break;
+                // Codes 450 and 451 open the same report screen; the two are told apart only by
+                // intentSwitchAction in the bundle.
+                case 450:
+                    nextFragment = ReportCategoryFragment.newInstance(bundle);
+                    break;
+                case 451:
+                    nextFragment = ReportCategoryFragment.newInstance(bundle);
+                    break;
+
+                default:
+                    needAddToBackStack = false;
+                    break;
+            }
+
+            if (nextFragment != null) {
+                ret = switchFragment(activity, nextFragment, needAddToBackStack);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public void dispatch(final ThreadState state) {
+        if (state.async) {
+            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+
+                @Override
+                protected Void doInBackground(Void... params) {
+                    state.startTime = SystemClock.elapsedRealtime();
+                    SaleSyncRequest.getInstance().submit(SaleActionHandler.this,
+                            state);
+                    GlobalBaseActivity baseActivity = null;
+                    if (state.target instanceof Activity) {
+                        // Assumes every Activity target is a GlobalBaseActivity; any other
+                        // Activity throws ClassCastException on the worker thread.
+                        baseActivity = (GlobalBaseActivity) state.target;
+                    } else if (state.target instanceof Fragment) {
+                        baseActivity = (GlobalBaseActivity) ((Fragment) state.target).getActivity();
+                    }
+                    if (state.request != null && baseActivity != null) {
+                        baseActivity.addPendingAction(state.request, state.pending);
+                    }
+                    return null;
+                }
+            };
+            task.execute();
+        } else {
+            SaleSyncRequest.getInstance().submit(this, state);
+        }
+    }
+}

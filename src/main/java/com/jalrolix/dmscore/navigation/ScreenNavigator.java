@@ -1,0 +1,517 @@
+package com.jalrolix.dmscore.navigation;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.jalrolix.dmscore.global.ResponseEvent;
+import com.jalrolix.dmscore.global.ThreadState;
+import com.jalrolix.dmscore.handler.RequestController;
+import com.jalrolix.dmscore.http.request.HttpMessage;
+import com.jalrolix.dmscore.http.request.Request;
+import com.jalrolix.dmscore.choose.dialog.KpiListFragment;
+import com.jalrolix.dmscore.customersale.CustomerListFragment;
+import com.jalrolix.dmscore.customersale.CustomerPositionFragment;
+import com.jalrolix.dmscore.customersale.CustomerSaleListFragment;
+import com.jalrolix.dmscore.customersale.SupervisorNewCustomerFragment;
+import com.jalrolix.dmscore.document.OfficeDocumentFragment;
+import com.jalrolix.dmscore.document.ui.RouteFragment;
+import com.jalrolix.dmscore.feedback.PostFeedbackFragment;
+import com.jalrolix.dmscore.feedback.SupervisorFollowProblemFragment;
+import com.jalrolix.dmscore.gsbh.dashboard.DashboardFragment;
+import com.jalrolix.dmscore.inventory.device.ApproveLostReportFragment;
+import com.jalrolix.dmscore.inventory.device.CreateEquipLostRecordFragment;
+import com.jalrolix.dmscore.inventory.device.CustomerInventoryListFragment;
+import com.jalrolix.dmscore.inventory.device.DeliveryContractDetailView;
+import com.jalrolix.dmscore.inventory.device.DeliveryContractFragment;
+import com.jalrolix.dmscore.inventory.device.InventoryDeviceView2;
+import com.jalrolix.dmscore.inventory.device.LostEquipmentCustomerFragment;
+import com.jalrolix.dmscore.inventory.device.ReportLostDeviceFragment;
+import com.jalrolix.dmscore.inventory.device.ReportLostInforFragment;
+import com.jalrolix.dmscore.album2.AlbumDetailFragment;
+import com.jalrolix.dmscore.album2.ImageSearchFragment;
+import com.jalrolix.dmscore.album2.ProgramAlbumFragment;
+import com.jalrolix.dmscore.album2.SupervisorAlbumFragment;
+import com.jalrolix.dmscore.album2.SupervisorImageListFragment;
+import com.jalrolix.dmscore.album2.UserAlbumFragment;
+import com.jalrolix.dmscore.keyshop.report.KeyShopListFragment;
+import com.jalrolix.dmscore.keyshop.report.KeyShopReportFragment;
+import com.jalrolix.dmscore.keyshop.report.ReportKeyShopFragment;
+import com.jalrolix.dmscore.monitor.SaleRoadmapMonitorFragment;
+import com.jalrolix.dmscore.monitor.SaleRouteMapFragment;
+import com.jalrolix.dmscore.monitor.StaffInfoFragment;
+import com.jalrolix.dmscore.monitor.StaffPositionFragment;
+import com.jalrolix.dmscore.monitor.SupervisorAttendanceFragment;
+import com.jalrolix.dmscore.product.introduce.DisplayPromotionListFragment;
+import com.jalrolix.dmscore.product.introduce.ProductIntroduceFragment;
+import com.jalrolix.dmscore.product.introduce.ProductListFragment;
+import com.jalrolix.dmscore.product.introduce.PromotionListFragment;
+import com.jalrolix.dmscore.report.progress.AccSaleProgressReportFragment;
+import com.jalrolix.dmscore.report.progress.AsoReportFragment;
+import com.jalrolix.dmscore.report.progress.CustomerNotPsdsFragment;
+import com.jalrolix.dmscore.report.progress.CustomerProgressDetailFragment;
+import com.jalrolix.dmscore.report.progress.KpiSupervisorReportFragment;
+import com.jalrolix.dmscore.report.progress.ProgressDateReportFragment;
+import com.jalrolix.dmscore.report.progress.ProgressDetailFragment;
+import com.jalrolix.dmscore.report.progress.ProgressDisplayStaffFragment;
+import com.jalrolix.dmscore.report.progress.ProgressReportSalesFocusFragment;
+import com.jalrolix.dmscore.report.progress.ProgressSaleDetailFragment;
+import com.jalrolix.dmscore.report.progress.ShopProgressReportFragment;
+import com.jalrolix.dmscore.report.progress.StaffSaleReportFragment;
+import com.jalrolix.dmscore.report.progress.StaffSaleReportFragment2;
+import com.jalrolix.dmscore.report.progress.SupervisorProgressStaffFragment;
+import com.jalrolix.dmscore.report.progress.VisitCustomerOnPlanFragment;
+import com.jalrolix.dmscore.sale.statistic.view.SaleStatisticsAccumulateDayFragment;
+import com.jalrolix.dmscore.staff.trainreport.EvaluateStaffEndDateFragment;
+import com.jalrolix.dmscore.staff.trainreport.StaffEvaluateFragment;
+import com.jalrolix.dmscore.staff.trainreport.StaffTrainResultFragment;
+import com.jalrolix.dmscore.staff.trainreport.TrainPlanResultFragment;
+import com.jalrolix.dmscore.staff.trainreport.TrainingHistoryFragment;
+import com.jalrolix.dmscore.staff.trainreport.TrainingRateFragment;
+import com.jalrolix.dmscore.staff.trainreport.TrainingResultListFragment;
+import com.jalrolix.dmscore.staff.trainreport.TrainingReviewFragment;
+import com.jalrolix.dmscore.supervisor.equipment.CabinetStaffFragment;
+import com.jalrolix.dmscore.supervisor.equipment.EquipmentFragment;
+import com.jalrolix.dmscore.util.DialogUtils;
+import com.jalrolix.dmscore.view.main.BaseFragment;
+import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
+import com.jalrolix.dmscore.view.sale.order.OrderListFragment;
+import com.jalrolix.dmscore.view.sale.order.OrderPromotionFragment;
+import com.jalrolix.dmscore.view.sale.order.PhotoInventoryFragment;
+import com.jalrolix.dmscore.view.sale.statistic.NoteListFragment;
+import com.jalrolix.dmscore.view.sale.statistic.ProductFocusReportFragment;
+import com.jalrolix.dmscore.view.sale.statistic.ReportCategoryFragment;
+import com.jalrolix.dmscore.view.sale.statistic.ReportNvbhAsoFragment;
+import com.jalrolix.dmscore.view.tbhv.FollowProblemFragment;
+
+/**
+ * Routes thread-state actions to screens and hands requests to RequestController, then delivers
+ * successful responses back to the activity or fragment that sent them, on the UI thread.
+ */
+public class ScreenNavigator extends NavigationHandler {
+    protected ScreenNavigator() {
+    }
+
+    /**
+     * Volatile alone does not make creation atomic: two threads calling getInstance at once can
+     * each build an instance, and the last write wins.
+     */
+    volatile static ScreenNavigator instance;
+
+    public static ScreenNavigator getInstance() {
+        if (instance == null) {
+            instance = new ScreenNavigator();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResponse(final ResponseEvent event) {
+        // Only code 200 reaches the target directly; every other code goes to handleResponse
+        // unchanged.
+        if (event.getCode() == 200) {
+            final ThreadState state = event.getState();
+            final HttpMessage request = state.request;
+            final Object target = state.target;
+            // A null request counts as enabled, so only a request that reports itself disabled, or
+            // a missing target, falls through to the generic handler.
+            if (target != null && (request == null || request.isEnabled())) {
+                if (target instanceof GlobalBaseActivity) {
+                    final GlobalBaseActivity baseActivity = (GlobalBaseActivity) target;
+                    // While autoLocateEnabled is set the result is dropped silently; it is neither
+                    // queued nor passed to handleResponse.
+                    if (baseActivity == null || baseActivity.autoLocateEnabled)
+                        return;
+                    baseActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Checked again inside the runnable because the flag may change
+                            // between posting and running on the UI thread.
+                            if (baseActivity != null && !baseActivity.autoLocateEnabled) {
+                                baseActivity.handleActionResult(event);
+                            }
+                        }
+                    });
+
+                } else if (target instanceof BaseFragment) {
+                    final BaseFragment baseFragment = (BaseFragment) target;
+                    // A fragment that is detached (no activity) or marked destroyed gets nothing,
+                    // and the response is not rerouted.
+                    if (baseFragment == null || baseFragment.getActivity() == null || baseFragment.isDestroyed)
+                        return;
+                    baseFragment.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Repeated on the UI thread since the fragment can be detached or
+                            // destroyed after the runnable is posted.
+                            if (baseFragment != null && baseFragment.getActivity() != null && !baseFragment.isDestroyed) {
+                                baseFragment.handleResponseData(event);
+                            }
+                        }
+                    });
+                }
+
+            } else {
+                // Marked unconsumed before handing over, so the generic handler treats it as not
+                // yet processed by any screen.
+                event.setConsumed(false);
+                handleResponse(event);
+            }
+        } else {
+            handleResponse(event);
+        }
+    }
+
+    @Override
+    public void onPrepare(ThreadState msg) {
+        // No action needs preparation here; the switch only has a default branch.
+        int action = msg.action;
+        switch (action) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean navigate(ThreadState msg) {
+        // Only an Activity or a framework Fragment target can navigate; any other target type, or
+        // a null one, leaves activity null and returns false.
+        Activity activity = null;
+        Object target = msg.target;
+        if (target instanceof Activity) {
+            activity = (Activity) target;
+        } else if (target instanceof Fragment) {
+            // A detached fragment yields a null activity, which is caught by the check below.
+            activity = ((Fragment) target).getActivity();
+        }
+
+        // Switching fragments on a finishing activity is skipped rather than attempted.
+        if (activity == null || activity.isFinishing())
+            return false;
+        // Open dialogs are dismissed before the new screen is chosen, even when the action turns
+        // out to have no screen and false is returned.
+        DialogUtils.dismissDialogs(activity);
+
+        Bundle data = null;
+        Object extras = msg.extras;
+        if (extras instanceof Bundle)
+            data = (Bundle) extras;
+
+        boolean addToBackStack = true;
+        if (data != null) {
+            // The action code is written into the caller's own bundle, so the new screen can read
+            // which action opened it; with no bundle, the screen gets none.
+            data.putInt("intentSwitchAction", msg.action);
+        }
+        BaseFragment f = null;
+
+        // Pick the screen for the requested action
+        int action = msg.action;
+        // Each action code maps to one screen; addToBackStack stays true unless a case clears it,
+        // so those cases replace the current screen without a back entry.
+        switch (action) {
+            case 14:
+                f = OrderListFragment.getInstance(data);
+                break;
+            case 39:
+                f = DisplayPromotionListFragment.getInstance(data);
+                break;
+            case 41:
+                f = PromotionListFragment.getInstance(data);
+                break;
+            case 56:
+                f = ReportCategoryFragment.getInstance(data);
+                break;
+            case 61:
+                // Actions 61 and 78 open the same screen; the bundle's intentSwitchAction is the
+                // only thing telling them apart.
+                f = ProductIntroduceFragment.newInstance(data);
+                break;
+            case 78:
+                f = ProductIntroduceFragment.newInstance(data);
+                break;
+            case 103:
+                f = SaleRouteMapFragment.getInstance(data);
+                break;
+            case 108:
+                f = ProductListFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 111:
+                f = AccSaleProgressReportFragment.getInstance(data);
+                break;
+            case 118:
+                f = AsoReportFragment.getInstance(data);
+                break;
+            case 119:
+                f = CustomerNotPsdsFragment.getInstance(data);
+                break;
+            case 120:
+                f = ProgressDisplayStaffFragment.getInstance(data);
+                break;
+            case 123:
+                f = KpiSupervisorReportFragment.getInstance(data);
+                break;
+            case 124:
+                f = ProgressSaleDetailFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 125:
+                f = CustomerProgressDetailFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 127:
+                f = SaleRoadmapMonitorFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 136:
+                f = CabinetStaffFragment.getInstance(data);
+                break;
+            case 138:
+                f = EquipmentFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 140:
+                f = StaffInfoFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 143:
+                f = TrainingRateFragment.getInstance(data);
+                break;
+            case 144:
+                f = TrainingResultListFragment.getInstance(data);
+                break;
+            case 146:
+                f = StaffEvaluateFragment.getInstance(data);
+                break;
+            case 148:
+                f = SupervisorAlbumFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 151:
+                f = ImageSearchFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 152:
+                f = UserAlbumFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 155:
+                f = PostFeedbackFragment.getInstance(data);
+                break;
+            case 157:
+                f = TrainingReviewFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 181:
+                // Actions 181 and 478 also share StaffPositionFragment, but only 478 skips the
+                // back stack.
+                f = StaffPositionFragment.getInstance(data);
+                break;
+            case 196:
+                f = CustomerListFragment.getInstance(data);
+                break;
+            case 200:
+                f = FollowProblemFragment.newInstance(data);
+                break;
+            case 203:
+                f = CustomerPositionFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 247:
+                f = SaleStatisticsAccumulateDayFragment.getInstance(data);
+                break;
+            // Action 256 is accepted but opens nothing, so navigate returns false for it.
+            case 256:
+                break;
+            case 268:
+                f = ProductFocusReportFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 274:
+                f = ProgressDetailFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 283:
+                f = SupervisorFollowProblemFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 293:
+                f = ProgramAlbumFragment.getInstance(data);
+                break;
+            case 294:
+                f = SupervisorImageListFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 301:
+                f = SupervisorProgressStaffFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 306:
+                f = AlbumDetailFragment.getInstance(data);
+                break;
+            case 317:
+                f = VisitCustomerOnPlanFragment.getInstance(data);
+                break;
+            case 319:
+                f = KpiListFragment.getInstance(data);
+                break;
+            case 335:
+                f = StaffSaleReportFragment2.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 344:
+                f = CustomerSaleListFragment.getInstance(data);
+                break;
+            case 389:
+                f = EvaluateStaffEndDateFragment.getInstance(data);
+                break;
+            case 390:
+                f = ReportLostDeviceFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 393:
+                f = LostEquipmentCustomerFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 395:
+                f = ReportLostInforFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 404:
+                f = DeliveryContractDetailView.getInstance(data);
+                break;
+            case 422:
+                f = OfficeDocumentFragment.getInstance(data);
+                break;
+            case 450:
+                f = ReportNvbhAsoFragment.getInstance(data);
+                break;
+            case 458:
+                f = StaffSaleReportFragment.getInstance(data);
+                break;
+            case 463:
+                f = PhotoInventoryFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 465:
+                f = ProgressReportSalesFocusFragment.getInstance(data);
+                break;
+            case 468:
+                f = SupervisorAttendanceFragment.getInstance(data);
+                break;
+            case 478:
+                f = StaffPositionFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 490:
+                f = KeyShopListFragment.getInstance(data);
+                break;
+            case 493:
+                f = ReportKeyShopFragment.getInstance(data);
+                break;
+            case 495:
+                f = KeyShopReportFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 503:
+                f = ProgressDateReportFragment.getInstance(data);
+                break;
+            case 596:
+                f = NoteListFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 598:
+                f = ShopProgressReportFragment.getInstance(data);
+                break;
+            case 604:
+                f = CustomerInventoryListFragment.getInstance(data);
+                break;
+            case 607:
+                f = OrderPromotionFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 609:
+                f = SupervisorNewCustomerFragment.getInstance(data);
+                break;
+            case 614:
+                f = ApproveLostReportFragment.getInstance(data);
+                break;
+            case 615:
+                f = DeliveryContractFragment.getInstance(data);
+                break;
+            case 617:
+                f = InventoryDeviceView2.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 623:
+                f = CreateEquipLostRecordFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 644:
+                f = TrainingHistoryFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 645:
+                f = TrainPlanResultFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 646:
+                f = StaffTrainResultFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 675:
+                f = RouteFragment.getInstance(data);
+                addToBackStack = false;
+                break;
+            case 706:
+                f = DashboardFragment.getInstance(data);
+                break;
+            default:
+                // Unknown actions leave f null, so this flag has no effect and false is returned.
+                addToBackStack = false;
+                break;
+        }
+
+        // The result of switchFragment is returned as-is; false means no screen was shown.
+        if (f != null)
+            return switchFragment(activity, f, addToBackStack);
+        return false;
+    }
+
+    @Override
+    public void dispatch(final ThreadState msg) {
+        // Background messages are dispatched on an AsyncTask worker; others are dispatched on the
+        // calling thread.
+        if (msg.background) {
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    // Dispatch happens first, so the pending action below is registered after the
+                    // request is already handed to the controller.
+                    RequestController.getInstance().dispatch(ScreenNavigator.this, msg);
+                    Object target = msg.target;
+                    GlobalBaseActivity activity = null;
+                    if(target instanceof Activity) {
+                        // The cast assumes every Activity target is a GlobalBaseActivity; any
+                        // other Activity subclass throws ClassCastException here, on the worker
+                        // thread.
+                        activity = (GlobalBaseActivity) target;
+                    } else if(target instanceof Fragment) {
+                        // A detached fragment gives a null activity, so no pending action is
+                        // recorded for it.
+                        activity = (GlobalBaseActivity) ((Fragment) target).getActivity();
+                    }
+                    final Request request = msg.request;
+                    if (request != null && activity != null) {
+                        activity.addPendingAction(request, msg.flags);
+                    }
+                    return null;
+                }
+            }.execute();
+        } else {
+            RequestController.getInstance().dispatch(ScreenNavigator.this, msg);
+        }
+    }
+}
