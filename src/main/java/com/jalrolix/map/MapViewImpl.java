@@ -18,8 +18,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import c.e.b.c.a.e.j_2;
-import c.e.b.c.a.e.m;
+import com.mapbox.api.geocoding.v5.MapboxGeocoding;
+import com.mapbox.api.geocoding.v5.models.CarmenFeature;
+import com.mapbox.api.geocoding.v5.models.GeocodingResponse;
 
 import com.mapbox.geojson.Point;
 import com.jalrolix.dmscore.global.GlobalInfo;
@@ -162,15 +163,15 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
         }
     }
 
-    private Callback<m> geocodingCallback = new Callback<m>() {
+    private Callback<GeocodingResponse> geocodingCallback = new Callback<GeocodingResponse>() {
 
         @Override
-        public void onFailure(Call<m> call, Throwable throwable) {
+        public void onFailure(Call<GeocodingResponse> call, Throwable throwable) {
             Log.e("Geocoding Failure: %s", throwable.getMessage());
         }
 
         @Override
-        public void onResponse(Call<m> call, Response<m> response) {
+        public void onResponse(Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
             onGeocodeResponse(call, response);
         }
     };
@@ -179,13 +180,13 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
      * Only the first result is used. With a null body or an empty list, address keeps its previous
      * value.
      */
-    private void onGeocodeResponse(Call<m> call, Response<m> response) {
-        m result = response.body();
+    private void onGeocodeResponse(Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+        GeocodingResponse result = response.body();
         if (result != null) {
-            List<j_2> items = result.c();
+            List<CarmenFeature> items = result.features();
             if (items.size() > 0) {
-                j_2 firstMatchedItem = items.get(0);
-                String addressString = firstMatchedItem.n();
+                CarmenFeature firstMatchedItem = items.get(0);
+                String addressString = firstMatchedItem.placeName();
                 address = addressString;
             }
         }
@@ -541,22 +542,22 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
      */
     @Override
     public void addPoint(final MapEventListener listener, final LatLng latLng) {
-        c.e.b.c.a.d_2.d().a("YOUR_VTMAP_API_KEY").
-                d("https://api.viettelmaps.vn/gateway/searching/v1/").A(Point.fromLngLat(latLng.getLatitude(), latLng.getLongitude())).p("address").i().enqueueCall(new Callback<m>() {
+        MapboxGeocoding.builder().accessToken("YOUR_VTMAP_API_KEY").
+                baseUrl("https://api.viettelmaps.vn/gateway/searching/v1/").query(Point.fromLngLat(latLng.getLongitude(), latLng.getLatitude())).geocodingTypes("address").build().enqueueCall(new Callback<GeocodingResponse>() {
             @Override
-            public void onFailure(Call<m> call, Throwable throwable) {
+            public void onFailure(Call<GeocodingResponse> call, Throwable throwable) {
                 Log.e("Geocoding Failure: %s", throwable.getMessage());
             }
 
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                m result = response.body();
+            public void onResponse(Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+                GeocodingResponse result = response.body();
                 if (result != null) {
-                    List<j_2> items = result.c();
+                    List<CarmenFeature> items = result.features();
                     if (items.size() > 0) {
-                        j_2 firstMatchedItem = items.get(0);
+                        CarmenFeature firstMatchedItem = items.get(0);
                         if (listener != null) {
-                            listener.onMessage(firstMatchedItem.n());
+                            listener.onMessage(firstMatchedItem.placeName());
                             listener.onFlagChanged(false);
                         }
                     } else {

@@ -7,8 +7,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.f.a.b.o.a_2;
-import c.g.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class TileMath {
 
@@ -19,11 +19,11 @@ public class TileMath {
 	/**
 	 * Does nothing on a null list; each tile is requested one at a time with the same params.
 	 */
-	public static void downloadTiles(List<TileCoord> tiles, a_2 params) {
+	public static void downloadTiles(List<TileCoord> tiles, ImageLoadingListener params) {
 		if (tiles != null) {
 			for (TileCoord tile : tiles) {
 				String url = buildTileUrl(tile.tileX, tile.tileY, tile.zoom);
-				d_2.O().G(url, params);
+				ImageLoader.getInstance().loadImage(url, params);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.jalrolix.map;
 import android.graphics.Bitmap;
 
 import com.jalrolix.dmscore.util.DebugLog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,10 +37,10 @@ public abstract class TileProvider {
 		// y and zoom.
 		DebugLog.debug("getTileImage", "tileUrl" + url);
 		try {
-			File cachedImage = c.g.b.d_2.O().t().get(url);
+			File cachedImage = ImageLoader.getInstance().getDiskCache().get(url);
 			// If the image exists in cache, return
 			if (cachedImage != null && cachedImage.exists()) {
-				Bitmap bitmap = c.g.b.d_2.O().H(url);
+				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url);
 				if (bitmap == null) {
 					DebugLog.debug("getTileImage", "bitmap null");
 					return null;

@@ -38,16 +38,15 @@ import com.jalrolix.vtmsdk.maps.MapFragment;
 import java.io.File;
 import java.util.ArrayList;
 
-import lib.media.image.loader.ImageLoader;
-import lib.widget.gallery.ImagePagerAdapter;
-import lib.widget.gallery.ThumbnailAdapter;
+import app.gallery.ThumbnailAdapter;
+import app.gallery.ZoomPagerAdapter;
 
 /**
  *  Xem anh full
  *
  */
-public class FullImageFragment extends BaseFragment implements ImageLoader.Listener, View.OnTouchListener,
-		ImagePagerAdapter.Callback, ZoomViewPaper.OnPageSelectedListener, ThumbnailAdapter.Callback, AdapterView.OnItemClickListener {
+public class FullImageFragment extends BaseFragment implements View.OnTouchListener,
+		ZoomViewPaper.OnPageSelectedListener, AdapterView.OnItemClickListener {
 	private static final int ACTION_MAP = 0;
 	public static final int ACTION_CLOSE = 1;
 	
@@ -63,7 +62,7 @@ public class FullImageFragment extends BaseFragment implements ImageLoader.Liste
 	private ThumbnailAdapter thumbnailAdapter;
 
 	
-	private ImagePagerAdapter pagerAdapter;
+	private ZoomPagerAdapter pagerAdapter;
 	private ZoomViewPaper viewPager;
 	private LinearLayout galleryContainer;
 	private boolean hasShownImage;
@@ -72,7 +71,7 @@ public class FullImageFragment extends BaseFragment implements ImageLoader.Liste
 	private boolean ignoreNextSelect = false;
 	private EventMapDialog mapDialog;
 	private RelativeLayout viewImageLayout;
-	com.commonsware.cwac.thumbnail.b_2 thumbnailHelper = new com.commonsware.cwac.thumbnail.b_2();
+	com.commonsware.cwac.thumbnail.ThumbnailBus thumbnailHelper = new com.commonsware.cwac.thumbnail.ThumbnailBus();
 
 	private void initCollections() {
 		if (albumImages == null)
@@ -83,9 +82,7 @@ public class FullImageFragment extends BaseFragment implements ImageLoader.Liste
 	}
 
 	private void setupViewPager(View v) {
-		pagerAdapter = new ImagePagerAdapter(activity, this, imagePaths);
-		pagerAdapter.setCallback(this);
-		pagerAdapter.setLoadListener(this);
+		pagerAdapter = new ZoomPagerAdapter(activity, this, imagePaths);
 		
 		viewPager = (ZoomViewPaper) v.findViewById(R.id.myfivepanelpager);
 		viewPager.setTouchListener(this);
@@ -242,18 +239,16 @@ public class FullImageFragment extends BaseFragment implements ImageLoader.Liste
 			albumInfo = (AlbumInfo2) data
 					.getSerializable("album_info");
 			albumImages = albumInfo.getImages();
-			pagerAdapter.refresh();
+			pagerAdapter.notifyDataSetChanged();
 			thumbnailAdapter.notifyDataSetChanged();
 		} 		
 	}
 
-	@Override
 	public void onImageLoaded(int position) {
 
 	}
 
 
-	@Override
 	public boolean acceptFile(File pathname) {
 
 		return true;

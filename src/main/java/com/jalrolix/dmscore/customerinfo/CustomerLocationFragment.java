@@ -102,7 +102,7 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
                 moveTo(new LatLng(latitude, longitude));
                 hasCustomerLocation = true;
             } catch (IllegalArgumentException ex) {
-                l.a.b_2.f(ex);
+                app.imageutil.Logger.logThrowable(ex);
                 DialogUtils.showAlert(getString(R.string.title_wrong_position));
             }
         } else {
@@ -116,7 +116,7 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
                 try {
                     moveTo(new LatLng(staffLat, staffLng));
                 } catch (IllegalArgumentException ex) {
-                    l.a.b_2.f(ex);
+                    app.imageutil.Logger.logThrowable(ex);
                     DialogUtils.showAlert(getString(R.string.title_wrong_position));
                 }
             } else {
@@ -327,7 +327,7 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
                         try {
                             moveTo(new LatLng(lat, lng));
                         } catch (IllegalArgumentException ex) {
-                            l.a.b_2.f(ex);
+                            app.imageutil.Logger.logThrowable(ex);
                             DialogUtils.showAlert(getString(R.string.title_wrong_position));
                         }
                         drawMarkerAt(lat, lng);
@@ -409,7 +409,7 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
             try {
                 moveTo(new LatLng(lat, lng));
             } catch (IllegalArgumentException ex) {
-                l.a.b_2.f(ex);
+                app.imageutil.Logger.logThrowable(ex);
                 DialogUtils.showAlert(getString(R.string.title_wrong_position));
             }
             drawMarkerAt(lat, lng);

@@ -56,9 +56,9 @@ public class CustomerListRow extends TableRow implements View.OnClickListener {
     public void bindRow(int position, CustomerListItem customer) {
         this.customer = customer;
         numText.setText(position + "");
-        cusCodeText.setText(customer.customerInfo.getCode());
-        cusNameText.setText(customer.customerInfo.getName());
-        addressText.setText(customer.customerInfo.getAddress());
+        cusCodeText.setText(customer.customer.customerCode);
+        cusNameText.setText(customer.customer.customerName);
+        addressText.setText(customer.customer.address);
     }
 
     @Override

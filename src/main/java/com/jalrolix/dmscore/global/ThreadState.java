@@ -3,7 +3,6 @@ package com.jalrolix.dmscore.global;
 import android.os.SystemClock;
 
 import com.jalrolix.dmscore.http.request.Request;
-import com.jalrolix.dmscore.navigation.NavigationHandler;
 import com.jalrolix.dmscore.util.DialogUtils;
 
 import java.io.Serializable;
@@ -21,7 +20,38 @@ public class ThreadState implements Serializable {
 
     /* Extra */
     public Object payload;
-    public NavigationHandler navigationHandler;
+    /** The navigator that last took this request over (NavigationHandler). */
+    public Object navigator;
+
+    /* The request: its action code, the screen or object that sent it and gets the answer */
+    public int requestCode;
+    public Object listener;
+    /** Second code passed with the action (BaseFragment.sendRequestWithCode). */
+    public int extraCode;
+    /** Run id of the sync that sent it (TransactionProcessManager). */
+    public int tag;
+    /** Variant of the action (e.g. 11). */
+    public int mode;
+    /** 0: sent now and its log written on reply; other values: logged first, sent later. */
+    public int syncMode;
+    /** The log row of a logged request. */
+    public Object logId;
+    public boolean offline;
+    public boolean async;
+    public boolean pending;
+    public boolean flag;
+    public boolean paging = true;
+    public boolean forceRequest;
+    public boolean showLoading;
+    public String lastLogId;
+    public ThreadState parentState;
+    public Object view;
+    public Object customerItem;
+    public Object actionLog;
+    public Object objectList;
+    public Object headerTotals;
+    public long waitStart;
+    public long waitEnd;
 
     /* Default variable */
     public Request request;

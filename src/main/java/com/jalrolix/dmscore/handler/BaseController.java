@@ -5,7 +5,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.LogEntry;
-import com.jalrolix.dmscore.lib.sql.query.ParamList;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
 import com.jalrolix.dmscore.http.request.Callback;
 import com.jalrolix.dmscore.http.request.HttpMessage;
 import com.jalrolix.dmscore.http.request.ImageDataStream;
@@ -34,7 +34,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         PartRequest request = new PartRequest();
         request.setContentType(HttpMessage.CONTENT_TYPE_MULTIPART);
-        request.setDataType("binary");
+        request.setBodyType("binary");
 
         try {
             StringBuffer buff = JsonBuilder.build((Vector<?>) inputs);
@@ -65,7 +65,7 @@ public abstract class BaseController implements Callback, Serializable {
             String url, String proxyPort) {
         PartRequest request = new PartRequest();
         request.setContentType(HttpMessage.CONTENT_TYPE_MULTIPART);
-        request.setDataType("binary");
+        request.setBodyType("binary");
 
         StringBuffer buff = JsonBuilder.build((Vector<?>)state.params);
         String jsonObject = buff.toString();
@@ -96,7 +96,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         PartRequest request = new PartRequest();
         request.setContentType(HttpMessage.CONTENT_TYPE_MULTIPART);
-        request.setDataType("binary");
+        request.setBodyType("binary");
         try {
             ImageDataStream imageDataStream = new ImageDataStream(jsonObject, filePath, token, url, proxyPort, "");
             request.setDataStream(imageDataStream);
@@ -459,7 +459,7 @@ public abstract class BaseController implements Callback, Serializable {
         request.setCallback(this);
         request.setState(state);
         request.setUrlMapping(urlMapping);
-        HttpExecutor httpExecutor = new HttpExecutor(request, TimeoutConfig.getTimeout());
+        HttpExecutor httpExecutor = new HttpExecutor(request, TimeoutConfig.getDefaultTimeout());
         httpExecutor.execute();
         return request;
     }
@@ -513,9 +513,9 @@ public abstract class BaseController implements Callback, Serializable {
             Object object = responseEvent.getData();
             if (threadState.syncMode == 0) {
                 if (responseEvent.getCode() == 200) {
-                    handler.handleSuccess(responseEvent);
+                    handler.onResponse(responseEvent);
                 } else {
-                    handler.handleError(responseEvent);
+                    handler.handleResponse(responseEvent);
                 }
             } else {
                 if (object != null && object instanceof Request) {
@@ -528,7 +528,7 @@ public abstract class BaseController implements Callback, Serializable {
             responseEvent.setCode(201);
             responseEvent.setSuccess(false);
             responseEvent.setState(threadState);
-            handler.handleError(responseEvent);
+            handler.handleResponse(responseEvent);
             String action = String.format("Controller: %s ActionCode: %s", handler.getClass().getName(), threadState.actionCode);
             AppLogger2.write(exception, action, 0);
             DebugLog.logException(action, exception);

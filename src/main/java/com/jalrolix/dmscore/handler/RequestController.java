@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.jalrolix.dmscore.db.dao.SqlUtils;
 import com.jalrolix.dmscore.http.request.HttpMessage;
 import com.jalrolix.dmscore.http.request.Response;
-import com.jalrolix.dmscore.data.sql.request.ParamList;
-import com.jalrolix.dmscore.data.sql.request.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -47,7 +47,7 @@ import com.jalrolix.dmscore.model.report.CabinetStaffResponse;
 import com.jalrolix.dmscore.model.report.ComboboxData;
 import com.jalrolix.dmscore.model.view.CustomerItem;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
-import com.jalrolix.dmscore.model.view.CustomerPage;
+import com.jalrolix.dmscore.model.report.CustomerListData;
 import com.jalrolix.dmscore.model.view.CustomerProgramInfo;
 import com.jalrolix.dmscore.model.report.CustomerVisit;
 import com.jalrolix.dmscore.model.report.DisplayAccumulator;
@@ -1367,7 +1367,7 @@ public class RequestController extends BaseController {
         int getTotalPage = bundle.getInt("getTotalPage");
 
         // The fourth query argument is always null here.
-        CustomerPage response = SqlUtils.getInstance().getRecordByParams(id, cusName, searchKey, null, line, page, getTotalPage);
+        CustomerListData response = SqlUtils.getInstance().getRecordByParams(id, cusName, searchKey, null, line, page, getTotalPage);
         return new ResponseEvent(threadState, response, 200, "");
     }
 

@@ -2,9 +2,9 @@ package com.jalrolix.dmscore.model;
 
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.lib.json.core.ParamList;
-import com.jalrolix.dmscore.lib.json.core.SqlException;
-import com.jalrolix.dmscore.lib.json.core.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DebugLog;
@@ -222,9 +222,9 @@ public class ActionLog extends BaseEntity {
 	 * Ids absent from the row fall back to -1, so -1 means not loaded rather than a real id.
 	 */
 	public void loadFromCursor(Cursor c) {
-		actionLogId = CursorUtils.getLongOrDefault(c,"ACTION_LOG_ID", -1);
-		staffId = CursorUtils.getIntOrDefault(c,"STAFF_ID", -1);
-		customer.customerId = CursorUtils.getLongOrDefault(c,"CUSTOMER_ID", -1);
+		actionLogId = CursorUtils.getLong(c,"ACTION_LOG_ID", -1);
+		staffId = CursorUtils.getInt(c,"STAFF_ID", -1);
+		customer.customerId = CursorUtils.getLong(c,"CUSTOMER_ID", -1);
 		objectId = CursorUtils.getString(c,"OBJECT_ID");
 		objectType = CursorUtils.getString(c,"OBJECT_TYPE");
 		lat = CursorUtils.getDouble(c,"LAT");
@@ -250,7 +250,7 @@ public class ActionLog extends BaseEntity {
 		}
 
 		customer.channelTypeId = CursorUtils.getInt(c,"CHANNEL_TYPE_ID");
-		shopId = CursorUtils.getLongOrDefault(c,"SHOP_ID", -1);
+		shopId = CursorUtils.getLong(c,"SHOP_ID", -1);
 		routingId = CursorUtils.getLong(c,"ROUTING_ID");
 	}
 

@@ -3,9 +3,9 @@ package com.jalrolix.dmscore.model;
 import android.database.Cursor;
 
 import com.jalrolix.dmscore.model.report.CustomerExtra;
-import com.jalrolix.dmscore.sync.sql.request.ParamList;
-import com.jalrolix.dmscore.sync.sql.request.SqlException;
-import com.jalrolix.dmscore.sync.sql.request.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
@@ -43,6 +43,7 @@ public class Customer extends BaseEntity implements Serializable {
     public String customerCode; //CUSTOMER_CODE
     private String customerCodeAlias; //CUSTOMER_CODE
     public String customerName; // CUSTOMER_NAME
+    public String shortCode; // SHORT_CODE
     public String address;
     public int channelTypeId; //CHANNEL_TYPE_ID
     private String province;
@@ -375,7 +376,6 @@ public class Customer extends BaseEntity implements Serializable {
         return temp;
     }
 
-    @Override
     public long getCreatedTime() {
         return createdTime;
     }
@@ -397,7 +397,6 @@ public class Customer extends BaseEntity implements Serializable {
         return temp;
     }
 
-    @Override
     public long getUpdatedTime() {
         return updatedTime;
     }
@@ -420,7 +419,6 @@ public class Customer extends BaseEntity implements Serializable {
         return deletedTime;
     }
 
-    @Override
     public void setCreatedTime(long createdTime) {
         this.createdTime = createdTime;
     }
@@ -468,7 +466,6 @@ public class Customer extends BaseEntity implements Serializable {
      * Reads the full projection. CUSTOMER_CODE, SHOP_ID and ADDRESS are not read here, so those
      * fields keep whatever values they had.
      */
-    @Override
     public void readFromCursor(Cursor c) {
         customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
         customerName = CursorUtils.getString(c, "CUSTOMER_NAME");
@@ -496,7 +493,6 @@ public class Customer extends BaseEntity implements Serializable {
         actionStep = CursorUtils.getInt(c, "ACTION_STEP");
     }
 
-    @Override
     public void setUpdatedTime(long updatedTime) {
         this.updatedTime = updatedTime;
     }
@@ -505,7 +501,6 @@ public class Customer extends BaseEntity implements Serializable {
      * Writes the audit columns together with STATUS. toAuditUpdateRequest writes the same columns
      * without STATUS.
      */
-    @Override
     public SqlRequest toUpdateAuditRequest() throws SqlException {
         SqlRequest temp = new SqlRequest();
         temp.put("type", ActionType.UPDATE);
@@ -554,7 +549,6 @@ public class Customer extends BaseEntity implements Serializable {
     /**
      * Reads the basic projection. The cursor must expose every column named here.
      */
-    @Override
     public void readBasicFromCursor(Cursor c) {
         setCustomerId(CursorUtils.getLong(c, "CUSTOMER_ID"));
         setCustomerCode(CursorUtils.getString(c, "CUSTOMER_CODE"));
@@ -576,7 +570,6 @@ public class Customer extends BaseEntity implements Serializable {
         setActionStep(CursorUtils.getInt(c, "ACTION_STEP"));
     }
 
-    @Override
     public void setDeletedTime(long deletedTime) {
         this.deletedTime = deletedTime;
     }
@@ -619,7 +612,6 @@ public class Customer extends BaseEntity implements Serializable {
      * Reads the short projection, which has its own column names, and the cursor must provide
      * them.
      */
-    @Override
     public void readShortFromCursor(Cursor c) {
         setCustomerId(CursorUtils.getLong(c, "CUSTOMER_ID"));
         // In this short projection customerCode comes from the SHORT_CODE column, not
@@ -641,7 +633,6 @@ public class Customer extends BaseEntity implements Serializable {
     /**
      * Updates only the coordinates, and the area when one is known, for this customer.
      */
-    @Override
     public SqlRequest toLocationRequest() {
         SqlRequest temp = new SqlRequest();
         try{

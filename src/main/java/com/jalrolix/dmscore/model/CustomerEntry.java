@@ -50,7 +50,7 @@ public class CustomerEntry extends BaseEntity {
         this.fromDate = CursorUtils.getString(c, "FROM_DATE");
         this.toDate = CursorUtils.getString(c, "TO_DATE");
         // A missing IS_NVBH column counts as 0, and only the exact value 1 marks a sales rep.
-        this.isSalesRep = CursorUtils.getIntWithDefault(c, "IS_NVBH", 0) == 1;
+        this.isSalesRep = CursorUtils.getInt(c, "IS_NVBH", 0) == 1;
         String registerFromDate = CursorUtils.getString(c, "REGISTER_FROM_DATE");
         String registerToDate = CursorUtils.getString(c, "REGISTER_TO_DATE");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -152,47 +152,47 @@ public class CustomerInfo extends BaseEntity {
             sqlRequest.put("tableName", "KS_CUSTOMER");
             ParamList listParam = new ParamList();
             listParam.add(
-                    DialogUtils.buildParam("KS_CUSTOMER_ID", ksCustomerId, null));
+                    DialogUtils.createParam("KS_CUSTOMER_ID", ksCustomerId, null));
             if (ksId > 0) {
                 listParam.add(
-                        DialogUtils.buildParam("KS_ID", ksId, null));
+                        DialogUtils.createParam("KS_ID", ksId, null));
             }
             if (cycleId > 0) {
                 listParam.add(
-                        DialogUtils.buildParam("CYCLE_ID", cycleId, null));
+                        DialogUtils.createParam("CYCLE_ID", cycleId, null));
             }
             if (shopId > 0) {
                 listParam
-                        .add(DialogUtils.buildParam("SHOP_ID", shopId, null));
+                        .add(DialogUtils.createParam("SHOP_ID", shopId, null));
             }
 
             if (customerId > 0) {
                 listParam.add(
-                        DialogUtils.buildParam("CUSTOMER_ID", customerId, null));
+                        DialogUtils.createParam("CUSTOMER_ID", customerId, null));
             }
 
             // Always written, because 0 (STATUS_NOT_YET_REGISTER) is a real status.
-            listParam.add(DialogUtils.buildParam("STATUS", status, null));
+            listParam.add(DialogUtils.createParam("STATUS", status, null));
 
             if (createUserId > 0) {
-                listParam.add(DialogUtils.buildParam("CREATE_USER_ID", createUserId, null));
+                listParam.add(DialogUtils.createParam("CREATE_USER_ID", createUserId, null));
             }
             if (!StringUtils.isEmpty(createDate)) {
-                listParam.add(DialogUtils.buildParam("CREATE_DATE", createDate, null));
+                listParam.add(DialogUtils.createParam("CREATE_DATE", createDate, null));
             }
             if (!StringUtils.isEmpty(createUser)) {
-                listParam.add(DialogUtils.buildParam("CREATE_USER", createUser, null));
+                listParam.add(DialogUtils.createParam("CREATE_USER", createUser, null));
             }
             if (!StringUtils.isEmpty(updateDate)) {
-                listParam.add(DialogUtils.buildParam("UPDATE_DATE", updateDate, null));
+                listParam.add(DialogUtils.createParam("UPDATE_DATE", updateDate, null));
             }
             if (!StringUtils.isEmpty(updateUser)) {
-                listParam.add(DialogUtils.buildParam("UPDATE_USER", updateUser, null));
+                listParam.add(DialogUtils.createParam("UPDATE_USER", updateUser, null));
             }
 
             sqlRequest.put("listParam", listParam);
             ParamList listWhereParam = new ParamList();
-            listWhereParam.add(DialogUtils.buildParam("KS_CUSTOMER_ID",
+            listWhereParam.add(DialogUtils.createParam("KS_CUSTOMER_ID",
                     ksCustomerId, null));
             sqlRequest.put("listWhereParam", listWhereParam);
         } catch (SqlException e) {
@@ -212,23 +212,23 @@ public class CustomerInfo extends BaseEntity {
             sqlRequest.put("tableName", "KS_CUSTOMER");
             ParamList listParam = new ParamList();
             listParam.add(
-                    DialogUtils.buildParam("KS_CUSTOMER_ID", ksCustomerId, null));
+                    DialogUtils.createParam("KS_CUSTOMER_ID", ksCustomerId, null));
 
             if (!StringUtils.isEmpty(updateDate)) {
                 listParam.add(
-                        DialogUtils.buildParam("UPDATE_DATE", updateDate, null));
+                        DialogUtils.createParam("UPDATE_DATE", updateDate, null));
             }
             if (!StringUtils.isEmpty(updateUser)) {
                 listParam.add(
-                        DialogUtils.buildParam("UPDATE_USER", updateUser, null));
+                        DialogUtils.createParam("UPDATE_USER", updateUser, null));
             }
             // Always written, even when it is 0.
             listParam.add(
-                    DialogUtils.buildParam("TOTAL_REWARD_MONEY_DONE", totalRewardMoneyDone, null));
+                    DialogUtils.createParam("TOTAL_REWARD_MONEY_DONE", totalRewardMoneyDone, null));
 
             sqlRequest.put("listParam", listParam);
             ParamList listWhereParam = new ParamList();
-            listWhereParam.add(DialogUtils.buildParam("KS_CUSTOMER_ID",
+            listWhereParam.add(DialogUtils.createParam("KS_CUSTOMER_ID",
                     ksCustomerId, null));
             sqlRequest.put("listWhereParam", listWhereParam);
         } catch (SqlException e) {

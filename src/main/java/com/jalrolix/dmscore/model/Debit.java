@@ -2,9 +2,9 @@ package com.jalrolix.dmscore.model;
 
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.sync.json.core.ParamList;
-import com.jalrolix.dmscore.sync.json.core.SqlException;
-import com.jalrolix.dmscore.sync.json.core.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -100,13 +100,13 @@ public class Debit extends BaseEntity {
 			ParamList listParam = new ParamList();
 
 			// primary key
-			listParam.put(DialogUtils.createInsertParam("DEBIT_ID", debitId, null));
+			listParam.put(DialogUtils.createParam("DEBIT_ID", debitId, null));
 
 			// object id
-			listParam.put(DialogUtils.createInsertParam("OBJECT_ID", objectId, null));
+			listParam.put(DialogUtils.createParam("OBJECT_ID", objectId, null));
 
 			// object type
-			listParam.put(DialogUtils.createInsertParam("OBJECT_TYPE", objectType, null));
+			listParam.put(DialogUtils.createParam("OBJECT_TYPE", objectType, null));
 			request.put("listParam", listParam);
 		} catch (SqlException e) {
 			DebugLog.errorStackTrace("", e);

@@ -67,7 +67,7 @@ public class DebitDetailTemp extends BaseEntity implements Serializable {
             sqlRequest.put("tableName", "DEBIT_DETAIL_TEMP");
             ParamList listParam = new ParamList();
             listParam.add(
-                    DialogUtils.createIdParam("DEBIT_DETAIL_TEMP_ID", debitDetailTempId,
+                    DialogUtils.createParam("DEBIT_DETAIL_TEMP_ID", debitDetailTempId,
                             null));
             listParam.add(DialogUtils.createParam("DEBIT_ID", debitId,
                     null));
@@ -144,7 +144,7 @@ public class DebitDetailTemp extends BaseEntity implements Serializable {
             sqlRequest.put("tableName", "DEBIT_DETAIL_TEMP");
             ParamList listParam = new ParamList();
             listParam.add(
-                    DialogUtils.createIdParam("DEBIT_DETAIL_TEMP_ID", debitDetailTempId,
+                    DialogUtils.createParam("DEBIT_DETAIL_TEMP_ID", debitDetailTempId,
                             null));
             listParam.add(DialogUtils.createParam("DEBIT_ID", debitId,
                     null));

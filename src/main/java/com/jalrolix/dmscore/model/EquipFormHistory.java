@@ -3,9 +3,9 @@ package com.jalrolix.dmscore.model;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.core.sql.request.ParamList;
-import com.jalrolix.dmscore.core.sql.request.SqlException;
-import com.jalrolix.dmscore.core.sql.request.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 
 /**
  * History row for an equipment form. remarks and updateUser are never written by either insert

@@ -87,13 +87,13 @@ public class EquipLostDto extends BaseEntity {
             request.put("type", ActionType.UPDATE);
             request.put("tableName", "EQUIP_LOST_MOBILE_REC");
             ParamList listParams = new ParamList();
-            listParams.add(DialogUtils.buildParam("RECORD_STATUS", recordStatus, null));
-            listParams.add(DialogUtils.buildParam("EQUIP_LOST_REC_ID", equipLostRecId, null));;
-            listParams.add(DialogUtils.buildParam("UPDATE_DATE", DateUtils.getCurrentDate(), null));
-            listParams.add(DialogUtils.buildParam("UPDATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().getUserName(), null));
+            listParams.add(DialogUtils.createParam("RECORD_STATUS", recordStatus, null));
+            listParams.add(DialogUtils.createParam("EQUIP_LOST_REC_ID", equipLostRecId, null));;
+            listParams.add(DialogUtils.createParam("UPDATE_DATE", DateUtils.getCurrentDate(), null));
+            listParams.add(DialogUtils.createParam("UPDATE_USER", GlobalInfo.getInstance().getProfile().getUserInfo().getUserName(), null));
             request.put("listParam", listParams);
             ParamList listWhereParams = new ParamList();
-            listWhereParams.add(DialogUtils.buildParam("EQUIP_LOST_MOBILE_REC_ID", equipLostMobileRecId, null));
+            listWhereParams.add(DialogUtils.createParam("EQUIP_LOST_MOBILE_REC_ID", equipLostMobileRecId, null));
             request.put("listWhereParam", listWhereParams);
 
         } catch (SqlException ex) {

@@ -1,8 +1,8 @@
 package com.jalrolix.dmscore.model;
 
-import com.jalrolix.dmscore.server.request.sql.ParamList;
-import com.jalrolix.dmscore.server.request.sql.SqlException;
-import com.jalrolix.dmscore.server.request.sql.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;

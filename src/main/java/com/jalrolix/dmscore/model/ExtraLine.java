@@ -6,9 +6,9 @@ import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.core.sql.request.ParamList;
-import com.jalrolix.dmscore.core.sql.request.SqlException;
-import com.jalrolix.dmscore.core.sql.request.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 
 /**
  * One promotion lot line that can be written either to SALE_ORDER_PROMO_LOT or to

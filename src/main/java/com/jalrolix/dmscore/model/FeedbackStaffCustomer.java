@@ -4,7 +4,7 @@ import com.jalrolix.dmscore.db.sql.request.ParamList;
 import com.jalrolix.dmscore.db.sql.request.SqlException;
 import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.DebugLog;
-import com.jalrolix.dmscore.util.SqlParamUtils;
+import com.jalrolix.dmscore.util.DialogUtils;
 
 public class FeedbackStaffCustomer extends BaseEntity {
 	private static final long serialVersionUID = 1L;
@@ -30,12 +30,12 @@ public class FeedbackStaffCustomer extends BaseEntity {
 			request.put("tableName", "FEEDBACK_STAFF_CUSTOMER");
 
 			ParamList paramList = new ParamList();
-			paramList.add(SqlParamUtils.createParam("FEEDBACK_STAFF_CUSTOMER_ID", feedbackStaffCustomerId, null));
-			paramList.add(SqlParamUtils.createParam("FEEDBACK_STAFF_ID", feedbackStaffId, null));
-			paramList.add(SqlParamUtils.createParam("STAFF_ID", staffId, null));
-			paramList.add(SqlParamUtils.createParam("CUSTOMER_ID", customerId, null));
-			paramList.add(SqlParamUtils.createParam("CREATE_USER_ID", createUserId, null));
-			paramList.add(SqlParamUtils.createParam("CREATE_DATE", createDate, null));
+			paramList.add(DialogUtils.createParam("FEEDBACK_STAFF_CUSTOMER_ID", feedbackStaffCustomerId, null));
+			paramList.add(DialogUtils.createParam("FEEDBACK_STAFF_ID", feedbackStaffId, null));
+			paramList.add(DialogUtils.createParam("STAFF_ID", staffId, null));
+			paramList.add(DialogUtils.createParam("CUSTOMER_ID", customerId, null));
+			paramList.add(DialogUtils.createParam("CREATE_USER_ID", createUserId, null));
+			paramList.add(DialogUtils.createParam("CREATE_DATE", createDate, null));
 
 			request.put("listParam", paramList);
 		} catch (SqlException e) {

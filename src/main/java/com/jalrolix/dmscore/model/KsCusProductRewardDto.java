@@ -46,19 +46,19 @@ public class KsCusProductRewardDto extends BaseEntity {
             ParamList listParam = new ParamList();
             if (!StringUtils.isEmpty(updateDate)) {
                 listParam.add(
-                        DialogUtils.buildParam("UPDATE_DATE", updateDate, null));
+                        DialogUtils.createParam("UPDATE_DATE", updateDate, null));
             }
             if (!StringUtils.isEmpty(updateUser)) {
                 listParam.add(
-                        DialogUtils.buildParam("UPDATE_USER", updateUser, null));
+                        DialogUtils.createParam("UPDATE_USER", updateUser, null));
             }
             listParam.add(
-                    DialogUtils.buildParam("PRODUCT_NUM_DONE", productNumDone, null));
+                    DialogUtils.createParam("PRODUCT_NUM_DONE", productNumDone, null));
 
             sqlRequest.put("listParam", listParam);
             ParamList listWhereParam = new ParamList();
             listWhereParam.add(
-                    DialogUtils.buildParam("KS_CUSTOMER_ID", ksCusProductRewardId, null));
+                    DialogUtils.createParam("KS_CUSTOMER_ID", ksCusProductRewardId, null));
             sqlRequest.put("listWhereParam", listWhereParam);
         } catch (SqlException e) {
             DebugLog.errorStackTrace("", e);

@@ -1,9 +1,9 @@
 package com.jalrolix.dmscore.model;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
-import com.jalrolix.dmscore.sync.sql.request.ParamList;
-import com.jalrolix.dmscore.sync.sql.request.SqlException;
-import com.jalrolix.dmscore.sync.sql.request.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;

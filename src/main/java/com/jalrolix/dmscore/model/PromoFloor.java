@@ -60,11 +60,11 @@ public class PromoFloor extends BaseEntity {
             ParamList listParam = new ParamList();
             // Sent with SqlFunction.OPERATION, so the text is applied as an operation on the
             // column, not stored as a literal. It pairs with the "*+1" in buildAddRequest.
-            listParam.add(DialogUtils.buildParam("QUANTITY_RECEIVED", "*-1", SqlFunction.OPERATION.toString()));
+            listParam.add(DialogUtils.createParam("QUANTITY_RECEIVED", "*-1", SqlFunction.OPERATION.toString()));
 
             sqlRequest.put("listParam", listParam);
             ParamList listWhereParam = new ParamList();
-            listWhereParam.add(DialogUtils.buildParam("PROMOTION_CUSTOMER_MAP_ID",
+            listWhereParam.add(DialogUtils.createParam("PROMOTION_CUSTOMER_MAP_ID",
                     promotionCustomerMapId, null));
             sqlRequest.put("listWhereParam", listWhereParam);
         } catch (SqlException e) {
@@ -83,10 +83,10 @@ public class PromoFloor extends BaseEntity {
             sqlRequest.put("type", ActionType.UPDATE);
             sqlRequest.put("tableName", "PROMOTION_CUSTOMER_MAP");
             ParamList listParam = new ParamList();
-            listParam.add(DialogUtils.buildParam("QUANTITY_RECEIVED", "*+1", SqlFunction.OPERATION.toString()));
+            listParam.add(DialogUtils.createParam("QUANTITY_RECEIVED", "*+1", SqlFunction.OPERATION.toString()));
             sqlRequest.put("listParam", listParam);
             ParamList listWhereParam = new ParamList();
-            listWhereParam.add(DialogUtils.buildParam("PROMOTION_CUSTOMER_MAP_ID",
+            listWhereParam.add(DialogUtils.createParam("PROMOTION_CUSTOMER_MAP_ID",
                     promotionCustomerMapId, null));
             sqlRequest.put("listWhereParam", listWhereParam);
         } catch (SqlException e) {
@@ -128,12 +128,12 @@ public class PromoFloor extends BaseEntity {
      * *_TOTAL sums. NUM_ORDER_RECEIVED and its total use plain getInt instead.
      */
     public void readFromCursor(final Cursor c) {
-        promotionCustomerMapId = CursorUtils.getLongOrDefault(c, "PROMOTION_CUSTOMER_MAP_ID", -1L);
-        promotionShopMapId = CursorUtils.getLongOrDefault(c, "PROMOTION_SHOP_MAP_ID", -1L);
-        shopId = CursorUtils.getIntOrDefault(c, "SHOP_ID", -1);
-        customerId = CursorUtils.getLongOrDefault(c, "CUSTOMER_ID", -1L);
-        customerTypeId = CursorUtils.getIntOrDefault(c, "CUSTOMER_TYPE_ID", -1);
-        quantityMax = CursorUtils.getIntOrDefault(c, "QUANTITY_MAX", -1);
+        promotionCustomerMapId = CursorUtils.getLong(c, "PROMOTION_CUSTOMER_MAP_ID", -1L);
+        promotionShopMapId = CursorUtils.getLong(c, "PROMOTION_SHOP_MAP_ID", -1L);
+        shopId = CursorUtils.getInt(c, "SHOP_ID", -1);
+        customerId = CursorUtils.getLong(c, "CUSTOMER_ID", -1L);
+        customerTypeId = CursorUtils.getInt(c, "CUSTOMER_TYPE_ID", -1);
+        quantityMax = CursorUtils.getInt(c, "QUANTITY_MAX", -1);
         // an empty limit column means no limit
         quantityMaxText = CursorUtils.getString(c, "QUANTITY_MAX");
         // Must come after the numeric read, because it overrides it. For example, a null
@@ -141,33 +141,33 @@ public class PromoFloor extends BaseEntity {
         if (StringUtils.isEmpty(quantityMaxText)) {
             quantityMax = Integer.MAX_VALUE;
         }
-        quantityReceived = CursorUtils.getIntOrDefault(c, "QUANTITY_RECEIVED", -1);
-        quantityReceivedTotal = CursorUtils.getIntOrDefault(c, "QUANTITY_RECEIVED_TOTAL", 0);
-        status = CursorUtils.getIntOrDefault(c, "STATUS", -1);
-        type = CursorUtils.getIntOrDefault(c, "TYPE", -1);
+        quantityReceived = CursorUtils.getInt(c, "QUANTITY_RECEIVED", -1);
+        quantityReceivedTotal = CursorUtils.getInt(c, "QUANTITY_RECEIVED_TOTAL", 0);
+        status = CursorUtils.getInt(c, "STATUS", -1);
+        type = CursorUtils.getInt(c, "TYPE", -1);
 
         createUser = CursorUtils.getString(c, "CREATE_USER");
         updateUser = CursorUtils.getString(c, "UPDATE_USER");
         createDate = CursorUtils.getString(c, "CREATE_DATE");
         updateDate = CursorUtils.getString(c, "UPDATE_DATE");
-        amountMax = CursorUtils.getDoubleOrDefault(c, "AMOUNT_MAX", -1.0);
+        amountMax = CursorUtils.getDouble(c, "AMOUNT_MAX", -1.0);
         amountMaxText = CursorUtils.getString(c, "AMOUNT_MAX");
         // Same rule as QUANTITY_MAX: an empty AMOUNT_MAX becomes Double.MAX_VALUE, overriding the
         // -1.0 default.
         if (StringUtils.isEmpty(amountMaxText)) {
             amountMax = Double.MAX_VALUE;
         }
-        amountReceived = CursorUtils.getDoubleOrDefault(c, "AMOUNT_RECEIVED", -1.0);
-        amountReceivedTotal = CursorUtils.getDoubleOrDefault(c, "AMOUNT_RECEIVED_TOTAL", 0);
+        amountReceived = CursorUtils.getDouble(c, "AMOUNT_RECEIVED", -1.0);
+        amountReceivedTotal = CursorUtils.getDouble(c, "AMOUNT_RECEIVED_TOTAL", 0);
 
-        numMax = CursorUtils.getIntOrDefault(c, "NUM_MAX", -1);
+        numMax = CursorUtils.getInt(c, "NUM_MAX", -1);
         numMaxText = CursorUtils.getString(c, "NUM_MAX");
         // An empty NUM_MAX becomes Integer.MAX_VALUE, overriding the -1 default.
         if (StringUtils.isEmpty(numMaxText)) {
             numMax = Integer.MAX_VALUE;
         }
-        numReceived = CursorUtils.getIntOrDefault(c, "NUM_RECEIVED", -1);
-        numReceivedTotal = CursorUtils.getIntOrDefault(c, "NUM_RECEIVED_TOTAL", 0);
+        numReceived = CursorUtils.getInt(c, "NUM_RECEIVED", -1);
+        numReceivedTotal = CursorUtils.getInt(c, "NUM_RECEIVED_TOTAL", 0);
         setNumOrderReceived(CursorUtils.getInt(c, "NUM_ORDER_RECEIVED"));
         setNumOrderReceivedTotal(CursorUtils.getInt(c, "NUM_ORDER_RECEIVED_TOTAL"));
     }

@@ -7,7 +7,7 @@ import com.jalrolix.dmscore.db.sql.request.SqlException;
 import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
-import com.jalrolix.dmscore.util.SqlParamUtils;
+import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 
 /**
@@ -215,11 +215,11 @@ public class PromotionMapDelta extends BaseEntity {
 				// The value "*+" plus the delta is passed with SqlFunction.OPERATION so it is
 				// treated as an operation on the current column value rather than a literal; with
 				// a delta of 5 the value is "*+5".
-				setList.add(SqlParamUtils.createParam("QUANTITY_RECEIVED", "*+" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
+				setList.add(DialogUtils.createParam("QUANTITY_RECEIVED", "*+" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
 				sqlRequest.put("listParam", setList);
 
 				ParamList whereList = new ParamList();
-				whereList.add(SqlParamUtils.createParam("PROMOTION_SHOP_MAP_ID", this.getShopMapId(), null));
+				whereList.add(DialogUtils.createParam("PROMOTION_SHOP_MAP_ID", this.getShopMapId(), null));
 				sqlRequest.put("listWhereParam", whereList);
 
 				// Requests are appended in shop, customer, staff order, and only for map ids above
@@ -233,11 +233,11 @@ public class PromotionMapDelta extends BaseEntity {
 				sqlRequest.put("tableName", "PROMOTION_CUSTOMER_MAP");
 
 				ParamList setList = new ParamList();
-				setList.add(SqlParamUtils.createParam("QUANTITY_RECEIVED", "*+" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
+				setList.add(DialogUtils.createParam("QUANTITY_RECEIVED", "*+" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
 				sqlRequest.put("listParam", setList);
 
 				ParamList whereList = new ParamList();
-				whereList.add(SqlParamUtils.createParam("PROMOTION_CUSTOMER_MAP_ID", this.getCustomerMapId(), null));
+				whereList.add(DialogUtils.createParam("PROMOTION_CUSTOMER_MAP_ID", this.getCustomerMapId(), null));
 				sqlRequest.put("listWhereParam", whereList);
 
 				staffList.add(sqlRequest);
@@ -249,11 +249,11 @@ public class PromotionMapDelta extends BaseEntity {
 				sqlRequest.put("tableName", "PROMOTION_STAFF_MAP");
 
 				ParamList setList = new ParamList();
-				setList.add(SqlParamUtils.createParam("QUANTITY_RECEIVED", "*+" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
+				setList.add(DialogUtils.createParam("QUANTITY_RECEIVED", "*+" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
 				sqlRequest.put("listParam", setList);
 
 				ParamList whereList = new ParamList();
-				whereList.add(SqlParamUtils.createParam("PROMOTION_STAFF_MAP_ID", this.getStaffMapId(), null));
+				whereList.add(DialogUtils.createParam("PROMOTION_STAFF_MAP_ID", this.getStaffMapId(), null));
 				sqlRequest.put("listWhereParam", whereList);
 
 				staffList.add(sqlRequest);
@@ -277,11 +277,11 @@ public class PromotionMapDelta extends BaseEntity {
 				// Mirrors the increase request with "*-"; a delta of 5 gives "*-5". A negative
 				// delta yields "*--5", so the sign is expected to be carried by the method chosen
 				// rather than the value.
-				setList.add(SqlParamUtils.createParam("QUANTITY_RECEIVED", "*-" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
+				setList.add(DialogUtils.createParam("QUANTITY_RECEIVED", "*-" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
 				sqlRequest.put("listParam", setList);
 
 				ParamList whereList = new ParamList();
-				whereList.add(SqlParamUtils.createParam("PROMOTION_SHOP_MAP_ID", this.getShopMapId(), null));
+				whereList.add(DialogUtils.createParam("PROMOTION_SHOP_MAP_ID", this.getShopMapId(), null));
 				sqlRequest.put("listWhereParam", whereList);
 
 				staffList.add(sqlRequest);
@@ -293,11 +293,11 @@ public class PromotionMapDelta extends BaseEntity {
 				sqlRequest.put("tableName", "PROMOTION_CUSTOMER_MAP");
 
 				ParamList setList = new ParamList();
-				setList.add(SqlParamUtils.createParam("QUANTITY_RECEIVED", "*-" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
+				setList.add(DialogUtils.createParam("QUANTITY_RECEIVED", "*-" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
 				sqlRequest.put("listParam", setList);
 
 				ParamList whereList = new ParamList();
-				whereList.add(SqlParamUtils.createParam("PROMOTION_CUSTOMER_MAP_ID", this.getCustomerMapId(), null));
+				whereList.add(DialogUtils.createParam("PROMOTION_CUSTOMER_MAP_ID", this.getCustomerMapId(), null));
 				sqlRequest.put("listWhereParam", whereList);
 
 				staffList.add(sqlRequest);
@@ -309,11 +309,11 @@ public class PromotionMapDelta extends BaseEntity {
 				sqlRequest.put("tableName", "PROMOTION_STAFF_MAP");
 
 				ParamList setList = new ParamList();
-				setList.add(SqlParamUtils.createParam("QUANTITY_RECEIVED", "*-" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
+				setList.add(DialogUtils.createParam("QUANTITY_RECEIVED", "*-" + getQuantityDelta(), SqlFunction.OPERATION.toString()));
 				sqlRequest.put("listParam", setList);
 
 				ParamList whereList = new ParamList();
-				whereList.add(SqlParamUtils.createParam("PROMOTION_STAFF_MAP_ID", this.getStaffMapId(), null));
+				whereList.add(DialogUtils.createParam("PROMOTION_STAFF_MAP_ID", this.getStaffMapId(), null));
 				sqlRequest.put("listWhereParam", whereList);
 
 				staffList.add(sqlRequest);
@@ -336,33 +336,33 @@ public class PromotionMapDelta extends BaseEntity {
 			sqlRequest.put("tableName", "PROMOTION_MAP_DELTA");
 
 			ParamList parameters = new ParamList();
-			parameters.add(SqlParamUtils.createParam("PROMOTION_MAP_DELTA_ID", this.getPromotionMapDeltaId(), null));
+			parameters.add(DialogUtils.createParam("PROMOTION_MAP_DELTA_ID", this.getPromotionMapDeltaId(), null));
 			if (this.getShopMapId() > 0) {
-				parameters.add(SqlParamUtils.createParam("PROMOTION_SHOP_MAP_ID", this.getShopMapId(), null));
+				parameters.add(DialogUtils.createParam("PROMOTION_SHOP_MAP_ID", this.getShopMapId(), null));
 			}
 			if (this.getStaffMapId() > 0 && !staffExcluded) {
-				parameters.add(SqlParamUtils.createParam("PROMOTION_STAFF_MAP_ID", this.getStaffMapId(), null));
+				parameters.add(DialogUtils.createParam("PROMOTION_STAFF_MAP_ID", this.getStaffMapId(), null));
 			}
 			if (this.getCustomerMapId() > 0 && !customerExcluded) {
-				parameters.add(SqlParamUtils.createParam("PROMOTION_CUSTOMER_MAP_ID", this.getCustomerMapId(), null));
+				parameters.add(DialogUtils.createParam("PROMOTION_CUSTOMER_MAP_ID", this.getCustomerMapId(), null));
 			}
-			parameters.add(SqlParamUtils.createParam("QUANTITY_DELTA", this.getQuantityDelta(), null));
-			parameters.add(SqlParamUtils.createParam("NUM_DELTA", this.getNumDelta(), null));
-			parameters.add(SqlParamUtils.createParam("AMOUNT_DELTA", this.getAmountDelta(), null));
+			parameters.add(DialogUtils.createParam("QUANTITY_DELTA", this.getQuantityDelta(), null));
+			parameters.add(DialogUtils.createParam("NUM_DELTA", this.getNumDelta(), null));
+			parameters.add(DialogUtils.createParam("AMOUNT_DELTA", this.getAmountDelta(), null));
 
-			parameters.add(SqlParamUtils.createParam("NUM_ORDER", this.getNumOrder(), null));
-			parameters.add(SqlParamUtils.createParam("SOURCE", this.getSource(), null));
-			parameters.add(SqlParamUtils.createParam("ACTION", this.getAction(), null));
-			parameters.add(SqlParamUtils.createParam("FROM_OBJECT_ID", this.getFromObjectId(), null));
+			parameters.add(DialogUtils.createParam("NUM_ORDER", this.getNumOrder(), null));
+			parameters.add(DialogUtils.createParam("SOURCE", this.getSource(), null));
+			parameters.add(DialogUtils.createParam("ACTION", this.getAction(), null));
+			parameters.add(DialogUtils.createParam("FROM_OBJECT_ID", this.getFromObjectId(), null));
 			// CREATE_USER and CREATE_DATE are always sent here, even when null or empty, unlike
 			// toContentValues which skips them in that case.
-			parameters.add(SqlParamUtils.createParam("CREATE_USER", this.getCreateUser(), null));
-			parameters.add(SqlParamUtils.createParam("CREATE_DATE", this.getCreateDate(), null));
+			parameters.add(DialogUtils.createParam("CREATE_USER", this.getCreateUser(), null));
+			parameters.add(DialogUtils.createParam("CREATE_DATE", this.getCreateDate(), null));
 
-			parameters.add(SqlParamUtils.createParam("PROMOTION_PROGRAM_ID", this.getPromotionProgramId(), null));
-			parameters.add(SqlParamUtils.createParam("SHOP_ID", this.getShopId(), null));
-			parameters.add(SqlParamUtils.createParam("STAFF_ID", this.getStaffId(), null));
-			parameters.add(SqlParamUtils.createParam("CUSTOMER_ID", this.getCustomerId(), null));
+			parameters.add(DialogUtils.createParam("PROMOTION_PROGRAM_ID", this.getPromotionProgramId(), null));
+			parameters.add(DialogUtils.createParam("SHOP_ID", this.getShopId(), null));
+			parameters.add(DialogUtils.createParam("STAFF_ID", this.getStaffId(), null));
+			parameters.add(DialogUtils.createParam("CUSTOMER_ID", this.getCustomerId(), null));
 
 			sqlRequest.put("listParam", parameters);
 			staffList.add(sqlRequest);

@@ -1,8 +1,8 @@
 package com.jalrolix.dmscore.model;
 
-import com.jalrolix.dmscore.db.sql.base.ParamList;
-import com.jalrolix.dmscore.db.sql.base.SqlException;
-import com.jalrolix.dmscore.db.sql.base.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;

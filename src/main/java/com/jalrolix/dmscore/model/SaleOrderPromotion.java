@@ -3,9 +3,9 @@ package com.jalrolix.dmscore.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.sync.sql.request.ParamList;
-import com.jalrolix.dmscore.sync.sql.request.SqlRequest;
-import com.jalrolix.dmscore.sync.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
 import com.jalrolix.dmscore.model.report.OrderLine;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.CursorUtils;
@@ -269,8 +269,8 @@ public class SaleOrderPromotion extends BaseEntity{
 			
 			// build param list
 			ParamList paramList = new ParamList();
-			paramList.add(DialogUtils.buildParam("SALE_ORDER_ID", String.valueOf(orderId), null));
-			paramList.add(DialogUtils.buildParam("ORDER_DATE",orderDate , SqlFunction.TRUNC.toString()));
+			paramList.add(DialogUtils.createParam("SALE_ORDER_ID", String.valueOf(orderId), null));
+			paramList.add(DialogUtils.createParam("ORDER_DATE",orderDate , SqlFunction.TRUNC.toString()));
 
 			sqlRequest.put("listWhereParam", paramList);
 		} catch (SqlException e) {
@@ -291,8 +291,8 @@ public class SaleOrderPromotion extends BaseEntity{
 			
 			// build param list
 			ParamList paramList = new ParamList();
-			paramList.add(DialogUtils.buildParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
-			paramList.add(DialogUtils.buildParam("ORDER_DATE",orderDate , SqlFunction.TRUNC.toString()));
+			paramList.add(DialogUtils.createParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
+			paramList.add(DialogUtils.createParam("ORDER_DATE",orderDate , SqlFunction.TRUNC.toString()));
 
 			sqlRequest.put("listWhereParam", paramList);
 		} catch (SqlException e) {
@@ -313,44 +313,44 @@ public class SaleOrderPromotion extends BaseEntity{
 			sqlRequest.put("type", ActionType.INSERT);
 			sqlRequest.put("tableName", "SALE_ORDER_PROMOTION");
 			ParamList paramList = new ParamList();
-			paramList.add(DialogUtils.buildParam("SALE_ORDER_PROMOTION_ID",saleOrderPromotionId,null));
-			paramList.add(DialogUtils.buildParam("SALE_ORDER_ID",saleOrderId,null));
-			paramList.add(DialogUtils.buildParam("SHOP_ID",shopId,null));
-			paramList.add(DialogUtils.buildParam("ORDER_DATE",orderDate,null));
-			paramList.add(DialogUtils.buildParam("PROMOTION_PROGRAM_ID",promotionProgramId,null));
-			paramList.add(DialogUtils.buildParam("PROMOTION_PROGRAM_CODE",promotionProgramCode,null));
+			paramList.add(DialogUtils.createParam("SALE_ORDER_PROMOTION_ID",saleOrderPromotionId,null));
+			paramList.add(DialogUtils.createParam("SALE_ORDER_ID",saleOrderId,null));
+			paramList.add(DialogUtils.createParam("SHOP_ID",shopId,null));
+			paramList.add(DialogUtils.createParam("ORDER_DATE",orderDate,null));
+			paramList.add(DialogUtils.createParam("PROMOTION_PROGRAM_ID",promotionProgramId,null));
+			paramList.add(DialogUtils.createParam("PROMOTION_PROGRAM_CODE",promotionProgramCode,null));
 			if(productGroupId > 0){
-				paramList.add(DialogUtils.buildParam("PRODUCT_GROUP_ID",productGroupId,null));
+				paramList.add(DialogUtils.createParam("PRODUCT_GROUP_ID",productGroupId,null));
 			}
 			if(groupLevelId > 0){
-				paramList.add(DialogUtils.buildParam("GROUP_LEVEL_ID",groupLevelId,null));
+				paramList.add(DialogUtils.createParam("GROUP_LEVEL_ID",groupLevelId,null));
 			}
 			if (promotionLevel > 0) {
-				paramList.add(DialogUtils.buildParam("PROMOTION_LEVEL", promotionLevel, null));
+				paramList.add(DialogUtils.createParam("PROMOTION_LEVEL", promotionLevel, null));
 			}
-			paramList.add(DialogUtils.buildParam("QUANTITY_RECEIVED",quantityReceived,null));
-			paramList.add(DialogUtils.buildParam("QUANTITY_RECEIVED_MAX",quantityReceivedMax,null));
-			paramList.add(DialogUtils.buildParam("NUM_RECEIVED", numReceived,null));
-			paramList.add(DialogUtils.buildParam("NUM_RECEIVED_MAX", numReceivedMax,null));
-			paramList.add(DialogUtils.buildParam("AMOUNT_RECEIVED",amountReceived,null));
-			paramList.add(DialogUtils.buildParam("AMOUNT_RECEIVED_MAX",amountReceivedMax,null));
-			paramList.add(DialogUtils.buildParam("EXCEED_UNIT",exceedUnit,null));
-			paramList.add(DialogUtils.buildParam("EXCEED_OBJECT",exceedObject,null));
+			paramList.add(DialogUtils.createParam("QUANTITY_RECEIVED",quantityReceived,null));
+			paramList.add(DialogUtils.createParam("QUANTITY_RECEIVED_MAX",quantityReceivedMax,null));
+			paramList.add(DialogUtils.createParam("NUM_RECEIVED", numReceived,null));
+			paramList.add(DialogUtils.createParam("NUM_RECEIVED_MAX", numReceivedMax,null));
+			paramList.add(DialogUtils.createParam("AMOUNT_RECEIVED",amountReceived,null));
+			paramList.add(DialogUtils.createParam("AMOUNT_RECEIVED_MAX",amountReceivedMax,null));
+			paramList.add(DialogUtils.createParam("EXCEED_UNIT",exceedUnit,null));
+			paramList.add(DialogUtils.createParam("EXCEED_OBJECT",exceedObject,null));
 			if (!StringUtils.isEmpty(promotionDetail)) {
-				paramList.add(DialogUtils.buildParam("PROMOTION_DETAIL",promotionDetail,null));
+				paramList.add(DialogUtils.createParam("PROMOTION_DETAIL",promotionDetail,null));
 			}
-			paramList.add(DialogUtils.buildParam("STAFF_ID",staffId,null));
+			paramList.add(DialogUtils.createParam("STAFF_ID",staffId,null));
 			if (!StringUtils.isEmpty(createUser)) {
-				paramList.add(DialogUtils.buildParam("CREATE_USER",createUser,null));
+				paramList.add(DialogUtils.createParam("CREATE_USER",createUser,null));
 			}			
 			if (!StringUtils.isEmpty(createDate)) {
-				paramList.add(DialogUtils.buildParam("CREATE_DATE",createDate,null));
+				paramList.add(DialogUtils.createParam("CREATE_DATE",createDate,null));
 			}
 			if (!StringUtils.isEmpty(updateDate)) {
-				paramList.add(DialogUtils.buildParam("UPDATE_DATE",updateDate,null));
+				paramList.add(DialogUtils.createParam("UPDATE_DATE",updateDate,null));
 			}
 			if (!StringUtils.isEmpty(updateUser)) {
-				paramList.add(DialogUtils.buildParam("UPDATE_USER",updateUser,null));
+				paramList.add(DialogUtils.createParam("UPDATE_USER",updateUser,null));
 			}
 			
 			sqlRequest.put("listParam", paramList);
@@ -372,44 +372,44 @@ public class SaleOrderPromotion extends BaseEntity{
 			sqlRequest.put("type", ActionType.INSERT);
 			sqlRequest.put("tableName", "PO_CUSTOMER_PROMOTION");
 			ParamList paramList = new ParamList();
-			paramList.add(DialogUtils.buildParam("PO_CUSTOMER_PROMOTION_ID",poCustomerPromotionId,null));
-			paramList.add(DialogUtils.buildParam("PO_CUSTOMER_ID",poCustomerId,null));
-			paramList.add(DialogUtils.buildParam("SHOP_ID",shopId,null));
-			paramList.add(DialogUtils.buildParam("ORDER_DATE",orderDate,null));
-			paramList.add(DialogUtils.buildParam("PROMOTION_PROGRAM_ID",promotionProgramId,null));
-			paramList.add(DialogUtils.buildParam("PROMOTION_PROGRAM_CODE",promotionProgramCode,null));
+			paramList.add(DialogUtils.createParam("PO_CUSTOMER_PROMOTION_ID",poCustomerPromotionId,null));
+			paramList.add(DialogUtils.createParam("PO_CUSTOMER_ID",poCustomerId,null));
+			paramList.add(DialogUtils.createParam("SHOP_ID",shopId,null));
+			paramList.add(DialogUtils.createParam("ORDER_DATE",orderDate,null));
+			paramList.add(DialogUtils.createParam("PROMOTION_PROGRAM_ID",promotionProgramId,null));
+			paramList.add(DialogUtils.createParam("PROMOTION_PROGRAM_CODE",promotionProgramCode,null));
 			if(productGroupId > 0){
-				paramList.add(DialogUtils.buildParam("PRODUCT_GROUP_ID",productGroupId,null));
+				paramList.add(DialogUtils.createParam("PRODUCT_GROUP_ID",productGroupId,null));
 			}
 			if(groupLevelId > 0){
-				paramList.add(DialogUtils.buildParam("GROUP_LEVEL_ID",groupLevelId,null));
+				paramList.add(DialogUtils.createParam("GROUP_LEVEL_ID",groupLevelId,null));
 			}
 			if (promotionLevel > 0) {
-				paramList.add(DialogUtils.buildParam("PROMOTION_LEVEL", promotionLevel, null));
+				paramList.add(DialogUtils.createParam("PROMOTION_LEVEL", promotionLevel, null));
 			}
-			paramList.add(DialogUtils.buildParam("QUANTITY_RECEIVED",quantityReceived,null));
-			paramList.add(DialogUtils.buildParam("QUANTITY_RECEIVED_MAX",quantityReceivedMax,null));
-			paramList.add(DialogUtils.buildParam("NUM_RECEIVED", numReceived,null));
-			paramList.add(DialogUtils.buildParam("NUM_RECEIVED_MAX", numReceivedMax,null));
-			paramList.add(DialogUtils.buildParam("AMOUNT_RECEIVED",amountReceived,null));
-			paramList.add(DialogUtils.buildParam("AMOUNT_RECEIVED_MAX",amountReceivedMax,null));
-			paramList.add(DialogUtils.buildParam("EXCEED_UNIT",exceedUnit,null));
-			paramList.add(DialogUtils.buildParam("EXCEED_OBJECT",exceedObject,null));
+			paramList.add(DialogUtils.createParam("QUANTITY_RECEIVED",quantityReceived,null));
+			paramList.add(DialogUtils.createParam("QUANTITY_RECEIVED_MAX",quantityReceivedMax,null));
+			paramList.add(DialogUtils.createParam("NUM_RECEIVED", numReceived,null));
+			paramList.add(DialogUtils.createParam("NUM_RECEIVED_MAX", numReceivedMax,null));
+			paramList.add(DialogUtils.createParam("AMOUNT_RECEIVED",amountReceived,null));
+			paramList.add(DialogUtils.createParam("AMOUNT_RECEIVED_MAX",amountReceivedMax,null));
+			paramList.add(DialogUtils.createParam("EXCEED_UNIT",exceedUnit,null));
+			paramList.add(DialogUtils.createParam("EXCEED_OBJECT",exceedObject,null));
 			if (!StringUtils.isEmpty(promotionDetail)) {
-				paramList.add(DialogUtils.buildParam("PROMOTION_DETAIL",promotionDetail,null));
+				paramList.add(DialogUtils.createParam("PROMOTION_DETAIL",promotionDetail,null));
 			}
-			paramList.add(DialogUtils.buildParam("STAFF_ID",staffId,null));
+			paramList.add(DialogUtils.createParam("STAFF_ID",staffId,null));
 			if (!StringUtils.isEmpty(createUser)) {
-				paramList.add(DialogUtils.buildParam("CREATE_USER",createUser,null));
+				paramList.add(DialogUtils.createParam("CREATE_USER",createUser,null));
 			}			
 			if (!StringUtils.isEmpty(createDate)) {
-				paramList.add(DialogUtils.buildParam("CREATE_DATE",createDate,null));
+				paramList.add(DialogUtils.createParam("CREATE_DATE",createDate,null));
 			}
 			if (!StringUtils.isEmpty(updateDate)) {
-				paramList.add(DialogUtils.buildParam("UPDATE_DATE",updateDate,null));
+				paramList.add(DialogUtils.createParam("UPDATE_DATE",updateDate,null));
 			}
 			if (!StringUtils.isEmpty(updateUser)) {
-				paramList.add(DialogUtils.buildParam("UPDATE_USER",updateUser,null));
+				paramList.add(DialogUtils.createParam("UPDATE_USER",updateUser,null));
 			}
 			
 			sqlRequest.put("listParam", paramList);

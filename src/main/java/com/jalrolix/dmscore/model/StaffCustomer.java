@@ -47,7 +47,7 @@ public class StaffCustomer extends BaseEntity {
 
             // add param
             ParamList listParam = new ParamList();
-            listParam.add(DialogUtils.createIdParam("STAFF_CUSTOMER_ID", staffCustomerId, null));
+            listParam.add(DialogUtils.createParam("STAFF_CUSTOMER_ID", staffCustomerId, null));
 
             // An empty or null date is written as SQL NULL through the function argument, so the
             // column is cleared rather than set to an empty string.
@@ -89,7 +89,7 @@ public class StaffCustomer extends BaseEntity {
 
             // add param
             ParamList listParam = new ParamList();
-            listParam.add(DialogUtils.createIdParam("STAFF_CUSTOMER_ID", staffCustomerId, null));
+            listParam.add(DialogUtils.createParam("STAFF_CUSTOMER_ID", staffCustomerId, null));
 
             // Same rule as the exception date: an empty lastOrder clears the column to NULL.
             if (StringUtils.isNullOrEmpty(lastOrder)) {
@@ -143,7 +143,7 @@ public class StaffCustomer extends BaseEntity {
             }
 
             ParamList listWhereParam = new ParamList();
-            listWhereParam.add(DialogUtils.createKeyParam("STAFF_CUSTOMER_ID", staffCustomerId, null));
+            listWhereParam.add(DialogUtils.createParam("STAFF_CUSTOMER_ID", staffCustomerId, null));
 
             mRequest.put("listParam", listParam);
             mRequest.put("listWhereParam", listWhereParam);

@@ -2,8 +2,8 @@ package com.jalrolix.dmscore.model;
 
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.sync.json.core.ParamList;
-import com.jalrolix.dmscore.sync.json.core.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -142,7 +142,7 @@ public class StockLock extends BaseEntity {
 	public void loadFromCursor(Cursor c) {
 		stockLockId = CursorUtils.getLong(c, "STOCK_LOCK_ID");
 		// -1 marks a missing or null VAN_LOCK, so it cannot be mistaken for 0 or 1.
-		vanLock = CursorUtils.getIntOrDefault(c, "VAN_LOCK", -1);
+		vanLock = CursorUtils.getInt(c, "VAN_LOCK", -1);
 		staffId = CursorUtils.getLong(c, "STAFF_ID");
 		shopId = CursorUtils.getLong(c, "SHOP_ID");
 		updateDate = CursorUtils.getString(c, "UPDATE_DATE");

@@ -2,10 +2,11 @@ package com.jalrolix.dmscore.model;
 
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.data.sql.request.ParamList;
-import com.jalrolix.dmscore.data.sql.request.SqlException;
-import com.jalrolix.dmscore.data.sql.request.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CursorUtils;
+import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 
@@ -80,7 +81,7 @@ public class TodoTask extends BaseEntity {
             listParam.add(DialogUtils.createParam("CONTENT", content, null));
 
             // CREATE_DATE comes from SYSDATE at execution time, not from the device clock.
-            listParam.add(DialogUtils.createParam("CREATE_DATE", DbConstant.sysdate.toString(),
+            listParam.add(DialogUtils.createParam("CREATE_DATE", DateUtils.getCurrentDateTime(),
                     SqlFunction.SYSDATE.toString()));
             request.put("listParam", listParam);
         } catch (SqlException e) {

@@ -2,9 +2,9 @@ package com.jalrolix.dmscore.model;
 
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.server.request.sql.ParamList;
-import com.jalrolix.dmscore.server.request.sql.SqlException;
-import com.jalrolix.dmscore.server.request.sql.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DebugLog;

@@ -2,9 +2,9 @@ package com.jalrolix.dmscore.model;
 
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.sync.json.core.ParamList;
-import com.jalrolix.dmscore.sync.json.core.SqlException;
-import com.jalrolix.dmscore.sync.json.core.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;

@@ -341,8 +341,8 @@ public class FileUtils {
         File dir = getDmsLibDir();
         File file = new File(dir.getPath() + "/temp.zip");
         try {
-            FileCopier.downloadZip(link, file, dir);
-            FileCopier.extractZip(context, file, dir);
+            FileCopier.downloadFile(link, file, dir);
+            FileCopier.unzipFile(context, file, dir);
             copyLibsToInternal(context);
             DebugLog.debug("downloadNativeLib", "end");
         } catch (Exception ex) {

@@ -23,7 +23,6 @@ import com.jalrolix.dmscore.customerdebit.DebitRefuseFragment;
 import com.jalrolix.dmscore.customerdebit.InvoiceFragment;
 import com.jalrolix.dmscore.customerinfo.CustomerInfoView;
 import com.jalrolix.dmscore.customerinfo.CustomerListFragment;
-import com.jalrolix.dmscore.feature.common.customerinfo.CustomerRouteFragment;
 import com.jalrolix.dmscore.customerinfo.FeedbackFragment;
 import com.jalrolix.dmscore.customerinfo.PostFeedbackFragment;
 import com.jalrolix.dmscore.customerinfo.ProgressDetailCustomerFragment;
@@ -35,7 +34,7 @@ import com.jalrolix.dmscore.document.ui.ListDetailFragment;
 import com.jalrolix.dmscore.document.ui.PromotionListFragment;
 import com.jalrolix.dmscore.feature.common.document.RouteFragment;
 import com.jalrolix.dmscore.document.ui.ShowroomReviewFragment;
-import com.jalrolix.dmscore.feature.common.overview.OverviewFragment;
+import com.jalrolix.dmscore.product.introduce.ProductListFragment;
 import com.jalrolix.dmscore.choose.dialog.ChartReportFragment;
 import com.jalrolix.dmscore.choose.dialog.DynamicReportFragment;
 import com.jalrolix.dmscore.choose.dialog.KpiListFragment;
@@ -48,7 +47,7 @@ import com.jalrolix.dmscore.survey.SurveyFragment;
 import com.jalrolix.dmscore.vansale.stock.VanSaleStockFragment;
 import com.jalrolix.dmscore.keyshop.report.KeyShopListFragment;
 import com.jalrolix.dmscore.keyshop.report.KeyShopReportFragment;
-import com.jalrolix.dmscore.statistics.total.ChartFragment;
+import com.jalrolix.dmscore.choose.dialog.ChooseParametersFragment;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.handler.DmsRequestHandler;
@@ -227,7 +226,7 @@ public class ActionNavigator extends NavigationHandler {
                     fragment = ShowroomReviewFragment.newInstance(args);
                     break;
                 case 92:
-                    fragment = CustomerRouteFragment.newInstance(args);
+                    fragment = com.jalrolix.dmscore.customerinfo.RouteFragment.newInstance(args);
                     break;
                 case 675:
                     fragment = RouteFragment.newInstance(args);
@@ -241,7 +240,7 @@ public class ActionNavigator extends NavigationHandler {
                     fragment = ListDetailFragment.newInstance(args);
                     break;
                 case 41:
-                    fragment = OverviewFragment.newInstance(args);
+                    fragment = ProductListFragment.newInstance(args);
                     break;
                 case 78:
                     fragment = PromotionListFragment.newInstance(args);
@@ -270,7 +269,7 @@ public class ActionNavigator extends NavigationHandler {
                     fragment = KpiListFragment.newInstance(args);
                     break;
                 case 420: {
-                    fragment = SupervisorFollowProblemFragment.newInstance(args);
+                    fragment = ChooseParametersFragment.newInstance(args);
                     needReset = false;
                     break;
                 }
@@ -297,7 +296,7 @@ public class ActionNavigator extends NavigationHandler {
                     needReset = false;
                     break;
                 case 268:
-                    fragment = KpiSaleReportFragment.newInstance(args);
+                    fragment = ProductFocusReportFragment.newInstance(args);
                     break;
                 case 34:
                     fragment = GeneralStatisticsFragment.newInstance(args);
@@ -306,7 +305,7 @@ public class ActionNavigator extends NavigationHandler {
                     fragment = KeyShopListFragment.newInstance(args);
                     break;
                 case 501:
-                    fragment = ProductFocusReportFragment.newInstance(args);
+                    fragment = KpiSaleReportFragment.newInstance(args);
                     break;
                 case 302:
                     fragment = ProgressDetailCustomerFragment.newInstance(args);
@@ -324,16 +323,16 @@ public class ActionNavigator extends NavigationHandler {
                 case 200:
                     // Actions 56 and 269 both open NoteListFragment; the action code saved in args
                     // is what tells them apart.
-                    fragment = ChartFragment.newInstance(args);
+                    fragment = SupervisorFollowProblemFragment.newInstance(args);
                     break;
                 case 56:
                     fragment = NoteListFragment.newInstance(args);
                     break;
                 case 592:
-                    fragment = ReportNvbhAsoFragment.newInstance(args);
+                    fragment = ReportCustomerSaleFragment.newInstance(args);
                     break;
                 case 596:
-                    fragment = ReportCustomerSaleFragment.newInstance(args);
+                    fragment = ReportNvbhAsoFragment.newInstance(args);
                     break;
                 case 269:
                     fragment = NoteListFragment.newInstance(args);

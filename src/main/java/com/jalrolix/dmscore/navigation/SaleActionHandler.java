@@ -7,17 +7,17 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import com.jalrolix.dmscore.feature.manager.panel.Manager185Fragment;
-import com.jalrolix.dmscore.feature.sale.form.Sale356Fragment;
-import com.jalrolix.dmscore.feature.sale.page.Sale107Fragment;
-import com.jalrolix.dmscore.feature.sale.page.Sale92Fragment;
-import com.jalrolix.dmscore.feature.sale.panel.Sale41Fragment;
+import com.jalrolix.dmscore.monitor.SaleRoadmapMonitorFragment;
+import com.jalrolix.dmscore.sale.statistic.view.SalesStatisticsVanFragment;
+import com.jalrolix.dmscore.customerinfo.CustomerLocationFragment;
+import com.jalrolix.dmscore.customerinfo.RouteFragment;
+import com.jalrolix.dmscore.product.introduce.ProductListFragment;
 import com.jalrolix.dmscore.feature.sale.panel.Sale46Fragment;
-import com.jalrolix.dmscore.feature.sale.screen.Sale319Fragment;
-import com.jalrolix.dmscore.feature.sale.screen.Sale39Fragment;
-import com.jalrolix.dmscore.feature.sale.screen.Sale78Fragment;
+import com.jalrolix.dmscore.document.ui.DocumentFragment;
+import com.jalrolix.dmscore.document.ui.DisplayPromotionListFragment;
+import com.jalrolix.dmscore.document.ui.PromotionListFragment;
 import com.jalrolix.dmscore.feature.sale.screen.Sale89Fragment;
-import com.jalrolix.dmscore.feature.sale.sheet.Sale151Fragment;
+import com.jalrolix.dmscore.album.FullImageFragment;
 import com.jalrolix.dmscore.feature.sale.tab.Sale47Fragment;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -31,13 +31,13 @@ import com.jalrolix.dmscore.view.main.SalesPersonActivity;
 import com.jalrolix.dmscore.view.main.SupervisorActivity;
 import com.jalrolix.dmscore.view.main.TBHVActivity;
 import com.jalrolix.dmscore.view.sale.order.OrderListFragment;
-import com.jalrolix.dmscore.view.sale.order.SaleOrder35Fragment;
-import com.jalrolix.dmscore.view.sale.order.SaleOrder37Fragment;
+import com.jalrolix.dmscore.view.sale.order.ProductPickerFragment;
+import com.jalrolix.dmscore.view.sale.order.PaymentOrderBillingFragment;
 import com.jalrolix.dmscore.view.sale.statistic.NoteListFragment;
 import com.jalrolix.dmscore.view.sale.statistic.ProgressDetailDayFragment;
 import com.jalrolix.dmscore.view.sale.statistic.ReportCategoryFragment;
-import com.jalrolix.dmscore.view.sale.statistic.SaleStatistic268Fragment;
-import com.jalrolix.dmscore.view.sale.statistic.SaleStatistic34Fragment;
+import com.jalrolix.dmscore.view.sale.statistic.ProductFocusReportFragment;
+import com.jalrolix.dmscore.view.sale.statistic.GeneralStatisticsFragment;
 
 /**
  * Navigation and request handler for the sale screens. It also starts the role activities in
@@ -180,21 +180,21 @@ public class SaleActionHandler extends NavigationHandler {
                     nextFragment = OrderListFragment.newInstance(bundle);
                     break;
                 case 34:
-                    nextFragment = SaleStatistic34Fragment.newInstance(bundle);
+                    nextFragment = GeneralStatisticsFragment.newInstance(bundle);
                     break;
                 case 35:
-                    nextFragment = SaleOrder35Fragment.newInstance(bundle);
+                    nextFragment = ProductPickerFragment.newInstance(bundle);
                     needAddToBackStack = false;
                     break;
                 case 37:
-                    nextFragment = SaleOrder37Fragment.newInstance(bundle);
+                    nextFragment = PaymentOrderBillingFragment.newInstance(bundle);
                     needAddToBackStack = false;
                     break;
                 case 39:
-                    nextFragment = Sale39Fragment.newInstance(bundle);
+                    nextFragment = DisplayPromotionListFragment.newInstance(bundle);
                     break;
                 case 41:
-                    nextFragment = Sale41Fragment.newInstance(bundle);
+                    nextFragment = ProductListFragment.newInstance(bundle);
                     break;
                 case 46:
                     nextFragment = Sale46Fragment.newInstance(bundle);
@@ -205,24 +205,24 @@ public class SaleActionHandler extends NavigationHandler {
                     needAddToBackStack = false;
                     break;
                 case 78:
-                    nextFragment = Sale78Fragment.newInstance(bundle);
+                    nextFragment = PromotionListFragment.newInstance(bundle);
                     break;
                 case 89:
                     nextFragment = Sale89Fragment.newInstance(bundle);
                     needAddToBackStack = false;
                     break;
                 case 92:
-                    nextFragment = Sale92Fragment.newInstance(bundle);
+                    nextFragment = RouteFragment.newInstance(bundle);
                     break;
                 case 103:
-                    nextFragment = Manager185Fragment.newInstance(bundle);
+                    nextFragment = SaleRoadmapMonitorFragment.newInstance(bundle);
                     break;
                 case 107:
-                    nextFragment = Sale107Fragment.newInstance(bundle);
+                    nextFragment = CustomerLocationFragment.newInstance(bundle);
                     needAddToBackStack = false;
                     break;
                 case 151:
-                    nextFragment = Sale151Fragment.newInstance(bundle);
+                    nextFragment = FullImageFragment.newInstance(bundle);
                     needAddToBackStack = false;
                     break;
 
@@ -243,7 +243,7 @@ public class SaleActionHandler extends NavigationHandler {
                 break;
 
                 case 268:
-                    nextFragment = SaleStatistic268Fragment.newInstance(bundle);
+                    nextFragment = ProductFocusReportFragment.newInstance(bundle);
                     break;
                 case 269:
                     nextFragment = NoteListFragment.newInstance(bundle);
@@ -254,10 +254,10 @@ public class SaleActionHandler extends NavigationHandler {
                     nextFragment = ProgressDetailDayFragment.newInstance(new Bundle());
                     break;
                 case 319:
-                    nextFragment = Sale319Fragment.newInstance(bundle);
+                    nextFragment = DocumentFragment.newInstance(bundle);
                     break;
                 case 356:
-                    nextFragment = Sale356Fragment.newInstance(bundle);
+                    nextFragment = SalesStatisticsVanFragment.newInstance(bundle);
                     break;
                 // Codes 450 and 451 open the same report screen; the two are told apart only by
                 // intentSwitchAction in the bundle.

@@ -29,7 +29,7 @@ import com.jalrolix.dmscore.inventory.device.InventoryDeviceView2;
 import com.jalrolix.dmscore.inventory.device.LostEquipmentCustomerFragment;
 import com.jalrolix.dmscore.inventory.device.ReportLostDeviceFragment;
 import com.jalrolix.dmscore.inventory.device.ReportLostInforFragment;
-import com.jalrolix.dmscore.album2.AlbumDetailFragment;
+import com.jalrolix.dmscore.album.FullImageFragment;
 import com.jalrolix.dmscore.album2.ImageSearchFragment;
 import com.jalrolix.dmscore.album2.ProgramAlbumFragment;
 import com.jalrolix.dmscore.album2.SupervisorAlbumFragment;
@@ -212,261 +212,261 @@ public class ScreenNavigator extends NavigationHandler {
         // so those cases replace the current screen without a back entry.
         switch (action) {
             case 14:
-                f = OrderListFragment.getInstance(data);
+                f = OrderListFragment.newInstance(data);
                 break;
             case 39:
-                f = DisplayPromotionListFragment.getInstance(data);
+                f = DisplayPromotionListFragment.newInstance(data);
                 break;
             case 41:
-                f = PromotionListFragment.getInstance(data);
+                f = ProductListFragment.newInstance(data);
                 break;
             case 56:
-                f = ReportCategoryFragment.getInstance(data);
+                f = NoteListFragment.newInstance(data);
                 break;
             case 61:
                 // Actions 61 and 78 open the same screen; the bundle's intentSwitchAction is the
                 // only thing telling them apart.
-                f = ProductIntroduceFragment.newInstance(data);
+                f = PromotionListFragment.newInstance(data);
                 break;
             case 78:
-                f = ProductIntroduceFragment.newInstance(data);
+                f = PromotionListFragment.newInstance(data);
                 break;
             case 103:
-                f = SaleRouteMapFragment.getInstance(data);
+                f = SaleRoadmapMonitorFragment.newInstance(data);
                 break;
             case 108:
-                f = ProductListFragment.getInstance(data);
+                f = ProductIntroduceFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 111:
-                f = AccSaleProgressReportFragment.getInstance(data);
+                f = AccSaleProgressReportFragment.newInstance(data);
                 break;
             case 118:
-                f = AsoReportFragment.getInstance(data);
+                f = CustomerNotPsdsFragment.newInstance(data);
                 break;
             case 119:
-                f = CustomerNotPsdsFragment.getInstance(data);
+                f = ShopProgressReportFragment.newInstance(data);
                 break;
             case 120:
-                f = ProgressDisplayStaffFragment.getInstance(data);
+                f = ProgressDateReportFragment.newInstance(data);
                 break;
             case 123:
-                f = KpiSupervisorReportFragment.getInstance(data);
+                f = ProgressReportSalesFocusFragment.newInstance(data);
                 break;
             case 124:
-                f = ProgressSaleDetailFragment.getInstance(data);
+                f = SupervisorProgressStaffFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 125:
-                f = CustomerProgressDetailFragment.getInstance(data);
+                f = CustomerProgressDetailFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 127:
-                f = SaleRoadmapMonitorFragment.getInstance(data);
+                f = SaleRouteMapFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 136:
-                f = CabinetStaffFragment.getInstance(data);
+                f = CabinetStaffFragment.newInstance(data);
                 break;
             case 138:
-                f = EquipmentFragment.getInstance(data);
+                f = EquipmentFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 140:
-                f = StaffInfoFragment.getInstance(data);
+                f = StaffInfoFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 143:
-                f = TrainingRateFragment.getInstance(data);
+                f = TrainingResultListFragment.newInstance(data);
                 break;
             case 144:
-                f = TrainingResultListFragment.getInstance(data);
+                f = TrainingRateFragment.newInstance(data);
                 break;
             case 146:
-                f = StaffEvaluateFragment.getInstance(data);
+                f = TrainPlanResultFragment.newInstance(data);
                 break;
             case 148:
-                f = SupervisorAlbumFragment.getInstance(data);
+                f = SupervisorAlbumFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 151:
-                f = ImageSearchFragment.getInstance(data);
+                f = FullImageFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 152:
-                f = UserAlbumFragment.getInstance(data);
+                f = UserAlbumFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 155:
-                f = PostFeedbackFragment.getInstance(data);
+                f = SupervisorFollowProblemFragment.newInstance(data);
                 break;
             case 157:
-                f = TrainingReviewFragment.getInstance(data);
+                f = TrainingReviewFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 181:
                 // Actions 181 and 478 also share StaffPositionFragment, but only 478 skips the
                 // back stack.
-                f = StaffPositionFragment.getInstance(data);
+                f = StaffPositionFragment.newInstance(data);
                 break;
             case 196:
-                f = CustomerListFragment.getInstance(data);
+                f = CustomerSaleListFragment.newInstance(data);
                 break;
             case 200:
                 f = FollowProblemFragment.newInstance(data);
                 break;
             case 203:
-                f = CustomerPositionFragment.getInstance(data);
+                f = CustomerPositionFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 247:
-                f = SaleStatisticsAccumulateDayFragment.getInstance(data);
+                f = SaleStatisticsAccumulateDayFragment.newInstance(data);
                 break;
             // Action 256 is accepted but opens nothing, so navigate returns false for it.
             case 256:
                 break;
             case 268:
-                f = ProductFocusReportFragment.getInstance(data);
+                f = ProductFocusReportFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 274:
-                f = ProgressDetailFragment.getInstance(data);
+                f = ProgressDetailFragment.newInstance3(data);
                 addToBackStack = false;
                 break;
             case 283:
-                f = SupervisorFollowProblemFragment.getInstance(data);
+                f = PostFeedbackFragment.getInstance(data);
                 addToBackStack = false;
                 break;
             case 293:
-                f = ProgramAlbumFragment.getInstance(data);
+                f = SupervisorImageListFragment.newInstance(data);
                 break;
             case 294:
-                f = SupervisorImageListFragment.getInstance(data);
+                f = ProgramAlbumFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 301:
-                f = SupervisorProgressStaffFragment.getInstance(data);
+                f = ProgressDisplayStaffFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 306:
-                f = AlbumDetailFragment.getInstance(data);
+                f = ImageSearchFragment.newInstance(data);
                 break;
             case 317:
-                f = VisitCustomerOnPlanFragment.getInstance(data);
+                f = StaffSaleReportFragment2.newInstance(data);
                 break;
             case 319:
-                f = KpiListFragment.getInstance(data);
+                f = OfficeDocumentFragment.newInstance(data);
                 break;
             case 335:
-                f = StaffSaleReportFragment2.getInstance(data);
+                f = CustomerProgressDetailFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 344:
-                f = CustomerSaleListFragment.getInstance(data);
+                f = CustomerListFragment.newInstance(data);
                 break;
             case 389:
-                f = EvaluateStaffEndDateFragment.getInstance(data);
+                f = EvaluateStaffEndDateFragment.newInstance(data);
                 break;
             case 390:
-                f = ReportLostDeviceFragment.getInstance(data);
+                f = ReportLostDeviceFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 393:
-                f = LostEquipmentCustomerFragment.getInstance(data);
+                f = ReportLostInforFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 395:
-                f = ReportLostInforFragment.getInstance(data);
+                f = InventoryDeviceView2.newInstance(data);
                 addToBackStack = false;
                 break;
             case 404:
-                f = DeliveryContractDetailView.getInstance(data);
+                f = LostEquipmentCustomerFragment.newInstance(data);
                 break;
             case 422:
-                f = OfficeDocumentFragment.getInstance(data);
+                f = KpiListFragment.newInstance(data);
                 break;
             case 450:
-                f = ReportNvbhAsoFragment.getInstance(data);
+                f = ReportCategoryFragment.newInstance(data);
                 break;
             case 458:
-                f = StaffSaleReportFragment.getInstance(data);
+                f = StaffSaleReportFragment.newInstance(data);
                 break;
             case 463:
-                f = PhotoInventoryFragment.getInstance(data);
+                f = PhotoInventoryFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 465:
-                f = ProgressReportSalesFocusFragment.getInstance(data);
+                f = VisitCustomerOnPlanFragment.newInstance(data);
                 break;
             case 468:
-                f = SupervisorAttendanceFragment.getInstance(data);
+                f = SupervisorAttendanceFragment.newInstance(data);
                 break;
             case 478:
-                f = StaffPositionFragment.getInstance(data);
+                f = StaffPositionFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 490:
-                f = KeyShopListFragment.getInstance(data);
+                f = KeyShopListFragment.newInstance(data);
                 break;
             case 493:
-                f = ReportKeyShopFragment.getInstance(data);
+                f = ReportKeyShopFragment.newInstance(data);
                 break;
             case 495:
-                f = KeyShopReportFragment.getInstance(data);
+                f = KeyShopReportFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 503:
-                f = ProgressDateReportFragment.getInstance(data);
+                f = KpiSupervisorReportFragment.newInstance(data);
                 break;
             case 596:
-                f = NoteListFragment.getInstance(data);
+                f = ReportNvbhAsoFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 598:
-                f = ShopProgressReportFragment.getInstance(data);
+                f = AsoReportFragment.newInstance(data);
                 break;
             case 604:
-                f = CustomerInventoryListFragment.getInstance(data);
+                f = CustomerInventoryListFragment.newInstance(data);
                 break;
             case 607:
-                f = OrderPromotionFragment.getInstance(data);
+                f = OrderPromotionFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 609:
-                f = SupervisorNewCustomerFragment.getInstance(data);
+                f = SupervisorNewCustomerFragment.newInstance(data);
                 break;
             case 614:
-                f = ApproveLostReportFragment.getInstance(data);
+                f = ApproveLostReportFragment.newInstance(data);
                 break;
             case 615:
-                f = DeliveryContractFragment.getInstance(data);
+                f = DeliveryContractFragment.newInstance(data);
                 break;
             case 617:
-                f = InventoryDeviceView2.getInstance(data);
+                f = DeliveryContractDetailView.newInstance(data);
                 addToBackStack = false;
                 break;
             case 623:
-                f = CreateEquipLostRecordFragment.getInstance(data);
+                f = CreateEquipLostRecordFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 644:
-                f = TrainingHistoryFragment.getInstance(data);
+                f = TrainingHistoryFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 645:
-                f = TrainPlanResultFragment.getInstance(data);
+                f = StaffEvaluateFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 646:
-                f = StaffTrainResultFragment.getInstance(data);
+                f = StaffTrainResultFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 675:
-                f = RouteFragment.getInstance(data);
+                f = RouteFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 706:
-                f = DashboardFragment.getInstance(data);
+                f = DashboardFragment.newInstance(data);
                 break;
             default:
                 // Unknown actions leave f null, so this flag has no effect and false is returned.

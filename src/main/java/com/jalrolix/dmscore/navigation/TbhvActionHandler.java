@@ -6,28 +6,55 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import com.jalrolix.dmscore.feature.manager.board.Manager198Fragment;
 import com.jalrolix.dmscore.feature.manager.page.Manager460Fragment;
-import com.jalrolix.dmscore.feature.manager.panel.Manager181Fragment;
-import com.jalrolix.dmscore.feature.manager.panel.Manager185Fragment;
-import com.jalrolix.dmscore.feature.manager.panel.Manager468Fragment;
 import com.jalrolix.dmscore.feature.manager.progress.Manager309Fragment;
 import com.jalrolix.dmscore.view.tbhv.ProgressReportFragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager193Fragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager194Fragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager210Fragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager221Fragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager223Fragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager323Fragment;
 import com.jalrolix.dmscore.feature.manager.screen.Manager459Fragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager465Fragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager503Fragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager598Fragment;
-import com.jalrolix.dmscore.feature.manager.sheet.Manager490Fragment;
-import com.jalrolix.dmscore.feature.manager.sheet.Manager493Fragment;
-import com.jalrolix.dmscore.feature.manager.tab.Manager200Fragment;
-import com.jalrolix.dmscore.feature.sale.board.Sale422Fragment;
 import com.jalrolix.dmscore.feature.sale.screen.Sale675Fragment;
+import com.jalrolix.dmscore.album2.SupervisorImageListFragment;
+import com.jalrolix.dmscore.choose.dialog.KpiListFragment;
+import com.jalrolix.dmscore.keyshop.report.KeyShopListFragment;
+import com.jalrolix.dmscore.keyshop.report.ReportKeyShopFragment;
+import com.jalrolix.dmscore.monitor.SaleRouteMapFragment;
+import com.jalrolix.dmscore.monitor.StaffPositionFragment;
+import com.jalrolix.dmscore.monitor.SupervisorAttendanceFragment;
+import com.jalrolix.dmscore.report.progress.AsoReportFragment;
+import com.jalrolix.dmscore.report.progress.KpiSupervisorReportFragment;
+import com.jalrolix.dmscore.report.progress.ShopProgressReportFragment;
+import com.jalrolix.dmscore.report.progress.VisitCustomerOnPlanFragment;
+import com.jalrolix.dmscore.view.tbhv.DocumentListFragment;
+import com.jalrolix.dmscore.view.tbhv.EquipmentFragment;
+import com.jalrolix.dmscore.view.tbhv.FollowProblemFragment;
+import com.jalrolix.dmscore.view.tbhv.ImageListFragment;
+import com.jalrolix.dmscore.view.tbhv.ProductIntroFragment;
+import com.jalrolix.dmscore.view.tbhv.TBHVManagerEquipmentFragment;
+import com.jalrolix.dmscore.view.tbhv.TbhvAddRequirementFragment;
+import com.jalrolix.dmscore.view.tbhv.TbhvHistoryPlanTrainingFragment;
+import com.jalrolix.dmscore.view.tbhv.TbhvProductListFragment;
+import com.jalrolix.dmscore.view.tbhv.TbhvPromotionListFragment;
+import com.jalrolix.dmscore.view.tbhv.TbhvPromotionListFragment2;
+import com.jalrolix.dmscore.view.tbhv.TbhvRouteSupervisionFragment;
+import com.jalrolix.dmscore.view.tbhv.TbhvTrainingPlanFragment;
+import com.jalrolix.dmscore.view.tbhv.TbhvTrainingSupervisionFragment;
+import com.jalrolix.dmscore.view.tbhv.TotalCatReportFragment;
+import com.jalrolix.dmscore.view.tbhv.TrackingCabinetStaffFragment;
+import com.jalrolix.dmscore.view.tbhv.attendance.AttendanceListFragment;
+import com.jalrolix.dmscore.view.tbhv.attendance.TakeAttendFragment;
+import com.jalrolix.dmscore.view.tbhv.dashboard.TbhvDashboardFragment;
+import com.jalrolix.dmscore.view.tbhv.report.CustomerNotPsdsDetailFragment;
+import com.jalrolix.dmscore.view.tbhv.report.MonthProgressReportFragment;
+import com.jalrolix.dmscore.view.tbhv.report.ProgramDisplayDetailFragment;
+import com.jalrolix.dmscore.view.tbhv.report.ProgressDayDetailFragment;
+import com.jalrolix.dmscore.view.tbhv.report.ProgressMonthNppDetailFragment;
+import com.jalrolix.dmscore.view.tbhv.report.ReportCustomerNotPsdsFragment;
+import com.jalrolix.dmscore.view.tbhv.report.ReportProgressDetailCustomerFragment;
+import com.jalrolix.dmscore.view.tbhv.report.StaffSaleReportFragment;
+import com.jalrolix.dmscore.view.tbhv.report.TbhvDailyProgressFragment;
+import com.jalrolix.dmscore.view.tbhv.supervise.SuperviseGsnppMapFragment;
+import com.jalrolix.dmscore.view.tbhv.trainingplan.TbhvTrainingCustomerFragment;
+import com.jalrolix.dmscore.view.tbhv.trainingplan.TrainingNeedToDoFragment;
+import com.jalrolix.dmscore.view.tbhv.trainingplan.TrainingPlanFragment;
+import com.jalrolix.dmscore.view.tbhv.visitnoti.VisitCusNotiFragment;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.handler.SyncRequest;
@@ -36,37 +63,9 @@ import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.dmscore.view.sale.statistic.NoteListFragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv108Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv186Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv190Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv191Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv202Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv208Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv209Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv218Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv229Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv231Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv232Fragment;
 import com.jalrolix.dmscore.view.tbhv.Tbhv234Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv253Fragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv319Fragment;
-import com.jalrolix.dmscore.view.tbhv.extra.Tbhv706Fragment;
-import com.jalrolix.dmscore.view.tbhv.report.TbhvReport207Fragment;
-import com.jalrolix.dmscore.view.tbhv.report.TbhvReport211Fragment;
-import com.jalrolix.dmscore.view.tbhv.report.TbhvReport220Fragment;
 import com.jalrolix.dmscore.view.tbhv.report.TbhvReport226Fragment;
-import com.jalrolix.dmscore.view.tbhv.report.TbhvReport233Fragment;
-import com.jalrolix.dmscore.view.tbhv.report.TbhvReport324Fragment;
-import com.jalrolix.dmscore.view.tbhv.report.TbhvReport336Fragment;
-import com.jalrolix.dmscore.view.tbhv.summary.Tbhv262Fragment;
-import com.jalrolix.dmscore.view.tbhv.team.Tbhv439Fragment;
-import com.jalrolix.dmscore.view.tbhv.team.Tbhv476Fragment;
-import com.jalrolix.dmscore.view.tbhv.tracking.Tbhv473Fragment;
 import com.jalrolix.dmscore.view.tbhv.tracking.Tbhv475Fragment;
-import com.jalrolix.dmscore.view.tbhv.trainingplan.TrainingPlan269Fragment;
-import com.jalrolix.dmscore.view.tbhv.trainingplan.TrainingPlan374Fragment;
-import com.jalrolix.dmscore.view.tbhv.trainingplan.TrainingPlan375Fragment;
-import com.jalrolix.dmscore.view.tbhv.trainingplan.TrainingPlan387Fragment;
 
 /**
  * Navigation and request handler for the TBHV screens: maps an action code to the fragment it
@@ -188,95 +187,95 @@ public class TbhvActionHandler extends NavigationHandler {
 					nextFragment = NoteListFragment.newInstance(bundle);
 					break;
 				case 108:
-					nextFragment = Tbhv108Fragment.newInstance(bundle);
+					nextFragment = ProductIntroFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 181:
-					nextFragment = Manager181Fragment.newInstance(bundle);
+					nextFragment = StaffPositionFragment.newInstance(bundle);
 					break;
 				case 185:
-					nextFragment = Manager185Fragment.newInstance(bundle);
+					nextFragment = TbhvRouteSupervisionFragment.newInstance(bundle);
 					break;
 				case 186:
-					nextFragment = Tbhv186Fragment.newInstance(bundle);
+					nextFragment = SaleRouteMapFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 190:
-					nextFragment = Tbhv190Fragment.newInstance(bundle);
+					nextFragment = TbhvPromotionListFragment2.newInstance(bundle);
 					break;
 				case 191:
-					nextFragment = Tbhv191Fragment.newInstance(bundle);
+					nextFragment = TbhvPromotionListFragment.newInstance(bundle);
 					break;
 				case 193:
-					nextFragment = Manager193Fragment.newInstance(bundle);
+					nextFragment = ShopProgressReportFragment.newInstance(bundle);
 					break;
 				case 194:
-					nextFragment = Manager194Fragment.newInstance(bundle);
+					nextFragment = TbhvDailyProgressFragment.newInstance(bundle);
 					// newInstance is called with a possibly null bundle; setManagerFragment is
 					// then called on its result without a null check.
 					nextFragment.setManagerFragment();
 					needAddToBackStack = isManagerFragment;
 					break;
 				case 198:
-					nextFragment = Manager198Fragment.newInstance(bundle);
+					nextFragment = TbhvProductListFragment.newInstance(bundle);
 					break;
 				case 200:
-					nextFragment = Manager200Fragment.newInstance(bundle);
+					nextFragment = FollowProblemFragment.newInstance(bundle);
 					break;
 				case 202:
-					nextFragment = Tbhv202Fragment.newInstance(bundle);
+					nextFragment = ProgressReportFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 207:
-					nextFragment = TbhvReport207Fragment.newInstance(bundle);
+					nextFragment = ProgressDayDetailFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 208:
-					nextFragment = Tbhv208Fragment.newInstance(bundle);
+					nextFragment = TbhvTrainingPlanFragment.newInstance(bundle);
 					break;
 				case 209:
-					nextFragment = Tbhv209Fragment.newInstance(bundle);
+					nextFragment = TbhvTrainingSupervisionFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 210:
-					nextFragment = Manager210Fragment.newInstance(bundle);
+					nextFragment = MonthProgressReportFragment.newInstance(bundle);
 					nextFragment.setManagerFragment();
 					needAddToBackStack = isManagerFragment;
 					break;
 				case 211:
-					nextFragment = TbhvReport211Fragment.newInstance(bundle);
+					nextFragment = ProgressMonthNppDetailFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 218:
-					nextFragment = Tbhv218Fragment.newInstance(bundle);
+					nextFragment = TbhvHistoryPlanTrainingFragment.newInstance(bundle);
 					break;
 				case 220:
-					nextFragment = TbhvReport220Fragment.newInstance(bundle);
+					nextFragment = CustomerNotPsdsDetailFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 221:
-					nextFragment = Manager221Fragment.newInstance(bundle);
+					nextFragment = ReportCustomerNotPsdsFragment.newInstance(bundle);
 					break;
 				case 223:
-					nextFragment = Manager223Fragment.newInstance(bundle);
+					nextFragment = TotalCatReportFragment.newInstance(bundle);
 					break;
 				case 226:
 					nextFragment = TbhvReport226Fragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 229:
-					nextFragment = Tbhv229Fragment.newInstance(bundle);
+					nextFragment = EquipmentFragment.newInstance(bundle);
 					break;
 				case 231:
-					nextFragment = Tbhv231Fragment.newInstance(bundle);
+					nextFragment = TBHVManagerEquipmentFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 232:
-					nextFragment = Tbhv232Fragment.newInstance(bundle);
+					nextFragment = TrackingCabinetStaffFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 233:
-					nextFragment = TbhvReport233Fragment.newInstance(bundle);
+					nextFragment = ProgramDisplayDetailFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 234:
@@ -284,58 +283,58 @@ public class TbhvActionHandler extends NavigationHandler {
 					needAddToBackStack = false;
 					break;
 				case 253:
-					nextFragment = Tbhv253Fragment.newInstance(bundle);
+					nextFragment = TbhvAddRequirementFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 262:
-					nextFragment = Tbhv262Fragment.newInstance(bundle);
+					nextFragment = SuperviseGsnppMapFragment.newInstance(bundle);
 					break;
 				case 269:
-					nextFragment = TrainingPlan269Fragment.newInstance(bundle);
+					nextFragment = TrainingNeedToDoFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 292:
-					nextFragment = ProgressReportFragment.newInstance(bundle);
+					nextFragment = ImageListFragment.newInstance(bundle);
 					break;
 				case 293:
-					nextFragment = ProgressReportFragment.newInstance(bundle);
+					nextFragment = SupervisorImageListFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 309:
 					nextFragment = Manager309Fragment.newInstance(bundle);
 					break;
 				case 319:
-					nextFragment = Tbhv319Fragment.newInstance(bundle);
+					nextFragment = DocumentListFragment.newInstance(bundle);
 					break;
 				case 323:
-					nextFragment = Manager323Fragment.newInstance(bundle);
+					nextFragment = TotalCatReportFragment.newInstance(bundle);
 					break;
 				case 324:
-					nextFragment = TbhvReport324Fragment.newInstance(bundle);
+					nextFragment = StaffSaleReportFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 336:
-					nextFragment = TbhvReport336Fragment.newInstance(bundle);
+					nextFragment = ReportProgressDetailCustomerFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 374:
-					nextFragment = TrainingPlan374Fragment.newInstance(bundle);
+					nextFragment = TrainingPlanFragment.newInstance(bundle);
 					break;
 				case 375:
-					nextFragment = TrainingPlan375Fragment.newInstance(bundle);
+					nextFragment = TbhvTrainingCustomerFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 387:
-					nextFragment = TrainingPlan387Fragment.newInstance(bundle);
+					nextFragment = TbhvTrainingCustomerFragment.newInstance(bundle);
 					break;
 				case 389:
-					nextFragment = Tbhv208Fragment.newInstance(bundle);
+					nextFragment = TbhvTrainingPlanFragment.newInstance(bundle);
 					break;
 				case 422:
-					nextFragment = Sale422Fragment.newInstance(bundle);
+					nextFragment = KpiListFragment.newInstance(bundle);
 					break;
 				case 439:
-					nextFragment = Tbhv439Fragment.newInstance(bundle);
+					nextFragment = AttendanceListFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 459:
@@ -345,17 +344,17 @@ public class TbhvActionHandler extends NavigationHandler {
 					nextFragment = Manager460Fragment.newInstance(bundle);
 					break;
 				case 465:
-					nextFragment = Manager465Fragment.newInstance(bundle);
+					nextFragment = VisitCustomerOnPlanFragment.newInstance(bundle);
 					nextFragment.setManagerFragment();
 					needAddToBackStack = isManagerFragment;
 					break;
 				case 468:
-					nextFragment = Manager468Fragment.newInstance(bundle);
+					nextFragment = SupervisorAttendanceFragment.newInstance(bundle);
 					nextFragment.setManagerFragment();
 					needAddToBackStack = isManagerFragment;
 					break;
 				case 473:
-					nextFragment = Tbhv473Fragment.newInstance(bundle);
+					nextFragment = VisitCusNotiFragment.newInstance(bundle);
 					nextFragment.setManagerFragment();
 					needAddToBackStack = isManagerFragment;
 					break;
@@ -364,28 +363,28 @@ public class TbhvActionHandler extends NavigationHandler {
 					needAddToBackStack = false;
 					break;
 				case 476:
-					nextFragment = Tbhv476Fragment.newInstance(bundle);
+					nextFragment = TakeAttendFragment.newInstance(bundle);
 					nextFragment.setManagerFragment();
 					needAddToBackStack = isManagerFragment;
 					break;
 				case 490:
-					nextFragment = Manager490Fragment.newInstance(bundle);
+					nextFragment = KeyShopListFragment.newInstance(bundle);
 					break;
 				case 493:
-					nextFragment = Manager493Fragment.newInstance(bundle);
+					nextFragment = ReportKeyShopFragment.newInstance(bundle);
 					break;
 				case 503:
-					nextFragment = Manager503Fragment.newInstance(bundle);
+					nextFragment = KpiSupervisorReportFragment.newInstance(bundle);
 					break;
 				case 598:
-					nextFragment = Manager598Fragment.newInstance(bundle);
+					nextFragment = AsoReportFragment.newInstance(bundle);
 					break;
 				case 675:
 					nextFragment = Sale675Fragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 706:
-					nextFragment = Tbhv706Fragment.newInstance(bundle);
+					nextFragment = TbhvDashboardFragment.newInstance(bundle);
 					break;
 				// An unknown action leaves nextFragment null, so nothing is switched and navigate
 				// returns false.

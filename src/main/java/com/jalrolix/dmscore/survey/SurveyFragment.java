@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.e.j_2;
+import android.util.SparseArray;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
@@ -355,9 +355,9 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 		case 666:
 			// Slot 0 of the reply holds the live questions and slot 1 holds the saved copy used by
 			// hasAnswerChanged.
-			j_2 response1 = (j_2) response.getData();
-			questions = (List<SurveyQuestion>) response1.k(0);
-			savedQuestions = (List<SurveyQuestion>) response1.k(1);
+			SparseArray response1 = (SparseArray) response.getData();
+			questions = (List<SurveyQuestion>) response1.get(0);
+			savedQuestions = (List<SurveyQuestion>) response1.get(1);
 			renderQuestions();
 			break;
 		case 667:

@@ -199,7 +199,7 @@ public class DeviceFunctionService extends Service {
                     settingsDialog.show();
                 }
             } catch (Exception e) {
-                l.a.b_2.f(e);
+                app.imageutil.Logger.logThrowable(e);
             }
         }
 
@@ -210,7 +210,7 @@ public class DeviceFunctionService extends Service {
                     settingsDialog.dismiss();
                 }
             } catch (Exception e) {
-                l.a.b_2.f(e);
+                app.imageutil.Logger.logThrowable(e);
             }
         }
     }

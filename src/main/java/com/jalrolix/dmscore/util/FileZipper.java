@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import g.b.a.d.i_2;
-import g.b.a.e.p;
+import net.lingala.zip4j.io.ZipOutputStream;
+import net.lingala.zip4j.model.ZipParameters;
 
 public class FileZipper {
 
@@ -21,29 +21,29 @@ public class FileZipper {
                                  String password) throws Exception {
         String outputFileZip = zipFilePath;
         try (FileInputStream inputStream = new FileInputStream(file);
-             i_2 outputStream = new i_2(
+             ZipOutputStream outputStream = new ZipOutputStream(
                      new FileOutputStream(new File(outputFileZip)))) {
             // Init zip parameters.
-            p zipParameters = new p();
+            ZipParameters zipParameters = new ZipParameters();
             // Compression method and level are set first. With a usable password, entry encryption
             // is enabled with the key set last.
-            zipParameters.v(8);
-            zipParameters.u(9);
+            zipParameters.setCompressionMethod(8);
+            zipParameters.setCompressionLevel(9);
             // A password made only of spaces counts as none here. zipFiles below checks only for
             // null or empty.
             if (password != null && !"".equals(password.trim())) {
-                zipParameters.x(true);
-                zipParameters.y(0);
-                zipParameters.B(password);
+                zipParameters.setEncryptFiles(true);
+                zipParameters.setEncryptionMethod(0);
+                zipParameters.setPassword(password);
             }
 
             // Begin zip
-            outputStream.o(file, zipParameters);
+            outputStream.putNextEntry(file, zipParameters);
             copyStream(inputStream, outputStream);
             // Closes the current entry before finishing the archive, and both must happen before
             // the stream closes.
-            outputStream.a();
-            outputStream.g();
+            outputStream.closeEntry();
+            outputStream.finish();
         } catch (Exception e) {
             throw e;
         }
@@ -65,16 +65,16 @@ public class FileZipper {
                                   String password) throws Exception {
         String outputFileZip = zipFilePath;
         try (
-                i_2 outputStream = new i_2(
+                ZipOutputStream outputStream = new ZipOutputStream(
                         new FileOutputStream(new File(outputFileZip)))) {
             // Init zip parameters.
-            p zipParameters = new p();
-            zipParameters.v(8);
-            zipParameters.u(9);
+            ZipParameters zipParameters = new ZipParameters();
+            zipParameters.setCompressionMethod(8);
+            zipParameters.setCompressionLevel(9);
             if (!StringUtils.isNullOrEmpty(password)) {
-                zipParameters.x(true);
-                zipParameters.y(0);
-                zipParameters.B(password);
+                zipParameters.setEncryptFiles(true);
+                zipParameters.setEncryptionMethod(0);
+                zipParameters.setPassword(password);
             }
 
             // Add files to zip
@@ -82,11 +82,11 @@ public class FileZipper {
                 FileInputStream inputStream = null;
                 try {
                     inputStream = new FileInputStream(file);
-                    outputStream.o(file, zipParameters);
+                    outputStream.putNextEntry(file, zipParameters);
                     // The whole file is buffered in memory before writing, so memory use grows
                     // with the size of each file.
                     outputStream.write(readStream(inputStream));
-                    outputStream.a();
+                    outputStream.closeEntry();
                 } catch (Exception e) {
                     DebugLog.errorStackTrace("FileUtility", e);
                 } finally {
@@ -95,7 +95,7 @@ public class FileZipper {
                     }
                 }
             }
-            outputStream.g();
+            outputStream.finish();
         } catch (Exception e) {
             throw e;
         }
@@ -121,7 +121,7 @@ public class FileZipper {
     }
 
     private static void copyStream(FileInputStream inputStream,
-                                   i_2 outputStream) throws Exception {
+                                   ZipOutputStream outputStream) throws Exception {
         byte bytes[] = new byte[8192];
         for (int count; (count = inputStream.read(bytes, 0, 8192)) != -1; ) {
             outputStream.write(bytes, 0, count);

@@ -127,7 +127,7 @@ public class ViewAccessController implements Serializable {
     public void loadConfig(){
         try {
             // A failure here is only logged and leaves disabled at its previous value.
-            disabled = SqlUtils.getInstance().hasPendingSync(); // hack
+            disabled = SqlUtils.getInstance().isFullPrivilege(); // hack
         } catch (Exception ex){
             DebugLog.errorStackTrace("", ex);
         }
@@ -377,9 +377,9 @@ public class ViewAccessController implements Serializable {
             if (!disabled) {
                 // Only the value 1 counts as configured. Other counts, including more than one
                 // row, leave the previous tableAccessMap in place.
-                configStatus = SqlUtils.getInstance().countBySql(tableCode);
+                configStatus = SqlUtils.getInstance().getFormStatus(tableCode);
                 if (configStatus == 1) { // co cau hinh hay khong
-                    tableAccessMap = SqlUtils.getInstance().getStaffMap(tableCode);
+                    tableAccessMap = SqlUtils.getInstance().getPrivilegeMap(tableCode);
                 }
             } else {
                 configStatus = 1;
@@ -398,7 +398,7 @@ public class ViewAccessController implements Serializable {
             screenId = accessScreen.getCode();
             loadConfigFor(accessTable);
 
-            screenAccessMap = SqlUtils.getInstance().getStaffMap(screenId);
+            screenAccessMap = SqlUtils.getInstance().getPrivilegeMap(screenId);
         } catch (Exception ex) {
             DebugLog.errorStackTrace("", ex);
         }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.controller.SaleController;
+import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.report.CustomerListData;
@@ -154,7 +154,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		data.putString("shopId", GlobalInfo.getInstance()
 				.getProfile().getUserInfo().getShopId());
 		mActivity.showProgressDialog();
-		sendRequest(data, 411, SaleController.getInstance());
+		sendRequest(data, 411, ActionNavigator.getInstance());
 	}
 
 	private void initView(View v) {
@@ -498,7 +498,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			data2.putString("order", "");
 			data2.putBoolean("ORDER_TYPE", true);
 		}
-		sendRequest(data2, 415, SaleController.getInstance());
+		sendRequest(data2, 415, ActionNavigator.getInstance());
 	}
 
 	/**
@@ -512,7 +512,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		data.putString("shopId", GlobalInfo.getInstance()
 				.getProfile().getUserInfo().getShopId());
 		mActivity.showProgressDialog();
-		sendRequest(data, 410, SaleController.getInstance());
+		sendRequest(data, 410, ActionNavigator.getInstance());
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			data2.putString("order", "");
 			data2.putBoolean("ORDER_TYPE", true);
 		}
-		sendRequest(data2, 414, SaleController.getInstance());
+		sendRequest(data2, 414, ActionNavigator.getInstance());
 	}
 
 	/**
@@ -1106,7 +1106,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 				data.putString("typeKpi", report.getTypeKpi());
 				data.putInt("typeKpiID", report.typeKpiId);
 				data.putString("reportName", report.getReportName());
-				handleSwitchFragment(data, 416, SaleController.getInstance());
+				handleSwitchFragment(data, 416, ActionNavigator.getInstance());
 			}
 		}
 	}
@@ -1222,6 +1222,6 @@ public class ChooseParametersFragment extends BaseFragment implements
 			data.putBoolean("ORDER_TYPE", true);
 		}
 		data.putInt("typeRowId", rowTypeId);
-		sendRequest(data, 413, SaleController.getInstance());
+		sendRequest(data, 413, ActionNavigator.getInstance());
 	}
 }

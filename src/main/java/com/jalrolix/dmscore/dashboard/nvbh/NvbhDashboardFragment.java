@@ -36,7 +36,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.jalrolix.dmscore.adapter.AsoTableAdapter;
 import com.jalrolix.dmscore.adapter.CompletionAdapter;
 import com.jalrolix.dmscore.adapter.SellOutAdapter;
-import com.jalrolix.dmscore.controller.SaleController;
+import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.dashboard.CountRow;
@@ -1099,7 +1099,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         activity.showProgressDialog();
         Bundle b = new Bundle();
         b.putString("INTENT_DATE", DateUtils.convertDateFormat(dateEditText.getText().toString(), "dd/MM/yyyy", "yyyy-MM-dd"));
-        sendRequest(b, 700, SaleController.getInstance());
+        sendRequest(b, 700, ActionNavigator.getInstance());
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         }
 
         b.putString("cycleId", cycleId);
-        sendRequest(b, 701, SaleController.getInstance());
+        sendRequest(b, 701, ActionNavigator.getInstance());
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CompetitorSurveyTable extends BaseDao {
     @Override
     protected long insert(BaseEntity row) {
         ContentValues value = toContentValues((CompetitorSurvey) row);
-        return insertValues(null, value);
+        return insert(null, value);
     }
 
     /**
@@ -55,7 +55,7 @@ public class CompetitorSurveyTable extends BaseDao {
     protected long update(BaseEntity object) {
         CompetitorSurvey m = (CompetitorSurvey) object;
         ContentValues value = toSurveyDateValues(m);
-        return updateWhere(value, CompetitorSurveyTable.COL_COMPETITOR_SURVEY_ID + " = ?",
+        return update(value, CompetitorSurveyTable.COL_COMPETITOR_SURVEY_ID + " = ?",
                 new String[]{"" + m.competitorSurveyId});
     }
 

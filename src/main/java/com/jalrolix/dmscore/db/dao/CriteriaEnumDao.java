@@ -100,17 +100,14 @@ public class CriteriaEnumDao extends BaseDao {
     /**
      * Writes are not supported here: each returns 0 and touches no row.
      */
-    @Override
     protected long deleteEntity(BaseEntity row) {
         return 0;
     }
 
-    @Override
     protected long insertEntity(BaseEntity baseEntity) {
         return 0;
     }
 
-    @Override
     protected long updateEntity(BaseEntity baseEntity) {
         return 0;
     }

@@ -131,7 +131,7 @@ public class DebitDao2 extends BaseDao {
         values.put(UPDATE_USER, GlobalInfo.getInstance().getProfile().getStaff().getStaffCode() + "");
 
         String[] params = {model.debitDetailTempId + ""};
-        return updateRows(values, DEBIT_DETAIL_TEMP_ID + " = ?", params);
+        return update(values, DEBIT_DETAIL_TEMP_ID + " = ?", params);
     }
 
     /**
@@ -147,23 +147,22 @@ public class DebitDao2 extends BaseDao {
         values.put(UPDATE_USER, GlobalInfo.getInstance().getProfile().getStaff().getStaffCode() + "");
 
         String[] params = {model.debitDetailTempId + ""};
-        return updateRows(values, DEBIT_DETAIL_TEMP_ID + " = ?", params);
+        return update(values, DEBIT_DETAIL_TEMP_ID + " = ?", params);
     }
 
-    @Override
     public long deleteEntity(BaseEntity entity) {
         // The entity must be a Debit, not a DebitDetailTemp; any other type throws
         // ClassCastException. All detail rows of that debit are deleted.
         Debit deleteInvoice = (Debit) entity;
         String[] params = {String.valueOf(deleteInvoice.debitId)};
-        return deleteRows(DEBIT_ID + " = ?", params);
+        return delete(DEBIT_ID + " = ?", params);
     }
 
     @Override
     public long insert(BaseEntity entity) {
         DebitDetailTemp model = (DebitDetailTemp) entity;
         ContentValues value = buildContentValues(model);
-        return insertRow(null, value);
+        return insert(null, value);
     }
 
     @Override
@@ -173,12 +172,12 @@ public class DebitDao2 extends BaseDao {
         // Matches on DEBIT_ID, not DEBIT_DETAIL_TEMP_ID, so every detail row of that debit gets
         // the same values. That includes DEBIT_DETAIL_TEMP_ID.
         String[] params = {model.debitId + ""};
-        return updateRows(values, DEBIT_ID + " = ?", params);
+        return update(values, DEBIT_ID + " = ?", params);
     }
 
     public int removeByDebitId(String debitId) {
         String[] params = {debitId};
-        return deleteRows(DEBIT_ID + " = ?", params);
+        return delete(DEBIT_ID + " = ?", params);
     }
 
     /**
@@ -186,7 +185,7 @@ public class DebitDao2 extends BaseDao {
      */
     public int removeByDetailTempId(String detailTempId) {
         String[] params = {detailTempId};
-        return deleteRows(DEBIT_DETAIL_TEMP_ID + " = ?", params);
+        return delete(DEBIT_DETAIL_TEMP_ID + " = ?", params);
     }
 
     /**
@@ -202,7 +201,7 @@ public class DebitDao2 extends BaseDao {
         try {
             String[] params = {"" + fromObjectId};
             c = null;
-            c = this.queryCursor(sql.toString(), params);
+            c = this.rawQuery(sql.toString(), params);
             if (c != null) {
                 if (c.moveToNext()) {
                     debitDetailTmp = mapCursorToDetail(c);
@@ -279,7 +278,7 @@ public class DebitDao2 extends BaseDao {
         String[] params = {fromDate, debitId + ""};
         try {
             c = null;
-            c = this.queryCursor(sql.toString(), params);
+            c = this.rawQuery(sql.toString(), params);
             if (c != null) {
                 // data stays null when queryCursor returns null, and the DEBIT header below is
                 // then not read. So callers get null instead of an empty result.
@@ -312,7 +311,7 @@ public class DebitDao2 extends BaseDao {
         String[] params1 = {debitId + ""};
 
         try {
-            c = this.queryCursor(sql.toString(), params1);
+            c = this.rawQuery(sql.toString(), params1);
             if (c != null && c.moveToFirst() && data != null) {
                 // Header totals from DEBIT fill data.debit only when both the debit row and data
                 // exist.
@@ -362,7 +361,7 @@ public class DebitDao2 extends BaseDao {
     }
 
     public long insertDetail(DebitDetailTemp debitDetailTemp) {
-        return insertRow(null, buildContentValues(debitDetailTemp));
+        return insert(null, buildContentValues(debitDetailTemp));
     }
 
     /**
@@ -422,7 +421,7 @@ public class DebitDao2 extends BaseDao {
         ArrayList<Long> listDetailEvaluateDraf = new ArrayList<Long>();
         try {
             c = null;
-            c = this.queryCursor(sql.toString(), params);
+            c = this.rawQuery(sql.toString(), params);
             if (c != null) {
                 data = new DebitPaymentData();
 
@@ -464,7 +463,7 @@ public class DebitDao2 extends BaseDao {
 
         try {
             c = null;
-            c = this.queryCursor(sql.toString(), params1);
+            c = this.rawQuery(sql.toString(), params1);
 
             if (c.moveToFirst()) {
                 data.debit.debitId = CursorUtils.getLong(c, "DEBIT_ID");
@@ -551,7 +550,7 @@ public class DebitDao2 extends BaseDao {
         ArrayList<Long> listDetailEvaluateDraf = new ArrayList<Long>();
         try {
             c = null;
-            c = this.queryCursor(sql.toString(), params);
+            c = this.rawQuery(sql.toString(), params);
             if (c != null) {
                 data = new DebitPaymentData();
 
@@ -593,7 +592,7 @@ public class DebitDao2 extends BaseDao {
 
         try {
             c = null;
-            c = this.queryCursor(sql.toString(), params1);
+            c = this.rawQuery(sql.toString(), params1);
             if (c != null && c.moveToFirst() && data != null) {
                 data.debit.debitId = CursorUtils.getLong(c, "DEBIT_ID");
                 data.debit.totalPay = CursorUtils.getLong(c, "TOTAL_PAY");

@@ -402,7 +402,7 @@ public class DebitDetailDao2 extends BaseDao {
         Cursor c = null;
         try {
             String rawQuery = sql.toString();
-            c = this.rawQueryList(rawQuery, listParam);
+            c = this.rawQuery(rawQuery, listParam);
             int i = 0;
             if (c != null && c.moveToFirst()) {
                 do {
@@ -427,7 +427,7 @@ public class DebitDetailDao2 extends BaseDao {
         try {
         	c2 = rawQuery(sql2.toString(), new String[] { String.valueOf(trainingPlanDetailId) });
         	if (c2 != null && c2.moveToFirst()) {
-        		result.trainingScore = CursorUtils.getDoubleValue(c2, "SCORE");
+        		result.trainingScore = CursorUtils.getDouble(c2, "SCORE");
         	}
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);
@@ -457,17 +457,14 @@ public class DebitDetailDao2 extends BaseDao {
 
  
 
-    @Override
     protected long countRecords(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long countPending(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long sumAmount(BaseEntity entity) {
         return 0;
     }
@@ -542,7 +539,7 @@ public class DebitDetailDao2 extends BaseDao {
           // res.score keeps its default when no row is found.
           c = rawQuery(sql2.toString(), new String[] { String.valueOf(trainingPlanDetailId) });
           if (c != null && c.moveToFirst()) {
-              res.score =  CursorUtils.getDoubleValue(c, "SCORE");
+              res.score =  CursorUtils.getDouble(c, "SCORE");
           }
       } catch (Exception e) {
           DebugLog.errorStackTrace("", e);
@@ -638,7 +635,7 @@ public class DebitDetailDao2 extends BaseDao {
         StaffTrainRow row = null;
         try {
             String rawQuery = sql.toString();
-            c = this.rawQueryList(rawQuery, listParams);
+            c = this.rawQuery(rawQuery, listParams);
             
             // Only the first row is mapped. Given the sort by AMOUNT_PLAN and then AMOUNT, both
             // descending, this is the row with the largest planned amount.

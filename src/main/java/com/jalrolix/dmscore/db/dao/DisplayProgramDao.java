@@ -1,5 +1,6 @@
 package com.jalrolix.dmscore.db.dao;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -175,7 +176,7 @@ public class DisplayProgramDao extends BaseDao {
      */
     public long insertProgram(DisplayProgram disP) {
         ContentValues contentValues = initDataRow(disP);
-        return insertRow(null, contentValues);
+        return insert(null, contentValues);
     }
 
     @Override
@@ -183,13 +184,13 @@ public class DisplayProgramDao extends BaseDao {
         String whereClause = DISPLAY_PROGRAM_CODE + " = ?";
         // The concatenation turns a null code into the text "null" rather than a null bind.
         String[] whereArgs = {"" + ((DisplayProgram) dto).displayProgramCode};
-        return deleteRows(whereClause, whereArgs);
+        return delete(whereClause, whereArgs);
     }
 
     @Override
     public long insert(BaseEntity dto) {
         ContentValues value = initDataRow((DisplayProgram) dto);
-        return insertRow(null, value);
+        return insert(null, value);
     }
 
     @Override
@@ -199,7 +200,7 @@ public class DisplayProgramDao extends BaseDao {
         ContentValues value = initDataRow(good);
         String whereClause = DISPLAY_PROGRAM_CODE + " = ?";
         String[] whereArgs = {"" + good.displayProgramCode};
-        return updateRows(value, whereClause, whereArgs);
+        return update(value, whereClause, whereArgs);
     }
 
     /**
@@ -207,7 +208,7 @@ public class DisplayProgramDao extends BaseDao {
      */
     public int deleteByCode(String code) {
         String where = DISPLAY_PROGRAM_CODE + " = ?";
-        return deleteRows(where, new String[]{code});
+        return delete(where, new String[]{code});
     }
 
     /**
@@ -219,7 +220,7 @@ public class DisplayProgramDao extends BaseDao {
         try {
             // A failed query is logged and swallowed, so the method returns an empty Vector
             // instead of throwing.
-            cDisplayProgram = queryTable(null, null, null, null, null);
+            cDisplayProgram = query(null, null, null, null, null);
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);
         }
@@ -398,7 +399,7 @@ public class DisplayProgramDao extends BaseDao {
             if (!isCountOnly) {
                 // cTmp holds the count cursor so it is still closed in finally after c is
                 // reassigned to the list cursor.
-                cTmp = c = rawQueryList(countStrSQL, params);
+                cTmp = c = rawQuery(countStrSQL, params);
                 int temp = 0;
                 if (c != null) {
                     // COUNT(*) always returns exactly one row, so moveToFirst cannot fail here and
@@ -413,7 +414,7 @@ public class DisplayProgramDao extends BaseDao {
                 // the list cursor.
                 cTmp = c;
             }
-            c = rawQueryList(stringQuery, params);
+            c = rawQuery(stringQuery, params);
             if (c != null && c.moveToFirst()) {
                 do {
                     DisplayProgram model = initProgramSummaryObjectFromCursor(c);
@@ -921,7 +922,7 @@ public class DisplayProgramDao extends BaseDao {
         try {
             if (!isCountOnly) {
                 int total = 0;
-                cTmp = c = rawQueryList(countStrSQL, params);
+                cTmp = c = rawQuery(countStrSQL, params);
 
                 if (c != null) {
                     c.moveToFirst();
@@ -929,7 +930,7 @@ public class DisplayProgramDao extends BaseDao {
                 }
                 result.setTotal(total);
             }
-            c = rawQueryList(stringQuery, params);
+            c = rawQuery(stringQuery, params);
 
             if (c != null && c.moveToFirst()) {
                 do {

@@ -1,5 +1,6 @@
 package com.jalrolix.dmscore.db.dao;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class DisplayShopMapDao extends BaseDao {
                 COLUMN_UPDATE_DATE, COLUMN_UPDATE_USER, "SYN_STATE"};
         createSql += this.tableName + ";";
         dropSql += this.tableName + ";";
-        this.db = mDB;
+        this.database = mDB;
     }
 
     /**
@@ -95,7 +96,7 @@ public class DisplayShopMapDao extends BaseDao {
         DisplayShopMapDto obj = (DisplayShopMapDto) model;
         // The id is converted to text to serve as a selection argument.
         String[] params = {"" + obj.displayProgramId};
-        return deleteWhere(
+        return delete(
                 DisplayShopMapDao.COLUMN_DISPLAY_PROGRAM_ID + " = ?", params);
     }
 
@@ -108,7 +109,7 @@ public class DisplayShopMapDao extends BaseDao {
     public long insert(BaseEntity model) {
         // Inserts go through insertRow with a null nullColumnHack.
         ContentValues value = toContentValues((DisplayShopMapDto) model);
-        return insertRow(null, value);
+        return insert(null, value);
     }
 
     /**
@@ -135,7 +136,7 @@ public class DisplayShopMapDao extends BaseDao {
      */
     public int deleteByProgramId(String programId) {
         // Deletes all rows of the program and returns the count removed.
-        return deleteWhere(DisplayShopMapDao.COLUMN_DISPLAY_PROGRAM_ID + " = ?",
+        return delete(DisplayShopMapDao.COLUMN_DISPLAY_PROGRAM_ID + " = ?",
                 new String[]{programId});
     }
 
@@ -425,7 +426,7 @@ public class DisplayShopMapDao extends BaseDao {
         // Column aliases make DISPLAY_PROGRAM_CODE sortable across all UNION branches.
         sql.append(" ORDER BY display_program_code");
         try {
-            c = rawQueryWithParams(sql.toString(), params);
+            c = rawQuery(sql.toString(), params);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
@@ -505,7 +506,7 @@ public class DisplayShopMapDao extends BaseDao {
                 .append(" \tAND ks.KS_ID = ksm.KS_ID ")
                 .append(" \tAND ksm.SHOP_ID IN (" + listShop + "))");
         try {
-            c = rawQueryWithParams(sb.toString(), params);
+            c = rawQuery(sb.toString(), params);
             if (c != null && c.moveToFirst()) {
                 do {
                     DisplayProgram n = new DisplayProgram();
@@ -610,7 +611,7 @@ public class DisplayShopMapDao extends BaseDao {
                 .append(" \tAND ks.KS_ID = ksm.KS_ID ")
                 .append(" \tAND ksm.SHOP_ID IN (" + listShop + "))");
         try {
-            c = rawQueryWithParams(sb.toString(), params);
+            c = rawQuery(sb.toString(), params);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
@@ -672,7 +673,7 @@ public class DisplayShopMapDao extends BaseDao {
      */
     public long insertRecord(DisplayShopMapDto item) {
         ContentValues initialValues = toContentValues(item);
-        return insertRow(null, initialValues);
+        return insert(null, initialValues);
     }
 
     /**

@@ -63,7 +63,6 @@ public class EquipDeliveryRecordDao extends BaseDao {
         return contentValues;
     }
 
-    @Override
     protected long updateRecord(BaseEntity entity) {
         DeliveryContractInfo deliveryInfo = (DeliveryContractInfo) entity;
         ContentValues contentValues = buildUpdateValues(entity);
@@ -72,12 +71,10 @@ public class EquipDeliveryRecordDao extends BaseDao {
         return update(contentValues, COLUMN_ID + " = ?", new String[]{String.valueOf(deliveryInfo.equipDeliveryRecordId)});
     }
 
-    @Override
     protected long insertRecord(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long deleteRecord(BaseEntity entity) {
         return 0;
     }
@@ -195,7 +192,7 @@ public class EquipDeliveryRecordDao extends BaseDao {
         RecordPage result = null;
 
         try {
-            c = rawQueries(var.toString(), params);
+            c = rawQuery(var.toString(), params);
             if (c != null && c.moveToFirst()) {
                 result = new RecordPage();
                 do {
@@ -208,7 +205,7 @@ public class EquipDeliveryRecordDao extends BaseDao {
             }
 
             if (page > 0 && getTotalPage == 1) {
-                cTmp = rawQueries(varCount.toString(), paramsCount);
+                cTmp = rawQuery(varCount.toString(), paramsCount);
                 // The total is only set when the page itself had rows, so asking for a page past
                 // the end gives null and no total.
                 if (cTmp != null && result != null && cTmp.moveToFirst()) {

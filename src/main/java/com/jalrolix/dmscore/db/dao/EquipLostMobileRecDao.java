@@ -110,7 +110,7 @@ public class EquipLostMobileRecDao extends BaseDao {
         if (!StringUtils.isEmpty(obj.getAdditionInfo())) {
             value.put(ADDITION_INFO, obj.getAdditionInfo());
         }
-        return insertRow(null, value);
+        return insert(null, value);
     }
 
 
@@ -347,7 +347,7 @@ public class EquipLostMobileRecDao extends BaseDao {
         // The id is taken from SequenceDao for this table, and the code is derived from it: id 57
         // gives code "ELMR_57". Both are written onto the caller's row before insert.
         SequenceDao seq = new SequenceDao(database);
-        long tmp = seq.getNextSequence(TABLE_NAME);
+        long tmp = seq.getNextId(TABLE_NAME);
         row.id = tmp;
         row.code = ("ELMR_" + row.id);
         long rowId = insert(row);
@@ -372,7 +372,7 @@ public class EquipLostMobileRecDao extends BaseDao {
         //UPDATE_DATE
         value.put(UPDATE_DATE,
                 DateUtils.getCurrentDateTime());
-        return updateRows(value, EQUIP_LOST_MOBILE_REC_ID + " = ?",
+        return update(value, EQUIP_LOST_MOBILE_REC_ID + " = ?",
                 new String[]{dto.equipLostMobileRecId + ""});
     }
 
@@ -386,7 +386,7 @@ public class EquipLostMobileRecDao extends BaseDao {
         try {
             ContentValues value = new ContentValues();
             value.put(RECORD_STATUS, 3);
-            success = updateRows(value, EQUIP_LOST_MOBILE_REC_ID + " = ?",
+            success = update(value, EQUIP_LOST_MOBILE_REC_ID + " = ?",
                     new String[]{strId});
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);

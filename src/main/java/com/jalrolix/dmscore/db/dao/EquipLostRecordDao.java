@@ -111,7 +111,7 @@ public class EquipLostRecordDao extends BaseDao {
 	protected long insert(BaseEntity row) {
 		// The cast throws ClassCastException if any other BaseEntity subtype is passed in.
 		ContentValues value = this.toContentValues((EquipLostRecord) row);
-		return insertValues(null, value);
+		return insert(null, value);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class EquipLostRecordDao extends BaseDao {
 		Cursor c = null;
 		Cursor cTotalRow = null;
 		try {
-			c = this.query(sql.toString(), paramsList);
+			c = this.rawQuery(sql.toString(), paramsList);
 			if (c != null && c.moveToFirst()){
 				searchList = new EquipLostRecordList();
 				do{
@@ -253,7 +253,7 @@ public class EquipLostRecordDao extends BaseDao {
 			
 			if (currentPage > 0) {
 				if (isGetTotalPage == 1) {
-					cTotalRow = query(totalRowbuffer.toString(), totalRowParams);
+					cTotalRow = rawQuery(totalRowbuffer.toString(), totalRowParams);
 					// No total is set when the page is empty, because searchList is still null.
 					if (cTotalRow != null && searchList != null) {
 						if (cTotalRow.moveToFirst()) {
@@ -315,7 +315,7 @@ public class EquipLostRecordDao extends BaseDao {
 		paramsList.add(String.valueOf(equipLostRecordId));
 		Cursor c = null;
 		try {
-			c = this.query(sql.toString(), paramsList);
+			c = this.rawQuery(sql.toString(), paramsList);
 			if (c != null && c.moveToFirst()) {
 				mRecord.fillFromCursor(c);
 			}

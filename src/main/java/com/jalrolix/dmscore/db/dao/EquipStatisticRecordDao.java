@@ -1,5 +1,6 @@
 package com.jalrolix.dmscore.db.dao;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -46,17 +47,14 @@ public class EquipStatisticRecordDao extends BaseDao {
         this.database = mDB;
     }
 
-    @Override
     protected long insertRow(BaseEntity row) {
         return 0;
     }
 
-    @Override
     protected long updateRow(BaseEntity row) {
         return 0;
     }
 
-    @Override
     protected long deleteRow(BaseEntity row) {
         return 0;
     }

@@ -50,7 +50,7 @@ public class EquipmentDao extends BaseDao {
 	public EquipmentDao(SQLiteDatabase database) {
 		this.tableName = equipmentTable;
 		// Base queries use this column order. SYN_STATE is listed without its own constant.
-		this.columnNames = new String[] { equipIdColumn, equipGroupIdColumn,
+		this.columns = new String[] { equipIdColumn, equipGroupIdColumn,
 				equipProviderIdColumn, codeColumn, serialColumn, statusColumn,
 				usageStatusColumn, healthStatusColumn, tradeStatusColumn,
 				tradeTypeColumn, stockCodeColumn, stockTypeColumn,
@@ -257,7 +257,7 @@ public class EquipmentDao extends BaseDao {
 
 		Cursor cTotalRow = null;
 		try {
-			c = queryWithParams(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				result = new DeliveryRecordGroup();
 				do {
@@ -267,7 +267,7 @@ public class EquipmentDao extends BaseDao {
 				} while (c.moveToNext());
 			}
 			if (page > 0 && showTotalPage) {
-				cTotalRow = queryWithParams(sqlCount.toString(), paramsCount);
+				cTotalRow = rawQuery(sqlCount.toString(), paramsCount);
 				// The total is stored only when the page itself had rows, because it is written
 				// onto result, which is still null otherwise.
 				if (cTotalRow != null && result != null
@@ -359,7 +359,7 @@ public class EquipmentDao extends BaseDao {
 
 		try {
 			// execute the query
-			c = queryWithParams(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {
@@ -582,7 +582,7 @@ public class EquipmentDao extends BaseDao {
 
 		try {
 			// execute the query
-			c = queryWithParams(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {
@@ -615,7 +615,7 @@ public class EquipmentDao extends BaseDao {
 			try {
 				// The count runs only after the page cursor is closed, so only one cursor is open
 				// at a time.
-				cTotalRow = queryWithParams(varCount.toString(), params);
+				cTotalRow = rawQuery(varCount.toString(), params);
 				if (cTotalRow != null) {
 					if (cTotalRow.moveToFirst()) {
 						data.setTotalRow(cTotalRow.getInt(0));
@@ -703,7 +703,7 @@ public class EquipmentDao extends BaseDao {
 
 		try {
 			// execute the query
-			cquery = queryWithParams(sql.toString(), params);
+			cquery = rawQuery(sql.toString(), params);
 			if (cquery != null) {
 				if (cquery.moveToFirst()) {
 					do {
@@ -728,7 +728,7 @@ public class EquipmentDao extends BaseDao {
 
 		if (getTotalPage) {
 			try {
-				cTotalRow = queryWithParams(varCount.toString(), params);
+				cTotalRow = rawQuery(varCount.toString(), params);
 				if (cTotalRow != null) {
 					if (cTotalRow.moveToFirst()) {
 						data.setTotalRow(cTotalRow.getInt(0));
@@ -863,7 +863,7 @@ public class EquipmentDao extends BaseDao {
 
 		try {
 			// execute the query
-			c = queryWithParams(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {
@@ -901,7 +901,7 @@ public class EquipmentDao extends BaseDao {
 
 		if (getTotalPage) {
 			try {
-				cTotalRow = queryWithParams(varCount.toString(), params);
+				cTotalRow = rawQuery(varCount.toString(), params);
 				if (cTotalRow != null) {
 					if (cTotalRow.moveToFirst()) {
 						result.setTotalRow(cTotalRow.getInt(0));
@@ -924,17 +924,14 @@ public class EquipmentDao extends BaseDao {
 		return result;
 	}
 
-	@Override
 	protected long countPending(BaseEntity dto) {
 		return 0;
 	}
 
-	@Override
 	protected long countDeleted(BaseEntity dto) {
 		return 0;
 	}
 
-	@Override
 	protected long countSynced(BaseEntity dto) {
 		return 0;
 	}

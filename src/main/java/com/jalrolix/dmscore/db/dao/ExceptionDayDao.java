@@ -47,7 +47,7 @@ public class ExceptionDayDao extends BaseDao {
     }
 
     /**
-     * Uses the shared database from DbManager.
+     * Uses the shared database from SqlUtils.
      */
     public ExceptionDayDao() {
 
@@ -58,7 +58,7 @@ public class ExceptionDayDao extends BaseDao {
         createTableSql += tableName + ";";
         dropTableSql += tableName + ";";
 
-        this.database = DbManager.getInstance().getDatabase();
+        this.database = SqlUtils.getInstance().getDatabase();
     }
 
     /**
@@ -117,7 +117,7 @@ public class ExceptionDayDao extends BaseDao {
             var.append("\t            AND cycle_id <= ?\t");
             params.add(toCycle + "");
             var.append("order by cycle_id desc");
-            c = query(var.toString(), params);
+            c = rawQuery(var.toString(), params);
             if (c.moveToFirst()) {
                 do {
                     PhotoItem object = new PhotoItem();
@@ -157,7 +157,7 @@ public class ExceptionDayDao extends BaseDao {
             var.append("\tWHERE 1 = 1");
             var.append("\tAND CYCLE_ID = ?\t");
             params.add(id);
-            c = query(var.toString(), params);
+            c = rawQuery(var.toString(), params);
 
             if (c.moveToFirst()) {
                 cycleName = CursorUtils.getString(c, "CYCLE_NAME");
@@ -220,7 +220,7 @@ public class ExceptionDayDao extends BaseDao {
         // limit and offset are ints and go straight into the SQL text. A negative index still
         // gives a non-negative offset.
         sbQuery.append("\tLIMIT " + limit + " OFFSET " + offset);
-        pagedQuery.query(sbQuery.toString(), params, new RowCallback() {
+        PagedQuery.queryAll(sbQuery.toString(), params, new RowCallback() {
             @Override
             public void onRow(CursorReader r) throws Exception {
                 CycleInfo cycle = new CycleInfo();
@@ -246,7 +246,7 @@ public class ExceptionDayDao extends BaseDao {
             sqlQueryBuilder = new StringBuilder();
             sqlQueryBuilder
                     .append("SELECT distinct date(DAY_OFF) DAY_OFF FROM EXCEPTION_DAY");
-            c = rawQuery(sqlQueryBuilder.toString(), null);
+            c = rawQuery(sqlQueryBuilder.toString(), (String[]) null);
             if (c.moveToFirst()) {
 
                 do {
@@ -285,7 +285,7 @@ public class ExceptionDayDao extends BaseDao {
             sqlQueryBuilder.append("FROM EXCEPTION_DAY ");
             sqlQueryBuilder.append("where 1 = 1 ");
             sqlQueryBuilder.append("and shop_id = ?");
-            c = query(sqlQueryBuilder.toString(), params);
+            c = rawQuery(sqlQueryBuilder.toString(), params);
             if (c.moveToFirst()) {
                 do {
                     recordList.add(CursorUtils.getString(c, "DAY_OFF"));
@@ -370,7 +370,7 @@ public class ExceptionDayDao extends BaseDao {
         params.add(shopId);
         var.append("ORDER  BY day_off;");
         try {
-            c = query(var.toString(), params);
+            c = rawQuery(var.toString(), params);
             if (c.moveToFirst()) {
                 do {
                     recordList.add(CursorUtils.getString(c, "DAY_OFF"));
@@ -609,7 +609,7 @@ public class ExceptionDayDao extends BaseDao {
             params.add(fromCycle + "");
             var.append("\t            AND cycle_id <= ?\t");
             params.add(toCycle + "");
-            c = query(var.toString(), params);
+            c = rawQuery(var.toString(), params);
             if (c.moveToFirst()) {
                 do {
                     PhotoItem object = new PhotoItem();
@@ -667,17 +667,14 @@ public class ExceptionDayDao extends BaseDao {
     /**
      * This DAO builds no entities, so the default id, key and order are all 0.
      */
-    @Override
     protected long getDefaultId(BaseEntity record) {
         return 0;
     }
 
-    @Override
     protected long getDefaultKey(BaseEntity record) {
         return 0;
     }
 
-    @Override
     protected long getDefaultOrder(BaseEntity record) {
         return 0;
     }

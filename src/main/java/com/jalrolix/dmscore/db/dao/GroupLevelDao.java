@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import b.e.f_2;
+import android.util.LongSparseArray;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -190,7 +190,7 @@ public class GroupLevelDao extends BaseDao {
 
 		ArrayList<GroupLevel> results = new ArrayList<>();
 
-		f_2 groupLevelMap = new f_2<>();
+		LongSparseArray groupLevelMap = new LongSparseArray<>();
 
 		StringBuffer sqlQuery = new StringBuffer();
 		ArrayList<String> params = new ArrayList<>();
@@ -265,7 +265,7 @@ public class GroupLevelDao extends BaseDao {
 					// A new object is made on every row but kept only when this parent id has not
 					// been seen yet. Otherwise it is replaced by the stored one.
 					GroupLevel glp = new GroupLevel();
-					if (groupLevelMap.k(glPID) == null) {
+					if (groupLevelMap.get(glPID) == null) {
 						glp.groupLevelId = glPID;
 						glp.orderNumber = CursorUtils.getInt(c, GroupLevelDao.ORDER_NUMBER_COLUMN + "_P");
 						glp.minQuantity = CursorUtils.getDouble(c, GroupLevelDao.MIN_QUANTITY_COLUMN + "_P");
@@ -275,15 +275,15 @@ public class GroupLevelDao extends BaseDao {
 						glp.hasProduct = CursorUtils.getInt(c, GroupLevelDao.HAS_PRODUCT_COLUMN + "_P");
 
 						results.add(glp);
-						groupLevelMap.r(glPID, glp);
+						groupLevelMap.put(glPID, glp);
 					} else {
-						glp = (GroupLevel) groupLevelMap.k(glPID);
+						glp = (GroupLevel) groupLevelMap.get(glPID);
 					}
 
 					GroupLevel glc = new GroupLevel();
 					// Children are looked up within their own parent. The same child id under
 					// another parent would get a separate object.
-					if(glp.subLevelsById.k(glCID) == null) {
+					if(glp.subLevelsById.get(glCID) == null) {
 						glc.groupLevelId = glCID;
 						glc.orderNumber = CursorUtils.getInt(c, GroupLevelDao.ORDER_NUMBER_COLUMN + "_C");
 						glc.minQuantity = CursorUtils.getDouble(c, GroupLevelDao.MIN_QUANTITY_COLUMN + "_C");
@@ -294,9 +294,9 @@ public class GroupLevelDao extends BaseDao {
 						glc.hasProduct = CursorUtils.getInt(c, GroupLevelDao.HAS_PRODUCT_COLUMN + "_C");
 
 						glp.subLevels.add(glc);
-						glp.subLevelsById.r(glCID, glc);
+						glp.subLevelsById.put(glCID, glc);
 					}else {
-						glc = glp.subLevelsById.k(glCID);
+						glc = glp.subLevelsById.get(glCID);
 					}
 
 					// The check is on the child's stored hasProduct, taken from its first row. A
@@ -565,7 +565,7 @@ public class GroupLevelDao extends BaseDao {
 	public ArrayList<GroupLevel> getGroupLevelPairs(long productGroupId, int hasProduct) throws Exception {
 		ArrayList<GroupLevel> results = new ArrayList<>();
 
-		f_2 groupLevelMap = new f_2<>();
+		LongSparseArray groupLevelMap = new LongSparseArray<>();
 
 		StringBuffer sqlQuery = new StringBuffer();
 		ArrayList<String> params = new ArrayList<>();
@@ -625,7 +625,7 @@ public class GroupLevelDao extends BaseDao {
 					long glCID = CursorUtils.getLong(c, GroupLevelDao.GROUP_LEVEL_ID_COLUMN + "_C");
 
 					GroupLevel glp = new GroupLevel();
-					if (groupLevelMap.k(glPID) == null) {
+					if (groupLevelMap.get(glPID) == null) {
 						glp.groupLevelId = glPID;
 						glp.orderNumber = CursorUtils.getInt(c, GroupLevelDao.ORDER_NUMBER_COLUMN + "_P");
 						glp.minQuantity = CursorUtils.getDouble(c, GroupLevelDao.MIN_QUANTITY_COLUMN + "_P");
@@ -635,13 +635,13 @@ public class GroupLevelDao extends BaseDao {
 						glp.hasProduct = CursorUtils.getInt(c, GroupLevelDao.HAS_PRODUCT_COLUMN + "_P");
 
 						results.add(glp);
-						groupLevelMap.r(glPID, glp);
+						groupLevelMap.put(glPID, glp);
 					} else {
-						glp = (GroupLevel) groupLevelMap.k(glPID);
+						glp = (GroupLevel) groupLevelMap.get(glPID);
 					}
 
 					GroupLevel glc = new GroupLevel();
-					if(glp.subLevelsById.k(glCID) == null) {
+					if(glp.subLevelsById.get(glCID) == null) {
 						glc.groupLevelId = glCID;
 						glc.orderNumber = CursorUtils.getInt(c, GroupLevelDao.ORDER_NUMBER_COLUMN + "_C");
 						glc.minQuantity = CursorUtils.getDouble(c, GroupLevelDao.MIN_QUANTITY_COLUMN + "_C");
@@ -651,9 +651,9 @@ public class GroupLevelDao extends BaseDao {
 						glc.hasProduct = CursorUtils.getInt(c, GroupLevelDao.HAS_PRODUCT_COLUMN + "_C");
 
 						glp.subLevels.add(glc);
-						glp.subLevelsById.r(glCID, glc);
+						glp.subLevelsById.put(glCID, glc);
 					}else {
-						glc = glp.subLevelsById.k(glCID);
+						glc = glp.subLevelsById.get(glCID);
 					}
 
 					// This tests the argument, not the child's own flag. The query already limits
@@ -701,17 +701,14 @@ public class GroupLevelDao extends BaseDao {
 	 * This DAO supplies no base quantity, amount or percent. All three overrides return 0 for any
 	 * entity.
 	 */
-	@Override
 	protected long getBaseQuantity(BaseEntity entity) {
 		return 0;
 	}
 
-	@Override
 	protected long getBaseAmount(BaseEntity entity) {
 		return 0;
 	}
 
-	@Override
 	protected long getBasePercent(BaseEntity entity) {
 		return 0;
 	}

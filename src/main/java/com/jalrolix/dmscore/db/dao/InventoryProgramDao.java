@@ -1,5 +1,6 @@
 package com.jalrolix.dmscore.db.dao;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -91,7 +92,6 @@ public class InventoryProgramDao extends BaseDao {
 	 *
 	 * @param entity model cua InventoryItem
 	 */
-	@Override
 	public long deleteEntity(BaseEntity entity) {
 		// The id is bound as text, so the number is turned into a String before binding.
 		String[] params = { "" + ((InventoryItem) entity).getProgramId() };
@@ -103,14 +103,12 @@ public class InventoryProgramDao extends BaseDao {
 	 *
 	 * @param entity model cua InventoryItem
 	 */
-	@Override
 	protected long insertEntity(BaseEntity entity) {
 		InventoryItem vp = (InventoryItem) entity;
 		ContentValues value = toContentValues(vp);
 		return insert(null, value);
 	}
 
-	@Override
 	public long updateEntity(BaseEntity entity) {
 		InventoryItem vp = (InventoryItem) entity;
 		ContentValues value = toContentValues(vp);
@@ -610,7 +608,7 @@ public class InventoryProgramDao extends BaseDao {
 		try {
 			// rawQueryWithList binds paramsObject in list order. Its size must equal the number of
 			// "?" marks in the built text.
-			c = rawQueryWithList(sql.toString(), paramsObject);
+			c = rawQuery(sql.toString(), paramsObject);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {

@@ -52,18 +52,15 @@ public class InventoryShopMapDao extends BaseDao {
         return values;
     }
 
-    @Override
     public long deleteEntity(BaseEntity baseEntity) {
         return delete(INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + ((InventoryProgramShopMap) baseEntity).getInventoryProgramId()});
     }
 
-    @Override
     protected long insertEntity(BaseEntity baseEntity) {
         // Passing null is fine because the values always hold ten keys, never an empty row.
         return insert(null, toContentValues((InventoryProgramShopMap) baseEntity));
     }
 
-    @Override
     public long updateEntity(BaseEntity baseEntity) {
         InventoryProgramShopMap entity = (InventoryProgramShopMap) baseEntity;
         return update(toContentValues(entity), INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + entity.getInventoryProgramId()});

@@ -65,20 +65,17 @@ public class KpiInDateDao extends BaseDao {
 
         this.deleteSql += tableName + ";";
 
-        this.db = db;
+        this.database = db;
     }
 
-    @Override
     protected long getRecordId(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long getObjectId(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long getShopId(BaseEntity entity) {
         return 0;
     }
@@ -188,7 +185,7 @@ public class KpiInDateDao extends BaseDao {
         sql.append(StringUtils.buildOrderBy(orderby, quantityOrder));
         Cursor c = null;
         try {
-            c = query(sql.toString(), params);
+            c = rawQuery(sql.toString(), params);
             if (c != null && c.moveToFirst()) {
                 do {
                     GroupReport d = new GroupReport();
@@ -339,7 +336,7 @@ public class KpiInDateDao extends BaseDao {
         sql.append(StringUtils.buildOrderBy(orderby, quantityOrder));
         Cursor c = null;
         try {
-            c = query(sql.toString(), params);
+            c = rawQuery(sql.toString(), params);
             if (c != null && c.moveToFirst()) {
                 do {
 
@@ -472,7 +469,7 @@ public class KpiInDateDao extends BaseDao {
         Cursor cTmp = null;
         Cursor c = null;
         try {
-            c = query(sql.toString(), params);
+            c = rawQuery(sql.toString(), params);
             if (c != null && c.moveToFirst()) {
                 do {
                     GroupReport d = new GroupReport();
@@ -501,7 +498,7 @@ public class KpiInDateDao extends BaseDao {
             }
 
             if (getTotalPage == 1) {
-                cTmp = query(countSql.toString(), params);
+                cTmp = rawQuery(countSql.toString(), params);
 
                 if (cTmp != null && cTmp.moveToFirst()) {
                     info.totalCount = cTmp.getInt(0);
@@ -653,7 +650,7 @@ public class KpiInDateDao extends BaseDao {
         Cursor cTmp = null;
         Cursor c = null;
         try {
-            c = query(sql.toString(), params);
+            c = rawQuery(sql.toString(), params);
             if (c != null && c.moveToFirst()) {
                 do {
                     ReportItemList d = new ReportItemList();
@@ -683,7 +680,7 @@ public class KpiInDateDao extends BaseDao {
             }
 
             if (getTotalPage == 1) {
-                cTmp = query(countSql.toString(), params);
+                cTmp = rawQuery(countSql.toString(), params);
 
                 if (cTmp != null && cTmp.moveToFirst()) {
                     info.totalCount = cTmp.getInt(0);

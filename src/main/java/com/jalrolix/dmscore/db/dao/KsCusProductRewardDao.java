@@ -88,7 +88,7 @@ public class KsCusProductRewardDao extends BaseDao {
 		// The match is on KS_CUSTOMER_ID alone, so every reward row for that customer, across all
 		// products, gets the same PRODUCT_NUM_DONE value.
 		String whereClause = KS_CUSTOMER_ID_COLUMN + " = ?";
-		String[] whereArgs = new String[] { "" + rewardDTO.ksCustomerId };
-		return this.updateRows(cv, whereClause, whereArgs);
+		String[] whereArgs = new String[] { "" + rewardDTO.ksCusProductRewardId };
+		return this.update(cv, whereClause, whereArgs);
 	}
 }

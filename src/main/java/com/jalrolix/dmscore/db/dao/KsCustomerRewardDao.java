@@ -149,7 +149,7 @@ public class KsCustomerRewardDao extends BaseDao {
      * @return: long
      */
     public long insertCustomer(KsRecord row) {
-        return insertRow(null, buildInsertValues(row));
+        return insert(null, buildInsertValues(row));
     }
 
     /**
@@ -161,7 +161,7 @@ public class KsCustomerRewardDao extends BaseDao {
     public long updateReward(CustomerInfo row) {
         // Matches on ksCustomerId as text. If no row has that id, the result is 0 and nothing is
         // written.
-        return updateRows(buildRewardValues(row),
+        return update(buildRewardValues(row),
                 KS_CUSTOMER_ID + " = ?", new String[]{row.ksCustomerId + ""});
     }
 
@@ -173,7 +173,7 @@ public class KsCustomerRewardDao extends BaseDao {
      */
     public long updateStatus(KsRecord row) {
         // Requires row.customer to be non-null, since the key is read from it.
-        return updateRows(buildStatusValues(row),
+        return update(buildStatusValues(row),
                 KS_CUSTOMER_ID + " = ?", new String[]{row.customer.ksCustomerId + ""});
     }
 

@@ -40,7 +40,7 @@ public class OfficeDocumentDao extends BaseDao {
         CREATE_TABLE = CREATE_TABLE + tableName + ";";
         DROP_TABLE = DROP_TABLE + tableName + ";";
 
-        this.mDB = mDB;
+        this.database = mDB;
     }
 
     /**
@@ -270,20 +270,17 @@ public class OfficeDocumentDao extends BaseDao {
     }
 
 
-    @Override
     protected long getMaxUpdateDate(BaseEntity item) {
         // Always 0, so the base class gets no update-date watermark from this table.
         return 0;
     }
 
 
-    @Override
     protected long getMaxId(BaseEntity item) {
         return 0;
     }
 
 
-    @Override
     protected long getMaxVersion(BaseEntity item) {
         return 0;
     }

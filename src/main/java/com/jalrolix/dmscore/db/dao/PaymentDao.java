@@ -85,14 +85,14 @@ public class PaymentDao extends BaseDao {
         String filter = PAY_RECEIVED_ID_COLUMN + " = ?";
         // The id is bound as text. update builds the same string with + "".
         String[] filterArgs = {String.valueOf(payment.payReceivedId)};
-        return deleteWhere(filter, filterArgs);
+        return delete(filter, filterArgs);
     }
 
     @Override
     public long insert(BaseEntity entity) {
         PaymentRequest payment = (PaymentRequest) entity;
         ContentValues contentValues = toContentValues(payment);
-        return insertValues(null, contentValues);
+        return insert(null, contentValues);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class PaymentDao extends BaseDao {
         ContentValues content = toContentValues(payment);
         String filter = PAY_RECEIVED_ID_COLUMN + " = ?";
         String[] filterArgs = {payment.payReceivedId + ""};
-        return updateValues(content, filter, filterArgs);
+        return update(content, filter, filterArgs);
     }
 
     /**
@@ -110,7 +110,7 @@ public class PaymentDao extends BaseDao {
     public int deleteById(String id) {
         String filter = PAY_RECEIVED_ID_COLUMN + " = ?";
         String[] filterArgs = {id};
-        return deleteWhere(filter, filterArgs);
+        return delete(filter, filterArgs);
     }
 
     public int countTodayRecords() {
@@ -152,6 +152,6 @@ public class PaymentDao extends BaseDao {
     public long insertPayReceived(PaymentRequest payment) {
         ContentValues initialValues = toContentValues(payment);
         // Same as insert, without the cast from BaseEntity.
-        return insertValues(null, initialValues);
+        return insert(null, initialValues);
     }
 }

@@ -51,7 +51,7 @@ public class PermissionDao extends BaseDao{
 		dropTableSql += tableName + ";";
 		deleteAllSql += tableName + ";";
 
-		this.db = db;
+		this.database = db;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class PermissionDao extends BaseDao{
 			sql.append("	        ON C.form_id = F.form_id	");
 			sql.append("	        AND fa.control_id = c.control_id	");
 			sql.append("	        AND C.status = 1	");
-			c = rawQueries(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				do {
 					String code = c.getString(c.getColumnIndex("CODE"));
@@ -231,7 +231,7 @@ public class PermissionDao extends BaseDao{
 			// Only form-level access rows with no control count here. FA.status is not filtered in
 			// this join, which is why FA_STATUS is read and checked below.
 			sql.append("	        and FA.control_id is null ");
-			c = rawQueries(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				do {
 					int status = Integer.valueOf(c.getInt(c.getColumnIndex("STATUS")));
@@ -304,7 +304,7 @@ public class PermissionDao extends BaseDao{
 			sql.append("	        AND r.app_id =  p.app_id	");
 			sql.append("	        AND p.status = 1	");
 			sql.append("	        AND p.PERMISSION_TYPE = 1	");
-			c = rawQueries(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				// Only the first row is read. With several matching permissions and no ORDER BY,
 				// whichever row SQLite returns first decides.
@@ -329,17 +329,14 @@ public class PermissionDao extends BaseDao{
 		return isFullPrivilege;
 	}
 
-	@Override
 	protected long insertRecord(BaseEntity e) {
 		return 0;
 	}
 
-	@Override
 	protected long updateRecord(BaseEntity e) {
 		return 0;
 	}
 
-	@Override
 	protected long getRowId(BaseEntity e) {
 		return 0;
 	}

@@ -60,17 +60,17 @@ public class PoCustomerDetailDao extends BaseDao {
 
 	public PoCustomerDetailDao(SQLiteDatabase db) {
 		// The column list includes SYN_STATE, which has no COL_ constant of its own.
-		ARRAY_COLUMN = new String[]{"PO_CUSTOMER_DETAIL_ID", "PRODUCT_ID", "QUANTITY", "PRICE_ID", "DISCOUNT_PERCENT", "DISCOUNT_AMOUNT",
+		columns = new String[]{"PO_CUSTOMER_DETAIL_ID", "PRODUCT_ID", "QUANTITY", "PRICE_ID", "DISCOUNT_PERCENT", "DISCOUNT_AMOUNT",
 				"IS_FREE_ITEM", "PROGRAM_CODE", "PROGRAM_TYPE", "AMOUNT", "PO_CUSTOMER_ID", "PRICE", "CREATE_USER", "UPDATE_USER", "CREATE_DATE",
 				"UPDATE_DATE", "ORDER_DATE", "MAX_QUANTITY_FREE", "SHOP_ID", "STAFF_ID", "VAT", "TOTAL_WEIGHT", "INVOICE_ID", "PRICE_NOT_VAT",
 				"PROGRAME_TYPE_CODE", "PROMOTION_ORDER_NUMBER", "PRODUCT_GROUP_ID", "GROUP_LEVEL_ID", "PAYING_ORDER", "PACKAGE_PRICE",
 				"PACKAGE_PRICE_NOT_VAT", "QUANTITY_RETAIL", "QUANTITY_PACKAGE", "CAT_ID", "CONVFACT", "SYN_STATE"};
-		TABLE_NAME = "PO_CUSTOMER_DETAIL";
+		tableName = "PO_CUSTOMER_DETAIL";
 		// This appends to the base statement prefixes, so the constructor must run only once per
 		// instance to avoid doubling the table name.
-		sqlDelete = sqlDelete + TABLE_NAME + ";";
-		sqlDrop = sqlDrop + TABLE_NAME + ";";
-		this.db = db;
+		sqlDelete = sqlDelete + tableName + ";";
+		sqlDrop = sqlDrop + tableName + ";";
+		this.database = db;
 	}
 
 
@@ -88,7 +88,6 @@ public class PoCustomerDetailDao extends BaseDao {
 	}
 
 
-	@Override
 	public long countBySyncState(BaseEntity dto) {
 		OrderDetail record = (OrderDetail) dto;
 		String whereClause = "PO_CUSTOMER_DETAIL_ID = ? AND SYN_STATE = ? ";
@@ -96,13 +95,11 @@ public class PoCustomerDetailDao extends BaseDao {
 		return count(whereClause, whereParams);
 	}
 
-	@Override
 	protected long getDefaultRowId(BaseEntity entity) {
 		// This always returns 0 for any entity.
 		return 0;
 	}
 
-	@Override
 	protected long insertRecord(BaseEntity dto) {
 		// A null nullColumnHack is fine here because the values always contain several columns.
 		return insert(null, toContentValues((OrderDetail) dto));
@@ -295,7 +292,7 @@ public class PoCustomerDetailDao extends BaseDao {
 		OrderLine orderLine;
 
 		try {
-			c = rawQueries(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 
@@ -357,7 +354,7 @@ public class PoCustomerDetailDao extends BaseDao {
 		long orderId = -1;
 
 		try {
-			c = rawQueries(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					orderId = CursorUtils.getInt(c, "po_customer_id");
@@ -480,10 +477,10 @@ public class PoCustomerDetailDao extends BaseDao {
 		ArrayList<OrderLine> dataList = new ArrayList<OrderLine>();
 		OrderLine orderLine = null;
 		// A single reward DAO on the same database is reused for every row.
-		KsRewardDao ksDAO = new KsRewardDao(this.db);
+		KsRewardDao ksDAO = new KsRewardDao(this.database);
 
 		try {
-			c = rawQueries(sql.toString(), params);
+			c = rawQuery(sql.toString(), params);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {

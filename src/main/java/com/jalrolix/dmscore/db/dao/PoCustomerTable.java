@@ -231,13 +231,13 @@ public class PoCustomerTable extends BaseDao {
     @Override
     protected long insert(BaseEntity row) {
         ContentValues value = toContentValues((SaleOrder) row);
-        return insertValues(null, value);
+        return insert(null, value);
     }
 
     @Override
     public long delete(BaseEntity data) {
         SaleOrder saleOrder = (SaleOrder) data;
-        return deleteWhere(PoCustomerTable.COL_PO_CUSTOMER_ID
+        return delete(PoCustomerTable.COL_PO_CUSTOMER_ID
                         + " = ? AND "
                         + "SYN_STATE"
                         + " = ?",
@@ -323,7 +323,7 @@ public class PoCustomerTable extends BaseDao {
         ContentValues cv = this.toContentValues(order);
         String whereClause = PoCustomerTable.COL_PO_CUSTOMER_ID + " = ? ";
         String[] whereArgs = {"" + order.poCustomerId};
-        return updateWhere(cv, whereClause, whereArgs);
+        return update(cv, whereClause, whereArgs);
     }
 
     /**
@@ -340,6 +340,6 @@ public class PoCustomerTable extends BaseDao {
         ContentValues cv = buildCancelValues();
         String whereClause = PoCustomerTable.COL_FROM_SALE_ORDER_ID + " = ? ";
         String[] whereArgs = {"" + saleOrderId};
-        return updateWhere(cv, whereClause, whereArgs);
+        return update(cv, whereClause, whereArgs);
     }
 }

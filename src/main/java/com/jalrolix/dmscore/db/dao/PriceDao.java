@@ -76,7 +76,7 @@ public class PriceDao extends BaseDao {
 		// once, right after tableName is set.
 		deleteAllSql = deleteAllSql + tableName +";";
 		dropTableSql = dropTableSql + tableName + ";";
-		this.mDB = mDB;
+		this.database = mDB;
 	}
 
 	/**
@@ -110,7 +110,6 @@ public class PriceDao extends BaseDao {
 	 * @param obj
 	 * @return: so dong bi xoa
 	 */
-	@Override
 	public long deleteEntity(BaseEntity obj) {
 		// The id is turned into a string by concatenation, so a priceId of 42 binds as "42".
 		return this.delete("PRICE_ID = ?", new String[] { "" + ((PriceDto) obj).priceId } );
@@ -122,7 +121,6 @@ public class PriceDao extends BaseDao {
 	 * @param obj
 	 * @return: return primary key row if success. return -1 if fail
 	 */
-	@Override
 	public long insertEntity(BaseEntity obj) {
 		return this.insert(null, toContentValues((PriceDto) obj));
 	}
@@ -133,7 +131,6 @@ public class PriceDao extends BaseDao {
 	 * @param obj
 	 * @return: return primary key row if success. return -1 if fail
 	 */
-	@Override
 	public long updateEntity(BaseEntity obj) {
 		PriceDto dto = (PriceDto) obj;
 		ContentValues value = toContentValues(dto);
@@ -295,7 +292,7 @@ public class PriceDao extends BaseDao {
 		params.add(staffId);
 
 		try {
-			c = this.rawQueryParams(sql, params);
+			c = this.rawQuery(sql, params);
 			// lay dong bat dau
 			if (c != null && c.moveToFirst()) {
 				// max() always returns exactly one row, so the loop keeps that single value; with
@@ -408,7 +405,7 @@ public class PriceDao extends BaseDao {
 		Cursor c = null;
 		Cursor cTotal = null;
 		try {
-			c = rawQueryParams(query, params);
+			c = rawQuery(query, params);
 			if (c != null) {
 				// lay dong bat dau
 				if (c.moveToFirst()) {
@@ -424,7 +421,7 @@ public class PriceDao extends BaseDao {
 
 			// get total paging
 			if (getTotalPage == 1) {
-				cTotal = rawQueryParams(countQuery, params);
+				cTotal = rawQuery(countQuery, params);
 				if (cTotal != null) {
 					// COUNT(*) always returns one row, so reading column 0 right after moveToFirst
 					// is valid.

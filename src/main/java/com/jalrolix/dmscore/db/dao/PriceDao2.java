@@ -1,5 +1,6 @@
 package com.jalrolix.dmscore.db.dao;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class PriceDao2 extends BaseDao {
 			params.add(toDate);
 			sql.append("       AND Ifnull(substr(to_date, 1, 10) >= substr(?, 1, 10),1) ");
 			params.add(toDate);
-			c = this.query(sql.toString(), params);
+			c = this.rawQuery(sql.toString(), params);
 			// A null cursor or an empty result both give an empty list, never null.
 			if (c != null && c.moveToFirst()) {
 				do {
@@ -122,7 +123,7 @@ public class PriceDao2 extends BaseDao {
 			params.add(cToDate);
 			sql.append("       AND Ifnull(substr(to_date, 1, 10) >= substr(?, 1, 10),1) ");
 			params.add(cToDate);
-			c = this.query(sql.toString(), params);
+			c = this.rawQuery(sql.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				do {
 					PriceItem item = new PriceItem();
@@ -183,7 +184,7 @@ public class PriceDao2 extends BaseDao {
 			params.add(cToDate);
 
 			try {
-				c = this.query(sql.toString(), params);
+				c = this.rawQuery(sql.toString(), params);
 				if (c != null && c.moveToFirst()) {
 					do {
 						PriceItem item = new PriceItem();
@@ -263,7 +264,7 @@ public class PriceDao2 extends BaseDao {
 
 		Cursor c = null;
 		try {
-			c = this.query(sql.toString(), params);
+			c = this.rawQuery(sql.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				do {
 					PriceItem item = new PriceItem();
@@ -314,7 +315,7 @@ public class PriceDao2 extends BaseDao {
 			params.add(cDate);
 			sql.append("       AND Ifnull(substr(to_date, 1, 10) >= substr(?, 1, 10),1) ");
 			params.add(cDate);
-			c = this.query(sql.toString(), params);
+			c = this.rawQuery(sql.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				do {
 					PriceItem item = new PriceItem();
@@ -376,7 +377,7 @@ public class PriceDao2 extends BaseDao {
 			sql.append("       GROUP BY product_id ");
 
 			try {
-				c = this.query(sql.toString(), params);
+				c = this.rawQuery(sql.toString(), params);
 				if (c != null && c.moveToFirst()) {
 					do {
 						PriceItem item = new PriceItem();
@@ -447,7 +448,7 @@ public class PriceDao2 extends BaseDao {
 
 		Cursor c = null;
 		try {
-			c = this.query(sql.toString(), params);
+			c = this.rawQuery(sql.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				do {
 					PriceItem item = new PriceItem();
@@ -597,7 +598,7 @@ public class PriceDao2 extends BaseDao {
         long id;
         // tang gia tri
         SequenceDao sequenceDao = new SequenceDao(database);
-        id = sequenceDao.getNextValue(tableName);
+        id = sequenceDao.getNextId(tableName);
         long isSuccess = 0;
         for (PriceItem priceItem : lstPrice) {
             ContentValues value = new ContentValues();
@@ -605,7 +606,7 @@ public class PriceDao2 extends BaseDao {
             value.put(PRODUCT_ID_COLUMN, priceItem.productId);
             value.put(PRICE_ID_COLUMN, priceItem.priceId);
             value.put(VAT_COLUMN, priceItem.vat);
-            isSuccess = insertValues(null, value);
+            isSuccess = insert(null, value);
             // id only advances after a successful insert, so the ids stay contiguous.
             if(isSuccess <= 0) break; //khong thanh cong --> break
             id++;
@@ -616,17 +617,14 @@ public class PriceDao2 extends BaseDao {
 	/**
 	 * Returns 0 for insert, update and delete counts alike.
 	 */
-	@Override
 	protected long getInsertCount(BaseEntity baseEntity) {
 		return 0;
 	}
 
-	@Override
 	protected long getUpdateCount(BaseEntity baseEntity) {
 		return 0;
 	}
 
-	@Override
 	protected long getDeleteCount(BaseEntity baseEntity) {
 		return 0;
 	}

@@ -61,10 +61,9 @@ public class ProductDao extends BaseDao {
         dropTableSql += tableName + ";";
         deleteAllSql += tableName + ";";
 
-        this.db = db;
+        this.database = db;
     }
 
-    @Override
     protected long insertRecord(BaseEntity e) {
         // Only AttachmentLine is accepted here. Any other BaseEntity makes this cast throw
         // ClassCastException.
@@ -144,12 +143,10 @@ public class ProductDao extends BaseDao {
         return value;
     }
 
-    @Override
     protected long getRowId(BaseEntity e) {
         return 0;
     }
 
-    @Override
     protected long updateRecord(BaseEntity e) {
         return 0;
     }
@@ -175,7 +172,7 @@ public class ProductDao extends BaseDao {
         listStringParam.add("" + saleOrderId);
 
         try {
-            c = this.rawQueries(sql.toString(), listStringParam);
+            c = this.rawQuery(sql.toString(), listStringParam);
 
             // When the order has no lots, the result is an empty list, never null.
             if (c != null && c.moveToFirst()) {
@@ -217,7 +214,7 @@ public class ProductDao extends BaseDao {
         listStringParam.add("" + saleOrderId);
 
         try {
-            c = this.rawQueries(sql.toString(), listStringParam);
+            c = this.rawQuery(sql.toString(), listStringParam);
 
             if (c != null && c.moveToFirst()) {
                 long id = CursorUtils.getLong(c, COL_SALE_ORDER_LOT_ID);

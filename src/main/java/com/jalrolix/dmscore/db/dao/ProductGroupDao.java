@@ -78,7 +78,7 @@ public class ProductGroupDao extends  BaseDao {
 					.append("		AND PG.PRODUCT_GROUP_ID = ? ");
 			params.add(String.valueOf(productGroupId));
 
-			c = rawQueries(sqlQuery.toString(), params);
+			c = rawQuery(sqlQuery.toString(), params);
 			if (c != null && c.moveToFirst()) {
 				productGroup.loadFromCursor(c);
 			}
@@ -148,7 +148,7 @@ public class ProductGroupDao extends  BaseDao {
 		sqlQuery.append(" GROUP BY PG.PRODUCT_GROUP_ID ").append(
 				" ORDER BY PG.ORDER_NUMBER ");
 		try {
-			c = rawQueries(sqlQuery.toString(), params);
+			c = rawQuery(sqlQuery.toString(), params);
 
 			if (c != null && c.moveToFirst()) {
 				do {
@@ -173,17 +173,14 @@ public class ProductGroupDao extends  BaseDao {
 		return lstProductGroup;
 	}
 
-	@Override
 	protected long insertRecord(BaseEntity entity) {
 		return 0;
 	}
 
-	@Override
 	protected long deleteRecord(BaseEntity entity) {
 		return 0;
 	}
 
-	@Override
 	protected long updateRecord(BaseEntity entity) {
 		return 0;
 	}

@@ -13,7 +13,7 @@ import com.jalrolix.dmscore.model.SaleOrderPromotion;
 import com.jalrolix.dmscore.model.report.OrderLine;
 import com.jalrolix.dmscore.model.report.SalesOrder;
 import com.jalrolix.dmscore.util.StringUtils;
-import b.e.f_2;
+import android.util.LongSparseArray;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class PromotionEngine {
      * Mutates the details in lineMap and several record fields. Returns main rewards under key 1
      * and each set of alternative rewards under its own group key.
      */
-    public static SortedMap<Long, List<OrderLine>> calculatePromotions(SalesOrder record, PromotionProgram func, SortedMap<Long, OrderLine> lineMap, Long maxPromotionId, SQLiteDatabase db, int shopId, f_2<ArrayList<PromotionProgram>> cachedPromos, HashMap<Integer, ArrayList<Long>> usedMap) throws Exception {
+    public static SortedMap<Long, List<OrderLine>> calculatePromotions(SalesOrder record, PromotionProgram func, SortedMap<Long, OrderLine> lineMap, Long maxPromotionId, SQLiteDatabase db, int shopId, LongSparseArray<ArrayList<PromotionProgram>> cachedPromos, HashMap<Integer, ArrayList<Long>> usedMap) throws Exception {
         var productGroupDao = new ProductGroupDao(db);
         var promotionLimitDao = new PromotionLimitDao(db);
         var groupLevelDao = new GroupLevelDao(db);
@@ -655,10 +655,10 @@ public class PromotionEngine {
         }
 
         if (cachedPromos != null) {
-            for (int i = 0; i < cachedPromos.B(); i++) {
-                for (var cachedPromo : cachedPromos.C(i)) {
+            for (int i = 0; i < cachedPromos.size(); i++) {
+                for (var cachedPromo : cachedPromos.valueAt(i)) {
                     if (cachedPromo.getProgramId() == func.getProgramId()) {
-                        productPromoIds.add(cachedPromos.p(i));
+                        productPromoIds.add(cachedPromos.keyAt(i));
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class PromotionMapDao extends BaseDao {
 		CREATE_TABLE = CREATE_TABLE + tableName + ";";
 		DROP_TABLE = DROP_TABLE + tableName + ";";
 
-		this.db = db;
+		this.database = db;
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class PromotionMapDao extends BaseDao {
 		// This method never returns false. A failure is logged and then rethrown, so callers must
 		// handle the exception rather than check the result.
 		try {
-			rawQueryForDB(sql.toString());
+			execSQL(sql.toString());
 			return true;
 		} catch(Exception e) {
 			DebugLog.errorStackTrace("", e);
@@ -258,7 +258,7 @@ public class PromotionMapDao extends BaseDao {
 		sql.append(" ").append("PROMOTION_STAFF_MAP_ID").append(" = ").append(promotionStaffMapId);
 		
 		try {
-			rawQueryForDB(sql.toString());
+			execSQL(sql.toString());
 			return true;
 		} catch(Exception e) {
 			DebugLog.errorStackTrace("", e);
@@ -303,7 +303,7 @@ public class PromotionMapDao extends BaseDao {
 		sql.append(" ").append(PromotionMapDao.promotionCustomerMapIdColumn).append(" = ").append(promotionCustomerMapId);
 		
 		try {
-			rawQueryForDB(sql.toString());
+			execSQL(sql.toString());
 			return true;
 		} catch(Exception e) {
 			DebugLog.errorStackTrace("", e);
@@ -342,7 +342,7 @@ public class PromotionMapDao extends BaseDao {
 		sql.append(" ").append("PROMOTION_STAFF_MAP_ID").append(" = ").append(promotionStaffMapId);
 		
 		try {
-			rawQueryForDB(sql.toString());
+			execSQL(sql.toString());
 			return true;
 		} catch(Exception e) {
 			DebugLog.errorStackTrace("", e);
@@ -381,7 +381,7 @@ public class PromotionMapDao extends BaseDao {
 		PromoFloor promoFloor = null;
 		Cursor c = null;
 		try {
-			c = rawQueryForDB(sqlObject.toString(), paramsObject);
+			c = rawQuery(sqlObject.toString(), paramsObject);
 			if (c != null) {
 				// Only the first matching row is read. When there are several active rows, which
 				// one is returned depends on the query order. It returns null when nothing
@@ -438,7 +438,7 @@ public class PromotionMapDao extends BaseDao {
 		PromoFloor promoFloor = null;
 		Cursor c = null;
 		try {
-			c = rawQueryForDB(sqlObject.toString(), paramsObject);
+			c = rawQuery(sqlObject.toString(), paramsObject);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					promoFloor = new PromoFloor();
@@ -480,7 +480,7 @@ public class PromotionMapDao extends BaseDao {
 		sql.append(" ").append(PromotionMapDao.promotionCustomerMapIdColumn).append(" = ").append(promotionCustomerMapId);
 		
 		try {
-			rawQueryForDB(sql.toString());
+			execSQL(sql.toString());
 			return true;
 		} catch(Exception e) {
 			DebugLog.errorStackTrace("", e);
@@ -507,7 +507,7 @@ public class PromotionMapDao extends BaseDao {
 		sql.append(" ").append("PROMOTION_STAFF_MAP_ID").append(" = ").append(promotionStaffMapId);
 		
 		try {
-			rawQueryForDB(sql.toString());
+			execSQL(sql.toString());
 			return true;
 		} catch(Exception e) {
 			DebugLog.errorWithThrowable("decreaseStaffQuantityRecevie", "fail", e);
@@ -547,7 +547,7 @@ public class PromotionMapDao extends BaseDao {
 		sql.append(" ").append("PROMOTION_STAFF_MAP_ID").append(" = ").append(promotionStaffMapId);
 		
 		try {
-			rawQueryForDB(sql.toString());
+			execSQL(sql.toString());
 			return true;
 		} catch(Exception e) {
 			DebugLog.errorStackTrace("", e);
@@ -590,7 +590,7 @@ public class PromotionMapDao extends BaseDao {
 		sql.append(" ").append(PromotionMapDao.promotionCustomerMapIdColumn).append(" = ").append(promotionCustomerMapId);
 		
 		try {
-			rawQueryForDB(sql.toString());
+			execSQL(sql.toString());
 			return true;
 		} catch(Exception e) {
 			DebugLog.errorStackTrace("", e);

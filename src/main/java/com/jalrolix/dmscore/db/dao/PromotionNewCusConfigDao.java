@@ -30,17 +30,14 @@ public class PromotionNewCusConfigDao extends BaseDao {
         this.database = mDB;
     }
 
-    @Override
     protected long insertRow(BaseEntity row) {
         return 0;
     }
 
-    @Override
     protected long updateRow(BaseEntity row) {
         return 0;
     }
 
-    @Override
     protected long deleteRow(BaseEntity row) {
         return 0;
     }

@@ -34,21 +34,18 @@ public class PromotionProductConvertDao extends BaseDao {
         CREATE_TABLE = CREATE_TABLE + tableName + ";";
         DROP_TABLE = DROP_TABLE + tableName + ";";
 
-        this.mDB = mDB;
+        this.database = mDB;
     }
 
-    @Override
     protected long getMaxUpdateDate(BaseEntity item) {
         // Always 0; this table supplies no update-date, id or version watermark to the base class.
         return 0;
     }
 
-    @Override
     protected long getMaxId(BaseEntity item) {
         return 0;
     }
 
-    @Override
     protected long getMaxVersion(BaseEntity item) {
         return 0;
     }

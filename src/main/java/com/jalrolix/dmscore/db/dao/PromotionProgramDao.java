@@ -1,5 +1,6 @@
 package com.jalrolix.dmscore.db.dao;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -7,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.e.f_2;
+import android.util.LongSparseArray;
 
 import com.jalrolix.dmscore.constant.AppConstants;
 import com.jalrolix.dmscore.model.BaseEntity;
@@ -77,16 +78,16 @@ public class PromotionProgramDao extends BaseDao {
 
   public PromotionProgramDao(SQLiteDatabase mDB) {
     super();
-    TABLE_NAME = PROMOTION_PROGRAM_TABLE;
+    tableName = PROMOTION_PROGRAM_TABLE;
     columns = new String[]{PROMOTION_PROGRAM_ID_COLUMN, PROMOTION_PROGRAM_CODE_COLUMN,
         PROMOTION_PROGRAM_NAME_COLUMN, STATUS_COLUMN, TYPE_COLUMN, PRO_FORMAT_COLUMN,
         FROM_DATE_COLUMN, TO_DATE_COLUMN, RELATION_COLUMN, SHOP_ID_COLUMN, CUSTOMER_TYPE_COLUMN,
         AREA_CODE_COLUMN, CREATE_USER_COLUMN, UPDATE_USER_COLUMN, CREATE_DATE_COLUMN,
         UPDATE_DATE_COLUMN, MULTIPLE_COLUMN, RECURSIVE_COLUMN, IS_EDITED_COLUMN, MD5_VALID_CODE_COLUMN,
         NEWCUS_FLAG_COLUMN, FIRSTBUY_FLAG_COLUMN, FIRSTBUY_TYPE_COLUMN, FIRSTBUY_NUM_COLUMN, "SYN_STATE"};
-    sqlCreateTable = sqlCreateTable + TABLE_NAME + ";";
-    sqlDropTable = sqlDropTable + TABLE_NAME + ";";
-    this.mDB = mDB;
+    sqlCreateTable = sqlCreateTable + tableName + ";";
+    sqlDropTable = sqlDropTable + tableName + ";";
+    this.database = mDB;
   }
 
   private PromotionProgram toProgramWithNewCus(Cursor c) {
@@ -359,7 +360,7 @@ public class PromotionProgramDao extends BaseDao {
       productPromotion = productPromotion.substring(0, productPromotion.length() - 1);
     }
 
-    TextUtils.join(",", new ShopDao(mDB).collectAncestorShopIds(shopId));
+    TextUtils.join(",", new ShopDao(database).collectAncestorShopIds(shopId));
 
     // pass 1: product promotions, pass 2: promotions linked through group mapping
     for (int i = 1; i <= 2; i++) {
@@ -643,7 +644,7 @@ public class PromotionProgramDao extends BaseDao {
   }
 
   public ArrayList<GroupLevel> getGroupLevelMappings(String promotionId) {
-    GroupLevelDao groupLevelDao = new GroupLevelDao(mDB);
+    GroupLevelDao groupLevelDao = new GroupLevelDao(database);
     ArrayList<GroupLevelMapping> levelMappingArrayList = groupLevelDao
         .getLevelMappings(
             promotionId);
@@ -682,7 +683,7 @@ public class PromotionProgramDao extends BaseDao {
           }
 
           try {
-            c = rawQueryList(sql.toString(), params);
+            c = rawQuery(sql.toString(), params);
             if (c != null) {
               if (c.moveToFirst()) {
                 do {
@@ -730,7 +731,7 @@ public class PromotionProgramDao extends BaseDao {
 
   public long insertProgram(PromotionProgram program) {
     ContentValues cv = toContentValues(program);
-    return insertValues(null, cv);
+    return insert(null, cv);
   }
 
   /**
@@ -740,7 +741,7 @@ public class PromotionProgramDao extends BaseDao {
   public boolean isQuantityAvailable(String customerId, String shopId,
       int newCustomerCycle, long promotionProgramId) throws Exception {
 
-    PromotionNewCusConfigDao configDao = new PromotionNewCusConfigDao(this.mDB);
+    PromotionNewCusConfigDao configDao = new PromotionNewCusConfigDao(this.database);
     String toDay = DateUtils.formatCurrentDate("yyyy-MM-dd");
     PromotionNewCusModel.PromotionNewCusConfig configModel = configDao.getConfigByProgram(promotionProgramId);
     // query
@@ -811,7 +812,7 @@ public class PromotionProgramDao extends BaseDao {
     sql.append("     ORDER BY PRODUCT_ID ");
     sql.append("   ) p ON sim.PRODUCT_ID = p.PRODUCT_ID ");
     try {
-      cursor = rawQueryList(sql.toString(), params);
+      cursor = rawQuery(sql.toString(), params);
       if (cursor != null) {
         if (cursor.moveToFirst()) {
           amountAll = CursorUtils.getLong(cursor, "AMOUNT");
@@ -833,9 +834,9 @@ public class PromotionProgramDao extends BaseDao {
 
 
     long amountOrder = 0;
-    String fromDate = new ExceptionDayDao(this.mDB)
+    String fromDate = new ExceptionDayDao(this.database)
         .getBeginDateText(new Date(), 0);
-    String toDate = new ExceptionDayDao(this.mDB)
+    String toDate = new ExceptionDayDao(this.database)
         .getEndDateText(new Date(), 0);
     ArrayList<String> params2 = new ArrayList<String>();
     StringBuilder sql2 = new StringBuilder();
@@ -919,7 +920,7 @@ public class PromotionProgramDao extends BaseDao {
     }
 
     try {
-      cursor = rawQueryList(sql2.toString(), params2);
+      cursor = rawQuery(sql2.toString(), params2);
       if (cursor != null) {
         if (cursor.moveToFirst()) {
           amountOrder = CursorUtils.getLong(cursor, "AMOUNT");
@@ -1036,7 +1037,7 @@ public class PromotionProgramDao extends BaseDao {
         .append("\t    ( SELECT 1 AS ID, ID || IFNULL(UPDATE_DATE, '') ID_UPDATE_DATE\t")
         .append("\t    FROM\t")
         .append("\t        ( SELECT\t")
-        .append("\t            1 AS TABLE_NAME,\t")
+        .append("\t            1 AS tableName,\t")
         .append("\t            PGP.PRODUCT_GROUP_ID AS ID,\t")
         .append(
             "\t            Strftime('%d/%m/%Y %H:%M:%S', PGP.UPDATE_DATE) AS UPDATE_DATE\t")
@@ -1047,7 +1048,7 @@ public class PromotionProgramDao extends BaseDao {
     sqlQueryProductGroupId
         .append("\t        UNION\t")
         .append("\t        SELECT\t")
-        .append("\t            2 AS TABLE_NAME,\t")
+        .append("\t            2 AS tableName,\t")
         .append("\t            GLL.GROUP_LEVEL_ID AS ID,\t")
         .append(
             "\t            Strftime('%d/%m/%Y %H:%M:%S', GLL.UPDATE_DATE) AS UPDATE_DATE\t")
@@ -1062,7 +1063,7 @@ public class PromotionProgramDao extends BaseDao {
     sqlQueryProductGroupId
         .append(
             "\t            )  AND GLL.STATUS = 1 ").append("\t        UNION\t")
-        .append("\t        SELECT\t").append("\t            3 AS TABLE_NAME,\t")
+        .append("\t        SELECT\t").append("\t            3 AS tableName,\t")
         .append("\t            GLDL.GROUP_LEVEL_DETAIL_ID AS ID,\t")
         .append(
             "\t            Strftime('%d/%m/%Y %H:%M:%S', GLDL.UPDATE_DATE) AS UPDATE_DATE\t")
@@ -1082,7 +1083,7 @@ public class PromotionProgramDao extends BaseDao {
         .append("\t                    )\t")
         .append("\t                AND GLL.STATUS = 1 ) AND GLDL.STATUS = 1 ")
         .append("\t            UNION\t")
-        .append("\t            SELECT\t").append("\t                4 AS TABLE_NAME,\t")
+        .append("\t            SELECT\t").append("\t                4 AS tableName,\t")
         .append("\t                GMG.GROUP_MAPPING_ID AS ID,\t")
         .append(
             "\t                Strftime('%d/%m/%Y %H:%M:%S', GMG.UPDATE_DATE) AS UPDATE_DATE\t")
@@ -1098,7 +1099,7 @@ public class PromotionProgramDao extends BaseDao {
     sqlQueryProductGroupId
         .append(
             "\t                ) AND GMG.STATUS = 1\t").append("\t            ) ")
-        .append("\t        ORDER BY TABLE_NAME, ID\t").append("\t    )\t")
+        .append("\t        ORDER BY tableName, ID\t").append("\t    )\t")
         .append("\tGROUP BY ID\t");
 
     Cursor c = null;
@@ -1143,13 +1144,13 @@ public class PromotionProgramDao extends BaseDao {
     ArrayList<String> params = new ArrayList<String>();
     String where = PROMOTION_PROGRAM_ID_COLUMN + " = ?";
     params.add("" + ((PromotionProgram) entity).getProgramId());
-    return deleteWhere(where, params.toArray(new String[params.size()]));
+    return delete(where, params.toArray(new String[params.size()]));
   }
 
   @Override
   public long insert(BaseEntity programModel) {
     ContentValues cv = toContentValues((PromotionProgram) programModel);
-    return insertValues(null, cv);
+    return insert(null, cv);
   }
 
   @Override
@@ -1157,11 +1158,11 @@ public class PromotionProgramDao extends BaseDao {
     PromotionProgram proModel = (PromotionProgram) model;
     ContentValues cv = toContentValues(proModel);
     String[] params = {"" + proModel.getProgramId()};
-    return updateValues(cv, PROMOTION_PROGRAM_ID_COLUMN + " = ?", params);
+    return update(cv, PROMOTION_PROGRAM_ID_COLUMN + " = ?", params);
   }
 
   public int deleteById(String promotionId) {
-    return deleteWhere(PROMOTION_PROGRAM_ID_COLUMN + " = ?", new String[]{promotionId});
+    return delete(PROMOTION_PROGRAM_ID_COLUMN + " = ?", new String[]{promotionId});
   }
 
   public SalesOrder getAccumulationSalesOrder(long programId,
@@ -1401,19 +1402,19 @@ public class PromotionProgramDao extends BaseDao {
    * @throws Exception
    * @Description: lay ds CTKM theo danh sach product
    */
-  public ArrayList<f_2<ArrayList<PromotionProgram>>> getPromotionObjectsWithCheckInvalid(
+  public ArrayList<LongSparseArray<ArrayList<PromotionProgram>>> getPromotionObjectsWithCheckInvalid(
       String productIds
       , String strListShop, String customerId, String shopChannelId, String staffId,
       String areaNVBH)
       throws Exception {
-    ArrayList<f_2<ArrayList<PromotionProgram>>> result
+    ArrayList<LongSparseArray<ArrayList<PromotionProgram>>> result
         = new ArrayList<>();
-    f_2<ArrayList<PromotionProgram>> resultArrProgram
-        = new f_2<>();
-    f_2<ArrayList<PromotionProgram>> resulArrtSave
-        = new f_2<>();
+    LongSparseArray<ArrayList<PromotionProgram>> resultArrProgram
+        = new LongSparseArray<>();
+    LongSparseArray<ArrayList<PromotionProgram>> resulArrtSave
+        = new LongSparseArray<>();
     String currentDate = DateUtils.formatCurrentDate("yyyy-MM-dd");
-    ShopDao shopDao = new ShopDao(mDB);
+    ShopDao shopDao = new ShopDao(database);
     String strListChannelShop = TextUtils.join(",", shopDao
         .collectChannelAncestorIds(shopChannelId));
     StringBuffer sqlStr = new StringBuffer();
@@ -1731,7 +1732,7 @@ public class PromotionProgramDao extends BaseDao {
             long productId = CursorUtils.getLong(cur, "PRODUCT_ID");
             PromotionProgram promotion = new PromotionProgram();
             promotion = toProgramWithCokhaibao(cur);
-            if (resultArrProgram.k(productId)
+            if (resultArrProgram.get(productId)
                 == null) {
               ArrayList<PromotionProgram> arrTmp
                   = new ArrayList<PromotionProgram>();
@@ -1740,17 +1741,17 @@ public class PromotionProgramDao extends BaseDao {
               arrTmp.add(promotion);
               arrTmpSave.add(promotion);
               resultArrProgram
-                  .r(productId,
+                  .put(productId,
                       arrTmp);
               resulArrtSave
-                  .r(productId,
+                  .put(productId,
                       arrTmpSave);
             } else {
               resultArrProgram
-                  .k(productId)
+                  .get(productId)
                   .add(promotion);
               resulArrtSave
-                  .k(productId)
+                  .get(productId)
                   .add(promotion);
             }
           }
@@ -1960,7 +1961,7 @@ public class PromotionProgramDao extends BaseDao {
         = new ArrayList<PromotionProgram>();
     Cursor cur = null;
     try {
-      cur = rawQueryList(sqlStr.toString(), paramsFind);
+      cur = rawQuery(sqlStr.toString(), paramsFind);
       if (cur != null && cur.moveToFirst()) {
         do {
           PromotionProgram promotion = new PromotionProgram();
@@ -2273,7 +2274,7 @@ public class PromotionProgramDao extends BaseDao {
         = new ArrayList<PromotionProgram>();
     Cursor cur = null;
     try {
-      cur = rawQueryList(sqlStr.toString(), paramsFind);
+      cur = rawQuery(sqlStr.toString(), paramsFind);
       if (cur != null && cur.moveToFirst()) {
         do {
           PromotionProgram promotion = new PromotionProgram();
@@ -2303,7 +2304,7 @@ public class PromotionProgramDao extends BaseDao {
       throws Exception {
     String shopId = currentAction
         .getString("shopId");
-    ShopDao shopDao = new ShopDao(mDB);
+    ShopDao shopDao = new ShopDao(database);
     String strListShop = TextUtils.join(
         ",", shopDao.collectAncestorShopIds(shopId));
 
@@ -2377,7 +2378,7 @@ public class PromotionProgramDao extends BaseDao {
     List<PromotionProgram> listValues = new ArrayList<PromotionProgram>();
     if (!isGetTotalPage) {
       try {
-        c = rawQueryList(requestCountItem.toString(), params);
+        c = rawQuery(requestCountItem.toString(), params);
         int count = 0;
         if (c != null) {
           c.moveToFirst();
@@ -2400,7 +2401,7 @@ public class PromotionProgramDao extends BaseDao {
     }
 
     try {
-      c = rawQueryList(
+      c = rawQuery(
           sbd.toString() + pagingSql, params);
       if (c != null && c.moveToFirst()) {
         do {
@@ -2444,14 +2445,14 @@ public class PromotionProgramDao extends BaseDao {
     // sort list action
     SortState state = (SortState) currentAction
         .getSerializable("sortData");
-    ShopDao shopDao = new ShopDao(mDB);
+    ShopDao shopDao = new ShopDao(database);
     String strListShop = TextUtils.join(",", shopDao.collectAncestorShopIds(shopId));
     String listChildShop = TextUtils.join(",", shopDao.collectChildShopIds(shopId));
     if (!StringUtils.isNullOrEmpty(listChildShop)) {
       strListShop = strListShop + "," + listChildShop;
     }
 
-    String strStaffId = new StaffDao(mDB).getManagedStaffIds(String.valueOf(parentStaffId),
+    String strStaffId = new StaffDao(database).getManagedStaffIds(String.valueOf(parentStaffId),
         shopId);
 
     ArrayList<String> params = new ArrayList<String>();
@@ -2566,7 +2567,7 @@ public class PromotionProgramDao extends BaseDao {
   public PagedList getPromotionListByShop(
       String shopId, String pagingSql,
       boolean isGetTotalPage) throws Exception {
-    ShopDao shopDao = new ShopDao(mDB);
+    ShopDao shopDao = new ShopDao(database);
     String strListShop = TextUtils.join(",",shopDao.collectAncestorShopIds(shopId));
 
     String listChildShop = TextUtils.join(",", shopDao.collectChildShopIds(shopId));

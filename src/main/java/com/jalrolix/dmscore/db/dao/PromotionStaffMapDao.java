@@ -100,7 +100,7 @@ public class PromotionStaffMapDao extends BaseDao {
      */
     public long insertStaffMap(PromoRuleMatch item) {
         ContentValues value = toValues(item);
-        return insertRow(null, value);
+        return insert(null, value);
     }
 
     /**
@@ -117,13 +117,13 @@ public class PromotionStaffMapDao extends BaseDao {
         PromoRuleMatch objDTO = (PromoRuleMatch) baseDto;
         // The id is passed as a bound string argument, so the comparison relies on SQLite's type
         // affinity to match the numeric column.
-        return this.deleteRows(PROMOTION_STAFF_MAP_ID_COLUMN + " = ?", new String[] { "" + objDTO.promotionStaffMapId });
+        return this.delete(PROMOTION_STAFF_MAP_ID_COLUMN + " = ?", new String[] { "" + objDTO.promotionStaffMapId });
     }
 
     @Override
     public long insert(BaseEntity baseDto) {
         ContentValues value = this.toValues((PromoRuleMatch) baseDto);
-        return this.insertRow(null, value);
+        return this.insert(null, value);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class PromotionStaffMapDao extends BaseDao {
         String filter = PROMOTION_STAFF_MAP_ID_COLUMN + " = ?";
         // The row to change is identified only by promotionStaffMapId, so that field must be set
         // on the entity.
-        return this.updateRows(value, filter, new String[] { String.valueOf(objDTO.promotionStaffMapId) });
+        return this.update(value, filter, new String[] { String.valueOf(objDTO.promotionStaffMapId) });
     }
 
     /**

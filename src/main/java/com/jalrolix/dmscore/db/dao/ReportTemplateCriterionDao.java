@@ -33,20 +33,17 @@ public class ReportTemplateCriterionDao extends BaseDao{
         dropTableSql += tableName + ";";
         deleteAllSql += tableName + ";";
 
-        this.db = db;
+        this.database = db;
     }
 
-    @Override
     protected long insertRecord(BaseEntity e) {
         return 0;
     }
 
-    @Override
     protected long updateRecord(BaseEntity e) {
         return 0;
     }
 
-    @Override
     protected long getRowId(BaseEntity e) {
         return 0;
     }

@@ -1,5 +1,6 @@
 package com.jalrolix.dmscore.db.dao;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
@@ -105,23 +106,20 @@ public class ReportTemplateDao extends BaseDao {
         // set before this step.
         countSql = countSql + tableName + ";";
         deleteSql = deleteSql + tableName + ";";
-        this.db = mDB;
+        this.database = mDB;
     }
 
     /**
      * Change counting for this table always reports 0 for updates, inserts and deletes.
      */
-    @Override
     protected long countUpdates(BaseEntity dto) {
         return 0;
     }
 
-    @Override
     protected long countInserts(BaseEntity dto) {
         return 0;
     }
 
-    @Override
     protected long countDeletes(BaseEntity dto) {
         return 0;
     }

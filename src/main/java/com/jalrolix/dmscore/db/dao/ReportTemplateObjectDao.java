@@ -47,7 +47,7 @@ public class ReportTemplateObjectDao extends BaseDao {
         // builds its own statements from that prefix.
         createSql += this.tableName + ";";
         dropSql += this.tableName + ";";
-        this.mDB = mDB;
+        this.database = mDB;
     }
     /**
      * tim kiem mat hang trong bao cao
@@ -594,17 +594,14 @@ public class ReportTemplateObjectDao extends BaseDao {
     /**
      * Always 0 for this DAO, whatever entity is passed.
      */
-    @Override
     protected long getRowCount(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long getMaxId(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long getMinId(BaseEntity entity) {
         return 0;
     }

@@ -52,17 +52,14 @@ public class RptCttlDao extends BaseDao {
 	/**
 	 * All three count overrides return 0 whatever entity is given.
 	 */
-	@Override
 	protected long getInsertCount(BaseEntity baseEntity) {
 		return 0;
 	}
 
-	@Override
 	protected long getUpdateCount(BaseEntity baseEntity) {
 		return 0;
 	}
 
-	@Override
 	protected long getDeleteCount(BaseEntity baseEntity) {
 		return 0;
 	}

@@ -69,7 +69,7 @@ public class RptCttlDetailPayTable extends BaseDao {
     @Override
     protected long insert(BaseEntity row) {
         ContentValues value = toContentValues((PromoAmount) row);
-        return insertValues(null, value);
+        return insert(null, value);
     }
 
     /**

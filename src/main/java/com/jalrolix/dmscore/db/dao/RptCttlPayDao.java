@@ -56,7 +56,7 @@ public class RptCttlPayDao extends BaseDao {
 	/**
 	 * Constructor default
 	 *
-	 * @param mDB
+	 * @param database
 	 * 		: data base
 	 */
 	public RptCttlPayDao(SQLiteDatabase mDB) {
@@ -70,7 +70,7 @@ public class RptCttlPayDao extends BaseDao {
 				"SYN_STATE" };
 		deleteAllSql = deleteAllSql + tableName +";";
 		dropTableSql = dropTableSql + tableName + ";";
-		this.mDB = mDB;
+		this.database = mDB;
 	}
 
 	/**
@@ -107,7 +107,6 @@ public class RptCttlPayDao extends BaseDao {
 	 * 		: RptCttlPay
 	 * @return rowId
 	 */
-	@Override
 	protected long insertEntity(BaseEntity info) {
 		ContentValues value = toContentValues((ExtraInfo) info);
 		return this.insert(null, value);
@@ -160,7 +159,7 @@ public class RptCttlPayDao extends BaseDao {
 
 		// The deletes run only after the cursor is closed and are not in a transaction; a failure
 		// partway leaves some rows deleted.
-		BaseDao detailDao = new RptCttlDetailPayTable(this.mDB);
+		BaseDao detailDao = new RptCttlDetailPayTable(this.database);
 		for (ExtraInfo extraInfo : alInfo) {
 			delete("RPT_CTTL_PAY_ID = ?",
 					new String[] { String.valueOf(extraInfo.rptCttlPayId)});
@@ -266,12 +265,10 @@ public class RptCttlPayDao extends BaseDao {
 	/**
 	 * Returns 0 and does nothing; deletion goes through findBySaleOrderId instead.
 	 */
-	@Override
 	protected long deleteEntity(BaseEntity info) {
 		return 0L;
 	}
 
-	@Override
 	protected long updateEntity(BaseEntity info) {
 		return 0L;
 	}

@@ -51,20 +51,17 @@ public class RptKpiInQuarterDao extends BaseDao {
     			COL_CREATE_DATE, COL_UPDATE_DATE, "SYN_STATE" };
     	deleteSql += tableName + ";";
         dropSql += tableName + ";";
-    	this.db = db;
+    	this.database = db;
     }
 
-	@Override
 	protected long getTotalValue(BaseEntity item) {
 		return 0;
 	}
 
-	@Override
 	protected long getTotalPlan(BaseEntity item) {
 		return 0;
 	}
 
-	@Override
 	protected long getTotalPercent(BaseEntity item) {
 		return 0;
 	}
@@ -191,15 +188,15 @@ public class RptKpiInQuarterDao extends BaseDao {
 		var1.append(buildOrderClause);
 		Cursor c = null;
 		try {
-			c = this.queryCursor(var1.toString(), paramsStr);
+			c = this.rawQuery(var1.toString(), paramsStr);
 			if (c != null && c.moveToFirst()) {
 				do {
 					ReportItemList obj = new ReportItemList();
-					int objectId = CursorUtils.getIntColumn(c,
+					int objectId = CursorUtils.getInt(c,
 							"OBJECT_ID");
-					int staffId = CursorUtils.getIntColumn(c,
+					int staffId = CursorUtils.getInt(c,
 							"STAFF_ID");
-					int shopId = CursorUtils.getIntColumn(c,
+					int shopId = CursorUtils.getInt(c,
 							"SHOP_ID");
 
 					ChartPoint o1 = new ChartPoint();
@@ -379,15 +376,15 @@ public class RptKpiInQuarterDao extends BaseDao {
 			var1.append(buildOrderClause);
 			Cursor c = null;
 			try {
-				c = this.queryCursor(var1.toString(), paramsStr);
+				c = this.rawQuery(var1.toString(), paramsStr);
 				if (c != null && c.moveToFirst()) {
 					do {
 						ReportItemList obj = new ReportItemList();
-						int objectId = CursorUtils.getIntColumn(c,
+						int objectId = CursorUtils.getInt(c,
 								"OBJECT_ID");
-						int staffId = CursorUtils.getIntColumn(c,
+						int staffId = CursorUtils.getInt(c,
 								"STAFF_ID");
-						int shopId = CursorUtils.getIntColumn(c,
+						int shopId = CursorUtils.getInt(c,
 								"SHOP_ID");
 
 						ChartPoint o1 = new ChartPoint();
@@ -575,15 +572,15 @@ public class RptKpiInQuarterDao extends BaseDao {
 		Cursor c = null;
 		Cursor cTmp = null;
 		try {
-			c = this.queryCursor(var1.toString(), paramsStr);
+			c = this.rawQuery(var1.toString(), paramsStr);
 			if (c != null && c.moveToFirst()) {
 				do {
 					ReportItemList obj = new ReportItemList();
-					int objectId = CursorUtils.getIntColumn(c,
+					int objectId = CursorUtils.getInt(c,
 							"OBJECT_ID");
-					int staffId = CursorUtils.getIntColumn(c,
+					int staffId = CursorUtils.getInt(c,
 							"STAFF_ID");
-					int shopId = CursorUtils.getIntColumn(c,
+					int shopId = CursorUtils.getInt(c,
 							"SHOP_ID");
 
 					ChartPoint o1 = new ChartPoint();
@@ -626,7 +623,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 			}
 
 			if (getTotalPage == 1) {
-				cTmp = this.queryCursor(countSql.toString(), paramsStr);
+				cTmp = this.rawQuery(countSql.toString(), paramsStr);
 				if (cTmp != null && cTmp.moveToFirst()) {
 					int totalRow = cTmp.getInt(0);
 					kpiList.totalRows = totalRow;
@@ -801,15 +798,15 @@ public class RptKpiInQuarterDao extends BaseDao {
 		Cursor c = null;
 		Cursor cTmp = null;
 		try {
-			c = this.queryCursor(var1.toString(), paramsStr);
+			c = this.rawQuery(var1.toString(), paramsStr);
 			if (c != null && c.moveToFirst()) {
 				do {
 					ReportItemList obj = new ReportItemList();
-					int objectId = CursorUtils.getIntColumn(c,
+					int objectId = CursorUtils.getInt(c,
 							"OBJECT_ID");
-					int staffId = CursorUtils.getIntColumn(c,
+					int staffId = CursorUtils.getInt(c,
 							"STAFF_ID");
-					int shopId = CursorUtils.getIntColumn(c,
+					int shopId = CursorUtils.getInt(c,
 							"SHOP_ID");
 
 					ChartPoint o1 = new ChartPoint();
@@ -852,7 +849,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 			}
 
 			if (getTotalPage == 1) {
-				cTmp = this.queryCursor(countSql.toString(), paramsStr);
+				cTmp = this.rawQuery(countSql.toString(), paramsStr);
 				if (cTmp != null && cTmp.moveToFirst()) {
 					int totalRow = cTmp.getInt(0);
 					kpiList.totalRows = totalRow;

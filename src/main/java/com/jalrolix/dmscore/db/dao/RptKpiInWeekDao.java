@@ -64,7 +64,7 @@ public class RptKpiInWeekDao extends BaseDao {
                 "SYN_STATE"};
         selectSql += tableName + ";";
         deleteSql += tableName + ";";
-        this.mDB = mDB;
+        this.database = mDB;
     }
 
     public MultiItemList queryKpiRows(int typeID, Bundle bundle) {
@@ -426,17 +426,14 @@ public class RptKpiInWeekDao extends BaseDao {
         return itemList.totalRow;
     }
 
-    @Override
     protected long getPlanValue(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long getActualValue(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long getPercentValue(BaseEntity entity) {
         return 0;
     }

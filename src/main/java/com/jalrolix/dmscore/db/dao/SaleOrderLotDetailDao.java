@@ -133,7 +133,7 @@ public class SaleOrderLotDetailDao extends BaseDao {
     protected long insert(BaseEntity model) {
         // A null first argument means no null-column hack is given. This relies on the row always
         // holding the unconditional columns, so it is never empty.
-        return insertValues(null, toContentValues((SaleOrderLotDetail) model));
+        return insert(null, toContentValues((SaleOrderLotDetail) model));
     }
 
     public int countBySaleOrderId(long saleOrderId) {
@@ -256,12 +256,10 @@ public class SaleOrderLotDetailDao extends BaseDao {
         return false;
     }
 
-    @Override
     protected long getDeleteId(BaseEntity model) {
         return 0;
     }
 
-    @Override
     protected long getUpdateId(BaseEntity model) {
         return 0;
     }

@@ -1,5 +1,6 @@
 package com.jalrolix.dmscore.db.dao;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import android.annotation.TargetApi;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -1386,7 +1387,7 @@ public class SalesReportDao extends BaseDao {
 
         Cursor csr = null;
         try {
-            csr = this.rawQueryList(sqlTmp.toString(), params);
+            csr = this.rawQuery(sqlTmp.toString(), params);
             if (csr != null && csr.moveToFirst()) {
                 do {
                     VisitListData.CustomerVisitReport.CustomerItem item = view.newCustomerItem();
@@ -1551,7 +1552,7 @@ public class SalesReportDao extends BaseDao {
 
         Cursor csr = null;
         try {
-            csr = this.rawQueryList(sqlTmp.toString(), params);
+            csr = this.rawQuery(sqlTmp.toString(), params);
             if (csr != null && csr.moveToFirst()) {
                 do {
                     TrainingPlan item = new TrainingPlan();
@@ -1575,7 +1576,7 @@ public class SalesReportDao extends BaseDao {
         // The count runs only when truongNhom is 1, and sqlCount is filled only when page > 0.
         if (truongNhom == 1) {
             try {
-                c = this.rawQueryList(sqlCount.toString(), params);
+                c = this.rawQuery(sqlCount.toString(), params);
                 if (c != null) {
                     if (c.moveToFirst()) {
                         view.setTotalRow(c.getInt(0));
@@ -1732,7 +1733,7 @@ public class SalesReportDao extends BaseDao {
         }
         Cursor csr = null;
         try {
-            csr = this.rawQueryList(sqlTmp.toString(), params);
+            csr = this.rawQuery(sqlTmp.toString(), params);
             if (csr != null && csr.moveToFirst()) {
                 do {
                     TrainingPlan item = new TrainingPlan();
@@ -1755,7 +1756,7 @@ public class SalesReportDao extends BaseDao {
 
         if (truongNhom == 1) {
             try {
-                c = this.rawQueryList(sqlCount.toString(), params);
+                c = this.rawQuery(sqlCount.toString(), params);
                 if (c != null) {
                     if (c.moveToFirst()) {
                         view.setTotalRow(c.getInt(0));
@@ -2573,17 +2574,14 @@ public class SalesReportDao extends BaseDao {
     /**
      * This DAO only reads data. Insert, update and delete do nothing and report 0 rows.
      */
-    @Override
     protected long insertEntity(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long updateEntity(BaseEntity entity) {
         return 0;
     }
 
-    @Override
     protected long deleteEntity(BaseEntity entity) {
         return 0;
     }

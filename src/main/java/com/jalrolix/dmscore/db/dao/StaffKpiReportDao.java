@@ -29,7 +29,7 @@ public class StaffKpiReportDao extends BaseDao {
 	 * The handle passed in is also given to every ExceptionDayDao created by the report methods.
 	 */
 	public StaffKpiReportDao(SQLiteDatabase mDB) {
-		this.mDB = mDB;
+		this.database = mDB;
 	}
 
 	public static final String NUM_SKU_IN_ORDER_APPROVED = "NUM_SKU_IN_ORDER_APPROVED";
@@ -128,7 +128,7 @@ public class StaffKpiReportDao extends BaseDao {
 		}
 
 		try {
-			c = this.rawQueries(builder.toString(), paramsLst);
+			c = this.rawQuery(builder.toString(), paramsLst);
 			// This aggregate has no GROUP BY, so SQLite returns exactly one row even when no rows
 			// match. In that case the SUM columns are NULL and are handed to
 			// initDailyDataFromCursor as such.
@@ -191,7 +191,7 @@ public class StaffKpiReportDao extends BaseDao {
 		double totalAmountReport = 0;
 		c = null;
 		try {
-			c = this.rawQueries(categoryQuery.toString(), categoryParamsLst);
+			c = this.rawQuery(categoryQuery.toString(), categoryParamsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem item = new DashboardItem();
@@ -230,13 +230,13 @@ public class StaffKpiReportDao extends BaseDao {
 		// Exception days are counted for the chosen shop when there is one, otherwise for the
 		// user's shop. Each count opens its own ExceptionDayDao on the same database.
 		if (!shopIdFilter.isEmpty()) {
-			dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.mDB).countExceptionDaysInCycle(new Date(), shopIdFilter));
-			dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.mDB).countExceptionDaysInCurrent(shopIdFilter));
+			dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.database).countExceptionDaysInCycle(new Date(), shopIdFilter));
+			dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.database).countExceptionDaysInCurrent(shopIdFilter));
 			// The text is built from the in-cycle count and the current count, in that order.
 			dashboardSummary.setExceptionDaysText(StringUtils.formatRatio(dashboardSummary.getExceptionDaysInCycle(), dashboardSummary.getExceptionDaysInCurrent()));
 		} else {
-			dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.mDB).countExceptionDaysInCycle(new Date(), shopId));
-			dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.mDB).countExceptionDaysInCurrent(shopId));
+			dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.database).countExceptionDaysInCycle(new Date(), shopId));
+			dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.database).countExceptionDaysInCurrent(shopId));
 			dashboardSummary.setExceptionDaysText(StringUtils.formatRatio(dashboardSummary.getExceptionDaysInCycle(), dashboardSummary.getExceptionDaysInCurrent()));
 		}
 
@@ -306,7 +306,7 @@ public class StaffKpiReportDao extends BaseDao {
 		}
 
 		try {
-			c = this.rawQueries(builder.toString(), paramsLst);
+			c = this.rawQuery(builder.toString(), paramsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					dashboardSummary.initMonthlyDataFromCursor(c);
@@ -366,7 +366,7 @@ public class StaffKpiReportDao extends BaseDao {
 		c = null;
 		double totalAmountReport = 0;
 		try {
-			c = this.rawQueries(categoryMonthQuery.toString(), categoryMonthParamsLst);
+			c = this.rawQuery(categoryMonthQuery.toString(), categoryMonthParamsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem item = new DashboardItem();
@@ -500,7 +500,7 @@ public class StaffKpiReportDao extends BaseDao {
 		ArrayList<DashboardItem2> reportNormalLst = new ArrayList<>();
 		ArrayList<DashboardItem2> reportOtherLst = new ArrayList<>();
 		try {
-			c = this.rawQueries(builderNew.toString(), paramsLstNew);
+			c = this.rawQuery(builderNew.toString(), paramsLstNew);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem2 item = new DashboardItem2();
@@ -539,12 +539,12 @@ public class StaffKpiReportDao extends BaseDao {
 		dashboardSummary.setOtherProgramList(reportOtherLst);
 
 		if(!shopIdFilter.isEmpty()) {
-			dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.mDB).countExceptionDaysInCycle(new Date(), shopIdFilter));
-			dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.mDB).countExceptionDaysInCurrent(shopIdFilter));
+			dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.database).countExceptionDaysInCycle(new Date(), shopIdFilter));
+			dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.database).countExceptionDaysInCurrent(shopIdFilter));
 			dashboardSummary.setExceptionDaysText(StringUtils.formatRatio(dashboardSummary.getExceptionDaysInCycle(), dashboardSummary.getExceptionDaysInCurrent()));
 		} else {
-			dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.mDB).countExceptionDaysInCycle(new Date(), shopId));
-			dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.mDB).countExceptionDaysInCurrent(shopId));
+			dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.database).countExceptionDaysInCycle(new Date(), shopId));
+			dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.database).countExceptionDaysInCurrent(shopId));
 			dashboardSummary.setExceptionDaysText(StringUtils.formatRatio(dashboardSummary.getExceptionDaysInCycle(), dashboardSummary.getExceptionDaysInCurrent()));
 		}
 
@@ -587,7 +587,7 @@ public class StaffKpiReportDao extends BaseDao {
 		paramsLst.add(String.valueOf(staffId));
 
 		try {
-			c = this.rawQueries(builder.toString(), paramsLst);
+			c = this.rawQuery(builder.toString(), paramsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					dashboardSummary.initDailyDataFromCursor(c);
@@ -634,7 +634,7 @@ public class StaffKpiReportDao extends BaseDao {
 		ArrayList<DashboardItem> reportByCategoryLst = new ArrayList<>();
 		c = null;
 		try {
-			c = this.rawQueries(categoryQuery.toString(), categoryParamsLst);
+			c = this.rawQuery(categoryQuery.toString(), categoryParamsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem item = new DashboardItem();
@@ -716,7 +716,7 @@ public class StaffKpiReportDao extends BaseDao {
 		c = null;
 		ArrayList<DashboardItem> reportBySubCategoryLst = new ArrayList<>();
 		try {
-			c = this.rawQueries(subCategoryQuery.toString(), subCategoryParamsLst);
+			c = this.rawQuery(subCategoryQuery.toString(), subCategoryParamsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem item = new DashboardItem();
@@ -741,8 +741,8 @@ public class StaffKpiReportDao extends BaseDao {
 			}
 		}
 		dashboardSummary.setSubCategoryList(reportBySubCategoryLst);
-		dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.mDB).countExceptionDaysInCycle(new Date(), shopId));
-		dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.mDB).countExceptionDaysInCurrent(shopId));
+		dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.database).countExceptionDaysInCycle(new Date(), shopId));
+		dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.database).countExceptionDaysInCurrent(shopId));
 		dashboardSummary.setExceptionDaysText(StringUtils.formatRatio(dashboardSummary.getExceptionDaysInCycle(), dashboardSummary.getExceptionDaysInCurrent()));
 		return dashboardSummary;
 	}
@@ -810,7 +810,7 @@ public class StaffKpiReportDao extends BaseDao {
 		paramsLst.add(String.valueOf(staffId));
 
 		try {
-			c = this.rawQueries(builder.toString(), paramsLst);
+			c = this.rawQuery(builder.toString(), paramsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					dashboardSummary.initMonthlyDataFromCursor(c);
@@ -856,7 +856,7 @@ public class StaffKpiReportDao extends BaseDao {
 		ArrayList<DashboardItem> reportByCategoryLst = new ArrayList<>();
 		c = null;
 		try {
-			c = this.rawQueries(categoryMonthQuery.toString(), categoryMonthParamsLst);
+			c = this.rawQuery(categoryMonthQuery.toString(), categoryMonthParamsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem item = new DashboardItem();
@@ -946,7 +946,7 @@ public class StaffKpiReportDao extends BaseDao {
 		ArrayList<DashboardItem> reportFocusProductLst = new ArrayList<>();
 		c = null;
 		try {
-			c = this.rawQueries(focusProductQuery.toString(), focusProductParamsLst);
+			c = this.rawQuery(focusProductQuery.toString(), focusProductParamsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem item = new DashboardItem();
@@ -1026,7 +1026,7 @@ public class StaffKpiReportDao extends BaseDao {
 		c = null;
 		ArrayList<DashboardItem> reportBySubCategoryLst = new ArrayList<>();
 		try {
-			c = this.rawQueries(subCategoryQuery.toString(), subCategoryParamsLst);
+			c = this.rawQuery(subCategoryQuery.toString(), subCategoryParamsLst);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem item = new DashboardItem();
@@ -1105,7 +1105,7 @@ public class StaffKpiReportDao extends BaseDao {
 		ArrayList<DashboardItem2> reportOtherLst = new ArrayList<>();
 		c = null;
 		try {
-			c = this.rawQueries(builderNew.toString(), paramsLstNew);
+			c = this.rawQuery(builderNew.toString(), paramsLstNew);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem2 item = new DashboardItem2();
@@ -1168,7 +1168,7 @@ public class StaffKpiReportDao extends BaseDao {
 		ArrayList<DashboardItem> sub5LogLst = new ArrayList<>();
 		c = null;
 		try {
-			c = this.rawQueries(builderSubCat.toString(), paramsLstSubCat);
+			c = this.rawQuery(builderSubCat.toString(), paramsLstSubCat);
 			if (c != null && c.moveToFirst()) {
 				do {
 					DashboardItem item = new DashboardItem();
@@ -1193,8 +1193,8 @@ public class StaffKpiReportDao extends BaseDao {
 		}
 		dashboardSummary.setKpi5List(sub5LogLst);
 
-		dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.mDB).countExceptionDaysInCycle(new Date(), shopId));
-		dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.mDB).countExceptionDaysInCurrent(shopId));
+		dashboardSummary.setExceptionDaysInCycle(new ExceptionDayDao(this.database).countExceptionDaysInCycle(new Date(), shopId));
+		dashboardSummary.setExceptionDaysInCurrent(new ExceptionDayDao(this.database).countExceptionDaysInCurrent(shopId));
 		dashboardSummary.setExceptionDaysText(StringUtils.formatRatio(dashboardSummary.getExceptionDaysInCycle(), dashboardSummary.getExceptionDaysInCurrent()));
 		return dashboardSummary;
 	}

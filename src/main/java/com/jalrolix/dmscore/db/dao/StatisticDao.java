@@ -32,13 +32,13 @@ public class StatisticDao extends BaseDao {
     public static final String COL_UPDATE_DATE = "UPDATE_DATE";
 
     public StatisticDao(SQLiteDatabase mDB) {
-        TABLE_NAME = "TRAINING_STAFF_CUST_RESULT";
+        tableName = "TRAINING_STAFF_CUST_RESULT";
         columns = new String[]{COL_TRAINING_STAFF_CUST_RESULT_ID, COL_TRAINING_PLAN_DETAIL_ID,
                 COL_NUM, COL_CRITERIA_ID, COL_SCORE_CUS_AVG, COL_NOTE, COL_CREATE_STAFF_ID,
                 COL_CREATE_DATE, COL_UPDATE_DATE, COL_CREATE_USER, COL_UPDATE_USER, "SYN_STATE"};
-        CREATE_TABLE += TABLE_NAME + ";";
-        CREATE_INDEX += TABLE_NAME + ";";
-        this.mDB = mDB;
+        CREATE_TABLE += tableName + ";";
+        CREATE_INDEX += tableName + ";";
+        this.database = mDB;
     }
 
     @Override
@@ -51,7 +51,6 @@ public class StatisticDao extends BaseDao {
         return 0;
     }
 
-    @Override
     protected long deleteAll(BaseEntity obj) {
         return 0;
     }
@@ -115,7 +114,7 @@ public class StatisticDao extends BaseDao {
                 .append("\tORDER BY C.DISPLAY_ORDER\t");
 
         try {
-            c = rawQueries(sql.toString(), params);
+            c = rawQuery(sql.toString(), params);
             if (c != null && c.moveToFirst()) {
                 rateConfig = new RateConfig();
                 do {
@@ -181,7 +180,7 @@ public class StatisticDao extends BaseDao {
         // Matches only the row with this result id.
         String whereClause = COL_TRAINING_STAFF_CUST_RESULT_ID + " = ?";
         String whereArgs[] = {String.valueOf(object.trainingStaffCustResultId)};
-        return updateRows(toUpdateValues(object), whereClause, whereArgs);
+        return update(toUpdateValues(object), whereClause, whereArgs);
     }
 
 }

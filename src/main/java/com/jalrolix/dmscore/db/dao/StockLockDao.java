@@ -31,12 +31,12 @@ public class StockLockDao extends BaseDao {
     public static final String COL_SYN_STATE = "SYN_STATE";
 
     public StockLockDao(SQLiteDatabase mDB) {
-        TABLE_NAME = "STOCK_LOCK";
+        tableName = "STOCK_LOCK";
         columns = new String[]{COL_STOCK_LOCK_ID, COL_VAN_LOCK, COL_STAFF_ID,
                 COL_SHOP_ID, COL_CREATE_DATE, COL_CREATE_USER, COL_UPDATE_DATE, COL_UPDATE_USER, COL_SYN_STATE};
-        CREATE_TABLE += TABLE_NAME + ";";
-        CREATE_INDEX += TABLE_NAME + ";";
-        this.mDB = mDB;
+        CREATE_TABLE += tableName + ";";
+        CREATE_INDEX += tableName + ";";
+        this.database = mDB;
     }
 
     /**
@@ -87,7 +87,7 @@ public class StockLockDao extends BaseDao {
         // too.
         ContentValues value = toValues (obj);
         String[] params = new String[] { obj.stockLockId + "" };
-        return updateRows(value, COL_STOCK_LOCK_ID + " = ?", params);
+        return update(value, COL_STOCK_LOCK_ID + " = ?", params);
     }
 
     /**
@@ -112,10 +112,10 @@ public class StockLockDao extends BaseDao {
         sqlObject.append("       AND sl.shop_id = ? ");
         params.add(shopId);
         try {
-            c = rawQueries(sqlObject.toString(), params);
+            c = rawQuery(sqlObject.toString(), params);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    result.initFromCursor(c);
+                    result.loadFromCursor(c);
                 }
             }
         } catch (Exception ex) {
@@ -137,7 +137,7 @@ public class StockLockDao extends BaseDao {
 
     protected long insertNew(StockLock obj) {
         // the new id is taken from the sequence kept for this table
-        SequenceDao sdao = new SequenceDao(mDB);
+        SequenceDao sdao = new SequenceDao(database);
         // The id must be set before toValues runs so it goes into the inserted row; the caller
         // also sees it on the object afterwards.
         obj.stockLockId = sdao.getNextId(TABLE_STOCK_LOCK);
@@ -147,7 +147,7 @@ public class StockLockDao extends BaseDao {
     protected long updateByStaffAndShop(StockLock obj) {
         String[] params = new String[]{obj.staffId + "", obj.shopId + ""};
         // Changes every row with this staff and shop, whatever its id.
-        return updateRows(toUpdateValues(obj), COL_STAFF_ID + " = ? AND " + COL_SHOP_ID + " = ? ", params);
+        return update(toUpdateValues(obj), COL_STAFF_ID + " = ? AND " + COL_SHOP_ID + " = ? ", params);
     }
 
     @Override
@@ -155,7 +155,6 @@ public class StockLockDao extends BaseDao {
         return 0;
     }
 
-    @Override
     protected long deleteAll(BaseEntity obj) {
         return 0;
     }

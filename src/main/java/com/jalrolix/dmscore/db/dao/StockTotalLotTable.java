@@ -21,8 +21,8 @@ import com.jalrolix.dmscore.util.DebugLog;
 public class StockTotalLotTable extends BaseDao {
 
 	public StockTotalLotTable(SQLiteDatabase mDB) {
-		this.TABLE_NAME = STOCK_TOTAL_LOT;
-		this.mDB = mDB;
+		this.tableName = STOCK_TOTAL_LOT;
+		this.database = mDB;
 	}
 
 	public static final String STOCK_TOTAL_LOT = "STOCK_TOTAL_LOT";
@@ -55,14 +55,12 @@ public class StockTotalLotTable extends BaseDao {
 
 	public static final String UPDATE_DATE = "UPDATE_DATE";
 
-	@Override
 	protected long insert(AbstractTableDTO dto) {
 		// Returns 0 and writes nothing, so callers cannot tell this apart from an insert that
 		// failed.
 		return 0;
 	}
 
-	@Override
 	protected long update(AbstractTableDTO dto) {
 		// The cast throws ClassCastException if the DTO is not an ExtraDetail. Rows are matched on
 		// stockTotalLotId only, so that field has to be set on the DTO.
@@ -72,7 +70,7 @@ public class StockTotalLotTable extends BaseDao {
 		String filter = STOCK_TOTAL_LOT_ID + " = ?";
 		String[] filterArgs = { String.valueOf(extArr.stockTotalLotId) };
 
-		return this.updateValues(value, filter, filterArgs);
+		return this.update(value, filter, filterArgs);
 	}
 
 	/**
@@ -94,7 +92,6 @@ public class StockTotalLotTable extends BaseDao {
 	}
 
 
-	@Override
 	protected long delete(AbstractTableDTO dto) {
 		// Returns 0 and deletes nothing.
 		return 0;

@@ -39,17 +39,14 @@ public class StockTransLotDao extends BaseDao {
         this.database = mDB;
     }
 
-    @Override
     protected long insertRow(BaseEntity row) {
         return 0;
     }
 
-    @Override
     protected long updateRow(BaseEntity row) {
         return 0;
     }
 
-    @Override
     protected long deleteRow(BaseEntity row) {
         return 0;
     }

@@ -36,7 +36,7 @@ public class SupTrainingPlanDao extends BaseDao {
                 CREATE_DATE_COLUMN, UPDATE_DATE_COLUMN, "SYN_STATE"};
         CREATE_TABLE = CREATE_TABLE + tableName + ";";
         DROP_TABLE = DROP_TABLE + tableName + ";";
-        this.mDB = mDB;
+        this.database = mDB;
     }
 
     /**
@@ -117,7 +117,7 @@ public class SupTrainingPlanDao extends BaseDao {
 
         Cursor c = null;
         try {
-            c = rawQueryList(sql, paramList);
+            c = rawQuery(sql, paramList);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
@@ -145,17 +145,14 @@ public class SupTrainingPlanDao extends BaseDao {
         return result;
     }
 
-    @Override
     protected long getMaxUpdateDate(BaseEntity item) {
         return 0;
     }
 
-    @Override
     protected long getMaxId(BaseEntity item) {
         return 0;
     }
 
-    @Override
     protected long getMaxVersion(BaseEntity item) {
         return 0;
     }

@@ -1,5 +1,6 @@
 package com.jalrolix.dmscore.db.dao;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -288,15 +289,12 @@ public class SurveyDao extends BaseDao {
 	/**
 	 * The three count hooks always report 0 for this DAO, whatever the entity.
 	 */
-	@Override
 	protected long getRecordCount(BaseEntity entity) {
 		return 0L;
 	}
-	@Override
 	protected long getPendingCount(BaseEntity entity) {
 		return 0L;
 	}
-	@Override
 	protected long getSyncedCount(BaseEntity entity) {
 		return 0L;
 	}

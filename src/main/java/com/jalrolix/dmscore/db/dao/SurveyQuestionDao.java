@@ -2,7 +2,7 @@ package com.jalrolix.dmscore.db.dao;
 
 import android.database.Cursor;
 
-import b.e.j_2;
+import android.util.SparseArray;
 
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.SurveyAnswerItem;
@@ -34,7 +34,7 @@ public class SurveyQuestionDao extends BaseDao {
      * Loads the questions of a survey with their options and the customer's answers.
      * Index 0 and index 1 of the result hold two separately built copies of the same list.
      */
-    public j_2<List<SurveyQuestion>> getQuestionList2(String surveyId, String surveyCustomerVersionId)
+    public SparseArray<List<SurveyQuestion>> getQuestionList2(String surveyId, String surveyCustomerVersionId)
             throws Exception {
         Cursor cursor = null;
         StringBuilder sqlSb = new StringBuilder();
@@ -160,9 +160,9 @@ public class SurveyQuestionDao extends BaseDao {
                         String.format("getQuestionList(%s)", surveyId), ex);
             }
         }
-        j_2<List<SurveyQuestion>> mList = new j_2<>(2);
-        mList.r(0, list);
-        mList.r(1, questionAnister);
+        SparseArray<List<SurveyQuestion>> mList = new SparseArray<>(2);
+        mList.put(0, list);
+        mList.put(1, questionAnister);
         return mList;
     }
 

@@ -57,17 +57,14 @@ public class TrainingRateDefaultDao extends BaseDao {
 	/**
 	 * Counts are always reported as 0 for this table.
 	 */
-	@Override
 	protected long getInsertCount(BaseEntity baseEntity) {
 		return 0;
 	}
 
-	@Override
 	protected long getUpdateCount(BaseEntity baseEntity) {
 		return 0;
 	}
 
-	@Override
 	protected long getDeleteCount(BaseEntity baseEntity) {
 		return 0;
 	}

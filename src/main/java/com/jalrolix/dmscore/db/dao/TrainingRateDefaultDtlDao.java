@@ -35,24 +35,21 @@ public class TrainingRateDefaultDtlDao extends BaseDao {
                 ORDER_NUMBER, CREATE_USER, UPDATE_USER, CREATE_DATE, UPDATE_DATE, "SYN_STATE"};
         deleteAllSql = deleteAllSql + tableName + ";";
         dropTableSql = dropTableSql + tableName + ";";
-        this.mDB = mDB;
+        this.database = mDB;
     }
 
     /**
      * The entity hooks all return 0 and write nothing, so this DAO cannot insert, update or delete
      * rows through BaseEntity.
      */
-    @Override
     protected long deleteEntity(BaseEntity obj) {
         return 0L;
     }
 
-    @Override
     protected long insertEntity(BaseEntity obj) {
         return 0L;
     }
 
-    @Override
     protected long updateEntity(BaseEntity obj) {
         return 0L;
     }

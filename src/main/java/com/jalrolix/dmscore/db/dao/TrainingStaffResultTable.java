@@ -42,7 +42,7 @@ public class TrainingStaffResultTable extends BaseDao {
     public final static String TRAINING_STAFF_RESULT = "TRAINING_STAFF_RESULT";
 
     public TrainingStaffResultTable(SQLiteDatabase mDB) {
-        this.TABLE_NAME = TRAINING_STAFF_RESULT;
+        this.tableName = TRAINING_STAFF_RESULT;
         // SYN_STATE is listed as a column, but toContentValues never sets it.
         columns = new String[]{TRAINING_STAFF_RESULT_ID, TRAINING_RATE_ID,
                 TRAINING_PLAN_DETAIL_ID, CRITERIA_ID, VALUE_TYPE, VALUE,
@@ -50,9 +50,9 @@ public class TrainingStaffResultTable extends BaseDao {
                 CREATE_USER, UPDATE_USER, "SYN_STATE"};
         // Appends the table name to the base CREATE_TABLE and DROP_TABLE text. Building a second
         // instance adds the name again only if those fields are per instance.
-        CREATE_TABLE += TABLE_NAME + ";";
-        DROP_TABLE += TABLE_NAME + ";";
-        this.mDB = mDB;
+        CREATE_TABLE += tableName + ";";
+        DROP_TABLE += tableName + ";";
+        this.database = mDB;
     }
 
     /**
@@ -62,21 +62,18 @@ public class TrainingStaffResultTable extends BaseDao {
         String where = TRAINING_STAFF_RESULT_ID + " = ? ";
         String[] selectionArgs = {String.valueOf(data.trainingStaffResultId)};
 
-        return deleteWhere(where, selectionArgs);
+        return delete(where, selectionArgs);
     }
 
-    @Override
     protected long insert(AbstractTableDTO data) {
         // Returns 0 and writes nothing. Use insertResult or updateResult instead.
         return 0L;
     }
 
-    @Override
     protected long update(AbstractTableDTO data) {
         return 0L;
     }
 
-    @Override
     protected long delete(AbstractTableDTO data) {
         return 0L;
     }
@@ -224,14 +221,14 @@ public class TrainingStaffResultTable extends BaseDao {
         ContentValues initialValues = toContentValues(item);
         // Returns whatever insertValues returns for the new row, passing null as its first
         // argument.
-        return insertValues(null, initialValues);
+        return insert(null, initialValues);
     }
 
     public long updateResult(RateResult item) {
         ContentValues update = toUpdateValues(item);
         String filter = TRAINING_STAFF_RESULT_ID + " = ?";
         String[] filterArgs = {String.valueOf(item.trainingStaffResultId)};
-        return updateValues(update, filter, filterArgs);
+        return update(update, filter, filterArgs);
     }
 
 }

@@ -40,7 +40,6 @@ public class WarehouseDao extends BaseDao {
      * Expects an OrderJsonHelper; any other BaseEntity fails the cast with ClassCastException.
      * Returns the number of rows deleted by warehouseId.
      */
-    @Override
     public long deleteRow(BaseEntity row) {
         OrderJsonHelper warehouse = (OrderJsonHelper) row;
         return delete(ID_COLUMN + " = ?", new String[]{String.valueOf(warehouse.warehouseId)});
@@ -53,12 +52,10 @@ public class WarehouseDao extends BaseDao {
         return delete(ID_COLUMN + " = ?", new String[]{id});
     }
 
-    @Override
     protected long insertRow(BaseEntity row) {
         return 0;
     }
 
-    @Override
     protected long updateRow(BaseEntity row) {
         return 0;
     }

@@ -62,7 +62,7 @@ public class ImageSliderDialog extends DialogFragment {
         pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         // Registers the listener so the counter follows page swipes.
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         showPage(selectedPosition);
         return view;
     }
@@ -70,7 +70,7 @@ public class ImageSliderDialog extends DialogFragment {
     ViewPager.OnPageChangeListener pageChangeListener =
             new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             updateCounter(position);
         }
 
@@ -78,7 +78,7 @@ public class ImageSliderDialog extends DialogFragment {
         public void onPageScrolled(int i, float v, int i2) {}
 
         @Override
-        public void b(int i) {}
+        public void onPageScrollStateChanged(int i) {}
     };
 
     private void showPage(int position) {
@@ -126,7 +126,7 @@ public class ImageSliderDialog extends DialogFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view that instantiateItem added, so pages that go off screen are
             // released.
             container.removeView((View) object);

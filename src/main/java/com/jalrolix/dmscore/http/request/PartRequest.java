@@ -7,11 +7,11 @@ import java.io.IOException;
 /**
  * Supplies its body from an image stream instead of a single in-memory buffer.
  */
-public class PartRequest extends HttpRequest {
+public class PartRequest extends Request {
 
 	ImageDataStream source;
 
-	public void setStream(ImageDataStream source) {
+	public void setDataStream(ImageDataStream source) {
 		this.source = source;
 	}
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.jalrolix.dmscore.http.transport.connection.HttpConnection;
 import com.jalrolix.dmscore.http.transport.connection.HttpResponse;
 import com.jalrolix.dmscore.http.transport.checks.Checks;
-import com.jalrolix.dmscore.http.storage.files.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -239,7 +239,7 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
             // If an earlier file has the same timestamped name, it is deleted and replaced.
             String filename = "temp_syndata_"+DateUtils.format(null) + ".txt";
             DialogUtils.deleteFile(filename);
-            File file = new File(FileUtils.getStorageDir(), filename);
+            File file = new File(FileUtils.getSynDataDir(), filename);
             DebugLog.info("SYNDATA", "HTTP: getStreamContentsSynData : 2" + filename);
             if (!file.exists()) {
                 file.createNewFile();

@@ -40,18 +40,18 @@ public class DisplayProgramItem implements Serializable {
      * levelName. Keep these pairs.
      */
     public void load(Cursor c) {
-        displayProgramId = CursorUtils.getLongOrDefault(c, "RPT_DISPLAY_PROGRAM_ID", 0L);
-        customerCode = CursorUtils.getStringOrDefault(c, "CUSTOMER_CODE", "");
-        customerName = CursorUtils.getStringOrDefault(c, "CUSTOMER_NAME", "");
-        customerAddress = CursorUtils.getStringOrDefault(c, "CUSTOMER_ADDRESS", "");
-        programLevelCode = CursorUtils.getStringOrDefault(c, "DISPLAY_PROGRAM_CODE", "");
-        levelCode = CursorUtils.getStringOrDefault(c, "DISPLAY_PROGRAM_NAME", "");
-        levelName = CursorUtils.getStringOrDefault(c, "DISPLAY_PROGRAME_LEVEL_CODE", "");
+        displayProgramId = CursorUtils.getLong(c, "RPT_DISPLAY_PROGRAM_ID", 0L);
+        customerCode = CursorUtils.getString(c, "CUSTOMER_CODE", "");
+        customerName = CursorUtils.getString(c, "CUSTOMER_NAME", "");
+        customerAddress = CursorUtils.getString(c, "CUSTOMER_ADDRESS", "");
+        programLevelCode = CursorUtils.getString(c, "DISPLAY_PROGRAM_CODE", "");
+        levelCode = CursorUtils.getString(c, "DISPLAY_PROGRAM_NAME", "");
+        levelName = CursorUtils.getString(c, "DISPLAY_PROGRAME_LEVEL_CODE", "");
         // programType and the amounts have no default, unlike the columns read with OrDefault.
         programType = CursorUtils.getInt(c, "DISPLAY_PROGRAM_TYPE");
-        result = CursorUtils.getIntOrDefault(c, "RESULT", 0);
-        quantity = CursorUtils.getLongOrDefault(c, "QUANTITY", 0);
-        quantityPlan = CursorUtils.getLongOrDefault(c, "QUANTITY_PLAN", 0);
+        result = CursorUtils.getInt(c, "RESULT", 0);
+        quantity = CursorUtils.getLong(c, "QUANTITY", 0);
+        quantityPlan = CursorUtils.getLong(c, "QUANTITY_PLAN", 0);
         amount = CursorUtils.getDouble(c, "AMOUNT");
         amountPlan = CursorUtils.getDouble(c, "AMOUNT_PLAN");
 

@@ -5,9 +5,9 @@ import android.database.SQLException;
 
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
-import com.jalrolix.dmscore.network.sql.request.ParamList;
-import com.jalrolix.dmscore.network.sql.request.SqlException;
-import com.jalrolix.dmscore.network.sql.request.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DebugLog;

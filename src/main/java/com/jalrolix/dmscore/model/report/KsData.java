@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.jalrolix.dmscore.model.CustomerInfo;
 import com.jalrolix.dmscore.model.KsCusProductRewardDto;
-import com.jalrolix.dmscore.network.http.param.ParamList;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
 import com.jalrolix.dmscore.util.CursorUtils;
 
 import java.io.Serializable;

@@ -48,7 +48,7 @@ public class KsRecord {
         levelInfo.amount = CursorUtils.getLong(c, "AMOUNT");
         levelInfo.quantity = CursorUtils.getLong(c, "QUANTITY");
         // -1 is stored when TOTAL_QUANTITY cannot be read.
-        levelInfo.levelStatus = CursorUtils.getLongOrDefault(c, "TOTAL_QUANTITY", -1L);
+        levelInfo.levelStatus = CursorUtils.getLong(c, "TOTAL_QUANTITY", -1L);
         levelInfo.levelCount = CursorUtils.getLong(c, "TOTAL_MULTIPLIER");
         levelInfo.levelId = CursorUtils.getLong(c, "KS_LEVEL_ID");
 

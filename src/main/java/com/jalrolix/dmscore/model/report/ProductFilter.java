@@ -1,6 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
-import com.jalrolix.dmscore.data.query.param.ParamList;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
 import com.jalrolix.dmscore.model.ProgramProductDetail;
 
 import java.io.Serializable;

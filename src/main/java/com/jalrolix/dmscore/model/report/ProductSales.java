@@ -45,10 +45,10 @@ public class ProductSales implements Serializable {
         productInfoCode = CursorUtils.getString(c, "PRODUCT_INFO_CODE");
         focusType = CursorUtils.getString(c, "TYPE_PRODUCT_FOCUS");
         // amount
-        amountPlan = CursorUtils.getDoubleValue(c, "AMOUNT_PLAN");
-        amount = CursorUtils.getDoubleValue(c, "AMOUNT");
-        amountApproved = CursorUtils.getDoubleValue(c, "AMOUNT_APPROVED");
-        amountPending = CursorUtils.getDoubleValue(c, "AMOUNT_PENDING");
+        amountPlan = CursorUtils.getDouble(c, "AMOUNT_PLAN");
+        amount = CursorUtils.getDouble(c, "AMOUNT");
+        amountApproved = CursorUtils.getDouble(c, "AMOUNT_APPROVED");
+        amountPending = CursorUtils.getDouble(c, "AMOUNT_PENDING");
         // Rate and remaining come from plan and actual, so both must be loaded before these calls.
         amountRate = StringUtils.calculateAmountRate(amountPlan, amount);
         amountRemaining = StringUtils.calculateRemaining(amountPlan, amount);

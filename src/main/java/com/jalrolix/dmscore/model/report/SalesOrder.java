@@ -1,7 +1,7 @@
 package com.jalrolix.dmscore.model.report;
 
-import b.e.f_2;
-import com.jalrolix.dmscore.data.api.request.ParamList;
+import android.util.LongSparseArray;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
 import com.jalrolix.dmscore.db.dao.PromoRuleDao;
 import com.jalrolix.dmscore.db.dao.PromotionMapDao;
 import com.jalrolix.dmscore.db.dao.PromotionStaffMapDao;
@@ -102,6 +102,8 @@ public class SalesOrder implements Serializable {
 	/* amount */
 	public double subtotal;
 	public double vatAmount;
+	public long maxAmount;
+	public boolean hasCustomer;
 	public long orderStatus;
 	public double paidAmount;
 	public ArrayList<OrderLine> discountAll = new ArrayList<>();
@@ -130,7 +132,7 @@ public class SalesOrder implements Serializable {
 	public ArrayList<Long> promoIds = new ArrayList<>();
 	public boolean hasLimit = false;
 	public HashMap<Long, PromotionMapDelta> resultsByPromo = new HashMap<>();
-	public f_2<ArrayList<PromotionProgram>> groupPromos = new f_2<>();
+	public LongSparseArray<ArrayList<PromotionProgram>> groupPromos = new LongSparseArray<>();
 	public HashMap<Long, PromotionMapDelta> promoResultsById = new HashMap<>();
 	public List<SaleOrderLotDetail> extraInfo = null;
 	public SortedMap<Long, OrderLine> linesByProduct = new TreeMap<>();
@@ -378,7 +380,7 @@ public class SalesOrder implements Serializable {
 		ArrayList<PromotionProgram> temppromododg;
 		for (OrderLine orderl : orderLines) {
 			/* Them chiet khau tam sau khi phan bo */
-			temppromododg = groupPromos.k(orderl.detail.productId);
+			temppromododg = groupPromos.get(orderl.detail.productId);
 			if (temppromododg != null && temppromododg.size() > 0) {
 				for (PromotionProgram promotion : temppromododg) {
 					boolean exists = false;

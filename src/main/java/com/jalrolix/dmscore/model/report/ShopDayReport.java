@@ -89,10 +89,10 @@ public class ShopDayReport implements Serializable {
         row.staffName = CursorUtils.getString(c, "TEN_NV");
         row.staffCode = CursorUtils.getString(c, "MA_NV");
         row.staffId = CursorUtils.getString(c, "ID_NV");
-        row.dayAmountPlan = CursorUtils.getDoubleValue(c, "DAY_AMOUNT_PLAN");
-        row.dayAmount = CursorUtils.getDoubleValue(c, "DAY_AMOUNT");
-        row.dayAmountApproved = CursorUtils.getDoubleValue(c, "DAY_AMOUNT_APPROVED");
-        row.dayAmountPending = CursorUtils.getDoubleValue(c, "DAY_AMOUNT_PENDING");
+        row.dayAmountPlan = CursorUtils.getDouble(c, "DAY_AMOUNT_PLAN");
+        row.dayAmount = CursorUtils.getDouble(c, "DAY_AMOUNT");
+        row.dayAmountApproved = CursorUtils.getDouble(c, "DAY_AMOUNT_APPROVED");
+        row.dayAmountPending = CursorUtils.getDouble(c, "DAY_AMOUNT_PENDING");
         // Remaining is plan minus actual, floored at zero: a plan of 100 with 120 sold gives 0,
         // not -20. The Double fields are unboxed, so a null from the cursor helper would throw
         // here.

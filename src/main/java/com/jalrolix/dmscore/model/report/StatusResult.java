@@ -9,6 +9,9 @@ public class StatusResult implements Serializable {
     private static final long serialVersionUID = 1L;
     public boolean success = false;
     public String message = "";
+    /** Sort order of a chooser dialog (BaseDialog.sortBy): the column and its direction. */
+    public String orderBy;
+    public boolean isAscending;
 
     public StatusResult() {
     }

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.controller.SaleController;
-import com.jalrolix.dmscore.controller.TbhvController;
+import com.jalrolix.dmscore.navigation.ScreenNavigator;
+import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ScreenLogCode;
@@ -176,7 +176,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
         params.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getId()));
         params.putString("shopId", selectedShopId);
         params.putInt("sysSaleRoute", GlobalInfo.getInstance().getSysSaleRoute());
-        handleViewEvent(params, 111, SaleController.getInstance());
+        handleViewEvent(params, 111, ScreenNavigator.getInstance());
     }
 
     public static AccSaleProgressReportFragment newInstance(Bundle data) {
@@ -192,11 +192,11 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
         Bundle params = new Bundle();
         activity.showProgressDialog();
         params.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getShopId());
-        handleViewEvent(params, 443, TbhvController.getInstance());
+        handleViewEvent(params, 443, TbhvActionHandler.getInstance());
     }
 
     private void requestPendingList() {
-        switchFragment(null, 118, SaleController.getInstance());
+        switchFragment(null, 118, ScreenNavigator.getInstance());
     }
 
     public void setupMenuItems() {
@@ -337,13 +337,13 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
                 case ACTION_AMOUNT:
                     switchFragment(null,
                             317,
-                            SaleController.getInstance());
+                            ScreenNavigator.getInstance());
                     break;
 
                 case ACTION_QUANTITY:
                     switchFragment(null,
                             458,
-                            SaleController.getInstance());
+                            ScreenNavigator.getInstance());
                     break;
                 case ACTION_PSDS:
                     requestPendingList();
@@ -351,17 +351,17 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
                 case ACTION_CTTB:
                     switchFragment(null,
                             119,
-                            SaleController.getInstance());
+                            ScreenNavigator.getInstance());
                     break;
                 case ACTION_MHTT:
                     switchFragment(null,
                             123,
-                            SaleController.getInstance());
+                            ScreenNavigator.getInstance());
                     break;
                 case ACTION_REPORT_DATE:
                     switchFragment(null,
                             120,
-                            SaleController.getInstance());
+                            ScreenNavigator.getInstance());
                     break;
                 default:
 
@@ -389,7 +389,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
                 bundle.putDouble("minScoreNotification", 0);
                 bundle.putString("FROM", AccSaleProgressReportFragment.class.getName());
                 switchFragment(bundle, 274,
-                        SaleController.getInstance());
+                        ScreenNavigator.getInstance());
                 break;
             }
             case 445: {
@@ -404,7 +404,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
                 bundle.putInt("sysSaleRoute", GlobalInfo.getInstance().getSysSaleRoute());
 
                 switchFragment(bundle, 140,
-                        SaleController.getInstance());
+                        ScreenNavigator.getInstance());
                 break;
             }
 

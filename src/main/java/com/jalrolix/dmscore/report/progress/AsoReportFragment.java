@@ -18,7 +18,7 @@ import com.jalrolix.dmscore.model.report.AsoReportItem;
 import com.jalrolix.dmscore.model.report.PhotoItem;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
-import com.jalrolix.dmscore.navigation.SupervisorActionHandler;
+import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
@@ -122,7 +122,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
         data.putInt("getReportAsoProductType", getReportAsoType);
         // The response arrives as action 662 and replaces the product list before the table is
         // redrawn.
-        sendRequest(data, 662, SupervisorActionHandler.getInstance());
+        sendRequest(data, 662, ScreenNavigator.getInstance());
     }
 
     /**
@@ -143,7 +143,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
         String menuTitle = StringUtils.getString(R.string.TEXT_REPORT_NVBH_DETAIL_ASO);
         data.putString("title", menuTitle);
         // Opens the per-staff detail screen with the ids passed as strings.
-        switchFragment(data, 596, SupervisorActionHandler.getInstance());
+        switchFragment(data, 596, ScreenNavigator.getInstance());
     }
 
     /**
@@ -349,7 +349,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
     private void requestShops() {
         activity.showLoadingDialog(StringUtils.getString(R.string.loading));
         // Action 660 returns the cycles, which then starts the first report request.
-        sendRequest(null, 660, SupervisorActionHandler.getInstance());
+        sendRequest(null, 660, ScreenNavigator.getInstance());
     }
 
     /**
@@ -372,7 +372,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
         // The current sort is sent with every request, so the server does the sorting and the
         // paging.
         data.putSerializable("sortData", productTable.getSortState());
-        sendRequest(data, 597, SupervisorActionHandler.getInstance());
+        sendRequest(data, 597, ScreenNavigator.getInstance());
     }
 
     @Override

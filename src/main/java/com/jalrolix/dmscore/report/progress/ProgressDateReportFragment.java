@@ -34,7 +34,7 @@ import com.jalrolix.kirin.R;
 import java.util.ArrayList;
 import java.util.Date;
 
-import log.util.MyLog;
+import app.imageutil.Logger;
 
 /**
  *  Bao cao tien do theo ngay
@@ -438,7 +438,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 				shopId = String.valueOf(shopData.shops.get(shopSpinner.getSelectedItemPosition()).shopId);
 				requestProgressReport();
 			} catch (Exception e) {
-				MyLog.logException(e);
+				Logger.logThrowable(e);
 			}
 		}
 	}

@@ -18,7 +18,6 @@ public class PromotionCustAttr extends BaseEntity {
 	public String attributeDetailCode;
 	public String valueType;
 
-	@Override
 	public void loadFromCursor(Cursor c) {
 		promotionCustAttrId = CursorUtils.getString(c, "promotioncustattrid");
 		attributeId = CursorUtils.getString(c, "attributeid");

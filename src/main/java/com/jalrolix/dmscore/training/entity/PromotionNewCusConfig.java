@@ -23,7 +23,6 @@ public class PromotionNewCusConfig extends BaseEntity implements Serializable {
 		super(TableName.PROMOTION_NEWCUS_CONFIG);
 	}
 
-	@Override
 	public void loadFromCursor(Cursor c) {
 		// The id lists are kept as stored, one string each, and are not split here.
 		configId = CursorUtils.getLong(c, "PROMOTION_NEWCUS_CONFIG_ID");

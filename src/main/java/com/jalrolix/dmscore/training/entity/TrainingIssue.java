@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 import com.jalrolix.dmscore.model.BaseEntity.ActionType;
 import com.jalrolix.dmscore.global.GlobalInfo;
-import com.jalrolix.dmscore.sync.request.sql.ParamList;
-import com.jalrolix.dmscore.sync.request.sql.SqlException;
-import com.jalrolix.dmscore.sync.request.sql.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -111,19 +111,19 @@ public class TrainingIssue implements Serializable {
 			r.put("tableName", "SUP_TRAINING_ISSUE");
 			ParamList params = new ParamList();
 			// The id is written as held, 0 for a new issue unless setIssueId was called first.
-			params.add(DialogUtils.buildParam("SUP_TRAINING_ISSUE_ID", this.issueId, null));
-			params.add(DialogUtils.buildParam("SUP_TRAINING_PLAN_ID", this.planId, null));
-			params.add(DialogUtils.buildParam("ISSUE", this.issue, null));
-			params.add(DialogUtils.buildParam("JOB_CONTENT", this.jobContent, null));
-			params.add(DialogUtils.buildParam("EXECUTE_STAFF_ID", this.executeStaffId, null));
-			params.add(DialogUtils.buildParam("EXECUTE_ROLE", this.executeRole, null));
-			params.add(DialogUtils.buildParam("DUE_DATE", this.dueDate, null));
-			params.add(DialogUtils.buildParam("STATUS", this.status, null));
+			params.add(DialogUtils.createParam("SUP_TRAINING_ISSUE_ID", this.issueId, null));
+			params.add(DialogUtils.createParam("SUP_TRAINING_PLAN_ID", this.planId, null));
+			params.add(DialogUtils.createParam("ISSUE", this.issue, null));
+			params.add(DialogUtils.createParam("JOB_CONTENT", this.jobContent, null));
+			params.add(DialogUtils.createParam("EXECUTE_STAFF_ID", this.executeStaffId, null));
+			params.add(DialogUtils.createParam("EXECUTE_ROLE", this.executeRole, null));
+			params.add(DialogUtils.createParam("DUE_DATE", this.dueDate, null));
+			params.add(DialogUtils.createParam("STATUS", this.status, null));
 			// Create date is stamped at build time, not taken from a field, so building twice
 			// gives two timestamps.
-			params.add(DialogUtils.buildParam("CREATE_DATE", DateUtils.now(), null));
-			params.add(DialogUtils.buildParam("CREATE_STAFF_ID", this.createStaffId, null));
-			params.add(DialogUtils.buildParam("CREATE_USER", this.createUser, null));
+			params.add(DialogUtils.createParam("CREATE_DATE", DateUtils.now(), null));
+			params.add(DialogUtils.createParam("CREATE_STAFF_ID", this.createStaffId, null));
+			params.add(DialogUtils.createParam("CREATE_USER", this.createUser, null));
 			r.put("listParam", params);
 		} catch (SqlException ex) {
 			throw ex;
@@ -140,7 +140,7 @@ public class TrainingIssue implements Serializable {
 			r.put("type", ActionType.DELETE);
 			r.put("tableName", "SUP_TRAINING_ISSUE");
 			ParamList params = new ParamList();
-			params.add(DialogUtils.buildParam("SUP_TRAINING_ISSUE_ID", this.issueId, null));
+			params.add(DialogUtils.createParam("SUP_TRAINING_ISSUE_ID", this.issueId, null));
 			r.put("listWhereParam", params);
 		} catch (SqlException ex) {
 			throw ex;
@@ -158,25 +158,25 @@ public class TrainingIssue implements Serializable {
 			r.put("type", ActionType.UPDATE);
 			r.put("tableName", "SUP_TRAINING_ISSUE");
 			ParamList params = new ParamList();
-			params.add(DialogUtils.buildParam("STATUS", this.status, null));
-			params.add(DialogUtils.buildParam("JOB_CONTENT", this.jobContent, null));
-			params.add(DialogUtils.buildParam("ISSUE", this.issue, null));
-			params.add(DialogUtils.buildParam("EXECUTE_ROLE", this.executeRole, null));
-			params.add(DialogUtils.buildParam("DUE_DATE", this.dueDate, null));
+			params.add(DialogUtils.createParam("STATUS", this.status, null));
+			params.add(DialogUtils.createParam("JOB_CONTENT", this.jobContent, null));
+			params.add(DialogUtils.createParam("ISSUE", this.issue, null));
+			params.add(DialogUtils.createParam("EXECUTE_ROLE", this.executeRole, null));
+			params.add(DialogUtils.createParam("DUE_DATE", this.dueDate, null));
 			// Update date and user come from the fields, so set them before building or they are
 			// sent empty.
-			params.add(DialogUtils.buildParam("UPDATE_DATE", this.updateDate, null));
-			params.add(DialogUtils.buildParam("UPDATE_USER", this.updateUser, null));
+			params.add(DialogUtils.createParam("UPDATE_DATE", this.updateDate, null));
+			params.add(DialogUtils.createParam("UPDATE_USER", this.updateUser, null));
 			// A null or empty completeDate leaves COMPLETE_DATE out entirely, keeping the stored
 			// value rather than clearing it.
 			if (!StringUtils.isNullOrEmpty(completeDate)) {
-				params.add(DialogUtils.buildParam("COMPLETE_DATE", this.completeDate, null));
+				params.add(DialogUtils.createParam("COMPLETE_DATE", this.completeDate, null));
 			}
 			r.put("listParam", params);
 
 			// A fresh list so the where clause does not carry the SET values.
 			params = new ParamList();
-			params.add(DialogUtils.buildParam("SUP_TRAINING_ISSUE_ID", this.issueId, null));
+			params.add(DialogUtils.createParam("SUP_TRAINING_ISSUE_ID", this.issueId, null));
 			r.put("listWhereParam", params);
 		} catch (SqlException ex) {
 			throw ex;

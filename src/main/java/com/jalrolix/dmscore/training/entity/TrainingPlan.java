@@ -3,9 +3,9 @@ package com.jalrolix.dmscore.training.entity;
 import android.database.Cursor;
 
 import com.jalrolix.dmscore.model.BaseEntity.ActionType;
-import com.jalrolix.dmscore.sync.request.sql.ParamList;
-import com.jalrolix.dmscore.sync.request.sql.SqlException;
-import com.jalrolix.dmscore.sync.request.sql.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -181,16 +181,16 @@ public class TrainingPlan implements Serializable {
 			r.put("type", ActionType.UPDATE);
 			r.put("tableName", "SUP_TRAINING_PLAN");
 			ParamList params = new ParamList();
-			params.add(DialogUtils.buildParam("IS_SEND", 1, null));
-			params.add(DialogUtils.buildParam("SEND_DATE", this.sendDate, null));
-			params.add(DialogUtils.buildParam("UPDATE_DATE", this.updateDate, null));
-			params.add(DialogUtils.buildParam("UPDATE_USER", this.updateUser, null));
+			params.add(DialogUtils.createParam("IS_SEND", 1, null));
+			params.add(DialogUtils.createParam("SEND_DATE", this.sendDate, null));
+			params.add(DialogUtils.createParam("UPDATE_DATE", this.updateDate, null));
+			params.add(DialogUtils.createParam("UPDATE_USER", this.updateUser, null));
 			r.put("listParam", params);
 
 			// A new list holds only the key, so the where clause matches one plan by
 			// SUP_TRAINING_PLAN_ID.
 			params = new ParamList();
-			params.add(DialogUtils.buildParam("SUP_TRAINING_PLAN_ID", this.planId, null));
+			params.add(DialogUtils.createParam("SUP_TRAINING_PLAN_ID", this.planId, null));
 			r.put("listWhereParam", params);
 		} catch (SqlException ex) {
 			throw ex;

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import com.jalrolix.dmscore.training.model.RateConfig;
 import com.jalrolix.dmscore.training.model.RateResult;
 import com.jalrolix.dmscore.training.model.TrainingRateDetail;
-import com.jalrolix.dmscore.sync.request.sql.ParamList;
-import com.jalrolix.dmscore.sync.request.sql.SqlException;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
 import com.jalrolix.dmscore.util.CursorUtils;
 
 import java.io.Serializable;

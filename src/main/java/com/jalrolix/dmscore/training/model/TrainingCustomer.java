@@ -2,10 +2,10 @@ package com.jalrolix.dmscore.training.model;
 
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.lib.sql.request.ParamList;
-import com.jalrolix.dmscore.lib.sql.request.SqlException;
-import com.jalrolix.dmscore.lib.sql.request.SqlRequest;
-import com.jalrolix.dmscore.model.db.DbConstants.ActionType;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
+import com.jalrolix.dmscore.model.BaseEntity.ActionType;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;

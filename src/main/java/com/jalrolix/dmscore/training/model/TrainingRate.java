@@ -2,8 +2,8 @@ package com.jalrolix.dmscore.training.model;
 
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.lib.sql.request.ParamList;
-import com.jalrolix.dmscore.lib.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
 import com.jalrolix.dmscore.util.CursorUtils;
 
 import java.io.Serializable;

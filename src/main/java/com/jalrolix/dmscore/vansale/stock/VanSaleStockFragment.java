@@ -53,7 +53,7 @@ public class VanSaleStockFragment extends BaseFragment implements RowListener, C
         data.putString("page", " limit " + (pageIndex - 1) * pageSize + "," + pageSize);
         data.putInt("getTotalPage", getTotal);
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getShopId());
-        data.putString("data", SqlUtils.getInstance().getStringByCode(GlobalInfo.getInstance().getProfile().getUserData().getStaffId() + ""));
+        data.putString("data", SqlUtils.getInstance().getMaxLockDate(GlobalInfo.getInstance().getProfile().getUserData().getStaffId() + ""));
         sendRequest(data, 674, ActionNavigator.getInstance());
     }
     private void initViews(View view) {
@@ -61,7 +61,7 @@ public class VanSaleStockFragment extends BaseFragment implements RowListener, C
         table.setListener(this);
         dateText = view.findViewById(R.id.txtNgaychot);
         dateText.setText(StringUtils.getString(R.string.TEXT_NGAY_CHOTCUOI) + " "
-                + DateUtils.convertDateFormat(SqlUtils.getInstance().getStringByCode(GlobalInfo.getInstance().getProfile().getUserData().getStaffId() + ""),
+                + DateUtils.convertDateFormat(SqlUtils.getInstance().getMaxLockDate(GlobalInfo.getInstance().getProfile().getUserData().getStaffId() + ""),
                 "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
 
         // The table is bound before the first request so the paging control exists when the
@@ -147,7 +147,7 @@ public class VanSaleStockFragment extends BaseFragment implements RowListener, C
         // Paging is updated only while the index is negative, which happens after a refresh
         // broadcast sets it to -1.
         if (table.getPagingControl().pageIndex < 0) {
-            table.updatePaging(stockList.totalPage, 1);
+            table.updatePaging(stockList.totalRow, 1);
         }
     }
 

@@ -38,9 +38,9 @@ public class VanSaleStockRow extends TableRowView implements View.OnClickListene
     public void bind(int pos, SaleProductRow item) {
         this.item = item;
         setTextValue(numText, pos + "");
-        setTextValue(codeText, item.getCode() + "");
-        setTextValue(nameText, item.getName() + "");
-        setTextValue(stockText, formatStock(item.getStock(), item.getPackSize()) + "");
+        setTextValue(codeText, item.getProductCode() + "");
+        setTextValue(nameText, item.getProductName() + "");
+        setTextValue(stockText, formatStock(item.getQuantity(), item.getConvfact()) + "");
         setNumberText(priceText, formatAmount(item.getPrice()));
         setNumberText(amountText, formatAmount(item.getAmount()));
     }

@@ -73,7 +73,7 @@ public class CheckBoxRow extends RelativeLayout {
     }
 
     public void setTextColorRes(int res) {
-        textView.setTextColor(ContextCompat.f(getContext(), res));
+        textView.setTextColor(ContextCompat.getColor(getContext(), res));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 			item = (ExpandableMenuItem) convertView.getTag();
 
 		MenuItem chld = getChild(groupPosition, childPosition);
-		item.setData(chld);
+		item.setMenuItem(chld);
 		return convertView;
 	}
 
@@ -101,7 +101,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 			item = (ExpandableMenuItem) convertView.getTag();
 
 		MenuItem chld = getGroup(groupPosition);
-		item.setData(chld);
+		item.setMenuItem(chld);
 		return convertView;
 	}
 

@@ -86,7 +86,7 @@ public Object getTag() {
         }
 
 public void setTextColorRes(int res) {
-        textView.setTextColor(ContextCompat.f(getContext(), res));
+        textView.setTextColor(ContextCompat.getColor(getContext(), res));
         }
 
 @Override

@@ -34,7 +34,7 @@ public class ChartPagerView extends LinearLayout implements ViewPager.OnPageChan
 		viewPager = (ViewPager)root.findViewById(R.id.mpager);
 		viewPager.setOnTouchListener(this);
 		// Registers this view as the page-change listener through the pager.
-		viewPager.e0(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	// Only series with at least one positive value get a page.

@@ -32,7 +32,7 @@ import com.jalrolix.dmscore.model.DataRecord;
 import com.jalrolix.dmscore.model.Product;
 import com.jalrolix.dmscore.model.PromotionProgram;
 import com.jalrolix.dmscore.listener.ItemClickListener;
-import com.jalrolix.dmscore.feature.sale.promotion.PromotionDetailView;
+import com.jalrolix.dmscore.document.ui.PromotionDetailView;
 import com.jalrolix.dmscore.keyshop.report.KeyShopDetailView;
 import com.jalrolix.dmscore.staff.trainreport.StaffTrainResultFragment;
 import com.jalrolix.dmscore.global.GlobalInfo;
@@ -48,7 +48,7 @@ import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ErrorLogger;
 import com.jalrolix.dmscore.util.LatLng2;
-import com.jalrolix.dmscore.util.ScreenAccess.ScreenCode;
+import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.RightHeaderMenuBar;
@@ -58,7 +58,6 @@ import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.TableColumn;
 import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.dmscore.view.sale.order.ProductInfoDetailView;
-import com.jalrolix.dmscore.view.sale.order.PromotionListView;
 import com.jalrolix.kirin.R;
 
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
    	AlertDialog detailDialog;
    	ProductInfoDetailView orderView;
     AlertDialog orderDialog;
-    PromotionListView listView;
+    com.jalrolix.dmscore.view.sale.order.PromotionDetailView listView;
     AlertDialog listDialog;
     KeyShopDetailView itemView;
     AlertDialog itemDialog;
@@ -158,7 +157,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	 * @param column
 	 */
 	public int addMenuItem(String ellipsis, int row, int column, ScreenCode screenCode) {
-		return menuBar.addMenuItem(ellipsis, row, column, 0, screenCode.getCode());
+		return menuBar.addItemIfValid(ellipsis, row, column, 0, screenCode.getCode());
 	}
 	
 	/**
@@ -168,7 +167,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	 * @param column
 	 */
 	public int addMenuItemAt(String ellipsis, int row, int column, ScreenCode screenCode, int index) {
-		return menuBar.addMenuItem(ellipsis, row, column, index, screenCode.getCode());
+		return menuBar.addItemIfValid(ellipsis, row, column, index, screenCode.getCode());
 	}
 
 
@@ -206,7 +205,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	 */
 	public void setMenuBar(ItemClickListener listener) {
 		menuBar = new RightHeaderMenuBar(activity);
-		menuBar.setListener(listener);
+		menuBar.setClickListener(listener);
 		LinearLayout llMenubar =(LinearLayout) headerView.findViewById(R.id.ll_menubar);
 		llMenubar.removeAllViews();
 		llMenubar.addView(menuBar);
@@ -508,7 +507,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	 * @param row
 	 */
 	public void setMenuSelection(int row) {
-		menuBar.setSelection(row);
+		menuBar.selectItem(row);
 	}
 
 
@@ -623,7 +622,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	 */
 	public void resetMenu() {
 		if (menuBar != null) {
-			menuBar.reset();
+			menuBar.clearItems();
 		}
 	}
 
@@ -803,7 +802,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	public void showListDialog(ArrayList<PromotionProgram> promotions) {
 		if (this.listDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.DarkAlertDialog);
-			PromotionListView promotionListView = new PromotionListView(this.activity, this);
+			com.jalrolix.dmscore.view.sale.order.PromotionDetailView promotionListView = new com.jalrolix.dmscore.view.sale.order.PromotionDetailView(this.activity, this);
 			listView = promotionListView;
 			builder.setView(promotionListView.layoutView);
 			AlertDialog create = builder.create();
@@ -847,7 +846,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 			window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setGravity(17);
 		}
-		itemView.bindData(item);
+		itemView.bindKeyShop(item);
 		itemDialog.show();
 	}
 
@@ -891,7 +890,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 		// Empty implementation to be overridden by subclasses
 	};
 
-	public void sendBroadcastAction(int code, Bundle extras) {
+	public static void sendBroadcastAction(int code, Bundle extras) {
 		Intent i = new Intent("com.jalrolix.dmscore.BROADCAST");
 		extras.putInt("vinamilk.action", code);
 		// The hash stored is that of the Intent class, not of this fragment, so it never equals

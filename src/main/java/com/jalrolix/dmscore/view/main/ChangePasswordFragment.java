@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.jalrolix.dmscore.controller.SaleController;
+import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -346,7 +346,7 @@ public class ChangePasswordFragment extends BaseFragment implements
                     request.params = param;
                     request.type = 266;
                     request.callback = (this);
-                    SaleController.getInstance().dispatch(request);
+                    SaleActionHandler.getInstance().dispatch(request);
                 } catch (Exception e) {
                     DebugLog.errorStackTrace("change pass", e);
                 }

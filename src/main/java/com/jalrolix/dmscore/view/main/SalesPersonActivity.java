@@ -35,7 +35,7 @@ import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.album.ImageListFragment;
-import com.jalrolix.dmscore.statistics.total.ChartFragment;
+import com.jalrolix.dmscore.feedback.SupervisorFollowProblemFragment;
 import com.jalrolix.dmscore.customerinfo.CustomerListFragment;
 import com.jalrolix.dmscore.inventory.device.LostEquipmentCustomerFragment;
 import com.jalrolix.dmscore.document.ui.PromotionListFragment;
@@ -533,7 +533,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
                 }
                 case 5: {
                     fragment = (BaseFragment) manager.findFragmentByTag(DialogUtils
-                            .getTagFor(ChartFragment.class));
+                            .getTagFor(SupervisorFollowProblemFragment.class));
                     if (fragment != null && fragment.isVisible()) {
                         return true;
                     }
@@ -825,7 +825,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
             // Sync is stopped before the app exits. Code 2 is the cancel button of the same exit
             // confirm.
             case 1: {
-                TransactionProcessManager.getInstance2().stopSync();
+                TransactionProcessManager.getInstance2().stopSyncTimer();
                 exitApp();
                 break;
             }

@@ -293,7 +293,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 		state.params = paramValues;
 		state.payload = photoUploadRequest;
 		state.activity = this;
-		SaleActionHandler.getInstance().handleAction(state);
+		SaleActionHandler.getInstance().dispatch(state);
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onCustomEvent(int type, Bundle data) {
+	public void handleAction(int type, Bundle data) {
 		switch (type) {
 			case 169:
 				requestTrainingCustomer();
@@ -514,7 +514,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 				}
 				break;
 			default:
-				super.onCustomEvent(type, data);
+				super.handleAction(type, data);
 				break;
 		}
 	}

@@ -251,28 +251,28 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
                     e.sender = this;
                     e.viewData = new Bundle();
                     e.action = 194;
-                    com.jalrolix.dmscore.controller.TBHVController.getInstance().handleSwitchFragment(e);
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
                 case MENU_REPORT_MONTH: {
                     com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
                     e.action = 210;
                     e.sender = this;
-                    com.jalrolix.dmscore.controller.TBHVController.getInstance().handleSwitchFragment(e);
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
                 case MENU_PSDS: {
                     com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
                     e.action = 221;
                     e.sender = this;
-                    com.jalrolix.dmscore.controller.TBHVController.getInstance().handleSwitchFragment(e);
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
                 case MENU_SUB_REPORT: {
                     com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
                     e.action = 223;
                     e.sender = this;
-                    com.jalrolix.dmscore.controller.TBHVController.getInstance().handleSwitchFragment(e);
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
                 case MENU_EXTRA_REPORT: {
@@ -280,7 +280,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
                     e.sender = this;
                     e.viewData = new Bundle();
                     e.action = 323;
-                    com.jalrolix.dmscore.controller.TBHVController.getInstance().handleSwitchFragment(e);
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
                 default:
@@ -325,7 +325,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
         e.viewData = data;
         e.action = 193;
         e.sender = this;
-        com.jalrolix.dmscore.controller.TBHVController.getInstance().handleViewEvent(e);
+        com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().dispatch(e);
     }
 
     /**
@@ -537,7 +537,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
         e.viewData = bunde;
         e.action = 202;
         e.sender = this;
-        com.jalrolix.dmscore.controller.TBHVController.getInstance().handleSwitchFragment(e);
+        com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
     }
 
 }

@@ -18,7 +18,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.jalrolix.dmscore.controller.MainController;
+import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -197,7 +197,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
         threadState.request = problemDTO;
         threadState.listener = this;
         threadState.code = 255;
-        MainController.getInstance().dispatch(threadState);
+        TbhvActionHandler.getInstance().dispatch(threadState);
     }
 
     /**
@@ -307,7 +307,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
         // the search view can read it back with the next page.
         pagedResult.name = cusCode;
         pagedResult.code = cusName;
-        sendRequest(b, 261, MainController.getInstance());
+        sendRequest(b, 261, TbhvActionHandler.getInstance());
     }
 
 
@@ -319,7 +319,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
         Bundle bundle = new Bundle();
         bundle.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId()));
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
-        sendRequest(bundle, 254, MainController.getInstance());
+        sendRequest(bundle, 254, TbhvActionHandler.getInstance());
     }
 
     /**
@@ -420,7 +420,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
 
         ts.listener = this;
         ts.code = 212;
-        MainController.getInstance().dispatch(ts);
+        TbhvActionHandler.getInstance().dispatch(ts);
     }
     @Override
     public void handleResponse(ResponseEvent ev) {
@@ -456,10 +456,10 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
                 ThreadState threadState = new ThreadState();
                 threadState.listener = this;
                 threadState.code = 200;
-                MainController.getInstance().navigate(threadState);
+                TbhvActionHandler.getInstance().navigate(threadState);
                 // On success the screen navigates to code 200 twice, first through the controller
                 // and then by switching the fragment.
-                switchFragment(null, 200, MainController.getInstance());
+                switchFragment(null, 200, TbhvActionHandler.getInstance());
                 break;
             case 261:
                 NamedGroup pagedResult = (NamedGroup) ev.getData();

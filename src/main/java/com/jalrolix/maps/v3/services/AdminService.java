@@ -2,21 +2,23 @@ package com.jalrolix.maps.v3.services;
 
 import android.os.AsyncTask;
 
-import c.e.c.b_2;
-import c.e.c.c.a_2;
+import sdk.core.services.BaseService;
+import sdk.core.services.constants.RequestParams;
+import sdk.core.services.exceptions.ApiException;
 
 import com.jalrolix.vtmsdk.MapVT;
 import com.jalrolix.vtmsdk.geometry.LatLng;
 import com.jalrolix.vtmsdk.geometry.LatLngBounds;
 
-import k.d_2;
-import k.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Builds admin-area lookup requests. Settings persist on the instance between calls, so a later
  * getFeature still sends the code, point, radius or boundary set earlier.
  */
-public class AdminService extends b_2<AdminServiceResult, IAdminService> {
+public class AdminService extends BaseService<AdminServiceResult, IAdminService> {
     private String baseUrl;
     private String accessToken;
     private String code;
@@ -72,7 +74,7 @@ public class AdminService extends b_2<AdminServiceResult, IAdminService> {
         levelType = AdminLevelType.PROVINCE;
         // The endpoint is chosen by debug mode at construction. Calling baseUrl(String) afterwards
         // replaces it.
-        baseUrl = (MapVT.getDebugMode()) ? a_2.b : a_2.c;
+        baseUrl = (MapVT.getDebugMode()) ? RequestParams.DEBUG_BASE_URL : RequestParams.BASE_URL;
     }
 
     private String getPointString() {
@@ -91,7 +93,7 @@ public class AdminService extends b_2<AdminServiceResult, IAdminService> {
         // Throws before the listener is told anything, so onAdminServicePreProcess never runs
         // without a token.
         if (accessToken == null || accessToken.isEmpty()) {
-            throw new c.e.c.d.a_2("Missing access token");
+            throw new ApiException("Missing access token");
         }
     }
 
@@ -168,21 +170,21 @@ public class AdminService extends b_2<AdminServiceResult, IAdminService> {
         listener.onAdminServicePreProcess(this);
         // Only a non-empty item list goes through the background decode task. An empty list is
         // passed on directly, and a null body becomes ZERO_RESULTS.
-        getService().getFeature(function, getPointString(), levelType.toInt(), returnType, radius, code, getBoundaryString(), accessToken, MapVT.getPackageName()).Q0(new d_2<AdminServiceResult>() {
+        getService().getFeature(function, getPointString(), levelType.toInt(), returnType, radius, code, getBoundaryString(), accessToken, MapVT.getPackageName()).enqueue(new Callback<AdminServiceResult>() {
             @Override
-            public void onFailure(k.b_2<AdminServiceResult> call, Throwable t) {
+            public void onFailure(Call<AdminServiceResult> call, Throwable t) {
                 // A network failure reports ERROR status with no items.
                 listener.onAdminServiceCompleted(new AdminServiceResult(ServiceStatus.ERROR.toInt()));
             }
 
             @Override
-            public void onResponse(k.b_2<AdminServiceResult> call, m<AdminServiceResult> response) {
-                if (response.a() != null) {
-                    if (response.a().getItems() != null && !response.a().getItems().isEmpty()) {
+            public void onResponse(Call<AdminServiceResult> call, Response<AdminServiceResult> response) {
+                if (response.body() != null) {
+                    if (response.body().getItems() != null && !response.body().getItems().isEmpty()) {
                         AdminServiceTask processTask = new AdminServiceTask(listener);
-                        processTask.execute(response.a());
+                        processTask.execute(response.body());
                     } else {
-                        listener.onAdminServiceCompleted(response.a());
+                        listener.onAdminServiceCompleted(response.body());
                     }
                 } else {
                     listener.onAdminServiceCompleted(new AdminServiceResult(ServiceStatus.ZERO_RESULTS.toInt()));
@@ -212,7 +214,7 @@ public class AdminService extends b_2<AdminServiceResult, IAdminService> {
     }
 
     @Override
-    protected k.b_2<AdminServiceResult> initializeCall() {
+    protected Call<AdminServiceResult> initializeCall() {
         return null;
     }
 
@@ -267,21 +269,21 @@ public class AdminService extends b_2<AdminServiceResult, IAdminService> {
 
         // Invoke
         listener.onAdminServicePreProcess(this);
-        getService().getFeature(function, getPointString(), levelType.toInt(), returnType, radius, this.code, getBoundaryString(), accessToken, MapVT.getPackageName()).Q0(new d_2<AdminServiceResult>() {
+        getService().getFeature(function, getPointString(), levelType.toInt(), returnType, radius, this.code, getBoundaryString(), accessToken, MapVT.getPackageName()).enqueue(new Callback<AdminServiceResult>() {
             @Override
-            public void onFailure(k.b_2<AdminServiceResult> call, Throwable t) {
+            public void onFailure(Call<AdminServiceResult> call, Throwable t) {
                 AdminServiceResult serviceResult = new AdminServiceResult(ServiceStatus.ERROR.toInt());
                 listener.onAdminServiceCompleted(serviceResult);
             }
 
             @Override
-            public void onResponse(k.b_2<AdminServiceResult> call, m<AdminServiceResult> response) {
-                if (response.a() != null) {
-                    if (response.a().getItems() != null && !response.a().getItems().isEmpty()) {
+            public void onResponse(Call<AdminServiceResult> call, Response<AdminServiceResult> response) {
+                if (response.body() != null) {
+                    if (response.body().getItems() != null && !response.body().getItems().isEmpty()) {
                         AdminServiceTask processTask = new AdminServiceTask(listener);
-                        processTask.execute(response.a());
+                        processTask.execute(response.body());
                     } else {
-                        listener.onAdminServiceCompleted(response.a());
+                        listener.onAdminServiceCompleted(response.body());
                     }
                 } else {
                     listener.onAdminServiceCompleted(new AdminServiceResult(ServiceStatus.ZERO_RESULTS.toInt()));
@@ -302,20 +304,20 @@ public class AdminService extends b_2<AdminServiceResult, IAdminService> {
         listener.onAdminServicePreProcess(this);
         // Unlike the point and code lookups, items are passed on without pre-decoding, and a null
         // body reports ERROR rather than ZERO_RESULTS.
-        getService().getFeature(function, getPointString(), levelType.toInt(), returnType, radius, code, getBoundaryString(), accessToken, MapVT.getPackageName()).Q0(new d_2<AdminServiceResult>() {
+        getService().getFeature(function, getPointString(), levelType.toInt(), returnType, radius, code, getBoundaryString(), accessToken, MapVT.getPackageName()).enqueue(new Callback<AdminServiceResult>() {
             @Override
-            public void onFailure(k.b_2<AdminServiceResult> call, Throwable t) {
+            public void onFailure(Call<AdminServiceResult> call, Throwable t) {
                 AdminServiceResult serviceResult = new AdminServiceResult(ServiceStatus.ERROR.toInt());
                 listener.onAdminServiceCompleted(serviceResult);
             }
 
             @Override
-            public void onResponse(k.b_2<AdminServiceResult> call, m<AdminServiceResult> response) {
-                if (response.a() != null) {
-                    if (response.a().getItems() != null && !response.a().getItems().isEmpty()) {
-                        listener.onAdminServiceCompleted(response.a());
+            public void onResponse(Call<AdminServiceResult> call, Response<AdminServiceResult> response) {
+                if (response.body() != null) {
+                    if (response.body().getItems() != null && !response.body().getItems().isEmpty()) {
+                        listener.onAdminServiceCompleted(response.body());
                     } else {
-                        listener.onAdminServiceCompleted(response.a());
+                        listener.onAdminServiceCompleted(response.body());
                     }
                 } else {
                     listener.onAdminServiceCompleted(new AdminServiceResult(ServiceStatus.ERROR.toInt()));
@@ -336,20 +338,20 @@ public class AdminService extends b_2<AdminServiceResult, IAdminService> {
         // Invoke
         listener.onAdminServicePreProcess(this);
         // Same handling as the view lookup: no pre-decoding, and a null body reports ERROR.
-        getService().getFeature(function, getPointString(), levelType.toInt(), returnType, this.radius, code, getBoundaryString(), accessToken, MapVT.getPackageName()).Q0(new d_2<AdminServiceResult>() {
+        getService().getFeature(function, getPointString(), levelType.toInt(), returnType, this.radius, code, getBoundaryString(), accessToken, MapVT.getPackageName()).enqueue(new Callback<AdminServiceResult>() {
             @Override
-            public void onFailure(k.b_2<AdminServiceResult> call, Throwable t) {
+            public void onFailure(Call<AdminServiceResult> call, Throwable t) {
                 AdminServiceResult serviceResult = new AdminServiceResult(ServiceStatus.ERROR.toInt());
                 listener.onAdminServiceCompleted(serviceResult);
             }
 
             @Override
-            public void onResponse(k.b_2<AdminServiceResult> call, m<AdminServiceResult> response) {
-                if (response.a() != null) {
-                    if (response.a().getItems() != null && !response.a().getItems().isEmpty()) {
-                        listener.onAdminServiceCompleted(response.a());
+            public void onResponse(Call<AdminServiceResult> call, Response<AdminServiceResult> response) {
+                if (response.body() != null) {
+                    if (response.body().getItems() != null && !response.body().getItems().isEmpty()) {
+                        listener.onAdminServiceCompleted(response.body());
                     } else {
-                        listener.onAdminServiceCompleted(response.a());
+                        listener.onAdminServiceCompleted(response.body());
                     }
                 } else {
                     listener.onAdminServiceCompleted(new AdminServiceResult(ServiceStatus.ERROR.toInt()));

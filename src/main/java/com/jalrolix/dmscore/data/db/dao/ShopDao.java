@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
+import com.jalrolix.dmscore.db.dao.BaseDao;
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.NppStaffInfo;
@@ -421,7 +422,7 @@ public class ShopDao extends BaseDao {
         params.add(parentShopId);
         String shopTypeId = "";
         try {
-            c = rawQueryList(sql.toString(), params);
+            c = rawQuery(sql.toString(), params);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
@@ -449,7 +450,6 @@ public class ShopDao extends BaseDao {
         return insert(null, editedValues);
     }
 
-    @Override
     public long deleteShop(BaseEntity successModel) {
         long result;
         String filter = COLUMN_SHOP_ID + " = ?";
@@ -460,7 +460,6 @@ public class ShopDao extends BaseDao {
         return result;
     }
 
-    @Override
     public long insertShop(BaseEntity successModel) {
         long result;
         ContentValues editedValues = toContentValues(
@@ -469,7 +468,6 @@ public class ShopDao extends BaseDao {
         return result;
     }
 
-    @Override
     public long updateShop(BaseEntity successModel) {
         long result;
         ShopTable shop = (ShopTable) successModel;
@@ -568,7 +566,7 @@ public class ShopDao extends BaseDao {
 
         ArrayList<String> result = new ArrayList<String>();
         try {
-            c = rawQueryList(sql.toString(), listParams);
+            c = rawQuery(sql.toString(), listParams);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
@@ -781,7 +779,7 @@ public class ShopDao extends BaseDao {
         NppStaffList finalResult = new NppStaffList();
         ArrayList<NppStaffInfo> result = new ArrayList<NppStaffInfo>();
         try {
-            c = rawQueryList(sqlRaw.toString(), params);
+            c = rawQuery(sqlRaw.toString(), params);
 
             if (c != null) {
                 if (c.moveToFirst()) {
@@ -825,7 +823,7 @@ public class ShopDao extends BaseDao {
                 }
             }
             String sql = "SELECT SHOP_ID, ifnull(SHOP_CODE, '') as SHOP_CODE, ifnull(SHOP_NAME, '') as SHOP_NAME, ifnull(ADDRESS, '') as STREET, lat, lng FROM SHOP WHERE SHOP_ID in (" + placeholders(params.size()) + ") ";
-            c = rawQueryList(sql, params);
+            c = rawQuery(sql, params);
             if (c != null && c.moveToFirst()) {
                 // The list is created only when at least one row is found. With no matches, or a
                 // null or blank input, the method returns null, not an empty list.
@@ -879,7 +877,7 @@ public class ShopDao extends BaseDao {
         sqlRaw.append("          SHOP_NAME  ");
 
         try {
-            c = rawQueryList(sqlRaw.toString(), params);
+            c = rawQuery(sqlRaw.toString(), params);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
@@ -1011,7 +1009,7 @@ public class ShopDao extends BaseDao {
         StringBuffer sql = new StringBuffer();
         sql.append("SELECT LAT, LNG FROM SHOP WHERE SHOP_ID = ? AND STATUS = 1");
         try {
-            c = rawQueryList(sql.toString(), paramsArray);
+            c = rawQuery(sql.toString(), paramsArray);
             if (c != null) {
                 if (c.moveToFirst()) {
                     latLng.lat = CursorUtils.getDouble(c, "LAT");

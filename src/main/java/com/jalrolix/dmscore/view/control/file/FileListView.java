@@ -130,10 +130,10 @@ public class FileListView extends LinearLayout implements AttachFileListener {
                     file = item.file;
                 } else {
                     // nếu file ko tồn tại thi kiểm tra xem có file trong thư mục download hay ko, tên download tạo từ item.url và đuôi file
-                    c.f.a.a.a.d.c_2 encrypt = new c.f.a.a.a.d.c_2();
+                    com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator encrypt = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
                     // The cached name is derived from the URL, so the same URL finds the same
                     // download later.
-                    String encryptFileName = encrypt.a(item.url);
+                    String encryptFileName = encrypt.generate(item.url);
                     File directory = FileUtils.getDownloadDirectory();
                     // The extension is lower-cased for the cache name, so the same URL always
                     // gives the same path.

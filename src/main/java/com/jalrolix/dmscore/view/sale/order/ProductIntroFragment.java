@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.commonsware.cwac.thumbnail.a_2;
-import com.commonsware.cwac.thumbnail.b_2;
-import com.commonsware.cwac.thumbnail.c_2;
+import com.commonsware.cwac.thumbnail.ThumbnailAdapter;
+import com.commonsware.cwac.thumbnail.ThumbnailBus;
+import com.commonsware.cwac.thumbnail.ThumbnailMessage;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.data.local.file.StoragePaths;
@@ -86,7 +86,7 @@ public class ProductIntroFragment extends BaseFragment implements
     private int selectedIndex;
     private Calendar downloadStartTime;
     private static final int[] thumbnailViewIds = {R.id.imgViewMedia, R.id.imgViewBoder};
-    private a_2 thumbnailAdapter = null;
+    private ThumbnailAdapter thumbnailAdapter = null;
 
     PhotoUploadRequest selectedProduct = null;
     AlertDialog customerDialog;
@@ -285,14 +285,14 @@ public class ProductIntroFragment extends BaseFragment implements
             products.add(photo.clone());
         }
 
-        b_2 binder;
+        ThumbnailBus binder;
         // Adapters are rebuilt on every call, including after a reload triggered by broadcast 169.
         mediaAdapter = new MediaAdapter(parentActivity, R.layout.layout_media_item, products, true);
 
         try {
-            binder = new b_2();
-            thumbnailAdapter = new a_2(parentActivity,
-                    mediaAdapter, new f_2<b_2, c_2>(null, null,
+            binder = new ThumbnailBus();
+            thumbnailAdapter = new ThumbnailAdapter(parentActivity,
+                    mediaAdapter, new f_2<ThumbnailBus, ThumbnailMessage>(null, null,
                     101, binder), thumbnailViewIds);
         } catch (Exception ex) {
             DebugLog.warn("", CrashHandler.getStackTraceText(ex));

@@ -430,7 +430,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
                 activity.showToast(builder.build());
             }
         } catch (Exception e) {
-            l.a.b_2.f(e);
+            app.imageutil.Logger.logThrowable(e);
             DialogUtils.showMessage(getString(R.string.TEXT_HAS_ERROR_HAPPEN));
         }
     }
@@ -937,7 +937,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
                 canTakePhoto = true;
             }
         } catch (Exception e) {
-            l.a.b_2.f(e);
+            app.imageutil.Logger.logThrowable(e);
         }
 
         if (canTakePhoto)

@@ -18,8 +18,8 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.report.CustomerList;
 import com.jalrolix.dmscore.model.report.CustomerListResponse;
-import com.jalrolix.dmscore.navigation.ActionEventController;
-import com.jalrolix.dmscore.navigation.CustomerNotPsdsInMonthController;
+import com.jalrolix.dmscore.navigation.ActionNavigator;
+import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
@@ -113,7 +113,7 @@ public class CustomerNotPsdsInMonthFragment extends BaseFragment implements OnIt
                 + GlobalInfo.getInstance().getProfile().getUserInfo().getStaffOwnerId());
         data.putInt("page", page);
         data.putSerializable("sortData", customerTable.getSortState());
-        handleViewEvent(data, 117, CustomerNotPsdsInMonthController.getInstance());
+        handleViewEvent(data, 117, ScreenNavigator.getInstance());
     }
 
     /**
@@ -153,7 +153,7 @@ public class CustomerNotPsdsInMonthFragment extends BaseFragment implements OnIt
     }
 
     private void openStatisticDialog() {
-        switchFragment(null, 158, ActionEventController.getInstance());
+        switchFragment(null, 158, ActionNavigator.getInstance());
     }
 
     private void initViews(View v) {
@@ -346,7 +346,7 @@ public class CustomerNotPsdsInMonthFragment extends BaseFragment implements OnIt
         data.putString("staffId", item.staffId);
         data.putString("cusID", item.customerId);
         handleViewEvent(data, 126,
-                CustomerNotPsdsInMonthController.getInstance());
+                ScreenNavigator.getInstance());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.jalrolix.dmscore.controller.SaleController;
+import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.db.dao.entity.StaffShopInfo;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
@@ -378,7 +378,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 		String staffId = String.valueOf(this.shopStaffList.items.get(selectedStaffIndex).staffId);
 		data.putString("shopId", shopId);
 		data.putString("staffId", staffId);
-		handleViewEvent(data, 474, SaleController.getInstance());
+		handleViewEvent(data, 474, TbhvActionHandler.getInstance());
 	}
 
 	private void requestShopStaffList(String staffId, String shopId) {
@@ -386,7 +386,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 		activity33.showLoadingDialog();
 		data.putString("staffId", staffId);
 		data.putString("shopId", shopId);
-		handleViewEvent(data, 440, SaleController.getInstance());
+		handleViewEvent(data, 440, TbhvActionHandler.getInstance());
 	}
 
 	public void openStaffAttendance(AttendanceItem item) {
@@ -421,7 +421,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 						String.valueOf(attendanceData.staffList.get(spinnerIndex).staffId));
 			}
 			switchFragment(data, 262,
-					SaleController.getInstance());
+					TbhvActionHandler.getInstance());
 		}
 	}
 
@@ -496,17 +496,17 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 	public void onItemClick2(int action, View view, Object modelData) {
 		switch (action) {
 			case ACTION_MENU_MONITORING:
-				switchFragment(null, 473, SaleController.getInstance());
+				switchFragment(null, 473, TbhvActionHandler.getInstance());
 
 				break;
 			case ACTION_MENU_TIMEKEEPING:
-				switchFragment(null, 476, SaleController.getInstance());
+				switchFragment(null, 476, TbhvActionHandler.getInstance());
 				break;
 			case ACTION_MENU_MAP:
-				switchFragment(null, 262, SaleController.getInstance());
+				switchFragment(null, 262, TbhvActionHandler.getInstance());
 				break;
 			case ACTION_MENU_ROUTE:
-				switchFragment(null, 185, SaleController.getInstance());
+				switchFragment(null, 185, TbhvActionHandler.getInstance());
 				break;
 		}
 	}

@@ -10,14 +10,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
-import c.e.a.a.e.c_2;
-import c.e.a.a.e.d_2;
-import c.e.a.a.e.f_2;
-import c.e.a.a.e.h_2;
-import c.e.a.a.e.i_2;
-import c.e.a.a.f.b_2;
+import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineProvider;
+import com.mapbox.android.core.location.LocationEngineRequest;
+import com.mapbox.android.core.location.LocationEngineResult;
+import com.mapbox.android.core.permissions.PermissionsManager;
 
 import com.jalrolix.maps.v3.R;
 import com.jalrolix.vtmsdk.MapVT;
@@ -33,12 +33,12 @@ import com.jalrolix.vtmsdk.maps.VTMap;
 
 /**
  * Map location control. It adds a "my location" button to the map view and receives location
- * results through d_2 callbacks, which arrive in onSuccess and onFailure.
+ * results through LocationEngineCallback callbacks, which arrive in onSuccess and onFailure.
  */
-public class LocationControl implements d_2<i_2> {
+public class LocationControl implements LocationEngineCallback<LocationEngineResult> {
     private final VTMap vtMap;
     private final MapView mapView;
-    private c_2 locationEngine;
+    private LocationEngine locationEngine;
 
     private LocationWidget locationWidget;
     private ImageButton btnMyLocation;
@@ -100,24 +100,24 @@ public class LocationControl implements d_2<i_2> {
     private void initializeLocationEngine() {
         // The request asks for updates every 1000 ms and allows results to be batched for up to
         // 5000 ms, which is DEFAULT_MAX_WAIT_TIME.
-        locationEngine = f_2.a(MapVT.getApplicationContext());
+        locationEngine = LocationEngineProvider.getBestLocationEngine(MapVT.getApplicationContext());
 
-        h_2 request = new h_2.b_2(DEFAULT_INTERVAL_IN_MILLISECONDS)
-                .j(0)
-                .i(DEFAULT_MAX_WAIT_TIME)
-                .f();
+        LocationEngineRequest request = new LocationEngineRequest.Builder(DEFAULT_INTERVAL_IN_MILLISECONDS)
+                .setPriority(0)
+                .setMaxWaitTime(DEFAULT_MAX_WAIT_TIME)
+                .build();
 
         // Updates are only requested when fine location permission is already held. If it is
         // granted later, the engine is not started until addToMap runs again.
         if (isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            locationEngine.d(request, this, null);
-            locationEngine.c(this);
+            locationEngine.requestLocationUpdates(request, this, null);
+            locationEngine.getLastLocation(this);
         }
     }
 
     private boolean isPermissionGranted(String permission) {
         // context is set in addToMap, so this must not run before addToMap.
-        return androidx.core.content.c_2.a(
+        return androidx.core.content.ContextCompat.checkSelfPermission(
                 context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -187,9 +187,9 @@ public class LocationControl implements d_2<i_2> {
 
     @SuppressWarnings({"MissingPermission"})
     public void loadLocationComponent(Style style) {
-        // Activation is skipped entirely when b_2.a(context) is false, and locationComponent then
+        // Activation is skipped entirely when location permissions are not granted, and locationComponent then
         // stays as it was.
-        if (b_2.a(context)) {
+        if (PermissionsManager.areLocationPermissionsGranted(context)) {
             LocationComponentOptions locationComponentOptions =
                     LocationComponentOptions.builder(context)
                             .elevation(12)
@@ -285,18 +285,18 @@ public class LocationControl implements d_2<i_2> {
      * Results are ignored when there is no map or the result holds no location.
      */
     @Override
-    public void onSuccess(i_2 result) {
+    public void onSuccess(LocationEngineResult result) {
         // Forwards the location delivered by the location engine to the location component.
         if (vtMap == null
-                || result.f() == null) {
+                || result.getLastLocation() == null) {
             return;
         }
 
-        vtMap.getLocationComponent().forceLocationUpdate(result.f());
+        vtMap.getLocationComponent().forceLocationUpdate(result.getLastLocation());
     }
 
     @Override
-    public void onFailure(@j0 Exception exception) {
+    public void onFailure(@NonNull Exception exception) {
 
     }
 

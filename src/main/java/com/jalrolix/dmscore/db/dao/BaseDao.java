@@ -1,0 +1,96 @@
+package com.jalrolix.dmscore.db.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.jalrolix.dmscore.model.BaseEntity;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import java.util.List;
+
+/**
+ * Parent of the DAOs: the database handle, the DAO's table and columns, and the query, insert,
+ * update and delete helpers that run on that table.
+ */
+public abstract class BaseDao {
+    /** Statement prefixes; each DAO completes the ones it uses with its table name. */
+    protected static String createTableSql = "CREATE TABLE IF NOT EXISTS ";
+    protected static String dropTableSql = "DROP TABLE IF EXISTS ";
+    protected String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS ";
+    protected String createSql = "CREATE TABLE IF NOT EXISTS ";
+    protected String sqlCreateTable = "CREATE TABLE IF NOT EXISTS ";
+    protected String CREATE_INDEX = "CREATE INDEX IF NOT EXISTS ";
+    protected String DROP_TABLE = "DROP TABLE IF EXISTS ";
+    protected String dropSql = "DROP TABLE IF EXISTS ";
+    protected String sqlDrop = "DROP TABLE IF EXISTS ";
+    protected String sqlDropTable = "DROP TABLE IF EXISTS ";
+    protected String deleteSql = "DELETE FROM ";
+    protected String deleteAllSql = "DELETE FROM ";
+    protected String clearTableSql = "DELETE FROM ";
+    protected String truncateSql = "DELETE FROM ";
+    protected String sqlDelete = "DELETE FROM ";
+    protected String countSql = "SELECT COUNT(*) FROM ";
+    protected String selectSql = "SELECT * FROM ";
+    protected String firstTableSql = "SELECT * FROM ";
+    protected String secondTableSql = "SELECT COUNT(*) FROM ";
+    protected String tableQuery = "SELECT * FROM ";
+    protected String tableStatement = "DELETE FROM ";
+    protected String keyColumn;
+    protected String selectPrefix = "SELECT * FROM ";
+    protected String groupPrefix = "SELECT COUNT(*) FROM ";
+
+    protected SQLiteDatabase database;
+    protected String tableName;
+    protected String[] columns;
+
+    public BaseDao() {
+    }
+
+    /** Change hooks: write one entity of this DAO's table. */
+    protected long insert(BaseEntity entity) {
+        return 0;
+    }
+
+    protected long update(BaseEntity entity) {
+        return 0;
+    }
+
+    protected long delete(BaseEntity entity) {
+        return 0;
+    }
+
+    protected static String[] toArray(List<String> params) {
+        return params == null ? null : params.toArray(new String[0]);
+    }
+
+    public Cursor rawQuery(String sql, String[] params) {
+        return database.rawQuery(sql, params);
+    }
+
+    public Cursor rawQuery(String sql, List<String> params) {
+        return database.rawQuery(sql, toArray(params));
+    }
+
+    /** Query on this DAO's table and columns. */
+    public Cursor query(String selection, String[] selectionArgs, String groupBy, String having,
+            String orderBy) {
+        return database.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public void execSQL(String sql) {
+        database.execSQL(sql);
+    }
+
+    public long insert(String nullColumnHack, ContentValues values) {
+        return database.insert(tableName, nullColumnHack, values);
+    }
+
+    public int update(ContentValues values, String whereClause, String[] whereArgs) {
+        return database.update(tableName, values, whereClause, whereArgs);
+    }
+
+    public int delete(String whereClause, String[] whereArgs) {
+        return database.delete(tableName, whereClause, whereArgs);
+    }
+}

@@ -1,0 +1,103 @@
+package com.jalrolix.dmscore.db.dao;
+
+import android.database.Cursor;
+
+import com.jalrolix.dmscore.model.report.CustomerListData;
+import com.jalrolix.dmscore.model.report.CustomerListItem;
+import com.jalrolix.dmscore.util.CursorUtils;
+import com.jalrolix.dmscore.util.DateUtils;
+import com.jalrolix.dmscore.util.StringUtils;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * Queries on CUSTOMER.
+ */
+public class CustomerDao extends BaseDao {
+    public static final int PAGE_SIZE = 10;
+    /** Route days as the lists show them (T2 ... CN) and their ROUTING_CUSTOMER columns. */
+    private static final String[][] ROUTE_DAYS = { { "T2", "MONDAY" }, { "T3", "TUESDAY" },
+            { "T4", "WEDNESDAY" }, { "T5", "THURSDAY" }, { "T6", "FRIDAY" }, { "T7", "SATURDAY" },
+            { "CN", "SUNDAY" } };
+
+    public CustomerDao(SQLiteDatabase database) {
+        this.tableName = "CUSTOMER";
+        this.columns = new String[] { "CUSTOMER_ID", "CUSTOMER_CODE", "SHORT_CODE", "CUSTOMER_NAME",
+                "ADDRESS", "LAT", "LNG", "CHANNEL_TYPE_ID", "STATUS", "SYN_STATE" };
+        this.database = database;
+    }
+
+    /**
+     * Page {@code page} (from 1, {@link #PAGE_SIZE} rows) of the active customers on the routes
+     * the staff visits today, by customer code; code and name match in part, line keeps the
+     * customers visited on that route day (T2 ... CN). With getTotalPage 1 the number of all
+     * matching customers comes too. The fourth filter is not used.
+     */
+    public CustomerListData getRecordByParams(int staffId, String cusName, String cusCode,
+            String unused, String line, int page, int getTotalPage) {
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        ArrayList<String> params = new ArrayList<String>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT DISTINCT C.CUSTOMER_ID, C.CUSTOMER_CODE, C.SHORT_CODE, C.CUSTOMER_NAME, ");
+        sql.append("       C.ADDRESS, C.LAT, C.LNG, C.CHANNEL_TYPE_ID ");
+        sql.append("FROM   CUSTOMER C ");
+        sql.append("       JOIN ROUTING_CUSTOMER RTC ON RTC.CUSTOMER_ID = C.CUSTOMER_ID AND RTC.STATUS = 1 ");
+        sql.append("       JOIN VISIT_PLAN VP ON VP.ROUTING_ID = RTC.ROUTING_ID AND VP.STATUS = 1 ");
+        sql.append("WHERE  C.STATUS = 1 AND VP.STAFF_ID = ? ");
+        params.add(String.valueOf(staffId));
+        sql.append("       AND substr(VP.FROM_DATE, 1, 10) <= ? ");
+        params.add(today);
+        sql.append("       AND (VP.TO_DATE IS NULL OR substr(VP.TO_DATE, 1, 10) >= ?) ");
+        params.add(today);
+        if (!StringUtils.isNullOrEmpty(cusCode)) {
+            sql.append("       AND upper(C.CUSTOMER_CODE) LIKE upper(?) ");
+            params.add("%" + cusCode.trim() + "%");
+        }
+        if (!StringUtils.isNullOrEmpty(cusName)) {
+            sql.append("       AND upper(C.CUSTOMER_NAME) LIKE upper(?) ");
+            params.add("%" + cusName.trim() + "%");
+        }
+        if (!StringUtils.isNullOrEmpty(line)) {
+            for (String[] day : ROUTE_DAYS) {
+                if (day[0].equalsIgnoreCase(line.trim())) {
+                    sql.append("       AND RTC.").append(day[1]).append(" = 1 ");
+                }
+            }
+        }
+        CustomerListData result = new CustomerListData();
+        if (getTotalPage == 1) {
+            Cursor count = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+            try {
+                if (count.moveToFirst()) {
+                    result.totalRows = count.getInt(0);
+                }
+            } finally {
+                count.close();
+            }
+        }
+        sql.append("ORDER BY C.CUSTOMER_CODE ");
+        sql.append("LIMIT ").append(PAGE_SIZE).append(" OFFSET ").append(Math.max(page - 1, 0) * PAGE_SIZE);
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                CustomerListItem item = new CustomerListItem();
+                item.customer.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
+                item.customer.customerCode = CursorUtils.getString(c, "CUSTOMER_CODE");
+                item.customer.shortCode = CursorUtils.getString(c, "SHORT_CODE");
+                item.customer.customerName = CursorUtils.getString(c, "CUSTOMER_NAME");
+                item.customer.address = CursorUtils.getString(c, "ADDRESS");
+                item.customer.lat = CursorUtils.getDouble(c, "LAT");
+                item.customer.lng = CursorUtils.getDouble(c, "LNG");
+                item.customer.channelTypeId = CursorUtils.getInt(c, "CHANNEL_TYPE_ID");
+                item.address = item.customer.address;
+                item.channelTypeId = item.customer.channelTypeId;
+                result.rows.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+}

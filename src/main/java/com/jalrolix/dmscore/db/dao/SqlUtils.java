@@ -1,0 +1,226 @@
+package com.jalrolix.dmscore.db.dao;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.jalrolix.dmscore.global.GlobalInfo;
+import com.jalrolix.dmscore.model.BaseEntity;
+import com.jalrolix.dmscore.model.LogEntry;
+import com.jalrolix.dmscore.model.NotifyData;
+import com.jalrolix.dmscore.model.SystemInfo;
+import com.jalrolix.dmscore.model.report.CustomerListData;
+import com.jalrolix.dmscore.model.report.PagedResult;
+import com.jalrolix.dmscore.util.TaggedView;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The local database of the logged-in role and shop, {@code <roleId>_<shopId>_DMSCoreDatabase} in
+ * the database folder, and the queries the screens and the sync run on it, each done by the DAO
+ * of its table.
+ */
+public class SqlUtils {
+    /** Preference keys under which LoginView keeps the role and shop of the login. */
+    private static final String PREF_ROLE_ID = "com.jalrolix.vinamilk.roleId";
+    private static final String PREF_SHOP_ID = "com.jalrolix.vinamilk.shopId";
+    private static final String DATABASE_NAME = "DMSCoreDatabase";
+    /** The database file carries no key of its own: it is opened with an empty passphrase. */
+    private static final String PASSWORD = "";
+
+    private static SqlUtils instance;
+
+    private SQLiteDatabase database;
+    private String openPath;
+    private Object openFileKey;
+
+    public static synchronized SqlUtils getInstance() {
+        if (instance == null) {
+            instance = new SqlUtils();
+        }
+        return instance;
+    }
+
+    /** Path of the current login's database: the database folder LoginView downloads into. */
+    public static String getDatabasePath() {
+        Context context = GlobalInfo.getInstance().getAppContext();
+        SharedPreferences prefs = GlobalInfo.getInstance().getAppPreferences();
+        File dir = new File(context.getExternalCacheDir(), "DATABASE");
+        dir.mkdirs();
+        return new File(dir, prefs.getString(PREF_ROLE_ID, "") + "_"
+                + prefs.getString(PREF_SHOP_ID, "") + "_" + DATABASE_NAME).getPath();
+    }
+
+    private static Object fileKey(String path) {
+        try {
+            return Files.readAttributes(new File(path).toPath(), BasicFileAttributes.class).fileKey();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The open database. It is opened again when the login's role or shop changed or the file was
+     * replaced (download, backup), and created when missing.
+     */
+    public synchronized SQLiteDatabase getDatabase() {
+        String path = getDatabasePath();
+        Object key = fileKey(path);
+        if (database == null || !database.isOpen() || !path.equals(openPath)
+                || key == null || !key.equals(openFileKey)) {
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
+            database = SQLiteDatabase.openDatabase(path, PASSWORD, null,
+                    SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+            openPath = path;
+            openFileKey = fileKey(path);
+        }
+        return database;
+    }
+
+    // ---- sync queue (LOG) ----
+
+    public void insertLog(LogEntry log) {
+        new LogDao(getDatabase()).insert(log);
+    }
+
+    public void updateLog(LogEntry log) {
+        new LogDao(getDatabase()).update(log);
+    }
+
+    public void updateLogWithExtra(LogEntry log, String extra) {
+        new LogDao(getDatabase()).updateWithExtra(log, extra);
+    }
+
+    public void updateLogsWithStateClose(ArrayList<LogEntry> logs) {
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            new LogDao(db).closeLogs(logs);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Rows to send in a normal sync: new and failed ones. */
+    public ArrayList<LogEntry> getOpenRecords() {
+        return new LogDao(getDatabase()).getLogsByStatus(LogEntry.CODE_ZERO, LogEntry.CODE_ONE);
+    }
+
+    /** Rows to send when reviewing: every row still to be sent. */
+    public ArrayList<LogEntry> getOpenRecordsAlt() {
+        return new LogDao(getDatabase()).getLogsByStatus(LogDao.PENDING);
+    }
+
+    /** Rows to send in a partial sync: every row still to be sent. */
+    public ArrayList<LogEntry> getOpenRecordsSecond() {
+        return new LogDao(getDatabase()).getLogsByStatus(LogDao.PENDING);
+    }
+
+    /** Rows to send in a full sync: every row still to be sent. */
+    public ArrayList<LogEntry> getOpenRecordsThird() {
+        return new LogDao(getDatabase()).getLogsByStatus(LogDao.PENDING);
+    }
+
+    /** Inserts the rows, each into its table, all or none. */
+    public void insertRecordListInTransaction(ArrayList<BaseEntity> records) {
+        SQLiteDatabase db = getDatabase();
+        LogDao logDao = new LogDao(db);
+        db.beginTransaction();
+        try {
+            for (BaseEntity record : records) {
+                if (record.getTableName() != BaseEntity.TableName.LOG) {
+                    throw new IllegalArgumentException("no DAO for " + record.getTableName());
+                }
+                if (logDao.insert(record) < 0) {
+                    throw new IllegalStateException("insert failed");
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Data for the "changes waiting" notice, or null when nothing waits. */
+    public NotifyData getSyncStatus() {
+        int pending = new LogDao(getDatabase()).countPending();
+        if (pending == 0) {
+            return null;
+        }
+        NotifyData data = new NotifyData();
+        data.pendingCount = pending;
+        return data;
+    }
+
+    /** Stores the statuses the sync run gave to the rows of result. */
+    public void updateSyncState(SystemInfo result) {
+        if (result == null) {
+            return;
+        }
+        SQLiteDatabase db = getDatabase();
+        LogDao logDao = new LogDao(db);
+        db.beginTransaction();
+        try {
+            for (LogEntry log : result.logEntries) {
+                logDao.update(log);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The queue's rows still to be sent, and their number. */
+    public SystemInfo loadDatabaseSummary() {
+        SystemInfo info = new SystemInfo();
+        info.logEntries = new LogDao(getDatabase()).getLogsByStatus(LogDao.PENDING);
+        info.pendingCount = info.logEntries.size();
+        return info;
+    }
+
+    // ---- access rights (PermissionDao) ----
+
+    /** Display state of each control of the screen or table formCode for the user's role. */
+    public HashMap<String, TaggedView> getPrivilegeMap(String formCode) throws Exception {
+        return new PermissionDao(getDatabase()).getPrivilegeMap(formCode);
+    }
+
+    /** 1 when the screen or table formCode has an access setting for the user's role. */
+    public int getFormStatus(String formCode) throws Exception {
+        return new PermissionDao(getDatabase()).getFormStatus(formCode);
+    }
+
+    public boolean isFullPrivilege() throws Exception {
+        return new PermissionDao(getDatabase()).isFullPrivilege();
+    }
+
+    // ---- customers ----
+
+    /** Code 344: a page of the staff's customers. */
+    public CustomerListData getRecordByParams(int staffId, String cusName, String cusCode,
+            String unused, String line, int page, int getTotalPage) {
+        return new CustomerDao(getDatabase()).getRecordByParams(staffId, cusName, cusCode, unused,
+                line, page, getTotalPage);
+    }
+
+    // ---- products, prices, stock ----
+
+    /** Date of the staff's last stock lock, today when there is none. */
+    public String getMaxLockDate(String staffId) {
+        return new PriceDao(getDatabase()).getMaxLockDate(staffId);
+    }
+
+    /** Code 674: a page of the current sale plan's products with their stock and price. */
+    public PagedResult searchSaleProducts(Bundle filter) {
+        return new PriceDao(getDatabase()).searchSaleProducts(filter);
+    }
+}

@@ -1,0 +1,145 @@
+package com.jalrolix.dmscore.global;
+
+import com.jalrolix.dmscore.model.OrgProfile;
+import com.jalrolix.dmscore.util.locating.LocationResult;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The logged-in user's session: the login reply (OrgProfile), app and database versions, the
+ * device's last position and the orders the sync has to handle. Kept by GlobalInfo.getProfile().
+ */
+public class UserProfile implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private OrgProfile userInfo = new OrgProfile();
+	private String appVersion = "";
+	private String dbVersion = "0.0.0";
+	private final LocationResult location = new LocationResult();
+	private boolean debugMode;
+
+	/** Orders of this session that the sync still has to send back (see TransactionProcessManager). */
+	public boolean hasReturnOrders;
+	public boolean needSync;
+	public final ArrayList<Long> returnOrderIds = new ArrayList<>();
+	public final ArrayList<Long> knownOrderIds = new ArrayList<>();
+	public final ArrayList<Long> editedOrderIds = new ArrayList<>();
+
+	// ---------------------------------------------------------------- the user
+
+	/** The login reply of the user and role in use. */
+	public OrgProfile getUserInfo() {
+		return userInfo;
+	}
+
+	public void setUserInfo(OrgProfile userInfo) {
+		this.userInfo = userInfo;
+	}
+
+	public OrgProfile getUserData() {
+		return userInfo;
+	}
+
+	public OrgProfile getStaffInfo() {
+		return userInfo;
+	}
+
+	public OrgProfile getStaff() {
+		return userInfo;
+	}
+
+	public OrgProfile getUser() {
+		return userInfo;
+	}
+
+	public OrgProfile getLoginInfo() {
+		return userInfo;
+	}
+
+	public OrgProfile getSessionInfo() {
+		return userInfo;
+	}
+
+	public OrgProfile getOrgProfile() {
+		return userInfo;
+	}
+
+	public OrgProfile getAccount() {
+		return userInfo;
+	}
+
+	public OrgProfile getSettings() {
+		return userInfo;
+	}
+
+	public OrgProfile getShop() {
+		return userInfo;
+	}
+
+	public OrgProfile getShopInfo() {
+		return userInfo;
+	}
+
+	public OrgProfile getBranch() {
+		return userInfo;
+	}
+
+	public OrgProfile getRole() {
+		return userInfo;
+	}
+
+	// ---------------------------------------------------------------- versions
+
+	public String getAppVersion() {
+		return appVersion;
+	}
+
+	public void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
+	}
+
+	/** The local database's version; "0.0.0" before one is downloaded. */
+	public String getDbVersion() {
+		return dbVersion;
+	}
+
+	public void setDbVersion(String dbVersion) {
+		this.dbVersion = dbVersion;
+	}
+
+	public boolean isDebugMode() {
+		return debugMode;
+	}
+
+	public void setDebugMode(boolean debugMode) {
+		this.debugMode = debugMode;
+	}
+
+	// ---------------------------------------------------------------- position
+
+	/** The device's last position (PositionManager keeps it up to date). */
+	public LocationResult getLocation() {
+		return location;
+	}
+
+	public LocationResult getMyLocation() {
+		return location;
+	}
+
+	public LocationResult getLocationInfo() {
+		return location;
+	}
+
+	public LocationResult getLastLocation() {
+		return location;
+	}
+
+	public LocationResult getGpsInfo() {
+		return location;
+	}
+
+	public LocationResult getMyGPSInfo() {
+		return location;
+	}
+}

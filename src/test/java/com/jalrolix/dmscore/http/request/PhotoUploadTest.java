@@ -1,0 +1,95 @@
+package com.jalrolix.dmscore.http.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.jalrolix.dmscore.http.transport.connection.HttpConnection;
+import com.jalrolix.dmscore.http.transport.connection.HttpResponse;
+import com.jalrolix.stubserver.ServerStore;
+import com.jalrolix.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Vector;
+
+/**
+ * A taken photo goes to the server as the app's multipart body (JsonBuilder.encodeImage) and is
+ * stored there once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoUploadTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StubServer server;
+    private File serverDir;
+    private String baseUrl;
+
+    @Before
+    public void startServer() throws Exception {
+        serverDir = tmp.newFolder("server");
+        server = new StubServer(new ServerStore(serverDir, new File("src/main/assets/schema.sql"),
+                new File("stubs/server-data.sql")));
+        baseUrl = "http://app-server.example:" + server.start(0) + "/";
+        SessionResetter.resetSession(null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private JSONObject post(String urlMapping, String contentType, byte[] body) throws Exception {
+        HttpConnection connection = OAuthManager.getInstance().createRequest(baseUrl + urlMapping, "POST");
+        connection.connect();
+        connection.addHeader("Content-type", contentType);
+        if (CookieManager.getCookies() != null) {
+            connection.addHeader("Cookie", CookieManager.getCookies());
+        }
+        connection.writeBody(body);
+        HttpResponse response = connection.execute();
+        CookieManager.saveCookies(connection.getSetCookies());
+        return new JSONObject(response.getBodyString()).getJSONObject("result");
+    }
+
+    @Test
+    public void takenPhotoIsStoredOnceUnderItsStaff() throws Exception {
+        String login = JsonBuilder.build(new Vector<>(Arrays.asList("userName", "nvbh01", "password", "Sales123",
+                "deviceIMEI", "dev1"))).toString();
+        assertEquals(200, post("userController/login", "application/json; charset=UTF-8",
+                login.getBytes(StandardCharsets.UTF_8)).getInt("errorCode"));
+
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        String json = JsonBuilder.build(new Vector<>(Arrays.asList("staffId", "101", "shopId", "10",
+                "fileName", "visit 1.jpg", "objectId", "1001", "objectType", "0", "logId", "photo-1"))).toString();
+        byte[] body = JsonBuilder.encodeImage(json, bitmap, "", "", "");
+        String type = "multipart/form-data; boundary=" + JsonBuilder.getBoundary();
+
+        JSONObject result = post("mediaController/uploadPhoto", type, body);
+        assertEquals(200, result.getInt("errorCode"));
+        String url = result.getJSONObject("response").getJSONArray("photos").getString(0);
+        assertTrue(url.startsWith("/photos/101/") && url.endsWith("_visit_1.jpg"));
+        File[] stored = new File(serverDir, "photos/101").listFiles();
+        assertEquals(1, stored.length);
+        assertTrue(stored[0].length() > 0);
+
+        // sent again after a lost reply: not stored twice
+        assertEquals(200, post("mediaController/uploadPhoto", type, body).getInt("errorCode"));
+        assertEquals(1, new File(serverDir, "photos/101").listFiles().length);
+    }
+}
