@@ -25,6 +25,7 @@ public abstract class BaseService<R, S> {
         if (service == null || !url.equals(serviceUrl)) {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(url)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .build();
             service = retrofit.create(serviceType);
             serviceUrl = url;

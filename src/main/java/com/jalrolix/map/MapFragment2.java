@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.jalrolix.dmscore.listener.ViewFactory;
 import com.jalrolix.dmscore.global.GlobalInfo;
-import com.jalrolix.dmscore.location.DeviceOrientate;
+import com.jalrolix.dmscore.util.locating.LocationResult;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.view.control.AnimatedImageView;
 import com.jalrolix.dmscore.view.control.AnimatedLinearLayout;
@@ -171,7 +171,7 @@ public class MapFragment2 extends BaseFragment implements BaseMapController.MapT
 	 * show current location của user
 	 */
 	protected void updateCurrentLocation () {
-		DeviceOrientate orientation = GlobalInfo.getInstance().getProfile().getLocation();
+		LocationResult orientation = GlobalInfo.getInstance().getProfile().getLocation();
 		// Zero or negative coordinates are treated as no fix, so locations in the southern or
 		// western hemispheres are ignored.
 		if (orientation != null && orientation.getLatitude() > 0 && orientation.getLongitude() > 0) {
@@ -216,7 +216,7 @@ public class MapFragment2 extends BaseFragment implements BaseMapController.MapT
 	}
 
 	protected void centerOnCurrentLocation () {
-		DeviceOrientate orientation = GlobalInfo.getInstance().getProfile().getLocation();
+		LocationResult orientation = GlobalInfo.getInstance().getProfile().getLocation();
 		if (orientation != null && orientation.getLatitude() > 0 && orientation.getLongitude() > 0) {
 			mapController.setCenter(orientation.getLatitude(), orientation.getLongitude());
 		}

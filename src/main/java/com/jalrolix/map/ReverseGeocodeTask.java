@@ -2,9 +2,9 @@ package com.jalrolix.map;
 
 import android.os.AsyncTask;
 
-import com.jalrolix.dmscore.lib.json.core.ParamList;
-import com.jalrolix.dmscore.lib.json.core.SqlException;
-import com.jalrolix.dmscore.lib.json.core.SqlRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.StringUtils;

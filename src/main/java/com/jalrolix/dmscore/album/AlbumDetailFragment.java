@@ -259,16 +259,16 @@ public class AlbumDetailFragment extends BaseFragment implements
 				}
 				bundle.putString("programCode", "" + albumViewModel.getAlbumInfo().getProgramCode());
 				ThreadState state = new ThreadState();
-				state.action = 294;
-				state.sender = this;
-				state.viewData = bundle;
+				state.requestCode = 294;
+				state.listener = this;
+				state.data = bundle;
 				state.tag = 1;
 				ActionNavigator.getInstance().dispatch(state);
 			} else {
 				ThreadState state = new ThreadState();
-				state.action = 152;
-				state.sender = this;
-				state.viewData = bundle;
+				state.requestCode = 152;
+				state.listener = this;
+				state.data = bundle;
 				state.tag = 1;
 				ActionNavigator.getInstance().dispatch(state);
 			}
@@ -281,7 +281,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 
 	@Override
 	public void handleResponseData(ResponseEvent e) {
-		int actionFlag = e.getActionEvent().action;
+		int actionFlag = e.getActionEvent().requestCode;
 
 		switch (actionFlag) {
 			case 294:

@@ -215,7 +215,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        if (event.getActionEvent().action != 294) {
+        if (event.getActionEvent().requestCode != 294) {
             super.handleResponseData(event);
         } else {
             // The adapter holds the same list object as albumState's album, so changing that list

@@ -1246,7 +1246,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			ThreadState state = new ThreadState();
 			// The result comes back through handleResponseData under case 163.
 			state.requestCode = 163;
-			state.params = params;
+			state.data = params;
 			state.payload = previewPictureRequest;
 			state.listener = this;
 			SaleActionHandler.getInstance().dispatch(state);

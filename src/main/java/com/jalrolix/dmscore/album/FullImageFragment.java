@@ -195,14 +195,14 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 
 	@Override
 	public void handleResponse(ResponseEvent e) {
-		int actionType = e.getActionEvent().action;
+		int actionType = e.getActionEvent().requestCode;
 		super.handleResponse(e);
 	}
 
 	
 	@Override
 	public void handleResponseData(ResponseEvent e) {
-		int actionType = e.getActionEvent().action;
+		int actionType = e.getActionEvent().requestCode;
 		super.handleResponseData(e);
 	}
 	

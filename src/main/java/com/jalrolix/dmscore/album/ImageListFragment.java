@@ -391,7 +391,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 
 	@Override
 	public void handleResponseData(ResponseEvent response) {
-		if (response.getRequest().code != 454) {
+		if (response.getRequest().requestCode != 454) {
 			super.handleResponseData(response);
 		} else {
 			// The first reply becomes pageData. After that, only the item list is replaced in

@@ -561,7 +561,7 @@ public class ImageSearchFragment extends BaseFragment implements
 	@Override
 	public void handleResponseData(ResponseEvent response) {
 		/* response data */
-		int type = response.getRequest().code;
+		int type = response.getRequest().requestCode;
 		if (type == 305) {
 			AlbumSearchRequest request = (AlbumSearchRequest) response.getData();
 			// The program list from the server is copied into the existing displayPrograms list
@@ -573,7 +573,7 @@ public class ImageSearchFragment extends BaseFragment implements
 				initProgramSpinner();
 			}
 			/* Trang dau tien */
-			if (response.getRequest().page == 0) {
+			if (response.getRequest().extraCode == 0) {
 				searchRequest.albumInfo.getImages().clear();
 				searchRequest.albumInfo.getImages().addAll(request.albumInfo.getImages());
 				if (searchRequest.albumInfo.getImages().size() == 0) {

@@ -660,7 +660,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 	@Override
 	public void handleResponseData(ResponseEvent response) {
 		AlbumSearchRequest albumResult;
-		int code = response.getActionEvent().action;
+		int code = response.getActionEvent().requestCode;
 		switch (code) {
 		case 305: {
 			albumResult = (AlbumSearchRequest) response.getModelData();

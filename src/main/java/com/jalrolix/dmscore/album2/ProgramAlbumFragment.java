@@ -130,9 +130,9 @@ public class ProgramAlbumFragment extends BaseFragment implements
     bundle.putString("programCode", programCode);
 
     ThreadState request = new ThreadState();
-    request.action = 294;
-    request.sender = this;
-    request.viewData = bundle;
+    request.requestCode = 294;
+    request.listener = this;
+    request.data = bundle;
     request.tag = FLAG_NONE;
     ScreenNavigator.getInstance().dispatch(request);
   }
@@ -145,7 +145,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
   @Override
   public void handleResponseData(ResponseEvent response) {
 
-    switch (response.getRequest().action) {
+    switch (response.getRequest().requestCode) {
       case 294:
         AlbumHolder data = (AlbumHolder) response.getModelData();
         // Tag 0 means a fresh load: the shared image list is replaced and the count restarts from
@@ -321,9 +321,9 @@ public class ProgramAlbumFragment extends BaseFragment implements
 
     // call to action we want to load detail
     ThreadState request = new ThreadState();
-    request.sender = this;
-    request.viewData = b;
-    request.action = 151;
+    request.listener = this;
+    request.data = b;
+    request.requestCode = 151;
     ScreenNavigator.getInstance().navigate(request);
   }
 

@@ -520,7 +520,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
     @Override
     public void handleResponseData(ResponseEvent event) {
         activity.dismissAllDialogs();
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
             case 148: {
                 AlbumData albumResult = (AlbumData) event.getModelData();
 
@@ -656,7 +656,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
     public void handleResponse(ResponseEvent e) {
         activity.dismissAllDialogs();
 
-        switch (e.getActionEvent().action) {
+        switch (e.getActionEvent().requestCode) {
             case 164: {
                 // Only a 200 code starts a full reload. Any other code is passed on to the base
                 // handling.
@@ -751,9 +751,9 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
         data.putString("FROM_DATE", fromDate);
         data.putString("TO_DATE", toDate);
         ThreadState cmd = new ThreadState();
-        cmd.action = 295;
-        cmd.sender = this;
-        cmd.viewData = data;
+        cmd.requestCode = 295;
+        cmd.listener = this;
+        cmd.data = data;
         ScreenNavigator.getInstance().dispatch(cmd);
     }
 
@@ -843,8 +843,8 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
 
     private void openCamera() {
         ThreadState cmd = new ThreadState();
-        cmd.action = 196;
-        cmd.sender = this;
+        cmd.requestCode = 196;
+        cmd.listener = this;
         ScreenNavigator.getInstance().navigate(cmd);
     }
 
@@ -1025,10 +1025,10 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
             para.add("status");
             para.add("1");
             ThreadState cmd = new ThreadState();
-            cmd.action = 163;
-            cmd.viewData = para;
-            cmd.userData = photo;
-            cmd.sender = this;
+            cmd.requestCode = 163;
+            cmd.data = para;
+            cmd.data = photo;
+            cmd.listener = this;
             SaleActionHandler.getInstance().dispatch(cmd);
         } catch (NumberFormatException ex) {
             DebugLog.warn("", ThrowableFormatter.getStackTraceText(ex));

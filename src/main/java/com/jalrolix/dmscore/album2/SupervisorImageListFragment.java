@@ -784,7 +784,7 @@ public class SupervisorImageListFragment extends BaseFragment
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
             case 455:
                 // A null payload clears the table instead of rebuilding the spinners.
                 responseData = (CustomerListData2) event.getModelData();

@@ -109,7 +109,7 @@ public class UserAlbumFragment extends BaseFragment implements
   @Override
   public void handleResponseData(ResponseEvent response) {
 
-    switch (response.getRequest().action) {
+    switch (response.getRequest().requestCode) {
       case 152:
       case 294:
         AlbumHolder data = (AlbumHolder) response.getModelData();
@@ -344,18 +344,18 @@ public class UserAlbumFragment extends BaseFragment implements
 
       // request API
       ThreadState request = new ThreadState();
-      request.sender = this;
-      request.viewData = b;
-      request.action = 294;
+      request.listener = this;
+      request.data = b;
+      request.requestCode = 294;
       // Tag 0 tells handleResponseData to replace the list instead of appending to it.
       request.tag = 0;
       ScreenNavigator.getInstance().dispatch(request);
     } else {
       // get all list image
       ThreadState request = new ThreadState();
-      request.sender = this;
-      request.viewData = b;
-      request.action = 152;
+      request.listener = this;
+      request.data = b;
+      request.requestCode = 152;
       request.tag = 0;
       ScreenNavigator.getInstance().dispatch(request);
     }

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.global.ActionEvent;
+import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.report.ArgumentData;
@@ -85,9 +85,9 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
         // Needs debitDto.debit to be set; the response comes back through handleResponseData as
         // request 355.
         b.putLong("debit id", debitDto.debit.debitId);
-        ActionEvent state1 = new ActionEvent();
+        ThreadState state1 = new ThreadState();
         state1.requestCode = 355;
-        state1.target = this;
+        state1.listener = this;
         state1.payload = b;
         ActionNavigator.getInstance().dispatch(state1);
     }
@@ -95,18 +95,18 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
     // request 358: open the refuse list
     private void requestRefuseList() {
         DialogUtils.showProgressDialog(parentActivity);
-        ActionEvent state = new ActionEvent();
+        ThreadState state = new ThreadState();
         state.payload = this.debitDto;
         state.requestCode = 358;
-        state.target = this;
+        state.listener = this;
         ActionNavigator.getInstance().navigate(state);
     }
 
     // request 354: open the payment list
     private void requestPaymentList() {
         DialogUtils.showProgressDialog(parentActivity);
-        ActionEvent state = new ActionEvent();
-        state.target = this;
+        ThreadState state = new ThreadState();
+        state.listener = this;
         state.requestCode = 354;
         state.payload = this.debitDto;
         ActionNavigator.getInstance().navigate(state);
@@ -115,10 +115,10 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
     // request 480: open the debit detail list
     private void requestDetailList() {
         DialogUtils.showProgressDialog(parentActivity);
-        ActionEvent state = new ActionEvent();
+        ThreadState state = new ThreadState();
         state.payload = this.debitDto;
         state.requestCode = 480;
-        state.target = this;
+        state.listener = this;
         ActionNavigator.getInstance().navigate(state);
     }
 
@@ -161,7 +161,7 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
         // Every response closes the loading and progress dialogs first, including a response this
         // screen does not handle.
         parentActivity.dismissAllDialogs();
-        ActionEvent e = event.getRequest();
+        ThreadState e = event.getRequest();
         switch (e.requestCode) {
             // payment created
             case 357:
@@ -193,10 +193,10 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
 
     // request 357: create the payment
     private void submitPayment(DebitPaymentData debit) {
-        ActionEvent state = new ActionEvent();
+        ThreadState state = new ThreadState();
         state.payload = debit;
         state.requestCode = 357;
-        state.target = this;
+        state.listener = this;
         ActionNavigator.getInstance().dispatch(state);
     }
 
@@ -243,20 +243,20 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
 
             case MENU_REFUSE:
                 DialogUtils.showProgressDialog(parentActivity);
-                ActionEvent state = new ActionEvent();
+                ThreadState state = new ThreadState();
                 state.payload = this.debitDto;
                 state.requestCode = 358;
-                state.target = this;
+                state.listener = this;
                 ActionNavigator.getInstance().navigate(state);
                 break;
             // 480 is reached only when the base menu bar reports that id; the detail menu TextView
             // goes through onClick instead.
             case 480:
                 DialogUtils.showProgressDialog(parentActivity);
-                ActionEvent state3 = new ActionEvent();
+                ThreadState state3 = new ThreadState();
                 state3.payload = this.debitDto;
                 state3.requestCode = 480;
-                state3.target = this;
+                state3.listener = this;
                 ActionNavigator.getInstance().navigate(state3);
 
                 break;

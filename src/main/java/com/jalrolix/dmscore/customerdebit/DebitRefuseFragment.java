@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.global.ActionEvent;
+import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.DebitDetailTemp;
 import com.jalrolix.dmscore.model.report.ArgumentData;
@@ -57,9 +57,9 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
         parentActivity.showLoading();
         Bundle b = new Bundle();
         b.putLong("debit id", debitDto.debit.debitId);
-        ActionEvent state1 = new ActionEvent();
+        ThreadState state1 = new ThreadState();
         state1.requestCode = 359;
-        state1.target = this;
+        state1.listener = this;
         state1.payload = b;
         ActionNavigator.getInstance().dispatch(state1);
     }
@@ -91,7 +91,7 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
     @Override
     public void handleResponseData(ResponseEvent event) {
         parentActivity.dismissAllDialogs();
-        ActionEvent e = event.getRequest();
+        ThreadState e = event.getRequest();
         switch (e.requestCode) {
             // refused payments loaded
             case 359:
@@ -177,14 +177,14 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
 
     // request 361: delete a refused payment
     private void requestDeleteRefuse(DebitDetailItem item) {
-        ActionEvent state1 = new ActionEvent();
+        ThreadState state1 = new ThreadState();
         Bundle b = new Bundle();
         // Both objects go into the bundle under the keys that the handler for request 361 reads.
         b.putSerializable("CustomerDebitDetailDTO", paymentInfo);
         b.putSerializable("CustomerDebitDetailItem", item);
         state1.payload = b;
         state1.requestCode = 361;
-        state1.target = this;
+        state1.listener = this;
         ActionNavigator.getInstance().dispatch(state1);
     }
 
@@ -239,8 +239,8 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
     // request 354: open the payment list
     private void requestRefuseAction() {
         DialogUtils.showProgressDialog(parentActivity);
-        ActionEvent state = new ActionEvent();
-        state.target = this;
+        ThreadState state = new ThreadState();
+        state.listener = this;
         state.requestCode = 354;
         state.payload = this.debitDto;
         ActionNavigator.getInstance().navigate(state);
@@ -249,20 +249,20 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
     // request 358: open the refuse list
     private void requestRefuseDetail() {
         DialogUtils.showProgressDialog(parentActivity);
-        ActionEvent state = new ActionEvent();
+        ThreadState state = new ThreadState();
         state.payload = this.debitDto;
         state.requestCode = 358;
-        state.target = this;
+        state.listener = this;
         ActionNavigator.getInstance().navigate(state);
     }
 
     // request 480: open the debit detail list
     private void requestDetailList() {
         DialogUtils.showProgressDialog(parentActivity);
-        ActionEvent state = new ActionEvent();
+        ThreadState state = new ThreadState();
         state.payload = this.debitDto;
         state.requestCode = 480;
-        state.target = this;
+        state.listener = this;
         ActionNavigator.getInstance().navigate(state);
     }
 

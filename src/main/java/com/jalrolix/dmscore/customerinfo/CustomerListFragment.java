@@ -168,7 +168,7 @@ public class CustomerListFragment extends BaseFragment implements
    */
   @Override
   public void handleResponse(ResponseEvent response) {
-    switch (response.getThreadState().action) {
+    switch (response.getThreadState().requestCode) {
       case 11:
         isLoadingData = false;
         activity.arrowImage.setImageResource(R.drawable.scroll_down);
@@ -188,7 +188,7 @@ public class CustomerListFragment extends BaseFragment implements
   @Override
   public void handleResponseData(ResponseEvent response) {
     ThreadState state = response.getThreadState();
-    switch (state.action) {
+    switch (state.requestCode) {
       case 11: {
         if (isReportView) {
           isReportView = false;
@@ -225,7 +225,7 @@ public class CustomerListFragment extends BaseFragment implements
       case 132: {
         ActionLog eventLog = (ActionLog) state.data;
         GlobalInfo.getInstance().getProfile().saveActionLog(eventLog);
-        CustomerListItem customer = (CustomerListItem) state.userData;
+        CustomerListItem customer = (CustomerListItem) state.data;
         logDailyVisit(customer);
         startVisit(customer);
         break;
@@ -276,10 +276,10 @@ public class CustomerListFragment extends BaseFragment implements
    */
   private void requestRouteStatus() {
     ThreadState state = new ThreadState();
-    state.sender = this;
+    state.listener = this;
     Bundle input = new Bundle();
     state.data = input;
-    state.action = 14;
+    state.requestCode = 14;
     SaleActionHandler.getInstance().navigate(state);
   }
 
@@ -997,10 +997,10 @@ public class CustomerListFragment extends BaseFragment implements
       para.add("1");
 
       ThreadState state = new ThreadState();
-      state.action = 163;
+      state.requestCode = 163;
       state.data = para;
-      state.userData = photo;
-      state.sender = this;
+      state.data = photo;
+      state.listener = this;
       SaleActionHandler.getInstance().dispatch(state);
 
     } catch (NumberFormatException e) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
-import com.jalrolix.dmscore.global.RequestParams;
+import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.LocationInfo;
 import com.jalrolix.dmscore.model.Customer;
@@ -68,12 +68,12 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
     }
 
     private void openCustomerEdit() {
-        RequestParams param = new RequestParams();
-        param.target = this;
+        ThreadState param = new ThreadState();
+        param.listener = this;
         Bundle data = new Bundle();
         data.putSerializable("customerDTO", customer);
         data.putBoolean("supervisor", supervisor);
-        param.bundle = data;
+        param.data = data;
         param.requestCode = 42;
         ActionNavigator.getInstance().navigate(param);
     }
@@ -82,9 +82,9 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
         Bundle data = new Bundle();
         data.putSerializable("customerDTO", customer);
         data.putBoolean("supervisor", supervisor);
-        RequestParams param = new RequestParams();
-        param.target = this;
-        param.bundle = data;
+        ThreadState param = new ThreadState();
+        param.listener = this;
+        param.data = data;
         param.requestCode = 148;
         ActionNavigator.getInstance().navigate(param);
     }
@@ -286,12 +286,12 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
      * mo man hinh thong tin ban hang
      */
     public void openCustomerSaleInfo(String customerCode) {
-        RequestParams param = new RequestParams();
-        param.target = this;
+        ThreadState param = new ThreadState();
+        param.listener = this;
         Bundle data = new Bundle();
         data.putString("cusID", customerCode);
         data.putBoolean("supervisor", supervisor);
-        param.bundle = data;
+        param.data = data;
         param.requestCode = 38;
         ActionNavigator.getInstance().navigate(param);
     }
@@ -301,10 +301,10 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
      */
     public void openToolsInfo() {
         Bundle data = new Bundle();
-        RequestParams param = new RequestParams();
+        ThreadState param = new ThreadState();
         param.requestCode = 157;
-        param.target = this;
-        param.bundle = data;
+        param.listener = this;
+        param.data = data;
         ScreenNavigator.getInstance().navigate(param);
     }
 

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
-import com.jalrolix.dmscore.global.RequestParams;
+import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.Feedback;
@@ -116,10 +116,10 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
      */
     private void updateFeedback(Feedback feedBack) {
         activity.showLoadingDialog(StringUtils.getString(R.string.loading), false);
-        RequestParams data = new RequestParams();
-        data.caller = this;
+        ThreadState data = new ThreadState();
+        data.listener = this;
         // Update request; its reply arrives as case 91 in handleResponseData.
-        data.action = 91;
+        data.requestCode = 91;
         data.data = feedBack;
         data.silent = false;
         ActionNavigator.getInstance().dispatch(data);
@@ -152,10 +152,10 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
         bundle.putInt("page", pageFrom);
         bundle.putInt("getTotalPage", pageTo);
         // send request to server
-        RequestParams data = new RequestParams();
+        ThreadState data = new ThreadState();
         // List request; its reply arrives as case 42.
-        data.action = 42;
-        data.caller = this;
+        data.requestCode = 42;
+        data.listener = this;
         data.data = bundle;
         ActionNavigator.getInstance().dispatch(data);
     }
@@ -166,14 +166,14 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
      * @return: void
      */
     private void openCustomerInfo() {
-        RequestParams data = new RequestParams();
-        data.caller = this;
+        ThreadState data = new ThreadState();
+        data.listener = this;
 
         Bundle b = new Bundle();
         b.putSerializable("customerDTO", customer);
         b.putBoolean("supervisor", supervisor);
         data.data = b;
-        data.action = 107;
+        data.requestCode = 107;
         SaleActionHandler.getInstance().navigate(data);
     }
 
@@ -186,10 +186,10 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
         Bundle b = new Bundle();
         b.putSerializable("customerDTO", cus);
         b.putBoolean("supervisor", supervisor);
-        RequestParams data = new RequestParams();
-        data.caller = this;
+        ThreadState data = new ThreadState();
+        data.listener = this;
         data.data = b;
-        data.action = 148;
+        data.requestCode = 148;
         ActionNavigator.getInstance().navigate(data);
     }
 
@@ -202,7 +202,7 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
     @Override
     public void handleResponseData(ResponseEvent dataResponse) {
         activity.dismissAllDialogs();
-        switch (dataResponse.getRequest().action) {
+        switch (dataResponse.getRequest().requestCode) {
             case 42:
                 FeedbackData d = (FeedbackData) dataResponse.getData();
                 feedbackData.feedbackItems = d.feedbackItems;
@@ -275,11 +275,11 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
                 feedback.setUpdateUser(String.valueOf(GlobalInfo.getInstance()
                         .getProfile().getStaffInfo().getStaffId()));
                 activity.showLoading();
-                RequestParams params = new RequestParams();
-                params.caller = this;
-                params.action = 95;
+                ThreadState params = new ThreadState();
+                params.listener = this;
+                params.requestCode = 95;
                 params.data = feedback;
-                params.targetView = rowView;
+                params.view = rowView;
                 params.silent = false;
                 ActionNavigator.getInstance().dispatch(params);
                 break;
@@ -382,9 +382,9 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
             Bundle b = new Bundle();
             b.putSerializable("customerDTO", customer);
             b.putInt("FROM", 1);
-            RequestParams params = new RequestParams();
-            params.action = 272;
-            params.caller = this;
+            ThreadState params = new ThreadState();
+            params.requestCode = 272;
+            params.listener = this;
             params.data = b;
             ActionNavigator.getInstance().navigate(params);
         } else {
@@ -442,8 +442,8 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
      * chuyen den history cua khach hang
      */
     public void openCustomerHistory() {
-        RequestParams data = new RequestParams();
-        data.caller = this;
+        ThreadState data = new ThreadState();
+        data.listener = this;
 
         Bundle b = new Bundle();
         // Uses the customer id field directly, unlike the list request, which uses
@@ -452,7 +452,7 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
                 String.valueOf(customer.customerId));
         b.putBoolean("supervisor", supervisor);
         data.data = b;
-        data.action = 38;
+        data.requestCode = 38;
         ActionNavigator.getInstance().navigate(data);
     }
 }

@@ -151,7 +151,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         // Request code 272 is handled in handleResponseData, which navigates to the next screen
         // once the save succeeds.
         action.requestCode = 272;
-        action.extras = b;
+        action.data = b;
         action.showLoading = false;
         ActionNavigator.getInstance().dispatch(action);
     }
@@ -192,7 +192,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 		// suggest.
 		searchParams.name = cusCode;
 		searchParams.code = cusName;
-		tState.extras = b;
+		tState.data = b;
 		tState.requestCode = 261;
 		tState.listener = this;
 		TbhvActionHandler.getInstance().dispatch(tState);
@@ -203,7 +203,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 		b.putInt("FROM", fromSource);
         ThreadState action = new ThreadState();
         action.requestCode = 282;
-        action.extras = b;
+        action.data = b;
         action.listener = this;
         ActionNavigator.getInstance().dispatch(action);
     }
@@ -261,7 +261,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                     action2.listener = this;
                     Bundle b = new Bundle();
                     b.putSerializable("customerDTO", customer);
-                    action2.extras = b;
+                    action2.data = b;
                     action2.requestCode = 56;
                     ActionNavigator.getInstance().navigate(action2);
                 }
@@ -270,7 +270,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                     action2.listener = this;
                     Bundle b = new Bundle();
                     b.putSerializable("customerDTO", customer);
-                    action2.extras = b;
+                    action2.data = b;
                     action2.requestCode = 42;
                     ActionNavigator.getInstance().navigate(action2);
                 }

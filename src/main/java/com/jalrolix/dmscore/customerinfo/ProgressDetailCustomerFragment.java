@@ -122,7 +122,7 @@ public class ProgressDetailCustomerFragment extends BaseFragment implements
 		b.putString("id", String.valueOf(customerDto.displayProgramId));
 		b.putString("shopId", GlobalInfo.getInstance().getProfile()
 				.getUserInfo().getShopId());
-		action.extras = b;
+		action.data = b;
 		action.requestCode = 302;
 		action.listener = this;
 		ActionNavigator.getInstance().dispatch(action);
@@ -206,18 +206,18 @@ public class ProgressDetailCustomerFragment extends BaseFragment implements
 				case MENU_SUMMARY:
 					action.requestCode = 34;
 					action.listener = this;
-					action.extras = new Bundle();
+					action.data = new Bundle();
 					SaleActionHandler.getInstance().navigate(action);
 					break;
 				case MENU_CUSTOMER:
 					action.requestCode = 268;
-					action.extras = new Bundle();
+					action.data = new Bundle();
 					action.listener = this;
 					SaleActionHandler.getInstance().navigate(action);
 					break;
 				case MENU_EXECUTE:
 					action.requestCode = 269;
-					action.extras = new Bundle();
+					action.data = new Bundle();
 					action.listener = this;
 					SaleActionHandler.getInstance().navigate(action);
 					break;
@@ -235,7 +235,7 @@ public class ProgressDetailCustomerFragment extends BaseFragment implements
 			// passed along.
 			action.requestCode = 302;
 			action.listener = this;
-			action.extras = new Bundle();
+			action.data = new Bundle();
 			SaleActionHandler.getInstance().navigate(action);
 		}
 	}

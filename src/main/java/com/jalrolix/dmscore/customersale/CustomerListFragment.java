@@ -120,9 +120,9 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
             extras.putString("cusCode", cusCode);
             extras.putString("cusName", cusName);
 
-            state.extras = extras;
+            state.data = extras;
             state.requestCode = 344;
-            state.callback = this;
+            state.listener = this;
             ScreenNavigator.getInstance().dispatch(state);
 
 
@@ -220,7 +220,7 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
                 case MENU_ACCUMULATED: {
                     ThreadState state = new ThreadState();
                     state.requestCode = 143;
-                    state.callback = this;
+                    state.listener = this;
 
                     ScreenNavigator.getInstance().navigate(state);
 
@@ -229,7 +229,7 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
                 case MENU_PLAN: {
                     ThreadState state = new ThreadState();
                     state.requestCode = 146;
-                    state.callback = this;
+                    state.listener = this;
 
                     ScreenNavigator.getInstance().navigate(state);
                     break;
@@ -368,12 +368,12 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
      */
     public void openCustomerDetail(String cusID) {
         ThreadState state = new ThreadState();
-        state.callback = this;
+        state.listener = this;
         Bundle extras = new Bundle();
         extras.putString("cusID", cusID);
         extras.putBoolean("supervisor", true);
 
-        state.extras = extras;
+        state.data = extras;
         state.requestCode = 38;
         ActionNavigator.getInstance().navigate(state);
     }

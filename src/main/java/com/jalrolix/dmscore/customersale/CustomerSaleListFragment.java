@@ -585,7 +585,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
 
     private void onStaffResult(ThreadState ts) {
         if (currentOrder != null && ts != null) {
-            StaffCustomer staff = (StaffCustomer) ((Bundle) ts.extras)
+            StaffCustomer staff = (StaffCustomer) ((Bundle) ts.data)
                     .getSerializable("staffDTO");
             // When exceptionOrderDate is set, the started action log is completed with an end time
             // and location and then updated. When it is null, the log is inserted as it stands.
@@ -813,7 +813,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
     }
 
     public void openCustomerById(String cusId) {
-        new ThreadState().callback = this;
+        new ThreadState().listener = this;
         Bundle bundle = new Bundle();
         bundle.putString("cusID", cusId);
         switchFragment(bundle, 38, ActionNavigator.getInstance());

@@ -520,7 +520,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
     public void openCustomerDetailById(String customerId) {
 
 	ThreadState threadState = new ThreadState();
-	threadState.target = this;
+	threadState.listener = this;
 	Bundle extras = new Bundle();
 	extras.putString("cusID", customerId);
 	switchFragment(extras, 38,
@@ -693,8 +693,8 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 		bundle.putInt("album_index_image", 0);
 
 		ThreadState ts = new ThreadState();
-		ts.target = this;
-		ts.extras = bundle;
+		ts.listener = this;
+		ts.data = bundle;
 		ts.requestCode = 151;
 		ScreenNavigator.getInstance().navigate(ts);
 	    }

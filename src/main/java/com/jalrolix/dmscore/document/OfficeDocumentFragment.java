@@ -97,7 +97,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         data.putBoolean("is_get_list_type", getList);
         supervisorActivity.showProgressDialog(StringUtils.getString(R.string.loading));
         ThreadState request = new ThreadState();
-        request.bundle = data;
+        request.data = data;
         if (paged == false) {
             request.mode = 11;
         }
@@ -160,7 +160,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
     private void loadCttbList() {
         ThreadState request = new ThreadState();
         request.listener = this;
-        request.bundle = new Bundle();
+        request.data = new Bundle();
         request.requestCode = 39;
         ScreenNavigator.getInstance().navigate(request);
     }
@@ -168,7 +168,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
     private void loadCtkmList() {
         ThreadState request = new ThreadState();
         request.listener = this;
-        request.bundle = new Bundle();
+        request.data = new Bundle();
         request.requestCode = 78;
         ScreenNavigator.getInstance().navigate(request);
     }
@@ -176,7 +176,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
     private void loadProductList() {
         ThreadState request = new ThreadState();
         request.listener = this;
-        request.bundle = new Bundle();
+        request.data = new Bundle();
         request.requestCode = 41;
         ScreenNavigator.getInstance().navigate(request);
     }

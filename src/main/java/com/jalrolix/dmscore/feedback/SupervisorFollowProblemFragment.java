@@ -571,7 +571,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 
 	@Override
 	public void handleResponse(ResponseEvent response) {
-		switch (response.getRequest().code) {
+		switch (response.getRequest().requestCode) {
 			case 160:
 				updateProblemRow((ProblemItem) response.getRequest().data, false);
 				break;
@@ -585,7 +585,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 	@SuppressWarnings("unchecked")
 	@Override
 	public void handleResponseData(ResponseEvent response) {
-		switch (response.getRequest().code) {
+		switch (response.getRequest().requestCode) {
 			case 461:
 				units = (ArrayList<ShopInfo>) response.getData();
 				bindUnitAdapter();
@@ -623,7 +623,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 				// Mode 11 is only set by requestProblemList when the page is reset, so this
 				// returns the table to page 1 and forces the page count to be rebuilt in
 				// buildProblemRows.
-				if (response.getRequest().subType == 11) {
+				if (response.getRequest().mode == 11) {
 					problemTable.getPagingControl().selectedPage = -1;
 					problemTable.getPagingControl().setPage(1);
 				}

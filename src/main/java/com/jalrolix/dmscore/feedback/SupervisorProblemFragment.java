@@ -99,9 +99,9 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 		data.putString("feedBackStatus", String.valueOf(STATUS_CREATE));
 		data.putString("done_date", DateUtils.getCurrentDateTime());
 
-		request.sender = this;
-		request.action = 259;
-		request.viewData = data;
+		request.listener = this;
+		request.requestCode = 259;
+		request.data = data;
 
 		// send the request to the ScreenNavigator
 		ScreenNavigator.getInstance().dispatch(request);
@@ -196,7 +196,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 
 	@Override
 	public void handleResponse(ResponseEvent event) {
-		switch (event.getActionEvent().action) {
+		switch (event.getActionEvent().requestCode) {
 			case 257:
 				activity22.closeProgressDialog();
 				break;
@@ -212,7 +212,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getActionEvent().action) {
+		switch (event.getActionEvent().requestCode) {
 
 			case 257: {
 				ProblemPageResult apResult = (ProblemPageResult) event.getModelData();
@@ -313,8 +313,8 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 				renderRows();
 				break;
 			case 2:
-				request.action = 155;
-				request.sender = this;
+				request.requestCode = 155;
+				request.listener = this;
 				ScreenNavigator.getInstance().navigate(request);
 				break;
 			default:

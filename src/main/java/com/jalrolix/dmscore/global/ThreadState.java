@@ -43,6 +43,8 @@ public class ThreadState implements Serializable {
     public boolean paging = true;
     public boolean forceRequest;
     public boolean showLoading;
+    /** Sent without the progress dialog. */
+    public boolean silent;
     public String lastLogId;
     public ThreadState parentState;
     public Object view;

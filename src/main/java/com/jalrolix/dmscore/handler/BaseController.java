@@ -45,7 +45,7 @@ public abstract class BaseController implements Callback, Serializable {
 
             String configUrl = "http://app-server.example:8086/";
             request.setBaseUrl(configUrl);
-            request.setActionCode(state.actionCode);
+            request.setActionCode(state.requestCode);
             request.setMethod("POST");
             request.setUrlMapping(urlMapping);
 
@@ -67,7 +67,7 @@ public abstract class BaseController implements Callback, Serializable {
         request.setContentType(HttpMessage.CONTENT_TYPE_MULTIPART);
         request.setBodyType("binary");
 
-        StringBuffer buff = JsonBuilder.build((Vector<?>)state.params);
+        StringBuffer buff = JsonBuilder.build((Vector<?>)state.data);
         String jsonObject = buff.toString();
         try {
             ImageDataStream imageDataStream = new ImageDataStream(jsonObject, filePath, token, url, proxyPort, "");
@@ -76,7 +76,7 @@ public abstract class BaseController implements Callback, Serializable {
 
             String configUrl = "http://app-server.example:8086/";
             request.setBaseUrl(configUrl);
-            request.setActionCode(state.actionCode);
+            request.setActionCode(state.requestCode);
             request.setMethod("POST");
             request.setUrlMapping(urlMapping);
 
@@ -104,7 +104,7 @@ public abstract class BaseController implements Callback, Serializable {
 
             String configUrl = "http://app-server.example:8086/";
             request.setBaseUrl(configUrl);
-            request.setActionCode(state.actionCode);
+            request.setActionCode(state.requestCode);
             request.setMethod("POST");
             request.setUrlMapping(urlMapping);
 
@@ -127,7 +127,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         String configUrl = "http://app-server.example:8086/";
         request.setBaseUrl(configUrl);
-        request.setActionCode(threadState.actionCode);
+        request.setActionCode(threadState.requestCode);
         request.setContentType("application/json; charset=UTF-8");
         request.setMethod("POST");
         request.setBody(jsonParams);
@@ -146,7 +146,7 @@ public abstract class BaseController implements Callback, Serializable {
         StringBuffer buff = new StringBuffer();
         StringBuffer strParam = JsonBuilder.build((Vector<?>) inputs);
         buff.append(strParam);
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             // logged actions are saved to the local log instead of being sent
             LogEntry logActionEntity = new LogEntry();
             logActionEntity.setType(BaseEntity.EntityType.LOG);
@@ -167,7 +167,7 @@ public abstract class BaseController implements Callback, Serializable {
                 configUrl = "http://app-server.example:8086/";
             }
             request.setBaseUrl(configUrl);
-            request.setActionCode(state.actionCode);
+            request.setActionCode(state.requestCode);
             request.setContentType("application/json; charset=UTF-8");
             request.setMethod("POST");
             request.setBody(buff.toString());
@@ -186,7 +186,7 @@ public abstract class BaseController implements Callback, Serializable {
         StringBuffer buff = new StringBuffer();
         StringBuffer strParam = JsonBuilder.build(inputs);
         buff.append(strParam);
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             LogEntry logActionEntity = new LogEntry();
             logActionEntity.setType(BaseEntity.EntityType.LOG);
             logActionEntity.user = (String) state.logId;
@@ -198,7 +198,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         String configUrl = "http://app-server.example:8086/";
         request.setBaseUrl(configUrl);
-        request.setActionCode(state.actionCode);
+        request.setActionCode(state.requestCode);
         request.setContentType("application/json; charset=UTF-8");
         request.setMethod("POST");
         request.setBody(buff.toString());
@@ -242,7 +242,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         String jsonObject = JsonBuilder.build(inputData).toString();
 
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             LogEntry logActionEntity = new LogEntry();
             logActionEntity.setType(BaseEntity.EntityType.LOG);
             logActionEntity.user = (String) state.logId;
@@ -269,7 +269,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         String jsonObject = JsonBuilder.build(inputData).toString();
 
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             LogEntry logActionEntity = new LogEntry();
             logActionEntity.setType(BaseEntity.EntityType.LOG);
             logActionEntity.user = (String) state.logId;
@@ -292,7 +292,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         String jsonObject = JsonBuilder.build(inputData).toString();
 
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             LogEntry logActionEntity = new LogEntry();
             logActionEntity.setType(BaseEntity.EntityType.LOG);
             logActionEntity.user = (String) state.logId;
@@ -319,7 +319,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         String configUrl = "http://app-server.example:8086/";
         request.setBaseUrl(configUrl);
-        request.setActionCode(state.actionCode);
+        request.setActionCode(state.requestCode);
         request.setContentType("application/json; charset=UTF-8");
         request.setMethod("POST");
         request.setUrlMapping(urlMapping);
@@ -336,7 +336,7 @@ public abstract class BaseController implements Callback, Serializable {
         StringBuffer buff = new StringBuffer();
         StringBuffer strParam = JsonBuilder.build(inputs);
         buff.append(strParam);
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             LogEntry logActionEntity = new LogEntry();
             logActionEntity.setType(BaseEntity.EntityType.LOG);
             logActionEntity.user = (String) state.logId;
@@ -348,7 +348,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         String configUrl = "http://app-server.example:8086/";
         request.setBaseUrl(configUrl);
-        request.setActionCode(state.actionCode);
+        request.setActionCode(state.requestCode);
         request.setContentType("application/json; charset=UTF-8");
         request.setMethod("POST");
         request.setUrlMapping(urlMapping);
@@ -366,7 +366,7 @@ public abstract class BaseController implements Callback, Serializable {
         StringBuffer buff = new StringBuffer();
         StringBuffer strParam = JsonBuilder.build(inputs);
         buff.append(strParam);
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             LogEntry logActionEntity = new LogEntry();
             logActionEntity.setType(BaseEntity.EntityType.LOG);
             logActionEntity.user = (String) state.logId;
@@ -383,7 +383,7 @@ public abstract class BaseController implements Callback, Serializable {
             configUrl = "http://app-server.example:8086/";
         }
         request.setBaseUrl(configUrl);
-        request.setActionCode(state.actionCode);
+        request.setActionCode(state.requestCode);
         request.setContentType("application/json; charset=UTF-8");
         request.setMethod("POST");
         request.setBody(buff.toString());
@@ -403,7 +403,7 @@ public abstract class BaseController implements Callback, Serializable {
         StringBuffer buff = new StringBuffer();
         StringBuffer strParam = JsonBuilder.build((Vector<?>) inputData);
         buff.append(strParam);
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             LogEntry logActionEntity = new LogEntry();
             logActionEntity.setType(BaseEntity.EntityType.LOG);
             logActionEntity.user = (String) state.logId;
@@ -421,7 +421,7 @@ public abstract class BaseController implements Callback, Serializable {
         } else {
             String configUrl = "http://app-server.example:8086/";
             request.setBaseUrl(configUrl);
-            request.setActionCode(state.actionCode);
+            request.setActionCode(state.requestCode);
             request.setContentType("application/json; charset=UTF-8");
             request.setMethod("POST");
             request.setBody(buff.toString());
@@ -440,7 +440,7 @@ public abstract class BaseController implements Callback, Serializable {
         StringBuffer buff = new StringBuffer();
         StringBuffer strParam = JsonBuilder.build(inputs);
         buff.append(strParam);
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             LogEntry logActionEntity = new LogEntry();
             logActionEntity.setType(BaseEntity.EntityType.LOG);
             logActionEntity.user = (String) state.logId;
@@ -452,7 +452,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         String configUrl = "http://app-server.example:8086/";
         request.setBaseUrl(configUrl);
-        request.setActionCode(state.actionCode);
+        request.setActionCode(state.requestCode);
         request.setContentType("application/json; charset=UTF-8");
         request.setMethod("POST");
         request.setBody(buff.toString());
@@ -465,7 +465,7 @@ public abstract class BaseController implements Callback, Serializable {
     }
 
     public void updateLog(ThreadState state, String status) {
-        if (DialogUtils.isLoggedAction(state.actionCode)) {
+        if (DialogUtils.isLoggedAction(state.requestCode)) {
             Object log = state.logId;
             if (log != null) {
                 LogEntry logActionEntity = (LogEntry) log;
@@ -529,7 +529,7 @@ public abstract class BaseController implements Callback, Serializable {
             responseEvent.setSuccess(false);
             responseEvent.setState(threadState);
             handler.handleResponse(responseEvent);
-            String action = String.format("Controller: %s ActionCode: %s", handler.getClass().getName(), threadState.actionCode);
+            String action = String.format("Controller: %s ActionCode: %s", handler.getClass().getName(), threadState.requestCode);
             AppLogger2.write(exception, action, 0);
             DebugLog.logException(action, exception);
         }

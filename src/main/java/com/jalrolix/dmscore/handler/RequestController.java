@@ -293,7 +293,7 @@ public class RequestController extends BaseController {
                 // update anh thuoc bien ban ve server
                 for (AttachFileDto item : lstEquipAttach) {
                     String logId = DialogUtils.generateLogId();
-                    threadState.logInfo = logId;
+                    threadState.logId = logId;
 
                     Vector<String> listParam = new Vector<>();
                     listParam.add("staffId");
@@ -433,7 +433,7 @@ public class RequestController extends BaseController {
                 paramList.add(equipHistory.toStatusUpdateRequest());
 
                 String logId = DialogUtils.generateLogId();
-                threadState.logInfo = logId;
+                threadState.logId = logId;
 
                 // The payload alternates keys and values: the SQL list, its MD5 computed over the
                 // same string, the log id, and the device id. The MD5 has to be computed over
@@ -609,7 +609,7 @@ public class RequestController extends BaseController {
         // A missing "check_pggging" counts as false, which sets option 11 on the request state for
         // the code that consumes the response.
         if (!bundle.getBoolean("check_pggging", false)) {
-            threadState.option = 11;
+            threadState.mode = 11;
         }
         return new ResponseEvent(threadState, result, 200, "");
     }
@@ -709,7 +709,7 @@ public class RequestController extends BaseController {
         // the server.
         if (insertImageResult != -1) {
             String logId = DialogUtils.generateLogId();
-            threadState.logInfo = logId;
+            threadState.logId = logId;
             Vector<String> postData = (Vector<String>) threadState.data;
             postData.add("equipAttachFileID");
             postData.add(Long.toString(insertImageResult));
@@ -797,7 +797,7 @@ public class RequestController extends BaseController {
                 mParamList.add(equipHistory.toTradeUpdateRequest(equipHistory));
 
                 String logId = DialogUtils.generateLogId();
-                threadState.logInfo = logId;
+                threadState.logId = logId;
 
                 Vector<String> paramValueVector = new Vector<>();
                 paramValueVector.add("listSql");
@@ -990,7 +990,7 @@ public class RequestController extends BaseController {
                 }
 
                 String logId = DialogUtils.generateLogId();
-                threadState.logInfo = logId;
+                threadState.logId = logId;
 
                 Vector<String> paramValueVector = new Vector<>();
                 paramValueVector.add("listSql");
@@ -1062,7 +1062,7 @@ public class RequestController extends BaseController {
                 mParamList.add(equipFormHistory.toHistoryInsertRequest(equipFormHistory));
 
                 String logId = DialogUtils.generateLogId();
-                threadState.logInfo = logId;
+                threadState.logId = logId;
 
                 Vector<String> paramValueVector = new Vector<>();
                 paramValueVector.add("listSql");
@@ -1215,7 +1215,7 @@ public class RequestController extends BaseController {
 
             String logId = DialogUtils.generateLogId();
             threadState.tag = countSuccess;
-            threadState.logInfo = logId;
+            threadState.logId = logId;
 
             Vector paramValueVector = new Vector<>();
             paramValueVector.add("listSql");
@@ -1233,7 +1233,7 @@ public class RequestController extends BaseController {
 
             // The message parameters below are built but not sent
             if (data.selectedStaff.type == 0 && data.products.size() > 0) {
-                threadState.logInfo = DialogUtils.generateLogId();
+                threadState.logId = DialogUtils.generateLogId();
                 Vector listInsertParamGui = new Vector<>();
                 listInsertParamGui.add("shopId");
                 listInsertParamGui.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
@@ -1257,7 +1257,7 @@ public class RequestController extends BaseController {
             // loop logInfo no longer holds the id posted above.
             for (StaffReview cData : data.staffs) {
                 if (cData.type == 0) {
-                    threadState.logInfo = DialogUtils.generateLogId();
+                    threadState.logId = DialogUtils.generateLogId();
                     Vector listInsertParamGui = new Vector<>();
                     listInsertParamGui.add("shopId");
                     listInsertParamGui.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
@@ -1595,8 +1595,8 @@ public class RequestController extends BaseController {
         // The cast to LogEntry assumes that logInfo holds a LogEntry at this point. The handlers
         // in this class store a String log id there, so whatever replaces it before this method
         // runs has to leave a LogEntry behind, or the cast fails.
-        if (DialogUtils.isValidCode(requestState.code)) {
-            Object logInfo = requestState.logInfo;
+        if (DialogUtils.isValidCode(requestState.requestCode)) {
+            Object logInfo = requestState.logId;
             if (logInfo != null) {
                 // A log entry with status "-1" is reset to "0"; any other status is set to "1".
                 // Both paths report code 404 through onResponse instead of handleResponse.
@@ -1785,7 +1785,7 @@ public class RequestController extends BaseController {
         // Maps each request code to its handler; a code with no case returns null. Codes 125 and
         // 301 share one handler, and so do 146 and 251, so a new case for any of these must keep
         // both codes pointing at the same method.
-        switch (ts.code) {
+        switch (ts.requestCode) {
             case 61:
                 return getCheckedList(ts);
             case 62:
@@ -2202,7 +2202,7 @@ public class RequestController extends BaseController {
 
             // save anh danh sach anh dinh kem cua feedback
             for (PhotoUploadRequest mediaItem : lstMediaItemFulfill) {
-                threadState.logInfo = DialogUtils.generateLogId();
+                threadState.logId = DialogUtils.generateLogId();
 
                 File file = new File(mediaItem.filePath);
                 // The upload file name is the last path segment, taken from java.io.File.
@@ -2348,7 +2348,7 @@ public class RequestController extends BaseController {
         ComboboxData data = SqlUtils.getInstance().getFeedbackInfo(bundle);
         // Same rule as getCheckedList: anything but true sets option 11.
         if (!isGetPgging) {
-            threadState.option = 11;
+            threadState.mode = 11;
         }
         return new ResponseEvent(threadState, data, 200, "");
     }

@@ -396,7 +396,7 @@ public class OrderDetail extends BaseEntity {
 			request.put("type", BaseEntity.ActionType.INSERT);
 			request.put("tableName", "PO_CUSTOMER_DETAIL");
 			ParamList paramList = new ParamList();
-			Param param = DialogUtils.createParam("PO_CUSTOMER_DETAIL_ID", poCustomerDetailId, null);
+			SqlRequest param = DialogUtils.createParam("PO_CUSTOMER_DETAIL_ID", poCustomerDetailId, null);
 			paramList.add(param);
 			// A productId of zero or less is written as SQL NULL, through SqlFunction.NULL with an
 			// empty value, and not as the number.
@@ -538,7 +538,7 @@ public class OrderDetail extends BaseEntity {
 			request.put("tableName", "PO_CUSTOMER_DETAIL");
 			ParamList paramList = new ParamList();
 
-			Param param = DialogUtils.createParam("PO_CUSTOMER_DETAIL_ID", poCustomerDetailId, null);
+			SqlRequest param = DialogUtils.createParam("PO_CUSTOMER_DETAIL_ID", poCustomerDetailId, null);
 			paramList.add(param);
 			if(productId > 0){		
 				param = DialogUtils.createParam("PRODUCT_ID", productId, null);
@@ -664,7 +664,7 @@ public class OrderDetail extends BaseEntity {
 			request.put("type", BaseEntity.ActionType.INSERT);
 			request.put("tableName", "SALE_ORDER_DETAIL");
 			ParamList paramList = new ParamList();
-			Param param = DialogUtils.createParam("SALE_ORDER_DETAIL_ID", saleOrderDetailId, null);
+			SqlRequest param = DialogUtils.createParam("SALE_ORDER_DETAIL_ID", saleOrderDetailId, null);
 			paramList.add(param);
 			
 			if(productId > 0){
@@ -797,7 +797,7 @@ public class OrderDetail extends BaseEntity {
 			request.put("type", BaseEntity.ActionType.INSERT);
 			request.put("tableName", "SALE_ORDER_DETAIL");
 			ParamList paramList = new ParamList();
-			Param param = DialogUtils.createParam("SALE_ORDER_DETAIL_ID", saleOrderDetailId, null);
+			SqlRequest param = DialogUtils.createParam("SALE_ORDER_DETAIL_ID", saleOrderDetailId, null);
 			paramList.add(param);
 			
 			if(productId > 0){
@@ -936,7 +936,7 @@ public class OrderDetail extends BaseEntity {
 			
 			ParamList paramList = new ParamList();
 			// The id is passed as a string here, while the insert builders pass the numeric value.
-			Param param = DialogUtils.createParam("SALE_ORDER_ID", String.valueOf(saleOrderId), null);
+			SqlRequest param = DialogUtils.createParam("SALE_ORDER_ID", String.valueOf(saleOrderId), null);
 			paramList.add(param);
 			param = DialogUtils.createParam("ORDER_DATE", nowDate, SqlFunction.TRUNC.toString());
 			paramList.add(param);
@@ -960,7 +960,7 @@ public class OrderDetail extends BaseEntity {
 			request.put("tableName", "PO_CUSTOMER_DETAIL");
 		
 			ParamList paramList = new ParamList();
-			Param param = DialogUtils.createParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null);
+			SqlRequest param = DialogUtils.createParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null);
 			paramList.add(param);		
 			param = DialogUtils.createParam("ORDER_DATE", nowDate, SqlFunction.TRUNC.toString());
 			paramList.add(param);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
+import com.jalrolix.dmscore.util.StringUtils;
 
 /**
  * Gioi thieu : San pham trong db
@@ -87,7 +88,7 @@ public class Product extends BaseEntity {
 			// Remainder of stock over the conversion factor; for example 25 units with factor 12
 			// leaves 1, while 24 leaves 0 and marks an exact multiple.
 			int ton = tonKho % convFact;
-			quantityText = DialogUtils.formatQuantity(tonKho, convFact);
+			quantityText = StringUtils.formatQuantity(tonKho, convFact);
 			if (ton == 0) {
 				isExactMultiple = true;
 			}

@@ -6,7 +6,7 @@ import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
-import com.jalrolix.dmscore.util.Make;
+import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 
 public class SaleOrder extends BaseEntity implements Cloneable {
@@ -110,6 +110,8 @@ public class SaleOrder extends BaseEntity implements Cloneable {
 
     public int orderSource;
 
+    public int synState;
+
     public void setWeight(double weight) {
         this.weight = weight;
     }
@@ -210,73 +212,73 @@ public class SaleOrder extends BaseEntity implements Cloneable {
             Object oSourceId = this.orderSource;
             Object oCreateDate = this.createDate;
             Object oCreateUser = this.createUser;
-            listParam.put(Make.attribute("PO_CUSTOMER_ID", oPoCustomerId, null));
-            listParam.put(Make.attribute("SHOP_ID", oShopId, null));
-            listParam.put(Make.attribute("ORDER_TYPE", oOrderType, null));
-            listParam.put(Make.attribute("ORDER_NUMBER", oOrderNumber, null));
+            listParam.put(DialogUtils.createParam("PO_CUSTOMER_ID", oPoCustomerId, null));
+            listParam.put(DialogUtils.createParam("SHOP_ID", oShopId, null));
+            listParam.put(DialogUtils.createParam("ORDER_TYPE", oOrderType, null));
+            listParam.put(DialogUtils.createParam("ORDER_NUMBER", oOrderNumber, null));
             // The PO_CUSTOMER row points back to this sale order through saleOrderId, so
             // saleOrderId should be assigned before this request is built; otherwise the default 0
             // is stored.
-            listParam.put(Make.attribute("FROM_SALE_ORDER_ID", saleOrderId, null));
-            listParam.put(Make.attribute("ORDER_DATE", oOrderDate, null));
-            listParam.put(Make.attribute("CUSTOMER_ID", oCustomerId, null));
-            listParam.put(Make.attribute("STAFF_ID", oStaffId, null));
+            listParam.put(DialogUtils.createParam("FROM_SALE_ORDER_ID", saleOrderId, null));
+            listParam.put(DialogUtils.createParam("ORDER_DATE", oOrderDate, null));
+            listParam.put(DialogUtils.createParam("CUSTOMER_ID", oCustomerId, null));
+            listParam.put(DialogUtils.createParam("STAFF_ID", oStaffId, null));
             // Delivery and cashier are written only as a pair; if either is null or empty, both
             // columns are left out of the PO_CUSTOMER insert, unlike the SALE_ORDER insert, which
             // checks each separately.
             if (!StringUtils.isNullOrEmpty(cashierId) && !StringUtils.isNullOrEmpty(deliveryId)) {
-                listParam.put(Make.attribute("DELIVERY_ID", oDeliveryId, null));
-                listParam.put(Make.attribute("CASHIER_ID", oCashierId, null));
+                listParam.put(DialogUtils.createParam("DELIVERY_ID", oDeliveryId, null));
+                listParam.put(DialogUtils.createParam("CASHIER_ID", oCashierId, null));
             }
-            listParam.put(Make.attribute("AMOUNT", oAmount, null));
-            listParam.put(Make.attribute("DISCOUNT", oDiscount, null));
-            listParam.put(Make.attribute("TOTAL", oTotal, null));
-            listParam.put(Make.attribute("ORDER_SOURCE", oSourceId, null));
-            listParam.put(Make.attribute("CREATE_USER", oCreateUser, null));
-            listParam.put(Make.attribute("CREATE_DATE", oCreateDate, null));
+            listParam.put(DialogUtils.createParam("AMOUNT", oAmount, null));
+            listParam.put(DialogUtils.createParam("DISCOUNT", oDiscount, null));
+            listParam.put(DialogUtils.createParam("TOTAL", oTotal, null));
+            listParam.put(DialogUtils.createParam("ORDER_SOURCE", oSourceId, null));
+            listParam.put(DialogUtils.createParam("CREATE_USER", oCreateUser, null));
+            listParam.put(DialogUtils.createParam("CREATE_DATE", oCreateDate, null));
             // An empty or null delivery date is sent as an SQL NULL function rather than an empty
             // string, so the column reads as null instead of "".
             if (!StringUtils.isNullOrEmpty(deliveryDate)) {
-                listParam.put(Make.attribute("DELIVERY_DATE", deliveryDate, null));
+                listParam.put(DialogUtils.createParam("DELIVERY_DATE", deliveryDate, null));
             } else {
-                listParam.put(Make.attribute("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
+                listParam.put(DialogUtils.createParam("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
             }
             // Zero or negative priority is stored as NULL; the 0 passed here is only a placeholder
             // beside the NULL function.
             if (priority > 0) {
-                listParam.put(Make.attribute("PRIORITY", priority, null));
+                listParam.put(DialogUtils.createParam("PRIORITY", priority, null));
             } else {
-                listParam.put(Make.attribute("PRIORITY", 0, SqlFunction.NULL.toString()));
+                listParam.put(DialogUtils.createParam("PRIORITY", 0, SqlFunction.NULL.toString()));
             }
 
             // Update date and user are omitted on insert when empty, so the database default or
             // null applies instead of an empty string.
             if (!StringUtils.isNullOrEmpty(updateDate)) {
-                listParam.put(Make.attribute("UPDATE_DATE", updateDate, null));
+                listParam.put(DialogUtils.createParam("UPDATE_DATE", updateDate, null));
             }
 
             if (!StringUtils.isNullOrEmpty(updateUser)) {
-                listParam.put(Make.attribute("UPDATE_USER", updateUser, null));
+                listParam.put(DialogUtils.createParam("UPDATE_USER", updateUser, null));
             }
 
-            listParam.put(Make.attribute("IS_VISIT_PLAN", isVisitPlan, null));
+            listParam.put(DialogUtils.createParam("IS_VISIT_PLAN", isVisitPlan, null));
 
-            listParam.put(Make.attribute("TYPE", type, null));
+            listParam.put(DialogUtils.createParam("TYPE", type, null));
 
-            listParam.put(Make.attribute("TOTAL_WEIGHT", totalWeight, null));
+            listParam.put(DialogUtils.createParam("TOTAL_WEIGHT", totalWeight, null));
 
-            listParam.put(Make.attribute("APPROVED", approved, null));
-            listParam.put(Make.attribute("TOTAL_DETAIL", totalDetail, null));
-            listParam.put(Make.attribute("SHOP_CODE", shopCode, null));
-            listParam.put(Make.attribute("ROUTING_ID", routingId, null));
+            listParam.put(DialogUtils.createParam("APPROVED", approved, null));
+            listParam.put(DialogUtils.createParam("TOTAL_DETAIL", totalDetail, null));
+            listParam.put(DialogUtils.createParam("SHOP_CODE", shopCode, null));
+            listParam.put(DialogUtils.createParam("ROUTING_ID", routingId, null));
             // Account date is optional and only written when present.
             if (!StringUtils.isNullOrEmpty(accountDate)) {
-                listParam.put(Make.attribute("ACCOUNT_DATE", accountDate, null));
+                listParam.put(DialogUtils.createParam("ACCOUNT_DATE", accountDate, null));
             }
-            listParam.put(Make.attribute("QUANTITY", quantity, null));
-            listParam.put(Make.attribute("CYCLE_ID", cycleId, null));
+            listParam.put(DialogUtils.createParam("QUANTITY", quantity, null));
+            listParam.put(DialogUtils.createParam("CYCLE_ID", cycleId, null));
             // The boolean is stored as 1 or 0.
-            listParam.put(Make.attribute("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
+            listParam.put(DialogUtils.createParam("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
             request.put("listParam", listParam);
         } catch (SqlException e) {
             DebugLog.warn("", CrashHandler.getStackTraceText(e));
@@ -320,71 +322,71 @@ public class SaleOrder extends BaseEntity implements Cloneable {
             Object oSourceId = this.orderSource;
             Object oCreateDate = this.createDate;
             Object oCreateUser = this.createUser;
-            listParam.put(Make.attribute("SALE_ORDER_ID", oSaleOrderId, null));
-            listParam.put(Make.attribute("FROM_PO_CUSTOMER_ID", oFromPoCustomerId, null));
+            listParam.put(DialogUtils.createParam("SALE_ORDER_ID", oSaleOrderId, null));
+            listParam.put(DialogUtils.createParam("FROM_PO_CUSTOMER_ID", oFromPoCustomerId, null));
             // FROM_SALE_ORDER_ID is written only for a positive id, so an order not derived from
             // another leaves the column unset instead of storing 0.
             if (this.fromSaleOrderId > 0) {
-                listParam.put(Make.attribute("FROM_SALE_ORDER_ID", fromSaleOrderId, null));
+                listParam.put(DialogUtils.createParam("FROM_SALE_ORDER_ID", fromSaleOrderId, null));
             }
-            listParam.put(Make.attribute("SHOP_ID", oShopId, null));
-            listParam.put(Make.attribute("ORDER_TYPE", oOrderType, null));
-            listParam.put(Make.attribute("ORDER_NUMBER", oOrderNumber, null));
-            listParam.put(Make.attribute("REF_ORDER_NUMBER", oRefOrderNumber, null));
-            listParam.put(Make.attribute("ORDER_DATE", oOrderDate, null));
-            listParam.put(Make.attribute("CUSTOMER_ID", oCustomerId, null));
-            listParam.put(Make.attribute("STAFF_ID", oStaffId, null));
+            listParam.put(DialogUtils.createParam("SHOP_ID", oShopId, null));
+            listParam.put(DialogUtils.createParam("ORDER_TYPE", oOrderType, null));
+            listParam.put(DialogUtils.createParam("ORDER_NUMBER", oOrderNumber, null));
+            listParam.put(DialogUtils.createParam("REF_ORDER_NUMBER", oRefOrderNumber, null));
+            listParam.put(DialogUtils.createParam("ORDER_DATE", oOrderDate, null));
+            listParam.put(DialogUtils.createParam("CUSTOMER_ID", oCustomerId, null));
+            listParam.put(DialogUtils.createParam("STAFF_ID", oStaffId, null));
             if (!StringUtils.isNullOrEmpty(deliveryId)) {
-                listParam.put(Make.attribute("DELIVERY_ID", oDeliveryId, null));
+                listParam.put(DialogUtils.createParam("DELIVERY_ID", oDeliveryId, null));
             }
             if (!StringUtils.isNullOrEmpty(cashierId)) {
-                listParam.put(Make.attribute("CASHIER_ID", oCashierId, null));
+                listParam.put(DialogUtils.createParam("CASHIER_ID", oCashierId, null));
             }
 
-            listParam.put(Make.attribute("AMOUNT", oAmount, null));
-            listParam.put(Make.attribute("DISCOUNT", oDiscount, null));
-            listParam.put(Make.attribute("TOTAL", oTotal, null));
-            listParam.put(Make.attribute("ORDER_SOURCE", oSourceId, null));
-            listParam.put(Make.attribute("CREATE_USER", oCreateUser, null));
-            listParam.put(Make.attribute("CREATE_DATE", oCreateDate, null));
+            listParam.put(DialogUtils.createParam("AMOUNT", oAmount, null));
+            listParam.put(DialogUtils.createParam("DISCOUNT", oDiscount, null));
+            listParam.put(DialogUtils.createParam("TOTAL", oTotal, null));
+            listParam.put(DialogUtils.createParam("ORDER_SOURCE", oSourceId, null));
+            listParam.put(DialogUtils.createParam("CREATE_USER", oCreateUser, null));
+            listParam.put(DialogUtils.createParam("CREATE_DATE", oCreateDate, null));
             if (!StringUtils.isNullOrEmpty(deliveryDate)) {
-                listParam.put(Make.attribute("DELIVERY_DATE", deliveryDate, null));
+                listParam.put(DialogUtils.createParam("DELIVERY_DATE", deliveryDate, null));
             } else {
-                listParam.put(Make.attribute("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
+                listParam.put(DialogUtils.createParam("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
             }
             if (priority > 0) {
-                listParam.put(Make.attribute("PRIORITY", priority, null));
+                listParam.put(DialogUtils.createParam("PRIORITY", priority, null));
             } else {
-                listParam.put(Make.attribute("PRIORITY", 0, SqlFunction.NULL.toString()));
+                listParam.put(DialogUtils.createParam("PRIORITY", 0, SqlFunction.NULL.toString()));
             }
 
             if (!StringUtils.isNullOrEmpty(updateDate)) {
-                listParam.put(Make.attribute("UPDATE_DATE", updateDate, null));
+                listParam.put(DialogUtils.createParam("UPDATE_DATE", updateDate, null));
             }
 
             if (!StringUtils.isNullOrEmpty(updateUser)) {
-                listParam.put(Make.attribute("UPDATE_USER", updateUser, null));
+                listParam.put(DialogUtils.createParam("UPDATE_USER", updateUser, null));
             }
 
-            listParam.put(Make.attribute("IS_VISIT_PLAN", isVisitPlan, null));
+            listParam.put(DialogUtils.createParam("IS_VISIT_PLAN", isVisitPlan, null));
 
-            listParam.put(Make.attribute("TYPE", type, null));
+            listParam.put(DialogUtils.createParam("TYPE", type, null));
 
-            listParam.put(Make.attribute("TOTAL_WEIGHT", totalWeight, null));
+            listParam.put(DialogUtils.createParam("TOTAL_WEIGHT", totalWeight, null));
 
-            listParam.put(Make.attribute("APPROVED", approved, null));
-            listParam.put(Make.attribute("CYCLE_ID", cycleId, null));
-            listParam.put(Make.attribute("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
-            listParam.put(Make.attribute("TOTAL_DETAIL", totalDetail, null));
-            listParam.put(Make.attribute("SHOP_CODE", shopCode, null));
-			listParam.put(Make.attribute("APPROVED_STEP", approvedStep, null));
-            listParam.put(Make.attribute("APPROVED_VAN", approvedVan, null));
-            listParam.put(Make.attribute("ROUTING_ID", routingId, null));
+            listParam.put(DialogUtils.createParam("APPROVED", approved, null));
+            listParam.put(DialogUtils.createParam("CYCLE_ID", cycleId, null));
+            listParam.put(DialogUtils.createParam("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
+            listParam.put(DialogUtils.createParam("TOTAL_DETAIL", totalDetail, null));
+            listParam.put(DialogUtils.createParam("SHOP_CODE", shopCode, null));
+			listParam.put(DialogUtils.createParam("APPROVED_STEP", approvedStep, null));
+            listParam.put(DialogUtils.createParam("APPROVED_VAN", approvedVan, null));
+            listParam.put(DialogUtils.createParam("ROUTING_ID", routingId, null));
 
             if (!StringUtils.isNullOrEmpty(accountDate)) {
-                listParam.put(Make.attribute("ACCOUNT_DATE", accountDate, null));
+                listParam.put(DialogUtils.createParam("ACCOUNT_DATE", accountDate, null));
             }
-            listParam.put(Make.attribute("QUANTITY", quantity, null));
+            listParam.put(DialogUtils.createParam("QUANTITY", quantity, null));
             request.put("listParam", listParam);
         } catch (SqlException e) {
             DebugLog.warn("", CrashHandler.getStackTraceText(e));
@@ -412,40 +414,40 @@ public class SaleOrder extends BaseEntity implements Cloneable {
             Object oTotal = total;
             Object oUpdateDate = updateDate;
             Object oUpdateUser = updateUser;
-            listParam.put(Make.attribute("AMOUNT", String.valueOf(oAmount), null));
-            listParam.put(Make.attribute("FROM_PO_CUSTOMER_ID", oFromPoCustomerId, null));
-            listParam.put(Make.attribute("CUSTOMER_ID", String.valueOf(oCustomerId), null));
-            listParam.put(Make.attribute("DISCOUNT", String.valueOf(oDiscount), null));
-            listParam.put(Make.attribute("IS_VISIT_PLAN", String.valueOf(oIsVisitPlan), null));
-            listParam.put(Make.attribute("TOTAL", String.valueOf(oTotal), null));
-            listParam.put(Make.attribute("UPDATE_DATE", oUpdateDate, null));
-            listParam.put(Make.attribute("UPDATE_USER", oUpdateUser, null));
+            listParam.put(DialogUtils.createParam("AMOUNT", String.valueOf(oAmount), null));
+            listParam.put(DialogUtils.createParam("FROM_PO_CUSTOMER_ID", oFromPoCustomerId, null));
+            listParam.put(DialogUtils.createParam("CUSTOMER_ID", String.valueOf(oCustomerId), null));
+            listParam.put(DialogUtils.createParam("DISCOUNT", String.valueOf(oDiscount), null));
+            listParam.put(DialogUtils.createParam("IS_VISIT_PLAN", String.valueOf(oIsVisitPlan), null));
+            listParam.put(DialogUtils.createParam("TOTAL", String.valueOf(oTotal), null));
+            listParam.put(DialogUtils.createParam("UPDATE_DATE", oUpdateDate, null));
+            listParam.put(DialogUtils.createParam("UPDATE_USER", oUpdateUser, null));
             if (!StringUtils.isNullOrEmpty(deliveryDate)) {
-                listParam.put(Make.attribute("DELIVERY_DATE", deliveryDate, null));
+                listParam.put(DialogUtils.createParam("DELIVERY_DATE", deliveryDate, null));
             } else {
-                listParam.put(Make.attribute("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
+                listParam.put(DialogUtils.createParam("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
             }
             if (priority > 0) {
-                listParam.put(Make.attribute("PRIORITY", priority, null));
+                listParam.put(DialogUtils.createParam("PRIORITY", priority, null));
             } else {
-                listParam.put(Make.attribute("PRIORITY", 0, SqlFunction.NULL.toString()));
+                listParam.put(DialogUtils.createParam("PRIORITY", 0, SqlFunction.NULL.toString()));
             }
             // DESCRIPTION is always cleared to NULL on update, whatever the description field
             // holds.
-            listParam.put(Make.attribute("DESCRIPTION", "", SqlFunction.NULL.toString()));
-            listParam.put(Make.attribute("TYPE", type, null));
-            listParam.put(Make.attribute("TOTAL_WEIGHT", totalWeight, null));
-            listParam.put(Make.attribute("ORDER_SOURCE", orderSource, null));
-            listParam.put(Make.attribute("APPROVED", approved, null));
-            listParam.put(Make.attribute("TOTAL_DETAIL", totalDetail, null));
-            listParam.put(Make.attribute("APPROVED_STEP", approvedStep, null));
-            listParam.put(Make.attribute("QUANTITY", quantity, null));
-            listParam.put(Make.attribute("ROUTING_ID", routingId, null));
-            listParam.put(Make.attribute("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
+            listParam.put(DialogUtils.createParam("DESCRIPTION", "", SqlFunction.NULL.toString()));
+            listParam.put(DialogUtils.createParam("TYPE", type, null));
+            listParam.put(DialogUtils.createParam("TOTAL_WEIGHT", totalWeight, null));
+            listParam.put(DialogUtils.createParam("ORDER_SOURCE", orderSource, null));
+            listParam.put(DialogUtils.createParam("APPROVED", approved, null));
+            listParam.put(DialogUtils.createParam("TOTAL_DETAIL", totalDetail, null));
+            listParam.put(DialogUtils.createParam("APPROVED_STEP", approvedStep, null));
+            listParam.put(DialogUtils.createParam("QUANTITY", quantity, null));
+            listParam.put(DialogUtils.createParam("ROUTING_ID", routingId, null));
+            listParam.put(DialogUtils.createParam("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
             request.put("listParam", listParam);
 
             ParamList wheres = new ParamList();
-            wheres.put(Make.attribute("SALE_ORDER_ID", String.valueOf(saleOrderId), null));
+            wheres.put(DialogUtils.createParam("SALE_ORDER_ID", String.valueOf(saleOrderId), null));
             request.put("listWhereParam", wheres);
         } catch (SqlException e) {
             DebugLog.warn("", CrashHandler.getStackTraceText(e));
@@ -473,36 +475,36 @@ public class SaleOrder extends BaseEntity implements Cloneable {
             Object oTotal = total;
             Object oUpdateDate = updateDate;
             Object oUpdateUser = updateUser;
-            listParam.put(Make.attribute("AMOUNT", String.valueOf(oAmount), null));
-            listParam.put(Make.attribute("CUSTOMER_ID", String.valueOf(oCustomerId), null));
-            listParam.put(Make.attribute("DISCOUNT", String.valueOf(oDiscount), null));
-            listParam.put(Make.attribute("IS_VISIT_PLAN", String.valueOf(oIsVisitPlan), null));
-            listParam.put(Make.attribute("TOTAL", String.valueOf(oTotal), null));
-            listParam.put(Make.attribute("UPDATE_DATE", oUpdateDate, null));
-            listParam.put(Make.attribute("UPDATE_USER", oUpdateUser, null));
+            listParam.put(DialogUtils.createParam("AMOUNT", String.valueOf(oAmount), null));
+            listParam.put(DialogUtils.createParam("CUSTOMER_ID", String.valueOf(oCustomerId), null));
+            listParam.put(DialogUtils.createParam("DISCOUNT", String.valueOf(oDiscount), null));
+            listParam.put(DialogUtils.createParam("IS_VISIT_PLAN", String.valueOf(oIsVisitPlan), null));
+            listParam.put(DialogUtils.createParam("TOTAL", String.valueOf(oTotal), null));
+            listParam.put(DialogUtils.createParam("UPDATE_DATE", oUpdateDate, null));
+            listParam.put(DialogUtils.createParam("UPDATE_USER", oUpdateUser, null));
             if (!StringUtils.isNullOrEmpty(deliveryDate)) {
-                listParam.put(Make.attribute("DELIVERY_DATE", deliveryDate, null));
+                listParam.put(DialogUtils.createParam("DELIVERY_DATE", deliveryDate, null));
             } else {
-                listParam.put(Make.attribute("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
+                listParam.put(DialogUtils.createParam("DELIVERY_DATE", "", SqlFunction.NULL.toString()));
             }
             if (priority > 0) {
-                listParam.put(Make.attribute("PRIORITY", priority, null));
+                listParam.put(DialogUtils.createParam("PRIORITY", priority, null));
             } else {
-                listParam.put(Make.attribute("PRIORITY", 0, SqlFunction.NULL.toString()));
+                listParam.put(DialogUtils.createParam("PRIORITY", 0, SqlFunction.NULL.toString()));
             }
-            listParam.put(Make.attribute("DESCRIPTION", "", SqlFunction.NULL.toString()));
-            listParam.put(Make.attribute("TYPE", type, null));
-            listParam.put(Make.attribute("TOTAL_WEIGHT", totalWeight, null));
-            listParam.put(Make.attribute("ORDER_SOURCE", orderSource, null));
-            listParam.put(Make.attribute("APPROVED", approved, null));
-            listParam.put(Make.attribute("TOTAL_DETAIL", totalDetail, null));
-            listParam.put(Make.attribute("QUANTITY", quantity, null));
-            listParam.put(Make.attribute("ROUTING_ID", routingId, null));
-            listParam.put(Make.attribute("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
+            listParam.put(DialogUtils.createParam("DESCRIPTION", "", SqlFunction.NULL.toString()));
+            listParam.put(DialogUtils.createParam("TYPE", type, null));
+            listParam.put(DialogUtils.createParam("TOTAL_WEIGHT", totalWeight, null));
+            listParam.put(DialogUtils.createParam("ORDER_SOURCE", orderSource, null));
+            listParam.put(DialogUtils.createParam("APPROVED", approved, null));
+            listParam.put(DialogUtils.createParam("TOTAL_DETAIL", totalDetail, null));
+            listParam.put(DialogUtils.createParam("QUANTITY", quantity, null));
+            listParam.put(DialogUtils.createParam("ROUTING_ID", routingId, null));
+            listParam.put(DialogUtils.createParam("IS_REWARD_KS", isRewardKs ? 1 : 0, null));
             request.put("listParam", listParam);
 
             ParamList wheres = new ParamList();
-            wheres.put(Make.attribute("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
+            wheres.put(DialogUtils.createParam("PO_CUSTOMER_ID", String.valueOf(poCustomerId), null));
             request.put("listWhereParam", wheres);
         } catch (SqlException e) {
             DebugLog.warn("", CrashHandler.getStackTraceText(e));
@@ -521,11 +523,11 @@ public class SaleOrder extends BaseEntity implements Cloneable {
             request.put("tableName", "SALE_ORDER");
 
             ParamList listParam = new ParamList();
-            listParam.put(Make.attribute("TYPE", type, null));
+            listParam.put(DialogUtils.createParam("TYPE", type, null));
             request.put("listParam", listParam);
 
             ParamList wheres = new ParamList();
-            wheres.put(Make.attribute("SALE_ORDER_ID", String.valueOf(saleOrderId), null));
+            wheres.put(DialogUtils.createParam("SALE_ORDER_ID", String.valueOf(saleOrderId), null));
             request.put("listWhereParam", wheres);
         } catch (SqlException e) {
             DebugLog.warn("", CrashHandler.getStackTraceText(e));

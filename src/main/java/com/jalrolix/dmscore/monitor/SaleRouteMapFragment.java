@@ -291,7 +291,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
             case 277://response vi tri staff
                 routeResult = (GsnppContainer) event.getModelData();
                 openRouteScreen();

@@ -186,7 +186,7 @@ public class StaffInfoFragment extends BaseFragment implements ItemClickListener
 				if (dialog != null && dialog.isShowing()) {
 					// The requested page is taken from the request extras so the open dialog marks
 					// the matching page.
-					selectedMonthDetail.setSelectedIndex(((Bundle) event.getThreadState().extras).getInt("page"));
+					selectedMonthDetail.setSelectedIndex(((Bundle) event.getThreadState().data).getInt("page"));
 					detailDialogContent.showData(selectedMonthDetail);
 				} else {
 					// selectedItem was set by the 291 row action before the request, so its label

@@ -142,14 +142,14 @@ public class StaffPositionFragment extends MapFragment2 implements
     @Override
     public void handleResponse(ResponseEvent e) {
         // errors of the staff position request are not reported
-        if (e.getRequest().code != 217) {
+        if (e.getRequest().requestCode != 217) {
             super.handleResponse(e);
         }
     }
 
     @Override
     public void handleResponseData(ResponseEvent e) {
-        int action = e.getRequest().code;
+        int action = e.getRequest().requestCode;
         switch (action) {
             // Shop list reply: fills the shop spinner and, if any shop exists, loads positions for
             // the first shop straight away; with no shops both spinners are hidden.

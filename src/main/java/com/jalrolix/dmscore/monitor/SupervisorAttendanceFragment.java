@@ -177,11 +177,11 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 	public void handleResponse(ResponseEvent event) {
 		activity.hideLoading();
 		ThreadState modelEvent = event.getThreadState();
-		switch (modelEvent.code) {
+		switch (modelEvent.requestCode) {
 		case 468:
 			// On this failure result the table is cleared by binding an empty response, so stale
 			// rows from an earlier shop are not left on screen.
-			if (modelEvent.resultCode == 11) {
+			if (modelEvent.mode == 11) {
 				attendanceData = new AttendanceResponse();
 				bindTable(attendanceData);
 			}
@@ -195,7 +195,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getThreadState().code) {
+		switch (event.getThreadState().requestCode) {
 		case 442: {
 			ShopListReport data = (ShopListReport) event.getData();
 			if (data != null) {
@@ -446,8 +446,8 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 		ThreadState data = new ThreadState();
 		switch (action) {
 		case MENU_MONITORING: {
-			data.code = 103;
-			data.target = this;
+			data.requestCode = 103;
+			data.listener = this;
 			ScreenNavigator.getInstance().navigate(data);
 			break;
 		}
@@ -457,8 +457,8 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 		case MENU_VIEW_POSITION: {
 			Bundle b = new Bundle();
 			data = new ThreadState();
-			data.code = 181;
-			data.target = this;
+			data.requestCode = 181;
+			data.listener = this;
 			data.data = b;
 			ScreenNavigator.getInstance().navigate(data);
 			break;
@@ -601,8 +601,8 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 	public void openMapScreen() {
 		Bundle b = new Bundle();
 		ThreadState data = new ThreadState();
-		data.code = 465;
-		data.target = this;
+		data.requestCode = 465;
+		data.listener = this;
 		data.data = b;
 		ScreenNavigator.getInstance().navigate(data);
 	}

@@ -102,7 +102,7 @@ public class ActionNavigator extends NavigationHandler {
         // Only code 200 goes to the success callbacks; every other code goes through
         // handleResponse's failure and 215 handling.
         if (event.getResponseCode() == 200) {
-            Object tmp = event.getThreadState().target;
+            Object tmp = event.getThreadState().listener;
 
             if (tmp != null) {
                 if (tmp instanceof GlobalBaseActivity) {
@@ -145,11 +145,11 @@ public class ActionNavigator extends NavigationHandler {
         Activity activity = null;
         BaseFragment fragment = null;
         boolean res = false;
-        Object tmp = state.target;
+        Object tmp = state.listener;
         // The target may be an Activity or a framework Fragment; anything else leaves activity
         // null and nothing is shown.
         if (tmp instanceof Activity) {
-            activity = (Activity) state.target;
+            activity = (Activity) state.listener;
         } else if (tmp instanceof Fragment) {
             activity = ((Fragment) tmp).getActivity();
         }
@@ -163,11 +163,11 @@ public class ActionNavigator extends NavigationHandler {
             if (args != null) {
                 // The action code is stored in the payload Bundle so the new fragment can read
                 // which action opened it.
-                args.putInt("intentSwitchAction", state.action);
+                args.putInt("intentSwitchAction", state.requestCode);
             }
 
             // the floating views are hidden on every screen except the ones listed here
-            int action = state.action;
+            int action = state.requestCode;
             // These seven actions keep the floating views as they are. Every other action hides
             // the floating view, and the layout is hidden when that view is gone.
             if (action != 628 && action != 73 && action != 44 && action != 600
@@ -185,7 +185,7 @@ public class ActionNavigator extends NavigationHandler {
             // screen opens as a new root, while cases setting it false push on top. Case 425 sets
             // true explicitly, and unknown actions set false, which has no effect because no
             // fragment is built.
-            switch (state.action) {
+            switch (state.requestCode) {
                 case 11:
                     fragment = CustomerListFragment.newInstance(args);
                     break;
@@ -440,7 +440,7 @@ public class ActionNavigator extends NavigationHandler {
                 protected Void doInBackground(Void... params) {
                     state.startTime = SystemClock.elapsedRealtime();
                     DmsRequestHandler.getInstance().dispatch(ActionNavigator.this, state);
-                    Object object = state.target;
+                    Object object = state.listener;
                     GlobalBaseActivity globalBaseActivity = null;
                     if (object instanceof Activity) {
                         // Any Activity target is cast to GlobalBaseActivity; a plain Activity

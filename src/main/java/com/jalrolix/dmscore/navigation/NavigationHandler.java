@@ -86,8 +86,8 @@ public abstract class NavigationHandler {
         if (event.isFailed() && event.getResponseCode() != 404
                 && event.getResponseCode() != 215
                 && (event.getResponseCode() == 201
-                || (event.getResponseCode() != 201 && state.action != 1))) {
-            Object logEntryObj = state.logEntry;
+                || (event.getResponseCode() != 201 && state.requestCode != 1))) {
+            Object logEntryObj = state.logId;
             LogEntry log = null;
             if (logEntryObj != null && logEntryObj instanceof LogEntry)
                 log = (LogEntry) logEntryObj;
@@ -115,11 +115,11 @@ public abstract class NavigationHandler {
         // the host handles it.
         this.attachActivity(event);
 
-        if (state.target != null) {
+        if (state.listener != null) {
             // A null request still reaches the host. A request that is present but disabled
             // suppresses the UI callback.
             if (request == null || (request != null && request.isEnabled())) {
-                Object tmp = state.target;
+                Object tmp = state.listener;
 
                 if (tmp instanceof GlobalBaseActivity) {
 

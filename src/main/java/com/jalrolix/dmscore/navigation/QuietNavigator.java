@@ -47,7 +47,7 @@ public class QuietNavigator extends NavigationHandler {
         if (event.getCode() == 200) {
             final ThreadState state = event.getState();
             final HttpMessage request = state.request;
-            final Object target = state.target;
+            final Object target = state.listener;
             if (target != null && (request == null || request.isEnabled())) {
                 if (target instanceof GlobalBaseActivity) {
                     final GlobalBaseActivity baseActivity = (GlobalBaseActivity) target;
@@ -102,12 +102,12 @@ public class QuietNavigator extends NavigationHandler {
 
     @Override
     public void dispatch(final ThreadState msg) {
-        if (msg.background) {
+        if (msg.async) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     SilentRequestHandler.getInstance().dispatch(QuietNavigator.this, msg);
-                    Object target = msg.target;
+                    Object target = msg.listener;
                     GlobalBaseActivity activity = null;
                     if(target instanceof Activity) {
                         // Assumes Activity targets are GlobalBaseActivity; other activities cause
@@ -118,7 +118,7 @@ public class QuietNavigator extends NavigationHandler {
                     }
                     final Request request = msg.request;
                     if (request != null && activity != null) {
-                        activity.addPendingAction(request, msg.flags);
+                        activity.addPendingAction(request, msg.pending);
                     }
                     return null;
                 }

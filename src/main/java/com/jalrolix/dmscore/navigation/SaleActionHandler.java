@@ -62,9 +62,9 @@ public class SaleActionHandler extends NavigationHandler {
 
     @Override
     public void onPrepare(final ThreadState state) {
-        switch (state.action) {
+        switch (state.requestCode) {
             case 32: {
-                GlobalBaseActivity activity = (GlobalBaseActivity) state.target;
+                GlobalBaseActivity activity = (GlobalBaseActivity) state.listener;
                 Bundle b = (Bundle) state.data;
                 Intent intent = new Intent(activity, SupervisorActivity.class);
                 // A null bundle starts the activity with no extras.
@@ -75,7 +75,7 @@ public class SaleActionHandler extends NavigationHandler {
             }
             break;
             case 106: {
-                GlobalBaseActivity activity = (GlobalBaseActivity) state.target;
+                GlobalBaseActivity activity = (GlobalBaseActivity) state.listener;
                 Bundle b = (Bundle) state.data;
                 Intent intent = new Intent(activity, SalesPersonActivity.class);
                 if (b != null) {
@@ -85,7 +85,7 @@ public class SaleActionHandler extends NavigationHandler {
             }
             break;
             case 192: {
-                GlobalBaseActivity activity = (GlobalBaseActivity) state.target;
+                GlobalBaseActivity activity = (GlobalBaseActivity) state.listener;
                 Bundle b = (Bundle) state.data;
                 Intent intent = new Intent(activity, TBHVActivity.class);
                 if (b != null) {
@@ -106,7 +106,7 @@ public class SaleActionHandler extends NavigationHandler {
         if (event.getCode() == 200) {
             final ThreadState state = event.getState();
             final HttpMessage request = (HttpMessage) state.request;
-            if (state.target == null
+            if (state.listener == null
                     || (request != null
                     && !request.isEnabled())) {
                 // Clears the pending flag before the shared handleResponse, because this result
@@ -118,8 +118,8 @@ public class SaleActionHandler extends NavigationHandler {
             // Same delivery rules as the TBHV handler: autoLocateEnabled blocks activity targets,
             // and a detached or destroyed fragment is skipped, with both rechecked on the UI
             // thread.
-            if (state.target instanceof GlobalBaseActivity) {
-                final GlobalBaseActivity baseActivity = (GlobalBaseActivity) state.target;
+            if (state.listener instanceof GlobalBaseActivity) {
+                final GlobalBaseActivity baseActivity = (GlobalBaseActivity) state.listener;
                 if (baseActivity == null || baseActivity.autoLocateEnabled) return;
                 baseActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -129,9 +129,9 @@ public class SaleActionHandler extends NavigationHandler {
                         }
                     }
                 });
-            } else if (state.target instanceof BaseFragment) {
+            } else if (state.listener instanceof BaseFragment) {
                 final BaseFragment baseFragment = (BaseFragment) state
-                        .target;
+                        .listener;
                 if (baseFragment == null || baseFragment.getActivity() == null || baseFragment.isDestroyed) return;
                 baseFragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -152,10 +152,10 @@ public class SaleActionHandler extends NavigationHandler {
         boolean ret = false;
 
         Activity activity = null;
-        if (state.target instanceof Activity) {
-            activity = (Activity) state.target;
-        } else if (state.target instanceof Fragment) {
-            activity = ((Fragment) state.target).getActivity();
+        if (state.listener instanceof Activity) {
+            activity = (Activity) state.listener;
+        } else if (state.listener instanceof Fragment) {
+            activity = ((Fragment) state.listener).getActivity();
         }
         if (activity != null && !activity.isFinishing()) {
             //dismiss any dialog which belong to old activity
@@ -171,11 +171,11 @@ public class SaleActionHandler extends NavigationHandler {
             if (bundle != null) {
                 // Puts the action code into the caller's Bundle so the target screen can tell
                 // which action opened it.
-                bundle.putInt("intentSwitchAction", state.action);
+                bundle.putInt("intentSwitchAction", state.requestCode);
             }
 
             // pick the screen opened for the requested action
-            switch (state.action) {
+            switch (state.requestCode) {
                 case 14:
                     nextFragment = OrderListFragment.newInstance(bundle);
                     break;
@@ -291,12 +291,12 @@ public class SaleActionHandler extends NavigationHandler {
                     SaleSyncRequest.getInstance().submit(SaleActionHandler.this,
                             state);
                     GlobalBaseActivity baseActivity = null;
-                    if (state.target instanceof Activity) {
+                    if (state.listener instanceof Activity) {
                         // Assumes every Activity target is a GlobalBaseActivity; any other
                         // Activity throws ClassCastException on the worker thread.
-                        baseActivity = (GlobalBaseActivity) state.target;
-                    } else if (state.target instanceof Fragment) {
-                        baseActivity = (GlobalBaseActivity) ((Fragment) state.target).getActivity();
+                        baseActivity = (GlobalBaseActivity) state.listener;
+                    } else if (state.listener instanceof Fragment) {
+                        baseActivity = (GlobalBaseActivity) ((Fragment) state.listener).getActivity();
                     }
                     if (state.request != null && baseActivity != null) {
                         baseActivity.addPendingAction(state.request, state.pending);

@@ -113,7 +113,7 @@ public class ScreenNavigator extends NavigationHandler {
         if (event.getCode() == 200) {
             final ThreadState state = event.getState();
             final HttpMessage request = state.request;
-            final Object target = state.target;
+            final Object target = state.listener;
             // A null request counts as enabled, so only a request that reports itself disabled, or
             // a missing target, falls through to the generic handler.
             if (target != null && (request == null || request.isEnabled())) {
@@ -166,7 +166,7 @@ public class ScreenNavigator extends NavigationHandler {
     @Override
     public void onPrepare(ThreadState msg) {
         // No action needs preparation here; the switch only has a default branch.
-        int action = msg.action;
+        int action = msg.requestCode;
         switch (action) {
             default:
                 break;
@@ -178,7 +178,7 @@ public class ScreenNavigator extends NavigationHandler {
         // Only an Activity or a framework Fragment target can navigate; any other target type, or
         // a null one, leaves activity null and returns false.
         Activity activity = null;
-        Object target = msg.target;
+        Object target = msg.listener;
         if (target instanceof Activity) {
             activity = (Activity) target;
         } else if (target instanceof Fragment) {
@@ -194,7 +194,7 @@ public class ScreenNavigator extends NavigationHandler {
         DialogUtils.dismissDialogs(activity);
 
         Bundle data = null;
-        Object extras = msg.extras;
+        Object extras = msg.data;
         if (extras instanceof Bundle)
             data = (Bundle) extras;
 
@@ -202,12 +202,12 @@ public class ScreenNavigator extends NavigationHandler {
         if (data != null) {
             // The action code is written into the caller's own bundle, so the new screen can read
             // which action opened it; with no bundle, the screen gets none.
-            data.putInt("intentSwitchAction", msg.action);
+            data.putInt("intentSwitchAction", msg.requestCode);
         }
         BaseFragment f = null;
 
         // Pick the screen for the requested action
-        int action = msg.action;
+        int action = msg.requestCode;
         // Each action code maps to one screen; addToBackStack stays true unless a case clears it,
         // so those cases replace the current screen without a back entry.
         switch (action) {
@@ -484,14 +484,14 @@ public class ScreenNavigator extends NavigationHandler {
     public void dispatch(final ThreadState msg) {
         // Background messages are dispatched on an AsyncTask worker; others are dispatched on the
         // calling thread.
-        if (msg.background) {
+        if (msg.async) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     // Dispatch happens first, so the pending action below is registered after the
                     // request is already handed to the controller.
                     RequestController.getInstance().dispatch(ScreenNavigator.this, msg);
-                    Object target = msg.target;
+                    Object target = msg.listener;
                     GlobalBaseActivity activity = null;
                     if(target instanceof Activity) {
                         // The cast assumes every Activity target is a GlobalBaseActivity; any
@@ -505,7 +505,7 @@ public class ScreenNavigator extends NavigationHandler {
                     }
                     final Request request = msg.request;
                     if (request != null && activity != null) {
-                        activity.addPendingAction(request, msg.flags);
+                        activity.addPendingAction(request, msg.pending);
                     }
                     return null;
                 }

@@ -105,7 +105,7 @@ public class TbhvActionHandler extends NavigationHandler {
 			final HttpMessage request = (HttpMessage) state.request;
 			// With no target, or with a request that is no longer enabled, nobody on screen should
 			// get the result, so the shared handleResponse takes it instead.
-			if (state.target == null
+			if (state.listener == null
 					|| (request != null
 					&& !request.isEnabled())) {
 				handleResponse(event);
@@ -113,8 +113,8 @@ public class TbhvActionHandler extends NavigationHandler {
 			}
 			// An activity target is skipped while autoLocateEnabled is set, and that flag is read
 			// again on the UI thread because it can change before the posted Runnable runs.
-			if (state.target instanceof GlobalBaseActivity) {
-				final GlobalBaseActivity baseActivity = (GlobalBaseActivity) state.target;
+			if (state.listener instanceof GlobalBaseActivity) {
+				final GlobalBaseActivity baseActivity = (GlobalBaseActivity) state.listener;
 				if(baseActivity == null || baseActivity.autoLocateEnabled) return;
 				baseActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -124,12 +124,12 @@ public class TbhvActionHandler extends NavigationHandler {
 						}
 					}
 				});
-			} else if (state.target instanceof BaseFragment) {
+			} else if (state.listener instanceof BaseFragment) {
 				// A fragment target gets its result only while it is still attached and not
 				// destroyed, checked both before posting and again inside the Runnable, since the
 				// fragment can be torn down in between.
 				final BaseFragment baseFragment = (BaseFragment) state
-						.target;
+						.listener;
 				if(baseFragment == null || baseFragment.getActivity() == null || baseFragment.isDestroyed) return;
 				baseFragment.getActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -150,10 +150,10 @@ public class TbhvActionHandler extends NavigationHandler {
 		boolean ret = false;
 
 		Activity activity = null;
-		if (state.target instanceof Activity) {
-			activity = (Activity) state.target;
-		} else if (state.target instanceof Fragment) {
-			activity = ((Fragment) state.target).getActivity();
+		if (state.listener instanceof Activity) {
+			activity = (Activity) state.listener;
+		} else if (state.listener instanceof Fragment) {
+			activity = ((Fragment) state.listener).getActivity();
 		}
 
 		if (activity != null && !activity.isFinishing()) {
@@ -172,7 +172,7 @@ public class TbhvActionHandler extends NavigationHandler {
 				// Writes the action code into the caller's own Bundle, so the opened screen can
 				// read which action started it and the change is visible to whoever holds that
 				// Bundle.
-				bundle.putInt("intentSwitchAction", state.action);
+				bundle.putInt("intentSwitchAction", state.requestCode);
 				// Defaults to 1 when no bundle or no managerLevel key is given, which makes the
 				// screen a manager fragment.
 				managerLevel = bundle.getInt("managerLevel", 1);
@@ -182,7 +182,7 @@ public class TbhvActionHandler extends NavigationHandler {
 			// at level 1, so deeper levels replace the screen without a back entry.
 			boolean isManagerFragment = (1 == managerLevel);
 			// pick the screen opened for the requested action
-			switch (state.action) {
+			switch (state.requestCode) {
 				case 56:
 					nextFragment = NoteListFragment.newInstance(bundle);
 					break;
@@ -413,12 +413,12 @@ public class TbhvActionHandler extends NavigationHandler {
 					SyncRequest.getInstance().submit(TbhvActionHandler.this,
 							state);
 					GlobalBaseActivity baseActivity = null;
-					if (state.target instanceof Activity) {
+					if (state.listener instanceof Activity) {
 						// The cast assumes every Activity target is a GlobalBaseActivity; any
 						// other Activity throws ClassCastException on the worker thread.
-						baseActivity = (GlobalBaseActivity) state.target;
-					} else if (state.target instanceof Fragment) {
-						baseActivity = (GlobalBaseActivity) ((Fragment) state.target).getActivity();
+						baseActivity = (GlobalBaseActivity) state.listener;
+					} else if (state.listener instanceof Fragment) {
+						baseActivity = (GlobalBaseActivity) ((Fragment) state.listener).getActivity();
 					}
 					// Only a request with a resolvable activity is recorded as pending; a fragment
 					// that has lost its activity skips this.

@@ -74,7 +74,7 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 	 */
 	private void requestCustomerDetail() {
 		ThreadState data = new ThreadState();
-		data.target = this;
+		data.listener = this;
 
 		Bundle args = new Bundle();
 		args.putSerializable("CustomerListItem", customerItem);
@@ -221,9 +221,9 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 
 		ThreadState state = new ThreadState();
 		state.data = saveParams;
-		state.target = this;
+		state.listener = this;
 		state.requestCode = 667;
-		state.needsDialog = true;
+		state.showLoading = true;
 
 		ActionNavigator.getInstance().dispatch(state);
 	}

@@ -262,7 +262,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 					GlobalInfo.getInstance().getMaxdayReturn());
 
 			try {
-				time = SqlUtils.getInstance().countByDate(date2, time);
+				time = SqlUtils.getInstance().countExceptionDaysAfter(date2, time);
 			} catch (Exception e) {
 				DebugLog.warn("",CrashHandler.getStackTraceText(e));
 			}
@@ -724,7 +724,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 
 			ThreadState example = new ThreadState();
 			example.requestCode = 23;
-			example.params = input;
+			example.data = input;
 			example.listener = this;
 			SaleActionHandler.getInstance().dispatch(example);
 		} catch (Exception e) {
@@ -736,7 +736,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		ThreadState example = new ThreadState();
 		example.requestCode = 214;
 		example.listener = this;
-		example.params = cj.description;
+		example.data = cj.description;
 		example.payload = cj;
 		SaleActionHandler.getInstance().dispatch(example);
 	}
@@ -751,7 +751,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			ThreadState example = new ThreadState();
 			example.requestCode = 171;
 			example.listener = this;
-			example.params = entry.description;
+			example.data = entry.description;
 			example.payload = entry;
 			example.tag = requestId;
 			SaleActionHandler.getInstance().dispatch(example);
@@ -759,7 +759,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			ThreadState example = new ThreadState();
 			example.requestCode = 508;
 			example.listener = this;
-			example.params = entry.description;
+			example.data = entry.description;
 			example.payload = entry;
 			example.tag = requestId;
 			SaleActionHandler.getInstance().dispatch(example);
@@ -767,7 +767,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			ThreadState example = new ThreadState();
 			example.requestCode = 403;
 			example.listener = this;
-			example.params = entry.description;
+			example.data = entry.description;
 			example.payload = entry;
 			example.tag = requestId;
 			SaleActionHandler.getInstance().dispatch(example);
@@ -775,7 +775,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			ThreadState example = new ThreadState();
 			example.requestCode = 13;
 			example.listener = this;
-			example.params = entry.description;
+			example.data = entry.description;
 			example.payload = entry;
 			example.tag = requestId;
 			SaleActionHandler.getInstance().dispatch(example);
@@ -1012,7 +1012,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			ThreadState data = new ThreadState();
 			Bundle b = new Bundle();
 			b.putBoolean("isSync", true);
-			data.params = b;
+			data.data = b;
 			data.listener = this;
 			data.requestCode = 129;
 			SaleActionHandler.getInstance().dispatch(data);

@@ -610,7 +610,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 	public void handleResponse(ResponseEvent event) {
 		// Every reply closes the progress dialog, including those that go to super.
 		mActivity.closeProgressDialog();
-		switch (event.getActionEvent().action) {
+		switch (event.getActionEvent().requestCode) {
 		case 410:
 			cri = (KpiReportCriteria) event.getModelData();
 			if (cri != null) {

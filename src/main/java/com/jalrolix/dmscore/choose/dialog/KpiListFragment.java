@@ -118,7 +118,7 @@ public class KpiListFragment extends BaseFragment implements RowListener,
     @Override
     public void handleResponse(ResponseEvent event) {
         super.handleResponse(event);
-        switch (event.getRequest().code) {
+        switch (event.getRequest().requestCode) {
         }
         activity.hideProgress();
     }
@@ -126,7 +126,7 @@ public class KpiListFragment extends BaseFragment implements RowListener,
     @Override
     public void handleResponseData(ResponseEvent event) {
         super.handleResponseData(event);
-        int code = event.getRequest().code;
+        int code = event.getRequest().requestCode;
         switch (code) {
             case 419:
                 KpiListResponse data = (KpiListResponse) event.getData();

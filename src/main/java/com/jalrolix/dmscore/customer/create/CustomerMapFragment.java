@@ -233,12 +233,12 @@ public class CustomerMapFragment extends VTMapFragment implements View.OnTouchLi
     @Override
     public void handleResponseData(ResponseEvent data) {
         ArrayList<SalesReport.AreaItem> items;
-        switch (data.getActionEvent().code){
+        switch (data.getActionEvent().requestCode){
 
             // child areas loaded
             case 427:
                 items = (ArrayList<SalesReport.AreaItem>) data.getModelData();
-                Bundle b = (Bundle) data.getActionEvent().extras;
+                Bundle b = (Bundle) data.getActionEvent().data;
                 // areaType tells the form whether the reply holds districts or precincts.
                 int areaType = b.getInt("areaType");
                 formView.onAreaListLoaded(areaType, items);

@@ -138,13 +138,13 @@ public class InactiveCustomerListView extends BaseFragment implements ColumnSort
     @Override
     public void handleResponse(ResponseEvent e) {
         activity.closeProgressDialog();
-        int action = e.getActionEvent().action;
+        int action = e.getActionEvent().requestCode;
         super.handleResponse(e);
     }
 
     @Override
     public void handleResponseData(ResponseEvent e) {
-        int action = e.getActionEvent().action;
+        int action = e.getActionEvent().requestCode;
 
         if (action == 639) {
             customerList = (CustomerSearchResult) e.getModelData();

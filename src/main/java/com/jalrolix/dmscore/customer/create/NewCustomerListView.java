@@ -329,13 +329,13 @@ public class NewCustomerListView extends BaseFragment implements RowListener, Ad
     @Override
     public void handleResponse(ResponseEvent e) {
         activity.closeProgressDialog();
-        int action = e.getActionEvent().action;
+        int action = e.getActionEvent().requestCode;
         super.handleResponse(e);
     }
 
     @Override
     public void handleResponseData(ResponseEvent e) {
-        int action = e.getActionEvent().action;
+        int action = e.getActionEvent().requestCode;
         if (action == 650) {
             // The cast assumes every 650 response carries a CustomerSearchResult. A negative
             // selectedIndex keeps the previous totalPage, which is how a request without

@@ -1053,7 +1053,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
      */
     @Override
     public void handleResponseData(ResponseEvent event) {
-        int action = event.getActionEvent().action;
+        int action = event.getActionEvent().requestCode;
         switch (action) {
             case 700:
                 if (event.getModelData() != null) {

@@ -188,7 +188,7 @@ public class DisplayShopMapDao extends BaseDao {
 
         ArrayList<String> params = new ArrayList<String>();
 
-        ShopDao shopDao = new ShopDao(db);
+        ShopDao shopDao = new ShopDao(database);
         // Ids of the given shop and its descendants, as collected by ShopDao, are used in every
         // shop IN list below.
         ArrayList<String> listShopId = shopDao.collectDescendantShopIds(strShopIds);
@@ -349,7 +349,7 @@ public class DisplayShopMapDao extends BaseDao {
         Cursor c = null;
         ArrayList<DisplayProgram> lstDisplayProgram = new ArrayList<DisplayProgram>();
         ArrayList<String> params = new ArrayList<String>();
-        ShopDao shopDao = new ShopDao(db);
+        ShopDao shopDao = new ShopDao(database);
         ArrayList<String> shopIds = shopDao
                 .collectDescendantShopIds(shopId);
         String listShop = TextUtils.join(",", shopIds);
@@ -464,7 +464,7 @@ public class DisplayShopMapDao extends BaseDao {
         Cursor c = null;
         ArrayList<DisplayProgram> lstDisplayProgram = new ArrayList<DisplayProgram>();
         ArrayList<String> params = new ArrayList<String>();
-        ShopDao shopDao = new ShopDao(db);
+        ShopDao shopDao = new ShopDao(database);
         ArrayList<String> shopIds = shopDao
                 .collectDescendantShopIds(shopId);
         String listShop = TextUtils.join(",", shopIds);
@@ -544,7 +544,7 @@ public class DisplayShopMapDao extends BaseDao {
         Cursor c = null;
         ArrayList<DisplayProgram> lstDisplayProgram = new ArrayList<DisplayProgram>();
         ArrayList<String> params = new ArrayList<String>();
-        ShopDao shopDao = new ShopDao(db);
+        ShopDao shopDao = new ShopDao(database);
         ArrayList<String> shopIds = shopDao
                 .collectDescendantShopIds(shopId);
         String listShop = TextUtils.join(",", shopIds);

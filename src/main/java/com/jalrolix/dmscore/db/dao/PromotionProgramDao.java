@@ -2031,7 +2031,7 @@ public class PromotionProgramDao extends BaseDao {
           }
 
           if (productConvert.isSourceProduct == 1) {
-            model.sourceProduct = productConvert;
+            model.convertProduct = productConvert;
           } else {
             model.convertProducts.add(productConvert);
           }
@@ -2452,7 +2452,7 @@ public class PromotionProgramDao extends BaseDao {
       strListShop = strListShop + "," + listChildShop;
     }
 
-    String strStaffId = new StaffDao(database).getManagedStaffIds(String.valueOf(parentStaffId),
+    String strStaffId = new StaffDao(database).getStaffIdList(String.valueOf(parentStaffId),
         shopId);
 
     ArrayList<String> params = new ArrayList<String>();

@@ -148,7 +148,7 @@ public class ReportTemplateDao extends BaseDao {
         KpiListResponse result = new KpiListResponse();
         ArrayList<String> lstParam = new ArrayList<String>();
         
-        ShopDao shopDao = new ShopDao(db);
+        ShopDao shopDao = new ShopDao(database);
         // Templates mapped to the given shop or to any of its ancestors are visible.
         List<String> lstShopId = shopDao.collectAncestorShopIds(shopId);
         String ids = TextUtils.join(",", lstShopId);
@@ -411,7 +411,7 @@ public class ReportTemplateDao extends BaseDao {
         
         // Template visibility is checked the same way as in the page query, and the template id is
         // also bound, so a template the staff cannot see yields no rows.
-        ShopDao shopDao = new ShopDao(db);
+        ShopDao shopDao = new ShopDao(database);
         List<String> lstShopId = shopDao.collectAncestorShopIds(shopId);
         String ids = TextUtils.join(",", lstShopId);
         StringBuffer sql = new StringBuffer();
@@ -473,8 +473,8 @@ public class ReportTemplateDao extends BaseDao {
         sql.append("\t order by ct.CUSTOMER_CODE asc )\t");
         // The staff id list is fetched before the row 8 branch is written because it is inlined
         // into that branch.
-        StaffDao staffDao = new StaffDao(db);
-        String ids1 = staffDao.getStaffIdsCsv(String.valueOf(staffId), shopId);
+        StaffDao staffDao = new StaffDao(database);
+        String ids1 = staffDao.getStaffIdList(String.valueOf(staffId), shopId);
         sql.append("\t            WHEN rt.row_id = ? THEN                                    \t");
         lstParam.add("8");
         sql.append("\t(SELECT\t");

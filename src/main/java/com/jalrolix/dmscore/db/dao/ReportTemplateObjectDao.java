@@ -121,7 +121,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                     }
                 }
             } catch (Exception ex) {
-                DebugLog.e("", ex);
+                DebugLog.errorStackTrace("", ex);
                 // The exception is logged and rethrown; the finally block still closes the cursor.
                 // A failure while closing is only logged, so it never hides the first exception.
                 throw ex;
@@ -131,7 +131,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                         cTotal.close();
                     }
                 } catch (Exception e) {
-                    DebugLog.e("", e);
+                    DebugLog.errorStackTrace("", e);
                 }
             }
         }
@@ -157,7 +157,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                 }
             }
         } catch (Exception ex) {
-            DebugLog.e("", ex);
+            DebugLog.errorStackTrace("", ex);
             throw ex;
         } finally {
             try {
@@ -165,7 +165,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                     c.close();
                 }
             } catch (Exception e) {
-                DebugLog.e("", e);
+                DebugLog.errorStackTrace("", e);
             }
         }
         return result;
@@ -286,7 +286,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                 }
             }
         } catch (Exception ex) {
-            DebugLog.e("", ex);
+            DebugLog.errorStackTrace("", ex);
             throw ex;
         } finally {
             // Each cursor is closed in its own try, so a failure closing one still lets the other
@@ -295,14 +295,14 @@ public class ReportTemplateObjectDao extends BaseDao {
                 try {
                     c.close();
                 } catch (Exception e) {
-                    DebugLog.e("", e);
+                    DebugLog.errorStackTrace("", e);
                 }
             }
             if (cTotal != null) {
                 try {
                     cTotal.close();
                 } catch (Exception e) {
-                    DebugLog.e("", e);
+                    DebugLog.errorStackTrace("", e);
                 }
             }
         }
@@ -390,7 +390,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                 }
             }
         } catch (Exception ex) {
-            DebugLog.e("", ex);
+            DebugLog.errorStackTrace("", ex);
             throw ex;
         } finally {
             // Both closes share one try, so if closing cur throws, cTotal is not closed.
@@ -402,7 +402,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                     cTotal.close();
                 }
             } catch (Exception e) {
-                DebugLog.e("", e);
+                DebugLog.errorStackTrace("", e);
             }
         }
         return result;
@@ -486,7 +486,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                 }
             }
         } catch (Exception ex) {
-            DebugLog.e("", ex);
+            DebugLog.errorStackTrace("", ex);
             throw ex;
         } finally {
             try {
@@ -494,7 +494,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                     c.close();
                 }
             } catch (Exception e) {
-                DebugLog.e("", e);
+                DebugLog.errorStackTrace("", e);
             }
         }
         // The filters appended from here on change only the count and the item page, which both
@@ -544,7 +544,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                     }
                 }
             } catch (Exception ex) {
-                DebugLog.e("", ex);
+                DebugLog.errorStackTrace("", ex);
                 throw ex;
             } finally {
                 try {
@@ -552,7 +552,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                         cTotal.close();
                     }
                 } catch (Exception e) {
-                    DebugLog.e("", e);
+                    DebugLog.errorStackTrace("", e);
                 }
             }
         }
@@ -577,7 +577,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                 }
             }
         } catch (Exception ex) {
-            DebugLog.e("", ex);
+            DebugLog.errorStackTrace("", ex);
             throw ex;
         } finally {
             try {
@@ -585,7 +585,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                     c.close();
                 }
             } catch (Exception e) {
-                DebugLog.e("", e);
+                DebugLog.errorStackTrace("", e);
             }
         }
         return result;

@@ -3,7 +3,6 @@ package com.jalrolix.dmscore.db.dao;
 import android.database.Cursor;
 
 import com.jalrolix.dmscore.model.BaseEntity;
-import com.jalrolix.dmscore.model.entity.ShopLock;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 
@@ -55,10 +54,10 @@ public class ShopLockTable extends BaseDao {
     /**
      * Lay thong tin chot ngay cua shop
      */
-    public ShopLock getShopLockByShopId(String shopId) {
-        // An empty ShopLock is returned, never null, when no row matches or the query fails;
+    public com.jalrolix.dmscore.model.ShopLockTable getShopLockByShopId(String shopId) {
+        // An empty shop lock is returned, never null, when no row matches or the query fails;
         // errors are logged and not rethrown.
-        ShopLock shopLockSaler = new ShopLock();
+        com.jalrolix.dmscore.model.ShopLockTable shopLockSaler = new com.jalrolix.dmscore.model.ShopLockTable();
         // Uses the device's current date in yyyy-MM-dd so it compares with the SQLite DATE output.
         String toDate = DateUtils.getCurrentDate("yyyy-MM-dd");
         StringBuilder sqlQuery = new StringBuilder();

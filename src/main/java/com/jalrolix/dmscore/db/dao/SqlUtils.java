@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -222,5 +223,12 @@ public class SqlUtils {
     /** Code 674: a page of the current sale plan's products with their stock and price. */
     public PagedResult searchSaleProducts(Bundle filter) {
         return new PriceDao(getDatabase()).searchSaleProducts(filter);
+    }
+
+    // ---- cycles and days off (ExceptionDayDao) ----
+
+    /** days plus the shop's days off from {@code days} days before date up to date. */
+    public int countExceptionDaysAfter(Date date, int days) throws Exception {
+        return new ExceptionDayDao(getDatabase()).countExceptionDaysAfter(date, days);
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import com.jalrolix.dmscore.model.dto.AbstractTableDTO;
+import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.ExtraDetail;
 import com.jalrolix.dmscore.model.SaleOrderLotDetail;
 import com.jalrolix.dmscore.model.report.PromotionItem;
@@ -55,13 +55,13 @@ public class StockTotalLotTable extends BaseDao {
 
 	public static final String UPDATE_DATE = "UPDATE_DATE";
 
-	protected long insert(AbstractTableDTO dto) {
+	protected long insert(BaseEntity dto) {
 		// Returns 0 and writes nothing, so callers cannot tell this apart from an insert that
 		// failed.
 		return 0;
 	}
 
-	protected long update(AbstractTableDTO dto) {
+	protected long update(BaseEntity dto) {
 		// The cast throws ClassCastException if the DTO is not an ExtraDetail. Rows are matched on
 		// stockTotalLotId only, so that field has to be set on the DTO.
 		ExtraDetail extArr = (ExtraDetail) dto;
@@ -92,7 +92,7 @@ public class StockTotalLotTable extends BaseDao {
 	}
 
 
-	protected long delete(AbstractTableDTO dto) {
+	protected long delete(BaseEntity dto) {
 		// Returns 0 and deletes nothing.
 		return 0;
 	}

@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import com.jalrolix.dmscore.model.dto.AbstractTableDTO;
+import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.training.model.RateResult;
 import com.jalrolix.dmscore.util.DebugLog;
 
@@ -65,16 +65,16 @@ public class TrainingStaffResultTable extends BaseDao {
         return delete(where, selectionArgs);
     }
 
-    protected long insert(AbstractTableDTO data) {
+    protected long insert(BaseEntity data) {
         // Returns 0 and writes nothing. Use insertResult or updateResult instead.
         return 0L;
     }
 
-    protected long update(AbstractTableDTO data) {
+    protected long update(BaseEntity data) {
         return 0L;
     }
 
-    protected long delete(AbstractTableDTO data) {
+    protected long delete(BaseEntity data) {
         return 0L;
     }
 

@@ -3,7 +3,7 @@ package com.jalrolix.dmscore.db.dao;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import com.jalrolix.dmscore.model.BaseEntity;
-import com.jalrolix.dmscore.model.OrderJsonHelper;
+import com.jalrolix.dmscore.model.WarehouseTable;
 
 /**
  * DAO for WAREHOUSE; only deletion is implemented, inserts and updates always return 0.
@@ -37,11 +37,11 @@ public class WarehouseDao extends BaseDao {
     }
 
     /**
-     * Expects an OrderJsonHelper; any other BaseEntity fails the cast with ClassCastException.
+     * Expects a WarehouseTable; any other BaseEntity fails the cast with ClassCastException.
      * Returns the number of rows deleted by warehouseId.
      */
     public long deleteRow(BaseEntity row) {
-        OrderJsonHelper warehouse = (OrderJsonHelper) row;
+        WarehouseTable warehouse = (WarehouseTable) row;
         return delete(ID_COLUMN + " = ?", new String[]{String.valueOf(warehouse.warehouseId)});
     }
 

@@ -190,7 +190,7 @@ public class DisplayPromotionListFragment extends BaseFragment implements View.O
 
     @Override
     public void handleResponse(ResponseEvent response) {
-        switch (response.getActionEvent().action) {
+        switch (response.getActionEvent().requestCode) {
 
             case 62:
                 // On a failed first load an empty page is rendered so the table still shows its
@@ -212,7 +212,7 @@ public class DisplayPromotionListFragment extends BaseFragment implements View.O
 
     @Override
     public void handleResponseData(ResponseEvent response) {
-        switch (response.getActionEvent().action) {
+        switch (response.getActionEvent().requestCode) {
             case 62: {
                 // A first load resets the paging control before the response's rows are rendered.
                 if (firstLoad) {

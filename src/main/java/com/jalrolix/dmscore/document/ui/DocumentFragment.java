@@ -103,13 +103,13 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         bundle.putBoolean("is_get_list_type", loadTypes);
         parentActivity.showProgressDialog(StringUtils.getString(R.string.loading));
         ThreadState data = new ThreadState();
-        data.bundle = bundle;
+        data.data = bundle;
         if (!pagingRequested) {
             // a fresh search: the response resets the paging control
             data.tag = 11;
         }
-        data.sender = this;
-        data.action = 320;
+        data.listener = this;
+        data.requestCode = 320;
         ActionNavigator.getInstance().dispatch(data);
     }
 
@@ -121,18 +121,18 @@ public class DocumentFragment extends BaseFragment implements RowListener,
 
     private void loadDocumentTypes() {
         ThreadState data = new ThreadState();
-        data.sender = this;
-        data.bundle = new Bundle();
-        data.action = 39;
+        data.listener = this;
+        data.data = new Bundle();
+        data.requestCode = 39;
         SaleActionHandler.getInstance().navigate(data);
     }
 
     private void reloadDocumentTypes() {
         selectedTypeIndex = 0;
         ThreadState data = new ThreadState();
-        data.sender = this;
-        data.bundle = new Bundle();
-        data.action = 78;
+        data.listener = this;
+        data.data = new Bundle();
+        data.requestCode = 78;
         SaleActionHandler.getInstance().navigate(data);
     }
 
@@ -497,14 +497,14 @@ public class DocumentFragment extends BaseFragment implements RowListener,
 
     @Override
     public void handleResponse(ResponseEvent event) {
-        int action = event.getRequest().action;
+        int action = event.getRequest().requestCode;
         super.handleResponse(event);
         parentActivity.closeProgressDialog();
     }
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        int action = event.getRequest().action;
+        int action = event.getRequest().requestCode;
         switch (action) {
             case 320: {
                 if (event.getRequest().tag == 11) {

@@ -111,7 +111,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         activity.hideLoading();
         // An action-61 event reaching this handler is treated as a failed or empty load; while
         // paging, an empty list is shown so the previous page's rows are cleared.
-        if (event.getActionEvent().action == 61) {
+        if (event.getActionEvent().requestCode == 61) {
             if (isPaging) {
                 promotionList = new PromotionListData();
                 ArrayList<PromotionProgram> aL = new ArrayList<>();
@@ -126,7 +126,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        if (event.getActionEvent().action == 61) {
+        if (event.getActionEvent().requestCode == 61) {
             // A non-paged load starts a new result set, so paging is reset to page 1 with an
             // unknown total before the rows are drawn.
             if (!isPaging) {

@@ -95,10 +95,10 @@ public class ShowroomReviewFragment extends BaseFragment implements
         }
         isLoading = true;
         ThreadState data = new ThreadState();
-        data.viewData = new Vector<Object>();
+        data.data = new Vector<Object>();
         // 50: showroom tool list
-        data.action = 50;
-        data.sender = this;
+        data.requestCode = 50;
+        data.listener = this;
         ActionNavigator.getInstance().dispatch(data);
     }
 
@@ -107,10 +107,10 @@ public class ShowroomReviewFragment extends BaseFragment implements
      */
     private void loadGoods() {
         ThreadState data = new ThreadState();
-        data.viewData = new Vector<Object>();
+        data.data = new Vector<Object>();
         // 49: showroom goods list
-        data.action = 49;
-        data.sender = this;
+        data.requestCode = 49;
+        data.listener = this;
         ActionNavigator.getInstance().dispatch(data);
     }
 
@@ -121,7 +121,7 @@ public class ShowroomReviewFragment extends BaseFragment implements
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
             case 50:
                 // Each response adds five references to one new empty item, so both tables show
                 // five identical rows; the lists are never cleared, so a repeated response appends

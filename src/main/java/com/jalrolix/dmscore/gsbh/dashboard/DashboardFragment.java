@@ -1014,7 +1014,7 @@ public class DashboardFragment extends BaseFragment
         // Request codes 444, 703 and 702 match those sent by requestDashboardData,
         // requestMonthlyReport and requestDailyReport. A null payload on 702 or 703 leaves the
         // previous summary and cards in place but still clears needsReload.
-        int code = e.getRequest().code;
+        int code = e.getRequest().requestCode;
         switch (code) {
             case 444:
                 dashboardData = (CustomerListData2) e.getData();

@@ -306,7 +306,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
         history.usageStatus = 3;
         bundle.putSerializable("equipHistory", history);
 
-        syncThreadState.bundle = bundle;
+        syncThreadState.data = bundle;
         syncThreadState.listener = this;
         syncThreadState.requestCode = 622;
         // Request 622; when it succeeds, filters reset and a success message is shown.

@@ -405,7 +405,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
         equipAttachFileDTO = buildAttachFileDtos();
         b.putSerializable("equipAttachFileDTO", equipAttachFileDTO);
 
-        ts.bundle = b;
+        ts.data = b;
         ts.listener = this;
         // Request code 625 is answered in handleResponseData, which locks the form and shows a
         // success message.
@@ -607,7 +607,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
         equipHistoryDto.usageStatus = 3;
         b.putSerializable("equipHistory", equipHistoryDto);
 
-        ts.bundle = b;
+        ts.data = b;
         ts.listener = this;
         ts.requestCode = 622;
         ScreenNavigator.getInstance().dispatch(ts);

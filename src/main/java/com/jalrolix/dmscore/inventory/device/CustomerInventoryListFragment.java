@@ -87,9 +87,9 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 				(InventoryDeviceList) model.getFilters().get(
 						selectedPosStatisticRecord));
 		ThreadState action = new ThreadState();
-		action.sender = this;
-		action.viewData = bundle;
-		action.action = 395;
+		action.listener = this;
+		action.data = bundle;
+		action.requestCode = 395;
 		ScreenNavigator.getInstance().navigate(action);
 	}
 
@@ -298,9 +298,9 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 			data.putInt("getTotalPage", getTotalPage);
 			data.putString("cusCode", "");
 			data.putString("cusName", cusName);
-			action.viewData = data;
-			action.action = 606;
-			action.sender = this;
+			action.data = data;
+			action.requestCode = 606;
+			action.listener = this;
 			ScreenNavigator.getInstance().dispatch(action);
 		}
 	}
@@ -317,10 +317,10 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 				GlobalInfo.getInstance().getProfile().getUserData().getId()));
 		bunde.putString("shopId",
 				GlobalInfo.getInstance().getProfile().getUserData().getShopId());
-		data.viewData = bunde;
-		data.sender = this;
-		data.action = 605;
-		data.isBlocking = false;
+		data.data = bunde;
+		data.listener = this;
+		data.requestCode = 605;
+		data.showLoading = false;
 		ScreenNavigator.getInstance().dispatch(data);
 	}
 
@@ -334,11 +334,11 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 	public void requestInforCusOfEquipmentById(String id) {
 		needReload = true;
 		ThreadState data = new ThreadState();
-		data.sender = this;
+		data.listener = this;
 		Bundle bunde = new Bundle();
 		bunde.putString("cusID", id);
-		data.viewData = bunde;
-		data.action = 38;
+		data.data = bunde;
+		data.requestCode = 38;
 		ActionNavigator.getInstance().navigate(data);
 	}
 
@@ -421,9 +421,9 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 		switch (action) {
 		case 1:
 			ThreadState data = new ThreadState();
-			data.sender = this;
-			data.viewData = new Bundle();
-			data.action = 34;
+			data.listener = this;
+			data.data = new Bundle();
+			data.requestCode = 34;
 			SaleActionHandler.getInstance().navigate(data);
 			Bundle bunde = new Bundle();
 			bunde.putInt("INDEX", 0);
@@ -627,7 +627,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 	@Override
 	public void handleResponseData(ResponseEvent modelEvent) {
 		parent.dismissAllDialogs();
-		switch (modelEvent.getActionEvent().action) {
+		switch (modelEvent.getActionEvent().requestCode) {
 		case 444: {
 			customerListData = (CustomerListData2) modelEvent
 					.getModelData();

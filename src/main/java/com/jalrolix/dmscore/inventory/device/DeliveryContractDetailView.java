@@ -253,7 +253,7 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 
 	@Override
 	public void handleResponseData(ResponseEvent e) {
-		int action = e.getRequest().action;
+		int action = e.getRequest().requestCode;
 		switch (action) {
 			case 619: {
 				// Keeps the first group so images attached to records survive paging: later pages
@@ -337,9 +337,9 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 		// even if the request fails.
 		contractInfo.deliveryStatus = STATUS_CONFIRMED;
 		data.putSerializable("deliveryContractInfo", contractInfo);
-		t.viewData = data;
-		t.sender = this;
-		t.action = 620;
+		t.data = data;
+		t.listener = this;
+		t.requestCode = 620;
 		ScreenNavigator nav = ScreenNavigator.getInstance();
 		nav.dispatch(t);
 	}
@@ -404,10 +404,10 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 				DebugLog.warn("", CrashHandler.getStackTraceText(ex));
 			}
 			ThreadState t = new ThreadState();
-			t.action = 402;
-			t.viewData = params;
-			t.userData = attachFile;
-			t.sender = this;
+			t.requestCode = 402;
+			t.data = params;
+			t.data = attachFile;
+			t.listener = this;
 			ScreenNavigator nav = ScreenNavigator.getInstance();
 			nav.dispatch(t);
 		}

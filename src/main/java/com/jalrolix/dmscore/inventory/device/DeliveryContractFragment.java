@@ -234,7 +234,7 @@ public class DeliveryContractFragment extends BaseFragment implements RowListene
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getActionEvent().code) {
+		switch (event.getActionEvent().requestCode) {
 		case 443:
 			activity.dismissAllDialogs();
 			// The contract request is sent even when the shop list is null, just with no shop

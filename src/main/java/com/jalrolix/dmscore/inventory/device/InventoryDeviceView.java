@@ -100,7 +100,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         // The staff id is sent as text here, while the other requests use the numeric id.
         requestBundle.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffIdText()));
 
-        request.params = requestBundle;
+        request.data = requestBundle;
         request.requestCode = 397;
         request.listener = this;
         ActionNavigator.getInstance().dispatch(request);
@@ -116,7 +116,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         bundle.putString("cusID", customerItem.customer.getCustomerIdAsString());
         bundle.putString("staffId", staffId);
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
-        request.params = bundle;
+        request.data = bundle;
         request.listener = this;
         request.requestCode = 396;
         // The progress is shown above, so the dispatcher is asked not to show a second one.
@@ -167,7 +167,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
 
         globalInfo.putLong("routingId", customerItem.routingId);
         globalInfo.putSerializable("CustomerListItem", customerItem);
-        request.params = globalInfo;
+        request.data = globalInfo;
         request.requestCode = 44;
         ActionNavigator.getInstance().navigate(request);
     }
@@ -220,7 +220,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         globalInfo.putString("cashierStaffId", cashierStaffId);
         globalInfo.putString("deliveryId", deliveryId);
         globalInfo.putSerializable("CustomerListItem", customerItem);
-        requestData.params = globalInfo;
+        requestData.data = globalInfo;
         requestData.requestCode = 73;
         SaleActionHandler.getInstance().navigate(requestData);
 
@@ -383,7 +383,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
                 inputObjects.putString("shopId", GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
                 inputObjects.putLong("cusID", customerItem.customer.customerId);
 
-                eventTransfer.params = inputObjects;
+                eventTransfer.data = inputObjects;
                 eventTransfer.listener = this;
                 eventTransfer.requestCode = 399;
                 eventTransfer.showLoading = true;
@@ -535,7 +535,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
 
         ThreadState e1 = new ThreadState();
         e1.requestCode = 402;
-        e1.params = para2;
+        e1.data = para2;
         e1.payload = attachFileDto;
         e1.listener = this;
         ActionNavigator.getInstance().dispatch(e1);

@@ -86,9 +86,9 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		ThreadState threadState = new ThreadState();
 		data.putSerializable("reportLostDevice", equipment);
 		data.putSerializable("CustomerListItem", customerItem);
-		threadState.viewData = data;
-		threadState.action = 607;
-		threadState.sender = InventoryDeviceView2.this;
+		threadState.data = data;
+		threadState.requestCode = 607;
+		threadState.listener = InventoryDeviceView2.this;
 		ScreenNavigator.getInstance().navigate(threadState);
 	}
 
@@ -101,9 +101,9 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		// fromView 1 tells the report screen the request came from this view.
 		// requestReportEquipLost uses 3.
 		data.putInt("fromView", 1);
-		threadState.viewData = data;
-		threadState.action = 393;
-		threadState.sender = InventoryDeviceView2.this;
+		threadState.data = data;
+		threadState.requestCode = 393;
+		threadState.listener = InventoryDeviceView2.this;
 		ScreenNavigator.getInstance().navigate(threadState);
 	}
 
@@ -173,12 +173,12 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				data.putString("staffCode", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffCode()));
 				data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getShopId());
 				data.putLong("cusID", customerItem.customer.customerId);
-				threadState.viewData = data;
-				threadState.sender = this;
-				threadState.action = 399;
+				threadState.data = data;
+				threadState.listener = this;
+				threadState.requestCode = 399;
 				// The button stays disabled until a 397 reload calls refreshDeviceTable. A
 				// successful 399 leaves the screen instead.
-				threadState.isBlockRequest = true;
+				threadState.showLoading = true;
 				saveButton.setEnabled(false);
 				ScreenNavigator.getInstance().dispatch(threadState);
 			}
@@ -316,10 +316,10 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		data.putInt("statisticRecordType", statisticRecord.getRecordType());
 		data.putInt("statisticObjectType", statisticRecord.getObjectType());
 		data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId()));
-		threadState.viewData = data;
+		threadState.data = data;
 
-		threadState.action = 397;
-		threadState.sender = this;
+		threadState.requestCode = 397;
+		threadState.listener = this;
 		ScreenNavigator.getInstance().dispatch(threadState);
 	}
 
@@ -358,7 +358,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	@Override
 	public void handleResponseData(ResponseEvent response) {
 		activity12.dismissAllDialogs();
-		switch (response.getActionEvent().action) {
+		switch (response.getActionEvent().requestCode) {
 		case 397:
 			// Set just before navigating to a lost-device report, so the next 397 result is
 			// ignored once and the flag is then reset; the table is still redrawn from the current
@@ -468,10 +468,10 @@ public class InventoryDeviceView2 extends BaseFragment implements
 					DebugLog.warn("", CrashHandler.getStackTraceText(ex));
 				}
 				ThreadState threadState = new ThreadState();
-				threadState.action = 402;
-				threadState.viewData = param;
-				threadState.userData = attach;
-				threadState.sender = this;
+				threadState.requestCode = 402;
+				threadState.data = param;
+				threadState.data = attach;
+				threadState.listener = this;
 				ScreenNavigator.getInstance().dispatch(threadState);
 			}
 	}

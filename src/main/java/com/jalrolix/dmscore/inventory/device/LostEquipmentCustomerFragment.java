@@ -90,9 +90,9 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
         Bundle bundle = new Bundle();
         bundle.putSerializable("CustomerListItem", item);
         ThreadState state = new ThreadState();
-        state.callback = this;
-        state.bundle = bundle;
-        state.actionCode = 390;
+        state.listener = this;
+        state.data = bundle;
+        state.requestCode = 390;
         ScreenNavigator.getInstance().navigate(state);
     }
 
@@ -324,9 +324,9 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
         bundle.putString("cusCode", "");
         bundle.putString("cusName", searchText);
 
-        state.bundle = bundle;
-        state.actionCode = 405;
-        state.callback = this;
+        state.data = bundle;
+        state.requestCode = 405;
+        state.listener = this;
         ScreenNavigator.getInstance().dispatch(state);
     }
 
@@ -340,7 +340,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
 
     @Override
     public void handleResponseData(ResponseEvent response) {
-        switch (response.getState().actionCode) {
+        switch (response.getState().requestCode) {
             case 444:
                 this.response = (CustomerListData2) response.getData();
                 if (this.response != null) {
@@ -457,9 +457,9 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
         switch (code) {
             case 1:
                 ThreadState state = new ThreadState();
-                state.callback = this;
-                state.bundle = new Bundle();
-                state.actionCode = 34;
+                state.listener = this;
+                state.data = new Bundle();
+                state.requestCode = 34;
                 SaleActionHandler.getInstance().navigate(state);
                 Bundle bun = new Bundle();
                 int indexVisitTab = 0;
@@ -677,11 +677,11 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
     public void openVisitDialog(String customerId) {
         returning = true;
         ThreadState state = new ThreadState();
-        state.callback = this;
+        state.listener = this;
         Bundle dat = new Bundle();
         dat.putString("cusID", customerId);
-        state.bundle = dat;
-        state.actionCode = 38;
+        state.data = dat;
+        state.requestCode = 38;
         ActionNavigator.getInstance().navigate(state);
 
     }

@@ -105,8 +105,8 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 						.getShopId());
 		bundle.putLong("cusID", customerItem.customer.customerId);
 
-		state.bundle = bundle;
-		state.code = 391;
+		state.data = bundle;
+		state.requestCode = 391;
 
 		state.listener = this;
 		ScreenNavigator.getInstance().dispatch(state);
@@ -120,8 +120,8 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 		b.putSerializable("CustomerListItem", customerItem);
 		b.putInt("fromView", 2);
 
-		event.bundle = b;
-		event.code = 393;
+		event.data = b;
+		event.requestCode = 393;
 		event.listener = this;
 		ScreenNavigator.getInstance()
 				.navigate(event);
@@ -209,8 +209,8 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 		if (action == ACTION_OPEN_DETAIL) {
 			ThreadState event = new ThreadState();
 			event.listener = this;
-			event.bundle = new Bundle();
-			event.code = 34;
+			event.data = new Bundle();
+			event.requestCode = 34;
 			SaleActionHandler.getInstance().navigate(
 					event);
 
@@ -227,7 +227,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 		activity11.dismissAllDialogs();
 
 		// code reference for action catched...
-		int code = e.getRequest().code;
+		int code = e.getRequest().requestCode;
 		// check code and cast data;
 		switch (code) {
 		case 391:

@@ -204,9 +204,9 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 		data.putSerializable("equipHistory", equipHistoryDto);
 		
 		ThreadState threadState = new ThreadState();
-		threadState.caller = this;
+		threadState.listener = this;
 		threadState.requestCode = 394;
-		threadState.extras = data;
+		threadState.data = data;
 		ScreenNavigator.getInstance().dispatch(threadState);
 	}
 	/**
@@ -216,9 +216,9 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 	{
 		Bundle data = new Bundle();
 		ThreadState threadState = new ThreadState();
-		threadState.caller = this;
+		threadState.listener = this;
 		threadState.requestCode = 613;
-		threadState.extras = data;
+		threadState.data = data;
 		ScreenNavigator.getInstance().dispatch(threadState);
 	}
 
@@ -341,8 +341,8 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 				}else if(fromView == 2)
 				{
 					ThreadState threadState = new ThreadState();
-					threadState.caller = this;
-					threadState.extras = new Bundle();
+					threadState.listener = this;
+					threadState.data = new Bundle();
 					threadState.requestCode = 404;
 					ScreenNavigator.getInstance().navigate(threadState);
 				}

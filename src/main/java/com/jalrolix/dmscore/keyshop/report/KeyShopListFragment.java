@@ -89,7 +89,7 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
 
     @Override
     public void handleResponseData(ResponseEvent e) {
-        int code = e.getRequest().action;
+        int code = e.getRequest().requestCode;
         switch (code) {
             case 442: {
                 ReportData3 res = (ReportData3) e.getData();

@@ -498,7 +498,7 @@ public class KeyShopReportFragment extends BaseFragment implements
 	 */
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getActionEvent().action) {
+		switch (event.getActionEvent().requestCode) {
 			case 496:
 				// The model data is not checked for null; a null here would fail in refreshTable.
 				this.reportData = (AttendanceRecord) event.getModelData();

@@ -528,7 +528,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getActionEvent().code) {
+        switch (event.getActionEvent().requestCode) {
             case 498:
                 keyShopData = ((KeyShopData) event.getData());
                 refreshTable();

@@ -29,10 +29,10 @@ public class KsData implements Serializable {
      */
     public ParamList buildRequest() {
         ParamList pList = new ParamList();
-        pList.addParams(ksInfo.generateParams());
+        pList.add(ksInfo.buildInsertOrUpdateRequest());
 
         for (KsCusProductRewardDto info: ksItems) {
-            pList.addParams(info.generateRewardParams());
+            pList.add(info.buildUpdateRequest());
         }
         return pList;
     }

@@ -57,7 +57,7 @@ public class KsRecord {
         customer.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
         // Program id, level id and customer id are copied across so the three objects point to the
         // same records.
-        customer.programId = levelInfo.programId;
+        customer.ksId = levelInfo.programId;
 
         customerLevel.multiplier = CursorUtils.getInt(c, "MULTIPLIER");
         customerLevel.ksCustomerLevelId = CursorUtils.getLong(c, "KS_CUSTOMER_LEVEL_ID");

@@ -298,7 +298,7 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
         // This result code means no programs were found, so an empty list is shown to clear any
         // earlier rows and show the empty view.
         if (event.getState().requestCode == 62
-                && event.getState().resultCode == 11) {
+                && event.getState().mode == 11) {
             //Khong co danh sach cttb
             ComboboxData cmdData = new ComboboxData();
             cmdData.setItems(new ArrayList<>());

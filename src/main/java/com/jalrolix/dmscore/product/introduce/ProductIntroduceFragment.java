@@ -165,7 +165,7 @@ public class ProductIntroduceFragment extends BaseFragment
 
         ThreadState info = new ThreadState();
         info.payload = bundle;
-        info.receiver = this;
+        info.listener = this;
         info.requestCode = 334;
 
         ActionNavigator.getInstance().dispatch(info);
@@ -295,7 +295,7 @@ public class ProductIntroduceFragment extends BaseFragment
 
         ThreadState info = new ThreadState();
         info.payload = media;
-        info.receiver = this;
+        info.listener = this;
         info.requestCode = 335;
 
         ActionNavigator.getInstance().dispatch(info);
@@ -344,7 +344,7 @@ public class ProductIntroduceFragment extends BaseFragment
 
             ThreadState data = new ThreadState();
             data.payload = bundle;
-            data.receiver = this;
+            data.listener = this;
             data.requestCode = 115;
 
             ActionNavigator.getInstance().dispatch(data);
@@ -559,7 +559,7 @@ public class ProductIntroduceFragment extends BaseFragment
             // request for submit media action log
             ThreadState info = new ThreadState();
             info.payload = media;
-            info.receiver = this;
+            info.listener = this;
             info.requestCode = 336;
 
             ActionNavigator.getInstance().dispatch(info);
@@ -706,7 +706,7 @@ public class ProductIntroduceFragment extends BaseFragment
 
         ThreadState info = new ThreadState();
         info.payload = bundle;
-        info.receiver = this;
+        info.listener = this;
         info.requestCode = 104;
 
         ActionNavigator.getInstance().dispatch(info);

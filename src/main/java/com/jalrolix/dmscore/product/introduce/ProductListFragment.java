@@ -289,7 +289,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void handleResponse(ResponseEvent result) {
 		activity.hideProgress();
-		if (result.getRequest().code != 69) {
+		if (result.getRequest().requestCode != 69) {
 			super.handleResponse(result);
 		} else {
 			// A failed product request still renders: the table is emptied but the old count is
@@ -312,7 +312,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void handleResponseData(ResponseEvent result) {
 		activity.hideProgress();
-		switch (result.getRequest().code) {
+		switch (result.getRequest().requestCode) {
 		case 69: {
 			ItemBundle temp = (ItemBundle) result.getData();
 

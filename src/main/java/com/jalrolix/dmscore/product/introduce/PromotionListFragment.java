@@ -147,7 +147,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     private void sendRequest39() {
         ThreadState ts = new ThreadState();
         ts.listener = this;
-        ts.bundle = new Bundle();
+        ts.data = new Bundle();
         ts.requestCode = 39;
         ScreenNavigator.getInstance().navigate(ts);
     }
@@ -155,7 +155,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     private void sendRequest41() {
         ThreadState ts = new ThreadState();
         ts.listener = this;
-        ts.bundle = new Bundle();
+        ts.data = new Bundle();
         ts.requestCode = 41;
         ScreenNavigator.getInstance().navigate(ts);
     }
@@ -163,7 +163,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     private void sendRequest319() {
         ThreadState ts = new ThreadState();
         ts.listener = this;
-        ts.bundle = new Bundle();
+        ts.data = new Bundle();
         ts.requestCode = 319;
         ScreenNavigator.getInstance().navigate(ts);
     }

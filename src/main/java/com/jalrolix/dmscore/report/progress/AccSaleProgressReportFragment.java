@@ -262,7 +262,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
 
     @Override
     public void handleResponse(ResponseEvent event) {
-        switch (event.getActionEvent().code) {
+        switch (event.getActionEvent().requestCode) {
             case 111:
                 activity.closeProgressDialog();
                 break;
@@ -274,7 +274,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getActionEvent().code) {
+        switch (event.getActionEvent().requestCode) {
             case 111:
                 // Derived totals are worked out here, before binding. Remaining is never negative:
                 // plan 100, approved 120 gives 0.

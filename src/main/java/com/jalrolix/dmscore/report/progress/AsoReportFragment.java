@@ -377,7 +377,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
 
     @Override
     public void handleResponse(ResponseEvent event) {
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
             default:
                 super.handleResponse(event);
                 break;
@@ -389,7 +389,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
     @SuppressWarnings("unchecked")
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
             case 660:
                 // A null cycle list here would throw in fillCycleSpinner.
                 this.cycles = (ArrayList<PhotoItem>) event.getModelData();

@@ -417,7 +417,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
     @Override
     public void handleResponseData(ResponseEvent event) {
         ThreadState threadState = event.getState();
-        int action = threadState.action;
+        int action = threadState.requestCode;
         switch (action) {
             case 117:
                 activity.hideProgress();

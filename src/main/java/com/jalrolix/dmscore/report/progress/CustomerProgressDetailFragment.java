@@ -135,7 +135,7 @@ public class CustomerProgressDetailFragment extends BaseFragment implements Item
 
 	@Override
 	public void handleResponseData(ResponseEvent result) {
-		switch(result.getActionEvent().action){
+		switch(result.getActionEvent().requestCode){
 			case 302:
 				dto = (CustomerProgressDto) result.getModelData();
 				bindDetailTable();

@@ -159,7 +159,7 @@ public class KpiSupervisorReportFragment extends BaseFragment implements
     @Override
     public void handleResponseData(ResponseEvent e) {
         ThreadState state = e.getState();
-        switch (state.code) {
+        switch (state.requestCode) {
             // dataLoaded is set only after fillReport, so the first fill always rebuilds the
             // header.
             case 502: {

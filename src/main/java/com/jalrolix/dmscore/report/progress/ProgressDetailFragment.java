@@ -163,7 +163,7 @@ public class ProgressDetailFragment extends BaseFragment implements
 	public void handleResponseData(ResponseEvent event) {
 		// Only action 276 carries this screen's ProgressReport. Other actions go to the base
 		// class.
-		if (event.getActionEvent().action == 276) {
+		if (event.getActionEvent().requestCode == 276) {
 			progressReport = (ProgressReport) event.getModelData();
 			populateTable();
 		} else {

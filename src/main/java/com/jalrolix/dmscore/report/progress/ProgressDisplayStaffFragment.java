@@ -189,7 +189,7 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		if(event.getRequest().code == 301) {
+		if(event.getRequest().requestCode == 301) {
 			DisplayAccumulator accumulator = (DisplayAccumulator) event.getData();
 			Bundle data = (Bundle) event.getRequest().data;
 			// The count is only replaced when it was asked for, so page changes keep the total

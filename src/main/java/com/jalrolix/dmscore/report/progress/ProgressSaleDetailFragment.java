@@ -62,7 +62,7 @@ public class ProgressSaleDetailFragment extends BaseFragment implements ItemClic
 		
 		ThreadState request = new ThreadState();
 		request.data = data;
-		request.code = 125;
+		request.requestCode = 125;
 		request.listener = this;
 		ScreenNavigator.getInstance().dispatch(request);
 	}
@@ -135,7 +135,7 @@ public class ProgressSaleDetailFragment extends BaseFragment implements ItemClic
 	
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		if(event.getRequest().code == 125) {
+		if(event.getRequest().requestCode == 125) {
 			this.reportData = (SaleReportData) event.getData();
 			// An empty summary switches straight to the full list, once, because showAll is set
 			// before the reload.
@@ -174,24 +174,24 @@ public class ProgressSaleDetailFragment extends BaseFragment implements ItemClic
 				request = new ThreadState();
 				request.listener = this;
 				request.data = new Bundle();
-				request.code = 118;
+				request.requestCode = 118;
 				ScreenNavigator.getInstance().navigate(request);
 				break;
 			case ACTION_ITEM_2:
 				request = new ThreadState();
-				request.code = 119;
+				request.requestCode = 119;
 				request.listener = this;
 				ScreenNavigator.getInstance().navigate(request);
 				break;
 			case ACTION_ITEM_3:
 				request = new ThreadState();
-				request.code = 123;
+				request.requestCode = 123;
 				request.listener = this;
 				ScreenNavigator.getInstance().navigate(request);
 				break;
 			case ACTION_ITEM_4:
 				request = new ThreadState();
-				request.code = 111;
+				request.requestCode = 111;
 				request.listener = this;
 				ScreenNavigator.getInstance().navigate(request);
 				break;
@@ -199,7 +199,7 @@ public class ProgressSaleDetailFragment extends BaseFragment implements ItemClic
 				request = new ThreadState();
 				request.listener = this;
 				request.data = new Bundle();
-				request.code = 120;
+				request.requestCode = 120;
 				ScreenNavigator.getInstance().navigate(request);
 				break;
 			default:

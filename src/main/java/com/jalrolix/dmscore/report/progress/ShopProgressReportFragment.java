@@ -148,7 +148,7 @@ public class ShopProgressReportFragment extends BaseFragment implements ItemClic
 
 	@Override
 	public void handleResponse(ResponseEvent response) {
-		switch (response.getActionEvent().action) {
+		switch (response.getActionEvent().requestCode) {
 			// Non-data outcome of the report request: only the dialog opened in loadReport is
 			// closed here.
 			case 119: {
@@ -163,7 +163,7 @@ public class ShopProgressReportFragment extends BaseFragment implements ItemClic
 
 	@Override
 	public void handleResponseData(ResponseEvent result) {
-		switch (result.getActionEvent().action) {
+		switch (result.getActionEvent().requestCode) {
 			case 119: {
 				DisplayProgramList dto = (DisplayProgramList) result.getModelData();
 				// A null staff list keeps the previous shops and selection, so a reload for one

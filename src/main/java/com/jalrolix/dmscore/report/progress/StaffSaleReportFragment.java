@@ -195,7 +195,7 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 
 	@Override
 	public void handleResponse(ResponseEvent event) {
-		switch (event.getActionEvent().action) {
+		switch (event.getActionEvent().requestCode) {
 		case 317:
 		case 442:
 			this.activity.closeLoadingDialog();
@@ -208,7 +208,7 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getActionEvent().action) {
+		switch (event.getActionEvent().requestCode) {
 		case 442:
 			ReportData3 tmpShopList = (ReportData3) event.getModelData();
 			if (tmpShopList != null) {

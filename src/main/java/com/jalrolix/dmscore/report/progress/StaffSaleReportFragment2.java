@@ -226,7 +226,7 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
      */
     @Override
     public void handleResponse(ResponseEvent e) {
-        switch (e.getActionEvent().action) {
+        switch (e.getActionEvent().requestCode) {
             case 317: {
                 this.activity.closeLoading();
             }
@@ -246,7 +246,7 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
      */
     @Override
     public void handleResponseData(ResponseEvent e) {
-        switch (e.getActionEvent().action) {
+        switch (e.getActionEvent().requestCode) {
             case 317: {
                 // A null model leaves the previous summary and table untouched.
                 if (e.getModelData() != null) {

@@ -132,7 +132,7 @@ public class SupervisorProgressStaffFragment extends BaseFragment implements Ite
 
     @Override
     public void handleResponseData(ResponseEvent response) {
-        switch (response.getRequest().requestId) {
+        switch (response.getRequest().requestCode) {
             case 124:
             {
                 // Set before rendering so that a later onResume or onCreateView rebuilds from the

@@ -180,7 +180,7 @@ public class StaffEvaluateFragment extends BaseFragment implements ItemClickList
 	@SuppressWarnings("unchecked")
 	@Override
 	public void handleResponseData(ResponseEvent response) {
-		switch (response.getActionEvent().action) {
+		switch (response.getActionEvent().requestCode) {
 			case 643:
 				if (response.getData() != null) {
 					// A null payload leaves the previous rateList and spinners as they were.

@@ -261,7 +261,7 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
 			if (action == 2) {
 				ThreadState thread = new ThreadState();
 				thread.requestCode = 146;
-				thread.target = this;
+				thread.listener = this;
 				ScreenNavigator.getInstance().navigate(thread);
 			}
 		} else {

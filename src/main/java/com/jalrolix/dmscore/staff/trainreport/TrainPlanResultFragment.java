@@ -75,7 +75,7 @@ public class TrainPlanResultFragment extends BaseFragment implements ItemClickLi
         Bundle data = new Bundle();
         data.putInt("staffId", GlobalInfo.getInstance().getProfile().getStaff().getStaffId());
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getStaff().getShopId());
-        request.bundle = data;
+        request.data = data;
         // Request code 146 is the one that handleResponseData treats as the plan report.
         request.requestCode = 146;
         request.listener = this;
@@ -221,7 +221,7 @@ public class TrainPlanResultFragment extends BaseFragment implements ItemClickLi
                 case ACTION_SEARCH: {
                     ThreadState request = new ThreadState();
                     request.listener = this;
-                    request.bundle = new Bundle();
+                    request.data = new Bundle();
                     request.requestCode = 344;
                     ScreenNavigator.getInstance().navigate(request);
                     break;

@@ -307,7 +307,7 @@ public class TrainingHistoryFragment extends BaseFragment implements RowListener
 
     @Override
     public void handleResponseData(ResponseEvent resEvent) {
-        if (resEvent.getActionEvent().id == 388) {
+        if (resEvent.getActionEvent().requestCode == 388) {
             TrainingHistoryData result = (TrainingHistoryData) resEvent
                     .getData();
             // The existing data object is kept and only its items are replaced. The total row

@@ -199,13 +199,13 @@ public class TrainingResultListFragment extends BaseFragment implements ItemClic
                     // The plan menu item opens its screen by request code through the navigator,
                     // with no parameters.
                     state.requestCode = 146;
-                    state.responseListener = this;
+                    state.listener = this;
                     ScreenNavigator.getInstance().navigate(state);
                     break;
                 case MENU_ACTION_3:
                     ThreadState state2 = new ThreadState();
-                    state2.responseListener = this;
-                    state2.params = new Bundle();
+                    state2.listener = this;
+                    state2.data = new Bundle();
                     state2.requestCode = 344;
                     ScreenNavigator.getInstance().navigate(state2);
             }

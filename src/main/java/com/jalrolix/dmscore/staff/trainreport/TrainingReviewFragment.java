@@ -554,13 +554,13 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
      */
     @Override
     public void handleResponse(ResponseEvent event) {
-        int _smg = event.getActionEvent().action;
+        int _smg = event.getActionEvent().requestCode;
         super.handleResponse(event);
     }
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
             case 643:
                 if (event.getModelData() != null) {
                     rateGroups = (List<TrainingRate>) event.getModelData();

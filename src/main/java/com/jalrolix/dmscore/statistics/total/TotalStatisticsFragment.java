@@ -167,9 +167,9 @@ public class TotalStatisticsFragment extends BaseFragment implements ItemClickLi
 		params.add(toDayCode(productTypes[productTypeSpinner.getSelectedItemPosition()]));
 		params.add("product sub cat");
 		params.add(toDayCodeAlt(productSubTypes[productSubTypeSpinner.getSelectedItemPosition()]));
-		ts.params = params;
+		ts.data = params;
 		ts.requestCode = 55;
-		ts.callback = this;
+		ts.listener = this;
 		ActionNavigator.getInstance().dispatch(ts);
 	}
 

@@ -104,8 +104,8 @@ public class CabinetStaffFragment extends BaseFragment implements ItemClickListe
                         " limit 0,10" :
                         " limit " + (tableView.getPagingControl().getCurrentPage() - 1) * 10 + ",10");
 
-        state.bundle = bundle;
-        state.code = 137;
+        state.data = bundle;
+        state.requestCode = 137;
         state.listener = this;
         ScreenNavigator.getInstance().dispatch(state);
     }
@@ -127,8 +127,8 @@ public class CabinetStaffFragment extends BaseFragment implements ItemClickListe
         else
             bundle.putString("isAll", "1");
 
-        state.bundle = bundle;
-        state.code = 139;
+        state.data = bundle;
+        state.requestCode = 139;
         state.listener = this;
         ScreenNavigator.getInstance().dispatch(state);
     }
@@ -148,7 +148,7 @@ public class CabinetStaffFragment extends BaseFragment implements ItemClickListe
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getRequest().code) {
+        switch (event.getRequest().requestCode) {
             case 139: {
                 // With no filtered customers, the button is hidden, which also switches the
                 // following page request to isAll "1".

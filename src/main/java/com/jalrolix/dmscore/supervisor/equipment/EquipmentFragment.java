@@ -90,9 +90,9 @@ public class EquipmentFragment extends BaseFragment implements AdapterView.OnIte
         bundle.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getId()));
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
 
-        state.bundle = bundle;
+        state.data = bundle;
         // Code 135 is the request matched in handleResponseData to receive the staff list.
-        state.code = 135;
+        state.requestCode = 135;
         state.listener = this;
         ScreenNavigator.getInstance().dispatch(state);
     }
@@ -116,8 +116,8 @@ public class EquipmentFragment extends BaseFragment implements AdapterView.OnIte
         // differ; for example, 8 customers with 8 not passed gives false.
         bundle.putBoolean("isViewAll", (staff.customerCount != staff.notPassedCount));
 
-        state.bundle = bundle;
-        state.code = 138;
+        state.data = bundle;
+        state.requestCode = 138;
 
         ScreenNavigator.getInstance().navigate(state);
     }
@@ -132,7 +132,7 @@ public class EquipmentFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getRequest().code) {
+        switch (event.getRequest().requestCode) {
             case 135: {
                 equipmentList = (EquipmentStaffResponse) event.getData();
                 renderTable();

@@ -85,7 +85,7 @@ public class VanSaleStockFragment extends BaseFragment implements RowListener, C
     public void handleResponseData(ResponseEvent data) {
         // The dialog is closed for every response type, not only 674.
         activity.closeProgressDialog();
-        if (674 == data.getRequest().type) {
+        if (674 == data.getRequest().requestCode) {
             // The previous list is replaced wholesale; a null or empty result leaves the old rows
             // on screen.
             stockList = (PagedResult) data.getData();

@@ -226,8 +226,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 		ThreadState state = new ThreadState();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isSync", false);
-		state.bundle = bundle;
-		state.requester = this;
+		state.data = bundle;
+		state.listener = this;
 		state.parentState = parentState;
 		state.requestCode = 129;
 
@@ -401,8 +401,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 
 		if(isValid){
 			ThreadState state = new ThreadState();
-			state.requester = this;
-			state.bundle = bundle;
+			state.listener = this;
+			state.data = bundle;
 			state.requestCode = action;
 
 			dispatcher.navigate(state);
@@ -411,16 +411,16 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 
 	protected void sendRequest(Bundle bundle, int action, NavigationHandler handler) {
 		ThreadState state = new ThreadState();
-		state.requester = this;
-		state.bundle = putCommonExtras(bundle);
+		state.listener = this;
+		state.data = putCommonExtras(bundle);
 		state.requestCode = action;
 		handler.dispatch(state);
 	}
 
 	protected void sendRequestWithFlag(Bundle bundle, int action, NavigationHandler handler, boolean flag) {
 		ThreadState state = new ThreadState();
-		state.requester = this;
-		state.bundle = putCommonExtras(bundle);
+		state.listener = this;
+		state.data = putCommonExtras(bundle);
 		state.requestCode = action;
 		state.flag = flag;
 		handler.dispatch(state);
@@ -428,8 +428,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 
 	protected void sendRequestNoPaging(Bundle bundle, int action, NavigationHandler handler) {
 		ThreadState state = new ThreadState();
-		state.requester = this;
-		state.bundle = putCommonExtras(bundle);
+		state.listener = this;
+		state.data = putCommonExtras(bundle);
 		state.requestCode = action;
 		state.paging = false;
 		handler.dispatch(state);
@@ -437,8 +437,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 
 	protected void sendRequestWithCode(Bundle bundle, int action, NavigationHandler handler, int requestCode) {
 		ThreadState state = new ThreadState();
-		state.requester = this;
-		state.bundle = putCommonExtras(bundle);
+		state.listener = this;
+		state.data = putCommonExtras(bundle);
 		state.requestCode = action;
 		state.extraCode = requestCode;
 		handler.dispatch(state);
@@ -734,8 +734,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 		Bundle bundle = new Bundle();
 		bundle.putString("productId",productId);
 		ThreadState state = new ThreadState();
-		state.requester = this;
-		state.bundle = bundle;
+		state.listener = this;
+		state.data = bundle;
 		state.requestCode = 168;
 		ActionNavigator.getInstance().dispatch(state);
 	}

@@ -253,7 +253,7 @@ public class ChangePasswordFragment extends BaseFragment implements
     @Override
     public void handleResponse(ResponseEvent data) {
         // Request type 266 is the change-password call sent from onItemClick2.
-        switch (data.getRequest().type) {
+        switch (data.getRequest().requestCode) {
             // change password request
             case 266:
                 // The random salt set for the request is dropped on any error, so a retry creates
@@ -294,7 +294,7 @@ public class ChangePasswordFragment extends BaseFragment implements
     @Override
     public void handleResponseData(ResponseEvent data) {
         activity30.dismissAllDialogs();
-        switch (data.getRequest().type) {
+        switch (data.getRequest().requestCode) {
             // change password request
             case 266:
                 changePassSuccess();
@@ -343,9 +343,9 @@ public class ChangePasswordFragment extends BaseFragment implements
                     param.add(GlobalInfo.getInstance().getProfile().getUser()
                             .hashStr);
                     ThreadState request = new ThreadState();
-                    request.params = param;
-                    request.type = 266;
-                    request.callback = (this);
+                    request.data = param;
+                    request.requestCode = 266;
+                    request.listener = (this);
                     SaleActionHandler.getInstance().dispatch(request);
                 } catch (Exception e) {
                     DebugLog.errorStackTrace("change pass", e);

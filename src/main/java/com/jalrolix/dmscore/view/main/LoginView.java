@@ -490,8 +490,8 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
             lstParam.add("hashStr");
             lstParam.add(GlobalInfo.getInstance().getProfile().getUserInfo().hashKey);
             ThreadState ts = new ThreadState();
-            ts.params = lstParam;
-            ts.action = 266;
+            ts.data = lstParam;
+            ts.requestCode = 266;
             ts.listener = this;
             SaleActionHandler.getInstance().dispatch(ts);
         } catch (Exception ex) {
@@ -840,14 +840,14 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
         if (loginData != null) {
             ThreadState ts = new ThreadState();
             ts.listener = this;
-            ts.params = bundle;
+            ts.data = bundle;
             if (loginData.getChannelObjectType() == 2) {
-                ts.action = 32;
+                ts.requestCode = 32;
             } else if (loginData.getChannelObjectType() != 3 && loginData.getChannelObjectType() != 7
                     && loginData.getChannelObjectType() != 0 && loginData.getChannelObjectType() != 9) {
-                ts.action = 106;
+                ts.requestCode = 106;
             } else {
-                ts.action = 192;
+                ts.requestCode = 192;
             }
             SaleActionHandler.getInstance().onPrepare(ts);
             dismissAllDialogs();
@@ -1546,9 +1546,9 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
             lstParam.add(GlobalInfo.getInstance().getProfile().getUserInfo().getRoleId());
 
             ThreadState state = new ThreadState();
-            state.action = 19;
+            state.requestCode = 19;
             state.forceRequest = true;
-            state.params = lstParam;
+            state.data = lstParam;
             state.lastLogId = lastLogId;
             state.listener = this;
             QuietNavigator.getInstance().dispatch(state);
@@ -1566,8 +1566,8 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
             data.add("shopId");
             data.add(GlobalInfo.getInstance().getProfile().getUserInfo().getShopIdProfile());
             ThreadState ts = new ThreadState();
-            ts.action = 237;
-            ts.params = data;
+            ts.requestCode = 237;
+            ts.data = data;
             ts.listener = this;
             SaleActionHandler.getInstance().dispatch(ts);
         }
@@ -1746,14 +1746,14 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
     public void handleErrorResponse(ResponseEvent event) {
 
         DebugLog.debug("Login", DateUtils.getCurrentDateTime() + "Action\t\t: "
-                + event.getThreadState().action);
+                + event.getThreadState().requestCode);
         DebugLog.debug("Login", DateUtils.getCurrentDateTime() + "Error code\t: "
                 + event.getErrorCode());
         DebugLog.debug("Login", DateUtils.getCurrentDateTime() + "Message\t\t: "
                 + event.getMessage());
         GlobalInfo.getInstance().setSyncState(1);
         dismissAllDialogs();
-        switch (event.getThreadState().action) {
+        switch (event.getThreadState().requestCode) {
             case 1: // login
                 loginInProgress = false;
                 switch (event.getErrorCode()) {
@@ -1875,7 +1875,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
     @Override
     public void handleActionResult(ResponseEvent e) {
         final ThreadState state = e.getThreadState();
-        switch (state.action) {
+        switch (state.requestCode) {
             case 1: // login
                 offlineLogin = false;
                 loginInProgress = false;

@@ -308,9 +308,9 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
         // flag set in onActivityResult decides whether the response is swallowed there.
         ThreadState threadState = new ThreadState();
         threadState.requestCode = 163;
-        threadState.params = params;
+        threadState.data = params;
         threadState.payload = photoTaken;
-        threadState.callback = this;
+        threadState.listener = this;
 
         SaleActionHandler.getInstance().dispatch(threadState);
 
@@ -323,9 +323,9 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
                 String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId()));
         data.putString("cusID", customerId);
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
-        threadState.params = data;
+        threadState.data = data;
         threadState.requestCode = 331;
-        threadState.callback = this;
+        threadState.listener = this;
         ActionNavigator.getInstance().dispatch(threadState);
     }
 
@@ -338,9 +338,9 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
         data.add("shopId");
         data.add(String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId()));
 
-        threadState.params = data;
+        threadState.data = data;
         threadState.requestCode = 142;
-        threadState.callback = this;
+        threadState.listener = this;
         ActionNavigator.getInstance().dispatch(threadState);
     }
 
@@ -1291,8 +1291,8 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
                 String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId()));
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
         data.putString("cusID", customerId);
-        threadState.params = data;
-        threadState.callback = this;
+        threadState.data = data;
+        threadState.listener = this;
         threadState.requestCode = 338;
         ActionNavigator.getInstance().dispatch(threadState);
     }

@@ -290,9 +290,9 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 
 		ThreadState state = new ThreadState();
 		state.requestCode = 163;
-		state.params = paramValues;
+		state.data = paramValues;
 		state.payload = photoUploadRequest;
-		state.activity = this;
+		state.listener = this;
 		SaleActionHandler.getInstance().dispatch(state);
 	}
 

@@ -109,12 +109,12 @@ public class DocumentListFragment extends BaseFragment implements
 
         ThreadState req = new ThreadState();
         // set data for request
-        req.extras = b;
+        req.data = b;
         if (!paging) {
             req.mode = 11;
         }
         // set caller
-        req.callback = this;
+        req.listener = this;
         req.requestCode = 320; // code for getting document list
         // dispatch request to action handler
         TbhvActionHandler.getInstance().dispatch(req);
@@ -133,8 +133,8 @@ public class DocumentListFragment extends BaseFragment implements
     private void requestCatalog() {
         // create thread state
         ThreadState threadstate = new ThreadState();
-        threadstate.callback = this;
-        threadstate.extras = new Bundle();
+        threadstate.listener = this;
+        threadstate.data = new Bundle();
         threadstate.requestCode = 190;
         TbhvActionHandler.getInstance().navigate(threadstate);
     }
@@ -143,8 +143,8 @@ public class DocumentListFragment extends BaseFragment implements
     private void requestSync() {
         // create thread state
         ThreadState threadstate = new ThreadState();
-        threadstate.callback = this;
-        threadstate.extras = new Bundle();
+        threadstate.listener = this;
+        threadstate.data = new Bundle();
         threadstate.requestCode = 198;
         TbhvActionHandler.getInstance().navigate(threadstate);
     }
@@ -153,8 +153,8 @@ public class DocumentListFragment extends BaseFragment implements
     private void requestExport() {
         // create thread state
         ThreadState threadstate = new ThreadState();
-        threadstate.callback = this;
-        threadstate.extras = new Bundle();
+        threadstate.listener = this;
+        threadstate.data = new Bundle();
         threadstate.requestCode = 191;
         TbhvActionHandler.getInstance().navigate(threadstate);
     }

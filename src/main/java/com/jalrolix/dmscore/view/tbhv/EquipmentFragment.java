@@ -92,8 +92,8 @@ public class EquipmentFragment extends BaseFragment implements
 		state.data = bundle;
 		// Request code 228 must match the branch in handleResponseData that reads the result as an
 		// EquipmentList.
-		state.code = 228;
-		state.callback = this;
+		state.requestCode = 228;
+		state.listener = this;
 
 		TbhvActionHandler.getInstance().dispatch(state);
 	}
@@ -106,7 +106,7 @@ public class EquipmentFragment extends BaseFragment implements
 
 	private void openShopDetail(EquipmentList.EquipmentItem item) {
 		ThreadState state = new ThreadState();
-		state.callback = this;
+		state.listener = this;
 		Bundle b = new Bundle();
 		b.putString("shopId", item.shopId);
 		b.putString("shop_code", item.shopCode);
@@ -115,7 +115,7 @@ public class EquipmentFragment extends BaseFragment implements
 		// failedCount.
 		b.putBoolean("isViewAll", item.customerCount != item.failedCount);
 		state.data = b;
-		state.code = 231;
+		state.requestCode = 231;
 		TbhvActionHandler.getInstance().navigate(state);
 	}
 
@@ -141,7 +141,7 @@ public class EquipmentFragment extends BaseFragment implements
 		ThreadState state = response.getState();
 		// Any other code, including errors, goes to the base handler and leaves the current table
 		// unchanged.
-		if (state.code == 228) {
+		if (state.requestCode == 228) {
 			equipmentList = (EquipmentList) response.getData();
 
 			showEquipmentRows();

@@ -128,7 +128,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		}
 		req.data = params;
 		req.listener = this;
-		req.actionCode = 230;
+		req.requestCode = 230;
 		TbhvActionHandler.getInstance().dispatch(req);
 	}
 
@@ -293,7 +293,7 @@ public class FollowProblemFragment extends BaseFragment implements
         data.staffId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId());
         req.data = data;
         req.listener = this;
-        req.actionCode = 212;
+        req.requestCode = 212;
         TbhvActionHandler.getInstance().dispatch(req);
 
 	}
@@ -302,7 +302,7 @@ public class FollowProblemFragment extends BaseFragment implements
 	public void handleResponse(ResponseEvent event) {
 		// Every action-212 response that reaches this handler shows the update-failed toast before
 		// the base handling.
-		if (event.getRequest().actionCode == 212) {
+		if (event.getRequest().requestCode == 212) {
 			activity.showToastMessage(StringUtils
 					.getString(R.string.TEXT_UPDATE_STATUS_FAIL));
 		}
@@ -312,7 +312,7 @@ public class FollowProblemFragment extends BaseFragment implements
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getRequest().actionCode) {
+		switch (event.getRequest().requestCode) {
 		case 230: {
 			if (event.getRequest().mode == 11) {
 				// currentPage is set to -1 first so that setPage(1) counts as a change even when
@@ -554,7 +554,7 @@ public class FollowProblemFragment extends BaseFragment implements
 			// them moi
 			ThreadState req = new ThreadState();
 			req.listener = this;
-			req.actionCode = 253;
+			req.requestCode = 253;
 			TbhvActionHandler.getInstance().navigate(req);
 		}
 		// Checked after the other buttons, as the dialog close button is handled in this same
@@ -702,7 +702,7 @@ public class FollowProblemFragment extends BaseFragment implements
 			req.mode = 9;
 		}
 		req.listener = this;
-		req.actionCode = 260;
+		req.requestCode = 260;
 		TbhvActionHandler.getInstance().dispatch(req);
 	}
 }

@@ -103,7 +103,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		data.putInt("page", ((page - 1) * PAGE_SIZE));
 		data.putInt("numTop", PAGE_SIZE);
 		data.putString("shopId", GlobalInfo.getInstance().getLoginInfo().getStaffInfo().getShopId());
-		state.bundle = data;
+		state.data = data;
 		// Request code 292 is the one handleResponseData matches to turn the reply into a table
 		// page.
 		state.requestCode = 292;
@@ -118,7 +118,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		data.putString("shopId", info.shopId);
 		ThreadState state = new ThreadState();
 		state.listener = this;
-		state.bundle = data;
+		state.data = data;
 		state.requestCode = 293;
 		TbhvActionHandler.getInstance().navigate(state);
 	}
@@ -126,7 +126,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	private void openNewImage() {
 		ThreadState state = new ThreadState();
 		state.listener = this;
-		state.bundle = new Bundle();
+		state.data = new Bundle();
 		state.requestCode = 309;
 		TbhvActionHandler.getInstance().navigate(state);
 	}

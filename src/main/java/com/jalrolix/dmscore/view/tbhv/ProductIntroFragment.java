@@ -189,9 +189,9 @@ public class ProductIntroFragment extends BaseFragment implements
 
         ThreadState action = new ThreadState();
         action.payload = data;
-        action.sender = this;
+        action.listener = this;
         // request the customer list shown before playing a video
-        action.actionCode = 334;
+        action.requestCode = 334;
         ActionNavigator.getInstance().dispatch(action);
     }
 
@@ -298,9 +298,9 @@ public class ProductIntroFragment extends BaseFragment implements
 
         ThreadState action = new ThreadState();
         action.payload = log;
-        action.sender = this;
+        action.listener = this;
         // log the start of viewing a product video
-        action.actionCode = 335;
+        action.requestCode = 335;
         ActionNavigator.getInstance().dispatch(action);
     }
 
@@ -380,9 +380,9 @@ public class ProductIntroFragment extends BaseFragment implements
         data.putString("productId", productId);
         ThreadState action = new ThreadState();
         action.payload = data;
-        action.sender = this;
+        action.listener = this;
         // request the product detail
-        action.actionCode = 199;
+        action.requestCode = 199;
         TbhvActionHandler.getInstance().dispatch(action);
     }
 
@@ -474,7 +474,7 @@ public class ProductIntroFragment extends BaseFragment implements
         ThreadState action = response.getAction();
         // A 335 answer also arrives here, so the video opens even when the response takes this
         // path rather than handleResponseData.
-        if (action.actionCode == 335) {
+        if (action.requestCode == 335) {
             videoId = (Long) response.getData();
             openProductFile(StringUtils.getFileNameFromUrl(selectedProduct.url)
                     + ".mp4");
@@ -485,7 +485,7 @@ public class ProductIntroFragment extends BaseFragment implements
 
     @Override
     public void handleResponseData(ResponseEvent response) {
-        int orderId = response.getAction().actionCode;
+        int orderId = response.getAction().requestCode;
         switch (orderId) {
             case 199:
                 ProductDetailResponse resp = (ProductDetailResponse) response
@@ -582,9 +582,9 @@ public class ProductIntroFragment extends BaseFragment implements
             log.endTime = DateUtils.now();
             ThreadState action = new ThreadState();
             action.payload = log;
-            action.sender = this;
+            action.listener = this;
             // log the end of viewing a product video
-            action.actionCode = 336;
+            action.requestCode = 336;
             ActionNavigator.getInstance().dispatch(action);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -640,9 +640,9 @@ public class ProductIntroFragment extends BaseFragment implements
 
             ThreadState action = new ThreadState();
             action.payload = b;
-            action.sender = this;
+            action.listener = this;
             // store the downloaded file path
-            action.actionCode = 115;
+            action.requestCode = 115;
             TbhvActionHandler.getInstance().dispatch(action);
         }
 

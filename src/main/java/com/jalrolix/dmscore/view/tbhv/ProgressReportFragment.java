@@ -183,8 +183,8 @@ public class ProgressReportFragment extends BaseFragment implements
         bundle.putBoolean("isOr", !loaded);
         // Needs reportItem to be set, which onCreateView checks before the first request.
         bundle.putString("shopId", reportItem.id);
-        state.bundle = bundle;
-        state.actionId = 202;
+        state.data = bundle;
+        state.requestCode = 202;
         state.listener = this;
         TbhvActionHandler.getInstance().dispatch(state);
     }
@@ -303,7 +303,7 @@ public class ProgressReportFragment extends BaseFragment implements
 
     @Override
     public void handleResponse(ResponseEvent event) {
-        switch (event.getState().actionId) {
+        switch (event.getState().requestCode) {
             case 202:
                 activity.dismissAllDialogs();
                 break;
@@ -315,7 +315,7 @@ public class ProgressReportFragment extends BaseFragment implements
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getState().actionId) {
+        switch (event.getState().requestCode) {
             case 202:
                 activity.dismissAllDialogs();
                 ReportGroup tempGroup = (ReportGroup) event.getData();
@@ -373,29 +373,29 @@ public class ProgressReportFragment extends BaseFragment implements
                 case MENU_ITEM_SIX: {
                     ThreadState threadState = new ThreadState();
                     threadState.listener = this;
-                    threadState.bundle = new Bundle();
-                    threadState.actionId = 323;
+                    threadState.data = new Bundle();
+                    threadState.requestCode = 323;
                     TbhvActionHandler.getInstance().navigate(threadState);
                 }
                 break;
                 case MENU_ITEM_FIVE: {
                     ThreadState threadState = new ThreadState();
-                    threadState.actionId = 223;
+                    threadState.requestCode = 223;
                     threadState.listener = this;
                     TbhvActionHandler.getInstance().navigate(threadState);
                 }
                 break;
                 case MENU_PSDS_REPORT: {
                     ThreadState threadState = new ThreadState();
-                    threadState.actionId = 221;
+                    threadState.requestCode = 221;
                     threadState.listener = this;
-                    threadState.bundle = new Bundle();
+                    threadState.data = new Bundle();
                     TbhvActionHandler.getInstance().navigate(threadState);
                 }
                 break;
                 case MENU_MONTH_REPORT: {
                     ThreadState threadState = new ThreadState();
-                    threadState.actionId = 210;
+                    threadState.requestCode = 210;
                     threadState.listener = this;
                     TbhvActionHandler.getInstance().navigate(threadState);
                 }
@@ -403,8 +403,8 @@ public class ProgressReportFragment extends BaseFragment implements
                 case MENU_DAY_REPORT:
                     ThreadState threadState = new ThreadState();
                     threadState.listener = this;
-                    threadState.bundle = new Bundle();
-                    threadState.actionId = 194;
+                    threadState.data = new Bundle();
+                    threadState.requestCode = 194;
                     TbhvActionHandler.getInstance().navigate(threadState);
                     break;
                 default:
@@ -513,8 +513,8 @@ public class ProgressReportFragment extends BaseFragment implements
                 programSpinner.getSelectedItemPosition());
         bundle.putSerializable("data", staffReports);
         ThreadState threadState = new ThreadState();
-        threadState.bundle = bundle;
-        threadState.actionId = 233;
+        threadState.data = bundle;
+        threadState.requestCode = 233;
         threadState.listener = this;
         TbhvActionHandler.getInstance().navigate(threadState);
     }

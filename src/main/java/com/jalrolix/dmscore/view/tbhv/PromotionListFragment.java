@@ -108,7 +108,7 @@ public class PromotionListFragment extends
 	@Override
 	public void handleResponseData(ResponseEvent response) {
 		ThreadState state = response.getState();
-		switch (state.code) {
+		switch (state.requestCode) {
 			case 249: {
 				// The list is rebuilt from scratch each response: two fixed entries whose counts
 				// come from the bundle keyed by the same strings used as names.

@@ -249,9 +249,9 @@ public class RouteMapFragment extends VTMapFragment implements
 				.getUserInfo().getShopId());
 		bundle.putString("day", DateUtils.getCurrentDate());
 		ThreadState state = new ThreadState();
-		state.status = 262;
-		state.target = this;
-		state.bundle = bundle;
+		state.requestCode = 262;
+		state.listener = this;
+		state.data = bundle;
 		TbhvActionHandler.getInstance().dispatch(state);
 	}
 
@@ -261,9 +261,9 @@ public class RouteMapFragment extends VTMapFragment implements
 		bundle.putString("shopId", "" + staffInfo.shopId);
 		bundle.putString("day", DateUtils.getCurrentDate());
 		ThreadState state = new ThreadState();
-		state.status = 264;
-		state.target = this;
-		state.bundle = bundle;
+		state.requestCode = 264;
+		state.listener = this;
+		state.data = bundle;
 		TbhvActionHandler.getInstance().dispatch(state);
 	}
 
@@ -271,9 +271,9 @@ public class RouteMapFragment extends VTMapFragment implements
 		ThreadState state = new ThreadState();
 		Bundle bundle = new Bundle();
 		bundle.putString("listShopId", shopIdList);
-		state.bundle = bundle;
-		state.status = 353;
-		state.target = this;
+		state.data = bundle;
+		state.requestCode = 353;
+		state.listener = this;
 		TbhvActionHandler.getInstance().dispatch(state);
 	}
 
@@ -427,7 +427,7 @@ public class RouteMapFragment extends VTMapFragment implements
 	@Override
 	public void handleResponseData(ResponseEvent event) {
 
-		switch (event.getRequestState().status) {
+		switch (event.getRequestState().requestCode) {
 		case 262:
 			if ((routeList = (RouteData) event.getModelData()) == null) {
 				return;
@@ -532,9 +532,9 @@ public class RouteMapFragment extends VTMapFragment implements
 	public void requestTimekeeping() {
 		Bundle b = new Bundle();
 		ThreadState state = new ThreadState();
-		state.status = 476;
-		state.target = this;
-		state.bundle = b;
+		state.requestCode = 476;
+		state.listener = this;
+		state.data = b;
 		TbhvActionHandler.getInstance().navigate(state);
 
 	}
@@ -616,16 +616,16 @@ public class RouteMapFragment extends VTMapFragment implements
 			break;
 		case MENU_MONITORING:
 			state = new ThreadState();
-			state.status = 185;
-			state.target = this;
+			state.requestCode = 185;
+			state.listener = this;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case MENU_ON_ROUTE:
 			b = new Bundle();
 			state = new ThreadState();
-			state.status = 473;
-			state.target = this;
-			state.bundle = b;
+			state.requestCode = 473;
+			state.listener = this;
+			state.data = b;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case MENU_TIMEKEEPING:

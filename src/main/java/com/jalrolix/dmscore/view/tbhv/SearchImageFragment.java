@@ -158,8 +158,8 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
     private void requestInitialData() {
         Bundle data = new Bundle();
         ThreadState newState = new ThreadState();
-        newState.target = this;
-        newState.bundle = data;
+        newState.listener = this;
+        newState.data = data;
         newState.requestCode = 292;
         TbhvActionHandler.getInstance().navigate(newState);
     }
@@ -614,7 +614,7 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
         }
         // requestType 0 comes from loadImages and replaces the whole list. 1 comes from
         // loadMoreImages and appends to it.
-        if (response.getState().requestType == 0) {
+        if (response.getState().extraCode == 0) {
             // refresh album or search
             pageData.albumInfo.getImages().clear();
             pageData.albumInfo.getImages().addAll(resultData.albumInfo.getImages());

@@ -90,9 +90,9 @@ public class TBHVManagerEquipmentFragment extends BaseFragment implements Adapte
         ThreadState action = new ThreadState();
         Bundle data = new Bundle();
         data.putString("shopId", shopId);
-        action.params = data;
+        action.data = data;
         action.requestCode = 187;
-        action.callback = this;
+        action.listener = this;
         TbhvActionHandler.getInstance().dispatch(action);
     }
 
@@ -104,7 +104,7 @@ public class TBHVManagerEquipmentFragment extends BaseFragment implements Adapte
 
     private void requestStaffDetail(EquipmentList.EquipmentItem data) {
         ThreadState action = new ThreadState();
-        action.callback = this;
+        action.listener = this;
 
         Bundle params = new Bundle();
         params.putString("staffId", data.staffId);
@@ -118,7 +118,7 @@ public class TBHVManagerEquipmentFragment extends BaseFragment implements Adapte
         // 3.
         params.putBoolean("isViewAll", data.customerCount != data.notAchievedCount);
 
-        action.params = params;
+        action.data = params;
         action.requestCode = 232;
         TbhvActionHandler.getInstance().navigate(action);
     }

@@ -196,7 +196,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
         ThreadState threadState = new ThreadState();
         threadState.request = problemDTO;
         threadState.listener = this;
-        threadState.code = 255;
+        threadState.requestCode = 255;
         TbhvActionHandler.getInstance().dispatch(threadState);
     }
 
@@ -419,12 +419,12 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
         }
 
         ts.listener = this;
-        ts.code = 212;
+        ts.requestCode = 212;
         TbhvActionHandler.getInstance().dispatch(ts);
     }
     @Override
     public void handleResponse(ResponseEvent ev) {
-        switch (ev.getThreadState().code) {
+        switch (ev.getThreadState().requestCode) {
             case 255:
                 activity.showMessage(StringUtils.getString(R.string.TEXT_ADD_ERROR));
                 break;
@@ -442,7 +442,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
 
     @Override
     public void handleResponseData(ResponseEvent ev) {
-        switch (ev.getThreadState().code) {
+        switch (ev.getThreadState().requestCode) {
             case 254:
                 this.staffListResponse = (StaffListResponse) ev.getData();
                 if (this.staffListResponse != null) {
@@ -455,7 +455,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
                 activity.showMessage(StringUtils.getString(R.string.TEXT_ADD_REQUEST_SUCCESS));
                 ThreadState threadState = new ThreadState();
                 threadState.listener = this;
-                threadState.code = 200;
+                threadState.requestCode = 200;
                 TbhvActionHandler.getInstance().navigate(threadState);
                 // On success the screen navigates to code 200 twice, first through the controller
                 // and then by switching the fragment.

@@ -70,9 +70,9 @@ public class TbhvHistoryPlanTrainingFragment extends BaseFragment implements Ite
         data.putInt("gsnpp staff id", staffId);
         data.putString("shopId", shopId);
         data.putBoolean("getListGS", getListGS);
-        s.extras = data;
-        s.requestId = 218;
-        s.callback = this;
+        s.data = data;
+        s.requestCode = 218;
+        s.listener = this;
         TbhvActionHandler.getInstance().dispatch(s);
     }
 
@@ -119,7 +119,7 @@ public class TbhvHistoryPlanTrainingFragment extends BaseFragment implements Ite
     @Override
     public void handleResponseData(ResponseEvent event) {
         // @formatter:off
-        if (event.getThreadState().requestId == 218) {
+        if (event.getThreadState().requestCode == 218) {
             // @formatter:on
             historyData = (TrainingPlanReport) event.getData();
             // filteredData is set only while the spinner is on position 0, so it keeps the
@@ -174,9 +174,9 @@ public class TbhvHistoryPlanTrainingFragment extends BaseFragment implements Ite
         case TAB_TABLE_PLAN: {
             Bundle b = new Bundle();
             ThreadState s = new ThreadState();
-            s.callback = this;
-            s.extras = b;
-            s.requestId = 208;
+            s.listener = this;
+            s.data = b;
+            s.requestCode = 208;
             TbhvActionHandler.getInstance().navigate(s);
             break;
         }
@@ -309,9 +309,9 @@ public class TbhvHistoryPlanTrainingFragment extends BaseFragment implements Ite
         b.putSerializable("tbhv gsnpp trainig plan item", dayInfo);
 
         ThreadState s = new ThreadState();
-        s.extras = b;
-        s.requestId = 209;
-        s.callback = this;
+        s.data = b;
+        s.requestCode = 209;
+        s.listener = this;
 
         TbhvActionHandler.getInstance().navigate(s);
     }

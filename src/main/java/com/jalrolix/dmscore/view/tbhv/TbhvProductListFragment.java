@@ -180,7 +180,7 @@ public class TbhvProductListFragment extends BaseFragment implements View.OnClic
 		activity.dismissAllDialogs();
 		// A failed product request still renders. It clears the items and shows the empty view, so
 		// stale rows from the last filter do not remain.
-		if (event.getRequest().code != 197) {
+		if (event.getRequest().requestCode != 197) {
 			super.handleResponse(event);
 		} else {
 			if (productList != null) {
@@ -199,7 +199,7 @@ public class TbhvProductListFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void handleResponseData(ResponseEvent event) {
 		activity.dismissAllDialogs();
-		if (event.getRequest().code != 197) {
+		if (event.getRequest().requestCode != 197) {
 			super.handleResponseData(event);
 		} else {
 			final ItemBundle data = (ItemBundle) event.getData();

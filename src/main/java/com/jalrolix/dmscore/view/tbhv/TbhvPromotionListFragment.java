@@ -125,7 +125,7 @@ public class TbhvPromotionListFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void handleResponse(ResponseEvent event) {
 		tbhvActivity.dismissAllDialogs();
-		if (event.getRequest().code == 188) {
+		if (event.getRequest().requestCode == 188) {
 			// A failed page change keeps the rows already shown. Only a failed fresh load is
 			// replaced by an empty list with total 0.
 			if (!loadingMore) {
@@ -142,7 +142,7 @@ public class TbhvPromotionListFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		if (event.getRequest().code == 188) {
+		if (event.getRequest().requestCode == 188) {
 			if (!loadingMore) {
 				// On a fresh load, a total of -1 makes showPromotions rebuild paging from the new
 				// total. Paging through pages keeps the existing total.

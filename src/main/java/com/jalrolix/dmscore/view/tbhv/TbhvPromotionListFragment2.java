@@ -167,11 +167,11 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
     public void handleResponse(ResponseEvent event) {
         activity.dismissAllDialogs();
         ThreadState actionEvent = event.getState();
-        switch (actionEvent.code) {
+        switch (actionEvent.requestCode) {
             case 189: {
                 // For status 11 the table is cleared through an empty result with total 0, so the
                 // user sees the empty view.
-                if (actionEvent.status == 11) {
+                if (actionEvent.requestCode == 11) {
                     ReportData4 data4 = new ReportData4();
                     data4.setRows(new ArrayList<DisplayProgram>());
                     data4.setTotal(0);
@@ -188,7 +188,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
     @Override
     public void handleResponseData(ResponseEvent event) {
         ThreadState actionEvent = event.getState();
-        switch (actionEvent.code) {
+        switch (actionEvent.requestCode) {
             case 189: {
                 // A reload resets paging to page 1 and marks currentPage -1, so renderPromotions
                 // recomputes the page count from the new total.

@@ -158,9 +158,9 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
         b.putString("shopId", GlobalInfo.getInstance().getProfile().getStaff().getShopId());
         b.putInt("dayOfWeek", dow);
         ThreadState e = new ThreadState();
-        e.code = 185;
+        e.requestCode = 185;
         e.listener = this;
-        e.bundle = b;
+        e.data = b;
         TbhvActionHandler.getInstance().dispatch(e);
     }
 
@@ -211,7 +211,7 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
     @Override
     public void handleResponseData(ResponseEvent event) {
         ThreadState ae = event.getState();
-        switch (ae.code) {
+        switch (ae.requestCode) {
             case 185:
                 routeSupervisionData = (RouteData) event.getData();
                 filteredData = new RouteData();
@@ -268,9 +268,9 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
             Bundle b = new Bundle();
             b.putSerializable("staffDTO", sd);
             ThreadState e = new ThreadState();
-            e.code = 186;
+            e.requestCode = 186;
             e.listener = this;
-            e.bundle = b;
+            e.data = b;
             TbhvActionHandler.getInstance().navigate(e);
         } else if (actionId == 252) {
             RouteItem sd = (RouteItem) dto;
@@ -305,23 +305,23 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
             bundle.putSerializable("tbhvRouteSupervisionDto", routeSupervisionData);
 
             ThreadState event = new ThreadState();
-            event.code = 262;
+            event.requestCode = 262;
             event.listener = this;
-            event.bundle = bundle;
+            event.data = bundle;
             TbhvActionHandler.getInstance().navigate(event);
         } else if (action == MENU_TIMEKEEPING) {
             Bundle b = new Bundle();
             ThreadState event = new ThreadState();
-            event.code = 476;
+            event.requestCode = 476;
             event.listener = this;
-            event.bundle = b;
+            event.data = b;
             TbhvActionHandler.getInstance().navigate(event);
         } else if (action == MENU_ON_ROUTE) {
             Bundle b = new Bundle();
             ThreadState event = new ThreadState();
-            event.code = 473;
+            event.requestCode = 473;
             event.listener = this;
-            event.bundle = b;
+            event.data = b;
             TbhvActionHandler.getInstance().navigate(event);
         } else if (action == 444) {
             if (staffDetailDialog != null) {

@@ -99,9 +99,9 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
         Bundle data = new Bundle();
         data.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
         data.putInt("shopId", Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getShopId()));
-        request.viewData = data;
-        request.action = 208;
-        request.sender = this;
+        request.data = data;
+        request.requestCode = 208;
+        request.listener = this;
         TbhvActionHandler.getInstance().handleModelEvent(request);
     }
 
@@ -113,9 +113,9 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
         // NumberFormatException. The selectedIndex must be inside gsnppList.
         data.putInt("staffId", Integer.valueOf(trainingPlanData.container.gsnppList.get(selectedIndex).staffId));
         data.putString("shopId", trainingPlanData.container.gsnppList.get(selectedIndex).shopId);
-        request.viewData = data;
-        request.action = 251;
-        request.sender = this;
+        request.data = data;
+        request.requestCode = 251;
+        request.listener = this;
         ScreenNavigator.getInstance().handleModelEvent(request);
     }
 
@@ -135,7 +135,7 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
 
     @Override
     public void handleResponseData(ResponseEvent response) {
-        switch (response.getActionEvent().action) {
+        switch (response.getActionEvent().requestCode) {
             case 208: {
                 trainingPlanData = (GsnppPlanListResponse) response.getModelData();
                 spinnerItems = new String[trainingPlanData.container.gsnppList.size()];
@@ -216,9 +216,9 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
                     bundle.putSerializable("tbhv gsnpp trainig plan item", r);
                     bundle.putSerializable("gsnpp training plan spinner", trainingPlanData.container);
                     ThreadState request = new ThreadState();
-                    request.action = 218;
-                    request.sender = this;
-                    request.viewData = bundle;
+                    request.requestCode = 218;
+                    request.listener = this;
+                    request.data = bundle;
                     TbhvActionHandler.getInstance().handleSwitchFragment(request);
                     break;
                 }
@@ -364,9 +364,9 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
         bundle.putSerializable("gsnpp training plan", dayStatus);
         bundle.putBoolean("trainedtoday", trained);
         ThreadState request = new ThreadState();
-        request.viewData = bundle;
-        request.action = 209;
-        request.sender = this;
+        request.data = bundle;
+        request.requestCode = 209;
+        request.listener = this;
         TbhvActionHandler.getInstance().handleSwitchFragment(request);
     }
 }

@@ -76,9 +76,9 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
         Bundle data = new Bundle();
         data.putInt("staffTrainId", trainingPlan.trainingDetailId);
         data.putInt("shopId", trainingPlan.shopId);
-        s.extras = data;
-        s.requestId = 209;
-        s.callback = this;
+        s.data = data;
+        s.requestCode = 209;
+        s.listener = this;
         TbhvActionHandler.getInstance().dispatch(s);
     }
 
@@ -156,7 +156,7 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		if (event.getThreadState().requestId == 209) {
+		if (event.getThreadState().requestCode == 209) {
 			// @formatter:off
 			{
 				// @formatter:on
@@ -193,9 +193,9 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
 		case TAB_TABLE_PLAN: {
 			Bundle b = new Bundle();
 			ThreadState s = new ThreadState();
-			s.callback = this;
-			s.extras = b;
-			s.requestId = 208;
+			s.listener = this;
+			s.data = b;
+			s.requestCode = 208;
 			TbhvActionHandler.getInstance().navigate(s);
 			break;
 		}
@@ -224,9 +224,9 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
             b.putSerializable("gsnpp", gsnppPlanItem);
 
             ThreadState s = new ThreadState();
-	        s.requestId = 253;
-	        s.callback = this;
-	        s.extras = b;
+	        s.requestCode = 253;
+	        s.listener = this;
+	        s.data = b;
 
 	        TbhvActionHandler.getInstance().navigate(s);
 
@@ -263,9 +263,9 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
 			b.putInt("trainingDetailId", trainingPlan.trainingDetailId);
 
 			ThreadState s = new ThreadState();
-			s.callback = this;
-			s.extras = b;
-			s.requestId = 234;
+			s.listener = this;
+			s.data = b;
+			s.requestCode = 234;
 			TbhvActionHandler.getInstance().navigate(s);
 		} else {
 			super.onClick(v);

@@ -127,31 +127,31 @@ public class TotalCatReportFragment extends BaseFragment implements RowListener 
 		ThreadState state = new ThreadState();
 		switch (actionId) {
 		case ITEM_CAT_AMOUNT:
-			state.target = this;
-			state.bundle = new Bundle();
-			state.status = 223;
+			state.listener = this;
+			state.data = new Bundle();
+			state.requestCode = 223;
 
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case ITEM_PSDS:
-			state.status = 221;
-			state.target = this;
+			state.requestCode = 221;
+			state.listener = this;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case ITEM_CTTB:
-			state.status = 193;
-			state.target = this;
+			state.requestCode = 193;
+			state.listener = this;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case ITEM_REPORT_MONTH:
-			state.status = 210;
-			state.target = this;
+			state.requestCode = 210;
+			state.listener = this;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case ITEM_REPORT_DATE:
-			state.target = this;
-			state.bundle = new Bundle();
-			state.status = 194;
+			state.listener = this;
+			state.data = new Bundle();
+			state.requestCode = 194;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		default:
@@ -174,7 +174,7 @@ public class TotalCatReportFragment extends BaseFragment implements RowListener 
 	public void handleResponse(ResponseEvent event) {
 		// Status 317 only dismisses the loading indicator; every other status falls through to the
 		// base handler.
-		switch (event.getRequest().status) {
+		switch (event.getRequest().requestCode) {
 		case 317:
 			activity.hideLoading();
 			break;
@@ -186,7 +186,7 @@ public class TotalCatReportFragment extends BaseFragment implements RowListener 
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getRequest().status) {
+		switch (event.getRequest().requestCode) {
 		// A null payload keeps the previous reportData and skips the rebind, but loading is hidden
 		// either way so the spinner cannot stay stuck.
 		case 323:
@@ -248,9 +248,9 @@ public class TotalCatReportFragment extends BaseFragment implements RowListener 
 			bundle.putString("shop_code", String.valueOf(model.shopCode));
 			bundle.putString("shopId", String.valueOf(model.shopId));
 			bundle.putString("staffName", model.staffName);
-			state.status = 324;
-			state.target = this;
-			state.bundle = bundle;
+			state.requestCode = 324;
+			state.listener = this;
+			state.data = bundle;
 			TbhvActionHandler.getInstance().navigate(state);
 		}
 
@@ -295,9 +295,9 @@ public class TotalCatReportFragment extends BaseFragment implements RowListener 
 		// must already be set.
 		bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance()
 				.getProfile().getShop().getId()));
-		state.bundle = bundle;
-		state.target = this;
-		state.status = 323;
+		state.data = bundle;
+		state.listener = this;
+		state.requestCode = 323;
 		TbhvActionHandler.getInstance().dispatch(state);
 	}
 

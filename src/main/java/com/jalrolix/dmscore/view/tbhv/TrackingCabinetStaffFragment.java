@@ -124,7 +124,7 @@ public class TrackingCabinetStaffFragment extends BaseFragment implements ItemCl
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getRequest().status) {
+		switch (event.getRequest().requestCode) {
 		case 137:
 			trackingData = (CabinetStaffResponse) event.getData();
 			// The page response's own count is replaced by the total fetched by the earlier 139

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.jalrolix.dmscore.http.transport.connection.HttpConnection;
-import com.jalrolix.dmscore.http.transport.connection.HttpResponse;
 import com.jalrolix.stubserver.ServerStore;
 import com.jalrolix.stubserver.StubServer;
 
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -53,34 +50,20 @@ public class PhotoUploadTest {
         server.stop();
     }
 
-    private JSONObject post(String urlMapping, String contentType, byte[] body) throws Exception {
-        HttpConnection connection = OAuthManager.getInstance().createRequest(baseUrl + urlMapping, "POST");
-        connection.connect();
-        connection.addHeader("Content-type", contentType);
-        if (CookieManager.getCookies() != null) {
-            connection.addHeader("Cookie", CookieManager.getCookies());
-        }
-        connection.writeBody(body);
-        HttpResponse response = connection.execute();
-        CookieManager.saveCookies(connection.getSetCookies());
-        return new JSONObject(response.getBodyString()).getJSONObject("result");
-    }
-
     @Test
     public void takenPhotoIsStoredOnceUnderItsStaff() throws Exception {
         String login = JsonBuilder.build(new Vector<>(Arrays.asList("userName", "nvbh01", "password", "Sales123",
                 "deviceIMEI", "dev1"))).toString();
-        assertEquals(200, post("userController/login", "application/json; charset=UTF-8",
-                login.getBytes(StandardCharsets.UTF_8)).getInt("errorCode"));
+        assertEquals(200, ServerExchangeTest.post(baseUrl, "userController/login", HttpMessage.CONTENT_TYPE_JSON, login)
+                .getInt("errorCode"));
 
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         String json = JsonBuilder.build(new Vector<>(Arrays.asList("staffId", "101", "shopId", "10",
                 "fileName", "visit 1.jpg", "objectId", "1001", "objectType", "0", "logId", "photo-1"))).toString();
         byte[] body = JsonBuilder.encodeImage(json, bitmap, "", "", "");
-        String type = "multipart/form-data; boundary=" + JsonBuilder.getBoundary();
 
-        JSONObject result = post("mediaController/uploadPhoto", type, body);
+        JSONObject result = ServerExchangeTest.post(baseUrl, "mediaController/uploadPhoto", HttpMessage.CONTENT_TYPE_MULTIPART, body);
         assertEquals(200, result.getInt("errorCode"));
         String url = result.getJSONObject("response").getJSONArray("photos").getString(0);
         assertTrue(url.startsWith("/photos/101/") && url.endsWith("_visit_1.jpg"));
@@ -89,7 +72,7 @@ public class PhotoUploadTest {
         assertTrue(stored[0].length() > 0);
 
         // sent again after a lost reply: not stored twice
-        assertEquals(200, post("mediaController/uploadPhoto", type, body).getInt("errorCode"));
+        assertEquals(200, ServerExchangeTest.post(baseUrl, "mediaController/uploadPhoto", HttpMessage.CONTENT_TYPE_MULTIPART, body).getInt("errorCode"));
         assertEquals(1, new File(serverDir, "photos/101").listFiles().length);
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.jalrolix.dmscore.db.sql.request.ParamList;
 import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.dto.syndata.SyncDataResponse;
-import com.jalrolix.dmscore.http.transport.connection.HttpConnection;
-import com.jalrolix.dmscore.http.transport.connection.HttpResponse;
 import com.jalrolix.dmscore.model.DbLinkResponse;
 import com.jalrolix.dmscore.model.OrgProfile;
 import com.jalrolix.dmscore.nativelib.FileCopier;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -55,20 +52,38 @@ public class ServerExchangeTest {
         server.stop();
     }
 
-    /** Posts the key/value list as the app does and returns the reply's "result". */
-    private JSONObject post(String urlMapping, Object... keyValues) throws Exception {
-        HttpConnection connection = OAuthManager.getInstance().createRequest(baseUrl + urlMapping, "POST");
-        connection.connect();
-        connection.addHeader("Content-type", "application/json; charset=UTF-8");
-        if (CookieManager.getCookies() != null) {
-            connection.addHeader("Cookie", CookieManager.getCookies());
+    /** Posts the key/value list as BaseController.postJson does and returns the reply's "result". */
+    static JSONObject post(String baseUrl, String urlMapping, String contentType, Object body) throws Exception {
+        Request request = new Request();
+        request.setBaseUrl(baseUrl);
+        request.setUrlMapping(urlMapping);
+        request.setContentType(contentType);
+        request.setMethod("POST");
+        if (body instanceof byte[]) {
+            request.setBytes((byte[]) body);
+        } else {
+            request.setBody((String) body);
         }
-        connection.writeBody(JsonBuilder.build(new Vector<>(Arrays.asList(keyValues))).toString()
-                .getBytes(StandardCharsets.UTF_8));
-        HttpResponse response = connection.execute();
-        CookieManager.saveCookies(connection.getSetCookies());
-        assertEquals(200, response.getCode());
-        return new JSONObject(response.getBodyString()).getJSONObject("result");
+        final Response[] answer = new Response[1];
+        request.setCallback(new Callback() {
+            @Override
+            public void onResponse(Response res) {
+                answer[0] = res;
+            }
+
+            @Override
+            public void onRequest(HttpMessage message) {
+                answer[0] = (Response) message;
+            }
+        });
+        new HttpExecutor(request, false).execute();
+        assertEquals(200, answer[0].getStatusCode());
+        return new JSONObject(answer[0].getBody()).getJSONObject("result");
+    }
+
+    private JSONObject post(String urlMapping, Object... keyValues) throws Exception {
+        return post(baseUrl, urlMapping, HttpMessage.CONTENT_TYPE_JSON,
+                JsonBuilder.build(new Vector<>(Arrays.asList(keyValues))).toString());
     }
 
     private OrgProfile login(String user, String password, String imei) throws Exception {

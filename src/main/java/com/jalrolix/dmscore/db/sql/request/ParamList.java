@@ -84,13 +84,4 @@ public class ParamList extends JSONArray {
         }
     }
 
-    /** Appends every element of other. */
-    public ParamList addParams(ParamList other) {
-        if (other != null) {
-            for (int i = 0; i < other.length(); i++) {
-                super.put(other.opt(i));
-            }
-        }
-        return this;
-    }
 }

@@ -260,7 +260,7 @@ public class SaleStatisticsAccumulateDayFragment extends BaseFragment implements
 
     @Override
     public void handleResponseData(ResponseEvent e) {
-        switch (e.getActionEvent().action) {
+        switch (e.getActionEvent().requestCode) {
             case 246:
                 // Action 246 loads industries, then resets pagingTotal to -1 so the next 248
                 // response records the total item count.

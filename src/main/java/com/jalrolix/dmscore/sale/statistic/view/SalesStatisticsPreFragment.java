@@ -255,7 +255,7 @@ public class SalesStatisticsPreFragment extends BaseFragment
 	public void handleResponse(ResponseEvent event) {
 		// Only closes the progress dialog for this screen's own requests; other codes go to the
 		// base class.
-		switch (event.getRequest().code) {
+		switch (event.getRequest().requestCode) {
             case 241:
 			case 242:
 				activity.closeProgressDialog();
@@ -268,7 +268,7 @@ public class SalesStatisticsPreFragment extends BaseFragment
 	
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getRequest().code) {
+		switch (event.getRequest().requestCode) {
             // The "all" label is always placed at index 0, whether the list is empty or not, so
             // spinner position 0 means no filter.
             case 241: {

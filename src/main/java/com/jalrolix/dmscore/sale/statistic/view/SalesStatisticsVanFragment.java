@@ -208,7 +208,7 @@ public class SalesStatisticsVanFragment extends BaseFragment
 	
 	@Override
 	public void handleResponse(ResponseEvent event) {
-		switch (event.getRequest().code) {
+		switch (event.getRequest().requestCode) {
             case 241:
 			case 281:
 				activity.closeProgressDialog();
@@ -224,7 +224,7 @@ public class SalesStatisticsVanFragment extends BaseFragment
 	
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getRequest().code) {
+		switch (event.getRequest().requestCode) {
             case 241: {
                 productData = (EnrollmentRecord) event.getData();
                 if (productData != null && productData.industries != null) {

@@ -150,13 +150,13 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
 
         DialogUtils.prepareVisit(salesActivity);
         ThreadState threadState = new ThreadState();
-        threadState.sender = this;
+        threadState.listener = this;
         Bundle bundle = new Bundle();
         // customerItem is read without a null check, so this needs the "CustomerListItem" argument
         // that onCreate reads.
         bundle.putString("cusID", customerItem.customer.getCustomerIdString());
-        threadState.viewData = bundle;
-        threadState.action = 11;
+        threadState.data = bundle;
+        threadState.requestCode = 11;
         ActionNavigator.getInstance().handleViewEvent(threadState);
 
     }
@@ -523,7 +523,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
     @Override
     public void handleResponseData(ResponseEvent e) {
         salesActivity.dismissAllDialogs();
-        int actionType = e.getActionEvent().action;
+        int actionType = e.getActionEvent().requestCode;
         switch (actionType) {
             // loai van de
             case 282:

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.global.ActionEvent;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
@@ -608,13 +607,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			if (activity != null) {
 				activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
 			}
-			ActionEvent event = new ActionEvent();
-			event.viewData = orderModel;
-			event.sender = this;
+			ThreadState event = new ThreadState();
+			event.data = orderModel;
+			event.listener = this;
 			// Action 12 is sent as a blocking request, while updateOrder sends action 30 without
 			// blocking.
-			event.action = 12;
-			event.isBlockRequest = true;
+			event.requestCode = 12;
+			event.showLoading = true;
 			ActionNavigator.getInstance().dispatch(event);
 		}
 	}
@@ -653,10 +652,10 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			if (activity != null) {
 				activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
 			}
-			ActionEvent event = new ActionEvent();
-			event.viewData = orderModel;
-			event.sender = this;
-			event.action = 30;
+			ThreadState event = new ThreadState();
+			event.data = orderModel;
+			event.listener = this;
+			event.requestCode = 30;
 			ActionNavigator.getInstance().dispatch(event);
 		}
 	}
@@ -1530,7 +1529,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		Bundle data = new Bundle();
 		data.putString("cusID",
 				orderModel.headerTotals.getCustomerIdString());
-		state.params = data;
+		state.data = data;
 		state.requestCode = 38;
 		ActionNavigator.getInstance().navigate(state);
 	}
@@ -1544,7 +1543,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		data.putString("ORDER_TYPE", orderModel.orderInfo.orderType);
 		ThreadState threadState = new ThreadState();
 		threadState.listener = this;
-		threadState.params = data;
+		threadState.data = data;
 		threadState.requestCode = 35;
 		SaleActionHandler.getInstance().navigate(threadState);
 		// autoPromo is cleared as soon as the request is sent, without waiting for its result.
@@ -2875,7 +2874,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	public void handleResponse(ResponseEvent response) {
 		// Handles failed responses. Every request that shows a waiting dialog dismisses it here,
 		// so the screen does not stay blocked.
-		switch (response.getRequest().actionCode) {
+		switch (response.getRequest().requestCode) {
 		case 12:
 		case 30: {
 			if (supervisorActivity != null) {
@@ -2931,7 +2930,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	public void handleResponseData(ResponseEvent response) {
 		// Handles successful responses. Action 12 is the save and 30 the edit, each logged with
 		// its own screen code for wait time.
-		switch (response.getRequest().actionCode) {
+		switch (response.getRequest().requestCode) {
 		case 12:
 			logWaitTimeEvent(ScreenCode.NVBH_LUUDONHANG, response.getRequest());
 			// When approved is not -1 the save went through. The visit is then checked right away
@@ -3507,7 +3506,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
 
 		ThreadState task = new ThreadState();
-		task.extras = data;
+		task.data = data;
 		task.headerTotals = orderModel.headerTotals;
 		task.listener = this;
 		task.requestCode = 352;
@@ -3580,7 +3579,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		ThreadState task = new ThreadState();
 		task.listener = this;
 		task.requestCode = 91;
-		task.extras = fb;
+		task.data = fb;
 		ActionNavigator.getInstance().dispatch(task);
 	}
 
@@ -5288,8 +5287,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         orderModel.lineDiscount = cashAmount;
         ThreadState inEvent = new ThreadState();
         inEvent.payload = orderModel;
-        inEvent.sender = this;
-        inEvent.actionCode = 342;
+        inEvent.listener = this;
+        inEvent.requestCode = 342;
         ActionNavigator.getInstance().dispatch(inEvent);
     }
 

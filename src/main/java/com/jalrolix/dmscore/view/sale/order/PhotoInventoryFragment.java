@@ -329,7 +329,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
     @Override
     public void handleResponse(ResponseEvent response) {
         // Every reply, including errors, closes the open dialogs before the base class handles it.
-        switch (response.getRequest().code) {
+        switch (response.getRequest().requestCode) {
             default:
                 activity.dismissAllDialogs();
                 super.handleResponse(response);
@@ -342,7 +342,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
      */
     @Override
     public void handleResponseData(ResponseEvent response) {
-        switch (response.getRequest().code) {
+        switch (response.getRequest().requestCode) {
             case 602: {
                 AlbumInfo newAlbum = (AlbumInfo) response.getData();
                 // On the first page the local photos go in before the server images, so they stay

@@ -116,9 +116,9 @@ public class ProductIntroFragment extends BaseFragment implements
             Bundle data = new Bundle();
             data.putSerializable("data", productMedia);
             ThreadState info = new ThreadState();
-            info.viewData = data;
-            info.sender = this;
-            info.action = 115;
+            info.data = data;
+            info.listener = this;
+            info.requestCode = 115;
             ActionNavigator.getInstance().dispatch(info);
         }
 
@@ -338,9 +338,9 @@ public class ProductIntroFragment extends BaseFragment implements
         data.putDouble("position.long", GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
         ThreadState info = new ThreadState();
-        info.viewData = data;
-        info.sender = this;
-        info.action = 334;
+        info.data = data;
+        info.listener = this;
+        info.requestCode = 334;
         ActionNavigator.getInstance().dispatch(info);
     }
 
@@ -376,9 +376,9 @@ public class ProductIntroFragment extends BaseFragment implements
         }
 
         ThreadState info = new ThreadState();
-        info.viewData = mediaLog;
-        info.sender = this;
-        info.action = 335;
+        info.data = mediaLog;
+        info.listener = this;
+        info.requestCode = 335;
         ActionNavigator.getInstance().dispatch(info);
 
     }
@@ -490,9 +490,9 @@ public class ProductIntroFragment extends BaseFragment implements
         Bundle data = new Bundle();
         data.putString("productId", productId);
         ThreadState info = new ThreadState();
-        info.viewData = data;
-        info.sender = this;
-        info.action = 104;
+        info.data = data;
+        info.listener = this;
+        info.requestCode = 104;
         ActionNavigator.getInstance().dispatch(info);
 
     }
@@ -500,7 +500,7 @@ public class ProductIntroFragment extends BaseFragment implements
     @Override
     public void handleResponse(ResponseEvent event) {
         parentActivity.dismissAllDialogs();
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
         case 335:
             // The server returns the new log id, kept so the end-of-viewing log in
             // onActivityResult can refer to it.
@@ -515,7 +515,7 @@ public class ProductIntroFragment extends BaseFragment implements
 
     @Override
     public void handleResponseData(ResponseEvent data) {
-        switch (data.getActionEvent().action) {
+        switch (data.getActionEvent().requestCode) {
         case 334:
 			/* Load customer list to dialog */
             ReportSelection list = (ReportSelection) data.getModelData();
@@ -614,9 +614,9 @@ public class ProductIntroFragment extends BaseFragment implements
             mediaLog.endTime = (DateUtils.getCurrentDateTime());
 
             ThreadState info = new ThreadState();
-            info.viewData = mediaLog;
-            info.sender = this;
-            info.action = 336;
+            info.data = mediaLog;
+            info.listener = this;
+            info.requestCode = 336;
             ActionNavigator.getInstance().dispatch(info);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -123,7 +123,7 @@ public class RemainProductBeforeFragment extends BaseFragment implements
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
 
 			case 681:
 				activity.dismissAllDialogs();

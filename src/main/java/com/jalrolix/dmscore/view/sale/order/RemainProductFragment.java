@@ -456,7 +456,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
    public void handleResponse(ResponseEvent event) {
       ThreadState threadState = event.getThreadState();
       this.activity.dismissLoading();
-      switch (threadState.code) {
+      switch (threadState.requestCode) {
          case 99:
             DialogUtils.setButtonEnabled(saveButton, true);
             this.activity.resetState();
@@ -480,7 +480,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
 
    @Override
    public void handleResponseData(ResponseEvent event) {
-      switch (event.getThreadState().code) {
+      switch (event.getThreadState().requestCode) {
          case 36: {
             remainList = new ProductPage();
             remainProducts = new ArrayList<>();

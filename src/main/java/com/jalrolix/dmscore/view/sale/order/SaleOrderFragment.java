@@ -1494,8 +1494,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             ThreadState state = new ThreadState();
             state.data = orderData;
             state.listener = this;
-            state.actionCode = 12;
-            state.showProgress = true;
+            state.requestCode = 12;
+            state.showLoading = true;
             ActionNavigator.getInstance().dispatch(state);
         }
     }
@@ -1517,7 +1517,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             ThreadState state = new ThreadState();
             state.data = orderData;
             state.listener = this;
-            state.actionCode = 30;
+            state.requestCode = 30;
 
             ActionNavigator.getInstance().dispatch(state);
         }
@@ -2382,7 +2382,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		req.listener = this;
 		Bundle bundle = new Bundle();
 		bundle.putString("cusID", orderData.headerTotals.getCustomerId());
-		req.extras = bundle;
+		req.data = bundle;
 		req.requestCode = 38;
 		ActionNavigator.getInstance().navigate(req);
 	}
@@ -2397,7 +2397,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		bundle.putString("ORDER_TYPE", orderData.orderInfo.orderType);
 		ThreadState req = new ThreadState();
 		req.listener = this;
-		req.extras = bundle;
+		req.data = bundle;
 		req.requestCode = 35;
 		SaleActionHandler.getInstance().navigate(req);
 		orderData.needLoadProducts = false;
@@ -2830,9 +2830,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         orderData.lineDiscount = discountTotal;
         ThreadState ts = new ThreadState();
         ts.payload = orderData;
-        ts.sender = this;
+        ts.listener = this;
         // action code of the recalculation request
-        ts.code = 342;
+        ts.requestCode = 342;
         ActionNavigator.getInstance().dispatch(ts);
     }
 
@@ -3362,7 +3362,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public void handleResponse(ResponseEvent response) {
-        switch (response.getActionEvent().action) {
+        switch (response.getActionEvent().requestCode) {
             case 12:
                 if (salesActivity != null) {
                     salesActivity.dismissAllDialogs();
@@ -3426,7 +3426,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     }
     @Override
     public void handleResponseData(ResponseEvent response) {
-        int code = response.getActionEvent().action;
+        int code = response.getActionEvent().requestCode;
         switch (code) {
             case 12:
                 logWaitTimeEvent(ScreenCode.NVBH_LUUDONHANG, response.getActionEvent());
@@ -5124,11 +5124,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		Bundle b = new Bundle();
 		b.putString("shopId", shopId);
 		ThreadState state = new ThreadState();
-		state.bundle = b;
+		state.data = b;
 		// The header totals go along as the payload. Results come back to this fragment under
 		// request code 352.
 		state.payload = orderData.headerTotals;
-		state.callback = this;
+		state.listener = this;
 		state.requestCode = 352;
 		ActionNavigator.getInstance().dispatch(state);
 	}
@@ -5819,9 +5819,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 	public void requestAction(Feedback order) {
 		// send the event to the controller
 		ThreadState info = new ThreadState();
-		info.sender = this;
-		info.action = 91;
-		info.viewData = order;
+		info.listener = this;
+		info.requestCode = 91;
+		info.data = order;
 
 		ActionNavigator.getInstance().dispatch(info);
 	}

@@ -154,7 +154,7 @@ public class SalePurchaseHistoryFragment extends BaseFragment {
 	public void handleResponse(ResponseEvent e) {
 
 		// These responses only close dialogs here; their data is handled in handleResponseData.
-		switch (e.getActionEvent().action) {
+		switch (e.getActionEvent().requestCode) {
 
 			case 630:
 				if (activity != null)
@@ -173,7 +173,7 @@ public class SalePurchaseHistoryFragment extends BaseFragment {
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		switch (event.getActionEvent().action) {
+		switch (event.getActionEvent().requestCode) {
 
 			case 630: {
 				ArrayList<InventoryItem> arrInventory = (ArrayList<InventoryItem>) event.getModelData();

@@ -106,7 +106,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
 
     @Override
     public void handleResponseData(ResponseEvent response) {
-        int requestCode = response.getActionEvent().action;
+        int requestCode = response.getActionEvent().requestCode;
         switch (requestCode) {
             // A successful upload reloads the current equipment's album from the first page, with
             // the total count, so the new photo and the new total both appear.
@@ -467,11 +467,11 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
 
         DialogUtils.hideSoftKeyboard(activity);
         ThreadState state = new ThreadState();
-        state.sender = this;
+        state.listener = this;
         Bundle input = new Bundle();
         input.putSerializable("CustomerListItem", customerItem);
-        state.viewData = input;
-        state.action = 629;
+        state.data = input;
+        state.requestCode = 629;
         ActionNavigator.getInstance().navigate(state);
     }
 
@@ -499,11 +499,11 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
 
     private void requestCustomerDetail() {
         ThreadState state = new ThreadState();
-        state.sender = this;
+        state.listener = this;
         Bundle input = new Bundle();
         input.putString("cusID", customerItem.customer.getCustomerId());
-        state.viewData = input;
-        state.action = 38;
+        state.data = input;
+        state.requestCode = 38;
         ActionNavigator.getInstance().navigate(state);
     }
 
@@ -537,9 +537,9 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         bundle.putSerializable("reportLostDevice", item);
         bundle.putSerializable("CustomerListItem", customerItem);
         bundle.putInt("fromView", 3);
-        state.viewData = bundle;
-        state.action = 393;
-        state.sender = this;
+        state.data = bundle;
+        state.requestCode = 393;
+        state.listener = this;
         ScreenNavigator.getInstance().navigate(state);
     }
 
@@ -692,10 +692,10 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         // The upload is handed off with action 163, whose reply reloads the album in
         // handleResponseData.
         ThreadState state = new ThreadState();
-        state.action = 163;
-        state.viewData = params;
-        state.userData = albumInfo;
-        state.sender = this;
+        state.requestCode = 163;
+        state.data = params;
+        state.data = albumInfo;
+        state.listener = this;
         SaleActionHandler.getInstance().dispatch(state);
     }
 

@@ -754,10 +754,10 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 		// The upload goes straight to the sale handler and not through sendRequest. Results come
 		// back through the 163 cases of the response handlers.
 		ThreadState task = new ThreadState();
-		task.action = 163;
-		task.params = para;
+		task.requestCode = 163;
+		task.data = para;
 		task.payload = data;
-		task.callback = this;
+		task.listener = this;
 		SaleActionHandler.getInstance().dispatch(task);
 	}
 
@@ -766,14 +766,14 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 	public void handleResponse(ResponseEvent event) {
 		activity.dismissAllDialogs();
 		ThreadState state = event.getState();
-		switch (state.action) {
+		switch (state.requestCode) {
 			case 67: {
 				data.totalCount = 0;
 				data.products = new ArrayList<DisplayProduct>();
 				data.selectedProducts = new ArrayList<DisplayProduct>();
 				// On failure the product list, the votes and the total are all reset, so the table
 				// shows the empty text instead of rows from an old page.
-				Bundle params = (Bundle) state.params;
+				Bundle params = (Bundle) state.data;
 				boolean isGetCount = params.getBoolean("isGetCount");
 				renderProductTable(isGetCount);
 				break;
@@ -826,7 +826,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 	@Override
 	public void handleResponseData(ResponseEvent event) {
 		ThreadState state = event.getState();
-		int action = state.action;
+		int action = state.requestCode;
 
 		switch (action) {
 			case 172: {
@@ -858,7 +858,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 
 			case 67: {
 				ActivityRecord response = (ActivityRecord) event.getData();
-				boolean isGetCount = ((Bundle) state.params)
+				boolean isGetCount = ((Bundle) state.data)
 						.getBoolean("isGetCount");
 				if (isGetCount) {
 					// Only a count request updates the total and the photo list. A plain page

@@ -324,11 +324,11 @@ public class VoteKeyShopFragment extends BaseFragment implements
 
     private void requestCustomerAction() {
         ThreadState state = new ThreadState();
-        state.caller = this;
+        state.listener = this;
         Bundle bundle = new Bundle();
         bundle.putSerializable("CustomerListItem",
                 customerItem);
-        state.params = bundle;
+        state.data = bundle;
         state.requestCode = 629;
         ActionNavigator.getInstance().navigate(state);
     }
@@ -389,11 +389,11 @@ public class VoteKeyShopFragment extends BaseFragment implements
      */
     private void requestTakePhotoEvent() {
         ThreadState state = new ThreadState();
-        state.caller = VoteKeyShopFragment.this;
+        state.listener = VoteKeyShopFragment.this;
         Bundle bundle = new Bundle();
         bundle.putSerializable("CustomerListItem",
                 customerItem);
-        state.params = bundle;
+        state.data = bundle;
         state.requestCode = 665;
         ActionNavigator.getInstance().navigate(state);
     }
@@ -1093,9 +1093,9 @@ public class VoteKeyShopFragment extends BaseFragment implements
         }
         ThreadState ts = new ThreadState();
         ts.requestCode = 163;
-        ts.params = para;
+        ts.data = para;
         ts.data = photoUploadReq;
-        ts.caller = this;
+        ts.listener = this;
         SaleActionHandler.getInstance().dispatch(ts);
     }
 

@@ -359,7 +359,7 @@ public class CustomerNotPsdsInMonthFragment extends BaseFragment implements OnIt
 
     @Override
     public void handleResponseData(ResponseEvent response) {
-        switch (response.getActionEvent().action) {
+        switch (response.getActionEvent().requestCode) {
             case 117: {
                 statData = (CustomerList) response.getModelData();
                 renderCustomers();

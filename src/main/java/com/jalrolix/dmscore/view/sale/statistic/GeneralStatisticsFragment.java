@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
-import com.jalrolix.dmscore.global.ModelEvent;
+import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.DocumentType;
 import com.jalrolix.dmscore.model.report.AttendanceItem;
 import com.jalrolix.dmscore.model.report.ShopPage;
@@ -440,16 +440,16 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void handleModelViewEvent(ModelEvent modelEvent) {
+	public void handleModelViewEvent(ResponseEvent modelEvent) {
 		super.handleModelViewEvent(modelEvent);
-		if (modelEvent.getActionEvent().action == 68) {
+		if (modelEvent.getActionEvent().requestCode == 68) {
 			activity.closeProgressDialog();
 		}
 	}
 
 	@Override
-	public void handleViewEvent(ModelEvent modelEvent) {
-		int action = modelEvent.getActionEvent().action;
+	public void handleViewEvent(ResponseEvent modelEvent) {
+		int action = modelEvent.getActionEvent().requestCode;
 		if (action == 68) {
 			llScreen.setVisibility(View.VISIBLE);
 			statisticsData = (StaffOrderInfo) modelEvent.getModelData();

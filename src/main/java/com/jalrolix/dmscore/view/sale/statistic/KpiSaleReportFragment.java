@@ -150,7 +150,7 @@ public class KpiSaleReportFragment extends BaseFragment
     @Override
     public void handleResponseData(ResponseEvent event) {
         ThreadState state = event.getState();
-        switch (state.action) {
+        switch (state.requestCode) {
             case 500:
                 kpiSummary = (KpiSaleSummary) event.getModelData();
                 bindKpiData();

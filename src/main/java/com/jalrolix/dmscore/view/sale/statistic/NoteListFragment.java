@@ -101,9 +101,9 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 	 */
 	private void openFeedbackScreen() {
 		ThreadState ts = new ThreadState();
-		ts.callback = this;
+		ts.listener = this;
 		ts.data = new Bundle();
-		ts.action = 158;
+		ts.requestCode = 158;
 		ActionNavigator.getInstance().navigate(ts);
 	}
 
@@ -209,8 +209,8 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 		ThreadState ts = new ThreadState();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("dto", note);
-		ts.callback = this;
-		ts.action = 91;
+		ts.listener = this;
+		ts.requestCode = 91;
 		ts.data = bundle;
 
 		ActionNavigator.getInstance().dispatch(ts);
@@ -306,7 +306,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 		ThreadState ts = event.getThreadState();
 		// Every response closes open dialogs first.
 		activity.dismissAllDialogs();
-		switch (ts.action) {
+		switch (ts.requestCode) {
 			case 95:
 				View view = (View) ts.view;
 				// Re-enables the row control that was disabled while the confirmation was pending.
@@ -322,7 +322,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 	@Override
 	public void handleResponseData(ResponseEvent event) {
 		ThreadState ts = event.getThreadState();
-		switch (ts.action) {
+		switch (ts.requestCode) {
 			case 91:
 				activity.dismissAllDialogs();
 				activity.showMessageDialog(StringUtils.getString(R.string.TEXT_UPDATE_FEEDBACK_SUCC));
@@ -431,10 +431,10 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 				problem.setUpdateDate(DateUtils.getCurrentDate());
 				problem.setUpdateUser(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffCode());
 				activity.showLoading();
-				ts.callback = this;
+				ts.listener = this;
 				ts.data = problem;
 				ts.view = noteCb;
-				ts.action = 95;
+				ts.requestCode = 95;
 				ActionNavigator.getInstance().dispatch(ts);
 				break;
 			case ACTION_DELETE:
@@ -479,20 +479,20 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 				openFeedbackScreen();
 				break;
 			case ACTION_OPEN_PROBLEM_EDIT:
-				ts.action = 268;
+				ts.requestCode = 268;
 				ts.data = new Bundle();
-				ts.callback = this;
+				ts.listener = this;
 				SaleActionHandler.getInstance().navigate(ts);
 				break;
 			case ACTION_OPEN_PROBLEM_DETAIL:
-				ts.action = 269;
+				ts.requestCode = 269;
 				ts.data = new Bundle();
-				ts.callback = this;
+				ts.listener = this;
 				SaleActionHandler.getInstance().navigate(ts);
 				break;
 			case ACTION_OPEN_NOTE_CREATE:
-				ts.action = 34;
-				ts.callback = this;
+				ts.requestCode = 34;
+				ts.listener = this;
 				ts.data = new Bundle();
 				SaleActionHandler.getInstance().navigate(ts);
 				break;
@@ -515,8 +515,8 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 				refreshTable();
 				break;
 			case 11:
-				ts.action = 301;
-				ts.callback = this;
+				ts.requestCode = 301;
+				ts.listener = this;
 				ts.data = new Bundle();
 				SaleActionHandler.getInstance().navigate(ts);
 				break;
@@ -567,8 +567,8 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 				b.putSerializable("customerDTO", customer);
 				b.putInt("FROM", 0);
 				ThreadState ts = new ThreadState();
-				ts.action = 272;
-				ts.callback = this;
+				ts.requestCode = 272;
+				ts.listener = this;
 				ts.data = b;
 				ActionNavigator.getInstance().navigate(ts);
 				break;

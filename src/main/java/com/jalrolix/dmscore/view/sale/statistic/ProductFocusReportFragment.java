@@ -203,7 +203,7 @@ public class ProductFocusReportFragment extends BaseFragment implements ColumnSo
 
 	@Override
 	public void handleResponse(ResponseEvent event) {
-		int action = event.getActionEvent().action;
+		int action = event.getActionEvent().requestCode;
 		// cac action khac, ma chua dinh nghia trong ham handleResponse
 		// thi xu ly trong ham nay
 		if(action==270){
@@ -217,7 +217,7 @@ public class ProductFocusReportFragment extends BaseFragment implements ColumnSo
 	@Override
 	public void handleResponseData(ResponseEvent event) {
 
-			int action = event.getActionEvent().action;
+			int action = event.getActionEvent().requestCode;
 			// cac action khac, ma chua dinh nghia trong ham
 			// handleResponseData thi xu ly trong ham nay
 			if (action == 270) {

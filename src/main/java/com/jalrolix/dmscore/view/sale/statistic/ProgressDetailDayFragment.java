@@ -142,10 +142,10 @@ public class ProgressDetailDayFragment extends BaseFragment implements
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getState().action) {
+        switch (event.getState().requestCode) {
             case 301:
                 DisplayAccumulator temp = (DisplayAccumulator) event.getModelData();
-                Bundle b = (Bundle) event.getState().viewData;
+                Bundle b = (Bundle) event.getState().data;
                 // The request bundle comes back as viewData, which tells whether the response
                 // carries a new total.
                 if (b.getBoolean("getTotalPage")) {

@@ -212,7 +212,7 @@ public class ReportCategoryFragment extends BaseFragment implements RowListener 
 
     @Override
     public void handleResponse(ResponseEvent event) {
-        switch (event.getState().action) {
+        switch (event.getState().requestCode) {
             case 317:
                 activity.closeProgressDialog();
                 break;
@@ -230,7 +230,7 @@ public class ReportCategoryFragment extends BaseFragment implements RowListener 
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getState().action) {
+        switch (event.getState().requestCode) {
             case 452:
                 if (event.getModelData() != null) {
                     // A null model leaves the previous data and table in place; the progress

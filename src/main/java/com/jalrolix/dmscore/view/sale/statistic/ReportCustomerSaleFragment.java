@@ -158,7 +158,7 @@ public class ReportCustomerSaleFragment extends BaseFragment
 
 	@Override
 	public void handleResponse(ResponseEvent event) {
-		int action = event.getActionEvent().action;
+		int action = event.getActionEvent().requestCode;
 		super.handleResponse(event);
 		// The loading dialog is closed for every response, including errors handled by the base
 		// class.
@@ -167,7 +167,7 @@ public class ReportCustomerSaleFragment extends BaseFragment
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		int action = event.getActionEvent().action;
+		int action = event.getActionEvent().requestCode;
 		switch (action) {
 			default:
 				super.handleResponseData(event);

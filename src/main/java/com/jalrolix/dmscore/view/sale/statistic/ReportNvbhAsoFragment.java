@@ -215,7 +215,7 @@ public class ReportNvbhAsoFragment extends BaseFragment
 
 	@Override
 	public void handleResponse(ResponseEvent event) {
-		int action = event.getActionEvent().action;
+		int action = event.getActionEvent().requestCode;
 		// The loading dialog is closed for every response here, not only for this screen's own
 		// request.
 		super.handleResponse(event);
@@ -224,7 +224,7 @@ public class ReportNvbhAsoFragment extends BaseFragment
 
 	@Override
 	public void handleResponseData(ResponseEvent event) {
-		int action = event.getActionEvent().action;
+		int action = event.getActionEvent().requestCode;
 		switch (action) {
 			default:
 				super.handleResponseData(event);

@@ -105,8 +105,8 @@ public class StaffSaleDetailFragment extends BaseFragment implements View.OnClic
 		// The response is handled by the callback, but handleResponse and handleResponseData only
 		// treat 314 specially; any other code goes to the base class.
 		action.requestCode = 269;
-		action.params = new Bundle();
-		action.callback = this;
+		action.data = new Bundle();
+		action.listener = this;
 		SaleActionHandler.getInstance().navigate(action);
 	}
 
@@ -170,16 +170,16 @@ public class StaffSaleDetailFragment extends BaseFragment implements View.OnClic
 
 			case exportButtonId:
 				action.requestCode = 301;
-				action.callback = this;
-				action.params = new Bundle();
+				action.listener = this;
+				action.data = new Bundle();
 				SaleActionHandler.getInstance().navigate(action);
 				break;
 
 			// This evaluates to 4, so it is the detail action.
 			case viewButtonId + 2:
 				action.requestCode = 268;
-				action.params = new Bundle();
-				action.callback = this;
+				action.data = new Bundle();
+				action.listener = this;
 				SaleActionHandler.getInstance().navigate(action);
 				break;
 		}
@@ -233,12 +233,12 @@ public class StaffSaleDetailFragment extends BaseFragment implements View.OnClic
 
 	public void openCustomerDetail(String cusID) {
 		ThreadState action = new ThreadState();
-		action.callback = this;
+		action.listener = this;
 
 		Bundle params = new Bundle();
 		params.putString("cusID", cusID);
 
-		action.params = params;
+		action.data = params;
 		action.requestCode = 38;
 		ActionNavigator.getInstance().navigate(action);
 	}

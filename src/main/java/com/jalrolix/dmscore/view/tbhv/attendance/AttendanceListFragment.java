@@ -428,7 +428,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void handleResponse(ResponseEvent response) {
 		activity33.closeLoadingDialog();
-		int code = response.getActionEvent().action;
+		int code = response.getActionEvent().requestCode;
 		// On a failed detail request the data is replaced with an empty response and drawn, so old
 		// rows are not left on screen.
 		if (code != 474) {
@@ -442,7 +442,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void handleResponseData(ResponseEvent response) {
 		activity33.closeLoadingDialog();
-		int code = response.getActionEvent().action;
+		int code = response.getActionEvent().requestCode;
 		if (code == 440) {
 			this.shopStaffList = (ShopStaffList) response.getModelData();
 			this.populateShopSpinner();

@@ -1114,7 +1114,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
      */
     @Override
     public void handleResponseData(ResponseEvent event) {
-        int actionId = event.getActionEvent().action;
+        int actionId = event.getActionEvent().requestCode;
         switch (actionId) {
             case 442: {
                 ShopListData shopList = (ShopListData) event.getModelData();

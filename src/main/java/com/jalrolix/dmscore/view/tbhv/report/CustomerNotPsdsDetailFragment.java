@@ -127,7 +127,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       // total page count; otherwise the offset comes from the current page, so page 3 gives "
       // limit 20,10".
       b.putString("page", pageReset ? " limit 0,10" : " limit " + ((customerTable.getPagingControl().getCurrentPage() - 1) * 10) + ",10");
-      thread.extras = b;
+      thread.data = b;
       thread.requestCode = 117;
       thread.listener = CustomerNotPsdsDetailFragment.this;
       TbhvActionHandler.getInstance().dispatch(thread);
@@ -359,7 +359,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       b.putString("staffId", v.staffId);
       b.putString("cusID", v.customerId);
 
-      thread.extras = b;
+      thread.data = b;
       thread.requestCode = 126;
       thread.listener = CustomerNotPsdsDetailFragment.this;
       ScreenNavigator.getInstance().dispatch(thread);
@@ -386,7 +386,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       }else {
          b.putString("staffOwnerId", ownerIds);
       }
-      thread.extras = b;
+      thread.data = b;
       thread.requestCode = 288;
       thread.listener = CustomerNotPsdsDetailFragment.this;
       TbhvActionHandler.getInstance().dispatch(thread);
@@ -488,13 +488,13 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
          switch (action) {
             case MENU_SEVENTH:
                thread.listener = this;
-               thread.extras = new Bundle();
+               thread.data = new Bundle();
                thread.requestCode = 323;
                TbhvActionHandler.getInstance().navigate(thread);
                break;
             case MENU_FIRST:
                thread.listener = this;
-               thread.extras = new Bundle();
+               thread.data = new Bundle();
                thread.requestCode = 223;
                TbhvActionHandler.getInstance().navigate(thread);
 

@@ -243,7 +243,7 @@ public class MonthProgressReportFragment extends BaseFragment implements RowList
 	public void handleResponse(ResponseEvent response) {
 		// For 201 this only closes the dialog, which is the path taken when handleResponseData is
 		// not reached. The base handling is skipped.
-		switch (response.getThreadState().code) {
+		switch (response.getThreadState().requestCode) {
 			case 201:
 				activity.closeProgressDialog();
 				break;
@@ -256,7 +256,7 @@ public class MonthProgressReportFragment extends BaseFragment implements RowList
 	@Override
 	public void handleResponseData(ResponseEvent response) {
 		ThreadState threadState = response.getThreadState();
-		switch (threadState.code) {
+		switch (threadState.requestCode) {
 			case 201:
 				dataLoaded = true;
 				// A null payload leaves the previous report on screen and logs no wait time, but

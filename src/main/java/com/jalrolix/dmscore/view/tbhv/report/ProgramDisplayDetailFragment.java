@@ -172,9 +172,9 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 		bundle.putInt("id", action);
 
 		ThreadState event = new ThreadState();
-		event.requestBundle = bundle;
+		event.data = bundle;
 		event.requestCode = 233;
-		event.receiver = this;
+		event.listener = this;
 		TbhvActionHandler.getInstance().dispatch(event);
 
 	}
@@ -205,8 +205,8 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 				+ item.customerName);
 		bundle.putString("staffName", staffName);
 
-		event.requestBundle = bundle;
-		event.receiver = this;
+		event.data = bundle;
+		event.listener = this;
 
 		TbhvActionHandler.getInstance().navigate(event);
 	}
@@ -261,15 +261,15 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 			switch (action) {
 			case ITEM_1:
 				ThreadState event = new ThreadState();
-				event.receiver = this;
-				event.requestBundle = new Bundle();
+				event.listener = this;
+				event.data = new Bundle();
 				event.requestCode = 194;
 				TbhvActionHandler.getInstance().navigate(event);
 				break;
 			case ITEM_2:
 				event = new ThreadState();
 				event.requestCode = 210;
-				event.receiver = this;
+				event.listener = this;
 				TbhvActionHandler.getInstance().navigate(event);
 				break;
 			case ITEM_3:
@@ -277,19 +277,19 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 			case ITEM_4:
 				event = new ThreadState();
 				event.requestCode = 221;
-				event.receiver = this;
+				event.listener = this;
 				TbhvActionHandler.getInstance().navigate(event);
 				break;
 			case ITEM_5:
 				event = new ThreadState();
 				event.requestCode = 223;
-				event.receiver = this;
+				event.listener = this;
 				TbhvActionHandler.getInstance().navigate(event);
 				break;
 			case ITEM_6:
 				event = new ThreadState();
-				event.receiver = this;
-				event.requestBundle = new Bundle();
+				event.listener = this;
+				event.data = new Bundle();
 				event.requestCode = 323;
 				TbhvActionHandler.getInstance().navigate(event);
 				break;

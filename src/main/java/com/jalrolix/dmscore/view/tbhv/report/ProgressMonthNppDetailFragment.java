@@ -269,7 +269,7 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
     public void handleResponse(ResponseEvent response) {
         // On an error for this request, only the progress dialog is closed; the table stays as it
         // was.
-        if (response.getState().code == 213) {
+        if (response.getState().requestCode == 213) {
             activity.closeProgressDialogOnError();
         }
 
@@ -278,7 +278,7 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
     @Override
     public void handleResponseData(ResponseEvent response) {
         ThreadState state = response.getState();
-        if (state.code == 213) {
+        if (state.requestCode == 213) {
             // Any successful response marks the screen as holding data, so onResume redraws from
             // reportData.
             resumedFromDetail = true;

@@ -90,9 +90,9 @@ public class ProgressReportFragment extends BaseFragment implements
         bundle.putInt("id", type);
 
         ThreadState request = new ThreadState();
-        request.extras = bundle;
+        request.data = bundle;
         request.requestCode = ACTION_FIRST_LOAD_VIEWALL;
-        request.callback = this;
+        request.listener = this;
         TbhvActionHandler.getInstance().dispatch(request);
     }
 
@@ -220,7 +220,7 @@ public class ProgressReportFragment extends BaseFragment implements
                     //TBHV view list PROG
                     ThreadState request = new ThreadState();
                     request.requestCode = 193;
-                    request.callback = this;
+                    request.listener = this;
                     TbhvActionHandler.getInstance().navigate(request);
                     break;
                 }
@@ -228,14 +228,14 @@ public class ProgressReportFragment extends BaseFragment implements
                     //TBHV view thong tin tien do luy ke
                     ThreadState request = new ThreadState();
                     request.requestCode = 210;
-                    request.callback = this;
+                    request.listener = this;
                     TbhvActionHandler.getInstance().navigate(request);
                     break;
                 }
                 case ACTION_PSDS: {
                     ThreadState request = new ThreadState();
                     request.requestCode = 221;
-                    request.callback = this;
+                    request.listener = this;
                     TbhvActionHandler.getInstance().navigate(request);
                     break;
                 }
@@ -243,15 +243,15 @@ public class ProgressReportFragment extends BaseFragment implements
                     //TBHV view thong tin tien do ngay
                     ThreadState request = new ThreadState();
                     request.requestCode = 194;
-                    request.extras = new Bundle();
-                    request.callback = this;
+                    request.data = new Bundle();
+                    request.listener = this;
                     TbhvActionHandler.getInstance().navigate(request);
                     break;
                 }
                 case ACTION_REPORT_EXTRA: {
                     ThreadState threadState = new ThreadState();
                     threadState.requestCode = 223;
-                    threadState.callback = this;
+                    threadState.listener = this;
                     TbhvActionHandler.getInstance().navigate(threadState);
                     break;
                 }

@@ -82,7 +82,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 		Bundle data = new Bundle();
 		data.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getId()));
 		t.data = data;
-		t.code = 222;
+		t.requestCode = 222;
 		t.listener = this;
 		TbhvActionHandler.getInstance().dispatch(t);
 	}
@@ -131,7 +131,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 	public void handleResponseData(ResponseEvent response) {
 		// Only responses for request 222 carry a NotPsdsReport. Other codes go to the base class
 		// so their handling is unchanged.
-		if (response.getRequest().code != 222) {
+		if (response.getRequest().requestCode != 222) {
 			super.handleResponseData(response);
 			return;
 		}
@@ -188,18 +188,18 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 		case MENU_1:
 			t.listener = this;
 			t.data = new Bundle();
-			t.code = 223;
+			t.requestCode = 223;
 			TbhvActionHandler.getInstance().navigate(t);
 			break;
 		case MENU_3:
 			// bao cao CTTB
-			t.code = 193;
+			t.requestCode = 193;
 			t.listener = this;
 			TbhvActionHandler.getInstance().navigate(t);
 			break;
 		case MENU_4: {
 			// bao cao doanh so TONG HOP
-			t.code = 210;
+			t.requestCode = 210;
 			t.listener = this;
 			TbhvActionHandler.getInstance().navigate(t);
 			break;
@@ -207,7 +207,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 		case MENU_5:
 			// goto bao cao doanh so ngay
 			t.listener = this;
-			t.code = 194;
+			t.requestCode = 194;
 			TbhvActionHandler.getInstance().navigate(t);
 			break;
 		case MENU_6: {
@@ -221,7 +221,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 			b.putString("shop_code", item.shopCode);
 			b.putString("shopId", item.shopId);
 			b.putString("staffName", item.staffName);
-			t.code = 220;
+			t.requestCode = 220;
 			t.listener = this;
 			t.data = b;
 			TbhvActionHandler.getInstance().navigate(t);
@@ -230,7 +230,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 		case MENU_7:
 			t.listener = this;
 			t.data = new Bundle();
-			t.code = 323;
+			t.requestCode = 323;
 			TbhvActionHandler.getInstance().navigate(t);
 			break;
 		default:

@@ -119,7 +119,7 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 		data.putString("id", String.valueOf(id));
 		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getId());
 		t.data = data;
-		t.code = 302;
+		t.requestCode = 302;
 		t.listener = this;
 		ActionNavigator.getInstance().dispatch(t);
 	}
@@ -132,7 +132,7 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 	public void handleResponseData(ResponseEvent response) {
 		// Any response other than 302 goes to the base handler. The dialog is closed in both
 		// branches.
-		if(response.getRequest().code != 302){
+		if(response.getRequest().requestCode != 302){
 			super.handleResponseData(response);
 		} else {
 			progressDto = (CustomerProgressDto) response.getModelData();
@@ -189,23 +189,23 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 			case MENU_1: // bao cao doanh so ngay
 				t.listener = this;
 				t.data = new Bundle();
-				t.code = 194;
+				t.requestCode = 194;
 				TbhvActionHandler.getInstance().navigate(t);
 				break;
 			case MENU_2:
 				// bao cao doanh so tong hop
-				t.code = 210;
+				t.requestCode = 210;
 				t.listener = this;
 				TbhvActionHandler.getInstance().navigate(t);
 				break;
 			case MENU_4:
 				// bao cao khach hang chua PSDS
-				t.code = 221;
+				t.requestCode = 221;
 				t.listener = this;
 				TbhvActionHandler.getInstance().navigate(t);
 				break;
 			case MENU_5: {
-				t.code = 223;
+				t.requestCode = 223;
 				t.listener = this;
 				TbhvActionHandler.getInstance().navigate(t);
 				break;
@@ -213,7 +213,7 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 			case MENU_6:
 				t.listener = this;
 				t.data = new Bundle();
-				t.code = 323;
+				t.requestCode = 323;
 				TbhvActionHandler.getInstance().navigate(t);
 				break;
 			default:

@@ -110,8 +110,8 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 		}else{
 			extras.putString("shopId", String.valueOf(shopList.get(selectedShopIndex).shopId));
 		}
-		ts.extras = extras;
-		ts.responseHandler = this;
+		ts.data = extras;
+		ts.listener = this;
 		// The same request code is matched in handleResponse and handleResponseData to hide the
 		// loading indicator and to take the result.
 		ts.requestCode = 227;
@@ -304,8 +304,8 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 		// each menu action forwards a navigation request
 		switch (action) {
 		case ACTION_FIVE:
-			ts.responseHandler = this;
-			ts.extras = new Bundle();
+			ts.listener = this;
+			ts.data = new Bundle();
 			ts.requestCode = 194;
 			TbhvActionHandler.getInstance().navigate(ts);
 			break;
@@ -314,31 +314,31 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 			// rebuilds the lists and selection from its arguments.
 			isDataRefreshed = false;
 			ts.requestCode = 210;
-			ts.responseHandler = this;
+			ts.listener = this;
 			TbhvActionHandler.getInstance().navigate(ts);
 			break;
 		case ACTION_TWO:
 			isDataRefreshed = false;
 			ts.requestCode = 193;
-			ts.responseHandler = this;
+			ts.listener = this;
 			TbhvActionHandler.getInstance().navigate(ts);
 			break;
 		case ACTION_ONE:
 			isDataRefreshed = false;
 			ts.requestCode = 221;
-			ts.responseHandler = this;
+			ts.listener = this;
 			TbhvActionHandler.getInstance().navigate(ts);
 			break;
 		case ACTION_THREE:
 			isDataRefreshed = false;
-			ts.responseHandler = this;
-			ts.extras = new Bundle();
+			ts.listener = this;
+			ts.data = new Bundle();
 			ts.requestCode = 223;
 			TbhvActionHandler.getInstance().navigate(ts);
 			break;
 		case ACTION_SEVEN:
-			ts.responseHandler = this;
-			ts.extras = new Bundle();
+			ts.listener = this;
+			ts.data = new Bundle();
 			ts.requestCode = 323;
 			TbhvActionHandler.getInstance().navigate(ts);
 			break;

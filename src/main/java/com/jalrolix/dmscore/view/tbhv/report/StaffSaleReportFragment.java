@@ -129,7 +129,7 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 	public void handleResponse(ResponseEvent modelEvent) {
 		// Only request 317, this screen's report load, is handled here. Every other response goes
 		// to the base class, which keeps its default handling.
-		if (modelEvent.getRequest().requestId != 317) {
+		if (modelEvent.getRequest().requestCode != 317) {
 			super.handleResponse(modelEvent);
 		} else {
 			activity.closeProgressDialog();
@@ -138,7 +138,7 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 
 	@Override
 	public void handleResponseData(ResponseEvent modelEvent) {
-		if (modelEvent.getRequest().requestId != 317) {
+		if (modelEvent.getRequest().requestCode != 317) {
 			super.handleResponseData(modelEvent);
 		} else {
 			// A null payload leaves the previous reportData and the table unchanged. The progress
@@ -172,32 +172,32 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 		ThreadState state = new ThreadState();
 		switch (action) {
 		case CAT_TYPE_ORDER:
-			state.handler = this;
+			state.listener = this;
 			// CAT_TYPE_ORDER and CAT_TYPE_DAY send an empty extras Bundle. The other report
 			// actions leave extras unset.
-			state.extras = new Bundle();
-			state.requestId = 223;
+			state.data = new Bundle();
+			state.requestCode = 223;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case CAT_TYPE_PSDS: // BC chưa PSDS
-			state.requestId = 221;
-			state.handler = this;
+			state.requestCode = 221;
+			state.listener = this;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case CAT_TYPE_CTTB: // BC CTTB
-			state.requestId = 193;
-			state.handler = this;
+			state.requestCode = 193;
+			state.listener = this;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case CAT_TYPE_MONTH: // BC doanh so thang
-			state.requestId = 210;
-			state.handler = this;
+			state.requestCode = 210;
+			state.listener = this;
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		case CAT_TYPE_DAY:
-			state.requestId = 194;
-			state.handler = this;
-			state.extras = new Bundle();
+			state.requestCode = 194;
+			state.listener = this;
+			state.data = new Bundle();
 			TbhvActionHandler.getInstance().navigate(state);
 			break;
 		// CAT_TYPE_AMOUNT, the menu entry for this screen, falls here and does nothing.
@@ -303,9 +303,9 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 		// The "shopId" and "staffId" keys match the keys read from the fragment arguments.
 		bundle.putString("shopId", shopId);
 		bundle.putString("staffId", staffId);
-		state.extras = bundle;
-		state.handler = this;
-		state.requestId = 317;
+		state.data = bundle;
+		state.listener = this;
+		state.requestCode = 317;
 		ScreenNavigator.getInstance().dispatch(state);
 	}
 

@@ -187,7 +187,7 @@ public class TbhvDailyProgressFragment extends BaseFragment implements ItemClick
     @Override
     public void handleResponseData(ResponseEvent event) {
         ThreadState state = event.getState();
-        int action = state.action;
+        int action = state.requestCode;
 
         // Only responses to the 195 request fill the table. Any other action goes to the base
         // class.

@@ -479,7 +479,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
      */
     @Override
     public void handleResponse(ResponseEvent event) {
-        int action = event.getActionEvent().action;
+        int action = event.getActionEvent().requestCode;
         super.handleResponse(event);
     }
 
@@ -488,7 +488,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
      */
     @Override
     public void handleResponseData(ResponseEvent event) {
-        switch (event.getActionEvent().action) {
+        switch (event.getActionEvent().requestCode) {
             case 262: {
                 zoomIn();
                 updateCurrentLocation();

@@ -207,7 +207,7 @@ public class TrainingHistoryFragment extends BaseFragment
 
     @Override
     public void handleResponseData(ResponseEvent e) {
-        if (e.getActionEvent().action == 373) {
+        if (e.getActionEvent().requestCode == 373) {
             TrainingHistoryData temp = (TrainingHistoryData) e.getModelData();
             // Later responses replace the plan list in place and keep the same hV object. The
             // first response is taken as is.

@@ -380,7 +380,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 	@Override
 	public void handleResponseData(ResponseEvent event) {
 		activity.hideLoading();
-		switch (event.getRequest().code) {
+		switch (event.getRequest().requestCode) {
 		case 380: {
 			needToDoData = (VisitListData) event.getData();
 			fillNeedToDoList();

@@ -141,7 +141,7 @@ public class TrainingPlanFragment extends BaseFragment implements RowListener, I
     public void handleResponseData(ResponseEvent response) {
         // Only action 385, the month-plan request, is handled here; other responses go to the base
         // class.
-        if (response.getActionEvent().action != 385) {
+        if (response.getActionEvent().requestCode != 385) {
             super.handleResponseData(response);
             return;
         }

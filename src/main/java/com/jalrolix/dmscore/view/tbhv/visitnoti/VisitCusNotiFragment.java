@@ -108,7 +108,7 @@ public class VisitCusNotiFragment extends BaseFragment implements RowListener, I
 	public void handleResponseData(ResponseEvent event) {
 		ThreadState code = event.getThreadState();
 		activity.closeProgressDialog();
-		switch (code.code) {
+		switch (code.requestCode) {
 		case 473:
 			data = (VisitCusNotiResponse) event.getModelData();
 			// A null response leaves the current table untouched.

@@ -1,0 +1,46 @@
+package com.jalrolix.dmscore.db.dao;
+
+import android.database.Cursor;
+
+import com.jalrolix.dmscore.util.StringUtils;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Queries on STAFF and the staff a manager looks after (PARENT_STAFF_MAP).
+ */
+public class StaffDao extends BaseDao {
+
+    public StaffDao(SQLiteDatabase database) {
+        this.tableName = "STAFF";
+        this.columns = new String[] { "STAFF_ID", "STAFF_CODE", "STAFF_NAME", "SHOP_ID", "STATUS" };
+        this.database = database;
+    }
+
+    /**
+     * Comma separated ids of the active staff of the shop (every shop when shopId is empty) that
+     * parentStaffId manages, leaving out those excluded in EXCEPTION_USER_ACCESS; "" when none.
+     */
+    public String getStaffIdList(String parentStaffId, String shopId) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT group_concat(ST.STAFF_ID) FROM STAFF ST ");
+        sql.append("WHERE ST.STATUS = 1 ");
+        sql.append("  AND ST.STAFF_ID IN (SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
+        sql.append("        WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1 ");
+        sql.append("        AND NOT EXISTS (SELECT * FROM EXCEPTION_USER_ACCESS EUA WHERE EUA.STAFF_ID = PS.STAFF_ID ");
+        sql.append("             AND EUA.PARENT_STAFF_ID = PS.PARENT_STAFF_ID AND EUA.STATUS = 1)) ");
+        String[] params;
+        if (StringUtils.isNullOrEmpty(shopId)) {
+            params = new String[] { parentStaffId };
+        } else {
+            sql.append("  AND ST.SHOP_ID = ? ");
+            params = new String[] { parentStaffId, shopId };
+        }
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : "";
+        } finally {
+            c.close();
+        }
+    }
+}
