@@ -453,6 +453,9 @@ public class ServerStore {
                 o.addProperty("function", "OPERATION");
             } else if (v.value == null) {
                 o.add("value", null);
+            } else if ("TRUNC".equals(v.function)) {
+                o.addProperty("value", v.value.toString());
+                o.addProperty("function", "TRUNC");
             } else if (v.value instanceof Number) {
                 o.addProperty("value", (Number) v.value);
             } else {

@@ -1,6 +1,6 @@
 package com.jalrolix.map;
 
-import static com.jalrolix.dmscore.util.DisplayUtils.dpToPx;
+import static com.jalrolix.dmscore.util.DialogUtils.dpToPx;
 
 import android.content.Context;
 import android.graphics.Point;

@@ -406,24 +406,24 @@ public class AlbumDetailFragment extends BaseFragment implements
 		// button; for any other role imageGrid and takePhotoButton stay null.
 		if (GlobalInfo.getInstance().getProfile().getUserData().getRoleType() == 1 ||
 				GlobalInfo.getInstance().getProfile().getUserData().getRoleType() == 10) {
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.NVBH_DSHINHANH_CHITIETHINHANH);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_DSHINHANH_CHITIETHINHANH);
 			imageGrid = (GridView) ViewAccessController.getInstance().setupEditableView(v,
-					R.id.gvImageView, AccessCodes.ViewFieldInfo.NVBH_BANHANG_HINHANH_ALBUM_CHITIET, 1);
+					R.id.gvImageView, AccessCodes.ActionCode.NVBH_BANHANG_HINHANH_ALBUM_CHITIET, 1);
 			takePhotoButton = (Button) ViewAccessController.getInstance().setupGoneView(v,
-					R.id.btTakePhoto, AccessCodes.ViewFieldInfo.NVBH_BANHANG_HINHANH_ALBUM_CHUPHINH);
+					R.id.btTakePhoto, AccessCodes.ActionCode.NVBH_BANHANG_HINHANH_ALBUM_CHUPHINH);
 		} else if (GlobalInfo.getInstance().getProfile().getUserData().getRoleType() == 2) {
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.GSNPP_DSHINHANH_CHITIETHINHANH);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_DSHINHANH_CHITIETHINHANH);
 			imageGrid = (GridView) ViewAccessController.getInstance().setupEditableView(v,
-					R.id.gvImageView, AccessCodes.ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_CHITIETALBUM_CHITIETHINHANH, 1);
+					R.id.gvImageView, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_CHITIETALBUM_CHITIETHINHANH, 1);
 			takePhotoButton = (Button) ViewAccessController.getInstance().setupGoneView(v,
-					R.id.btTakePhoto, AccessCodes.ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_CHITIETALBUM_CHUPHINH);
+					R.id.btTakePhoto, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_CHITIETALBUM_CHUPHINH);
 		} else if (GlobalInfo.getInstance().getProfile().getUserData().getRoleType() == 3 ||
 				GlobalInfo.getInstance().getProfile().getUserData().getRoleType() == 7) {
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.TBHV_DSHINHANH_CHITIETHINHANH);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_DSHINHANH_CHITIETHINHANH);
 			imageGrid = (GridView) ViewAccessController.getInstance().setupEditableView(v,
-					R.id.gvImageView, AccessCodes.ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_ALBUM_CHITIET_CHITIETHINHANH, 1);
+					R.id.gvImageView, AccessCodes.ActionCode.TBHV_HINHANH_DANHSACHHINHANH_ALBUM_CHITIET_CHITIETHINHANH, 1);
 			takePhotoButton = (Button) ViewAccessController.getInstance().setupGoneView(v,
-					R.id.btTakePhoto, AccessCodes.ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_ALBUM_CHITIET_CHUPHINH);
+					R.id.btTakePhoto, AccessCodes.ActionCode.TBHV_HINHANH_DANHSACHHINHANH_ALBUM_CHITIET_CHUPHINH);
 		}
 		ViewAccessController.getInstance().bindGridItemClick(imageGrid, this);
 		ViewAccessController.getInstance().bindClickListener(takePhotoButton, this);

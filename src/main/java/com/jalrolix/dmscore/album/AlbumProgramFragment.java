@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.io.file.util.FileUtils;
-import com.jalrolix.dmscore.model.media.photo.AlbumImage;
+import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.report.AlbumHolder;
 import com.jalrolix.dmscore.model.report.AlbumInfo;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
@@ -313,14 +313,14 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
         if (GlobalInfo.getInstance().getProfile().getUser().getUserType() == 1
                 || GlobalInfo.getInstance().getProfile().getUser().getUserType() == 10) {
             ViewAccessController.getInstance().checkAccess(
-                    AccessCodes.TableRequest.NVBH_DSHINHANH_HINHANHKH);
+                    AccessCodes.ScreenCode.NVBH_DSHINHANH_HINHANHKH);
         } else if (GlobalInfo.getInstance().getProfile().getUser().getUserType() == 2) {
             ViewAccessController.getInstance().checkAccess(
-                    AccessCodes.TableRequest.GSNPP_DSHINHANH_HINHANHKH);
+                    AccessCodes.ScreenCode.GSNPP_DSHINHANH_HINHANHKH);
         } else if (GlobalInfo.getInstance().getProfile().getUser().getUserType() == 3
                 || GlobalInfo.getInstance().getProfile().getUser().getUserType() == 7) {
             ViewAccessController.getInstance().checkAccess(
-                    AccessCodes.TableRequest.TBHV_HINHANH_DANHSACHHINHANH_ALBUM);
+                    AccessCodes.ScreenCode.TBHV_HINHANH_DANHSACHHINHANH_ALBUM);
         }
 
         Bundle bundle = getArguments();

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.jalrolix.dmscore.core.io.file.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
-import com.jalrolix.dmscore.model.image.album.AlbumImage;
+import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.report.AlbumInfo2;
 import com.jalrolix.dmscore.customer.create.EventMapDialog;
 import com.jalrolix.dmscore.util.AccessCodes;

@@ -254,7 +254,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			programNames = new String[searchData.programs.size() + 1];
 			DisplayProgram all = new DisplayProgram();
 
-			all.init(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
+			all.setData(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
 			// The "all" entry is added to the shared list itself, so position 0 always means no
 			// program filter and real programs start at 1.
 			searchData.programs.add(0, all);
@@ -342,8 +342,8 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			// One extra slot for the "all" entry placed at index 0, matching the spinner to
 			// searchData.staffs by index.
 			staffNames = new String[searchData.staffs.size() + 1];
-			CustomerListData2.DashboardItem all = new CustomerListData2().createItem();
-			all.init(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
+			CustomerListData2.DashboardItem all = new CustomerListData2().newItem();
+			all.setData(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
 			searchData.staffs.add(0, all);
 			int i = 0;
 			for (CustomerListData2.DashboardItem staffObj : searchData.staffs) {

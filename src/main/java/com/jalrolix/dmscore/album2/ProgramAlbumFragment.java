@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.data.network.file.FileUtils;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.model.photo.album.AlbumImage;
+import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.report.AlbumHolder;
 import com.jalrolix.dmscore.model.report.AlbumInfo2;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;

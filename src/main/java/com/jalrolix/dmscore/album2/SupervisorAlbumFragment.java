@@ -853,8 +853,8 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
         LatLng2 ll2 = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
                 GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
         // chi cho chup khi ca hai toa do hop le va du gan khach hang
-        if ((ll2.lat > 0 && ll2.lng > 0)
-                && (ll.lat > 0 && ll.lng > 0)
+        if ((ll2.latitude > 0 && ll2.longitude > 0)
+                && (ll.latitude > 0 && ll.longitude > 0)
                 && DialogUtils.distanceBetween(ll2, ll) <= albumData.maxDistance) {
             // The album type chosen for the photo is kept until uploadTakenPhoto sends it as
             // objectType.

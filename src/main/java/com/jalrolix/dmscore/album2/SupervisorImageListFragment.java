@@ -373,7 +373,7 @@ public class SupervisorImageListFragment extends BaseFragment
         if (responseData.staffList != null && responseData.staffList.size() > 0) {
             staffNames = new String[responseData.staffList.size() + 1];
             CustomerListData2 customer = new CustomerListData2();
-            CustomerListData2.DashboardItem displayProgramModel = customer.newStaffItem();
+            CustomerListData2.DashboardItem displayProgramModel = customer.newItem();
             displayProgramModel.setData(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
             responseData.staffList.add(0, displayProgramModel);
             int i = 0;

@@ -79,13 +79,13 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
 
         // cau hinh cho man hinh
         ViewAccessController.getInstance()
-                .loadConfigFor(AccessCodes.TableRequest.NVBH_CONGNO_PHIEUTHU);
+                .loadConfigFor(AccessCodes.ScreenCode.NVBH_CONGNO_PHIEUTHU);
 
         // xu ly cac view
         View rootView = super.onCreateView(inflater, sceneContainer, savedInstanceState);
         totalDebtView = (TextView) ViewAccessController.getInstance()
                 .setupView(rootView, R.id.tvTotalDebt,
-                        AccessCodes.ViewFieldInfo.NVBH_CONGNO_PHIEUTHU_TVTONGNO);
+                        AccessCodes.ActionCode.NVBH_CONGNO_PHIEUTHU_TVTONGNO);
 
         selectAllCheckBox = (CheckBox) sceneContainer.findViewById(R.id.cbNote);
         selectAllCheckBox.setOnCheckedChangeListener(this);
@@ -129,7 +129,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
             }
         });
 
-        paidDebtButton = (Button) ViewAccessController.getInstance().setupGoneView(sceneContainer, R.id.btPaidDebt, AccessCodes.ViewFieldInfo.NVBH_CONGNO_PHIEUTHU_BTGACHNO);
+        paidDebtButton = (Button) ViewAccessController.getInstance().setupGoneView(sceneContainer, R.id.btPaidDebt, AccessCodes.ActionCode.NVBH_CONGNO_PHIEUTHU_BTGACHNO);
         ViewAccessController.getInstance().bindClickListener(paidDebtButton, this);
         debitTable = (DMSTableView) rootView.findViewById(R.id.tbCusList);
 
@@ -278,18 +278,18 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
                 R.string.TEXT_CUS_DEBT_REFUSE,
                 R.drawable.icon_refuse,
                 5,
-                AccessCodes.TableRequest.NVBH_CONGNO_DSTUCHOI);
+                AccessCodes.ScreenCode.NVBH_CONGNO_DSTUCHOI);
         MenuItem paymentRq = new MenuItem(
                 R.string.TEXT_CUS_DEBT_PAYMENT,
                 R.drawable.icon_payment,
                 6,
-                AccessCodes.TableRequest.NVBH_CONGNO_PHIEUCHI);
+                AccessCodes.ScreenCode.NVBH_CONGNO_PHIEUCHI);
         MenuItem costRq = new MenuItem(
                 R.string.TEXT_CUS_DEBT_COLLECT,
                 R.drawable.icon_cost,
                 4,
-                AccessCodes.TableRequest.NVBH_CONGNO_PHIEUTHU);
-        onMenuItemsAdded(AccessCodes.TableRequest.NVBH_CONGNO_PHIEUTHU, new MenuItem[]{refuseRq, paymentRq, costRq});
+                AccessCodes.ScreenCode.NVBH_CONGNO_PHIEUTHU);
+        onMenuItemsAdded(AccessCodes.ScreenCode.NVBH_CONGNO_PHIEUTHU, new MenuItem[]{refuseRq, paymentRq, costRq});
     }
 
     @Override

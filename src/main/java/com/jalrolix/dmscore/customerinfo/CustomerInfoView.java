@@ -151,16 +151,16 @@ public class CustomerInfoView extends BaseFragment
         // 3 and 7 use TBHV_THONGTINNV. Other role types load no access config.
         if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 1
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 10) {
-            ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.NVBH_BANHANG_THONGTINKH);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_BANHANG_THONGTINKH);
             activity.setTitle(StringUtils.getString(R.string.TITLE_VIEW_CUSTOMER_INFO));
         } else if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 2) {
             // load config quyen view
-            ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.GSNPP_THONGTINKH);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_THONGTINKH);
             activity.setTitle(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_CUSTOMER_INFO));
         } else if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 3
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 7) {
             // load config quyen view
-            ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.TBHV_THONGTINNV);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_THONGTINNV);
             activity.setTitle(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_CUSTOMER_INFO));
         }
         staffId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
@@ -180,10 +180,10 @@ public class CustomerInfoView extends BaseFragment
         customerType = (TextView) view.findViewById(R.id.tvCustomerType);
         customerContact = (TextView) view.findViewById(R.id.tvCustomerContact);
         inforDynamic = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvInforDynamic,
-                AccessCodes.ControlRequest.NVBH_THONGTINKHACHHANG_THUOCTINH);
+                AccessCodes.ActionCode.NVBH_THONGTINKHACHHANG_THUOCTINH);
         inforDynamic.setOnClickListener(this);
         registerKeyShop = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvRegisterKeyShop,
-                AccessCodes.ControlRequest.NVBH_THONGTINKHACHHANG_DANGKYKEYSHOP);
+                AccessCodes.ActionCode.NVBH_THONGTINKHACHHANG_DANGKYKEYSHOP);
         registerKeyShop.setOnClickListener(this);
         orderInMonth = (TextView) view.findViewById(R.id.tvOrderInMonth);
         averageSales = (TextView) view.findViewById(R.id.tvAverageSales);
@@ -191,10 +191,10 @@ public class CustomerInfoView extends BaseFragment
         if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 1
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 10) {
             skuText = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSKU,
-                    AccessCodes.ControlRequest.NVBH_THONGTINKHACHHANG_SKU);
+                    AccessCodes.ActionCode.NVBH_THONGTINKHACHHANG_SKU);
             // All three sales controls share one access code, so they are shown or hidden
             // together.
-            AccessCodes.ControlRequest salesAccess = AccessCodes.ControlRequest.NVBH_THONGTINKHACHHANG_DOANHSOTHEONGANH;
+            AccessCodes.ActionCode salesAccess = AccessCodes.ActionCode.NVBH_THONGTINKHACHHANG_DOANHSOTHEONGANH;
             salesInMonth = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSalesInMonth, salesAccess);
             salesLast3Month = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSalesLast3Month, salesAccess);
             quantityLast3Month = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvQuantityLast3Month, salesAccess);
@@ -202,8 +202,8 @@ public class CustomerInfoView extends BaseFragment
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 3
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 7) {
             skuText = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSKU,
-                    AccessCodes.ControlRequest.GSNPP_THONGTINKH_SKU);
-            AccessCodes.ControlRequest salesAccess = AccessCodes.ControlRequest.GSNPP_THONGTINKH_DOANHSO3THANG;
+                    AccessCodes.ActionCode.GSNPP_THONGTINKH_SKU);
+            AccessCodes.ActionCode salesAccess = AccessCodes.ActionCode.GSNPP_THONGTINKH_DOANHSO3THANG;
             salesInMonth = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSalesInMonth, salesAccess);
             salesLast3Month = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSalesLast3Month, salesAccess);
             quantityLast3Month = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvQuantityLast3Month, salesAccess);
@@ -440,23 +440,23 @@ public class CustomerInfoView extends BaseFragment
         if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 1
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 10) {
             menus[0] = new BaseFragment.MenuItem(R.string.TEXT_POSITION, R.drawable.icon_map,
-                    OPTION_TWELVE, AccessCodes.TableRequest.NVBH_BANHANG_THONGTINKH_VITRI);
+                    OPTION_TWELVE, AccessCodes.ScreenCode.NVBH_BANHANG_THONGTINKH_VITRI);
             menus[1] = new BaseFragment.MenuItem(R.string.TEXT_PICTURE, R.drawable.menu_picture_icon,
-                    OPTION_THIRTEEN, AccessCodes.TableRequest.NVBH_DSHINHANH_HINHANHKH);
+                    OPTION_THIRTEEN, AccessCodes.ScreenCode.NVBH_DSHINHANH_HINHANHKH);
             menus[2] = new BaseFragment.MenuItem(R.string.TEXT_INFO, R.drawable.icon_detail,
-                    OPTION_FOURTEEN, AccessCodes.TableRequest.NVBH_BANHANG_THONGTINKH);
-            onMenuItemsAdded(AccessCodes.TableRequest.NVBH_BANHANG_THONGTINKH, menus);
+                    OPTION_FOURTEEN, AccessCodes.ScreenCode.NVBH_BANHANG_THONGTINKH);
+            onMenuItemsAdded(AccessCodes.ScreenCode.NVBH_BANHANG_THONGTINKH, menus);
         } else if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 2
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 3
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 7) {
             menus[0] = new BaseFragment.MenuItem(R.string.TEXT_POSITION, R.drawable.icon_map,
-                    OPTION_TWELVE, AccessCodes.TableRequest.GSNPP_VITRI);
+                    OPTION_TWELVE, AccessCodes.ScreenCode.GSNPP_VITRI);
             menus[1] = new BaseFragment.MenuItem(R.string.TEXT_PICTURE, R.drawable.menu_picture_icon,
-                    OPTION_THIRTEEN, AccessCodes.TableRequest.GSNPP_HINHANH
+                    OPTION_THIRTEEN, AccessCodes.ScreenCode.GSNPP_HINHANH
             );
             menus[2] = new BaseFragment.MenuItem(R.string.TEXT_INFO, R.drawable.icon_detail,
-                    OPTION_FOURTEEN, AccessCodes.TableRequest.GSNPP_THONGTINKH);
-            onMenuItemsAdded(AccessCodes.TableRequest.GSNPP_THONGTINKH, menus);
+                    OPTION_FOURTEEN, AccessCodes.ScreenCode.GSNPP_THONGTINKH);
+            onMenuItemsAdded(AccessCodes.ScreenCode.GSNPP_THONGTINKH, menus);
         }
     }
 

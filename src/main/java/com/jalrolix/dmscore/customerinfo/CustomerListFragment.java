@@ -125,7 +125,7 @@ public class CustomerListFragment extends BaseFragment implements
         StringUtils.getString(R.string.TEXT_ALL) ,
     };
     hideHeader();
-    ViewAccessController.getInstance().loadConfigFor(AccessCodes.FunctionCode.NVBH_BANHANG_DSKH);
+    ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_BANHANG_DSKH);
     lat = GlobalInfo.getInstance().getProfile().getLocationInfo().getLatitude();
     lng = GlobalInfo.getInstance().getProfile().getLocationInfo().getLongitude();
 
@@ -886,21 +886,21 @@ public class CustomerListFragment extends BaseFragment implements
   public void onResume() {
     super.onResume();
     setMenuBar(this);
-    onMenuItemsAdded(AccessCodes.FunctionCode.NVBH_BANHANG_DSKH,
+    onMenuItemsAdded(AccessCodes.ScreenCode.NVBH_BANHANG_DSKH,
         new MenuItem(R.string.TEXT_PHOTO, R.drawable.menu_picture_icon, MENU_PHOTO,
-            AccessCodes.FunctionCode.NVBH_DSHINHANH),
+            AccessCodes.ScreenCode.NVBH_DSHINHANH),
         new MenuItem(R.string.TEXT_LOCK_DATE_STOCK, R.drawable.icon_lock, MENU_LOCK_STOCK,
-            AccessCodes.FunctionCode.NVBH_CHOTKHO),
+            AccessCodes.ScreenCode.NVBH_CHOTKHO),
         new MenuItem(R.string.TEXT_MENU_ADD_CUSTOMER_NEW, R.drawable.icon_add_new,
-            MENU_ADD_CUSTOMER, AccessCodes.FunctionCode.NVBH_THEMMOIKH_DANHSACH),
+            MENU_ADD_CUSTOMER, AccessCodes.ScreenCode.NVBH_THEMMOIKH_DANHSACH),
         new MenuItem(R.string.TEXT_MENU_LIST_ORDER,
             R.drawable.icon_order, MENU_ORDER_LIST,
-            AccessCodes.FunctionCode.NVBH_DANHSACHDONHANG),
+            AccessCodes.ScreenCode.NVBH_DANHSACHDONHANG),
         new MenuItem(R.string.TEXT_MENU_ROUTE,
             R.drawable.icon_map, MENU_ROUTE,
-            AccessCodes.FunctionCode.NVBH_LOTRINH),
+            AccessCodes.ScreenCode.NVBH_LOTRINH),
         new MenuItem(R.string.TEXT_MENU_CUS_LIST, R.drawable.menu_customer_icon, REQUEST_CUSTOMER_LIST,
-            AccessCodes.FunctionCode.NVBH_BANHANG_DSKH));
+            AccessCodes.ScreenCode.NVBH_BANHANG_DSKH));
 
   }
 

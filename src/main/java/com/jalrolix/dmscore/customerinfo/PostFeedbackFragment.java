@@ -27,8 +27,8 @@ import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.DocumentType;
 import com.jalrolix.dmscore.model.Feedback;
 import com.jalrolix.dmscore.model.report.NamedGroup;
-import com.jalrolix.dmscore.model.report.attachment.AttachFileListener;
-import com.jalrolix.dmscore.model.report.attachment.FileItem;
+import com.jalrolix.dmscore.model.report.file.AttachFileListener;
+import com.jalrolix.dmscore.model.report.file.FileItem;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
@@ -484,12 +484,12 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onFileSelected(FileItem file) {
+	public void onDownloadRequested(FileItem file) {
 
 	}
 
 	@Override
-	public void removeFile(int position) {
+	public void onDeleteRequested(int position) {
 		files.remove(position);
 		fileAdapter.notifyDataSetChanged();
 	}

@@ -1021,7 +1021,7 @@ public class RouteFragment extends MapFragment2 implements AdapterView.OnItemSel
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.NVBH_LOTRINH);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_LOTRINH);
         // The start point and current position both begin at the device location, which is what
         // stops line 127 from moving the map when that location is positive.
         startLat = currentLat = GlobalInfo.getInstance().getProfile().getLocation().getCurrentLat();
@@ -1056,13 +1056,13 @@ public class RouteFragment extends MapFragment2 implements AdapterView.OnItemSel
     public void onResume() {
         super.onResume();
         setMenuBar(this);
-        onMenuItemsAdded(AccessCodes.TableRequest.NVBH_LOTRINH,
-                new BaseFragment.MenuItem(R.string.TEXT_PHOTO, R.drawable.menu_picture_icon, PHOTO_MENU, AccessCodes.TableRequest.NVBH_DSHINHANH),
-                new BaseFragment.MenuItem(R.string.TEXT_LOCK_DATE_STOCK, R.drawable.icon_lock, LOCK_STOCK_MENU, AccessCodes.TableRequest.NVBH_CHOTKHO),
-                new BaseFragment.MenuItem(R.string.TEXT_MENU_ADD_CUSTOMER_NEW, R.drawable.icon_add_new, ADD_CUSTOMER_MENU, AccessCodes.TableRequest.NVBH_THEMMOIKH_DANHSACH),
-                new BaseFragment.MenuItem(R.string.TEXT_MENU_LIST_ORDER, R.drawable.icon_order, LIST_ORDER_MENU, AccessCodes.TableRequest.NVBH_DANHSACHDONHANG),
-                new BaseFragment.MenuItem(R.string.TEXT_MENU_ROUTE, R.drawable.icon_map, ROUTE_MENU, AccessCodes.TableRequest.NVBH_LOTRINH),
-                new BaseFragment.MenuItem(R.string.TEXT_MENU_CUS_LIST, R.drawable.menu_customer_icon, CUSTOMER_LIST_MENU, AccessCodes.TableRequest.NVBH_BANHANG_DSKH)
+        onMenuItemsAdded(AccessCodes.ScreenCode.NVBH_LOTRINH,
+                new BaseFragment.MenuItem(R.string.TEXT_PHOTO, R.drawable.menu_picture_icon, PHOTO_MENU, AccessCodes.ScreenCode.NVBH_DSHINHANH),
+                new BaseFragment.MenuItem(R.string.TEXT_LOCK_DATE_STOCK, R.drawable.icon_lock, LOCK_STOCK_MENU, AccessCodes.ScreenCode.NVBH_CHOTKHO),
+                new BaseFragment.MenuItem(R.string.TEXT_MENU_ADD_CUSTOMER_NEW, R.drawable.icon_add_new, ADD_CUSTOMER_MENU, AccessCodes.ScreenCode.NVBH_THEMMOIKH_DANHSACH),
+                new BaseFragment.MenuItem(R.string.TEXT_MENU_LIST_ORDER, R.drawable.icon_order, LIST_ORDER_MENU, AccessCodes.ScreenCode.NVBH_DANHSACHDONHANG),
+                new BaseFragment.MenuItem(R.string.TEXT_MENU_ROUTE, R.drawable.icon_map, ROUTE_MENU, AccessCodes.ScreenCode.NVBH_LOTRINH),
+                new BaseFragment.MenuItem(R.string.TEXT_MENU_CUS_LIST, R.drawable.menu_customer_icon, CUSTOMER_LIST_MENU, AccessCodes.ScreenCode.NVBH_BANHANG_DSKH)
         );
         activity.saveTitle(StringUtils.getString(R.string.TITLE_VIEW_CUSTOMER_ROUTE));
 

@@ -49,12 +49,12 @@ public class CustomerCreateRow extends TableRowView implements View.OnClickListe
         addressText = (TextView) findViewById(R.id.tvAddress);
         phoneText = (TextView) findViewById(R.id.tvPhone);
         statusText = (TextView) findViewById(R.id.tvStatus);
-        orderCountText = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvOrder, AccessCodes.ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_SLCN);
+        orderCountText = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvOrder, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_SLCN);
         nullText = (TextView) findViewById(R.id.tvNull);
-        mapIcon = (ImageView) ViewAccessController.getInstance().setupHiddenView(this, R.id.ivDuplicate, AccessCodes.ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_BANDO);
+        mapIcon = (ImageView) ViewAccessController.getInstance().setupHiddenView(this, R.id.ivDuplicate, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_BANDO);
         selectCheckBox = (CheckBox) findViewById(R.id.cbSelected);
         mapFrame = (FrameLayout) findViewById(R.id.llMap);
-        imageIcon = (ImageView) ViewAccessController.getInstance().setupHiddenView(this, R.id.ivCustomerImage, AccessCodes.ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_HINHANHKH);
+        imageIcon = (ImageView) ViewAccessController.getInstance().setupHiddenView(this, R.id.ivCustomerImage, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_HINHANHKH);
         imageFrame = (FrameLayout) findViewById(R.id.llImage);
         codeText = (TextView) findViewById(R.id.tvMKH);
         typeText = (TextView) findViewById(R.id.tvType);

@@ -303,18 +303,18 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.layout_supervisor_customer_list, container, false);
         // the base fragment wraps the inflated layout; the returned view is the screen's root
         View rootView = super.onCreateView(inflater, view, savedInstanceState);
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.GSNPP_HUANLUYEN_DANHSACHKH);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_HUANLUYEN_DANHSACHKH);
         hideHeader();
         parentActivity.saveTitle(StringUtils.getString(R.string.TITLE_VIEW_CUSTOMER_03_03));
 
-        cusCodeInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneView(rootView, R.id.edCusCode, AccessCodes.ViewFieldInfo.GSNPP_DSKHHUANLUYEN_MATENKH);
-        cusNameInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneView(rootView, R.id.edCusName, AccessCodes.ViewFieldInfo.GSNPP_DSKHHUANLUYEN_MATENKH);
-        searchButton = (Button) ViewAccessController.getInstance().setupGoneView(rootView, R.id.btSearch, AccessCodes.ViewFieldInfo.GSNPP_DSKHHUANLUYEN_TIMKIEM);
+        cusCodeInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneView(rootView, R.id.edCusCode, AccessCodes.ActionCode.GSNPP_DSKHHUANLUYEN_MATENKH);
+        cusNameInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneView(rootView, R.id.edCusName, AccessCodes.ActionCode.GSNPP_DSKHHUANLUYEN_MATENKH);
+        searchButton = (Button) ViewAccessController.getInstance().setupGoneView(rootView, R.id.btSearch, AccessCodes.ActionCode.GSNPP_DSKHHUANLUYEN_TIMKIEM);
         ViewAccessController.getInstance().bindClickListener(searchButton, this);
 
-        ViewAccessController.getInstance().setupGoneView(rootView, R.id.tvMKH, AccessCodes.ViewFieldInfo.GSNPP_DSKHHUANLUYEN_MATENKH);
-        ViewAccessController.getInstance().setupGoneView(rootView, R.id.tvTen, AccessCodes.ViewFieldInfo.GSNPP_DSKHHUANLUYEN_MATENKH);
-        reTextButton = (Button) ViewAccessController.getInstance().setupGoneView(rootView, R.id.btReText, AccessCodes.ViewFieldInfo.GSNPP_DSKHHUANLUYEN_NHAPLAI);
+        ViewAccessController.getInstance().setupGoneView(rootView, R.id.tvMKH, AccessCodes.ActionCode.GSNPP_DSKHHUANLUYEN_MATENKH);
+        ViewAccessController.getInstance().setupGoneView(rootView, R.id.tvTen, AccessCodes.ActionCode.GSNPP_DSKHHUANLUYEN_MATENKH);
+        reTextButton = (Button) ViewAccessController.getInstance().setupGoneView(rootView, R.id.btReText, AccessCodes.ActionCode.GSNPP_DSKHHUANLUYEN_NHAPLAI);
         ViewAccessController.getInstance().bindClickListener(reTextButton, this);
 
 
@@ -338,16 +338,16 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
         super.onResume();
         this.setMenuBar(this);
 
-        onMenuItemsAdded(AccessCodes.TableRequest.GSNPP_HUANLUYEN_DANHSACHKH,
+        onMenuItemsAdded(AccessCodes.ScreenCode.GSNPP_HUANLUYEN_DANHSACHKH,
                 new MenuItem(StringUtils.getString(R.string.TEXT_MENU_CUS_LIST),
                         R.drawable.menu_customer_icon, MENU_CUSTOMER_LIST,
-                        AccessCodes.TableRequest.GSNPP_HUANLUYEN_DANHSACHKH),
+                        AccessCodes.ScreenCode.GSNPP_HUANLUYEN_DANHSACHKH),
                 new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_MONTH),
                         R.drawable.icon_accumulated, MENU_ACCUMULATED,
-                        AccessCodes.TableRequest.GSNPP_HUANLUYEN_LUYKE),
+                        AccessCodes.ScreenCode.GSNPP_HUANLUYEN_LUYKE),
                 new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_TABLE_PLAN),
                         R.drawable.icon_calendar, MENU_PLAN,
-                        AccessCodes.TableRequest.GSNPP_HUANLUYEN_KEHOACH));
+                        AccessCodes.ScreenCode.GSNPP_HUANLUYEN_KEHOACH));
         // Coming back to the screen after the first load always reloads page 1 with cleared
         // filters. On the first pass, or when skipNextLoad is set, the flag is only cleared.
         if (!initialLoad && !skipNextLoad) {

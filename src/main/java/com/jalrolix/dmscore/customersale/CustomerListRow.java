@@ -42,7 +42,7 @@ public class CustomerListRow extends TableRow implements View.OnClickListener {
         numText = (TextView) rowView.findViewById(R.id.tvNum);
         // The code cell is set up through the access controller, so it may be hidden for users
         // without the detail permission, and it is the only click target that opens details.
-        cusCodeText = (TextView) ViewAccessController.getInstance().setupHiddenView(rowView, R.id.tvCusCode, AccessCodes.ViewFieldInfo.GSNPP_DSKHHUANLUYEN_CHITIET);
+        cusCodeText = (TextView) ViewAccessController.getInstance().setupHiddenView(rowView, R.id.tvCusCode, AccessCodes.ActionCode.GSNPP_DSKHHUANLUYEN_CHITIET);
         ViewAccessController.getInstance().bindClickListener(cusCodeText, this);
         cusNameText = (TextView) rowView.findViewById(R.id.tvCusName);
         addressText = (TextView) rowView.findViewById(R.id.tvAdd);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
-import com.jalrolix.dmscore.model.SpinnerItem;
+import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.CustomerPosition;
 import com.jalrolix.dmscore.model.report.CustomerRouteItem;

@@ -193,7 +193,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
             if (!data.routes.get(0).name.equalsIgnoreCase(StringUtils.getString(R.string.TEXT_ALL))) {
                 lenLine = lenLine + 1;
                 lineNames = new String[lenLine];
-                allitem.init(0L, StringUtils.getString(R.string.TEXT_ALL), "");
+                allitem.setData(0L, StringUtils.getString(R.string.TEXT_ALL), "");
                 // After this insert, spinner position 0 means "All" with id 0. Position n maps to
                 // data.routes.get(n), which is what onClick and onItemSelected use to read
                 // staffId.

@@ -184,7 +184,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    int size = response.routes.size();
 	    CustomerListData2 cldTemp = new CustomerListData2();
 	    CustomerListData2.DashboardItem dashboardItemTemp = cldTemp
-		    .createDefaultItem();
+		    .newItem();
 	    // Adds an "all" entry with id 0 at position 0 if the server list lacks one. Spinner
 	    // positions then map straight onto response.routes, and choosing "all" sends staffId 0.
 	    if (!response.routes.get(0).name
@@ -193,7 +193,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 		routeNames = new String[size];
 		// This entry goes into response.routes itself, so the check above keeps it from being
 		// added twice when the spinner is rebuilt from the cached response.
-		dashboardItemTemp.set(0L, StringUtils.getString(R.string.TEXT_ALL), "");
+		dashboardItemTemp.setData(0L, StringUtils.getString(R.string.TEXT_ALL), "");
 		response.routes.add(0, dashboardItemTemp);
 	    }
 	    

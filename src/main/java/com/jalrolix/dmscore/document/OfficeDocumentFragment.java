@@ -603,14 +603,14 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         this.documentTable = view.findViewById(R.id.tbDocumentList);
         this.documentTable.setListener(this);
 
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.GSNPP_DANHMUC_CONGVAN);
-        this.typeSpinner = ViewAccessController.getInstance().setupGoneView(view, R.id.spinnerDocumentType, AccessCodes.ViewFieldInfo.GSNPP_CONGVAN_LOAICONGVAN);
-        this.typeLabel = ViewAccessController.getInstance().setupGoneView(view, R.id.tvDocumentType, AccessCodes.ViewFieldInfo.GSNPP_CONGVAN_LOAICONGVAN);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_DANHMUC_CONGVAN);
+        this.typeSpinner = ViewAccessController.getInstance().setupGoneView(view, R.id.spinnerDocumentType, AccessCodes.ActionCode.GSNPP_CONGVAN_LOAICONGVAN);
+        this.typeLabel = ViewAccessController.getInstance().setupGoneView(view, R.id.tvDocumentType, AccessCodes.ActionCode.GSNPP_CONGVAN_LOAICONGVAN);
         ViewAccessController.getInstance().bindSpinnerSelection(this.typeSpinner, this);
 
-        this.fromDateEdit = ViewAccessController.getInstance().setupGoneEditableView(view, R.id.edFromDate, AccessCodes.ViewFieldInfo.GSNPP_CONGVAN_TUNGAY, 0);
-        this.fromToDateLabel = ViewAccessController.getInstance().setupGoneView(view, R.id.tvFromDateToDate, AccessCodes.ViewFieldInfo.GSNPP_CONGVAN_TUNGAY);
-        this.crossLineLabel = ViewAccessController.getInstance().setupGoneView(view, R.id.tvCrossLine, AccessCodes.ViewFieldInfo.GSNPP_CONGVAN_DENNGAY);
+        this.fromDateEdit = ViewAccessController.getInstance().setupGoneEditableView(view, R.id.edFromDate, AccessCodes.ActionCode.GSNPP_CONGVAN_TUNGAY, 0);
+        this.fromToDateLabel = ViewAccessController.getInstance().setupGoneView(view, R.id.tvFromDateToDate, AccessCodes.ActionCode.GSNPP_CONGVAN_TUNGAY);
+        this.crossLineLabel = ViewAccessController.getInstance().setupGoneView(view, R.id.tvCrossLine, AccessCodes.ActionCode.GSNPP_CONGVAN_DENNGAY);
         // from date: hien thi ngay hien tai
         Date fromDate = DateUtils.normalize(new Date());
         String time = DateUtils.format(fromDate, DateUtils.getDisplayFormat().toPattern());
@@ -622,7 +622,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         // to date
         Date todate = DateUtils.normalize(new Date());
         String todatetime = DateUtils.format(todate, DateUtils.getDisplayFormat().toPattern());
-        this.toDateEdit = ViewAccessController.getInstance().setupGoneEditableView(view, R.id.edToDate, AccessCodes.ViewFieldInfo.GSNPP_CONGVAN_DENNGAY, 0);
+        this.toDateEdit = ViewAccessController.getInstance().setupGoneEditableView(view, R.id.edToDate, AccessCodes.ActionCode.GSNPP_CONGVAN_DENNGAY, 0);
         toDateEdit.setText(todatetime);
         ViewAccessController.getInstance().bindTouchListener(this.toDateEdit, this);
         this.toDateEdit.setTouchEnabled(false);
@@ -631,7 +631,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         this.searchButton = view.findViewById(R.id.btDocumentSearch);
         this.searchButton.setOnClickListener(this);
 
-        this.searchLayout = ViewAccessController.getInstance().setupGoneView(view, R.id.llSearchDocument, AccessCodes.ViewFieldInfo.GSNPP_CONGVAN_TIMKIEM);
+        this.searchLayout = ViewAccessController.getInstance().setupGoneView(view, R.id.llSearchDocument, AccessCodes.ActionCode.GSNPP_CONGVAN_TIMKIEM);
 
         fillTypeSpinner();
         readSearchFilters();
@@ -668,11 +668,11 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
 
         super.onResume();
         setMenuBar(this);
-        this.onMenuItemsAdded(AccessCodes.TableRequest.GSNPP_DANHMUC_CONGVAN, new MenuItem(R.string.TEXT_OFFICE_DOCUMENT, R.drawable.icon_document, MENU_OFFICE_DOCUMENT, AccessCodes.TableRequest.GSNPP_DANHMUC_CONGVAN),
-                new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, MENU_FIND_IMAGE, AccessCodes.TableRequest.GSNPP_TIMKIEMHINHANH),
-                new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, MENU_CTTB, AccessCodes.TableRequest.GSNPP_CTTB),
-                new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, MENU_CTKM, AccessCodes.TableRequest.GSNPP_CTKM),
-                new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list, MENU_PRODUCT, AccessCodes.TableRequest.GSNPP_DSSANPHAM));
+        this.onMenuItemsAdded(AccessCodes.ScreenCode.GSNPP_DANHMUC_CONGVAN, new MenuItem(R.string.TEXT_OFFICE_DOCUMENT, R.drawable.icon_document, MENU_OFFICE_DOCUMENT, AccessCodes.ScreenCode.GSNPP_DANHMUC_CONGVAN),
+                new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, MENU_FIND_IMAGE, AccessCodes.ScreenCode.GSNPP_TIMKIEMHINHANH),
+                new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, MENU_CTTB, AccessCodes.ScreenCode.GSNPP_CTTB),
+                new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, MENU_CTKM, AccessCodes.ScreenCode.GSNPP_CTKM),
+                new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list, MENU_PRODUCT, AccessCodes.ScreenCode.GSNPP_DSSANPHAM));
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.model.report.ProblemAttachment;
 import com.jalrolix.dmscore.model.report.ProblemHistory;
 import com.jalrolix.dmscore.model.report.ProblemItem;
-import com.jalrolix.dmscore.model.report.attachment.AttachFileListener;
-import com.jalrolix.dmscore.model.report.attachment.FileItem;
+import com.jalrolix.dmscore.model.report.file.AttachFileListener;
+import com.jalrolix.dmscore.model.report.file.FileItem;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.FileOpener;
@@ -158,7 +158,7 @@ public class FollowProblemDetailView extends LinearLayout implements OnClickList
 	}
 
 	@Override
-	public void onOpenFile(FileItem item) {
+	public void onDownloadRequested(FileItem item) {
 		new FileListView.FileDownloadTask(item, activity).execute();
 	}
 

@@ -37,8 +37,8 @@ import com.jalrolix.dmscore.model.report.NamedGroup;
 import com.jalrolix.dmscore.model.report.SelectableItem;
 import com.jalrolix.dmscore.model.report.ShopInfo;
 import com.jalrolix.dmscore.model.report.StaffFeedback;
-import com.jalrolix.dmscore.model.report.attach.AttachFileListener;
-import com.jalrolix.dmscore.model.report.attach.FileItem;
+import com.jalrolix.dmscore.model.report.file.AttachFileListener;
+import com.jalrolix.dmscore.model.report.file.FileItem;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.AccessCodes;
@@ -660,22 +660,22 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 		// The role type selects the access screen. Role 1 and role 2 get their own screens, and
 		// any other value uses the TBHV screen.
 		if (roleType == 1) {
-			ViewAccessController.getInstance().setScreen(AccessCodes.Screen.NVBH_GIAOVANDE_THEMMOIVANDE);
+			ViewAccessController.getInstance().setScreen(AccessCodes.ScreenCode.NVBH_GIAOVANDE_THEMMOIVANDE);
 		} else if (roleType == 2) {
-			ViewAccessController.getInstance().setScreen(AccessCodes.Screen.GSNPP_GIAOVANDE_THEMMOIVANDE);
+			ViewAccessController.getInstance().setScreen(AccessCodes.ScreenCode.GSNPP_GIAOVANDE_THEMMOIVANDE);
 		} else {
-			ViewAccessController.getInstance().setScreen(AccessCodes.Screen.TBHV_GIAOVANDE_THEMMOIVANDE);
+			ViewAccessController.getInstance().setScreen(AccessCodes.ScreenCode.TBHV_GIAOVANDE_THEMMOIVANDE);
 		}
 		initHeader();
 		activity.setScreenTitle(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_POST_FEEDBACK));
-		AccessCodes.Control customerControl = AccessCodes.Control.GIAOVANDE_THEMMOIVANDE_KH;
+		AccessCodes.ActionCode customerControl = AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_KH;
 		ViewAccessController.getInstance().findView(view, R.id.tvCusCode, customerControl);
-		AccessCodes.Control typeControl = AccessCodes.Control.GIAOVANDE_THEMMOIVANDE_LOAIVANDE;
+		AccessCodes.ActionCode typeControl = AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_LOAIVANDE;
 		ViewAccessController.getInstance().findView(view, R.id.tvType, typeControl);
-		AccessCodes.Control dateControl = AccessCodes.Control.GIAOVANDE_THEMMOIVANDE_NGAYNHACNHO;
+		AccessCodes.ActionCode dateControl = AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_NGAYNHACNHO;
 		ViewAccessController.getInstance().findView(view, R.id.tvTH, dateControl);
 		btnSubmit = (Button) ViewAccessController.getInstance().findView(view, R.id.btFeedBack,
-				AccessCodes.Control.GIAOVANDE_THEMMOIVANDE_LUU);
+				AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_LUU);
 		ViewAccessController.getInstance().setOnClick(btnSubmit, this);
 		etDate = (VNMEditTextClearable) ViewAccessController.getInstance().findInputView(view, R.id.etDate, dateControl, 0);
 		// The date and time fields start at now. remindDate is built from them below, so a form
@@ -689,11 +689,11 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 		ViewAccessController.getInstance().setOnTouch(edCusCode, this);
 		edCusCode.setEditable(false);
 		edStaff = (VNMEditTextClearable) ViewAccessController.getInstance().findView(view, R.id.edStaff,
-				AccessCodes.Control.GIAOVANDE_THEMMOIVANDE_NHANVIEN);
+				AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_NHANVIEN);
 		ViewAccessController.getInstance().setOnTouch(edStaff, this);
 		edStaff.setEditable(false);
 		etTime = (VNMEditTextClearable) ViewAccessController.getInstance().findInputView(view, R.id.etTime,
-				AccessCodes.Control.GIAOVANDE_THEMMOIVANDE_THOIGIAN, 0);
+				AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_THOIGIAN, 0);
 		etTime.setText(DateUtils.formatCurrentDate("HH:mm"));
 		ViewAccessController.getInstance().setOnTouch(etTime, this);
 		etTime.setEditable(false);
@@ -782,12 +782,12 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onAttachmentOpen(FileItem file) {
+	public void onDownloadRequested(FileItem file) {
 		FileOpener.openFile(activity, file.file);
 	}
 
 	@Override
-	public void onAttachmentRemoved(int position) {
+	public void onDeleteRequested(int position) {
 		attachments.remove(position);
 		attachAdapter.notifyDataSetChanged();
 	}

@@ -824,42 +824,42 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 		// Role type 1 and 2 load their own access configuration; every other role uses the third,
 		// which decides which filter views are hidden.
 		if(staffType == 1){
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.NVBH_GIAOVANDE);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_GIAOVANDE);
 		}else if(staffType == 2){
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.GSNPP_GIAOVANDE);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_GIAOVANDE);
 		}else{
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.TBHV_GIAOVANDE);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_GIAOVANDE);
 		}
 
 
-		staffSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(mainView, R.id.spStaffCode, AccessCodes.ViewFieldInfo.GIAOVANDE_NVBH);
-		staffCodeLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvStaffCode, AccessCodes.ViewFieldInfo.GIAOVANDE_NVBH);
+		staffSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(mainView, R.id.spStaffCode, AccessCodes.ActionCode.GIAOVANDE_NVBH);
+		staffCodeLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvStaffCode, AccessCodes.ActionCode.GIAOVANDE_NVBH);
 		ViewAccessController.getInstance().bindSpinnerSelection(staffSpinner, this);
 
-		statusSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(mainView, R.id.spStatus, AccessCodes.ViewFieldInfo.GIAOVANDE_TRANGTHAI);
-		statusLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvStatus, AccessCodes.ViewFieldInfo.GIAOVANDE_TRANGTHAI);
+		statusSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(mainView, R.id.spStatus, AccessCodes.ActionCode.GIAOVANDE_TRANGTHAI);
+		statusLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvStatus, AccessCodes.ActionCode.GIAOVANDE_TRANGTHAI);
 		ViewAccessController.getInstance().bindSpinnerSelection(statusSpinner, this);
 
-		problemTypeSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(mainView, R.id.spTypeProblem, AccessCodes.ViewFieldInfo.GIAOVANDE_LOAIVANDE);
-		ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvProblemType, AccessCodes.ViewFieldInfo.GIAOVANDE_LOAIVANDE);
+		problemTypeSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(mainView, R.id.spTypeProblem, AccessCodes.ActionCode.GIAOVANDE_LOAIVANDE);
+		ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvProblemType, AccessCodes.ActionCode.GIAOVANDE_LOAIVANDE);
 		ViewAccessController.getInstance().bindSpinnerSelection(problemTypeSpinner, this);
 
-		customerCodeEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneView(mainView, R.id.edCustomerCode, AccessCodes.ViewFieldInfo.GIAOVANDE_MAKH);
-		customerCodeLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvCustomerCode, AccessCodes.ViewFieldInfo.GIAOVANDE_MAKH);
+		customerCodeEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneView(mainView, R.id.edCustomerCode, AccessCodes.ActionCode.GIAOVANDE_MAKH);
+		customerCodeLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvCustomerCode, AccessCodes.ActionCode.GIAOVANDE_MAKH);
 		ViewAccessController.getInstance().bindTouchListener(customerCodeEdit, this);
 		// Typing is turned off on the customer and date fields so they are only filled through the
 		// dialog and the date picker.
 		customerCodeEdit.setTouchEnabled(false);
 
-		fromDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneEditableView(mainView, R.id.edTN, AccessCodes.ViewFieldInfo.GIAOVANDE_TUNGAY, 0);
+		fromDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneEditableView(mainView, R.id.edTN, AccessCodes.ActionCode.GIAOVANDE_TUNGAY, 0);
 		ViewAccessController.getInstance().bindTouchListener(fromDateEdit, this);
-		toDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneEditableView(mainView, R.id.edDN, AccessCodes.ViewFieldInfo.GIAOVANDE_DENNGAY, 0);
+		toDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneEditableView(mainView, R.id.edDN, AccessCodes.ActionCode.GIAOVANDE_DENNGAY, 0);
 		ViewAccessController.getInstance().bindTouchListener(toDateEdit, this);
 		toDateEdit.setTouchEnabled(false);
 		fromDateEdit.setTouchEnabled(false);
 
-		fromDateLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvFromDate, AccessCodes.ViewFieldInfo.GIAOVANDE_TUNGAY);
-		toDateLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvToDate, AccessCodes.ViewFieldInfo.GIAOVANDE_DENNGAY);
+		fromDateLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvFromDate, AccessCodes.ActionCode.GIAOVANDE_TUNGAY);
+		toDateLabel = (TextView) ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvToDate, AccessCodes.ActionCode.GIAOVANDE_DENNGAY);
 
 		toDateEdit.setText(DateUtils.formatDate(
 				DateUtils.truncateTime(new Date()), DateUtils.getDateFormat()
@@ -870,9 +870,9 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 		// Both dates start as today, so the first list request is already limited to today.
 		this.readDateFilters();
 
-		searchButton = (Button) ViewAccessController.getInstance().setupGoneView(mainView, R.id.btSearch, AccessCodes.ViewFieldInfo.GIAOVANDE_TIMKIEM);
+		searchButton = (Button) ViewAccessController.getInstance().setupGoneView(mainView, R.id.btSearch, AccessCodes.ActionCode.GIAOVANDE_TIMKIEM);
 		ViewAccessController.getInstance().bindClickListener(searchButton, this);
-		addNoteButton = (Button) ViewAccessController.getInstance().setupGoneView(mainView, R.id.btAddNote, AccessCodes.ViewFieldInfo.GIAOVANDE_THEMMOI);
+		addNoteButton = (Button) ViewAccessController.getInstance().setupGoneView(mainView, R.id.btAddNote, AccessCodes.ActionCode.GIAOVANDE_THEMMOI);
 		ViewAccessController.getInstance().bindClickListener(addNoteButton, this);
 		problemTable = (DMSTableView) mainView.findViewById(R.id.tbProblem);
 		problemTable.setListener(this);
@@ -882,8 +882,8 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 				.put(2, 36).put(3, 2).put(4, 27).put(5, 1).put(6, 37).put(7, 23).build();
 		bindTableWithSparse(problemTable,new FollowProblemRow(activity, this), columns, this);
 
-		unitSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(mainView, R.id.spUnit, AccessCodes.ViewFieldInfo.GIAOVANDE_DONVI);
-		ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvUnit, AccessCodes.ViewFieldInfo.GIAOVANDE_DONVI);
+		unitSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(mainView, R.id.spUnit, AccessCodes.ActionCode.GIAOVANDE_DONVI);
+		ViewAccessController.getInstance().setupGoneView(mainView, R.id.tvUnit, AccessCodes.ActionCode.GIAOVANDE_DONVI);
 		ViewAccessController.getInstance().bindSpinnerSelection(unitSpinner, this);
 
 		// On first creation load the unit list; afterwards rebind cached data

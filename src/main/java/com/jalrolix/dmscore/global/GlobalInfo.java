@@ -12,9 +12,11 @@ import android.provider.Settings;
 
 import com.jalrolix.dmscore.model.ShopLockTable;
 import com.jalrolix.dmscore.model.ShopTable;
+import com.jalrolix.dmscore.model.StockLock;
 import com.jalrolix.dmscore.model.UserRole;
 import com.jalrolix.dmscore.model.report.NamedCode;
 import com.jalrolix.dmscore.util.DateUtils;
+import com.jalrolix.dmscore.util.LatLng2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +64,9 @@ public class GlobalInfo {
 	private RightTimeInfo rightTime;
 	private int cycleStep;
 	private ShopLockTable shopInfo;
+	private StockLock stockLock;
+	private LatLng2 visitLocation;
+	private final ArrayList<Long> shopIds = new ArrayList<>();
 	private int allowResetLocation;
 	private int trainerStaffId = -1;
 	private int staffTrainId = -1;
@@ -71,6 +76,7 @@ public class GlobalInfo {
 			Collections.nCopies(ScreenCode.values().length, 0));
 	private RouteRestrictionChecker routeRestrictionChecker = new RouteRestrictionChecker();
 	private Handler handler;
+	private long lastUserActivity;
 	private static boolean reloadCustomerInfo;
 	private static boolean customerPositionUpdated;
 	private static boolean pb;
@@ -161,6 +167,10 @@ public class GlobalInfo {
 	/** The logged-in user's profile. */
 	public UserProfile getProfile() {
 		return profile;
+	}
+
+	public void setProfile(UserProfile profile) {
+		this.profile = profile;
 	}
 
 	public UserProfile getSession() {
@@ -285,6 +295,43 @@ public class GlobalInfo {
 
 	public ShopLockTable getShopLock() {
 		return shopInfo;
+	}
+
+	/** The van stock lock of the staff (request 349). */
+	public StockLock getStockLock() {
+		return stockLock;
+	}
+
+	public void setPRoleProfile(StockLock stockLock) {
+		this.stockLock = stockLock;
+	}
+
+	public StockLock getLocationConfig() {
+		return stockLock;
+	}
+
+	/** The place of the customer being visited; null when no visit is open. */
+	public LatLng2 getVisitLocation() {
+		return visitLocation;
+	}
+
+	public void setLocationConfig(LatLng2 customerLocation) {
+		this.visitLocation = customerLocation;
+	}
+
+	/** The shops the user works for (the selected one first). */
+	public ArrayList<Long> getShopIds() {
+		shopIds.clear();
+		if (selectedShop != null) {
+			shopIds.add((long) selectedShop.shopId);
+		} else if (profile.getUserInfo() != null && profile.getUserInfo().getShopId() != null) {
+			try {
+				shopIds.add(Long.parseLong(profile.getUserInfo().getShopId()));
+			} catch (NumberFormatException e) {
+				// no shop yet
+			}
+		}
+		return shopIds;
 	}
 
 	public int getAllowResetLocation() {
@@ -782,6 +829,61 @@ public class GlobalInfo {
 	/** The config value passed to the staff route query (code 111). */
 	public int getSysConfigValue() {
 		return getSysSaleRoute();
+	}
+
+	// ---------------------------------------------------------------- sync timing
+
+	/** How often (ms) the background sync runs. */
+	public long getTimeSyncServer() {
+		return 5L * 60 * 1000;
+	}
+
+	/** Sync runs from this hour of the day (inclusive) ... */
+	public int getBeginTimeAllowSyn() {
+		return 6;
+	}
+
+	/** ... to this hour (exclusive). */
+	public int getEndTimeAllowSyn() {
+		return 22;
+	}
+
+	/** When the user last used the app (ms since 1970); 0 before any use. */
+	public long getTimeAllowIdle() {
+		return lastUserActivity;
+	}
+
+	public void setTimeAllowIdle(long time) {
+		this.lastUserActivity = time;
+	}
+
+	/** How long (ms) after the last use the sync keeps its short interval. */
+	public long getTimeAllowIdleStatus() {
+		return 15L * 60 * 1000;
+	}
+
+	/** Whether the sync may ignore the idle rules. */
+	public boolean isD6() {
+		return false;
+	}
+
+	/** Days an order may wait for approval, and days within which goods may be returned. */
+	public int getMaxdayApprove() {
+		return 3;
+	}
+
+	public int getMaxdayReturn() {
+		return 3;
+	}
+
+	/** Hours before the server time within which a test order counts as today's. */
+	public int getTimeTestOrder() {
+		return 0;
+	}
+
+	/** Whether the app may use the network now. */
+	public static boolean isRCanUseNetwork() {
+		return com.jalrolix.dmscore.util.DialogUtils.isNetworkAvailable();
 	}
 
 	// ---------------------------------------------------------------- route checks

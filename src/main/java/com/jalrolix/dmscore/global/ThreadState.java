@@ -29,7 +29,7 @@ public class ThreadState implements Serializable {
     /** Second code passed with the action (BaseFragment.sendRequestWithCode). */
     public int extraCode;
     /** Run id of the sync that sent it (TransactionProcessManager). */
-    public int tag;
+    public Object tag;
     /** Variant of the action (e.g. 11). */
     public int mode;
     /** 0: sent now and its log written on reply; other values: logged first, sent later. */

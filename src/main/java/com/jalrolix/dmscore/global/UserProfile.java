@@ -1,8 +1,15 @@
 package com.jalrolix.dmscore.global;
 
+import android.content.Context;
+
 import com.jalrolix.dmscore.model.OrgProfile;
+import com.jalrolix.dmscore.model.report.CustomerListItem;
+import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.locating.LocationResult;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -18,13 +25,24 @@ public class UserProfile implements Serializable {
 	private String dbVersion = "0.0.0";
 	private final LocationResult location = new LocationResult();
 	private boolean debugMode;
+	/** The customer chosen in the customer list. */
+	private CustomerListItem currentCustomer;
+	private final VisitState visitState = new VisitState();
+	/** File (in the app's files folder) the profile is saved to; null: not saved. */
+	private String fileName;
 
-	/** Orders of this session that the sync still has to send back (see TransactionProcessManager). */
+	/** Whether a visit screen is open. */
+	public static class VisitState implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public boolean visiting;
+	}
+
+	/** Ids of orders of this session that the sync still has to handle (see TransactionProcessManager). */
 	public boolean hasReturnOrders;
 	public boolean needSync;
-	public final ArrayList<Long> returnOrderIds = new ArrayList<>();
-	public final ArrayList<Long> knownOrderIds = new ArrayList<>();
-	public final ArrayList<Long> editedOrderIds = new ArrayList<>();
+	public final ArrayList<String> returnOrderIds = new ArrayList<>();
+	public final ArrayList<String> knownOrderIds = new ArrayList<>();
+	public final ArrayList<String> editedOrderIds = new ArrayList<>();
 
 	// ---------------------------------------------------------------- the user
 
@@ -141,5 +159,70 @@ public class UserProfile implements Serializable {
 
 	public LocationResult getMyGPSInfo() {
 		return location;
+	}
+
+	// ---------------------------------------------------------------- the visit in progress
+
+	public CustomerListItem getCurrentCustomer() {
+		return currentCustomer;
+	}
+
+	public void setCurrentCustomer(CustomerListItem customer) {
+		this.currentCustomer = customer;
+	}
+
+	public CustomerListItem getCustomerListItem() {
+		return currentCustomer;
+	}
+
+	public CustomerListItem getSavedCustomerItem() {
+		return currentCustomer;
+	}
+
+	public CustomerListItem getLastCustomer() {
+		return currentCustomer;
+	}
+
+	public void setCustomerListItem(CustomerListItem customer) {
+		setCurrentCustomer(customer);
+	}
+
+	public void setSelectedCustomer(CustomerListItem customer) {
+		setCurrentCustomer(customer);
+	}
+
+	public void addCustomerItem(CustomerListItem customer) {
+		setCurrentCustomer(customer);
+		save();
+	}
+
+	public VisitState getVisitState() {
+		return visitState;
+	}
+
+	// ---------------------------------------------------------------- saving
+
+	/** Names the file the profile is saved to (DialogUtils.initProfile). */
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	/** Writes the profile to its file, so that a restarted app finds the session. */
+	public void save() {
+		Context c = GlobalInfo.getContext();
+		if (fileName == null || c == null) {
+			return;
+		}
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(c.getFilesDir(), fileName)))) {
+			out.writeObject(this);
+		} catch (Exception e) {
+			DebugLog.error("UserProfile", "not saved: " + e);
+		}
+	}
+
+	/** Takes a new login reply and saves the profile. */
+	public void saveProfile(OrgProfile userInfo) {
+		setUserInfo(userInfo);
+		save();
 	}
 }

@@ -211,7 +211,7 @@ public abstract class BaseController implements Callback, Serializable {
     }
 
     public void executeSql(ThreadState state, ParamList listSql) {
-        String logId = DialogUtils.createLogId();
+        String logId = DialogUtils.generateLogId();
         state.logId = logId;
         Vector<String> params = new Vector<>();
         params.add("listSql");

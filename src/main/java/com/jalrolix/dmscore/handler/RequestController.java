@@ -145,7 +145,7 @@ public class RequestController extends BaseController {
         // stays whatever was deserialized, and it is null if none was sent.
         if (bundle.getBoolean("isRequestFirst")) {
             data = new StaffListData();
-            data.shops = SqlUtils.getInstance().getShopsByParent(shopId);
+            data.shops = SqlUtils.getInstance().getSpecificTypeShops(shopId);
             if (!data.shops.isEmpty()) {
                 shopId = String.valueOf(data.shops.get(0).shopId);
             } else {
@@ -198,7 +198,7 @@ public class RequestController extends BaseController {
         modelEvent.attachRequest(threadState);
         Bundle bundle = (Bundle) threadState.data;
         String shopId = bundle.getString("shopId");
-        ArrayList<ShopTable> result = SqlUtils.getInstance().getShopsByParent(shopId);
+        ArrayList<ShopTable> result = SqlUtils.getInstance().getSpecificTypeShops(shopId);
         return new ResponseEvent(threadState, result, 200, "");
     }
 
@@ -216,7 +216,7 @@ public class RequestController extends BaseController {
         // appended to staffIds here.
         if (bundle.getBoolean("isRequestFirst")) {
             data = new StaffListData();
-            data.shops = SqlUtils.getInstance().getShopsByParent(shopId);
+            data.shops = SqlUtils.getInstance().getSpecificTypeShops(shopId);
 
             if (!data.shops.isEmpty()) {
                 shopId = String.valueOf(data.shops.get(0).shopId);
@@ -477,7 +477,7 @@ public class RequestController extends BaseController {
         // statistics for the chosen shop.
         if (bundle.getBoolean("isRequestFirst")) {
             data = new StaffListData();
-            data.shops = SqlUtils.getInstance().getShopsByParent(shopId);
+            data.shops = SqlUtils.getInstance().getSpecificTypeShops(shopId);
             if (!data.shops.isEmpty()) {
                 shopId = String.valueOf(data.shops.get(0).shopId);
             } else {
@@ -509,7 +509,7 @@ public class RequestController extends BaseController {
         String shopId = bundle.getString("shopId");
         String productCat = bundle.getString("product cat");
         ProgramStaffData data = new ProgramStaffData();
-        data.shops = SqlUtils.getInstance().getShopsByParent(shopId);
+        data.shops = SqlUtils.getInstance().getSpecificTypeShops(shopId);
         data.statuses = SqlUtils.getInstance().getStaffType2();
         data.categories = SqlUtils.getInstance().listCategories();
         data.products = SqlUtils.getInstance().getListByCode(productCat);
@@ -737,7 +737,7 @@ public class RequestController extends BaseController {
     public ResponseEvent getCustomerInfo(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
         String customerCode = bundle.getString("cusID");
-        Customer item = SqlUtils.getInstance().findByCode(customerCode);
+        Customer item = SqlUtils.getInstance().findCustomerById(customerCode);
         return new ResponseEvent(threadState, item, 200, "");
     }
 

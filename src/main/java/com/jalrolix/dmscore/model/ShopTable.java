@@ -28,8 +28,18 @@ public class ShopTable extends BaseEntity {
 	public String shopUnit;
 
 	public String shopProvince;
+	public int parentShopId;
+	public String street;
+	public String ward;
+	public String district;
+	public String areaCode;
+	public String country;
+	public String telephone;
+	public int channelTypeId;
+	public String shopPath;
 
 	public double latitude;
+	public double longitude;
 	/**
 	 * -1 serves as the unset value for both amount limits, and these limits are never filled from
 	 * the cursor.

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ScreenCode;
-import com.jalrolix.dmscore.model.SpinnerItem;
+import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.StaffDTO;
 import com.jalrolix.dmscore.model.report.ReportData3;
@@ -480,11 +480,11 @@ public class StaffPositionFragment extends MapFragment2 implements
 
     private void setupMenu() {
         setMenuBar(this);
-        onMenuItemsAdded(AccessCodes.Screen.GSNPP_VITRINHANVIEN,
-                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_ON_ROUTE), R.drawable.icon_task, MODE_ROUTE, AccessCodes.Screen.GSNPP_DITUYEN),
-                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_TIMEKEEPING), R.drawable.icon_clock, REQUEST_CODE_PLACEHOLDER, AccessCodes.Screen.GSNPP_CHAMCONG),
-                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_VIEW_POSITION), R.drawable.icon_map, MODE_STAFF, AccessCodes.Screen.GSNPP_VITRINHANVIEN),
-                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_MONITORING), R.drawable.menu_customer_icon, MODE_NONE, AccessCodes.Screen.GSNPP_GSLOTRINH)
+        onMenuItemsAdded(AccessCodes.ScreenCode.GSNPP_VITRINHANVIEN,
+                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_ON_ROUTE), R.drawable.icon_task, MODE_ROUTE, AccessCodes.ScreenCode.GSNPP_DITUYEN),
+                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_TIMEKEEPING), R.drawable.icon_clock, REQUEST_CODE_PLACEHOLDER, AccessCodes.ScreenCode.GSNPP_CHAMCONG),
+                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_VIEW_POSITION), R.drawable.icon_map, MODE_STAFF, AccessCodes.ScreenCode.GSNPP_VITRINHANVIEN),
+                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_MONITORING), R.drawable.menu_customer_icon, MODE_NONE, AccessCodes.ScreenCode.GSNPP_GSLOTRINH)
         );
     }
 
@@ -597,9 +597,9 @@ public class StaffPositionFragment extends MapFragment2 implements
         // Role type 2 loads the access config for the supervisor screen; every other role gets the
         // TBHV config.
         if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 2) {
-            ViewAccessController.getInstance().loadConfigFor(AccessCodes.Screen.GSNPP_VITRINHANVIEN);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_VITRINHANVIEN);
         } else {
-            ViewAccessController.getInstance().loadConfigFor(AccessCodes.Screen.TBHV_VITRINHANVIENBANHANG);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_VITRINHANVIENBANHANG);
         }
         hideHeader();
         activity.setTitle(StringUtils.getString(R.string.TITLE_GSNPP_STAFF_POSITION));

@@ -493,9 +493,9 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 		// Staff type 2 loads the access config for GSNPP_CHAMCONG; any other type loads the
 		// TBHV_CHAMCONG config.
 		if (GlobalInfo.getInstance().getProfile().getUserInfo().getStaffType() == 2)
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.Screen.GSNPP_CHAMCONG);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_CHAMCONG);
 		else
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.Screen.TBHV_CHAMCONG);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_CHAMCONG);
 		SpannableTextBuilder builder = new SpannableTextBuilder();
 		String strTitle = StringUtils.getString(R.string.TITLE_HEADER_TITLE_TAKE_ATTENDANCE) + " ";
 		builder.appendText(strTitle);
@@ -504,9 +504,9 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 		activity.setHeaderTitle(builder);
 
 		shopSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(v, R.id.spShop,
-				AccessCodes.Control.GSNPP_CHAMCONG_DONVI);
+				AccessCodes.ActionCode.GSNPP_CHAMCONG_DONVI);
 		ViewAccessController.getInstance().bindSpinnerSelection(shopSpinner, this);
-		ViewAccessController.getInstance().setupGoneView(v, R.id.tvShop, AccessCodes.Control.GSNPP_CHAMCONG_DONVI);
+		ViewAccessController.getInstance().setupGoneView(v, R.id.tvShop, AccessCodes.ActionCode.GSNPP_CHAMCONG_DONVI);
 
 		// table view
 		tableView = (DMSTableView) v.findViewById(R.id.tbPromotionList);
@@ -554,15 +554,15 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		setMenuBar(this);
-		onMenuItemsAdded(AccessCodes.Screen.GSNPP_CHAMCONG,
+		onMenuItemsAdded(AccessCodes.ScreenCode.GSNPP_CHAMCONG,
 				new MenuItem(StringUtils.getString(R.string.TEXT_MENU_ON_ROUTE),
-						R.drawable.icon_task, MENU_ON_ROUTE, AccessCodes.Screen.GSNPP_DITUYEN),
+						R.drawable.icon_task, MENU_ON_ROUTE, AccessCodes.ScreenCode.GSNPP_DITUYEN),
 				new MenuItem(StringUtils.getString(R.string.TEXT_MENU_TIMEKEEPING), R.drawable.icon_clock,
-						MENU_TIMEKEEPING, AccessCodes.Screen.GSNPP_CHAMCONG),
+						MENU_TIMEKEEPING, AccessCodes.ScreenCode.GSNPP_CHAMCONG),
 				new MenuItem(StringUtils.getString(R.string.TEXT_MENU_VIEW_POSITION), R.drawable.icon_map,
-						MENU_VIEW_POSITION, AccessCodes.Screen.GSNPP_VITRINHANVIEN), new MenuItem(
+						MENU_VIEW_POSITION, AccessCodes.ScreenCode.GSNPP_VITRINHANVIEN), new MenuItem(
 								StringUtils.getString(R.string.TEXT_MENU_MONITORING),
-								R.drawable.menu_customer_icon, MENU_MONITORING, AccessCodes.Screen.GSNPP_GSLOTRINH));
+								R.drawable.menu_customer_icon, MENU_MONITORING, AccessCodes.ScreenCode.GSNPP_GSLOTRINH));
 	}
 
 	/**

@@ -157,8 +157,8 @@ public class ActionNavigator extends NavigationHandler {
         	DialogUtils.prepare(activity);
             boolean needReset = true;
             Bundle args = null;
-            if (state.payload instanceof Bundle) {
-                args = (Bundle) state.payload;
+            if (state.data instanceof Bundle) {
+                args = (Bundle) state.data;
             }
             if (args != null) {
                 // The action code is stored in the payload Bundle so the new fragment can read

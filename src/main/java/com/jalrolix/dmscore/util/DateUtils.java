@@ -33,7 +33,7 @@ public class DateUtils {
 	private static final String PREF_LOGIN_TIME = GlobalInfo.PREFS_NAME + ".lastLoginTime";
 	/** Formats tried, in order, when a caller names none. */
 	private static final String[] KNOWN_FORMATS = { DATE_TIME_FORMAT_SQL, "yyyy-MM-dd HH:mm", "yyyy-MM-dd'T'HH:mm:ss",
-			DATE_FORMAT_SQL, "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy HH:mm", DATE_FORMAT_DISPLAY };
+			DATE_FORMAT_SQL, "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy HH:mm", DATE_FORMAT_DISPLAY, "HH:mm:ss", "HH:mm" };
 
 	/** Server time minus device time, in milliseconds. */
 	private static volatile long serverOffset;
@@ -102,6 +102,11 @@ public class DateUtils {
 
 	public static SimpleDateFormat getFormat() {
 		return getDateFormat();
+	}
+
+	/** Time of day, "HH:mm". */
+	public static SimpleDateFormat getTimeFormat() {
+		return sdf("HH:mm");
 	}
 
 	public static SimpleDateFormat getSqlDateFormat() {
@@ -469,7 +474,7 @@ public class DateUtils {
 		return (e.getTime() - s.getTime()) / 1000;
 	}
 
-	/** Whole minutes from start to end (database date times). */
+	/** Whole minutes from start to end (database date times, or times of day "HH:mm"). */
 	public static long getTimeDiff(String start, String end) {
 		return secondsBetween(start, end) / 60;
 	}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.jalrolix.dmscore.lib.file.utils.FileUtils;
-import com.jalrolix.dmscore.model.album.item.AlbumImage;
+import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;

@@ -257,8 +257,8 @@ public class ViewAccessController implements Serializable {
         for (MenuItem item : items) {
             if (configStatus == 1) { // co cau hinh -> dua vao level ! de filter GD
                 // Items with no code, or all items while checks are disabled, are kept.
-                if (!disabled && !StringUtils.isNullOrEmpty(item.code)) {
-                    TaggedView taggedView = screenAccessMap.get(item.code);
+                if (!disabled && !StringUtils.isNullOrEmpty(item.screenCode)) {
+                    TaggedView taggedView = screenAccessMap.get(item.screenCode);
                     int accessState = (taggedView != null) ? taggedView.tag.mode : ACCESS_DEFAULT;
                     if (accessState == ACCESS_HIDDEN) {
                         removals.add(item);
@@ -279,7 +279,7 @@ public class ViewAccessController implements Serializable {
        return SqlUtils.getInstance().getNameByCode(key);
     }
 
-    public View setupView(View fragmentview, int viewId, AccessCodes.ViewFieldInfo fieldInfo) {
+    public View setupView(View fragmentview, int viewId, AccessCodes.ActionCode fieldInfo) {
         String fieldCode = fieldInfo.getCode();
 
         View view = fragmentview.findViewById(viewId);
@@ -293,7 +293,7 @@ public class ViewAccessController implements Serializable {
         return view;
     }
 
-    public View setupEditableView(View fragmentview, int viewId, AccessCodes.ViewFieldInfo fieldInfo, int type) {
+    public View setupEditableView(View fragmentview, int viewId, AccessCodes.ActionCode fieldInfo, int type) {
         String fieldCode = fieldInfo.getCode();
 
         View view = fragmentview.findViewById(viewId);
@@ -314,7 +314,7 @@ public class ViewAccessController implements Serializable {
         return view;
     }
 
-    public View setupGoneView(View fragmentview, int viewId, AccessCodes.ViewFieldInfo fieldInfo) {
+    public View setupGoneView(View fragmentview, int viewId, AccessCodes.ActionCode fieldInfo) {
         String fieldCode = fieldInfo.getCode();
 
         View view = fragmentview.findViewById(viewId);
@@ -331,7 +331,7 @@ public class ViewAccessController implements Serializable {
         return view;
     }
 
-    public View setupGoneEditableView(View fragmentview, int viewId, AccessCodes.ViewFieldInfo fieldInfo, int type) {
+    public View setupGoneEditableView(View fragmentview, int viewId, AccessCodes.ActionCode fieldInfo, int type) {
         String fieldCode = fieldInfo.getCode();
 
         View view = fragmentview.findViewById(viewId);
@@ -352,7 +352,7 @@ public class ViewAccessController implements Serializable {
         return view;
     }
 
-    public View setupHiddenView(View fragmentview, int viewId, AccessCodes.ViewFieldInfo fieldInfo) {
+    public View setupHiddenView(View fragmentview, int viewId, AccessCodes.ActionCode fieldInfo) {
         String fieldCode = fieldInfo.getCode();
 
         View view = fragmentview.findViewById(viewId);
@@ -369,7 +369,7 @@ public class ViewAccessController implements Serializable {
     }
 
     //===================
-    public void loadConfigFor(AccessCodes.TableRequest accessTable) {
+    public void loadConfigFor(AccessCodes.ScreenCode accessTable) {
         // When disabled, configStatus is forced to 1 and the table map is not reloaded, so a map
         // from an earlier load stays in place.
         try {
@@ -393,7 +393,7 @@ public class ViewAccessController implements Serializable {
      * The table config loads first, so disabled and configStatus are already set when the screen
      * map is read.
      */
-    public void loadScreenConfig(AccessCodes.ScreenRequest accessScreen, AccessCodes.TableRequest accessTable) {
+    public void loadScreenConfig(AccessCodes.MenuCode accessScreen, AccessCodes.ScreenCode accessTable) {
         try {
             screenId = accessScreen.getCode();
             loadConfigFor(accessTable);
@@ -458,7 +458,7 @@ public class ViewAccessController implements Serializable {
     }
 
     public String getNameOrEmpty(String key) {
-        String result = SqlUtils.getInstance().getNameByKey(key);
+        String result = SqlUtils.getInstance().getStaffIdList(key);
         return result == null ? "" : result;
     }
 

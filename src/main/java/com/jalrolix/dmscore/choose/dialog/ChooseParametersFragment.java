@@ -1137,11 +1137,11 @@ public class ChooseParametersFragment extends BaseFragment implements
 		mActivity.setTitleName(StringUtils.getString(R.string.TITLE_DETAIL_DYNAMIC_KPI));
 		int roleType = GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType();
 		if (roleType == 1) {
-			ViewAccessController.getInstance().setScreenAccess(AccessCodes.Screen.NVBH_CHONTHAMSOKPI);
+			ViewAccessController.getInstance().setScreenAccess(AccessCodes.ScreenCode.NVBH_CHONTHAMSOKPI);
 		} else if (roleType == 2) {
-			ViewAccessController.getInstance().setScreenAccess(AccessCodes.Screen.GSNPP_CHONTHAMSOKPI);
+			ViewAccessController.getInstance().setScreenAccess(AccessCodes.ScreenCode.GSNPP_CHONTHAMSOKPI);
 		} else {
-			ViewAccessController.getInstance().setScreenAccess(AccessCodes.Screen.TBHV_CHONTHAMSOKPI);
+			ViewAccessController.getInstance().setScreenAccess(AccessCodes.ScreenCode.TBHV_CHONTHAMSOKPI);
 		}
 		initView(view);
 		// On the first creation the data is fetched. After that (firstLoad is cleared in onPause

@@ -89,34 +89,34 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
     private void bindViews(View view) {
 
         llSearch = (LinearLayout) ViewAccessController.getInstance().setupGoneView(view,
-                R.id.llSearch, AccessCodes.ControlCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_SEARCH);
+                R.id.llSearch, AccessCodes.ActionCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_SEARCH);
 
         edCustomer = (VNMEditTextClearable) ViewAccessController.getInstance().setupView(view,
-                R.id.edCustomer, AccessCodes.ControlCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_SEARCH_CUSTOMER);
+                R.id.edCustomer, AccessCodes.ActionCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_SEARCH_CUSTOMER);
 
         btSearch = (Button) ViewAccessController.getInstance().setupView(view,
-                R.id.btSearch, AccessCodes.ControlCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_SEARCH_BUTTON_SEARCH);
+                R.id.btSearch, AccessCodes.ActionCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_SEARCH_BUTTON_SEARCH);
         ViewAccessController.getInstance().bindClickListener(btSearch, this);
 
         btAccept = (Button) ViewAccessController.getInstance().setupView(view,
-                R.id.btAccept, AccessCodes.ControlCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_SEARCH_BUTTON_ACCEPT);
+                R.id.btAccept, AccessCodes.ActionCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_SEARCH_BUTTON_ACCEPT);
         ViewAccessController.getInstance().bindClickListener(btAccept, this);
 
         cbChooseAll = (CheckBox) ViewAccessController.getInstance().setupView(view,
-                R.id.cbChooseAll, AccessCodes.ControlCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_CHECKBOX_ALL);
+                R.id.cbChooseAll, AccessCodes.ActionCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_CHECKBOX_ALL);
         ViewAccessController.getInstance().bindClickListener(cbChooseAll, this);
 
         cbChooseAllInPage = (CheckBox) ViewAccessController.getInstance().setupView(view,
-                R.id.cbChooseAllInPage, AccessCodes.ControlCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_CHECKBOX_ALL_IN_PAGE);
+                R.id.cbChooseAllInPage, AccessCodes.ActionCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_CHECKBOX_ALL_IN_PAGE);
         ViewAccessController.getInstance().bindClickListener(cbChooseAllInPage, this);
 
         cbPendingCustomer = (CheckBox) ViewAccessController.getInstance().setupView(view,
-                R.id.cbPendingCustomer, AccessCodes.ControlCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_CHECKBOX_PENDING_CUSTOMER);
+                R.id.cbPendingCustomer, AccessCodes.ActionCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_CHECKBOX_PENDING_CUSTOMER);
         ViewAccessController.getInstance().bindClickListener(cbPendingCustomer, this);
 
         cbPendingLineCustomer = (CheckBox) ViewAccessController.getInstance().setupView(view,
                 R.id.cbPendingLineCustomer,
-                AccessCodes.ControlCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_CHECKBOX_PENDING_LINE_CUSTOMER);
+                AccessCodes.ActionCode.NVBH_DYNAMIC_DANHSACHKHACHHANG_CHECKBOX_PENDING_LINE_CUSTOMER);
         ViewAccessController.getInstance().bindClickListener(cbPendingLineCustomer, this);
 
         tbCusList = (DMSTableView) view.findViewById(R.id.tbCusList);

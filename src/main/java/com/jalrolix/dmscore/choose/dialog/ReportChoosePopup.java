@@ -88,17 +88,17 @@ public class ReportChoosePopup extends BaseDialog implements
         tbObjectList = (DMSTableView) view.findViewById(R.id.tbObjectList);
         tbObjectList.setListener(this);
         tvFromDate = (TextView) ViewAccessController.getInstance().setupView(view,
-                R.id.tvFromDate, AccessCodes.ControlCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY);
+                R.id.tvFromDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY);
         tvToDate = (TextView) ViewAccessController.getInstance().setupView(view,
-                R.id.tvToDate, AccessCodes.ControlCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY);
+                R.id.tvToDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY);
         ViewAccessController.getInstance().setupView(view,
-                R.id.tvFromDate, AccessCodes.ControlCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY);
+                R.id.tvFromDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY);
         ViewAccessController.getInstance().setupView(view,
-                R.id.tvToDate, AccessCodes.ControlCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY);
+                R.id.tvToDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY);
         edFromDate = (EditText) ViewAccessController.getInstance().setupView(view,
-                R.id.edFromDate, AccessCodes.ControlCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY);
+                R.id.edFromDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY);
         edToDate = (EditText) ViewAccessController.getInstance().setupView(view,
-                R.id.edToDate, AccessCodes.ControlCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY);
+                R.id.edToDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY);
     }
 
     @Override

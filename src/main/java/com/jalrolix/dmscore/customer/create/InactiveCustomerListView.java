@@ -263,7 +263,7 @@ public class InactiveCustomerListView extends BaseFragment implements ColumnSort
         View view = super.onCreateView(inflater, (ViewGroup) v, savedInstanceState);
         hideHeader();
         activity.setScreenTitle(getString(R.string.TITLE_VIEW_LIST_INACTIVE_CUSTOMER));
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.NVBH_THEMMOIKH_DANHSACH_INACTIVE);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_THEMMOIKH_DANHSACH_INACTIVE);
 
         view.findViewById(R.id.btCreateCustomer).setOnClickListener(this);
         view.findViewById(R.id.btSearchCustomer).setOnClickListener(this);

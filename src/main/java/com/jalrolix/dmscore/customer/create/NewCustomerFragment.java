@@ -46,7 +46,7 @@ import com.jalrolix.dmscore.model.report.FridgeGroup;
 import com.jalrolix.dmscore.model.report.FridgeItem;
 import com.jalrolix.dmscore.model.report.SalesReport;
 import com.jalrolix.dmscore.model.report.SelectableItem2;
-import com.jalrolix.dmscore.model.report.photo.FileItem;
+import com.jalrolix.dmscore.model.report.file.FileItem;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.AppLogger2;
 import com.jalrolix.dmscore.util.ColorUtils;
@@ -467,16 +467,16 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
      */
     private void setupMenu() {
         setMenuBar(this);
-        AccessCodes.FunctionCode screenCode = AccessCodes.FunctionCode.NVBH_THEMMOIKH_DANHSACH;
+        AccessCodes.ScreenCode screenCode = AccessCodes.ScreenCode.NVBH_THEMMOIKH_DANHSACH;
         onMenuItemsAdded(screenCode, new MenuItem(R.string.TEXT_MENU_ADD_CUSTOMER_NEW,
                         R.drawable.icon_add_new, 9,
                         screenCode),
                 new MenuItem(R.string.TEXT_MENU_LIST_ORDER, R.drawable.icon_order,
-                        1, AccessCodes.FunctionCode.NVBH_DANHSACHDONHANG),
+                        1, AccessCodes.ScreenCode.NVBH_DANHSACHDONHANG),
                 new MenuItem(R.string.TEXT_MENU_ROUTE, R.drawable.icon_map,
-                        2, AccessCodes.FunctionCode.NVBH_LOTRINH),
+                        2, AccessCodes.ScreenCode.NVBH_LOTRINH),
                 new MenuItem(R.string.TEXT_MENU_CUS_LIST, R.drawable.menu_customer_icon,
-                        3, AccessCodes.FunctionCode.NVBH_BANHANG_DSKH)
+                        3, AccessCodes.ScreenCode.NVBH_BANHANG_DSKH)
         );
 
     }
@@ -1733,7 +1733,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.FunctionCode.NVBH_THEMMOIKH_DANHSACH);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_THEMMOIKH_DANHSACH);
         final ViewGroup newViewContainer = (ViewGroup) inflater.inflate(
                 R.layout.layout_new_customer_view, container, false);
         View v = super.onCreateView(inflater, newViewContainer, savedInstanceState);

@@ -146,19 +146,19 @@ public class NewCustomerListView extends BaseFragment implements RowListener, Ad
 
     private void setupMenu() {
         setMenuBar(this);
-        AccessCodes.TableRequest menuList = AccessCodes.TableRequest.NVBH_THEMMOIKH_DANHSACH;
+        AccessCodes.ScreenCode menuList = AccessCodes.ScreenCode.NVBH_THEMMOIKH_DANHSACH;
         onMenuItemsAdded(menuList,
                 new MenuItem(R.string.TEXT_PHOTO, R.drawable.menu_picture_icon, MENU_PHOTO,
-                        AccessCodes.TableRequest.NVBH_DSHINHANH),
+                        AccessCodes.ScreenCode.NVBH_DSHINHANH),
                 new MenuItem(R.string.TEXT_LOCK_DATE_STOCK, R.drawable.icon_lock, MENU_LOCK_STOCK,
-                        AccessCodes.TableRequest.NVBH_CHOTKHO),
+                        AccessCodes.ScreenCode.NVBH_CHOTKHO),
                 new MenuItem(R.string.TEXT_MENU_ADD_CUSTOMER_NEW, R.drawable.icon_add_new, MENU_ADD_CUSTOMER, menuList),
                 new MenuItem(R.string.TEXT_MENU_LIST_ORDER, R.drawable.icon_order, MENU_LIST_ORDER,
-                        AccessCodes.TableRequest.NVBH_DANHSACHDONHANG),
+                        AccessCodes.ScreenCode.NVBH_DANHSACHDONHANG),
                 new MenuItem(R.string.TEXT_MENU_ROUTE, R.drawable.icon_map, MENU_ROUTE,
-                        AccessCodes.TableRequest.NVBH_LOTRINH),
+                        AccessCodes.ScreenCode.NVBH_LOTRINH),
                 new MenuItem(R.string.TEXT_MENU_CUS_LIST, R.drawable.menu_customer_icon, MENU_CUSTOMER_LIST,
-                        AccessCodes.TableRequest.NVBH_BANHANG_DSKH));
+                        AccessCodes.ScreenCode.NVBH_BANHANG_DSKH));
     }
 
     private void setTitle() {
@@ -173,16 +173,16 @@ public class NewCustomerListView extends BaseFragment implements RowListener, Ad
 
     private void bindViews(View v) {
         searchCustomerEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneView(v, R.id.edTKH,
-                AccessCodes.ViewFieldInfo.NVBH_THEMMOIKHACHHANG_MAKH);
+                AccessCodes.ActionCode.NVBH_THEMMOIKHACHHANG_MAKH);
         stateSpinner = (Spinner) ViewAccessController.getInstance().setupView(v, R.id.spinnerState,
-                AccessCodes.ViewFieldInfo.NVBH_THEMMOIKHACHHANG_SPINNERTRANGTHAI);
+                AccessCodes.ActionCode.NVBH_THEMMOIKHACHHANG_SPINNERTRANGTHAI);
         typeSpinner = (Spinner) ViewAccessController.getInstance().setupView(v, R.id.spinnerType,
-                AccessCodes.ViewFieldInfo.NVBH_THEMMOIKHACHHANG_SPINNERLOAI);
+                AccessCodes.ActionCode.NVBH_THEMMOIKHACHHANG_SPINNERLOAI);
         searchButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btSearchCustomer,
-                AccessCodes.ViewFieldInfo.NVBH_THEMMOIKHACHHANG_TIMKIEM);
+                AccessCodes.ActionCode.NVBH_THEMMOIKHACHHANG_TIMKIEM);
         ViewAccessController.getInstance().bindClickListener(searchButton, this);
         createButton = (ImageView) ViewAccessController.getInstance().setupView(v, R.id.btCreateCustomer,
-                AccessCodes.ViewFieldInfo.NVBH_THEMMOIKHACHHANG_THEMMOI);
+                AccessCodes.ActionCode.NVBH_THEMMOIKHACHHANG_THEMMOI);
         ViewAccessController.getInstance().bindClickListener(createButton, this);
 
         customerTable = v.findViewById(R.id.tbNewCustomer);
@@ -482,7 +482,7 @@ public class NewCustomerListView extends BaseFragment implements RowListener, Ad
         // is the one all lookups use.
         View view = super.onCreateView(inflater, (ViewGroup) v, savedInstanceState);
         hideHeader();
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.NVBH_THEMMOIKH_DANHSACH);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_THEMMOIKH_DANHSACH);
         loadUserInfo();
         bindViews(view);
         // Column index mapped to a sort key for the three sortable columns.

@@ -82,7 +82,7 @@ public class CriteriaEnumDao extends BaseDao {
         } catch (Exception ex) {
             // Errors are only logged, so the method returns whatever was built so far: null or a
             // partly filled list.
-            DebugLog.error("", ex);
+            DebugLog.errorStackTrace("", ex);
         } finally {
             // Closing is guarded on its own so a close failure is logged and does not replace the
             // return value.
@@ -91,7 +91,7 @@ public class CriteriaEnumDao extends BaseDao {
                     c.close();
                 }
             } catch (Exception ex2) {
-                DebugLog.error("", ex2);
+                DebugLog.errorStackTrace("", ex2);
             }
         }
         return result;

@@ -2,6 +2,7 @@ package com.jalrolix.dmscore.db.dao;
 
 import android.database.Cursor;
 
+import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.report.CustomerListData;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.util.CursorUtils;
@@ -99,5 +100,20 @@ public class CustomerDao extends BaseDao {
             c.close();
         }
         return result;
+    }
+
+    /** The customer with this id, null when there is none. */
+    public Customer findById(String customerId) {
+        Cursor c = rawQuery("SELECT * FROM CUSTOMER WHERE CUSTOMER_ID = ?", new String[] { customerId });
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            Customer customer = new Customer();
+            customer.readFromCursor(c);
+            return customer;
+        } finally {
+            c.close();
+        }
     }
 }

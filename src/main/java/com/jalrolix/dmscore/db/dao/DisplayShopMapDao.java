@@ -308,7 +308,7 @@ public class DisplayShopMapDao extends BaseDao {
                 if (cAll.moveToFirst()) {
                     do {
                         DisplayProgram n = new DisplayProgram();
-                        n.initDataFromCursor(cAll);
+                        n.initFromCursor(cAll);
                         lstDisplayProgram.add(n);
                     } while (cAll.moveToNext());
                 }
@@ -431,7 +431,7 @@ public class DisplayShopMapDao extends BaseDao {
                 if (c.moveToFirst()) {
                     do {
                         DisplayProgram n = new DisplayProgram();
-                        n.initDataFromCursor(c);
+                        n.initFromCursor(c);
                         lstDisplayProgram.add(n);
                     } while (c.moveToNext());
                 }
@@ -510,7 +510,7 @@ public class DisplayShopMapDao extends BaseDao {
             if (c != null && c.moveToFirst()) {
                 do {
                     DisplayProgram n = new DisplayProgram();
-                    n.initDataFromCursor(c);
+                    n.initFromCursor(c);
                     lstDisplayProgram.add(n);
                 } while (c.moveToNext());
             }
@@ -616,7 +616,7 @@ public class DisplayShopMapDao extends BaseDao {
                 if (c.moveToFirst()) {
                     do {
                         DisplayProgram n = new DisplayProgram();
-                        n.initDataFromCursor(c);
+                        n.initFromCursor(c);
                         lstDisplayProgram.add(n);
                     } while (c.moveToNext());
                 }

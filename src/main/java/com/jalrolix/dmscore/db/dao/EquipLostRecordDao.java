@@ -12,7 +12,7 @@ import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.EquipLostDto;
 import com.jalrolix.dmscore.model.EquipLostRecord;
 import com.jalrolix.dmscore.model.EquipLostRecordList;
-import com.jalrolix.dmscore.util.MyLog;
+import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.StringUtils;
 
 /**
@@ -263,7 +263,7 @@ public class EquipLostRecordDao extends BaseDao {
 				}
 			}
 		} catch (Exception ex) {
-			MyLog.e("", ex);
+			DebugLog.errorStackTrace("", ex);
 			// The exception is logged and rethrown, so the caller still sees the failure. Closing
 			// happens in finally either way.
 			throw ex;
@@ -275,14 +275,14 @@ public class EquipLostRecordDao extends BaseDao {
 				if (c != null)
 					c.close();
 			} catch (Exception e) {
-				MyLog.e("", e);
+				DebugLog.errorStackTrace("", e);
 			}
 
 			try {
 				if (cTotalRow != null)
 					cTotalRow.close();
 			} catch (Exception e) {
-				MyLog.e("", e);
+				DebugLog.errorStackTrace("", e);
 			}
 
 		}
@@ -320,7 +320,7 @@ public class EquipLostRecordDao extends BaseDao {
 				mRecord.fillFromCursor(c);
 			}
 		} catch (Exception ex) {
-			MyLog.e("", ex);
+			DebugLog.errorStackTrace("", ex);
 			throw ex;
 		} finally {
 
@@ -328,7 +328,7 @@ public class EquipLostRecordDao extends BaseDao {
 				if (c != null)
 					c.close();
 			} catch (Exception e) {
-				MyLog.e("", e);
+				DebugLog.errorStackTrace("", e);
 			}
 		}
 		return mRecord;

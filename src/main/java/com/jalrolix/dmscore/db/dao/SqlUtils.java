@@ -4,13 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.model.BaseEntity;
+import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.LogEntry;
 import com.jalrolix.dmscore.model.NotifyData;
+import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.SystemInfo;
 import com.jalrolix.dmscore.model.report.CustomerListData;
 import com.jalrolix.dmscore.model.report.PagedResult;
+import com.jalrolix.dmscore.model.report.ShopInfo;
 import com.jalrolix.dmscore.util.TaggedView;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -68,7 +72,8 @@ public class SqlUtils {
 
     /**
      * The open database. It is opened again when the login's role or shop changed or the file was
-     * replaced (download, backup), and created when missing.
+     * replaced (download, backup). A missing file is not created (DialogUtils.getDbState tells
+     * it is missing): opening it throws.
      */
     public synchronized SQLiteDatabase getDatabase() {
         String path = getDatabasePath();
@@ -79,7 +84,7 @@ public class SqlUtils {
                 database.close();
             }
             database = SQLiteDatabase.openDatabase(path, PASSWORD, null,
-                    SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+                    SQLiteDatabase.OPEN_READWRITE);
             openPath = path;
             openFileKey = fileKey(path);
         }
@@ -213,6 +218,11 @@ public class SqlUtils {
                 line, page, getTotalPage);
     }
 
+    /** Code 431: the customer with this id. */
+    public Customer findCustomerById(String customerId) {
+        return new CustomerDao(getDatabase()).findById(customerId);
+    }
+
     // ---- products, prices, stock ----
 
     /** Date of the staff's last stock lock, today when there is none. */
@@ -230,5 +240,32 @@ public class SqlUtils {
     /** days plus the shop's days off from {@code days} days before date up to date. */
     public int countExceptionDaysAfter(Date date, int days) throws Exception {
         return new ExceptionDayDao(getDatabase()).countExceptionDaysAfter(date, days);
+    }
+
+    // ---- staff (StaffDao) ----
+
+    /** Comma separated ids of the active staff that staffId manages (any shop). */
+    public String getStaffIdList(String staffId) {
+        return new StaffDao(getDatabase()).getStaffIdList(staffId, "");
+    }
+
+    /** Code of the shop of staff staffId. */
+    public String getShopCode(String staffId) {
+        return new StaffDao(getDatabase()).getShopCode(staffId);
+    }
+
+    // ---- shops (ShopDao) ----
+
+    /** The shop and its visible descendants whose shop type is a specific one. */
+    public ArrayList<ShopTable> getSpecificTypeShops(String parentShopId) throws Exception {
+        return new ShopDao(getDatabase()).getSpecificTypeShops(parentShopId);
+    }
+
+    /** Code 461: the shop ("shopId", "shop_code", "shop_name") and its active child shops. */
+    public ArrayList<ShopInfo> getShopTree(Bundle data) throws Exception {
+        ShopDao dao = new ShopDao(getDatabase());
+        String shopId = data.getString("shopId");
+        return dao.collectShopTree(shopId, data.getString("shop_code"), data.getString("shop_name"),
+                dao.getShopTypeId(shopId), 0);
     }
 }

@@ -43,4 +43,15 @@ public class StaffDao extends BaseDao {
             c.close();
         }
     }
+
+    /** Code of the shop the staff works in, null when the staff is unknown. */
+    public String getShopCode(String staffId) {
+        Cursor c = rawQuery("SELECT SH.SHOP_CODE FROM STAFF ST JOIN SHOP SH ON SH.SHOP_ID = ST.SHOP_ID "
+                + "WHERE ST.STAFF_ID = ?", new String[] { staffId });
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
 }

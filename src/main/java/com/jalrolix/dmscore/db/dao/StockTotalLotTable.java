@@ -198,7 +198,7 @@ public class StockTotalLotTable extends BaseDao {
 		} catch (Exception e) {
 			// The error is logged and then rethrown, so callers still receive the exception. The
 			// cursor is closed in the finally block either way.
-			DebugLog.logError("STOCK_TOTAL_LOT_TABLE", String.format("getListProductStockTotalLot(%s, %s, %s)", shopId, stockType, productId), e);
+			DebugLog.errorWithThrowable("STOCK_TOTAL_LOT_TABLE", String.format("getListProductStockTotalLot(%s, %s, %s)", shopId, stockType, productId), e);
 			throw e;
 		} finally {
 			try {
@@ -206,7 +206,7 @@ public class StockTotalLotTable extends BaseDao {
 					c.close();
 				}
 			} catch (Exception e2) {
-				DebugLog.logError("STOCK_TOTAL_LOT_TABLE", String.format("getListProductStockTotalLot(%s, %s, %s)", shopId, stockType, productId), e2);
+				DebugLog.errorWithThrowable("STOCK_TOTAL_LOT_TABLE", String.format("getListProductStockTotalLot(%s, %s, %s)", shopId, stockType, productId), e2);
 			}
 		}
 		// Returns an empty list, never null, when no lots match.
@@ -303,7 +303,7 @@ public class StockTotalLotTable extends BaseDao {
 				}
 			}
 		} catch (Exception e) {
-			DebugLog.logError("STOCK_TOTAL_LOT_TABLE", String.format("hasLotInfo(%s, %s, %s)", shopId, stockType, productId), e);
+			DebugLog.errorWithThrowable("STOCK_TOTAL_LOT_TABLE", String.format("hasLotInfo(%s, %s, %s)", shopId, stockType, productId), e);
 			throw e;
 		} finally {
 			try {
@@ -311,7 +311,7 @@ public class StockTotalLotTable extends BaseDao {
 					c.close();
 				}
 			} catch (Exception e2) {
-				DebugLog.logError("STOCK_TOTAL_LOT_TABLE", String.format("hasLotInfo(%s, %s, %s)", shopId, stockType, productId), e2);
+				DebugLog.errorWithThrowable("STOCK_TOTAL_LOT_TABLE", String.format("hasLotInfo(%s, %s, %s)", shopId, stockType, productId), e2);
 			}
 		}
 

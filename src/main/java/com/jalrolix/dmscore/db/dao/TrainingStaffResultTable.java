@@ -113,14 +113,14 @@ public class TrainingStaffResultTable extends BaseDao {
                 } while (c.moveToNext());
             }
         } catch (Exception ex) {
-            DebugLog.logException("", ex);
+            DebugLog.errorStackTrace("", ex);
         } finally {
             try {
                 if (c != null) {
                     c.close();
                 }
             } catch (Exception e2) {
-                DebugLog.logException("", e2);
+                DebugLog.errorStackTrace("", e2);
             }
         }
         return arrDTO;
@@ -168,7 +168,7 @@ public class TrainingStaffResultTable extends BaseDao {
                     c.close();
                 }
             } catch (Exception e2) {
-                DebugLog.logException("", e2);
+                DebugLog.errorStackTrace("", e2);
             }
         }
         return arrDTO;

@@ -716,7 +716,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         ViewGroup view = (ViewGroup) inflater.inflate(
                 R.layout.layout_document_view, null);
         View v = super.onCreateView(inflater, view, savedInstanceState);
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.NVBH_HOTROTHUONGMAI_CONGVAN);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_HOTROTHUONGMAI_CONGVAN);
         hideHeader();
         parentActivity.setTitleName(StringUtils.getString(R.string.TITLE_VIEW_LIST_DOCUMENT));
         documentTable = (DMSTableView) v
@@ -724,12 +724,12 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         documentTable.setListener(this);
         addBlankDocumentRow();
         typeSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(v, R.id.spinnerDocumentType,
-                AccessCodes.ViewFieldInfo.NVBH_CONGVAN_LOAICONGVAN);
+                AccessCodes.ActionCode.NVBH_CONGVAN_LOAICONGVAN);
         ViewAccessController.getInstance().bindSpinnerSelection(typeSpinner, this);
-        typeLabel = (TextView) ViewAccessController.getInstance().setupGoneView(v, R.id.tvDocumentType, AccessCodes.ViewFieldInfo.NVBH_CONGVAN_LOAICONGVAN);
-        ViewAccessController.getInstance().setupView(v, R.id.tvFromDateToDate, AccessCodes.ViewFieldInfo.NVBH_CONGVAN_NGAYTIMKIEM);
-        ViewAccessController.getInstance().setupView(v, R.id.tvCrossLine, AccessCodes.ViewFieldInfo.NVBH_CONGVAN_NGAYTIMKIEM);
-        fromDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.edFromDate, AccessCodes.ViewFieldInfo.NVBH_CONGVAN_NGAYTIMKIEM, 0);
+        typeLabel = (TextView) ViewAccessController.getInstance().setupGoneView(v, R.id.tvDocumentType, AccessCodes.ActionCode.NVBH_CONGVAN_LOAICONGVAN);
+        ViewAccessController.getInstance().setupView(v, R.id.tvFromDateToDate, AccessCodes.ActionCode.NVBH_CONGVAN_NGAYTIMKIEM);
+        ViewAccessController.getInstance().setupView(v, R.id.tvCrossLine, AccessCodes.ActionCode.NVBH_CONGVAN_NGAYTIMKIEM);
+        fromDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.edFromDate, AccessCodes.ActionCode.NVBH_CONGVAN_NGAYTIMKIEM, 0);
         Date date = DateUtils.normalizeDate(new Date());
         String dateNow = DateUtils.formatDate(date, DateUtils
                 .getDisplayFormat().toPattern());
@@ -737,7 +737,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         ViewAccessController.getInstance().bindTouchListener(fromDateEdit, this);
         fromDateEdit.setTouchEnabled(false);
         fromDateEdit.setPadding(DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5));
-        toDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.edToDate, AccessCodes.ViewFieldInfo.NVBH_CONGVAN_NGAYTIMKIEM, 0);
+        toDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.edToDate, AccessCodes.ActionCode.NVBH_CONGVAN_NGAYTIMKIEM, 0);
         Date date2 = DateUtils.normalizeDate(new Date());
         String dateNow2 = DateUtils.formatDate(date2, DateUtils
                 .getDisplayFormat().toPattern());
@@ -747,7 +747,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         toDateEdit.setTouchEnabled(false);
         searchButton = (Button) v.findViewById(R.id.btDocumentSearch);
         searchButton.setOnClickListener(this);
-        searchLayout = (LinearLayout) ViewAccessController.getInstance().setupGoneView(v, R.id.llSearchDocument, AccessCodes.ViewFieldInfo.NVBH_CONGVAN_TIMKIEM);
+        searchLayout = (LinearLayout) ViewAccessController.getInstance().setupGoneView(v, R.id.llSearchDocument, AccessCodes.ActionCode.NVBH_CONGVAN_TIMKIEM);
         bindTypeSpinner();
         readSearchFields();
         loadTypes = true;
@@ -779,13 +779,13 @@ public class DocumentFragment extends BaseFragment implements RowListener,
     public void onResume() {
         super.onResume();
         setMenuBar(this);
-        onMenuItemsAdded(AccessCodes.TableRequest.NVBH_HOTROTHUONGMAI_CONGVAN,
+        onMenuItemsAdded(AccessCodes.ScreenCode.NVBH_HOTROTHUONGMAI_CONGVAN,
                 new MenuItem(R.string.TEXT_OFFICE_DOCUMENT, R.drawable.icon_document,
-                        0, AccessCodes.TableRequest.NVBH_HOTROTHUONGMAI_CONGVAN),
+                        0, AccessCodes.ScreenCode.NVBH_HOTROTHUONGMAI_CONGVAN),
                 new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon,
-                        2, AccessCodes.TableRequest.NVBH_CTTB),
+                        2, AccessCodes.ScreenCode.NVBH_CTTB),
                 new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon,
-                        1, AccessCodes.TableRequest.NVBH_CTKM));
+                        1, AccessCodes.ScreenCode.NVBH_CTKM));
     }
 
     @Override

@@ -501,8 +501,8 @@ public class DashboardFragment extends BaseFragment
             staffLabels = new String[staffItems.size() + 1];
             // The "all" entry gets id -1 and type 1044 so that the labelling loop below, which
             // only labels type 1044 items, includes it.
-            CustomerListData2.DashboardItem allStaffItem = new CustomerListData2().createItem();
-            allStaffItem.setValues(-1, StringUtils.getString(R.string.TEXT_ALL), "");
+            CustomerListData2.DashboardItem allStaffItem = new CustomerListData2().newItem();
+            allStaffItem.setData(-1, StringUtils.getString(R.string.TEXT_ALL), "");
             allStaffItem.type = 1044;
             staffItems.add(0, allStaffItem);
 

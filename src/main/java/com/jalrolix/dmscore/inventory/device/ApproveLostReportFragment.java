@@ -157,7 +157,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
             if (!reportData.staffs.get(0).name.equalsIgnoreCase(StringUtils
                     .getString(R.string.TEXT_ALL))) {
                 arr = new String[reportData.staffs.size() + 1];
-                all.setInfo(0, StringUtils.getString(R.string.TEXT_ALL), "");
+                all.setData(0, StringUtils.getString(R.string.TEXT_ALL), "");
                 // This changes reportData.staffs itself, so staffPosition indexes the list with
                 // the "all" entry.
                 reportData.staffs.add(0, all);

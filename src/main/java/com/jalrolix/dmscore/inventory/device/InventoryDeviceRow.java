@@ -55,13 +55,13 @@ public class InventoryDeviceRow extends TableRowView implements View.OnClickList
 		typeView = (TextView) findViewById(R.id.tvTypeDV);
 		// The checkbox comes from the access controller, which may hide it for this access code;
 		// the click listener is still attached.
-		statusCheckBox = (CheckBox) ViewAccessController.getInstance().setupGoneView(this, R.id.cbStatus, AccessCodes.Code.NVBH_INVENTORY_DEVICE_CHECKBOX);
+		statusCheckBox = (CheckBox) ViewAccessController.getInstance().setupGoneView(this, R.id.cbStatus, AccessCodes.ActionCode.NVBH_INVENTORY_DEVICE_CHECKBOX);
 		statusCheckBox.setOnClickListener(this);
 		statusLayout = (LinearLayout) findViewById(R.id.llStatus);
 		captureLayout = (LinearLayout) findViewById(R.id.llCapture);
 		// The capture icon is gated by the same access controller, and its click listener is bound
 		// through it too.
-		captureImage = (ImageView) ViewAccessController.getInstance().setupGoneView(this, R.id.ivCapture, AccessCodes.Code.NVBH_INVENTORY_DEVICE_CAPTURE);
+		captureImage = (ImageView) ViewAccessController.getInstance().setupGoneView(this, R.id.ivCapture, AccessCodes.ActionCode.NVBH_INVENTORY_DEVICE_CAPTURE);
 		ViewAccessController.getInstance().bindClickListener(captureImage, this);
 		noResultView = (TextView) findViewById(R.id.tvNoResultInfo);
 	}

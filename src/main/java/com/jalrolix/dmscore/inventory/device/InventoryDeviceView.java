@@ -29,8 +29,8 @@ import com.jalrolix.dmscore.storage.local.file.FileUtils;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.customerinfo.CustomerListFragment;
-import com.jalrolix.dmscore.util.AccessCodes.TableRequest;
-import com.jalrolix.dmscore.util.AccessCodes.ViewFieldInfo;
+import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
+import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
 import com.jalrolix.dmscore.util.AppLogger2;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.CrashHandler;
@@ -459,7 +459,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
             }
         } else {
             AppLogger2.logWithFlag("InventoryDeviceView",
-                    "Khoang cach xa hon cho phep : CUS=" + this.customerItem.customer.customerCode + " (Lat, Lng)=" + currentLatLng.lat + "," + currentLatLng.lng,
+                    "Khoang cach xa hon cho phep : CUS=" + this.customerItem.customer.customerCode + " (Lat, Lng)=" + currentLatLng.latitude + "," + currentLatLng.longitude,
                     true, 2);
             SpannableTextBuilder builder = new SpannableTextBuilder();
             builder.append(StringUtils.getString(R.string.ERROR_DISTANCE_TAKE_IMAGE_DP_1), ColorUtils.getColor(R.color.BLACK), Typeface.NORMAL);

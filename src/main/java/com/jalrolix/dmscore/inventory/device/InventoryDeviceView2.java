@@ -247,7 +247,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				activity12.showMessageDialog(StringUtils.getString(R.string.TEXT_CANNOT_CREATE_FILE_TO_TAKE_IMAGE));
 			}
 		} else {
-			AppLogger2.writeLogWithFlag("InventoryDeviceView", "Khoang cach xa hon cho phep : CUS=" + customerItem.customer.customerCode + " (Lat, Lng)=" + myLatLng.lat + "," + myLatLng.lng, true, 2);
+			AppLogger2.writeLogWithFlag("InventoryDeviceView", "Khoang cach xa hon cho phep : CUS=" + customerItem.customer.customerCode + " (Lat, Lng)=" + myLatLng.latitude + "," + myLatLng.longitude, true, 2);
 			SpannableTextBuilder builder = new SpannableTextBuilder();
 			builder.append(StringUtils.getString(R.string.ERROR_DISTANCE_TAKE_IMAGE_DP_1), ColorUtils.getColor(R.color.BLACK), 0);
 			// substring(0, 3) needs a customer code of at least three characters, or it throws.

@@ -94,7 +94,7 @@ public class InventoryUkeRow extends TableRowView implements View.OnClickListene
 			numberEdit.setOnClickListener(this);
 		}
 
-		captureImage = (ImageView) ViewAccessController.getInstance().setupGoneView(this, R.id.ivCapture, AccessCodes.Code.NVBH_INVENTORY_DEVICE_CAPTURE);
+		captureImage = (ImageView) ViewAccessController.getInstance().setupGoneView(this, R.id.ivCapture, AccessCodes.ActionCode.NVBH_INVENTORY_DEVICE_CAPTURE);
 		ViewAccessController.getInstance().bindClickListener(captureImage, this);
 	}
 

@@ -143,13 +143,13 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
     private void bindStaffSpinner() {
         if (response.staffs != null && response.staffs.size() > 0) {
             int length = response.staffs.size();
-            CustomerListData2.DashboardItem dis = new CustomerListData2().createItem();
+            CustomerListData2.DashboardItem dis = new CustomerListData2().newItem();
             // An "All" entry is put first when the list does not start with one
             if (!response.staffs.get(0).name.equalsIgnoreCase(StringUtils.getString(R.string.TEXT_ALL))) {
                 // One extra slot for the inserted "All" entry. The length was taken before the
                 // insert.
                 staffNames = new String[length + 1];
-                dis.init((long) 0, StringUtils.getString(R.string.TEXT_ALL), "");
+                dis.setData((long) 0, StringUtils.getString(R.string.TEXT_ALL), "");
                 response.staffs.add(0, dis);
             } else {
                 staffNames = new String[length];

@@ -246,16 +246,16 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 		// the one used from here on.
 		startDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupView(
 				v, R.id.edDateLost,
-				AccessCodes.ViewFieldInfo.NVBH_DATE_DEVICE_LOST);
+				AccessCodes.ActionCode.NVBH_DATE_DEVICE_LOST);
 		ViewAccessController.getInstance().setupGoneView(
 				v, R.id.tvDateLost,
-				AccessCodes.ViewFieldInfo.NVBH_DATE_DEVICE_LOST);
+				AccessCodes.ActionCode.NVBH_DATE_DEVICE_LOST);
 		endDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupView(
 				v, R.id.edDateOutSales,
-				AccessCodes.ViewFieldInfo.NVBH_DATE_DEVICE_OUT_SALE);
+				AccessCodes.ActionCode.NVBH_DATE_DEVICE_OUT_SALE);
 		ViewAccessController.getInstance().setupGoneView(
 				v, R.id.tvDateOutSales,
-				AccessCodes.ViewFieldInfo.NVBH_DATE_DEVICE_OUT_SALE);
+				AccessCodes.ActionCode.NVBH_DATE_DEVICE_OUT_SALE);
 
 		startDateEdit.setOnTouchListener(this);
 		// Typing is turned off so the field is only changed through the date picker opened in
@@ -267,7 +267,7 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 		endDateEdit.setText(DateUtils.formatDate(DateUtils.truncateTime(new Date()), DateUtils.getDateFormat().toPattern()));
 		
 		saveButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btSave,
-				AccessCodes.ViewFieldInfo.NVBH_SAVE_INFOR_DEVICE_REPORT_LOST);
+				AccessCodes.ActionCode.NVBH_SAVE_INFOR_DEVICE_REPORT_LOST);
 		ViewAccessController.getInstance().bindClickListener(saveButton, this);
 
 		shopLabel = (TextView) v.findViewById(R.id.tvKeyShop);
@@ -431,7 +431,7 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 		hideHeader();
 		parent.saveTitle(StringUtils.getString(R.string.TITLE_VIEW_REPORT_LOST_INFOR));
 		ViewAccessController.getInstance().loadConfigFor(
-				AccessCodes.TableRequest.NVBH_INFOR_DEVICE_REPORT_LOST);
+				AccessCodes.ScreenCode.NVBH_INFOR_DEVICE_REPORT_LOST);
 		initViews(view);
 		requestShopList();
 		return view;

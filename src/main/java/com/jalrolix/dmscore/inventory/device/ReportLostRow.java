@@ -43,13 +43,13 @@ public class ReportLostRow extends TableRowView implements View.OnClickListener 
 		
 		rowLayout = (LinearLayout) ViewAccessController.getInstance().setupHiddenView(
 				this, R.id.llReportLost,
-				AccessCodes.ViewFieldInfo.NVBH_DEVICE_NEXT_INFOR_REPORT_LOST);
+				AccessCodes.ActionCode.NVBH_DEVICE_NEXT_INFOR_REPORT_LOST);
 		iconView = (ImageView) this.findViewById(R.id.ivReportLost);
 		// This replaces the findViewById result above. The controller may hide the icon, depending
 		// on the access code.
 		iconView = (ImageView) ViewAccessController.getInstance().setupGoneView(
 				this, R.id.ivReportLost,
-				AccessCodes.ViewFieldInfo.NVBH_DEVICE_NEXT_INFOR_REPORT_LOST);
+				AccessCodes.ActionCode.NVBH_DEVICE_NEXT_INFOR_REPORT_LOST);
 		ViewAccessController.getInstance().bindClickListener(iconView, this);
 	}
     /**

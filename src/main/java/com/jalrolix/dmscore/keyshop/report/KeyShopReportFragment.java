@@ -154,7 +154,7 @@ public class KeyShopReportFragment extends BaseFragment implements
 			DisplayProgram firstInformation = new DisplayProgram();
 			// The "all" entry gets id -1; readFilters never sends it, because position 0 maps to
 			// an empty displayProgramId.
-			firstInformation.setInfo(-1,
+			firstInformation.setData(-1,
 					StringUtils.getString(R.string.TEXT_ALL), "");
 			// This changes the shared programList, so spinner position i and programList index i
 			// point to the same program from here on. If this runs twice on the same data, a

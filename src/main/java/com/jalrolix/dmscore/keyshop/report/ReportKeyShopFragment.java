@@ -226,7 +226,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
     private void bindStaffSpinner() {
         if (filterData.staffList != null && filterData.staffList.size() > 0) {
             staffNames = new String[filterData.staffList.size() + 1];
-            CustomerListData2.DashboardItem itemT = new CustomerListData2().newDashboardItem();
+            CustomerListData2.DashboardItem itemT = new CustomerListData2().newItem();
             itemT.setData(-1L, StringUtils.getString(R.string.TEXT_ALL),
                     "");
             filterData.staffList.add(0, itemT);

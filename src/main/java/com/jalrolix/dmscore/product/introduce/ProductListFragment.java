@@ -25,7 +25,7 @@ import com.jalrolix.dmscore.statistics.total.DataAdapter;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
-import com.jalrolix.dmscore.util.ViewAccessConstants;
+import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
 import com.jalrolix.dmscore.view.control.table.ColumnBuilder;
 import com.jalrolix.dmscore.view.control.table.ColumnSortController;
@@ -95,9 +95,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
 		// Role type 2 loads a different view-access table than every other role.
 		if (GlobalInfo.getInstance().getProfile().getStaffInfo().getRoleType() == 2) {
-			ViewAccessController.getInstance().loadConfigFor(ViewAccessConstants.TableRequest.GSNPP_DSSANPHAM);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_DSSANPHAM);
 		} else {
-			ViewAccessController.getInstance().loadConfigFor(ViewAccessConstants.TableRequest.TBHV_DSSANPHAM);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_DSSANPHAM);
 		}
 
 		hideHeader();
@@ -183,32 +183,32 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 		productTable.setListener(this);
 
 		// hide code
-		ViewAccessController.getInstance().setupGoneView(screenView, R.id.tvInputProductCode, ViewAccessConstants.ViewFieldInfo.GSNPP_DANHSACHSP_MAHANG);
+		ViewAccessController.getInstance().setupGoneView(screenView, R.id.tvInputProductCode, AccessCodes.ActionCode.GSNPP_DANHSACHSP_MAHANG);
 
 		// hide name
 		ViewAccessController.getInstance().setupGoneView(screenView,
-				R.id.tvInputProductName, ViewAccessConstants.ViewFieldInfo.GSNPP_DANHSACHSP_MAHANG);
+				R.id.tvInputProductName, AccessCodes.ActionCode.GSNPP_DANHSACHSP_MAHANG);
 
-		productCodeInput = (EditText) ViewAccessController.getInstance().setupGoneView(screenView, R.id.etInputProductCode, ViewAccessConstants.ViewFieldInfo.GSNPP_DANHSACHSP_MAHANG);
+		productCodeInput = (EditText) ViewAccessController.getInstance().setupGoneView(screenView, R.id.etInputProductCode, AccessCodes.ActionCode.GSNPP_DANHSACHSP_MAHANG);
 		searchButton = (Button) screenView.findViewById(R.id.ibtSearch);
 		searchButton.setOnClickListener(this);
 
 		// category
 		categorySpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(
-				screenView, R.id.spProductInfoCode, ViewAccessConstants.ViewFieldInfo.NVBH_DSSP_DANH_SACH_NGANH_HANG);
+				screenView, R.id.spProductInfoCode, AccessCodes.ActionCode.NVBH_DSSP_DANH_SACH_NGANH_HANG);
 
 		ViewAccessController.getInstance().bindSpinnerSelection(categorySpinner, this);
 
 		// shop
-		shopSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(screenView, R.id.spShop, ViewAccessConstants.ViewFieldInfo.NVBH_DSSP_DANH_SACH_DON_VI);
+		shopSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(screenView, R.id.spShop, AccessCodes.ActionCode.NVBH_DSSP_DANH_SACH_DON_VI);
 
 		ViewAccessController.getInstance().bindSpinnerSelection(shopSpinner, this);
 
 		// search box
-		ViewAccessController.getInstance().setupGoneView(screenView, R.id.llSearchProduct, ViewAccessConstants.ViewFieldInfo.GSNPP_DANHSACHSP_TIMKIEM);
+		ViewAccessController.getInstance().setupGoneView(screenView, R.id.llSearchProduct, AccessCodes.ActionCode.GSNPP_DANHSACHSP_TIMKIEM);
 
 		subCategorySpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(
-				screenView, R.id.spSubProductInfoCode, ViewAccessConstants.ViewFieldInfo.NVBH_DSSP_DANH_SACH_NGANH_HANG);
+				screenView, R.id.spSubProductInfoCode, AccessCodes.ActionCode.NVBH_DSSP_DANH_SACH_NGANH_HANG);
 		ViewAccessController.getInstance().bindSpinnerSelection(subCategorySpinner, this);
 
 		// On first creation the filter lists are null, so they are requested from the server. When
@@ -579,12 +579,12 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 		super.onResume();
 		setMenuBar(this);
 
-		ViewAccessConstants.TableRequest requestType = ViewAccessConstants.TableRequest.GSNPP_DSSANPHAM;
+		AccessCodes.ScreenCode requestType = AccessCodes.ScreenCode.GSNPP_DSSANPHAM;
 
 		onMenuItemsAdded(requestType,
-				new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, imageSearchMenuId, ViewAccessConstants.TableRequest.GSNPP_TIMKIEMHINHANH),
-				new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, TAB_CTTB, ViewAccessConstants.TableRequest.GSNPP_CTTB),
-				new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, TAB_PROMOTION, ViewAccessConstants.TableRequest.GSNPP_CTKM),
+				new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, imageSearchMenuId, AccessCodes.ScreenCode.GSNPP_TIMKIEMHINHANH),
+				new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, TAB_CTTB, AccessCodes.ScreenCode.GSNPP_CTTB),
+				new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, TAB_PROMOTION, AccessCodes.ScreenCode.GSNPP_CTKM),
 				new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list, TAB_PRODUCT, requestType));
 	}
 

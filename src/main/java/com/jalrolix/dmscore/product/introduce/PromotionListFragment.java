@@ -84,10 +84,10 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         // Role type 2 loads the GSNPP_CTKM access config, any other role loads TBHV_CTKM.
         if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 2)
             ViewAccessController.getInstance().loadConfigFor(
-                    AccessCodes.TableRequest.GSNPP_CTKM);
+                    AccessCodes.ScreenCode.GSNPP_CTKM);
         else {
             ViewAccessController.getInstance().loadConfigFor(
-                    AccessCodes.TableRequest.TBHV_CTKM);
+                    AccessCodes.ScreenCode.TBHV_CTKM);
         }
 
         hideHeader();
@@ -105,10 +105,10 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
 
         // chon don vi
         shopSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spShop,
-                AccessCodes.ViewFieldInfo.GSNPP_CTTB_DANHSACH_DONVI);
+                AccessCodes.ActionCode.GSNPP_CTTB_DANHSACH_DONVI);
         ViewAccessController.getInstance().bindSpinnerSelection(shopSpinner, this);
         ViewAccessController.getInstance().setupGoneView(view, R.id.tvShop,
-                AccessCodes.ViewFieldInfo.GSNPP_CTTB_DANHSACH_DONVI);
+                AccessCodes.ActionCode.GSNPP_CTTB_DANHSACH_DONVI);
 
         // On a recreated view, the shop list and promotions already held are redrawn instead of
         // being fetched again.
@@ -129,16 +129,16 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         // =====================================//
         // hien thi menu
 
-        AccessCodes.TableRequest gsnppCtkmTable = AccessCodes.TableRequest.GSNPP_CTKM;
+        AccessCodes.ScreenCode gsnppCtkmTable = AccessCodes.ScreenCode.GSNPP_CTKM;
 
         onMenuItemsAdded(gsnppCtkmTable,
                 new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, defaultRequestCode,
-                        AccessCodes.TableRequest.GSNPP_TIMKIEMHINHANH),
+                        AccessCodes.ScreenCode.GSNPP_TIMKIEMHINHANH),
                 new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, 1,
-                        AccessCodes.TableRequest.GSNPP_CTTB),
+                        AccessCodes.ScreenCode.GSNPP_CTTB),
                 new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, 0, gsnppCtkmTable),
                 new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list, 2,
-                        AccessCodes.TableRequest.GSNPP_DSSANPHAM));
+                        AccessCodes.ScreenCode.GSNPP_DSSANPHAM));
 
         // =====================================//
     }

@@ -34,7 +34,7 @@ public class PromotionRowView extends TableRowView implements View.OnClickListen
 		// The code field may be hidden by access config; clicks are still bound through the same
 		// controller.
 		codeView = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvPromotionCode,
-				AccessCodes.ViewFieldInfo.GSNPP_CTKM_CHITIET);
+				AccessCodes.ActionCode.GSNPP_CTKM_CHITIET);
 
 		ViewAccessController.getInstance().bindClickListener(codeView, this);
 		ViewAccessController.getInstance().bindClickListener(nameView, this);

@@ -1,5 +1,9 @@
 package com.jalrolix.dmscore.report.progress;
 
+import com.jalrolix.dmscore.global.ScreenCode;
+
+import com.jalrolix.dmscore.util.AccessCodes;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +16,6 @@ import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
-import com.jalrolix.dmscore.global.ScreenLogCode;
 import com.jalrolix.dmscore.model.report.AccSaleProgReport;
 import com.jalrolix.dmscore.model.report.AccSaleProgReport.AccSaleProgItem;
 import com.jalrolix.dmscore.model.ShopTable;
@@ -21,8 +24,6 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
-import com.jalrolix.dmscore.util.ActionCode;
-import com.jalrolix.dmscore.util.access.ScreenCode;
 import com.jalrolix.dmscore.view.control.MenuBarItem;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
@@ -202,28 +203,28 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
     public void setupMenuItems() {
         this.setMenuBar(this);
         this.onMenuItemsAdded(
-                ScreenCode.GSNPP_BAOCAOTIENDOLUYKE,
+                AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDOLUYKE,
 
                 new MenuItem(R.string.TEXT_HEADER_MENU_CAT_AMOUNT, R.drawable.icon_categories,
-                        ACTION_AMOUNT, ScreenCode.GSNPP_BAOCAODOANHSONGANH),
+                        ACTION_AMOUNT, AccessCodes.ScreenCode.GSNPP_BAOCAODOANHSONGANH),
 
                 new MenuItem(R.string.TEXT_HEADER_MENU_CAT_QUANTITY, R.drawable.icon_categories,
-                        ACTION_QUANTITY, ScreenCode.GSNPP_BAOCAODOANHSONGANH),
+                        ACTION_QUANTITY, AccessCodes.ScreenCode.GSNPP_BAOCAODOANHSONGANH),
 
                 new MenuItem(R.string.TEXT_HEADER_MENU_PSDS, R.drawable.icon_order,
-                        ACTION_PSDS, ScreenCode.GSNPP_BAOCAOCHUAPSDS),
+                        ACTION_PSDS, AccessCodes.ScreenCode.GSNPP_BAOCAOCHUAPSDS),
 
                 new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.icon_reminders,
-                        ACTION_CTTB, ScreenCode.GSNPP_BAOCAOCTTB),
+                        ACTION_CTTB, AccessCodes.ScreenCode.GSNPP_BAOCAOCTTB),
 
                 new MenuItem(R.string.TEXT_HEADER_MENU_MHTT, R.drawable.icon_list_star,
-                        ACTION_MHTT, ScreenCode.GSNPP_BAOCAOCTTT),
+                        ACTION_MHTT, AccessCodes.ScreenCode.GSNPP_BAOCAOCTTT),
 
                 new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_MONTH, R.drawable.icon_accumulated,
-                        ACTION_REPORT_MONTH, ScreenCode.GSNPP_BAOCAOTIENDOLUYKE),
+                        ACTION_REPORT_MONTH, AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDOLUYKE),
 
                 new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_DATE, R.drawable.icon_calendar,
-                        ACTION_REPORT_DATE, ScreenCode.GSNPP_BAOCAOTIENDONGAY));
+                        ACTION_REPORT_DATE, AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDONGAY));
     }
 
     /**
@@ -232,26 +233,26 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
      */
     public void bindViews(View rootView) {
         planDateText = (TextView) ViewAccessController.getInstance().findViewWithAccess(rootView, R.id.tvPlanDate,
-                ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
+                AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
 
         progressText = (TextView) ViewAccessController.getInstance().findViewWithAccess(rootView, R.id.tvProgress,
-                ActionCode.GSNPP_BAOCAOLUYKE_TIENDO);
+                AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_TIENDO);
 
         soldDateText = (TextView) ViewAccessController.getInstance().findViewWithAccess(rootView, R.id.tvSoldDate,
-                ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGDAQUA);
+                AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGDAQUA);
 
         // The title views are looked up only so the access rule is applied to them; the results
         // are not kept.
         ViewAccessController
                 .getInstance().findViewWithAccess(rootView, R.id.tvPlanDateTitle,
-                        ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
+                        AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
 
         // ti le hoan thanh
         ViewAccessController.getInstance().findViewWithAccess(rootView, R.id.tvProgressTitle,
-                ActionCode.GSNPP_BAOCAOLUYKE_TIENDO);
+                AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_TIENDO);
         ViewAccessController
                 .getInstance().findViewWithAccess(rootView, R.id.tvSoldDateTitle,
-                        ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGDAQUA);
+                        AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGDAQUA);
 
         customerTable = (DMSTableView) rootView.findViewById(R.id.tbCusList);
         customerTable.setListener(this);
@@ -297,7 +298,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
                 bindReportData();
                 activity.closeProgressDialog();
                 dataLoaded = true;
-                this.logWaitTimeEvent(ScreenLogCode.GSNPP_BAOCAOTIENDOLUYKE, event.getActionEvent());
+                this.logWaitTimeEvent(ScreenCode.GSNPP_BAOCAOTIENDOLUYKE, event.getActionEvent());
                 break;
             case 443:
                 shopList = (ArrayList<ShopTable>) event.getModelData();
@@ -429,9 +430,9 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
         // Role 2 loads the GSNPP access config, every other role the TBHV one; this must precede
         // bindViews.
         if (GlobalInfo.getInstance().getProfile().getUserData().getRole() == 2) {
-            ViewAccessController.getInstance().loadConfigFor(ScreenCode.GSNPP_BAOCAOTIENDOLUYKE);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDOLUYKE);
         } else {
-            ViewAccessController.getInstance().loadConfigFor(ScreenCode.TBHV_BAOCAOTIENDOLUYKE);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_BAOCAOTIENDOLUYKE);
         }
 
         hideHeader();

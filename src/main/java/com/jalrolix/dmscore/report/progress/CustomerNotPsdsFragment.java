@@ -221,7 +221,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
             // The synthetic "all" entry has id -1 and the same type 1044 as real staff, so the
             // loop below gives it a label. joinStaffIds skips it by its name.
             CustomerListData2.DashboardItem item = new CustomerListData2().newItem();
-            item.set(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
+            item.setData(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
             item.type = 1044;
             // Position 0 of staffList is always this "all" entry, so spinner position p matches
             // staffList.get(p).
@@ -784,7 +784,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
 
     private static void loadDayWeights() {
         DayWeightParser parser = new DayWeightParser(SqlUtils.getInstance().getDatabase());
-        dayWeights = parser.parse();
+        dayWeights = parser.readDayWeights();
     }
 
     /**

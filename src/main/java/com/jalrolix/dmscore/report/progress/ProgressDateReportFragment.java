@@ -1,5 +1,9 @@
 package com.jalrolix.dmscore.report.progress;
 
+import com.jalrolix.dmscore.global.ScreenCode;
+
+import com.jalrolix.dmscore.util.AccessCodes;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +15,6 @@ import android.widget.Spinner;
 
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.global.GlobalInfo;
-import com.jalrolix.dmscore.global.LogScreenCode;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.ShopTable;
@@ -21,8 +24,6 @@ import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.StringUtils;
-import com.jalrolix.dmscore.util.ViewAccessCodes.ActionCode;
-import com.jalrolix.dmscore.util.ViewAccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
 import com.jalrolix.dmscore.view.control.table.ColumnSortController;
@@ -222,25 +223,25 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 	 * Tao menu item of OBJ
 	 */
 	private void setupMenuItems() {
-		addMenuItem(ScreenCode.GSNPP_BAOCAOTIENDONGAY, new MenuItem(R.string.TEXT_HEADER_MENU_CAT_AMOUNT,
-						R.drawable.icon_categories, MENU_CAT_AMOUNT, ScreenCode.GSNPP_BAOCAODOANHSONGANH),
+		addMenuItem(AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDONGAY, new MenuItem(R.string.TEXT_HEADER_MENU_CAT_AMOUNT,
+						R.drawable.icon_categories, MENU_CAT_AMOUNT, AccessCodes.ScreenCode.GSNPP_BAOCAODOANHSONGANH),
 				new MenuItem(R.string.TEXT_HEADER_MENU_CAT_QUANTITY,
-						R.drawable.icon_categories, MENU_CAT_QUANTITY, ScreenCode.GSNPP_BAOCAODOANHSONGANH),
+						R.drawable.icon_categories, MENU_CAT_QUANTITY, AccessCodes.ScreenCode.GSNPP_BAOCAODOANHSONGANH),
 				new MenuItem(R.string.TEXT_HEADER_MENU_PSDS,
 						R.drawable.icon_order, MENU_PSDS,
-						ScreenCode.GSNPP_BAOCAOCHUAPSDS),
+						AccessCodes.ScreenCode.GSNPP_BAOCAOCHUAPSDS),
 				new MenuItem(R.string.TEXT_HEADER_MENU_CTTB,
 						R.drawable.icon_reminders, MENU_CTTB,
-						ScreenCode.GSNPP_BAOCAOCTTB),
+						AccessCodes.ScreenCode.GSNPP_BAOCAOCTTB),
 				new MenuItem(R.string.TEXT_HEADER_MENU_MHTT,
 						R.drawable.icon_list_star, MENU_MHTT,
-						ScreenCode.GSNPP_BAOCAOCTTT),
+						AccessCodes.ScreenCode.GSNPP_BAOCAOCTTT),
 				new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_MONTH,
 						R.drawable.icon_accumulated, MENU_REPORT_MONTH,
-						ScreenCode.GSNPP_BAOCAOTIENDOLUYKE),
+						AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDOLUYKE),
 				new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_DATE,
 						R.drawable.icon_calendar, MENU_REPORT_DATE,
-						ScreenCode.GSNPP_BAOCAOTIENDONGAY));
+						AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDONGAY));
 	}
 
 	@Override
@@ -259,7 +260,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 				progressData = (ProgressData) event.getData();
 				buildTable();
 
-				logWaitTimeEvent(LogScreenCode.GSNPP_BAOCAOTIENDONGAY, ts);
+				logWaitTimeEvent(ScreenCode.GSNPP_BAOCAOTIENDONGAY, ts);
 				break;
 			case 442:
 				ShopReportData report = (ShopReportData) event.getData();
@@ -403,15 +404,15 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 		// Staff type 2 uses the GSNPP access configuration for the shop picker, and all other
 		// types use the TBHV one; either may hide the picker.
 		if(GlobalInfo.getInstance().getProfile().getStaff().getStaffType() == 2){
-			ViewAccessController.getInstance().loadConfigFor(ScreenCode.GSNPP_BAOCAOTIENDONGAY);
-			shopSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(v, R.id.spShop, ActionCode.GSNPP_BAOCAOTIENDONGAY_DONVI);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDONGAY);
+			shopSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(v, R.id.spShop, AccessCodes.ActionCode.GSNPP_BAOCAOTIENDONGAY_DONVI);
 			ViewAccessController.getInstance().bindSpinnerSelection(shopSpinner, this);
-			ViewAccessController.getInstance().setupGoneView(v, R.id.tvShop, ActionCode.GSNPP_BAOCAOTIENDONGAY_DONVI);
+			ViewAccessController.getInstance().setupGoneView(v, R.id.tvShop, AccessCodes.ActionCode.GSNPP_BAOCAOTIENDONGAY_DONVI);
 		}else{
-			ViewAccessController.getInstance().loadConfigFor(ScreenCode.TBHV_BAOCAOTIENDONGAY);
-			shopSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(v, R.id.spShop, ActionCode.TBHV_BAOCAO_TIENDONGAY_DONVI);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY);
+			shopSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(v, R.id.spShop, AccessCodes.ActionCode.TBHV_BAOCAO_TIENDONGAY_DONVI);
 			ViewAccessController.getInstance().bindSpinnerSelection(shopSpinner, this);
-			ViewAccessController.getInstance().setupGoneView(v, R.id.tvShop, ActionCode.TBHV_BAOCAO_TIENDONGAY_DONVI);
+			ViewAccessController.getInstance().setupGoneView(v, R.id.tvShop, AccessCodes.ActionCode.TBHV_BAOCAO_TIENDONGAY_DONVI);
 		}
 
 		// Only the first creation fetches data; later recreations rebuild the spinner and table

@@ -422,9 +422,9 @@ public class ProgressReportSalesFocusFragment extends BaseFragment implements
 		// Role type 2 loads the GSNPP access config; every other role gets the TBHV config. It
 		// must load before bindViews, which applies it.
 		if (GlobalInfo.getInstance().getProfile().getUserData().getRoleType() == 2) {
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenAccess.GSNPP_BAOCAOCTTT);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_BAOCAOCTTT);
 		} else {
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenAccess.TBHV_BAOCAOCTTT);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_BAOCAOCTTT);
 		}
 
 		hideHeader();

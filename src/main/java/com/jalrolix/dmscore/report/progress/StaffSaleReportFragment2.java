@@ -158,10 +158,10 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
         CatAmountRow header = new CatAmountRow(
                 this.activity, this, 2, false);
         // one column group (plan, done, percent) per category
-        int t = CatalogData.getInstance().getCatCodes().length;
+        int t = CatalogData.getInstance().getCategoryCodes().length;
         for (int i = 0; i < t; i++) {
-            headerList.add(CatalogData.getInstance().getCatCodes()[i] + " - "
-                    + CatalogData.getInstance().getCatNames()[i] + " (" + strUnit
+            headerList.add(CatalogData.getInstance().getCategoryCodes()[i] + " - "
+                    + CatalogData.getInstance().getCategoryNames()[i] + " (" + strUnit
                     + ") ");
             headerList.add(StringUtils.getString(R.string.TEXT_KH));
             headerList.add(StringUtils.getString(R.string.TEXT_DONE));

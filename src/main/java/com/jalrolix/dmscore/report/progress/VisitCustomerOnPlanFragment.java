@@ -96,14 +96,14 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
 
     private void setupMenu() {
         setMenuBar(this);
-        AccessCodes.Code onRoute = AccessCodes.Code.GSNPP_DITUYEN;
+        AccessCodes.ScreenCode onRoute = AccessCodes.ScreenCode.GSNPP_DITUYEN;
         onMenuItemsAdded(onRoute,
                 new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_ON_ROUTE), R.drawable.icon_task, 3, onRoute),
-                new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_TIMEKEEPING), R.drawable.icon_clock, 2, AccessCodes.Code.GSNPP_CHAMCONG),
+                new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_TIMEKEEPING), R.drawable.icon_clock, 2, AccessCodes.ScreenCode.GSNPP_CHAMCONG),
                 new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_VIEW_POSITION),
                         R.drawable.icon_map, 1,
-                        AccessCodes.Code.GSNPP_VITRINHANVIEN),
-                new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_MONITORING), R.drawable.menu_customer_icon, 0, AccessCodes.Code.GSNPP_GSLOTRINH)
+                        AccessCodes.ScreenCode.GSNPP_VITRINHANVIEN),
+                new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_MONITORING), R.drawable.menu_customer_icon, 0, AccessCodes.ScreenCode.GSNPP_GSLOTRINH)
         );
     }
 
@@ -122,9 +122,9 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
 
         // role type 2 uses the GSNPP route access code, every other role the TBHV one
         if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 2) {
-            ViewAccessController.getInstance().setCurrentCode(AccessCodes.Code.GSNPP_DITUYEN);
+            ViewAccessController.getInstance().setCurrentCode(AccessCodes.ScreenCode.GSNPP_DITUYEN);
         } else {
-            ViewAccessController.getInstance().setCurrentCode(AccessCodes.Code.TBHV_DITUYEN);
+            ViewAccessController.getInstance().setCurrentCode(AccessCodes.ScreenCode.TBHV_DITUYEN);
         }
 
         bindViews(view);

@@ -1,5 +1,7 @@
 package com.jalrolix.dmscore.report.progress;
 
+import com.jalrolix.dmscore.util.AccessCodes;
+
 import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -10,7 +12,6 @@ import com.jalrolix.dmscore.model.report.CustomerVisit;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.StringUtils;
-import com.jalrolix.dmscore.util.ViewAccessCodes.ActionCode;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.kirin.R;
@@ -47,7 +48,7 @@ public class VisitPlanRowView extends TableRowView implements OnClickListener {
 
 		// The access controller may return no view for the visit icon; the fallback looks it up
 		// directly so clicks still reach this row.
-		visitIcon = (ImageView) ViewAccessController.getInstance().setupView(this, R.id.ivVisitCus, ActionCode.GSNPP_DITUYEN_LOTRINHBANHANG);
+		visitIcon = (ImageView) ViewAccessController.getInstance().setupView(this, R.id.ivVisitCus, AccessCodes.ActionCode.GSNPP_DITUYEN_LOTRINHBANHANG);
 		ViewAccessController.getInstance().bindClickListener(visitIcon, this);
 		if(visitIcon==null){
 			visitIcon = (ImageView) findViewById(R.id.ivVisitCus);

@@ -119,7 +119,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
                                             // A radio button is checked when any saved result for
                                             // this criterion carries its optionId. The inner break
                                             // stops at the first match.
-                                            if (resultIterator.next().optionId == tag.optionId) {
+                                            if (resultIterator.next().optionId == tag.enumId) {
                                                 ((RadioButton) radioButton).setChecked(true);
                                                 break;
                                             }

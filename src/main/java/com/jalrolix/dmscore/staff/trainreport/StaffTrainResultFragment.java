@@ -326,7 +326,7 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
 				R.layout.layout_staff_train_result_report, container, false);
 
 		View view = super.onCreateView(inflater, v, savedInstanceState);
-		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenAccessCode.GSNPP_HUANLUYEN_CHITIETNGAY);
+		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_HUANLUYEN_CHITIETNGAY);
 		hideHeader();
 		parent.saveTitle(StringUtils
 				.getString(R.string.TITLE_VIEW_GSNPP_04_03_VIEW));

@@ -155,7 +155,7 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
                                                     // A radio button is checked when any saved result
                                                     // has its tag id. The break stops the scan at the
                                                     // first match.
-                                                    if (rt.selectedId == tag.tagId) {
+                                                    if (rt.selectedId == tag.enumId) {
                                                         ((RadioButton) child).setChecked(true);
                                                         break;
                                                     }

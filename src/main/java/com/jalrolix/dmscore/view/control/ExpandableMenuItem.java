@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.data.MenuItem;
+import com.jalrolix.dmscore.model.MenuItem;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.kirin.R;

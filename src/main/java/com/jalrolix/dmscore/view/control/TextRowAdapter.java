@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.model.SpinnerItem;
+import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.kirin.R;

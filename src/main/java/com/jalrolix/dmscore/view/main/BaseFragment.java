@@ -39,7 +39,6 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.GlobalInfo.RouteRestrictionChecker;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.global.TrackedAction;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.NavigationHandler;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
@@ -743,8 +742,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	/**
 	 * Ghi nhan thoi gian xu ly yeu cau va gui len analytics
 	 */
-	public void logRequestTime(TrackedAction event, ThreadState state) {
-		// The count list is indexed by the enum ordinal, so reordering TrackedAction changes which
+	public void logRequestTime(com.jalrolix.dmscore.global.ScreenCode event, ThreadState state) {
+		// The count list is indexed by the enum ordinal, so reordering global.ScreenCode changes which
 		// counter is read.
 		int count = (Integer) GlobalInfo.getInstance().getTimeLogCounts().get(event.ordinal());
 		Calendar now = Calendar.getInstance();
@@ -768,7 +767,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	/**
 	 * Ghi nhan thoi gian thuc hien thao tac tu thoi diem bat dau
 	 */
-	public void logActionTime(TrackedAction event, Calendar startTime) {
+	public void logActionTime(com.jalrolix.dmscore.global.ScreenCode event, Calendar startTime) {
 		int count = (Integer) GlobalInfo.getInstance().getTimeLogCounts().get(event.ordinal());
 		Calendar now = Calendar.getInstance();
 		if (startTime != null && now != null && GlobalInfo.getInstance().getProfile().getUserInfo().getLogTimeFlag() == 1

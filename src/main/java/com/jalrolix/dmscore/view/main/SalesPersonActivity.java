@@ -702,53 +702,53 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
         groupList = new ArrayList<MenuItem>();
         MenuItem item0 = new MenuItem(StringUtils.getString(R.string.TEXT_SUMMARIZE), R.drawable.menu_report_icon);
         MenuGroupBuilder menu = new MenuGroupBuilder();
-        menu.addItem(StringUtils.getString(R.string.dashboard), R.drawable.icon_reminders);
-        menu.addItem(StringUtils.getString(R.string.TEXT_MENU_REPORT), R.drawable.icon_reminders);
+        menu.add(StringUtils.getString(R.string.dashboard), R.drawable.icon_reminders);
+        menu.add(StringUtils.getString(R.string.TEXT_MENU_REPORT), R.drawable.icon_reminders);
         if (!isSpecialShop)
-            menu.addItem(StringUtils.getString(R.string.TEXT_FOCUS_PRODUCT), R.drawable.icon_list_star);
-        menu.addItem(StringUtils.getString(R.string.TEXT_REPORT_KEY_SHOP), R.drawable.icon_report_keyshop);
+            menu.add(StringUtils.getString(R.string.TEXT_FOCUS_PRODUCT), R.drawable.icon_list_star);
+        menu.add(StringUtils.getString(R.string.TEXT_REPORT_KEY_SHOP), R.drawable.icon_report_keyshop);
         if (!isSpecialShop)
-            menu.addItem(StringUtils.getString(R.string.TEXT_REPORT_KPI), R.drawable.icon_kpi);
+            menu.add(StringUtils.getString(R.string.TEXT_REPORT_KPI), R.drawable.icon_kpi);
         if (!isSpecialShop)
-            menu.addItem(StringUtils.getString(R.string.TEXT_REPORT_CUSTOMER_SALE), R.drawable.icon_kpi);
+            menu.add(StringUtils.getString(R.string.TEXT_REPORT_CUSTOMER_SALE), R.drawable.icon_kpi);
         if (!isSpecialShop)
-            menu.addItem(StringUtils.getString(R.string.TEXT_REPORT_NVBH_ASO), R.drawable.icon_kpi);
-        item0.setChildItems(menu.build());
+            menu.add(StringUtils.getString(R.string.TEXT_REPORT_NVBH_ASO), R.drawable.icon_kpi);
+        item0.setChildren(menu.build());
         groupList.add(item0);
 
         MenuItem item1 = new MenuItem(StringUtils.getString(R.string.TEXT_STATISTICS), R.drawable.icon_cost);
         if (!isSpecialShop) {
             menu = new MenuGroupBuilder();
-            menu.addItem(StringUtils.getString(R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_PRE), R.drawable.icon_calendar);
-            menu.addItem(StringUtils.getString(R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_VAL), R.drawable.icon_calendar);
-            menu.addItem(StringUtils.getString(R.string.TEXT_MENU_REPORT_MONTH), R.drawable.icon_accumulated);
-            item1.setChildItems(menu.build());
+            menu.add(StringUtils.getString(R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_PRE), R.drawable.icon_calendar);
+            menu.add(StringUtils.getString(R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_VAL), R.drawable.icon_calendar);
+            menu.add(StringUtils.getString(R.string.TEXT_MENU_REPORT_MONTH), R.drawable.icon_accumulated);
+            item1.setChildren(menu.build());
             groupList.add(item1);
         }
 
         MenuItem item2 = new MenuItem(StringUtils.getString(R.string.TEXT_MENU_SALES), R.drawable.menu_customer_icon);
         item2.menuId = 200;
         menu = new MenuGroupBuilder();
-        menu.addItem(StringUtils.getString(R.string.TEXT_CUSTOMER_LIST_VIEW), R.drawable.menu_customer_icon);
-        menu.addItem(StringUtils.getString(R.string.TEXT_MENU_ROUTE), R.drawable.icon_map);
+        menu.add(StringUtils.getString(R.string.TEXT_CUSTOMER_LIST_VIEW), R.drawable.menu_customer_icon);
+        menu.add(StringUtils.getString(R.string.TEXT_MENU_ROUTE), R.drawable.icon_map);
         if (!isSpecialShop)
-            menu.addItem(StringUtils.getString(R.string.TEXT_MENU_LIST_ORDER), R.drawable.icon_order);
+            menu.add(StringUtils.getString(R.string.TEXT_MENU_LIST_ORDER), R.drawable.icon_order);
         if (!isSpecialShop)
-            menu.addItem(StringUtils.getString(R.string.TEXT_MENU_ADD_CUSTOMER_NEW), R.drawable.icon_add_new);
-        menu.addItem(StringUtils.getString(R.string.TEXT_LOCK_DATE), R.drawable.icon_lock);
+            menu.add(StringUtils.getString(R.string.TEXT_MENU_ADD_CUSTOMER_NEW), R.drawable.icon_add_new);
+        menu.add(StringUtils.getString(R.string.TEXT_LOCK_DATE), R.drawable.icon_lock);
         if (!isSpecialShop)
-            menu.addItem(StringUtils.getString(R.string.TEXT_TONKHO_VANSALE), R.drawable.ic_vansales);
-        menu.addItem(StringUtils.getString(R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW), R.drawable.menu_picture_icon);
-        item2.setChildItems(menu.build());
+            menu.add(StringUtils.getString(R.string.TEXT_TONKHO_VANSALE), R.drawable.ic_vansales);
+        menu.add(StringUtils.getString(R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW), R.drawable.menu_picture_icon);
+        item2.setChildren(menu.build());
         groupList.add(item2);
 
         MenuItem item3 = new MenuItem(StringUtils.getString(R.string.TEXT_CATEGORY), R.drawable.icon_product_list);
         menu = new MenuGroupBuilder();
-        menu.addItem(StringUtils.getString(R.string.TEXT_PRODUCT), R.drawable.icon_product_list);
-        menu.addItem(StringUtils.getString(R.string.TEXT_MENU_CTKM), R.drawable.menu_promotion_icon);
-        menu.addItem(StringUtils.getString(R.string.TEXT_SEARCH_IMAGE), R.drawable.icon_image_search);
-        menu.addItem(StringUtils.getString(R.string.TEXT_LIST_KEY_SHOP), R.drawable.icon_document);
-        item3.setChildItems(menu.build());
+        menu.add(StringUtils.getString(R.string.TEXT_PRODUCT), R.drawable.icon_product_list);
+        menu.add(StringUtils.getString(R.string.TEXT_MENU_CTKM), R.drawable.menu_promotion_icon);
+        menu.add(StringUtils.getString(R.string.TEXT_SEARCH_IMAGE), R.drawable.icon_image_search);
+        menu.add(StringUtils.getString(R.string.TEXT_LIST_KEY_SHOP), R.drawable.icon_document);
+        item3.setChildren(menu.build());
         groupList.add(item3);
 
         MenuItem item4 = new MenuItem(StringUtils.getString(R.string.TEXT_DEBT), R.drawable.icon_table_money);
@@ -758,23 +758,23 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
 
         MenuItem item6 = new MenuItem(StringUtils.getString(R.string.TEXT_PROBLEMS_MANAGE), R.drawable.menu_problem_icon);
         menu = new MenuGroupBuilder();
-        menu.addItem(StringUtils.getString(R.string.TEXT_TAKE_PROBLEM), R.drawable.icon_feedback);
-        menu.addItem(StringUtils.getString(R.string.TEXT_MENU_NEED_DO_IT), R.drawable.icon_feedback);
-        item6.setChildItems(menu.build());
+        menu.add(StringUtils.getString(R.string.TEXT_TAKE_PROBLEM), R.drawable.icon_feedback);
+        menu.add(StringUtils.getString(R.string.TEXT_MENU_NEED_DO_IT), R.drawable.icon_feedback);
+        item6.setChildren(menu.build());
         groupList.add(item6);
         // Codes for item1 and item4 are set only when those groups are in the list.
-        item0.menuCode = AccessCodes.MenuCode.NVBH_MENU_TONGQUAN.getCode();
+        item0.screenCode = AccessCodes.MenuCode.NVBH_MENU_TONGQUAN.getCode();
 
         if (!isSpecialShop)
-            item1.menuCode = AccessCodes.MenuCode.NVBH_MENU_DONTONG.getCode();
+            item1.screenCode = AccessCodes.MenuCode.NVBH_MENU_DONTONG.getCode();
 
-        item2.menuCode = AccessCodes.MenuCode.NVBH_MENU_BANHANG.getCode();
-        item3.menuCode = AccessCodes.MenuCode.NVBH_MENU_DANHMUC.getCode();
+        item2.screenCode = AccessCodes.MenuCode.NVBH_MENU_BANHANG.getCode();
+        item3.screenCode = AccessCodes.MenuCode.NVBH_MENU_DANHMUC.getCode();
 
         if (!isSpecialShop)
-            item4.menuCode = AccessCodes.MenuCode.NVBH_MENU_CONGNO.getCode();
+            item4.screenCode = AccessCodes.MenuCode.NVBH_MENU_CONGNO.getCode();
 
-        item6.menuCode = AccessCodes.MenuCode.NVBH_MENU_THEODOIKHACPHUC.getCode();
+        item6.screenCode = AccessCodes.MenuCode.NVBH_MENU_THEODOIKHACPHUC.getCode();
         // Runs after groupList is complete so that the childMap keys line up with the final group
         // positions.
         onMenuReady();

@@ -311,82 +311,82 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 	protected void initMenuGroups() {
 		menuGroups = new SparseArray<List<IndexedItem>>();
 		List<IndexedItem> groupTongQuan = new ArrayList<IndexedItem>();
-		groupTongQuan.add(new IndexedItem(706, AccessCodes.TableRequest.NVBH_THONGKECHUNG_DASHBOARD));
+		groupTongQuan.add(new IndexedItem(706, AccessCodes.ScreenCode.NVBH_THONGKECHUNG_DASHBOARD));
 		groupTongQuan.add(new IndexedItem(120,
-				AccessCodes.TableRequest.GSNPP_BAOCAOTIENDONGAY));
+				AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDONGAY));
 		groupTongQuan.add(new IndexedItem(111,
-				AccessCodes.TableRequest.GSNPP_BAOCAOTIENDOLUYKE));
+				AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDOLUYKE));
 		groupTongQuan.add(new IndexedItem(123,
-				AccessCodes.TableRequest.GSNPP_BAOCAOCTTT));
+				AccessCodes.ScreenCode.GSNPP_BAOCAOCTTT));
 		groupTongQuan.add(new IndexedItem(118,
-				AccessCodes.TableRequest.GSNPP_BAOCAOCHUAPSDS));
+				AccessCodes.ScreenCode.GSNPP_BAOCAOCHUAPSDS));
 		groupTongQuan.add(new IndexedItem(458,
-				AccessCodes.TableRequest.GSNPP_BAOCAOSANLUONGNGANH));
+				AccessCodes.ScreenCode.GSNPP_BAOCAOSANLUONGNGANH));
 		groupTongQuan.add(new IndexedItem(317,
-				AccessCodes.TableRequest.GSNPP_BAOCAODOANHSONGANH));
+				AccessCodes.ScreenCode.GSNPP_BAOCAODOANHSONGANH));
 		groupTongQuan.add(new IndexedItem(493,
-				AccessCodes.TableRequest.GSNPP_BAOCAOKEYSHOP));
+				AccessCodes.ScreenCode.GSNPP_BAOCAOKEYSHOP));
 		groupTongQuan.add(new IndexedItem(503,
-				AccessCodes.TableRequest.GSNPP_BAOCAOKPI));
+				AccessCodes.ScreenCode.GSNPP_BAOCAOKPI));
 		groupTongQuan.add(new IndexedItem(598,
-				AccessCodes.TableRequest.GSNPP_BAOCAO_ASO));
-		groupTongQuan.add(new IndexedItem(247, AccessCodes.TableRequest.GSNPP_DONTONG_LUYKE));
+				AccessCodes.ScreenCode.GSNPP_BAOCAO_ASO));
+		groupTongQuan.add(new IndexedItem(247, AccessCodes.ScreenCode.GSNPP_DONTONG_LUYKE));
 		menuGroups.put(0, groupTongQuan);
 
 		List<IndexedItem> groupGiamSat = new ArrayList<IndexedItem>();
 		groupGiamSat.add(new IndexedItem(103,
-				AccessCodes.TableRequest.GSNPP_GSLOTRINH));
+				AccessCodes.ScreenCode.GSNPP_GSLOTRINH));
 		groupGiamSat.add(new IndexedItem(181,
-				AccessCodes.TableRequest.GSNPP_VITRINHANVIEN));
-		groupGiamSat.add(new IndexedItem(468, AccessCodes.TableRequest.GSNPP_CHAMCONG));
-		groupGiamSat.add(new IndexedItem(465, AccessCodes.TableRequest.GSNPP_DITUYEN));
+				AccessCodes.ScreenCode.GSNPP_VITRINHANVIEN));
+		groupGiamSat.add(new IndexedItem(468, AccessCodes.ScreenCode.GSNPP_CHAMCONG));
+		groupGiamSat.add(new IndexedItem(465, AccessCodes.ScreenCode.GSNPP_DITUYEN));
 		menuGroups.put(1, groupGiamSat);
 
 		List<IndexedItem> groupHuanLuyen = new ArrayList<IndexedItem>();
 		groupHuanLuyen.add(new IndexedItem(146,
-				AccessCodes.TableRequest.GSNPP_HUANLUYEN_KEHOACH));
+				AccessCodes.ScreenCode.GSNPP_HUANLUYEN_KEHOACH));
 		groupHuanLuyen.add(new IndexedItem(143,
-				AccessCodes.TableRequest.GSNPP_HUANLUYEN_LUYKE));
+				AccessCodes.ScreenCode.GSNPP_HUANLUYEN_LUYKE));
 		menuGroups.put(2, groupHuanLuyen);
 
 		List<IndexedItem> groupKhachHang = new ArrayList<IndexedItem>();
 		groupKhachHang.add(new IndexedItem(196,
-				AccessCodes.TableRequest.GSNPP_DSKHACHHANG));
+				AccessCodes.ScreenCode.GSNPP_DSKHACHHANG));
 		groupKhachHang.add(new IndexedItem(14,
-				AccessCodes.TableRequest.GSNPP_DSDONHANG));
+				AccessCodes.ScreenCode.GSNPP_DSDONHANG));
 		groupKhachHang.add(new IndexedItem(293,
-				AccessCodes.TableRequest.GSNPP_DSHINHANH));
+				AccessCodes.ScreenCode.GSNPP_DSHINHANH));
 		groupKhachHang.add(new IndexedItem(609,
-				AccessCodes.TableRequest.GSNPP_DSKHACHHANG_TAOMOI));
+				AccessCodes.ScreenCode.GSNPP_DSKHACHHANG_TAOMOI));
 		menuGroups.put(3, groupKhachHang);
 
 		List<IndexedItem> groupQuanLyCongViec = new ArrayList<IndexedItem>();
 		groupQuanLyCongViec.add(new IndexedItem(155,
-				AccessCodes.TableRequest.GSNPP_GIAOVANDE));
+				AccessCodes.ScreenCode.GSNPP_GIAOVANDE));
 		groupQuanLyCongViec.add(new IndexedItem(56,
-				AccessCodes.TableRequest.GSNPP_CANTHUCHIEN));
+				AccessCodes.ScreenCode.GSNPP_CANTHUCHIEN));
 		menuGroups.put(4, groupQuanLyCongViec);
 
 		List<IndexedItem> groupDanhMuc = new ArrayList<IndexedItem>();
 		groupDanhMuc.add(new IndexedItem(41,
-				AccessCodes.TableRequest.GSNPP_DSSANPHAM));
+				AccessCodes.ScreenCode.GSNPP_DSSANPHAM));
 		groupDanhMuc.add(new IndexedItem(61,
-				AccessCodes.TableRequest.GSNPP_CTKM));
+				AccessCodes.ScreenCode.GSNPP_CTKM));
 		groupDanhMuc.add(new IndexedItem(306,
-				AccessCodes.TableRequest.GSNPP_TIMKIEMHINHANH));
+				AccessCodes.ScreenCode.GSNPP_TIMKIEMHINHANH));
 		groupDanhMuc.add(new IndexedItem(490,
-				AccessCodes.TableRequest.TBHV_DANHSACHCLB));
+				AccessCodes.ScreenCode.TBHV_DANHSACHCLB));
 		menuGroups.put(5, groupDanhMuc);
 
 		List<IndexedItem> groupQuanLyThietBi = new ArrayList<IndexedItem>();
 		groupQuanLyThietBi.add(new IndexedItem(404,
-				AccessCodes.TableRequest.NVBH_CUSTOMER_LIST_DEVICE_REPORT_LOST));
+				AccessCodes.ScreenCode.NVBH_CUSTOMER_LIST_DEVICE_REPORT_LOST));
 		groupQuanLyThietBi.add(new IndexedItem(604,
-				AccessCodes.TableRequest.NVBH_LIST_CUSTOMER_DEVICE_INVENTORY));
+				AccessCodes.ScreenCode.NVBH_LIST_CUSTOMER_DEVICE_INVENTORY));
 		groupQuanLyThietBi.add(new IndexedItem(614,
-				AccessCodes.TableRequest.GSNPP_LIST_DEVICE_REPORT_LOST));
+				AccessCodes.ScreenCode.GSNPP_LIST_DEVICE_REPORT_LOST));
 		groupQuanLyThietBi.add(new IndexedItem(615,
-				AccessCodes.TableRequest.GSNPP_MANAGE_DELIVERY_CONTRACT));
+				AccessCodes.ScreenCode.GSNPP_MANAGE_DELIVERY_CONTRACT));
 
 		menuGroups.put(6, groupQuanLyThietBi);
 	}
@@ -461,15 +461,15 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 		inventoryBuilder.add(StringUtils.getString(R.string.TEXT_MANAGE_DELIVERY_CONTRACT), R.drawable.icon_device_inventory);
 		manageInventoryItem.setChildren(inventoryBuilder.build());
 
-		reportItem.screenCode = AccessCodes.ScreenRequest.GSNPP_MENU_TONGQUAN.getCode();
-		supervisorItem.screenCode = AccessCodes.ScreenRequest.GSNPP_MENU_GIAMSAT.getCode();
-		manageDeviceItem.screenCode = AccessCodes.ScreenRequest.GSNPP_MENU_QUANLYTHIETBI.getCode();
-		trainingItem.screenCode = AccessCodes.ScreenRequest.GSNPP_MENU_HUANLUYEN.getCode();
-		categoryItem.screenCode = AccessCodes.ScreenRequest.GSNPP_MENU_DANHMUC.getCode();
-		problemItem.screenCode = AccessCodes.ScreenRequest.GSNPP_MENU_THEODOIKHACPHUC.getCode();
-		customerItem.screenCode = AccessCodes.ScreenRequest.GSNPP_MENU_KHACHHANG.getCode();
-		infoReportDeviceItem.screenCode = AccessCodes.ScreenRequest.GSNPP_MENU_KPI.getCode();
-		manageInventoryItem.screenCode = AccessCodes.ScreenRequest.NVBH_MENU_DEVICE.getCode();
+		reportItem.screenCode = AccessCodes.MenuCode.GSNPP_MENU_TONGQUAN.getCode();
+		supervisorItem.screenCode = AccessCodes.MenuCode.GSNPP_MENU_GIAMSAT.getCode();
+		manageDeviceItem.screenCode = AccessCodes.MenuCode.GSNPP_MENU_QUANLYTHIETBI.getCode();
+		trainingItem.screenCode = AccessCodes.MenuCode.GSNPP_MENU_HUANLUYEN.getCode();
+		categoryItem.screenCode = AccessCodes.MenuCode.GSNPP_MENU_DANHMUC.getCode();
+		problemItem.screenCode = AccessCodes.MenuCode.GSNPP_MENU_THEODOIKHACPHUC.getCode();
+		customerItem.screenCode = AccessCodes.MenuCode.GSNPP_MENU_KHACHHANG.getCode();
+		infoReportDeviceItem.screenCode = AccessCodes.MenuCode.GSNPP_MENU_KPI.getCode();
+		manageInventoryItem.screenCode = AccessCodes.MenuCode.NVBH_MENU_DEVICE.getCode();
 
 		// The order here defines the menu indices used by isMenuFragmentShowing, selectMenuItem,
 		// onItemClick and the menuGroups keys. Reordering these lines shifts all of them.
@@ -799,27 +799,27 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 			if (DialogUtils.fragmentTag(PostFeedbackFragment.class).equals(GlobalInfo.getInstance().getCurrentTag())) {
 				PostFeedbackFragment postFeedbackFragment = (PostFeedbackFragment) getFragmentManager().findFragmentByTag(DialogUtils.fragmentTag(PostFeedbackFragment.class));
 				if (postFeedbackFragment != null) {
-					result = postFeedbackFragment.handleBackPressed();
+					result = postFeedbackFragment.checkUnsavedContent();
 				}
 			} else if (DialogUtils.fragmentTag(InventoryDeviceView2.class).equals(GlobalInfo.getInstance().getCurrentTag())) {
 				InventoryDeviceView2 inventoryDeviceFragment = (InventoryDeviceView2) getFragmentManager().findFragmentByTag(DialogUtils.fragmentTag(InventoryDeviceView2.class));
 				if (inventoryDeviceFragment != null) {
-					result = inventoryDeviceFragment.handleBackPressed();
+					result = inventoryDeviceFragment.handleBack();
 				}
 			} else if (DialogUtils.fragmentTag(TrainingReviewFragment.class).equals(GlobalInfo.getInstance().getCurrentTag())) {
 				TrainingReviewFragment reviewFragment = (TrainingReviewFragment) getFragmentManager().findFragmentByTag(DialogUtils.fragmentTag(TrainingReviewFragment.class));
 				if (reviewFragment != null) {
-					result = reviewFragment.handleBackPressed();
+					result = reviewFragment.confirmExit();
 				}
 			} else if (DialogUtils.fragmentTag(TrainingRateFragment.class).equals(GlobalInfo.getInstance().getCurrentTag())) {
 				TrainingRateFragment fragment = (TrainingRateFragment) getFragmentManager().findFragmentByTag(DialogUtils.fragmentTag(TrainingRateFragment.class));
 				if (fragment != null) {
-					result = fragment.handleBackPressed();
+					result = fragment.confirmBack();
 				}
 			} else if (DialogUtils.fragmentTag(StaffEvaluateFragment.class).equals(GlobalInfo.getInstance().getCurrentTag())) {
 				StaffEvaluateFragment fragment = (StaffEvaluateFragment) getFragmentManager().findFragmentByTag(DialogUtils.fragmentTag(StaffEvaluateFragment.class));
 				if (fragment != null) {
-					result = fragment.handleBackPressed();
+					result = fragment.confirmBack();
 				}
 			} else if (DialogUtils.fragmentTag(EvaluateStaffEndDateFragment.class).equals(GlobalInfo.getInstance().getCurrentTag())) {
 				EvaluateStaffEndDateFragment fragment = (EvaluateStaffEndDateFragment) getFragmentManager().findFragmentByTag(DialogUtils.fragmentTag(EvaluateStaffEndDateFragment.class));
@@ -843,7 +843,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		SupervisorActivity.setInstance(this);
-		super.setupActivity(savedInstanceState, AccessCodes.ScreenRequest.GSNPP_MENU, AccessCodes.TableRequest.GSNPP_MENU);
+		super.setupActivity(savedInstanceState, AccessCodes.MenuCode.GSNPP_MENU, AccessCodes.ScreenCode.GSNPP_MENU);
 		Bundle bunlde = getIntent().getExtras();
 		timeValue = bunlde.getString("time");
 		initLayout();

@@ -115,7 +115,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		Bundle data = new Bundle();
 		data.putString("staffId", info.staffId);
 		data.putString("staffName", info.staffName);
-		data.putString("shopId", info.shopId);
+		data.putString("shopId", info.nppShopId);
 		ThreadState state = new ThreadState();
 		state.listener = this;
 		state.data = data;

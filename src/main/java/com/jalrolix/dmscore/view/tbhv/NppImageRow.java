@@ -60,7 +60,7 @@ public class NppImageRow extends TableRow implements View.OnClickListener {
     public void bind(int pos, NppStaffInfo item) {
         npp = item;
         nppNameView.setText(item.staffName);
-        shopView.setText(item.shopCode);
+        shopView.setText(item.nppShopCode);
         imageCountView.setText(String.valueOf(item.numImage));
     }
 

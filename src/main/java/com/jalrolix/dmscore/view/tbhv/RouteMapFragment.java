@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.model.SpinnerItem;
+import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.RouteData;
 import com.jalrolix.dmscore.model.report.RouteData.RouteItem;

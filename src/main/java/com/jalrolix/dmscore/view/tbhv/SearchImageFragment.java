@@ -34,7 +34,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.image.loader.cache.FileUtils;
 import com.jalrolix.dmscore.model.Staff;
-import com.jalrolix.dmscore.model.album.item.AlbumImage;
+import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.report.AlbumSearchRequest;
 import com.jalrolix.dmscore.model.report.SpinnerItem;

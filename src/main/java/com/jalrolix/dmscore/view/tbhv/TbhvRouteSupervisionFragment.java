@@ -19,7 +19,6 @@ import android.widget.TableRow;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.global.TrackedScreen;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.RouteData;
@@ -235,7 +234,7 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
                     viewAllButton.setVisibility(View.GONE);
                 }
                 parentActivity.dismissAllDialogs();
-                logWaitTimeEvent(TrackedScreen.TBHV_GIAMSATLOTRINHBANHANG, ae);
+                logWaitTimeEvent(com.jalrolix.dmscore.global.ScreenCode.TBHV_GIAMSATLOTRINHBANHANG, ae);
                 break;
             default:
                 // Other codes are handed to the base class, and the return skips the

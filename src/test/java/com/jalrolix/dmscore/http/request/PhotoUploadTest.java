@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -50,6 +51,19 @@ public class PhotoUploadTest {
         server.stop();
     }
 
+    /** The photo request as BaseController.sendBinarySync builds it. */
+    private PartRequest photoRequest(String json, File photo) throws Exception {
+        PartRequest request = new PartRequest();
+        request.setContentType(HttpMessage.CONTENT_TYPE_MULTIPART);
+        request.setBodyType("binary");
+        request.setDataStream(new ImageDataStream(json, photo.getPath(), "", "", "", ""));
+        request.setBody(json);
+        request.setBaseUrl(baseUrl);
+        request.setMethod("POST");
+        request.setUrlMapping("mediaController/uploadPhoto");
+        return request;
+    }
+
     @Test
     public void takenPhotoIsStoredOnceUnderItsStaff() throws Exception {
         String login = JsonBuilder.build(new Vector<>(Arrays.asList("userName", "nvbh01", "password", "Sales123",
@@ -57,13 +71,16 @@ public class PhotoUploadTest {
         assertEquals(200, ServerExchangeTest.post(baseUrl, "userController/login", HttpMessage.CONTENT_TYPE_JSON, login)
                 .getInt("errorCode"));
 
+        File photo = tmp.newFile("visit 1.jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         String json = JsonBuilder.build(new Vector<>(Arrays.asList("staffId", "101", "shopId", "10",
-                "fileName", "visit 1.jpg", "objectId", "1001", "objectType", "0", "logId", "photo-1"))).toString();
-        byte[] body = JsonBuilder.encodeImage(json, bitmap, "", "", "");
+                "fileName", photo.getName(), "objectId", "1001", "objectType", "0", "logId", "photo-1"))).toString();
 
-        JSONObject result = ServerExchangeTest.post(baseUrl, "mediaController/uploadPhoto", HttpMessage.CONTENT_TYPE_MULTIPART, body);
+        JSONObject result = ServerExchangeTest.send(photoRequest(json, photo));
         assertEquals(200, result.getInt("errorCode"));
         String url = result.getJSONObject("response").getJSONArray("photos").getString(0);
         assertTrue(url.startsWith("/photos/101/") && url.endsWith("_visit_1.jpg"));
@@ -72,7 +89,7 @@ public class PhotoUploadTest {
         assertTrue(stored[0].length() > 0);
 
         // sent again after a lost reply: not stored twice
-        assertEquals(200, ServerExchangeTest.post(baseUrl, "mediaController/uploadPhoto", HttpMessage.CONTENT_TYPE_MULTIPART, body).getInt("errorCode"));
+        assertEquals(200, ServerExchangeTest.send(photoRequest(json, photo)).getInt("errorCode"));
         assertEquals(1, new File(serverDir, "photos/101").listFiles().length);
     }
 }

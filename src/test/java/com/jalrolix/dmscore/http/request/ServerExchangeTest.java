@@ -53,17 +53,18 @@ public class ServerExchangeTest {
     }
 
     /** Posts the key/value list as BaseController.postJson does and returns the reply's "result". */
-    static JSONObject post(String baseUrl, String urlMapping, String contentType, Object body) throws Exception {
+    public static JSONObject post(String baseUrl, String urlMapping, String contentType, String body) throws Exception {
         Request request = new Request();
         request.setBaseUrl(baseUrl);
         request.setUrlMapping(urlMapping);
         request.setContentType(contentType);
         request.setMethod("POST");
-        if (body instanceof byte[]) {
-            request.setBytes((byte[]) body);
-        } else {
-            request.setBody((String) body);
-        }
+        request.setBody(body);
+        return send(request);
+    }
+
+    /** Sends the request through HttpExecutor on this thread and returns the reply's "result". */
+    public static JSONObject send(Request request) throws Exception {
         final Response[] answer = new Response[1];
         request.setCallback(new Callback() {
             @Override
@@ -206,5 +207,22 @@ public class ServerExchangeTest {
         assertFalse(sync("1", "10", 0).getMaxLogId() > 0);
         // a role or shop that is not the user's gets no database
         assertEquals(241, post("databaseController/getDbLink", "roleId", "2", "shopId", "11").getInt("errorCode"));
+    }
+
+    @Test
+    public void changedPasswordIsTheOneTheNextLoginTakes() throws Exception {
+        login("nvbh01", "Sales123", "dev1");
+        String salt = StringUtils.randomString(50);
+        assertEquals(209, post("userController/changePassword", "userName", "nvbh01", "newPassword", "short",
+                "oldPassword", "Sales123", "hashStr", salt).getInt("errorCode"));
+        assertEquals(208, post("userController/changePassword", "userName", "nvbh01", "newPassword", "NewPass1",
+                "oldPassword", "wrong", "hashStr", salt).getInt("errorCode"));
+        assertEquals(200, post("userController/changePassword", "userName", "nvbh01", "newPassword", "NewPass1",
+                "oldPassword", "Sales123", "hashStr", salt).getInt("errorCode"));
+
+        OrgProfile profile = login("nvbh01", "NewPass1", "dev1");
+        assertEquals(salt, profile.getHashStr());
+        assertEquals(StringUtils.hashPassword("NewPass1", salt), profile.getPassword());
+        assertEquals(208, post("userController/login", "userName", "nvbh01", "password", "Sales123").getInt("errorCode"));
     }
 }

@@ -16,7 +16,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.LatLng2;
 import com.jalrolix.dmscore.util.StringUtils;
-import com.jalrolix.dmscore.util.ViewAccessController;
+import com.jalrolix.dmscore.db.dao.StaffDao;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -86,18 +86,18 @@ public class ShopDao extends BaseDao {
         shop.street = CursorUtils.getString(c, COLUMN_STREET);
         shop.ward = CursorUtils.getString(c, COLUMN_WARD);
         shop.district = CursorUtils.getString(c, COLUMN_DISTRICT);
-        shop.province = CursorUtils.getString(c, COLUMN_PROVINCE);
+        shop.shopProvince = CursorUtils.getString(c, COLUMN_PROVINCE);
         shop.areaCode = CursorUtils.getString(c, COLUMN_AREA_CODE);
         shop.country = CursorUtils.getString(c, COLUMN_COUNTRY);
-        shop.phone = CursorUtils.getString(c, COLUMN_PHONE);
+        shop.shopPhone = CursorUtils.getString(c, COLUMN_PHONE);
         shop.telephone = CursorUtils.getString(c, COLUMN_TELEPHONE);
         shop.shopType = CursorUtils.getInt(c, COLUMN_SHOP_TYPE);
-        shop.createUser = CursorUtils.getString(c, COLUMN_CREATE_USER);
-        shop.updateUser = CursorUtils.getString(c, COLUMN_UPDATE_USER);
-        shop.createDate = CursorUtils.getString(c, COLUMN_CREATE_DATE);
-        shop.updateDate = CursorUtils.getString(c, COLUMN_UPDATE_DATE);
+        shop.shopCreateUser = CursorUtils.getString(c, COLUMN_CREATE_USER);
+        shop.shopUpdateUser = CursorUtils.getString(c, COLUMN_UPDATE_USER);
+        shop.shopCreateDate = CursorUtils.getString(c, COLUMN_CREATE_DATE);
+        shop.shopUpdateDate = CursorUtils.getString(c, COLUMN_UPDATE_DATE);
         shop.channelTypeId = CursorUtils.getInt(c, COLUMN_CHANNEL_TYPE_ID);
-        shop.email = CursorUtils.getString(c, COLUMN_EMAIL);
+        shop.shopEmail = CursorUtils.getString(c, COLUMN_EMAIL);
         shop.shopPath = CursorUtils.getString(c, COLUMN_SHOP_PATH);
 
         return shop;
@@ -115,18 +115,18 @@ public class ShopDao extends BaseDao {
         values.put(COLUMN_STREET, shop.street);
         values.put(COLUMN_WARD, shop.ward);
         values.put(COLUMN_DISTRICT, shop.district);
-        values.put(COLUMN_PROVINCE, shop.province);
+        values.put(COLUMN_PROVINCE, shop.shopProvince);
         values.put(COLUMN_AREA_CODE, shop.areaCode);
         values.put(COLUMN_COUNTRY, shop.country);
-        values.put(COLUMN_PHONE, shop.phone);
+        values.put(COLUMN_PHONE, shop.shopPhone);
         values.put(COLUMN_TELEPHONE, shop.telephone);
         values.put(COLUMN_SHOP_TYPE, shop.shopType);
-        values.put(COLUMN_CREATE_USER, shop.createUser);
-        values.put(COLUMN_UPDATE_USER, shop.updateUser);
-        values.put(COLUMN_CREATE_DATE, shop.createDate);
-        values.put(COLUMN_UPDATE_DATE, shop.updateDate);
+        values.put(COLUMN_CREATE_USER, shop.shopCreateUser);
+        values.put(COLUMN_UPDATE_USER, shop.shopUpdateUser);
+        values.put(COLUMN_CREATE_DATE, shop.shopCreateDate);
+        values.put(COLUMN_UPDATE_DATE, shop.shopUpdateDate);
         values.put(COLUMN_CHANNEL_TYPE_ID, shop.channelTypeId);
-        values.put(COLUMN_EMAIL, shop.email);
+        values.put(COLUMN_EMAIL, shop.shopEmail);
         values.put(COLUMN_SHOP_PATH, shop.shopPath);
 
         return values;
@@ -157,8 +157,8 @@ public class ShopDao extends BaseDao {
         shopTable.shopCode = CursorUtils.getString(c, COLUMN_SHOP_CODE);
         shopTable.shopName = CursorUtils.getString(c, COLUMN_SHOP_NAME);
         shopTable.street = CursorUtils.getString(c, COLUMN_STREET);
-        shopTable.lat = CursorUtils.getDouble(c, COLUMN_LAT);
-        shopTable.lng = CursorUtils.getDouble(c, COLUMN_LNG);
+        shopTable.latitude = CursorUtils.getDouble(c, COLUMN_LAT);
+        shopTable.longitude = CursorUtils.getDouble(c, COLUMN_LNG);
         return shopTable;
     }
 
@@ -602,7 +602,7 @@ public class ShopDao extends BaseDao {
         String CalDate2 = DateUtils.getDateOffset("yyyy-MM-dd", -2);
 
         String staffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId() + "";
-        String nameOrEmpty = ViewAccessController.getInstance().getNameOrEmpty(staffId);
+        String nameOrEmpty = new StaffDao(database).getStaffIdList(staffId, "");
 
         Cursor c = null;
         StringBuffer sqlRaw = new StringBuffer();
@@ -787,9 +787,9 @@ public class ShopDao extends BaseDao {
                         result.add(readNppStaff(c));
                     } while (c.moveToNext());
                 }
-                // staffList is set only when a cursor came back, even if it is empty. If
-                // rawQueryList returns null, the report keeps its default staff list.
-                finalResult.staffList = result;
+                // items is set only when a cursor came back, even if it is empty. If
+                // rawQueryList returns null, the report keeps its default (empty) list.
+                finalResult.items = result;
             }
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);
@@ -1012,8 +1012,8 @@ public class ShopDao extends BaseDao {
             c = rawQuery(sql.toString(), paramsArray);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    latLng.lat = CursorUtils.getDouble(c, "LAT");
-                    latLng.lng = CursorUtils.getDouble(c, "LNG");
+                    latLng.latitude = CursorUtils.getDouble(c, "LAT");
+                    latLng.longitude = CursorUtils.getDouble(c, "LNG");
                 }
             }
         } catch (Exception e) {

@@ -31,8 +31,8 @@ import com.jalrolix.dmscore.model.PhotoUploadRequest;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.InventoryReport;
 import com.jalrolix.dmscore.model.report.StaffFeedback;
-import com.jalrolix.dmscore.model.report.attach.AttachFileListener;
-import com.jalrolix.dmscore.model.report.attach.FileItem;
+import com.jalrolix.dmscore.model.report.file.AttachFileListener;
+import com.jalrolix.dmscore.model.report.file.FileItem;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.customerinfo.CustomerListFragment;
@@ -621,7 +621,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
     }
 
     @Override
-    public void onAttachmentRemoved(int position) {
+    public void onDeleteRequested(int position) {
         // Position comes from the adapter row, which indexes the same attachments list.
         this.attachments.remove(position);
         this.attachmentAdapter.notifyDataSetChanged();
@@ -630,7 +630,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
     }
 
     @Override
-    public void onAttachmentPicked(FileItem item) {
+    public void onDownloadRequested(FileItem item) {
         // not implement
     }
 

@@ -1,5 +1,7 @@
 package com.jalrolix.dmscore.view.sale.order;
 
+import com.jalrolix.dmscore.global.ScreenCode;
+
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -19,7 +21,6 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.global.TrackedScreen;
 import com.jalrolix.dmscore.model.ActionLog;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.LogEntry;
@@ -286,7 +287,7 @@ public class OrderListFragment extends BaseFragment implements
 				&& this.orderFilterData.staffList.size() > 0) {
 			int length = this.orderFilterData.staffList.size();
 			CustomerListData2.DashboardItem row = new CustomerListData2()
-					.createDashboardItem();
+					.newItem();
 			// A leading "All" entry is inserted only if the first staff entry is not already
 			// "All". This keeps repeated binds on the same list from adding it twice. staffNames
 			// is allocated only in this branch, so a list that already starts with "All" reuses
@@ -295,7 +296,7 @@ public class OrderListFragment extends BaseFragment implements
 					.equalsIgnoreCase(StringUtils.getString(R.string.TEXT_ALL))) {
 				length += 1;
 				this.staffNames = new String[length];
-				row.setItem(0L, StringUtils.getString(R.string.TEXT_ALL), "");
+				row.setData(0L, StringUtils.getString(R.string.TEXT_ALL), "");
 				this.orderFilterData.staffList.add(0, row);
 			}
 			int i = 0;
@@ -789,7 +790,7 @@ public class OrderListFragment extends BaseFragment implements
 									.getFormattedString(R.string.TEXT_X_ORDER_NOT_SEND,
 											"" + orderListData.notSentCount));
 				}
-				logWaitTimeEvent(TrackedScreen.NVBH_DANHSACHDONHANG, state);
+				logWaitTimeEvent(ScreenCode.NVBH_DANHSACHDONHANG, state);
 			}
 			break;
 		case 83:

@@ -845,10 +845,10 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				cashInput.setOnFocusChangeListener(this);
 			}
 			okButton = (Button) ViewAccessController.getInstance()
-					.bindView(view, R.id.btPaidClose, AccessCodes.Control.NVBH_BANHANG_DONHANG_THANHTOAN_DONG);
+					.bindView(view, R.id.btPaidClose, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_THANHTOAN_DONG);
 			ViewAccessController.getInstance().setClickListener(okButton, this);
 			payButton = (Button) ViewAccessController.getInstance()
-					.bindView(view, R.id.btPaidDebt, AccessCodes.Control.NVBH_BANHANG_DONHANG_THANHTOAN_GACHNO);
+					.bindView(view, R.id.btPaidDebt, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_THANHTOAN_GACHNO);
 			ViewAccessController.getInstance().setClickListener(payButton, this);
 			builder.setView(view);
 			(paymentDialog = builder.create()).setCancelable(false);
@@ -4942,9 +4942,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		minAmount = GlobalInfo.getInstance().getProfile().getShopInfo().getMinAmount();
 		maxAmount = GlobalInfo.getInstance().getProfile().getShopInfo().getMaxAmount();
 		if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 2) {
-			ViewAccessController.getInstance().loadConfigFor(ScreenCode.GSNPP_DSDONHANG_TAODONHANG);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_DSDONHANG_TAODONHANG);
 		} else {
-			ViewAccessController.getInstance().loadConfigFor(ScreenCode.NVBH_BANHANG_TAODONHANG);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_BANHANG_TAODONHANG);
 		}
 		bindViews(view);
 

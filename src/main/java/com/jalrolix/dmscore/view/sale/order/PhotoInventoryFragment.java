@@ -1,5 +1,7 @@
 package com.jalrolix.dmscore.view.sale.order;
 
+import com.jalrolix.dmscore.util.AccessCodes;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,8 +36,6 @@ import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ImageCapture;
 import com.jalrolix.dmscore.util.LatLng2;
-import com.jalrolix.dmscore.util.PermissionCodes.ActionCode;
-import com.jalrolix.dmscore.util.PermissionCodes.ScreenCode;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -380,7 +380,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.layout_photo_inventory_equipment_view, container, false);
-        ViewAccessController.getInstance().loadConfigFor(ScreenCode.NVBH_BANHANG_KIEMKE_CHUPHINHTHIETBI);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_BANHANG_KIEMKE_CHUPHINHTHIETBI);
         View view = super.onCreateView(inflater, v, savedInstanceState);
 
         hideHeader();
@@ -426,11 +426,11 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
      */
     public void bindViews(View container) {
         takeImageButton = (Button) ViewAccessController.getInstance()
-                .setupGoneView(container, R.id.btTakeImage, ActionCode.NVBH_BANHANG_CHAMKEYSHOP_CHUPHINHKEYSHOP);
+                .setupGoneView(container, R.id.btTakeImage, AccessCodes.ActionCode.NVBH_BANHANG_CHAMKEYSHOP_CHUPHINHKEYSHOP);
         ViewAccessController.getInstance().bindClickListener(takeImageButton, this);
 
         imageGrid = (GridView) ViewAccessController.getInstance()
-                .setupEditableView(container, R.id.gvImageView, ActionCode.NVBH_BANHANG_CHAMKEYSHOP_GRIDHINHANH,
+                .setupEditableView(container, R.id.gvImageView, AccessCodes.ActionCode.NVBH_BANHANG_CHAMKEYSHOP_GRIDHINHANH,
                         1);
         ViewAccessController.getInstance().bindGridItemClick(imageGrid, this);
         imageListLayout = (LinearLayout) container.findViewById(R.id.llImage);

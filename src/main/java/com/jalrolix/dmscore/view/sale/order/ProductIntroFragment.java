@@ -683,7 +683,7 @@ public class ProductIntroFragment extends BaseFragment implements
         // The base fragment wraps the inflated layout; views are looked up in the returned view.
         View view = super.onCreateView(inflater, (ViewGroup) v, savedInstanceState);
         hideHeader();
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.Screen.NVBH_DSSANPHAM_CHITIETSANPHAM);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_DSSANPHAM_CHITIETSANPHAM);
 
         Bundle args = getArguments();
         // The arguments must contain productId; the code and name are only shown together in the

@@ -37,7 +37,7 @@ import com.jalrolix.dmscore.model.report.ReportData3;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
-import com.jalrolix.dmscore.util.AccessCodes.ScreenAccessCode;
+import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;

@@ -735,7 +735,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         ViewGroup view = (ViewGroup) inflater.inflate(
                 R.layout.layout_take_photo_equipment_view, container, false);
         // add ActionCode for View
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenAccess.NVBH_BANHANG_CHUPHINHTHIETBI);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_BANHANG_CHUPHINHTHIETBI);
         View v = super.onCreateView(inflater, view, savedInstanceState);
         hideHeader();
         activity.setTitleName(StringUtils.getString(R.string.TITLE_TAKE_PHOTO_EQUIPMENT));

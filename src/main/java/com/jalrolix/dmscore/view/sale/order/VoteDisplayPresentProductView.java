@@ -455,7 +455,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 					998);
 		} else {
 			AppLogger2.logEvent("VoteDisplayPresentProductView", "Khoang cach xa hon cho phep : CUS="
-					+ customer.customer.customerCode + " (Lat, Lng)=" + from.lat + "," + from.lng, true, 2);
+					+ customer.customer.customerCode + " (Lat, Lng)=" + from.latitude + "," + from.longitude, true, 2);
 			SpannableTextBuilder builder = new SpannableTextBuilder();
 			builder.append(StringUtils.getString(R.string.ERROR_DISTANCE_TAKE_IMAGE_DP_1),
 					ColorUtils.getColor(R.color.BLACK),

@@ -51,7 +51,6 @@ import com.jalrolix.dmscore.util.LatLng2;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.util.AccessCodes;
-import com.jalrolix.dmscore.util.access.AccessScreenCode;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
 import com.jalrolix.dmscore.view.main.BaseFragment;
@@ -144,7 +143,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
                              Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(
                 R.layout.layout_vote_key_shop_view, container, false);
-        ViewAccessController.getInstance().loadConfigFor(AccessScreenCode.NVBH_BANHANG_CHAMKEYSHOP);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_BANHANG_CHAMKEYSHOP);
         View view = super.onCreateView(inflater, v, savedInstanceState);
         hideHeader();
         activity.setActionTitle(StringUtils
@@ -175,21 +174,21 @@ public class VoteKeyShopFragment extends BaseFragment implements
      */
     public void bindViews(View v) {
         tvKeyShop = (TextView) ViewAccessController.getInstance().setupGoneView(v,
-                R.id.tvKeyShop, AccessCodes.NVBH_BANHANG_CHAMKEYSHOP_TITLE);
+                R.id.tvKeyShop, AccessCodes.ActionCode.NVBH_BANHANG_CHAMKEYSHOP_TITLE);
         spKeyShop = (Spinner) ViewAccessController.getInstance().setupView(v, R.id.spKeyShop,
-                AccessCodes.NVBH_BANHANG_CHAMKEYSHOP_SPINNERKEYSHOP);
+                AccessCodes.ActionCode.NVBH_BANHANG_CHAMKEYSHOP_SPINNERKEYSHOP);
         ViewAccessController.getInstance().bindSpinnerSelection(spKeyShop, this);
 
         btRegisterKeyShop = (Button) ViewAccessController.getInstance().setupGoneView(v,
-                R.id.btRegisterKeyShop, AccessCodes.NVBH_BANHANG_CHAMKEYSHOP_DANGKYKEYSHOP);
+                R.id.btRegisterKeyShop, AccessCodes.ActionCode.NVBH_BANHANG_CHAMKEYSHOP_DANGKYKEYSHOP);
         ViewAccessController.getInstance().bindClickListener(btRegisterKeyShop, this);
         btTakeImage = (Button) ViewAccessController.getInstance().setupGoneView(v,
-                R.id.btTakeImage, AccessCodes.NVBH_BANHANG_CHAMKEYSHOP_CHUPHINHKEYSHOP);
+                R.id.btTakeImage, AccessCodes.ActionCode.NVBH_BANHANG_CHAMKEYSHOP_CHUPHINHKEYSHOP);
         ViewAccessController.getInstance().bindClickListener(btTakeImage, this);
         btEnd = (Button) ViewAccessController.getInstance().setupGoneView(v,
-                R.id.btEnd, AccessCodes.NVBH_BANHANG_CHAMKEYSHOP_KETTHUC);
+                R.id.btEnd, AccessCodes.ActionCode.NVBH_BANHANG_CHAMKEYSHOP_KETTHUC);
         ViewAccessController.getInstance().bindClickListener(btEnd, this);
-        gvImageView = (GridView) ViewAccessController.getInstance().setupEditableView(v, R.id.gvImageView, AccessCodes.NVBH_BANHANG_CHAMKEYSHOP_GRIDHINHANH, 1);
+        gvImageView = (GridView) ViewAccessController.getInstance().setupEditableView(v, R.id.gvImageView, AccessCodes.ActionCode.NVBH_BANHANG_CHAMKEYSHOP_GRIDHINHANH, 1);
 
         ViewAccessController.getInstance().bindGridItemClick(gvImageView, this);
 

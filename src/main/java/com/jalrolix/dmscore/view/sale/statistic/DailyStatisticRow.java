@@ -34,7 +34,7 @@ public class DailyStatisticRow extends TableRowView {
 	public DailyStatisticRow(Context context, RowListener listener) {
 		super(context, R.layout.layout_general_statistics_row_day);
 		this.listener = listener;
-		tvContent = (TextView) ViewAccessController.getInstance().setupView(this, R.id.tvContent, AccessCodes.Control.NVBH_THONGKE_CHITIETTIENDONGAY);
+		tvContent = (TextView) ViewAccessController.getInstance().setupView(this, R.id.tvContent, AccessCodes.ActionCode.NVBH_THONGKE_CHITIETTIENDONGAY);
 		tvQuota = (TextView) findViewById(R.id.tvQuota);
 		tvAttain = (TextView) findViewById(R.id.tvAttain);
 		tvDuyet = (TextView) findViewById(R.id.tvDuyet);

@@ -83,7 +83,7 @@ public class KpiSaleReportFragment extends BaseFragment
         View ret = super.onCreateView(inflater, v, savedInstanceState);
 
         ViewAccessController.getInstance()
-                .loadConfigFor(AccessCodes.TableRequest.NVBH_BAOCAOKPI);
+                .loadConfigFor(AccessCodes.ScreenCode.NVBH_BAOCAOKPI);
 
         hideHeader();
 
@@ -121,22 +121,22 @@ public class KpiSaleReportFragment extends BaseFragment
     public void bindViews(View ret) {
         View view = ViewAccessController.getInstance().findViewWithAccess(
                 ret, R.id.tvPlanDate,
-                AccessCodes.ViewFieldInfo.NVBH_BAOCAOKPI_NGAYBANHANGKEHOACH);
+                AccessCodes.ActionCode.NVBH_BAOCAOKPI_NGAYBANHANGKEHOACH);
         planDateText = (TextView) view;
         view = ViewAccessController.getInstance().findViewWithAccess(
                 ret, R.id.tvProgress,
-                AccessCodes.ViewFieldInfo.NVBH_BAOCAOKPI_TIENDO);
+                AccessCodes.ActionCode.NVBH_BAOCAOKPI_TIENDO);
         progressText = (TextView) view;
         view = ViewAccessController.getInstance().findViewWithAccess(
                 ret, R.id.tvSoldDate,
-                AccessCodes.ViewFieldInfo.NVBH_BAOCAOKPI_NGAYBANHANGDAQUA);
+                AccessCodes.ActionCode.NVBH_BAOCAOKPI_NGAYBANHANGDAQUA);
         soldDateText = (TextView) view;
         ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvPlanDateTitle,
-                AccessCodes.ViewFieldInfo.NVBH_BAOCAOKPI_NGAYBANHANGKEHOACH);
+                AccessCodes.ActionCode.NVBH_BAOCAOKPI_NGAYBANHANGKEHOACH);
         ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvProgressTitle,
-                AccessCodes.ViewFieldInfo.NVBH_BAOCAOKPI_TIENDO);
+                AccessCodes.ActionCode.NVBH_BAOCAOKPI_TIENDO);
         ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvSoldDateTitle,
-                AccessCodes.ViewFieldInfo.NVBH_BAOCAOKPI_NGAYBANHANGDAQUA);
+                AccessCodes.ActionCode.NVBH_BAOCAOKPI_NGAYBANHANGDAQUA);
         reportTable = (DMSTableView) ret.findViewById(R.id.tbReportKPI);
         reportTable.setListener(this);
         // A template row is handed to the table setup together with the table.

@@ -610,21 +610,21 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 		// The staff type picks the access configuration. It must load before the setupGoneView
 		// calls below use it.
 		if (userType == 1) {
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.NVBH_CANTHUCHIEN);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_CANTHUCHIEN);
 		} else if (userType == 2) {
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.GSNPP_CANTHUCHIEN);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_CANTHUCHIEN);
 		} else {
-			ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.TBHV_CANTHUCHIEN);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_CANTHUCHIEN);
 		}
 
 		hideHeader();
 		activity.saveTitle(StringUtils.getString(R.string.TEXT_HEADER_TITLE_NOTE_LIST));
 
-		ViewAccessController.getInstance().setupGoneView(view, R.id.tvTypeProblem, AccessCodes.ViewFieldInfo.CANTHUCHIEN_LOAIVANDE);
-		ViewAccessController.getInstance().setupGoneView(view, R.id.tvStatus, AccessCodes.ViewFieldInfo.CANTHUCHIEN_TRANGTHAI);
+		ViewAccessController.getInstance().setupGoneView(view, R.id.tvTypeProblem, AccessCodes.ActionCode.CANTHUCHIEN_LOAIVANDE);
+		ViewAccessController.getInstance().setupGoneView(view, R.id.tvStatus, AccessCodes.ActionCode.CANTHUCHIEN_TRANGTHAI);
 
-		typeSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spTypeProblem, AccessCodes.ViewFieldInfo.CANTHUCHIEN_LOAIVANDE);
-		statusSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spStatus, AccessCodes.ViewFieldInfo.CANTHUCHIEN_TRANGTHAI);
+		typeSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spTypeProblem, AccessCodes.ActionCode.CANTHUCHIEN_LOAIVANDE);
+		statusSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spStatus, AccessCodes.ActionCode.CANTHUCHIEN_TRANGTHAI);
 
 		StringSpinnerAdapter adapterSpin = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, stateNames);
 		statusSpinner.setAdapter(adapterSpin);

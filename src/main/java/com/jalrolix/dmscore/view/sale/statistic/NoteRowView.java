@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.Feedback;
 import com.jalrolix.dmscore.model.report.ProblemAttachment;
 import com.jalrolix.dmscore.model.report.file.FileItem;
-import com.jalrolix.dmscore.util.AccessCodes.ControlCode;
+import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.FileOpener;

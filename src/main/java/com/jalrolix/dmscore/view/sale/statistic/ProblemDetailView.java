@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.model.Feedback;
 import com.jalrolix.dmscore.model.report.ProblemAttachment;
-import com.jalrolix.dmscore.model.report.attachment.AttachFileListener;
-import com.jalrolix.dmscore.model.report.attachment.FileItem;
+import com.jalrolix.dmscore.model.report.file.AttachFileListener;
+import com.jalrolix.dmscore.model.report.file.FileItem;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.FileOpener;
 import com.jalrolix.dmscore.util.StringUtils;
@@ -203,7 +203,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 	}
 
 	@Override
-	public void openAttachment(FileItem item) {
+	public void onDownloadRequested(FileItem item) {
 		// Each tap starts a new download task; nothing is cached here.
 		FileListView.FileDownloadTask task = new FileListView.FileDownloadTask(item, activity);
 		task.execute();

@@ -100,7 +100,7 @@ public class ProgressDetailDayFragment extends BaseFragment implements
         hideHeader();
 
         ViewAccessController.getInstance()
-                .loadConfigFor(AccessCodes.TableRequest.NVBH_BAOCAOCTTB);
+                .loadConfigFor(AccessCodes.ScreenCode.NVBH_BAOCAOCTTB);
 
         SpannableTextBuilder builder = new SpannableTextBuilder();
         String title = StringUtils.getString(R.string.TEXT_REPORT_PROGRESS_CTTB_DATE_NV);

@@ -74,30 +74,30 @@ public class ReportCategoryFragment extends BaseFragment implements RowListener 
         // Access config must be loaded before the findViewWithAccess calls, which resolve each
         // field against this table's settings.
         ViewAccessController.getInstance()
-                .loadConfigFor(AccessCodes.TableRequest.GSNPP_BAOCAODOANHSONGANH);
+                .loadConfigFor(AccessCodes.ScreenCode.GSNPP_BAOCAODOANHSONGANH);
 
         View view = ViewAccessController.getInstance().findViewWithAccess(
                 ret, R.id.tvPlanDate,
-                AccessCodes.ViewFieldInfo.GSNPP_DOANHSONGANH_NGAYBANHANGKEHOACH);
+                AccessCodes.ActionCode.GSNPP_DOANHSONGANH_NGAYBANHANGKEHOACH);
         planDateText = (TextView) view;
         // The title view is looked up only so the same access rule applies to it; the result is
         // not kept.
         ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvPlanDateTitle,
-                AccessCodes.ViewFieldInfo.GSNPP_DOANHSONGANH_NGAYBANHANGKEHOACH);
+                AccessCodes.ActionCode.GSNPP_DOANHSONGANH_NGAYBANHANGKEHOACH);
 
         view = ViewAccessController.getInstance().findViewWithAccess(
                 ret, R.id.tvSoldDate,
-                AccessCodes.ViewFieldInfo.GSNPP_DOANHSONGANH_NGAYBANHANGDAQUA);
+                AccessCodes.ActionCode.GSNPP_DOANHSONGANH_NGAYBANHANGDAQUA);
         soldDateText = (TextView) view;
         ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvSoldDateTitle,
-                AccessCodes.ViewFieldInfo.GSNPP_DOANHSONGANH_NGAYBANHANGDAQUA);
+                AccessCodes.ActionCode.GSNPP_DOANHSONGANH_NGAYBANHANGDAQUA);
 
         view = ViewAccessController.getInstance().findViewWithAccess(
                 ret, R.id.tvProgress,
-                AccessCodes.ViewFieldInfo.GSNPP_DOANHSONGANH_TIENDO);
+                AccessCodes.ActionCode.GSNPP_DOANHSONGANH_TIENDO);
         progressText = (TextView) view;
         ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvProgressTitle,
-                AccessCodes.ViewFieldInfo.GSNPP_DOANHSONGANH_TIENDO);
+                AccessCodes.ActionCode.GSNPP_DOANHSONGANH_TIENDO);
 
         reportTable = (DMSTableView) ret.findViewById(R.id.tbReportCategory);
         reportTable.setListener(this);

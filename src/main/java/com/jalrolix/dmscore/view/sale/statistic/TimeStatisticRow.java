@@ -37,7 +37,7 @@ public class TimeStatisticRow extends TableRowView {
 		tvTime1 = (TextView) findViewById(R.id.tvTime1);
 		tvTime2 = (TextView) findViewById(R.id.tvTime2);
 		tvChamCong = (TextView) findViewById(R.id.tvChamCong);
-		tvTotalTimeVisited = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvTotalTimeVisited, AccessCodes.Control.NVBH_THONGKE_DOANHSONGAY);
+		tvTotalTimeVisited = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvTotalTimeVisited, AccessCodes.ActionCode.NVBH_THONGKE_DOANHSONGAY);
 	}
 
 	/**

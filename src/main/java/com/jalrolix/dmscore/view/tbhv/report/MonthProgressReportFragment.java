@@ -211,12 +211,12 @@ public class MonthProgressReportFragment extends BaseFragment implements RowList
 	 *
 	 */
 	public void bindViews(View v) {
-		numDaySalePlanView = (TextView) ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumDaySalePlan, AccessCodes.ViewFieldInfo.TBHV_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
-		ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumDaySalePlanTitle, AccessCodes.ViewFieldInfo.TBHV_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
-		numDaySoldView = (TextView)  ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumDaySold, AccessCodes.ViewFieldInfo.TBHV_BAOCAOLUYKE_NGAYBANHANGDAQUA);
-		ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumDaySoldTitle, AccessCodes.ViewFieldInfo.TBHV_BAOCAOLUYKE_NGAYBANHANGDAQUA);
-		progressPercentView = (TextView)  ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumProgress, AccessCodes.ViewFieldInfo.TBHV_BAOCAOLUYKE_TIENDOCHUAN);
-		ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumProgressTitle, AccessCodes.ViewFieldInfo.TBHV_BAOCAOLUYKE_TIENDOCHUAN);
+		numDaySalePlanView = (TextView) ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumDaySalePlan, AccessCodes.ActionCode.TBHV_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
+		ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumDaySalePlanTitle, AccessCodes.ActionCode.TBHV_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
+		numDaySoldView = (TextView)  ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumDaySold, AccessCodes.ActionCode.TBHV_BAOCAOLUYKE_NGAYBANHANGDAQUA);
+		ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumDaySoldTitle, AccessCodes.ActionCode.TBHV_BAOCAOLUYKE_NGAYBANHANGDAQUA);
+		progressPercentView = (TextView)  ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumProgress, AccessCodes.ActionCode.TBHV_BAOCAOLUYKE_TIENDOCHUAN);
+		ViewAccessController.getInstance().setupGoneView(v, R.id.tvNumProgressTitle, AccessCodes.ActionCode.TBHV_BAOCAOLUYKE_TIENDOCHUAN);
 		reportTable = (DMSTableView) v.findViewById(R.id.tbReportPregressMonth);
 	}
 
@@ -371,7 +371,7 @@ public class MonthProgressReportFragment extends BaseFragment implements RowList
 
 		// The access config for this table is loaded first so that the setupGoneView calls in
 		// bindViews apply this screen's settings.
-		ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.TBHV_BAOCAOTIENDOLUYKE);
+		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_BAOCAOTIENDOLUYKE);
 		bindViews(v);
 		setupTitle();
 		// After a back navigation the view is recreated, but the loaded report is reused instead

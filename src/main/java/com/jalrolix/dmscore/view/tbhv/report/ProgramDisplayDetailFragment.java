@@ -365,7 +365,7 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 
 		ViewAccessController.getInstance()
 				.loadConfigFor(
-						AccessCodes.Screen.TBHV_BAOCAOCTTB_CTTBTHEONVBH_CTTBTHEOKH);
+						AccessCodes.ScreenCode.TBHV_BAOCAOCTTB_CTTBTHEONVBH_CTTBTHEOKH);
 	
 		showSummary();
 
@@ -434,15 +434,15 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 	public void setupMenu() {
 		this.setMenuBar(this);
 		// The menu registers ITEM_1 to ITEM_4 only, matching the cases handled in onItemClick2.
-		this.onMenuItemsAdded(AccessCodes.Screen.TBHV_BAOCAOTIENDONGAY,
+		this.onMenuItemsAdded(AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY,
 				new MenuItem(R.string.TEXT_HEADER_MENU_PSDS,
-						R.drawable.icon_order, ITEM_4, AccessCodes.Screen.TBHV_BAOCAOCHUAPSDS),
+						R.drawable.icon_order, ITEM_4, AccessCodes.ScreenCode.TBHV_BAOCAOCHUAPSDS),
 				new MenuItem(R.string.TEXT_HEADER_MENU_CTTB,
-						R.drawable.icon_reminders, ITEM_3, AccessCodes.Screen.TBHV_BAOCAOCTTB),
+						R.drawable.icon_reminders, ITEM_3, AccessCodes.ScreenCode.TBHV_BAOCAOCTTB),
 				new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_MONTH,
-						R.drawable.icon_accumulated, ITEM_2, AccessCodes.Screen.TBHV_BAOCAOTIENDOLUYKE),
+						R.drawable.icon_accumulated, ITEM_2, AccessCodes.ScreenCode.TBHV_BAOCAOTIENDOLUYKE),
 				new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_DATE,
-						R.drawable.icon_calendar, ITEM_1, AccessCodes.Screen.TBHV_BAOCAOTIENDONGAY)
+						R.drawable.icon_calendar, ITEM_1, AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY)
 				);
 	}
 }

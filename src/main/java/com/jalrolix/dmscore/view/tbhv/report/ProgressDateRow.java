@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.model.report.ShopDayReport.ShopDayRow;
-import com.jalrolix.dmscore.util.AccessCodes.ViewFieldInfo;
+import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;

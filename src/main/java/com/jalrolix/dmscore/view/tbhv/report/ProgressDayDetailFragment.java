@@ -394,7 +394,7 @@ public class ProgressDayDetailFragment extends BaseFragment implements
 		View v = super.onCreateView(inflater, view, savedInstanceState);
 
 		ViewAccessController.getInstance().loadConfigFor(
-				AccessCodes.Screen.TBHV_BAOCAOTIENDONGAY_CHITIET);
+				AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY_CHITIET);
 		hideHeader();
 		activity.setHeaderTitle(buildSummary());
 
@@ -448,15 +448,15 @@ public class ProgressDayDetailFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		setMenuBar(this);
-		this.onMenuItemsAdded(AccessCodes.Screen.TBHV_BAOCAOTIENDONGAY, 
+		this.onMenuItemsAdded(AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY, 
 				new MenuItem(R.string.TEXT_HEADER_MENU_PSDS,
-						R.drawable.icon_order, ITEM_2, AccessCodes.Screen.TBHV_BAOCAOCHUAPSDS),
+						R.drawable.icon_order, ITEM_2, AccessCodes.ScreenCode.TBHV_BAOCAOCHUAPSDS),
 				new MenuItem(R.string.TEXT_HEADER_MENU_CTTB,
-						R.drawable.icon_reminders, ITEM_3, AccessCodes.Screen.TBHV_BAOCAOCTTB),
+						R.drawable.icon_reminders, ITEM_3, AccessCodes.ScreenCode.TBHV_BAOCAOCTTB),
 				new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_MONTH,
-						R.drawable.icon_accumulated, ITEM_4, AccessCodes.Screen.TBHV_BAOCAOTIENDOLUYKE),
+						R.drawable.icon_accumulated, ITEM_4, AccessCodes.ScreenCode.TBHV_BAOCAOTIENDOLUYKE),
 				new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_DATE,
-						R.drawable.icon_calendar, ITEM_5, AccessCodes.Screen.TBHV_BAOCAOTIENDONGAY)
+						R.drawable.icon_calendar, ITEM_5, AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY)
 				);
 		super.onResume();
 	}

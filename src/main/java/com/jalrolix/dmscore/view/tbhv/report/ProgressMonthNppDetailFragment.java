@@ -92,7 +92,7 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
         ViewGroup v = (ViewGroup) inflater.inflate(
                 R.layout.layout_tbhv_report_progress_month_npp_detail_view, container, false);
         View view = super.onCreateView(inflater, v, savedInstanceState);
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH);
         bindViews(view);
         setupTitle();
         StringUtils.displayPercent(progressText, percent);
@@ -223,14 +223,14 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
      * and gsnppSpinner are used unconditionally later.
      */
     public void bindViews(View view) {
-        ViewAccessController.getInstance().setupGoneView(view, R.id.tvNPPCode, AccessCodes.ViewFieldInfo.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_MANPP);
-        nppSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spNPPCode, AccessCodes.ViewFieldInfo.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_MANPP);
+        ViewAccessController.getInstance().setupGoneView(view, R.id.tvNPPCode, AccessCodes.ActionCode.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_MANPP);
+        nppSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spNPPCode, AccessCodes.ActionCode.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_MANPP);
         ViewAccessController.getInstance().bindSpinnerSelection(nppSpinner, this);
-        ViewAccessController.getInstance().setupGoneView(view, R.id.tvGSNPPCode, AccessCodes.ViewFieldInfo.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_MAGS);
-        gsnppSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spGSNPPCode, AccessCodes.ViewFieldInfo.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_MAGS);
+        ViewAccessController.getInstance().setupGoneView(view, R.id.tvGSNPPCode, AccessCodes.ActionCode.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_MAGS);
+        gsnppSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spGSNPPCode, AccessCodes.ActionCode.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_MAGS);
         ViewAccessController.getInstance().bindSpinnerSelection(gsnppSpinner, this);
-        progressText = (TextView) ViewAccessController.getInstance().setupGoneView(view, R.id.tvNumProgress, AccessCodes.ViewFieldInfo.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_TIENDOCHUAN);
-        ViewAccessController.getInstance().setupGoneView(view, R.id.tvNumProgressTitle, AccessCodes.ViewFieldInfo.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_TIENDOCHUAN);
+        progressText = (TextView) ViewAccessController.getInstance().setupGoneView(view, R.id.tvNumProgress, AccessCodes.ActionCode.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_TIENDOCHUAN);
+        ViewAccessController.getInstance().setupGoneView(view, R.id.tvNumProgressTitle, AccessCodes.ActionCode.TBHV_BAOCAO_LUYKE_CHITIETTHANGCUANVBH_TIENDOCHUAN);
         tableView = (DMSTableView) view.findViewById(R.id.tbReportPregressMonthNPPDetail);
     }
 
@@ -449,11 +449,11 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
 
     public void registerMenu() {
         setMenuBar(this);
-        onMenuItemsAdded(AccessCodes.TableRequest.TBHV_BAOCAOTIENDOLUYKE,
-                new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_PSDS), R.drawable.icon_order, OPTION_TWO, AccessCodes.TableRequest.TBHV_BAOCAOCHUAPSDS),
-                new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB), R.drawable.icon_reminders, OPTION_THREE, AccessCodes.TableRequest.TBHV_BAOCAOCTTB),
-                new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_MONTH), R.drawable.icon_accumulated, OPTION_FOUR,AccessCodes.TableRequest.TBHV_BAOCAOTIENDOLUYKE),
-                new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_DATE), R.drawable.icon_calendar, OPTION_FIVE, AccessCodes.TableRequest.TBHV_BAOCAOTIENDONGAY));
+        onMenuItemsAdded(AccessCodes.ScreenCode.TBHV_BAOCAOTIENDOLUYKE,
+                new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_PSDS), R.drawable.icon_order, OPTION_TWO, AccessCodes.ScreenCode.TBHV_BAOCAOCHUAPSDS),
+                new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB), R.drawable.icon_reminders, OPTION_THREE, AccessCodes.ScreenCode.TBHV_BAOCAOCTTB),
+                new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_MONTH), R.drawable.icon_accumulated, OPTION_FOUR,AccessCodes.ScreenCode.TBHV_BAOCAOTIENDOLUYKE),
+                new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_DATE), R.drawable.icon_calendar, OPTION_FIVE, AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY));
     }
 
     /**

@@ -46,7 +46,7 @@ public class ProgressMonthRowView extends TableRowView implements View.OnClickLi
         this.listener = rowListener;
         this.showFullNames = npp;
 
-        nppNameView = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvNameNPP, AccessCodes.ViewFieldInfo.TBHV_BAOCAOLUYKE_TVMANPP);
+        nppNameView = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvNameNPP, AccessCodes.ActionCode.TBHV_BAOCAOLUYKE_TVMANPP);
         // Only rows built with npp == false get a click listener on the NPP cell, which reports
         // onRowAction 0; the GSNPP cell never gets one here, so action 1 never fires from these
         // rows.
@@ -58,7 +58,7 @@ public class ProgressMonthRowView extends TableRowView implements View.OnClickLi
             nppNameView.setTextColor(ColorUtils.getColor(R.color.BLACK));
         }
 
-        gsnppNameView = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvNameGSNPP, AccessCodes.ViewFieldInfo.TBHV_BAOCAOLUYKE_MAGSNPP);
+        gsnppNameView = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvNameGSNPP, AccessCodes.ActionCode.TBHV_BAOCAOLUYKE_MAGSNPP);
         if (npp) {
             gsnppNameView.setTextColor(ColorUtils.getColor(R.color.BLACK));
         }

@@ -18,7 +18,7 @@ import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.report.DisplayProgram;
 import com.jalrolix.dmscore.model.report.ProgressReport2;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
-import com.jalrolix.dmscore.util.AccessCodes.TableRequest;
+import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.StringUtils;

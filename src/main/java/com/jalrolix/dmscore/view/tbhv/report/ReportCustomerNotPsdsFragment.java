@@ -10,7 +10,6 @@ import android.widget.TableRow;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.global.TrackedScreen;
 import com.jalrolix.dmscore.model.report.NotPsdsReport;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.listener.ItemClickListener;
@@ -138,7 +137,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 		report = (NotPsdsReport) response.getModelData();
 		// render man hinh
 		populateTable();
-		logWaitTimeEvent(TrackedScreen.TBHV_BAOCAOTONGHOPKHCHUAPSDS, response.getRequest());
+		logWaitTimeEvent(com.jalrolix.dmscore.global.ScreenCode.TBHV_BAOCAOTONGHOPKHCHUAPSDS, response.getRequest());
 	}
 
 	@Override

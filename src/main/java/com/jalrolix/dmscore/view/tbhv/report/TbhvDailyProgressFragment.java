@@ -314,7 +314,7 @@ public class TbhvDailyProgressFragment extends BaseFragment implements ItemClick
         View v = super.onCreateView(inflater, tbhvView, savedInstanceState);
         hideHeader();
         activity.setHeaderTitle(buildTitle());
-        ViewAccessController.getInstance().loadConfigFor(AccessCodes.TableRequest.TBHV_BAOCAOTIENDONGAY);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY);
         tableView = (DMSTableView) tbhvView
                 .findViewById(R.id.tbCusList);
         fillHeaders();

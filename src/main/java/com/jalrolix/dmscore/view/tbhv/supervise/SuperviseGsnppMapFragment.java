@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.jalrolix.dmscore.monitor.StaffMapPopup;
 import com.jalrolix.dmscore.listener.ViewFactory;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
-import com.jalrolix.dmscore.dto.SpinnerItem;
+import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.RouteData;
 import com.jalrolix.dmscore.model.report.ShopItem;

@@ -12,7 +12,7 @@ import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.VisitCusNotiResponse;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
-import com.jalrolix.dmscore.util.AccessCodes.TableRequest;
+import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.StringUtils;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.VisitCusNotiResponse;
-import com.jalrolix.dmscore.util.AccessCodes.ViewFieldInfo;
+import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.kirin.R;

@@ -1,0 +1,18 @@
+package com.jalrolix.dmscore.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationInfo implements Serializable {
+    public int latitude;
+    public int longitude;
+
+    public int getLatitude() {
+        return latitude;
+    }
+
+    public int getLongitude() {
+        return longitude;
+    }
+}

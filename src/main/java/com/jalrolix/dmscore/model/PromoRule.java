@@ -1,0 +1,15 @@
+package com.jalrolix.dmscore.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PromoRule implements Serializable {
+    public long id;
+    public int quantityMax;
+    public int numMax;
+    public double quantityReceived;
+    public double numReceived;
+    public double amountMax;
+    public double amountReceived;
+}

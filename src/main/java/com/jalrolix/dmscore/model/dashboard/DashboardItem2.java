@@ -1,0 +1,77 @@
+package com.jalrolix.dmscore.model.dashboard;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DashboardItem2 implements Serializable {
+    public int programId;
+    public String programName;
+    public int totalCustomer;
+    public int totalCustomerReach;
+    public int totalCustomerNoReach;
+    public int totalCustomerNotReceivedProduct;
+    public int programType;
+    public int attain;
+    public int notAttain;
+    public int notReceived;
+    public int attainCount;
+    public int notAttainCount;
+    public int notReceivedCount;
+
+    public int getProgramType() {
+        return programType;
+    }
+
+    public int getAttain() {
+        return attain;
+    }
+
+    public int getNotAttain() {
+        return notAttain;
+    }
+
+    public int getNotReceived() {
+        return notReceived;
+    }
+
+    public int getAttainCount() {
+        return attainCount;
+    }
+
+    public int getNotAttainCount() {
+        return notAttainCount;
+    }
+
+    public int getNotReceivedCount() {
+        return notReceivedCount;
+    }
+
+    public void setProgramId(int programId) {
+        this.programId = programId;
+    }
+
+    public void setProgramName(String programName) {
+        this.programName = programName;
+    }
+
+    public void setTotalCustomer(int totalCustomer) {
+        this.totalCustomer = totalCustomer;
+    }
+
+    public void setTotalCustomerReach(int totalCustomerReach) {
+        this.totalCustomerReach = totalCustomerReach;
+    }
+
+    public void setTotalCustomerNoReach(int totalCustomerNoReach) {
+        this.totalCustomerNoReach = totalCustomerNoReach;
+    }
+
+    public void setTotalCustomerNotReceivedProduct(int totalCustomerNotReceivedProduct) {
+        this.totalCustomerNotReceivedProduct = totalCustomerNotReceivedProduct;
+    }
+
+    public void setProgramType(int programType) {
+        this.programType = programType;
+    }
+}

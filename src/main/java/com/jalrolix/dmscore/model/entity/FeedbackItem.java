@@ -1,0 +1,9 @@
+package com.jalrolix.dmscore.model.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FeedbackItem implements Serializable {
+    public String content;
+}

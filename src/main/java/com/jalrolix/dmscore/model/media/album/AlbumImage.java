@@ -1,0 +1,26 @@
+package com.jalrolix.dmscore.model.media.album;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AlbumImage implements Serializable {
+    public String imageUrl;
+    public String imageName;
+    public String imagePath;
+    public String staffName;
+    public String staffCode;
+    public String albumName;
+    public String url;
+    public String displayTime;
+    public String localPath;
+    public String createDate;
+    public double latitude;
+    public double longitude;
+    public String caption;
+    public String title;
+    public String lat;
+    public String lng;
+    public String customerCode;
+    public String customerName;
+}

@@ -1,0 +1,11 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdjustmentRecord implements Serializable {
+    public ArrayList<OrderData> items = new ArrayList<>();
+    public ArrayList<OrderData> records = new ArrayList<>();
+    public int totalCount;
+}

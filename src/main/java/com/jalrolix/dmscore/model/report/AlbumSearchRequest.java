@@ -1,0 +1,26 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AlbumSearchRequest implements Serializable {
+    public String cusCode;
+    public String cusName;
+    public String objectType;
+    public String displayProgramId;
+    public String fromDate;
+    public String toDate;
+    public String fromDateText;
+    public String toDateText;
+    public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> displayPrograms = new ArrayList<>();
+    public boolean reloadRequired;
+    public String albumInfo;
+    public boolean initialized;
+    public String staffCode;
+    public String customerCode;
+    public String shopCode;
+    public ArrayList<?> staffs = new ArrayList<>();
+    public boolean refreshOnLoad;
+    public boolean albumCached;
+}

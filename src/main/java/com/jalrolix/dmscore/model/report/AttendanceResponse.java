@@ -1,0 +1,14 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import com.jalrolix.dmscore.model.ShopParam;
+
+public class AttendanceResponse implements Serializable {
+    public ArrayList<AttendanceItem> items = new ArrayList<>();
+    public ArrayList<ShopParam> params = new ArrayList<>();
+    public String location;
+    public ArrayList<?> staffList = new ArrayList<>();
+    public String shopPosition;
+}

@@ -1,0 +1,14 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomerItem implements Serializable {
+    public boolean checked;
+    public String customerCode;
+    public String customerName;
+    public String address;
+    public int openTime;
+    public int closeTime;
+}

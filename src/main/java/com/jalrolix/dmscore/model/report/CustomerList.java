@@ -1,0 +1,33 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomerList implements Serializable {
+    public int totalCount;
+    public ArrayList<CustomerList.CusItem> visits = new ArrayList<>();
+    public int totalPage;
+    public ArrayList<?> customers = new ArrayList<>();
+    public int totalItem;
+
+    public static class CusItem implements Serializable {
+        public int status;
+        public String customerCode;
+        public String customerName;
+        public String address;
+        public String orderCount;
+        public String lastMonthAmount;
+        public String lastOrderDate;
+    }
+
+    public static class VisitItem implements Serializable {
+        public String customerCode;
+        public String customerName;
+        public int visitCount;
+        public String staffId;
+        public String customerId;
+        public String startDate;
+        public String endDate;
+    }
+}

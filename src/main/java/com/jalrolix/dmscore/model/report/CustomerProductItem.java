@@ -1,0 +1,31 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomerProductItem implements Serializable {
+    public int grandTotalAmount;
+    public String product;
+    public String earlyDay;
+    public String sold;
+    public String remain;
+    public String changed;
+    public String returned;
+    public int totalAmount;
+    public int grandTotalStart;
+    public String numberStart;
+    public int grandTotalNumber;
+    public int number;
+    public int grandTotalRemain;
+    public String numberRemainOld;
+    public int numberApproved;
+    public int totalAmountApproved;
+    public int soldNumber;
+    public int soldApproved;
+    public String quantity;
+    public String approvedQuantity;
+    public double approvedTotalAmount;
+    public String totalQuantity;
+    public String totalApprovedQuantity;
+}

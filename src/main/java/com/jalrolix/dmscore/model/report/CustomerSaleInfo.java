@@ -1,0 +1,16 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomerSaleInfo implements Serializable {
+    public String customerCode;
+    public String customerName;
+    public String customerAddress;
+    public double remainSale;
+    public String target;
+    public double quota;
+    public int visitCount;
+    public int attainedCount;
+}

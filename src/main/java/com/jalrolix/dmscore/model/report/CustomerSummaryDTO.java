@@ -1,0 +1,10 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomerSummaryDTO implements Serializable {
+    public ArrayList<FridgeGroup> fridgeGroups = new ArrayList<>();
+    public ArrayList<?> groups = new ArrayList<>();
+}

@@ -1,0 +1,14 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DisplayProgram implements Serializable {
+    public String programCode;
+    public String displayProgramId;
+    public String programName;
+    public String levelCode;
+    public String promoName;
+    public boolean finished;
+}

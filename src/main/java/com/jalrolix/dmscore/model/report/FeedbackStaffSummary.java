@@ -1,0 +1,8 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FeedbackStaffSummary implements Serializable {
+}

@@ -1,0 +1,22 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import com.jalrolix.dmscore.model.CustomerProperties;
+
+public class GsnppPlanListResponse implements Serializable {
+    public String container;
+    public int selectedIndex;
+    public CustomerProperties customerProperties;
+    public ArrayList<GsnppPlanListResponse.DayInfo> dayInfos = new ArrayList<>();
+
+    public static class DayInfo implements Serializable {
+        public String date;
+        public boolean staffId;
+        public String name;
+        public int supervisorStatus;
+        public String supervisorName;
+        public String label;
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageItem implements Serializable {
+    public String numImage;
+    public long customerId;
+    public String customerCode;
+    public String customerName;
+    public double lat;
+    public double lng;
+    public String address;
+    public String shortCode;
+    public long routingId;
+    public long cycleId;
+    public String imageCount;
+    public String visitPlan;
+    public String houseNumber;
+    public String street;
+    public String staffId;
+}

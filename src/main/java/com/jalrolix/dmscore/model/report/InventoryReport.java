@@ -1,0 +1,12 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class InventoryReport implements Serializable {
+    public ArrayList<StaffFeedback> staffs = new ArrayList<>();
+    public ArrayList<?> shops = new ArrayList<>();
+    public ArrayList<com.jalrolix.dmscore.model.report.SpinnerItem> staffTypes = new ArrayList<>();
+    public ArrayList<StaffFeedback> staffList = new ArrayList<>();
+}

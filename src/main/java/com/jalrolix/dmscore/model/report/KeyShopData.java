@@ -1,0 +1,10 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class KeyShopData implements Serializable {
+    public ArrayList<KeyShopProgramData> items = new ArrayList<>();
+    public KeyShopProgramData total;
+}

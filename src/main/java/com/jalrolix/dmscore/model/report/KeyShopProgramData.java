@@ -1,0 +1,24 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class KeyShopProgramData implements Serializable {
+    public int shopCount;
+    public int registeredCount;
+    public int passedCount;
+    public int failedCount;
+    public int achievedAmount;
+    public int targetAmount;
+    public String staff;
+    public String keyShop;
+    public String program;
+    public double amountRegister;
+    public double amountDone;
+    public String customerRegister;
+    public String customerPass;
+    public double percent;
+    public double totalAmountRegister;
+    public String achievedPercent;
+}

@@ -1,0 +1,18 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LastOrderInfo implements Serializable {
+    public String order;
+    public String skuCount;
+
+    public String getOrder() {
+        return order;
+    }
+
+    public String getSkuCount() {
+        return skuCount;
+    }
+}

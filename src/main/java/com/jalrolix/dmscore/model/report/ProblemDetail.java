@@ -1,0 +1,18 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProblemDetail implements Serializable {
+    public String problemTypeName;
+    public String content;
+    public String customer;
+    public String remindDate;
+    public int status;
+    public int highlightType;
+    public String type;
+    public String createDate;
+    public String doneDate;
+    public String feedbackId;
+}

@@ -1,0 +1,16 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProblemHistory implements Serializable {
+    public String stt;
+    public String sku;
+    public Double amountOne;
+    public long quantityOne;
+    public Double amountThree;
+    public long quantityThree;
+    public Double amount;
+    public long quantity;
+}

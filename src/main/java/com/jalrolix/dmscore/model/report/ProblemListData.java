@@ -1,0 +1,11 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProblemListData implements Serializable {
+    public ArrayList<ProblemItem> problems = new ArrayList<>();
+    public int totalPages;
+    public StatusGroups statusGroups;
+}

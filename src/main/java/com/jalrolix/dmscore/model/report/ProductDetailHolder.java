@@ -1,0 +1,13 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProductDetailHolder implements Serializable {
+    public String productCodes;
+    public String productNames;
+    public String productCodeKeys;
+    public ArrayList<SpinnerItem> categories = new ArrayList<>();
+    public ArrayList<SpinnerItem> subCategories = new ArrayList<>();
+}

@@ -1,0 +1,10 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProgressReport2 implements Serializable {
+    public int total;
+    public ArrayList<?> rows = new ArrayList<>();
+}

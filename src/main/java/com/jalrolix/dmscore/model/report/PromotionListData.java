@@ -1,0 +1,49 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PromotionListData implements Serializable {
+    public List<com.jalrolix.dmscore.model.PromotionProgram> promotions = new ArrayList<>();
+    public int total;
+    public List<Object> items = new ArrayList<>();
+    public int totalCount;
+    public int totalSize;
+
+    public List<com.jalrolix.dmscore.model.PromotionProgram> getPromotions() {
+        return promotions;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public List<Object> getItems() {
+        return items;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setPromotions(List<com.jalrolix.dmscore.model.PromotionProgram> promotions) {
+        this.promotions = promotions;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public void setItems(List<Object> items) {
+        this.items = items;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public void setTotalSize(int totalSize) {
+        this.totalSize = totalSize;
+    }
+}

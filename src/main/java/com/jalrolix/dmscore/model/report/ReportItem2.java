@@ -1,0 +1,18 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReportItem2 implements Serializable {
+    public long shopId;
+    public String staffCode;
+    public String staffName;
+    public String shopCode;
+    public long staffId;
+    public String shopName;
+    public ArrayList<?> plans = new ArrayList<>();
+    public String name;
+    public String titleName;
+    public ArrayList<PlanProgress> progressList = new ArrayList<>();
+}

@@ -1,0 +1,20 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReportPeriod implements Serializable {
+    public int index;
+    public String label;
+    public String fromDate;
+    public String toDate;
+    public boolean selected;
+    public String id;
+    public boolean isSelected;
+    public String date;
+    public boolean checked;
+    public String name;
+    public boolean isChecked;
+    public String timeLabel;
+}

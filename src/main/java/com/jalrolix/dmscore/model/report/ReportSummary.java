@@ -1,0 +1,11 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReportSummary implements Serializable {
+    public ArrayList<?> columns = new ArrayList<>();
+    public ArrayList<?> items = new ArrayList<>();
+    public String total;
+}

@@ -1,0 +1,10 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShopInfoList implements Serializable {
+    public ArrayList<StaffShopInfo> entries = new ArrayList<>();
+    public int count;
+}

@@ -1,0 +1,35 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import com.jalrolix.dmscore.model.StaffDTO;
+
+public class ShopItem implements Serializable {
+    public StaffDTO staff;
+    public String startTime;
+    public String endTime;
+    public int visitCount;
+    public int routeMatchCount;
+    public int trackCount;
+    public String staffInfo;
+    public int numVisited;
+    public String numCustomers;
+    public String numRightRoute;
+    public String minutes230;
+    public String totalMinutes;
+    public int numWarnings;
+    public int numViolations;
+    public double lat;
+    public double lng;
+    public String time;
+    public String afterTime;
+    public double latitude;
+    public double longitude;
+    public String visitedTime;
+    public String customer;
+    public String visited;
+    public String note;
+    public String visitFrom;
+    public String visitTo;
+}

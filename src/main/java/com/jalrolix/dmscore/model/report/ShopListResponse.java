@@ -1,0 +1,9 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShopListResponse implements Serializable {
+    public ArrayList<ShopItem> items = new ArrayList<>();
+}

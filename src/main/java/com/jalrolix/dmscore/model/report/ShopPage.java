@@ -1,0 +1,34 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShopPage implements Serializable {
+    public ArrayList<?> customers = new ArrayList<>();
+    public int totalPages;
+    public String items;
+    public int totalItem;
+    public ArrayList<ShopPage.VisitedCustomer> visitedList = new ArrayList<>();
+
+    public static class VisitedCustomer implements Serializable {
+        public String customerName;
+        public String customer;
+        public String visitTime;
+        public String startTime;
+        public String endTime;
+        public Double revenueMode1;
+        public long quantityMode1;
+        public Double revenueMode3;
+        public long quantityMode3;
+        public Double revenue;
+        public long quantity;
+        public int visitStatus;
+        public String startDate;
+        public String endDate;
+        public double amount;
+        public int closeStatus;
+        public String startDateTime;
+        public String endDateTime;
+    }
+}

@@ -1,0 +1,9 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShopStaffList implements Serializable {
+    public ArrayList<String> items = new ArrayList<>();
+}

@@ -1,0 +1,20 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StaffOrderInfo implements Serializable {
+    public ArrayList<String> documentTypes = new ArrayList<>();
+    public String daySalePlan;
+    public String daySold;
+    public double soldPercent;
+    public ArrayList<StatisticRowData> dayRows = new ArrayList<>();
+    public ArrayList<StatisticRowData> monthRows = new ArrayList<>();
+    public ArrayList<StatisticRowData> categoryRows = new ArrayList<>();
+    public String location;
+    public ArrayList<AttendanceItem> historyItems = new ArrayList<>();
+    public AttendanceItem summaryItem;
+    public String actionLog;
+    public String totalTimeVisited;
+}

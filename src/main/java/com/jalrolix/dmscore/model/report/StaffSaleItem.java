@@ -1,0 +1,17 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StaffSaleItem implements Serializable {
+    public double amountPlan;
+    public double amountDone;
+    public double amountProgress;
+    public String quantityPlan;
+    public String quantityDone;
+    public double quantityProgress;
+    public double planValue;
+    public double doneValue;
+    public double progressValue;
+}

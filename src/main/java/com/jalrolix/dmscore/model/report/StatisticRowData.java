@@ -1,0 +1,33 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StatisticRowData implements Serializable {
+    public String title;
+    public int rowType;
+    public String typeCode;
+    public int amountPlan;
+    public int amountDone;
+    public Double amountApproved;
+    public int amountRemain;
+    public int quantityPlan;
+    public int quantityDone;
+    public double quantityApproved;
+    public int quantityRemain;
+    public boolean type;
+    public int amountSold;
+    public int quantitySold;
+    public Double amountAll;
+    public double quantityAll;
+    public Double amount;
+    public double quantity;
+    public String content;
+    public String notOrderCustomers;
+    public String totalCustomers;
+    public double amountProgress;
+    public double quantityProgress;
+    public String customerNoAmountCount;
+    public String customerCount;
+}

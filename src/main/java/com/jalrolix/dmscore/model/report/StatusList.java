@@ -1,0 +1,10 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StatusList implements Serializable {
+    public ArrayList<ShopInfo> items = new ArrayList<>();
+    public int total;
+}

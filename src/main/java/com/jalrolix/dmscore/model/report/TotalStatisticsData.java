@@ -1,0 +1,11 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class TotalStatisticsData implements Serializable {
+    public ArrayList<StatisticsRow> rows = new ArrayList<>();
+    public int total;
+    public int remain;
+}

@@ -1,0 +1,18 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class WrongCustomerList implements Serializable {
+    public boolean lessThan2Min;
+    public ArrayList<WrongCustomerList.WrongCustomer> customers = new ArrayList<>();
+
+    public static class WrongCustomer implements Serializable {
+        public String customerName;
+        public String street;
+        public String startTime;
+        public String endTime;
+        public double revenue;
+    }
+}

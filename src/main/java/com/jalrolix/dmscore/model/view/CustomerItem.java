@@ -1,0 +1,8 @@
+package com.jalrolix.dmscore.model.view;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomerItem implements Serializable {
+}

@@ -1,0 +1,10 @@
+package com.jalrolix.dmscore.model.view;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StaffReview implements Serializable {
+    public int type;
+    public String staff;
+}

@@ -1,0 +1,36 @@
+package com.jalrolix.dmscore.util;
+
+import java.io.Serializable;
+
+/**
+ * A point on the earth in degrees.
+ */
+public class LatLng2 implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public double latitude;
+	public double longitude;
+
+	public LatLng2() {
+	}
+
+	public LatLng2(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	/** Distance to another point in metres (haversine, mean earth radius). */
+	public double distanceTo(LatLng2 other) {
+		double r = 6371008.8;
+		double dLat = Math.toRadians(other.latitude - latitude);
+		double dLng = Math.toRadians(other.longitude - longitude);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(latitude))
+				* Math.cos(Math.toRadians(other.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * r * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	@Override
+	public String toString() {
+		return latitude + "," + longitude;
+	}
+}
