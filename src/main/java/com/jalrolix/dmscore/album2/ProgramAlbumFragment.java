@@ -21,7 +21,7 @@ import com.jalrolix.dmscore.model.report.AlbumInfo2;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DebugLog;
-import com.jalrolix.dmscore.util.GlobalUtils;
+import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
 import com.jalrolix.dmscore.view.main.BaseFragment;
@@ -173,7 +173,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
           // can show the newly loaded images too.
           b.putSerializable("album_info", albumSession.getAlbumInfo());
           AlbumDetailFragment fragment =
-              (AlbumDetailFragment) findFragment(GlobalUtils.getTag(AlbumDetailFragment.class));
+              (AlbumDetailFragment) findFragment(DialogUtils.getTag(AlbumDetailFragment.class));
           if (fragment != null)
             fragment.onBroadcastReceived(
                 159, b);

@@ -44,7 +44,7 @@ import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.LatLng2;
 import com.jalrolix.dmscore.util.StringUtils;
-import com.jalrolix.dmscore.util.ThrowableFormatter;
+import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
 import com.jalrolix.dmscore.view.control.VNMEditTextClearable;
@@ -141,7 +141,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
             shopId = getArguments().getString("shopId");
             staffOwnerId = getArguments().getString("staffOwnerId");
         } catch (Exception ex) {
-            DebugLog.warn("", ThrowableFormatter.getStackTraceText(ex));
+            DebugLog.warn("", CrashHandler.getStackTraceText(ex));
         }
 
 
@@ -1031,7 +1031,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
             cmd.listener = this;
             SaleActionHandler.getInstance().dispatch(cmd);
         } catch (NumberFormatException ex) {
-            DebugLog.warn("", ThrowableFormatter.getStackTraceText(ex));
+            DebugLog.warn("", CrashHandler.getStackTraceText(ex));
         }
     }
 

@@ -26,7 +26,7 @@ import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
-import com.jalrolix.dmscore.util.GlobalUtils;
+import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
 import com.jalrolix.dmscore.view.main.BaseFragment;
@@ -135,7 +135,7 @@ public class UserAlbumFragment extends BaseFragment implements
           Bundle b = new Bundle();
           b.putSerializable("album_info", albumSession.getAlbumInfo());
           AlbumDetailFragment fragment =
-              (AlbumDetailFragment) findFragment(GlobalUtils.getTag(AlbumDetailFragment.class));
+              (AlbumDetailFragment) findFragment(DialogUtils.getTag(AlbumDetailFragment.class));
           if (fragment != null)
             fragment.onBroadcastReceived(
                 159, b);
@@ -420,7 +420,7 @@ public class UserAlbumFragment extends BaseFragment implements
     // happens if that screen is not found.
     if (v == takePhotoButton) {
       SupervisorAlbumFragment fragment =
-          (SupervisorAlbumFragment) findFragment(GlobalUtils.getTag(SupervisorAlbumFragment.class));
+          (SupervisorAlbumFragment) findFragment(DialogUtils.getTag(SupervisorAlbumFragment.class));
       if (fragment != null) {
         DisplayProgram selectedDisplayPrg = new DisplayProgram();
         selectedDisplayPrg.displayProgramCode = albumSession.getAlbumInfo().getDisplayProgramCode();

@@ -152,7 +152,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 		} else {
 			// Current date truncated to the day. A reminder set earlier today still passes; only a
 			// reminder on a previous day is rejected.
-			Date currentDate = DateUtils.getCurrentDate("yyyy-MM-dd");
+			Date currentDate = DateUtils.getNowDate("yyyy-MM-dd");
 			// remindDate is kept as "dd/MM/yyyy HH:mm:ss". It is parsed here for the comparison
 			// and converted to "yyyy-MM-dd HH:mm:ss" for the request.
 			Date remindDate2 = DateUtils.parseDate(remindDate, "dd/MM/yyyy HH:mm:ss");

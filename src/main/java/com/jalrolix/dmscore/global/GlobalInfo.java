@@ -27,7 +27,7 @@ import java.util.Locale;
  * Application-wide state: the application context, the app's preferences, the logged-in
  * profile and the session flags that the login screen and the role screens set and read.
  */
-public class GlobalInfo {
+public class GlobalInfo extends android.app.Application {
 
 	/** Name of the app's preference file (LoginView.PREF_PREFIX). */
 	public static final String PREFS_NAME = "com.jalrolix.vinamilk";
@@ -77,16 +77,33 @@ public class GlobalInfo {
 	private RouteRestrictionChecker routeRestrictionChecker = new RouteRestrictionChecker();
 	private Handler handler;
 	private long lastUserActivity;
+	/** The shared ViewAccessController (it keeps itself here). */
+	private Object priutilsInstance;
 	private static boolean reloadCustomerInfo;
 	private static boolean customerPositionUpdated;
 	private static boolean pb;
 	private static volatile boolean appInForeground;
+	private static com.jalrolix.dmscore.model.Customer pushedCustomer;
+	private java.lang.ref.WeakReference<android.app.Activity> currentActivity;
 
+	/**
+	 * The application object (the manifest names this class); before it is created, or when the
+	 * process runs another Application, a stand-alone instance that uses that application.
+	 */
 	public static synchronized GlobalInfo getInstance() {
 		if (instance == null) {
 			instance = new GlobalInfo();
 		}
 		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		synchronized (GlobalInfo.class) {
+			instance = this;
+		}
+		appContext = this;
 	}
 
 	/** Kept by the first activity; without it, the process's Application is used. */
@@ -109,8 +126,10 @@ public class GlobalInfo {
 		return appContext;
 	}
 
+	@Override
 	public Context getApplicationContext() {
-		return getAppContext();
+		Context c = getAppContext();
+		return c == this ? super.getApplicationContext() : c;
 	}
 
 	public static Context getContext() {
@@ -134,8 +153,10 @@ public class GlobalInfo {
 		this.currency = currency;
 	}
 
+	@Override
 	public Resources getResources() {
-		return getAppContext().getResources();
+		Context c = getAppContext();
+		return c == this ? super.getResources() : c.getResources();
 	}
 
 	/** A handler on the main thread. */
@@ -393,6 +414,36 @@ public class GlobalInfo {
 		pb = value;
 	}
 
+	/** The activity on screen (each activity sets itself when it comes to the front). */
+	public void setCurrentActivity(android.app.Activity activity) {
+		this.currentActivity = activity == null ? null : new java.lang.ref.WeakReference<>(activity);
+		if (activity != null) {
+			setAppContext(activity);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends android.app.Activity> T getCurrentActivity() {
+		return currentActivity == null ? null : (T) currentActivity.get();
+	}
+
+	public <T extends android.app.Activity> T getMainActivity() {
+		return getCurrentActivity();
+	}
+
+	/** A customer changed on its detail screen, for the customer list to take over once. */
+	public static com.jalrolix.dmscore.model.Customer getPushHandler() {
+		return pushedCustomer;
+	}
+
+	public static void setPushHandler(com.jalrolix.dmscore.model.Customer customer) {
+		pushedCustomer = customer;
+	}
+
+	public static void setSelectedCustomer(com.jalrolix.dmscore.model.Customer customer) {
+		pushedCustomer = customer;
+	}
+
 	public static boolean isAppInForeground() {
 		return appInForeground;
 	}
@@ -442,6 +493,21 @@ public class GlobalInfo {
 	/** Count of logged durations for each ScreenCode, by ordinal. */
 	public ArrayList<Integer> getTimeLogCounts() {
 		return timeLogCounts;
+	}
+
+	private com.google.android.gms.analytics.g_2 analyticsTracker;
+
+	/** The tracker the screens report their timings to. */
+	public synchronized com.google.android.gms.analytics.g_2 getAnalyticsTracker() {
+		if (analyticsTracker == null) {
+			analyticsTracker = new com.google.android.gms.analytics.g_2(getPackageNameSafe());
+		}
+		return analyticsTracker;
+	}
+
+	private String getPackageNameSafe() {
+		Context c = getAppContext();
+		return c == null || c == this && getBaseContext() == null ? "app" : c.getPackageName();
 	}
 
 	/** How many durations of one kind are logged at most. */
@@ -829,6 +895,15 @@ public class GlobalInfo {
 	/** The config value passed to the staff route query (code 111). */
 	public int getSysConfigValue() {
 		return getSysSaleRoute();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> T getPriutilsInstance() {
+		return (T) priutilsInstance;
+	}
+
+	public void setPriutilsInstance(Object instance) {
+		this.priutilsInstance = instance;
 	}
 
 	// ---------------------------------------------------------------- sync timing

@@ -99,10 +99,6 @@ public class UserProfile implements Serializable {
 		return userInfo;
 	}
 
-	public OrgProfile getBranch() {
-		return userInfo;
-	}
-
 	public OrgProfile getRole() {
 		return userInfo;
 	}

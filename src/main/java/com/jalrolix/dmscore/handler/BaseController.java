@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.http.request.TimeoutConfig;
 import com.jalrolix.dmscore.http.request.HttpExecutor;
 import com.jalrolix.dmscore.db.dao.SqlUtils;
 import com.jalrolix.dmscore.util.StringUtils;
-import com.jalrolix.dmscore.util.ThrowableFormatter;
+import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.AppLogger2;
@@ -56,7 +56,7 @@ public abstract class BaseController implements Callback, Serializable {
             HttpExecutor httpExecutor = new HttpExecutor(request);
             httpExecutor.execute();
         } catch (Exception ex) {
-            DebugLog.logError("", ThrowableFormatter.format(ex));
+            DebugLog.logError("", CrashHandler.getStackTraceText(ex));
         }
         return request;
     }
@@ -86,7 +86,7 @@ public abstract class BaseController implements Callback, Serializable {
             HttpExecutor httpExecutor = new HttpExecutor(request);
             httpExecutor.execute();
         } catch (Exception ex) {
-            DebugLog.logError("", ThrowableFormatter.format(ex));
+            DebugLog.logError("", CrashHandler.getStackTraceText(ex));
         }
         return request;
     }
@@ -523,7 +523,7 @@ public abstract class BaseController implements Callback, Serializable {
                 }
             }
         } catch (Exception ex) {
-            String exception = ThrowableFormatter.format(ex);
+            String exception = CrashHandler.getStackTraceText(ex);
             ResponseEvent responseEvent = new ResponseEvent();
             responseEvent.setCode(201);
             responseEvent.setSuccess(false);

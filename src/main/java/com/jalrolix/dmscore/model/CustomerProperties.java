@@ -2,11 +2,10 @@ package com.jalrolix.dmscore.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class CustomerProperties implements Serializable {
     public CycleInfo cycleInfo;
-    public ArrayList<ArrayList<DayStatus>> dayStatuses = new ArrayList<>();
+    public java.util.HashMap<String, ArrayList<CustomerProperties.DayStatus>> dayStatuses;
 
     public static class DayStatus implements Serializable {
         public String name;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DisplayShopMapDto implements Serializable {
+public class DisplayShopMapDto extends BaseEntity {
     public int displayProgramId;
     public String displayProgramCode;
     public int shopId;

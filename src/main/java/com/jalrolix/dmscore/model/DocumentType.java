@@ -1,13 +1,11 @@
 package com.jalrolix.dmscore.model;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class DocumentType implements Serializable {
     public long id;
     public String displayName;
-    public String value;
+    public long value;
     public String name;
     public String code;
     public String documentCode;
@@ -26,7 +24,7 @@ public class DocumentType implements Serializable {
         return displayName;
     }
 
-    public String getValue() {
+    public long getValue() {
         return value;
     }
 

@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class PhotoUploadRequest implements Serializable {
     public long objectId;
@@ -11,7 +9,7 @@ public class PhotoUploadRequest implements Serializable {
     public String url;
     public String thumbUrl;
     public String createDate;
-    public int createUser;
+    public String createUser;
     public double lat;
     public double lng;
     public int status;
@@ -33,7 +31,7 @@ public class PhotoUploadRequest implements Serializable {
     public int sourceType;
     public int positionId;
     public long mediaId;
-    public String cycleId;
+    public long cycleId;
     public int takenBy;
     public boolean selected;
     public boolean isSelected;
@@ -46,6 +44,6 @@ public class PhotoUploadRequest implements Serializable {
     public int inheritStaffId;
     public long keyShopId;
     public double latitude;
-    public String longitude;
+    public double longitude;
     public String serverPath;
 }

@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class Staff implements Serializable {
     public String staffId;

@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class StaffDTO implements Serializable {
     public String staffName;
@@ -11,6 +9,6 @@ public class StaffDTO implements Serializable {
     public String staffPhone;
     public int shopId;
     public String name;
-    public boolean code;
+    public String code;
     public String role;
 }

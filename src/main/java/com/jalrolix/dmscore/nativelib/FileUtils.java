@@ -7,7 +7,7 @@ import android.os.StatFs;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.util.AppLogger2;
 import com.jalrolix.dmscore.util.DebugLog;
-import com.jalrolix.dmscore.util.ThrowableFormatter;
+import com.jalrolix.dmscore.util.CrashHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -151,7 +151,7 @@ public class FileUtils {
                 }
                 countLib = i;
             } catch (Exception ex) {
-                DebugLog.error("checkNativeLib", ThrowableFormatter.getStackTraceText(ex));
+                DebugLog.error("checkNativeLib", CrashHandler.getStackTraceText(ex));
             } finally {
                 if (reader != null) {
                     reader.close();
@@ -169,7 +169,7 @@ public class FileUtils {
                 result = true;
             }
         } catch (Exception ex) {
-            AppLogger2.writeLog("checkNativeLib", ThrowableFormatter.getStackTraceText(ex), false, 0);
+            AppLogger2.writeLog("checkNativeLib", CrashHandler.getStackTraceText(ex), false, 0);
         }
         DebugLog.debug("checkNativeLib", "end " + result);
         return result;
@@ -254,10 +254,10 @@ public class FileUtils {
                     }
                 } catch (Exception ex2) {
                     DebugLog.error("copySDCardLib2Internal delete when error",
-                            ThrowableFormatter.getStackTraceText(ex2));
+                            CrashHandler.getStackTraceText(ex2));
                 }
             }
-            DebugLog.error("copySDCardLib2Internal", ThrowableFormatter.getStackTraceText(ex));
+            DebugLog.error("copySDCardLib2Internal", CrashHandler.getStackTraceText(ex));
             throw ex;
         }
     }

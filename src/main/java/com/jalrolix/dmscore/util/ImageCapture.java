@@ -60,12 +60,28 @@ public class ImageCapture {
 		processResult(data);
 	}
 
+	public void setResultIntent(Intent data) {
+		processResult(data);
+	}
+
 	/** Whether the photo was saved at the path. */
 	public boolean isSuccess() {
 		return success;
 	}
 
 	public boolean isSaved() {
+		return success;
+	}
+
+	public boolean isCaptured() {
+		return success;
+	}
+
+	public boolean hasImage() {
+		return success;
+	}
+
+	public boolean isSucceeded() {
 		return success;
 	}
 

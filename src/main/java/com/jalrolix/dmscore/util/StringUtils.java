@@ -441,9 +441,9 @@ public class StringUtils {
 		return calculatePercent(plan, done);
 	}
 
-	/** The percent as text, e.g. "85.5%". */
+	/** The percent as plain number text, e.g. "85.5". */
 	public static String percentage(double plan, double done) {
-		return formatNumber(calculatePercent(plan, done)) + "%";
+		return BigDecimal.valueOf(calculatePercent(plan, done)).stripTrailingZeros().toPlainString();
 	}
 
 	/** What is left of the plan after done; never below 0. */
@@ -459,8 +459,9 @@ public class StringUtils {
 		return calculateRemaining(plan, done);
 	}
 
+	/** The remaining amount as plain number text (formatted where it is shown). */
 	public static String subtractAmount(double plan, double done) {
-		return formatNumber(calculateRemaining(plan, done));
+		return BigDecimal.valueOf(calculateRemaining(plan, done)).stripTrailingZeros().toPlainString();
 	}
 
 	/** The remaining quantity as plain text, for formatNumber(String, String, char, char). */

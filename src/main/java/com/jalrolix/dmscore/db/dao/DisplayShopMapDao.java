@@ -124,7 +124,7 @@ public class DisplayShopMapDao extends BaseDao {
         DisplayShopMapDto obj = (DisplayShopMapDto) model;
         ContentValues value = toContentValues(obj);
         String[] params = {"" + obj.displayProgramId};
-        return updateRow(value,
+        return update(value,
                 DisplayShopMapDao.COLUMN_DISPLAY_PROGRAM_ID + " = ?",
                 params);
     }

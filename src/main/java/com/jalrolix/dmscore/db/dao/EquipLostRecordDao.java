@@ -246,8 +246,8 @@ public class EquipLostRecordDao extends BaseDao {
 				searchList = new EquipLostRecordList();
 				do{
 					EquipLostDto record = new EquipLostDto();
-					record.fillFromCursor(c);
-					searchList.getItems().add(record);
+					record.readFromCursor(c);
+					searchList.getEquipLostRecords().add(record);
 				}while (c.moveToNext());
 			}
 			
@@ -257,7 +257,7 @@ public class EquipLostRecordDao extends BaseDao {
 					// No total is set when the page is empty, because searchList is still null.
 					if (cTotalRow != null && searchList != null) {
 						if (cTotalRow.moveToFirst()) {
-							searchList.setTotalCount(cTotalRow.getInt(0));
+							searchList.setCount(cTotalRow.getInt(0));
 						}
 					}
 				}

@@ -200,7 +200,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 							"SHOP_ID");
 
 					ChartPoint o1 = new ChartPoint();
-					o1.fillFromCursor(c, kpiKpiType);
+					o1.initFromCursor(c, kpiKpiType);
 
 					// rows of the same shop or object are merged into one item
 					boolean flag = false;
@@ -388,7 +388,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 								"SHOP_ID");
 
 						ChartPoint o1 = new ChartPoint();
-						o1.fillFromCursor(c, kpiKpiType);
+						o1.initFromCursor(c, kpiKpiType);
 
 						// rows of the same shop or object are merged into one item
 						boolean flag = false;
@@ -584,7 +584,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 							"SHOP_ID");
 
 					ChartPoint o1 = new ChartPoint();
-					o1.fillFromCursor(c, kpiKpiType);
+					o1.initFromCursor(c, kpiKpiType);
 
 					// rows of the same shop or object are merged into one item
 					boolean flag = false;
@@ -810,7 +810,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 							"SHOP_ID");
 
 					ChartPoint o1 = new ChartPoint();
-					o1.fillFromCursor(c, kpiKpiType);
+					o1.initFromCursor(c, kpiKpiType);
 
 					// rows of the same shop or object are merged into one item
 					boolean flag = false;

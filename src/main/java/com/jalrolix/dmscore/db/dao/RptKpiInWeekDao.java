@@ -186,7 +186,7 @@ public class RptKpiInWeekDao extends BaseDao {
 
                     //phan tu chua thong tin cua mot item
                     ChartPoint point = new ChartPoint();
-                    point.parseFromCursor(c, typeKpiID);
+                    point.initFromCursor(c, typeKpiID);
                     //add vao box item
                     int slen = itemList.items.size();
                     for (int j = 0; j < slen; j++) {
@@ -357,7 +357,7 @@ public class RptKpiInWeekDao extends BaseDao {
 
                     //phan tu chua thong tin cua mot item
                     ChartPoint point = new ChartPoint();
-                    point.parseFromCursor(c, typeKpiID);
+                    point.initFromCursor(c, typeKpiID);
                     //add vao box item
                     int slen = itemList.items.size();
                     for (int j = 0; j < slen; j++) {

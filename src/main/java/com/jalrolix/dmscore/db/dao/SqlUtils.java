@@ -11,9 +11,12 @@ import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.LogEntry;
 import com.jalrolix.dmscore.model.NotifyData;
 import com.jalrolix.dmscore.model.ShopTable;
+import com.jalrolix.dmscore.model.StaffCustomer;
 import com.jalrolix.dmscore.model.SystemInfo;
+import com.jalrolix.dmscore.model.report.ComboboxData;
 import com.jalrolix.dmscore.model.report.CustomerListData;
 import com.jalrolix.dmscore.model.report.PagedResult;
+import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.model.report.ShopInfo;
 import com.jalrolix.dmscore.util.TaggedView;
 
@@ -223,6 +226,11 @@ public class SqlUtils {
         return new CustomerDao(getDatabase()).findById(customerId);
     }
 
+    /** Code 244: writes the staff's exception order date for the customer (StaffCustomerDao). */
+    public long insertStatus(StaffCustomer staffCustomer) {
+        return new StaffCustomerDao(getDatabase()).insert(staffCustomer);
+    }
+
     // ---- products, prices, stock ----
 
     /** Date of the staff's last stock lock, today when there is none. */
@@ -267,5 +275,58 @@ public class SqlUtils {
         String shopId = data.getString("shopId");
         return dao.collectShopTree(shopId, data.getString("shop_code"), data.getString("shop_name"),
                 dao.getShopTypeId(shopId), 0);
+    }
+
+    /** Comma separated ids of the active staff that staffOwnerId manages in shop shopId. */
+    public String getShopPath(String staffOwnerId, String shopId) {
+        return new StaffDao(getDatabase()).getStaffIdList(staffOwnerId, shopId);
+    }
+
+    /** Comma separated ids of the staff under staffId at any depth, of shopId when given. */
+    public String getSupervisedStaffIds(String staffId, String shopId) {
+        return new StaffDao(getDatabase()).getSupervisedStaffIds(staffId, shopId);
+    }
+
+    /** Comma separated ids of the active staff that manage staffId. */
+    public String getSupervisorStaffIds(String staffId) {
+        return new StaffDao(getDatabase()).getSupervisorStaffIds(staffId);
+    }
+
+    // ---- settings (AP_PARAM) ----
+
+    /** Value of the active setting of this type and code, null when there is none. */
+    public String getValueByKeys(String type, String code) {
+        return new ApParamDao(getDatabase()).getValue(type, code);
+    }
+
+    /** Number of active settings with this code. */
+    public int countByCode(String code) {
+        return new ApParamDao(getDatabase()).countByCode(code);
+    }
+
+    /** Comma separated ids of the shop's direct child shops, "" when it has none. */
+    public String getNameByCode(String shopId) {
+        return android.text.TextUtils.join(",", new ShopDao(getDatabase()).findChildShopIds(shopId));
+    }
+
+    /** Ids of the shop and of the active shops below it that the user's role may see. */
+    public ArrayList<String> listNamesByCode(String shopId) throws Exception {
+        return new ShopDao(getDatabase()).collectChildShopIds(shopId);
+    }
+
+    // ---- display programmes ----
+
+    /** Code 62: a page of the display programmes of the shop ("shopId") and the shops below it. */
+    public ComboboxData getFeedbackInfo(Bundle bundle) throws Exception {
+        return new DisplayShopMapDao(getDatabase()).getDisplayProgramList(bundle);
+    }
+
+    // ---- office documents (OfficeDocumentDao) ----
+
+    /** Code 320: a page of the office documents mapped to the shop, of a type when type > 0. */
+    public SalesPlan getSalesPlan(int type, String fromDate, String toDate, String page,
+            boolean isGetPaging, String shopId) {
+        return new OfficeDocumentDao(getDatabase()).getDocumentsByShop(type, fromDate, toDate, page,
+                isGetPaging, shopId);
     }
 }

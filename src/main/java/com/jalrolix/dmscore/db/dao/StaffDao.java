@@ -54,4 +54,43 @@ public class StaffDao extends BaseDao {
             c.close();
         }
     }
+
+    /** Comma separated ids of the active staff that manage staffId; "" when none. */
+    public String getSupervisorStaffIds(String staffId) {
+        Cursor c = rawQuery("SELECT group_concat(PS.PARENT_STAFF_ID) FROM PARENT_STAFF_MAP PS "
+                + "JOIN STAFF ST ON ST.STAFF_ID = PS.PARENT_STAFF_ID AND ST.STATUS = 1 "
+                + "WHERE PS.STAFF_ID = ? AND PS.STATUS = 1", new String[] { staffId });
+        try {
+            return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : "";
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Comma separated ids of the active staff under parentStaffId at any depth of
+     * PARENT_STAFF_MAP, of the shop when shopId is given; "" when none.
+     */
+    public String getSupervisedStaffIds(String parentStaffId, String shopId) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("WITH RECURSIVE SUB(STAFF_ID) AS (SELECT STAFF_ID FROM PARENT_STAFF_MAP ");
+        sql.append("    WHERE PARENT_STAFF_ID = ? AND STATUS = 1 ");
+        sql.append("  UNION SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS JOIN SUB ON PS.PARENT_STAFF_ID = SUB.STAFF_ID ");
+        sql.append("    WHERE PS.STATUS = 1) ");
+        sql.append("SELECT group_concat(ST.STAFF_ID) FROM STAFF ST WHERE ST.STATUS = 1 ");
+        sql.append("  AND ST.STAFF_ID IN (SELECT STAFF_ID FROM SUB) ");
+        String[] params;
+        if (StringUtils.isNullOrEmpty(shopId)) {
+            params = new String[] { parentStaffId };
+        } else {
+            sql.append("  AND ST.SHOP_ID = ? ");
+            params = new String[] { parentStaffId, shopId };
+        }
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : "";
+        } finally {
+            c.close();
+        }
+    }
 }

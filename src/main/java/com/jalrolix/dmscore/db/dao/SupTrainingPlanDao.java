@@ -125,7 +125,7 @@ public class SupTrainingPlanDao extends BaseDao {
                         trainingPlan.loadFromCursor(c);
                         // The map is keyed by date, so when two plans fall on the same date the
                         // later row overwrites the earlier one.
-                        result.planMap.put(trainingPlan.getDate(), trainingPlan);
+                        result.planByDate.put(trainingPlan.getDate(), trainingPlan);
                     } while (c.moveToNext());
                 }
             }

@@ -22,14 +22,14 @@ import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.table.ColumnBuilder;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.SortState;
-import com.jalrolix.dmscore.view.control.table.TableCallbacks;
+import com.jalrolix.dmscore.view.control.table.ColumnSortController;
 import com.jalrolix.dmscore.view.control.table.TableColumn;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.kirin.R;
 
 import java.util.ArrayList;
 
-public class PromotionListFragment extends BaseFragment implements View.OnClickListener, ItemClickListener, RowListener, TableCallbacks.SortListener {
+public class PromotionListFragment extends BaseFragment implements View.OnClickListener, ItemClickListener, RowListener, ColumnSortController.SortListener {
     public static final int ACTION_TYPE_0 = 0;
     public static final int ACTION_TYPE_1 = 1;
     public static final int ACTION_TYPE_2 = 2;

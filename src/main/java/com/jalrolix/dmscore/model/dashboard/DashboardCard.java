@@ -51,4 +51,12 @@ public class DashboardCard implements Serializable {
     public void setTarget(double target) {
         this.target = target;
     }
+
+    public void setPercent(double percent) {
+        this.percent = percent;
+    }
+
+    public void setRemaining(double remaining) {
+        this.remaining = remaining;
+    }
 }

@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model.dashboard;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class DashboardSummary2 implements Serializable {
     public String title;

@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.dto;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class TBHVDisProComProgReportItem implements Serializable {
     public String groupCode;

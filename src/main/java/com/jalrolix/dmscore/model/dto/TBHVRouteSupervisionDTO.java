@@ -5,13 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TBHVRouteSupervisionDTO implements Serializable {
-    public String VisitType;
+    /** Route type of a visit, compared with VisitItem.visitType. */
+    public static class VisitType {
+        public static final int RIGHT_PLAN = 0;
+    }
 
     public static class SupervisorItem implements Serializable {
         public String nppName;
         public String gsnppName;
         public String nvbhName;
-        public ArrayList<?> visitList = new ArrayList<>();
+        public ArrayList<VisitItem> visitList = new ArrayList<>();
         public String numOrderStore;
         public String numVisitedStore;
         public int numSaleStore;
@@ -19,6 +22,9 @@ public class TBHVRouteSupervisionDTO implements Serializable {
         public int numWrongPlan;
 
         public static class VisitItem implements Serializable {
+            public boolean isTraining;
+            public String trainingInfo;
+            public int visitType;
         }
     }
 

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.jalrolix.dmscore.model.report.progress.AccSaleProgItem;
+
 public class AccSaleProgReport implements Serializable {
     public String periodName;
     public String fromDate;
@@ -16,18 +18,11 @@ public class AccSaleProgReport implements Serializable {
     public double quantityDone;
     public double quantityApproved;
     public double quantityRemain;
-    public int quantityProgress;
+    public double quantityProgress;
     public double amountPlan;
-    public String amountDone;
-    public String amountApproved;
-    public String amountRemain;
-    public String amountProgress;
+    public double amountDone;
+    public double amountApproved;
+    public double amountRemain;
+    public double amountProgress;
 
-    public static class AccSaleProgItem implements Serializable {
-        public String quantityProgress;
-        public String staffCode;
-        public long staffId;
-        public String staffPhone;
-        public String staffName;
-    }
 }

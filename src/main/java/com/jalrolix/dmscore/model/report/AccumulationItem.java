@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 import com.jalrolix.dmscore.model.PromotionLevel;
 
 public class AccumulationItem implements Serializable {
@@ -13,13 +12,13 @@ public class AccumulationItem implements Serializable {
     public String level;
     public double registerAmount;
     public double doneAmount;
-    public String registerQty;
-    public String doneQty;
+    public double registerQty;
+    public double doneQty;
     public String levelName;
     public double amountRegister;
     public double amountDone;
-    public String quantityRegister;
-    public String quantityDone;
+    public double quantityRegister;
+    public double quantityDone;
     public ArrayList<PromotionLevel> rewardLevels = new ArrayList<>();
     public String customer;
     public String levelRegister;

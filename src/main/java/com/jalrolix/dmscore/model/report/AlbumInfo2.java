@@ -2,12 +2,11 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class AlbumInfo2 implements Serializable {
     public int albumType;
     public String albumInfo;
-    public String imageCount;
+    public int imageCount;
     public String imagePath;
     public String albumName;
     public String name;
@@ -26,7 +25,7 @@ public class AlbumInfo2 implements Serializable {
         return albumInfo;
     }
 
-    public String getImageCount() {
+    public int getImageCount() {
         return imageCount;
     }
 
@@ -82,7 +81,7 @@ public class AlbumInfo2 implements Serializable {
         this.displayProgramId = displayProgramId;
     }
 
-    public void setImageCount(String imageCount) {
+    public void setImageCount(int imageCount) {
         this.imageCount = imageCount;
     }
 

@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class AlbumSearchRequest implements Serializable {
     public String cusCode;
@@ -15,12 +14,12 @@ public class AlbumSearchRequest implements Serializable {
     public String toDateText;
     public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> displayPrograms = new ArrayList<>();
     public boolean reloadRequired;
-    public String albumInfo;
+    public AlbumInfo2 albumInfo = new AlbumInfo2();
     public boolean initialized;
     public String staffCode;
     public String customerCode;
     public String shopCode;
-    public ArrayList<?> staffs = new ArrayList<>();
+    public ArrayList<com.jalrolix.dmscore.model.Staff> staffs = new ArrayList<>();
     public boolean refreshOnLoad;
     public boolean albumCached;
 }

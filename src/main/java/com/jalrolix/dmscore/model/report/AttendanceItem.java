@@ -12,7 +12,7 @@ public class AttendanceItem implements Serializable {
     public boolean visited;
     public String checkoutTime;
     public int checkoutDistance;
-    public String staffId;
+    public int staffId;
     public String time;
     public boolean outOfRange;
     public int distance;
@@ -22,16 +22,22 @@ public class AttendanceItem implements Serializable {
     public int afterDistance;
     public String attendanceTime;
     public boolean isValid;
-    public String attendancePosition;
+    public Position attendancePosition = new Position();
     public String lateAttendanceTime;
-    public String latePosition;
+    public Position latePosition = new Position();
     public int lateDistance;
-    public String shopId;
+    public int shopId;
     public String startTime;
     public boolean withinRange;
-    public String startDistance;
+    public int startDistance;
     public String startLocation;
     public String endTime;
     public String endLocation;
     public int endDistance;
+
+    /** A check-in position; zero or below means none. */
+    public static class Position implements Serializable {
+        public double lat;
+        public double lng;
+    }
 }

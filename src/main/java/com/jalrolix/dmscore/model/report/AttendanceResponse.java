@@ -9,6 +9,6 @@ public class AttendanceResponse implements Serializable {
     public ArrayList<AttendanceItem> items = new ArrayList<>();
     public ArrayList<ShopParam> params = new ArrayList<>();
     public String location;
-    public ArrayList<?> staffList = new ArrayList<>();
-    public String shopPosition;
+    public ArrayList<StaffShopInfo> staffList = new ArrayList<>();
+    public AttendanceItem.Position shopPosition = new AttendanceItem.Position();
 }

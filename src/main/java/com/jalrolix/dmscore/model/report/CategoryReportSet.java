@@ -2,9 +2,8 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class CategoryReportSet implements Serializable {
-    public ArrayList<?> rows = new ArrayList<>();
+    public ArrayList<CategoryReport> rows = new ArrayList<>();
     public CategoryReport total;
 }

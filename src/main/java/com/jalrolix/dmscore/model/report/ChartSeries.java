@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ChartSeries implements Serializable {
     public double[] values;

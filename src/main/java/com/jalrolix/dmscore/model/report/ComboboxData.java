@@ -5,15 +5,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ComboboxData implements Serializable {
-    public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> items = new ArrayList<>();
+    public List<com.jalrolix.dmscore.model.DisplayProgram> items = new ArrayList<>();
     public int totalPage;
     public ReportData3 reportData;
     public int total;
     public int totalSize;
-    public ArrayList<DisplayProgram> list = new ArrayList<>();
+    public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> list = new ArrayList<>();
     public List<com.jalrolix.dmscore.model.DisplayProgram> programs = new ArrayList<>();
 
-    public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> getItems() {
+    public List<com.jalrolix.dmscore.model.DisplayProgram> getItems() {
         return items;
     }
 
@@ -29,7 +29,7 @@ public class ComboboxData implements Serializable {
         return total;
     }
 
-    public void setItems(ArrayList<com.jalrolix.dmscore.model.DisplayProgram> items) {
+    public void setItems(List<com.jalrolix.dmscore.model.DisplayProgram> items) {
         this.items = items;
     }
 
@@ -45,7 +45,7 @@ public class ComboboxData implements Serializable {
         this.totalSize = totalSize;
     }
 
-    public void setList(ArrayList<DisplayProgram> list) {
+    public void setList(ArrayList<com.jalrolix.dmscore.model.DisplayProgram> list) {
         this.list = list;
     }
 

@@ -2,29 +2,28 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class CustomerAccount implements Serializable {
     public String orderCount;
     public String skuCount;
     public double salesInMonth;
-    public String salesMonthOne;
-    public String salesMonthTwo;
+    public double salesMonthOne;
+    public double salesMonthTwo;
     public String monthOne;
     public String monthTwo;
     public String monthThree;
     public String salesMonthThree;
-    public String quantityMonthOne;
-    public String quantityMonthTwo;
-    public String quantityInMonth;
+    public double quantityMonthOne;
+    public double quantityMonthTwo;
+    public double quantityInMonth;
     public String quantityMonthThree;
     public ArrayList<?> lastOrders = new ArrayList<>();
     public String currentMonth;
-    public String customer;
+    public com.jalrolix.dmscore.model.Customer customer;
     public String category;
     public ArrayList<?> programs = new ArrayList<>();
 
-    public String getCustomer() {
+    public com.jalrolix.dmscore.model.Customer getCustomer() {
         return customer;
     }
 

@@ -2,13 +2,12 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class CustomerList implements Serializable {
     public int totalCount;
     public ArrayList<CustomerList.CusItem> visits = new ArrayList<>();
     public int totalPage;
-    public ArrayList<?> customers = new ArrayList<>();
+    public ArrayList<CustomerList.CusItem> customers = new ArrayList<>();
     public int totalItem;
 
     public static class CusItem implements Serializable {

@@ -2,10 +2,9 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class CustomerListResponse implements Serializable {
-    public ArrayList<?> customers = new ArrayList<>();
+    public ArrayList<CustomerListResponse.CustomerItem> customers = new ArrayList<>();
     public ArrayList<CustomerListResponse.CustomerItem> items = new ArrayList<>();
     public ArrayList<CustomerListResponse.CustomerItem> visits = new ArrayList<>();
 

@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class CustomerProductItem implements Serializable {
     public int grandTotalAmount;
@@ -14,11 +12,11 @@ public class CustomerProductItem implements Serializable {
     public String returned;
     public int totalAmount;
     public int grandTotalStart;
-    public String numberStart;
+    public int numberStart;
     public int grandTotalNumber;
     public int number;
     public int grandTotalRemain;
-    public String numberRemainOld;
+    public int numberRemainOld;
     public int numberApproved;
     public int totalAmountApproved;
     public int soldNumber;

@@ -8,5 +8,5 @@ public class CustomerProgressDto implements Serializable {
     public double progress;
     public ArrayList<ProductGroupItem> items = new ArrayList<>();
     public double totalAmount;
-    public ArrayList<?> details = new ArrayList<>();
+    public ArrayList<ProductGroupItem> details = new ArrayList<>();
 }

@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class CustomerVisit implements Serializable {
     public int staffId;
@@ -43,7 +41,7 @@ public class CustomerVisit implements Serializable {
     public String weekRemain;
     public String monthPlan;
     public String monthDone;
-    public String monthRemain;
+    public double monthRemain;
     public boolean isTotalLate;
     public boolean isWeekLate;
     public boolean isMonthLate;

@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class EquipmentList implements Serializable {
     public ArrayList<EquipmentList.EquipmentItem> items = new ArrayList<>();

@@ -1,15 +1,13 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 import com.jalrolix.dmscore.model.CustomerProperties;
 
 public class GsnppPlanListResponse implements Serializable {
     public String container;
     public int selectedIndex;
     public CustomerProperties customerProperties;
-    public ArrayList<GsnppPlanListResponse.DayInfo> dayInfos = new ArrayList<>();
+    public java.util.HashMap<String, GsnppPlanListResponse.DayInfo> dayInfos;
 
     public static class DayInfo implements Serializable {
         public String date;

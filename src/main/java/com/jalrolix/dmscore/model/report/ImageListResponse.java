@@ -2,11 +2,10 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 import com.jalrolix.dmscore.model.Equipment;
 
 public class ImageListResponse implements Serializable {
     public String albumInfo;
-    public String allowedDistance;
+    public double allowedDistance;
     public ArrayList<Equipment> equipmentList = new ArrayList<>();
 }

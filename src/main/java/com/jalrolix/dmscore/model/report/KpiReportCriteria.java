@@ -191,7 +191,7 @@ public class KpiReportCriteria extends BaseEntity implements Serializable {
         }
 
         boolean forceCurrentPeriod = false;
-        Date now = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
+        Date now = DateUtils.getNowDate("yyyy-MM-dd HH:mm:ss");
         if (periodCycleType == 0) { // no cumulative
             // Without accumulation the dates read from the cursor are used as they are.
             displayFromDate = fromDate;

@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class KpiReportItem implements Serializable {
     public int valueType;
@@ -15,7 +13,7 @@ public class KpiReportItem implements Serializable {
     public double accumulateDone;
     public double accumulateProgress;
     public String criteria;
-    public String cyclePlan;
-    public String cycleDone;
+    public double cyclePlan;
+    public double cycleDone;
     public double cycleProgress;
 }

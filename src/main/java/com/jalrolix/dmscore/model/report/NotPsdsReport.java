@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NotPsdsReport implements Serializable {
-    public ArrayList<?> shops = new ArrayList<>();
-    public ArrayList<?> items = new ArrayList<>();
+    public ArrayList<NotPsdsReportItem> shops = new ArrayList<>();
+    public ArrayList<NotPsdsReportItem> items = new ArrayList<>();
 
     public static class NotPsdsReportItem implements Serializable {
         public String shopName;
@@ -19,5 +19,8 @@ public class NotPsdsReport implements Serializable {
         public String customerCount;
         public String psdsCount;
         public String nonPsdsCount;
+        public String id;
+        public String code;
+        public String name;
     }
 }

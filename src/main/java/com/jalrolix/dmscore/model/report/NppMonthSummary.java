@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class NppMonthSummary implements Serializable {
     public double planAmount;
@@ -10,11 +8,11 @@ public class NppMonthSummary implements Serializable {
     public double approvedAmount;
     public double progressAmount;
     public double remainAmount;
-    public String planQuantity;
-    public String doneQuantity;
-    public String approvedQuantity;
+    public long planQuantity;
+    public long doneQuantity;
+    public long approvedQuantity;
     public double progressQuantity;
-    public String remainQuantity;
+    public long remainQuantity;
     public String fullName;
     public String shortName;
     public String nppNames;
@@ -31,7 +29,7 @@ public class NppMonthSummary implements Serializable {
     public String shopName;
     public String supervisorName;
     public long shopId;
-    public String staffId;
+    public long staffId;
     public String nppCodes;
     public String staffIds;
 }

@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 import com.jalrolix.dmscore.model.LinePromotion;
 import com.jalrolix.dmscore.model.OrderDetail;
 
@@ -26,10 +25,10 @@ public class OrderData implements Serializable {
     public String productType;
     public String amountTotal;
     public String amountValue;
-    public String stock;
+    public long stock;
     public ArrayList<LinePromotion> linePromotions = new ArrayList<>();
     public int maxQuantity;
-    public int quantity;
+    public String quantity;
     public String stockRealText;
     public String stockText;
     public String ratioText;
@@ -48,7 +47,7 @@ public class OrderData implements Serializable {
     public String barcode;
     public String lineId;
     public String lineOrder;
-    public String weight;
+    public double weight;
     public boolean isNewLine;
     public String remark;
     public String statusCode;
@@ -61,6 +60,6 @@ public class OrderData implements Serializable {
     public String promotionStaffId;
     public String promotionShopId;
     public String promotionDate;
-    public String selectedFlag;
+    public int selectedFlag;
     public String price;
 }

@@ -2,11 +2,10 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class OrderListData implements Serializable {
     public int totalRows;
-    public String notSentCount;
+    public int notSentCount;
     public String syncInfo;
     public ArrayList<?> pendingItems = new ArrayList<>();
     public ArrayList<OrderItem> items = new ArrayList<>();

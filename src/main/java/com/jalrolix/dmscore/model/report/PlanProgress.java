@@ -1,12 +1,10 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class PlanProgress implements Serializable {
-    public String planAmount;
-    public String soldAmount;
+    public double planAmount;
+    public double soldAmount;
     public String leftAmount;
-    public String percent;
+    public double percent;
 }

@@ -2,11 +2,10 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ProblemItem implements Serializable {
     public ArrayList<ProblemAttachment> attachments = new ArrayList<>();
-    public String histories;
+    public java.util.Vector<ProblemHistory> histories;
     public String staffCode;
     public String staffName;
     public String customerName;
@@ -22,7 +21,7 @@ public class ProblemItem implements Serializable {
     public int state;
     public String customerId;
     public String productId;
-    public String history;
+    public java.util.Vector history;
     public String updateCount;
     public String doneBy;
     public int problemType;

@@ -16,4 +16,5 @@ public class ProductGroupItem implements Serializable {
     public int quantityProgress;
     public long planQuantity;
     public long quantity;
+    public boolean isHeader;
 }

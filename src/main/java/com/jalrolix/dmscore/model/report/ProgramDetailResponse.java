@@ -2,9 +2,8 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ProgramDetailResponse implements Serializable {
     public int total;
-    public ArrayList<?> items = new ArrayList<>();
+    public ArrayList<DisplayProgramItem> items = new ArrayList<>();
 }

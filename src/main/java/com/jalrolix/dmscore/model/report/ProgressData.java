@@ -2,13 +2,12 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ProgressData implements Serializable {
     public ArrayList<ProgressData.ProgressDateItem> items = new ArrayList<>();
     public double minScore;
 
-    public static class ProgressDateItem implements Serializable {
+    public class ProgressDateItem implements Serializable {
         public String staffCode;
         public String staffName;
         public double amountPlan;

@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ProgressReport implements Serializable {
     public String displayName;
@@ -15,7 +14,7 @@ public class ProgressReport implements Serializable {
         public String address;
         public String customerCode;
         public String customerName;
-        public String amountPlan;
+        public double amountPlan;
         public int amountDone;
         public int amountApproved;
         public String quantityPlan;

@@ -6,5 +6,5 @@ import java.util.List;
 
 public class ProgressReport2 implements Serializable {
     public int total;
-    public ArrayList<?> rows = new ArrayList<>();
+    public ArrayList<CustomerSaleInfo> rows = new ArrayList<>();
 }

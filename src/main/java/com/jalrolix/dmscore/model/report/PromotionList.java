@@ -2,12 +2,11 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class PromotionList implements Serializable {
-    public String items;
+    public ArrayList<PromotionItem2> items = new ArrayList<>();
 
-    public String getItems() {
+    public ArrayList<PromotionItem2> getItems() {
         return items;
     }
 }

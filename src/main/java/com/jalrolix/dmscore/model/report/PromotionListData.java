@@ -7,7 +7,7 @@ import java.util.List;
 public class PromotionListData implements Serializable {
     public List<com.jalrolix.dmscore.model.PromotionProgram> promotions = new ArrayList<>();
     public int total;
-    public List<Object> items = new ArrayList<>();
+    public List<com.jalrolix.dmscore.model.PromotionProgram> items = new ArrayList<>();
     public int totalCount;
     public int totalSize;
 
@@ -19,7 +19,7 @@ public class PromotionListData implements Serializable {
         return total;
     }
 
-    public List<Object> getItems() {
+    public List<com.jalrolix.dmscore.model.PromotionProgram> getItems() {
         return items;
     }
 
@@ -35,7 +35,7 @@ public class PromotionListData implements Serializable {
         this.total = total;
     }
 
-    public void setItems(List<Object> items) {
+    public void setItems(List<com.jalrolix.dmscore.model.PromotionProgram> items) {
         this.items = items;
     }
 

@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ReportData implements Serializable {
     public String fromDate;
@@ -21,10 +20,10 @@ public class ReportData implements Serializable {
     public String planDateCount;
     public String soldDateCount;
     public double progressPercent;
-    public ArrayList<?> staffList = new ArrayList<>();
-    public String totalInfo;
+    public ArrayList<ObjectInfo> staffList = new ArrayList<>();
+    public ObjectInfo totalInfo;
     public String planDate;
     public String soldDate;
-    public ArrayList<?> rows = new ArrayList<>();
-    public String totalRow;
+    public ArrayList<ObjectInfo> rows = new ArrayList<>();
+    public ObjectInfo totalRow;
 }

@@ -2,13 +2,12 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ReportGroup implements Serializable {
     public ArrayList<?> columns = new ArrayList<>();
     public ArrayList<ReportRowData> items = new ArrayList<>();
     public String total;
-    public ArrayList<?> levels = new ArrayList<>();
+    public ArrayList<String> levels = new ArrayList<>();
     public double progressStandard;
     public ArrayList<?> programs = new ArrayList<>();
     public ArrayList<?> staffs = new ArrayList<>();

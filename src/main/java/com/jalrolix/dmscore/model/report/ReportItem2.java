@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ReportItem2 implements Serializable {
     public long shopId;
@@ -11,7 +10,7 @@ public class ReportItem2 implements Serializable {
     public String shopCode;
     public long staffId;
     public String shopName;
-    public ArrayList<?> plans = new ArrayList<>();
+    public ArrayList<PlanProgress> plans = new ArrayList<>();
     public String name;
     public String titleName;
     public ArrayList<PlanProgress> progressList = new ArrayList<>();

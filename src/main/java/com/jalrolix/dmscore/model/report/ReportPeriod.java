@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ReportPeriod implements Serializable {
     public int index;
@@ -10,7 +8,7 @@ public class ReportPeriod implements Serializable {
     public String fromDate;
     public String toDate;
     public boolean selected;
-    public String id;
+    public int id;
     public boolean isSelected;
     public String date;
     public boolean checked;

@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 import com.jalrolix.dmscore.model.StaffDTO;
 
 public class ShopItem implements Serializable {

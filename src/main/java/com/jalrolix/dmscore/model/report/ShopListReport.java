@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 import com.jalrolix.dmscore.model.ShopTable;
 
 public class ShopListReport implements Serializable {

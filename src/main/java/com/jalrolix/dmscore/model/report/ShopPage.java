@@ -2,10 +2,9 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ShopPage implements Serializable {
-    public ArrayList<?> customers = new ArrayList<>();
+    public ArrayList<ShopPage.VisitedCustomer> customers = new ArrayList<>();
     public int totalPages;
     public String items;
     public int totalItem;

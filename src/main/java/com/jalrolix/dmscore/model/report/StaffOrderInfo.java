@@ -2,10 +2,9 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class StaffOrderInfo implements Serializable {
-    public ArrayList<String> documentTypes = new ArrayList<>();
+    public ArrayList<com.jalrolix.dmscore.model.DocumentType> documentTypes = new ArrayList<>();
     public String daySalePlan;
     public String daySold;
     public double soldPercent;

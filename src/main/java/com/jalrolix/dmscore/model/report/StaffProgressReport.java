@@ -2,18 +2,17 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class StaffProgressReport implements Serializable {
     public int levelCount;
     public ArrayList<ProgressLevel> levels = new ArrayList<>();
-    public String total;
+    public ProgressLevel total;
 
     public static class StaffProgressSummary implements Serializable {
         public String staffCode;
         public String staffName;
         public ArrayList<ProgressLevel> levels = new ArrayList<>();
-        public String total;
+        public ProgressLevel total;
     }
 
     public static class ProgressLevel implements Serializable {

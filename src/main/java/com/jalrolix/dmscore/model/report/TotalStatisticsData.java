@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class TotalStatisticsData implements Serializable {
     public ArrayList<StatisticsRow> rows = new ArrayList<>();

@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class VisitCusNotiResponse implements Serializable {
     public ArrayList<VisitCusNotiResponse.VisitCusNotiItem> items = new ArrayList<>();

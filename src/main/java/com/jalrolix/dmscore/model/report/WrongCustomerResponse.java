@@ -2,16 +2,15 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class WrongCustomerResponse implements Serializable {
-    public ArrayList<?> items = new ArrayList<>();
+    public ArrayList<WrongCustomerResponse.CustomerItem> items = new ArrayList<>();
 
     public static class CustomerItem implements Serializable {
         public String name;
         public String customer;
         public String plan;
         public String time;
-        public String revenue;
+        public double revenue;
     }
 }

@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.report.AccSaleProgReport;
-import com.jalrolix.dmscore.model.report.AccSaleProgReport.AccSaleProgItem;
+import com.jalrolix.dmscore.model.report.progress.AccSaleProgItem;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
@@ -232,26 +232,26 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
      * onCreateView, so that load has to happen first.
      */
     public void bindViews(View rootView) {
-        planDateText = (TextView) ViewAccessController.getInstance().findViewWithAccess(rootView, R.id.tvPlanDate,
+        planDateText = (TextView) ViewAccessController.getInstance().setupView(rootView, R.id.tvPlanDate,
                 AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
 
-        progressText = (TextView) ViewAccessController.getInstance().findViewWithAccess(rootView, R.id.tvProgress,
+        progressText = (TextView) ViewAccessController.getInstance().setupView(rootView, R.id.tvProgress,
                 AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_TIENDO);
 
-        soldDateText = (TextView) ViewAccessController.getInstance().findViewWithAccess(rootView, R.id.tvSoldDate,
+        soldDateText = (TextView) ViewAccessController.getInstance().setupView(rootView, R.id.tvSoldDate,
                 AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGDAQUA);
 
         // The title views are looked up only so the access rule is applied to them; the results
         // are not kept.
         ViewAccessController
-                .getInstance().findViewWithAccess(rootView, R.id.tvPlanDateTitle,
+                .getInstance().setupView(rootView, R.id.tvPlanDateTitle,
                         AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGKEHOACH);
 
         // ti le hoan thanh
-        ViewAccessController.getInstance().findViewWithAccess(rootView, R.id.tvProgressTitle,
+        ViewAccessController.getInstance().setupView(rootView, R.id.tvProgressTitle,
                 AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_TIENDO);
         ViewAccessController
-                .getInstance().findViewWithAccess(rootView, R.id.tvSoldDateTitle,
+                .getInstance().setupView(rootView, R.id.tvSoldDateTitle,
                         AccessCodes.ActionCode.GSNPP_BAOCAOLUYKE_NGAYBANHANGDAQUA);
 
         customerTable = (DMSTableView) rootView.findViewById(R.id.tbCusList);

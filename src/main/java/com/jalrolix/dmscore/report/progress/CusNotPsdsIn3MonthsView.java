@@ -71,7 +71,7 @@ public class CusNotPsdsIn3MonthsView extends ScrollView implements View.OnClickL
 				StringUtils.getString(R.string.TEXT_TB_CUSTOMER_CODE),
 				StringUtils.getString(R.string.TEXT_TB_CUSTOMER_NAME),
 				StringUtils.getString(R.string.TEXT_ADDRESS) };
-		tbCus.getHeader().setColumns(style, listCommonHeader,
+		tbCus.getHeader().addStyledTextColumns(style, listCommonHeader,
 				ColorUtils.getColor(R.color.BLACK),
 				ColorUtils.getColor(R.color.TABLE_HEADER_BG));
 		pageData = item;
@@ -116,7 +116,7 @@ public class CusNotPsdsIn3MonthsView extends ScrollView implements View.OnClickL
 	}
 
 	@Override
-	public void onTableEvent(View control, Object data) {
+	public void onRowClick(View control, Object data) {
 		if (control == tbCus) {
 			// The new page is stored before the reload request so the next showData restores that
 			// page rather than resetting it.

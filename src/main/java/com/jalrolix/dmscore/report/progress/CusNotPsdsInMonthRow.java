@@ -50,9 +50,9 @@ public class CusNotPsdsInMonthRow extends TableRow implements View.OnClickListen
 		// stt is the running number shown in the first column; the empty-string concatenation
 		// turns the int into text.
 		tvSTT.setText("" + stt);
-		tvCusCode.setText(item.customer.code);
-		tvCusName.setText(item.customer.name);
-		tvCusStreet.setText(item.customer.getAddress());
+		tvCusCode.setText(item.customer.customerCode);
+		tvCusName.setText(item.customer.customerName);
+		tvCusStreet.setText(item.customer.address);
 	}
 
 	@Override

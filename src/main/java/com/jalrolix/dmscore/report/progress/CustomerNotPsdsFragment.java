@@ -362,9 +362,9 @@ public class CustomerNotPsdsFragment extends BaseFragment
             customerTable.showEmptyText(StringUtils
                     .getString(R.string.TEXT_LABLE_TBHV_CAN_NOT_FIND_CUSTOMER));
         }
-        // A negative pageIndex means the paging control was never set up, so it is set up here
+        // A negative totalPages means the paging control was never set up, so it is set up here
         // from the current total.
-        if (customerTable.getPagingControl().pageIndex < 0) {
+        if (customerTable.getPagingControl().totalPages < 0) {
             customerTable.updatePaging(customerList.totalCount, 1);
         }
     }

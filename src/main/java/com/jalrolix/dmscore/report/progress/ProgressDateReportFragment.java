@@ -223,7 +223,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 	 * Tao menu item of OBJ
 	 */
 	private void setupMenuItems() {
-		addMenuItem(AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDONGAY, new MenuItem(R.string.TEXT_HEADER_MENU_CAT_AMOUNT,
+		onMenuItemsAdded(AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDONGAY, new MenuItem(R.string.TEXT_HEADER_MENU_CAT_AMOUNT,
 						R.drawable.icon_categories, MENU_CAT_AMOUNT, AccessCodes.ScreenCode.GSNPP_BAOCAODOANHSONGANH),
 				new MenuItem(R.string.TEXT_HEADER_MENU_CAT_QUANTITY,
 						R.drawable.icon_categories, MENU_CAT_QUANTITY, AccessCodes.ScreenCode.GSNPP_BAOCAODOANHSONGANH),
@@ -331,7 +331,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 	}
 
 	@Override
-	public void onTableRowClick(View control, Object data) {
+	public void onRowClick(View control, Object data) {
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 	 * reads the key with its own type.
 	 */
 	@Override
-	public void onTableRowAction(int learnId, View control, Object data) {
+	public void onRowAction(int learnId, View control, Object data) {
 		switch (learnId) {
 			case 446:
 				ProgressData.ProgressDateItem item = (ProgressData.ProgressDateItem) data;

@@ -149,7 +149,7 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 
 		// Keeps the paging control and currentPage in step, in whichever direction has a value.
 		if(this.currentPage != -1) {
-			this.tableView.getPagingControl().setPage(this.currentPage);
+			this.tableView.getPagingControl().setCurrentPage(this.currentPage);
 		}else{
 			this.currentPage = this.tableView.getPagingControl().getCurrentPage();
 		}
@@ -225,7 +225,7 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 	}
 
 	@Override
-	public void onItemClick(int code, View view, Object data) {
+	public void onItemClick2(int code, View view, Object data) {
 		if (view instanceof MenuBarItem) {
 			switch (code) {
 				case ACTION_ITEM_1:

@@ -23,7 +23,7 @@ import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.AccessCodes;
-import com.jalrolix.dmscore.util.DisplayUtils;
+import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.MenuBarItem;
@@ -138,16 +138,16 @@ public class ProgressReportSalesFocusFragment extends BaseFragment implements
 					amountDone.setVisibility(View.GONE);
 					amountProgress.setVisibility(View.GONE);
 					((LinearLayout.LayoutParams) quantityPlan.getLayoutParams())
-							.setMargins(DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(0),
-									DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(0));
+							.setMargins(DialogUtils.dpToPx(0), DialogUtils.dpToPx(0),
+									DialogUtils.dpToPx(0), DialogUtils.dpToPx(0));
 
 					((LinearLayout.LayoutParams) quantityDone.getLayoutParams())
-							.setMargins(DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(0),
-									DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(0));
+							.setMargins(DialogUtils.dpToPx(0), DialogUtils.dpToPx(0),
+									DialogUtils.dpToPx(0), DialogUtils.dpToPx(0));
 
 					((LinearLayout.LayoutParams) quantityProgress.getLayoutParams())
-							.setMargins(DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(0),
-									DisplayUtils.dpToPx(0), DisplayUtils.dpToPx(0));
+							.setMargins(DialogUtils.dpToPx(1), DialogUtils.dpToPx(0),
+									DialogUtils.dpToPx(0), DialogUtils.dpToPx(0));
 
 				}
 				value.setText(title);

@@ -92,11 +92,11 @@ public class ProgressSaleDetailFragment extends BaseFragment implements ItemClic
 			// Paging shows only when there is more than one page of ten rows.
 			if(this.reportData.items.size() > 0 && this.reportData.totalCount > 10){
 				this.tableView.getPagingControl().setVisibility(View.VISIBLE);
-				// A negative currentPage means paging was never set up; it is started at page 1
+				// A negative totalPages means paging was never set up; it is started at page 1
 				// once and left alone afterwards.
-				if (this.tableView.getPagingControl().currentPage < 0) {
+				if (this.tableView.getPagingControl().totalPages < 0) {
 					this.tableView.updatePaging(this.reportData.totalCount, 1);
-					this.tableView.getPagingControl().setPage(1);
+					this.tableView.getPagingControl().setCurrentPage(1);
 				}
 			}
 			else this.tableView.getPagingControl().setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ProgressSaleDetailFragment extends BaseFragment implements ItemClic
 	}
 
 	@Override
-	public void onItemClick(int code, View view, Object data) {
+	public void onItemClick2(int code, View view, Object data) {
 		if (view instanceof MenuBarItem) {
 			ThreadState request;
 			switch (code) {

@@ -126,7 +126,7 @@ public class ShopProgressReportFragment extends BaseFragment implements ItemClic
 	private void bindReportTable() {
 		reportTable.clearAll();
 		if (!reportTable.hasHeader()) {
-			DisplayProgressRow rowHeader = new DisplayProgressRow(activity, false, true);
+			ReportRowView rowHeader = new ReportRowView(activity, false, true);
 			rowHeader.addTextRows(reportData.names);
 			reportTable.setHeader(rowHeader);
 		}
@@ -134,13 +134,13 @@ public class ShopProgressReportFragment extends BaseFragment implements ItemClic
 		// empty one, which still yields the header and totals rows.
 		int size = reportData.programs.size();
 		for (int i = 0; i < size; i++) {
-			DisplayProgressRow row = new DisplayProgressRow(activity, false, false);
+			ReportRowView row = new ReportRowView(activity, false, false);
 			row.bindData(reportData.programs.get(i));
 			row.setListener(this);
 			reportTable.addRow(row);
 		}
 		// total row at the bottom of the table
-		DisplayProgressRow row = new DisplayProgressRow(activity, true, false);
+		ReportRowView row = new ReportRowView(activity, true, false);
 		row.bindHeaderData(reportData.selected);
 		reportTable.addRow(row);
 		contentLayout3.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import com.jalrolix.dmscore.model.report.StaffProgressReport;
 import com.jalrolix.dmscore.model.report.StaffProgressReport.ProgressLevel;
 import com.jalrolix.dmscore.model.report.StaffProgressReport.StaffProgressSummary;
 import com.jalrolix.dmscore.listener.RowListener;
-import com.jalrolix.dmscore.util.ColorHelper;
+import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.kirin.R;
 
@@ -91,7 +91,7 @@ public class StaffProgressRow extends TableRow implements View.OnClickListener {
         for (int i = 0; i < levelCount; i++) {
             ProgressLevel level = item.levels.get(i);
             String text = level.completed + "/" + level.total;
-            levelLayout.addView(createLevelCell(levelColumnWidth, text, ColorHelper.getColor(R.color.BLACK), 0));
+            levelLayout.addView(createLevelCell(levelColumnWidth, text, ColorUtils.getColor(R.color.BLACK), 0));
         }
 
         LayoutParams lp = new LayoutParams();
@@ -111,7 +111,7 @@ public class StaffProgressRow extends TableRow implements View.OnClickListener {
         for (int i = 0; i < item.levelCount; i++) {
             ProgressLevel level = item.levels.get(i);
             String text = level.completed + "/" + level.total;
-            levelLayout.addView(createLevelCell(levelColumnWidth, text, ColorHelper.getColor(R.color.BLACK), 1));
+            levelLayout.addView(createLevelCell(levelColumnWidth, text, ColorUtils.getColor(R.color.BLACK), 1));
         }
 
         LayoutParams lp = new LayoutParams();

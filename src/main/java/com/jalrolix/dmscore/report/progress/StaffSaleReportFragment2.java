@@ -155,7 +155,7 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
         }
 
         String strUnit = StringUtils.getAmountUnit();
-        CatAmountRow header = new CatAmountRow(
+        SupervisorStaffReportRow header = new SupervisorStaffReportRow(
                 this.activity, this, 2, false);
         // one column group (plan, done, percent) per category
         int t = CatalogData.getInstance().getCategoryCodes().length;
@@ -169,27 +169,27 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
             // The colour flag is set on each pass, so the header row ends with the value chosen
             // for the last category only.
             if (i % 2 == 1) {
-                header.setAlternateColor(true);
+                header.addHeaderRow(true);
             } else {
-                header.setAlternateColor(false);
+                header.addHeaderRow(false);
             }
         }
 
         bindTableWithList(tbReportCatAmount, header, headerList);
 
-        int total = summary.items.size();
+        int total = summary.reportItems.size();
         for (int i = 0; i < total; i++) {
-            CatAmountRow row = new CatAmountRow(
+            SupervisorStaffReportRow row = new SupervisorStaffReportRow(
                     this.activity, this, 2, false);
-            row.render(summary.items.get(i), summary.progress, false);
+            row.bindReport(summary.reportItems.get(i), summary.progress, false);
             row.setListener(this);
             tbReportCatAmount.addRow(row);
         }
         // The last row holds the totals and is rendered with the total flag set. It gets no row
         // listener, so it cannot be used to open object detail.
-        CatAmountRow row = new CatAmountRow(
+        SupervisorStaffReportRow row = new SupervisorStaffReportRow(
                 this.activity, this, 2, false);
-        row.render(summary.total, summary.progress, true);
+        row.bindReport(summary.totalItem, summary.progress, true);
         tbReportCatAmount.addRow(row);
     }
 

@@ -21,9 +21,9 @@ import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.AccessCodes;
-import com.jalrolix.dmscore.util.AppStrings;
-import com.jalrolix.dmscore.util.ColorHelper;
-import com.jalrolix.dmscore.util.DateHelper;
+import com.jalrolix.dmscore.util.StringUtils;
+import com.jalrolix.dmscore.util.ColorUtils;
+import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -98,12 +98,12 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
         setMenuBar(this);
         AccessCodes.ScreenCode onRoute = AccessCodes.ScreenCode.GSNPP_DITUYEN;
         onMenuItemsAdded(onRoute,
-                new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_ON_ROUTE), R.drawable.icon_task, 3, onRoute),
-                new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_TIMEKEEPING), R.drawable.icon_clock, 2, AccessCodes.ScreenCode.GSNPP_CHAMCONG),
-                new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_VIEW_POSITION),
+                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_ON_ROUTE), R.drawable.icon_task, 3, onRoute),
+                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_TIMEKEEPING), R.drawable.icon_clock, 2, AccessCodes.ScreenCode.GSNPP_CHAMCONG),
+                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_VIEW_POSITION),
                         R.drawable.icon_map, 1,
                         AccessCodes.ScreenCode.GSNPP_VITRINHANVIEN),
-                new MenuEntry(AppStrings.getString(R.string.TEXT_MENU_MONITORING), R.drawable.menu_customer_icon, 0, AccessCodes.ScreenCode.GSNPP_GSLOTRINH)
+                new MenuItem(StringUtils.getString(R.string.TEXT_MENU_MONITORING), R.drawable.menu_customer_icon, 0, AccessCodes.ScreenCode.GSNPP_GSLOTRINH)
         );
     }
 
@@ -122,9 +122,9 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
 
         // role type 2 uses the GSNPP route access code, every other role the TBHV one
         if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 2) {
-            ViewAccessController.getInstance().setCurrentCode(AccessCodes.ScreenCode.GSNPP_DITUYEN);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_DITUYEN);
         } else {
-            ViewAccessController.getInstance().setCurrentCode(AccessCodes.ScreenCode.TBHV_DITUYEN);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_DITUYEN);
         }
 
         bindViews(view);
@@ -177,26 +177,26 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
 
     private void fillTable() {
         ArrayList<String> titleRow = new ArrayList<>();
-        titleRow.add(AppStrings.getString(R.string.TEXT_STT));
-        titleRow.add(AppStrings.getString(R.string.TEXT_HEADER_TABLE_STAFF_CODE));
-        titleRow.add(AppStrings.getString(R.string.TEXT_HEADER_TABLE_STAFF_NAME));
+        titleRow.add(StringUtils.getString(R.string.TEXT_STT));
+        titleRow.add(StringUtils.getString(R.string.TEXT_HEADER_TABLE_STAFF_CODE));
+        titleRow.add(StringUtils.getString(R.string.TEXT_HEADER_TABLE_STAFF_NAME));
 
         // Header always has eight columns; without thresholds the five time columns are blank so
         // the column count stays the same.
         if (timeRecords.size() > 0) {
             // Only the Vietnamese locale shows the server's threshold values as headers; other
             // languages use fixed labels.
-            if ("vi".equalsIgnoreCase(GlobalInfo.getInstance().getCurrentLanguage().getLanguageCode())) {
+            if ("vi".equalsIgnoreCase(GlobalInfo.getInstance().getLanguage())) {
                 titleRow.add(getTimeValue(timeStartKey).trim());
                 titleRow.add(getTimeValue(timeMiddleKey).trim() + "(50%)");
                 titleRow.add(getTimeValue(timeEndKey).trim() + "(100%)");
             } else {
-                titleRow.add(AppStrings.getString(R.string.THOIGIAN_TUYEN_DAUNGAY));
-                titleRow.add(AppStrings.getString(R.string.THOIGIAN_TUYEN_GIUANGAY) + "(50%)");
-                titleRow.add(AppStrings.getString(R.string.THOIGIAN_TUYEN_CUOINGAY) + "(100%)");
+                titleRow.add(StringUtils.getString(R.string.THOIGIAN_TUYEN_DAUNGAY));
+                titleRow.add(StringUtils.getString(R.string.THOIGIAN_TUYEN_GIUANGAY) + "(50%)");
+                titleRow.add(StringUtils.getString(R.string.THOIGIAN_TUYEN_CUOINGAY) + "(100%)");
             }
 
-            titleRow.add(AppStrings.getString(R.string.TEXT_HEADER_TABLE_CURRENT_TIME) + "(" + timePercent + "%)");
+            titleRow.add(StringUtils.getString(R.string.TEXT_HEADER_TABLE_CURRENT_TIME) + "(" + timePercent + "%)");
             titleRow.add("");
         } else if (timeRecords.size() <= 0) {
             titleRow.add("");
@@ -368,7 +368,7 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
                     requestReport();
                 } else {
                     activity.hideLoading();
-                    DialogUtils.showMessageDialog(this, activity, AppStrings.getString(R.string.TEXT_ERROR_VISIT_CUSTOMER), AppStrings.getString(R.string.TEXT_BUTTON_CLOSE), -1, null, false);
+                    DialogUtils.showMessageDialog(this, activity, StringUtils.getString(R.string.TEXT_ERROR_VISIT_CUSTOMER), StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), -1, null, false);
                 }
                 break;
             }
@@ -393,8 +393,8 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
 
     public void showHeader() {
         SpannableTextBuilder builder = new SpannableTextBuilder();
-        builder.append(AppStrings.getString(R.string.TITLE_VIEW_GSNPP_REPORT_VISIT_CUSTOMER_ON_PLAN) + " ", ColorHelper.getColor(R.color.BLACK), Typeface.NORMAL);
-        builder.append(DateHelper.getDateFormat().format(new Date()), ColorHelper.getColor(R.color.BLACK), Typeface.BOLD);
+        builder.append(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_REPORT_VISIT_CUSTOMER_ON_PLAN) + " ", ColorUtils.getColor(R.color.BLACK), Typeface.NORMAL);
+        builder.append(DateUtils.getDateFormat().format(new Date()), ColorUtils.getColor(R.color.BLACK), Typeface.BOLD);
 
         hideHeader();
         activity.setHeaderText(builder);
@@ -402,15 +402,15 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
 
     public void computeTimeStatus() {
         Calendar c = Calendar.getInstance();
-        String currentTime = DateHelper.getTimeFormat().format(c.getTime());
+        String currentTime = DateUtils.getTimeFormat().format(c.getTime());
 
         // The start of the working span is fixed at 08:00 rather than taken from the start
         // threshold.
-        long startDiff = DateHelper.getTimeDiff("08:00", currentTime);
-        long middleDiff = DateHelper.getTimeDiff(getTimeTagValue(timeMiddleKey), currentTime);
-        long endDiff = DateHelper.getTimeDiff(getTimeTagValue(timeEndKey), currentTime);
+        long startDiff = DateUtils.getTimeDiff("08:00", currentTime);
+        long middleDiff = DateUtils.getTimeDiff(getTimeTagValue(timeMiddleKey), currentTime);
+        long endDiff = DateUtils.getTimeDiff(getTimeTagValue(timeEndKey), currentTime);
         // share of the span from 08:00 to the end threshold that has already passed
-        long totalTime = DateHelper.getTimeDiff("08:00", getTimeTagValue(timeEndKey));
+        long totalTime = DateUtils.getTimeDiff("08:00", getTimeTagValue(timeEndKey));
         // Before 08:00 the percent is negative. A zero span (end threshold 08:00) divides by zero;
         // as double math this gives infinity or NaN, which the int cast turns into a large value
         // (capped to 100) or 0.

@@ -128,7 +128,7 @@ public class VisitPlanRowView extends TableRowView implements OnClickListener {
 		// Reports action 469 with this row's data so the listener can open the visit for that
 		// customer.
 		if (v == visitIcon) {
-			listener.onTableRowAction(
+			listener.onRowAction(
 					469,
 					visitIcon, rowData);
 		}

@@ -2,7 +2,6 @@ package com.jalrolix.dmscore.training.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class CustomerVisitReport implements Serializable {
     public ArrayList<CustomerVisitReport.VisitItem> items = new ArrayList<>();

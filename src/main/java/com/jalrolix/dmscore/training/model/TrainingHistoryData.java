@@ -3,12 +3,11 @@ package com.jalrolix.dmscore.training.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import com.jalrolix.dmscore.model.TrainingPlan;
 
 public class TrainingHistoryData implements Serializable {
-    public ArrayList<TrainingPlan> items = new ArrayList<>();
-    public ArrayList<TrainingPlan> planByDate = new ArrayList<>();
-    public ArrayList<TrainingPlan> trainingPlans = new ArrayList<>();
+    public ArrayList<com.jalrolix.dmscore.training.entity.TrainingPlan> items = new ArrayList<>();
+    public java.util.HashMap<String, com.jalrolix.dmscore.training.entity.TrainingPlan> planByDate = new java.util.HashMap<>();
+    public ArrayList<com.jalrolix.dmscore.training.entity.TrainingPlan> trainingPlans = new ArrayList<>();
     public String planMap;
     public int totalRows;
     public int totalSize;

@@ -33,7 +33,7 @@ public class RightHeaderMenuBar extends LinearLayout {
 	public void addItemWithLabel(String message, int iconRes, int menuBarID) {
 		MenuBarItem item = new MenuBarItem(iconRes, menuBarID, context,
 				message);
-		item.setListener(clickListener);
+		item.setCallback(clickListener);
 		menuBar.addView(item);
 
 	}
@@ -43,7 +43,7 @@ public class RightHeaderMenuBar extends LinearLayout {
 	 */
 	public void addItemWithIds(int iconRes, int menuBarID, int is80Width) {
 		MenuBarItem item = new MenuBarItem(context, iconRes, menuBarID);
-		item.setListener(clickListener);
+		item.setCallback(clickListener);
 		item.setSeparatorVisibility(is80Width);
 		menuBar.addView(item);
 	}
@@ -57,7 +57,7 @@ public class RightHeaderMenuBar extends LinearLayout {
 	public int addItemIfValid(String message, int iconRes, int menuBarID, int is80Width,
 			String fieldName) {
 		MenuBarItem item = new MenuBarItem(context, message, iconRes, menuBarID);
-		item.setListener(clickListener);
+		item.setCallback(clickListener);
 		item.setSeparatorVisibility(is80Width);
 
 		// The item is shown only when the access state is 2; any other state leaves it out and
@@ -79,7 +79,7 @@ public class RightHeaderMenuBar extends LinearLayout {
 	public void addItemWithOrder(String message, int iconRes, int menuBarID,
 			int is80Width) {
 		MenuBarItem item = new MenuBarItem(context, message, iconRes, menuBarID);
-		item.setListener(clickListener);
+		item.setCallback(clickListener);
 		item.setSeparatorVisibility(is80Width);
 		menuBar.addView(item);
 	}

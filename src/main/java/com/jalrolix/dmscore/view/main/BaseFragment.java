@@ -45,7 +45,7 @@ import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.ErrorLogger;
+import com.jalrolix.dmscore.util.AppLogger2;
 import com.jalrolix.dmscore.util.LatLng2;
 import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.StringUtils;
@@ -441,6 +441,71 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 		state.requestCode = action;
 		state.extraCode = requestCode;
 		handler.dispatch(state);
+	}
+
+	/** A request whose variant (the tag its answer is handled by) is tag. */
+	protected void sendRequestWithTag(Bundle bundle, int action, NavigationHandler handler, int tag) {
+		ThreadState state = new ThreadState();
+		state.listener = this;
+		state.data = putCommonExtras(bundle);
+		state.requestCode = action;
+		state.tag = tag;
+		handler.dispatch(state);
+	}
+
+	/** A request with the mode its answer is handled by (11: a new first page). */
+	protected void sendRequestWithMode(Bundle bundle, int action, NavigationHandler handler, int mode) {
+		ThreadState state = new ThreadState();
+		state.listener = this;
+		state.data = putCommonExtras(bundle);
+		state.requestCode = action;
+		state.mode = mode;
+		handler.dispatch(state);
+	}
+
+	protected void handleViewEvent(Bundle bundle, int action, NavigationHandler handler) {
+		sendRequest(bundle, action, handler);
+	}
+
+	protected void handleViewEvent(Bundle bundle, int action, NavigationHandler handler, int tag) {
+		sendRequestWithTag(bundle, action, handler, tag);
+	}
+
+	protected void requestData(Bundle bundle, int action, NavigationHandler handler) {
+		sendRequest(bundle, action, handler);
+	}
+
+	protected void requestData(Bundle bundle, int action, NavigationHandler handler, int tag) {
+		sendRequestWithTag(bundle, action, handler, tag);
+	}
+
+	protected void handleSendRequest(Bundle bundle, int action, NavigationHandler handler) {
+		sendRequest(bundle, action, handler);
+	}
+
+	protected void handleRequestWithCallback(Bundle bundle, int action, NavigationHandler handler) {
+		sendRequest(bundle, action, handler);
+	}
+
+	protected void requestGNS(Bundle bundle, int action, NavigationHandler handler) {
+		sendRequest(bundle, action, handler);
+	}
+
+	protected void sendNavigate(Bundle bundle, int action, NavigationHandler dispatcher) {
+		switchFragment(bundle, action, dispatcher);
+	}
+
+	protected void navigate(Bundle bundle, int action, NavigationHandler dispatcher) {
+		switchFragment(bundle, action, dispatcher);
+	}
+
+	protected void handleSwitchFragment(Bundle bundle, int action, NavigationHandler dispatcher) {
+		switchFragment(bundle, action, dispatcher);
+	}
+
+	/** Logs how long the screen waited for the answer of the request (logRequestTime). */
+	public void logWaitTimeEvent(com.jalrolix.dmscore.global.ScreenCode event, ThreadState state) {
+		logRequestTime(event, state);
 	}
 
 	/**
@@ -856,12 +921,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 			DebugLog.errorStackTrace("", e);
 			String message = StringUtils.getFormattedString(R.string.TEXT_NOT_ACTIVITY_FOUND, name);
 			activity.showMessageDialog(message);
-			ErrorLogger.log(name + " not found activity " + e.getMessage(), 0);
+			AppLogger2.writeLog(name + " not found activity " + e.getMessage(), 0);
 		} catch (Exception e) {
 			DebugLog.errorStackTrace("", e);
 			String message = StringUtils.getFormattedString(R.string.TEXT_START_ACTIVITY_FAIL, name);
 			activity.showMessageDialog(message);
-			ErrorLogger.log(name + " fail " + e.getMessage(), 0);
+			AppLogger2.writeLog(name + " fail " + e.getMessage(), 0);
 		}
 	}
 
@@ -872,12 +937,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 			DebugLog.errorStackTrace("", e);
 			String message = StringUtils.getFormattedString(R.string.TEXT_NOT_ACTIVITY_FOUND, name);
 			activity.showMessageDialog(message);
-			ErrorLogger.log(name + " not found activity " + e.getMessage(), 0);
+			AppLogger2.writeLog(name + " not found activity " + e.getMessage(), 0);
 		} catch (Exception e) {
 			DebugLog.errorStackTrace("", e);
 			String message = StringUtils.getFormattedString(R.string.TEXT_START_ACTIVITY_FAIL, name);
 			activity.showMessageDialog(message);
-			ErrorLogger.log(name + " fail " + e.getMessage(), 0);
+			AppLogger2.writeLog(name + " fail " + e.getMessage(), 0);
 		}
 	}
 

@@ -546,7 +546,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
         SharedPreferences sharedpreferences = GlobalInfo.getInstance().getAppPreferences();
         String dateSave = sharedpreferences.getString(PREF_GETDATE, "");
         Date dSave = DateUtils.parseDate(dateSave, "yyyy-MM-dd");
-        Date dCur = DateUtils.getCurrentDate("yyyy-MM-dd");
+        Date dCur = DateUtils.getNowDate("yyyy-MM-dd");
         if (DateUtils.compareDates(dSave, dCur) != 0) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putInt(PREF_PAY_RECEIVED_NUMBER, 1);

@@ -177,7 +177,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
                 tbCusList.getPagingControl().setVisibility(View.VISIBLE);
                 // Total size and page 1 are reset only when no paging exists yet or a refresh was
                 // requested. Load-more responses keep the current page.
-                if (tbCusList.getPagingControl().totalPage < 0 || isRefresh) {
+                if (tbCusList.getPagingControl().totalPages < 0 || isRefresh) {
                     // default when refresh this screen
                     tbCusList.setTotalSize(dto.totalItem);
                     tbCusList.getPagingControl().setCurrentPage(1);

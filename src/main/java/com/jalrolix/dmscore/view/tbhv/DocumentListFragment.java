@@ -98,8 +98,8 @@ public class DocumentListFragment extends BaseFragment implements
         if (!StringUtils.isEmpty(type)) {
             b.putInt("type", Integer.valueOf(type));
         }
-        b.putString("shopId", GlobalInfo.getInstance().getProfile().getShop()
-                .getId());
+        b.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getShop()
+                .getId()));
         b.putString("FROM_DATE", fromDate);
         b.putString("TO_DATE", toDate);
         b.putString("page", realPage);
@@ -349,7 +349,7 @@ public class DocumentListFragment extends BaseFragment implements
         tableView.setPageSize(10);
         // A negative total only occurs after a fresh search. In that case the paging is rebuilt
         // from the status of the response, starting at page 1.
-        if (tableView.getPagingControl().totalCount < 0) {
+        if (tableView.getPagingControl().totalPages < 0) {
             tableView.updatePaging(searchParams.getStatus(), 1);
         }
     }
@@ -608,7 +608,7 @@ public class DocumentListFragment extends BaseFragment implements
                 // Mode 11 marks a fresh search rather than a page change. The total is reset to
                 // -1, so showDocumentRows recomputes the paging.
                 if (request.mode == 11) {
-                    tableView.getPagingControl().totalCount = -1;
+                    tableView.getPagingControl().totalPages = -1;
                     tableView.getPagingControl().setCurrentPage(1);
                 }
                 // The response replaces searchParams entirely, including the date and type fields

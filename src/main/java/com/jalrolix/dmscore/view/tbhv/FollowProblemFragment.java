@@ -89,7 +89,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		Bundle params = new Bundle();
 		// Paging is 1-based in the control but 0-based here; page 3 gives offset 20, so the clause
 		// is " limit 20,10" with a fixed page size of 10. A reset always asks for the first page.
-		int page = reset ? 0 : problemTable.getPagingControl().getPage() - 1;
+		int page = reset ? 0 : problemTable.getPagingControl().getCurrentPage() - 1;
 		String pagingClause = " limit " + (page * 10) + ",10";
 		params.putString("page", pagingClause);
 		// Set only on page turns, so the handler can tell a paging request apart from a fresh
@@ -317,8 +317,8 @@ public class FollowProblemFragment extends BaseFragment implements
 			if (event.getRequest().mode == 11) {
 				// currentPage is set to -1 first so that setPage(1) counts as a change even when
 				// the control already shows page 1.
-				problemTable.getPagingControl().currentPage = -1;
-				problemTable.getPagingControl().setPage(1);
+				problemTable.getPagingControl().totalPages = -1;
+				problemTable.getPagingControl().setCurrentPage(1);
 			}
 			problemListData = (SlotGroup) event.getData();
 			if (problemListData.summary != null) {

@@ -55,7 +55,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 
 		int[] widths = { 200, 545, 200 };
 
-		tableView.getHeader().setColumns(widths, titles, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
+		tableView.getHeader().addStyledTextColumns(widths, titles, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
 	}
 
 	private void fillTable() {
@@ -170,7 +170,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		if (broadcastCode == 169) {
 			if (isVisible()) {
 				// reset paging so the first page is loaded again
-				tableView.getPagingControl().currentPage = -1;
+				tableView.getPagingControl().totalPages = -1;
 				loadPage(1);
 			}
 		} else {

@@ -43,7 +43,7 @@ import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.ImageUtils;
+import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.LatLng2;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
@@ -392,7 +392,7 @@ public class ProductIntroFragment extends BaseFragment implements
      * @param url
      */
     private void loadImage(String url) {
-        ImageUtils.displayImage(url, parentActivity, fullImageView);
+        ColorUtils.displayImage(url, parentActivity, fullImageView);
     }
 
     /**

@@ -62,7 +62,7 @@ public class PromotionListFragment extends
 
 		// Paging is set up once, while totalPage is still negative, from the count of items in
 		// this response.
-		if (tableView.getPagingControl().totalPage < 0) {
+		if (tableView.getPagingControl().totalPages < 0) {
 			tableView.updatePaging(response.getItems().size(), 1);
 		}
 	}

@@ -83,7 +83,7 @@ public class RouteMapFragment extends VTMapFragment implements
 	}
 
 	private void clearOverlays() {
-		clearMapObjects();
+		clearMap();
 	}
 
 	private void drawRouteMarkers() {
@@ -128,7 +128,7 @@ public class RouteMapFragment extends VTMapFragment implements
 		}
 
 		if (staffLat > 0 && staffLng > 0) {
-			drawMyLocation();
+			showCurrentLocation();
 			pointList.add(new LatLng(staffLat, staffLng));
 		}
 
@@ -136,7 +136,7 @@ public class RouteMapFragment extends VTMapFragment implements
 		// zooms to fit every drawn point plus the user's own location.
 		if (!cameraFixed || (!routeSelected && !staffSelected)) {
 
-			fitBounds(pointList);
+			zoomToRoute(pointList);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class RouteMapFragment extends VTMapFragment implements
 			pointList.add(new LatLng(lat, lng));
 		}
 		if (staffLat > 0 && staffLng > 0) {
-			drawMyLocation();
+			showCurrentLocation();
 			pointList.add(new LatLng(staffLat, staffLng));
 		}
 		
@@ -193,7 +193,7 @@ public class RouteMapFragment extends VTMapFragment implements
 		// other case fits all points.
 		if (!cameraFixed || (!shopSelected && !staffSelected)) {
 
-			fitBounds(pointList);
+			zoomToRoute(pointList);
 		} 
 		// Brings back the popup for a selection made before the redraw, since clearOverlays
 		// removed it; cameraFixed is then reset so the next draw may move the camera again.
@@ -206,7 +206,7 @@ public class RouteMapFragment extends VTMapFragment implements
 		
 	}
 	private void showShopList(){
-		clearMapObjects();
+		clearMap();
 		if(markerViews != null){
 			markerViews.clear();
 		}else{
@@ -222,7 +222,7 @@ public class RouteMapFragment extends VTMapFragment implements
 		}
 	}
 	private void showShopMarker(int shopId){
-		clearMapObjects();
+		clearMap();
 		ShopTable shop = null;
 		for(ShopTable shopTmp:shopInfos){
 			if(shopTmp.shopId == shopId){
@@ -278,7 +278,7 @@ public class RouteMapFragment extends VTMapFragment implements
 	}
 
 	private void setupMenu() {
-		addMenuItems(ScreenCode.TBHV_THEODOIVITRIGSNPP,
+		onMenuItemsAdded(ScreenCode.TBHV_THEODOIVITRIGSNPP,
 				new BaseFragment.MenuItem(R.string.TEXT_MENU_ON_ROUTE, R.drawable.icon_task,
 						MENU_ON_ROUTE, ScreenCode.TBHV_DITUYEN),
 				new BaseFragment.MenuItem(R.string.TEXT_MENU_TIMEKEEPING,
@@ -328,15 +328,15 @@ public class RouteMapFragment extends VTMapFragment implements
 		}
 		final StaffMapPopup popup = new StaffMapPopup(parentActivity,
 				AccessCodes.ActionCode.TBHV_BANDO_SPINNERGS);
-		popup.setListener(this);
+		popup.setItemClickListener(this);
 		if(isShowViewer){
-			popup.showInfo(true, true, data.staffName,
+			popup.setData(true, true, data.staffName,
 					data.role, data.updateTime,
 					null,index);
-			popup.titleText
+			popup.infoText
 			.setText(StringUtils.getString(R.string.TEXT_VIEW_POSITION_NVBH));
 		}else{
-			popup.showInfo(true, false, data.staffName,
+			popup.setData(true, false, data.staffName,
 					data.role, data.updateTime,
 					null,index);
 		}
@@ -355,7 +355,7 @@ public class RouteMapFragment extends VTMapFragment implements
 		}
 		final TextMarkerView shopMarker = new TextMarkerView(
 				parentActivity, icon, "");
-		shopMarker.initView(this,
+		shopMarker.setClickListener(this,
 				onMapEvent, subTitle);
 		final Rect bound = new Rect();
 		final TextView tv = new TextView(parentActivity);
@@ -400,10 +400,10 @@ public class RouteMapFragment extends VTMapFragment implements
 		
 		final StaffMapPopup popup = new StaffMapPopup(parentActivity,
 				null);
-		popup.showInfo(false, false, data.staff.name,
+		popup.setData(false, false, data.staff.name,
 				data.staff.role, data.visitFrom,
 				data.visitTo,index);
-		popup.setListener(this);
+		popup.setItemClickListener(this);
 		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(
 				data.latitude, data.longitude)));
 		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(
@@ -415,7 +415,7 @@ public class RouteMapFragment extends VTMapFragment implements
 		if(data!=null){
 			final ShopMarkerView popup = new ShopMarkerView(parentActivity,this);
 			popup.setInfo(data.shopName, data.shopCode, data.shopAddress);
-			clearMapObjects();
+			clearMap();
 		}
 	}
 	
@@ -451,7 +451,7 @@ public class RouteMapFragment extends VTMapFragment implements
 
 			routeAdapter = new TextRowAdapter(getActivity(),
 					R.layout.simple_spinner_item, data);
-			routeAdapter.setSelectedText(StringUtils.getString(R.string.TEXT_ALL));
+			routeAdapter.setDisplayText(StringUtils.getString(R.string.TEXT_ALL));
 			routeSpinner.setItemSelectedListener(this);
 			routeSpinner.setDataAdapter(routeAdapter);
 			// Builds a comma-joined id list such as "12,15,"; the trailing comma is cut off before
@@ -474,7 +474,7 @@ public class RouteMapFragment extends VTMapFragment implements
 			// staff detail response (264) arrives; only the "all" view draws route markers right
 			// away.
 			if(routeSelected){
-				routeAdapter.setSelectedText(routeList.items
+				routeAdapter.setDisplayText(routeList.items
 						.get(selectedIndex - 1).shopCode + " - " + routeList.items
 						.get(selectedIndex - 1).staffName);
 				requestStaffDetail(routeList.items
@@ -553,7 +553,7 @@ public class RouteMapFragment extends VTMapFragment implements
 			if (lat < 0 && lon < 0) { return; }
 			staffLat = lat;
 			staffLng = lon;
-			drawMyLocation();
+			showCurrentLocation();
 			break;
 		}
 		case 169:
@@ -632,7 +632,7 @@ public class RouteMapFragment extends VTMapFragment implements
 			requestTimekeeping();
 			break;
 		case 2001:
-			clearMapObjects();
+			clearMap();
 			break;
 		case 1001:
 			staffSelected = false;
@@ -646,7 +646,7 @@ public class RouteMapFragment extends VTMapFragment implements
 			// the spinner goes to selectedIndex and the label uses selectedIndex - 1.
 			final int staffIndex = (int)position;
 			routeSpinner.setSelection(selectedIndex);
-			routeAdapter.setSelectedText(routeList.items
+			routeAdapter.setDisplayText(routeList.items
 					.get(selectedIndex - 1).shopCode + " - " + routeList.items
 					.get(selectedIndex - 1).staffName);
 			routeAdapter.notifyDataSetChanged();
@@ -683,19 +683,19 @@ public class RouteMapFragment extends VTMapFragment implements
 				// routeList.items.get(p - 1).
 				if (position == 0) {
 					routeSelected = false;
-					routeAdapter.setSelectedText(StringUtils
+					routeAdapter.setDisplayText(StringUtils
 							.getString(R.string.TEXT_ALL));
 					routeAdapter.notifyDataSetChanged();
 					requestRouteList();
 				} else {
 					routeSelected = true;
-					routeAdapter.setSelectedText(routeList.items
+					routeAdapter.setDisplayText(routeList.items
 							.get(selectedIndex - 1).shopCode + " - " + routeList.items
 							.get(selectedIndex - 1).staffName);
 					routeAdapter.notifyDataSetChanged();
 					requestStaffDetail(routeList.items
 							.get(selectedIndex - 1));
-					showShopMarker(routeList.items.get(selectedIndex - 1).shopId);
+					showShopMarker(Integer.parseInt(routeList.items.get(selectedIndex - 1).shopId));
 				}
 			}
 		}
@@ -728,7 +728,7 @@ public class RouteMapFragment extends VTMapFragment implements
 			Bundle savedInstanceState) {
 		final View v = super.onCreateView(inflater, container,
 				savedInstanceState);
-		initHeaderMenu();
+		setMenuBar(this);
 		parentActivity
 				.saveTitle(StringUtils
 						.getString(R.string.TITLE_VIEW_TBHV_SUPERVISE_GSNPP_VIEW));
@@ -745,8 +745,8 @@ public class RouteMapFragment extends VTMapFragment implements
 		staffLng = lon;
 		firstLng = staffLng;
 		if (lat > 0 && lon > 0) {
-			drawMyLocation();
-			moveToMyLocation();
+			showCurrentLocation();
+			moveToCurrentLocation();
 		} else {
 			// Used when no valid location is known, so the map opens on a fixed default point.
 			map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(
@@ -763,7 +763,7 @@ public class RouteMapFragment extends VTMapFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		setMenuListener(this);
+		setMenuBar(this);
 		setupMenu();
 	}
 }

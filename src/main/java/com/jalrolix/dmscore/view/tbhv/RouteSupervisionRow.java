@@ -8,7 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.dto.TBHVRouteSupervisionDTO;
+import com.jalrolix.dmscore.model.report.RouteData;
+import com.jalrolix.dmscore.util.AccessCodes;
+import com.jalrolix.dmscore.util.ColorUtils;
+import com.jalrolix.dmscore.util.DialogUtils;
+import com.jalrolix.dmscore.util.StringUtils;
+import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
 
@@ -30,11 +37,11 @@ public class RouteSupervisionRow extends TableRow implements View.OnClickListene
     public LinearLayout llVisitCus;
     public TextView tvNoResultInfo;
 
-    private com.jalrolix.dmscore.ui.listener.VinamilkTableListener listener;
-    TBHVRouteSupervisionDTO.SupervisorItem item;
+    private RowListener listener;
+    Object item;
     Context parentContext;
 
-    public RouteSupervisionRow(Context context, RouteSupervisionFragment listener) {
+    public RouteSupervisionRow(Context context, TbhvRouteSupervisionFragment listener) {
         super(context);
         parentContext = context;
         this.listener = listener;
@@ -49,16 +56,16 @@ public class RouteSupervisionRow extends TableRow implements View.OnClickListene
         tvNameGsnpp = (TextView) view.findViewById(R.id.tvNameGsnpp);
         tvTraining = (TextView) view.findViewById(R.id.tvTraining);
         tvTraining.setOnClickListener(this);
-        tvNumSaleStore = (TextView) com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().findLinkView(view,
-                R.id.tvNumSaleStore, com.jalrolix.dmscore.util.Privilege.Control.TBHV_LOTRINH_SLDIEM_BAN);
-        com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().setOnClickListener(tvNumSaleStore, this);
+        tvNumSaleStore = (TextView) ViewAccessController.getInstance().setupView(view,
+                R.id.tvNumSaleStore, AccessCodes.ActionCode.TBHV_LOTRINH_SLDIEM_BAN);
+        ViewAccessController.getInstance().bindClickListener(tvNumSaleStore, this);
         tvNumRightPlan = (TextView) view.findViewById(R.id.tvNumRightPlan);
-        tvNumWrongPlan = (TextView) com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().findLinkView(view,
-                R.id.tvNumWrongPlan, com.jalrolix.dmscore.util.Privilege.Control.TBHV_LOTRINH_SLSAITUYEN);
-        com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().setOnClickListener(tvNumWrongPlan, this);
-        ivMap = (ImageView) com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().findView(view,
-                R.id.ivMap, com.jalrolix.dmscore.util.Privilege.Control.TBHV_LOTRINH_BANDO);
-        com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().setOnClickListener(ivMap, this);
+        tvNumWrongPlan = (TextView) ViewAccessController.getInstance().setupView(view,
+                R.id.tvNumWrongPlan, AccessCodes.ActionCode.TBHV_LOTRINH_SLSAITUYEN);
+        ViewAccessController.getInstance().bindClickListener(tvNumWrongPlan, this);
+        ivMap = (ImageView) ViewAccessController.getInstance().setupView(view,
+                R.id.ivMap, AccessCodes.ActionCode.TBHV_LOTRINH_BANDO);
+        ViewAccessController.getInstance().bindClickListener(ivMap, this);
         llVisitCus = (LinearLayout) view.findViewById(R.id.llvisitCus);
         tvNoResultInfo = (TextView) view.findViewById(R.id.tvNoResultInfo);
     }
@@ -82,9 +89,9 @@ public class RouteSupervisionRow extends TableRow implements View.OnClickListene
                 tvTraining.setEnabled(true);
                 tvTraining.setText(visitItem.trainingInfo);
                 if (visitItem.visitType == TBHVRouteSupervisionDTO.VisitType.RIGHT_PLAN) {
-                    tvTraining.setTextColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_USER_NAME));
+                    tvTraining.setTextColor(ColorUtils.getColor(R.color.COLOR_USER_NAME));
                 } else {
-                    tvTraining.setTextColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.RED));
+                    tvTraining.setTextColor(ColorUtils.getColor(R.color.RED));
                 }
             } else {
                 tvTraining.setEnabled(false);
@@ -101,46 +108,61 @@ public class RouteSupervisionRow extends TableRow implements View.OnClickListene
         tvNumWrongPlan.setText(info.numWrongPlan + "");
         // The sale-store and wrong-plan links are coloured only when their count is above zero.
         if (info.numSaleStore > 0) {
-            tvNumSaleStore.setTextColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_USER_NAME));
+            tvNumSaleStore.setTextColor(ColorUtils.getColor(R.color.COLOR_USER_NAME));
         } else {
-            tvNumSaleStore.setTextColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.BLACK));
+            tvNumSaleStore.setTextColor(ColorUtils.getColor(R.color.BLACK));
         }
         if (info.numWrongPlan > 0) {
-            tvNumWrongPlan.setTextColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_USER_NAME));
+            tvNumWrongPlan.setTextColor(ColorUtils.getColor(R.color.COLOR_USER_NAME));
         } else {
-            tvNumWrongPlan.setTextColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.BLACK));
+            tvNumWrongPlan.setTextColor(ColorUtils.getColor(R.color.BLACK));
         }
 
         // highlight the row when there are wrong-route visits
         if (info.numWrongPlan > 0) {
-            tvNameNpp.setBackgroundColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-            tvNameNpp.setPadding(com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0, com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0);
-            tvNameGsnpp.setBackgroundColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-            tvNameGsnpp.setPadding(com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0, com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0);
-            tvTraining.setBackgroundColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-            tvTraining.setPadding(com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0, com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0);
-            tvNameNVBH.setBackgroundColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-            tvNameNVBH.setPadding(com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0, com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0);
-            tvNumSaleStore.setBackgroundColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-            tvNumRightPlan.setBackgroundColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-            tvNumWrongPlan.setBackgroundColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
-            llVisitCus.setBackgroundColor(com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+            tvNameNpp.setBackgroundColor(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+            tvNameNpp.setPadding(DialogUtils.dpToPx(15), 0, DialogUtils.dpToPx(15), 0);
+            tvNameGsnpp.setBackgroundColor(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+            tvNameGsnpp.setPadding(DialogUtils.dpToPx(15), 0, DialogUtils.dpToPx(15), 0);
+            tvTraining.setBackgroundColor(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+            tvTraining.setPadding(DialogUtils.dpToPx(15), 0, DialogUtils.dpToPx(15), 0);
+            tvNameNVBH.setBackgroundColor(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+            tvNameNVBH.setPadding(DialogUtils.dpToPx(15), 0, DialogUtils.dpToPx(15), 0);
+            tvNumSaleStore.setBackgroundColor(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+            tvNumRightPlan.setBackgroundColor(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+            tvNumWrongPlan.setBackgroundColor(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
+            llVisitCus.setBackgroundColor(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
         } else {
             // Setting the background resource can change padding, so the horizontal padding of 15
             // dp is set again after it.
             tvNameNpp.setBackgroundResource(R.drawable.style_row_default);
-            tvNameNpp.setPadding(com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0, com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0);
+            tvNameNpp.setPadding(DialogUtils.dpToPx(15), 0, DialogUtils.dpToPx(15), 0);
             tvNameGsnpp.setBackgroundResource(R.drawable.style_row_default);
-            tvNameGsnpp.setPadding(com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0, com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0);
+            tvNameGsnpp.setPadding(DialogUtils.dpToPx(15), 0, DialogUtils.dpToPx(15), 0);
             tvTraining.setBackgroundResource(R.drawable.style_row_default);
-            tvTraining.setPadding(com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0, com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0);
+            tvTraining.setPadding(DialogUtils.dpToPx(15), 0, DialogUtils.dpToPx(15), 0);
             tvNameNVBH.setBackgroundResource(R.drawable.style_row_default);
-            tvNameNVBH.setPadding(com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0, com.jalrolix.dmscore.util.GlobalUtil.dpToPx(15), 0);
+            tvNameNVBH.setPadding(DialogUtils.dpToPx(15), 0, DialogUtils.dpToPx(15), 0);
             tvNumSaleStore.setBackgroundResource(R.drawable.style_row_default);
             tvNumRightPlan.setBackgroundResource(R.drawable.style_row_default);
             tvNumWrongPlan.setBackgroundResource(R.drawable.style_row_default);
             llVisitCus.setBackgroundResource(R.drawable.style_row_default);
         }
+    }
+
+    /**
+     * Fills the row from one staff item of the route supervision response (request 185). Each
+     * count sits in the cell whose click opens its staff list: on-route (252), timekeeping (253),
+     * visits (254).
+     */
+    public void bindRow(RouteData.RouteItem info) {
+        item = info;
+        tvNameNpp.setText(info.shopCode);
+        tvNameGsnpp.setText(info.gsnppName);
+        tvNameNVBH.setText(info.nvbhName);
+        tvTraining.setText(String.valueOf(info.onRouteCount));
+        tvNumSaleStore.setText(String.valueOf(info.timekeepingCount));
+        tvNumWrongPlan.setText(String.valueOf(info.visitCount));
     }
 
     /**
@@ -151,24 +173,24 @@ public class RouteSupervisionRow extends TableRow implements View.OnClickListene
     public void onClick(View v) {
         if ((v == row)) {
             if (listener != null) {
-                com.jalrolix.dmscore.util.GlobalUtil.forceHideKeyboard((GlobalBaseActivity) parentContext);
+                DialogUtils.hideKeyboard((GlobalBaseActivity) parentContext);
             }
         }
         if (v == ivMap) {
             if (listener != null) {
-                listener.handleVinamilkTableRowEvent(186, null, item);
+                listener.onRowAction(186, null, item);
             }
         } else if (v == tvTraining) {
             if (listener != null) {
-                listener.handleVinamilkTableRowEvent(252, null, item);
+                listener.onRowAction(252, null, item);
             }
         } else if (v == tvNumSaleStore) {
             if (listener != null) {
-                listener.handleVinamilkTableRowEvent(253, null, item);
+                listener.onRowAction(253, null, item);
             }
         } else if (v == tvNumWrongPlan) {
             if (listener != null) {
-                listener.handleVinamilkTableRowEvent(254, null, item);
+                listener.onRowAction(254, null, item);
             }
         }
     }
@@ -188,7 +210,7 @@ public class RouteSupervisionRow extends TableRow implements View.OnClickListene
         ivMap.setVisibility(GONE);
         llVisitCus.setVisibility(GONE);
         tvNoResultInfo.setVisibility(VISIBLE);
-        tvNoResultInfo.setText(com.jalrolix.dmscore.util.StringUtil
+        tvNoResultInfo.setText(StringUtils
                 .getString(R.string.TEXT_NOTICE_NO_INFOMATION));
     }
 }

@@ -40,7 +40,7 @@ import com.jalrolix.dmscore.model.report.AlbumSearchRequest;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
-import com.jalrolix.dmscore.album2.AlbumDetailFragment;
+import com.jalrolix.dmscore.album.FullImageFragment;
 import com.jalrolix.dmscore.monitor.StaffListView;
 import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
 import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
@@ -151,7 +151,7 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
         // PAGE_SIZE 20 asks for page 2, and 0 loaded asks for page 0. This only lines up while
         // every page except the last comes back full.
         data.putInt("page", loadedImageCount / PAGE_SIZE);
-        this.sendRequest(data, 305,
+        this.sendRequestWithCode(data, 305,
                 TbhvActionHandler.getInstance(), 0);
     }
 
@@ -404,7 +404,7 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
             data.putInt("page", loadedImageCount / PAGE_SIZE);
             // Load-more must never rebuild the program and staff lists.
             pageData.refreshOnLoad = false;
-            this.sendRequest(data, 305, TbhvActionHandler.getInstance(), 1);
+            this.sendRequestWithCode(data, 305, TbhvActionHandler.getInstance(), 1);
         }
     }
 
@@ -657,8 +657,8 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
             // An open detail screen is passed the grown album so its paging stays in step with the
             // grid.
             data.putSerializable("album_info", pageData.albumInfo);
-            AlbumDetailFragment detailFrag = (AlbumDetailFragment) findFragment(DialogUtils
-                    .getFragmentTag(AlbumDetailFragment.class));
+            FullImageFragment detailFrag = (FullImageFragment) findFragment(DialogUtils
+                    .getFragmentTag(FullImageFragment.class));
             if (detailFrag != null) {
                 detailFrag.onBroadcastReceived(159, data);
             }

@@ -40,9 +40,9 @@ public class TbhvCustomerRow extends TableRowView implements View.OnClickListene
 		this.customer = customer;
 		sttText.setText("" + no);
 		// Shows "name - code". The shop line below puts the code first instead, as "code - name".
-		customerNameText.setText(customer.item.name + " - " + customer.item.code);
+		customerNameText.setText(customer.item.customerName + " - " + customer.item.customerCode);
 		addressText.setText(customer.item.address);
-		shopText.setText(customer.item.shop.code + " - " + customer.item.shop.name); 
+		shopText.setText(customer.item.shop.shopCode + " - " + customer.item.shop.shopName); 
 	}
 
 	public void setRowBackgroundColor(int color) {

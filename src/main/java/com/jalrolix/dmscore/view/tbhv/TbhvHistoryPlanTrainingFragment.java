@@ -193,7 +193,7 @@ public class TbhvHistoryPlanTrainingFragment extends BaseFragment implements Ite
 	    		// Copies the staff owner of the clicked row into a new Gsnpp, which is built from
 	    		// a fresh container.
 	    		TrainingPlanReport.TrainingPlanReportRow trainingPlan = (TrainingPlanReport.TrainingPlanReportRow)modelData;
-	    		GsnppContainer.Gsnpp dayInfo = new GsnppContainer().createGsnpp() ; 
+	    		GsnppContainer.Gsnpp dayInfo = new GsnppContainer().newItem() ; 
 	    		dayInfo.staffOwnerCode = trainingPlan.staffOwnerCode;
 	    		dayInfo.staffOwnerName= trainingPlan.staffOwnerName;
 	    		dayInfo.staffOwnerId = String.valueOf(trainingPlan.staffId);

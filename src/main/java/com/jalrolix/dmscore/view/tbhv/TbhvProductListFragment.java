@@ -15,7 +15,6 @@ import com.jalrolix.dmscore.model.ItemBundle;
 import com.jalrolix.dmscore.model.Product;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
-import com.jalrolix.dmscore.statistics.total.DataAdapter;
 import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
 import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -102,7 +101,7 @@ public class TbhvProductListFragment extends BaseFragment implements View.OnClic
 	public void bindViews(View view) {
 		productTable = (DMSTableView) view.findViewById(R.id.tbProductList);
 		productTable.setListener(this);
-		bindTable(productTable, new DataAdapter(activity, null, this.getFragmentTag()));
+		bindTable(productTable, new ProductInfoRow(activity, null));
 		ViewAccessController accessController = ViewAccessController.getInstance();
 		accessController.setupGoneView(view, R.id.lnSearchProduct, ActionCode.TBHV_DANHSACHSP_TIMKIEM);
 		accessController = ViewAccessController.getInstance();
@@ -139,7 +138,7 @@ public class TbhvProductListFragment extends BaseFragment implements View.OnClic
 	public void onRowClick(View row, Object data) {
 		// The table's paging control calls this on a page change. The page it now shows is loaded
 		// without asking for the total again.
-		currentPage = productTable.getPagingControl().getPage();
+		currentPage = productTable.getPagingControl().getCurrentPage();
 		loadProductPage(currentPage, 0);
 	}
 
@@ -148,18 +147,18 @@ public class TbhvProductListFragment extends BaseFragment implements View.OnClic
 		// and starts at page 1.
 		if (currentPage <= 0) {
 			productTable.updatePaging(productList.count, 1);
-			currentPage = productTable.getPagingControl().getPage();
+			currentPage = productTable.getPagingControl().getCurrentPage();
 		} else if (restorePending) {
 			restorePending = false;
 			productTable.updatePaging(productList.count, currentPage);
 		} else {
-			productTable.getPagingControl().setPage(currentPage);
+			productTable.getPagingControl().setCurrentPage(currentPage);
 		}
 
 		productTable.clearRows();
 		// This is the row number of the first item on the page. With page 3 numbering starts at
 		// 21, matching the offset of 10 rows per page in loadProductPage.
-		int no = 1 + (productTable.getPagingControl().getPage() - 1) * 10;
+		int no = 1 + (productTable.getPagingControl().getCurrentPage() - 1) * 10;
 		if (productList.items.size() > 0) {
 			int size = productList.items.size();
 			for (int i = 0; i < size; i++) {
@@ -253,7 +252,7 @@ public class TbhvProductListFragment extends BaseFragment implements View.OnClic
 		if (!StringUtils.isEmpty(productNameFilter)) {
 			b.putString("productName", productNameFilter);
 		}
-		b.putString("shopId", GlobalInfo.getInstance().getProfile().getShop().getId());
+		b.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getShop().getId()));
 		sendRequest(b, 197, TbhvActionHandler.getInstance());
 	}
 
@@ -264,7 +263,7 @@ public class TbhvProductListFragment extends BaseFragment implements View.OnClic
 		}
 		// The page is saved before leaving for detail (108), so renderProductRows can restore it
 		// on return.
-		currentPage = productTable.getPagingControl().getPage();
+		currentPage = productTable.getPagingControl().getCurrentPage();
 		restorePending = true;
 		Product product = (Product) data;
 		Bundle bundle = new Bundle();

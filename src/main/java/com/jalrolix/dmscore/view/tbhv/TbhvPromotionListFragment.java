@@ -86,10 +86,10 @@ public class TbhvPromotionListFragment extends BaseFragment implements View.OnCl
 	private void requestPromotionPage() {
 		// When loadingMore is set, this uses the page chosen in the paging control. Page 2 gives "
 		// limit 10,10". Otherwise it always fetches the first page.
-		int pageNo = loadingMore ? promotionTable.getPagingControl().getPage() - 1 : 0;
+		int pageNo = loadingMore ? promotionTable.getPagingControl().getCurrentPage() - 1 : 0;
 		String page = " limit " + (pageNo * 10) + ",10";
 		Bundle bundle = new Bundle();
-		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getShop().getId());
+		bundle.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getShop().getId()));
 		bundle.putString("page", page);
 		bundle.putBoolean("check_pggging", loadingMore);
 		tbhvActivity.showProgress(StringUtils.getString(R.string.loading));
@@ -146,8 +146,8 @@ public class TbhvPromotionListFragment extends BaseFragment implements View.OnCl
 			if (!loadingMore) {
 				// On a fresh load, a total of -1 makes showPromotions rebuild paging from the new
 				// total. Paging through pages keeps the existing total.
-				promotionTable.getPagingControl().totalPage = -1;
-				promotionTable.getPagingControl().setPage(1);
+				promotionTable.getPagingControl().totalPages = -1;
+				promotionTable.getPagingControl().setCurrentPage(1);
 			}
 			promotionResult = (PagedList) event.getData();
 			showPromotions(promotionResult);
@@ -165,11 +165,11 @@ public class TbhvPromotionListFragment extends BaseFragment implements View.OnCl
 			firstLoad = false;
 		}
 		promotionTable.clearRows();
-		if (promotionTable.getPagingControl().totalPage < 0) {
+		if (promotionTable.getPagingControl().totalPages < 0) {
 			promotionTable.updatePaging(data.getTotal(), 1);
 		}
 		// This numbers rows from the current page. Page 2 starts at 11.
-		int no = 1 + (promotionTable.getPagingControl().getPage() - 1) * 10;
+		int no = 1 + (promotionTable.getPagingControl().getCurrentPage() - 1) * 10;
 		if (data.getItems().size() > 0) {
 			int size = data.getItems().size();
 			for (int i = 0; i < size; i++) {

@@ -72,7 +72,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
 
             // Row numbers continue across pages: on page 3, getPageCount() - 1 = 2, so the first
             // row is numbered 2 * 10 + 1 = 21.
-            currentPage = promotionTable.getPagingControl().getPageCount() - 1;
+            currentPage = promotionTable.getPagingControl().getCurrentPage() - 1;
             int i = currentPage * 10 + 1;
             if (data.getRows().size() > 0) {
                 for (DisplayProgram item : data.getRows()) {
@@ -86,14 +86,14 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
                 // Paging is rebuilt from the total only when currentPage was reset to -1, which
                 // handleResponseData does on a reload. Paging through existing results keeps the
                 // current page.
-                if (promotionTable.getPagingControl().currentPage < 0) {
+                if (promotionTable.getPagingControl().totalPages < 0) {
                     savedPage = data.getTotal();
                     promotionTable.updatePaging(data.getTotal(), 1);
                 }
             } else {
                 promotionTable.showEmptyView();
                 promotionTable.setPageSize(10);
-                if (promotionTable.getPagingControl().currentPage < 0) {
+                if (promotionTable.getPagingControl().totalPages < 0) {
                     savedPage = data.getTotal();
                     promotionTable.updatePaging(data.getTotal(), 1);
                 }
@@ -110,7 +110,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
         Bundle bundle = new Bundle();
         int page = 0;
         if (!byFilter) {
-            page = promotionTable.getPagingControl().getPageCount() - 1;
+            page = promotionTable.getPagingControl().getCurrentPage() - 1;
         }
         // The offset is in rows, not pages: page index 2 becomes " limit 20,10".
         page = page * 10;
@@ -193,8 +193,8 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
                 // A reload resets paging to page 1 and marks currentPage -1, so renderPromotions
                 // recomputes the page count from the new total.
                 if (reloadFlag) {
-                    promotionTable.getPagingControl().currentPage = -1;
-                    promotionTable.getPagingControl().setPage(1);
+                    promotionTable.getPagingControl().totalPages = -1;
+                    promotionTable.getPagingControl().setCurrentPage(1);
                 }
                 currentResponse = (ReportData4) event.getData();
                 ReportData3 headerData = currentResponse.getHeader();
@@ -262,7 +262,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
         // Keeps the cached data and page so that, when this view is recreated, onCreateView
         // redraws it without a new request.
         reloadFlag = false;
-        pageBeforeRefresh = promotionTable.getPagingControl().getPageCount();
+        pageBeforeRefresh = promotionTable.getPagingControl().getCurrentPage();
         requestPromotions(false, false);
     }
 

@@ -113,7 +113,7 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity, R.style.DarkAlertDialog);
             RouteSaleListView view2 = new RouteSaleListView(parentActivity, customerInfo,
                     this, actionEvent);
-            builder.setView(view2.v);
+            builder.setView(view2.rootView);
             staffDetailDialog = builder.create();
             Window window = staffDetailDialog.getWindow();
             // A fully transparent window background, so only the list view's own layout is

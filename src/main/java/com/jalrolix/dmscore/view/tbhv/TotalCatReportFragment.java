@@ -207,7 +207,7 @@ public class TotalCatReportFragment extends BaseFragment implements RowListener 
 		ViewGroup root = (ViewGroup) inflater.inflate(
 				R.layout.layout_tbhv_total_cat_report_view, container, false);
 		View v = super.onCreateView(inflater, root, savedInstanceState);
-		ViewAccessController.getInstance().setCurrentScreen(ScreenCode.TBHV_BAOCAODOANHSONGANH);
+		ViewAccessController.getInstance().loadConfigFor(ScreenCode.TBHV_BAOCAODOANHSONGANH);
 		planDateText = (TextView) ViewAccessController.getInstance().setupView(v, R.id.tvPlanDate, ActionCode.TBHV_DSNGANH_NGAYBANHANGKEHOACH);
 		ViewAccessController.getInstance().setupView(v, R.id.tvPlanDateTitle, ActionCode.TBHV_DSNGANH_NGAYBANHANGKEHOACH);
 

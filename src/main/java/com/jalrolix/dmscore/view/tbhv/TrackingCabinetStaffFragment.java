@@ -102,7 +102,7 @@ public class TrackingCabinetStaffFragment extends BaseFragment implements ItemCl
 	private void showTrackingList() {
 		if (showingAll) {
 			showingAll = false;
-			trackingTable.getPagingControl().setPage(1);
+			trackingTable.getPagingControl().setCurrentPage(1);
 			trackingTable.getPagingControl().setTotal(-1);
 		}
 		// Numbering continues across pages: on page 2 the first row is numbered 11.

@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.db.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.jalrolix.dmscore.db.TestDatabase;
 import com.jalrolix.dmscore.model.report.CustomerListData;
@@ -69,5 +70,9 @@ public class CustomerListTest {
         assertEquals(3, byCode.totalRows);
         CustomerListData monday = SqlUtils.getInstance().getRecordByParams(7, "", "", null, "T2", 1, 1);
         assertEquals(3, monday.totalRows);
+
+        // a customer's detail (request 431) comes by its id
+        assertEquals("Tap hoa 12", SqlUtils.getInstance().findCustomerById("12").customerName);
+        assertNull(SqlUtils.getInstance().findCustomerById("99"));
     }
 }

@@ -1,8 +1,6 @@
 package com.jalrolix.dmscore.dto.view.payment;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class PaymentUpdateInfo implements Serializable {
     public long totalPay;

@@ -17,4 +17,9 @@ public class AccSaleProgItem implements Serializable {
     public String quantityApproval;
     public String quantityRemain;
     public double quantityPercent;
+    public double quantityProgress;
+    public String staffCode;
+    public long staffId;
+    public String staffPhone;
+    public String staffName;
 }

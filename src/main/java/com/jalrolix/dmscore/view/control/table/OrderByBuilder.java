@@ -39,7 +39,7 @@ public class OrderByBuilder {
         if (orderBy == null) {
             orderBy = "";
         }
-        DebugLog.d("build sort info", orderBy);
+        DebugLog.debug("build sort info", orderBy);
         return orderBy;
     }
 

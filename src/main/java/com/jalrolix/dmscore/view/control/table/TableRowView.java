@@ -481,7 +481,7 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
                 // a missing parent are logged and the unattached TextView is still returned.
                 parent.addView(textView);
             } catch(Exception ex) {
-            	DebugLog.logException("x", "x", ex);
+            	DebugLog.errorWithThrowable("x", "x", ex);
             }
         }
 		return textView;
@@ -489,6 +489,10 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
 	
 	protected void setNumberText(TextView text, double value) {
 		StringUtils.setNumberText(text,value);
+	}
+
+	protected void setNumberText(TextView text, String value) {
+		text.setText(StringUtils.formatNumber(value));
 	}
 	protected void setIntText(TextView tv, int value) {
 		StringUtils.setIntText(tv,value);
@@ -504,6 +508,10 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
 	
 	protected void setDecimalText(TextView textView, double value){
 		StringUtils.setDecimalText(textView, value);
+    }
+
+	protected void setDecimalText(TextView textView, String value){
+		textView.setText(StringUtils.formatNumber(value));
     }
 	
 	protected void setFormattedText(TextView text, String pattern, Object... arguments) {

@@ -39,7 +39,7 @@ import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
-import com.jalrolix.dmscore.view.control.MenuItemView;
+import com.jalrolix.dmscore.view.main.MenuItemView;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
 import com.jalrolix.dmscore.view.control.VNMEditTextClearable;
 import com.jalrolix.dmscore.view.control.table.ColumnBuilder;

@@ -448,7 +448,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
             AlbumImage imageInfo = new AlbumImage();
             imageInfo.imagePath = imagePath;
             imageInfo.localPath = imagePath;
-            imageInfo.displayTime = DateUtils.formatDate(DateUtils.DATE_TIME_FORMAT);
+            imageInfo.displayTime = DateUtils.formatNow(DateUtils.DATE_TIME_FORMAT);
             imageInfo.createDate = DateUtils.getCurrentDateTime();
             imageInfo.staffName = GlobalInfo.getInstance().getProfile().getStaff().getStaffName();
             imageInfo.latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();

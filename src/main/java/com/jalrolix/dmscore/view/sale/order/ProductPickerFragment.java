@@ -51,7 +51,7 @@ import com.jalrolix.dmscore.view.control.table.ColumnBuilder;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.SortState;
 import com.jalrolix.dmscore.view.control.table.TableColumn;
-import com.jalrolix.dmscore.view.control.table.TableEvents;
+import com.jalrolix.dmscore.view.control.table.ColumnSortController;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.kirin.R;
 
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProductPickerFragment extends BaseFragment
- implements RowListener, View.OnTouchListener, TableEvents.SortListener, AdapterView.OnItemSelectedListener {
+ implements RowListener, View.OnTouchListener, ColumnSortController.SortListener, AdapterView.OnItemSelectedListener {
 	public static final int MODE_PLAIN = 0;
 	public static final int MODE_ADVANCED = 1;
 	DMSTableView productTable;                    

@@ -19,7 +19,7 @@ import com.jalrolix.dmscore.view.control.table.ColumnBuilder;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.SortState;
 import com.jalrolix.dmscore.view.control.table.TableColumn;
-import com.jalrolix.dmscore.view.control.table.TableHeader.SortListener;
+import com.jalrolix.dmscore.view.control.table.ColumnSortController.SortListener;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.kirin.R;
 

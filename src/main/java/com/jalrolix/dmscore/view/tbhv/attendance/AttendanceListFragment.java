@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
-import com.jalrolix.dmscore.db.dao.entity.StaffShopInfo;
+import com.jalrolix.dmscore.model.report.StaffShopInfo;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.ShopParam;
@@ -212,8 +212,8 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 		String[] shopNames = new String[count];
 
 		for (int i = 0; i < count; i++) {
-			shopNames[i] = shopStaffList.items.get(i).code + " - "
-					+ shopStaffList.items.get(i).name;
+			shopNames[i] = shopStaffList.items.get(i).distributorCode + " - "
+					+ shopStaffList.items.get(i).distributorName;
 			if (shopStaffList.items.get(i).shopId == shopId
 					&& shopStaffList.items.get(i).staffId == staffId) {
 				selectedShopIndex = i;
@@ -320,7 +320,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 			ss = attendanceData.staffList.get(i);
 			nameStaffs[i] = ss.staffCode + " - " + ss.staffName;
 			if (staffId > 0 && shopId > 0
-					&& attendanceData.staffList.get(i).staffId == staffId
+					&& String.valueOf(staffId).equals(attendanceData.staffList.get(i).staffId)
 					&& attendanceData.staffList.get(i).shopId == shopId) {
 				selectedStaffIndex = i;
 			}
@@ -448,7 +448,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 			this.populateShopSpinner();
 		} else if (code == 474) {
 			// render table
-			tableView.getPagingControl().totalPage = -1;
+			tableView.getPagingControl().totalPages = -1;
 			tableView.getPagingControl().setCurrentPage(1);
 			AttendanceResponse data = (AttendanceResponse) response.getModelData();
 			// The params and items lists are cleared and refilled in place. The order of the next

@@ -11,7 +11,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
-import com.jalrolix.dmscore.model.report.StaffShopList;
+import com.jalrolix.dmscore.model.report.ShopStaffList;
 import com.jalrolix.dmscore.model.report.TakeAttendReport;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.util.AccessCodes;
@@ -252,10 +252,10 @@ public class TakeAttendFragment extends BaseFragment implements RowListener,
 					switchFragment(data, 476, TbhvActionHandler.getInstance());
 				} else {
 					// build the staff list of the report without duplicate staff/shop pairs
-					StaffShopList temp = new StaffShopList();
-					StaffShopList.StaffShopItem staff;
+					ShopStaffList temp = new ShopStaffList();
+					ShopStaffList.StaffShopItem staff;
 					for (TakeAttendReport.Item object : report.items) {
-						staff = new StaffShopList().newItem();
+						staff = new ShopStaffList().newItem();
 						staff.staffId = object.staffId;
 						staff.staffName = object.staffName;
 						staff.supervisorName = object.supervisorName;

@@ -301,8 +301,8 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
      */
     private void setupShopSpinner() {
         shopSpinner = (Spinner) ViewAccessController.getInstance()
-                .findControl(rootView, R.id.sp_shop, AccessCodes.ActionCode.GSNPP_GIAMSATLOTRING_MANVBH_DONVI);
-        ViewAccessController.getInstance().setItemSelectedListener(shopSpinner, this);
+                .setupView(rootView, R.id.sp_shop, AccessCodes.ActionCode.GSNPP_GIAMSATLOTRING_MANVBH_DONVI);
+        ViewAccessController.getInstance().bindSpinnerSelection(shopSpinner, this);
         if (shopListData.totals != null) {
             // The array has the same length as totals and keeps the same order, so a spinner
             // position can be used directly as an index into totals.
@@ -396,7 +396,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         filterSpinner.setAdapter(filterAdapter);
 
         dateEdit = (VNMEditTextClearable) ViewAccessController.getInstance()
-                .findEditControl(view, R.id.edTN, AccessCodes.ActionCode.NVBH_DSDONHANG_TIMKIEM_TUNGAY, 0);
+                .setupEditableView(view, R.id.edTN, AccessCodes.ActionCode.NVBH_DSDONHANG_TIMKIEM_TUNGAY, 0);
         dateEdit.setTouchEnabled(false);
         // Month view text is "M/YYYY" with no leading zero, for example 7/YYYY.
         dateEdit.setText(month + StringUtils.getString(R.string.slash_character) + year);
@@ -404,7 +404,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         dateEdit.setOnFocusChangeListener(null);
         // Taps on the date field go to onTouch, which opens the month/year picker or the date
         // picker depending on filterType.
-        ViewAccessController.getInstance().setTouchListener(dateEdit, this);
+        ViewAccessController.getInstance().bindTouchListener(dateEdit, this);
         if (GlobalInfo.getInstance().isAdminLevel()) {
             // For admin level the keyboard is turned off, so the date can only be changed through
             // the picker.

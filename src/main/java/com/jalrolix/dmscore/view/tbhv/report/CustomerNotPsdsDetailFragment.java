@@ -27,7 +27,7 @@ import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
-import com.jalrolix.dmscore.view.control.HeaderMenuView;
+import com.jalrolix.dmscore.view.control.MenuBarItem;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.main.BaseFragment;
@@ -281,7 +281,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
          pageReset = false;
          selectedRow = -1;
          customerTable.getPagingControl().setCurrentPage(1);
-         customerTable.getPagingControl().setTotalPage(-1);
+         customerTable.getPagingControl().setTotalPages(-1);
       }
       emptyMessageText.setVisibility(View.GONE);
       visitTable.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       }
       // The total is applied only while it is still unknown (negative), so changing pages does not
       // overwrite it.
-      if (customerTable.getPagingControl().totalPage < 0)
+      if (customerTable.getPagingControl().totalPages < 0)
          customerTable.updatePaging(customerData.totalPage, 1);
       activity45.closeProgressDialog();
    }
@@ -481,7 +481,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
          }
       } else {
          // Only header menu clicks navigate; other controls are ignored.
-         if (!(control instanceof HeaderMenuView))
+         if (!(control instanceof MenuBarItem))
             return;
 
          ThreadState thread = new ThreadState();

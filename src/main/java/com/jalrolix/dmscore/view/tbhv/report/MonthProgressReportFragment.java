@@ -145,7 +145,7 @@ public class MonthProgressReportFragment extends BaseFragment implements RowList
 		Bundle data = new Bundle();
 		data.putString("shopId", shopId);
 		data.putString("inheritID", staffId);
-		this.sendRequest(201, data, TbhvActionHandler.getInstance());
+		this.sendRequest(data, 201, TbhvActionHandler.getInstance());
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class MonthProgressReportFragment extends BaseFragment implements RowList
 			if (StringUtils.isEmpty(nvbhId)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("shopId", String.valueOf(report.shopId));
-				bundle.putString("staffId", report.staffId);
+				bundle.putString("staffId", String.valueOf(report.staffId));
 				switchFragment(null, 210, TbhvActionHandler.getInstance());
 			} else {
 				Bundle bunle = new Bundle();

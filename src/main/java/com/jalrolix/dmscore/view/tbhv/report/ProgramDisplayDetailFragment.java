@@ -108,7 +108,7 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 		// Header styles are applied only once per view creation; onCreateView sets firstLoad to
 		// true again.
 		if (firstLoad) {
-			tableView.getHeader().setHeaderStyles(
+			tableView.getHeader().addStyledTextColumns(
 					ReportTableConfig.getThirdTableWidths(),
 					ReportTableConfig.getThirdTableHeaders(),
 					// Black text color

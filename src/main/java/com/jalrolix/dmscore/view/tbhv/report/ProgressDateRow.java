@@ -62,9 +62,9 @@ public class ProgressDateRow extends TableRowView implements View.OnClickListene
 		
 		//Lấy ra mã hoặc tên đơn vị & nhân viên
 		tvUnit = (TextView) ViewAccessController.getInstance()
-				.setupHiddenView(this, R.id.tvUnit, ViewFieldInfo.TBHV_BAOCAOTIENDONGAY_TVCHITIETNHAPP);
+				.setupHiddenView(this, R.id.tvUnit, ActionCode.TBHV_BAOCAOTIENDONGAY_TVCHITIETNHAPP);
 		tvStaff = (TextView) ViewAccessController.getInstance()
-				.setupHiddenView(this, R.id.tvStaff, ViewFieldInfo.TBHV_BAOCAOTIENDONGAY_CHITIETGSNHAPP);
+				.setupHiddenView(this, R.id.tvStaff, ActionCode.TBHV_BAOCAOTIENDONGAY_CHITIETGSNHAPP);
 
 		// Mode 0 shows the shop name centered; other modes show the supervisor name left-aligned,
 		// with a header text as a placeholder until bound.

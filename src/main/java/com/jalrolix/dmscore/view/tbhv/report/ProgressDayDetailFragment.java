@@ -179,7 +179,7 @@ public class ProgressDayDetailFragment extends BaseFragment implements
 			totalRow.dayQuantityRemaining = 0;
 		}
 		if (totalRow.dayAmountRemaining < 0) {
-			totalRow.dayAmountRemaining = 0;
+			totalRow.dayAmountRemaining = 0.0;
 		}
 
 		ProgressDateRow row = new ProgressDateRow(activity,

@@ -105,17 +105,17 @@ public class ProgressReportFragment extends BaseFragment implements
     private void setupMenu() {
         // setup header menu
         this.setMenuBar(this);
-        TableRequest codeScheme = TableRequest.TBHV_BAOCAOCTTB;
+        ScreenCode codeScheme = ScreenCode.TBHV_BAOCAOCTTB;
 
         this.onMenuItemsAdded(codeScheme,
                 new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_PSDS), R.drawable.icon_order,
-                        ACTION_PSDS, TableRequest.TBHV_BAOCAOCHUAPSDS),
+                        ACTION_PSDS, ScreenCode.TBHV_BAOCAOCHUAPSDS),
                 new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB), R.drawable.icon_reminders,
                         ACTION_CTTB, codeScheme),
                 new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_MONTH), R.drawable.icon_accumulated,
-                        ACTION_MONTH, TableRequest.TBHV_BAOCAOTIENDOLUYKE),
+                        ACTION_MONTH, ScreenCode.TBHV_BAOCAOTIENDOLUYKE),
                 new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_DATE), R.drawable.icon_calendar,
-                        ACTION_DAY, TableRequest.TBHV_BAOCAOTIENDONGAY));
+                        ACTION_DAY, ScreenCode.TBHV_BAOCAOTIENDONGAY));
     }
 
     private void renderTable() {

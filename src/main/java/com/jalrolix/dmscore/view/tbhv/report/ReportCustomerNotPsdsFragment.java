@@ -99,7 +99,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 			// The row number is written into the item itself before rendering, so rows are
 			// numbered 1..n in list order each time the table is rebuilt.
 			report.items.get(i).stt = "" + (i + 1);
-			row.renderLayout(report.items.get(i));
+			row.bind(report.items.get(i));
 			rows.add(row);
 			// Each count is a string parsed with Integer.valueOf, so a null or non-numeric value
 			// throws here. For example, customer counts "3" and "5" give a total of 8.
@@ -110,7 +110,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 		// The totals row is added last, so it always follows the data rows, and it shows zeros
 		// when the report has no items.
 		NotPsdsReportTotalRow row = new NotPsdsReportTotalRow(tbhvActivity);
-		row.renderLayout(Integer.toString(cusTotal), Integer.toString(psdsTotal), Integer.toString(nonPsdsTotal));
+		row.bindSummary(Integer.toString(cusTotal), Integer.toString(psdsTotal), Integer.toString(nonPsdsTotal));
 		rows.add(row);
 
 		tableView.setRows(rows);

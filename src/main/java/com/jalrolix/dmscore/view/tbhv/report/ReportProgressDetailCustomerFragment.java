@@ -117,7 +117,7 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 		Bundle data = new Bundle();
 		// String.valueOf turns a null id into the string "null", so the request is still sent.
 		data.putString("id", String.valueOf(id));
-		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getId());
+		data.putString("shopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getId()));
 		t.data = data;
 		t.requestCode = 302;
 		t.listener = this;
@@ -150,14 +150,14 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 		for(int i = 0; i< progressDto.details.size(); i++){
 			if(progressDto.details.get(i).header){
 				ProductGroupRowView r = new ProductGroupRowView(activity, R.layout.layout_report_display_progress_detail_customer_header_row);
-				r.renderHeader(progressDto.details.get(i));
+				r.bindGroupCompact(progressDto.details.get(i));
 				r.setListener(this);
 				// Rows are added without clearing the table first, so a reload through broadcast
 				// 169 appends a second copy under the existing rows.
 				tableView.addRow(r);
 			} else {
 				ProductGroupRowView r = new ProductGroupRowView(activity, R.layout.layout_report_display_progress_detail_customer_row);
-				r.renderLayout(progressDto.details.get(i), progressDto.progress);
+				r.bindGroup(progressDto.details.get(i), progressDto.progress);
 				r.setListener(this);
 				tableView.addRow(r);
 			}

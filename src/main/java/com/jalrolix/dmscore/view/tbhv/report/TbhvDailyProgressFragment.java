@@ -20,7 +20,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
-import com.jalrolix.dmscore.view.control.TitleBuilder;
+import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.kirin.R;
@@ -87,7 +87,7 @@ public class TbhvDailyProgressFragment extends BaseFragment implements ItemClick
             }
             sum.dayAmountRemaining = sum.dayAmountPlan - sum.dayAmount;
             if (sum.dayAmountRemaining < 0) {
-                sum.dayAmountRemaining = 0;
+                sum.dayAmountRemaining = 0.0;
             }
         }
         // Row type 0 differs from ROW_TYPE_ITEM, so a click on the total row does not reach the
@@ -165,15 +165,15 @@ public class TbhvDailyProgressFragment extends BaseFragment implements ItemClick
         bindTableWithList(tableView, dumy, columns);
     }
 
-    private TitleBuilder buildTitle() {
+    private SpannableTextBuilder buildTitle() {
         SimpleDateFormat sdf = DateUtils.getDisplayDateFormat();
         String date = sdf.format(new Date());
 
-        TitleBuilder groupTitle = new TitleBuilder();
-        groupTitle.addText(StringUtils
+        SpannableTextBuilder groupTitle = new SpannableTextBuilder();
+        groupTitle.append(StringUtils
                 .getString(R.string.TITLE_TBHV_REPORT_PROGRESS_DAY), ColorUtils.getColor(R.color.WHITE), 0);
         // The date is today's device date, formatted for display, not the date of the report data.
-        groupTitle.addText(" " + date, ColorUtils.getColor(R.color.WHITE), 1);
+        groupTitle.append(" " + date, ColorUtils.getColor(R.color.WHITE), 1);
 
         return groupTitle;
     }
@@ -261,10 +261,10 @@ public class TbhvDailyProgressFragment extends BaseFragment implements ItemClick
                     // When no access config value is set for the shop, the tap drills down to
                     // screen 194 with that row's shop and supervisor. When a value is set, it
                     // opens screen 207 with all report rows.
-                    if (StringUtils.isNullOrEmpty(ViewAccessController.getInstance().getConfigValue(obj.shopId))) {
+                    if (StringUtils.isNullOrEmpty(ViewAccessController.getInstance().getRemoteValue(obj.shopId))) {
                         Bundle bundle = new Bundle();
                         bundle.putString("shopId", String.valueOf(obj.shopId));
-                        bundle.putString("staffId", String.valueOf(obj.supervisorIdText));
+                        bundle.putString("staffId", String.valueOf(obj.supervisorId));
                         switchFragment(bundle, 194, TbhvActionHandler.getInstance());
                     } else {
                         Bundle bundle = new Bundle();

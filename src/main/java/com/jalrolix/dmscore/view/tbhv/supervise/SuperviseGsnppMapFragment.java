@@ -387,13 +387,13 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
 
         if (item.latitude > 0 && item.longitude > 0) {
             StaffMapPopup sp = new StaffMapPopup(activity, AccessCodes.ActionCode.TBHV_BANDO_SPINNERGS);
-            sp.setListener(this);
+            sp.setItemClickListener(this);
 
             // Only a tap on the map item gets the view-position action button. Its tap comes back
             // as action 1002 with the index.
             if (isClickMapItem) {
                 sp.setData(true, true, item.staffName, item.address, item.updatedTime, null, index);
-                sp.actionView.setText(StringUtils.getString(R.string.TEXT_VIEW_POSITION_STAFF));
+                sp.infoText.setText(StringUtils.getString(R.string.TEXT_VIEW_POSITION_STAFF));
             } else {
                 sp.setData(true, false, item.staffName, item.address, item.updatedTime, null, index);
             }
@@ -444,8 +444,8 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
             StaffMapPopup sp = new StaffMapPopup(activity, null);
             sp.setData(false, item.visited, item.customer.customerName, item.customer.address, item.startTime,
                     item.endTime, index);
-            sp.actionView.setVisibility(View.GONE);
-            sp.setListener(this);
+            sp.infoText.setVisibility(View.GONE);
+            sp.setItemClickListener(this);
 
             addInfoView(sp);
 
@@ -466,7 +466,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
     private View showShopMarker(ShopTable shop) {
         if (shop != null) {
             ShopMarkerView view = new ShopMarkerView(activity, this);
-            view.setData(shop.shopName, shop.shopCode, shop.address);
+            view.setData(shop.shopName, shop.shopCode, shop.shopAddress);
 
             return view;
         }
@@ -846,7 +846,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
         // routeData is null only before the first route response, so the listener, menu and
         // request are set up once rather than on every resume.
         if (routeData == null) {
-            attachListener(this);
+            setMenuBar(this);
             setupMenu();
             requestRouteData();
         }

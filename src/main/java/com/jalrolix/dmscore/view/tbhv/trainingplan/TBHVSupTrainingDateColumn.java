@@ -123,7 +123,7 @@ public class TBHVSupTrainingDateColumn extends RelativeLayout implements
 		if (v == dateLayout) {
 			if (listener != null && customer != null) {
 				java.util.Date selectedDate = customer.dateParsed;
-				java.util.Date today = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
+				java.util.Date today = DateUtils.getNowDate("yyyy-MM-dd HH:mm:ss");
 					if (DateUtils.compareDate(selectedDate, today) == 1) {
 				 		// nothing to do
 					} else {

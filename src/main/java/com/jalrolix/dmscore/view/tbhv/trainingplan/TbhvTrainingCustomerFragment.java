@@ -156,7 +156,7 @@ public class TbhvTrainingCustomerFragment extends BaseFragment implements RowLis
         // A visit record is only created for a customer not yet visited and only when the plan
         // date is today. Otherwise nothing is logged.
         if (!customer.visited &&
-                DateUtils.compareDates(trainingPlanItem.parsedDate, DateUtils.getCurrentDate("yyyy-MM-dd")) == 0) {
+                DateUtils.compareDates(trainingPlanItem.parsedDate, DateUtils.getNowDate("yyyy-MM-dd")) == 0) {
             ActionLog actLog = new ActionLog();
             actLog.customer.customerId = customer.customerId;
             actLog.customer.customerCode = customer.customerCode;

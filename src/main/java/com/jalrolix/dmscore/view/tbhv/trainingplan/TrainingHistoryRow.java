@@ -104,7 +104,7 @@ public class TrainingHistoryRow extends TableRow implements View.OnClickListener
                 .valueOf(approvedValue)));
         // The prize icon is shown unless compareDate returns 1 for the plan date against today.
         // The row never hides the icon again, so a reused row keeps it visible.
-        int dateCompare = DateUtils.compareDate(acHistoryItem.parsedDate, DateUtils.getCurrentDate("yyyy-MM-dd"));
+        int dateCompare = DateUtils.compareDate(acHistoryItem.parsedDate, DateUtils.getNowDate("yyyy-MM-dd"));
         if (dateCompare != 1) {
             imgPrize.setVisibility(View.VISIBLE);
         }

@@ -74,12 +74,12 @@ public class VisitCusNotiFragment extends BaseFragment implements RowListener, I
      */
     private void buildMenu() {
 		setMenuBar(this);
-		TableRequest saleRequest = TableRequest.TBHV_DITUYEN;
+		ScreenCode saleRequest = ScreenCode.TBHV_DITUYEN;
 		BaseFragment.MenuItem[] menu = new BaseFragment.MenuItem[] {
 				new BaseFragment.MenuItem(R.string.TEXT_MENU_ON_ROUTE,R.drawable.icon_task,MENU_ON_ROUTE, saleRequest),
-				new BaseFragment.MenuItem(R.string.TEXT_MENU_TIMEKEEPING,R.drawable.icon_clock,MENU_TIMEKEEPING,TableRequest.TBHV_CHAMCONG),
-				new BaseFragment.MenuItem(R.string.TEXT_MENU_VIEW_POSITION,R.drawable.icon_map,MENU_VIEW_POSITION,TableRequest.TBHV_THEODOIVITRIGSNPP),
-				new BaseFragment.MenuItem(R.string.TEXT_MENU_MONITORING,R.drawable.menu_customer_icon,MENU_MONITORING,TableRequest.TBHV_GIAMSAT_LOTRINH_HUANLUYEN)
+				new BaseFragment.MenuItem(R.string.TEXT_MENU_TIMEKEEPING,R.drawable.icon_clock,MENU_TIMEKEEPING,ScreenCode.TBHV_CHAMCONG),
+				new BaseFragment.MenuItem(R.string.TEXT_MENU_VIEW_POSITION,R.drawable.icon_map,MENU_VIEW_POSITION,ScreenCode.TBHV_THEODOIVITRIGSNPP),
+				new BaseFragment.MenuItem(R.string.TEXT_MENU_MONITORING,R.drawable.menu_customer_icon,MENU_MONITORING,ScreenCode.TBHV_GIAMSAT_LOTRINH_HUANLUYEN)
 		};
 		onMenuItemsAdded(saleRequest, menu);
 	}
@@ -230,7 +230,7 @@ public class VisitCusNotiFragment extends BaseFragment implements RowListener, I
 		View view = super.onCreateView(inflater, v, savedInstanceState);
 		hideHeader();
 		activity.setScreenTitle(StringUtils.getString(R.string.TITLE_VISIT_CUSTOMER_NOTIFICATION) + DateUtils.getCurrentDateString());
-		ViewAccessController.getInstance().loadConfigFor(TableRequest.TBHV_DITUYEN);
+		ViewAccessController.getInstance().loadConfigFor(ScreenCode.TBHV_DITUYEN);
 		// A prototype row without a listener is passed only to set up the table layout.
 		bindTable(table, new VisitCusNotiRow(activity, null));
 		if (!dataRequested) {

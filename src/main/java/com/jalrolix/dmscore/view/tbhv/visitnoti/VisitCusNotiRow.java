@@ -27,8 +27,8 @@ public class VisitCusNotiRow extends TableRowView {
     public VisitCusNotiRow(Context context, RowListener listener) {
         super(context, R.layout.layout_visit_cus_noti_row);
         this.listener = listener;
-        tvNpp = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvNPP, ViewFieldInfo.TBHV_DITUYEN_NPP);
-        tvGsnpp = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvGSNPP, ViewFieldInfo.TBHV_DITUYEN_GSNPP);
+        tvNpp = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvNPP, ActionCode.TBHV_DITUYEN_NPP);
+        tvGsnpp = (TextView) ViewAccessController.getInstance().setupHiddenView(this, R.id.tvGSNPP, ActionCode.TBHV_DITUYEN_GSNPP);
         tvStt = (TextView) findViewById(R.id.tvSTT);
         ViewAccessController.getInstance().bindClickListener(tvNpp, this);
     }

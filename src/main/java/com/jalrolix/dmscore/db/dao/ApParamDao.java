@@ -1,0 +1,40 @@
+package com.jalrolix.dmscore.db.dao;
+
+import android.database.Cursor;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Queries on AP_PARAM, the application's settings: a code and its value, grouped by type.
+ */
+public class ApParamDao extends BaseDao {
+
+    public ApParamDao(SQLiteDatabase database) {
+        this.tableName = "AP_PARAM";
+        this.columns = new String[] { "AP_PARAM_ID", "AP_PARAM_CODE", "AP_PARAM_NAME", "TYPE", "VALUE",
+                "STATUS" };
+        this.database = database;
+    }
+
+    /** Value of the active setting of this type and code, null when there is none. */
+    public String getValue(String type, String code) {
+        Cursor c = rawQuery("SELECT VALUE FROM AP_PARAM WHERE TYPE = ? AND AP_PARAM_CODE = ? AND STATUS = 1",
+                new String[] { type, code });
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Number of active settings with this code. */
+    public int countByCode(String code) {
+        Cursor c = rawQuery("SELECT COUNT(*) FROM AP_PARAM WHERE AP_PARAM_CODE = ? AND STATUS = 1",
+                new String[] { code });
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalrolix.dmscore.model.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class PlanSummary implements Serializable {
+    public double planValue;
+    public double doneValue;
+    public double percentValue;
+    public int totalSize;
+    public ArrayList<PlanItem> items = new ArrayList<>();
+    public String totalCount;
+    public long plan;
+    public long done;
+    public String percent;
+}
