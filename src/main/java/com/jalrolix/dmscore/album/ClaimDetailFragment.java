@@ -40,7 +40,7 @@ import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.listener.ActionListener;
-import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
+import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.CrashHandler;
@@ -339,47 +339,47 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 	 */
 	private void buildMenuItems() {
 		MenuItem menuItem[] = new MenuItem[3];
-		TableRequest menuRequest;
+		AccessCodes.ScreenCode menuRequest;
 		if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==1 ||
 				GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==10) {
 			// neu la NVBH
 			//Vi tri khach hang
 			menuItem[0] = new MenuItem(R.string.TEXT_POSITION, R.drawable.icon_map,
-					ACTION_VIEW_CUSTOMER_DETAIL, TableRequest.NVBH_BANHANG_THONGTINKH_VITRI);
+					ACTION_VIEW_CUSTOMER_DETAIL, AccessCodes.ScreenCode.NVBH_BANHANG_THONGTINKH_VITRI);
 
-			TableRequest thirdRequest = TableRequest.NVBH_DSHINHANH_HINHANHKH;
+			AccessCodes.ScreenCode thirdRequest = AccessCodes.ScreenCode.NVBH_DSHINHANH_HINHANHKH;
 			//Hinh anh
 			menuItem[1] = new MenuItem(R.string.TEXT_PICTURE, R.drawable.menu_picture_icon,
 					ACTION_VIEW_PROGRAM, thirdRequest);
 
 			//thong tin KH
 			menuItem[2] = new MenuItem(R.string.TEXT_INFO, R.drawable.icon_detail,
-					ACTION_VIEW_PROGRAM_DETAIL, TableRequest.NVBH_BANHANG_THONGTINKH);
+					ACTION_VIEW_PROGRAM_DETAIL, AccessCodes.ScreenCode.NVBH_BANHANG_THONGTINKH);
 			onMenuItemsAdded(thirdRequest, menuItem);
 		} else if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==2
 				|| GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==3
 				|| GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==7) {
 			
-			menuRequest = TableRequest.GSNPP_VITRI;
+			menuRequest = AccessCodes.ScreenCode.GSNPP_VITRI;
 			//Vi tri khach hang
 			menuItem[0] = new MenuItem(R.string.TEXT_POSITION, R.drawable.icon_map,
 					ACTION_VIEW_CUSTOMER_DETAIL, menuRequest);
 
-			TableRequest thirdRequest = TableRequest.GSNPP_HINHANH;
+			AccessCodes.ScreenCode thirdRequest = AccessCodes.ScreenCode.GSNPP_HINHANH;
 			//Hinh anh
 			menuItem[1] = new MenuItem(R.string.TEXT_PICTURE, R.drawable.menu_picture_icon,
 					ACTION_VIEW_PROGRAM, thirdRequest);
 			//Danh gia
 			if (!supervisor)
 				menuItem[2] = new MenuItem(R.string.TEXT_LABLE_REVIEWS, R.drawable.icon_note,
-						ACTION_VIEW_REVIEW, TableRequest.GSNPP_DANHGIA);
+						ACTION_VIEW_REVIEW, AccessCodes.ScreenCode.GSNPP_DANHGIA);
 			else
 				menuItem[2] = new MenuItem(R.string.TEXT_LABLE_REVIEWS, R.drawable.icon_note,
-						ACTION_VIEW_REVIEW, TableRequest.GSNPP_DANHGIA);
+						ACTION_VIEW_REVIEW, AccessCodes.ScreenCode.GSNPP_DANHGIA);
 
 			//thong tin KH
 			menuItem[2] = new MenuItem(R.string.TEXT_INFO, R.drawable.icon_detail,
-					ACTION_VIEW_PROGRAM_DETAIL, TableRequest.GSNPP_THONGTINKH);
+					ACTION_VIEW_PROGRAM_DETAIL, AccessCodes.ScreenCode.GSNPP_THONGTINKH);
 			onMenuItemsAdded(thirdRequest, menuItem);
 		}
 	}
@@ -424,7 +424,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 	private void initViews(ViewGroup v) {
 		// Grid image
 		photoGridView = (VNMStableGridView) ViewAccessController.getInstance().setupHiddenView(v, R.id.gvImageUserAlbumView,
-				ViewFieldInfo.NVBH_BANHANG_HINHANH_CHITIETHINHANH);
+				ActionCode.NVBH_BANHANG_HINHANH_CHITIETHINHANH);
 		ViewAccessController.getInstance().bindGridItemClick(photoGridView, this);
 		photoGridView.setExpanded(true);
 
@@ -442,44 +442,44 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 		if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType() == 1
 				|| GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType() == 10) {
 			//NVBH
-			takePhotoButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btTakePhoto, ViewFieldInfo.NVBH_BANHANG_HINHANH_CHUPHINH);
-			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoFromDate, ViewFieldInfo.NVBH_BANHANG_HINHANH_TUNGAY);
-			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoToDate, ViewFieldInfo.NVBH_BANHANG_HINHANH_DENNGAY);
+			takePhotoButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btTakePhoto, ActionCode.NVBH_BANHANG_HINHANH_CHUPHINH);
+			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoFromDate, ActionCode.NVBH_BANHANG_HINHANH_TUNGAY);
+			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoToDate, ActionCode.NVBH_BANHANG_HINHANH_DENNGAY);
 			fromDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.etFromDate, 
-					ViewFieldInfo.NVBH_BANHANG_HINHANH_TUNGAY, 0);
+					ActionCode.NVBH_BANHANG_HINHANH_TUNGAY, 0);
 			toDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.etToDate, 
-					ViewFieldInfo.NVBH_BANHANG_HINHANH_DENNGAY, 0);
-			ViewAccessController.getInstance().setupView(v, R.id.tvPhotoPrograme, ViewFieldInfo.NVBH_BANHANG_HINHANH_TIMKIEM_CHUONGTRINH);
-			programSpinner = (Spinner) ViewAccessController.getInstance().setupView(v, R.id.spinnerPhotoPrograme, ViewFieldInfo.NVBH_BANHANG_HINHANH_TIMKIEM_CHUONGTRINH);
-			searchLayout = (LinearLayout) ViewAccessController.getInstance().setupView(v, R.id.rlSearch, ViewFieldInfo.NVBH_BANHANG_HINHANH_TIMKIEM);
+					ActionCode.NVBH_BANHANG_HINHANH_DENNGAY, 0);
+			ViewAccessController.getInstance().setupView(v, R.id.tvPhotoPrograme, ActionCode.NVBH_BANHANG_HINHANH_TIMKIEM_CHUONGTRINH);
+			programSpinner = (Spinner) ViewAccessController.getInstance().setupView(v, R.id.spinnerPhotoPrograme, ActionCode.NVBH_BANHANG_HINHANH_TIMKIEM_CHUONGTRINH);
+			searchLayout = (LinearLayout) ViewAccessController.getInstance().setupView(v, R.id.rlSearch, ActionCode.NVBH_BANHANG_HINHANH_TIMKIEM);
 			
 		}else if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==2) {
 
-			takePhotoButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btTakePhoto, ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_CHUPHINH);
-			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoFromDate, ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TUNGAY);
-			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoToDate, ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_DENNGAY);
+			takePhotoButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btTakePhoto, ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_CHUPHINH);
+			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoFromDate, ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TUNGAY);
+			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoToDate, ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_DENNGAY);
 			fromDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.etFromDate,
-					ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TUNGAY, 0);
+					ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TUNGAY, 0);
 			toDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.etToDate,
-					ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_DENNGAY, 0);
-			ViewAccessController.getInstance().setupView(v, R.id.tvPhotoPrograme, ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TIMKIEMCHUONGTRINH);
+					ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_DENNGAY, 0);
+			ViewAccessController.getInstance().setupView(v, R.id.tvPhotoPrograme, ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TIMKIEMCHUONGTRINH);
 			programSpinner = (Spinner) ViewAccessController.getInstance().setupView(v, R.id.spinnerPhotoPrograme,
-					ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TIMKIEMCHUONGTRINH);
-			searchLayout = (LinearLayout) ViewAccessController.getInstance().setupView(v, R.id.rlSearch, ViewFieldInfo.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TIMKIEM);
+					ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TIMKIEMCHUONGTRINH);
+			searchLayout = (LinearLayout) ViewAccessController.getInstance().setupView(v, R.id.rlSearch, ActionCode.GSNPP_DANHSACHDIEMBAN_DSHINHANH_ALBUM_TIMKIEM);
 
 		} else if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType() == 3 || GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType() == 7) {
             //TBHV
-			takePhotoButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btTakePhoto, ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_ALBUM_CHUPHINH);
-			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoFromDate, ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_TUNGAY);
-			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoToDate, ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_DENNGAY);
+			takePhotoButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btTakePhoto, ActionCode.TBHV_HINHANH_DANHSACHHINHANH_ALBUM_CHUPHINH);
+			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoFromDate, ActionCode.TBHV_HINHANH_DANHSACHHINHANH_TUNGAY);
+			ViewAccessController.getInstance().setupView(v, R.id.tvTakePhotoToDate, ActionCode.TBHV_HINHANH_DANHSACHHINHANH_DENNGAY);
 			fromDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.etFromDate,
-					ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_TUNGAY, 0);
+					ActionCode.TBHV_HINHANH_DANHSACHHINHANH_TUNGAY, 0);
 			toDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.etToDate,
-					ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_DENNGAY, 0);
-			ViewAccessController.getInstance().setupView(v, R.id.tvPhotoPrograme, ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_TIMKIEM_CHUONGTRINH);
+					ActionCode.TBHV_HINHANH_DANHSACHHINHANH_DENNGAY, 0);
+			ViewAccessController.getInstance().setupView(v, R.id.tvPhotoPrograme, ActionCode.TBHV_HINHANH_DANHSACHHINHANH_TIMKIEM_CHUONGTRINH);
 			programSpinner = (Spinner) ViewAccessController.getInstance().setupView(v, R.id.spinnerPhotoPrograme,
-					ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_TIMKIEM_CHUONGTRINH);
-			searchLayout = (LinearLayout) ViewAccessController.getInstance().setupView(v, R.id.rlSearch, ViewFieldInfo.TBHV_HINHANH_DANHSACHHINHANH_TIMKIEM);
+					ActionCode.TBHV_HINHANH_DANHSACHHINHANH_TIMKIEM_CHUONGTRINH);
+			searchLayout = (LinearLayout) ViewAccessController.getInstance().setupView(v, R.id.rlSearch, ActionCode.TBHV_HINHANH_DANHSACHHINHANH_TIMKIEM);
 		}
 
 		ViewAccessController.getInstance().bindClickListener(takePhotoButton, this);
@@ -716,17 +716,17 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 		albumType = pBundler.getInt("type", 0);
 		if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==1 ||
 				GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==10) {
-			ViewAccessController.getInstance().loadConfigFor(TableRequest.NVBH_DSHINHANH_HINHANHKH);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_DSHINHANH_HINHANHKH);
 			if (albumType == 4) {
 				titleString.setTitleText(StringUtils.getString(R.string.TITLE_VIEW_ALBUM_LIST_USER_FROM_ALBUM));
 			} else {
 				titleString.setTitleText(StringUtils.getString(R.string.TITLE_VIEW_ALBUM_LIST_USER_FROM_USER));
 			}
 		}else if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==2) {
-			ViewAccessController.getInstance().loadConfigFor(TableRequest.GSNPP_DSHINHANH_HINHANHKH);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_DSHINHANH_HINHANHKH);
 			titleString.setTitleText(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_ALBUM_LIST_USER));
 		} else if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType() == 3 || GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType() == 7) {
-			ViewAccessController.getInstance().loadConfigFor(TableRequest.TBHV_DSHINHANH_HINHANHKH);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_DSHINHANH_HINHANHKH);
 			titleString.setTitleText(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_ALBUM_LIST_USER));
 		}
 		initViews(v);

@@ -684,18 +684,18 @@ public class ImageSearchFragment extends BaseFragment implements
 				StringUtils.getString(R.string.TEXT_ALL) };
 		hideHeader();
 		/* load Access Info for this screen */
-		ViewAccessController.getInstance().loadConfigFor(TableRequest.NVBH_TIMKIEMHINHANH);
+		ViewAccessController.getInstance().loadConfigFor(ScreenCode.NVBH_TIMKIEMHINHANH);
 		activity.setTitle(StringUtils.getString(R.string.TITLE_VIEW_IMAGE_LIST_SEARCH));
-        ViewAccessController.getInstance().setupGoneView(root, R.id.llSearch, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM);
-        ViewAccessController.getInstance().setupView(root, R.id.tvImage, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_LOAIHINHANH);
-        ViewAccessController.getInstance().setupView(root, R.id.tvPrograme, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_CHUONGTRINH);
-        ViewAccessController.getInstance().setupView(root, R.id.tvLine, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_TUYEN);
-        ViewAccessController.getInstance().setupView(root, R.id.tvFromDate, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_TUNGAY);
-        ViewAccessController.getInstance().setupView(root, R.id.tvToDate, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_DENNGAY);
-        ViewAccessController.getInstance().setupView(root, R.id.tvCus, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_TENMA);
-        customerInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupView(root, R.id.edCusName, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_TENMA);
-        fromDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(root, R.id.edFromDate, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_TUNGAY, 0);
-        toDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(root, R.id.edToDate, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_DENNGAY, 0);
+        ViewAccessController.getInstance().setupGoneView(root, R.id.llSearch, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM);
+        ViewAccessController.getInstance().setupView(root, R.id.tvImage, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_LOAIHINHANH);
+        ViewAccessController.getInstance().setupView(root, R.id.tvPrograme, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_CHUONGTRINH);
+        ViewAccessController.getInstance().setupView(root, R.id.tvLine, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_TUYEN);
+        ViewAccessController.getInstance().setupView(root, R.id.tvFromDate, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_TUNGAY);
+        ViewAccessController.getInstance().setupView(root, R.id.tvToDate, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_DENNGAY);
+        ViewAccessController.getInstance().setupView(root, R.id.tvCus, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_TENMA);
+        customerInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupView(root, R.id.edCusName, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_TENMA);
+        fromDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(root, R.id.edFromDate, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_TUNGAY, 0);
+        toDateInput = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(root, R.id.edToDate, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_DENNGAY, 0);
 
 		/* cham vao o ngay de chon ngay */
 		ViewAccessController.getInstance().bindTouchListener(fromDateInput, this);
@@ -706,18 +706,18 @@ public class ImageSearchFragment extends BaseFragment implements
 		/* ngay den hien tai */
 		toDateInput.setText(DateUtils.formatDate(DateUtils.startOfDay(new Date()), DateUtils.getDateFormat().toPattern()));
 		/* Load tim kiem */
-		searchButton = (Button) ViewAccessController.getInstance().setupGoneView(root, R.id.btSearch, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM);
+		searchButton = (Button) ViewAccessController.getInstance().setupGoneView(root, R.id.btSearch, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM);
 		ViewAccessController.getInstance().bindClickListener(searchButton, this);
-		lineSpinner = (Spinner) ViewAccessController.getInstance().setupView(root, R.id.spLine, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_TUYEN);
+		lineSpinner = (Spinner) ViewAccessController.getInstance().setupView(root, R.id.spLine, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_TUYEN);
 		ViewAccessController.getInstance().bindSpinnerSelection(lineSpinner, this);
-		programSpinner = (Spinner) ViewAccessController.getInstance().setupView(root, R.id.spPrograme, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_CHUONGTRINH);
+		programSpinner = (Spinner) ViewAccessController.getInstance().setupView(root, R.id.spPrograme, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_CHUONGTRINH);
 		ViewAccessController.getInstance().bindSpinnerSelection(programSpinner, this);
-		reInputButton = (Button) ViewAccessController.getInstance().setupView(root, R.id.btReInput, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_NHAPLAI);
+		reInputButton = (Button) ViewAccessController.getInstance().setupView(root, R.id.btReInput, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_NHAPLAI);
 		ViewAccessController.getInstance().bindClickListener(reInputButton, this);
-		imageTypeSpinner = (Spinner) ViewAccessController.getInstance().setupView(root, R.id.spImage, ViewFieldInfo.NVBH_TIMKIEMHINHANH_TIMKIEM_LOAIHINHANH);
+		imageTypeSpinner = (Spinner) ViewAccessController.getInstance().setupView(root, R.id.spImage, ActionCode.NVBH_TIMKIEMHINHANH_TIMKIEM_LOAIHINHANH);
 		ViewAccessController.getInstance().bindSpinnerSelection(imageTypeSpinner, this);
 		/* Set Load image */
-		imageGrid = (GridView) ViewAccessController.getInstance().setupEditableView(view, R.id.gvImageUserAlbumView, ViewFieldInfo.NVBH_TIMKIEMHINHANH_HINHANH, 1);
+		imageGrid = (GridView) ViewAccessController.getInstance().setupEditableView(view, R.id.gvImageUserAlbumView, ActionCode.NVBH_TIMKIEMHINHANH_HINHANH, 1);
 		ViewAccessController.getInstance().bindGridItemClick(imageGrid, this);
 		noDataView = (TextView) view.findViewById(R.id.tvNoDataResult);
 		noDataView.setVisibility(View.GONE);
@@ -799,11 +799,11 @@ public class ImageSearchFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		registerListener(this);
-		onMenuItemsAdded(TableRequest.NVBH_TIMKIEMHINHANH,
-		        new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, MENU_ID_SEARCH_IMAGE, TableRequest.NVBH_TIMKIEMHINHANH),
-                new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, MENU_ID_CTTB, TableRequest.NVBH_CTTB),
-                new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, MENU_ID_CTKM, TableRequest.NVBH_CTKM),
-                new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list, MENU_ID_PRODUCT, TableRequest.NVBH_DSSANPHAM));
+		onMenuItemsAdded(ScreenCode.NVBH_TIMKIEMHINHANH,
+		        new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, MENU_ID_SEARCH_IMAGE, ScreenCode.NVBH_TIMKIEMHINHANH),
+                new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, MENU_ID_CTTB, ScreenCode.NVBH_CTTB),
+                new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, MENU_ID_CTKM, ScreenCode.NVBH_CTKM),
+                new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list, MENU_ID_PRODUCT, ScreenCode.NVBH_DSSANPHAM));
     }
 
 	@Override

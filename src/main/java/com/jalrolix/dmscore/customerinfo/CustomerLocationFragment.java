@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.global.ResponseEvent;
-import com.jalrolix.dmscore.model.LocationInfo;
+import com.jalrolix.dmscore.util.locating.LocationResult;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.CustomerPosition;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
@@ -214,7 +214,7 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
     }
 
     private void moveToCurrentLocation() {
-        LocationInfo locInfo = GlobalInfo.getInstance().getProfile().getLocationInfo();
+        LocationResult locInfo = GlobalInfo.getInstance().getProfile().getLocationInfo();
         if (locInfo != null && locInfo.getLatitude() > 0 && locInfo.getLongitude() > 0) {
             updateCurrentLocation();
         } else {// not location info

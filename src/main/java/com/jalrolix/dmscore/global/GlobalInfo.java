@@ -79,6 +79,9 @@ public class GlobalInfo extends android.app.Application {
 	private long lastUserActivity;
 	/** The shared ViewAccessController (it keeps itself here). */
 	private Object priutilsInstance;
+	/** Timing records and staff positions waiting for the sync to send them. */
+	private final ArrayList<Object> kpiLogs = new ArrayList<>();
+	private final ArrayList<Object> staffPositions = new ArrayList<>();
 	private static boolean reloadCustomerInfo;
 	private static boolean customerPositionUpdated;
 	private static boolean pb;
@@ -904,6 +907,26 @@ public class GlobalInfo extends android.app.Application {
 
 	public void setPriutilsInstance(Object instance) {
 		this.priutilsInstance = instance;
+	}
+
+	/** The timing records waiting to be sent. */
+	@SuppressWarnings("unchecked")
+	public synchronized <T> ArrayList<T> getKpiLogs() {
+		return (ArrayList<T>) new ArrayList<>(kpiLogs);
+	}
+
+	public synchronized void clearKpiLogs() {
+		kpiLogs.clear();
+	}
+
+	/** A copy of the staff positions waiting to be sent. */
+	@SuppressWarnings("unchecked")
+	public synchronized <T> ArrayList<T> getStaffPositionsCopy() {
+		return (ArrayList<T>) new ArrayList<>(staffPositions);
+	}
+
+	public synchronized void clearStaffPositions() {
+		staffPositions.clear();
 	}
 
 	// ---------------------------------------------------------------- sync timing

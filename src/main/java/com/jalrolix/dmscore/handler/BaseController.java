@@ -56,7 +56,7 @@ public abstract class BaseController implements Callback, Serializable {
             HttpExecutor httpExecutor = new HttpExecutor(request);
             httpExecutor.execute();
         } catch (Exception ex) {
-            DebugLog.logError("", CrashHandler.getStackTraceText(ex));
+            DebugLog.error("", CrashHandler.getStackTraceText(ex));
         }
         return request;
     }
@@ -86,7 +86,7 @@ public abstract class BaseController implements Callback, Serializable {
             HttpExecutor httpExecutor = new HttpExecutor(request);
             httpExecutor.execute();
         } catch (Exception ex) {
-            DebugLog.logError("", CrashHandler.getStackTraceText(ex));
+            DebugLog.error("", CrashHandler.getStackTraceText(ex));
         }
         return request;
     }
@@ -530,8 +530,8 @@ public abstract class BaseController implements Callback, Serializable {
             responseEvent.setState(threadState);
             handler.handleResponse(responseEvent);
             String action = String.format("Controller: %s ActionCode: %s", handler.getClass().getName(), threadState.requestCode);
-            AppLogger2.write(exception, action, 0);
-            DebugLog.logException(action, exception);
+            AppLogger2.write(ex, action, 0);
+            DebugLog.error(action, exception);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * One period of a KPI report row: the done and planned values summed over the period and the
  * period's date parts (DIM_DATE).
  */
-public class ChartPoint implements Serializable {
+public class ChartPoint implements Serializable, Cloneable {
     public double done;
     public double plan;
     public double doneValue;
@@ -48,5 +48,14 @@ public class ChartPoint implements Serializable {
         quarter = CursorUtils.getInt(c, "QUARTER_IN_YEAR_NUM");
         weekOfMonth = CursorUtils.getInt(c, "WEEK_IN_MONTH_NUM");
         week = weekOfMonth;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

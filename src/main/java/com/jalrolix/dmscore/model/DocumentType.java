@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class DocumentType implements Serializable {
     public long id;
     public String displayName;
-    public long value;
+    public String value;
     public String name;
     public String code;
     public String documentCode;
@@ -24,7 +24,7 @@ public class DocumentType implements Serializable {
         return displayName;
     }
 
-    public long getValue() {
+    public String getValue() {
         return value;
     }
 

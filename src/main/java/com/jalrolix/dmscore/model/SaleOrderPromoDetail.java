@@ -229,18 +229,18 @@ public class SaleOrderPromoDetail extends BaseEntity {
      */
     public void setFromOrderItem(OrderLine orderItem, double discountAmount) {
         this.discountAmount = discountAmount;
-        this.discountPercent = orderItem.orderDetail.discountPercent;
+        this.discountPercent = orderItem.detail.discountPercent;
         // BigDecimal compareTo treats 0.0 and -0.0 as equal, so a zero amount of either sign
         // clears the percent and no percent is kept without an amount.
         if (BigDecimal.valueOf(discountAmount).compareTo(BigDecimal.ZERO) == 0) {
             discountPercent = 0;
         }
-        maxAmountFree = orderItem.orderDetail.maxAmountFree;
-        programCode = orderItem.orderDetail.programCode;
-        programCodeAlt = orderItem.orderDetail.programCodeAlt;
-        productGroupId = orderItem.orderDetail.productGroupId;
-        groupLevelId = orderItem.orderDetail.groupLevelId;
-        programType = orderItem.orderDetail.programType;
-        programeTypeCode = orderItem.orderDetail.programeTypeCode;
+        maxAmountFree = orderItem.detail.maxAmountFree;
+        programCode = orderItem.detail.programCode;
+        programCodeAlt = orderItem.detail.programCodeAlt;
+        productGroupId = orderItem.detail.productGroupId;
+        groupLevelId = orderItem.detail.groupLevelId;
+        programType = orderItem.detail.programType;
+        programeTypeCode = orderItem.detail.programeTypeCode;
     }
 }

@@ -1372,6 +1372,60 @@ public class DialogUtils {
 						android.provider.Settings.Secure.ALLOW_MOCK_LOCATION) != null;
 	}
 
+	/** A table header cell: the text centred in a cell of width pixels, in the colours given. */
+	public static TextView createHeaderText(int width, String text, int textColor, int backgroundColor, Context context) {
+		TextView tv = new TextView(context);
+		tv.setLayoutParams(new android.widget.LinearLayout.LayoutParams(width,
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		tv.setGravity(android.view.Gravity.CENTER);
+		tv.setText(text);
+		tv.setTextColor(textColor);
+		tv.setBackgroundColor(backgroundColor);
+		return tv;
+	}
+
+	/** The number typed, rounded half up to digits decimals, as plain text; "" when it is not a number. */
+	public static String roundValue(String text, String digits) {
+		try {
+			int d = digits == null || digits.trim().length() == 0 ? 0 : Integer.parseInt(digits.trim());
+			return new java.math.BigDecimal(StringUtils.removeNumberFormat(text))
+					.setScale(d, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+		} catch (NumberFormatException e) {
+			return "";
+		}
+	}
+
+	// ---- files of the app ----
+
+	/** File chores of the login screen. */
+	public static class FileHelper {
+
+		/** Deletes the file, or the folder with everything in it. */
+		public boolean deleteFile(java.io.File file) {
+			if (file == null || !file.exists()) {
+				return false;
+			}
+			java.io.File[] children = file.listFiles();
+			if (children != null) {
+				for (java.io.File child : children) {
+					deleteFile(child);
+				}
+			}
+			return file.delete();
+		}
+
+		/** Tells the user that data is still being synchronized. */
+		public void showPendingSync() {
+			showToast(StringUtils.getString(com.jalrolix.kirin.R.string.MSG_EXECUTING_SYNDATA));
+		}
+	}
+
+	private static final FileHelper FILE_HELPER = new FileHelper();
+
+	public static FileHelper getFileHelper() {
+		return FILE_HELPER;
+	}
+
     // ---- database helpers (createParam family, generateLogId, getDbState, backupDatabase) ----
 
     /**

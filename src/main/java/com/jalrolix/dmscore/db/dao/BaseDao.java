@@ -3,7 +3,11 @@ package com.jalrolix.dmscore.db.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.model.BaseEntity;
+import com.jalrolix.dmscore.util.DateUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -92,5 +96,26 @@ public abstract class BaseDao {
 
     public int delete(String whereClause, String[] whereArgs) {
         return database.delete(tableName, whereClause, whereArgs);
+    }
+
+    /**
+     * Inserts the row of an insert built for the server ("tableName", "listParam" of
+     * DialogUtils.createParam values) into this database: the same row the server stores.
+     */
+    public long insert(SqlRequest request) throws SqlException {
+        ContentValues values = new ContentValues();
+        ParamList params = request.getParamList("listParam");
+        for (int i = 0; i < params.size(); i++) {
+            SqlRequest param = params.get(i);
+            String column = param.getString("column");
+            if (BaseEntity.SqlFunction.SYSDATE.toString().equals(param.optString("function"))) {
+                values.put(column, DateUtils.getCurrentDateTime());
+            } else if (param.isNull("value")) {
+                values.putNull(column);
+            } else {
+                values.put(column, param.get("value").toString());
+            }
+        }
+        return database.insert(request.getString("tableName"), null, values);
     }
 }

@@ -111,7 +111,7 @@ public class PromotionEngine {
                 }
             }
             double totalAmount = record.orderInfo.getTotalAmount();
-            var conditions = groupLevelDao.getGroupLevelTree(productGroup.productGroupId, shopId);
+            var conditions = groupLevelDao.getGroupLevelPairs(productGroup.productGroupId, 1);
             var conditionQuantities = new ArrayList<ExtraItem>();
             if (!conditions.isEmpty()) {
                 var topLevel = conditions.get(0);
@@ -124,9 +124,9 @@ public class PromotionEngine {
                     totalAmount = 0.0D;
                     baseAmount = 0.0D;
                     totalPrice = 0.0D;
-                    for (var level : topLevel.children) {
+                    for (var level : topLevel.subLevels) {
                         var conditionQuantity = new ExtraItem();
-                        for (var detail : level.details) {
+                        for (var detail : level.groupLevelDetails) {
                             Long groupKey = detail.productId;
                             var orderLine = lineMap.get(groupKey);
                             if (orderLine != null && isInScope(orderLine, func)) {
@@ -176,17 +176,17 @@ public class PromotionEngine {
                         var details = new ArrayList<GroupLevelDetail>();
                         boolean matched;
                         // A level without children never matches.
-                        if (groupLevel.children.isEmpty()) {
+                        if (groupLevel.subLevels.isEmpty()) {
                             matched = false;
                         } else {
                             matched = true;
-                            for (var subLevel : groupLevel.children) {
+                            for (var subLevel : groupLevel.subLevels) {
                                 // The ExtraItem is found by the sub-level's position, so every
                                 // level's children must line up with topLevel's children. A level
                                 // with more children than there are ExtraItems throws
                                 // IndexOutOfBoundsException, and the whole-order branch builds
                                 // only one ExtraItem.
-                                var conditionQuantity = conditionQuantities.get(groupLevel.children.indexOf(subLevel));
+                                var conditionQuantity = conditionQuantities.get(groupLevel.subLevels.indexOf(subLevel));
                                 double minQuantity = subLevel.minQuantity;
                                 if (!(minQuantity > 0.0D) || !(conditionQuantity.amount >= minQuantity)) {
                                     double minAmount = subLevel.minAmount;
@@ -199,7 +199,7 @@ public class PromotionEngine {
                                 // sub-level totals.
                                 if (groupLevel.type == 1) {
                                     // Every required product of the sub level must be present in sufficient volume
-                                    for (var detail : subLevel.details) {
+                                    for (var detail : subLevel.groupLevelDetails) {
                                         var orderLine = lineMap.get(detail.productId);
                                         double amount;
                                         if (orderLine == null) {
@@ -249,9 +249,9 @@ public class PromotionEngine {
                         var minConditionQuantity = -1;
                         if (matched) {
                             long discountedAmount = 0L;
-                            for (var subLevel : groupLevel.children) {
-                                var conditionQuantity = conditionQuantities.get(groupLevel.children.indexOf(subLevel));
-                                for (var detail : subLevel.details) {
+                            for (var subLevel : groupLevel.subLevels) {
+                                var conditionQuantity = conditionQuantities.get(groupLevel.subLevels.indexOf(subLevel));
+                                for (var detail : subLevel.groupLevelDetails) {
                                     var orderLine = lineMap.get(detail.productId);
                                     if (orderLine != null) {
                                         double amount;
@@ -308,7 +308,7 @@ public class PromotionEngine {
                                 }
 
                                 // Consume the matched quantities and amounts from the order lines
-                                for (var detail : subLevel.details) {
+                                for (var detail : subLevel.groupLevelDetails) {
                                     var orderLine = lineMap.get(detail.productId);
                                     if (orderLine != null) {
                                         if (detail.mode == 1 || detail.value > 0.0D) {
@@ -384,18 +384,18 @@ public class PromotionEngine {
                             // The deductions above remain on the lines either way.
                             var limit = promotionLimitDao.getPromotionLimit(productGroup.productGroupId, groupLevel.groupLevelId);
                             if (limit != null && limit.productGroupId > 0L && limit.groupLevelId > 0L) {
-                                var rewardLevel = groupLevelDao.getGroupLevelPairs(limit.productGroupId, limit.groupLevelId);
+                                var rewardLevel = groupLevelDao.getGroupLevelTree(limit.productGroupId, limit.groupLevelId);
                                 var hasMoneyReward = false;
                                 var freeQuantity = 0;
                                 double rewardAmount = 0.0D;
-                                for (var rewardItem : rewardLevel.children) {
+                                for (var rewardItem : rewardLevel.subLevels) {
                                     // Incremented once per reward item, money items included, so
                                     // each optional group gets a key of its own.
                                     maxId = maxId + 1L;
                                     if (rewardItem.type == 1) {
                                         var mainRewards = new ArrayList<OrderLine>();
                                         var optionalRewards = new ArrayList<OrderLine>();
-                                        for (var rewardDetail : rewardItem.details) {
+                                        for (var rewardDetail : rewardItem.groupLevelDetails) {
                                             var rewardLine = new OrderLine();
                                             var rewardOrderDetail = new OrderDetail();
                                             rewardLine.detail = rewardOrderDetail;
@@ -515,7 +515,7 @@ public class PromotionEngine {
                                         moneyLine.promoCode = "";
                                         moneyLine.refCode = "";
                                         moneyLine.promoRefId = 0L;
-                                        moneyLine.itemCount = groupLevel.children.get(0).details.size();
+                                        moneyLine.itemCount = groupLevel.subLevels.get(0).groupLevelDetails.size();
                                         moneyLine.members = details;
                                         moneyLine.isSpecialType = isSpecialType;
                                         // Here discountPercent is read as a fixed amount per
@@ -578,8 +578,8 @@ public class PromotionEngine {
                                                     // money of the group.
                                                     if (record.applied) {
                                                         percentBase = 0.0D;
-                                                        for (var subLevel : groupLevel.children) {
-                                                            percentBase += conditionQuantities.get(groupLevel.children.indexOf(subLevel)).discountTotal;
+                                                        for (var subLevel : groupLevel.subLevels) {
+                                                            percentBase += conditionQuantities.get(groupLevel.subLevels.indexOf(subLevel)).discountTotal;
                                                         }
                                                     } else {
                                                         percentBase = baseAmount;

@@ -80,10 +80,10 @@ public class PromotionMapDao extends BaseDao {
 		editedValues.put(typeColumn, prom.type);
 		editedValues.put(customerIdColumn, prom.customerId);
 		editedValues.put(customerTypeIdColumn, prom.customerTypeId);
-		editedValues.put(createUserColumn, prom.CREATE_USER);
-		editedValues.put(updateUserColumn, prom.UPDATE_USER);
-		editedValues.put(createDateColumn, prom.CREATE_DATE);
-		editedValues.put(updateDateColumn, prom.UPDATE_DATE);
+		editedValues.put(createUserColumn, prom.createUser);
+		editedValues.put(updateUserColumn, prom.updateUser);
+		editedValues.put(createDateColumn, prom.createDate);
+		editedValues.put(updateDateColumn, prom.updateDate);
 		return editedValues;
 	}
 
@@ -111,10 +111,10 @@ public class PromotionMapDao extends BaseDao {
 		
 		editedValues.put(statusColumn, prom.status);
 		editedValues.put(customerIdColumn, prom.customerId);
-		editedValues.put(createUserColumn, prom.CREATE_USER);
-		editedValues.put(updateUserColumn, prom.UPDATE_USER);
-		editedValues.put(createDateColumn, prom.CREATE_DATE);
-		editedValues.put(updateDateColumn, prom.UPDATE_DATE);
+		editedValues.put(createUserColumn, prom.createUser);
+		editedValues.put(updateUserColumn, prom.updateUser);
+		editedValues.put(createDateColumn, prom.createDate);
+		editedValues.put(updateDateColumn, prom.updateDate);
 		return editedValues;
 	}
 	
@@ -124,7 +124,7 @@ public class PromotionMapDao extends BaseDao {
 	public long insertTempCustomerMap(PromoFloor prom) {
 		// The table name is given explicitly here. The other insert calls fall back to tableName,
 		// which is the main PROMOTION_CUSTOMER_MAP table.
-		return insert("PROMOTION_CUSTOMER_MAP_TEMP", null, toTempContentValues(prom));
+		return database.insert("PROMOTION_CUSTOMER_MAP_TEMP", null, toTempContentValues(prom));
 	}
 	
 	/**
@@ -388,7 +388,7 @@ public class PromotionMapDao extends BaseDao {
 				// matches.
 				if (c.moveToFirst()) {
 					promoFloor = new PromoFloor();
-					promoFloor.initFromCursor(c);
+					promoFloor.readFromCursor(c);
 				}
 			}
 		} catch (Exception ex) {
@@ -442,7 +442,7 @@ public class PromotionMapDao extends BaseDao {
 			if (c != null) {
 				if (c.moveToFirst()) {
 					promoFloor = new PromoFloor();
-					promoFloor.initFromCursor(c);
+					promoFloor.readFromCursor(c);
 				}
 			}
 		} catch (Exception ex) {

@@ -533,14 +533,14 @@ public class ReportTemplateObjectDao extends BaseDao {
         }
         if (getTotalPage) {
             try {
-                // The count is built before order and page clauses, so totalRows counts every
+                // The count is built before order and page clauses, so totalCount counts every
                 // filtered product.
                 String countSql = StringUtils.buildCountQuery(paramsGetTotal.toString());
                 cTotal = rawQuery(countSql, listParams);
 
                 if (cTotal != null) {
                     if (cTotal.moveToFirst()) {
-                        result.totalRows = cTotal.getInt(0);
+                        result.totalCount = cTotal.getInt(0);
                     }
                 }
             } catch (Exception ex) {
@@ -572,7 +572,7 @@ public class ReportTemplateObjectDao extends BaseDao {
                     do {
                         ProductItem productItem = new ProductItem();
                         productItem.loadFromCursor(c);
-                        result.items.add(productItem);
+                        result.products.add(productItem);
                     } while (c.moveToNext());
                 }
             }

@@ -6,16 +6,22 @@ import android.os.Bundle;
 
 import com.jalrolix.dmscore.data.db.dao.ShopDao;
 import com.jalrolix.dmscore.global.GlobalInfo;
+import com.jalrolix.dmscore.model.AttachFileDto;
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.Customer;
+import com.jalrolix.dmscore.model.Feedback;
+import com.jalrolix.dmscore.model.FeedbackStaff;
+import com.jalrolix.dmscore.model.FeedbackStaffCustomer;
 import com.jalrolix.dmscore.model.LogEntry;
 import com.jalrolix.dmscore.model.NotifyData;
+import com.jalrolix.dmscore.model.PhotoUploadRequest;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.StaffCustomer;
 import com.jalrolix.dmscore.model.SystemInfo;
 import com.jalrolix.dmscore.model.report.ComboboxData;
 import com.jalrolix.dmscore.model.report.CustomerListData;
 import com.jalrolix.dmscore.model.report.PagedResult;
+import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.model.report.ShopInfo;
 import com.jalrolix.dmscore.util.TaggedView;
@@ -328,5 +334,43 @@ public class SqlUtils {
             boolean isGetPaging, String shopId) {
         return new OfficeDocumentDao(getDatabase()).getDocumentsByShop(type, fromDate, toDate, page,
                 isGetPaging, shopId);
+    }
+
+    // ---- equipment (EquipStatisticRecordDao) ----
+
+    /** Code 148: the equipment inventory records in force for the shop ("shopId") and its parents. */
+    public ReportSelection getReportSelection(Bundle bundle) throws Exception {
+        return new EquipStatisticRecordDao(getDatabase()).getRecordsByShop(bundle);
+    }
+
+    // ---- feedback (FeedbackDao) ----
+
+    /** Code 259: sets the status of the feedback; the number of rows changed. */
+    public long updateFeedbackStatus(String feedbackId, String status, String doneDate) {
+        return new FeedbackDao(getDatabase()).updateStatus(feedbackId, status);
+    }
+
+    /**
+     * Code 272: writes the new feedback, its staff and customer rows and its attached media, all
+     * or none; true when all were written.
+     */
+    public boolean saveFeedbackAndMediaInTransaction(Feedback feedback, ArrayList<FeedbackStaff> staffs,
+            ArrayList<FeedbackStaffCustomer> customers, ArrayList<PhotoUploadRequest> media) throws Exception {
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            if (!new FeedbackDao(db).saveFeedback(feedback, staffs, customers, media)) {
+                return false;
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Code 402: stores a photo attached to an equipment record; its new id, or -1. */
+    public long insertAttachFile(AttachFileDto file) {
+        return new EquipAttachFileDao(getDatabase()).insertAttachFile(file);
     }
 }

@@ -18,7 +18,7 @@ import com.jalrolix.dmscore.model.AttachFileDto;
 import com.jalrolix.dmscore.model.DeliveryContractInfo;
 import com.jalrolix.dmscore.model.DeliveryRecord;
 import com.jalrolix.dmscore.model.DeliveryRecordGroup;
-import com.jalrolix.dmscore.data.dto.album.AlbumImage;
+import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.util.AppLogger2;
 import com.jalrolix.dmscore.util.ColorUtils;

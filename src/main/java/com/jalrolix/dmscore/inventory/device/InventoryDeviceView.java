@@ -269,23 +269,23 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
     }
 
     private void bindViews(View v) {
-        inforLayout = (LinearLayout) ViewAccessController.getInstance().setupGoneView(v, R.id.llInfor, ViewFieldInfo.NVBH_INVENTORY_DEVICE_INFOR_PERIODE);
+        inforLayout = (LinearLayout) ViewAccessController.getInstance().setupGoneView(v, R.id.llInfor, ActionCode.NVBH_INVENTORY_DEVICE_INFOR_PERIODE);
 
-        codeSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(v, R.id.spCodeInventory, ViewFieldInfo.NVBH_INVENTORY_DEVICE_INFOR_LIST_CODE_PERIOD);
-        ViewAccessController.getInstance().setupGoneView(v, R.id.tvCodeInvenTitle, ViewFieldInfo.NVBH_INVENTORY_DEVICE_INFOR_LIST_CODE_PERIOD);
+        codeSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(v, R.id.spCodeInventory, ActionCode.NVBH_INVENTORY_DEVICE_INFOR_LIST_CODE_PERIOD);
+        ViewAccessController.getInstance().setupGoneView(v, R.id.tvCodeInvenTitle, ActionCode.NVBH_INVENTORY_DEVICE_INFOR_LIST_CODE_PERIOD);
         ViewAccessController.getInstance().bindSpinnerSelection(codeSpinner, this);
 
-        nameView = (TextView) ViewAccessController.getInstance().setupGoneView(v, R.id.tvNameInventory, ViewFieldInfo.NVBH_INVENTORY_DEVICE_INFOR_NAME_PERIOD);
-        ViewAccessController.getInstance().setupGoneView(v, R.id.tvNameInventoryTitle, ViewFieldInfo.NVBH_INVENTORY_DEVICE_INFOR_NAME_PERIOD);
+        nameView = (TextView) ViewAccessController.getInstance().setupGoneView(v, R.id.tvNameInventory, ActionCode.NVBH_INVENTORY_DEVICE_INFOR_NAME_PERIOD);
+        ViewAccessController.getInstance().setupGoneView(v, R.id.tvNameInventoryTitle, ActionCode.NVBH_INVENTORY_DEVICE_INFOR_NAME_PERIOD);
 
 
-        fromDateView = (TextView) ViewAccessController.getInstance().setupView(v, R.id.tvFromDate, ViewFieldInfo.NVBH_INVENTORY_DEVICE_INFOR_FROM_DATE);
-        ViewAccessController.getInstance().setupGoneView(v, R.id.tvFromDateTitle, ViewFieldInfo.NVBH_INVENTORY_DEVICE_INFOR_FROM_DATE);
+        fromDateView = (TextView) ViewAccessController.getInstance().setupView(v, R.id.tvFromDate, ActionCode.NVBH_INVENTORY_DEVICE_INFOR_FROM_DATE);
+        ViewAccessController.getInstance().setupGoneView(v, R.id.tvFromDateTitle, ActionCode.NVBH_INVENTORY_DEVICE_INFOR_FROM_DATE);
 
-        toDateView = (TextView) ViewAccessController.getInstance().setupView(v, R.id.tvToDate, ViewFieldInfo.NVBH_INVENTORY_DEVICE_INFOR_TO_DATE);
-        ViewAccessController.getInstance().setupGoneView(v, R.id.tvToDateTitle, ViewFieldInfo.NVBH_INVENTORY_DEVICE_INFOR_TO_DATE);
+        toDateView = (TextView) ViewAccessController.getInstance().setupView(v, R.id.tvToDate, ActionCode.NVBH_INVENTORY_DEVICE_INFOR_TO_DATE);
+        ViewAccessController.getInstance().setupGoneView(v, R.id.tvToDateTitle, ActionCode.NVBH_INVENTORY_DEVICE_INFOR_TO_DATE);
 
-        saveButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btSave, ViewFieldInfo.NVBH_INVENTORY_DEVICE_SAVE_INVENTORY_DEVICE);
+        saveButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btSave, ActionCode.NVBH_INVENTORY_DEVICE_SAVE_INVENTORY_DEVICE);
         ViewAccessController.getInstance().bindClickListener(saveButton, this);
 
         deviceTable = (DMSTableView) v.findViewById(R.id.tbDeviceList);
@@ -654,7 +654,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         hideHeader();
         activity.saveTitle(StringUtils.getString(R.string.TITLE_VIEW_INVENTORY_DEVICE));
 
-        ViewAccessController.getInstance().loadConfigFor(TableRequest.NVBH_LIST_DEVICE_INVENTORY);
+        ViewAccessController.getInstance().loadConfigFor(ScreenCode.NVBH_LIST_DEVICE_INVENTORY);
         bindViews(v);
 
         // customerItem must come from the arguments before any request runs, because every request

@@ -136,7 +136,7 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
 
 
     private void requestKeyShopPage(boolean loadNext, boolean isEnd) {
-        activity.showProgressDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
 
         Bundle b = new Bundle();
         int page = loadNext ? 0 : keyShopTable.getPagingControl().getCurrentPage() - 1;

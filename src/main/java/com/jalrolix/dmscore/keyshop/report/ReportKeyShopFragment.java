@@ -105,8 +105,8 @@ public class ReportKeyShopFragment extends BaseFragment implements
 
     private void initTable(View view) {
         ColumnBuilder builder = new ColumnBuilder();
-        builder.addFixedColumn(1,36);
-        builder.addFixedColumn(2,2);
+        builder.addColumn(1,36);
+        builder.addColumn(2,2);
         builder.addColumn(6,14);
         builder.addColumn(7,15);
         builder.addColumn(8,10);
@@ -251,7 +251,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
             staffPosition = staffSpinner.getSelectedItemPosition();
             if (staffSpinner.getSelectedItemPosition() > 0) {
                 selectedStaffId = String.valueOf(filterData.staffList.get(
-                        staffSpinner.getSelectedItemPosition()).staffId);
+                        staffSpinner.getSelectedItemPosition()).id);
             }
         } else {
             staffAdapter = new StringSpinnerAdapter(activity,
@@ -286,7 +286,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
      */
     private void applyFilter() {
         // -1 makes the paging recompute its page count from the next response.
-        reportTable.getPaging().totalPage = -1;
+        reportTable.getPagingControl().totalPages = -1;
         programPosition = programSpinner.getSelectedItemPosition();
         staffPosition = staffSpinner.getSelectedItemPosition();
         shopPosition = shopSpinner.getSelectedItemPosition();
@@ -304,7 +304,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
                     programPosition).programId);
         if (staffSpinner.getSelectedItemPosition() > 0)
             selectedStaffId = String.valueOf(filterData.staffList.get(
-                    staffSpinner.getSelectedItemPosition()).staffId);
+                    staffSpinner.getSelectedItemPosition()).id);
 
         fetchReport(1);
     }
@@ -353,7 +353,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
             case 169: {
                 if (isVisible()) {
                     DialogUtils.dismissDialogs(activity);
-                    reportTable.reset();
+                    reportTable.resetSort();
                     resetFilters();
                     openShopPicker();
                 }
@@ -371,31 +371,31 @@ public class ReportKeyShopFragment extends BaseFragment implements
 
 
         ViewAccessController.getInstance().
-                findViewWithAccess(view, R.id.lnSearch, AccessCodes.ActionCode.GSNPP_DSHINHANH_TIMKIEM);
+                setupView(view, R.id.lnSearch, AccessCodes.ActionCode.GSNPP_DSHINHANH_TIMKIEM);
         staffSpinner = (Spinner) ViewAccessController.getInstance().
-                findViewWithAccess(view, R.id.spNVBH, AccessCodes.ActionCode.GSNPP_DSHINHANH_NHANVIEN);
-        ViewAccessController.getInstance().findViewWithAccess(view, R.id.tvStaff, AccessCodes.ActionCode.GSNPP_DSHINHANH_NHANVIEN);
-        programSpinner = (Spinner) ViewAccessController.getInstance().findViewWithAccess(view, R.id.spPrograme,
+                setupView(view, R.id.spNVBH, AccessCodes.ActionCode.GSNPP_DSHINHANH_NHANVIEN);
+        ViewAccessController.getInstance().setupView(view, R.id.tvStaff, AccessCodes.ActionCode.GSNPP_DSHINHANH_NHANVIEN);
+        programSpinner = (Spinner) ViewAccessController.getInstance().setupView(view, R.id.spPrograme,
                 AccessCodes.ActionCode.GSNPP_DSHINHANH_CHUONGTRINH);
-        ViewAccessController.getInstance().findViewWithAccess(view, R.id.tvPrograme, AccessCodes.ActionCode.GSNPP_DSHINHANH_CHUONGTRINH);
-        ViewAccessController.getInstance().findViewWithAccess(view, R.id.tvLine, AccessCodes.ActionCode.GSNPP_DSHINHANH_TUYEN);
-        searchButton = (Button) ViewAccessController.getInstance().findViewWithAccess(view, R.id.btSearch,
+        ViewAccessController.getInstance().setupView(view, R.id.tvPrograme, AccessCodes.ActionCode.GSNPP_DSHINHANH_CHUONGTRINH);
+        ViewAccessController.getInstance().setupView(view, R.id.tvLine, AccessCodes.ActionCode.GSNPP_DSHINHANH_TUYEN);
+        searchButton = (Button) ViewAccessController.getInstance().setupView(view, R.id.btSearch,
                 AccessCodes.ActionCode.GSNPP_DSHINHANH_TIMKIEM);
         // Searching is driven by spinner selections, so the button stays hidden but is still used
         // as the target passed to onClick.
         searchButton.setVisibility(View.GONE);
-        ViewAccessController.getInstance().setOnItemSelectedListener(staffSpinner, this);
-        ViewAccessController.getInstance().setOnItemSelectedListener(programSpinner, this);
-        ViewAccessController.getInstance().setOnClickListener(searchButton, this);
+        ViewAccessController.getInstance().bindSpinnerSelection(staffSpinner, this);
+        ViewAccessController.getInstance().bindSpinnerSelection(programSpinner, this);
+        ViewAccessController.getInstance().bindClickListener(searchButton, this);
 
         reportTable = (DMSTableView) view.findViewById(R.id.tbReportKeyshop);
         reportTable.setSortListener(this);
 
-        ViewAccessController.getInstance().findViewWithAccess(view, R.id.lnSearch, AccessCodes.ActionCode.GSNPP_DSHINHANH_DSDONVI);
-        shopSpinner = (Spinner) ViewAccessController.getInstance().findViewWithAccess(view, R.id.spShop,
+        ViewAccessController.getInstance().setupView(view, R.id.lnSearch, AccessCodes.ActionCode.GSNPP_DSHINHANH_DSDONVI);
+        shopSpinner = (Spinner) ViewAccessController.getInstance().setupView(view, R.id.spShop,
                 AccessCodes.ActionCode.GSNPP_DSHINHANH_DSDONVI);
-        ViewAccessController.getInstance().setOnItemSelectedListener(shopSpinner, this);
-        ViewAccessController.getInstance().findViewWithAccess(view, R.id.tvShop, AccessCodes.ActionCode.GSNPP_DSHINHANH_DSDONVI);
+        ViewAccessController.getInstance().bindSpinnerSelection(shopSpinner, this);
+        ViewAccessController.getInstance().setupView(view, R.id.tvShop, AccessCodes.ActionCode.GSNPP_DSHINHANH_DSDONVI);
     }
 
     /**
@@ -403,15 +403,15 @@ public class ReportKeyShopFragment extends BaseFragment implements
      */
     private void refreshTable() {
         // row number of the first item on the current page (10 rows per page)
-        int pos = 1 + reportTable.getPaging().getCurrentPage()
+        int pos = 1 + reportTable.getPagingControl().getCurrentPage()
                 * 10
                 - 10;
-        reportTable.clearAllData();
+        reportTable.clearRows();
         if (keyShopData.items.size() > 0) {
             for (int i = 0, s = keyShopData.items.size(); i < s; i++) {
                 KeyShopProgramData data = keyShopData.items.get(i);
                 KeyShopProgramRowView row = new KeyShopProgramRowView(activity);
-                row.render(pos, keyShopData.items.get(i));
+                row.bindProgramRow(pos, keyShopData.items.get(i));
                 pos++;
                 row.setListener(this);
                 reportTable.addRow(row);
@@ -429,10 +429,10 @@ public class ReportKeyShopFragment extends BaseFragment implements
             // percentages.
             keyShopData.total.achievedPercent = StringUtils.calculatePercent(keyShopData.total.achievedAmount, keyShopData.total.targetAmount);
             KeyShopProgramRowView rowTotal = new KeyShopProgramRowView(activity);
-            rowTotal.renderTotal(keyShopData.total);
+            rowTotal.bindTotalRow(keyShopData.total);
             reportTable.addRow(rowTotal);
         } else {
-            reportTable.showNoContent();
+            reportTable.showEmptyView();
         }
     }
 
@@ -504,7 +504,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
             bundle.putString("staffId",
                     filterData.staffIds);
         bundle.putSerializable("sortData",
-                reportTable.getSortInfo());
+                reportTable.getSortState());
         sendRequest(bundle, 498,
                 ScreenNavigator.getInstance());
     }
@@ -595,7 +595,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRowAction2(int action, View view, Object item) {
+    public void onRowAction(int action, View view, Object item) {
         if (action == 494) {
             openStaffDetail((KeyShopProgramData) item);
         }
@@ -648,7 +648,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
     @Override
     public void onSort(DMSTableView tb, SortState state) {
         // A new sort order refetches the page currently shown rather than going back to page 1.
-        fetchReport(reportTable.getPaging().getCurrentPage());
+        fetchReport(reportTable.getPagingControl().getCurrentPage());
     }
 
     @Override

@@ -49,4 +49,12 @@ public class DashboardSummary2 implements Serializable {
     public void setTarget(double target) {
         this.target = target;
     }
+
+    public void setRemaining(double remaining) {
+        this.remaining = remaining;
+    }
+
+    public void setPercent(double percent) {
+        this.percent = percent;
+    }
 }

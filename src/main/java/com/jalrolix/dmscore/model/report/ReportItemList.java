@@ -8,6 +8,10 @@ import java.util.ArrayList;
 public class ReportItemList extends KpiReportBase implements Serializable {
     private static final long serialVersionUID = 1L;
     public ArrayList<ChartPoint> items;
+    public int id;
+    public int objectType;
+    public int key;
+    public int staffId;
 
     public ReportItemList() {
         items = new ArrayList<ChartPoint>();

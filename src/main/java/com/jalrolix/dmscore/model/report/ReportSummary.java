@@ -5,6 +5,6 @@ import java.util.ArrayList;
 
 public class ReportSummary implements Serializable {
     public ArrayList<?> columns = new ArrayList<>();
-    public ArrayList<?> items = new ArrayList<>();
-    public String total;
+    public ArrayList<ReportRowData.LevelResult> items = new ArrayList<>();
+    public ReportRowData.LevelResult total = new ReportRowData.LevelResult();
 }

@@ -273,7 +273,7 @@ public class SalesOrder implements Serializable {
 									if (promotionCode != null && promotionCode.equals(lotPromo.promoCode)) {
 										if (ol.detail.promoLevel == lotPromo.promoLevel && ol.detail.promoGroup == lotPromo.promoGroup) {
 											long amountValue = lotPromo.quantityReceived;
-											long quantity = lotPromo.maxQuantityReceived;
+											long quantity = lotPromo.quantityReceivedMax;
 											vamt = amountValue * vamt / quantity;
 											break;
 										}
@@ -347,7 +347,7 @@ public class SalesOrder implements Serializable {
 								if (promotionCode != null && promotionCode.equals(lotPromo.promoCode)) {
 									if (ol.detail.promoLevel == lotPromo.promoLevel && ol.detail.promoGroup == lotPromo.promoGroup) {
 										long amountValue = lotPromo.quantityReceived;
-										long quantity = lotPromo.maxQuantityReceived;
+										long quantity = lotPromo.quantityReceivedMax;
 										vamt = amountValue * vamt / quantity;
 										break;
 									}
@@ -428,7 +428,7 @@ public class SalesOrder implements Serializable {
 					if (promotionCode != null && promotionCode.equals(lotPromo.promoCode)) {
 						if (orderl.detail.promoLevel == lotPromo.promoLevel && orderl.detail.promoGroup == lotPromo.promoGroup) {
 							long amountValue = lotPromo.quantityReceived;
-							long quantity = lotPromo.maxQuantityReceived;
+							long quantity = lotPromo.quantityReceivedMax;
 							vamt = amountValue * vamt / quantity;
 							break;
 						}
@@ -627,7 +627,7 @@ public class SalesOrder implements Serializable {
 							BigDecimal bigPredis = new DecimalCalculator(StringUtils.formatNumber("#", lotPromo.quantity))
 									.multiply(new BigDecimal(StringUtils.formatNumber("#.##", lotPromo.unitDiscount)))
 									.divide(new BigDecimal(lotPromo.convfact))
-									.toBigDecimal();
+									.getValue();
 
 							lotPromo.discountAmount = bigPredis.doubleValue();
 
@@ -795,7 +795,7 @@ public class SalesOrder implements Serializable {
 			}
 
 			// Moi lan tinh lai phai reset lo
-			saleOrderPromotion.quantityReceived = saleOrderPromotion.maxQuantityReceived;
+			saleOrderPromotion.quantityReceived = saleOrderPromotion.quantityReceivedMax;
 			saleOrderPromotion.numReceived = saleOrderPromotion.maxNumReceived;
 			saleOrderPromotion.amountReceived = saleOrderPromotion.maxAmountReceived;
 			proMap.setQuantityDelta(proMap.getQuantityDelta() + saleOrderPromotion.quantityReceived);
@@ -1134,14 +1134,14 @@ public class SalesOrder implements Serializable {
 									// Count and amount follow quantity proportionally, using
 									// integer math. Example: max quantity 10, max count 2, 6 left
 									// gives a count of 6 * 2 / 10 = 1.
-									subl.numReceived = subl.maxNumReceived * subl.quantityReceived / subl.maxQuantityReceived;
-									subl.amountReceived = subl.quantityReceived * subl.maxAmountReceived / subl.maxQuantityReceived;
+									subl.numReceived = subl.maxNumReceived * subl.quantityReceived / subl.quantityReceivedMax;
+									subl.amountReceived = subl.quantityReceived * subl.maxAmountReceived / subl.quantityReceivedMax;
 
 
 									proMap.setNumDelta(proMap.getNumDelta()
-											- subl.maxNumReceived * vlt / subl.maxQuantityReceived);
+											- subl.maxNumReceived * vlt / subl.quantityReceivedMax);
 									proMap.setAmountDelta(proMap.getAmountDelta()
-											- vlt * subl.maxAmountReceived / subl.maxQuantityReceived);
+											- vlt * subl.maxAmountReceived / subl.quantityReceivedMax);
 									/* giam so luong dong mua neu dong mua la bo phan cua chuong trinh */
 									for (OrderLine orderl : allLines) {
 										if (orderl.detail.promoCode != null) {
@@ -1156,13 +1156,13 @@ public class SalesOrder implements Serializable {
 													// The discount is scaled from the full amount the
 													// same way.
 													if (orderl.subLines.isEmpty()) {
-														orderl.detail.quantity = subl.quantityReceived * orderl.detail.requestedQuantity / subl.maxQuantityReceived;
+														orderl.detail.quantity = subl.quantityReceived * orderl.detail.requestedQuantity / subl.quantityReceivedMax;
 													} else {
 														for (OrderLine subOrderl : orderl.subLines) {
-															subOrderl.detail.quantity = subl.quantityReceived * subOrderl.detail.requestedQuantity / subl.maxQuantityReceived;
+															subOrderl.detail.quantity = subl.quantityReceived * subOrderl.detail.requestedQuantity / subl.quantityReceivedMax;
 														}
 													}
-													orderl.detail.setDiscountAmount(subl.quantityReceived * orderl.detail.fullDiscountAmount / subl.maxQuantityReceived);
+													orderl.detail.setDiscountAmount(subl.quantityReceived * orderl.detail.fullDiscountAmount / subl.quantityReceivedMax);
 												}
 											}
 										}

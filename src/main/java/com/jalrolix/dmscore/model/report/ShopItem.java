@@ -25,9 +25,18 @@ public class ShopItem implements Serializable {
     public double latitude;
     public double longitude;
     public String visitedTime;
-    public String customer;
-    public String visited;
+    public CustomerInfo customer = new CustomerInfo();
+    public boolean visited;
     public String note;
     public String visitFrom;
     public String visitTo;
+
+    /** The visited customer of a visit on the supervision map, with the staff who visited. */
+    public static class CustomerInfo implements Serializable {
+        public String customerCode;
+        public String customerName;
+        public String address;
+        public long staffId;
+        public long shopId;
+    }
 }

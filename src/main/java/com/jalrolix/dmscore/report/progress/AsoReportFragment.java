@@ -86,7 +86,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
      **/
     private void requestTotal() {
         // Needs selectedCycle to be set, otherwise the cycle id read below throws.
-        activity.showLoadingDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
         Bundle data = new Bundle();
         data.putStringArrayList("arrayRouteId", reportData.routeIds);
         data.putString("cycleId", selectedCycle.id);
@@ -347,7 +347,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
      * request shops
      */
     private void requestShops() {
-        activity.showLoadingDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
         // Action 660 returns the cycles, which then starts the first report request.
         sendRequest(null, 660, ScreenNavigator.getInstance());
     }
@@ -358,7 +358,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
     private void requestReport(boolean getTotalPage, boolean intentGetShopData) {
         // show progress bar
 
-        activity.showLoadingDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
         Bundle data = new Bundle();
         data.putString("staffId", staffId);
         data.putString("shopId", shopId);
@@ -529,7 +529,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
                 showTotal = true;
                 detailButton.setText(StringUtils.getString(R.string.view_total));
                 // requestTotal also shows the loading dialog, so it is shown twice here.
-                activity.showLoadingDialog(StringUtils.getString(R.string.loading));
+                activity.showProgress(StringUtils.getString(R.string.loading));
                 requestTotal();
             }
         } else if (v == productRadio) {

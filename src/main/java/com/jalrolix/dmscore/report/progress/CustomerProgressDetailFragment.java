@@ -59,7 +59,7 @@ public class CustomerProgressDetailFragment extends BaseFragment implements Item
 	 * customerDto must already be set from the arguments before this is called.
 	 */
 	private void loadCustomerDetail() {
-		activity.showProgressDialog(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 		Bundle data = new Bundle();
 		data.putString("id", String.valueOf(customerDto.displayProgramId));
 		data.putString("shopId", shopId);
@@ -231,7 +231,7 @@ public class CustomerProgressDetailFragment extends BaseFragment implements Item
 			customerDto = (DisplayProgramItem) b.getSerializable("customerDTO");
 			builder.append(" " + staffDto.name, ColorUtils.getColor(R.color.WHITE), 1);
 			hideHeader();
-			activity.setHeaderTitle(builder);
+			activity.setHeaderText(builder);
 			loadCustomerDetail();
 		}
 		// Runs on every view creation, from fields kept since the first load.

@@ -259,7 +259,7 @@ public class ProgressDetailFragment extends BaseFragment implements
 			} catch (ClassNotFoundException e) {
 				DebugLog.errorWithThrowable("NewCustomerCreate",
 						"ClassNotFoundException", e);
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				DebugLog.errorWithThrowable("NewCustomerCreate",
 						"InstantiationException", e);
 			} catch (IllegalAccessException e) {

@@ -102,7 +102,7 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 	 * the total count, which is only read back when it is true.
 	 */
 	private void loadPage(int page, boolean getCount){
-		activity.showLoading(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 
 		Bundle state = new Bundle();
 		// Before any spinner selection the staff id is left out of the request.

@@ -213,7 +213,7 @@ public class ProgressReportSalesFocusFragment extends BaseFragment implements
 	 */
 	private void requestShopReport() {
 		if (!activity.isShowingProgressDialog()) {
-			activity.showProgressDialog(StringUtils.getString(R.string.loading));
+			activity.showProgress(StringUtils.getString(R.string.loading));
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserData().getId());

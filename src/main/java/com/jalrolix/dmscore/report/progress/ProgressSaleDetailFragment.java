@@ -52,7 +52,7 @@ public class ProgressSaleDetailFragment extends BaseFragment implements ItemClic
 	 * the summary, 1 for the full list.
 	 */
 	private void loadPage(int page, int type) {
-		activity.showLoading(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 		
 		Bundle data = new Bundle();
 		data.putString("page", " limit " + (page * 10) + "," + 10);

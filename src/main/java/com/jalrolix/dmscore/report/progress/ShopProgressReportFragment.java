@@ -107,7 +107,7 @@ public class ShopProgressReportFragment extends BaseFragment implements ItemClic
 	 * Requests the report for the given shop; a null shop id lets the server pick the shop.
 	 */
 	private void loadReport(String shopId){
-		activity.showProgressDialog(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 		Bundle extras = new Bundle();
 		extras.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId()));
 		extras.putString("shopId", shopId);

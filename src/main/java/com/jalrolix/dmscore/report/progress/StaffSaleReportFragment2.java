@@ -139,7 +139,7 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
         // Clears the rows from the previous render so the header and rows are not added twice.
         tbReportCatAmount.clearAll();
 
-        ArrayList<Object> headerList = new ArrayList<>();
+        ArrayList<String> headerList = new ArrayList<>();
         // The first two columns depend on the system sale route: 1 shows staff code and name, 2
         // shows route code and name, 3 shows distributor code and name. Any other value adds no
         // leading columns.
@@ -217,7 +217,7 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
         ssb.append(
                 StringUtils.getString(R.string.TITLE_VIEW_GSNPP_REPORT_CAT_AMOUNT),
                 ColorUtils.getColor(R.color.WHITE), 0);
-        this.activity.setHeaderTitle(ssb);
+        this.activity.setHeaderText(ssb);
     }
 
     /**

@@ -232,7 +232,7 @@ public class SupervisorProgressStaffFragment extends BaseFragment implements Ite
         String date = DateUtils.getDateFormat().format(new Date());
         builder.append(" " + date, ColorUtils.getColor(R.color.WHITE), Typeface.BOLD);
         hideHeader();
-        activity.showTitle(builder);
+        activity.setHeaderText(builder);
         programSpinner = (Spinner) v.findViewById(R.id.spCodeDisPro);
         programSpinner.setOnItemSelectedListener(this);
         displayNameView = (TextView) view.findViewById(R.id.tvDisplayProgrameName);

@@ -275,7 +275,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
     private void buildRateSpinner() {
         // This language check reads the language code directly and treats anything other than "vi"
         // as English.
-        boolean isEn = !"vi".equalsIgnoreCase(GlobalInfo.getInstance().getCurrentLanguage().getLanguageCode());
+        boolean isEn = !"vi".equalsIgnoreCase(GlobalInfo.getInstance().getCurrentLanguage().getCode());
         //  show spinner
         String[] items = new String[rateList.size()];
 

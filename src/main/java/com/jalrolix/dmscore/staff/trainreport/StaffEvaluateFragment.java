@@ -470,7 +470,7 @@ public class StaffEvaluateFragment extends BaseFragment implements ItemClickList
 	private void populateRateSpinner() {
 		// Known Vietnamese rate names are replaced by localized strings when the language is not
 		// "vi".
-		boolean isEng=!"vi".equalsIgnoreCase(GlobalInfo.getInstance().getCurrentLanguage().getLanguageCode())?true:false;
+		boolean isEng=!"vi".equalsIgnoreCase(GlobalInfo.getInstance().getCurrentLanguage().getCode())?true:false;
 		int num = rateList.size();
 		String[] dataName = new String[num];
 		for (int i = 0, size = rateList.size(); i < size; i++) {

@@ -707,6 +707,15 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
         }
     }
 
+    /** Results of the dialogs and popups over this screen (BaseDialog's fragment, popup listeners). */
+    public void onDialogEvent(int actionCode, View view, Object data) {
+        onItemClick2(actionCode, view, data);
+    }
+
+    public void onEvent(int actionCode, View view, Object data) {
+        onItemClick2(actionCode, view, data);
+    }
+
 	protected void setTitleSpan(SpannableString spannable) {
 		if (titleView != null) {
 			titleView.setText(spannable);
@@ -814,17 +823,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 		Calendar now = Calendar.getInstance();
 		// Logging happens only when the user flag is 1 and fewer events of this kind than the
 		// maximum have been logged; the wait time is noted only when non-zero.
-		if (state.startTime != null && now != null && GlobalInfo.getInstance().getProfile().getUserInfo().getLogTimeFlag() == 1
+		if (state.createdAt != null && now != null && GlobalInfo.getInstance().getProfile().getUserInfo().getLogTimeFlag() == 1
 				&& count < GlobalInfo.getInstance().getMaxTimeLogCount()) {
 			long waitTime = state.waitEnd - state.waitStart;
 			String note = waitTime != 0L ? "WAIT_TIME: " + waitTime : "";
-			DialogUtils.logActionDuration(event, state.startTime, now, note);
-			com.google.android.gms.analytics.g_2 tracker = ((GlobalInfo) activity.getApplication()).getAnalyticsTracker();
+			DialogUtils.logActionDuration(event, state.createdAt, now, note);
+			com.google.android.gms.analytics.g_2 tracker = GlobalInfo.getInstance().getAnalyticsTracker();
 			tracker.G0(StringUtils.getString(R.string.TEXT_LOGIN));
 			tracker.h0(new com.google.android.gms.analytics.d_2.b_2().r(StringUtils.getString(R.string.TEXT_LOGIN))
 					.q(StringUtils.getString(R.string.TEXT_LOGIN)).s(StringUtils.getString(R.string.TEXT_LOGIN)).d());
 			tracker.h0(new com.google.android.gms.analytics.d_2.h_2().q(StringUtils.getString(R.string.TEXT_LOGIN))
-					.s(now.getTimeInMillis() - state.startTime.getTimeInMillis()).t(StringUtils.getString(R.string.TEXT_LOGIN))
+					.s(now.getTimeInMillis() - state.createdAt.getTimeInMillis()).t(StringUtils.getString(R.string.TEXT_LOGIN))
 					.r(StringUtils.getString(R.string.TEXT_LOGIN)).d());
 		}
 	}

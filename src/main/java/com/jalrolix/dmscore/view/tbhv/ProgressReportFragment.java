@@ -163,7 +163,7 @@ public class ProgressReportFragment extends BaseFragment implements
         Bundle bundle = new Bundle();
         if (loaded) {
             bundle.putString("programCode", reportData.programs.get(programSpinner.getSelectedItemPosition()).programCode);
-            bundle.putString("displayProgramId", reportData.programs.get(programSpinner.getSelectedItemPosition()).programId);
+            bundle.putString("displayProgramId", reportData.programs.get(programSpinner.getSelectedItemPosition()).displayProgramId);
             if (hasAllStaff) {
                 if (selectedStaffIndex != 0) {
                     // With the "all" entry at position 0, staff positions are shifted by one;
@@ -284,12 +284,12 @@ public class ProgressReportFragment extends BaseFragment implements
                     if (previousRow.id.equals(previousStaffCode) && previousRow.ownerId.equals(previousProCode)) {
                         // Assumes both rows have level results in the same order and cdst has at
                         // least as many, or the indexing fails.
-                        for (int k = 0, size3 = previousRow.levelResults.size(); k < size3; k++) {
-                            previousRow.levelResults.get(k).achievedCount += cdst.levelResults.get(k).achievedCount;
-                            previousRow.levelResults.get(k).totalCount += cdst.levelResults.get(k).totalCount;
+                        for (int k = 0, size3 = previousRow.items.size(); k < size3; k++) {
+                            previousRow.items.get(k).achieved += cdst.items.get(k).achieved;
+                            previousRow.items.get(k).total += cdst.items.get(k).total;
                         }
-                        previousRow.result.totalCount += cdst.result.totalCount;
-                        previousRow.result.achievedCount += cdst.result.achievedCount;
+                        previousRow.total.total += cdst.total.total;
+                        previousRow.total.achieved += cdst.total.achieved;
                     }
                 }
             } else {

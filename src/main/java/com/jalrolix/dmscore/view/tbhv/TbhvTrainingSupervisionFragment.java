@@ -131,7 +131,7 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
 		if (supervisionData.items.size() > 0) {
 			for (OrderLookup.SupervisionItem item : supervisionData.items) {
 				TrainingSupervisionRow row = new TrainingSupervisionRow(activity, false, tbCusList);
-				row.bindItem(item, trainedToday, allowSupervision);
+				row.bind(item, trainedToday, allowSupervision);
                 row.setListener(this);
 				dataRows.add(row);
 			}

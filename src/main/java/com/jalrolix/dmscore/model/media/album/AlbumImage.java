@@ -17,8 +17,12 @@ public class AlbumImage implements Serializable {
     public double longitude;
     public String caption;
     public String title;
-    public String lat;
-    public String lng;
+    public double lat;
+    public double lng;
     public String customerCode;
     public String customerName;
+    public String fileName;
+    public String filePath;
+    public String takenTime;
+    public String createUser;
 }

@@ -193,7 +193,7 @@ public class SaleStatisticsAccumulateDayFragment extends BaseFragment implements
     /** call request page default */
     public void requestAccumulateData() {
         if (!activity.isShowProgressDialog()) {
-            activity.showProgressDialog(StringUtils.getString(R.string.loading));
+            activity.showProgress(StringUtils.getString(R.string.loading));
         }
         needsRefresh = false;
         Bundle b = new Bundle();
@@ -209,7 +209,7 @@ public class SaleStatisticsAccumulateDayFragment extends BaseFragment implements
     /** request thong ke theo bo loc hien tai */
     public void requestFilteredData() {
         if (!activity.isShowProgressDialog()) {
-            activity.showProgressDialog(StringUtils.getString(R.string.loading));
+            activity.showProgress(StringUtils.getString(R.string.loading));
         }
 
         Bundle b = new Bundle();

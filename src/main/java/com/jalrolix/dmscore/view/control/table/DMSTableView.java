@@ -287,6 +287,10 @@ public class DMSTableView extends LinearLayout implements ItemClickListener, Vie
         sortController.reset();
     }
 
+    public void setSortListener(ColumnSortController.SortListener listener) {
+        sortController.setSortListener(listener);
+    }
+
     /**
      * With no header nothing is bound, so set the header first.
      */

@@ -37,7 +37,7 @@ import com.jalrolix.dmscore.model.report.ReportData3;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
-import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
+import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
@@ -1191,7 +1191,7 @@ public class ProductPickerFragment extends BaseFragment
 				savedInstanceState);
 		hideHeader();
 		
-		ViewAccessController.getInstance().loadConfigFor(ScreenAccessCode.NVBH_BANHANG_THEMHANG);
+		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_BANHANG_THEMHANG);
 		initViews(v);
 		activity.setActionBarTitle(StringUtils
 				.getString(R.string.TEXT_HEADER_TITLE_FIND_PRODUCT_ADD_ORDERLIST));

@@ -64,7 +64,7 @@ public class NoteRowView extends TableRowView implements OnClickListener {
 		opDateView = findViewById(R.id.tvOpDate);
 		opDateView.setOnClickListener(this);
 		noteCheckBox = (CheckBox) ViewAccessController.getInstance().
-				setupView(this, R.id.cbNote, ControlCode.NVBH_CANTHUCHIEN_DATHUCHIENCHITIETVANDE);
+				setupView(this, R.id.cbNote, ActionCode.NVBH_CANTHUCHIEN_DATHUCHIENCHITIETVANDE);
 		noteCheckBox.setBackgroundColor(Color.TRANSPARENT);
 		rowLayout = (LinearLayout) findViewById(R.id.rlNote);
 		customerView = findViewById(R.id.tvMKH);

@@ -42,17 +42,17 @@ public class ProductFocusReportFragment extends BaseFragment implements ColumnSo
 
 	private void bindViews(View v) {
 		numDaySalePlan = (TextView) ViewAccessController.getInstance().
-				setupGoneView(v, R.id.tvNumDaySalePlan, ControlCode.NVBH_MHTT_NGAYBANHANGKEHOACH);
+				setupGoneView(v, R.id.tvNumDaySalePlan, ActionCode.NVBH_MHTT_NGAYBANHANGKEHOACH);
 		ViewAccessController.getInstance().
-				setupGoneView(v, R.id.tvNumDaySalePlanTitle, ControlCode.NVBH_MHTT_NGAYBANHANGKEHOACH);
+				setupGoneView(v, R.id.tvNumDaySalePlanTitle, ActionCode.NVBH_MHTT_NGAYBANHANGKEHOACH);
 		numDaySold = (TextView) ViewAccessController.getInstance().
-				setupGoneView(v, R.id.tvNumDaySold, ControlCode.NVBH_MHTT_NGAYBANHANGDAQUA);
+				setupGoneView(v, R.id.tvNumDaySold, ActionCode.NVBH_MHTT_NGAYBANHANGDAQUA);
 		ViewAccessController.getInstance().
-				setupGoneView(v, R.id.tvNumDaySoldTitle, ControlCode.NVBH_MHTT_NGAYBANHANGDAQUA);
+				setupGoneView(v, R.id.tvNumDaySoldTitle, ActionCode.NVBH_MHTT_NGAYBANHANGDAQUA);
 		soldPercent = (TextView) ViewAccessController.getInstance().
-				setupGoneView(v, R.id.tvSoldPercent, ControlCode.NVBH_MHTT_TIENDOCHUAN);
+				setupGoneView(v, R.id.tvSoldPercent, ActionCode.NVBH_MHTT_TIENDOCHUAN);
 		ViewAccessController.getInstance().
-				setupGoneView(v, R.id.tvSoldPercentTitle, ControlCode.NVBH_MHTT_TIENDOCHUAN);
+				setupGoneView(v, R.id.tvSoldPercentTitle, ActionCode.NVBH_MHTT_TIENDOCHUAN);
 		productTable = v.findViewById(R.id.tbProductList);
 		productTable.setVisibility(View.INVISIBLE);
 	}
@@ -99,14 +99,14 @@ public class ProductFocusReportFragment extends BaseFragment implements ColumnSo
 
 	private void setupMenu() {
 		setMenuBar(this);
-		TableRequest table = TableRequest.NVBH_BAOCAOMHTT;
+		ScreenCode table = ScreenCode.NVBH_BAOCAOMHTT;
 		onMenuItemsAdded(table,
 				new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.icon_list_check, 4,
-						TableRequest.NVBH_BAOCAOCTTB),
+						ScreenCode.NVBH_BAOCAOCTTB),
 				new MenuItem(R.string.TEXT_HEADER_MENU_MHTT, R.drawable.icon_list_star, STAT_TYPE_MHTT,
-						TableRequest.NVBH_BAOCAOMHTT),
+						ScreenCode.NVBH_BAOCAOMHTT),
 				new MenuItem(R.string.TEXT_HEADER_MENU_GENERAL_STATISTICS, R.drawable.icon_reminders, STAT_TYPE_GENERAL,
-						TableRequest.NVBH_THONGKECHUNG_THONGKE));
+						ScreenCode.NVBH_THONGKECHUNG_THONGKE));
 	}
 
 	public void renderReport() {
@@ -164,9 +164,9 @@ public class ProductFocusReportFragment extends BaseFragment implements ColumnSo
 		// Role type 2 loads a different access configuration. This must happen before bindViews,
 		// because bindViews asks the controller which views to hide.
 		if(GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType()==2){
-			ViewAccessController.getInstance().loadConfigFor(TableRequest.GSNPP_BAOCAOCTTT_CHITIET);
+			ViewAccessController.getInstance().loadConfigFor(ScreenCode.GSNPP_BAOCAOCTTT_CHITIET);
 		}else {
-			ViewAccessController.getInstance().loadConfigFor(TableRequest.NVBH_BAOCAOMHTT);
+			ViewAccessController.getInstance().loadConfigFor(ScreenCode.NVBH_BAOCAOMHTT);
 		}
 		bindViews(view);
 

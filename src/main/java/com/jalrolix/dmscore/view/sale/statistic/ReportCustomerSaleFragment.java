@@ -258,7 +258,7 @@ public class ReportCustomerSaleFragment extends BaseFragment
 	}
 
 	public void requestData(boolean getTotalPage) {
-		activity.showLoadingDialog(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 		Bundle b = new Bundle();
 		b.putString("staffId", staffId);
 		b.putString("shopId", shopId);

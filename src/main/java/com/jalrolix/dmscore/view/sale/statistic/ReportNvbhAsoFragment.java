@@ -328,7 +328,7 @@ public class ReportNvbhAsoFragment extends BaseFragment
 	}
 
 	public void requestData(boolean getTotalPage) {
-		activity.showLoadingDialog(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 		Bundle b = new Bundle();
 		b.putString("staffId", staffId);
 		b.putString("shopId", shopId);

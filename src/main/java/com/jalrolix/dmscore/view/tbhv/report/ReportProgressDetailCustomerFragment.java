@@ -148,7 +148,7 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 		// Detail rows keep server order. An entry flagged header starts a group using the header
 		// layout, and the rows after it use the row layout together with the overall progress.
 		for(int i = 0; i< progressDto.details.size(); i++){
-			if(progressDto.details.get(i).header){
+			if(progressDto.details.get(i).isHeader){
 				ProductGroupRowView r = new ProductGroupRowView(activity, R.layout.layout_report_display_progress_detail_customer_header_row);
 				r.bindGroupCompact(progressDto.details.get(i));
 				r.setListener(this);

@@ -466,7 +466,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
     private View showShopMarker(ShopTable shop) {
         if (shop != null) {
             ShopMarkerView view = new ShopMarkerView(activity, this);
-            view.setData(shop.shopName, shop.shopCode, shop.shopAddress);
+            view.setInfo(shop.shopName, shop.shopCode, shop.shopAddress);
 
             return view;
         }

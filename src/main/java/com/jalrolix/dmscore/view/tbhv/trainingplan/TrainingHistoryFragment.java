@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.jalrolix.dmscore.control.listener.VinamilkTableListener;
+import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.training.entity.TrainingPlan;
 import com.jalrolix.dmscore.training.model.TrainingHistoryData;
@@ -28,7 +28,7 @@ import java.util.Date;
  * view lich su ke hoach dao tao cua gsnpp
  */
 public class TrainingHistoryFragment extends BaseFragment
-        implements VinamilkTableListener, AdapterView.OnItemSelectedListener {
+        implements RowListener, AdapterView.OnItemSelectedListener {
 
     /**
      * Holds the loaded history. It is kept across view recreation, so a non-null value lets
@@ -90,7 +90,7 @@ public class TrainingHistoryFragment extends BaseFragment
             for (TrainingPlan plan : hV.trainingPlans) {
                 // add table row
                 TrainingHistoryRow row = new TrainingHistoryRow(activity, this);
-                row.bindRow(count++, plan);
+                row.bindData(count++, plan);
                 row.setListener(this);
                 tbHistory.addRow(row);
             }
@@ -100,7 +100,7 @@ public class TrainingHistoryFragment extends BaseFragment
                     null);
             row_nodata.setClickable(true);
             row_nodata.setOnClickListener(this);
-            row_nodata.showEmptyRow();
+            row_nodata.showNoResult();
             tbHistory.addRow(row_nodata);
         }
 

@@ -146,7 +146,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 		sendButton = (Button) ViewAccessController.getInstance()
 				.setupView(parent, R.id.btnSend, ActionCode.TBHV_HUANLUYEN_CANTHUCHIEN_GUI);
 		ViewAccessController.getInstance().bindClickListener(sendButton, this);
-		needToDoTable.getHeader().setColumns(
+		needToDoTable.getHeader().addStyledTextColumns(
 				ReportTableConfig.getFourthTableWidths(),
 				ReportTableConfig.getFourthTableHeaders(),
 				ColorUtils.getColor(R.color.BLACK),
@@ -260,7 +260,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 					ACTION_EDIT,
 					ACTION_UPDATE_NEED_TO_DO,
 					ACTION_CLOSE);
-			build.setView(itemDialogView.viewLayout);
+			build.setView(itemDialogView.dialogView);
 			itemDialog2 = build.create();
 			// The dialog cannot be dismissed by touching outside or pressing back. Only the close
 			// actions handled in onItemClick2 dismiss it.

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.control.listener.VinamilkTableListener;
+import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.training.entity.TrainingIssue;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.util.ColorUtils;
@@ -23,7 +23,7 @@ import com.jalrolix.kirin.R;
 public class TrainingNeedToDoRow extends TableRow implements View.OnClickListener {
 
 	private final Context context;
-	private VinamilkTableListener listener;
+	private RowListener listener;
 	private TextView emptyText;
 	private TextView sttText;
 	private TextView problemText;
@@ -243,7 +243,7 @@ public class TrainingNeedToDoRow extends TableRow implements View.OnClickListene
 	 * @param normalActionCode
 	 * @param trainerActionCode
 	 */
-	public TrainingNeedToDoRow(Context context, VinamilkTableListener l,
+	public TrainingNeedToDoRow(Context context, RowListener l,
 			int normalActionCode, int trainerActionCode) {
 		// Calls the private constructor first so that context is set before it is used to get the
 		// inflater.

@@ -77,14 +77,14 @@ public class TrainingPlanFragment extends BaseFragment implements RowListener, I
         // Add week rows until the next week starts in another month
         do {
             final TrainingPlanWeekRow calendarRow = new TrainingPlanWeekRow(activity);
-            calendarRow.setListener(this);
+            calendarRow.setActionListener(this);
             for (int i = 0; i < 7; i++) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                 final String key = DateUtils.getDateKeyFormat().format(calendar.getTime());
                 // Today and past flags compare exact millisecond values, so both sides must be
                 // start-of-day dates; todayDate comes from getStartOfDay and the calendar starts
                 // from a normalized date and moves in whole days.
-                calendarRow.addDay(currentMonth == calendar.get(Calendar.MONTH),
+                calendarRow.setDayItem(currentMonth == calendar.get(Calendar.MONTH),
                         todayDate.getTime() == calendar.getTime()
                                 .getTime(),
                         todayDate.getTime() > calendar.getTime()
@@ -166,7 +166,7 @@ public class TrainingPlanFragment extends BaseFragment implements RowListener, I
     }
 
     @Override
-    public void onViewEvent(int action, View view, Object data) {
+    public void onItemClick2(int action, View view, Object data) {
         if (view instanceof MenuBarItem) {
             if (action == MODE_MONTH) {
                 // Requires planResponse to have been loaded; the plan for today may be absent from

@@ -1,4 +1,0 @@
-package com.jalrolix.dmscore.model.report.attach;
-
-public interface AttachFileListener {
-}

@@ -1,4 +1,0 @@
-package com.jalrolix.dmscore.model.report.attachment;
-
-public interface AttachFileListener {
-}
