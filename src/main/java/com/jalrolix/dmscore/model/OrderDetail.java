@@ -71,6 +71,9 @@ public class OrderDetail extends BaseEntity {
 	public String updateDate;
 	/*PROGRAM_CODE*/
 	public String programCode;
+	public String programCodeAlt;
+	public long programId;
+	public double maxAmountFree;
 	/*PROGRAM_TYPE*/
 	public int programType = -1;
 	/*PROMOTION_ORDER_NUMBER*/

@@ -142,7 +142,7 @@ public class SaleOrderPromotion extends BaseEntity{
 	 * numReceived is 0. A quantity of 5.9 gives flags of 1 and numReceived 5.
 	 */
 	public void fillFromOrderDetail(OrderLine orderLine) {
-		OrderDetail orderDetail = orderLine.orderDetail;
+		OrderDetail orderDetail = orderLine.detail;
 		this.promotionProgramId = orderDetail.programId;
 		this.promotionProgramCode = orderDetail.programCode;
 		if ((int)orderDetail.quantity == 0) {

@@ -34,7 +34,7 @@ public class SalePromoMap extends BaseEntity {
 	 * NullPointerException.
 	 */
 	public void setProgramCodeFrom(OrderLine line) {
-		programCode = line.promotion.programCode;
+		programCode = line.promotion.promotionProgramCode;
 	}
 
 	/**

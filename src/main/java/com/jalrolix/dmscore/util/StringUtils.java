@@ -1,10 +1,8 @@
 package com.jalrolix.dmscore.util;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.Editable;
 import android.text.Html;
-import android.text.SpannableString;
 import android.text.Spanned;
 import android.widget.TextView;
 

@@ -153,7 +153,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		Bundle data = new Bundle();
 		data.putString("shopId", GlobalInfo.getInstance()
 				.getProfile().getUserInfo().getShopId());
-		mActivity.showProgressDialog();
+		activity.showProgressDialog();
 		sendRequest(data, 411, ActionNavigator.getInstance());
 	}
 
@@ -432,7 +432,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		}
 
 		if (dlChooseColumn == null) {
-			dlChooseColumn = new ReportChoosePopup(mActivity, this, title);
+			dlChooseColumn = new ReportChoosePopup(activity, this, title);
 		}
 		if (!dlChooseColumn.isShowing()) {
 			dlChooseColumn.setDateLabels(columnTypeId, from, to);
@@ -511,7 +511,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		data.putInt("id", report.getReportTemplateId());
 		data.putString("shopId", GlobalInfo.getInstance()
 				.getProfile().getUserInfo().getShopId());
-		mActivity.showProgressDialog();
+		activity.showProgressDialog();
 		sendRequest(data, 410, ActionNavigator.getInstance());
 	}
 
@@ -589,14 +589,14 @@ public class ChooseParametersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void handleErrorResponse(ResponseEvent event) {
-		super.handleErrorResponse(event);
-		mActivity.closeProgressDialog();
+	public void handleResponse(ResponseEvent event) {
+		super.handleResponse(event);
+		activity.closeProgressDialog();
 	}
 
 	public void showStatusDialog() {
 		if (dlChooseStatus == null) {
-			dlChooseStatus = new CustomerChoosePopup(mActivity, this,
+			dlChooseStatus = new CustomerChoosePopup(activity, this,
 					StringUtils.getString(R.string.TEXT_STATUS));
 		}
 		dlChooseStatus.bindData(dynamicObjectRow, customerList, requestPage, customerList.total, isGetTotalPage);
@@ -609,7 +609,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 	@Override
 	public void handleResponse(ResponseEvent event) {
 		// Every reply closes the progress dialog, including those that go to super.
-		mActivity.closeProgressDialog();
+		activity.closeProgressDialog();
 		switch (event.getActionEvent().requestCode) {
 		case 410:
 			cri = (KpiReportCriteria) event.getModelData();
@@ -665,7 +665,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		case 414:
 			response = (ProductGroup) event.getModelData();
 			if (dlChooseProduct == null) {
-				dlChooseProduct = new ChooseProductDialog2(mActivity, this, StringUtils.getString(R.string.TEXT_CHOOSE_PRODUCT),
+				dlChooseProduct = new ChooseProductDialog2(activity, this, StringUtils.getString(R.string.TEXT_CHOOSE_PRODUCT),
 						ROW_PRODUCT_CALLBACK_ID, ROW_CUSTOMER_CALLBACK_ID);
 			}
 			if (!dlChooseProduct.isShowing()) {
@@ -679,7 +679,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		case 415:
 			response2 = (OrderTransfer) event.getModelData();
 			if (dlChooseProductByStaff == null) {
-				dlChooseProductByStaff = new ChooseProductDialog(mActivity, this,
+				dlChooseProductByStaff = new ChooseProductDialog(activity, this,
 						StringUtils.getString(R.string.TEXT_CHOOSE_PRODUCT_INDUSTRY),
 						ROW_INDUSTRY_CALLBACK_ID, ROW_CUSTOMER_CALLBACK_ID);
 			}
@@ -696,7 +696,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 
 	public void showRowStatusDialog() {
 		if (dlChooseLuc == null) {
-			dlChooseLuc = new ChooseStaffDialog(mActivity, this,
+			dlChooseLuc = new ChooseStaffDialog(activity, this,
 					StringUtils.getString(R.string.TEXT_STATUS), rowTypeId);
 		}
 		dlChooseLuc.showStaff(dynamicObjectRow, entryList.entries,
@@ -709,7 +709,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 
 	public void showColumnStatusDialog() {
 		if (dlChooseUnit == null) {
-			dlChooseUnit = new ChooseUnitDialog(mActivity, this,
+			dlChooseUnit = new ChooseUnitDialog(activity, this,
 					StringUtils.getString(R.string.TEXT_STATUS));
 		}
 		dlChooseUnit.showUnits(dynamicObjectRow, statusList.items,
@@ -741,7 +741,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 				String dt = DateUtils.convertDateFormat(cri.displayFromDate, "yyyy-MM-dd",
 						"dd/MM/yyyy");
 				if (DateUtils.compareDate(date, dt, "dd/MM/yyyy") == -1) {
-					DialogUtils.showNotifyDialog(this, mActivity,
+					DialogUtils.showNotifyDialog(this, activity,
 							StringUtils.getString(R.string.TEXT_ERROR_DATE_MORE_THAN_OR_EQUAL_DATE_CHOOSE),
 							StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), ERROR_CALLBACK_ID, null,
 							false);
@@ -757,7 +757,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		} else {
 			// The end date may not be after today or after the template's display end date.
 			if (DateUtils.compareDate(date, DateUtils.getCurrentDate(), "dd/MM/yyyy") == 1) {
-				DialogUtils.showNotifyDialog(this, mActivity,
+				DialogUtils.showNotifyDialog(this, activity,
 						StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_DATE_LESS_THAN_OR_EQUAL_NOW),
 						StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), ERROR_CALLBACK_ID, null,
 						false);
@@ -767,7 +767,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 				String dt = DateUtils.convertDateFormat(cri.displayToDate, "yyyy-MM-dd",
 						"dd/MM/yyyy");
 				if (DateUtils.compareDate(date, dt, "dd/MM/yyyy") == 1) {
-					DialogUtils.showNotifyDialog(this, mActivity,
+					DialogUtils.showNotifyDialog(this, activity,
 							StringUtils.getString(R.string.TEXT_ERROR_DATE_LESS_THAN_OR_EQUAL_DATE_CHOOSE),
 							StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), ERROR_CALLBACK_ID, null,
 							false);
@@ -794,14 +794,14 @@ public class ChooseParametersFragment extends BaseFragment implements
 			fromDate = edFromDate.getText().toString().trim();
 			Matcher matcher = pattern.matcher(fromDate);
 			if (!matcher.matches()) {
-				mActivity.showToastMessage(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+				activity.showToastMessage(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
 				return;
 			} else {
 				try {
 					fromDateSQL = StringUtils.formatDate(StringUtils.parseDate(fromDate, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.errorStackTrace("", e);
-					mActivity.showToastMessage(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+					activity.showToastMessage(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
 					return;
 				}
 			}
@@ -812,14 +812,14 @@ public class ChooseParametersFragment extends BaseFragment implements
 			toDate = edToDate.getText().toString().trim();
 			Matcher matcher = pattern.matcher(toDate);
 			if (!matcher.matches()) {
-				mActivity.showToastMessage(StringUtils.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+				activity.showToastMessage(StringUtils.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 				return;
 			} else {
 				try {
 					toDateSQL = StringUtils.formatDate(StringUtils.parseDate(toDate, ""), "yyyy-MM-dd");
 				} catch (Exception e) {
 					DebugLog.errorStackTrace("", e);
-					mActivity.showToastMessage(StringUtils.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
+					activity.showToastMessage(StringUtils.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
 					return;
 				}
 			}
@@ -891,12 +891,12 @@ public class ChooseParametersFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void receiveBroadcast(int action, Bundle extras) {
+	protected void onBroadcastReceived(int action, Bundle extras) {
 		// super is called first here and again for any action other than 169, so other actions
 		// reach super twice.
-		super.receiveBroadcast(action, extras);
+		super.onBroadcastReceived(action, extras);
 		if (action != 169) {
-			super.receiveBroadcast(action, extras);
+			super.onBroadcastReceived(action, extras);
 		} else {
 			setDefaultDates();
 			requestReportTemplate();
@@ -1070,7 +1070,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			// date.
 			if (!StringUtils.isNullOrEmpty(fromDateSQL) && !StringUtils.isNullOrEmpty(toDateSQL)
 					&& DateUtils.compareSqlDate(fromDateSQL, toDateSQL) == 1) {
-				DialogUtils.showNotifyDialog(this, mActivity, StringUtils.getString(R.string.TEXT_DATE_TIME_INVALID_2),
+				DialogUtils.showNotifyDialog(this, activity, StringUtils.getString(R.string.TEXT_DATE_TIME_INVALID_2),
 						StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 			} else {
 				Bundle data = new Bundle();
@@ -1124,7 +1124,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		}
 		arrayStringList = new ArrayList<Integer>();
 		firstLoad = true;
-		dlChooseStatus = new CustomerChoosePopup(mActivity, this, "");
+		dlChooseStatus = new CustomerChoosePopup(activity, this, "");
 		entryList = new EntryList();
 	}
 
@@ -1134,14 +1134,14 @@ public class ChooseParametersFragment extends BaseFragment implements
 				(ViewGroup) inflater.inflate(R.layout.layout_choose_parameters_view, container, false),
 				savedInstanceState);
 		initHeaderMenu();
-		mActivity.setTitleName(StringUtils.getString(R.string.TITLE_DETAIL_DYNAMIC_KPI));
+		activity.setTitleName(StringUtils.getString(R.string.TITLE_DETAIL_DYNAMIC_KPI));
 		int roleType = GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType();
 		if (roleType == 1) {
-			ViewAccessController.getInstance().setScreenAccess(AccessCodes.ScreenCode.NVBH_CHONTHAMSOKPI);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_CHONTHAMSOKPI);
 		} else if (roleType == 2) {
-			ViewAccessController.getInstance().setScreenAccess(AccessCodes.ScreenCode.GSNPP_CHONTHAMSOKPI);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_CHONTHAMSOKPI);
 		} else {
-			ViewAccessController.getInstance().setScreenAccess(AccessCodes.ScreenCode.TBHV_CHONTHAMSOKPI);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_CHONTHAMSOKPI);
 		}
 		initView(view);
 		// On the first creation the data is fetched. After that (firstLoad is cleared in onPause
@@ -1185,11 +1185,11 @@ public class ChooseParametersFragment extends BaseFragment implements
 			// the clear button. Returning false lets other touch handling go on.
 			if (!v.onTouchEvent(event)) {
 				dateTarget = ROW_FROM_DATE_TARGET;
-				mActivity.showDatePickerDialog(edFromDate.getText().toString(), true, this);
+				activity.showDatePickerDialog(edFromDate.getText().toString(), true, this);
 			}
 		} else if (v == edToDate && !v.onTouchEvent(event)) {
 			dateTarget = ROW_TO_DATE_TARGET;
-			mActivity.showDatePickerDialog(edToDate.getText().toString(), true, this);
+			activity.showDatePickerDialog(edToDate.getText().toString(), true, this);
 		}
 		return false;
 	}
@@ -1199,7 +1199,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 	 * can bind the dialog with the same values.
 	 */
 	public void requestReport(int page, boolean getTotalPage, StatusResult orderProduct) {
-		mActivity.showProgressDialog();
+		activity.showProgressDialog();
 		Bundle data = new Bundle();
 		requestPage = page;
 		isGetTotalPage = getTotalPage;

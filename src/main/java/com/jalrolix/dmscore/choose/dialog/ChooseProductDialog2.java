@@ -179,7 +179,7 @@ public class ChooseProductDialog2 extends BaseDialog implements RowListener, Ada
     }
 
     @Override
-    public void onItemClick2(int mode, View vMode, Object item) {
+    public void onRowAction(int mode, View vMode, Object item) {
         // A row checkbox was toggled. Every row on the page is pushed into selections and the
         // header checkbox is recomputed.
         if (mode == unselectedPosition) {

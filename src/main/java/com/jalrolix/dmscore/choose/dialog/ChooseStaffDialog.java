@@ -122,7 +122,7 @@ public class ChooseStaffDialog extends BaseDialog implements RowListener, TextVi
 	}
 
 	@Override
-	public void onItemClick2(int mode, View vMode, Object item) {
+	public void onRowAction(int mode, View vMode, Object item) {
 
 	}
 

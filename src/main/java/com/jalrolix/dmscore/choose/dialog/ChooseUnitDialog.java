@@ -124,7 +124,7 @@ public class ChooseUnitDialog extends BaseDialog implements RowListener, TextVie
 	}
 
 	@Override
-	public void onItemClick2(int mode, View vMode, Object item) {
+	public void onRowAction(int mode, View vMode, Object item) {
 
 	}
 
@@ -192,7 +192,7 @@ public class ChooseUnitDialog extends BaseDialog implements RowListener, TextVie
 		if (rows.size() > 0) {
 			if (shops.size() > 0) {
 				for (i = 0, s = shops.size(); i < s; i++) {
-					ChooseUnitRow unitChooseRow = new ChooseUnitRow(getContext(), this);
+					UnitChooseRow unitChooseRow = new UnitChooseRow(getContext(), this);
 					for (int j = 0, size = rows.size(); j < size; j++) {
 						if (shops.get(i).shopId == rows.get(j).id) {
 							shops.get(i).selected = rows.get(j).selected;

@@ -400,7 +400,7 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 			reportTable.updatePaging(lastPageTotal, selectedPage);
 			firstLoad = false;
 		} else {
-			selectedPage = reportTable.getPagingControl().getPage();
+			selectedPage = reportTable.getPagingControl().getCurrentPage();
 		}
 		startSeriesTasks();
 		DataLoadTask task = new DataLoadTask();
@@ -414,7 +414,7 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 			reportTable.updatePaging(lastPageTotal, selectedPage);
 			firstLoad = false;
 		} else {
-			selectedPage = reportTable.getPagingControl().getPage();
+			selectedPage = reportTable.getPagingControl().getCurrentPage();
 		}
 		startSeriesTasks();
 		DataLoadTask task = new DataLoadTask();
@@ -686,7 +686,7 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 		// Events from the table itself are paging changes: reload the page shown by the paging
 		// control without recounting pages.
 		if (source == reportTable) {
-			selectedPage = reportTable.getPagingControl().getPage();
+			selectedPage = reportTable.getPagingControl().getCurrentPage();
 			loadReport(selectedPage, 0);
 		} else {
 			switch (action) {
@@ -719,7 +719,7 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 	@Override
 	public void onRowClick(View v, Object obj) {
 		if (v == reportTable) {
-			selectedPage = reportTable.getPagingControl().getPage();
+			selectedPage = reportTable.getPagingControl().getCurrentPage();
 			loadReport(selectedPage, 0);
 		}
 	}

@@ -58,7 +58,7 @@ public class ReportColumnView extends TableRowView {
 
         }
         // Runs after the title height change so the new layout params take effect.
-        refreshLayout();
+        requestLayout();
 
         // Views are only ever hidden here, never made visible again, so a reused cell keeps an
         // earlier GONE state.

@@ -1022,7 +1022,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         adapter.setDropDownViewResource(R.layout.layout_spinner_dashboard_item);
         typeFilterSpinner.setAdapter(adapter);
         dateEditText =  (VNMEditTextClearable) ViewAccessController.getInstance()
-                .findControl(rootView,
+                .setupEditableView(rootView,
                         R.id.edTN,
                         AccessCodes.ActionCode.NVBH_DSDONHANG_TIMKIEM_TUNGAY,
                         0);
@@ -1030,7 +1030,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         dateEditText.setText(selectedMonth + StringUtils.getString(R.string.slash_character) + selectedYear);
         dateEditText.setClearEnabled(false);
         dateEditText.setOnFocusChangeListener(null);
-        ViewAccessController.getInstance().setTouchListener(
+        ViewAccessController.getInstance().bindTouchListener(
                 dateEditText, this
         );
         // Only admin-level users get the soft keyboard disabled and the click listener attached.

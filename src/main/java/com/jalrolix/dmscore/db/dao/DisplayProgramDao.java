@@ -380,13 +380,13 @@ public class DisplayProgramDao extends BaseDao {
         // every matching row rather than one page.
         String countStrSQL = " SELECT COUNT(*) AS TOTAL_ROW FROM (" + sql.toString() + ") ";
         OrderByBuilder sqlAdd = new OrderByBuilder();
-        sqlAdd.addColumn(1, "DISPLAY_PROGRAM_CODE");
-        sqlAdd.addColumn(2, "DISPLAY_PROGRAM_NAME");
+        sqlAdd.putColumnName(1, "DISPLAY_PROGRAM_CODE");
+        sqlAdd.putColumnName(2, "DISPLAY_PROGRAM_NAME");
         // The numbers are sort keys that the caller's SortState refers to; the builder falls back
         // to defaultOrder when state selects none of them.
-        sqlAdd.addColumn(27, "SOSUAT");
+        sqlAdd.putColumnName(27, "SOSUAT");
         String defaultOrder = "   ORDER BY Date(FROM_DATE) DESC, Date(TO_DATE), DISPLAY_PROGRAM_CODE, DISPLAY_PROGRAM_NAME ";
-        sql.append(sqlAdd.setDefaultOrder(defaultOrder).build(state));
+        sql.append(sqlAdd.setDefaultOrder(defaultOrder).buildOrderBy(state));
         // page is appended as raw SQL text after the ORDER BY, so it must be a complete paging
         // clause or empty; a null page appends the word "null".
         String stringQuery = sql.toString() + " " + page;
@@ -905,14 +905,14 @@ public class DisplayProgramDao extends BaseDao {
         defaultOrderClause.append("          d.to_date ASC, ");
         defaultOrderClause.append("          display_program_code ");
         OrderByBuilder sqlAdd = new OrderByBuilder();
-        sqlAdd.addColumn(1, "display_program_code");
-        sqlAdd.addColumn(2, "display_program_name");
+        sqlAdd.putColumnName(1, "display_program_code");
+        sqlAdd.putColumnName(2, "display_program_name");
         // These keys map the caller's sort column numbers to SQL expressions; a number not listed
         // leaves the default order.
-        sqlAdd.addColumn(34, "d.from_date");
-        sqlAdd.addColumn(35, "d.to_date");
-        sqlAdd.addColumn(27, "ap.description");
-        sql.append(sqlAdd.setDefaultOrder(defaultOrderClause.toString()).build(state));
+        sqlAdd.putColumnName(34, "d.from_date");
+        sqlAdd.putColumnName(35, "d.to_date");
+        sqlAdd.putColumnName(27, "ap.description");
+        sql.append(sqlAdd.setDefaultOrder(defaultOrderClause.toString()).buildOrderBy(state));
         String stringQuery = sql.toString() + " " + page;
         Cursor c = null;
         Cursor cTmp = null;

@@ -234,8 +234,8 @@ public class EquipLostMobileRecDao extends BaseDao {
                 result = new EquipLostRecordList();
                 do {
                     dto = new EquipLostDto();
-                    dto.loadRow(c);
-                    result.getItems().add(dto);
+                    dto.readFromCursor(c);
+                    result.getEquipLostRecords().add(dto);
                 } while (c.moveToNext());
             }
             // The count is only run when a first-page style total is requested. When result is
@@ -243,7 +243,7 @@ public class EquipLostMobileRecDao extends BaseDao {
             if (page > 0 && totalPage == 1) {
                 cTotal = rawQuery(countSql.toString(), countParams);
                 if (cTotal != null && result != null && cTotal.moveToFirst()) {
-                    result.setTotalRow(cTotal.getInt(0));
+                    result.setCount(cTotal.getInt(0));
                 }
             }
         } catch (Exception ex) {
@@ -312,7 +312,7 @@ public class EquipLostMobileRecDao extends BaseDao {
         sqlObj.append("	    ON EDR.EQUIP_DELIVERY_RECORD_ID = EDRD.EQUIP_DELIVERY_RECORD_ID	");
         sqlObj.append("	WHERE	");
         sqlObj.append("	    E.EQUIP_ID = ?	");
-        paramsObj.add(String.valueOf(dto.equipment.id));
+        paramsObj.add(String.valueOf(dto.equip.equipId));
         sqlObj.append("	    AND E.EQUIP_GROUP_ID = EG.EQUIP_GROUP_ID	");
         sqlObj.append("	    AND EG.equip_category_id = EC.equip_category_id	");
         sql = sqlObj.toString();
@@ -320,7 +320,7 @@ public class EquipLostMobileRecDao extends BaseDao {
         try {
             c = rawQuery(sql, paramsObj);
             if (c != null && c.moveToFirst()) {
-                dto.loadEquipment(c);
+                dto.readEquipFromCursor(c);
             }
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);

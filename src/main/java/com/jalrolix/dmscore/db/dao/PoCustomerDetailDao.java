@@ -487,14 +487,14 @@ public class PoCustomerDetailDao extends BaseDao {
 						orderLine = mapCursorToOrderLine(c);
 
 						// 6: chuong trinh KS
-						if (orderLine.orderDetail.programType == 6) {
+						if (orderLine.detail.programType == 6) {
 							// For KS lines the program id is taken from the KS table, replacing
 							// the PROMOTION_PROGRAM id that the mapper read.
-							orderLine.orderDetail.programId = CursorUtils
+							orderLine.detail.programId = CursorUtils
 									.getLong(c, "KS_PROGRAM_ID");
 						}
-						long programId = orderLine.orderDetail.programId;
-						int productId = orderLine.orderDetail.productId;
+						long programId = orderLine.detail.programId;
+						int productId = orderLine.detail.productId;
 						// Reward loading runs while the cursor is still open, so any exception
 						// from it closes the cursor in finally and is rethrown.
 						ksDAO.loadKsProductRewards(orderLine, programId, productId, orderId);
@@ -564,7 +564,7 @@ public class PoCustomerDetailDao extends BaseDao {
 		orderLine.stockQuantity = CursorUtils.getLong(cursor, "QUANTITY");
 		orderDetail.programTypeCode = CursorUtils.getString(cursor, "PROGRAME_TYPE_CODE");
 
-		orderLine.orderDetail = orderDetail;
+		orderLine.detail = orderDetail;
 		// The quantity text is built only after orderDetail is attached, because it is derived
 		// from the line's data.
 		orderLine.quantityText = orderLine.buildQuantityText();
@@ -628,7 +628,7 @@ public class PoCustomerDetailDao extends BaseDao {
 		} else if (orderDetail.promotionAmount > 0) {// km tien
 			orderLine.promotionType = 2;
 		}
-		orderLine.orderDetail = orderDetail;
+		orderLine.detail = orderDetail;
 		orderLine.quantityText = orderLine.buildQuantityText();
 		return orderLine;
 	}
@@ -647,7 +647,7 @@ public class PoCustomerDetailDao extends BaseDao {
 		sql.append(" FROM po_customer_promo_detail pcpd,  ks  ");
 		sql.append(" WHERE 1 = 1 ");
 		sql.append(" AND pcpd.PO_CUSTOMER_DETAIL_ID = ? ");
-		params.add(String.valueOf(line.orderDetail.id));
+		params.add(String.valueOf(line.detail.id));
 		sql.append(" AND pcpd.PROGRAM_CODE = ks.KS_CODE ");
 		sql.append(" AND pcpd.PROGRAM_TYPE = ? ");
 		params.add("6");
@@ -693,7 +693,7 @@ public class PoCustomerDetailDao extends BaseDao {
 		sql.append(" FROM po_customer_promo_detail pcpd, PROMOTION_PROGRAM PP  ");
 		sql.append(" WHERE 1 = 1 ");
 		sql.append(" AND pcpd.PO_CUSTOMER_DETAIL_ID = ? ");
-		params.add(String.valueOf(line.orderDetail.id));
+		params.add(String.valueOf(line.detail.id));
 		sql.append(" AND pcpd.PROGRAM_CODE = PP.PROMOTION_PROGRAM_CODE ");
 		// The "<> 6" filter keeps these rows apart from those loaded by loadKsPromoDetails, so no
 		// detail is added twice.
@@ -738,7 +738,7 @@ public class PoCustomerDetailDao extends BaseDao {
 		ArrayList<String> params = new ArrayList<String>();
 		params.add(String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId()));
 		params.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
-		params.add(String.valueOf(orderLine.orderDetail.productId));
+		params.add(String.valueOf(orderLine.detail.productId));
 
 		sql.append(" SELECT distinct fpd.product_id AS product_id ");
 		sql.append(" FROM focus_programe fp_, focus_programe_detail fpd, focus_shop_map map , STAFF AS STF ");

@@ -1012,11 +1012,11 @@ public class PromotionProgramDao extends BaseDao {
     boolean isHas = false;
     for (PromotionProductOpen item : listOpenProductNotOrdered) {
       for (OrderLine it : order.orderLines) {
-        if (item.productId == it.orderDetail.productId) {
-          if (item.quantity > 0 && it.orderDetail.quantity >= item.quantity) {
+        if (item.productId == it.detail.productId) {
+          if (item.quantity > 0 && it.detail.quantity >= item.quantity) {
             isHas = true;
             break;
-          } else if (item.amount > 0 && it.orderDetail.getAmount() >= item.amount) {
+          } else if (item.amount > 0 && it.detail.getAmount() >= item.amount) {
             isHas = true;
             break;
           }
@@ -1347,7 +1347,7 @@ public class PromotionProgramDao extends BaseDao {
     for (RptCttlDetail apDetail : listAPDetail) {
       OrderLine od = new OrderLine();
       OrderDetail salesOrderProduct = new OrderDetail();
-      od.orderDetail = salesOrderProduct;
+      od.detail = salesOrderProduct;
       salesOrderProduct.productId = apDetail.productId;
       salesOrderProduct.quantity = apDetail.quantity;
       salesOrderProduct.setAmount(apDetail.amount);

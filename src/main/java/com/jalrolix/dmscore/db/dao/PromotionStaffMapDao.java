@@ -109,7 +109,7 @@ public class PromotionStaffMapDao extends BaseDao {
      */
     public long insertTempStaffMap(PromoRuleMatch item) {
         ContentValues value = toReceivedValues(item);
-        return insertIntoTable("PROMOTION_STAFF_MAP_TEMP", null, value);
+        return database.insert("PROMOTION_STAFF_MAP_TEMP", null, value);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class PromotionStaffMapDao extends BaseDao {
     public int deleteStaffMapById(String staffMapId) {
         // The id is bound as given. A null or empty string matches no ordinary row.
         return this
-                .deleteRows(PROMOTION_STAFF_MAP_ID_COLUMN + " = ?", new String[] { staffMapId });
+                .delete(PROMOTION_STAFF_MAP_ID_COLUMN + " = ?", new String[] { staffMapId });
     }
 
     /**
@@ -226,7 +226,7 @@ public class PromotionStaffMapDao extends BaseDao {
             // the cursor is null.
             if (cursor != null && cursor.moveToFirst()) {
                 item = new PromoFloor();
-                item.initDataFromCursor(cursor);
+                item.readFromCursor(cursor);
             }
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);

@@ -339,11 +339,11 @@ public class SalesReportDao extends BaseDao {
         SortState state = (SortState) data.getSerializable("sortData");
         // Sort keys are the numeric column ids known to OrderByBuilder. Without a sort state the
         // default routing, then staff order is used.
-        query = var.append(new OrderByBuilder().addColumn(44, "STAFF_CODE").addColumn(45, "STAFF_NAME")
-                .addColumn(46, "ROUTING_CODE").addColumn(47, "ROUTING_NAME").addColumn(10, "PLAN")
-                .addColumn(11, "DONE").addColumn(27, "OBJECT_TYPE")
+        query = var.append(new OrderByBuilder().putColumnName(44, "STAFF_CODE").putColumnName(45, "STAFF_NAME")
+                .putColumnName(46, "ROUTING_CODE").putColumnName(47, "ROUTING_NAME").putColumnName(10, "PLAN")
+                .putColumnName(11, "DONE").putColumnName(27, "OBJECT_TYPE")
                 .setDefaultOrder("ORDER BY ROUTING_CODE asc, ROUTING_NAME asc, STAFF_CODE asc, STAFF_NAME asc")
-                .build(state)).toString();
+                .buildOrderBy(state)).toString();
 
         // Page size is fixed at 10. Each row triggers three count queries and one product query,
         // so a page costs about 41 extra queries.
@@ -560,11 +560,11 @@ public class SalesReportDao extends BaseDao {
         }
 
         SortState state = (SortState) data.getSerializable("sortData");
-        query = var.append(new OrderByBuilder().addColumn(44, "STAFF_CODE").addColumn(45, "STAFF_NAME")
-                .addColumn(46, "ROUTING_CODE").addColumn(47, "ROUTING_NAME").addColumn(10, "PLAN")
-                .addColumn(11, "DONE").addColumn(27, "OBJECT_TYPE")
+        query = var.append(new OrderByBuilder().putColumnName(44, "STAFF_CODE").putColumnName(45, "STAFF_NAME")
+                .putColumnName(46, "ROUTING_CODE").putColumnName(47, "ROUTING_NAME").putColumnName(10, "PLAN")
+                .putColumnName(11, "DONE").putColumnName(27, "OBJECT_TYPE")
                 .setDefaultOrder("ORDER BY ROUTING_CODE asc, ROUTING_NAME asc, STAFF_CODE asc, STAFF_NAME asc")
-                .build(state)).toString();
+                .buildOrderBy(state)).toString();
 
         PagedQuery.query(query, params, page, 10, new RowCallback() {
             @Override
@@ -782,11 +782,11 @@ public class SalesReportDao extends BaseDao {
         }
 
         SortState state = (SortState) data.getSerializable("sortData");
-        query = var.append(new OrderByBuilder().addColumn(44, "STAFF_CODE").addColumn(45, "STAFF_NAME")
-                .addColumn(46, "ROUTING_CODE").addColumn(47, "ROUTING_NAME").addColumn(10, "PLAN")
-                .addColumn(11, "DONE").addColumn(27, "OBJECT_TYPE")
+        query = var.append(new OrderByBuilder().putColumnName(44, "STAFF_CODE").putColumnName(45, "STAFF_NAME")
+                .putColumnName(46, "ROUTING_CODE").putColumnName(47, "ROUTING_NAME").putColumnName(10, "PLAN")
+                .putColumnName(11, "DONE").putColumnName(27, "OBJECT_TYPE")
                 .setDefaultOrder("ORDER BY ROUTING_CODE asc, ROUTING_NAME asc, STAFF_CODE asc, STAFF_NAME asc")
-                .build(state)).toString();
+                .buildOrderBy(state)).toString();
 
         PagedQuery.query(query, params, page, 10, new RowCallback() {
             @Override
@@ -996,11 +996,11 @@ public class SalesReportDao extends BaseDao {
         }
 
         SortState state = (SortState) data.getSerializable("sortData");
-        query = var.append(new OrderByBuilder().addColumn(44, "STAFF_CODE").addColumn(45, "STAFF_NAME")
-                .addColumn(46, "ROUTING_CODE").addColumn(47, "ROUTING_NAME").addColumn(10, "PLAN")
-                .addColumn(11, "DONE").addColumn(27, "OBJECT_TYPE")
+        query = var.append(new OrderByBuilder().putColumnName(44, "STAFF_CODE").putColumnName(45, "STAFF_NAME")
+                .putColumnName(46, "ROUTING_CODE").putColumnName(47, "ROUTING_NAME").putColumnName(10, "PLAN")
+                .putColumnName(11, "DONE").putColumnName(27, "OBJECT_TYPE")
                 .setDefaultOrder("ORDER BY ROUTING_CODE asc, ROUTING_NAME asc, STAFF_CODE asc, STAFF_NAME asc")
-                .build(state)).toString();
+                .buildOrderBy(state)).toString();
 
         PagedQuery.query(query, params, page, 10, new RowCallback() {
             @Override
@@ -2349,12 +2349,12 @@ public class SalesReportDao extends BaseDao {
             view.totalCount = PagedQuery.count(query, params);
         }
         SortState state = (SortState) data.getSerializable("sortData");
-        query = sb.append(new OrderByBuilder().addColumn(1, "CUSTOMER_CODE").addColumn(2, "CUSTOMER_NAME")
-                .addColumn(42, "MONTH_AMOUNT_APPROVED_PRE").addColumn(12, "MONTH_AMOUNT_APPROVED").addColumn(6, "MONTH_AMOUNT")
-                .addColumn(43, "MONTH_QUANTITY_APPROVED_PRE")
-                .addColumn(16, "MONTH_QUANTITY_APPROVED")
-                .addColumn(5, "MONTH_QUANTITY")
-                .setDefaultOrder("order by CUSTOMER_CODE asc").build(state)).toString();
+        query = sb.append(new OrderByBuilder().putColumnName(1, "CUSTOMER_CODE").putColumnName(2, "CUSTOMER_NAME")
+                .putColumnName(42, "MONTH_AMOUNT_APPROVED_PRE").putColumnName(12, "MONTH_AMOUNT_APPROVED").putColumnName(6, "MONTH_AMOUNT")
+                .putColumnName(43, "MONTH_QUANTITY_APPROVED_PRE")
+                .putColumnName(16, "MONTH_QUANTITY_APPROVED")
+                .putColumnName(5, "MONTH_QUANTITY")
+                .setDefaultOrder("order by CUSTOMER_CODE asc").buildOrderBy(state)).toString();
 
         PagedQuery.query(query, params, page, 10, new RowCallback() {
             @Override
@@ -2555,9 +2555,9 @@ public class SalesReportDao extends BaseDao {
 
         SortState state = (SortState) data.getSerializable("sortData");
         // The default order sorts by product ORDER_INDEX, which is null for product_info items.
-        query = var.append(new OrderByBuilder().addColumn(1, "CODE").addColumn(2, "NAME")
-                .addColumn(11, "DONE").addColumn(10, "PLAN").addColumn(27, "OBJECT_TYPE")
-                .setDefaultOrder("order by ORDER_INDEX, OBJECT_TYPE asc, CODE asc").build(state)).toString();
+        query = var.append(new OrderByBuilder().putColumnName(1, "CODE").putColumnName(2, "NAME")
+                .putColumnName(11, "DONE").putColumnName(10, "PLAN").putColumnName(27, "OBJECT_TYPE")
+                .setDefaultOrder("order by ORDER_INDEX, OBJECT_TYPE asc, CODE asc").buildOrderBy(state)).toString();
 
         PagedQuery.query(query, params, page, 10, new RowCallback() {
             @Override

@@ -9,17 +9,22 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.model.AttachFileDto;
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.Customer;
+import com.jalrolix.dmscore.model.DeliveryRecordGroup;
+import com.jalrolix.dmscore.model.EquipLostRecord;
 import com.jalrolix.dmscore.model.Feedback;
 import com.jalrolix.dmscore.model.FeedbackStaff;
 import com.jalrolix.dmscore.model.FeedbackStaffCustomer;
 import com.jalrolix.dmscore.model.LogEntry;
 import com.jalrolix.dmscore.model.NotifyData;
 import com.jalrolix.dmscore.model.PhotoUploadRequest;
+import com.jalrolix.dmscore.model.ShopParam;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.StaffCustomer;
 import com.jalrolix.dmscore.model.SystemInfo;
 import com.jalrolix.dmscore.model.report.ComboboxData;
 import com.jalrolix.dmscore.model.report.CustomerListData;
+import com.jalrolix.dmscore.model.report.EquipStatisticRecordDetail;
+import com.jalrolix.dmscore.model.report.InventoryDeviceList;
 import com.jalrolix.dmscore.model.report.PagedResult;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.report.SalesPlan;
@@ -34,6 +39,7 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The local database of the logged-in role and shop, {@code <roleId>_<shopId>_DMSCoreDatabase} in
@@ -372,5 +378,35 @@ public class SqlUtils {
     /** Code 402: stores a photo attached to an equipment record; its new id, or -1. */
     public long insertAttachFile(AttachFileDto file) {
         return new EquipAttachFileDao(getDatabase()).insertAttachFile(file);
+    }
+
+    /** Code 466: the start, middle and end times of the visit day set for the shop ("shopId"). */
+    public ArrayList<ShopParam> getShopInfoBundle(Bundle bundle) {
+        return new ShopParamDao(getDatabase()).getVisitTimes(bundle.getString("shopId"));
+    }
+
+    /** Code 626: the lost equipment record "equipLostRecordId". */
+    public EquipLostRecord getTrainingInfo(Bundle bundle) {
+        return new EquipLostRecordDao(getDatabase()).getEquipLostRecord(bundle);
+    }
+
+    /** Code 619: a page of the equipment of the delivery record "deliveryRecordId". */
+    public DeliveryRecordGroup getByBundle(Bundle bundle) {
+        return new EquipmentDao(getDatabase()).getDeliveryEquipment(bundle);
+    }
+
+    /** Code 409: the equipment reported lost. */
+    public List<EquipStatisticRecordDetail> getListDefineHeaderTable(Bundle bundle) throws Exception {
+        return new EquipmentDao(getDatabase()).getLostEquipments();
+    }
+
+    /** Code 391: a page of the equipment held by the customer ("cusID"). */
+    public InventoryDeviceList getInventoryDevices(Bundle bundle) throws Exception {
+        return new EquipmentDao(getDatabase()).getEquipmentsInStock(bundle);
+    }
+
+    /** Code 397: a page of the customer's equipment to count in the inventory period "idPeriod". */
+    public InventoryDeviceList getInventoryDeviceList(Bundle bundle) throws Exception {
+        return new EquipmentDao(getDatabase()).getStatisticEquipments(bundle);
     }
 }

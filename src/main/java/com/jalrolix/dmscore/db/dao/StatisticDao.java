@@ -9,8 +9,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.report.RateConfig;
-import com.jalrolix.dmscore.model.report.TrainingCustomer;
-import com.jalrolix.dmscore.model.report.TrainingStaffCustResult;
+import com.jalrolix.dmscore.training.model.TrainingCustomer;
+import com.jalrolix.dmscore.training.model.TrainingStaffCustResult;
 import com.jalrolix.dmscore.util.DebugLog;
 
 /**
@@ -119,7 +119,7 @@ public class StatisticDao extends BaseDao {
                 rateConfig = new RateConfig();
                 do {
                     TrainingStaffCustResult scr = new TrainingStaffCustResult();
-                    scr.initFromCursor(c);
+                    scr.loadFromCursor(c);
                     rateConfig.resultList.add(scr);
                 } while (c.moveToNext());
             }

@@ -101,8 +101,8 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
             }
             case 491: {
                 keyShopPage = (ItemListRecord) e.getData();
-                if (e.getRequest().tag == 11) {
-                    keyShopTable.getPagingControl().totalPage = -1;
+                if (Integer.valueOf(11).equals(e.getRequest().tag)) {
+                    keyShopTable.getPagingControl().totalPages = -1;
                     keyShopTable.getPagingControl().setCurrentPage(1);
                 }
                 renderKeyShopRows();
@@ -210,7 +210,7 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
             row.setListener(this);
             keyShopTable.addRow(row);
         }
-        if (keyShopTable.getPagingControl().totalPage < 0) {
+        if (keyShopTable.getPagingControl().totalPages < 0) {
             keyShopTable.updatePaging(keyShopPage.count, 1);
         }
     }

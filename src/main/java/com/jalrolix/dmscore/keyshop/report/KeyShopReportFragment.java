@@ -249,7 +249,7 @@ public class KeyShopReportFragment extends BaseFragment implements
 	private void readFilters() {
 		// A negative totalPage tells refreshTable to rebuild the paging from the next response's
 		// total.
-		this.tbReportKeyshop.getPagingControl().totalPage = -1;
+		this.tbReportKeyshop.getPagingControl().totalPages = -1;
 		spProgramIndex = spPrograme.getSelectedItemPosition();
 		spResultIndex = spResult.getSelectedItemPosition();
 		spAwardIndex = spAward.getSelectedItemPosition();
@@ -273,27 +273,27 @@ public class KeyShopReportFragment extends BaseFragment implements
 	}
 
 	private void bindViews(View parent) {
-		ViewAccessController.getInstance().setScreen(ScreenCode.GSNPP_DSHINHANH);
-		ViewAccessController.getInstance().applyAccess(parent, R.id.lnSearch, ActionCode.GSNPP_DSHINHANH_TIMKIEM);
-		this.spResult = (Spinner) ViewAccessController.getInstance().applyAccess(parent, R.id.spResult,ActionCode.GSNPP_DSHINHANH_NHANVIEN);
-		ViewAccessController.getInstance().applyAccess(parent, R.id.tvStaff,ActionCode.GSNPP_DSHINHANH_NHANVIEN);
-		this.spPrograme = (Spinner) ViewAccessController.getInstance().applyAccess(parent, R.id.spPrograme, ActionCode.GSNPP_DSHINHANH_CHUONGTRINH);
-		ViewAccessController.getInstance().applyAccess(parent, R.id.tvPrograme, ActionCode.GSNPP_DSHINHANH_CHUONGTRINH);
-		ViewAccessController.getInstance().applyAccess(parent, R.id.tvLine, ActionCode.GSNPP_DSHINHANH_TUYEN);
-		this.btSearch = (Button) ViewAccessController.getInstance().applyAccess(parent, R.id.btSearch, ActionCode.GSNPP_DSHINHANH_TIMKIEM);
-		ViewAccessController.getInstance().setOnItemSelectedListener(spResult, this);
-		ViewAccessController.getInstance().setOnItemSelectedListener(spPrograme, this);
-		ViewAccessController.getInstance().setOnClickListener(btSearch, this);
+		ViewAccessController.getInstance().loadConfigFor(ScreenCode.GSNPP_DSHINHANH);
+		ViewAccessController.getInstance().setupView(parent, R.id.lnSearch, ActionCode.GSNPP_DSHINHANH_TIMKIEM);
+		this.spResult = (Spinner) ViewAccessController.getInstance().setupView(parent, R.id.spResult,ActionCode.GSNPP_DSHINHANH_NHANVIEN);
+		ViewAccessController.getInstance().setupView(parent, R.id.tvStaff,ActionCode.GSNPP_DSHINHANH_NHANVIEN);
+		this.spPrograme = (Spinner) ViewAccessController.getInstance().setupView(parent, R.id.spPrograme, ActionCode.GSNPP_DSHINHANH_CHUONGTRINH);
+		ViewAccessController.getInstance().setupView(parent, R.id.tvPrograme, ActionCode.GSNPP_DSHINHANH_CHUONGTRINH);
+		ViewAccessController.getInstance().setupView(parent, R.id.tvLine, ActionCode.GSNPP_DSHINHANH_TUYEN);
+		this.btSearch = (Button) ViewAccessController.getInstance().setupView(parent, R.id.btSearch, ActionCode.GSNPP_DSHINHANH_TIMKIEM);
+		ViewAccessController.getInstance().bindSpinnerSelection(spResult, this);
+		ViewAccessController.getInstance().bindSpinnerSelection(spPrograme, this);
+		ViewAccessController.getInstance().bindClickListener(btSearch, this);
 		this.tbReportKeyshop = (DMSTableView) parent
 				.findViewById(R.id.tbReportKeyshop);
 		this.tbReportKeyshop.setSortListener(this);
-		ViewAccessController.getInstance().applyAccess(parent, R.id.lnSearch, ActionCode.GSNPP_DSHINHANH_DSDONVI);
-		this.spAward = (Spinner) ViewAccessController.getInstance().applyAccess(parent, R.id.spAward, ActionCode.GSNPP_DSHINHANH_DSDONVI);
-		ViewAccessController.getInstance().setOnItemSelectedListener(spAward, this);
-		ViewAccessController.getInstance().applyAccess(parent, R.id.tvShop, ActionCode.GSNPP_DSHINHANH_DSDONVI);
+		ViewAccessController.getInstance().setupView(parent, R.id.lnSearch, ActionCode.GSNPP_DSHINHANH_DSDONVI);
+		this.spAward = (Spinner) ViewAccessController.getInstance().setupView(parent, R.id.spAward, ActionCode.GSNPP_DSHINHANH_DSDONVI);
+		ViewAccessController.getInstance().bindSpinnerSelection(spAward, this);
+		ViewAccessController.getInstance().setupView(parent, R.id.tvShop, ActionCode.GSNPP_DSHINHANH_DSDONVI);
 		this.edCustomer = (VNMEditTextClearable) parent.findViewById(R.id.edCustomer);
-		this.spStatus = (Spinner) ViewAccessController.getInstance().applyAccess(parent, R.id.spStatus, ActionCode.GSNPP_DSHINHANH_NHANVIEN);
-		ViewAccessController.getInstance().setOnItemSelectedListener(spStatus, this);
+		this.spStatus = (Spinner) ViewAccessController.getInstance().setupView(parent, R.id.spStatus, ActionCode.GSNPP_DSHINHANH_NHANVIEN);
+		ViewAccessController.getInstance().bindSpinnerSelection(spStatus, this);
 	}
 	
 	/**
@@ -316,7 +316,7 @@ public class KeyShopReportFragment extends BaseFragment implements
 		}
 		// The paging is rebuilt only after a new search; plain page or sort requests keep the page
 		// count they already have.
-		if (this.tbReportKeyshop.getPagingControl().totalPage < 0) {
+		if (this.tbReportKeyshop.getPagingControl().totalPages < 0) {
 			this.tbReportKeyshop.updatePaging(this.reportData.total, 1);
 		}
 	}
@@ -438,14 +438,14 @@ public class KeyShopReportFragment extends BaseFragment implements
 		if (this.shopDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.DarkAlertDialog);
 			this.shopDialogView = new KeyShopDetailView(this.activity, this);
-			builder.setView(this.shopDialogView.rootView);
+			builder.setView(this.shopDialogView.view);
 			this.shopDialog = builder.create();
 			Window window = this.shopDialog.getWindow();
 			window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 255, 255, 255)));
 			window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setGravity(Gravity.CENTER);
 		}
-		this.shopDialogView.setData(item);
+		this.shopDialogView.bindKeyShopReward(item);
 		this.shopDialog.show();
 	}
 
@@ -454,14 +454,14 @@ public class KeyShopReportFragment extends BaseFragment implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.DarkAlertDialog);
 
 			this.staffDialogView = new KeyShopRewardDetailView(this.activity, this);
-			builder.setView(this.staffDialogView.rootView);
+			builder.setView(this.staffDialogView.view);
 			this.detailDialog3 = builder.create();
 			Window window = this.detailDialog3.getWindow();
 			window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 255, 255, 255)));
 			window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setGravity(Gravity.CENTER);
 		}
-		this.staffDialogView.setData(item);
+		this.staffDialogView.bindReward(item);
 		this.detailDialog3.show();
 	}
 	/**
@@ -628,9 +628,9 @@ public class KeyShopReportFragment extends BaseFragment implements
 				R.layout.layout_report_key_shop_staff_view, container, false);
 		View parent = super.onCreateView(inflater, v, savedInstanceState);
 		if (roleType == 1) {
-			ViewAccessController.getInstance().setScreen(ScreenCode.NVBH_BAOCAOKEYSHOP);
+			ViewAccessController.getInstance().loadConfigFor(ScreenCode.NVBH_BAOCAOKEYSHOP);
 		} else {
-			ViewAccessController.getInstance().setScreen(ScreenCode.GSNPP_BAOCAOKEYSHOP);
+			ViewAccessController.getInstance().loadConfigFor(ScreenCode.GSNPP_BAOCAOKEYSHOP);
 		}
 		this.hideHeader();
 		activity.setTitleName(

@@ -11,7 +11,7 @@ public class AddressRecord implements Serializable {
     public ArrayList<Summary> productList = new ArrayList<>();
     public ArrayList<String> industryList = new ArrayList<>();
     public int pagingTotal;
-    public String totalItem;
+    public int totalItem;
 
     /** A product's planned, done, approved and remaining amounts and quantities. */
     public static class Summary implements Serializable {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class CustomerProductItem implements Serializable {
     public int grandTotalAmount;
-    public String product;
+    public com.jalrolix.dmscore.model.Product product;
     public String earlyDay;
     public String sold;
     public String remain;

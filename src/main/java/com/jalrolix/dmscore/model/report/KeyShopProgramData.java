@@ -18,5 +18,5 @@ public class KeyShopProgramData implements Serializable {
     public String customerPass;
     public double percent;
     public double totalAmountRegister;
-    public String achievedPercent;
+    public double achievedPercent;
 }

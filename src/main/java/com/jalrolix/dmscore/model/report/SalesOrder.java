@@ -141,14 +141,14 @@ public class SalesOrder implements Serializable {
 	private boolean hasMatchingPromo(OrderLine line, OrderLine promoLine) {
 		if (line.detail.linePromotions != null) {
 			for (LinePromotion linePromotion : line.detail.linePromotions) {
-				if (linePromotion.promotionProgramId == promoLine.detail.promotionProgramId && linePromotion.isApplied) {
+				if (linePromotion.promotionProgramId == promoLine.detail.promotionProgramId && linePromotion.isActive) {
 					return true;
 				}
 			}
 		}
 		if (line.detail.orderPromotions != null) {
 			for (LinePromotion linePromotion : line.detail.orderPromotions) {
-				if (linePromotion.promotionProgramId == promoLine.detail.promotionProgramId && linePromotion.isApplied) {
+				if (linePromotion.promotionProgramId == promoLine.detail.promotionProgramId && linePromotion.isActive) {
 					return true;
 				}
 			}
@@ -224,7 +224,7 @@ public class SalesOrder implements Serializable {
 				}
 				// oldv is the program's total discount. The shares handed to lines below are
 				// capped so that together they never exceed it.
-				double oldv = ol.detail.getDiscountAmount();
+				double oldv = ol.detail.getRoundedDiscountAmount();
 				/* ds cac dong ap ung */
 				if (ol.levelDetails != null && ol.levelDetails.size() > 0) {
 					// First pass: count the matching lines. With a single match, that line takes
@@ -255,7 +255,7 @@ public class SalesOrder implements Serializable {
 								orderl.detail.programType = ol.detail.programType;
 
 								/* so tien ck cua dong nay */
-								double vcount = ol.useLevelAmount ? pol.amount : orderl.detail.getAmount();
+								double vcount = ol.useLevelAmount ? pol.amount : orderl.detail.getRoundedAmount();
 								double vamt;
 								if (olsize > 1) {
 									vamt = new DecimalCalculator(
@@ -298,7 +298,7 @@ public class SalesOrder implements Serializable {
 									vamt = oldv - assigned;
 								}
 								assigned = assigned + vamt;
-								orderl.detail.addDiscount(vamt);
+								orderl.detail.addDiscountAmount(vamt);
 
 								SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
 								spd.init(ol, vamt);
@@ -339,7 +339,7 @@ public class SalesOrder implements Serializable {
 							checkCount++;
 							/* so tien ck cua dong nay */
 							DecimalCalculator dc = new DecimalCalculator(StringUtils.formatNumber("#.##", ol.detail.discountPercent))
-									.multiply(new BigDecimal(orderl.detail.getAmount())).divide(new BigDecimal(100));
+									.multiply(new BigDecimal(orderl.detail.getRoundedAmount())).divide(new BigDecimal(100));
 							double vamt = dc.toDouble();
 
 							for (SaleOrderPromotion lotPromo : promoLines) {
@@ -364,7 +364,7 @@ public class SalesOrder implements Serializable {
 								vamt = oldv - assigned;
 							}
 							assigned = assigned + vamt;
-							orderl.detail.addDiscount(vamt);
+							orderl.detail.addDiscountAmount(vamt);
 
 							SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
 							spd.init(ol, vamt);
@@ -408,7 +408,7 @@ public class SalesOrder implements Serializable {
 				continue;
 			}
 
-			double oldv = orderl.detail.getDiscountAmount();
+			double oldv = orderl.detail.getRoundedDiscountAmount();
 
 			/* phan bo theo % */
 			int curcount = orderLines.size() - 1;
@@ -420,7 +420,7 @@ public class SalesOrder implements Serializable {
 				checkCount++;
 				/* so tien ck cua dong nay */
 				DecimalCalculator dc = new DecimalCalculator(
-						StringUtils.formatNumber("#", orderl2.detail.getAmount() * orderl.detail.discountRate));
+						StringUtils.formatNumber("#", orderl2.detail.getRoundedAmount() * orderl.detail.discountRate));
 				double vamt = dc.toDouble();
 
 				for (SaleOrderPromotion lotPromo : promoLines) {
@@ -443,7 +443,7 @@ public class SalesOrder implements Serializable {
 					vamt = oldv - assigned;
 				}
 				assigned = assigned + vamt;
-				orderl2.detail.addDiscount(vamt);
+				orderl2.detail.addDiscountAmount(vamt);
 
 				SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
 				spd.init(orderl, vamt);
@@ -472,7 +472,7 @@ public class SalesOrder implements Serializable {
 		for (OrderLine orderl : orderLines) {
 			// The order discount starts at zero and equals the sum of the line discounts. The ZV26
 			// portions are subtracted again below.
-			double amt = orderl.detail.getDiscountAmount();
+			double amt = orderl.detail.getRoundedDiscountAmount();
 			this.orderInfo.addDiscount(amt);
 		}
 
@@ -487,7 +487,7 @@ public class SalesOrder implements Serializable {
 				ArrayList<SaleOrderPromoDetail> temPromoDetails = new ArrayList<>();
 				for (SaleOrderPromoDetail promoDetail : orderline.promoDetails) {
 					if (promoDetail.programTypeCode.equals("ZV26")) {
-						orderline.detail.subtractDiscount(promoDetail.discountAmount);
+						orderline.detail.reduceDiscountAmount(promoDetail.discountAmount);
 						this.orderInfo.subtractDiscount(promoDetail.discountAmount);
 						temPromoDetails.add(promoDetail);
 					}
@@ -517,7 +517,7 @@ public class SalesOrder implements Serializable {
 					// mergePromotionLines.
 					if (dctLines.containsKey(promotionCode)) {
 						OrderLine line1 = dctLines.get(promotionCode);
-						line1.detail.addDiscount(orderTotal.detail.getDiscountAmount());
+						line1.detail.addDiscount(orderTotal.detail.getRoundedDiscountAmount());
 						line1.detail.fullDiscountAmount += orderTotal.detail.fullDiscountAmount;
 
 						line1.promotion.lineCount += 1;
@@ -526,7 +526,7 @@ public class SalesOrder implements Serializable {
 					} else {
 						dctLines.put(promotionCode, orderTotal.copy());
 					}
-					this.totalAmount += orderTotal.detail.getDiscountAmount();
+					this.totalAmount += orderTotal.detail.getRoundedDiscountAmount();
 					this.totalDiscount += orderTotal.detail.fullDiscountAmount;
 				} else {
 					String key = orderTotal.detail.promoCode;
@@ -564,7 +564,7 @@ public class SalesOrder implements Serializable {
 				if (orderTotal.promoType != PROMO_TYPE_4) {
 					continue;
 				}
-				double oldv = orderTotal.detail.getDiscountAmount();
+				double oldv = orderTotal.detail.getRoundedDiscountAmount();
 				if (oldv > 0) {
 					/* tinh lai phan tram thuc te cua chiet khau tren tong */
 					DecimalCalculator dc = new DecimalCalculator(oldv).multiply(new BigDecimal(100))
@@ -576,7 +576,7 @@ public class SalesOrder implements Serializable {
 						OrderLine orderl2 = orderLines.get(remainingCheck);
 						countcheck++;
 						/* so tien ck cua dong nay */
-						double vamt = dc.multiply(new BigDecimal(orderl2.detail.getAmount())).divide(new BigDecimal(100))
+						double vamt = dc.multiply(new BigDecimal(orderl2.detail.getRoundedAmount())).divide(new BigDecimal(100))
 								.toDouble();
 						/* ck khong bao gio vuot qua tong chiet khau */
 						if (vamt > oldv) {
@@ -586,7 +586,7 @@ public class SalesOrder implements Serializable {
 							vamt = oldv - assigned;
 						}
 						assigned = assigned + vamt;
-						orderl2.detail.addDiscount(vamt);
+						orderl2.detail.addDiscountAmount(vamt);
 						SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
 						spd.init(orderTotal, vamt);
 						// Each detail also records the program's full amount, not just this line's
@@ -2046,7 +2046,7 @@ public class SalesOrder implements Serializable {
 			AppLogger2.e("Don hang khong co chi tiet khi gen json createOrder: " + this.orderInfo.id, 2);
 		}
 		for (OrderLine orderLine : discountLines) {
-			double vamt = orderLine.detail.getDiscountAmount();
+			double vamt = orderLine.detail.getRoundedDiscountAmount();
 			if (orderLine.promotion != null) {
 				// An order-level program is written if it gave a discount, or if it gave exactly
 				// zero and has no pending amount. A program that was deferred in full (see

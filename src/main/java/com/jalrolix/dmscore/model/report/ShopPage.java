@@ -12,7 +12,7 @@ public class ShopPage implements Serializable {
 
     public static class VisitedCustomer implements Serializable {
         public String customerName;
-        public String customer;
+        public com.jalrolix.dmscore.model.Customer customer;
         public String visitTime;
         public String startTime;
         public String endTime;

@@ -56,8 +56,8 @@ public class CustomerVisitedRowView extends TableRowView {
         customerText.setText(visitedCustomer.customer.customerCode + " - " + visitedCustomer.customer.customerName);
         // Empty or null address, start, end and duration values are written as "" so a reused view
         // never keeps text from an earlier bind.
-        if (!StringUtils.isNullOrEmpty(visitedCustomer.customer.getAddress())) {
-            addressText.setText(visitedCustomer.customer.getAddress());
+        if (!StringUtils.isNullOrEmpty(visitedCustomer.customer.address)) {
+            addressText.setText(visitedCustomer.customer.address);
         } else {
             addressText.setText("");
         }
@@ -94,6 +94,11 @@ public class CustomerVisitedRowView extends TableRowView {
             if (DateUtils.getTimeDiffRemainder(visitedCustomer.startDateTime, visitedCustomer.endDateTime) > 0)
                 durationText.setTextColor(ColorUtils.getColor(R.color.RED));
         }
+    }
+
+    public void setRowBackgroundColor(int color) {
+        setViewsBackground(color, sttText, customerText, addressText, startTimeText, endTimeText,
+                durationText, salesText, quantityText);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class PreSalesRowView extends TableRowView {
         setIntText(sttText, rowNumber);
         setTextValue(productCodeText, item.product.productCode);
         setTextValue(productNameText, item.product.productName);
-        setTextValue(industryText, item.product.industry);
-        setIntText(convfactText, item.product.convfact);
+        setTextValue(industryText, item.product.categoryCode);
+        setIntText(convfactText, item.product.convFact);
         setTextValue(numberText, item.quantity);
         setNumberText(totalAmountText, item.totalAmount);
         setTextValue(numberApprovedText, item.approvedQuantity);

@@ -66,7 +66,7 @@ public class SalesStatisticsRowView extends TableRowView {
 			setIntText(sttView, curPos);
 			setTextValue(productCodeView, item.product.productCode);
 			setTextValue(productNameView, item.product.productName);
-			setTextValue(sectorView, item.product.sector);
+			setTextValue(sectorView, item.product.categoryCode);
 			setIntText(convFactView, item.product.convFact);
 			setTextValue(earlyDayView, item.earlyDay);
 			setTextValue(soldView, item.sold);

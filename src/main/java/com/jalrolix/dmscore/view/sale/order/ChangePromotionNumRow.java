@@ -82,9 +82,9 @@ public class ChangePromotionNumRow extends TableRowView implements
 	public void updateColor(OrderLine orderInfo) {
 		// Red when out of stock; orange when stock is below one pack, for example 5 in stock with
 		// a pack of 12.
-		if (orderInfo.stockQty <= 0) {
+		if (orderInfo.stockQuantity <= 0) {
 			this.setTextColorAll(ColorUtils.getColor(R.color.RED));
-		} else if (orderInfo.stockQty < orderInfo.limit.packInfo.packSize) {
+		} else if (orderInfo.stockQuantity < orderInfo.convfact) {
 			this.setTextColorAll(ColorUtils.getColor(R.color.OGRANGE));
 		} else {
 			// Enough stock: the code is shown as a link and the other fields in black.
@@ -100,23 +100,23 @@ public class ChangePromotionNumRow extends TableRowView implements
 	public void bindRow(int pos, OrderLine orderInfo) {
 		rowData = orderInfo;
 		sttView.setText(String.valueOf(pos));
-		productCodeView.setText(orderInfo.code);
-		productNameView.setText(orderInfo.name);
+		productCodeView.setText(orderInfo.productCode);
+		productNameView.setText(orderInfo.productName);
 		// The display text for stock is computed once and stored on the line, then reused when the
 		// row is bound again.
 		if (StringUtils.isEmpty(orderInfo.displayStock)) {
 			orderInfo.displayStock = DialogUtils.formatQuantity(
-					orderInfo.stockQty, orderInfo.unit);
+					orderInfo.stockQuantity, orderInfo.convfact);
 		}
 		if (StringUtils.isEmpty(orderInfo.displayStockActual)) {
 			orderInfo.displayStockActual = DialogUtils.formatQuantity(
-					orderInfo.stockQtyActual, orderInfo.unit);
+					orderInfo.availableQuantity, orderInfo.convfact);
 		}
 		stockView.setText(orderInfo.displayStock);
 		stockActualView.setText(orderInfo.displayStockActual);
 		// The field starts at the pack size, with any fraction cut off; setting it fires the
 		// watcher.
-		numberEdit.setText(String.valueOf((int) orderInfo.packInfo.packSize));
+		numberEdit.setText(String.valueOf(orderInfo.convfact));
 
 		updateColor(orderInfo);
 	}

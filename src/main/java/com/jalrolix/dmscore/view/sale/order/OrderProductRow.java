@@ -168,7 +168,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
 
         long availableQuantity = item.availableQuantity;
         if (availableQuantity > 0) {
-            if (item.relatedLine.orderDetail.quantity > availableQuantity) {
+            if (item.relatedLine.detail.quantity > availableQuantity) {
                 applyColor(ColorUtils.getColor(R.color.OGRANGE));
             } else {
                 setTextColorRes(R.color.BLACK, quantityInput);
@@ -240,12 +240,12 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
      */
     public void bindPromotionChoice()  {
 
-        if (orderLine.orderDetail.promotionChoiceList == null || orderLine.orderDetail.promotionChoiceList.size() == 0) {
+        if (orderLine.detail.promotionChoiceList == null || orderLine.detail.promotionChoiceList.size() == 0) {
             promoChooseLabel.setOnClickListener(null);
         } else {
-            for (LinePromotion promoItem : orderLine.orderDetail.promotionChoiceList) {
-                if (promoItem.selected) {
-                    promoChooseLabel.setText(promoItem.code);
+            for (LinePromotion promoItem : orderLine.detail.promotionChoiceList) {
+                if (promoItem.isActive) {
+                    promoChooseLabel.setText(promoItem.promotionProgramCode);
                     promoChooseLabel.setOnClickListener(this);
                     break;
                 }
@@ -257,21 +257,21 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         // Selected on-top codes are joined as "A, B". If the list has entries but none is
         // selected, the prompt to choose a promotion is shown, and the label stays clickable
         // either way.
-        int count = ((orderLine.orderDetail.promotionOnTopList == null) ? 0 : orderLine.orderDetail.promotionOnTopList.size());
+        int count = ((orderLine.detail.promotionOnTopList == null) ? 0 : orderLine.detail.promotionOnTopList.size());
         if (count == 0) {
             promoOnTopLabel.setOnClickListener(null);
         } else {
             int cnt = 0;
             StringBuilder stringBuilder = new StringBuilder();
-            for (LinePromotion promoItem : orderLine.orderDetail.promotionOnTopList) {
-                if (!promoItem.selected) {
+            for (LinePromotion promoItem : orderLine.detail.promotionOnTopList) {
+                if (!promoItem.isActive) {
                     continue;
                 }
                 if (cnt <= 0) {
-                    stringBuilder.append(promoItem.code);
+                    stringBuilder.append(promoItem.promotionProgramCode);
                 } else {
                     stringBuilder.append(", ");
-                    stringBuilder.append(promoItem.code);
+                    stringBuilder.append(promoItem.promotionProgramCode);
                 }
                 cnt++;
             }
@@ -312,27 +312,27 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         productCodeLabel.setText(productCode);
         productNameLabel.setText(orderLine.productName);
         // price
-        if (orderLine2.orderDetail.noPrice) {
+        if (orderLine2.detail.noPrice) {
             setTextValue(priceInput, "");
         } else {
-            setNumberText(priceInput, orderLine.orderDetail.price);
+            setNumberText(priceInput, orderLine.detail.price);
         }
-        if (orderLine2.orderDetail.noPackagePrice) {
+        if (orderLine2.detail.noPackagePrice) {
             setTextValue(packagePriceInput, "");
         } else {
-            setNumberText(packagePriceInput, orderLine.orderDetail.packagePrice);
+            setNumberText(packagePriceInput, orderLine.detail.packagePrice);
         }
 
-        if (StringUtils.isNullOrEmpty(orderLine.orderDetail.programCode)) {
+        if (StringUtils.isNullOrEmpty(orderLine.detail.programCode)) {
             promoIcon.setImageBitmap(null);
             promoIcon.setOnClickListener(null);
         } else {
             promoIcon.setOnClickListener(this);
         }
-        setNumberText(amountLabel2, orderLine.orderDetail.getAmount());
+        setNumberText(amountLabel2, orderLine.detail.getRoundedAmount());
         // The discount is rounded to the system promotion digits before display. When the line has
         // discounts, the text is underlined and becomes clickable with code 26.
-        double disPro = StringUtils.round(orderLine.orderDetail.getDiscountAmount(),
+        double disPro = StringUtils.round(orderLine.detail.getRoundedDiscountAmount(),
                 GlobalInfo.getInstance().getSysNumRoundingPromotion());
         SpannableString content = new SpannableString(StringUtils.formatAmount(disPro));
         if (orderLine.discountList.size() > 0) {
@@ -399,7 +399,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
             if (quantityInput.getText().toString().length() > 0) {
                 quantity1 = quantityInput.getText().toString();
             }
-            if (orderLine != null && orderLine.orderDetail != null && !quantity1.equals(orderLine.quantity)) {
+            if (orderLine != null && orderLine.detail != null && !quantity1.equals(orderLine.quantity)) {
                 // tinh lai so luong quantity
                 DialogUtils.ConvertResult result = DialogUtils.convertQuantity(quantity1,
                         orderLine.convfact);
@@ -425,9 +425,9 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
             }
             // BigDecimal.valueOf compares the decimal text form of each double, so the same typed
             // value is found equal to the stored one.
-            if (orderLine != null && orderLine.orderDetail != null && ((!orderLine.orderDetail.noPrice
-                    && BigDecimal.valueOf(price).compareTo(BigDecimal.valueOf(orderLine.orderDetail.price)) != 0)
-                    || (orderLine.orderDetail.noPrice && BigDecimal.valueOf(price).compareTo(BigDecimal.valueOf(-1.0)) != 0))) {
+            if (orderLine != null && orderLine.detail != null && ((!orderLine.detail.noPrice
+                    && BigDecimal.valueOf(price).compareTo(BigDecimal.valueOf(orderLine.detail.price)) != 0)
+                    || (orderLine.detail.noPrice && BigDecimal.valueOf(price).compareTo(BigDecimal.valueOf(-1.0)) != 0))) {
                 Bundle data = new Bundle();
                 data.putInt("indexParent", orderLine.index);
                 data.putDouble("value", price);
@@ -445,9 +445,9 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                         .removeNumberFormat(packagePriceInput.getText()
                                 .toString()));
             }
-            if (orderLine != null && orderLine.orderDetail != null && ((!orderLine.orderDetail.noPackagePrice
-                    && BigDecimal.valueOf(packagePrice).compareTo(BigDecimal.valueOf(orderLine.orderDetail.packagePrice)) != 0)
-                    || (orderLine.orderDetail.noPackagePrice && BigDecimal.valueOf(packagePrice).compareTo(BigDecimal.valueOf(-1.0)) != 0))) {
+            if (orderLine != null && orderLine.detail != null && ((!orderLine.detail.noPackagePrice
+                    && BigDecimal.valueOf(packagePrice).compareTo(BigDecimal.valueOf(orderLine.detail.packagePrice)) != 0)
+                    || (orderLine.detail.noPackagePrice && BigDecimal.valueOf(packagePrice).compareTo(BigDecimal.valueOf(-1.0)) != 0))) {
                 Bundle data = new Bundle();
                 data.putInt("indexParent", orderLine.index);
                 data.putDouble("value", packagePrice);
@@ -509,16 +509,16 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 // On losing focus, the price text is reset from the stored value, so an edit the
                 // parent did not accept is undone. orderLine must be bound.
                 if (v == priceInput) {
-                    if (orderLine.orderDetail.noPrice) {
+                    if (orderLine.detail.noPrice) {
                         setTextValue(priceInput, "");
                     } else {
-                        setNumberText(priceInput, orderLine.orderDetail.price);
+                        setNumberText(priceInput, orderLine.detail.price);
                     }
                 } else {
-                    if (orderLine.orderDetail.noPackagePrice) {
+                    if (orderLine.detail.noPackagePrice) {
                         setTextValue(packagePriceInput, "");
                     } else {
-                        setNumberText(packagePriceInput, orderLine.orderDetail.packagePrice);
+                        setNumberText(packagePriceInput, orderLine.detail.packagePrice);
                     }
                 }
 

@@ -24,7 +24,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.ActionLog;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.OrderDetail;
-import com.jalrolix.dmscore.model.entity.PromotionProgram;
+import com.jalrolix.dmscore.model.PromotionProgram;
 import com.jalrolix.dmscore.model.SaleOrder;
 import com.jalrolix.dmscore.model.SaleOrderPromotion;
 import com.jalrolix.dmscore.model.report.OrderLine;
@@ -342,11 +342,11 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		}
 
 		OrderLine productLine = orderModel.tierLines.get(productLineIndex);
-		if (childLineIndex < 0 || childLineIndex >= productLine.children.size()) {
+		if (childLineIndex < 0 || childLineIndex >= productLine.subLines.size()) {
 			return;
 		}
 
-		OrderLine tmpItem = productLine.children.get(childLineIndex);
+		OrderLine tmpItem = productLine.subLines.get(childLineIndex);
 		if (tmpItem == null) {
 			return;
 		}
@@ -361,11 +361,11 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		}
 
 		OrderLine productLine = orderModel.packLines.get(productLineIndex);
-		if (childLineIndex < 0 || childLineIndex >= productLine.children.size()) {
+		if (childLineIndex < 0 || childLineIndex >= productLine.subLines.size()) {
 			return;
 		}
 
-		OrderLine tmpItem = productLine.children.get(childLineIndex);
+		OrderLine tmpItem = productLine.subLines.get(childLineIndex);
 		if (tmpItem == null) {
 			return;
 		}
@@ -380,11 +380,11 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		}
 
 		OrderLine productLine = orderModel.discountLines.get(productLineIndex);
-		if (childLineIndex < 0 || childLineIndex >= productLine.children.size()) {
+		if (childLineIndex < 0 || childLineIndex >= productLine.subLines.size()) {
 			return;
 		}
 
-		OrderLine tmpItem = productLine.children.get(childLineIndex);
+		OrderLine tmpItem = productLine.subLines.get(childLineIndex);
 		if (tmpItem == null) {
 			return;
 		}
@@ -410,7 +410,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		}
 
 		// save old values
-		double oldAmount = tmpItem.detail.getAmount();
+		double oldAmount = tmpItem.detail.getRoundedAmount();
 		double oldQuantity = tmpItem.detail.quantity;
 		double oldWeight = tmpItem.detail.amount;
 
@@ -436,7 +436,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
 		// The money amount comes from computeAmount and is kept apart from detail.amount, which
 		// feeds totalWeight.
-		double amount = tmpItem.detail.computeAmount();
+		double amount = tmpItem.detail.calcTotal();
 		tmpItem.detail.setAmount(amount);
 
 		// update total order
@@ -533,8 +533,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		for (int i = 0; i < size; i++) {
 			OrderLine line = orderModel.orderLines.get(i);
 			OrderDetail detail = line.detail;
-			detail.setAmount(detail.computeAmount());
-			orderModel.orderInfo.addAmount(line.detail.getAmount());
+			detail.setAmount(detail.calcTotal());
+			orderModel.orderInfo.addAmount(line.detail.getRoundedAmount());
 			line.key = line.buildKey();
 		}
 		SaleOrder orderInfo = orderModel.orderInfo;
@@ -760,8 +760,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					.add(new BigDecimal(StringUtils.formatDecimal("#.###", Double.valueOf(line.detail.amount))));
 			this.orderModel.orderInfo.totalWeight = decimal.doubleValue();
 			OrderDetail detail = line.detail;
-			detail.setAmount(detail.computeAmount());
-			this.orderModel.orderInfo.addAmount(line.detail.getAmount());
+			detail.setAmount(detail.calcTotal());
+			this.orderModel.orderInfo.addAmount(line.detail.getRoundedAmount());
 			line.key = line.buildKey();
 			row.bindOrderLine(line, canEdit);
 			productTable.addRow(row);
@@ -979,7 +979,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				OrderLine line = orderModel.freeLines.get(i);
 				// Free lines are shown only when they have a positive amount or are of type 10.
 				// The key-shop section is hidden when no free line qualifies.
-				if (line.detail.getAmount() > 0
+				if (line.detail.getRoundedAmount() > 0
 						|| line.promotionType == 10) {
 					addKeyShopPromotionRow(promotionKeyShopTable, line, i);
 					hasFreeProduct = true;
@@ -1034,7 +1034,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				int discountIndex = indexOfOrParent(line,
 						orderModel.discountLines);
 				int tierIndex = indexOfOrParent(line, orderModel.tierLines);
-				line.bindPromotion(orderModel.promoLines);
+				line.attachPromotions(orderModel.promoLines);
 				// Lines found in none of the four promotion lists are reset to quantity 0 before
 				// they are stored in the maps.
 				if (productIndex >= 0 || packIndex >= 0 || discountIndex >= 0
@@ -1159,7 +1159,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	private boolean isProductAlreadyAdded(OrderLine line) {
 		boolean isAlreadyAdded = false;
 		for (OrderLine discount : orderModel.discountLines) {
-			for (OrderLine child : discount.childItems) {
+			for (OrderLine child : discount.subLines) {
 				if (line.detail.productId == child.detail.productId) {
 					isAlreadyAdded = true;
 					break;
@@ -1211,7 +1211,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			int index = 1;
 			for (OrderLine pm : selectedItems) {
 				attachOrderItem(pm);
-				pm.bindPromotion(orderModel.promoLines);
+				pm.attachPromotions(orderModel.promoLines);
 				SelectPromotionProductRow row2 = new SelectPromotionProductRow(
 						this.supervisorActivity, tableProductPromotion);
 				row2.setClickable(true);
@@ -1325,13 +1325,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			targetList = orderModel.productLines;
 		}
 		if (packIndex >= 0) {
-			targetList = orderModel.packLines.get(packIndex).childItems;
+			targetList = orderModel.packLines.get(packIndex).subLines;
 		}
 		if (discountIndex >= 0) {
-			targetList = orderModel.discountLines.get(discountIndex).childItems;
+			targetList = orderModel.discountLines.get(discountIndex).subLines;
 		}
 		if (tierIndex >= 0) {
-			targetList = orderModel.tierLines.get(tierIndex).childItems;
+			targetList = orderModel.tierLines.get(tierIndex).subLines;
 		}
 		// Both removal and reinsertion are skipped when the chosen list is empty, but the order
 		// data is still refreshed below.
@@ -1373,18 +1373,18 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				}
 			}
 			for (OrderLine line : orderModel.packLines) {
-				if (line.childItems.size() > 0) {
-					list.addAll(line.childItems);
+				if (line.subLines.size() > 0) {
+					list.addAll(line.subLines);
 				}
 			}
 			for (OrderLine line : orderModel.discountLines) {
-				if (line.childItems.size() > 0) {
-					list.addAll(line.childItems);
+				if (line.subLines.size() > 0) {
+					list.addAll(line.subLines);
 				}
 			}
 			for (OrderLine line : orderModel.tierLines) {
-				if (line.childItems.size() > 0) {
-					list.addAll(line.childItems);
+				if (line.subLines.size() > 0) {
+					list.addAll(line.subLines);
 				}
 			}
 			for (OrderLine line : (ArrayList<OrderLine>) list) {
@@ -1480,7 +1480,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				boolean isFound = false;
 				// Only the first parent whose children contain the new line is changed.
 				for (OrderLine line : outParents) {
-					int index = line.childItems.indexOf(newPromotionLine);
+					int index = line.subLines.indexOf(newPromotionLine);
 					if (index >= 0) {
 						if (newPromotionLine.promotion != null) {
 							oldPromotionLine.detail.quantity = oldPromotionLine.detail.originalQuantity
@@ -1490,7 +1490,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 							oldPromotionLine.detail.quantity = 1
 									* oldPromotionLine.detail.originalQuantity;
 						}
-						line.childItems.set(index, oldPromotionLine);
+						line.subLines.set(index, oldPromotionLine);
 						isFound = true;
 					}
 					if (isFound) {
@@ -1498,7 +1498,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					}
 				}
 			}
-			refreshPromotionState();
+			orderModel.resetPromoQuantities();
 			refreshOrderData();
 			showAccumulationRemain();
 		}
@@ -2048,7 +2048,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// The line takes on the order's type ("IN" or "SO") and the shared promoLines before
 			// bind(), because the row reads them while it renders.
 			orderLine.orderType = orderModel.orderInfo.orderType;
-			orderLine.setPromoLines(orderModel.promoLines);
+			orderLine.attachPromotions(orderModel.promoLines);
 			promotionRow.bind(orderLine, canEdit);
 
 			detailTable.addRow(promotionRow);
@@ -2087,7 +2087,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             this.orderModel.totalDetail = bigDecimal2.doubleValue();
 
 			item.orderType = this.orderModel.orderInfo.orderType;
-			item.setPromoLines(this.orderModel.promoLines);
+			item.attachPromotions(this.orderModel.promoLines);
 
 			// a debit pack line whose sub line is out of stock gets status 2
 			boolean hasError = false;
@@ -2170,7 +2170,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				if (subItem.lineType == 6) {
 					subItem.status = 0;
 				}
-				subItem.setPromoLines(this.orderModel.promoLines);
+				subItem.attachPromotions(this.orderModel.promoLines);
                 row.update(subItem, canEdit);
                 lineKind = this.orderModel.lineKind;
                 if (lineKind != 0 && lineKind != 3 && this.orderModel.orderInfo.approved != -1) {
@@ -2424,7 +2424,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     ArrayList<SaleOrderPromoDetail> orderPrpromoDetails = new ArrayList<>();
                     for (SaleOrderPromoDetail orderPromDetail : product2.promoDetails) {
                         if (orderPromDetail.programCode.equals(product.detail.productCode)) {
-                            product2.detail.applyDiscount(orderPromDetail.discountAmount);
+                            product2.detail.addDiscountAmount(orderPromDetail.discountAmount);
                             orderPrpromoDetails.add(orderPromDetail);
                         }
                     }
@@ -2723,7 +2723,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		for (Map.Entry<Integer, Integer> entry : quantityMap.entrySet()) {
 			int lineId = entry.getKey();
 			int quantity = entry.getValue();
-			if (lineId != line.orderDetail.lineId) {
+			if (lineId != line.detail.lineId) {
 				totalSelected += quantity;
 			}
 		}
@@ -2739,14 +2739,14 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		}
 		// A negative value is reset to zero, and the field is rewritten to show it.
 		if (value >= minVal) {
-			if (line != null && line.orderDetail != null) {
+			if (line != null && line.detail != null) {
 				boolean isChanged = false;
-				int maxVal = line.orderDetail.quantityLimit;
+				int maxVal = line.detail.quantityLimit;
 				// With a promotion rule the limit is scaled by quantityReceived /
 				// quantityReceivedMax using integer division. For example, a limit of 10 with 3
 				// received out of a maximum of 4 gives 30 / 4 = 7.
-				if(line.promoRule != null){
-					maxVal = maxVal * line.promoRule.quantityReceived / line.promoRule.quantityReceivedMax;
+				if(line.promotion != null){
+					maxVal = maxVal * line.promotion.quantityReceived / line.promotion.quantityReceivedMax;
 				}
 				// If other lines already use more than the limit, value becomes negative here, and
 				// that negative value is both shown and stored.
@@ -2765,7 +2765,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			oldVal.setText("" + minVal);
 		}
 		if(line != null){
-			quantityMap.put(line.orderDetail.lineId, value);
+			quantityMap.put(line.detail.lineId, value);
 		}
 		return value;
 	}
@@ -2820,7 +2820,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			boolean hasPendingPromotion = false;
 			if (orderModel.productLines.size() != 0) {
 				for (OrderLine productLine : orderModel.productLines) {
-					if (productLine.orderDetail.lineStatus == 0) {
+					if (productLine.detail.lineStatus == 0) {
 						hasPendingPromotion = true;
 						break;
 					}
@@ -3095,7 +3095,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					boolean hasVoucher = false;
 					boolean hasPending = false;
 					for (OrderLine line : orderModel.productLines) {
-						if(line.orderDetail.lineStatus != 0){
+						if(line.detail.lineStatus != 0){
 							hasPending = true;
 						} else {
 							hasVoucher = true;
@@ -3353,14 +3353,14 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			for (OrderLine line: orderModel.discountAll) {
 				// Only one row is shown per promo code, and only for lines of type 1 or 2. Rows
 				// that share emptyRow's promo code are highlighted.
-				if (StringUtils.isNullOrEmpty(groupMap.get(line.orderDetail.promoCode))) {
+				if (StringUtils.isNullOrEmpty(groupMap.get(line.detail.promoCode))) {
 					if (line.lineType == 1 || line.lineType == 2) {
-						groupMap.put(line.orderDetail.promoCode, line.orderDetail.promoCode);
+						groupMap.put(line.detail.promoCode, line.detail.promoCode);
 						PromotionRowView rowView = new PromotionRowView(supervisorActivity, this);
 						rowView.setClickable(true);
 						rowView.setTag(line);
 						rowView.bindSelection(index, line);
-						if (emptyRow.orderDetail.promoCode.equals(line.orderDetail.promoCode)) {
+						if (emptyRow.detail.promoCode.equals(line.detail.promoCode)) {
 							rowView.highlight();
 						}
 						index++;
@@ -3632,7 +3632,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
 									orderModel.minQuantity += line.detail.quantity;
 									line.detail.setTotal(line.detail
-											.calculateTotal());
+											.calcTotal());
 
 
 									orderModel.orderInfo.addAmount(line.detail
@@ -3687,7 +3687,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 										line.detail.lineStatus = 0;
 									}
 									line.detail.setTotal(line.detail
-											.calculateTotal());
+											.calcTotal());
 									orderModel.orderInfo.addAmount(line.detail.getOrderValue());
 									orderModel.orderLines.add(0, line);
 								}
@@ -3798,7 +3798,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		// The parent line's quantity is shifted by the same difference as this line, so a change
 		// from 5 to 8 adds 3 to the parent; line.parentLine must be set before this method is
 		// called.
-		line.parentLine.detail.quantity += (result.quantity - oldValue);
+		line.parent.detail.quantity += (result.quantity - oldValue);
 
 	}
 
@@ -4051,7 +4051,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             case 37:
                 break;
             case 12:
-                calculateTotal();
+                updateTotalAmounts();
                 break;
             case 13: {
                 Bundle bundle = (Bundle) modelData;
@@ -4150,7 +4150,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 OrderLine newValue = (OrderLine) ((Bundle) modelData).getSerializable("data");
                 // The promotion line is switched off before its siblings are recalculated, so the
                 // match below is made against the promotion that was just deactivated.
-                newValue.promotionLine.isActiveFlag = false;
+                newValue.promotion.isActiveFlag = false;
 
                 int lineInProductIndex = indexOfOrParent(newValue, orderModel.productLines);
                 int lineInOrderIndex = indexOfOrParent(newValue, orderModel.packLines);
@@ -4163,26 +4163,26 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     orderLines = orderModel.productLines;
                 }
                 if (lineInOrderIndex >= 0) {
-                    orderLines = orderModel.packLines.get(lineInOrderIndex).items;
+                    orderLines = orderModel.packLines.get(lineInOrderIndex).subLines;
                 }
                 if (lineInPromotionIndex >= 0) {
-                    orderLines = orderModel.tierLines.get(lineInPromotionIndex).items;
+                    orderLines = orderModel.tierLines.get(lineInPromotionIndex).subLines;
                 }
                 ArrayList<OrderLine> promotionGroupLinesNew = new ArrayList<>();
                 ArrayList<OrderLine> removedLines = new ArrayList<>();
 
                 int removedPos = -1;
                 for (OrderLine orderLine : orderLines) {
-                    if (orderLine.detail.promotionCode.equals(newValue.promotionLine.promotionProgramCode)
-                            && orderLine.detail.customerLevelId == newValue.promotionLine.productGroupId
-                            && orderLine.detail.groupLevel == newValue.promotionLine.groupLevelId) {
+                    if (orderLine.detail.promotionCode.equals(newValue.promotion.promotionProgramCode)
+                            && orderLine.detail.customerLevelId == newValue.promotion.productGroupId
+                            && orderLine.detail.groupLevel == newValue.promotion.groupLevelId) {
                         DialogUtils.ConvertResult itemResult = new DialogUtils.ConvertResult();
                         // Received quantity is scaled by the line quantity and then divided by the
                         // maximum, all in int arithmetic, so the result is truncated. For example,
                         // 3 received of a maximum of 4 on a quantity of 10 gives 30 / 4 = 7, not
                         // 7.5. A zero quantityReceivedMax throws ArithmeticException.
-                        int result = orderLine.promotionLine.quantityReceived * orderLine.detail.quantity
-                                / orderLine.promotionLine.quantityReceivedMax;
+                        int result = orderLine.promotion.quantityReceived * orderLine.detail.quantity
+                                / orderLine.promotion.quantityReceivedMax;
                         itemResult.longValue = 0L;
                         itemResult.maxValue = itemResult.value = result;
 
@@ -4202,15 +4202,15 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                             if (tempLines != null && tempLines.size() > 0) {
                                 for (OrderLine orderLine1 : tempLines) {
 
-                                    orderLine1.linkTo(orderModel.promoLines);
+                                    orderLine1.attachPromotions(orderModel.promoLines);
 
                                     // The same truncating int formula is written into
                                     // detail.amount for every line of the group, so each sibling
                                     // in the promotion ends up with a proportional amount after
                                     // the edit.
-                                    orderLine1.detail.amount = orderLine1.promotionLine.quantityReceived
+                                    orderLine1.detail.amount = orderLine1.promotion.quantityReceived
                                             * orderLine1.detail.quantity
-                                            / orderLine1.promotionLine.quantityReceivedMax;
+                                            / orderLine1.promotion.quantityReceivedMax;
                                     // removedPos is set only on the first matching grouped line.
                                     // The whole group is queued for removal once, and only that
                                     // first line is kept as the replacement.
@@ -4534,7 +4534,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				OrderLine choosedLine = (OrderLine) data;
 				OrderLine currentLine = orderModel.packLines.get(0);
 				// Choosing the pack that is already active changes nothing.
-				if (!currentLine.order.productCode.equals(choosedLine.order.productCode)) {
+				if (!currentLine.detail.productCode.equals(choosedLine.detail.productCode)) {
 					// Line type 1 marks a discount pack: its allocations are taken back off every
 					// order line and the discount restored before the new pack is applied, so
 					// amounts are not counted twice.
@@ -4542,8 +4542,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						for (OrderLine it : orderModel.orderLines) {
 							ArrayList<SaleOrderPromoDetail> b = new ArrayList<>();
 							for (SaleOrderPromoDetail a : it.allocations) {
-								if (a.programCode.equals(currentLine.order.productCode)) {
-									it.order.restoreDiscount(a.discountAmount);
+								if (a.programCode.equals(currentLine.detail.productCode)) {
+									it.detail.restoreDiscount(a.discountAmount);
 									b.add(a);
 								}
 							}
@@ -4557,9 +4557,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					// types just swap their promotion lines below.
 					if (choosedLine.lineType == 1) {
 						for (OrderLine it : orderModel.discountAll) {
-							if (it.order.productCode.equals(choosedLine.order.productCode)) {
+							if (it.detail.productCode.equals(choosedLine.detail.productCode)) {
 								double totalDistrubuted = 0;
-								double total = it.order.getTotal();
+								double total = it.detail.getTotal();
 								int length = orderModel.orderLines.size();
 								int counted = 0;
 								// distribute the discount over the order lines, last line first
@@ -4571,7 +4571,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 									// 12.345 percent becomes 12.35, so a line amount of 200000
 									// gives 24700.
 									double amountLeft = new DecimalValue(StringUtils.formatNumber("#.##",
-											it.order.discountPercent)).multiply(new BigDecimal(orderline.order.getAmount()))
+											it.detail.discountPercent)).multiply(new BigDecimal(orderline.detail.getRoundedAmount()))
 											.divide(new BigDecimal(100)).toDouble();
 
 									// A single line's share never exceeds the program total.
@@ -4584,7 +4584,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 									}
 
 									totalDistrubuted = totalDistrubuted + amountLeft;
-									orderline.order.addDiscount(amountLeft);
+									orderline.detail.addDiscountAmount(amountLeft);
 									SaleOrderPromoDetail b = new SaleOrderPromoDetail();
 									b.setFromOrderItem(it, amountLeft);
 									b.orderType = 2;
@@ -4599,21 +4599,21 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					// entries.
 					ArrayList<SaleOrderPromotion> promo = new ArrayList<>();
 					for (SaleOrderPromotion o : orderModel.promoLines) {
-						if (currentLine.order.productCode.equals(o.promotionProgramCode)) {
+						if (currentLine.detail.productCode.equals(o.promotionProgramCode)) {
 							promo.add(o);
 						}
 					}
 					orderModel.promoLines.removeAll(promo);
 
 					for (SaleOrderPromotion tmp : orderModel.promoLinesExtra) {
-						if (choosedLine.order.productCode.equals(tmp.promotionProgramCode)) {
+						if (choosedLine.detail.productCode.equals(tmp.promotionProgramCode)) {
 							orderModel.promoLines.add(tmp);
 						}
 					}
 
 					ArrayList<OrderLine> values1 = new ArrayList<>();
 					for (OrderLine orderLine : orderModel.discountAll) {
-						if (orderLine.order.productCode.equals(choosedLine.order.productCode)) {
+						if (orderLine.detail.productCode.equals(choosedLine.detail.productCode)) {
 							values1.add(orderLine);
 						}
 					}
@@ -4635,7 +4635,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		if (eventId == 0) {
 			OrderLine item = (OrderLine) data;
 			if (item != null) {
-				requestProductDetail(String.valueOf(item.order.productId));
+				requestProductDetail(String.valueOf(item.detail.productId));
 			}
 		}
 	}
@@ -4669,7 +4669,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		boolean isSame = true;
 		// An empty list or one with a single entry counts as having the same status.
 		for (int i = 1; i < l.size(); i++) {
-			if (l.get(i).order.orderStatus != l.get(i - 1).order.orderStatus) {
+			if (l.get(i).detail.orderStatus != l.get(i - 1).detail.orderStatus) {
 				isSame = false;
 				break;
 			}
@@ -4789,9 +4789,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// Cancel puts back each selected line's quantity saved in pendingQuantities, then
 			// recalculates the order.
 			for (OrderLine l : selectedItems) {
-				if (pendingQuantities.containsKey(l.order.productId)) {
-					int a = pendingQuantities.get(l.order.productId).intValue();
-					l.order.quantity = a;
+				if (pendingQuantities.containsKey(l.detail.productId)) {
+					int a = pendingQuantities.get(l.detail.productId).intValue();
+					l.detail.quantity = a;
 				}
 			}
 			orderModel.recalcLines();
@@ -5117,8 +5117,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
     }
 
     public void recalculateItem(DMSTableView table, int pos) {
-        orderModel.productLines.get(pos).displayMax = DialogUtils.formatAmount(orderModel.productLines.get(pos).maxReceivedQty, orderModel.productLines.get(pos).unitFactor);
-        orderModel.productLines.get(pos).displayTotal = DialogUtils.formatAmount(orderModel.productLines.get(pos).maxAmount, orderModel.productLines.get(pos).unitFactor);
+        orderModel.productLines.get(pos).displayMax = DialogUtils.formatAmount(orderModel.productLines.get(pos).maxReceivedQty, orderModel.productLines.get(pos).convfact);
+        orderModel.productLines.get(pos).displayTotal = DialogUtils.formatAmount(orderModel.productLines.get(pos).maxAmount, orderModel.productLines.get(pos).convfact);
         OrderPromotionRow2 row = new OrderPromotionRow2(supervisorActivity, allowLockDate);
         row.setActionListener(this);
         com.jalrolix.dmscore.model.report.OrderLine line = orderModel.productLines.get(pos);
@@ -5126,13 +5126,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         // The quantity of every recalculated line is added to maxAmount and its amount to
         // vatAmount, so calling this twice for the same position counts that line twice.
         orderModel.maxAmount += line.detail.quantity;
-        line.detail.setAmount(Math.round(line.detail.computeTotal()));
+        line.detail.setAmount(Math.round(line.detail.calcTotal()));
         // The running VAT amount is rounded to three decimals through its text form before the
         // line amount is added, which keeps the accumulated sum on a fixed scale.
         orderModel.vatAmount = new DecimalCalculator(StringUtils.formatNumber("#.###", orderModel.vatAmount)).add(new BigDecimal(line.detail.amount)).compute().getValue();
 
         line.orderStatus = orderModel.orderInfo.statusCode;
-        line.applyLimit(orderModel.promoLines);
+        line.attachPromotions(orderModel.promoLines);
         if (orderModel.lineKind == 3
                 || orderModel.lineKind == 0
                 || orderModel.orderInfo.priorityId == -1) {

@@ -75,10 +75,10 @@ public class OrderPromotionRow extends TableRowView implements Serializable, Vie
     public void updateStockColor(OrderLine item) {
 
         // kiem tra ton kho am
-        if (item.orderDetail.quantity > 0.0) {
+        if (item.detail.quantity > 0.0) {
             long availableQuantity = item.availableQuantity;
             if (availableQuantity > 0) {
-                if (item.relatedLine != null && item.relatedLine.orderDetail.quantity > availableQuantity) {
+                if (item.relatedLine != null && item.relatedLine.detail.quantity > availableQuantity) {
                     applyColor(ColorUtils.getColor(R.color.OGRANGE));
                 }
             } else {
@@ -96,7 +96,7 @@ public class OrderPromotionRow extends TableRowView implements Serializable, Vie
     public void bind(OrderLine line, boolean updatePrice) {
         // binding
         this.orderLine = line;
-        keyshopLabel.setText(line.orderDetail.programCode);
+        keyshopLabel.setText(line.detail.programCode);
 
         // The description is used as a fallback name. For type 10 it is overwritten by
         // productName.
@@ -112,7 +112,7 @@ public class OrderPromotionRow extends TableRowView implements Serializable, Vie
             productNameLabel.setText(line.productName);
             remainStockLabel.setText(line.remainStockFormat);
             remainStockActualLabel.setText(line.remainStockActualFormat);
-            quantityLabel.setText(DialogUtils.formatQuantity((long) line.orderDetail.quantity,
+            quantityLabel.setText(DialogUtils.formatQuantity((long) line.detail.quantity,
                     line.convfact));
             keyshopRewardDoneLabel
                     .setText(DialogUtils.formatQuantity(line.rewardQuantityDone,
@@ -126,7 +126,7 @@ public class OrderPromotionRow extends TableRowView implements Serializable, Vie
             productNameLabel.setText("");
             remainStockLabel.setText("");
             remainStockActualLabel.setText("");
-            setNumberText(quantityLabel, line.orderDetail.getDiscountAmount());
+            setNumberText(quantityLabel, line.detail.getRoundedDiscountAmount());
             setNumberText(keyshopRewardLabel, line.rewardAmount);
             setNumberText(keyshopRewardDoneLabel, line.rewardAmountDone);
         }
@@ -144,7 +144,7 @@ public class OrderPromotionRow extends TableRowView implements Serializable, Vie
             listener.onRowAction(0, this, orderLine);
         } else if (v == keyshopLabel && listener != null) {
             listener.onRowAction(499, this,
-                    orderLine.orderDetail.keyShop);
+                    orderLine.detail.keyShop);
         } else {
             super.onClick(v);
         }

@@ -636,7 +636,7 @@ public class OrderPromotionRow2 extends TableRowView implements
         // This gives the row and its data a two-way link, so the listener can reach this view from
         // the OrderLine.
         currentRow = data;
-        data.boundView = this;
+        data.rowView = this;
         switch (data.rowMode) {
             case 0:
                 bindOrderRow(data, touchScreenSupport);

@@ -50,8 +50,8 @@ public class PromotionChooseRow extends TableRowView {
         // The promotion is kept so the listener can read it back from the row after a click.
         this.promotion = promotion;
         this.sttView.setText(position + "");
-        this.codeView.setText(this.promotion.promotionCode);
-        this.nameView.setText(this.promotion.promotionName);
+        this.codeView.setText(this.promotion.promotionProgramCode);
+        this.nameView.setText(this.promotion.promotionProgramName);
         this.dateView.setText(this.promotion.fromDate + " - " + this.promotion.toDate);
         String des = "";
         if (!StringUtils.isNullOrEmpty(this.promotion.description)) {
@@ -60,7 +60,7 @@ public class PromotionChooseRow extends TableRowView {
         // A null or empty description becomes an empty string, so Html.fromHtml always gets a
         // non-null argument.
         this.descriptionView.setText(Html.fromHtml(des));
-        this.selectRadio.setChecked(this.promotion.isSelected);
+        this.selectRadio.setChecked(this.promotion.isActive);
 
         // order types 1 and 2 do not allow changing the selection
         if (typeOrder == 1 || typeOrder == 2) {

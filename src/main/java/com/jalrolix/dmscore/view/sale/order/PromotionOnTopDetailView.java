@@ -51,14 +51,14 @@ public class PromotionOnTopDetailView extends ScrollView implements View.OnClick
 
 		promotionTable.clearRows();
 
-		boolean isEmpty = order == null || order.orderDetail == null || order.orderDetail.promotionOnTopLines == null
-				|| order.orderDetail.promotionOnTopLines.size() == 0;
+		boolean isEmpty = order == null || order.detail == null || order.detail.promotionOnTopLines == null
+				|| order.detail.promotionOnTopLines.size() == 0;
 		if (isEmpty) {
 			promotionTable.showEmptyView();
 		} else {
-			for (int i = 0, size = order.orderDetail.promotionOnTopLines.size(); i < size; i++) {
+			for (int i = 0, size = order.detail.promotionOnTopLines.size(); i < size; i++) {
 				PromotionOnTopRow row = new PromotionOnTopRow(activity);
-				row.bindPromotion(i + 1, order.orderDetail.promotionOnTopLines.get(i), mode);
+				row.bindPromotion(i + 1, order.detail.promotionOnTopLines.get(i), mode);
 				promotionTable.addRow(row);
 			}
 		}
@@ -83,7 +83,7 @@ public class PromotionOnTopDetailView extends ScrollView implements View.OnClick
 			for (int i = 0; i < size; i++) {
 				row = (PromotionOnTopRow) rows.get(i);
 				// Copies each checkbox into the model before event 49 hands the order back.
-				row.promotion.selected = ((CheckBox) row.findViewById(R.id.cbSelected)).isChecked();
+				row.promotion.isActive = ((CheckBox) row.findViewById(R.id.cbSelected)).isChecked();
 			}
 			listener.onEvent(49, null, order);
 			break;

@@ -44,17 +44,17 @@ public class PromotionOnTopRow extends TableRowView {
 		promotion = item;
 		sttView.setText(pos + "");
 
-		codeView.setText(promotion.code);
-		nameView.setText(promotion.name);
+		codeView.setText(promotion.promotionProgramCode);
+		nameView.setText(promotion.promotionProgramName);
 		dateView.setText(promotion.fromDate + " - " + promotion.toDate);
 
 		// A missing note shows an empty description instead of null.
 		String summary = "";
-		if (!StringUtils.isEmpty(promotion.note)) {
-			summary = promotion.note;
+		if (!StringUtils.isEmpty(promotion.description)) {
+			summary = promotion.description;
 		}
 		descriptionView.setText(Html.fromHtml(summary));
-		selectBox.setChecked(promotion.checked);
+		selectBox.setChecked(promotion.isActive);
 		// Flags 1 and 2 lock the checkbox; any other flag lets the user change the selection.
 		if (flag == 1
 				|| flag == 2) {

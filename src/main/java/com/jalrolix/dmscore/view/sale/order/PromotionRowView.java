@@ -65,8 +65,8 @@ public class PromotionRowView extends TableRowView {
         selected = false;
         promotion = item;
         sttText.setText(String.valueOf(postion));
-        promotionCodeText.setText(item.product.productCode);
-        promotionDesText.setText(item.product.productName);
+        promotionCodeText.setText(item.productCode);
+        promotionDesText.setText(item.productName);
         promotionContentText.setText(item.displayText);
     }
 

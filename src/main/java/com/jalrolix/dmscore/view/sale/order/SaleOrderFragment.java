@@ -478,11 +478,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
         if (StringUtils.isEmpty(item.formattedPrice)) {
             item.formattedPrice = DialogUtils.formatAmount(item.limit,
-                    item.conversionFactor);
+                    item.convfact);
         }
         if (StringUtils.isEmpty(item.formattedPackagePrice)) {
             item.formattedPackagePrice = DialogUtils.formatAmount(item.packageLimit,
-                    item.conversionFactor);
+                    item.convfact);
         }
         OrderPromotionRow row = new OrderPromotionRow(this.salesActivity, allowEditOrder, this);
         item.position = pos;
@@ -512,12 +512,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             String quantityDisplay = item.formattedPrice;
             if (StringUtils.isEmpty(quantityDisplay)) {
                 item.formattedPrice = DialogUtils.formatAmount(item.limit,
-                        item.conversionFactor);
+                        item.convfact);
             }
             String packageDisplay = item.formattedPackagePrice;
             if (StringUtils.isEmpty(packageDisplay)) {
                 item.formattedPackagePrice = DialogUtils.formatAmount(item.packageLimit,
-                        item.conversionFactor);
+                        item.convfact);
             }
             OrderPromotionRow2 productRow = new OrderPromotionRow2(this.salesActivity, allowEditOrder);
 
@@ -531,7 +531,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             item.orderTypeName = this.orderData.orderInfo.orderType;
             item.attachPromotions(this.orderData.promoLines);
             boolean hasPromo = false;
-            for (OrderLine promoItem : item.children) {
+            for (OrderLine promoItem : item.subLines) {
                 // Promotion state is only worked out when lineKind is 0 or 3 or approval is -1,
                 // and only for order type 1. In other cases the total field is also locked below.
                 if (this.orderData.lineKind != 0 &&
@@ -542,7 +542,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (orderType != 1) continue;
                 // A child whose limit is positive and not exceeded by the parent's quantity does
                 // not make the parent promotable.
-                if (promoItem.limit > 0 && promoItem.parentLine.detail.quantity <= promoItem.limit) continue;
+                if (promoItem.limit > 0 && promoItem.parent.detail.quantity <= promoItem.limit) continue;
                 if (item.lineType == 2 ||
                         item.lineType == 8) {
                     if (item.canPromo == false) continue;
@@ -569,17 +569,17 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         if (item.lineType == 2 ||
                 item.lineType == 5 ||
                 item.lineType == 8) {
-            for (int p = 0; p < item.children.size(); p++) {
-                OrderLine promoItem = item.children.get(p);
+            for (int p = 0; p < item.subLines.size(); p++) {
+                OrderLine promoItem = item.subLines.get(p);
                 String quantityDisplay = promoItem.formattedPrice;
                 if (StringUtils.isEmpty(quantityDisplay)) {
                     promoItem.formattedPrice = DialogUtils.formatAmount(promoItem.limit,
-                            promoItem.conversionFactor);
+                            promoItem.convfact);
                 }
                 String packageDisplay = promoItem.formattedPackagePrice;
                 if (StringUtils.isEmpty(packageDisplay)) {
                     promoItem.formattedPackagePrice = DialogUtils.formatAmount(promoItem.packageLimit,
-                            promoItem.conversionFactor);
+                            promoItem.convfact);
                 }
                 OrderPromotionRow2 productRow = new OrderPromotionRow2(this.salesActivity, allowEditOrder);
                 productRow.setActionListener(SaleOrderFragment.this);
@@ -593,7 +593,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         this.orderData.lineKind == 3 ||
                         this.orderData.orderInfo.approved == -1) {
                     if (orderType == 1) {
-                        if (promoItem.limit <= 0 || promoItem.parentLine.detail.quantity > promoItem.limit) {
+                        if (promoItem.limit <= 0 || promoItem.parent.detail.quantity > promoItem.limit) {
                             if (promoItem.canPromo == true) {
                                 promoItem.promoState = 2;
                             } else {
@@ -635,7 +635,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     ArrayList<SaleOrderPromoDetail> list = new ArrayList<>();
                     for (SaleOrderPromoDetail promoD : item.promoDetails) {
                         if (promoD.programCode.equals(pro.detail.programCode)) {
-                            item.detail.applyDiscount(promoD.discountAmount);
+                            item.detail.addDiscountAmount(promoD.discountAmount);
                             list.add(promoD);
                         }
                     }
@@ -703,7 +703,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     ArrayList<SaleOrderPromoDetail> list = new ArrayList<>();
                     for (SaleOrderPromoDetail promoD : item.promoDetails) {
                         if (promoD.programCode.equals(good.detail.programCode)) {
-                            item.detail.applyDiscount(promoD.discountAmount);
+                            item.detail.addDiscountAmount(promoD.discountAmount);
                             list.add(promoD);
                         }
                     }
@@ -1063,7 +1063,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     line.detail.manualQty = amountValue;
                 }
 
-                double newLineTotal = line.detail.computeTotal();
+                double newLineTotal = line.detail.calcTotal();
                 line.detail.setTotalValue(newLineTotal);
 
                 orderData.orderInfo.subtractAmount(oldLineTotal);
@@ -1205,11 +1205,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 line.detail.lineTotal = lineWeight.doubleValue();
                 // Moves the parent line's quantity by only the difference, so the parent keeps the
                 // sum of its children without a full recount.
-                line.parentLine.detail.quantity += (-oldQuantity + line.detail.quantity);
+                line.parent.detail.quantity += (-oldQuantity + line.detail.quantity);
 
-                line.rowText = line.buildRowText();
+                line.quantityText = line.buildQuantityText();
 
-                double newLineTotal = line.detail.computeTotal();
+                double newLineTotal = line.detail.calcTotal();
                 line.detail.setTotalValue(newLineTotal);
 
                 // Takes out the old line total and adds the new one, so the order amount stays
@@ -1297,7 +1297,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             BigDecimal weight = new BigDecimal(StringUtils.formatDecimal("#.###", Double.valueOf(line.detail.lineTotal)));
             orderData.orderInfo.totalWeight = totalWeightValue.add(weight).doubleValue();
 
-            line.rowText = line.buildRowText();
+            line.quantityText = line.buildQuantityText();
             row.setListener(this);
             row.bindOrderLine(line, allowDiscount);
             // Rows are read-only unless the kind is 0 or 3 or the order is unapproved (approved ==
@@ -1340,8 +1340,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             if (selected == 0)
                 continue;
             for (LinePromotion pm : line.detail.promotions) {
-                if (pm.selected) {
-                    pmSelected = pm.promoId;
+                if (pm.isActive) {
+                    pmSelected = pm.promotionProgramId;
                 }
             }
             // Compares each line only with later lines, so each pair is checked once. Two lines
@@ -1355,8 +1355,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     if (selected == 0)
                         continue;
                     for (LinePromotion pmCompareItem : compare.detail.promotions) {
-                        if (pmCompareItem.selected) {
-                            pmCompare = pmCompareItem.promoId;
+                        if (pmCompareItem.isActive) {
+                            pmCompare = pmCompareItem.promotionProgramId;
                         }
                     }
                     if (pmCompare == pmSelected) {
@@ -1390,10 +1390,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         int size = orderData.orderLines.size();
         for (int i = 0; i < size; i++) {
             OrderLine line = orderData.orderLines.get(i);
-            line.detail.setTotalValue(line.detail.computeTotal());
+            line.detail.setTotalValue(line.detail.calcTotal());
             orderData.orderInfo.addAmount(line.detail.getTotalValue());
 
-            line.rowText = line.buildRowText();
+            line.quantityText = line.buildQuantityText();
         }
 
         size = orderData.productLines.size();
@@ -1406,7 +1406,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 line.detail.quantity = -Math.abs(line.detail.quantity);
                 line.detail.unitPrice = -Math.abs(line.detail.unitPrice);
                 line.detail.unitCost = -Math.abs(line.detail.unitCost);
-                line.detail.setTotalValue(line.detail.computeTotal());
+                line.detail.setTotalValue(line.detail.calcTotal());
                 orderData.orderInfo.setWeight(orderData.orderInfo.getRoundedWeight()
                         + line.detail.getTotalValue());
             }
@@ -1706,9 +1706,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 detail.quantity = -Math.abs(detail.quantity);
                 detail.amount = -Math.abs(detail.amount);
                 detail.lineTotal = -Math.abs(detail.lineTotal);
-                detail.setAmount(detail.computeAmount());
+                detail.setAmount(detail.calcTotal());
                 SaleOrder orderInfo = orderData.orderInfo;
-                orderInfo.setReturnAmount(orderInfo.getReturnAmount() + data.detail.getAmount());
+                orderInfo.setReturnAmount(orderInfo.getReturnAmount() + data.detail.getRoundedAmount());
             }
         }
 
@@ -1818,9 +1818,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     StringUtils.formatNumber("#.###", Double.valueOf(data.detail.weight))));
 
             orderData.orderInfo.totalWeight = bigDecimalWeight.doubleValue();
-            data.detail.setAmount(data.detail.computeAmount());
-            orderData.orderInfo.addAmount(data.detail.getAmount());
-            data.labelText = data.buildLabel();
+            data.detail.setAmount(data.detail.calcTotal());
+            orderData.orderInfo.addAmount(data.detail.getRoundedAmount());
+            data.quantityText = data.buildQuantityText();
             row4Data.bindOrderLine(data, allowDiscount);
             orderProductTable.addRow(row4Data);
         }
@@ -1937,7 +1937,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
         // Returns true as soon as the product appears as a child of any discount line.
         for (OrderLine detail : orderData.discountLines) {
-            for (OrderLine child : detail.children) {
+            for (OrderLine child : detail.subLines) {
                 if (productLine.detail.productId == child.detail.productId) {
                     result = true;
                     break;
@@ -2062,20 +2062,20 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             for (OrderLine row : orderData.packLines) {
-                if (row.children.size() > 0) {
-                    allCodes.addAll(row.children);
+                if (row.subLines.size() > 0) {
+                    allCodes.addAll(row.subLines);
                 }
             }
 
             for (OrderLine row : orderData.discountLines) {
-                if (row.children.size() > 0) {
-                    allCodes.addAll(row.children);
+                if (row.subLines.size() > 0) {
+                    allCodes.addAll(row.subLines);
                 }
             }
 
             for (OrderLine row : orderData.tierLines) {
-                if (row.children.size() > 0) {
-                    allCodes.addAll(row.children);
+                if (row.subLines.size() > 0) {
+                    allCodes.addAll(row.subLines);
                 }
             }
 
@@ -2184,7 +2184,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				// Each line gets its promotion copy and the order's promotion lines before it is
 				// bound to a row.
 				attachPromoCopy(item);
-				item.setPromotions(orderData.promoLines);
+				item.attachPromotions(orderData.promoLines);
 				SelectPromotionProductRow row = new SelectPromotionProductRow(salesActivity, promotionTable);
 				row.setClickable(true);
 				// Row tags and numbers start at 1, not 0.
@@ -2293,9 +2293,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		// the line appears in several lists, the last match wins: order promotions, then group
 		// promotions, then product promotions, then product lines.
 		int productIndex = indexOfItem(currentOrder, orderData.productLines);
-		int productPromotionIndex = indexOfItem(currentOrder, orderData.productPromotions);
-		int groupPromotionIndex = indexOfItem(currentOrder, orderData.groupPromotions);
-		int orderPromotionIndex = indexOfItem(currentOrder, orderData.orderPromotions);
+		int productPromotionIndex = indexOfItem(currentOrder, orderData.packLines);
+		int groupPromotionIndex = indexOfItem(currentOrder, orderData.discountLines);
+		int orderPromotionIndex = indexOfItem(currentOrder, orderData.tierLines);
 		// Only lines with a quantity above zero are put back. Lines at zero or below are removed
 		// from the target and not re-inserted.
 		ArrayList<OrderLine> keptLines = new ArrayList<>();
@@ -2312,13 +2312,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			target = orderData.productLines;
 		}
 		if (productPromotionIndex >= 0) {
-			target = orderData.productPromotions.get(productPromotionIndex).children;
+			target = orderData.packLines.get(productPromotionIndex).subLines;
 		}
 		if (groupPromotionIndex >= 0) {
-			target = orderData.groupPromotions.get(groupPromotionIndex).children;
+			target = orderData.discountLines.get(groupPromotionIndex).subLines;
 		}
 		if (orderPromotionIndex >= 0) {
-			target = orderData.orderPromotions.get(orderPromotionIndex).children;
+			target = orderData.tierLines.get(orderPromotionIndex).subLines;
 		}
 		if (target.size() > 0) {
 			// The insert point is the lowest position any of the given lines had in the target. It
@@ -2335,8 +2335,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			target.removeAll(lines);
 			target.addAll(insertIndex, keptLines);
 		}
-		calculateMoneyTotals();
-		showBillTotals();
+		recalculateTotals();
+		updateTotalsView();
 	}
 
 	private void openCustomerDetail(CustomerListItem item) {
@@ -2365,7 +2365,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		bundle.putString("isOr", String.valueOf(isOr));
 		bundle.putInt("cusTypeID", channelTypeId);
 		bundle.putSerializable("CustomerListItem", item);
-		handleViewEvent(bundle, 485, ActionNavigator.getInstance());
+		switchFragment(bundle, 485, ActionNavigator.getInstance());
 	}
 
 	private void requestCustomerInfo() {
@@ -2426,7 +2426,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					linkedDetail.quantity = -Math.abs(linkedDetail.quantity);
 				}
 				// The amount is read after negation, so a negative value is passed to addAmount.
-				orderData.orderInfo.addAmount(line.detail.getAmount());
+				orderData.orderInfo.addAmount(line.detail.getRoundedAmount());
 			}
 		}
 	}
@@ -2484,14 +2484,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			} else if (lineType == 3 || lineType == 6 || lineType == 9) {
 				ArrayList<OrderLine> groups = new ArrayList<>();
 				if (lineType == 3) {
-					groups = orderData.productPromotions;
+					groups = orderData.packLines;
 				} else if (lineType == 6) {
-					groups = orderData.groupPromotions;
+					groups = orderData.discountLines;
 				} else if (lineType == 9) {
-					groups = orderData.orderPromotions;
+					groups = orderData.tierLines;
 				}
 				for (OrderLine group : groups) {
-					int index = group.children.indexOf(oldLine);
+					int index = group.subLines.indexOf(oldLine);
 					if (index >= 0) {
 						SaleOrderPromotion promotion = oldLine.promotion;
 						OrderDetail detail = newLine.detail;
@@ -2500,13 +2500,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						} else {
 							detail.quantity = detail.baseQuantity * 1;
 						}
-						group.children.set(index, newLine);
+						group.subLines.set(index, newLine);
 						break;
 					}
 				}
 			}
 			// Promotion state is refreshed before the used quantities below are adjusted.
-			refreshPromotionState();
+			orderData.resetPromoQuantities();
 			for (SaleOrderPromotion promotion : orderData.promoLines) {
 				String code = newLine.detail.promoCode;
 				if (code == null || !code.equals(promotion.promotionCode)) {
@@ -2547,15 +2547,15 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			} else if (lineType == 3 || lineType == 6 || lineType == 9) {
 				ArrayList<OrderLine> groups = new ArrayList<>();
 				if (lineType == 3) {
-					groups = orderData.productPromotions;
+					groups = orderData.packLines;
 				} else if (lineType == 6) {
-					groups = orderData.groupPromotions;
+					groups = orderData.discountLines;
 				} else if (lineType == 9) {
-					groups = orderData.orderPromotions;
+					groups = orderData.tierLines;
 				}
 				for (OrderLine group : groups) {
-					if (group.children.indexOf(newLine) >= 0) {
-						for (OrderLine child : group.children) {
+					if (group.subLines.indexOf(newLine) >= 0) {
+						for (OrderLine child : group.subLines) {
 							SaleOrderPromotion promotion = child.promotion;
 							if (promotion != null) {
 								int maxQuantity = oldLine.promotion.maxQuantity;
@@ -2572,9 +2572,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			}
 			// The product lines are refreshed before the totals, so the money is computed from the
 			// updated lines.
-			refreshProductLines();
-			calculateMoneyTotals();
-			showBillTotals();
+			rebuildProductTable();
+			recalculateTotals();
+			updateTotalsView();
 			updateEditState();
 		}
 	}
@@ -2855,7 +2855,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         // Adds to the order's running maxAmount every time a row is built. Calling this twice for
         // the same position counts that line twice.
         orderData.maxAmount += o.detail.quantity;
-        double total = o.detail.computeTotal();
+        double total = o.detail.calcTotal();
         // The line amount is the computed total rounded to a whole unit. For example, 1234.5
         // becomes 1235.
         o.detail.setAmount(Math.round(total));
@@ -2868,7 +2868,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
         orderData.vatAmount = dc.result();
         o.promoCode = orderData.orderInfo.orderType;
-        o.applyPromoLines(orderData.promoLines);
+        o.attachPromotions(orderData.promoLines);
         // Line status is only adjusted for editable orders (lineKind 3 or 0, or approved == -1)
         // when orderType is 1.
         if ((orderData.lineKind == 3 || orderData.lineKind == 0 || orderData.orderInfo.approved == -1)
@@ -2879,7 +2879,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             if (o.amountLimit > 0 && o.linkedLine != null
                     && !(o.linkedLine.detail.quantity > o.amountLimit)) {
                 if (o.freeItem) {
-                    if (o.promo != null && o.promo.quantityReceived == o.promo.quantityReceivedMax) {
+                    if (o.promotion != null && o.promotion.quantityReceived == o.promotion.quantityReceivedMax) {
                         o.lineStatus = o.lineStatusAlt;
                     }
                 }
@@ -3235,14 +3235,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             OrderLine focusedItem = orderItems.get(0);
             // Starting total is the first line's maxQuantity. It is reduced by every mapped
             // quantity below, so what remains is the unassigned balance.
-            int total = focusedItem.orderDetail.maxQuantity;
+            int total = focusedItem.detail.maxQuantity;
             SaleOrderPromotion promotionItem = focusedItem.promotion;
             if (promotionItem != null) {
                 // With a promotion the allowed total scales by freeQuantity / requiredQuantity.
                 // Integer math multiplies first, so freeQuantity 1, maxQuantity 10 and
                 // requiredQuantity 4 gives 10 / 4 = 2. A requiredQuantity of 0 throws
                 // ArithmeticException.
-                total = promotionItem.freeQuantity * focusedItem.orderDetail.maxQuantity / promotionItem.requiredQuantity;
+                total = promotionItem.freeQuantity * focusedItem.detail.maxQuantity / promotionItem.requiredQuantity;
             }
             for (OrderLine item : orderItems) {
                 // Lines of type 6 start each pass with stock state 0. The stock check below never
@@ -3250,18 +3250,18 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (item.type == 6) {
                     item.stockState = 0;
                 }
-                if (productQuantityMap.get(item.orderDetail.productId) != null) {
-                    int num = productQuantityMap.get(item.orderDetail.productId);
-                    item.orderDetail.quantity = num;
+                if (productQuantityMap.get(item.detail.productId) != null) {
+                    int num = productQuantityMap.get(item.detail.productId);
+                    item.detail.quantity = num;
                     // The price is formatted to three decimals before multiplying, so the amount
                     // is built from the rounded price. A price of 1.23456 and a quantity of 3 give
                     // 1.235 × 3 = 3.705.
                     BigDecimal bd = new BigDecimal(StringUtils.formatNumber("#.###", item.price));
-                    bd = bd.multiply(new BigDecimal(item.orderDetail.quantity));
+                    bd = bd.multiply(new BigDecimal(item.detail.quantity));
                     // HALF_UP at three decimals keeps the amount at the same precision as the
                     // formatted price.
                     bd = bd.setScale(3, RoundingMode.HALF_UP);
-                    item.orderDetail.amount = bd.doubleValue();
+                    item.detail.amount = bd.doubleValue();
                     // The subtraction keeps running even if it goes below zero. A negative balance
                     // then lowers the target line's quantity below.
                     total = total - num;
@@ -3271,7 +3271,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 } else {
                     // Products missing from the map are reset to zero, so any earlier quantity
                     // does not carry over.
-                    item.orderDetail.quantity = 0;
+                    item.detail.quantity = 0;
                 }
                 if (orderType == 1) {
                     // Only this order type tracks stock through the shared per-product line. The
@@ -3281,7 +3281,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     long availableQuantity = item.stock;
                     // A line is short when there is no stock, or when the total quantity on the
                     // shared line exceeds the stock.
-                    if ((availableQuantity <= 0) || (item.sharedLine.orderDetail.quantity > availableQuantity)) {
+                    if ((availableQuantity <= 0) || (item.sharedLine.detail.quantity > availableQuantity)) {
                         if (item.type != 6) {
                             // State 2 marks a short line that may still be changed, and state 1
                             // marks one that may not.
@@ -3318,10 +3318,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // 6 line is skipped for this order type.
             if (mode == 0) {
                 if (orderType != 1 || focusedItem.type != 6) {
-                    focusedItem.orderDetail.quantity += total;
+                    focusedItem.detail.quantity += total;
                 }
             } else if (mode == 2) {
-                focusedItem.orderDetail.quantity = focusedItem.orderDetail.quantity + total;
+                focusedItem.detail.quantity = focusedItem.detail.quantity + total;
             }
             refreshItemTable(orderItems);
         }
@@ -3332,16 +3332,16 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     // the remaining stock across all lines of that product. It calls getting the product's
     // quantity from productQuantityMap into an int, so the product must have an entry in the map.
     public void linkSharedLine(OrderLine se) {
-        OrderLine st = orderData.sharedLines.get((long) se.orderDetail.productId);
-        int quantity = productQuantityMap.get(se.orderDetail.productId);
+        OrderLine st = orderData.sharedLines.get((long) se.detail.productId);
+        int quantity = productQuantityMap.get(se.detail.productId);
         if (st == null) {
             st = new OrderLine();
-            orderData.sharedLines.put((long) se.orderDetail.productId, st);
-            st.orderDetail = new OrderDetail();
+            orderData.sharedLines.put((long) se.detail.productId, st);
+            st.detail = new OrderDetail();
             // A new shared line takes the requested quantity. Its stock is the line's stock less
             // that quantity, except for type 6 lines, whose stock is not reduced.
-            st.orderDetail.quantity = (double) quantity;
-            st.orderDetail.productId = se.orderDetail.productId;
+            st.detail.quantity = (double) quantity;
+            st.detail.productId = se.detail.productId;
             st.stock = (long) se.stock;
             if (se.type == 6) {
             } else {
@@ -3351,10 +3351,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // An existing shared line swaps this line's old quantity for the new one. The old
             // quantity 2 and the new quantity 5 add 3 to the total, and for lines that are not
             // type 6 they remove 3 from stock.
-            st.orderDetail.quantity = st.orderDetail.quantity + ((-se.orderDetail.quantity) + (double) quantity);
+            st.detail.quantity = st.detail.quantity + ((-se.detail.quantity) + (double) quantity);
             if (se.type == 6) {
             } else {
-                st.stock = (long) (st.stock + (se.orderDetail.quantity - (double) quantity));
+                st.stock = (long) (st.stock + (se.detail.quantity - (double) quantity));
             }
         }
         se.sharedLine = st;
@@ -3570,11 +3570,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (promotionResult != null) {
                     mergePromotions(promotionResult
                             .get((long) 1));
-                    orderData.orderPromotions = promotionResult
+                    orderData.tierLines = promotionResult
                             .get((long) 2);
-                    orderData.productPromotions = promotionResult
+                    orderData.packLines = promotionResult
                             .get((long) 3);
-                    orderData.groupPromotions = promotionResult
+                    orderData.discountLines = promotionResult
                             .get((long) 4);
                     orderData.levelPromotions = promotionResult
                             .get((long) 5);
@@ -3623,14 +3623,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     }
                     setButtonsEnabled(true);
                 } else {
-                    refreshOrderView();
+                    showAccumulationRemain();
                     // An order with no product lines stays disabled unless it has promotion lines
                     // and none of them has programType 0.
                     if (orderData.productLines.size() <= 0) {
                         boolean isValidOrder = true;
                         boolean hasItems = false;
                         for (OrderLine item : orderData.promotionLines) {
-                            if (item.orderDetail.programType == 0) {
+                            if (item.detail.programType == 0) {
                                 isValidOrder = false;
                                 break;
                             }
@@ -3800,24 +3800,24 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 // Promotion lines are rebuilt from the reply, so old lines do not remain.
                 orderData.promotionLines.clear();
                 mergePromotions(soDetail.promotionLines);
-                orderData.orderPromotions = soDetail.orderPromotions;
+                orderData.tierLines = soDetail.orderPromotions;
                 orderData.accumulatedPromotions = soDetail.accumulatedPromotions;
-                orderData.groupPromotions = soDetail.groupPromotions;
+                orderData.discountLines = soDetail.groupPromotions;
                 orderData.levelPromotions = soDetail.levelPromotions;
 
                 for (OrderLine se : orderData.productLines) {
-                    if (se.orderDetail.linePromotions == null) {
-                        se.orderDetail.linePromotions = new ArrayList<>();
+                    if (se.detail.linePromotions == null) {
+                        se.detail.linePromotions = new ArrayList<>();
                     }
-                    if (se.orderDetail.extraPromotions == null) {
-                        se.orderDetail.extraPromotions = new ArrayList<>();
+                    if (se.detail.extraPromotions == null) {
+                        se.detail.extraPromotions = new ArrayList<>();
                     }
-                    for (LinePromotion sp : se.orderDetail.linePromotions) {
+                    for (LinePromotion sp : se.detail.linePromotions) {
                         // Only line promotions with status 1 start out selected.
                         if (sp.status == 1) {
-                            sp.selected = true;
+                            sp.isActive = true;
                         } else {
-                            sp.selected = false;
+                            sp.isActive = false;
                         }
                     }
                 }
@@ -3849,7 +3849,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         for (Map.Entry<Integer, Integer> entry : productQuantityMap.entrySet()) {
             int prodId = entry.getKey();
             int orderDetailQty = entry.getValue();
-            if (prodId != item.orderDetail.productId) {
+            if (prodId != item.detail.productId) {
                 totalQuantity = totalQuantity + orderDetailQty;
             }
         }
@@ -3870,14 +3870,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             convertResult.retailQuantity = 0L;
             edittext.setText(convertResult.total + "");
         } else {
-            if (item != null && item.orderDetail != null) {
-                long maxCanOrder = item.orderDetail.maxQuantity;
+            if (item != null && item.detail != null) {
+                long maxCanOrder = item.detail.maxQuantity;
                 SaleOrderPromotion promotion = item.promotion;
                 if (promotion != null) {
                     // Here the division happens first, unlike in applyQuantities. maxQuantity 10,
                     // requiredQuantity 4 and freeQuantity 1 give 1 × 2 = 2.
                     maxCanOrder = promotion.freeQuantity
-                            * (item.orderDetail.maxQuantity / promotion.requiredQuantity);
+                            * (item.detail.maxQuantity / promotion.requiredQuantity);
                 }
                 // An entry over the cap is cut to what remains, and the whole remainder is stored
                 // as retail quantity. When the other products already exceed the cap, the result
@@ -3892,7 +3892,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
         if (item != null) {
             // The map stores the total as an int, so values beyond the int range wrap around.
-            productQuantityMap.put(item.orderDetail.productId, (int) convertResult.total);
+            productQuantityMap.put(item.detail.productId, (int) convertResult.total);
         }
         return convertResult;
     }
@@ -4392,14 +4392,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
 					@Override
 					public void onCancel() {
-						SaleOrderFragment.this.clearOrder();
+						SaleOrderFragment.this.clearOrderLists();
 					}
 
 					@Override
 					public void onAccept() {
 						SaleOrderFragment.this.salesActivity.selectMenu("3", "Dat hang", false);
-						SaleOrderFragment.this.clearOrder();
-						SaleOrderFragment.this.returnToCustomerList();
+						SaleOrderFragment.this.clearOrderLists();
+						SaleOrderFragment.this.requestCustomerInfo();
 					}
 				});
 				break;
@@ -4548,7 +4548,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 								ArrayList<OrderLine> group = orderData.linesByGroup.get(groupId);
 								if (group != null && group.size() > 0) {
 									for (OrderLine member : group) {
-										member.applyPromotions(orderData.promoLines);
+										member.attachPromotions(orderData.promoLines);
 										SaleOrderPromotion memberPromotion = member.promotion;
 										OrderDetail memberDetail = member.detail;
 										memberDetail.amount = memberPromotion.numerator * memberDetail.convertFactor / memberPromotion.denominator;
@@ -4941,18 +4941,18 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			for (OrderLine orderLine : orderData.discountAll) {
 				// one row per programme, only promotion types 1 and 2
 				if (StringUtils.isEmpty(checkPromotion
-						.get(orderLine.orderDetail.productCode))
+						.get(orderLine.detail.productCode))
 						&& (orderLine.promoType == 1 || orderLine.promoType == 2)) {
-					checkPromotion.put(orderLine.orderDetail.productCode,
-							orderLine.orderDetail.productCode);
+					checkPromotion.put(orderLine.detail.productCode,
+							orderLine.detail.productCode);
 					promotionRV = new PromotionRowView(salesActivity, this);
 					promotionRV.setClickable(true);
 					promotionRV.setTag(orderLine);
 					promotionRV.bindSelection(i, orderLine);
 					// Highlights the row for the programme passed in. promoOrder must be non-null
 					// with a product code.
-					if (promoOrder.orderDetail.productCode
-							.equals(orderLine.orderDetail.productCode)) {
+					if (promoOrder.detail.productCode
+							.equals(orderLine.detail.productCode)) {
 						promotionRV.highlight();
 					}
 					i++;
@@ -4995,8 +4995,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				OrderLine orderChoose = (OrderLine) dataItem;
 				OrderLine orderCurrent = orderData.packLines.get(0);
 				// Choosing the programme already in force changes nothing.
-				if (!orderCurrent.orderDetail.productCode
-						.equals(orderChoose.orderDetail.productCode)) {
+				if (!orderCurrent.detail.productCode
+						.equals(orderChoose.detail.productCode)) {
 					// Huy chiet khau full cau hinh
 					if (orderCurrent.promoType == 1) {
 						for (OrderLine orderLine : orderData.orderLines) {
@@ -5005,8 +5005,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 							List<SaleOrderPromoDetail> lstRemoveDetail = new ArrayList<>();
 							for (SaleOrderPromoDetail promoDetail : orderLine.promoDetails) {
 								if (promoDetail.programCode
-										.equals(orderCurrent.orderDetail.productCode)) {
-									orderLine.orderDetail.restoreAmount(promoDetail.discountAmount);
+										.equals(orderCurrent.detail.productCode)) {
+									orderLine.detail.restoreAmount(promoDetail.discountAmount);
 									lstRemoveDetail.add(promoDetail);
 								}
 							}
@@ -5016,12 +5016,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					// Tinh chiet khau full cau hinh
 					if (orderChoose.promoType == 1) {
 						for (OrderLine orderLine : orderData.discountAll) {
-							if (orderLine.orderDetail.productCode
-									.equals(orderChoose.orderDetail.productCode)) {
+							if (orderLine.detail.productCode
+									.equals(orderChoose.detail.productCode)) {
 								double totalDistribute = 0;
 								// The total to spread comes from the chosen programme's remaining
 								// amount, not from the sum of the line shares.
-								double discountAmountTotal = orderLine.orderDetail
+								double discountAmountTotal = orderLine.detail
 										.getRemainingAmount();
 								int len = orderData.orderLines.size();
 								int i = 0;
@@ -5034,9 +5034,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 											.get(j);
 									// Tinh chiet khau dua tren tru
 									decimalCalculator = new DecimalCalculator(
-											StringUtils.format("#", itemDiscount.orderDetail
-													.getAmount()
-													* orderLine.orderDetail
+											StringUtils.format("#", itemDiscount.detail
+													.getRoundedAmount()
+													* orderLine.detail
 															.quantityRequest));
 									double discountAmount = decimalCalculator.toDouble();
 									// A single line can never take more than the programme's
@@ -5051,7 +5051,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 										discountAmount = discountAmountTotal - totalDistribute;
 									}
 									totalDistribute += discountAmount;
-									itemDiscount.orderDetail.addDiscount(discountAmount);
+									itemDiscount.detail.addDiscountAmount(discountAmount);
 									// Them thong tin chiet khau
 									SaleOrderPromoDetail promoDetail = new SaleOrderPromoDetail();
 									promoDetail.setFromOrderItem(orderLine,	discountAmount);
@@ -5066,7 +5066,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					// clear promoTab orderCurrent
 					List<SaleOrderPromotion> lstRemovePromo = new ArrayList<>();
 					for (SaleOrderPromotion promotion : orderData.promoLines) {
-						if (orderCurrent.orderDetail.productCode
+						if (orderCurrent.detail.productCode
 								.equals(promotion.promotionProgramCode)) {
 							lstRemovePromo.add(promotion);
 						}
@@ -5074,7 +5074,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					orderData.promoLines.removeAll(lstRemovePromo);
 					// add promoTap orderChoose
 					for (SaleOrderPromotion promotion : orderData.promoLinesExtra) {
-						if (orderChoose.orderDetail.productCode
+						if (orderChoose.detail.productCode
 								.equals(promotion.promotionProgramCode)) {
 							orderData.promoLines.add(promotion);
 						}
@@ -5084,8 +5084,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					// so index 0 names it the next time this runs.
 					ArrayList<OrderLine> lst = new ArrayList<>();
 					for (OrderLine orderPackLine : orderData.discountAll) {
-						if (orderPackLine.orderDetail.productCode
-								.equals(orderChoose.orderDetail.productCode)) {
+						if (orderPackLine.detail.productCode
+								.equals(orderChoose.detail.productCode)) {
 							lst.add(orderPackLine);
 						}
 					}
@@ -5113,7 +5113,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			OrderLine orderLine = (OrderLine) dataItem;
 			if (orderLine != null) {
 				requestProductDetail(String
-						.valueOf(orderLine.orderDetail.customerId));
+						.valueOf(orderLine.detail.customerId));
 			}
 		}
 	}
@@ -5207,7 +5207,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
 	public void fillOrderFromResponse(OrderLine orderLine,
 			OrderDetail orderDetail, OrderData checkResponse) {
-		orderLine.orderDetail = orderDetail;
+		orderLine.detail = orderDetail;
 		// A detail with no remaining quantity counts as new and edited.
 		orderDetail.isNew = orderDetail.remainQuantity <= 0;
 		orderDetail.isEdited = orderDetail.isNew;
@@ -5219,9 +5219,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		orderDetail.orderUnitId = orderLine.unitId;
 		DialogUtils.ConvertResult result = DialogUtils
 				.convert(orderLine.unitCode, orderLine.unitId);
-		orderLine.orderDetail.quantityText = result.quantity;
-		orderLine.orderDetail.unitCode = result.unitCode;
-		orderLine.orderDetail.unitName = result.unitName;
+		orderLine.detail.quantityText = result.quantity;
+		orderLine.detail.unitCode = result.unitCode;
+		orderLine.detail.unitName = result.unitName;
 		orderLine.productId = checkResponse.productId;
 		orderLine.productName = checkResponse.productName;
 		orderLine.productType = checkResponse.productType;
@@ -5236,27 +5236,27 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		int promoItemCount = checkResponse.linePromotions == null ? 0
 				: checkResponse.linePromotions.size();
 		if (promoItemCount != 0) {
-			if (orderLine.orderDetail.freePromos == null) {
-				orderLine.orderDetail.freePromos = new ArrayList<>();
+			if (orderLine.detail.freePromos == null) {
+				orderLine.detail.freePromos = new ArrayList<>();
 			}
-			if (orderLine.orderDetail.discountPromos == null) {
-				orderLine.orderDetail.discountPromos = new ArrayList<>();
+			if (orderLine.detail.discountPromos == null) {
+				orderLine.detail.discountPromos = new ArrayList<>();
 			}
 			for (LinePromotion linePromotion : checkResponse.linePromotions) {
 				// Type 1 promotions are all selected. Of every other type, only the first in
 				// discountPromos is selected. Those found in discountPromos from earlier calls
 				// also count, so a new entry may stay unselected.
 				if (linePromotion.promotionType == 1) {
-					linePromotion.selected = true;
-					orderLine.orderDetail.freePromos.add(linePromotion);
+					linePromotion.isActive = true;
+					orderLine.detail.freePromos.add(linePromotion);
 				} else {
 					// chiet khau mac dinh chon dau tien
-					linePromotion.selected = false;
-					orderLine.orderDetail.discountPromos.add(linePromotion);
+					linePromotion.isActive = false;
+					orderLine.detail.discountPromos.add(linePromotion);
 				}
 			}
-			if (orderLine.orderDetail.discountPromos.size() > 0) {
-				orderLine.orderDetail.discountPromos.get(0).selected = true;
+			if (orderLine.detail.discountPromos.size() > 0) {
+				orderLine.detail.discountPromos.get(0).selected = true;
 			}
 		}
 	}
@@ -5898,7 +5898,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		if (index < 0)
 			// look for the row that holds the item among its children
 			for (OrderLine row : items) {
-				if (row.children.indexOf(item) >= 0) {
+				if (row.subLines.indexOf(item) >= 0) {
 					index = items.indexOf(row);
 					break;
 				}

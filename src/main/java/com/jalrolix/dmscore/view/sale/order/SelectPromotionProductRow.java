@@ -63,15 +63,15 @@ public class SelectPromotionProductRow extends TableRowView implements android.v
 		// Formatted text is cached on the model, so later binds reuse it and won't reflect a
 		// changed quantity.
 		if (StringUtils.isEmpty(item.stockText)) {
-			item.stockText = DialogUtils.formatQuantity(item.stockQuantity, item.convFact);
+			item.stockText = DialogUtils.formatQuantity(item.stockQuantity, item.convfact);
 		}
 		if (StringUtils.isEmpty(item.stockRetailText)) {
-			item.stockRetailText = DialogUtils.formatQuantity(item.stockRetail, item.convFact);
+			item.stockRetailText = DialogUtils.formatQuantity(item.availableQuantity, item.convfact);
 		}
 		this.numStockView.setText(item.stockText);
 		this.numStockActualView.setText(item.stockRetailText);
 		// Requires orderDetail to be non-null.
-		this.numberPromotionView.setText(String.valueOf(item.orderDetail.promotionCount));
+		this.numberPromotionView.setText(String.valueOf(item.detail.promotionCount));
 		colorStock(item);
 	}
 

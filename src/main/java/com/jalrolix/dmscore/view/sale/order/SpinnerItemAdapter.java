@@ -58,7 +58,7 @@ public class SpinnerItemAdapter extends ArrayAdapter<LinePromotion> {
 	@Override
 	public long getItemId(int position) {
 		// The promotion id is used as the item id.
-		return items.get(position).id;
+		return items.get(position).promotionProgramId;
 	}
 
 	/*
@@ -77,7 +77,7 @@ public class SpinnerItemAdapter extends ArrayAdapter<LinePromotion> {
 
 		LinePromotion item = items.get(position);
 		// Text is shown as "code - name".
-		String str = String.format("%s - %s", item.code,item.name);
+		String str = String.format("%s - %s", item.promotionProgramCode,item.promotionProgramName);
 
 		TextView textView = (TextView) convertView
 				.findViewById(android.R.id.text1);

@@ -235,7 +235,7 @@ public class CustomerNotPsdsInMonthFragment extends BaseFragment implements OnIt
         }
 
         // A negative page total means paging was never set up.
-        if (customerTable.getPagingControl().totalPage < 0) {
+        if (customerTable.getPagingControl().totalPages < 0) {
             customerTable.updatePaging(statData.totalItem, 1);
         }
         activity.dismissAllDialogs();

@@ -156,11 +156,11 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 			// DS and SL rows have their content text redrawn in black at normal weight.
 			if (QUANTITY_TYPE.equals(ro.type) || SALES_TYPE.equals(ro.type)) {
 				SpannableTextBuilder builder = new SpannableTextBuilder();
-				builder.append(row.contentText.getText().toString(),
+				builder.append(row.tvContent.getText().toString(),
 						ColorUtils.getColor(R.color.BLACK),
 						Typeface.NORMAL, null);
 				SpannableString sText = builder.build();
-				row.contentText.setText(sText);
+				row.tvContent.setText(sText);
 			}
 			// On the day table, SL rows are hidden when prices are not shown. The month table
 			// below hides DS rows instead. Either way, pos still advances for the hidden rows.
@@ -440,15 +440,15 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void handleModelViewEvent(ResponseEvent modelEvent) {
-		super.handleModelViewEvent(modelEvent);
+	public void handleResponse(ResponseEvent modelEvent) {
+		super.handleResponse(modelEvent);
 		if (modelEvent.getActionEvent().requestCode == 68) {
 			activity.closeProgressDialog();
 		}
 	}
 
 	@Override
-	public void handleViewEvent(ResponseEvent modelEvent) {
+	public void handleResponseData(ResponseEvent modelEvent) {
 		int action = modelEvent.getActionEvent().requestCode;
 		if (action == 68) {
 			llScreen.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 			showDetailDialog();
 			activity.closeProgressDialog();
 		} else {
-			super.handleViewEvent(modelEvent);
+			super.handleResponseData(modelEvent);
 		}
 	}
 
@@ -506,9 +506,9 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 	 * and resets the dialog's page counter, so the next detail request starts over.
 	 */
 	@Override
-	protected void receiveBroadcast(int action, Bundle extras) {
+	protected void onBroadcastReceived(int action, Bundle extras) {
 		if (action != 169) {
-			super.receiveBroadcast(action, extras);
+			super.onBroadcastReceived(action, extras);
 		} else if (isVisible()) {
 			cachedStatistics = null;
 			if (visitedDetailView != null) {

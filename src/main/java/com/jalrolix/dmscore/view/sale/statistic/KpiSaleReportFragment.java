@@ -119,23 +119,23 @@ public class KpiSaleReportFragment extends BaseFragment
     }
 
     public void bindViews(View ret) {
-        View view = ViewAccessController.getInstance().findViewWithAccess(
+        View view = ViewAccessController.getInstance().setupView(
                 ret, R.id.tvPlanDate,
                 AccessCodes.ActionCode.NVBH_BAOCAOKPI_NGAYBANHANGKEHOACH);
         planDateText = (TextView) view;
-        view = ViewAccessController.getInstance().findViewWithAccess(
+        view = ViewAccessController.getInstance().setupView(
                 ret, R.id.tvProgress,
                 AccessCodes.ActionCode.NVBH_BAOCAOKPI_TIENDO);
         progressText = (TextView) view;
-        view = ViewAccessController.getInstance().findViewWithAccess(
+        view = ViewAccessController.getInstance().setupView(
                 ret, R.id.tvSoldDate,
                 AccessCodes.ActionCode.NVBH_BAOCAOKPI_NGAYBANHANGDAQUA);
         soldDateText = (TextView) view;
-        ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvPlanDateTitle,
+        ViewAccessController.getInstance().setupView(ret, R.id.tvPlanDateTitle,
                 AccessCodes.ActionCode.NVBH_BAOCAOKPI_NGAYBANHANGKEHOACH);
-        ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvProgressTitle,
+        ViewAccessController.getInstance().setupView(ret, R.id.tvProgressTitle,
                 AccessCodes.ActionCode.NVBH_BAOCAOKPI_TIENDO);
-        ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvSoldDateTitle,
+        ViewAccessController.getInstance().setupView(ret, R.id.tvSoldDateTitle,
                 AccessCodes.ActionCode.NVBH_BAOCAOKPI_NGAYBANHANGDAQUA);
         reportTable = (DMSTableView) ret.findViewById(R.id.tbReportKPI);
         reportTable.setListener(this);

@@ -58,7 +58,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 	 */
 	private static volatile NoteListFragment instance;
 	AlertDialog dialog;
-	PdvInfoView pdvInfoView;
+	ProblemDetailView pdvInfoView;
 	private GlobalBaseActivity activity;
 	View pendingView;
 	Spinner statusSpinner, typeSpinner;
@@ -126,17 +126,17 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 		if (data.currentPage <= 0) {
 			
 			table.updatePaging(data.selectedIndex, 1);
-			data.currentPage = table.getPagingControl().getPage();
+			data.currentPage = table.getPagingControl().getCurrentPage();
 		} else {
 			page = data.currentPage;
 			table.updatePaging(data.selectedIndex, page);
-			data.currentPage = table.getPagingControl().getPage();
+			data.currentPage = table.getPagingControl().getCurrentPage();
 		}
 
 		// Each call rebuilds every row from data.feedbackItems.
 		table.clearRows();
 		// Row numbers assume 10 rows per page. For example, page 3 starts numbering at 21.
-		int no = (table.getPagingControl().getPage() - 1) * 10 + 1;
+		int no = (table.getPagingControl().getCurrentPage() - 1) * 10 + 1;
 		if (data.feedbackItems != null && data.feedbackItems.size() > 0) {
 			for (int i = 0, size = data.feedbackItems.size(); i < size; i++) {
 				NoteRowView row = new NoteRowView(activity, this, ACTION_ROW_CLICK, data.feedbackItems.get(i));
@@ -186,7 +186,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 		if (dialog == null) {
 			
 			AlertDialog.Builder build = new AlertDialog.Builder(activity, R.style.DarkAlertDialog);
-			pdvInfoView = new PdvInfoView(activity, this, ACTION_DISMISS, ACTION_DELETE, ACTION_MARK_DONE);
+			pdvInfoView = new ProblemDetailView(activity, this, ACTION_DISMISS, ACTION_DELETE, ACTION_MARK_DONE);
 			build.setView(pdvInfoView.detailView);
 			dialog = build.create();
 			Window window = dialog.getWindow();
@@ -426,7 +426,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 				Feedback problem = (Feedback) ((Vector<Object>) model).elementAt(0);
 				View noteCb = (View) ((Vector<Object>) model).elementAt(1);
 				// Remembers the current page so the reload after saving returns to it.
-				this.data.currentPage = this.table.getPagingControl().getPage();
+				this.data.currentPage = this.table.getPagingControl().getCurrentPage();
 				problem.setStatus(0);
 				problem.setUpdateDate(DateUtils.getCurrentDate());
 				problem.setUpdateUser(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffCode());
@@ -438,7 +438,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 				ActionNavigator.getInstance().dispatch(ts);
 				break;
 			case ACTION_DELETE:
-				data.currentPage = table.getPagingControl().getPage();
+				data.currentPage = table.getPagingControl().getCurrentPage();
 				// The row control stays disabled until the confirmation is answered. Cancel
 				// re-enables it, and the save response re-enables it through ts.view.
 				this.pendingView.setEnabled(false);
@@ -455,7 +455,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 				}
 				break;
 			case ACTION_MARK_DONE:
-				data.currentPage = table.getPagingControl().getPage();
+				data.currentPage = table.getPagingControl().getCurrentPage();
 				this.pendingView.setEnabled(false);
 				Vector<Object> confirmData = new Vector<Object>();
 				confirmData.add(model);
@@ -547,7 +547,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 	public void onRowClick(View row, Object rowData) {
 		// Paging events arrive with the table itself as the row.
 		if (row == this.table) {
-			data.currentPage = table.getPagingControl().getPage();
+			data.currentPage = table.getPagingControl().getCurrentPage();
 			loadPage(data.currentPage, 1);
 		}
 	}
@@ -583,7 +583,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 					data.add(problem);
 					data.add(noteCb);
 
-					this.data.currentPage = table.getPagingControl().getPage();
+					this.data.currentPage = table.getPagingControl().getCurrentPage();
 					DialogUtils.showConfirmDialog(this, activity, StringUtils.getString(R.string.TEXT_CONFIRM_UPDATE_PROBLEM_DONE_2),
 							StringUtils.getString(R.string.TEXT_BUTTON_AGREE), ACTION_CONFIRM_DONE,
 							StringUtils.getString(R.string.TEXT_BUTTON_CANCEL), ACTION_CHECKBOX_DONE, data, false, false);

@@ -76,27 +76,27 @@ public class ReportCategoryFragment extends BaseFragment implements RowListener 
         ViewAccessController.getInstance()
                 .loadConfigFor(AccessCodes.ScreenCode.GSNPP_BAOCAODOANHSONGANH);
 
-        View view = ViewAccessController.getInstance().findViewWithAccess(
+        View view = ViewAccessController.getInstance().setupView(
                 ret, R.id.tvPlanDate,
                 AccessCodes.ActionCode.GSNPP_DOANHSONGANH_NGAYBANHANGKEHOACH);
         planDateText = (TextView) view;
         // The title view is looked up only so the same access rule applies to it; the result is
         // not kept.
-        ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvPlanDateTitle,
+        ViewAccessController.getInstance().setupView(ret, R.id.tvPlanDateTitle,
                 AccessCodes.ActionCode.GSNPP_DOANHSONGANH_NGAYBANHANGKEHOACH);
 
-        view = ViewAccessController.getInstance().findViewWithAccess(
+        view = ViewAccessController.getInstance().setupView(
                 ret, R.id.tvSoldDate,
                 AccessCodes.ActionCode.GSNPP_DOANHSONGANH_NGAYBANHANGDAQUA);
         soldDateText = (TextView) view;
-        ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvSoldDateTitle,
+        ViewAccessController.getInstance().setupView(ret, R.id.tvSoldDateTitle,
                 AccessCodes.ActionCode.GSNPP_DOANHSONGANH_NGAYBANHANGDAQUA);
 
-        view = ViewAccessController.getInstance().findViewWithAccess(
+        view = ViewAccessController.getInstance().setupView(
                 ret, R.id.tvProgress,
                 AccessCodes.ActionCode.GSNPP_DOANHSONGANH_TIENDO);
         progressText = (TextView) view;
-        ViewAccessController.getInstance().findViewWithAccess(ret, R.id.tvProgressTitle,
+        ViewAccessController.getInstance().setupView(ret, R.id.tvProgressTitle,
                 AccessCodes.ActionCode.GSNPP_DOANHSONGANH_TIENDO);
 
         reportTable = (DMSTableView) ret.findViewById(R.id.tbReportCategory);
