@@ -2378,7 +2378,7 @@ public class RequestController extends BaseController {
 
         // Channel types are added to the result only when the caller asks for them.
         if (isGetListType) {
-            result.channelTypes = SqlUtils.getInstance().getChannelTypes();
+            result.staffs = SqlUtils.getInstance().getChannelTypes();
         }
 
         return new ResponseEvent(threadState, result, 200, "");

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * A display (key shop) program: its row in DISPLAY_PROGRAM and the id, code and name that the
  * program spinners show.
  */
-public class DisplayProgram implements Serializable {
+public class DisplayProgram extends BaseEntity {
     public long id;
     public String code;
     public String name;

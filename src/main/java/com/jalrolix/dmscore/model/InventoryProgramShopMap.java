@@ -15,6 +15,13 @@ public class InventoryProgramShopMap extends BaseEntity {
 	private String programDescription;
 	private String programCode;
 	private String shopCode;
+	private long inventoryShopMapId;
+	private String fromDate;
+	private String toDate;
+	private String createUser;
+	private String updateUser;
+	private String createDate;
+	private String updateDate;
 	
 	/**
 	 * Every instance is tied to the shop map table, so callers need no table name.
@@ -105,5 +112,32 @@ public class InventoryProgramShopMap extends BaseEntity {
 	public void setProgramId(int programId) {
 		this.inventoryProgramId = programId;
 	}
-	
+
+	public long getInventoryShopMapId() {
+		return inventoryShopMapId;
+	}
+
+	public String getFromDate() {
+		return fromDate;
+	}
+
+	public String getToDate() {
+		return toDate;
+	}
+
+	public String getCreateUser() {
+		return createUser;
+	}
+
+	public String getUpdateUser() {
+		return updateUser;
+	}
+
+	public String getCreateDate() {
+		return createDate;
+	}
+
+	public String getUpdateDate() {
+		return updateDate;
+	}
 }

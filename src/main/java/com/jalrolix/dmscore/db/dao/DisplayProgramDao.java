@@ -1042,7 +1042,7 @@ public class DisplayProgramDao extends BaseDao {
         Cursor cTmp = null;
         ReportData4 result = new ReportData4();
         List<DisplayProgram> models = new ArrayList<DisplayProgram>();
-        result.setItems(models);
+        result.setRows(models);
         try {
             if (!isCountOnly) {
                 int total = 0;

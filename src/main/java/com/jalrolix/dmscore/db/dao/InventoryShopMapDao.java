@@ -39,7 +39,7 @@ public class InventoryShopMapDao extends BaseDao {
      */
     private ContentValues toContentValues(InventoryProgramShopMap entity) {
         ContentValues values = new ContentValues();
-        values.put(INVENTORY_PROGRAM_ID_COLUMN, entity.getInventoryProgramId());
+        values.put(INVENTORY_PROGRAM_ID_COLUMN, entity.getProgramId());
         values.put(INVENTORY_SHOP_MAP_ID_COLUMN, entity.getInventoryShopMapId());
         values.put(SHOP_ID_COLUMN, entity.getShopId());
         values.put(STATUS_COLUMN, entity.getStatus());
@@ -53,7 +53,7 @@ public class InventoryShopMapDao extends BaseDao {
     }
 
     public long deleteEntity(BaseEntity baseEntity) {
-        return delete(INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + ((InventoryProgramShopMap) baseEntity).getInventoryProgramId()});
+        return delete(INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + ((InventoryProgramShopMap) baseEntity).getProgramId()});
     }
 
     protected long insertEntity(BaseEntity baseEntity) {
@@ -63,7 +63,7 @@ public class InventoryShopMapDao extends BaseDao {
 
     public long updateEntity(BaseEntity baseEntity) {
         InventoryProgramShopMap entity = (InventoryProgramShopMap) baseEntity;
-        return update(toContentValues(entity), INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + entity.getInventoryProgramId()});
+        return update(toContentValues(entity), INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + entity.getProgramId()});
     }
 
     /**

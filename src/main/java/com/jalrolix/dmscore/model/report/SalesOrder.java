@@ -141,14 +141,14 @@ public class SalesOrder implements Serializable {
 	private boolean hasMatchingPromo(OrderLine line, OrderLine promoLine) {
 		if (line.detail.linePromotions != null) {
 			for (LinePromotion linePromotion : line.detail.linePromotions) {
-				if (linePromotion.promotionProgramId == promoLine.detail.promotionProgramId && linePromotion.isActive) {
+				if (linePromotion.promotionProgramId == promoLine.detail.programId && linePromotion.isActive) {
 					return true;
 				}
 			}
 		}
 		if (line.detail.orderPromotions != null) {
 			for (LinePromotion linePromotion : line.detail.orderPromotions) {
-				if (linePromotion.promotionProgramId == promoLine.detail.promotionProgramId && linePromotion.isActive) {
+				if (linePromotion.promotionProgramId == promoLine.detail.programId && linePromotion.isActive) {
 					return true;
 				}
 			}
@@ -199,21 +199,21 @@ public class SalesOrder implements Serializable {
 							if (orderl.detail.productId == levelDetail.productId) {
 								orderl.detail.promoApplied = true;
 								orderl.detail.promoKind = ol.detail.promoKind;
-								orderl.detail.promoCode = ol.detail.promoCode;
+								orderl.detail.programCode = ol.detail.programCode;
 								orderl.detail.programType = ol.detail.programType;
 
 								// Each order line holds at most one map per program code, even
 								// when several level details point at the same product.
 								boolean found = false;
 								for (SalePromoMap dpm : orderl.promoMaps) {
-									if (dpm.promoCode.equals(ol.detail.promoCode)) {
+									if (dpm.programCode.equals(ol.detail.programCode)) {
 										found = true;
 										break;
 									}
 								}
 								if (!found) {
 									SalePromoMap pm = new SalePromoMap();
-									pm.init(ol);
+									pm.setProgramCodeFrom(ol);
 									pm.mapType = 6;
 									orderl.promoMaps.add(pm);
 								}
@@ -251,7 +251,7 @@ public class SalesOrder implements Serializable {
 								/* dong ck nay da duoc tinh chua */
 								orderl.detail.promoApplied = true;
 								orderl.detail.promoKind = ol.detail.promoKind;
-								orderl.detail.promoCode = ol.detail.promoCode;
+								orderl.detail.programCode = ol.detail.programCode;
 								orderl.detail.programType = ol.detail.programType;
 
 								/* so tien ck cua dong nay */
@@ -269,9 +269,9 @@ public class SalesOrder implements Serializable {
 								// turns 15000 into 9000. Both operands are whole numbers of type
 								// long, so the division follows the type of vamt, which is double.
 								for (SaleOrderPromotion lotPromo : promoLines) {
-									String promotionCode = ol.detail.promoCode;
-									if (promotionCode != null && promotionCode.equals(lotPromo.promoCode)) {
-										if (ol.detail.promoLevel == lotPromo.promoLevel && ol.detail.promoGroup == lotPromo.promoGroup) {
+									String promotionCode = ol.detail.programCode;
+									if (promotionCode != null && promotionCode.equals(lotPromo.promotionProgramCode)) {
+										if (ol.detail.promoLevel == lotPromo.promotionLevel && ol.detail.promoGroup == lotPromo.promoGroup) {
 											long amountValue = lotPromo.quantityReceived;
 											long quantity = lotPromo.quantityReceivedMax;
 											vamt = amountValue * vamt / quantity;
@@ -301,7 +301,7 @@ public class SalesOrder implements Serializable {
 								orderl.detail.addDiscountAmount(vamt);
 
 								SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
-								spd.init(ol, vamt);
+								spd.setFromOrderItem(ol, vamt);
 								// detailType is 1 for lines whose program has promoScope 1,
 								// otherwise 0. Lines split by percent below always use 2.
 								spd.detailType = ol.promoScope == 1 ? 1 : 0;
@@ -309,14 +309,14 @@ public class SalesOrder implements Serializable {
 
 								boolean found = false;
 								for (SalePromoMap dpm : orderl.promoMaps) {
-									if (dpm.promoCode.equals(ol.detail.promoCode)) {
+									if (dpm.programCode.equals(ol.detail.programCode)) {
 										found = true;
 										break;
 									}
 								}
 								if (!found) {
 									SalePromoMap pm = new SalePromoMap();
-									pm.init(ol);
+									pm.setProgramCodeFrom(ol);
 									pm.mapType = 6;
 									orderl.promoMaps.add(pm);
 								}
@@ -343,9 +343,9 @@ public class SalesOrder implements Serializable {
 							double vamt = dc.toDouble();
 
 							for (SaleOrderPromotion lotPromo : promoLines) {
-								String promotionCode = ol.detail.promoCode;
-								if (promotionCode != null && promotionCode.equals(lotPromo.promoCode)) {
-									if (ol.detail.promoLevel == lotPromo.promoLevel && ol.detail.promoGroup == lotPromo.promoGroup) {
+								String promotionCode = ol.detail.programCode;
+								if (promotionCode != null && promotionCode.equals(lotPromo.promotionProgramCode)) {
+									if (ol.detail.promoLevel == lotPromo.promotionLevel && ol.detail.promoGroup == lotPromo.promoGroup) {
 										long amountValue = lotPromo.quantityReceived;
 										long quantity = lotPromo.quantityReceivedMax;
 										vamt = amountValue * vamt / quantity;
@@ -367,7 +367,7 @@ public class SalesOrder implements Serializable {
 							orderl.detail.addDiscountAmount(vamt);
 
 							SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
-							spd.init(ol, vamt);
+							spd.setFromOrderItem(ol, vamt);
 							spd.detailType = 2;
 							orderl.promoDetails.add(spd);
 							curcount--;
@@ -385,15 +385,15 @@ public class SalesOrder implements Serializable {
 				for (PromotionProgram promotion : temppromododg) {
 					boolean exists = false;
 					for (SalePromoMap spm : orderl.promoMaps) {
-						if (spm.promoCode.equals(promotion.getPromotionProgramCode())) {
+						if (spm.programCode.equals(promotion.getPromotionProgramCode())) {
 							exists = true;
 							break;
 						}
 					}
 					if (!exists) {
 						SalePromoMap sop = new SalePromoMap();
-						sop.orderDetailId = orderl.detail.id;
-						sop.promoCode = promotion.getPromotionProgramCode();
+						sop.saleOrderDetailId = orderl.detail.saleOrderDetailId;
+						sop.programCode = promotion.getPromotionProgramCode();
 						sop.mapType = 5;
 						orderl.promoMaps.add(sop);
 					}
@@ -424,9 +424,9 @@ public class SalesOrder implements Serializable {
 				double vamt = dc.toDouble();
 
 				for (SaleOrderPromotion lotPromo : promoLines) {
-					String promotionCode = orderl.detail.promoCode;
-					if (promotionCode != null && promotionCode.equals(lotPromo.promoCode)) {
-						if (orderl.detail.promoLevel == lotPromo.promoLevel && orderl.detail.promoGroup == lotPromo.promoGroup) {
+					String promotionCode = orderl.detail.programCode;
+					if (promotionCode != null && promotionCode.equals(lotPromo.promotionProgramCode)) {
+						if (orderl.detail.promoLevel == lotPromo.promotionLevel && orderl.detail.promoGroup == lotPromo.promoGroup) {
 							long amountValue = lotPromo.quantityReceived;
 							long quantity = lotPromo.quantityReceivedMax;
 							vamt = amountValue * vamt / quantity;
@@ -446,7 +446,7 @@ public class SalesOrder implements Serializable {
 				orderl2.detail.addDiscountAmount(vamt);
 
 				SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
-				spd.init(orderl, vamt);
+				spd.setFromOrderItem(orderl, vamt);
 				spd.detailType = 2;
 				orderl2.promoDetails.add(spd);
 				curcount--;
@@ -486,7 +486,7 @@ public class SalesOrder implements Serializable {
 			for (OrderLine orderline : orderLines) {
 				ArrayList<SaleOrderPromoDetail> temPromoDetails = new ArrayList<>();
 				for (SaleOrderPromoDetail promoDetail : orderline.promoDetails) {
-					if (promoDetail.programTypeCode.equals("ZV26")) {
+					if (promoDetail.programeTypeCode.equals("ZV26")) {
 						orderline.detail.reduceDiscountAmount(promoDetail.discountAmount);
 						this.orderInfo.subtractDiscount(promoDetail.discountAmount);
 						temPromoDetails.add(promoDetail);
@@ -511,7 +511,7 @@ public class SalesOrder implements Serializable {
 				// amount.
 				if (this.orderInfo.getDiscount() + totalAmount + orderTotal.detail.fullDiscountAmount
 						<= this.orderInfo.getRoundedAmount()) {
-					String promotionCode = orderTotal.detail.promoCode;
+					String promotionCode = orderTotal.detail.programCode;
 					// Accepted bonuses with the same program code merge into one copy. The amounts
 					// and line counts are summed, and the per-product amounts are merged through
 					// mergePromotionLines.
@@ -529,7 +529,7 @@ public class SalesOrder implements Serializable {
 					this.totalAmount += orderTotal.detail.getRoundedDiscountAmount();
 					this.totalDiscount += orderTotal.detail.fullDiscountAmount;
 				} else {
-					String key = orderTotal.detail.promoCode;
+					String key = orderTotal.detail.programCode;
 					if (dctLines.containsKey(key)) {
 						OrderLine orderLine = dctLines.get(key);
 						orderLine.pendingAmount = (long) (orderLine.pendingAmount + orderTotal.detail.fullDiscountAmount);
@@ -550,7 +550,7 @@ public class SalesOrder implements Serializable {
 			for (OrderLine orderline : orderLines) {
 				ArrayList<SaleOrderPromoDetail> temDetails = new ArrayList<>();
 				for (SaleOrderPromoDetail promoDetail : orderline.promoDetails) {
-					if ("ZV26".equals(promoDetail.programTypeCode)) {
+					if ("ZV26".equals(promoDetail.programeTypeCode)) {
 						temDetails.add(promoDetail);
 					}
 				}
@@ -588,7 +588,7 @@ public class SalesOrder implements Serializable {
 						assigned = assigned + vamt;
 						orderl2.detail.addDiscountAmount(vamt);
 						SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
-						spd.init(orderTotal, vamt);
+						spd.setFromOrderItem(orderTotal, vamt);
 						// Each detail also records the program's full amount, not just this line's
 						// share.
 						spd.fullDiscountAmount = orderTotal.detail.fullDiscountAmount;
@@ -697,8 +697,8 @@ public class SalesOrder implements Serializable {
 					// Plain lines (promoType 0) must match code, level and priority. For pack (2)
 					// and tier (8) lines, each sub line in the bundle is checked instead.
 					if (orderline.promoType == 0) {
-						if (saleOrderPromotion.promoCode.equals(orderline.detail.promoCode)) {
-							if (saleOrderPromotion.promoLevel == orderline.detail.promoLevel) {
+						if (saleOrderPromotion.promotionProgramCode.equals(orderline.detail.programCode)) {
+							if (saleOrderPromotion.promotionLevel == orderline.detail.promoLevel) {
 								// A different priority only skips this line; a later line may
 								// still match.
 								if (saleOrderPromotion.priority != orderline.detail.priority) {
@@ -715,8 +715,8 @@ public class SalesOrder implements Serializable {
 						 * can check so luong cua tung san pham trong goi
 						 */
 						for (OrderLine subItem : orderline.subLines) {
-							if (saleOrderPromotion.promoCode.equals(subItem.detail.promoCode)) {
-								if (saleOrderPromotion.promoLevel == subItem.detail.promoLevel) {
+							if (saleOrderPromotion.promotionProgramCode.equals(subItem.detail.programCode)) {
+								if (saleOrderPromotion.promotionLevel == subItem.detail.promoLevel) {
 									if (saleOrderPromotion.priority != subItem.detail.priority) {
 										continue;
 									}
@@ -788,7 +788,7 @@ public class SalesOrder implements Serializable {
 		for (SaleOrderPromotion saleOrderPromotion : promoLines) {
 			PromotionMapDelta proMap = promoResultsById.get(saleOrderPromotion.promotionProgramId);
 			if (proMap == null) {
-				proMap = new PromotionMapDelta(saleOrderPromotion.promotionProgramId, saleOrderPromotion.promoCode);
+				proMap = new PromotionMapDelta(saleOrderPromotion.promotionProgramId, saleOrderPromotion.promotionProgramCode);
 				proMap.setCode(saleOrderPromotion.promotionProgramCode);
 				proMap.setItemInfo(saleOrderPromotion.getItemInfo());
 				promoResultsById.put(saleOrderPromotion.promotionProgramId, proMap);
@@ -796,8 +796,8 @@ public class SalesOrder implements Serializable {
 
 			// Moi lan tinh lai phai reset lo
 			saleOrderPromotion.quantityReceived = saleOrderPromotion.quantityReceivedMax;
-			saleOrderPromotion.numReceived = saleOrderPromotion.maxNumReceived;
-			saleOrderPromotion.amountReceived = saleOrderPromotion.maxAmountReceived;
+			saleOrderPromotion.numReceived = saleOrderPromotion.numReceivedMax;
+			saleOrderPromotion.amountReceived = saleOrderPromotion.amountReceivedMax;
 			proMap.setQuantityDelta(proMap.getQuantityDelta() + saleOrderPromotion.quantityReceived);
 			proMap.setReceivedQuantity(proMap.getQuantityDelta());
 			proMap.setNumDelta(proMap.getNumDelta() + saleOrderPromotion.numReceived);
@@ -819,7 +819,7 @@ public class SalesOrder implements Serializable {
 			int scount = 0;
 			for (; scount < icount; scount++) {
 				for (SaleOrderPromotion spm : dtl.get(scount)) {
-					if (spm.promoLevel == saleOrderPromotion.promoLevel) {
+					if (spm.promotionLevel == saleOrderPromotion.promotionLevel) {
 						found = true;
 						break;
 					}
@@ -1134,20 +1134,20 @@ public class SalesOrder implements Serializable {
 									// Count and amount follow quantity proportionally, using
 									// integer math. Example: max quantity 10, max count 2, 6 left
 									// gives a count of 6 * 2 / 10 = 1.
-									subl.numReceived = subl.maxNumReceived * subl.quantityReceived / subl.quantityReceivedMax;
-									subl.amountReceived = subl.quantityReceived * subl.maxAmountReceived / subl.quantityReceivedMax;
+									subl.numReceived = subl.numReceivedMax * subl.quantityReceived / subl.quantityReceivedMax;
+									subl.amountReceived = subl.quantityReceived * subl.amountReceivedMax / subl.quantityReceivedMax;
 
 
 									proMap.setNumDelta(proMap.getNumDelta()
-											- subl.maxNumReceived * vlt / subl.quantityReceivedMax);
+											- subl.numReceivedMax * vlt / subl.quantityReceivedMax);
 									proMap.setAmountDelta(proMap.getAmountDelta()
-											- vlt * subl.maxAmountReceived / subl.quantityReceivedMax);
+											- vlt * subl.amountReceivedMax / subl.quantityReceivedMax);
 									/* giam so luong dong mua neu dong mua la bo phan cua chuong trinh */
 									for (OrderLine orderl : allLines) {
-										if (orderl.detail.promoCode != null) {
-											if (orderl.detail.promoCode.equals(
-													subl.promoCode)) {
-												if (orderl.detail.promoLevel == subl.promoLevel
+										if (orderl.detail.programCode != null) {
+											if (orderl.detail.programCode.equals(
+													subl.promotionProgramCode)) {
+												if (orderl.detail.promoLevel == subl.promotionLevel
 														&& orderl.detail.promoGroup == subl
 														.promoGroup) {
 													// Purchase lines tied to this lot are scaled by
@@ -1239,9 +1239,9 @@ public class SalesOrder implements Serializable {
 								|| promoKind == 1 || promoKind == 5 || promoKind == 4) {
 							for (ArrayList<SaleOrderPromotion> subline : sublines) {
 								for (SaleOrderPromotion subl : subline) {
-									if (orderl.detail.promoCode != null && orderl.detail.promoCode.equals(
-											subl.promoCode)) {
-										if (orderl.detail.promoLevel == subl.promoLevel
+									if (orderl.detail.programCode != null && orderl.detail.programCode.equals(
+											subl.promotionProgramCode)) {
+										if (orderl.detail.promoLevel == subl.promotionLevel
 												&& orderl.detail.promoGroup == subl.promoGroup) {
 											orderl.detail.quantity = 0;
 											orderl.detail.quantityPackage = 0;
@@ -2132,14 +2132,14 @@ public class SalesOrder implements Serializable {
 			if (orderLine.promoDetails != null && !orderLine.promoDetails.isEmpty()) {
 				for (SaleOrderPromoDetail pd : orderLine.promoDetails) {
 					if (pd.discountAmount > 0) {
-						createPoParams.add(pd.toPoInsertRequest());
+						createPoParams.add(pd.insertPoCustomerRequest());
 					}
 				}
 			}
 			if (orderLine.promoMaps != null && !orderLine.promoMaps.isEmpty()) {
 				for (SalePromoMap popm : orderLine.promoMaps) {
 					if (popm.poId > 0) {
-						createPoParams.add(popm.toPoInsertRequest());
+						createPoParams.add(popm.toPoCustomerPromoInsertRequest());
 					}
 				}
 			}
@@ -2150,7 +2150,7 @@ public class SalesOrder implements Serializable {
 		/* them promo detail vao kho du lieu */
 		if (this.promoLines != null) {
 			for (SaleOrderPromotion lotPromo : promoLines) {
-				createPoParams.add(lotPromo.toPoInsertRequest());
+				createPoParams.add(lotPromo.buildInsertPoCustomerPromotion());
 			}
 		}
 		if (this.attachmentLines != null) {
@@ -2389,9 +2389,9 @@ public class SalesOrder implements Serializable {
 							|| line.detail.promoKind == 3
 							|| line.detail.promoKind == 5
 
-					) && !StringUtils.isNullOrEmpty(line.detail.promoCode)
-							&& builder.indexOf(line.detail.promoCode) < 0) {
-						builder.append(line.detail.promoCode);
+					) && !StringUtils.isNullOrEmpty(line.detail.programCode)
+							&& builder.indexOf(line.detail.programCode) < 0) {
+						builder.append(line.detail.programCode);
 						builder.append(", ");
 					}
 				}
@@ -2512,7 +2512,7 @@ public class SalesOrder implements Serializable {
 						|| line.detail.promoKind == 5
 				) {
 					SaleOrderPromotion pro = new SaleOrderPromotion();
-					pro.init(line);
+					pro.fillFromOrderDetail(line);
 					promoLines.add(pro);
 				}
 			}

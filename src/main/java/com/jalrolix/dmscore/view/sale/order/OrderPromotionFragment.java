@@ -3353,14 +3353,14 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			for (OrderLine line: orderModel.discountAll) {
 				// Only one row is shown per promo code, and only for lines of type 1 or 2. Rows
 				// that share emptyRow's promo code are highlighted.
-				if (StringUtils.isNullOrEmpty(groupMap.get(line.detail.promoCode))) {
+				if (StringUtils.isNullOrEmpty(groupMap.get(line.detail.programCode))) {
 					if (line.lineType == 1 || line.lineType == 2) {
-						groupMap.put(line.detail.promoCode, line.detail.promoCode);
+						groupMap.put(line.detail.programCode, line.detail.programCode);
 						PromotionRowView rowView = new PromotionRowView(supervisorActivity, this);
 						rowView.setClickable(true);
 						rowView.setTag(line);
 						rowView.bindSelection(index, line);
-						if (emptyRow.detail.promoCode.equals(line.detail.promoCode)) {
+						if (emptyRow.detail.programCode.equals(line.detail.programCode)) {
 							rowView.highlight();
 						}
 						index++;
@@ -3860,9 +3860,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     // promoDetails are sent. Otherwise the stored promotion count and name text
                     // are used in their place.
                     if (!StringUtils.isNullOrEmpty(newValue.detail.promotionNames)) {
-                        requestPromotion(newValue.detail.promotionCode, promotionIdInfo, promotionCodeInfo, newValue.lineKey);
+                        requestPromotion(newValue.detail.programCode, promotionIdInfo, promotionCodeInfo, newValue.lineKey);
                     } else {
-                        requestPromotion(newValue.detail.promotionCode, "" + newValue.detail.promotionCount, newValue.detail.promotionNameText, newValue.lineKey);
+                        requestPromotion(newValue.detail.programCode, "" + newValue.detail.promotionCount, newValue.detail.promotionNameText, newValue.lineKey);
                     }
                     // Opening a promotion by hand turns off automatic promotion for the order.
                     orderModel.autoPromo = false;
@@ -3960,7 +3960,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                         if (newValue.detail.lineStatus == 1 || newValue.detail.lineStatus == 4
                                 || newValue.detail.lineStatus == 3 || newValue.detail.lineStatus == 5) {
                             for (SaleOrderPromotion promotionLine : orderModel.promoLines) {
-                                if (newValue.detail.promotionCode.equals(promotionLine.promotionProgramCode)) {
+                                if (newValue.detail.programCode.equals(promotionLine.promotionProgramCode)) {
                                     orderModel.promoLines.remove(promotionLine);
                                     break;
                                 }
@@ -4173,9 +4173,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
                 int removedPos = -1;
                 for (OrderLine orderLine : orderLines) {
-                    if (orderLine.detail.promotionCode.equals(newValue.promotion.promotionProgramCode)
-                            && orderLine.detail.customerLevelId == newValue.promotion.productGroupId
-                            && orderLine.detail.groupLevel == newValue.promotion.groupLevelId) {
+                    if (orderLine.detail.programCode.equals(newValue.promotion.promotionProgramCode)
+                            && orderLine.detail.productGroupId == newValue.promotion.productGroupId
+                            && orderLine.detail.groupLevelId == newValue.promotion.groupLevelId) {
                         DialogUtils.ConvertResult itemResult = new DialogUtils.ConvertResult();
                         // Received quantity is scaled by the line quantity and then divided by the
                         // maximum, all in int arithmetic, so the result is truncated. For example,
@@ -4244,7 +4244,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     DialogUtils.popFragment(supervisorActivity);
                     break;
                 }
-                saveAndCheckVisit(orderModel.customer.getCustomerId());
+                saveAndCheckVisit(orderModel.headerTotals.getCustomerId());
                 break;
             case 29: {
                 Bundle bundle = (Bundle) modelData;

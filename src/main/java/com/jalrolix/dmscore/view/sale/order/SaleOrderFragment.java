@@ -2175,7 +2175,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		     chooserWindow.setGravity(Gravity.CENTER);
 			
 		}
-		promotionCodeText.setText(currentOrder.detail.promoCode);
+		promotionCodeText.setText(currentOrder.detail.programCode);
 		promotionNameText.setText(currentOrder.detail.promoName);
 		promotionTable.clearRows();
 		if(orderItems.size() > 0) {
@@ -2249,7 +2249,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, DialogUtils.dialogHeight(600));
 		window.setGravity(Gravity.CENTER);
 		if (changeNumCodeText != null) {
-			changeNumCodeText.setText(currentOrder.detail.promoCode);
+			changeNumCodeText.setText(currentOrder.detail.programCode);
 		}
 		if (changeNumNameText != null) {
 			changeNumNameText.setText(currentOrder.detail.promoName);
@@ -2475,7 +2475,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						// The new quantity scales the base quantity by the share of the promotion
 						// already received. Example: received 2 of max 4 with base 6 gives 2 * 6 /
 						// 4 = 3.
-						detail.quantity = promotion.receivedQuantity * detail.baseQuantity / promotion.maxQuantity;
+						detail.quantity = promotion.quantityReceived * detail.baseQuantity / promotion.quantityReceivedMax;
 					} else {
 						detail.quantity = detail.baseQuantity * 1;
 					}
@@ -2496,7 +2496,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						SaleOrderPromotion promotion = oldLine.promotion;
 						OrderDetail detail = newLine.detail;
 						if (promotion != null) {
-							detail.quantity = promotion.receivedQuantity * detail.baseQuantity / promotion.maxQuantity;
+							detail.quantity = promotion.quantityReceived * detail.baseQuantity / promotion.quantityReceivedMax;
 						} else {
 							detail.quantity = detail.baseQuantity * 1;
 						}
@@ -2508,8 +2508,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			// Promotion state is refreshed before the used quantities below are adjusted.
 			orderData.resetPromoQuantities();
 			for (SaleOrderPromotion promotion : orderData.promoLines) {
-				String code = newLine.detail.promoCode;
-				if (code == null || !code.equals(promotion.promotionCode)) {
+				String code = newLine.detail.programCode;
+				if (code == null || !code.equals(promotion.promotionProgramCode)) {
 					continue;
 				}
 				OrderDetail detail = newLine.detail;
@@ -2525,8 +2525,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			// without one gets its own base quantity.
 			if (lineType == 0) {
 				for (OrderLine line : orderData.productLines) {
-					String code = newLine.detail.promoCode;
-					if (code != null && code.equals(line.detail.promoCode)) {
+					String code = newLine.detail.programCode;
+					if (code != null && code.equals(line.detail.programCode)) {
 						OrderDetail detail = newLine.detail;
 						OrderDetail lineDetail = line.detail;
 						if (detail.productGroupId == lineDetail.productGroupId
@@ -2535,8 +2535,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 							if (promotion != null) {
 								// maxQuantity comes from the old line's promotion, so the old line
 								// must carry one whenever a sibling has a promotion.
-								int maxQuantity = oldLine.promotion.maxQuantity;
-								promotion.receivedQuantity = maxQuantity;
+								int maxQuantity = oldLine.promotion.quantityReceivedMax;
+								promotion.quantityReceived = maxQuantity;
 								lineDetail.quantity = detail.baseQuantity * maxQuantity / maxQuantity;
 								continue;
 							}
@@ -2558,8 +2558,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						for (OrderLine child : group.subLines) {
 							SaleOrderPromotion promotion = child.promotion;
 							if (promotion != null) {
-								int maxQuantity = oldLine.promotion.maxQuantity;
-								promotion.receivedQuantity = maxQuantity;
+								int maxQuantity = oldLine.promotion.quantityReceivedMax;
+								promotion.quantityReceived = maxQuantity;
 								child.detail.quantity = newLine.detail.baseQuantity * maxQuantity / maxQuantity;
 								continue;
 							}
@@ -3242,7 +3242,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 // Integer math multiplies first, so freeQuantity 1, maxQuantity 10 and
                 // requiredQuantity 4 gives 10 / 4 = 2. A requiredQuantity of 0 throws
                 // ArithmeticException.
-                total = promotionItem.freeQuantity * focusedItem.detail.maxQuantity / promotionItem.requiredQuantity;
+                total = promotionItem.quantityReceived * focusedItem.detail.maxQuantity / promotionItem.quantityReceivedMax;
             }
             for (OrderLine item : orderItems) {
                 // Lines of type 6 start each pass with stock state 0. The stock check below never
@@ -3298,7 +3298,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         SaleOrderPromotion promotion = item.promotion;
                         // When stock is sufficient, a line with a one-for-one promotion goes back
                         // to its original state.
-                        if (promotion != null && promotion.freeQuantity == promotion.requiredQuantity) {
+                        if (promotion != null && promotion.quantityReceived == promotion.quantityReceivedMax) {
                             item.stockState = item.originalStockState;
                         }
                     }
@@ -3370,7 +3370,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (isEditing) {
                     // A synState of -1 is what handleResponseData checks to tell a failed save
                     // apart from a successful one.
-                    orderData.saleOrder.synState = -1;
+                    orderData.orderInfo.synState = -1;
                 }
                 dialogOpen = false;
                 isDirty = false;
@@ -3384,7 +3384,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     salesActivity.dismissAllDialogs();
                 }
                 if (isEditing) {
-                    orderData.saleOrder.synState = -1;
+                    orderData.orderInfo.synState = -1;
                 }
                 dialogOpen = false;
                 isDirty = false;
@@ -3433,7 +3433,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 // When synState is not -1 the save went through: the screen moves on to the order
                 // detail, the gift choice or the payment dialog. When it is -1, an earlier failure
                 // left a pending step to retry.
-                if (orderData.saleOrder.synState != -1) {
+                if (orderData.orderInfo.synState != -1) {
                     dialogOpen = false;
                     isDirty = false;
                     if (salesActivity != null) {
@@ -3444,27 +3444,27 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         }
                     }
                     if (orderType == 0) {
-                        openOrderDetail(orderData.customerInfo.getCustomerId());
+                        openOrderDetail(orderData.headerTotals.getCustomerId());
                     } else {
                         if (salesActivity != null) {
                             salesActivity.dismissAllDialogs();
                         }
-                        if (orderData.gifts != null
-                                && !orderData.gifts.isEmpty()) {
-                            showGiftChooseDialog(orderData.gifts, false);
+                        if (orderData.extraInfo != null
+                                && !orderData.extraInfo.isEmpty()) {
+                            showGiftChooseDialog(orderData.extraInfo, false);
                         } else {
                             // The payment dialog is shown only when an amount is due, synState is
                             // not 2 and editing is allowed.
-                            if ((orderData.saleOrder.getPaymentAmount() > 0) && orderData.saleOrder.synState != 2 && allowEditOrder) {
+                            if ((orderData.orderInfo.getPaymentAmount() > 0) && orderData.orderInfo.synState != 2 && allowEditOrder) {
                                 showPaymentDialog();
                             } else {
-                                openOrderDetail(orderData.customerInfo.getCustomerId());
+                                openOrderDetail(orderData.headerTotals.getCustomerId());
                             }
                         }
                     }
                 } else {
                     if (salesActivity != null) {
-                        salesActivity.requestCustomerData(orderData.customerInfo.getCustomerId());
+                        salesActivity.requestCustomerData(orderData.headerTotals.getCustomerId());
                         salesActivity.dismissAllDialogs();
                     }
                     // A save queued while the earlier request was pending runs now.
@@ -3480,8 +3480,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 break;
             case 30:
                 logWaitTimeEvent(ScreenCode.NVBH_SUADONHANG, response.getActionEvent());
-                if (orderData.saleOrder.synState != -1) {
-                    String orderId = String.valueOf(orderData.saleOrder.saleOrderId);
+                if (orderData.orderInfo.synState != -1) {
+                    String orderId = String.valueOf(orderData.orderInfo.saleOrderId);
                     // Each order id is recorded in editedOrderIds only once.
                     if (!GlobalInfo.getInstance().getUserProfile().editedOrderIds.contains(orderId)) {
                         GlobalInfo.getInstance().getUserProfile().editedOrderIds.add(orderId);
@@ -3510,30 +3510,30 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         salesActivity.currentOrderId = "";
                         salesActivity
                                 .setStatus(StringUtils.getString(R.string.TEXT_VISITING) + " : "
-                                        + orderData.customerInfo.customerCode + " - "
-                                        + orderData.customerInfo.customerName + " ",
+                                        + orderData.headerTotals.customerCode + " - "
+                                        + orderData.headerTotals.customerName + " ",
                                         0);
                         orderData.lineKind = 0;
                         if (orderType == 0) {
-                            openOrderDetail(orderData.customerInfo.getCustomerId());
+                            openOrderDetail(orderData.headerTotals.getCustomerId());
                         } else {
-                            if (orderData.gifts != null && !orderData.gifts.isEmpty()) {
-                                showGiftChooseDialog(orderData.gifts, false);
+                            if (orderData.extraInfo != null && !orderData.extraInfo.isEmpty()) {
+                                showGiftChooseDialog(orderData.extraInfo, false);
                             } else {
-                                if ((orderData.saleOrder.getPaymentAmount() > 0) && orderData.saleOrder.synState != 2 && allowEditOrder) {
+                                if ((orderData.orderInfo.getPaymentAmount() > 0) && orderData.orderInfo.synState != 2 && allowEditOrder) {
                                     showPaymentDialog();
                                 } else {
-                                    openOrderDetail(orderData.customerInfo.getCustomerId());
+                                    openOrderDetail(orderData.headerTotals.getCustomerId());
                                 }
                             }
                         }
                     } else {
                         if (orderType == 1) {
-                            if (orderData.gifts != null
-                                    && !orderData.gifts.isEmpty()) {
-                                showGiftChooseDialog(orderData.gifts, true);
+                            if (orderData.extraInfo != null
+                                    && !orderData.extraInfo.isEmpty()) {
+                                showGiftChooseDialog(orderData.extraInfo, true);
                             } else {
-                                if ((orderData.saleOrder.getPaymentAmount() > 0) && orderData.saleOrder.synState != 2 && allowEditOrder) {
+                                if ((orderData.orderInfo.getPaymentAmount() > 0) && orderData.orderInfo.synState != 2 && allowEditOrder) {
                                     showPaymentDialog();
                                 } else {
                                     DialogUtils.goBack(salesActivity);
@@ -3682,7 +3682,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     }
                     // The second limit becomes the default order type, but only for lineKind 0.
                     if (orderData.limits.size() > 1 && orderData.lineKind == 0) {
-                        orderData.saleOrder.typeId = orderData.limits.get(1).getId();
+                        orderData.orderInfo.typeId = orderData.limits.get(1).getId();
                     }
                     populateSpinner();
                     // Location tracking starts only when no positive position is known yet and the
@@ -3691,7 +3691,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         return;
                     }
                     if (!orderData.fromVisit
-                            || orderData.saleOrder.orderType != 1
+                            || orderData.orderInfo.orderType != 1
                             ) {
                         return;
                     }
@@ -3713,7 +3713,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (isCalculated) {
                     DialogUtils.goBack(salesActivity);
                 } else {
-                    openOrderDetail(orderData.customerInfo.getCustomerId());
+                    openOrderDetail(orderData.headerTotals.getCustomerId());
                 }
                 break;
             case 504:
@@ -3726,15 +3726,15 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             case 341:
                 SalesOrder soDetail = (SalesOrder) response.getModelData();
 
-                if (soDetail.saleOrder != null) {
+                if (soDetail.orderInfo != null) {
                     // When lineKind is 2 and the priority data has already loaded, the header that
                     // is already held is kept.
                     if (orderData.lineKind != 2 || !isPriorityLoaded) {
-                        orderData.saleOrder = soDetail.saleOrder;
+                        orderData.orderInfo = soDetail.orderInfo;
                     }
                 }
-                if (soDetail.gifts != null && !soDetail.gifts.isEmpty()) {
-                    this.orderData.gifts = soDetail.gifts;
+                if (soDetail.extraInfo != null && !soDetail.extraInfo.isEmpty()) {
+                    this.orderData.extraInfo = soDetail.extraInfo;
                     btRefreshCart.setVisibility(View.VISIBLE);
                 } else {
                     btRefreshCart.setVisibility(View.GONE);
@@ -3751,7 +3751,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
                 // Order type code "IN" maps orderType to 0, and "SO" and "CO" map it to 1.
                 // applyQuantities and the save flow branch on that value.
-                if ("IN".equals(this.orderData.saleOrder.orderTypeCode)) {
+                if ("IN".equals(this.orderData.orderInfo.orderTypeCode)) {
 
                     orderType = 0;
                     ViewAccessController.getInstance().applyAccessOverride(lblOrderDate, 1);
@@ -3762,20 +3762,20 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
                     if (orderData.lineKind != 0) {
                         cbAutoPay.setChecked(false);
-                        if (orderData.saleOrder.synState != -1) {
+                        if (orderData.orderInfo.synState != -1) {
                             ViewAccessController.getInstance().applyAccessOverride(cbAutoPay, 3);
-                        } else if (orderData.saleOrder.synState == -1) {
+                        } else if (orderData.orderInfo.synState == -1) {
                             ViewAccessController.getInstance().applyAccessOverride(cbAutoPay, 2);
                         }
                         // Orders dated other than today have their confirm and bill buttons
                         // restricted.
-                        if (orderData.saleOrder.orderDate != null
-                                && DateUtils.compareDate(orderData.saleOrder.orderDate, DateUtils.getCurrentDate(), "yyyy-MM-dd") != 0) {
+                        if (orderData.orderInfo.orderDate != null
+                                && DateUtils.compareDate(orderData.orderInfo.orderDate, DateUtils.getCurrentDate(), "yyyy-MM-dd") != 0) {
                             ViewAccessController.getInstance().applyAccessOverride(btConfirmOrder, 3);
                             ViewAccessController.getInstance().applyAccessOverride(btAddBill, 3);
                         }
                     }
-                } else if ("SO".equals(this.orderData.saleOrder.orderTypeCode) || "CO".equals(this.orderData.saleOrder.orderTypeCode)) {
+                } else if ("SO".equals(this.orderData.orderInfo.orderTypeCode) || "CO".equals(this.orderData.orderInfo.orderTypeCode)) {
                     orderType = 1;
                     layoutDetails.setVisibility(View.GONE);
                     if (allowEditOrder) {
@@ -3785,24 +3785,24 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     }
                     ViewAccessController.getInstance().applyAccessOverride(btAddProduct, 2);
                     cbAutoPay.setChecked(true);
-                    if (orderData.saleOrder.synState == -1) {
+                    if (orderData.orderInfo.synState == -1) {
                         ViewAccessController.getInstance().applyAccessOverride(cbAutoPay, 2);
                     }
 
                 }
                 updateEditState();
                 if (cbKeyShop.getVisibility() == View.VISIBLE) {
-                    cbKeyShop.setChecked(orderData.saleOrder.isKeyShop);
-                    orderData.isKeyShop = orderData.saleOrder.isKeyShop;
+                    cbKeyShop.setChecked(orderData.orderInfo.isKeyShop);
+                    orderData.isKeyShop = orderData.orderInfo.isKeyShop;
                 } else {
                     orderData.isKeyShop = false;
                 }
                 // Promotion lines are rebuilt from the reply, so old lines do not remain.
                 orderData.promotionLines.clear();
                 mergePromotions(soDetail.promotionLines);
-                orderData.tierLines = soDetail.orderPromotions;
+                orderData.tierLines = soDetail.tierLines;
                 orderData.accumulatedPromotions = soDetail.accumulatedPromotions;
-                orderData.discountLines = soDetail.groupPromotions;
+                orderData.discountLines = soDetail.discountLines;
                 orderData.levelPromotions = soDetail.levelPromotions;
 
                 for (OrderLine se : orderData.productLines) {
@@ -3876,8 +3876,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (promotion != null) {
                     // Here the division happens first, unlike in applyQuantities. maxQuantity 10,
                     // requiredQuantity 4 and freeQuantity 1 give 1 × 2 = 2.
-                    maxCanOrder = promotion.freeQuantity
-                            * (item.detail.maxQuantity / promotion.requiredQuantity);
+                    maxCanOrder = promotion.quantityReceived
+                            * (item.detail.maxQuantity / promotion.quantityReceivedMax);
                 }
                 // An entry over the cap is cut to what remains, and the whole remainder is stored
                 // as retail quantity. When the other products already exceed the cap, the result
@@ -4201,8 +4201,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 							}
 						}
 					}
-					requestPromotion(orderLine.detail.productCode, "" + orderLine.detail.promotionProgramId,
-							orderLine.detail.promotionProgramCode, relatedInfo);
+					requestPromotion(orderLine.detail.productCode, "" + orderLine.detail.programId,
+							orderLine.detail.programCode, relatedInfo);
 					orderData.needReload = false;
 				}
 			}
@@ -4531,7 +4531,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 							// Integer quantity from the promotion ratio, with the remainder
 							// dropped. For example, numerator 3, convertFactor 12 and denominator
 							// 5 give 36 / 5 = 7.
-							int quantity = itemPromotion.numerator * item.detail.convertFactor / itemPromotion.denominator;
+							int quantity = itemPromotion.quantityReceived * item.detail.convFact / itemPromotion.quantityReceivedMax;
 							result.packages = 0L;
 							result.amount = result.quantity = quantity;
 							if (productIndex >= 0) {
@@ -4551,7 +4551,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 										member.attachPromotions(orderData.promoLines);
 										SaleOrderPromotion memberPromotion = member.promotion;
 										OrderDetail memberDetail = member.detail;
-										memberDetail.amount = memberPromotion.numerator * memberDetail.convertFactor / memberPromotion.denominator;
+										memberDetail.amount = memberPromotion.quantityReceived * memberDetail.convFact / memberPromotion.quantityReceivedMax;
 										// the whole group is replaced by its first line, at that line's position
 										if (insertIndex == -1) {
 											insertIndex = lines.indexOf(item);
