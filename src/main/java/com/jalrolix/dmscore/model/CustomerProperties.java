@@ -17,7 +17,7 @@ public class CustomerProperties implements Serializable {
         public String staffName;
         public double staffTrainScore;
         public String staffTrainDate;
-        public String date;
+        public java.util.Date date;
         public String trainerName;
         public int trainingDetailId;
         public String shopCode;

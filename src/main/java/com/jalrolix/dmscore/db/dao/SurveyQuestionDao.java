@@ -122,23 +122,23 @@ public class SurveyQuestionDao extends BaseDao {
                         // Only consecutive rows are merged. A row with the same id as the last
                         // question adds an item to it, and any other id starts a new question.
                         // With 3 options and 2 answers, that question ends with 6 items.
-                        if (surveyQuestion1.surveyQuestionId == surveyQuestion.surveyQuestionId) {
-                            surveyQuestion1.options.add(surveyAnswerItem);
-                            surveyQuestionAns1.options.add(surveyAnswerItemAns);
+                        if (surveyQuestion1.questionId == surveyQuestion.questionId) {
+                            surveyQuestion1.answers.add(surveyAnswerItem);
+                            surveyQuestionAns1.answers.add(surveyAnswerItemAns);
                         } else {
-                            surveyQuestion.options.add(surveyAnswerItem);
+                            surveyQuestion.answers.add(surveyAnswerItem);
                             list.add(surveyQuestion);
 
-                            surveyQuestionAns.options.add(surveyAnswerItemAns);
+                            surveyQuestionAns.answers.add(surveyAnswerItemAns);
                             questionAnister.add(surveyQuestionAns);
                         }
                     } else {
                         // The first row always starts a question, and the item built from that row
                         // is added even when its option columns are null.
-                        surveyQuestion.options.add(surveyAnswerItem);
+                        surveyQuestion.answers.add(surveyAnswerItem);
                         list.add(surveyQuestion);
 
-                        surveyQuestionAns.options.add(surveyAnswerItemAns);
+                        surveyQuestionAns.answers.add(surveyAnswerItemAns);
                         questionAnister.add(surveyQuestionAns);
                     }
                 } while (cursor.moveToNext());

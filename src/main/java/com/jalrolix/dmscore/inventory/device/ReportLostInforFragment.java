@@ -168,7 +168,7 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 		// reply. If shopList is still null this line throws.
 		if (selectedShopIndex < shopList.size())
 			lostDeviceRequestDto.setShopCode(shopList.get(selectedShopIndex).getCode());
-		lostDeviceRequestDto.setAdditionalInfo(additionalInfoEdit.getText().toString().trim());
+		lostDeviceRequestDto.setAdditionInfo(additionalInfoEdit.getText().toString().trim());
 		
 		EquipFormHistory formHistoryDto = new EquipFormHistory();
 		formHistoryDto.historyType = 4;

@@ -953,7 +953,7 @@ public class SalesOrder implements Serializable {
 
 			/* check so luong theo nhan vien */
 			if (staffProPromoMap != null) {
-				proMap.setStaffMapId(staffProPromoMap.id);
+				proMap.setStaffMapId(staffProPromoMap.promotionStaffMapId);
 
 				int staffQuantityCount = staffProPromoMap.quantityMax;
 				int staffQuantityUsed = staffProPromoMap.quantityReceived;

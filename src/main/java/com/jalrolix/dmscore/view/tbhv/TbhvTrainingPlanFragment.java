@@ -102,7 +102,7 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
         request.data = data;
         request.requestCode = 208;
         request.listener = this;
-        TbhvActionHandler.getInstance().handleModelEvent(request);
+        TbhvActionHandler.getInstance().dispatch(request);
     }
 
     private void requestPlanOfStaff(int selectedIndex) {
@@ -116,7 +116,7 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
         request.data = data;
         request.requestCode = 251;
         request.listener = this;
-        ScreenNavigator.getInstance().handleModelEvent(request);
+        ScreenNavigator.getInstance().dispatch(request);
     }
 
     public static TbhvTrainingPlanFragment newInstance(Bundle data) {
@@ -219,7 +219,7 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
                     request.requestCode = 218;
                     request.listener = this;
                     request.data = bundle;
-                    TbhvActionHandler.getInstance().handleSwitchFragment(request);
+                    TbhvActionHandler.getInstance().navigate(request);
                     break;
                 }
             }
@@ -298,15 +298,15 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
         hideHeader();
         parentActivity.setTitleName(StringUtils
                 .getString(R.string.TITLE_TBHV_GSNPP_TRAINING_PLAN_VIEW));
-        ViewAccessController.getInstance().setCurrentScreen(AccessCodes.ScreenCode.TBHV_HUANLUYEN_KEHOACH);
+        ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_HUANLUYEN_KEHOACH);
 
         monthText = (TextView) pv.findViewById(R.id.tvMonth);
         monthText.setText(StringUtils.getString(R.string.TEXT_MONTH) + " " + DateUtils.getCurrentField(Calendar.MONTH) + ", " + DateUtils.getCurrentField(Calendar.YEAR));
         calendarRow = (LinearLayout) pv.findViewById(R.id.llCalendarRow);
 
-        spinnerTitle = (TextView) ViewAccessController.getInstance().findViewWithAccess(pv, R.id.tvSpinnerTitle, AccessCodes.ActionCode.TBHV_HUANLUYEN_KEHOACH_GSNPP);
-        staffSpinner = (Spinner) ViewAccessController.getInstance().findViewWithAccess(pv, R.id.spinnerPath, AccessCodes.ActionCode.TBHV_HUANLUYEN_KEHOACH_GSNPP);
-        ViewAccessController.getInstance().setOnItemSelectedListener(staffSpinner, this);
+        spinnerTitle = (TextView) ViewAccessController.getInstance().setupView(pv, R.id.tvSpinnerTitle, AccessCodes.ActionCode.TBHV_HUANLUYEN_KEHOACH_GSNPP);
+        staffSpinner = (Spinner) ViewAccessController.getInstance().setupView(pv, R.id.spinnerPath, AccessCodes.ActionCode.TBHV_HUANLUYEN_KEHOACH_GSNPP);
+        ViewAccessController.getInstance().bindSpinnerSelection(staffSpinner, this);
 
         // On first creation the staff list is fetched. When the view is rebuilt, the fragment
         // reuses the adapter and data it already holds, with no new request.
@@ -367,6 +367,6 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
         request.data = bundle;
         request.requestCode = 209;
         request.listener = this;
-        TbhvActionHandler.getInstance().handleSwitchFragment(request);
+        TbhvActionHandler.getInstance().navigate(request);
     }
 }

@@ -56,9 +56,9 @@ public class TbhvTrainingPlanRow extends TableRow implements View.OnClickListene
         codeText = (TextView) rowView.findViewById(R.id.tvMaNPP);
         // The name view comes through access control, so whether it is clickable depends on the
         // TBHV_HUANLUYEN_LUYKE_CHITIETGSNPP action code.
-        nameText = (TextView) ViewAccessController.getInstance().findClickableViewWithAccess(rowView, R.id.tvTenNPP,
+        nameText = (TextView) ViewAccessController.getInstance().setupView(rowView, R.id.tvTenNPP,
                 AccessCodes.ActionCode.TBHV_HUANLUYEN_LUYKE_CHITIETGSNPP);
-        ViewAccessController.getInstance().setOnClickListener(nameText, this);
+        ViewAccessController.getInstance().bindClickListener(nameText, this);
         salesmanNameText = (TextView) rowView.findViewById(R.id.tvTenNVBH);
         dateText = (TextView) rowView.findViewById(R.id.tvDate);
         planAmountText = (TextView) rowView.findViewById(R.id.tvPlanAmount);
