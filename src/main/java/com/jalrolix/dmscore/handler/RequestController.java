@@ -1044,7 +1044,7 @@ public class RequestController extends BaseController {
             // current time and the signed-in user. These same values go to the local update and to
             // the server.
             EquipFormHistory equipFormHistory = new EquipFormHistory();
-            equipFormHistory.contractId = deliveryContractInfo.contractId;
+            equipFormHistory.contractId = deliveryContractInfo.equipDeliveryRecordId;
             equipFormHistory.formType = 0;
             equipFormHistory.status = 2;
             equipFormHistory.createDate = DateUtils.getCurrentDateTime();
@@ -1058,7 +1058,7 @@ public class RequestController extends BaseController {
             if (isInTransaction) {
                 // update main db
                 ParamList mParamList = new ParamList();
-                mParamList.add(deliveryContractInfo.toInsertRequest());
+                mParamList.add(deliveryContractInfo.toUpdateRequest());
                 mParamList.add(equipFormHistory.toHistoryInsertRequest(equipFormHistory));
 
                 String logId = DialogUtils.generateLogId();

@@ -288,7 +288,7 @@ public class SaleActionHandler extends NavigationHandler {
                 @Override
                 protected Void doInBackground(Void... params) {
                     state.startTime = SystemClock.elapsedRealtime();
-                    SaleSyncRequest.getInstance().submit(SaleActionHandler.this,
+                    SaleSyncRequest.getInstance().dispatch(SaleActionHandler.this,
                             state);
                     GlobalBaseActivity baseActivity = null;
                     if (state.listener instanceof Activity) {
@@ -306,7 +306,7 @@ public class SaleActionHandler extends NavigationHandler {
             };
             task.execute();
         } else {
-            SaleSyncRequest.getInstance().submit(this, state);
+            SaleSyncRequest.getInstance().dispatch(this, state);
         }
     }
 }

@@ -410,7 +410,7 @@ public class TbhvActionHandler extends NavigationHandler {
 					// The start time is stamped just before submit, so it measures from the actual
 					// send on the worker thread.
 					state.startTime = SystemClock.elapsedRealtime();
-					SyncRequest.getInstance().submit(TbhvActionHandler.this,
+					SyncRequest.getInstance().dispatch(TbhvActionHandler.this,
 							state);
 					GlobalBaseActivity baseActivity = null;
 					if (state.listener instanceof Activity) {
@@ -430,7 +430,7 @@ public class TbhvActionHandler extends NavigationHandler {
 			};
 			task.execute();
 		} else {
-			SyncRequest.getInstance().submit(this, state);
+			SyncRequest.getInstance().dispatch(this, state);
 		}
 	}
 

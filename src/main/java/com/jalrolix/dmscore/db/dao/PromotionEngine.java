@@ -120,7 +120,7 @@ public class PromotionEngine {
                 // Type 1 builds one ExtraItem per child level from in-scope lines only. In
                 // ExtraItem, amount accumulates volume and quantity accumulates money, and the
                 // later threshold checks read them that way.
-                if (topLevel.type == 1) {
+                if (topLevel.hasProduct == 1) {
                     totalAmount = 0.0D;
                     baseAmount = 0.0D;
                     totalPrice = 0.0D;
@@ -197,7 +197,7 @@ public class PromotionEngine {
                                 }
                                 // Type 1 levels also require each listed product on top of the
                                 // sub-level totals.
-                                if (groupLevel.type == 1) {
+                                if (groupLevel.hasProduct == 1) {
                                     // Every required product of the sub level must be present in sufficient volume
                                     for (var detail : subLevel.groupLevelDetails) {
                                         var orderLine = lineMap.get(detail.productId);
@@ -392,14 +392,14 @@ public class PromotionEngine {
                                     // Incremented once per reward item, money items included, so
                                     // each optional group gets a key of its own.
                                     maxId = maxId + 1L;
-                                    if (rewardItem.type == 1) {
+                                    if (rewardItem.hasProduct == 1) {
                                         var mainRewards = new ArrayList<OrderLine>();
                                         var optionalRewards = new ArrayList<OrderLine>();
                                         for (var rewardDetail : rewardItem.groupLevelDetails) {
                                             var rewardLine = new OrderLine();
                                             var rewardOrderDetail = new OrderDetail();
                                             rewardLine.detail = rewardOrderDetail;
-                                            if (groupLevel.type == 0) {
+                                            if (groupLevel.hasProduct == 0) {
                                                 rewardLine.lineType = 3;
                                             }
                                             rewardOrderDetail.programTypeCode = func.getPromoType();
@@ -408,7 +408,7 @@ public class PromotionEngine {
                                             rewardOrderDetail.programCode = func.getProgramCode();
                                             rewardOrderDetail.shopCode = func.getProgramName();
                                             rewardOrderDetail.programType = 0;
-                                            rewardOrderDetail.promotionOrderNumber = rewardLevel.promotionLevel;
+                                            rewardOrderDetail.promotionOrderNumber = rewardLevel.orderNumber;
                                             // Only valueType 1 fills the product fields. Other
                                             // value types leave a line with just the program
                                             // header.
@@ -463,7 +463,7 @@ public class PromotionEngine {
                                         // types wrap them in one group line (lineType 2) whose
                                         // subLines hold them. Nothing is stored when there are no
                                         // rewards.
-                                        if (groupLevel.type == 1) {
+                                        if (groupLevel.hasProduct == 1) {
                                             mainLines.addAll(mainRewards);
                                             groupedLines.put(maxId, optionalRewards);
                                         } else if (mainRewards.size() > 0) {
@@ -495,7 +495,7 @@ public class PromotionEngine {
                                         var moneyLine = new OrderLine();
                                         var moneyDetail = new OrderDetail();
                                         moneyLine.detail = moneyDetail;
-                                        if (groupLevel.type == 0) {
+                                        if (groupLevel.hasProduct == 0) {
                                             moneyLine.lineType = 1;
                                         }
                                         moneyDetail.isFreeItem = 1;
@@ -503,7 +503,7 @@ public class PromotionEngine {
                                         moneyDetail.programCode = func.getProgramCode();
                                         moneyDetail.shopCode = func.getProgramName();
                                         moneyDetail.programType = 0;
-                                        moneyDetail.promotionOrderNumber = rewardLevel.promotionLevel;
+                                        moneyDetail.promotionOrderNumber = rewardLevel.orderNumber;
                                         moneyDetail.programTypeCode = func.getPromoType();
                                         moneyDetail.productId = 0;
                                         moneyDetail.price = 0.0D;
@@ -518,11 +518,11 @@ public class PromotionEngine {
                                         moneyLine.itemCount = groupLevel.subLevels.get(0).groupLevelDetails.size();
                                         moneyLine.members = details;
                                         moneyLine.isSpecialType = isSpecialType;
-                                        // Here discountPercent is read as a fixed amount per
+                                        // The reward level's maxAmount is a fixed amount per
                                         // application. For example, 50,000 * 2 = 100,000 against a
                                         // base of 1,000,000 gives estimatedCost 0.1 and
                                         // discountPercent 10.
-                                        double fixedAmount = rewardItem.discountPercent;
+                                        double fixedAmount = rewardItem.maxAmount;
                                         if (fixedAmount > 0.0D) {
                                             moneyDetail.setDiscountAmount(minConditionQuantity * fixedAmount);
                                             moneyDetail.volume = moneyDetail.getRoundedDiscountAmount();
@@ -546,7 +546,7 @@ public class PromotionEngine {
                                             moneyLine.rewardType = 2;
                                             moneyLine.lineName = StringUtils.getString(R.string.TEXT_MONEY_PROMOTION_NAME);
                                         } else {
-                                            double percent = rewardItem.discountAmount;
+                                            double percent = rewardItem.promotionPercent;
                                             // When neither the fixed amount nor the percent is
                                             // positive, a money line is still added with no
                                             // discount and no rewardType.
@@ -606,7 +606,7 @@ public class PromotionEngine {
 
                                 // Type 1 levels record into promoLines, and others into
                                 // promoLinesExtra.
-                                var promotions = groupLevel.type == 1 ? record.promoLines : record.promoLinesExtra;
+                                var promotions = groupLevel.hasProduct == 1 ? record.promoLines : record.promoLinesExtra;
                                 var found = false;
                                 for (var promotion : promotions) {
                                     // Repeated matches for the same program, group and level add
@@ -626,9 +626,9 @@ public class PromotionEngine {
                                     saleOrderPromotion.setMetadata(func);
                                     saleOrderPromotion.productGroupId = limit.productGroupId;
                                     saleOrderPromotion.groupLevelId = limit.groupLevelId;
-                                    saleOrderPromotion.promotionLevel = rewardLevel.promotionLevel;
+                                    saleOrderPromotion.promotionLevel = rewardLevel.orderNumber;
                                     saleOrderPromotion.levelCount = productGroup.orderNumber;
-                                    saleOrderPromotion.exceedLimit = rewardLevel.type;
+                                    saleOrderPromotion.exceedLimit = rewardLevel.hasProduct;
                                     saleOrderPromotion.isCumulative = hasMoneyReward;
                                     saleOrderPromotion.quantityReceived = minConditionQuantity;
                                     saleOrderPromotion.quantityReceivedMax = minConditionQuantity;

@@ -13,6 +13,8 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.CycleInfo;
 import com.jalrolix.dmscore.training.entity.TrainingPlan;
+import com.jalrolix.dmscore.training.model.CustomerVisitReport;
+import com.jalrolix.dmscore.training.model.TrainingHistoryData;
 import com.jalrolix.dmscore.model.report.AsoProduct;
 import com.jalrolix.dmscore.model.report.AsoReport;
 import com.jalrolix.dmscore.model.report.AsoReportItem;
@@ -22,7 +24,6 @@ import com.jalrolix.dmscore.model.report.CustomerSaleDetailItem;
 import com.jalrolix.dmscore.model.report.CustomerSaleDetailList;
 import com.jalrolix.dmscore.model.report.PlanItem;
 import com.jalrolix.dmscore.model.report.PlanSummary;
-import com.jalrolix.dmscore.model.report.VisitListData;
 import com.jalrolix.dmscore.util.CursorReader;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
@@ -333,7 +334,7 @@ public class SalesReportDao extends BaseDao {
         String query = var.toString();
 
         if (getTotalPage) {
-            view.totalCount = PagedQuery.count(query, params);
+            view.total = PagedQuery.count(query, params);
         }
 
         SortState state = (SortState) data.getSerializable("sortData");
@@ -352,7 +353,7 @@ public class SalesReportDao extends BaseDao {
             public void onRow(CursorReader c) throws Exception {
                 AsoReportItem item = new AsoReportItem();
                 item.fillFromCursor(c.cursor);
-                view.routingIds.add(Long.toString(item.routingId));
+                view.routeIds.add(Long.toString(item.routingId));
                 Bundle data = new Bundle();
                 data.putInt("object_type", 5);
                 data.putLong("routingId", item.routingId);
@@ -361,18 +362,18 @@ public class SalesReportDao extends BaseDao {
                 // count items in each of the three achievement ranges
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeLow());
                 data.putDouble("asoItemRangeMax", GlobalInfo.getInstance().getAsoItemRangeMid());
-                item.rangeOne = countAsoItems(data);
+                item.range1 = countAsoItems(data);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeMid());
                 data.putDouble("asoItemRangeMax", GlobalInfo.getInstance().getAsoItemRangeHigh());
-                item.rangeTwo = countAsoItems(data);
+                item.range2 = countAsoItems(data);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeHigh());
-                item.rangeThree = countAsoItems(data);
+                item.range3 = countAsoItems(data);
                 // shopId and product type are added only after the range counts, so countAsoItems
                 // never sees them.
                 data.putLong("staffId", item.staffId);
                 data.putLong("shopId", item.shopId);
                 data.putInt("getReportAsoProductType", 3);
-                item.products = getProductInfoAsoMap(data);
+                item.productMap = getProductInfoAsoMap(data);
                 view.items.add(item);
             }
         });
@@ -556,7 +557,7 @@ public class SalesReportDao extends BaseDao {
         String query = var.toString();
 
         if (getTotalPage) {
-            view.totalCount = PagedQuery.count(query, params);
+            view.total = PagedQuery.count(query, params);
         }
 
         SortState state = (SortState) data.getSerializable("sortData");
@@ -571,7 +572,7 @@ public class SalesReportDao extends BaseDao {
             public void onRow(CursorReader c) throws Exception {
                 AsoReportItem item = new AsoReportItem();
                 item.fillFromCursor(c.cursor);
-                view.routingIds.add(Long.toString(item.routingId));
+                view.routeIds.add(Long.toString(item.routingId));
                 Bundle data = new Bundle();
                 data.putInt("object_type", 4);
                 data.putLong("routingId", item.routingId);
@@ -579,18 +580,18 @@ public class SalesReportDao extends BaseDao {
                 data.putLong("staffId", item.staffId);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeLow());
                 data.putDouble("asoItemRangeMax", GlobalInfo.getInstance().getAsoItemRangeMid());
-                item.rangeOne = countAsoItems(data);
+                item.range1 = countAsoItems(data);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeMid());
                 data.putDouble("asoItemRangeMax", GlobalInfo.getInstance().getAsoItemRangeHigh());
-                item.rangeTwo = countAsoItems(data);
+                item.range2 = countAsoItems(data);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeHigh());
-                item.rangeThree = countAsoItems(data);
+                item.range3 = countAsoItems(data);
                 data.putLong("staffId", item.staffId);
                 data.putLong("shopId", item.shopId);
                 // The product_info type passed on here (1) must match the pdinfo.type used in the
                 // report query, or the product list will not line up with the counted items.
                 data.putInt("getReportAsoProductType", 1);
-                item.products = getProductInfoAsoMap(data);
+                item.productMap = getProductInfoAsoMap(data);
                 view.items.add(item);
             }
         });
@@ -778,7 +779,7 @@ public class SalesReportDao extends BaseDao {
         String query = var.toString();
 
         if (getTotalPage) {
-            view.totalCount = PagedQuery.count(query, params);
+            view.total = PagedQuery.count(query, params);
         }
 
         SortState state = (SortState) data.getSerializable("sortData");
@@ -793,7 +794,7 @@ public class SalesReportDao extends BaseDao {
             public void onRow(CursorReader c) throws Exception {
                 AsoReportItem item = new AsoReportItem();
                 item.fillFromCursor(c.cursor);
-                view.routingIds.add(Long.toString(item.routingId));
+                view.routeIds.add(Long.toString(item.routingId));
                 Bundle data = new Bundle();
                 data.putInt("object_type", 1);
                 data.putLong("routingId", item.routingId);
@@ -801,17 +802,17 @@ public class SalesReportDao extends BaseDao {
                 data.putLong("staffId", item.staffId);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeLow());
                 data.putDouble("asoItemRangeMax", GlobalInfo.getInstance().getAsoItemRangeMid());
-                item.rangeOne = countAsoItems(data);
+                item.range1 = countAsoItems(data);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeMid());
                 data.putDouble("asoItemRangeMax", GlobalInfo.getInstance().getAsoItemRangeHigh());
-                item.rangeTwo = countAsoItems(data);
+                item.range2 = countAsoItems(data);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeHigh());
-                item.rangeThree = countAsoItems(data);
+                item.range3 = countAsoItems(data);
                 data.putLong("staffId", item.staffId);
                 data.putLong("shopId", item.shopId);
                 // Type 1 items are products, so the product map comes from getProductAsoMap and
                 // needs no "getReportAsoProductType" key.
-                item.products = getProductAsoMap(data);
+                item.productMap = getProductAsoMap(data);
                 view.items.add(item);
             }
         });
@@ -992,7 +993,7 @@ public class SalesReportDao extends BaseDao {
                 .append("\t            AND ASO.SHOP_ID = ASO_TOTAL.SHOP_ID_TOTAL\t");
         String query = var.toString();
         if (getTotalPage) {
-            view.totalCount = PagedQuery.count(query, params);
+            view.total = PagedQuery.count(query, params);
         }
 
         SortState state = (SortState) data.getSerializable("sortData");
@@ -1007,7 +1008,7 @@ public class SalesReportDao extends BaseDao {
             public void onRow(CursorReader c) throws Exception {
                 AsoReportItem item = new AsoReportItem();
                 item.fillFromCursor(c.cursor);
-                view.routingIds.add(Long.toString(item.routingId));
+                view.routeIds.add(Long.toString(item.routingId));
                 Bundle data = new Bundle();
                 data.putInt("object_type", 2);
                 data.putLong("routingId", item.routingId);
@@ -1015,18 +1016,18 @@ public class SalesReportDao extends BaseDao {
                 data.putLong("staffId", item.staffId);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeLow());
                 data.putDouble("asoItemRangeMax", GlobalInfo.getInstance().getAsoItemRangeMid());
-                item.rangeOne = countAsoItems(data);
+                item.range1 = countAsoItems(data);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeMid());
                 data.putDouble("asoItemRangeMax", GlobalInfo.getInstance().getAsoItemRangeHigh());
-                item.rangeTwo = countAsoItems(data);
+                item.range2 = countAsoItems(data);
                 data.putDouble("asoItemRangeMin", GlobalInfo.getInstance().getAsoItemRangeHigh());
-                item.rangeThree = countAsoItems(data);
+                item.range3 = countAsoItems(data);
                 data.putLong("staffId", item.staffId);
                 data.putLong("shopId", item.shopId);
                 // The product type 2 here must stay in step with "pdinfo.type = 2" in the query
                 // above.
                 data.putInt("getReportAsoProductType", 2);
-                item.products = getProductInfoAsoMap(data);
+                item.productMap = getProductInfoAsoMap(data);
                 view.items.add(item);
             }
         });
@@ -1234,9 +1235,9 @@ public class SalesReportDao extends BaseDao {
      * marks. Errors are logged and swallowed here, so a failure returns the report with whatever
      * rows were read, possibly none.
      */
-    public VisitListData.CustomerVisitReport getCustomerVisitReport(Bundle data) {
+    public CustomerVisitReport getCustomerVisitReport(Bundle data) {
 
-        VisitListData.CustomerVisitReport view = new VisitListData.CustomerVisitReport();
+        CustomerVisitReport view = new CustomerVisitReport();
         int staffOwnerId = data.getInt("staffOwnerId");
         int staffId = data.getInt("staffId");
         int shopId = data.getInt("shopId");
@@ -1390,9 +1391,9 @@ public class SalesReportDao extends BaseDao {
             csr = this.rawQuery(sqlTmp.toString(), params);
             if (csr != null && csr.moveToFirst()) {
                 do {
-                    VisitListData.CustomerVisitReport.CustomerItem item = view.newCustomerItem();
+                    CustomerVisitReport.VisitItem item = new CustomerVisitReport.VisitItem();
                     item.fillFromCursor(csr, view);
-                    view.customers.add(item);
+                    view.items.add(item);
                 } while (csr.moveToNext());
             }
 
@@ -1415,9 +1416,9 @@ public class SalesReportDao extends BaseDao {
      * with daily sales totals on the training date. "getTotalPage" set to 1 also fills the total
      * row count.
      */
-    public VisitListData.TrainingHistoryData getTrainingHistory(Bundle data) throws Exception {
+    public TrainingHistoryData getTrainingHistory(Bundle data) throws Exception {
         Cursor c = null;
-        VisitListData.TrainingHistoryData view = new VisitListData.TrainingHistoryData();
+        TrainingHistoryData view = new TrainingHistoryData();
         int page = data.getInt("page");
         int truongNhom = data.getInt("getTotalPage");
         String manthy = data.getString("month", "");
@@ -1579,7 +1580,7 @@ public class SalesReportDao extends BaseDao {
                 c = this.rawQuery(sqlCount.toString(), params);
                 if (c != null) {
                     if (c.moveToFirst()) {
-                        view.setTotalRow(c.getInt(0));
+                        view.setTotalRows(c.getInt(0));
                     }
                 }
             } catch (Exception e) {
@@ -1603,9 +1604,9 @@ public class SalesReportDao extends BaseDao {
      * its children, keeps plans whose supervisor is among that staff's active parents, and also
      * sums AMOUNT_APPROVED.
      */
-    public VisitListData.TrainingHistoryData getTrainingHistoryByStaff(Bundle data) throws Exception {
+    public TrainingHistoryData getTrainingHistoryByStaff(Bundle data) throws Exception {
         Cursor c = null;
-        VisitListData.TrainingHistoryData view = new VisitListData.TrainingHistoryData();
+        TrainingHistoryData view = new TrainingHistoryData();
         int page = data.getInt("page");
         int truongNhom = data.getInt("getTotalPage");
         String manthy = data.getString("month", "");
@@ -1759,7 +1760,7 @@ public class SalesReportDao extends BaseDao {
                 c = this.rawQuery(sqlCount.toString(), params);
                 if (c != null) {
                     if (c.moveToFirst()) {
-                        view.setTotalRow(c.getInt(0));
+                        view.setTotalRows(c.getInt(0));
                     }
                 }
             } catch (Exception e) {

@@ -325,7 +325,7 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 		Bundle data = new Bundle();
 		data.putInt("page", page);
 		data.putInt("getTotalPage", getTotalPage);
-		data.putLong("deliveryRecordId", contractInfo.deliveryRecordId);
+		data.putLong("deliveryRecordId", contractInfo.equipDeliveryRecordId);
 		sendRequest(data, 619, ScreenNavigator.getInstance());
 	}
 

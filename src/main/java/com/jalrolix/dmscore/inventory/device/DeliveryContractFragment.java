@@ -298,14 +298,14 @@ public class DeliveryContractFragment extends BaseFragment implements RowListene
 			
 			// A contract out of distance only shows a message; no visit is logged and no confirm
 			// screen opens.
-			if (deliveryContractInfo.isOutOfDistance()) {
+			if (deliveryContractInfo.isOutOfRange()) {
 				activity.showMessageDialog(StringUtils.getString(R.string.TEXT_DISTANCE_CONFIRM_DELIVERY));
 			} else {	
 				/** Visited */
 				ActionLog actionLog = new ActionLog();
 				actionLog.startTime = DateUtils.now();
 				actionLog.shopId = deliveryContractInfo.shopId;
-				actionLog.objectId = String.valueOf(deliveryContractInfo.id);
+				actionLog.objectId = String.valueOf(deliveryContractInfo.equipDeliveryRecordId);
 				// The visit is logged with object type "8" and the contract id, then sent before
 				// the confirm screen opens.
 				actionLog.objectType = "8";

@@ -2334,7 +2334,7 @@ public class SalesOrder implements Serializable {
 		}
 		for (ExtraInfo item : this.promoHistories) {
 			saveParam.add(item.toInsertRequest());
-			for (PromoAmount amount : item.promoAmounts) {
+			for (PromoAmount amount : item.detailPays) {
 				saveParam.add(amount.toInsertRequest());
 			}
 		}

@@ -79,12 +79,12 @@ public class StaffSaleDetailFragment extends BaseFragment implements View.OnClic
 			tableView.addRow(row);
 
 			// Every item's summary is merged into one accumulator, which then feeds the total row.
-			total.summary.merge(sale.summary);
+			total.saleInfo.merge(sale.saleInfo);
 		}
 		// so hang > 0
 		if (reportData.items.size() > 0) {
 			// total row
-			total.summary.finish();
+			total.saleInfo.finish();
 
 			// The total row is added only when there is at least one item, so an empty report
 			// shows just the header.

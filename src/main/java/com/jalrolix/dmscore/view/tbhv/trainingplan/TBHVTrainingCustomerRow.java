@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.training.entity.TrainingPlan;
-import com.jalrolix.dmscore.model.report.VisitListData;
+import com.jalrolix.dmscore.training.model.CustomerVisitReport;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.StringUtils;
@@ -36,7 +36,7 @@ public class TBHVTrainingCustomerRow extends TableRow implements
 	private ImageView prizeImage;
 
 	private RowListener listener;
-	VisitListData.CustomerVisitReport.Item visitItem;
+	CustomerVisitReport.VisitItem visitItem;
 	private TrainingPlan customerInfo;
 
 	private TBHVTrainingCustomerRow(Context context) {
@@ -73,10 +73,10 @@ public class TBHVTrainingCustomerRow extends TableRow implements
 
 	}
 
-	public void bind(int order, VisitListData.CustomerVisitReport.Item item) {
+	public void bind(int order, CustomerVisitReport.VisitItem item) {
 		visitItem = item;
 		sequenceText.setText(order + "");
-		codeNameText.setText(item.code + " - " + item.name);
+		codeNameText.setText(item.customerCode + " - " + item.customerName);
 		codeNameText.setTextColor(ColorUtils.getColor(R.color.COLOR_LINK));
 		addressText.setText(String.valueOf(item.address));
 		// Money values are shown in thousands with integer truncation. For example, a target of
