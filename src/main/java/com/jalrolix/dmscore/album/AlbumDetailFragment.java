@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.io.file.util.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.report.AlbumHolder;

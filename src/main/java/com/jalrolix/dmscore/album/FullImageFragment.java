@@ -18,7 +18,7 @@ import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.jalrolix.dmscore.core.io.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;

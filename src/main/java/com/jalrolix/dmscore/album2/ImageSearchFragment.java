@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
-import com.jalrolix.dmscore.network.image.loader.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.AlbumSearchRequest;
@@ -1186,7 +1186,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			// A URL containing the HTTP prefix is loaded as is; any other URL is treated as a path
 			// and appended to the fixed album host.
 			if (!StringUtils.isNullOrEmpty(albums.get(position).url)) {
-				if (albums.get(position).url.contains(FileUtils.HTTP_PREFIX)) {
+				if (albums.get(position).url.contains(FileUtils.URL_PREFIX)) {
 					ColorUtils.loadImage(albums.get(position).url,
 							holder.imageView);
 				} else {

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.data.network.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;

@@ -333,7 +333,7 @@ public class CustomerListFragment extends BaseFragment implements
         }
         return staffGroup.canVisit(customer.isTooFar,
             customer.isOr,
-            customer.hasVisited(),
+            customer.isVisited(),
             customer.customer.hasValidLocation());
       }
 
@@ -761,7 +761,7 @@ public class CustomerListFragment extends BaseFragment implements
           requestCustomerInfo();
         }else if (customer.isTooFar) {
           if (customer.isOr == 0) {
-            boolean isCheckDis = (customer.hasVisited() && GlobalInfo.getInstance().isCheckDisVisitSecondIn())?true:false;
+            boolean isCheckDis = (customer.isVisited() && GlobalInfo.getInstance().isCheckDisVisitSecondIn())?true:false;
             if (isCheckDis){
               activity.showMessageDialog(StringUtils.getString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_1));
             }else {
@@ -771,7 +771,7 @@ public class CustomerListFragment extends BaseFragment implements
               requestCustomerInfo();
             }
           }else {
-            boolean isCheckDis = (customer.hasVisited() && GlobalInfo.getInstance().isCheckDisOrderSecondOut())?true:false;
+            boolean isCheckDis = (customer.isVisited() && GlobalInfo.getInstance().isCheckDisOrderSecondOut())?true:false;
             if (isCheckDis){
               activity.showMessageDialog(StringUtils.getString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_1));
             }else {

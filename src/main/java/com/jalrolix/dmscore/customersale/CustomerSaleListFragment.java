@@ -344,7 +344,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
             }
         } else {
             tbCusList.updatePaging(cusData.getLevel(), 1);
-            pageNumber = tbCusList.getPagingControl().getPage();
+            pageNumber = tbCusList.getPagingControl().getCurrentPage();
         }
         // rebuild the table columns when the setting has changed
         if (lastSyncKey != GlobalInfo.getInstance().getAllowDistanceOrder()) {
@@ -357,7 +357,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
 
         // Row numbers run on across pages at 10 rows per page. For example, page 3 starts at (3 -
         // 1) * 10 + 1 = 21.
-        int k = (tbCusList.getPagingControl().getPage() - 1) * 10 + 1;
+        int k = (tbCusList.getPagingControl().getCurrentPage() - 1) * 10 + 1;
         if (cusData.getItems() != null && cusData.getItems().size() > 0) {
             size = cusData.getItems().size();
             for (int i = 0; i < size; i++) {
@@ -470,7 +470,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
                         reloadPending = true;
                         // Stores the current page so the list can return to it after the customer
                         // screen closes.
-                        pageNumber = tbCusList.getPagingControl().getPage();
+                        pageNumber = tbCusList.getPagingControl().getCurrentPage();
                         openCustomerById(cusData.getItems().get(pos).customer.getCustomerIdAsString());
                     }
                 }
@@ -799,7 +799,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
         // resetting the total.
         if (view == tbCusList) {
             firstLoad = false;
-            pageNumber = tbCusList.getPagingControl().getPage();
+            pageNumber = tbCusList.getPagingControl().getCurrentPage();
             requestCustomerPage(pageNumber);
         }
     }

@@ -356,7 +356,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    }
 	} else {
 	    customerTable.updatePaging(customerList.getLevel(), 1);
-	    pageIndex = customerTable.getPagingControl().getPage();
+	    pageIndex = customerTable.getPagingControl().getCurrentPage();
 	}
 
 	customerTable.clearRows();
@@ -367,7 +367,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	customerTable.addRow(headerRow);
 
 	// Row number of the first item on the current page (10 items per page)
-	int no = (customerTable.getPagingControl().getPage() - 1)
+	int no = (customerTable.getPagingControl().getCurrentPage() - 1)
 		* 10 + 1;
 	if (customerList.getItems() != null && customerList.getItems().size() > 0) {
 	    int count = customerList.getItems().size();
@@ -762,7 +762,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
     public void onRowClick(View row, Object item) {
 	if (row == customerTable) {
 	    requestFirst = false;
-	    pageIndex = customerTable.getPagingControl().getPage();
+	    pageIndex = customerTable.getPagingControl().getCurrentPage();
 	    requestCustomerList(pageIndex);
 	}
     }
@@ -837,7 +837,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 		// Save the page so the list reopens on the same page after returning from the detail
 		// screen.
 		reloadPending2 = true;
-		pageIndex = customerTable.getPagingControl().getPage();
+		pageIndex = customerTable.getPagingControl().getCurrentPage();
 		openCustomerDetailById(customerList
 			.getItems().get(position).customer.getCustomerId());
 	    }
@@ -848,7 +848,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    if (customerList != null
 		    && customerList.getItems().get(pos).salesStaff != null) {
 		reloadPending2 = true;
-		pageIndex = customerTable.getPagingControl().getPage();
+		pageIndex = customerTable.getPagingControl().getCurrentPage();
 		openStaffDetail(customerList.getItems().get(pos).salesStaff);
 	    }
 

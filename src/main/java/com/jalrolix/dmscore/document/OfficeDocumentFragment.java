@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.data.storage.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -194,7 +194,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
 
     private static boolean isInDocumentDirectory(File file) {
         try {
-            String base = new File(String.valueOf(FileUtils.getDocumentDirectory())).getCanonicalPath();
+            String base = new File(String.valueOf(FileUtils.getDocumentsDir())).getCanonicalPath();
             return file.getCanonicalPath().startsWith(base + File.separator);
         } catch (IOException ex) {
             return false;
@@ -203,7 +203,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
 
     private String downloadFile(String str) throws IOException {
 
-        File file = new File(FileUtils.getDocumentDirectory(), StringUtils.nullToEmpty(selectedDocument.fileName) + StringUtils.getString(R.string.TEXT_FORMAT_IMAGE));
+        File file = new File(FileUtils.getDocumentsDir(), StringUtils.nullToEmpty(selectedDocument.fileName) + StringUtils.getString(R.string.TEXT_FORMAT_IMAGE));
         if (!isInDocumentDirectory(file)) {
             throw new IOException("invalid document file name");
         }
@@ -287,12 +287,12 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
 
     private void downloadOrOpenDocument(Document2 document) {
         String filepath = StringUtils.nullToEmpty(document.fileName) + StringUtils.getString(R.string.TEXT_FORMAT_IMAGE);
-        if (!isInDocumentDirectory(new File(FileUtils.getDocumentDirectory(), filepath))) {
+        if (!isInDocumentDirectory(new File(FileUtils.getDocumentsDir(), filepath))) {
             supervisorActivity.showMessage(StringUtils.getString(R.string.ERROR_DOWNLOAD_DOCUMENT));
             return;
         }
-        if (DialogUtils.fileExists(FileUtils.getDocumentDirectory(), filepath)) {
-            openFile(FileUtils.getDocumentDirectory() + "/" + filepath);
+        if (DialogUtils.fileExists(FileUtils.getDocumentsDir(), filepath)) {
+            openFile(FileUtils.getDocumentsDir() + "/" + filepath);
         } else {
             if (!DialogUtils.isNetworkAvailable()) {
                 supervisorActivity.showMessage(StringUtils.getString(R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));

@@ -82,17 +82,17 @@ public class ProblemDetailPopup extends LinearLayout implements
 		// When the code is non-null, code and name are joined directly, so code "A1" and name
 		// "Shop" give "A1 - Shop". The else branch only runs for a null code, so there it adds
 		// just the name.
-		if(p.customer.getCode() != null){
-			infoText = p.customer.getCode() + " - " + p.customer.getName();
+		if(p.customer.getCustomerCode() != null){
+			infoText = p.customer.getCustomerCode() + " - " + p.customer.getCustomerName();
 		}else{
-			if (!StringUtils.isEmpty(p.customer.getCode())) {
-				infoText += p.customer.getCode();
-				if (!StringUtils.isEmpty(p.customer.getName())) {
+			if (!StringUtils.isEmpty(p.customer.getCustomerCode())) {
+				infoText += p.customer.getCustomerCode();
+				if (!StringUtils.isEmpty(p.customer.getCustomerName())) {
 					infoText += " - ";
 				}
 			}
-			if (!StringUtils.isEmpty(p.customer.getName())) {
-				infoText += p.customer.getName();
+			if (!StringUtils.isEmpty(p.customer.getCustomerName())) {
+				infoText += p.customer.getCustomerName();
 			}
 		}
 		// The address goes after a comma: the street followed by the district, or the district

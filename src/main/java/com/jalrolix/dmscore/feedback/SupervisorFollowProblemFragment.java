@@ -187,7 +187,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 		int size = problemListData.problems.size();
 		// Row numbers continue across pages at ten rows per page, so page 3 starts numbering at (3
 		// - 1) * 10 + 1 = 21.
-		int rowIndex = (problemTable.getPagingControl().getPage() - 1) * 10 + 1;
+		int rowIndex = (problemTable.getPagingControl().getCurrentPage() - 1) * 10 + 1;
 		for (int i = 0; i < size; i++) {
 			FollowProblemRow row = new FollowProblemRow(activity, this);
 			ProblemItem item = problemListData.problems.get(i);
@@ -494,7 +494,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 		// A reset always requests the first page; otherwise the page shown in the paging control
 		// is used, converted to a zero-based index.
 		if(!resetPage){
-			page = problemTable.getPagingControl().getPage()-1;
+			page = problemTable.getPagingControl().getCurrentPage()-1;
 		}
 		// The page is sent as a limit clause of ten rows from offset page * 10, so page 2 becomes
 		// " limit 10,10"; this must stay in step with the row numbering in buildProblemRows.
@@ -625,7 +625,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 				// buildProblemRows.
 				if (response.getRequest().mode == 11) {
 					problemTable.getPagingControl().selectedPage = -1;
-					problemTable.getPagingControl().setPage(1);
+					problemTable.getPagingControl().setCurrentPage(1);
 				}
 
 				// Keep the previous filter groups when the response has none

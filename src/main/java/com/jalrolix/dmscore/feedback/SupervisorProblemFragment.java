@@ -232,7 +232,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 							tableView.getPagingControl().setVisibility(View.VISIBLE);
 							// Paging is reset to page 1 only when it has no total yet or a refresh
 							// or reset was asked for; a plain page change keeps the current page.
-							if (tableView.getPagingControl().totalPage < 0 || refreshRequested || resetPaging) {
+							if (tableView.getPagingControl().totalPages < 0 || refreshRequested || resetPaging) {
 								tableView.setTotalSize(pageData.totalSize, 1);
 								tableView.getPagingControl().setCurrentPage(1);
 							}

@@ -65,7 +65,6 @@ import com.jalrolix.dmscore.model.report.KpiReport;
 import com.jalrolix.dmscore.model.view.MediaAlbumData;
 import com.jalrolix.dmscore.model.report.ProblemItem;
 import com.jalrolix.dmscore.model.report.ProblemListData;
-import com.jalrolix.dmscore.model.view.ProblemRecord;
 import com.jalrolix.dmscore.model.view.ProductHistoryItem;
 import com.jalrolix.dmscore.model.report.ProgramStaffData;
 import com.jalrolix.dmscore.model.report.ProgressData;
@@ -1164,7 +1163,7 @@ public class RequestController extends BaseController {
         ResponseEvent modelEvent = new ResponseEvent();
         modelEvent.attachRequest(threadState);
         Bundle bundle = (Bundle) threadState.data;
-        ProblemRecord data = (ProblemRecord) bundle.getSerializable("data");
+        ProblemItem data = (ProblemItem) bundle.getSerializable("data");
         long row = SqlUtils.getInstance().insertRecordT(data);
         if (row != -1) {
             // insert main DB

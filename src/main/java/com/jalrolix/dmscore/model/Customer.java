@@ -152,6 +152,10 @@ public class Customer extends BaseEntity implements Serializable {
         this.customerName = customerName;
     }
 
+    public String getShortCode() {
+        return shortCode;
+    }
+
     public String getCustomerName() {
         return customerName;
     }

@@ -71,12 +71,12 @@ public class StaffInfoFragment extends BaseFragment implements ItemClickListener
 		// When the user has paged, the chosen page is kept instead of rebuilding paging, because
 		// page-only requests send getTotalPage 0.
 		if (lostCusPageIndex > 0) {
-			lostCusTable.getPagingControl().setPage(lostCusPageIndex);
+			lostCusTable.getPagingControl().setCurrentPage(lostCusPageIndex);
 		} else {
 			lostCusTable.updatePaging(saleInfo.totalPages, 1);
 		}
 		// Rows are numbered 10 per page. For example, page 3 starts at (3-1)*10+1 = 21.
-		int index = (lostCusTable.getPagingControl().getPage() - 1) * 10 +  1;
+		int index = (lostCusTable.getPagingControl().getCurrentPage() - 1) * 10 +  1;
 		for (int i = 0, s = saleInfo.lostCustomers.size(); i < s; i++) {
 			TableRowView row = new LostCustomerRow(activity);
 			((LostCustomerRow) row).bindData(index++, saleInfo.lostCustomers.get(i));
@@ -235,8 +235,8 @@ public class StaffInfoFragment extends BaseFragment implements ItemClickListener
 	public void onRowClick(View v, Object data) {
 		// The lost-customer table reports page changes through onRowClick with itself as the view.
 		if (v == lostCusTable) {
-			lostCusPageIndex = lostCusTable.getPagingControl().getPage();
-			requestStaffSale(0, 0, lostCusTable.getPagingControl().getPage());
+			lostCusPageIndex = lostCusTable.getPagingControl().getCurrentPage();
+			requestStaffSale(0, 0, lostCusTable.getPagingControl().getCurrentPage());
 		}
 	}
 

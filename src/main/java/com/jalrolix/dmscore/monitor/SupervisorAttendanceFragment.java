@@ -208,7 +208,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 			// Setting -1 first makes setPage(1) see a page change, so numbering restarts at 1 for
 			// each new response.
 			tableView.getPagingControl().currentPage = -1;
-			tableView.getPagingControl().setPage(1);
+			tableView.getPagingControl().setCurrentPage(1);
 			// onItemSelected sets attendanceData to null before requesting, so it is rebuilt here.
 			if (attendanceData == null) {
 				attendanceData = new AttendanceResponse();

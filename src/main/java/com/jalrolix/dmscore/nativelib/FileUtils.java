@@ -39,6 +39,10 @@ public class FileUtils {
     public static final String ICU_DATA_FILE = "icudt46l.dat";
     public static final String ICU_DIR = "icu";
     public static final String ATTACH_FILE_DIR = "ATTACH_FILE";
+    /**
+     * mot url chua prefix nay la url day du, load nguyen nhu vay (khong ghep host)
+     */
+    public static final String URL_PREFIX = "http";
     private static StringBuilder pathBuilder = new StringBuilder();
     /**
      * root den /storage/sdcard0/

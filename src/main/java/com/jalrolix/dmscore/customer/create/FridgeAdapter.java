@@ -71,7 +71,7 @@ public class FridgeAdapter extends RecyclerView.Adapter<FridgeAdapter.FridgeView
                 public void afterTextChanged(Editable editable) {
                     // Writes into the item at the holder's current position, so a recycled holder
                     // updates the item now bound to it.
-                    items.get(t()).quantity = quantityEdit.getText().toString();
+                    items.get(getAdapterPosition()).quantity = quantityEdit.getText().toString();
                 }
             });
 
@@ -79,9 +79,9 @@ public class FridgeAdapter extends RecyclerView.Adapter<FridgeAdapter.FridgeView
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (!isChecked) {
-                        items.get(t()).setChecked(false);
+                        items.get(getAdapterPosition()).setChecked(false);
                     } else {
-                        items.get(t()).setChecked(true);
+                        items.get(getAdapterPosition()).setChecked(true);
                     }
                 }
             });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.handler.SyncRequest;
 import com.jalrolix.dmscore.model.report.CustomerExtra;
 import com.jalrolix.dmscore.model.report.FridgeGroup;
 import com.jalrolix.dmscore.model.report.FridgeItem;

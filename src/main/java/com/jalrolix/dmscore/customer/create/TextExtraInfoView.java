@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.handler.SyncRequest;
 import com.jalrolix.dmscore.model.report.CustomerExtra;
 import com.jalrolix.dmscore.model.report.FridgeGroup;
 import com.jalrolix.dmscore.util.ColorUtils;

@@ -288,17 +288,17 @@ public class ApproveLostReportFragment extends BaseFragment implements
 
     // xu ly yeu cau huy lap bao mat thiet bi tren server
     private void cancelLostReport(EquipLostDto data) {
-        activity.showLoadingDialog(StringUtils.getString(R.string.loading), false);
+        activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
         ThreadState syncThreadState = new ThreadState();
         Bundle bundle = new Bundle();
 
         // Status 2 marks the report cancelled; the history entry records the device with usage
         // status 3 and the current time as remark.
-        data.status = 2;
+        data.recordStatus = 2;
         bundle.putSerializable("equipLostMobileDto", data);
 
         EquipmentRecord history = new EquipmentRecord();
-        history.equipmentId = data.equipment.equipmentId;
+        history.equipmentId = data.equip.equipmentId;
         history.updateUser = GlobalInfo.getInstance().getProfile().getUserInfo()
                 .getUserCode();
         history.remark = DateUtils.getCurrentDateTime();

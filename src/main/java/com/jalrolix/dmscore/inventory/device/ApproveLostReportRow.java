@@ -80,16 +80,16 @@ public class ApproveLostReportRow extends TableRowView {
     public void bind(int pos, EquipLostDto data) {
         this.report = data;
         numView.setText(String.valueOf(pos));
-        unitView.setText(data.unitCode + " - " + data.unitName);
-        customerNameView.setText(data.customerCode + " - "
+        unitView.setText(data.shopCode + " - " + data.shopName);
+        customerNameView.setText(data.shortCode + " - "
                 + data.customerName);
-        addressView.setText(data.address);
+        addressView.setText(data.customerAddress);
         staffView.setText(data.staffCode + " - " + data.staffName);
         // data.status indexes the status-name array, so it must lie within that array's range.
-        statusView.setText(EquipLostDto.getStatusNames()[data.status]);
+        statusView.setText(EquipLostDto.getStatusNames()[data.recordStatus]);
         // Click listeners are set or removed along with icon visibility, so a hidden action cannot
         // be clicked; this matters because rows may be reused with other statuses.
-        if (data.status == 0) {
+        if (data.recordStatus == 0) {
             cancelIcon.setVisibility(View.VISIBLE);
             cancelLayout.setOnClickListener(this);
 
@@ -98,7 +98,7 @@ public class ApproveLostReportRow extends TableRowView {
             // action is sent.
             createIcon.setImageResource(R.drawable.icon_plus);
             createLayout.setOnClickListener(this);
-        } else if (data.status == 1) {
+        } else if (data.recordStatus == 1) {
             cancelIcon.setVisibility(View.INVISIBLE);
             cancelLayout.setOnClickListener(null);
 
@@ -115,7 +115,7 @@ public class ApproveLostReportRow extends TableRowView {
 
         // lostDate must be in "yyyy-MM-dd HH:mm:ss" form; it is shown as day/month/year.
         lostDateView.setText(DateUtils.convertDateFormat(data.lostDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
-        deviceCodeView.setText(data.equipment.deviceCode);
+        deviceCodeView.setText(data.equip.deviceCode);
     }
 
     @Override

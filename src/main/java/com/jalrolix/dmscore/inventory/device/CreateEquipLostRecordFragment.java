@@ -123,7 +123,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
     private void requestRecordDetail() {
         activity.showLoading();
         Bundle extras = new Bundle();
-        extras.putLong("equipLostRecordId", this.equipLostMobileDto.equipLostRecordId);
+        extras.putLong("equipLostRecordId", this.equipLostMobileDto.equipLostRecId);
         this.sendRequest(extras, 626, ScreenNavigator.getInstance());
     }
 
@@ -170,8 +170,8 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
         // State 0 marks a record not yet created. The saved record is fetched only when a state is
         // set and a record id exists. Both requests share the loading indicator, and each response
         // dismisses all dialogs.
-        if (equipLostMobileDto != null && equipLostMobileDto.state != 0
-                                            && equipLostMobileDto.equipLostRecordId > 0) {
+        if (equipLostMobileDto != null && equipLostMobileDto.recordStatus != 0
+                                            && equipLostMobileDto.equipLostRecId > 0) {
             requestRecordDetail();
         }
 
@@ -302,7 +302,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
         fileListView.setAdapter(attachAdapter);
 
         // show data
-        if (equipLostMobileDto != null && equipLostMobileDto.state == 0) {
+        if (equipLostMobileDto != null && equipLostMobileDto.recordStatus == 0) {
             setFormEditable(true);
         } else {
             setFormEditable(false);
@@ -365,21 +365,21 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
             // starts with a valid date. showRecordData may overwrite it later with the saved date.
             recordDateEdit.setText(DateUtils.formatDate(DateUtils.getStartOfDay(new Date()),
                     DateUtils.getShortDateFormat().toPattern()));
-            unitEdit.setText(equipLostMobileDto.unit);
+            unitEdit.setText(equipLostMobileDto.shopCode);
             customerNameEdit.setText(equipLostMobileDto.customerName);
-            customerCodeEdit.setText(equipLostMobileDto.customerCode);
-            addressEdit.setText(equipLostMobileDto.address);
-            customerPhoneEdit.setText(equipLostMobileDto.phone);
+            customerCodeEdit.setText(equipLostMobileDto.shortCode);
+            addressEdit.setText(equipLostMobileDto.customerAddress);
+            customerPhoneEdit.setText(equipLostMobileDto.customerPhone);
             contractNumberEdit.setText(equipLostMobileDto.contractNumber);
-            deviceTypeEdit.setText(equipLostMobileDto.equipment.deviceType);
-            deviceGroupEdit.setText(equipLostMobileDto.equipment.deviceGroup);
-            deviceCodeEdit.setText(equipLostMobileDto.equipment.equipCode);
-            deviceSerialEdit.setText(equipLostMobileDto.equipment.serialNumber);
+            deviceTypeEdit.setText(equipLostMobileDto.equip.deviceType);
+            deviceGroupEdit.setText(equipLostMobileDto.equip.deviceGroup);
+            deviceCodeEdit.setText(equipLostMobileDto.equip.equipCode);
+            deviceSerialEdit.setText(equipLostMobileDto.equip.equipSerial);
             // The produce-date field is filled from equipCount as it stands.
-            produceDateEdit.setText(String.valueOf(equipLostMobileDto.equipment.equipCount));
+            produceDateEdit.setText(String.valueOf(equipLostMobileDto.equip.manufacturingYear));
             originalPriceEdit.setText(equipLostMobileDto.originalPrice);
             equipNumEdit.setText("1"); // mac dinh
-            liquidationStatusEdit.setText(equipLostMobileDto.liquidationStatus);
+            liquidationStatusEdit.setText(equipLostMobileDto.liquidationStatusText);
         }
     }
 
@@ -389,7 +389,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
      * @param equipLostDto : equipLostDto
      */
     private void saveEquipLostRecord(EquipLostDto equipLostDto) {
-        activity.showLoadingDialog(StringUtils.getString(R.string.loading), false);
+        activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
         ThreadState ts = new ThreadState();
         Bundle b = new Bundle();
 
@@ -428,24 +428,24 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
         if (!StringUtils.isNullOrEmpty(priceActually)) {
             // A non-numeric remaining price makes Float.valueOf throw, and the exception is not
             // caught here.
-            equipLostDto.equipment.weight = Float.valueOf(remainPriceEdit.getText().toString());
+            equipLostDto.equip.weight = Float.valueOf(remainPriceEdit.getText().toString());
         } else {
-            equipLostDto.equipment.weight = 0.0F;
+            equipLostDto.equip.weight = 0.0F;
         }
-        equipLostDto.equipment.tradeStatus = 3;
-        equipLostDto.equipment.equipCreatedDate = now;
+        equipLostDto.equip.tradeStatus = 3;
+        equipLostDto.equip.equipCreatedDate = now;
         // The user name is stored in equipUpdatedDate as written.
-        equipLostDto.equipment.equipUpdatedDate = createUser;
+        equipLostDto.equip.equipUpdatedDate = createUser;
 
-        equipLostDto.state = 1;
+        equipLostDto.recordStatus = 1;
 
         //them moi EQUIP_LOST_RECORD
         equipLostRecordDto = new EquipLostRecord();
         equipLostRecordDto.code = "";
-        equipLostRecordDto.equipId = equipLostDto.equipment.equipId;
+        equipLostRecordDto.equipId = equipLostDto.equip.equipId;
         equipLostRecordDto.stockType = 2;
-        equipLostRecordDto.stockId = equipLostDto.stockId;
-        equipLostRecordDto.stockCode = equipLostDto.customerCode;
+        equipLostRecordDto.stockId = equipLostDto.customerId;
+        equipLostRecordDto.stockCode = equipLostDto.shortCode;
         equipLostRecordDto.stockName = equipLostDto.customerName;
         equipLostRecordDto.representor = representativeEdit.getText().toString();
         equipLostRecordDto.recordStatus = 0;
@@ -470,9 +470,9 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
         equipLostRecordDto.conclusion = conclusionEdit.getText().toString();
         equipLostRecordDto.recommendedTreatment = recommendTreatmentEdit.getText().toString();
         equipLostRecordDto.equipDeliveryRecordId = equipLostDto.equipDeliveryRecordId;
-        equipLostRecordDto.reportStaffId = equipLostDto.reportStaffId;
-        equipLostRecordDto.phone = equipLostMobileDto.phone;
-        equipLostRecordDto.address = equipLostMobileDto.address;
+        equipLostRecordDto.reportStaffId = equipLostDto.staffId;
+        equipLostRecordDto.phone = equipLostMobileDto.customerPhone;
+        equipLostRecordDto.address = equipLostMobileDto.customerAddress;
 
         // gia tri con lai, mac dinh 0 neu khong nhap
         if (!StringUtils.isNullOrEmpty(priceActually)) {
@@ -489,20 +489,20 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
 
         // tao du lieu lich su
         equipHistoryDto = new EquipmentRecord();
-        equipHistoryDto.equipmentId = equipLostDto.equipment.equipId;
-        equipHistoryDto.status = equipLostDto.equipment.equipStatus;
-        equipHistoryDto.usageStatus = equipLostDto.equipment.usageStatus;
-        if (!StringUtils.isNullOrEmpty(equipLostDto.equipment.healthStatus)) {
-            equipHistoryDto.healthStatus = equipLostDto.equipment.healthStatus;
+        equipHistoryDto.equipmentId = equipLostDto.equip.equipId;
+        equipHistoryDto.status = equipLostDto.equip.status;
+        equipHistoryDto.usageStatus = equipLostDto.equip.usageStatus;
+        if (!StringUtils.isNullOrEmpty(equipLostDto.equip.healthStatus)) {
+            equipHistoryDto.healthStatus = equipLostDto.equip.healthStatus;
         } else {
             equipHistoryDto.healthStatus = "";
         }
-        equipHistoryDto.tradeStatus = equipLostDto.equipment.tradeStatus;
-        equipHistoryDto.tradeType = equipLostDto.equipment.tradeType;
+        equipHistoryDto.tradeStatus = equipLostDto.equip.tradeStatus;
+        equipHistoryDto.tradeType = equipLostDto.equip.tradeType;
         equipHistoryDto.objectType = 4;
-        equipHistoryDto.objectId = equipLostDto.stockId;
+        equipHistoryDto.objectId = equipLostDto.customerId;
         // The object code is the unit and the customer code joined with no separator.
-        equipHistoryDto.objectCode = equipLostDto.unit + equipLostDto.customerCode;
+        equipHistoryDto.objectCode = equipLostDto.shopCode + equipLostDto.shortCode;
         equipHistoryDto.createDate = now;
         equipHistoryDto.createUser = createUser;
         equipHistoryDto.staffId = staffId;
@@ -591,16 +591,16 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
      * @param equipLostDto : equipLostDto
      */
     private void cancelEquipLostRecord(EquipLostDto equipLostDto) {
-        activity.showLoadingDialog(StringUtils.getString(R.string.loading), false);
+        activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
         ThreadState ts = new ThreadState();
         Bundle b = new Bundle();
 
         // State 2 is sent with request 622, and its response returns to the previous screen.
-        equipLostDto.state = 2;
+        equipLostDto.recordStatus = 2;
         b.putSerializable("equipLostMobileDto", equipLostDto);
 
         EquipmentRecord equipHistoryDto = new EquipmentRecord();
-        equipHistoryDto.equipmentId = equipLostDto.equipment.equipId;
+        equipHistoryDto.equipmentId = equipLostDto.equip.equipId;
         equipHistoryDto.updateUser = GlobalInfo.getInstance().getProfile().getUserInfo().getUserName();
         equipHistoryDto.remark = DateUtils.getCurrentDateTime();
         equipHistoryDto.tradeStatus = 0;
@@ -760,8 +760,8 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
                 // lay ve thong tin une
                 requestEquipLostMobileInfo();
                 // lay ve chi tiet bien ban mat
-                if (equipLostMobileDto != null && equipLostMobileDto.state != 0
-                        && equipLostMobileDto.equipLostRecordId > 0) {
+                if (equipLostMobileDto != null && equipLostMobileDto.recordStatus != 0
+                        && equipLostMobileDto.equipLostRecId > 0) {
                     requestRecordDetail();
                 }
 

@@ -330,7 +330,7 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 	}
 
 	private void confirmDelivery() {
-		activity.showLoadingDialog(StringUtils.getString(R.string.loading), false);
+		activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
 		ThreadState t = new ThreadState();
 		Bundle data = new Bundle();
 		// The local status is set to confirmed before the request is sent, so it stays confirmed

@@ -312,7 +312,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         InventoryDeviceList period = getSelectedPeriod();
         setTableType(period.getObjectType());
         // The page number comes from the pager, which numbers pages from 1.
-        int startIndex = (this.deviceTable.getPagingControl().getPage() - 1) * 10 + 1;
+        int startIndex = (this.deviceTable.getPagingControl().getCurrentPage() - 1) * 10 + 1;
         if (this.inventoryDeviceList.devices.size() > 0) {
             this.deviceTable.clearRows();
             TableRowView emptyV;
@@ -350,9 +350,9 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
     private void refreshTable() {
         if (this.periodList.periods.size() > 0) {
             this.deviceTable.getPagingControl().setVisibility(View.VISIBLE);
-            // The pager is rebuilt only on its first use, where selectedPage < 0, or after a
+            // The pager is rebuilt only on its first use, where totalPages < 0, or after a
             // period change. Plain page turns keep the existing pager.
-            if (this.deviceTable.getPagingControl().selectedPage < 0 || this.resetPage) {
+            if (this.deviceTable.getPagingControl().totalPages < 0 || this.resetPage) {
                 this.deviceTable.updatePaging(this.inventoryDeviceList.getPageCount(), 1);
             }
         } else {
@@ -374,7 +374,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
             // selectedIndex2. The two agree only after onItemSelected has run for the current
             // position.
             if (this.inventoryDeviceList.devices.size() > 0 && codeSpinner.getSelectedItemPosition() >= 0 && codeSpinner.getSelectedItemPosition() < this.periodList.periods.size()) {
-                this.activity.showLoadingDialog(StringUtils.getString(R.string.loading), false);
+                this.activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
                 ThreadState eventTransfer = new ThreadState();
                 Bundle inputObjects = new Bundle();
                 inputObjects.putSerializable("listInventoryDevice", this.inventoryDeviceList);
@@ -642,7 +642,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         // A paging event from the device table asks for the chosen page without recounting the
         // total pages.
         if (row == deviceTable) {
-            requestDevicePage(deviceTable.getPagingControl().getPage(), false);
+            requestDevicePage(deviceTable.getPagingControl().getCurrentPage(), false);
         }
     }
 

@@ -165,7 +165,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	private void requestSaveInventoryDevice() {
 		try {
 			if (inventoryRecord.deviceList.size() > 0) {
-				activity12.showLoadingDialog(StringUtils.getString(R.string.loading), false);
+				activity12.showProgressDialog(StringUtils.getString(R.string.loading), false);
 				ThreadState threadState = new ThreadState();
 				Bundle data = new Bundle();
 				data.putSerializable("listInventoryDevice", inventoryRecord);
@@ -534,15 +534,15 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				equipLostMobileDto.shopCode = customerItem.customer.extra.shopCode;
 				equipLostMobileDto.shopName = customerItem.customer.extra.shopName;
 				equipLostMobileDto.customerId = customerItem.customer.customerId;
-				equipLostMobileDto.customerCode = customerItem.customer.customerCode;
+				equipLostMobileDto.shortCode = customerItem.customer.customerCode;
 				equipLostMobileDto.customerName = customerItem.customer.customerName;
-				equipLostMobileDto.address = customerItem.customer.address;
-				equipLostMobileDto.phone = customerItem.customer.phone;
+				equipLostMobileDto.customerAddress = customerItem.customer.address;
+				equipLostMobileDto.customerPhone = customerItem.customer.phone;
 				equipLostMobileDto.staffId = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
 				equipLostMobileDto.staffName = GlobalInfo.getInstance().getProfile().getUserData().getStaffName();
 				equipLostMobileDto.staffCode = GlobalInfo.getInstance().getProfile().getUserData().getStaffCode();
-				equipLostMobileDto.equipment.equipId = selectedDevice.equipId;
-				equipLostMobileDto.equipment.equipCode = selectedDevice.code;
+				equipLostMobileDto.equip.equipId = selectedDevice.equipId;
+				equipLostMobileDto.equip.equipCode = selectedDevice.code;
 				requestReportEquipLost(equipLostMobileDto);
 			}
 			break;

@@ -219,15 +219,15 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
                 keepPage = false;
                 table.updatePaging(listData.getLevel(), pageIndex);
             } else {
-                table.getPagingControl().setPage(pageIndex);
+                table.getPagingControl().setCurrentPage(pageIndex);
             }
         } else if (listData != null) {
             table.updatePaging(listData.getLevel(), FIRST_PAGE);
-            pageIndex = table.getPagingControl().getPage();
+            pageIndex = table.getPagingControl().getCurrentPage();
         }
 
         // 10 rows per page
-        orderNumber = (table.getPagingControl().getPage() - 1) * 10 + 1;
+        orderNumber = (table.getPagingControl().getCurrentPage() - 1) * 10 + 1;
         table.clearRows();
         if (listData != null && listData.getItems().size() > 0) {
             for (int i = 0, size = listData.getItems().size(); i < size; i++) {
@@ -502,7 +502,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
                 CustomerListItem item = (CustomerListItem) data;
                 // The current page is saved and keepPage is set, so the same page is restored on
                 // return.
-                pageIndex = table.getPagingControl().getPage();
+                pageIndex = table.getPagingControl().getCurrentPage();
                 keepPage = true;
                 openVisitDialog(item.customer.getId());
                 break;
@@ -519,7 +519,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
         // Paging events come from the table itself. The page is loaded without asking for the
         // total again.
         if (view == table) {
-            pageIndex = table.getPagingControl().getPage();
+            pageIndex = table.getPagingControl().getCurrentPage();
             loadCustomerPage(pageIndex, 0);
         }
     }

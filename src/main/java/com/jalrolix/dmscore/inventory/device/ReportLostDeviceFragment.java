@@ -47,17 +47,17 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 	private void renderDevices() {
 		if (currentPage <= 0) {
 			tableView.updatePaging(reportResult.getTotalPage(), 1);
-			currentPage = tableView.getPagingControl().getPage();
+			currentPage = tableView.getPagingControl().getCurrentPage();
 		} else {
 			if (reloadRequested) {
 				reloadRequested = false;
 				tableView.updatePaging(reportResult.getTotalPage(), 1);
 			}
-			tableView.getPagingControl().setPage(currentPage);
+			tableView.getPagingControl().setCurrentPage(currentPage);
 		}
 
 		// 10 rows per page
-		int order = (tableView.getPagingControl().getPage() - 1)
+		int order = (tableView.getPagingControl().getCurrentPage() - 1)
 				* 10 + 1;
 
 		if (reportResult.items.size() > 0) {
@@ -180,8 +180,8 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 	@Override
 	public void onRowClick(View v, Object data) {
 		if (v == tableView) {
-			currentPage = tableView.getPagingControl().getPage();
-			requestDevices(tableView.getPagingControl().getPage(), false);
+			currentPage = tableView.getPagingControl().getCurrentPage();
+			requestDevices(tableView.getPagingControl().getCurrentPage(), false);
 		}
 	}
 
@@ -261,18 +261,18 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 				dto.shopCode = shopTable.shopCode;
 				dto.shopName = shopTable.shopName;
 				dto.customerId = customer.customerId;
-				dto.customerCode = customer.customerCode;
+				dto.shortCode = customer.customerCode;
 				dto.customerName = customer.customerName;
-				dto.address = customer.address;
-				dto.phone = customer.phone;
+				dto.customerAddress = customer.address;
+				dto.customerPhone = customer.phone;
 				dto.staffCode = GlobalInfo.getInstance().getSession().getStaff()
 						.getStaffCode();
 				dto.staffPhone = GlobalInfo.getInstance().getSession().getStaff()
 						.getStaffPhone();
 				dto.staffName = GlobalInfo.getInstance().getSession().getStaff()
 						.getStaffName();
-				dto.equipment.equipId = equip.equipId;
-				dto.equipment.equipCode = equip.code;
+				dto.equip.equipId = equip.equipId;
+				dto.equip.equipCode = equip.code;
 				sendEquipLostDto(dto);
 			}
 		}

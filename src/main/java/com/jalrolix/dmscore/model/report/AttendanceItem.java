@@ -1,5 +1,7 @@
 package com.jalrolix.dmscore.model.report;
 
+import com.jalrolix.dmscore.util.LatLng2;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +18,9 @@ public class AttendanceItem implements Serializable {
     public String time;
     public boolean outOfRange;
     public int distance;
-    public String position;
+    public LatLng2 position = new LatLng2();
     public String afterTime;
-    public String afterPosition;
+    public LatLng2 afterPosition = new LatLng2();
     public int afterDistance;
     public String attendanceTime;
     public boolean isValid;

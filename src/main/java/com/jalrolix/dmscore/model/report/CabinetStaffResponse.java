@@ -22,6 +22,6 @@ public class CabinetStaffResponse implements Serializable {
         public String rating;
     }
 
-    public static class TrackingCabinetStaffItem implements Serializable {
+    public static class TrackingCabinetStaffItem extends CabinetStaffItem {
     }
 }

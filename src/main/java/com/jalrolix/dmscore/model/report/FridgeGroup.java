@@ -8,7 +8,7 @@ public class FridgeGroup implements Serializable {
     public String code;
     public String label;
     public int kind;
-    public ArrayList<?> preselected = new ArrayList<>();
+    public ArrayList<FridgeItem> preselected = new ArrayList<>();
     public int inputType;
     public String maxLength;
     public String value;

@@ -10,7 +10,7 @@ public class ShopItem implements Serializable {
     public int visitCount;
     public int routeMatchCount;
     public int trackCount;
-    public String staffInfo;
+    public StaffDTO staffInfo;
     public int numVisited;
     public String numCustomers;
     public String numRightRoute;

@@ -34,7 +34,7 @@ import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.lib.storage.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.AccessCodes;
@@ -110,8 +110,8 @@ public class ProductIntroduceFragment extends BaseFragment
             throw new RuntimeException("stream is null");
 
         // The directory has to match the one openMediaFile checks ("PRODUCTS/" under
-        // FileUtils.rootPath), or cached files are never found.
-        File rootDir = new File(FileUtils.rootPath + "PRODUCTS/");
+        // FileUtils.APP_ROOT_DIR), or cached files are never found.
+        File rootDir = new File(FileUtils.APP_ROOT_DIR + "PRODUCTS/");
 
         rootDir.mkdirs();
 
@@ -306,10 +306,10 @@ public class ProductIntroduceFragment extends BaseFragment
      * product image server path, but only when the network is connected.
      */
     private void openMediaFile(final String fileName) {
-        final File dir2 = new File(FileUtils.rootPath + "PRODUCTS/");
+        final File dir2 = new File(FileUtils.APP_ROOT_DIR + "PRODUCTS/");
 
         if (DialogUtils.hasCachedFile(dir2, fileName)) {
-            String rootPath = FileUtils.rootPath;
+            String rootPath = FileUtils.APP_ROOT_DIR;
             // selectedMedia must still be the item whose file name was passed in, since its
             // mediaType chooses the viewer.
             showMediaIntent(rootPath + "PRODUCTS/" + fileName, selectedMedia.mediaType);

@@ -63,7 +63,7 @@ public class TrainingHistoryFragment extends BaseFragment implements RowListener
      * overwrite the total row count.
      */
     private void loadHistory(int pageNumber, int totalPage) {
-        activity.showProgressDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
         final Bundle b = new Bundle();
         this.totalPage = totalPage;
         b.putInt("page", pageNumber);

@@ -59,7 +59,7 @@ public class CabinetStaffFragment extends BaseFragment implements ItemClickListe
         if (resetPaging) {
             resetPaging = false;
             tableView.getPagingControl().setCurrentPage(1);
-            tableView.getPagingControl().setTotalPage(-1);
+            tableView.getPagingControl().setTotalPages(-1);
         }
         tableView.clearRows();
 
@@ -74,9 +74,9 @@ public class CabinetStaffFragment extends BaseFragment implements ItemClickListe
             tableView.addRow(row);
         }
 
-        // A negative pageIndex means the paging has not been set up yet, so it is built once from
+        // A negative totalPages means the paging has not been set up yet, so it is built once from
         // the stored total.
-        if(tableView.getPagingControl().pageIndex < 0)
+        if(tableView.getPagingControl().totalPages < 0)
             tableView.updatePaging(cabinetList.total, 1);
 
         activity.closeProgressDialog();
@@ -84,7 +84,7 @@ public class CabinetStaffFragment extends BaseFragment implements ItemClickListe
 
     private void loadPage(){
         if (!activity.isShowingProgressDialog())
-            activity.showProgressDialog(StringUtils.getString(R.string.loading));
+            activity.showProgress(StringUtils.getString(R.string.loading));
 
         ThreadState state = new ThreadState();
 
@@ -115,7 +115,7 @@ public class CabinetStaffFragment extends BaseFragment implements ItemClickListe
         // building the offset.
         resetPaging = true;
 
-        activity.showProgressDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
 
         ThreadState state = new ThreadState();
 

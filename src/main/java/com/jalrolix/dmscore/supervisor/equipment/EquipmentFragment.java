@@ -81,7 +81,7 @@ public class EquipmentFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     private void loadEquipment() {
-        activity.showProgressDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
 
         ThreadState state = new ThreadState();
 
