@@ -238,6 +238,11 @@ public class MapFragment2 extends BaseFragment implements BaseMapController.MapT
 		mapController.reset();
 	}
 
+	/** Closes the info popup; the controller's zoomOut hides the selected marker's info window. */
+	public void removeInfoView() {
+		zoomOut();
+	}
+
 
 
 	/**

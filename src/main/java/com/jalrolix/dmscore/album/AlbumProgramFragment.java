@@ -312,14 +312,14 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
         View view = super.onCreateView(inflater, v, savedInstanceState);
         if (GlobalInfo.getInstance().getProfile().getUser().getUserType() == 1
                 || GlobalInfo.getInstance().getProfile().getUser().getUserType() == 10) {
-            ViewAccessController.getInstance().checkAccess(
+            ViewAccessController.getInstance().loadConfigFor(
                     AccessCodes.ScreenCode.NVBH_DSHINHANH_HINHANHKH);
         } else if (GlobalInfo.getInstance().getProfile().getUser().getUserType() == 2) {
-            ViewAccessController.getInstance().checkAccess(
+            ViewAccessController.getInstance().loadConfigFor(
                     AccessCodes.ScreenCode.GSNPP_DSHINHANH_HINHANHKH);
         } else if (GlobalInfo.getInstance().getProfile().getUser().getUserType() == 3
                 || GlobalInfo.getInstance().getProfile().getUser().getUserType() == 7) {
-            ViewAccessController.getInstance().checkAccess(
+            ViewAccessController.getInstance().loadConfigFor(
                     AccessCodes.ScreenCode.TBHV_HINHANH_DANHSACHHINHANH_ALBUM);
         }
 

@@ -347,12 +347,12 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 		// screen code applied.
 		if (GlobalInfo.getInstance().getProfile().getUserData().getUserType() == 1 
 				|| GlobalInfo.getInstance().getProfile().getUserData().getUserType() == 10) {
-			ViewAccessController.getInstance().applyScreenCode(AccessCodes.ScreenCode.NVBH_DSHINHANH_CHITIETHINHANH_CHITIET);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_DSHINHANH_CHITIETHINHANH_CHITIET);
 		} else if (GlobalInfo.getInstance().getProfile().getUserData().getUserType() == 2) {
-			ViewAccessController.getInstance().applyScreenCode(AccessCodes.ScreenCode.GSNPP_DSHINHANH_CHITIETHINHANH_CHITIET);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_DSHINHANH_CHITIETHINHANH_CHITIET);
 		} else if (GlobalInfo.getInstance().getProfile().getUserData().getUserType() == 3 
 				|| GlobalInfo.getInstance().getProfile().getUserData().getUserType() == 7) {
-			ViewAccessController.getInstance().applyScreenCode(AccessCodes.ScreenCode.TBHV_DSHINHANH_CHITIETHINHANH_CHITIET);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_DSHINHANH_CHITIETHINHANH_CHITIET);
 		}
 
 		viewImageLayout = (RelativeLayout) view.findViewById(R.id.lnViewImage);

@@ -124,7 +124,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	}
 
 	private void refreshTable() {
-		tableView.clearAllData();
+		tableView.clearRows();
 		// A value of -1 or 0 means a fresh search or reset. The pager is rebuilt from totalSize
 		// and the page it settles on is read back. Otherwise the user is paging, and the stored
 		// page is pushed into the pager.
@@ -438,7 +438,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 					DialogUtils.dismissAllDialogs(activity);
 					resetPending = true;
 					resetSearchState();
-					tableView.resetSortInfo();
+					tableView.resetSort();
 					requestImageList(1, 1);
 				}
 				break;
@@ -667,21 +667,21 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 
 		hideHeader();
 		activity.setTitleName(StringUtils.getString(R.string.TITLE_VIEW_IMAGE_LIST));
-		ViewAccessController.getInstance().setCurrentScreen(AccessCodes.ScreenCode.NVBH_DSHINHANH);
+		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_DSHINHANH);
 		ViewAccessController.getInstance().applyLayoutAccess(parent, R.id.llSearch, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM);
-		ViewAccessController.getInstance().applyViewAccess(parent, R.id.tvPrograme, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_CHUONGTRINH);
-		ViewAccessController.getInstance().applyViewAccess(parent, R.id.tvLine, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUYEN);
-		ViewAccessController.getInstance().applyViewAccess(parent, R.id.tvFromDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY);
-		ViewAccessController.getInstance().applyViewAccess(parent, R.id.tvToDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY);
-		ViewAccessController.getInstance().applyViewAccess(parent, R.id.tvCus, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TENMA);
+		ViewAccessController.getInstance().setupView(parent, R.id.tvPrograme, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_CHUONGTRINH);
+		ViewAccessController.getInstance().setupView(parent, R.id.tvLine, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUYEN);
+		ViewAccessController.getInstance().setupView(parent, R.id.tvFromDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY);
+		ViewAccessController.getInstance().setupView(parent, R.id.tvToDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY);
+		ViewAccessController.getInstance().setupView(parent, R.id.tvCus, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TENMA);
 
 		//tenKH
-		edCusName = (VNMEditTextClearable) ViewAccessController.getInstance().applyViewAccess(parent, R.id.edCusName, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TENMA);
+		edCusName = (VNMEditTextClearable) ViewAccessController.getInstance().setupView(parent, R.id.edCusName, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TENMA);
 
-		edFromDate = (VNMEditTextClearable) ViewAccessController.getInstance().applyViewAccessWithEvent(parent, R.id.edFromDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY, 0);
-		edToDate = (VNMEditTextClearable) ViewAccessController.getInstance().applyViewAccessWithEvent(parent, R.id.edToDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY, 0);
-		ViewAccessController.getInstance().setOnTouchListener(edFromDate, this);
-		ViewAccessController.getInstance().setOnTouchListener(edToDate, this);
+		edFromDate = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(parent, R.id.edFromDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY, 0);
+		edToDate = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(parent, R.id.edToDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_DENNGAY, 0);
+		ViewAccessController.getInstance().bindTouchListener(edFromDate, this);
+		ViewAccessController.getInstance().bindTouchListener(edToDate, this);
 		// The date fields are not clearable. They are edited through the date picker opened in
 		// onTouch.
 		edFromDate.setClearable(false);
@@ -705,14 +705,14 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		// The sized column gets width 33. The other two use the builder's default width.
 		bindTableWithSparse(tableView, new ImageListRow(activity, tableView),columns,this);
 
-		lineSpinner = (Spinner) ViewAccessController.getInstance().applyViewAccess(parent, R.id.spLine, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUYEN);
-		ViewAccessController.getInstance().setOnItemSelectedListener(lineSpinner, this);
+		lineSpinner = (Spinner) ViewAccessController.getInstance().setupView(parent, R.id.spLine, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUYEN);
+		ViewAccessController.getInstance().bindSpinnerSelection(lineSpinner, this);
 
-		programSpinner = (Spinner) ViewAccessController.getInstance().applyViewAccess(parent, R.id.spPrograme, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_CHUONGTRINH);
-		ViewAccessController.getInstance().setOnItemSelectedListener(programSpinner, this);
+		programSpinner = (Spinner) ViewAccessController.getInstance().setupView(parent, R.id.spPrograme, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_CHUONGTRINH);
+		ViewAccessController.getInstance().bindSpinnerSelection(programSpinner, this);
 
-		reinputButton = (Button) ViewAccessController.getInstance().applyViewAccess(parent, R.id.btReInput,AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_NHAPLAI);
-		ViewAccessController.getInstance().setOnClickListener(reinputButton, this);
+		reinputButton = (Button) ViewAccessController.getInstance().setupView(parent, R.id.btReInput,AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_NHAPLAI);
+		ViewAccessController.getInstance().bindClickListener(reinputButton, this);
 		// When returning to this screen with data already loaded, the saved adapters and page are
 		// reattached and no request is sent. Otherwise the spinners are built and page 1 is
 		// requested with a total.

@@ -33,14 +33,14 @@ public class ImageListRow extends TableRowView implements android.view.View.OnCl
 		indexText = (TextView) findViewById(R.id.tvSTT);
 		// The customer code view comes from ViewAccessController under an action code. Clicks on
 		// it are wired through the same controller instead of directly.
-		customerCodeText = (TextView) ViewAccessController.getInstance().findView(this, R.id.tvCustomerCode, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_CHITIETKH);
-		ViewAccessController.getInstance().setOnClickListener(customerCodeText, this);
+		customerCodeText = (TextView) ViewAccessController.getInstance().setupView(this, R.id.tvCustomerCode, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_CHITIETKH);
+		ViewAccessController.getInstance().bindClickListener(customerCodeText, this);
 		
 		customerNameText = (TextView) findViewById(R.id.tvCustomerName);
 		addressText = (TextView) findViewById(R.id.tvAddress);
 		
-		imageCountText = (TextView)  ViewAccessController.getInstance().findView(this, R.id.tvImageNumber, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TIMKIEMKH);
-		ViewAccessController.getInstance().setOnClickListener(imageCountText, this);
+		imageCountText = (TextView)  ViewAccessController.getInstance().setupView(this, R.id.tvImageNumber, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TIMKIEMKH);
+		ViewAccessController.getInstance().bindClickListener(imageCountText, this);
 		
 		visitPlanText =  (TextView) findViewById(R.id.tvVisitPlan);
 	}

@@ -540,66 +540,66 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 	public void bindViews() {
 
 		ViewAccessController.getInstance()
-				.bindView(rootView, R.id.lnSearch,
+				.setupView(rootView, R.id.lnSearch,
 						ActionCode.GSNPP_TIMKIEMHINHANH_TIMKIEM);
 		shopSpinner = (Spinner) ViewAccessController
-				.getInstance().bindView(rootView, R.id.spShop,
+				.getInstance().setupView(rootView, R.id.spShop,
 						ActionCode.GSNPP_TIMKIEMHINHANH_DSDONVI);
 		ViewAccessController.getInstance()
-				.bindView(rootView, R.id.tvShop,
+				.setupView(rootView, R.id.tvShop,
 						ActionCode.GSNPP_TIMKIEMHINHANH_DSDONVI);
 
-		ViewAccessController.getInstance().registerItemSelectedListener(shopSpinner, this);
+		ViewAccessController.getInstance().bindSpinnerSelection(shopSpinner, this);
 
 		staffSpinner = (Spinner) ViewAccessController
 				.getInstance()
-				.bindView(rootView, R.id.spStaffSale,
+				.setupView(rootView, R.id.spStaffSale,
 						ActionCode.GSNPP_TIMKIEMHINHANH_NGUOICHUP);
 
 		ViewAccessController.getInstance()
-				.bindView(rootView, R.id.tvStaffSale,
+				.setupView(rootView, R.id.tvStaffSale,
 						ActionCode.GSNPP_TIMKIEMHINHANH_NGUOICHUP);
-		ViewAccessController.getInstance().registerItemSelectedListener(staffSpinner, this);
+		ViewAccessController.getInstance().bindSpinnerSelection(staffSpinner, this);
 
 		programSpinner = (Spinner) ViewAccessController
-				.getInstance().bindView(rootView, R.id.spProgram,
+				.getInstance().setupView(rootView, R.id.spProgram,
 						ActionCode.GSNPP_TIMKIEMHINHANH_CHUONGTRINH);
 		ViewAccessController.getInstance()
-				.bindView(rootView, R.id.tvProgram,
+				.setupView(rootView, R.id.tvProgram,
 						ActionCode.GSNPP_TIMKIEMHINHANH_CHUONGTRINH);
-		ViewAccessController.getInstance().registerItemSelectedListener(programSpinner, this);
+		ViewAccessController.getInstance().bindSpinnerSelection(programSpinner, this);
 
 		typeSpinner = (Spinner) ViewAccessController
-				.getInstance().bindView(rootView, R.id.spTypeImage,
+				.getInstance().setupView(rootView, R.id.spTypeImage,
 						ActionCode.GSNPP_TIMKIEMHINHANH_LOAI);
 
 		ViewAccessController.getInstance()
-				.bindView(rootView, R.id.tvTypeImage,
+				.setupView(rootView, R.id.tvTypeImage,
 						ActionCode.GSNPP_TIMKIEMHINHANH_LOAI);
 
 		bindTypeSpinner();
-		ViewAccessController.getInstance().registerItemSelectedListener(typeSpinner, this);
+		ViewAccessController.getInstance().bindSpinnerSelection(typeSpinner, this);
 
 		lineSpinner = (Spinner) ViewAccessController
-				.getInstance().bindView(rootView, R.id.spLine,
+				.getInstance().setupView(rootView, R.id.spLine,
 						ActionCode.GSNPP_TIMKIEMHINHANH_TUYEN);
 
 		ViewAccessController.getInstance()
-				.bindView(rootView, R.id.tvLine,
+				.setupView(rootView, R.id.tvLine,
 						ActionCode.GSNPP_TIMKIEMHINHANH_TUYEN);
 
 		lineAdapter = new StringSpinnerAdapter(activity,
 				R.layout.simple_spinner_item, lineNames);
 		lineSpinner.setAdapter(lineAdapter);
 		lineSpinner.setSelection(linePosition);
-		ViewAccessController.getInstance().registerItemSelectedListener(lineSpinner, this);
+		ViewAccessController.getInstance().bindSpinnerSelection(lineSpinner, this);
 
 		cusCodeEdit = (VNMEditTextClearable) ViewAccessController
 				.getInstance()
-				.bindView(rootView, R.id.edCusCode,
+				.setupView(rootView, R.id.edCusCode,
 						ActionCode.GSNPP_TIMKIEMHINHANH_MATENKH);
 		ViewAccessController.getInstance()
-				.bindView(rootView, R.id.tvCusCode,
+				.setupView(rootView, R.id.tvCusCode,
 						ActionCode.GSNPP_TIMKIEMHINHANH_MATENKH);
 
 		fromDateEdit = (VNMEditTextClearable) ViewAccessController
@@ -607,7 +607,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 				.bindInputView(rootView, R.id.edFromDate,
 						ActionCode.GSNPP_TIMKIEMHINHANH_NGAYCHUP, 0);
 
-		ViewAccessController.getInstance().registerTouchListener(fromDateEdit, this);
+		ViewAccessController.getInstance().bindTouchListener(fromDateEdit, this);
 		// Date fields open a picker on touch instead of accepting typed text.
 		fromDateEdit.setTouchEnabled(false);
 
@@ -617,13 +617,13 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 						ActionCode.GSNPP_TIMKIEMHINHANH_NGAYCHUP, 0);
 
 		ViewAccessController.getInstance()
-				.bindView(rootView, R.id.tvFromDate,
+				.setupView(rootView, R.id.tvFromDate,
 						ActionCode.GSNPP_TIMKIEMHINHANH_NGAYCHUP);
 		ViewAccessController.getInstance()
-				.bindView(rootView, R.id.tvCrossLine,
+				.setupView(rootView, R.id.tvCrossLine,
 						ActionCode.GSNPP_TIMKIEMHINHANH_NGAYCHUP);
 
-		ViewAccessController.getInstance().registerTouchListener(toDateEdit, this);
+		ViewAccessController.getInstance().bindTouchListener(toDateEdit, this);
 		toDateEdit.setTouchEnabled(false);
 
 		fromDateEdit.setText(DateUtils.formatDate(DateUtils.getDateByOffset(-2),
@@ -637,10 +637,10 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 
 		reInputButton = (Button) ViewAccessController
 				.getInstance()
-				.bindView(rootView, R.id.btReInput,
+				.setupView(rootView, R.id.btReInput,
 						ActionCode.GSNPP_TIMKIEMHINHANH_NHAPLAI);
 
-		ViewAccessController.getInstance().registerClickListener(reInputButton, this);
+		ViewAccessController.getInstance().bindClickListener(reInputButton, this);
 
 		albumGridView = (VNMStableGridView) rootView
 				.findViewById(R.id.gvImageUserAlbumView);
@@ -915,10 +915,10 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 		// Role type 2 loads the GSNPP access rules; any other role loads the TBHV ones, which
 		// decide which controls are shown.
 		if (GlobalInfo.getInstance().getProfile().getUserData().getRoleType() == 2)
-			ViewAccessController.getInstance().loadScreenAccess(
+			ViewAccessController.getInstance().loadConfigFor(
 					ScreenCode.GSNPP_TIMKIEMHINHANH);
 		else
-			ViewAccessController.getInstance().loadScreenAccess(
+			ViewAccessController.getInstance().loadConfigFor(
 					ScreenCode.TBHV_TIMKIEMHINHANH);
 		hideHeader();
 		activity.setTitleName(StringUtils

@@ -435,7 +435,7 @@ public class SupervisorImageListFragment extends BaseFragment
         savedFromDate = fromDate;
         savedToDate = toDate;
         pageIndex = -1;
-        tableView.getPagingControl().totalPage = -1;
+        tableView.getPagingControl().totalPages = -1;
         programPosition = programSpinner.getSelectedItemPosition();
         linePosition = lineSpinner.getSelectedItemPosition();
         staffPosition = staffSpinner.getSelectedItemPosition();

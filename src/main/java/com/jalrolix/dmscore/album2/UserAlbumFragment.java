@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.album.AlbumDetailFragment;
 import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ScreenCode;

@@ -70,7 +70,7 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 			receiptText = (TextView) findViewById(R.id.receipt);
 			paidDateText = (TextView) findViewById(R.id.paidDate);
 			noteLayout = (ViewGroup) findViewById(R.id.llNote);
-			noteCheckBox = (CheckBox) ViewAccessController.getInstance().findControl(this, R.id.cbNote, AccessCodes.ActionCode.NVBH_CONGNO_PHIEUTHU_CBGACHNO);
+			noteCheckBox = (CheckBox) ViewAccessController.getInstance().setupView(this, R.id.cbNote, AccessCodes.ActionCode.NVBH_CONGNO_PHIEUTHU_CBGACHNO);
 			noteCheckBox.setOnCheckedChangeListener(this);
 			discountLayout = (ViewGroup) findViewById(R.id.llChietKhau);
 			discountLabel = (TextView) findViewById(R.id.tvChietKhau);
@@ -103,7 +103,7 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 							paidValue = 0;
 						}
 						lastPaidText = StringUtils.formatNumber(paidValue);
-						displayText(paymentEdit, lastPaidText);
+						setTextValue(paymentEdit, lastPaidText);
 						paymentEdit.setSelection(paymentEdit.length());
 						// An empty or zero entry on an unticked row falls back to the full
 						// remaining debt, so amountPayment never ends up 0 while the row is
@@ -152,14 +152,14 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 						}
 						lastDiscountText = StringUtils.formatNumber(discountValue);
 						debtItem.payment.amountDiscount = discountValue;
-						displayText(discountEdit, lastDiscountText);
+						setTextValue(discountEdit, lastDiscountText);
 						discountEdit.setSelection(discountEdit.getText().length());
 						// While discount entry is allowed, every discount change rewrites the
 						// payment field. That fires the payment watcher, which applies its own cap
 						// and may send event 340.
 						if (discountChecked) {
 							// cap nhat lai so tien thanh toan theo chiet khau
-							displayDouble(paymentEdit,
+							setNumberText(paymentEdit,
 									totalValue - discountValue);
 						}
 					}
@@ -192,11 +192,11 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 	 */
 	public void bindDebtRow(int pos, DebitDetailItem item) {
 		debtItem = item;
-		displayInt(indexText, pos);
-		displayText(orderCodeText, item.temp.orderCode);
-		displayText(orderDateText, item.temp.orderDate);
-		displayDouble(totalDebtText, item.temp.totalDebt);
-		displayLong(paidAmountText, item.temp.paidAmount);
+		setIntText(indexText, pos);
+		setTextValue(orderCodeText, item.temp.orderCode);
+		setTextValue(orderDateText, item.temp.orderDate);
+		setNumberText(totalDebtText, item.temp.totalDebt);
+		setLongText(paidAmountText, item.temp.paidAmount);
 		// Binding resets the editable state from the item: the payable total and the default
 		// payment both start at the remaining debt.
 		double paymentValue = item.temp.remain;
@@ -204,19 +204,19 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 		paidValue = totalValue;
 		item.payment.amountPayment = totalValue;
 		discountedAmount = item.temp.discountAmount;
-		displayDouble(remainingText, paymentValue);
-		displayLong(discountText, discountedAmount);
+		setNumberText(remainingText, paymentValue);
+		setLongText(discountText, discountedAmount);
 
 		// neu tra roi thi hien ra
 		if (item.amountPaid > 0) {
-			displayLong(paymentText, item.amountPaid);
+			setLongText(paymentText, item.amountPaid);
 		}
 		paymentValue = item.payment.amountPayment;
 		// This holds the unformatted double text, not the field's formatted text, so the first
 		// edit after binding always passes the payment watcher's guard.
 		lastPaidText = "" + paymentValue;
-		displayText(receiptText, item.receipt);
-		displayText(paidDateText, item.paidDate);
+		setTextValue(receiptText, item.receipt);
+		setTextValue(paidDateText, item.paidDate);
 
 		// Rows with debt left and no receipt get the checkbox and editable discount. All other
 		// rows are shown read-only and colored as settled.
@@ -233,7 +233,7 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 				// Writing "0" fires the discount watcher, which sets amountDiscount to 0 and,
 				// since discountChecked still holds its value from the previous bind, may rewrite
 				// the payment field.
-				displayText(discountEdit, "0");
+				setTextValue(discountEdit, "0");
 			}
 			discountChecked = true;// cho phep khach hang nhap chiet khau
 		} else {
@@ -244,7 +244,7 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 			paymentEdit.setVisibility(View.GONE);// An etThanhToan
 			if (item.payment.amountDiscount > 0) {
 				discountValue = 0;
-				displayDouble(discountLabel, item.payment.amountDiscount);
+				setNumberText(discountLabel, item.payment.amountDiscount);
 			}
 			setSuccessBackground();			
 		}
@@ -297,10 +297,10 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 					// the fields goes through the watchers, and debtItem.checked is set only
 					// afterwards, so the resulting payment edit does not send event 340.
 					double paid = debtItem.temp.remain - discountValue;
-					displayDouble(paymentEdit,
+					setNumberText(paymentEdit,
 							paid);
 					lastDiscountText = StringUtils.formatNumber(discountValue);
-					displayText(discountEdit, lastDiscountText);// gia tri chiet khau cu
+					setTextValue(discountEdit, lastDiscountText);// gia tri chiet khau cu
 					debtItem.checked = true;
 					if (listener != null) {
 						listener.handleEvent(285, noteCheckBox, debtItem);
@@ -308,9 +308,9 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 				} else {
 					debtItem.checked = false;
 					//set gia tri lai ve ko
-					displayText(paymentEdit, "0");
+					setTextValue(paymentEdit, "0");
 					lastDiscountText = "0";
-					displayText(discountEdit, "0");
+					setTextValue(discountEdit, "0");
 					if (listener != null) {
 						listener.handleEvent(286, noteCheckBox, debtItem);
 					}
@@ -328,7 +328,7 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 		// gui su kien 408 neu click vao discountEdit hoac paymentEdit
 		if (v != null && v.isEnabled()
 				&& (v == discountEdit || v == paymentEdit)) {
-			listener.handleEvent(408, v, null);
+			listener.onRowAction(408, v, null);
 		}
 	}
 
@@ -341,7 +341,7 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 		if (v != null && v.isEnabled()
 				&& hasFocus
 				&& (v == discountEdit || v == paymentEdit)) {
-			listener.handleEvent(408, v, null);
+			listener.onRowAction(408, v, null);
 		}
 	}
 }

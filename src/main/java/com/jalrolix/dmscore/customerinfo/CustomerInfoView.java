@@ -179,10 +179,10 @@ public class CustomerInfoView extends BaseFragment
         customerMobile = (TextView) view.findViewById(R.id.tvCustomerMobile);
         customerType = (TextView) view.findViewById(R.id.tvCustomerType);
         customerContact = (TextView) view.findViewById(R.id.tvCustomerContact);
-        inforDynamic = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvInforDynamic,
+        inforDynamic = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvInforDynamic,
                 AccessCodes.ActionCode.NVBH_THONGTINKHACHHANG_THUOCTINH);
         inforDynamic.setOnClickListener(this);
-        registerKeyShop = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvRegisterKeyShop,
+        registerKeyShop = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvRegisterKeyShop,
                 AccessCodes.ActionCode.NVBH_THONGTINKHACHHANG_DANGKYKEYSHOP);
         registerKeyShop.setOnClickListener(this);
         orderInMonth = (TextView) view.findViewById(R.id.tvOrderInMonth);
@@ -190,23 +190,23 @@ public class CustomerInfoView extends BaseFragment
         // controls are bound with the access code of the current role
         if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 1
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 10) {
-            skuText = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSKU,
+            skuText = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvSKU,
                     AccessCodes.ActionCode.NVBH_THONGTINKHACHHANG_SKU);
             // All three sales controls share one access code, so they are shown or hidden
             // together.
             AccessCodes.ActionCode salesAccess = AccessCodes.ActionCode.NVBH_THONGTINKHACHHANG_DOANHSOTHEONGANH;
-            salesInMonth = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSalesInMonth, salesAccess);
-            salesLast3Month = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSalesLast3Month, salesAccess);
-            quantityLast3Month = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvQuantityLast3Month, salesAccess);
+            salesInMonth = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvSalesInMonth, salesAccess);
+            salesLast3Month = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvSalesLast3Month, salesAccess);
+            quantityLast3Month = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvQuantityLast3Month, salesAccess);
         } else if (GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 2
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 3
                 || GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType() == 7) {
-            skuText = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSKU,
+            skuText = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvSKU,
                     AccessCodes.ActionCode.GSNPP_THONGTINKH_SKU);
             AccessCodes.ActionCode salesAccess = AccessCodes.ActionCode.GSNPP_THONGTINKH_DOANHSO3THANG;
-            salesInMonth = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSalesInMonth, salesAccess);
-            salesLast3Month = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvSalesLast3Month, salesAccess);
-            quantityLast3Month = (TextView) ViewAccessController.getInstance().findView(view, R.id.tvQuantityLast3Month, salesAccess);
+            salesInMonth = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvSalesInMonth, salesAccess);
+            salesLast3Month = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvSalesLast3Month, salesAccess);
+            quantityLast3Month = (TextView) ViewAccessController.getInstance().setupView(view, R.id.tvQuantityLast3Month, salesAccess);
         }
         lastSalesGroup = (TextView) view.findViewById(R.id.tvLastSalesGroup);
         monthFirst = (TextView) view.findViewById(R.id.tvMonthFirst);

@@ -115,7 +115,7 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
      * @param feedBack
      */
     private void updateFeedback(Feedback feedBack) {
-        activity.showLoadingDialog(StringUtils.getString(R.string.loading), false);
+        activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
         ThreadState data = new ThreadState();
         data.listener = this;
         // Update request; its reply arrives as case 91 in handleResponseData.

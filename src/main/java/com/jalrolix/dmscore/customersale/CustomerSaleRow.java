@@ -65,9 +65,9 @@ public class CustomerSaleRow extends TableRowView implements View.OnClickListene
         dateUpdateView = (TextView) findViewById(R.id.tvDateUpdate);
         // Number-of-updates and map views come through the access controller for their action
         // codes, so the returned view depends on the user's permissions.
-        numUpdateView = (TextView) ViewAccessController.getInstance().findControl(this, R.id.tvNumUpdate, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_SLCN);
+        numUpdateView = (TextView) ViewAccessController.getInstance().setupView(this, R.id.tvNumUpdate, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_SLCN);
         nullView = (TextView) findViewById(R.id.tvNull);
-        mapImage = (ImageView) ViewAccessController.getInstance().findControl(this, R.id.ivMap, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_BANDO);
+        mapImage = (ImageView) ViewAccessController.getInstance().setupView(this, R.id.ivMap, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_BANDO);
         allowOrderImage = (ImageView) findViewById(R.id.ivAllowOrder);
         mapLayout = (LinearLayout) findViewById(R.id.llMap);
 

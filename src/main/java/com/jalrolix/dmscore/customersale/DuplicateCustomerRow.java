@@ -48,7 +48,7 @@ public class DuplicateCustomerRow extends TableRowView {
         statusView = (TextView) findViewById(R.id.tvStatus);
         // The distance view comes through the access controller with the same action code as the
         // update count in the point-of-sale list.
-        distanceView = (TextView) ViewAccessController.getInstance().findControl(this, R.id.tvDistance, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_SLCN);
+        distanceView = (TextView) ViewAccessController.getInstance().setupView(this, R.id.tvDistance, AccessCodes.ActionCode.GSNPP_DANHSACHDIEMBAN_SLCN);
     }
 
     public void bindRow(int stt, CustomerListItem customer) {

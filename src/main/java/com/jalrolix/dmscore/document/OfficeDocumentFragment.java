@@ -262,7 +262,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         }
 
         documentTable.setPageSize(10);
-        if (documentTable.getPagingControl().pageIndex < 0)
+        if (documentTable.getPagingControl().totalPages < 0)
             documentTable.updatePaging(searchParams.getStatus(), 1);
     }
 
@@ -291,7 +291,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
             supervisorActivity.showMessage(StringUtils.getString(R.string.ERROR_DOWNLOAD_DOCUMENT));
             return;
         }
-        if (DialogUtils.fileExists(FileUtils.getDocumentsDir(), filepath)) {
+        if (DialogUtils.isFileExists(FileUtils.getDocumentsDir(), filepath)) {
             openFile(FileUtils.getDocumentsDir() + "/" + filepath);
         } else {
             if (!DialogUtils.isNetworkAvailable()) {
@@ -448,8 +448,8 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         ThreadState request = response.getState();
         if (request.requestCode == 320) {
             if (request.mode == 11) {
-                documentTable.getPagingControl().pageIndex = -1;
-                documentTable.getPagingControl().setPage(1);
+                documentTable.getPagingControl().totalPages = -1;
+                documentTable.getPagingControl().setCurrentPage(1);
             }
             searchParams = (SalesPlan) response.getData();
             if (getList) {

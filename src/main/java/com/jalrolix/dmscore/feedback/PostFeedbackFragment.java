@@ -170,7 +170,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 				int userId = GlobalInfo.getInstance().getSession()
 						.getStaff().getStaffId();
 
-				activity.showLoading(StringUtils
+				activity.showProgressDialog(StringUtils
 						.getString(R.string.loading), false);
 
 				// Disabled until the screen switches away on the 272 response, so a second tap
@@ -454,7 +454,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 	 * the third as "shop_name".
 	 */
 	private void requestShop(String id, String shopId, String shopCode) {
-		activity.showLoading(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 
 		Bundle args = new Bundle();
 		args.putString("shopId", id);
@@ -469,7 +469,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 	 * shopId, staffCode and orgId vary between calls.
 	 */
 	private void requestStaffs(String shopId, String shopCode, String shopName, String staffCode, String orgId) {
-		activity.showLoading(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 
 		Bundle bundle = new Bundle();
 		bundle.putString("staffId", "" + GlobalInfo.getInstance().getSession().getStaff().getStaffId());
@@ -660,43 +660,43 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 		// The role type selects the access screen. Role 1 and role 2 get their own screens, and
 		// any other value uses the TBHV screen.
 		if (roleType == 1) {
-			ViewAccessController.getInstance().setScreen(AccessCodes.ScreenCode.NVBH_GIAOVANDE_THEMMOIVANDE);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_GIAOVANDE_THEMMOIVANDE);
 		} else if (roleType == 2) {
-			ViewAccessController.getInstance().setScreen(AccessCodes.ScreenCode.GSNPP_GIAOVANDE_THEMMOIVANDE);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_GIAOVANDE_THEMMOIVANDE);
 		} else {
-			ViewAccessController.getInstance().setScreen(AccessCodes.ScreenCode.TBHV_GIAOVANDE_THEMMOIVANDE);
+			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_GIAOVANDE_THEMMOIVANDE);
 		}
 		initHeader();
 		activity.setScreenTitle(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_POST_FEEDBACK));
 		AccessCodes.ActionCode customerControl = AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_KH;
-		ViewAccessController.getInstance().findView(view, R.id.tvCusCode, customerControl);
+		ViewAccessController.getInstance().setupView(view, R.id.tvCusCode, customerControl);
 		AccessCodes.ActionCode typeControl = AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_LOAIVANDE;
-		ViewAccessController.getInstance().findView(view, R.id.tvType, typeControl);
+		ViewAccessController.getInstance().setupView(view, R.id.tvType, typeControl);
 		AccessCodes.ActionCode dateControl = AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_NGAYNHACNHO;
-		ViewAccessController.getInstance().findView(view, R.id.tvTH, dateControl);
-		btnSubmit = (Button) ViewAccessController.getInstance().findView(view, R.id.btFeedBack,
+		ViewAccessController.getInstance().setupView(view, R.id.tvTH, dateControl);
+		btnSubmit = (Button) ViewAccessController.getInstance().setupView(view, R.id.btFeedBack,
 				AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_LUU);
-		ViewAccessController.getInstance().setOnClick(btnSubmit, this);
-		etDate = (VNMEditTextClearable) ViewAccessController.getInstance().findInputView(view, R.id.etDate, dateControl, 0);
+		ViewAccessController.getInstance().bindClickListener(btnSubmit, this);
+		etDate = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(view, R.id.etDate, dateControl, 0);
 		// The date and time fields start at now. remindDate is built from them below, so a form
 		// left untouched reminds at the current minute.
 		etDate.setText(DateUtils.getToday());
-		ViewAccessController.getInstance().setOnTouch(etDate, this);
-		etDate.setEditable(false);
-		spinnerType = (NoDefaultSpinner) ViewAccessController.getInstance().findView(view, R.id.spinnerType, typeControl);
+		ViewAccessController.getInstance().bindTouchListener(etDate, this);
+		DialogUtils.setEditable(etDate, false);
+		spinnerType = (NoDefaultSpinner) ViewAccessController.getInstance().setupView(view, R.id.spinnerType, typeControl);
 		etContent = (EditText) view.findViewById(R.id.etContent);
-		edCusCode = (VNMEditTextClearable) ViewAccessController.getInstance().findView(view, R.id.edCusCode, customerControl);
-		ViewAccessController.getInstance().setOnTouch(edCusCode, this);
-		edCusCode.setEditable(false);
-		edStaff = (VNMEditTextClearable) ViewAccessController.getInstance().findView(view, R.id.edStaff,
+		edCusCode = (VNMEditTextClearable) ViewAccessController.getInstance().setupView(view, R.id.edCusCode, customerControl);
+		ViewAccessController.getInstance().bindTouchListener(edCusCode, this);
+		DialogUtils.setEditable(edCusCode, false);
+		edStaff = (VNMEditTextClearable) ViewAccessController.getInstance().setupView(view, R.id.edStaff,
 				AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_NHANVIEN);
-		ViewAccessController.getInstance().setOnTouch(edStaff, this);
-		edStaff.setEditable(false);
-		etTime = (VNMEditTextClearable) ViewAccessController.getInstance().findInputView(view, R.id.etTime,
+		ViewAccessController.getInstance().bindTouchListener(edStaff, this);
+		DialogUtils.setEditable(edStaff, false);
+		etTime = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(view, R.id.etTime,
 				AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_THOIGIAN, 0);
 		etTime.setText(DateUtils.formatCurrentDate("HH:mm"));
-		ViewAccessController.getInstance().setOnTouch(etTime, this);
-		etTime.setEditable(false);
+		ViewAccessController.getInstance().bindTouchListener(etTime, this);
+		DialogUtils.setEditable(etTime, false);
 		// Example: "dd/MM/yyyy" plus "14:30" gives "dd/MM/yyyy 14:30:00".
 		remindDate = etDate.getText().toString() + " " + etTime.getText().toString() + ":00";
 		if (customerDto != null) {

@@ -487,7 +487,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 	}
 
 	private void requestProblemList(boolean resetPage, boolean requestCombobox) {
-		activity.showLoading(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 		int visitSessionId = 0;
 		int page = 0;
 		Bundle b = new Bundle();
@@ -562,7 +562,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 	}
 
 	public void requestUpdateProblem(ProblemItem pbItem, boolean showConfirm) {
-		activity.showLoading(StringUtils.getString(R.string.loading), false);
+		activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("data", pbItem);
 		sendRequest(bundle, 160,

@@ -92,7 +92,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 	 * handleResponseData case 259.
 	 */
 	private void markDone(ProblemDetail problem) {
-		activity22.showLoadingDialog(StringUtils.getString(R.string.loading));
+		activity22.showProgress(StringUtils.getString(R.string.loading));
 		ThreadState request = new ThreadState();
 		Bundle data = new Bundle();
 		data.putString("feedBackId", String.valueOf(problem.feedbackId));
@@ -233,7 +233,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 							// Paging is reset to page 1 only when it has no total yet or a refresh
 							// or reset was asked for; a plain page change keeps the current page.
 							if (tableView.getPagingControl().totalPages < 0 || refreshRequested || resetPaging) {
-								tableView.setTotalSize(pageData.totalSize, 1);
+								tableView.updatePaging(pageData.totalSize, 1);
 								tableView.getPagingControl().setCurrentPage(1);
 							}
 						} else {
@@ -486,7 +486,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 
 	public void requestProblemList(int page, boolean isAll, boolean getListProblemType) {
 
-		activity22.showLoadingDialog(StringUtils.getString(R.string.loading));
+		activity22.showProgress(StringUtils.getString(R.string.loading));
 
 		Bundle data = new Bundle();
 
@@ -575,7 +575,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 		}
 		// header row is added only before the first load completes
 		if (!loaded)
-			tableView.addHeader(new SupervisorProblemRow(activity22, tableView, this));
+			tableView.setHeader(new SupervisorProblemRow(activity22, tableView, this));
 
 	}
 }

@@ -296,6 +296,10 @@ public class Customer extends BaseEntity implements Serializable {
         return street;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
     public String getDescription() {
         return description;
     }

@@ -28,10 +28,10 @@ import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.SpinerRoute;
 import com.jalrolix.dmscore.view.control.TextRowAdapter;
-import com.jalrolix.dmscore.view.main.MenuBar.MenuItem;
+import com.jalrolix.dmscore.view.main.BaseFragment.MenuItem;
 import com.jalrolix.kirin.R;
 import com.jalrolix.map.MapFragment2;
-import com.jalrolix.map.MapMarker.Anchor;
+import com.jalrolix.map.BaseMapController.Anchor;
 import com.jalrolix.map.marker.BitmapMarkerView;
 import com.jalrolix.map.marker.ShopMarkerView;
 import com.jalrolix.vtmsdk.annotations.Marker;
@@ -496,7 +496,7 @@ public class StaffPositionFragment extends MapFragment2 implements
 
     private View showStaffInfo(Integer position) {
         StaffMapPopup info = new StaffMapPopup(activity, null);
-        info.setListener(this);
+        info.setItemClickListener(this);
         // Out-of-range positions return an empty popup with no info set. A staff with no valid
         // position zooms the map out and shows a message, but the spinner text still changes to
         // that name.
@@ -504,7 +504,7 @@ public class StaffPositionFragment extends MapFragment2 implements
             ShopItem staff = positionList.items.get(position);
             if (staff.lat > 0 && staff.lng > 0) {
                 StaffDTO dto = staff.staff;
-                info.setStaffInfo(false, true, dto.staffName, dto.staffCode, staff.time, staff.afterTime, position);
+                info.setData(false, true, dto.staffName, dto.staffCode, staff.time, staff.afterTime, position);
                 moveMapToStaff(position);
                 addInfoView(info);
             } else {
@@ -539,9 +539,9 @@ public class StaffPositionFragment extends MapFragment2 implements
             selectedStaff = positionList.items.get(pos);
             if (staff.lat > 0 && staff.lng > 0) {
                 StaffMapPopup info = new StaffMapPopup(activity, AccessCodes.ActionCode.GSNPP_XEMVITRI_THONGTINNHANVIEN_XEMLOTRINH);
-                info.setListener(this);
+                info.setItemClickListener(this);
                 StaffDTO dto = staff.staff;
-                info.setStaffInfo(false, true, dto.staffName, dto.staffCode, staff.time, staff.afterTime, pos);
+                info.setData(false, true, dto.staffName, dto.staffCode, staff.time, staff.afterTime, pos);
                 // The camera follows only on a new selection or when no staff has been picked yet.
                 if (!staffSelected || isNewSelection) {
                     moveMapToStaff(pos);

@@ -169,7 +169,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 		args.putString("page", pageTmp);
 		args.putString("shopId",selectedShopId);
 		args.putSerializable("sortData", tableView.getSortState());
-		activity.showLoading(StringUtils.getString(R.string.loading));
+		activity.showProgress(StringUtils.getString(R.string.loading));
 		sendRequest(args, 468, ScreenNavigator.getInstance());
 	}
 

@@ -195,7 +195,7 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 	}
 
 	private void saveSurvey() {
-		activity.showLoadingDialog(getString(R.string.loading), false);
+		activity.showProgressDialog(getString(R.string.loading), false);
 
 		SurveyAnswer saveParams = new SurveyAnswer();
 

@@ -215,7 +215,7 @@ public class CustomerFormView extends LinearLayout implements AdapterView.OnItem
      * the model already holds, not from the spinners.
      */
     public void fillModel(){
-        model.dateRange.setCustomerTypeId((int) model.selectedAmount);
+        model.dateRange.setChannelTypeId((int) model.selectedAmount);
         model.dateRange.areaId= (int) model.selectedShopId;
         model.dateRange.setCustomerName(customerNameEdit.getText().toString());
         model.dateRange.setMobiphone(mobileEdit.getText().toString());
@@ -410,7 +410,7 @@ public class CustomerFormView extends LinearLayout implements AdapterView.OnItem
                 if(position >= 0 && position < filteredPrograms.size()) {
                     int uniqueID = filteredPrograms.get(position).itemId;
                     model.selectDate(position, uniqueID);
-                    model.dateRange.setCustomerTypeId(uniqueID);
+                    model.dateRange.setChannelTypeId(uniqueID);
                 }
             }
         }

@@ -352,11 +352,11 @@ public class CustomerMapFragment extends VTMapFragment implements View.OnTouchLi
         // The create dialog returns ACTION_UPDATE and the update dialog returns ACTION_CREATE.
         // Both ids lead to saveCustomer, which chooses by formMode, so the crossed ids make no
         // difference.
-        DialogUtils.showDialogConfirm(this, activity, StringUtils.getString(R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), ACTION_UPDATE,StringUtils.getString(R.string.TEXT_BUTTON_DENY), ACTION_DENY, null);
+        DialogUtils.showConfirmDialog(this, activity, StringUtils.getString(R.string.TEXT_NOTIFY_ACTION_CREATE_CUSTOMER), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), ACTION_UPDATE,StringUtils.getString(R.string.TEXT_BUTTON_DENY), ACTION_DENY, null);
     }
 
     private void showUpdateConfirm() {
-        DialogUtils.showDialogConfirm(this, activity, StringUtils.getString(R.string.TEXT_NOTIFY_ACTION_UPDATE_CUSTOMER), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), ACTION_CREATE,StringUtils.getString(R.string.TEXT_BUTTON_DENY), ACTION_DENY, null);
+        DialogUtils.showConfirmDialog(this, activity, StringUtils.getString(R.string.TEXT_NOTIFY_ACTION_UPDATE_CUSTOMER), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), ACTION_CREATE,StringUtils.getString(R.string.TEXT_BUTTON_DENY), ACTION_DENY, null);
     }
 
     private void reloadAfterSave() {

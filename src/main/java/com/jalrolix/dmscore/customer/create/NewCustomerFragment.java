@@ -323,7 +323,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
         // The ids come from the selections recorded in customerData by the spinner handlers, not
         // from the spinner views.
         customer.setChannelTypeId((int) customerData.selectedAmount);
-        customer.areaId2 = (int) customerData.selectedShopId;
+        customer.areaId = (int) customerData.selectedShopId;
         customer.salePositionId = customerData.selectedProgramId;
 
         customer.birthday = birthDateEdit.getText().toString();
@@ -741,7 +741,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                     // Stops at the first required field that is not filled. It marks the field,
                     // writes the error, and returns without checking the rest.
                     if (isRequired && !inputView.isActive()) {
-                        inputView.markInvalid();
+                        inputView.isRemovable();
                         message = StringUtils.formatString(R.string.TEXT_REQUIRED_INPUT,
                                 inputView.getLabel());
                         errorTextView.setText(message);
@@ -999,15 +999,15 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                                 }
                                 break;
                             }
-                            // customerTypeId takes the selectedTypeId of the last item, across all
-                            // groups, whose selectedTypeId is positive and equal to its own
-                            // typeId. Later matches overwrite earlier ones.
+                            // customerTypeId takes the selected value of the last item, across all
+                            // groups, whose selected value is positive and equal to its own
+                            // id. Later matches overwrite earlier ones.
                             if (fridgeGroup.fridgeItems.size() > 0) {
                                 if (fridgeGroup.fridgeItems != null) {
                                     int sz = fridgeGroup.fridgeItems.size();
                                     for (int ww = 0; ww < sz; ww++) {
-                                        if (fridgeGroup.fridgeItems.get(ww).selectedTypeId > 0 && fridgeGroup.fridgeItems.get(ww).selectedTypeId == fridgeGroup.fridgeItems.get(ww).typeId) {
-                                            customerTypeId = fridgeGroup.fridgeItems.get(ww).selectedTypeId;
+                                        if (fridgeGroup.fridgeItems.get(ww).selected > 0 && fridgeGroup.fridgeItems.get(ww).selected == fridgeGroup.fridgeItems.get(ww).id) {
+                                            customerTypeId = fridgeGroup.fridgeItems.get(ww).selected;
                                         }
                                     }
                                 }
@@ -1291,7 +1291,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                 photoSource = type;
                 // The result arrives with request code 996, which this fragment's onActivityResult
                 // does not handle itself.
-                activity.captureFile = DialogUtils.takePictureFileFromActivity(activity, 996);
+                activity.captureFile = DialogUtils.takePictureFile(activity, 996);
             }
         } else {
             activity.showMessageDialog(StringUtils.getString(R.string.TEXT_NOTIFY_PLEASE_VISIT_BEFORE_TAKE_PHOTO));
@@ -1792,7 +1792,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
             if (customerData.areaIndex != position) {
                 customerData.selectStaff(position);
                 // Picking a district loads its precincts.
-                requestAreaList(3, customerData.selectedDistrictId);
+                requestAreaList(3, customerData.selectedStaffId);
             }
         } else if (parent == precinctSpinner) {
             if (customerData.staffIndex != position) {

@@ -89,8 +89,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View view) {
                     // Clicks are ignored while no image listener is set.
                     if (imageClickListener != null) {
-                        // Passes the value from t() as the position of the clicked image.
-                        imageClickListener.onItemClick(t());
+                        // Passes the holder's adapter position as the position of the clicked image.
+                        imageClickListener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -114,7 +114,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (fileClickListener != null) {
                             // The file path is appended to the fixed server base and the whole URL
                             // is passed unencoded to the viewer as its url parameter.
-                            String url = "https://docs.google.com/viewer?url=" + "http://attachments.example:8080/files" + attachments.get(t()).getFilePath();
+                            String url = "https://docs.google.com/viewer?url=" + "http://attachments.example:8080/files" + attachments.get(getAdapterPosition()).getFilePath();
                             fileClickListener.onFileClick(url);
                         }
                     } catch (Exception e) {

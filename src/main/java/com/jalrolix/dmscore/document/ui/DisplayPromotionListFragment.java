@@ -216,7 +216,7 @@ public class DisplayPromotionListFragment extends BaseFragment implements View.O
             case 62: {
                 // A first load resets the paging control before the response's rows are rendered.
                 if (firstLoad) {
-                    tableView.getPagingControl().totalPage = -1;
+                    tableView.getPagingControl().totalPages = -1;
                     tableView.getPagingControl().setCurrentPage(1);
                 }
                 this.lastResponse = ((ComboboxData) response.getModelData());

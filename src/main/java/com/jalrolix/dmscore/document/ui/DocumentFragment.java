@@ -172,7 +172,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
             documentTable.showEmptyView();
         }
         documentTable.setPageSize(10);
-        if (documentTable.getPagingControl().totalPage < 0) {
+        if (documentTable.getPagingControl().totalPages < 0) {
             documentTable.updatePaging(searchParams.getStatus(), 1);
         }
     }
@@ -508,7 +508,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         switch (action) {
             case 320: {
                 if (event.getRequest().tag == 11) {
-                    documentTable.getPagingControl().totalPage = -1;
+                    documentTable.getPagingControl().totalPages = -1;
                     documentTable.getPagingControl().setCurrentPage(1);
                 }
                 searchParams = (SalesPlan) event.getData();

@@ -54,8 +54,8 @@ public class PromotionDetailView extends LinearLayout implements View.OnClickLis
     public void bindPromotion(PromotionProgram p) {
         promotion = p;
 
-        codeView.setText(promotion.getCode());
-        nameView.setText(promotion.getName());
+        codeView.setText(promotion.getProgramCode());
+        nameView.setText(promotion.getProgramName());
         fromDateView.setText(promotion.getFromDate());
         toDateView.setText(promotion.getToDate());
 

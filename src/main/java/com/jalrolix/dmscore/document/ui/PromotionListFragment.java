@@ -52,7 +52,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         int parentStaffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
         // Paging is only on after a row click; a fresh load, sort or reload always asks for the
         // first page.
-        int page = isPaging ? promotionTable.getPaging().getCurrentPage() - 1 : 0;
+        int page = isPaging ? promotionTable.getPagingControl().getCurrentPage() - 1 : 0;
         // Builds an SQL-style offset clause with a fixed page size of 10, e.g. current page 3
         // gives page 2 and " limit 20,10".
         String pageText = " limit " + 10 * page + ",10";
@@ -72,7 +72,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     private void showPromotions(PromotionListData data) {
         // Row numbers continue across pages, e.g. page 3 starts numbering at 21; this uses the
         // same page size of 10 as the request.
-        int count = (promotionTable.getPaging().getCurrentPage() - 1) * 10 + 1;
+        int count = (promotionTable.getPagingControl().getCurrentPage() - 1) * 10 + 1;
         // Columns and the header row are bound only once per fragment instance, on the first
         // result shown.
         if (isFirstLoad) {
@@ -101,7 +101,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         }
         // A negative totalPage marks a total not yet known; it is set to -1 on each non-paged
         // response, so the total is taken only from the first page of a fresh load.
-        if (promotionTable.getPaging().totalPage < 0) {
+        if (promotionTable.getPagingControl().totalPages < 0) {
             promotionTable.setTotalSize(data.getTotal(), 1);
         }
     }
@@ -130,8 +130,8 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
             // A non-paged load starts a new result set, so paging is reset to page 1 with an
             // unknown total before the rows are drawn.
             if (!isPaging) {
-                promotionTable.getPaging().totalPage = -1;
-                promotionTable.getPaging().setCurrentPage(1);
+                promotionTable.getPagingControl().totalPages = -1;
+                promotionTable.getPagingControl().setCurrentPage(1);
             }
             promotionList = (PromotionListData) event.getModelData();
             showPromotions(promotionList);

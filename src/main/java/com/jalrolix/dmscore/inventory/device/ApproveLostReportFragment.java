@@ -240,14 +240,14 @@ public class ApproveLostReportFragment extends BaseFragment implements
             if (currentPage != -1) {
                 if (reloadPending) {
                     reloadPending = false;
-                    table.updatePaging(lostReports.getTotal(), currentPage);
+                    table.updatePaging(lostReports.getCount(), currentPage);
                 } else {
                     table.getPagingControl().setCurrentPage(currentPage);
                 }
                 // Sets the current page again on both branches, so updatePaging cannot move it.
                 table.getPagingControl().setCurrentPage(currentPage);
             } else {
-                table.updatePaging(lostReports.getTotal(), 1);
+                table.updatePaging(lostReports.getCount(), 1);
                 currentPage = table.getPagingControl().getCurrentPage();
             }
         } else {
@@ -255,14 +255,14 @@ public class ApproveLostReportFragment extends BaseFragment implements
         }
 
         table.clearRows();
-        if (lostReports != null && lostReports.getTotal() > 0) {
+        if (lostReports != null && lostReports.getCount() > 0) {
             // Numbering goes on across pages at ten rows a page: page 3 starts at (3-1)*10+1 = 21.
             pos = (table.getPagingControl().getCurrentPage() - 1)
                     * 10 + 1;
-            for (int i = 0, size = lostReports.getItems().size(); i < size; i++) {
+            for (int i = 0, size = lostReports.getEquipLostRecords().size(); i < size; i++) {
                 ApproveLostReportRow row = new ApproveLostReportRow(activity,
                         this);
-                row.bind(pos, lostReports.getItems().get(i));
+                row.bind(pos, lostReports.getEquipLostRecords().get(i));
                 pos++;
                 table.addRow(row);
             }
@@ -298,7 +298,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
         bundle.putSerializable("equipLostMobileDto", data);
 
         EquipmentRecord history = new EquipmentRecord();
-        history.equipmentId = data.equip.equipmentId;
+        history.equipmentId = data.equip.equipId;
         history.updateUser = GlobalInfo.getInstance().getProfile().getUserInfo()
                 .getUserCode();
         history.remark = DateUtils.getCurrentDateTime();
@@ -395,7 +395,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
                     } else {
                         // Without a pending search, a new page's items are added onto the existing
                         // list object.
-                        lostReports.addItems(temp.getItems());
+                        lostReports.getEquipLostRecords().addAll(temp.getEquipLostRecords());
                     }
                 }
                 renderResults(lostReports);

@@ -433,9 +433,8 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
             equipLostDto.equip.weight = 0.0F;
         }
         equipLostDto.equip.tradeStatus = 3;
-        equipLostDto.equip.equipCreatedDate = now;
-        // The user name is stored in equipUpdatedDate as written.
-        equipLostDto.equip.equipUpdatedDate = createUser;
+        equipLostDto.equip.updateDate = now;
+        equipLostDto.equip.updateUser = createUser;
 
         equipLostDto.recordStatus = 1;
 
@@ -511,11 +510,11 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
         equipHistoryDto.tableName = "EQUIP_LOST_RECORD";
 
         equipFormHistoryDto = new EquipFormHistory();
-        equipFormHistoryDto.formType = 3;
-        equipFormHistoryDto.status = 0;
+        equipFormHistoryDto.recordType = 3;
+        equipFormHistoryDto.recordStatus = 0;
         equipFormHistoryDto.createDate = now;
         equipFormHistoryDto.staffId = staffId;
-        equipFormHistoryDto.updateDate = now;
+        equipFormHistoryDto.actDate = now;
         equipFormHistoryDto.createUser = createUser;
         equipFormHistoryDto.syncFlag = 0;
     }

@@ -34,7 +34,7 @@ import com.jalrolix.dmscore.view.control.VNMEditTextClearable;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
-import com.jalrolix.dmscore.storage.file.path.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.kirin.R;
 
 import java.io.File;
@@ -484,7 +484,7 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 			// Rebuilds the expected capture path when the activity lost captureFile, e.g. after
 			// being recreated during the camera call.
 			String takenPhotoName = "temp_image_" + GlobalInfo.getInstance().getPreferences().getString("timeSaveImageList", "") + ".jpg";
-			activity.captureFile = new File(FileUtils.getImageDirectory(
+			activity.captureFile = new File(FileUtils.getTakenPhotosDir(
 					activity), takenPhotoName);
 			AppLogger2.writeLog("InventoryDeviceView", "RQ_TAKE_PHOTO_INVENTORY_DV, takenPhoto == null: " + takenPhotoName, 0);
 		}

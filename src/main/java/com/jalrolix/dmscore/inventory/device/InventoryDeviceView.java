@@ -25,7 +25,7 @@ import com.jalrolix.dmscore.model.report.EquipStatisticRecordDetail;
 import com.jalrolix.dmscore.model.report.InventoryDeviceList;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
-import com.jalrolix.dmscore.storage.local.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.customerinfo.CustomerListFragment;
@@ -530,7 +530,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
             }
 
         } catch (NumberFormatException e) {
-            DebugLog.w("", CrashHandler.getStackTraceText(e));
+            DebugLog.warn("", CrashHandler.getStackTraceText(e));
         }
 
         ThreadState e1 = new ThreadState();
@@ -771,7 +771,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
             String imgTempPrefix = "temp_image_";
             String tempTime = GlobalInfo.getInstance().getPreferences().getString("timeSaveImageList", "");
             String fileName = imgTempPrefix + tempTime + ".jpg";
-            File fileImage = new File(FileUtils.getImageDir(activity), fileName);
+            File fileImage = new File(FileUtils.getTakenPhotosDir(activity), fileName);
             activity.captureFile = fileImage;
             AppLogger2.log("InventoryDeviceView", "RQ_TAKE_PHOTO_INVENTORY_DV, takenPhoto == null: " + fileName, 0);
         }

@@ -15,7 +15,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
-import com.jalrolix.dmscore.storage.local.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.ActionLog;
@@ -437,7 +437,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				AttachFileDto attach = new AttachFileDto();
 				try {
 					attach.objectType = 7;
-					attach.objectId = equipStatisticRecordDetail.id;
+					attach.objectId = equipStatisticRecordDetail.detailId;
 					attach.fileName = image.fileName;
 					attach.url = image.url;
 					attach.createDate = image.createDate;
@@ -548,12 +548,12 @@ public class InventoryDeviceView2 extends BaseFragment implements
 			break;
 		case 4:
 			selectedDevice = (EquipStatisticRecordDetail) item;
-			selectedDevice.isDirty = true;
+			selectedDevice.dirty = true;
 			// This assumes the index in deviceList equals the row index in the table, which holds
 			// only when the table shows exactly this list, one row per device.
 			int index = inventoryRecord.deviceList.indexOf(selectedDevice);
 			InventoryDeviceRow2 equipStatisticRecordDetail = (InventoryDeviceRow2) deviceTable.getRows().get(index);
-			equipStatisticRecordDetail.getStatusCheck().setChecked(true);
+			equipStatisticRecordDetail.getCbStatus().setChecked(true);
 			break;
 		case 5:
 			ArrayList<String> missingFields = new ArrayList<String>();
@@ -634,7 +634,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		if (activity12.captureFile == null) {
 			String timeSaveImage = GlobalInfo.getInstance().getPreferences().getString("timeSaveImageList", "");
 			String fileName = "temp_image_" + timeSaveImage + ".jpg";
-			activity12.captureFile = new File(FileUtils.getImageDirectory(activity12),
+			activity12.captureFile = new File(FileUtils.getTakenPhotosDir(activity12),
 					fileName);
             AppLogger2.writeLog("InventoryDeviceView", "RQ_TAKE_PHOTO_INVENTORY_DV, takenPhoto == null: " + fileName, 0);
 

@@ -76,7 +76,7 @@ public class InventoryUkeRow extends TableRowView implements View.OnClickListene
 					try {
 						number = Integer.parseInt(s.toString());
 					} catch (Exception e) {
-						DebugLog.e("", e);
+						DebugLog.errorStackTrace("", e);
 					}
 					device.quantityActually = number;
 				}

@@ -157,7 +157,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 		builder.appendColored(" " + customerItem.customer.customerCode + " - " + customerItem.customer.customerName,
 				ColorUtils.getColor(R.color.BLACK), Typeface.BOLD);
 		hideHeader();
-		activity11.showTitle(builder);
+		activity11.showTitleText(builder);
 
 		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_LIST_DEVICE_REPORT_LOST);
 

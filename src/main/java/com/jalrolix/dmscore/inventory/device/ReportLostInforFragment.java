@@ -171,13 +171,13 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 		lostDeviceRequestDto.setAdditionInfo(additionalInfoEdit.getText().toString().trim());
 		
 		EquipFormHistory formHistoryDto = new EquipFormHistory();
-		formHistoryDto.historyType = 4;
+		formHistoryDto.recordType = 4;
 		formHistoryDto.recordId = -1;
-		formHistoryDto.status = 0;
+		formHistoryDto.recordStatus = 0;
 		formHistoryDto.createDate = formatDate;
 		formHistoryDto.staffId = GlobalInfo.getInstance().getProfile().getStaff().getStaffId();
 		formHistoryDto.shopId = GlobalInfo.getInstance().getProfile().getStaff().getShopId();
-		formHistoryDto.updateDate = formatDate;
+		formHistoryDto.actDate = formatDate;
 		
 		EquipmentRecord equipHistoryDto = new EquipmentRecord();
 		equipHistoryDto.equipmentId = lostDevice.equipId;
@@ -187,7 +187,7 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 		equipHistoryDto.tradeStatus = 1;
 		equipHistoryDto.tradeType = 4;
 		equipHistoryDto.objectType = 2;
-		equipHistoryDto.objectCode = lostDevice.objectCode;
+		equipHistoryDto.objectCode = lostDevice.stockCode;
 		equipHistoryDto.staffId = GlobalInfo.getInstance().getProfile().getStaff().getStaffId();
 		equipHistoryDto.createUser = GlobalInfo.getInstance().getProfile().getStaff().getShopId();
 		equipHistoryDto.createDate = formatDate;

@@ -15,8 +15,8 @@ public class FridgeGroup implements Serializable {
     public int dataType;
     public String title;
     public int requireType;
-    public String groupType;
-    public String groupId;
+    public int groupType;
+    public int groupId;
     public ArrayList<FridgeItem> fridgeItems = new ArrayList<>();
     public ArrayList<?> items = new ArrayList<>();
     public String[] labels;

@@ -13,4 +13,8 @@ public class FridgeItem implements Serializable {
     public boolean isChecked() {
         return checked;
     }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
 }

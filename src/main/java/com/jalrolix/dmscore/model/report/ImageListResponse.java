@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.jalrolix.dmscore.model.Equipment;
 
 public class ImageListResponse implements Serializable {
-    public String albumInfo;
+    public AlbumInfo albumInfo = new AlbumInfo();
     public double allowedDistance;
     public ArrayList<Equipment> equipmentList = new ArrayList<>();
 }

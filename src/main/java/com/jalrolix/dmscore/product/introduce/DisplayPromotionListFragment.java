@@ -319,12 +319,12 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
                 promotionTable.updatePaging(cmd.getTotal(), 1);
                 pageIndex = 1;
             } else {      //khong phai lan load dau tien
-                promotionTable.getPagingControl().setPageNumber(pageIndex);
+                promotionTable.getPagingControl().setCurrentPage(pageIndex);
             }
 
             promotionTable.clearRows();
             // Row numbers go on across pages with 10 per page; page 3 starts at 21.
-            int count = (promotionTable.getPagingControl().getPageNumber() - 1)
+            int count = (promotionTable.getPagingControl().getCurrentPage() - 1)
                     * 10 + 1;
             if (cmd.getItems().size() > 0) {
                 for (int i = 0, sz = cmd.getItems().size(); i < sz; i++) {
@@ -341,7 +341,7 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
             }
             promotionTable.setPageSize(10);
             // A negative offset means paging was never set up, so it is set again on page 1.
-            if (promotionTable.getPagingControl().pageOffset < 0) {
+            if (promotionTable.getPagingControl().totalPages < 0) {
                 promotionTable.updatePaging(cmd.getTotal(), 1);
             }
         }
@@ -391,7 +391,7 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
         StringBuilder page = new StringBuilder();
         // Builds a clause such as " limit 20,10" for page 3; the first page always uses offset 0.
         // The page size of 10 must match the numbering in showPromotionRows.
-        page.append(" limit ").append((isFirstPage ? 0 : (promotionTable.getPagingControl().getPageNumber() - 1)) * 10).append(",10");
+        page.append(" limit ").append((isFirstPage ? 0 : (promotionTable.getPagingControl().getCurrentPage() - 1)) * 10).append(",10");
         bundle.putString("page", page.toString());
         bundle.putBoolean("check_pggging",!isFirstPage);
         bundle.putBoolean("check_request_combobox",isCommonCombo);
@@ -436,7 +436,7 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
     public void onRowClick(View v, Object obj) {
         // This is called for paging control clicks as well, so the current page is saved before
         // fetching it.
-        pageIndex = promotionTable.getPagingControl().getPageNumber();
+        pageIndex = promotionTable.getPagingControl().getCurrentPage();
         requestPromotionList(false, false);
     }
 

@@ -208,7 +208,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         table.clearRows();
 
         // cap nhat STT
-        int pageIndex = (table.getPagingControl().getPage() - 1) * 10 + 1;
+        int pageIndex = (table.getPagingControl().getCurrentPage() - 1) * 10 + 1;
 
         if (promotionList.getItems().size() > 0) {
             for (int i = 0, n = promotionList.getItems().size(); i < n; i++) {
@@ -228,7 +228,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
 
         // Paging is sized from the total count only while pageIndex is negative, which
         // handleResponseData sets for each fresh first page.
-        if (table.getPagingControl().pageIndex < 0)
+        if (table.getPagingControl().totalPages < 0)
             table.updatePaging(promotionList.getTotalCount(), 1);
     }
 
@@ -247,7 +247,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
 
         int parentStaffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
         // Zero-based page offset; any non-paging request (new shop, sort) starts at page 0.
-        int page = pagingRequested ? table.getPagingControl().getPage() - 1 : 0;
+        int page = pagingRequested ? table.getPagingControl().getCurrentPage() - 1 : 0;
         // Builds a SQL-style clause, e.g. page 2 gives " limit 20,10".
         String pageClause = " limit " + page * 10 + ",10";
 
@@ -312,8 +312,8 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
                 // For a fresh load, paging is reset to page 1 and marked for resizing in
                 // showPromotionList.
                 if (!pagingRequested) {
-                    table.getPagingControl().pageIndex = -1;
-                    table.getPagingControl().setPage(1);
+                    table.getPagingControl().totalPages = -1;
+                    table.getPagingControl().setCurrentPage(1);
                 }
                 promotionList = (PromotionListData) event.getData();
                 showPromotionList(promotionList);

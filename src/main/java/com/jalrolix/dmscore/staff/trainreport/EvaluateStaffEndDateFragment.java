@@ -82,7 +82,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
         }
 
         // populate values
-        if (selectedRate != null && selectedRate.results != null && selectedRate.results.size() > 0) {
+        if (selectedRate != null && selectedRate.ownResults != null && selectedRate.ownResults.size() > 0) {
             // Saved results are matched to each detail by criteriaId. This runs only after every
             // view exists, because it writes into the controls that createView attached to
             // criteriaInfo.
@@ -140,12 +140,12 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
      * Luu ket qua danh gia da nhap
      */
     private void submitTrainingResults() {
-        // The current results are kept in previousResults before being replaced. If collection
-        // yields nothing, results becomes the empty list, no request is sent, and only the
+        // The current results are kept in inheritedResults before being replaced. If collection
+        // yields nothing, ownResults becomes the empty list, no request is sent, and only the
         // missing-data message is shown.
-        selectedRate.previousResults = selectedRate.results;
-        selectedRate.results = collectResults();
-        if (selectedRate.results != null && selectedRate.results.size() > 0) {
+        selectedRate.inheritedResults = selectedRate.ownResults;
+        selectedRate.ownResults = collectResults();
+        if (selectedRate.ownResults != null && selectedRate.ownResults.size() > 0) {
             submitTrainingRate(selectedRate);
         } else {
             baseActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_MISSING_DATA_TRAINING));

@@ -97,7 +97,7 @@ public class ProductNeedAddRow extends TableRow implements View.OnClickListener,
 		}
 		
 		productNameView.setText(item.productName);
-		priceView.setText(StringUtils.formatMoney(String.valueOf(item.priceInfo.price)));
+		priceView.setText(StringUtils.formatMoney(String.valueOf(item.price)));
 		// Setting the checkbox state here fires onCheckedChanged, so a listener attached before
 		// bind receives action 337 during binding as well.
 		if (item.checked) {

@@ -120,7 +120,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
     private void loadStaffs() {
         // Non-cancelable loading dialog; it is dismissed when the response arrives in
         // handleResponse or handleResponseData.
-        salesActivity.showLoadingDialog(StringUtils.getString(R.string.loading),
+        salesActivity.showProgressDialog(StringUtils.getString(R.string.loading),
                 false);
         int staffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
         Bundle data = new Bundle();
@@ -154,7 +154,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
         Bundle bundle = new Bundle();
         // customerItem is read without a null check, so this needs the "CustomerListItem" argument
         // that onCreate reads.
-        bundle.putString("cusID", customerItem.customer.getCustomerIdString());
+        bundle.putString("cusID", customerItem.customer.getCustomerIdAsString());
         threadState.data = bundle;
         threadState.requestCode = 11;
         ActionNavigator.getInstance().handleViewEvent(threadState);
@@ -172,31 +172,31 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
         this.customerNameInput.setEnabled(false);
 
         skipButton = v.findViewById(R.id.btSkip);
-        ViewAccessController.getInstance().setOnClick(this.skipButton, this);
+        ViewAccessController.getInstance().bindClickListener(this.skipButton, this);
 
         // feedback
-        this.feedbackButton = (Button) ViewAccessController.getInstance().findControl(v, R.id.btFeedBack,
+        this.feedbackButton = (Button) ViewAccessController.getInstance().setupView(v, R.id.btFeedBack,
                 AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_LUU);
         ViewAccessController.getInstance()
-                .setOnClick(this.feedbackButton, this);
+                .bindClickListener(this.feedbackButton, this);
 
         // remind date
         this.dateInput = (VNMEditTextClearable) ViewAccessController.getInstance()
-                .findEditControl(v, R.id.etDate,
+                .setupEditableView(v, R.id.etDate,
                         AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_NGAYNHACNHO,
                         0);
         this.dateInput.setText(DateUtils.getToday());
-        ViewAccessController.getInstance().setOnTouch(this.dateInput,
+        ViewAccessController.getInstance().bindTouchListener(this.dateInput,
                 this);
         this.dateInput.setClearable(false);
 
         // time
         this.timeInput = (VNMEditTextClearable) ViewAccessController.getInstance()
-                .findEditControl(v, R.id.etTime,
+                .setupEditableView(v, R.id.etTime,
                         AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_THOIGIAN,
                         0);
         this.timeInput.setText(DateUtils.getNow("HH:mm"));
-        ViewAccessController.getInstance().setOnTouch(this.timeInput,
+        ViewAccessController.getInstance().bindTouchListener(this.timeInput,
                 this);
         this.timeInput.setClearable(false);
         // Keeps remindDateTime in "dd/MM/yyyy HH:mm:ss" form, the pattern submitFeedback parses.
@@ -207,7 +207,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
 
         // type feedback
         this.typeSpinner = (NoDefaultSpinner) ViewAccessController.getInstance()
-                .findControl(v, R.id.spinnerType,
+                .setupView(v, R.id.spinnerType,
                         AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_LOAIVANDE);
 
         // feedback
@@ -269,7 +269,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                 } else {
                     int staffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
                     // show loading
-                    salesActivity.showLoadingDialog(StringUtils.getString(R.string.loading),
+                    salesActivity.showProgressDialog(StringUtils.getString(R.string.loading),
                             false);
 
                     Feedback feedback = new Feedback();
@@ -923,7 +923,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
         } else if (!"0".equals(action.objectType) && !"5".equals(action.objectType)
                 || !StringUtils.isNullOrEmpty(action.endTime)) {
             openVisitScreen();
-        } else if (GlobalBaseActivity.isVisitingCustomer(action.customer.getCustomerIdString())) {
+        } else if (GlobalBaseActivity.isVisitingCustomer(action.customer.getCustomerIdAsString())) {
             String dateNow = DateUtils.getVisitEndTime(action.customer);
             SpannableTextBuilder builder = new SpannableTextBuilder();
 

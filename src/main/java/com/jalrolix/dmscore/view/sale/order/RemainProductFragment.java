@@ -231,9 +231,9 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
       ViewAccessController controller = ViewAccessController.getInstance();
       AccessCodes.ActionCode actionCode = AccessCodes.ActionCode.NVBH_BANHANG_KIEMTON_LUU;
       saveButton = (Button) controller.getViewWithAccess(view, R.id.btSave, actionCode);
-      ViewAccessController.getInstance().setAccessClickListener(saveButton, this);
+      ViewAccessController.getInstance().bindClickListener(saveButton, this);
       remainBeforeButton = (Button) ViewAccessController.getInstance().getViewWithAccess(view, R.id.btRemainBefore, actionCode);
-      ViewAccessController.getInstance().setAccessClickListener(remainBeforeButton, this);
+      ViewAccessController.getInstance().bindClickListener(remainBeforeButton, this);
       endButton = (Button) view.findViewById(R.id.btEnd);
       endButton.setOnClickListener(this);
       productTable = (DMSTableView) view.findViewById(R.id.tbOrder);

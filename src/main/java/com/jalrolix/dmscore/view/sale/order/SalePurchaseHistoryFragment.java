@@ -144,7 +144,7 @@ public class SalePurchaseHistoryFragment extends BaseFragment {
 		Bundle data = new Bundle();
 		// Reads the customer id from the serialized item instead of the "cusID" argument, so a
 		// missing "CustomerListItem" argument fails here.
-		data.putString("cusID", customerListItem.customer.getCustomerId());
+		data.putString("cusID", customerListItem.customer.getCustomerIdAsString());
 		sendRequest(data, 630, ActionNavigator.getInstance());
 	}
 
@@ -280,7 +280,7 @@ public class SalePurchaseHistoryFragment extends BaseFragment {
 			activity.showLoading();
 		}
 		Bundle data = new Bundle();
-		data.putString("cusID", customerListItem.customer.getCustomerId());
+		data.putString("cusID", customerListItem.customer.getCustomerIdAsString());
 		data.putString("shopId", GlobalInfo.getInstance()
 				.getProfile().getUserInfo().getShopId());
 		data.putString("staffId", ""

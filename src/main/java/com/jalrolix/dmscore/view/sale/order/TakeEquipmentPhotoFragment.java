@@ -253,9 +253,9 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
      * the allowed distance and the first image page together.
      */
     private void loadInitialPhotos() {
-        activity.showProgressDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
         Bundle bundle = new Bundle();
-        bundle.putString("cusID", customerItem.customer.getCustomerId());
+        bundle.putString("cusID", customerItem.customer.getCustomerIdAsString());
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
         bundle.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
         bundle.putBoolean("getTotalPage", true);
@@ -271,9 +271,9 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     private void loadPhotoPage(boolean isTotalPage) {
         // The flag is remembered so the reply handler knows whether to trust the returned total.
         isTotalPageRequested = isTotalPage;
-        activity.showProgressDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
         Bundle bundle = new Bundle();
-        bundle.putString("cusID", customerItem.customer.getCustomerId());
+        bundle.putString("cusID", customerItem.customer.getCustomerIdAsString());
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
         bundle.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
         bundle.putLong("equipId", keyShopData.equipmentList.get(selectedIndex10).getEquipId());
@@ -434,7 +434,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     }
 
     private void openCustomerInfo(CustomerListItem item) {
-        String customerId = item.customer.getCustomerId();
+        String customerId = item.customer.getCustomerIdAsString();
         String customerCode = item.customer.getCustomerCode();
         String customerName = item.customer.getCustomerName();
         String customerAddress = item.customer.getAddress();
@@ -480,7 +480,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
      */
     private void openCreateOrder(CustomerListItem item) {
         Bundle bundle = new Bundle();
-        bundle.putString("cusID", item.customer.getCustomerId());
+        bundle.putString("cusID", item.customer.getCustomerIdAsString());
         bundle.putString("cusName", item.customer.getCustomerName());
         bundle.putString("customer add", item.customer.getAddress());
         bundle.putString("cusCode", item.customer.getCustomerCode());
@@ -501,7 +501,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         ThreadState state = new ThreadState();
         state.listener = this;
         Bundle input = new Bundle();
-        input.putString("cusID", customerItem.customer.getCustomerId());
+        input.putString("cusID", customerItem.customer.getCustomerIdAsString());
         state.data = input;
         state.requestCode = 38;
         ActionNavigator.getInstance().navigate(state);
@@ -605,7 +605,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     }
 
     public void uploadTakenPhoto() {
-        activity.showProgressDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
 
         // params is a flat list of alternating keys and values. Each add of a key must be followed
         // by exactly one add of its value.
@@ -808,9 +808,9 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
      * This sends every equipment id so the reply (603) can list those still missing a photo.
      */
     private void requestMissingKeyShopCheck() {
-        activity.showProgressDialog(StringUtils.getString(R.string.loading));
+        activity.showProgress(StringUtils.getString(R.string.loading));
         Bundle bundle = new Bundle();
-        bundle.putString("cusID", customerItem.customer.getCustomerId());
+        bundle.putString("cusID", customerItem.customer.getCustomerIdAsString());
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
         bundle.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
         bundle.putStringArrayList("lstKeyShopId", collectKeyShopIds());

@@ -494,7 +494,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 	}
 
 	public void loadProducts() {
-		activity.showLoadingDialog(StringUtils.getString(R.string.loading),
+		activity.showProgressDialog(StringUtils.getString(R.string.loading),
 				true);
 		Bundle dataRequest = new Bundle();
 
@@ -984,7 +984,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 				&& promotionSpinner.getSelectedItemPosition() >= 0
 				&& promotionSpinner.getSelectedItemPosition() < data.programs
 				.size()) {
-			activity.showLoadingDialog(
+			activity.showProgressDialog(
 					StringUtils.getString(R.string.loading), false);
 			Bundle dataRequest = new Bundle();
 			String staffId = String.valueOf(GlobalInfo.getInstance().getProfile().

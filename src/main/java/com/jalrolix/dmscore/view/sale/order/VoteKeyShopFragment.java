@@ -225,7 +225,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
             // The reply handler reads the shared field, so a later request issued before this
             // reply arrives changes how this reply is applied.
             getTotalPage = b;
-            activity.showLoading(StringUtils.getStringRes(R.string.loading));
+            activity.showProgress(StringUtils.getStringRes(R.string.loading));
             Bundle bundle = new Bundle();
             bundle.putString("cusID",
                     customerItem.customer.getCustomerIdAsString());
@@ -251,7 +251,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
      * request key shop list with the first page of photos
      */
     private void requestPhotoList() {
-        activity.showLoading(StringUtils.getStringRes(R.string.loading));
+        activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Bundle bundle = new Bundle();
         bundle.putString("cusID",
                 customerItem.customer.getCustomerIdAsString());
@@ -274,7 +274,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     private void requestSampleImages(boolean b) {
 
         getTotalPage = b;
-        activity.showLoading(StringUtils.getStringRes(R.string.loading));
+        activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Bundle bundle = new Bundle();
         bundle.putLong("keyShopId",
                 keyShopData.items.get(selectedKeyShopIndex).keyShopId);
@@ -464,7 +464,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     }
 
     private void requestRegisterKeyShop() {
-        activity.showLoading(StringUtils.getStringRes(R.string.loading));
+        activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Bundle data = new Bundle();
         data.putString("cusID", customerItem.customer.getCustomerIdAsString());
         data.putString("cusTypeID", "" + customerItem.customer.channelTypeId);
@@ -494,7 +494,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
      */
     private void requestKeyShopDetail(long keyShopId, String cycleId, long fromDate, long toDate, boolean isNbvbh) {
         if (!activity.isLoading())
-            activity.showLoading(StringUtils.getStringRes(R.string.loading));
+            activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Bundle data = new Bundle();
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
         data.putString("cusID", customerItem.customer.getCustomerIdAsString());
@@ -579,7 +579,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
      * request list missing key shop
      */
     private void requestMissingPhotoCheck() {
-        activity.showLoading(StringUtils.getStringRes(R.string.loading));
+        activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Bundle data = new Bundle();
         data.putString("cusID", customerItem.customer.getCustomerIdAsString());
         data.putString("shopId", GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
@@ -664,7 +664,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
      */
     private void requestLevelList(ArrayList<KsRecord> lstLevelOfKeyShop, String cycleId2) {
 
-        activity.showLoading(StringUtils.getStringRes(R.string.loading));
+        activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Bundle b = new Bundle();
         b.putString("cusID", customerItem.customer.getCustomerIdAsString());
         b.putString("shopId", GlobalInfo
@@ -1007,7 +1007,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
      * Upload taken photo.
      */
     public void uploadTakenPhoto() {
-        activity.showLoading(StringUtils.getStringRes(R.string.loading));
+        activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Vector<String> para = new Vector<String>();
         para.add("staffId");
         // The parameters are laid out as alternating key and value entries. If shopId is empty,
