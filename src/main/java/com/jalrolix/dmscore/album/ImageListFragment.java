@@ -148,7 +148,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 
 			for (int i = 0, size = pageData.items.size(); i < size; i++) {
 				ImageListRow row = new ImageListRow(activity, tableView);
-				row.render(rowNumber, pageData.items.get(i));
+				row.bind(rowNumber, pageData.items.get(i));
 				rowNumber++;
 				row.setListener(this);
 				tableView.addRow(row);
@@ -291,7 +291,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	 */
 	private void openAlbum(Customer cus, AlbumInfo2 album_info) {
 		Bundle bundle = new Bundle();
-		bundle.putString("cusID", cus.getCustomerId());
+		bundle.putString("cusID", cus.getCustomerIdAsString());
 		bundle.putString("cusName", cus.getCustomerName());
 		bundle.putString("cusCode", cus.getCustomerCode());
 		// In search mode the album opens with the dates of the last search. Otherwise it opens

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.album.AlbumDetailFragment;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
@@ -303,19 +304,19 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 
 			int i = 0;
 			for (ShopTable shopObj : searchData.shops) {
-				if (StringUtils.isNullOrEmpty(shopObj.code) || StringUtils.isNullOrEmpty(shopObj.name)) {
-					if (StringUtils.isNullOrEmpty(shopObj.code)
-							&& !StringUtils.isNullOrEmpty(shopObj.name)) {
-						shopNames[i] = shopObj.name;
-					} else if (!StringUtils.isNullOrEmpty(shopObj.code)
-							&& StringUtils.isNullOrEmpty(shopObj.name)) {
-						shopNames[i] = shopObj.code;
+				if (StringUtils.isNullOrEmpty(shopObj.shopCode) || StringUtils.isNullOrEmpty(shopObj.shopName)) {
+					if (StringUtils.isNullOrEmpty(shopObj.shopCode)
+							&& !StringUtils.isNullOrEmpty(shopObj.shopName)) {
+						shopNames[i] = shopObj.shopName;
+					} else if (!StringUtils.isNullOrEmpty(shopObj.shopCode)
+							&& StringUtils.isNullOrEmpty(shopObj.shopName)) {
+						shopNames[i] = shopObj.shopCode;
 					} else {
 						shopNames[i] = "";
 					}
 
 				} else {
-					shopNames[i] = shopObj.code + " - " + shopObj.name;
+					shopNames[i] = shopObj.shopCode + " - " + shopObj.shopName;
 				}
 				i++;
 			}
@@ -328,7 +329,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			// this list.
 			if (shopSpinner.getSelectedItemPosition() >= 0)
 				shopId = String.valueOf(searchData.shops
-						.get(shopSpinner.getSelectedItemPosition()).id);
+						.get(shopSpinner.getSelectedItemPosition()).shopId);
 			shopSpinner.setSelection(shopPosition);
 		} else {
 			shopAdapter = new StringSpinnerAdapter(activity,
@@ -411,7 +412,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 		// fall back on.
 		if (searchData.shops != null && searchData.shops.size() > 0) {
 			shopId = String.valueOf(searchData.shops
-					.get(shopSpinner.getSelectedItemPosition()).id);
+					.get(shopSpinner.getSelectedItemPosition()).shopId);
 		}
 		if (programPosition > 0) {
 			displayProgramId = String.valueOf(searchData.programs
@@ -604,7 +605,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 
 		fromDateEdit = (VNMEditTextClearable) ViewAccessController
 				.getInstance()
-				.bindInputView(rootView, R.id.edFromDate,
+				.setupEditableView(rootView, R.id.edFromDate,
 						ActionCode.GSNPP_TIMKIEMHINHANH_NGAYCHUP, 0);
 
 		ViewAccessController.getInstance().bindTouchListener(fromDateEdit, this);
@@ -613,7 +614,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 
 		toDateEdit = (VNMEditTextClearable) ViewAccessController
 				.getInstance()
-				.bindInputView(rootView, R.id.edToDate,
+				.setupEditableView(rootView, R.id.edToDate,
 						ActionCode.GSNPP_TIMKIEMHINHANH_NGAYCHUP, 0);
 
 		ViewAccessController.getInstance()
@@ -750,7 +751,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 						StringUtils.parseDate(strStartDate, ""), "yyyy-MM-dd");
 				albumRequest.fromDate = strConverted;
 			} catch (Exception ex) {
-				DebugLog.e("", ex);
+				DebugLog.errorStackTrace("", ex);
 				this.activity
 						.showDialog(StringUtils
 								.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
@@ -778,7 +779,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 						StringUtils.parseDate(strEndDate, ""), "yyyy-MM-dd");
 				albumRequest.toDate = strConverted;
 			} catch (Exception ex) {
-				DebugLog.e("", ex);
+				DebugLog.errorStackTrace("", ex);
 				this.activity
 						.showDialog(StringUtils
 								.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
@@ -979,7 +980,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			this.shopPosition = shopSpinner.getSelectedItemPosition();
 			this.staffPosition = -1;
 			this.programPosition = -1;
-			this.shopId = String.valueOf(searchData.shops.get(shopPosition).id);
+			this.shopId = String.valueOf(searchData.shops.get(shopPosition).shopId);
 			searchData.staffs = null;
 			searchData.programs = null;
 			this.requestSearchData();
@@ -1072,7 +1073,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 					fromDate = strConverted;
 
 				} catch (Exception ex) {
-					DebugLog.e("", ex);
+					DebugLog.errorStackTrace("", ex);
 					this.activity
 							.showDialog(StringUtils
 									.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
@@ -1101,7 +1102,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 					toDate = strConverted;
 
 				} catch (Exception ex) {
-					DebugLog.e("", ex);
+					DebugLog.errorStackTrace("", ex);
 					this.activity
 							.showDialog(StringUtils
 									.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));

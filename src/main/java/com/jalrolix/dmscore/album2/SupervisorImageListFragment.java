@@ -330,12 +330,12 @@ public class SupervisorImageListFragment extends BaseFragment
             String[] shop = new String[responseData.shopList.size()];
             int i = 0;
             for (ShopTable shopTable : responseData.shopList) {
-                if (!StringUtils.isNullOrEmpty(shopTable.code) && !StringUtils.isNullOrEmpty(shopTable.name)) {
-                    shop[i] = shopTable.code + " - " + shopTable.name;
-                } else if (StringUtils.isNullOrEmpty(shopTable.code) && !StringUtils.isNullOrEmpty(shopTable.name)) {
-                    shop[i] = shopTable.name;
-                } else if (!StringUtils.isNullOrEmpty(shopTable.code) && StringUtils.isNullOrEmpty(shopTable.name)) {
-                    shop[i] = shopTable.code;
+                if (!StringUtils.isNullOrEmpty(shopTable.shopCode) && !StringUtils.isNullOrEmpty(shopTable.shopName)) {
+                    shop[i] = shopTable.shopCode + " - " + shopTable.shopName;
+                } else if (StringUtils.isNullOrEmpty(shopTable.shopCode) && !StringUtils.isNullOrEmpty(shopTable.shopName)) {
+                    shop[i] = shopTable.shopName;
+                } else if (!StringUtils.isNullOrEmpty(shopTable.shopCode) && StringUtils.isNullOrEmpty(shopTable.shopName)) {
+                    shop[i] = shopTable.shopCode;
                 } else {
                     shop[i] = "";
                 }
@@ -351,7 +351,7 @@ public class SupervisorImageListFragment extends BaseFragment
                 shopSpinner.setSelection(shopPosition);
             }
             if (shopSpinner.getSelectedItemPosition() != -1) {
-                shopId = String.valueOf(responseData.shopList.get(shopSpinner.getSelectedItemPosition()).id);
+                shopId = String.valueOf(responseData.shopList.get(shopSpinner.getSelectedItemPosition()).shopId);
             }
 
         } else {
@@ -442,7 +442,7 @@ public class SupervisorImageListFragment extends BaseFragment
 
         shopPosition = shopSpinner.getSelectedItemPosition();
         if (responseData.shopList != null && responseData.shopList.size() > 0) {
-            shopId = String.valueOf(responseData.shopList.get(shopSpinner.getSelectedItemPosition()).id);
+            shopId = String.valueOf(responseData.shopList.get(shopSpinner.getSelectedItemPosition()).shopId);
         }
 
         // Both ids are cleared first, so an "All" selection (position 0) sends them as null.
@@ -1029,7 +1029,7 @@ public class SupervisorImageListFragment extends BaseFragment
                 staffPosition = -1;
 
                 if (responseData.shopList.size() > shopSpinner.getSelectedItemPosition()) {
-                    shopId = String.valueOf(responseData.shopList.get(shopSpinner.getSelectedItemPosition()).id);
+                    shopId = String.valueOf(responseData.shopList.get(shopSpinner.getSelectedItemPosition()).shopId);
                 }
 
                 if (wasVisible) {

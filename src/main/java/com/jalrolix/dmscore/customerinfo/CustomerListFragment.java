@@ -90,7 +90,7 @@ public class CustomerListFragment extends BaseFragment implements
   private double lng = -1;
 
   private boolean isRenderStatus = false;
-  public boolean ignoreUpdateState = false;
+  public boolean skipNextSelection = false;
   public CustomerListItem selectedCustomer;
   boolean isReportView = false;
   private boolean isLoadingData = false;
@@ -418,8 +418,8 @@ public class CustomerListFragment extends BaseFragment implements
     StringSpinnerAdapter dataAdapter =
         new StringSpinnerAdapter(
             activity, R.layout.simple_spinner_item, dayOfWeeks);
-    // ignoreUpdateState skips exactly one refresh and then clears itself.
-    if (!ignoreUpdateState) {
+    // skipNextSelection skips exactly one refresh and then clears itself.
+    if (!skipNextSelection) {
       spSpecies.setAdapter(dataAdapter);
       // Existing data with a remembered page is redrawn without a request. Otherwise the filter
       // and sort are reset to today's weekday and page 1 is loaded.
@@ -448,7 +448,7 @@ public class CustomerListFragment extends BaseFragment implements
       }
 
     } else {
-      ignoreUpdateState = false;
+      skipNextSelection = false;
     }
     if (GlobalBaseActivity.getArrowPanel() != null) {
       activity.arrowImage.setImageResource(R.drawable.scroll_down);

@@ -386,7 +386,7 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
                 StringUtils.getString(R.string.TEXT_TB_CUSTOMER_NAME),
                 StringUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS)
         };
-        customerTable.getHeader().configure(colsWidth, headerText, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
+        customerTable.getHeader().addStyledTextColumns(colsWidth, headerText, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
     }
 
 

@@ -26,7 +26,7 @@ public class DuplicateCustomerView extends BaseDialog implements View.OnClickLis
 
     public DuplicateCustomerView(Context context, BaseFragment listener, CharSequence title) {
         super(context, listener, title);
-        bindViews(setViewLayout(R.layout.layout_popup_duplicate_customer_view));
+        bindViews(inflateContent(R.layout.layout_popup_duplicate_customer_view));
         customerList = new ArrayList<>();
     }
 

@@ -839,7 +839,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 		reloadPending2 = true;
 		pageIndex = customerTable.getPagingControl().getCurrentPage();
 		openCustomerDetailById(customerList
-			.getItems().get(position).customer.getCustomerId());
+			.getItems().get(position).customer.getCustomerIdAsString());
 	    }
 
 	    break;

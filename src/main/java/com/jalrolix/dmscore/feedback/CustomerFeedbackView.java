@@ -198,7 +198,7 @@ public class CustomerFeedbackView extends ScrollView implements OnClickListener,
 			b.putBoolean("getTotalPage", false);
 			b.putBoolean("check_request_combobox", checkRequestCombobox);
 			b.putString("staffId", staffs.get(staffIndex).staffId + "");
-			b.putString("shopId", shops.get(shopIndex).info.shopId + "");
+			b.putString("shopId", shops.get(shopIndex).shop.shopId + "");
 			listener.onRowAction(261, CustomerFeedbackView.this, b);
 		}
 	}
@@ -228,7 +228,7 @@ public class CustomerFeedbackView extends ScrollView implements OnClickListener,
 				b.putBoolean("getTotalPage", true);
 				b.putBoolean("check_request_combobox", checkRequestCombobox);
 				b.putString("staffId", staffs.get(staffIndex).staffId + "");
-				b.putString("shopId", shops.get(shopIndex).info.shopId + "");
+				b.putString("shopId", shops.get(shopIndex).shop.shopId + "");
 				listener.onRowAction(261, CustomerFeedbackView.this, b);
 			}
 		} else if (v == tvTitle) {
@@ -267,7 +267,7 @@ public class CustomerFeedbackView extends ScrollView implements OnClickListener,
 			b.putInt("page", page = 1);
 			b.putBoolean("getTotalPage", true);
 			b.putBoolean("check_request_combobox", lineCheckBox.isChecked());
-			b.putString("shopId", shop.info.shopId + "");
+			b.putString("shopId", shop.shop.shopId + "");
 			b.putString("staffId", staff.staffId + "");
 			syncSelection();
 

@@ -504,7 +504,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 				if (resultCode == Activity.RESULT_OK && data != null) {
 
 					Uri uri = data.getData();
-					String filePath = DialogUtils.getFilePath(activity, uri);
+					String filePath = DialogUtils.getPathFromUri(activity, uri);
 
 					// If the content Uri cannot be resolved to a file path, the raw Uri path is
 					// used instead.
@@ -1100,7 +1100,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 
 			case ACTION_SELECT_SHOP:
 				ShopInfo selectedShop = (ShopInfo) obj;
-				requestStaffs("" + selectedShop.shopTable.shopId, selectedShop.shopTable.shopCode, selectedShop.shopTable.shopName, "", "");
+				requestStaffs("" + selectedShop.shop.shopId, selectedShop.shop.shopCode, selectedShop.shop.shopName, "", "");
 				break;
 
 			// more customers for the search
@@ -1126,6 +1126,6 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onItemClick(View v, Object obj) {
+	public void onRowClick(View v, Object obj) {
 	}
 }

@@ -44,7 +44,7 @@ public class ShopProblemAdapter extends ArrayAdapter<ShopInfo>{
     		convertView.setPadding(0, 0, 0, 0);
     	}
     	TextView text = ((TextView) convertView.findViewById(R.id.tvText));
-    	text.setText(item.shop.code + " - " + item.shop.name);
+    	text.setText(item.shop.shopCode + " - " + item.shop.shopName);
     	text.setTextColor(Color.BLACK);
 		return convertView;
 	}
@@ -58,7 +58,7 @@ public class ShopProblemAdapter extends ArrayAdapter<ShopInfo>{
 			v = vi.inflate(android.R.layout.simple_spinner_item, parent, false);
 		}
 		TextView i1 = (TextView) v.findViewById(android.R.id.text1);
-		i1.setText(item.shop.code + " - " + item.shop.name);
+		i1.setText(item.shop.shopCode + " - " + item.shop.shopName);
 		i1.setTextColor(Color.BLACK);
 		return v;
 	}

@@ -879,7 +879,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 		// Each column is built from a pair of numbers given to ColumnBuilder; the order must match
 		// the cells that FollowProblemRow fills.
 		SparseArray<TableColumn> columns = new ColumnBuilder()
-				.put(2, 36).put(3, 2).put(4, 27).put(5, 1).put(6, 37).put(7, 23).build();
+				.addColumn(2, 36).addColumn(3, 2).addColumn(4, 27).addColumn(5, 1).addColumn(6, 37).addColumn(7, 23).build();
 		bindTableWithSparse(problemTable,new FollowProblemRow(activity, this), columns, this);
 
 		unitSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(mainView, R.id.spUnit, AccessCodes.ActionCode.GIAOVANDE_DONVI);
@@ -973,7 +973,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
      * same data; only agree updates the problem.
      */
     public void confirmUpdateProblem(Object data){
-        DialogUtils.showTwoButtonDialog(this, activity,
+        DialogUtils.showConfirmDialog(this, activity,
                 StringUtils.getString(R.string.TEXT_CONFIRM_UPDATE_PROBLEM_DONE), StringUtils.getString(R.string.TEXT_BUTTON_AGREE)
                 , ACTION_AGREE, StringUtils.getString(R.string.TEXT_BUTTON_DENY), ACTION_DENY, data, false,false);
     }

@@ -156,6 +156,10 @@ public class Customer extends BaseEntity implements Serializable {
         return shortCode;
     }
 
+    public void setShortCode(String shortCode) {
+        this.shortCode = shortCode;
+    }
+
     public String getCustomerName() {
         return customerName;
     }

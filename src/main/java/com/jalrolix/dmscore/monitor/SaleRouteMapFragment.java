@@ -270,9 +270,9 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
     private View showShopPopup(ShopTable shopInfo) {
         // A shop position of zero or below counts as unknown; instead of a popup the user gets an
         // alert and the method returns null.
-        if (shopInfo != null && shopInfo.lat > 0 && shopInfo.lng > 0) {
+        if (shopInfo != null && shopInfo.latitude > 0 && shopInfo.longitude > 0) {
             ShopMarkerView shopPopup = new ShopMarkerView(activity, SaleRouteMapFragment.this);
-            shopPopup.setInfo(shopInfo.shopName, shopInfo.shopCode, shopInfo.address);
+            shopPopup.setInfo(shopInfo.shopName, shopInfo.shopCode, shopInfo.shopAddress);
             addInfoView(shopPopup);
             return shopPopup;
         } else {
@@ -322,7 +322,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
                 // A null shop answer draws no marker; the shop popup will then show the "can't
                 // locate" alert.
                 if (shopInfo != null) {
-                    drawShopMarker(shopInfo.lat, shopInfo.lng);
+                    drawShopMarker(shopInfo.latitude, shopInfo.longitude);
                 }
                 break;
             }

@@ -87,7 +87,7 @@ public class StaffInfoFragment extends BaseFragment implements ItemClickListener
 	private void showDetailDialog(ReportSelection data, String title) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DarkAlertDialog);
 		detailDialogContent = new CusNotPsdsIn3MonthsView(activity, data, title);
-		builder.setView(detailDialogContent.layoutView);
+		builder.setView(detailDialogContent.mLayoutView);
 
 		dialog = builder.create();
 		Window dialogWindow = dialog.getWindow();

@@ -400,8 +400,8 @@ public class StaffPositionFragment extends MapFragment2 implements
     }
 
     @Override
-    public void onMapLoaded() {
-        super.onMapLoaded();
+    public void onInfoWindowHidden() {
+        super.onInfoWindowHidden();
         requestShopList();
         updateCurrentLocation();
     }

@@ -34,7 +34,7 @@ public class WrongCustomerList extends ScrollView implements View.OnClickListene
 		this.activity = (SupervisorActivity) context;
 		// Looks up the monitor fragment by its key. If that fragment is not found, listener is
 		// null and the close click would throw.
-		this.listener = (SaleRoadmapMonitorFragment) activity.findFragment(DialogUtils.getFragmentKey(SaleRoadmapMonitorFragment.class));
+		this.listener = (SaleRoadmapMonitorFragment) activity.getFragmentByTag(DialogUtils.getFragmentKey(SaleRoadmapMonitorFragment.class));
 		this.view = activity.getLayoutInflater().inflate(R.layout.layout_wrong_cus_list_view, null);
 		this.wrongTable = (DMSTableView) view.findViewById(R.id.tbWrongList);
 		this.closeButton = (Button) view.findViewById(R.id.btClose);

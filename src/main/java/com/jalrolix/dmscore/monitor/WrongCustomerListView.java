@@ -71,7 +71,7 @@ public class WrongCustomerListView extends ScrollView implements View.OnClickLis
             String[] headerTitle = {StringUtils.getString((R.string.TEXT_CUSTOMER)), StringUtils.getString(R.string.TEXT_ADDRESS), StringUtils.getString((R.string.TEXT_BEGIN_TIME)),
                     StringUtils.getString((R.string.TEXT_END_TIME)),
                     StringUtils.getString(R.string.TEXT_SALES_2)};
-            customerTable.getHeader().setHeaderColumns(headerWidth, headerTitle,
+            customerTable.getHeader().addStyledTextColumns(headerWidth, headerTitle,
                     ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
 
             // The rows accumulate in the rows field; fillTable runs once per view, from the

@@ -246,7 +246,7 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 			return;
 		}
 
-		DialogUtils.showConfirmDialog(this, activity, getString(R.string.TEXT_SURVEY_CONFIRM_SAVE_ANSWER, surveys.get(selectedIndex3).name, customerItem.customer.getName()), StringUtils.getString(R.string.TEXT_AGREE), 2, StringUtils.getString(R.string.TEXT_DENY), 0, null);
+		DialogUtils.showConfirmDialog(this, activity, getString(R.string.TEXT_SURVEY_CONFIRM_SAVE_ANSWER, surveys.get(selectedIndex3).name, customerItem.customer.getCustomerName()), StringUtils.getString(R.string.TEXT_AGREE), 2, StringUtils.getString(R.string.TEXT_DENY), 0, null);
 	}
 
 	/**

@@ -188,7 +188,7 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 		String mobile = StringUtils.getString(R.string.TEXT_MOBILE_PHONE_COLON)
 				+ ": ";
 		textBuilder.append(mobile, ColorUtils.getColor(R.color.BLACK), 0);
-		mobile = item.customer.getMobilePhone();
+		mobile = item.customer.getMobiphone();
 		textBuilder.append(mobile, ColorUtils.getColor(R.color.BLACK), 1);
 
 		
@@ -198,10 +198,10 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 		textBuilder2.append(phone, ColorUtils.getColor(R.color.BLACK), 0);
 		// Both branches append a value span, so the fixed-phone line always has label and value
 		// parts, empty when there is no number.
-		if (!StringUtils.isNullOrEmpty(item.customer.getFixedPhone())) {
-			phone = item.customer.getFixedPhone();
+		if (!StringUtils.isNullOrEmpty(item.customer.getPhone())) {
+			phone = item.customer.getPhone();
 			textBuilder2.append(phone, ColorUtils.getColor(R.color.BLACK), 1);
-		} else if (StringUtils.isNullOrEmpty(item.customer.getFixedPhone())) {
+		} else if (StringUtils.isNullOrEmpty(item.customer.getPhone())) {
 			phone = "";
 			textBuilder2.append(phone, ColorUtils.getColor(R.color.BLACK), 1);
 		}

@@ -43,8 +43,8 @@ public class PromotionRowView extends TableRowView implements View.OnClickListen
         promotion = k;
         // Numbered by the caller, not by position in the page.
         sttView.setText("" + stt);
-        codeView.setText(k.getCode());
-        nameView.setText(k.getName());
+        codeView.setText(k.getProgramCode());
+        nameView.setText(k.getProgramName());
         dateView.setText(k.getFromDate() + " - " + k.getToDate());
     }
 

@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class AlbumInfo implements Serializable {
-    public String totalCount;
-    public ArrayList<?> images = new ArrayList<>();
-    public String totalImage;
-    public ArrayList<?> imageList = new ArrayList<>();
+    public int totalCount;
+    public ArrayList<com.jalrolix.dmscore.model.media.album.AlbumImage> images = new ArrayList<>();
+    public int totalImage;
+    public ArrayList<com.jalrolix.dmscore.model.media.album.AlbumImage> imageList = new ArrayList<>();
     public String programCode;
     public String albumTitle;
     public String album;

@@ -1,8 +1,10 @@
 package com.jalrolix.dmscore.model.report;
 
+import com.jalrolix.dmscore.model.StaffDTO;
+
 import java.io.Serializable;
 
 public class CustomerRouteItem implements Serializable {
-    public String salesman;
+    public StaffDTO salesman = new StaffDTO();
     public String position;
 }

@@ -2,7 +2,7 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 
-public class StaffFeedback implements Serializable {
+public class StaffFeedback implements Serializable, Cloneable {
     public Integer staffId;
     public String staffName;
     public boolean selected;
@@ -13,4 +13,14 @@ public class StaffFeedback implements Serializable {
     public int lineType;
     public String id;
     public String staffType;
+
+    /** A copy kept as the backup of a selection, so that edits to one leave the other as it was. */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

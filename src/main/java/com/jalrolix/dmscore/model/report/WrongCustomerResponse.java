@@ -1,5 +1,7 @@
 package com.jalrolix.dmscore.model.report;
 
+import com.jalrolix.dmscore.model.Customer;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -8,7 +10,7 @@ public class WrongCustomerResponse implements Serializable {
 
     public static class CustomerItem implements Serializable {
         public String name;
-        public String customer;
+        public Customer customer = new Customer();
         public String plan;
         public String time;
         public double revenue;

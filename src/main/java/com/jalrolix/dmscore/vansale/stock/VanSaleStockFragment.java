@@ -108,7 +108,7 @@ public class VanSaleStockFragment extends BaseFragment implements RowListener, C
                     // Emptying the list and setting the page index to -1 makes the next fillTable
                     // reset paging to page 1 with the new total.
                     stockList.items = new ArrayList<>();
-                    table.getPagingControl().setPageIndex(-1);
+                    table.getPagingControl().setCurrentPage(-1);
                     requestStockPage(1, 1);
                 }
                 break;
@@ -146,7 +146,7 @@ public class VanSaleStockFragment extends BaseFragment implements RowListener, C
         }
         // Paging is updated only while the index is negative, which happens after a refresh
         // broadcast sets it to -1.
-        if (table.getPagingControl().pageIndex < 0) {
+        if (table.getPagingControl().getCurrentPage() < 0) {
             table.updatePaging(stockList.totalRow, 1);
         }
     }

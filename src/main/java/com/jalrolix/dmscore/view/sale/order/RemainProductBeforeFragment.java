@@ -115,7 +115,7 @@ public class RemainProductBeforeFragment extends BaseFragment implements
 		}
 		// Paging is set up only while totalPage is still negative, so later replies keep the first
 		// page count.
-		if (orderTable.getPagingControl().totalPage < 0) {
+		if (orderTable.getPagingControl().totalPages < 0) {
 			orderTable.updatePaging(productPage.totalItems,
 					1);
 		}

@@ -235,7 +235,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
                     .getProfile().getStaffInfo().getStaffId()
                     + "");
             bundle.putLong("keyShopId",
-                    keyShopData.items.get(selectedKeyShopIndex).keyShopId);
+                    keyShopData.items.get(selectedKeyShopIndex).ksId);
             bundle.putBoolean("getTotalPage", b);
             bundle.putInt("max_image_per_page", 10);
 
@@ -277,7 +277,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
         activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Bundle bundle = new Bundle();
         bundle.putLong("keyShopId",
-                keyShopData.items.get(selectedKeyShopIndex).keyShopId);
+                keyShopData.items.get(selectedKeyShopIndex).ksId);
         bundle.putBoolean("getTotalPage", b);
         bundle.putInt("status", 1);
         // object type of key shop sample photos
@@ -570,7 +570,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     private ArrayList<String> collectKeyShopIds() {
         ArrayList<String> ksIdList = new ArrayList<String>();
         for (int i = 0, size = keyShopData.items.size(); i < size; i++) {
-            ksIdList.add("" + keyShopData.items.get(i).keyShopId);
+            ksIdList.add("" + keyShopData.items.get(i).ksId);
         }
         return ksIdList;
     }
@@ -1041,7 +1041,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
             photoUploadReq.latitude = GlobalInfo.getInstance().getProfile().getLastLocation().getLatitude();
             photoUploadReq.longitude = GlobalInfo.getInstance().getProfile()
                     .getLastLocation().getLongitude();
-            photoUploadReq.keyShopId = keyShopData.items.get(selectedKeyShopIndex).keyShopId;
+            photoUploadReq.keyShopId = keyShopData.items.get(selectedKeyShopIndex).ksId;
             photoUploadReq.fileSize = activity.takenPhoto.length();
             photoUploadReq.staffId = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId();
             photoUploadReq.routingId = customerItem.routingId;
@@ -1079,7 +1079,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
             para.add("fileSize");
             para.add(String.valueOf(photoUploadReq.fileSize));
             para.add("displayProgramId");
-            para.add("" + keyShopData.items.get(selectedKeyShopIndex).keyShopId);
+            para.add("" + keyShopData.items.get(selectedKeyShopIndex).ksId);
             para.add("cusCode");
             para.add(customerItem.customer.customerCode);
             para.add("status");
