@@ -10,24 +10,12 @@ public class GeoObjItem {
 	private String address;
 	private LatLng location;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	public LatLng getLocation() {
-		return location;
 	}
 
 	public void setLocation(LatLng location) {
