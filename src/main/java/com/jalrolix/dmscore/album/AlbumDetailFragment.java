@@ -327,7 +327,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onBroadcastReceived(int actionId, Bundle data) {
+	public void onBroadcastReceived(int actionId, Bundle data) {
 		switch (actionId) {
 		// The list is reloaded only while this fragment is visible.
 		case 169:
@@ -370,7 +370,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 				DisplayProgram displayProgram = new DisplayProgram();
 				displayProgram.programCode = albumViewModel.getAlbumInfo().getProgramCode();
 				displayProgram.programName = albumViewModel.getAlbumInfo().getAlbumName();
-				frag.displayProgram = displayProgram;
+				frag.selectedProgram = displayProgram;
 				frag.takePhoto(albumViewModel.getAlbumInfo().getAlbumType());
 			}
 		} else {
@@ -444,7 +444,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 		} else {
 			albumViewModel.setCustomerId(cusID);
 			albumViewModel.setCustomerName(cusName);
-			albumViewModel.setAlbumInfo(info.getAlbumInfo());
+			albumViewModel.setAlbumInfo(info);
 			albumViewModel.initialized = true;
 			// The adapter wraps the model's own image list, so changes to that list show up after
 			// notifyDataSetChanged.

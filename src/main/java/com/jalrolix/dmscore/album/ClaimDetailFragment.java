@@ -273,7 +273,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			bundle.putLong("cycleId", cycleId);
 			// Photos can be taken from the detail screen only when this program is among those
 			// offered in the spinner.
-			if(hasProgram(albumData.getProgramAlbums().get(position).getProgramId()))
+			if(hasProgram(albumData.getProgramAlbums().get(position).displayProgramId))
 				bundle.putBoolean("isTakePhoto", true);
 			else
 				bundle.putBoolean("isTakePhoto", false);
@@ -908,7 +908,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			view.setTitle(StringUtils.getString(R.string.TEXT_SELECT_ALBUM_TAKE_PHOTO));
 
 			view.setRows(dList);
-			builder.setView(view.viewLayout);
+			builder.setView(view.popupView);
 			albumDialog = builder.create();
 
 			// not close popup when touch outside
@@ -1225,14 +1225,14 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 						CustomerListItem cus = GlobalInfo.getInstance().getProfile().getCustomerListItem();
 						if (cus != null && cus.customer != null && cus.customer.customerId == previewPictureRequest.customerId){
 							activity.hideCloseButton();
-							if (cus.pendingPhotoIds == null) {
-								cus.pendingPhotoIds = new ArrayList<>();
+							if (cus.displayProgramIds == null) {
+								cus.displayProgramIds = new ArrayList<>();
 							}
 							String displayProgramId = "" + previewPictureRequest.displayProgramId;
-							if (!cus.pendingPhotoIds.contains(displayProgramId)) {
-								cus.pendingPhotoIds.add(displayProgramId);
+							if (!cus.displayProgramIds.contains(displayProgramId)) {
+								cus.displayProgramIds.add(displayProgramId);
 							}
-							cus.persist();
+							GlobalInfo.getInstance().getProfile().save();
 						}
 					}
 

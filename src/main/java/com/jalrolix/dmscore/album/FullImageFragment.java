@@ -138,7 +138,7 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 			mapDialog = new EventMapDialog(activity, this, StringUtils.getString(R.string.TEXT_POSITION_IN_MAP), ACTION_MAP);
 		}
 		// If only a single coordinate is known, both lat and lng are still passed as stored.
-		mapDialog.setLocation(image.lat, image.lng, true);
+		mapDialog.resetLocation(image.lat, image.lng, true);
 		mapDialog.show();		
 	}
 

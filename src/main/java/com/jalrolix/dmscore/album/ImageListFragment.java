@@ -101,7 +101,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	private AlbumInfo2 buildAlbumInfo(final ImageItem imageItem) {
 		AlbumInfo2 info = new AlbumInfo2();
 		info.setAlbumTitle(programList.get(selectedProgramIndex).name);
-		info.setNumImage(imageItem.numImage);
+		info.setImageCount(imageItem.imageCount);
 		// The "All" entry has an empty value, so the program id and album type 4 are only set when
 		// a real program is selected. A non-numeric value would throw from Long.parseLong.
 		if (!StringUtils.isEmpty(programList.get(selectedProgramIndex).value)) {
@@ -129,7 +129,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		// and the page it settles on is read back. Otherwise the user is paging, and the stored
 		// page is pushed into the pager.
 		if (currentPage <= 0) {
-			tableView.setTotalSize(pageData.totalSize,1);
+			tableView.updatePaging(pageData.total, 1);
 			currentPage = tableView.getPagingControl().getCurrentPage();
 		} else {
 			// This is set when a row opens another screen. On return, the total size is reapplied
@@ -137,7 +137,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 			if (needReload) {
 				needReload = false;
 
-				tableView.setTotalSize(pageData.totalSize,1);
+				tableView.updatePaging(pageData.total, 1);
 			}
 
 			tableView.getPagingControl().setCurrentPage(currentPage);
@@ -154,7 +154,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 				tableView.addRow(row);
 			}
 		} else {
-			tableView.showNoContentRow();
+			tableView.showEmptyView();
 		}
 	}
 
@@ -165,7 +165,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	private void resetSearchState() {
 		isSearchMode = false;
 		// The last line index stands for all lines, and it is the default filter.
-		selectedLineIndex = AppConstants.getLineValues().length - 1;
+		selectedLineIndex = AppConstants.getWeekdayNamesWithAll().length - 1;
 		selectedProgramIndex = 0;
 		cusName = "";
 		cusCode = "";
@@ -187,7 +187,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	private void resetSearchFields() {
 		edFromDate.setText(DateUtils.formatDate(DateUtils.getOffsetDate(-2), DateUtils.getDisplayDateFormat().toPattern()));
 		edToDate.setText(DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern()));
-		lineSpinner.setSelection(AppConstants.getLineValues().length - 1);
+		lineSpinner.setSelection(AppConstants.getWeekdayNamesWithAll().length - 1);
 		programSpinner.setSelection(0);
 		edCusName.setText("");
 	}
@@ -263,13 +263,13 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		if (!StringUtils.isEmpty(cusName)) {
 			data.putString("cusName", StringUtils.normalizeSearchText(cusName.trim()));
 		}
-		data.putString("line", DateUtils.toLineParam(AppConstants.getLineValues()[selectedLineIndex]));
+		data.putString("line", DateUtils.toLineParam(AppConstants.getWeekdayNamesWithAll()[selectedLineIndex]));
 		data.putString("displayProgramId", displayProgramId);
 		data.putString("FROM_DATE", fromDateSearch);
 		data.putString("TO_DATE", toDateSearch);
 		data.putBoolean("isSearch", isSearchMode);
 		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserData().getShopId());
-		data.putSerializable("sortData",tableView.getSortInfo());
+		data.putSerializable("sortData",tableView.getSortState());
 		sendRequest(data, 454, ActionNavigator.getInstance());
 	}
 	// -- END SECTION REQUEST METHODS ---------------------------------------------------------------------------------
@@ -579,7 +579,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 			String daDate = DateUtils.formatDate(DateUtils.normalizeDate(new Date()), DateUtils.getDisplayDateFormat().toPattern());
 			if (StringUtils.isEmpty(displayProgramId) && StringUtils.isEmpty(cusCode)
 					&& StringUtils.isEmpty(cusName) && endDate.equals(startDateText)
-					&& daDate.equals(endDateText) && selectedLineIndex  == AppConstants.getLineValues().length -1)
+					&& daDate.equals(endDateText) && selectedLineIndex  == AppConstants.getWeekdayNamesWithAll().length -1)
 			{
 				// compareDates returning 1 means the from date is after the to date, and that
 				// range is rejected.
@@ -668,7 +668,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		hideHeader();
 		activity.setTitleName(StringUtils.getString(R.string.TITLE_VIEW_IMAGE_LIST));
 		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_DSHINHANH);
-		ViewAccessController.getInstance().applyLayoutAccess(parent, R.id.llSearch, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM);
+		ViewAccessController.getInstance().setupView(parent, R.id.llSearch, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM);
 		ViewAccessController.getInstance().setupView(parent, R.id.tvPrograme, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_CHUONGTRINH);
 		ViewAccessController.getInstance().setupView(parent, R.id.tvLine, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUYEN);
 		ViewAccessController.getInstance().setupView(parent, R.id.tvFromDate, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUNGAY);
@@ -684,8 +684,8 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		ViewAccessController.getInstance().bindTouchListener(edToDate, this);
 		// The date fields are not clearable. They are edited through the date picker opened in
 		// onTouch.
-		edFromDate.setClearable(false);
-		edToDate.setClearable(false);
+		edFromDate.setClearEnabled(false);
+		edToDate.setClearEnabled(false);
 
 		//tu ngay
 		edFromDate.setText(DateUtils.formatDate(DateUtils.getOffsetDate(-2), DateUtils.getDisplayDateFormat().toPattern()));
@@ -700,9 +700,8 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		SparseArray<TableColumn> columns = new ColumnBuilder()//
 				.addColumn(2, 1)//
 				.addColumn(3, 2)//
-				.addSizedColumn(6, 33)//
+				.addColumn(6, 33)//
 				.build();
-		// The sized column gets width 33. The other two use the builder's default width.
 		bindTableWithSparse(tableView, new ImageListRow(activity, tableView),columns,this);
 
 		lineSpinner = (Spinner) ViewAccessController.getInstance().setupView(parent, R.id.spLine, AccessCodes.ActionCode.NVBH_DANHSACHHINHANH_TIMKIEM_TUYEN);
@@ -728,7 +727,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 					weekdayNames);
 			lineSpinner.setAdapter(lineAdapter);
 
-			selectedLineIndex = AppConstants.getLineValues().length - 1;
+			selectedLineIndex = AppConstants.getWeekdayNamesWithAll().length - 1;
 			lineSpinner.setSelection(selectedLineIndex);
 
 			startDateText = DateUtils.formatDate(DateUtils.getOffsetDate(-2), DateUtils.getDisplayDateFormat().toPattern());

@@ -163,7 +163,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			// this asks for page 2. A fresh search has pageOffset reset to 0 by buildAlbumRequest.
 			budle.putInt("page", pageOffset / 20);
 			// tag 0: first page
-			this.sendTaggedRequest(budle, 305,
+			this.sendRequestWithTag(budle, 305,
 					ScreenNavigator.getInstance(), 0);
 		}
 	}
@@ -217,7 +217,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			budle.putInt("max_image_per_page", 20);
 			budle.putInt("page", pageOffset / 20);
 			// tag 1: next page, appended to the current list
-			this.sendTaggedRequest(budle, 305,
+			this.sendRequestWithTag(budle, 305,
 					ScreenNavigator.getInstance(), 1);
 		}
 	}
@@ -524,7 +524,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			d1 = sf.parse(fromDateEdit.getText().toString());
 			d2 = sf.parse(toDateEdit.getText().toString());
 		} catch (ParseException ex) {
-			DebugLog.logMessage("", CrashHandler
+			DebugLog.error("", CrashHandler
 					.getStackTraceText(ex));
 		}
 

@@ -397,7 +397,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
     } else {
       albumSession.setCustomerId(customerId);
       albumSession.setCustomerName(customerName);
-      albumSession.setAlbumInfo(albumInfo.getAlbumInfo());
+      albumSession.setAlbumInfo(albumInfo);
       albumSession.requested = true;
 
       // khoi tao adapter de hien thi danh sach item

@@ -27,7 +27,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ScreenCode;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.imageloader.cache.disk.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.PhotoUploadRequest;
@@ -353,7 +353,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
             result.putLong("cycleId", cycleId);
             // isTakePhoto is true only when the album's program id matches a category code in the
             // spinner.
-            if (hasProgramCode(albumData.getProgramAlbums().get(position).getProgramId())) {
+            if (hasProgramCode(albumData.getProgramAlbums().get(position).displayProgramId)) {
                 result.putBoolean("isTakePhoto", true);
             } else {
                 result.putBoolean("isTakePhoto", false);
@@ -1012,7 +1012,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
                                 customerListItem.displayProgramIds.add(imgId);
                             }
 
-                            customerListItem.refresh();
+                            GlobalInfo.getInstance().getProfile().save();
                         }
 
 

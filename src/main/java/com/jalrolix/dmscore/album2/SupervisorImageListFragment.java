@@ -225,8 +225,8 @@ public class SupervisorImageListFragment extends BaseFragment
     private AlbumInfo2 buildAlbumInfo(ImageItem image) {
         AlbumInfo2 info = new AlbumInfo2();
         if (responseData.programList.size() > 0) {
-            info.setProgramName(responseData.programList.get(programPosition).name);
-            info.setProgramId(responseData.programList.get(programPosition).id);
+            info.setAlbumName(responseData.programList.get(programPosition).name);
+            info.setDisplayProgramId(responseData.programList.get(programPosition).id);
             if (!StringUtils.isNullOrEmpty(responseData.programList.get(programPosition).code)) {
                 info.setAlbumType(4);
             }

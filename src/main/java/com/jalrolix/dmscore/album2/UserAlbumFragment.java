@@ -488,7 +488,7 @@ public class UserAlbumFragment extends BaseFragment implements
     } else {
       albumSession.setCustomerId(customerId);
       albumSession.setCustomerName(customerName);
-      albumSession.setAlbumInfo(albumInfo.getAlbumInfo());
+      albumSession.setAlbumInfo(albumInfo);
       albumSession.requested = true;
 
       // khoi tao adapter de hien thi danh sach item
@@ -500,7 +500,7 @@ public class UserAlbumFragment extends BaseFragment implements
       buildLoadRequest();
       // The count is read after the request is dispatched. It shows the album info's own total,
       // not the number of images loaded.
-      albumCount = albumSession.getAlbumInfo().getNumImage();
+      albumCount = albumSession.getAlbumInfo().getImageCount();
     }
 
     showAlbumCount(albumCount);

@@ -95,7 +95,7 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 							// remain 500000 with discount 20000 caps any entry at 480000. There is
 							// no cap when remain is 0.
 							if (paidValue > (totalValue - discountValue)
-									&& debtItem.temp.remain != 0) {
+									&& debtItem.detail.remain != 0) {
 								// khong cho thanh toan vuot qua so tien con phai tra
 								paidValue = totalValue - discountValue;
 							}
@@ -109,17 +109,17 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 						// remaining debt, so amountPayment never ends up 0 while the row is
 						// unticked.
 						if (paidValue > 0) {
-							debtItem.payment.amountPayment = paidValue;
+							debtItem.paymentLine.amount = paidValue;
 						} else {
-							if (!debtItem.checked) {
+							if (!debtItem.selected) {
 								// chua check thi lay toan bo so tien con no
-								debtItem.payment.amountPayment = debtItem.temp.remain;
+								debtItem.paymentLine.amount = debtItem.detail.remain;
 							}
 						}
 						// Event 340 is sent only for ticked rows, so the listener hears about
 						// payment edits only on rows marked for payment.
-						if (debtItem.checked && listener != null) {
-							listener.handleEvent(340, paymentEdit, debtItem);
+						if (debtItem.selected && listener != null) {
+							listener.onRowAction(340, paymentEdit, debtItem);
 						}
 					}
 				}
@@ -151,7 +151,7 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 							discountValue = 0;
 						}
 						lastDiscountText = StringUtils.formatNumber(discountValue);
-						debtItem.payment.amountDiscount = discountValue;
+						debtItem.paymentLine.discount = discountValue;
 						setTextValue(discountEdit, lastDiscountText);
 						discountEdit.setSelection(discountEdit.getText().length());
 						// While discount entry is allowed, every discount change rewrites the
@@ -193,41 +193,41 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 	public void bindDebtRow(int pos, DebitDetailItem item) {
 		debtItem = item;
 		setIntText(indexText, pos);
-		setTextValue(orderCodeText, item.temp.orderCode);
-		setTextValue(orderDateText, item.temp.orderDate);
-		setNumberText(totalDebtText, item.temp.totalDebt);
-		setLongText(paidAmountText, item.temp.paidAmount);
+		setTextValue(orderCodeText, item.orderCode);
+		setTextValue(orderDateText, item.detail.orderDate);
+		setNumberText(totalDebtText, item.detail.total);
+		setLongText(paidAmountText, item.detail.totalPay);
 		// Binding resets the editable state from the item: the payable total and the default
 		// payment both start at the remaining debt.
-		double paymentValue = item.temp.remain;
+		double paymentValue = item.detail.remain;
 		totalValue = paymentValue;
 		paidValue = totalValue;
-		item.payment.amountPayment = totalValue;
-		discountedAmount = item.temp.discountAmount;
+		item.paymentLine.amount = totalValue;
+		discountedAmount = item.detail.discountAmount;
 		setNumberText(remainingText, paymentValue);
 		setLongText(discountText, discountedAmount);
 
 		// neu tra roi thi hien ra
-		if (item.amountPaid > 0) {
-			setLongText(paymentText, item.amountPaid);
+		if (item.paidAmount > 0) {
+			setLongText(paymentText, item.paidAmount);
 		}
-		paymentValue = item.payment.amountPayment;
+		paymentValue = item.paymentLine.amount;
 		// This holds the unformatted double text, not the field's formatted text, so the first
 		// edit after binding always passes the payment watcher's guard.
 		lastPaidText = "" + paymentValue;
 		setTextValue(receiptText, item.receipt);
-		setTextValue(paidDateText, item.paidDate);
+		setTextValue(paidDateText, item.payDate);
 
 		// Rows with debt left and no receipt get the checkbox and editable discount. All other
 		// rows are shown read-only and colored as settled.
-		if (!(item.temp.remain <= 0)
+		if (!(item.detail.remain <= 0)
 				&& StringUtils.isNullOrEmpty(item.receipt)) {
 			// con no va chua co phieu thu
 			noteCheckBox.setVisibility(View.VISIBLE);
 			discountLabel.setVisibility(View.GONE);// An nhan dang tra no chietkau
 			paymentText.setVisibility(View.GONE);// anr nhan dang tra no thanhtoan
 			discountEdit.setVisibility(View.VISIBLE);
-			if (item.temp.debtReduce > 0) {
+			if (item.detail.discount > 0) {
 				// muc dich lay ra debtReduce: so tien chiet khau da phan bo
 				discountValue = 0;
 				// Writing "0" fires the discount watcher, which sets amountDiscount to 0 and,
@@ -242,18 +242,18 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 			paymentText.setVisibility(View.VISIBLE);// hien ra tvThanhToan
 			discountEdit.setVisibility(View.GONE);// an chiet khau cua ng dung
 			paymentEdit.setVisibility(View.GONE);// An etThanhToan
-			if (item.payment.amountDiscount > 0) {
+			if (item.paymentLine.discount > 0) {
 				discountValue = 0;
-				setNumberText(discountLabel, item.payment.amountDiscount);
+				setNumberText(discountLabel, item.paymentLine.discount);
 			}
 			setSuccessBackground();			
 		}
 		// so tien thanh toan = so tien con no - so tien chiet khau
-		double _debtamt = item.temp.remain - item.payment.amountDiscount;
+		double _debtamt = item.detail.remain - item.paymentLine.discount;
 		if (_debtamt > 0) {
-			item.payment.amountPayment = _debtamt;
+			item.paymentLine.amount = _debtamt;
 		} else {
-			item.payment.amountPayment = 0;
+			item.paymentLine.amount = 0;
 		}
 	}
 
@@ -294,25 +294,25 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 					discountChecked = true;
 					paymentEdit.setEnabled(true);
 					// Ticking fills the payment with remain minus the current discount. Writing
-					// the fields goes through the watchers, and debtItem.checked is set only
+					// the fields goes through the watchers, and debtItem.selected is set only
 					// afterwards, so the resulting payment edit does not send event 340.
-					double paid = debtItem.temp.remain - discountValue;
+					double paid = debtItem.detail.remain - discountValue;
 					setNumberText(paymentEdit,
 							paid);
 					lastDiscountText = StringUtils.formatNumber(discountValue);
 					setTextValue(discountEdit, lastDiscountText);// gia tri chiet khau cu
-					debtItem.checked = true;
+					debtItem.selected = true;
 					if (listener != null) {
-						listener.handleEvent(285, noteCheckBox, debtItem);
+						listener.onRowAction(285, noteCheckBox, debtItem);
 					}
 				} else {
-					debtItem.checked = false;
+					debtItem.selected = false;
 					//set gia tri lai ve ko
 					setTextValue(paymentEdit, "0");
 					lastDiscountText = "0";
 					setTextValue(discountEdit, "0");
 					if (listener != null) {
-						listener.handleEvent(286, noteCheckBox, debtItem);
+						listener.onRowAction(286, noteCheckBox, debtItem);
 					}
 					paymentEdit.setEnabled(false);
 				}

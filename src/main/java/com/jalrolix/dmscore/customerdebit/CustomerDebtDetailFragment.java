@@ -167,7 +167,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
             long selectedItemRemain = 0;
             boolean ans = false;
             for (int i = 0; i < paymentData.items.size(); i++) {
-                if (paymentData.items.get(i).detail.remain > 0 && StringUtils.isNullOrEmpty(paymentData.items.get(i).note)) {
+                if (paymentData.items.get(i).detail.remain > 0 && StringUtils.isNullOrEmpty(paymentData.items.get(i).receipt)) {
                     selectedItemRemain += paymentData.items.get(i).paymentLine.discount;
                 }
             }
@@ -224,7 +224,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
             for (int i = 0; i < paymentData.items.size(); i++) {
                 if (paidAmount > 0) {
                     DebitDetailItem detailItem = paymentData.items.get(i);
-                    if (detailItem.detail.remain > 0 && StringUtils.isNullOrEmpty(detailItem.note)) {
+                    if (detailItem.detail.remain > 0 && StringUtils.isNullOrEmpty(detailItem.receipt)) {
                         if (paidAmount - detailItem.paymentLine.amount < 0) {
                             detailItem.paymentLine.amount = paidAmount;
                         }
@@ -303,7 +303,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
                 paidAmountEdit.setEnabled(true);
                 paidAmountEdit.setHint(StringUtils.getString(R.string.TEXT_PAID_AMOUNT));
                 paidAmountEdit.setClearEnabled(true);
-                DialogUtils.notifyDataSaved(activity3);
+                DialogUtils.showToast(StringUtils.getString(R.string.TEXT_SAVE_SUCCESS));
                 loadDebitDetail();
                 break;
 
@@ -311,7 +311,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
                 this.totalDebit = 0;
                 paymentData = (DebitPaymentData) event.getData();
                 for (int i = 0; i < paymentData.items.size(); i++) {
-                    if (StringUtils.isNullOrEmpty(paymentData.items.get(i).note)) {
+                    if (StringUtils.isNullOrEmpty(paymentData.items.get(i).receipt)) {
                         this.totalDebit += paymentData.items.get(i).detail.remain;
                     }
 
@@ -403,7 +403,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
         ThreadState state = new ThreadState();
         state.listener = this;// Xu ly du lieu
         state.requestCode = 297;
-        state.payload = bundle;
+        state.data = bundle;
         ActionNavigator.getInstance().navigate(state);
     }
 

@@ -352,10 +352,9 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
                             newItem.detail.totalPay += (item.detail.remain - discount);
                             newItem.detail.discountAmount = discount;
                             newItem.detail.isReturned = true;
-                            // Throws NumberFormatException if the staff id is not numeric.
                             newItem.detail.shopId = (Long
                                     .parseLong(GlobalInfo.getInstance().getProfile()
-                                            .getStaffInfo().getStaffId()));
+                                            .getStaffInfo().getStaffId() + ""));
                             newItem.detail.fromObjectId = item.detail.fromObjectId;
                             // Links the original record to the temp row so both carry the same
                             // temp id when the payment is sent.
@@ -474,8 +473,8 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
             // These request fields are fixed values, set on every press before the confirmation
             // appears.
             paymentInfo.paymentRequest.paymentMethod = "0";
-            paymentInfo.paymentRequest.userCode = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId();
-            paymentInfo.paymentRequest.paymentType = 1;
+            paymentInfo.paymentRequest.userCode = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId() + "";
+            paymentInfo.paymentRequest.paymentType = "1";
             paymentInfo.paymentRequest.status = 0;
             boolean flag = false;
             for (int i = 0; i < paymentInfo.items.size(); i++) {

@@ -106,8 +106,8 @@ public class CustomerFeedbackRow extends TableRowView implements View.OnClickLis
         } else {
             remindDateView.setText(model.getRemindDateValue());
         }
-        if (!StringUtils.isNullOrEmpty(model.getDoneDate())) {
-            opDateView.setText(model.getDoneDate());
+        if (!StringUtils.isNullOrEmpty(model.getDoneDateValue())) {
+            opDateView.setText(model.getDoneDateValue());
             noteCheckBox.setChecked(true);
             // Once a done date exists the checkbox is locked, so a finished item cannot be
             // unchecked from this row.
@@ -120,18 +120,18 @@ public class CustomerFeedbackRow extends TableRowView implements View.OnClickLis
         }
         // Delete gets override 2 only when the staff created the item and it is not done yet;
         // every other case gets override 1.
-        if (model.getStaffId() == model.getCreateUserId() && StringUtils.isNullOrEmpty(model.getDoneDate())) {
+        if (model.getStaffId() == model.getCreateUserId() && StringUtils.isNullOrEmpty(model.getDoneDateValue())) {
             ViewAccessController.getInstance().applyAccessOverride(deleteIcon, 2);
         } else {
             ViewAccessController.getInstance().applyAccessOverride(deleteIcon, 1);
         }
 
         // done rows are shaded, overdue reminders are shown in red
-        if (!StringUtils.isNullOrEmpty(model.getDoneDate())) {
+        if (!StringUtils.isNullOrEmpty(model.getDoneDateValue())) {
 			setRowTextColor(ColorUtils.getColor(R.color.BLACK));
 			// A done date equal to today's date string gets the order-success colour; older done
 			// dates get light gray.
-			if (model.getDoneDate().equals(DateUtils.getCurrentDate())) {
+			if (model.getDoneDateValue().equals(DateUtils.getCurrentDate())) {
 				setRowBackgroundColor(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_ORDER_SUCC));
 			} else {
 				setRowBackgroundColor(ColorUtils.getColor(R.color.LIGHT_GRAY_BG));

@@ -416,7 +416,7 @@ public class CustomerInfoView extends BaseFragment
                     for (int i = 0; i < lsize; i++) {
                         CustomerLastOrderRow row = new CustomerLastOrderRow(activity);
                         row.setClickable(true);
-                        row.render(customerInfo.lastOrders.get(i), i + 1);
+                        row.bind(customerInfo.lastOrders.get(i), i + 1);
                         lastSalesTable.addRow(row);
                     }
                 } else {
@@ -572,7 +572,7 @@ public class CustomerInfoView extends BaseFragment
     public void onRowClick(View control, Object data) {
         if (control == lastSalesTable) {
             // Only the current page number is recorded. No new request is sent from here.
-            page = lastSalesTable.getPagingControl().getPage();
+            page = lastSalesTable.getPagingControl().getCurrentPage();
         }
     }
 

@@ -41,7 +41,7 @@ public class CustomerLastOrderRow extends TableRowView implements View.OnClickLi
 		orderCodeView.setText(info.getOrder().orderCode);
 		dateView.setText(info.getOrder().orderDate);
 		// setNumberText on the base row formats the total amount rather than setting raw text.
-		setNumberText(moneyView, info.getOrder().getTotalAmount());
+		setNumberText(moneyView, info.getOrder().getTotal());
 		skuView.setText(""+info.getSkuCount());
 	}
 }

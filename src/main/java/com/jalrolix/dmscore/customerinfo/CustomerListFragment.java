@@ -531,7 +531,7 @@ public class CustomerListFragment extends BaseFragment implements
     actionLog.customer.channelTypeId = (item.customer.channelTypeId);
     actionLog.customer.lat = item.customer.lat;
     actionLog.customer.lng = item.customer.lng;
-    actionLog.customer.extra.distance = item.distance;
+    actionLog.customer.shop.distance = item.distance;
     actionLog.startTime = item.visitStartTime;
     actionLog.endTime = item.visitEndTime;
     // lan gan nhat ghe tham
@@ -544,7 +544,7 @@ public class CustomerListFragment extends BaseFragment implements
     actionLog.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
     actionLog.lat = GlobalInfo.getInstance().getProfile().getLocationInfo().getVisitLatitude();
     actionLog.lng = GlobalInfo.getInstance().getProfile().getLocationInfo().getVisitLongitude();
-    actionLog.objectType = item.getPositionNumber();
+    actionLog.objectType = item.getObjectType();
     actionLog.routingId = item.routingId;
     GlobalInfo.getInstance().getProfile().saveActionLog(actionLog);
   }
@@ -667,22 +667,22 @@ public class CustomerListFragment extends BaseFragment implements
 
       case 5: {
         CustomerListItem customer = (CustomerListItem) changedItem;
-        activity.setPendingRequest(customer.getPositionNumber() ,null ,customer, this);
+        activity.setPendingRequest(customer.getObjectType() ,null ,customer, this);
         break;
       }
       case MENU_SALES_PERSON: {
         final CustomerListItem customer = (CustomerListItem) changedItem;
-        ((SalesPersonActivity) activity).showSaleOptions(new SalesPersonActivity.SalesPersonCallback() {
+        ((SalesPersonActivity) activity).checkEndVisit(new SalesPersonActivity.SalesPersonCallback() {
           @Override
-          public void onContinue() {
-            activity.setPendingRequest(customer.getPositionNumber(),"0",customer, this);
+          public void onPass() {
+            activity.setPendingRequest(customer.getObjectType(),"0",customer, this);
             startVisit(customer);
           }
 
           @Override
-          public void onContinueWithPrevious() {
+          public void onDetail() {
             ActionLog log = GlobalInfo.getInstance().getProfile().getVisitingActionLog();
-            activity.setPendingRequest(customer.getPositionNumber(),"0",customer, this);
+            activity.setPendingRequest(customer.getObjectType(),"0",customer, this);
             startVisit(customer);
             ((SalesPersonActivity) activity).reopenCustomer(log.customer);
           }
@@ -1055,7 +1055,7 @@ public class CustomerListFragment extends BaseFragment implements
           && (StringUtils.isNullOrEmpty(log.endTime))) {
         if (log.isOr == 1) {
           // lastCustomerChooseItem can be null at this point; this line then dereferences null.
-          activity.setPendingRequest(lastCustomerChooseItem.getPositionNumber() ,"0",customer, this);
+          activity.setPendingRequest(lastCustomerChooseItem.getObjectType() ,"0",customer, this);
         } else {
           // The end-visit-time check is skipped when objectType is the string "1".
           if (!"1".equals(log.objectType)){

@@ -131,7 +131,7 @@ public class CustomerListRow extends TableRowView implements View.OnClickListene
 			}
 		} else {
 			// With no checker, unplanned customers can never be visited from the list.
-			boolean allowed = checker != null && checker.canVisit(customer.routeCode, customer.routeType, customer.isVisited(), customer.customer.hasValidLocation());
+			boolean allowed = checker != null && checker.canVisit(customer.isTooFar, customer.isOr, customer.isVisited(), customer.customer.hasValidLocation());
 			if (allowed) {
 				ViewAccessController.getInstance().applyAccessOverride(visitIcon, 2);
 				ViewAccessController.getInstance().applyAccessOverride(visitLayout, 2);

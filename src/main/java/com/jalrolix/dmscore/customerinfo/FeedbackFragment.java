@@ -318,7 +318,7 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
                     ckbStatus.setEnabled(false);
 
                     Feedback feedBack = (Feedback) data;
-                    feedBack.setDoneDate(DateUtils
+                    feedBack.setDoneDateValue(DateUtils
                             .getCurrentDateTime());
                     feedBack.setUpdateDate(DateUtils
                             .getCurrentDateTime());

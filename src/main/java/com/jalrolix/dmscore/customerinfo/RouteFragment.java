@@ -532,7 +532,7 @@ public class RouteFragment extends MapFragment2 implements AdapterView.OnItemSel
         act.customer.customerCode = item.customer.customerCode;
         act.customer.lat = item.customer.lat;
         act.customer.lng = item.customer.lng;
-        act.customer.extra.VALUE_1 = item.extraValue;
+        act.customer.shop.VALUE_1 = item.value;
 
         act.startTime = item.startTime;
         act.endTime = item.endTime;
@@ -737,7 +737,7 @@ public class RouteFragment extends MapFragment2 implements AdapterView.OnItemSel
                 sb.appendColored(StringUtils.getString(R.string.TEXT_ASK_END_VISIT_CUSTOMER), ColorUtils.getColor(R.color.BLACK), Typeface.NORMAL);
                 // Agree sends CONFIRM_ACTION with the item back to onItemClick2, which sets a
                 // pending request for the new customer.
-                DialogUtils.showActionDialog(this, activity,
+                DialogUtils.showConfirmDialog(this, activity,
                         sb.build(),
                         StringUtils.getString(R.string.TEXT_BUTTON_AGREE), CONFIRM_ACTION, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), CANCEL_ACTION, item, false, false);
 

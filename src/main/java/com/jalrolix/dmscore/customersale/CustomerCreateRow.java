@@ -75,27 +75,27 @@ public class CustomerCreateRow extends TableRowView implements View.OnClickListe
         } else {
             salesmanText.setText("");
         }
-        customerText.setText(customer.customerInfo.getName());
+        customerText.setText(customer.customer.getCustomerName());
 
         customerText.setOnClickListener(this);
         customerText.setTextColor(ColorUtils.getColor(R.color.COLOR_USER_NAME));
 
-        addressText.setText(customer.customerInfo.address);
-        phoneText.setText(customer.customerInfo.getPhone());
+        addressText.setText(customer.customer.address);
+        phoneText.setText(customer.customer.getPhone());
         if (customer.getOrderCount() > 0) {
             this.setNumberText(orderCountText, customer.getOrderCount());
         } else {
             this.setTextValue(orderCountText, "");
         }
 
-        if (customer.getMapLocations().isEmpty()) {
+        if (customer.getDuplicates().isEmpty()) {
             mapIcon.setVisibility(View.GONE);
         } else {
             mapIcon.setVisibility(View.VISIBLE);
         }
         // The checkbox is shown only for type 0 or 2 with approval status 1 or 2. Its listener is
         // attached only in that case, so a hidden box sends no actions.
-        if ((customer.customerInfo.getType() == 2 || customer.customerInfo.getType() == 0) && (customer.customerInfo.getApprovalStatus() == 1 || customer.customerInfo.getApprovalStatus() == 2)) {
+        if ((customer.customer.getStatus() == 2 || customer.customer.getStatus() == 0) && (customer.customer.getApprovalStatus() == 1 || customer.customer.getApprovalStatus() == 2)) {
             selectCheckBox.setVisibility(View.VISIBLE);
             selectCheckBox.setOnClickListener(this);
         } else {
@@ -104,7 +104,7 @@ public class CustomerCreateRow extends TableRowView implements View.OnClickListe
 
         // The image frame is disabled when there are no images, so tapping it sends no 632 action;
         // a null image list is treated like an empty one.
-        if (customer.images != null && customer.images.size() > 0) {
+        if (customer.albumImages != null && customer.albumImages.size() > 0) {
             imageIcon.setVisibility(View.VISIBLE);
             imageFrame.setEnabled(true);
         } else {
@@ -115,10 +115,10 @@ public class CustomerCreateRow extends TableRowView implements View.OnClickListe
         // Type 0 shows the short code and the reopen label; other types show draft and create
         // labels. Status 1 and 2 both show waiting for approval. Other values leave statusText
         // unchanged, so a reused row keeps its old status text.
-        if (customer.customerInfo.getType() == 0) {
-            codeText.setText(customer.customerInfo.shortCode);
+        if (customer.customer.getStatus() == 0) {
+            codeText.setText(customer.customer.shortCode);
             typeText.setText(StringUtils.getString(R.string.TEXT_REOPEN_CUSTOMER_SHORT));
-            int approvalStatus = customer.customerInfo.getApprovalStatus();
+            int approvalStatus = customer.customer.getApprovalStatus();
             if (approvalStatus == 1) {
                 statusText.setText(StringUtils.getString(R.string.TEXT_NEW_CUSTOMER_WAITING_FOR_APPROVE));
             } else if (approvalStatus == 2) {
@@ -130,8 +130,8 @@ public class CustomerCreateRow extends TableRowView implements View.OnClickListe
         } else {
             codeText.setText(StringUtils.getString(R.string.TEXT_CUSTOMER_DRAFT));
             typeText.setText(StringUtils.getString(R.string.TEXT_FEEDBACK_TYPE_CREATE));
-            int status = customer.customerInfo.getType();
-            int approvalStatus = customer.customerInfo.getApprovalStatus();
+            int status = customer.customer.getStatus();
+            int approvalStatus = customer.customer.getApprovalStatus();
             if (status == 2 && approvalStatus == 1) {
                 statusText.setText(StringUtils.getString(R.string.TEXT_NEW_CUSTOMER_WAITING_FOR_APPROVE));
             } else if (status == 2 && approvalStatus == 2) {
@@ -154,7 +154,7 @@ public class CustomerCreateRow extends TableRowView implements View.OnClickListe
             // A data row records its own selection and reports 337 with the customer. The header
             // reports 635 with the checked state alone, for select-all.
             if (!isHeader) {
-                customer.setSelected(selectCheckBox.isChecked());
+                customer.setChecked(selectCheckBox.isChecked());
                 listener.onRowAction(337, null, customer);
             } else {
                 listener.onRowAction(635, null, selectCheckBox.isChecked());

@@ -253,7 +253,7 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
             // when the user comes back.
             selectedPosition = customerTable.getPagingControl().getCurrentPage();
             pageChanged = true;
-            openCustomerDetail(item.customerInfo.getCustomerId());
+            openCustomerDetail(item.customer.getCustomerIdAsString());
         }
     }
 

@@ -186,7 +186,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
             int lenLine = data.routes.size();
             // them dong tat ca
             CustomerListData2 d = new CustomerListData2();
-            CustomerListData2.DashboardItem allitem = d.createItem();
+            CustomerListData2.DashboardItem allitem = d.newItem();
             // The "All" row is prepended only when the first route is not already "All". Because
             // data.routes keeps the inserted row, later rebinds of the same data do not add it
             // twice.
@@ -414,7 +414,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
                     if (cusData.getItems().get(pos).customer != null) {
                         // The update-history screen opens only when the customer has at least one
                         // update.
-                        if (cusData.getItems().get(pos).updateCount > 0) {
+                        if (cusData.getItems().get(pos).numUpdate > 0) {
                             reloadPending = true;
                             openCustomerDetail(cusData.getItems().get(pos).customer, false);
                         }
@@ -620,7 +620,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
             this.activity.showLoading();
 
             StaffCustomer staff = new StaffCustomer();
-            staff.staffId = item.staff.id;
+            staff.staffId = item.staff.staffId;
             staff.shopId = "" + item.staff.shopId;
             staff.customerId = item.customer.customerId;
             staff.staffCustomerId = item.staffCustomerId;

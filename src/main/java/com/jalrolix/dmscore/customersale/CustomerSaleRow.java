@@ -82,10 +82,10 @@ public class CustomerSaleRow extends TableRowView implements View.OnClickListene
         sttView.setText("" + data);
         // Salesman text is set only when both code and name are present; otherwise the view keeps
         // whatever text it had before.
-        if ((!StringUtils.isNullOrEmpty(customer.salesman.staffCode)) && (!StringUtils.isNullOrEmpty(customer.salesman.staffName))) {
+        if ((!StringUtils.isNullOrEmpty(customer.staff.staffCode)) && (!StringUtils.isNullOrEmpty(customer.staff.staffName))) {
             SpannableTextBuilder builder = new SpannableTextBuilder();
-            builder.append(customer.salesman.staffCode, ColorUtils.getColor(R.color.BLACK), 0);
-            builder.append("\n" + customer.salesman.staffName, ColorUtils.getColor(R.color.COLOR_USER_NAME), 0);
+            builder.append(customer.staff.staffCode, ColorUtils.getColor(R.color.BLACK), 0);
+            builder.append("\n" + customer.staff.staffName, ColorUtils.getColor(R.color.COLOR_USER_NAME), 0);
             salesmanView.setText(builder.build());
         }
         customerView.setText(customer.customer.getCustomerCode() + " - "
@@ -105,7 +105,7 @@ public class CustomerSaleRow extends TableRowView implements View.OnClickListene
             numUpdateView.setTextColor(ColorUtils.getColor(R.color.BLACK));
             numUpdateView.setText((customer.numUpdate + ""));
         }
-        dateUpdateView.setText(customer.dateUpdate);
+        dateUpdateView.setText(customer.updateDate);
 
         // The map icon shows only when both coordinates are positive, so 0 or -1 (a cleared
         // position) hides it.

@@ -54,10 +54,10 @@ public class DuplicateCustomerRow extends TableRowView {
     public void bindRow(int stt, CustomerListItem customer) {
         this.item = customer;
         sttView.setText("" + stt);
-        if ((!StringUtils.isNullOrEmpty(customer.salesman.staffCode)) && (!StringUtils.isNullOrEmpty(customer.salesman.staffName))) {
+        if ((!StringUtils.isNullOrEmpty(customer.staff.staffCode)) && (!StringUtils.isNullOrEmpty(customer.staff.staffName))) {
             SpannableTextBuilder builder = new SpannableTextBuilder();
-            builder.append(customer.salesman.staffCode, ColorUtils.getColor(R.color.BLACK), 0);
-            builder.append("\n" + customer.salesman.staffName, ColorUtils.getColor(R.color.BLACK), 0);
+            builder.append(customer.staff.staffCode, ColorUtils.getColor(R.color.BLACK), 0);
+            builder.append("\n" + customer.staff.staffName, ColorUtils.getColor(R.color.BLACK), 0);
             salesmanView.setText(builder.build());
         } else {
             salesmanView.setText("");

@@ -501,8 +501,8 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	// other types are left out.
 	for (CustomerListItem item : customerList.getItems()) {
 	    // Select customer in pending list (waiting to approve) only
-	    if ((2 == item.customer.getType() || item.customer
-		    .getType() == 0)
+	    if ((2 == item.customer.getStatus() || item.customer
+		    .getStatus() == 0)
 		    && item.isChecked()) {
 		selectedCustomers.add(item);
 	    }
@@ -707,7 +707,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    for (CustomerListItem item : customerList.getItems()) {
 		// Select customer in pending list (waiting to approve) only
 		if ((2 == item.customer
-			.getType() || item.customer.getType() == 0)
+			.getStatus() || item.customer.getStatus() == 0)
 			&& !item.isChecked()) {
 		    check = false;
 		}
@@ -731,8 +731,8 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 
 	    for (int i = 0; i < size; i++) {
 		CustomerListItem item = customers.get(i);
-		if (2 == item.customer.getType()
-			|| item.customer.getType() == 0) {
+		if (2 == item.customer.getStatus()
+			|| item.customer.getStatus() == 0) {
 
 		    item.setChecked(headerRow.selectCheckBox.isChecked());
 
@@ -846,10 +846,10 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	case R.id.tvNVBH:
 	    int pos = (Integer) v.getTag();
 	    if (customerList != null
-		    && customerList.getItems().get(pos).salesStaff != null) {
+		    && customerList.getItems().get(pos).staff != null) {
 		reloadPending2 = true;
 		pageIndex = customerTable.getPagingControl().getCurrentPage();
-		openStaffDetail(customerList.getItems().get(pos).salesStaff);
+		openStaffDetail(customerList.getItems().get(pos).staff);
 	    }
 
 	    break;

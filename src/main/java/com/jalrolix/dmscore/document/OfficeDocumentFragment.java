@@ -604,13 +604,13 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         this.documentTable.setListener(this);
 
         ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_DANHMUC_CONGVAN);
-        this.typeSpinner = ViewAccessController.getInstance().setupGoneView(view, R.id.spinnerDocumentType, AccessCodes.ActionCode.GSNPP_CONGVAN_LOAICONGVAN);
-        this.typeLabel = ViewAccessController.getInstance().setupGoneView(view, R.id.tvDocumentType, AccessCodes.ActionCode.GSNPP_CONGVAN_LOAICONGVAN);
+        this.typeSpinner = (Spinner) ViewAccessController.getInstance().setupGoneView(view, R.id.spinnerDocumentType, AccessCodes.ActionCode.GSNPP_CONGVAN_LOAICONGVAN);
+        this.typeLabel = (TextView) ViewAccessController.getInstance().setupGoneView(view, R.id.tvDocumentType, AccessCodes.ActionCode.GSNPP_CONGVAN_LOAICONGVAN);
         ViewAccessController.getInstance().bindSpinnerSelection(this.typeSpinner, this);
 
-        this.fromDateEdit = ViewAccessController.getInstance().setupGoneEditableView(view, R.id.edFromDate, AccessCodes.ActionCode.GSNPP_CONGVAN_TUNGAY, 0);
-        this.fromToDateLabel = ViewAccessController.getInstance().setupGoneView(view, R.id.tvFromDateToDate, AccessCodes.ActionCode.GSNPP_CONGVAN_TUNGAY);
-        this.crossLineLabel = ViewAccessController.getInstance().setupGoneView(view, R.id.tvCrossLine, AccessCodes.ActionCode.GSNPP_CONGVAN_DENNGAY);
+        this.fromDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneEditableView(view, R.id.edFromDate, AccessCodes.ActionCode.GSNPP_CONGVAN_TUNGAY, 0);
+        this.fromToDateLabel = (TextView) ViewAccessController.getInstance().setupGoneView(view, R.id.tvFromDateToDate, AccessCodes.ActionCode.GSNPP_CONGVAN_TUNGAY);
+        this.crossLineLabel = (TextView) ViewAccessController.getInstance().setupGoneView(view, R.id.tvCrossLine, AccessCodes.ActionCode.GSNPP_CONGVAN_DENNGAY);
         // from date: hien thi ngay hien tai
         Date fromDate = DateUtils.normalize(new Date());
         String time = DateUtils.format(fromDate, DateUtils.getDisplayFormat().toPattern());
@@ -622,7 +622,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         // to date
         Date todate = DateUtils.normalize(new Date());
         String todatetime = DateUtils.format(todate, DateUtils.getDisplayFormat().toPattern());
-        this.toDateEdit = ViewAccessController.getInstance().setupGoneEditableView(view, R.id.edToDate, AccessCodes.ActionCode.GSNPP_CONGVAN_DENNGAY, 0);
+        this.toDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupGoneEditableView(view, R.id.edToDate, AccessCodes.ActionCode.GSNPP_CONGVAN_DENNGAY, 0);
         toDateEdit.setText(todatetime);
         ViewAccessController.getInstance().bindTouchListener(this.toDateEdit, this);
         this.toDateEdit.setTouchEnabled(false);
@@ -631,7 +631,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         this.searchButton = view.findViewById(R.id.btDocumentSearch);
         this.searchButton.setOnClickListener(this);
 
-        this.searchLayout = ViewAccessController.getInstance().setupGoneView(view, R.id.llSearchDocument, AccessCodes.ActionCode.GSNPP_CONGVAN_TIMKIEM);
+        this.searchLayout = (TableLayout) ViewAccessController.getInstance().setupGoneView(view, R.id.llSearchDocument, AccessCodes.ActionCode.GSNPP_CONGVAN_TIMKIEM);
 
         fillTypeSpinner();
         readSearchFilters();

@@ -40,7 +40,7 @@ public class CustomerFeedbackRow extends TableRowView implements OnClickListener
 		tvNumber.setText("" + pos);
 		tvCustomerName.setText(o.item.customerCode + " - " + o.item.customerName);
 		tvAddress.setText(o.item.address);
-		tvShop.setText(o.item.extra.extraCode + " - " + o.item.extra.extraName);
+		tvShop.setText(o.item.shop.shopCode + " - " + o.item.shop.shopName);
 		cbChoose.setChecked(o.selected);
 	}
 

@@ -211,7 +211,7 @@ public class FollowProblemRow extends TableRowView implements
 			noteBox.setChecked(!true);
 			listener.onRowAction(160, null, problem);
 		}else if (v == this && context != null) {
-			DialogUtils.showRowDialog((GlobalBaseActivity) context);
+			DialogUtils.hideKeyboard(context, v);
 		} else
 		if(v == attachImage){
 			// The file list is opened on the application context cast to the activity type, not on

@@ -99,12 +99,12 @@ public class ProblemDetailPopup extends LinearLayout implements
 		// alone. For example: "A1 - Shop, Main St D1".
 		if (!StringUtils.isEmpty(p.customer.getStreet())) {
 			infoText += ", " + p.customer.getStreet();
-			if (!StringUtils.isEmpty(p.customer.getDistrict())) {
-				infoText += " " + p.customer.getDistrict();
+			if (!StringUtils.isEmpty(p.customer.shop.district)) {
+				infoText += " " + p.customer.shop.district;
 			}
 		} else {
-			if (!StringUtils.isEmpty(p.customer.getDistrict())) {
-				infoText += ", " + p.customer.getDistrict();
+			if (!StringUtils.isEmpty(p.customer.shop.district)) {
+				infoText += ", " + p.customer.shop.district;
 			}
 		}
 		customerInfoText.setText(infoText.trim());

@@ -226,9 +226,9 @@ public class StaffFeedbackView extends ScrollView implements
 			Bundle d = new Bundle();
 			d.putString("staffCode", staffNameEdit.getText().toString());
 			// Uses the stored spinner indices, which bind sets to 0 or higher.
-			d.putString("shopId", data.shops.get(selectedShopIndex).shop.id + "");
-			d.putString("shop_code", data.shops.get(selectedShopIndex).shop.code);
-			d.putString("shop_name", data.shops.get(selectedShopIndex).shop.name);
+			d.putString("shopId", data.shops.get(selectedShopIndex).shop.shopId + "");
+			d.putString("shop_code", data.shops.get(selectedShopIndex).shop.shopCode);
+			d.putString("shop_name", data.shops.get(selectedShopIndex).shop.shopName);
 			d.putString("orgId", data.staffTypes.get(selectedStaffTypeIndex).value);
 			// The listener handles these codes: 334 for search, 6 for choose, 7 for the title and
 			// 5 for a shop change.

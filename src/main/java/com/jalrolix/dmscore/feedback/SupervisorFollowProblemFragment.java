@@ -197,7 +197,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 		}
 		// The paging control is only rebuilt when its selected page is negative, which the mode 11
 		// response sets; plain page changes keep the existing page count.
-		if (problemTable.getPagingControl().selectedPage < 0) {
+		if (problemTable.getPagingControl().currentPage < 0) {
 			problemTable.updatePaging(problemListData.totalPages, 1);
 		}
 	}
@@ -624,7 +624,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 				// returns the table to page 1 and forces the page count to be rebuilt in
 				// buildProblemRows.
 				if (response.getRequest().mode == 11) {
-					problemTable.getPagingControl().selectedPage = -1;
+					problemTable.getPagingControl().currentPage = -1;
 					problemTable.getPagingControl().setCurrentPage(1);
 				}
 

@@ -28,8 +28,8 @@ public class ThreadState implements Serializable {
     public Object listener;
     /** Second code passed with the action (BaseFragment.sendRequestWithCode). */
     public int extraCode;
-    /** Run id of the sync that sent it (TransactionProcessManager). */
-    public Object tag;
+    /** Variant of the request that its answer is handled by (BaseFragment.sendRequestWithTag). */
+    public int tag;
     /** Variant of the action (e.g. 11). */
     public int mode;
     /** 0: sent now and its log written on reply; other values: logged first, sent later. */
@@ -63,6 +63,7 @@ public class ThreadState implements Serializable {
     public Object info;
     public Object error;
     public String message;
+    /** Run id of the sync that sent it (TransactionProcessManager). */
     public Object extra;
 
     /* Status variable */

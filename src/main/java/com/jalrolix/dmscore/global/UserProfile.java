@@ -2,6 +2,7 @@ package com.jalrolix.dmscore.global;
 
 import android.content.Context;
 
+import com.jalrolix.dmscore.model.ActionLog;
 import com.jalrolix.dmscore.model.OrgProfile;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.util.DebugLog;
@@ -28,6 +29,8 @@ public class UserProfile implements Serializable {
 	/** The customer chosen in the customer list. */
 	private CustomerListItem currentCustomer;
 	private final VisitState visitState = new VisitState();
+	/** The action log of the visit in progress; null: no visit. */
+	private ActionLog currentAction;
 	/** File (in the app's files folder) the profile is saved to; null: not saved. */
 	private String fileName;
 
@@ -194,6 +197,52 @@ public class UserProfile implements Serializable {
 
 	public VisitState getVisitState() {
 		return visitState;
+	}
+
+	public ActionLog getCurrentAction() {
+		return currentAction;
+	}
+
+	public void setCurrentAction(ActionLog action) {
+		this.currentAction = action;
+	}
+
+	public ActionLog getActionLog() {
+		return currentAction;
+	}
+
+	public ActionLog getVisitingActionLog() {
+		return currentAction;
+	}
+
+	public ActionLog getLastActionLog() {
+		return currentAction;
+	}
+
+	public ActionLog getCurrentActionLog() {
+		return currentAction;
+	}
+
+	public ActionLog getOpenActionLog() {
+		return currentAction;
+	}
+
+	public void setActionLog(ActionLog action) {
+		setCurrentAction(action);
+	}
+
+	/** Takes action as the visit in progress and saves the profile. */
+	public void saveActionLog(ActionLog action) {
+		setCurrentAction(action);
+		save();
+	}
+
+	public void saveAction(ActionLog action) {
+		saveActionLog(action);
+	}
+
+	public void addActionLog(ActionLog action) {
+		saveActionLog(action);
 	}
 
 	// ---------------------------------------------------------------- saving

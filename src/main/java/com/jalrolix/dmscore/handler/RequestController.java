@@ -16,12 +16,12 @@ import com.jalrolix.dmscore.model.CustomerProperties;
 import com.jalrolix.dmscore.model.DeliveryContractInfo;
 import com.jalrolix.dmscore.model.DeliveryRecordGroup;
 import com.jalrolix.dmscore.model.DocumentType;
-import com.jalrolix.dmscore.model.entity.EquipDeliveryRecord;
+import com.jalrolix.dmscore.model.RecordPage;
 import com.jalrolix.dmscore.model.EquipFormHistory;
 import com.jalrolix.dmscore.model.EquipLostDto;
 import com.jalrolix.dmscore.model.EquipLostMobileRec;
 import com.jalrolix.dmscore.model.EquipLostRecord;
-import com.jalrolix.dmscore.model.entity.EquipReportData;
+import com.jalrolix.dmscore.model.EquipLostRecordList;
 import com.jalrolix.dmscore.model.EquipmentRecord;
 import com.jalrolix.dmscore.model.Feedback;
 import com.jalrolix.dmscore.model.entity.FeedbackItem;
@@ -35,7 +35,6 @@ import com.jalrolix.dmscore.model.ShopParam;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.StaffCustomer;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
-import com.jalrolix.dmscore.model.report.FeedbackStaffSummary;
 import com.jalrolix.dmscore.model.report.AddressRecord;
 import com.jalrolix.dmscore.model.report.AdjustmentRecord;
 import com.jalrolix.dmscore.model.report.AlbumHolder;
@@ -43,6 +42,15 @@ import com.jalrolix.dmscore.model.view.AlbumSearchData;
 import com.jalrolix.dmscore.model.report.AsoProduct;
 import com.jalrolix.dmscore.model.report.AsoReport;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
+import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
+import com.jalrolix.dmscore.model.StaffDetail;
+import com.jalrolix.dmscore.model.StockLock;
+import com.jalrolix.dmscore.model.report.CustomerMonthReport;
+import com.jalrolix.dmscore.model.report.KpiListResponse;
+import com.jalrolix.dmscore.model.report.KpiReportCriteria;
+import com.jalrolix.dmscore.model.report.OrderTransfer;
+import com.jalrolix.dmscore.model.report.PlanSummary;
+import com.jalrolix.dmscore.model.report.ReportData4;
 import com.jalrolix.dmscore.model.report.CabinetStaffResponse;
 import com.jalrolix.dmscore.model.report.ComboboxData;
 import com.jalrolix.dmscore.model.view.CustomerItem;
@@ -63,6 +71,7 @@ import com.jalrolix.dmscore.model.report.InventoryDeviceList;
 import com.jalrolix.dmscore.model.report.InventoryReport;
 import com.jalrolix.dmscore.model.report.KpiReport;
 import com.jalrolix.dmscore.model.view.MediaAlbumData;
+import com.jalrolix.dmscore.model.report.PhotoItem;
 import com.jalrolix.dmscore.model.report.ProblemItem;
 import com.jalrolix.dmscore.model.report.ProblemListData;
 import com.jalrolix.dmscore.model.view.ProductHistoryItem;
@@ -98,6 +107,8 @@ import com.jalrolix.dmscore.model.report.WrongCustomerList;
 import com.jalrolix.dmscore.training.model.RateConfig;
 import com.jalrolix.dmscore.training.model.RateResult;
 import com.jalrolix.dmscore.training.model.TrainingCustomer;
+import com.jalrolix.dmscore.training.model.CustomerVisitReport;
+import com.jalrolix.dmscore.training.model.TrainingHistoryData;
 import com.jalrolix.dmscore.training.model.TrainingRate;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
@@ -165,7 +176,7 @@ public class RequestController extends BaseController {
         data.staffIds = staffIds;
         data.staffs = SqlUtils.getInstance().getShopStaffList(shopId, staffOwnerId, staffIds, isStaffOwnerId);
 
-        data.items = SqlUtils.getInstance().getRecentSaleDataList();
+        data.photoList = SqlUtils.getInstance().getRecentSaleDataList();
         data.currentDate = SqlUtils.getInstance().getCurrentDate();
 
         // A "status" key that is missing defaults to -1 and selects the query that takes no type;
@@ -286,7 +297,7 @@ public class RequestController extends BaseController {
                 }
 
                 mParamList.add(equipHistory.toHistoryInsertRequest(equipHistory));
-                mParamList.add(equipFormHistory.toHistoryInsertRequest(equipFormHistory));
+                mParamList.add(equipFormHistory.toEquipFormHistoryInsert(equipFormHistory));
                 executeSql(threadState, mParamList);
 
                 // update anh thuoc bien ban ve server
@@ -365,7 +376,7 @@ public class RequestController extends BaseController {
      */
     private Object getCustomerDto(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ReportFilter summary = SqlUtils.getInstance().getSaleOrderSummary(bundle);
+        AsoReport summary = SqlUtils.getInstance().getAsoReport(bundle);
         return new ResponseEvent(threadState, summary, 200, "");
     }
 
@@ -375,7 +386,7 @@ public class RequestController extends BaseController {
     private ResponseEvent getStatusList(ThreadState threadState) throws Exception {
         ResponseEvent modelEvent = new ResponseEvent();
         modelEvent.attachRequest(threadState);
-        ArrayList<ProblemItem> result = SqlUtils.getInstance().getRecentSaleDataList();
+        ArrayList<PhotoItem> result = SqlUtils.getInstance().getRecentSaleDataList();
         return new ResponseEvent(threadState, result, 200, "");
     }
 
@@ -386,7 +397,7 @@ public class RequestController extends BaseController {
         ResponseEvent modelEvent = new ResponseEvent();
         modelEvent.attachRequest(threadState);
         Bundle bundle = (Bundle) threadState.data;
-        EquipReportData data = SqlUtils.getInstance().getEquipReportData(bundle);
+        RecordPage data = SqlUtils.getInstance().getEquipReportData(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -408,7 +419,7 @@ public class RequestController extends BaseController {
         ResponseEvent modelEvent = new ResponseEvent();
         modelEvent.attachRequest(threadState);
         Bundle bundle = (Bundle) threadState.data;
-        EquipDeliveryRecord data = SqlUtils.getInstance().getEquipDeliveryRecord(bundle);
+        EquipLostRecordList data = SqlUtils.getInstance().getEquipDeliveryRecord(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -791,7 +802,7 @@ public class RequestController extends BaseController {
                 // The order is: the lost record, the form history, the history insert, and then
                 // the trade update on the same equipment history.
                 mParamList.add(equipLostMobileRec.toInsertRequest(equipLostMobileRec));
-                mParamList.add(equipFormHistory.toInsertRequest(equipFormHistory));
+                mParamList.add(equipFormHistory.toEquipFormHistoryWithDeliveryInsert(equipFormHistory));
                 mParamList.add(equipHistory.toHistoryInsertRequest(equipHistory));
                 mParamList.add(equipHistory.toTradeUpdateRequest(equipHistory));
 
@@ -1043,14 +1054,14 @@ public class RequestController extends BaseController {
             // current time and the signed-in user. These same values go to the local update and to
             // the server.
             EquipFormHistory equipFormHistory = new EquipFormHistory();
-            equipFormHistory.contractId = deliveryContractInfo.equipDeliveryRecordId;
-            equipFormHistory.formType = 0;
-            equipFormHistory.status = 2;
+            equipFormHistory.recordId = deliveryContractInfo.equipDeliveryRecordId;
+            equipFormHistory.recordType = 0;
+            equipFormHistory.recordStatus = 2;
             equipFormHistory.createDate = DateUtils.getCurrentDateTime();
-            equipFormHistory.updateDate = DateUtils.getCurrentDateTime();
+            equipFormHistory.actDate = DateUtils.getCurrentDateTime();
             equipFormHistory.createUser = GlobalInfo.getInstance().getProfile().getUserData().getStaffCode();
-            equipFormHistory.staffName = GlobalInfo.getInstance().getProfile().getUserData().getStaffName();
-            equipFormHistory.note = deliveryContractInfo.note;
+            equipFormHistory.staffId = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
+            equipFormHistory.remarks = deliveryContractInfo.note;
 
             boolean isInTransaction = SqlUtils.getInstance().updateEquipForm(deliveryContractInfo, equipFormHistory);
 
@@ -1058,7 +1069,7 @@ public class RequestController extends BaseController {
                 // update main db
                 ParamList mParamList = new ParamList();
                 mParamList.add(deliveryContractInfo.toUpdateRequest());
-                mParamList.add(equipFormHistory.toHistoryInsertRequest(equipFormHistory));
+                mParamList.add(equipFormHistory.toEquipFormHistoryInsert(equipFormHistory));
 
                 String logId = DialogUtils.generateLogId();
                 threadState.logId = logId;
@@ -1094,7 +1105,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getFeedbackList(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        FeedbackStaffSummary listResult = SqlUtils.getInstance().getFeedbackList(bundle);
+        DashboardSummary listResult = SqlUtils.getInstance().getDailyReport(bundle);
         return new ResponseEvent(threadState, listResult, 200, "");
     }
 
@@ -1103,7 +1114,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getFeedbackSummary(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        FeedbackStaffSummary listResult = SqlUtils.getInstance().getFeedbackSummary(bundle);
+        DashboardSummary listResult = SqlUtils.getInstance().getMonthlyReport(bundle);
         return new ResponseEvent(threadState, listResult, 200, "");
     }
 
@@ -1401,27 +1412,27 @@ public class RequestController extends BaseController {
             // -1 stands for "no results to save", so an empty or null result list skips the rate
             // insert.
             long insertRateResult = -1;
-            List<RateResult> results = trainingRate.results;
+            List<RateResult> results = trainingRate.ownResults;
             if (results != null && !results.isEmpty()) {
                 insertRateResult = SqlUtils.getInstance().saveTrainingRate(trainingRate);
             }
-            long insertConfigResult = SqlUtils.getInstance().saveRateConfig(trainingRate.rateConfig);
+            long insertConfigResult = SqlUtils.getInstance().saveRateConfig(trainingRate.parentRate);
             // The request fails only when neither the rates nor the config were saved; either one
             // alone is enough to send SQL and return 200. The returned data is the rate result,
             // which can still be -1 when only the config was saved.
-            if (insertRateResult <= 0 && (insertConfigResult <= 0 || trainingRate.rateConfig == null)) {
+            if (insertRateResult <= 0 && (insertConfigResult <= 0 || trainingRate.parentRate == null)) {
                 modelEvent.setData(insertRateResult);
                 modelEvent.setCode(201);
                 modelEvent.setMessage(StringUtils.getString(R.string.MESSAGE_NO_CUSTOMER_INFO));
             } else {
                 ParamList reqSql;
                 if (insertRateResult > 0) {
-                    reqSql = trainingRate.buildUpdateList();
+                    reqSql = trainingRate.buildInsertListWithParent();
                 } else {
                     reqSql = new ParamList();
                 }
                 if (insertConfigResult > 0) {
-                    RateConfig rateConfig = trainingRate.rateConfig;
+                    RateConfig rateConfig = trainingRate.parentRate;
                     if (rateConfig != null) {
                         rateConfig.appendInserts(reqSql);
                     }
@@ -1779,6 +1790,150 @@ public class RequestController extends BaseController {
         return modelEvent;
     }
 
+    /**
+     * Code: 371
+     */
+    public ResponseEvent getTrainingCustomerVisits(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        CustomerVisitReport data = SqlUtils.getInstance().getCustomerVisitReport(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 373
+     */
+    public ResponseEvent getTrainingHistory(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        TrainingHistoryData data = SqlUtils.getInstance().getTrainingHistory(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 388
+     */
+    public ResponseEvent getSupTrainingPlans(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        TrainingHistoryData data = SqlUtils.getInstance().getSupTrainingPlans(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 189
+     */
+    public ResponseEvent getDisplayProgramGroups(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ReportData4 data = SqlUtils.getInstance().getDisplayProgramGroups(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 349
+     */
+    public ResponseEvent getStockLock(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        StockLock data = SqlUtils.getInstance().getStockLock(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 410
+     */
+    public ResponseEvent getReportTemplateDetail(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        KpiReportCriteria data = SqlUtils.getInstance().getReportTemplateDetail(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 414
+     */
+    public ResponseEvent getReportProducts(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ProductGroup data = SqlUtils.getInstance().getReportProducts(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 415
+     */
+    public ResponseEvent getReportProductInfos(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        OrderTransfer data = SqlUtils.getInstance().getReportProductInfos(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 419
+     */
+    public ResponseEvent getReportTemplates(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        KpiListResponse data = SqlUtils.getInstance().getReportTemplates(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 591
+     */
+    public ResponseEvent getCustomerMonthReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        CustomerMonthReport data = SqlUtils.getInstance().getCustomerMonthReport(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 595
+     */
+    public ResponseEvent getPlanSummary(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        PlanSummary data = SqlUtils.getInstance().getPlanSummary(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 664
+     */
+    public ResponseEvent getCustomerSurveys(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        List<StaffDetail> data = SqlUtils.getInstance().getCustomerSurveys(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 700
+     */
+    public ResponseEvent getStaffDailyDashboard(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        DashboardSummary data = SqlUtils.getInstance().getDailyStaffDetail(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 701
+     */
+    public ResponseEvent getStaffMonthlyDashboard(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        DashboardSummary data = SqlUtils.getInstance().getMonthlyStaffDetail(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 704
+     */
+    public ResponseEvent getDailyDashboard(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        DashboardSummary data = SqlUtils.getInstance().getDailyReport(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 705
+     */
+    public ResponseEvent getMonthlyDashboard(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        DashboardSummary data = SqlUtils.getInstance().getMonthlyReport(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
     @Override
     public Object parseResponse(ThreadState ts) throws Exception {
         // Maps each request code to its handler; a code with no case returns null. Codes 125 and
@@ -1850,6 +2005,8 @@ public class RequestController extends BaseController {
                 return getSaleOrderHeader(ts);
             case 180:
                 return getProductHistory(ts);
+            case 189:
+                return getDisplayProgramGroups(ts);
             case 215:
                 return getCustomerItemList(ts);
             case 217:
@@ -1900,6 +2057,14 @@ public class RequestController extends BaseController {
                 return getCustomerListItem(ts);
             case 344:
                 return getCustomerPage(ts);
+            case 349:
+                return getStockLock(ts);
+            case 371:
+                return getTrainingCustomerVisits(ts);
+            case 373:
+                return getTrainingHistory(ts);
+            case 388:
+                return getSupTrainingPlans(ts);
             case 391:
                 return getInventoryDevices(ts);
             case 394:
@@ -1914,6 +2079,14 @@ public class RequestController extends BaseController {
                 return getManageEquipmentCustomers(ts);
             case 409:
                 return getEquipStatisticList(ts);
+            case 410:
+                return getReportTemplateDetail(ts);
+            case 414:
+                return getReportProducts(ts);
+            case 415:
+                return getReportProductInfos(ts);
+            case 419:
+                return getReportTemplates(ts);
             case 431:
                 return getCustomerInfo(ts);
             case 442:
@@ -1940,8 +2113,12 @@ public class RequestController extends BaseController {
                 return getTrainingResultData(ts);
             case 502:
                 return getKpiReport(ts);
+            case 591:
+                return getCustomerMonthReport(ts);
             case 594:
                 return getShopStaffInfo(ts);
+            case 595:
+                return getPlanSummary(ts);
             case 597:
                 return getCustomerDto(ts);
             case 602:
@@ -1990,12 +2167,22 @@ public class RequestController extends BaseController {
                 return getStatusList(ts);
             case 662:
                 return getAsoProducts(ts);
+            case 664:
+                return getCustomerSurveys(ts);
             case 668:
                 return getStatusGroups(ts);
+            case 700:
+                return getStaffDailyDashboard(ts);
+            case 701:
+                return getStaffMonthlyDashboard(ts);
             case 702:
                 return getFeedbackList(ts);
             case 703:
                 return getFeedbackSummary(ts);
+            case 704:
+                return getDailyDashboard(ts);
+            case 705:
+                return getMonthlyDashboard(ts);
             default:
                 return null;
         }
@@ -2090,11 +2277,11 @@ public class RequestController extends BaseController {
             // succeed. The config is only appended to the SQL list, and only when it was also
             // saved.
             long insertRateResult = SqlUtils.getInstance().saveTrainingRateRecord(trainingRate);
-            long insertConfigResult = SqlUtils.getInstance().saveRateConfig(trainingRate.rateConfig);
+            long insertConfigResult = SqlUtils.getInstance().saveRateConfig(trainingRate.parentRate);
             if (insertRateResult > 0) {
                 ParamList reqSql = trainingRate.buildInsertList();
                 if (insertConfigResult > 0) {
-                    RateConfig rateConfig = trainingRate.rateConfig;
+                    RateConfig rateConfig = trainingRate.parentRate;
                     if (rateConfig != null) {
                         rateConfig.appendInserts(reqSql);
                     }

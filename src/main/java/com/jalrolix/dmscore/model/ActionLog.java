@@ -49,6 +49,8 @@ public class ActionLog extends BaseEntity {
 	public String description;
 	public long shopId;
 	public long routingId;
+	/** 1: the visit ended with an order (SaleOrderFragment's flag). */
+	public int visitFlag;
 
 	public ActionLog() {
 		super(TableName.ACTION_LOG);
@@ -230,7 +232,7 @@ public class ActionLog extends BaseEntity {
 		lat = CursorUtils.getDouble(c,"LAT");
 		lng = CursorUtils.getDouble(c,"LNG");
 		customer.lat = CursorUtils.getDouble(c,"AL_CUSTOMER_LAT");
-		customer.extra.distanceOrder = CursorUtils.getDouble(c,"DISTANCE_ORDER");
+		customer.shop.distanceOrder = CursorUtils.getDouble(c,"DISTANCE_ORDER");
 		customer.lng = CursorUtils.getDouble(c,"AL_CUSTOMER_LNG");
 		startTime = CursorUtils.getString(c,"START_TIME");
 		endTime = CursorUtils.getString(c,"END_TIME");
@@ -271,6 +273,11 @@ public class ActionLog extends BaseEntity {
 	/**
 	 * True for type 1, and for types 0 or 5 only when an end time is set.
 	 */
+	/** A visit that has not ended yet. */
+	public boolean isVisiting() {
+		return StringUtils.isNullOrEmpty(this.endTime);
+	}
+
 	public boolean isOpenAction() {
 		return ((VALUE_0.equals(this.objectType) || VALUE_5.equals(this.objectType)) && !StringUtils.isNullOrEmpty(this.endTime))
 				|| VALUE_1.equals(this.objectType);

@@ -51,9 +51,9 @@ public class ChartPoint implements Serializable, Cloneable {
     }
 
     @Override
-    public Object clone() {
+    public ChartPoint clone() {
         try {
-            return super.clone();
+            return (ChartPoint) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }

@@ -743,4 +743,35 @@ public class Customer extends BaseEntity implements Serializable {
         this.createDate = createDate;
     }
 
+    /** Approval state of a customer created on the device (1 and 2 wait for approval). */
+    public int approvalStatus;
+    /** Owner of the customer's debit; recorded as creator of its payments. */
+    public String ownerId;
+    /** Staff the customer is created for. */
+    public long staffId;
+    public String cashierStaffId;
+    public String deliveryId;
+    /** Sales staff of the customer, shown in the lists. */
+    public String staffName;
+
+    public int getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    public String getStaffName() {
+        return staffName;
+    }
+
+    /** Code and name, as the lists show a customer. */
+    public String getCustomerLabel() {
+        return customerCode + " - " + customerName;
+    }
+
+    /** The customer has been trained on the staff's training day. */
+    public boolean isTrained;
+
+    /** A disabled customer can't be visited. */
+    public boolean isVisitAllowed() {
+        return enabled;
+    }
 }

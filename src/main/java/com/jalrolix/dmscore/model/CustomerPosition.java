@@ -10,4 +10,13 @@ public class CustomerPosition implements Serializable {
     public double longitude;
     public String logTime;
     public String staffCode;
+    public String address;
+
+    public double getLat() {
+        return latitude;
+    }
+
+    public double getLng() {
+        return longitude;
+    }
 }

@@ -19,6 +19,7 @@ public class DataRecord {
 	public String toDate = "";
 	public ArrayList<PromotionLevel> items = new ArrayList<>();	
 	public String note = "";
+	public String productInfo = "";
 
 	/**
 	 * Overwrites the strings with whatever getString returns. items and note are not filled here.

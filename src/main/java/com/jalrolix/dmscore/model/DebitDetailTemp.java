@@ -267,4 +267,7 @@ public class DebitDetailTemp extends BaseEntity implements Serializable {
         // STAFF_ID is read as int and widened to long.
         staffId = reader.getInt("STAFF_ID", 0);
     }
+
+    // marked for settling by DebitDao2.clearFlaggedPayments
+    public boolean flagged;
 }

@@ -59,4 +59,10 @@ public class DecimalCalculator {
     public double result() {
         return value.doubleValue();
     }
+
+    /** Rounds to a whole unit, half up (1234.5 gives 1235). */
+    public DecimalCalculator round() {
+        value = value.setScale(0, java.math.RoundingMode.HALF_UP);
+        return this;
+    }
 }

@@ -53,4 +53,7 @@ public class DeliveryRecord implements Serializable {
     public void setImages(List<AlbumImage> images) {
         this.images = images;
     }
+
+    /** Remaining value of the equipment, entered when it is reported lost. */
+    public float weight;
 }

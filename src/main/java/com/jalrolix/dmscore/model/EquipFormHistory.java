@@ -78,4 +78,8 @@ public class EquipFormHistory extends BaseEntity {
 		}
 		return sqlRequest;
 	}
+
+	/** 0 until the record is sent to the server. */
+	public int syncFlag;
+	public String shopId;
 }

@@ -153,4 +153,6 @@ public class EquipLostDto extends BaseEntity {
         equipDeliveryRecordId = CursorUtils.getLong(c, "EQUIP_DELIVERY_RECORD_ID");
 
     }
+
+    public String staffPhone;
 }

@@ -761,4 +761,44 @@ public class Feedback extends BaseEntity {
         return r;
     }
 
+    /** Codes of the staff the requirement is for (TBHV add requirement), beside getStaffIds. */
+    private ArrayList<String> staffCodes = new ArrayList<String>();
+    private String shopId;
+    private String customerShopId;
+
+    public ArrayList<String> getStaffCodes() {
+        return staffCodes;
+    }
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+    public void setCustomerShopId(String customerShopId) {
+        this.customerShopId = customerShopId;
+    }
+
+    /** The type's display name (AP_PARAM_NAME of the feedback's TYPE, read with it). */
+    public String getParamValue(String type) {
+        return apParamName;
+    }
+
+    /** The feedback's customer, for the note and problem screens. */
+    public String customerCode;
+    public String customerName;
+
+    public String getCustomerCodeName() {
+        return customerCode + " - " + customerName;
+    }
+
+    public String getCustomerInfo() {
+        return customerCode == null ? null : getCustomerCodeName();
+    }
+
+    /** Done state of the feedback for its staff (0 not done yet), set when it is created. */
+    private int doneStatus;
+
+    public void setDoneStatus(int doneStatus) {
+        this.doneStatus = doneStatus;
+    }
 }

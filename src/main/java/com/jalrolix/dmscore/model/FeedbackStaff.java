@@ -67,4 +67,8 @@ public class FeedbackStaff extends BaseEntity {
 		}
 		return sql;
 	}
+
+	/** Note screens: the shop of the staff who marks the feedback done, and the feedback's type. */
+	public String shopId;
+	public int feedbackType;
 }

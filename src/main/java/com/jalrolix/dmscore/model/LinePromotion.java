@@ -19,6 +19,10 @@ public class LinePromotion extends BaseEntity {
 	public String fromDate;
 	public String toDate;
 	public boolean isActive;
+	// 1: free-goods promotion; others are discounts
+	public int promotionType;
+	// 1: selected when the order is loaded
+	public int status;
 	public void fillFromCursor(final Cursor c) {
 		this.promotionProgramId = CursorUtils.getLong(c, "PROMOTION_PROGRAM_ID");
 		this.promotionProgramCode = CursorUtils.getString(c, "PROMOTION_PROGRAM_CODE");

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class MediaLog implements Serializable {
     public int staffId;
-    public String mediaId;
+    public long mediaId;
     public long productId;
     public String startTime;
     public double lat;

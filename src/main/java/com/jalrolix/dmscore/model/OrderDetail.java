@@ -38,19 +38,18 @@ public class OrderDetail extends BaseEntity {
 	public long quantityPackage;
 	
 	/**
-	 * Private, so changes go through the setters and the add and reduce methods, and reads through
-	 * getRoundedDiscountAmount. The builders write this value unrounded.
+	 * Read rounded through getRoundedDiscountAmount. The builders write this value unrounded.
 	 */
-	private double discountAmount; 
+	public double discountAmount; 
 	
 	public double discountPercent;
 
 	public int isFreeItem;
 	
 	/**
-	 * Private, like discountAmount. The builders write the unrounded value to AMOUNT.
+	 * Like discountAmount. The builders write the unrounded value to AMOUNT.
 	 */
-	private double amount;
+	public double amount;
 	
 	public double estimatedCost;
 	
@@ -182,9 +181,44 @@ public class OrderDetail extends BaseEntity {
 	public boolean isDeleted = false;
 	
 	public boolean isSelected = false;
+
+	// set and read by the order screens
+	public String deliveryDate;
+	public String promoName;
+	public String promoLabel;
+	public String promotionCodes;
+	public String quantityText;
+	public String unitName;
+	public int orderUnitId;
+	public int priority;
+	public long remainQuantity;
+	public boolean isNew;
+	// quantity asked for on the line, before stock and promotion limits cut it
+	public int requestedQuantity;
+	public boolean hasLotInfo;
+	// quantity of a returned line before it is made negative
+	public double stockQuantity;
+	// rate of a program's discount on each line's amount (amount * rate)
+	public double discountRate;
+	// limits of the line's promotion and whether they are reached
+	public long quantityLimit;
+	public long amountLimit;
+	public boolean quantityReached;
+	public boolean amountReached;
+	// free (isFree) or manual promotion amount typed on the line
+	public boolean isFree;
+	public boolean isManual;
+	public double freeQty;
+	public double manualQty;
 	
 	public OrderDetail(){
 		super(TableName.SALE_ORDER_DETAIL);
+	}
+
+	/** The SALE_ORDER_DETAIL insert row of the line (buildSaleOrderDetailInsertRequest). */
+	@Override
+	public SqlRequest toInsertRequest() {
+		return buildSaleOrderDetailInsertRequest();
 	}
 
 	/**
@@ -975,5 +1009,74 @@ public class OrderDetail extends BaseEntity {
 
 		return request;
 	}
-	
+
+	// set and read by the promotion screens (OrderPromotionFragment, its rows and popups) and the
+	// promotion engine
+	public int itemIndex;
+	public String programName;
+	public String keyShop;
+	public String statusCode;
+	public String reasonCode;
+	// 0 product line, 1 promotion line
+	public int lineType;
+	public int status;
+	public int orderStatus;
+	public int unit;
+	public long retailQuantity;
+	public long packageQuantity;
+	public double originalQuantity;
+	public long maxQuantity;
+	public int promoQuantity;
+	public double limit;
+	public double payingAmount;
+	public double retailPrice;
+	public boolean noPrice;
+	public boolean noPackagePrice;
+	public boolean retailPriceMissing;
+	public boolean packagePriceMissing;
+	public boolean isLocked;
+	// share (percent) of the order lines' total that a promotion line's allocated discount makes
+	public double allocationPercent;
+	public int promotionCount;
+	public String promotionNames;
+	public String promotionNameText;
+	public ArrayList<LinePromotion> promotionLines;
+	public ArrayList<LinePromotion> promotionOnTopLines;
+	public ArrayList<LinePromotion> promotionChoiceList;
+	public ArrayList<LinePromotion> promotionOnTopList;
+	public ArrayList<SaleOrderPromoDetail> promoDetails;
+	// quantity and amount already paid by an accumulation promotion (RPT_CTTL)
+	public double quantityPromotion;
+	public long amountPromotion;
+	// value of the line (calcTotal of a product line, the amount typed on a promotion row)
+	public double total;
+
+	public double getTotal() {
+		return total;
+	}
+
+	public void setTotal(double total) {
+		this.total = total;
+	}
+
+	/** The order discount allocated to a promotion line is its discount amount. */
+	public double getAllocated() {
+		return discountAmount;
+	}
+
+	public void setAllocatedAmount(double amount) {
+		setDiscountAmount(amount);
+	}
+
+	// Read back from PO_CUSTOMER_DETAIL (PoCustomerDetailDao): the stored prices before any edit,
+	// the promotion ids, the price adjustments, the promotion amount and the row's SYN_STATE.
+	public double originalPrice;
+	public double originalPackagePrice;
+	public String programIds;
+	public double valueAddition;
+	public double valueSubtraction;
+	public double valueAdditionPackage;
+	public double valueSubtractionPackage;
+	public double promotionAmount;
+	public int syncState;
 }

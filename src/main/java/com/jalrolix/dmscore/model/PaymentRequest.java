@@ -9,7 +9,7 @@ public class PaymentRequest extends BaseEntity implements Serializable {
     public int userId;
     public String payReceivedId;
     public String payReceivedNumber;
-    public String amount;
+    public long amount;
     public String staffId;
     public String shopId;
     public String receiptType;

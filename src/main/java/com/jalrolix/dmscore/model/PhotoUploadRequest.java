@@ -2,7 +2,7 @@ package com.jalrolix.dmscore.model;
 
 import java.io.Serializable;
 
-public class PhotoUploadRequest implements Serializable {
+public class PhotoUploadRequest implements Serializable, Cloneable {
     public long objectId;
     public int objectType;
     public int mediaType;
@@ -46,4 +46,14 @@ public class PhotoUploadRequest implements Serializable {
     public double latitude;
     public double longitude;
     public String serverPath;
+
+    /** A field-by-field copy, so a screen can mark its own copy (selected, local path). */
+    @Override
+    public PhotoUploadRequest clone() {
+        try {
+            return (PhotoUploadRequest) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

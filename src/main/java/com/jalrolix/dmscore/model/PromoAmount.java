@@ -56,4 +56,22 @@ public class PromoAmount extends BaseEntity {
 		}
 		return sqlRequest;
 	}
+
+	// recomputed from quantityPromotion * unitDiscount / convfact when programs merge
+	public boolean recalculate;
+	public double unitDiscount;
+	public int convfact = 1;
+
+	@Override
+	public PromoAmount clone() {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (PromoAmount) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (java.io.IOException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

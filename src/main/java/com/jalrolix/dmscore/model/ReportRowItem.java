@@ -7,7 +7,7 @@ import com.jalrolix.dmscore.util.CursorUtils;
 import java.io.Serializable;
 
 /** One column cell of a KPI report row: done against planned for a column criterion. */
-public class ReportRowItem implements Serializable {
+public class ReportRowItem implements Serializable, Cloneable {
     public int id;
     public int objectId;
     public int columnId;
@@ -37,6 +37,15 @@ public class ReportRowItem implements Serializable {
             percent = 100;
         } else {
             percent = 0;
+        }
+    }
+
+    @Override
+    public ReportRowItem clone() {
+        try {
+            return (ReportRowItem) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

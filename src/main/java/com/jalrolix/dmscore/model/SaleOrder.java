@@ -76,6 +76,9 @@ public class SaleOrder extends BaseEntity implements Cloneable {
 
     public int approved;
 
+    /** Refusal reason, as the undelivered-orders popup shows it. */
+    public String reason;
+
     public int totalDetail;
 
     public int approvedStep = 0;
@@ -560,4 +563,17 @@ public class SaleOrder extends BaseEntity implements Cloneable {
         double result = StringUtils.round(weight, GlobalInfo.getInstance().getSysNumRoundingPromotion());
         return result;
     }
+
+    /** Last day the order can still be edited or returned (yyyy-MM-dd). */
+    public String expireDate;
+
+    // set and read by the order promotion screen and the order list rows
+    public String cashierStaffId;
+    public String orderTypeCode;
+    // set when the order is imported with import promotions
+    public String importCode;
+    public int saveState;
+    public int orderStatus;
+    public int cancelFlag;
+    public String planDate;
 }

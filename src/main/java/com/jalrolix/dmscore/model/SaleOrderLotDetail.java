@@ -80,7 +80,7 @@ public class SaleOrderLotDetail extends BaseEntity {
 		saleOrderId = attachment.saleOrderId;
 		saleOrderDetailId = attachment.saleOrderDetailId;
 		saleOrderLotId = attachment.saleOrderLotId;
-		shopId = attachment.shopId;
+		shopId = Long.parseLong(attachment.shopId);
 		staffId = attachment.staffId;
 		orderDate = attachment.orderDate;
 		price = attachment.price;

@@ -463,4 +463,21 @@ public class SaleOrderPromotion extends BaseEntity{
 	public void setMetadata(PromotionProgram metadata) {
 		this.metadata = metadata;
 	}
+
+	// products of an order-level program with their quantity and discount (SalesOrder merges them)
+	public java.util.ArrayList<PromoAmount> promoAmounts = new java.util.ArrayList<>();
+	public int totalQuantity;
+	public double totalDiscount;
+	// lines merged into this program (SalesOrder.recalcLines)
+	public int lineCount;
+	// 1: discount by product amount, 2: by quantity (unitDiscount per package)
+	public int calcType;
+	// 1: the lot is cut by shop/staff/customer limits; locked lots are left as they are
+	public int limitFlag;
+	public boolean locked;
+	// order of the lot within its level
+	public int priority;
+	// quantity the order's lines take of the lot
+	public int usedQuantity;
+	public boolean isChanged;
 }

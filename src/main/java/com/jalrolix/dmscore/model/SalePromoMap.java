@@ -131,4 +131,7 @@ public class SalePromoMap extends BaseEntity {
 		return request;
 	}
 
+
+	// TYPE_SALE_ORDER or TYPE_PO_CUSTOMER
+	public int mapType;
 }

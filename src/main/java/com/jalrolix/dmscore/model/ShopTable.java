@@ -40,6 +40,9 @@ public class ShopTable extends BaseEntity {
 
 	public double latitude;
 	public double longitude;
+	public double distanceOrder;
+	public double distance;
+	public String VALUE_1;
 	/**
 	 * -1 serves as the unset value for both amount limits, and these limits are never filled from
 	 * the cursor.

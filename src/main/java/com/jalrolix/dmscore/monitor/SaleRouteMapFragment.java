@@ -117,7 +117,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
             CustomerListItem customer = (CustomerListItem) routePlan.getItems().get(marketIndex);
             // Snippet rule: an in-route customer shows its route sequence, or "0" when that is
             // empty; an out-of-route customer shows "!".
-            snippet = customer.outOfRoute == 0 ? (!StringUtils.isNullOrEmpty(customer.routeSeq) ? customer.routeSeq : "0") : "!";
+            snippet = customer.isOr == 0 ? (!StringUtils.isNullOrEmpty(customer.routeSeq) ? customer.routeSeq : "0") : "!";
         }
 
         // The {index, visitStatus} pair is what createView and onItemClick2 get back when the
@@ -142,7 +142,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
             // Coordinates of zero or below are taken as "no position", so such customers get no
             // marker and no polyline point.
             if (!(item.customer.getLat() > 0 && item.customer.getLng() > 0)) {
-                if (item.outOfRoute == 1) {
+                if (item.isOr == 1) {
                     pointCount--;
                 }
                 continue;
@@ -174,22 +174,22 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
             // Colour order: yellow for out of route wins over everything; then blue or red for a
             // finished or closed visit, depending on whether it was made at the right position;
             // orange while visiting; otherwise green.
-            if (item.outOfRoute == 1) {
-                drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.outOfRoute, title, R.drawable.icon_circle_yellow, BaseMapController.Anchor.CENTER);
+            if (item.isOr == 1) {
+                drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.isOr, title, R.drawable.icon_circle_yellow, BaseMapController.Anchor.CENTER);
             } else if ((item.visitStatus == CustomerListItem.VisitStatus.VISITED_CLOSED || item.visitStatus == CustomerListItem.VisitStatus.VISITED_FINISHED) && item.rightPosition) {
-                drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.outOfRoute, title, R.drawable.icon_circle_blue, BaseMapController.Anchor.CENTER);
+                drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.isOr, title, R.drawable.icon_circle_blue, BaseMapController.Anchor.CENTER);
             } else if ((item.visitStatus == CustomerListItem.VisitStatus.VISITED_CLOSED || item.visitStatus == CustomerListItem.VisitStatus.VISITED_FINISHED) && !item.rightPosition) {
-                drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.outOfRoute, title, R.drawable.icon_circle_red, BaseMapController.Anchor.CENTER);
+                drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.isOr, title, R.drawable.icon_circle_red, BaseMapController.Anchor.CENTER);
             } else {
                 if (item.visitStatus == CustomerListItem.VisitStatus.VISITING) {
 					/* dang vieng tham */
-                    drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.outOfRoute, title, R.drawable.icon_circle_orange, BaseMapController.Anchor.CENTER);
+                    drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.isOr, title, R.drawable.icon_circle_orange, BaseMapController.Anchor.CENTER);
                 } else {
-                    drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.outOfRoute, title, R.drawable.icon_circle_green, BaseMapController.Anchor.CENTER);
+                    drawMarker(item.customer.getLat(), item.customer.getLng(), i, item.isOr, title, R.drawable.icon_circle_green, BaseMapController.Anchor.CENTER);
                 }
             }
 
-            if (item.outOfRoute == 1) {
+            if (item.isOr == 1) {
                 pointCount--;
             }
         }

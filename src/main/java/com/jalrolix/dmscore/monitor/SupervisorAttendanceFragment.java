@@ -53,7 +53,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 		View.OnClickListener, ItemClickListener, RowListener, AdapterView.OnItemSelectedListener,
 		ColumnSortController.SortListener {
 	/**
-	 * Menu action ids passed to onMenuItemClick; they must match the ids given to the MenuItems
+	 * Menu action ids passed to onItemClick2; they must match the ids given to the MenuItems
 	 * built in onResume.
 	 */
 	private static final int MENU_MONITORING = 0;
@@ -442,7 +442,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onMenuItemClick(int action, View parent, Object item) {
+	public void onItemClick2(int action, View parent, Object item) {
 		ThreadState data = new ThreadState();
 		switch (action) {
 		case MENU_MONITORING: {
@@ -468,7 +468,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 			break;
 		}
 		}
-		super.onMenuItemClick(action, parent, item);
+		super.onItemClick2(action, parent, item);
 	}
 
 	@Override

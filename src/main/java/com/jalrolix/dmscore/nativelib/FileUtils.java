@@ -439,6 +439,11 @@ public class FileUtils {
 
     }
 
+    /** The folder the database is backed up from and to (the database folder). */
+    public static File getBackupDirectory(Context context) {
+        return getDatabaseDir(context);
+    }
+
     /**
      * lay thu muc IMAGE_CACHE_DIR
      *

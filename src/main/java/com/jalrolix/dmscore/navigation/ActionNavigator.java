@@ -27,12 +27,9 @@ import com.jalrolix.dmscore.customerinfo.FeedbackFragment;
 import com.jalrolix.dmscore.customerinfo.PostFeedbackFragment;
 import com.jalrolix.dmscore.customerinfo.ProgressDetailCustomerFragment;
 import com.jalrolix.dmscore.dashboard.nvbh.NvbhDashboardFragment;
-import com.jalrolix.dmscore.document.ui.AssignFragment;
 import com.jalrolix.dmscore.document.ui.DisplayPromotionListFragment;
 import com.jalrolix.dmscore.document.ui.DocumentFragment;
-import com.jalrolix.dmscore.document.ui.ListDetailFragment;
 import com.jalrolix.dmscore.document.ui.PromotionListFragment;
-import com.jalrolix.dmscore.feature.common.document.RouteFragment;
 import com.jalrolix.dmscore.document.ui.ShowroomReviewFragment;
 import com.jalrolix.dmscore.product.introduce.ProductListFragment;
 import com.jalrolix.dmscore.choose.dialog.ChartReportFragment;
@@ -229,15 +226,8 @@ public class ActionNavigator extends NavigationHandler {
                     fragment = com.jalrolix.dmscore.customerinfo.RouteFragment.newInstance(args);
                     break;
                 case 675:
-                    fragment = RouteFragment.newInstance(args);
+                    fragment = com.jalrolix.dmscore.document.ui.RouteFragment.newInstance(args);
                     needReset = false;
-                    break;
-                case 678:
-                    fragment = AssignFragment.newInstance(args);
-                    needReset = false;
-                    break;
-                case 51:
-                    fragment = ListDetailFragment.newInstance(args);
                     break;
                 case 41:
                     fragment = ProductListFragment.newInstance(args);

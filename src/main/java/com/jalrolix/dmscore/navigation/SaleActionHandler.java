@@ -12,13 +12,11 @@ import com.jalrolix.dmscore.sale.statistic.view.SalesStatisticsVanFragment;
 import com.jalrolix.dmscore.customerinfo.CustomerLocationFragment;
 import com.jalrolix.dmscore.customerinfo.RouteFragment;
 import com.jalrolix.dmscore.product.introduce.ProductListFragment;
-import com.jalrolix.dmscore.feature.sale.panel.Sale46Fragment;
 import com.jalrolix.dmscore.document.ui.DocumentFragment;
 import com.jalrolix.dmscore.document.ui.DisplayPromotionListFragment;
 import com.jalrolix.dmscore.document.ui.PromotionListFragment;
 import com.jalrolix.dmscore.feature.sale.screen.Sale89Fragment;
 import com.jalrolix.dmscore.album.FullImageFragment;
-import com.jalrolix.dmscore.feature.sale.tab.Sale47Fragment;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.handler.SaleSyncRequest;
@@ -195,14 +193,6 @@ public class SaleActionHandler extends NavigationHandler {
                     break;
                 case 41:
                     nextFragment = ProductListFragment.newInstance(bundle);
-                    break;
-                case 46:
-                    nextFragment = Sale46Fragment.newInstance(bundle);
-                    needAddToBackStack = false;
-                    break;
-                case 47:
-                    nextFragment = Sale47Fragment.newInstance(bundle);
-                    needAddToBackStack = false;
                     break;
                 case 78:
                     nextFragment = PromotionListFragment.newInstance(bundle);

@@ -6,11 +6,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import com.jalrolix.dmscore.feature.manager.page.Manager460Fragment;
-import com.jalrolix.dmscore.feature.manager.progress.Manager309Fragment;
+import com.jalrolix.dmscore.view.tbhv.SearchImageFragment;
 import com.jalrolix.dmscore.view.tbhv.ProgressReportFragment;
-import com.jalrolix.dmscore.feature.manager.screen.Manager459Fragment;
-import com.jalrolix.dmscore.feature.sale.screen.Sale675Fragment;
+import com.jalrolix.dmscore.document.ui.RouteFragment;
 import com.jalrolix.dmscore.album2.SupervisorImageListFragment;
 import com.jalrolix.dmscore.choose.dialog.KpiListFragment;
 import com.jalrolix.dmscore.keyshop.report.KeyShopListFragment;
@@ -64,7 +62,6 @@ import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.dmscore.view.sale.statistic.NoteListFragment;
 import com.jalrolix.dmscore.view.tbhv.Tbhv234Fragment;
-import com.jalrolix.dmscore.view.tbhv.report.TbhvReport226Fragment;
 import com.jalrolix.dmscore.view.tbhv.tracking.Tbhv475Fragment;
 
 /**
@@ -259,10 +256,6 @@ public class TbhvActionHandler extends NavigationHandler {
 				case 223:
 					nextFragment = TotalCatReportFragment.newInstance(bundle);
 					break;
-				case 226:
-					nextFragment = TbhvReport226Fragment.newInstance(bundle);
-					needAddToBackStack = false;
-					break;
 				case 229:
 					nextFragment = EquipmentFragment.newInstance(bundle);
 					break;
@@ -301,7 +294,7 @@ public class TbhvActionHandler extends NavigationHandler {
 					needAddToBackStack = false;
 					break;
 				case 309:
-					nextFragment = Manager309Fragment.newInstance(bundle);
+					nextFragment = SearchImageFragment.newInstance(bundle);
 					break;
 				case 319:
 					nextFragment = DocumentListFragment.newInstance(bundle);
@@ -336,12 +329,6 @@ public class TbhvActionHandler extends NavigationHandler {
 				case 439:
 					nextFragment = AttendanceListFragment.newInstance(bundle);
 					needAddToBackStack = false;
-					break;
-				case 459:
-					nextFragment = Manager459Fragment.newInstance(bundle);
-					break;
-				case 460:
-					nextFragment = Manager460Fragment.newInstance(bundle);
 					break;
 				case 465:
 					nextFragment = VisitCustomerOnPlanFragment.newInstance(bundle);
@@ -380,7 +367,7 @@ public class TbhvActionHandler extends NavigationHandler {
 					nextFragment = AsoReportFragment.newInstance(bundle);
 					break;
 				case 675:
-					nextFragment = Sale675Fragment.newInstance(bundle);
+					nextFragment = RouteFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 706:

@@ -115,7 +115,7 @@ public class LockDateFragment extends BaseFragment implements OnClickListener, I
 		int active = ThreadPoolMonitor.getActiveThreadCount();
 		if (active < 3 && GlobalInfo.getInstance().getCycleStep() != 2) {
 			activity.showProgress(StringUtils.getString(R.string.updating));
-			if (DialogUtils.isReadyToSync()) {
+			if (DialogUtils.isValidState()) {
 				sendLockRequest(1);
 			} else {
 				activity.dismissAllDialogs();
@@ -139,7 +139,7 @@ public class LockDateFragment extends BaseFragment implements OnClickListener, I
 			// already in progress.
 			activity.setSyncing(false);
 			activity.showProgress(StringUtils.getString(R.string.updating));
-			if (DialogUtils.isReadyToSync()) {
+			if (DialogUtils.isValidState()) {
 				// Restart Sync
 				TransactionProcessManager.getInstance2().restartSync(6);
 			} else {

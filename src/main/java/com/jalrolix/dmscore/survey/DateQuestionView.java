@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalrolix.dmscore.model.SurveyQuestion;
 import com.jalrolix.dmscore.util.ColorUtils;
+import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.view.control.VNMEditTextClearable;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
@@ -58,7 +59,7 @@ public class DateQuestionView extends LinearLayout implements SurveyQuestionView
 
         this.answerField = (VNMEditTextClearable) findViewById(R.id.editTextAnswer);
         // The field is not typed into; a value only arrives through the date picker.
-        this.answerField.setEditable(false);
+        DialogUtils.setEditable(this.answerField, false);
         this.answerField.setOnTouchListener(this);
         // Cleared first so a recycled view does not keep the previous question's date.
         this.answerField.setText("");

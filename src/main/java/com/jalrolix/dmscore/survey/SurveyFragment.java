@@ -310,8 +310,8 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 		Bundle data = new Bundle();
 		data.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
 		data.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
-		data.putString("cusID", customerItem.customer.getCode());
-		data.putString("cusTypeID", "" + customerItem.customer.getTypeId());
+		data.putString("cusID", customerItem.customer.getCustomerIdAsString());
+		data.putString("cusTypeID", "" + customerItem.customer.getChannelTypeId());
 		sendRequest(data, 664, ActionNavigator.getInstance());
 	}
 

@@ -4,6 +4,8 @@ import android.graphics.Typeface;
 
 import com.jalrolix.dmscore.constant.AppConstants;
 import com.jalrolix.dmscore.global.GlobalInfo;
+import com.jalrolix.dmscore.model.ActionLog;
+import com.jalrolix.dmscore.model.Customer;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -909,5 +911,81 @@ public class DateUtils {
 
 	public static String formatElapsed(String startTime, String endTime) {
 		return formatVisitDuration(startTime, endTime);
+	}
+
+	// ---------------------------------------------------------------- the visit in progress
+
+	/** Start time of the visit in progress when it is the visit of customer, else null. */
+	private static String visitStartTime(Customer customer) {
+		ActionLog action = GlobalInfo.getInstance().getProfile().getCurrentAction();
+		if (action == null || customer == null || action.customer == null
+				|| action.customer.customerId != customer.customerId) {
+			return null;
+		}
+		return action.startTime;
+	}
+
+	/**
+	 * Whether the visit of customer may end now: 0 yes, 1 shorter than the shortest visit
+	 * (GlobalInfo.getMinVisitTime, seconds), 2 longer than the longest (getMaxVisitTime, minutes).
+	 */
+	public static int checkVisitTimeAllowed(Customer customer) {
+		String start = visitStartTime(customer);
+		if (start == null) {
+			return 0;
+		}
+		long seconds = secondsBetween(start, now());
+		long min = GlobalInfo.getInstance().getMinVisitTime();
+		long max = GlobalInfo.getInstance().getMaxVisitTime();
+		if (min > 0 && seconds < min) {
+			return 1;
+		}
+		if (max > 0 && seconds > max * 60) {
+			return 2;
+		}
+		return 0;
+	}
+
+	public static int checkVisitState(Customer customer) {
+		return checkVisitTimeAllowed(customer);
+	}
+
+	public static int getVisitTimeStatus(Customer customer) {
+		return checkVisitTimeAllowed(customer);
+	}
+
+	public static int checkEndVisitTime(Customer customer) {
+		return checkVisitTimeAllowed(customer);
+	}
+
+	/** The time the visit of customer ends if it is ended now. */
+	public static String getVisitEndTime(Customer customer) {
+		return now();
+	}
+
+	public static String getVisitTime(Customer customer) {
+		return getVisitEndTime(customer);
+	}
+
+	public static String getEndVisitTime(Customer customer) {
+		return getVisitEndTime(customer);
+	}
+
+	public static String getVisitTimeText(Customer customer) {
+		return getVisitEndTime(customer);
+	}
+
+	public static String getCustomerVisitTime(Customer customer) {
+		return getVisitEndTime(customer);
+	}
+
+	public static String getVisitDate(Customer customer) {
+		return getVisitEndTime(customer);
+	}
+
+	/** How long the visit of customer has lasted (m:ss). */
+	public static String getVisitDurationText(Customer customer) {
+		String start = visitStartTime(customer);
+		return start == null ? "" : formatVisitDuration(start, now());
 	}
 }

@@ -293,10 +293,29 @@ public class DialogUtils {
 		return showConfirmDialog(listener, activity, message, positiveText, positiveAction, negativeText, negativeAction, data, cancelable);
 	}
 
-	public static android.app.AlertDialog showBackConfirmDialog(Object listener, Activity activity, CharSequence message,
-			String positiveText, int positiveAction, String negativeText, int negativeAction, Object data,
-			boolean cancelable, boolean touchOutside, Object extra) {
-		return showConfirmDialog(listener, activity, message, positiveText, positiveAction, negativeText, negativeAction, data, cancelable, touchOutside);
+	// three buttons: the third (neutral) one answers with its own action
+	public static android.app.AlertDialog showBackConfirmDialog(final Object listener, Activity activity, CharSequence message,
+			String positiveText, final int positiveAction, String negativeText, final int negativeAction, String neutralText,
+			final int neutralAction, final Object data, boolean cancelable) {
+		final Activity act = activity != null ? activity : activityOf(listener);
+		if (act == null || act.isFinishing()) {
+			return null;
+		}
+		android.content.DialogInterface.OnClickListener click = new android.content.DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				int action = which == android.content.DialogInterface.BUTTON_POSITIVE ? positiveAction
+						: which == android.content.DialogInterface.BUTTON_NEGATIVE ? negativeAction : neutralAction;
+				dispatchAction(listener, act, action, data);
+			}
+		};
+		android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(act).setMessage(message)
+				.setCancelable(cancelable).setPositiveButton(positiveText, click)
+				.setNegativeButton(negativeText, click).setNeutralButton(neutralText, click).create();
+		dialog.setCanceledOnTouchOutside(cancelable);
+		track(act, dialog);
+		dialog.show();
+		return dialog;
 	}
 
 	// two buttons with a title; the activity is the listener's
@@ -1146,10 +1165,15 @@ public class DialogUtils {
 	// ---- quantities in packages and units ----
 
 	/** A quantity typed as "packages/units" or as units, for a product of convfact units a package. */
-	public static class ConvertResult {
+	public static class ConvertResult implements java.io.Serializable {
 		public long total;
 		public long packageQuantity;
 		public long retailQuantity;
+		// price and unit of the line the quantity is for, when the caller knows them
+		public double price;
+		public int unit;
+		public String unitCode;
+		public String unitName;
 	}
 
 	/** Reads "p/r" or "n"; throws NumberFormatException for other text. */
@@ -1195,6 +1219,10 @@ public class DialogUtils {
 	/** Units as "packages/units" (StringUtils.formatQuantity). */
 	public static String formatQuantity(long quantity, int convfact) {
 		return StringUtils.formatQuantity(quantity, convfact);
+	}
+
+	public static String formatAmount(long quantity, int convfact) {
+		return formatQuantity(quantity, convfact);
 	}
 
 	/** Typed quantity text tidied: spaces and leading zeros gone, e.g. " 05/03" as "5/3". */
@@ -1466,6 +1494,43 @@ public class DialogUtils {
         return plain.exists() ? 1 : 0;
     }
 
+    /** Whether the login's database is there and ready (getDbState 2). */
+    public static boolean isDbReady() {
+        return getDbState() == 2;
+    }
+
+    /** Empties the app's cache folder. */
+    public static void clearCache() {
+        Context c = GlobalInfo.getInstance().getAppContext();
+        if (c != null) {
+            java.io.File[] files = c.getCacheDir().listFiles();
+            if (files != null) {
+                for (java.io.File f : files) {
+                    getFileHelper().deleteFile(f);
+                }
+            }
+        }
+    }
+
+    /** Deletes what a database download leaves in the database folder (temp.zip). */
+    public static void clearTempFiles() {
+        Context c = GlobalInfo.getInstance().getAppContext();
+        if (c != null) {
+            getFileHelper().deleteFile(new java.io.File(
+                    com.jalrolix.dmscore.nativelib.FileUtils.getDatabaseDir(c), "temp.zip"));
+        }
+    }
+
+    /** Clean-up after a finished sync. */
+    public static void runMaintenance() {
+        clearTempFiles();
+    }
+
+    /** Tells the user that the database must be updated online first. */
+    public static void showDbUpdateRequired() {
+        showToast(StringUtils.getString(com.jalrolix.kirin.R.string.ERROR_NEED_UPDATE_DB));
+    }
+
     /**
      * Moves the database of a role and shop aside (as {@code <name>_bk}), so that the next login
      * downloads a fresh one.
@@ -1481,4 +1546,36 @@ public class DialogUtils {
             }
         }
     }
+
+	/** Message with a button and an optional second one (hidden when its text is empty). */
+	public static android.app.AlertDialog showMessageDialog(Activity activity, CharSequence message, String positiveText,
+			int positiveAction, String negativeText, int negativeAction, Object data) {
+		return showDialogFull(null, activity, null, message, positiveText, positiveAction, negativeText, negativeAction, data, false);
+	}
+
+	public static android.app.AlertDialog showAlertDialog(Activity activity, CharSequence message, String positiveText,
+			int positiveAction, String negativeText, int negativeAction, Object data) {
+		return showMessageDialog(activity, message, positiveText, positiveAction, negativeText, negativeAction, data);
+	}
+
+	/** Shows the soft keyboard for the activity's focused view. */
+	public void showKeyboard(Activity activity) {
+		View v = activity.getCurrentFocus();
+		if (v != null) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
+	/** quantity x price of the texts typed on a line (blank counts as 0), exactly, as text. */
+	public static String calcAmount(String quantity, String price) {
+		java.math.BigDecimal q = new java.math.BigDecimal(StringUtils.isNullOrEmpty(quantity) ? "0" : quantity.trim());
+		java.math.BigDecimal p = new java.math.BigDecimal(StringUtils.isNullOrEmpty(price) ? "0" : price.trim());
+		return q.multiply(p).toPlainString();
+	}
+
+	/** A count of packages in units, for a product of convfact units a package. */
+	public static long convertByUnit(long packages, int convfact) {
+		return packages * Math.max(1, convfact);
+	}
 }

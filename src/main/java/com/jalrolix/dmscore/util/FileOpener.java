@@ -75,7 +75,7 @@ public class FileOpener {
             // stack.
             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                DialogUtils.startActivity(context, newIntent);
+                context.startActivity(newIntent);
             } catch (ActivityNotFoundException e) {
                 DebugLog.errorStackTrace("", e);
                 context.showMessageDialog(StringUtils.getFormattedString(R.string.TEXT_NOT_ACTIVITY_FOUND, fileType));

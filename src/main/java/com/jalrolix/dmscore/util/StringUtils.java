@@ -787,7 +787,7 @@ public class StringUtils {
 		return md5(text);
 	}
 
-	public static String md5WithKey(String text, String key) {
+	public static String md5WithKey(String text, String key) throws java.security.NoSuchAlgorithmException, java.io.UnsupportedEncodingException {
 		return md5(text + key);
 	}
 

@@ -644,10 +644,10 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 					if (needSync && !GlobalInfo.getInstance().isD6()) {
 						Bundle extras = new Bundle();
 						extras.putInt("numReturnOrder", returnOrderIds.size());
-						deliverResult(1, extras);
+						sendBroadcastAction(1, extras);
 					}
 					// Any non-empty return list marks the profile as having return orders, even
-					// when every id was already known; deliverResult is called only for ids that
+					// when every id was already known; the broadcast is sent only for ids that
 					// are new.
 					needSync = true;
 				} else {
@@ -753,7 +753,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			example.listener = this;
 			example.data = entry.description;
 			example.payload = entry;
-			example.tag = requestId;
+			example.extra = requestId;
 			SaleActionHandler.getInstance().dispatch(example);
 		} else if (entry.category == 7) {
 			ThreadState example = new ThreadState();
@@ -761,7 +761,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			example.listener = this;
 			example.data = entry.description;
 			example.payload = entry;
-			example.tag = requestId;
+			example.extra = requestId;
 			SaleActionHandler.getInstance().dispatch(example);
 		} else if (entry.category == 6) {
 			ThreadState example = new ThreadState();
@@ -769,7 +769,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			example.listener = this;
 			example.data = entry.description;
 			example.payload = entry;
-			example.tag = requestId;
+			example.extra = requestId;
 			SaleActionHandler.getInstance().dispatch(example);
 		} else {
 			ThreadState example = new ThreadState();
@@ -777,7 +777,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			example.listener = this;
 			example.data = entry.description;
 			example.payload = entry;
-			example.tag = requestId;
+			example.extra = requestId;
 			SaleActionHandler.getInstance().dispatch(example);
 		}
 	}
@@ -837,7 +837,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		case 508: {
 			// A tag that differs from requestId belongs to an earlier run. Such a reply only frees
 			// the timer and leaves the current queue alone.
-			if (example.tag == null || !requestId.equals(example.tag.toString())) {
+			if (example.extra == null || !requestId.equals(example.extra.toString())) {
 				readyForNextSync = true;
 			} else {
 
@@ -956,7 +956,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		case 171:
 		case 403:
 		case 508: {
-			if (example.tag == null || !requestId.equals(example.tag.toString())) {
+			if (example.extra == null || !requestId.equals(example.extra.toString())) {
 				readyForNextSync = true;
 
 			} else {

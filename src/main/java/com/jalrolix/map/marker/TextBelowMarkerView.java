@@ -116,7 +116,7 @@ public class TextBelowMarkerView extends LinearLayout {
 	public void showDistance(double distance, int toId,
 			CustomerListItem customerEntity) {
         // Tag becomes [toId, customerId] for the click listener.
-        tag = new int[] { toId,customerEntity.customerId};
+        tag = new int[] { toId, (int) customerEntity.customer.customerId};
 		String result = "";
 		String dis = "";
 		// From 1000 m, shown in km with two decimals, e.g. 1534 gives "(code): 1.53 km"; below,

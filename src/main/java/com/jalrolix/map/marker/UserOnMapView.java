@@ -224,7 +224,7 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
         boolean isVisiting = item.isVisiting();
         // While visiting, only the customer's own flag counts; otherwise the route checker
         // decides, and a null checker means not allowed.
-        boolean canVisit = isVisiting ? item.customer.isVisitAllowed() : checker != null && checker.canVisit(item.staffId, item.customerId, item.getVisitTime(), item.customer.isVisitAllowed());
+        boolean canVisit = isVisiting ? item.customer.isVisitAllowed() : checker != null && checker.canVisit(item.isTooFar, item.isOr, item.isVisited(), item.customer.hasValidLocation());
         // 2 is passed when a visit is allowed and 1 when it is not; applyAccessOverride maps these
         // to the order button's state.
         int accessOverride = canVisit ? 2 : 1;

@@ -599,7 +599,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			dlChooseStatus = new CustomerChoosePopup(activity, this,
 					StringUtils.getString(R.string.TEXT_STATUS));
 		}
-		dlChooseStatus.bindData(dynamicObjectRow, customerList, requestPage, customerList.total, isGetTotalPage);
+		dlChooseStatus.bindData(dynamicObjectRow, customerList, requestPage, customerList.totalRows, isGetTotalPage);
 		if (!dlChooseStatus.isShowing()) {
 			dlChooseStatus.clearSearch();
 			dlChooseStatus.show();
@@ -607,7 +607,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void handleResponse(ResponseEvent event) {
+	public void handleResponseData(ResponseEvent event) {
 		// Every reply closes the progress dialog, including those that go to super.
 		activity.closeProgressDialog();
 		switch (event.getActionEvent().requestCode) {
@@ -689,7 +689,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			dlChooseProductByStaff.showPage(dynamicObjectColumn, response2, currentPage);
 			break;
 		default:
-			super.handleResponse(event);
+			super.handleResponseData(event);
 			break;
 		}
 	}
@@ -939,7 +939,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 				dlChooseUnit.showUnits(dynamicObjectRow, statusList.items,
 						requestPage, statusList.total);
 			} else if (rowTypeId == 7) {
-				dlChooseStatus.bindData(dynamicObjectRow, customerList, requestPage, customerList.total, isGetTotalPage);
+				dlChooseStatus.bindData(dynamicObjectRow, customerList, requestPage, customerList.totalRows, isGetTotalPage);
 			}
 			break;
 		case 5:
@@ -1089,7 +1089,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 					data.putSerializable("dynamicObjectColumn", periods);
 				}
 				data.putInt("typeColumnId", columnTypeId);
-				data.putInt("typeSubRowId", cri.subRowTypeId);
+				data.putInt("typeSubRowId", cri.criteriaSubRowId);
 				// An empty date falls back to the current date and time, which is then stored in
 				// the field.
 				if (StringUtils.isNullOrEmpty(fromDateSQL)) {

@@ -45,7 +45,7 @@ public class ChooseStaffDialog extends BaseDialog implements RowListener, TextVi
 	public ChooseStaffDialog(Context context, BaseFragment baseFragment, CharSequence charSequence, int shopType) {
 		super(context, baseFragment, charSequence);
 		// The dialog is 40 px narrower than the screen.
-		View view = setContentLayoutWithWidth(R.layout.layout_choose_staff_export_report_dialog, DialogUtils.getInstance().getScreenWidth() - 40);
+		View view = inflateContent(R.layout.layout_choose_staff_export_report_dialog, DialogUtils.getInstance().getScreenWidth() - 40);
 		selectMode = 1;
 		selectAllFlag = false;
 		this.shopType = shopType;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.RowObject;
-import com.jalrolix.dmscore.model.report.ShopInfo;
+import com.jalrolix.dmscore.model.report.StaffShopInfo;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.view.control.VNMEditTextClearable;
@@ -33,7 +33,7 @@ public class ChooseUnitDialog extends BaseDialog implements RowListener, TextVie
 	private TextView unitNameView;
 	private TextView unitCodeView;
 
-	private ArrayList<ShopInfo> unitItems = new ArrayList<>();
+	private ArrayList<StaffShopInfo> unitItems = new ArrayList<>();
 	private ArrayList<RowObject> selections = new ArrayList<>();
 	private VNMEditTextClearable searchBox;
 	private boolean sortByName;
@@ -175,7 +175,7 @@ public class ChooseUnitDialog extends BaseDialog implements RowListener, TextVie
 		return true;
 	}
 
-	public void showUnits(ArrayList<RowObject> rows, ArrayList<ShopInfo> shops, int page, int totalCount) {
+	public void showUnits(ArrayList<RowObject> rows, ArrayList<StaffShopInfo> shops, int page, int totalCount) {
 		unitItems = shops;
 		selections = rows;
 		// Paging is reset only when page 1 arrives. Later pages keep the existing control so its

@@ -221,7 +221,7 @@ public class ReportChoosePopup extends BaseDialog implements
     @Override
     public void onClick(View v) {
         if (v == btAccept) {
-            notifyListener(412, btAccept, reportItems);
+            sendResult(412, btAccept, reportItems);
             dismiss();
         } else if (v == cbChooseAllInPage) {
             int n = reportItems.size();

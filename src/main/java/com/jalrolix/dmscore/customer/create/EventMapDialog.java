@@ -228,7 +228,7 @@ public class EventMapDialog extends BaseDialog implements View.OnClickListener, 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_map_view_v3, mapLayout);
-        mapFragment = (MapFragment) context.getFragmentManager().findFragmentById(R.id.mapView);
+        mapFragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapView);
 
 
         adjustFragmentLayout();

@@ -1682,7 +1682,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
 
             } catch (ClassNotFoundException e) {
                 DebugLog.errorWithThrowable("NewCustomerCreate", "ClassNotFoundException", e);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 DebugLog.errorWithThrowable("NewCustomerCreate", "InstantiationException", e);
             } catch (IllegalAccessException e) {
                 DebugLog.errorWithThrowable("NewCustomerCreate", "IllegalAccessException", e);

@@ -194,9 +194,9 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if (position == 0) {
-                    asoAdapter.resetFilter();
+                    asoAdapter.clearFilter();
                 } else {
-                    asoAdapter.filter(asoNSkuOptions[position]);
+                    asoAdapter.filterByCategory(asoNSkuOptions[position]);
                 }
             }
 

@@ -98,6 +98,16 @@ public abstract class BaseDao {
         return database.delete(tableName, whereClause, whereArgs);
     }
 
+    /** Number of rows of this DAO's table that match the where clause. */
+    public int count(String whereClause, String[] whereArgs) {
+        Cursor c = database.rawQuery("SELECT COUNT(*) FROM " + tableName + " WHERE " + whereClause, whereArgs);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
     /**
      * Inserts the row of an insert built for the server ("tableName", "listParam" of
      * DialogUtils.createParam values) into this database: the same row the server stores.

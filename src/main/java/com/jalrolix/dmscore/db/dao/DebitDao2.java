@@ -4,8 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.jalrolix.dmscore.model.BaseEntity;
+import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.Debit;
 import com.jalrolix.dmscore.model.DebitDetailTemp;
+import com.jalrolix.dmscore.model.report.ArgumentData;
 import com.jalrolix.dmscore.model.report.DebitDetailItem;
 import com.jalrolix.dmscore.model.report.DebitPaymentData;
 import com.jalrolix.dmscore.dto.view.payment.PaymentUpdateInfo;
@@ -643,4 +645,43 @@ public class DebitDao2 extends BaseDao {
         return k;
     }
 
+
+    /** Each customer of the shop that owes money (DEBIT.TOTAL_DEBIT > 0), with its debit. */
+    public ArrayList<ArgumentData> getCustomerDebits(long shopId) throws Exception {
+        ArrayList<ArgumentData> list = new ArrayList<>();
+        Cursor c = rawQuery("SELECT DEBIT.*, CUSTOMER.CUSTOMER_ID, CUSTOMER.CUSTOMER_CODE, CUSTOMER.CUSTOMER_NAME"
+                + " FROM DEBIT JOIN CUSTOMER ON CUSTOMER.CUSTOMER_ID = DEBIT.OBJECT_ID"
+                + " WHERE CUSTOMER.SHOP_ID = ? AND DEBIT.TOTAL_DEBIT > 0 ORDER BY CUSTOMER.CUSTOMER_CODE",
+                new String[]{String.valueOf(shopId)});
+        try {
+            while (c.moveToNext()) {
+                ArgumentData item = new ArgumentData();
+                item.debit = new Debit();
+                item.debit.loadFromCursor(c);
+                item.customer = new Customer();
+                item.customer.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
+                item.customer.customerCode = CursorUtils.getString(c, "CUSTOMER_CODE");
+                item.customer.customerName = CursorUtils.getString(c, "CUSTOMER_NAME");
+                list.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /** The invoices of a debit (DEBIT_DETAIL), newest first. */
+    public ArrayList<DebitDetailTemp> getDebitDetails(long debitId) throws Exception {
+        ArrayList<DebitDetailTemp> list = new ArrayList<>();
+        Cursor c = rawQuery("SELECT * FROM DEBIT_DETAIL WHERE DEBIT_ID = ? ORDER BY CREATE_DATE DESC",
+                new String[]{String.valueOf(debitId)});
+        try {
+            while (c.moveToNext()) {
+                list.add(mapCursorToDetail(c));
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
 }

@@ -81,9 +81,7 @@ public class PoCustomerDetailDao extends BaseDao {
 	public int updateBySyncState(OrderDetail record) {
 		ContentValues value = toContentValues(record);
 		String whereClause = "PO_CUSTOMER_DETAIL_ID = ? AND SYN_STATE = ? ";
-		// record.id is used as the key here, while toContentValues writes PO_CUSTOMER_DETAIL_ID
-		// from poCustomerDetailId.
-		String[] whereParams = new String[] { record.id + "", record.syncState + "" };
+		String[] whereParams = new String[] { record.poCustomerDetailId + "", record.syncState + "" };
 		return update(value, whereClause, whereParams);
 	}
 
@@ -91,7 +89,7 @@ public class PoCustomerDetailDao extends BaseDao {
 	public long countBySyncState(BaseEntity dto) {
 		OrderDetail record = (OrderDetail) dto;
 		String whereClause = "PO_CUSTOMER_DETAIL_ID = ? AND SYN_STATE = ? ";
-		String[] whereParams = new String[] { record.id + "", record.syncState + "" };
+		String[] whereParams = new String[] { record.poCustomerDetailId + "", record.syncState + "" };
 		return count(whereClause, whereParams);
 	}
 
@@ -119,9 +117,9 @@ public class PoCustomerDetailDao extends BaseDao {
 		cv.put("QUANTITY_RETAIL", dto.quantityRetail);
 		cv.put("QUANTITY_PACKAGE", dto.quantityPackage);
 		cv.put("CAT_ID", dto.catId);
-		cv.put("PRICE_ID", dto.priceValueId);
-		cv.put("DISCOUNT_PERCENT", dto.discountPercentage);
-		cv.put("DISCOUNT_AMOUNT", dto.getDiscountAmount());
+		cv.put("PRICE_ID", dto.priceId);
+		cv.put("DISCOUNT_PERCENT", dto.discountPercent);
+		cv.put("DISCOUNT_AMOUNT", dto.discountAmount);
 		cv.put("IS_FREE_ITEM", dto.isFreeItem);
 		// Promotion columns are written only for free items (isFreeItem == 1). Each optional value
 		// is put only when it is positive or non-empty. Any column not put is left to the insert
@@ -137,8 +135,8 @@ public class PoCustomerDetailDao extends BaseDao {
 			if (!StringUtils.isNullOrEmpty(dto.programTypeCode)) {
 				cv.put("PROGRAME_TYPE_CODE", dto.programTypeCode);
 			}
-			if (dto.quantityReceived > 0) {
-				cv.put("MAX_QUANTITY_FREE", dto.quantityReceived);
+			if (dto.maxQuantityFree > 0) {
+				cv.put("MAX_QUANTITY_FREE", dto.maxQuantityFree);
 			}
 			if (dto.productGroupId > 0) {
 				cv.put("PRODUCT_GROUP_ID", dto.productGroupId);
@@ -146,12 +144,12 @@ public class PoCustomerDetailDao extends BaseDao {
 			if (dto.groupLevelId > 0) {
 				cv.put("GROUP_LEVEL_ID", dto.groupLevelId);
 			}
-			if (dto.orderPayment > 0) {
-				cv.put("PAYING_ORDER", dto.orderPayment);
+			if (dto.payingOrder > 0) {
+				cv.put("PAYING_ORDER", dto.payingOrder);
 			}
 		}
-		cv.put("AMOUNT", dto.getAmount());
-		cv.put("PO_CUSTOMER_ID", dto.orderId);
+		cv.put("AMOUNT", dto.amount);
+		cv.put("PO_CUSTOMER_ID", dto.poCustomerId);
 		cv.put("PRICE", dto.price);
 		cv.put("PACKAGE_PRICE", dto.packagePrice);
 		cv.put("CREATE_USER", dto.createUser);
@@ -159,8 +157,8 @@ public class PoCustomerDetailDao extends BaseDao {
 		cv.put("CREATE_DATE", dto.createDate);
 		cv.put("UPDATE_DATE", dto.updateDate);
 		cv.put("ORDER_DATE", dto.orderDate);
-		if (dto.quantityReceived > 0) {
-			cv.put("MAX_QUANTITY_FREE", dto.quantityReceived);
+		if (dto.maxQuantityFree > 0) {
+			cv.put("MAX_QUANTITY_FREE", dto.maxQuantityFree);
 		}
 
 		// SYN_STATE is written from the record, so updateBySyncState can move a row to a new
@@ -172,8 +170,8 @@ public class PoCustomerDetailDao extends BaseDao {
 		cv.put("VAT", dto.vat);
 		cv.put("PRICE_NOT_VAT", dto.priceNotVat);
 		cv.put("PACKAGE_PRICE_NOT_VAT", dto.packagePriceNotVat);
-		cv.put("TOTAL_WEIGHT", dto.totalWeigh);
-		cv.put("CONVFACT", dto.convfact);
+		cv.put("TOTAL_WEIGHT", dto.totalWeight);
+		cv.put("CONVFACT", dto.convFact);
 		return cv;
 	}
 
@@ -523,21 +521,21 @@ public class PoCustomerDetailDao extends BaseDao {
 		OrderDetail orderDetail = new OrderDetail();
 		OrderLine orderLine = new OrderLine();
 
-		orderDetail.id = CursorUtils.getLong(cursor, "PO_CUSTOMER_DETAIL_ID");
+		orderDetail.poCustomerDetailId = CursorUtils.getLong(cursor, "PO_CUSTOMER_DETAIL_ID");
 		orderDetail.productId = CursorUtils.getInt(cursor, "PRODUCT_ID");
 		// The original price fields keep the stored price, so later edits to price can be compared
 		// against it.
 		orderDetail.originalPrice = orderDetail.price = CursorUtils.getDouble(cursor, "PRICE");
 		orderDetail.originalPackagePrice = orderDetail.packagePrice = CursorUtils.getDouble(cursor, "PACKAGE_PRICE");
-		orderDetail.priceValueId = CursorUtils.getLong(cursor, "PRICE_ID");
+		orderDetail.priceId = CursorUtils.getLong(cursor, "PRICE_ID");
 		orderDetail.quantity = CursorUtils.getInt(cursor, "ACTUAL");
 		orderDetail.quantityRetail = CursorUtils.getLong(cursor, "QUANTITY_RETAIL");
 		orderDetail.quantityPackage = CursorUtils.getLong(cursor, "QUANTITY_PACKAGE");
 		orderDetail.catId = CursorUtils.getInt(cursor, "CAT_ID");
-		orderDetail.quantityReceived = CursorUtils.getInt(cursor, "MAX_QUANTITY_FREE");
+		orderDetail.maxQuantityFree = CursorUtils.getInt(cursor, "MAX_QUANTITY_FREE");
 		orderDetail.setAmount(CursorUtils.getDouble(cursor, "AMOUNT"));
 		orderDetail.setDiscountAmount(CursorUtils.getDouble(cursor, "DISCOUNT_AMOUNT"));
-		orderDetail.discountPercentage = CursorUtils.getDouble(cursor, "DISCOUNT_PERCENT");
+		orderDetail.discountPercent = CursorUtils.getDouble(cursor, "DISCOUNT_PERCENT");
 		orderDetail.isFreeItem = CursorUtils.getInt(cursor, "IS_FREE_ITEM");
 		orderDetail.programCode = CursorUtils.getString(cursor, "PROGRAM_CODE");
 		orderDetail.programIds = CursorUtils.getString(cursor, "PROGRAM_ID");
@@ -546,8 +544,8 @@ public class PoCustomerDetailDao extends BaseDao {
 		orderDetail.syncState = 0;
 		orderDetail.priceNotVat = CursorUtils.getDouble(cursor, "PRICE_NOT_VAT");
 		orderDetail.packagePriceNotVat = CursorUtils.getDouble(cursor, "PACKAGE_PRICE_NOT_VAT");
-		orderDetail.totalWeigh = CursorUtils.getDouble(cursor, "TOTAL_WEIGHT");
-		orderDetail.convfact = CursorUtils.getInt(cursor, "CONVFACT");
+		orderDetail.totalWeight = CursorUtils.getDouble(cursor, "TOTAL_WEIGHT");
+		orderDetail.convFact = CursorUtils.getInt(cursor, "CONVFACT");
 		orderLine.convfact = CursorUtils.getInt(cursor, "CONVFACT");
 
 		orderDetail.vat = CursorUtils.getDouble(cursor, "VAT");
@@ -579,15 +577,15 @@ public class PoCustomerDetailDao extends BaseDao {
 		orderDetail.productId = CursorUtils.getInt(cursor, "PRODUCT_ID");
 		orderDetail.price = CursorUtils.getDouble(cursor, "PRICE");
 		orderDetail.packagePrice = CursorUtils.getDouble(cursor, "PACKAGE_PRICE");
-		orderDetail.priceValueId = CursorUtils.getLong(cursor, "PRICE_ID");
+		orderDetail.priceId = CursorUtils.getLong(cursor, "PRICE_ID");
 		orderDetail.quantity = CursorUtils.getInt(cursor, "ACTUAL");
 		orderDetail.quantityRetail = CursorUtils.getLong(cursor, "QUANTITY_RETAIL");
 		orderDetail.quantityPackage = CursorUtils.getLong(cursor, "QUANTITY_PACKAGE");
 		orderDetail.catId = CursorUtils.getInt(cursor, "CAT_ID");
-		orderDetail.quantityReceived = CursorUtils.getInt(cursor, "MAX_QUANTITY_FREE");
+		orderDetail.maxQuantityFree = CursorUtils.getInt(cursor, "MAX_QUANTITY_FREE");
 		orderDetail.setAmount(CursorUtils.getDouble(cursor, "DISCOUNT_AMOUNT"));
 		orderDetail.setDiscountAmount(CursorUtils.getDouble(cursor, "DISCOUNT_AMOUNT"));
-		orderDetail.discountPercentage = CursorUtils.getDouble(cursor, "DISCOUNT_PERCENT");
+		orderDetail.discountPercent = CursorUtils.getDouble(cursor, "DISCOUNT_PERCENT");
 		orderDetail.programCode = CursorUtils.getString(cursor, "PROGRAM_CODE");
 		orderDetail.programId = CursorUtils.getLong(cursor, "PROGRAM_ID");
 		orderDetail.programType = CursorUtils.getInt(cursor, "PROGRAM_TYPE");
@@ -596,12 +594,12 @@ public class PoCustomerDetailDao extends BaseDao {
 		orderDetail.priceNotVat = CursorUtils.getDouble(cursor, "PRICE_NOT_VAT");
 		orderDetail.packagePriceNotVat = CursorUtils.getDouble(cursor, "PACKAGE_PRICE_NOT_VAT");
 
-		orderDetail.totalWeigh = CursorUtils.getDouble(cursor, "TOTAL_WEIGHT");
+		orderDetail.totalWeight = CursorUtils.getDouble(cursor, "TOTAL_WEIGHT");
 		orderDetail.vat = CursorUtils.getDouble(cursor, "VAT");
 		orderLine.grossWeight = CursorUtils.getDouble(cursor, "GROSS_WEIGHT");
 		orderLine.productCode = CursorUtils.getString(cursor, "PRODUCT_CODE");
 		orderLine.productName = CursorUtils.getString(cursor, "PRODUCT_NAME");
-		orderDetail.convfact = CursorUtils.getInt(cursor, "CONVFACT");
+		orderDetail.convFact = CursorUtils.getInt(cursor, "CONVFACT");
 		orderLine.convfact = CursorUtils.getInt(cursor, "CONVFACT");
 
 		// An empty product name, as on a line with no product row, is replaced by a localized
@@ -615,15 +613,15 @@ public class PoCustomerDetailDao extends BaseDao {
 		orderDetail.programTypeCode = CursorUtils.getString(cursor, "PROGRAME_TYPE_CODE");
 		orderDetail.productGroupId = CursorUtils.getLong(cursor, "PRODUCT_GROUP_ID");
 		orderDetail.groupLevelId = CursorUtils.getLong(cursor, "GROUP_LEVEL_ID");
-		orderDetail.orderPayment = CursorUtils.getInt(cursor, "PAYING_ORDER");
+		orderDetail.payingOrder = CursorUtils.getInt(cursor, "PAYING_ORDER");
 
 
 		// The first matching rule wins. Goods quantity takes priority over a percent discount, and
 		// a percent discount takes priority over an amount. If none match, promotionType keeps its
 		// default value.
-		if (orderDetail.quantityReceived > 0) {// km hang
+		if (orderDetail.maxQuantityFree > 0) {// km hang
 			orderLine.promotionType = 1;
-		} else if (orderDetail.discountPercentage > 0) {
+		} else if (orderDetail.discountPercent > 0) {
 			orderLine.promotionType = 3;
 		} else if (orderDetail.promotionAmount > 0) {// km tien
 			orderLine.promotionType = 2;
@@ -647,7 +645,7 @@ public class PoCustomerDetailDao extends BaseDao {
 		sql.append(" FROM po_customer_promo_detail pcpd,  ks  ");
 		sql.append(" WHERE 1 = 1 ");
 		sql.append(" AND pcpd.PO_CUSTOMER_DETAIL_ID = ? ");
-		params.add(String.valueOf(line.detail.id));
+		params.add(String.valueOf(line.detail.poCustomerDetailId));
 		sql.append(" AND pcpd.PROGRAM_CODE = ks.KS_CODE ");
 		sql.append(" AND pcpd.PROGRAM_TYPE = ? ");
 		params.add("6");
@@ -693,7 +691,7 @@ public class PoCustomerDetailDao extends BaseDao {
 		sql.append(" FROM po_customer_promo_detail pcpd, PROMOTION_PROGRAM PP  ");
 		sql.append(" WHERE 1 = 1 ");
 		sql.append(" AND pcpd.PO_CUSTOMER_DETAIL_ID = ? ");
-		params.add(String.valueOf(line.detail.id));
+		params.add(String.valueOf(line.detail.poCustomerDetailId));
 		sql.append(" AND pcpd.PROGRAM_CODE = PP.PROMOTION_PROGRAM_CODE ");
 		// The "<> 6" filter keeps these rows apart from those loaded by loadKsPromoDetails, so no
 		// detail is added twice.

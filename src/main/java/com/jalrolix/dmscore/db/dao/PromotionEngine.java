@@ -110,7 +110,7 @@ public class PromotionEngine {
                     break;
                 }
             }
-            double totalAmount = record.orderInfo.getTotalAmount();
+            double totalAmount = record.orderInfo.getRoundedAmount();
             var conditions = groupLevelDao.getGroupLevelPairs(productGroup.productGroupId, 1);
             var conditionQuantities = new ArrayList<ExtraItem>();
             if (!conditions.isEmpty()) {
@@ -406,7 +406,7 @@ public class PromotionEngine {
                                             rewardOrderDetail.isFreeItem = 1;
                                             rewardOrderDetail.lastSyncTime = func.getProgramId();
                                             rewardOrderDetail.programCode = func.getProgramCode();
-                                            rewardOrderDetail.shopCode = func.getProgramName();
+                                            rewardOrderDetail.programName = func.getProgramName();
                                             rewardOrderDetail.programType = 0;
                                             rewardOrderDetail.promotionOrderNumber = rewardLevel.orderNumber;
                                             // Only valueType 1 fills the product fields. Other
@@ -473,7 +473,7 @@ public class PromotionEngine {
                                             groupLine.detail = groupDetail;
                                             groupDetail.lastSyncTime = func.getProgramId();
                                             groupDetail.programCode = func.getProgramCode();
-                                            groupDetail.shopCode = func.getProgramName();
+                                            groupDetail.programName = func.getProgramName();
                                             groupDetail.programType = 0;
                                             groupDetail.programTypeCode = func.getPromoType();
                                             groupDetail.isFreeItem = 1;
@@ -501,7 +501,7 @@ public class PromotionEngine {
                                         moneyDetail.isFreeItem = 1;
                                         moneyDetail.lastSyncTime = func.getProgramId();
                                         moneyDetail.programCode = func.getProgramCode();
-                                        moneyDetail.shopCode = func.getProgramName();
+                                        moneyDetail.programName = func.getProgramName();
                                         moneyDetail.programType = 0;
                                         moneyDetail.promotionOrderNumber = rewardLevel.orderNumber;
                                         moneyDetail.programTypeCode = func.getPromoType();
@@ -813,7 +813,7 @@ public class PromotionEngine {
      */
     private static void fillCommonFields(PromotionProgram promotionProgram, OrderDetail orderDetail, int customerTypeId) {
         orderDetail.programCode = promotionProgram.getProgramCode();
-        orderDetail.shopCode = promotionProgram.getProgramName();
+        orderDetail.programName = promotionProgram.getProgramName();
         orderDetail.programType = 0;
         orderDetail.programTypeCode = promotionProgram.getPromoType();
         orderDetail.productId = customerTypeId;

@@ -345,7 +345,7 @@ public class PromotionProgramDao extends BaseDao {
     String zvPromotion = "";
     for (int i = 0; i < typePromotions.size(); i++) {
       String typePromotion = typePromotions.get(i);
-      if (AppConstants.ZV_PROMOTION_TYPES.contains(typePromotion.trim())) {
+      if (AppConstants.ZONE_CODES.contains(typePromotion.trim())) {
         zvPromotion += promotionIdList.get(i).concat(",");
       } else {
         productPromotion += promotionIdList.get(i).concat(",");
@@ -521,7 +521,7 @@ public class PromotionProgramDao extends BaseDao {
         if (c != null && c.moveToFirst()) {
           do {
             PromotionProgram promotionProgram = new PromotionProgram();
-            promotionProgram.readFromCursor(c);
+            promotionProgram.loadFromCursor(c);
             promotionProgramArrayList.add(promotionProgram);
           } while (c.moveToNext());
         }
@@ -743,7 +743,7 @@ public class PromotionProgramDao extends BaseDao {
 
     PromotionNewCusConfigDao configDao = new PromotionNewCusConfigDao(this.database);
     String toDay = DateUtils.formatCurrentDate("yyyy-MM-dd");
-    PromotionNewCusModel.PromotionNewCusConfig configModel = configDao.getConfigByProgram(promotionProgramId);
+    com.jalrolix.dmscore.training.entity.PromotionNewCusConfig configModel = configDao.getConfigByProgram(promotionProgramId);
     // query
     Cursor cursor = null;
     long amountAll = 0;
@@ -1016,7 +1016,7 @@ public class PromotionProgramDao extends BaseDao {
           if (item.quantity > 0 && it.detail.quantity >= item.quantity) {
             isHas = true;
             break;
-          } else if (item.amount > 0 && it.detail.getAmount() >= item.amount) {
+          } else if (item.amount > 0 && it.detail.amount >= item.amount) {
             isHas = true;
             break;
           }
@@ -1342,7 +1342,7 @@ public class PromotionProgramDao extends BaseDao {
     }
 
     //Cap nhat don hang
-    salesOrder.orderInfo.setTotalAmount(accumulative.amount);
+    salesOrder.orderInfo.setAmount(accumulative.amount);
 
     for (RptCttlDetail apDetail : listAPDetail) {
       OrderLine od = new OrderLine();
@@ -1352,7 +1352,7 @@ public class PromotionProgramDao extends BaseDao {
       salesOrderProduct.quantity = apDetail.quantity;
       salesOrderProduct.setAmount(apDetail.amount);
       if (salesOrderProduct.quantity < 0
-          || salesOrderProduct.getAmount() < 0) {
+          || salesOrderProduct.amount < 0) {
         salesOrderProduct.quantity = 0;
         salesOrderProduct.setAmount(0);
       }
@@ -2384,7 +2384,7 @@ public class PromotionProgramDao extends BaseDao {
           c.moveToFirst();
           count = c.getInt(0);
         }
-        result.setTotalSize(count);
+        result.setTotal(count);
       } catch (Exception e) {
         DebugLog.errorStackTrace("", e);
         throw e;
@@ -2520,7 +2520,7 @@ public class PromotionProgramDao extends BaseDao {
           c.moveToFirst();
           count = c.getInt(0);
         }
-        result.setTotalSize(count);
+        result.setTotal(count);
       } catch (Exception e) {
         DebugLog.errorStackTrace("", e);
         throw e;
@@ -2620,7 +2620,7 @@ public class PromotionProgramDao extends BaseDao {
             c.moveToFirst();
             count = c.getInt(0);
           }
-          result.setTotalSize(count);
+          result.setTotal(count);
         } catch (Exception e) {
           DebugLog.errorStackTrace("", e);
           throw e;

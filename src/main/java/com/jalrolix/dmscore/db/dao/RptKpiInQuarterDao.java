@@ -235,7 +235,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 			}
 
 			if (getTotalPage == 1) {
-				kpiList.totalRows = total;
+				kpiList.totalCount = total;
 			}
 
 		} catch (Exception e) {
@@ -424,7 +424,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 				}
 
 				if (getTotalPage == 1) {
-					kpiList.totalRows = total;
+					kpiList.totalCount = total;
 				}
 
 			} catch (Exception e) {
@@ -626,7 +626,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 				cTmp = this.rawQuery(countSql.toString(), paramsStr);
 				if (cTmp != null && cTmp.moveToFirst()) {
 					int totalRow = cTmp.getInt(0);
-					kpiList.totalRows = totalRow;
+					kpiList.totalCount = totalRow;
 				}
 			}
 		} catch (Exception e) {
@@ -665,7 +665,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 		data.putString("dynamicObjectRowString",
 				dynamicObjectRowBuilder.toString());
 
-		return kpiList.totalRows;
+		return kpiList.totalCount;
 	}
 	
 	public int getYearKpiPage(int columnDataType, Bundle data) {
@@ -852,7 +852,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 				cTmp = this.rawQuery(countSql.toString(), paramsStr);
 				if (cTmp != null && cTmp.moveToFirst()) {
 					int totalRow = cTmp.getInt(0);
-					kpiList.totalRows = totalRow;
+					kpiList.totalCount = totalRow;
 				}
 			}
 		} catch (Exception e) {
@@ -891,7 +891,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 		data.putString("dynamicObjectRowString",
 				dynamicObjectRowBuilder.toString());
 
-		return kpiList.totalRows;
+		return kpiList.totalCount;
 	}
 
 }

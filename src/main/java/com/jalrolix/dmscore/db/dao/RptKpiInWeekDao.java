@@ -218,7 +218,7 @@ public class RptKpiInWeekDao extends BaseDao {
             }
             if (getTotalPage == 1) {
 
-                itemList.totalRow = countAllItem;
+                itemList.totalCount = countAllItem;
             }
         } catch (Exception ex) {
             DebugLog.errorStackTrace("", ex);
@@ -391,7 +391,7 @@ public class RptKpiInWeekDao extends BaseDao {
 
                 cTotalRow = rawQuery(countSql.toString(), params);
                 if (cTotalRow != null && cTotalRow.moveToFirst()) {
-                    itemList.totalRow = cTotalRow.getInt(0);
+                    itemList.totalCount = cTotalRow.getInt(0);
                 }
             }
         } catch (Exception ex) {
@@ -423,7 +423,7 @@ public class RptKpiInWeekDao extends BaseDao {
             ids.setLength(ids.length() - 2);
         }
         bundle.putString("dynamicObjectRowString", ids.toString());
-        return itemList.totalRow;
+        return itemList.totalCount;
     }
 
     protected long getPlanValue(BaseEntity entity) {

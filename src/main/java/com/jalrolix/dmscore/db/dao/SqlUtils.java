@@ -11,6 +11,8 @@ import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.DeliveryRecordGroup;
 import com.jalrolix.dmscore.model.EquipLostRecord;
+import com.jalrolix.dmscore.model.EquipLostRecordList;
+import com.jalrolix.dmscore.model.RecordPage;
 import com.jalrolix.dmscore.model.Feedback;
 import com.jalrolix.dmscore.model.FeedbackStaff;
 import com.jalrolix.dmscore.model.FeedbackStaffCustomer;
@@ -30,6 +32,29 @@ import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.model.report.ShopInfo;
 import com.jalrolix.dmscore.util.TaggedView;
+import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
+import com.jalrolix.dmscore.model.StaffDetail;
+import com.jalrolix.dmscore.model.StockLock;
+import com.jalrolix.dmscore.model.report.CustomerMonthReport;
+import com.jalrolix.dmscore.model.report.KpiListResponse;
+import com.jalrolix.dmscore.model.report.KpiReportCriteria;
+import com.jalrolix.dmscore.model.report.OrderTransfer;
+import com.jalrolix.dmscore.model.report.PlanSummary;
+import com.jalrolix.dmscore.model.report.ReportData4;
+import com.jalrolix.dmscore.training.model.CustomerVisitReport;
+import com.jalrolix.dmscore.training.model.TrainingHistoryData;
+import com.jalrolix.dmscore.model.DisplayProgram;
+import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.util.DateUtils;
+import com.jalrolix.dmscore.model.EquipLostDto;
+import com.jalrolix.dmscore.model.report.AsoProduct;
+import com.jalrolix.dmscore.model.report.AsoReport;
+import com.jalrolix.dmscore.model.report.PhotoItem;
+import com.jalrolix.dmscore.training.model.RateConfig;
+import com.jalrolix.dmscore.training.model.TrainingCustomer;
+import com.jalrolix.dmscore.training.model.RateResult;
+import com.jalrolix.dmscore.training.model.TrainingRate;
+import com.jalrolix.dmscore.training.model.TrainingStaffCustResult;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -408,5 +433,279 @@ public class SqlUtils {
     /** Code 397: a page of the customer's equipment to count in the inventory period "idPeriod". */
     public InventoryDeviceList getInventoryDeviceList(Bundle bundle) throws Exception {
         return new EquipmentDao(getDatabase()).getStatisticEquipments(bundle);
+    }
+
+    // ---- reports and training (SalesReportDao, StatisticDao, ExceptionDayDao) ----
+
+    /** Code 624: the lost-equipment report of the mobile record in the bundle. */
+    public EquipLostDto getRecordDetail(Bundle bundle) {
+        return new EquipLostMobileRecDao(getDatabase()).getRecordDetail(bundle);
+    }
+
+    /** Code 642: the customer averages of result number "number" of the training day, stored. */
+    public RateConfig saveTrainingResults(TrainingCustomer trainingCustomer, int number) {
+        RateConfig rateConfig = new StatisticDao(getDatabase()).findCriteriaResults(trainingCustomer, number);
+        saveRateConfig(rateConfig);
+        return rateConfig;
+    }
+
+    /**
+     * Code 649: the evaluation sheet of result number "num" of the training day
+     * "trainingDetailId", as scored by staff "staffId".
+     */
+    public RateConfig getTrainingResult(Bundle bundle) {
+        TrainingCustomer trainingCustomer = new TrainingCustomer();
+        trainingCustomer.trainingPlanDetailId = bundle.getLong("trainingDetailId");
+        trainingCustomer.createStaffId = bundle.getInt("staffId");
+        return new StatisticDao(getDatabase()).findCriteriaResults(trainingCustomer, bundle.getInt("num"));
+    }
+
+    /** Code 662: the products of the ASO report. */
+    public ArrayList<AsoProduct> getProductsByBundle(Bundle bundle) throws Exception {
+        return new SalesReportDao(getDatabase()).getProductAsoList(bundle);
+    }
+
+    /**
+     * Code 597: the ASO report of the type "getReportAsoType" (656, 657, 658, 659), null for
+     * another type.
+     */
+    public AsoReport getAsoReport(Bundle bundle) throws Exception {
+        return new SalesReportDao(getDatabase()).getAsoReport(bundle);
+    }
+
+    /** Code 660: the current cycle and the three before it, newest first. */
+    public ArrayList<PhotoItem> getRecentSaleDataList() throws Exception {
+        ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
+        Date now = new Date();
+        return dao.getCycleList(dao.getCycleId(now, -3), dao.getCycleId(now, 0));
+    }
+
+    // ---- filter lists of the supervisor's report screens (codes 444, 455, 594) ----
+
+    /** The staff of the comma separated id list staffIds, by name. */
+    public ArrayList<CustomerListData2.DashboardItem> getShopStaffList(String shopId, String staffOwnerId,
+            String staffIds, boolean isStaffOwnerId) {
+        return new StaffDao(getDatabase()).getStaffItems(staffIds);
+    }
+
+    /** Today as yyyy-MM-dd, the date the report is made for. */
+    public String getCurrentDate() {
+        return DateUtils.formatNow("yyyy-MM-dd");
+    }
+
+    /** The key shop programmes of the shop or its staff whose customer sale type is type. */
+    public ArrayList<DisplayProgram> listByCodesAndType(String shopId, String staffIds, int type) {
+        return new KsDao(getDatabase()).getPrograms(shopId, staffIds, type);
+    }
+
+    /** The key shop programmes of the shop or its staff. */
+    public ArrayList<DisplayProgram> listByCodesAlt(String shopId, String staffIds) {
+        return new KsDao(getDatabase()).getPrograms(shopId, staffIds, null);
+    }
+
+    /** The display programmes of the shop that the staff of staffIds take part in. */
+    public ArrayList<DisplayProgram> queryPairs(String shopId, String staffIds) throws Exception {
+        return new DisplayShopMapDao(getDatabase()).getProgramsByShop(shopId, staffIds);
+    }
+
+    // ---- training evaluations (TrainingCustomerDao, StatisticDao, TrainingStaffResultTable) ----
+
+    /** Code 642: replaces the parent record with the scored customer and its results, all or none. */
+    public long saveTrainingCustomer(TrainingCustomer trainingCustomer) {
+        return saveCustomerInTransaction(trainingCustomer, true);
+    }
+
+    /** Writes the scored customer and its results, all or none. */
+    public long saveTrainingCustomerRecord(TrainingCustomer trainingCustomer) {
+        return saveCustomerInTransaction(trainingCustomer, false);
+    }
+
+    private long saveCustomerInTransaction(TrainingCustomer trainingCustomer, boolean replaceParent) {
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            long row = new TrainingCustomerDao(db).saveCustomer(trainingCustomer, replaceParent);
+            if (row > 0) {
+                db.setTransactionSuccessful();
+            }
+            return row;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Code 648: replaces the inherited results of the evaluation with its own ones, all or none;
+     * the number of results written, -1 when it failed.
+     */
+    public long saveTrainingRate(TrainingRate trainingRate) {
+        return saveRateResults(trainingRate, true);
+    }
+
+    /** Writes the evaluation's own results, all or none; their number, -1 when it failed. */
+    public long saveTrainingRateRecord(TrainingRate trainingRate) {
+        return saveRateResults(trainingRate, false);
+    }
+
+    private long saveRateResults(TrainingRate trainingRate, boolean replaceInherited) {
+        SQLiteDatabase db = getDatabase();
+        TrainingStaffResultTable dao = new TrainingStaffResultTable(db);
+        db.beginTransaction();
+        try {
+            if (replaceInherited && trainingRate.inheritedResults != null) {
+                for (RateResult result : trainingRate.inheritedResults) {
+                    dao.deleteByResultId(result);
+                }
+            }
+            long count = 0;
+            if (trainingRate.ownResults != null) {
+                for (RateResult result : trainingRate.ownResults) {
+                    if (dao.insertResult(result) < 0) {
+                        return -1;
+                    }
+                    count++;
+                }
+            }
+            db.setTransactionSuccessful();
+            return count;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Stores each criterion result of the sheet (updated when its row exists, else inserted);
+     * the number stored, also kept in rateConfig.count. 0 for no sheet.
+     */
+    public long saveRateConfig(RateConfig rateConfig) {
+        if (rateConfig == null) {
+            return 0;
+        }
+        SQLiteDatabase db = getDatabase();
+        StatisticDao dao = new StatisticDao(db);
+        int count = 0;
+        db.beginTransaction();
+        try {
+            for (TrainingStaffCustResult result : rateConfig.results) {
+                if (result.trainingStaffCustResultId <= 0) {
+                    result.trainingStaffCustResultId = new SequenceDao(db).getNextId("TRAINING_STAFF_CUST_RESULT");
+                }
+                if (dao.updateResult(result) > 0 || dao.insertResult(result) >= 0) {
+                    count++;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        rateConfig.count = count;
+        return count;
+    }
+
+    // ---- TBHV reports (StaffKpiReportDao, SalesReportDao, SupTrainingPlanDao) ----
+
+    /** Codes 702, 704: the day's sales and visits for "INTENT_DATE" ("shopId", "nvbh_staff_id" optional). */
+    public DashboardSummary getDailyReport(Bundle bundle) throws Exception {
+        return new StaffKpiReportDao(getDatabase()).getDailyReport(bundle);
+    }
+
+    /** Codes 703, 705: the cycle's sales and key shop programmes for "cycleId". */
+    public DashboardSummary getMonthlyReport(Bundle bundle) throws Exception {
+        return new StaffKpiReportDao(getDatabase()).getMonthlyReport(bundle);
+    }
+
+    /** Code 700: the logged-in staff's sales of the day "INTENT_DATE" against the targets. */
+    public DashboardSummary getDailyStaffDetail(Bundle bundle) throws Exception {
+        return new StaffKpiReportDao(getDatabase()).getDailyStaffDetail(bundle);
+    }
+
+    /** Code 701: the logged-in staff's sales of the cycle "cycleId" against the targets. */
+    public DashboardSummary getMonthlyStaffDetail(Bundle bundle) throws Exception {
+        return new StaffKpiReportDao(getDatabase()).getMonthlyStaffDetail(bundle);
+    }
+
+    /** Code 371: the customers of the staff's route ("line") on the training day ("day"). */
+    public CustomerVisitReport getCustomerVisitReport(Bundle bundle) {
+        return new SalesReportDao(getDatabase()).getCustomerVisitReport(bundle);
+    }
+
+    /** Code 373: a page of the month's training plans of the supervised staff. */
+    public TrainingHistoryData getTrainingHistory(Bundle bundle) throws Exception {
+        return new SalesReportDao(getDatabase()).getTrainingHistory(bundle);
+    }
+
+    /** Code 388: the month's training plans of the supervisor's staff ("staffId", "shopId"). */
+    public TrainingHistoryData getSupTrainingPlans(Bundle bundle) {
+        return new SupTrainingPlanDao(getDatabase()).getSupTrainingPlans(bundle);
+    }
+
+    // ---- equipment records (EquipDeliveryRecordDao, EquipLostMobileRecDao) ----
+
+    /** Code 616: a page of the shop's equipment delivery contracts, null when none matches. */
+    public RecordPage getEquipReportData(Bundle bundle) {
+        return new EquipDeliveryRecordDao(getDatabase()).searchRecords(bundle);
+    }
+
+    /** Code 621: a page of the lost-equipment reports made on devices, null when none matches. */
+    public EquipLostRecordList getEquipDeliveryRecord(Bundle bundle) {
+        return new EquipLostMobileRecDao(getDatabase()).searchRecords(bundle);
+    }
+
+    // ---- customer debts (ContractFragment, InvoiceFragment) ----
+
+    public java.util.ArrayList<com.jalrolix.dmscore.model.report.ArgumentData> getCustomerDebits(long shopId) throws Exception {
+        return new DebitDao2(getDatabase()).getCustomerDebits(shopId);
+    }
+
+    public java.util.ArrayList<com.jalrolix.dmscore.model.DebitDetailTemp> getDebitDetails(long debitId) throws Exception {
+        return new DebitDao2(getDatabase()).getDebitDetails(debitId);
+    }
+
+    // ---- report screens: KPI templates, key shop, sales and surveys ----
+
+    /** Code 189: the display programmes of the shop ("shopId") grouped by department. */
+    public ReportData4 getDisplayProgramGroups(Bundle bundle) throws Exception {
+        return new DisplayProgramDao(getDatabase()).searchProgramsGrouped(bundle);
+    }
+
+    /** Code 349: the stock lock of the staff ("staffId") in the shop ("shopId"). */
+    public StockLock getStockLock(Bundle bundle) throws Exception {
+        return new StockLockDao(getDatabase()).findByShopAndStaff(bundle);
+    }
+
+    /** Code 410: the rows, columns and periods of the KPI report template "id". */
+    public KpiReportCriteria getReportTemplateDetail(Bundle bundle) throws Exception {
+        return new ReportTemplateDao(getDatabase()).getReportTemplateDetail(bundle);
+    }
+
+    /** Code 414: a page of the products a KPI report can be made for. */
+    public com.jalrolix.dmscore.model.report.ProductGroup getReportProducts(Bundle bundle) {
+        return new ReportTemplateObjectDao(getDatabase()).searchProducts(bundle);
+    }
+
+    /** Code 415: a page of the product groups (industries) a KPI report can be made for. */
+    public OrderTransfer getReportProductInfos(Bundle bundle) {
+        return new ReportTemplateObjectDao(getDatabase()).searchProductInfos(bundle);
+    }
+
+    /** Code 419: a page of the KPI report templates the staff may run. */
+    public KpiListResponse getReportTemplates(Bundle bundle) throws Exception {
+        return new ReportTemplateDao(getDatabase()).getReportTemplatePage(bundle);
+    }
+
+    /** Code 591: a page of the staff's customers with their sales this month and last month. */
+    public CustomerMonthReport getCustomerMonthReport(Bundle bundle) throws Exception {
+        return new SalesReportDao(getDatabase()).getCustomerMonthReport(bundle);
+    }
+
+    /** Code 595: a page of the staff's ASO plan of the cycle and its progress. */
+    public PlanSummary getPlanSummary(Bundle bundle) throws Exception {
+        return new SalesReportDao(getDatabase()).getPlanSummary(bundle);
+    }
+
+    /** Code 664: the surveys open to the customer ("cusID", channel "cusTypeID"). */
+    public List<StaffDetail> getCustomerSurveys(Bundle bundle) throws Exception {
+        return new SurveyDao(getDatabase()).getListSurvey2(bundle.getString("staffId"),
+                bundle.getString("shopId"), bundle.getString("cusID"), bundle.getString("cusTypeID"));
     }
 }

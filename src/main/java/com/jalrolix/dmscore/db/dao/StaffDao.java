@@ -2,7 +2,10 @@ package com.jalrolix.dmscore.db.dao;
 
 import android.database.Cursor;
 
+import com.jalrolix.dmscore.model.report.CustomerListData2;
 import com.jalrolix.dmscore.util.StringUtils;
+
+import java.util.ArrayList;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -92,5 +95,31 @@ public class StaffDao extends BaseDao {
         } finally {
             c.close();
         }
+    }
+
+    /** Id, code and name of each staff of the comma separated id list, by name. */
+    public ArrayList<CustomerListData2.DashboardItem> getStaffItems(String staffIds) {
+        ArrayList<CustomerListData2.DashboardItem> items = new ArrayList<>();
+        if (StringUtils.isNullOrEmpty(staffIds)) {
+            return items;
+        }
+        String[] ids = staffIds.split(",");
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            marks.append(i == 0 ? "?" : ",?");
+            ids[i] = ids[i].trim();
+        }
+        Cursor c = rawQuery("SELECT STAFF_ID, STAFF_CODE, STAFF_NAME FROM STAFF WHERE STAFF_ID IN ("
+                + marks + ") ORDER BY STAFF_NAME", ids);
+        try {
+            while (c.moveToNext()) {
+                CustomerListData2.DashboardItem item = new CustomerListData2.DashboardItem();
+                item.setData(c.getLong(0), c.getString(2), c.getString(1));
+                items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return items;
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import com.jalrolix.dmscore.model.BaseEntity;
-import com.jalrolix.dmscore.model.report.RateConfig;
+import com.jalrolix.dmscore.training.model.RateConfig;
 import com.jalrolix.dmscore.training.model.TrainingCustomer;
 import com.jalrolix.dmscore.training.model.TrainingStaffCustResult;
 import com.jalrolix.dmscore.util.DebugLog;
@@ -120,7 +120,7 @@ public class StatisticDao extends BaseDao {
                 do {
                     TrainingStaffCustResult scr = new TrainingStaffCustResult();
                     scr.loadFromCursor(c);
-                    rateConfig.resultList.add(scr);
+                    rateConfig.results.add(scr);
                 } while (c.moveToNext());
             }
         } catch (Exception e) {

@@ -187,12 +187,12 @@ public class TrainingStaffResultTable extends BaseDao {
         ContentValues value = new ContentValues();
         value.put(TRAINING_STAFF_RESULT_ID, item.trainingStaffResultId);
         value.put(TRAINING_RATE_ID, item.trainingRateId);
-        value.put(TRAINING_PLAN_DETAIL_ID, item.trainingPlanDetailId);
+        value.put(TRAINING_PLAN_DETAIL_ID, item.trainingDetailId);
         value.put(CRITERIA_ID, item.criteriaId);
         value.put(VALUE_TYPE, item.valueType);
         value.put(VALUE, item.value);
-        value.put(CRITERIA_ENUM_ID, item.criteriaEnumId);
-        value.put(CREATE_STAFF_ID, item.createStaffId);
+        value.put(CRITERIA_ENUM_ID, item.optionId);
+        value.put(CREATE_STAFF_ID, item.staffId);
         value.put(CREATE_DATE, item.createDate);
         value.put(CREATE_USER, item.createUser);
 
@@ -210,7 +210,7 @@ public class TrainingStaffResultTable extends BaseDao {
         // criteria and value type stay fixed.
         ContentValues value = new ContentValues();
         value.put(VALUE, item.value);
-        value.put(CRITERIA_ENUM_ID, item.criteriaEnumId);
+        value.put(CRITERIA_ENUM_ID, item.optionId);
         value.put(UPDATE_USER, item.updateUser);
         value.put(UPDATE_DATE, item.updateDate);
 

@@ -53,9 +53,9 @@ public class CustomerRowView extends TableRowView implements View.OnClickListene
         // layoutRoot is never assigned here, so this check matches only if a subclass sets it.
         if (v == layoutRoot) {
             if (context != null) {
-                // The dialog needs the hosting activity, so the context must be a
+                // Popups are closed through the hosting activity, so the context must be a
                 // GlobalBaseActivity or this cast throws.
-                DialogUtils.showDialog((GlobalBaseActivity) context);
+                DialogUtils.dismissPopups((GlobalBaseActivity) context);
             }
         }
     }

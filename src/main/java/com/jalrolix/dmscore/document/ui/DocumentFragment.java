@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.data.local.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -162,7 +162,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
                         getFragmentTag());
                 rowView.setClickable(true);
                 rowView.setOnClickListener(this);
-                rowView.render(startOrder,
+                rowView.bind(startOrder,
                         searchParams.areas.get(i));
                 rowView.setListener(this);
                 startOrder++;
@@ -185,7 +185,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
 
         DocumentType type = new DocumentType();
         type.setName(StringUtils.getString(R.string.TEXT_ALL));
-        type.setId("");
+        type.setCode("");
         documentTypes.add(0, type);
         int sz = documentTypes.size();
         String data[] = new String[sz];
@@ -671,7 +671,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
                 }
                 if (documentTypes != null && documentTypes.size() > 0) {
                     DocumentType objType = documentTypes.get(pos);
-                    searchParams.remark = objType.getId();
+                    searchParams.remark = objType.getCode();
                 }
             }
 

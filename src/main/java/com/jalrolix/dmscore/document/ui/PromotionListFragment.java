@@ -63,7 +63,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         dataLoadStaffProgressSales.putInt("parentStaffID", parentStaffId);
         // The table's current sort state goes with the request, so a sort change only takes effect
         // through this reload.
-        dataLoadStaffProgressSales.putSerializable("sortData", promotionTable.getSortInfo());
+        dataLoadStaffProgressSales.putSerializable("sortData", promotionTable.getSortState());
 
         // 61: load the promotion program list
         requestData(dataLoadStaffProgressSales, 61, ActionNavigator.getInstance());
@@ -97,12 +97,12 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
                 count++;
             }
         } else {
-            promotionTable.showNoContentRow();
+            promotionTable.showEmptyView();
         }
         // A negative totalPage marks a total not yet known; it is set to -1 on each non-paged
         // response, so the total is taken only from the first page of a fresh load.
         if (promotionTable.getPagingControl().totalPages < 0) {
-            promotionTable.setTotalSize(data.getTotal(), 1);
+            promotionTable.updatePaging(data.getTotal(), 1);
         }
     }
 

@@ -60,7 +60,7 @@ public class PromotionRowView extends TableRowView implements View.OnClickListen
             // The context is cast to GlobalBaseActivity, so rows must be built with that kind of
             // activity.
             if (this.context != null)
-                DialogUtils.handleRowClick((GlobalBaseActivity) this.context);
+                DialogUtils.dismissPopups((GlobalBaseActivity) this.context);
         }
     }
 }

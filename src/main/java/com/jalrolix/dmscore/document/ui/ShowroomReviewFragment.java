@@ -177,8 +177,8 @@ public class ShowroomReviewFragment extends BaseFragment implements
         };
         // Header columns are added on each build, so a second build on the same table adds a
         // second set of columns.
-        toolTable.getHeader().addColumns(colsWidth, headers, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
-        toolTable.addContent(data);
+        toolTable.getHeader().addStyledTextColumns(colsWidth, headers, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
+        toolTable.setRows(data);
         // At most nine rows are visible at once; the rest scroll.
         toolTable.setVisibleRows(9);
     }
@@ -201,8 +201,8 @@ public class ShowroomReviewFragment extends BaseFragment implements
                 StringUtils.getString(R.string.TEXT_BRANCH_NAME), StringUtils.getString(R.string.ATTAIN),
                 StringUtils.getString(R.string.TEXT_NO_OK)
         };
-        goodsTable.getHeader().addColumns(colsWidth, headers, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
-        goodsTable.addContent(data);
+        goodsTable.getHeader().addStyledTextColumns(colsWidth, headers, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
+        goodsTable.setRows(data);
         goodsTable.setVisibleRows(9);
     }
 

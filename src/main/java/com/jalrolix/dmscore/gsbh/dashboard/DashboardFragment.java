@@ -224,8 +224,8 @@ public class DashboardFragment extends BaseFragment
         List<String> listString = new ArrayList<>();
         listString.add(StringUtils.getString(R.string.Select_program));
 
-        for (int i = 0; i < summary.getVipShopItems().size(); i++) {
-            listString.add(summary.getVipShopItems().get(i).getName());
+        for (int i = 0; i < summary.getVipShopPrograms().size(); i++) {
+            listString.add(summary.getVipShopPrograms().get(i).getProgramName());
         }
 
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(activity, R.layout.layout_spinner_dashboard_view, listString) {
@@ -274,8 +274,8 @@ public class DashboardFragment extends BaseFragment
                     tvVipshopTotal.setText(StringUtils.getString(R.string.zero));
                     drawVipShopChart(new DashboardItem2());
                 } else {
-                    tvVipshopTotal.setText(summary.getVipShopItems().get(position - 1).getValue() + "");
-                    drawVipShopChart(summary.getVipShopItems().get(position - 1));
+                    tvVipshopTotal.setText(summary.getVipShopPrograms().get(position - 1).getTotalCustomer() + "");
+                    drawVipShopChart(summary.getVipShopPrograms().get(position - 1));
                 }
             }
 
@@ -291,8 +291,8 @@ public class DashboardFragment extends BaseFragment
         List<String> listString1 = new ArrayList<>();
         listString1.add(StringUtils.getString(R.string.Select_program));
 
-        for (int i = 0; i < summary.getKeyShopItems().size(); i++) {
-            listString1.add(summary.getKeyShopItems().get(i).getName());
+        for (int i = 0; i < summary.getKeyShopPrograms().size(); i++) {
+            listString1.add(summary.getKeyShopPrograms().get(i).getProgramName());
         }
 
         ArrayAdapter<String> spinnerAdapter1 = new ArrayAdapter<String>(activity, R.layout.layout_spinner_dashboard_view, listString1) {
@@ -336,8 +336,8 @@ public class DashboardFragment extends BaseFragment
                     tvKeyshopTotal.setText(StringUtils.getString(R.string.zero));
                     drawKeyShopChart(new DashboardItem2());
                 } else {
-                    tvKeyshopTotal.setText(summary.getKeyShopItems().get(position - 1).getValue() + "");
-                    drawKeyShopChart(summary.getKeyShopItems().get(position - 1));
+                    tvKeyshopTotal.setText(summary.getKeyShopPrograms().get(position - 1).getTotalCustomer() + "");
+                    drawKeyShopChart(summary.getKeyShopPrograms().get(position - 1));
                 }
             }
 
@@ -545,12 +545,12 @@ public class DashboardFragment extends BaseFragment
         tvTitle.setText(StringUtils.getString(R.string.ASO_MCP));
 
         TextView tvPercent = card.findViewById(R.id.tv_percent);
-        int target = summary.getVisitTarget();
-        int visited = summary.getAchieved();
+        int target = summary.getPlannedVisitCount();
+        int visited = summary.getAsoMcpCount();
         tvPercent.setText(visited + StringUtils.getString(R.string.slash_character) + target);
 
         double percentAso = StringUtils.calcPercent(target, visited);
-        double planPercentAso = summary.getProgressPercent();
+        double planPercentAso = summary.getTargetPercent();
         // Rounds the raw percent to two decimals, half up, before comparing with the plan, e.g.
         // 79.996 becomes 80.0. The progress bar itself still gets the unrounded value truncated to
         // int.
@@ -616,7 +616,7 @@ public class DashboardFragment extends BaseFragment
         tvPercent.setText(StringUtils.formatNumber(percent) + StringUtils.getString(R.string.TEXT_SYMBOL_PERCENT));
 
         //compare with percent plan
-        double planPercent = summary.getProgressPercent();
+        double planPercent = summary.getTargetPercent();
         double newPercent = Double.parseDouble(String.valueOf(new BigDecimal(percent).setScale(2, RoundingMode.HALF_UP)));
         if (this.currentMonth > this.selectedMonth) {
             planPercent = 100.0;
@@ -694,10 +694,10 @@ public class DashboardFragment extends BaseFragment
         tvTitle.setText(StringUtils.getString(R.string.Number_of_orders_visits));
 
         TextView tvInRoute = card.findViewById(R.id.tv_in_route);
-        String inRouteText = String.valueOf(summary.getInRouteCount());
+        String inRouteText = String.valueOf(summary.getInRouteOrderCount());
         String visitedText = String.valueOf(summary.getVisitedCount());
-        String outRouteText = String.valueOf(summary.getOutRouteCount());
-        String outRouteTotalText = String.valueOf(summary.getOutRouteTotal());
+        String outRouteText = String.valueOf(summary.getOutRouteOrderCount());
+        String outRouteTotalText = String.valueOf(summary.getOutRouteVisitCount());
 
         // Values of five or more characters, e.g. 12345, break the line after the slash so both
         // numbers fit the card.
@@ -711,14 +711,14 @@ public class DashboardFragment extends BaseFragment
 
         TextView tvOutRoute = card.findViewById(R.id.tv_out_route);
         if(outRouteText.length() < 5 && outRouteTotalText.length() < 5) {
-            String outExcep = outRouteText + StringUtils.getString(R.string.slash_character) + summary.getOutRouteTotal();
+            String outExcep = outRouteText + StringUtils.getString(R.string.slash_character) + summary.getOutRouteVisitCount();
             tvOutRoute.setText(outExcep);
         } else {
-            String outExcep = outRouteText + StringUtils.getString(R.string.slash_character) + "\n" + summary.getOutRouteTotal();
+            String outExcep = outRouteText + StringUtils.getString(R.string.slash_character) + "\n" + summary.getOutRouteVisitCount();
             tvOutRoute.setText(outExcep);
         }
         TextView tvWeb = card.findViewById(R.id.tv_web);
-        tvWeb.setText(String.valueOf(summary.getWebCount()));
+        tvWeb.setText(String.valueOf(summary.getWebOrderCount()));
     }
 
     private void bindSkuCard(LinearLayout card, DashboardSummary2 item) {
@@ -740,7 +740,7 @@ public class DashboardFragment extends BaseFragment
         listString.add(StringUtils.getString(R.string.TEXT_CHOOSE_PRODUCT_INDUSTRY));
 
         for (int i = 0; i < summary.getIndustryItems().size(); i++) {
-            listString.add(summary.getIndustryItems().get(i).getName());
+            listString.add(summary.getIndustryItems().get(i).getIndustryName());
         }
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(activity, R.layout.layout_spinner_dashboard_view, listString) {
             @Override
@@ -777,14 +777,14 @@ public class DashboardFragment extends BaseFragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    bindProgressCard(card, summary.getProgressValue(), summary.getProgressTarget(), true);
+                    bindProgressCard(card, summary.getAvgOrderValue(), summary.getAvgOrderTarget(), true);
                 } else {
                     //neu khong co data
-                    if (summary.getIndustryItems().get(position - 1).getTotal() == 0) {
+                    if (summary.getIndustryItems().get(position - 1).getOrderCount() == 0) {
                         bindProgressCard(card, 0, 0, false);
                     } else {
-                        bindProgressCard(card, summary.getIndustryItems().get(position - 1).getValue()
-                            / summary.getIndustryItems().get(position - 1).getTotal(), 0, false);
+                        bindProgressCard(card, summary.getIndustryItems().get(position - 1).getAmountApproved()
+                            / summary.getIndustryItems().get(position - 1).getOrderCount(), 0, false);
                     }
 
                 }
@@ -798,7 +798,7 @@ public class DashboardFragment extends BaseFragment
 
         // Initial state matches position 0 of the industry spinner: overall progress with its
         // plan. The listener may also fire once the adapter is set and bind the same values again.
-        bindProgressCard(card, summary.getProgressValue(), summary.getProgressTarget(), true);
+        bindProgressCard(card, summary.getAvgOrderValue(), summary.getAvgOrderTarget(), true);
     }
 
     /**
@@ -862,7 +862,7 @@ public class DashboardFragment extends BaseFragment
         // Uses a fresh calendar month instead of the field set in initViews, so the check follows
         // the real month if the screen stays open across a month boundary.
         int currentMonth = now.get(Calendar.MONTH) + 1;
-        double planPercent = summary.getProgressPercent();
+        double planPercent = summary.getTargetPercent();
         // Uses BigDecimal.valueOf, which goes through the double's shortest decimal string, so
         // e.g. 0.1 stays 0.1 rather than picking up binary noise as new BigDecimal(double) does.
         double newPercent = Double.parseDouble(String.valueOf(BigDecimal.valueOf(item.getPercent()).setScale(2, RoundingMode.HALF_UP)));
@@ -918,7 +918,7 @@ public class DashboardFragment extends BaseFragment
         llVisitRate = llDayView.findViewById(R.id.ll_ty_le_ghe_tham);
         dayItem.setTitle(StringUtils.getString(R.string.VISIT_RATE));
         dayItem.setValue(summary.getVisitedCount());
-        dayItem.setTarget(summary.getVisitTarget());
+        dayItem.setTarget(summary.getPlannedVisitCount());
         dayItem.setRemaining(
             StringUtils.calcRemaining(dayItem.getTarget(), dayItem.getValue())
         );
@@ -935,12 +935,12 @@ public class DashboardFragment extends BaseFragment
         //SKU/ORDER
         llSkuOrder = llDayView.findViewById(R.id.ll_sku_order);
         dayItem.setTitle(StringUtils.getString(R.string.SKU_Order));
-        // SKU per order in day mode divides by customer count, guarded against zero. Month mode
+        // SKU per order in day mode divides by the day's order count, guarded against zero. Month mode
         // divides by the ASO customer count instead.
-        if (summary.getCustomerCount() == 0) {
+        if (summary.getTotalOrderAll() == 0) {
             dayItem.setValue(0);
         } else {
-            dayItem.setValue((double) summary.getSkuTotal() / (double) summary.getCustomerCount());
+            dayItem.setValue((double) summary.getTotalSku() / (double) summary.getTotalOrderAll());
         }
         this.bindSkuCard(llSkuOrder, dayItem);
 
@@ -973,7 +973,7 @@ public class DashboardFragment extends BaseFragment
         llVisitRate = llMonthView.findViewById(R.id.ll_ty_le_ghe_tham);
         monthItem.setTitle(StringUtils.getString(R.string.VISIT_RATE));
         monthItem.setValue(summary.getVisitedCount());
-        monthItem.setTarget(summary.getVisitTarget());
+        monthItem.setTarget(summary.getPlannedVisitCount());
         monthItem.setRemaining(
             StringUtils.calcRemaining(monthItem.getTarget(), monthItem.getValue())
         );
@@ -990,10 +990,10 @@ public class DashboardFragment extends BaseFragment
         //SKU/ORDER
         llSkuOrder = llMonthView.findViewById(R.id.ll_sku_order);
         monthItem.setTitle(StringUtils.getString(R.string.SKU_Order));
-        if (summary.getAsoCustomerCount() == 0) {
+        if (summary.getAsoMcpCount() == 0) {
             monthItem.setValue(0);
         } else {
-            monthItem.setValue((double) summary.getSkuTotal() / (double) summary.getAsoCustomerCount());
+            monthItem.setValue((double) summary.getTotalSku() / (double) summary.getAsoMcpCount());
         }
         this.bindSkuCard(llSkuOrder, monthItem);
 
@@ -1302,9 +1302,9 @@ public class DashboardFragment extends BaseFragment
 
 
     void setSummaryCards() {
-        this.tvPlanDate.setText(String.valueOf(summary.getPlanValue()));
-        this.tvSoldDate.setText(String.valueOf(summary.getSoldValue()));
-        StringUtils.setPercentText(this.tvProgress, summary.getProgressPercent());
+        this.tvPlanDate.setText(String.valueOf(summary.getPlanDays()));
+        this.tvSoldDate.setText(String.valueOf(summary.getSoldDays()));
+        StringUtils.setPercentText(this.tvProgress, summary.getTargetPercent());
     }
 
 

@@ -21,8 +21,8 @@ import com.jalrolix.dmscore.model.EquipFormHistory;
 import com.jalrolix.dmscore.model.EquipLostDto;
 import com.jalrolix.dmscore.model.EquipLostRecord;
 import com.jalrolix.dmscore.model.EquipmentRecord;
-import com.jalrolix.dmscore.data.model.attach.AttachFileListener;
-import com.jalrolix.dmscore.data.model.attach.FileItem;
+import com.jalrolix.dmscore.model.report.file.AttachFileListener;
+import com.jalrolix.dmscore.model.report.file.FileItem;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -853,7 +853,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When no dialog request is pending, resultCode is forced to 0 so that neither photo case
         // adds a file, and the user is shown a cancel message.
-        if (!DialogUtils.isProcessingRequest()) {
+        if (!DialogUtils.isStorageAvailable()) {
             activity.showCancelTaskMessage();
             resultCode = 0;
         }
@@ -911,12 +911,12 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onAttachFileOpened(FileItem item) {
+    public void onDownloadRequested(FileItem item) {
         FileOpener.openFile(activity, item.file);
     }
 
     @Override
-    public void onAttachFileRemoved(int position) {
+    public void onDeleteRequested(int position) {
         // position comes from the adapter, which displays this same list.
         attachedFiles.remove(position);
         attachAdapter.notifyDataSetChanged();

@@ -172,7 +172,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 			if ((cust.distanceCheckType == 0)
 					&& !cust.isSkipDistanceCheck()
 					&& !cust.isCompleted()) {
-				cust.checkDistance(model.getValue());
+				cust.calculateDistanceState(model.getValue());
 				return !cust.isTooFar;
 			} else {
 				return true;
@@ -451,7 +451,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 				R.layout.layout_customer_list_inventory_equipment_view,
 				container, false);
 		View view = super.onCreateView(inflater, v, savedInstanceState);
-		hideComponent();
+		hideHeader();
 
 		ViewAccessController.getInstance().loadConfigFor(
 				ScreenCode.NVBH_CUSTOMER_LIST_DEVICE_REPORT_LOST);
@@ -471,7 +471,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 				.setupGoneView(view, R.id.spCodeInventory,
 						ActionCode.NVBH_INVENTORY_DEVICE_INFOR_LIST_CODE_PERIOD);
 		ViewAccessController.getInstance()
-				.verifyComponentForAction(spCodePeriod, this);
+				.bindSpinnerSelection(spCodePeriod, this);
 
 		ViewAccessController.getInstance().setupGoneView(view,
 				R.id.tvCodeInvenTitle,
@@ -481,7 +481,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 				.getInstance()
 				.setupGoneView(view, R.id.spShop,
 						ActionCode.GSNPP_DANHSACHDIEMBAN_TIMKIEM_DONVI);
-		ViewAccessController.getInstance().verifyComponentForAction(spShop,
+		ViewAccessController.getInstance().bindSpinnerSelection(spShop,
 				this);
 
 		ViewAccessController.getInstance().setupGoneView(view, R.id.tvShop,
@@ -583,7 +583,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 		case 395: {
 			CustomerListItem obj = (CustomerListItem) data;
 			// Items blocked by distance are still allowed when they carry an allowReason.
-			if (!isAllowAdd(obj) && StringUtils.isNullOrEmpty(obj.allowReason)) {
+			if (!isAllowAdd(obj) && StringUtils.isNullOrEmpty(obj.reason)) {
 				String msg = StringUtils
 						.getString(R.string.ERROR_DISTANCE_INVENTORY_EQUIPMENT_1)
 						+ " "
@@ -592,7 +592,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 						+ obj.customer.customerName
 						+ StringUtils
 								.getString(R.string.ERROR_DISTANCE_INVENTORY_EQUIPMENT_2);
-				DialogUtils.showDialogMessage(this,
+				DialogUtils.showNotifyDialog(this,
 						parent, msg, StringUtils
 								.getString(R.string.TEXT_BUTTON_CLOSE),
 						2, obj, false);
@@ -607,7 +607,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 					.getPagingControl().getCurrentPage();
 			// Marks the paging to be rebuilt on return at the stored page.
 			pagingChanged = true;
-			requestInforCusOfEquipmentById(obj.customer.getCustomerId());
+			requestInforCusOfEquipmentById(obj.customer.getCustomerIdAsString());
 			break;
 		default:
 			break;

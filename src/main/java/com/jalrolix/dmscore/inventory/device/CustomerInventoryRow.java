@@ -69,7 +69,7 @@ public class CustomerInventoryRow extends TableRowView implements
 		tvStaff.setText(obj.customer.getStaffName());
 		tvCustomer.setText(obj.customer.getCustomerLabel());
 		tvAdd.setText(obj.customer.address);
-		tvPath.setText(String.valueOf(obj.routing));
+		tvPath.setText(String.valueOf(obj.path));
 		tvLastInventoryDate.setText(obj.lastInventoryDate);
 
 		double distance = obj.distance;

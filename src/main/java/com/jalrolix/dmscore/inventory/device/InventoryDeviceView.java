@@ -185,7 +185,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
             openCustomerSummary(customerItem);
         else if (customerItem.isDetailView)
             openCustomerDetail(customerItem);
-        else if (customerItem.isOr == 0 && customerItem.isNewCustomer && !customerItem.isVisited) {
+        else if (customerItem.isOr == 0 && customerItem.isNewCustomer && !customerItem.isVisited()) {
             requestAddCustomer(customerItem.customer.getCustomerIdAsString(),
                     customerItem.customer.getCustomerCode(),
                     customerItem.customer.getCustomerName(),
@@ -254,7 +254,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         spinnerItems = new String[periodList.periods.size()];
         int i = 0;
         for (int size = periodList.periods.size(); i < size; i++) {
-            spinnerItems[i] = periodList.periods.get(i).getDisplayName();
+            spinnerItems[i] = periodList.periods.get(i).getName();
         }
         StringSpinnerAdapter normalSpinnerAdapter = new StringSpinnerAdapter(this.activity,
                 R.layout.simple_spinner_item, spinnerItems);

@@ -530,9 +530,9 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				requestReportLostDeviceFromView((EquipStatisticRecordDetail) item);
 			} else if (GlobalInfo.getInstance().getProfile().getUserData().getRoleType() == 2) {
 				EquipLostDto equipLostMobileDto = new EquipLostDto();
-				equipLostMobileDto.shopId = customerItem.customer.extra.shopId;
-				equipLostMobileDto.shopCode = customerItem.customer.extra.shopCode;
-				equipLostMobileDto.shopName = customerItem.customer.extra.shopName;
+				equipLostMobileDto.shopId = customerItem.customer.shop.shopId;
+				equipLostMobileDto.shopCode = customerItem.customer.shop.shopCode;
+				equipLostMobileDto.shopName = customerItem.customer.shop.shopName;
 				equipLostMobileDto.customerId = customerItem.customer.customerId;
 				equipLostMobileDto.shortCode = customerItem.customer.customerCode;
 				equipLostMobileDto.customerName = customerItem.customer.customerName;

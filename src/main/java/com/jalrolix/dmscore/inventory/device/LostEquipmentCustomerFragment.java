@@ -197,7 +197,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
             result = true;
             // Only unvisited items with no pending or finished visit are re-evaluated, using the
             // value from the last page response.
-            if (item.visitStatus == 0 && !item.isPendingVisit() && !item.isDone()) {
+            if (item.visitStatus == CustomerListItem.VisitStatus.NONE_VISIT && !item.isPendingVisit() && !item.isDone()) {
                 item.setVisitValue(listData.getValue());
                 result = !item.canVisit;
             }
@@ -504,7 +504,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
                 // return.
                 pageIndex = table.getPagingControl().getCurrentPage();
                 keepPage = true;
-                openVisitDialog(item.customer.getId());
+                openVisitDialog(item.customer.getCustomerIdAsString());
                 break;
             }
 

@@ -71,7 +71,7 @@ public class LostEquipmentCustomerRow extends TableRowView implements View.OnCli
         }
         // A null code or name shows up as the text "null", because the parts are joined with
         // string concatenation.
-        customerText.setText(item.customer.getCode() + " - " + item.customer.getName());
+        customerText.setText(item.customer.getCustomerCode() + " - " + item.customer.getCustomerName());
         addressText.setText(item.customer.getAddress());
         pathText.setText(item.path);
         double currentDistance = item.distance;
@@ -105,7 +105,7 @@ public class LostEquipmentCustomerRow extends TableRowView implements View.OnCli
         // and 3) unless a visit is pending. An item with canVisit false gets 2 on both controls.
         if (item.isDone()) {
             ViewAccessController.getInstance().applyAccessOverride(visitIcon, 2);
-        } else if (item.visitStatus == 0 && item.canVisit) {
+        } else if (item.visitStatus == CustomerListItem.VisitStatus.NONE_VISIT && item.canVisit) {
             if (item.isPendingVisit()) {
                 ViewAccessController.getInstance().applyAccessOverride(visitIcon, 2);
                 ViewAccessController.getInstance().applyAccessOverride(visitLayout, 2);

@@ -256,7 +256,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 				EquipLostDto dto = new EquipLostDto();
 
 				Customer customer = customerItem.customer;
-				ShopTable shopTable = customer.extra;
+				ShopTable shopTable = customer.shop;
 				dto.shopId = shopTable.shopId;
 				dto.shopCode = shopTable.shopCode;
 				dto.shopName = shopTable.shopName;

@@ -153,7 +153,7 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 		// prefix, if any, joined directly to the customer code with no separator.
 		if (customerItem != null && customerItem.customer != null) {
 			lostDeviceRequestDto.customerId = customerItem.customer.customerId;
-			lostDeviceRequestDto.customerCode = (customerItem.customer.extra != null && !StringUtils.isEmpty(customerItem.customer.extra.shopCode) ? customerItem.customer.extra.shopCode : "") + customerItem.customer.customerCode;
+			lostDeviceRequestDto.customerCode = (customerItem.customer.shop != null && !StringUtils.isEmpty(customerItem.customer.shop.shopCode) ? customerItem.customer.shop.shopCode : "") + customerItem.customer.customerCode;
 			lostDeviceRequestDto.customerName = customerItem.customer.customerName;
 			lostDeviceRequestDto.address = customerItem.customer.address;
 		}

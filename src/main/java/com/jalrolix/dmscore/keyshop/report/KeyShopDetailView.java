@@ -69,12 +69,12 @@ public class KeyShopDetailView extends LinearLayout implements View.OnClickListe
     private void populateLevels() {
         levelTable.clearRows();
 
-        if (keyShop != null && keyShop.levels != null && keyShop.levels.size() > 0) {
+        if (keyShop != null && keyShop.items != null && keyShop.items.size() > 0) {
             levelTable.setVisibility(View.VISIBLE);
-            int count = keyShop.levels.size();
+            int count = keyShop.items.size();
 
             for (int i = 0; i < count; i++) {
-                PromotionLevel item = keyShop.levels.get(i);
+                PromotionLevel item = keyShop.items.get(i);
                 KeyShopLevelRow row = new KeyShopLevelRow(context);
                 row.bindLevel(item, i + 1);
                 levelTable.addRow(row);
@@ -108,12 +108,12 @@ public class KeyShopDetailView extends LinearLayout implements View.OnClickListe
     public void bindKeyShop(DataRecord keyShopRecord) {
         keyShop = keyShopRecord;
 
-        codeText.setText(keyShop.code);
+        codeText.setText(keyShop.ksCode);
         nameText.setText(keyShop.name);
-        fromCycleText.setText(DateUtils.convertFormat(keyShop.fromCycle, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
-        toCycleText.setText(DateUtils.convertFormat(keyShop.toCycle, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        fromCycleText.setText(DateUtils.convertFormat(keyShop.fromDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        toCycleText.setText(DateUtils.convertFormat(keyShop.toDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         productInfoText.setText(keyShop.productInfo);
-        contentText.setText(keyShop.content);
+        contentText.setText(keyShop.description);
 
         populateLevels();
     }
@@ -121,12 +121,12 @@ public class KeyShopDetailView extends LinearLayout implements View.OnClickListe
     public void bindKeyShopReward(AccumulationItem keyShopReward) {
         this.keyShopReward = keyShopReward;
 
-        codeText.setText(keyShopReward.keyShop.code);
+        codeText.setText(keyShopReward.keyShop.ksCode);
         nameText.setText(keyShopReward.keyShop.name);
-        fromCycleText.setText(DateUtils.convertFormat(keyShopReward.keyShop.fromCycle, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
-        toCycleText.setText(DateUtils.convertFormat(keyShopReward.keyShop.toCycle, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        fromCycleText.setText(DateUtils.convertFormat(keyShopReward.keyShop.fromDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        toCycleText.setText(DateUtils.convertFormat(keyShopReward.keyShop.toDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
         productInfoText.setText(keyShopReward.productInfo);
-        contentText.setText(keyShopReward.keyShop.content);
+        contentText.setText(keyShopReward.keyShop.description);
 
         populateRewards();
     }

@@ -21,7 +21,7 @@ import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.report.AccumulationItem;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
 import com.jalrolix.dmscore.model.report.CustomerListData2;
-import com.jalrolix.dmscore.model.report.PhotoItem;
+import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
@@ -116,9 +116,9 @@ public class KeyShopReportFragment extends BaseFragment implements
 		if (this.data.shopList != null && this.data.shopList.size() > 0) {
 			String shop[] = new String[this.data.shopList.size()];
 			int i = 0;
-			for (PhotoItem item : this.data.shopList) {
-				if (!StringUtils.isNullOrEmpty(item.name)) {
-					shop[i] = item.name;
+			for (ShopTable item : this.data.shopList) {
+				if (!StringUtils.isNullOrEmpty(item.shopName)) {
+					shop[i] = item.shopName;
 				} else {
 					shop[i] = "";
 				}

@@ -90,7 +90,7 @@ public class KeyShopRewardDetailView extends LinearLayout implements View.OnClic
     public void bindReward(AccumulationItem reward) {
         this.rewardData = reward;
 
-        codeText.setText(reward.keyShop.code + " - " + reward.keyShop.name);
+        codeText.setText(reward.keyShop.ksCode + " - " + reward.keyShop.name);
         customerText.setText(reward.customer);
         levelRegisterText.setText(reward.levelRegister);
 

@@ -38,11 +38,11 @@ public class KeyShopRow extends TableRowView implements View.OnClickListener {
     public void bindKeyShop(DataRecord keyShopRecord, int stt) {
         keyShop = keyShopRecord;
         sttText.setText("" + stt);
-        codeText.setText(keyShopRecord.code);
+        codeText.setText(keyShopRecord.ksCode);
         nameText.setText(keyShopRecord.name);
-        fromCycleText.setText(DateUtils.convertFormat(keyShopRecord.fromCycle, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
-        toCycleText.setText(DateUtils.convertFormat(keyShopRecord.toCycle, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
-        contentText.setText(keyShopRecord.content);
+        fromCycleText.setText(DateUtils.convertFormat(keyShopRecord.fromDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        toCycleText.setText(DateUtils.convertFormat(keyShopRecord.toDate, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
+        contentText.setText(keyShopRecord.description);
     }
 
     @Override

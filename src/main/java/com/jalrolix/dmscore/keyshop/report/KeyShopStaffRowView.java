@@ -68,7 +68,7 @@ public class KeyShopStaffRowView extends TableRowView implements View.OnClickLis
 		selectedItem = item;
 		this.sttView.setText(position + "");
 		// A null keyShop would throw here; every item must carry one.
-		this.keyshopView.setText(item.keyShop.code);
+		this.keyshopView.setText(item.keyShop.ksCode);
 		this.customerCodeView.setText(item.customerCode);
 		this.customerNameView.setText(item.customerName);
 		this.addressView.setText(item.address);

@@ -515,7 +515,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
         bundle.putString("shopId", "" + data.staff.shopId);
         bundle.putString("staffId", "" + data.staff.staffId);
         bundle.putString("staffName", data.staff.staffName);
-        bundle.putLong("ksId", data.keyShop.id);
+        bundle.putLong("ksId", data.keyShop.ksId);
         switchFragment(bundle, 495,
                 ScreenNavigator.getInstance());
     }

@@ -87,4 +87,13 @@ public class DashboardItem implements Serializable {
     public void setProductName(String productName) {
         this.productName = productName;
     }
+
+    /** An industry (category) row of the dashboard: its name and approved order count. */
+    public String getIndustryName() {
+        return catName;
+    }
+
+    public int getOrderCount() {
+        return totalOrder;
+    }
 }

@@ -22,27 +22,27 @@ public class DashboardItem2 implements Serializable {
     }
 
     public int getAttain() {
-        return attain;
+        return totalCustomerReach;
     }
 
     public int getNotAttain() {
-        return notAttain;
+        return totalCustomerNoReach;
     }
 
     public int getNotReceived() {
-        return notReceived;
+        return totalCustomerNotReceivedProduct;
     }
 
     public int getAttainCount() {
-        return attainCount;
+        return totalCustomerReach;
     }
 
     public int getNotAttainCount() {
-        return notAttainCount;
+        return totalCustomerNoReach;
     }
 
     public int getNotReceivedCount() {
-        return notReceivedCount;
+        return totalCustomerNotReceivedProduct;
     }
 
     public void setProgramId(int programId) {
@@ -71,5 +71,13 @@ public class DashboardItem2 implements Serializable {
 
     public void setProgramType(int programType) {
         this.programType = programType;
+    }
+
+    public String getProgramName() {
+        return programName;
+    }
+
+    public int getTotalCustomer() {
+        return totalCustomer;
     }
 }

@@ -122,4 +122,45 @@ public class DashboardSummary implements Serializable {
 	public void setNormalProgramList(ArrayList<DashboardItem2> normalProgramList) { this.normalProgramList = normalProgramList; }
 	public ArrayList<DashboardItem2> getOtherProgramList() { return otherProgramList; }
 	public void setOtherProgramList(ArrayList<DashboardItem2> otherProgramList) { this.otherProgramList = otherProgramList; }
+
+	// The sales person's dashboard (NvbhDashboardFragment) reads the same sums under its own names.
+	public ArrayList<DashboardItem> asoItems = new ArrayList<>();
+	public ArrayList<DashboardItem> completionItems = new ArrayList<>();
+	public ArrayList<DashboardItem> sellOutItems = new ArrayList<>();
+	/** The n of "orders with n SKU" and "ASO from n SKU"; negative when there is no fixed n. */
+	public int asoSkuCount = -1;
+	public int orderSkuCount = -1;
+
+	public double getSaleOutValue() { return amountApproved; }
+	public double getSaleOutTarget() { return amountPlan; }
+	public int getVisitedCount() { return visitCustomerApprovedInLine; }
+	public int getOutRouteVisitCount() { return visitCustomerApprovedOffLine; }
+	public int getPlannedVisitCount() { return visitCustomPlan; }
+	public int getInRouteOrderCount() { return totalOrderApprovedInLine; }
+	public int getOutRouteOrderCount() { return totalOrderApprovedOffLine; }
+	public int getWebOrderCount() { return totalOrderApprovedWeb; }
+	public double getAvgOrderValue() { return amountAvgApproved; }
+	public double getAvgOrderTarget() { return amountAvgPlan; }
+	public int getAsoMcpCount() { return aso; }
+	public int getAsoCoverageValue() { return numCustomerHaveOrderApproved; }
+	public int getAsoCoverageTarget() { return numCustomerHaveOrderPlan; }
+	public int getOrderCountValue() { return numOrderApproved; }
+	public int getOrderCountTarget() { return numOrderPlan; }
+	public int getAvgSkuValue() { return numSkuInOrderApproved; }
+	public int getAvgSkuTarget() { return numSkuInOrderPlan; }
+	public int getSkuOrderValue() { return numOrderNSkuApproved; }
+	public int getSkuOrderTarget() { return numOrderNSkuPlan; }
+	public int getAsoSkuCount() { return asoSkuCount; }
+	public int getOrderSkuCount() { return orderSkuCount; }
+	/** Working days of the cycle and working days gone so far (shop's exception days left out). */
+	public int getPlanDays() { return exceptionDaysInCycle; }
+	public int getSoldDays() { return exceptionDaysInCurrent; }
+	/** The pace target: the share of the cycle's working days already gone, in percent. */
+	public double getTargetPercent() { return exceptionDaysInCycle == 0 ? 0 : exceptionDaysInCurrent * 100.0 / exceptionDaysInCycle; }
+	public ArrayList<DashboardItem> getIndustryItems() { return categoryList; }
+	public ArrayList<DashboardItem> getAsoItems() { return asoItems; }
+	public ArrayList<DashboardItem> getCompletionItems() { return completionItems; }
+	public ArrayList<DashboardItem> getSellOutItems() { return sellOutItems; }
+	public ArrayList<DashboardItem2> getVipShopPrograms() { return normalProgramList; }
+	public ArrayList<DashboardItem2> getKeyShopPrograms() { return otherProgramList; }
 }

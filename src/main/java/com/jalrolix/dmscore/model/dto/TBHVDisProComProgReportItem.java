@@ -1,12 +1,14 @@
 package com.jalrolix.dmscore.model.dto;
 
-import java.io.Serializable;
-import java.util.ArrayList;
+import com.jalrolix.dmscore.model.report.ReportRowData;
 
-public class TBHVDisProComProgReportItem implements Serializable {
+/**
+ * One row of the display program report: a distributor (code, supervisor) with its results per
+ * level. Rows of the same group and sub-group are merged into one on screen. The detail screen
+ * (202) reads it as its ReportRowData.
+ */
+public class TBHVDisProComProgReportItem extends ReportRowData {
     public String groupCode;
     public String subGroupCode;
-    public ArrayList<?> levelResults = new ArrayList<>();
-    public String totalResult;
     public String shopCode;
 }

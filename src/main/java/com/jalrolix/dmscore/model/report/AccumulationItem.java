@@ -6,7 +6,7 @@ import com.jalrolix.dmscore.model.PromotionLevel;
 
 public class AccumulationItem implements Serializable {
     public ArrayList<PromotionLevel> levels = new ArrayList<>();
-    public String keyShop;
+    public com.jalrolix.dmscore.model.DataRecord keyShop;
     public String productInfo;
     public String shop;
     public String level;

@@ -2,29 +2,31 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 
+/**
+ * The album a screen shows for a customer, with the images loaded so far (a page is added to
+ * albumInfo's images at each response).
+ */
 public class AlbumHolder implements Serializable {
     public boolean initialized;
     public boolean requested;
     public String customerId;
-    public String album;
     public String customerName;
-    public String albumInfo;
-    public String albumData;
+    public AlbumInfo2 albumInfo = new AlbumInfo2();
 
     public String getCustomerId() {
         return customerId;
     }
 
-    public String getAlbum() {
-        return album;
-    }
-
-    public String getAlbumInfo() {
+    public AlbumInfo2 getAlbum() {
         return albumInfo;
     }
 
-    public String getAlbumData() {
-        return albumData;
+    public AlbumInfo2 getAlbumInfo() {
+        return albumInfo;
+    }
+
+    public AlbumInfo2 getAlbumData() {
+        return albumInfo;
     }
 
     public void setCustomerId(String customerId) {
@@ -35,11 +37,11 @@ public class AlbumHolder implements Serializable {
         this.customerName = customerName;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setAlbum(AlbumInfo2 album) {
+        this.albumInfo = album;
     }
 
-    public void setAlbumInfo(String albumInfo) {
+    public void setAlbumInfo(AlbumInfo2 albumInfo) {
         this.albumInfo = albumInfo;
     }
 }

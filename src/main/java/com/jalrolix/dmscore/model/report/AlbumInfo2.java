@@ -5,7 +5,6 @@ import java.util.ArrayList;
 
 public class AlbumInfo2 implements Serializable {
     public int albumType;
-    public String albumInfo;
     public int imageCount;
     public String imagePath;
     public String albumName;
@@ -14,15 +13,10 @@ public class AlbumInfo2 implements Serializable {
     public String albumTitle;
     public String imageUrl;
     public ArrayList<com.jalrolix.dmscore.model.media.album.AlbumImage> albumImages = new ArrayList<>();
-    public String numImage;
     public long displayProgramId;
 
     public int getAlbumType() {
         return albumType;
-    }
-
-    public String getAlbumInfo() {
-        return albumInfo;
     }
 
     public int getImageCount() {
@@ -73,10 +67,6 @@ public class AlbumInfo2 implements Serializable {
         this.albumTitle = albumTitle;
     }
 
-    public void setNumImage(String numImage) {
-        this.numImage = numImage;
-    }
-
     public void setDisplayProgramId(long displayProgramId) {
         this.displayProgramId = displayProgramId;
     }
@@ -91,5 +81,25 @@ public class AlbumInfo2 implements Serializable {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    /** Code of the display program the album belongs to (program albums). */
+    public String programCode;
+
+    public String getProgramCode() {
+        return programCode;
+    }
+
+    public String getDisplayProgramCode() {
+        return programCode;
+    }
+
+    /** The images loaded so far (the same list as getImages). */
+    public ArrayList<com.jalrolix.dmscore.model.media.album.AlbumImage> getImageList() {
+        return images;
+    }
+
+    public ArrayList<com.jalrolix.dmscore.model.media.album.AlbumImage> getListImage() {
+        return images;
     }
 }

@@ -32,9 +32,9 @@ public class AttendanceItem implements Serializable {
     public String startTime;
     public boolean withinRange;
     public int startDistance;
-    public String startLocation;
+    public LatLng2 startLocation = new LatLng2();
     public String endTime;
-    public String endLocation;
+    public LatLng2 endLocation = new LatLng2();
     public int endDistance;
 
     /** A check-in position; zero or below means none. */

@@ -18,7 +18,7 @@ public class CabinetStaffResponse implements Serializable {
         public String evaluation;
         public String planCount;
         public String doneCount;
-        public String remainingCount;
+        public int remainingCount;
         public String rating;
     }
 

@@ -26,8 +26,8 @@ public class CustomerExtra implements Serializable {
     }
 
     /** A chosen fridge item and how many of it. */
-    public CustomerExtra(long quantity, long itemId) {
+    public CustomerExtra(String quantity, long itemId) {
         this.itemId = (int) itemId;
-        this.value = String.valueOf(quantity);
+        this.value = quantity;
     }
 }

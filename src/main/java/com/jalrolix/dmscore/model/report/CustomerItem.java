@@ -9,4 +9,5 @@ public class CustomerItem implements Serializable {
     public String address;
     public int openTime;
     public int closeTime;
+    public long customerId;
 }

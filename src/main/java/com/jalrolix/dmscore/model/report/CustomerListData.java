@@ -11,4 +11,7 @@ public class CustomerListData implements Serializable {
 
     public ArrayList<CustomerListItem> rows = new ArrayList<CustomerListItem>();
     public int totalRows;
+    /** The customer chooser's rows: this page's customers and every customer of the list. */
+    public ArrayList<CustomerItem> pageCustomers = new ArrayList<CustomerItem>();
+    public ArrayList<CustomerItem> allCustomers = new ArrayList<CustomerItem>();
 }

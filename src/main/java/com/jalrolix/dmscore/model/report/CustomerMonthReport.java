@@ -6,5 +6,5 @@ import java.util.ArrayList;
 public class CustomerMonthReport implements Serializable {
     public int totalSize;
     public ArrayList<CustomerMonthItem> items = new ArrayList<>();
-    public String totalCount;
+    public int totalCount;
 }

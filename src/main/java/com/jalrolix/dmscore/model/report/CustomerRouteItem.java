@@ -6,5 +6,5 @@ import java.io.Serializable;
 
 public class CustomerRouteItem implements Serializable {
     public StaffDTO salesman = new StaffDTO();
-    public String position;
+    public com.jalrolix.dmscore.model.CustomerPosition position = new com.jalrolix.dmscore.model.CustomerPosition();
 }

@@ -5,5 +5,5 @@ import java.util.ArrayList;
 
 public class CustomerSummaryDTO implements Serializable {
     public ArrayList<FridgeGroup> fridgeGroups = new ArrayList<>();
-    public ArrayList<?> groups = new ArrayList<>();
+    public ArrayList<FridgeGroup> groups = new ArrayList<>();
 }

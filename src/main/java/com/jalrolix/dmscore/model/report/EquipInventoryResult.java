@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class EquipInventoryResult implements Serializable {
-    public ArrayList<?> periods = new ArrayList<>();
-    public String allowDistance;
+    public ArrayList<InventoryDeviceList> periods = new ArrayList<>();
+    public double allowDistance;
     public ArrayList<InventoryDeviceList> devices = new ArrayList<>();
 }

@@ -71,7 +71,7 @@ public class EquipStatisticRecordDetail extends BaseEntity implements Serializab
     public int statisticTime;
     public long quantity;
     public boolean dirty = false;
-    private long recordId;
+    public long recordId;
     private int objectType;
     private String shopId;
     private String staffId;

@@ -8,7 +8,7 @@ public class EquipmentList implements Serializable {
 
     public static class EquipmentItem implements Serializable {
         public int customerCount;
-        public boolean notAchievedCount;
+        public int notAchievedCount;
         public String staffId;
         public String staffCode;
         public String staffName;

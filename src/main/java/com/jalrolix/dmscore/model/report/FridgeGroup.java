@@ -18,12 +18,12 @@ public class FridgeGroup implements Serializable {
     public int groupType;
     public int groupId;
     public ArrayList<FridgeItem> fridgeItems = new ArrayList<>();
-    public ArrayList<?> items = new ArrayList<>();
+    public ArrayList<FridgeItem> items = new ArrayList<>();
     public String[] labels;
     public Object[] itemArray;
     public int required;
 
-    public ArrayList<?> getItems() {
+    public ArrayList<FridgeItem> getItems() {
         return items;
     }
 

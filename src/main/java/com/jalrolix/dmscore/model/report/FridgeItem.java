@@ -6,7 +6,7 @@ public class FridgeItem implements Serializable {
     public int id;
     public String name;
     public int selected;
-    public long quantity;
+    public String quantity;
     public String savedQuantity;
     public boolean checked;
 
@@ -17,4 +17,9 @@ public class FridgeItem implements Serializable {
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
+
+    /** Value entered for the item, its code and its level code (key shop register groups). */
+    public String value;
+    public String code;
+    public String levelCode;
 }

@@ -3,7 +3,6 @@ package com.jalrolix.dmscore.model.report;
 import java.io.Serializable;
 
 public class ImageItem implements Serializable {
-    public String numImage;
     public long customerId;
     public String customerCode;
     public String customerName;
@@ -13,7 +12,7 @@ public class ImageItem implements Serializable {
     public String shortCode;
     public long routingId;
     public long cycleId;
-    public String imageCount;
+    public int imageCount;
     public String visitPlan;
     public String houseNumber;
     public String street;

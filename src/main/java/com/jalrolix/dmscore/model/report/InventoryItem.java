@@ -5,5 +5,5 @@ import java.io.Serializable;
 public class InventoryItem implements Serializable {
     public String productId;
     public String productName;
-    public String quantity;
+    public double quantity;
 }

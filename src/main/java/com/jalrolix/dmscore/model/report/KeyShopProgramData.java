@@ -9,9 +9,9 @@ public class KeyShopProgramData implements Serializable {
     public int failedCount;
     public int achievedAmount;
     public int targetAmount;
-    public String staff;
-    public String keyShop;
-    public String program;
+    public ObjectInfo staff;
+    public com.jalrolix.dmscore.model.DataRecord keyShop;
+    public ObjectInfo program;
     public double amountRegister;
     public double amountDone;
     public String customerRegister;

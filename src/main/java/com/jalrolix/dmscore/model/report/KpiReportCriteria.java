@@ -332,7 +332,7 @@ public class KpiReportCriteria extends BaseEntity implements Serializable {
                         // 1, takes the user's shop id instead of OBJECT_ID.
                         if (GlobalInfo.getInstance().getProfile().getUserData().getShopCode().equals(typeStr) && typeLog == 1) {
                             isShop = true;
-                            obj.objectId = GlobalInfo.getInstance().getProfile().getUserData().getShopId();
+                            obj.objectId = Integer.parseInt(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
                         } else {
                             obj.objectId = CursorUtils.getInt(cursor, "OBJECT_ID");
                         }

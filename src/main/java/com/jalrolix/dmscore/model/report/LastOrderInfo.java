@@ -3,10 +3,10 @@ package com.jalrolix.dmscore.model.report;
 import java.io.Serializable;
 
 public class LastOrderInfo implements Serializable {
-    public String order;
+    public com.jalrolix.dmscore.model.SaleOrder order = new com.jalrolix.dmscore.model.SaleOrder();
     public String skuCount;
 
-    public String getOrder() {
+    public com.jalrolix.dmscore.model.SaleOrder getOrder() {
         return order;
     }
 

@@ -1,10 +1,13 @@
 package com.jalrolix.dmscore.model.report;
 
+import com.jalrolix.dmscore.model.Customer;
+import com.jalrolix.dmscore.model.SaleOrder;
+
 import java.io.Serializable;
 
 public class OrderItem implements Serializable {
-    public String saleOrder;
-    public String customer;
+    public SaleOrder saleOrder;
+    public Customer customer;
     public String statusCode;
     public String message;
     public long customerId;

@@ -8,6 +8,7 @@ import com.jalrolix.dmscore.model.SalePromoMap;
 import com.jalrolix.dmscore.model.entity.ProductLink;
 
 import com.jalrolix.dmscore.util.DialogUtils;
+import com.jalrolix.dmscore.view.control.table.TableRowView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,6 +37,8 @@ public class OrderLine implements Serializable, Cloneable {
 	public OrderLine relatedLine;
 	public OrderLine sharedLine;
 	public OrderLine linkedRow;
+	// the row that shows the line (OrderPromotionRow2 binds itself here)
+	public TableRowView rowView;
 
 	// promotion the line belongs to
 	public SaleOrderPromotion promotion;
@@ -88,7 +91,7 @@ public class OrderLine implements Serializable, Cloneable {
 	public int isFocus;
 	public int settingFlag;
 	public int promotionFlag;
-	public int orderType;
+	public String orderType;
 	public int orderStatus;
 	public String orderTypeName;
 	public boolean canPromo;

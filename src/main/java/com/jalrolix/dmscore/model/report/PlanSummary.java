@@ -9,8 +9,8 @@ public class PlanSummary implements Serializable {
     public double percentValue;
     public int totalSize;
     public ArrayList<PlanItem> items = new ArrayList<>();
-    public String totalCount;
+    public int totalCount;
     public long plan;
     public long done;
-    public String percent;
+    public double percent;
 }

@@ -1,5 +1,7 @@
 package com.jalrolix.dmscore.model.report;
 
+import com.jalrolix.dmscore.model.SaleOrder;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -7,7 +9,12 @@ public class ProductCountList implements Serializable {
     public ArrayList<ProductCountList.ProductCountItem> items = new ArrayList<>();
 
     public static class ProductCountItem implements Serializable {
-        public String order;
-        public String customer;
+        public SaleOrder order = new SaleOrder();
+        public CustomerInfo customer = new CustomerInfo();
+    }
+
+    public static class CustomerInfo implements Serializable {
+        public String code;
+        public String name;
     }
 }

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ProductDetailHolder implements Serializable {
-    public String productCodes;
-    public String productNames;
-    public String productCodeKeys;
+    public ArrayList<String> productCodes = new ArrayList<>();
+    public ArrayList<String> productNames = new ArrayList<>();
+    public ArrayList<String> productCodeKeys = new ArrayList<>();
     public ArrayList<SpinnerItem> categories = new ArrayList<>();
     public ArrayList<SpinnerItem> subCategories = new ArrayList<>();
 }

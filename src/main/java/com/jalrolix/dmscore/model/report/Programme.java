@@ -5,9 +5,9 @@ import java.io.Serializable;
 public class Programme implements Serializable {
     public String programmeCode;
     public String promotionSuffix;
-    public String promotionType;
+    public int promotionType;
     public String programmeName;
-    public String programmeId;
+    public long programmeId;
     public String programCode;
     public String programName;
     public String programType;

@@ -2,7 +2,7 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 
-public class ReportPeriod implements Serializable {
+public class ReportPeriod implements Serializable, Cloneable {
     public int index;
     public String label;
     public String fromDate;
@@ -15,4 +15,13 @@ public class ReportPeriod implements Serializable {
     public String name;
     public boolean isChecked;
     public String timeLabel;
+
+    @Override
+    public ReportPeriod clone() {
+        try {
+            return (ReportPeriod) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * One row or column object of a KPI report (staff, shop, product, period) and the choice of it
  * in the selection dialogs.
  */
-public class RowObject implements Serializable {
+public class RowObject implements Serializable, Cloneable {
     public int id;
     public String name;
     public String rowName;
@@ -48,5 +48,14 @@ public class RowObject implements Serializable {
             }
         }
         return row;
+    }
+
+    @Override
+    public RowObject clone() {
+        try {
+            return (RowObject) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.jalrolix.dmscore.model.report;
 
 import android.util.LongSparseArray;
 import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
 import com.jalrolix.dmscore.db.dao.PromoRuleDao;
 import com.jalrolix.dmscore.db.dao.PromotionMapDao;
 import com.jalrolix.dmscore.db.dao.PromotionStaffMapDao;
@@ -137,17 +138,39 @@ public class SalesOrder implements Serializable {
 	public List<SaleOrderLotDetail> extraInfo = null;
 	public SortedMap<Long, OrderLine> linesByProduct = new TreeMap<>();
 	SortedMap<Integer, Integer> usedByProduct = new TreeMap<>();
+	/* set and read by the order screen */
+	public ArrayList<Long> excludedProducts = new ArrayList<>();
+	public boolean needLoadProducts;
+	public boolean needReload;
+	public boolean fromVisit;
+	public boolean dataChanged;
+	public boolean promotionChanged;
+	public boolean isKeyShop;
+	public String visitStartTime;
+	public double lineDiscount;
+	public double discountAmount;
+	public ArrayList<Debit> debits = new ArrayList<>();
+	/* promotion groups of the calculation reply */
+	public ArrayList<OrderLine> promotionLines = new ArrayList<>();
+	public ArrayList<OrderLine> levelPromotions = new ArrayList<>();
+	public ArrayList<OrderLine> keyShopPromotions = new ArrayList<>();
+	public ArrayList<OrderLine> lotPromotions = new ArrayList<>();
+	public ArrayList<OrderLine> accumulatedPromotions = new ArrayList<>();
+	public ArrayList<OrderLine> invalidPromotions = new ArrayList<>();
+	public ArrayList<OrderLine> accumulationLines = new ArrayList<>();
+	public ArrayList<OrderLine> choosePromotionLines = new ArrayList<>();
+	public SortedMap<Long, ArrayList<OrderLine>> otherPromotions = new TreeMap<>();
 
 	private boolean hasMatchingPromo(OrderLine line, OrderLine promoLine) {
-		if (line.detail.linePromotions != null) {
-			for (LinePromotion linePromotion : line.detail.linePromotions) {
+		if (line.detail.freeItems != null) {
+			for (LinePromotion linePromotion : line.detail.freeItems) {
 				if (linePromotion.promotionProgramId == promoLine.detail.programId && linePromotion.isActive) {
 					return true;
 				}
 			}
 		}
-		if (line.detail.orderPromotions != null) {
-			for (LinePromotion linePromotion : line.detail.orderPromotions) {
+		if (line.detail.subItems != null) {
+			for (LinePromotion linePromotion : line.detail.subItems) {
 				if (linePromotion.promotionProgramId == promoLine.detail.programId && linePromotion.isActive) {
 					return true;
 				}
@@ -197,8 +220,8 @@ public class SalesOrder implements Serializable {
 					for (GroupLevelDetail levelDetail : ol.levelDetails) {
 						for (OrderLine orderl : orderLines) {
 							if (orderl.detail.productId == levelDetail.productId) {
-								orderl.detail.promoApplied = true;
-								orderl.detail.promoKind = ol.detail.promoKind;
+								orderl.detail.isPromotionItem = true;
+								orderl.detail.programType = ol.detail.programType;
 								orderl.detail.programCode = ol.detail.programCode;
 								orderl.detail.programType = ol.detail.programType;
 
@@ -249,8 +272,8 @@ public class SalesOrder implements Serializable {
 							if (orderl.detail.productId == pol.productId && hasMatchingPromo(orderl, ol)) {
 								checkCount++;
 								/* dong ck nay da duoc tinh chua */
-								orderl.detail.promoApplied = true;
-								orderl.detail.promoKind = ol.detail.promoKind;
+								orderl.detail.isPromotionItem = true;
+								orderl.detail.programType = ol.detail.programType;
 								orderl.detail.programCode = ol.detail.programCode;
 								orderl.detail.programType = ol.detail.programType;
 
@@ -271,7 +294,7 @@ public class SalesOrder implements Serializable {
 								for (SaleOrderPromotion lotPromo : promoLines) {
 									String promotionCode = ol.detail.programCode;
 									if (promotionCode != null && promotionCode.equals(lotPromo.promotionProgramCode)) {
-										if (ol.detail.promoLevel == lotPromo.promotionLevel && ol.detail.promoGroup == lotPromo.promoGroup) {
+										if (ol.detail.promotionOrderNumber == lotPromo.promotionLevel && ol.detail.productGroupId == lotPromo.productGroupId) {
 											long amountValue = lotPromo.quantityReceived;
 											long quantity = lotPromo.quantityReceivedMax;
 											vamt = amountValue * vamt / quantity;
@@ -304,7 +327,7 @@ public class SalesOrder implements Serializable {
 								spd.setFromOrderItem(ol, vamt);
 								// detailType is 1 for lines whose program has promoScope 1,
 								// otherwise 0. Lines split by percent below always use 2.
-								spd.detailType = ol.promoScope == 1 ? 1 : 0;
+								spd.isOwner = ol.promoScope == 1 ? 1 : 0;
 								orderl.promoDetails.add(spd);
 
 								boolean found = false;
@@ -345,7 +368,7 @@ public class SalesOrder implements Serializable {
 							for (SaleOrderPromotion lotPromo : promoLines) {
 								String promotionCode = ol.detail.programCode;
 								if (promotionCode != null && promotionCode.equals(lotPromo.promotionProgramCode)) {
-									if (ol.detail.promoLevel == lotPromo.promotionLevel && ol.detail.promoGroup == lotPromo.promoGroup) {
+									if (ol.detail.promotionOrderNumber == lotPromo.promotionLevel && ol.detail.productGroupId == lotPromo.productGroupId) {
 										long amountValue = lotPromo.quantityReceived;
 										long quantity = lotPromo.quantityReceivedMax;
 										vamt = amountValue * vamt / quantity;
@@ -368,7 +391,7 @@ public class SalesOrder implements Serializable {
 
 							SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
 							spd.setFromOrderItem(ol, vamt);
-							spd.detailType = 2;
+							spd.isOwner = 2;
 							orderl.promoDetails.add(spd);
 							curcount--;
 						}
@@ -385,7 +408,7 @@ public class SalesOrder implements Serializable {
 				for (PromotionProgram promotion : temppromododg) {
 					boolean exists = false;
 					for (SalePromoMap spm : orderl.promoMaps) {
-						if (spm.programCode.equals(promotion.getPromotionProgramCode())) {
+						if (spm.programCode.equals(promotion.getProgramCode())) {
 							exists = true;
 							break;
 						}
@@ -393,7 +416,7 @@ public class SalesOrder implements Serializable {
 					if (!exists) {
 						SalePromoMap sop = new SalePromoMap();
 						sop.saleOrderDetailId = orderl.detail.saleOrderDetailId;
-						sop.programCode = promotion.getPromotionProgramCode();
+						sop.programCode = promotion.getProgramCode();
 						sop.mapType = 5;
 						orderl.promoMaps.add(sop);
 					}
@@ -426,7 +449,7 @@ public class SalesOrder implements Serializable {
 				for (SaleOrderPromotion lotPromo : promoLines) {
 					String promotionCode = orderl.detail.programCode;
 					if (promotionCode != null && promotionCode.equals(lotPromo.promotionProgramCode)) {
-						if (orderl.detail.promoLevel == lotPromo.promotionLevel && orderl.detail.promoGroup == lotPromo.promoGroup) {
+						if (orderl.detail.promotionOrderNumber == lotPromo.promotionLevel && orderl.detail.productGroupId == lotPromo.productGroupId) {
 							long amountValue = lotPromo.quantityReceived;
 							long quantity = lotPromo.quantityReceivedMax;
 							vamt = amountValue * vamt / quantity;
@@ -447,7 +470,7 @@ public class SalesOrder implements Serializable {
 
 				SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
 				spd.setFromOrderItem(orderl, vamt);
-				spd.detailType = 2;
+				spd.isOwner = 2;
 				orderl2.promoDetails.add(spd);
 				curcount--;
 			}
@@ -509,7 +532,7 @@ public class SalesOrder implements Serializable {
 				// A type 4 bonus is accepted only if the order discount plus the bonus totals
 				// accepted so far plus this bonus's full amount still fit within the rounded order
 				// amount.
-				if (this.orderInfo.getDiscount() + totalAmount + orderTotal.detail.fullDiscountAmount
+				if (this.orderInfo.getRoundedDiscount() + totalAmount + orderTotal.detail.maxAmountFree
 						<= this.orderInfo.getRoundedAmount()) {
 					String promotionCode = orderTotal.detail.programCode;
 					// Accepted bonuses with the same program code merge into one copy. The amounts
@@ -517,8 +540,8 @@ public class SalesOrder implements Serializable {
 					// mergePromotionLines.
 					if (dctLines.containsKey(promotionCode)) {
 						OrderLine line1 = dctLines.get(promotionCode);
-						line1.detail.addDiscount(orderTotal.detail.getRoundedDiscountAmount());
-						line1.detail.fullDiscountAmount += orderTotal.detail.fullDiscountAmount;
+						line1.detail.addDiscountAmount(orderTotal.detail.getRoundedDiscountAmount());
+						line1.detail.maxAmountFree += orderTotal.detail.maxAmountFree;
 
 						line1.promotion.lineCount += 1;
 
@@ -527,16 +550,16 @@ public class SalesOrder implements Serializable {
 						dctLines.put(promotionCode, orderTotal.copy());
 					}
 					this.totalAmount += orderTotal.detail.getRoundedDiscountAmount();
-					this.totalDiscount += orderTotal.detail.fullDiscountAmount;
+					this.totalDiscount += orderTotal.detail.maxAmountFree;
 				} else {
 					String key = orderTotal.detail.programCode;
 					if (dctLines.containsKey(key)) {
 						OrderLine orderLine = dctLines.get(key);
-						orderLine.pendingAmount = (long) (orderLine.pendingAmount + orderTotal.detail.fullDiscountAmount);
+						orderLine.pendingAmount = (long) (orderLine.pendingAmount + orderTotal.detail.maxAmountFree);
 					} else {
 						OrderLine ol = orderTotal.copy();
 						ol.resetAmounts();
-						ol.pendingAmount = (long) (ol.pendingAmount + orderTotal.detail.fullDiscountAmount);
+						ol.pendingAmount = (long) (ol.pendingAmount + orderTotal.detail.maxAmountFree);
 						dctLines.put(key, ol);
 					}
 				}
@@ -591,8 +614,8 @@ public class SalesOrder implements Serializable {
 						spd.setFromOrderItem(orderTotal, vamt);
 						// Each detail also records the program's full amount, not just this line's
 						// share.
-						spd.fullDiscountAmount = orderTotal.detail.fullDiscountAmount;
-						spd.detailType = 2;
+						spd.maxAmountFree = orderTotal.detail.maxAmountFree;
+						spd.isOwner = 2;
 						orderl2.promoDetails.add(spd);
 						remainingCheck--;
 					}
@@ -615,29 +638,29 @@ public class SalesOrder implements Serializable {
 			boolean exists = false;
 			for (PromoAmount lotPromo : line1.promotion.promoAmounts) {
 				if (promoAmount.productId == lotPromo.productId) {
-					lotPromo.quantity += promoAmount.quantity;
-					line1.promotion.totalQuantity += promoAmount.quantity;
+					lotPromo.quantityPromotion += promoAmount.quantityPromotion;
+					line1.promotion.totalQuantity += promoAmount.quantityPromotion;
 					// With calcType 2, the product's discount is recomputed from the merged
 					// quantity: quantity * unitDiscount / convfact. For example, 24 * 5000 / 12 =
 					// 10000. The old value is then swapped for the new one in the total. This
 					// happens only when the entry is marked recalculate.
 					if (orderTotal.promotion.calcType == 2) {
 						if (lotPromo.recalculate) {
-							BigDecimal bigDis = new BigDecimal(StringUtils.formatNumber("#.##", lotPromo.discountAmount));
-							BigDecimal bigPredis = new DecimalCalculator(StringUtils.formatNumber("#", lotPromo.quantity))
+							BigDecimal bigDis = new BigDecimal(StringUtils.formatNumber("#.##", lotPromo.amountPromotion));
+							BigDecimal bigPredis = new DecimalCalculator(StringUtils.formatNumber("#", lotPromo.quantityPromotion))
 									.multiply(new BigDecimal(StringUtils.formatNumber("#.##", lotPromo.unitDiscount)))
 									.divide(new BigDecimal(lotPromo.convfact))
 									.getValue();
 
-							lotPromo.discountAmount = bigPredis.doubleValue();
+							lotPromo.amountPromotion = bigPredis.doubleValue();
 
 							BigDecimal bigTotalDis = new BigDecimal(StringUtils.formatNumber("#.##", line1.promotion.totalDiscount));
 							line1.promotion.totalDiscount = bigTotalDis.subtract(bigDis).add(bigPredis).doubleValue();
 						}
 					} else if (orderTotal.promotion.calcType == 1) {
-						BigDecimal bigDis = new BigDecimal(StringUtils.formatNumber("#.##", lotPromo.discountAmount));
-						BigDecimal bigPreDis = new BigDecimal(StringUtils.formatNumber("#.##", promoAmount.discountAmount));
-						lotPromo.discountAmount = bigDis.add(bigPreDis).doubleValue();
+						BigDecimal bigDis = new BigDecimal(StringUtils.formatNumber("#.##", lotPromo.amountPromotion));
+						BigDecimal bigPreDis = new BigDecimal(StringUtils.formatNumber("#.##", promoAmount.amountPromotion));
+						lotPromo.amountPromotion = bigDis.add(bigPreDis).doubleValue();
 
 						BigDecimal bigTotalDis = new BigDecimal(StringUtils.formatNumber("#.##", line1.promotion.totalDiscount));
 						line1.promotion.totalDiscount = bigTotalDis.add(bigPreDis).doubleValue();
@@ -652,10 +675,10 @@ public class SalesOrder implements Serializable {
 				PromoAmount promo = promoAmount.clone();
 				line1.promotion.promoAmounts.add(promo);
 
-				BigDecimal bigDis = new BigDecimal(StringUtils.formatNumber("#.##", promoAmount.discountAmount));
+				BigDecimal bigDis = new BigDecimal(StringUtils.formatNumber("#.##", promoAmount.amountPromotion));
 				BigDecimal bigPredis = new BigDecimal(StringUtils.formatNumber("#.##", line1.promotion.totalDiscount));
 				line1.promotion.totalDiscount = bigPredis.add(bigDis).doubleValue();
-				line1.promotion.totalQuantity += promo.quantity;
+				line1.promotion.totalQuantity += promo.quantityPromotion;
 			}
 		}
 	}
@@ -698,7 +721,7 @@ public class SalesOrder implements Serializable {
 					// and tier (8) lines, each sub line in the bundle is checked instead.
 					if (orderline.promoType == 0) {
 						if (saleOrderPromotion.promotionProgramCode.equals(orderline.detail.programCode)) {
-							if (saleOrderPromotion.promotionLevel == orderline.detail.promoLevel) {
+							if (saleOrderPromotion.promotionLevel == orderline.detail.promotionOrderNumber) {
 								// A different priority only skips this line; a later line may
 								// still match.
 								if (saleOrderPromotion.priority != orderline.detail.priority) {
@@ -716,7 +739,7 @@ public class SalesOrder implements Serializable {
 						 */
 						for (OrderLine subItem : orderline.subLines) {
 							if (saleOrderPromotion.promotionProgramCode.equals(subItem.detail.programCode)) {
-								if (saleOrderPromotion.promotionLevel == subItem.detail.promoLevel) {
+								if (saleOrderPromotion.promotionLevel == subItem.detail.promotionOrderNumber) {
 									if (saleOrderPromotion.priority != subItem.detail.priority) {
 										continue;
 									}
@@ -790,7 +813,7 @@ public class SalesOrder implements Serializable {
 			if (proMap == null) {
 				proMap = new PromotionMapDelta(saleOrderPromotion.promotionProgramId, saleOrderPromotion.promotionProgramCode);
 				proMap.setCode(saleOrderPromotion.promotionProgramCode);
-				proMap.setItemInfo(saleOrderPromotion.getItemInfo());
+				proMap.setItemInfo(saleOrderPromotion.getMetadata());
 				promoResultsById.put(saleOrderPromotion.promotionProgramId, proMap);
 			}
 
@@ -840,7 +863,7 @@ public class SalesOrder implements Serializable {
 					// Levels are kept in descending levelOrder. A lot with levelOrder 0 is always
 					// placed in front. Trimming below walks levels in this order, so earlier
 					// levels are cut first.
-					if (saleOrderPromotion.levelOrder == 0 || saleOrderPromotion.levelOrder > segp.levelOrder) {
+					if (saleOrderPromotion.promotionLevel == 0 || saleOrderPromotion.promotionLevel > segp.promotionLevel) {
 						break;
 					}
 				}
@@ -885,23 +908,23 @@ public class SalesOrder implements Serializable {
 
 			proMap.setShopMapId(subrule.id);
 
-			staffProPromoMap = promotionStaffMapDao.findMap(orderInfo.staffId,
+			staffProPromoMap = promotionStaffMapDao.findStaffMap(orderInfo.staffId,
 					orderInfo.shopId,
 					subrule.id);
 			// If no regular staff mapping is found, the excluded mapping is looked up and the
 			// program is flagged staff-excluded. The flag is set even if that lookup also returns
 			// nothing.
 			if (staffProPromoMap == null) {
-				staffProPromoMap = promotionStaffMapDao.findExcludedMap(orderInfo.staffId,
+				staffProPromoMap = promotionStaffMapDao.findTempStaffMap(orderInfo.staffId,
 						orderInfo.shopId,
 						subrule.id);
 				proMap.setStaffExcluded(true);
 			}
-			customerProPromoMap = promotionProMapDao.findMap(orderInfo.customerId,
+			customerProPromoMap = promotionProMapDao.findActiveCustomerMap(orderInfo.customerId,
 					orderInfo.shopId,
 					subrule.id);
 			if (customerProPromoMap == null) {
-				customerProPromoMap = promotionProMapDao.findExcludedMap(orderInfo.customerId,
+				customerProPromoMap = promotionProMapDao.findActiveCustomerMapTemp(orderInfo.customerId,
 						orderInfo.shopId,
 						subrule.id);
 				proMap.setCustomerExcluded(true);
@@ -1001,7 +1024,7 @@ public class SalesOrder implements Serializable {
 
 			/* check so luong theo khach hang */
 			if (customerProPromoMap != null) {
-				proMap.setCustomerMapId(customerProPromoMap.id);
+				proMap.setCustomerMapId(customerProPromoMap.promotionCustomerMapId);
 
 				int customerQuantity = customerProPromoMap.quantityMax;
 				int quantityUsed = customerProPromoMap.quantityReceived;
@@ -1051,26 +1074,26 @@ public class SalesOrder implements Serializable {
 			// An order limit of 1 with level 1 caps quantity by rank minus the customer's used
 			// quantity, and the limiting object becomes 4. Level 2 instead counts orders: rank
 			// minus the orders the customer has already received.
-			if (proMap.getPromoEsw() != null &&
-					proMap.getPromoEsw().getOrderLimit() == 1) {
-				if (proMap.getPromoEsw().getLevel() == 1) {
+			if (proMap.getItemInfo() != null &&
+					proMap.getItemInfo().getOrderLimit() == 1) {
+				if (proMap.getItemInfo().getLevel() == 1) {
 					int rankQuantity;
 					if (customerProPromoMap != null) {
-						rankQuantity = proMap.getPromoEsw().getRank()
+						rankQuantity = proMap.getItemInfo().getRank()
 								- customerProPromoMap.quantityReceived;
 					} else {
-						rankQuantity = proMap.getPromoEsw().getRank();
+						rankQuantity = proMap.getItemInfo().getRank();
 					}
 					if (quantityCount > rankQuantity) {
 						quantityCount = rankQuantity;
 						ptype = 4;
 					}
-				} else if (proMap.getPromoEsw().getLevel() == 2) {
+				} else if (proMap.getItemInfo().getLevel() == 2) {
 					if (customerProPromoMap != null) {
-						limitWarranty = proMap.getPromoEsw().getRank()
-								- customerProPromoMap.getOrderReceived();
+						limitWarranty = proMap.getItemInfo().getRank()
+								- customerProPromoMap.getNumOrderReceived();
 					} else {
-						limitWarranty = proMap.getPromoEsw().getRank();
+						limitWarranty = proMap.getItemInfo().getRank();
 					}
 				}
 			}
@@ -1124,8 +1147,8 @@ public class SalesOrder implements Serializable {
 								boolean pass = false;
 
 								for (SaleOrderPromotion subl : subline) {
-									subl.deltaType = ltype;
-									subl.deltaObject = priority;
+									subl.exceedUnit = ltype;
+									subl.exceedObject = priority;
 
 									int vlt = subl.quantityReceived;
 									vlt = vlt < assignTotalNum ? vlt : assignTotalNum;
@@ -1147,9 +1170,9 @@ public class SalesOrder implements Serializable {
 										if (orderl.detail.programCode != null) {
 											if (orderl.detail.programCode.equals(
 													subl.promotionProgramCode)) {
-												if (orderl.detail.promoLevel == subl.promotionLevel
-														&& orderl.detail.promoGroup == subl
-														.promoGroup) {
+												if (orderl.detail.promotionOrderNumber == subl.promotionLevel
+														&& orderl.detail.productGroupId == subl
+														.productGroupId) {
 													// Purchase lines tied to this lot are scaled by
 													// received / max, e.g. requested 20 with 6 of 10
 													// received becomes 12. Bundles scale each sub line.
@@ -1162,7 +1185,7 @@ public class SalesOrder implements Serializable {
 															subOrderl.detail.quantity = subl.quantityReceived * subOrderl.detail.requestedQuantity / subl.quantityReceivedMax;
 														}
 													}
-													orderl.detail.setDiscountAmount(subl.quantityReceived * orderl.detail.fullDiscountAmount / subl.quantityReceivedMax);
+													orderl.detail.setDiscountAmount(subl.quantityReceived * orderl.detail.maxAmountFree / subl.quantityReceivedMax);
 												}
 											}
 										}
@@ -1226,13 +1249,13 @@ public class SalesOrder implements Serializable {
 							subl.quantityReceived = 0;
 							subl.numReceived = 0;
 							subl.amountReceived = 0;
-							subl.deltaType = ltype;
-							subl.deltaObject = priority;
+							subl.exceedUnit = ltype;
+							subl.exceedObject = priority;
 						}
 					}
 					for (OrderLine orderl : allLines) {
 						// Moi lan tinh lai phai tra lai CK
-						int promoKind = orderl.detail.promoKind;
+						int promoKind = orderl.detail.programType;
 						// Only lines of these promo kinds are cleared when their lot is dropped.
 						// Lines of other kinds keep their quantities.
 						if (promoKind == 0 || promoKind == 6 || promoKind == 8 || promoKind == 3
@@ -1241,8 +1264,8 @@ public class SalesOrder implements Serializable {
 								for (SaleOrderPromotion subl : subline) {
 									if (orderl.detail.programCode != null && orderl.detail.programCode.equals(
 											subl.promotionProgramCode)) {
-										if (orderl.detail.promoLevel == subl.promotionLevel
-												&& orderl.detail.promoGroup == subl.promoGroup) {
+										if (orderl.detail.promotionOrderNumber == subl.promotionLevel
+												&& orderl.detail.productGroupId == subl.productGroupId) {
 											orderl.detail.quantity = 0;
 											orderl.detail.quantityPackage = 0;
 											orderl.detail.quantityRetail = 0;
@@ -1997,13 +2020,13 @@ public class SalesOrder implements Serializable {
 	 * lot, program detail and map rows, then the order-level programs, lots, extras, payment,
 	 * footer and limit results.
 	 */
-	public ParamList toCreateOrderJson() {
+	public ParamList toCreateOrderJson() throws SqlException {
 		ParamList createOrderParams = new ParamList();
 		int pm = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
 		int pr = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
 
 		/* them don hang vao kho du lieu */
-		createOrderParams.add(this.orderInfo.toInsertRequest());
+		createOrderParams.add(this.orderInfo.toSaleOrderInsert());
 		OrderJsonHelper jsonHelper;
 		for (OrderLine orderLine : items) {
 			/* them chi tiet don hang vao ds don hang */
@@ -2015,10 +2038,10 @@ public class SalesOrder implements Serializable {
 			jsonHelper = OrderJsonHelper.forOrder(this, orderLine.detail);
 			/* neu la don ban hang thi them thong tin lo */
 			if (this.orderInfo.orderType.equals("SO")) {
-				if ((orderLine.detail.programType == null || orderLine.detail.programType.isEmpty())) {
+				if ((orderLine.detail.programTypeCode == null || orderLine.detail.programTypeCode.isEmpty())) {
 					createOrderParams.add(jsonHelper.toLotRequest());
-				} else if (orderLine.detail.programType != null && !orderLine.detail.programType.isEmpty()) {
-					if (!orderLine.detail.programType.equals("ZD")) {
+				} else if (orderLine.detail.programTypeCode != null && !orderLine.detail.programTypeCode.isEmpty()) {
+					if (!orderLine.detail.programTypeCode.equals("ZD")) {
 						createOrderParams.add(jsonHelper.toLotRequest());
 					}
 				}
@@ -2028,7 +2051,7 @@ public class SalesOrder implements Serializable {
 					// Zero-amount program details are kept here. The PO build keeps only positive
 					// ones.
 					if (pd.discountAmount >= 0) {
-						createOrderParams.add(pd.toInsertRequest());
+						createOrderParams.add(pd.insertSaleOrderRequest());
 					}
 				}
 			}
@@ -2036,14 +2059,14 @@ public class SalesOrder implements Serializable {
 				for (SalePromoMap popm : orderLine.promoMaps) {
 					// Only maps with an id above 0 are sent. The temporary type 5 maps built in
 					// allocateDiscounts carry no id there.
-					if (popm.id > 0) {
-						createOrderParams.add(popm.toInsertRequest());
+					if (popm.salePromoMapId > 0) {
+						createOrderParams.add(popm.toSalePromoInsertRequest());
 					}
 				}
 			}
 		}
 		if (items.isEmpty()) {
-			AppLogger2.e("Don hang khong co chi tiet khi gen json createOrder: " + this.orderInfo.id, 2);
+			AppLogger2.e("Don hang khong co chi tiet khi gen json createOrder: " + this.orderInfo.saleOrderId, 2);
 		}
 		for (OrderLine orderLine : discountLines) {
 			double vamt = orderLine.detail.getRoundedDiscountAmount();
@@ -2053,9 +2076,9 @@ public class SalesOrder implements Serializable {
 				// recalcLines) is left out.
 				if (vamt > 0 || BigDecimal.valueOf(vamt).compareTo(BigDecimal.ZERO) == 0 && orderLine.pendingAmount == 0) {
 					/* them promo vao kho du lieu */
-					createOrderParams.add(orderLine.promotion.toInsertRequest());
+					createOrderParams.add(orderLine.promotion.buildInsertSaleOrderPromotion());
 					for (PromoAmount pam : orderLine.promotion.promoAmounts) {
-						if (pam.discountAmount > 0 || pam.quantity > 0) {
+						if (pam.amountPromotion > 0 || pam.quantityPromotion > 0) {
 							createOrderParams.add(pam.toInsertRequest());
 						}
 					}
@@ -2065,7 +2088,7 @@ public class SalesOrder implements Serializable {
 		/* them promo detail vao kho du lieu */
 		if (this.promoLines != null) {
 			for (SaleOrderPromotion lotPromo : promoLines) {
-				createOrderParams.add(lotPromo.toInsertRequest());
+				createOrderParams.add(lotPromo.buildInsertSaleOrderPromotion());
 			}
 		}
 		if (this.attachmentLines != null) {
@@ -2076,15 +2099,15 @@ public class SalesOrder implements Serializable {
 		/* them lo vao kho du lieu */
 		if (this.orderInfo.orderType.equals("SO") && extraInfo != null) {
 			for (SaleOrderLotDetail lotMap : extraInfo) {
-				createOrderParams.add(lotMap.toInsertRequest());
-				if (lotMap.destSerial != null) {
-					createOrderParams.add(lotMap.destSerial.toInsertRequest(false));
+				createOrderParams.add(lotMap.buildInsertSaleOrderLotQuery());
+				if (lotMap.stockTotalLot != null) {
+					createOrderParams.add(lotMap.stockTotalLot.toInsertRequest(false));
 				}
 			}
 		}
 		if (extraLines != null) {
 			for (ExtraLine extraLine : extraLines) {
-				createOrderParams.add(extraLine.toInsertRequest());
+				createOrderParams.add(extraLine.toSaleOrderPromoLotInsert());
 
 
 			}
@@ -2121,14 +2144,14 @@ public class SalesOrder implements Serializable {
 		int pm = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
 		int pr = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
 		/* them don hang vao kho du lieu */
-		createPoParams.add(this.orderInfo.toPoInsertRequest());
+		createPoParams.add(this.orderInfo.toPoCustomerInsert());
 		for (OrderLine orderLine : items) {
 			/* them chi tiet don hang vao ds don hang */
 			orderLine.detail.orderDate = this.orderInfo.orderDate;
 			orderLine.detail.deliveryDate = this.orderInfo.deliveryDate;
 			orderLine.detail.shopId = pr;
 			orderLine.detail.staffId = pm;
-			createPoParams.add(orderLine.detail.toPoInsertRequest());
+			createPoParams.add(orderLine.detail.buildPoCustomerInsertRequest());
 			if (orderLine.promoDetails != null && !orderLine.promoDetails.isEmpty()) {
 				for (SaleOrderPromoDetail pd : orderLine.promoDetails) {
 					if (pd.discountAmount > 0) {
@@ -2138,14 +2161,14 @@ public class SalesOrder implements Serializable {
 			}
 			if (orderLine.promoMaps != null && !orderLine.promoMaps.isEmpty()) {
 				for (SalePromoMap popm : orderLine.promoMaps) {
-					if (popm.poId > 0) {
+					if (popm.poCustomerPromoMapId > 0) {
 						createPoParams.add(popm.toPoCustomerPromoInsertRequest());
 					}
 				}
 			}
 		}
 		if (items.isEmpty()) {
-			AppLogger2.e("Don hang khong co chi tiet khi gen json createPo: " + this.orderInfo.code, 2);
+			AppLogger2.e("Don hang khong co chi tiet khi gen json createPo: " + this.orderInfo.orderNumber, 2);
 		}
 		/* them promo detail vao kho du lieu */
 		if (this.promoLines != null) {
@@ -2161,12 +2184,12 @@ public class SalesOrder implements Serializable {
 		/* them lo vao kho du lieu */
 		if (extraInfo != null) {
 			for (SaleOrderLotDetail lotMap : extraInfo) {
-				createPoParams.add(lotMap.toPoInsertRequest());
+				createPoParams.add(lotMap.buildInsertPoCustomerLotQuery());
 			}
 		}
 		if (extraLines != null) {
 			for (ExtraLine extraLine : extraLines) {
-				createPoParams.add(extraLine.toPoInsertRequest());
+				createPoParams.add(extraLine.toPoCustomerPromoLotInsert());
 
 
 			}
@@ -2209,15 +2232,15 @@ public class SalesOrder implements Serializable {
 				switch (type) {
 					case 1:
 						typeStr = StringUtils.getString(R.string.TEXT_PROMOTION_UNIT_QUANTITY);
-						valueStr = String.valueOf(promotionMapDelta.getQuantityLimit());
+						valueStr = String.valueOf(promotionMapDelta.getOrderCount());
 						break;
 					case 2:
 						typeStr = StringUtils.getString(R.string.TEXT_PROMOTION_UNIT_NUM);
-						valueStr = String.valueOf(promotionMapDelta.getNumLimit());
+						valueStr = String.valueOf(promotionMapDelta.getShopType());
 						break;
 					case 3:
 						typeStr = GlobalInfo.getInstance().getCurrency();
-						valueStr = String.valueOf(promotionMapDelta.getAmountLimit());
+						valueStr = String.valueOf(promotionMapDelta.getAmountBase());
 						break;
 					default:
 						typeStr = StringUtils.getString(R.string.TEXT_PROMOTION_TYPE_QUANTITY);
@@ -2226,7 +2249,7 @@ public class SalesOrder implements Serializable {
 				strContents.append(String.format(StringUtils.getString(
 						R.string.TEXT_PROMOTION_GET_ONE_PART_QUANTITY_RECEIVE),
 						promotionMapDelta.getQuantityDelta(), promotionMapDelta.getReceivedQuantity(),
-						promotionMapDelta.getPromotionName(), objectType, valueStr,
+						promotionMapDelta.getName(), objectType, valueStr,
 						typeStr));
 			} else {
 				String type = "";
@@ -2247,7 +2270,7 @@ public class SalesOrder implements Serializable {
 				}
 				strContents.append(String.format(StringUtils.getString(
 						R.string.TEXT_PROMOTION_OUT_OF_QUANTITY_RECEIVE),
-						promotionMapDelta.getPromotionName(), objectType, type));
+						promotionMapDelta.getName(), objectType, type));
 			}
 		}
 		return strContents.toString();
@@ -2258,12 +2281,12 @@ public class SalesOrder implements Serializable {
 	 * Plain product lines are also saved when the quantity is 0 or more. Bundle (promoType 2)
 	 * lines are saved through their sub lines.
 	 */
-	public ParamList toSaveJson() {
+	public ParamList toSaveJson() throws SqlException {
 		ParamList saveParam = new ParamList();
 		int pm = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
 		int pr = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
 		/* them don hang vao kho du lieu */
-		saveParam.add(this.orderInfo.toInsertRequest());
+		saveParam.add(this.orderInfo.toSaleOrderInsert());
 		/* them chi tiet don hang vao ds don hang */
 		for (OrderLine ol : orderLines) {
 			if (ol.detail.quantity > 0) {
@@ -2296,34 +2319,34 @@ public class SalesOrder implements Serializable {
 		if (this.extraInfo != null) {
 			/* them lo vao kho du lieu */
 			for (SaleOrderLotDetail lotMap : this.extraInfo) {
-				saveParam.add(lotMap.toInsertRequest());
+				saveParam.add(lotMap.buildInsertSaleOrderLotQuery());
 			}
 		}
 		/* them extra vao kho du lieu */
 		if (this.extraLines != null) {
 			for (ExtraLine extraLine : this.extraLines) {
-				saveParam.add(extraLine.toInsertRequest());
+				saveParam.add(extraLine.toSaleOrderPromoLotInsert());
 
 			}
 		}
 		/* promo detail */
 		if (this.outputLines != null && !this.outputLines.isEmpty()) {
 			for (SaleOrderPromoDetail lotPromo : this.outputLines) {
-				saveParam.add(lotPromo.toInsertRequest());
+				saveParam.add(lotPromo.insertSaleOrderRequest());
 			}
 		}
 		/* promo map */
 		if (this.discountDetails != null && !this.discountDetails.isEmpty()) {
 			for (SalePromoMap spm : this.discountDetails) {
-				if (spm.id > 0) {
-					saveParam.add(spm.toInsertRequest());
+				if (spm.salePromoMapId > 0) {
+					saveParam.add(spm.toSalePromoInsertRequest());
 				}
 			}
 		}
 		if (this.pendingLines != null) {
 			/* them promo detail vao kho du lieu */
 			for (SaleOrderPromotion lotPromo : this.pendingLines) {
-				saveParam.add(lotPromo.toInsertRequest());
+				saveParam.add(lotPromo.buildInsertSaleOrderPromotion());
 			}
 		}
 		/* promo results */
@@ -2361,9 +2384,9 @@ public class SalesOrder implements Serializable {
 		if (this.productLines != null) {
 			for (OrderLine line : this.productLines) {
 				if (line.detail != null) {
-					if (line.detail.promoKind == 4
-							|| line.detail.promoKind == 3
-							|| line.detail.promoKind == 5
+					if (line.detail.programType == 4
+							|| line.detail.programType == 3
+							|| line.detail.programType == 5
 
 							) {
 						return true;
@@ -2383,11 +2406,11 @@ public class SalesOrder implements Serializable {
 		if (this.productLines != null) {
 			for (OrderLine line : this.productLines) {
 				if (line.detail != null) {
-					if ((line.detail.promoKind == 1
-							|| line.detail.promoKind == 2
-							|| line.detail.promoKind == 4
-							|| line.detail.promoKind == 3
-							|| line.detail.promoKind == 5
+					if ((line.detail.programType == 1
+							|| line.detail.programType == 2
+							|| line.detail.programType == 4
+							|| line.detail.programType == 3
+							|| line.detail.programType == 5
 
 					) && !StringUtils.isNullOrEmpty(line.detail.programCode)
 							&& builder.indexOf(line.detail.programCode) < 0) {
@@ -2411,7 +2434,7 @@ public class SalesOrder implements Serializable {
 	public String getChangedItemNames() {
 		StringBuilder builder = new StringBuilder();
 		for (OrderLine orderl : productLines) {
-			if (orderl.detail.promoKind == 0) {
+			if (orderl.detail.programType == 0) {
 				if (orderl.detail.quantity != orderl.detail.requestedQuantity
 						&& builder.indexOf(orderl.productName) < 0) {
 					builder.append(orderl.productName);
@@ -2465,7 +2488,7 @@ public class SalesOrder implements Serializable {
 			OrderLine line = productLines.get(i);
 			// programType must not be null on lines without a price.
 			if (!line.hasPrice
-					&& line.detail.programType.equals("ZT")) {
+					&& line.detail.programTypeCode.equals("ZT")) {
 				textBuilder.append(line.productName);
 				textBuilder.append(", ");
 				valid = true;
@@ -2504,12 +2527,12 @@ public class SalesOrder implements Serializable {
 	 */
 	public void moveLinesFront(ArrayList<OrderLine> temp) {
 		for (OrderLine line : productLines) {
-			if (line.detail.promoKind != 0) {
+			if (line.detail.programType != 0) {
 				temp.add(0, line);
-				if (line.detail.promoKind == 1
-						|| line.detail.promoKind == 4
-						|| line.detail.promoKind == 3
-						|| line.detail.promoKind == 5
+				if (line.detail.programType == 1
+						|| line.detail.programType == 4
+						|| line.detail.programType == 3
+						|| line.detail.programType == 5
 				) {
 					SaleOrderPromotion pro = new SaleOrderPromotion();
 					pro.fillFromOrderDetail(line);
@@ -2521,4 +2544,47 @@ public class SalesOrder implements Serializable {
 		productLines.addAll(temp);
 	}
 
+	// state of the order promotion screen (OrderPromotionFragment)
+	public int viewMode;
+	public boolean isLocked;
+	public boolean isLoaded;
+	public String beginDate;
+	// quantity of the order's product lines, as the promotion rows change it
+	public long amount;
+	// sum of the promotion lines' values
+	public double totalDetail;
+	public double extraDiscount;
+	public double promotionAmount;
+	// lines chosen in the promotion product popup, by item id
+	public SortedMap<Long, OrderLine> selectedLines = new TreeMap<>();
+	public ArrayList<SaleOrderPromotion> importPromotions = new ArrayList<>();
+
+	public double getPromotionAmount() {
+		return promotionAmount;
+	}
+
+	public void setPromotionAmount(double promotionAmount) {
+		this.promotionAmount = promotionAmount;
+	}
+
+	/** Clears the totals the order screen adds up again from the lines. */
+	public void reset() {
+		maxAmount = 0;
+		vatAmount = 0;
+		totalDetail = 0;
+	}
+
+	/** Program codes of the promotion lines whose amount was typed by hand, comma separated. */
+	public String getManualPromotionText() {
+		StringBuilder text = new StringBuilder();
+		for (OrderLine line : productLines) {
+			if (line.detail.isManual && line.detail.programCode != null) {
+				if (text.length() > 0) {
+					text.append(", ");
+				}
+				text.append(line.detail.programCode);
+			}
+		}
+		return text.toString();
+	}
 }

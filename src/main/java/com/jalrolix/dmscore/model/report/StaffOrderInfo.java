@@ -11,9 +11,9 @@ public class StaffOrderInfo implements Serializable {
     public ArrayList<StatisticRowData> dayRows = new ArrayList<>();
     public ArrayList<StatisticRowData> monthRows = new ArrayList<>();
     public ArrayList<StatisticRowData> categoryRows = new ArrayList<>();
-    public String location;
+    public com.jalrolix.dmscore.util.LatLng2 location = new com.jalrolix.dmscore.util.LatLng2();
     public ArrayList<AttendanceItem> historyItems = new ArrayList<>();
     public AttendanceItem summaryItem;
-    public String actionLog;
+    public AttendanceItem actionLog = new AttendanceItem();
     public String totalTimeVisited;
 }

@@ -4,6 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class StatusList implements Serializable {
-    public ArrayList<ShopInfo> items = new ArrayList<>();
+    public ArrayList<StaffShopInfo> items = new ArrayList<>();
     public int total;
 }

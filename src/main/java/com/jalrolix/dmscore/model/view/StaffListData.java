@@ -1,13 +1,17 @@
 package com.jalrolix.dmscore.model.view;
 
-import java.io.Serializable;
+import com.jalrolix.dmscore.model.DisplayProgram;
+import com.jalrolix.dmscore.model.report.CustomerListData2;
 
-public class StaffListData implements Serializable {
-    public String shops;
-    public String staffIds;
-    public String staffs;
-    public String items;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The filter lists of a supervisor's report screen (shops, staff, cycles) with the programmes of
+ * the chosen shop and the date of the request.
+ */
+public class StaffListData extends CustomerListData2 implements Serializable {
     public String currentDate;
-    public String statusList;
-    public String saleStatistics;
+    public ArrayList<DisplayProgram> statusList = new ArrayList<>();
+    public ArrayList<DisplayProgram> saleStatistics = new ArrayList<>();
 }

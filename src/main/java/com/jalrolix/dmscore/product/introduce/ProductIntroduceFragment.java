@@ -485,7 +485,7 @@ public class ProductIntroduceFragment extends BaseFragment
                 // If the list is null or empty, the customer dialog is skipped and the media log
                 // is sent with no customer, using -1 for every customer field.
                 if (response != null && response.getItems().size() > 0) {
-                    customerList = CustomerListItem.fromSelection(response);
+                    customerList = response;
                     showCustomerDialog();
                     // loadingCustomers is cleared only after showCustomerDialog has used it to
                     // decide whether to add rows.
@@ -684,7 +684,7 @@ public class ProductIntroduceFragment extends BaseFragment
                 CustomerVideoRowView row = new CustomerVideoRowView(activity20);
                 row.setClickable(true);
                 row.setTag(item);
-                row.bindData(numIdx, item);
+                row.bind(numIdx, item);
                 row.setListener(this);
                 // Rows are numbered from 1 in list order.
                 numIdx += 1;

@@ -91,7 +91,7 @@ public class PromotionRowView extends TableRowView implements View.OnClickListen
         } else if (v == this) {
             // lang nghe click row
             if (this.context != null) {
-                DialogUtils.showDialog((GlobalBaseActivity) this.context);
+                DialogUtils.dismissPopups((GlobalBaseActivity) this.context);
             }
         }
     }

@@ -71,7 +71,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
                 if (detailItem != null) {
                     // A criterion gets an input view only when the screen is editable and its
                     // selectedFlag is 1. Otherwise it is shown read-only.
-                    View view = RateDetailViewFactory.createView(baseActivity, null, detailItem, (editable && detailItem.selectedFlag == 1), languageIsEnglish);
+                    View view = RateDetailViewFactory.createView(baseActivity, null, detailItem, (editable && detailItem.editStatus == 1), languageIsEnglish);
                     contentLayout5.addView(view);
                 }
             }
@@ -87,12 +87,12 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
             // view exists, because it writes into the controls that createView attached to
             // criteriaInfo.
             for (TrainingRateDetail trainingRateDetail : selectedRate.rateDetails) {
-                switch (trainingRateDetail.criteriaInfo.controlType) {
+                switch (trainingRateDetail.criteriaInfo.type) {
                     case 1: // text
                         // find result of this detail
                         RateResult findTextResult = selectedRate.findResult(trainingRateDetail.criteriaId);
                         if (findTextResult != null && trainingRateDetail.criteriaInfo != null) {
-                            trainingRateDetail.criteriaInfo.textValue.setText(findTextResult.value);
+                            trainingRateDetail.criteriaInfo.inputView.setText(findTextResult.value);
                         }
                         break;
                     case 2: // checkbox
@@ -101,13 +101,13 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
                             // A checkbox result counts as checked only when its stored value is
                             // exactly "1". Any other value, including null, leaves it unchecked.
                             boolean isChecked = ("1".equals(checkboxResult.value));
-                            trainingRateDetail.criteriaInfo.checkValue.setChecked(isChecked);
+                            trainingRateDetail.criteriaInfo.checkView.setChecked(isChecked);
                         }
                         break;
                     case 3: // radio group
                         List<RateResult> radioResults = selectedRate.findResults(trainingRateDetail.criteriaId);
                         if (radioResults != null && radioResults.size() > 0) {
-                            for (View groupView : trainingRateDetail.criteriaInfo.groupViews) {
+                            for (View groupView : trainingRateDetail.criteriaInfo.radioGroups) {
                                 RadioGroup radioGroup = (RadioGroup) groupView;
                                 final int childCount = radioGroup.getChildCount();
                                 for (int n = 0; n < childCount; n++) {
@@ -195,8 +195,8 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
             RateDetailItem criteriaInfo = rateDetail.criteriaInfo;
             // Only required criteria are checked. The first invalid one is marked, reported, and
             // stops the loop, so later errors surface on the next save attempt.
-            if (criteriaInfo.requiredFlag == 1 && !criteriaInfo.isValueValid()) {
-                criteriaInfo.markError();
+            if (criteriaInfo.markFlag == 1 && !criteriaInfo.isValid()) {
+                criteriaInfo.markInvalid();
                 // The message template uses xxx, yyy and zzz for the criterion name, minimum and
                 // maximum. For example, "xxx between yyy and zzz" becomes "Score between 1 and 5".
                 String message = StringUtils.replace(StringUtils.getString(R.string.TEXT_TRAINING_INVALID_VALUE), "xxx", criteriaInfo.criteriaName);
@@ -226,23 +226,23 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
                 result.criteriaId = item.criteriaId;
                 // A criterion with valueType 1 is sent as result type 2, and every other valueType
                 // is sent as type 1.
-                result.type = (item.valueType == 1) ? 2 : 1;
+                result.valueType = (item.valueType == 1) ? 2 : 1;
                 result.value = item.getValue();
                 result.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
                 result.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().getShopId();
                 result.createDate = DateUtils.getCurrentDate();
 
                 // without radio groups -> add to list (in case not empty)
-                if (item.groupViews == null) {
+                if (item.radioGroups == null) {
                     if (!StringUtils.isEmpty(result.value)) {
                         results.add(result);
                     }
                 } else {
-                    for (View v : item.groupViews) {
+                    for (View v : item.radioGroups) {
                         RadioGroup group = (RadioGroup) v;
                         // check if an item is selected
                         RateResult resultWithRadio = result.clone();
-                        resultWithRadio.optionId = item.getCheckedOptionId(group);
+                        resultWithRadio.optionId = item.getSelectedOptionId(group);
                         if (resultWithRadio.optionId > 0) {
                             results.add(resultWithRadio);
                         }

@@ -285,12 +285,12 @@ public class StaffEvaluateFragment extends BaseFragment implements ItemClickList
 		if (currentRate.rateDetails!=null && currentRate.rateDetails.size()>0) {
 			for (TrainingRateDetail trainingRateDetail : currentRate.rateDetails) {
 				RateDetailItem cri = trainingRateDetail.criteriaInfo;
-				if (cri.required==1 && !cri.isValid()) {
+				if (cri.markFlag==1 && !cri.isValid()) {
 					cri.markInvalid();
 					String msg = StringUtils.getString(R.string.TEXT_TRAINING_INVALID_VALUE);
 					// The placeholders xxx, yyy and zzz in the message are replaced with the
 					// criterion name and its minimum and maximum values.
-					msg =StringUtils.replace(msg, "xxx", cri.name);
+					msg =StringUtils.replace(msg, "xxx", cri.criteriaName);
 					msg =StringUtils.replace(msg, "yyy", String.valueOf(cri.minValue));
 					msg =StringUtils.replace(msg, "zzz", String.valueOf(cri.maxValue));
 					parentActivity.showMessageDialog(msg);
@@ -418,7 +418,7 @@ public class StaffEvaluateFragment extends BaseFragment implements ItemClickList
 				result.criteriaId = cri.criteriaId;
 				// Maps the criteria scoreType to the result scoreType: 1 becomes 2, and every
 				// other value becomes 1.
-				result.scoreType = cri.scoreType==1?2:1;
+				result.valueType = cri.valueType==1?2:1;
 				result.value = cri.getValue();
 				result.staffId = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
 				result.createUser = GlobalInfo.getInstance().getProfile().getUserData().getUserName();

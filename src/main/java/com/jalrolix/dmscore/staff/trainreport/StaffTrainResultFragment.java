@@ -69,7 +69,7 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
 		actionLog.startTime = customerItem.startTime;
 		actionLog.isOr = customerItem.isOr;
 		// The saved item's value goes into VALUE_1 of the customer's extra data.
-		actionLog.customer.extra.VALUE_1 = customerItem.value;
+		actionLog.customer.shop.VALUE_1 = customerItem.value;
 		actionLog.endTime = customerItem.endTime;
 		actionLog.note = GlobalInfo.getInstance().getProfile().getStaff()
 				.getStaffCode();
@@ -81,7 +81,7 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
 				.getLongitude();
 		// The visit is logged with distance "0" and the current profile location, not the
 		// customer's position.
-		actionLog.distance = "0";
+		actionLog.distance = 0;
 		actionLog.actionLogId = customerItem.actionLogId;
 
 		GlobalInfo.getInstance().getProfile().addActionLog(actionLog);
@@ -149,7 +149,7 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
 			}
 			TrainResultRowView rowView = new TrainResultRowView(
 					parent);
-			rowView.bindRow(row, staffTrainResult.totalScore, latitude,
+			rowView.bindRow(row, staffTrainResult.distanceTraining, latitude,
 					longitude, isToday);
 			rowView.setListener(this);
 			customerTable.addRow(rowView);
@@ -169,10 +169,10 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
 			}
 		}
 
-		// Guards the division; with no scored rows averageScore keeps whatever value the response
+		// Guards the division; with no scored rows trainingScore keeps whatever value the response
 		// carried. Example: scores 8, 0 and 6 give 14 / 2 = 7.
 		if (numVisitSuccess > 0) {
-			staffTrainResult.averageScore = StringUtils.formatNumber(average
+			staffTrainResult.trainingScore = StringUtils.roundNumber(average
 					/ numVisitSuccess, 2, 3);
 		}
 
@@ -180,7 +180,7 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
 		// has no rows.
 		TrainResultRowView rowView = new TrainResultRowView(
 				parent);
-		rowView.bindTotal(staffTrainResult, staffTrainResult.averageScore);
+		rowView.bindTotal(staffTrainResult, staffTrainResult.trainingScore);
 		customerTable.addRow(rowView);
 	}
 

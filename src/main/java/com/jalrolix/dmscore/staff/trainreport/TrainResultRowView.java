@@ -74,7 +74,7 @@ public class TrainResultRowView extends TableRowView implements View.OnClickList
         sttView.setText("" + rowData.stt);
         customerCodeView.setText(rowData.customerCode == null ? "" : rowData.customerCode);
         customerNameView.setText(rowData.customerName);
-        customerAddressView.setText(rowData.customerAddress);
+        customerAddressView.setText(rowData.address);
         // customerType 0 counts as 1 in the TT column. Every other type counts as 1 in the NT
         // column.
         if (rowData.customerType == 0) {
@@ -86,14 +86,14 @@ public class TrainResultRowView extends TableRowView implements View.OnClickList
         }
 
         // bind point
-        if (rowData.point > 0) {
-            pointView.setText(StringUtils.formatNumber(StringUtils.roundNumber(rowData.point, 2, 3)));
+        if (rowData.score > 0) {
+            pointView.setText(StringUtils.formatNumber(StringUtils.roundNumber(rowData.score, 2, 3)));
         } else {
             pointView.setText("");
         }
 
         LatLng2 cur = new LatLng2(curLat, curLng);
-        LatLng2 customer = new LatLng2(data.latitude, data.longitude);
+        LatLng2 customer = new LatLng2(data.lat, data.lng);
 
         //check icon
         if (data.checkedValue > 0) {

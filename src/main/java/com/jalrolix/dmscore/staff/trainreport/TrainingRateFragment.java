@@ -114,7 +114,7 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
                 RateDetailItem detailItem = detail.criteriaInfo;
                 if (detailItem != null) {
                     View v = RateDetailViewFactory.createView(activity, null, detailItem,
-                            editable && detailItem.primaryFlag == 1, isEnglish);
+                            editable && detailItem.editStatus == 1, isEnglish);
                     contentLayout.addView(v);
                 }
             }
@@ -124,11 +124,11 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
             if (selectedRate.ownResults != null && selectedRate.ownResults.size() > 0) {
                 for (TrainingRateDetail detail : selectedRate.rateDetails) {
                     RateResult rateResult;
-                    switch (detail.criteriaInfo.displayType) {
+                    switch (detail.criteriaInfo.type) {
                         case 1:
                             rateResult = selectedRate.findResult(detail.criteriaId);
                             if (rateResult != null && detail.criteriaInfo != null) {
-                                detail.criteriaInfo.valueField.setText(rateResult.valueText);
+                                detail.criteriaInfo.inputView.setText(rateResult.value);
                             }
                             break;
                         case 2:
@@ -136,7 +136,7 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
                             if (rateResult != null && detail.criteriaInfo != null) {
                                 // The checkbox is ticked only when the stored text is exactly "1".
                                 // Any other value, including null, leaves it unticked.
-                                detail.criteriaInfo.checkBox.setChecked("1".equals(rateResult.valueText));
+                                detail.criteriaInfo.checkView.setChecked("1".equals(rateResult.value));
                             }
                             break;
                         case 3:
@@ -155,7 +155,7 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
                                                     // A radio button is checked when any saved result
                                                     // has its tag id. The break stops the scan at the
                                                     // first match.
-                                                    if (rt.selectedId == tag.enumId) {
+                                                    if (rt.optionId == tag.enumId) {
                                                         ((RadioButton) child).setChecked(true);
                                                         break;
                                                     }
@@ -282,8 +282,8 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
         if (selectedRate.rateDetails != null && selectedRate.rateDetails.size() > 0) {
             for (TrainingRateDetail data : selectedRate.rateDetails) {
                 RateDetailItem detail = data.criteriaInfo;
-                if (detail.inputType == 1) {
-                    if (!detail.isInRange()) {
+                if (detail.markFlag == 1) {
+                    if (!detail.isValid()) {
                         detail.markInvalid();
                         error = StringUtils.replace(StringUtils.getString(R.string.TEXT_TRAINING_INVALID_VALUE), "xxx", detail.criteriaName);
                         error = StringUtils.replace(error, "yyy", String.valueOf(detail.minValue));
@@ -312,8 +312,8 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
                 result.criteriaId = detail.criteriaId;
                 // answerType 1 is stored as criteriaType 2. Every other answer type is stored as
                 // 1.
-                result.criteriaType = detail.answerType == 1 ? 2 : 1;
-                result.valueText = detail.getValueText();
+                result.valueType = detail.valueType == 1 ? 2 : 1;
+                result.value = detail.getValue();
                 result.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
                 result.shopId = GlobalInfo.getInstance().getProfile().getUserInfo().getShopId();
                 result.createDate = DateUtils.getCurrentDateTime();
@@ -324,15 +324,15 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
                         // Each radio group gets its own copy of the shared fields. A selectedId of
                         // 0 or less means nothing is checked, so that group adds no result.
                         RateResult cloneRes = result.clone();
-                        cloneRes.selectedId = detail.getCheckedValue(rd);
-                        if (cloneRes.selectedId > 0) {
+                        cloneRes.optionId = detail.getSelectedOptionId(rd);
+                        if (cloneRes.optionId > 0) {
                             results.add(cloneRes);
                         }
                     }
                 } else {
                     // A criterion without radio groups yields a result only when its text is
                     // non-empty.
-                    if (!StringUtils.isNullOrEmpty(result.valueText)) {
+                    if (!StringUtils.isNullOrEmpty(result.value)) {
                         results.add(result);
                     }
                 }

@@ -332,7 +332,7 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
             for (TrainingRateDetail details : selectedRateGroup.rateDetails) {
                 RateDetailItem item = details.criteriaInfo;
                 if (item.markFlag == 1 && !item.isValid()) {
-                    item.showInvalid();
+                    item.markInvalid();
                     String info = StringUtils.replace(StringUtils.getString(R.string.TEXT_TRAINING_INVALID_VALUE), "xxx", item.criteriaName);
                     info = StringUtils.replace(info, "yyy", String.valueOf(item.minValue));
                     info = StringUtils.replace(info, "zzz", String.valueOf(item.maxValue));
@@ -385,7 +385,7 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
                 result.trainingRateId = selectedRateGroup.trainingRateId;
                 result.criteriaId = criteria.criteriaId;
                 // dataType 1 is stored as valueType 2, and every other type as 1.
-                result.valueType = (criteria.dataType == 1) ? 2 : 1;
+                result.valueType = (criteria.valueType == 1) ? 2 : 1;
                 result.value = criteria.getValue();
                 result.createStaffId = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
                 result.createUser = findSavedValue(criteria.criteriaId, 2);
@@ -406,7 +406,7 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
                     for (View view : criteria.radioGroups) {
                         RadioGroup group = (RadioGroup) view;
                         TrainingCustomerResult result2 = result.clone();
-                        result2.criteriaEnumId = criteria.getSelectedEnumId(group);
+                        result2.criteriaEnumId = criteria.getSelectedOptionId(group);
                         if (result2.criteriaEnumId > 0) {
                             review.results.add(result2);
                         }

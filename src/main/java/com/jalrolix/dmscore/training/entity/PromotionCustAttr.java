@@ -27,4 +27,10 @@ public class PromotionCustAttr extends BaseEntity {
 		attributeDetailCode = CursorUtils.getString(c, "attributedetailcode");
 		valueType = CursorUtils.getString(c, "valuetype");
 	}
+
+	/** Registered key shop result: group type, item code, name and level code. */
+	public String type;
+	public String code;
+	public String name;
+	public String levelCode;
 }

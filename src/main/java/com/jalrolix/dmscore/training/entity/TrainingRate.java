@@ -43,7 +43,7 @@ public class TrainingRate implements Serializable {
 		ParamList l = new ParamList();
 		if (items != null) {
 			for (RateResult rslt : items) {
-				l.add(rslt.toParam());
+				l.add(rslt.buildInsert());
 			}
 		}
 		return l;
@@ -57,12 +57,12 @@ public class TrainingRate implements Serializable {
 		ParamList l = new ParamList();
 		if (secondaryItems != null) {
 			for (RateResult rslt : secondaryItems) {
-				l.add(rslt.toSecondaryParam());
+				l.add(rslt.buildDelete());
 			}
 		}
 		if (items != null) {
 			for (RateResult rslt : items) {
-				l.add(rslt.toParam());
+				l.add(rslt.buildInsert());
 			}
 		}
 		return l;
@@ -97,7 +97,7 @@ public class TrainingRate implements Serializable {
 		if (items != null && items.size() > 0) {
 			res = new ArrayList<RateResult>();
 			for (RateResult item : items) {
-				if (item.rateId == rateId) {
+				if (item.criteriaId == rateId) {
 					res.add(item);
 				}
 			}
@@ -125,7 +125,7 @@ public class TrainingRate implements Serializable {
 	public RateResult findItemById(long id) {
 		if (this.items != null && this.items.size() > 0) {
 			for (RateResult r : this.items) {
-				if (r.rateId == id) {
+				if (r.criteriaId == id) {
 					return r;
 				}
 			}

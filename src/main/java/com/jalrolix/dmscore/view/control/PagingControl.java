@@ -38,7 +38,7 @@ public class PagingControl extends LinearLayout {
     Button pageButton;
     HorizontalListView pageList;
     PagingAdapter pageAdapter;
-    int currentPage = 1;
+    public int currentPage = 1;
     ArrayList<String> pageLabels = new ArrayList<>();
     // listener
     ItemClickListener pageListener;

@@ -2,8 +2,11 @@ package com.jalrolix.dmscore.view.main;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -14,7 +17,8 @@ import com.jalrolix.dmscore.model.report.StatusResult;
  * is one layout and whose results go back to the fragment's onItemClick2. Sortable columns are
  * headers in sortLabels / sortHeaders; a tap on one sends the new order to the fragment.
  */
-public class BaseDialog extends Dialog implements View.OnClickListener {
+public class BaseDialog extends Dialog implements View.OnClickListener, DialogInterface.OnShowListener,
+        View.OnTouchListener {
 
     /** Action sent to the fragment with the new sort order (a StatusResult). */
     public static final int ACTION_SORT = 437;
@@ -35,12 +39,20 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         this.fragment = fragment;
         this.listener = fragment;
         setTitle(title);
+        setOnShowListener(this);
     }
 
     /** Inflates the layout as the dialog's content and returns it. */
     public View inflateContent(int layoutId) {
         View view = LayoutInflater.from(context).inflate(layoutId, null);
         setContentView(view);
+        return view;
+    }
+
+    /** Inflates the layout as the dialog's content, width pixels wide. */
+    public View inflateContent(int layoutId, int width) {
+        View view = LayoutInflater.from(context).inflate(layoutId, null);
+        setContentView(view, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }
 
@@ -100,5 +112,16 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+    }
+
+    /** A touch on the dialog hides the keyboard; the touch is left to the view. */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        hideKeyboard();
+        return false;
     }
 }

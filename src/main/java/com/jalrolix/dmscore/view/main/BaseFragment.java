@@ -184,7 +184,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 					GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude());
 
 			boolean isOutOfRange = DialogUtils.distanceBetween(userCoord,
-							custCoord) > action.customer.extra.threshold;
+							custCoord) > action.customer.shop.distanceOrder;
 			boolean isOlPosted = !StringUtils.isEmpty(action.endTime);
 
 			// With no route checker the result is false, which blocks the action; with no open
@@ -294,6 +294,19 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 		}
 		addHeaderView();
 		return view;
+	}
+
+	/** A plain content of one text line each, for the detail screens to hand to onCreateView. */
+	protected LinearLayout createTextContent(String... lines) {
+		LinearLayout content = new LinearLayout(getActivity());
+		content.setOrientation(LinearLayout.VERTICAL);
+		for (String line : lines) {
+			TextView text = new TextView(getActivity());
+			text.setText(line);
+			text.setPadding(16, 8, 16, 8);
+			content.addView(text);
+		}
+		return content;
 	}
 
 	/**
@@ -414,6 +427,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 		state.data = putCommonExtras(bundle);
 		state.requestCode = action;
 		handler.dispatch(state);
+	}
+
+	protected void sendRequest(Bundle bundle, int action, NavigationHandler handler, int tag) {
+		sendRequestWithTag(bundle, action, handler, tag);
 	}
 
 	protected void sendRequestWithFlag(Bundle bundle, int action, NavigationHandler handler, boolean flag) {

@@ -41,7 +41,7 @@ public class DisplayProgramPopup extends LinearLayout implements RowListener, Vi
 				StringUtils.getString(R.string.TEXT_SHORT_NAME_KEY_SHOP)};
 		// Column widths for code and name, in the order of the header texts.
 		int[] style = new int[] { 140, 294 };
-		programTable.getHeader().setColumns(style, header,
+		programTable.getHeader().addStyledTextColumns(style, header,
 				ColorUtils.getColor(R.color.BLACK),
 				ColorUtils.getColor(R.color.TABLE_HEADER_BG));
 

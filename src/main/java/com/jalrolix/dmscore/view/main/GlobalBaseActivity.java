@@ -268,6 +268,26 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
         setHeaderText(title);
     }
 
+    public void showTitle(SpannableTextBuilder title) {
+        setHeaderText(title);
+    }
+
+    public void setHeaderTitle(SpannableTextBuilder title) {
+        setHeaderText(title);
+    }
+
+    public void setTitleName(SpannableTextBuilder title) {
+        setHeaderText(title);
+    }
+
+    public void setTitleText(SpannableTextBuilder title) {
+        setHeaderText(title);
+    }
+
+    public void setTitle(SpannableTextBuilder title) {
+        setHeaderText(title);
+    }
+
     public void setActionTitle(String title) {
         saveTitle(title);
     }
@@ -422,6 +442,22 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
 
     public void showProgressDialog() {
         showProgress();
+    }
+
+    public void showProgressDialog(String message) {
+        showProgress(message);
+    }
+
+    public void showLoading(String message) {
+        showProgress(message);
+    }
+
+    public void showLoadingDialog(String message) {
+        showProgress(message);
+    }
+
+    public void showLoadingDialog(String message, boolean cancelable) {
+        showProgressDialog(message, cancelable);
     }
 
     public void showLoading() {
@@ -594,7 +630,7 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
 
     // ---------------------------------------------------------------- dialogs
 
-    public void showMessageDialog(String message) {
+    public void showMessageDialog(CharSequence message) {
         if (isFinishing()) {
             return;
         }

@@ -2038,7 +2038,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
                         .isGpsEnabled()) {
                     DialogUtils.showLocationDisabled();
 
-                } else if (DialogUtils.isSyncPending()) { //sync table tmp
+                } else if (TransactionProcessManager.getInstance2().isSyncRunning()) { //sync table tmp
                     DialogUtils.getFileHelper().showPendingSync();
                 } else {
                     showProgress(StringUtils

@@ -40,7 +40,7 @@ public class NoSuccessOrderRow extends TableRowView implements View.OnClickListe
 
 	public void bindOrder(int pos, ProductCountList.ProductCountItem order) {
 		// statusCode is turned into a string so the branches below compare text such as "2".
-		String status = String.valueOf(order.order.statusCode);
+		String status = String.valueOf(order.order.status);
 		this.setIntText(sttView, pos);
 		this.setTextValue(orderNumView, order.order.orderNumber);
 		this.setTextValue(cusCodeView, order.customer.code);

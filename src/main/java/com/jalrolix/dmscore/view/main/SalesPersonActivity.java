@@ -119,7 +119,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
             ActionLog ac = GlobalInfo.getInstance().getProfile().getCurrentAction();
             int staffId = ac.staffId;
             long cusId = ac.customer.customerId;
-            currentPage = customerTable.getPagingControl().getPage();
+            currentPage = customerTable.getPagingControl().getCurrentPage();
             requestCustomerPage(staffId, cusId, currentPage);
 
         }
@@ -155,14 +155,14 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
 
         if (currentPage != -1) {
             customerTable.updatePaging(data.pageCount, currentPage);
-            customerTable.getPagingControl().setPage(currentPage);
+            customerTable.getPagingControl().setCurrentPage(currentPage);
         } else {
             customerTable.updatePaging(data.pageCount, 1);
-            currentPage = customerTable.getPagingControl().getPage();
+            currentPage = customerTable.getPagingControl().getCurrentPage();
         }
         customerTable.clearRows();
         // Rows are numbered across pages at 10 per page. Page 3 starts at (3 - 1) * 10 + 1 = 21.
-        int no = (customerTable.getPagingControl().getPage() - 1)
+        int no = (customerTable.getPagingControl().getCurrentPage() - 1)
                 * 10 + 1;
         if (data.items.size() > 0) {
             for (int i = 0, s = data.items.size(); i < s; i++) {
@@ -259,7 +259,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
             photoTaken.url = captureFile.getAbsolutePath();
             photoTaken.thumbUrl = captureFile.getAbsolutePath();
             photoTaken.createDate = DateUtils.getCurrentDate();
-            photoTaken.createUser = GlobalInfo.getInstance().getProfile().getStaffInfo().getUserId();
+            photoTaken.createUser = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffCode();
             photoTaken.lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
             photoTaken.lng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
             photoTaken.status = 1;
@@ -924,7 +924,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
                 LatLng2 objLatLng2 = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
                         GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
                 double distanceDouble = DialogUtils.distanceBetween(objLatLng, objLatLng2);
-                double distanceSetting = action.customer.extra.radius;
+                double distanceSetting = action.customer.shop.distanceOrder;
 
                 // photo is only taken near the shop with a valid position
                 if (objLatLng2.latitude > 0 && objLatLng2.longitude > 0 && objLatLng.latitude > 0 && objLatLng.longitude > 0 && distanceDouble <= distanceSetting) {

@@ -232,7 +232,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 		// parsing the shop id. When one is thrown, the keys not yet appended are missing, but the
 		// request is still sent with whatever was collected.
 		try {
-			photoUploadRequest.objectId = Long.parseLong(GlobalInfo.getInstance().getProfile().getActionLog().customer.getCustomerIdString());
+			photoUploadRequest.objectId = Long.parseLong(GlobalInfo.getInstance().getProfile().getActionLog().customer.getCustomerIdAsString());
 			photoUploadRequest.objectType = 0;
 			photoUploadRequest.mediaType = 0;
 			photoUploadRequest.url = captureFile.getAbsolutePath();
@@ -253,7 +253,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 			paramValues.add("objectId");
 			// The objectId parameter is the raw customer id string, not the parsed long stored in
 			// photoUploadRequest.
-			paramValues.add(GlobalInfo.getInstance().getProfile().getActionLog().customer.getCustomerIdString());
+			paramValues.add(GlobalInfo.getInstance().getProfile().getActionLog().customer.getCustomerIdAsString());
 			paramValues.add("objectType");
 			paramValues.add(String.valueOf(photoUploadRequest.objectType));
 			paramValues.add("mediaType");
@@ -273,7 +273,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 			paramValues.add("fileSize");
 			paramValues.add(String.valueOf(photoUploadRequest.fileSize));
 			paramValues.add("cusCode");
-			paramValues.add(GlobalInfo.getInstance().getProfile().getActionLog().customer.getCusCode());
+			paramValues.add(GlobalInfo.getInstance().getProfile().getActionLog().customer.getCustomerCode());
 			paramValues.add("status");
 			paramValues.add("1");
 		} catch (NumberFormatException nfe) {
@@ -285,7 +285,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 		CustomerListItem customerListItem = GlobalInfo.getInstance().getProfile().getCurrentCustomer();
 		if (customerListItem != null) {
 			customerListItem.visitStatus = CustomerListItem.VisitStatus.VISITED_CLOSED;
-			customerListItem.photoRequired = false;
+			customerListItem.needTakePhoto = false;
 		}
 
 		ThreadState state = new ThreadState();
@@ -508,7 +508,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 					}
 					CustomerListItem item = new CustomerListItem();
 					item.customer = customer;
-					setPendingRequest(item.getCustomerKey(), "0", item, this);
+					setPendingRequest(item.getObjectType(), "0", item, this);
 				} else {
 					setPendingRequest("0", "0", null, this);
 				}
@@ -541,7 +541,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 					}
 					CustomerListItem item = new CustomerListItem();
 					item.customer = customer;
-					setPendingRequest(item.getCustomerKey(), "0", item, this);
+					setPendingRequest(item.getObjectType(), "0", item, this);
 
 					Bundle bundle = new Bundle();
 					sendBroadcastAction(312, bundle);
@@ -563,11 +563,11 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 			// customer are dereferenced before the null check on customer.
 			case 1001:
 				CustomerListItem customerItem = GlobalInfo.getInstance().getProfile().getCurrentCustomer();
-				if (customerItem != null && customerItem.photoRequired) {
+				if (customerItem != null && customerItem.needTakePhoto) {
 					showMessageDialog(StringUtils.getString(R.string.TEXT_REQUIRE_TAKE_PHOTO_DISPLAY_BEFORE_OLD_CUSTOMER));
 				} else {
 					ActionLog logAction = GlobalInfo.getInstance().getProfile().getActionLog();
-					if (isHighAccuracyGpsEnabled(logAction.customer.getCustomerIdString())) {
+					if (isHighAccuracyGpsEnabled(logAction.customer.getCustomerIdAsString())) {
 						if (logAction.customer != null) {
 							// The value returned by getVisitTime is used only as the second
 							// argument to formatVisitTime. Its name does not describe what it

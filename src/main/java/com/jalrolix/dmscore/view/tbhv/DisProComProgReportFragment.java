@@ -25,7 +25,7 @@ import java.util.Date;
  * Report screen for display-program progress. It keeps one DTO across reloads, so the program list
  * survives paging and refreshes.
  */
-public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.BaseFragment implements com.jalrolix.dmscore.ui.listener.OnEventControlListener, AdapterView.OnItemSelectedListener, com.jalrolix.dmscore.ui.listener.VinamilkTableListener {
+public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.BaseFragment implements com.jalrolix.dmscore.listener.ItemClickListener, AdapterView.OnItemSelectedListener, com.jalrolix.dmscore.listener.RowListener {
     private GlobalBaseActivity parent;
     private VinamilkTableView tbCusList;
     private TBHVDisProComProgReportDTO dto;
@@ -77,7 +77,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
         for (int i = 0, size = dto.programList.size(); i < size; i++) {
             listArrayPrograme[i] = dto.programList.get(i).displayProgramCode;
         }
-        com.jalrolix.dmscore.view.control.CustomSpinnerAdapter adapterPrograme = new com.jalrolix.dmscore.view.control.CustomSpinnerAdapter(parent, R.layout.simple_spinner_item, listArrayPrograme);
+        com.jalrolix.dmscore.view.control.StringSpinnerAdapter adapterPrograme = new com.jalrolix.dmscore.view.control.StringSpinnerAdapter(parent, R.layout.simple_spinner_item, listArrayPrograme);
         spDisProCode.setAdapter(adapterPrograme);
         updateProgramName();
     }
@@ -95,8 +95,8 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
                 container, false);
 
         View v = super.onCreateView(inflater, view, savedInstanceState);
-        com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().setCurrentScreen(
-                com.jalrolix.dmscore.util.Privilege.Screen.TBHV_BAOCAOCTTB);
+        com.jalrolix.dmscore.util.ViewAccessController.getInstance().loadConfigFor(
+                com.jalrolix.dmscore.util.AccessCodes.ScreenCode.TBHV_BAOCAOCTTB);
 
         initTitleMenu();
 
@@ -141,8 +141,8 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
 
 
     @Override
-    public void handleModelViewEvent(com.jalrolix.dmscore.global.ModelEvent modelEvent) {
-        if (modelEvent.getActionEvent().action == 193) {
+    public void handleResponseData(com.jalrolix.dmscore.global.ResponseEvent modelEvent) {
+        if (modelEvent.getActionEvent().requestCode == 193) {
             TBHVDisProComProgReportDTO result = (TBHVDisProComProgReportDTO) modelEvent
                     .getModelData();
             // The first response replaces the whole DTO. Later responses copy only the report
@@ -179,7 +179,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
                 // requested. Load-more responses keep the current page.
                 if (tbCusList.getPagingControl().totalPages < 0 || isRefresh) {
                     // default when refresh this screen
-                    tbCusList.setTotalSize(dto.totalItem);
+                    tbCusList.setTotalRows(dto.totalItem);
                     tbCusList.getPagingControl().setCurrentPage(1);
                 }
             } else {
@@ -192,13 +192,13 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
             parent.closeProgressDialog();
 
         } else {
-            super.handleModelViewEvent(modelEvent);
+            super.handleResponseData(modelEvent);
         }
 
     }
 
     @Override
-    protected void receiveBroadcast(int actionEventType, Bundle extras) {
+    protected void onBroadcastReceived(int actionEventType, Bundle extras) {
         // When a refresh broadcast arrives and the screen is visible, the report is reloaded for
         // the selected program, or with no program if none is available. It is sent as a fresh
         // request with a count.
@@ -214,13 +214,13 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
                 }
             }
         } else {
-            super.receiveBroadcast(actionEventType, extras);
+            super.onBroadcastReceived(actionEventType, extras);
         }
     }
 
     @Override
-    public void handleErrorModelViewEvent(com.jalrolix.dmscore.global.ModelEvent msgError) {
-        super.handleErrorModelViewEvent(msgError);
+    public void handleResponse(com.jalrolix.dmscore.global.ResponseEvent msgError) {
+        super.handleResponse(msgError);
         parent.closeProgressDialog();
 
     }
@@ -229,7 +229,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
      * Both row event codes open the same detail screen with result sorting on.
      */
     @Override
-    public void handleVinamilkTableRowEvent(int code, View view, Object data) {
+    public void onRowAction(int code, View view, Object data) {
         if (code == 0) {
             gotoDetail((TBHVDisProComProgReportItem) data, true);
         } else if (code == 1) {
@@ -243,43 +243,43 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
     public static final int NUM_ITEM_PER_PAGE = 10;
 
     @Override
-    public void onEvent(int eventType, View control, Object data) {
-        if (control instanceof com.jalrolix.dmscore.view.control.MenuItemView) {
+    public void onItemClick2(int eventType, View control, Object data) {
+        if (control instanceof com.jalrolix.dmscore.view.main.MenuItemView) {
             switch (eventType) {
                 case MENU_REPORT_DATE: {
-                    com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
-                    e.sender = this;
-                    e.viewData = new Bundle();
-                    e.action = 194;
+                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
+                    e.listener = this;
+                    e.data = new Bundle();
+                    e.requestCode = 194;
                     com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
                 case MENU_REPORT_MONTH: {
-                    com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
-                    e.action = 210;
-                    e.sender = this;
+                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
+                    e.requestCode = 210;
+                    e.listener = this;
                     com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
                 case MENU_PSDS: {
-                    com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
-                    e.action = 221;
-                    e.sender = this;
+                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
+                    e.requestCode = 221;
+                    e.listener = this;
                     com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
                 case MENU_SUB_REPORT: {
-                    com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
-                    e.action = 223;
-                    e.sender = this;
+                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
+                    e.requestCode = 223;
+                    e.listener = this;
                     com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
                 case MENU_EXTRA_REPORT: {
-                    com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
-                    e.sender = this;
-                    e.viewData = new Bundle();
-                    e.action = 323;
+                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
+                    e.listener = this;
+                    e.data = new Bundle();
+                    e.requestCode = 323;
                     com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
                     break;
                 }
@@ -297,7 +297,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
     }
 
     @Override
-    public void handleVinamilkTableloadMore(View control, Object data) {
+    public void onRowClick(View control, Object data) {
         if (control == tbCusList) {
             currentPage = tbCusList.getPagingControl().getCurrentPage();
             requestReport(dto.programList.get(currentProgramIndex).displayProgramId, dto.programList.get(currentProgramIndex).displayProgramCode, currentPage - 1, false);
@@ -311,20 +311,20 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
      */
 
     private void requestReport(String displayProgramId, String hasSearchKS, int page, boolean isRequest) {
-        parent.showProgressDialog(com.jalrolix.dmscore.util.StringUtil.getString(R.string.loading));
-        com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
+        parent.showProgressDialog(com.jalrolix.dmscore.util.StringUtils.getString(R.string.loading));
+        com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
         Bundle data = new Bundle();
         data.putString("parentShopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId()));
-        if (!com.jalrolix.dmscore.util.StringUtil.isNullOrEmpty(hasSearchKS)) {
+        if (!com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(hasSearchKS)) {
             data.putString("tbhvDisProCode", hasSearchKS);
         }
-        if (!com.jalrolix.dmscore.util.StringUtil.isNullOrEmpty(displayProgramId)) {
+        if (!com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(displayProgramId)) {
             data.putString("displayProgramId", displayProgramId);
         }
         data.putBoolean("isGetCount", isRequest);
-        e.viewData = data;
-        e.action = 193;
-        e.sender = this;
+        e.data = data;
+        e.requestCode = 193;
+        e.listener = this;
         com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().dispatch(e);
     }
 
@@ -332,15 +332,15 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
      * set the title menu with the report name and the current date
      */
     private void initTitleMenu() {
-        com.jalrolix.dmscore.view.control.TitleMenu menuTitle = new com.jalrolix.dmscore.view.control.TitleMenu();
+        com.jalrolix.dmscore.view.control.SpannableTextBuilder menuTitle = new com.jalrolix.dmscore.view.control.SpannableTextBuilder();
 
         menuTitle.addText(
-                com.jalrolix.dmscore.util.StringUtil
+                com.jalrolix.dmscore.util.StringUtils
                         .getString(R.string.TITLE_VIEW_TBHV_DIS_PRO_COM_PROG_REPORT)
-                        + " ", com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.WHITE), 0);
-        menuTitle.addText(com.jalrolix.dmscore.util.DateUtil.getDefaultDateFormat().format(new Date()), com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.WHITE), 1);
-        prepareTitle();
-        parent.setTitleMenu(menuTitle);
+                        + " ", com.jalrolix.dmscore.util.ColorUtils.getColor(R.color.WHITE), 0);
+        menuTitle.addText(com.jalrolix.dmscore.util.DateUtils.getFormat().format(new Date()), com.jalrolix.dmscore.util.ColorUtils.getColor(R.color.WHITE), 1);
+        hideHeader();
+        parent.showTitle(menuTitle);
     }
 
     @Override
@@ -375,16 +375,16 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
     private static final int MENU_EXTRA_REPORT = 7;
 
     /**
-     * Builds the header menu. The CTTB item points at this same screen, and onEvent has no case
+     * Builds the header menu. The CTTB item points at this same screen, and onItemClick2 has no case
      * for it, so picking it does nothing.
      */
     public void initHeaderMenu() {
-        setMenuListener(this);
-        addMenuItems(com.jalrolix.dmscore.util.Privilege.Screen.TBHV_BAOCAOCTTB
-                        , new HeaderMenuItem(R.string.TEXT_HEADER_MENU_PSDS, R.drawable.icon_order, MENU_PSDS, com.jalrolix.dmscore.util.Privilege.Screen.TBHV_BAOCAOCHUAPSDS)
-                        , new HeaderMenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.icon_reminders, MENU_CTTB, com.jalrolix.dmscore.util.Privilege.Screen.TBHV_BAOCAOCTTB)
-                        , new HeaderMenuItem(R.string.TEXT_HEADER_MENU_REPORT_MONTH, R.drawable.icon_accumulated, MENU_REPORT_MONTH, com.jalrolix.dmscore.util.Privilege.Screen.TBHV_BAOCAOTIENDOLUYKE)
-                        , new HeaderMenuItem(R.string.TEXT_HEADER_MENU_REPORT_DATE, R.drawable.icon_calendar, MENU_REPORT_DATE, com.jalrolix.dmscore.util.Privilege.Screen.TBHV_BAOCAOTIENDONGAY)
+        setMenuBar(this);
+        onMenuItemsAdded(com.jalrolix.dmscore.util.AccessCodes.ScreenCode.TBHV_BAOCAOCTTB
+                        , new MenuItem(R.string.TEXT_HEADER_MENU_PSDS, R.drawable.icon_order, MENU_PSDS, com.jalrolix.dmscore.util.AccessCodes.ScreenCode.TBHV_BAOCAOCHUAPSDS)
+                        , new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.icon_reminders, MENU_CTTB, com.jalrolix.dmscore.util.AccessCodes.ScreenCode.TBHV_BAOCAOCTTB)
+                        , new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_MONTH, R.drawable.icon_accumulated, MENU_REPORT_MONTH, com.jalrolix.dmscore.util.AccessCodes.ScreenCode.TBHV_BAOCAOTIENDOLUYKE)
+                        , new MenuItem(R.string.TEXT_HEADER_MENU_REPORT_DATE, R.drawable.icon_calendar, MENU_REPORT_DATE, com.jalrolix.dmscore.util.AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY)
 
         );
     }
@@ -406,18 +406,18 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
         // The supervisor header is replaced at child index 1 so its width follows the current
         // level count.
         llContentHeader.removeView(tvSupervisor);
-        tvSupervisor = com.jalrolix.dmscore.util.GlobalUtil.createColumnHeader(headWidth,
-                com.jalrolix.dmscore.util.StringUtil.getString(R.string.TEXT_GSNPP), com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.BLACK),
-                com.jalrolix.dmscore.util.ResourceUtil.getColor(R.color.TABLE_HEADER_BG), llContentHeader.getContext());
+        tvSupervisor = com.jalrolix.dmscore.util.DialogUtils.createHeaderText(headWidth,
+                com.jalrolix.dmscore.util.StringUtils.getString(R.string.TEXT_GSNPP), com.jalrolix.dmscore.util.ColorUtils.getColor(R.color.BLACK),
+                com.jalrolix.dmscore.util.ColorUtils.getColor(R.color.TABLE_HEADER_BG), llContentHeader.getContext());
         llContentHeader.addView(tvSupervisor, 1);
         llLevel.removeAllViews();
         // Rounds to two decimals before formatting. For example, 0.12345 becomes round(12.345) =
         // 12, then 0.12, shown with the percent text.
-        tvProgressStandar.setText(com.jalrolix.dmscore.util.StringUtil.formatNumber("#.##", Math
+        tvProgressStandar.setText(com.jalrolix.dmscore.util.StringUtils.formatNumber("#.##", Math
                 .round(dto.percentProgress * 100) / (double) 100)
-                + com.jalrolix.dmscore.util.StringUtil.getString(R.string.TEXT_PERCENT));
+                + com.jalrolix.dmscore.util.StringUtils.getString(R.string.TEXT_PERCENT));
         for (int i = 0; i < dto.levelList.size(); i++) {
-            com.jalrolix.dmscore.ui.component.table.LevelView r = new com.jalrolix.dmscore.ui.component.table.LevelView(parent);
+            com.jalrolix.dmscore.report.progress.ReportLevelView r = new com.jalrolix.dmscore.report.progress.ReportLevelView(parent);
             r.setLevel(dto.levelList
                     .get(i));
             llLevel.addView(r);
@@ -438,7 +438,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
         myRow.renderTotalRow(dto, dto.percentProgress);
         list.add(myRow);
 
-        tbCusList.addContent(list);
+        tbCusList.setRows(list);
     }
 
     public void updateProgramName() {
@@ -449,21 +449,21 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
     }
 
     public void initView(View v) {
-        com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().findView(v, R.id.tvDisProCode, com.jalrolix.dmscore.util.Privilege.Control.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_MACHUONGTRINH);
+        com.jalrolix.dmscore.util.ViewAccessController.getInstance().setupView(v, R.id.tvDisProCode, com.jalrolix.dmscore.util.AccessCodes.ActionCode.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_MACHUONGTRINH);
         llContentHeader = (LinearLayout) v.findViewById(R.id.llContentHeader);
         // The header stays invisible until a report arrives.
         llContentHeader.setVisibility(View.INVISIBLE);
-        spDisProCode = (Spinner) com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().findView(v, R.id.spDisProCode, com.jalrolix.dmscore.util.Privilege.Control.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_MACHUONGTRINH);
-        com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().setOnItemSelectedListener(spDisProCode, this);
-        tvDisProName = (TextView) com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().findView(v, R.id.tvDisProName, com.jalrolix.dmscore.util.Privilege.Control.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_TENCHUONGTRINH);
-        com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().findView(v, R.id.tvDisProNameTitle, com.jalrolix.dmscore.util.Privilege.Control.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_TENCHUONGTRINH);
-        tvProgressStandar = (TextView) com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().findView(v, R.id.tvProgressStandar, com.jalrolix.dmscore.util.Privilege.Control.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_TIENDOCHUAN);
-        com.jalrolix.dmscore.util.PrivilegeUtil.getInstance().findView(v, R.id.tvProgressStandarTitle, com.jalrolix.dmscore.util.Privilege.Control.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_TIENDOCHUAN);
+        spDisProCode = (Spinner) com.jalrolix.dmscore.util.ViewAccessController.getInstance().setupView(v, R.id.spDisProCode, com.jalrolix.dmscore.util.AccessCodes.ActionCode.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_MACHUONGTRINH);
+        com.jalrolix.dmscore.util.ViewAccessController.getInstance().bindSpinnerSelection(spDisProCode, this);
+        tvDisProName = (TextView) com.jalrolix.dmscore.util.ViewAccessController.getInstance().setupView(v, R.id.tvDisProName, com.jalrolix.dmscore.util.AccessCodes.ActionCode.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_TENCHUONGTRINH);
+        com.jalrolix.dmscore.util.ViewAccessController.getInstance().setupView(v, R.id.tvDisProNameTitle, com.jalrolix.dmscore.util.AccessCodes.ActionCode.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_TENCHUONGTRINH);
+        tvProgressStandar = (TextView) com.jalrolix.dmscore.util.ViewAccessController.getInstance().setupView(v, R.id.tvProgressStandar, com.jalrolix.dmscore.util.AccessCodes.ActionCode.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_TIENDOCHUAN);
+        com.jalrolix.dmscore.util.ViewAccessController.getInstance().setupView(v, R.id.tvProgressStandarTitle, com.jalrolix.dmscore.util.AccessCodes.ActionCode.TBHV_BAOCAO_CHUONGTRINHTRUNGBAY_TIENDOCHUAN);
         tbCusList = (VinamilkTableView) v.findViewById(R.id.tbCusList);
-        tbCusList.setListener(this);
+        tbCusList.setEventListener(this);
         // This must match NUM_ITEM_PER_PAGE so that the table's page count agrees with the page
         // numbers sent to requestReport.
-        tbCusList.setNumItemsPage(NUM_ITEM_PER_PAGE);
+        tbCusList.setPageSize(NUM_ITEM_PER_PAGE);
         tvSupervisor = (TextView) v.findViewById(R.id.tvSupervisor);
 
     }
@@ -493,22 +493,22 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
                         // Levels are matched by index, so every merged item must have at least as
                         // many levelResults as the header item. For example, header level 0 with 2
                         // results plus an item with 3 gives 5.
-                        for (int x = 0, sCount = tbhvItemHeader.levelResults.size(); x < sCount; ++x) {
-                            tbhvItemHeader.levelResults
-                                    .get(x).numResult = tbhvItemHeader.levelResults
-                                    .get(x).numResult
-                                    + data.levelResults
-                                    .get(x).numResult;
-                            tbhvItemHeader.levelResults
-                                    .get(x).numJoin = tbhvItemHeader.levelResults
-                                    .get(x).numJoin
-                                    + data.levelResults
-                                    .get(x).numJoin;
+                        for (int x = 0, sCount = tbhvItemHeader.items.size(); x < sCount; ++x) {
+                            tbhvItemHeader.items
+                                    .get(x).achieved = tbhvItemHeader.items
+                                    .get(x).achieved
+                                    + data.items
+                                    .get(x).achieved;
+                            tbhvItemHeader.items
+                                    .get(x).total = tbhvItemHeader.items
+                                    .get(x).total
+                                    + data.items
+                                    .get(x).total;
                         }
-                        tbhvItemHeader.totalResult.numJoin = tbhvItemHeader.totalResult.numJoin
-                                + data.totalResult.numJoin;
-                        tbhvItemHeader.totalResult.numResult = tbhvItemHeader.totalResult.numResult
-                                + data.totalResult.numResult;
+                        tbhvItemHeader.total.total = tbhvItemHeader.total.total
+                                + data.total.total;
+                        tbhvItemHeader.total.achieved = tbhvItemHeader.total.achieved
+                                + data.total.achieved;
                     }
                 }
             } else {
@@ -533,10 +533,10 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
         bunde.putBoolean("isOr", isSortResult);
         bunde.putDouble("percentProgress", dto.percentProgress);
         bunde.putString("shop_code", tbhvItem.shopCode);
-        com.jalrolix.dmscore.global.ActionEvent e = new com.jalrolix.dmscore.global.ActionEvent();
-        e.viewData = bunde;
-        e.action = 202;
-        e.sender = this;
+        com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
+        e.data = bunde;
+        e.requestCode = 202;
+        e.listener = this;
         com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
     }
 

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.data.local.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -231,12 +231,12 @@ public class DocumentListFragment extends BaseFragment implements
     }
 
     /**
-     * Resolves a name inside the image directory and throws if it would land outside it. Both
+     * Resolves a name inside the documents directory and throws if it would land outside it. Both
      * paths are made canonical first, so "../" parts and links are settled before the prefix test.
      */
     private File resolveImageFile(String fileName) throws IOException {
-        File baseDir = new File(FileUtils.getImageDir(), ".");
-        File file = new File(FileUtils.getImageDir(), fileName);
+        File baseDir = new File(FileUtils.getDocumentsDir(), ".");
+        File file = new File(FileUtils.getDocumentsDir(), fileName);
         String basePath = baseDir.getCanonicalPath();
         String filePath = file.getCanonicalPath();
         // The base path gets a trailing separator before the prefix test. Without it, a base of
@@ -256,7 +256,7 @@ public class DocumentListFragment extends BaseFragment implements
             Document2 document) {
         boolean shouldDownload = true;
         String fileName = StringUtils.safeString(document.fileName) + StringUtils.getString(R.string.TEXT_FORMAT_IMAGE);
-        // The name is checked before any lookup or download. A name that escapes the image
+        // The name is checked before any lookup or download. A name that escapes the documents
         // directory stops here with the download error message.
         try {
             resolveImageFile(fileName);
@@ -267,9 +267,9 @@ public class DocumentListFragment extends BaseFragment implements
             return;
         }
         // A file already present is opened directly, and no network request is made.
-        if (DialogUtils.isFileExists(FileUtils.getImageDir(), fileName)) {
+        if (DialogUtils.isFileExists(FileUtils.getDocumentsDir(), fileName)) {
             shouldDownload = false;
-            openImageFile(FileUtils.getImageDir() + "/" + fileName);
+            openImageFile(FileUtils.getDocumentsDir() + "/" + fileName);
         }
 
         if (shouldDownload) {

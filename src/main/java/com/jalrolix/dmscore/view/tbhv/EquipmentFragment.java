@@ -122,12 +122,12 @@ public class EquipmentFragment extends BaseFragment implements
 	private void setupTable(View v) {
 		tableView = (VinamilkTableView) v.findViewById(R.id.tbEquipment);
 
-		tableView.getHeaderView().addColumns(
+		tableView.getHeader().addStyledTextColumns(
 				columnWidths,
 				columnTitles,
 				ColorUtils.getColor(R.color.BLACK),
 				ColorUtils.getColor(R.color.TABLE_HEADER_BG));
-		tableView.setListener(this);
+		tableView.setEventListener(this);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class EquipmentFragment extends BaseFragment implements
 		try {
 			tbhvActivity = (TBHVActivity) activity;
 		} catch (Exception e) {
-			DebugLog.log("", CrashHandler.getStackTraceText(e));
+			DebugLog.error("", CrashHandler.getStackTraceText(e));
 		}
 	}
 

@@ -380,7 +380,7 @@ public class FollowProblemFragment extends BaseFragment implements
 			locateProblem((ProblemInfo) data, false);
 			if (this.confirmFromList) {
 				if (editDialogView != null) {
-					editDialogView.setChecked(false);
+					editDialogView.setSelected(false);
 				}
 			}
 			break;

@@ -87,7 +87,7 @@ public class NppImageRow extends TableRow implements View.OnClickListener {
             listener.onRowAction(ACTION_SELECT, v, npp);
         } else if (v == rowView && context != null) {
             // context must be a GlobalBaseActivity, or this cast fails.
-            DialogUtils.handleRowClick((GlobalBaseActivity) context);
+            DialogUtils.hideKeyboard((GlobalBaseActivity) context);
         }
     }
 

@@ -27,7 +27,7 @@ import com.commonsware.cwac.thumbnail.ThumbnailBus;
 import com.commonsware.cwac.thumbnail.ThumbnailMessage;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
-import com.jalrolix.dmscore.data.storage.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -130,7 +130,7 @@ public class ProductIntroFragment extends BaseFragment implements
         if (input == null) {
             throw new RuntimeException("stream is null");
         }
-        File dir = new File(FileUtils.rootPath + "PRODUCTS/");
+        File dir = new File(FileUtils.APP_ROOT_DIR + "PRODUCTS/");
         dir.mkdirs();
         File fileName = null;
         // media type 0 is a photo, anything else a video
@@ -282,8 +282,8 @@ public class ProductIntroFragment extends BaseFragment implements
         if (item != null) {
             CustomerListItem cus = (CustomerListItem) item;
             log.customerId = cus.customer.customerId;
-            log.customerStatus = cus.status;
-            log.routeType = MediaLog.toRouteType(cus.route);
+            log.customerStatus = cus.statusCode;
+            log.routeType = cus.routeType;
             log.distance = DialogUtils
                     .getDistance(
                             new LatLng2(log.lat, log.lng),
@@ -312,9 +312,9 @@ public class ProductIntroFragment extends BaseFragment implements
     private void openProductFile(String fileName) {
         // Looks for a cached copy in PRODUCTS/ first. Without one, it downloads only when a
         // network is available; otherwise it shows a message.
-        File f = new File(FileUtils.rootPath + "PRODUCTS/");
+        File f = new File(FileUtils.APP_ROOT_DIR + "PRODUCTS/");
         if (DialogUtils.isFileExist(f, fileName)) {
-            openMedia(FileUtils.rootPath + "PRODUCTS/" + fileName,
+            openMedia(FileUtils.APP_ROOT_DIR + "PRODUCTS/" + fileName,
                     selectedProduct.mediaType);
         } else {
             if (!DialogUtils.isNetworkConnected()) {
@@ -451,7 +451,7 @@ public class ProductIntroFragment extends BaseFragment implements
                         parentActivity);
                 row.setClickable(true);
                 row.setTag(item);
-                row.render(i, item);
+                row.bind(i, item);
                 row.setListener(this);
                 customerTable.addRow(row);
             }
@@ -501,7 +501,7 @@ public class ProductIntroFragment extends BaseFragment implements
                 if (res == null || res.getItems().size() <= 0) {
                     sendProductRequest(null);
                 } else {
-                    customerList = CustomerListItem.prepareList(res);
+                    customerList = res;
                     showCustomerPopup();
                     if (pendingCustomerLoad) {
                         pendingCustomerLoad = false;

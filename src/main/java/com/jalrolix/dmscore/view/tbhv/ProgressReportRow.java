@@ -87,7 +87,7 @@ public class ProgressReportRow extends TableRow implements View.OnClickListener{
 		levelLayout = (LinearLayout) inflatedView.findViewById(R.id.layoutLevel);
 	}
 
-	private TextView createCell(int layoutWidth, String text, int textColor, int typeFace) {
+	protected TextView createCell(int layoutWidth, String text, int textColor, int typeFace) {
 		TextView item = new TextView(this.getContext());
 		TableRow.LayoutParams params = new TableRow.LayoutParams();
 		params.width = DialogUtils.dpToPx(layoutWidth);

@@ -74,7 +74,7 @@ public class PromotionRow2 extends TableRowView implements View.OnClickListener{
 			// Tapping elsewhere on the row only goes to DialogUtils. This needs the context to be
 			// a GlobalBaseActivity.
 			if(context != null)
-				DialogUtils.handleRowClick((GlobalBaseActivity) context);
+				DialogUtils.hideKeyboard((GlobalBaseActivity) context);
 		}
 	}
 

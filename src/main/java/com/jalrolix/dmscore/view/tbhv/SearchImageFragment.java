@@ -32,7 +32,7 @@ import com.jalrolix.dmscore.constant.AppConstants;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.image.loader.cache.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.Staff;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.DisplayProgram;
@@ -951,7 +951,7 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
             }
             holder.albumImage.setImageResource(R.drawable.album_default);
             if (!StringUtils.isEmpty(albumImages.get(i).imageUrl)) {
-                if (albumImages.get(i).imageUrl.contains(FileUtils.imageDirMarker)) {
+                if (albumImages.get(i).imageUrl.contains(FileUtils.TAKEN_PHOTOS_DIR)) {
                     holder.albumImage.setTag(albumImages.get(i).imageUrl);
                 } else {
                     // A URL without the image-directory marker is treated as a server-relative

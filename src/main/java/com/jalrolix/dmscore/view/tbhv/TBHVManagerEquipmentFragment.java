@@ -130,7 +130,7 @@ public class TBHVManagerEquipmentFragment extends BaseFragment implements Adapte
     private void setupTable(View view) {
 
         equipmentTable = (VinamilkTableView) view.findViewById(R.id.tbEquipment);
-        equipmentTable.getHeader().setHeaderConfig(ReportTableConfig.getFirstTableWidths(),
+        equipmentTable.getHeader().addStyledTextColumns(ReportTableConfig.getFirstTableWidths(),
                 ReportTableConfig.getFirstTableHeaders(), ColorUtils.getColor(R.color.BLACK),
                 ColorUtils.getColor(R.color.TABLE_HEADER_BG));
         equipmentTable.setEventListener(this);

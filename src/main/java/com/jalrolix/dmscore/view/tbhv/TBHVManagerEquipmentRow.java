@@ -103,7 +103,7 @@ public class TBHVManagerEquipmentRow extends TableRow implements View.OnClickLis
             if (context != null) {
                 // Assumes the row was created with a GlobalBaseActivity context; any other context
                 // fails the cast.
-                DialogUtils.showDialog((GlobalBaseActivity) context);
+                DialogUtils.hideKeyboard((GlobalBaseActivity) context);
 
             }
         }

@@ -173,18 +173,18 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
         }
 
         if (!StringUtils.isNullOrEmpty(statusId)) {
-            problemDTO.setSelectedStaffId(Integer.parseInt(statusId));
+            problemDTO.setStaffId(Integer.parseInt(statusId));
         }
         if (!StringUtils.isNullOrEmpty(statusCode)) {
-            problemDTO.setProblemTypeId(statusCode);
+            problemDTO.setType(statusCode);
         }
         if (!StringUtils.isNullOrEmpty(statusName)) {
-            problemDTO.setProblemTypeName(statusName);
+            problemDTO.setApParamName(statusName);
         }
 
         problemDTO.setCreateDate(DateUtils.getCurrentDateTime());
         problemDTO.setShopId(GlobalInfo.getInstance().getProfile().getUserInfo().getShopId() + "");
-        problemDTO.setCreateStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
+        problemDTO.setCreateUserId(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
 
         if (!StringUtils.isNullOrEmpty(customerName)) {
             problemDTO.setCustomerShopId(customerName);
@@ -194,7 +194,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
         // Every new requirement is created with status 1.
         problemDTO.setStatus(1);
         ThreadState threadState = new ThreadState();
-        threadState.request = problemDTO;
+        threadState.data = problemDTO;
         threadState.listener = this;
         threadState.requestCode = 255;
         TbhvActionHandler.getInstance().dispatch(threadState);
@@ -412,7 +412,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
     public void sendProblemRequest(ProblemInfo problem, boolean delete) {
         activity.showLoadingView();
         ThreadState ts = new ThreadState();
-        ts.request = problem;
+        ts.data = problem;
         if (delete) {
             // Mode 9 marks the request as a delete; otherwise the mode is left as it was.
             ts.mode = 9;

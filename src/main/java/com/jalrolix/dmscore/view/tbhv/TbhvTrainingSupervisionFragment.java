@@ -89,7 +89,7 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
 			// A date that fails to parse is swallowed here, so the formatting below runs with a
 			// null date.
 			try {
-				date = DateUtils.getDateFormat().parse(trainingPlan.date);
+				date = DateUtils.getDateFormat().parse(DateUtils.getDateFormat().format(trainingPlan.date));
 			} catch (ParseException e) {
 			}
 			day = DateUtils.formatDate(date) + ", " + DateUtils.getDateFormat().format(date);
@@ -125,7 +125,7 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
 
         // Supervision is allowed only when the plan date string equals today formatted with the
         // same date format, compared ignoring case.
-        boolean allowSupervision = trainingPlan.date.equalsIgnoreCase(DateUtils.getDateFormat().format(new Date()));
+        boolean allowSupervision = DateUtils.getDateFormat().format(trainingPlan.date).equalsIgnoreCase(DateUtils.getDateFormat().format(new Date()));
 
 		List<TableRow> dataRows = new ArrayList<>();
 		if (supervisionData.items.size() > 0) {

@@ -103,7 +103,7 @@ public class TrackingCabinetStaffFragment extends BaseFragment implements ItemCl
 		if (showingAll) {
 			showingAll = false;
 			trackingTable.getPagingControl().setCurrentPage(1);
-			trackingTable.getPagingControl().setTotal(-1);
+			trackingTable.getPagingControl().setTotalPages(-1);
 		}
 		// Numbering continues across pages: on page 2 the first row is numbered 11.
 		int i = (trackingTable.getPagingControl().getCurrentPage() - 1)
@@ -116,7 +116,7 @@ public class TrackingCabinetStaffFragment extends BaseFragment implements ItemCl
 			i++;
 		}
 		// The total is set only when still unknown, so it is not reset on later pages.
-		if (trackingTable.getPagingControl().total < 0) {
+		if (trackingTable.getPagingControl().totalPages < 0) {
 			trackingTable.setTotalRows(trackingData.totalCount);
 		}
 		activity.hideLoading();

@@ -6,4 +6,7 @@ public interface AttachFileListener {
     }
 
     void onDownloadRequested(FileItem file);
+
+    default void onProgressUpdate(int percent) {
+    }
 }

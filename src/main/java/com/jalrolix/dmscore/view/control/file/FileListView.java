@@ -20,8 +20,8 @@ import com.jalrolix.dmscore.util.AppLogger2;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.FileOpener;
 import com.jalrolix.dmscore.util.StringUtils;
-import com.jalrolix.dmscore.io.download.file.FileCopier;
-import com.jalrolix.dmscore.io.download.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileCopier;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
 
@@ -134,13 +134,13 @@ public class FileListView extends LinearLayout implements AttachFileListener {
                     // The cached name is derived from the URL, so the same URL finds the same
                     // download later.
                     String encryptFileName = encrypt.generate(item.url);
-                    File directory = FileUtils.getDownloadDirectory();
+                    File directory = FileUtils.getDocumentsDir();
                     // The extension is lower-cased for the cache name, so the same URL always
                     // gives the same path.
                     file = new File(directory + "/" + encryptFileName + "." + item.extension.toLowerCase());
                     // A file already in the download folder is reused instead of downloaded again.
                     if (!file.exists()) {
-                        FileCopier.download(item.url, file, directory);
+                        FileCopier.downloadFile(item.url, file, directory);
                     }
                 }
                 return null;

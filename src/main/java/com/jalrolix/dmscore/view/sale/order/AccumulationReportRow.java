@@ -62,7 +62,7 @@ public class AccumulationReportRow extends TableRowView {
 
 	public void bind(AccumulationItem accumulationItem) {
 		//ma nvbh
-		shopCodeView.setText(accumulationItem.shop.code);
+		shopCodeView.setText(accumulationItem.keyShop.ksCode);
 		//cap tich luy
 		levelView.setText(accumulationItem.level);
 		//DKDS

@@ -157,7 +157,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
         bundle.putString("cusID", customerItem.customer.getCustomerIdAsString());
         threadState.data = bundle;
         threadState.requestCode = 11;
-        ActionNavigator.getInstance().handleViewEvent(threadState);
+        ActionNavigator.getInstance().navigate(threadState);
 
     }
 
@@ -188,7 +188,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
         this.dateInput.setText(DateUtils.getToday());
         ViewAccessController.getInstance().bindTouchListener(this.dateInput,
                 this);
-        this.dateInput.setClearable(false);
+        this.dateInput.setClearEnabled(false);
 
         // time
         this.timeInput = (VNMEditTextClearable) ViewAccessController.getInstance()
@@ -198,7 +198,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
         this.timeInput.setText(DateUtils.getNow("HH:mm"));
         ViewAccessController.getInstance().bindTouchListener(this.timeInput,
                 this);
-        this.timeInput.setClearable(false);
+        this.timeInput.setClearEnabled(false);
         // Keeps remindDateTime in "dd/MM/yyyy HH:mm:ss" form, the pattern submitFeedback parses.
         // It is built from the two inputs plus ":00", for example "05/03/2024" and "14:30" give
         // "05/03/2024 14:30:00". The date and time pickers rebuild it in the same form.
@@ -291,7 +291,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
 
                     item = this.customer;
                     if (item != null) {
-                        feedback.setCustomerId(item.getCustomerIdString());
+                        feedback.setCustomerId(item.getCustomerIdAsString());
                     }
                     feedback.setStatus(1);
 
@@ -299,13 +299,13 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                     // is left unset and only logged. The typeName line below still reads the
                     // spinner's selected item.
                     try {
-                        feedback.setType(this.feedbackTypes.get(typeSpinner.getSelectedItemPosition()).getId());
+                        feedback.setType(String.valueOf(this.feedbackTypes.get(typeSpinner.getSelectedItemPosition()).getId()));
                     } catch (Exception ex) {
-                        DebugLog.e("", ex);
+                        DebugLog.errorStackTrace("", ex);
                     }
                     feedback.setDoneStatus(0);
                     feedback.setCreateUserId(staffId);
-                    feedback.setTypeName(typeSpinner.getSelectedItem()
+                    feedback.setApParamName(typeSpinner.getSelectedItem()
                             .toString());
                     // danh sach nguoi nhan
                     ArrayList<FeedbackStaff> staffList = new ArrayList<FeedbackStaff>();
@@ -313,10 +313,10 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                     for (int i = 0, size = selectedStaffs.size(); i < size; i++) {
                         feedbackStaff = new FeedbackStaff();
                         feedbackStaff.staffId = selectedStaffs.get(i).staffId;
-                        feedbackStaff.createUser = "" + staffId;
+                        feedbackStaff.createUserId = "" + staffId;
                         feedbackStaff.createDate = DateUtils.getNowDateTime();
-                        feedbackStaff.doneStatus = 0;
-                        feedbackStaff.readStatus = 0;
+                        feedbackStaff.result = 0;
+                        feedbackStaff.viewStatus = 0;
                         staffList.add(feedbackStaff);
                     }
                     ArrayList<FeedbackStaffCustomer> staffCustomerList = new ArrayList<FeedbackStaffCustomer>();
@@ -325,7 +325,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                         StaffFeedback staff = selectedStaffs.get(i);
                         feedbackStaffCustomer = new FeedbackStaffCustomer();
                         feedbackStaffCustomer.staffId = staff.staffId;
-                        feedbackStaffCustomer.createUser = "" + staffId;
+                        feedbackStaffCustomer.createUserId = "" + staffId;
                         // Uses this.customer directly. Unlike the null-checked customerId above,
                         // this fails if the customer is null and any recipients are selected.
                         feedbackStaffCustomer.customerId = this.customer.customerId;
@@ -350,8 +350,8 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                             request.createDate = DateUtils.getNowDateTime();
                             request.staffCode = GlobalInfo.getInstance().getProfile().getUserInfo()
                                     .getStaffCode();
-                            request.shopId = GlobalInfo.getInstance().getProfile().getShopInfo()
-                                    .getShopId();
+                            request.shopId = Integer.parseInt(GlobalInfo.getInstance().getProfile().getShopInfo()
+                                    .getShopId());
                             request.shopCode = GlobalInfo.getInstance().getProfile().getShopInfo()
                                     .getShopCode();
                             request.fileSize = file.length();
@@ -443,7 +443,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
             }
             if (exists) {
                 items.remove(i);
-            } else if (!FileOpener.isValidFile(item.file)) {
+            } else if (!FileOpener.isFileAllowed(item.file)) {
                 items.remove(i);
             }
             i--;
@@ -664,7 +664,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                                             origin,
                                             1)}));
                         } catch (Exception ex) {
-                            DebugLog.d("RQ_PICK_PHOTO_ATTACH",
+                            DebugLog.debugWithThrowable("RQ_PICK_PHOTO_ATTACH",
                                     "create file fail " + filePath, ex);
                         }
                     }
@@ -672,8 +672,8 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                 // chup anh
                 case 9999:
                     if (resultCode == Activity.RESULT_OK) {
-                        if (this.salesActivity.takenPhotoFile != null) {
-                            String filePath = this.salesActivity.takenPhotoFile.getAbsolutePath();
+                        if (this.salesActivity.takenPhoto != null) {
+                            String filePath = this.salesActivity.takenPhoto.getAbsolutePath();
                             // Passes 600 to ImageCapture along with the photo's file path. The
                             // photo file is attached only if processing succeeds.
                             ImageCapture imageCapture = new ImageCapture(
@@ -682,7 +682,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                             if (imageCapture.isSuccess()) {
                                 addAttachments(Arrays
                                         .asList(new FileItem[]{new FileItem(
-                                                this.salesActivity.takenPhotoFile,
+                                                this.salesActivity.takenPhoto,
                                                 1)}));
                             } else {
                                 this.salesActivity.showMessageDialog(StringUtils
@@ -701,7 +701,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
             }
         } catch (Exception e) {
             AppLogger2.log("ActivityState",
-                    CrashHandler.getStackTrace(e), 0);
+                    CrashHandler.getStackTraceText(e), 0);
         }
     }
 
@@ -779,7 +779,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
             case R.id.btCapturePicture:
                 // The file reference is kept on the activity, so it is still there when the result
                 // for 9999 comes back.
-                salesActivity.takenPhotoFile = DialogUtils.takePhoto(this,
+                salesActivity.takenPhoto = DialogUtils.takePhoto(this,
                         9999);
                 break;
             case R.id.btSkip:
@@ -819,7 +819,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
         ViewGroup v = (ViewGroup) inflater.inflate(
                 R.layout.layout_create_customer_feedback_view, null);
         View view = super.onCreateView(inflater, v, savedInstanceState);
-        ViewAccessController.getInstance().setScreenCode(
+        ViewAccessController.getInstance().loadConfigFor(
                 AccessCodes.ScreenCode.NVBH_GIAOVANDE_THEMMOIVANDE);
 
         hideHeader();
@@ -893,10 +893,10 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
         // && binds tighter than ||. This reads as (an unfinished normal visit, visitType 0) OR (a
         // visitType 1 visit with the time limit on), each also requiring objectType other than "1"
         // and a non-zero visit-time status.
-        if (StringUtils.isNullOrEmpty(action.endTime) && action.visitType == 0
+        if (StringUtils.isNullOrEmpty(action.endTime) && action.visitFlag == 0
                 && !"1".equals(action.objectType)
                 && DateUtils.getVisitTimeStatus(action.customer) != 0
-                || action.visitType == 1 && GlobalInfo.getInstance().isVisitTimeLimited()
+                || action.visitFlag == 1 && GlobalInfo.getInstance().isVisitTimeLimited()
                 && !"1".equals(action.objectType)
                 && DateUtils.getVisitTimeStatus(action.customer) != 0) {
             SpannableTextBuilder builder = new SpannableTextBuilder();

@@ -57,7 +57,7 @@ public class CustomerReportRow extends TableRowView {
      */
     public void bind(AccumulationItem item) {
         // keyshop field
-        keyshopLabel.setText(item.keyShop.code);
+        keyshopLabel.setText(item.keyShop.ksCode);
         // keyShop must not be null, or the line above throws before any cell is filled.
         levelLabel.setText(item.levelName);
         setNumberText(registerAmountLabel, item.amountRegister);

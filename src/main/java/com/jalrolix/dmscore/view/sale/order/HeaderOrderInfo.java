@@ -46,8 +46,8 @@ public class HeaderOrderInfo extends LinearLayout  {
 
 	public void bind(SalesOrder order) {
 		// An order with no number yet is shown as a draft.
-		if (!StringUtils.isEmpty(order.headerTotals.getOrderNumber())) {
-			codeView.setText(order.headerTotals.getOrderNumber());
+		if (!StringUtils.isEmpty(order.orderInfo.orderNumber)) {
+			codeView.setText(order.orderInfo.orderNumber);
 		} else {
 			codeView.setText(StringUtils.getString(R.string.TEXT_DRAFT));
 		}

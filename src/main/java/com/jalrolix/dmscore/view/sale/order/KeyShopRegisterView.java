@@ -61,10 +61,10 @@ public class KeyShopRegisterView extends BaseDialog implements View.OnClickListe
      */
     private void openRegisterDetail() {
         Bundle data = new Bundle();
-        data.putLong("keyShopId", registerData.items.get(keyShopSpinner.getSelectedItemPosition()).keyShopId);
-        data.putLong("fromDate", registerData.items.get(keyShopSpinner.getSelectedItemPosition()).fromDate);
-        data.putLong("toDate", registerData.items.get(keyShopSpinner.getSelectedItemPosition()).toDate);
-        data.putBoolean("", registerData.items.get(keyShopSpinner.getSelectedItemPosition()).fixedPeriod);
+        data.putLong("keyShopId", registerData.items.get(keyShopSpinner.getSelectedItemPosition()).ksId);
+        data.putLong("fromDate", registerData.items.get(keyShopSpinner.getSelectedItemPosition()).fromCycleId);
+        data.putLong("toDate", registerData.items.get(keyShopSpinner.getSelectedItemPosition()).toCycleId);
+        data.putBoolean("isNBVBH", registerData.items.get(keyShopSpinner.getSelectedItemPosition()).isSalesRep);
         listener.onEvent(488, null, data);
     }
 
@@ -113,7 +113,7 @@ public class KeyShopRegisterView extends BaseDialog implements View.OnClickListe
                                         StringUtils.formatNumber(item.levelInfo.amount));
                     }
                 }
-                if (registerData.items.get(keyShopSpinner.getSelectedItemPosition()).fixedPeriod) {
+                if (registerData.items.get(keyShopSpinner.getSelectedItemPosition()).isSalesRep) {
                     if (item.levelInfo.levelStatus
                             - item.levelInfo.quantity <= 0
                             && item.levelInfo.levelStatus >= 0) {
@@ -151,7 +151,7 @@ public class KeyShopRegisterView extends BaseDialog implements View.OnClickListe
         String[] arrKs = new String[registerData.items.size()];
         int i = 0;
         for (CustomerEntry customerEntry : registerData.items) {
-            arrKs[i] = customerEntry.displayName;
+            arrKs[i] = customerEntry.name;
             i++;
         }
         StringSpinnerAdapter adapterStaff = new StringSpinnerAdapter(activity,
@@ -274,7 +274,7 @@ public class KeyShopRegisterView extends BaseDialog implements View.OnClickListe
             KeyShopLevelRow row = new KeyShopLevelRow(activity);
             row.setListener(this);
             allowEdit = syncData.signatures.get(i).editable;
-            if (syncData.items.get(selectedPosition).expired) {
+            if (syncData.items.get(selectedPosition).outsideRegisterPeriod) {
                 allowEdit = false;
             }
             currentStatus = syncData.signatures.get(i).customer.status;
@@ -286,7 +286,7 @@ public class KeyShopRegisterView extends BaseDialog implements View.OnClickListe
 
         boolean enableUpdateBtn = !registerData.synced && allowEdit;
         DialogUtils.setButtonEnabled(updateButton, enableUpdateBtn);
-        if (syncData.items.size() > 0 && syncData.items.get(selectedPosition).expired) {
+        if (syncData.items.size() > 0 && syncData.items.get(selectedPosition).outsideRegisterPeriod) {
             if (currentStatus == 0
                     || currentStatus == -1) {
                 showStatus(5);
@@ -308,11 +308,11 @@ public class KeyShopRegisterView extends BaseDialog implements View.OnClickListe
                     Bundle data = new Bundle();
                     data.putSerializable("lstLevelOfKeyShop", selectedLevels);
                     data.putLong("keyShopId", registerData.items
-                            .get(keyShopSpinner.getSelectedItemPosition()).keyShopId);
+                            .get(keyShopSpinner.getSelectedItemPosition()).ksId);
                     data.putLong("fromDate", registerData.items
-                            .get(keyShopSpinner.getSelectedItemPosition()).fromDate);
+                            .get(keyShopSpinner.getSelectedItemPosition()).fromCycleId);
                     data.putLong("toDate", registerData.items
-                            .get(keyShopSpinner.getSelectedItemPosition()).toDate);
+                            .get(keyShopSpinner.getSelectedItemPosition()).toCycleId);
                     listener.onEvent(489,
                             null, data);
                 } else {

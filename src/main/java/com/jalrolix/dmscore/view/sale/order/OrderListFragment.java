@@ -185,9 +185,9 @@ public class OrderListFragment extends BaseFragment implements
 	private void openOrderDetail(final String orderId, final Customer customer,
 								 int state, int staffId) {
 		firstLoad = false;
-		// host is disabled before navigating, presumably to block repeated taps while the next
-		// screen opens.
-		host.setEnabled(false);
+		// The order table is disabled before navigating, presumably to block repeated taps while
+		// the next screen opens.
+		orderTable.setEnabled(false);
 		Bundle bundle = new Bundle();
 		bundle.putString("orderId", orderId);
 		bundle.putString("cusID",
@@ -339,7 +339,7 @@ public class OrderListFragment extends BaseFragment implements
 			staffPosition = staffSpinner.getSelectedItemPosition();
 			if (staffSpinner.getSelectedItemPosition() != -1) {
 				this.selectedStaffId = this.orderFilterData.staffList
-						.get(staffSpinner.getSelectedItemPosition()).staffId;
+						.get(staffSpinner.getSelectedItemPosition()).id;
 			}
 
 		} else {
@@ -470,15 +470,15 @@ public class OrderListFragment extends BaseFragment implements
 				orderTable.updatePaging(orderListData.totalRows, selectedRow);
 				refreshRequested = false;
 			}
-			orderTable.getPagingControl().setPage(selectedRow);
+			orderTable.getPagingControl().setCurrentPage(selectedRow);
 		} else {
 			orderTable.updatePaging(orderListData.totalRows, 1);
-			selectedRow = orderTable.getPagingControl().getPage();
+			selectedRow = orderTable.getPagingControl().getCurrentPage();
 		}
 
 		if (orderListData != null) {
 			// so thu tu dong dau tien cua trang hien tai (10 dong moi trang)
-			int first = (orderTable.getPagingControl().getPage() - 1) * 10 + 1;
+			int first = (orderTable.getPagingControl().getCurrentPage() - 1) * 10 + 1;
 			int i = 0;// index of row
 			for (OrderItem row : orderListData.getItems()) {
 				OrderItemRow orderRow = new OrderItemRow(activity, this,
@@ -539,7 +539,7 @@ public class OrderListFragment extends BaseFragment implements
 	private void readSearchInputs() {
 		customerName = customerNameEdit.getText().toString().trim();
 		// Any new search or reset restarts at the first page.
-		orderTable.getPagingControl().setPage(PAGE_OPTION_1);
+		orderTable.getPagingControl().setCurrentPage(PAGE_OPTION_1);
 		fromDate = fromDateEdit.getText().toString().trim();
 		toDate = toDateEdit.getText().toString().trim();
 	}
@@ -666,7 +666,7 @@ public class OrderListFragment extends BaseFragment implements
 		// The page is sent as an SQL-style " limit offset,10" fragment. Page 3 gives " limit
 		// 20,10". The value 10 must stay in step with the row numbering in refreshOrderTable.
 		bundle.putString("page", " limit "
-				+ ((orderTable.getPagingControl().getPage() - 1) * 10)
+				+ ((orderTable.getPagingControl().getCurrentPage() - 1) * 10)
 				+ ",10");
 
 		bundle.putBoolean("get list log", includeLog);
@@ -815,21 +815,21 @@ public class OrderListFragment extends BaseFragment implements
 			// steps back one page and lastPage is set to -1. Otherwise paging is rebuilt for one
 			// fewer row, and the current page is clamped to the new last page. loadOrders(true)
 			// then fetches the adjusted page.
-			if (orderTable.getPagingControl().getPage() > 1
-					&& orderTable.getPagingControl().getPage() == orderTable
-							.getPagingControl().lastPage
+			if (orderTable.getPagingControl().getCurrentPage() > 1
+					&& orderTable.getPagingControl().getCurrentPage() == orderTable
+							.getPagingControl().totalPages
 					&& orderListData.pendingItems.size() == 0) {
-				orderTable.getPagingControl().setPage(
-						orderTable.getPagingControl().getPage() - 1);
-				orderTable.getPagingControl().lastPage = -1;
+				orderTable.getPagingControl().setCurrentPage(
+						orderTable.getPagingControl().getCurrentPage() - 1);
+				orderTable.getPagingControl().totalPages = -1;
 			} else {
-				int currentPage = orderTable.getPagingControl().getPage();
+				int currentPage = orderTable.getPagingControl().getCurrentPage();
 				orderTable.updatePaging(orderListData.totalRows - 1, 1);
-				if (currentPage <= orderTable.getPagingControl().lastPage) {
-					orderTable.getPagingControl().setPage(currentPage);
+				if (currentPage <= orderTable.getPagingControl().totalPages) {
+					orderTable.getPagingControl().setCurrentPage(currentPage);
 				} else {
-					orderTable.getPagingControl().setPage(
-							orderTable.getPagingControl().lastPage);
+					orderTable.getPagingControl().setCurrentPage(
+							orderTable.getPagingControl().totalPages);
 				}
 			}
 			loadOrders(true);
@@ -864,8 +864,8 @@ public class OrderListFragment extends BaseFragment implements
 						String.valueOf(orderItem.saleOrder.saleOrderId),
 						orderItem.customer.customerId,
 						String.valueOf(orderItem.saleOrder.isVisitPlan),
-						orderItem.customer.latitude,
-						orderItem.customer.longitude,
+						orderItem.customer.lat,
+						orderItem.customer.lng,
 						orderItem.saleOrder.routingId);
 			}
 			this.onBroadcastReceived(169,
@@ -934,7 +934,7 @@ public class OrderListFragment extends BaseFragment implements
 							// throws a NumberFormatException here.
 							if (item.saleOrder.saleOrderId == (Long
 									.valueOf(log.extra))) {
-								item.saleOrder.statusCode = Integer
+								item.saleOrder.synState = Integer
 										.parseInt(log.status);
 							}
 						}
@@ -992,7 +992,7 @@ public class OrderListFragment extends BaseFragment implements
 							"yyyy-MM-dd");
 				else if (GlobalInfo.getInstance().getSysReturnDate() == 3)
 					order.saleOrder.accountDate = DateUtils.convertDate(
-							order.saleOrder.createdDate, "yyyy-MM-dd HH:mm:ss",
+							order.saleOrder.createDate, "yyyy-MM-dd HH:mm:ss",
 							"yyyy-MM-dd");
 				returnOrder(order);
 			}
@@ -1029,7 +1029,7 @@ public class OrderListFragment extends BaseFragment implements
 					if (row.saleOrder.approved == -1 && (DateUtils.compareDatesWithFormat(row.saleOrder.orderDate, DateUtils.getTodayString(),"yyyy-MM-dd")== 0)) {
 						type = 3;
 					}
-					if (row.saleOrder.approved == 2 && (DateUtils.compareDatesWithFormat(row.saleOrder.dueDate, DateUtils.getTodayString(),"yyyy-MM-dd") >= 0)) {
+					if (row.saleOrder.approved == 2 && (DateUtils.compareDatesWithFormat(row.saleOrder.expireDate, DateUtils.getTodayString(),"yyyy-MM-dd") >= 0)) {
 						type = 3;
 					}
 					this.openOrderDetail(String.valueOf(row.getOrderId()), row.customer,
@@ -1079,7 +1079,7 @@ public class OrderListFragment extends BaseFragment implements
 		if (v == orderTable) {
 			// Remember the page now shown (old or new), so paging is not reset when the response
 			// arrives.
-			selectedRow = orderTable.getPagingControl().getPage();// lay ve so
+			selectedRow = orderTable.getPagingControl().getCurrentPage();// lay ve so
 																	// trang
 																	// hien co
 																	// (co the la
@@ -1317,7 +1317,7 @@ public class OrderListFragment extends BaseFragment implements
 			if (staffPosition != this.staffSpinner.getSelectedItemPosition()) {
 				this.staffPosition = this.staffSpinner.getSelectedItemPosition();
 				this.selectedStaffId = this.orderFilterData.staffList
-						.get(staffSpinner.getSelectedItemPosition()).staffId;
+						.get(staffSpinner.getSelectedItemPosition()).id;
 			}
 			onClick(searchButton);
 		}

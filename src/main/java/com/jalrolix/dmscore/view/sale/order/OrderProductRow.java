@@ -68,9 +68,9 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         sttLabel = (TextView)findViewById(R.id.tvSTT);
         // The product code view comes through the access controller under its action code, and the
         // click listener is set through the controller too.
-        productCodeLabel = (TextView)ViewAccessController.getInstance().findView(this, R.id.tvProductCode,
+        productCodeLabel = (TextView)ViewAccessController.getInstance().setupView(this, R.id.tvProductCode,
                 AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_CHITIETSP);
-        ViewAccessController.getInstance().setClickListener(productCodeLabel, this);
+        ViewAccessController.getInstance().bindClickListener(productCodeLabel, this);
         productNameLabel = (TextView)findViewById(R.id.tvProductName);
         priceLayout = (LinearLayout)findViewById(R.id.llPrice);
         priceInput = (EditText)findViewById(R.id.etPrice);
@@ -110,14 +110,14 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         discountLabel = (TextView)findViewById(R.id.tvDiscountAmount);
         promoOnTopLabel = (TextView)findViewById(R.id.tvPromotionOnTop);
         promoChooseLabel = (TextView)findViewById(R.id.tvPromotionChoose);
-        promoIcon = (ImageView)ViewAccessController.getInstance().findView(this, R.id.ivPromo,
+        promoIcon = (ImageView)ViewAccessController.getInstance().setupView(this, R.id.ivPromo,
                 AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_CHITIETCTKM);
-        ViewAccessController.getInstance().setClickListener(promoIcon, this);
+        ViewAccessController.getInstance().bindClickListener(promoIcon, this);
         promoLayout = (LinearLayout)findViewById(R.id.llPromo);
         deleteLayout = (LinearLayout)findViewById(R.id.llActionDelete);
-        deleteIcon = (ImageView)ViewAccessController.getInstance().findView(this, R.id.ivAction,
+        deleteIcon = (ImageView)ViewAccessController.getInstance().setupView(this, R.id.ivAction,
                 AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_XOA_SP);
-        ViewAccessController.getInstance().setClickListener(deleteIcon, this);
+        ViewAccessController.getInstance().bindClickListener(deleteIcon, this);
         quantityLayout = (LinearLayout)findViewById(R.id.llRealOrder);
 
         // dung ban phim rieng: tat ban phim he thong, bat su kien click
@@ -476,7 +476,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         } else if (v == rowLayout) {
             // rowLayout is never assigned in this class, so this branch only matches if it is set
             // somewhere else.
-            DialogUtils.handleRowClick((GlobalBaseActivity) context);
+            DialogUtils.hideKeyboard((GlobalBaseActivity) context);
         } else if (v == quantityInput || v == priceInput || v == packagePriceInput) {
             listener14.onItemClick2(408, v, null);
         } else if (v == promoOnTopLabel) {

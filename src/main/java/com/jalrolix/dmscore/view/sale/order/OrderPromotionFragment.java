@@ -314,13 +314,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		// keep every non-zero kind line, register promotion kinds, then append the new lines
 		ArrayList<OrderLine> tmpConfirmed = new ArrayList<>();
 		for (OrderLine item : orderModel.productLines) {
-			if (item.detail.kind == 0) {
+			if (item.detail.programType == 0) {
 				continue;
 			}
 
 			tmpConfirmed.add(item);
 
-			if (item.detail.kind == 1 || item.detail.kind == 4 || item.detail.kind == 3 || item.detail.kind == 5) {
+			if (item.detail.programType == 1 || item.detail.programType == 4 || item.detail.programType == 3 || item.detail.programType == 5) {
 				SaleOrderPromotion tmpPromotion = new SaleOrderPromotion();
 				tmpPromotion.fillFromOrderDetail(item);
 				orderModel.promoLines.add(tmpPromotion);
@@ -415,7 +415,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		double oldWeight = tmpItem.detail.amount;
 
 		// update values
-		tmpItem.detail.quantity = result.quantity;
+		tmpItem.detail.quantity = result.total;
 		tmpItem.detail.unitCode = result.unitCode;
 		tmpItem.detail.unitName = result.unitName;
 
@@ -473,7 +473,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		model.orderInfo.totalWeight = 0.0;
 		headerOrderInfo.bind(model);
 		if (!productTable.hasHeader()) {
-			productTable.addHeader(new OrderProductRow(supervisorActivity, allowLockDate, allowRoute, allowStaffSwitch));
+			productTable.setHeader(new OrderProductRow(supervisorActivity, allowLockDate, allowRoute, allowStaffSwitch));
 		}
 		int i = 0;
 		while (i < this.orderModel.orderLines.size()) {
@@ -519,7 +519,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		deliveryTimeText.setText(this.orderModel.vatCode);
 		SaleOrder orderInfo = this.orderModel.orderInfo;
 		// The order total is the rounded amount minus the discount minus the promotion amount.
-		orderInfo.setTotal(orderInfo.getRoundedAmount() - this.orderModel.orderInfo.getDiscount() - this.orderModel.getPromotionAmount());
+		orderInfo.setTotal(orderInfo.getRoundedAmount() - this.orderModel.orderInfo.getRoundedDiscount() - this.orderModel.getPromotionAmount());
 	}
 
 	// Resets amount, total, discount and promotion to zero, then re-adds every line's computed
@@ -538,7 +538,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			line.key = line.buildKey();
 		}
 		SaleOrder orderInfo = orderModel.orderInfo;
-		orderInfo.setTotal(orderInfo.getRoundedAmount() - orderModel.orderInfo.getDiscount() - orderModel.getPromotionAmount());
+		orderInfo.setTotal(orderInfo.getRoundedAmount() - orderModel.orderInfo.getRoundedDiscount() - orderModel.getPromotionAmount());
 	}
 
 	// splits "yyyy-MM-dd HH:mm:ss" into the dd/MM/yyyy day and HH:mm time
@@ -624,7 +624,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	private boolean isWithinShopDistance() {
 		ActionLog actionLog = GlobalInfo.getInstance().getProfile().getActionLog();
 		if (actionLog != null) {
-			int visitType = actionLog.visitType;
+			int visitType = actionLog.isOr;
 			if (visitType == 0) {
 				Customer customer;
 				if (DialogUtils.getDistanceBetween(new LatLng2(GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude(),
@@ -709,7 +709,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		int i;
 		for (i = 0; i < size; i++) {
 			OrderDetail detail = orderModel.productLines.get(i).detail;
-			if (detail.productId == productId && detail.kind == kind && detail.programCode.equals(programCode)) {
+			if (detail.productId == productId && detail.programType == kind && detail.programCode.equals(programCode)) {
 				return i;
 			}
 		}
@@ -738,7 +738,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		headerOrderInfo.bind(this.orderModel);
 		productTable.clearAll();
 		if (!productTable.hasHeader()) {
-			productTable.addHeader(new OrderProductRow(supervisorActivity, allowLockDate, allowRoute, allowStaffSwitch));
+			productTable.setHeader(new OrderProductRow(supervisorActivity, allowLockDate, allowRoute, allowStaffSwitch));
 		}
 		int size = this.orderModel.orderLines.size();
 		for (int i = 0; i < size; i++) {
@@ -845,11 +845,11 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				cashInput.setOnFocusChangeListener(this);
 			}
 			okButton = (Button) ViewAccessController.getInstance()
-					.bindView(view, R.id.btPaidClose, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_THANHTOAN_DONG);
-			ViewAccessController.getInstance().setClickListener(okButton, this);
+					.setupView(view, R.id.btPaidClose, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_THANHTOAN_DONG);
+			ViewAccessController.getInstance().bindClickListener(okButton, this);
 			payButton = (Button) ViewAccessController.getInstance()
-					.bindView(view, R.id.btPaidDebt, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_THANHTOAN_GACHNO);
-			ViewAccessController.getInstance().setClickListener(payButton, this);
+					.setupView(view, R.id.btPaidDebt, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_THANHTOAN_GACHNO);
+			ViewAccessController.getInstance().bindClickListener(payButton, this);
 			builder.setView(view);
 			(paymentDialog = builder.create()).setCancelable(false);
 			paymentDialog.setOnDismissListener(this);
@@ -864,8 +864,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			if (orderModel != null) {
 				// Both the total and the remaining amount start at the full debit.
 				// updateRemaining then adjusts the remaining amount as the inputs change.
-				tvTotalMoney.setText("" + StringUtils.formatNumber(orderModel.debit.totalDebit));
-				remainingView.setText("" + StringUtils.formatNumber(orderModel.debit.totalDebit));
+				tvTotalMoney.setText("" + StringUtils.formatNumber(orderModel.footerAmount.totalDebit));
+				remainingView.setText("" + StringUtils.formatNumber(orderModel.footerAmount.totalDebit));
 			}
 			isPaymentShowing = true;
 			paymentWindow = paymentDialog.getWindow();
@@ -1043,10 +1043,10 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					// value that cannot be parsed is logged, and the line keeps its previous
 					// quantity.
 					if (line.detail.productId == row.detail.productId) {
-						if (row.row.quantityEdit.getText().toString().length() > 0) {
+						if (((OrderPromotionRow2) row.rowView).totalEdit.getText().toString().length() > 0) {
 							try {
 								int tempQty = DialogUtils.parseQuantity(
-										row.row.quantityEdit.getText().toString(),
+										((OrderPromotionRow2) row.rowView).totalEdit.getText().toString(),
 										row.convfact);
 								line.detail.quantity = tempQty;
 							} catch (Exception ex) {
@@ -1281,7 +1281,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						this.supervisorActivity, tableChangeNumPromotion);
 				row3.setClickable(true);
 				row3.setTag(Integer.valueOf(index));
-				row3.setListener(this);
+				row3.setListener((ItemClickListener) this);
 				row3.bindRow(index, pm);
 				tableChangeNumPromotion.addRow(row3);
 				index++;
@@ -1424,7 +1424,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		data.putString("staffId", orderModel.pageCount + "");
 		data.putBoolean("isNeedGenPrice", false);
 		data.putInt("cusTypeID",
-				orderModel.headerTotals.getCustomerTypeId());
+				orderModel.headerTotals.channelTypeId);
 		sendRequest(data, 27,
 				ActionNavigator.getInstance());
 	}
@@ -1528,7 +1528,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		state.listener = this;
 		Bundle data = new Bundle();
 		data.putString("cusID",
-				orderModel.headerTotals.getCustomerIdString());
+				orderModel.headerTotals.getCustomerIdAsString());
 		state.data = data;
 		state.requestCode = 38;
 		ActionNavigator.getInstance().navigate(state);
@@ -1538,8 +1538,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		Bundle data = new Bundle();
 		data.putSerializable("listProductNotIn", orderModel.orderLines);
 		data.putString("cusID",
-				orderModel.headerTotals.getCustomerIdString());
-		data.putInt("cusTypeID", orderModel.headerTotals.getCustomerTypeId());
+				orderModel.headerTotals.getCustomerIdAsString());
+		data.putInt("cusTypeID", orderModel.headerTotals.channelTypeId);
 		data.putString("ORDER_TYPE", orderModel.orderInfo.orderType);
 		ThreadState threadState = new ThreadState();
 		threadState.listener = this;
@@ -1604,7 +1604,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             // A line is rejected as soon as realOrder holds any non-blank text, and this check
             // runs before the quantity check. A non-blank value therefore never reaches the
             // zero-quantity branch.
-            if (!DialogUtils.isNullOrEmpty(orderLine.realOrder)
+            if (!StringUtils.isNullOrEmpty(orderLine.realOrder)
                     && !StringUtils.isBlank(orderLine.realOrder.trim())) {
                 supervisorActivity.showMessageDialog(StringUtils
                         .getString(R.string.ERROR_INVALID_REAL_ORDER));
@@ -2023,11 +2023,11 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// The price and discount texts are built only when blank, so existing text is never
 			// overwritten.
 			if (StringUtils.isBlank(orderLine.priceText)) {
-				orderLine.priceText = DialogUtils.formatAmountText(
+				orderLine.priceText = DialogUtils.formatPrice(
 						orderLine.priceValue, orderLine.unitValue);
 			}
 			if (StringUtils.isBlank(orderLine.discountText)) {
-				orderLine.discountText = DialogUtils.formatAmountText(
+				orderLine.discountText = DialogUtils.formatPrice(
 						orderLine.discountValue, orderLine.unitValue);
 			}
 			OrderPromotionRow promotionRow = new OrderPromotionRow(supervisorActivity, allowLockDate, this);
@@ -2067,10 +2067,10 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 || lineType == 7
                 || lineType == 8) {
             if (StringUtils.isEmpty(item.priceText)) {
-                item.priceText = DialogUtils.formatValue(item.quantityLimit, item.decimals);
+                item.priceText = DialogUtils.formatQuantity(item.quantityLimit, item.decimals);
             }
             if (StringUtils.isEmpty(item.discountText)) {
-                item.discountText = DialogUtils.formatValue(item.maxLimit, item.decimals);
+                item.discountText = DialogUtils.formatQuantity(item.maxLimit, item.decimals);
             }
 
             OrderPromotionRow2 row = new OrderPromotionRow2(
@@ -2116,7 +2116,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				}
 			}
 
-			row.update(item, canEdit);
+			row.bindWithOptions(item, canEdit);
 			int lineKind = this.orderModel.lineKind;
 			// Outside lineKind 0 or 3, and unless approved is -1, the row total cannot be edited.
 			if (lineKind != 0 && lineKind != 3 && this.orderModel.orderInfo.approved != -1) {
@@ -2131,10 +2131,10 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             for (int j = 0; j < countSubLine; j++) {
                 OrderLine subItem = item.subLines.get(j);
                 if (StringUtils.isEmpty(subItem.priceText)) {
-                    subItem.priceText = DialogUtils.formatValue(subItem.quantityLimit, subItem.decimals);
+                    subItem.priceText = DialogUtils.formatQuantity(subItem.quantityLimit, subItem.decimals);
                 }
 				if (StringUtils.isEmpty(subItem.discountText)) {
-					subItem.discountText = DialogUtils.formatValue(subItem.maxLimit, subItem.decimals);
+					subItem.discountText = DialogUtils.formatQuantity(subItem.maxLimit, subItem.decimals);
 				}
 
                 OrderPromotionRow2 row = new OrderPromotionRow2(
@@ -2171,7 +2171,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					subItem.status = 0;
 				}
 				subItem.attachPromotions(this.orderModel.promoLines);
-                row.update(subItem, canEdit);
+                row.bindWithOptions(subItem, canEdit);
                 lineKind = this.orderModel.lineKind;
                 if (lineKind != 0 && lineKind != 3 && this.orderModel.orderInfo.approved != -1) {
                     row.totalEdit.setEnabled(false);
@@ -2199,7 +2199,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         if (this.orderModel.orderLines.size() == 0) {
             ArrayList<OrderLine> orderLines = new ArrayList<>();
             for (OrderLine line : this.orderModel.productLines) {
-                if (line.detail.lineStatus == 0) {
+                if (line.detail.programType == 0) {
                     orderLines.add(line);
                 }
             }
@@ -2242,7 +2242,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			} else {
 				isEmptyProduct = false;
 				for (OrderLine line : this.orderModel.productLines) {
-					if (line.detail.lineStatus == 0) {
+					if (line.detail.programType == 0) {
 						isEmptyProduct = true;
 						break;
 					}
@@ -2423,7 +2423,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 for (OrderLine product2 : this.orderModel.orderLines) {
                     ArrayList<SaleOrderPromoDetail> orderPrpromoDetails = new ArrayList<>();
                     for (SaleOrderPromoDetail orderPromDetail : product2.promoDetails) {
-                        if (orderPromDetail.programCode.equals(product.detail.productCode)) {
+                        if (orderPromDetail.programCode.equals(product.detail.programCode)) {
                             product2.detail.addDiscountAmount(orderPromDetail.discountAmount);
                             orderPrpromoDetails.add(orderPromDetail);
                         }
@@ -2461,7 +2461,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 							amountItemDecuct = itemAmount - sumdiscount;
 						}
 						sumdiscount += amountItemDecuct;
-						product3.detail.addDiscountShare(amountItemDecuct);
+						product3.detail.addDiscountAmount(amountItemDecuct);
 						SaleOrderPromoDetail inDto = new SaleOrderPromoDetail();
 						inDto.setFromOrderItem(product, amountItemDecuct);
 						inDto.isOwner = 2;
@@ -2539,9 +2539,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     product.retailPriceEdited = true;
                     product.detail.retailPrice = value;
                 }
-                double newDis = product.detail.getCurrentValue();
+                double newDis = product.detail.calcTotal();
 
-				product.detail.setCurrentValue(newDis);
+				product.detail.setTotal(newDis);
 
 				// The old line total is swapped out of the order amount for the new one.
 				orderModel.orderInfo.subtractAmount(oldDis);
@@ -2593,11 +2593,11 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 item.detail.amount = 0;
                 item.detail.packageQuantity = 0;
                 item.detail.retailQuantity = 0;
-            } else if (item.detail.itemId == currItem.detail.itemId
-                    && currItem.row.totalEdit.getText().toString().length() > 0) {
+            } else if (item.detail.productId == currItem.detail.productId
+                    && ((OrderPromotionRow2) currItem.rowView).totalEdit.getText().toString().length() > 0) {
                 try {
-                    ConvertResult result = DialogUtils.parseValue(currItem.row.totalEdit.getText().toString(), currItem.decimals);
-                    item.detail.amount = result.amount;
+                    ConvertResult result = DialogUtils.convertQuantity(((OrderPromotionRow2) currItem.rowView).totalEdit.getText().toString(), currItem.decimals);
+                    item.detail.amount = result.total;
                     item.detail.packageQuantity = result.packageQuantity;
                     item.detail.retailQuantity = result.retailQuantity;
                 } catch (Exception ex) {
@@ -2607,7 +2607,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
             // The amount is narrowed to int for quantityMap, so values past the int range wrap.
             int amountInt = (int) item.detail.amount;
-            quantityMap.put(item.detail.itemId, amountInt);
+            quantityMap.put(item.detail.productId, amountInt);
         }
 
         return clampQuantityInput(originRow.totalEdit, currItem);
@@ -2615,14 +2615,14 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
     // Links li to the shared per-item line, creating it from li's own values when it is missing.
     public void attachOrderItem(OrderLine li) {
-        OrderLine otherdl = orderModel.selectedLines.get((long) li.detail.itemId);
+        OrderLine otherdl = orderModel.selectedLines.get((long) li.detail.productId);
         if (otherdl == null) {
             otherdl = new OrderLine();
-            orderModel.selectedLines.put((long) li.detail.itemId, otherdl);
+            orderModel.selectedLines.put((long) li.detail.productId, otherdl);
             otherdl.detail = new OrderDetail();
             
             otherdl.detail.amount = li.detail.amount;
-            otherdl.detail.itemId = li.detail.itemId;
+            otherdl.detail.productId = li.detail.productId;
             otherdl.quantityLimit = li.quantityLimit;
         }
         li.linkedLine = otherdl;
@@ -2631,15 +2631,15 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
     // Keeps one shared line per item id in selectedLines that tracks the total amount taken and
     // the stock left.
     public void updateOrderItemQuantity(OrderLine li) {
-        OrderLine otherdl = orderModel.selectedLines.get((long) li.detail.itemId);
+        OrderLine otherdl = orderModel.selectedLines.get((long) li.detail.productId);
         // Unboxing throws if the item id was not put into quantityMap first.
-        int value = quantityMap.get(li.detail.itemId);
+        int value = quantityMap.get(li.detail.productId);
         if (otherdl == null) {
             otherdl = new OrderLine();
-            orderModel.selectedLines.put((long) li.detail.itemId, otherdl);
+            orderModel.selectedLines.put((long) li.detail.productId, otherdl);
             otherdl.detail = new OrderDetail();
             otherdl.detail.amount = value;
-            otherdl.detail.itemId = li.detail.itemId;
+            otherdl.detail.productId = li.detail.productId;
             long quantityLimit = otherdl.quantityLimit = li.quantityLimit;
             if (li.lineType != 6) {
                 otherdl.quantityLimit = quantityLimit - value;
@@ -2664,7 +2664,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         for (Map.Entry<Integer, Integer> pairs : quantityMap.entrySet()) {
             int itemId = pairs.getKey();
             int orderAmount = pairs.getValue();
-            if (itemId != item.detail.itemId) {
+            if (itemId != item.detail.productId) {
                 totalAmount += orderAmount;
             }
         }
@@ -2672,20 +2672,20 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         // Unparseable text is logged and treated as an empty ConvertResult.
         if (quantity.getText().toString().length() > 0) {
             try {
-                result = DialogUtils.parseValue(quantity.getText().toString(),
+                result = DialogUtils.convertQuantity(quantity.getText().toString(),
                         item.decimals);
             } catch (Exception ex) {
                 DebugLog.errorStackTrace("", ex);
             }
         }
-        long value = result.amount;
+        long value = result.total;
         // A negative parsed amount resets all three quantities to 0 and writes 0 back into the
         // field.
         if (value < 0) {
-            result.amount = 0;
+            result.total = 0;
             result.packageQuantity = 0;
             result.retailQuantity = 0;
-            quantity.setText("" + result.amount);
+            quantity.setText("" + result.total);
         } else if (item != null && item.detail != null) {
             long quantityLimitTotal = item.detail.maxQuantity;
             // the limit is scaled by the promotion's ratio
@@ -2701,13 +2701,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             if ((value + totalAmount) > quantityLimitTotal) {
                 long amount3 = quantityLimitTotal - totalAmount;
                 quantity.setText(String.valueOf(amount3));
-                result.amount = amount3;
+                result.total = amount3;
                 result.packageQuantity = 0;
                 result.retailQuantity = amount3;
             }
         }
         if (item != null) {
-            quantityMap.put(item.detail.itemId, (int) result.amount);
+            quantityMap.put(item.detail.productId, (int) result.total);
         }
         return result;
     }
@@ -2723,7 +2723,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		for (Map.Entry<Integer, Integer> entry : quantityMap.entrySet()) {
 			int lineId = entry.getKey();
 			int quantity = entry.getValue();
-			if (lineId != line.detail.lineId) {
+			if (lineId != line.detail.productId) {
 				totalSelected += quantity;
 			}
 		}
@@ -2741,7 +2741,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		if (value >= minVal) {
 			if (line != null && line.detail != null) {
 				boolean isChanged = false;
-				int maxVal = line.detail.quantityLimit;
+				int maxVal = (int) line.detail.quantityLimit;
 				// With a promotion rule the limit is scaled by quantityReceived /
 				// quantityReceivedMax using integer division. For example, a limit of 10 with 3
 				// received out of a maximum of 4 gives 30 / 4 = 7.
@@ -2765,7 +2765,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			oldVal.setText("" + minVal);
 		}
 		if(line != null){
-			quantityMap.put(line.detail.lineId, value);
+			quantityMap.put(line.detail.productId, value);
 		}
 		return value;
 	}
@@ -2783,7 +2783,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				if (actionLog != null && actionLog.isOr == 0
 						&& ("0".equals(actionLog.objectType) || "5".equals(actionLog.objectType))
 						&& StringUtils.isNullOrEmpty(actionLog.endTime)
-						&& actionLog.customer.customerId == orderModel.headerTotals.headerId && orderModel.orderInfo.status == 0) {
+						&& actionLog.customer.customerId == orderModel.headerTotals.customerId && orderModel.orderInfo.status == 0) {
 					ret = 1;
 				} else
 					ret = 2;
@@ -2793,7 +2793,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 							&& actionLog.isOr == 0
 							&& ("0".equals(actionLog.objectType) || "5".equals(actionLog.objectType))
 							&& StringUtils.isNullOrEmpty(actionLog.endTime)
-							&& actionLog.customer.customerId == orderModel.headerTotals.headerId
+							&& actionLog.customer.customerId == orderModel.headerTotals.customerId
 							&& orderModel.orderInfo.status == 0) {
 						ret = 1;
 					} else
@@ -2806,7 +2806,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				if (actionLog != null && actionLog.isOr == 0
 						&& ("0".equals(actionLog.objectType) || "5".equals(actionLog.objectType))
 						&& StringUtils.isNullOrEmpty(actionLog.endTime)
-						&& actionLog.customer.customerId == orderModel.headerTotals.headerId && orderModel.orderInfo.status == 0) {
+						&& actionLog.customer.customerId == orderModel.headerTotals.customerId && orderModel.orderInfo.status == 0) {
 					ret = 1;
 				} else
 					ret = 2;
@@ -2820,7 +2820,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			boolean hasPendingPromotion = false;
 			if (orderModel.productLines.size() != 0) {
 				for (OrderLine productLine : orderModel.productLines) {
-					if (productLine.detail.lineStatus == 0) {
+					if (productLine.detail.programType == 0) {
 						hasPendingPromotion = true;
 						break;
 					}
@@ -2950,7 +2950,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					if(supervisorActivity != null){
 						supervisorActivity.dismissAllDialogs();
 					}
-					if (orderModel.orderInfo.getPromotionTotal() > 0 && orderModel.orderInfo.approved != 2 && allowLockDate) {
+					if (orderModel.orderInfo.getRoundedTotal() > 0 && orderModel.orderInfo.approved != 2 && allowLockDate) {
 						showSelectedPromotion();
 					} else {
 						saveAndCheckVisit(this.orderModel.headerTotals.getAddress());
@@ -3009,7 +3009,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						saveAndCheckVisit(this.orderModel.headerTotals.getAddress());
 						break;
 					}
-					if (orderModel.orderInfo.getPromotionTotal() > 0 && orderModel.orderInfo.approved != 2 && allowLockDate) {
+					if (orderModel.orderInfo.getRoundedTotal() > 0 && orderModel.orderInfo.approved != 2 && allowLockDate) {
 						showSelectedPromotion();
 						break;
 					}
@@ -3017,7 +3017,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					break;
 				}
 				if (orderType == 1) {
-					if (orderModel.orderInfo.getPromotionTotal() > 0 && orderModel.orderInfo.approved != 2 && allowLockDate) {
+					if (orderModel.orderInfo.getRoundedTotal() > 0 && orderModel.orderInfo.approved != 2 && allowLockDate) {
 						showSelectedPromotion();
 						break;
 					}
@@ -3095,7 +3095,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					boolean hasVoucher = false;
 					boolean hasPending = false;
 					for (OrderLine line : orderModel.productLines) {
-						if(line.detail.lineStatus != 0){
+						if(line.detail.programType != 0){
 							hasPending = true;
 						} else {
 							hasVoucher = true;
@@ -3533,9 +3533,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		line.unitCode = data.unitCode;
 		line.unitType = data.unitType;
 
-		line.detail.lineNumber = data.unitType;
+		line.detail.convFact = data.unitType;
 		ConvertResult convertResult = DialogUtils.convertQuantity(line.unitCode, line.unitType);
-		od.quantity = convertResult.quantity;
+		od.quantity = convertResult.total;
 		od.price = convertResult.price;
 		od.unit = convertResult.unit;
 
@@ -3626,7 +3626,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 									orderModel.minQuantity -= line.detail.quantity;
 
 									orderModel.orderInfo
-											.subtractAmount(line.detail.getOrderValue());
+											.subtractAmount(line.detail.getTotal());
 
 									fillOrderLine(line, od, odata);
 
@@ -3636,19 +3636,19 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
 
 									orderModel.orderInfo.addAmount(line.detail
-											.getOrderValue());
+											.getTotal());
 									line.detail.remark = odata.remark;
 									line.detail.statusCode = odata.statusCode;
 									line.detail.reasonCode = odata.reasonCode;
 
 									// A line that carries a remark has its status reset to 0.
 									if (!StringUtils.isNullOrEmpty(line.detail.remark)) {
-										line.detail.lineStatus = 0;
+										line.detail.programType = 0;
 									}
 								}
 							} else {
 								// Tìm trong danh sách chương trình khuyến mãi
-								int pos = findPromoLineIndex(od.productId, od.lineStatus,
+								int pos = findPromoLineIndex(od.productId, od.programType,
 										od.remark);
 								if (pos < 0) {
 									linePending = true;
@@ -3669,8 +3669,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
 									// Only promotion lines with status 1, 3, 4 or 5 get a matching
 									// promotion record in promoLines.
-									if (line.detail.lineStatus == 1 || line.detail.lineStatus == 4
-											|| line.detail.lineStatus == 3 || line.detail.lineStatus == 5) {
+									if (line.detail.programType == 1 || line.detail.programType == 4
+											|| line.detail.programType == 3 || line.detail.programType == 5) {
 										// Tao ra 1 dong thong tin khuyen mai
 										SaleOrderPromotion soPromotion = new SaleOrderPromotion();
 										soPromotion.fillFromOrderDetail(line);
@@ -3684,11 +3684,11 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 									line.detail.reasonCode = odata.reasonCode;
 									if (!StringUtils
 											.isNullOrEmpty(line.detail.remark)) {
-										line.detail.lineStatus = 0;
+										line.detail.programType = 0;
 									}
 									line.detail.setTotal(line.detail
 											.calcTotal());
-									orderModel.orderInfo.addAmount(line.detail.getOrderValue());
+									orderModel.orderInfo.addAmount(line.detail.getTotal());
 									orderModel.orderLines.add(0, line);
 								}
 							}
@@ -3749,7 +3749,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		int oldValue = (int) line.detail.quantity;
 		double oldTotalWeight = line.detail.amount;
 
-		line.detail.quantity = result.quantity;
+		line.detail.quantity = result.total;
 		line.detail.unit = result.unit;
 		line.detail.price = result.price;
 
@@ -3793,12 +3793,12 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
 		// Order amount is adjusted by the quantity change only, using the int-truncated old value
 		// captured above.
-		orderModel.amount = orderModel.amount - oldValue + result.quantity;
+		orderModel.amount = orderModel.amount - oldValue + result.total;
 
 		// The parent line's quantity is shifted by the same difference as this line, so a change
 		// from 5 to 8 adds 3 to the parent; line.parentLine must be set before this method is
 		// called.
-		line.parent.detail.quantity += (result.quantity - oldValue);
+		line.parent.detail.quantity += (result.total - oldValue);
 
 	}
 
@@ -3828,7 +3828,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             case 0: {
                 OrderLine newValue = (OrderLine) modelData;
                 if (newValue != null) {
-                    requestProductDetail(String.valueOf(newValue.detail.productCode));
+                    requestProductDetail(String.valueOf(newValue.productCode));
                 }
             }
             break;
@@ -3840,8 +3840,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     OrderDetail orderDetail = newValue.detail;
                     if (orderDetail != null && orderDetail.promoDetails != null) {
                         for (int i = 0; i < newValue.detail.promoDetails.size(); i++) {
-                            promotionCodeInfo += newValue.detail.promoDetails.get(i).promoName.trim() + ",";
-                            promotionIdInfo += newValue.detail.promoDetails.get(i).promoId + ",";
+                            promotionCodeInfo += newValue.detail.promoDetails.get(i).programCode.trim() + ",";
+                            promotionIdInfo += newValue.detail.promoDetails.get(i).programId + ",";
                         }
                     }
 
@@ -3957,8 +3957,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                         // promoLines. The first entry with the same program code is removed, and
                         // the loop breaks at once so the for-each does not continue over a list it
                         // has just changed.
-                        if (newValue.detail.lineStatus == 1 || newValue.detail.lineStatus == 4
-                                || newValue.detail.lineStatus == 3 || newValue.detail.lineStatus == 5) {
+                        if (newValue.detail.programType == 1 || newValue.detail.programType == 4
+                                || newValue.detail.programType == 3 || newValue.detail.programType == 5) {
                             for (SaleOrderPromotion promotionLine : orderModel.promoLines) {
                                 if (newValue.detail.programCode.equals(promotionLine.promotionProgramCode)) {
                                     orderModel.promoLines.remove(promotionLine);
@@ -3986,7 +3986,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 orderInfo.saveState = 1;
                 // The extra discount is added to the stored discount. Running this step twice
                 // would add it twice.
-                orderInfo.discountAmount += orderModel.extraDiscount;
+                orderInfo.addDiscount(orderModel.extraDiscount);
                 orderInfo.setTotal(orderModel.getTotalAmount());
                 // With no import promotions the order is saved as approved 0. With import
                 // promotions it is saved as approved 2 and given the import code.
@@ -4080,7 +4080,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     // the focus lands on the rebuilt row.
                     if (orderType == 1 && orderModel.lineKind == 0 && isProductAlreadyAdded(newValue)) {
                         refreshOrderData();
-                        newValue.rowView.totalEdit.requestFocus();
+                        ((OrderPromotionRow2) newValue.rowView).totalEdit.requestFocus();
                     }
                 }
             }
@@ -4120,7 +4120,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     applyOrderChildResult(newRow, index, indexChild, convertResult);
                     if (orderType == 1 && orderModel.lineKind == 0 && isProductAlreadyAdded(newValue)) {
                         refreshOrderData();
-                        newValue.rowView.totalEdit.requestFocus();
+                        ((OrderPromotionRow2) newValue.rowView).totalEdit.requestFocus();
                     }
                 }
             }
@@ -4181,19 +4181,19 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                         // maximum, all in int arithmetic, so the result is truncated. For example,
                         // 3 received of a maximum of 4 on a quantity of 10 gives 30 / 4 = 7, not
                         // 7.5. A zero quantityReceivedMax throws ArithmeticException.
-                        int result = orderLine.promotion.quantityReceived * orderLine.detail.quantity
+                        int result = orderLine.promotion.quantityReceived * (int) orderLine.detail.quantity
                                 / orderLine.promotion.quantityReceivedMax;
-                        itemResult.longValue = 0L;
-                        itemResult.maxValue = itemResult.value = result;
+                        itemResult.packageQuantity = 0L;
+                        itemResult.total = itemResult.retailQuantity = result;
 
                         if (lineInProductIndex >= 0) {
-                            applyItemResult(orderLine.rowView, orderLine.index, itemResult);
+                            applyItemResult((OrderPromotionRow2) orderLine.rowView, orderLine.index, itemResult);
                         }
                         if (lineInOrderIndex >= 0) {
-                            applyOrderChildResult(orderLine.rowView, orderLine.index, orderLine.childIndex, itemResult);
+                            applyOrderChildResult((OrderPromotionRow2) orderLine.rowView, orderLine.index, orderLine.childIndex, itemResult);
                         }
                         if (lineInPromotionIndex >= 0) {
-                            applyPromotionLineResult(orderLine.rowView, orderLine.index, orderLine.childIndex, itemResult);
+                            applyPromotionLineResult((OrderPromotionRow2) orderLine.rowView, orderLine.index, orderLine.childIndex, itemResult);
                         }
 
                         // cap nhat cac dong cung nhom trong promotion
@@ -4234,7 +4234,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 }
 
                 refreshOrderData();
-                newValue.rowView.quantityReceivedEdit.requestFocus();
+                ((OrderPromotionRow2) newValue.rowView).quantityReceivedEdit.requestFocus();
             }
             break;
             case 28:
@@ -4244,7 +4244,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     DialogUtils.popFragment(supervisorActivity);
                     break;
                 }
-                saveAndCheckVisit(orderModel.headerTotals.getCustomerId());
+                saveAndCheckVisit(orderModel.headerTotals.getCustomerIdAsString());
                 break;
             case 29: {
                 Bundle bundle = (Bundle) modelData;
@@ -4269,7 +4269,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     applyAccumulationResult(newRow, qtt, qttChild, convertResult);
                     if (orderType == 1 && orderModel.lineKind == 0 && isProductAlreadyAdded(orderLine)) {
                         refreshOrderData();
-                        orderLine.rowView.totalEdit.requestFocus();
+                        ((OrderPromotionRow2) orderLine.rowView).totalEdit.requestFocus();
                     }
                 }
             }
@@ -4322,7 +4322,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     applyPromotionLineResult(newRow, qtt, qttChild, convertResult);
                     if (orderType == 1 && orderModel.lineKind == 0 && isProductAlreadyAdded(orderLine)) {
                         refreshOrderData();
-                        orderLine.rowView.totalEdit.requestFocus();
+                        ((OrderPromotionRow2) orderLine.rowView).totalEdit.requestFocus();
                     }
                 }
             }
@@ -4383,7 +4383,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 // from the clamp result.
                 int num = orderType == 1 && newValue.lineType == 6
                         ? clampQuantityInput2(newRow.numberEdit, newValue)
-                        : (int) clampQuantityInput(newRow.numberEdit, newValue).maxValue;
+                        : (int) clampQuantityInput(newRow.numberEdit, newValue).total;
                 // The quantity is updated before the amount is assigned, so the amount set on the
                 // next line is kept.
                 updateOrderItemQuantity(newValue);
@@ -4435,7 +4435,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 // The chosen line becomes the current promotion and is bound to the row that
                 // opened the popup. That row is set in case 48.
                 OrderLine line = currentPromotion = (OrderLine) modelData;
-                currentRowView.bindLine(line);
+                currentRowView.bind(line);
                 AlertDialog dialog = dialogPromotionOnTop;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -4467,7 +4467,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 // The chosen line is bound to the row that opened the choose-detail popup, which
                 // is set in case 51.
                 OrderLine line = currentPromotion = (OrderLine) modelData;
-                currentRowView.bindLine(line);
+                currentRowView.bind(line);
                 AlertDialog dialog = chooseDetailDialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -4534,7 +4534,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				OrderLine choosedLine = (OrderLine) data;
 				OrderLine currentLine = orderModel.packLines.get(0);
 				// Choosing the pack that is already active changes nothing.
-				if (!currentLine.detail.productCode.equals(choosedLine.detail.productCode)) {
+				if (!currentLine.detail.programCode.equals(choosedLine.detail.programCode)) {
 					// Line type 1 marks a discount pack: its allocations are taken back off every
 					// order line and the discount restored before the new pack is applied, so
 					// amounts are not counted twice.
@@ -4542,8 +4542,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						for (OrderLine it : orderModel.orderLines) {
 							ArrayList<SaleOrderPromoDetail> b = new ArrayList<>();
 							for (SaleOrderPromoDetail a : it.allocations) {
-								if (a.programCode.equals(currentLine.detail.productCode)) {
-									it.detail.restoreDiscount(a.discountAmount);
+								if (a.programCode.equals(currentLine.detail.programCode)) {
+									it.detail.reduceDiscountAmount(a.discountAmount);
 									b.add(a);
 								}
 							}
@@ -4557,7 +4557,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					// types just swap their promotion lines below.
 					if (choosedLine.lineType == 1) {
 						for (OrderLine it : orderModel.discountAll) {
-							if (it.detail.productCode.equals(choosedLine.detail.productCode)) {
+							if (it.detail.programCode.equals(choosedLine.detail.programCode)) {
 								double totalDistrubuted = 0;
 								double total = it.detail.getTotal();
 								int length = orderModel.orderLines.size();
@@ -4570,7 +4570,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 									// using the percent rounded to two decimals first. Example:
 									// 12.345 percent becomes 12.35, so a line amount of 200000
 									// gives 24700.
-									double amountLeft = new DecimalValue(StringUtils.formatNumber("#.##",
+									double amountLeft = new DecimalCalculator(StringUtils.formatNumber("#.##",
 											it.detail.discountPercent)).multiply(new BigDecimal(orderline.detail.getRoundedAmount()))
 											.divide(new BigDecimal(100)).toDouble();
 
@@ -4587,7 +4587,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 									orderline.detail.addDiscountAmount(amountLeft);
 									SaleOrderPromoDetail b = new SaleOrderPromoDetail();
 									b.setFromOrderItem(it, amountLeft);
-									b.orderType = 2;
+									b.isOwner = 2;
 									orderline.allocations.add(b);
 								}
 							}
@@ -4599,21 +4599,21 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					// entries.
 					ArrayList<SaleOrderPromotion> promo = new ArrayList<>();
 					for (SaleOrderPromotion o : orderModel.promoLines) {
-						if (currentLine.detail.productCode.equals(o.promotionProgramCode)) {
+						if (currentLine.detail.programCode.equals(o.promotionProgramCode)) {
 							promo.add(o);
 						}
 					}
 					orderModel.promoLines.removeAll(promo);
 
 					for (SaleOrderPromotion tmp : orderModel.promoLinesExtra) {
-						if (choosedLine.detail.productCode.equals(tmp.promotionProgramCode)) {
+						if (choosedLine.detail.programCode.equals(tmp.promotionProgramCode)) {
 							orderModel.promoLines.add(tmp);
 						}
 					}
 
 					ArrayList<OrderLine> values1 = new ArrayList<>();
 					for (OrderLine orderLine : orderModel.discountAll) {
-						if (orderLine.detail.productCode.equals(choosedLine.detail.productCode)) {
+						if (orderLine.detail.programCode.equals(choosedLine.detail.programCode)) {
 							values1.add(orderLine);
 						}
 					}
@@ -4855,7 +4855,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// At least one of the two amounts must be positive, and their sum must not exceed the
 			// order total; the result code 25 is used for both invalid cases.
 			if (cashAmount > 0 || debtAmount > 0) {
-				if (orderModel.footer.totalAmount < cashAmount + debtAmount) {
+				if (orderModel.footer.total < cashAmount + debtAmount) {
 					DialogUtils.showAlertForAction(this, supervisorActivity,
 							StringUtils.getString(R.string.TEXT_PAYMENT_NOT_VALIDATE),
 						StringUtils.getString(R.string.TEXT_AGREE), 25, null, true);
@@ -5129,13 +5129,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         line.detail.setAmount(Math.round(line.detail.calcTotal()));
         // The running VAT amount is rounded to three decimals through its text form before the
         // line amount is added, which keeps the accumulated sum on a fixed scale.
-        orderModel.vatAmount = new DecimalCalculator(StringUtils.formatNumber("#.###", orderModel.vatAmount)).add(new BigDecimal(line.detail.amount)).compute().getValue();
+        orderModel.vatAmount = new DecimalCalculator(StringUtils.formatNumber("#.###", orderModel.vatAmount)).add(new BigDecimal(line.detail.amount)).compute().toDouble();
 
-        line.orderStatus = orderModel.orderInfo.statusCode;
+        line.orderStatus = orderModel.orderInfo.status;
         line.attachPromotions(orderModel.promoLines);
         if (orderModel.lineKind == 3
                 || orderModel.lineKind == 0
-                || orderModel.orderInfo.priorityId == -1) {
+                || orderModel.orderInfo.priority == -1) {
 
             if (orderType == 1) {
                 // A line whose limit is zero or below, or whose parent quantity exceeds the limit,
@@ -5166,7 +5166,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         // update are also locked against quantity edits.
         if (orderModel.lineKind != 0
                 && orderModel.lineKind != 3
-                && orderModel.orderInfo.priorityId != -1){
+                && orderModel.orderInfo.priority != -1){
             row.totalEdit.setEnabled(false);
         }
         table.addRow(row);
@@ -5197,7 +5197,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             if (quantityMap != null) {
                 // lay san pham che do nhieu san pham
                 com.jalrolix.dmscore.model.report.OrderLine row = selectedItems.get(0);
-                int maxFree = row.detail.maxFree;
+                int maxFree = row.detail.maxQuantityFree;
                 SaleOrderPromotion promotion = row.promotion;
                 if (promotion != null)
                     maxFree = promotion.quantityReceived * maxFree / promotion.quantityReceivedMax;
@@ -5300,7 +5300,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
         // Remaining equals the footer total minus cash and promotion inputs, and can go negative;
         // e.g. 100000 - 60000 - 50000 = -10000.
-        double remaining = orderModel.footer.totalAmount - cashAmount - debtAmount;
+        double remaining = orderModel.footer.total - cashAmount - debtAmount;
         StringUtils.setAmountText(remainingView, remaining);
     }
 

@@ -42,9 +42,9 @@ public class OrderPromotionRow extends TableRowView implements Serializable, Vie
 
         // binding
         setListener(listener);
-        productCodeLabel = (TextView) ViewAccessController.getInstance().findView(this, R.id.tvProductCode,
+        productCodeLabel = (TextView) ViewAccessController.getInstance().setupView(this, R.id.tvProductCode,
                 AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_CHITIETSP);
-        ViewAccessController.getInstance().setClickListener(productCodeLabel, this);
+        ViewAccessController.getInstance().bindClickListener(productCodeLabel, this);
         remainStockLabel = (TextView) findViewById(R.id.tvRemaindStockFormat);
         remainStockActualLabel = (TextView) findViewById(R.id.tvRemaindStockFormatActual);
         productNameLabel = (TextView) findViewById(R.id.tvProductName);
@@ -53,9 +53,9 @@ public class OrderPromotionRow extends TableRowView implements Serializable, Vie
         quantityLabel = (TextView) findViewById(R.id.tvQuantityOrAmount);
 
         // keyshop id
-        keyshopLabel = (TextView) ViewAccessController.getInstance().findView(this, R.id.tvKeyShop,
+        keyshopLabel = (TextView) ViewAccessController.getInstance().setupView(this, R.id.tvKeyShop,
                 AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_CHITIET_KEYSHOP);
-        ViewAccessController.getInstance().setClickListener(keyshopLabel, this);
+        ViewAccessController.getInstance().bindClickListener(keyshopLabel, this);
     }
 
     /**

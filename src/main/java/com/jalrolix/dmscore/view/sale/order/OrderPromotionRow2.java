@@ -193,11 +193,11 @@ public class OrderPromotionRow2 extends TableRowView implements
                 }
                 setTextValue(
                         totalEdit,
-                        DialogUtils.formatNumber((int) data.detail.quantity,
+                        DialogUtils.formatQuantity((int) data.detail.quantity,
                                 data.decimalPlaces));
                 setTextValue(
                         maxFreeView,
-                        DialogUtils.formatNumber(data.detail.maxFree,
+                        DialogUtils.formatQuantity(data.detail.maxQuantityFree,
                                 data.decimalPlaces));
                 setTextValue(remainStockView, data.remainStock);
                 setTextValue(remainStockActualView, data.remainStockActual);
@@ -215,13 +215,13 @@ public class OrderPromotionRow2 extends TableRowView implements
 
             } else if (data.rowType == 2) {
                 //row keyshop
-                StringUtils.setTextSafe(totalEdit, orderDetail.getCurrentValue());
+                StringUtils.setTextSafe(totalEdit, orderDetail.getTotal());
                 StringUtils.setTextSafe(maxFreeView, data.detail.limit);
                 setTextValue(remainStockView, "");
                 setTextValue(remainStockActualView, "");
             } else if (data.rowType == 3) {
                 //row chiet khau thang
-                StringUtils.setTextSafe(totalEdit, orderDetail.getCurrentValue());
+                StringUtils.setTextSafe(totalEdit, orderDetail.getTotal());
                 StringUtils.setTextSafe(maxFreeView, data.detail.limit);
                 setTextValue(remainStockView, "");
                 setTextValue(remainStockActualView, "");
@@ -245,13 +245,13 @@ public class OrderPromotionRow2 extends TableRowView implements
             if (data.editMode == 1) {
                 setTextValue(maxFreeView, maxFreeView.getText().toString());
             } else {
-                setTextValue(maxFreeView, DialogUtils.formatNumber(data.detail.maxFree, data.decimalPlaces));
-                setTextValue(totalEdit, DialogUtils.formatNumber((int) data.detail.quantity, data.decimalPlaces));
+                setTextValue(maxFreeView, DialogUtils.formatQuantity(data.detail.maxQuantityFree, data.decimalPlaces));
+                setTextValue(totalEdit, DialogUtils.formatQuantity((int) data.detail.quantity, data.decimalPlaces));
                 totalEdit.setEnabled(false);
             }
 
             if (data.promotion != null) {
-                if (data.promoType.equals("SO") && data.editMode == 2) {
+                if (data.orderType.equals("SO") && data.editMode == 2) {
                     // mua tu so
                     setTextValue(maxReceivedView,
                             maxReceivedView.getText().toString());
@@ -285,7 +285,7 @@ public class OrderPromotionRow2 extends TableRowView implements
 			// The formatted quantity is shown as a merged white title cell over the total layout
 			// and max-free cell, in place of the editable field.
 			setTitleCell(
-					DialogUtils.formatNumber((int) data.detail.quantity, data.decimalPlaces),
+					DialogUtils.formatQuantity((int) data.detail.quantity, data.decimalPlaces),
 					ColorUtils.getColor(R.color.WHITE), totalLayout,
 					maxFreeView);
             maxFreeView.setTypeface(null, Typeface.NORMAL);
@@ -354,7 +354,7 @@ public class OrderPromotionRow2 extends TableRowView implements
             }
             data.promotion.isActiveFlag = true;
 
-            if (data.promoType.equals("SO") && data.editMode == 2) {
+            if (data.orderType.equals("SO") && data.editMode == 2) {
                 // mua tu so
                 if (data.rowMode == 1 || data.rowMode == 4 || data.rowMode == 7) {
                     quantityReceivedEdit.setEnabled(false);
@@ -408,11 +408,11 @@ public class OrderPromotionRow2 extends TableRowView implements
             case 1:
             case 7:
             case 11:
-                contentText = StringUtils.formatDouble(data.detail.getCurrentValue());
+                contentText = StringUtils.formatDouble(data.detail.getTotal());
                 break;
 
             case 4:
-                contentText = StringUtils.formatDouble(data.detail.getCurrentValue()) + "("
+                contentText = StringUtils.formatDouble(data.detail.getTotal()) + "("
                         + StringUtils.getString(R.string.TEXT_REMAIN_AMOUNT)
                         + ": " + StringUtils.formatMoney(
                         data.remainAmount) + ")";
@@ -489,8 +489,8 @@ public class OrderPromotionRow2 extends TableRowView implements
             totalEdit.setInputType(InputType.TYPE_NULL);
 
         }
-        totalEdit.setText(DialogUtils.formatNumber((int) data.detail.quantity, data.decimalPlaces));
-        maxFreeView.setText(DialogUtils.formatNumber(data.detail.maxFree, data.decimalPlaces));
+        totalEdit.setText(DialogUtils.formatQuantity((int) data.detail.quantity, data.decimalPlaces));
+        maxFreeView.setText(DialogUtils.formatQuantity(data.detail.maxQuantityFree, data.decimalPlaces));
         maxFreeView.setVisibility(View.VISIBLE);
         quantityReceivedEdit.setEnabled(false);
         maxReceivedView.setEnabled(false);
@@ -501,7 +501,7 @@ public class OrderPromotionRow2 extends TableRowView implements
             // edit mode
             maxFreeView.setText("(" + maxFreeView.getText().toString() + ")");
         } else {
-            maxFreeView.setText(DialogUtils.formatNumber(data.detail.maxFree, data.decimalPlaces));
+            maxFreeView.setText(DialogUtils.formatQuantity(data.detail.maxQuantityFree, data.decimalPlaces));
             totalEdit.setEnabled(false);
         }
 
@@ -513,7 +513,7 @@ public class OrderPromotionRow2 extends TableRowView implements
         remainStockActualView.setText(data.remainStockActual);
 
         if (data.promotion != null) {
-            if (data.promoType.equals("SO") && data.editMode == 2) {
+            if (data.orderType.equals("SO") && data.editMode == 2) {
                 // mua tu so
                 maxReceivedView.setText(maxReceivedView.getText().toString());
             } else {
@@ -677,8 +677,8 @@ public class OrderPromotionRow2 extends TableRowView implements
      * Reset quantity free
      */
     public void refreshQuantityFree() {
-        // The max-free cell is reset to the line's current quantity, not to detail.maxFree.
-        maxFreeView.setText(DialogUtils.formatNumber((int) currentRow.detail.quantity, currentRow.decimalPlaces));
+        // The max-free cell is reset to the line's current quantity, not to detail.maxQuantityFree.
+        maxFreeView.setText(DialogUtils.formatQuantity((int) currentRow.detail.quantity, currentRow.decimalPlaces));
     }
 
     @Override
@@ -700,13 +700,13 @@ public class OrderPromotionRow2 extends TableRowView implements
                 } else {
                     // neu du lieu nhap vao lon hon so luong cho
                     // phep mua thi hien thi so luong cho phep
-                    currentRow.savedValue = currentRow.detail.getCurrentValue();
+                    currentRow.savedValue = currentRow.detail.getTotal();
                     if (qtt > currentRow.detail.limit) {
                         suppressTextWatcher = true;
                         totalEdit.setText(StringUtils.formatDouble(currentRow.detail.limit));
-                        currentRow.detail.setValue(currentRow.detail.limit);
+                        currentRow.detail.setTotal(currentRow.detail.limit);
                     } else {
-                        currentRow.detail.setValue(qtt);
+                        currentRow.detail.setTotal(qtt);
                     }
 
                     // actionListener must already be set. It is not null-checked here or on the
@@ -714,11 +714,11 @@ public class OrderPromotionRow2 extends TableRowView implements
                     actionListener.onItemClick2(17, this, currentRow);
                 }
             } else {
-                DialogUtils.ParsedQuantity parsed = new DialogUtils.ParsedQuantity();
+                DialogUtils.ConvertResult parsed = new DialogUtils.ConvertResult();
                 if (totalEdit.getText().toString().length() > 0) {
                     try {
                         if (currentRow != null) {
-                            parsed = DialogUtils.parseQuantity(totalEdit.getText().toString(), currentRow.decimalPlaces);
+                            parsed = DialogUtils.convertQuantity(totalEdit.getText().toString(), currentRow.decimalPlaces);
                         }
                     } catch (Exception e) {
                         DebugLog.errorStackTrace("", e);
@@ -727,8 +727,8 @@ public class OrderPromotionRow2 extends TableRowView implements
 
                 // chi bao thay doi khi so luong khac voi gia tri hien tai
                 if (currentRow != null && currentRow.detail != null
-                        && (parsed.major != currentRow.detail.majorQuantity
-                        || parsed.minor != currentRow.detail.minorQuantity)) {
+                        && (parsed.packageQuantity != currentRow.detail.packageQuantity
+                        || parsed.retailQuantity != currentRow.detail.retailQuantity)) {
                     Bundle data = new Bundle();
                     data.putInt("indexParent", currentRow.index);
                     data.putInt("indexChild", currentRow.childIndex);

@@ -22,7 +22,7 @@ import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
-import com.jalrolix.dmscore.lib.storage.file.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.report.AlbumInfo;
 import com.jalrolix.dmscore.model.report.AlbumInfo2;
@@ -289,9 +289,9 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
             // image while the new one loads.
             holder.thumbnailView.setImageResource(R.drawable.album_default);
             if (!StringUtils.isEmpty(items.get(position).imagePath)) {
-                // Paths holding FileUtils.URL_MARKER are loaded as they are; other paths are
+                // Paths holding FileUtils.URL_PREFIX are loaded as they are; other paths are
                 // joined to the server image prefix.
-                if (items.get(position).imagePath.contains(FileUtils.URL_MARKER)) {
+                if (items.get(position).imagePath.contains(FileUtils.URL_PREFIX)) {
                     ColorUtils.loadImage(items.get(position).imagePath, holder.thumbnailView);
                 } else {
                     String url = "http://dms-server.example:8080/images"
@@ -475,7 +475,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
         if (activity.captureFile == null) {
             String time = GlobalInfo.getInstance().getPreferences().getString("timeSaveImageList", "");
             String idFileTemp = "temp_image_" + time + ".jpg";
-            activity.captureFile = new File(FileUtils.getPictureDir(activity), idFileTemp);
+            activity.captureFile = new File(FileUtils.getTakenPhotosDir(activity), idFileTemp);
             AppLogger2.logDebug("InventoryDeviceView", "RQ_TAKE_PHOTO_INVENTORY_DV, takenPhoto == null: " + idFileTemp, 0);
         }
         switch (requestCode) {

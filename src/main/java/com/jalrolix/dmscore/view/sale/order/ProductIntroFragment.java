@@ -27,7 +27,7 @@ import com.commonsware.cwac.thumbnail.ThumbnailBus;
 import com.commonsware.cwac.thumbnail.ThumbnailMessage;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
-import com.jalrolix.dmscore.data.local.file.StoragePaths;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ScreenCode;
@@ -157,10 +157,10 @@ public class ProductIntroFragment extends BaseFragment implements
                 // Media type 0 is an image, any other value is treated as a video, matching the
                 // extension chosen in downloadMedia.
                 if (photoReq.mediaType == 0) {
-                    logCalendarEvent(ScreenCode.NVBH_XEMHINHANHSANPHAM,
+                    logActionTime(ScreenCode.NVBH_XEMHINHANHSANPHAM,
                             downloadStartTime);
                 } else {
-                    logCalendarEvent(ScreenCode.NVBH_XEMVIDEOSANPHAM,
+                    logActionTime(ScreenCode.NVBH_XEMVIDEOSANPHAM,
                             downloadStartTime);
                 }
             }
@@ -194,7 +194,7 @@ public class ProductIntroFragment extends BaseFragment implements
             throw new RuntimeException("stream is null");
         }
 
-        File path = new File(StoragePaths.rootPath
+        File path = new File(FileUtils.APP_ROOT_DIR
                 + "PRODUCTS/");
         // Creates the folder on first use; the result is not checked, so a failure only shows up
         // when the output stream is opened.
@@ -363,8 +363,8 @@ public class ProductIntroFragment extends BaseFragment implements
         if (selectedCustomer != null) {
             CustomerListItem dto = (CustomerListItem) selectedCustomer;
             mediaLog.customerId = dto.customer.customerId;
-            mediaLog.visitType = (dto.visitType);
-            mediaLog.visitStatus = (MediaLog.toVisitStatusCode(dto.visitStatus));
+            mediaLog.visitType = (dto.isOr);
+            mediaLog.visitStatus = (dto.visitStatus.ordinal());
             // Distance is between the user's current position and the customer's stored
             // coordinates.
             mediaLog.distance = (DialogUtils.getDistance(new LatLng2(mediaLog.lat, mediaLog.lng), new LatLng2(dto.customer.lat, dto.customer.lng)));
@@ -388,10 +388,10 @@ public class ProductIntroFragment extends BaseFragment implements
      * network is up, otherwise shows the offline message.
      */
     private void playOrDownloadMedia(String fileName) {
-        File file = new File(StoragePaths.rootPath
+        File file = new File(FileUtils.APP_ROOT_DIR
                 + "PRODUCTS/");
         if (DialogUtils.isFileExists(file, fileName)) {
-            String path = StoragePaths.rootPath
+            String path = FileUtils.APP_ROOT_DIR
                     + "PRODUCTS/" + fileName;
             openMediaViewer(path, selectedProduct.mediaType);
         } else if (DialogUtils.isNetworkAvailable()) {
@@ -485,7 +485,7 @@ public class ProductIntroFragment extends BaseFragment implements
         customerDialog.show();
     }
 
-    private void requestProductDetail(String productId) {
+    public void requestProductDetail(String productId) {
         parentActivity.showProgress(StringUtils.getString(R.string.loading));
         Bundle data = new Bundle();
         data.putString("productId", productId);
@@ -520,7 +520,7 @@ public class ProductIntroFragment extends BaseFragment implements
 			/* Load customer list to dialog */
             ReportSelection list = (ReportSelection) data.getModelData();
             if (list != null && list.getItems().size() > 0) {
-                customerList = CustomerListItem.fromSelection(list);
+                customerList = list;
                 showCustomerDialog();
                 // Cleared after the rows are added so reopening the dialog without a new load does
                 // not add the same rows again.
@@ -671,7 +671,6 @@ public class ProductIntroFragment extends BaseFragment implements
         }
     }
 
-    @Override
     public void onItemClick(int position, View view, Object data) {
 
     }

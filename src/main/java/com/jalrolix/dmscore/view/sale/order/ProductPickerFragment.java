@@ -230,7 +230,7 @@ public class ProductPickerFragment extends BaseFragment
 				.getStaffId()));
 		data.putString("cusTypeID", String.valueOf(customerTypeId));
 		data.putString("ORDER_TYPE", orderType);
-		data.putString("productId", String.valueOf(product.orderDetail.productId));
+		data.putString("productId", String.valueOf(product.detail.productId));
 		data.putBoolean("isOnlyZT", product.zTypeId == 0);
 		sendRequest(data, 96, ActionNavigator.getInstance());
 	}
@@ -409,8 +409,8 @@ public class ProductPickerFragment extends BaseFragment
 			SparseArray<TableColumn> columns = new ColumnBuilder()
 			.addColumn(2, 18)
 			.addColumn(3, 19)
-			.addVariableColumn(widtQuantity, 24)
-			.addVariableColumn(widthPriceTopay, 20)
+			.addColumn(widtQuantity, 24)
+			.addColumn(widthPriceTopay, 20)
 			.build();
 			bindTableWithSparse(productTable, new ProductRowView(activity, orderType, isPreSalesMode), columns, this);
 		}
@@ -560,7 +560,7 @@ public class ProductPickerFragment extends BaseFragment
 					// A row counts as chosen when programme code plus suffix equals the stored
 					// promotion code, and applyProgramme stores the code without the suffix.
 					String promotionCodeReq = programmeList.get(i).programmeCode + programmeList.get(i).promotionSuffix;
-					if (promotionCodeReq.equals(selectedProduct.orderDetail.promotionCode)) {
+					if (promotionCodeReq.equals(selectedProduct.detail.programCode)) {
 						((ProgrammeRowView) programmeTable.getRows().get(i)).highlight();
 					} else {
 						((ProgrammeRowView) programmeTable.getRows().get(i)).unhighlight();
@@ -577,7 +577,7 @@ public class ProductPickerFragment extends BaseFragment
 			int size = selectedOrderLines.items.size();
 			for (int i = 0; i < size; i++) {
 				OrderData selectedItem = selectedOrderLines.items.get(i);
-				if (item.orderDetail.productId == selectedItem.orderDetail.productId) {
+				if (item.detail.productId == selectedItem.detail.productId) {
 					res = i;
 					break;
 				}
@@ -590,7 +590,7 @@ public class ProductPickerFragment extends BaseFragment
 		int size = selectedOrderLines.items.size();
 		for (int i = 0; i < size; i++) {
 			OrderData i2 = selectedOrderLines.items.get(i);
-			if (item.orderDetail.productId == i2.orderDetail.productId) {
+			if (item.detail.productId == i2.detail.productId) {
 				return i2;
 			}
 		}
@@ -739,7 +739,7 @@ public class ProductPickerFragment extends BaseFragment
 			int size = selectedOrderLines.items.size();
 			for (int i = 0; i < size; i++) {
 				OrderData selectedItem = selectedOrderLines.items.get(i);
-				if (item.orderDetail.productId == selectedItem.orderDetail.productId) {
+				if (item.detail.productId == selectedItem.detail.productId) {
 					return true;
 				}
 			}
@@ -796,7 +796,7 @@ public class ProductPickerFragment extends BaseFragment
 			if (availableOrderLines.items.size() > 0) {
 				// Paging is reset to page 1 with the new total only on the first fill (pageState <
 				// 0) or on a new search. Sort and page changes keep the current page.
-				if (productTable.getPagingControl().pageState < 0 || isSearching) {
+				if (productTable.getPagingControl().currentPage < 0 || isSearching) {
 					productTable.getPagingControl().setVisibility(View.VISIBLE);
 					productTable.setPageSize(pageSize);
 					productTable.updatePaging(availableOrderLines.totalCount, 1);
@@ -850,15 +850,15 @@ public class ProductPickerFragment extends BaseFragment
 			product = availableOrderLines.items.get(j);
 			// Only the first line with the selected product's id is reset. Its quantity is zeroed
 			// when the line is type "Z" or has a zero price.
-			if (product.orderDetail.productId == selectedProduct.orderDetail.productId) {
-				product.orderDetail.promotionType = 0;
-				product.orderDetail.promotionCode = "";
-				product.orderDetail.promotionName = "";
-				product.orderDetail.promotionId = 0;
+			if (product.detail.productId == selectedProduct.detail.productId) {
+				product.detail.programType = 0;
+				product.detail.programCode = "";
+				product.detail.promoName = "";
+				product.detail.programId = 0;
 				product.isPriced = false;
 				if("Z".equals(product.lineType)
 						|| (!"Z".equals(product.lineType)
-								&& product.orderDetail.priceValue == 0))
+								&& product.detail.price == 0))
 					product.quantity = "0";
 				break;
 			}
@@ -870,7 +870,7 @@ public class ProductPickerFragment extends BaseFragment
 			currentRow = (ProductRowView) productTable.getRows().get(j);
 			// If no row matches, product still points to the last list item scanned, but no row is
 			// updated.
-			if (currentRow.product.orderDetail.productId == selectedProduct.orderDetail.productId) {
+			if (currentRow.product.detail.productId == selectedProduct.detail.productId) {
 				currentRow.updateCTDetailView(product);
 				break;
 			}
@@ -986,10 +986,10 @@ public class ProductPickerFragment extends BaseFragment
 			// and times 4 gives 1.004 or 1.000.
 			BigDecimal weight = new BigDecimal(StringUtils.formatNumber("#.###", Double.valueOf(selectedOrderLines.items.get(i).weight)));
 			BigDecimal quantity = new BigDecimal(DialogUtils.calcAmount(selectedOrderLines.items.get(i).quantity, selectedOrderLines.items.get(i).price));
-			// The result is stored into orderDetail.amount as a double, so the BigDecimal
+			// The result is stored into detail.amount as a double, so the BigDecimal
 			// precision only governs the rounding step, not the stored value.
 			BigDecimal productAmount = weight.multiply(quantity).setScale(3, RoundingMode.HALF_UP);
-			selectedOrderLines.items.get(i).orderDetail.amount = productAmount.doubleValue();
+			selectedOrderLines.items.get(i).detail.amount = productAmount.doubleValue();
 		}
 		Bundle data = new Bundle();
 		// selectedOrderLines is handed to the sale order screen with action 84, then this screen
@@ -1007,13 +1007,13 @@ public class ProductPickerFragment extends BaseFragment
 	    int size = availableOrderLines.items.size();
 		for (int j = 0; j < size; j++) {
 			product = availableOrderLines.items.get(j);
-			if (product.orderDetail.productId == selectedProduct.orderDetail.productId) {
+			if (product.detail.productId == selectedProduct.detail.productId) {
 				// Marks the line as priced, which from then on makes validateAndCollect require a
 				// non-zero quantity for it.
-				product.orderDetail.promotionType = programme.promotionType;
-				product.orderDetail.promotionCode = programme.programmeCode;
-				product.orderDetail.promotionName = programme.programmeName;
-				product.orderDetail.promotionId = programme.programmeId;
+				product.detail.programType = programme.promotionType;
+				product.detail.programCode = programme.programmeCode;
+				product.detail.promoName = programme.programmeName;
+				product.detail.programId = programme.programmeId;
 				product.isPriced = true;
 				break;
 			}
@@ -1023,7 +1023,7 @@ public class ProductPickerFragment extends BaseFragment
 		ProductRowView currentRow;
 		for (; j < csize; ++j) {
 			currentRow = (ProductRowView) productTable.getRows().get(j);
-			if (currentRow.product.orderDetail.productId == selectedProduct.orderDetail.productId) {
+			if (currentRow.product.detail.productId == selectedProduct.detail.productId) {
 				currentRow.updateCTDetailView(product);
 				break;
 			}
@@ -1249,7 +1249,7 @@ public class ProductPickerFragment extends BaseFragment
 		} else {
 			// When validation fails, the paging control goes back to the page it saved, so the
 			// table does not move away from the invalid input.
-			productTable.getPagingControl().restorePage(productTable.getPagingControl().getSavedPage());
+			productTable.getPagingControl().setCurrentPage(productTable.getPagingControl().getCurrentPage());
 		}
 	}
 
@@ -1259,7 +1259,7 @@ public class ProductPickerFragment extends BaseFragment
 			if(validateAndCollect(2)){
 				requestProducts(productTable.getPagingControl().getCurrentPage() - 1, productCodeFilter, productNameFilter, false);
 			} else {
-				productTable.getPagingControl().restorePage(productTable.getPagingControl().getSavedPage());
+				productTable.getPagingControl().setCurrentPage(productTable.getPagingControl().getCurrentPage());
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class ProductRowView extends TableRowView implements TextWatcher, View.On
     public void bindProduct(int position, OrderData product, boolean focus, boolean changeStatus) {
         if (changeStatus) {
             product.maxQuantity = 0;
-            product.quantity = 0;
+            product.stockQuantity = 0;
             product.stockRealText = "";
             product.stockText = "";
             product.ratioText = "0/0";
@@ -138,8 +138,8 @@ public class ProductRowView extends TableRowView implements TextWatcher, View.On
         } else {
             setTextValue(productNameView, product.shortName);
         }
-        if (product.detail.detailCount > 0) {
-            setNumberText(priceView, product.detail.unitPrice);
+        if (product.detail.priceId > 0) {
+            setNumberText(priceView, product.detail.price);
             setNumberText(packagePriceView, product.detail.packagePrice);
         } else {
             setTextValue(priceView, "");
@@ -160,7 +160,7 @@ public class ProductRowView extends TableRowView implements TextWatcher, View.On
                 ctDetailButton.setVisibility(View.GONE);
             }
             ctDetailView.setVisibility(View.VISIBLE);
-            ctDetailView.setText(product.detail.detailText);
+            ctDetailView.setText(product.detail.programCode);
         } else {
             if (null != ctDetailButton) {
                 if (product.showDetailButton)
@@ -173,7 +173,7 @@ public class ProductRowView extends TableRowView implements TextWatcher, View.On
         if (!StringUtils.isNullOrEmpty(product.inputQuantity) && !"0".equals(product.inputQuantity)) {
             quantityEdit.setText(String.valueOf(product.inputQuantity));
         }
-        if (product.quantity <= 0 || product.maxQuantity <= 0 || changeStatus) {
+        if (product.stockQuantity <= 0 || product.maxQuantity <= 0 || changeStatus) {
             applyTextColor(ColorUtils.getColor(R.color.RED));
         }
         if (focus) {
@@ -199,7 +199,7 @@ public class ProductRowView extends TableRowView implements TextWatcher, View.On
                 ctDetailButton.setVisibility(View.GONE);
             }
             ctDetailView.setVisibility(View.VISIBLE);
-            ctDetailView.setText(product.detail.detailText);
+            ctDetailView.setText(product.detail.programCode);
         } else {
             if (null != ctDetailButton) {
                 if (product.showDetailButton)
@@ -215,7 +215,7 @@ public class ProductRowView extends TableRowView implements TextWatcher, View.On
     public void afterTextChanged(Editable arg0) {
         int quantity = DialogUtils.calculateQuantity(quantityEdit.getText()
                 .toString().trim(), product.convfact);
-        if (product.quantity > 0 && product.maxQuantity > 0) {
+        if (product.stockQuantity > 0 && product.maxQuantity > 0) {
             if (quantity > product.maxQuantity) {
                 applyTextColor(ColorUtils.getColor(R.color.OGRANGE));
             } else {

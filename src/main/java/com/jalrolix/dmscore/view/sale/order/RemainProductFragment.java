@@ -230,9 +230,9 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
    private void initViews(View view) {
       ViewAccessController controller = ViewAccessController.getInstance();
       AccessCodes.ActionCode actionCode = AccessCodes.ActionCode.NVBH_BANHANG_KIEMTON_LUU;
-      saveButton = (Button) controller.getViewWithAccess(view, R.id.btSave, actionCode);
+      saveButton = (Button) controller.setupView(view, R.id.btSave, actionCode);
       ViewAccessController.getInstance().bindClickListener(saveButton, this);
-      remainBeforeButton = (Button) ViewAccessController.getInstance().getViewWithAccess(view, R.id.btRemainBefore, actionCode);
+      remainBeforeButton = (Button) ViewAccessController.getInstance().setupView(view, R.id.btRemainBefore, actionCode);
       ViewAccessController.getInstance().bindClickListener(remainBeforeButton, this);
       endButton = (Button) view.findViewById(R.id.btEnd);
       endButton.setOnClickListener(this);
@@ -380,7 +380,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
                   break;
             }
          } else {
-            ActionLog actionLog = GlobalInfo.getInstance().getSession().getBranch();
+            ActionLog actionLog = GlobalInfo.getInstance().getSession().getActionLog();
             String dialogMessage = StringUtils.getResourceString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_1) + " " + actionLog.customer.customerCode
                   + " - " + actionLog.customer.customerName + " "
                   + StringUtils.getResourceString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_2);
@@ -669,7 +669,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
       }
       // Paging is only set up the first time, while no page is selected yet. Later refreshes keep
       // the current paging.
-      if (productTable.getPagingControl().selectedIndex < 0) {
+      if (productTable.getPagingControl().currentPage < 0) {
          productTable.updatePaging(remainList.totalCount, 1);
       }
    }
@@ -822,7 +822,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
       // A click on the table itself comes from the paging control. The page being left is saved at
       // the newly selected page's offset, and then the table is redrawn.
       if (row == productTable) {
-         int page = productTable.getPagingControl().getSelectedPage();
+         int page = productTable.getPagingControl().getCurrentPage();
          updateRemainFromTable(page, false);
          refreshTable();
       }

@@ -395,70 +395,70 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         // refilled, then the new values are added back. This keeps minQuantity and
                         // the order amount in step with the replaced line.
                         salesOrder.minQuantity = (long) (salesOrder.minQuantity - dm.detail.quantity);
-                        this.orderData.orderInfo.subtractAmount(dm.detail.getLineTotal());
+                        this.orderData.orderInfo.subtractAmount(dm.detail.getRoundedAmount());
                         fillOrderFromResponse(dm, en, no);
                         salesOrder = this.orderData;
                         salesOrder.minQuantity = (long) (salesOrder.minQuantity + dm.detail.quantity);
-                        dm.detail.setBaseAmount(dm.detail.computeBaseAmount());
-                        this.orderData.orderInfo.addAmount(dm.detail.getLineTotal());
+                        dm.detail.setAmount(dm.detail.calcTotal());
+                        this.orderData.orderInfo.addAmount(dm.detail.getRoundedAmount());
                         dm.detail.programCode = no.promoCode;
                         dm.detail.promoName = no.promoName;
                         dm.detail.promoLabel = no.promoLabel;
                         if (!StringUtils.isEmpty(dm.detail.programCode)) {
-                            dm.detail.promoType = 0;
+                            dm.detail.programType = 0;
                         }
                     }
                 } else {
-                    int tt2 = findPromotionIndex(en.productId, en.promoType, en.programCode);
+                    int tt2 = findPromotionIndex(en.productId, en.programType, en.programCode);
                     if (tt2 < 0) {
                         tt = true;
                     } else {
                         dm = this.orderData.productLines.get(tt2);
                         fillOrderFromResponse(dm, en, no);
-                        dm.detail.state = 1;
+                        dm.detail.isFreeItem = 1;
                     }
                 }
                 if (tt) {
                     fillOrderFromResponse(dm, en, no);
                     if (no.isPromotion) {
-                        dm.detail.state = 1;
+                        dm.detail.isFreeItem = 1;
                         dm.lineStatus = 1;
                         dm.hasPromoDesc = no.description != null && !no.description.isEmpty();
                         // New promotion lines go at the head of productLines. Types 1, 3, 4 and 5
                         // also get a SaleOrderPromotion entry in promoLines.
                         this.orderData.productLines.add(0, dm);
-                        if (dm.detail.promoType == 1 ||
-                                dm.detail.promoType == 4 ||
-                                dm.detail.promoType == 3 ||
-                                dm.detail.promoType == 5) {
+                        if (dm.detail.programType == 1 ||
+                                dm.detail.programType == 4 ||
+                                dm.detail.programType == 3 ||
+                                dm.detail.programType == 5) {
                             SaleOrderPromotion promoLine = new SaleOrderPromotion();
                             promoLine.fillFromOrderDetail(dm);
                             this.orderData.promoLines.add(promoLine);
-                            if (dm.detail.promoType == 5) {
+                            if (dm.detail.programType == 5) {
                                 // Type-5 lines are stored with a negative quantity, percent and
                                 // amount whatever sign they arrive with, so the line total added
                                 // to the weight below reduces it.
                                 dm.detail.quantity = -Math.abs(dm.detail.quantity);
                                 dm.detail.discountPercent = -Math.abs(dm.detail.discountPercent);
                                 dm.detail.discountAmount = -Math.abs(dm.detail.discountAmount);
-                                dm.detail.setBaseAmount(dm.detail.computeBaseAmount());
+                                dm.detail.setAmount(dm.detail.calcTotal());
                                 SaleOrder orderInfo = this.orderData.orderInfo;
-                                orderInfo.setWeight(orderInfo.getRoundedWeight() + dm.detail.getLineTotal());
+                                orderInfo.setWeight(orderInfo.getRoundedWeight() + dm.detail.getRoundedAmount());
                             }
                         }
                     } else {
                         dm.detail.programCode = no.promoCode;
                         dm.detail.promoName = no.promoName;
                         dm.detail.promoLabel = no.promoLabel;
-                        dm.detail.state = 0;
+                        dm.detail.isFreeItem = 0;
                         // A non-empty program code forces promoType 0, so the line is still
                         // treated as a product and not a promotion line in later checks.
                         if (!StringUtils.isEmpty(no.promoCode)) {
-                            dm.detail.promoType = 0;
+                            dm.detail.programType = 0;
                         }
-                        dm.detail.setBaseAmount(dm.detail.computeBaseAmount());
+                        dm.detail.setAmount(dm.detail.calcTotal());
                         dm.hasPromoDesc = no.description != null && !no.description.isEmpty();
-                        this.orderData.orderInfo.addAmount(dm.detail.getLineTotal());
+                        this.orderData.orderInfo.addAmount(dm.detail.getRoundedAmount());
                         this.orderData.orderLines.add(0, dm);
                     }
                 }
@@ -649,8 +649,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         double bookingSum = 0;
         for (int i = 0, ctBooking = this.orderData.orderLines.size(); i < ctBooking; i++) {
             OrderLine pro = this.orderData.orderLines.get(i);
-            bookingTotal += pro.detail.getLineTotal();
-            bookingSum += pro.detail.getLineRounded();
+            bookingTotal += pro.detail.getRoundedAmount();
+            bookingSum += pro.detail.getRoundedDiscountAmount();
         }
         // This is the gap between the order's rounded amount and the sum of the rounded line
         // amounts. Status-2 free lines may together absorb at most this much.
@@ -666,35 +666,35 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             OrderLine good = this.orderData.freeLines.get(i);
             // The discount is reset to the stored original each time, so running this method again
             // starts from the same values and does not stack on earlier results.
-            good.detail.setDiscount(good.originalDiscount);
+            good.detail.setDiscountAmount(good.originalDiscount);
             if (good.lineStatus == 2 && !goodfound) {
                 // Only the first qualifying line that pushes the running total past the rounding
                 // gap is capped, to the gap minus what is already used, or to 0 if the gap is
                 // already passed. Every later status-2 line is zeroed because goodfound stays
                 // true.
-                if (gt + good.detail.getLineRounded() > ctDiff) {
+                if (gt + good.detail.getRoundedDiscountAmount() > ctDiff) {
                     if (ctDiff >= gt) {
-                        good.detail.setDiscount(ctDiff - gt);
+                        good.detail.setDiscountAmount(ctDiff - gt);
                     } else {
-                        good.detail.setDiscount(0);
+                        good.detail.setDiscountAmount(0);
                     }
                     goodfound = true;
                 } else {
-                    good.detail.setDiscount(good.originalDiscount);
-                    gt += good.detail.getLineRounded();
+                    good.detail.setDiscountAmount(good.originalDiscount);
+                    gt += good.detail.getRoundedDiscountAmount();
                 }
             } else {
-                good.detail.setDiscount(0);
+                good.detail.setDiscountAmount(0);
             }
-            DecimalCalculator calc = new DecimalCalculator(good.detail.getLineRounded());
+            DecimalCalculator calc = new DecimalCalculator(good.detail.getRoundedDiscountAmount());
             // The ratio is this line's rounded amount as a percentage of the order lines' total.
             // Example: 50 against a 1000 total gives 5. A zero total gives ratio 0, which avoids
             // dividing by zero.
             if (bookingTotal > 0) {
-                good.detail.discountRatio =
+                good.detail.discountPercent =
                         calc.multiply(new BigDecimal(100)).divide(new BigDecimal(bookingTotal)).toDouble();
             } else {
-                good.detail.discountRatio = 0;
+                good.detail.discountPercent = 0;
             }
             // This repeats the earlier removal for this line's program code after its discount was
             // recomputed. The old shares must be gone before the new ones are added below.
@@ -711,7 +711,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 }
             }
             if (good.lineType == 11) {
-                double reducationCalculateAmount = good.detail.getLineRounded();
+                double reducationCalculateAmount = good.detail.getRoundedDiscountAmount();
                 BigDecimal reducationCalculateAmountBig = BigDecimal.valueOf(reducationCalculateAmount);
                 // A zero discount is not spread, so no zero-amount promo details are created.
                 if (reducationCalculateAmountBig.compareTo(BigDecimal.ZERO) != 0) {
@@ -726,8 +726,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         // The ratio is first cut to two decimals as text, so each share uses the
                         // same rounded percentage that is shown for the line.
                         double calAmount = new DecimalCalculator(
-                                StringUtils.formatNumber("#.##", good.detail.discountRatio))
-                                .multiply(new BigDecimal(item.detail.getLineTotal())).divide(new BigDecimal(100)).toDouble();
+                                StringUtils.formatNumber("#.##", good.detail.discountPercent))
+                                .multiply(new BigDecimal(item.detail.getRoundedAmount())).divide(new BigDecimal(100)).toDouble();
                         // One line's share can never exceed the whole discount being split, e.g.
                         // ratio 50 on a 300 line with a 100 discount gives 150, which is clipped
                         // to 100.
@@ -740,7 +740,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                             calAmount = reducationCalculateAmount - ctReductionAmount;
                         }
                         ctReductionAmount += calAmount;
-                        item.detail.setPromoAmount(calAmount);
+                        item.detail.addDiscountAmount(calAmount);
                         SaleOrderPromoDetail promoDetail = new SaleOrderPromoDetail();
                         promoDetail.setFromOrderItem(good, calAmount);
                         promoDetail.isOwner = 2;
@@ -761,7 +761,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             b.putSerializable("order", orderData);
             this.sendRequest(b, 79, ActionNavigator.getInstance());
         } else {
-            AppLogger2.log("calPromotion", "calPromotion lan 2, KH: " + orderData.headerTotals.describe(), 2);
+            AppLogger2.log("calPromotion", "calPromotion lan 2, KH: " + orderData.headerTotals.getCustomerLabel(), 2);
         }
     }
 
@@ -777,14 +777,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         for (OrderLine item : orderData.productLines) {
             // Only lines with a non-zero promoType are kept. The list is then rebuilt as those
             // kept lines followed by the passed promotions, which drops promoType-0 lines.
-            if (item.detail.promoType != 0) {
+            if (item.detail.programType != 0) {
                 tmp.add(item);
                 // Types 1, 3, 4 and 5 add a SaleOrderPromotion entry without clearing promoLines
                 // first, so calling this again adds duplicates.
-                if (item.detail.promoType == 1 ||
-                        item.detail.promoType == 4 ||
-                        item.detail.promoType == 3 ||
-                        item.detail.promoType == 5) {
+                if (item.detail.programType == 1 ||
+                        item.detail.programType == 4 ||
+                        item.detail.programType == 3 ||
+                        item.detail.programType == 5) {
                         SaleOrderPromotion promization = new SaleOrderPromotion();
                         promization.fillFromOrderDetail(item);
                     orderData.promoLines.add(promization);
@@ -823,7 +823,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // neu remove het cac san pham
             ArrayList<OrderLine> itemRemove = new ArrayList<>();
             for (OrderLine line : orderData.productLines) {
-                if (line.detail.kind == 0)
+                if (line.detail.programType == 0)
                     itemRemove.add(line);
             }
 
@@ -867,7 +867,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // khong co dong san pham hoac co dong loai 0 -> bao loi chon san pham
             boolean missingProduct = orderData.productLines.size() == 0;
             for (OrderLine line : orderData.productLines) {
-                if (line.detail.kind == 0) {
+                if (line.detail.programType == 0) {
                     missingProduct = true;
                     break;
                 }
@@ -883,13 +883,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             boolean isManualZero = false;
             boolean isManual = false;
             for (OrderLine line : orderData.productLines) {
-                if (line.detail.kind == 2) {
+                if (line.detail.programType == 2) {
                     isManual = true;
                     // A manual promotion line (kind 2) with a whole-number quantity of 0 stops the
                     // order from being submitted. Each item name is listed only once.
                     if ((long) line.detail.quantity == 0) {
-                        if (!StringUtils.isEmpty(line.detail.itemName) && replace.indexOf(line.detail.itemName) < 0) {
-                            replace.append(line.detail.itemName).append(", ");
+                        if (!StringUtils.isEmpty(line.detail.programCode) && replace.indexOf(line.detail.programCode) < 0) {
+                            replace.append(line.detail.programCode).append(", ");
                         }
                         isManualZero = true;
                     }
@@ -985,7 +985,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     private void recalcLineTotal(OrderLine line){
         // Swaps the line's old amount for its new net value within the order discount, then works
         // out the total again.
-        orderData.orderInfo.setDiscount(orderData.orderInfo.getRoundedDiscount() - line.oldAmount + line.detail.getNetValue());
+        orderData.orderInfo.setDiscount(orderData.orderInfo.getRoundedDiscount() - line.oldAmount + line.detail.getRoundedDiscountAmount());
 
         orderData.orderInfo.setTotal(orderData.orderInfo.getRoundedAmount() - orderData.orderInfo.getRoundedDiscount());
 
@@ -995,12 +995,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // When the payment total is zero the percentage is set to 0 rather than dividing by
             // zero. Otherwise it is net value × 100 / total, so 50 out of 200 gives 25.
             if (BigDecimal.valueOf(totalPayment).compareTo(BigDecimal.ZERO) != 0) {
-                DecimalCalculator discountValue = new DecimalCalculator(line.detail.getNetValue());
-                line.detail.discountValue = discountValue
+                DecimalCalculator discountValue = new DecimalCalculator(line.detail.getRoundedDiscountAmount());
+                line.detail.discountPercent = discountValue
                         .multiply(new BigDecimal(100)).divide(new BigDecimal(totalPayment))
                         .toDouble();
             } else {
-                line.detail.discountValue = 0d;
+                line.detail.discountPercent = 0d;
             }
         }
 
@@ -1053,7 +1053,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 // Bo giam gia dong
                 orderData.orderInfo.setDiscount(0d);
 
-                double oldLineTotal = line.detail.getTotalValue();
+                double oldLineTotal = line.detail.getRoundedAmount();
 
                 if (flag) {
                     line.freeChanged = true;
@@ -1064,7 +1064,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 }
 
                 double newLineTotal = line.detail.calcTotal();
-                line.detail.setTotalValue(newLineTotal);
+                line.detail.setAmount(newLineTotal);
 
                 orderData.orderInfo.subtractAmount(oldLineTotal);
                 orderData.orderInfo.addAmount(newLineTotal);
@@ -1191,18 +1191,18 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
             OrderLine line = orderData.orderLines.get(lineIdx);
             if (line != null) {
-                double oldLineTotal = line.detail.getTotalValue();
+                double oldLineTotal = line.detail.getRoundedAmount();
                 double oldQuantity = line.detail.quantity;
-                double oldTotalWeight = line.detail.lineTotal;// lineweight
+                double oldTotalWeight = line.detail.totalWeight;// lineweight
 
-                line.detail.quantity = convertResult.qty;
-                line.detail.unitPrice = convertResult.price;
-                line.detail.unitCost = convertResult.cost;
+                line.detail.quantity = convertResult.total;
+                line.detail.quantityRetail = convertResult.retailQuantity;
+                line.detail.quantityPackage = convertResult.packageQuantity;
                 // The weight per unit is rounded to three decimals before multiplying, and the
                 // product is rounded half-up to three decimals. For example 0.12345 becomes 0.123,
                 // and times 4 gives 0.492.
                 BigDecimal lineWeight = new BigDecimal(StringUtils.formatDecimal("#.###", Double.valueOf(line.weight))).multiply(new BigDecimal(line.detail.quantity)).setScale(3, RoundingMode.HALF_UP);
-                line.detail.lineTotal = lineWeight.doubleValue();
+                line.detail.totalWeight = lineWeight.doubleValue();
                 // Moves the parent line's quantity by only the difference, so the parent keeps the
                 // sum of its children without a full recount.
                 line.parent.detail.quantity += (-oldQuantity + line.detail.quantity);
@@ -1210,7 +1210,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 line.quantityText = line.buildQuantityText();
 
                 double newLineTotal = line.detail.calcTotal();
-                line.detail.setTotalValue(newLineTotal);
+                line.detail.setAmount(newLineTotal);
 
                 // Takes out the old line total and adds the new one, so the order amount stays
                 // right without walking every line.
@@ -1220,7 +1220,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 // The minimum quantity is kept in whole units. Both the old and new quantities are
                 // cut to long, so any fractional part is ignored.
                 orderData.minQuantity = (orderData.minQuantity - (long) oldQuantity) + (long) line.detail.quantity;
-                orderData.orderInfo.totalWeight = orderData.orderInfo.totalWeight - oldTotalWeight + line.detail.lineTotal;
+                orderData.orderInfo.totalWeight = orderData.orderInfo.totalWeight - oldTotalWeight + line.detail.totalWeight;
 
                 dialogListener.updateAmountText(orderData.orderInfo.getRoundedAmount(), orderData.minQuantity);
 
@@ -1244,9 +1244,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         int size = orderData.productLines.size();
         for (int i = 0; i < size; i++) {
             OrderDetail stock = orderData.productLines.get(i).detail;
-            // Matches on product, kind and promotion code. A null itemName on a line whose product
+            // Matches on product, kind and promotion code. A null programCode on a line whose product
             // and kind match will throw.
-            if (stock.productId == productId && stock.kind == proType && stock.itemName.equals(promcode)) {
+            if (stock.productId == productId && stock.programType == proType && stock.programCode.equals(promcode)) {
                 return i;
             }
         }
@@ -1294,7 +1294,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // before adding, so double error does not build up. For example 1.2345 + 0.0004 is
             // added as 1.235 + 0.
             BigDecimal totalWeightValue = new BigDecimal(StringUtils.formatDecimal("#.###", Double.valueOf(orderData.orderInfo.totalWeight)));
-            BigDecimal weight = new BigDecimal(StringUtils.formatDecimal("#.###", Double.valueOf(line.detail.lineTotal)));
+            BigDecimal weight = new BigDecimal(StringUtils.formatDecimal("#.###", Double.valueOf(line.detail.totalWeight)));
             orderData.orderInfo.totalWeight = totalWeightValue.add(weight).doubleValue();
 
             line.quantityText = line.buildQuantityText();
@@ -1334,12 +1334,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             line = orderData.orderLines.get(i);
             long pmSelected = -1;
             int selected;
-            selected = line.detail.promotions == null ? 0 : line.detail.promotions.size();
+            selected = line.detail.subItems == null ? 0 : line.detail.subItems.size();
             // A line with no promotions is never treated as a duplicate, nor is a later line with
             // none.
             if (selected == 0)
                 continue;
-            for (LinePromotion pm : line.detail.promotions) {
+            for (LinePromotion pm : line.detail.subItems) {
                 if (pm.isActive) {
                     pmSelected = pm.promotionProgramId;
                 }
@@ -1351,10 +1351,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 long pmCompare = -1;
                 compare = orderData.orderLines.get(j);
                 if (compare.detail.productId == line.detail.productId) {
-                    selected = compare.detail.promotions == null ? 0 : compare.detail.promotions.size();
+                    selected = compare.detail.subItems == null ? 0 : compare.detail.subItems.size();
                     if (selected == 0)
                         continue;
-                    for (LinePromotion pmCompareItem : compare.detail.promotions) {
+                    for (LinePromotion pmCompareItem : compare.detail.subItems) {
                         if (pmCompareItem.isActive) {
                             pmCompare = pmCompareItem.promotionProgramId;
                         }
@@ -1390,8 +1390,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         int size = orderData.orderLines.size();
         for (int i = 0; i < size; i++) {
             OrderLine line = orderData.orderLines.get(i);
-            line.detail.setTotalValue(line.detail.calcTotal());
-            orderData.orderInfo.addAmount(line.detail.getTotalValue());
+            line.detail.setAmount(line.detail.calcTotal());
+            orderData.orderInfo.addAmount(line.detail.getRoundedAmount());
 
             line.quantityText = line.buildQuantityText();
         }
@@ -1402,13 +1402,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // Lines of kind 5 are always made negative in quantity, price and cost, so they lower
             // the total no matter what sign they were entered with. Their totals add up into the
             // weight field.
-            if (line.detail.kind == 5) { // tra thuong
+            if (line.detail.programType == 5) { // tra thuong
                 line.detail.quantity = -Math.abs(line.detail.quantity);
-                line.detail.unitPrice = -Math.abs(line.detail.unitPrice);
-                line.detail.unitCost = -Math.abs(line.detail.unitCost);
-                line.detail.setTotalValue(line.detail.calcTotal());
+                line.detail.quantityRetail = -Math.abs(line.detail.quantityRetail);
+                line.detail.quantityPackage = -Math.abs(line.detail.quantityPackage);
+                line.detail.setAmount(line.detail.calcTotal());
                 orderData.orderInfo.setWeight(orderData.orderInfo.getRoundedWeight()
-                        + line.detail.getTotalValue());
+                        + line.detail.getRoundedAmount());
             }
         }
 
@@ -1667,7 +1667,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 data = orderData.freeLines.get(i);
                 // A free line is shown only if its value is positive or its line type is 10. The
                 // gift label and section appear only if at least one line passes this check.
-                if (data.detail.getValue() > 0.0 || data.lineType == 10) {
+                if (data.detail.getRoundedDiscountAmount() > 0.0 || data.lineType == 10) {
                     addFreeLineRow(freeLineTable, data, i);
                     haveData = true;
                 }
@@ -1697,25 +1697,25 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         // The return amount is rebuilt from zero on every refresh. Kind 5 lines are forced
         // negative with -abs, so repeated refreshes stay stable. For example, a quantity of 3
         // becomes -3, and -3 stays -3.
-        orderData.orderInfo.setReturnAmount(0.0);
+        orderData.orderInfo.setWeight(0.0);
         size = orderData.productLines.size();
         for (i = 0; i < size; i++) {
             OrderLine data = orderData.productLines.get(i);
             OrderDetail detail = data.detail;
-            if (detail.kind == 5) {
+            if (detail.programType == 5) {
                 detail.quantity = -Math.abs(detail.quantity);
                 detail.amount = -Math.abs(detail.amount);
-                detail.lineTotal = -Math.abs(detail.lineTotal);
+                detail.totalWeight = -Math.abs(detail.totalWeight);
                 detail.setAmount(detail.calcTotal());
                 SaleOrder orderInfo = orderData.orderInfo;
-                orderInfo.setReturnAmount(orderInfo.getReturnAmount() + data.detail.getRoundedAmount());
+                orderInfo.setWeight(orderInfo.getRoundedWeight() + data.detail.getRoundedAmount());
             }
         }
 
         SaleOrder orderInfo = orderData.orderInfo;
         // Total is the header amount minus the header discount minus the order's total amount.
-        orderInfo.setTotal(orderInfo.getAmount() -
-                orderData.orderInfo.getDiscountAmount() -
+        orderInfo.setTotal(orderInfo.getRoundedAmount() -
+                orderData.orderInfo.getRoundedDiscount() -
                 orderData.getTotalAmount());
     }
 
@@ -1815,7 +1815,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // gives 0.3 rather than 0.30000000000000004.
             bigDecimalWeight = new BigDecimal(StringUtils.formatNumber("#.###",
                     Double.valueOf(orderData.orderInfo.totalWeight))).add(new BigDecimal(
-                    StringUtils.formatNumber("#.###", Double.valueOf(data.detail.weight))));
+                    StringUtils.formatNumber("#.###", Double.valueOf(data.detail.totalWeight))));
 
             orderData.orderInfo.totalWeight = bigDecimalWeight.doubleValue();
             data.detail.setAmount(data.detail.calcTotal());
@@ -1827,7 +1827,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
         // The totals row is always added last, after every order line.
         totalRow = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPrice2);
-        totalRow.bindTotals(orderData.orderInfo.getAmount(), orderData.minQuantity);
+        totalRow.bindTotals(orderData.orderInfo.getRoundedAmount(), orderData.minQuantity);
         orderProductTable.addRow(totalRow);
 
         updateTotalsView();
@@ -1922,8 +1922,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             if (orderData != null) {
                 // Both the total and the remaining amount start at the footer total. The text
                 // watchers then recompute the remaining amount as the inputs change.
-                tvTotal.setText("" + StringUtils.formatMoney(orderData.footer.totalAmount));
-                tvRemain.setText("" + StringUtils.formatMoney(orderData.footer.totalAmount));
+                tvTotal.setText("" + StringUtils.formatMoney(orderData.footer.total));
+                tvRemain.setText("" + StringUtils.formatMoney(orderData.footer.total));
             }
 
             isPaymentDialogShowing = true;
@@ -1978,12 +1978,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (index < 0 && index2 < 0 && index3 < 0 && index4 < 0) {
                     detail.detail.quantity = 0.0;
                 } else if (detail.detail.productId == productItem.detail.productId
-                        && productItem.row.quantityEdit.getText().toString().length() > 0) {
+                        && ((OrderPromotionRow2) productItem.rowView).totalEdit.getText().toString().length() > 0) {
                     // the line being edited takes the quantity typed in its row
                     try {
                         // If parsing fails, the error is logged and the line keeps its old
                         // quantity.
-                        int quantity = DialogUtils.parseQuantity(productItem.row.quantityEdit.getText().toString(), productItem.digits);
+                        int quantity = DialogUtils.parseQuantity(((OrderPromotionRow2) productItem.rowView).totalEdit.getText().toString(), productItem.digits);
                         detail.detail.quantity = quantity;
                     } catch (Exception e) {
                         DebugLog.errorStackTrace("", e);
@@ -2053,7 +2053,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             HashMap<String, String> distinctCodes = new HashMap<>();
             ArrayList<OrderLine> allCodes = new ArrayList<>();
             for (OrderLine row : orderData.productLines) {
-                int kind = row.detail.kind;
+                int kind = row.detail.programType;
                 // From the product lines, only kinds other than 1 to 5 are collected. Pack,
                 // discount and tier lines contribute only their children.
                 if (kind != 1 && kind != 2 && kind != 4 && kind != 3 && kind != 5) {
@@ -2083,8 +2083,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 OrderDetail detail = row.detail;
                 // A code is listed only for a real product with no discount value and no promotion
                 // id. Each code appears at most once.
-                if (detail.productId > 0 && detail.discountValue <= 0.0
-                        && detail.promoId <= 0L && !distinctCodes.containsValue(row.productCode)) {
+                if (detail.productId > 0 && detail.discountPercent <= 0.0
+                        && detail.programId <= 0L && !distinctCodes.containsValue(row.productCode)) {
                     String code = row.productCode;
                     distinctCodes.put(code, code);
                 }
@@ -2238,7 +2238,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		btChangeNumClose.setOnClickListener(this);
 		btChangeNumConfirm = (Button) view.findViewById(R.id.btOKPopupProgrameChangeNum);
 		btChangeNumConfirm.setOnClickListener(this);
-		changeNumTable.addHeader(new ChangePromotionNumRow(salesActivity, changeNumTable));
+		changeNumTable.setHeader(new ChangePromotionNumRow(salesActivity, changeNumTable));
 		changeNumTable.getPagingControl().setVisibility(View.GONE);
 		builder.setView(view);
 		changeNumDialog = builder.create();
@@ -2261,7 +2261,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				ChangePromotionNumRow row = new ChangePromotionNumRow(salesActivity, changeNumTable);
 				row.setClickable(true);
 				row.setTag(i);
-				row.setListener(this);
+				row.setListener((com.jalrolix.dmscore.listener.ItemClickListener) this);
 				row.bindRow(i, item);
 				changeNumTable.addRow(row);
 				i++;
@@ -2346,7 +2346,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			listFragment.needRefresh = true;
 		}
 		DialogUtils.hideLoadingDialog(salesActivity);
-		String customerId = item.customer.getCustomerId();
+		String customerId = item.customer.getCustomerIdAsString();
 		String customerCode = item.customer.getCustomerCode();
 		String customerName = item.customer.getCustomerName();
 		String address = item.customer.getAddress();
@@ -2381,7 +2381,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		ThreadState req = new ThreadState();
 		req.listener = this;
 		Bundle bundle = new Bundle();
-		bundle.putString("cusID", orderData.headerTotals.getCustomerId());
+		bundle.putString("cusID", orderData.headerTotals.getCustomerIdAsString());
 		req.data = bundle;
 		req.requestCode = 38;
 		ActionNavigator.getInstance().navigate(req);
@@ -2392,7 +2392,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 	private void requestProductList() {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("listProductNotIn", orderData.excludedProducts);
-		bundle.putString("cusID", orderData.headerTotals.getCustomerId());
+		bundle.putString("cusID", orderData.headerTotals.getCustomerIdAsString());
 		bundle.putInt("cusTypeID", orderData.headerTotals.getChannelTypeId());
 		bundle.putString("ORDER_TYPE", orderData.orderInfo.orderType);
 		ThreadState req = new ThreadState();
@@ -2413,10 +2413,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			OrderDetail detail = line.detail;
 			// lines of this type are kept with negative values
 			if (detail.programType == 5) {
-				detail.setStockQuantity(detail.getRealQuantity());
+				detail.stockQuantity = detail.quantity;
 				SaleOrder orderInfo = orderData.orderInfo;
 				// The return quantity is added before the line's quantity is negated.
-				orderInfo.totalReturnQuantity = (long) (orderInfo.totalReturnQuantity + detail.quantity);
+				orderInfo.quantity = (long) (orderInfo.quantity + detail.quantity);
 				detail.quantity = -Math.abs(detail.quantity);
 				detail.amount = -Math.abs(detail.amount);
 				detail.discountAmount = -Math.abs(detail.discountAmount);
@@ -2435,7 +2435,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 	// state logs the order step and opens the customer detail for currentOrder2.
 	private void openOrderDetail(String message) {
 		int visitFlag;
-		if (orderData.orderInfo.syncState == 0) {
+		if (orderData.orderInfo.synState == 0) {
 			visitFlag = 1;
 		} else {
 			visitFlag = 0;
@@ -2475,9 +2475,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						// The new quantity scales the base quantity by the share of the promotion
 						// already received. Example: received 2 of max 4 with base 6 gives 2 * 6 /
 						// 4 = 3.
-						detail.quantity = promotion.quantityReceived * detail.baseQuantity / promotion.quantityReceivedMax;
+						detail.quantity = promotion.quantityReceived * detail.requestedQuantity / promotion.quantityReceivedMax;
 					} else {
-						detail.quantity = detail.baseQuantity * 1;
+						detail.quantity = detail.requestedQuantity * 1;
 					}
 					orderData.productLines.set(index, newLine);
 				}
@@ -2496,9 +2496,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						SaleOrderPromotion promotion = oldLine.promotion;
 						OrderDetail detail = newLine.detail;
 						if (promotion != null) {
-							detail.quantity = promotion.quantityReceived * detail.baseQuantity / promotion.quantityReceivedMax;
+							detail.quantity = promotion.quantityReceived * detail.requestedQuantity / promotion.quantityReceivedMax;
 						} else {
-							detail.quantity = detail.baseQuantity * 1;
+							detail.quantity = detail.requestedQuantity * 1;
 						}
 						group.subLines.set(index, newLine);
 						break;
@@ -2516,7 +2516,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				if (detail.productGroupId == promotion.productGroupId && detail.groupLevelId == promotion.groupLevelId) {
 					// Swaps the old line's base quantity for the new one in the matching
 					// promotion. Example: used 10, old base 4, new base 6 gives 12.
-					promotion.usedQuantity = (promotion.usedQuantity -= oldLine.detail.baseQuantity) + detail.baseQuantity;
+					promotion.usedQuantity = (promotion.usedQuantity -= oldLine.detail.requestedQuantity) + detail.requestedQuantity;
 					break;
 				}
 			}
@@ -2537,10 +2537,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 								// must carry one whenever a sibling has a promotion.
 								int maxQuantity = oldLine.promotion.quantityReceivedMax;
 								promotion.quantityReceived = maxQuantity;
-								lineDetail.quantity = detail.baseQuantity * maxQuantity / maxQuantity;
+								lineDetail.quantity = detail.requestedQuantity * maxQuantity / maxQuantity;
 								continue;
 							}
-							lineDetail.quantity = lineDetail.baseQuantity * 1;
+							lineDetail.quantity = lineDetail.requestedQuantity * 1;
 						}
 					}
 				}
@@ -2560,11 +2560,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 							if (promotion != null) {
 								int maxQuantity = oldLine.promotion.quantityReceivedMax;
 								promotion.quantityReceived = maxQuantity;
-								child.detail.quantity = newLine.detail.baseQuantity * maxQuantity / maxQuantity;
+								child.detail.quantity = newLine.detail.requestedQuantity * maxQuantity / maxQuantity;
 								continue;
 							}
 							OrderDetail childDetail = child.detail;
-							childDetail.quantity = childDetail.baseQuantity * 1;
+							childDetail.quantity = childDetail.requestedQuantity * 1;
 						}
 						break;
 					}
@@ -2719,7 +2719,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		orderData.orderInfo.accountDate = DateUtils.convertFormat(orderData.orderInfo.createDate,
 					"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
 		orderData.orderInfo.deliveryDate = orderData.orderInfo.orderDate;
-		orderData.orderInfo.orderMode = 0;
+		orderData.orderMode = 0;
 		// Buttons stay disabled until the order has content to act on.
 		setButtonsEnabled(false);
 	}
@@ -2842,11 +2842,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         // The row and the validation message read these flags.
         orderData.productLines.get(position).amountReached = DialogUtils.reachesLimit(
                 orderData.productLines.get(position).amountLimit, orderData.productLines
-                        .get(position).quantity);
+                        .get(position).detail.quantity);
         orderData.productLines
                 .get(position).maxAmountReached = DialogUtils.reachesLimit(
                 orderData.productLines.get(position).maxAmount,
-                orderData.productLines.get(position).quantity);
+                orderData.productLines.get(position).detail.quantity);
 
         row = new OrderPromotionRow2(salesActivity, allowEditOrder);
         row.setActionListener(this);
@@ -2864,7 +2864,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         // this line's total and rounded, and the result replaces vatAmount.
         DecimalCalculator dc = new DecimalCalculator(
                 StringUtils.formatDecimal("#.###", orderData.vatAmount))
-                .withValue(new BigDecimal(o.detail.lineTotal)).round();
+                .add(new BigDecimal(o.detail.totalWeight)).round();
 
         orderData.vatAmount = dc.result();
         o.promoCode = orderData.orderInfo.orderType;
@@ -2914,7 +2914,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
         discountVat = StringUtils.parseNumber(
                 StringUtils.stripSeparators(etDiscountVat.getText().toString()));
-        double remainingNumber = orderData.footer.amountDue - discountTotal - discountVat;
+        double remainingNumber = orderData.footer.remain - discountTotal - discountVat;
         StringUtils.setNumberText(tvGiftTitle, remainingNumber);
 
     }
@@ -2932,25 +2932,25 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             int pi = indexOfItem(o, orderData.packLines);
             int di = indexOfItem(o, orderData.discountLines);
             int ti = indexOfItem(o, orderData.tierLines);
-            // Items not found in any of the four line lists have their quantity and limits reset
+            // Items not found in any of the four line lists have their quantity and package and retail counts reset
             // to 0. Only the selected product is re-parsed from its edit box. Other matching items
             // keep their previous values.
             if (si < 0 && pi < 0 && di < 0 && ti < 0) {
                 o.detail.quantity = 0;
-                o.detail.quantityLimit = 0;
-                o.detail.amountLimit = 0;
+                o.detail.quantityPackage = 0;
+                o.detail.quantityRetail = 0;
             } else {
                 // If parsing fails, the error is logged and the item keeps its old quantity. The
                 // map then records that old value.
-                if (o.detail.productId == selectedLine.detail.productId && selectedLine.rowView.totalEdit.getText().toString().length() > 0) {
+                if (o.detail.productId == selectedLine.detail.productId && ((OrderPromotionRow2) selectedLine.rowView).totalEdit.getText().toString().length() > 0) {
                     // if it's from the selected one
                     try {
-                        ConvertResult r = DialogUtils.convertInput(selectedLine.rowView.totalEdit.getText().toString(),
-                                selectedLine.quantity);
+                        ConvertResult r = DialogUtils.convertQuantity(((OrderPromotionRow2) selectedLine.rowView).totalEdit.getText().toString(),
+                                selectedLine.convfact);
 
-                        o.detail.quantity = r.value;
-                        o.detail.quantityLimit = r.limitQuantity;
-                        o.detail.amountLimit = r.limitAmount;
+                        o.detail.quantity = r.total;
+                        o.detail.quantityPackage = r.packageQuantity;
+                        o.detail.quantityRetail = r.retailQuantity;
                     } catch (Exception e) {
                         DebugLog.errorStackTrace("", e);
 
@@ -2984,8 +2984,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             o = orderData.orderLines.get(i);
             d = o.detail;
             //unit validation section
-            if ((d.amountLimit > 0 && (d.amountReached || d.maxAmount <= 0)
-                    || (d.quantityLimit > 0 && (d.quantityReached || d.maxQuantity <= 0)))) {
+            if ((d.amountLimit > 0 && (d.amountReached || d.maxAmountFree <= 0)
+                    || (d.quantityLimit > 0 && (d.quantityReached || d.maxQuantityFree <= 0)))) {
                 isUnits = true;
                 result += (unique ? newLine : ", ") + o.productId + " - " + o.productName;
                 unique = false;
@@ -3001,36 +3001,36 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             o = orderData.orderLines.get(i);
 
             d = o.detail;
-            if (!d.isRetailPriceOk()) {
+            if (!d.isPriceWithinTolerance()) {
                 result += o.productId + " - " + o.productName;
-                // A negative retailDiff means price decreases are not allowed, so the message
-                // gives only the upper bound, base + add. A negative retailAdd means only the
+                // A negative lower tolerance turns off the lower check, so the message
+                // gives only the upper bound, base + add. A negative upper tolerance (no upper check) means only the
                 // lower bound, base - diff, is shown. Otherwise both bounds are shown. The package
                 // branch below follows the same rules.
-                if (d.retailDiff < 0) {
+                if (d.priceLowerTolerance < 0) {
                     return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_RETAIL_NON_SUB_ORDER,
-                            result, d.retailBase + d.retailAdd);
+                            result, d.priceLowerLimit + d.priceUpperTolerance);
                 }
-                if (d.retailAdd < 0) {
+                if (d.priceUpperTolerance < 0) {
                     return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_RETAIL_NON_ADD_ORDER,
-                            result, d.retailBase - d.retailDiff);
+                            result, d.priceLowerLimit - d.priceLowerTolerance);
                 }
                 return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_RETAIL_ORDER, result,
-                        d.retailBase - d.retailDiff, d.retailBase + d.retailAdd);
+                        d.priceLowerLimit - d.priceLowerTolerance, d.priceLowerLimit + d.priceUpperTolerance);
 
             }
-            if (!d.isPackagePriceOk()) {
+            if (!d.isPackagePriceWithinTolerance()) {
                 result += o.productId + " - " + o.productName;
-                if (d.packageDiff < 0) {
+                if (d.packagePriceLowerTolerance < 0) {
                     return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_PACKAGE_NON_SUB_ORDER,
-                            result, d.packageBase + d.packageAdd);
+                            result, d.packagePriceLimit + d.packagePriceUpperTolerance);
                 }
-                if (d.packageAdd < 0) {
+                if (d.packagePriceUpperTolerance < 0) {
                     return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_PACKAGE_NON_ADD_ORDER,
-                            result, d.packageBase - d.packageDiff);
+                            result, d.packagePriceLimit - d.packagePriceLowerTolerance);
                 }
                 return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_PACKAGE_ORDER,
-                        result, d.packageBase - d.packageDiff, d.packageBase + d.packageAdd);
+                        result, d.packagePriceLimit - d.packagePriceLowerTolerance, d.packagePriceLimit + d.packagePriceUpperTolerance);
 
             }
         }
@@ -3202,7 +3202,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     boolean allSameGroup(ArrayList<OrderLine> otherList) {
         boolean result = true;
         for (int i = 1; i < otherList.size(); i++) {
-            if (otherList.get(i).detail.productType != otherList.get(i - 1).detail.productType) {
+            if (otherList.get(i).detail.programType != otherList.get(i - 1).detail.programType) {
                 result = false;
                 break;
             }
@@ -3233,16 +3233,16 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // The first line is the default target for the leftover. It is replaced by the last
             // line whose quantity is positive.
             OrderLine focusedItem = orderItems.get(0);
-            // Starting total is the first line's maxQuantity. It is reduced by every mapped
+            // Starting total is the first line's maxQuantityFree. It is reduced by every mapped
             // quantity below, so what remains is the unassigned balance.
-            int total = focusedItem.detail.maxQuantity;
+            int total = focusedItem.detail.maxQuantityFree;
             SaleOrderPromotion promotionItem = focusedItem.promotion;
             if (promotionItem != null) {
                 // With a promotion the allowed total scales by freeQuantity / requiredQuantity.
                 // Integer math multiplies first, so freeQuantity 1, maxQuantity 10 and
                 // requiredQuantity 4 gives 10 / 4 = 2. A requiredQuantity of 0 throws
                 // ArithmeticException.
-                total = promotionItem.quantityReceived * focusedItem.detail.maxQuantity / promotionItem.quantityReceivedMax;
+                total = promotionItem.quantityReceived * focusedItem.detail.maxQuantityFree / promotionItem.quantityReceivedMax;
             }
             for (OrderLine item : orderItems) {
                 // Lines of type 6 start each pass with stock state 0. The stock check below never
@@ -3328,15 +3328,15 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     }
 
 
-    // Keeps one shared line per product in orderData.sharedLines, holding the total quantity and
+    // Keeps one shared line per product in orderData.linesByProduct, holding the total quantity and
     // the remaining stock across all lines of that product. It calls getting the product's
     // quantity from productQuantityMap into an int, so the product must have an entry in the map.
     public void linkSharedLine(OrderLine se) {
-        OrderLine st = orderData.sharedLines.get((long) se.detail.productId);
+        OrderLine st = orderData.linesByProduct.get((long) se.detail.productId);
         int quantity = productQuantityMap.get(se.detail.productId);
         if (st == null) {
             st = new OrderLine();
-            orderData.sharedLines.put((long) se.detail.productId, st);
+            orderData.linesByProduct.put((long) se.detail.productId, st);
             st.detail = new OrderDetail();
             // A new shared line takes the requested quantity. Its stock is the line's stock less
             // that quantity, except for type 6 lines, whose stock is not reduced.
@@ -3444,7 +3444,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         }
                     }
                     if (orderType == 0) {
-                        openOrderDetail(orderData.headerTotals.getCustomerId());
+                        openOrderDetail(orderData.headerTotals.getCustomerIdAsString());
                     } else {
                         if (salesActivity != null) {
                             salesActivity.dismissAllDialogs();
@@ -3455,16 +3455,16 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         } else {
                             // The payment dialog is shown only when an amount is due, synState is
                             // not 2 and editing is allowed.
-                            if ((orderData.orderInfo.getPaymentAmount() > 0) && orderData.orderInfo.synState != 2 && allowEditOrder) {
+                            if ((orderData.orderInfo.getRoundedTotal() > 0) && orderData.orderInfo.synState != 2 && allowEditOrder) {
                                 showPaymentDialog();
                             } else {
-                                openOrderDetail(orderData.headerTotals.getCustomerId());
+                                openOrderDetail(orderData.headerTotals.getCustomerIdAsString());
                             }
                         }
                     }
                 } else {
                     if (salesActivity != null) {
-                        salesActivity.requestCustomerData(orderData.headerTotals.getCustomerId());
+                        salesActivity.requestCustomerData(orderData.headerTotals.getCustomerIdAsString());
                         salesActivity.dismissAllDialogs();
                     }
                     // A save queued while the earlier request was pending runs now.
@@ -3515,15 +3515,15 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                                         0);
                         orderData.lineKind = 0;
                         if (orderType == 0) {
-                            openOrderDetail(orderData.headerTotals.getCustomerId());
+                            openOrderDetail(orderData.headerTotals.getCustomerIdAsString());
                         } else {
                             if (orderData.extraInfo != null && !orderData.extraInfo.isEmpty()) {
                                 showGiftChooseDialog(orderData.extraInfo, false);
                             } else {
-                                if ((orderData.orderInfo.getPaymentAmount() > 0) && orderData.orderInfo.synState != 2 && allowEditOrder) {
+                                if ((orderData.orderInfo.getRoundedTotal() > 0) && orderData.orderInfo.synState != 2 && allowEditOrder) {
                                     showPaymentDialog();
                                 } else {
-                                    openOrderDetail(orderData.headerTotals.getCustomerId());
+                                    openOrderDetail(orderData.headerTotals.getCustomerIdAsString());
                                 }
                             }
                         }
@@ -3533,7 +3533,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                                     && !orderData.extraInfo.isEmpty()) {
                                 showGiftChooseDialog(orderData.extraInfo, true);
                             } else {
-                                if ((orderData.orderInfo.getPaymentAmount() > 0) && orderData.orderInfo.synState != 2 && allowEditOrder) {
+                                if ((orderData.orderInfo.getRoundedTotal() > 0) && orderData.orderInfo.synState != 2 && allowEditOrder) {
                                     showPaymentDialog();
                                 } else {
                                     DialogUtils.goBack(salesActivity);
@@ -3682,7 +3682,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     }
                     // The second limit becomes the default order type, but only for lineKind 0.
                     if (orderData.limits.size() > 1 && orderData.lineKind == 0) {
-                        orderData.orderInfo.typeId = orderData.limits.get(1).getId();
+                        orderData.orderInfo.priority = orderData.limits.get(1).getId();
                     }
                     populateSpinner();
                     // Location tracking starts only when no positive position is known yet and the
@@ -3691,7 +3691,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         return;
                     }
                     if (!orderData.fromVisit
-                            || orderData.orderInfo.orderType != 1
+                            || orderType != 1
                             ) {
                         return;
                     }
@@ -3713,7 +3713,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (isCalculated) {
                     DialogUtils.goBack(salesActivity);
                 } else {
-                    openOrderDetail(orderData.headerTotals.getCustomerId());
+                    openOrderDetail(orderData.headerTotals.getCustomerIdAsString());
                 }
                 break;
             case 504:
@@ -3751,7 +3751,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
                 // Order type code "IN" maps orderType to 0, and "SO" and "CO" map it to 1.
                 // applyQuantities and the save flow branch on that value.
-                if ("IN".equals(this.orderData.orderInfo.orderTypeCode)) {
+                if ("IN".equals(this.orderData.orderInfo.orderType)) {
 
                     orderType = 0;
                     ViewAccessController.getInstance().applyAccessOverride(lblOrderDate, 1);
@@ -3775,7 +3775,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                             ViewAccessController.getInstance().applyAccessOverride(btAddBill, 3);
                         }
                     }
-                } else if ("SO".equals(this.orderData.orderInfo.orderTypeCode) || "CO".equals(this.orderData.orderInfo.orderTypeCode)) {
+                } else if ("SO".equals(this.orderData.orderInfo.orderType) || "CO".equals(this.orderData.orderInfo.orderType)) {
                     orderType = 1;
                     layoutDetails.setVisibility(View.GONE);
                     if (allowEditOrder) {
@@ -3792,8 +3792,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 }
                 updateEditState();
                 if (cbKeyShop.getVisibility() == View.VISIBLE) {
-                    cbKeyShop.setChecked(orderData.orderInfo.isKeyShop);
-                    orderData.isKeyShop = orderData.orderInfo.isKeyShop;
+                    cbKeyShop.setChecked(orderData.orderInfo.isRewardKs);
+                    orderData.isKeyShop = orderData.orderInfo.isRewardKs;
                 } else {
                     orderData.isKeyShop = false;
                 }
@@ -3806,13 +3806,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 orderData.levelPromotions = soDetail.levelPromotions;
 
                 for (OrderLine se : orderData.productLines) {
-                    if (se.detail.linePromotions == null) {
-                        se.detail.linePromotions = new ArrayList<>();
+                    if (se.detail.freeItems == null) {
+                        se.detail.freeItems = new ArrayList<>();
                     }
-                    if (se.detail.extraPromotions == null) {
-                        se.detail.extraPromotions = new ArrayList<>();
+                    if (se.detail.subItems == null) {
+                        se.detail.subItems = new ArrayList<>();
                     }
-                    for (LinePromotion sp : se.detail.linePromotions) {
+                    for (LinePromotion sp : se.detail.freeItems) {
                         // Only line promotions with status 1 start out selected.
                         if (sp.status == 1) {
                             sp.isActive = true;
@@ -3871,13 +3871,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             edittext.setText(convertResult.total + "");
         } else {
             if (item != null && item.detail != null) {
-                long maxCanOrder = item.detail.maxQuantity;
+                long maxCanOrder = item.detail.maxQuantityFree;
                 SaleOrderPromotion promotion = item.promotion;
                 if (promotion != null) {
                     // Here the division happens first, unlike in applyQuantities. maxQuantity 10,
                     // requiredQuantity 4 and freeQuantity 1 give 1 × 2 = 2.
                     maxCanOrder = promotion.quantityReceived
-                            * (item.detail.maxQuantity / promotion.quantityReceivedMax);
+                            * (item.detail.maxQuantityFree / promotion.quantityReceivedMax);
                 }
                 // An entry over the cap is cut to what remains, and the whole remainder is stored
                 // as retail quantity. When the other products already exceed the cap, the result
@@ -3924,7 +3924,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             editText.setText("" + 0);
             quantity = 0;
         } else if (orderLine != null && orderLine.detail != null) {
-            int maxPromoQuantity = orderLine.detail.maxQuantity;
+            int maxPromoQuantity = orderLine.detail.maxQuantityFree;
             if (orderLine.promotion != null) {
                 // With a promotion, the cap is scaled by quantityReceived / quantityReceivedMax,
                 // multiplying before dividing so integer division does not truncate the ratio to
@@ -3988,7 +3988,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (visitInfo != null && visitInfo.isOr == 0
                         && ("0".equals(visitInfo.objectType) || "5".equals(visitInfo.objectType)) && StringUtils.isNullOrEmpty(visitInfo.endTime)) {
                     long cusID = visitInfo.customer.customerId;
-                    if (cusID == orderData.headerTotals.customerId && orderData.orderInfo.orderMode == 0) {
+                    if (cusID == orderData.headerTotals.customerId && orderData.orderMode == 0) {
                         state = 1;
                     }
                 }
@@ -3997,7 +3997,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             } else if (visitInfo != null && visitInfo.isOr == 0
                     && ("0".equals(visitInfo.objectType) || "5".equals(visitInfo.objectType)) && StringUtils.isNullOrEmpty(visitInfo.endTime)) {
                 long cusID = visitInfo.customer.customerId;
-                if (cusID == orderData.headerTotals.customerId && orderData.orderInfo.orderMode == 0) {
+                if (cusID == orderData.headerTotals.customerId && orderData.orderMode == 0) {
                     state = 1;
                 }
             }
@@ -4006,7 +4006,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         } else if (visitInfo != null && visitInfo.isOr == 0
                 && ("0".equals(visitInfo.objectType) || "5".equals(visitInfo.objectType)) && StringUtils.isNullOrEmpty(visitInfo.endTime)) {
             long cusID = visitInfo.customer.customerId;
-            if (cusID == orderData.headerTotals.customerId && orderData.orderInfo.orderMode == 0) {
+            if (cusID == orderData.headerTotals.customerId && orderData.orderMode == 0) {
                 state = 1;
             }
         }
@@ -4018,7 +4018,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             } else {
                 hasZeroStatus = false;
                 for (OrderLine pl : orderData.productLines) {
-                    if (pl.detail.status == 0) {
+                    if (pl.detail.programType == 0) {
                         hasZeroStatus = true;
                         break;
                     }
@@ -4095,7 +4095,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                                 break;
                             case 1:
                             case 3:
-                                loadCustomerOrder("" + orderData.orderInfo.orderId);
+                                loadCustomerOrder("" + orderData.orderInfo.saleOrderId);
                                 break;
                         }
                     }
@@ -4172,10 +4172,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					OrderDetail detail = orderLine.detail;
 					String codes = "";
 					String ids = "";
-					if (detail != null && detail.promotionPrograms != null) {
-						for (int i = 0; i < orderLine.detail.promotionPrograms.size(); i++) {
-							codes = codes + orderLine.detail.promotionPrograms.get(i).code.trim() + ",";
-							ids = ids + orderLine.detail.promotionPrograms.get(i).id + ",";
+					if (detail != null && detail.freeItems != null) {
+						for (int i = 0; i < orderLine.detail.freeItems.size(); i++) {
+							codes = codes + orderLine.detail.freeItems.get(i).promotionProgramCode.trim() + ",";
+							ids = ids + orderLine.detail.freeItems.get(i).promotionProgramId + ",";
 						}
 					}
 					// drop the trailing separator
@@ -4186,7 +4186,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						ids = ids.substring(0, ids.length() - 1);
 					}
 					if (!StringUtils.isNullOrEmpty(orderLine.detail.promotionCodes)) {
-						requestPromotion(orderLine.detail.productCode, ids, codes, orderLine.extraInfo);
+						requestPromotion(orderLine.detail.programCode, ids, codes, orderLine.extraInfo);
 						break;
 					}
 					String relatedInfo = null;
@@ -4194,14 +4194,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						ArrayList<ProductLink> links = orderLine.productLinks;
 						if (links != null && links.size() > 0) {
 							for (int i = 0; i < orderData.orderLines.size(); i++) {
-								if (orderData.orderLines.get(i).detail.productId == orderLine.productLinks.get(0).productId) {
+								if (String.valueOf(orderData.orderLines.get(i).detail.productId).equals(orderLine.productLinks.get(0).productId)) {
 									relatedInfo = orderData.orderLines.get(i).extraInfo;
 									break;
 								}
 							}
 						}
 					}
-					requestPromotion(orderLine.detail.productCode, "" + orderLine.detail.programId,
+					requestPromotion(orderLine.detail.programCode, "" + orderLine.detail.programId,
 							orderLine.detail.programCode, relatedInfo);
 					orderData.needReload = false;
 				}
@@ -4290,12 +4290,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						// Detail types 1, 3, 4 and 5 are promotion lines. Only the first matching
 						// promotion entry is removed, and the loop breaks right after remove() so
 						// the foreach iterator never runs past a changed list.
-						int detailType = orderLine.detail.detailType;
+						int detailType = orderLine.detail.programType;
 						if (detailType == 1 || detailType == 4
 								|| detailType == 3
 								|| detailType == 5) {
 							for (SaleOrderPromotion sp : orderData.promoLines) {
-								if (orderLine.detail.productCode
+								if (orderLine.detail.programCode
 										.equals(sp.promotionProgramCode)) {
 									orderData.promoLines
 											.remove(sp);
@@ -4303,11 +4303,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 								}
 							}
 							OrderDetail detail = orderLine.detail;
-							if (detail.detailType == 5) {
-								detail.setWeight(detail.getWeight());
+							if (detail.programType == 5) {
+								detail.setAmount(detail.calcTotal());
 								SaleOrder orderInfo = orderData.orderInfo;
 								orderInfo.setWeight(orderInfo.getRoundedWeight()
-										- orderLine.detail.getTotal());
+										- orderLine.detail.getRoundedAmount());
 							}
 						}
 					}
@@ -4435,7 +4435,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					// typing can continue.
 					if (orderType == 1 && orderData.lineKind == 0 && needsPromotionRefresh(line)) {
 						resetOrderData();
-						line.row.quantityInput.requestFocus();
+						((OrderPromotionRow2) line.rowView).totalEdit.requestFocus();
 					}
 				}
 			}
@@ -4469,7 +4469,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					updateAccumulationQuantity(row, index, childIndex, result);
 					if (orderType == 1 && orderData.lineKind == 0 && needsPromotionRefresh(line)) {
 						resetOrderData();
-						line.row.quantityInput.requestFocus();
+						((OrderPromotionRow2) line.rowView).totalEdit.requestFocus();
 					}
 				}
 			}
@@ -4512,16 +4512,16 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					lines = orderData.productLines;
 				}
 				if (accumulationIndex >= 0) {
-					lines = orderData.accumulationLines.get(accumulationIndex).childLines;
+					lines = orderData.accumulationLines.get(accumulationIndex).subLines;
 				}
 				if (chooseIndex >= 0) {
-					lines = orderData.choosePromotionLines.get(chooseIndex).childLines;
+					lines = orderData.choosePromotionLines.get(chooseIndex).subLines;
 				}
 				ArrayList<OrderLine> replacements = new ArrayList<>();
 				ArrayList<OrderLine> groupLines = new ArrayList<>();
 				int insertIndex = -1;
 				for (OrderLine item : lines) {
-					if (item.detail.productCode.equals(line.promotion.promotionProgramCode)) {
+					if (item.detail.programCode.equals(line.promotion.promotionProgramCode)) {
 						OrderDetail detail = item.detail;
 						SaleOrderPromotion promotion = line.promotion;
 						if (detail.productGroupId == promotion.productGroupId
@@ -4532,16 +4532,16 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 							// dropped. For example, numerator 3, convertFactor 12 and denominator
 							// 5 give 36 / 5 = 7.
 							int quantity = itemPromotion.quantityReceived * item.detail.convFact / itemPromotion.quantityReceivedMax;
-							result.packages = 0L;
-							result.amount = result.quantity = quantity;
+							result.packageQuantity = 0L;
+							result.total = result.retailQuantity = quantity;
 							if (productIndex >= 0) {
-								updatePromotionQuantity(item.row, item.index, result);
+								updatePromotionQuantity((OrderPromotionRow2) item.rowView, item.index, result);
 							}
 							if (accumulationIndex >= 0) {
-								updateAccumulationQuantity(item.row, item.index, item.childIndex, result);
+								updateAccumulationQuantity((OrderPromotionRow2) item.rowView, item.index, item.childIndex, result);
 							}
 							if (chooseIndex >= 0) {
-								updateChoosePromotionQuantity(item.row, item.index, item.childIndex, result);
+								updateChoosePromotionQuantity((OrderPromotionRow2) item.rowView, item.index, item.childIndex, result);
 							}
 							Long groupId = item.groupId;
 							if (groupId != null) {
@@ -4572,14 +4572,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					lines.addAll(insertIndex, replacements);
 				}
 				resetOrderData();
-				line.row.promotionInput.requestFocus();
+				((OrderPromotionRow2) line.rowView).quantityReceivedEdit.requestFocus();
 			}
 			break;
 			case 28:
 				if (isCalculated) {
 					DialogUtils.closeScreen(salesActivity);
 				} else {
-					openOrderDetail(orderData.headerTotals.getOrderId());
+					openOrderDetail(orderData.headerTotals.getCustomerIdAsString());
 				}
 				break;
 			case 29: {
@@ -4604,7 +4604,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					updateAccumulationPromotionQuantity(row, index, childIndex, result);
 					if (orderType == 1 && orderData.lineKind == 0 && needsPromotionRefresh(line)) {
 						resetOrderData();
-						line.row.quantityInput.requestFocus();
+						((OrderPromotionRow2) line.rowView).totalEdit.requestFocus();
 					}
 				}
 			}
@@ -4655,7 +4655,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					updateChoosePromotionQuantity(row, index, childIndex, result);
 					if (orderType == 1 && orderData.lineKind == 0 && needsPromotionRefresh(line)) {
 						resetOrderData();
-						line.row.quantityInput.requestFocus();
+						((OrderPromotionRow2) line.rowView).totalEdit.requestFocus();
 					}
 				}
 			}
@@ -4713,7 +4713,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				dialogOpen = false;
 				break;
 			case 38:
-				salesActivity.showLoadingMessage(StringUtils.getString(R.string.PROMOTION_SYN), false);
+				salesActivity.showLoadingDialog(StringUtils.getString(R.string.PROMOTION_SYN), false);
 				// Promotions are synced for the first shop id only; this throws if the shop id
 				// list is empty.
 				salesActivity.syncPromotion((Long) GlobalInfo.getInstance().getShopIds().get(0));
@@ -4730,7 +4730,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				// other line uses the validated conversion amount, truncated to int.
 				int amount = orderType == 1 && line.lineType == 6
 						? clampQuantity(view.numberEdit, line)
-						: (int) validateQuantityInput(view.numberEdit, line).amount;
+						: (int) validateQuantityInput(view.numberEdit, line).total;
 
 				linkSharedLine(line);
 
@@ -4772,7 +4772,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					if (((Integer) data).intValue() == -1) {
 						reloadOrderView();
 					} else {
-						this.salesActivity.goBack();
+						this.salesActivity.onBackPressed();
 					}
 				}
 				break;
@@ -4868,7 +4868,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					} else if (isShowGoToHome) {
 						DialogUtils.closeScreen(salesActivity);
 					} else {
-						openOrderDetail(orderData.headerTotals.getOrderId());
+						openOrderDetail(orderData.headerTotals.getCustomerIdAsString());
 					}
 				}
 			}
@@ -4941,18 +4941,18 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			for (OrderLine orderLine : orderData.discountAll) {
 				// one row per programme, only promotion types 1 and 2
 				if (StringUtils.isEmpty(checkPromotion
-						.get(orderLine.detail.productCode))
+						.get(orderLine.detail.programCode))
 						&& (orderLine.promoType == 1 || orderLine.promoType == 2)) {
-					checkPromotion.put(orderLine.detail.productCode,
-							orderLine.detail.productCode);
+					checkPromotion.put(orderLine.detail.programCode,
+							orderLine.detail.programCode);
 					promotionRV = new PromotionRowView(salesActivity, this);
 					promotionRV.setClickable(true);
 					promotionRV.setTag(orderLine);
 					promotionRV.bindSelection(i, orderLine);
 					// Highlights the row for the programme passed in. promoOrder must be non-null
 					// with a product code.
-					if (promoOrder.detail.productCode
-							.equals(orderLine.detail.productCode)) {
+					if (promoOrder.detail.programCode
+							.equals(orderLine.detail.programCode)) {
 						promotionRV.highlight();
 					}
 					i++;
@@ -4995,8 +4995,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				OrderLine orderChoose = (OrderLine) dataItem;
 				OrderLine orderCurrent = orderData.packLines.get(0);
 				// Choosing the programme already in force changes nothing.
-				if (!orderCurrent.detail.productCode
-						.equals(orderChoose.detail.productCode)) {
+				if (!orderCurrent.detail.programCode
+						.equals(orderChoose.detail.programCode)) {
 					// Huy chiet khau full cau hinh
 					if (orderCurrent.promoType == 1) {
 						for (OrderLine orderLine : orderData.orderLines) {
@@ -5005,8 +5005,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 							List<SaleOrderPromoDetail> lstRemoveDetail = new ArrayList<>();
 							for (SaleOrderPromoDetail promoDetail : orderLine.promoDetails) {
 								if (promoDetail.programCode
-										.equals(orderCurrent.detail.productCode)) {
-									orderLine.detail.restoreAmount(promoDetail.discountAmount);
+										.equals(orderCurrent.detail.programCode)) {
+									orderLine.detail.reduceDiscountAmount(promoDetail.discountAmount);
 									lstRemoveDetail.add(promoDetail);
 								}
 							}
@@ -5016,13 +5016,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					// Tinh chiet khau full cau hinh
 					if (orderChoose.promoType == 1) {
 						for (OrderLine orderLine : orderData.discountAll) {
-							if (orderLine.detail.productCode
-									.equals(orderChoose.detail.productCode)) {
+							if (orderLine.detail.programCode
+									.equals(orderChoose.detail.programCode)) {
 								double totalDistribute = 0;
 								// The total to spread comes from the chosen programme's remaining
 								// amount, not from the sum of the line shares.
 								double discountAmountTotal = orderLine.detail
-										.getRemainingAmount();
+										.getRoundedDiscountAmount();
 								int len = orderData.orderLines.size();
 								int i = 0;
 								DecimalCalculator decimalCalculator;
@@ -5037,7 +5037,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 											StringUtils.format("#", itemDiscount.detail
 													.getRoundedAmount()
 													* orderLine.detail
-															.quantityRequest));
+															.discountRate));
 									double discountAmount = decimalCalculator.toDouble();
 									// A single line can never take more than the programme's
 									// remaining amount.
@@ -5066,7 +5066,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					// clear promoTab orderCurrent
 					List<SaleOrderPromotion> lstRemovePromo = new ArrayList<>();
 					for (SaleOrderPromotion promotion : orderData.promoLines) {
-						if (orderCurrent.detail.productCode
+						if (orderCurrent.detail.programCode
 								.equals(promotion.promotionProgramCode)) {
 							lstRemovePromo.add(promotion);
 						}
@@ -5074,7 +5074,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					orderData.promoLines.removeAll(lstRemovePromo);
 					// add promoTap orderChoose
 					for (SaleOrderPromotion promotion : orderData.promoLinesExtra) {
-						if (orderChoose.detail.productCode
+						if (orderChoose.detail.programCode
 								.equals(promotion.promotionProgramCode)) {
 							orderData.promoLines.add(promotion);
 						}
@@ -5084,8 +5084,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					// so index 0 names it the next time this runs.
 					ArrayList<OrderLine> lst = new ArrayList<>();
 					for (OrderLine orderPackLine : orderData.discountAll) {
-						if (orderPackLine.detail.productCode
-								.equals(orderChoose.detail.productCode)) {
+						if (orderPackLine.detail.programCode
+								.equals(orderChoose.detail.programCode)) {
 							lst.add(orderPackLine);
 						}
 					}
@@ -5108,12 +5108,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			requestPromotionById("" + ((Long) dataItem).longValue());
 		}
 		// This is a separate if, not part of the else chain above, so code 0 is checked after any
-		// other code. It uses orderDetail.customerId and does nothing for a null item.
+		// other code. It uses orderDetail.productId and does nothing for a null item.
 		if (actionCode == 0) {
 			OrderLine orderLine = (OrderLine) dataItem;
 			if (orderLine != null) {
 				requestProductDetail(String
-						.valueOf(orderLine.detail.customerId));
+						.valueOf(orderLine.detail.productId));
 			}
 		}
 	}
@@ -5210,7 +5210,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		orderLine.detail = orderDetail;
 		// A detail with no remaining quantity counts as new and edited.
 		orderDetail.isNew = orderDetail.remainQuantity <= 0;
-		orderDetail.isEdited = orderDetail.isNew;
+		orderDetail.hasChanged = orderDetail.isNew;
 		orderDetail.priority = 0;
 		orderDetail.updateUser = orderData.orderInfo.updateUser;
 		orderDetail.createUser = orderData.orderInfo.createUser;
@@ -5236,11 +5236,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		int promoItemCount = checkResponse.linePromotions == null ? 0
 				: checkResponse.linePromotions.size();
 		if (promoItemCount != 0) {
-			if (orderLine.detail.freePromos == null) {
-				orderLine.detail.freePromos = new ArrayList<>();
+			if (orderLine.detail.freeItems == null) {
+				orderLine.detail.freeItems = new ArrayList<>();
 			}
-			if (orderLine.detail.discountPromos == null) {
-				orderLine.detail.discountPromos = new ArrayList<>();
+			if (orderLine.detail.subItems == null) {
+				orderLine.detail.subItems = new ArrayList<>();
 			}
 			for (LinePromotion linePromotion : checkResponse.linePromotions) {
 				// Type 1 promotions are all selected. Of every other type, only the first in
@@ -5248,15 +5248,15 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				// also count, so a new entry may stay unselected.
 				if (linePromotion.promotionType == 1) {
 					linePromotion.isActive = true;
-					orderLine.detail.freePromos.add(linePromotion);
+					orderLine.detail.freeItems.add(linePromotion);
 				} else {
 					// chiet khau mac dinh chon dau tien
 					linePromotion.isActive = false;
-					orderLine.detail.discountPromos.add(linePromotion);
+					orderLine.detail.subItems.add(linePromotion);
 				}
 			}
-			if (orderLine.detail.discountPromos.size() > 0) {
-				orderLine.detail.discountPromos.get(0).selected = true;
+			if (orderLine.detail.subItems.size() > 0) {
+				orderLine.detail.subItems.get(0).isActive = true;
 			}
 		}
 	}
@@ -5283,7 +5283,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		// base class handles the result.
 		if (!DialogUtils.isConnected()) {
 			resultCode = 0;
-			salesActivity.finishActivity();
+			salesActivity.finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -5317,9 +5317,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // stops. An exception here is only logged, and the flow then continues as if nothing
             // changed.
             try {
-                orderData.calculatePromotions();
+                orderData.buildPromotionResults();
                 if (orderData.resultsByPromo.size() > 0) {
-                    String curPromoName = orderData.getPromotionResultText();
+                    String curPromoName = orderData.buildPromotionText();
                     if (!curPromoName.equals(tvMessageQuantity.getText())) {
                         curPromoName += StringUtils.getString(R.string.TEXT_RECALCULATE_PROMOTION);
                         DialogUtils.showNotifyDialog(salesActivity,
@@ -5360,9 +5360,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 // stock, then promotions whose quantity changed, then manual promotions, then
                 // promotion products without price. Only the first match shows a dialog, and
                 // submitOrder runs only when none applies.
-                String promoNames = orderData.getManualPromotionNames();
-                String promoNamesList = orderData.getChangedPromotionNames();
-                if (orderType == 1 && !orderData.isOrderModeValid()) {
+                String promoNames = orderData.getDiscountNames();
+                String promoNamesList = orderData.getChangedItemNames();
+                if (orderType == 1 && !orderData.isAllocationComplete()) {
                     Collection<OrderLine> orderLines = orderData.linesById.values();
                     ArrayList<String> lineName = new ArrayList<String>();
                     for (OrderLine line : orderLines) {
@@ -5376,7 +5376,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                             StringUtils.getString(R.string.TEXT_AGREE), 14,
                             StringUtils.getString(R.string.TEXT_DENY), 15, null);
                     dialogOpen = false;
-                } else if (orderType == 1 && orderData.hasProductNoStock()) {
+                } else if (orderType == 1 && orderData.collectZeroPriceItems()) {
                     DialogUtils.showNotifyDialog(salesActivity, StringUtils
                                     .getStringWithArg(R.string.TEXT_CONFIRM_ORDER_HAS_PRODUCT_NO_STOCK, orderData.zeroPriceNames),
                             StringUtils.getString(R.string.TEXT_AGREE), null,
@@ -5443,9 +5443,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 // removing inside the for-each would throw ConcurrentModificationException.
                 // Product types 1–5 with quantity 0 are dropped; other types stay even at zero.
                 for (OrderLine line : orderData.productLines) {
-                    if ((line.detail.productType == 1
-                            || line.detail.productType == 2 || line.detail.productType == 4
-                            || line.detail.productType == 3 || line.detail.productType == 5)
+                    if ((line.detail.programType == 1
+                            || line.detail.programType == 2 || line.detail.programType == 4
+                            || line.detail.programType == 3 || line.detail.programType == 5)
                             && line.detail.quantity == 0) {
                         temp.add(line);
                     }
@@ -5484,7 +5484,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     line.detail.quantity = d;
                 }
             }
-            orderData.updateTotals();
+            orderData.recalcLines();
         } else if (v == btDialogConfirm) {
             // Applying quantities requires hasDiscount to be true; otherwise the zero-number error
             // is shown and the dialog stays open.
@@ -5541,7 +5541,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         StringUtils.getString(R.string.TEXT_PAYMENT_NOT_VALIDATE_),
                         StringUtils.getString(R.string.TEXT_AGREE),
                         25, null, true);
-            } else if (orderData.footer.totalAmount < (discountTotal + discountVat)) {
+            } else if (orderData.footer.total < (discountTotal + discountVat)) {
                 DialogUtils.showAlertDialog(this, salesActivity,
                         StringUtils.getString(R.string.TEXT_PAYMENT_NOT_VALIDATE),
                         StringUtils.getString(R.string.TEXT_AGREE),
@@ -5605,18 +5605,18 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // and creation fails.
             orderData.headerTotals.setCustomerId(Long.parseLong(b.getString("cusID")));
             orderData.headerTotals.setCustomerName(b.getString("cusName"));
-            orderData.headerTotals.setCustomerAddress(b.getString("customer add"));
-            orderData.headerTotals.setCustomerTypeId(b.getInt("cusTypeID"));
+            orderData.headerTotals.address = b.getString("customer add");
+            orderData.headerTotals.setChannelTypeId(b.getInt("cusTypeID"));
             cashierStaffId = b.getString("cashierStaffId");
             // Cashier and delivery ids are set only when present, so existing header values are
             // not overwritten with empty ones.
             if (!StringUtils.isNullOrEmpty(cashierStaffId)) {
-                orderData.headerTotals.setCashierStaffId(cashierStaffId);
+                orderData.headerTotals.cashierStaffId = cashierStaffId;
             }
             deliveryId = b.getString("deliveryId");
             cusId = b.getLong("routingId");
             if (!StringUtils.isNullOrEmpty(deliveryId)) {
-                orderData.headerTotals.setDeliveryId(deliveryId);
+                orderData.headerTotals.deliveryId = deliveryId;
             }
             String cusCode = b.getString("cusCode");
             if (cusCode != null) {
@@ -5743,7 +5743,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         if (parent == filterSpinner) {
             DocumentType docType = getOrderTypeAt(filterSpinner.getSelectedItemPosition());
             if (docType != null) {
-                orderData.orderInfo.priority = docType.getValue();
+                orderData.orderInfo.priority = docType.getId();
                 // Dates are computed in the fixed GMT+7 zone, not the device zone. Type "C" moves
                 // delivery to the next day at 08:00. For example, 22:30 on 31/12 becomes 01/01 of
                 // the next year at 08:00.
@@ -5838,9 +5838,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 	public void applyQuantityChange(OrderLine item, OrderPromotionRow2 promoRow, ConvertResult result) {
 		int oldQuantity = (int) item.detail.quantity;
 		double oldLineTotal = item.detail.amount;
-		item.detail.quantity = result.quantity;
-		item.detail.quantityPackage = result.quantityPackage;
-		item.detail.quantityRetail = result.quantityRetail;
+		item.detail.quantity = result.total;
+		item.detail.quantityPackage = result.packageQuantity;
+		item.detail.quantityRetail = result.retailQuantity;
 		// Group totals are rebuilt after the new quantities are stored but before the line amount
 		// is recomputed, so at that point the amount still holds the old value.
 		orderData.buildGroupTotals();
@@ -5860,16 +5860,16 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		// The order total is adjusted by the change in this line's amount rather than summed
 		// again, so it stays correct only if it already included the old amount; e.g. total 500,
 		// old line 120, new line 150 gives 530.
-		BigDecimal total = new BigDecimal(StringUtils.formatNumber("#.###", orderData.orderInfo.discountInfo));
+		BigDecimal total = new BigDecimal(StringUtils.formatNumber("#.###", orderData.orderInfo.getRoundedAmount()));
 		BigDecimal a = new BigDecimal(StringUtils.formatNumber("#.###", oldLineTotal));
 		BigDecimal b = new BigDecimal(StringUtils.formatNumber("#.###", item.detail.amount));
 		total = total.subtract(a);
 		total = total.add(b);
-		orderData.orderInfo.discountInfo = total.doubleValue();
+		orderData.orderInfo.setAmount(total.doubleValue());
 		// Quantity deltas use the old quantity truncated to int, so a fractional previous quantity
 		// shifts the running counters by the dropped fraction.
-		orderData.maxAmount += (result.quantity - oldQuantity);
-		item.parent.detail.quantity += (result.quantity - oldQuantity);
+		orderData.maxAmount += (result.total - oldQuantity);
+		item.parent.detail.quantity += (result.total - oldQuantity);
 	}
 
 	/**

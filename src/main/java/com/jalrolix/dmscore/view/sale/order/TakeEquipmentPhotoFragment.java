@@ -23,7 +23,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ScreenCode;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.lib.image.cache.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.report.AlbumInfo;
 import com.jalrolix.dmscore.model.report.AlbumInfo2;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
@@ -194,7 +194,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     private String buildMissingEquipmentText(ArrayList<Equipment> missItems) {
         StringBuilder builder = new StringBuilder();
         for (Equipment equipment : missItems) {
-            builder.append(String.format("\n%s", equipment.getEquipCode()));
+            builder.append(String.format("\n%s", equipment.getCode()));
         }
         return builder.toString();
     }
@@ -364,7 +364,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
             if (!StringUtils.isNullOrEmpty(photoList.get(position).url)) {
                 // A url containing the remote prefix is already complete. Any other url is treated
                 // as a path relative to the photo server.
-                if (photoList.get(position).url.contains(FileUtils.REMOTE_PREFIX)) {
+                if (photoList.get(position).url.contains(FileUtils.URL_PREFIX)) {
                     ColorUtils.loadImage(photoList.get(position).url, holder.albumImage);
                 } else
                     ColorUtils.loadImage("http://photo-server.example:8080/portal" + photoList.get(position).url, holder.albumImage);
@@ -389,7 +389,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         String[] items = new String[keyShopData.equipmentList.size()];
         int index = 0;
         for (Equipment item : keyShopData.equipmentList) {
-            items[index++] = item.getEquipCode();
+            items[index++] = item.getCode();
         }
         StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, items);
         keyShopSpinner.setAdapter(adapter);
@@ -402,7 +402,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     private void showSelectedEquipment() {
         Equipment selectedItem = keyShopData.equipmentList.get(selectedIndex10);
         serialNumberText.setText(selectedItem.getSerial());
-        deviceTypeText.setText(selectedItem.getEquipTypeName());
+        deviceTypeText.setText(selectedItem.getEquipCategoryName());
     }
 
     /**
@@ -438,7 +438,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         String customerCode = item.customer.getCustomerCode();
         String customerName = item.customer.getCustomerName();
         String customerAddress = item.customer.getAddress();
-        int customerTypeId = item.customer.getCustomerTypeId();
+        int customerTypeId = item.customer.getChannelTypeId();
         int isOr = item.isOr;
 
         String deliveryId = item.customer.deliveryId;
@@ -485,7 +485,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         bundle.putString("customer add", item.customer.getAddress());
         bundle.putString("cusCode", item.customer.getCustomerCode());
         bundle.putString("orderId", "0");
-        bundle.putInt("cusTypeID", item.customer.getCustomerTypeId());
+        bundle.putInt("cusTypeID", item.customer.getChannelTypeId());
         bundle.putString("cashierStaffId", item.customer.cashierStaffId);
         bundle.putString("deliveryId", item.customer.deliveryId);
         bundle.putSerializable("suggestListOrder", null);
@@ -546,7 +546,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
         AlbumInfo2 albumInfo = new AlbumInfo2();
-        albumInfo.setImageList(keyShopData.albumInfo.imageList);
+        albumInfo.setImages(keyShopData.albumInfo.imageList);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("album_info", albumInfo);
@@ -630,7 +630,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
 
         PhotoUploadRequest albumInfo = new PhotoUploadRequest();
         try {
-            albumInfo.objectId = customerItem.customer.id;
+            albumInfo.objectId = customerItem.customer.customerId;
             albumInfo.objectType = 11;
             albumInfo.mediaType = 0;
             albumInfo.url = activity.takenPhoto.getAbsolutePath();
@@ -716,7 +716,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
                             | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             isFreshOpen = true;
         }
-        registerKeyShopDialog.renderLayout(keyShopInfo, isFreshOpen);
+        registerKeyShopDialog.showRegisterData(keyShopInfo, isFreshOpen);
     }
 
     private void openReportPopup(AttendanceRecord kh) {
@@ -727,7 +727,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         if (!reportKeyShopDialog.isShowing()) {
             reportKeyShopDialog.show();
         }
-        reportKeyShopDialog.renderData(kh.items);
+        reportKeyShopDialog.bindCustomers(kh.items);
     }
 
     @Override
@@ -864,13 +864,13 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
             Equipment item = keyShopData.equipmentList.get(selectedIndex10);
             EquipStatisticRecordDetail newItem = new EquipStatisticRecordDetail();
             newItem.equipId = item.getEquipId();
-            newItem.equipCode = item.getEquipCode();
+            newItem.code = item.getCode();
             newItem.serial = item.getSerial();
-            newItem.equipTypeName = item.getEquipTypeName();
+            newItem.equipCategoryName = item.getEquipCategoryName();
             newItem.equipGroupName = item.getEquipGroupName();
-            newItem.customerCode = item.getCustomerCode();
-            newItem.customerId = item.getCustomerId();
-            newItem.recordId = item.getRecordId();
+            newItem.stockCode = item.getStockCode();
+            newItem.objectStockId = customerItem.customer.customerId;
+            newItem.recordId = item.getRefId();
             openReportLostDevice(newItem);
         } else {
             super.onClick(v);

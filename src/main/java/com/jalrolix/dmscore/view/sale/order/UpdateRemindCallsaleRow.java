@@ -41,15 +41,15 @@ public class UpdateRemindCallsaleRow extends TableRowView {
 			this.remindDateView.setText("");
 		}
 
-		if (feedback.getDoneDate() != null) {
-			this.opDateView.setText(feedback.getDoneDate());
+		if (feedback.getDoneDateValue() != null) {
+			this.opDateView.setText(feedback.getDoneDateValue());
 		} else {
 			this.opDateView.setText("");
 		}
 
 		// Once done, the box can't be unchecked; undone rows are not re-enabled here, so a reused
 		// row stays disabled.
-		if(!StringUtils.isEmpty(feedback.getDoneDate())) {
+		if(!StringUtils.isEmpty(feedback.getDoneDateValue())) {
 			noteCheckBox.setChecked(true);	
 			noteCheckBox.setEnabled(false);
 		} else {

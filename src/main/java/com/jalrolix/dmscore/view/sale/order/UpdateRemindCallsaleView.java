@@ -88,7 +88,7 @@ public class UpdateRemindCallsaleView extends ScrollView implements
 				
 				int idx = (Integer) cbNote.getTag();
 				Feedback feedback = feedbackData.feedbackItems.get(idx);
-				feedback.setDoneDate(DateUtils.getCurrentDate());
+				feedback.setDoneDateValue(DateUtils.getCurrentDate());
 				feedback.setStatus(1);
 				
 				// Assumes the table's child index equals the list index.

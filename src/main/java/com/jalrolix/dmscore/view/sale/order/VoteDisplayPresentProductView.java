@@ -342,7 +342,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 		// Sets the running row number for the current page. For example, page 3 starts at
 		// (3-1)*10+1 = 21. Empty products use their own counter starting at 1 and do not take a
 		// number from i.
-		int i = (productTable.getPagingControl().getCurrentPageNumber() - 1)
+		int i = (productTable.getPagingControl().getCurrentPage() - 1)
 				* PAGE_SIZE + 1;
 		if(data.products.size() > 0){
 			int j = 1;
@@ -597,7 +597,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 	public void refreshProducts(boolean isGetCount) {
 		if (data.products.size() > 0) {
 			productTable.getPagingControl().setVisibility(View.VISIBLE);
-			if (productTable.getPagingControl().pageIndex < 0
+			if (productTable.getPagingControl().currentPage < 0
 					|| selectionChanged) {
 				productTable.updatePaging(data.totalCount, 1);
 			}
@@ -633,13 +633,13 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 		// screen.
 		DialogUtils.closeActiveDialogs(activity);
 
-		// The flags are checked in this order: visit, then order with customer, then order from
-		// fields, and otherwise a new order. The first flag that is set wins.
-		if (customer.startVisit) {
+		// The flags are checked in this order: photo to take, then key shop vote, then stock
+		// check, and otherwise a new order. The first flag that is set wins.
+		if (customer.needTakePhoto) {
 			startCustomerVisit(customer);
 		} else if (customer.startOrder) {
 			startOrderWithCustomer(customer);
-		} else if (customer.fromFields) {
+		} else if (customer.needCheckStock) {
 			startOrderFromFields(customer.customer.getCustomerIdAsString(),
 					customer.customer.getCustomerCode(),
 					customer.customer.getCustomerName(),
@@ -950,7 +950,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 		if (saveQuantities()) {
 			// Paging control numbers start at 1 while loadPage takes zero-based pages, hence the
 			// -1. The page reloads only after the visible votes have been saved.
-			loadPage(productTable.getPagingControl().getCurrentPageNumber() - 1,
+			loadPage(productTable.getPagingControl().getCurrentPage() - 1,
 					false);
 		}
 	}
@@ -1089,7 +1089,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 													.toString(),
 											data.products.get(i).decimalDigits);
 						} catch (Exception e) {
-							DebugLog.error("", e);
+							DebugLog.errorStackTrace("", e);
 						}
 					}
 					if (!StringUtils.isEmpty(vote)) {

@@ -38,7 +38,7 @@ import com.jalrolix.dmscore.model.report.StockCart;
 import com.jalrolix.dmscore.model.report.SyncBundle;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
-import com.jalrolix.dmscore.network.image.loader.FileUtils;
+import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.customerinfo.CustomerListFragment;
 import com.jalrolix.dmscore.util.AppLogger2;
 import com.jalrolix.dmscore.util.ColorUtils;
@@ -351,10 +351,10 @@ public class VoteKeyShopFragment extends BaseFragment implements
         b.putString("cashierStaffId",
                 cus.customer.cashierStaffId);
         b.putString("deliveryId",
-                cus.customer.deliveryStaffId);
+                cus.customer.deliveryId);
         b.putSerializable("suggestListOrder", null);
         b.putString("isOr",
-                String.valueOf(cus.orderFlag));
+                String.valueOf(cus.isOr));
         b.putInt("state", 0);
         b.putLong("routingId", cus.routingId);
         b.putSerializable("CustomerListItem", cus);
@@ -373,7 +373,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
         b.putString("cusName", cusName);
         b.putString("customer add", address);
         b.putString("isOr",
-                String.valueOf(customerItem.orderFlag));
+                String.valueOf(customerItem.isOr));
 
         b.putInt("cusTypeID", cusTypeId);
         b.putString("cashierStaffId", cashierStaffId);
@@ -515,7 +515,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     private void checkRegisteredKeyShop() {
         // The flag starts out false and stays false unless both lists are non-empty and the second
         // group has type 6.
-        keyShopRegister.registerRequired = false;
+        keyShopRegister.synced = false;
         if (keyShopDetail.groups.size() > 1 && keyShopDetail.groups.get(1).items.size() > 0
                 && keyShopRegister.results.size() > 0) {
             boolean matched = false;
@@ -524,13 +524,13 @@ public class VoteKeyShopFragment extends BaseFragment implements
                     // The flag is set true as soon as a type-6 pair exists. It is cleared again
                     // only by an item with a non-empty, non-zero value whose code and levelCode
                     // both match a result. The first such match ends the whole search.
-                    if (keyShopDetail.groups.get(1).type == 6L && "6".equals(keyShopRegister.results.get(j).type)) {
-                        keyShopRegister.registerRequired = true;
+                    if (keyShopDetail.groups.get(1).groupType == 6L && "6".equals(keyShopRegister.results.get(j).type)) {
+                        keyShopRegister.synced = true;
                         if (!StringUtils.isEmptyString(keyShopDetail.groups.get(1).items.get(i).value)
                                 && !"0".equals(keyShopDetail.groups.get(1).items.get(i).value)
                                 && keyShopDetail.groups.get(1).items.get(i).code.equals(keyShopRegister.results.get(j).code)
                                 && keyShopDetail.groups.get(1).items.get(i).levelCode.equals(keyShopRegister.results.get(j).levelCode)) {
-                            keyShopRegister.registerRequired = false;
+                            keyShopRegister.synced = false;
                             matched = true;
                             break;
                         }
@@ -554,10 +554,10 @@ public class VoteKeyShopFragment extends BaseFragment implements
         StringBuilder sb = new StringBuilder();
         for (CustomerEntry item : lstNotvote) {
             sb.append(String.format("\n%s - %s: %d/%d",
-                    item.keyShopCode,
-                    item.keyShopName,
-                    Long.valueOf(item.takenPhotos),
-                    Long.valueOf(item.minPhotos)));
+                    item.ksCode,
+                    item.name,
+                    Long.valueOf(item.photoCountReserve),
+                    Long.valueOf(item.minPhotoNum)));
         }
         return sb.toString();
     }
@@ -613,7 +613,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     public void onItemClick2(int viewCode, View view, Object action) {
         switch (viewCode) {
             case VALUE_ONE:
-                if (customerItem != null && customerItem.isActive() && customerItem.photoRequired) {
+                if (customerItem != null && customerItem.isVisiting() && customerItem.needTakePhoto) {
                     openTakePhotoFlow();
                 } else {
                     // customers without a visit on today's weekday skip the missing photo check
@@ -702,7 +702,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
                             && selectedKeyShopIndex < keyShopData.items.size()) {
                         CustomerEntry cusEntry = keyShopData.items.get(selectedKeyShopIndex);
                         if (cusEntry != null) {
-                            ksName = cusEntry.keyShopName;
+                            ksName = cusEntry.name;
                         }
                     }
                 } catch (Exception e) {
@@ -879,7 +879,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
         String[] keyShopList = new String[keyShopData.items.size()];
         int i = 0;
         for (CustomerEntry keyshop : keyShopData.items) {
-            keyShopList[i++] = keyshop.keyShopName;
+            keyShopList[i++] = keyshop.name;
         }
         StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity,
                 R.layout.simple_spinner_item, keyShopList);
@@ -929,7 +929,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
             Date toDay = sdf.parse(DateUtils.getCurrentDate("yyyy-MM-dd"));
             // This throws when there are no key shops. The catch below then leaves canTakePhoto
             // false.
-            Date endDay = sdf.parse(keyShopData.items.get(selectedKeyShopIndex).endDate);
+            Date endDay = sdf.parse(keyShopData.items.get(selectedKeyShopIndex).toDate);
             // The camera button is shown only when today is on or after the selected key shop's
             // end date. It stays hidden if the date is missing or cannot be parsed.
             if (toDay.compareTo(endDay) >= 0) {
@@ -949,7 +949,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
         if (keyShopData.items.size() > 0) {
             SpannableTextBuilder builder = new SpannableTextBuilder();
             builder.append(StringUtils.getStringRes(R.string.TEXT_NOTIFY_NUM_PHOTO_MIN_KEYSHOP), ColorUtils.getColor(R.color.BLACK), 0);
-            builder.append(" " + keyShopData.items.get(selectedKeyShopIndex).minPhotos, ColorUtils.getColor(R.color.BLACK), 1);
+            builder.append(" " + keyShopData.items.get(selectedKeyShopIndex).minPhotoNum, ColorUtils.getColor(R.color.BLACK), 1);
             tvMinPhotoNum.setText(builder.build());
         }
     }
@@ -996,7 +996,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
         activity.logEvent("4", "Chup trung bay", false);
         // A visitable customer who is within range goes straight to the customer detail screen.
         // Otherwise the take-photo event is requested instead.
-        if (customerItem.visitable && isWithinDistance()) {
+        if (customerItem.canVisit && isWithinDistance()) {
             openCustomerDetail(customerItem);
         } else {
             requestTakePhotoEvent();

@@ -84,7 +84,7 @@ public class FeedBackInfoInGeneralStatisticsRow extends RelativeLayout implement
         feedBackTypeView.setText(data.feedback.getParamValue(data.feedback.getType()));
         // Only status 1 with a non-empty done date counts as finished; such rows stay checked and
         // locked so they cannot be toggled back.
-        if (data.feedback.getStatus() == 1 && !StringUtils.isNullOrEmpty(data.feedback.getDoneDate())) {
+        if (data.feedback.getStatus() == 1 && !StringUtils.isNullOrEmpty(data.feedback.getDoneDateText())) {
             checkBox.setChecked(true);
             checkBox.setEnabled(false);
         } else {

@@ -501,9 +501,9 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 				// feedback then the view.
 				Feedback note = (Feedback) ((Vector<Object>) model).elementAt(0);
 				note.getFeedbackStaff().createDate = DateUtils.getCurrentDate();
-				note.getFeedbackStaff().updateDate = DateUtils.getCurrentDate();
+				note.getFeedbackStaff().extra = DateUtils.getCurrentDate();
 				note.getFeedbackStaff().shopId = String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
-				note.getFeedbackStaff().status = 1;
+				note.getFeedbackStaff().result = 1;
 				openNoteDetail(note);
 				break;
 			case ACTION_CHECKBOX_DONE:

@@ -108,8 +108,8 @@ public class NoteRowView extends TableRowView implements OnClickListener {
 
 		// Status 1 or 2 counts as done: the done date is shown, the box is checked, and the
 		// content is struck through. Any other status clears the date and the check.
-		if(data.getFeedbackStaff().status ==1 || data.getFeedbackStaff().status ==2) {
-			opDateView.setText(data.getFeedbackStaff().doneDate);
+		if(data.getFeedbackStaff().result ==1 || data.getFeedbackStaff().result ==2) {
+			opDateView.setText(data.getFeedbackStaff().comment);
 			noteCheckBox.setChecked(true);
 			// Override level 3 is applied only to done notes; unchecking does not undo it, so a
 			// reused row keeps it.
@@ -122,11 +122,11 @@ public class NoteRowView extends TableRowView implements OnClickListener {
 		}
 		// Done notes get a gray background, or blue if done today. Open notes (status 0) whose
 		// remind date is before today get red text instead.
-		if((data.getFeedbackStaff().status ==1 || data.getFeedbackStaff().status ==2) && DateUtils.compareToToday(data.getFeedbackStaff().doneDate, "dd/MM/yyyy")!=0){
+		if((data.getFeedbackStaff().result ==1 || data.getFeedbackStaff().result ==2) && DateUtils.compareToToday(data.getFeedbackStaff().comment, "dd/MM/yyyy")!=0){
 			setRowBackgroundColor(ColorUtils.getColor(R.color.COLOR_GRAY_DONE));
-		}else if((data.getFeedbackStaff().status ==1 || data.getFeedbackStaff().status ==2) && DateUtils.compareToToday(data.getFeedbackStaff().doneDate, "dd/MM/yyyy")==0){
+		}else if((data.getFeedbackStaff().result ==1 || data.getFeedbackStaff().result ==2) && DateUtils.compareToToday(data.getFeedbackStaff().comment, "dd/MM/yyyy")==0){
 			setRowBackgroundColor(ColorUtils.getColor(R.color.COLOR_BLUE_DONE_TODAY));
-		}else if(data.getFeedbackStaff().status ==0 && DateUtils.compareToToday(data.getRemindDateValue(), "dd/MM/yyyy")==-1){
+		}else if(data.getFeedbackStaff().result ==0 && DateUtils.compareToToday(data.getRemindDateValue(), "dd/MM/yyyy")==-1){
 			setRowTextColor(ColorUtils.getColor(R.color.RED));
 		}
 

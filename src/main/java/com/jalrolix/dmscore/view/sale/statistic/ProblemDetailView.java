@@ -187,7 +187,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 			doneButton.setVisibility(View.GONE);
 		}
 
-		doneDateView.setText(data.getFeedbackStaff().doneDate);
+		doneDateView.setText(data.getFeedbackStaff().comment);
 
 		if (!StringUtils.isEmpty(data.getCustomerInfo())) {
 			customerInfoView.setText(data.getCustomerInfo());

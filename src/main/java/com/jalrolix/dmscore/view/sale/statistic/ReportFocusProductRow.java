@@ -76,7 +76,7 @@ public class ReportFocusProductRow extends TableRowView implements View.OnClickL
 		sttText.setText(String.valueOf(index));
 		productCodeText.setText(data.productCode);
 		productNameText.setText(data.productName);
-		industryText.setText(data.industry);
+		industryText.setText(data.productInfoName);
 		typeText.setText(data.focusType);
 
 		//Get unapproved
@@ -84,33 +84,33 @@ public class ReportFocusProductRow extends TableRowView implements View.OnClickL
 		double quantityApproved;
 		// Setting 1 selects unapproved values, 3 accepted ones, and anything else approved ones.
 		if (GlobalInfo.getInstance().getSysCalUnapproved() == 1) {
-			amountApproved = data.unapprovedAmount;
-			quantityApproved = data.unapprovedQuantity;
+			amountApproved = data.amount;
+			quantityApproved = data.quantity;
 		} else if (GlobalInfo.getInstance().getSysCalUnapproved() == 3) {
-			amountApproved = data.acceptedAmount;
-			quantityApproved = data.acceptedQuantity;
+			amountApproved = data.amountPending;
+			quantityApproved = data.quantityPending;
 		} else {
-			amountApproved = data.approvedAmount;
-			quantityApproved = data.approvedQuantity;
+			amountApproved = data.amountApproved;
+			quantityApproved = data.quantityApproved;
 		}
 
 		// The values shown are always the unapproved ones, whatever the setting above
-		amountApproved = data.unapprovedAmount;
-		quantityApproved = data.unapprovedQuantity;
+		amountApproved = data.amount;
+		quantityApproved = data.quantity;
 
 		// Remaining is plan minus the displayed value, e.g. plan 100, done 40 gives 60.
-		Double amountRemaining = StringUtils.subtract(data.planAmount, amountApproved);
-		double quantityRemaining = StringUtils.subtract(data.planQuantity, quantityApproved);
+		Double amountRemaining = StringUtils.subtract(data.amountPlan, amountApproved);
+		double quantityRemaining = StringUtils.subtract(data.quantityPlan, quantityApproved);
 		// percentOf takes the plan first and the done value second, e.g. plan 200, done 50 gives
 		// 25.
-		double amountProgress = StringUtils.percentOf(data.planAmount, amountApproved);
-		double quantityProgress = StringUtils.percentOf(data.planQuantity, quantityApproved);
+		double amountProgress = StringUtils.percentOf(data.amountPlan, amountApproved);
+		double quantityProgress = StringUtils.percentOf(data.quantityPlan, quantityApproved);
 
-		setNumberText(planAmountText, data.planAmount);
+		setNumberText(planAmountText, data.amountPlan);
 		setNumberText(amountText, amountApproved);
 		setNumberText(amountRemainText, amountRemaining);
 		setDecimalText(amountProgressText, amountProgress);
-		setTextValue(quantityPlanText, StringUtils.formatNumber(data.planQuantity, "#,###.##", '.', ','));
+		setTextValue(quantityPlanText, StringUtils.formatNumber(data.quantityPlan, "#,###.##", '.', ','));
 		setTextValue(quantityText, StringUtils.formatNumber(quantityApproved, "#,###.##", '.', ','));
 		setTextValue(quantityRemainText, StringUtils.formatNumber(quantityRemaining, "#,###.##", '.', ','));
 		setDecimalText(quantityProgressText, quantityProgress);
@@ -127,17 +127,17 @@ public class ReportFocusProductRow extends TableRowView implements View.OnClickL
 		typeText.setText(data.focusType);
 
 		// The summary always uses unapproved values and has no setting switch.
-		Double amountApproved = data.unapprovedAmount;
-		double quantityApproved = data.unapprovedQuantity;
-		Double amountRemaining = StringUtils.subtract(data.planAmount, amountApproved);
-		double quantityRemaining = StringUtils.subtract(data.planQuantity, quantityApproved);
-		double amountProgress = StringUtils.percentOf(data.planAmount, amountApproved);
-		double quantityProgress = StringUtils.percentOf(data.planQuantity, quantityApproved);
-		setNumberText(planAmountText, data.planAmount);
+		Double amountApproved = data.amount;
+		double quantityApproved = data.quantity;
+		Double amountRemaining = StringUtils.subtract(data.amountPlan, amountApproved);
+		double quantityRemaining = StringUtils.subtract(data.quantityPlan, quantityApproved);
+		double amountProgress = StringUtils.percentOf(data.amountPlan, amountApproved);
+		double quantityProgress = StringUtils.percentOf(data.quantityPlan, quantityApproved);
+		setNumberText(planAmountText, data.amountPlan);
 		setNumberText(amountText, amountApproved);
 		setNumberText(amountRemainText, amountRemaining);
 		setDecimalText(amountProgressText, amountProgress);
-		setTextValue(quantityPlanText, StringUtils.formatNumber(data.planQuantity, "#,###.##", '.', ','));
+		setTextValue(quantityPlanText, StringUtils.formatNumber(data.quantityPlan, "#,###.##", '.', ','));
 		setTextValue(quantityText, StringUtils.formatNumber(quantityApproved, "#,###.##", '.', ','));
 		setTextValue(quantityRemainText, StringUtils.formatNumber(quantityRemaining, "#,###.##", '.', ','));
 		setDecimalText(quantityProgressText, quantityProgress);

@@ -34,7 +34,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.dashboard.DashboardCard;
-import com.jalrolix.dmscore.model.dashboard.DashboardProgram;
+import com.jalrolix.dmscore.model.dashboard.DashboardItem2;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
 import com.jalrolix.dmscore.model.report.ShopListData;
 import com.jalrolix.dmscore.model.ShopTable;
@@ -136,14 +136,14 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         keyshopTotalText = rootView.findViewById(R.id.tv_keyshop_total_customer);
         // Draw an empty chart first so the view is not left blank when there are no programs to
         // select.
-        setupMonthChart(new DashboardProgram());
+        setupMonthChart(new DashboardItem2());
 
         Spinner vipShopSpinner = rootView.findViewById(R.id.sp_vipshop);
         List<String> vipshopList = new ArrayList<>();
         // Row 0 is a prompt, not a program, so spinner position p maps to program p - 1.
         vipshopList.add(StringUtils.getString(R.string.Select_program));
         for (int i = 0; i < dashboardData.getVipShopPrograms().size(); i++) {
-            vipshopList.add(dashboardData.getVipShopPrograms().get(i).getName());
+            vipshopList.add(dashboardData.getVipShopPrograms().get(i).getProgramName());
         }
         ArrayAdapter<String> vipshopAdapter = new ArrayAdapter<String>(activity, R.layout.layout_spinner_dashboard_view, vipshopList) {
             @Override
@@ -183,10 +183,10 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
                 // Position 0 is the prompt row: show zero customers and an all-zero chart.
                 if (position == 0) {
                     vipshopTotalText.setText(StringUtils.getString(R.string.zero));
-                    setupMonthChart(new DashboardProgram());
+                    setupMonthChart(new DashboardItem2());
                 } else {
                     // Spinner position p matches program p - 1 because of the prompt row.
-                    vipshopTotalText.setText(dashboardData.getVipShopPrograms().get(position - 1).getCustomerCount() + "");
+                    vipshopTotalText.setText(dashboardData.getVipShopPrograms().get(position - 1).getTotalCustomer() + "");
                     setupMonthChart(dashboardData.getVipShopPrograms().get(position - 1));
                 }
             }
@@ -197,14 +197,14 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
             }
         });
 
-        setupDayChart(new DashboardProgram());
+        setupDayChart(new DashboardItem2());
 
         List<String> keyshopList = new ArrayList<>();
         // Same layout as the VIP list: row 0 is a prompt and program index = position - 1.
         keyshopList.add(StringUtils.getString(R.string.Select_program));
         Spinner keyshopSpinner = rootView.findViewById(R.id.sp_keyshop);
         for (int i = 0; i < dashboardData.getKeyShopPrograms().size(); i++) {
-            keyshopList.add(dashboardData.getKeyShopPrograms().get(i).getName());
+            keyshopList.add(dashboardData.getKeyShopPrograms().get(i).getProgramName());
         }
         ArrayAdapter<String> keyshopAdapter = new ArrayAdapter<String>(activity, R.layout.layout_spinner_dashboard_view, keyshopList) {
             @Override
@@ -243,9 +243,9 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
                 // Prompt row: reset the count and draw an empty chart.
                 if (position == 0) {
                     keyshopTotalText.setText(StringUtils.getString(R.string.zero));
-                    setupDayChart(new DashboardProgram());
+                    setupDayChart(new DashboardItem2());
                 } else {
-                    keyshopTotalText.setText(dashboardData.getKeyShopPrograms().get(position - 1).getCustomerCount() + "");
+                    keyshopTotalText.setText(dashboardData.getKeyShopPrograms().get(position - 1).getTotalCustomer() + "");
                     setupDayChart(dashboardData.getKeyShopPrograms().get(position - 1));
                 }
             }
@@ -425,15 +425,15 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         TextView title = targetLayout.findViewById(R.id.tv_title);
         title.setText(StringUtils.getString(R.string.ASO_MCP));
 
-        int targetReach = dashboardData.getPlanCustomerCount();
-        int actualReach = dashboardData.getAsoCustomerCount();
+        int targetReach = dashboardData.getPlannedVisitCount();
+        int actualReach = dashboardData.getAsoMcpCount();
         TextView percent = targetLayout.findViewById(R.id.tv_percent);
         percent.setText("" + actualReach + StringUtils.getString(R.string.slash_character) + targetReach);
 
         // calculatePercent takes the target first and the actual value second, the same order used
         // for every card.
         double value = StringUtils.calculatePercent(targetReach, actualReach);
-        double plan = dashboardData.getPlanPercent();
+        double plan = dashboardData.getTargetPercent();
 
         // Rounds to two decimals before the comparisons below, so tiny floating-point remainders
         // do not move a value across a threshold.
@@ -491,8 +491,8 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
 
         saleOutLayout = view.findViewById(R.id.ll_doanh_so_sale_out);
         summary.setTitle(StringUtils.getString(R.string.SALES_OUT));
-        summary.setValue(dashboardData.getSalesOut());
-        summary.setTarget(dashboardData.getSalesOutTarget());
+        summary.setValue(dashboardData.getSaleOutValue());
+        summary.setTarget(dashboardData.getSaleOutTarget());
         summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
         summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
         summary.setUnit(StringUtils.getString(R.string.VND));
@@ -501,7 +501,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         visitRateLayout = view.findViewById(R.id.ll_ty_le_ghe_tham);
         summary.setTitle(StringUtils.getString(R.string.VISIT_RATE));
         summary.setValue(dashboardData.getVisitedCount());
-        summary.setTarget(dashboardData.getPlanCustomerCount());
+        summary.setTarget(dashboardData.getPlannedVisitCount());
         summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
         summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
         summary.setUnit(StringUtils.getString(R.string.Number_of_visitors));
@@ -514,11 +514,11 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         summary.setTitle(StringUtils.getString(R.string.SKU_Order));
         // SKU per order is the SKU count divided by the day's order count, for example 30 / 12 =
         // 2.5. It shows 0 when there are no orders, to avoid dividing by zero.
-        if (dashboardData.getDayOrderCount() == 0) {
+        if (dashboardData.getTotalOrderAll() == 0) {
             summary.setValue(0);
         } else {
-            double a1 = (double) dashboardData.getSkuCount();
-            double a2 = (double) dashboardData.getDayOrderCount();
+            double a1 = (double) dashboardData.getTotalSku();
+            double a2 = (double) dashboardData.getTotalOrderAll();
             summary.setValue(a1 / a2);
         }
         bindSkuCard(skuOrderLayout, summary);
@@ -537,8 +537,8 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
 
         saleOutLayout = view.findViewById(R.id.ll_doanh_so_sale_out);
         summary.setTitle(StringUtils.getString(R.string.SALES_OUT));
-        summary.setValue(dashboardData.getSalesOut());
-        summary.setTarget(dashboardData.getSalesOutTarget());
+        summary.setValue(dashboardData.getSaleOutValue());
+        summary.setTarget(dashboardData.getSaleOutTarget());
         summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
         summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
         summary.setUnit(StringUtils.getString(R.string.VND));
@@ -547,7 +547,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         visitRateLayout = view.findViewById(R.id.ll_ty_le_ghe_tham);
         summary.setTitle(StringUtils.getString(R.string.VISIT_RATE));
         summary.setValue(dashboardData.getVisitedCount());
-        summary.setTarget(dashboardData.getPlanCustomerCount());
+        summary.setTarget(dashboardData.getPlannedVisitCount());
         summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
         summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
         summary.setUnit(StringUtils.getString(R.string.Number_of_visitors));
@@ -560,11 +560,11 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         summary.setTitle(StringUtils.getString(R.string.SKU_Order));
         // Same SKU/order ratio as the day view, but divided by the month order count. A count of
         // zero shows 0.
-        if (dashboardData.getMonthOrderCount() == 0) {
+        if (dashboardData.getTotalOrderAll() == 0) {
             summary.setValue(0);
         } else {
-            double a1 = (double) dashboardData.getSkuCount();
-            double a2 = (double) dashboardData.getMonthOrderCount();
+            double a1 = (double) dashboardData.getTotalSku();
+            double a2 = (double) dashboardData.getTotalOrderAll();
             summary.setValue(a1 / a2);
         }
         bindSkuCard(skuOrderLayout, summary);
@@ -592,7 +592,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         TextView percentText = view.findViewById(R.id.tv_percent);
         percentText.setText(StringUtils.formatNumber(percent) + StringUtils.getString(R.string.TEXT_SYMBOL_PERCENT));
 
-        double plan = dashboardData.getPlanPercent();
+        double plan = dashboardData.getTargetPercent();
 
         BigDecimal bd = new BigDecimal(percent);
         bd = bd.setScale(2, RoundingMode.HALF_UP);
@@ -667,25 +667,25 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
 
     /**
      * Draws three bars for one key-shop program: attained, not attained and not received. An empty
-     * DashboardProgram draws the empty state.
+     * DashboardItem2 draws the empty state.
      */
-    private void setupDayChart(DashboardProgram dashboardItem) {
+    private void setupDayChart(DashboardItem2 dashboardItem) {
         // Create the data
         ArrayList<BarEntry> list = new ArrayList<>();
-        list.add(new BarEntry(0, dashboardItem.getAttainedCount()));
-        list.add(new BarEntry(1, dashboardItem.getNotAttainedCount()));
+        list.add(new BarEntry(0, dashboardItem.getAttainCount()));
+        list.add(new BarEntry(1, dashboardItem.getNotAttainCount()));
         list.add(new BarEntry(2, dashboardItem.getNotReceivedCount()));
 
         // The axis maximum is the largest of the three counts but never below 10. Counts 3, 15 and
         // 7 give 15, and counts 2, 4 and 1 give 10.
         int maxY;
-        if (dashboardItem.getAttainedCount() > 10) {
-            maxY = dashboardItem.getAttainedCount();
+        if (dashboardItem.getAttainCount() > 10) {
+            maxY = dashboardItem.getAttainCount();
         } else {
             maxY = 10;
         }
-        if (dashboardItem.getNotAttainedCount() > maxY) {
-            maxY = dashboardItem.getNotAttainedCount();
+        if (dashboardItem.getNotAttainCount() > maxY) {
+            maxY = dashboardItem.getNotAttainCount();
         }
         if (dashboardItem.getNotReceivedCount() > maxY) {
             maxY = dashboardItem.getNotReceivedCount();
@@ -810,8 +810,8 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         final Spinner industrySpinner = view.findViewById(R.id.sp_nganh_hang);
         List<String> spinnerIndustry = new ArrayList<>();
         spinnerIndustry.add(StringUtils.getString(R.string.TEXT_CHOOSE_PRODUCT_INDUSTRY));
-        for (int i = 0; i < dashboardData.getIndustries().size(); i++) {
-            spinnerIndustry.add(dashboardData.getIndustries().get(i).getName());
+        for (int i = 0; i < dashboardData.getIndustryItems().size(); i++) {
+            spinnerIndustry.add(dashboardData.getIndustryItems().get(i).getIndustryName());
         }
         ArrayAdapter<String> industryAdapter = new ArrayAdapter<String>(activity, R.layout.layout_spinner_dashboard_view, spinnerIndustry) {
             @Override
@@ -844,11 +844,11 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
                 if (position == 0) {
                     // The overall average is the only case that has a target, so it is the only
                     // case that shows the plan ring.
-                    bindTargetCard(view, dashboardData.getAverageOrderValue(), dashboardData.getAverageOrderTarget(), true);
+                    bindTargetCard(view, dashboardData.getAvgOrderValue(), dashboardData.getAvgOrderTarget(), true);
                 } else {
                     // Average per order for one industry is amount / orderCount, with 0 when there
                     // are no orders. There is no target, so the ring is hidden.
-                    bindTargetCard(view, dashboardData.getIndustries().get(position - 1).getOrderCount() == 0 ? 0 : dashboardData.getIndustries().get(position - 1).getAmount() / dashboardData.getIndustries().get(position - 1).getOrderCount(), 0, false);
+                    bindTargetCard(view, dashboardData.getIndustryItems().get(position - 1).getOrderCount() == 0 ? 0 : dashboardData.getIndustryItems().get(position - 1).getAmountApproved() / dashboardData.getIndustryItems().get(position - 1).getOrderCount(), 0, false);
                 }
             }
 
@@ -859,7 +859,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         });
         // Binds the overall average right away so the card is filled even before the spinner sends
         // its first selection callback.
-        bindTargetCard(view, dashboardData.getAverageOrderValue(), dashboardData.getAverageOrderTarget(), true);
+        bindTargetCard(view, dashboardData.getAvgOrderValue(), dashboardData.getAvgOrderTarget(), true);
     }
 
     /**
@@ -911,7 +911,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         // for the rest of this method.
         int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
-        double plan = dashboardData.getPlanPercent();
+        double plan = dashboardData.getTargetPercent();
         BigDecimal bd = BigDecimal.valueOf(summary.getPercent());
         bd = bd.setScale(2, RoundingMode.HALF_UP);
         double revValue = Double.parseDouble(String.valueOf(bd));
@@ -937,23 +937,23 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
     /**
      * Same as setupDayChart, but for the VIP program chart shown in the month view.
      */
-    private void setupMonthChart(DashboardProgram dashboardItem) {
+    private void setupMonthChart(DashboardItem2 dashboardItem) {
         // Create the data
         ArrayList<BarEntry> list = new ArrayList<>();
-        list.add(new BarEntry(0, dashboardItem.getAttainedCount()));
-        list.add(new BarEntry(1, dashboardItem.getNotAttainedCount()));
+        list.add(new BarEntry(0, dashboardItem.getAttainCount()));
+        list.add(new BarEntry(1, dashboardItem.getNotAttainCount()));
         list.add(new BarEntry(2, dashboardItem.getNotReceivedCount()));
 
         // Largest of the three counts, with a floor of 10 so small numbers still have room on the
         // axis.
         int maxY;
-        if (dashboardItem.getAttainedCount() > 10) {
-            maxY = dashboardItem.getAttainedCount();
+        if (dashboardItem.getAttainCount() > 10) {
+            maxY = dashboardItem.getAttainCount();
         } else {
             maxY = 10;
         }
-        if (dashboardItem.getNotAttainedCount() > maxY) {
-            maxY = dashboardItem.getNotAttainedCount();
+        if (dashboardItem.getNotAttainCount() > maxY) {
+            maxY = dashboardItem.getNotAttainCount();
         }
         if (dashboardItem.getNotReceivedCount() > maxY) {
             maxY = dashboardItem.getNotReceivedCount();
@@ -1154,7 +1154,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
     void setupPlanHeader() {
         planDateText.setText(String.valueOf(dashboardData.getPlanDays()));
         soldDateText.setText(String.valueOf(dashboardData.getSoldDays()));
-        StringUtils.setPercentText(progressText, dashboardData.getPlanPercent());
+        StringUtils.setPercentText(progressText, dashboardData.getTargetPercent());
     }
 
     /**

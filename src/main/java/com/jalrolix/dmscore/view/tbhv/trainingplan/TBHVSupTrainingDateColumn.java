@@ -122,7 +122,7 @@ public class TBHVSupTrainingDateColumn extends RelativeLayout implements
 		// 369.
 		if (v == dateLayout) {
 			if (listener != null && customer != null) {
-				java.util.Date selectedDate = customer.dateParsed;
+				java.util.Date selectedDate = customer.parsedDate;
 				java.util.Date today = DateUtils.getNowDate("yyyy-MM-dd HH:mm:ss");
 					if (DateUtils.compareDate(selectedDate, today) == 1) {
 				 		// nothing to do

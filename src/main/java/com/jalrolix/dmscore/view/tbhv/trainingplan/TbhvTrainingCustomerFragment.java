@@ -170,7 +170,7 @@ public class TbhvTrainingCustomerFragment extends BaseFragment implements RowLis
             actLog.objectType = "0";
             actLog.startTime = DateUtils.getCurrentDateTime();
             actLog.isOr = 0;
-            actLog.customer.extra.distanceLimit = customer.distanceLimit;
+            actLog.customer.shop.distanceOrder = customer.distanceLimit;
             // The visit's own position comes from the device's stored location, not from the
             // customer's coordinates.
             actLog.lat = GlobalInfo.getInstance().getProfile().getLocationInfo().getLatitude();
@@ -352,7 +352,7 @@ public class TbhvTrainingCustomerFragment extends BaseFragment implements RowLis
                 openVisitDetail(customer);
                 break;
             case needDoItMenuId:
-                DialogUtils.showDetailDialog(activity);
+                DialogUtils.dismissPopups(activity);
                 openPlanDetail();
             default:
                 break;

@@ -1,0 +1,79 @@
+package com.jalrolix.dmscore.db.dao;
+
+import android.content.ContentValues;
+
+import com.jalrolix.dmscore.training.model.TrainingCustomer;
+import com.jalrolix.dmscore.training.model.TrainingCustomerResult;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Writes the customers scored on a training day (TRAINING_CUSTOMER) and their criterion scores
+ * (TRAINING_CUSTOMER_RESULT), the same rows the customer's SQL list sends to the server.
+ */
+public class TrainingCustomerDao extends BaseDao {
+
+    public TrainingCustomerDao(SQLiteDatabase database) {
+        this.tableName = "TRAINING_CUSTOMER";
+        this.columns = new String[] { "TRAINING_CUSTOMER_ID", "TRAINING_PLAN_DETAIL_ID", "CUSTOMER_ID",
+                "SCORE", "NUM", "CREATE_STAFF_ID" };
+        this.database = database;
+    }
+
+    /**
+     * Inserts the customer and its results; with replaceParent the parent record is deleted
+     * first, with its results of the customer's rate, and its other results are moved to the new
+     * customer (as buildInsertListWithParent sends them). The row id of the customer, -1 when it
+     * was not written.
+     */
+    public long saveCustomer(TrainingCustomer customer, boolean replaceParent) {
+        if (replaceParent && customer.parent != null) {
+            String parentId = String.valueOf(customer.parent.trainingCustomerId);
+            delete("TRAINING_CUSTOMER_ID = ?", new String[] { parentId });
+            database.delete("TRAINING_CUSTOMER_RESULT", "TRAINING_CUSTOMER_ID = ? AND TRAINING_RATE_ID = ?",
+                    new String[] { parentId, String.valueOf(customer.rateId) });
+            ContentValues moved = new ContentValues();
+            moved.put("TRAINING_CUSTOMER_ID", customer.trainingCustomerId);
+            moved.put("UPDATE_USER", customer.updateUser);
+            moved.put("UPDATE_DATE", customer.updateDate);
+            database.update("TRAINING_CUSTOMER_RESULT", moved, "TRAINING_CUSTOMER_ID = ?",
+                    new String[] { parentId });
+        }
+        ContentValues values = new ContentValues();
+        values.put("TRAINING_CUSTOMER_ID", customer.trainingCustomerId);
+        values.put("TRAINING_PLAN_DETAIL_ID", customer.trainingPlanDetailId);
+        values.put("CUSTOMER_ID", customer.customerId);
+        values.put("SCORE", customer.score);
+        values.put("NUM", customer.num);
+        values.put("CREATE_STAFF_ID", customer.createStaffId);
+        values.put("CREATE_USER", customer.createUser);
+        values.put("CREATE_DATE", customer.createDate);
+        values.put("UPDATE_USER", customer.updateUser);
+        values.put("UPDATE_DATE", customer.updateDate);
+        long row = insert(null, values);
+        if (row < 0) {
+            return row;
+        }
+        for (TrainingCustomerResult result : customer.results) {
+            ContentValues r = new ContentValues();
+            r.put("TRAINING_CUSTOMER_RESULT_ID", result.trainingCustomerResultId);
+            r.put("TRAINING_RATE_ID", result.trainingRateId);
+            r.put("TRAINING_CUSTOMER_ID", customer.trainingCustomerId);
+            r.put("CRITERIA_ID", result.criteriaId);
+            r.put("VALUE_TYPE", result.valueType);
+            r.put("VALUE", result.value);
+            if (result.criteriaEnumId > 0) {
+                r.put("CRITERIA_ENUM_ID", result.criteriaEnumId);
+            }
+            r.put("CREATE_STAFF_ID", result.createStaffId);
+            r.put("CREATE_USER", result.createUser);
+            r.put("CREATE_DATE", result.createDate);
+            r.put("UPDATE_USER", result.updateUser);
+            r.put("UPDATE_DATE", result.updateDate);
+            if (database.insert("TRAINING_CUSTOMER_RESULT", null, r) < 0) {
+                return -1;
+            }
+        }
+        return row;
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalrolix.dmscore.feature.sale.screen;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalrolix.dmscore.model.report.DisplayProgram;
+import com.jalrolix.dmscore.util.StringUtils;
+import com.jalrolix.dmscore.view.main.BaseFragment;
+import com.jalrolix.kirin.R;
+
+/**
+ * The display program opened from the sales person's display-program list (action 89): the
+ * program handed under "data", its code, name, level and promotion.
+ */
+public class Sale89Fragment extends BaseFragment {
+
+	public static Sale89Fragment newInstance(Bundle args) {
+		Sale89Fragment fragment = new Sale89Fragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		DisplayProgram program = (DisplayProgram) getArguments().getSerializable("data");
+		return super.onCreateView(inflater, createTextContent(
+				StringUtils.getString(R.string.TEXT_PROGRAME_CODE_SHORT_COLON) + " " + program.programCode,
+				StringUtils.getString(R.string.TEXT_PROGRAME_NAME_SHORT_COLON) + " " + program.programName,
+				program.levelCode, program.promoName), savedInstanceState);
+	}
+}
