@@ -50,7 +50,7 @@ import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.LatLng2;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
-import com.jalrolix.dmscore.view.control.SpannableObject;
+import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
 import com.jalrolix.dmscore.view.control.VNMEditTextClearable;
 import com.jalrolix.dmscore.view.control.VNMStableGridView;
@@ -712,29 +712,29 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 		}
 		else
 			staffId = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId();
-		SpannableObject titleString = new SpannableObject();
+		SpannableTextBuilder titleString = new SpannableTextBuilder();
 		albumType = pBundler.getInt("type", 0);
 		if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==1 ||
 				GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==10) {
 			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_DSHINHANH_HINHANHKH);
 			if (albumType == 4) {
-				titleString.setTitleText(StringUtils.getString(R.string.TITLE_VIEW_ALBUM_LIST_USER_FROM_ALBUM));
+				titleString.append(StringUtils.getString(R.string.TITLE_VIEW_ALBUM_LIST_USER_FROM_ALBUM));
 			} else {
-				titleString.setTitleText(StringUtils.getString(R.string.TITLE_VIEW_ALBUM_LIST_USER_FROM_USER));
+				titleString.append(StringUtils.getString(R.string.TITLE_VIEW_ALBUM_LIST_USER_FROM_USER));
 			}
 		}else if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==2) {
 			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_DSHINHANH_HINHANHKH);
-			titleString.setTitleText(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_ALBUM_LIST_USER));
+			titleString.append(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_ALBUM_LIST_USER));
 		} else if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType() == 3 || GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType() == 7) {
 			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_DSHINHANH_HINHANHKH);
-			titleString.setTitleText(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_ALBUM_LIST_USER));
+			titleString.append(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_ALBUM_LIST_USER));
 		}
 		initViews(v);
 		if(supervisor){
-			titleString = new SpannableObject();
-			titleString.setTitleText(StringUtils.getString(R.string.TEXT_IMAGE_LIST_OF));
+			titleString = new SpannableTextBuilder();
+			titleString.append(StringUtils.getString(R.string.TEXT_IMAGE_LIST_OF));
 		}
-		titleString.addSpan(" " + customer.getCustomerName(), ColorUtils.getColor(R.color.WHITE), 1);
+		titleString.append(" " + customer.getCustomerName(), ColorUtils.getColor(R.color.WHITE), 1);
 
 
 		hideHeader();

@@ -959,7 +959,7 @@ public class ImageSearchFragment extends BaseFragment implements
 			if (!StringUtils.isEmpty(images.get(position).imagePath)) {
 				// Paths inside the local image folder are loaded as they are. Any other path is
 				// treated as relative to the image server.
-				if (images.get(position).imagePath.contains(FileUtils.IMAGE_FOLDER)) {
+				if (images.get(position).imagePath.contains(FileUtils.TAKEN_PHOTOS_DIR)) {
 					ColorUtils.loadImage(images.get(position).imagePath, holder.thumbnail);
 				} else {
 					ColorUtils.loadImage(

@@ -452,7 +452,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
             holder.imgAlbum.setImageResource(R.drawable.album_default);
             holder.imgBackground.setImageResource(R.drawable.album_background);
             if (!StringUtils.isEmpty(albums.get(position).getImageUrl())) {
-                if (albums.get(position).getImageUrl().contains(FileUtils.LOCAL_FILE_MARKER)) {
+                if (albums.get(position).getImageUrl().contains(FileUtils.TAKEN_PHOTOS_DIR)) {
                     ColorUtils.loadImage(albums.get(position).getImageUrl(), holder.imgAlbum);
                 } else {
                     // Server images are fetched by adding the stored relative path to a fixed

@@ -684,7 +684,7 @@ public class CustomerListFragment extends BaseFragment implements
             ActionLog log = GlobalInfo.getInstance().getProfile().getVisitingActionLog();
             activity.setPendingRequest(customer.getObjectType(),"0",customer, this);
             startVisit(customer);
-            ((SalesPersonActivity) activity).reopenCustomer(log.customer);
+            ((SalesPersonActivity) activity).openCustomerDetail(log.customer);
           }
         });
         break;

@@ -293,7 +293,7 @@ public class RequestController extends BaseController {
                 mParamList.add(equipLostRecordDto.buildInsertQuery());
 
                 if (fromView == 1) {
-                    mParamList.add(equipLostMobileDto.toInsertRequest());
+                    mParamList.add(equipLostMobileDto.buildUpdateRequest());
                 }
 
                 mParamList.add(equipHistory.toHistoryInsertRequest(equipHistory));
@@ -439,7 +439,7 @@ public class RequestController extends BaseController {
             if (isInTransaction) {
                 // update main db
                 ParamList paramList = new ParamList();
-                paramList.add(equipLostMobileDto.toInsertRequest());
+                paramList.add(equipLostMobileDto.buildUpdateRequest());
                 paramList.add(equipHistory.toStatusUpdateRequest());
 
                 String logId = DialogUtils.generateLogId();

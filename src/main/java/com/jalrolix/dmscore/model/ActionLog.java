@@ -278,6 +278,11 @@ public class ActionLog extends BaseEntity {
 		return StringUtils.isNullOrEmpty(this.endTime);
 	}
 
+	/** A visit that has ended. */
+	public boolean isFinished() {
+		return !isVisiting();
+	}
+
 	public boolean isOpenAction() {
 		return ((VALUE_0.equals(this.objectType) || VALUE_5.equals(this.objectType)) && !StringUtils.isNullOrEmpty(this.endTime))
 				|| VALUE_1.equals(this.objectType);

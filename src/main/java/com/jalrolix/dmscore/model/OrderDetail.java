@@ -1012,26 +1012,18 @@ public class OrderDetail extends BaseEntity {
 
 	// set and read by the promotion screens (OrderPromotionFragment, its rows and popups) and the
 	// promotion engine
-	public int itemIndex;
 	public String programName;
 	public String keyShop;
 	public String statusCode;
 	public String reasonCode;
 	// 0 product line, 1 promotion line
 	public int lineType;
-	public int status;
-	public int orderStatus;
 	public int unit;
-	public long retailQuantity;
-	public long packageQuantity;
 	public double originalQuantity;
 	public long maxQuantity;
 	public int promoQuantity;
 	public double limit;
 	public double payingAmount;
-	public double retailPrice;
-	public boolean noPrice;
-	public boolean noPackagePrice;
 	public boolean retailPriceMissing;
 	public boolean packagePriceMissing;
 	public boolean isLocked;
@@ -1040,14 +1032,12 @@ public class OrderDetail extends BaseEntity {
 	public int promotionCount;
 	public String promotionNames;
 	public String promotionNameText;
-	public ArrayList<LinePromotion> promotionLines;
-	public ArrayList<LinePromotion> promotionOnTopLines;
 	public ArrayList<LinePromotion> promotionChoiceList;
 	public ArrayList<LinePromotion> promotionOnTopList;
-	public ArrayList<SaleOrderPromoDetail> promoDetails;
 	// quantity and amount already paid by an accumulation promotion (RPT_CTTL)
 	public double quantityPromotion;
 	public long amountPromotion;
+	public double opacity;
 	// value of the line (calcTotal of a product line, the amount typed on a promotion row)
 	public double total;
 

@@ -56,6 +56,8 @@ public class OrgProfile implements Serializable {
     private String tempHash;
     /** A fresh salt sent with a change of password; the server keeps the new hash with it. */
     public String hashKey;
+    /** The staff's position (empty when the login reply gives none). */
+    private String positionId = "";
 
     /** From the reply's "response" object (a role's "staffInfo" gives only its staff fields). */
     public static OrgProfile fromJson(JSONObject json) {
@@ -84,6 +86,7 @@ public class OrgProfile implements Serializable {
         p.syncDataFlag = json.optInt("syncDataFlag");
         p.logTimeFlag = json.optInt("logTimeFlag");
         p.staffPhone = json.optString("staffPhone", "");
+        p.positionId = json.optString("positionId", "");
         p.loginType = json.has("roles") ? 1 : 0;
         p.needUpdateVersion = json.optBoolean("needUpdateVersion");
         p.versionInfo = VersionInfo.fromJson(json.optJSONObject("versionInfo"));
@@ -195,6 +198,17 @@ public class OrgProfile implements Serializable {
 
     public void setShopId(String shopId) {
         this.shopId = shopId;
+    }
+
+    public String getPositionId() {
+        return positionId;
+    }
+
+    /** Takes the role and shop of the login again from the preferences LoginView saved them to. */
+    public void refresh() {
+        android.content.SharedPreferences pref = com.jalrolix.dmscore.global.GlobalInfo.getInstance().getAppPreferences();
+        roleId = pref.getString("com.jalrolix.vinamilk.roleId", roleId);
+        shopId = pref.getString("com.jalrolix.vinamilk.shopId", shopId);
     }
 
     public String getShopIdProfile() {

@@ -568,7 +568,6 @@ public class SaleOrder extends BaseEntity implements Cloneable {
     public String expireDate;
 
     // set and read by the order promotion screen and the order list rows
-    public String cashierStaffId;
     public String orderTypeCode;
     // set when the order is imported with import promotions
     public String importCode;

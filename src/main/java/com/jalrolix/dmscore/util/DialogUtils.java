@@ -1174,6 +1174,17 @@ public class DialogUtils {
 		public int unit;
 		public String unitCode;
 		public String unitName;
+		/** The quantity as text, for a line that has none yet empty. */
+		public String quantity = "";
+	}
+
+	/** The unit of a line (its id and code; the code stands as its name), with no quantity yet. */
+	public static ConvertResult convert(String unitCode, int unitId) {
+		ConvertResult r = new ConvertResult();
+		r.unit = unitId;
+		r.unitCode = unitCode;
+		r.unitName = unitCode;
+		return r;
 	}
 
 	/** Reads "p/r" or "n"; throws NumberFormatException for other text. */
@@ -1225,6 +1236,21 @@ public class DialogUtils {
 		return formatQuantity(quantity, convfact);
 	}
 
+	/** A money amount of a line as text (the unit does not change it). */
+	public static String formatAmount(double amount, int unit) {
+		return StringUtils.formatNumber(amount);
+	}
+
+	/** A price or amount of a line as text, whatever its quantity. */
+	public static String formatAmountText(double amount, String quantity) {
+		return StringUtils.formatNumber(amount);
+	}
+
+	/** Lays the activity's screen out again (a table that got its rows). */
+	public static void refreshLayout(Activity activity) {
+		activity.findViewById(android.R.id.content).requestLayout();
+	}
+
 	/** Typed quantity text tidied: spaces and leading zeros gone, e.g. " 05/03" as "5/3". */
 	public static String normalizeQuantityText(String text) {
 		if (text == null) {
@@ -1267,11 +1293,6 @@ public class DialogUtils {
 	/** Whether value has reached the limit (a limit of 0 or less means none). */
 	public static boolean reachesLimit(double limit, double value) {
 		return limit > 0 && value >= limit;
-	}
-
-	/** quantity x price, exactly, as text. */
-	public static String calcAmount(long quantity, double price) {
-		return new java.math.BigDecimal(quantity).multiply(java.math.BigDecimal.valueOf(price)).toPlainString();
 	}
 
 	// ---- session ----

@@ -11,6 +11,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,5 +128,75 @@ public abstract class BaseDao {
             }
         }
         return database.insert(request.getString("tableName"), null, values);
+    }
+
+    /**
+     * Applies a statement built for the server ("type" INSERT, UPDATE, DELETE or INSERTORUPDATE on
+     * "tableName", "listParam" values, "listWhereParam" equalities) to this database, as the
+     * server applies it: SYSDATE is now, NULL and a null value are NULL, OPERATION "*+n"/"*-n"
+     * adds to the stored value. The rows changed or the new row id, -1 when it failed.
+     */
+    public long execute(SqlRequest request) throws SqlException {
+        String type = request.getString("type");
+        if (BaseEntity.ActionType.INSERT.toString().equals(type)) {
+            return insert(request);
+        }
+        String table = request.getString("tableName");
+        StringBuilder where = new StringBuilder();
+        ArrayList<String> args = new ArrayList<>();
+        if (request.has("listWhereParam")) {
+            ParamList whereParams = request.getParamList("listWhereParam");
+            for (int i = 0; i < whereParams.size(); i++) {
+                SqlRequest param = whereParams.get(i);
+                where.append(i == 0 ? "" : " AND ").append(param.getString("column"));
+                if (param.isNull("value")) {
+                    where.append(" IS NULL");
+                } else {
+                    where.append(" = ?");
+                    args.add(param.get("value").toString());
+                }
+            }
+        }
+        String whereClause = where.length() == 0 ? null : where.toString();
+        String[] whereArgs = args.toArray(new String[0]);
+        if (BaseEntity.ActionType.DELETE.toString().equals(type)) {
+            return database.delete(table, whereClause, whereArgs);
+        }
+        StringBuilder set = new StringBuilder();
+        ArrayList<String> setArgs = new ArrayList<>();
+        ParamList params = request.getParamList("listParam");
+        for (int i = 0; i < params.size(); i++) {
+            SqlRequest param = params.get(i);
+            String column = param.getString("column");
+            String function = param.optString("function");
+            set.append(i == 0 ? "" : ", ").append(column).append(" = ");
+            if (BaseEntity.SqlFunction.SYSDATE.toString().equals(function)) {
+                set.append("?");
+                setArgs.add(DateUtils.getCurrentDateTime());
+            } else if (BaseEntity.SqlFunction.OPERATION.toString().equals(function)) {
+                String operation = param.get("value").toString();
+                set.append("IFNULL(").append(column).append(", 0) ").append(operation.charAt(1)).append(" ?");
+                setArgs.add(operation.substring(2));
+            } else if (BaseEntity.SqlFunction.NULL.toString().equals(function) || param.isNull("value")) {
+                set.append("NULL");
+            } else {
+                set.append("?");
+                setArgs.add(param.get("value").toString());
+            }
+        }
+        setArgs.addAll(args);
+        database.execSQL("UPDATE " + table + " SET " + set + (whereClause == null ? "" : " WHERE " + whereClause),
+                setArgs.toArray());
+        Cursor c = database.rawQuery("SELECT changes()", null);
+        long changed;
+        try {
+            changed = c.moveToFirst() ? c.getLong(0) : 0;
+        } finally {
+            c.close();
+        }
+        if (changed == 0 && BaseEntity.ActionType.INSERTORUPDATE.toString().equals(type)) {
+            return insert(request);
+        }
+        return changed;
     }
 }

@@ -416,9 +416,9 @@ public class PromotionEngine {
                                                 rewardOrderDetail.price = 0.0D;
                                                 rewardOrderDetail.setDiscountAmount(0.0D);
                                                 // The cast applies to value before multiplying, so a
-                                                // value of 2.5 with multiplier 3 gives 6. itemIndex
+                                                // value of 2.5 with multiplier 3 gives 6. originalQuantity
                                                 // and maxQuantityFree take the same number.
-                                                rewardOrderDetail.itemIndex = rewardOrderDetail.maxQuantityFree = (int) (rewardOrderDetail.quantity = (int) rewardDetail.value * minConditionQuantity);
+                                                rewardOrderDetail.originalQuantity = rewardOrderDetail.maxQuantityFree = (int) (rewardOrderDetail.quantity = (int) rewardDetail.value * minConditionQuantity);
                                                 rewardOrderDetail.productGroupId = limit.productGroupId;
                                                 rewardOrderDetail.groupLevelId = limit.groupLevelId;
                                                 rewardLine.stockLimit = func.getStockLimit();
@@ -479,7 +479,7 @@ public class PromotionEngine {
                                             groupDetail.isFreeItem = 1;
                                             groupDetail.price = 0.0D;
                                             groupDetail.setDiscountAmount(0.0D);
-                                            groupDetail.itemIndex = groupDetail.maxQuantityFree = (int) groupDetail.quantity;
+                                            groupDetail.originalQuantity = groupDetail.maxQuantityFree = (int) groupDetail.quantity;
                                             groupDetail.productGroupId = limit.productGroupId;
                                             groupDetail.groupLevelId = limit.groupLevelId;
                                             groupLine.stockLimit = func.getStockLimit();
@@ -718,7 +718,7 @@ public class PromotionEngine {
         orderLine.detail = orderDetail;
         fillCommonFields(promotionProgram, orderDetail, promotionDetail.shopId);
         orderDetail.quantity = promotionDetail.status * customerTypeId;
-        orderDetail.itemIndex = orderDetail.maxQuantityFree = (int) orderDetail.quantity;
+        orderDetail.originalQuantity = orderDetail.maxQuantityFree = (int) orderDetail.quantity;
 
         orderLine.promoRefId = promotionDetail.quantityReceivedTotal;
         orderLine.rewardType = 1;

@@ -31,22 +31,32 @@ import com.jalrolix.dmscore.model.report.PagedResult;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.model.report.ShopInfo;
+import com.jalrolix.dmscore.model.report.StaffTrainResult;
 import com.jalrolix.dmscore.util.TaggedView;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
+import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.StaffDetail;
 import com.jalrolix.dmscore.model.StockLock;
+import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.CustomerMonthReport;
 import com.jalrolix.dmscore.model.report.KpiListResponse;
 import com.jalrolix.dmscore.model.report.KpiReportCriteria;
 import com.jalrolix.dmscore.model.report.OrderTransfer;
 import com.jalrolix.dmscore.model.report.PlanSummary;
+import com.jalrolix.dmscore.model.report.ProblemItem;
+import com.jalrolix.dmscore.model.report.ProductItem;
 import com.jalrolix.dmscore.model.report.ReportData4;
 import com.jalrolix.dmscore.training.model.CustomerVisitReport;
 import com.jalrolix.dmscore.training.model.TrainingHistoryData;
 import com.jalrolix.dmscore.model.DisplayProgram;
+import com.jalrolix.dmscore.model.DocumentType;
 import com.jalrolix.dmscore.model.report.CustomerListData2;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.model.EquipLostDto;
+import com.jalrolix.dmscore.model.DeliveryContractInfo;
+import com.jalrolix.dmscore.model.EquipFormHistory;
+import com.jalrolix.dmscore.model.EquipLostMobileRec;
+import com.jalrolix.dmscore.model.EquipmentRecord;
 import com.jalrolix.dmscore.model.report.AsoProduct;
 import com.jalrolix.dmscore.model.report.AsoReport;
 import com.jalrolix.dmscore.model.report.PhotoItem;
@@ -707,5 +717,227 @@ public class SqlUtils {
     public List<StaffDetail> getCustomerSurveys(Bundle bundle) throws Exception {
         return new SurveyDao(getDatabase()).getListSurvey2(bundle.getString("staffId"),
                 bundle.getString("shopId"), bundle.getString("cusID"), bundle.getString("cusTypeID"));
+    }
+
+    // ---- product categories (ProductInfoDao) ----
+
+    /** Codes 113, 442: the codes of the active product categories. */
+    public ArrayList<String> listCategories() {
+        return new ProductInfoDao(getDatabase()).getCategoryCodes();
+    }
+
+    /** Code 442: the active products of the category with this code. */
+    public ArrayList<ProductItem> getListByCode(String categoryCode) {
+        return new ProductInfoDao(getDatabase()).getProductsByCategory(categoryCode);
+    }
+
+    /** Code 442: the ids of the active staff types of specific type 2. */
+    public ArrayList<String> getStaffType2() {
+        return new ProductInfoDao(getDatabase()).getStaffTypeIds(2);
+    }
+
+    // ---- photos (MediaItemDao) ----
+
+    /**
+     * Code 294: a page of the customer's images of the album type between the yyyy-MM-dd dates.
+     * The media rows carry no programme, so programCode does not narrow the list.
+     */
+    public ArrayList<AlbumImage> getPagedTable(String customerId, String albumType, String pageSize,
+            String page, String programCode, String fromDate, String toDate, String shopId) {
+        return new MediaItemDao(getDatabase()).getCustomerImages(customerId, albumType,
+                Integer.parseInt(pageSize), Integer.parseInt(page), fromDate, toDate, shopId);
+    }
+
+    /** Code 152: a page of the customer's images of the album type taken in the shop. */
+    public ArrayList<AlbumImage> getShopAndStaffInfo(String customerId, String albumType, String pageSize,
+            String page, String shopId) {
+        return new MediaItemDao(getDatabase()).getCustomerImages(customerId, albumType,
+                Integer.parseInt(pageSize), Integer.parseInt(page), null, null, shopId);
+    }
+
+    /** Code 322: the file of the office document, null when it has none. */
+    public PhotoUploadRequest findMediaItem(long officeDocumentId) {
+        return new MediaItemDao(getDatabase()).findOfficeDocumentMedia(officeDocumentId);
+    }
+
+    // ---- equipment writes: the same rows the handler sends to the server ----
+
+    /** A DAO to apply statements built for the server to the local database. */
+    private static class StatementDao extends BaseDao {
+        StatementDao(SQLiteDatabase database) {
+            this.database = database;
+        }
+    }
+
+    /** Gives the form history row the next local id when it has none. */
+    private void assignHistoryId(SQLiteDatabase db, EquipFormHistory form) {
+        if (form != null && form.equipFormHistoryId <= 0) {
+            form.equipFormHistoryId = new SequenceDao(db).getNextId("EQUIP_FORM_HISTORY");
+        }
+    }
+
+    /**
+     * Code 625: writes the lost-equipment record, the device report's new status (fromMobile),
+     * the equipment and form history rows and the attached photos, all or none.
+     */
+    public boolean saveEquipmentRecord(boolean fromMobile, EquipLostDto mobileRecord, EquipLostRecord record,
+            EquipmentRecord history, EquipFormHistory form, ArrayList<AttachFileDto> files) throws Exception {
+        SQLiteDatabase db = getDatabase();
+        StatementDao statements = new StatementDao(db);
+        db.beginTransaction();
+        try {
+            assignHistoryId(db, form);
+            if (new EquipLostRecordDao(db).saveRecord(record) < 0
+                    || (fromMobile && new EquipLostMobileRecDao(db).updateStatus(mobileRecord) <= 0)
+                    || statements.execute(history.toHistoryInsertRequest(history)) < 0
+                    || statements.execute(form.toEquipFormHistoryInsert(form)) < 0) {
+                return false;
+            }
+            if (files != null) {
+                EquipAttachFileDao fileDao = new EquipAttachFileDao(db);
+                for (AttachFileDto file : files) {
+                    if (fileDao.insertAttachFile(file) < 0) {
+                        return false;
+                    }
+                }
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Code 622: stores the device report's new status and the equipment's status, both or none. */
+    public boolean saveDisplayAndDetail(EquipLostDto mobileRecord, EquipmentRecord equipment) {
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            if (new EquipLostMobileRecDao(db).updateStatus(mobileRecord) <= 0
+                    || new EquipmentDao(db).updateStatus(equipment) <= 0) {
+                return false;
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Code 394: writes the device's lost report ("equipLostMobileRec"), its form history
+     * ("equipFormHistory"), the equipment history and trade status ("equipHistory"), all or
+     * none; the new report's row id, -1 when it failed.
+     */
+    public long saveEquipLostMobile(Bundle bundle) throws Exception {
+        EquipLostMobileRec report = (EquipLostMobileRec) bundle.getSerializable("equipLostMobileRec");
+        EquipFormHistory form = (EquipFormHistory) bundle.getSerializable("equipFormHistory");
+        EquipmentRecord history = (EquipmentRecord) bundle.getSerializable("equipHistory");
+        SQLiteDatabase db = getDatabase();
+        StatementDao statements = new StatementDao(db);
+        db.beginTransaction();
+        try {
+            assignHistoryId(db, form);
+            long row = new EquipLostMobileRecDao(db).insertNewRecord(report);
+            if (row < 0
+                    || statements.execute(form.toEquipFormHistoryWithDeliveryInsert(form)) < 0
+                    || statements.execute(history.toHistoryInsertRequest(history)) < 0
+                    || statements.execute(history.toTradeUpdateRequest(history)) < 0) {
+                return -1;
+            }
+            db.setTransactionSuccessful();
+            return row;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Code 620: stores the delivery contract's update and its form history row, both or none.
+     */
+    public boolean updateEquipForm(DeliveryContractInfo contract, EquipFormHistory form) throws Exception {
+        SQLiteDatabase db = getDatabase();
+        StatementDao statements = new StatementDao(db);
+        db.beginTransaction();
+        try {
+            assignHistoryId(db, form);
+            if (statements.execute(contract.toUpdateRequest()) <= 0
+                    || statements.execute(form.toEquipFormHistoryInsert(form)) < 0) {
+                return false;
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Code 399: writes the counted equipment rows of "listInventoryDevice", all or none; their
+     * number, -1 when it failed.
+     */
+    public long insertInventoryDevices(Bundle bundle) throws Exception {
+        InventoryDeviceList devices = (InventoryDeviceList) bundle.getSerializable("listInventoryDevice");
+        SQLiteDatabase db = getDatabase();
+        StatementDao statements = new StatementDao(db);
+        db.beginTransaction();
+        try {
+            long count = 0;
+            for (EquipStatisticRecordDetail item : devices.items) {
+                if (statements.execute(item.toInsertRequest()) < 0) {
+                    return -1;
+                }
+                count++;
+            }
+            db.setTransactionSuccessful();
+            return count;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Code 160: stores the staff's result of the problem; the rows changed, -1 when it failed. */
+    public long insertRecordT(ProblemItem problem) {
+        try {
+            return new StatementDao(getDatabase()).execute(problem.toSqlRequest(problem));
+        } catch (Exception e) {
+            android.util.Log.e("SqlUtils", "cannot store problem " + problem.problemId, e);
+            return -1;
+        }
+    }
+
+    /**
+     * Code 613: the shops a lost-equipment report can go to, the login's shop and the shops above
+     * it (code and name).
+     */
+    public List<DocumentType> getContractInfo(Bundle bundle) throws Exception {
+        ShopDao dao = new ShopDao(getDatabase());
+        String shopId = GlobalInfo.getInstance().getProfile().getUserData().getShopId();
+        ArrayList<DocumentType> result = new ArrayList<>();
+        ArrayList<ShopTable> shops = dao.findShopsByIds(android.text.TextUtils.join(",",
+                dao.collectAncestorShopIds(shopId)));
+        if (shops != null) {
+            for (ShopTable shop : shops) {
+                DocumentType type = new DocumentType();
+                type.setCode(shop.shopCode);
+                type.setName(shop.shopName);
+                result.add(type);
+            }
+        }
+        return result;
+    }
+
+    // ---- training day results (DebitDetailDao2) ----
+
+    /** Code 338: the training result of the customer "cusID" on the training day "staffTrainId". */
+    public CustomerListItem getCustomerDebts(Bundle bundle) {
+        return new DebitDetailDao2(getDatabase()).loadCustomerResult(bundle);
+    }
+
+    /** Code 144: the customers scored on the training day and the day's score and distance. */
+    public StaffTrainResult getStaffTrainResult(long trainingPlanDetailId, int shopId, int staffId,
+            String selectedDate) {
+        return new DebitDetailDao2(getDatabase()).getDayReport(trainingPlanDetailId, shopId, staffId,
+                selectedDate);
     }
 }

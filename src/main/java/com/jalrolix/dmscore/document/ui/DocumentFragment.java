@@ -202,8 +202,8 @@ public class DocumentFragment extends BaseFragment implements RowListener,
     private void openOrDownloadDocument(Document2 document) {
         String imageName = StringUtils.getFileName(document.imageUrl)
                 + StringUtils.getString(R.string.TEXT_FORMAT_IMAGE);
-        String filePath = FileUtils.getImageFolderPath() + "/" + imageName;
-        if (DialogUtils.isFileExists(FileUtils.getImageFolderPath(), imageName)) {
+        String filePath = FileUtils.getDocumentsDir().getPath() + "/" + imageName;
+        if (DialogUtils.isFileExists(FileUtils.getDocumentsDir(), imageName)) {
             openDocumentFile(filePath);
         } else {
             if (!DialogUtils.isNetworkAvailable()) {
@@ -276,7 +276,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         conn.connect();
         is = conn.getInputStream();
         if (is != null) {
-            File file = new File(FileUtils.getImageFolderPath(), imageName);
+            File file = new File(FileUtils.getDocumentsDir().getPath(), imageName);
             file.deleteOnExit();
             String filePath = file.getAbsolutePath();
 

@@ -147,7 +147,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
             // The reload runs only while the screen is visible.
             if (isVisible()) {
                 isPaging = false;
-                promotionTable.reset();
+                promotionTable.clearRows();
                 loadPromotions();
             }
         } else

@@ -179,8 +179,8 @@ public class ShowroomReviewFragment extends BaseFragment implements
         // second set of columns.
         toolTable.getHeader().addStyledTextColumns(colsWidth, headers, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
         toolTable.setRows(data);
-        // At most nine rows are visible at once; the rest scroll.
-        toolTable.setVisibleRows(9);
+        // Nine rows a page.
+        toolTable.setPageSize(9);
     }
 
     private void buildGoodsTable() {
@@ -203,7 +203,7 @@ public class ShowroomReviewFragment extends BaseFragment implements
         };
         goodsTable.getHeader().addStyledTextColumns(colsWidth, headers, ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.TABLE_HEADER_BG));
         goodsTable.setRows(data);
-        goodsTable.setVisibleRows(9);
+        goodsTable.setPageSize(9);
     }
 
     @Override

@@ -18,6 +18,8 @@ public class RptCttlDetail implements Serializable {
 	public long amount;
 	public double quantityPromotion;
 	public long amountPromotion;
+	// carried over to the order line built from this detail (PromotionProgramDao)
+	public double opacity;
 
 	public void initFromCursor(Cursor c) {
 		rptCttlId = CursorUtils.getLong(c, "RPT_CTTL_ID");

@@ -25,4 +25,32 @@ public class ProblemItem implements Serializable {
     public String updateCount;
     public String doneBy;
     public int problemType;
+
+    /**
+     * The update of the staff's row of the problem (FEEDBACK_STAFF of FEEDBACK_ID problemId and
+     * STAFF_ID staffId): its result (state), number of returns (updateCount), done date and who
+     * changed it.
+     */
+    public com.jalrolix.dmscore.db.sql.request.SqlRequest toSqlRequest(ProblemItem item) {
+        com.jalrolix.dmscore.db.sql.request.SqlRequest r = new com.jalrolix.dmscore.db.sql.request.SqlRequest();
+        try {
+            r.put("type", com.jalrolix.dmscore.model.BaseEntity.ActionType.UPDATE);
+            r.put("tableName", "FEEDBACK_STAFF");
+            com.jalrolix.dmscore.db.sql.request.ParamList listParam = new com.jalrolix.dmscore.db.sql.request.ParamList();
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("RESULT", item.state, null));
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("NUM_RETURN", item.updateCount, null));
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("DONE_DATE", item.doneDate, null));
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("UPDATE_USER", item.doneBy, null));
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("UPDATE_DATE",
+                    com.jalrolix.dmscore.util.DateUtils.getCurrentDateTime(), null));
+            r.put("listParam", listParam);
+            com.jalrolix.dmscore.db.sql.request.ParamList where = new com.jalrolix.dmscore.db.sql.request.ParamList();
+            where.add(com.jalrolix.dmscore.util.DialogUtils.createParam("FEEDBACK_ID", item.problemId, null));
+            where.add(com.jalrolix.dmscore.util.DialogUtils.createParam("STAFF_ID", item.staffId, null));
+            r.put("listWhereParam", where);
+        } catch (com.jalrolix.dmscore.db.sql.request.SqlException e) {
+            android.util.Log.e("ProblemItem", "cannot build the update of " + item.problemId, e);
+        }
+        return r;
+    }
 }

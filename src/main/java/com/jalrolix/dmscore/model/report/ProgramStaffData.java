@@ -1,5 +1,7 @@
 package com.jalrolix.dmscore.model.report;
 
+import com.jalrolix.dmscore.model.ShopTable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -9,8 +11,8 @@ public class ProgramStaffData implements Serializable {
     public ArrayList<StaffDto> staffs = new ArrayList<>();
     public StaffDto total;
     public double progress;
-    public String shops;
-    public String statuses;
-    public String categories;
-    public String products;
+    public ArrayList<ShopTable> shops = new ArrayList<>();
+    public ArrayList<String> statuses = new ArrayList<>();
+    public ArrayList<String> categories = new ArrayList<>();
+    public ArrayList<ProductItem> products = new ArrayList<>();
 }

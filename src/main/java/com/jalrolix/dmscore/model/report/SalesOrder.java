@@ -2545,12 +2545,9 @@ public class SalesOrder implements Serializable {
 	}
 
 	// state of the order promotion screen (OrderPromotionFragment)
-	public int viewMode;
 	public boolean isLocked;
 	public boolean isLoaded;
 	public String beginDate;
-	// quantity of the order's product lines, as the promotion rows change it
-	public long amount;
 	// sum of the promotion lines' values
 	public double totalDetail;
 	public double extraDiscount;

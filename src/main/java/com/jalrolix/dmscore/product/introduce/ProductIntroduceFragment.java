@@ -278,8 +278,8 @@ public class ProductIntroduceFragment extends BaseFragment
             CustomerListItem customer = (CustomerListItem) data;
 
             media.customerId = customer.customer.customerId;
-            media.priority = customer.priority;
-            media.status = MediaLog.parseStatus(customer.statusCode);
+            media.priority = customer.isOr;
+            media.status = customer.visitStatus.ordinal();
 
             LatLng2 dest = new LatLng2(customer.customer.lat, customer.customer.lng);
             LatLng2 source = new LatLng2(media.lat, media.lng);

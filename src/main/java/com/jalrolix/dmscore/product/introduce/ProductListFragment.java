@@ -21,7 +21,7 @@ import com.jalrolix.dmscore.model.report.ReportData3;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
-import com.jalrolix.dmscore.statistics.total.DataAdapter;
+import com.jalrolix.dmscore.view.tbhv.ProductInfoRow;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
@@ -267,8 +267,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 		if (productPage.items.size() > 0) {
 
 			for (Product p : productPage.items) {
-				DataAdapter adapter = new DataAdapter(activity, this, getFragmentTag());
-				adapter.bindRow(rowNumber, p);
+				ProductInfoRow adapter = new ProductInfoRow(activity, this);
+				adapter.bindProduct(rowNumber, p);
 				rowNumber += 1;
 				productTable.addRow(adapter);
 			}
@@ -387,7 +387,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
 		SparseArray<TableColumn> cols = builder.build();
 
-		bindTableWithSparse(productTable, new DataAdapter(activity, null, getFragmentTag()), cols, this);
+		bindTableWithSparse(productTable, new ProductInfoRow(activity, null), cols, this);
 	}
 
 	@Override

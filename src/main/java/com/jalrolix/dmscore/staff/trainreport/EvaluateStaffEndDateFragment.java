@@ -70,7 +70,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
                 RateDetailItem detailItem = rateDetail.criteriaInfo;
                 if (detailItem != null) {
                     // A criterion gets an input view only when the screen is editable and its
-                    // selectedFlag is 1. Otherwise it is shown read-only.
+                    // editStatus is 1. Otherwise it is shown read-only.
                     View view = RateDetailViewFactory.createView(baseActivity, null, detailItem, (editable && detailItem.editStatus == 1), languageIsEnglish);
                     contentLayout5.addView(view);
                 }

@@ -150,7 +150,7 @@ public class ProductNeedAddRow extends TableRow implements View.OnClickListener,
 		// A row-container click needs a non-null context, while checkbox clicks open the dialog
 		// unconditionally.
 		if (view == checkBox || view == checkBoxLayout || (view == rowContainer && context != null)) {
-			DialogUtils.showRowDialog(getContext(), this);
+			DialogUtils.hideKeyboard(getContext(), this);
 		}
 	}
 }

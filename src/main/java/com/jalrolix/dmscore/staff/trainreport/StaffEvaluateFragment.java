@@ -416,7 +416,7 @@ public class StaffEvaluateFragment extends BaseFragment implements ItemClickList
 				result.trainingRateId = currentRate.trainingRateId;
 				result.trainingDetailId = accReport.trainingDetailId;
 				result.criteriaId = cri.criteriaId;
-				// Maps the criteria scoreType to the result scoreType: 1 becomes 2, and every
+				// Maps the criteria valueType to the result valueType: 1 becomes 2, and every
 				// other value becomes 1.
 				result.valueType = cri.valueType==1?2:1;
 				result.value = cri.getValue();

@@ -21,7 +21,7 @@ import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
-import com.jalrolix.dmscore.view.control.ActionControlView;
+import com.jalrolix.dmscore.view.main.MenuItemView;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
@@ -257,7 +257,7 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
 
 	@Override
 	public void onItemClick2(int action, View control, Object obj) {
-		if (control instanceof ActionControlView) {
+		if (control instanceof MenuItemView) {
 			if (action == 2) {
 				ThreadState thread = new ThreadState();
 				thread.requestCode = 146;

@@ -310,7 +310,7 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
                 result.trainingRateId = selectedRate.trainingRateId;
                 result.trainingDetailId = resultItem.staffTrainId;
                 result.criteriaId = detail.criteriaId;
-                // answerType 1 is stored as criteriaType 2. Every other answer type is stored as
+                // valueType 1 is stored as valueType 2. Every other answer type is stored as
                 // 1.
                 result.valueType = detail.valueType == 1 ? 2 : 1;
                 result.value = detail.getValue();
@@ -321,7 +321,7 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
                     // One result per radio group that has a checked answer
                     for (View rdo : detail.radioGroups) {
                         RadioGroup rd = (RadioGroup) rdo;
-                        // Each radio group gets its own copy of the shared fields. A selectedId of
+                        // Each radio group gets its own copy of the shared fields. An optionId of
                         // 0 or less means nothing is checked, so that group adds no result.
                         RateResult cloneRes = result.clone();
                         cloneRes.optionId = detail.getSelectedOptionId(rd);

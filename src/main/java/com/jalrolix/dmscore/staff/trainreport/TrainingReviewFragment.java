@@ -384,7 +384,7 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
                 result = new TrainingCustomerResult();
                 result.trainingRateId = selectedRateGroup.trainingRateId;
                 result.criteriaId = criteria.criteriaId;
-                // dataType 1 is stored as valueType 2, and every other type as 1.
+                // valueType 1 is stored as valueType 2, and every other type as 1.
                 result.valueType = (criteria.valueType == 1) ? 2 : 1;
                 result.value = criteria.getValue();
                 result.createStaffId = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();

@@ -980,6 +980,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 		// Empty implementation to be overridden by subclasses
 	};
 
+	/** The user goes back from this screen; a screen that closes itself overrides it. */
+	public void onBack() {
+	}
+
+	/** A new position fix (status, latitude, accuracy in metres) for screens that follow it. */
+	public void onLocationUpdate(int locationStatus, double latitude, int accuracy) {
+	}
+
 	public static void sendBroadcastAction(int code, Bundle extras) {
 		Intent i = new Intent("com.jalrolix.dmscore.BROADCAST");
 		extras.putInt("vinamilk.action", code);

@@ -630,6 +630,10 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
 
     // ---------------------------------------------------------------- dialogs
 
+    public void showDialog(String message) {
+        showMessageDialog(message);
+    }
+
     public void showMessageDialog(CharSequence message) {
         if (isFinishing()) {
             return;
@@ -803,6 +807,12 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(target, InputMethodManager.SHOW_IMPLICIT);
         }
+    }
+
+    /** Shows the soft keyboard for a view of a dialog (window is the dialog's window). */
+    public void showKeyboardInWindow(android.view.Window window, View view) {
+        window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        showKeyboardCustom(view);
     }
 
     // ---------------------------------------------------------------- requests and navigation
@@ -1210,6 +1220,33 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
 
     public void saveActionLog(ActionLog log) {
         GlobalInfo.getInstance().getProfile().setCurrentAction(log);
+    }
+
+    /**
+     * Logs an action of the visit that ends now (objectType "4" an order, "7" a returned order):
+     * from startTime, on the object objectId of the customer, with the customer's position
+     * (lat, lng), isOr "1" when the customer is off the route, and the route routingId.
+     */
+    public void saveActionLog(String startTime, String objectType, String objectId, long customerId,
+                              String isOr, double lat, double lng, long routingId) {
+        ActionLog log = new ActionLog();
+        log.staffId = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId();
+        String shopId = GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId();
+        if (shopId != null && shopId.length() > 0) {
+            log.shopId = Long.parseLong(shopId);
+        }
+        log.lat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
+        log.lng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
+        log.customer.customerId = customerId;
+        log.customer.lat = lat;
+        log.customer.lng = lng;
+        log.objectId = objectId;
+        log.objectType = objectType;
+        log.startTime = startTime;
+        log.endTime = com.jalrolix.dmscore.util.DateUtils.now();
+        log.isOr = Integer.parseInt(isOr);
+        log.routingId = routingId;
+        saveActionLog(log);
     }
 
     public void insertActionLog(ActionLog log) {

@@ -32,7 +32,15 @@ public class RoleActivity extends GlobalBaseActivity implements View.OnClickList
 
     /** Screens that take part in the role's customer choice (the order screens). */
     public interface RoleSelectListener {
+        /**
+         * Whether the menu group at position may open now; a screen with unsaved work asks the
+         * user first and answers false.
+         */
+        boolean isItemEnabled(int position);
     }
+
+    /** The order screens on display (registerListener / unregisterListener). */
+    private final ArrayList<RoleSelectListener> roleListeners = new ArrayList<RoleSelectListener>();
 
     public ArrayList<MenuItem> groupList;
     public SparseArray<List<IndexedItem>> childMap;
@@ -189,6 +197,11 @@ public class RoleActivity extends GlobalBaseActivity implements View.OnClickList
 
     /** A tap on a group goes to the subclass as an item click, if it takes them. */
     private void onMenuGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+        for (RoleSelectListener listener : new ArrayList<RoleSelectListener>(roleListeners)) {
+            if (!listener.isItemEnabled(groupPosition)) {
+                return;
+            }
+        }
         if (this instanceof AdapterView.OnItemClickListener) {
             ((AdapterView.OnItemClickListener) this).onItemClick(parent, v, groupPosition, id);
         } else {
@@ -307,6 +320,32 @@ public class RoleActivity extends GlobalBaseActivity implements View.OnClickList
     /** Before a new request on the visit: what the last one left on screen goes. */
     public void checkDataClear() {
         dismissAllDialogs();
+    }
+
+    /** An order screen is shown: menu taps ask it first (RoleSelectListener.isItemEnabled). */
+    public void registerListener(RoleSelectListener listener) {
+        if (!roleListeners.contains(listener)) {
+            roleListeners.add(listener);
+        }
+    }
+
+    public void unregisterListener(RoleSelectListener listener) {
+        roleListeners.remove(listener);
+    }
+
+    /** The order screen closes: the menu shows its selected group again. */
+    public void onOrderSelected() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The order found promotions that are out of date: the shop's data is read from the server
+     * again (a partial sync of the data kept on the device).
+     */
+    public void syncPromotion(Long shopId) {
+        TransactionProcessManager.getInstance2().restartSync(TransactionProcessManager.MODE_PARTIAL_SYNC);
     }
 
     /** Leaves the app: sync stops and the role screen closes. */

@@ -106,6 +106,16 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
         void onDetail();
     }
 
+    /** Answer of showSaveOrderConfirm to the order screen. */
+    public interface SaveOrderCallback {
+        void onCancel();
+
+        void onAccept();
+    }
+
+    /** Set by the feedback screen once the visit's feedback is sent. */
+    public boolean feedbackSent = false;
+
     private boolean isSpecialShop = false;
 
     /**
@@ -620,6 +630,29 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
         } else if (StringUtils.isEmpty(ac.endTime) && ac.isOr == 1 && callback != null) {
             callback.onPass();
         }
+    }
+
+    /**
+     * The order is saved and the user agreed to end the visit: as with the end-visit dialog, the
+     * customer's open problems are checked first. Passing them ends the visit (onAccept); the
+     * problem detail leaves for the problem list (onCancel).
+     */
+    public void showSaveOrderConfirm(final SaveOrderCallback callback) {
+        checkEndVisit(new SalesPersonCallback() {
+
+            @Override
+            public void onPass() {
+                reloadVisitState();
+                callback.onAccept();
+            }
+
+            @Override
+            public void onDetail() {
+                reloadVisitState();
+                callback.onCancel();
+                openCustomerList();
+            }
+        });
     }
 
     @Override

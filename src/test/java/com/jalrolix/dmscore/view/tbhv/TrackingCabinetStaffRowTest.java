@@ -2,6 +2,7 @@ package com.jalrolix.dmscore.view.tbhv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -43,7 +44,7 @@ public class TrackingCabinetStaffRowTest {
         assertEquals("11", open.sttText.getText().toString());
         assertEquals("KH01", open.customerCodeText.getText().toString());
         assertEquals("2", open.remainingText.getText().toString());
-        assertEquals(true, isClosedColor(activity, open.customerNameText.getBackground()));
+        assertTrue(isClosedColor(activity, open.customerNameText.getBackground()));
 
         TrackingCabinetStaffRow done = new TrackingCabinetStaffRow(activity);
         done.bind(12, item(0));

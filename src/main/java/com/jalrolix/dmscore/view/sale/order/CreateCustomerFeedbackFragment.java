@@ -148,7 +148,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
             fragment.skipNextSelection = true;
         }
 
-        DialogUtils.prepareVisit(salesActivity);
+        DialogUtils.prepare(salesActivity);
         ThreadState threadState = new ThreadState();
         threadState.listener = this;
         Bundle bundle = new Bundle();
@@ -568,7 +568,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
             case 272:
                 // Marks step "7" done and locks the form so the same feedback cannot be resent,
                 // then runs the visit-end checks.
-                this.salesActivity.checkStepById("7");
+                this.salesActivity.highlightStep("7");
                 feedbackButton.setEnabled(false);
                 capturePictureButton.setEnabled(false);
                 dateInput.setEnabled(false);
@@ -585,7 +585,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
     public void onItemClick2(int action, View view, Object item) {
         switch (action) {
             case 0:
-                this.salesActivity.backToPreviousScreen();
+                DialogUtils.goBack(this.salesActivity);
                 break;
             // Confirmation from the save dialog. Submission also requires at least one attachment;
             // without one, only a toast is shown.
@@ -923,7 +923,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
         } else if (!"0".equals(action.objectType) && !"5".equals(action.objectType)
                 || !StringUtils.isNullOrEmpty(action.endTime)) {
             openVisitScreen();
-        } else if (GlobalBaseActivity.isVisitingCustomer(action.customer.getCustomerIdAsString())) {
+        } else if (GlobalBaseActivity.isHighAccuracyGpsEnabled(action.customer.getCustomerIdAsString())) {
             String dateNow = DateUtils.getVisitEndTime(action.customer);
             SpannableTextBuilder builder = new SpannableTextBuilder();
 

@@ -860,7 +860,7 @@ public class OrderListFragment extends BaseFragment implements
 			if (activity != null) {
 				activity.dismissAllDialogs();
 				activity.showMessageDialog(StringUtils.getString(R.string.TEXT_RETURN_ORDER_SUCCESS));
-				activity.startSaleOrder(DateUtils.getTodayString(), "7",
+				activity.saveActionLog(DateUtils.getTodayString(), "7",
 						String.valueOf(orderItem.saleOrder.saleOrderId),
 						orderItem.customer.customerId,
 						String.valueOf(orderItem.saleOrder.isVisitPlan),
@@ -1331,7 +1331,7 @@ public class OrderListFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		setMenuBar(this);
-		addMenuItems(AccessCodes.ScreenCode.NVBH_DANHSACHDONHANG,
+		onMenuItemsAdded(AccessCodes.ScreenCode.NVBH_DANHSACHDONHANG,
 
 				new MenuItem(R.string.TEXT_PHOTO, R.drawable.menu_picture_icon,
 						MENU_PHOTO, AccessCodes.ScreenCode.NVBH_DSHINHANH),

@@ -312,12 +312,12 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         productCodeLabel.setText(productCode);
         productNameLabel.setText(orderLine.productName);
         // price
-        if (orderLine2.detail.noPrice) {
+        if (orderLine2.detail.retailPriceMissing) {
             setTextValue(priceInput, "");
         } else {
             setNumberText(priceInput, orderLine.detail.price);
         }
-        if (orderLine2.detail.noPackagePrice) {
+        if (orderLine2.detail.packagePriceMissing) {
             setTextValue(packagePriceInput, "");
         } else {
             setNumberText(packagePriceInput, orderLine.detail.packagePrice);
@@ -425,9 +425,9 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
             }
             // BigDecimal.valueOf compares the decimal text form of each double, so the same typed
             // value is found equal to the stored one.
-            if (orderLine != null && orderLine.detail != null && ((!orderLine.detail.noPrice
+            if (orderLine != null && orderLine.detail != null && ((!orderLine.detail.retailPriceMissing
                     && BigDecimal.valueOf(price).compareTo(BigDecimal.valueOf(orderLine.detail.price)) != 0)
-                    || (orderLine.detail.noPrice && BigDecimal.valueOf(price).compareTo(BigDecimal.valueOf(-1.0)) != 0))) {
+                    || (orderLine.detail.retailPriceMissing && BigDecimal.valueOf(price).compareTo(BigDecimal.valueOf(-1.0)) != 0))) {
                 Bundle data = new Bundle();
                 data.putInt("indexParent", orderLine.index);
                 data.putDouble("value", price);
@@ -445,9 +445,9 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                         .removeNumberFormat(packagePriceInput.getText()
                                 .toString()));
             }
-            if (orderLine != null && orderLine.detail != null && ((!orderLine.detail.noPackagePrice
+            if (orderLine != null && orderLine.detail != null && ((!orderLine.detail.packagePriceMissing
                     && BigDecimal.valueOf(packagePrice).compareTo(BigDecimal.valueOf(orderLine.detail.packagePrice)) != 0)
-                    || (orderLine.detail.noPackagePrice && BigDecimal.valueOf(packagePrice).compareTo(BigDecimal.valueOf(-1.0)) != 0))) {
+                    || (orderLine.detail.packagePriceMissing && BigDecimal.valueOf(packagePrice).compareTo(BigDecimal.valueOf(-1.0)) != 0))) {
                 Bundle data = new Bundle();
                 data.putInt("indexParent", orderLine.index);
                 data.putDouble("value", packagePrice);
@@ -509,13 +509,13 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 // On losing focus, the price text is reset from the stored value, so an edit the
                 // parent did not accept is undone. orderLine must be bound.
                 if (v == priceInput) {
-                    if (orderLine.detail.noPrice) {
+                    if (orderLine.detail.retailPriceMissing) {
                         setTextValue(priceInput, "");
                     } else {
                         setNumberText(priceInput, orderLine.detail.price);
                     }
                 } else {
-                    if (orderLine.detail.noPackagePrice) {
+                    if (orderLine.detail.packagePriceMissing) {
                         setTextValue(packagePriceInput, "");
                     } else {
                         setNumberText(packagePriceInput, orderLine.detail.packagePrice);

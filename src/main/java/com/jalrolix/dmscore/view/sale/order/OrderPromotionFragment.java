@@ -502,7 +502,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			row.setListener(this);
 			row.bindOrderLine(line, canEdit);
 			SalesOrder stateModel = this.orderModel;
-			int viewMode = stateModel.viewMode;
+			int viewMode = stateModel.lineKind;
 			// Rows are read-only except in view modes 0 and 3, or when approved is -1.
 			if (viewMode != 0 && viewMode != 3 && stateModel.orderInfo.approved != -1) {
 				row.setEditable(false);
@@ -581,7 +581,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			newOrderInfo.orderDate = newOrderInfo.createDate;
 			newOrderInfo.updateDate = "";
 			newOrderInfo.updateUser = "";
-			newOrderInfo.cashierStaffId = cashierStaffId;
+			newOrderInfo.cashierId = cashierStaffId;
 			// For "IN" orders the delivery id is the chosen deliverer. For "SO" orders it is the
 			// order's own staff id, and any other type leaves it unchanged.
 			if (newOrderInfo.orderType.equals("IN")) {
@@ -664,7 +664,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	// approved or is not from today. Editing is turned off only when approved == 1.
 	private void initOrderViews() {
 		SalesOrder model = this.orderModel;
-		int viewMode = model.viewMode;
+		int viewMode = model.lineKind;
 		if (viewMode == 2) {
 			lockOrder(false);
 			if (this.orderModel.orderInfo.approved == 1) {
@@ -1640,12 +1640,12 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 .getActionLog();
         // The visit is started and the screen refreshed before any dialog opens, so every dialog
         // below sees the updated state.
-        supervisorActivity.startSaleOrder(orderModel.taxCode, "4",
+        supervisorActivity.saveActionLog(orderModel.taxCode, "4",
                 String.valueOf(orderModel.orderInfo.poCustomerId),
                 orderModel.headerTotals.customerId, String.valueOf(visitStatus),
                 actionLog.customer.lat,
                 actionLog.customer.lng, actionLog.routingId);
-        supervisorActivity.requestRefresh();
+        supervisorActivity.refreshMenu();
         supervisorActivity.hideCloseButton();
         if (visitStatus == 1) {
             closeOrderDialogs();
@@ -2273,7 +2273,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				//kiem tra tat ca cac san pham trong datasource
 				for (OrderLine product : this.orderModel.orderLines) {
 					// a unit that is ordered but has no price
-					if ((product.detail.retailQuantity > 0 && product.detail.retailPriceMissing) || (product.detail.packageQuantity > 0 && product.detail.packagePriceMissing)) {
+					if ((product.detail.quantityRetail > 0 && product.detail.retailPriceMissing) || (product.detail.quantityPackage > 0 && product.detail.packagePriceMissing)) {
 						isValid = false;
 						if (isPriorGap) {
 							isPriorGap = false;
@@ -2537,7 +2537,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     product.detail.packagePrice = value;
                 } else {
                     product.retailPriceEdited = true;
-                    product.detail.retailPrice = value;
+                    product.detail.price = value;
                 }
                 double newDis = product.detail.calcTotal();
 
@@ -2591,15 +2591,15 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             // instead takes the value typed in its row.
             if (idxProduct < 0 && idxPack < 0 && idxDiscount < 0 && idxTier < 0) {
                 item.detail.amount = 0;
-                item.detail.packageQuantity = 0;
-                item.detail.retailQuantity = 0;
+                item.detail.quantityPackage = 0;
+                item.detail.quantityRetail = 0;
             } else if (item.detail.productId == currItem.detail.productId
                     && ((OrderPromotionRow2) currItem.rowView).totalEdit.getText().toString().length() > 0) {
                 try {
                     ConvertResult result = DialogUtils.convertQuantity(((OrderPromotionRow2) currItem.rowView).totalEdit.getText().toString(), currItem.decimals);
                     item.detail.amount = result.total;
-                    item.detail.packageQuantity = result.packageQuantity;
-                    item.detail.retailQuantity = result.retailQuantity;
+                    item.detail.quantityPackage = result.packageQuantity;
+                    item.detail.quantityRetail = result.retailQuantity;
                 } catch (Exception ex) {
                     DebugLog.errorStackTrace("", ex);
                 }
@@ -2968,7 +2968,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					hasSelection = false;
 					finishOrderFlow();
 				} else if (requestCode >= 0) {
-					supervisorActivity.resetOrderView();
+					supervisorActivity.onItemClick(null, null, requestCode, requestCode);
 				}
 			}
 			break;
@@ -2995,14 +2995,14 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					if (!DialogUtils.isNetworkAvailable()) {
 						supervisorActivity.showErrorMessage(StringUtils.getString(R.string.TEXT_NETWORK_DISABLE));
 					}
-					supervisorActivity.refreshState();
+					supervisorActivity.refreshMenu();
 				}
 				// A new item puts the visiting title back before the same orderType and promotion
 				// checks as a save. Each branch breaks, so the finishOrderScreen calls below are
 				// skipped.
 				if (isNewItem) {
-					supervisorActivity.subTitle = "";
-					supervisorActivity.setTitleName(StringUtils.getString(R.string.TEXT_VISITING) + " : "
+					supervisorActivity.currentOrderId = "";
+					supervisorActivity.setStatus(StringUtils.getString(R.string.TEXT_VISITING) + " : "
 							+ this.orderModel.headerTotals.customerCode + " - "
 							+ this.orderModel.headerTotals.customerName + " ", 0);
 					if (orderType == 0) {
@@ -3036,7 +3036,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				break;
 			}
 			if (requestCode >= 0) {
-				supervisorActivity.resetOrderView();
+				supervisorActivity.onItemClick(null, null, requestCode, requestCode);
 			}
 			break;
 		}
@@ -3127,7 +3127,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					}
 				}
 			}
-			supervisorActivity.refreshView();
+			supervisorActivity.updateMenuVisibility();
 			break;
 		case 102: {
 			ArrayList<Object> dats = (ArrayList<Object>) response.getData();
@@ -3793,7 +3793,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
 		// Order amount is adjusted by the quantity change only, using the int-truncated old value
 		// captured above.
-		orderModel.amount = orderModel.amount - oldValue + result.total;
+		orderModel.minQuantity = orderModel.minQuantity - oldValue + result.total;
 
 		// The parent line's quantity is shifted by the same difference as this line, so a change
 		// from 5 to 8 adds 3 to the parent; line.parentLine must be set before this method is
@@ -3838,10 +3838,10 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     String promotionCodeInfo = "";
                     String promotionIdInfo = "";
                     OrderDetail orderDetail = newValue.detail;
-                    if (orderDetail != null && orderDetail.promoDetails != null) {
-                        for (int i = 0; i < newValue.detail.promoDetails.size(); i++) {
-                            promotionCodeInfo += newValue.detail.promoDetails.get(i).programCode.trim() + ",";
-                            promotionIdInfo += newValue.detail.promoDetails.get(i).programId + ",";
+                    if (orderDetail != null && newValue.promoDetails != null) {
+                        for (int i = 0; i < newValue.promoDetails.size(); i++) {
+                            promotionCodeInfo += newValue.promoDetails.get(i).programCode.trim() + ",";
+                            promotionIdInfo += newValue.promoDetails.get(i).programId + ",";
                         }
                     }
 
@@ -4020,7 +4020,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 // The visit is ended only when the action log is marked isOr == 1 and has no end
                 // time yet, so a visit that has already ended is not closed again.
                 if (log != null && log.isOr == 1 && StringUtils.isNullOrEmpty(log.endTime)) {
-                    supervisorActivity.requestEndVisit(log.objectType, "0", null, this);
+                    supervisorActivity.setPendingRequest(log.objectType, "0", null, this);
                 }
                 // With VAT, the remaining-product fragment is told about action 141 before this
                 // fragment is popped, if that fragment is still present.
@@ -4366,7 +4366,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             case 38:
                 supervisorActivity.showLoadingDialog(StringUtils.getString(R.string.PROMOTION_SYN), false);
                 // Only the first shop id is synced. An empty shop list would throw here.
-                supervisorActivity.requestSyncData((Long) GlobalInfo.getInstance().getShopIds().get(0));
+                supervisorActivity.syncPromotion((Long) GlobalInfo.getInstance().getShopIds().get(0));
                 break;
             case 39: {
                 // Hoan thanh dat hang, chuyen sang man hinh khuyen mai
@@ -4417,7 +4417,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     if (((Integer) modelData).intValue() == -1) {
                         finishOrderFlow();
                     } else {
-                        supervisorActivity.returnToOrderScreen();
+                        supervisorActivity.onBackPressed();
                     }
                 }
                 break;
@@ -4669,7 +4669,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		boolean isSame = true;
 		// An empty list or one with a single entry counts as having the same status.
 		for (int i = 1; i < l.size(); i++) {
-			if (l.get(i).detail.orderStatus != l.get(i - 1).detail.orderStatus) {
+			if (l.get(i).orderStatus != l.get(i - 1).orderStatus) {
 				isSame = false;
 				break;
 			}
@@ -4888,7 +4888,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		// survive a rotation.
 		setRetainInstance(true);
 		supervisorActivity = (SupervisorActivity) getActivity();
-		supervisorActivity.registerRoleListener(this);
+		supervisorActivity.registerListener(this);
 		Bundle data = getArguments();
 		if (data != null) {
 			// lineKind defaults to 1 when "state" is missing. Kind 0 reads the visit flag, kind 2
@@ -5007,7 +5007,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		// is skipped in that case.
 		if (supervisorActivity != null) {
 			supervisorActivity.onOrderSelected();
-			supervisorActivity.unregisterRoleListener(this);
+			supervisorActivity.unregisterListener(this);
 		}
 	}
 

@@ -182,7 +182,7 @@ public class OrderPromotionRow2 extends TableRowView implements
         OrderDetail orderDetail = data.detail;
         // Status 0 is an editable order line. Any other status shows read-only totals and a delete
         // action further down.
-        if (orderDetail.status == 0) {
+        if (data.status == 0) {
             if (data.rowType == 1) {
                 // row mua
                 DialogUtils.setMaxLength(totalEdit, 7);
@@ -295,7 +295,7 @@ public class OrderPromotionRow2 extends TableRowView implements
 
         // Status 2 shows the promotion name in plain black and removes its click, so that
         // promotion cannot be opened from this row.
-        if (data.detail.status == 2) {
+        if (data.status == 2) {
             SpannableTextBuilder builder = new SpannableTextBuilder();
             builder.appendColored(data.detail.promoName,
                     ColorUtils.getColor(R.color.BLACK), Typeface.NORMAL);
@@ -305,7 +305,7 @@ public class OrderPromotionRow2 extends TableRowView implements
         }
         // Any non-zero status gets the delete action. An editable line only gets the change action
         // when promoStatus is 1, otherwise no icon.
-        if (data.detail.status != 0) {
+        if (data.status != 0) {
             actionType = ACTION_DELETE;
             actionIcon.setVisibility(View.VISIBLE);
             actionIcon.setImageResource(R.drawable.icon_delete);
@@ -727,8 +727,8 @@ public class OrderPromotionRow2 extends TableRowView implements
 
                 // chi bao thay doi khi so luong khac voi gia tri hien tai
                 if (currentRow != null && currentRow.detail != null
-                        && (parsed.packageQuantity != currentRow.detail.packageQuantity
-                        || parsed.retailQuantity != currentRow.detail.retailQuantity)) {
+                        && (parsed.packageQuantity != currentRow.detail.quantityPackage
+                        || parsed.retailQuantity != currentRow.detail.quantityRetail)) {
                     Bundle data = new Bundle();
                     data.putInt("indexParent", currentRow.index);
                     data.putInt("indexChild", currentRow.childIndex);

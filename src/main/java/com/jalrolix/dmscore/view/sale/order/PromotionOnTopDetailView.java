@@ -51,14 +51,14 @@ public class PromotionOnTopDetailView extends ScrollView implements View.OnClick
 
 		promotionTable.clearRows();
 
-		boolean isEmpty = order == null || order.detail == null || order.detail.promotionOnTopLines == null
-				|| order.detail.promotionOnTopLines.size() == 0;
+		boolean isEmpty = order == null || order.detail == null || order.detail.promotionOnTopList == null
+				|| order.detail.promotionOnTopList.size() == 0;
 		if (isEmpty) {
 			promotionTable.showEmptyView();
 		} else {
-			for (int i = 0, size = order.detail.promotionOnTopLines.size(); i < size; i++) {
+			for (int i = 0, size = order.detail.promotionOnTopList.size(); i < size; i++) {
 				PromotionOnTopRow row = new PromotionOnTopRow(activity);
-				row.bindPromotion(i + 1, order.detail.promotionOnTopLines.get(i), mode);
+				row.bindPromotion(i + 1, order.detail.promotionOnTopList.get(i), mode);
 				promotionTable.addRow(row);
 			}
 		}

@@ -2449,10 +2449,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		Customer customer = action.customer;
 		// The action log uses the customer position from the current action. Both the action and
 		// its customer must be present here.
-		activity.saveActionLog(startTime, "4", orderId, customerId, flag, customer.lat, customer.lng, action.visitId);
+		activity.saveActionLog(startTime, "4", orderId, customerId, flag, customer.lat, customer.lng, action.routingId);
 		salesActivity.refreshMenu();
-		// The visit is ended before navigating, whichever branch follows.
-		salesActivity.endVisit();
+		// The visit has an order now: the close-door button goes, whichever branch follows.
+		salesActivity.hideCloseButton();
 		if (visitFlag == 1) {
 			openOrderPage();
 		} else {
@@ -3473,7 +3473,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         saveOrder();
                     } else {
                         if (selectedIndex9 >= 0) {
-                            salesActivity.showSelectedMenu();
+                            salesActivity.selectMenuItem(selectedIndex9);
                         }
                     }
                 }
@@ -3504,7 +3504,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                             salesActivity
                                     .showErrorMessage(StringUtils.getString(R.string.TEXT_NETWORK_DISABLE));
                         }
-                        salesActivity.requestRefresh();
+                        salesActivity.refreshMenu();
                     }
                     if (isEditing) {
                         salesActivity.currentOrderId = "";
@@ -3551,7 +3551,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         awaitingSave = false;
                         reloadOrderView();
                     } else if (selectedIndex9 >= 0) {
-                        salesActivity.showSelectedMenu();
+                        salesActivity.selectMenuItem(selectedIndex9);
                     }
                 }
                 break;
@@ -3664,7 +3664,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         }
                     }
                 }
-                salesActivity.updateMenuState();
+                salesActivity.updateMenuVisibility();
                 break;
             case 102:
                 @SuppressWarnings("unchecked")
@@ -4365,7 +4365,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				ActionLog visit = GlobalInfo.getInstance().getProfile().getActionLog();
 				if (visit != null && visit.isOr == 1
 						&& StringUtils.isNullOrEmpty(visit.endTime)) {
-					salesActivity.sendVisitStatus(visit.objectType, "0", null, this);
+					salesActivity.setPendingRequest(visit.objectType, "0", null, this);
 				}
 				// When hasVat is set, RemainProductFragment is told to refresh with event 141
 				// before the screen closes; a cancelled order simply closes.
@@ -4397,14 +4397,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
 					@Override
 					public void onAccept() {
-						SaleOrderFragment.this.salesActivity.selectMenu("3", "Dat hang", false);
+						SaleOrderFragment.this.salesActivity.appendStepLog("3", "Dat hang", false);
 						SaleOrderFragment.this.clearOrderLists();
 						SaleOrderFragment.this.requestCustomerInfo();
 					}
 				});
 				break;
 			case 12:
-				salesActivity.selectMenu("3", "Dat hang", false);
+				salesActivity.appendStepLog("3", "Dat hang", false);
 				openCustomerDetail(currentOrder2);
 				break;
 			case 13: {
@@ -4792,7 +4792,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					public void run() {
 						awaitingSave = confirmExit(-1);
 						if (!awaitingSave) {
-							salesActivity.selectMenu("3", "Dat hang", false);
+							salesActivity.appendStepLog("3", "Dat hang", false);
 							openCustomerDetail(currentOrder2);
 						}
 					}

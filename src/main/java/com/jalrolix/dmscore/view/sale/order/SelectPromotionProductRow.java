@@ -42,14 +42,14 @@ public class SelectPromotionProductRow extends TableRowView implements android.v
 	}
 
 	/**
-	 * Red when stock is zero or negative, orange when below the item's minimum; otherwise the
+	 * Red when stock is zero or negative, orange when below the line's stock limit; otherwise the
 	 * color is left unchanged, so a reused row keeps an earlier color.
 	 */
 	public void colorStock(OrderLine item) {
 		long stockQuantity = item.stockQuantity;
 		if (stockQuantity <= 0) {
 			setRowTextColor(ColorUtils.getColor(R.color.RED));
-		} else if (stockQuantity < item.stockRef.stockItem.minStock) {
+		} else if (stockQuantity < item.stockLimit) {
 			setRowTextColor(ColorUtils.getColor(R.color.OGRANGE));
 		}
 	}

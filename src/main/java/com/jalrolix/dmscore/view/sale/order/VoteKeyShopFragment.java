@@ -992,7 +992,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
             // This makes the customer list ignore its next selection when the flow returns to it.
             frag.skipNextSelection = true;
         }
-        DialogUtils.resetCameraState(activity);
+        DialogUtils.prepare(activity);
         activity.logEvent("4", "Chup trung bay", false);
         // A visitable customer who is within range goes straight to the customer detail screen.
         // Otherwise the take-photo event is requested instead.

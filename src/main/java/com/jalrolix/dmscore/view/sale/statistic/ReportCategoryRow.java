@@ -114,7 +114,7 @@ public class ReportCategoryRow extends TableRowView implements View.OnClickListe
 	public void onClick(View v) {
 
 		if (v == headerRow && context != null) {
-			DialogUtils.showDialog((GlobalBaseActivity) context);
+			DialogUtils.hideKeyboard((GlobalBaseActivity) context);
 		} else if (v == customerNameView) {
 			if (listener != null) {
 				listener.onRowAction(rowAction, v, report);
