@@ -43,6 +43,9 @@ import com.jalrolix.dmscore.model.report.AsoProduct;
 import com.jalrolix.dmscore.model.report.AsoReport;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
+import com.jalrolix.dmscore.model.report.CustomerSaleDetailList;
+import com.jalrolix.dmscore.model.report.EquipInventoryResult;
+import com.jalrolix.dmscore.model.report.NppStaffList;
 import com.jalrolix.dmscore.model.StaffDetail;
 import com.jalrolix.dmscore.model.StockLock;
 import com.jalrolix.dmscore.model.report.CustomerMonthReport;
@@ -1899,6 +1902,33 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 292
+     */
+    public ResponseEvent getNppStaffReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        NppStaffList data = SqlUtils.getInstance().getNppStaffReport(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 314
+     */
+    public ResponseEvent getCustomerSaleDetails(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        CustomerSaleDetailList data = SqlUtils.getInstance().getCustomerSaleDetails(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 396
+     */
+    public ResponseEvent getInventoryRecords(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        EquipInventoryResult data = SqlUtils.getInstance().getInventoryRecords(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
      * Code: 700
      */
     public ResponseEvent getStaffDailyDashboard(ThreadState threadState) throws Exception {
@@ -2029,6 +2059,8 @@ public class RequestController extends BaseController {
                 return getProgressReport(ts);
             case 282:
                 return getFromList(ts);
+            case 292:
+                return getNppStaffReport(ts);
             case 293:
                 return getImageListData(ts);
             case 294:
@@ -2039,6 +2071,8 @@ public class RequestController extends BaseController {
                 return getDisplayAccumulator(ts);
             case 305:
                 return getAlbumSearch(ts);
+            case 314:
+                return getCustomerSaleDetails(ts);
             case 317:
                 return getSurveyData(ts);
             case 318:
@@ -2069,6 +2103,8 @@ public class RequestController extends BaseController {
                 return getInventoryDevices(ts);
             case 394:
                 return reportLostEquipment(ts);
+            case 396:
+                return getInventoryRecords(ts);
             case 397:
                 return getInventoryDeviceList(ts);
             case 399:

@@ -4,8 +4,9 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 
 /**
- * Exact decimal arithmetic for money and quantities: each step works on the running value and
- * returns the calculator, so steps chain; division keeps 16 significant digits.
+ * Exact decimal arithmetic for money and quantities: each step returns a new calculator and leaves
+ * this one as it was, so steps chain and a calculator can be used again; division keeps 16
+ * significant digits.
  */
 public class DecimalCalculator {
     private BigDecimal value;
@@ -19,23 +20,19 @@ public class DecimalCalculator {
     }
 
     public DecimalCalculator add(BigDecimal other) {
-        value = value.add(other);
-        return this;
+        return new DecimalCalculator(value.add(other).toString());
     }
 
     public DecimalCalculator subtract(BigDecimal other) {
-        value = value.subtract(other);
-        return this;
+        return new DecimalCalculator(value.subtract(other).toString());
     }
 
     public DecimalCalculator multiply(BigDecimal other) {
-        value = value.multiply(other);
-        return this;
+        return new DecimalCalculator(value.multiply(other).toString());
     }
 
     public DecimalCalculator divide(BigDecimal other) {
-        value = value.divide(other, MathContext.DECIMAL64);
-        return this;
+        return new DecimalCalculator(value.divide(other, MathContext.DECIMAL64).toString());
     }
 
     /** Ends a chain of steps. */
@@ -62,7 +59,6 @@ public class DecimalCalculator {
 
     /** Rounds to a whole unit, half up (1234.5 gives 1235). */
     public DecimalCalculator round() {
-        value = value.setScale(0, java.math.RoundingMode.HALF_UP);
-        return this;
+        return new DecimalCalculator(value.setScale(0, java.math.RoundingMode.HALF_UP).toString());
     }
 }

@@ -39,6 +39,9 @@ import com.jalrolix.dmscore.model.StaffDetail;
 import com.jalrolix.dmscore.model.StockLock;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.CustomerMonthReport;
+import com.jalrolix.dmscore.model.report.CustomerSaleDetailList;
+import com.jalrolix.dmscore.model.report.EquipInventoryResult;
+import com.jalrolix.dmscore.model.report.NppStaffList;
 import com.jalrolix.dmscore.model.report.KpiListResponse;
 import com.jalrolix.dmscore.model.report.KpiReportCriteria;
 import com.jalrolix.dmscore.model.report.OrderTransfer;
@@ -939,5 +942,21 @@ public class SqlUtils {
             String selectedDate) {
         return new DebitDetailDao2(getDatabase()).getDayReport(trainingPlanDetailId, shopId, staffId,
                 selectedDate);
+    }
+
+    /** Code 292: a page ("page" offset, "numTop" rows) of the staff of the shop and its NPPs. */
+    public NppStaffList getNppStaffReport(Bundle bundle) throws Exception {
+        return new ShopDao(getDatabase()).getNppStaffReport(bundle.getString("shopId"), bundle.getInt("page"),
+                bundle.getInt("numTop"));
+    }
+
+    /** Code 314: the staff's customers with their sales of the day and the month. */
+    public CustomerSaleDetailList getCustomerSaleDetails(Bundle bundle) throws Exception {
+        return new SalesReportDao(getDatabase()).getCustomerSaleDetails(bundle);
+    }
+
+    /** Code 396: the equipment inventory periods the staff can still count today at the customer. */
+    public EquipInventoryResult getInventoryRecords(Bundle bundle) {
+        return new EquipStatisticRecordDao(getDatabase()).getInventoryRecords(bundle);
     }
 }

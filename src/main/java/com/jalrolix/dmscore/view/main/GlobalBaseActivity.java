@@ -662,11 +662,11 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
     }
 
     /** A short message that goes by itself. */
-    public void showToastMessage(String message) {
+    public void showToastMessage(CharSequence message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void showToast(String message) {
+    public void showToast(CharSequence message) {
         showToastMessage(message);
     }
 

@@ -175,7 +175,7 @@ public class OrderItemRow extends TableRowView {
 			}
 		}
 
-		String orderStatus = String.valueOf(orderItem.saleOrder.orderStatus);
+		String orderStatus = String.valueOf(orderItem.saleOrder.synState);
 		// Approval 0, or 1 with order status other than 2, describes the local or sync state;
 		// everything else describes the approval result.
 		if (orderItem.saleOrder.approved == 0
