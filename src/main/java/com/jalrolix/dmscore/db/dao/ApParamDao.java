@@ -37,4 +37,25 @@ public class ApParamDao extends BaseDao {
             c.close();
         }
     }
+
+    /**
+     * The active office document types (settings of type OFFICE_DOCUMENT_TYPE): code, the
+     * OFFICE_DOCUMENT.TYPE number, and name.
+     */
+    public java.util.ArrayList<com.jalrolix.dmscore.model.DocumentType> getDocumentTypes() {
+        java.util.ArrayList<com.jalrolix.dmscore.model.DocumentType> result = new java.util.ArrayList<>();
+        Cursor c = rawQuery("SELECT AP_PARAM_CODE, AP_PARAM_NAME FROM AP_PARAM WHERE TYPE = ? AND STATUS = 1"
+                + " ORDER BY CAST(AP_PARAM_CODE AS INTEGER)", new String[] { "OFFICE_DOCUMENT_TYPE" });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.DocumentType type = new com.jalrolix.dmscore.model.DocumentType();
+                type.setCode(c.getString(0));
+                type.setName(c.getString(1));
+                result.add(type);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

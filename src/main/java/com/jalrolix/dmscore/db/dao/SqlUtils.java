@@ -47,6 +47,7 @@ import com.jalrolix.dmscore.model.report.KpiReportCriteria;
 import com.jalrolix.dmscore.model.report.OrderTransfer;
 import com.jalrolix.dmscore.model.report.PlanSummary;
 import com.jalrolix.dmscore.model.report.ProblemItem;
+import com.jalrolix.dmscore.model.report.PromotionListData;
 import com.jalrolix.dmscore.model.report.ProductItem;
 import com.jalrolix.dmscore.model.report.ReportData4;
 import com.jalrolix.dmscore.training.model.CustomerVisitReport;
@@ -958,5 +959,29 @@ public class SqlUtils {
     /** Code 396: the equipment inventory periods the staff can still count today at the customer. */
     public EquipInventoryResult getInventoryRecords(Bundle bundle) {
         return new EquipStatisticRecordDao(getDatabase()).getInventoryRecords(bundle);
+    }
+
+    /**
+     * Code 61: a page of the promotions of the shop ("shopId"), or, for a supervisor
+     * ("parentStaffID" > 0), of the promotions given to the staff they manage.
+     */
+    public PromotionListData getPromotionDetail(Bundle bundle) throws Exception {
+        PromotionProgramDao dao = new PromotionProgramDao(getDatabase());
+        if (bundle.getInt("parentStaffID") > 0) {
+            return dao.getPromotionListForStaffPage(bundle);
+        }
+        return dao.getPromotionListByShopPage(bundle);
+    }
+
+    // ---- office document types (ApParamDao) ----
+
+    /** Code 320: the office document types the document screens filter by. */
+    public ArrayList<DocumentType> getChannelTypes() {
+        return new ApParamDao(getDatabase()).getDocumentTypes();
+    }
+
+    /** Code 328: the office document types. */
+    public ArrayList<DocumentType> getDocumentTypes(Bundle bundle) {
+        return new ApParamDao(getDatabase()).getDocumentTypes();
     }
 }
