@@ -51,11 +51,14 @@ INSERT INTO SRV_ROLE_SHOP VALUES ('tbhv01', 3, '11');
 INSERT INTO SRV_ROLE_SHOP VALUES ('locked01', 1, '11');
 
 -- ---------------------------------------------------------------- the app's tables
-INSERT INTO SHOP (SHOP_ID, SHOP_CODE, SHOP_NAME, NAME_TEXT, PARENT_SHOP_ID, SHOP_TYPE, STREET, PROVINCE, DISTRICT,
-    PHONE, LAT, LNG, STATUS) VALUES
- ('1', 'RG01', 'North region', 'north region', NULL, 1, '1 Main Street', 'Ha Noi', 'Ba Dinh', '024000001', 21.0300, 105.8400, 1),
- ('10', 'NPP10', 'Distributor Hoan Kiem', 'distributor hoan kiem', '1', 3, '10 Trang Tien', 'Ha Noi', 'Hoan Kiem', '024000010', 21.0245, 105.8535, 1),
- ('11', 'NPP11', 'Distributor Cau Giay', 'distributor cau giay', '1', 3, '25 Xuan Thuy', 'Ha Noi', 'Cau Giay', '024000011', 21.0362, 105.7906, 1);
+INSERT INTO SHOP (SHOP_ID, SHOP_CODE, SHOP_NAME, NAME_TEXT, PARENT_SHOP_ID, SHOP_TYPE, SHOP_TYPE_ID, STREET, PROVINCE,
+    DISTRICT, PHONE, LAT, LNG, STATUS) VALUES
+ ('1', 'RG01', 'North region', 'north region', NULL, 1, 1, '1 Main Street', 'Ha Noi', 'Ba Dinh', '024000001', 21.0300, 105.8400, 1),
+ ('10', 'NPP10', 'Distributor Hoan Kiem', 'distributor hoan kiem', '1', 3, 3, '10 Trang Tien', 'Ha Noi', 'Hoan Kiem', '024000010', 21.0245, 105.8535, 1),
+ ('11', 'NPP11', 'Distributor Cau Giay', 'distributor cau giay', '1', 3, 3, '25 Xuan Thuy', 'Ha Noi', 'Cau Giay', '024000011', 21.0362, 105.7906, 1);
+-- shop types: specific type 1 is the distributor, the level the supervisor's and regional head's
+-- shop filters list
+INSERT INTO SHOP_TYPE (SHOP_TYPE_ID, SPECIFIC_TYPE, STATUS) VALUES (1, 3, 1), (3, 1, 1);
 
 INSERT INTO STAFF (STAFF_ID, STAFF_CODE, STAFF_NAME, NAME_TEXT, SHOP_ID, STAFF_TYPE_ID, SALE_TYPE_CODE, STATUS) VALUES
  (101, 'NV101', 'Nguyen Van An', 'nguyen van an', 10, 1, 'PRESALE', 1),
@@ -71,6 +74,10 @@ INSERT INTO PARENT_STAFF_MAP (PARENT_STAFF_ID, STAFF_ID, STATUS) VALUES (201, 10
 INSERT INTO ROLE (ROLE_ID, APP_ID, STATUS) VALUES (1, 1, 1), (2, 1, 1), (3, 1, 1);
 INSERT INTO MAP_USER_STAFF (USER_ID, STAFF_ID, SPECIFIC_TYPE) VALUES (101, 101, 1), (201, 201, 2), (301, 301, 3),
  (102, 102, 1);
+-- the sales people each manager's reports cover (specific type 1): the supervisor's staff and,
+-- for the regional head, the staff of the region's distributors
+INSERT INTO MAP_USER_STAFF (USER_ID, STAFF_ID, SPECIFIC_TYPE) VALUES (201, 101, 1), (201, 102, 1), (201, 103, 1),
+ (301, 101, 1), (301, 102, 1), (301, 103, 1), (301, 201, 2);
 INSERT INTO ROLE_USER (ROLE_USER_ID, ROLE_ID, USER_ID, STATUS) VALUES (1, 1, 101, 1), (2, 2, 201, 1), (3, 3, 301, 1),
  (4, 1, 102, 1);
 INSERT INTO PERMISSION (PERMISSION_ID, APP_ID, PERMISSION_CODE, PERMISSION_NAME, PERMISSION_TYPE, IS_FULL_PRIVILEGE,
@@ -130,10 +137,11 @@ INSERT INTO STOCK_TOTAL (STOCK_TOTAL_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, SHO
  (4005, 10, 1, 2005, 10, 1, 1440, 1440, 1440, 1), (4006, 11, 1, 2001, 11, 1, 2400, 2400, 2400, 1),
  (4007, 11, 1, 2002, 11, 1, 600, 600, 600, 1), (4008, 11, 1, 2003, 11, 1, 1200, 1200, 1200, 1);
 
+-- cycle dates carry a time: the app parses them as yyyy-MM-dd HH:mm:ss (ExceptionDayDao)
 INSERT INTO CYCLE (CYCLE_ID, CYCLE_CODE, CYCLE_NAME, NUM, YEAR, BEGIN_DATE, END_DATE, STATUS) VALUES
- ('12', 'C2026-12', 'Cycle 12/2026', '12', '2026', '2026-11-30', '2026-12-27', 1),
- ('13', 'C2026-13', 'Cycle 13/2026', '13', '2026', '2026-12-28', '2027-01-24', 1),
- ('1', 'C2027-01', 'Cycle 1/2027', '1', '2027', '2027-01-25', '2027-02-21', 1);
+ ('12', 'C2026-12', 'Cycle 12/2026', '12', '2026', '2026-11-30 00:00:00', '2026-12-27 00:00:00', 1),
+ ('13', 'C2026-13', 'Cycle 13/2026', '13', '2026', '2026-12-28 00:00:00', '2027-01-24 00:00:00', 1),
+ ('1', 'C2027-01', 'Cycle 1/2027', '1', '2027', '2027-01-25 00:00:00', '2027-02-21 00:00:00', 1);
 
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
     APPROVED, CYCLE_ID) VALUES
@@ -148,3 +156,46 @@ INSERT INTO AP_PARAM (AP_PARAM_ID, AP_PARAM_CODE, AP_PARAM_NAME, TYPE, "VALUE", 
  (3, 'TIME_SYNC_SERVER', 'Sync period', 'SYS_CONFIG', '300000', 'milliseconds', 1),
  (4, 'MAXDAY_APPROVE', 'Days to approve an order', 'SYS_CONFIG', '3', 'days', 1),
  (5, 'MAXDAY_RETURN', 'Days to return an order', 'SYS_CONFIG', '3', 'days', 1);
+
+-- ---------------------------------------------------------------- dashboards (dates relative to the day the seed runs)
+-- the day's and the month's figures of each sales person (the month's cycle id is year, month,
+-- month: the dashboards' own form)
+INSERT INTO AT_RPT_BY_STAFF_IN_DAY (RUN_DATE, STAFF_ID, SHOP_ID, AMOUNT_PLAN, AMOUNT_APPROVED, VISIT_CUSTOM_PLAN,
+    VISIT_CUSTOMER_APPROVED_IN_LINE, VISIT_CUSTOMER_APPROVED_OFF_LINE, TOTAL_ORDER_APPROVED_IN_LINE,
+    TOTAL_ORDER_APPROVED_OFF_LINE, TOTAL_ORDER_APPROVED_WEB, TOTAL_ORDER_ALL, AMOUNT_AVG_PLAN, AMOUNT_AVG_APPROVED,
+    TOTAL_SKU) VALUES
+ (date('now', 'localtime'), 101, 10, 2000000, 1104000, 3, 2, 0, 2, 0, 0, 2, 666667, 552000, 3),
+ (date('now', 'localtime'), 102, 11, 1500000, 345600, 2, 1, 0, 1, 0, 0, 1, 750000, 345600, 1),
+ (date('now', 'localtime'), 103, 11, 1200000, 0, 2, 0, 0, 0, 0, 0, 0, 600000, 0, 0);
+INSERT INTO AT_RPT_BY_STAFF_CAT_IN_DAY (RUN_DATE, STAFF_ID, SHOP_ID, CAT_ID, AMOUNT_APPROVED, TOTAL_ORDER) VALUES
+ (date('now', 'localtime'), 101, 10, 1, 720000, 2), (date('now', 'localtime'), 101, 10, 2, 384000, 1),
+ (date('now', 'localtime'), 102, 11, 1, 345600, 1);
+INSERT INTO AT_RPT_BY_STAFF_IN_MONTH (CYCLE_ID, STAFF_ID, SHOP_ID, AMOUNT_PLAN, AMOUNT_APPROVED, VISIT_CUSTOM_PLAN,
+    VISIT_CUSTOMER_APPROVED_IN_LINE, VISIT_CUSTOMER_APPROVED_OFF_LINE, TOTAL_ORDER_APPROVED_IN_LINE,
+    TOTAL_ORDER_APPROVED_OFF_LINE, TOTAL_ORDER_APPROVED_WEB, AMOUNT_AVG_PLAN, AMOUNT_AVG_APPROVED, ASO, FOCUS_ASO,
+    NUM_ORDER_N_SKU_PLAN, NUM_ORDER_N_SKU_APPROVED, NUM_SKU_IN_ORDER_PLAN, NUM_SKU_IN_ORDER_APPROVED, NUM_ORDER_PLAN,
+    NUM_ORDER_APPROVED, NUM_CUSTOMER_HAVE_ORDER_PLAN, NUM_CUSTOMER_HAVE_ORDER_APPROVED, TOTAL_SKU) VALUES
+ (strftime('%Y%m%m', 'now', 'localtime'), 101, 10, 50000000, 21500000, 72, 40, 2, 31, 1, 0, 694444, 671875, 3, 2,
+    40, 22, 120, 70, 60, 32, 3, 3, 5),
+ (strftime('%Y%m%m', 'now', 'localtime'), 102, 11, 40000000, 12300000, 48, 25, 1, 18, 0, 0, 833333, 683333, 2, 1,
+    30, 10, 90, 35, 45, 18, 2, 1, 3),
+ (strftime('%Y%m%m', 'now', 'localtime'), 103, 11, 30000000, 8100000, 48, 20, 0, 12, 0, 0, 625000, 675000, 1, 1,
+    24, 6, 72, 20, 36, 12, 2, 1, 2);
+INSERT INTO AT_RPT_BY_STAFF_CAT_IN_MONTH (CYCLE_ID, STAFF_ID, SHOP_ID, CAT_ID, AMOUNT_APPROVED, TOTAL_ORDER) VALUES
+ (strftime('%Y%m%m', 'now', 'localtime'), 101, 10, 1, 12000000, 20),
+ (strftime('%Y%m%m', 'now', 'localtime'), 101, 10, 2, 5500000, 9),
+ (strftime('%Y%m%m', 'now', 'localtime'), 101, 10, 3, 4000000, 4),
+ (strftime('%Y%m%m', 'now', 'localtime'), 102, 11, 1, 9000000, 14),
+ (strftime('%Y%m%m', 'now', 'localtime'), 102, 11, 4, 3300000, 6),
+ (strftime('%Y%m%m', 'now', 'localtime'), 103, 11, 1, 8100000, 12);
+
+-- a key shop programme of the region, run by the distributors, with its month's figures
+INSERT INTO KS (KS_ID, KS_CODE, NAME, CUSTOMER_SALE_TYPE, FROM_DATE, TO_DATE, STATUS) VALUES
+ (801, 'KS801', 'Key shop milk shelf', 1, '2026-01-01', NULL, 1);
+INSERT INTO KS_SHOP_MAP (KS_ID, SHOP_ID, STATUS) VALUES (801, 10, 1), (801, 11, 1);
+INSERT INTO KS_STAFF_MAP (KS_ID, STAFF_ID, STATUS) VALUES (801, 101, 1), (801, 102, 1);
+INSERT INTO AT_RPT_BY_STAFF_KEY_SHOP_IN_MONTH (CYCLE_ID, SHOP_ID, STAFF_ID, PROGRAM_ID, TOTAL_CUSTOMER,
+    TOTAL_CUSTOMER_REACH, TOTAL_CUSTOMER_NO_REACH, TOTAL_CUSTOMER_NOT_RECEIVED_PRODUCT, TOTAL_CUSTOMER_FS,
+    TOTAL_CUSTOMER_REACH_FS, TOTAL_CUSTOMER_NO_REACH_FS, TOTAL_CUSTOMER_NOT_RECEIVED_PRODUCT_FS) VALUES
+ (strftime('%Y%m%m', 'now', 'localtime'), 10, 101, 801, 3, 2, 1, 0, 3, 2, 1, 0),
+ (strftime('%Y%m%m', 'now', 'localtime'), 11, 102, 801, 2, 1, 1, 1, 2, 1, 1, 1);

@@ -195,7 +195,7 @@ public class RouteFragment extends MapFragment2 implements AdapterView.OnItemSel
             moveToLocation(currentLat, currentLng);
 
         // add marker shop
-        if (shopInfo != null && shopInfo.minAmount > 0 && shopInfo.maxAmount > 0)
+        if (shopInfo != null && shopInfo.latitude > 0 && shopInfo.longitude > 0)
             drawShopMarker();
 
         // The polyline joins only the located customers, in list order.
@@ -206,10 +206,10 @@ public class RouteFragment extends MapFragment2 implements AdapterView.OnItemSel
      * draw shop marker
      */
     private void drawShopMarker() {
-        // The shop marker is placed at (minAmount, maxAmount), and both values must be positive.
+        // The shop marker is placed at (latitude, longitude), and both values must be positive.
         // Otherwise a dialog is shown.
-        if (shopInfo != null && shopInfo.minAmount > 0 && shopInfo.maxAmount > 0) {
-            super.updateMarker(addMarker(shopInfo.minAmount, shopInfo.maxAmount,
+        if (shopInfo != null && shopInfo.latitude > 0 && shopInfo.longitude > 0) {
+            super.updateMarker(addMarker(shopInfo.latitude, shopInfo.longitude,
                     R.drawable.icon_shop2, BaseMapController.Anchor.CENTER, "", "", 0, 0), this,
                     SHOP_MARKER_ACTION, shopInfo);
         } else {

@@ -41,8 +41,10 @@ import com.jalrolix.dmscore.model.report.AlbumHolder;
 import com.jalrolix.dmscore.model.view.AlbumSearchData;
 import com.jalrolix.dmscore.model.report.AsoProduct;
 import com.jalrolix.dmscore.model.report.AsoReport;
+import com.jalrolix.dmscore.model.report.AlbumInfo2;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
+import com.jalrolix.dmscore.model.report.PagedList;
 import com.jalrolix.dmscore.model.report.CustomerSaleDetailList;
 import com.jalrolix.dmscore.model.report.EquipInventoryResult;
 import com.jalrolix.dmscore.model.report.NppStaffList;
@@ -73,7 +75,7 @@ import com.jalrolix.dmscore.model.view.ImageStandardData;
 import com.jalrolix.dmscore.model.report.InventoryDeviceList;
 import com.jalrolix.dmscore.model.report.InventoryReport;
 import com.jalrolix.dmscore.model.report.KpiReport;
-import com.jalrolix.dmscore.model.view.MediaAlbumData;
+import com.jalrolix.dmscore.model.report.AlbumInfo;
 import com.jalrolix.dmscore.model.report.PhotoItem;
 import com.jalrolix.dmscore.model.report.ProblemItem;
 import com.jalrolix.dmscore.model.report.ProblemListData;
@@ -86,14 +88,13 @@ import com.jalrolix.dmscore.model.report.ReportData;
 import com.jalrolix.dmscore.model.report.ReportFilter;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.view.ReportSummary;
-import com.jalrolix.dmscore.model.view.ReviewStaffInfo;
 import com.jalrolix.dmscore.model.view.SaleOrderHeader;
 import com.jalrolix.dmscore.model.view.SaleRouteInfo;
 import com.jalrolix.dmscore.model.report.SalesFocusReport;
 import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.model.report.ShopInfo;
 import com.jalrolix.dmscore.model.report.ShopListResponse;
-import com.jalrolix.dmscore.model.view.ShopOverview;
+import com.jalrolix.dmscore.model.report.ProblemPageResult;
 import com.jalrolix.dmscore.model.view.StaffListData;
 import com.jalrolix.dmscore.model.view.StaffOverview;
 import com.jalrolix.dmscore.model.view.StaffReview;
@@ -132,7 +133,7 @@ import java.util.Vector;
  * Dispatches numbered request codes to local-database handlers and, for writes, mirrors the change
  * to the server as SQL lists or photo uploads. Every handler reads its inputs from
  * threadState.data, which is a Bundle except in saveImageAttachment, where it is a Vector of post
- * parameters and the file record sits in threadState.tag.
+ * parameters and the file record sits in threadState.payload.
  */
 public class RequestController extends BaseController {
     protected static volatile RequestController instance;
@@ -715,7 +716,7 @@ public class RequestController extends BaseController {
         modelEvent.attachRequest(threadState);
         // The file record comes from tag, not from data; data here is the Vector of post
         // parameters that this method extends.
-        AttachFileDto data = (AttachFileDto) threadState.tag;
+        AttachFileDto data = (AttachFileDto) threadState.payload;
         long insertImageResult = SqlUtils.getInstance().insertAttachFile(data);
 
         // insertAttachFile returns -1 on failure; any other value is used as the attach id sent to
@@ -1215,7 +1216,7 @@ public class RequestController extends BaseController {
         String shopId = bundle.getString("shopId");
         String staffOwnerId = bundle.getString("staffOwnerId");
         String staffId = bundle.getString("staffId");
-        ReviewStaffInfo data = (ReviewStaffInfo) bundle.getSerializable("ReviewsStaffInfo");
+        ReportFilter data = (ReportFilter) bundle.getSerializable("ReviewsStaffInfo");
 
         data = SqlUtils.getInstance().updateFeedbackIds(shopId, staffOwnerId, staffId, data);
 
@@ -1644,7 +1645,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getAsoReports(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ArrayList<AsoReport> data = SqlUtils.getInstance().getAsoReports(bundle);
+        ArrayList<AlbumInfo2> data = SqlUtils.getInstance().getAsoReports(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -1687,7 +1688,7 @@ public class RequestController extends BaseController {
 
     public ResponseEvent getReviewStaffInfo(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ReviewStaffInfo data = SqlUtils.getInstance().getReviewStaffInfo(bundle);
+        ReportFilter data = SqlUtils.getInstance().getReviewStaffInfo(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -1902,6 +1903,30 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 188
+     */
+    public ResponseEvent getShopPromotionPage(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        PagedList data = SqlUtils.getInstance().getShopPromotionPage(bundle.getString("shopId"),
+                bundle.getString("page"), bundle.getBoolean("check_pggging"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 249
+     */
+    public ResponseEvent getProgramCounts(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        // The counts are keyed by the names the list shows for them.
+        Bundle data = new Bundle();
+        data.putInt(StringUtils.getString(R.string.TEXT_CTKM),
+                SqlUtils.getInstance().countPromotions(bundle.getString("shopId")));
+        data.putInt(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB),
+                SqlUtils.getInstance().countDisplayPrograms());
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
      * Code: 292
      */
     public ResponseEvent getNppStaffReport(ThreadState threadState) throws Exception {
@@ -1964,12 +1989,217 @@ public class RequestController extends BaseController {
         return new ResponseEvent(threadState, data, 200, "");
     }
 
+    /**
+     * Code: 245
+     */
+    public ResponseEvent getOrderProductFilter(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ProductDetailHolder data = SqlUtils.getInstance().getOrderProductFilter(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 16
+     */
+    public ResponseEvent getOrderProducts(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.AdjustmentRecord data = SqlUtils.getInstance().getOrderProducts(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 481
+     */
+    public ResponseEvent getProductSubCategories(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ReportData3 data = SqlUtils.getInstance().getProductSubCategories(bundle.getString("product cat"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 418
+     */
+    public ResponseEvent getDynamicReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object data = SqlUtils.getInstance().getKpiReportData(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 413
+     */
+    public ResponseEvent getReportRowObjects(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object data = SqlUtils.getInstance().getReportRowObjects(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 11
+     */
+    public ResponseEvent getCustomerList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ReportSelection data = SqlUtils.getInstance().getRouteCustomers(
+                String.valueOf(bundle.getInt("staffId")), String.valueOf(bundle.getInt("shopId")),
+                DateUtils.getRouteLine(bundle.getString("line")), bundle.getString("cusName"),
+                "1".equals(bundle.getString("getWrongPlan")), bundle.getInt("page"),
+                bundle.getInt("getTotalPage") == 1, (SortState) bundle.getSerializable("sortData"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 79
+     */
+    public ResponseEvent calculateOrderPromotions(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.SalesOrder order = (com.jalrolix.dmscore.model.report.SalesOrder) bundle.getSerializable("order");
+        java.util.SortedMap<Long, ArrayList<com.jalrolix.dmscore.model.report.OrderLine>> data = SqlUtils.getInstance().calculateOrderPromotions(order);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 411
+     */
+    public ResponseEvent getShopSaleDays(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ProgramInfo data = SqlUtils.getInstance().getSaleDayProgress(bundle.getString("shopId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 197
+     */
+    public ResponseEvent getRegionProductPage(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.ItemBundle data = SqlUtils.getInstance().getProductPage(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 195
+     */
+    public ResponseEvent getRegionDayProgress(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ShopDayReport data = SqlUtils.getInstance().getDayProgress(
+                bundle.getString("shopId"), bundle.getString("staffId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 110
+     */
+    public ResponseEvent getRouteData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        // The route view sends the day as T2 ... CN, the sales route map as today's weekday name.
+        String line = DateUtils.getRouteLine(bundle.getString("line"));
+        for (int i = 0; i < com.jalrolix.dmscore.constant.AppConstants.getWeekdayNamesWithSuffix().length; i++) {
+            if (com.jalrolix.dmscore.constant.AppConstants.getWeekdayNamesWithSuffix()[i].equals(bundle.getString("line"))) {
+                line = com.jalrolix.dmscore.constant.AppConstants.getShortWeekdayLabels()[i];
+            }
+        }
+        ArrayList<Object> data = new ArrayList<Object>();
+        data.add(SqlUtils.getInstance().getRouteCustomers(bundle.getString("staffId"), bundle.getString("shopId"),
+                line, null, "1".equals(bundle.getString("getWrongPlan")), 0, false, null));
+        // No table keeps the staff's position track: the map gets an empty one.
+        data.add(new ArrayList<com.jalrolix.dmscore.model.route.RouteItem>());
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 353
+     */
+    public ResponseEvent getShopPosition(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ShopTable shop = SqlUtils.getInstance().findShopBasic(bundle.getString("shopId"));
+        if (shop != null) {
+            shop.shopAddress = shop.street;
+        }
+        return new ResponseEvent(threadState, shop, 200, "");
+    }
+
+    /**
+     * Code: 142 (the role screens' start): the staff's last action of today, so that a visit in
+     * progress is taken up again. threadState.data is a Vector of "staffId", id, "shopId", id.
+     */
+    public ResponseEvent getStaffActionLog(ThreadState threadState) throws Exception {
+        Vector<?> params = (Vector<?>) threadState.data;
+        String staffId = String.valueOf(params.get(params.indexOf("staffId") + 1));
+        String shopId = String.valueOf(params.get(params.indexOf("shopId") + 1));
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getLastActionLog(staffId, shopId), 200, "");
+    }
+
+    /**
+     * Code: 348: the shop's lock configuration.
+     */
+    public ResponseEvent getShopConfig(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getShopLockByShopId(bundle.getString("shopId")), 200, "");
+    }
+
+    /**
+     * Code: 12
+     */
+    public ResponseEvent createOrder(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        com.jalrolix.dmscore.model.report.SalesOrder order = (com.jalrolix.dmscore.model.report.SalesOrder) threadState.data;
+        try {
+            // insert local DB
+            ParamList reqSql = SqlUtils.getInstance().createOrder(order);
+            if (reqSql != null) {
+                // update main DB
+                executeSql(threadState, reqSql);
+                modelEvent.setData(order);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setData(order);
+                modelEvent.setCode(201);
+                modelEvent.setMessage(StringUtils.getString(R.string.TEXT_SAVE_ORDER_FAILED));
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
     @Override
     public Object parseResponse(ThreadState ts) throws Exception {
         // Maps each request code to its handler; a code with no case returns null. Codes 125 and
         // 301 share one handler, and so do 146 and 251, so a new case for any of these must keep
         // both codes pointing at the same method.
         switch (ts.requestCode) {
+            case 12:
+                return createOrder(ts);
+            case 142:
+                return getStaffActionLog(ts);
+            case 348:
+                return getShopConfig(ts);
+            case 353:
+                return getShopPosition(ts);
+            case 110:
+                return getRouteData(ts);
+            case 197:
+                return getRegionProductPage(ts);
+            case 195:
+                return getRegionDayProgress(ts);
+            case 411:
+                return getShopSaleDays(ts);
+            case 79:
+                return calculateOrderPromotions(ts);
+            case 11:
+                return getCustomerList(ts);
+            case 418:
+                return getDynamicReport(ts);
+            case 413:
+                return getReportRowObjects(ts);
+            case 245:
+                return getOrderProductFilter(ts);
+            case 16:
+                return getOrderProducts(ts);
+            case 481:
+                return getProductSubCategories(ts);
             case 61:
                 return getCheckedList(ts);
             case 62:
@@ -2012,6 +2242,8 @@ public class RequestController extends BaseController {
                 return getStaffSummary(ts);
             case 144:
                 return getStaffTrain(ts);
+            case 249:
+                return getProgramCounts(ts);
             case 146:
             case 251:
                 return getStaffProperties(ts);
@@ -2035,6 +2267,8 @@ public class RequestController extends BaseController {
                 return getSaleOrderHeader(ts);
             case 180:
                 return getProductHistory(ts);
+            case 188:
+                return getShopPromotionPage(ts);
             case 189:
                 return getDisplayProgramGroups(ts);
             case 215:
@@ -2365,7 +2599,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getMediaAlbumData(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        MediaAlbumData data = SqlUtils.getInstance().getSummary(bundle);
+        AlbumInfo data = SqlUtils.getInstance().getSummary(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -2383,7 +2617,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getEquipmentList(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;
-        EquipmentCustomerList data = SqlUtils.getInstance().getEquipmentList(bundle);
+        ReportSelection data = SqlUtils.getInstance().getReportSelection(bundle);
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 
@@ -2557,7 +2791,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getShopOverview(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ShopOverview data = SqlUtils.getInstance().getShopOverview(bundle);
+        ProblemPageResult data = SqlUtils.getInstance().getShopOverview(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 

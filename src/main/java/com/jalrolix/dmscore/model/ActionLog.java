@@ -270,9 +270,6 @@ public class ActionLog extends BaseEntity {
 
 	}
 
-	/**
-	 * True for type 1, and for types 0 or 5 only when an end time is set.
-	 */
 	/** A visit that has not ended yet. */
 	public boolean isVisiting() {
 		return StringUtils.isNullOrEmpty(this.endTime);
@@ -283,6 +280,9 @@ public class ActionLog extends BaseEntity {
 		return !isVisiting();
 	}
 
+	/**
+	 * True for type 1, and for types 0 or 5 only when an end time is set.
+	 */
 	public boolean isOpenAction() {
 		return ((VALUE_0.equals(this.objectType) || VALUE_5.equals(this.objectType)) && !StringUtils.isNullOrEmpty(this.endTime))
 				|| VALUE_1.equals(this.objectType);

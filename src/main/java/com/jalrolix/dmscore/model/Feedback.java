@@ -801,4 +801,75 @@ public class Feedback extends BaseEntity {
     public void setDoneStatus(int doneStatus) {
         this.doneStatus = doneStatus;
     }
+
+    // ---- a staff's review record (ReportFilter): the feedback row with its program and products
+
+    private String productIds;
+    private String shopCode;
+    private String date;
+    private String toDate;
+    private String programType;
+    private String programCode;
+    private String programName;
+
+    public void setProductIds(String productIds) {
+        this.productIds = productIds;
+    }
+
+    public String getProductIds() {
+        return productIds;
+    }
+
+    public void setShopCode(String shopCode) {
+        this.shopCode = shopCode;
+    }
+
+    public void setShopIdText(String shopId) {
+        setShopId(shopId);
+    }
+
+    public void setShopId(long shopId) {
+        setShopId(String.valueOf(shopId));
+    }
+
+    public void setType(int type) {
+        setType(String.valueOf(type));
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setToDate(String toDate) {
+        this.toDate = toDate;
+    }
+
+    public void setProgramType(String programType) {
+        this.programType = programType;
+    }
+
+    public void setProgramCode(String programCode) {
+        this.programCode = programCode;
+    }
+
+    public void setProgramName(String programName) {
+        this.programName = programName;
+    }
+
+    /** The id the server gave the record; empty while it is only on the device. */
+    public String getRemoteId() {
+        return feedbackId > 0 ? String.valueOf(feedbackId) : "";
+    }
+
+    public SqlRequest toInsertParams() {
+        return toInsertRequest();
+    }
+
+    public SqlRequest toUpdateParams() {
+        return toUpdateContentRequest();
+    }
+
+    public SqlRequest toDeleteParams() {
+        return toDeleteRequest();
+    }
 }

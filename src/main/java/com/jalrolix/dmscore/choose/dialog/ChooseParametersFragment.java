@@ -27,7 +27,7 @@ import com.jalrolix.dmscore.model.report.ProductGroup;
 import com.jalrolix.dmscore.model.report.ProgramInfo;
 import com.jalrolix.dmscore.model.report.ReportPeriod;
 import com.jalrolix.dmscore.model.report.RowObject;
-import com.jalrolix.dmscore.model.report.StatusList;
+import com.jalrolix.dmscore.model.report.ShopInfoList;
 import com.jalrolix.dmscore.model.report.StatusResult;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.ColorUtils;
@@ -115,7 +115,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 	public ArrayList<ReportPeriod> periods = new ArrayList<ReportPeriod>();
 	public ArrayList<ReportPeriod> periodsTamp = new ArrayList<ReportPeriod>();
 	EntryList entryList = new EntryList();
-	StatusList statusList = new StatusList();
+	ShopInfoList statusList = new ShopInfoList();
 	CustomerListData customerList = new CustomerListData();
 	private ProgramInfo programInfo = new ProgramInfo();
 	private int[] selectedPositions;
@@ -655,7 +655,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 				entryList = (EntryList) event.getModelData();
 				showRowStatusDialog();
 			} else if (rowTypeId == 11) {
-				statusList = (StatusList) event.getModelData();
+				statusList = (ShopInfoList) event.getModelData();
 				showColumnStatusDialog();
 			} else if (rowTypeId == 7) {
 				customerList = (CustomerListData) event.getModelData();
@@ -712,8 +712,8 @@ public class ChooseParametersFragment extends BaseFragment implements
 			dlChooseUnit = new ChooseUnitDialog(activity, this,
 					StringUtils.getString(R.string.TEXT_STATUS));
 		}
-		dlChooseUnit.showUnits(dynamicObjectRow, statusList.items,
-				requestPage, statusList.total);
+		dlChooseUnit.showUnits(dynamicObjectRow, statusList.entries,
+				requestPage, statusList.count);
 		if (!dlChooseUnit.isShowing()) {
 			dlChooseUnit.clearSearchText();
 			dlChooseUnit.show();
@@ -936,8 +936,8 @@ public class ChooseParametersFragment extends BaseFragment implements
 				dlChooseLuc.showStaff(dynamicObjectRow, entryList.entries,
 						requestPage, entryList.count, isGetTotalPage);
 			} else if (rowTypeId == 11) {
-				dlChooseUnit.showUnits(dynamicObjectRow, statusList.items,
-						requestPage, statusList.total);
+				dlChooseUnit.showUnits(dynamicObjectRow, statusList.entries,
+						requestPage, statusList.count);
 			} else if (rowTypeId == 7) {
 				dlChooseStatus.bindData(dynamicObjectRow, customerList, requestPage, customerList.totalRows, isGetTotalPage);
 			}

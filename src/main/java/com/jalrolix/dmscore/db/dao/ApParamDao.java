@@ -58,4 +58,22 @@ public class ApParamDao extends BaseDao {
         }
         return result;
     }
+
+    /** The active settings of the type (code and name), by code: e.g. the feedback types. */
+    public java.util.ArrayList<com.jalrolix.dmscore.model.DocumentType> getTypesOf(String type) {
+        java.util.ArrayList<com.jalrolix.dmscore.model.DocumentType> result = new java.util.ArrayList<>();
+        Cursor c = rawQuery("SELECT AP_PARAM_CODE, AP_PARAM_NAME FROM AP_PARAM WHERE TYPE = ? AND STATUS = 1"
+                + " ORDER BY AP_PARAM_CODE", new String[] { type });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.DocumentType item = new com.jalrolix.dmscore.model.DocumentType();
+                item.setCode(c.getString(0));
+                item.setName(c.getString(1));
+                result.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

@@ -66,4 +66,102 @@ public class FeedbackDao extends BaseDao {
         }
         return true;
     }
+
+    /**
+     * A page ("page", a limit clause) of the problems staff "staffId" created that are not
+     * deleted, newest first: of the type "typeProblemGSNPP" and with a remind date in the
+     * yyyy-MM-dd range "FROM_DATE".."TO_DATE" when given, with their type name (setting type
+     * FEEDBACK_TYPE_GSNPP) and customer. totalSize is the number of all matching problems.
+     */
+    public com.jalrolix.dmscore.model.report.ProblemPageResult getCreatedProblems(android.os.Bundle bundle) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT F.FEEDBACK_ID, F.TYPE, F.CONTENT, F.REMIND_DATE, F.STATUS, F.CREATE_DATE, ");
+        sql.append("       (SELECT AP.AP_PARAM_NAME FROM AP_PARAM AP WHERE AP.TYPE = ? AND AP.AP_PARAM_CODE = F.TYPE ");
+        sql.append("        AND AP.STATUS = 1) AS TYPE_NAME, ");
+        sql.append("       C.CUSTOMER_ID, C.SHORT_CODE, C.CUSTOMER_NAME, ");
+        sql.append("       (SELECT max(FS.DONE_DATE) FROM FEEDBACK_STAFF FS WHERE FS.FEEDBACK_ID = F.FEEDBACK_ID) AS DONE_DATE ");
+        sql.append("FROM FEEDBACK F ");
+        sql.append("LEFT JOIN CUSTOMER C ON C.CUSTOMER_ID = (SELECT FSC.CUSTOMER_ID FROM FEEDBACK_STAFF_CUSTOMER FSC ");
+        sql.append("      JOIN FEEDBACK_STAFF FS ON FS.FEEDBACK_STAFF_ID = FSC.FEEDBACK_STAFF_ID ");
+        sql.append("      WHERE FS.FEEDBACK_ID = F.FEEDBACK_ID LIMIT 1) ");
+        sql.append("WHERE F.CREATE_USER_ID = ? AND ifnull(F.IS_DELETED, 0) = 0 ");
+        params.add(com.jalrolix.dmscore.model.Feedback.FEEDBACK_TYPE_GSNPP);
+        params.add(bundle.getString("staffId"));
+        String type = bundle.getString("typeProblemGSNPP");
+        if (type != null && type.length() > 0) {
+            sql.append("AND F.TYPE = ? ");
+            params.add(type);
+        }
+        String fromDate = bundle.getString("FROM_DATE");
+        if (fromDate != null && fromDate.length() > 0) {
+            sql.append("AND substr(F.REMIND_DATE, 1, 10) >= ? ");
+            params.add(fromDate);
+        }
+        String toDate = bundle.getString("TO_DATE");
+        if (toDate != null && toDate.length() > 0) {
+            sql.append("AND substr(F.REMIND_DATE, 1, 10) <= ? ");
+            params.add(toDate);
+        }
+        sql.append("ORDER BY F.CREATE_DATE DESC ");
+        com.jalrolix.dmscore.model.report.ProblemPageResult result = new com.jalrolix.dmscore.model.report.ProblemPageResult();
+        android.database.Cursor total = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+        try {
+            result.totalSize = total.moveToFirst() ? total.getInt(0) : 0;
+        } finally {
+            total.close();
+        }
+        String page = bundle.getString("page");
+        android.database.Cursor c = rawQuery(sql + (page == null ? "" : page), params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.ProblemDetail problem = new com.jalrolix.dmscore.model.report.ProblemDetail();
+                problem.feedbackId = c.getString(0);
+                problem.type = c.getString(1);
+                problem.content = c.getString(2);
+                problem.remindDate = c.getString(3);
+                problem.status = c.getInt(4);
+                problem.createDate = c.getString(5);
+                problem.problemTypeName = c.getString(6);
+                problem.customer = new com.jalrolix.dmscore.model.Customer();
+                problem.customer.customerId = c.isNull(7) ? 0 : c.getLong(7);
+                problem.customer.setShortCode(c.getString(8));
+                problem.customer.setCustomerName(c.getString(9));
+                problem.doneDate = c.getString(10);
+                result.problems.add(problem);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** The review records of a staff (their FEEDBACK rows), as ReportFilter's staffs. */
+    public com.jalrolix.dmscore.model.report.ReportFilter getReviewRecords(String staffId) {
+        com.jalrolix.dmscore.model.report.ReportFilter data = new com.jalrolix.dmscore.model.report.ReportFilter();
+        android.database.Cursor c = rawQuery("SELECT * FROM FEEDBACK WHERE STAFF_ID = ?", new String[] { staffId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.ReportSelection2 item = new com.jalrolix.dmscore.model.report.ReportSelection2();
+                item.type = 1;
+                item.load(c);
+                data.staffs.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return data;
+    }
+
+    /** Applies each statement of the records (ReportFilter.toSelection) here; the ones applied. */
+    public int applyReviewRecords(com.jalrolix.dmscore.model.report.ReportFilter data) throws SqlException {
+        com.jalrolix.dmscore.db.sql.request.ParamList statements = data.toSelection();
+        int count = 0;
+        for (int i = 0; i < statements.size(); i++) {
+            if (execute(statements.get(i)) >= 0) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -96,4 +96,100 @@ public class MediaItemDao extends BaseDao {
             c.close();
         }
     }
+
+    /**
+     * A page (page counts from 0) of the active photos of the equipment equipId (kept in
+     * DISPLAY_PROGRAM_ID) taken at the customer (album type 11), newest first; with getTotal,
+     * totalImage is the number of all of them.
+     */
+    public com.jalrolix.dmscore.model.report.AlbumInfo getEquipmentImages(String customerId, long equipId,
+            int pageSize, int page, boolean getTotal) {
+        String from = "FROM MEDIA_ITEM MI LEFT JOIN STAFF ST ON ST.STAFF_ID = MI.STAFF_ID "
+                + "WHERE MI.OBJECT_ID = ? AND MI.OBJECT_TYPE = 11 AND MI.MEDIA_TYPE = 0 AND MI.STATUS = 1 "
+                + "AND MI.DISPLAY_PROGRAM_ID = ? ";
+        String[] args = new String[] { customerId, String.valueOf(equipId) };
+        com.jalrolix.dmscore.model.report.AlbumInfo album = new com.jalrolix.dmscore.model.report.AlbumInfo();
+        if (getTotal) {
+            Cursor t = rawQuery("SELECT COUNT(*) " + from, args);
+            try {
+                album.totalImage = t.moveToFirst() ? t.getInt(0) : 0;
+            } finally {
+                t.close();
+            }
+        }
+        ArrayList<String> params = new ArrayList<>(java.util.Arrays.asList(args));
+        params.add(String.valueOf(pageSize));
+        params.add(String.valueOf(Math.max(page, 0) * pageSize));
+        Cursor c = rawQuery("SELECT MI.url, MI.CREATE_DATE, ST.STAFF_CODE, ST.STAFF_NAME " + from
+                + "ORDER BY MI.CREATE_DATE DESC LIMIT ? OFFSET ?", params);
+        try {
+            while (c.moveToNext()) {
+                AlbumImage image = new AlbumImage();
+                image.url = c.getString(0);
+                image.imageUrl = image.url;
+                image.createDate = c.getString(1);
+                image.staffCode = c.getString(2);
+                image.staffName = c.getString(3);
+                album.imageList.add(image);
+            }
+        } finally {
+            c.close();
+        }
+        return album;
+    }
+
+    /**
+     * The customer's display programme albums: its active programme photos (album type 4) taken
+     * in the shop, one album per programme with the number of photos and the newest one, of the
+     * programme programCode and between the yyyy-MM-dd dates when given.
+     */
+    public ArrayList<com.jalrolix.dmscore.model.report.AlbumInfo2> getProgramAlbums(String customerId, String shopId,
+            String programCode, String fromDate, String toDate) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT DP.DISPLAY_PROGRAM_ID, DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME, COUNT(*), ");
+        sql.append("       (SELECT M.url FROM MEDIA_ITEM M WHERE M.OBJECT_ID = MI.OBJECT_ID AND M.OBJECT_TYPE = 4 ");
+        sql.append("        AND M.STATUS = 1 AND M.DISPLAY_PROGRAM_ID = DP.DISPLAY_PROGRAM_ID ORDER BY M.CREATE_DATE DESC LIMIT 1) ");
+        sql.append("FROM MEDIA_ITEM MI JOIN DISPLAY_PROGRAM DP ON DP.DISPLAY_PROGRAM_ID = MI.DISPLAY_PROGRAM_ID ");
+        sql.append("WHERE MI.OBJECT_ID = ? AND MI.OBJECT_TYPE = 4 AND MI.MEDIA_TYPE = 0 AND MI.STATUS = 1 ");
+        params.add(customerId);
+        if (!StringUtils.isNullOrEmpty(shopId)) {
+            sql.append("AND MI.SHOP_ID = ? ");
+            params.add(shopId);
+        }
+        if (!StringUtils.isNullOrEmpty(programCode)) {
+            sql.append("AND DP.DISPLAY_PROGRAM_CODE = ? ");
+            params.add(programCode);
+        }
+        if (!StringUtils.isNullOrEmpty(fromDate)) {
+            sql.append("AND substr(MI.CREATE_DATE, 1, 10) >= ? ");
+            params.add(fromDate);
+        }
+        if (!StringUtils.isNullOrEmpty(toDate)) {
+            sql.append("AND substr(MI.CREATE_DATE, 1, 10) <= ? ");
+            params.add(toDate);
+        }
+        sql.append("GROUP BY DP.DISPLAY_PROGRAM_ID, DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME ");
+        sql.append("ORDER BY DP.DISPLAY_PROGRAM_CODE");
+        ArrayList<com.jalrolix.dmscore.model.report.AlbumInfo2> albums = new ArrayList<>();
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.AlbumInfo2 album = new com.jalrolix.dmscore.model.report.AlbumInfo2();
+                album.setAlbumType(4);
+                album.setDisplayProgramId(c.getLong(0));
+                album.programCode = c.getString(1);
+                album.setAlbumTitle(c.getString(1));
+                album.setAlbumName(c.getString(2));
+                album.name = c.getString(2);
+                album.setImageCount(c.getInt(3));
+                album.setImagePath(c.getString(4));
+                album.setImageUrl(c.getString(4));
+                albums.add(album);
+            }
+        } finally {
+            c.close();
+        }
+        return albums;
+    }
 }

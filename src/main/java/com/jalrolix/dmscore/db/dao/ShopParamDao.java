@@ -36,4 +36,19 @@ public class ShopParamDao extends BaseDao {
         }
         return result;
     }
+
+    /** The shop's first active setting (by type and code), null when it has none. */
+    public ShopParam findFirst(String shopId) {
+        Cursor c = query("SHOP_ID = ? AND STATUS = 1", new String[] { shopId }, null, null, "TYPE, CODE");
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            ShopParam param = new ShopParam();
+            param.loadFromCursor(c);
+            return param;
+        } finally {
+            c.close();
+        }
+    }
 }

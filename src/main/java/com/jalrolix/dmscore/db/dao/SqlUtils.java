@@ -27,6 +27,7 @@ import com.jalrolix.dmscore.model.report.ComboboxData;
 import com.jalrolix.dmscore.model.report.CustomerListData;
 import com.jalrolix.dmscore.model.report.EquipStatisticRecordDetail;
 import com.jalrolix.dmscore.model.report.InventoryDeviceList;
+import com.jalrolix.dmscore.model.report.PagedList;
 import com.jalrolix.dmscore.model.report.PagedResult;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.report.SalesPlan;
@@ -983,5 +984,249 @@ public class SqlUtils {
     /** Code 328: the office document types. */
     public ArrayList<DocumentType> getDocumentTypes(Bundle bundle) {
         return new ApParamDao(getDatabase()).getDocumentTypes();
+    }
+
+    /** Code 188: a page (the "limit" clause pagingSql) of the promotions of the shop and the shops around it. */
+    public PagedList getShopPromotionPage(String shopId, String pagingSql, boolean getTotalPage) throws Exception {
+        return new PromotionProgramDao(getDatabase()).getPromotionListByShop(shopId, pagingSql, getTotalPage);
+    }
+
+    /** Code 249: the number of promotions of the shop's parent shops. */
+    public int countPromotions(String shopId) {
+        return new PromotionProgramDao(getDatabase()).countByParentShop(shopId);
+    }
+
+    /** Code 249: the number of display programmes running now. */
+    public int countDisplayPrograms() {
+        return new DisplayProgramDao(getDatabase()).countActivePrograms();
+    }
+
+    /**
+     * Code 149: the review of the customer ("cusID") on the training day ("staffTrainId") made by
+     * the staff "staffOwnerId", null when none is saved.
+     */
+    public TrainingCustomer getTrainingCustomer(Bundle bundle) {
+        return new TrainingCustomerDao(getDatabase()).findCustomer(bundle.getLong("staffTrainId"),
+                bundle.getLong("cusID"), bundle.getInt("staffOwnerId"));
+    }
+
+    /** Code 329: the distributor's first active setting; the screen only waits for the reply. */
+    public ShopParam getShopParam(Bundle bundle) {
+        return new ShopParamDao(getDatabase()).findFirst(bundle.getString("shopId"));
+    }
+
+
+
+    /** Code 217: the staff that staffId manages in the shop, with their last position of today. */
+    public com.jalrolix.dmscore.model.report.ShopListResponse getStaffProfile(int staffId, String shopId) {
+        return new StaffDao(getDatabase()).getStaffPositions(staffId, shopId, getCurrentDate());
+    }
+
+
+    /** Code 257: a page of the problems the supervisor created ("staffId"), with filters. */
+    public com.jalrolix.dmscore.model.report.ProblemPageResult getShopOverview(Bundle bundle) {
+        return new FeedbackDao(getDatabase()).getCreatedProblems(bundle);
+    }
+
+    /**
+     * Code 282: the feedback types the user can post, the settings FEEDBACK_TYPE_GSNPP for a
+     * supervisor (channel object type 2) and FEEDBACK_TYPE_NVBH for a sales person.
+     */
+    public ArrayList<DocumentType> getCustomerTypesByFrom(int from) {
+        boolean supervisor = GlobalInfo.getInstance().getProfile().getUserData().getChannelObjectType() == 2;
+        return new ApParamDao(getDatabase()).getTypesOf(supervisor ? Feedback.FEEDBACK_TYPE_GSNPP
+                : Feedback.FEEDBACK_TYPE_NVBH);
+    }
+
+    /** Code 245: the product picker's filters; writes the customer's prices into PRICE_TEMP first. */
+    public com.jalrolix.dmscore.model.report.ProductDetailHolder getOrderProductFilter(Bundle bundle) throws Exception {
+        return new OrderProductDao(getDatabase()).getProductFilter(bundle);
+    }
+
+    /** Code 16: a page of the products an order can take, with the customer's price and the stock. */
+    public com.jalrolix.dmscore.model.report.AdjustmentRecord getOrderProducts(Bundle bundle) {
+        return new OrderProductDao(getDatabase()).getOrderProducts(bundle);
+    }
+
+    /** Code 481: the sub-categories of the products of a category. */
+    public com.jalrolix.dmscore.model.report.ReportData3 getProductSubCategories(String categoryCode) {
+        return new OrderProductDao(getDatabase()).getSubCategories(categoryCode);
+    }
+
+    /**
+     * Code 418: the KPI report "kpiId" of the chosen rows: by week (column type 20), quarter (3),
+     * year (23) or day (22) when the columns are periods, else by the chosen column objects.
+     */
+    public Object getKpiReportData(Bundle bundle) {
+        int typeRowId = bundle.getInt("typeRowId");
+        switch (bundle.getInt("typeColumnId")) {
+            case 20:
+                return new RptKpiInWeekDao(getDatabase()).queryKpiRows(typeRowId, bundle);
+            case 3:
+                return new RptKpiInQuarterDao(getDatabase()).getQuarterKpiReport(typeRowId, bundle);
+            case 23:
+                return new RptKpiInQuarterDao(getDatabase()).getYearKpiReport(typeRowId, bundle);
+            case 22:
+                return new KpiInDateDao(getDatabase()).getDateKpiReport(typeRowId, bundle);
+            default:
+                return new KpiInDateDao(getDatabase()).getObjectKpiReport(typeRowId, bundle);
+        }
+    }
+
+    /** Code 413: a page of the template's row objects of type "typeRowId": shops (11) or staff (8, 9). */
+    public Object getReportRowObjects(Bundle bundle) throws Exception {
+        ReportTemplateObjectDao dao = new ReportTemplateObjectDao(getDatabase());
+        if (bundle.getInt("typeRowId") == 11) {
+            return dao.searchShops(bundle);
+        }
+        return dao.searchStaffs(bundle);
+    }
+
+    // ---- staff review records (RequestController 150) ----
+
+    public com.jalrolix.dmscore.model.report.ReportFilter getReviewStaffInfo(android.os.Bundle bundle) {
+        return new FeedbackDao(getDatabase()).getReviewRecords(bundle.getString("staffId"));
+    }
+
+    /** The selected record gets the shop and staff of the request. */
+    public com.jalrolix.dmscore.model.report.ReportFilter updateFeedbackIds(String shopId, String staffOwnerId,
+            String staffId, com.jalrolix.dmscore.model.report.ReportFilter data) {
+        data.selectedStaff.staff.setShopId(shopId);
+        if (staffId != null && staffId.length() > 0) {
+            data.selectedStaff.staff.setStaffId(Integer.parseInt(staffId));
+        }
+        return data;
+    }
+
+    public int insertOrUpdateReviewStaff(com.jalrolix.dmscore.model.report.ReportFilter data) throws Exception {
+        return new FeedbackDao(getDatabase()).applyReviewRecords(data);
+    }
+
+    /**
+     * Codes 11, 110: the customers of the staff's visit plan on a route day, with today's visit,
+     * order and distance (RoutingCustomerDao).
+     */
+    public com.jalrolix.dmscore.model.report.ReportSelection getRouteCustomers(String staffId, String shopId,
+            String line, String cusName, boolean isGetWrongPlan, int page, boolean getTotalPage,
+            com.jalrolix.dmscore.view.control.table.SortState sortState) throws Exception {
+        return new RoutingCustomerDao(getDatabase()).getRouteCustomers(staffId, shopId, line, cusName,
+                isGetWrongPlan, page, getTotalPage, sortState);
+    }
+
+
+    /**
+     * Code 602: a page ("page", "max_image_per_page") of the photos of the equipment "equipId" at
+     * the customer "cusID"; the total only with "getTotalPage".
+     */
+    public com.jalrolix.dmscore.model.report.AlbumInfo getSummary(Bundle bundle) {
+        return new MediaItemDao(getDatabase()).getEquipmentImages(bundle.getString("cusID"), bundle.getLong("equipId"),
+                bundle.getInt("max_image_per_page"), bundle.getInt("page"), bundle.getBoolean("getTotalPage"));
+    }
+
+    /** Code 79: the promotions of the order (PromotionEngine over the programs chosen on its lines). */
+    public java.util.SortedMap<Long, ArrayList<com.jalrolix.dmscore.model.report.OrderLine>> calculateOrderPromotions(
+            com.jalrolix.dmscore.model.report.SalesOrder order) throws Exception {
+        return new OrderProductDao(getDatabase()).calculateOrderPromotions(order);
+    }
+
+    /**
+     * Code 411: the shop's sale days of the current cycle (its days less its days off), the days
+     * gone by so far and their share in percent.
+     */
+    public com.jalrolix.dmscore.model.report.ProgramInfo getSaleDayProgress(String shopId) throws Exception {
+        ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
+        com.jalrolix.dmscore.model.report.ProgramInfo info = new com.jalrolix.dmscore.model.report.ProgramInfo();
+        info.numDaysInperiod = dao.countExceptionDaysInCycle(new Date(), shopId);
+        info.curTotalDay = dao.countExceptionDaysInCurrent(shopId);
+        if (info.numDaysInperiod > 0) {
+            info.progressAmount = info.curTotalDay * 100.0 / info.numDaysInperiod;
+        }
+        return info;
+    }
+
+    /** Code 197: a page of the products with the shop's prices (keys of RegionReportDao.getProductPage). */
+    public com.jalrolix.dmscore.model.ItemBundle getProductPage(Bundle bundle) {
+        return new RegionReportDao(getDatabase()).getProductPage(bundle);
+    }
+
+    /** Code 195: today's progress of the staff under staffId, by distributor under shopId. */
+    public com.jalrolix.dmscore.model.report.ShopDayReport getDayProgress(String shopId, String staffId) {
+        return new RegionReportDao(getDatabase()).getDayProgress(shopId, staffId, getCurrentDate());
+    }
+
+    /** Code 353: the shop's id, code, name, address and position, null when there is none. */
+    public ShopTable findShopBasic(String shopId) throws Exception {
+        return new ShopDao(getDatabase()).findShopBasic(shopId);
+    }
+
+    // ---- the role screens' start (RequestController 142, 348) ----
+
+    public com.jalrolix.dmscore.model.ActionLog getLastActionLog(String staffId, String shopId) {
+        return new StaffDao(getDatabase()).getLastActionLog(staffId, shopId);
+    }
+
+    public com.jalrolix.dmscore.model.ShopLockTable getShopLockByShopId(String shopId) {
+        return new ShopLockTable(getDatabase()).getShopLockByShopId(shopId);
+    }
+
+
+    /**
+     * Code 295: the display programme albums of the customer ("cusID") in the shop ("shopId"),
+     * of "programCode" and between "FROM_DATE" and "TO_DATE" when given.
+     */
+    public ArrayList<com.jalrolix.dmscore.model.report.AlbumInfo2> getAsoReports(Bundle bundle) {
+        return new MediaItemDao(getDatabase()).getProgramAlbums(bundle.getString("cusID"), bundle.getString("shopId"),
+                bundle.getString("programCode"), bundle.getString("FROM_DATE"), bundle.getString("TO_DATE"));
+    }
+
+    /**
+     * Code 12: writes a new order. Its lines are the products (orderLines) and the promotion lines
+     * (productLines; a bundle line through its sub lines), each given the next local id, and the
+     * statements built for the server (SalesOrder.toCreateOrderJson) are applied here, all or none.
+     * The statements to send, or null when the order could not be written.
+     */
+    public com.jalrolix.dmscore.db.sql.request.ParamList createOrder(com.jalrolix.dmscore.model.report.SalesOrder order) throws Exception {
+        SQLiteDatabase db = getDatabase();
+        SequenceDao sequence = new SequenceDao(db);
+        StatementDao statements = new StatementDao(db);
+        db.beginTransaction();
+        try {
+            if (order.orderInfo.saleOrderId <= 0) {
+                order.orderInfo.saleOrderId = sequence.getNextId("SALE_ORDER");
+            }
+            long orderId = order.orderInfo.saleOrderId;
+            order.items.clear();
+            order.items.addAll(order.orderLines);
+            for (com.jalrolix.dmscore.model.report.OrderLine line : order.productLines) {
+                if (line.promoType == com.jalrolix.dmscore.model.report.SalesOrder.LINE_KIND_TWO) {
+                    order.items.addAll(line.subLines);
+                } else {
+                    order.items.add(line);
+                }
+            }
+            for (com.jalrolix.dmscore.model.report.OrderLine line : order.items) {
+                line.detail.saleOrderId = orderId;
+                line.detail.saleOrderDetailId = sequence.getNextId("SALE_ORDER_DETAIL");
+                for (com.jalrolix.dmscore.model.SaleOrderPromoDetail promoDetail : line.promoDetails) {
+                    promoDetail.saleOrderId = orderId;
+                    promoDetail.saleOrderDetailId = line.detail.saleOrderDetailId;
+                    promoDetail.saleOrderPromoDetailId = sequence.getNextId("SALE_ORDER_PROMO_DETAIL");
+                }
+            }
+            for (com.jalrolix.dmscore.model.SaleOrderPromotion promotion : order.promoLines) {
+                promotion.saleOrderId = orderId;
+                promotion.saleOrderPromotionId = sequence.getNextId("SALE_ORDER_PROMOTION");
+            }
+            com.jalrolix.dmscore.db.sql.request.ParamList sql = order.toCreateOrderJson();
+            for (int i = 0; i < sql.size(); i++) {
+                if (statements.execute(sql.get(i)) < 0) {
+                    return null;
+                }
+            }
+            db.setTransactionSuccessful();
+            return sql;
+        } finally {
+            db.endTransaction();
+        }
     }
 }

@@ -122,4 +122,59 @@ public class StaffDao extends BaseDao {
         }
         return items;
     }
+
+    /**
+     * The active staff of the shop that staffId manages, with their last position of the day
+     * (yyyy-MM-dd): the place and time of their latest action that day, lat/lng 0 without one.
+     */
+    public com.jalrolix.dmscore.model.report.ShopListResponse getStaffPositions(int staffId, String shopId,
+            String day) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, ST.SHOP_ID, AL.LAT, AL.LNG, AL.START_TIME ");
+        sql.append("FROM STAFF ST LEFT JOIN ACTION_LOG AL ON AL.ACTION_LOG_ID = (SELECT A.ACTION_LOG_ID ");
+        sql.append("      FROM ACTION_LOG A WHERE A.STAFF_ID = ST.STAFF_ID AND substr(A.START_TIME, 1, 10) = ? ");
+        sql.append("      AND A.LAT > 0 AND A.LNG > 0 ORDER BY A.START_TIME DESC LIMIT 1) ");
+        sql.append("WHERE ST.STATUS = 1 AND ST.SHOP_ID = ? ");
+        sql.append("  AND ST.STAFF_ID IN (SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
+        sql.append("        WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1) ");
+        sql.append("ORDER BY ST.STAFF_CODE");
+        com.jalrolix.dmscore.model.report.ShopListResponse result = new com.jalrolix.dmscore.model.report.ShopListResponse();
+        Cursor c = rawQuery(sql.toString(), new String[] { day, shopId, String.valueOf(staffId) });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.ShopItem item = new com.jalrolix.dmscore.model.report.ShopItem();
+                item.staff = new com.jalrolix.dmscore.model.StaffDTO();
+                item.staff.staffId = c.getInt(0);
+                item.staff.staffCode = c.getString(1);
+                item.staff.staffName = c.getString(2);
+                item.staff.shopId = c.getInt(3);
+                item.lat = c.isNull(4) ? 0 : c.getDouble(4);
+                item.lng = c.isNull(5) ? 0 : c.getDouble(5);
+                item.time = c.getString(6);
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** The staff's last action of today in the shop (a visit in progress has no end time), or null. */
+    public com.jalrolix.dmscore.model.ActionLog getLastActionLog(String staffId, String shopId) {
+        Cursor c = rawQuery("SELECT AL.*, AL.CUSTOMER_LAT AS AL_CUSTOMER_LAT, AL.CUSTOMER_LNG AS AL_CUSTOMER_LNG,"
+                + " C.CUSTOMER_CODE, C.CUSTOMER_NAME, C.ADDRESS, C.STREET, C.CHANNEL_TYPE_ID"
+                + " FROM ACTION_LOG AL LEFT JOIN CUSTOMER C ON C.CUSTOMER_ID = AL.CUSTOMER_ID"
+                + " WHERE AL.STAFF_ID = ? AND AL.SHOP_ID = ? AND date(AL.START_TIME) = date('now', 'localtime')"
+                + " ORDER BY AL.START_TIME DESC LIMIT 1", new String[]{staffId, shopId});
+        try {
+            if (c.moveToFirst()) {
+                com.jalrolix.dmscore.model.ActionLog action = new com.jalrolix.dmscore.model.ActionLog();
+                action.loadFromCursor(c);
+                return action;
+            }
+            return null;
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -1,9 +1,11 @@
 package com.jalrolix.dmscore.db.dao;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.jalrolix.dmscore.training.model.TrainingCustomer;
 import com.jalrolix.dmscore.training.model.TrainingCustomerResult;
+import com.jalrolix.dmscore.util.CursorUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -75,5 +77,40 @@ public class TrainingCustomerDao extends BaseDao {
             }
         }
         return row;
+    }
+
+    /**
+     * The customer's latest review on the training day trainingPlanDetailId made by staff
+     * createStaffId, with its criterion results; null when there is none.
+     */
+    public TrainingCustomer findCustomer(long trainingPlanDetailId, long customerId, int createStaffId) {
+        Cursor c = rawQuery("SELECT * FROM TRAINING_CUSTOMER WHERE TRAINING_PLAN_DETAIL_ID = ? AND CUSTOMER_ID = ?"
+                + " AND CREATE_STAFF_ID = ? ORDER BY NUM DESC, CREATE_DATE DESC LIMIT 1",
+                new String[] { String.valueOf(trainingPlanDetailId), String.valueOf(customerId),
+                        String.valueOf(createStaffId) });
+        TrainingCustomer customer;
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            customer = new TrainingCustomer();
+            customer.loadFromCursor(c);
+            customer.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
+        } finally {
+            c.close();
+        }
+        Cursor r = rawQuery("SELECT * FROM TRAINING_CUSTOMER_RESULT WHERE TRAINING_CUSTOMER_ID = ?",
+                new String[] { String.valueOf(customer.trainingCustomerId) });
+        try {
+            while (r.moveToNext()) {
+                TrainingCustomerResult result = new TrainingCustomerResult();
+                result.loadFromCursor(r);
+                customer.results.add(result);
+            }
+        } finally {
+            r.close();
+        }
+        customer.criteriaResultList = customer.results;
+        return customer;
     }
 }

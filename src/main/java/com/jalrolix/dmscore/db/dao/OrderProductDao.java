@@ -1,0 +1,350 @@
+package com.jalrolix.dmscore.db.dao;
+
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.jalrolix.dmscore.global.GlobalInfo;
+import com.jalrolix.dmscore.model.LinePromotion;
+import com.jalrolix.dmscore.model.OrderDetail;
+import com.jalrolix.dmscore.model.PromotionProgram;
+import com.jalrolix.dmscore.model.report.OrderLine;
+import com.jalrolix.dmscore.model.report.SalesOrder;
+import com.jalrolix.dmscore.model.report.AdjustmentRecord;
+import com.jalrolix.dmscore.model.report.OrderData;
+import com.jalrolix.dmscore.model.report.ProductDetailHolder;
+import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.SpinnerItem;
+import com.jalrolix.dmscore.util.CursorUtils;
+import com.jalrolix.dmscore.util.DialogUtils;
+import com.jalrolix.dmscore.util.StringUtils;
+import com.jalrolix.dmscore.view.control.table.OrderByBuilder;
+import com.jalrolix.dmscore.view.control.table.SortState;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * The products an order can take (PRODUCT with the customer's price from PRICE_TEMP and the stock
+ * from STOCK_TOTAL), and the category filters of the product picker (PRODUCT_INFO).
+ */
+public class OrderProductDao extends BaseDao {
+
+    public OrderProductDao(SQLiteDatabase database) {
+        this.tableName = "PRODUCT";
+        this.database = database;
+    }
+
+    /**
+     * The picker's filters. The prices that apply to the customer (PriceDao2.findByBundle: keys
+     * cusID, cusTypeID, shopId) are first written into PRICE_TEMP, which the product list reads.
+     */
+    public ProductDetailHolder getProductFilter(Bundle bundle) throws Exception {
+        PriceDao2 priceDao = new PriceDao2(database);
+        priceDao.delete(null, null);
+        priceDao.insertTemp(priceDao.findByBundle(bundle));
+
+        ProductDetailHolder holder = new ProductDetailHolder();
+        boolean vanSale = "SO".equals(bundle.getString("ORDER_TYPE"));
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT P.PRODUCT_CODE, P.PRODUCT_NAME FROM PRODUCT P WHERE P.STATUS = 1 ");
+        if (vanSale) {
+            // the van's own stock: only what it carries can be sold
+            sql.append("AND P.PRODUCT_ID IN (SELECT PRODUCT_ID FROM STOCK_TOTAL WHERE OBJECT_TYPE = 2 ")
+                    .append("AND OBJECT_ID = ? AND STATUS = 1 AND AVAILABLE_QUANTITY > 0) ");
+            params.add(String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId()));
+        }
+        sql.append("ORDER BY P.PRODUCT_CODE");
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                String code = c.getString(0);
+                String name = c.getString(1);
+                holder.productCodes.add(code);
+                holder.productNames.add(name);
+                holder.productCodeKeys.add(code);
+            }
+        } finally {
+            c.close();
+        }
+        holder.categories = getCategories(1, null);
+        holder.subCategories = getCategories(2, null);
+        return holder;
+    }
+
+    /** Code 481: the sub-categories of the products of the category with this code (all when empty). */
+    public ReportData3 getSubCategories(String categoryCode) {
+        ReportData3 data = new ReportData3();
+        data.columnItems = getCategories(2, categoryCode);
+        return data;
+    }
+
+    /**
+     * Active PRODUCT_INFO rows of the type (1 category, 2 sub-category) that products use; for
+     * sub-categories, only those of the products of categoryCode when it is given.
+     */
+    private ArrayList<SpinnerItem> getCategories(int type, String categoryCode) {
+        ArrayList<SpinnerItem> items = new ArrayList<>();
+        ArrayList<String> params = new ArrayList<>();
+        String column = type == 1 ? "CAT_ID" : "SUB_CAT_ID";
+        StringBuilder sql = new StringBuilder("SELECT PI.PRODUCT_INFO_ID, PI.PRODUCT_INFO_CODE, PI.PRODUCT_INFO_NAME ")
+                .append("FROM PRODUCT_INFO PI WHERE PI.TYPE = ? AND PI.STATUS = 1 ")
+                .append("AND PI.PRODUCT_INFO_ID IN (SELECT P.").append(column).append(" FROM PRODUCT P WHERE P.STATUS = 1");
+        params.add(String.valueOf(type));
+        if (!StringUtils.isNullOrEmpty(categoryCode)) {
+            sql.append(" AND P.CAT_ID IN (SELECT PRODUCT_INFO_ID FROM PRODUCT_INFO WHERE TYPE = 1 AND PRODUCT_INFO_CODE = ?)");
+            params.add(categoryCode);
+        }
+        sql.append(") ORDER BY PI.PRODUCT_INFO_CODE");
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                SpinnerItem item = new SpinnerItem();
+                item.id = c.getString(0);
+                item.code = c.getString(1);
+                item.name = c.getString(2);
+                items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return items;
+    }
+
+    /**
+     * Code 16: a page of the active products with the customer's price (PRICE_TEMP, filled by code
+     * 245) and the stock: the shop's warehouses for a presale order (IN), the van (staff) for a
+     * van sale (SO). Keys: page (a " limit a,b" clause), productCode, productName, ORDER_TYPE,
+     * shopId, "product cat", "product sub cat", listProductNotIn ('A','B' codes), isGetCount,
+     * sortData.
+     */
+    public AdjustmentRecord getOrderProducts(Bundle bundle) {
+        AdjustmentRecord result = new AdjustmentRecord();
+        boolean vanSale = "SO".equals(bundle.getString("ORDER_TYPE"));
+        String shopId = bundle.getString("shopId");
+        String staffId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId());
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT P.PRODUCT_ID, P.PRODUCT_CODE, P.PRODUCT_NAME, P.CONVFACT, P.UOM1, P.GROSS_WEIGHT, P.CAT_ID, ")
+                .append("PR.PRICE_ID, PR.PRICE, PR.PACKAGE_PRICE, PR.PRICE_NOT_VAT, PR.PACKAGE_PRICE_NOT_VAT, PR.VAT, ")
+                .append("ST.QUANTITY, ST.AVAILABLE_QUANTITY ")
+                .append("FROM PRODUCT P ")
+                .append("LEFT JOIN (SELECT PT.PRODUCT_ID, PC.PRICE_ID, PC.PRICE, PC.PACKAGE_PRICE, PC.PRICE_NOT_VAT, ")
+                .append("  PC.PACKAGE_PRICE_NOT_VAT, PT.VAT FROM PRICE_TEMP PT, PRICE PC WHERE PC.PRICE_ID = PT.PRICE_ID) PR ")
+                .append("  ON PR.PRODUCT_ID = P.PRODUCT_ID ")
+                .append("LEFT JOIN (SELECT PRODUCT_ID, SUM(QUANTITY) QUANTITY, SUM(AVAILABLE_QUANTITY) AVAILABLE_QUANTITY ")
+                .append("  FROM STOCK_TOTAL WHERE STATUS = 1 AND OBJECT_TYPE = ? AND OBJECT_ID = ? GROUP BY PRODUCT_ID) ST ")
+                .append("  ON ST.PRODUCT_ID = P.PRODUCT_ID ")
+                .append("WHERE P.STATUS = 1 ");
+        params.add(vanSale ? "2" : "1");
+        params.add(vanSale ? staffId : shopId);
+        String productCode = bundle.getString("productCode");
+        if (!StringUtils.isNullOrEmpty(productCode)) {
+            sql.append("AND UPPER(P.PRODUCT_CODE) LIKE UPPER(?) ESCAPE '\\' ");
+            params.add("%" + StringUtils.escapeLike(productCode) + "%");
+        }
+        String productName = bundle.getString("productName");
+        if (!StringUtils.isNullOrEmpty(productName)) {
+            // the screen doubled the quotes for a literal; the value is bound here
+            productName = StringUtils.escapeLike(productName.replace("''", "'"));
+            sql.append("AND (UPPER(P.PRODUCT_NAME) LIKE UPPER(?) ESCAPE '\\' OR UPPER(P.NAME_TEXT) LIKE UPPER(?) ESCAPE '\\') ");
+            params.add("%" + productName + "%");
+            params.add("%" + productName + "%");
+        }
+        String category = bundle.getString("product cat");
+        if (!StringUtils.isNullOrEmpty(category)) {
+            sql.append("AND P.CAT_ID IN (SELECT PRODUCT_INFO_ID FROM PRODUCT_INFO WHERE TYPE = 1 AND PRODUCT_INFO_CODE = ?) ");
+            params.add(category);
+        }
+        String subCategory = bundle.getString("product sub cat");
+        if (!StringUtils.isNullOrEmpty(subCategory)) {
+            sql.append("AND P.SUB_CAT_ID IN (SELECT PRODUCT_INFO_ID FROM PRODUCT_INFO WHERE TYPE = 2 AND PRODUCT_INFO_CODE = ?) ");
+            params.add(subCategory);
+        }
+        String notIn = bundle.getString("listProductNotIn");
+        if (!StringUtils.isNullOrEmpty(notIn)) {
+            StringBuilder marks = new StringBuilder();
+            for (String code : notIn.split(",")) {
+                String value = code.trim();
+                if (value.startsWith("'") && value.endsWith("'") && value.length() >= 2) {
+                    value = value.substring(1, value.length() - 1);
+                }
+                marks.append(marks.length() == 0 ? "?" : ",?");
+                params.add(value);
+            }
+            sql.append("AND P.PRODUCT_CODE NOT IN (").append(marks).append(") ");
+        }
+
+        if (bundle.getBoolean("isGetCount")) {
+            Cursor count = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+            try {
+                if (count.moveToFirst()) {
+                    result.totalCount = count.getInt(0);
+                }
+            } finally {
+                count.close();
+            }
+        }
+        OrderByBuilder orderBy = new OrderByBuilder();
+        orderBy.putColumnName(18, "P.PRODUCT_CODE");
+        orderBy.putColumnName(19, "P.PRODUCT_NAME");
+        orderBy.putColumnName(20, "PR.PRICE");
+        orderBy.putColumnName(24, "ST.AVAILABLE_QUANTITY");
+        sql.append(orderBy.setDefaultOrder(" ORDER BY P.ORDER_INDEX, P.PRODUCT_CODE ")
+                .buildOrderBy((SortState) bundle.getSerializable("sortData")));
+        String page = bundle.getString("page");
+        if (page != null && page.matches("\\s*limit\\s+\\d+\\s*,\\s*\\d+\\s*")) {
+            sql.append(page);
+        }
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                result.items.add(readOrderProduct(c));
+            }
+        } finally {
+            c.close();
+        }
+        addLinePromotions(result.items, shopId);
+        return result;
+    }
+
+    /**
+     * The shop's running promotion programs of each product (the lines' linePromotions, which the
+     * order turns into the programs the promotion calculation applies). An on-top program
+     * (promotionType 1) always applies; of the others the order takes the first.
+     */
+    private void addLinePromotions(ArrayList<OrderData> items, String shopId) {
+        if (items.isEmpty()) {
+            return;
+        }
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder marks = new StringBuilder();
+        for (OrderData item : items) {
+            marks.append(marks.length() == 0 ? "?" : ",?");
+            params.add(String.valueOf(item.productId));
+        }
+        params.add(shopId);
+        String sql = "SELECT DISTINCT PPD.PRODUCT_ID AS LINE_PRODUCT_ID, PP.PROMOTION_PROGRAM_ID, PP.PROMOTION_PROGRAM_CODE, "
+                + "PP.PROMOTION_PROGRAM_NAME, PP.TYPE, PP.ONTOP, PP.DESCRIPTION, PP.FROM_DATE, PP.TO_DATE, PP.STATUS "
+                + "FROM PROMOTION_PROGRAM PP, PROMOTION_PROGRAM_DETAIL PPD "
+                + "WHERE PP.PROMOTION_PROGRAM_ID = PPD.PROMOTION_PROGRAM_ID AND PPD.PRODUCT_ID IN (" + marks + ") "
+                + "AND PP.SHOP_ID = ? AND PP.STATUS = 1 AND DATE(PP.FROM_DATE) <= DATE('now','localtime') "
+                + "AND (PP.TO_DATE IS NULL OR PP.TO_DATE = '' OR DATE(PP.TO_DATE) >= DATE('now','localtime')) "
+                + "ORDER BY PP.PROMOTION_PROGRAM_CODE";
+        Cursor c = rawQuery(sql, params);
+        try {
+            while (c.moveToNext()) {
+                long productId = CursorUtils.getLong(c, "LINE_PRODUCT_ID");
+                for (OrderData item : items) {
+                    if (item.productId == productId) {
+                        LinePromotion promotion = new LinePromotion();
+                        promotion.fillFromCursor(c);
+                        promotion.status = CursorUtils.getInt(c, "STATUS");
+                        promotion.promotionType = promotion.onTop == 1 ? 1 : 0;
+                        item.linePromotions.add(promotion);
+                        item.hasPromotion = true;
+                    }
+                }
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    private OrderData readOrderProduct(Cursor c) {
+        OrderData item = new OrderData();
+        OrderDetail detail = new OrderDetail();
+        detail.productId = CursorUtils.getInt(c, "PRODUCT_ID");
+        detail.priceId = CursorUtils.getLong(c, "PRICE_ID");
+        detail.price = CursorUtils.getDouble(c, "PRICE");
+        detail.packagePrice = CursorUtils.getDouble(c, "PACKAGE_PRICE");
+        detail.priceNotVat = CursorUtils.getDouble(c, "PRICE_NOT_VAT");
+        detail.packagePriceNotVat = CursorUtils.getDouble(c, "PACKAGE_PRICE_NOT_VAT");
+        detail.vat = CursorUtils.getDouble(c, "VAT");
+        detail.catId = CursorUtils.getInt(c, "CAT_ID");
+        int convfact = CursorUtils.getInt(c, "CONVFACT");
+        detail.convFact = convfact > 0 ? convfact : 1;
+        item.detail = detail;
+        item.productId = detail.productId;
+        item.productCode = CursorUtils.getString(c, "PRODUCT_CODE");
+        item.baseName = item.productCode;
+        item.productName = CursorUtils.getString(c, "PRODUCT_NAME");
+        item.fullName = item.productName;
+        item.shortName = "";
+        item.convfact = detail.convFact;
+        item.convfactName = StringUtils.isNullOrEmpty(CursorUtils.getString(c, "UOM1")) ? "" : CursorUtils.getString(c, "UOM1");
+        item.unitCode = item.convfactName;
+        item.weight = CursorUtils.getDouble(c, "GROSS_WEIGHT");
+        item.price = String.valueOf(detail.price);
+        item.stockQuantity = CursorUtils.getInt(c, "QUANTITY");
+        item.maxQuantity = CursorUtils.getInt(c, "AVAILABLE_QUANTITY");
+        item.stock = item.maxQuantity;
+        item.stockText = DialogUtils.formatQuantity(item.maxQuantity, item.convfact);
+        item.stockRealText = DialogUtils.formatQuantity(item.stockQuantity, item.convfact);
+        item.ratioText = item.maxQuantity + "/" + item.stockQuantity;
+        item.quantity = "0";
+        item.inputQuantity = "";
+        item.lineType = "";
+        return item;
+    }
+
+    /**
+     * Code 79: the promotions of the order. Each running program chosen on the order's lines (an
+     * active LinePromotion in a line's freeItems or subItems) is measured by PromotionEngine over
+     * its sale groups measured on products (HAS_PRODUCT 1). The reply holds the reward lines under
+     * key 1, keys 2 to 7 for the screens' other kinds of lines, and each set of alternative rewards
+     * under its own key after 7.
+     */
+    public SortedMap<Long, ArrayList<OrderLine>> calculateOrderPromotions(SalesOrder order) throws Exception {
+        SortedMap<Long, ArrayList<OrderLine>> result = new TreeMap<>();
+        for (long key = 1; key <= 7; key++) {
+            result.put(key, new ArrayList<>());
+        }
+        ArrayList<Long> programIds = new ArrayList<>();
+        SortedMap<Long, OrderLine> lineMap = new TreeMap<>();
+        for (OrderLine line : order.orderLines) {
+            OrderLine copy = new OrderLine();
+            copy.detail.productId = line.detail.productId;
+            copy.detail.freeItems = line.detail.freeItems;
+            copy.detail.subItems = line.detail.subItems;
+            lineMap.put((long) line.detail.productId, copy);
+            for (ArrayList<LinePromotion> promotions : Arrays.asList(line.detail.freeItems, line.detail.subItems)) {
+                if (promotions == null) {
+                    continue;
+                }
+                for (LinePromotion promotion : promotions) {
+                    if (promotion.isActive && !programIds.contains(promotion.promotionProgramId)) {
+                        programIds.add(promotion.promotionProgramId);
+                    }
+                }
+            }
+        }
+        PromotionProgramDao programDao = new PromotionProgramDao(database);
+        HashMap<Integer, ArrayList<Long>> usedMap = new HashMap<>();
+        long maxKey = 7;
+        for (Long programId : programIds) {
+            PromotionProgram program = programDao.findById(String.valueOf(programId));
+            if (program == null) {
+                continue;
+            }
+            SortedMap<Long, List<OrderLine>> lines = PromotionEngine.calculatePromotions(order, program, lineMap,
+                    maxKey, database, 1, order.groupPromos, usedMap);
+            for (Map.Entry<Long, List<OrderLine>> entry : lines.entrySet()) {
+                if (entry.getKey() == 1L) {
+                    result.get(1L).addAll(entry.getValue());
+                } else {
+                    result.put(entry.getKey(), new ArrayList<>(entry.getValue()));
+                    maxKey = Math.max(maxKey, entry.getKey());
+                }
+            }
+        }
+        return result;
+    }
+
+}
