@@ -1595,7 +1595,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getTrainingResultData(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        TrainingResultData data = SqlUtils.getInstance().getTrainingResultData(bundle);
+        KeyShopData data = SqlUtils.getInstance().getTrainingResultData(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -2164,12 +2164,24 @@ public class RequestController extends BaseController {
         return modelEvent;
     }
 
+    /**
+     * Code: 201
+     */
+    public ResponseEvent getRegionMonthProgress(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.MonthProgressReport data = SqlUtils.getInstance().getMonthProgress(
+                bundle.getString("shopId"), bundle.getString("inheritID"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
     @Override
     public Object parseResponse(ThreadState ts) throws Exception {
         // Maps each request code to its handler; a code with no case returns null. Codes 125 and
         // 301 share one handler, and so do 146 and 251, so a new case for any of these must keep
         // both codes pointing at the same method.
         switch (ts.requestCode) {
+            case 201:
+                return getRegionMonthProgress(ts);
             case 12:
                 return createOrder(ts);
             case 142:

@@ -456,7 +456,7 @@ public class ExceptionDayDao extends BaseDao {
 
         Cursor c = null;
         try {
-            String currentDate = DateUtils.getDateFormat().format(date);
+            String currentDate = DateUtils.getSqlDateFormat().format(date);
             String sql = "SELECT distinct * FROM EXCEPTION_DAY WHERE date(EXCEPTION_DAY.DAY_OFF, 'start of day') <= ? and "
                     + "date(EXCEPTION_DAY.DAY_OFF, 'start of day') >= ? "
                     + " and "
@@ -529,7 +529,7 @@ public class ExceptionDayDao extends BaseDao {
         int cycle = daysFromBegin(date);
         Cursor c = null;
         try {
-            SimpleDateFormat dateFormat = DateUtils.getDateFormat();
+            SimpleDateFormat dateFormat = DateUtils.getSqlDateFormat();
             String sql = "SELECT distinct * FROM EXCEPTION_DAY, CYCLE CY WHERE 1 = 1 and "
                     + "date(EXCEPTION_DAY.DAY_OFF, 'start of day') <= ? and "
                     + "date(EXCEPTION_DAY.DAY_OFF, 'start of day') >= date(CY.BEGIN_DATE, 'start of day') "

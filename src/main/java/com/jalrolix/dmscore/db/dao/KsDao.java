@@ -61,4 +61,67 @@ public class KsDao extends BaseDao {
         }
         return programs;
     }
+
+    /**
+     * The key shop report of the staff of the comma separated id list staffIds in the shop: for
+     * each staff and active programme (ksId when given) the customers the staff registered, those
+     * whose reward is reached (done money at least the registered money) and the money registered
+     * and done, by staff code and programme code.
+     */
+    public com.jalrolix.dmscore.model.report.KeyShopData getStaffProgramReport(String shopId, String staffIds,
+            String ksId) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, ST.SHOP_ID, KS.KS_ID, KS.KS_CODE, KS.NAME, ");
+        sql.append("       COUNT(DISTINCT KC.CUSTOMER_ID), ");
+        sql.append("       COUNT(DISTINCT CASE WHEN ifnull(KC.TOTAL_REWARD_MONEY_DONE, 0) >= ifnull(KC.TOTAL_REWARD_MONEY, 0) ");
+        sql.append("             THEN KC.CUSTOMER_ID END), ");
+        sql.append("       ifnull(SUM(KC.TOTAL_REWARD_MONEY), 0), ifnull(SUM(KC.TOTAL_REWARD_MONEY_DONE), 0) ");
+        sql.append("FROM KS_CUSTOMER KC JOIN KS ON KS.KS_ID = KC.KS_ID AND KS.STATUS = 1 ");
+        sql.append("     JOIN STAFF ST ON ST.STAFF_ID = KC.CREATE_USER_ID ");
+        sql.append("WHERE KC.STATUS = 1 AND KC.SHOP_ID = ? ");
+        params.add(shopId);
+        sql.append("  AND instr(',' || ? || ',', ',' || ST.STAFF_ID || ',') > 0 ");
+        params.add(staffIds == null ? "" : staffIds.replace(" ", ""));
+        if (!StringUtils.isNullOrEmpty(ksId)) {
+            sql.append("  AND KS.KS_ID = ? ");
+            params.add(ksId);
+        }
+        sql.append("GROUP BY ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, ST.SHOP_ID, KS.KS_ID, KS.KS_CODE, KS.NAME ");
+        sql.append("ORDER BY ST.STAFF_CODE, KS.KS_CODE");
+        com.jalrolix.dmscore.model.report.KeyShopData result = new com.jalrolix.dmscore.model.report.KeyShopData();
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.KeyShopProgramData item = new com.jalrolix.dmscore.model.report.KeyShopProgramData();
+                item.staff = new com.jalrolix.dmscore.model.report.ObjectInfo();
+                item.staff.staffId = c.getString(0);
+                item.staff.objectId = c.getLong(0);
+                item.staff.code = c.getString(1);
+                item.staff.name = c.getString(2);
+                item.staff.staffName = c.getString(2);
+                item.staff.shopId = c.getString(3);
+                item.keyShop = new com.jalrolix.dmscore.model.DataRecord();
+                item.keyShop.ksId = c.getLong(4);
+                item.program = new com.jalrolix.dmscore.model.report.ObjectInfo();
+                item.program.objectId = c.getLong(4);
+                item.program.code = c.getString(5);
+                item.program.name = c.getString(6);
+                item.registeredCount = c.getInt(7);
+                item.customerRegister = String.valueOf(item.registeredCount);
+                item.passedCount = c.getInt(8);
+                item.customerPass = String.valueOf(item.passedCount);
+                item.failedCount = item.registeredCount - item.passedCount;
+                item.amountRegister = c.getDouble(9);
+                item.amountDone = c.getDouble(10);
+                item.targetAmount = (int) item.amountRegister;
+                item.achievedAmount = (int) item.amountDone;
+                item.percent = item.amountRegister > 0 ? item.amountDone * 100 / item.amountRegister : 0;
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

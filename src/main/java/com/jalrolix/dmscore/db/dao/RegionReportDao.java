@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import com.jalrolix.dmscore.model.ItemBundle;
 import com.jalrolix.dmscore.model.Product;
+import com.jalrolix.dmscore.model.report.NppMonthSummary;
 import com.jalrolix.dmscore.model.report.ShopDayReport;
+import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -130,5 +132,77 @@ public class RegionReportDao extends BaseDao {
         }
         report.total = report.rows.size();
         return report;
+    }
+
+    /**
+     * Code 201: the month's progress so far of each staff directly under "staffId", one row for
+     * each distributor (the shop "shopId" or one below it) where that staff or the staff under
+     * them sell: the month's plan, done and approved amounts and quantities of their customers as
+     * today's RPT_STAFF_SALE_DETAIL rows (object type 1) hold them, summed.
+     */
+    public ArrayList<NppMonthSummary> getMonthProgress(String shopId, String staffId, String today) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("WITH RECURSIVE SUB(SHOP_ID) AS (SELECT ? ");
+        sql.append("  UNION SELECT S.SHOP_ID FROM SHOP S JOIN SUB ON S.PARENT_SHOP_ID = SUB.SHOP_ID), ");
+        sql.append("MEMBER(CHILD_ID, STAFF_ID) AS (SELECT PS.STAFF_ID, PS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
+        sql.append("  WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1 ");
+        sql.append("  UNION SELECT PS.STAFF_ID, CS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
+        sql.append("  JOIN PARENT_STAFF_MAP CS ON CS.PARENT_STAFF_ID = PS.STAFF_ID AND CS.STATUS = 1 ");
+        sql.append("  WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1) ");
+        sql.append("SELECT SH.SHOP_ID, SH.SHOP_CODE, SH.SHOP_NAME, CH.STAFF_ID, CH.STAFF_NAME, ");
+        sql.append("  SUM(IFNULL(R.AMOUNT_PLAN, 0)) AS AMOUNT_PLAN, SUM(IFNULL(R.AMOUNT, 0)) AS AMOUNT, ");
+        sql.append("  SUM(IFNULL(R.AMOUNT_APPROVED, 0)) AS AMOUNT_APPROVED, ");
+        sql.append("  SUM(IFNULL(R.MONTH_QUANTITY_PLAN_PACK, 0)) AS QUANTITY_PLAN, ");
+        sql.append("  SUM(IFNULL(R.MONTH_QUANTITY_PACK, 0)) AS QUANTITY, ");
+        sql.append("  SUM(IFNULL(R.MONTH_QUANTITY_APPROVED_PACK, 0)) AS QUANTITY_APPROVED ");
+        sql.append("FROM MEMBER M JOIN STAFF CH ON CH.STAFF_ID = M.CHILD_ID AND CH.STATUS = 1 ");
+        sql.append("JOIN STAFF MS ON MS.STAFF_ID = M.STAFF_ID AND MS.STATUS = 1 ");
+        sql.append("JOIN SHOP SH ON SH.SHOP_ID = MS.SHOP_ID AND SH.STATUS = 1 ");
+        sql.append("LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.OBJECT_TYPE = 1 AND R.OBJECT_ID = M.STAFF_ID ");
+        sql.append("  AND R.SHOP_ID = SH.SHOP_ID AND SUBSTR(R.SALE_DATE, 1, 10) = ? ");
+        sql.append("WHERE SH.SHOP_ID IN (SELECT SHOP_ID FROM SUB) ");
+        sql.append("GROUP BY SH.SHOP_ID, CH.STAFF_ID ");
+        sql.append("ORDER BY SH.SHOP_CODE, CH.STAFF_CODE");
+        ArrayList<NppMonthSummary> rows = new ArrayList<>();
+        Cursor c = rawQuery(sql.toString(), new String[] { shopId, staffId, staffId, today });
+        try {
+            while (c.moveToNext()) {
+                NppMonthSummary row = new NppMonthSummary();
+                row.shopId = CursorUtils.getLong(c, "SHOP_ID");
+                row.shortName = CursorUtils.getString(c, "SHOP_CODE");
+                row.fullName = CursorUtils.getString(c, "SHOP_NAME");
+                row.shopName = row.fullName;
+                row.nppCodes = row.shortName;
+                row.staffId = CursorUtils.getLong(c, "STAFF_ID");
+                row.staffIds = String.valueOf(row.staffId);
+                row.supervisorName = CursorUtils.getString(c, "STAFF_NAME");
+                row.nppNames = row.supervisorName;
+                row.planAmount = CursorUtils.getDouble(c, "AMOUNT_PLAN");
+                row.doneAmount = CursorUtils.getDouble(c, "AMOUNT");
+                row.approvedAmount = CursorUtils.getDouble(c, "AMOUNT_APPROVED");
+                row.remainAmount = Math.max(0, row.planAmount - row.doneAmount);
+                row.progressAmount = row.planAmount > 0 ? row.doneAmount * 100 / row.planAmount : 0;
+                row.planQuantity = CursorUtils.getLong(c, "QUANTITY_PLAN");
+                row.doneQuantity = CursorUtils.getLong(c, "QUANTITY");
+                row.approvedQuantity = CursorUtils.getLong(c, "QUANTITY_APPROVED");
+                row.remainQuantity = Math.max(0, row.planQuantity - row.doneQuantity);
+                row.progressQuantity = row.planQuantity > 0 ? row.doneQuantity * 100.0 / row.planQuantity : 0;
+                // the screen sums its total row from these
+                row.amountPlan = (int) row.planAmount;
+                row.amountDone = (int) row.doneAmount;
+                row.amountApproved = (int) row.approvedAmount;
+                row.amountRemain = row.remainAmount;
+                row.amountProgress = (int) row.progressAmount;
+                row.quantityPlan = (int) row.planQuantity;
+                row.quantityDone = (int) row.doneQuantity;
+                row.quantityApproved = (int) row.approvedQuantity;
+                row.quantityRemain = row.remainQuantity;
+                row.quantityProgress = (int) row.progressQuantity;
+                rows.add(row);
+            }
+        } finally {
+            c.close();
+        }
+        return rows;
     }
 }

@@ -1229,4 +1229,31 @@ public class SqlUtils {
             db.endTransaction();
         }
     }
+
+
+    /**
+     * Code 498: the key shop report of the staff ("staffId", one id or a comma separated list) in
+     * the shop ("shopId") for the programme "displayProgramId" (every programme when empty).
+     */
+    public com.jalrolix.dmscore.model.report.KeyShopData getTrainingResultData(Bundle bundle) {
+        return new KsDao(getDatabase()).getStaffProgramReport(bundle.getString("shopId"), bundle.getString("staffId"),
+                bundle.getString("displayProgramId"));
+    }
+
+    /**
+     * Code 201: the month's progress of the staff under staffId, by distributor under shopId, with
+     * the shop's sale days of the cycle, those gone by and their share in percent.
+     */
+    public com.jalrolix.dmscore.model.report.MonthProgressReport getMonthProgress(String shopId, String staffId)
+            throws Exception {
+        com.jalrolix.dmscore.model.report.MonthProgressReport report = new com.jalrolix.dmscore.model.report.MonthProgressReport();
+        ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
+        int saleDays = dao.countExceptionDaysInCycle(new Date(), shopId);
+        int daysSold = dao.countExceptionDaysInCurrent(shopId);
+        report.numDaySalePlan = String.valueOf(saleDays);
+        report.numDaySold = String.valueOf(daysSold);
+        report.percent = saleDays > 0 ? daysSold * 100.0 / saleDays : 0;
+        report.nppList = new RegionReportDao(getDatabase()).getMonthProgress(shopId, staffId, getCurrentDate());
+        return report;
+    }
 }

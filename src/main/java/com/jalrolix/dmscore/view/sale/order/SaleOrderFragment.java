@@ -2343,7 +2343,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		CustomerListFragment listFragment = (CustomerListFragment) salesActivity.getFragmentManager()
 				.findFragmentByTag(DialogUtils.getFragmentTag(CustomerListFragment.class));
 		if (listFragment != null) {
-			listFragment.needRefresh = true;
+			listFragment.skipNextSelection = false;
 		}
 		DialogUtils.hideLoadingDialog(salesActivity);
 		String customerId = item.customer.getCustomerIdAsString();
@@ -2375,7 +2375,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		CustomerListFragment listFragment = (CustomerListFragment) salesActivity.getFragmentManager()
 				.findFragmentByTag(DialogUtils.getFragmentTag(CustomerListFragment.class));
 		if (listFragment != null) {
-			listFragment.needRefresh = true;
+			listFragment.skipNextSelection = false;
 		}
 		DialogUtils.hideLoadingDialog(salesActivity);
 		ThreadState req = new ThreadState();
@@ -4811,7 +4811,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			break;
 			case 49: {
 				currentLine = (OrderLine) data;
-				callback.applyPromotion(currentLine);
+				callback.bind(currentLine);
 				// Dialog and picker references are cleared after dismissal so the next popup
 				// builds new ones.
 				if (dialogDate != null) {
@@ -4839,7 +4839,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			break;
 			case 52: {
 				currentLine = (OrderLine) data;
-				callback.applyPromotion(currentLine);
+				callback.bind(currentLine);
 				if (choosePromotionDialog != null) {
 					choosePromotionDialog.dismiss();
 					choosePromotionDialog = null;
