@@ -285,7 +285,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void onEvent(int position, View v, Object object) {
-        sendCustomerAction(position);
+        onItemClick2(position, v, object);
     }
 
     @Override

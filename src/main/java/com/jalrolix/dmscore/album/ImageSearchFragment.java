@@ -798,7 +798,7 @@ public class ImageSearchFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		registerListener(this);
+		setMenuBar(this);
 		onMenuItemsAdded(ScreenCode.NVBH_TIMKIEMHINHANH,
 		        new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, MENU_ID_SEARCH_IMAGE, ScreenCode.NVBH_TIMKIEMHINHANH),
                 new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, MENU_ID_CTTB, ScreenCode.NVBH_CTTB),

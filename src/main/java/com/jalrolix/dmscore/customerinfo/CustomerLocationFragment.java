@@ -132,7 +132,7 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
     }
 
     private void setupMenu() {
-        this.setMenuListener(this);
+        this.setMenuBar(this);
         MenuItem[] menuItems = new MenuItem[3];
         // Staff types 1 and 10 get the sales screen codes; types 2, 3, 7, 0 and 9 get the
         // supervisor codes; any other type gets no menu.

@@ -666,7 +666,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 		} else {
 			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_GIAOVANDE_THEMMOIVANDE);
 		}
-		initHeader();
+		setMenuBar(this);
 		activity.setScreenTitle(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_POST_FEEDBACK));
 		AccessCodes.ActionCode customerControl = AccessCodes.ActionCode.GIAOVANDE_THEMMOIVANDE_KH;
 		ViewAccessController.getInstance().setupView(view, R.id.tvCusCode, customerControl);

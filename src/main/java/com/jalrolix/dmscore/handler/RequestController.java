@@ -24,12 +24,12 @@ import com.jalrolix.dmscore.model.EquipLostRecord;
 import com.jalrolix.dmscore.model.EquipLostRecordList;
 import com.jalrolix.dmscore.model.EquipmentRecord;
 import com.jalrolix.dmscore.model.Feedback;
-import com.jalrolix.dmscore.model.entity.FeedbackItem;
+import com.jalrolix.dmscore.model.entity.ReportProduct;
 import com.jalrolix.dmscore.model.FeedbackStaff;
 import com.jalrolix.dmscore.model.FeedbackStaffCustomer;
 import com.jalrolix.dmscore.model.report.KeyShopData;
 import com.jalrolix.dmscore.model.LogEntry;
-import com.jalrolix.dmscore.model.entity.OrderViewData;
+import com.jalrolix.dmscore.model.ItemBundle;
 import com.jalrolix.dmscore.model.PhotoUploadRequest;
 import com.jalrolix.dmscore.model.ShopParam;
 import com.jalrolix.dmscore.model.ShopTable;
@@ -38,10 +38,11 @@ import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.report.AddressRecord;
 import com.jalrolix.dmscore.model.report.AdjustmentRecord;
 import com.jalrolix.dmscore.model.report.AlbumHolder;
-import com.jalrolix.dmscore.model.view.AlbumSearchData;
+import com.jalrolix.dmscore.model.report.AlbumSearchRequest;
 import com.jalrolix.dmscore.model.report.AsoProduct;
 import com.jalrolix.dmscore.model.report.AsoReport;
 import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.ItemListRecord;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
 import com.jalrolix.dmscore.model.report.PagedList;
@@ -58,16 +59,16 @@ import com.jalrolix.dmscore.model.report.PlanSummary;
 import com.jalrolix.dmscore.model.report.ReportData4;
 import com.jalrolix.dmscore.model.report.CabinetStaffResponse;
 import com.jalrolix.dmscore.model.report.ComboboxData;
-import com.jalrolix.dmscore.model.view.CustomerItem;
+import com.jalrolix.dmscore.model.report.CustomerRouteItem;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.CustomerListData;
-import com.jalrolix.dmscore.model.view.CustomerProgramInfo;
+import com.jalrolix.dmscore.model.report.CustomerListResponse;
 import com.jalrolix.dmscore.model.report.CustomerVisit;
 import com.jalrolix.dmscore.model.report.DisplayAccumulator;
 import com.jalrolix.dmscore.model.report.DisplayProgramList;
 import com.jalrolix.dmscore.model.report.EquipStatisticRecordDetail;
 import com.jalrolix.dmscore.model.view.EquipmentCustomerList;
-import com.jalrolix.dmscore.model.report.EquipmentStaffResponse;
+import com.jalrolix.dmscore.model.report.NamedGroup;
 import com.jalrolix.dmscore.model.report.GsnppContainer;
 import com.jalrolix.dmscore.model.report.ImageListData;
 import com.jalrolix.dmscore.model.report.ImageListResponse;
@@ -79,7 +80,7 @@ import com.jalrolix.dmscore.model.report.AlbumInfo;
 import com.jalrolix.dmscore.model.report.PhotoItem;
 import com.jalrolix.dmscore.model.report.ProblemItem;
 import com.jalrolix.dmscore.model.report.ProblemListData;
-import com.jalrolix.dmscore.model.view.ProductHistoryItem;
+import com.jalrolix.dmscore.model.report.ProblemHistory;
 import com.jalrolix.dmscore.model.report.ProgramStaffData;
 import com.jalrolix.dmscore.model.report.ProgressData;
 import com.jalrolix.dmscore.model.report.ProgressReport;
@@ -88,25 +89,24 @@ import com.jalrolix.dmscore.model.report.ReportData;
 import com.jalrolix.dmscore.model.report.ReportFilter;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.view.ReportSummary;
-import com.jalrolix.dmscore.model.view.SaleOrderHeader;
-import com.jalrolix.dmscore.model.view.SaleRouteInfo;
+import com.jalrolix.dmscore.model.report.WrongCustomerResponse;
+import com.jalrolix.dmscore.model.report.SaleInfo;
 import com.jalrolix.dmscore.model.report.SalesFocusReport;
 import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.model.report.ShopInfo;
 import com.jalrolix.dmscore.model.report.ShopListResponse;
 import com.jalrolix.dmscore.model.report.ProblemPageResult;
 import com.jalrolix.dmscore.model.view.StaffListData;
-import com.jalrolix.dmscore.model.view.StaffOverview;
-import com.jalrolix.dmscore.model.view.StaffReview;
-import com.jalrolix.dmscore.model.view.StaffRouteData;
-import com.jalrolix.dmscore.model.view.StaffSummary;
+import com.jalrolix.dmscore.model.report.ShopPage;
+import com.jalrolix.dmscore.model.report.ReportSelection2;
+import com.jalrolix.dmscore.model.report.AccSaleProgReport;
 import com.jalrolix.dmscore.model.report.StaffTrainResult;
 import com.jalrolix.dmscore.model.report.StatusGroups;
 import com.jalrolix.dmscore.model.view.SubscriptionInfo;
 import com.jalrolix.dmscore.model.view.SurveyData;
 import com.jalrolix.dmscore.model.report.TrainingResultData;
-import com.jalrolix.dmscore.model.report.VisitListData;
-import com.jalrolix.dmscore.model.view.VisitPlanReport;
+import com.jalrolix.dmscore.model.report.AttendanceResponse;
+import com.jalrolix.dmscore.model.report.CustomerList;
 import com.jalrolix.dmscore.model.report.WrongCustomerList;
 import com.jalrolix.dmscore.training.model.RateConfig;
 import com.jalrolix.dmscore.training.model.RateResult;
@@ -650,7 +650,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getVisitListData(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;
-        VisitListData data = SqlUtils.getInstance().getVisitList(bundle);
+        AttendanceResponse data = SqlUtils.getInstance().getVisitList(bundle);
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 
@@ -659,7 +659,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getEquipmentCustomers(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        EquipmentCustomerList data = SqlUtils.getInstance().getEquipmentCustomers(bundle);
+        ReportSelection data = SqlUtils.getInstance().getEquipmentCustomers(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -779,7 +779,7 @@ public class RequestController extends BaseController {
     public ResponseEvent getCustomerItemList(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;
         String indicator = bundle.getString("cusID");
-        ArrayList<CustomerItem> data = SqlUtils.getInstance().findAllByName(indicator);
+        ArrayList<CustomerRouteItem> data = SqlUtils.getInstance().findAllByName(indicator);
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 
@@ -873,7 +873,7 @@ public class RequestController extends BaseController {
         int loadSaleInMonth = bundle.getInt("loadSaleInMonth");
         int getTotalPage = bundle.getInt("getTotalPage");
         String shopId = bundle.getString("shopId");
-        SaleRouteInfo response = SqlUtils.getInstance().createRecord(staffId, sysSaleRoute, page, getTotalPage, loadSaleInMonth, shopId);
+        SaleInfo response = SqlUtils.getInstance().createRecord(staffId, sysSaleRoute, page, getTotalPage, loadSaleInMonth, shopId);
         return new ResponseEvent(threadState, response, 200, "");
     }
 
@@ -915,7 +915,7 @@ public class RequestController extends BaseController {
         ResponseEvent modelEvent = new ResponseEvent();
         modelEvent.attachRequest(actionEvent);
         Bundle bundle = (Bundle) actionEvent.data;
-        EquipmentStaffResponse data = SqlUtils.getInstance().getEquipmentStaff(bundle);
+        NamedGroup data = SqlUtils.getInstance().getEquipmentStaff(bundle);
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 
@@ -926,7 +926,7 @@ public class RequestController extends BaseController {
         Bundle bundle = (Bundle) threadState.data;
         String staffId = bundle.getString("staffId");
         String customerId = bundle.getString("cusID");
-        CustomerProgramInfo item = SqlUtils.getInstance().getCustomerProgramList(staffId, customerId);
+        CustomerListResponse item = SqlUtils.getInstance().getCustomerProgramList(staffId, customerId);
         return new ResponseEvent(threadState, item, 200, "");
     }
 
@@ -976,7 +976,7 @@ public class RequestController extends BaseController {
         int orderBy = bundle.getInt("sysCalUnApproved");
         String customerInfo = bundle.getString("lstStaffId");
         SortState sort = (SortState) bundle.getSerializable("sortData");
-        VisitPlanReport response = SqlUtils.getInstance().getSaleOrderItems(shopId, staffOwnerType, strAction, strStatus, orderValue, orderBy, customerInfo, sort);
+        CustomerList response = SqlUtils.getInstance().getSaleOrderItems(shopId, staffOwnerType, strAction, strStatus, orderValue, orderBy, customerInfo, sort);
         return new ResponseEvent(threadState, response, 200, "");
     }
 
@@ -1040,7 +1040,7 @@ public class RequestController extends BaseController {
         Bundle bundle = (Bundle) threadState.data;
         int staffId = bundle.getInt("staffId");
         String shopId = bundle.getString("shopId");
-        StaffOverview data = SqlUtils.getInstance().getStaffOverview(staffId, shopId);
+        ShopPage data = SqlUtils.getInstance().getStaffOverview(staffId, shopId);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -1160,7 +1160,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getAttendanceRecord(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;
-        AttendanceRecord data = SqlUtils.getInstance().getAttendanceRecord(bundle);
+        DisplayProgramList data = SqlUtils.getInstance().getAttendanceRecord(bundle);
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 
@@ -1258,10 +1258,10 @@ public class RequestController extends BaseController {
                 listInsertParamGui.add(StringUtils.getString(R.string.TEXT_FEEDBACK_TITLE));
                 listInsertParamGui.add(StringUtils.getString(R.string.TEXT_FEEDBACK_TITLE_CONTENT));
                 listInsertParamGui.add("content");
-                String staffName = data.selectedStaff.staff.getName();
+                String staffName = data.selectedStaff.staff.getUpdateUser();
                 StringBuilder tmpGSComment = new StringBuilder();
-                for (FeedbackItem itemTmp : data.products) {
-                    tmpGSComment.append(itemTmp.content);
+                for (ReportProduct itemTmp : data.products) {
+                    tmpGSComment.append(itemTmp.feedback.getContent());
                     tmpGSComment.append("; ");
                 }
                 listInsertParamGui.add(staffName + ": " + tmpGSComment.toString());
@@ -1269,7 +1269,7 @@ public class RequestController extends BaseController {
             // For each staff review of type 0 a new log id is generated and a parameter vector is
             // built, but the vector is never sent. Each pass overwrites logInfo, so after this
             // loop logInfo no longer holds the id posted above.
-            for (StaffReview cData : data.staffs) {
+            for (ReportSelection2 cData : data.staffs) {
                 if (cData.type == 0) {
                     threadState.logId = DialogUtils.generateLogId();
                     Vector listInsertParamGui = new Vector<>();
@@ -1282,7 +1282,7 @@ public class RequestController extends BaseController {
                     listInsertParamGui.add(StringUtils.getString(R.string.TEXT_FEEDBACK_TITLE));
                     listInsertParamGui.add(StringUtils.getString(R.string.TEXT_FEEDBACK_TITLE_CONTENT));
                     listInsertParamGui.add("content");
-                    listInsertParamGui.add(cData.staff.getName() + ": " + cData.staff.getContent());
+                    listInsertParamGui.add(cData.staff.getUpdateUser() + ": " + cData.staff.getContent());
                 }
             }
 
@@ -1586,7 +1586,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getAlbumSearch(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;
-        AlbumSearchData data = SqlUtils.getInstance().getAlbumSearch(bundle);
+        AlbumSearchRequest data = SqlUtils.getInstance().getAlbumSearch(bundle);
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 
@@ -1742,7 +1742,7 @@ public class RequestController extends BaseController {
         ResponseEvent modelEvent = new ResponseEvent();
         modelEvent.attachRequest(threadState);
         Bundle bundle = (Bundle) threadState.data;
-        EquipmentCustomerList data = SqlUtils.getInstance().getInventoryEquipmentCustomers(bundle);
+        ReportSelection data = SqlUtils.getInstance().getInventoryEquipmentCustomers(bundle);
         // A null result is reported as failure 201 with the null data attached.
         if (data != null) {
             modelEvent.setData(data);
@@ -1777,7 +1777,7 @@ public class RequestController extends BaseController {
         boolean isGetWrongPlan = "1".equals(getWrongPlan);
         int getTotalPage = bundle.getInt("getTotalPage");
         // The sixth query argument is always null here.
-        EquipmentCustomerList data = SqlUtils.getInstance().getManageEquipmentCustomers(userId, staffId, shopId, cusName, cusCode, null, line, isGetWrongPlan, page, lstStaffId, getTotalPage);
+        ReportSelection data = SqlUtils.getInstance().getManageEquipmentCustomers(userId, staffId, shopId, cusName, cusCode, null, line, isGetWrongPlan, page, lstStaffId, getTotalPage);
         // A null result is logged with the search inputs and returned as failure 201.
         if (data != null) {
             modelEvent.setData(data);
@@ -2174,12 +2174,454 @@ public class RequestController extends BaseController {
         return new ResponseEvent(threadState, data, 200, "");
     }
 
+    /**
+     * Code: 70
+     */
+    public ResponseEvent getCustomerAccount(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object data = SqlUtils.getInstance().getCustomerAccount(bundle.getString("cusID"),
+                Integer.parseInt(bundle.getString("page", "1")), Integer.parseInt(bundle.getString("numTop", "10")));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 316
+     */
+    public ResponseEvent getCustomerCategorySales(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object data = SqlUtils.getInstance().getCustomerCategorySales(bundle.getString("cusID"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 315
+     */
+    public ResponseEvent getCustomerProductSales(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object data = SqlUtils.getInstance().getCustomerProductSales(bundle.getString("cusID"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 473
+     */
+    public ResponseEvent getRegionStaffShops(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.VisitCusNotiResponse data = SqlUtils.getInstance().getStaffShops(
+                bundle.getString("shopId"), bundle.getString("staffId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 350
+     */
+    public ResponseEvent saveStockLock(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        StockLock stockLock = (StockLock) bundle.getSerializable("stockDTO");
+        long row = SqlUtils.getInstance().saveStockLock(stockLock);
+        if (row <= 0) {
+            return new ResponseEvent(threadState, row, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        listSql.add(stockLock.buildInsertOrUpdateQuery());
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, row, 200, "");
+    }
+
+    /**
+     * Code: 367
+     */
+    public ResponseEvent getSaleOrderType(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String data = SqlUtils.getInstance().getSaleOrderType(bundle.getString("saleOrderId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 56
+     */
+    public ResponseEvent getNoteList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.customerinfo.FeedbackData data = SqlUtils.getInstance().getNoteList(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 670
+     */
+    @SuppressWarnings("unchecked")
+    public ResponseEvent updateNotesViewed(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<Feedback> notes = (ArrayList<Feedback>) bundle.getSerializable("data");
+        // The notes shown that were not viewed yet are marked viewed here and on the server.
+        ArrayList<Feedback> viewed = SqlUtils.getInstance().markNotesViewed(notes);
+        if (viewed.size() > 0) {
+            ParamList listSql = new ParamList();
+            for (Feedback note : viewed) {
+                listSql.add(note.toUpdateViewStatusRequest());
+            }
+            String logId = DialogUtils.generateLogId();
+            threadState.logId = logId;
+
+            Vector<String> paramValueVector = new Vector<>();
+            paramValueVector.add("listSql");
+            paramValueVector.add(listSql.toString());
+            paramValueVector.add("md5Data");
+            paramValueVector.add(StringUtils.md5(listSql.toString()));
+            paramValueVector.add("logId");
+            paramValueVector.add(logId);
+            paramValueVector.add("IMEI");
+            paramValueVector.add(GlobalInfo.getInstance().getAndroidId());
+
+            postLoggedRequest("queryController/executeSql", paramValueVector, threadState);
+        }
+        return new ResponseEvent(threadState, viewed.size(), 200, "");
+    }
+
+    /**
+     * Code: 666
+     */
+    public ResponseEvent getSurveyQuestions(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object data = SqlUtils.getInstance().getSurveyQuestions(bundle.getString("INTENT_SURVEY_ID"),
+                bundle.getString("INTENT_SURVEY_CUSTOMER_VERSION_ID"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 674
+     */
+    public ResponseEvent getVanSaleStock(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object data = SqlUtils.getInstance().searchSaleProducts(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 109
+     */
+    public ResponseEvent updateCustomerLocation(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Customer customer = (Customer) bundle.getSerializable("cusID");
+        int row = SqlUtils.getInstance().updateCustomerLocation(customer);
+        if (row <= 0) {
+            return new ResponseEvent(threadState, row, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        listSql.add(customer.toLocationRequest());
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, row, 200, "");
+    }
+
+    /**
+     * Code: 438
+     */
+    public ResponseEvent getRegionAttendanceStaff(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.TakeAttendReport data = SqlUtils.getInstance().getAttendanceStaffShops(
+                bundle.getString("shopId"), bundle.getString("staffId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 440
+     */
+    public ResponseEvent getRegionShopStaffChoices(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ShopStaffList data = SqlUtils.getInstance().getShopStaffChoices(
+                bundle.getString("shopId"), bundle.getString("staffId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 203
+     */
+    public ResponseEvent getStaffRouteCustomers(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        // A staff id of 0 or less stands for every staff of the list.
+        long staffId = bundle.getLong("staffId");
+        String staffIds = staffId > 0 ? String.valueOf(staffId) : bundle.getString("lstStaffId");
+        ReportSelection data = SqlUtils.getInstance().getStaffRouteCustomers(bundle.getString("shopId"), staffIds,
+                bundle.getString("line"), bundle.getString("cusName"), bundle.getInt("page"), true,
+                (SortState) bundle.getSerializable("sortData"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 277
+     */
+    public ResponseEvent getStaffPositions(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object data = SqlUtils.getInstance().getStaffLastPositions(bundle.getStringArray("staff_list"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 639
+     */
+    public ResponseEvent getInactiveCustomers(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object data = SqlUtils.getInstance().getInactiveCustomers(bundle.getString("shopId"), bundle.getString("cusName"),
+                bundle.getInt("page"), bundle.getInt("numItemInPage"), bundle.getBoolean("getTotalPage"),
+                (SortState) bundle.getSerializable("sortData"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 22
+     */
+    public ResponseEvent getOrderList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.OrderListData data = SqlUtils.getInstance().getOrderList(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 262
+     */
+    public ResponseEvent getRegionStaffPositions(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.RouteData data = SqlUtils.getInstance().getStaffRoutePositions(
+                bundle.getString("shopId"), bundle.getString("staffId"), bundle.getString("day"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 264
+     */
+    public ResponseEvent getRegionStaffPlanVisits(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ShopListResponse data = SqlUtils.getInstance().getStaffPlanVisits(bundle.getString("shopId"),
+                bundle.getString("staffId"), bundle.getString("day"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 499
+     */
+    public ResponseEvent getKeyShopDetail(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.DataRecord data = SqlUtils.getInstance().getKeyShopDetail(bundle.getString("promotionId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 504
+     */
+    public ResponseEvent isKeyShopCustomer(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Boolean data = SqlUtils.getInstance().isKeyShopCustomer(bundle.getString("shopId"), bundle.getString("cusID"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 205
+     */
+    public ResponseEvent getRegionShopSupervisors(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        GsnppContainer data = SqlUtils.getInstance().getShopSupervisors(bundle.getString("shopId"),
+                bundle.getString("staffId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 206
+     */
+    public ResponseEvent getRegionStaffDayProgress(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ShopDayReport data = SqlUtils.getInstance().getStaffDayProgress(
+                bundle.getString("shopId"), bundle.getString("staffOwnerId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 661
+     */
+    public ResponseEvent getShopInfoList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<ShopTable> data = SqlUtils.getInstance().findShopsByIds(bundle.getString("shopId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 102
+     */
+    public ResponseEvent getOrderPriorities(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<ArrayList<?>> data = SqlUtils.getInstance().getOrderPriorities(bundle.getString("priorityCode"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 346
+     */
+    public ResponseEvent returnOrder(ThreadState threadState) throws Exception {
+        ResponseEvent modelEvent = new ResponseEvent();
+        modelEvent.attachRequest(threadState);
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.OrderItem order = (com.jalrolix.dmscore.model.report.OrderItem) bundle.getSerializable("order");
+        try {
+            // update local DB
+            ParamList reqSql = SqlUtils.getInstance().returnOrder(order.saleOrder);
+            if (reqSql != null) {
+                // update main DB
+                executeSql(threadState, reqSql);
+                modelEvent.setData(order);
+                modelEvent.setCode(200);
+            } else {
+                modelEvent.setCode(201);
+                modelEvent.setMessage(StringUtils.getString(R.string.TEXT_RETURN_ORDER_FAILED));
+            }
+        } catch (Exception e) {
+            DebugLog.errorStackTrace("", e);
+            modelEvent.setCode(201);
+            modelEvent.setMessage(e.getMessage());
+        }
+        return modelEvent;
+    }
+
+    /**
+     * Code: 663
+     */
+    public ResponseEvent getCustomerInventoryPrograms(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<com.jalrolix.dmscore.model.InventoryItem> data = SqlUtils.getInstance().getCustomerInventoryPrograms(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 213
+     */
+    public ResponseEvent getRegionStaffMonthProgress(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.MonthProgressReport data = SqlUtils.getInstance().getStaffMonthProgress(
+                bundle.getString("shopId"), bundle.getString("staffOwnerId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 241
+     */
+    public ResponseEvent getDaySaleStatistics(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.EnrollmentRecord data = SqlUtils.getInstance().getDaySaleStatistics(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 242, 281
+     */
+    public ResponseEvent getDaySaleItems(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<com.jalrolix.dmscore.model.report.CustomerProductItem> data = SqlUtils.getInstance()
+                .getDaySales(bundle, threadState.requestCode == 281);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 246
+     */
+    public ResponseEvent getIndustryList(ThreadState threadState) throws Exception {
+        ArrayList<String> data = SqlUtils.getInstance().listCategories();
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 233
+     */
+    public ResponseEvent getRegionProgramCustomers(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ProgramDetailResponse data = SqlUtils.getInstance().getProgramCustomers(
+                bundle.getString("displayProgramId"), bundle.getInt("staffId"), bundle.getInt("page"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 270
+     */
+    public ResponseEvent getFocusProductReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ComparisonData data = SqlUtils.getInstance().getFocusProductReport(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
     @Override
     public Object parseResponse(ThreadState ts) throws Exception {
         // Maps each request code to its handler; a code with no case returns null. Codes 125 and
         // 301 share one handler, and so do 146 and 251, so a new case for any of these must keep
         // both codes pointing at the same method.
         switch (ts.requestCode) {
+            case 270:
+                return getFocusProductReport(ts);
+            case 233:
+                return getRegionProgramCustomers(ts);
+            case 241:
+                return getDaySaleStatistics(ts);
+            case 242:
+            case 281:
+                return getDaySaleItems(ts);
+            case 246:
+                return getIndustryList(ts);
+            case 213:
+                return getRegionStaffMonthProgress(ts);
+            case 663:
+                return getCustomerInventoryPrograms(ts);
+            case 346:
+                return returnOrder(ts);
+            case 102:
+                return getOrderPriorities(ts);
+            case 661:
+                return getShopInfoList(ts);
+            case 205:
+                return getRegionShopSupervisors(ts);
+            case 206:
+                return getRegionStaffDayProgress(ts);
+            case 454:
+                return getImageListData(ts);
+            case 504:
+                return isKeyShopCustomer(ts);
+            case 499:
+                return getKeyShopDetail(ts);
+            case 262:
+                return getRegionStaffPositions(ts);
+            case 264:
+                return getRegionStaffPlanVisits(ts);
+            case 22:
+                return getOrderList(ts);
+            case 639:
+                return getInactiveCustomers(ts);
+            case 277:
+                return getStaffPositions(ts);
+            case 385:
+                return getSupTrainingPlans(ts);
+            case 203:
+                return getStaffRouteCustomers(ts);
+            case 440:
+                return getRegionShopStaffChoices(ts);
+            case 438:
+                return getRegionAttendanceStaff(ts);
+            case 109:
+                return updateCustomerLocation(ts);
+            case 674:
+                return getVanSaleStock(ts);
+            case 666:
+                return getSurveyQuestions(ts);
+            case 56:
+                return getNoteList(ts);
+            case 670:
+                return updateNotesViewed(ts);
+            case 367:
+                return getSaleOrderType(ts);
+            case 350:
+                return saveStockLock(ts);
+            case 473:
+                return getRegionStaffShops(ts);
+            case 315:
+                return getCustomerProductSales(ts);
+            case 316:
+                return getCustomerCategorySales(ts);
+            case 70:
+                return getCustomerAccount(ts);
             case 201:
                 return getRegionMonthProgress(ts);
             case 12:
@@ -2495,7 +2937,7 @@ public class RequestController extends BaseController {
         Bundle bundle = (Bundle) threadState.data;
         String staffId = bundle.getString("staffId");
         String shopId = bundle.getString("shopId");
-        SaleOrderHeader tResponse = SqlUtils.getInstance().getSaleOrderHeader(staffId, shopId);
+        WrongCustomerResponse tResponse = SqlUtils.getInstance().getSaleOrderHeader(staffId, shopId);
         return new ResponseEvent(threadState, tResponse, 200, "");
     }
 
@@ -2593,7 +3035,7 @@ public class RequestController extends BaseController {
         String customerId = bundle.getString("cusID");
         String productId = bundle.getString("productId");
         String shopId = bundle.getString("shopId");
-        Vector<ProductHistoryItem> data = SqlUtils.getInstance().getStaffList(staffId, customerId, productId, shopId);
+        Vector<ProblemHistory> data = SqlUtils.getInstance().getStaffList(staffId, customerId, productId, shopId);
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 
@@ -2730,7 +3172,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getKeyShopData(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        KeyShopData result = SqlUtils.getInstance().queryWithBundle(bundle);
+        ItemListRecord result = SqlUtils.getInstance().queryWithBundle(bundle);
         return new ResponseEvent(threadState, result, 200, "");
     }
 
@@ -2771,7 +3213,7 @@ public class RequestController extends BaseController {
         String shopId = bundle.getString("shopId");
         // The sys config value from global state is passed as a query parameter.
         int configValue = GlobalInfo.getInstance().getSysConfigValue();
-        StaffRouteData responseObject = SqlUtils.getInstance().queryItem(staffId, shopId, configValue);
+        AccSaleProgReport responseObject = SqlUtils.getInstance().queryItem(staffId, shopId, configValue);
 
         return new ResponseEvent(threadState, responseObject, 200, "");
     }
@@ -2794,7 +3236,7 @@ public class RequestController extends BaseController {
         Bundle bundle = (Bundle) threadState.data;
         int staffId = bundle.getInt("staffId");
         String shopId = bundle.getString("shopId");
-        StaffSummary data = SqlUtils.getInstance().findItem(staffId, shopId);
+        TrainingResultData data = SqlUtils.getInstance().findItem(staffId, shopId);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -2826,7 +3268,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getOrderViewData(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        OrderViewData data = SqlUtils.getInstance().getOrderViewData(bundle);
+        ItemBundle data = SqlUtils.getInstance().getOrderViewData(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.jalrolix.dmscore.db.TestDatabase;
 import com.jalrolix.dmscore.db.dao.SqlUtils;
+import com.jalrolix.dmscore.model.report.GsnppContainer;
 import com.jalrolix.dmscore.model.report.ShopDayReport;
 import com.jalrolix.dmscore.util.DateUtils;
 
@@ -13,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The regional head's daily progress (request 195): today's sales of the staff under each of the
- * head's supervisors, one row per distributor they sell in.
+ * head's supervisors, one row per distributor they sell in, and the detail of one distributor
+ * (requests 205 and 206): its supervisors, then each of their staff's row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegionDayProgressTest {
@@ -24,8 +26,7 @@ public class RegionDayProgressTest {
                 + shopId + ", " + id + ", '" + date + " 00:00:00', " + plan + ", " + done + ", " + done / 2 + ", 10, " + quantity + ")";
     }
 
-    @Test
-    public void sumsTodaysSalesBySupervisorAndDistributor() throws Exception {
+    private static void create() throws Exception {
         String today = DateUtils.getCurrentDate("yyyy-MM-dd");
         TestDatabase.create("3", "1",
                 "INSERT INTO SHOP (SHOP_ID, SHOP_CODE, SHOP_NAME, PARENT_SHOP_ID, SHOP_TYPE_ID, STATUS) VALUES (1, 'RG01', 'Region', NULL, 1, 1)",
@@ -41,6 +42,11 @@ public class RegionDayProgressTest {
                 sale(2, 102, 11, today, 2000, 1500, 6), sale(3, 103, 11, today, 500, 100, 1),
                 // another day's line does not count
                 sale(4, 102, 11, "2000-01-01", 9999, 9999, 99));
+    }
+
+    @Test
+    public void sumsTodaysSalesBySupervisorAndDistributor() throws Exception {
+        create();
 
         ShopDayReport report = SqlUtils.getInstance().getDayProgress("1", "301");
 
@@ -49,6 +55,7 @@ public class RegionDayProgressTest {
         assertEquals("10", hoanKiem.shopId);
         assertEquals("201", hoanKiem.supervisorId);
         assertEquals("Hoan Kiem", hoanKiem.supervisorName);
+        assertEquals("GS201", hoanKiem.supervisorCode);
         assertEquals(1000, hoanKiem.dayAmountPlan, 0);
         assertEquals(600, hoanKiem.dayAmountRemaining, 0);
         ShopDayReport.ShopDayRow cauGiay = report.rows.get(1);
@@ -61,5 +68,23 @@ public class RegionDayProgressTest {
 
         // a distributor below another shop lists only its own staff
         assertEquals(1, SqlUtils.getInstance().getDayProgress("11", "301").rows.size());
+    }
+
+    /** The detail screen: the supervisors of a distributor (205), then their staff's rows (206). */
+    @Test
+    public void detailListsTheSupervisorsThenTheirStaff() throws Exception {
+        create();
+
+        GsnppContainer supervisors = SqlUtils.getInstance().getShopSupervisors("11", "301");
+        assertEquals(1, supervisors.staffs.size());
+        assertEquals("GS201", supervisors.staffs.get(0).staffCode);
+
+        ShopDayReport staff = SqlUtils.getInstance().getStaffDayProgress("11", "201,999");
+        assertEquals(2, staff.rows.size());
+        assertEquals("GS201", staff.rows.get(0).supervisorCode);
+        assertEquals("Dung", staff.rows.get(0).staffName);
+        assertEquals(1500, staff.rows.get(0).dayAmount, 0);
+        assertEquals("Em", staff.rows.get(1).staffName);
+        assertEquals(9, staff.rows.get(1).dayQuantityRemaining);
     }
 }

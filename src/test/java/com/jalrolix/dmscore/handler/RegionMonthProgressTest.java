@@ -27,8 +27,7 @@ public class RegionMonthProgressTest {
                 + " 00:00:00', " + plan + ", " + done + ", " + done + ", " + quantityPlan + ", " + quantity + ", " + quantity + ")";
     }
 
-    @Test
-    public void sumsTheMonthBySupervisorAndDistributor() throws Exception {
+    private static void create() throws Exception {
         TestDatabase.create("3", "1",
                 "INSERT INTO SHOP (SHOP_ID, SHOP_CODE, SHOP_NAME, PARENT_SHOP_ID, STATUS) VALUES (1, 'RG01', 'Region', NULL, 1)",
                 "INSERT INTO SHOP (SHOP_ID, SHOP_CODE, SHOP_NAME, PARENT_SHOP_ID, STATUS) VALUES (10, 'NPP10', 'Hoan Kiem', 1, 1)",
@@ -40,6 +39,11 @@ public class RegionMonthProgressTest {
                 "INSERT INTO PARENT_STAFF_MAP (PARENT_STAFF_ID, STAFF_ID, STATUS) VALUES (201, 101, 1), (201, 102, 1), (301, 201, 1)",
                 sale(1, 101, 10, 1000, 250, 10, 4), sale(2, 101, 10, 1000, 250, 10, 4),
                 sale(3, 102, 11, 500, 700, 10, 12));
+    }
+
+    @Test
+    public void sumsTheMonthBySupervisorAndDistributor() throws Exception {
+        create();
 
         MonthProgressReport report = SqlUtils.getInstance().getMonthProgress("1", "301");
 
@@ -60,5 +64,23 @@ public class RegionMonthProgressTest {
         assertEquals(0, cauGiay.remainAmount, 0);
         assertEquals(0, cauGiay.remainQuantity);
         assertEquals(140, cauGiay.progressAmount, 0);
+    }
+
+    /** The distributor's detail (213): a row per staff under the chosen supervisors, and the total. */
+    @Test
+    public void detailListsTheStaffOfTheDistributorWithATotal() throws Exception {
+        create();
+
+        MonthProgressReport detail = SqlUtils.getInstance().getStaffMonthProgress("10", "201");
+
+        assertEquals(1, detail.rows.size());
+        NppMonthSummary an = detail.rows.get(0);
+        assertEquals("Binh", an.shopName);
+        assertEquals("An", an.supervisorName);
+        assertEquals(2000, an.amountPlan);
+        assertEquals(25, an.amountProgress);
+        assertEquals(2000, detail.total.amountPlan);
+        assertEquals(1500, detail.total.amountRemain, 0);
+        assertEquals(12, detail.total.quantityRemain);
     }
 }

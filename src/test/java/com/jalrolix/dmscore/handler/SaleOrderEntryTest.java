@@ -14,6 +14,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.model.report.AdjustmentRecord;
 import com.jalrolix.dmscore.model.report.OrderData;
 import com.jalrolix.dmscore.model.report.OrderLine;
+import com.jalrolix.dmscore.model.report.OrderListData;
 import com.jalrolix.dmscore.model.report.ProductDetailHolder;
 import com.jalrolix.dmscore.model.report.SalesOrder;
 
@@ -37,6 +38,7 @@ import java.util.SortedMap;
 public class SaleOrderEntryTest {
 
     private static final String[] DATA = {
+            "INSERT INTO CUSTOMER (CUSTOMER_ID, SHORT_CODE, CUSTOMER_CODE, CUSTOMER_NAME, SHOP_ID) VALUES (100, 'KH1', 'KH1_15', 'Corner shop', 15)",
             "INSERT INTO PRODUCT_INFO (PRODUCT_INFO_ID, PRODUCT_INFO_CODE, PRODUCT_INFO_NAME, TYPE, STATUS) VALUES (1, 'MILK', 'Milk', 1, 1)",
             "INSERT INTO PRODUCT_INFO (PRODUCT_INFO_ID, PRODUCT_INFO_CODE, PRODUCT_INFO_NAME, TYPE, STATUS) VALUES (2, 'YOG', 'Yogurt', 1, 1)",
             "INSERT INTO PRODUCT (PRODUCT_ID, PRODUCT_CODE, PRODUCT_NAME, CONVFACT, UOM1, CAT_ID, STATUS, ORDER_INDEX) VALUES (1, 'SP01', 'Milk 1L', 12, 'Box', 1, 1, 1)",
@@ -51,8 +53,15 @@ public class SaleOrderEntryTest {
             // program KM1: 10 boxes of milk give 1 yogurt free
             "INSERT INTO PROMOTION_PROGRAM (PROMOTION_PROGRAM_ID, PROMOTION_PROGRAM_CODE, PROMOTION_PROGRAM_NAME, TYPE, STATUS, SHOP_ID, FROM_DATE) VALUES (1, 'KM1', 'Milk gift', 'ZV03', 1, 15, '2020-01-01')",
             "INSERT INTO PROMOTION_PROGRAM_DETAIL (PROMOTION_PROGRAM_ID, PRODUCT_ID) VALUES (1, 1)",
-            "INSERT INTO PRODUCT_GROUP (PRODUCT_GROUP_ID, PROMOTION_PROGRAM_ID, GROUP_TYPE, MIN_QUANTITY, MULTIPLE, RECURSIVE, ORDER_NUMBER, STATUS) VALUES (10, 1, 1, 1, 1, 0, 1, 1)",
-            "INSERT INTO PRODUCT_GROUP (PRODUCT_GROUP_ID, PROMOTION_PROGRAM_ID, GROUP_TYPE, MIN_QUANTITY, MULTIPLE, RECURSIVE, ORDER_NUMBER, STATUS) VALUES (20, 1, 2, 1, 0, 0, 1, 1)",
+            "INSERT INTO PRODUCT_GROUP (PRODUCT_GROUP_ID, PROMOTION_PROGRAM_ID, GROUP_TYPE, STATUS, ORDER_NUMBER, MULTIPLE, RECURSIVE, MIN_QUANTITY, MIN_AMOUNT, QUANTITY_UNIT) VALUES (10, 1, 1, 1, 1, 1, 0, 0, 0, 1)",
+            "INSERT INTO GROUP_LEVEL (GROUP_LEVEL_ID, PRODUCT_GROUP_ID, PARENT_GROUP_LEVEL_ID, HAS_PRODUCT, ORDER_NUMBER, MIN_QUANTITY, MIN_AMOUNT, MAX_AMOUNT, PROMOTION_PERCENT, STATUS) VALUES (100, 10, NULL, 1, 1, 0, 0, 0, 0, 1)",
+            "INSERT INTO GROUP_LEVEL (GROUP_LEVEL_ID, PRODUCT_GROUP_ID, PARENT_GROUP_LEVEL_ID, HAS_PRODUCT, ORDER_NUMBER, MIN_QUANTITY, MIN_AMOUNT, MAX_AMOUNT, PROMOTION_PERCENT, STATUS) VALUES (101, 10, 100, 1, 1, 10, 0, 0, 0, 1)",
+            "INSERT INTO GROUP_LEVEL_DETAIL (GROUP_LEVEL_DETAIL_ID, GROUP_LEVEL_ID, PRODUCT_ID, VALUE_TYPE, VALUE, IS_REQUIRED, STATUS) VALUES (1, 101, 1, 1, 0, 0, 1)",
+            "INSERT INTO PRODUCT_GROUP (PRODUCT_GROUP_ID, PROMOTION_PROGRAM_ID, GROUP_TYPE, STATUS, ORDER_NUMBER, MULTIPLE, RECURSIVE, MIN_QUANTITY, MIN_AMOUNT, QUANTITY_UNIT) VALUES (20, 1, 2, 1, 1, 0, 0, 0, 0, 1)",
+            "INSERT INTO GROUP_LEVEL (GROUP_LEVEL_ID, PRODUCT_GROUP_ID, PARENT_GROUP_LEVEL_ID, HAS_PRODUCT, ORDER_NUMBER, MIN_QUANTITY, MIN_AMOUNT, MAX_AMOUNT, PROMOTION_PERCENT, STATUS) VALUES (200, 20, NULL, 1, 1, 0, 0, 0, 0, 1)",
+            "INSERT INTO GROUP_LEVEL (GROUP_LEVEL_ID, PRODUCT_GROUP_ID, PARENT_GROUP_LEVEL_ID, HAS_PRODUCT, ORDER_NUMBER, MIN_QUANTITY, MIN_AMOUNT, MAX_AMOUNT, PROMOTION_PERCENT, STATUS) VALUES (201, 20, 200, 1, 1, 0, 0, 0, 0, 1)",
+            "INSERT INTO GROUP_LEVEL_DETAIL (GROUP_LEVEL_DETAIL_ID, GROUP_LEVEL_ID, PRODUCT_ID, VALUE_TYPE, VALUE, IS_REQUIRED, STATUS) VALUES (3, 201, 2, 1, 1, 1, 1)",
+            "INSERT INTO GROUP_MAPPING (GROUP_MAPPING_ID, SALE_GROUP_ID, SALE_GROUP_LEVEL_ID, PROMO_GROUP_ID, PROMO_GROUP_LEVEL_ID, STATUS) VALUES (1, 10, 100, 20, 200, 1)",
     };
 
     private void login() throws Exception {
@@ -106,5 +115,99 @@ public class SaleOrderEntryTest {
         assertEquals(1, SqlUtils.getInstance().getOrderProducts(page).items.size());
         page.putString("listProductNotIn", "'SP01'");
         assertEquals(0, SqlUtils.getInstance().getOrderProducts(page).items.size());
+    }
+
+    @Test
+    public void orderedLinesGetTheirProgramsRewardAndTheOrderIsWritten() throws Exception {
+        SQLiteDatabase db = TestDatabase.create("1", "15", DATA);
+        login();
+        Bundle page = new Bundle();
+        page.putString("page", " limit 0,10");
+        page.putString("ORDER_TYPE", "IN");
+        page.putString("shopId", "15");
+        page.putString("productCode", "SP01");
+        OrderData milk = SqlUtils.getInstance().getOrderProducts(page).items.get(0);
+
+        // the order screen's line of 25 boxes of milk, its program chosen as fillOrderFromResponse does
+        SalesOrder order = new SalesOrder();
+        OrderLine line = new OrderLine();
+        line.detail = milk.detail;
+        line.detail.quantity = 25;
+        line.detail.quantityRetail = 25;
+        line.detail.convFact = 1;
+        line.detail.unitRatio = 1;
+        line.detail.setAmount(25 * 24000);
+        line.detail.subItems = new ArrayList<>(milk.linePromotions);
+        line.detail.subItems.get(0).isActive = true;
+        order.orderLines.add(line);
+        order.orderInfo.setAmount(25 * 24000);
+
+        // 79
+        SortedMap<Long, ArrayList<OrderLine>> result = SqlUtils.getInstance().calculateOrderPromotions(order);
+        // keys 1 to 7, then the program's set of alternatives (none here)
+        assertEquals(8, result.size());
+        assertTrue(result.get(8L).isEmpty());
+        assertEquals(1, result.get(1L).size());
+        OrderLine free = result.get(1L).get(0);
+        assertEquals(2, free.detail.productId);
+        assertEquals("SP02", free.productCode);
+        assertEquals(2.0, free.detail.quantity, 0);
+        assertEquals("KM1", free.detail.programCode);
+        assertEquals(1, order.promoLines.size());
+
+        // 12: the screen keeps the reward as a promotion line, then saves
+        order.productLines.add(free);
+        order.orderInfo.customerId = 100;
+        order.orderInfo.orderType = "IN";
+        order.orderInfo.shopId = 15;
+        order.orderInfo.staffId = 7;
+        order.orderInfo.orderDate = "2026-12-13 10:00:00";
+        assertNotNull(SqlUtils.getInstance().createOrder(order));
+        long orderId = order.orderInfo.saleOrderId;
+        assertTrue(orderId > 0);
+        Cursor c = db.rawQuery("SELECT CUSTOMER_ID, ORDER_TYPE FROM SALE_ORDER WHERE SALE_ORDER_ID = ?",
+                new String[] { String.valueOf(orderId) });
+        assertTrue(c.moveToFirst());
+        assertEquals(100, c.getInt(0));
+        c.close();
+        c = db.rawQuery("SELECT PRODUCT_ID, QUANTITY, IS_FREE_ITEM FROM SALE_ORDER_DETAIL WHERE SALE_ORDER_ID = ? ORDER BY PRODUCT_ID",
+                new String[] { String.valueOf(orderId) });
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals(25, c.getInt(1));
+        c.moveToNext();
+        assertEquals(2, c.getInt(0));
+        assertEquals(1, c.getInt(2));
+        c.close();
+
+        // 22: the order list shows it as not sent yet
+        Bundle list = new Bundle();
+        list.putString("STAFFID", "7");
+        list.putString("SHOP_ID", "15");
+        list.putString("STATUS", "-1");
+        list.putString("TYPEROUTE", "-1");
+        list.putString("ORDERBILLCATEGORY", "-1");
+        list.putString("page", " limit 0,10");
+        list.putBoolean("getTotalPage", true);
+        OrderListData orders = SqlUtils.getInstance().getOrderList(list);
+        assertEquals(1, orders.totalRows);
+        assertEquals(1, orders.notSentCount);
+        assertEquals("KH1", orders.items.get(0).customer.customerCode);
+        assertEquals("Corner shop", orders.items.get(0).customer.customerName);
+        assertEquals(String.valueOf(orderId), orders.items.get(0).orderId);
+        list.putString("STATUS", "0");
+        assertEquals(0, SqlUtils.getInstance().getOrderList(list).items.size());
+        list.putString("STATUS", "4");
+        assertEquals(1, SqlUtils.getInstance().getOrderList(list).items.size());
+
+        // 346: the order is returned (TYPE 0); an order that is not here is not
+        assertNotNull(SqlUtils.getInstance().returnOrder(orders.items.get(0).saleOrder));
+        c = db.rawQuery("SELECT TYPE FROM SALE_ORDER WHERE SALE_ORDER_ID = ?", new String[] { String.valueOf(orderId) });
+        assertTrue(c.moveToFirst());
+        assertEquals(0, c.getInt(0));
+        c.close();
+        com.jalrolix.dmscore.model.SaleOrder missing = new com.jalrolix.dmscore.model.SaleOrder();
+        missing.saleOrderId = orderId + 1;
+        assertEquals(null, SqlUtils.getInstance().returnOrder(missing));
     }
 }

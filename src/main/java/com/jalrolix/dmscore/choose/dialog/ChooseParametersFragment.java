@@ -1133,7 +1133,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		View view = super.onCreateView(inflater,
 				(ViewGroup) inflater.inflate(R.layout.layout_choose_parameters_view, container, false),
 				savedInstanceState);
-		initHeaderMenu();
+		setMenuBar(this);
 		activity.setTitleName(StringUtils.getString(R.string.TITLE_DETAIL_DYNAMIC_KPI));
 		int roleType = GlobalInfo.getInstance().getProfile().getUserInfo().getRoleType();
 		if (roleType == 1) {

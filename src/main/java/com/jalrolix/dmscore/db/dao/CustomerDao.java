@@ -116,4 +116,157 @@ public class CustomerDao extends BaseDao {
             c.close();
         }
     }
+
+    /**
+     * Page {@code page} (from 1, {@link #PAGE_SIZE} rows) of the active customers of the shop on
+     * the routes that staffId (or, when it is empty, one of the comma separated staffIds) visits
+     * today and that hold active equipment, by customer code; code and name match in part, line
+     * keeps the customers visited on that route day (T2 ... CN). With getTotalPage 1 the number of
+     * all matching customers comes as the level.
+     */
+    public com.jalrolix.dmscore.model.report.ReportSelection findEquipmentHolders(String staffId, String staffIds,
+            String shopId, String cusName, String cusCode, String line, int page, int getTotalPage) {
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        ArrayList<String> params = new ArrayList<String>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT DISTINCT C.CUSTOMER_ID, C.CUSTOMER_CODE, C.SHORT_CODE, C.CUSTOMER_NAME, ");
+        sql.append("       C.ADDRESS, C.LAT, C.LNG, C.CHANNEL_TYPE_ID ");
+        sql.append("FROM   CUSTOMER C ");
+        sql.append("       JOIN ROUTING_CUSTOMER RTC ON RTC.CUSTOMER_ID = C.CUSTOMER_ID AND RTC.STATUS = 1 ");
+        sql.append("       JOIN VISIT_PLAN VP ON VP.ROUTING_ID = RTC.ROUTING_ID AND VP.STATUS = 1 ");
+        sql.append("WHERE  C.STATUS = 1 ");
+        if (!StringUtils.isNullOrEmpty(staffId)) {
+            sql.append("       AND VP.STAFF_ID = ? ");
+            params.add(staffId);
+        } else {
+            sql.append("       AND instr(',' || ? || ',', ',' || VP.STAFF_ID || ',') > 0 ");
+            params.add(staffIds == null ? "" : staffIds.replace(" ", ""));
+        }
+        if (!StringUtils.isNullOrEmpty(shopId)) {
+            sql.append("       AND C.SHOP_ID = ? ");
+            params.add(shopId);
+        }
+        sql.append("       AND substr(VP.FROM_DATE, 1, 10) <= ? ");
+        params.add(today);
+        sql.append("       AND (VP.TO_DATE IS NULL OR substr(VP.TO_DATE, 1, 10) >= ?) ");
+        params.add(today);
+        sql.append("       AND EXISTS (SELECT 1 FROM EQUIPMENT E WHERE E.STOCK_TYPE = 2 AND E.STOCK_ID = C.CUSTOMER_ID ");
+        sql.append("           AND E.STATUS = 1) ");
+        if (!StringUtils.isNullOrEmpty(cusCode)) {
+            sql.append("       AND upper(C.CUSTOMER_CODE) LIKE upper(?) ");
+            params.add("%" + cusCode.trim() + "%");
+        }
+        if (!StringUtils.isNullOrEmpty(cusName)) {
+            sql.append("       AND upper(C.CUSTOMER_NAME) LIKE upper(?) ");
+            params.add("%" + cusName.trim() + "%");
+        }
+        if (!StringUtils.isNullOrEmpty(line)) {
+            for (String[] day : ROUTE_DAYS) {
+                if (day[0].equalsIgnoreCase(line.trim())) {
+                    sql.append("       AND RTC.").append(day[1]).append(" = 1 ");
+                }
+            }
+        }
+        com.jalrolix.dmscore.model.report.ReportSelection result = new com.jalrolix.dmscore.model.report.ReportSelection();
+        if (getTotalPage == 1) {
+            Cursor count = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+            try {
+                if (count.moveToFirst()) {
+                    result.setLevel(count.getInt(0));
+                }
+            } finally {
+                count.close();
+            }
+        }
+        sql.append("ORDER BY C.CUSTOMER_CODE ");
+        sql.append("LIMIT ").append(PAGE_SIZE).append(" OFFSET ").append(Math.max(page - 1, 0) * PAGE_SIZE);
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                CustomerListItem item = new CustomerListItem();
+                item.customer.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
+                item.customer.customerCode = CursorUtils.getString(c, "CUSTOMER_CODE");
+                item.customer.shortCode = CursorUtils.getString(c, "SHORT_CODE");
+                item.customer.customerName = CursorUtils.getString(c, "CUSTOMER_NAME");
+                item.customer.address = CursorUtils.getString(c, "ADDRESS");
+                item.customer.lat = CursorUtils.getDouble(c, "LAT");
+                item.customer.lng = CursorUtils.getDouble(c, "LNG");
+                item.customer.channelTypeId = CursorUtils.getInt(c, "CHANNEL_TYPE_ID");
+                item.address = item.customer.address;
+                item.channelTypeId = item.customer.channelTypeId;
+                result.getItems().add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * Code 109: writes the customer's coordinates (-1 clears them to NULL) and its area when one
+     * is known; the number of rows changed.
+     */
+    public int updateLocation(Customer customer) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        if (customer.lat == -1) {
+            values.putNull("LAT");
+        } else {
+            values.put("LAT", customer.lat);
+        }
+        if (customer.lng == -1) {
+            values.putNull("LNG");
+        } else {
+            values.put("LNG", customer.lng);
+        }
+        if (customer.areaId > 0) {
+            values.put("AREA_ID", customer.areaId);
+        }
+        return update(values, "CUSTOMER_ID = ?", new String[] { String.valueOf(customer.customerId) });
+    }
+
+    /**
+     * Code 639: page {@code page} (from 1, {@code pageSize} rows) of the shop's inactive customers
+     * (STATUS 0) whose code or name holds {@code cusName}, in the order of {@code sortState}
+     * (short code or name), else by short code; with {@code getTotalPage} the number of all of
+     * them comes in selectedIndex.
+     */
+    public com.jalrolix.dmscore.model.report.CustomerSearchResult getInactiveCustomers(String shopId, String cusName,
+            int page, int pageSize, boolean getTotalPage,
+            com.jalrolix.dmscore.view.control.table.SortState sortState) {
+        ArrayList<String> params = new ArrayList<String>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT CUSTOMER_ID, SHORT_CODE, CUSTOMER_NAME, ADDRESS, ACTION_STEP, ");
+        sql.append("       ifnull(MOBIPHONE, '') AS MOBIPHONE, STATUS AS CUSTOMER_STATUS ");
+        sql.append("FROM   CUSTOMER WHERE STATUS = 0 AND SHOP_ID = ? ");
+        params.add(shopId);
+        if (!StringUtils.isNullOrEmpty(cusName)) {
+            sql.append("       AND (upper(SHORT_CODE) LIKE upper(?) OR upper(CUSTOMER_NAME) LIKE upper(?)) ");
+            params.add("%" + cusName.trim() + "%");
+            params.add("%" + cusName.trim() + "%");
+        }
+        com.jalrolix.dmscore.model.report.CustomerSearchResult result =
+                new com.jalrolix.dmscore.model.report.CustomerSearchResult();
+        if (getTotalPage) {
+            Cursor count = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+            try {
+                if (count.moveToFirst()) {
+                    result.selectedIndex = count.getInt(0);
+                }
+            } finally {
+                count.close();
+            }
+        }
+        sql.append(new com.jalrolix.dmscore.view.control.table.OrderByBuilder().putColumnName(1, "SHORT_CODE")
+                .putColumnName(2, "CUSTOMER_NAME").setDefaultOrder(" ORDER BY SHORT_CODE ").buildOrderBy(sortState));
+        sql.append(" LIMIT ").append(pageSize).append(" OFFSET ").append(Math.max(page - 1, 0) * pageSize);
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                result.addFromCursor(c);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

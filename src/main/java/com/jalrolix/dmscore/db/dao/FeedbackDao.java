@@ -1,12 +1,19 @@
 package com.jalrolix.dmscore.db.dao;
 
 import android.content.ContentValues;
+import android.os.Bundle;
+
+import com.jalrolix.dmscore.customerinfo.FeedbackData;
 
 import com.jalrolix.dmscore.db.sql.request.SqlException;
 import com.jalrolix.dmscore.model.Feedback;
 import com.jalrolix.dmscore.model.FeedbackStaff;
 import com.jalrolix.dmscore.model.FeedbackStaffCustomer;
 import com.jalrolix.dmscore.model.PhotoUploadRequest;
+import com.jalrolix.dmscore.util.CursorReader;
+import com.jalrolix.dmscore.util.StringUtils;
+import com.jalrolix.dmscore.view.control.table.OrderByBuilder;
+import com.jalrolix.dmscore.view.control.table.SortState;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -163,5 +170,68 @@ public class FeedbackDao extends BaseDao {
             }
         }
         return count;
+    }
+
+    /**
+     * A page ("page", from 1, 10 rows) of the notes given to the staff "staffId": each FEEDBACK
+     * with its FEEDBACK_STAFF row, its customer and its type's name; "state" (the staff's RESULT),
+     * "type" and "cusID" filter when not empty. With "getTotalPage" 1 selectedIndex holds the
+     * number of all matching notes, else -1.
+     */
+    public FeedbackData getNoteList(Bundle data) throws Exception {
+        final FeedbackData result = new FeedbackData();
+        ArrayList<String> params = new ArrayList<String>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT F.FEEDBACK_ID, F.TYPE, F.CREATE_USER_ID, F.CONTENT, F.REMIND_DATE, F.CREATE_DATE, ");
+        sql.append("       FS.FEEDBACK_STAFF_ID, FS.STAFF_ID, FS.RESULT, FS.DONE_DATE, FS.UPDATE_DATE, ");
+        sql.append("       FS.UPDATE_USER AS USER_UPDATE, FS.VIEW_STATUS, FSC.CUSTOMER_ID, ");
+        sql.append("       C.SHORT_CODE AS CUSTOMER_CODE, C.CUSTOMER_NAME, C.HOUSENUMBER AS HOUSE_NUMBER, C.STREET, C.ADDRESS, ");
+        sql.append("       (SELECT AP.AP_PARAM_NAME FROM AP_PARAM AP WHERE AP.AP_PARAM_CODE = F.TYPE AND AP.STATUS = 1 LIMIT 1) AS AP_PARAM_NAME ");
+        sql.append("FROM   FEEDBACK F ");
+        sql.append("       JOIN FEEDBACK_STAFF FS ON FS.FEEDBACK_ID = F.FEEDBACK_ID ");
+        sql.append("       LEFT JOIN FEEDBACK_STAFF_CUSTOMER FSC ON FSC.FEEDBACK_STAFF_ID = FS.FEEDBACK_STAFF_ID ");
+        sql.append("       LEFT JOIN CUSTOMER C ON C.CUSTOMER_ID = FSC.CUSTOMER_ID ");
+        sql.append("WHERE  ifnull(F.IS_DELETED, 0) = 0 ");
+        if (!StringUtils.isNullOrEmpty(data.getString("staffId"))) {
+            sql.append("       AND FS.STAFF_ID = ? ");
+            params.add(data.getString("staffId"));
+        }
+        if (!StringUtils.isNullOrEmpty(data.getString("state"))) {
+            sql.append("       AND ifnull(FS.RESULT, 0) = CAST(? AS INTEGER) ");
+            params.add(data.getString("state"));
+        }
+        if (!StringUtils.isNullOrEmpty(data.getString("type"))) {
+            sql.append("       AND F.TYPE = ? ");
+            params.add(data.getString("type"));
+        }
+        if (!StringUtils.isNullOrEmpty(data.getString("cusID"))) {
+            sql.append("       AND FSC.CUSTOMER_ID = ? ");
+            params.add(data.getString("cusID"));
+        }
+        String query = sql.toString();
+        result.selectedIndex = data.getInt("getTotalPage") == 1 ? PagedQuery.count(query, params) : -1;
+        query += new OrderByBuilder().putColumnName(1, "CUSTOMER_CODE").putColumnName(27, "AP_PARAM_NAME")
+                .putColumnName(34, "F.REMIND_DATE").putColumnName(35, "FS.DONE_DATE")
+                .setDefaultOrder(" ORDER BY F.CREATE_DATE DESC, F.FEEDBACK_ID DESC ")
+                .buildOrderBy((SortState) data.getSerializable("sortData"));
+        PagedQuery.query(query, params, data.getInt("page") - 1, 10, new RowCallback() {
+            @Override
+            public void onRow(CursorReader row) throws Exception {
+                Feedback note = new Feedback();
+                note.fillFromCursor(row.cursor);
+                note.customerCode = row.getString("CUSTOMER_CODE", null);
+                note.customerName = row.getString("CUSTOMER_NAME", null);
+                result.feedbackItems.add(note);
+            }
+        });
+        return result;
+    }
+
+    /** Sets VIEW_STATUS of the note's staff row to the note's viewStatus; the rows changed. */
+    public int updateViewStatus(Feedback note) {
+        ContentValues values = new ContentValues();
+        values.put("VIEW_STATUS", note.getFeedbackStaff().viewStatus);
+        return database.update("FEEDBACK_STAFF", values, "FEEDBACK_STAFF_ID = ?",
+                new String[] { String.valueOf(note.getFeedbackStaff().feedbackStaffId) });
     }
 }

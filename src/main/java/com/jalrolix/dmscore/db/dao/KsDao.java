@@ -124,4 +124,80 @@ public class KsDao extends BaseDao {
         }
         return result;
     }
+
+    /**
+     * A page (pageClause, a limit clause) of the active programmes given to the shop or to the
+     * staff, by code; with withCount, count is the number of all of them.
+     */
+    public com.jalrolix.dmscore.model.ItemListRecord getKeyShopPage(String shopId, int staffId, String pageClause,
+            boolean withCount) {
+        String sql = "SELECT KS.KS_ID, KS.KS_CODE, KS.NAME, KS.DESCRIPTION, KS.FROM_DATE, KS.TO_DATE FROM KS "
+                + "WHERE KS.STATUS = 1 AND (KS.KS_ID IN (SELECT KS_ID FROM KS_SHOP_MAP WHERE SHOP_ID = ? AND STATUS = 1) "
+                + "  OR KS.KS_ID IN (SELECT KS_ID FROM KS_STAFF_MAP WHERE STAFF_ID = ? AND STATUS = 1)) "
+                + "ORDER BY KS.KS_CODE ";
+        String[] params = new String[] { shopId, String.valueOf(staffId) };
+        com.jalrolix.dmscore.model.ItemListRecord result = new com.jalrolix.dmscore.model.ItemListRecord();
+        if (withCount) {
+            Cursor count = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+            try {
+                result.count = count.moveToFirst() ? count.getInt(0) : 0;
+            } finally {
+                count.close();
+            }
+        }
+        Cursor c = rawQuery(sql + (pageClause == null ? "" : pageClause), params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.DataRecord keyShop = new com.jalrolix.dmscore.model.DataRecord();
+                keyShop.fillFromCursor(c);
+                result.items.add(keyShop);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * The programme ksId with its active levels, by code, and the codes of its products (the
+     * detail shown from an order line's key shop).
+     */
+    public com.jalrolix.dmscore.model.DataRecord getKeyShopDetail(String ksId) {
+        com.jalrolix.dmscore.model.DataRecord keyShop = null;
+        Cursor c = rawQuery("SELECT KS.KS_ID, KS.KS_CODE, KS.NAME, KS.DESCRIPTION, KS.FROM_DATE, KS.TO_DATE FROM KS "
+                + "WHERE KS.KS_ID = ?", new String[] { ksId });
+        try {
+            if (c.moveToFirst()) {
+                keyShop = new com.jalrolix.dmscore.model.DataRecord();
+                keyShop.fillFromCursor(c);
+            }
+        } finally {
+            c.close();
+        }
+        if (keyShop == null) {
+            return null;
+        }
+        c = rawQuery("SELECT KS_ID, KS_LEVEL_ID, KS_LEVEL_CODE, NAME, AMOUNT, QUANTITY FROM KS_LEVEL "
+                + "WHERE KS_ID = ? AND STATUS = 1 ORDER BY KS_LEVEL_CODE", new String[] { ksId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.PromotionLevel level = new com.jalrolix.dmscore.model.PromotionLevel();
+                level.loadLevel(c);
+                keyShop.items.add(level);
+            }
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT group_concat(P.PRODUCT_CODE, ', ') FROM (SELECT P.PRODUCT_CODE FROM KS_PRODUCT KP "
+                + "JOIN PRODUCT P ON P.PRODUCT_ID = KP.PRODUCT_ID WHERE KP.KS_ID = ? AND KP.STATUS = 1 "
+                + "ORDER BY P.PRODUCT_CODE) P", new String[] { ksId });
+        try {
+            if (c.moveToFirst() && !c.isNull(0)) {
+                keyShop.productInfo = c.getString(0);
+            }
+        } finally {
+            c.close();
+        }
+        return keyShop;
+    }
 }

@@ -192,4 +192,93 @@ public class MediaItemDao extends BaseDao {
         }
         return albums;
     }
+
+    /** Route days as the search sends them (T2 ... CN) and their ROUTING_CUSTOMER columns. */
+    private static final String[][] ROUTE_DAYS = { { "T2", "MONDAY" }, { "T3", "TUESDAY" },
+            { "T4", "WEDNESDAY" }, { "T5", "THURSDAY" }, { "T6", "FRIDAY" }, { "T7", "SATURDAY" },
+            { "CN", "SUNDAY" } };
+
+    /**
+     * A page ("page", "max_image_per_page") of the active customer images of the shop ("shopId"),
+     * newest first, taken by "staffId" (or one of "lstStaffId" when it is empty), of the customer
+     * code "cusCode" (in part), album type "objectType", programme "displayProgramId", route day
+     * "line" (T2 ... CN) and between the yyyy-MM-dd dates "FROM_DATE" and "TO_DATE" when given.
+     */
+    public com.jalrolix.dmscore.model.report.AlbumSearchRequest searchImages(android.os.Bundle bundle) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT MI.url, MI.CREATE_DATE, ST.STAFF_CODE, ST.STAFF_NAME, C.SHORT_CODE, C.CUSTOMER_NAME ");
+        sql.append("FROM MEDIA_ITEM MI JOIN CUSTOMER C ON C.CUSTOMER_ID = MI.OBJECT_ID ");
+        sql.append("LEFT JOIN STAFF ST ON ST.STAFF_ID = MI.STAFF_ID ");
+        sql.append("WHERE MI.MEDIA_TYPE = 0 AND MI.STATUS = 1 ");
+        String shopId = bundle.getString("shopId");
+        if (!StringUtils.isNullOrEmpty(shopId)) {
+            sql.append("AND MI.SHOP_ID = ? ");
+            params.add(shopId);
+        }
+        String staffId = bundle.getString("staffId");
+        if (!StringUtils.isNullOrEmpty(staffId)) {
+            sql.append("AND MI.STAFF_ID = ? ");
+            params.add(staffId);
+        } else if (!StringUtils.isNullOrEmpty(bundle.getString("lstStaffId"))) {
+            sql.append("AND instr(',' || ? || ',', ',' || MI.STAFF_ID || ',') > 0 ");
+            params.add(bundle.getString("lstStaffId").replace(" ", ""));
+        }
+        String cusCode = bundle.getString("cusCode");
+        if (!StringUtils.isNullOrEmpty(cusCode)) {
+            sql.append("AND upper(C.SHORT_CODE) LIKE upper(?) ");
+            params.add("%" + cusCode.trim() + "%");
+        }
+        String objectType = bundle.getString("objectType");
+        if (!StringUtils.isNullOrEmpty(objectType)) {
+            sql.append("AND MI.OBJECT_TYPE = ? ");
+            params.add(objectType);
+        }
+        String programId = bundle.getString("displayProgramId");
+        if (!StringUtils.isNullOrEmpty(programId)) {
+            sql.append("AND MI.DISPLAY_PROGRAM_ID = ? ");
+            params.add(programId);
+        }
+        String line = bundle.getString("line");
+        if (!StringUtils.isNullOrEmpty(line)) {
+            for (String[] day : ROUTE_DAYS) {
+                if (day[0].equalsIgnoreCase(line.trim())) {
+                    sql.append("AND EXISTS (SELECT 1 FROM ROUTING_CUSTOMER RTC WHERE RTC.CUSTOMER_ID = C.CUSTOMER_ID ");
+                    sql.append("    AND RTC.STATUS = 1 AND RTC.").append(day[1]).append(" = 1) ");
+                }
+            }
+        }
+        String fromDate = bundle.getString("FROM_DATE");
+        if (!StringUtils.isNullOrEmpty(fromDate)) {
+            sql.append("AND substr(MI.CREATE_DATE, 1, 10) >= ? ");
+            params.add(fromDate);
+        }
+        String toDate = bundle.getString("TO_DATE");
+        if (!StringUtils.isNullOrEmpty(toDate)) {
+            sql.append("AND substr(MI.CREATE_DATE, 1, 10) <= ? ");
+            params.add(toDate);
+        }
+        int pageSize = bundle.getInt("max_image_per_page");
+        sql.append("ORDER BY MI.CREATE_DATE DESC LIMIT ? OFFSET ? ");
+        params.add(String.valueOf(pageSize));
+        params.add(String.valueOf(Math.max(bundle.getInt("page"), 0) * pageSize));
+        com.jalrolix.dmscore.model.report.AlbumSearchRequest result = new com.jalrolix.dmscore.model.report.AlbumSearchRequest();
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                AlbumImage image = new AlbumImage();
+                image.url = c.getString(0);
+                image.imageUrl = image.url;
+                image.createDate = c.getString(1);
+                image.staffCode = c.getString(2);
+                image.staffName = c.getString(3);
+                image.customerCode = c.getString(4);
+                image.customerName = c.getString(5);
+                result.albumInfo.getImages().add(image);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

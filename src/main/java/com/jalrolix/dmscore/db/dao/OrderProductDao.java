@@ -5,7 +5,11 @@ import android.os.Bundle;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.model.LinePromotion;
+import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.OrderDetail;
+import com.jalrolix.dmscore.model.SaleOrder;
+import com.jalrolix.dmscore.model.report.OrderItem;
+import com.jalrolix.dmscore.model.report.OrderListData;
 import com.jalrolix.dmscore.model.PromotionProgram;
 import com.jalrolix.dmscore.model.report.OrderLine;
 import com.jalrolix.dmscore.model.report.SalesOrder;
@@ -15,6 +19,7 @@ import com.jalrolix.dmscore.model.report.ProductDetailHolder;
 import com.jalrolix.dmscore.model.report.ReportData3;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.util.CursorUtils;
+import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.view.control.table.OrderByBuilder;
@@ -336,6 +341,7 @@ public class OrderProductDao extends BaseDao {
             SortedMap<Long, List<OrderLine>> lines = PromotionEngine.calculatePromotions(order, program, lineMap,
                     maxKey, database, 1, order.groupPromos, usedMap);
             for (Map.Entry<Long, List<OrderLine>> entry : lines.entrySet()) {
+                fillRewardProducts(entry.getValue());
                 if (entry.getKey() == 1L) {
                     result.get(1L).addAll(entry.getValue());
                 } else {
@@ -347,4 +353,225 @@ public class OrderProductDao extends BaseDao {
         return result;
     }
 
+    /** The product of each free-product reward (promoRefId) on the line, as the order's rows show it. */
+    private void fillRewardProducts(List<OrderLine> lines) {
+        for (OrderLine line : lines) {
+            if (line.promoRefId <= 0) {
+                continue;
+            }
+            Cursor c = rawQuery("SELECT PRODUCT_ID, PRODUCT_CODE, PRODUCT_NAME, CONVFACT FROM PRODUCT WHERE PRODUCT_ID = ?",
+                    new String[] { String.valueOf(line.promoRefId) });
+            try {
+                if (c.moveToFirst()) {
+                    line.detail.productId = c.getInt(0);
+                    line.productId = line.detail.productId;
+                    line.productCode = c.getString(1);
+                    line.productName = c.getString(2);
+                    int convfact = c.getInt(3);
+                    line.convfact = convfact > 0 ? convfact : 1;
+                    line.detail.convFact = line.convfact;
+                }
+            } finally {
+                c.close();
+            }
+        }
+    }
+
+    /**
+     * Code 22: a page of the orders of the staff (STAFFID, or the supervisor's lstStaffId) in the
+     * shop, newest first, with the count of the staff's orders not sent yet. Filters: FROM_DATE,
+     * TO_DATE (yyyy-MM-dd), CUSTOMER_CODE, CUSTOMER_NAME, cusID, TYPEROUTE (1 van sale, 0 presale),
+     * ORDERBILLCATEGORY (1 in route, 0 out of route), STATUS (as the order rows name the states:
+     * 0 success, 1 waiting, 2 out of date, 3 denied, 4 not sent, 5 cancelled, 6 returned).
+     */
+    public OrderListData getOrderList(Bundle bundle) {
+        OrderListData data = new OrderListData();
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder where = new StringBuilder(" WHERE SO.SHOP_ID = ? ");
+        params.add(bundle.getString("SHOP_ID"));
+        String staffIds = bundle.getString("lstStaffId");
+        String staffId = bundle.getString("STAFFID");
+        if (!StringUtils.isNullOrEmpty(staffId) && !"0".equals(staffId) && !"-1".equals(staffId)) {
+            where.append("AND SO.STAFF_ID = ? ");
+            params.add(staffId);
+        } else if (!StringUtils.isNullOrEmpty(staffIds)) {
+            StringBuilder marks = new StringBuilder();
+            for (String id : staffIds.split(",")) {
+                marks.append(marks.length() == 0 ? "?" : ",?");
+                params.add(id.trim());
+            }
+            where.append("AND SO.STAFF_ID IN (").append(marks).append(") ");
+        }
+        ArrayList<String> staffParams = new ArrayList<>(params);
+        String staffWhere = where.toString();
+        if (!StringUtils.isNullOrEmpty(bundle.getString("FROM_DATE"))) {
+            where.append("AND SUBSTR(SO.ORDER_DATE, 1, 10) >= ? ");
+            params.add(bundle.getString("FROM_DATE"));
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("TO_DATE"))) {
+            where.append("AND SUBSTR(SO.ORDER_DATE, 1, 10) <= ? ");
+            params.add(bundle.getString("TO_DATE"));
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("CUSTOMER_CODE"))) {
+            where.append("AND UPPER(C.SHORT_CODE) LIKE UPPER(?) ESCAPE '\\' ");
+            params.add("%" + StringUtils.escapeLike(bundle.getString("CUSTOMER_CODE")) + "%");
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("CUSTOMER_NAME"))) {
+            where.append("AND (UPPER(C.CUSTOMER_NAME) LIKE UPPER(?) ESCAPE '\\' OR UPPER(C.NAME_TEXT) LIKE UPPER(?) ESCAPE '\\') ");
+            String name = "%" + StringUtils.escapeLike(bundle.getString("CUSTOMER_NAME")) + "%";
+            params.add(name);
+            params.add(name);
+        }
+        if (!StringUtils.isNullOrEmpty(bundle.getString("cusID"))) {
+            where.append("AND SO.CUSTOMER_ID = ? ");
+            params.add(bundle.getString("cusID"));
+        }
+        String route = bundle.getString("TYPEROUTE");
+        if ("1".equals(route) || "0".equals(route)) {
+            where.append("AND SO.ORDER_TYPE = ? ");
+            params.add("1".equals(route) ? "SO" : "IN");
+        }
+        String category = bundle.getString("ORDERBILLCATEGORY");
+        if ("1".equals(category) || "0".equals(category)) {
+            where.append("AND IFNULL(SO.IS_VISIT_PLAN, 0) = ? ");
+            params.add(category);
+        }
+        switch (StringUtils.isNullOrEmpty(bundle.getString("STATUS")) ? "-1" : bundle.getString("STATUS")) {
+            case "0":
+                where.append("AND SO.APPROVED = 1 AND IFNULL(SO.SYN_STATE, 0) = 2 AND IFNULL(SO.TYPE, 1) <> 0 ");
+                break;
+            case "6":
+                where.append("AND SO.APPROVED = 1 AND IFNULL(SO.SYN_STATE, 0) = 2 AND SO.TYPE = 0 ");
+                break;
+            case "1":
+                where.append("AND SO.APPROVED = 0 AND IFNULL(SO.SYN_STATE, 0) = 2 AND SUBSTR(SO.ORDER_DATE, 1, 10) >= ? ");
+                params.add(today);
+                break;
+            case "2":
+                where.append("AND SO.APPROVED = 0 AND IFNULL(SO.SYN_STATE, 0) = 2 AND SUBSTR(SO.ORDER_DATE, 1, 10) < ? ");
+                params.add(today);
+                break;
+            case "3":
+                where.append("AND SO.APPROVED = 2 ");
+                break;
+            case "4":
+                where.append("AND IFNULL(SO.APPROVED, 0) IN (0, 1) AND IFNULL(SO.SYN_STATE, 0) IN (0, 1) ");
+                break;
+            case "5":
+                where.append("AND SO.APPROVED = 3 ");
+                break;
+            default:
+                break;
+        }
+        String from = " FROM SALE_ORDER SO LEFT JOIN CUSTOMER C ON C.CUSTOMER_ID = SO.CUSTOMER_ID ";
+        if (bundle.getBoolean("getTotalPage")) {
+            Cursor count = rawQuery("SELECT COUNT(*)" + from + where, params);
+            try {
+                data.totalRows = count.moveToFirst() ? count.getInt(0) : 0;
+            } finally {
+                count.close();
+            }
+        }
+        Cursor notSent = rawQuery("SELECT COUNT(*) FROM SALE_ORDER SO" + staffWhere
+                + "AND IFNULL(SO.APPROVED, 0) IN (0, 1) AND IFNULL(SO.SYN_STATE, 0) IN (0, 1)", staffParams);
+        try {
+            data.notSentCount = notSent.moveToFirst() ? notSent.getInt(0) : 0;
+        } finally {
+            notSent.close();
+        }
+        OrderByBuilder orderBy = new OrderByBuilder();
+        String sql = "SELECT SO.*, C.SHORT_CODE, C.CUSTOMER_CODE, C.CUSTOMER_NAME" + from + where
+                + orderBy.setDefaultOrder(" ORDER BY SO.ORDER_DATE DESC, SO.SALE_ORDER_ID DESC ")
+                        .buildOrderBy((SortState) bundle.getSerializable("sortData"));
+        String page = bundle.getString("page");
+        if (page != null && page.matches("\\s*limit\\s+\\d+\\s*,\\s*\\d+\\s*")) {
+            sql += page;
+        }
+        Cursor c = rawQuery(sql, params);
+        try {
+            while (c.moveToNext()) {
+                OrderItem item = new OrderItem();
+                SaleOrder order = new SaleOrder();
+                order.saleOrderId = CursorUtils.getLong(c, "SALE_ORDER_ID");
+                order.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
+                order.staffId = CursorUtils.getInt(c, "STAFF_ID");
+                order.shopId = CursorUtils.getInt(c, "SHOP_ID");
+                order.orderNumber = CursorUtils.getString(c, "ORDER_NUMBER", "");
+                order.orderType = CursorUtils.getString(c, "ORDER_TYPE", "");
+                order.orderDate = CursorUtils.getString(c, "ORDER_DATE", "");
+                order.createDate = CursorUtils.getString(c, "CREATE_DATE", "");
+                order.deliveryDate = CursorUtils.getString(c, "DELIVERY_DATE");
+                order.description = CursorUtils.getString(c, "DESCRIPTION");
+                order.type = CursorUtils.getInt(c, "TYPE", 1);
+                order.approved = CursorUtils.getInt(c, "APPROVED");
+                order.quantity = CursorUtils.getLong(c, "QUANTITY");
+                order.synState = CursorUtils.getInt(c, "SYN_STATE");
+                // the order can be returned until the end of its day, and is planned for its delivery day
+                order.expireDate = order.orderDate.length() >= 10 ? order.orderDate.substring(0, 10) : order.orderDate;
+                order.planDate = StringUtils.isNullOrEmpty(order.deliveryDate) ? order.expireDate
+                        : order.deliveryDate.substring(0, Math.min(10, order.deliveryDate.length()));
+                order.setAmount(CursorUtils.getDouble(c, "AMOUNT"));
+                order.setTotal(CursorUtils.getDouble(c, "TOTAL"));
+                item.saleOrder = order;
+                Customer customer = new Customer();
+                customer.customerId = order.customerId;
+                customer.customerCode = CursorUtils.getString(c, "SHORT_CODE",
+                        CursorUtils.getString(c, "CUSTOMER_CODE", ""));
+                customer.customerName = CursorUtils.getString(c, "CUSTOMER_NAME", "");
+                item.customer = customer;
+                item.customerId = order.customerId;
+                item.orderId = String.valueOf(order.saleOrderId);
+                item.orderCode = order.orderNumber;
+                item.createdDate = order.orderDate;
+                item.amount = order.getTotal();
+                item.reason = order.description;
+                data.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return data;
+    }
+
+    /**
+     * Code 504: whether the customer takes part in a running key shop program of the shop (the
+     * order then offers to pay the key shop reward).
+     */
+    public boolean isKeyShopCustomer(String shopId, String customerId) {
+        Cursor c = rawQuery("SELECT COUNT(*) FROM KS_CUSTOMER KC JOIN KS K ON K.KS_ID = KC.KS_ID "
+                + "WHERE KC.CUSTOMER_ID = ? AND KC.SHOP_ID = ? AND KC.STATUS = 1 AND K.STATUS = 1 "
+                + "AND IFNULL(SUBSTR(K.FROM_DATE, 1, 10) <= DATE('now','localtime'), 1) "
+                + "AND IFNULL(SUBSTR(K.TO_DATE, 1, 10) >= DATE('now','localtime'), 1)",
+                new String[] { customerId, shopId });
+        try {
+            return c.moveToFirst() && c.getInt(0) > 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Code 102: the order priorities (AP_PARAM rows of the type priorityCode, by code), as the
+     * first list of the reply.
+     */
+    public ArrayList<ArrayList<?>> getOrderPriorities(String priorityCode) {
+        ArrayList<com.jalrolix.dmscore.model.DocumentType> priorities = new ArrayList<>();
+        Cursor c = rawQuery("SELECT AP_PARAM_ID, AP_PARAM_CODE, AP_PARAM_NAME FROM AP_PARAM WHERE TYPE = ? AND STATUS = 1 "
+                + "ORDER BY AP_PARAM_CODE", new String[] { priorityCode });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.DocumentType priority = new com.jalrolix.dmscore.model.DocumentType();
+                priority.setId(c.getLong(0));
+                priority.setCode(c.getString(1));
+                priority.setName(c.getString(2));
+                priorities.add(priority);
+            }
+        } finally {
+            c.close();
+        }
+        ArrayList<ArrayList<?>> result = new ArrayList<>();
+        result.add(priorities);
+        return result;
+    }
 }

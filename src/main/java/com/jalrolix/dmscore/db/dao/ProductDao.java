@@ -254,4 +254,52 @@ public class ProductDao extends BaseDao {
         return delete("SALE_ORDER_ID = ? ", params);
     }
 
+    /**
+     * What the customer bought of the products of the comma separated id list productIds (sold
+     * by staffId and in shopId when given): for each product its code, and the amount and
+     * quantity of the last month, of the last three months and of all its orders.
+     */
+    public java.util.Vector<com.jalrolix.dmscore.model.report.ProblemHistory> getCustomerProductHistory(String staffId,
+            String customerId, String productIds, String shopId) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT P.PRODUCT_CODE, ");
+        sql.append("  ifnull(SUM(CASE WHEN date(SOD.ORDER_DATE) >= date('now', 'localtime', '-1 month') THEN SOD.AMOUNT END), 0), ");
+        sql.append("  ifnull(SUM(CASE WHEN date(SOD.ORDER_DATE) >= date('now', 'localtime', '-1 month') THEN SOD.QUANTITY END), 0), ");
+        sql.append("  ifnull(SUM(CASE WHEN date(SOD.ORDER_DATE) >= date('now', 'localtime', '-3 month') THEN SOD.AMOUNT END), 0), ");
+        sql.append("  ifnull(SUM(CASE WHEN date(SOD.ORDER_DATE) >= date('now', 'localtime', '-3 month') THEN SOD.QUANTITY END), 0), ");
+        sql.append("  ifnull(SUM(SOD.AMOUNT), 0), ifnull(SUM(SOD.QUANTITY), 0) ");
+        sql.append("FROM SALE_ORDER_DETAIL SOD JOIN SALE_ORDER SO ON SO.SALE_ORDER_ID = SOD.SALE_ORDER_ID ");
+        sql.append("     JOIN PRODUCT P ON P.PRODUCT_ID = SOD.PRODUCT_ID ");
+        sql.append("WHERE SO.CUSTOMER_ID = ? AND instr(',' || ? || ',', ',' || SOD.PRODUCT_ID || ',') > 0 ");
+        params.add(customerId);
+        params.add(productIds == null ? "" : productIds.replace(" ", ""));
+        if (!StringUtils.isNullOrEmpty(staffId)) {
+            sql.append("AND SO.STAFF_ID = ? ");
+            params.add(staffId);
+        }
+        if (!StringUtils.isNullOrEmpty(shopId)) {
+            sql.append("AND SO.SHOP_ID = ? ");
+            params.add(shopId);
+        }
+        sql.append("GROUP BY P.PRODUCT_ID, P.PRODUCT_CODE ORDER BY P.PRODUCT_CODE");
+        java.util.Vector<com.jalrolix.dmscore.model.report.ProblemHistory> result = new java.util.Vector<>();
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.ProblemHistory history = new com.jalrolix.dmscore.model.report.ProblemHistory();
+                history.sku = c.getString(0);
+                history.amountOne = c.getDouble(1);
+                history.quantityOne = c.getLong(2);
+                history.amountThree = c.getDouble(3);
+                history.quantityThree = c.getLong(4);
+                history.amount = c.getDouble(5);
+                history.quantity = c.getLong(6);
+                result.add(history);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

@@ -5,14 +5,27 @@ import android.os.Bundle;
 
 import com.jalrolix.dmscore.model.ItemBundle;
 import com.jalrolix.dmscore.model.Product;
+import com.jalrolix.dmscore.model.report.DisplayProgramItem;
+import com.jalrolix.dmscore.model.report.GsnppContainer;
+import com.jalrolix.dmscore.model.report.MonthProgressReport;
 import com.jalrolix.dmscore.model.report.NppMonthSummary;
+import com.jalrolix.dmscore.model.report.ProgramDetailResponse;
+import com.jalrolix.dmscore.model.report.RouteData;
 import com.jalrolix.dmscore.model.report.ShopDayReport;
+import com.jalrolix.dmscore.model.report.ShopItem;
+import com.jalrolix.dmscore.model.report.ShopListResponse;
+import com.jalrolix.dmscore.model.report.ShopStaffList;
+import com.jalrolix.dmscore.model.report.TakeAttendReport;
+import com.jalrolix.dmscore.model.report.VisitCusNotiResponse;
 import com.jalrolix.dmscore.util.CursorUtils;
+import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * The regional head's catalogue and progress reports: the products (PRODUCT with PRODUCT_INFO and
@@ -20,6 +33,45 @@ import java.util.ArrayList;
  * PARENT_STAFF_MAP), by distributor.
  */
 public class RegionReportDao extends BaseDao {
+
+    /**
+     * The shops under the shop of the first parameter (SUB) and each staff directly under the
+     * manager of the second and third parameters with that staff and the staff under them
+     * (MEMBER: CHILD_ID, STAFF_ID).
+     */
+    /** The route day columns of ROUTING_CUSTOMER, Monday first (their order columns are SEQ2 to SEQ8). */
+    private static final String[] DAY_COLUMNS = { "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY",
+            "SATURDAY", "SUNDAY" };
+
+    /** The day's sums of the RPT_STAFF_SALE_DETAIL rows R, under the names ShopDayReport.addRow reads. */
+    private static final String DAY_SUMS = "  SUM(IFNULL(R.DAY_AMOUNT_PLAN, 0)) AS DAY_AMOUNT_PLAN, "
+            + "  SUM(IFNULL(R.DAY_AMOUNT, 0)) AS DAY_AMOUNT, "
+            + "  SUM(IFNULL(R.DAY_AMOUNT_APPROVED, 0)) AS DAY_AMOUNT_APPROVED, "
+            + "  SUM(IFNULL(R.DAY_AMOUNT_PENDING, 0)) AS DAY_AMOUNT_PENDING, "
+            + "  SUM(IFNULL(R.DAY_QUANTITY_PLAN, 0)) AS DAY_QUANTITY_PLAN, "
+            + "  SUM(IFNULL(R.DAY_QUANTITY, 0)) AS DAY_QUANTITY, "
+            + "  SUM(IFNULL(R.DAY_QUANTITY_APPROVED, 0)) AS DAY_QUANTITY_APPROVED, "
+            + "  SUM(IFNULL(R.DAY_QUANTITY_PENDING, 0)) AS DAY_QUANTITY_PENDING ";
+
+    /** The month's sums so far of the RPT_STAFF_SALE_DETAIL rows R, as fillMonthFigures reads them. */
+    private static final String MONTH_SUMS = "  SUM(IFNULL(R.AMOUNT_PLAN, 0)) AS AMOUNT_PLAN, SUM(IFNULL(R.AMOUNT, 0)) AS AMOUNT, "
+            + "  SUM(IFNULL(R.AMOUNT_APPROVED, 0)) AS AMOUNT_APPROVED, "
+            + "  SUM(IFNULL(R.MONTH_QUANTITY_PLAN_PACK, 0)) AS QUANTITY_PLAN, "
+            + "  SUM(IFNULL(R.MONTH_QUANTITY_PACK, 0)) AS QUANTITY, "
+            + "  SUM(IFNULL(R.MONTH_QUANTITY_APPROVED_PACK, 0)) AS QUANTITY_APPROVED ";
+
+    private static final String STAFF_UNDER = "WITH RECURSIVE SUB(SHOP_ID) AS (SELECT ? "
+            + "  UNION SELECT S.SHOP_ID FROM SHOP S JOIN SUB ON S.PARENT_SHOP_ID = SUB.SHOP_ID), "
+            + "MEMBER(CHILD_ID, STAFF_ID) AS (SELECT PS.STAFF_ID, PS.STAFF_ID FROM PARENT_STAFF_MAP PS "
+            + "  WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1 "
+            + "  UNION SELECT PS.STAFF_ID, CS.STAFF_ID FROM PARENT_STAFF_MAP PS "
+            + "  JOIN PARENT_STAFF_MAP CS ON CS.PARENT_STAFF_ID = PS.STAFF_ID AND CS.STATUS = 1 "
+            + "  WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1) ";
+
+    /** Each staff under the manager (CH) with the shops where they or their staff (MS) work (SH). */
+    private static final String STAFF_SHOPS = "FROM MEMBER M JOIN STAFF CH ON CH.STAFF_ID = M.CHILD_ID AND CH.STATUS = 1 "
+            + "JOIN STAFF MS ON MS.STAFF_ID = M.STAFF_ID AND MS.STATUS = 1 "
+            + "JOIN SHOP SH ON SH.SHOP_ID = MS.SHOP_ID AND SH.STATUS = 1 ";
 
     public RegionReportDao(SQLiteDatabase database) {
         this.tableName = "RPT_STAFF_SALE_DETAIL";
@@ -94,27 +146,12 @@ public class RegionReportDao extends BaseDao {
      */
     public ShopDayReport getDayProgress(String shopId, String staffId, String today) {
         StringBuilder sql = new StringBuilder();
-        sql.append("WITH RECURSIVE SUB(SHOP_ID) AS (SELECT ? ");
-        sql.append("  UNION SELECT S.SHOP_ID FROM SHOP S JOIN SUB ON S.PARENT_SHOP_ID = SUB.SHOP_ID), ");
-        sql.append("MEMBER(CHILD_ID, STAFF_ID) AS (SELECT PS.STAFF_ID, PS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
-        sql.append("  WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1 ");
-        sql.append("  UNION SELECT PS.STAFF_ID, CS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
-        sql.append("  JOIN PARENT_STAFF_MAP CS ON CS.PARENT_STAFF_ID = PS.STAFF_ID AND CS.STATUS = 1 ");
-        sql.append("  WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1) ");
+        sql.append(STAFF_UNDER);
         sql.append("SELECT SH.SHOP_ID AS ID_NPP, SH.SHOP_CODE AS MA_NPP, SH.SHOP_NAME AS TEN_NPP, ");
         sql.append("  CH.STAFF_ID AS ID_GSNPP, CH.STAFF_CODE AS MA_GSNPP, CH.STAFF_NAME AS TEN_GSNPP, ");
         sql.append("  ST.SPECIFIC_TYPE AS SHOP_SPECIFIC_TYPE, ");
-        sql.append("  SUM(IFNULL(R.DAY_AMOUNT_PLAN, 0)) AS DAY_AMOUNT_PLAN, ");
-        sql.append("  SUM(IFNULL(R.DAY_AMOUNT, 0)) AS DAY_AMOUNT, ");
-        sql.append("  SUM(IFNULL(R.DAY_AMOUNT_APPROVED, 0)) AS DAY_AMOUNT_APPROVED, ");
-        sql.append("  SUM(IFNULL(R.DAY_AMOUNT_PENDING, 0)) AS DAY_AMOUNT_PENDING, ");
-        sql.append("  SUM(IFNULL(R.DAY_QUANTITY_PLAN, 0)) AS DAY_QUANTITY_PLAN, ");
-        sql.append("  SUM(IFNULL(R.DAY_QUANTITY, 0)) AS DAY_QUANTITY, ");
-        sql.append("  SUM(IFNULL(R.DAY_QUANTITY_APPROVED, 0)) AS DAY_QUANTITY_APPROVED, ");
-        sql.append("  SUM(IFNULL(R.DAY_QUANTITY_PENDING, 0)) AS DAY_QUANTITY_PENDING ");
-        sql.append("FROM MEMBER M JOIN STAFF CH ON CH.STAFF_ID = M.CHILD_ID AND CH.STATUS = 1 ");
-        sql.append("JOIN STAFF MS ON MS.STAFF_ID = M.STAFF_ID AND MS.STATUS = 1 ");
-        sql.append("JOIN SHOP SH ON SH.SHOP_ID = MS.SHOP_ID AND SH.STATUS = 1 ");
+        sql.append(DAY_SUMS);
+        sql.append(STAFF_SHOPS);
         sql.append("LEFT JOIN SHOP_TYPE ST ON ST.SHOP_TYPE_ID = SH.SHOP_TYPE_ID ");
         sql.append("LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.OBJECT_TYPE = 1 AND R.OBJECT_ID = M.STAFF_ID ");
         sql.append("  AND R.SHOP_ID = SH.SHOP_ID AND SUBSTR(R.SALE_DATE, 1, 10) = ? ");
@@ -125,7 +162,7 @@ public class RegionReportDao extends BaseDao {
         Cursor c = rawQuery(sql.toString(), new String[] { shopId, staffId, staffId, today });
         try {
             while (c.moveToNext()) {
-                report.addRow(c, 0);
+                addDayRow(report, c);
             }
         } finally {
             c.close();
@@ -142,22 +179,10 @@ public class RegionReportDao extends BaseDao {
      */
     public ArrayList<NppMonthSummary> getMonthProgress(String shopId, String staffId, String today) {
         StringBuilder sql = new StringBuilder();
-        sql.append("WITH RECURSIVE SUB(SHOP_ID) AS (SELECT ? ");
-        sql.append("  UNION SELECT S.SHOP_ID FROM SHOP S JOIN SUB ON S.PARENT_SHOP_ID = SUB.SHOP_ID), ");
-        sql.append("MEMBER(CHILD_ID, STAFF_ID) AS (SELECT PS.STAFF_ID, PS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
-        sql.append("  WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1 ");
-        sql.append("  UNION SELECT PS.STAFF_ID, CS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
-        sql.append("  JOIN PARENT_STAFF_MAP CS ON CS.PARENT_STAFF_ID = PS.STAFF_ID AND CS.STATUS = 1 ");
-        sql.append("  WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1) ");
+        sql.append(STAFF_UNDER);
         sql.append("SELECT SH.SHOP_ID, SH.SHOP_CODE, SH.SHOP_NAME, CH.STAFF_ID, CH.STAFF_NAME, ");
-        sql.append("  SUM(IFNULL(R.AMOUNT_PLAN, 0)) AS AMOUNT_PLAN, SUM(IFNULL(R.AMOUNT, 0)) AS AMOUNT, ");
-        sql.append("  SUM(IFNULL(R.AMOUNT_APPROVED, 0)) AS AMOUNT_APPROVED, ");
-        sql.append("  SUM(IFNULL(R.MONTH_QUANTITY_PLAN_PACK, 0)) AS QUANTITY_PLAN, ");
-        sql.append("  SUM(IFNULL(R.MONTH_QUANTITY_PACK, 0)) AS QUANTITY, ");
-        sql.append("  SUM(IFNULL(R.MONTH_QUANTITY_APPROVED_PACK, 0)) AS QUANTITY_APPROVED ");
-        sql.append("FROM MEMBER M JOIN STAFF CH ON CH.STAFF_ID = M.CHILD_ID AND CH.STATUS = 1 ");
-        sql.append("JOIN STAFF MS ON MS.STAFF_ID = M.STAFF_ID AND MS.STATUS = 1 ");
-        sql.append("JOIN SHOP SH ON SH.SHOP_ID = MS.SHOP_ID AND SH.STATUS = 1 ");
+        sql.append(MONTH_SUMS);
+        sql.append(STAFF_SHOPS);
         sql.append("LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.OBJECT_TYPE = 1 AND R.OBJECT_ID = M.STAFF_ID ");
         sql.append("  AND R.SHOP_ID = SH.SHOP_ID AND SUBSTR(R.SALE_DATE, 1, 10) = ? ");
         sql.append("WHERE SH.SHOP_ID IN (SELECT SHOP_ID FROM SUB) ");
@@ -177,32 +202,405 @@ public class RegionReportDao extends BaseDao {
                 row.staffIds = String.valueOf(row.staffId);
                 row.supervisorName = CursorUtils.getString(c, "STAFF_NAME");
                 row.nppNames = row.supervisorName;
-                row.planAmount = CursorUtils.getDouble(c, "AMOUNT_PLAN");
-                row.doneAmount = CursorUtils.getDouble(c, "AMOUNT");
-                row.approvedAmount = CursorUtils.getDouble(c, "AMOUNT_APPROVED");
-                row.remainAmount = Math.max(0, row.planAmount - row.doneAmount);
-                row.progressAmount = row.planAmount > 0 ? row.doneAmount * 100 / row.planAmount : 0;
-                row.planQuantity = CursorUtils.getLong(c, "QUANTITY_PLAN");
-                row.doneQuantity = CursorUtils.getLong(c, "QUANTITY");
-                row.approvedQuantity = CursorUtils.getLong(c, "QUANTITY_APPROVED");
-                row.remainQuantity = Math.max(0, row.planQuantity - row.doneQuantity);
-                row.progressQuantity = row.planQuantity > 0 ? row.doneQuantity * 100.0 / row.planQuantity : 0;
-                // the screen sums its total row from these
-                row.amountPlan = (int) row.planAmount;
-                row.amountDone = (int) row.doneAmount;
-                row.amountApproved = (int) row.approvedAmount;
-                row.amountRemain = row.remainAmount;
-                row.amountProgress = (int) row.progressAmount;
-                row.quantityPlan = (int) row.planQuantity;
-                row.quantityDone = (int) row.doneQuantity;
-                row.quantityApproved = (int) row.approvedQuantity;
-                row.quantityRemain = row.remainQuantity;
-                row.quantityProgress = (int) row.progressQuantity;
+                fillMonthFigures(row, c);
                 rows.add(row);
             }
         } finally {
             c.close();
         }
         return rows;
+    }
+
+    /**
+     * Code 473: the staff directly under "staffId" with each distributor (the shop "shopId" or one
+     * below it) where they or the staff under them work.
+     */
+    public VisitCusNotiResponse getStaffShops(String shopId, String staffId) {
+        VisitCusNotiResponse result = new VisitCusNotiResponse();
+        Cursor c = queryStaffShops(shopId, staffId);
+        try {
+            while (c.moveToNext()) {
+                VisitCusNotiResponse.VisitCusNotiItem item = new VisitCusNotiResponse.VisitCusNotiItem();
+                item.shopId = CursorUtils.getString(c, "SHOP_ID");
+                item.shopName = CursorUtils.getString(c, "SHOP_NAME");
+                item.staffId = CursorUtils.getString(c, "STAFF_ID");
+                item.staffName = CursorUtils.getString(c, "STAFF_NAME");
+                item.staffType = CursorUtils.getString(c, "SPECIFIC_TYPE");
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** The rows of getStaffShops: SHOP_ID, SHOP_CODE, SHOP_NAME, STAFF_ID, STAFF_CODE, STAFF_NAME, SPECIFIC_TYPE. */
+    private Cursor queryStaffShops(String shopId, String staffId) {
+        StringBuilder sql = new StringBuilder();
+        sql.append(STAFF_UNDER);
+        sql.append("SELECT DISTINCT SH.SHOP_ID, SH.SHOP_CODE, SH.SHOP_NAME, CH.STAFF_ID, CH.STAFF_CODE, CH.STAFF_NAME, ");
+        sql.append("  STY.SPECIFIC_TYPE ");
+        sql.append(STAFF_SHOPS);
+        sql.append("LEFT JOIN STAFF_TYPE STY ON STY.STAFF_TYPE_ID = CH.STAFF_TYPE_ID ");
+        sql.append("WHERE SH.SHOP_ID IN (SELECT SHOP_ID FROM SUB) ");
+        sql.append("ORDER BY SH.SHOP_CODE, CH.STAFF_CODE");
+        return rawQuery(sql.toString(), new String[] { shopId, staffId, staffId });
+    }
+
+    /**
+     * Code 438: the same staff and distributors as getStaffShops, as the rows of the attendance
+     * screen.
+     */
+    public TakeAttendReport getAttendanceStaffShops(String shopId, String staffId) {
+        TakeAttendReport result = new TakeAttendReport();
+        Cursor c = queryStaffShops(shopId, staffId);
+        try {
+            while (c.moveToNext()) {
+                TakeAttendReport.Item item = new TakeAttendReport.Item();
+                item.shopId = CursorUtils.getInt(c, "SHOP_ID");
+                item.distributorCode = CursorUtils.getString(c, "SHOP_CODE");
+                item.distributorName = CursorUtils.getString(c, "SHOP_NAME");
+                item.staffId = CursorUtils.getInt(c, "STAFF_ID");
+                item.supervisorId = CursorUtils.getString(c, "STAFF_ID");
+                item.supervisorCode = CursorUtils.getString(c, "STAFF_CODE");
+                item.supervisorName = CursorUtils.getString(c, "STAFF_NAME");
+                item.staffName = item.supervisorName;
+                item.staffType = CursorUtils.getString(c, "SPECIFIC_TYPE");
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** Code 440: the same staff and distributors as getStaffShops, for the attendance list's choice. */
+    public ShopStaffList getShopStaffChoices(String shopId, String staffId) {
+        ShopStaffList result = new ShopStaffList();
+        Cursor c = queryStaffShops(shopId, staffId);
+        try {
+            while (c.moveToNext()) {
+                ShopStaffList.StaffShopItem item = result.newItem();
+                item.shopId = CursorUtils.getInt(c, "SHOP_ID");
+                item.distributorCode = CursorUtils.getString(c, "SHOP_CODE");
+                item.distributorName = CursorUtils.getString(c, "SHOP_NAME");
+                item.staffId = CursorUtils.getInt(c, "STAFF_ID");
+                item.supervisorId = CursorUtils.getString(c, "STAFF_ID");
+                item.supervisorCode = CursorUtils.getString(c, "STAFF_CODE");
+                item.supervisorName = CursorUtils.getString(c, "STAFF_NAME");
+                item.staffName = item.supervisorName;
+                item.staffType = CursorUtils.getString(c, "SPECIFIC_TYPE");
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * Code 262: the staff directly under "staffId" with each distributor (the shop "shopId" or one
+     * below it) where they or their staff work, and the staff's last position of the day "day"
+     * (yyyy-MM-dd) with the address of the customer they were at.
+     */
+    public RouteData getStaffRoutePositions(String shopId, String staffId, String day) {
+        StringBuilder sql = new StringBuilder();
+        sql.append(STAFF_UNDER);
+        sql.append("SELECT DISTINCT SH.SHOP_ID, SH.SHOP_CODE, CH.STAFF_ID, CH.STAFF_CODE, CH.STAFF_NAME, ");
+        sql.append("  AL.LAT, AL.LNG, AL.START_TIME, IFNULL(C.ADDRESS, C.STREET) AS ADDRESS ");
+        sql.append(STAFF_SHOPS);
+        sql.append("LEFT JOIN ACTION_LOG AL ON AL.ACTION_LOG_ID = (SELECT A.ACTION_LOG_ID FROM ACTION_LOG A ");
+        sql.append("  WHERE A.STAFF_ID = CH.STAFF_ID AND SUBSTR(A.START_TIME, 1, 10) = ? ");
+        sql.append("  AND A.LAT > 0 AND A.LNG > 0 ORDER BY A.START_TIME DESC LIMIT 1) ");
+        sql.append("LEFT JOIN CUSTOMER C ON C.CUSTOMER_ID = AL.CUSTOMER_ID ");
+        sql.append("WHERE SH.SHOP_ID IN (SELECT SHOP_ID FROM SUB) ");
+        sql.append("ORDER BY SH.SHOP_CODE, CH.STAFF_CODE");
+        RouteData result = new RouteData();
+        Cursor c = rawQuery(sql.toString(), new String[] { shopId, staffId, staffId, day });
+        try {
+            while (c.moveToNext()) {
+                RouteData.RouteItem item = new RouteData.RouteItem();
+                item.shopId = CursorUtils.getString(c, "SHOP_ID");
+                item.shopCode = CursorUtils.getString(c, "SHOP_CODE");
+                item.staffId = CursorUtils.getString(c, "STAFF_ID");
+                item.staffCode = CursorUtils.getString(c, "STAFF_CODE");
+                item.staffName = CursorUtils.getString(c, "STAFF_NAME");
+                item.latitude = CursorUtils.getDouble(c, "LAT");
+                item.longitude = CursorUtils.getDouble(c, "LNG");
+                item.address = CursorUtils.getString(c, "ADDRESS");
+                String time = CursorUtils.getString(c, "START_TIME");
+                item.updateTime = time;
+                item.updatedTime = time != null && time.length() >= 16 ? time.substring(11, 16) : time;
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * Code 264: the customers of the visit plan of "staffId" in the shop "shopId" on the route day
+     * of "day" (yyyy-MM-dd), in route order, with the position and the time of the staff's first
+     * visit there that day.
+     */
+    public ShopListResponse getStaffPlanVisits(String shopId, String staffId, String day) {
+        Calendar calendar = Calendar.getInstance();
+        Date date = DateUtils.parseDate(day, "yyyy-MM-dd");
+        if (date != null) {
+            calendar.setTime(date);
+        }
+        int dayIndex = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        String dayColumn = DAY_COLUMNS[dayIndex];
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT C.CUSTOMER_ID, C.SHORT_CODE, C.CUSTOMER_CODE, C.CUSTOMER_NAME, ");
+        sql.append("  IFNULL(C.ADDRESS, C.STREET) AS ADDRESS, C.LAT, C.LNG, AL.START_TIME, AL.END_TIME ");
+        sql.append("FROM VISIT_PLAN VP JOIN ROUTING R ON R.ROUTING_ID = VP.ROUTING_ID AND R.STATUS = 1 ");
+        sql.append("JOIN ROUTING_CUSTOMER RC ON RC.ROUTING_ID = VP.ROUTING_ID AND RC.STATUS = 1 ");
+        sql.append("  AND RC.").append(dayColumn).append(" = 1 ");
+        sql.append("  AND DATE(RC.START_DATE) <= DATE(?) AND IFNULL(DATE(RC.END_DATE) >= DATE(?), 1) ");
+        sql.append("JOIN CUSTOMER C ON C.CUSTOMER_ID = RC.CUSTOMER_ID AND C.STATUS = 1 ");
+        sql.append("LEFT JOIN ACTION_LOG AL ON AL.ACTION_LOG_ID = (SELECT A.ACTION_LOG_ID FROM ACTION_LOG A ");
+        sql.append("  WHERE A.STAFF_ID = VP.STAFF_ID AND A.CUSTOMER_ID = C.CUSTOMER_ID ");
+        sql.append("  AND A.OBJECT_TYPE IN (0, 1) AND SUBSTR(A.START_TIME, 1, 10) = ? ");
+        sql.append("  ORDER BY A.START_TIME LIMIT 1) ");
+        sql.append("WHERE VP.STAFF_ID = ? AND VP.SHOP_ID = ? AND VP.STATUS = 1 ");
+        sql.append("  AND DATE(VP.FROM_DATE) <= DATE(?) AND IFNULL(DATE(VP.TO_DATE) >= DATE(?), 1) ");
+        sql.append("ORDER BY RC.SEQ").append(dayIndex + 2).append(", C.CUSTOMER_NAME");
+        ShopListResponse result = new ShopListResponse();
+        Cursor c = rawQuery(sql.toString(), new String[] { day, day, day, staffId, shopId, day, day });
+        try {
+            while (c.moveToNext()) {
+                ShopItem item = new ShopItem();
+                String code = CursorUtils.getString(c, "SHORT_CODE");
+                item.customer.customerCode = StringUtils.isNullOrEmpty(code)
+                        ? CursorUtils.getString(c, "CUSTOMER_CODE") : code;
+                item.customer.customerName = CursorUtils.getString(c, "CUSTOMER_NAME");
+                item.customer.address = CursorUtils.getString(c, "ADDRESS");
+                item.customer.staffId = Long.parseLong(staffId);
+                item.customer.shopId = Long.parseLong(shopId);
+                item.latitude = CursorUtils.getDouble(c, "LAT");
+                item.longitude = CursorUtils.getDouble(c, "LNG");
+                String start = CursorUtils.getString(c, "START_TIME");
+                String end = CursorUtils.getString(c, "END_TIME");
+                item.visited = start != null;
+                item.visitedTime = start;
+                item.startTime = start != null && start.length() >= 16 ? start.substring(11, 16) : start;
+                item.endTime = end != null && end.length() >= 16 ? end.substring(11, 16) : end;
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** Adds the cursor's row to the report; the rows show the supervisor's code too. */
+    private static void addDayRow(ShopDayReport report, Cursor c) {
+        report.addRow(c, 0);
+        report.rows.get(report.rows.size() - 1).supervisorCode = CursorUtils.getString(c, "MA_GSNPP");
+    }
+
+    /**
+     * Code 205: the staff directly under "staffId" who work in the shop "shopId" or whose staff
+     * do, by code.
+     */
+    public GsnppContainer getShopSupervisors(String shopId, String staffId) {
+        GsnppContainer result = new GsnppContainer();
+        Cursor c = queryStaffShops(shopId, staffId);
+        try {
+            while (c.moveToNext()) {
+                GsnppContainer.Gsnpp staff = result.newItem();
+                staff.staffId = CursorUtils.getString(c, "STAFF_ID");
+                staff.staffCode = CursorUtils.getString(c, "STAFF_CODE");
+                staff.staffName = CursorUtils.getString(c, "STAFF_NAME");
+                staff.shopId = CursorUtils.getString(c, "SHOP_ID");
+                staff.id = staff.staffId;
+                staff.code = staff.staffCode;
+                staff.name = staff.staffName;
+                boolean listed = false;
+                for (GsnppContainer.Gsnpp other : result.staffs) {
+                    listed |= other.staffId.equals(staff.staffId);
+                }
+                if (!listed) {
+                    result.staffs.add(staff);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * Code 206: today's progress of each staff of the shop "shopId" under the managers in the comma
+     * separated list staffOwnerIds: the plan, done, approved and pending amounts and quantities of
+     * their customers (RPT_STAFF_SALE_DETAIL rows of object type 1) summed.
+     */
+    public ShopDayReport getStaffDayProgress(String shopId, String staffOwnerIds, String today) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT SH.SHOP_ID AS ID_NPP, SH.SHOP_CODE AS MA_NPP, SH.SHOP_NAME AS TEN_NPP, ");
+        sql.append("  GS.STAFF_ID AS ID_GSNPP, GS.STAFF_CODE AS MA_GSNPP, GS.STAFF_NAME AS TEN_GSNPP, ");
+        sql.append("  NV.STAFF_ID AS ID_NV, NV.STAFF_CODE AS MA_NV, NV.STAFF_NAME AS TEN_NV, ");
+        sql.append(DAY_SUMS);
+        sql.append("FROM PARENT_STAFF_MAP PS JOIN STAFF GS ON GS.STAFF_ID = PS.PARENT_STAFF_ID ");
+        sql.append("JOIN STAFF NV ON NV.STAFF_ID = PS.STAFF_ID AND NV.STATUS = 1 AND NV.SHOP_ID = ? ");
+        params.add(shopId);
+        sql.append("JOIN SHOP SH ON SH.SHOP_ID = NV.SHOP_ID ");
+        sql.append("LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.OBJECT_TYPE = 1 AND R.OBJECT_ID = NV.STAFF_ID ");
+        sql.append("  AND R.SHOP_ID = NV.SHOP_ID AND SUBSTR(R.SALE_DATE, 1, 10) = ? ");
+        params.add(today);
+        sql.append("WHERE PS.STATUS = 1 AND PS.PARENT_STAFF_ID IN (");
+        String[] owners = staffOwnerIds == null ? new String[0] : staffOwnerIds.split(",");
+        for (int i = 0; i < owners.length; i++) {
+            sql.append(i == 0 ? "?" : ", ?");
+            params.add(owners[i].trim());
+        }
+        if (owners.length == 0) {
+            sql.append("NULL");
+        }
+        sql.append(") GROUP BY GS.STAFF_ID, NV.STAFF_ID ORDER BY GS.STAFF_CODE, NV.STAFF_CODE");
+        ShopDayReport report = new ShopDayReport();
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                addDayRow(report, c);
+            }
+        } finally {
+            c.close();
+        }
+        report.total = report.rows.size();
+        return report;
+    }
+
+    /** The month's figures of the row (MONTH_SUMS), with the share done and what remains. */
+    private static void fillMonthFigures(NppMonthSummary row, Cursor c) {
+        row.planAmount = CursorUtils.getDouble(c, "AMOUNT_PLAN");
+        row.doneAmount = CursorUtils.getDouble(c, "AMOUNT");
+        row.approvedAmount = CursorUtils.getDouble(c, "AMOUNT_APPROVED");
+        row.remainAmount = Math.max(0, row.planAmount - row.doneAmount);
+        row.progressAmount = row.planAmount > 0 ? row.doneAmount * 100 / row.planAmount : 0;
+        row.planQuantity = CursorUtils.getLong(c, "QUANTITY_PLAN");
+        row.doneQuantity = CursorUtils.getLong(c, "QUANTITY");
+        row.approvedQuantity = CursorUtils.getLong(c, "QUANTITY_APPROVED");
+        row.remainQuantity = Math.max(0, row.planQuantity - row.doneQuantity);
+        row.progressQuantity = row.planQuantity > 0 ? row.doneQuantity * 100.0 / row.planQuantity : 0;
+        copyMonthFigures(row);
+    }
+
+    /** The figures again under the names the tables' rows and totals read. */
+    private static void copyMonthFigures(NppMonthSummary row) {
+        row.amountPlan = (int) row.planAmount;
+        row.amountDone = (int) row.doneAmount;
+        row.amountApproved = (int) row.approvedAmount;
+        row.amountRemain = row.remainAmount;
+        row.amountProgress = (int) row.progressAmount;
+        row.quantityPlan = (int) row.planQuantity;
+        row.quantityDone = (int) row.doneQuantity;
+        row.quantityApproved = (int) row.approvedQuantity;
+        row.quantityRemain = row.remainQuantity;
+        row.quantityProgress = (int) row.progressQuantity;
+    }
+
+    /**
+     * Code 213: the month's progress so far of each staff of the shop "shopId" under the managers
+     * in the comma separated list staffOwnerIds (the manager in fullName, the staff in nppNames),
+     * and their total.
+     */
+    public MonthProgressReport getStaffMonthProgress(String shopId, String staffOwnerIds, String today) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT SH.SHOP_ID, SH.SHOP_CODE, SH.SHOP_NAME, GS.STAFF_NAME AS MANAGER_NAME, ");
+        sql.append("  NV.STAFF_ID, NV.STAFF_CODE, NV.STAFF_NAME, ");
+        sql.append(MONTH_SUMS);
+        sql.append("FROM PARENT_STAFF_MAP PS JOIN STAFF GS ON GS.STAFF_ID = PS.PARENT_STAFF_ID ");
+        sql.append("JOIN STAFF NV ON NV.STAFF_ID = PS.STAFF_ID AND NV.STATUS = 1 AND NV.SHOP_ID = ? ");
+        params.add(shopId);
+        sql.append("JOIN SHOP SH ON SH.SHOP_ID = NV.SHOP_ID ");
+        sql.append("LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.OBJECT_TYPE = 1 AND R.OBJECT_ID = NV.STAFF_ID ");
+        sql.append("  AND R.SHOP_ID = NV.SHOP_ID AND SUBSTR(R.SALE_DATE, 1, 10) = ? ");
+        params.add(today);
+        sql.append("WHERE PS.STATUS = 1 AND PS.PARENT_STAFF_ID IN (");
+        String[] owners = staffOwnerIds == null ? new String[0] : staffOwnerIds.split(",");
+        for (int i = 0; i < owners.length; i++) {
+            sql.append(i == 0 ? "?" : ", ?");
+            params.add(owners[i].trim());
+        }
+        if (owners.length == 0) {
+            sql.append("NULL");
+        }
+        sql.append(") GROUP BY GS.STAFF_ID, NV.STAFF_ID ORDER BY GS.STAFF_CODE, NV.STAFF_CODE");
+        MonthProgressReport report = new MonthProgressReport();
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                NppMonthSummary row = new NppMonthSummary();
+                row.shopId = CursorUtils.getLong(c, "SHOP_ID");
+                row.shortName = CursorUtils.getString(c, "SHOP_CODE");
+                // the detail table's columns are the manager (shopName) and the staff (supervisorName)
+                row.fullName = CursorUtils.getString(c, "MANAGER_NAME");
+                row.shopName = row.fullName;
+                row.staffId = CursorUtils.getLong(c, "STAFF_ID");
+                row.staffIds = String.valueOf(row.staffId);
+                row.nppNames = CursorUtils.getString(c, "STAFF_NAME");
+                row.supervisorName = row.nppNames;
+                fillMonthFigures(row, c);
+                report.rows.add(row);
+            }
+        } finally {
+            c.close();
+        }
+        NppMonthSummary total = new NppMonthSummary();
+        for (NppMonthSummary row : report.rows) {
+            total.planAmount += row.planAmount;
+            total.doneAmount += row.doneAmount;
+            total.approvedAmount += row.approvedAmount;
+            total.planQuantity += row.planQuantity;
+            total.doneQuantity += row.doneQuantity;
+            total.approvedQuantity += row.approvedQuantity;
+        }
+        total.remainAmount = Math.max(0, total.planAmount - total.doneAmount);
+        total.progressAmount = total.planAmount > 0 ? total.doneAmount * 100 / total.planAmount : 0;
+        total.remainQuantity = Math.max(0, total.planQuantity - total.doneQuantity);
+        total.progressQuantity = total.planQuantity > 0 ? total.doneQuantity * 100.0 / total.planQuantity : 0;
+        copyMonthFigures(total);
+        report.total = total;
+        return report;
+    }
+
+    /**
+     * Code 233: a page of 10 (the page number "page", 0 for the first) of the customers of the
+     * staff "staffId" in the display programme "displayProgramId", with their level and results
+     * (RPT_DISPLAY_PROGRAM), and the count of all of them.
+     */
+    public ProgramDetailResponse getProgramCustomers(String displayProgramId, int staffId, int page) {
+        String from = " FROM RPT_DISPLAY_PROGRAM RDP JOIN DISPLAY_PROGRAM DP ON DP.DISPLAY_PROGRAM_ID = RDP.DISPLAY_PROGRAM_ID"
+                + " LEFT JOIN CUSTOMER CT ON CT.CUSTOMER_ID = RDP.CUSTOMER_ID"
+                + " WHERE RDP.DISPLAY_PROGRAM_ID = ? AND RDP.STAFF_ID = ?";
+        ArrayList<String> params = new ArrayList<>();
+        params.add(displayProgramId);
+        params.add(String.valueOf(staffId));
+        ProgramDetailResponse result = new ProgramDetailResponse();
+        Cursor c = rawQuery("SELECT COUNT(*)" + from, params);
+        try {
+            result.total = c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+        params.add(String.valueOf(Math.max(0, page - 1) * 10));
+        c = rawQuery("SELECT RDP.*, CT.SHORT_CODE AS CUSTOMER_CODE, CT.CUSTOMER_NAME, IFNULL(CT.ADDRESS, CT.STREET) AS CUSTOMER_ADDRESS,"
+                + " DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME, DP.TYPE AS DISPLAY_PROGRAM_TYPE" + from
+                + " ORDER BY CT.SHORT_CODE, CT.CUSTOMER_NAME LIMIT 10 OFFSET ?", params);
+        try {
+            while (c.moveToNext()) {
+                DisplayProgramItem item = new DisplayProgramItem();
+                item.load(c);
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
     }
 }

@@ -226,4 +226,98 @@ public class RoutingCustomerDao extends BaseDao {
             c.close();
         }
     }
+
+    /**
+     * Page {@code page} (from 1, {@link #PAGE_SIZE} rows) of the active customers on the visit
+     * plans in the shop of the staff in {@code staffIds} (comma separated), on the route day
+     * {@code line} (T2 ... CN; empty for every day), whose code or name holds {@code cusName},
+     * each with its sales person and the staff's order exception date (dd/MM/yyyy), in the order of
+     * {@code sortState} (staff or customer code). With {@code getTotalPage} the level is the
+     * number of matching rows.
+     */
+    public ReportSelection getStaffRouteCustomers(String shopId, String staffIds, String line,
+            String cusName, int page, boolean getTotalPage, SortState sortState) {
+        String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+        int lineIndex = dayIndex(line);
+        ArrayList<String> params = new ArrayList<String>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT C.CUSTOMER_ID, C.CUSTOMER_CODE, C.SHORT_CODE, C.CUSTOMER_NAME, C.HOUSENUMBER, C.STREET, ");
+        sql.append("       C.ADDRESS, C.LAT, C.LNG, C.CHANNEL_TYPE_ID, C.SHOP_ID, RTC.ROUTING_ID, ");
+        sql.append("       S.STAFF_ID, S.STAFF_CODE, S.STAFF_NAME, VP.SHOP_ID AS STAFF_SHOP_ID, ");
+        sql.append("       SC.STAFF_CUSTOMER_ID, SC.EXCEPTION_ORDER_DATE ");
+        sql.append("FROM   VISIT_PLAN VP ");
+        sql.append("       JOIN ROUTING RT ON RT.ROUTING_ID = VP.ROUTING_ID AND RT.STATUS = 1 ");
+        sql.append("       JOIN ROUTING_CUSTOMER RTC ON RTC.ROUTING_ID = RT.ROUTING_ID AND RTC.STATUS = 1 ");
+        sql.append("       JOIN CUSTOMER C ON C.CUSTOMER_ID = RTC.CUSTOMER_ID AND C.STATUS = 1 ");
+        sql.append("       JOIN STAFF S ON S.STAFF_ID = VP.STAFF_ID ");
+        sql.append("       LEFT JOIN STAFF_CUSTOMER SC ON SC.STAFF_ID = VP.STAFF_ID AND SC.CUSTOMER_ID = C.CUSTOMER_ID ");
+        sql.append("WHERE  VP.SHOP_ID = ? AND VP.STATUS = 1 ");
+        params.add(shopId);
+        sql.append("       AND substr(VP.FROM_DATE, 1, 10) <= ? ");
+        params.add(today);
+        sql.append("       AND (VP.TO_DATE IS NULL OR substr(VP.TO_DATE, 1, 10) >= ?) ");
+        params.add(today);
+        sql.append("       AND (RTC.START_DATE IS NULL OR substr(RTC.START_DATE, 1, 10) <= ?) ");
+        params.add(today);
+        sql.append("       AND (RTC.END_DATE IS NULL OR substr(RTC.END_DATE, 1, 10) >= ?) ");
+        params.add(today);
+        sql.append("       AND VP.STAFF_ID IN (");
+        String[] ids = staffIds == null ? new String[0] : staffIds.split(",");
+        for (int i = 0; i < ids.length; i++) {
+            sql.append(i > 0 ? ", ?" : "?");
+            params.add(ids[i].trim());
+        }
+        sql.append(ids.length == 0 ? "NULL) " : ") ");
+        if (lineIndex >= 0) {
+            sql.append("       AND RTC.").append(DAY_COLUMNS[lineIndex]).append(" = 1 ");
+        }
+        if (!StringUtils.isNullOrEmpty(cusName)) {
+            sql.append("       AND (upper(C.CUSTOMER_CODE) LIKE upper(?) OR upper(C.CUSTOMER_NAME) LIKE upper(?)) ");
+            params.add("%" + cusName.trim() + "%");
+            params.add("%" + cusName.trim() + "%");
+        }
+        sql.append("GROUP BY VP.STAFF_ID, C.CUSTOMER_ID ");
+
+        ReportSelection result = new ReportSelection();
+        if (getTotalPage) {
+            Cursor count = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+            try {
+                if (count.moveToFirst()) {
+                    result.setLevel(count.getInt(0));
+                }
+            } finally {
+                count.close();
+            }
+        }
+        sql.append(new OrderByBuilder().putColumnName(1, "S.STAFF_CODE").putColumnName(2, "C.CUSTOMER_CODE")
+                .setDefaultOrder(" ORDER BY S.STAFF_CODE, C.CUSTOMER_CODE ").buildOrderBy(sortState));
+        sql.append(" LIMIT ").append(PAGE_SIZE).append(" OFFSET ").append(Math.max(page - 1, 0) * PAGE_SIZE);
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                CustomerListItem item = new CustomerListItem();
+                item.customer.readFromCursor(c);
+                item.customer.customerCode = CursorUtils.getString(c, "CUSTOMER_CODE");
+                item.customer.shortCode = CursorUtils.getString(c, "SHORT_CODE");
+                item.customer.address = CursorUtils.getString(c, "ADDRESS");
+                item.customer.setShopId(CursorUtils.getString(c, "SHOP_ID"));
+                item.address = item.customer.address;
+                item.routingId = CursorUtils.getLong(c, "ROUTING_ID");
+                item.staff.staffId = CursorUtils.getInt(c, "STAFF_ID");
+                item.staff.staffCode = CursorUtils.getString(c, "STAFF_CODE");
+                item.staff.staffName = CursorUtils.getString(c, "STAFF_NAME");
+                item.staff.shopId = CursorUtils.getInt(c, "STAFF_SHOP_ID");
+                item.staffCustomerId = CursorUtils.getLong(c, "STAFF_CUSTOMER_ID");
+                String exceptionDate = CursorUtils.getString(c, "EXCEPTION_ORDER_DATE");
+                if (!StringUtils.isNullOrEmpty(exceptionDate) && exceptionDate.length() >= 10) {
+                    item.orderDate = DateUtils.convertDateFormat(exceptionDate.substring(0, 10), "yyyy-MM-dd", "dd/MM/yyyy");
+                    item.updateDate = item.orderDate;
+                }
+                result.getItems().add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

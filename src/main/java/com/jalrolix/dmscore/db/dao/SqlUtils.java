@@ -1256,4 +1256,499 @@ public class SqlUtils {
         report.nppList = new RegionReportDao(getDatabase()).getMonthProgress(shopId, staffId, getCurrentDate());
         return report;
     }
+
+    /** Code 70: the customer, its sales this month and the three before and its last orders. */
+    public com.jalrolix.dmscore.model.report.CustomerAccount getCustomerAccount(String customerId, int page, int numTop) {
+        return new CustomerSaleDao(getDatabase()).getCustomerAccount(customerId, page, numTop);
+    }
+
+    /** Code 316: the customer's sales by product category, this month and the three before. */
+    public com.jalrolix.dmscore.model.report.CategoryReportSet getCustomerCategorySales(String customerId) {
+        return new CustomerSaleDao(getDatabase()).getCategorySales(customerId);
+    }
+
+    /** Code 315: the products the customer bought this month. */
+    public ArrayList<com.jalrolix.dmscore.model.report.ProductAmount> getCustomerProductSales(String customerId) {
+        return new CustomerSaleDao(getDatabase()).getProductSales(customerId);
+    }
+
+
+    /**
+     * Code 405: a page of the customers holding equipment on the routes of the staff (all of
+     * lstStaffId when staffId is empty). userId and the sixth filter are not used; the wrong-plan
+     * filter is never turned on by the screen and is not applied.
+     */
+    public com.jalrolix.dmscore.model.report.ReportSelection getManageEquipmentCustomers(String userId, String staffId,
+            String shopId, String cusName, String cusCode, String unused, String line, boolean isGetWrongPlan, int page,
+            String lstStaffId, int getTotalPage) {
+        return new CustomerDao(getDatabase()).findEquipmentHolders(staffId, lstStaffId, shopId, cusName, cusCode, line,
+                page, getTotalPage);
+    }
+
+    /** Code 606: a page of the customers holding equipment whose equipment the staff counts. */
+    public com.jalrolix.dmscore.model.report.ReportSelection getInventoryEquipmentCustomers(Bundle bundle) {
+        return new CustomerDao(getDatabase()).findEquipmentHolders(bundle.getString("staffId"),
+                bundle.getString("lstStaffId"), bundle.getString("shopId"), bundle.getString("cusName"),
+                bundle.getString("cusCode"), null, bundle.getInt("page"), bundle.getInt("getTotalPage"));
+    }
+
+    /** Code 473: the staff under staffId with the distributors under shopId where they work. */
+    public com.jalrolix.dmscore.model.report.VisitCusNotiResponse getStaffShops(String shopId, String staffId) {
+        return new RegionReportDao(getDatabase()).getStaffShops(shopId, staffId);
+    }
+
+    /**
+     * Code 350: writes the staff's stock lock in the shop: the existing row of the staff and shop
+     * gets the new lock state, its id and the update audit (the creation fields are cleared, so
+     * the stored ones stay), else a new row is added.
+     */
+    public long saveStockLock(StockLock lock) throws Exception {
+        StockLockDao dao = new StockLockDao(getDatabase());
+        Bundle key = new Bundle();
+        key.putString("shopId", String.valueOf(lock.shopId));
+        key.putString("staffId", String.valueOf(lock.staffId));
+        StockLock existing = dao.findByShopAndStaff(key);
+        if (existing.stockLockId > 0) {
+            lock.stockLockId = existing.stockLockId;
+            lock.updateDate = lock.createDate;
+            lock.updateUser = lock.createUser;
+            lock.createDate = null;
+            lock.createUser = null;
+            return dao.updateByStaffAndShop(lock);
+        }
+        return dao.insertNew(lock);
+    }
+
+    /** Code 367: the order type of the sale order, null when there is none. */
+    public String getSaleOrderType(String saleOrderId) {
+        android.database.Cursor c = getDatabase().rawQuery(
+                "SELECT ORDER_TYPE FROM SALE_ORDER WHERE SALE_ORDER_ID = ?", new String[] { saleOrderId });
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+
+    /**
+     * Code 491: a page ("page") of the key shop programmes of the shop ("shopId") and the staff
+     * ("staffId"); their number with "check_pggging".
+     */
+    public com.jalrolix.dmscore.model.ItemListRecord queryWithBundle(Bundle bundle) {
+        return new KsDao(getDatabase()).getKeyShopPage(bundle.getString("shopId"), bundle.getInt("staffId"),
+                bundle.getString("page"), bundle.getBoolean("check_pggging"));
+    }
+
+    /** Code 56: a page of the notes given to the staff, with their customer and type. */
+    public com.jalrolix.dmscore.customerinfo.FeedbackData getNoteList(Bundle bundle) throws Exception {
+        return new FeedbackDao(getDatabase()).getNoteList(bundle);
+    }
+
+    /** Code 670: marks the notes not viewed yet (VIEW_STATUS 0) viewed; the notes changed. */
+    public ArrayList<Feedback> markNotesViewed(ArrayList<Feedback> notes) {
+        ArrayList<Feedback> viewed = new ArrayList<Feedback>();
+        if (notes == null) {
+            return viewed;
+        }
+        FeedbackDao dao = new FeedbackDao(getDatabase());
+        for (Feedback note : notes) {
+            if (note.getFeedbackStaff().viewStatus == 0) {
+                note.getFeedbackStaff().viewStatus = 1;
+                if (dao.updateViewStatus(note) > 0) {
+                    viewed.add(note);
+                }
+            }
+        }
+        return viewed;
+    }
+
+    /** Code 666: the survey's questions with the customer version's answers, twice (live, saved). */
+    public android.util.SparseArray<List<com.jalrolix.dmscore.model.SurveyQuestion>> getSurveyQuestions(String surveyId,
+            String surveyCustomerVersionId) throws Exception {
+        return new SurveyQuestionDao(getDatabase()).getQuestionList2(surveyId, surveyCustomerVersionId);
+    }
+
+    /** Code 109: writes the customer's position (CustomerDao); the number of rows changed. */
+    public int updateCustomerLocation(Customer customer) {
+        return new CustomerDao(getDatabase()).updateLocation(customer);
+    }
+
+    /** Code 438: the staff under staffId with the distributors under shopId where they work. */
+    public com.jalrolix.dmscore.model.report.TakeAttendReport getAttendanceStaffShops(String shopId, String staffId) {
+        return new RegionReportDao(getDatabase()).getAttendanceStaffShops(shopId, staffId);
+    }
+
+    /** Code 467: today's visits on the route of the staff the supervisor manages in the shop. */
+    public ArrayList<com.jalrolix.dmscore.model.report.CustomerVisit> getCustomerDetailFull(Bundle bundle) {
+        return new SupervisorReportDao(getDatabase()).getVisitOnPlan(bundle.getString("shopId"),
+                bundle.getString("staffId"), bundle.getString("middleTimeCompare"), bundle.getString("endTimeCompare"));
+    }
+
+    /** Code 468: attendance settings of the shop and today's visits of the managed staff. */
+    public com.jalrolix.dmscore.model.report.AttendanceResponse getVisitList(Bundle bundle) {
+        return new SupervisorReportDao(getDatabase()).getAttendance(bundle.getString("shopId"),
+                bundle.getString("staffId"), bundle.getString("page"));
+    }
+
+    /** Code 137: a page of the staff's customers with equipment and their checks. */
+    public com.jalrolix.dmscore.model.report.CabinetStaffResponse getStaffSaleData(int shopId, int staffId, int isAll,
+            String page) {
+        return new SupervisorReportDao(getDatabase()).getCabinetCustomers(shopId, staffId, isAll, page);
+    }
+
+    /** Code 139: how many customers code 137 lists. */
+    public Integer countOrders(int shopId, int staffId, int isAll) {
+        return new SupervisorReportDao(getDatabase()).countCabinetCustomers(shopId, staffId, isAll);
+    }
+
+    /** Code 440: the staff under staffId with the distributors under shopId, to choose from. */
+    public com.jalrolix.dmscore.model.report.ShopStaffList getShopStaffChoices(String shopId, String staffId) {
+        return new RegionReportDao(getDatabase()).getShopStaffChoices(shopId, staffId);
+    }
+
+    /** Code 103: today's route figures of each staff the supervisor manages in the shop. */
+    public com.jalrolix.dmscore.model.report.ShopListResponse getStaffSaleData2(int staffId, String day, String shopId,
+            com.jalrolix.dmscore.view.control.table.SortState sort) {
+        return new SupervisorReportDao(getDatabase()).getRoadmap(staffId, shopId);
+    }
+
+    /** Code 318: the customers the staff visited today. */
+    public com.jalrolix.dmscore.model.report.ShopPage getStaffOverview(int staffId, String shopId) {
+        return new SupervisorReportDao(getDatabase()).getVisitedCustomers(staffId);
+    }
+
+    /** Code 140: the staff's sales of the last months and the customers lost this month. */
+    public com.jalrolix.dmscore.model.report.SaleInfo createRecord(String staffId, int sysSaleRoute, int page,
+            int getTotalPage, int loadSaleInMonth, String shopId) {
+        return new SupervisorReportDao(getDatabase()).getStaffSaleInfo(staffId, page, getTotalPage, loadSaleInMonth, shopId);
+    }
+
+    /** Code 215: the staff's positions at their visits to the customer. */
+    public ArrayList<com.jalrolix.dmscore.model.report.CustomerRouteItem> findAllByName(String customerId) {
+        return new SupervisorReportDao(getDatabase()).getCustomerVisitPositions(customerId);
+    }
+
+    /** Code 203: a page of the customers on the routes of the shop's staff (RoutingCustomerDao). */
+    public com.jalrolix.dmscore.model.report.ReportSelection getStaffRouteCustomers(String shopId, String staffIds,
+            String line, String cusName, int page, boolean getTotalPage,
+            com.jalrolix.dmscore.view.control.table.SortState sortState) {
+        return new RoutingCustomerDao(getDatabase()).getStaffRouteCustomers(shopId, staffIds, line, cusName, page,
+                getTotalPage, sortState);
+    }
+
+
+    /** Code 305: a page of the customer images matching the image search filters. */
+    public com.jalrolix.dmscore.model.report.AlbumSearchRequest getAlbumSearch(Bundle bundle) {
+        return new MediaItemDao(getDatabase()).searchImages(bundle);
+    }
+
+    /** Code 277: each staff's last position today, from its visit logs (ActionLogDao). */
+    public com.jalrolix.dmscore.model.report.GsnppContainer getStaffLastPositions(String[] staffIds) {
+        return new ActionLogDao(getDatabase()).getLastPositions(staffIds);
+    }
+
+    /** Code 334: the shop tree of the feedback screen, the staff types and the shop's staff. */
+    public com.jalrolix.dmscore.model.report.InventoryReport getFeedback(Bundle bundle) throws Exception {
+        com.jalrolix.dmscore.model.report.InventoryReport result = new com.jalrolix.dmscore.model.report.InventoryReport();
+        ShopDao shopDao = new ShopDao(getDatabase());
+        String parentShopId = bundle.getString("parentShopId");
+        result.shops = shopDao.collectShopTree(parentShopId, bundle.getString("shop_code"), bundle.getString("shop_name"),
+                shopDao.getShopTypeId(parentShopId), 0);
+        FeedbackPickerDao dao = new FeedbackPickerDao(getDatabase());
+        result.staffTypes = dao.getStaffTypes();
+        result.staffs = dao.getShopStaff(bundle.getString("shopId"), bundle.getString("staffCode"), bundle.getString("orgId"));
+        return result;
+    }
+
+    /** Code 261: a page of the shop's customers searched by code and name. */
+    public com.jalrolix.dmscore.model.report.NamedGroup getEquipmentStaff(Bundle bundle) {
+        return new FeedbackPickerDao(getDatabase()).getShopCustomers(bundle.getString("shopId"), bundle.getString("cusCode"),
+                bundle.getString("cusName"), bundle.getInt("page"), bundle.getBoolean("getTotalPage"));
+    }
+
+
+    /** Code 69: a page of the products of the product list screen's search. */
+    public com.jalrolix.dmscore.model.ItemBundle getOrderViewData(Bundle bundle) {
+        return new ProductInfoDao(getDatabase()).searchShopProducts(bundle);
+    }
+
+    /** Code 643: the active training rates (TRAINING_RATE) of the type "trainingRateType", in order. */
+    public java.util.List<com.jalrolix.dmscore.training.model.TrainingRate> getTrainingCustomers(Bundle bundle) {
+        ArrayList<com.jalrolix.dmscore.training.model.TrainingRate> result = new ArrayList<>();
+        android.database.Cursor c = getDatabase().rawQuery("SELECT * FROM TRAINING_RATE WHERE STATUS = 1 AND TYPE = ?"
+                + " ORDER BY ORDER_NUMBER", new String[] { String.valueOf(bundle.getInt("trainingRateType")) });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.training.model.TrainingRate rate = new com.jalrolix.dmscore.training.model.TrainingRate();
+                rate.loadFromCursor(c);
+                result.add(rate);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** Code 639: a page of the shop's inactive customers (CustomerDao). */
+    public com.jalrolix.dmscore.model.report.CustomerSearchResult getInactiveCustomers(String shopId, String cusName,
+            int page, int pageSize, boolean getTotalPage, com.jalrolix.dmscore.view.control.table.SortState sortState) {
+        return new CustomerDao(getDatabase()).getInactiveCustomers(shopId, cusName, page, pageSize, getTotalPage,
+                sortState);
+    }
+
+    /** Code 22: a page of the staff's orders with the count not sent yet. */
+    public com.jalrolix.dmscore.model.report.OrderListData getOrderList(Bundle bundle) {
+        return new OrderProductDao(getDatabase()).getOrderList(bundle);
+    }
+
+    /** Code 248: the staff's accumulated sales of the current cycle by product, a page of them. */
+    public com.jalrolix.dmscore.model.report.AddressRecord getCustomerDetailByBundle(Bundle bundle) {
+        return new StaffSaleReportDao(getDatabase()).getAccumulatedSales(bundle.getString("shopId"),
+                bundle.getString("staffId"), bundle.getString("productCode"), bundle.getString("productName"),
+                bundle.getString("industry"), bundle.getInt("page"));
+    }
+
+
+    /** Code 165: the staff's visits of today to customers out of its route (ActionLogDao). */
+    public com.jalrolix.dmscore.model.report.WrongCustomerResponse getSaleOrderHeader(String staffId, String shopId) {
+        return new ActionLogDao(getDatabase()).getOutOfRouteVisits(staffId, shopId, getCurrentDate());
+    }
+
+    /** Code 262: the staff under staffId by distributor under shopId, with their last position on day (dd/MM/yyyy). */
+    public com.jalrolix.dmscore.model.report.RouteData getStaffRoutePositions(String shopId, String staffId, String day) {
+        return new RegionReportDao(getDatabase()).getStaffRoutePositions(shopId, staffId,
+                DateUtils.convertFormat(day, "dd/MM/yyyy", "yyyy-MM-dd"));
+    }
+
+    /** Code 264: the plan customers of staffId in shopId on day (dd/MM/yyyy) with that day's visits. */
+    public com.jalrolix.dmscore.model.report.ShopListResponse getStaffPlanVisits(String shopId, String staffId, String day) {
+        return new RegionReportDao(getDatabase()).getStaffPlanVisits(shopId, staffId,
+                DateUtils.convertFormat(day, "dd/MM/yyyy", "yyyy-MM-dd"));
+    }
+
+    /** Code 117: a page of the customers on the staff's routes with no order this month. */
+    public com.jalrolix.dmscore.model.report.CustomerList getSaleOrderItems(int shopId, String staffOwnerId, String line,
+            String staffId, int page, int sysCalUnApproved, String staffIds,
+            com.jalrolix.dmscore.view.control.table.SortState sort) {
+        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, page, staffIds);
+    }
+
+    /** Code 126: the staff's visits to the customer this month. */
+    public com.jalrolix.dmscore.model.report.CustomerListResponse getCustomerProgramList(String staffId, String customerId) {
+        return new SupervisorReportDao(getDatabase()).getCustomerVisits(staffId, customerId);
+    }
+
+    /** Code 499: the key shop programme ksId with its levels and products. */
+    public com.jalrolix.dmscore.model.DataRecord getKeyShopDetail(String ksId) {
+        return new KsDao(getDatabase()).getKeyShopDetail(ksId);
+    }
+
+    /** Code 504: whether the customer is in a running key shop program of the shop. */
+    public boolean isKeyShopCustomer(String shopId, String customerId) {
+        return new OrderProductDao(getDatabase()).isKeyShopCustomer(shopId, customerId);
+    }
+
+    /** Code 610: a page of the customers the staff created, in the status chosen. */
+    public com.jalrolix.dmscore.model.report.ReportSelection getEquipmentCustomers(Bundle bundle) {
+        return new NewCustomerDao(getDatabase()).getNewCustomers(bundle.getString("shopId"), bundle.getLong("staffId"),
+                bundle.getString("lstStaffId"), bundle.getInt("state"), bundle.getString("cusName"), bundle.getInt("page"));
+    }
+
+    /** Code 611: the customers' new status ("state") and action step ("action"); the rows changed. */
+    @SuppressWarnings("unchecked")
+    public int updateCustomerListItems(Bundle bundle) {
+        return new NewCustomerDao(getDatabase()).updateStatus(
+                (ArrayList<com.jalrolix.dmscore.model.report.CustomerListItem>) bundle.getSerializable("CustomerListItem"),
+                bundle.getInt("state"), bundle.getInt("action"));
+    }
+
+
+    /** Code 143: the accumulated results of the training days of the supervisor staffId in the shop. */
+    public com.jalrolix.dmscore.model.report.TrainingResultData findItem(int staffId, String shopId) {
+        return new TrainingCustomerDao(getDatabase()).getTrainingResults(staffId, shopId);
+    }
+
+    /** Code 102: the order priorities of the AP_PARAM type priorityCode. */
+    public ArrayList<ArrayList<?>> getOrderPriorities(String priorityCode) {
+        return new OrderProductDao(getDatabase()).getOrderPriorities(priorityCode);
+    }
+
+    /** Code 205: the staff under staffId who work in the shop shopId or whose staff do. */
+    public com.jalrolix.dmscore.model.report.GsnppContainer getShopSupervisors(String shopId, String staffId) {
+        return new RegionReportDao(getDatabase()).getShopSupervisors(shopId, staffId);
+    }
+
+    /** Code 206: today's progress of the staff of shopId under the managers staffOwnerIds (comma separated). */
+    public com.jalrolix.dmscore.model.report.ShopDayReport getStaffDayProgress(String shopId, String staffOwnerIds) {
+        return new RegionReportDao(getDatabase()).getStaffDayProgress(shopId, staffOwnerIds, getCurrentDate());
+    }
+
+    /** Code 661: the shops of the comma separated ids with code, name, address and position; null when none. */
+    public ArrayList<ShopTable> findShopsByIds(String shopIds) throws Exception {
+        return new ShopDao(getDatabase()).findShopsByIds(shopIds);
+    }
+
+    /** Code 608: the distance the shop allows for the equipment photos. */
+    public com.jalrolix.dmscore.model.report.ImageListResponse getDisplayByType(Bundle bundle) {
+        com.jalrolix.dmscore.model.report.ImageListResponse result = new com.jalrolix.dmscore.model.report.ImageListResponse();
+        result.allowedDistance = new SupervisorReportDao(getDatabase()).getShopDistance(bundle.getString("shopId"));
+        return result;
+    }
+
+    /**
+     * Code 119: the display programmes of the shop ("shopId"); on the first load (no shopId) of
+     * the first shop under "parentShopId", with those shops.
+     */
+    public com.jalrolix.dmscore.model.report.DisplayProgramList getAttendanceRecord(Bundle bundle) throws Exception {
+        String shopId = bundle.getString("shopId");
+        ArrayList<com.jalrolix.dmscore.model.ShopTable> shops = null;
+        if (shopId == null) {
+            shops = new ShopDao(getDatabase()).getSpecificTypeShops(bundle.getString("parentShopId"));
+            shopId = shops.isEmpty() ? bundle.getString("parentShopId") : String.valueOf(shops.get(0).shopId);
+        }
+        com.jalrolix.dmscore.model.report.DisplayProgramList result = new SupervisorReportDao(getDatabase())
+                .getShopDisplayPrograms(shopId);
+        result.staffs = shops;
+        return result;
+    }
+
+    /**
+     * Code 346: returns a sold order: its TYPE becomes 0 (a returned order), here and in the
+     * statement for the server. The statements to send, or null when no order was changed.
+     */
+    public com.jalrolix.dmscore.db.sql.request.ParamList returnOrder(com.jalrolix.dmscore.model.SaleOrder order) throws Exception {
+        order.type = 0;
+        com.jalrolix.dmscore.db.sql.request.ParamList sql = new com.jalrolix.dmscore.db.sql.request.ParamList();
+        sql.add(order.toTypeUpdate());
+        return new StatementDao(getDatabase()).execute(sql.get(0)) > 0 ? sql : null;
+    }
+
+    /** Code 155: a page of the problems the supervisor gave to his staff. */
+    public com.jalrolix.dmscore.model.report.ProblemListData getProgressRecords(Bundle bundle) {
+        return new SupervisorReportDao(getDatabase()).getStaffProblems(bundle);
+    }
+
+
+    /**
+     * Code 111: the month's sales progress of the staff that staffId manages in the shop, with
+     * the current cycle, its sale days (days off of the shop left out), the days gone and the
+     * standard progress (days gone over sale days). configValue is not used by the query.
+     */
+    public com.jalrolix.dmscore.model.report.AccSaleProgReport queryItem(int staffId, String shopId, int configValue)
+            throws Exception {
+        SQLiteDatabase db = getDatabase();
+        com.jalrolix.dmscore.model.report.AccSaleProgReport report = new StaffDao(db).getAccSaleProgress(
+                String.valueOf(staffId), shopId, getCurrentDate());
+        ExceptionDayDao days = new ExceptionDayDao(db);
+        Date now = new Date();
+        com.jalrolix.dmscore.model.CycleInfo cycle = days.getCycleByDate(now);
+        if (cycle != null) {
+            report.periodName = cycle.cycleName;
+            report.fromDate = DateUtils.convertDateFormat(cycle.beginDate, "yyyy-MM-dd", "dd/MM/yyyy");
+            report.toDate = DateUtils.convertDateFormat(cycle.endDate, "yyyy-MM-dd", "dd/MM/yyyy");
+        }
+        int planDays = days.countExceptionDaysInCycle(now, shopId);
+        int soldDays = days.countExceptionDaysInCurrent(shopId);
+        report.planSaleDays = String.valueOf(planDays);
+        report.soldDays = String.valueOf(soldDays);
+        report.progress = planDays > 0 ? soldDays * 100.0 / planDays : 0;
+        return report;
+    }
+
+    /**
+     * Code 663: the running stock count programs of the shop that the customer (its customer type
+     * as the channel) takes part in.
+     */
+    public ArrayList<com.jalrolix.dmscore.model.InventoryItem> getCustomerInventoryPrograms(Bundle bundle) throws Exception {
+        return new InventoryProgramDao(getDatabase()).getPromotionProgramsForOrder(bundle.getString("shopId"),
+                bundle.getString("cusID"), bundle.getInt("cusTypeID"), bundle.getString("staffId"));
+    }
+
+    /** Code 301: a page of the customers' results in the display programme, with its staff. */
+    public com.jalrolix.dmscore.model.report.DisplayAccumulator getSaleTypeInfo(Bundle bundle) {
+        return new SupervisorReportDao(getDatabase()).getDisplayProgramResults(bundle);
+    }
+
+    /** Code 213: the month's progress of the staff of shopId under the managers staffOwnerIds (comma separated). */
+    public com.jalrolix.dmscore.model.report.MonthProgressReport getStaffMonthProgress(String shopId, String staffOwnerIds) {
+        return new RegionReportDao(getDatabase()).getStaffMonthProgress(shopId, staffOwnerIds, getCurrentDate());
+    }
+
+    /**
+     * Code 241: the product categories, and the staff's sales of today by product, a van's
+     * ("staffTypePreSalesVanSales" 2) with its stock.
+     */
+    public com.jalrolix.dmscore.model.report.EnrollmentRecord getDaySaleStatistics(Bundle bundle) {
+        com.jalrolix.dmscore.model.report.EnrollmentRecord record = new com.jalrolix.dmscore.model.report.EnrollmentRecord();
+        record.industries = listCategories();
+        record.items = getDaySales(bundle, bundle.getInt("staffTypePreSalesVanSales") == 2);
+        return record;
+    }
+
+    /** Codes 242 (pre-sales), 281 (van sales): the staff's sales of today by product. */
+    public ArrayList<com.jalrolix.dmscore.model.report.CustomerProductItem> getDaySales(Bundle bundle, boolean vanSale) {
+        return new DaySaleStatisticDao(getDatabase()).getDaySales(bundle, vanSale);
+    }
+
+
+    /** Code 180: what the customer bought of the problem's products, by product (ProductDao). */
+    public java.util.Vector<com.jalrolix.dmscore.model.report.ProblemHistory> getStaffList(String staffId,
+            String customerId, String productId, String shopId) {
+        return new ProductDao(getDatabase()).getCustomerProductHistory(staffId, customerId, productId, shopId);
+    }
+
+    /** Code 293: a page of the customers with images, with their image counts. */
+    public com.jalrolix.dmscore.model.report.ImageListData getStaffAlbums(Bundle bundle) {
+        return new SupervisorReportDao(getDatabase()).getCustomerAlbums(bundle);
+    }
+
+    /** Code 233: a page of the customers of staffId in the display programme, with the count. */
+    public com.jalrolix.dmscore.model.report.ProgramDetailResponse getProgramCustomers(String displayProgramId,
+            int staffId, int page) {
+        return new RegionReportDao(getDatabase()).getProgramCustomers(displayProgramId, staffId, page);
+    }
+
+    /**
+     * Code 123: the sales of the focus programmes by the staff the supervisor manages in the shop,
+     * with the shop's sale days of the cycle, those gone by and their share in percent.
+     */
+    public com.jalrolix.dmscore.model.report.SalesFocusReport getReportData(Bundle bundle) throws Exception {
+        String shopId = bundle.getString("shopId");
+        com.jalrolix.dmscore.model.report.SalesFocusReport report = new SupervisorReportDao(getDatabase())
+                .getSalesFocus(String.valueOf(bundle.getInt("staffId")), shopId);
+        ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
+        int saleDays = dao.countExceptionDaysInCycle(new Date(), shopId);
+        int daysSold = dao.countExceptionDaysInCurrent(shopId);
+        report.planDays = String.valueOf(saleDays);
+        report.soldDays = String.valueOf(daysSold);
+        report.progress = saleDays > 0 ? daysSold * 100.0 / saleDays : 0;
+        return report;
+    }
+
+    /** The number of equipment items kept on the device (EQUIPMENT rows). */
+    public int countItems() {
+        android.database.Cursor c = getDatabase().rawQuery("SELECT COUNT(*) FROM EQUIPMENT", null);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Code 270: the focus products of the sale type "saleTypeCode" with the staff's plan and sales
+     * of the cycle, and the shop's sale days (count: planned, index: gone by, total: percent).
+     */
+    public com.jalrolix.dmscore.model.report.ComparisonData getFocusProductReport(Bundle bundle) throws Exception {
+        String shopId = bundle.getString("shopId");
+        com.jalrolix.dmscore.model.report.ComparisonData report = new FocusProductReportDao(getDatabase()).getFocusReport(
+                shopId, bundle.getString("staffId"), bundle.getString("saleTypeCode"),
+                (com.jalrolix.dmscore.view.control.table.SortState) bundle.getSerializable("sortData"));
+        com.jalrolix.dmscore.model.report.ProgramInfo days = getSaleDayProgress(shopId);
+        report.count = days.numDaysInperiod;
+        report.index = days.curTotalDay;
+        report.total = days.progressAmount;
+        return report;
+    }
 }

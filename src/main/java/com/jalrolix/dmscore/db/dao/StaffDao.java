@@ -177,4 +177,62 @@ public class StaffDao extends BaseDao {
             c.close();
         }
     }
+
+    /**
+     * The month's sales progress of the active staff of the shop that staffId manages, from
+     * their RPT_STAFF_SALE_DETAIL row of the day (object type 1): amount planned, sold and
+     * approved, quantity (packs) planned, sold and approved, by staff code; with their sums.
+     */
+    public com.jalrolix.dmscore.model.report.AccSaleProgReport getAccSaleProgress(String staffId, String shopId,
+            String day) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, ");
+        sql.append("       ifnull(R.AMOUNT_PLAN, 0), ifnull(R.AMOUNT, 0), ifnull(R.AMOUNT_APPROVED, 0), ");
+        sql.append("       ifnull(R.MONTH_QUANTITY_PLAN_PACK, 0), ifnull(R.MONTH_QUANTITY_PACK, 0), ");
+        sql.append("       ifnull(R.MONTH_QUANTITY_APPROVED_PACK, 0) ");
+        sql.append("FROM STAFF ST LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.OBJECT_TYPE = 1 AND R.OBJECT_ID = ST.STAFF_ID ");
+        sql.append("     AND R.SHOP_ID = ST.SHOP_ID AND substr(R.SALE_DATE, 1, 10) = ? ");
+        sql.append("WHERE ST.STATUS = 1 AND ST.SHOP_ID = ? ");
+        sql.append("  AND ST.STAFF_ID IN (SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
+        sql.append("        WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1) ");
+        sql.append("ORDER BY ST.STAFF_CODE");
+        com.jalrolix.dmscore.model.report.AccSaleProgReport report = new com.jalrolix.dmscore.model.report.AccSaleProgReport();
+        Cursor c = rawQuery(sql.toString(), new String[] { day, shopId, staffId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.progress.AccSaleProgItem item =
+                        new com.jalrolix.dmscore.model.report.progress.AccSaleProgItem();
+                item.staffId = c.getLong(0);
+                item.staffCode = c.getString(1);
+                item.staffName = c.getString(2);
+                item.repCode = item.staffCode;
+                item.repName = item.staffName;
+                item.moneyPlan = c.getDouble(3);
+                item.moneySold = c.getDouble(4);
+                item.approval = c.getDouble(5);
+                item.moneyRemain = Math.max(item.moneyPlan - item.approval, 0);
+                item.percent = item.moneyPlan > 0 ? item.approval * 100 / item.moneyPlan : 0;
+                double quantityPlan = c.getDouble(6);
+                double quantityApproved = c.getDouble(8);
+                item.quantityPlan = String.valueOf(c.getLong(6));
+                item.quantitySold = String.valueOf(c.getLong(7));
+                item.quantityApproval = String.valueOf(c.getLong(8));
+                item.quantityRemain = String.valueOf((long) Math.max(quantityPlan - quantityApproved, 0));
+                item.quantityPercent = quantityPlan > 0 ? quantityApproved * 100 / quantityPlan : 0;
+                item.quantityProgress = item.quantityPercent;
+                report.items.add(item);
+                report.amountPlan += item.moneyPlan;
+                report.amountDone += item.moneySold;
+                report.amountApproved += item.approval;
+                report.quantityPlan += quantityPlan;
+                report.quantityDone += c.getDouble(7);
+                report.quantityApproved += quantityApproved;
+            }
+        } finally {
+            c.close();
+        }
+        report.amountRemain = Math.max(report.amountPlan - report.amountApproved, 0);
+        report.amountProgress = report.amountPlan > 0 ? report.amountApproved * 100 / report.amountPlan : 0;
+        return report;
+    }
 }

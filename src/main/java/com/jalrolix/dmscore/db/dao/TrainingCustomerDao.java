@@ -113,4 +113,71 @@ public class TrainingCustomerDao extends BaseDao {
         customer.criteriaResultList = customer.results;
         return customer;
     }
+
+    /**
+     * The training days of the staff that supervisor staffId trained in the shop, newest first:
+     * for each day the staff, the customers of the day (RPT_STAFF_SALE_DETAIL rows of the
+     * training day), those with sales that day, those in and out of the route (IS_OR 0 / 1), the
+     * day's amount and the day's score; with the sums over all days (totalPoint and resultCount
+     * over the scored days).
+     */
+    public com.jalrolix.dmscore.model.report.TrainingResultData getTrainingResults(int staffId, String shopId) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT TPD.TRAINING_PLAN_DETAIL_ID, TPD.TRAINING_PLAN_ID, TPD.SCORE, ST.STAFF_ID, ST.STAFF_CODE, ");
+        sql.append("       ST.STAFF_NAME, RSSD.SHOP_ID, strftime('%d/%m/%Y', max(RSSD.SALE_DATE)) AS SALE_DATE, ");
+        sql.append("       ifnull(SUM(RSSD.DAY_AMOUNT), 0), COUNT(DISTINCT RSSD.CUSTOMER_ID), ");
+        sql.append("       COUNT(DISTINCT CASE WHEN RSSD.DAY_AMOUNT > 0 THEN RSSD.CUSTOMER_ID END), ");
+        sql.append("       COUNT(DISTINCT CASE WHEN ifnull(RSSD.IS_OR, 0) = 0 THEN RSSD.CUSTOMER_ID END), ");
+        sql.append("       COUNT(DISTINCT CASE WHEN RSSD.IS_OR = 1 THEN RSSD.CUSTOMER_ID END) ");
+        sql.append("FROM RPT_STAFF_SALE_DETAIL RSSD ");
+        sql.append("     JOIN TRAINING_PLAN_DETAIL TPD ON TPD.TRAINING_PLAN_DETAIL_ID = RSSD.TRAINING_PLAN_DETAIL_ID ");
+        sql.append("          AND TPD.STATUS IN (0, 1) ");
+        sql.append("     JOIN TRAINING_PLAN TP ON TP.TRAINING_PLAN_ID = TPD.TRAINING_PLAN_ID AND TP.STATUS = 1 ");
+        sql.append("     JOIN STAFF ST ON ST.STAFF_ID = RSSD.STAFF_ID ");
+        sql.append("WHERE RSSD.PARENT_STAFF_ID = ? AND RSSD.SHOP_ID = ? ");
+        sql.append("GROUP BY TPD.TRAINING_PLAN_DETAIL_ID ");
+        sql.append("ORDER BY max(RSSD.SALE_DATE) DESC, ST.STAFF_CODE");
+        com.jalrolix.dmscore.model.report.TrainingResultData data = new com.jalrolix.dmscore.model.report.TrainingResultData();
+        int customers = 0, psds = 0, tt = 0, nt = 0;
+        android.database.Cursor c = rawQuery(sql.toString(), new String[] { String.valueOf(staffId), shopId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.TrainingResultData.TrainingResultAccReport r =
+                        new com.jalrolix.dmscore.model.report.TrainingResultData.TrainingResultAccReport();
+                r.trainingDetailId = c.getLong(0);
+                r.staffTrainId = r.trainingDetailId;
+                r.trainPlanId = c.getLong(1);
+                r.point = c.getDouble(2);
+                r.staffId = c.getInt(3);
+                r.code = c.getString(4);
+                r.staffName = c.getString(5);
+                r.shopId = c.getInt(6);
+                r.date = c.getString(7);
+                r.reportDate = r.date;
+                r.staffTrainDate = r.date;
+                r.amount = c.getDouble(8);
+                r.customerCount = String.valueOf(c.getInt(9));
+                r.psdsCount = String.valueOf(c.getInt(10));
+                r.ttCount = String.valueOf(c.getInt(11));
+                r.ntCount = String.valueOf(c.getInt(12));
+                data.results.add(r);
+                data.totalAmount += r.amount;
+                customers += c.getInt(9);
+                psds += c.getInt(10);
+                tt += c.getInt(11);
+                nt += c.getInt(12);
+                if (!c.isNull(2)) {
+                    data.totalPoint += r.point;
+                    data.resultCount++;
+                }
+            }
+        } finally {
+            c.close();
+        }
+        data.totalCustomers = String.valueOf(customers);
+        data.totalPsds = String.valueOf(psds);
+        data.totalTt = String.valueOf(tt);
+        data.totalNt = String.valueOf(nt);
+        return data;
+    }
 }

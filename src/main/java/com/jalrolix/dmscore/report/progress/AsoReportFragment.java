@@ -17,7 +17,6 @@ import com.jalrolix.dmscore.model.report.AsoReport;
 import com.jalrolix.dmscore.model.report.AsoReportItem;
 import com.jalrolix.dmscore.model.report.PhotoItem;
 import com.jalrolix.dmscore.model.ShopTable;
-import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.StringUtils;
@@ -599,7 +598,7 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
         Bundle bunde = new Bundle();
         bunde.putString("shopId", shopId);
         // The response comes back as action 661.
-        sendRequestNoPaging(bunde, 661, SaleActionHandler.getInstance());
+        sendRequestNoPaging(bunde, 661, ScreenNavigator.getInstance());
     }
 
 }

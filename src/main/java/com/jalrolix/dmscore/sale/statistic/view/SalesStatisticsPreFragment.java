@@ -149,7 +149,7 @@ public class SalesStatisticsPreFragment extends BaseFragment
         data.putInt("staffTypePreSalesVanSales", 1);
         data.putSerializable("sortData", productTable.getSortState());
         sendRequest(data, 241,
-                SaleActionHandler.getInstance());
+                ActionNavigator.getInstance());
         // Marked loaded at send time, which lets onItemSelected react to spinner events before the
         // reply arrives.
         loaded = true;
@@ -193,7 +193,7 @@ public class SalesStatisticsPreFragment extends BaseFragment
 		data.putSerializable("sortData", productTable.getSortState());
 
 		sendRequest(data, 242,
-				SaleActionHandler.getInstance());
+				ActionNavigator.getInstance());
 	}
 
 

@@ -14,6 +14,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.CustomerProductItem;
 import com.jalrolix.dmscore.model.report.EnrollmentRecord;
+import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -142,7 +143,7 @@ public class SalesStatisticsVanFragment extends BaseFragment
                 String.valueOf(GlobalInfo.getInstance().getProfile().getUser().getShopId()));
         data.putInt("staffTypePreSalesVanSales", 2);
         sendRequest(data, 241,
-                SaleActionHandler.getInstance());
+                ActionNavigator.getInstance());
     }
 
 	/**
@@ -182,7 +183,7 @@ public class SalesStatisticsVanFragment extends BaseFragment
 		data.putSerializable("sortData", productTable.getSortState());
 
 		sendRequest(data, 281,
-				SaleActionHandler.getInstance());
+				ActionNavigator.getInstance());
 	}
 	
 	public void bindViews(View v) {
