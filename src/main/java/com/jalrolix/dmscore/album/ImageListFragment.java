@@ -254,7 +254,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		totalPages = getTotalPage;
 		data.putInt("page", page);
 		data.putInt("getTotalPage", getTotalPage);
-		data.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserData().getStaffId());
+		data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId()));
 
 		if (!StringUtils.isEmpty(cusCode)) {
 			data.putString("cusCode", cusCode);

@@ -109,9 +109,9 @@ public class GlobalInfo extends android.app.Application {
 		appContext = this;
 	}
 
-	/** Kept by the first activity; without it, the process's Application is used. */
+	/** The activity on screen (the sync casts it to GlobalBaseActivity); without one, the process's Application. */
 	public void setAppContext(Context context) {
-		this.appContext = context == null ? null : context.getApplicationContext();
+		this.appContext = context;
 	}
 
 	public Context getAppContext() {

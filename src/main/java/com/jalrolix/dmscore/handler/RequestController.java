@@ -72,7 +72,6 @@ import com.jalrolix.dmscore.model.report.NamedGroup;
 import com.jalrolix.dmscore.model.report.GsnppContainer;
 import com.jalrolix.dmscore.model.report.ImageListData;
 import com.jalrolix.dmscore.model.report.ImageListResponse;
-import com.jalrolix.dmscore.model.view.ImageStandardData;
 import com.jalrolix.dmscore.model.report.InventoryDeviceList;
 import com.jalrolix.dmscore.model.report.InventoryReport;
 import com.jalrolix.dmscore.model.report.KpiReport;
@@ -88,7 +87,6 @@ import com.jalrolix.dmscore.model.report.PromotionListData;
 import com.jalrolix.dmscore.model.report.ReportData;
 import com.jalrolix.dmscore.model.report.ReportFilter;
 import com.jalrolix.dmscore.model.report.ReportSelection;
-import com.jalrolix.dmscore.model.view.ReportSummary;
 import com.jalrolix.dmscore.model.report.WrongCustomerResponse;
 import com.jalrolix.dmscore.model.report.SaleInfo;
 import com.jalrolix.dmscore.model.report.SalesFocusReport;
@@ -102,8 +100,7 @@ import com.jalrolix.dmscore.model.report.ReportSelection2;
 import com.jalrolix.dmscore.model.report.AccSaleProgReport;
 import com.jalrolix.dmscore.model.report.StaffTrainResult;
 import com.jalrolix.dmscore.model.report.StatusGroups;
-import com.jalrolix.dmscore.model.view.SubscriptionInfo;
-import com.jalrolix.dmscore.model.view.SurveyData;
+import com.jalrolix.dmscore.model.report.EquipmentStaffResponse;
 import com.jalrolix.dmscore.model.report.TrainingResultData;
 import com.jalrolix.dmscore.model.report.AttendanceResponse;
 import com.jalrolix.dmscore.model.report.CustomerList;
@@ -288,12 +285,12 @@ public class RequestController extends BaseController {
             boolean isInTransaction = SqlUtils.getInstance().saveEquipmentRecord(fromView == 1, equipLostMobileDto, equipLostRecordDto, equipHistory, equipFormHistory,
                     lstEquipAttach);
             // The server is updated only after the local save returns true. The order of the SQL
-            // list matters: the lost record goes first, then the record DTO, then the optional
-            // mobile row, then the two history rows.
+            // list matters: the lost equipment's trade status goes first, then the record DTO, then
+            // the optional mobile row, then the two history rows.
             if (isInTransaction) {
                 // update main db
                 ParamList mParamList = new ParamList();
-                mParamList.add(equipLostMobileDto.lostRecord.toInsertRequest());
+                mParamList.add(equipLostMobileDto.equip.toTradeStatusUpdateRequest());
                 mParamList.add(equipLostRecordDto.buildInsertQuery());
 
                 if (fromView == 1) {
@@ -1654,7 +1651,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getImageStandards(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ImageStandardData data = SqlUtils.getInstance().getImageStandards(bundle);
+        AttendanceRecord data = SqlUtils.getInstance().getImageStandards(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -1731,7 +1728,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getReportSummary(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ReportSummary data = SqlUtils.getInstance().getReportSummary(bundle);
+        ProgramStaffData data = SqlUtils.getInstance().getReportSummary(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -2545,12 +2542,169 @@ public class RequestController extends BaseController {
         return new ResponseEvent(threadState, data, 200, "");
     }
 
+    /**
+     * Code: 630
+     */
+    public ResponseEvent getTopProducts(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<com.jalrolix.dmscore.model.report.InventoryItem> data = SqlUtils.getInstance().getTopProducts(bundle.getString("cusID"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 40
+     */
+    public ResponseEvent getPromotionDetails(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<com.jalrolix.dmscore.model.PromotionProgram> data = SqlUtils.getInstance().getPromotionsFromBundle(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 380
+     */
+    public ResponseEvent getRegionTrainingIssues(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.VisitListData data = SqlUtils.getInstance().getTrainingIssues(
+                bundle.getLong("supTrainingPlanId"), bundle.getInt("page"), bundle.getBoolean("getTotalPage"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 381
+     */
+    public ResponseEvent addRegionTrainingIssue(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.training.entity.TrainingIssue issue =
+                (com.jalrolix.dmscore.training.entity.TrainingIssue) bundle.getSerializable("feedbackdto");
+        ParamList listSql = SqlUtils.getInstance().addTrainingIssue(issue);
+        return sendTrainingChange(threadState, listSql);
+    }
+
+    /**
+     * Codes: 382, 383, 384
+     */
+    public ResponseEvent changeRegionTraining(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Object item = bundle.getSerializable("tbhv gsnpp trainig plan item");
+        SqlRequest change;
+        if (threadState.requestCode == 384) {
+            change = ((com.jalrolix.dmscore.training.entity.TrainingPlan) item).buildSendRequest();
+        } else if (threadState.requestCode == 382) {
+            change = ((com.jalrolix.dmscore.training.entity.TrainingIssue) item).buildDeleteRequest();
+        } else {
+            change = ((com.jalrolix.dmscore.training.entity.TrainingIssue) item).buildUpdateRequest();
+        }
+        return sendTrainingChange(threadState, SqlUtils.getInstance().applyTrainingChange(change));
+    }
+
+    /** Sends the statements stored here to the server; an error when nothing was stored. */
+    private ResponseEvent sendTrainingChange(ThreadState threadState, ParamList listSql) {
+        if (listSql == null) {
+            return new ResponseEvent(threadState, null, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, listSql.size(), 200, "");
+    }
+
+    /**
+     * Code: 254
+     */
+    public ResponseEvent getRegionRequirementChoices(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.StaffListResponse data = SqlUtils.getInstance().getRequirementChoices(
+                bundle.getString("staffId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 634
+     */
+    public ResponseEvent getFeedbackReceivers(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.InventoryReport data = SqlUtils.getInstance().getFeedbackReceivers(bundle.getString("staffId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 601
+     */
+    public ResponseEvent getCustomerEquipmentPhotos(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ImageListResponse data = SqlUtils.getInstance().getCustomerEquipmentPhotos(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 603
+     */
+    public ResponseEvent getEquipmentsWithoutPhoto(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<com.jalrolix.dmscore.model.Equipment> data = SqlUtils.getInstance().getEquipmentsWithoutPhoto(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 333
+     */
+    public ResponseEvent getVisitedCustomerPage(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ShopPage data = SqlUtils.getInstance().getVisitedCustomerPage(String.valueOf(bundle.getInt("staffId")),
+                bundle.getString("shopId"), bundle.getInt("page"), bundle.getInt("getTotalPage") == 1);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 474
+     */
+    public ResponseEvent getRegionStaffAttendance(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        AttendanceResponse data = SqlUtils.getInstance().getStaffAttendance(bundle.getString("shopId"),
+                bundle.getString("staffId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 654
+     */
+    public ResponseEvent getKeyShopSamples(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ProductStock data = SqlUtils.getInstance().getKeyShopSamples(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
     @Override
     public Object parseResponse(ThreadState ts) throws Exception {
         // Maps each request code to its handler; a code with no case returns null. Codes 125 and
         // 301 share one handler, and so do 146 and 251, so a new case for any of these must keep
         // both codes pointing at the same method.
         switch (ts.requestCode) {
+            case 654:
+                return getKeyShopSamples(ts);
+            case 474:
+                return getRegionStaffAttendance(ts);
+            case 333:
+                return getVisitedCustomerPage(ts);
+            case 603:
+                return getEquipmentsWithoutPhoto(ts);
+            case 601:
+                return getCustomerEquipmentPhotos(ts);
+            case 634:
+                return getFeedbackReceivers(ts);
+            case 254:
+                return getRegionRequirementChoices(ts);
+            case 380:
+                return getRegionTrainingIssues(ts);
+            case 381:
+                return addRegionTrainingIssue(ts);
+            case 382:
+            case 383:
+            case 384:
+                return changeRegionTraining(ts);
+            case 40:
+                return getPromotionDetails(ts);
+            case 630:
+                return getTopProducts(ts);
             case 270:
                 return getFocusProductReport(ts);
             case 233:
@@ -2917,7 +3071,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getSurveyData(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        SurveyData data = SqlUtils.getInstance().getSurveyData(bundle);
+        ReportData data = SqlUtils.getInstance().getSurveyData(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -2983,7 +3137,7 @@ public class RequestController extends BaseController {
         Bundle bundle = (Bundle) threadState.data;
         int id = Integer.parseInt(bundle.getString("staffOwnerId"));
         String shopId = bundle.getString("shopId");
-        SubscriptionInfo data = SqlUtils.getInstance().getSubscriptionInfo(id, shopId);
+        EquipmentStaffResponse data = SqlUtils.getInstance().getSubscriptionInfo(id, shopId);
         return new ResponseEvent(threadState, data, 200, "");
     }
 

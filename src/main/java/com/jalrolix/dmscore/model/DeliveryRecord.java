@@ -56,4 +56,24 @@ public class DeliveryRecord implements Serializable {
 
     /** Remaining value of the equipment, entered when it is reported lost. */
     public float weight;
+
+    /** The UPDATE of the device's EQUIPMENT row with its trade status and who changed it when. */
+    public com.jalrolix.dmscore.db.sql.request.SqlRequest toTradeStatusUpdateRequest() {
+        com.jalrolix.dmscore.db.sql.request.SqlRequest request = new com.jalrolix.dmscore.db.sql.request.SqlRequest();
+        try {
+            request.put("type", com.jalrolix.dmscore.model.BaseEntity.ActionType.UPDATE);
+            request.put("tableName", "EQUIPMENT");
+            com.jalrolix.dmscore.db.sql.request.ParamList listParam = new com.jalrolix.dmscore.db.sql.request.ParamList();
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("TRADE_STATUS", tradeStatus, null));
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("UPDATE_DATE", updateDate, null));
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("UPDATE_USER", updateUser, null));
+            request.put("listParam", listParam);
+            com.jalrolix.dmscore.db.sql.request.ParamList listWhereParam = new com.jalrolix.dmscore.db.sql.request.ParamList();
+            listWhereParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("EQUIP_ID", equipId, null));
+            request.put("listWhereParam", listWhereParam);
+        } catch (com.jalrolix.dmscore.db.sql.request.SqlException e) {
+            com.jalrolix.dmscore.util.DebugLog.error("UnexceptionLog", com.jalrolix.dmscore.util.CrashHandler.getStackTraceText(e));
+        }
+        return request;
+    }
 }

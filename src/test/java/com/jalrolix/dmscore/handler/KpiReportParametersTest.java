@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.jalrolix.dmscore.db.TestDatabase;
 import com.jalrolix.dmscore.db.dao.SqlUtils;
+import com.jalrolix.dmscore.model.report.CustomerListData;
 import com.jalrolix.dmscore.model.report.EntryList;
 import com.jalrolix.dmscore.model.report.GroupReport;
 import com.jalrolix.dmscore.model.report.MultiItemList;
@@ -47,7 +48,9 @@ public class KpiReportParametersTest {
                 "INSERT INTO SHOP (SHOP_ID, SHOP_CODE, SHOP_NAME, STATUS) VALUES (10, 'NPP10', 'Hoan Kiem', 1), "
                         + "(11, 'NPP11', 'Cau Giay', 1), (12, 'NPP12', 'Closed', 0)",
                 "INSERT INTO STAFF (STAFF_ID, STAFF_CODE, STAFF_NAME, SHOP_ID, STATUS) VALUES (101, 'NV101', 'An', 10, 1), "
-                        + "(102, 'NV102', 'Binh', 11, 0)");
+                        + "(102, 'NV102', 'Binh', 11, 0)",
+                "INSERT INTO CUSTOMER (CUSTOMER_ID, SHORT_CODE, CUSTOMER_NAME, NAME_TEXT, STATUS) VALUES "
+                        + "(1, 'KH01', 'Mai', 'mai', 1), (2, 'KH02', 'Lan', 'lan', 1), (3, 'KH03', 'Cuc', 'cuc', 0), (4, 'KH04', 'Dao', 'dao', 1)");
 
         ShopInfoList shops = (ShopInfoList) SqlUtils.getInstance().getReportRowObjects(rowRequest(11, 10, 11, 12));
         assertEquals(2, shops.count);
@@ -56,6 +59,16 @@ public class KpiReportParametersTest {
 
         EntryList staff = (EntryList) SqlUtils.getInstance().getReportRowObjects(rowRequest(8, 101, 102));
         assertEquals(1, staff.count);
+
+        // customers: the normal ones only unless the stopped ones are asked for too
+        Bundle customers = rowRequest(7, 1, 2, 3);
+        customers.putBoolean("statusCustomer", true);
+        CustomerListData normal = (CustomerListData) SqlUtils.getInstance().getReportRowObjects(customers);
+        assertEquals(2, normal.totalRows);
+        assertEquals("KH01", normal.pageCustomers.get(0).customerCode);
+        customers.putBoolean("statusCustomerOfLine", true);
+        customers.putString("search", "kh03");
+        assertEquals(1, ((CustomerListData) SqlUtils.getInstance().getReportRowObjects(customers)).totalRows);
     }
 
     private static Bundle reportRequest(int typeColumnId, String columns) {

@@ -29,7 +29,7 @@ public class VanSaleStockTest {
                 "INSERT INTO PRODUCT (PRODUCT_ID, PRODUCT_CODE, PRODUCT_NAME, CONVFACT, ORDER_INDEX, STATUS) VALUES "
                         + "(1, 'SP1', 'Milk', 48, 2, 1), (2, 'SP2', 'Yoghurt', 24, 1, 1), (3, 'SP3', 'Juice', 12, 3, 1), (4, 'SP4', 'Tea', 12, 4, 1)",
                 "INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY) VALUES (12, 10, 1, 1, 100), (12, 10, 1, 2, 50), (12, 10, 1, 3, 10)",
-                "INSERT INTO STOCK_TOTAL (PRODUCT_ID, APPROVED_QUANTITY) VALUES (1, 96), (2, 30), (3, 0), (4, 10)",
+                "INSERT INTO STOCK_TOTAL (PRODUCT_ID, QUANTITY, APPROVED_QUANTITY) VALUES (1, 96, 96), (2, 30, 30), (3, 0, 0), (4, 10, 10)",
                 "INSERT INTO PRICE (PRICE_ID, PRODUCT_ID, PRICE, STATUS) VALUES (31, 1, 7000, 1)",
                 "INSERT INTO PRICE_TEMP (PRICE_ID, PRODUCT_ID) VALUES (31, 1)");
         GlobalInfo.getInstance().getProfile().getUserInfo().setShopId("10");

@@ -89,4 +89,45 @@ public class ActionLogDao extends BaseDao {
         }
         return result;
     }
+
+    /**
+     * The staff's visits of the day (yyyy-MM-dd) in the shop to the customers of the comma
+     * separated id list customerIds, by start time: the customer, its street, the visit's start
+     * and end time and the amount the staff ordered for the customer that day. lessThan2Min is
+     * set when every visit found lasted less than two minutes.
+     */
+    public com.jalrolix.dmscore.model.report.WrongCustomerList getVisitsOfCustomers(int staffId, String shopId,
+            String customerIds, String day) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT C.SHORT_CODE, C.CUSTOMER_NAME, C.STREET, substr(AL.START_TIME, 12, 5), ");
+        sql.append("       substr(AL.END_TIME, 12, 5), ");
+        sql.append("       (strftime('%s', AL.END_TIME) - strftime('%s', AL.START_TIME)) AS SECONDS, ");
+        sql.append("       (SELECT ifnull(SUM(SO.AMOUNT), 0) FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = AL.CUSTOMER_ID ");
+        sql.append("          AND SO.STAFF_ID = AL.STAFF_ID AND substr(SO.ORDER_DATE, 1, 10) = ?) AS REVENUE ");
+        sql.append("FROM ACTION_LOG AL JOIN CUSTOMER C ON C.CUSTOMER_ID = AL.CUSTOMER_ID ");
+        sql.append("WHERE AL.STAFF_ID = ? AND AL.SHOP_ID = ? AND substr(AL.START_TIME, 1, 10) = ? ");
+        sql.append("  AND instr(',' || ? || ',', ',' || AL.CUSTOMER_ID || ',') > 0 ");
+        sql.append("ORDER BY AL.START_TIME");
+        com.jalrolix.dmscore.model.report.WrongCustomerList result = new com.jalrolix.dmscore.model.report.WrongCustomerList();
+        boolean allShort = true;
+        Cursor c = rawQuery(sql.toString(), new String[] { day, String.valueOf(staffId), shopId, day,
+                customerIds == null ? "" : customerIds.replace(" ", "") });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.WrongCustomerList.WrongCustomer customer =
+                        new com.jalrolix.dmscore.model.report.WrongCustomerList.WrongCustomer();
+                customer.customerName = c.getString(0) + " - " + c.getString(1);
+                customer.street = c.getString(2);
+                customer.startTime = c.getString(3);
+                customer.endTime = c.getString(4);
+                customer.revenue = c.getDouble(6);
+                allShort &= !c.isNull(5) && c.getLong(5) < 120;
+                result.customers.add(customer);
+            }
+        } finally {
+            c.close();
+        }
+        result.lessThan2Min = !result.customers.isEmpty() && allShort;
+        return result;
+    }
 }

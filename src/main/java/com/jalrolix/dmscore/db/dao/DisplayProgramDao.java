@@ -1131,4 +1131,43 @@ public class DisplayProgramDao extends BaseDao {
         return numberOfActiveProgram;
 
     }
+
+    /**
+     * A page (pageClause, a limit clause) of the active display programmes whose code contains
+     * programCode (any when empty), only displayProgramId when above 0, by code; total counts
+     * them all. DISPLAY_PROGRAM keeps no customer or staff, so no filter on those is made.
+     */
+    public com.jalrolix.dmscore.model.report.DisplayProgramList getProgramPage(String pageClause, String programCode,
+            long displayProgramId) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT DISPLAY_PROGRAM_ID, DISPLAY_PROGRAM_CODE, DISPLAY_PROGRAM_NAME"
+                + " FROM DISPLAY_PROGRAM WHERE STATUS = 1");
+        if (!StringUtils.isNullOrEmpty(programCode)) {
+            sql.append(" AND upper(DISPLAY_PROGRAM_CODE) LIKE upper(?)");
+            params.add("%" + programCode.trim() + "%");
+        }
+        if (displayProgramId > 0) {
+            sql.append(" AND DISPLAY_PROGRAM_ID = ?");
+            params.add(String.valueOf(displayProgramId));
+        }
+        sql.append(" ORDER BY DISPLAY_PROGRAM_CODE");
+        com.jalrolix.dmscore.model.report.DisplayProgramList result = new com.jalrolix.dmscore.model.report.DisplayProgramList();
+        Cursor c = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+        try {
+            result.total = c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+        c = rawQuery(sql + (pageClause == null ? "" : " " + pageClause), params);
+        try {
+            while (c.moveToNext()) {
+                result.addProgram(c);
+                result.programs.get(result.programs.size() - 1).id = c.getString(0);
+                result.names.add(c.getString(1));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

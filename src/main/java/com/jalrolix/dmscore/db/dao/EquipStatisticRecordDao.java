@@ -343,4 +343,35 @@ public class EquipStatisticRecordDao extends BaseDao {
         }
         return inventory;
     }
+
+    /**
+     * The active staff of the shop, by code, each with the customers whose equipment it counted
+     * (EQUIP_STATISTIC_REC_DTL) and how many of them had fewer pieces counted than expected.
+     */
+    public com.jalrolix.dmscore.model.report.EquipmentStaffResponse getStaffInventoryCounts(String shopId) {
+        String sql = "SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, "
+                + "       COUNT(DISTINCT D.OBJECT_STOCK_ID), "
+                + "       COUNT(DISTINCT CASE WHEN ifnull(D.QUANTITY_ACTUALLY, 0) < ifnull(D.QUANTITY, 0) "
+                + "             THEN D.OBJECT_STOCK_ID END) "
+                + "FROM STAFF ST LEFT JOIN EQUIP_STATISTIC_REC_DTL D ON D.STAFF_ID = ST.STAFF_ID AND D.SHOP_ID = ST.SHOP_ID "
+                + "WHERE ST.SHOP_ID = ? AND ST.STATUS = 1 "
+                + "GROUP BY ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME ORDER BY ST.STAFF_CODE";
+        com.jalrolix.dmscore.model.report.EquipmentStaffResponse result = new com.jalrolix.dmscore.model.report.EquipmentStaffResponse();
+        Cursor c = rawQuery(sql, new String[] { shopId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.EquipmentStaffResponse.EquipmentStaffItem item =
+                        new com.jalrolix.dmscore.model.report.EquipmentStaffResponse.EquipmentStaffItem();
+                item.staffId = c.getString(0);
+                item.staffCode = c.getString(1);
+                item.staffName = c.getString(2);
+                item.customerCount = c.getInt(3);
+                item.notPassedCount = c.getInt(4);
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

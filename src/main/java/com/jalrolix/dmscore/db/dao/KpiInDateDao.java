@@ -718,4 +718,73 @@ public class KpiInDateDao extends BaseDao {
         return info.totalCount;
     }
 
+    /**
+     * The KPI results (RPT_KPI_IN_DATE) of the staff of the shop, by staff code: for each KPI
+     * (named by its report template) today's plan and done value and those summed from the start
+     * of the current cycle (CYCLE) to today, with the KPIs as the report's criteria (totals over
+     * all staff). Items carry their criterion's own id string, which the screen compares by ==.
+     * The value type and the whole cycle's figures are not kept apart in the table and stay 0.
+     */
+    public com.jalrolix.dmscore.model.report.KpiReport getShopKpiReport(String shopId) {
+        String sql = "SELECT R.KPI_ID, (SELECT RT.NAME FROM REPORT_TEMPLATE RT WHERE RT.KPI_ID = R.KPI_ID"
+                + "   ORDER BY RT.REPORT_TEMPLATE_ID LIMIT 1), ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME,"
+                + " IFNULL(SUM(CASE WHEN date(R.RPT_IN_DATE) = date('now', 'localtime') THEN R.VALUE_PLAN END), 0),"
+                + " IFNULL(SUM(CASE WHEN date(R.RPT_IN_DATE) = date('now', 'localtime') THEN R.\"VALUE\" END), 0),"
+                + " IFNULL(SUM(R.VALUE_PLAN), 0), IFNULL(SUM(R.\"VALUE\"), 0)"
+                + " FROM RPT_KPI_IN_DATE R JOIN STAFF ST ON ST.STAFF_ID = R.STAFF_ID"
+                + " WHERE R.SHOP_ID = ? AND date(R.RPT_IN_DATE) <= date('now', 'localtime')"
+                + "   AND date(R.RPT_IN_DATE) >= (SELECT date(MIN(C.BEGIN_DATE)) FROM CYCLE C WHERE C.STATUS = 1"
+                + "     AND date(C.BEGIN_DATE) <= date('now', 'localtime') AND date(C.END_DATE) >= date('now', 'localtime'))"
+                + " GROUP BY R.KPI_ID, ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME ORDER BY ST.STAFF_CODE, R.KPI_ID";
+        com.jalrolix.dmscore.model.report.KpiReport report = new com.jalrolix.dmscore.model.report.KpiReport();
+        java.util.HashMap<String, com.jalrolix.dmscore.model.report.KpiReportItem> criteria = new java.util.HashMap<>();
+        java.util.HashMap<String, com.jalrolix.dmscore.model.report.KpiStaffReport> staffs = new java.util.HashMap<>();
+        Cursor c = rawQuery(sql, new String[] { shopId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.KpiReportItem column = criteria.get(c.getString(0));
+                if (column == null) {
+                    column = new com.jalrolix.dmscore.model.report.KpiReportItem();
+                    column.criteriaId = c.getString(0);
+                    column.criteriaName = c.getString(1);
+                    column.criteria = column.criteriaName;
+                    criteria.put(column.criteriaId, column);
+                    report.criteria.add(column);
+                }
+                com.jalrolix.dmscore.model.report.KpiStaffReport staff = staffs.get(c.getString(2));
+                if (staff == null) {
+                    staff = new com.jalrolix.dmscore.model.report.KpiStaffReport();
+                    staff.staffCode = c.getString(3);
+                    staff.staffName = c.getString(4);
+                    staffs.put(c.getString(2), staff);
+                    report.staffReports.add(staff);
+                }
+                com.jalrolix.dmscore.model.report.KpiReportItem item = new com.jalrolix.dmscore.model.report.KpiReportItem();
+                item.criteriaId = column.criteriaId;
+                item.criteriaName = column.criteriaName;
+                item.criteria = column.criteria;
+                item.dayPlan = c.getDouble(5);
+                item.dayDone = c.getDouble(6);
+                item.accumulatePlan = c.getDouble(7);
+                item.accumulateDone = c.getDouble(8);
+                column.dayPlan += item.dayPlan;
+                column.dayDone += item.dayDone;
+                column.accumulatePlan += item.accumulatePlan;
+                column.accumulateDone += item.accumulateDone;
+                setKpiProgress(item);
+                staff.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        for (com.jalrolix.dmscore.model.report.KpiReportItem column : report.criteria) {
+            setKpiProgress(column);
+        }
+        return report;
+    }
+
+    private static void setKpiProgress(com.jalrolix.dmscore.model.report.KpiReportItem item) {
+        item.dayProgress = item.dayPlan > 0 ? item.dayDone * 100 / item.dayPlan : 0;
+        item.accumulateProgress = item.accumulatePlan > 0 ? item.accumulateDone * 100 / item.accumulatePlan : 0;
+    }
 }

@@ -200,4 +200,71 @@ public class KsDao extends BaseDao {
         }
         return keyShop;
     }
+
+    /**
+     * A page (10 rows, page from 1) of the customers registered in the active programmes of the
+     * shop (ksId when given) by the staff staffId (when given), whose code or name contains
+     * customer (when given), by programme and customer code; result 6 keeps those whose done money
+     * reached the registered money, 5 the others. The register level, quantities and award are not
+     * kept in KS_CUSTOMER and stay at their defaults; total counts all the rows.
+     */
+    public com.jalrolix.dmscore.model.report.AttendanceRecord getCustomerReport(String shopId, String staffId,
+            String ksId, String customer, int result, int page) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT KS.KS_ID, KS.KS_CODE, KS.NAME, CU.SHORT_CODE, CU.CUSTOMER_NAME, CU.ADDRESS, ");
+        sql.append("       ifnull(KC.TOTAL_REWARD_MONEY, 0) AS REGISTER_MONEY, ifnull(KC.TOTAL_REWARD_MONEY_DONE, 0) AS DONE_MONEY ");
+        sql.append("FROM KS_CUSTOMER KC JOIN KS ON KS.KS_ID = KC.KS_ID AND KS.STATUS = 1 ");
+        sql.append("     JOIN CUSTOMER CU ON CU.CUSTOMER_ID = KC.CUSTOMER_ID ");
+        sql.append("WHERE KC.STATUS = 1 AND KC.SHOP_ID = ? ");
+        params.add(shopId);
+        if (!StringUtils.isNullOrEmpty(staffId)) {
+            sql.append("  AND KC.CREATE_USER_ID = ? ");
+            params.add(staffId);
+        }
+        if (!StringUtils.isNullOrEmpty(ksId) && !"-1".equals(ksId)) {
+            sql.append("  AND KS.KS_ID = ? ");
+            params.add(ksId);
+        }
+        if (!StringUtils.isNullOrEmpty(customer)) {
+            sql.append("  AND (upper(CU.SHORT_CODE) LIKE upper(?) OR upper(CU.CUSTOMER_NAME) LIKE upper(?)) ");
+            params.add("%" + customer.trim() + "%");
+            params.add("%" + customer.trim() + "%");
+        }
+        if (result == 6) {
+            sql.append("  AND ifnull(KC.TOTAL_REWARD_MONEY_DONE, 0) >= ifnull(KC.TOTAL_REWARD_MONEY, 0) ");
+        } else if (result == 5) {
+            sql.append("  AND ifnull(KC.TOTAL_REWARD_MONEY_DONE, 0) < ifnull(KC.TOTAL_REWARD_MONEY, 0) ");
+        }
+        sql.append("ORDER BY KS.KS_CODE, CU.SHORT_CODE");
+        com.jalrolix.dmscore.model.report.AttendanceRecord report = new com.jalrolix.dmscore.model.report.AttendanceRecord();
+        Cursor count = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+        try {
+            report.total = count.moveToFirst() ? count.getInt(0) : 0;
+        } finally {
+            count.close();
+        }
+        params.add(String.valueOf((Math.max(page, 1) - 1) * 10));
+        Cursor c = rawQuery(sql + " LIMIT 10 OFFSET ?", params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.AccumulationItem item = new com.jalrolix.dmscore.model.report.AccumulationItem();
+                item.keyShop = new com.jalrolix.dmscore.model.DataRecord();
+                item.keyShop.ksId = c.getLong(0);
+                item.keyShop.ksCode = c.getString(1);
+                item.keyShop.name = c.getString(2);
+                item.customerCode = c.getString(3);
+                item.customerName = c.getString(4);
+                item.address = c.getString(5);
+                item.amountRegister = c.getDouble(6);
+                item.amountDone = c.getDouble(7);
+                item.result = item.amountDone >= item.amountRegister ? 6 : 5;
+                report.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        report.customers = report.items;
+        return report;
+    }
 }

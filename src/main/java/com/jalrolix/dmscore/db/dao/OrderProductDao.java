@@ -36,8 +36,10 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
- * The products an order can take (PRODUCT with the customer's price from PRICE_TEMP and the stock
- * from STOCK_TOTAL), and the category filters of the product picker (PRODUCT_INFO).
+ * The queries of the sales person's order screens: the products an order can take (PRODUCT with
+ * the customer's price from PRICE_TEMP and the stock from STOCK_TOTAL) and the picker's category
+ * filters (PRODUCT_INFO), the order's promotions, the order list (SALE_ORDER), and the lookups of
+ * the visit steps around the order.
  */
 public class OrderProductDao extends BaseDao {
 
@@ -254,6 +256,11 @@ public class OrderProductDao extends BaseDao {
                         promotion.promotionType = promotion.onTop == 1 ? 1 : 0;
                         item.linePromotions.add(promotion);
                         item.hasPromotion = true;
+                        // the programs' codes, ids and types, comma separated, as the row's
+                        // promotion icon asks for their detail (code 40)
+                        item.promotionStaffId = join(item.promotionStaffId, promotion.promotionProgramCode);
+                        item.promotionShopId = join(item.promotionShopId, String.valueOf(promotion.promotionProgramId));
+                        item.promotionDate = join(item.promotionDate, promotion.type);
                     }
                 }
             }
@@ -351,6 +358,10 @@ public class OrderProductDao extends BaseDao {
             }
         }
         return result;
+    }
+
+    private static String join(String list, String value) {
+        return StringUtils.isNullOrEmpty(list) ? value : list + "," + value;
     }
 
     /** The product of each free-product reward (promoRefId) on the line, as the order's rows show it. */
@@ -573,5 +584,112 @@ public class OrderProductDao extends BaseDao {
         ArrayList<ArrayList<?>> result = new ArrayList<>();
         result.add(priorities);
         return result;
+    }
+
+    /**
+     * Code 630: the three products the customer bought most (sold quantity of its orders, returned
+     * orders and free items left out), as code, name and quantity.
+     */
+    public ArrayList<com.jalrolix.dmscore.model.report.InventoryItem> getTopProducts(String customerId) {
+        ArrayList<com.jalrolix.dmscore.model.report.InventoryItem> items = new ArrayList<>();
+        Cursor c = rawQuery("SELECT P.PRODUCT_CODE, P.PRODUCT_NAME, SUM(SOD.QUANTITY) AS QUANTITY "
+                + "FROM SALE_ORDER SO JOIN SALE_ORDER_DETAIL SOD ON SOD.SALE_ORDER_ID = SO.SALE_ORDER_ID "
+                + "JOIN PRODUCT P ON P.PRODUCT_ID = SOD.PRODUCT_ID "
+                + "WHERE SO.CUSTOMER_ID = ? AND IFNULL(SO.TYPE, 1) <> 0 AND IFNULL(SOD.IS_FREE_ITEM, 0) = 0 "
+                + "GROUP BY P.PRODUCT_ID ORDER BY QUANTITY DESC, P.PRODUCT_CODE LIMIT 3",
+                new String[] { customerId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.InventoryItem item = new com.jalrolix.dmscore.model.report.InventoryItem();
+                item.productId = c.getString(0);
+                item.productName = c.getString(1);
+                item.quantity = c.getDouble(2);
+                items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return items;
+    }
+
+    /** Code 634: the active staff that manage staffId (PARENT_STAFF_MAP), who receive its feedback. */
+    public com.jalrolix.dmscore.model.report.InventoryReport getFeedbackReceivers(String staffId) {
+        com.jalrolix.dmscore.model.report.InventoryReport report = new com.jalrolix.dmscore.model.report.InventoryReport();
+        Cursor c = rawQuery("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, ST.SHOP_ID FROM PARENT_STAFF_MAP PS "
+                + "JOIN STAFF ST ON ST.STAFF_ID = PS.PARENT_STAFF_ID AND ST.STATUS = 1 "
+                + "WHERE PS.STAFF_ID = ? AND PS.STATUS = 1 ORDER BY ST.STAFF_CODE", new String[] { staffId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.StaffFeedback staff = new com.jalrolix.dmscore.model.report.StaffFeedback();
+                staff.staffId = c.getInt(0);
+                staff.staffCode = c.getString(1);
+                staff.staffName = c.getString(2);
+                staff.shopId = c.getString(3);
+                staff.selected = true;
+                report.staffList.add(staff);
+            }
+        } finally {
+            c.close();
+        }
+        return report;
+    }
+
+    /**
+     * Code 603: of the equipment ids (lstKeyShopId), those with no active photo taken today at the
+     * customer (MEDIA_ITEM album type 11, the equipment in DISPLAY_PROGRAM_ID), with their codes.
+     */
+    public ArrayList<com.jalrolix.dmscore.model.Equipment> getEquipmentsWithoutPhoto(String customerId, ArrayList<String> equipIds) {
+        ArrayList<com.jalrolix.dmscore.model.Equipment> missing = new ArrayList<>();
+        if (equipIds == null || equipIds.isEmpty()) {
+            return missing;
+        }
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder marks = new StringBuilder();
+        for (String id : equipIds) {
+            marks.append(marks.length() == 0 ? "?" : ",?");
+            params.add(id);
+        }
+        params.add(customerId);
+        Cursor c = rawQuery("SELECT E.EQUIP_ID, E.CODE FROM EQUIPMENT E WHERE E.EQUIP_ID IN (" + marks + ") "
+                + "AND NOT EXISTS (SELECT 1 FROM MEDIA_ITEM MI WHERE MI.OBJECT_ID = ? AND MI.OBJECT_TYPE = 11 "
+                + "AND MI.STATUS = 1 AND MI.DISPLAY_PROGRAM_ID = E.EQUIP_ID "
+                + "AND SUBSTR(MI.CREATE_DATE, 1, 10) = DATE('now','localtime')) ORDER BY E.CODE", params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.Equipment equipment = new com.jalrolix.dmscore.model.Equipment();
+                equipment.setEquipId(c.getLong(0));
+                equipment.setCode(c.getString(1));
+                missing.add(equipment);
+            }
+        } finally {
+            c.close();
+        }
+        return missing;
+    }
+
+    /**
+     * Code 654: the sample photos of the key shop (MEDIA_ITEM of the object type, objectType 12,
+     * with OBJECT_ID the key shop and the status given), newest first; with getTotalPage the count.
+     */
+    public com.jalrolix.dmscore.model.report.ProductStock getKeyShopSamples(long keyShopId, int objectType, int status,
+            boolean getTotalPage) {
+        com.jalrolix.dmscore.model.report.ProductStock stock = new com.jalrolix.dmscore.model.report.ProductStock();
+        String from = " FROM MEDIA_ITEM WHERE OBJECT_ID = ? AND OBJECT_TYPE = ? AND STATUS = ?";
+        String[] args = new String[] { String.valueOf(keyShopId), String.valueOf(objectType), String.valueOf(status) };
+        Cursor c = rawQuery("SELECT url, CREATE_DATE" + from + " ORDER BY CREATE_DATE DESC", args);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.StockRecord record = new com.jalrolix.dmscore.model.StockRecord();
+                record.imageUrl = c.getString(0);
+                record.title = c.getString(1);
+                stock.records.add(record);
+            }
+        } finally {
+            c.close();
+        }
+        if (getTotalPage) {
+            stock.recordCount = stock.records.size();
+        }
+        return stock;
     }
 }

@@ -255,8 +255,8 @@ public class PromotionProgramDao extends BaseDao {
         .append("                             WHERE  SH.parent_shop_id = ?) ) ")
         .append("GROUP  BY PP.promotion_program_code, ")
         .append("          PP.promotion_program_name, ")
-        .append("          from_date, ")
-        .append("          to_date ").toString();
+        .append("          PP.from_date, ")
+        .append("          PP.to_date ").toString();
 
     String countQuery = " SELECT COUNT(*) AS TOTAL_ROW FROM ("
         + sql + ") ";

@@ -4,7 +4,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.jalrolix.dmscore.model.ItemBundle;
+import com.jalrolix.dmscore.model.ShopParam;
 import com.jalrolix.dmscore.model.Product;
+import com.jalrolix.dmscore.model.report.AttendanceItem;
+import com.jalrolix.dmscore.model.report.AttendanceResponse;
 import com.jalrolix.dmscore.model.report.DisplayProgramItem;
 import com.jalrolix.dmscore.model.report.GsnppContainer;
 import com.jalrolix.dmscore.model.report.MonthProgressReport;
@@ -15,10 +18,16 @@ import com.jalrolix.dmscore.model.report.ShopDayReport;
 import com.jalrolix.dmscore.model.report.ShopItem;
 import com.jalrolix.dmscore.model.report.ShopListResponse;
 import com.jalrolix.dmscore.model.report.ShopStaffList;
+import com.jalrolix.dmscore.model.report.SpinnerItem;
+import com.jalrolix.dmscore.model.report.StaffShopInfo;
 import com.jalrolix.dmscore.model.report.TakeAttendReport;
 import com.jalrolix.dmscore.model.report.VisitCusNotiResponse;
+import com.jalrolix.dmscore.model.report.VisitListData;
+import com.jalrolix.dmscore.training.entity.TrainingIssue;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
+import com.jalrolix.dmscore.util.DialogUtils;
+import com.jalrolix.dmscore.util.LatLng2;
 import com.jalrolix.dmscore.util.StringUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -601,6 +610,190 @@ public class RegionReportDao extends BaseDao {
         } finally {
             c.close();
         }
+        return result;
+    }
+
+    /**
+     * Code 380: a page of 10 ("page", from 1) of the things to do (SUP_TRAINING_ISSUE) of the
+     * training plan "supTrainingPlanId", newest first, and their count when "getTotalPage".
+     */
+    public VisitListData getTrainingIssues(long planId, int page, boolean getTotalPage) {
+        VisitListData result = new VisitListData();
+        String[] plan = { String.valueOf(planId) };
+        if (getTotalPage) {
+            Cursor total = rawQuery("SELECT COUNT(*) FROM SUP_TRAINING_ISSUE WHERE SUP_TRAINING_PLAN_ID = ?", plan);
+            try {
+                result.setTotal(total.moveToFirst() ? total.getInt(0) : 0);
+            } finally {
+                total.close();
+            }
+        }
+        Cursor c = rawQuery("SELECT SUP_TRAINING_ISSUE_ID, ISSUE, JOB_CONTENT, EXECUTE_STAFF_ID, EXECUTE_ROLE, DUE_DATE, "
+                + "STRFTIME('%d/%m/%Y', DUE_DATE) AS DUE_DATE_VIEW, COMPLETE_DATE, STATUS FROM SUP_TRAINING_ISSUE "
+                + "WHERE SUP_TRAINING_PLAN_ID = ? ORDER BY CREATE_DATE DESC, SUP_TRAINING_ISSUE_ID DESC LIMIT 10 OFFSET ?",
+                new String[] { plan[0], String.valueOf(Math.max(0, page - 1) * 10) });
+        try {
+            while (c.moveToNext()) {
+                TrainingIssue issue = new TrainingIssue();
+                issue.loadFromCursor(c);
+                issue.setPlanId(planId);
+                result.getRows().add(issue);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** Code 254: the active staff directly under "staffId", by code (id, code and "code - name"). */
+    public ArrayList<SpinnerItem> getDirectStaff(String staffId) {
+        ArrayList<SpinnerItem> result = new ArrayList<>();
+        Cursor c = rawQuery("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, ST.SHOP_ID FROM PARENT_STAFF_MAP PS "
+                + "JOIN STAFF ST ON ST.STAFF_ID = PS.STAFF_ID AND ST.STATUS = 1 "
+                + "WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1 ORDER BY ST.STAFF_CODE", new String[] { staffId });
+        try {
+            while (c.moveToNext()) {
+                SpinnerItem staff = new SpinnerItem();
+                staff.id = c.getString(0);
+                staff.staffId = c.getInt(0);
+                staff.value = staff.id;
+                staff.code = c.getString(1);
+                staff.fullName = c.getString(2);
+                staff.name = staff.code + " - " + staff.fullName;
+                staff.shopId = c.getString(3);
+                result.add(staff);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * Code 474: the attendance of the staff of the shop "shopId" under the supervisor "staffId":
+     * the shop's attendance settings (SHOP_PARAM codes CC*: the from and to times, then
+     * CC_DISTANCE), the shop's position, and each staff's positions of the day "today"
+     * (ACTION_LOG, "yyyy-MM-dd HH:mm") with their distance from the shop in metres; a staff with
+     * none gets one row without a time. pairs fills the choice of supervisors and shops.
+     */
+    public AttendanceResponse getStaffAttendance(String shopId, String staffId, String today,
+            ArrayList<StaffShopInfo> pairs) {
+        AttendanceResponse result = new AttendanceResponse();
+        result.staffList = pairs;
+        Cursor c = rawQuery("SELECT SHOP_PARAM_ID, SHOP_ID, CODE, NAME, DESCRIPTION, STATUS, TYPE, VALUE FROM SHOP_PARAM"
+                + " WHERE SHOP_ID = ? AND STATUS = 1 AND CODE LIKE 'CC%'"
+                + " ORDER BY (CODE LIKE '%CC_DISTANCE%'), VALUE", new String[] { shopId });
+        try {
+            while (c.moveToNext()) {
+                ShopParam param = new ShopParam();
+                param.shopParamId = c.getInt(0);
+                param.shopId = c.getInt(1);
+                param.code = c.getString(2);
+                param.name = c.getString(3);
+                param.description = c.getString(4);
+                param.status = c.getInt(5);
+                param.type = c.getString(6);
+                param.value = c.getString(7);
+                result.params.add(param);
+            }
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT LAT, LNG FROM SHOP WHERE SHOP_ID = ?", new String[] { shopId });
+        try {
+            if (c.moveToFirst()) {
+                result.shopPosition.lat = c.getDouble(0);
+                result.shopPosition.lng = c.getDouble(1);
+                result.location = new LatLng2(result.shopPosition.lat, result.shopPosition.lng);
+            }
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, ST.SHOP_ID, SUBSTR(AL.START_TIME, 1, 16), AL.LAT, AL.LNG"
+                + " FROM PARENT_STAFF_MAP PS JOIN STAFF ST ON ST.STAFF_ID = PS.STAFF_ID AND ST.STATUS = 1 AND ST.SHOP_ID = ?"
+                + " LEFT JOIN ACTION_LOG AL ON AL.STAFF_ID = ST.STAFF_ID AND SUBSTR(AL.START_TIME, 1, 10) = ?"
+                + " AND AL.LAT > 0 AND AL.LNG > 0"
+                + " WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1 ORDER BY ST.STAFF_CODE, AL.START_TIME",
+                new String[] { shopId, today, staffId });
+        try {
+            while (c.moveToNext()) {
+                AttendanceItem item = new AttendanceItem();
+                item.staffId = c.getInt(0);
+                item.staffCode = c.getString(1);
+                item.staffName = c.getString(2);
+                item.shopId = c.getInt(3);
+                item.attendanceTime = c.isNull(4) ? "" : c.getString(4);
+                if (!c.isNull(4)) {
+                    item.attendancePosition.lat = c.getDouble(5);
+                    item.attendancePosition.lng = c.getDouble(6);
+                    item.distance = (int) Math.round(DialogUtils.distanceBetween(
+                            new LatLng2(item.attendancePosition.lat, item.attendancePosition.lng),
+                            new LatLng2(result.shopPosition.lat, result.shopPosition.lng)));
+                }
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** Code 474: the supervisors under "staffId" with the distributors under "shopId", as the choice of the attendance list. */
+    public ArrayList<StaffShopInfo> getStaffShopInfos(String shopId, String staffId) {
+        ArrayList<StaffShopInfo> result = new ArrayList<>();
+        Cursor c = queryStaffShops(shopId, staffId);
+        try {
+            while (c.moveToNext()) {
+                StaffShopInfo info = new StaffShopInfo();
+                info.fillFromCursor(c);
+                info.status = 1;
+                result.add(info);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * The active staff of the shop shopId, those directly under staffOwnerId (PARENT_STAFF_MAP)
+     * unless staffOwnerId is null, with their manager; by code when byCode.
+     */
+    public GsnppContainer getShopStaffOf(String shopId, String staffOwnerId, boolean byCode) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, ST.SHOP_ID,"
+                + " PS.PARENT_STAFF_ID, OW.STAFF_CODE, OW.STAFF_NAME FROM STAFF ST"
+                + " LEFT JOIN PARENT_STAFF_MAP PS ON PS.STAFF_ID = ST.STAFF_ID AND PS.STATUS = 1"
+                + " LEFT JOIN STAFF OW ON OW.STAFF_ID = PS.PARENT_STAFF_ID"
+                + " WHERE ST.SHOP_ID = ? AND ST.STATUS = 1");
+        params.add(shopId);
+        if (staffOwnerId != null) {
+            sql.append(" AND PS.PARENT_STAFF_ID = ?");
+            params.add(staffOwnerId);
+        }
+        sql.append(byCode ? " ORDER BY ST.STAFF_CODE" : "");
+        GsnppContainer result = new GsnppContainer();
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                GsnppContainer.Gsnpp staff = result.newItem();
+                staff.staffId = c.getString(0);
+                staff.staffCode = c.getString(1);
+                staff.staffName = c.getString(2);
+                staff.shopId = c.getString(3);
+                staff.staffOwnerId = c.getString(4);
+                staff.staffOwnerCode = c.getString(5);
+                staff.staffOwnerName = c.getString(6);
+                staff.ownerCode = staff.staffOwnerCode;
+                staff.id = staff.staffId;
+                staff.code = staff.staffCode;
+                staff.name = staff.staffName;
+                result.items.add(staff);
+            }
+        } finally {
+            c.close();
+        }
+        result.staffs.addAll(result.items);
         return result;
     }
 }

@@ -605,4 +605,65 @@ public class ReportTemplateObjectDao extends BaseDao {
     protected long getMinId(BaseEntity entity) {
         return 0;
     }
+
+    /**
+     * A page ("page", from 1, 10 rows) of the template's chosen customers ("lstIDRowChoose") that
+     * match "search" (code or name), normal ("statusCustomer", STATUS 1) and/or stopped
+     * ("statusCustomerOfLine", STATUS 0) ones, by code unless "order" is given; allCustomers
+     * holds every match and, with "getTotalPage", totalRows their number.
+     */
+    public com.jalrolix.dmscore.model.report.CustomerListData searchCustomers(Bundle data) {
+        com.jalrolix.dmscore.model.report.CustomerListData result = new com.jalrolix.dmscore.model.report.CustomerListData();
+        Integer[] lstIDRowChoose = (Integer[]) data.getSerializable("lstIDRowChoose");
+        ArrayList<String> params = new ArrayList<String>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT C.CUSTOMER_ID, C.SHORT_CODE, C.CUSTOMER_NAME, C.ADDRESS FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (");
+        sql.append(TextUtils.join(",", lstIDRowChoose)).append(") ");
+        ArrayList<String> statuses = new ArrayList<String>();
+        if (data.getBoolean("statusCustomer")) {
+            statuses.add("1");
+        }
+        if (data.getBoolean("statusCustomerOfLine")) {
+            statuses.add("0");
+        }
+        if (!statuses.isEmpty()) {
+            sql.append("AND C.STATUS IN (").append(TextUtils.join(",", statuses)).append(") ");
+        }
+        String search = data.getString("search");
+        if (!StringUtils.isEmpty(search)) {
+            search = StringUtils.escapeWildcards(StringUtils.normalizeText(search));
+            sql.append("AND (upper(C.SHORT_CODE) like upper(?) or upper(C.NAME_TEXT) like upper(?)) ");
+            params.add("%" + search + "%");
+            params.add("%" + search + "%");
+        }
+        String sort = data.getString("order", "");
+        if (StringUtils.isEmpty(sort)) {
+            sql.append("ORDER BY C.SHORT_CODE ASC, C.CUSTOMER_NAME ASC");
+        } else {
+            sql.append(StringUtils.buildOrderClause(sort, data.getBoolean("ORDER_TYPE", true)));
+        }
+        int page = data.getInt("page");
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            int index = 0;
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.CustomerItem item = new com.jalrolix.dmscore.model.report.CustomerItem();
+                item.customerId = c.getLong(0);
+                item.customerCode = c.getString(1);
+                item.customerName = c.getString(2);
+                item.address = c.getString(3);
+                result.allCustomers.add(item);
+                if (page <= 0 || (index >= (page - 1) * 10 && index < page * 10)) {
+                    result.pageCustomers.add(item);
+                }
+                index++;
+            }
+        } finally {
+            c.close();
+        }
+        if (data.getBoolean("getTotalPage")) {
+            result.totalRows = result.allCustomers.size();
+        }
+        return result;
+    }
 }

@@ -1073,11 +1073,17 @@ public class SqlUtils {
         }
     }
 
-    /** Code 413: a page of the template's row objects of type "typeRowId": shops (11) or staff (8, 9). */
+    /**
+     * Code 413: a page of the template's row objects of type "typeRowId": shops (11), customers
+     * (7) or staff (8, 9).
+     */
     public Object getReportRowObjects(Bundle bundle) throws Exception {
         ReportTemplateObjectDao dao = new ReportTemplateObjectDao(getDatabase());
         if (bundle.getInt("typeRowId") == 11) {
             return dao.searchShops(bundle);
+        }
+        if (bundle.getInt("typeRowId") == 7) {
+            return dao.searchCustomers(bundle);
         }
         return dao.searchStaffs(bundle);
     }
@@ -1750,5 +1756,283 @@ public class SqlUtils {
         report.index = days.curTotalDay;
         report.total = days.progressAmount;
         return report;
+    }
+
+    /** Code 122: today's sales progress of the staff the supervisor manages in the shop. */
+    public com.jalrolix.dmscore.model.report.ProgressData getInfoByBundle(Bundle bundle) {
+        return new SupervisorReportDao(getDatabase()).getDayProgress(bundle.getString("staffOwnerId"), bundle.getString("shopId"));
+    }
+
+    /** Code 630: the customer's three most bought products. */
+    public ArrayList<com.jalrolix.dmscore.model.report.InventoryItem> getTopProducts(String customerId) {
+        return new OrderProductDao(getDatabase()).getTopProducts(customerId);
+    }
+
+
+    /** Code 267: the staff's visits of today to the customers of the comma separated id list. */
+    public com.jalrolix.dmscore.model.report.WrongCustomerList getWrongCustomers(String shopId, int staffId,
+            String customerIds) {
+        return new ActionLogDao(getDatabase()).getVisitsOfCustomers(staffId, shopId, customerIds, getCurrentDate());
+    }
+
+    /** Code 40: the detail of the promotion programs named in the bundle (promotionId, productCode, ...). */
+    public ArrayList<com.jalrolix.dmscore.model.PromotionProgram> getPromotionsFromBundle(Bundle bundle) throws Exception {
+        return new PromotionProgramDao(getDatabase()).getPromotionsFromBundle(bundle);
+    }
+
+    /** Code 380: a page of the things to do of the training plan planId, with their count when getTotalPage. */
+    public com.jalrolix.dmscore.model.report.VisitListData getTrainingIssues(long planId, int page, boolean getTotalPage) {
+        return new RegionReportDao(getDatabase()).getTrainingIssues(planId, page, getTotalPage);
+    }
+
+    /**
+     * Code 381: stores the new thing to do of a training plan under a new id; the statement to
+     * send, or null when it was not stored.
+     */
+    public com.jalrolix.dmscore.db.sql.request.ParamList addTrainingIssue(
+            com.jalrolix.dmscore.training.entity.TrainingIssue issue) throws Exception {
+        issue.setIssueId(new SequenceDao(getDatabase()).getNextId("SUP_TRAINING_ISSUE"));
+        com.jalrolix.dmscore.db.sql.request.ParamList sql = new com.jalrolix.dmscore.db.sql.request.ParamList();
+        sql.add(issue.buildInsertRequest());
+        return new RegionReportDao(getDatabase()).execute(sql.get(0)) > 0 ? sql : null;
+    }
+
+    /**
+     * Codes 382, 383, 384: applies the change of a training plan or of its things to do here; the
+     * statement to send, or null when no row changed.
+     */
+    public com.jalrolix.dmscore.db.sql.request.ParamList applyTrainingChange(
+            com.jalrolix.dmscore.db.sql.request.SqlRequest change) throws Exception {
+        com.jalrolix.dmscore.db.sql.request.ParamList sql = new com.jalrolix.dmscore.db.sql.request.ParamList();
+        sql.add(change);
+        return new RegionReportDao(getDatabase()).execute(change) > 0 ? sql : null;
+    }
+
+    /** Codes 146, 251: the current cycle and the staff's training days in it, in the shop. */
+    public com.jalrolix.dmscore.model.CustomerProperties getStaffProperties(int staffId, String shopId) {
+        return new SupervisorReportDao(getDatabase()).getTrainingDays(staffId, shopId);
+    }
+
+    /** The current cycle and the staff's training days in it, in any shop. */
+    public com.jalrolix.dmscore.model.CustomerProperties findRecordById(int staffId) {
+        return new SupervisorReportDao(getDatabase()).getTrainingDays(staffId, null);
+    }
+
+
+    /**
+     * Code 124: the display programme results by level of the staff that "staffId" manages in
+     * the shop ("shopId"), of the programme "displayProgramId" when given.
+     */
+    public com.jalrolix.dmscore.model.report.ProgramStaffData getReportSummary(Bundle bundle) {
+        return new SupervisorReportDao(getDatabase()).getProgramLevelProgress(bundle.getString("staffId"),
+                bundle.getString("shopId"), bundle.getString("displayProgramId"));
+    }
+
+    /** Code 276: today's sales progress of the staff by customer. */
+    public com.jalrolix.dmscore.model.report.ProgressReport fetchProgressRecord(Bundle bundle) {
+        return new SupervisorReportDao(getDatabase()).getStaffDayProgress(bundle.getString("staffId"), bundle.getString("shopId"));
+    }
+
+    /**
+     * Code 156: the current cycle of the user's shop, its sale days, those gone by and their share
+     * in percent.
+     */
+    public com.jalrolix.dmscore.model.report.ReportData getStatsInfo() throws Exception {
+        com.jalrolix.dmscore.model.report.ReportData report = new com.jalrolix.dmscore.model.report.ReportData();
+        if (new StaffSaleReportDao(getDatabase()).fillCurrentCycle(report)) {
+            String shopId = GlobalInfo.getInstance().getProfile().getUserData().getShopId();
+            ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
+            int saleDays = dao.countExceptionDaysInCycle(new Date(), shopId);
+            int daysSold = dao.countExceptionDaysInCurrent(shopId);
+            report.planSaleDays = String.valueOf(saleDays);
+            report.soldSaleDays = String.valueOf(daysSold);
+            report.progress = saleDays > 0 ? daysSold * 100.0 / saleDays : 0;
+        }
+        return report;
+    }
+
+    /** Code 161: the products the staff ("staffId") ordered this month. */
+    public com.jalrolix.dmscore.model.report.AdjustmentRecord getStaffReviewInfo(Bundle bundle) {
+        return new StaffSaleReportDao(getDatabase()).getMonthProducts(bundle.getString("staffId"));
+    }
+
+    /** How many customers on the staff's routes of the route day have no order this month (code 117's count). */
+    public Integer countByShopLine(int shopId, String staffOwnerId, String line, String staffId) {
+        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, 1, staffId).totalCount;
+    }
+
+    /**
+     * Code 254: the staff under staffId a requirement can go to, and the kinds of problem a
+     * supervisor handles (the settings FEEDBACK_TYPE_GSNPP: id and code are the setting's code).
+     */
+    public com.jalrolix.dmscore.model.report.StaffListResponse getRequirementChoices(String staffId) {
+        com.jalrolix.dmscore.model.report.StaffListResponse result = new com.jalrolix.dmscore.model.report.StaffListResponse();
+        result.staffs = new RegionReportDao(getDatabase()).getDirectStaff(staffId);
+        for (com.jalrolix.dmscore.model.DocumentType type : new ApParamDao(getDatabase()).getTypesOf(Feedback.FEEDBACK_TYPE_GSNPP)) {
+            com.jalrolix.dmscore.model.report.SpinnerItem item = new com.jalrolix.dmscore.model.report.SpinnerItem();
+            item.id = type.getCode();
+            item.code = type.getCode();
+            item.value = type.getCode();
+            item.name = type.getName();
+            result.statuses.add(item);
+        }
+        return result;
+    }
+
+    /** Code 634: the staff that manage staffId, who receive its feedback. */
+    public com.jalrolix.dmscore.model.report.InventoryReport getFeedbackReceivers(String staffId) {
+        return new OrderProductDao(getDatabase()).getFeedbackReceivers(staffId);
+    }
+
+    /**
+     * Code 601: the equipment the customer holds, the distance the shop allows and a page
+     * ("page", "max_image_per_page") of the photos of the first equipment.
+     */
+    public com.jalrolix.dmscore.model.report.ImageListResponse getCustomerEquipmentPhotos(Bundle bundle) throws Exception {
+        com.jalrolix.dmscore.model.report.ImageListResponse result = new com.jalrolix.dmscore.model.report.ImageListResponse();
+        result.equipmentList = new EquipmentDao(getDatabase()).getAvailableEquipments(bundle);
+        result.allowedDistance = new SupervisorReportDao(getDatabase()).getShopDistance(bundle.getString("shopId"));
+        if (!result.equipmentList.isEmpty()) {
+            result.albumInfo = new MediaItemDao(getDatabase()).getEquipmentImages(bundle.getString("cusID"),
+                    result.equipmentList.get(0).getEquipId(), bundle.getInt("max_image_per_page"), bundle.getInt("page"),
+                    bundle.getBoolean("getTotalPage"));
+        }
+        return result;
+    }
+
+    /** Code 603: the customer's equipment of the list with no photo taken today. */
+    public ArrayList<com.jalrolix.dmscore.model.Equipment> getEquipmentsWithoutPhoto(Bundle bundle) {
+        return new OrderProductDao(getDatabase()).getEquipmentsWithoutPhoto(bundle.getString("cusID"),
+                bundle.getStringArrayList("lstKeyShopId"));
+    }
+
+    /** Code 333: a page of the customers the staff visited today, with what it ordered for them. */
+    public com.jalrolix.dmscore.model.report.ShopPage getVisitedCustomerPage(String staffId, String shopId, int page,
+            boolean withTotal) {
+        return new VisitedCustomerDao(getDatabase()).getVisitedCustomers(staffId, shopId, getCurrentDate(), page, withTotal);
+    }
+
+    /**
+     * Code 474: today's attendance of the staff of shopId under the supervisor staffId, with the
+     * login's supervisors and distributors to choose from.
+     */
+    public com.jalrolix.dmscore.model.report.AttendanceResponse getStaffAttendance(String shopId, String staffId) {
+        RegionReportDao dao = new RegionReportDao(getDatabase());
+        com.jalrolix.dmscore.model.OrgProfile login = GlobalInfo.getInstance().getProfile().getUserInfo();
+        return dao.getStaffAttendance(shopId, staffId, getCurrentDate(),
+                dao.getStaffShopInfos(login.getShopId(), String.valueOf(login.getStaffId())));
+    }
+
+    /** Code 654: the sample photos of a key shop. */
+    public com.jalrolix.dmscore.model.report.ProductStock getKeyShopSamples(Bundle bundle) {
+        return new OrderProductDao(getDatabase()).getKeyShopSamples(bundle.getLong("keyShopId"), bundle.getInt("objectType"),
+                bundle.getInt("status"), bundle.getBoolean("getTotalPage"));
+    }
+
+    // ---- data4: codes 502, 496, 668, 101, 317, 135, 130 ----
+
+    /**
+     * Code 502: the KPI results of the staff of the shop ("shopId"), today's and from the start of
+     * the cycle (the screen shows one or the other by its "day" mode), with the shop's sale days
+     * of the cycle, those gone by and their share in percent.
+     */
+    public com.jalrolix.dmscore.model.report.KpiReport getSyncInfo(Bundle bundle) throws Exception {
+        String shopId = bundle.getString("shopId");
+        com.jalrolix.dmscore.model.report.KpiReport report = new KpiInDateDao(getDatabase()).getShopKpiReport(shopId);
+        ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
+        int saleDays = dao.countExceptionDaysInCycle(new Date(), shopId);
+        int daysSold = dao.countExceptionDaysInCurrent(shopId);
+        report.planDate = String.valueOf(saleDays);
+        report.soldDate = String.valueOf(daysSold);
+        report.progress = com.jalrolix.dmscore.util.StringUtils.formatDouble(saleDays > 0 ? daysSold * 100.0 / saleDays : 0) + "%";
+        return report;
+    }
+
+    /**
+     * Code 496: a page ("page") of the key shop customers of the shop ("shopId") registered by
+     * "staffId", of the programme "displayProgramId" and customer text "customerDTO" when given,
+     * by result ("result": 6 reached, 5 not). The "award", "status" and "sortData" filters have
+     * nothing to match in KS_CUSTOMER and are not applied.
+     */
+    public com.jalrolix.dmscore.model.report.AttendanceRecord getImageStandards(Bundle bundle) {
+        return new KsDao(getDatabase()).getCustomerReport(bundle.getString("shopId"), bundle.getString("staffId"),
+                bundle.getString("displayProgramId"), bundle.getString("customerDTO"), bundle.getInt("result"),
+                bundle.getInt("page", 1));
+    }
+
+    /**
+     * Code 668 (no screen sends it): the problem filters, the staff directly under "staffId" as
+     * pending and the feedback types of the user as failed; done stays null.
+     */
+    public com.jalrolix.dmscore.model.report.StatusGroups getStatusGroups(Bundle bundle) {
+        com.jalrolix.dmscore.model.report.StatusGroups groups = new com.jalrolix.dmscore.model.report.StatusGroups();
+        groups.pending = new RegionReportDao(getDatabase()).getDirectStaff(bundle.getString("staffId"));
+        groups.failed = new ArrayList<>();
+        for (DocumentType type : getCustomerTypesByFrom(0)) {
+            com.jalrolix.dmscore.model.report.SpinnerItem item = new com.jalrolix.dmscore.model.report.SpinnerItem();
+            item.value = type.getCode();
+            item.code = type.getCode();
+            item.name = type.getName();
+            item.label = type.getName();
+            groups.failed.add(item);
+        }
+        return groups;
+    }
+
+    /**
+     * Code 101 (no screen sends it): a page (page, a limit clause) of the active display
+     * programmes by code filter and id; the customer, staff and PG filters have no column in
+     * DISPLAY_PROGRAM and are not applied.
+     */
+    public com.jalrolix.dmscore.model.report.DisplayProgramList getDisplayProgramList(String page, String programCode,
+            long displayProgramId, String cusCode, String cusName, int staffId, boolean isGetPgging) {
+        return new DisplayProgramDao(getDatabase()).getProgramPage(page, programCode, displayProgramId);
+    }
+
+    /**
+     * Code 317: the current cycle's sales by category of each staff of the shop ("shopId"): plan
+     * (SALE_PLAN), done and progress, with the total row, the shop's sale days of the cycle, those
+     * gone by and their share in percent (under each name the screens read).
+     */
+    public com.jalrolix.dmscore.model.report.ReportData getSurveyData(Bundle bundle) throws Exception {
+        String shopId = bundle.getString("shopId");
+        com.jalrolix.dmscore.model.report.ReportData report = new com.jalrolix.dmscore.model.report.ReportData();
+        StaffSaleReportDao saleDao = new StaffSaleReportDao(getDatabase());
+        if (saleDao.fillCurrentCycle(report)) {
+            saleDao.fillCategorySales(report, shopId);
+            ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
+            int saleDays = dao.countExceptionDaysInCycle(new Date(), shopId);
+            int daysSold = dao.countExceptionDaysInCurrent(shopId);
+            report.planSaleDays = String.valueOf(saleDays);
+            report.soldSaleDays = String.valueOf(daysSold);
+            report.planDays = report.planSaleDays;
+            report.soldDays = report.soldSaleDays;
+            report.planDateCount = report.planSaleDays;
+            report.soldDateCount = report.soldSaleDays;
+            report.planDate = report.planSaleDays;
+            report.soldDate = report.soldSaleDays;
+            report.progress = saleDays > 0 ? daysSold * 100.0 / saleDays : 0;
+            report.progressPercent = report.progress;
+        }
+        return report;
+    }
+
+    /**
+     * Code 135: the staff of the shop with the customers whose equipment they counted and those
+     * short of pieces. Equipment counts keep no manager, so staffOwnerId is not applied.
+     */
+    public com.jalrolix.dmscore.model.report.EquipmentStaffResponse getSubscriptionInfo(int staffOwnerId, String shopId) {
+        return new EquipStatisticRecordDao(getDatabase()).getStaffInventoryCounts(shopId);
+    }
+
+    /** Code 130 (no screen sends it): the active staff of the shop directly under staffOwnerId. */
+    public com.jalrolix.dmscore.model.report.GsnppContainer getStaffSaleDetail(int shopId, String staffOwnerId) {
+        return new RegionReportDao(getDatabase()).getShopStaffOf(String.valueOf(shopId), staffOwnerId, false);
+    }
+
+    /** Code 130 with "order": the same by code; with isAll every active staff of the shop. */
+    public com.jalrolix.dmscore.model.report.GsnppContainer getStaffSaleDetail2(int shopId, String staffOwnerId,
+            boolean isAll) {
+        return new RegionReportDao(getDatabase()).getShopStaffOf(String.valueOf(shopId), isAll ? null : staffOwnerId, true);
     }
 }

@@ -112,4 +112,171 @@ public class StaffSaleReportDao extends BaseDao {
         }
         return result;
     }
+
+    /** The current cycle's name and dates (CYCLE) in the report, false when no cycle runs today. */
+    public boolean fillCurrentCycle(com.jalrolix.dmscore.model.report.ReportData report) {
+        Cursor c = rawQuery("SELECT CYCLE_NAME, BEGIN_DATE, END_DATE FROM CYCLE WHERE STATUS = 1"
+                + " AND date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')",
+                new String[0]);
+        try {
+            if (!c.moveToFirst()) {
+                return false;
+            }
+            report.cycleName = c.getString(0);
+            report.periodName = c.getString(0);
+            report.fromDate = c.getString(1);
+            report.toDate = c.getString(2);
+            return true;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The products the staff ordered this month (SALE_ORDER_DETAIL), with the quantity, by code. */
+    public com.jalrolix.dmscore.model.report.AdjustmentRecord getMonthProducts(String staffId) {
+        com.jalrolix.dmscore.model.report.AdjustmentRecord result = new com.jalrolix.dmscore.model.report.AdjustmentRecord();
+        Cursor c = rawQuery("SELECT P.PRODUCT_CODE, P.PRODUCT_NAME, IFNULL(SUM(SOD.QUANTITY), 0)"
+                + " FROM SALE_ORDER_DETAIL SOD JOIN SALE_ORDER SO ON SO.SALE_ORDER_ID = SOD.SALE_ORDER_ID"
+                + " JOIN PRODUCT P ON P.PRODUCT_ID = SOD.PRODUCT_ID"
+                + " WHERE SO.STAFF_ID = ? AND date(SO.ORDER_DATE) >= date('now', 'localtime', 'start of month')"
+                + " GROUP BY P.PRODUCT_ID ORDER BY P.PRODUCT_CODE", new String[] { staffId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.OrderData item = new com.jalrolix.dmscore.model.report.OrderData();
+                item.productCode = c.getString(0);
+                item.productName = c.getString(1);
+                item.stockQuantity = c.getInt(2);
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        result.records = result.items;
+        result.totalCount = result.items.size();
+        return result;
+    }
+
+    /**
+     * The sales of the current cycle (CYCLE) by category for each active staff of the shop, by
+     * code: per category (PRODUCT_INFO of type 1, by code, the order of the report's columns) the
+     * planned amount (SALE_PLAN) and the amount and quantity ordered (SALE_ORDER_DETAIL without
+     * free items), with a total row over all staff. The report is left empty when no cycle runs.
+     */
+    public void fillCategorySales(com.jalrolix.dmscore.model.report.ReportData report, String shopId) {
+        String cycleId = null;
+        Cursor c = rawQuery("SELECT CYCLE_ID, BEGIN_DATE, END_DATE FROM CYCLE WHERE STATUS = 1"
+                + " AND date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')",
+                new String[0]);
+        String fromDate = null;
+        String toDate = null;
+        try {
+            if (c.moveToFirst()) {
+                cycleId = c.getString(0);
+                fromDate = c.getString(1);
+                toDate = c.getString(2);
+            }
+        } finally {
+            c.close();
+        }
+        if (cycleId == null) {
+            return;
+        }
+        ArrayList<String> categories = new ArrayList<>();
+        c = rawQuery("SELECT PRODUCT_INFO_ID FROM PRODUCT_INFO WHERE TYPE = ? AND STATUS = 1 ORDER BY PRODUCT_INFO_CODE",
+                new String[] { "1" });
+        try {
+            while (c.moveToNext()) {
+                categories.add(c.getString(0));
+            }
+        } finally {
+            c.close();
+        }
+        java.util.HashMap<String, com.jalrolix.dmscore.model.report.ObjectInfo> staffs = new java.util.HashMap<>();
+        c = rawQuery("SELECT STAFF_ID, STAFF_CODE, STAFF_NAME FROM STAFF WHERE SHOP_ID = ? AND STATUS = 1 ORDER BY STAFF_CODE",
+                new String[] { shopId });
+        try {
+            while (c.moveToNext()) {
+                report.reportItems.add(newCategoryRow(c.getString(0), c.getString(1), c.getString(2), categories.size()));
+                staffs.put(c.getString(0), report.reportItems.get(report.reportItems.size() - 1));
+            }
+        } finally {
+            c.close();
+        }
+        com.jalrolix.dmscore.model.report.ObjectInfo total = newCategoryRow(null, null, null, categories.size());
+        double[] totalQuantity = new double[categories.size()];
+        c = rawQuery("SELECT SP.OBJECT_ID, P.CAT_ID, IFNULL(SUM(SP.AMOUNT), 0) FROM SALE_PLAN SP"
+                + " JOIN PRODUCT P ON P.PRODUCT_ID = SP.PRODUCT_ID WHERE SP.CYCLE_ID = ? GROUP BY SP.OBJECT_ID, P.CAT_ID",
+                new String[] { cycleId });
+        try {
+            while (c.moveToNext()) {
+                int index = categories.indexOf(c.getString(1));
+                com.jalrolix.dmscore.model.report.ObjectInfo row = staffs.get(c.getString(0));
+                if (index >= 0 && row != null) {
+                    row.catList.get(index).amountPlan += c.getDouble(2);
+                    total.catList.get(index).amountPlan += c.getDouble(2);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT SO.STAFF_ID, P.CAT_ID, IFNULL(SUM(SOD.AMOUNT), 0), IFNULL(SUM(SOD.QUANTITY), 0)"
+                + " FROM SALE_ORDER SO JOIN SALE_ORDER_DETAIL SOD ON SOD.SALE_ORDER_ID = SO.SALE_ORDER_ID"
+                + "   AND IFNULL(SOD.IS_FREE_ITEM, 0) = 0 JOIN PRODUCT P ON P.PRODUCT_ID = SOD.PRODUCT_ID"
+                + " WHERE SO.SHOP_ID = ? AND date(SO.ORDER_DATE) >= date(?) AND date(SO.ORDER_DATE) <= date(?)"
+                + " GROUP BY SO.STAFF_ID, P.CAT_ID", new String[] { shopId, fromDate, toDate });
+        try {
+            while (c.moveToNext()) {
+                int index = categories.indexOf(c.getString(1));
+                com.jalrolix.dmscore.model.report.ObjectInfo row = staffs.get(c.getString(0));
+                if (index >= 0 && row != null) {
+                    row.catList.get(index).amountDone += c.getDouble(2);
+                    row.catList.get(index).quantityDone = StringUtils.formatDouble(c.getDouble(3));
+                    total.catList.get(index).amountDone += c.getDouble(2);
+                    totalQuantity[index] += c.getDouble(3);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        for (com.jalrolix.dmscore.model.report.ObjectInfo row : report.reportItems) {
+            finishCategoryRow(row);
+        }
+        finishCategoryRow(total);
+        for (int i = 0; i < totalQuantity.length; i++) {
+            total.catList.get(i).quantityDone = StringUtils.formatDouble(totalQuantity[i]);
+        }
+        report.staffList = report.reportItems;
+        report.rows = report.reportItems;
+        report.totalItem = total;
+        report.totalInfo = total;
+        report.totalRow = total;
+    }
+
+    private static com.jalrolix.dmscore.model.report.ObjectInfo newCategoryRow(String staffId, String code, String name,
+            int categoryCount) {
+        com.jalrolix.dmscore.model.report.ObjectInfo row = new com.jalrolix.dmscore.model.report.ObjectInfo();
+        row.staffId = staffId;
+        row.objectId = staffId == null ? 0 : Long.parseLong(staffId);
+        row.code = code;
+        row.objectCode = code;
+        row.name = name;
+        row.objectName = name;
+        row.staffName = name;
+        for (int i = 0; i < categoryCount; i++) {
+            com.jalrolix.dmscore.model.report.StaffSaleItem item = new com.jalrolix.dmscore.model.report.StaffSaleItem();
+            item.quantityDone = "0";
+            row.catList.add(item);
+        }
+        row.items = row.catList;
+        return row;
+    }
+
+    private static void finishCategoryRow(com.jalrolix.dmscore.model.report.ObjectInfo row) {
+        for (com.jalrolix.dmscore.model.report.StaffSaleItem item : row.catList) {
+            item.amountProgress = item.amountPlan > 0 ? item.amountDone * 100 / item.amountPlan : 0;
+            item.planValue = item.amountPlan;
+            item.doneValue = item.amountDone;
+            item.progressValue = item.amountProgress;
+        }
+    }
 }

@@ -743,4 +743,213 @@ public class SupervisorReportDao extends BaseDao {
         }
         return result;
     }
+
+    /**
+     * Code 122: today's plan, sales and approved sales (RPT_STAFF_SALE_DETAIL) of each active
+     * staff the supervisor manages in the shop, in amount and quantity, with what remains and the
+     * progress in percent.
+     */
+    public com.jalrolix.dmscore.model.report.ProgressData getDayProgress(String parentStaffId, String shopId) {
+        com.jalrolix.dmscore.model.report.ProgressData result = new com.jalrolix.dmscore.model.report.ProgressData();
+        Cursor c = rawQuery("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, IFNULL(SUM(R.DAY_AMOUNT_PLAN), 0),"
+                + " IFNULL(SUM(R.DAY_AMOUNT), 0), IFNULL(SUM(R.DAY_AMOUNT_APPROVED), 0), IFNULL(SUM(R.DAY_QUANTITY_PLAN), 0),"
+                + " IFNULL(SUM(R.DAY_QUANTITY), 0), IFNULL(SUM(R.DAY_QUANTITY_APPROVED), 0)"
+                + " FROM STAFF ST LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.STAFF_ID = ST.STAFF_ID AND R.SHOP_ID = ST.SHOP_ID"
+                + " AND date(R.SALE_DATE) = date('now', 'localtime')"
+                + " WHERE ST.STATUS = 1 AND ST.SHOP_ID = ? AND ST.STAFF_ID IN (SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS"
+                + " WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1) GROUP BY ST.STAFF_ID ORDER BY ST.STAFF_CODE",
+                new String[] { shopId, parentStaffId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.ProgressData.ProgressDateItem item = result.new ProgressDateItem();
+                item.staffId = c.getLong(0);
+                item.staffCode = c.getString(1);
+                item.staffName = c.getString(2);
+                item.amountPlan = c.getDouble(3);
+                item.amountDone = (int) c.getLong(4);
+                item.amountApproved = (int) c.getLong(5);
+                item.amountRemain = Math.max(0, item.amountPlan - item.amountDone);
+                item.amountProgress = item.amountPlan > 0 ? item.amountDone * 100 / item.amountPlan : 0;
+                long quantityPlan = c.getLong(6);
+                item.quantityPlan = String.valueOf(quantityPlan);
+                item.quantityDone = c.getInt(7);
+                item.quantityApproved = c.getInt(8);
+                item.quantityRemain = String.valueOf(Math.max(0, quantityPlan - item.quantityDone));
+                item.quantityProgress = quantityPlan > 0 ? item.quantityDone * 100.0 / quantityPlan : 0;
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * Codes 146, 251: the current cycle (CYCLE) and the staff's training days in it
+     * (SUP_TRAINING_PLAN, in the shop when shopId is given), keyed by the date as dd/MM/yyyy.
+     */
+    public com.jalrolix.dmscore.model.CustomerProperties getTrainingDays(int staffId, String shopId) {
+        com.jalrolix.dmscore.model.CustomerProperties result = new com.jalrolix.dmscore.model.CustomerProperties();
+        result.dayStatuses = new java.util.HashMap<>();
+        Cursor c = rawQuery("SELECT * FROM CYCLE WHERE STATUS = 1 AND date(BEGIN_DATE) <= date('now', 'localtime')"
+                + " AND date(END_DATE) >= date('now', 'localtime')", new String[0]);
+        try {
+            if (!c.moveToFirst()) {
+                return result;
+            }
+            result.cycleInfo = new com.jalrolix.dmscore.model.CycleInfo();
+            result.cycleInfo.fillFromCursor(c);
+        } finally {
+            c.close();
+        }
+        ArrayList<String> params = new ArrayList<>();
+        params.add(String.valueOf(staffId));
+        params.add(result.cycleInfo.beginDate);
+        params.add(result.cycleInfo.endDate);
+        String shopFilter = "";
+        if (!com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(shopId)) {
+            shopFilter = " AND STP.SHOP_ID = ?";
+            params.add(shopId);
+        }
+        c = rawQuery("SELECT STP.SUP_TRAINING_PLAN_ID, STP.STAFF_ID, ST.STAFF_NAME, ST.SALE_TYPE_CODE, STP.SHOP_ID,"
+                + " SH.SHOP_CODE, SH.SHOP_NAME, STP.TRAINING_DATE, SUP.STAFF_NAME, strftime('%d/%m/%Y', STP.TRAINING_DATE)"
+                + " FROM SUP_TRAINING_PLAN STP JOIN STAFF ST ON ST.STAFF_ID = STP.STAFF_ID"
+                + " LEFT JOIN STAFF SUP ON SUP.STAFF_ID = STP.SUP_STAFF_ID LEFT JOIN SHOP SH ON SH.SHOP_ID = STP.SHOP_ID"
+                + " WHERE STP.STAFF_ID = ? AND date(STP.TRAINING_DATE) >= date(?) AND date(STP.TRAINING_DATE) <= date(?)"
+                + shopFilter + " ORDER BY STP.TRAINING_DATE", params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.CustomerProperties.DayStatus day = new com.jalrolix.dmscore.model.CustomerProperties.DayStatus();
+                day.trainPlanId = c.getLong(0);
+                day.staffId = c.getInt(1);
+                day.staffName = c.getString(2);
+                day.name = c.getString(2);
+                day.saleTypeCode = c.getString(3);
+                day.shopId = c.getInt(4);
+                day.shopCode = c.getString(5);
+                day.shopName = c.getString(6);
+                day.staffTrainDate = c.getString(7);
+                day.trainerName = c.getString(8);
+                ArrayList<com.jalrolix.dmscore.model.CustomerProperties.DayStatus> days = result.dayStatuses.get(c.getString(9));
+                if (days == null) {
+                    days = new ArrayList<>();
+                    result.dayStatuses.put(c.getString(9), days);
+                }
+                days.add(day);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * The display programme results (RPT_DISPLAY_PROGRAM) of the active staff of the shop that
+     * staffId manages, in the programme displayProgramId (every programme when empty): for each
+     * level code of the results the customers registered and those whose result is reached
+     * (RESULT 1), for each staff and in total.
+     */
+    public com.jalrolix.dmscore.model.report.ProgramStaffData getProgramLevelProgress(String staffId, String shopId,
+            String displayProgramId) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, RDP.DISPLAY_PROGRAME_LEVEL_CODE, ");
+        sql.append("       COUNT(DISTINCT RDP.CUSTOMER_ID), COUNT(DISTINCT CASE WHEN RDP.RESULT = 1 THEN RDP.CUSTOMER_ID END) ");
+        sql.append("FROM RPT_DISPLAY_PROGRAM RDP JOIN STAFF ST ON ST.STAFF_ID = RDP.STAFF_ID ");
+        sql.append("WHERE ST.STATUS = 1 AND RDP.SHOP_ID = ? ");
+        params.add(shopId);
+        sql.append("  AND ST.STAFF_ID IN (SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS WHERE PS.PARENT_STAFF_ID = ? ");
+        sql.append("      AND PS.STATUS = 1) ");
+        params.add(staffId);
+        if (displayProgramId != null && displayProgramId.length() > 0) {
+            sql.append("  AND RDP.DISPLAY_PROGRAM_ID = ? ");
+            params.add(displayProgramId);
+        }
+        sql.append("GROUP BY ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, RDP.DISPLAY_PROGRAME_LEVEL_CODE ");
+        sql.append("ORDER BY ST.STAFF_CODE, RDP.DISPLAY_PROGRAME_LEVEL_CODE");
+        ArrayList<long[]> counts = new ArrayList<>();
+        ArrayList<String[]> keys = new ArrayList<>();
+        java.util.TreeSet<String> levelCodes = new java.util.TreeSet<>();
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                String level = c.isNull(3) ? "" : c.getString(3);
+                levelCodes.add(level);
+                keys.add(new String[] { c.getString(0), c.getString(1), c.getString(2), level });
+                counts.add(new long[] { c.getLong(4), c.getLong(5) });
+            }
+        } finally {
+            c.close();
+        }
+        com.jalrolix.dmscore.model.report.ProgramStaffData data = new com.jalrolix.dmscore.model.report.ProgramStaffData();
+        data.levels.addAll(levelCodes);
+        data.total = newStaffRow(data.levels.size());
+        com.jalrolix.dmscore.model.report.StaffDto staff = null;
+        for (int k = 0; k < keys.size(); k++) {
+            String[] key = keys.get(k);
+            if (staff == null || staff.staffId != Long.parseLong(key[0])) {
+                staff = newStaffRow(data.levels.size());
+                staff.staffId = Long.parseLong(key[0]);
+                staff.id = staff.staffId;
+                staff.code = key[1];
+                staff.name = key[2];
+                data.staffs.add(staff);
+            }
+            int index = data.levels.indexOf(key[3]);
+            int total = (int) counts.get(k)[0];
+            int done = (int) counts.get(k)[1];
+            for (com.jalrolix.dmscore.model.report.StaffDto row : new com.jalrolix.dmscore.model.report.StaffDto[] {
+                    staff, data.total }) {
+                row.levels.get(index).total += total;
+                row.levels.get(index).done += done;
+                row.total.total += total;
+                row.total.done += done;
+            }
+        }
+        return data;
+    }
+
+    private static com.jalrolix.dmscore.model.report.StaffDto newStaffRow(int levelCount) {
+        com.jalrolix.dmscore.model.report.StaffDto row = new com.jalrolix.dmscore.model.report.StaffDto();
+        for (int i = 0; i < levelCount; i++) {
+            row.levels.add(new com.jalrolix.dmscore.model.report.ReportItemData());
+        }
+        row.total = new com.jalrolix.dmscore.model.report.ReportItemData();
+        return row;
+    }
+
+    /**
+     * Code 276: today's plan, sales and approved sales (RPT_STAFF_SALE_DETAIL) of the staff in the
+     * shop by customer.
+     */
+    public com.jalrolix.dmscore.model.report.ProgressReport getStaffDayProgress(String staffId, String shopId) {
+        com.jalrolix.dmscore.model.report.ProgressReport result = new com.jalrolix.dmscore.model.report.ProgressReport();
+        Cursor c = rawQuery("SELECT CT.SHORT_CODE, CT.CUSTOMER_NAME, CT.ADDRESS, IFNULL(SUM(R.DAY_AMOUNT_PLAN), 0),"
+                + " IFNULL(SUM(R.DAY_AMOUNT), 0), IFNULL(SUM(R.DAY_AMOUNT_APPROVED), 0), IFNULL(SUM(R.DAY_QUANTITY_PLAN), 0),"
+                + " IFNULL(SUM(R.DAY_QUANTITY), 0), IFNULL(SUM(R.DAY_QUANTITY_APPROVED), 0)"
+                + " FROM RPT_STAFF_SALE_DETAIL R JOIN CUSTOMER CT ON CT.CUSTOMER_ID = R.CUSTOMER_ID"
+                + " WHERE R.STAFF_ID = ? AND R.SHOP_ID = ? AND date(R.SALE_DATE) = date('now', 'localtime')"
+                + " GROUP BY CT.CUSTOMER_ID ORDER BY CT.SHORT_CODE", new String[] { staffId, shopId });
+        try {
+            int i = 0;
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.ProgressReport.ProgressDetailItem item = new com.jalrolix.dmscore.model.report.ProgressReport.ProgressDetailItem();
+                item.stt = String.valueOf(++i);
+                item.rowNumber = item.stt;
+                item.customerCode = c.getString(0);
+                item.customerName = c.getString(1);
+                item.address = c.getString(2);
+                item.amountPlan = c.getDouble(3);
+                item.amountDone = (int) c.getLong(4);
+                item.amountApproved = (int) c.getLong(5);
+                item.quantityPlan = String.valueOf(c.getLong(6));
+                item.quantityDone = c.getInt(7);
+                item.quantityApproved = c.getInt(8);
+                result.detailList.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.jalrolix.kirin.R;
 
@@ -24,10 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginViewTest {
 
     private LoginView startLauncher() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(LoginView.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginView.class, launch).setup().get();
+        // not made visible: the host fires the language spinner's selection twice (setSelection and
+        // layout), which the login screen takes for a change of language and restarts itself
+        return Robolectric.buildActivity(LoginView.class, launch).create().start().postCreate(null).resume().get();
     }
 
     @Test

@@ -25,7 +25,8 @@ public class SqlRequest extends JSONObject {
                 String k = it.next();
                 super.put(k, toRequest(o.get(k)));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
+            // no text (a request that got no reply) reads as no statement
             throw new SqlException(e);
         }
     }

@@ -489,8 +489,8 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 		} else if (action == 333) {
 			// Once a paged result with pages is cached, later pages replace only its items, so the
 			// page total from the first response is kept.
-			if (this.cachedStatistics != null && cachedStatistics.totalPages > 0) {
-				cachedStatistics.items = ((ShopPage) modelEvent.getModelData()).items;
+			if (this.cachedStatistics != null && cachedStatistics.totalItem > 0) {
+				cachedStatistics.visitedList = ((ShopPage) modelEvent.getModelData()).visitedList;
 			} else {
 				this.cachedStatistics = (ShopPage) modelEvent.getModelData();
 			}
