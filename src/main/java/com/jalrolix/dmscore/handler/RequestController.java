@@ -85,6 +85,7 @@ import com.jalrolix.dmscore.model.report.ProgressData;
 import com.jalrolix.dmscore.model.report.ProgressReport;
 import com.jalrolix.dmscore.model.report.PromotionListData;
 import com.jalrolix.dmscore.model.report.ReportData;
+import com.jalrolix.dmscore.model.report.CustomerListData2;
 import com.jalrolix.dmscore.model.report.ReportFilter;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.report.WrongCustomerResponse;
@@ -221,7 +222,7 @@ public class RequestController extends BaseController {
         String shopId = bundle.getString("shopId");
         String staffOwnerId = bundle.getString("staffOwnerId");
         boolean isStaffOwnerId = bundle.getBoolean("isStaffOwnerId");
-        StaffListData data = (StaffListData) bundle.getSerializable("data");
+        CustomerListData2 data = (CustomerListData2) bundle.getSerializable("data");
 
         // Same first-request shop selection as getShopStaffInfo, but the staff owner is never
         // appended to staffIds here.

@@ -500,7 +500,11 @@ public class DateUtils {
 		return v < 0 ? -1 : (v > 0 ? 1 : 0);
 	}
 
+	/** -1, 0 or 1; a missing date (text that did not read) comes before any date. */
 	public static int compareDate(Date a, Date b) {
+		if (a == null || b == null) {
+			return a == b ? 0 : (a == null ? -1 : 1);
+		}
 		return sign(a.getTime() - b.getTime());
 	}
 

@@ -38,6 +38,10 @@ public class ProductInfoDao extends BaseDao {
     /** The active products of the category with this code, in display order. */
     public ArrayList<ProductItem> getProductsByCategory(String categoryCode) {
         ArrayList<ProductItem> products = new ArrayList<>();
+        if (categoryCode == null) {
+            // no category chosen yet: no products
+            return products;
+        }
         Cursor c = rawQuery("SELECT P.PRODUCT_ID, P.PRODUCT_CODE, P.PRODUCT_NAME, PI.PRODUCT_INFO_NAME, P.STATUS "
                 + "FROM PRODUCT P JOIN PRODUCT_INFO PI ON PI.PRODUCT_INFO_ID = P.CAT_ID AND PI.TYPE = ? "
                 + "WHERE PI.PRODUCT_INFO_CODE = ? AND P.STATUS = 1 ORDER BY P.ORDER_INDEX, P.PRODUCT_CODE",

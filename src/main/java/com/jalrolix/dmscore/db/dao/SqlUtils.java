@@ -111,7 +111,7 @@ public class SqlUtils {
     public static String getDatabasePath() {
         Context context = GlobalInfo.getInstance().getAppContext();
         SharedPreferences prefs = GlobalInfo.getInstance().getAppPreferences();
-        File dir = new File(context.getExternalCacheDir(), "DATABASE");
+        File dir = com.jalrolix.dmscore.nativelib.FileUtils.getDatabaseDir(context);
         dir.mkdirs();
         return new File(dir, prefs.getString(PREF_ROLE_ID, "") + "_"
                 + prefs.getString(PREF_SHOP_ID, "") + "_" + DATABASE_NAME).getPath();

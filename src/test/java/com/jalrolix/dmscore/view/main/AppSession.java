@@ -1,0 +1,111 @@
+package com.jalrolix.dmscore.view.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.ServerStore;
+import com.jalrolix.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: the server stand-in on the app's port (8086, app-server.example in stubs/hosts) and
+ * the login screen used as a user uses it. The app's own classes do the rest.
+ */
+public final class AppSession {
+
+    private AppSession() {
+    }
+
+    /** A server with the seed data, its files in dir. */
+    public static StubServer startServer(File dir) throws Exception {
+        StubServer server = new StubServer(new ServerStore(dir, new File("src/main/assets/schema.sql"),
+                new File("stubs/server-data.sql")));
+        server.start(8086);
+        return server;
+    }
+
+    /** The launcher screen, as the manifest names it. */
+    public static LoginView openLogin() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // not made visible: the host fires the language spinner's selection twice (setSelection and
+        // layout), which the login screen takes for a change of language and restarts itself
+        return Robolectric.buildActivity(LoginView.class, launch).create().start().postCreate(null).resume().get();
+    }
+
+    /** Types the user and password, presses login and returns the activity the app starts, or null. */
+    public static Intent login(LoginView login, String user, String password, boolean offline) throws Exception {
+        ((EditText) login.findViewById(R.id.edUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.edPassword)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cbOffline)).setChecked(offline);
+        ((Button) login.findViewById(R.id.btLogin)).performClick();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            settle(200);
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            chooseFirstRow();
+        }
+        return null;
+    }
+
+    /** A user with several roles or shops is asked to choose: the first one is taken. */
+    private static void chooseFirstRow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<ShopManageRow> rows = new ArrayList<>();
+            collectRows(dialog.getWindow().getDecorView(), rows);
+            // the first row is the header
+            if (rows.size() > 1) {
+                rows.get(1).performClick();
+            }
+        }
+    }
+
+    private static void collectRows(View view, List<ShopManageRow> rows) {
+        if (view instanceof ShopManageRow) {
+            rows.add((ShopManageRow) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectRows(group.getChildAt(i), rows);
+            }
+        }
+    }
+
+    /** Builds the activity the app started, as the phone would. */
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle(1000);
+        return activity;
+    }
+
+    /** Runs the main looper, giving the app's background threads time to post their results. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+}

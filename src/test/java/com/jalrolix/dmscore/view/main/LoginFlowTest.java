@@ -1,0 +1,84 @@
+package com.jalrolix.dmscore.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.jalrolix.dmscore.model.MenuItem;
+import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Each role logs in from the login form against the server stand-in and reaches its main screen. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = PhoneSpinnerShadow.class)
+public class LoginFlowTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppSession.startServer(tmp.newFolder("server"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private List<String> menuGroups(Activity activity) {
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.elvRoleMenu);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            texts.add(((MenuItem) adapter.getGroup(i)).getTitle());
+        }
+        return texts;
+    }
+
+    private Activity loginAs(String user, String password, Class<?> expected) throws Exception {
+        Intent next = AppSession.login(AppSession.openLogin(), user, password, false);
+        assertNotNull("no screen after login", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return AppSession.open(next);
+    }
+
+    @Test
+    public void salesPersonReachesTheSalesScreen() throws Exception {
+        Activity activity = loginAs("nvbh01", "Sales123", SalesPersonActivity.class);
+        assertTrue(menuGroups(activity).contains(activity.getString(R.string.TEXT_MENU_SALES)));
+    }
+
+    @Test
+    public void supervisorReachesTheSupervisorScreen() throws Exception {
+        Activity activity = loginAs("gsnpp01", "Super123", SupervisorActivity.class);
+        assertTrue(menuGroups(activity).contains(activity.getString(R.string.TEXT_MENU_MONITORING)));
+    }
+
+    @Test
+    public void regionalHeadReachesTheRegionScreen() throws Exception {
+        Activity activity = loginAs("tbhv01", "Region123", TBHVActivity.class);
+        assertTrue(menuGroups(activity).contains(activity.getString(R.string.TEXT_SUMMARIZE)));
+    }
+}
