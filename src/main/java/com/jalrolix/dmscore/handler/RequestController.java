@@ -2245,6 +2245,34 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 132: the visit's action log (GlobalBaseActivity.saveCustomerAction) is written here and
+     * on the server.
+     */
+    public ResponseEvent saveVisitStart(ThreadState threadState) throws Exception {
+        com.jalrolix.dmscore.model.ActionLog log = (com.jalrolix.dmscore.model.ActionLog) threadState.data;
+        SqlRequest insert = log.toInsertRequest();
+        new com.jalrolix.dmscore.db.dao.ActionLogDao(SqlUtils.getInstance().getDatabase()).insert(insert);
+        ParamList listSql = new ParamList();
+        listSql.add(insert);
+        String logId = DialogUtils.generateLogId();
+        threadState.logId = logId;
+        threadState.actionLog = log;
+
+        Vector<String> paramValueVector = new Vector<>();
+        paramValueVector.add("listSql");
+        paramValueVector.add(listSql.toString());
+        paramValueVector.add("md5Data");
+        paramValueVector.add(StringUtils.md5(listSql.toString()));
+        paramValueVector.add("logId");
+        paramValueVector.add(logId);
+        paramValueVector.add("IMEI");
+        paramValueVector.add(GlobalInfo.getInstance().getAndroidId());
+
+        postLoggedRequest("queryController/executeSql", paramValueVector, threadState);
+        return new ResponseEvent(threadState, log, 200, "");
+    }
+
+    /**
      * Code: 670
      */
     @SuppressWarnings("unchecked")
@@ -2839,6 +2867,8 @@ public class RequestController extends BaseController {
                 return getCustomerStatus(ts);
             case 130:
                 return getGsnppReport(ts);
+            case 132:
+                return saveVisitStart(ts);
             case 135:
                 return getSubscriptionInfo(ts);
             case 137:

@@ -61,6 +61,7 @@ public class StartApp {
         long end = System.currentTimeMillis() + Long.getLong("settle", 60000L);
         while (System.currentTimeMillis() < end) {
             settle(activity, 1000);
+            answerChoice();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
@@ -82,6 +83,35 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG " + png.getAbsolutePath());
+    }
+
+    /**
+     * A user with several roles or shops is asked to choose, as a user would: the row given by
+     * -Dchoice (1, the first, when not given) is tapped.
+     */
+    private static void answerChoice() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            java.util.List<View> rows = new java.util.ArrayList<>();
+            collectRows(dialog.getWindow().getDecorView(), rows);
+            int choice = Integer.getInteger("choice", 1);
+            // the first row is the header
+            if (rows.size() > choice) {
+                System.out.println("CHOSEN");
+                printTexts(rows.get(choice));
+                rows.get(choice).performClick();
+            }
+        }
+    }
+
+    private static void collectRows(View view, java.util.List<View> rows) {
+        if (view instanceof com.jalrolix.dmscore.view.main.ShopManageRow) {
+            rows.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectRows(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
     }
 
     /** Runs the main looper, giving the app's background threads time to post their results. */

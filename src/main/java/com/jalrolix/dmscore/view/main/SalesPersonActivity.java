@@ -597,7 +597,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
 
     @Override
     protected void onGroupSelected(int action) {
-        dispatchRequest(null, action, ActionNavigator.getInstance());
+        dispatchRequest(new Bundle(), action, ActionNavigator.getInstance());
     }
 
     /**

@@ -298,7 +298,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 
 	@Override
 	protected void startServiceCall(int index) {
-		dispatchRequest(null, index, ScreenNavigator.getInstance());
+		dispatchRequest(new Bundle(), index, ScreenNavigator.getInstance());
 	}
 
 	/**

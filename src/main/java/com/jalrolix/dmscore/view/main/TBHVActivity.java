@@ -167,7 +167,7 @@ public class TBHVActivity extends RoleActivity implements AdapterView.OnItemClic
 
     @Override
     protected void onGroupSelected(int action) {
-        dispatchRequest(null, action, TbhvActionHandler.getInstance());
+        dispatchRequest(new Bundle(), action, TbhvActionHandler.getInstance());
     }
 
     @Override

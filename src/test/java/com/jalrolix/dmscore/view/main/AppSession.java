@@ -18,6 +18,7 @@ import com.jalrolix.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,11 +44,13 @@ public final class AppSession {
 
     /** The launcher screen, as the manifest names it. */
     public static LoginView openLogin() {
+        return openLoginController().get();
+    }
+
+    public static ActivityController<LoginView> openLoginController() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        // not made visible: the host fires the language spinner's selection twice (setSelection and
-        // layout), which the login screen takes for a change of language and restarts itself
-        return Robolectric.buildActivity(LoginView.class, launch).create().start().postCreate(null).resume().get();
+        return Robolectric.buildActivity(LoginView.class, launch).setup();
     }
 
     /** Types the user and password, presses login and returns the activity the app starts, or null. */

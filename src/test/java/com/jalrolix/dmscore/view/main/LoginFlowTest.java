@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -80,5 +81,23 @@ public class LoginFlowTest {
     public void regionalHeadReachesTheRegionScreen() throws Exception {
         Activity activity = loginAs("tbhv01", "Region123", TBHVActivity.class);
         assertTrue(menuGroups(activity).contains(activity.getString(R.string.TEXT_SUMMARIZE)));
+    }
+
+    @Test
+    public void exitReturnsToTheLoginScreenAndASecondLoginWorks() throws Exception {
+        ActivityController<LoginView> login = AppSession.openLoginController();
+        Intent next = AppSession.login(login.get(), "nvbh01", "Sales123", false);
+        Activity sales = AppSession.open(next);
+        // the role screen's exit: back, then the confirm's agree button
+        sales.onBackPressed();
+        AppSession.settle(500);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.settle(500);
+        assertTrue(sales.isFinishing());
+        login.pause().stop().restart().start().resume();
+        Intent again = AppSession.login(login.get(), "nvbh01", "Sales123", false);
+        assertNotNull("no screen after the second login", again);
+        assertEquals(SalesPersonActivity.class.getName(), again.getComponent().getClassName());
     }
 }
