@@ -225,7 +225,7 @@ public class CustomerListFragment extends BaseFragment implements
       case 132: {
         ActionLog eventLog = (ActionLog) state.data;
         GlobalInfo.getInstance().getProfile().saveActionLog(eventLog);
-        CustomerListItem customer = (CustomerListItem) state.data;
+        CustomerListItem customer = (CustomerListItem) state.customerItem;
         logDailyVisit(customer);
         startVisit(customer);
         break;

@@ -1142,6 +1142,10 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
         log.customer = item.customer;
         log.isOr = item.isOr;
         log.staffId = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId();
+        String shopId = GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId();
+        if (shopId != null && shopId.length() > 0) {
+            log.shopId = Long.parseLong(shopId);
+        }
         log.startTime = com.jalrolix.dmscore.util.DateUtils.now();
         saveActionLog(log);
         ThreadState state = new ThreadState();
@@ -1150,6 +1154,8 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
         state.data = log;
         state.customerItem = item;
         state.requestCode = 132;
+        // sent from a background task: the callers mark the visit VISITING before the answer comes
+        state.async = true;
         getVisitNavigator().dispatch(state);
     }
 

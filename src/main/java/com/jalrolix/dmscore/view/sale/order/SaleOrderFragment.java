@@ -289,7 +289,6 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
     private LinearLayout layoutDiscountLines;
 
-    private DMSTableView orderProductTable;
 
     private DMSTableView discountTable;
 
@@ -1787,9 +1786,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         orderData.buildGroupTotals();
         headerInfo.bind(orderData);
 
-        orderProductTable.clearRows();
-        if (!orderProductTable.hasHeader()) {
-            orderProductTable.setHeader(new OrderProductRow(salesActivity,
+        orderItemTable.clearRows();
+        if (!orderItemTable.hasHeader()) {
+            orderItemTable.setHeader(new OrderProductRow(salesActivity,
                     allowEditOrder, allowEditPrice, allowEditPrice2));
         }
 
@@ -1822,13 +1821,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             orderData.orderInfo.addAmount(data.detail.getRoundedAmount());
             data.quantityText = data.buildQuantityText();
             row4Data.bindOrderLine(data, allowDiscount);
-            orderProductTable.addRow(row4Data);
+            orderItemTable.addRow(row4Data);
         }
 
         // The totals row is always added last, after every order line.
         totalRow = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPrice2);
         totalRow.bindTotals(orderData.orderInfo.getRoundedAmount(), orderData.minQuantity);
-        orderProductTable.addRow(totalRow);
+        orderItemTable.addRow(totalRow);
 
         updateTotalsView();
         // The bottom block and total-price view are hidden, and refreshTables makes them visible
