@@ -37,6 +37,9 @@ public class LoginViewTest {
         LoginView login = startLauncher();
         assertNotNull((EditText) login.findViewById(R.id.edUserName));
         assertNotNull((EditText) login.findViewById(R.id.edPassword));
+        assertNotNull((android.widget.Spinner) login.findViewById(R.id.spLanguages));
+        assertNotNull((android.widget.CheckBox) login.findViewById(R.id.cbOffline));
+        assertNotNull((android.widget.TextView) login.findViewById(R.id.tvVersion));
         assertEquals(login.getString(R.string.TEXT_LOGIN),
                 ((Button) login.findViewById(R.id.btLogin)).getText().toString());
     }
