@@ -141,7 +141,7 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        GlobalInfo.getInstance().setAppContext(this);
+        GlobalInfo.getInstance().setCurrentActivity(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver,
                 new IntentFilter(BROADCAST_ACTION));
     }
@@ -150,7 +150,7 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
     protected void onResume() {
         super.onResume();
         instance = this;
-        GlobalInfo.getInstance().setAppContext(this);
+        GlobalInfo.getInstance().setCurrentActivity(this);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void exitReturnsToTheLoginScreen() throws Exception {
+    public void exitReturnsToTheLoginScreenAndASecondLoginWorks() throws Exception {
         ActivityController<LoginView> login = AppSession.openLoginController();
         Intent next = AppSession.login(login.get(), "nvbh01", "Sales123", false);
         Activity sales = AppSession.open(next);
@@ -97,5 +97,8 @@ public class LoginFlowTest {
         login.pause().stop().restart().start().resume();
         assertNotNull(login.get().findViewById(R.id.btLogin));
         assertTrue(!login.get().isFinishing());
+        Intent again = AppSession.login(login.get(), "nvbh01", "Sales123", false);
+        assertNotNull("no screen after the second login", again);
+        assertEquals(SalesPersonActivity.class.getName(), again.getComponent().getClassName());
     }
 }
