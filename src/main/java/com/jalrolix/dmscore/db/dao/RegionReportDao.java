@@ -460,16 +460,7 @@ public class RegionReportDao extends BaseDao {
         sql.append("LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.OBJECT_TYPE = 1 AND R.OBJECT_ID = NV.STAFF_ID ");
         sql.append("  AND R.SHOP_ID = NV.SHOP_ID AND SUBSTR(R.SALE_DATE, 1, 10) = ? ");
         params.add(today);
-        sql.append("WHERE PS.STATUS = 1 AND PS.PARENT_STAFF_ID IN (");
-        String[] owners = staffOwnerIds == null ? new String[0] : staffOwnerIds.split(",");
-        for (int i = 0; i < owners.length; i++) {
-            sql.append(i == 0 ? "?" : ", ?");
-            params.add(owners[i].trim());
-        }
-        if (owners.length == 0) {
-            sql.append("NULL");
-        }
-        sql.append(") GROUP BY GS.STAFF_ID, NV.STAFF_ID ORDER BY GS.STAFF_CODE, NV.STAFF_CODE");
+        appendOwnerStaffFilter(sql, params, staffOwnerIds);
         ShopDayReport report = new ShopDayReport();
         Cursor c = rawQuery(sql.toString(), params);
         try {
@@ -530,16 +521,7 @@ public class RegionReportDao extends BaseDao {
         sql.append("LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.OBJECT_TYPE = 1 AND R.OBJECT_ID = NV.STAFF_ID ");
         sql.append("  AND R.SHOP_ID = NV.SHOP_ID AND SUBSTR(R.SALE_DATE, 1, 10) = ? ");
         params.add(today);
-        sql.append("WHERE PS.STATUS = 1 AND PS.PARENT_STAFF_ID IN (");
-        String[] owners = staffOwnerIds == null ? new String[0] : staffOwnerIds.split(",");
-        for (int i = 0; i < owners.length; i++) {
-            sql.append(i == 0 ? "?" : ", ?");
-            params.add(owners[i].trim());
-        }
-        if (owners.length == 0) {
-            sql.append("NULL");
-        }
-        sql.append(") GROUP BY GS.STAFF_ID, NV.STAFF_ID ORDER BY GS.STAFF_CODE, NV.STAFF_CODE");
+        appendOwnerStaffFilter(sql, params, staffOwnerIds);
         MonthProgressReport report = new MonthProgressReport();
         Cursor c = rawQuery(sql.toString(), params);
         try {
@@ -795,5 +777,19 @@ public class RegionReportDao extends BaseDao {
         }
         result.staffs.addAll(result.items);
         return result;
+    }
+
+    /** The staff under the comma list of managers, grouped and ordered per manager and staff. */
+    private static void appendOwnerStaffFilter(StringBuilder sql, ArrayList<String> params, String staffOwnerIds) {
+        sql.append("WHERE PS.STATUS = 1 AND PS.PARENT_STAFF_ID IN (");
+        String[] owners = staffOwnerIds == null ? new String[0] : staffOwnerIds.split(",");
+        for (int i = 0; i < owners.length; i++) {
+            sql.append(i == 0 ? "?" : ", ?");
+            params.add(owners[i].trim());
+        }
+        if (owners.length == 0) {
+            sql.append("NULL");
+        }
+        sql.append(") GROUP BY GS.STAFF_ID, NV.STAFF_ID ORDER BY GS.STAFF_CODE, NV.STAFF_CODE");
     }
 }
