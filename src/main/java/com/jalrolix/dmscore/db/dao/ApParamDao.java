@@ -43,27 +43,18 @@ public class ApParamDao extends BaseDao {
      * OFFICE_DOCUMENT.TYPE number, and name.
      */
     public java.util.ArrayList<com.jalrolix.dmscore.model.DocumentType> getDocumentTypes() {
-        java.util.ArrayList<com.jalrolix.dmscore.model.DocumentType> result = new java.util.ArrayList<>();
-        Cursor c = rawQuery("SELECT AP_PARAM_CODE, AP_PARAM_NAME FROM AP_PARAM WHERE TYPE = ? AND STATUS = 1"
-                + " ORDER BY CAST(AP_PARAM_CODE AS INTEGER)", new String[] { "OFFICE_DOCUMENT_TYPE" });
-        try {
-            while (c.moveToNext()) {
-                com.jalrolix.dmscore.model.DocumentType type = new com.jalrolix.dmscore.model.DocumentType();
-                type.setCode(c.getString(0));
-                type.setName(c.getString(1));
-                result.add(type);
-            }
-        } finally {
-            c.close();
-        }
-        return result;
+        return readTypes("OFFICE_DOCUMENT_TYPE", "CAST(AP_PARAM_CODE AS INTEGER)");
     }
 
     /** The active settings of the type (code and name), by code: e.g. the feedback types. */
     public java.util.ArrayList<com.jalrolix.dmscore.model.DocumentType> getTypesOf(String type) {
+        return readTypes(type, "AP_PARAM_CODE");
+    }
+
+    private java.util.ArrayList<com.jalrolix.dmscore.model.DocumentType> readTypes(String type, String orderBy) {
         java.util.ArrayList<com.jalrolix.dmscore.model.DocumentType> result = new java.util.ArrayList<>();
         Cursor c = rawQuery("SELECT AP_PARAM_CODE, AP_PARAM_NAME FROM AP_PARAM WHERE TYPE = ? AND STATUS = 1"
-                + " ORDER BY AP_PARAM_CODE", new String[] { type });
+                + " ORDER BY " + orderBy, new String[] { type });
         try {
             while (c.moveToNext()) {
                 com.jalrolix.dmscore.model.DocumentType item = new com.jalrolix.dmscore.model.DocumentType();
