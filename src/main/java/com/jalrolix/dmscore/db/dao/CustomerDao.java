@@ -83,18 +83,7 @@ public class CustomerDao extends BaseDao {
         Cursor c = rawQuery(sql.toString(), params);
         try {
             while (c.moveToNext()) {
-                CustomerListItem item = new CustomerListItem();
-                item.customer.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
-                item.customer.customerCode = CursorUtils.getString(c, "CUSTOMER_CODE");
-                item.customer.shortCode = CursorUtils.getString(c, "SHORT_CODE");
-                item.customer.customerName = CursorUtils.getString(c, "CUSTOMER_NAME");
-                item.customer.address = CursorUtils.getString(c, "ADDRESS");
-                item.customer.lat = CursorUtils.getDouble(c, "LAT");
-                item.customer.lng = CursorUtils.getDouble(c, "LNG");
-                item.customer.channelTypeId = CursorUtils.getInt(c, "CHANNEL_TYPE_ID");
-                item.address = item.customer.address;
-                item.channelTypeId = item.customer.channelTypeId;
-                result.rows.add(item);
+                result.rows.add(readCustomerRow(c));
             }
         } finally {
             c.close();
@@ -183,18 +172,7 @@ public class CustomerDao extends BaseDao {
         Cursor c = rawQuery(sql.toString(), params);
         try {
             while (c.moveToNext()) {
-                CustomerListItem item = new CustomerListItem();
-                item.customer.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
-                item.customer.customerCode = CursorUtils.getString(c, "CUSTOMER_CODE");
-                item.customer.shortCode = CursorUtils.getString(c, "SHORT_CODE");
-                item.customer.customerName = CursorUtils.getString(c, "CUSTOMER_NAME");
-                item.customer.address = CursorUtils.getString(c, "ADDRESS");
-                item.customer.lat = CursorUtils.getDouble(c, "LAT");
-                item.customer.lng = CursorUtils.getDouble(c, "LNG");
-                item.customer.channelTypeId = CursorUtils.getInt(c, "CHANNEL_TYPE_ID");
-                item.address = item.customer.address;
-                item.channelTypeId = item.customer.channelTypeId;
-                result.getItems().add(item);
+                result.getItems().add(readCustomerRow(c));
             }
         } finally {
             c.close();
@@ -268,5 +246,21 @@ public class CustomerDao extends BaseDao {
             c.close();
         }
         return result;
+    }
+
+    /** A customer row of the paged lists: id, codes, name, address, position and channel type. */
+    private static CustomerListItem readCustomerRow(Cursor c) {
+        CustomerListItem item = new CustomerListItem();
+        item.customer.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
+        item.customer.customerCode = CursorUtils.getString(c, "CUSTOMER_CODE");
+        item.customer.shortCode = CursorUtils.getString(c, "SHORT_CODE");
+        item.customer.customerName = CursorUtils.getString(c, "CUSTOMER_NAME");
+        item.customer.address = CursorUtils.getString(c, "ADDRESS");
+        item.customer.lat = CursorUtils.getDouble(c, "LAT");
+        item.customer.lng = CursorUtils.getDouble(c, "LNG");
+        item.customer.channelTypeId = CursorUtils.getInt(c, "CHANNEL_TYPE_ID");
+        item.address = item.customer.address;
+        item.channelTypeId = item.customer.channelTypeId;
+        return item;
     }
 }
