@@ -217,9 +217,12 @@ public class GlobalInfo extends android.app.Application {
 		return profile;
 	}
 
-	/** Forgets the logged-in user: a new, empty profile and session state. */
+	/** Forgets the logged-in user: a new profile, keeping only the app's and database's versions, and session state. */
 	public void clearSessionData() {
+		UserProfile old = profile;
 		profile = new UserProfile();
+		profile.setAppVersion(old.getAppVersion());
+		profile.setDbVersion(old.getDbVersion());
 		shopInfo = null;
 		rightTime = null;
 		cycleStep = 0;

@@ -1297,9 +1297,11 @@ public class DialogUtils {
 
 	// ---- session ----
 
-	/** Installs the profile (a new one when null) and names the file it is saved to. */
+	/** Installs the profile (null: keeps the current one) and names the file it is saved to. */
 	public static void initProfile(com.jalrolix.dmscore.global.UserProfile profile, String fileName) {
-		GlobalInfo.getInstance().setProfile(profile == null ? new com.jalrolix.dmscore.global.UserProfile() : profile);
+		if (profile != null) {
+			GlobalInfo.getInstance().setProfile(profile);
+		}
 		GlobalInfo.getInstance().getProfile().setFileName(fileName);
 	}
 

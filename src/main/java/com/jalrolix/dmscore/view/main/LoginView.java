@@ -865,8 +865,8 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 
         SharedPreferences sharePref = GlobalInfo.getInstance().getAppPreferences();
 
-        String dbVersion = sharePref.getString(PREF_VERDB, "0.0.0");
         String username = sharePref.getString(PREF_USERNAME, "");
+        String dbVersion = sharePref.getString(username + PREF_VERDB, "0.0.0");
         savedPassword = sharePref.getString(PREF_PASSWORD, "");
 
         if (!StringUtils.isEmpty(username)) {

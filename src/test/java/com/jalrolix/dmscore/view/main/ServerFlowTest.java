@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.db.dao.SqlUtils;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.util.DateUtils;
+import com.jalrolix.dmscore.view.control.table.DMSTableView;
+import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.ServerStore;
@@ -173,6 +176,47 @@ public class ServerFlowTest {
         Intent next = awaitNextActivity(login);
         assertNotNull("no screen after logging in with the new password", next);
         assertEquals(SalesPersonActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * A visit the sales person starts on phone A is written and sent as its listSql (request 132),
+     * the server applies it, and the supervisor's phone B, logging in again over its kept
+     * database, gets the row through data sync (19).
+     */
+    @Test
+    public void visitStartReachesTheServerAndAnotherDevicesSync() throws Exception {
+        usePhone("phone-B");
+        assertNotNull(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+        String supervisorDb = SqlUtils.getDatabasePath();
+
+        usePhone("phone-A");
+        Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+        DMSTableView table = (DMSTableView) sales.findViewById(R.id.tbCusList);
+        TableRowView row = null;
+        for (TableRowView r : table.getRows()) {
+            if ("KH1001".equals(((TextView) r.findViewById(R.id.tvCusCode)).getText().toString())) {
+                row = r;
+            }
+        }
+        assertNotNull("customer 1001 not on the route", row);
+        row.findViewById(R.id.llvisitCus).performClick();
+        long end = System.currentTimeMillis() + 30000;
+        int onServer = 0;
+        try (Connection c = ServerStore.open(new File(serverDir, "server.db"))) {
+            while (onServer == 0 && System.currentTimeMillis() < end) {
+                AppSession.settle(300);
+                onServer = count(c, VISIT_ROWS);
+            }
+        }
+        assertEquals("visit row on the server", 1, onServer);
+
+        usePhone("phone-B");
+        assertNotNull(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+        assertEquals(supervisorDb, SqlUtils.getDatabasePath());
+        try (Cursor c = SqlUtils.getInstance().getDatabase().rawQuery(VISIT_ROWS, null)) {
+            c.moveToFirst();
+            assertEquals("visit row in the supervisor's database", 1, c.getInt(0));
+        }
     }
 
     /** Pretends to be another phone: the app sends Settings.Secure.ANDROID_ID as its IMEI. */

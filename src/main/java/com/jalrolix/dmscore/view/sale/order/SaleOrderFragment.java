@@ -3061,7 +3061,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             addButton.setText(R.string.TEXT_BACK);
         }
         ViewAccessController.getInstance().bindClickListener(addButton, this);
-        tvProductListTitle = (TextView) fragment.findViewById(R.id.tvTextTitleListProduct);
+        orderTotalText = tvProductListTitle = (TextView) fragment.findViewById(R.id.tvTextTitleListProduct);
         orderItemTable = (DMSTableView) fragment.findViewById(R.id.tbProducts);// bảng danh sach sp chọn mua
         totalPriceView = (TextView) fragment.findViewById(R.id.tvTextPromotionProduct);// tiêu đề khuyen mai sp
         layoutBottom = (LinearLayout) fragment.findViewById(R.id.llPromotionProducts);
