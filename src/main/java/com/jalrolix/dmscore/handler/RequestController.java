@@ -2250,6 +2250,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent saveVisitStart(ThreadState threadState) throws Exception {
         com.jalrolix.dmscore.model.ActionLog log = (com.jalrolix.dmscore.model.ActionLog) threadState.data;
+        log.actionLogId = new com.jalrolix.dmscore.db.dao.SequenceDao(SqlUtils.getInstance().getDatabase()).getNextId("ACTION_LOG");
         SqlRequest insert = log.toInsertRequest();
         new com.jalrolix.dmscore.db.dao.ActionLogDao(SqlUtils.getInstance().getDatabase()).insert(insert);
         ParamList listSql = new ParamList();

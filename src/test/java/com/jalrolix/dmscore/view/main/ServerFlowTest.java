@@ -230,6 +230,6 @@ public class ServerFlowTest {
         }
     }
 
-    private static final String VISIT_ROWS = "SELECT COUNT(*) FROM ACTION_LOG WHERE CUSTOMER_ID = 1001 AND STAFF_ID = 101";
+    private static final String VISIT_ROWS = "SELECT COUNT(*) FROM ACTION_LOG WHERE CUSTOMER_ID = 1001 AND STAFF_ID = 101 AND ACTION_LOG_ID > 0";
 
 }
