@@ -94,8 +94,9 @@ public class UserProfile implements Serializable {
 		return userInfo;
 	}
 
-	public OrgProfile getShop() {
-		return userInfo;
+	/** The shop chosen at login (its id is the shop's id, not the user's). */
+	public com.jalrolix.dmscore.model.ShopTable getShop() {
+		return userInfo.getShop();
 	}
 
 	public OrgProfile getShopInfo() {

@@ -149,11 +149,11 @@ public class RequestController extends BaseController {
         String staffOwnerId = bundle.getString("staffOwnerId");
         boolean isStaffOwnerId = bundle.getBoolean("isStaffOwnerId");
         int val = bundle.getInt("status", -1);
-        StaffListData data = (StaffListData) bundle.getSerializable("data");
+        CustomerListData2 data = (CustomerListData2) bundle.getSerializable("data");
 
         // On the first request the shop list is loaded from shopId, and shopId is then replaced by
         // the first child shop, or by "" when there are none. On later requests the caller has to
-        // pass back the same StaffListData under "data", because without isRequestFirst the data
+        // pass back the same CustomerListData2 under "data", because without isRequestFirst the data
         // stays whatever was deserialized, and it is null if none was sent.
         if (bundle.getBoolean("isRequestFirst")) {
             data = new StaffListData();
@@ -184,10 +184,13 @@ public class RequestController extends BaseController {
         // A "status" key that is missing defaults to -1 and selects the query that takes no type;
         // any value of 0 or more filters by that type.
         if (val >= 0) {
-            data.statusList = SqlUtils.getInstance().listByCodesAndType(shopId, staffIds, val);
+            data.programList = SqlUtils.getInstance().listByCodesAndType(shopId, staffIds, val);
         } else {
-            data.statusList = SqlUtils.getInstance().listByCodesAlt(shopId, staffIds);
+            data.programList = SqlUtils.getInstance().listByCodesAlt(shopId, staffIds);
         }
+        // the key shop screens read the shops and staff under these names
+        data.shopList = data.shops;
+        data.staffList = data.staffs;
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -240,6 +243,9 @@ public class RequestController extends BaseController {
         String staffIds = SqlUtils.getInstance().getShopPath(staffOwnerId, shopId);
         data.staffIds = staffIds;
         data.staffs = SqlUtils.getInstance().getShopStaffList(shopId, staffOwnerId, staffIds, isStaffOwnerId);
+        // the device inventory screen reads the shops, the customer screens the staff under these names
+        data.listShop = data.shops;
+        data.routes = data.staffs;
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -483,10 +489,10 @@ public class RequestController extends BaseController {
         String shopId = bundle.getString("shopId");
         String staffOwnerId = bundle.getString("staffOwnerId");
         boolean isStaffOwnerId = bundle.getBoolean("isStaffOwnerId");
-        StaffListData data = (StaffListData) bundle.getSerializable("data");
+        CustomerListData2 data = (CustomerListData2) bundle.getSerializable("data");
 
-        // Same first-request and staff-owner rules as getShopStaffInfo, and it also loads sale
-        // statistics for the chosen shop.
+        // Same first-request and staff-owner rules as getShopStaffInfo, and it also loads the
+        // display programmes of the chosen shop.
         if (bundle.getBoolean("isRequestFirst")) {
             data = new StaffListData();
             data.shops = SqlUtils.getInstance().getSpecificTypeShops(shopId);
@@ -508,7 +514,12 @@ public class RequestController extends BaseController {
 
         data.staffIds = staffIds;
         data.staffs = SqlUtils.getInstance().getShopStaffList(shopId, staffOwnerId, staffIds, isStaffOwnerId);
-        data.saleStatistics = SqlUtils.getInstance().queryPairs(shopId, staffIds);
+        data.programs = SqlUtils.getInstance().queryPairs(shopId, staffIds);
+        // the album screens read the lists under either name
+        data.shopList = data.shops;
+        data.staffList = data.staffs;
+        data.programList = data.programs;
+        data.staffIdList = data.staffIds;
 
         return new ResponseEvent(actionEvent, data, 200, "");
     }
@@ -525,6 +536,16 @@ public class RequestController extends BaseController {
         data.statuses = SqlUtils.getInstance().getStaffType2();
         data.categories = SqlUtils.getInstance().listCategories();
         data.products = SqlUtils.getInstance().getListByCode(productCat);
+        // its screens read the lists as a ReportData3: shops, categories (by code), sub-categories
+        data.totals = data.shops;
+        data.rowItems = new ArrayList<>();
+        for (String code : data.categories) {
+            com.jalrolix.dmscore.model.report.SpinnerItem item = new com.jalrolix.dmscore.model.report.SpinnerItem();
+            item.name = code;
+            item.value = code;
+            data.rowItems.add(item);
+        }
+        data.columnItems = SqlUtils.getInstance().getProductSubCategories(productCat).columnItems;
 
         return new ResponseEvent(threadState, data, 200, "");
     }
@@ -1302,6 +1323,10 @@ public class RequestController extends BaseController {
     public ResponseEvent getProblemListData(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;
         ProblemListData data = SqlUtils.getInstance().getProgressRecords(bundle);
+        // the screen's staff and problem type filters, when it asks for them
+        if (bundle.getBoolean("check_request_combobox")) {
+            data.statusGroups = SqlUtils.getInstance().getStatusGroups(bundle);
+        }
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 
@@ -1310,6 +1335,10 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getDisplayAccumulator(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;
+        if (actionEvent.requestCode == 125) {
+            // the programme's sale detail screen reads its customers as a SaleReportData
+            return new ResponseEvent(actionEvent, SqlUtils.getInstance().getProgramSaleDetail(bundle), 200, "");
+        }
         DisplayAccumulator data = SqlUtils.getInstance().getSaleTypeInfo(bundle);
         return new ResponseEvent(actionEvent, data, 200, "");
     }
@@ -2703,12 +2732,420 @@ public class RequestController extends BaseController {
         return new ResponseEvent(threadState, data, 200, "");
     }
 
+    /**
+     * Code: 279: the feedback types the notes screen filters by (those the user can post).
+     */
+    public ResponseEvent getNoteTypes(ThreadState threadState) throws Exception {
+        Vector<DocumentType> data = new Vector<>(SqlUtils.getInstance().getCustomerTypesByFrom(0));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 500
+     */
+    public ResponseEvent getStaffKpiSummary(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.KpiSaleSummary data = SqlUtils.getInstance().getStaffKpiSummary(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 222
+     */
+    public ResponseEvent getRegionNotPsdsReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.NotPsdsReport data = SqlUtils.getInstance().getNotPsdsReport(
+                bundle.getString("staffOwnerId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 185
+     */
+    public ResponseEvent getRegionRouteSupervision(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.RouteData data = SqlUtils.getInstance().getRouteSupervision(
+                bundle.getString("shopId"), String.valueOf(bundle.getInt("staffId")), bundle.getInt("dayOfWeek"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 230
+     */
+    public ResponseEvent getRegionFollowProblems(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.SlotGroup data = SqlUtils.getInstance().getFollowProblems(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 208
+     */
+    public ResponseEvent getRegionTrainingPlanStaff(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.GsnppPlanListResponse data = SqlUtils.getInstance().getTrainingPlanStaff(
+                String.valueOf(bundle.getInt("shopId")), String.valueOf(bundle.getInt("staffId")));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 99: the stock counted at the customer (RemainProductFragment's "lstProductRemain", the
+     * products given a quantity) is written here and on the server.
+     */
+    @SuppressWarnings("unchecked")
+    public ResponseEvent saveRemainProducts(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<com.jalrolix.dmscore.model.report.RemainProduct> products =
+                (ArrayList<com.jalrolix.dmscore.model.report.RemainProduct>) bundle.getSerializable("lstProductRemain");
+        ParamList listSql = SqlUtils.getInstance().saveRemainProducts(products,
+                Long.parseLong(GlobalInfo.getInstance().getProfile().getUserData().getShopId()), DateUtils.now());
+        return sendTrainingChange(threadState, listSql);
+    }
+
+    /**
+     * Code: 86: the display vote of VoteDisplayPresentProductView ("displayProgramProduct", the
+     * quantity of each product of the program) is written here and on the server.
+     */
+    public ResponseEvent saveDisplayVote(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ProductFilter filter =
+                (com.jalrolix.dmscore.model.report.ProductFilter) bundle.getSerializable("displayProgramProduct");
+        return sendTrainingChange(threadState, SqlUtils.getInstance().saveDisplayVote(filter));
+    }
+
+    /**
+     * Code: 489: the customer ("cusID") registered for the key-shop levels chosen in
+     * KeyShopRegisterView ("lstLevelOfKeyShop"), waiting for approval, is written here and on the
+     * server; a new registration takes the "cycleId" when its level has none.
+     */
+    @SuppressWarnings("unchecked")
+    public ResponseEvent registerKeyShop(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<com.jalrolix.dmscore.model.report.KsRecord> levels =
+                (ArrayList<com.jalrolix.dmscore.model.report.KsRecord>) bundle.getSerializable("lstLevelOfKeyShop");
+        String cycleId = bundle.getString("cycleId");
+        String user = GlobalInfo.getInstance().getProfile().getUserInfo().getUserName();
+        for (com.jalrolix.dmscore.model.report.KsRecord record : levels) {
+            com.jalrolix.dmscore.model.CustomerInfo customer = record.customer;
+            customer.customerId = Long.parseLong(bundle.getString("cusID"));
+            customer.shopId = Long.parseLong(bundle.getString("shopId"));
+            if (customer.cycleId <= 0 && !StringUtils.isNullOrEmpty(cycleId)) {
+                customer.cycleId = Long.parseLong(cycleId);
+            }
+            customer.status = com.jalrolix.dmscore.model.CustomerInfo.STATUS_NOT_YET_APPROVE;
+            if (customer.ksCustomerId <= 0) {
+                customer.createUserId = Long.parseLong(bundle.getString("staffId"));
+                customer.createDate = DateUtils.now();
+                customer.createUser = user;
+            } else {
+                customer.updateDate = DateUtils.now();
+                customer.updateUser = user;
+            }
+        }
+        return sendTrainingChange(threadState, SqlUtils.getInstance().registerKeyShop(levels));
+    }
+
+    /**
+     * Code: 650
+     */
+    public ResponseEvent getStaffNewCustomers(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.CustomerSearchResult data = SqlUtils.getInstance().getStaffNewCustomers(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 426 (a draft customer dropped: status -1), 653 (a reopen request withdrawn: the customer
+     * inactive again, status 0), 637 (a reopen asked: status 2, waiting for approval); here and on
+     * the server.
+     */
+    public ResponseEvent updateNewCustomerStatus(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        String actionUserId = bundle.getString("actionUserID");
+        Customer customer = new Customer();
+        customer.setCustomerId(bundle.getLong("cusID"));
+        customer.setStatus(threadState.requestCode == 426 ? -1 : threadState.requestCode == 653 ? 0 : 2);
+        customer.setUpdateDate(DateUtils.now());
+        customer.setUpdateUser(GlobalInfo.getInstance().getProfile().getUserData().getStaffCode());
+        if (actionUserId != null) {
+            customer.setActionUserId(Long.parseLong(actionUserId));
+        }
+        int row = SqlUtils.getInstance().updateCustomerAction(customer, actionUserId);
+        if (row <= 0) {
+            return new ResponseEvent(threadState, row, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        listSql.add(actionUserId == null ? customer.toUpdateStatusRequest() : customer.toUpdateAuditRequest());
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, row, 200, "");
+    }
+
+    /**
+     * Code: 68
+     */
+    public ResponseEvent getStaffStatistics(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.StaffOrderInfo data = SqlUtils.getInstance().getStaffStatistics(bundle);
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 95: the feedback's new status (the notes screen deletes with 0), here and on the server.
+     */
+    public ResponseEvent updateNoteStatus(ThreadState threadState) throws Exception {
+        Feedback problem = (Feedback) threadState.data;
+        int row = SqlUtils.getInstance().updateFeedback(problem);
+        if (row <= 0) {
+            return new ResponseEvent(threadState, row, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        listSql.add(problem.toUpdateRequest(problem));
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, row, 200, "");
+    }
+
+    /**
+     * Code: 91: the note ("dto") done by the staff (its staff row's result), here and on the server.
+     */
+    public ResponseEvent updateNoteDone(ThreadState threadState) throws Exception {
+        Feedback note = (Feedback) ((Bundle) threadState.data).getSerializable("dto");
+        int row = SqlUtils.getInstance().updateNoteResult(note);
+        if (row <= 0) {
+            return new ResponseEvent(threadState, row, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        listSql.add(note.toUpdateStaffRequest());
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, row, 200, "");
+    }
+
+    /**
+     * Code: 36: the products the stock check counts at the customer, those of its inventory
+     * programmes ("listInventoryId", from 663).
+     */
+    public ResponseEvent getRemainProducts(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ProductPage data =
+                SqlUtils.getInstance().getRemainProducts(bundle.getStringArrayList("listInventoryId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 599
+     */
+    public ResponseEvent getLastRemainOrdinal(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Bundle data = SqlUtils.getInstance().getLastRemainOrdinal(bundle.getString("cusID"), bundle.getString("shopId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 681
+     */
+    public ResponseEvent getEarlierRemainProducts(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ProductPage data =
+                SqlUtils.getInstance().getEarlierRemainProducts(bundle.getString("cusID"), bundle.getString("shopId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 172: the display programmes VoteDisplayPresentProductView votes for at the customer.
+     */
+    public ResponseEvent getDisplayVoteData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ActivityRecord data = SqlUtils.getInstance().getDisplayVoteData(
+                bundle.getString("cusID"), bundle.getString("page"), bundle.getInt("object_type"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 67
+     */
+    public ResponseEvent getDisplayProducts(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ActivityRecord data = SqlUtils.getInstance().getDisplayProducts(
+                bundle.getString("displayProgramId"), bundle.getString("cusID"), bundle.getString("page"),
+                bundle.getInt("object_type"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 303
+     */
+    public ResponseEvent getDisplayPhotos(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<com.jalrolix.dmscore.model.PhotoUploadRequest> data = SqlUtils.getInstance().getDisplayPhotos(
+                bundle.getString("displayProgramId"), bundle.getString("objectId"), bundle.getInt("object_type"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 487: the key-shop register data of the customer ("cusID") that KeyShopRegisterView shows.
+     */
+    public ResponseEvent getKeyShopRegisterData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.SyncBundle data = SqlUtils.getInstance().getKeyShopRegisterData(
+                bundle.getString("cusID"), bundle.getString("shopId"), bundle.getString("staffId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 488: the levels of the key shop "keyShopId" with the customer's registration.
+     */
+    public ResponseEvent getKeyShopLevels(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.SyncBundle data = SqlUtils.getInstance().getKeyShopLevels(
+                bundle.getString("cusID"), bundle.getLong("keyShopId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 433
+     */
+    public ResponseEvent getCustomerAttributes(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.CustomerSummaryDTO data =
+                SqlUtils.getInstance().getCustomerAttributes(bundle.getString("cusID"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 483: the key shops of VoteKeyShopFragment's customer with the first page of photos.
+     */
+    public ResponseEvent getKeyShopPhotoData(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.StockCart data = SqlUtils.getInstance().getKeyShopPhotoData(
+                bundle.getString("cusID"), bundle.getInt("page"), bundle.getBoolean("getTotalPage"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 484
+     */
+    public ResponseEvent getKeyShopPhotos(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.ProductStock data = SqlUtils.getInstance().getKeyShopPhotos(
+                bundle.getString("cusID"), bundle.getLong("keyShopId"), bundle.getInt("page"),
+                bundle.getBoolean("getTotalPage"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 486
+     */
+    public ResponseEvent getKeyShopsMissingPhotos(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        ArrayList<com.jalrolix.dmscore.model.CustomerEntry> data = SqlUtils.getInstance().getKeyShopsMissingPhotos(
+                bundle.getString("cusID"), bundle.getStringArrayList("lstKeyShopId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
+     * Code: 593
+     */
+    public ResponseEvent getCustomerKeyShopReport(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.AttendanceRecord data =
+                SqlUtils.getInstance().getCustomerKeyShopReport(bundle.getString("cusID"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /** Code 27: the customer's saved order with its lines and programs, as the order screens reopen it. */
+    public ResponseEvent getSaleOrder(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getSaleOrder(bundle), 200, "");
+    }
+
+    /** Code 341: the customer's pre-order the order was made from, with its lines. */
+    public ResponseEvent getPoCustomerOrder(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getPoCustomerOrder(bundle), 200, "");
+    }
+
+    /** Code 30: an edited order written over the saved one, here and on the server. */
+    public ResponseEvent updateOrder(ThreadState threadState) throws Exception {
+        com.jalrolix.dmscore.model.report.SalesOrder order = (com.jalrolix.dmscore.model.report.SalesOrder) threadState.data;
+        ParamList reqSql = SqlUtils.getInstance().updateOrder(order);
+        if (reqSql == null) {
+            return new ResponseEvent(threadState, order, 201, StringUtils.getString(R.string.TEXT_SAVE_ORDER_FAILED));
+        }
+        executeSql(threadState, reqSql);
+        return new ResponseEvent(threadState, order, 200, "");
+    }
+
     @Override
     public Object parseResponse(ThreadState ts) throws Exception {
         // Maps each request code to its handler; a code with no case returns null. Codes 125 and
         // 301 share one handler, and so do 146 and 251, so a new case for any of these must keep
         // both codes pointing at the same method.
         switch (ts.requestCode) {
+            case 27:
+                return getSaleOrder(ts);
+            case 341:
+                return getPoCustomerOrder(ts);
+            case 30:
+                return updateOrder(ts);
+            case 483:
+                return getKeyShopPhotoData(ts);
+            case 484:
+                return getKeyShopPhotos(ts);
+            case 486:
+                return getKeyShopsMissingPhotos(ts);
+            case 593:
+                return getCustomerKeyShopReport(ts);
+            case 487:
+                return getKeyShopRegisterData(ts);
+            case 488:
+                return getKeyShopLevels(ts);
+            case 433:
+                return getCustomerAttributes(ts);
+            case 172:
+                return getDisplayVoteData(ts);
+            case 67:
+                return getDisplayProducts(ts);
+            case 303:
+                return getDisplayPhotos(ts);
+            case 36:
+                return getRemainProducts(ts);
+            case 599:
+                return getLastRemainOrdinal(ts);
+            case 681:
+                return getEarlierRemainProducts(ts);
+            case 95:
+                return updateNoteStatus(ts);
+            case 91:
+                return updateNoteDone(ts);
+            case 68:
+                return getStaffStatistics(ts);
+            case 650:
+                return getStaffNewCustomers(ts);
+            case 426:
+            case 653:
+            case 637:
+                return updateNewCustomerStatus(ts);
+            case 99:
+                return saveRemainProducts(ts);
+            case 86:
+                return saveDisplayVote(ts);
+            case 489:
+                return registerKeyShop(ts);
+            case 222:
+                return getRegionNotPsdsReport(ts);
+            case 323:
+                return getSurveyData(ts);
+            case 185:
+                return getRegionRouteSupervision(ts);
+            case 230:
+                return getRegionFollowProblems(ts);
+            case 208:
+                return getRegionTrainingPlanStaff(ts);
+            case 288:
+                return getGsnppReport(ts);
+            case 500:
+                return getStaffKpiSummary(ts);
+            case 279:
+                return getNoteTypes(ts);
             case 654:
                 return getKeyShopSamples(ts);
             case 474:
@@ -3363,7 +3800,7 @@ public class RequestController extends BaseController {
     }
 
     /**
-     * Code: 130
+     * Code: 130, 288
      */
     public ResponseEvent getGsnppReport(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;

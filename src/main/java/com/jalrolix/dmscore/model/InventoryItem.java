@@ -18,8 +18,9 @@ public class InventoryItem extends BaseEntity implements Serializable {
     public String updateUser;
     public boolean conditionMatched;
 
+    /** The inventory programme's id (programId), as the stock check sends it back. */
     public String getInventoryId() {
-        return inventoryId;
+        return String.valueOf(programId);
     }
 
     public int getProgramId() {

@@ -55,6 +55,10 @@ public class ShopTable extends BaseEntity {
 		super(TableName.SHOP_TABLE);
 	}
 
+	public int getId() {
+		return shopId;
+	}
+
 	/**
 	 * Only the id, code and name are read; every other field keeps its default, so callers must
 	 * not rely on them after this call.

@@ -19,7 +19,7 @@ import com.jalrolix.dmscore.model.StaffDTO;
 import com.jalrolix.dmscore.model.report.AttendanceItem;
 import com.jalrolix.dmscore.model.report.AttendanceResponse;
 import com.jalrolix.dmscore.model.report.ShopItem;
-import com.jalrolix.dmscore.model.report.ShopListReport;
+import com.jalrolix.dmscore.model.report.ProgramStaffData;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
@@ -65,7 +65,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 
 	private Spinner shopSpinner;
 
-	private ShopListReport shopListResult;
+	private ProgramStaffData shopListResult;
 	
 	/**
 	 * True until the first shop-list request; when the view is recreated later, the cached spinner
@@ -197,7 +197,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 	public void handleResponseData(ResponseEvent event) {
 		switch (event.getThreadState().requestCode) {
 		case 442: {
-			ShopListReport data = (ShopListReport) event.getData();
+			ProgramStaffData data = (ProgramStaffData) event.getData();
 			if (data != null) {
 				shopListResult = data;
 				bindShopSpinner();

@@ -214,7 +214,7 @@ public class FeedbackDao extends BaseDao {
                 .putColumnName(34, "F.REMIND_DATE").putColumnName(35, "FS.DONE_DATE")
                 .setDefaultOrder(" ORDER BY F.CREATE_DATE DESC, F.FEEDBACK_ID DESC ")
                 .buildOrderBy((SortState) data.getSerializable("sortData"));
-        PagedQuery.query(query, params, data.getInt("page") - 1, 10, new RowCallback() {
+        PagedQuery.query(query, params, data.getInt("page"), 10, new RowCallback() {
             @Override
             public void onRow(CursorReader row) throws Exception {
                 Feedback note = new Feedback();
@@ -225,6 +225,44 @@ public class FeedbackDao extends BaseDao {
             }
         });
         return result;
+    }
+
+    /**
+     * Code 95: the feedback's status and its update date and user when given, the columns
+     * Feedback.toUpdateRequest sends to the server; the rows changed.
+     */
+    public int updateFeedback(Feedback feedback) {
+        ContentValues values = new ContentValues();
+        values.put("STATUS", feedback.getStatus());
+        if (feedback.getUpdateDate() != null) {
+            values.put("UPDATE_DATE", feedback.getUpdateDate());
+        }
+        if (feedback.getUpdateUser() != null) {
+            values.put("UPDATE_USER", feedback.getUpdateUser());
+        }
+        return update(values, "FEEDBACK_ID = ?", new String[] { String.valueOf(feedback.getFeedbackId()) });
+    }
+
+    /**
+     * Code 91: the note's staff row as Feedback.toUpdateStaffRequest sends it to the server (the
+     * user and done date with a user, the update date, a result other than 0, the view status);
+     * the rows changed.
+     */
+    public int updateStaffResult(Feedback note) {
+        ContentValues values = new ContentValues();
+        if (note.getFeedbackStaff().note != null) {
+            values.put("UPDATE_USER", note.getFeedbackStaff().note);
+            values.put("DONE_DATE", note.getFeedbackStaff().comment);
+        }
+        if (note.getFeedbackStaff().extra != null) {
+            values.put("UPDATE_DATE", note.getFeedbackStaff().extra);
+        }
+        if (note.getFeedbackStaff().result != 0) {
+            values.put("RESULT", note.getFeedbackStaff().result);
+        }
+        values.put("VIEW_STATUS", note.getFeedbackStaff().viewStatus);
+        return database.update("FEEDBACK_STAFF", values, "FEEDBACK_STAFF_ID = ?",
+                new String[] { String.valueOf(note.getFeedbackStaff().feedbackStaffId) });
     }
 
     /** Sets VIEW_STATUS of the note's staff row to the note's viewStatus; the rows changed. */

@@ -241,7 +241,7 @@ public class InventoryProgramDao extends BaseDao {
 	 */
 	public ArrayList<InventoryItem> getPromotionProgramsForOrder(String shopId, String custId, int amount, String staffId)
 		throws Exception {
-		String currentDate = DateUtils.getCurrentDate();
+		String currentDate = DateUtils.getCurrentDate("yyyy-MM-dd");
 		ShopDao shopDao = new ShopDao(database);
 		// The ids from collectChannelAncestorIds are joined into the text of the COKHAIBAO2 IN
 		// list, not bound as parameters. They must form valid SQL list items, and an empty result

@@ -783,6 +783,44 @@ public class KpiInDateDao extends BaseDao {
         return report;
     }
 
+    /**
+     * Code 500: the KPI results (RPT_KPI_IN_DATE) of the staff in the shop: for each KPI (named by
+     * its report template) today's plan and done value and those of the current cycle (CYCLE) up to
+     * today, with their progress in percent. The value type is not kept in the table and stays 0.
+     */
+    public com.jalrolix.dmscore.model.report.KpiSaleSummary getStaffKpiSummary(String staffId, String shopId) {
+        String sql = "SELECT (SELECT RT.NAME FROM REPORT_TEMPLATE RT WHERE RT.KPI_ID = R.KPI_ID"
+                + "   ORDER BY RT.REPORT_TEMPLATE_ID LIMIT 1), R.KPI_ID,"
+                + " IFNULL(SUM(CASE WHEN date(R.RPT_IN_DATE) = date('now', 'localtime') THEN R.VALUE_PLAN END), 0),"
+                + " IFNULL(SUM(CASE WHEN date(R.RPT_IN_DATE) = date('now', 'localtime') THEN R.\"VALUE\" END), 0),"
+                + " IFNULL(SUM(R.VALUE_PLAN), 0), IFNULL(SUM(R.\"VALUE\"), 0)"
+                + " FROM RPT_KPI_IN_DATE R WHERE R.STAFF_ID = ? AND R.SHOP_ID = ?"
+                + "   AND date(R.RPT_IN_DATE) <= date('now', 'localtime')"
+                + "   AND date(R.RPT_IN_DATE) >= (SELECT date(MIN(C.BEGIN_DATE)) FROM CYCLE C WHERE C.STATUS = 1"
+                + "     AND date(C.BEGIN_DATE) <= date('now', 'localtime') AND date(C.END_DATE) >= date('now', 'localtime'))"
+                + " GROUP BY R.KPI_ID ORDER BY R.KPI_ID";
+        com.jalrolix.dmscore.model.report.KpiSaleSummary summary = new com.jalrolix.dmscore.model.report.KpiSaleSummary();
+        Cursor c = rawQuery(sql, new String[] { staffId, shopId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.KpiReportItem item = new com.jalrolix.dmscore.model.report.KpiReportItem();
+                item.criteriaName = c.getString(0);
+                item.criteria = item.criteriaName;
+                item.criteriaId = c.getString(1);
+                item.dayPlan = c.getDouble(2);
+                item.dayDone = c.getDouble(3);
+                item.cyclePlan = c.getDouble(4);
+                item.cycleDone = c.getDouble(5);
+                item.dayProgress = item.dayPlan > 0 ? item.dayDone * 100 / item.dayPlan : 0;
+                item.cycleProgress = item.cyclePlan > 0 ? item.cycleDone * 100 / item.cyclePlan : 0;
+                summary.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return summary;
+    }
+
     private static void setKpiProgress(com.jalrolix.dmscore.model.report.KpiReportItem item) {
         item.dayProgress = item.dayPlan > 0 ? item.dayDone * 100 / item.dayPlan : 0;
         item.accumulateProgress = item.accumulatePlan > 0 ? item.accumulateDone * 100 / item.accumulatePlan : 0;

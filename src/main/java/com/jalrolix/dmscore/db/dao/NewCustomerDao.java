@@ -78,6 +78,88 @@ public class NewCustomerDao extends BaseDao {
         return result;
     }
 
+    /**
+     * Code 650: a page (pageSize rows, from page 1) of the shop's customers the sales person staffId
+     * created (CREATE_USER_ID, type 3 "create") or asked to reopen (ACTION_USER_ID, type 0 "reopen")
+     * while they wait for the supervisor: STATUS 4 not sent yet, 2 waiting for approval, 3 refused,
+     * 5 error. state picks one STATUS (0 any), type the kind (0 any, 1 create, 2 reopen), cusName a
+     * part of the name or code. STATE is the status's place in the screen's state list, and
+     * CUSTOMER_STATUS the code its text is read by. With getTotalPage their number comes in
+     * selectedIndex. Newest first unless sorted by name (column id 2), state (27) or type (37).
+     */
+    public com.jalrolix.dmscore.model.report.CustomerSearchResult getStaffNewCustomers(String staffId, String shopId,
+            String cusName, int state, int type, int page, int pageSize, boolean getTotalPage,
+            com.jalrolix.dmscore.view.control.table.SortState sortState) {
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT * FROM (SELECT CT.CUSTOMER_ID, CT.SHORT_CODE, CT.CUSTOMER_NAME,"
+                + " CT.ADDRESS, CT.ACTION_STEP, CT.CREATE_DATE, ifnull(CT.MOBIPHONE, '') AS MOBIPHONE,"
+                + " CASE CT.STATUS WHEN 4 THEN 1 WHEN 2 THEN 2 WHEN 3 THEN 3 WHEN 5 THEN 4 END AS STATE,"
+                + " CASE CT.STATUS WHEN 4 THEN 1 WHEN 3 THEN 4 ELSE CT.STATUS END AS CUSTOMER_STATUS,"
+                + " CASE WHEN CT.CREATE_USER_ID = ? THEN 3 ELSE 0 END AS CUSTOMER_TYPE"
+                + " FROM CUSTOMER CT WHERE CT.SHOP_ID = ? AND CT.STATUS IN (2, 3, 4, 5)"
+                + " AND (CT.CREATE_USER_ID = ? OR CT.ACTION_USER_ID = ?)");
+        params.add(staffId);
+        params.add(shopId);
+        params.add(staffId);
+        params.add(staffId);
+        if (state != 0) {
+            sql.append(" AND CT.STATUS = ?");
+            params.add(String.valueOf(state));
+        }
+        if (!StringUtils.isNullOrEmpty(cusName)) {
+            sql.append(" AND (upper(CT.NAME_TEXT) LIKE upper(?) OR upper(CT.SHORT_CODE) LIKE upper(?))");
+            params.add("%" + StringUtils.getEngStringFromUnicodeString(cusName.trim()) + "%");
+            params.add("%" + cusName.trim() + "%");
+        }
+        sql.append(")");
+        if (type == 1 || type == 2) {
+            sql.append(" WHERE CUSTOMER_TYPE = CAST(? AS INTEGER)");
+            params.add(type == 1 ? "3" : "0");
+        }
+        com.jalrolix.dmscore.model.report.CustomerSearchResult result =
+                new com.jalrolix.dmscore.model.report.CustomerSearchResult();
+        if (getTotalPage) {
+            Cursor count = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
+            try {
+                if (count.moveToFirst()) {
+                    result.selectedIndex = count.getInt(0);
+                }
+            } finally {
+                count.close();
+            }
+        }
+        sql.append(new com.jalrolix.dmscore.view.control.table.OrderByBuilder().putColumnName(2, "CUSTOMER_NAME")
+                .putColumnName(27, "STATE").putColumnName(37, "CUSTOMER_TYPE")
+                .setDefaultOrder(" ORDER BY CREATE_DATE DESC ").buildOrderBy(sortState));
+        sql.append(" LIMIT ? OFFSET ?");
+        params.add(String.valueOf(pageSize));
+        params.add(String.valueOf(Math.max(page - 1, 0) * pageSize));
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                result.addFromCursor(c);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
+     * Codes 426, 637, 653: the customer's new status and, with an acting user (637, 653), that
+     * user, the action step and the update date; the number of rows changed.
+     */
+    public int updateAction(long customerId, int status, String actionUserId, int actionStep, String updateDate) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("STATUS", status);
+        if (actionUserId != null) {
+            values.put("ACTION_USER_ID", actionUserId);
+            values.put("ACTION_STEP", actionStep);
+            values.put("UPDATE_DATE", updateDate);
+        }
+        return update(values, "CUSTOMER_ID = ?", new String[] { String.valueOf(customerId) });
+    }
+
     /** Code 611: sets the status and action step of the customers; the number of rows changed. */
     public int updateStatus(ArrayList<CustomerListItem> customers, int state, int action) {
         int changed = 0;

@@ -278,6 +278,9 @@ public class OrderProductDao extends BaseDao {
         detail.packagePrice = CursorUtils.getDouble(c, "PACKAGE_PRICE");
         detail.priceNotVat = CursorUtils.getDouble(c, "PRICE_NOT_VAT");
         detail.packagePriceNotVat = CursorUtils.getDouble(c, "PACKAGE_PRICE_NOT_VAT");
+        // the list prices are the centres the order's price checks measure an edited price from
+        detail.priceLowerLimit = detail.price;
+        detail.packagePriceLimit = detail.packagePrice;
         detail.vat = CursorUtils.getDouble(c, "VAT");
         detail.catId = CursorUtils.getInt(c, "CAT_ID");
         int convfact = CursorUtils.getInt(c, "CONVFACT");
@@ -543,6 +546,114 @@ public class OrderProductDao extends BaseDao {
             c.close();
         }
         return data;
+    }
+
+    /**
+     * Code 27: the saved order of the customer as the order screen reopens it: the SALE_ORDER
+     * header, its sold lines (SALE_ORDER_DETAIL with IS_FREE_ITEM 0, orderLines), its promotion
+     * lines (IS_FREE_ITEM 1, productLines) and its programs (SALE_ORDER_PROMOTION, promoLines).
+     */
+    public SalesOrder getSaleOrder(String saleOrderId, String customerId) {
+        SalesOrder order = new SalesOrder();
+        String[] args = new String[] { saleOrderId, customerId };
+        Cursor c = rawQuery("SELECT * FROM SALE_ORDER WHERE SALE_ORDER_ID = ? AND CUSTOMER_ID = ?", args);
+        try {
+            if (!c.moveToFirst()) {
+                return order;
+            }
+            SaleOrder info = order.orderInfo;
+            info.saleOrderId = CursorUtils.getLong(c, "SALE_ORDER_ID");
+            info.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
+            info.staffId = CursorUtils.getInt(c, "STAFF_ID");
+            info.shopId = CursorUtils.getInt(c, "SHOP_ID");
+            info.shopCode = CursorUtils.getString(c, "SHOP_CODE");
+            info.orderNumber = CursorUtils.getString(c, "ORDER_NUMBER", "");
+            info.orderType = CursorUtils.getString(c, "ORDER_TYPE", "");
+            info.orderDate = CursorUtils.getString(c, "ORDER_DATE", "");
+            info.createDate = CursorUtils.getString(c, "CREATE_DATE", "");
+            info.createUser = CursorUtils.getString(c, "CREATE_USER");
+            info.updateUser = CursorUtils.getString(c, "UPDATE_USER");
+            info.accountDate = CursorUtils.getString(c, "ACCOUNT_DATE");
+            info.deliveryDate = CursorUtils.getString(c, "DELIVERY_DATE");
+            info.description = CursorUtils.getString(c, "DESCRIPTION");
+            info.type = CursorUtils.getInt(c, "TYPE", 1);
+            info.approved = CursorUtils.getInt(c, "APPROVED");
+            info.synState = CursorUtils.getInt(c, "SYN_STATE");
+            info.orderSource = CursorUtils.getInt(c, "ORDER_SOURCE");
+            info.isVisitPlan = CursorUtils.getInt(c, "IS_VISIT_PLAN");
+            info.isRewardKs = CursorUtils.getInt(c, "IS_REWARD_KS") == 1;
+            info.priority = CursorUtils.getLong(c, "PRIORITY");
+            info.routingId = CursorUtils.getLong(c, "ROUTING_ID");
+            info.fromPoCustomerId = CursorUtils.getLong(c, "FROM_PO_CUSTOMER_ID");
+            info.quantity = CursorUtils.getLong(c, "QUANTITY");
+            info.totalDetail = CursorUtils.getInt(c, "TOTAL_DETAIL");
+            info.totalWeight = CursorUtils.getDouble(c, "TOTAL_WEIGHT");
+            info.setAmount(CursorUtils.getDouble(c, "AMOUNT"));
+            info.setDiscount(CursorUtils.getDouble(c, "DISCOUNT"));
+            info.setTotal(CursorUtils.getDouble(c, "TOTAL"));
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT D.*, P.PRODUCT_CODE, P.PRODUCT_NAME, P.GROSS_WEIGHT FROM SALE_ORDER_DETAIL D"
+                + " JOIN PRODUCT P ON P.PRODUCT_ID = D.PRODUCT_ID WHERE D.SALE_ORDER_ID = ?"
+                + " ORDER BY D.SALE_ORDER_DETAIL_ID", new String[] { saleOrderId });
+        try {
+            while (c.moveToNext()) {
+                OrderLine line = new OrderLine();
+                OrderDetail detail = line.detail;
+                detail.saleOrderDetailId = CursorUtils.getLong(c, "SALE_ORDER_DETAIL_ID");
+                detail.saleOrderId = CursorUtils.getLong(c, "SALE_ORDER_ID");
+                detail.productId = CursorUtils.getInt(c, "PRODUCT_ID");
+                detail.priceId = CursorUtils.getLong(c, "PRICE_ID");
+                detail.price = CursorUtils.getDouble(c, "PRICE");
+                detail.packagePrice = CursorUtils.getDouble(c, "PACKAGE_PRICE");
+                detail.priceNotVat = CursorUtils.getDouble(c, "PRICE_NOT_VAT");
+                detail.packagePriceNotVat = CursorUtils.getDouble(c, "PACKAGE_PRICE_NOT_VAT");
+                detail.priceLowerLimit = detail.price;
+                detail.packagePriceLimit = detail.packagePrice;
+                detail.vat = CursorUtils.getDouble(c, "VAT");
+                detail.catId = CursorUtils.getInt(c, "CAT_ID");
+                detail.convFact = Math.max(1, CursorUtils.getInt(c, "CONVFACT"));
+                detail.quantity = CursorUtils.getLong(c, "QUANTITY");
+                detail.quantityRetail = CursorUtils.getLong(c, "QUANTITY_RETAIL");
+                detail.quantityPackage = CursorUtils.getLong(c, "QUANTITY_PACKAGE");
+                detail.maxQuantityFree = CursorUtils.getInt(c, "MAX_QUANTITY_FREE");
+                detail.setAmount(CursorUtils.getDouble(c, "AMOUNT"));
+                detail.setDiscountAmount(CursorUtils.getDouble(c, "DISCOUNT_AMOUNT"));
+                detail.discountPercent = CursorUtils.getDouble(c, "DISCOUNT_PERCENT");
+                detail.isFreeItem = CursorUtils.getInt(c, "IS_FREE_ITEM");
+                detail.programCode = CursorUtils.getString(c, "PROGRAM_CODE");
+                detail.programType = CursorUtils.getInt(c, "PROGRAM_TYPE");
+                detail.programTypeCode = CursorUtils.getString(c, "PROGRAME_TYPE_CODE");
+                detail.productGroupId = CursorUtils.getLong(c, "PRODUCT_GROUP_ID");
+                detail.groupLevelId = CursorUtils.getLong(c, "GROUP_LEVEL_ID");
+                detail.totalWeight = CursorUtils.getDouble(c, "TOTAL_WEIGHT");
+                detail.orderDate = CursorUtils.getString(c, "ORDER_DATE");
+                line.productId = detail.productId;
+                line.productCode = CursorUtils.getString(c, "PRODUCT_CODE");
+                line.productName = CursorUtils.getString(c, "PRODUCT_NAME");
+                line.grossWeight = CursorUtils.getDouble(c, "GROSS_WEIGHT");
+                line.convfact = detail.convFact;
+                line.price = detail.price;
+                line.packagePrice = detail.packagePrice;
+                line.quantity = String.valueOf((long) detail.quantity);
+                line.quantityText = line.buildQuantityText();
+                (detail.isFreeItem == 1 ? order.productLines : order.orderLines).add(line);
+            }
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT * FROM SALE_ORDER_PROMOTION WHERE SALE_ORDER_ID = ?", new String[] { saleOrderId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.SaleOrderPromotion promotion = new com.jalrolix.dmscore.model.SaleOrderPromotion();
+                promotion.readFromCursor(c);
+                order.promoLines.add(promotion);
+            }
+        } finally {
+            c.close();
+        }
+        return order;
     }
 
     /**

@@ -26,10 +26,10 @@ public class PagedQuery {
         }
     }
 
-    /** Rows of page {@code page} (from 0) of {@code pageSize} rows. */
+    /** Rows of page {@code page} (from 1, as the screens' paging controls count) of {@code pageSize} rows. */
     public static void query(String sql, List<String> params, int page, int pageSize,
             RowCallback callback) throws Exception {
-        queryAll(sql + " LIMIT " + pageSize + " OFFSET " + Math.max(page, 0) * pageSize, params, callback);
+        queryAll(sql + " LIMIT " + pageSize + " OFFSET " + Math.max(page - 1, 0) * pageSize, params, callback);
     }
 
     public static void queryAll(String sql, List<String> params, RowCallback callback) throws Exception {

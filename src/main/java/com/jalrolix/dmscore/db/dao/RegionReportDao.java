@@ -779,6 +779,184 @@ public class RegionReportDao extends BaseDao {
         return result;
     }
 
+    /**
+     * Code 222: for each staff directly under "staffId" and each distributor where they or their
+     * staff sell (any shop: SUB is not used), the active customers of that shop on the routes of
+     * their staff (VISIT_PLAN, ROUTING_CUSTOMER), those with an order this month
+     * (SALE_ORDER) and those without. The shop's code stands as its name: the detail screen lists
+     * the shops by it.
+     */
+    public com.jalrolix.dmscore.model.report.NotPsdsReport getNotPsdsReport(String staffId) {
+        StringBuilder sql = new StringBuilder();
+        sql.append(STAFF_UNDER);
+        sql.append("SELECT SH.SHOP_ID, SH.SHOP_CODE, SH.SHOP_NAME, CH.STAFF_ID, CH.STAFF_CODE, CH.STAFF_NAME, ");
+        sql.append("  COUNT(DISTINCT CT.CUSTOMER_ID) AS CUSTOMER_COUNT, ");
+        sql.append("  COUNT(DISTINCT CASE WHEN EXISTS (SELECT 1 FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID ");
+        sql.append("    AND date(SO.ORDER_DATE) >= date('now', 'localtime', 'start of month')) THEN CT.CUSTOMER_ID END) AS PSDS_COUNT ");
+        sql.append(STAFF_SHOPS);
+        sql.append("LEFT JOIN VISIT_PLAN VP ON VP.STAFF_ID = MS.STAFF_ID AND VP.STATUS = 1 ");
+        sql.append("LEFT JOIN ROUTING_CUSTOMER RTC ON RTC.ROUTING_ID = VP.ROUTING_ID AND RTC.STATUS = 1 ");
+        sql.append("LEFT JOIN CUSTOMER CT ON CT.CUSTOMER_ID = RTC.CUSTOMER_ID AND CT.STATUS = 1 AND CT.SHOP_ID = SH.SHOP_ID ");
+        sql.append("GROUP BY SH.SHOP_ID, CH.STAFF_ID ORDER BY SH.SHOP_CODE, CH.STAFF_CODE");
+        com.jalrolix.dmscore.model.report.NotPsdsReport report = new com.jalrolix.dmscore.model.report.NotPsdsReport();
+        Cursor c = rawQuery(sql.toString(), new String[] { "", staffId, staffId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.NotPsdsReport.NotPsdsReportItem item = new com.jalrolix.dmscore.model.report.NotPsdsReport.NotPsdsReportItem();
+                item.shopId = CursorUtils.getString(c, "SHOP_ID");
+                item.shopCode = CursorUtils.getString(c, "SHOP_CODE");
+                item.shopName = item.shopCode;
+                item.nppName = CursorUtils.getString(c, "SHOP_NAME");
+                item.id = CursorUtils.getString(c, "STAFF_ID");
+                item.code = CursorUtils.getString(c, "STAFF_CODE");
+                item.name = CursorUtils.getString(c, "STAFF_NAME");
+                item.staffName = item.name;
+                item.supervisorName = item.name;
+                int customers = CursorUtils.getInt(c, "CUSTOMER_COUNT");
+                int psds = CursorUtils.getInt(c, "PSDS_COUNT");
+                item.customerCount = String.valueOf(customers);
+                item.psdsCount = String.valueOf(psds);
+                item.nonPsdsCount = String.valueOf(customers - psds);
+                report.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        report.shops = report.items;
+        return report;
+    }
+
+    /**
+     * Code 185: each sales person under each staff directly under "staffId", by distributor (the
+     * shop "shopId" or one below it), with the sales person's visits of the day "today"
+     * (ACTION_LOG, yyyy-MM-dd) and the supervisor's that day at the customers of the sales
+     * person's routes or visits. A supervisor's visit where the sales person was not is
+     * GSNPP_VISITED_BUT_NVBH, one off the sales person's route of the day (dayOfWeek: Monday 2 to
+     * Sunday 8) WRONG_PLAN; a sales person's visit without the supervisor NVBH_VISITED_BUT_GSNPP.
+     * The counts are those of the popups: the supervisor's visits, all rows, the differing rows.
+     */
+    public RouteData getRouteSupervision(String shopId, String staffId, int dayOfWeek, String today) {
+        StringBuilder sql = new StringBuilder();
+        sql.append(STAFF_UNDER);
+        sql.append("SELECT DISTINCT SH.SHOP_ID, SH.SHOP_CODE, CH.STAFF_ID AS GS_ID, CH.STAFF_CODE AS GS_CODE, ");
+        sql.append("  CH.STAFF_NAME AS GS_NAME, MS.STAFF_ID, MS.STAFF_CODE, MS.STAFF_NAME ");
+        sql.append(STAFF_SHOPS);
+        sql.append("WHERE SH.SHOP_ID IN (SELECT SHOP_ID FROM SUB) AND M.STAFF_ID <> M.CHILD_ID ");
+        sql.append("ORDER BY SH.SHOP_CODE, CH.STAFF_CODE, MS.STAFF_CODE");
+        RouteData result = new RouteData();
+        Cursor c = rawQuery(sql.toString(), new String[] { shopId, staffId, staffId });
+        try {
+            while (c.moveToNext()) {
+                RouteData.RouteItem item = new RouteData.RouteItem();
+                item.shopId = CursorUtils.getString(c, "SHOP_ID");
+                item.shopCode = CursorUtils.getString(c, "SHOP_CODE");
+                item.npCode = item.shopCode;
+                item.gsnppCode = CursorUtils.getString(c, "GS_CODE");
+                item.gsnppName = CursorUtils.getString(c, "GS_NAME");
+                item.staffId = CursorUtils.getString(c, "STAFF_ID");
+                item.staffCode = CursorUtils.getString(c, "STAFF_CODE");
+                item.staffName = CursorUtils.getString(c, "STAFF_NAME");
+                item.nvbhCode = item.staffCode;
+                item.nvbhName = item.staffName;
+                String routeDay = dayOfWeek >= 2 && dayOfWeek <= 8 ? DAY_COLUMNS[dayOfWeek - 2] : null;
+                String visits = "SELECT AL.CUSTOMER_ID, C.CUSTOMER_NAME, IFNULL(C.ADDRESS, C.STREET), AL.START_TIME, AL.END_TIME, "
+                        + "  EXISTS (SELECT 1 FROM VISIT_PLAN VP JOIN ROUTING_CUSTOMER RC ON RC.ROUTING_ID = VP.ROUTING_ID "
+                        + "    AND RC.STATUS = 1" + (routeDay == null ? "" : " AND RC." + routeDay + " = 1")
+                        + "    WHERE VP.STAFF_ID = ? AND VP.STATUS = 1 AND RC.CUSTOMER_ID = AL.CUSTOMER_ID) "
+                        + "FROM ACTION_LOG AL JOIN CUSTOMER C ON C.CUSTOMER_ID = AL.CUSTOMER_ID "
+                        + "WHERE AL.STAFF_ID = ? AND AL.OBJECT_TYPE = 0 AND SUBSTR(AL.START_TIME, 1, 10) = ? ";
+                readVisits(item.nvbhVisits, rawQuery(visits + "ORDER BY AL.START_TIME",
+                        new String[] { item.staffId, item.staffId, today }));
+                readVisits(item.gsnppVisits, rawQuery(visits + "AND (AL.CUSTOMER_ID IN (SELECT RC.CUSTOMER_ID "
+                        + "  FROM VISIT_PLAN VP JOIN ROUTING_CUSTOMER RC ON RC.ROUTING_ID = VP.ROUTING_ID AND RC.STATUS = 1 "
+                        + "  WHERE VP.STAFF_ID = ? AND VP.STATUS = 1) OR AL.CUSTOMER_ID IN (SELECT A.CUSTOMER_ID "
+                        + "  FROM ACTION_LOG A WHERE A.STAFF_ID = ? AND A.OBJECT_TYPE = 0 AND SUBSTR(A.START_TIME, 1, 10) = ?)) "
+                        + "ORDER BY AL.START_TIME", new String[] { item.staffId, CursorUtils.getString(c, "GS_ID"), today,
+                        item.staffId, item.staffId, today }));
+                for (RouteData.RouteItem.RouteVisitInfo visit : item.nvbhVisits) {
+                    boolean together = item.indexOfCustomer(visit.customerId, item.gsnppVisits) > 0;
+                    visit.status = together ? 0 : RouteData.RouteStatus.NVBH_VISITED_BUT_GSNPP;
+                    item.timekeepingCount++;
+                    item.visitCount += together ? 0 : 1;
+                }
+                for (RouteData.RouteItem.RouteVisitInfo visit : item.gsnppVisits) {
+                    if (item.indexOfCustomer(visit.customerId, item.nvbhVisits) == 0) {
+                        visit.status = RouteData.RouteStatus.GSNPP_VISITED_BUT_NVBH;
+                        item.timekeepingCount++;
+                        item.visitCount++;
+                    } else if (visit.status == RouteData.RouteStatus.WRONG_PLAN) {
+                        item.visitCount++;
+                    }
+                }
+                item.onRouteCount = item.gsnppVisits.size();
+                result.items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** Reads the visits of getRouteSupervision's query; a visit off the route of the day is WRONG_PLAN. */
+    private static void readVisits(ArrayList<RouteData.RouteItem.RouteVisitInfo> visits, Cursor c) {
+        try {
+            while (c.moveToNext()) {
+                RouteData.RouteItem.RouteVisitInfo visit = new RouteData.RouteItem.RouteVisitInfo();
+                visit.customerId = c.getLong(0);
+                visit.customerName = c.getString(1);
+                visit.address = c.getString(2);
+                visit.startTime = c.getString(3) != null && c.getString(3).length() >= 16 ? c.getString(3).substring(11, 16) : c.getString(3);
+                visit.endTime = c.getString(4) != null && c.getString(4).length() >= 16 ? c.getString(4).substring(11, 16) : c.getString(4);
+                visit.status = c.getInt(5) == 1 ? 0 : RouteData.RouteStatus.WRONG_PLAN;
+                visits.add(visit);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Code 208: the staff directly under "staffId" (getShopSupervisors) for the training plan, each
+     * with today's date as planDate when "staffId" plans to train one of their staff today
+     * (SUP_TRAINING_PLAN), and the plans of this month by date (yyyy-MM-dd) with that supervisor.
+     */
+    public com.jalrolix.dmscore.model.report.GsnppPlanListResponse getTrainingPlanStaff(String shopId, String staffId) {
+        com.jalrolix.dmscore.model.report.GsnppPlanListResponse result = new com.jalrolix.dmscore.model.report.GsnppPlanListResponse();
+        result.dayInfos = new java.util.HashMap<>();
+        Cursor c = rawQuery("SELECT substr(STP.TRAINING_DATE, 1, 10), GS.STAFF_ID, ST.STAFF_NAME, GS.STAFF_NAME"
+                + " FROM SUP_TRAINING_PLAN STP JOIN STAFF ST ON ST.STAFF_ID = STP.STAFF_ID"
+                + " JOIN PARENT_STAFF_MAP PS ON PS.STAFF_ID = STP.STAFF_ID AND PS.STATUS = 1"
+                + " JOIN PARENT_STAFF_MAP PG ON PG.STAFF_ID = PS.PARENT_STAFF_ID AND PG.PARENT_STAFF_ID = STP.SUP_STAFF_ID"
+                + "   AND PG.STATUS = 1 JOIN STAFF GS ON GS.STAFF_ID = PS.PARENT_STAFF_ID WHERE STP.SUP_STAFF_ID = ?"
+                + " AND date(STP.TRAINING_DATE) >= date('now', 'localtime', 'start of month')"
+                + " AND date(STP.TRAINING_DATE) < date('now', 'localtime', 'start of month', '+1 month')"
+                + " ORDER BY STP.TRAINING_DATE", new String[] { staffId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.GsnppPlanListResponse.DayInfo day = new com.jalrolix.dmscore.model.report.GsnppPlanListResponse.DayInfo();
+                day.date = c.getString(0);
+                day.staffId = c.getInt(1);
+                day.name = c.getString(2);
+                day.label = day.name;
+                day.supervisorName = c.getString(3);
+                result.dayInfos.put(day.date, day);
+            }
+        } finally {
+            c.close();
+        }
+        String today = DateUtils.getTodayString();
+        for (GsnppContainer.Gsnpp staff : getShopSupervisors(shopId, staffId).staffs) {
+            staff.staffOwnerId = staff.staffId;
+            staff.staffOwnerCode = staff.staffCode;
+            staff.staffOwnerName = staff.staffName;
+            staff.planCode = staff.staffCode;
+            com.jalrolix.dmscore.model.report.GsnppPlanListResponse.DayInfo day = result.dayInfos.get(today);
+            staff.planDate = day != null && String.valueOf(day.staffId).equals(staff.staffId) ? day.date : null;
+            result.container.gsnppList.add(staff);
+        }
+        return result;
+    }
+
     /** The staff under the comma list of managers, grouped and ordered per manager and staff. */
     private static void appendOwnerStaffFilter(StringBuilder sql, ArrayList<String> params, String staffOwnerIds) {
         sql.append("WHERE PS.STATUS = 1 AND PS.PARENT_STAFF_ID IN (");

@@ -1192,6 +1192,27 @@ public class SqlUtils {
      * The statements to send, or null when the order could not be written.
      */
     public com.jalrolix.dmscore.db.sql.request.ParamList createOrder(com.jalrolix.dmscore.model.report.SalesOrder order) throws Exception {
+        return writeOrder(order, null);
+    }
+
+    /**
+     * Code 30: writes an edited order over the saved one as createOrder writes a new one, but its
+     * header is updated (SaleOrder.toSaleOrderUpdate) and its old lines, programs and program
+     * details are deleted first.
+     */
+    public com.jalrolix.dmscore.db.sql.request.ParamList updateOrder(com.jalrolix.dmscore.model.report.SalesOrder order) throws Exception {
+        com.jalrolix.dmscore.model.SaleOrder info = order.orderInfo;
+        com.jalrolix.dmscore.db.sql.request.ParamList head = new com.jalrolix.dmscore.db.sql.request.ParamList();
+        head.add(info.toSaleOrderUpdate());
+        head.add(new com.jalrolix.dmscore.model.OrderDetail().buildSaleOrderDetailDeleteRequest(info.saleOrderId, info.orderDate));
+        head.add(new com.jalrolix.dmscore.model.SaleOrderPromotion().buildDeleteSaleOrderPromotion(info.saleOrderId, info.orderDate));
+        head.add(new com.jalrolix.dmscore.model.SaleOrderPromoDetail().deleteSaleOrderRequest(info.saleOrderId, info.orderDate));
+        return writeOrder(order, head);
+    }
+
+    /** createOrder's writing; head, when given, takes the place of the header insert. */
+    private com.jalrolix.dmscore.db.sql.request.ParamList writeOrder(com.jalrolix.dmscore.model.report.SalesOrder order,
+            com.jalrolix.dmscore.db.sql.request.ParamList head) throws Exception {
         SQLiteDatabase db = getDatabase();
         SequenceDao sequence = new SequenceDao(db);
         StatementDao statements = new StatementDao(db);
@@ -1224,6 +1245,12 @@ public class SqlUtils {
                 promotion.saleOrderPromotionId = sequence.getNextId("SALE_ORDER_PROMOTION");
             }
             com.jalrolix.dmscore.db.sql.request.ParamList sql = order.toCreateOrderJson();
+            if (head != null) {
+                for (int i = 1; i < sql.size(); i++) {
+                    head.add(sql.get(i));
+                }
+                sql = head;
+            }
             for (int i = 0; i < sql.size(); i++) {
                 if (statements.execute(sql.get(i)) < 0) {
                     return null;
@@ -1961,12 +1988,15 @@ public class SqlUtils {
     }
 
     /**
-     * Code 668 (no screen sends it): the problem filters, the staff directly under "staffId" as
+     * Codes 155, 230 and 668: the problem filters, the staff directly under "staffId" as
      * pending and the feedback types of the user as failed; done stays null.
      */
     public com.jalrolix.dmscore.model.report.StatusGroups getStatusGroups(Bundle bundle) {
         com.jalrolix.dmscore.model.report.StatusGroups groups = new com.jalrolix.dmscore.model.report.StatusGroups();
         groups.pending = new RegionReportDao(getDatabase()).getDirectStaff(bundle.getString("staffId"));
+        for (com.jalrolix.dmscore.model.report.SpinnerItem staff : groups.pending) {
+            staff.label = staff.name;
+        }
         groups.failed = new ArrayList<>();
         for (DocumentType type : getCustomerTypesByFrom(0)) {
             com.jalrolix.dmscore.model.report.SpinnerItem item = new com.jalrolix.dmscore.model.report.SpinnerItem();
@@ -2025,7 +2055,7 @@ public class SqlUtils {
         return new EquipStatisticRecordDao(getDatabase()).getStaffInventoryCounts(shopId);
     }
 
-    /** Code 130 (no screen sends it): the active staff of the shop directly under staffOwnerId. */
+    /** Codes 130 (no screen sends it), 288: the active staff of the shop directly under staffOwnerId. */
     public com.jalrolix.dmscore.model.report.GsnppContainer getStaffSaleDetail(int shopId, String staffOwnerId) {
         return new RegionReportDao(getDatabase()).getShopStaffOf(String.valueOf(shopId), staffOwnerId, false);
     }
@@ -2034,5 +2064,301 @@ public class SqlUtils {
     public com.jalrolix.dmscore.model.report.GsnppContainer getStaffSaleDetail2(int shopId, String staffOwnerId,
             boolean isAll) {
         return new RegionReportDao(getDatabase()).getShopStaffOf(String.valueOf(shopId), isAll ? null : staffOwnerId, true);
+    }
+
+    /**
+     * Code 500: the KPI results of the staff ("staffId") in the shop ("shopId"), today's and the
+     * cycle's, with the shop's sale days of the cycle, those gone by and their share in percent.
+     */
+    public com.jalrolix.dmscore.model.report.KpiSaleSummary getStaffKpiSummary(Bundle bundle) throws Exception {
+        String shopId = bundle.getString("shopId");
+        com.jalrolix.dmscore.model.report.KpiSaleSummary summary = new KpiInDateDao(getDatabase())
+                .getStaffKpiSummary(bundle.getString("staffId"), shopId);
+        ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
+        int saleDays = dao.countExceptionDaysInCycle(new Date(), shopId);
+        int daysSold = dao.countExceptionDaysInCurrent(shopId);
+        summary.planDate = String.valueOf(saleDays);
+        summary.soldDate = String.valueOf(daysSold);
+        summary.progress = saleDays > 0 ? daysSold * 100.0 / saleDays : 0;
+        return summary;
+    }
+
+    /** Code 222: the customers with and without an order this month by supervisor under staffOwnerId and distributor. */
+    public com.jalrolix.dmscore.model.report.NotPsdsReport getNotPsdsReport(String staffOwnerId) {
+        return new RegionReportDao(getDatabase()).getNotPsdsReport(staffOwnerId);
+    }
+
+    /** Code 185: today's visits of the sales people and their supervisors under staffId in the shop. */
+    public com.jalrolix.dmscore.model.report.RouteData getRouteSupervision(String shopId, String staffId, int dayOfWeek) {
+        return new RegionReportDao(getDatabase()).getRouteSupervision(shopId, staffId, dayOfWeek, getCurrentDate());
+    }
+
+    /**
+     * Code 230: a page of the problems staffId gave (getProgressRecords, the same filters) as the
+     * follow-up list, with the filter choices (getStatusGroups) when "check_request_combobox".
+     */
+    public com.jalrolix.dmscore.model.report.SlotGroup getFollowProblems(Bundle bundle) {
+        com.jalrolix.dmscore.model.report.SlotGroup result = new com.jalrolix.dmscore.model.report.SlotGroup();
+        result.slots.clear();
+        for (com.jalrolix.dmscore.model.report.ProblemItem item : getProgressRecords(bundle).problems) {
+            com.jalrolix.dmscore.model.report.ProblemInfo problem = new com.jalrolix.dmscore.model.report.ProblemInfo();
+            problem.problemId = Long.parseLong(item.problemId);
+            problem.type = item.type;
+            problem.problemType = item.type;
+            problem.content = item.content;
+            problem.status = item.status;
+            problem.staffId = item.staffId;
+            problem.staffCode = item.staffCode;
+            problem.staffName = item.staffName;
+            problem.customerName = item.customerName;
+            problem.createDate = item.createDate;
+            problem.remindDate = item.remindDate;
+            problem.doneDate = item.doneDate;
+            problem.updateCount = item.followCount;
+            result.slots.add(problem);
+        }
+        result.summary = bundle.getBoolean("check_request_combobox") ? getStatusGroups(bundle) : null;
+        return result;
+    }
+
+    /** Code 208: the staff under staffId to train, with the month's training plans of staffId. */
+    public com.jalrolix.dmscore.model.report.GsnppPlanListResponse getTrainingPlanStaff(String shopId, String staffId) {
+        return new RegionReportDao(getDatabase()).getTrainingPlanStaff(shopId, staffId);
+    }
+
+    // ---- the visit's writes: stock count (99), display vote (86), key-shop registration (489) ----
+
+    /** Applies the statements built for the server here, all or none; them, or null when one failed. */
+    private com.jalrolix.dmscore.db.sql.request.ParamList applyStatements(
+            com.jalrolix.dmscore.db.sql.request.ParamList sql) throws Exception {
+        SQLiteDatabase db = getDatabase();
+        StatementDao statements = new StatementDao(db);
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < sql.size(); i++) {
+                if (statements.execute(sql.get(i)) < 0) {
+                    return null;
+                }
+            }
+            db.setTransactionSuccessful();
+            return sql;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Code 99: the stock counted at the customer, a REMAIN_PRODUCT row per product with the next
+     * local id, the shop and the date; the statements to send, or null when it was not written.
+     */
+    public com.jalrolix.dmscore.db.sql.request.ParamList saveRemainProducts(
+            ArrayList<com.jalrolix.dmscore.model.report.RemainProduct> products, long shopId, String createDate) throws Exception {
+        SequenceDao sequence = new SequenceDao(getDatabase());
+        com.jalrolix.dmscore.db.sql.request.ParamList sql = new com.jalrolix.dmscore.db.sql.request.ParamList();
+        for (com.jalrolix.dmscore.model.report.RemainProduct product : products) {
+            product.remainProductId = sequence.getNextId("REMAIN_PRODUCT");
+            product.shopId = shopId;
+            product.createDate = createDate;
+            sql.add(product.toInsertRequest());
+        }
+        return applyStatements(sql);
+    }
+
+    /**
+     * Code 86: the display vote, a DISPLAY_PROGRAM_VOTE row per product (ProductFilter.toSelection)
+     * with the next local id; the statements to send, or null when it was not written.
+     */
+    public com.jalrolix.dmscore.db.sql.request.ParamList saveDisplayVote(
+            com.jalrolix.dmscore.model.report.ProductFilter filter) throws Exception {
+        SequenceDao sequence = new SequenceDao(getDatabase());
+        for (com.jalrolix.dmscore.model.ProgramProductDetail detail : filter.getProducts()) {
+            detail.displayProgramVoteId = sequence.getNextId("DISPLAY_PROGRAM_VOTE");
+        }
+        return applyStatements(filter.toSelection());
+    }
+
+    /**
+     * Code 489: the customer's registration for the chosen key-shop levels: its KS_CUSTOMER row
+     * (KsCustomerRewardDao; a new one with the next local id when it has none) and its
+     * KS_CUSTOMER_LEVEL rows, the earlier ones replaced, all or none; the statements to send, or
+     * null when it was not written.
+     */
+    public com.jalrolix.dmscore.db.sql.request.ParamList registerKeyShop(
+            ArrayList<com.jalrolix.dmscore.model.report.KsRecord> levels) throws Exception {
+        SQLiteDatabase db = getDatabase();
+        SequenceDao sequence = new SequenceDao(db);
+        KsCustomerRewardDao customers = new KsCustomerRewardDao(db);
+        StatementDao statements = new StatementDao(db);
+        com.jalrolix.dmscore.db.sql.request.ParamList sql = new com.jalrolix.dmscore.db.sql.request.ParamList();
+        db.beginTransaction();
+        try {
+            for (com.jalrolix.dmscore.model.report.KsRecord record : levels) {
+                long written;
+                if (record.customer.ksCustomerId <= 0) {
+                    record.customer.ksCustomerId = sequence.getNextId("KS_CUSTOMER");
+                    written = customers.insertCustomer(record);
+                } else {
+                    written = customers.updateStatus(record);
+                }
+                record.customerLevel.ksCustomerId = record.customer.ksCustomerId;
+                record.customerLevel.ksCustomerLevelId = sequence.getNextId("KS_CUSTOMER_LEVEL");
+                com.jalrolix.dmscore.db.sql.request.SqlRequest delete = record.customerLevel.toDeleteByCustomerRequest();
+                com.jalrolix.dmscore.db.sql.request.SqlRequest insert = record.customerLevel.toInsertRequest();
+                if (written < 0 || statements.execute(delete) < 0 || statements.execute(insert) < 0) {
+                    return null;
+                }
+                sql.add(record.customer.buildInsertOrUpdateRequest());
+                sql.add(delete);
+                sql.add(insert);
+            }
+            db.setTransactionSuccessful();
+            return sql;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Code 125: the customers of a staff in a display programme, a page of them, with count and total. */
+    public com.jalrolix.dmscore.model.report.SaleReportData getProgramSaleDetail(Bundle bundle) {
+        return new SupervisorReportDao(getDatabase()).getProgramSaleDetail(bundle);
+    }
+
+    /** Code 650: a page of the customers the sales person created or asked to reopen (NewCustomerDao). */
+    public com.jalrolix.dmscore.model.report.CustomerSearchResult getStaffNewCustomers(Bundle bundle) {
+        return new NewCustomerDao(getDatabase()).getStaffNewCustomers(bundle.getString("staffId"),
+                bundle.getString("shopId"), bundle.getString("cusName"), bundle.getInt("state"), bundle.getInt("type"),
+                bundle.getInt("page"), bundle.getInt("numItemInPage"), bundle.getBoolean("getTotalPage"),
+                (com.jalrolix.dmscore.view.control.table.SortState) bundle.getSerializable("sortData"));
+    }
+
+    /** Codes 426, 637, 653: the customer's status (with an acting user, its action step and date). */
+    public int updateCustomerAction(Customer customer, String actionUserId) {
+        return new NewCustomerDao(getDatabase()).updateAction(customer.customerId, customer.getStatus(), actionUserId,
+                customer.actionStep, customer.getUpdateDate());
+    }
+
+    /**
+     * Code 68: the sales person's ("staffId") general statistics in the shop ("shopId"), with the
+     * shop's sale days of the cycle, those gone by and their share in percent, and today's visits.
+     */
+    public com.jalrolix.dmscore.model.report.StaffOrderInfo getStaffStatistics(Bundle bundle) throws Exception {
+        String staffId = bundle.getString("staffId");
+        String shopId = bundle.getString("shopId");
+        com.jalrolix.dmscore.model.report.StaffOrderInfo info = new StaffSaleReportDao(getDatabase())
+                .getStaffStatistics(staffId, shopId);
+        ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
+        int saleDays = dao.countExceptionDaysInCycle(new Date(), shopId);
+        int daysSold = dao.countExceptionDaysInCurrent(shopId);
+        info.daySalePlan = String.valueOf(saleDays);
+        info.daySold = String.valueOf(daysSold);
+        info.soldPercent = saleDays > 0 ? daysSold * 100.0 / saleDays : 0;
+        info.totalTimeVisited = String.valueOf(getVisitedCustomerPage(staffId, shopId, 1, true).totalItem);
+        return info;
+    }
+
+    /** Code 95: the feedback's status, update date and user (FeedbackDao); the rows changed. */
+    public int updateFeedback(Feedback feedback) {
+        return new FeedbackDao(getDatabase()).updateFeedback(feedback);
+    }
+
+    /** Code 91: the note's staff row done (FeedbackDao); the rows changed. */
+    public int updateNoteResult(Feedback note) {
+        return new FeedbackDao(getDatabase()).updateStaffResult(note);
+    }
+
+    /** Code 36: the products of the customer's inventory programmes to count (VisitDao). */
+    public com.jalrolix.dmscore.model.report.ProductPage getRemainProducts(ArrayList<String> inventoryIds) {
+        return new VisitDao(getDatabase()).getRemainProducts(inventoryIds);
+    }
+
+    /** Code 599: "lastOrdinalRemain", the customer's last stock count ordinal (VisitDao). */
+    public android.os.Bundle getLastRemainOrdinal(String customerId, String shopId) {
+        return new VisitDao(getDatabase()).getLastRemainOrdinal(customerId, shopId);
+    }
+
+    /** Code 681: the customer's earlier stock counts (VisitDao). */
+    public com.jalrolix.dmscore.model.report.ProductPage getEarlierRemainProducts(String customerId, String shopId) {
+        return new VisitDao(getDatabase()).getEarlierRemainProducts(customerId, shopId);
+    }
+
+    /** Code 172: the customer's display programmes with the first one's products and photos (VisitDao). */
+    public com.jalrolix.dmscore.model.report.ActivityRecord getDisplayVoteData(String customerId, String page,
+            int objectType) {
+        return new VisitDao(getDatabase()).getDisplayVoteData(customerId, page, objectType);
+    }
+
+    /** Code 67: a page of the display programme's products and the customer's photos (VisitDao). */
+    public com.jalrolix.dmscore.model.report.ActivityRecord getDisplayProducts(String displayProgramId,
+            String customerId, String page, int objectType) {
+        return new VisitDao(getDatabase()).getDisplayProducts(displayProgramId, customerId, page, objectType);
+    }
+
+    /** Code 303: the customer's photos of the display programme (VisitDao). */
+    public ArrayList<com.jalrolix.dmscore.model.PhotoUploadRequest> getDisplayPhotos(String displayProgramId,
+            String customerId, int objectType) {
+        return new VisitDao(getDatabase()).getDisplayPhotos(displayProgramId, customerId, objectType);
+    }
+
+    /** Code 487: the key-shop programmes to register the customer in, with the first one's levels (VisitDao). */
+    public com.jalrolix.dmscore.model.report.SyncBundle getKeyShopRegisterData(String customerId, String shopId,
+            String staffId) {
+        return new VisitDao(getDatabase()).getKeyShopRegisterData(customerId, shopId, staffId);
+    }
+
+    /** Code 488: the key-shop programme's levels with the customer's registration (VisitDao). */
+    public com.jalrolix.dmscore.model.report.SyncBundle getKeyShopLevels(String customerId, long ksId) {
+        return new VisitDao(getDatabase()).getKeyShopLevels(customerId, ksId);
+    }
+
+    /** Code 433: the customer's attribute groups and values (VisitDao). */
+    public com.jalrolix.dmscore.model.report.CustomerSummaryDTO getCustomerAttributes(String customerId) {
+        return new VisitDao(getDatabase()).getCustomerAttributes(customerId);
+    }
+
+    /** Code 483: the customer's key shops, the photo distance and the first one's photos (VisitDao). */
+    public com.jalrolix.dmscore.model.report.StockCart getKeyShopPhotoData(String customerId, int page, boolean withCount) {
+        return new VisitDao(getDatabase()).getKeyShopPhotoData(customerId, page, withCount,
+                com.jalrolix.dmscore.global.GlobalInfo.getInstance().getAllowDistanceOrder());
+    }
+
+    /** Code 484: a page of the customer's photos of the key shop (VisitDao). */
+    public com.jalrolix.dmscore.model.report.ProductStock getKeyShopPhotos(String customerId, long ksId, int page,
+            boolean withCount) {
+        return new VisitDao(getDatabase()).getKeyShopPhotos(customerId, ksId, page, withCount);
+    }
+
+    /** Code 486: the customer's key shops still short of photos today (VisitDao). */
+    public ArrayList<com.jalrolix.dmscore.model.CustomerEntry> getKeyShopsMissingPhotos(String customerId,
+            ArrayList<String> ksIds) {
+        return new VisitDao(getDatabase()).getKeyShopsMissingPhotos(customerId, ksIds);
+    }
+
+    /** Code 593: the customer's key-shop registrations and results (VisitDao). */
+    public com.jalrolix.dmscore.model.report.AttendanceRecord getCustomerKeyShopReport(String customerId) {
+        return new VisitDao(getDatabase()).getCustomerKeyShopReport(customerId);
+    }
+
+    /** Code 27: the customer's saved order ("order", "cusID") as the order screen reopens it. */
+    public com.jalrolix.dmscore.model.report.SalesOrder getSaleOrder(Bundle bundle) {
+        return new OrderProductDao(getDatabase()).getSaleOrder(bundle.getString("order"), String.valueOf(bundle.getLong("cusID")));
+    }
+
+    /**
+     * Code 341: the customer's pre-order (PO_CUSTOMER, id "order") with its sold and promotion
+     * lines and their stock in the shop ("shopId") or the staff's van ("staffId").
+     */
+    public com.jalrolix.dmscore.model.report.SalesOrder getPoCustomerOrder(Bundle bundle) throws Exception {
+        com.jalrolix.dmscore.model.report.SalesOrder order = new com.jalrolix.dmscore.model.report.SalesOrder();
+        String id = bundle.getString("order");
+        com.jalrolix.dmscore.model.SaleOrder info = new PoCustomerTable(getDatabase()).getSaleById(Long.parseLong(id));
+        if (info != null) {
+            order.orderInfo = info;
+            PoCustomerDetailDao dao = new PoCustomerDetailDao(getDatabase());
+            order.orderLines.addAll(dao.getOrderLines(id, info.orderType, info.fromSaleOrderId, bundle.getString("shopId"),
+                    bundle.getString("staffId")));
+            order.productLines.addAll(dao.getFreeItemLines(id, info.orderType, info.fromSaleOrderId, bundle.getString("shopId"),
+                    bundle.getString("staffId")));
+        }
+        return order;
     }
 }

@@ -192,12 +192,16 @@ public class StaffSaleReportDao extends BaseDao {
             c.close();
         }
         java.util.HashMap<String, com.jalrolix.dmscore.model.report.ObjectInfo> staffs = new java.util.HashMap<>();
-        c = rawQuery("SELECT STAFF_ID, STAFF_CODE, STAFF_NAME FROM STAFF WHERE SHOP_ID = ? AND STATUS = 1 ORDER BY STAFF_CODE",
+        c = rawQuery("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, SH.SHOP_CODE FROM STAFF ST"
+                + " LEFT JOIN SHOP SH ON SH.SHOP_ID = ST.SHOP_ID WHERE ST.SHOP_ID = ? AND ST.STATUS = 1 ORDER BY ST.STAFF_CODE",
                 new String[] { shopId });
         try {
             while (c.moveToNext()) {
                 report.reportItems.add(newCategoryRow(c.getString(0), c.getString(1), c.getString(2), categories.size()));
                 staffs.put(c.getString(0), report.reportItems.get(report.reportItems.size() - 1));
+                // the staff's shop, for the staff's own report a row opens
+                staffs.get(c.getString(0)).shopId = shopId;
+                staffs.get(c.getString(0)).shopCode = c.getString(3);
             }
         } finally {
             c.close();
@@ -250,6 +254,148 @@ public class StaffSaleReportDao extends BaseDao {
         report.totalItem = total;
         report.totalInfo = total;
         report.totalRow = total;
+    }
+
+    /**
+     * Code 68: the sales person's general statistics in the shop: the shop's attendance settings
+     * (SHOP_PARAM of code CC...: the from and to times, then CC_DISTANCE) and position, today's
+     * visits (ACTION_LOG) as the check-in history with the first as the day's attendance (valid
+     * within the distance), today's and the month's sales so far (today's RPT_STAFF_SALE_DETAIL)
+     * in amount ("DS", "Doanh số") and quantity ("SL", "Sản lượng"), the titles the rows match,
+     * and the current cycle's sales by category (SALE_PLAN, SALE_ORDER) with the row of the route
+     * customers who ordered nothing in the cycle.
+     */
+    public com.jalrolix.dmscore.model.report.StaffOrderInfo getStaffStatistics(String staffId, String shopId) {
+        com.jalrolix.dmscore.model.report.StaffOrderInfo info = new com.jalrolix.dmscore.model.report.StaffOrderInfo();
+        Cursor c = rawQuery("SELECT CODE, NAME, VALUE FROM SHOP_PARAM WHERE SHOP_ID = ? AND STATUS = 1 AND CODE LIKE 'CC%'"
+                + " ORDER BY (CODE LIKE '%CC_DISTANCE%'), VALUE", new String[] { shopId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.DocumentType type = new com.jalrolix.dmscore.model.DocumentType();
+                type.code = c.getString(0);
+                type.name = c.getString(1);
+                type.value = c.getString(2);
+                type.displayValue = c.getString(2);
+                info.documentTypes.add(type);
+            }
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT LAT, LNG FROM SHOP WHERE SHOP_ID = ?", new String[] { shopId });
+        try {
+            if (c.moveToFirst()) {
+                info.location = new com.jalrolix.dmscore.util.LatLng2(c.getDouble(0), c.getDouble(1));
+            }
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT START_TIME, LAT, LNG, DISTANCE FROM ACTION_LOG WHERE STAFF_ID = ? AND SHOP_ID = ?"
+                + " AND date(START_TIME) = date('now', 'localtime') ORDER BY START_TIME", new String[] { staffId, shopId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.AttendanceItem item = new com.jalrolix.dmscore.model.report.AttendanceItem();
+                item.startTime = c.getString(0);
+                item.startLocation = new com.jalrolix.dmscore.util.LatLng2(c.getDouble(1), c.getDouble(2));
+                item.startDistance = c.getInt(3);
+                info.historyItems.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        if (!info.historyItems.isEmpty()) {
+            com.jalrolix.dmscore.model.report.AttendanceItem first = info.historyItems.get(0);
+            info.actionLog.startTime = first.startTime;
+            info.actionLog.startLocation = first.startLocation;
+            info.actionLog.startDistance = first.startDistance;
+            info.actionLog.isValid = info.documentTypes.size() >= 3
+                    && first.startDistance <= StringUtils.parseDouble(info.documentTypes.get(2).value);
+        }
+        c = rawQuery("SELECT IFNULL(SUM(DAY_AMOUNT_PLAN), 0), IFNULL(SUM(DAY_AMOUNT), 0), IFNULL(SUM(DAY_AMOUNT_APPROVED), 0),"
+                + " IFNULL(SUM(DAY_QUANTITY_PLAN), 0), IFNULL(SUM(DAY_QUANTITY), 0), IFNULL(SUM(DAY_QUANTITY_APPROVED), 0),"
+                + " IFNULL(SUM(AMOUNT_PLAN), 0), IFNULL(SUM(AMOUNT), 0), IFNULL(SUM(AMOUNT_APPROVED), 0),"
+                + " IFNULL(SUM(MONTH_QUANTITY_PLAN_PACK), 0), IFNULL(SUM(MONTH_QUANTITY_PACK), 0),"
+                + " IFNULL(SUM(MONTH_QUANTITY_APPROVED_PACK), 0) FROM RPT_STAFF_SALE_DETAIL WHERE STAFF_ID = ? AND SHOP_ID = ?"
+                + " AND date(SALE_DATE) = date('now', 'localtime')", new String[] { staffId, shopId });
+        try {
+            c.moveToFirst();
+            info.dayRows.add(saleRow("Doanh số", "DS", c.getDouble(0), c.getDouble(1), c.getDouble(2)));
+            info.dayRows.add(saleRow("Sản lượng", "SL", c.getDouble(3), c.getDouble(4), c.getDouble(5)));
+            info.monthRows.add(saleRow("Doanh số", "DS", c.getDouble(6), c.getDouble(7), c.getDouble(8)));
+            info.monthRows.add(saleRow("Sản lượng", "SL", c.getDouble(9), c.getDouble(10), c.getDouble(11)));
+        } finally {
+            c.close();
+        }
+        String cycle = "(SELECT CY.%s FROM CYCLE CY WHERE CY.STATUS = 1 AND date(CY.BEGIN_DATE) <= date('now', 'localtime')"
+                + " AND date(CY.END_DATE) >= date('now', 'localtime') LIMIT 1)";
+        String orders = " FROM SALE_ORDER SO JOIN SALE_ORDER_DETAIL SOD ON SOD.SALE_ORDER_ID = SO.SALE_ORDER_ID"
+                + " AND IFNULL(SOD.IS_FREE_ITEM, 0) = 0 JOIN PRODUCT P ON P.PRODUCT_ID = SOD.PRODUCT_ID"
+                + " WHERE SO.STAFF_ID = ? AND P.CAT_ID = PI.PRODUCT_INFO_ID AND date(SO.ORDER_DATE) >= date("
+                + String.format(cycle, "BEGIN_DATE") + ") AND date(SO.ORDER_DATE) <= date(" + String.format(cycle, "END_DATE") + ")";
+        String plan = " FROM SALE_PLAN SP JOIN PRODUCT P ON P.PRODUCT_ID = SP.PRODUCT_ID WHERE SP.OBJECT_ID = ?"
+                + " AND P.CAT_ID = PI.PRODUCT_INFO_ID AND SP.CYCLE_ID = " + String.format(cycle, "CYCLE_ID");
+        c = rawQuery("SELECT PI.PRODUCT_INFO_NAME, (SELECT IFNULL(SUM(SP.AMOUNT), 0)" + plan + "),"
+                + " (SELECT IFNULL(SUM(SP.QUANTITY), 0)" + plan + "), (SELECT IFNULL(SUM(SOD.AMOUNT), 0)" + orders + "),"
+                + " (SELECT IFNULL(SUM(SOD.AMOUNT), 0)" + orders + " AND SO.APPROVED = 1),"
+                + " (SELECT IFNULL(SUM(SOD.QUANTITY), 0)" + orders + "),"
+                + " (SELECT IFNULL(SUM(SOD.QUANTITY), 0)" + orders + " AND SO.APPROVED = 1)"
+                + " FROM PRODUCT_INFO PI WHERE PI.TYPE = '1' AND PI.STATUS = 1 ORDER BY PI.PRODUCT_INFO_CODE",
+                new String[] { staffId, staffId, staffId, staffId, staffId, staffId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.StatisticRowData row = new com.jalrolix.dmscore.model.report.StatisticRowData();
+                row.content = c.getString(0);
+                row.amountPlan = (int) c.getDouble(1);
+                row.quantityPlan = (int) c.getDouble(2);
+                row.amount = c.getDouble(3);
+                row.amountAll = row.amount;
+                row.amountApproved = c.getDouble(4);
+                row.quantity = c.getDouble(5);
+                row.quantityAll = row.quantity;
+                row.quantityApproved = c.getDouble(6);
+                info.categoryRows.add(row);
+            }
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT COUNT(DISTINCT RTC.CUSTOMER_ID), COUNT(DISTINCT CASE WHEN NOT EXISTS (SELECT 1 FROM SALE_ORDER SO"
+                + " WHERE SO.STAFF_ID = VP.STAFF_ID AND SO.CUSTOMER_ID = RTC.CUSTOMER_ID AND date(SO.ORDER_DATE) >= date("
+                + String.format(cycle, "BEGIN_DATE") + ")) THEN RTC.CUSTOMER_ID END) FROM VISIT_PLAN VP"
+                + " JOIN ROUTING_CUSTOMER RTC ON RTC.ROUTING_ID = VP.ROUTING_ID AND RTC.STATUS = 1"
+                + " WHERE VP.STATUS = 1 AND VP.STAFF_ID = ? AND VP.SHOP_ID = ?", new String[] { staffId, shopId });
+        try {
+            c.moveToFirst();
+            com.jalrolix.dmscore.model.report.StatisticRowData row = new com.jalrolix.dmscore.model.report.StatisticRowData();
+            row.rowType = 1;
+            row.totalCustomers = c.getString(0);
+            row.notOrderCustomers = c.getString(1);
+            info.categoryRows.add(row);
+        } finally {
+            c.close();
+        }
+        return info;
+    }
+
+    /** A day or month row of statistics: amount fields for "DS", quantity fields otherwise. */
+    private static com.jalrolix.dmscore.model.report.StatisticRowData saleRow(String title, String typeCode, double plan,
+            double done, double approved) {
+        com.jalrolix.dmscore.model.report.StatisticRowData row = new com.jalrolix.dmscore.model.report.StatisticRowData();
+        row.title = title;
+        row.typeCode = typeCode;
+        double progress = plan > 0 ? done * 100 / plan : 0;
+        if ("DS".equals(typeCode)) {
+            row.amountPlan = (int) plan;
+            row.amountDone = (int) done;
+            row.amountApproved = approved;
+            row.amountRemain = (int) Math.max(0, plan - done);
+            row.amountProgress = progress;
+        } else {
+            row.quantityPlan = (int) plan;
+            row.quantityDone = (int) done;
+            row.quantityApproved = approved;
+            row.quantityRemain = (int) Math.max(0, plan - done);
+            row.quantityProgress = progress;
+        }
+        return row;
     }
 
     private static com.jalrolix.dmscore.model.report.ObjectInfo newCategoryRow(String staffId, String code, String name,

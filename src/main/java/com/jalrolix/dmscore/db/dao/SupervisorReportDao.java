@@ -610,6 +610,57 @@ public class SupervisorReportDao extends BaseDao {
     }
 
     /**
+     * Code 125: the customers of the staff "staffId" (int) in the display programme "programCode",
+     * a page ("page", a " limit a,b" clause) of them: with "id" 0 only those still short of their
+     * planned amount, with 1 all of them; the count of the list and the amount still to sell over
+     * it in thousands.
+     */
+    public com.jalrolix.dmscore.model.report.SaleReportData getProgramSaleDetail(android.os.Bundle bundle) {
+        com.jalrolix.dmscore.model.report.SaleReportData result = new com.jalrolix.dmscore.model.report.SaleReportData();
+        ArrayList<String> params = new ArrayList<>();
+        params.add(String.valueOf(bundle.getInt("staffId")));
+        params.add(bundle.getString("programCode"));
+        String from = " FROM RPT_DISPLAY_PROGRAM RDP JOIN DISPLAY_PROGRAM DP ON DP.DISPLAY_PROGRAM_ID = RDP.DISPLAY_PROGRAM_ID"
+                + " LEFT JOIN CUSTOMER CT ON CT.CUSTOMER_ID = RDP.CUSTOMER_ID"
+                + " WHERE RDP.STAFF_ID = ? AND DP.DISPLAY_PROGRAM_CODE = ?";
+        if (bundle.getInt("id") == 0) {
+            from += " AND IFNULL(RDP.AMOUNT, 0) < IFNULL(RDP.AMOUNT_PLAN, 0)";
+        }
+        Cursor c = rawQuery("SELECT COUNT(*), SUM(IFNULL(RDP.AMOUNT_PLAN, 0) - IFNULL(RDP.AMOUNT, 0))" + from, params);
+        try {
+            if (c.moveToFirst()) {
+                result.totalCount = c.getInt(0);
+                result.total = Math.round(c.getDouble(1) / 1000.0);
+            }
+        } finally {
+            c.close();
+        }
+        String sql = "SELECT CT.SHORT_CODE, CT.CUSTOMER_NAME, CT.ADDRESS, IFNULL(RDP.AMOUNT_PLAN, 0) - IFNULL(RDP.AMOUNT, 0),"
+                + " RDP.DISPLAY_PROGRAME_LEVEL_CODE, RDP.AMOUNT_PLAN, RDP.RESULT" + from + " ORDER BY CT.SHORT_CODE";
+        String page = bundle.getString("page");
+        if (page != null && page.matches("\\s*limit\\s+\\d+\\s*,\\s*\\d+\\s*")) {
+            sql += page;
+        }
+        c = rawQuery(sql, params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.ProgressSaleRowDto row = new com.jalrolix.dmscore.model.report.ProgressSaleRowDto();
+                row.customerCode = c.getString(0);
+                row.customerName = c.getString(1);
+                row.customerAddress = c.getString(2);
+                row.remainSale = c.getDouble(3);
+                row.customerLevel = c.getString(4);
+                row.amountPlan = c.getDouble(5);
+                row.status = c.getInt(6);
+                result.items.add(row);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
      * Code 293: a page of 10 of the customers with active images (MEDIA_ITEM) in the shop, each
      * with its image count, of the staff "staffId" (or one of "lstStaffId"), the customer code
      * "cusCode" (in part), programme "displayProgramId", route day "line" and the yyyy-MM-dd

@@ -23,6 +23,8 @@ public class CustomerListData2 implements Serializable {
     public ArrayList<PhotoItem> photoList = new ArrayList<>();
     public String staffIdList;
     public String staffIds;
+    /** The date of the request (code 594). */
+    public String currentDate;
 
     public DashboardItem newItem() {
         return new DashboardItem();

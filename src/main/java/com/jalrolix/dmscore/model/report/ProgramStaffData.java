@@ -5,7 +5,12 @@ import com.jalrolix.dmscore.model.ShopTable;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class ProgramStaffData implements Serializable {
+/**
+ * The filter lists of a report screen (request 442 answers with one; its screens read it as a
+ * ReportData3: the shops as totals, the product categories as rowItems, their sub-categories as
+ * columnItems) and a programme's progress by staff.
+ */
+public class ProgramStaffData extends ReportData3 implements Serializable {
     public ArrayList<DisplayProgramInfo> programs = new ArrayList<>();
     public ArrayList<String> levels = new ArrayList<>();
     public ArrayList<StaffDto> staffs = new ArrayList<>();

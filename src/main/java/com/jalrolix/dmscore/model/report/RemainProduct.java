@@ -1,5 +1,11 @@
 package com.jalrolix.dmscore.model.report;
 
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
+import com.jalrolix.dmscore.model.BaseEntity.ActionType;
+import com.jalrolix.dmscore.util.DialogUtils;
+
 import java.io.Serializable;
 
 /** A product of a customer's remaining stock count: what was counted and by whom. */
@@ -17,6 +23,9 @@ public class RemainProduct implements Serializable {
     public long customerId;
     public int staffId;
     public String note;
+    public long remainProductId;
+    public long productId;
+    public long shopId;
 
     public RemainProduct() {
     }
@@ -37,6 +46,26 @@ public class RemainProduct implements Serializable {
         customerId = p.customerId;
         staffId = p.staffId;
         note = p.note;
+        productId = p.productId;
+    }
+
+    /** The counted quantity as an insert of its REMAIN_PRODUCT row, the same row here and on the server. */
+    public SqlRequest toInsertRequest() throws SqlException {
+        SqlRequest sql = new SqlRequest();
+        sql.put("type", ActionType.INSERT);
+        sql.put("tableName", "REMAIN_PRODUCT");
+        ParamList params = new ParamList();
+        params.add(DialogUtils.createParam("REMAIN_PRODUCT_ID", remainProductId, null));
+        params.add(DialogUtils.createParam("CUSTOMER_ID", customerId, null));
+        params.add(DialogUtils.createParam("STAFF_ID", staffId, null));
+        params.add(DialogUtils.createParam("SHOP_ID", shopId, null));
+        params.add(DialogUtils.createParam("PRODUCT_ID", productId, null));
+        params.add(DialogUtils.createParam("QUANTITY", quantity, null));
+        params.add(DialogUtils.createParam("ORDINAL", ordinal, null));
+        params.add(DialogUtils.createParam("NOTE", note, null));
+        params.add(DialogUtils.createParam("CREATE_DATE", createDate, null));
+        sql.put("listParam", params);
+        return sql;
     }
 
     public String getProductCode() {

@@ -19,7 +19,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.ProgressData;
-import com.jalrolix.dmscore.model.report.ShopReportData;
+import com.jalrolix.dmscore.model.report.ProgramStaffData;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.DateUtils;
@@ -58,7 +58,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 	private static final int MENU_CAT_QUANTITY = 10;
 
 	private ProgressData progressData;
-	private ShopReportData shopData;
+	private ProgramStaffData shopData;
 
 	private boolean firstLoad = true;
 	private int selectedShopPos = -1;
@@ -263,7 +263,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 				logWaitTimeEvent(ScreenCode.GSNPP_BAOCAOTIENDONGAY, ts);
 				break;
 			case 442:
-				ShopReportData report = (ShopReportData) event.getData();
+				ProgramStaffData report = (ProgramStaffData) event.getData();
 
 				// A null shop reply leaves the earlier shop data and spinner unchanged.
 				if(report!=null) {

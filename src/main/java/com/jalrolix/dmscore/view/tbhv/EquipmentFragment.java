@@ -219,10 +219,12 @@ public class EquipmentFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The regional head's equipment layout: its tbEquipment is the VinamilkTableView setupTable
+		// casts (the supervisor's layout_manager_equipment holds a DMSTableView).
 		View view = super.onCreateView(
 				inflater,
 				(ViewGroup) inflater.inflate(
-						R.layout.layout_manager_equipment, container, false),
+						R.layout.layout_tbhv_manager_equipment_detail, container, false),
 				savedInstanceState);
 		hideHeader();
 		tbhvActivity.setTitleName(StringUtils.getString(R.string.TITLE_TBHV_MANAGER_EQUIPMENT));

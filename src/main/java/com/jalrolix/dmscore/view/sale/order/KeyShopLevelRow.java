@@ -153,8 +153,8 @@ public class KeyShopLevelRow extends TableRowView implements View.OnClickListene
             registerCheckBox.setEnabled(true);
         }
 
-        if (levelItem.customerLevel.registeredCount > 0) {
-            multipleEdit.setText(levelItem.customerLevel.registeredAmount + "");
+        if (levelItem.customerLevel.multiplier > 0) {
+            multipleEdit.setText(levelItem.customerLevel.amountLevel + "");
             this.registerCheckBox.setChecked(true);
         } else {
             this.registerCheckBox.setChecked(false);

@@ -128,9 +128,9 @@ public class KeyShopRegisterView extends BaseDialog implements View.OnClickListe
                                 item.levelInfo.ksCode, item.levelInfo.name);
                     }
                 }
-                item.customerLevel.registeredAmount = quantity;
+                item.customerLevel.amountLevel = quantity;
                 item.customerLevel.minCount = 1;
-                item.customerLevel.maxCount = 1;
+                item.customerLevel.multiplier = 1;
                 selectedLevels.add(item);
                 if (i == sizeArr - 1) {
                     if (sizeArr == 0) {

@@ -1458,7 +1458,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             isDirty = true;
 
             SaleOrder orderInfo = orderData.orderInfo;
-            orderInfo.customerId = cusId;
+            orderInfo.routingId = cusId;
             orderInfo.createDate = DateUtils.now();
             orderInfo.updateDate = orderInfo.createDate;
             orderInfo.updateUser = "";
@@ -1792,6 +1792,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     allowEditOrder, allowEditPrice, allowEditPrice2));
         }
 
+        orderData.minQuantity = 0;
+        orderData.orderInfo.totalWeight = 0;
+        orderData.orderInfo.setAmount(0d);
         for (int i = 0, rowSize = orderData.orderLines.size(); i < rowSize; i++) {
 
             // Price texts are formatted only when empty, so any text already entered in a row is
@@ -1806,8 +1809,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             data = orderData.orderLines.get(i);
             data.index = i;
             row4Data.setListener(this);
-            // Quantity, weight and amount are added to the existing totals and are not reset in
-            // this method. Calling it again without resetting them elsewhere would double them.
+            // Quantity, weight and amount are summed from zero (set before the loop), so binding
+            // again when the view is rebuilt does not double them.
             orderData.minQuantity += data.detail.quantity;
 
             // Each weight is rounded to three decimals and summed as a BigDecimal, so 0.1 + 0.2
@@ -3739,6 +3742,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     btRefreshCart.setVisibility(View.GONE);
                 }
                 orderData.debits = soDetail.debits;
+                if (soDetail.orderLines != null) {
+                    orderData.orderLines = soDetail.orderLines;
+                }
                 if (soDetail.productLines != null) {
                     orderData.productLines = soDetail.productLines;
                 }
@@ -5213,14 +5219,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		orderDetail.priority = 0;
 		orderDetail.updateUser = orderData.orderInfo.updateUser;
 		orderDetail.createUser = orderData.orderInfo.createUser;
-		orderLine.unitCode = checkResponse.unitCode;
-		orderLine.unitId = checkResponse.unitId;
-		orderDetail.orderUnitId = orderLine.unitId;
+		orderLine.quantity = checkResponse.quantity;
+		orderLine.convfact = checkResponse.convfact;
+		orderDetail.convFact = orderLine.convfact;
 		DialogUtils.ConvertResult result = DialogUtils
-				.convert(orderLine.unitCode, orderLine.unitId);
-		orderLine.detail.quantityText = result.quantity;
-		orderLine.detail.unitCode = result.unitCode;
-		orderLine.detail.unitName = result.unitName;
+				.convertQuantity(orderLine.quantity, orderLine.convfact);
+		orderLine.detail.quantity = result.total;
+		orderLine.detail.quantityPackage = result.packageQuantity;
+		orderLine.detail.quantityRetail = result.retailQuantity;
 		orderLine.productId = checkResponse.productId;
 		orderLine.productName = checkResponse.productName;
 		orderLine.productType = checkResponse.productType;

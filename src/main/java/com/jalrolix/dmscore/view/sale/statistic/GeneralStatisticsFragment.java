@@ -154,7 +154,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 			row.setTag(pos);
 			row.bind(pos++, ro);
 			// DS and SL rows have their content text redrawn in black at normal weight.
-			if (QUANTITY_TYPE.equals(ro.type) || SALES_TYPE.equals(ro.type)) {
+			if (QUANTITY_TYPE.equals(ro.typeCode) || SALES_TYPE.equals(ro.typeCode)) {
 				SpannableTextBuilder builder = new SpannableTextBuilder();
 				builder.append(row.tvContent.getText().toString(),
 						ColorUtils.getColor(R.color.BLACK),
@@ -164,7 +164,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 			}
 			// On the day table, SL rows are hidden when prices are not shown. The month table
 			// below hides DS rows instead. Either way, pos still advances for the hidden rows.
-			if (QUANTITY_TYPE.equals(ro.type)) {
+			if (QUANTITY_TYPE.equals(ro.typeCode)) {
 				if (GlobalInfo.getInstance().isShowPrice())
 					dayTable.addRow(row);
 			} else
@@ -182,7 +182,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 			row.setClickable(true);
 			row.setTag(pos);
 			row.bind(pos++, ro, statisticsData.soldPercent);
-			if (SALES_TYPE.equals(ro.type)) {
+			if (SALES_TYPE.equals(ro.typeCode)) {
 				if (GlobalInfo.getInstance().isShowPrice())
 					monthTable.addRow(row);
 			} else
@@ -201,14 +201,14 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 				GeneralStatisticsCatRow row = new GeneralStatisticsCatRow(activity, this);
 				row.setClickable(true);
 				row.bind(ro, statisticsData.soldPercent);
-				totalRowData.amountSold += ro.amountSold;
+				totalRowData.amount += ro.amount;
 				totalRowData.amountPlan += ro.amountPlan;
 				totalRowData.quantityRemain += ro.quantityRemain;
-				totalRowData.amountDone += ro.amountDone;
+				totalRowData.amountApproved += ro.amountApproved;
 				totalRowData.quantityPlan += ro.quantityPlan;
 				totalRowData.amountRemain += ro.amountRemain;
-				totalRowData.quantitySold += ro.quantitySold;
-				totalRowData.quantityDone += ro.quantityDone;
+				totalRowData.quantity += ro.quantity;
+				totalRowData.quantityApproved += ro.quantityApproved;
 				categoryTable.addRow(row);
 			} else {
 				asoRowData = ro;

@@ -211,8 +211,10 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v;
 		// The layout is inflated here and passed to the base class as its container. The base view
-		// it returns is what every later findViewById searches.
-		v = super.onCreateView(inflater, (ViewGroup) inflater.inflate(R.layout.layout_gsnpp_report_staff_sale_view, container, false), savedInstanceState);
+		// it returns is what every later findViewById searches. The regional head's category report
+		// layout holds the same views with the VinamilkTableView cast below (the supervisor's
+		// layout_gsnpp_report_staff_sale_view holds a DMSTableView).
+		v = super.onCreateView(inflater, (ViewGroup) inflater.inflate(R.layout.layout_tbhv_total_cat_report_view, container, false), savedInstanceState);
 		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_BAOCAODOANHSONGANH_THEONHANVIEN);
 		planDateText = (TextView) v.findViewById(R.id.tvPlanDate);
 		soldDateText = (TextView) v.findViewById(R.id.tvSoldDate);

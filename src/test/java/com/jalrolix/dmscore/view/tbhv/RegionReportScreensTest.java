@@ -1,0 +1,133 @@
+package com.jalrolix.dmscore.view.tbhv;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.widget.Spinner;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.jalrolix.dmscore.navigation.TbhvActionHandler;
+import com.jalrolix.dmscore.view.control.VinamilkTableView;
+import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
+import com.jalrolix.dmscore.view.control.table.DMSTableView;
+import com.jalrolix.dmscore.view.tbhv.report.CustomerNotPsdsDetailFragment;
+import com.jalrolix.dmscore.view.tbhv.report.StaffSaleReportFragment;
+import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.List;
+
+/**
+ * The regional head (tbhv01) opens his entries as his menu does (the entry's code through
+ * TbhvActionHandler) and each screen shows the data its request (222, 323, 185, 230, 208) reads
+ * from the downloaded database: the region's supervisor GS201 with the sales people of NPP10 and
+ * NPP11 (the screens that send a shop send NPP10, the shop chosen at login).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RegionReportScreensTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StubServer server;
+    private GlobalBaseActivity activity;
+
+    @Before
+    public void login() throws Exception {
+        server = AppSession.startServer(tmp.newFolder("server"));
+        activity = (GlobalBaseActivity) AppSession.open(
+                AppSession.login(AppSession.openLogin(), "tbhv01", "Region123", false));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Fragment open(int entry) throws Exception {
+        activity.dispatchRequest(new Bundle(), entry, TbhvActionHandler.getInstance());
+        AppSession.settle(1500);
+        return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+    }
+
+    private static String text(TableRow row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String item(Fragment screen, int spinnerId, int position) {
+        return (String) ((Spinner) screen.getView().findViewById(spinnerId)).getAdapter().getItem(position);
+    }
+
+    @Test
+    public void customersWithoutSalesBySupervisorAndTheirList() throws Exception {
+        List<TableRow> rows = ((VinamilkTableView) open(221).getView().findViewById(R.id.tbCusList)).getRows();
+
+        assertEquals(3, rows.size());
+        assertEquals("Distributor Hoan Kiem", text(rows.get(0), R.id.tvTenNPP));
+        assertEquals("Tran Thi Binh", text(rows.get(0), R.id.tvTenGSNPP));
+        assertEquals("3", text(rows.get(0), R.id.tvTongSoKH));
+        assertEquals("Distributor Cau Giay", text(rows.get(1), R.id.tvTenNPP));
+        assertEquals("2", text(rows.get(1), R.id.tvTongSoKH));
+
+        // the supervisor's name opens his staff's customers without an order this month (288, 117)
+        rows.get(0).findViewById(R.id.tvTenGSNPP).performClick();
+        AppSession.settle(1500);
+        Fragment detail = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+        assertEquals(CustomerNotPsdsDetailFragment.class, detail.getClass());
+        assertEquals(1, ((DMSTableView) detail.getView().findViewById(R.id.tbCustomer)).getRowCount());
+    }
+
+    @Test
+    public void categorySalesOfTheShopsStaffAndOfOneStaff() throws Exception {
+        Fragment screen = open(223);
+
+        List<TableRow> rows = ((VinamilkTableView) screen.getView().findViewById(R.id.tbReportCatAmount)).getRows();
+        assertEquals(3, rows.size());
+        assertEquals("GS201", text(rows.get(0), R.id.tvNPPCode));
+        assertEquals("NV101", text(rows.get(1), R.id.tvNPPCode));
+
+        // a staff's name opens the staff's category report, on the regional head's layout of it
+        rows.get(1).findViewById(R.id.tvTenGSNPP).performClick();
+        AppSession.settle(1500);
+        Fragment staffReport = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+        assertEquals(StaffSaleReportFragment.class, staffReport.getClass());
+        assertEquals(3, ((VinamilkTableView) staffReport.getView().findViewById(R.id.tbReportCatAmount)).getRows().size());
+    }
+
+    @Test
+    public void routeSupervisionListsEachSalesPersonWithSupervisor() throws Exception {
+        List<TableRow> rows = ((VinamilkTableView) open(185).getView().findViewById(R.id.tbCusList)).getRows();
+
+        assertEquals(1, rows.size());
+        assertEquals("NPP10", text(rows.get(0), R.id.tvNameNpp));
+        assertEquals("Tran Thi Binh", text(rows.get(0), R.id.tvNameGsnpp));
+        assertEquals("Nguyen Van An", text(rows.get(0), R.id.tvNameNVBH));
+    }
+
+    @Test
+    public void followProblemsOffersTheHeadsSupervisors() throws Exception {
+        Fragment screen = open(200);
+
+        assertEquals("GS201 - Tran Thi Binh", item(screen, R.id.spStaffCode, 1));
+    }
+
+    @Test
+    public void trainingPlanOffersTheHeadsSupervisors() throws Exception {
+        Fragment screen = open(208);
+
+        assertEquals("Tran Thi Binh - GS201", item(screen, R.id.spinnerPath, 0));
+    }
+}
