@@ -3074,12 +3074,23 @@ public class RequestController extends BaseController {
         return new ResponseEvent(threadState, order, 200, "");
     }
 
+    /** Code: 218 */
+    public ResponseEvent getRegionTrainingHistory(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.TrainingPlanReport data = SqlUtils.getInstance().getTrainingPlanReport(
+                bundle.getInt("staffId"), bundle.getInt("gsnpp staff id"), bundle.getString("shopId"),
+                bundle.getBoolean("getListGS"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
     @Override
     public Object parseResponse(ThreadState ts) throws Exception {
         // Maps each request code to its handler; a code with no case returns null. Codes 125 and
         // 301 share one handler, and so do 146 and 251, so a new case for any of these must keep
         // both codes pointing at the same method.
         switch (ts.requestCode) {
+            case 218:
+                return getRegionTrainingHistory(ts);
             case 27:
                 return getSaleOrder(ts);
             case 341:

@@ -62,5 +62,7 @@ public class NoteWritesTest {
         assertEquals(200, send(95, note));
         assertEquals("0", column("SELECT STATUS FROM FEEDBACK WHERE FEEDBACK_ID = 1"));
         assertEquals("NV101", column("SELECT UPDATE_USER FROM FEEDBACK WHERE FEEDBACK_ID = 1"));
+        // status 0 is the screen's delete: the note leaves the list
+        assertEquals(0, SqlUtils.getInstance().getNoteList(page).feedbackItems.size());
     }
 }

@@ -192,6 +192,8 @@ public class FeedbackDao extends BaseDao {
         sql.append("       LEFT JOIN FEEDBACK_STAFF_CUSTOMER FSC ON FSC.FEEDBACK_STAFF_ID = FS.FEEDBACK_STAFF_ID ");
         sql.append("       LEFT JOIN CUSTOMER C ON C.CUSTOMER_ID = FSC.CUSTOMER_ID ");
         sql.append("WHERE  ifnull(F.IS_DELETED, 0) = 0 ");
+        // status 0: deleted on the notes screen (code 95)
+        sql.append("       AND ifnull(F.STATUS, 1) <> 0 ");
         if (!StringUtils.isNullOrEmpty(data.getString("staffId"))) {
             sql.append("       AND FS.STAFF_ID = ? ");
             params.add(data.getString("staffId"));

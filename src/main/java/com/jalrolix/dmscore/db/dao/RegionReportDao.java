@@ -738,8 +738,8 @@ public class RegionReportDao extends BaseDao {
     }
 
     /**
-     * The active staff of the shop shopId, those directly under staffOwnerId (PARENT_STAFF_MAP)
-     * unless staffOwnerId is null, with their manager; by code when byCode.
+     * The active staff of the shop shopId, those directly under staffOwnerId (PARENT_STAFF_MAP,
+     * one id or a comma list) unless staffOwnerId is null, with their manager; by code when byCode.
      */
     public GsnppContainer getShopStaffOf(String shopId, String staffOwnerId, boolean byCode) {
         ArrayList<String> params = new ArrayList<>();
@@ -750,8 +750,13 @@ public class RegionReportDao extends BaseDao {
                 + " WHERE ST.SHOP_ID = ? AND ST.STATUS = 1");
         params.add(shopId);
         if (staffOwnerId != null) {
-            sql.append(" AND PS.PARENT_STAFF_ID = ?");
-            params.add(staffOwnerId);
+            sql.append(" AND PS.PARENT_STAFF_ID IN (");
+            String[] owners = staffOwnerId.split(",");
+            for (int i = 0; i < owners.length; i++) {
+                sql.append(i == 0 ? "?" : ", ?");
+                params.add(owners[i].trim());
+            }
+            sql.append(")");
         }
         sql.append(byCode ? " ORDER BY ST.STAFF_CODE" : "");
         GsnppContainer result = new GsnppContainer();
@@ -955,6 +960,70 @@ public class RegionReportDao extends BaseDao {
             result.container.gsnppList.add(staff);
         }
         return result;
+    }
+
+    /**
+     * Code 218: one row per training day (TRAINING_PLAN_DETAIL with its RPT_STAFF_SALE_DETAIL rows, as
+     * code 143 reads them) of each supervisor directly under the regional head "staffId", or of
+     * gsnppStaffId alone when above 0, in the shop shopId or one below it when given; the
+     * supervisors (getTrainingPlanStaff's list) too when getListGS.
+     */
+    public com.jalrolix.dmscore.model.report.TrainingPlanReport getTrainingPlanReport(int staffId, int gsnppStaffId, String shopId, boolean getListGS) {
+        com.jalrolix.dmscore.model.report.TrainingPlanReport report = new com.jalrolix.dmscore.model.report.TrainingPlanReport();
+        ArrayList<String> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT SH.SHOP_CODE, SH.SHOP_NAME, ST.STAFF_NAME, strftime('%d/%m/%Y', max(RSSD.SALE_DATE)), ");
+        sql.append("  ifnull(SUM(RSSD.DAY_AMOUNT_PLAN), 0), ifnull(SUM(RSSD.DAY_AMOUNT), 0), COUNT(DISTINCT RSSD.CUSTOMER_ID), ");
+        sql.append("  COUNT(DISTINCT CASE WHEN RSSD.DAY_AMOUNT > 0 THEN RSSD.CUSTOMER_ID END), ");
+        sql.append("  COUNT(DISTINCT CASE WHEN RSSD.IS_NEW = 1 THEN RSSD.CUSTOMER_ID END), ");
+        sql.append("  COUNT(DISTINCT CASE WHEN RSSD.IS_ON = 1 THEN RSSD.CUSTOMER_ID END), ");
+        sql.append("  COUNT(DISTINCT CASE WHEN RSSD.IS_OR = 1 THEN RSSD.CUSTOMER_ID END), ");
+        sql.append("  ifnull(TPD.SCORE, 0), GS.STAFF_ID, GS.STAFF_CODE, GS.STAFF_NAME ");
+        sql.append("FROM RPT_STAFF_SALE_DETAIL RSSD ");
+        sql.append("JOIN TRAINING_PLAN_DETAIL TPD ON TPD.TRAINING_PLAN_DETAIL_ID = RSSD.TRAINING_PLAN_DETAIL_ID AND TPD.STATUS IN (0, 1) ");
+        sql.append("JOIN TRAINING_PLAN TP ON TP.TRAINING_PLAN_ID = TPD.TRAINING_PLAN_ID AND TP.STATUS = 1 ");
+        sql.append("JOIN PARENT_STAFF_MAP PG ON PG.STAFF_ID = RSSD.PARENT_STAFF_ID AND PG.PARENT_STAFF_ID = ? AND PG.STATUS = 1 ");
+        params.add(String.valueOf(staffId));
+        sql.append("JOIN STAFF GS ON GS.STAFF_ID = RSSD.PARENT_STAFF_ID JOIN STAFF ST ON ST.STAFF_ID = RSSD.STAFF_ID ");
+        sql.append("LEFT JOIN SHOP SH ON SH.SHOP_ID = RSSD.SHOP_ID WHERE 1 = 1 ");
+        if (gsnppStaffId > 0) {
+            sql.append("AND RSSD.PARENT_STAFF_ID = ? ");
+            params.add(String.valueOf(gsnppStaffId));
+        }
+        if (shopId != null) {
+            sql.append("AND RSSD.SHOP_ID IN (WITH RECURSIVE SUB(SHOP_ID) AS (SELECT ? UNION SELECT S.SHOP_ID FROM SHOP S ");
+            sql.append("  JOIN SUB ON S.PARENT_SHOP_ID = SUB.SHOP_ID) SELECT SHOP_ID FROM SUB) ");
+            params.add(shopId);
+        }
+        sql.append("GROUP BY TPD.TRAINING_PLAN_DETAIL_ID ORDER BY max(RSSD.SALE_DATE) DESC, GS.STAFF_CODE");
+        Cursor c = rawQuery(sql.toString(), params);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.TrainingPlanReport.TrainingPlanReportRow row = new com.jalrolix.dmscore.model.report.TrainingPlanReport.TrainingPlanReportRow();
+                row.code = c.getString(0);
+                row.name = c.getString(1);
+                row.salesmanName = c.getString(2);
+                row.date = c.getString(3);
+                row.planAmount = c.getDouble(4);
+                row.amount = c.getDouble(5);
+                row.kh = c.getInt(6);
+                row.psds = c.getInt(7);
+                row.moi = c.getInt(8);
+                row.on = c.getInt(9);
+                row.nt = c.getInt(10);
+                row.point = c.getDouble(11);
+                row.staffId = c.getInt(12);
+                row.staffOwnerCode = c.getString(13);
+                row.staffOwnerName = c.getString(14);
+                report.rows.add(row);
+            }
+        } finally {
+            c.close();
+        }
+        if (getListGS) {
+            report.gsnppContainer = getTrainingPlanStaff(shopId, String.valueOf(staffId)).container;
+        }
+        return report;
     }
 
     /** The staff under the comma list of managers, grouped and ordered per manager and staff. */

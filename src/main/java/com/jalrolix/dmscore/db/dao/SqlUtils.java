@@ -2055,7 +2055,7 @@ public class SqlUtils {
         return new EquipStatisticRecordDao(getDatabase()).getStaffInventoryCounts(shopId);
     }
 
-    /** Codes 130 (no screen sends it), 288: the active staff of the shop directly under staffOwnerId. */
+    /** Codes 130 (no screen sends it), 288: the active staff of the shop directly under staffOwnerId (ids, comma-joined). */
     public com.jalrolix.dmscore.model.report.GsnppContainer getStaffSaleDetail(int shopId, String staffOwnerId) {
         return new RegionReportDao(getDatabase()).getShopStaffOf(String.valueOf(shopId), staffOwnerId, false);
     }
@@ -2360,5 +2360,10 @@ public class SqlUtils {
                     bundle.getString("staffId")));
         }
         return order;
+    }
+
+    /** Code 218: the training days of the supervisors under the regional head staffId (or of gsnppStaffId), and the supervisors when getListGS. */
+    public com.jalrolix.dmscore.model.report.TrainingPlanReport getTrainingPlanReport(int staffId, int gsnppStaffId, String shopId, boolean getListGS) {
+        return new RegionReportDao(getDatabase()).getTrainingPlanReport(staffId, gsnppStaffId, shopId, getListGS);
     }
 }

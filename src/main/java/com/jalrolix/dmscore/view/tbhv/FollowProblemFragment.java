@@ -259,6 +259,14 @@ public class FollowProblemFragment extends BaseFragment implements
 	}
 	
 	private void refreshList() {
+		problemTable.clearRows();
+		int rowIndex = (problemTable.getPagingControl().getCurrentPage() - 1) * 10 + 1;
+		for (int i = 0, size = problemListData.slots.size(); i < size; i++) {
+			FollowProblemRowView row = new FollowProblemRowView(activity);
+			row.bind(problemListData.slots.get(i), rowIndex++);
+			row.setListener(this);
+			problemTable.addRow(row);
+		}
 	}
 
 	public void setDateText(int dateOfMonth, int month, int year) {

@@ -23,6 +23,8 @@ import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.RouteData;
 import com.jalrolix.dmscore.model.report.RouteData.RouteItem;
+import com.jalrolix.dmscore.model.report.ShopItem;
+import com.jalrolix.dmscore.model.StaffDTO;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -264,8 +266,16 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
     public void onRowAction(int actionId, View view, Object dto) {
         if (actionId == 186) {
             RouteItem sd = (RouteItem) dto;
+            // the route map (186) reads the staff as a ShopItem: its staffInfo and position
+            ShopItem staff = new ShopItem();
+            staff.staffInfo = new StaffDTO();
+            staff.staffInfo.staffId = Integer.parseInt(sd.staffId);
+            staff.staffInfo.shopId = Integer.parseInt(sd.shopId);
+            staff.staffInfo.staffName = sd.staffName;
+            staff.lat = sd.latitude;
+            staff.lng = sd.longitude;
             Bundle b = new Bundle();
-            b.putSerializable("staffDTO", sd);
+            b.putSerializable("staffDTO", staff);
             ThreadState e = new ThreadState();
             e.requestCode = 186;
             e.listener = this;

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.monitor.SaleRouteMapFragment;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.view.control.VinamilkTableView;
 import com.jalrolix.dmscore.view.main.AppSession;
@@ -115,13 +116,24 @@ public class RegionReportScreensTest {
         assertEquals("NPP10", text(rows.get(0), R.id.tvNameNpp));
         assertEquals("Tran Thi Binh", text(rows.get(0), R.id.tvNameGsnpp));
         assertEquals("Nguyen Van An", text(rows.get(0), R.id.tvNameNVBH));
+
+        // the map icon opens the sales person's route map (186)
+        rows.get(0).findViewById(R.id.ivMap).performClick();
+        AppSession.settle(1500);
+        assertEquals(SaleRouteMapFragment.class,
+                activity.getFragmentManager().findFragmentById(R.id.fragDetail).getClass());
     }
 
     @Test
-    public void followProblemsOffersTheHeadsSupervisors() throws Exception {
+    public void followProblemsOffersTheHeadsSupervisorsAndListsHisProblems() throws Exception {
         Fragment screen = open(200);
 
         assertEquals("GS201 - Tran Thi Binh", item(screen, R.id.spStaffCode, 1));
+        // the problems he gave (230) are listed
+        DMSTableView problems = (DMSTableView) screen.getView().findViewById(R.id.tbProblem);
+        assertEquals(1, problems.getRowCount());
+        assertEquals("Check the new outlets",
+                ((TextView) problems.getRow(0).findViewById(R.id.tvContent)).getText().toString());
     }
 
     @Test

@@ -1,0 +1,156 @@
+package com.jalrolix.dmscore.view.sale.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalrolix.dmscore.db.dao.SqlUtils;
+import com.jalrolix.dmscore.global.GlobalInfo;
+import com.jalrolix.dmscore.global.ThreadState;
+import com.jalrolix.dmscore.model.report.CustomerListItem;
+import com.jalrolix.dmscore.navigation.ActionNavigator;
+import com.jalrolix.dmscore.view.control.table.DMSTableView;
+import com.jalrolix.dmscore.view.control.table.TableRowView;
+import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The visit's steps as nvbh01 does them at KH1001, against the server stand-in's seed. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VisitStepsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StubServer server;
+    private Activity sales;
+
+    @Before
+    public void visitKH1001() throws Exception {
+        server = AppSession.startServer(tmp.newFolder("server"));
+        // the phone stands at the customer's shop
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(21.0340);
+        here.setLongitude(105.8520);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+        DMSTableView table = (DMSTableView) sales.findViewById(R.id.tbCusList);
+        for (TableRowView r : table.getRows()) {
+            if ("KH1001".equals(((TextView) r.findViewById(R.id.tvCusCode)).getText().toString())) {
+                r.findViewById(R.id.llvisitCus).performClick();
+            }
+        }
+        AppSession.settle(3000);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the visit step screen (73, 63, 485) as the visit's screens do, from the one shown. */
+    private void openStep(int code) throws Exception {
+        CustomerListItem item = GlobalInfo.getInstance().getProfile().getCurrentCustomer();
+        assertNotNull("no visit started", item);
+        Bundle b = new Bundle();
+        b.putString("cusID", String.valueOf(item.customer.customerId));
+        b.putString("cusCode", item.customer.customerCode);
+        b.putString("cusName", item.customer.getCustomerName());
+        b.putString("isOr", String.valueOf(item.isOr));
+        b.putInt("cusTypeID", item.customer.getChannelTypeId());
+        b.putSerializable("CustomerListItem", item);
+        ThreadState state = new ThreadState();
+        state.listener = sales.getFragmentManager().findFragmentById(R.id.fragDetail);
+        state.data = b;
+        state.requestCode = code;
+        ActionNavigator.getInstance().navigate(state);
+        AppSession.settle(3000);
+    }
+
+    private static void agree() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.settle(3000);
+    }
+
+    private static String row(String sql) {
+        try (Cursor c = SqlUtils.getInstance().getDatabase().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void stockCheckCountsAProductAndSavesIt() throws Exception {
+        openStep(73);
+        DMSTableView products = (DMSTableView) sales.findViewById(R.id.tbOrder);
+        assertEquals(3, products.getRows().size());
+        assertEquals("SP2001", ((TextView) products.getRows().get(0).findViewById(R.id.tvMMH)).getText().toString());
+        ((EditText) products.getRows().get(0).findViewById(R.id.edRemainQuanlity)).setText("12");
+        sales.findViewById(R.id.btSave).performClick();
+        AppSession.settle(500);
+        agree();
+        assertEquals("2001 12 1", row("SELECT PRODUCT_ID || ' ' || QUANTITY || ' ' || ORDINAL FROM REMAIN_PRODUCT WHERE CUSTOMER_ID = 1001"));
+    }
+
+    @Test
+    public void displayVoteVotesAProductOfTheCustomersProgramme() throws Exception {
+        openStep(63);
+        assertEquals("A", ((TextView) sales.findViewById(R.id.tvCustomerLevel)).getText().toString());
+        DMSTableView products = (DMSTableView) sales.findViewById(R.id.tbProductPromotionList);
+        assertEquals(2, products.getRows().size());
+        ((EditText) products.getRows().get(1).findViewById(R.id.etVote)).setText("4");
+        sales.findViewById(R.id.btSave).performClick();
+        AppSession.settle(500);
+        agree();
+        assertEquals("861 2002 4", row("SELECT DISPLAY_PROGRAM_ID || ' ' || PRODUCT_ID || ' ' || QUANTITY FROM DISPLAY_PROGRAM_VOTE "
+                + "WHERE CUSTOMER_ID = 1001"));
+    }
+
+    @Test
+    public void keyShopRegisterShowsTheLevelsAndRegistersOne() throws Exception {
+        openStep(485);
+        sales.findViewById(R.id.btRegisterKeyShop).performClick();
+        AppSession.settle(3000);
+        android.app.Dialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof KeyShopRegisterView) {
+                dialog = shown;
+            }
+        }
+        assertNotNull("no register dialog", dialog);
+        DMSTableView levels = (DMSTableView) dialog.findViewById(R.id.tbKeyShopLevel);
+        assertEquals(2, levels.getRows().size());
+        assertEquals("Silver", ((TextView) levels.getRows().get(0).findViewById(R.id.tvLevel)).getText().toString());
+        ((android.widget.CheckBox) levels.getRows().get(0).findViewById(R.id.cbReg)).setChecked(true);
+        ((EditText) levels.getRows().get(0).findViewById(R.id.edMultiple_DK)).setText("3000000");
+        dialog.findViewById(R.id.btUpdate).performClick();
+        AppSession.settle(3000);
+        assertEquals("2 871 3000000", row("SELECT KC.STATUS || ' ' || KCL.KS_LEVEL_ID || ' ' || KCL.AMOUNT_LEVEL FROM KS_CUSTOMER KC "
+                + "JOIN KS_CUSTOMER_LEVEL KCL ON KCL.KS_CUSTOMER_ID = KC.KS_CUSTOMER_ID WHERE KC.CUSTOMER_ID = 1001"));
+    }
+}
