@@ -245,6 +245,17 @@ public class ServerStore {
                         ps.executeUpdate();
                     }
                 }
+                // ids the phone gives its new rows (SequenceDao reads TABLE_ID) start after the
+                // largest id of the table in every shop, so they don't clash with the server's rows
+                for (String table : tables) {
+                    if (!"TABLE_ID".equals(table) && columns(out, "srv", table).contains(table + "_ID")) {
+                        try (PreparedStatement ps = out.prepareStatement("INSERT INTO main.TABLE_ID (TABLE_NAME, MAX_ID)"
+                                + " SELECT ?, MAX(\"" + table + "_ID\") FROM srv.\"" + table + "\" HAVING COUNT(*) > 0")) {
+                            ps.setString(1, table);
+                            ps.executeUpdate();
+                        }
+                    }
+                }
                 st.execute("DETACH DATABASE srv");
             }
         }

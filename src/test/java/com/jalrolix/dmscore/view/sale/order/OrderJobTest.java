@@ -1,0 +1,159 @@
+package com.jalrolix.dmscore.view.sale.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.jalrolix.dmscore.model.MenuItem;
+import com.jalrolix.dmscore.view.control.table.DMSTableView;
+import com.jalrolix.dmscore.view.control.table.TableRowView;
+import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.ServerStore;
+import com.jalrolix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.List;
+
+/** The sales person's order as a user makes it on a visit, sends it and finds it in the order list. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class OrderJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File serverDir;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        serverDir = tmp.newFolder("server");
+        server = AppSession.startServer(serverDir);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void orderMadeOnAVisitIsSentAndListed() throws Exception {
+        standAt(21.0340, 105.8520); // customer KH1001's shop
+        Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1001").findViewById(R.id.llvisitCus).performClick();
+        AppSession.settle(2000);
+        assertEquals(SaleOrderFragment.class, detail(sales).getClass());
+
+        sales.findViewById(R.id.btAddBill).performClick();
+        AppSession.settle(2000);
+        TableRowView product = rowOf((DMSTableView) sales.findViewById(R.id.tbProductOrderList), R.id.tvMMH, "SP2001");
+        ((EditText) product.findViewById(R.id.etNumber)).setText("5");
+        sales.findViewById(R.id.btChoose).performClick();
+        AppSession.settle(2000);
+        sales.findViewById(R.id.btSaveAndSend).performClick();
+        AppSession.settle(1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String sent = "SELECT COUNT(*) FROM SALE_ORDER SO JOIN SALE_ORDER_DETAIL D ON D.SALE_ORDER_ID = SO.SALE_ORDER_ID"
+                + " WHERE SO.CUSTOMER_ID = 1001 AND SO.STAFF_ID = 101 AND SO.AMOUNT = 35000 AND D.PRODUCT_ID = 2001 AND D.QUANTITY = 5"
+                // its id is its own: no order of another shop holds it
+                + " AND (SELECT COUNT(*) FROM SALE_ORDER O2 WHERE O2.SALE_ORDER_ID = SO.SALE_ORDER_ID) = 1";
+        int onServer = 0;
+        long end = System.currentTimeMillis() + 30000;
+        try (Connection c = ServerStore.open(new File(serverDir, "server.db"))) {
+            while (onServer == 0 && System.currentTimeMillis() < end) {
+                AppSession.settle(300);
+                try (ResultSet rs = c.createStatement().executeQuery(sent)) {
+                    onServer = rs.getInt(1);
+                }
+            }
+        }
+        assertEquals("the order and its line on the server", 1, onServer);
+
+        // the sent order ends the visit and the session (SaleOrderFragment.openOrderPage): the user logs in again
+        AppSession.settle(2000);
+        assertEquals(true, sales.isFinishing());
+        sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+        choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_MENU_LIST_ORDER);
+        DMSTableView orders = (DMSTableView) sales.findViewById(R.id.tbOrder);
+        // the newest order comes first: today's, of KH1001
+        assertEquals("1001-Minh Anh Grocery", ((TextView) orders.getRows().get(0).findViewById(R.id.tvMKH)).getText().toString());
+    }
+
+    /** The phone's position, as its GPS reports it. */
+    private static void standAt(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    private static TableRowView rowOf(DMSTableView table, int cell, String text) {
+        StringBuilder shown = new StringBuilder();
+        for (TableRowView r : table.getRows()) {
+            TextView view = (TextView) r.findViewById(cell);
+            if (view != null && text.equals(view.getText().toString())) {
+                return r;
+            }
+            shown.append(view == null ? "-" : view.getText()).append(';');
+        }
+        throw new AssertionError("no row " + text + " in " + shown);
+    }
+
+    private static Fragment detail(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+    }
+
+    /** Taps the menu group, then its entry, as RoleMenuTest does. */
+    private static void choose(Activity activity, int group, int entry) throws Exception {
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.elvRoleMenu);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            MenuItem item = (MenuItem) adapter.getGroup(g);
+            List<MenuItem> children = item.getChildren();
+            for (int c = 0; activity.getString(group).equals(item.getTitle()) && c < children.size(); c++) {
+                if (activity.getString(entry).equals(children.get(c).getTitle())) {
+                    if (!menu.isGroupExpanded(g)) {
+                        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)),
+                                adapter.getGroupId(g));
+                        AppSession.settle(300);
+                    }
+                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)),
+                            adapter.getChildId(g, c));
+                    AppSession.settle(2000);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu entry");
+    }
+}
