@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.widget.Spinner;
 
-import com.jalrolix.dmscore.monitor.SupervisorShopFilterTest;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
@@ -35,7 +34,7 @@ public class SupervisorImageFiltersTest {
         StubServer server = AppSession.startServer(tmp.newFolder("server"));
         try {
             Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
-            Fragment screen = SupervisorShopFilterTest.choose(activity, R.string.TEXT_SELECT_CUSTOMER_NAME,
+            Fragment screen = AppSession.choose(activity, R.string.TEXT_SELECT_CUSTOMER_NAME,
                     R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW);
             assertEquals(SupervisorImageListFragment.class, screen.getClass());
 

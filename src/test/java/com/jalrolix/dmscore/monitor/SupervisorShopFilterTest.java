@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
-import com.jalrolix.dmscore.model.MenuItem;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
@@ -37,11 +34,11 @@ public class SupervisorShopFilterTest {
         StubServer server = AppSession.startServer(tmp.newFolder("server"));
         try {
             Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
-            Fragment route = choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_ROUTE_MANAGE);
+            Fragment route = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_ROUTE_MANAGE);
             assertEquals(SaleRoadmapMonitorFragment.class, route.getClass());
             assertEquals("NPP10 - Distributor Hoan Kiem",
                     ((Spinner) route.getView().findViewById(R.id.spShop)).getSelectedItem());
-            Fragment attendance = choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_TIMEKEEPING);
+            Fragment attendance = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_TIMEKEEPING);
             assertEquals(SupervisorAttendanceFragment.class, attendance.getClass());
             assertEquals("NPP10 - Distributor Hoan Kiem",
                     ((Spinner) attendance.getView().findViewById(R.id.spShop)).getSelectedItem());
@@ -50,27 +47,4 @@ public class SupervisorShopFilterTest {
         }
     }
 
-    /** Taps the menu group, then its entry, as a user does (RoleMenuTest), and gives the screen. */
-    public static Fragment choose(Activity activity, int groupTitle, int entry) throws Exception {
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.elvRoleMenu);
-        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            MenuItem group = (MenuItem) adapter.getGroup(g);
-            for (int c = 0; activity.getString(groupTitle).equals(group.getTitle())
-                    && c < group.getChildren().size(); c++) {
-                if (activity.getString(entry).equals(group.getChildren().get(c).getTitle())) {
-                    if (!menu.isGroupExpanded(g)) {
-                        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)),
-                                adapter.getGroupId(g));
-                        AppSession.settle(300);
-                    }
-                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)),
-                            adapter.getChildId(g, c));
-                    AppSession.settle(2000);
-                    return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
-                }
-            }
-        }
-        throw new AssertionError("no entry " + activity.getString(entry));
-    }
 }

@@ -7,7 +7,6 @@ import android.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.jalrolix.dmscore.monitor.SupervisorShopFilterTest;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
@@ -35,7 +34,7 @@ public class KeyShopReportFiltersTest {
         StubServer server = AppSession.startServer(tmp.newFolder("server"));
         try {
             Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
-            Fragment report = SupervisorShopFilterTest.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_KEY_SHOP);
+            Fragment report = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_KEY_SHOP);
             assertEquals(ReportKeyShopFragment.class, report.getClass());
             View view = report.getView();
             assertEquals("NPP10 - Distributor Hoan Kiem", ((Spinner) view.findViewById(R.id.spShop)).getSelectedItem());

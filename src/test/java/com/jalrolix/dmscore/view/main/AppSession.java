@@ -1,9 +1,11 @@
 package com.jalrolix.dmscore.view.main;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,7 +13,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
+import com.jalrolix.dmscore.model.MenuItem;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.ServerStore;
 import com.jalrolix.stubserver.StubServer;
@@ -101,6 +106,33 @@ public final class AppSession {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle(1000);
         return activity;
+    }
+
+    /**
+     * Taps the role menu's group titled group (unless it is open), then its entry titled entry, as a
+     * user does, and gives the screen shown in the detail frame.
+     */
+    public static Fragment choose(Activity activity, int group, int entry) throws Exception {
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.elvRoleMenu);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            MenuItem item = (MenuItem) adapter.getGroup(g);
+            for (int c = 0; activity.getString(group).equals(item.getTitle()) && c < item.getChildren().size(); c++) {
+                if (activity.getString(entry).equals(item.getChildren().get(c).getTitle())) {
+                    if (!menu.isGroupExpanded(g)) {
+                        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)),
+                                adapter.getGroupId(g));
+                        settle(300);
+                        assertTrue(item.getTitle() + " does not open", menu.isGroupExpanded(g));
+                    }
+                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)),
+                            adapter.getChildId(g, c));
+                    settle(2000);
+                    return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+                }
+            }
+        }
+        throw new AssertionError("no entry " + activity.getString(entry) + " in " + activity.getString(group));
     }
 
     /** Runs the main looper, giving the app's background threads time to post their results. */

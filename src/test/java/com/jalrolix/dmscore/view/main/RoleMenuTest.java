@@ -2,21 +2,17 @@ package com.jalrolix.dmscore.view.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.jalrolix.dmscore.customerinfo.CustomerListFragment;
 import com.jalrolix.dmscore.document.ui.PromotionListFragment;
 import com.jalrolix.dmscore.gsbh.dashboard.DashboardFragment;
 import com.jalrolix.dmscore.album2.SupervisorImageListFragment;
-import com.jalrolix.dmscore.model.MenuItem;
 import com.jalrolix.dmscore.monitor.StaffPositionFragment;
 import com.jalrolix.dmscore.sale.statistic.view.SaleStatisticsAccumulateDayFragment;
 import com.jalrolix.dmscore.staff.trainreport.TrainingResultListFragment;
@@ -38,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.List;
 
 /**
  * Each role logs in, and a menu entry chosen as a user chooses it (a tap on its group, then on the
@@ -74,35 +69,7 @@ public class RoleMenuTest {
         return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
     }
 
-    /** Taps the group titled group, then its entry titled entry, and waits for the screen. */
-    private Fragment choose(Activity activity, int group, int entry) throws Exception {
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.elvRoleMenu);
-        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
-        String groupTitle = activity.getString(group);
-        String entryTitle = activity.getString(entry);
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            MenuItem item = (MenuItem) adapter.getGroup(g);
-            if (!groupTitle.equals(item.getTitle())) {
-                continue;
-            }
-            List<MenuItem> children = item.getChildren();
-            for (int c = 0; c < children.size(); c++) {
-                if (entryTitle.equals(children.get(c).getTitle())) {
-                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)),
-                            adapter.getGroupId(g));
-                    AppSession.settle(300);
-                    assertTrue(groupTitle + " does not open", menu.isGroupExpanded(g));
-                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)),
-                            adapter.getChildId(g, c));
-                    AppSession.settle(1500);
-                    return detail(activity);
-                }
-            }
-        }
-        throw new AssertionError("no entry " + entryTitle + " in " + groupTitle);
-    }
-
-    private static void assertScreen(Class<?> expected, Fragment shown) {
+private static void assertScreen(Class<?> expected, Fragment shown) {
         assertNotNull("no screen in the detail frame", shown);
         assertEquals(expected, shown.getClass());
     }
@@ -118,11 +85,11 @@ public class RoleMenuTest {
     public void salesPersonMenuOpensTheEntriesScreens() throws Exception {
         Activity activity = loginAs("nvbh01", "Sales123");
         assertScreen(CustomerListFragment.class, detail(activity));
-        assertScreen(GeneralStatisticsFragment.class, choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_MENU_REPORT));
+        assertScreen(GeneralStatisticsFragment.class, AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_MENU_REPORT));
         assertScreen(SaleStatisticsAccumulateDayFragment.class,
-                choose(activity, R.string.TEXT_STATISTICS, R.string.TEXT_MENU_REPORT_MONTH));
-        assertScreen(PromotionListFragment.class, choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_MENU_CTKM));
-        assertScreen(NoteListFragment.class, choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_MENU_NEED_DO_IT));
+                AppSession.choose(activity, R.string.TEXT_STATISTICS, R.string.TEXT_MENU_REPORT_MONTH));
+        assertScreen(PromotionListFragment.class, AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_MENU_CTKM));
+        assertScreen(NoteListFragment.class, AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_MENU_NEED_DO_IT));
     }
 
     @Test
@@ -131,11 +98,11 @@ public class RoleMenuTest {
         assertScreen(DashboardFragment.class, detail(activity));
         assertMonthCardShown(detail(activity));
         assertScreen(StaffPositionFragment.class,
-                choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_VIEW_POSITION));
+                AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_VIEW_POSITION));
         assertScreen(TrainingResultListFragment.class,
-                choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_MENU_REPORT_MONTH));
+                AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_MENU_REPORT_MONTH));
         assertScreen(SupervisorImageListFragment.class,
-                choose(activity, R.string.TEXT_SELECT_CUSTOMER_NAME, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW));
+                AppSession.choose(activity, R.string.TEXT_SELECT_CUSTOMER_NAME, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW));
     }
 
     @Test
@@ -144,9 +111,9 @@ public class RoleMenuTest {
         assertScreen(TbhvDashboardFragment.class, detail(activity));
         assertMonthCardShown(detail(activity));
         assertScreen(SuperviseGsnppMapFragment.class,
-                choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_VIEW_POSITION));
-        assertScreen(TbhvPromotionListFragment.class, choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_CTKM));
+                AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_VIEW_POSITION));
+        assertScreen(TbhvPromotionListFragment.class, AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_CTKM));
         assertScreen(TbhvHistoryPlanTrainingFragment.class,
-                choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_MENU_REPORT_MONTH));
+                AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_MENU_REPORT_MONTH));
     }
 }

@@ -7,11 +7,9 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.model.MenuItem;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
 
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.List;
 
 /**
  * Supervisor screens whose filters come from the shop and staff reply (code 444), opened from the
@@ -50,26 +47,7 @@ public class SweepMenuTest {
         server.stop();
     }
 
-    /** Taps the group titled group, then its entry titled entry; returns the screen shown. */
-    private static Fragment choose(Activity activity, int group, int entry) throws Exception {
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.elvRoleMenu);
-        List<MenuItem> groups = ((RoleActivity) activity).getMenuGroups();
-        for (int g = 0; g < groups.size(); g++) {
-            List<MenuItem> children = groups.get(g).getChildren();
-            for (int c = 0; groups.get(g).getTitle().equals(activity.getString(group)) && c < children.size(); c++) {
-                if (children.get(c).getTitle().equals(activity.getString(entry))) {
-                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
-                    AppSession.settle(300);
-                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-                    AppSession.settle(1500);
-                    return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
-                }
-            }
-        }
-        throw new AssertionError("no entry");
-    }
-
-    private static String lastItem(Fragment screen, int spinner) {
+private static String lastItem(Fragment screen, int spinner) {
         Spinner view = (Spinner) screen.getView().findViewById(spinner);
         assertTrue("nothing to choose", view.getAdapter().getCount() > 0);
         return view.getAdapter().getItem(view.getAdapter().getCount() - 1).toString();
@@ -90,11 +68,11 @@ public class SweepMenuTest {
     @Test
     public void supervisorScreensFillTheirFilters() throws Exception {
         Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
-        Fragment inventory = choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_INVENTORY_DEVICE);
+        Fragment inventory = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_INVENTORY_DEVICE);
         assertEquals("NPP10 - Distributor Hoan Kiem", lastItem(inventory, R.id.spShop));
-        Fragment customers = choose(activity, R.string.TEXT_SELECT_CUSTOMER_NAME, R.string.TEXT_CUSTOMER_LIST_VIEW);
+        Fragment customers = AppSession.choose(activity, R.string.TEXT_SELECT_CUSTOMER_NAME, R.string.TEXT_CUSTOMER_LIST_VIEW);
         assertEquals("NV101 - Nguyen Van An", lastItem(customers, R.id.spNVBH));
-        Fragment problems = choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
+        Fragment problems = AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
         assertEquals("Stock", lastItem(problems, R.id.spTypeProblem));
         assertTrue("the problem is not listed", shows(problems.getView(), "Refill the milk shelf"));
     }

@@ -1580,12 +1580,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         // VAT totals are cleared here because the rows added below rebuild them.
         orderData.maxAmount = 0L;
         orderData.vatAmount = 0.0;
-        promotionTable.clearAll();
+        accumulationTable.clearAll();
 
-        if (!promotionTable.hasHeader()) {
+        if (!accumulationTable.hasHeader()) {
             OrderPromotionRow2 headerProduct = new OrderPromotionRow2(salesActivity, allowEditOrder);
             headerProduct.showHeaderTitles();
-            promotionTable.setHeader(headerProduct);
+            accumulationTable.setHeader(headerProduct);
         }
         productTable.clearRows();
         packTable.clearRows();
@@ -1686,7 +1686,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         if (orderData.productLines.size() == 0 && orderData.packLines.size() == 0 && orderData.discountLines.size() == 0 && orderData.tierLines.size() == 0) {
-            promotionTable.clearAll();
+            accumulationTable.clearAll();
             totalPriceView.setVisibility(View.GONE);
         } else {
             layoutBottom.setVisibility(View.VISIBLE);
@@ -3162,24 +3162,26 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             layoutDetails.setVisibility(View.GONE);
         }
 
-        layoutPromo = (LinearLayout) fragment.findViewById(R.id.llPromotionOrder);
-        tableExtraLines = (DMSTableView) fragment.findViewById(R.id.tbListPromotionOrder);
+        layoutPromo = layoutPackLines = (LinearLayout) fragment.findViewById(R.id.llPromotionOrder);
+        tableExtraLines = packTable = (DMSTableView) fragment.findViewById(R.id.tbListPromotionOrder);
         tableExtraLines.setShowEmptyMessage(false);
 
-        layoutFooter = (LinearLayout) fragment.findViewById(R.id.llPromotionAccumulation);
-        accumulationPromotionTable = (DMSTableView) fragment.findViewById(R.id.tbListPromotionAccumulation);
+        layoutFooter = layoutDiscountLines = (LinearLayout) fragment.findViewById(R.id.llPromotionAccumulation);
+        accumulationPromotionTable = discountTable = (DMSTableView) fragment.findViewById(R.id.tbListPromotionAccumulation);
         accumulationPromotionTable.setShowEmptyMessage(false);
 
-        layoutDiscount = (LinearLayout) fragment.findViewById(R.id.llPromotionNewOpen);
-        newOpenPromotionTable = (DMSTableView) fragment.findViewById(R.id.tbListPromotionNewOpen);
+        layoutDiscount = layoutTierLines = (LinearLayout) fragment.findViewById(R.id.llPromotionNewOpen);
+        newOpenPromotionTable = tierTable = (DMSTableView) fragment.findViewById(R.id.tbListPromotionNewOpen);
         newOpenPromotionTable.setShowEmptyMessage(false);
 
-        layoutDebtLines = (LinearLayout) fragment.findViewById(R.id.llPromotionKeyShop);
-        tableDebtLines = (DMSTableView) fragment.findViewById(R.id.tbListPromotionKeyShop);
+        layoutDebtLines = layoutFreeLines = (LinearLayout) fragment.findViewById(R.id.llPromotionKeyShop);
+        tableDebtLines = freeLineTable = (DMSTableView) fragment.findViewById(R.id.tbListPromotionKeyShop);
         tableDebtLines.setShowEmptyMessage(false);
         tvGiftLabel = (TextView) fragment.findViewById(R.id.tvKeyShopPromotion);
         layoutDeliveryInfo = (RelativeLayout) fragment.findViewById(R.id.rlDiliveryInfo);
         layoutDeliveryInfo.setOnClickListener(this);
+        btRefreshCart = (RelativeLayout) fragment.findViewById(R.id.btRefreshCart);
+        btRefreshCart.setOnClickListener(this);
     }
 
 

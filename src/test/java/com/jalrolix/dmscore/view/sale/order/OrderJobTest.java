@@ -1,7 +1,6 @@
 package com.jalrolix.dmscore.view.sale.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +11,8 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.model.MenuItem;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.dmscore.view.main.AppSession;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.List;
 
 /** The sales person's order as a user makes it on a visit, sends it and finds it in the order list. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,10 +95,16 @@ public class OrderJobTest {
         AppSession.settle(2000);
         assertEquals(true, sales.isFinishing());
         sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
-        choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_MENU_LIST_ORDER);
+        AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_MENU_LIST_ORDER);
         DMSTableView orders = (DMSTableView) sales.findViewById(R.id.tbOrder);
         // the newest order comes first: today's, of KH1001
         assertEquals("1001-Minh Anh Grocery", ((TextView) orders.getRows().get(0).findViewById(R.id.tvMKH)).getText().toString());
+
+        // tapped, the order opens again with its line
+        orders.getRows().get(0).findViewById(R.id.tvSDH).performClick();
+        AppSession.settle(2000);
+        TableRowView line = rowOf((DMSTableView) sales.findViewById(R.id.tbProducts), R.id.tvProductCode, "SP2001");
+        assertEquals("5", ((EditText) line.findViewById(R.id.etRealOrder)).getText().toString());
     }
 
     /** The phone's position, as its GPS reports it. */
@@ -131,29 +132,5 @@ public class OrderJobTest {
 
     private static Fragment detail(Activity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
-    }
-
-    /** Taps the menu group, then its entry, as RoleMenuTest does. */
-    private static void choose(Activity activity, int group, int entry) throws Exception {
-        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.elvRoleMenu);
-        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            MenuItem item = (MenuItem) adapter.getGroup(g);
-            List<MenuItem> children = item.getChildren();
-            for (int c = 0; activity.getString(group).equals(item.getTitle()) && c < children.size(); c++) {
-                if (activity.getString(entry).equals(children.get(c).getTitle())) {
-                    if (!menu.isGroupExpanded(g)) {
-                        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)),
-                                adapter.getGroupId(g));
-                        AppSession.settle(300);
-                    }
-                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)),
-                            adapter.getChildId(g, c));
-                    AppSession.settle(2000);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu entry");
     }
 }
