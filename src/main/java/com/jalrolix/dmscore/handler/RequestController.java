@@ -2284,21 +2284,8 @@ public class RequestController extends BaseController {
         new com.jalrolix.dmscore.db.dao.ActionLogDao(SqlUtils.getInstance().getDatabase()).insert(insert);
         ParamList listSql = new ParamList();
         listSql.add(insert);
-        String logId = DialogUtils.generateLogId();
-        threadState.logId = logId;
         threadState.actionLog = log;
-
-        Vector<String> paramValueVector = new Vector<>();
-        paramValueVector.add("listSql");
-        paramValueVector.add(listSql.toString());
-        paramValueVector.add("md5Data");
-        paramValueVector.add(StringUtils.md5(listSql.toString()));
-        paramValueVector.add("logId");
-        paramValueVector.add(logId);
-        paramValueVector.add("IMEI");
-        paramValueVector.add(GlobalInfo.getInstance().getAndroidId());
-
-        postLoggedRequest("queryController/executeSql", paramValueVector, threadState);
+        executeSql(threadState, listSql);
         return new ResponseEvent(threadState, log, 200, "");
     }
 
@@ -2316,20 +2303,7 @@ public class RequestController extends BaseController {
             for (Feedback note : viewed) {
                 listSql.add(note.toUpdateViewStatusRequest());
             }
-            String logId = DialogUtils.generateLogId();
-            threadState.logId = logId;
-
-            Vector<String> paramValueVector = new Vector<>();
-            paramValueVector.add("listSql");
-            paramValueVector.add(listSql.toString());
-            paramValueVector.add("md5Data");
-            paramValueVector.add(StringUtils.md5(listSql.toString()));
-            paramValueVector.add("logId");
-            paramValueVector.add(logId);
-            paramValueVector.add("IMEI");
-            paramValueVector.add(GlobalInfo.getInstance().getAndroidId());
-
-            postLoggedRequest("queryController/executeSql", paramValueVector, threadState);
+            executeSql(threadState, listSql);
         }
         return new ResponseEvent(threadState, viewed.size(), 200, "");
     }

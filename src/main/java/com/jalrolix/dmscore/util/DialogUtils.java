@@ -1174,17 +1174,6 @@ public class DialogUtils {
 		public int unit;
 		public String unitCode;
 		public String unitName;
-		/** The quantity as text, for a line that has none yet empty. */
-		public String quantity = "";
-	}
-
-	/** The unit of a line (its id and code; the code stands as its name), with no quantity yet. */
-	public static ConvertResult convert(String unitCode, int unitId) {
-		ConvertResult r = new ConvertResult();
-		r.unit = unitId;
-		r.unitCode = unitCode;
-		r.unitName = unitCode;
-		return r;
 	}
 
 	/** Reads "p/r" or "n"; throws NumberFormatException for other text. */

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 /**
  * The filter lists of a report screen (request 442 answers with one; its screens read it as a
- * ReportData3: the shops as totals, the product categories as rowItems, their sub-categories as
- * columnItems) and a programme's progress by staff.
+ * ReportData3 or ShopListData: the shops as totals, the product categories as rowItems, their
+ * sub-categories as columnItems) and a programme's progress by staff.
  */
-public class ProgramStaffData extends ReportData3 implements Serializable {
+public class ProgramStaffData extends ShopListData implements Serializable {
     public ArrayList<DisplayProgramInfo> programs = new ArrayList<>();
     public ArrayList<String> levels = new ArrayList<>();
     public ArrayList<StaffDto> staffs = new ArrayList<>();

@@ -1,9 +1,7 @@
 package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import com.jalrolix.dmscore.model.ShopTable;
 
-public class ShopListData implements Serializable {
-    public ArrayList<ShopTable> totals = new ArrayList<>();
+/** A report's shop list, as totals (request 442's reply, ProgramStaffData, is one). */
+public class ShopListData extends ReportData3 implements Serializable {
 }

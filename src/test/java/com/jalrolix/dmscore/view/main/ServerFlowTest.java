@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrolix.dmscore.db.dao.SqlUtils;
-import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.TableRowView;

@@ -37,7 +37,6 @@ import com.jalrolix.dmscore.model.dashboard.DashboardCard;
 import com.jalrolix.dmscore.model.dashboard.DashboardItem2;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
 import com.jalrolix.dmscore.model.report.ShopListData;
-import com.jalrolix.dmscore.model.report.ProgramStaffData;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
@@ -1118,9 +1117,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         int actionId = event.getActionEvent().requestCode;
         switch (actionId) {
             case 442: {
-                // 442 answers with the region's shops in a ProgramStaffData
-                ShopListData shopList = new ShopListData();
-                shopList.totals = ((ProgramStaffData) event.getModelData()).shops;
+                ShopListData shopList = (ShopListData) event.getModelData();
                 if (shopList != null) {
                     this.shopListData = shopList;
                     // The shop spinner is set up before the filters. The filter fields it relies
