@@ -384,6 +384,11 @@ public class OrderProductDao extends BaseDao {
                     int convfact = c.getInt(3);
                     line.convfact = convfact > 0 ? convfact : 1;
                     line.detail.convFact = line.convfact;
+                    // the free quantity in the packages and units its row reads back
+                    DialogUtils.ConvertResult quantity = DialogUtils.convertQuantity(
+                            String.valueOf((long) line.detail.quantity), line.decimalPlaces);
+                    line.detail.quantityPackage = quantity.packageQuantity;
+                    line.detail.quantityRetail = quantity.retailQuantity;
                 }
             } finally {
                 c.close();

@@ -2749,14 +2749,14 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         OrderLine p;
         for (i = 0; i < size; i++) {
             p = orderData.orderLines.get(i);
-            // The format check is skipped when the input is blank after trimming. realOrderInput
-            // must be non-null, because trim() is called on it.
-            if (!DialogUtils.isValidNumber(p.realOrderInput) && !StringUtils.isEmpty(p.realOrderInput.trim())) {
+            // The format check is skipped when the input is blank after trimming. The line's
+            // quantity text (the row's input) must be non-null, because trim() is called on it.
+            if (!DialogUtils.isValidNumber(p.quantity) && !StringUtils.isEmpty(p.quantity.trim())) {
                 salesActivity.showMessage(StringUtils.getString(R.string.ERROR_INVALID_REAL_ORDER));
                 return i;
             }
             if (p.detail.quantity == 0) {
-                if (StringUtils.isEmpty(p.realOrderInput.trim())) {
+                if (StringUtils.isEmpty(p.quantity.trim())) {
                     salesActivity.showMessage(StringUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_EMPTY));
                 } else {
                     salesActivity.showMessage(StringUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_0));
@@ -2869,7 +2869,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 .add(new BigDecimal(o.detail.totalWeight)).round();
 
         orderData.vatAmount = dc.result();
-        o.promoCode = orderData.orderInfo.orderType;
+        o.orderType = orderData.orderInfo.orderType;
         o.attachPromotions(orderData.promoLines);
         // Line status is only adjusted for editable orders (lineKind 3 or 0, or approved == -1)
         // when orderType is 1.
