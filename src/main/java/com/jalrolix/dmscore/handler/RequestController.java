@@ -3057,12 +3057,34 @@ public class RequestController extends BaseController {
         return new ResponseEvent(threadState, data, 200, "");
     }
 
+    /** Codes 480, 355, 359: the rows of a customer's debit (the Bundle's "debit id") on its screens. */
+    public ResponseEvent getDebitPayments(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.payload;
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getDebitPayments(threadState.requestCode,
+                bundle.getLong("debit id")), 200, "");
+    }
+
+    /** Codes 60 (a receipt) and 357 (a payment of returns) on a customer's debit, saved here and sent. */
+    public ResponseEvent saveDebitPayment(ThreadState threadState) throws Exception {
+        com.jalrolix.dmscore.model.report.DebitPaymentData data =
+                (com.jalrolix.dmscore.model.report.DebitPaymentData) threadState.payload;
+        executeSql(threadState, SqlUtils.getInstance().saveDebitPayment(data, threadState.requestCode == 60 ? "0" : "1"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
     @Override
     public Object parseResponse(ThreadState ts) throws Exception {
         // Maps each request code to its handler; a code with no case returns null. Codes 125 and
         // 301 share one handler, and so do 146 and 251, so a new case for any of these must keep
         // both codes pointing at the same method.
         switch (ts.requestCode) {
+            case 480:
+            case 355:
+            case 359:
+                return getDebitPayments(ts);
+            case 60:
+            case 357:
+                return saveDebitPayment(ts);
             case 218:
                 return getRegionTrainingHistory(ts);
             case 27:

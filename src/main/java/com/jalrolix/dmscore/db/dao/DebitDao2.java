@@ -10,6 +10,11 @@ import com.jalrolix.dmscore.model.DebitDetailTemp;
 import com.jalrolix.dmscore.model.report.ArgumentData;
 import com.jalrolix.dmscore.model.report.DebitDetailItem;
 import com.jalrolix.dmscore.model.report.DebitPaymentData;
+import com.jalrolix.dmscore.model.PaymentRequest;
+import com.jalrolix.dmscore.db.sql.request.ParamList;
+import com.jalrolix.dmscore.db.sql.request.SqlException;
+import com.jalrolix.dmscore.db.sql.request.SqlRequest;
+import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.dto.view.payment.PaymentUpdateInfo;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.util.CursorUtils;
@@ -683,5 +688,77 @@ public class DebitDao2 extends BaseDao {
             c.close();
         }
         return list;
+    }
+
+    /**
+     * Codes 60 and 357: a receipt on the invoices (the rows the screen applied the amount to) or
+     * a payment of the returns (the rows it marked returned, settled in full) of a debit. Writes
+     * the PAY_RECEIVED_TEMP row, a PAYMENT_DETAIL_TEMP row per invoice, the invoices' paid and
+     * remaining amounts and the debit's totals, and gives the statement rows that send them.
+     */
+    public ParamList savePayment(DebitPaymentData data, String receiptType) throws SqlException {
+        SequenceDao ids = new SequenceDao(database);
+        PaymentRequest request = data.paymentRequest;
+        String now = DateUtils.now();
+        request.payReceivedId = String.valueOf(ids.getNextId("PAY_RECEIVED_TEMP"));
+        request.payReceivedNumber = request.payReceivedId;
+        request.amount = request.amount != 0 ? request.amount : request.paidAmount;
+        request.staffId = String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId());
+        request.shopId = GlobalInfo.getInstance().getProfile().getUserData().getShopId();
+        request.receiptType = receiptType;
+        request.paymentType = request.paymentType == null ? "0" : request.paymentType;
+        request.createUser = GlobalInfo.getInstance().getProfile().getUserInfo().getUserCode();
+        request.createDate = now;
+        ParamList rows = new ParamList();
+        PaymentDao payments = new PaymentDao(database);
+        ContentValues values = payments.toContentValues(request);
+        payments.insertPayReceived(request);
+        rows.add(buildRow(BaseEntity.ActionType.INSERT, "PAY_RECEIVED_TEMP", values, null, 0));
+        for (DebitDetailItem item : data.items) {
+            if (!item.applied && !item.detail.isReturned) {
+                continue;
+            }
+            values = new ContentValues();
+            values.put("PAYMENT_DETAIL_ID", ids.getNextId("PAYMENT_DETAIL_TEMP"));
+            values.put("PAY_RECEIVED_ID", request.payReceivedId);
+            values.put("FOR_OBJECT_ID", item.detail.fromObjectId);
+            values.put("AMOUNT", item.applied ? item.paymentLine.amount : item.detail.remain);
+            values.put("DISCOUNT", item.applied ? item.paymentLine.discount : -item.detail.discountAmount);
+            values.put("PAY_DATE", now);
+            values.put("STATUS", 1);
+            database.insert("PAYMENT_DETAIL_TEMP", null, values);
+            rows.add(buildRow(BaseEntity.ActionType.INSERT, "PAYMENT_DETAIL_TEMP", values, null, 0));
+            if (item.detail.isReturned) {
+                item.detail.remain = 0;
+            }
+            updatePayment(item.detail);
+            rows.add(item.detail.toUpdateRequest());
+        }
+        values = new ContentValues();
+        values.put("TOTAL_PAY", (long) data.debit.totalPay);
+        values.put("TOTAL_DEBIT", (long) data.debit.totalDebit);
+        values.put("TOTAL_DISCOUNT", (long) data.debit.totalDiscount);
+        database.update("DEBIT", values, "DEBIT_ID = ?", new String[]{String.valueOf(data.debit.debitId)});
+        rows.add(buildRow(BaseEntity.ActionType.UPDATE, "DEBIT", values, "DEBIT_ID", data.debit.debitId));
+        return rows;
+    }
+
+    /** A statement row of the values, updating the row whose keyColumn is key when keyColumn is given. */
+    private static SqlRequest buildRow(BaseEntity.ActionType type, String table, ContentValues values, String keyColumn,
+            long key) throws SqlException {
+        SqlRequest row = new SqlRequest();
+        row.put("type", type);
+        row.put("tableName", table);
+        ParamList params = new ParamList();
+        for (String column : values.keySet()) {
+            params.add(DialogUtils.createParam(column, values.get(column), null));
+        }
+        row.put("listParam", params);
+        if (keyColumn != null) {
+            ParamList where = new ParamList();
+            where.add(DialogUtils.createParam(keyColumn, key, null));
+            row.put("listWhereParam", where);
+        }
+        return row;
     }
 }

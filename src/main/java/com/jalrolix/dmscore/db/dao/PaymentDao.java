@@ -51,7 +51,7 @@ public class PaymentDao extends BaseDao {
         this.database = database;
     }
 
-    private ContentValues toContentValues(PaymentRequest payment) {
+    ContentValues toContentValues(PaymentRequest payment) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(PAY_RECEIVED_ID_COLUMN, payment.payReceivedId);
         contentValues.put(PAY_RECEIVED_NUMBER_COLUMN, payment.payReceivedNumber);
