@@ -271,3 +271,17 @@ INSERT INTO RPT_STAFF_SALE_DETAIL (ID, STAFF_ID, PARENT_STAFF_ID, SHOP_ID, CUSTO
     DAY_AMOUNT, IS_NEW, IS_ON, IS_OR, TRAINING_PLAN_DETAIL_ID) VALUES
  (9181, 101, 201, 10, 1001, '2026-01-05 09:00:00', 500000, 420000, 0, 1, 0, 2182),
  (9182, 101, 201, 10, 1002, '2026-01-05 10:00:00', 300000, 0, 1, 0, 1, 2182);
+
+-- ISSUE 14: the supervisor's screens (monitoring, reports, customers, catalogue, problems)
+-- the visit-time thresholds of the on-route report (request 466: DT_START, DT_MIDDLE, DT_END)
+INSERT INTO SHOP_PARAM (SHOP_PARAM_ID, SHOP_ID, CODE, NAME, TYPE, VALUE, STATUS) VALUES
+ (14001, 10, 'DT_START', 'Visits from', 'DT_START', '08:00', 1), (14002, 10, 'DT_MIDDLE', 'Visits midday', 'DT_MIDDLE', '12:00', 1),
+ (14003, 10, 'DT_END', 'Visits until', 'DT_END', '17:00', 1), (14004, 11, 'DT_START', 'Visits from', 'DT_START', '08:00', 1),
+ (14005, 11, 'DT_MIDDLE', 'Visits midday', 'DT_MIDDLE', '12:00', 1), (14006, 11, 'DT_END', 'Visits until', 'DT_END', '17:00', 1);
+-- positions of today of NV101 and GS201: their visit of KH1002 this morning (ACTION_LOG, ended)
+INSERT INTO ACTION_LOG (ACTION_LOG_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, OBJECT_TYPE, ROUTING_ID, LAT, LNG, CUSTOMER_LAT,
+    CUSTOMER_LNG, DISTANCE, START_TIME, END_TIME, IS_OR) VALUES
+ (14011, 1002, 101, 10, 0, 501, 21.0321, 105.8491, 21.0320, 105.8490, 14, date('now', 'localtime') || ' 08:15:00',
+    date('now', 'localtime') || ' 08:40:00', 0),
+ (14012, 1002, 201, 10, 0, 501, 21.0322, 105.8492, 21.0320, 105.8490, 28, date('now', 'localtime') || ' 08:20:00',
+    date('now', 'localtime') || ' 08:40:00', 0);

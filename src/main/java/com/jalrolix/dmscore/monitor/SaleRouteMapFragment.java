@@ -70,7 +70,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
     private void requestStaffInfo() {
         // The server takes a list of staff ids as strings, so the single id is wrapped in a
         // one-element array.
-        String[] staffIds = new String[]{staff.staffInfo.staffId + ""};
+        String[] staffIds = new String[]{staff.staff.staffId + ""};
 
         Bundle data = new Bundle();
         data.putStringArray("staff_list", staffIds);
@@ -92,8 +92,8 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
         DebugLog.info("SaleRoute", "Tuyen hien tai: " + currentRoute);
 
         Bundle data = new Bundle();
-        data.putString("staffId", "" + staff.staffInfo.staffId);
-        data.putString("shopId", "" + staff.staffInfo.shopId);
+        data.putString("staffId", "" + staff.staff.staffId);
+        data.putString("shopId", "" + staff.staff.shopId);
         data.putBoolean("isFromRouteView", true);
         data.putString("line", currentRoute);
         // Asks the server to include customers visited off the planned route as well.
@@ -454,7 +454,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
                 Typeface.NORMAL);
 
         // staffInfo must already be set from the arguments in onCreate, or this throws.
-        desct.append(staff.staffInfo.staffName, ColorUtils.getColor(R.color.BLACK),
+        desct.append(staff.staff.staffName, ColorUtils.getColor(R.color.BLACK),
                 Typeface.BOLD);
         return desct;
     }

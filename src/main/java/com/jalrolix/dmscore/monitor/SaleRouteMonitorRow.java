@@ -63,8 +63,8 @@ public class SaleRouteMonitorRow extends TableRowView implements android.view.Vi
     public void bindStaff(ShopItem staff) {
         this.routeStaff = staff;
 
-        staffCodeView.setText(staff.staffInfo.staffCode); // Ma NVBH
-        staffNameView.setText(staff.staffInfo.staffName); // Ten NVBH
+        staffCodeView.setText(staff.staff.staffCode); // Ma NVBH
+        staffNameView.setText(staff.staff.staffName); // Ten NVBH
         // Shown as visited/total, e.g. 3 visited of 10 customers reads "3/10".
         visitCountView.setText(staff.numVisited + "/" + staff.numCustomers); // So diem ban
         routeMatchView.setText("" + staff.numRightRoute); // Dung tuyen

@@ -205,10 +205,8 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 			break;
 		}
 		case 468: {
-			// Setting -1 first makes setPage(1) see a page change, so numbering restarts at 1 for
-			// each new response.
-			tableView.getPagingControl().currentPage = -1;
-			tableView.getPagingControl().setCurrentPage(1);
+			// One page of at most 10 rows is asked for: the pager shows page 1 of the rows' pages.
+			tableView.updatePaging(((AttendanceResponse) event.getData()).items.size(), 1);
 			// onItemSelected sets attendanceData to null before requesting, so it is rebuilt here.
 			if (attendanceData == null) {
 				attendanceData = new AttendanceResponse();

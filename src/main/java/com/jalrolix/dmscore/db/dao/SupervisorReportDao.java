@@ -207,8 +207,8 @@ public class SupervisorReportDao extends BaseDao {
 
     /**
      * Code 103: the staff the supervisor manages in the shop, each with the customers on today's
-     * route, those visited today, the visits on the route, the visit minutes and the first and last
-     * visit time.
+     * route, those visited today, the visits on the route, the visit minutes, the first and last
+     * visit time and the visits shorter than 2 and longer than 30 minutes ("2/30").
      */
     public com.jalrolix.dmscore.model.report.ShopListResponse getRoadmap(int parentStaffId, String shopId) {
         String visits = " FROM ACTION_LOG AL WHERE AL.STAFF_ID = ST.STAFF_ID AND AL.OBJECT_TYPE = 0"
@@ -218,7 +218,9 @@ public class SupervisorReportDao extends BaseDao {
                 + " (SELECT COUNT(DISTINCT AL.CUSTOMER_ID)" + visits + "),"
                 + " (SELECT COUNT(DISTINCT AL.CUSTOMER_ID)" + visits + " AND IFNULL(AL.IS_OR, 0) = 0),"
                 + " (SELECT IFNULL(SUM((julianday(AL.END_TIME) - julianday(AL.START_TIME)) * 1440), 0)" + visits + "),"
-                + " (SELECT MIN(AL.START_TIME)" + visits + "), (SELECT MAX(AL.END_TIME)" + visits + ")"
+                + " (SELECT MIN(AL.START_TIME)" + visits + "), (SELECT MAX(AL.END_TIME)" + visits + "),"
+                + " (SELECT COUNT(*)" + visits + " AND (julianday(AL.END_TIME) - julianday(AL.START_TIME)) * 1440 < 2),"
+                + " (SELECT COUNT(*)" + visits + " AND (julianday(AL.END_TIME) - julianday(AL.START_TIME)) * 1440 > 30)"
                 + " FROM STAFF ST WHERE ST.STATUS = 1 AND ST.SHOP_ID = ?"
                 + " AND ST.STAFF_ID IN (SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1)"
                 + " ORDER BY ST.STAFF_CODE";
@@ -231,8 +233,8 @@ public class SupervisorReportDao extends BaseDao {
                 staff.staffId = c.getInt(0);
                 staff.staffCode = c.getString(1);
                 staff.staffName = c.getString(2);
+                staff.shopId = Integer.parseInt(shopId);
                 item.staff = staff;
-                item.staffInfo = staff;
                 item.numCustomers = String.valueOf(c.getInt(3));
                 item.numVisited = c.getInt(4);
                 item.visitCount = c.getInt(4);
@@ -241,6 +243,7 @@ public class SupervisorReportDao extends BaseDao {
                 item.totalMinutes = String.valueOf(Math.round(c.getDouble(6)));
                 item.startTime = c.getString(7);
                 item.endTime = c.getString(8);
+                item.minutes230 = c.getInt(9) + "/" + c.getInt(10);
                 result.items.add(item);
             }
         } finally {
@@ -288,18 +291,24 @@ public class SupervisorReportDao extends BaseDao {
         com.jalrolix.dmscore.model.report.SaleInfo result = new com.jalrolix.dmscore.model.report.SaleInfo();
         Cursor c;
         if (loadSaleInMonth == 1) {
-            c = rawQuery("SELECT strftime('%m/%Y', ORDER_DATE), COUNT(DISTINCT CUSTOMER_ID), IFNULL(SUM(AMOUNT), 0),"
+            // the staff's route customers, and those of them with no order in the month
+            String route = "SELECT RTC.CUSTOMER_ID FROM VISIT_PLAN VP JOIN ROUTING_CUSTOMER RTC ON RTC.ROUTING_ID = VP.ROUTING_ID"
+                    + " AND RTC.STATUS = 1 WHERE VP.STATUS = 1 AND VP.STAFF_ID = ?";
+            c = rawQuery("SELECT strftime('%m/%Y', ORDER_DATE), (SELECT COUNT(DISTINCT R.CUSTOMER_ID) FROM (" + route + ") R),"
+                    + " IFNULL(SUM(AMOUNT), 0),"
                     + " IFNULL(SUM(CASE WHEN APPROVED = 1 THEN AMOUNT ELSE 0 END), 0),"
-                    + " IFNULL(SUM(CASE WHEN APPROVED = 1 THEN 0 ELSE AMOUNT END), 0)"
+                    + " IFNULL(SUM(CASE WHEN APPROVED = 1 THEN 0 ELSE AMOUNT END), 0),"
+                    + " COUNT(DISTINCT CASE WHEN CUSTOMER_ID IN (" + route + ") THEN CUSTOMER_ID END)"
                     + " FROM SALE_ORDER WHERE STAFF_ID = ? AND SHOP_ID = ?"
                     + " AND date(ORDER_DATE) >= date('now', 'localtime', 'start of month', '-2 months')"
                     + " GROUP BY strftime('%Y-%m', ORDER_DATE) ORDER BY strftime('%Y-%m', ORDER_DATE) DESC",
-                    new String[] { staffId, shopId });
+                    new String[] { staffId, staffId, staffId, shopId });
             try {
                 while (c.moveToNext()) {
                     com.jalrolix.dmscore.model.report.MonthProgressItem item = new com.jalrolix.dmscore.model.report.MonthProgressItem();
                     item.month = c.getString(0);
                     item.totalCustomer = String.valueOf(c.getInt(1));
+                    item.customerNotPsds = String.valueOf(c.getInt(1) - c.getInt(5));
                     item.amount = c.getDouble(2);
                     item.approvedAmount = c.getDouble(3);
                     item.unapprovedAmount = c.getDouble(4);
@@ -317,7 +326,8 @@ public class SupervisorReportDao extends BaseDao {
         if (getTotalPage == 1) {
             c = rawQuery("SELECT COUNT(*)" + lost, new String[] { shopId, staffId });
             try {
-                result.totalPages = c.moveToFirst() ? (c.getInt(0) + 9) / 10 : 0;
+                // the screen's pager takes the count of rows (DMSTableView.updatePaging)
+                result.totalPages = c.moveToFirst() ? c.getInt(0) : 0;
             } finally {
                 c.close();
             }

@@ -10,7 +10,6 @@ public class ShopItem implements Serializable {
     public int visitCount;
     public int routeMatchCount;
     public int trackCount;
-    public StaffDTO staffInfo;
     public int numVisited;
     public String numCustomers;
     public String numRightRoute;

@@ -266,12 +266,12 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
     public void onRowAction(int actionId, View view, Object dto) {
         if (actionId == 186) {
             RouteItem sd = (RouteItem) dto;
-            // the route map (186) reads the staff as a ShopItem: its staffInfo and position
+            // the route map (186) reads the staff as a ShopItem: its staff and position
             ShopItem staff = new ShopItem();
-            staff.staffInfo = new StaffDTO();
-            staff.staffInfo.staffId = Integer.parseInt(sd.staffId);
-            staff.staffInfo.shopId = Integer.parseInt(sd.shopId);
-            staff.staffInfo.staffName = sd.staffName;
+            staff.staff = new StaffDTO();
+            staff.staff.staffId = Integer.parseInt(sd.staffId);
+            staff.staff.shopId = Integer.parseInt(sd.shopId);
+            staff.staff.staffName = sd.staffName;
             staff.lat = sd.latitude;
             staff.lng = sd.longitude;
             Bundle b = new Bundle();
