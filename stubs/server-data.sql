@@ -330,3 +330,16 @@ INSERT INTO PAY_RECEIVED_TEMP (PAY_RECEIVED_ID, PAY_RECEIVED_NUMBER, AMOUNT, APP
  (12001, 12001, 200000, 2, 0, 0, 10, 101, 'nvbh01', datetime('now', 'localtime', '-1 day'));
 INSERT INTO PAYMENT_DETAIL_TEMP (PAYMENT_DETAIL_ID, PAY_RECEIVED_ID, FOR_OBJECT_ID, AMOUNT, DISCOUNT, PAY_DATE, STATUS) VALUES
  (12001, 12001, 7002, 200000, 0, datetime('now', 'localtime', '-1 day'), 1);
+-- ISSUE 14: the supervisor's screens (monitoring, reports, customers, catalogue, problems)
+-- the visit-time thresholds of the on-route report (request 466: DT_START, DT_MIDDLE, DT_END)
+INSERT INTO SHOP_PARAM (SHOP_PARAM_ID, SHOP_ID, CODE, NAME, TYPE, VALUE, STATUS) VALUES
+ (14001, 10, 'DT_START', 'Visits from', 'DT_START', '08:00', 1), (14002, 10, 'DT_MIDDLE', 'Visits midday', 'DT_MIDDLE', '12:00', 1),
+ (14003, 10, 'DT_END', 'Visits until', 'DT_END', '17:00', 1), (14004, 11, 'DT_START', 'Visits from', 'DT_START', '08:00', 1),
+ (14005, 11, 'DT_MIDDLE', 'Visits midday', 'DT_MIDDLE', '12:00', 1), (14006, 11, 'DT_END', 'Visits until', 'DT_END', '17:00', 1);
+-- positions of today of NV101 and GS201: their visit of KH1002 this morning (ACTION_LOG, ended)
+INSERT INTO ACTION_LOG (ACTION_LOG_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, OBJECT_TYPE, ROUTING_ID, LAT, LNG, CUSTOMER_LAT,
+    CUSTOMER_LNG, DISTANCE, START_TIME, END_TIME, IS_OR) VALUES
+ (14011, 1002, 101, 10, 0, 501, 21.0321, 105.8491, 21.0320, 105.8490, 14, date('now', 'localtime') || ' 08:15:00',
+    date('now', 'localtime') || ' 08:40:00', 0),
+ (14012, 1002, 201, 10, 0, 501, 21.0322, 105.8492, 21.0320, 105.8490, 28, date('now', 'localtime') || ' 08:20:00',
+    date('now', 'localtime') || ' 08:40:00', 0);
