@@ -108,7 +108,7 @@ public class CustomerDao extends BaseDao {
 
     /**
      * Page {@code page} (from 1, {@link #PAGE_SIZE} rows) of the active customers of the shop on
-     * the routes that staffId (or, when it is empty, one of the comma separated staffIds) visits
+     * the routes that staffId (or, when it is empty or 0, one of the comma separated staffIds) visits
      * today and that hold active equipment, by customer code; code and name match in part, line
      * keeps the customers visited on that route day (T2 ... CN). With getTotalPage 1 the number of
      * all matching customers comes as the level.
@@ -119,12 +119,14 @@ public class CustomerDao extends BaseDao {
         ArrayList<String> params = new ArrayList<String>();
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT DISTINCT C.CUSTOMER_ID, C.CUSTOMER_CODE, C.SHORT_CODE, C.CUSTOMER_NAME, ");
-        sql.append("       C.ADDRESS, C.LAT, C.LNG, C.CHANNEL_TYPE_ID ");
+        sql.append("       C.ADDRESS, C.LAT, C.LNG, C.CHANNEL_TYPE_ID, RTC.MONDAY, RTC.TUESDAY, RTC.WEDNESDAY, ");
+        sql.append("       RTC.THURSDAY, RTC.FRIDAY, RTC.SATURDAY, RTC.SUNDAY ");
         sql.append("FROM   CUSTOMER C ");
         sql.append("       JOIN ROUTING_CUSTOMER RTC ON RTC.CUSTOMER_ID = C.CUSTOMER_ID AND RTC.STATUS = 1 ");
         sql.append("       JOIN VISIT_PLAN VP ON VP.ROUTING_ID = RTC.ROUTING_ID AND VP.STATUS = 1 ");
         sql.append("WHERE  C.STATUS = 1 ");
-        if (!StringUtils.isNullOrEmpty(staffId)) {
+        // the screens' staff filter sends 0 for its "All" entry
+        if (!StringUtils.isNullOrEmpty(staffId) && !"0".equals(staffId)) {
             sql.append("       AND VP.STAFF_ID = ? ");
             params.add(staffId);
         } else {
@@ -172,7 +174,16 @@ public class CustomerDao extends BaseDao {
         Cursor c = rawQuery(sql.toString(), params);
         try {
             while (c.moveToNext()) {
-                result.getItems().add(readCustomerRow(c));
+                CustomerListItem item = readCustomerRow(c);
+                // the route days of the customer (T2,T4,...)
+                StringBuilder days = new StringBuilder();
+                for (String[] day : ROUTE_DAYS) {
+                    if (CursorUtils.getInt(c, day[1]) == 1) {
+                        days.append(days.length() > 0 ? "," : "").append(day[0]);
+                    }
+                }
+                item.path = days.toString();
+                result.getItems().add(item);
             }
         } finally {
             c.close();
@@ -253,6 +264,7 @@ public class CustomerDao extends BaseDao {
         CustomerListItem item = new CustomerListItem();
         item.customer.customerId = CursorUtils.getLong(c, "CUSTOMER_ID");
         item.customer.customerCode = CursorUtils.getString(c, "CUSTOMER_CODE");
+        item.customer.setCustomerCodeAlias(item.customer.customerCode);
         item.customer.shortCode = CursorUtils.getString(c, "SHORT_CODE");
         item.customer.customerName = CursorUtils.getString(c, "CUSTOMER_NAME");
         item.customer.address = CursorUtils.getString(c, "ADDRESS");

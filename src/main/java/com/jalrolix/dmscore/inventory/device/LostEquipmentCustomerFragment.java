@@ -187,8 +187,8 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
     }
 
     /**
-     * Returns true when there is no visit restriction to check, or when the item's canVisit turns
-     * false after setVisitValue.
+     * Returns true when there is no visit restriction to check, or when the item's canVisit stays
+     * true after setVisitValue (the customer is within the distance).
      */
     private boolean canVisit(CustomerListItem item) {
         boolean result = false;
@@ -199,7 +199,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
             // value from the last page response.
             if (item.visitStatus == CustomerListItem.VisitStatus.NONE_VISIT && !item.isPendingVisit() && !item.isDone()) {
                 item.setVisitValue(listData.getValue());
-                result = !item.canVisit;
+                result = item.canVisit;
             }
         }
         return result;

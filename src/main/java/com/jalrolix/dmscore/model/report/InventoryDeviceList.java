@@ -18,13 +18,13 @@ public class InventoryDeviceList implements Serializable {
     public String toDate;
     public int objectType;
     public int recordType;
-    public int pageCount;
-    public int totalPage;
+    /** The number of devices of all pages (the screens page it by 10). */
     public int totalRow;
     public double allowedDistance;
-    public ArrayList<EquipStatisticRecordDetail> devices = new ArrayList<>();
+    /** The devices of the page; the screens read it under all three names. */
     public ArrayList<EquipStatisticRecordDetail> deviceList = new ArrayList<>();
-    public ArrayList<EquipStatisticRecordDetail> items = new ArrayList<>();
+    public ArrayList<EquipStatisticRecordDetail> devices = deviceList;
+    public ArrayList<EquipStatisticRecordDetail> items = deviceList;
 
     /**
      * Reads a row of EquipStatisticRecordDao's period queries, which name the record's id, code
@@ -93,11 +93,11 @@ public class InventoryDeviceList implements Serializable {
     }
 
     public int getPageCount() {
-        return pageCount;
+        return totalRow;
     }
 
     public int getTotalPage() {
-        return totalPage;
+        return totalRow;
     }
 
     public void setTotalRow(int totalRow) {

@@ -1,0 +1,159 @@
+package com.jalrolix.dmscore.inventory.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.ServerStore;
+import com.jalrolix.stubserver.StubServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The supervisor's Device menu (gsnpp01, shop NPP10) on the seed's coolers: a customer's cooler
+ * reported lost, NV101's lost report approved, a delivery contract with its cooler, the coolers of
+ * the inventory count; the saves reach the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class EquipmentJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static <T extends View> List<T> rows(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            rows(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    /** The rows of the screen's table, the header left out. */
+    private static <T extends View> List<T> rows(Fragment screen, Class<T> type) {
+        List<T> found = rows(screen.getView(), type, new ArrayList<T>());
+        return found.subList(1, found.size());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static Fragment tap(Activity activity, View view) throws Exception {
+        view.performClick();
+        AppSession.settle(2000);
+        return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+    }
+
+    /** Fills the lost record's required fields, saves it and agrees. */
+    private static void saveLostRecord(Fragment form) throws Exception {
+        ((EditText) form.getView().findViewById(R.id.edRepresentative)).setText("Minh Anh");
+        ((EditText) form.getView().findViewById(R.id.edLostDate)).setText("10/12/2026");
+        ((EditText) form.getView().findViewById(R.id.edEndPSDS)).setText("01/12/2026");
+        form.getView().findViewById(R.id.btCreateEquipLostRecord).performClick();
+        AppSession.settle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.settle(1000);
+        assertEquals("the saved record is read only", View.GONE, form.getView().findViewById(R.id.llAction).getVisibility());
+    }
+
+    /** The first column of the server's answer to sql, once the app's change has arrived. */
+    private static String onServer(File dir, String sql) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        try (Connection c = ServerStore.open(new File(dir, "server.db"))) {
+            while (System.currentTimeMillis() < end) {
+                try (ResultSet rs = c.createStatement().executeQuery(sql)) {
+                    if (rs.next()) {
+                        return rs.getString(1);
+                    }
+                }
+                AppSession.settle(300);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void supervisorDeviceJobs() throws Exception {
+        File dir = tmp.newFolder("server");
+        StubServer server = AppSession.startServer(dir);
+        try {
+            Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+
+            // Report lost: the customers holding coolers, KH1001's cooler, its lost record saved
+            Fragment screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_REPORT_LOST);
+            List<LostEquipmentCustomerRow> customers = rows(screen, LostEquipmentCustomerRow.class);
+            assertEquals(2, customers.size());
+            assertEquals("KH1001 - Minh Anh Grocery", text(customers.get(0), R.id.tvCustomer));
+            screen = tap(activity, customers.get(0).findViewById(R.id.llvisitCus));
+            List<ReportLostRow> devices = rows(screen, ReportLostRow.class);
+            assertEquals(1, devices.size());
+            assertEquals("Cooler 300L", text(devices.get(0), R.id.tvGroupDV));
+            screen = tap(activity, devices.get(0).findViewById(R.id.ivReportLost));
+            assertEquals("TB15101", text(screen.getView(), R.id.edDeviceCode));
+            saveLostRecord(screen);
+            assertEquals("Minh Anh", onServer(dir, "SELECT REPRESENTOR FROM EQUIP_LOST_RECORD WHERE EQUIP_ID = 15101"));
+            assertEquals("3", onServer(dir, "SELECT TRADE_STATUS FROM EQUIPMENT WHERE EQUIP_ID = 15101"));
+
+            // Approve lost report: NV101's report of KH1002's cooler, approved with a lost record
+            screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_APPROVE_LOST_REPORT);
+            List<ApproveLostReportRow> reports = rows(screen, ApproveLostReportRow.class);
+            assertEquals(1, reports.size());
+            assertEquals("NV101 - Nguyen Van An", text(reports.get(0), R.id.tvStaff));
+            screen = tap(activity, reports.get(0).findViewById(R.id.llCreateLostReport));
+            assertEquals("TB15102", text(screen.getView(), R.id.edDeviceCode));
+            saveLostRecord(screen);
+            assertEquals("1", onServer(dir, "SELECT RECORD_STATUS FROM EQUIP_LOST_MOBILE_REC WHERE EQUIP_LOST_MOBILE_REC_ID = 15301"
+                    + " AND RECORD_STATUS <> 0"));
+            assertEquals("KH1002", onServer(dir, "SELECT STOCK_CODE FROM EQUIP_LOST_RECORD WHERE EQUIP_ID = 15102"));
+
+            // Manage delivery contract: KH1003's contract and the cooler it delivers
+            screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_MANAGE_DELIVERY_CONTRACT);
+            List<DeliveryContractRow> contracts = rows(screen, DeliveryContractRow.class);
+            assertEquals(1, contracts.size());
+            assertEquals("HD-15201", text(contracts.get(0), R.id.tvContractNumber));
+            screen = tap(activity, contracts.get(0).findViewById(R.id.llContractDetail));
+            List<DeliveryEquipmentRow> delivered = rows(screen, DeliveryEquipmentRow.class);
+            assertEquals(1, delivered.size());
+            assertEquals("TB15103", text(delivered.get(0), R.id.tvDeviceCode));
+            assertEquals("Cool Company", text(delivered.get(0), R.id.tvEquipDistributor));
+
+            // Inventory device: the open count's customers, KH1002's cooler to count
+            screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_INVENTORY_DEVICE);
+            List<CustomerInventoryRow> counted = rows(screen, CustomerInventoryRow.class);
+            assertEquals(2, counted.size());
+            assertEquals("T2,T3,T4,T5,T6,T7,CN", text(counted.get(1), R.id.tvPath));
+            screen = tap(activity, counted.get(1).findViewById(R.id.llvisitCus));
+            assertEquals("KH1002 - Phuong Mini Mart", text(screen.getView(), R.id.tvCustomerName));
+            List<InventoryDeviceRow2> coolers = rows(screen, InventoryDeviceRow2.class);
+            assertEquals(1, coolers.size());
+            assertTrue(text(coolers.get(0), R.id.tvCodeDV).equals("TB15102"));
+        } finally {
+            server.stop();
+        }
+    }
+}
