@@ -19,7 +19,7 @@ import com.jalrolix.dmscore.monitor.SupervisorAttendanceFragment;
 import com.jalrolix.dmscore.report.progress.AsoReportFragment;
 import com.jalrolix.dmscore.report.progress.KpiSupervisorReportFragment;
 import com.jalrolix.dmscore.report.progress.ShopProgressReportFragment;
-import com.jalrolix.dmscore.report.progress.VisitCustomerOnPlanFragment;
+import com.jalrolix.dmscore.report.progress.ProgressReportSalesFocusFragment;
 import com.jalrolix.dmscore.view.tbhv.DocumentListFragment;
 import com.jalrolix.dmscore.view.tbhv.EquipmentFragment;
 import com.jalrolix.dmscore.view.tbhv.FollowProblemFragment;
@@ -331,7 +331,7 @@ public class TbhvActionHandler extends NavigationHandler {
 					needAddToBackStack = false;
 					break;
 				case 465:
-					nextFragment = VisitCustomerOnPlanFragment.newInstance(bundle);
+					nextFragment = ProgressReportSalesFocusFragment.newInstance(bundle);
 					nextFragment.setManagerFragment();
 					needAddToBackStack = isManagerFragment;
 					break;

@@ -256,7 +256,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		StringBuilder sb = new StringBuilder();
 		int count = 0;
 		for (RowObject dto : dynamicObjectColumn) {
-			if (dto.isChecked && !StringUtils.isNullOrEmpty(dto.name)) {
+			if (dto.selected && !StringUtils.isNullOrEmpty(dto.name)) {
 				sb.append(dto.name);
 				sb.append(",");
 				sb.append(" ");
@@ -349,7 +349,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		StringBuilder sb = new StringBuilder();
 		int count = 0;
 		for (RowObject dto : dynamicObjectRow) {
-			if (dto.isChecked && !StringUtils.isNullOrEmpty(dto.name)) {
+			if (dto.selected && !StringUtils.isNullOrEmpty(dto.name)) {
 				String[] arr = dto.name.split("___");
 				sb.append(arr[0]);
 				sb.append(",");

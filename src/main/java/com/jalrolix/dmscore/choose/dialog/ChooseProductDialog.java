@@ -70,7 +70,7 @@ public class ChooseProductDialog extends BaseDialog implements
 	private void syncItemChecked(CategoryItem item) {
 		for (RowObject row : selectedItems) {
 			if (row.id == item.id) {
-				row.checked = item.checked;
+				row.selected = item.checked;
 			}
 		}
 	}
@@ -171,7 +171,7 @@ public class ChooseProductDialog extends BaseDialog implements
 				ChooseCategoryRow row = new ChooseCategoryRow(context, this, selectedIndex);
 				for (RowObject itemInSelect : selectedItems) {
 					if (itemInSelect.id == item.id) {
-						item.checked = itemInSelect.checked;
+						item.checked = itemInSelect.selected;
 						break;
 					}
 				}

@@ -51,7 +51,7 @@ public class ChooseProductRow extends TableRowView {
 		productNameText.setText(product.productName);
 		subCatText.setText(product.subCat);
 		catText.setText(product.cat);
-		chooseCheck.setChecked(product.checked);
+		chooseCheck.setChecked(product.selected);
 		// highlight inactive products
 		if (o.status == 0) {
 			setChildrenMinHeight(ColorUtils.getColor(R.color.COLOR_VISIT_STORE_CLOSED));
@@ -65,7 +65,7 @@ public class ChooseProductRow extends TableRowView {
 	public void onClick(View view) {
 		super.onClick(view);
 		if (view == chooseCheck) {
-			product.checked = chooseCheck.isChecked();
+			product.selected = chooseCheck.isChecked();
 			listener.onRowAction(position, chooseCheck, product);
 		}
 	}

@@ -206,7 +206,7 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 		StringBuilder builder = new StringBuilder();
 		for (RowObject ro : columnObjects) {
 			if (ro.selected && !StringUtils.isEmpty(ro.name)) {
-				builder.append("'" + ro.code + "'");
+				builder.append("'" + ro.id + "'");
 				builder.append(",");
 				builder.append(" ");
 			}
@@ -239,7 +239,7 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 		StringBuilder builder = new StringBuilder();
 		for (RowObject ro : rowObjects) {
 			if (ro.selected && !StringUtils.isEmpty(ro.name)) {
-				builder.append("'" + ro.code + "'");
+				builder.append("'" + ro.id + "'");
 				builder.append(",");
 				builder.append(" ");
 			}
@@ -639,7 +639,7 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 						String title = temp.name;
 						// Type 4 columns are labelled name-suffix.
 						if (typeColumnId == 4) {
-							title = temp.name + "-" + temp.suffix;
+							title = temp.name + "-" + temp.code;
 						}
 						colHeader.setHeader(false, title, reportData.showPlan,
 								reportData.showReality);

@@ -127,10 +127,10 @@ public class ReportColumnView extends TableRowView {
 
     public void bindColumn(RowObject column) {
 
-        // Only the part of the key before the first "___" is shown, e.g. "A12___x" with name
-        // "Shop" gives "A12 - Shop". An empty key shows the total label instead.
-        if (!StringUtils.isNullOrEmpty(column.key)) {
-            titleView.setText(column.key.split("___")[0] + " - " + column.name);
+        // Only the part of the name before the first "___" is shown, e.g. "A12___x" with code
+        // "Shop" gives "A12 - Shop". An empty name shows the total label instead.
+        if (!StringUtils.isNullOrEmpty(column.name)) {
+            titleView.setText(column.name.split("___")[0] + " - " + column.code);
         } else
             titleView.setText(StringUtils.getString(R.string.TEXT_TOTAL));
         contentLayout.setVisibility(GONE);

@@ -81,7 +81,7 @@ public class ReportRowView extends TableRowView {
     }
 
     public void bindGroupRow(GroupReport report, ArrayList<RowObject> objects, ArrayList<RowObject> headers, boolean isBtnTotalClicked, boolean showPlan, boolean showDone, int currentPosition) {
-        RowObject total = RowObject.create(report.id, report.objectType, report.key, objects);
+        RowObject total = RowObject.create(report.objectId, report.objectType, report.key, objects);
         ReportColumnView view = new ReportColumnView(context, listener);
         view.bindColumn(total);
         rowLayout.addView(view);
@@ -91,7 +91,7 @@ public class ReportRowView extends TableRowView {
         int index;
         // Cell order follows the header order, and unselected headers get no cell.
         for (int i = 0; i < mHeaderSize; i++) {
-            if (!headers.get(i).isSelected)
+            if (!headers.get(i).selected)
                 continue;
             view = new ReportColumnView(context, listener);
             rowLayout.addView(view);

@@ -2100,7 +2100,9 @@ public class SqlUtils {
     public com.jalrolix.dmscore.model.report.SlotGroup getFollowProblems(Bundle bundle) {
         com.jalrolix.dmscore.model.report.SlotGroup result = new com.jalrolix.dmscore.model.report.SlotGroup();
         result.slots.clear();
-        for (com.jalrolix.dmscore.model.report.ProblemItem item : getProgressRecords(bundle).problems) {
+        com.jalrolix.dmscore.model.report.ProblemListData records = getProgressRecords(bundle);
+        result.totalPages = records.totalPages;
+        for (com.jalrolix.dmscore.model.report.ProblemItem item : records.problems) {
             com.jalrolix.dmscore.model.report.ProblemInfo problem = new com.jalrolix.dmscore.model.report.ProblemInfo();
             problem.problemId = Long.parseLong(item.problemId);
             problem.type = item.type;

@@ -297,11 +297,11 @@ public class KpiReportCriteria extends BaseEntity implements Serializable {
                         code = arr[2];
                         String strOrder = arr[1];
                         RowObject obj = new RowObject();
-                        obj.rowName = name;
+                        obj.name = name;
                         obj.code = code;
-                        obj.objectId = CursorUtils.getInt(cursor, "OBJECT_ID");
+                        obj.id = CursorUtils.getInt(cursor, "OBJECT_ID");
                         obj.value = CursorUtils.getString(cursor, "VALUE");
-                        obj.rowId = CursorUtils.getInt(cursor, "COLUMNID");
+                        obj.typeId = CursorUtils.getInt(cursor, "COLUMNID");
                         obj.templateObjectId = CursorUtils.getInt(cursor, "REPORT_TEMPLATE_OBJECT_ID");
                         // The order part must be an integer or parseInt throws.
                         obj.order = Integer.parseInt(strOrder);
@@ -322,22 +322,22 @@ public class KpiReportCriteria extends BaseEntity implements Serializable {
                         boolean isShop = false;
                         RowObject obj = new RowObject();
                         int typeLog = GlobalInfo.getInstance().getProfile().getUserData().getLoginType();
-                        obj.rowName = strColObjs[j];
+                        obj.name = strColObjs[j];
                         String typeStr = "";
-                        if (!StringUtils.isNullOrEmpty(obj.rowName)) {
-                            String[] arr = obj.rowName.split("___");
+                        if (!StringUtils.isNullOrEmpty(obj.name)) {
+                            String[] arr = obj.name.split("___");
                             typeStr = arr[0];
                         }
                         // An entry whose first part equals the user's shop code, with login type
                         // 1, takes the user's shop id instead of OBJECT_ID.
                         if (GlobalInfo.getInstance().getProfile().getUserData().getShopCode().equals(typeStr) && typeLog == 1) {
                             isShop = true;
-                            obj.objectId = Integer.parseInt(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
+                            obj.id = Integer.parseInt(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
                         } else {
-                            obj.objectId = CursorUtils.getInt(cursor, "OBJECT_ID");
+                            obj.id = CursorUtils.getInt(cursor, "OBJECT_ID");
                         }
                         obj.value = CursorUtils.getString(cursor, "VALUE");
-                        obj.rowId = CursorUtils.getInt(cursor, "ROWID");
+                        obj.typeId = CursorUtils.getInt(cursor, "ROWID");
                         obj.templateObjectId = CursorUtils.getInt(cursor, "REPORT_TEMPLATE_OBJECT_ID");
                         String[] arrs = strColObjs[j].split("___");
                         // Order and code are set only when the entry has at least four "___"

@@ -10,13 +10,10 @@ import java.util.ArrayList;
 public class RowObject implements Serializable, Cloneable {
     public int id;
     public String name;
-    public String rowName;
     public String code;
     public String key;
-    public String suffix;
     public String value;
     public int objectId;
-    public int rowId;
     public int templateObjectId;
     public int order;
     public int type;
@@ -29,7 +26,7 @@ public class RowObject implements Serializable, Cloneable {
     public boolean isSelected;
 
     /**
-     * The title object of a report row: the name and code of the entry of objects whose objectId
+     * The title object of a report row: the name and code of the entry of objects whose id
      * is the row's object; name and code are empty when no entry matches.
      */
     public static RowObject create(int objectId, int parentId, int subObjectId, ArrayList<RowObject> objects) {
@@ -40,8 +37,8 @@ public class RowObject implements Serializable, Cloneable {
         row.code = "";
         if (objects != null) {
             for (RowObject o : objects) {
-                if (o.objectId == objectId) {
-                    row.name = o.rowName != null ? o.rowName : "";
+                if (o.id == objectId) {
+                    row.name = o.name != null ? o.name : "";
                     row.code = o.code != null ? o.code : "";
                     break;
                 }

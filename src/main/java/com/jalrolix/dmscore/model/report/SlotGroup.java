@@ -11,6 +11,7 @@ public class SlotGroup {
     public List<ProblemInfo> slots;
     public StatusGroups summary;
     public int selected = 0;
+    public int totalPages;
     public SlotGroup() {
         slots = new ArrayList<>();
         this.slots.add(new ProblemInfo());

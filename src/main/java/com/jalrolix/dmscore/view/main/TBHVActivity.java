@@ -45,7 +45,8 @@ public class TBHVActivity extends RoleActivity implements AdapterView.OnItemClic
         menu.add(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_DATE), R.drawable.icon_calendar);
         menu.add(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_MONTH), R.drawable.icon_accumulated);
         menu.add(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB), R.drawable.icon_list_star);
-        menu.add(StringUtils.getString(R.string.TEXT_HEADER_MENU_PSDS), R.drawable.icon_order);
+        menu.add(StringUtils.getString(R.string.TEXT_FOCUS_PRODUCT), R.drawable.icon_list_star);
+        menu.add(StringUtils.getString(R.string.TEXT_CUSTOMER_NOT_PSDS), R.drawable.icon_order);
         menu.add(StringUtils.getString(R.string.TEXT_HEADER_MENU_CAT_AMOUNT), R.drawable.icon_categories);
         menu.add(StringUtils.getString(R.string.TEXT_REPORT_KEY_SHOP), R.drawable.icon_report_keyshop);
         report.setChildren(menu.build());
@@ -89,7 +90,7 @@ public class TBHVActivity extends RoleActivity implements AdapterView.OnItemClic
         training.screenCode = AccessCodes.MenuCode.TBHV_MENU_HUANLUYEN.getCode();
         groupList.add(training);
 
-        MenuItem trainingNew = new MenuItem(StringUtils.getString(R.string.TEXT_TRAINING_SALEMAN), R.drawable.icon_training);
+        MenuItem trainingNew = new MenuItem(StringUtils.getString(R.string.TEXT_TRAINING_SALEMAN_NEW), R.drawable.icon_training);
         menu = new MenuGroupBuilder();
         menu.add(StringUtils.getString(R.string.TEXT_HEADER_TABLE_PLAN), R.drawable.icon_calendar);
         trainingNew.setChildren(menu.build());
@@ -122,6 +123,7 @@ public class TBHVActivity extends RoleActivity implements AdapterView.OnItemClic
         items.add(new IndexedItem(194, AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY));
         items.add(new IndexedItem(210, AccessCodes.ScreenCode.TBHV_BAOCAOTIENDOLUYKE));
         items.add(new IndexedItem(193, AccessCodes.ScreenCode.TBHV_BAOCAOCTTB));
+        items.add(new IndexedItem(465, AccessCodes.ScreenCode.TBHV_BAOCAOCTTT));
         items.add(new IndexedItem(221, AccessCodes.ScreenCode.TBHV_BAOCAOCHUAPSDS));
         items.add(new IndexedItem(223, AccessCodes.ScreenCode.TBHV_BAOCAODOANHSONGANH));
         items.add(new IndexedItem(493, AccessCodes.ScreenCode.TBHV_BAOCAOKEYSHOP));

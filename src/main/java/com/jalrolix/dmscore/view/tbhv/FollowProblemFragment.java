@@ -322,13 +322,12 @@ public class FollowProblemFragment extends BaseFragment implements
 	public void handleResponseData(ResponseEvent event) {
 		switch (event.getRequest().requestCode) {
 		case 230: {
+			problemListData = (SlotGroup) event.getData();
 			if (event.getRequest().mode == 11) {
-				// currentPage is set to -1 first so that setPage(1) counts as a change even when
-				// the control already shows page 1.
-				problemTable.getPagingControl().totalPages = -1;
+				// A fresh search takes the page count of its reply and goes back to page 1.
+				problemTable.getPagingControl().setTotalPages(problemListData.totalPages);
 				problemTable.getPagingControl().setCurrentPage(1);
 			}
-			problemListData = (SlotGroup) event.getData();
 			if (problemListData.summary != null) {
 				// Rebuilding the spinners sets every selection back to "All", so this only happens
 				// when the response carries a summary.

@@ -1,0 +1,186 @@
+package com.jalrolix.dmscore.view.tbhv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.jalrolix.dmscore.choose.dialog.ChartReportFragment;
+import com.jalrolix.dmscore.choose.dialog.DynamicReportFragment;
+import com.jalrolix.dmscore.model.MenuItem;
+import com.jalrolix.dmscore.report.progress.ProgressReportSalesFocusFragment;
+import com.jalrolix.dmscore.view.control.MenuBarItem;
+import com.jalrolix.dmscore.view.control.table.DMSTableView;
+import com.jalrolix.dmscore.view.graphchart.BarChart;
+import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.tbhv.report.ReportCustomerNotPsdsFragment;
+import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The regional head (tbhv01) logged in from the login form: his menu's labels and entries, the
+ * screens its entries and the screens' menu bars reach, and the KPI chain from the list to its chart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RegionHeadMenuTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StubServer server;
+    private Activity activity;
+
+    @Before
+    public void login() throws Exception {
+        server = AppSession.startServer(tmp.newFolder("server"));
+        activity = AppSession.open(AppSession.login(AppSession.openLogin(), "tbhv01", "Region123", false));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static View find(View view, int id, String text) {
+        if (view.getId() == id && (text == null || shows(view, text))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Fragment shown() {
+        return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+    }
+
+    private View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Taps the screen's menu-bar item titled title. */
+    private void tapMenuBar(int title) throws Exception {
+        View item = findMenuBarItem(activity.getWindow().getDecorView(), activity.getString(title));
+        assertTrue("no menu-bar item " + activity.getString(title), item != null);
+        item.performClick();
+        AppSession.settle(2000);
+    }
+
+    private static View findMenuBarItem(View view, String title) {
+        if (view instanceof MenuBarItem && shows(view, title)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findMenuBarItem(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void menuLabelsEntriesAndMenuBarsReachTheirScreens() throws Exception {
+        // the two training groups are told apart
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.elvRoleMenu);
+        String training = ((MenuItem) menu.getExpandableListAdapter().getGroup(4)).getTitle();
+        String trainingNew = ((MenuItem) menu.getExpandableListAdapter().getGroup(5)).getTitle();
+        assertNotEquals(training, trainingNew);
+
+        // 221 is labelled as the report of customers not yet sold
+        assertEquals(ReportCustomerNotPsdsFragment.class,
+                AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_CUSTOMER_NOT_PSDS).getClass());
+
+        // the focus-product report (465) lists the region's supervisor
+        Fragment focus = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_FOCUS_PRODUCT);
+        assertEquals(ProgressReportSalesFocusFragment.class, focus.getClass());
+        assertTrue(shows(focus.getView(), "GS201"));
+
+        // the problems he gave are counted in pages
+        Fragment problems = AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
+        assertTrue(shows(problems.getView(), "1/1"));
+
+        // the image list's menu bar opens the image search (309)
+        AppSession.choose(activity, R.string.TEXT_PICTURE, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW);
+        tapMenuBar(R.string.TEXT_SEARCH_IMAGE);
+        assertEquals(SearchImageFragment.class, shown().getClass());
+    }
+
+    @Test
+    public void kpiReportRunsFromTheListToItsChart() throws Exception {
+        Fragment list = AppSession.choose(activity, R.string.TEXT_REPORT_KPI, R.string.TEXT_REPORT_KPI);
+        DMSTableView templates = (DMSTableView) list.getView().findViewById(R.id.tbListKPI);
+        assertEquals(1, templates.getRowCount());
+        templates.getRow(0).findViewById(R.id.tvNameKPI).performClick();
+        AppSession.settle(2000);
+
+        // the parameters: the template's distributor and product to choose from (413, 414)
+        View parameters = shown().getView();
+        assertTrue(shows(parameters, "Sales amount"));
+        parameters.findViewById(R.id.btnChooseRow).performClick();
+        AppSession.settle(1500);
+        find(dialog(), R.id.cbChoose, null).performClick();
+        dialog().findViewById(R.id.btnAgree).performClick();
+        AppSession.settle(1000);
+        parameters.findViewById(R.id.btnChooseColumn).performClick();
+        AppSession.settle(1500);
+        assertTrue(shows(dialog(), "SP2003"));
+        find(dialog(), R.id.cbChoose, null).performClick();
+        dialog().findViewById(R.id.btnAgree).performClick();
+        AppSession.settle(1000);
+        assertTrue(shows(parameters.findViewById(R.id.tvListRow), "NPP10"));
+
+        // the report (418) of today's figures: NPP10's SP2001, done 720,000 of 1,000,000
+        parameters.findViewById(R.id.btnExport).performClick();
+        AppSession.settle(2500);
+        assertEquals(DynamicReportFragment.class, shown().getClass());
+        View report = shown().getView().findViewById(R.id.tbDynamicReport);
+        assertTrue(shows(report, "NPP10 - Distributor Hoan Kiem"));
+        assertTrue(shows(report, "720,000"));
+        assertTrue(shows(report, "72%"));
+
+        // and its chart
+        shown().getView().findViewById(R.id.btGraphChart).performClick();
+        AppSession.settle(2000);
+        assertEquals(ChartReportFragment.class, shown().getClass());
+        ViewGroup graph = (ViewGroup) shown().getView().findViewById(R.id.llGraph);
+        assertTrue(graph.getChildAt(0) instanceof BarChart);
+    }
+}
