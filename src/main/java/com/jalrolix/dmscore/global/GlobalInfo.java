@@ -939,14 +939,24 @@ public class GlobalInfo extends android.app.Application {
 		return 5L * 60 * 1000;
 	}
 
-	/** Sync runs from this hour of the day (inclusive) ... */
+	/** Sync runs from this hour of the day (inclusive, setting BEGIN_TIME_ALLOW_SYN) ... */
 	public int getBeginTimeAllowSyn() {
-		return 6;
+		return getSysConfig("BEGIN_TIME_ALLOW_SYN", 6);
 	}
 
-	/** ... to this hour (exclusive). */
+	/** ... to this hour (exclusive, END_TIME_ALLOW_SYN). */
 	public int getEndTimeAllowSyn() {
-		return 22;
+		return getSysConfig("END_TIME_ALLOW_SYN", 22);
+	}
+
+	/** The system setting (AP_PARAM of type SYS_CONFIG) code as a number, standard without it. */
+	private static int getSysConfig(String code, int standard) {
+		try {
+			String value = com.jalrolix.dmscore.db.dao.SqlUtils.getInstance().getValueByKeys("SYS_CONFIG", code);
+			return value == null ? standard : Integer.parseInt(value.trim());
+		} catch (Exception e) {
+			return standard;
+		}
 	}
 
 	/** When the user last used the app (ms since 1970); 0 before any use. */
@@ -977,9 +987,12 @@ public class GlobalInfo extends android.app.Application {
 		return 3;
 	}
 
-	/** Hours before the server time within which a test order counts as today's. */
+	/**
+	 * A queued record of the server's day is sent when it is less than this many hours ahead of the
+	 * server's time (whole hours: 1 lets a record made just now through).
+	 */
 	public int getTimeTestOrder() {
-		return 0;
+		return 1;
 	}
 
 	/** Whether the app may use the network now. */

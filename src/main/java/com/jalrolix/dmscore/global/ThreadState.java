@@ -36,7 +36,8 @@ public class ThreadState implements Serializable {
     public int syncMode;
     /** The log row of a logged request. */
     public Object logId;
-    public boolean offline;
+    /** Made after an offline login: its log row is dated by the phone and checked against the server's date. */
+    public boolean offline = DialogUtils.isOfflineLogin();
     public boolean async;
     public boolean pending;
     public boolean flag;

@@ -211,6 +211,14 @@ public abstract class BaseController implements Callback, Serializable {
     }
 
     public void executeSql(ThreadState state, ParamList listSql) {
+        executeSql(state, listSql, 0, null);
+    }
+
+    /**
+     * As executeSql; a logged request's row carries category and extra (3 and the SALE_ORDER_ID
+     * for an order, whose SYN_STATE then follows the row's status).
+     */
+    public void executeSql(ThreadState state, ParamList listSql, int category, String extra) {
         String logId = DialogUtils.generateLogId();
         state.logId = logId;
         Vector<String> params = new Vector<>();
@@ -226,7 +234,7 @@ public abstract class BaseController implements Callback, Serializable {
 
         String url = "queryController/executeSql";
         if (state.syncMode == 0) {
-            postLoggedRequest(url, params, state);
+            postLoggedWithCode(url, params, state, category, extra, null);
         } else {
             postLogged(url, params, state);
         }

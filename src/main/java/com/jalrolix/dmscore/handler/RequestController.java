@@ -2175,7 +2175,7 @@ public class RequestController extends BaseController {
             ParamList reqSql = SqlUtils.getInstance().createOrder(order);
             if (reqSql != null) {
                 // update main DB
-                executeSql(threadState, reqSql);
+                executeSql(threadState, reqSql, 3, String.valueOf(order.orderInfo.saleOrderId));
                 modelEvent.setData(order);
                 modelEvent.setCode(200);
             } else {
@@ -3044,7 +3044,7 @@ public class RequestController extends BaseController {
         if (reqSql == null) {
             return new ResponseEvent(threadState, order, 201, StringUtils.getString(R.string.TEXT_SAVE_ORDER_FAILED));
         }
-        executeSql(threadState, reqSql);
+        executeSql(threadState, reqSql, 3, String.valueOf(order.orderInfo.saleOrderId));
         return new ResponseEvent(threadState, order, 200, "");
     }
 

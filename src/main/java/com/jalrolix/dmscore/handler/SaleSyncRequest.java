@@ -87,6 +87,8 @@ public class SaleSyncRequest extends BaseController {
             }
             case 13:
             case 214:
+                // a queued row: its reply updates the row (updateLog)
+                ts.logId = ts.payload;
                 request = postJson(EXECUTE_SQL, (String) ts.data, ts);
                 break;
             case 171:
@@ -123,6 +125,7 @@ public class SaleSyncRequest extends BaseController {
     /** A queued upload: its JSON, with the photo kept in extra when there is one. */
     private Request postLogEntry(String urlMapping, ThreadState ts) throws Exception {
         LogEntry entry = (LogEntry) ts.payload;
+        ts.logId = entry;
         String json = (String) ts.data;
         if (entry != null && !StringUtils.isEmpty(entry.extra) && new File(entry.extra).exists()) {
             return sendBinarySync(urlMapping, json, entry.extra, ts, "", "", "");

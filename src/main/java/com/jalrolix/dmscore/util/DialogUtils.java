@@ -1141,10 +1141,19 @@ public class DialogUtils {
 
 	/**
 	 * Whether a request's statements are kept in the local log and sent later by the sync (code
-	 * 13) instead of now: so they are while there is no network.
+	 * 13) instead of now: so they are while there is no network or the user logged in offline
+	 * (no server session). The sync's own sends of queued rows (13, 171, 403, 508, 214) are
+	 * logged too: their reply updates the row.
 	 */
 	public static boolean isLoggedAction(int actionCode) {
-		return !isNetworkAvailable();
+		return actionCode == 13 || actionCode == 171 || actionCode == 403 || actionCode == 508
+				|| actionCode == 214 || !isNetworkAvailable() || isOfflineLogin();
+	}
+
+	/** Whether the session is an offline login (or a re-login that failed): the server is not reached. */
+	public static boolean isOfflineLogin() {
+		com.jalrolix.dmscore.global.UserProfile profile = GlobalInfo.getInstance().getProfile();
+		return profile != null && profile.getSessionInfo() != null && profile.getSessionInfo().getLoginType() == 0;
 	}
 
 	/** Whether a failed request carries a log row to update: the sync's log uploads (code 13). */

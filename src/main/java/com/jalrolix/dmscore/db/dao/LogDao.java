@@ -93,13 +93,19 @@ public class LogDao extends BaseDao {
         return update(values, LOG_ID + " = ?", new String[] { log.user });
     }
 
-    /** As update, also writing extra. */
+    /**
+     * As update, for an order's row (category 3): extra is its SALE_ORDER_ID, whose SYN_STATE takes
+     * the row's status (2 sent), as the order list reads it.
+     */
     public long updateWithExtra(LogEntry log, String extra) {
         ContentValues values = new ContentValues();
         values.put(STATUS, log.status);
         values.put(UPDATE_DATE, log.logKey);
         values.put(UPDATE_CONTENT, log.logValue);
         values.put(EXTRA, extra);
+        ContentValues order = new ContentValues();
+        order.put("SYN_STATE", log.status);
+        database.update("SALE_ORDER", order, "SALE_ORDER_ID = ?", new String[] { extra });
         return update(values, LOG_ID + " = ?", new String[] { log.user });
     }
 
