@@ -153,6 +153,13 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
         GlobalInfo.getInstance().setCurrentActivity(this);
     }
 
+    /** The user's last use of the app: the periodic sync runs while it is recent (TransactionProcessManager). */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        GlobalInfo.getInstance().setTimeAllowIdle(System.currentTimeMillis());
+    }
+
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
