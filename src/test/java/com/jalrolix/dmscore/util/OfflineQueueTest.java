@@ -119,16 +119,26 @@ public class OfflineQueueTest {
     }
 
     /**
-     * The sync's run (as the stock lock starts it, mode 6): a row the server refuses (md5Data not
-     * matching) is kept as failed and the next is tried; a row made offline on another day than the
-     * server's is closed and the user asked to check the phone's time.
+     * The role screen's periodic sync after an offline login, once the server answers: it logs in
+     * again and sends the queue. A row the server refuses (md5Data not matching) is kept as failed
+     * and the next is tried; a row made offline on another day than the server's is closed, the
+     * user is asked to check the phone's time and the run stops; the next run sends the rest.
      */
     @Test
-    public void refusedRowIsKeptAndOutOfRangeRowClosed() throws Exception {
-        AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+    public void periodicSyncKeepsARefusedRowAndClosesAnOutOfRangeOne() throws Exception {
+        standAt(21.0320, 105.8490); // customer KH1002's shop
+        assertNotNull(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+        server.stop();
+        server = null;
+        Activity sales = AppSession.open(offlineLogin());
+        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1002").findViewById(R.id.llvisitCus).performClick();
+        AppSession.settle(2000);
         String refused = queue(0, daysAgo(3), "0"); // level 0: sent whatever its date
         String stale = queue(1, daysAgo(2), null);
-        TransactionProcessManager.getInstance2().restartSync(TransactionProcessManager.MODE_REVIEW);
+        String visit = "SELECT COUNT(*) FROM ACTION_LOG WHERE CUSTOMER_ID = 1002 AND STAFF_ID = 101";
+
+        server = AppSession.startServer(serverDir);
+        syncTick(sales);
         String expected = RuntimeEnvironment.getApplication().getString(R.string.ERROR_TIME_ONLINE_INVALID);
         boolean shown = false;
         long end = System.currentTimeMillis() + 30000;
@@ -143,9 +153,27 @@ public class OfflineQueueTest {
         AppSession.settle(1000);
         assertEquals(1, count("SELECT COUNT(*) FROM LOG WHERE LOG_ID = '" + refused + "' AND STATUS = '1'"));
         assertEquals(1, count("SELECT COUNT(*) FROM LOG WHERE LOG_ID = '" + stale + "' AND STATUS = '5'"));
+        assertEquals("the visit waits for the next run", 1, count("SELECT COUNT(*) FROM LOG WHERE STATUS = '0'"));
+
+        syncTick(sales);
+        int onServer = 0;
         try (Connection c = ServerStore.open(new File(serverDir, "server.db"))) {
-            assertEquals(0, serverCount(c, "SELECT COUNT(*) FROM ACTION_LOG WHERE STAFF_ID = 101 AND CUSTOMER_ID = 1003"));
+            end = System.currentTimeMillis() + 30000;
+            while (onServer == 0 && System.currentTimeMillis() < end) {
+                AppSession.settle(300);
+                onServer = serverCount(c, visit);
+            }
+            assertEquals("the visit", 1, onServer);
+            assertEquals("neither the refused nor the closed row applied", 0,
+                    serverCount(c, "SELECT COUNT(*) FROM ACTION_LOG WHERE STAFF_ID = 101 AND CUSTOMER_ID = 1003"));
         }
+        assertEquals(1, count("SELECT COUNT(*) FROM LOG WHERE LOG_ID = '" + refused + "' AND STATUS = '1'"));
+    }
+
+    /** The user touches the screen and the sync's timer comes round (every 5 minutes, mode 2). */
+    private static void syncTick(Activity sales) {
+        sales.onUserInteraction();
+        TransactionProcessManager.getInstance2().restartSync(TransactionProcessManager.MODE_NORMAL);
     }
 
     /** A queued row starting a visit at KH1003, as the app writes one; md5 null: the right one. */
