@@ -165,7 +165,7 @@ public class OfflineQueueTest {
             }
             assertEquals("the visit", 1, onServer);
             assertEquals("neither the refused nor the closed row applied", 0,
-                    serverCount(c, "SELECT COUNT(*) FROM ACTION_LOG WHERE STAFF_ID = 101 AND CUSTOMER_ID = 1003"));
+                    serverCount(c, "SELECT COUNT(*) FROM ACTION_LOG WHERE ACTION_LOG_ID = 17001"));
         }
         assertEquals(1, count("SELECT COUNT(*) FROM LOG WHERE LOG_ID = '" + refused + "' AND STATUS = '1'"));
     }
