@@ -1492,6 +1492,16 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 146
+     */
+    public ResponseEvent getSupervisorTrainingDays(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        CustomerProperties data = SqlUtils.getInstance().getSupervisorTrainingDays(bundle.getInt("staffId"),
+                bundle.getString("shopId"));
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
      * Code: 276
      */
     public ResponseEvent getProgressReport(ThreadState threadState) throws Exception {
@@ -3307,6 +3317,7 @@ public class RequestController extends BaseController {
             case 249:
                 return getProgramCounts(ts);
             case 146:
+                return getSupervisorTrainingDays(ts);
             case 251:
                 return getStaffProperties(ts);
             case 148:

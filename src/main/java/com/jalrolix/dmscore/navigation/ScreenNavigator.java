@@ -67,7 +67,6 @@ import com.jalrolix.dmscore.staff.trainreport.EvaluateStaffEndDateFragment;
 import com.jalrolix.dmscore.staff.trainreport.StaffEvaluateFragment;
 import com.jalrolix.dmscore.staff.trainreport.StaffTrainResultFragment;
 import com.jalrolix.dmscore.staff.trainreport.TrainPlanResultFragment;
-import com.jalrolix.dmscore.staff.trainreport.TrainingHistoryFragment;
 import com.jalrolix.dmscore.staff.trainreport.TrainingRateFragment;
 import com.jalrolix.dmscore.staff.trainreport.TrainingResultListFragment;
 import com.jalrolix.dmscore.staff.trainreport.TrainingReviewFragment;
@@ -280,7 +279,7 @@ public class ScreenNavigator extends NavigationHandler {
                 f = TrainingResultListFragment.newInstance(data);
                 break;
             case 144:
-                f = TrainingRateFragment.newInstance(data);
+                f = StaffTrainResultFragment.newInstance(data);
                 break;
             case 146:
                 f = TrainPlanResultFragment.newInstance(data);
@@ -450,7 +449,7 @@ public class ScreenNavigator extends NavigationHandler {
                 addToBackStack = false;
                 break;
             case 644:
-                f = TrainingHistoryFragment.newInstance(data);
+                f = TrainingRateFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 645:
@@ -458,7 +457,7 @@ public class ScreenNavigator extends NavigationHandler {
                 addToBackStack = false;
                 break;
             case 646:
-                f = StaffTrainResultFragment.newInstance(data);
+                f = EvaluateStaffEndDateFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 675:

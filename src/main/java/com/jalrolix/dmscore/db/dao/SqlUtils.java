@@ -466,13 +466,42 @@ public class SqlUtils {
 
     /**
      * Code 649: the evaluation sheet of result number "num" of the training day
-     * "trainingDetailId", as scored by staff "staffId".
+     * "trainingDetailId", as scored by staff "staffId": the customers' averages of each criterion
+     * of the rate "trainingRateId", with its name and status.
      */
     public RateConfig getTrainingResult(Bundle bundle) {
         TrainingCustomer trainingCustomer = new TrainingCustomer();
         trainingCustomer.trainingPlanDetailId = bundle.getLong("trainingDetailId");
         trainingCustomer.createStaffId = bundle.getInt("staffId");
-        return new StatisticDao(getDatabase()).findCriteriaResults(trainingCustomer, bundle.getInt("num"));
+        // the criteria of the rate "trainingRateId" (TRAINING_RATE_DETAIL) are the ones averaged
+        trainingCustomer.criteriaResultList = new ArrayList<>();
+        android.database.Cursor c = getDatabase().rawQuery("SELECT CRITERIA_ID FROM TRAINING_RATE_DETAIL"
+                + " WHERE TRAINING_RATE_ID = ? AND STATUS = 1", new String[] { String.valueOf(bundle.getLong("trainingRateId")) });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.training.model.TrainingCustomerResult criterion = new com.jalrolix.dmscore.training.model.TrainingCustomerResult();
+                criterion.criteriaId = c.getLong(0);
+                trainingCustomer.criteriaResultList.add(criterion);
+            }
+        } finally {
+            c.close();
+        }
+        RateConfig sheet = new StatisticDao(getDatabase()).findCriteriaResults(trainingCustomer, bundle.getInt("num"));
+        // the sheet's rows show the criterion's name and take notes while it is active
+        for (int i = 0; sheet != null && i < sheet.results.size(); i++) {
+            com.jalrolix.dmscore.training.model.TrainingStaffCustResult row = sheet.results.get(i);
+            c = getDatabase().rawQuery("SELECT NAME_TEXT, STATUS FROM CRITERIA WHERE CRITERIA_ID = ?",
+                    new String[] { String.valueOf(row.criteriaId) });
+            try {
+                if (c.moveToFirst()) {
+                    row.name = c.getString(0);
+                    row.status = c.getInt(1);
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return sheet;
     }
 
     /** Code 662: the products of the ASO report. */
@@ -1506,7 +1535,10 @@ public class SqlUtils {
         return new ProductInfoDao(getDatabase()).searchShopProducts(bundle);
     }
 
-    /** Code 643: the active training rates (TRAINING_RATE) of the type "trainingRateType", in order. */
+    /**
+     * Code 643: the active training rates (TRAINING_RATE) of the type "trainingRateType", in order,
+     * each with its active criteria (TRAINING_RATE_DETAIL, CRITERIA) in order.
+     */
     public java.util.List<com.jalrolix.dmscore.training.model.TrainingRate> getTrainingCustomers(Bundle bundle) {
         ArrayList<com.jalrolix.dmscore.training.model.TrainingRate> result = new ArrayList<>();
         android.database.Cursor c = getDatabase().rawQuery("SELECT * FROM TRAINING_RATE WHERE STATUS = 1 AND TYPE = ?"
@@ -1519,6 +1551,23 @@ public class SqlUtils {
             }
         } finally {
             c.close();
+        }
+        for (com.jalrolix.dmscore.training.model.TrainingRate rate : result) {
+            rate.rateDetails = new ArrayList<>();
+            c = getDatabase().rawQuery("SELECT TRD.*, CR.CODE, CR.NAME_TEXT, CR.DISPLAY_TYPE, CR.DATA_TYPE, CR.MARK_FLAG,"
+                    + " CR.EDIT_STATUS, CR.MIN_VALUE, CR.MAX_VALUE FROM TRAINING_RATE_DETAIL TRD"
+                    + " JOIN CRITERIA CR ON CR.CRITERIA_ID = TRD.CRITERIA_ID AND CR.STATUS = 1"
+                    + " WHERE TRD.TRAINING_RATE_ID = ? AND TRD.STATUS = 1 ORDER BY TRD.ORDER_NUMBER",
+                    new String[] { String.valueOf(rate.trainingRateId) });
+            try {
+                while (c.moveToNext()) {
+                    com.jalrolix.dmscore.training.model.TrainingRateDetail detail = new com.jalrolix.dmscore.training.model.TrainingRateDetail();
+                    detail.loadFromCursor(c);
+                    rate.rateDetails.add(detail);
+                }
+            } finally {
+                c.close();
+            }
         }
         return result;
     }
@@ -1838,6 +1887,11 @@ public class SqlUtils {
     /** Codes 146, 251: the current cycle and the staff's training days in it, in the shop. */
     public com.jalrolix.dmscore.model.CustomerProperties getStaffProperties(int staffId, String shopId) {
         return new SupervisorReportDao(getDatabase()).getTrainingDays(staffId, shopId);
+    }
+
+    /** Code 146: the current cycle and the training days in it of the supervisor's staff in the shop. */
+    public com.jalrolix.dmscore.model.CustomerProperties getSupervisorTrainingDays(int staffId, String shopId) {
+        return new TrainingCustomerDao(getDatabase()).getTrainingDays(staffId, shopId);
     }
 
     /** The current cycle and the staff's training days in it, in any shop. */

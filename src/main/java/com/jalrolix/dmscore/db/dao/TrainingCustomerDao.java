@@ -180,4 +180,63 @@ public class TrainingCustomerDao extends BaseDao {
         data.totalNt = String.valueOf(nt);
         return data;
     }
+
+    /**
+     * Code 146: the current cycle and the training days in it of the staff whose sales rows name
+     * the supervisor staffId as parent in the shop (as getTrainingResults reads them), keyed by
+     * the date as dd/MM/yyyy.
+     */
+    public com.jalrolix.dmscore.model.CustomerProperties getTrainingDays(int staffId, String shopId) {
+        com.jalrolix.dmscore.model.CustomerProperties result = new com.jalrolix.dmscore.model.CustomerProperties();
+        result.dayStatuses = new java.util.HashMap<>();
+        Cursor c = rawQuery("SELECT * FROM CYCLE WHERE STATUS = 1 AND date(BEGIN_DATE) <= date('now', 'localtime')"
+                + " AND date(END_DATE) >= date('now', 'localtime')", new String[0]);
+        try {
+            if (!c.moveToFirst()) {
+                return result;
+            }
+            result.cycleInfo = new com.jalrolix.dmscore.model.CycleInfo();
+            result.cycleInfo.fillFromCursor(c);
+        } finally {
+            c.close();
+        }
+        c = rawQuery("SELECT TPD.TRAINING_PLAN_DETAIL_ID, TPD.TRAINING_PLAN_ID, TPD.SCORE, ST.STAFF_ID, ST.STAFF_NAME,"
+                + " ST.SALE_TYPE_CODE, RSSD.SHOP_ID, SH.SHOP_CODE, SH.SHOP_NAME, strftime('%d/%m/%Y', min(RSSD.SALE_DATE))"
+                + " FROM RPT_STAFF_SALE_DETAIL RSSD JOIN TRAINING_PLAN_DETAIL TPD"
+                + " ON TPD.TRAINING_PLAN_DETAIL_ID = RSSD.TRAINING_PLAN_DETAIL_ID AND TPD.STATUS IN (0, 1)"
+                + " JOIN TRAINING_PLAN TP ON TP.TRAINING_PLAN_ID = TPD.TRAINING_PLAN_ID AND TP.STATUS = 1"
+                + " JOIN STAFF ST ON ST.STAFF_ID = RSSD.STAFF_ID LEFT JOIN SHOP SH ON SH.SHOP_ID = RSSD.SHOP_ID"
+                + " WHERE RSSD.PARENT_STAFF_ID = ? AND RSSD.SHOP_ID = ? AND date(RSSD.SALE_DATE) >= date(?)"
+                + " AND date(RSSD.SALE_DATE) <= date(?) GROUP BY TPD.TRAINING_PLAN_DETAIL_ID"
+                + " ORDER BY min(RSSD.SALE_DATE), ST.STAFF_CODE", new String[] { String.valueOf(staffId), shopId,
+                result.cycleInfo.beginDate, result.cycleInfo.endDate });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.CustomerProperties.DayStatus day = new com.jalrolix.dmscore.model.CustomerProperties.DayStatus();
+                day.staffTrainId = c.getInt(0);
+                day.trainingDetailId = day.staffTrainId;
+                day.trainPlanId = c.getLong(1);
+                day.staffTrainScore = c.getDouble(2);
+                day.staffId = c.getInt(3);
+                day.staffName = c.getString(4);
+                day.name = day.staffName;
+                day.saleTypeCode = c.getString(5);
+                day.shopId = c.getInt(6);
+                day.shopCode = c.getString(7);
+                day.shopName = c.getString(8);
+                day.staffTrainDate = c.getString(9);
+                day.date = com.jalrolix.dmscore.util.DateUtils.parseDate(day.staffTrainDate, "dd/MM/yyyy");
+                java.util.ArrayList<com.jalrolix.dmscore.model.CustomerProperties.DayStatus> days =
+                        result.dayStatuses.get(day.staffTrainDate);
+                if (days == null) {
+                    days = new java.util.ArrayList<>();
+                    result.dayStatuses.put(day.staffTrainDate, days);
+                }
+                days.add(day);
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
 }

@@ -48,13 +48,15 @@ public class TbhvHistoryPlanTrainingTest {
             List<TableRow> rows = ((VinamilkTableView) activity.getFragmentManager().findFragmentById(R.id.fragDetail)
                     .getView().findViewById(R.id.tbCusList)).getRows();
 
-            assertEquals(1, rows.size());
-            assertEquals("Distributor Hoan Kiem", text(rows.get(0), R.id.tvTenNPP));
-            assertEquals("Nguyen Van An", text(rows.get(0), R.id.tvTenNVBH));
-            assertEquals("05/01/2026", text(rows.get(0), R.id.tvDate));
-            assertEquals("2", text(rows.get(0), R.id.tvKH));
-            assertEquals("1", text(rows.get(0), R.id.tvPSDS));
-            assertEquals("8.5", text(rows.get(0), R.id.tvPoint));
+            // the January day and today's (ISSUE 15's seed), the latest first
+            assertEquals(2, rows.size());
+            TableRow january = rows.get(1);
+            assertEquals("Distributor Hoan Kiem", text(january, R.id.tvTenNPP));
+            assertEquals("Nguyen Van An", text(january, R.id.tvTenNVBH));
+            assertEquals("05/01/2026", text(january, R.id.tvDate));
+            assertEquals("2", text(january, R.id.tvKH));
+            assertEquals("1", text(january, R.id.tvPSDS));
+            assertEquals("8.5", text(january, R.id.tvPoint));
         } finally {
             server.stop();
         }
