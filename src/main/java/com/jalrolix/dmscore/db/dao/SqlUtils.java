@@ -907,7 +907,8 @@ public class SqlUtils {
     }
 
     /**
-     * Code 399: writes the counted equipment rows of "listInventoryDevice", all or none; their
+     * Code 399: writes the counted equipment rows of "listInventoryDevice" as counted at the customer
+     * "cusID" by the staff "staffId" (code "staffCode") of the shop "shopId", all or none; their
      * number, -1 when it failed.
      */
     public long insertInventoryDevices(Bundle bundle) throws Exception {
@@ -917,7 +918,20 @@ public class SqlUtils {
         db.beginTransaction();
         try {
             long count = 0;
+            SequenceDao ids = new SequenceDao(db);
+            String now = DateUtils.getCurrentDateTime();
             for (EquipStatisticRecordDetail item : devices.items) {
+                // the count of the customer's ("cusID") device, by the staff and in the shop sent,
+                // the object's next count
+                item.detailId = ids.getNextId("EQUIP_STATISTIC_REC_DTL");
+                item.setShopId(bundle.getString("shopId"));
+                item.setStaffId(bundle.getString("staffId"));
+                item.objectStockId = bundle.getLong("cusID");
+                item.objectStockType = 2;
+                item.createUser = bundle.getString("staffCode");
+                item.createDate = now;
+                item.statisticDate = now;
+                item.statisticTime = item.preTimes + 1;
                 if (statements.execute(item.toInsertRequest()) < 0) {
                     return -1;
                 }

@@ -1,18 +1,23 @@
 package com.jalrolix.dmscore.inventory.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.ServerStore;
 import com.jalrolix.stubserver.StubServer;
@@ -22,10 +27,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -34,7 +42,7 @@ import java.util.List;
 /**
  * The supervisor's Device menu (gsnpp01, shop NPP10) on the seed's coolers: a customer's cooler
  * reported lost, NV101's lost report approved, a delivery contract with its cooler, the coolers of
- * the inventory count; the saves reach the server stand-in.
+ * the inventory count with its photo; the saves reach the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -143,6 +151,14 @@ public class EquipmentJobsTest {
             assertEquals("Cool Company", text(delivered.get(0), R.id.tvEquipDistributor));
 
             // Inventory device: the open count's customers, KH1002's cooler to count
+            // the supervisor stands at KH1002
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(21.0320);
+            here.setLongitude(105.8490);
+            here.setAccuracy(5);
+            here.setTime(System.currentTimeMillis());
+            Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                    .simulateLocation(here);
             screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_INVENTORY_DEVICE);
             List<CustomerInventoryRow> counted = rows(screen, CustomerInventoryRow.class);
             assertEquals(2, counted.size());
@@ -151,7 +167,23 @@ public class EquipmentJobsTest {
             assertEquals("KH1002 - Phuong Mini Mart", text(screen.getView(), R.id.tvCustomerName));
             List<InventoryDeviceRow2> coolers = rows(screen, InventoryDeviceRow2.class);
             assertEquals(1, coolers.size());
-            assertTrue(text(coolers.get(0), R.id.tvCodeDV).equals("TB15102"));
+            assertEquals("TB15102", text(coolers.get(0), R.id.tvCodeDV));
+            // its photo from the camera, then the count saved and sent
+            coolers.get(0).findViewById(R.id.ivCapture).performClick();
+            AppSession.settle(300);
+            Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+            File photo = ((GlobalBaseActivity) activity).captureFile;
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Shadows.shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+            AppSession.settle(500);
+            screen.getView().findViewById(R.id.btSave).performClick();
+            AppSession.settle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppSession.settle(1000);
+            assertEquals("1002", onServer(dir, "SELECT OBJECT_STOCK_ID FROM EQUIP_STATISTIC_REC_DTL"
+                    + " WHERE EQUIP_STATISTIC_RECORD_ID = 15401 AND OBJECT_ID = 15102"));
         } finally {
             server.stop();
         }
