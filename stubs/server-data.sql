@@ -291,11 +291,14 @@ INSERT INTO EQUIP_DELIVERY_RECORD (EQUIP_DELIVERY_RECORD_ID, CODE, CONTRACT_NUMB
  (15201, 'GN15201', 'HD-15201', '2026-12-01', '2026-12-01', 1003, 2, 1);
 INSERT INTO EQUIP_DELIVERY_REC_DTL (EQUIP_DELIVERY_REC_DTL_ID, EQUIP_DELIVERY_RECORD_ID, EQUIP_ID) VALUES
  (15211, 15201, 15103);
--- NV101 reported KH1002's cooler lost; the report waits for the supervisor's approval (status 0)
+-- NV101 reported KH1002's and KH1001's coolers lost; the reports wait for the supervisor's approval
+-- (status 0)
 INSERT INTO EQUIP_LOST_MOBILE_REC (EQUIP_LOST_MOBILE_REC_ID, EQUIP_ID, STOCK_ID, STOCK_CODE, STOCK_NAME, ADDRESS,
     REPORT_STAFF_ID, RECORD_STATUS, LOST_DATE, LAST_ARISING_SALES_DATE, CREATE_DATE, CREATE_USER) VALUES
  (15301, 15102, 1002, 'KH1002', 'Phuong Mini Mart', '45 Hang Gai', 101, 0, date('now', 'localtime', '-2 days'),
-    date('now', 'localtime', '-9 days'), datetime('now', 'localtime', '-1 days'), 'nvbh01');
+    date('now', 'localtime', '-9 days'), datetime('now', 'localtime', '-1 days'), 'nvbh01'),
+ (15302, 15101, 1001, 'KH1001', 'Minh Anh Grocery', '12 Hang Bac', 101, 0, date('now', 'localtime', '-5 days'),
+    date('now', 'localtime', '-9 days'), datetime('now', 'localtime', '-4 days'), 'nvbh01');
 -- an inventory count of this month for shop 10: the coolers (the group) at KH1001 and KH1002
 INSERT INTO EQUIP_STATISTIC_RECORD (EQUIP_STATISTIC_RECORD_ID, CODE, NAME, FROM_DATE, TO_DATE, RECORD_STATUS, TYPE,
     QUANTITY) VALUES

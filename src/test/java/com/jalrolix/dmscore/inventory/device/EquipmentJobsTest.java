@@ -41,8 +41,8 @@ import java.util.List;
 
 /**
  * The supervisor's Device menu (gsnpp01, shop NPP10) on the seed's coolers: a customer's cooler
- * reported lost, NV101's lost report approved, a delivery contract with its cooler, the coolers of
- * the inventory count with its photo; the saves reach the server stand-in.
+ * reported lost, NV101's lost reports approved and rejected, a delivery contract with its cooler,
+ * the coolers of the inventory count counted with a photo; the saves reach the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -130,7 +130,7 @@ public class EquipmentJobsTest {
             // Approve lost report: NV101's report of KH1002's cooler, approved with a lost record
             screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_APPROVE_LOST_REPORT);
             List<ApproveLostReportRow> reports = rows(screen, ApproveLostReportRow.class);
-            assertEquals(1, reports.size());
+            assertEquals(2, reports.size());
             assertEquals("NV101 - Nguyen Van An", text(reports.get(0), R.id.tvStaff));
             screen = tap(activity, reports.get(0).findViewById(R.id.llCreateLostReport));
             assertEquals("TB15102", text(screen.getView(), R.id.edDeviceCode));
@@ -138,6 +138,15 @@ public class EquipmentJobsTest {
             assertEquals("1", onServer(dir, "SELECT RECORD_STATUS FROM EQUIP_LOST_MOBILE_REC WHERE EQUIP_LOST_MOBILE_REC_ID = 15301"
                     + " AND RECORD_STATUS <> 0"));
             assertEquals("KH1002", onServer(dir, "SELECT STOCK_CODE FROM EQUIP_LOST_RECORD WHERE EQUIP_ID = 15102"));
+            // and its report of KH1001's cooler rejected
+            screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_APPROVE_LOST_REPORT);
+            reports = rows(screen, ApproveLostReportRow.class);
+            assertEquals("KH1001 - Minh Anh Grocery", text(reports.get(0), R.id.tvCustomerName));
+            reports.get(0).findViewById(R.id.llCancel).performClick();
+            AppSession.settle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("2", onServer(dir, "SELECT RECORD_STATUS FROM EQUIP_LOST_MOBILE_REC WHERE EQUIP_LOST_MOBILE_REC_ID = 15302"
+                    + " AND RECORD_STATUS <> 0"));
 
             // Manage delivery contract: KH1003's contract and the cooler it delivers
             screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_MANAGE_DELIVERY_CONTRACT);
