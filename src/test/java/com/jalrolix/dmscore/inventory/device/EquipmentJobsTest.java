@@ -77,6 +77,16 @@ public class EquipmentJobsTest {
         return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
     }
 
+    /** The camera the app started takes its photo into the app's file. */
+    private static void takePhoto(Activity activity) throws Exception {
+        Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((GlobalBaseActivity) activity).captureFile)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        AppSession.settle(500);
+    }
+
     /** Fills the lost record's required fields, saves it and agrees. */
     private static void saveLostRecord(Fragment form) throws Exception {
         ((EditText) form.getView().findViewById(R.id.edRepresentative)).setText("Minh Anh");
@@ -180,13 +190,7 @@ public class EquipmentJobsTest {
             // its photo from the camera, then the count saved and sent
             coolers.get(0).findViewById(R.id.ivCapture).performClick();
             AppSession.settle(300);
-            Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
-            File photo = ((GlobalBaseActivity) activity).captureFile;
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            Shadows.shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-            AppSession.settle(500);
+            takePhoto(activity);
             screen.getView().findViewById(R.id.btSave).performClick();
             AppSession.settle(300);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
