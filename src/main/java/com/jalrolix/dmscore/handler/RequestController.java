@@ -1481,7 +1481,7 @@ public class RequestController extends BaseController {
     }
 
     /**
-     * Code: 146, 251
+     * Code: 251
      */
     public ResponseEvent getStaffProperties(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;

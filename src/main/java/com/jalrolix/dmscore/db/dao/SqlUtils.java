@@ -1898,7 +1898,7 @@ public class SqlUtils {
         return new RegionReportDao(getDatabase()).execute(change) > 0 ? sql : null;
     }
 
-    /** Codes 146, 251: the current cycle and the staff's training days in it, in the shop. */
+    /** Code 251: the current cycle and the staff's training days in it, in the shop. */
     public com.jalrolix.dmscore.model.CustomerProperties getStaffProperties(int staffId, String shopId) {
         return new SupervisorReportDao(getDatabase()).getTrainingDays(staffId, shopId);
     }

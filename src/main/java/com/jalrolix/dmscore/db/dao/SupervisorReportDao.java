@@ -836,7 +836,7 @@ public class SupervisorReportDao extends BaseDao {
     }
 
     /**
-     * Codes 146, 251: the current cycle (CYCLE) and the staff's training days in it
+     * Code 251: the current cycle (CYCLE) and the staff's training days in it
      * (SUP_TRAINING_PLAN, in the shop when shopId is given), keyed by the date as dd/MM/yyyy.
      */
     public com.jalrolix.dmscore.model.CustomerProperties getTrainingDays(int staffId, String shopId) {
