@@ -23,13 +23,15 @@ public class EquipAttachFileDao extends BaseDao {
     /** Stores the attachment under a new id, set as its attachId; the id, or -1 when it failed. */
     public long insertAttachFile(AttachFileDto file) {
         long id = new SequenceDao(database).getNextId(TABLE);
-        String[] path = file.filePath.split("/");
+        // the lost record's files carry their path as filePath, the screens' photos as url
+        String url = file.filePath != null ? file.filePath : file.url;
+        String[] path = url.split("/");
         ContentValues values = new ContentValues();
         values.put("EQUIP_ATTACH_FILE_ID", id);
         values.put("OBJECT_TYPE", file.objectType);
         values.put("OBJECT_ID", file.objectId);
         values.put("FILE_NAME", path[path.length - 1]);
-        values.put("URL", file.filePath);
+        values.put("URL", url);
         values.put("CREATE_DATE", file.createDate);
         values.put("CREATE_USER", file.createUser);
         values.put("LAT", file.lat);

@@ -406,7 +406,7 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 			ThreadState t = new ThreadState();
 			t.requestCode = 402;
 			t.data = params;
-			t.data = attachFile;
+			t.payload = attachFile;
 			t.listener = this;
 			ScreenNavigator nav = ScreenNavigator.getInstance();
 			nav.dispatch(t);

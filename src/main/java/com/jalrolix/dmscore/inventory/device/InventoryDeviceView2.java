@@ -470,7 +470,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				ThreadState threadState = new ThreadState();
 				threadState.requestCode = 402;
 				threadState.data = param;
-				threadState.data = attach;
+				threadState.payload = attach;
 				threadState.listener = this;
 				ScreenNavigator.getInstance().dispatch(threadState);
 			}

@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.inventory.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.db.dao.SqlUtils;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
@@ -197,6 +200,14 @@ public class EquipmentJobsTest {
             AppSession.settle(1000);
             assertEquals("1002", onServer(dir, "SELECT OBJECT_STOCK_ID FROM EQUIP_STATISTIC_REC_DTL"
                     + " WHERE EQUIP_STATISTIC_RECORD_ID = 15401 AND OBJECT_ID = 15102"));
+            // its photo waits in the phone's log for the sync to send (request 403)
+            Cursor queued = SqlUtils.getInstance().getDatabase().rawQuery("SELECT EXTRA FROM LOG WHERE CATEGORY = 6", null);
+            try {
+                assertTrue("the photo is queued", queued.moveToFirst());
+                assertEquals(((GlobalBaseActivity) activity).captureFile.getPath(), queued.getString(0));
+            } finally {
+                queued.close();
+            }
         } finally {
             server.stop();
         }
