@@ -363,11 +363,14 @@ INSERT INTO EQUIP_DELIVERY_RECORD (EQUIP_DELIVERY_RECORD_ID, CODE, CONTRACT_NUMB
  (15201, 'GN15201', 'HD-15201', '2026-12-01', '2026-12-01', 1003, 2, 1);
 INSERT INTO EQUIP_DELIVERY_REC_DTL (EQUIP_DELIVERY_REC_DTL_ID, EQUIP_DELIVERY_RECORD_ID, EQUIP_ID) VALUES
  (15211, 15201, 15103);
--- NV101 reported KH1002's cooler lost; the report waits for the supervisor's approval (status 0)
+-- NV101 reported KH1002's and KH1001's coolers lost; the reports wait for the supervisor's approval
+-- (status 0)
 INSERT INTO EQUIP_LOST_MOBILE_REC (EQUIP_LOST_MOBILE_REC_ID, EQUIP_ID, STOCK_ID, STOCK_CODE, STOCK_NAME, ADDRESS,
     REPORT_STAFF_ID, RECORD_STATUS, LOST_DATE, LAST_ARISING_SALES_DATE, CREATE_DATE, CREATE_USER) VALUES
  (15301, 15102, 1002, 'KH1002', 'Phuong Mini Mart', '45 Hang Gai', 101, 0, date('now', 'localtime', '-2 days'),
-    date('now', 'localtime', '-9 days'), datetime('now', 'localtime', '-1 days'), 'nvbh01');
+    date('now', 'localtime', '-9 days'), datetime('now', 'localtime', '-1 days'), 'nvbh01'),
+ (15302, 15101, 1001, 'KH1001', 'Minh Anh Grocery', '12 Hang Bac', 101, 0, date('now', 'localtime', '-5 days'),
+    date('now', 'localtime', '-9 days'), datetime('now', 'localtime', '-4 days'), 'nvbh01');
 -- an inventory count of this month for shop 10: the coolers (the group) at KH1001 and KH1002
 INSERT INTO EQUIP_STATISTIC_RECORD (EQUIP_STATISTIC_RECORD_ID, CODE, NAME, FROM_DATE, TO_DATE, RECORD_STATUS, TYPE,
     QUANTITY) VALUES
@@ -397,3 +400,22 @@ INSERT INTO RPT_KPI_IN_DATE (RPT_KPI_IN_DATE_ID, KPI_ID, DATE_KEY, COLUMN_CRI_TY
     OBJECT_ID, SHOP_ID, "VALUE", VALUE_PLAN) VALUES
  (16008, 16001, 'D16', 4, 2001, 11, 10, 10, 720000, 1000000), (16009, 16001, 'D16', 4, 2003, 11, 10, 10, 384000, 500000),
  (16010, 16001, 'D16', 4, 2001, 11, 11, 11, 345600, 800000);
+-- the training: supervisor 201 trains NV101 today at KH1001 and KH1002 (plan, day and the staff's
+-- sales rows of the day), and the rates the day is scored by (start of day, in the day, end of
+-- day), each with one mark from 0 to 10
+INSERT INTO TRAINING_PLAN (TRAINING_PLAN_ID, STATUS) VALUES (15501, 1);
+INSERT INTO TRAINING_PLAN_DETAIL (TRAINING_PLAN_DETAIL_ID, TRAINING_PLAN_ID, STATUS) VALUES (15502, 15501, 0);
+INSERT INTO RPT_STAFF_SALE_DETAIL (ID, STAFF_ID, PARENT_STAFF_ID, SHOP_ID, CUSTOMER_ID, SALE_DATE, DAY_AMOUNT_PLAN,
+    DAY_AMOUNT, IS_NEW, IS_ON, IS_OR, TRAINING_PLAN_DETAIL_ID) VALUES
+ (15511, 101, 201, 10, 1001, date('now', 'localtime') || ' 09:00:00', 0, 250000, 0, 1, 0, 15502),
+ (15512, 101, 201, 10, 1002, date('now', 'localtime') || ' 10:00:00', 0, 0, 0, 1, 0, 15502);
+INSERT INTO TRAINING_RATE (TRAINING_RATE_ID, CODE, NAME, TYPE, ORDER_NUMBER, STATUS) VALUES
+ (15601, 'START', 'Start of day', 1, 1, 1), (15602, 'INDAY', 'In the day', 2, 1, 1), (15603, 'END', 'End of day', 3, 1, 1);
+INSERT INTO CRITERIA (CRITERIA_ID, CODE, NAME_TEXT, DISPLAY_TYPE, DATA_TYPE, MARK_FLAG, EDIT_STATUS, MIN_VALUE, MAX_VALUE,
+    STATUS) VALUES
+ (15611, 'PREP', 'Preparation', 1, 1, 1, 1, 0, 10, 1), (15612, 'SELL', 'Selling steps', 1, 1, 1, 1, 0, 10, 1),
+ (15613, 'SUM', 'Day summary', 1, 1, 1, 1, 0, 10, 1);
+INSERT INTO TRAINING_RATE_DETAIL (TRAINING_RATE_DETAIL_ID, TRAINING_RATE_ID, CRITERIA_ID, ORDER_NUMBER, STATUS) VALUES
+ (15621, 15601, 15611, 1, 1), (15622, 15602, 15612, 1, 1), (15623, 15603, 15613, 1, 1);
+-- the supervisor reviews a customer of the training day within 300 m of it
+UPDATE SHOP SET DISTANCE_TRAINING = 300 WHERE SHOP_ID = '10';

@@ -1481,13 +1481,23 @@ public class RequestController extends BaseController {
     }
 
     /**
-     * Code: 146, 251
+     * Code: 251
      */
     public ResponseEvent getStaffProperties(ThreadState actionEvent) throws Exception {
         Bundle bundle = (Bundle) actionEvent.data;
         int intObjectID = bundle.getInt("staffId");
         String shopId = bundle.getString("shopId");
         CustomerProperties data = SqlUtils.getInstance().getStaffProperties(intObjectID, shopId);
+        return new ResponseEvent(actionEvent, data, 200, "");
+    }
+
+    /**
+     * Code: 146
+     */
+    public ResponseEvent getSupervisorTrainingDays(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        CustomerProperties data = SqlUtils.getInstance().getSupervisorTrainingDays(bundle.getInt("staffId"),
+                bundle.getString("shopId"));
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 
@@ -3329,6 +3339,7 @@ public class RequestController extends BaseController {
             case 249:
                 return getProgramCounts(ts);
             case 146:
+                return getSupervisorTrainingDays(ts);
             case 251:
                 return getStaffProperties(ts);
             case 148:

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.db.dao.SqlUtils;
 import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.ServerStore;
 import com.jalrolix.stubserver.StubServer;
@@ -22,10 +30,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -33,8 +44,8 @@ import java.util.List;
 
 /**
  * The supervisor's Device menu (gsnpp01, shop NPP10) on the seed's coolers: a customer's cooler
- * reported lost, NV101's lost report approved, a delivery contract with its cooler, the coolers of
- * the inventory count; the saves reach the server stand-in.
+ * reported lost, NV101's lost reports approved and rejected, a delivery contract with its cooler,
+ * the coolers of the inventory count counted with a photo; the saves reach the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -67,6 +78,16 @@ public class EquipmentJobsTest {
         view.performClick();
         AppSession.settle(2000);
         return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+    }
+
+    /** The camera the app started takes its photo into the app's file. */
+    private static void takePhoto(Activity activity) throws Exception {
+        Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((GlobalBaseActivity) activity).captureFile)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        AppSession.settle(500);
     }
 
     /** Fills the lost record's required fields, saves it and agrees. */
@@ -122,7 +143,7 @@ public class EquipmentJobsTest {
             // Approve lost report: NV101's report of KH1002's cooler, approved with a lost record
             screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_APPROVE_LOST_REPORT);
             List<ApproveLostReportRow> reports = rows(screen, ApproveLostReportRow.class);
-            assertEquals(1, reports.size());
+            assertEquals(2, reports.size());
             assertEquals("NV101 - Nguyen Van An", text(reports.get(0), R.id.tvStaff));
             screen = tap(activity, reports.get(0).findViewById(R.id.llCreateLostReport));
             assertEquals("TB15102", text(screen.getView(), R.id.edDeviceCode));
@@ -130,6 +151,15 @@ public class EquipmentJobsTest {
             assertEquals("1", onServer(dir, "SELECT RECORD_STATUS FROM EQUIP_LOST_MOBILE_REC WHERE EQUIP_LOST_MOBILE_REC_ID = 15301"
                     + " AND RECORD_STATUS <> 0"));
             assertEquals("KH1002", onServer(dir, "SELECT STOCK_CODE FROM EQUIP_LOST_RECORD WHERE EQUIP_ID = 15102"));
+            // and its report of KH1001's cooler rejected
+            screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_APPROVE_LOST_REPORT);
+            reports = rows(screen, ApproveLostReportRow.class);
+            assertEquals("KH1001 - Minh Anh Grocery", text(reports.get(0), R.id.tvCustomerName));
+            reports.get(0).findViewById(R.id.llCancel).performClick();
+            AppSession.settle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("2", onServer(dir, "SELECT RECORD_STATUS FROM EQUIP_LOST_MOBILE_REC WHERE EQUIP_LOST_MOBILE_REC_ID = 15302"
+                    + " AND RECORD_STATUS <> 0"));
 
             // Manage delivery contract: KH1003's contract and the cooler it delivers
             screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_MANAGE_DELIVERY_CONTRACT);
@@ -143,6 +173,14 @@ public class EquipmentJobsTest {
             assertEquals("Cool Company", text(delivered.get(0), R.id.tvEquipDistributor));
 
             // Inventory device: the open count's customers, KH1002's cooler to count
+            // the supervisor stands at KH1002
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(21.0320);
+            here.setLongitude(105.8490);
+            here.setAccuracy(5);
+            here.setTime(System.currentTimeMillis());
+            Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                    .simulateLocation(here);
             screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_INVENTORY_DEVICE);
             List<CustomerInventoryRow> counted = rows(screen, CustomerInventoryRow.class);
             assertEquals(2, counted.size());
@@ -151,7 +189,25 @@ public class EquipmentJobsTest {
             assertEquals("KH1002 - Phuong Mini Mart", text(screen.getView(), R.id.tvCustomerName));
             List<InventoryDeviceRow2> coolers = rows(screen, InventoryDeviceRow2.class);
             assertEquals(1, coolers.size());
-            assertTrue(text(coolers.get(0), R.id.tvCodeDV).equals("TB15102"));
+            assertEquals("TB15102", text(coolers.get(0), R.id.tvCodeDV));
+            // its photo from the camera, then the count saved and sent
+            coolers.get(0).findViewById(R.id.ivCapture).performClick();
+            AppSession.settle(300);
+            takePhoto(activity);
+            screen.getView().findViewById(R.id.btSave).performClick();
+            AppSession.settle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppSession.settle(1000);
+            assertEquals("1002", onServer(dir, "SELECT OBJECT_STOCK_ID FROM EQUIP_STATISTIC_REC_DTL"
+                    + " WHERE EQUIP_STATISTIC_RECORD_ID = 15401 AND OBJECT_ID = 15102"));
+            // its photo waits in the phone's log for the sync to send (request 403)
+            Cursor queued = SqlUtils.getInstance().getDatabase().rawQuery("SELECT EXTRA FROM LOG WHERE CATEGORY = 6", null);
+            try {
+                assertTrue("the photo is queued", queued.moveToFirst());
+                assertEquals(((GlobalBaseActivity) activity).captureFile.getPath(), queued.getString(0));
+            } finally {
+                queued.close();
+            }
         } finally {
             server.stop();
         }
