@@ -40,11 +40,11 @@ public class DisplayPromotionRowView extends TableRowView{
      */
     public void bindRow(int stt, DisplayProgram item) {
         sttView.setText(stt+"");
-        codeView.setText(item.code);
-        nameView.setText(item.name);
-        startDateView.setText(item.startDate);
-        endDateView.setText(item.endDate);
-        departView.setText(item.depart);
+        codeView.setText(item.displayProgramCode);
+        nameView.setText(item.displayProgramName);
+        startDateView.setText(item.fromDate);
+        endDateView.setText(item.toDate);
+        departView.setText(item.cat);
     }
 
     @Override

@@ -183,4 +183,40 @@ public class RegionHeadMenuTest {
         ViewGroup graph = (ViewGroup) shown().getView().findViewById(R.id.llGraph);
         assertTrue(graph.getChildAt(0) instanceof BarChart);
     }
+
+    private static com.jalrolix.vtmsdk.maps.MapView map(View view) {
+        if (view instanceof com.jalrolix.vtmsdk.maps.MapView) {
+            return (com.jalrolix.vtmsdk.maps.MapView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            com.jalrolix.vtmsdk.maps.MapView found = map(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void programmeListsAndPositionsShowTheSeed() throws Exception {
+        // the promotions of the distributor; a code opens the programme (675)
+        Fragment promotions = AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_CTKM);
+        assertTrue(shows(promotions.getView(), "Yoghurt 10 % off"));
+        find(promotions.getView(), R.id.tvPromotionCode, "KM12002").performClick();
+        AppSession.settle(1500);
+        assertEquals(com.jalrolix.dmscore.document.ui.RouteFragment.class, shown().getClass());
+        assertTrue(shows(shown().getView(), "10 % off 10 SP2003 or more"));
+
+        // the display programmes the distributor runs
+        Fragment displays = AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_HEADER_MENU_CTTB);
+        assertTrue(shows(displays.getView(), "Milk shelf display"));
+
+        // the supervisor's position of today on the map
+        Fragment position = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_VIEW_POSITION);
+        boolean gs201 = false;
+        for (com.jalrolix.vtmsdk.annotations.Marker marker : map(position.getView()).getMap().getMarkers()) {
+            gs201 |= marker.getPosition() != null && Math.abs(marker.getPosition().getLatitude() - 21.0322) < 1e-6;
+        }
+        assertTrue("no marker at GS201's position", gs201);
+    }
 }
