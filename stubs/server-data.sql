@@ -337,3 +337,16 @@ INSERT INTO ACTION_LOG (ACTION_LOG_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, OBJECT_TY
     date('now', 'localtime') || ' 08:40:00', 0),
  (14012, 1002, 201, 10, 0, 501, 21.0322, 105.8492, 21.0320, 105.8490, 28, date('now', 'localtime') || ' 08:20:00',
     date('now', 'localtime') || ' 08:40:00', 0);
+
+-- ISSUE 16: a need-to-do note of the regional head 301 (NoteListFragment, request 56), given by the head office
+INSERT INTO FEEDBACK (FEEDBACK_ID, TYPE, CONTENT, CREATE_DATE, CREATE_USER_ID, IS_DELETED, REMIND_DATE, STATUS) VALUES
+ (16021, '3', 'Review the display programme results', datetime('now', 'localtime'), NULL, 0,
+    date('now', 'localtime', '+2 days'), 1);
+INSERT INTO FEEDBACK_STAFF (FEEDBACK_STAFF_ID, FEEDBACK_ID, STAFF_ID, RESULT, NUM_RETURN, CREATE_DATE) VALUES
+ (16022, 16021, 301, 0, 0, datetime('now', 'localtime'));
+
+-- ISSUE 16: the staff types as the staff lists read them (CHANNEL_TYPE rows of TYPE 2 with the ids of STAFF_TYPE 1 and 2:
+-- object type 1 sales person, 5 supervisor) and a store photo NV101 took today at KH1002 (the regional image list 292)
+INSERT INTO CHANNEL_TYPE (CHANNEL_TYPE_ID, OBJECT_TYPE, TYPE, STATUS) VALUES (1, 1, '2', 1), (2, 5, '2', 1);
+INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, SHOP_ID, STAFF_ID, STATUS, CREATE_DATE) VALUES
+ (1002, 1, 0, '1', 'store-1002.jpg', 10, 101, 1, datetime('now', 'localtime'));

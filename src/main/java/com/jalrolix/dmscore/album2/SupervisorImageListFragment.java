@@ -737,9 +737,7 @@ public class SupervisorImageListFragment extends BaseFragment
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", responseData);
         bundle.putString("shopId", shopId);
-        bundle.putString("staffOwnerId",
-                String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo()
-                        .getStaffId()));
+        bundle.putString("staffOwnerId", staffOwnerId);
         bundle.putBoolean("order", true);
         bundle.putBoolean("isAll", true);
         bundle.putBoolean("isRequestFirst", requestFirst);

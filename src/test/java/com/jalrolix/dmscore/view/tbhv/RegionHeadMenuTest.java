@@ -198,7 +198,7 @@ public class RegionHeadMenuTest {
     }
 
     @Test
-    public void programmeListsAndPositionsShowTheSeed() throws Exception {
+    public void listsShowTheSeedAndOpenTheirRows() throws Exception {
         // the promotions of the distributor; a code opens the programme (675)
         Fragment promotions = AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_CTKM);
         assertTrue(shows(promotions.getView(), "Yoghurt 10 % off"));
@@ -218,5 +218,17 @@ public class RegionHeadMenuTest {
             gs201 |= marker.getPosition() != null && Math.abs(marker.getPosition().getLatitude() - 21.0322) < 1e-6;
         }
         assertTrue("no marker at GS201's position", gs201);
+
+        // his need-to-do note
+        Fragment notes = AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_MENU_NEED_DO_IT);
+        assertTrue(shows(notes.getView(), "Review the display programme results"));
+
+        // the supervisor's photo count of the last days; his name opens his staff's customers with photos (293)
+        Fragment images = AppSession.choose(activity, R.string.TEXT_PICTURE, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW);
+        assertTrue(shows(find(images.getView(), R.id.tvNumImage, null), "1"));
+        find(images.getView(), R.id.tvStaffCode, "Tran Thi Binh").performClick();
+        AppSession.settle(2500);
+        assertEquals(com.jalrolix.dmscore.album2.SupervisorImageListFragment.class, shown().getClass());
+        assertTrue(shows(shown().getView(), "Phuong Mini Mart"));
     }
 }

@@ -596,7 +596,7 @@ public class ShopDao extends BaseDao {
         // The child list includes shopId itself, unless shopId is empty or "null", plus every
         // active, non-excluded shop below it. Staff are only reported for shops in that set.
         ArrayList<String> childShopIds = collectChildShopIds(shopId);
-        String CalDate = DateUtils.getCurrentDate();
+        String CalDate = DateUtils.getCurrentDate("yyyy-MM-dd");
         // CalDate2 is the date two days before today in yyyy-MM-dd. Media created on that day or
         // later is counted, so the window covers today plus the two previous days.
         String CalDate2 = DateUtils.getDateOffset("yyyy-MM-dd", -2);
