@@ -2641,6 +2641,61 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 255: the regional head's requirement (TbhvAddRequirementFragment): the feedback, a
+     * staff row for each chosen staff and, when a customer was chosen, its customer row, each with
+     * the next local id, written here and on the server.
+     */
+    public ResponseEvent saveRequirement(ThreadState threadState) throws Exception {
+        Feedback feedback = (Feedback) threadState.data;
+        com.jalrolix.dmscore.db.dao.SequenceDao sequence =
+                new com.jalrolix.dmscore.db.dao.SequenceDao(SqlUtils.getInstance().getDatabase());
+        feedback.setFeedbackId(sequence.getNextId("FEEDBACK"));
+        ArrayList<FeedbackStaff> staffs = new ArrayList<>();
+        ArrayList<FeedbackStaffCustomer> customers = new ArrayList<>();
+        for (Integer staffId : feedback.getStaffIds()) {
+            FeedbackStaff staff = new FeedbackStaff();
+            staff.feedbackStaffId = sequence.getNextId("FEEDBACK_STAFF");
+            staff.feedbackId = feedback.getFeedbackId();
+            staff.staffId = staffId;
+            staff.createUserId = String.valueOf(feedback.getCreateUserId());
+            staff.createDate = feedback.getCreateDate();
+            staffs.add(staff);
+            if (!StringUtils.isNullOrEmpty(feedback.getCustomerId())) {
+                FeedbackStaffCustomer customer = new FeedbackStaffCustomer();
+                customer.feedbackStaffCustomerId = sequence.getNextId("FEEDBACK_STAFF_CUSTOMER");
+                customer.feedbackStaffId = staff.feedbackStaffId;
+                customer.staffId = staffId;
+                customer.customerId = Long.parseLong(feedback.getCustomerId());
+                customer.createUserId = staff.createUserId;
+                customer.createDate = staff.createDate;
+                customers.add(customer);
+            }
+        }
+        if (!SqlUtils.getInstance().saveFeedbackAndMediaInTransaction(feedback, staffs, customers,
+                new ArrayList<com.jalrolix.dmscore.model.PhotoUploadRequest>())) {
+            return new ResponseEvent(threadState, null, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        listSql.add(feedback.toInsertRequestWithRemind(feedback.getRemindDate()));
+        for (FeedbackStaff staff : staffs) {
+            listSql.add(staff.buildInsertQuery());
+        }
+        for (FeedbackStaffCustomer customer : customers) {
+            listSql.add(customer.toInsertRequest());
+        }
+        return sendTrainingChange(threadState, listSql);
+    }
+
+    /**
+     * Code: 212: a problem the regional head gave (ProblemInfo) changed: its staff rows' result
+     * and updates, or deleted (mode 9), here and on the server.
+     */
+    public ResponseEvent updateRegionProblem(ThreadState threadState) throws Exception {
+        return sendTrainingChange(threadState, SqlUtils.getInstance().updateRegionProblem(
+                (com.jalrolix.dmscore.model.report.ProblemInfo) threadState.data, threadState.mode == 9));
+    }
+
+    /**
      * Code: 254
      */
     public ResponseEvent getRegionRequirementChoices(ThreadState threadState) throws Exception {
@@ -3145,6 +3200,10 @@ public class RequestController extends BaseController {
                 return getFeedbackReceivers(ts);
             case 254:
                 return getRegionRequirementChoices(ts);
+            case 255:
+                return saveRequirement(ts);
+            case 212:
+                return updateRegionProblem(ts);
             case 380:
                 return getRegionTrainingIssues(ts);
             case 381:

@@ -2123,6 +2123,34 @@ public class SqlUtils {
         return result;
     }
 
+    /**
+     * Code 212: a problem the regional head gave changed: the result ("status"), update count,
+     * time and user of its staff rows, or the problem deleted; the statements to send, or null
+     * when it was not written.
+     */
+    public com.jalrolix.dmscore.db.sql.request.ParamList updateRegionProblem(
+            com.jalrolix.dmscore.model.report.ProblemInfo problem, boolean delete) throws Exception {
+        com.jalrolix.dmscore.db.sql.request.SqlRequest r = new com.jalrolix.dmscore.db.sql.request.SqlRequest();
+        r.put("type", BaseEntity.ActionType.UPDATE);
+        r.put("tableName", delete ? "FEEDBACK" : "FEEDBACK_STAFF");
+        com.jalrolix.dmscore.db.sql.request.ParamList set = new com.jalrolix.dmscore.db.sql.request.ParamList();
+        if (delete) {
+            set.add(com.jalrolix.dmscore.util.DialogUtils.createParam("IS_DELETED", 1, null));
+        } else {
+            set.add(com.jalrolix.dmscore.util.DialogUtils.createParam("RESULT", problem.status, null));
+            set.add(com.jalrolix.dmscore.util.DialogUtils.createParam("NUM_RETURN", problem.updateCount, null));
+            set.add(com.jalrolix.dmscore.util.DialogUtils.createParam("UPDATE_DATE", problem.updateTime, null));
+            set.add(com.jalrolix.dmscore.util.DialogUtils.createParam("UPDATE_USER", problem.staffId, null));
+        }
+        r.put("listParam", set);
+        com.jalrolix.dmscore.db.sql.request.ParamList where = new com.jalrolix.dmscore.db.sql.request.ParamList();
+        where.add(com.jalrolix.dmscore.util.DialogUtils.createParam("FEEDBACK_ID", problem.problemId, null));
+        r.put("listWhereParam", where);
+        com.jalrolix.dmscore.db.sql.request.ParamList sql = new com.jalrolix.dmscore.db.sql.request.ParamList();
+        sql.add(r);
+        return applyStatements(sql);
+    }
+
     /** Code 208: the staff under staffId to train, with the month's training plans of staffId. */
     public com.jalrolix.dmscore.model.report.GsnppPlanListResponse getTrainingPlanStaff(String shopId, String staffId) {
         return new RegionReportDao(getDatabase()).getTrainingPlanStaff(shopId, staffId);

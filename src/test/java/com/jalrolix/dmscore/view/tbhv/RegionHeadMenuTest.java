@@ -46,11 +46,13 @@ public class RegionHeadMenuTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private StubServer server;
+    private java.io.File serverDir;
     private Activity activity;
 
     @Before
     public void login() throws Exception {
-        server = AppSession.startServer(tmp.newFolder("server"));
+        serverDir = tmp.newFolder("server");
+        server = AppSession.startServer(serverDir);
         activity = AppSession.open(AppSession.login(AppSession.openLogin(), "tbhv01", "Region123", false));
     }
 
@@ -230,5 +232,55 @@ public class RegionHeadMenuTest {
         AppSession.settle(2500);
         assertEquals(com.jalrolix.dmscore.album2.SupervisorImageListFragment.class, shown().getClass());
         assertTrue(shows(shown().getView(), "Phuong Mini Mart"));
+    }
+
+    /** Waits for the stand-in's database to answer sql with a count above 0; the count. */
+    private int onServer(String sql) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        int count = 0;
+        try (java.sql.Connection c = com.jalrolix.stubserver.ServerStore.open(new java.io.File(serverDir, "server.db"))) {
+            while (count == 0 && System.currentTimeMillis() < end) {
+                AppSession.settle(300);
+                try (java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+                    count = rs.getInt(1);
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void problemApprovedAndRequirementAddedReachTheServer() throws Exception {
+        Fragment problems = AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
+        // the supervisor's done problem is approved (212)
+        find(problems.getView(), R.id.cbNote, null).performClick();
+        AppSession.settle(500);
+        findButton(dialog(), activity.getString(R.string.TEXT_BUTTON_AGREE)).performClick();
+        assertEquals(1, onServer("SELECT COUNT(*) FROM FEEDBACK_STAFF WHERE FEEDBACK_STAFF_ID = 932 AND RESULT = 3"));
+
+        // a new requirement to his supervisor (253, 255)
+        problems.getView().findViewById(R.id.btAddNote).performClick();
+        AppSession.settle(2000);
+        View form = shown().getView();
+        ((TextView) form.findViewById(R.id.edDN)).setText("20/12/2026");
+        ((TextView) form.findViewById(R.id.edContent)).setText("Open two new outlets");
+        form.findViewById(R.id.btSearch).performClick();
+        AppSession.settle(500);
+        findButton(dialog(), activity.getString(R.string.TEXT_BUTTON_AGREE)).performClick();
+        assertEquals(1, onServer("SELECT COUNT(*) FROM FEEDBACK F JOIN FEEDBACK_STAFF FS ON FS.FEEDBACK_ID = F.FEEDBACK_ID"
+                + " WHERE F.CONTENT = 'Open two new outlets' AND F.CREATE_USER_ID = 301 AND FS.STAFF_ID = 201"));
+    }
+
+    private static View findButton(View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findButton(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
