@@ -469,7 +469,11 @@ public class SupervisorReportDao extends BaseDao {
         }
     }
 
-    /** Code 119: the display programmes of the shop (DISPLAY_SHOP_MAP) running today. */
+    /**
+     * Code 119: the display programmes of the shop (DISPLAY_SHOP_MAP) running today, each with its
+     * customers' results (RPT_DISPLAY_PROGRAM) by level: achieved (RESULT 1) of all; the level
+     * codes (names), the totals of all programmes (selected) and the percent achieved (total).
+     */
     public com.jalrolix.dmscore.model.report.DisplayProgramList getShopDisplayPrograms(String shopId) {
         com.jalrolix.dmscore.model.report.DisplayProgramList result = new com.jalrolix.dmscore.model.report.DisplayProgramList();
         Cursor c = rawQuery("SELECT DISTINCT DP.DISPLAY_PROGRAM_ID, DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME"
@@ -482,11 +486,49 @@ public class SupervisorReportDao extends BaseDao {
             while (c.moveToNext()) {
                 result.addProgram(c);
                 result.programs.get(result.programs.size() - 1).id = c.getString(0);
-                result.names.add(c.getString(1));
             }
         } finally {
             c.close();
         }
+        c = rawQuery("SELECT DISTINCT DISPLAY_PROGRAME_LEVEL_CODE FROM RPT_DISPLAY_PROGRAM WHERE SHOP_ID = ?"
+                + " AND DISPLAY_PROGRAME_LEVEL_CODE IS NOT NULL ORDER BY DISPLAY_PROGRAME_LEVEL_CODE", new String[] { shopId });
+        try {
+            while (c.moveToNext()) {
+                result.names.add(c.getString(0));
+            }
+        } finally {
+            c.close();
+        }
+        for (String name : result.names) {
+            result.selected.levels.add(new com.jalrolix.dmscore.model.report.ReportItemData());
+        }
+        for (com.jalrolix.dmscore.model.report.DisplayProgramInfo program : result.programs) {
+            program.levels = new ArrayList<>();
+            program.level = new com.jalrolix.dmscore.model.report.ReportItemData();
+            for (int i = 0; i < result.names.size(); i++) {
+                com.jalrolix.dmscore.model.report.ReportItemData level = new com.jalrolix.dmscore.model.report.ReportItemData();
+                c = rawQuery("SELECT COUNT(*), SUM(CASE WHEN RESULT = 1 THEN 1 ELSE 0 END) FROM RPT_DISPLAY_PROGRAM"
+                        + " WHERE DISPLAY_PROGRAM_ID = ? AND SHOP_ID = ? AND DISPLAY_PROGRAME_LEVEL_CODE = ?",
+                        new String[] { program.id, shopId, result.names.get(i) });
+                try {
+                    if (c.moveToFirst()) {
+                        level.total = c.getInt(0);
+                        level.achieved = c.getInt(1);
+                    }
+                } finally {
+                    c.close();
+                }
+                program.levels.add(level);
+                program.level.total += level.total;
+                program.level.achieved += level.achieved;
+                result.selected.levels.get(i).total += level.total;
+                result.selected.levels.get(i).achieved += level.achieved;
+            }
+            result.selected.level.total += program.level.total;
+            result.selected.level.achieved += program.level.achieved;
+        }
+        result.total = result.selected.level.total > 0
+                ? result.selected.level.achieved * 100.0 / result.selected.level.total : 0;
         return result;
     }
 

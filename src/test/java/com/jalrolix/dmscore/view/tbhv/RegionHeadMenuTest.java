@@ -209,9 +209,12 @@ public class RegionHeadMenuTest {
         assertEquals(com.jalrolix.dmscore.document.ui.RouteFragment.class, shown().getClass());
         assertTrue(shows(shown().getView(), "10 % off 10 SP2003 or more"));
 
-        // the display programmes the distributor runs
+        // the display programmes the distributor runs, and their results: one of NPP10's two customers at level A
         Fragment displays = AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_HEADER_MENU_CTTB);
         assertTrue(shows(displays.getView(), "Milk shelf display"));
+        Fragment results = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_HEADER_MENU_CTTB);
+        assertTrue(shows(results.getView(), "TB861"));
+        assertTrue(shows(results.getView(), "1/2"));
 
         // the supervisor's position of today on the map
         Fragment position = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_VIEW_POSITION);

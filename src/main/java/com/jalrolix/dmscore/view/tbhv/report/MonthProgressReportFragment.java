@@ -160,7 +160,7 @@ public class MonthProgressReportFragment extends BaseFragment implements RowList
 				Bundle bundle = new Bundle();
 				bundle.putString("shopId", String.valueOf(report.shopId));
 				bundle.putString("staffId", String.valueOf(report.staffId));
-				switchFragment(null, 210, TbhvActionHandler.getInstance());
+				switchFragment(bundle, 210, TbhvActionHandler.getInstance());
 			} else {
 				Bundle bunle = new Bundle();
 				bunle.putSerializable("listNpp_GSNPP", monthReport.nppList);
