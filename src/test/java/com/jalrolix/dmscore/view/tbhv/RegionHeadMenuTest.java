@@ -224,6 +224,13 @@ public class RegionHeadMenuTest {
         }
         assertTrue("no marker at GS201's position", gs201);
 
+        // a sales person's visited sale points of today (RouteSaleListView)
+        Fragment routes = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_ROUTE_MANAGE);
+        find(routes.getView(), R.id.tvNumSaleStore, "1").performClick();
+        AppSession.settle(1500);
+        assertTrue(shows(dialog(), "Phuong Mini Mart"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         // his need-to-do note
         Fragment notes = AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_MENU_NEED_DO_IT);
         assertTrue(shows(notes.getView(), "Review the display programme results"));
