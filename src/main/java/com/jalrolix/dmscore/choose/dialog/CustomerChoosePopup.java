@@ -168,7 +168,7 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
 
             int m = selectedItems.size();
             for (int j = 0; j < m; j++) {
-                selectedItems.get(j).checked = allChecked;
+                selectedItems.get(j).selected = allChecked;
             }
         }
     }
@@ -186,7 +186,7 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
             for (int j = 0; j < m; j++) {
                 RowObject row = selectedItems.get(j);
                 if (row.customerId == customerData.pageCustomers.get(i).customerId) {
-                    row.checked = allInPageChecked;
+                    row.selected = allInPageChecked;
                 }
             }
         }
@@ -218,7 +218,7 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
             for (int j = 0; j < m; j++) {
                 RowObject row = selectedItems.get(j);
                 if (row.customerId == customerData.pageCustomers.get(i).customerId) {
-                    row.checked = customerData.pageCustomers.get(i).checked;
+                    row.selected = customerData.pageCustomers.get(i).checked;
                 }
             }
         }
@@ -309,7 +309,7 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
                 for (int j = 0; j < m; j++) {
                     // The stored selection wins over the flag that arrived with the page data.
                     if (customerData.pageCustomers.get(i).customerId == selectedItems.get(j).customerId) {
-                        customerData.pageCustomers.get(i).checked = selectedItems.get(j).checked;
+                        customerData.pageCustomers.get(i).checked = selectedItems.get(j).selected;
                     }
                 }
 
@@ -341,7 +341,7 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
                 for (int j = 0; j < m; j++) {
                     RowObject row = selectedItems.get(j);
                     if (row.type == 0) {
-                        row.checked = false;
+                        row.selected = false;
                     }
                 }
             }
