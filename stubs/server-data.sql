@@ -419,3 +419,29 @@ INSERT INTO TRAINING_RATE_DETAIL (TRAINING_RATE_DETAIL_ID, TRAINING_RATE_ID, CRI
  (15621, 15601, 15611, 1, 1), (15622, 15602, 15612, 1, 1), (15623, 15603, 15613, 1, 1);
 -- the supervisor reviews a customer of the training day within 300 m of it
 UPDATE SHOP SET DISTANCE_TRAINING = 300 WHERE SHOP_ID = '10';
+
+-- ISSUE 16: promotion programme of shop 11 (no product or level rows) and the shops running display programme 861
+INSERT INTO PROMOTION_PROGRAM (PROMOTION_PROGRAM_ID, PROMOTION_PROGRAM_CODE, PROMOTION_PROGRAM_NAME, SHOP_ID, TYPE,
+    DESCRIPTION, FROM_DATE, TO_DATE, STATUS) VALUES
+ (16011, 'KM16011', 'Soy milk summer discount', 11, 'ZV01', 'Soy milk at the Cau Giay distributor',
+    date('now', 'localtime', 'start of month'), NULL, 1);
+INSERT INTO PROMOTION_SHOP_MAP (PROMOTION_SHOP_MAP_ID, PROMOTION_PROGRAM_ID, SHOP_ID, FROM_DATE, TO_DATE, STATUS) VALUES
+ (16012, 16011, 11, date('now', 'localtime', 'start of month'), NULL, 1);
+INSERT INTO DISPLAY_SHOP_MAP (DISPLAY_PROGRAM_ID, SHOP_ID, STATUS) VALUES (861, 10, 1), (861, 11, 1);
+
+-- ISSUE 16: a need-to-do note of the regional head 301 (NoteListFragment, request 56), given by the head office
+INSERT INTO FEEDBACK (FEEDBACK_ID, TYPE, CONTENT, CREATE_DATE, CREATE_USER_ID, IS_DELETED, REMIND_DATE, STATUS) VALUES
+ (16021, '3', 'Review the display programme results', datetime('now', 'localtime'), NULL, 0,
+    date('now', 'localtime', '+2 days'), 1);
+INSERT INTO FEEDBACK_STAFF (FEEDBACK_STAFF_ID, FEEDBACK_ID, STAFF_ID, RESULT, NUM_RETURN, CREATE_DATE) VALUES
+ (16022, 16021, 301, 0, 0, datetime('now', 'localtime'));
+
+-- ISSUE 16: the staff types as the staff lists read them (CHANNEL_TYPE rows of TYPE 2 with the ids of STAFF_TYPE 1 and 2:
+-- object type 1 sales person, 5 supervisor) and a store photo NV101 took today at KH1002 (the regional image list 292)
+INSERT INTO CHANNEL_TYPE (CHANNEL_TYPE_ID, OBJECT_TYPE, TYPE, STATUS) VALUES (1, 1, '2', 1), (2, 5, '2', 1);
+INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, SHOP_ID, STAFF_ID, STATUS, CREATE_DATE) VALUES
+ (1002, 1, 0, '1', 'store-1002.jpg', 10, 101, 1, datetime('now', 'localtime'));
+
+-- ISSUE 16: display programme 861's results of the region's customers (the display programme report 119/193)
+INSERT INTO RPT_DISPLAY_PROGRAM (RPT_DISPLAY_PROGRAM_ID, DISPLAY_PROGRAM_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID,
+    DISPLAY_PROGRAME_LEVEL_CODE, RESULT) VALUES (16031, 861, 1002, 10, 101, 'A', 1), (16032, 861, 1101, 11, 102, 'B', 0);

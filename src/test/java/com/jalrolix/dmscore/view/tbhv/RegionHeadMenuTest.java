@@ -46,11 +46,13 @@ public class RegionHeadMenuTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private StubServer server;
+    private java.io.File serverDir;
     private Activity activity;
 
     @Before
     public void login() throws Exception {
-        server = AppSession.startServer(tmp.newFolder("server"));
+        serverDir = tmp.newFolder("server");
+        server = AppSession.startServer(serverDir);
         activity = AppSession.open(AppSession.login(AppSession.openLogin(), "tbhv01", "Region123", false));
     }
 
@@ -182,5 +184,113 @@ public class RegionHeadMenuTest {
         assertEquals(ChartReportFragment.class, shown().getClass());
         ViewGroup graph = (ViewGroup) shown().getView().findViewById(R.id.llGraph);
         assertTrue(graph.getChildAt(0) instanceof BarChart);
+    }
+
+    private static com.jalrolix.vtmsdk.maps.MapView map(View view) {
+        if (view instanceof com.jalrolix.vtmsdk.maps.MapView) {
+            return (com.jalrolix.vtmsdk.maps.MapView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            com.jalrolix.vtmsdk.maps.MapView found = map(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsShowTheSeedAndOpenTheirRows() throws Exception {
+        // the promotions of the distributor; a code opens the programme (675)
+        Fragment promotions = AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_CTKM);
+        assertTrue(shows(promotions.getView(), "Yoghurt 10 % off"));
+        find(promotions.getView(), R.id.tvPromotionCode, "KM12002").performClick();
+        AppSession.settle(1500);
+        assertEquals(com.jalrolix.dmscore.document.ui.RouteFragment.class, shown().getClass());
+        assertTrue(shows(shown().getView(), "10 % off 10 SP2003 or more"));
+
+        // the display programmes the distributor runs, and their results: one of NPP10's two customers at level A
+        Fragment displays = AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_HEADER_MENU_CTTB);
+        assertTrue(shows(displays.getView(), "Milk shelf display"));
+        Fragment results = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_HEADER_MENU_CTTB);
+        assertTrue(shows(results.getView(), "TB861"));
+        assertTrue(shows(results.getView(), "1/2"));
+
+        // the supervisor's position of today on the map
+        Fragment position = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_VIEW_POSITION);
+        boolean gs201 = false;
+        for (com.jalrolix.vtmsdk.annotations.Marker marker : map(position.getView()).getMap().getMarkers()) {
+            gs201 |= marker.getPosition() != null && Math.abs(marker.getPosition().getLatitude() - 21.0322) < 1e-6;
+        }
+        assertTrue("no marker at GS201's position", gs201);
+
+        // a sales person's visited sale points of today (RouteSaleListView)
+        Fragment routes = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_ROUTE_MANAGE);
+        find(routes.getView(), R.id.tvNumSaleStore, "1").performClick();
+        AppSession.settle(1500);
+        assertTrue(shows(dialog(), "Phuong Mini Mart"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // his need-to-do note
+        Fragment notes = AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_MENU_NEED_DO_IT);
+        assertTrue(shows(notes.getView(), "Review the display programme results"));
+
+        // the supervisor's photo count of the last days; his name opens his staff's customers with photos (293)
+        Fragment images = AppSession.choose(activity, R.string.TEXT_PICTURE, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW);
+        assertTrue(shows(find(images.getView(), R.id.tvNumImage, null), "1"));
+        find(images.getView(), R.id.tvStaffCode, "Tran Thi Binh").performClick();
+        AppSession.settle(2500);
+        assertEquals(com.jalrolix.dmscore.album2.SupervisorImageListFragment.class, shown().getClass());
+        assertTrue(shows(shown().getView(), "Phuong Mini Mart"));
+    }
+
+    /** Waits for the stand-in's database to answer sql with a count above 0; the count. */
+    private int onServer(String sql) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        int count = 0;
+        try (java.sql.Connection c = com.jalrolix.stubserver.ServerStore.open(new java.io.File(serverDir, "server.db"))) {
+            while (count == 0 && System.currentTimeMillis() < end) {
+                AppSession.settle(300);
+                try (java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+                    count = rs.getInt(1);
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void problemApprovedAndRequirementAddedReachTheServer() throws Exception {
+        Fragment problems = AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
+        // the supervisor's done problem is approved (212)
+        find(problems.getView(), R.id.cbNote, null).performClick();
+        AppSession.settle(500);
+        findButton(dialog(), activity.getString(R.string.TEXT_BUTTON_AGREE)).performClick();
+        assertEquals(1, onServer("SELECT COUNT(*) FROM FEEDBACK_STAFF WHERE FEEDBACK_STAFF_ID = 932 AND RESULT = 3"));
+
+        // a new requirement to his supervisor (253, 255)
+        problems.getView().findViewById(R.id.btAddNote).performClick();
+        AppSession.settle(2000);
+        View form = shown().getView();
+        ((TextView) form.findViewById(R.id.edDN)).setText("20/12/2026");
+        ((TextView) form.findViewById(R.id.edContent)).setText("Open two new outlets");
+        form.findViewById(R.id.btSearch).performClick();
+        AppSession.settle(500);
+        findButton(dialog(), activity.getString(R.string.TEXT_BUTTON_AGREE)).performClick();
+        assertEquals(1, onServer("SELECT COUNT(*) FROM FEEDBACK F JOIN FEEDBACK_STAFF FS ON FS.FEEDBACK_ID = F.FEEDBACK_ID"
+                + " WHERE F.CONTENT = 'Open two new outlets' AND F.CREATE_USER_ID = 301 AND FS.STAFF_ID = 201"));
+    }
+
+    private static View findButton(View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findButton(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
