@@ -337,12 +337,12 @@ INSERT INTO SHOP_PARAM (SHOP_PARAM_ID, SHOP_ID, CODE, NAME, TYPE, VALUE, STATUS)
  (14001, 10, 'DT_START', 'Visits from', 'DT_START', '08:00', 1), (14002, 10, 'DT_MIDDLE', 'Visits midday', 'DT_MIDDLE', '12:00', 1),
  (14003, 10, 'DT_END', 'Visits until', 'DT_END', '17:00', 1), (14004, 11, 'DT_START', 'Visits from', 'DT_START', '08:00', 1),
  (14005, 11, 'DT_MIDDLE', 'Visits midday', 'DT_MIDDLE', '12:00', 1), (14006, 11, 'DT_END', 'Visits until', 'DT_END', '17:00', 1);
--- positions of today of NV101 and GS201: their visit of KH1003 this morning (ACTION_LOG, ended)
+-- positions of today of NV101 and GS201: their visit of KH1002 this morning (ACTION_LOG, ended)
 INSERT INTO ACTION_LOG (ACTION_LOG_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, OBJECT_TYPE, ROUTING_ID, LAT, LNG, CUSTOMER_LAT,
     CUSTOMER_LNG, DISTANCE, START_TIME, END_TIME, IS_OR) VALUES
- (14011, 1003, 101, 10, 0, 501, 21.0281, 105.8561, 21.0280, 105.8560, 14, date('now', 'localtime') || ' 08:15:00',
+ (14011, 1002, 101, 10, 0, 501, 21.0321, 105.8491, 21.0320, 105.8490, 14, date('now', 'localtime') || ' 08:15:00',
     date('now', 'localtime') || ' 08:40:00', 0),
- (14012, 1003, 201, 10, 0, 501, 21.0282, 105.8562, 21.0280, 105.8560, 28, date('now', 'localtime') || ' 08:20:00',
+ (14012, 1002, 201, 10, 0, 501, 21.0322, 105.8492, 21.0320, 105.8490, 28, date('now', 'localtime') || ' 08:20:00',
     date('now', 'localtime') || ' 08:40:00', 0);
 -- ISSUE 15: equipment of shop 10's customers (the supervisor's Device menu) and a training day of
 -- this month of supervisor 201 with NV101

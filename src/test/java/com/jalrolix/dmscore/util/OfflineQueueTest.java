@@ -75,7 +75,7 @@ public class OfflineQueueTest {
 
     @Test
     public void offlineVisitAndOrderAreQueuedAndSentAtTheNextLogin() throws Exception {
-        standAt(21.0320, 105.8490); // customer KH1002's shop
+        standAt(21.0280, 105.8560); // customer KH1003's shop
         // a fresh download: the server's own orders are sent ones
         Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
         assertEquals("Orders not sent: 0", notSent(sales));
@@ -83,7 +83,7 @@ public class OfflineQueueTest {
         server = null;
 
         sales = AppSession.open(offlineLogin());
-        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1002").findViewById(R.id.llvisitCus).performClick();
+        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus).performClick();
         AppSession.settle(2000);
         sales.findViewById(R.id.btAddBill).performClick();
         AppSession.settle(2000);
@@ -99,7 +99,7 @@ public class OfflineQueueTest {
         // the visit and the order wait in the queue, dated by the phone (level 1), the order's row naming it
         assertEquals(2, count("SELECT COUNT(*) FROM LOG WHERE STATUS = '0' AND LEVEL = 1"));
         assertEquals(1, count("SELECT COUNT(*) FROM LOG L JOIN SALE_ORDER SO ON SO.SALE_ORDER_ID = L.EXTRA"
-                + " WHERE L.CATEGORY = 3 AND SO.CUSTOMER_ID = 1002 AND SO.SYN_STATE IS NULL"));
+                + " WHERE L.CATEGORY = 3 AND SO.CUSTOMER_ID = 1003 AND SO.SYN_STATE IS NULL"));
 
         // the sent order ended the session: the next login, with the server back, sends the queue
         while (shadowOf(sales).getNextStartedActivity() != null) {
@@ -109,10 +109,10 @@ public class OfflineQueueTest {
         sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
         try (Connection c = ServerStore.open(new File(serverDir, "server.db"))) {
             assertEquals("the order, its own id, with its two lines", 2, serverCount(c, "SELECT COUNT(*) FROM SALE_ORDER SO"
-                    + " JOIN SALE_ORDER_DETAIL D ON D.SALE_ORDER_ID = SO.SALE_ORDER_ID WHERE SO.CUSTOMER_ID = 1002"
+                    + " JOIN SALE_ORDER_DETAIL D ON D.SALE_ORDER_ID = SO.SALE_ORDER_ID WHERE SO.CUSTOMER_ID = 1003"
                     + " AND SO.STAFF_ID = 101 AND SO.SALE_ORDER_ID > 7004 AND ((D.PRODUCT_ID = 2001 AND D.QUANTITY = 5)"
                     + " OR (D.PRODUCT_ID = 2002 AND D.QUANTITY = 2))"));
-            assertEquals("the visit", 1, serverCount(c, "SELECT COUNT(*) FROM ACTION_LOG WHERE CUSTOMER_ID = 1002 AND STAFF_ID = 101"));
+            assertEquals("the visit", 1, serverCount(c, "SELECT COUNT(*) FROM ACTION_LOG WHERE CUSTOMER_ID = 1003 AND STAFF_ID = 101"));
         }
         assertEquals("every row sent once", 0, count("SELECT COUNT(*) FROM LOG WHERE STATUS <> '2'"));
         assertEquals("Orders not sent: 0", notSent(sales));
@@ -126,16 +126,16 @@ public class OfflineQueueTest {
      */
     @Test
     public void periodicSyncKeepsARefusedRowAndClosesAnOutOfRangeOne() throws Exception {
-        standAt(21.0320, 105.8490); // customer KH1002's shop
+        standAt(21.0280, 105.8560); // customer KH1003's shop
         assertNotNull(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
         server.stop();
         server = null;
         Activity sales = AppSession.open(offlineLogin());
-        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1002").findViewById(R.id.llvisitCus).performClick();
+        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus).performClick();
         AppSession.settle(2000);
         String refused = queue(0, daysAgo(3), "0"); // level 0: sent whatever its date
         String stale = queue(1, daysAgo(2), null);
-        String visit = "SELECT COUNT(*) FROM ACTION_LOG WHERE CUSTOMER_ID = 1002 AND STAFF_ID = 101";
+        String visit = "SELECT COUNT(*) FROM ACTION_LOG WHERE CUSTOMER_ID = 1003 AND STAFF_ID = 101";
 
         server = AppSession.startServer(serverDir);
         syncTick(sales);
@@ -176,7 +176,7 @@ public class OfflineQueueTest {
         TransactionProcessManager.getInstance2().restartSync(TransactionProcessManager.MODE_NORMAL);
     }
 
-    /** A queued row starting a visit at KH1003, as the app writes one; md5 null: the right one. */
+    /** A queued row starting a visit at KH1002, as the app writes one; md5 null: the right one. */
     private static String queue(int level, String createDate, String md5) throws Exception {
         ParamList list = new ParamList();
         SqlRequest row = new SqlRequest();
@@ -185,7 +185,7 @@ public class OfflineQueueTest {
         ParamList params = new ParamList();
         params.add(param("ACTION_LOG_ID", 17001));
         params.add(param("STAFF_ID", 101));
-        params.add(param("CUSTOMER_ID", 1003));
+        params.add(param("CUSTOMER_ID", 1002));
         row.put("listParam", params);
         list.add(row);
         String logId = DialogUtils.generateLogId();
