@@ -330,3 +330,9 @@ INSERT INTO PAY_RECEIVED_TEMP (PAY_RECEIVED_ID, PAY_RECEIVED_NUMBER, AMOUNT, APP
  (12001, 12001, 200000, 2, 0, 0, 10, 101, 'nvbh01', datetime('now', 'localtime', '-1 day'));
 INSERT INTO PAYMENT_DETAIL_TEMP (PAYMENT_DETAIL_ID, PAY_RECEIVED_ID, FOR_OBJECT_ID, AMOUNT, DISCOUNT, PAY_DATE, STATUS) VALUES
  (12001, 12001, 7002, 200000, 0, datetime('now', 'localtime', '-1 day'), 1);
+
+-- ISSUE 12: the van sale stock (request 674): shop 10's sale plan of the cycle of today, whose
+-- products with approved stock (STOCK_TOTAL) the sales person's van list shows
+INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
+    SELECT CYCLE_ID, 10, 1, P.PRODUCT_ID, 480, 0 FROM CYCLE, PRODUCT P
+    WHERE date('now', 'localtime') BETWEEN substr(BEGIN_DATE, 1, 10) AND substr(END_DATE, 1, 10) AND P.PRODUCT_ID IN (2001, 2002, 2004);
