@@ -404,7 +404,7 @@ public class PromotionEngine {
                                             }
                                             rewardOrderDetail.programTypeCode = func.getPromoType();
                                             rewardOrderDetail.isFreeItem = 1;
-                                            rewardOrderDetail.lastSyncTime = func.getProgramId();
+                                            rewardOrderDetail.programId = func.getProgramId();
                                             rewardOrderDetail.programCode = func.getProgramCode();
                                             rewardOrderDetail.programName = func.getProgramName();
                                             rewardOrderDetail.programType = 0;
@@ -471,7 +471,7 @@ public class PromotionEngine {
                                             groupLine.lineType = 2;
                                             var groupDetail = new OrderDetail();
                                             groupLine.detail = groupDetail;
-                                            groupDetail.lastSyncTime = func.getProgramId();
+                                            groupDetail.programId = func.getProgramId();
                                             groupDetail.programCode = func.getProgramCode();
                                             groupDetail.programName = func.getProgramName();
                                             groupDetail.programType = 0;
@@ -499,7 +499,7 @@ public class PromotionEngine {
                                             moneyLine.lineType = 1;
                                         }
                                         moneyDetail.isFreeItem = 1;
-                                        moneyDetail.lastSyncTime = func.getProgramId();
+                                        moneyDetail.programId = func.getProgramId();
                                         moneyDetail.programCode = func.getProgramCode();
                                         moneyDetail.programName = func.getProgramName();
                                         moneyDetail.programType = 0;

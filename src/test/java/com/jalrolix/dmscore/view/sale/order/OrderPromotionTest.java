@@ -86,8 +86,8 @@ public class OrderPromotionTest {
 
         sales.findViewById(R.id.btSaveAndSend).performClick();
         AppSession.settle(1000);
-        // the app asks about the changed free quantity, the free product's price and the save: each agreed
-        for (int i = 0; i < 3; i++) {
+        // the app asks about the changed free quantity and the save: each agreed
+        for (int i = 0; i < 2; i++) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
