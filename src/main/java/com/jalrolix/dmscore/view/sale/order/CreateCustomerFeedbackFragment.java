@@ -728,10 +728,9 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                             .getString(R.string.TEXT_INPUT_CONTENT));
 
                 } else {
-                    // Compares remindDateTime using a "yyyy-MM-dd" pattern, although the string is
-                    // held as "dd/MM/yyyy HH:mm:ss". submitFeedback repeats the date check with
-                    // the matching pattern.
-                    int pos = DateUtils.compareWithToday(this.remindDateTime, "yyyy-MM-dd");
+                    // The remind day (remindDateTime is "dd/MM/yyyy HH:mm:ss") against today;
+                    // submitFeedback repeats the check with the time.
+                    int pos = DateUtils.compareWithToday(this.remindDateTime, "dd/MM/yyyy");
                     if (pos == -1) {
                         salesActivity.showMessageDialog(StringUtils
                                 .getString(R.string.TEXT_REMIND_DATE_NOTICE));
