@@ -416,9 +416,9 @@ public class PromotionEngine {
                                                 rewardOrderDetail.price = 0.0D;
                                                 rewardOrderDetail.setDiscountAmount(0.0D);
                                                 // The cast applies to value before multiplying, so a
-                                                // value of 2.5 with multiplier 3 gives 6. originalQuantity
-                                                // and maxQuantityFree take the same number.
-                                                rewardOrderDetail.originalQuantity = rewardOrderDetail.maxQuantityFree = (int) (rewardOrderDetail.quantity = (int) rewardDetail.value * minConditionQuantity);
+                                                // value of 2.5 with multiplier 3 gives 6. originalQuantity,
+                                                // requestedQuantity and maxQuantityFree take the same number.
+                                                rewardOrderDetail.originalQuantity = rewardOrderDetail.requestedQuantity = rewardOrderDetail.maxQuantityFree = (int) (rewardOrderDetail.quantity = (int) rewardDetail.value * minConditionQuantity);
                                                 rewardOrderDetail.productGroupId = limit.productGroupId;
                                                 rewardOrderDetail.groupLevelId = limit.groupLevelId;
                                                 rewardLine.stockLimit = func.getStockLimit();
@@ -479,7 +479,7 @@ public class PromotionEngine {
                                             groupDetail.isFreeItem = 1;
                                             groupDetail.price = 0.0D;
                                             groupDetail.setDiscountAmount(0.0D);
-                                            groupDetail.originalQuantity = groupDetail.maxQuantityFree = (int) groupDetail.quantity;
+                                            groupDetail.originalQuantity = groupDetail.requestedQuantity = groupDetail.maxQuantityFree = (int) groupDetail.quantity;
                                             groupDetail.productGroupId = limit.productGroupId;
                                             groupDetail.groupLevelId = limit.groupLevelId;
                                             groupLine.stockLimit = func.getStockLimit();
@@ -718,7 +718,7 @@ public class PromotionEngine {
         orderLine.detail = orderDetail;
         fillCommonFields(promotionProgram, orderDetail, promotionDetail.shopId);
         orderDetail.quantity = promotionDetail.status * customerTypeId;
-        orderDetail.originalQuantity = orderDetail.maxQuantityFree = (int) orderDetail.quantity;
+        orderDetail.originalQuantity = orderDetail.requestedQuantity = orderDetail.maxQuantityFree = (int) orderDetail.quantity;
 
         orderLine.promoRefId = promotionDetail.quantityReceivedTotal;
         orderLine.rewardType = 1;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -86,14 +85,7 @@ public class OrderPromotionTest {
 
         sales.findViewById(R.id.btSaveAndSend).performClick();
         AppSession.settle(1000);
-        // the app asks about the changed free quantity and the save: each agreed
-        for (int i = 0; i < 2; i++) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-            AppSession.settle(2000);
-        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String sent = "SELECT GROUP_CONCAT(P.PROMOTION_PROGRAM_ID || ':' || P.NUM_RECEIVED || ':' || CAST(P.AMOUNT_RECEIVED AS INTEGER), ' ')"
                 + " FROM SALE_ORDER_PROMOTION P JOIN SALE_ORDER SO ON SO.SALE_ORDER_ID = P.SALE_ORDER_ID"
                 + " WHERE SO.CUSTOMER_ID = 1001 AND SO.AMOUNT = 200000 AND P.PROMOTION_PROGRAM_ID IN (12001, 12002)"
