@@ -445,3 +445,13 @@ INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, SHOP_ID, 
 -- ISSUE 16: display programme 861's results of the region's customers (the display programme report 119/193)
 INSERT INTO RPT_DISPLAY_PROGRAM (RPT_DISPLAY_PROGRAM_ID, DISPLAY_PROGRAM_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID,
     DISPLAY_PROGRAME_LEVEL_CODE, RESULT) VALUES (16031, 861, 1002, 10, 101, 'A', 1), (16032, 861, 1101, 11, 102, 'B', 0);
+
+-- ISSUE 12: the van sale stock (request 674): shop 10's sale plan of the cycle of today, whose
+-- products with approved stock (STOCK_TOTAL) the sales person's van list shows
+INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
+    SELECT CYCLE_ID, 10, 1, P.PRODUCT_ID, 480, 0 FROM CYCLE, PRODUCT P
+    WHERE date('now', 'localtime') BETWEEN substr(BEGIN_DATE, 1, 10) AND substr(END_DATE, 1, 10) AND P.PRODUCT_ID IN (2001, 2002, 2004);
+
+-- ISSUE 12: the customer types the customer information shows (code - name)
+UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'TT', CHANNEL_TYPE_NAME = 'Grocery' WHERE CHANNEL_TYPE_ID = 1 AND TYPE = '3';
+UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'ST', CHANNEL_TYPE_NAME = 'Mini mart' WHERE CHANNEL_TYPE_ID = 2 AND TYPE = '3';

@@ -404,7 +404,7 @@ public class PromotionEngine {
                                             }
                                             rewardOrderDetail.programTypeCode = func.getPromoType();
                                             rewardOrderDetail.isFreeItem = 1;
-                                            rewardOrderDetail.lastSyncTime = func.getProgramId();
+                                            rewardOrderDetail.programId = func.getProgramId();
                                             rewardOrderDetail.programCode = func.getProgramCode();
                                             rewardOrderDetail.programName = func.getProgramName();
                                             rewardOrderDetail.programType = 0;
@@ -416,9 +416,9 @@ public class PromotionEngine {
                                                 rewardOrderDetail.price = 0.0D;
                                                 rewardOrderDetail.setDiscountAmount(0.0D);
                                                 // The cast applies to value before multiplying, so a
-                                                // value of 2.5 with multiplier 3 gives 6. originalQuantity
-                                                // and maxQuantityFree take the same number.
-                                                rewardOrderDetail.originalQuantity = rewardOrderDetail.maxQuantityFree = (int) (rewardOrderDetail.quantity = (int) rewardDetail.value * minConditionQuantity);
+                                                // value of 2.5 with multiplier 3 gives 6. originalQuantity,
+                                                // requestedQuantity and maxQuantityFree take the same number.
+                                                rewardOrderDetail.originalQuantity = rewardOrderDetail.requestedQuantity = rewardOrderDetail.maxQuantityFree = (int) (rewardOrderDetail.quantity = (int) rewardDetail.value * minConditionQuantity);
                                                 rewardOrderDetail.productGroupId = limit.productGroupId;
                                                 rewardOrderDetail.groupLevelId = limit.groupLevelId;
                                                 rewardLine.stockLimit = func.getStockLimit();
@@ -471,7 +471,7 @@ public class PromotionEngine {
                                             groupLine.lineType = 2;
                                             var groupDetail = new OrderDetail();
                                             groupLine.detail = groupDetail;
-                                            groupDetail.lastSyncTime = func.getProgramId();
+                                            groupDetail.programId = func.getProgramId();
                                             groupDetail.programCode = func.getProgramCode();
                                             groupDetail.programName = func.getProgramName();
                                             groupDetail.programType = 0;
@@ -479,7 +479,7 @@ public class PromotionEngine {
                                             groupDetail.isFreeItem = 1;
                                             groupDetail.price = 0.0D;
                                             groupDetail.setDiscountAmount(0.0D);
-                                            groupDetail.originalQuantity = groupDetail.maxQuantityFree = (int) groupDetail.quantity;
+                                            groupDetail.originalQuantity = groupDetail.requestedQuantity = groupDetail.maxQuantityFree = (int) groupDetail.quantity;
                                             groupDetail.productGroupId = limit.productGroupId;
                                             groupDetail.groupLevelId = limit.groupLevelId;
                                             groupLine.stockLimit = func.getStockLimit();
@@ -499,7 +499,7 @@ public class PromotionEngine {
                                             moneyLine.lineType = 1;
                                         }
                                         moneyDetail.isFreeItem = 1;
-                                        moneyDetail.lastSyncTime = func.getProgramId();
+                                        moneyDetail.programId = func.getProgramId();
                                         moneyDetail.programCode = func.getProgramCode();
                                         moneyDetail.programName = func.getProgramName();
                                         moneyDetail.programType = 0;
@@ -718,7 +718,7 @@ public class PromotionEngine {
         orderLine.detail = orderDetail;
         fillCommonFields(promotionProgram, orderDetail, promotionDetail.shopId);
         orderDetail.quantity = promotionDetail.status * customerTypeId;
-        orderDetail.originalQuantity = orderDetail.maxQuantityFree = (int) orderDetail.quantity;
+        orderDetail.originalQuantity = orderDetail.requestedQuantity = orderDetail.maxQuantityFree = (int) orderDetail.quantity;
 
         orderLine.promoRefId = promotionDetail.quantityReceivedTotal;
         orderLine.rewardType = 1;
