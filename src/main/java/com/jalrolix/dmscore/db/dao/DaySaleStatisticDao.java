@@ -89,7 +89,6 @@ public class DaySaleStatisticDao extends BaseDao {
                 item.totalAmount = c.getInt(6);
                 item.numberApproved = c.getInt(7);
                 item.approvedTotalAmount = c.getDouble(8);
-                item.totalAmountApproved = c.getInt(8);
                 item.quantity = StringUtils.formatQuantity(item.number, convFact);
                 item.approvedQuantity = StringUtils.formatQuantity(item.numberApproved, convFact);
                 if (vanSale) {

@@ -21,14 +21,16 @@ public class KsDao extends BaseDao {
     }
 
     /**
-     * The active programmes given to the shop or to one of the staff of the comma separated id
-     * list, of the customer sale type when saleType is not null, by code.
+     * The programmes given to the shop or to one of the staff of the comma separated id list, by
+     * code: the active ones, or when status is not null those running (0), paused (1) or expired (2).
      */
-    public ArrayList<DisplayProgram> getPrograms(String shopId, String staffIds, Integer saleType) {
+    public ArrayList<DisplayProgram> getPrograms(String shopId, String staffIds, Integer status) {
         ArrayList<String> params = new ArrayList<>();
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT KS.KS_ID, KS.KS_CODE, KS.NAME, KS.FROM_DATE, KS.TO_DATE FROM KS ");
-        sql.append("WHERE KS.STATUS = 1 AND (KS.KS_ID IN (SELECT KS_ID FROM KS_SHOP_MAP ");
+        sql.append("WHERE KS.STATUS = ? AND (KS.KS_ID IN (SELECT KS_ID FROM KS_SHOP_MAP ");
+        // the report's status filter (its spinner's position): 0 running, 1 paused, 2 expired
+        params.add(status != null && status == 1 ? "0" : "1");
         sql.append("    WHERE SHOP_ID = ? AND STATUS = 1) ");
         params.add(shopId);
         if (!StringUtils.isNullOrEmpty(staffIds)) {
@@ -41,9 +43,10 @@ public class KsDao extends BaseDao {
             sql.append("))");
         }
         sql.append(") ");
-        if (saleType != null) {
-            sql.append("AND KS.CUSTOMER_SALE_TYPE = ? ");
-            params.add(String.valueOf(saleType));
+        if (status != null && status == 2) {
+            sql.append("AND date(KS.TO_DATE) < date('now', 'localtime') ");
+        } else if (status != null) {
+            sql.append("AND (KS.TO_DATE IS NULL OR date(KS.TO_DATE) >= date('now', 'localtime')) ");
         }
         sql.append("ORDER BY KS.KS_CODE");
         ArrayList<DisplayProgram> programs = new ArrayList<>();

@@ -34,9 +34,13 @@ public class MediaItemDao extends BaseDao {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT MI.url, MI.CREATE_DATE, ST.STAFF_CODE, ST.STAFF_NAME FROM MEDIA_ITEM MI ");
         sql.append("LEFT JOIN STAFF ST ON ST.STAFF_ID = MI.STAFF_ID ");
-        sql.append("WHERE MI.OBJECT_ID = ? AND MI.OBJECT_TYPE = ? AND MI.MEDIA_TYPE = 0 AND MI.STATUS = 1 ");
+        sql.append("WHERE MI.OBJECT_ID = ? AND MI.MEDIA_TYPE = 0 AND MI.STATUS = 1 ");
         params.add(customerId);
-        params.add(albumType);
+        // album type 0 is the album of all the customer's photos, as the image list counts them
+        if (!"0".equals(albumType)) {
+            sql.append("AND MI.OBJECT_TYPE = ? ");
+            params.add(albumType);
+        }
         if (!StringUtils.isNullOrEmpty(shopId)) {
             sql.append("AND MI.SHOP_ID = ? ");
             params.add(shopId);
@@ -202,7 +206,8 @@ public class MediaItemDao extends BaseDao {
      * A page ("page", "max_image_per_page") of the active customer images of the shop ("shopId"),
      * newest first, taken by "staffId" (or one of "lstStaffId" when it is empty), of the customer
      * code "cusCode" (in part), album type "objectType", programme "displayProgramId", route day
-     * "line" (T2 ... CN) and between the yyyy-MM-dd dates "FROM_DATE" and "TO_DATE" when given.
+     * "line" (T2 ... CN) and between the yyyy-MM-dd dates "FROM_DATE" and "TO_DATE" when given, with
+     * the display programmes of the shop's photos.
      */
     public com.jalrolix.dmscore.model.report.AlbumSearchRequest searchImages(android.os.Bundle bundle) {
         ArrayList<String> params = new ArrayList<>();
@@ -275,6 +280,24 @@ public class MediaItemDao extends BaseDao {
                 image.customerCode = c.getString(4);
                 image.customerName = c.getString(5);
                 result.albumInfo.getImages().add(image);
+            }
+        } finally {
+            c.close();
+        }
+        // the programmes of the shop's photos, which the programme filter offers
+        if (StringUtils.isNullOrEmpty(shopId)) {
+            return result;
+        }
+        c = rawQuery("SELECT DISTINCT DP.DISPLAY_PROGRAM_ID, DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME FROM MEDIA_ITEM MI"
+                + " JOIN DISPLAY_PROGRAM DP ON DP.DISPLAY_PROGRAM_ID = MI.DISPLAY_PROGRAM_ID WHERE MI.STATUS = 1 AND MI.SHOP_ID = ?"
+                + " ORDER BY DP.DISPLAY_PROGRAM_CODE", new String[] { shopId });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.DisplayProgram program = new com.jalrolix.dmscore.model.DisplayProgram();
+                program.programId = c.getLong(0);
+                program.programCode = c.getString(1);
+                program.programName = c.getString(2);
+                result.displayPrograms.add(program);
             }
         } finally {
             c.close();

@@ -2454,6 +2454,9 @@ public class PromotionProgramDao extends BaseDao {
 
     String strStaffId = new StaffDao(database).getStaffIdList(String.valueOf(parentStaffId),
         shopId);
+    // the staff's own programmes too: a sales person manages no one
+    strStaffId = StringUtils.isNullOrEmpty(strStaffId) ? String.valueOf(parentStaffId)
+        : strStaffId + "," + parentStaffId;
 
     ArrayList<String> params = new ArrayList<String>();
     StringBuilder strDefaultOrder = new StringBuilder();

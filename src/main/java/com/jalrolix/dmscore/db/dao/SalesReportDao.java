@@ -2492,7 +2492,7 @@ public class SalesReportDao extends BaseDao {
                 .append("\t    )\t");
         String query = var.toString();
         if (getTotalPage) {
-            view.totalCount = PagedQuery.count(query, params);
+            view.totalSize = PagedQuery.count(query, params);
 
             // overall plan / done of the route ASO (object type 3)
             StringBuffer sql = new StringBuffer();
@@ -2547,9 +2547,9 @@ public class SalesReportDao extends BaseDao {
             PagedQuery.queryAll(sql.toString(), sqlPram, new RowCallback() {
                 @Override
                 public void onRow(CursorReader c) throws Exception {
-                    view.plan = CursorUtils.getLong(c.cursor, "PLAN");
-                    view.done = CursorUtils.getLong(c.cursor, "DONE");
-                    view.percent = StringUtils.percentOf(view.plan, view.done);
+                    view.planValue = CursorUtils.getLong(c.cursor, "PLAN");
+                    view.doneValue = CursorUtils.getLong(c.cursor, "DONE");
+                    view.percentValue = StringUtils.percentOf(view.planValue, view.doneValue);
                 }
             });
         }

@@ -508,7 +508,7 @@ public class SqlUtils {
         return DateUtils.formatNow("yyyy-MM-dd");
     }
 
-    /** The key shop programmes of the shop or its staff whose customer sale type is type. */
+    /** The key shop programmes of the shop or its staff, running (0), paused (1) or expired (2). */
     public ArrayList<DisplayProgram> listByCodesAndType(String shopId, String staffIds, int type) {
         return new KsDao(getDatabase()).getPrograms(shopId, staffIds, type);
     }
@@ -963,8 +963,8 @@ public class SqlUtils {
     }
 
     /**
-     * Code 61: a page of the promotions of the shop ("shopId"), or, for a supervisor
-     * ("parentStaffID" > 0), of the promotions given to the staff they manage.
+     * Code 61: a page of the promotions of the shop ("shopId"), or, for a staff ("parentStaffID" >
+     * 0), of the promotions given to them or to the staff they manage.
      */
     public PromotionListData getPromotionDetail(Bundle bundle) throws Exception {
         PromotionProgramDao dao = new PromotionProgramDao(getDatabase());

@@ -19,6 +19,7 @@ public class DisplayPromotionRowView extends TableRowView implements View.OnClic
     TextView dateEndText;
     TextView typeText;
     TextView quantityText;
+    DisplayProgram program;
 
     public DisplayPromotionRowView(Context context, RowListener listener) {
         super(context, R.layout.layout_display_promotion_row);
@@ -31,12 +32,14 @@ public class DisplayPromotionRowView extends TableRowView implements View.OnClic
         this.dateEndText = (TextView) findViewById(R.id.tvDisplayPromotionDateEnd);
         typeText = (TextView) findViewById(R.id.tvDisplayPromotionType);
         quantityText = (TextView) findViewById(R.id.tvDisplayPromotionQuantity);
+        codeText.setOnClickListener(this);
    }
 
     /**
      * stt is the row number computed by the caller; quantity is turned into text by concatenation.
      */
     public void bind(int stt, DisplayProgram data) {
+        program = data;
         sttText.setText(""+stt);
         codeText.setText(data.code);
         nameText.setText(data.name);
@@ -61,7 +64,10 @@ public class DisplayPromotionRowView extends TableRowView implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Clicks are handled entirely by TableRowView.
         super.onClick(v);
+        // 89: the programme's detail
+        if (v == codeText) {
+            listener.onRowAction(89, v, program);
+        }
     }
 }

@@ -39,6 +39,8 @@ public class AddressRecord implements Serializable {
             doneQuantity += s.doneQuantity;
             approvedQuantity += s.approvedQuantity;
             remainQuantity += s.remainQuantity;
+            progressAmount = planAmount > 0 ? doneAmount * 100 / planAmount : 0;
+            progressQuantity = planQuantity > 0 ? doneQuantity * 100 / planQuantity : 0;
         }
     }
 }

@@ -4,21 +4,21 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A page of programmes with the count of all rows and the filter lists; the callers name the rows
+ * items, list or programs and the count total, totalPage or totalSize.
+ */
 public class ComboboxData implements Serializable {
     public List<com.jalrolix.dmscore.model.DisplayProgram> items = new ArrayList<>();
-    public int totalPage;
     public ReportData3 reportData;
     public int total;
-    public int totalSize;
-    public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> list = new ArrayList<>();
-    public List<com.jalrolix.dmscore.model.DisplayProgram> programs = new ArrayList<>();
 
     public List<com.jalrolix.dmscore.model.DisplayProgram> getItems() {
         return items;
     }
 
     public int getTotalPage() {
-        return totalPage;
+        return total;
     }
 
     public ReportData3 getReportData() {
@@ -34,7 +34,7 @@ public class ComboboxData implements Serializable {
     }
 
     public void setTotalPage(int totalPage) {
-        this.totalPage = totalPage;
+        this.total = totalPage;
     }
 
     public void setTotal(int total) {
@@ -42,14 +42,14 @@ public class ComboboxData implements Serializable {
     }
 
     public void setTotalSize(int totalSize) {
-        this.totalSize = totalSize;
+        this.total = totalSize;
     }
 
     public void setList(ArrayList<com.jalrolix.dmscore.model.DisplayProgram> list) {
-        this.list = list;
+        this.items = list;
     }
 
     public void setPrograms(List<com.jalrolix.dmscore.model.DisplayProgram> programs) {
-        this.programs = programs;
+        this.items = programs;
     }
 }

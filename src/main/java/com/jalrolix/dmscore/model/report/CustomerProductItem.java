@@ -18,7 +18,6 @@ public class CustomerProductItem implements Serializable {
     public int grandTotalRemain;
     public int numberRemainOld;
     public int numberApproved;
-    public int totalAmountApproved;
     public int soldNumber;
     public int soldApproved;
     public String quantity;

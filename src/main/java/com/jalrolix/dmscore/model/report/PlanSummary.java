@@ -7,10 +7,6 @@ public class PlanSummary implements Serializable {
     public double planValue;
     public double doneValue;
     public double percentValue;
-    public int totalSize;
+    public int totalSize = -1;
     public ArrayList<PlanItem> items = new ArrayList<>();
-    public int totalCount;
-    public long plan;
-    public long done;
-    public double percent;
 }

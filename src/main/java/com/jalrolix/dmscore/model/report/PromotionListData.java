@@ -4,15 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/** A page of promotion programmes and their count; the screens read them as promotions or items. */
 public class PromotionListData implements Serializable {
-    public List<com.jalrolix.dmscore.model.PromotionProgram> promotions = new ArrayList<>();
     public int total;
     public List<com.jalrolix.dmscore.model.PromotionProgram> items = new ArrayList<>();
-    public int totalCount;
-    public int totalSize;
 
     public List<com.jalrolix.dmscore.model.PromotionProgram> getPromotions() {
-        return promotions;
+        return items;
     }
 
     public int getTotal() {
@@ -24,11 +22,11 @@ public class PromotionListData implements Serializable {
     }
 
     public int getTotalCount() {
-        return totalCount;
+        return total;
     }
 
     public void setPromotions(List<com.jalrolix.dmscore.model.PromotionProgram> promotions) {
-        this.promotions = promotions;
+        this.items = promotions;
     }
 
     public void setTotal(int total) {
@@ -40,10 +38,6 @@ public class PromotionListData implements Serializable {
     }
 
     public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
-    }
-
-    public void setTotalSize(int totalSize) {
-        this.totalSize = totalSize;
+        this.total = totalCount;
     }
 }

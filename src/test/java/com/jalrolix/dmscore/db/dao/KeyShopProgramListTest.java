@@ -55,11 +55,11 @@ public class KeyShopProgramListTest {
         filter.putInt("staffId", 7);
         ComboboxData data = SqlUtils.getInstance().getFeedbackInfo(filter);
 
-        assertEquals(3, data.totalSize);
-        assertEquals(3, data.list.size());
-        assertEquals("KS01", data.list.get(0).displayProgramCode);
-        assertEquals("KS02", data.list.get(1).displayProgramCode);
-        assertEquals("KS05", data.list.get(2).displayProgramCode);
-        assertEquals("Programme KS05", data.list.get(2).displayProgramName);
+        assertEquals(3, data.total);
+        assertEquals(3, data.items.size());
+        assertEquals("KS01", data.items.get(0).displayProgramCode);
+        assertEquals("KS02", data.items.get(1).displayProgramCode);
+        assertEquals("KS05", data.items.get(2).displayProgramCode);
+        assertEquals("Programme KS05", data.items.get(2).displayProgramName);
     }
 }

@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalrolix.dmscore.model.report.DisplayProgram;
+import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.kirin.R;
 
 /**
  * The display program opened from the sales person's display-program list (action 89): the
- * program handed under "data", its code, name, level and promotion.
+ * program handed under "data", its code and name.
  */
 public class Sale89Fragment extends BaseFragment {
 
@@ -26,8 +26,7 @@ public class Sale89Fragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		DisplayProgram program = (DisplayProgram) getArguments().getSerializable("data");
 		return super.onCreateView(inflater, createTextContent(
-				StringUtils.getString(R.string.TEXT_PROGRAME_CODE_SHORT_COLON) + " " + program.programCode,
-				StringUtils.getString(R.string.TEXT_PROGRAME_NAME_SHORT_COLON) + " " + program.programName,
-				program.levelCode, program.promoName), savedInstanceState);
+				StringUtils.getString(R.string.TEXT_PROGRAME_CODE_SHORT_COLON) + " " + program.code,
+				StringUtils.getString(R.string.TEXT_PROGRAME_NAME_SHORT_COLON) + " " + program.name), savedInstanceState);
 	}
 }

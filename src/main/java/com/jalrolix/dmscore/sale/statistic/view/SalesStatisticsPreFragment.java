@@ -87,7 +87,7 @@ public class SalesStatisticsPreFragment extends BaseFragment
                 totalItem.totalAmount += it.totalAmount;
                 totalItem.numberApproved += it.numberApproved;
                 totalItem.number += it.number;
-                totalItem.totalAmountApproved += it.totalAmountApproved;
+                totalItem.approvedTotalAmount += it.approvedTotalAmount;
                 totalItem.soldNumber += it.soldNumber;
                 totalItem.soldApproved += it.soldApproved;
 

@@ -1,0 +1,133 @@
+package com.jalrolix.dmscore.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.jalrolix.dmscore.album.AlbumDetailFragment;
+import com.jalrolix.dmscore.album.FullImageFragment;
+import com.jalrolix.dmscore.document.ui.DisplayPromotionListFragment;
+import com.jalrolix.dmscore.document.ui.RouteFragment;
+import com.jalrolix.dmscore.feature.sale.screen.Sale89Fragment;
+import com.jalrolix.dmscore.product.introduce.ProductIntroduceFragment;
+import com.jalrolix.dmscore.view.control.MenuBarItem;
+import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.main.BaseFragment;
+import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.StubServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The sales person's catalogue and images: the promotion list and its programme, the display
+ * programmes its menu bar opens, a customer's album and a photo, the image search's programme
+ * filter and a found photo, and a product's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CatalogueTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Activity sales;
+
+    @Test
+    public void catalogueScreensOpenTheirRows() throws Exception {
+        StubServer server = AppSession.startServer(tmp.newFolder("server"));
+        try {
+            sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+            Fragment promotions = AppSession.choose(sales, R.string.TEXT_CATEGORY, R.string.TEXT_MENU_CTKM);
+            assertTrue(texts(), texts().contains("KM12001 | Buy 10 milk get 1L free |"));
+            tap(R.id.tvPromotionCode);
+            assertEquals(RouteFragment.class, detail().getClass());
+            assertTrue(texts(), texts().contains("KM12002 | Programme name short: Yoghurt 10 % off"));
+
+            promotions = AppSession.choose(sales, R.string.TEXT_CATEGORY, R.string.TEXT_MENU_CTKM);
+            for (MenuBarItem item : views(((BaseFragment) promotions).menuBar, MenuBarItem.class)) {
+                if (sales.getString(R.string.TEXT_HEADER_MENU_CTTB).equals(item.titleView.getText().toString())) {
+                    item.performClick();
+                    AppSession.settle(2000);
+                }
+            }
+            assertEquals(DisplayPromotionListFragment.class, detail().getClass());
+            tap(R.id.tvDisplayPromotionCode);
+            assertEquals(Sale89Fragment.class, detail().getClass());
+            assertTrue(texts(), texts().contains("KS801 |"));
+
+            // KH1001's album holds its shelf photo of today
+            AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW);
+            tap(R.id.tvImageNumber);
+            assertEquals(AlbumDetailFragment.class, detail().getClass());
+            tap(R.id.gvImageView);
+            assertEquals(FullImageFragment.class, detail().getClass());
+
+            AppSession.choose(sales, R.string.TEXT_CATEGORY, R.string.TEXT_SEARCH_IMAGE);
+            // the programme filter offers the shelf photo's programme besides "All"
+            assertEquals(2, ((AdapterView<?>) last(R.id.spPrograme)).getCount());
+            tap(R.id.btSearch);
+            tap(R.id.gvImageUserAlbumView);
+            assertTrue(texts(), texts().contains("1001 - Minh Anh Grocery"));
+
+            AppSession.choose(sales, R.string.TEXT_CATEGORY, R.string.TEXT_PRODUCT);
+            tap(R.id.tvProductCode);
+            assertEquals(ProductIntroduceFragment.class, detail().getClass());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private Fragment detail() {
+        return sales.getFragmentManager().findFragmentById(R.id.fragDetail);
+    }
+
+    /** Taps the last view shown with this id (a table's last row), as a user does. */
+    private void tap(int id) throws Exception {
+        View view = last(id);
+        if (view instanceof AdapterView) {
+            ((AdapterView<?>) view).performItemClick(((AdapterView<?>) view).getChildAt(0), 0, 0);
+        } else {
+            view.performClick();
+        }
+        AppSession.settle(2000);
+    }
+
+    private View last(int id) {
+        View found = null;
+        for (View view : views(detail().getView(), View.class)) {
+            found = view.getId() == id ? view : found;
+        }
+        assertTrue("no view " + sales.getResources().getResourceEntryName(id) + " in " + texts(), found != null);
+        return found;
+    }
+
+    private String texts() {
+        StringBuilder out = new StringBuilder();
+        com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest.texts(detail().getView(), out);
+        return out.toString();
+    }
+
+    /** The shown views of the type under view, in order. */
+    private static <T extends View> java.util.List<T> views(View view, Class<T> type) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(view)) {
+                out.add(type.cast(view));
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+}
