@@ -352,7 +352,7 @@ INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USE
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
     APPROVED) VALUES
  (13001, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 400000, 1),
- (13002, 1003, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 60000, 0),
+ (13002, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 60000, 0),
  (13003, 1002, 101, 10, date('now', 'localtime', 'start of month'), datetime('now', 'localtime', 'start of month'), 'IN',
     '1', 336000, 1);
 INSERT INTO SALE_ORDER_DETAIL (SALE_ORDER_DETAIL_ID, SALE_ORDER_ID, SHOP_ID, STAFF_ID, PRODUCT_ID, ORDER_DATE, PRICE,

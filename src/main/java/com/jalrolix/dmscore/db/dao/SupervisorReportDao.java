@@ -494,7 +494,7 @@ public class SupervisorReportDao extends BaseDao {
      * Code 155: a page ("page", a limit clause) of the problems the supervisor ("staffId") gave to
      * his staff (FEEDBACK, FEEDBACK_STAFF), newest first, filtered by staff ("staff_id"), result
      * ("state"), customer code ("cusCode"), type ("typeProblem") and remind dates ("FROM_DATE",
-     * "TO_DATE", yyyy-MM-dd); the page count for pages of 10.
+     * "TO_DATE", yyyy-MM-dd); with the number of all matching problems, which the paging takes.
      */
     public com.jalrolix.dmscore.model.report.ProblemListData getStaffProblems(android.os.Bundle bundle) {
         ArrayList<String> params = new ArrayList<>();
@@ -522,7 +522,7 @@ public class SupervisorReportDao extends BaseDao {
         com.jalrolix.dmscore.model.report.ProblemListData result = new com.jalrolix.dmscore.model.report.ProblemListData();
         Cursor c = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
         try {
-            result.totalPages = c.moveToFirst() ? (c.getInt(0) + 9) / 10 : 0;
+            result.totalPages = c.moveToFirst() ? c.getInt(0) : 0;
         } finally {
             c.close();
         }
