@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalrolix.dmscore.album.AlbumDetailFragment;
@@ -18,6 +17,7 @@ import com.jalrolix.dmscore.product.introduce.ProductIntroduceFragment;
 import com.jalrolix.dmscore.view.control.MenuBarItem;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.main.BaseFragment;
+import com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
 
@@ -54,7 +54,7 @@ public class CatalogueTest {
             assertTrue(texts(), texts().contains("KM12002 | Programme name short: Yoghurt 10 % off"));
 
             promotions = AppSession.choose(sales, R.string.TEXT_CATEGORY, R.string.TEXT_MENU_CTKM);
-            for (MenuBarItem item : views(((BaseFragment) promotions).menuBar, MenuBarItem.class)) {
+            for (MenuBarItem item : SalesReportsTest.views(((BaseFragment) promotions).menuBar, MenuBarItem.class)) {
                 if (sales.getString(R.string.TEXT_HEADER_MENU_CTTB).equals(item.titleView.getText().toString())) {
                     item.performClick();
                     AppSession.settle(2000);
@@ -104,7 +104,7 @@ public class CatalogueTest {
 
     private View last(int id) {
         View found = null;
-        for (View view : views(detail().getView(), View.class)) {
+        for (View view : SalesReportsTest.views(detail().getView(), View.class)) {
             found = view.getId() == id ? view : found;
         }
         assertTrue("no view " + sales.getResources().getResourceEntryName(id) + " in " + texts(), found != null);
@@ -113,21 +113,7 @@ public class CatalogueTest {
 
     private String texts() {
         StringBuilder out = new StringBuilder();
-        com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest.texts(detail().getView(), out);
+        SalesReportsTest.texts(detail().getView(), out);
         return out.toString();
-    }
-
-    /** The shown views of the type under view, in order. */
-    private static <T extends View> java.util.List<T> views(View view, Class<T> type) {
-        java.util.List<T> out = new java.util.ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (type.isInstance(view)) {
-                out.add(type.cast(view));
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return out;
     }
 }

@@ -1564,7 +1564,9 @@ public class SqlUtils {
     public com.jalrolix.dmscore.model.report.CustomerList getSaleOrderItems(int shopId, String staffOwnerId, String line,
             String staffId, int page, int sysCalUnApproved, String staffIds,
             com.jalrolix.dmscore.view.control.table.SortState sort) {
-        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, page, staffIds);
+        // a sales person asks under staffOwnerId for the customers of their own routes
+        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, page,
+                com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(staffIds) ? staffOwnerId : staffIds);
     }
 
     /** Code 126: the staff's visits to the customer this month. */

@@ -414,7 +414,7 @@ public class SupervisorReportDao extends BaseDao {
                 + " AND date(SO.ORDER_DATE) < date('now', 'localtime', 'start of month')";
         c = rawQuery("SELECT CT.SHORT_CODE, CT.CUSTOMER_NAME, CT.ADDRESS, (SELECT COUNT(*)" + lastMonth + "),"
                 + " (SELECT IFNULL(SUM(SO.AMOUNT), 0)" + lastMonth + "),"
-                + " (SELECT MAX(SO.ORDER_DATE) FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID), CT.STATUS"
+                + " (SELECT IFNULL(MAX(SO.ORDER_DATE), '') FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID), CT.STATUS"
                 + from + " ORDER BY CT.SHORT_CODE LIMIT 10 OFFSET " + Math.max(0, page - 1) * 10, params);
         try {
             while (c.moveToNext()) {
@@ -555,18 +555,22 @@ public class SupervisorReportDao extends BaseDao {
 
     /**
      * Code 301: a page of 10 of the customers' results (RPT_DISPLAY_PROGRAM) in the display
-     * programme "displayProgramId" in the shop, of the staff "staffId" (all when absent), the
+     * programme "displayProgramId" (every programme when absent) in the shop, of the staff "staffId" (all when absent), the
      * count when "getTotalPage", and the staff with results as the staff picker's entries.
      */
     public com.jalrolix.dmscore.model.report.DisplayAccumulator getDisplayProgramResults(android.os.Bundle bundle) {
         com.jalrolix.dmscore.model.report.DisplayAccumulator result = new com.jalrolix.dmscore.model.report.DisplayAccumulator();
         ArrayList<String> params = new ArrayList<>();
-        params.add(bundle.getString("displayProgramId"));
         params.add(bundle.getString("shopId"));
         String staffId = bundle.getString("staffId");
         String from = " FROM RPT_DISPLAY_PROGRAM RDP JOIN DISPLAY_PROGRAM DP ON DP.DISPLAY_PROGRAM_ID = RDP.DISPLAY_PROGRAM_ID"
                 + " LEFT JOIN CUSTOMER CT ON CT.CUSTOMER_ID = RDP.CUSTOMER_ID"
-                + " WHERE RDP.DISPLAY_PROGRAM_ID = ? AND RDP.SHOP_ID = ?";
+                + " WHERE RDP.SHOP_ID = ?";
+        // the sales person's day progress asks for every programme
+        if (!com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(bundle.getString("displayProgramId"))) {
+            from += " AND RDP.DISPLAY_PROGRAM_ID = ?";
+            params.add(bundle.getString("displayProgramId"));
+        }
         Cursor c = rawQuery("SELECT DISTINCT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME" + from.replace(" WHERE",
                 " JOIN STAFF ST ON ST.STAFF_ID = RDP.STAFF_ID WHERE") + " ORDER BY ST.STAFF_CODE", params);
         try {

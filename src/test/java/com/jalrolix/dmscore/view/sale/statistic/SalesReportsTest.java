@@ -1,13 +1,19 @@
 package com.jalrolix.dmscore.view.sale.statistic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.view.control.MenuBarItem;
+import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
 
@@ -18,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The sales person's reports opened from the menu show what the app computes from the seed: NV101's
  * KPI figures, focus products, customer sales, ASO plan, key-shop results and orders of today and
- * of the cycle.
+ * of the cycle; the dashboard's programme choice, the general statistics' drill-downs and the
+ * problem list's pager.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,15 +59,74 @@ public class SalesReportsTest {
             shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_PRE, "Total | 460,000 | 400,000 |");
             shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_VAL, "SP2003 | Yoghurt 100g | YOG | 48 | 0/30 |");
             shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_REPORT_MONTH, "8,640,000 | 796,000 | 736,000 | 7,904,000 | 9.21 | Total");
+
+            // the dashboard's programme choice shows the chosen programme's customers
+            AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.dashboard);
+            assertEquals("Key shop milk shelf", ((Spinner) sales.findViewById(R.id.sp_vipshop)).getSelectedItem());
+            assertEquals("3", ((TextView) sales.findViewById(R.id.tv_vipshop_total_customer)).getText().toString());
+
+            // general statistics: the customers' row opens those without an order this month (158)
+            AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.TEXT_MENU_REPORT);
+            tap(R.id.tvQuantityProgress);
+            assertTrue(detail() instanceof CustomerNotPsdsInMonthFragment);
+            assertTrue(texts(detail()).contains("1 | 1003 | Thanh Tam Store | 8 Ly Thai To | 0 | 0 |"));
+            // its menu bar's display programmes open the day's progress (301), whose customer opens its detail (302)
+            AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.TEXT_MENU_REPORT);
+            for (MenuBarItem item : views(((BaseFragment) detail()).menuBar, MenuBarItem.class)) {
+                if (sales.getString(R.string.TEXT_HEADER_MENU_CTTB).equals(item.titleView.getText().toString())) {
+                    item.performClick();
+                    AppSession.settle(2000);
+                }
+            }
+            assertTrue(texts(detail()).contains("1001 | Minh Anh Grocery | A | Sales/Qty | TB861 | Milk shelf display |"));
+            tap(R.id.tvCustomerCode);
+            assertTrue(texts(detail()).contains("TB861 - Milk shelf display | 1001 - Minh Anh Grocery | A |"));
+
+            // Take problem: no problem of NV101's, and a pager that counts none
+            AppSession.choose(sales, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
+            assertEquals(0, ((DMSTableView) sales.findViewById(R.id.tbProblem)).getPagingControl().totalPages);
         } finally {
             server.stop();
         }
     }
 
     private void shows(int group, int entry, String text) throws Exception {
+        String shown = texts(AppSession.choose(sales, group, entry));
+        assertTrue(sales.getString(entry) + " shows " + shown, shown.contains(text));
+    }
+
+    private Fragment detail() {
+        return sales.getFragmentManager().findFragmentById(R.id.fragDetail);
+    }
+
+    /** Taps the last view shown with this id (a table's last row), as a user does. */
+    private void tap(int id) throws Exception {
+        View found = null;
+        for (View view : views(detail().getView(), View.class)) {
+            found = view.getId() == id ? view : found;
+        }
+        found.performClick();
+        AppSession.settle(2000);
+    }
+
+    private static String texts(Fragment screen) {
         StringBuilder shown = new StringBuilder();
-        texts(AppSession.choose(sales, group, entry).getView(), shown);
-        assertTrue(sales.getString(entry) + " shows " + shown, shown.toString().contains(text));
+        texts(screen.getView(), shown);
+        return shown.toString();
+    }
+
+    /** The shown views of the type under view, in order. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(view)) {
+                out.add(type.cast(view));
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 
     /** The texts the view shows, in order, each followed by " | ". */
