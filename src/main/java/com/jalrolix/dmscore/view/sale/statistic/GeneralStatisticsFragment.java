@@ -152,6 +152,8 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 		for (StatisticRowData ro : statisticsData.dayRows) {
 			DailyStatisticRow row = new DailyStatisticRow(activity, this);
 			row.setTag(pos);
+			// a day row's label opens the staff's sales by customer (313)
+			row.setPosition(rowActionSeven);
 			row.bind(pos++, ro);
 			// DS and SL rows have their content text redrawn in black at normal weight.
 			if (QUANTITY_TYPE.equals(ro.typeCode) || SALES_TYPE.equals(ro.typeCode)) {

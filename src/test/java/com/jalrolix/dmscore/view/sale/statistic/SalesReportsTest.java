@@ -65,7 +65,12 @@ public class SalesReportsTest {
             assertEquals("Key shop milk shelf", ((Spinner) sales.findViewById(R.id.sp_vipshop)).getSelectedItem());
             assertEquals("3", ((TextView) sales.findViewById(R.id.tv_vipshop_total_customer)).getText().toString());
 
-            // general statistics: the customers' row opens those without an order this month (158)
+            // general statistics: the day's sales opens the staff's sales by customer (313), the
+            // customers' row those without an order this month (158)
+            AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.TEXT_MENU_REPORT);
+            ((DailyStatisticRow) ((GeneralStatisticsFragment) detail()).dayTable.getRow(0)).tvContent.performClick();
+            AppSession.settle(2000);
+            assertTrue(detail() instanceof StaffSaleDetailFragment);
             AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.TEXT_MENU_REPORT);
             tap(R.id.tvQuantityProgress);
             assertTrue(detail() instanceof CustomerNotPsdsInMonthFragment);
