@@ -1331,6 +1331,14 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 302
+     */
+    public ResponseEvent getCustomerDisplayProgress(ThreadState actionEvent) throws Exception {
+        Bundle bundle = (Bundle) actionEvent.data;
+        return new ResponseEvent(actionEvent, SqlUtils.getInstance().getCustomerDisplayProgress(bundle), 200, "");
+    }
+
+    /**
      * Code: 125, 301
      */
     public ResponseEvent getDisplayAccumulator(ThreadState actionEvent) throws Exception {
@@ -3365,6 +3373,8 @@ public class RequestController extends BaseController {
                 return getAsoReports(ts);
             case 301:
                 return getDisplayAccumulator(ts);
+            case 302:
+                return getCustomerDisplayProgress(ts);
             case 305:
                 return getAlbumSearch(ts);
             case 314:

@@ -1705,6 +1705,17 @@ public class SqlUtils {
         return new SupervisorReportDao(getDatabase()).getDisplayProgramResults(bundle);
     }
 
+    /**
+     * Code 302: the customer's result ("id", its RPT_DISPLAY_PROGRAM row) in its display programme,
+     * with the shop's ("shopId") share of the cycle's sale days gone by as the progress to reach.
+     */
+    public com.jalrolix.dmscore.model.report.CustomerProgressDto getCustomerDisplayProgress(Bundle bundle) throws Exception {
+        com.jalrolix.dmscore.model.report.CustomerProgressDto progress = new SupervisorReportDao(getDatabase())
+                .getCustomerDisplayProgress(bundle.getString("id"));
+        progress.totalAmount = getSaleDayProgress(bundle.getString("shopId")).progressAmount;
+        return progress;
+    }
+
     /** Code 213: the month's progress of the staff of shopId under the managers staffOwnerIds (comma separated). */
     public com.jalrolix.dmscore.model.report.MonthProgressReport getStaffMonthProgress(String shopId, String staffOwnerIds) {
         return new RegionReportDao(getDatabase()).getStaffMonthProgress(shopId, staffOwnerIds, getCurrentDate());

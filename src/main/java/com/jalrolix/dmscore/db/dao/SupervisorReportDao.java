@@ -1007,4 +1007,68 @@ public class SupervisorReportDao extends BaseDao {
         }
         return result;
     }
+
+    /**
+     * Code 302: the customer's result in its display programme (the RPT_DISPLAY_PROGRAM row id):
+     * the programme's plan and sales as the header, then each product of the programme's product
+     * groups with what the customer bought of it this month.
+     */
+    public com.jalrolix.dmscore.model.report.CustomerProgressDto getCustomerDisplayProgress(String id) {
+        com.jalrolix.dmscore.model.report.CustomerProgressDto result = new com.jalrolix.dmscore.model.report.CustomerProgressDto();
+        String customerId = null;
+        String programId = null;
+        Cursor c = rawQuery("SELECT DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME, IFNULL(RDP.AMOUNT_PLAN, 0), IFNULL(RDP.AMOUNT, 0),"
+                + " IFNULL(RDP.QUANTITY_PLAN, 0), IFNULL(RDP.QUANTITY, 0), RDP.CUSTOMER_ID, RDP.DISPLAY_PROGRAM_ID FROM RPT_DISPLAY_PROGRAM RDP"
+                + " JOIN DISPLAY_PROGRAM DP ON DP.DISPLAY_PROGRAM_ID = RDP.DISPLAY_PROGRAM_ID WHERE RDP.RPT_DISPLAY_PROGRAM_ID = ?",
+                new String[] { id });
+        try {
+            if (c.moveToFirst()) {
+                com.jalrolix.dmscore.model.report.ProductGroupItem header = groupItem(c.getString(0), c.getString(1), c.getDouble(2),
+                        c.getDouble(3), c.getLong(4), c.getLong(5));
+                header.isHeader = true;
+                result.items.add(header);
+                customerId = c.getString(6);
+                programId = c.getString(7);
+            }
+        } finally {
+            c.close();
+        }
+        if (programId == null) {
+            return result;
+        }
+        c = rawQuery("SELECT P.PRODUCT_CODE, P.PRODUCT_NAME, IFNULL(SUM(SOD.AMOUNT), 0), IFNULL(SUM(SOD.QUANTITY), 0)"
+                + " FROM DISPLAY_PRODUCT_GROUP G JOIN DISPLAY_PRODUCT_GROUP_DTL D ON D.DISPLAY_PRODUCT_GROUP_ID = G.DISPLAY_PRODUCT_GROUP_ID"
+                + " AND D.STATUS = 1 JOIN PRODUCT P ON P.PRODUCT_ID = D.PRODUCT_ID"
+                + " LEFT JOIN SALE_ORDER_DETAIL SOD ON SOD.PRODUCT_ID = P.PRODUCT_ID AND IFNULL(SOD.IS_FREE_ITEM, 0) = 0"
+                + " AND SOD.SALE_ORDER_ID IN (SELECT SO.SALE_ORDER_ID FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = ?"
+                + " AND date(SO.ORDER_DATE) >= date('now', 'localtime', 'start of month'))"
+                + " WHERE G.DISPLAY_PROGRAM_ID = ? AND G.STATUS = 1 GROUP BY P.PRODUCT_ID ORDER BY P.PRODUCT_CODE",
+                new String[] { customerId, programId });
+        try {
+            while (c.moveToNext()) {
+                result.items.add(groupItem(c.getString(0), c.getString(1), 0, c.getDouble(2), 0, c.getLong(3)));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** A row of the customer's display progress, shown in money, with what remains and the progress. */
+    private static com.jalrolix.dmscore.model.report.ProductGroupItem groupItem(String code, String name, double planAmount,
+            double amount, long planQuantity, long quantity) {
+        com.jalrolix.dmscore.model.report.ProductGroupItem item = new com.jalrolix.dmscore.model.report.ProductGroupItem();
+        item.groupCode = code;
+        item.groupName = name;
+        item.displayType = 1;
+        item.planAmount = planAmount;
+        item.amount = amount;
+        item.remainAmount = Math.max(0, planAmount - amount);
+        item.amountProgress = planAmount > 0 ? (int) (amount * 100 / planAmount) : 0;
+        item.planQuantity = planQuantity;
+        item.quantity = quantity;
+        item.remainQuantity = Math.max(0, planQuantity - quantity);
+        item.quantityProgress = planQuantity > 0 ? (int) (quantity * 100 / planQuantity) : 0;
+        return item;
+    }
 }
