@@ -348,13 +348,14 @@ INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USE
     TOTAL_REWARD_MONEY_DONE, CREATE_DATE) VALUES
  (14041, 801, 1002, 10, 101, 1, 500000, 500000, date('now', 'localtime', 'start of month')),
  (14042, 801, 1003, 10, 101, 1, 300000, 100000, date('now', 'localtime', 'start of month'));
--- NV101's orders of today (13001 approved, 13002 not yet) and of the month's first day (13003)
+-- NV101's orders of today (13001 approved, 13002 not yet) and of the month's first day (13003), sent
+-- (SYN_STATE 2, as ISSUE 17 asks)
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
-    APPROVED) VALUES
- (13001, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 400000, 1),
- (13002, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 60000, 0),
+    APPROVED, SYN_STATE) VALUES
+ (13001, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 400000, 1, 2),
+ (13002, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 60000, 0, 2),
  (13003, 1002, 101, 10, date('now', 'localtime', 'start of month'), datetime('now', 'localtime', 'start of month'), 'IN',
-    '1', 336000, 1);
+    '1', 336000, 1, 2);
 INSERT INTO SALE_ORDER_DETAIL (SALE_ORDER_DETAIL_ID, SALE_ORDER_ID, SHOP_ID, STAFF_ID, PRODUCT_ID, ORDER_DATE, PRICE,
     QUANTITY, AMOUNT, IS_FREE_ITEM) VALUES
  (13001, 13001, 10, 101, 2001, date('now', 'localtime'), 7000, 40, 280000, 0),
@@ -388,3 +389,11 @@ INSERT INTO GROUP_LEVEL_DETAIL (GROUP_LEVEL_DETAIL_ID, GROUP_LEVEL_ID, PRODUCT_I
  (12001, 12002, 2001, 1, 10, 1, 1), (12002, 12004, 2002, 1, 1, 1, 1), (12003, 12006, 2003, 1, 10, 1, 1);
 INSERT INTO GROUP_MAPPING (GROUP_MAPPING_ID, SALE_GROUP_ID, SALE_GROUP_LEVEL_ID, PROMO_GROUP_ID, PROMO_GROUP_LEVEL_ID, STATUS) VALUES
  (12001, 12001, 12001, 12002, 12003, 1), (12002, 12003, 12005, 12004, 12007, 1);
+-- same as ISSUE 16's block (promotion programme of shop 11, display programme 861 of shops 10 and 11)
+INSERT INTO PROMOTION_PROGRAM (PROMOTION_PROGRAM_ID, PROMOTION_PROGRAM_CODE, PROMOTION_PROGRAM_NAME, SHOP_ID, TYPE,
+    DESCRIPTION, FROM_DATE, TO_DATE, STATUS) VALUES
+ (16011, 'KM16011', 'Soy milk summer discount', 11, 'ZV01', 'Soy milk at the Cau Giay distributor',
+    date('now', 'localtime', 'start of month'), NULL, 1);
+INSERT INTO PROMOTION_SHOP_MAP (PROMOTION_SHOP_MAP_ID, PROMOTION_PROGRAM_ID, SHOP_ID, FROM_DATE, TO_DATE, STATUS) VALUES
+ (16012, 16011, 11, date('now', 'localtime', 'start of month'), NULL, 1);
+INSERT INTO DISPLAY_SHOP_MAP (DISPLAY_PROGRAM_ID, SHOP_ID, STATUS) VALUES (861, 10, 1), (861, 11, 1);
