@@ -149,7 +149,7 @@ INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DAT
  (7001, 1001, 101, 10, '2026-12-07', '2026-12-07 09:15:00', 'IN', '1', 336000, 1, 12, 2),
  (7002, 1002, 101, 10, '2026-12-08', '2026-12-08 10:20:00', 'IN', '1', 768000, 1, 12, 2),
  (7003, 1001, 101, 10, '2026-12-09', '2026-12-09 14:00:00', 'CM', '0', 64000, 1, 12, 2),
- (7004, 1101, 102, 11, '2026-12-08', '2026-12-08 11:00:00', 'IN', '1', 345600, 1, 12, NULL);
+ (7004, 1101, 102, 11, '2026-12-08', '2026-12-08 11:00:00', 'IN', '1', 345600, 1, 12, 2);
 
 INSERT INTO AP_PARAM (AP_PARAM_ID, AP_PARAM_CODE, AP_PARAM_NAME, TYPE, "VALUE", DESCRIPTION, STATUS) VALUES
  (1, 'BEGIN_TIME_ALLOW_SYN', 'Sync allowed from', 'SYS_CONFIG', '0', 'hour', 1),
@@ -331,6 +331,79 @@ INSERT INTO PAY_RECEIVED_TEMP (PAY_RECEIVED_ID, PAY_RECEIVED_NUMBER, AMOUNT, APP
  (12001, 12001, 200000, 2, 0, 0, 10, 101, 'nvbh01', datetime('now', 'localtime', '-1 day'));
 INSERT INTO PAYMENT_DETAIL_TEMP (PAYMENT_DETAIL_ID, PAY_RECEIVED_ID, FOR_OBJECT_ID, AMOUNT, DISCOUNT, PAY_DATE, STATUS) VALUES
  (12001, 12001, 7002, 200000, 0, datetime('now', 'localtime', '-1 day'), 1);
+
+-- ISSUE 12: the van sale stock (request 674): shop 10's sale plan of the cycle of today, whose
+-- products with approved stock (STOCK_TOTAL) the sales person's van list shows
+INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
+    SELECT CYCLE_ID, 10, 1, P.PRODUCT_ID, 480, 0 FROM CYCLE, PRODUCT P
+    WHERE date('now', 'localtime') BETWEEN substr(BEGIN_DATE, 1, 10) AND substr(END_DATE, 1, 10) AND P.PRODUCT_ID IN (2001, 2002, 2004);
+
+-- ISSUE 12: the customer types the customer information shows (code - name)
+UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'TT', CHANNEL_TYPE_NAME = 'Grocery' WHERE CHANNEL_TYPE_ID = 1 AND TYPE = '3';
+UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'ST', CHANNEL_TYPE_NAME = 'Mini mart' WHERE CHANNEL_TYPE_ID = 2 AND TYPE = '3';
+
+-- ISSUE 13: the sales person's reports. The current cycle is the one holding today, the previous
+-- one the cycle that ends before it.
+-- KPI templates and NV101's KPI figures (KpiSaleReportFragment, 501): today's and the month's first day's
+INSERT INTO REPORT_TEMPLATE (REPORT_TEMPLATE_ID, KPI_ID, NAME, NAME_TEXT, FROM_DATE) VALUES
+ (13001, 13001, 'Số viếng thăm', 'so vieng tham', '2026-01-01'),
+ (13002, 13002, 'Sản lượng thực hiện so với chỉ tiêu', 'san luong thuc hien so voi chi tieu', '2026-01-01');
+INSERT INTO RPT_KPI_IN_DATE (RPT_KPI_IN_DATE_ID, KPI_ID, STAFF_ID, SHOP_ID, OBJECT_ID, OBJECT_TYPE_ID, RPT_IN_DATE,
+    VALUE_PLAN, "VALUE") VALUES
+ (13001, 13001, 101, 10, 101, 1, date('now', 'localtime'), 4, '3'),
+ (13002, 13002, 101, 10, 101, 1, date('now', 'localtime'), 2000000, '1500000'),
+ (13003, 13001, 101, 10, 101, 1, date('now', 'localtime', 'start of month'), 4, '4');
+-- focus products of the pre-sales people of the region (ProductFocusReportFragment, 268) and NV101's
+-- plan of the current cycle by product (also the month report, 247)
+INSERT INTO FOCUS_PROGRAM (FOCUS_PROGRAM_ID, FOCUS_PROGRAM_CODE, FROM_DATE, TO_DATE, STATUS) VALUES
+ (13001, 'MHTT13', '2026-01-01', NULL, 1);
+INSERT INTO FOCUS_SHOP_MAP (FOCUS_SHOP_MAP_ID, FOCUS_PROGRAM_ID, SHOP_ID, STATUS) VALUES (13001, 13001, 10, 1);
+INSERT INTO FOCUS_CHANNEL_MAP (FOCUS_CHANNEL_MAP_ID, FOCUS_PROGRAM_ID, SALE_TYPE_CODE, STATUS) VALUES
+ (13001, 13001, 'PRESALE', 1);
+INSERT INTO FOCUS_CHANNEL_MAP_PRODUCT (FOCUS_CHANNEL_MAP_ID, PRODUCT_ID, TYPE) VALUES
+ (13001, 2001, 'MHTT1'), (13001, 2002, 'MHTT1'), (13001, 2003, 'MHTT2');
+INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
+ SELECT CYCLE_ID, 101, 1, 2001, 480, 3360000 FROM CYCLE
+  WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
+ UNION ALL SELECT CYCLE_ID, 101, 1, 2002, 120, 3840000 FROM CYCLE
+  WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
+ UNION ALL SELECT CYCLE_ID, 101, 1, 2003, 240, 1440000 FROM CYCLE
+  WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime');
+-- NV101's sales by customer in the current and the previous cycle (ReportCustomerSaleFragment, 592)
+INSERT INTO RPT_SALE_PRIMARY_MONTH (SHOP_ID, STAFF_ID, CUSTOMER_ID, CYCLE_ID, AMOUNT, AMOUNT_APPROVED, QUANTITY_PACKAGE,
+    QUANTITY_APPROVED_PACKAGE)
+ SELECT 10, 101, 1001, CYCLE_ID, 1200000, 1000000, 12, 10 FROM CYCLE
+  WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
+ UNION ALL SELECT 10, 101, 1002, CYCLE_ID, 800000, 800000, 8, 8 FROM CYCLE
+  WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
+ UNION ALL SELECT * FROM (SELECT 10, 101, 1001, CYCLE_ID, 900000, 900000, 9, 9 FROM CYCLE
+  WHERE date(END_DATE) < date('now', 'localtime') ORDER BY END_DATE DESC LIMIT 1);
+-- NV101's ASO plan of the current cycle on route 501 (ReportNvbhAsoFragment, 596): two products, a
+-- category (type 2) and the route's total (object type 3)
+INSERT INTO ASO_IMPLEMENT (ASO_IMPLEMENT_ID, CYCLE_ID, ROUTING_ID, STAFF_ID, SHOP_ID, OBJECT_TYPE, OBJECT_ID, PLAN, DONE_IR)
+ SELECT 13001, CYCLE_ID, 501, 101, 10, 1, 2001, 20, 12 FROM CYCLE
+  WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
+ UNION ALL SELECT 13002, CYCLE_ID, 501, 101, 10, 1, 2002, 10, 9 FROM CYCLE
+  WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
+ UNION ALL SELECT 13003, CYCLE_ID, 501, 101, 10, 2, 21, 15, 5 FROM CYCLE
+  WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
+ UNION ALL SELECT 13004, CYCLE_ID, 501, 101, 10, 3, 501, 45, 26 FROM CYCLE
+  WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime');
+-- NV101's orders of today (13001 approved, 13002 not yet) and of the month's first day (13003), sent
+-- (SYN_STATE 2, as ISSUE 17 asks)
+INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
+    APPROVED, SYN_STATE) VALUES
+ (13001, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 400000, 1, 2),
+ (13002, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 60000, 0, 2),
+ (13003, 1002, 101, 10, date('now', 'localtime', 'start of month'), datetime('now', 'localtime', 'start of month'), 'IN',
+    '1', 336000, 1, 2);
+INSERT INTO SALE_ORDER_DETAIL (SALE_ORDER_DETAIL_ID, SALE_ORDER_ID, SHOP_ID, STAFF_ID, PRODUCT_ID, ORDER_DATE, PRICE,
+    QUANTITY, AMOUNT, IS_FREE_ITEM) VALUES
+ (13001, 13001, 10, 101, 2001, date('now', 'localtime'), 7000, 40, 280000, 0),
+ (13002, 13001, 10, 101, 2003, date('now', 'localtime'), 6000, 20, 120000, 0),
+ (13003, 13002, 10, 101, 2003, date('now', 'localtime'), 6000, 10, 60000, 0),
+ (13004, 13003, 10, 101, 2001, date('now', 'localtime', 'start of month'), 7000, 48, 336000, 0);
+
 -- ISSUE 14: the supervisor's screens (monitoring, reports, customers, catalogue, problems)
 -- the visit-time thresholds of the on-route report (request 466: DT_START, DT_MIDDLE, DT_END)
 INSERT INTO SHOP_PARAM (SHOP_PARAM_ID, SHOP_ID, CODE, NAME, TYPE, VALUE, STATUS) VALUES
@@ -344,6 +417,43 @@ INSERT INTO ACTION_LOG (ACTION_LOG_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, OBJECT_TY
     date('now', 'localtime') || ' 08:40:00', 0),
  (14012, 1002, 201, 10, 0, 501, 21.0322, 105.8492, 21.0320, 105.8490, 28, date('now', 'localtime') || ' 08:20:00',
     date('now', 'localtime') || ' 08:40:00', 0);
+-- the KPI figures of NV101 in shop 10 (the supervisor's KPI report, request 502): today's and yesterday's
+INSERT INTO RPT_KPI_IN_DATE (RPT_KPI_IN_DATE_ID, KPI_ID, STAFF_ID, SHOP_ID, RPT_IN_DATE, "VALUE", VALUE_PLAN) VALUES
+ (14021, 16001, 101, 10, date('now', 'localtime'), 720000, 1000000),
+ (14022, 16001, 101, 10, date('now', 'localtime', '-1 day'), 384000, 1000000);
+-- the ASO plan and result of NV101's route in the current cycle (the supervisor's ASO report, request 597):
+-- two products planned, one achieved; the route's total (object type 3)
+INSERT INTO ASO_IMPLEMENT (ASO_IMPLEMENT_ID, CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PLAN, DONE_IR, ROUTING_ID, SHOP_ID, STAFF_ID)
+ SELECT 14031 + N, C.CYCLE_ID, O, T, P, D, 501, 10, 101 FROM CYCLE C,
+  (SELECT 0 AS N, 2001 AS O, 1 AS T, 10 AS P, 12 AS D UNION ALL SELECT 1, 2003, 1, 5, 3 UNION ALL SELECT 2, 501, 3, 15, 15)
+ WHERE date(C.BEGIN_DATE) <= date('now', 'localtime') AND date(C.END_DATE) >= date('now', 'localtime');
+-- key-shop results: KH1002 and KH1003 registered by NV101 in KS801, KH1002 reached its reward
+INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USER_ID, STATUS, TOTAL_REWARD_MONEY,
+    TOTAL_REWARD_MONEY_DONE, CREATE_DATE) VALUES
+ (14041, 801, 1002, 10, 101, 1, 500000, 500000, date('now', 'localtime', 'start of month')),
+ (14042, 801, 1003, 10, 101, 1, 300000, 100000, date('now', 'localtime', 'start of month'));
+-- the sales staff's figures of the cycle: NV101's plan by product (SALE_PLAN) and NV101's order of
+-- yesterday at KH1001 with its lines (the category, month and staff reports)
+INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
+ SELECT C.CYCLE_ID, 101, 1, P, Q, A FROM CYCLE C,
+  (SELECT 2001 AS P, 480 AS Q, 3360000 AS A UNION ALL SELECT 2003, 240, 1440000 UNION ALL SELECT 2004, 96, 2304000)
+ WHERE date(C.BEGIN_DATE) <= date('now', 'localtime') AND date(C.END_DATE) >= date('now', 'localtime');
+INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
+    APPROVED, ORDER_NUMBER, ROUTING_ID, CYCLE_ID) SELECT 14051, 1001, 101, 10, date('now', 'localtime', '-1 day'),
+    date('now', 'localtime', '-1 day') || ' 10:00:00', 'IN', '1', 960000, 1, 'DH14051', 501,
+    (SELECT C.CYCLE_ID FROM CYCLE C WHERE date(C.BEGIN_DATE) <= date('now', 'localtime', '-1 day')
+       AND date(C.END_DATE) >= date('now', 'localtime', '-1 day'));
+INSERT INTO SALE_ORDER_DETAIL (SALE_ORDER_DETAIL_ID, SALE_ORDER_ID, PRODUCT_ID, CAT_ID, SHOP_ID, STAFF_ID, ORDER_DATE,
+    CONVFACT, PRICE, PACKAGE_PRICE, QUANTITY, QUANTITY_PACKAGE, QUANTITY_RETAIL, AMOUNT, IS_FREE_ITEM) VALUES
+ (14052, 14051, 2001, 1, 10, 101, date('now', 'localtime', '-1 day'), 48, 7000, 336000, 96, 2, 0, 672000, 0),
+ (14053, 14051, 2003, 2, 10, 101, date('now', 'localtime', '-1 day'), 48, 6000, 288000, 48, 1, 0, 288000, 0);
+-- a new customer NV101 created, waiting for the supervisor's approval (request 610), of the same
+-- phone as KH1001 a few metres away (its duplicate)
+INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_NAME, NAME_TEXT, CONTACT_NAME, ADDRESS, HOUSENUMBER, STREET, MOBIPHONE, LAT, LNG,
+    SHOP_ID, CHANNEL_TYPE_ID, STATUS, ACTION_STEP, CREATE_USER_ID, CREATE_USER, CREATE_DATE) VALUES
+ (14061, 'Minh Anh Grocery 2', 'minh anh grocery 2', 'Minh Anh', '14 Hang Bac', '14', 'Hang Bac', '0901001001', 21.0342,
+    105.8522, 10, 1, 2, 1, 101, 'NV101', datetime('now', 'localtime', '-1 day'));
+
 -- ISSUE 15: equipment of shop 10's customers (the supervisor's Device menu) and a training day of
 -- this month of supervisor 201 with NV101
 INSERT INTO EQUIP_CATEGORY (EQUIP_CATEGORY_ID, CODE, NAME, STATUS) VALUES (15001, 'FRIDGE', 'Fridge', 1);
@@ -380,26 +490,6 @@ INSERT INTO EQUIP_STATISTIC_UNIT (EQUIP_STATISTIC_RECORD_ID, UNIT_ID) VALUES (15
 INSERT INTO EQUIP_STATISTIC_CUSTOMER (EQUIP_STATISTIC_RECORD_ID, CUSTOMER_ID, STATUS) VALUES (15401, 1001, 1),
  (15401, 1002, 1);
 INSERT INTO EQUIP_STATISTIC_GROUP (EQUIP_STATISTIC_RECORD_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (15401, 15011, 1, 1);
--- ISSUE 16: KPI templates (the regional head's KPI list 419, its parameters 410/413 and report 418)
-INSERT INTO REPORT_TEMPLATE_CRITERION (REPORT_TEMPLATE_CRITERION_ID, CRITERIAL_ID, CRITERIAL_NAME, CRITERIAL_TYPE) VALUES
- (11, 11, 'Distributor', 1), (4, 4, 'Product', 2), (16001, 16001, 'Sales amount', 4);
-INSERT INTO AP_PARAM (AP_PARAM_ID, AP_PARAM_CODE, AP_PARAM_NAME, TYPE, "VALUE", DESCRIPTION, STATUS) VALUES
- (16002, 'RPT_DAY', 'Day', 'RPT_TEMP_PERIOD', '1', 'report period', 1);
-INSERT INTO REPORT_TEMPLATE (REPORT_TEMPLATE_ID, NAME, NAME_TEXT, KPI_ID, CRI_ROW_ID, CRI_SUB_ROW_ID, CRI_COLUMN_ID,
-    PERIOD_TYPE_ID, PERIOD_CYCLE_TYPE, FROM_DATE, TO_DATE, IS_SHOW_PLAN, IS_SHOW_REALITY, IS_SHOW_COLUMN_TOTAL,
-    IS_SHOW_ROW_TOTAL) VALUES
- (16003, 'Sales by distributor', 'sales by distributor', 16001, 11, 0, 4, 16002, 0, NULL, NULL, 1, 1, 1, 1);
-INSERT INTO REPORT_TEMPLATE_STAFF_MAP (REPORT_TEMPLATE_ID, SHOP_ID, STAFF_ID, STAFF_TYPE_ID, STATUS) VALUES
- (16003, 10, NULL, NULL, 1);
-INSERT INTO REPORT_TEMPLATE_OBJECT (REPORT_TEMPLATE_OBJECT_ID, REPORT_TEMPLATE_ID, TYPE, OBJECT_ID, "VALUE") VALUES
- (16004, 16003, '1', 10, NULL), (16005, 16003, '1', 11, NULL), (16006, 16003, '2', 2001, NULL),
- (16007, 16003, '2', 2003, NULL);
-INSERT INTO DIM_DATE (DATE_KEY, DATE_TYPE, FROM_DATE, MONTH_IN_YEAR_NUM, YEAR_NUM) VALUES
- ('D16', 1, date('now', 'localtime'), strftime('%m', 'now', 'localtime'), strftime('%Y', 'now', 'localtime'));
-INSERT INTO RPT_KPI_IN_DATE (RPT_KPI_IN_DATE_ID, KPI_ID, DATE_KEY, COLUMN_CRI_TYPE_ID, COLUMN_CRI_ID, OBJECT_TYPE_ID,
-    OBJECT_ID, SHOP_ID, "VALUE", VALUE_PLAN) VALUES
- (16008, 16001, 'D16', 4, 2001, 11, 10, 10, 720000, 1000000), (16009, 16001, 'D16', 4, 2003, 11, 10, 10, 384000, 500000),
- (16010, 16001, 'D16', 4, 2001, 11, 11, 11, 345600, 800000);
 -- the training: supervisor 201 trains NV101 today at KH1001 and KH1002 (plan, day and the staff's
 -- sales rows of the day), and the rates the day is scored by (start of day, in the day, end of
 -- day), each with one mark from 0 to 10
@@ -420,6 +510,27 @@ INSERT INTO TRAINING_RATE_DETAIL (TRAINING_RATE_DETAIL_ID, TRAINING_RATE_ID, CRI
 -- the supervisor reviews a customer of the training day within 300 m of it
 UPDATE SHOP SET DISTANCE_TRAINING = 300 WHERE SHOP_ID = '10';
 
+-- ISSUE 16: KPI templates (the regional head's KPI list 419, its parameters 410/413 and report 418)
+INSERT INTO REPORT_TEMPLATE_CRITERION (REPORT_TEMPLATE_CRITERION_ID, CRITERIAL_ID, CRITERIAL_NAME, CRITERIAL_TYPE) VALUES
+ (11, 11, 'Distributor', 1), (4, 4, 'Product', 2), (16001, 16001, 'Sales amount', 4);
+INSERT INTO AP_PARAM (AP_PARAM_ID, AP_PARAM_CODE, AP_PARAM_NAME, TYPE, "VALUE", DESCRIPTION, STATUS) VALUES
+ (16002, 'RPT_DAY', 'Day', 'RPT_TEMP_PERIOD', '1', 'report period', 1);
+INSERT INTO REPORT_TEMPLATE (REPORT_TEMPLATE_ID, NAME, NAME_TEXT, KPI_ID, CRI_ROW_ID, CRI_SUB_ROW_ID, CRI_COLUMN_ID,
+    PERIOD_TYPE_ID, PERIOD_CYCLE_TYPE, FROM_DATE, TO_DATE, IS_SHOW_PLAN, IS_SHOW_REALITY, IS_SHOW_COLUMN_TOTAL,
+    IS_SHOW_ROW_TOTAL) VALUES
+ (16003, 'Sales by distributor', 'sales by distributor', 16001, 11, 0, 4, 16002, 0, NULL, NULL, 1, 1, 1, 1);
+INSERT INTO REPORT_TEMPLATE_STAFF_MAP (REPORT_TEMPLATE_ID, SHOP_ID, STAFF_ID, STAFF_TYPE_ID, STATUS) VALUES
+ (16003, 10, NULL, NULL, 1);
+INSERT INTO REPORT_TEMPLATE_OBJECT (REPORT_TEMPLATE_OBJECT_ID, REPORT_TEMPLATE_ID, TYPE, OBJECT_ID, "VALUE") VALUES
+ (16004, 16003, '1', 10, NULL), (16005, 16003, '1', 11, NULL), (16006, 16003, '2', 2001, NULL),
+ (16007, 16003, '2', 2003, NULL);
+INSERT INTO DIM_DATE (DATE_KEY, DATE_TYPE, FROM_DATE, MONTH_IN_YEAR_NUM, YEAR_NUM) VALUES
+ ('D16', 1, date('now', 'localtime'), strftime('%m', 'now', 'localtime'), strftime('%Y', 'now', 'localtime'));
+INSERT INTO RPT_KPI_IN_DATE (RPT_KPI_IN_DATE_ID, KPI_ID, DATE_KEY, COLUMN_CRI_TYPE_ID, COLUMN_CRI_ID, OBJECT_TYPE_ID,
+    OBJECT_ID, SHOP_ID, "VALUE", VALUE_PLAN) VALUES
+ (16008, 16001, 'D16', 4, 2001, 11, 10, 10, 720000, 1000000), (16009, 16001, 'D16', 4, 2003, 11, 10, 10, 384000, 500000),
+ (16010, 16001, 'D16', 4, 2001, 11, 11, 11, 345600, 800000);
+
 -- ISSUE 16: promotion programme of shop 11 (no product or level rows) and the shops running display programme 861
 INSERT INTO PROMOTION_PROGRAM (PROMOTION_PROGRAM_ID, PROMOTION_PROGRAM_CODE, PROMOTION_PROGRAM_NAME, SHOP_ID, TYPE,
     DESCRIPTION, FROM_DATE, TO_DATE, STATUS) VALUES
@@ -428,6 +539,8 @@ INSERT INTO PROMOTION_PROGRAM (PROMOTION_PROGRAM_ID, PROMOTION_PROGRAM_CODE, PRO
 INSERT INTO PROMOTION_SHOP_MAP (PROMOTION_SHOP_MAP_ID, PROMOTION_PROGRAM_ID, SHOP_ID, FROM_DATE, TO_DATE, STATUS) VALUES
  (16012, 16011, 11, date('now', 'localtime', 'start of month'), NULL, 1);
 INSERT INTO DISPLAY_SHOP_MAP (DISPLAY_PROGRAM_ID, SHOP_ID, STATUS) VALUES (861, 10, 1), (861, 11, 1);
+
+
 
 -- ISSUE 16: a need-to-do note of the regional head 301 (NoteListFragment, request 56), given by the head office
 INSERT INTO FEEDBACK (FEEDBACK_ID, TYPE, CONTENT, CREATE_DATE, CREATE_USER_ID, IS_DELETED, REMIND_DATE, STATUS) VALUES
@@ -445,13 +558,3 @@ INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, SHOP_ID, 
 -- ISSUE 16: display programme 861's results of the region's customers (the display programme report 119/193)
 INSERT INTO RPT_DISPLAY_PROGRAM (RPT_DISPLAY_PROGRAM_ID, DISPLAY_PROGRAM_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID,
     DISPLAY_PROGRAME_LEVEL_CODE, RESULT) VALUES (16031, 861, 1002, 10, 101, 'A', 1), (16032, 861, 1101, 11, 102, 'B', 0);
-
--- ISSUE 12: the van sale stock (request 674): shop 10's sale plan of the cycle of today, whose
--- products with approved stock (STOCK_TOTAL) the sales person's van list shows
-INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
-    SELECT CYCLE_ID, 10, 1, P.PRODUCT_ID, 480, 0 FROM CYCLE, PRODUCT P
-    WHERE date('now', 'localtime') BETWEEN substr(BEGIN_DATE, 1, 10) AND substr(END_DATE, 1, 10) AND P.PRODUCT_ID IN (2001, 2002, 2004);
-
--- ISSUE 12: the customer types the customer information shows (code - name)
-UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'TT', CHANNEL_TYPE_NAME = 'Grocery' WHERE CHANNEL_TYPE_ID = 1 AND TYPE = '3';
-UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'ST', CHANNEL_TYPE_NAME = 'Mini mart' WHERE CHANNEL_TYPE_ID = 2 AND TYPE = '3';

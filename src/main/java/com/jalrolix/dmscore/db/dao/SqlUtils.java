@@ -537,7 +537,7 @@ public class SqlUtils {
         return DateUtils.formatNow("yyyy-MM-dd");
     }
 
-    /** The key shop programmes of the shop or its staff whose customer sale type is type. */
+    /** The key shop programmes of the shop or its staff, running (0), paused (1) or expired (2). */
     public ArrayList<DisplayProgram> listByCodesAndType(String shopId, String staffIds, int type) {
         return new KsDao(getDatabase()).getPrograms(shopId, staffIds, type);
     }
@@ -1019,8 +1019,8 @@ public class SqlUtils {
     }
 
     /**
-     * Code 61: a page of the promotions of the shop ("shopId"), or, for a supervisor
-     * ("parentStaffID" > 0), of the promotions given to the staff they manage.
+     * Code 61: a page of the promotions of the shop ("shopId"), or, for a staff ("parentStaffID" >
+     * 0), of the promotions given to them or to the staff they manage.
      */
     public PromotionListData getPromotionDetail(Bundle bundle) throws Exception {
         PromotionProgramDao dao = new PromotionProgramDao(getDatabase());
@@ -1640,7 +1640,9 @@ public class SqlUtils {
     public com.jalrolix.dmscore.model.report.CustomerList getSaleOrderItems(int shopId, String staffOwnerId, String line,
             String staffId, int page, int sysCalUnApproved, String staffIds,
             com.jalrolix.dmscore.view.control.table.SortState sort) {
-        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, page, staffIds);
+        // a sales person asks under staffOwnerId for the customers of their own routes
+        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, page,
+                com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(staffIds) ? staffOwnerId : staffIds);
     }
 
     /** Code 126: the staff's visits to the customer this month. */
@@ -1777,6 +1779,17 @@ public class SqlUtils {
     /** Code 301: a page of the customers' results in the display programme, with its staff. */
     public com.jalrolix.dmscore.model.report.DisplayAccumulator getSaleTypeInfo(Bundle bundle) {
         return new SupervisorReportDao(getDatabase()).getDisplayProgramResults(bundle);
+    }
+
+    /**
+     * Code 302: the customer's result ("id", its RPT_DISPLAY_PROGRAM row) in its display programme,
+     * with the shop's ("shopId") share of the cycle's sale days gone by as the progress to reach.
+     */
+    public com.jalrolix.dmscore.model.report.CustomerProgressDto getCustomerDisplayProgress(Bundle bundle) throws Exception {
+        com.jalrolix.dmscore.model.report.CustomerProgressDto progress = new SupervisorReportDao(getDatabase())
+                .getCustomerDisplayProgress(bundle.getString("id"));
+        progress.totalAmount = getSaleDayProgress(bundle.getString("shopId")).progressAmount;
+        return progress;
     }
 
     /** Code 213: the month's progress of the staff of shopId under the managers staffOwnerIds (comma separated). */

@@ -424,7 +424,7 @@ public class SupervisorReportDao extends BaseDao {
                 + " AND date(SO.ORDER_DATE) < date('now', 'localtime', 'start of month')";
         c = rawQuery("SELECT CT.SHORT_CODE, CT.CUSTOMER_NAME, CT.ADDRESS, (SELECT COUNT(*)" + lastMonth + "),"
                 + " (SELECT IFNULL(SUM(SO.AMOUNT), 0)" + lastMonth + "),"
-                + " (SELECT MAX(SO.ORDER_DATE) FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID), CT.STATUS"
+                + " (SELECT IFNULL(MAX(SO.ORDER_DATE), '') FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID), CT.STATUS"
                 + from + " ORDER BY CT.SHORT_CODE LIMIT 10 OFFSET " + Math.max(0, page - 1) * 10, params);
         try {
             while (c.moveToNext()) {
@@ -546,7 +546,7 @@ public class SupervisorReportDao extends BaseDao {
      * Code 155: a page ("page", a limit clause) of the problems the supervisor ("staffId") gave to
      * his staff (FEEDBACK, FEEDBACK_STAFF), newest first, filtered by staff ("staff_id"), result
      * ("state"), customer code ("cusCode"), type ("typeProblem") and remind dates ("FROM_DATE",
-     * "TO_DATE", yyyy-MM-dd); the page count for pages of 10.
+     * "TO_DATE", yyyy-MM-dd); with the number of all matching problems, which the paging takes.
      */
     public com.jalrolix.dmscore.model.report.ProblemListData getStaffProblems(android.os.Bundle bundle) {
         ArrayList<String> params = new ArrayList<>();
@@ -574,7 +574,7 @@ public class SupervisorReportDao extends BaseDao {
         com.jalrolix.dmscore.model.report.ProblemListData result = new com.jalrolix.dmscore.model.report.ProblemListData();
         Cursor c = rawQuery("SELECT COUNT(*) FROM (" + sql + ")", params);
         try {
-            result.totalPages = c.moveToFirst() ? (c.getInt(0) + 9) / 10 : 0;
+            result.totalPages = c.moveToFirst() ? c.getInt(0) : 0;
         } finally {
             c.close();
         }
@@ -607,18 +607,22 @@ public class SupervisorReportDao extends BaseDao {
 
     /**
      * Code 301: a page of 10 of the customers' results (RPT_DISPLAY_PROGRAM) in the display
-     * programme "displayProgramId" in the shop, of the staff "staffId" (all when absent), the
+     * programme "displayProgramId" (every programme when absent) in the shop, of the staff "staffId" (all when absent), the
      * count when "getTotalPage", and the staff with results as the staff picker's entries.
      */
     public com.jalrolix.dmscore.model.report.DisplayAccumulator getDisplayProgramResults(android.os.Bundle bundle) {
         com.jalrolix.dmscore.model.report.DisplayAccumulator result = new com.jalrolix.dmscore.model.report.DisplayAccumulator();
         ArrayList<String> params = new ArrayList<>();
-        params.add(bundle.getString("displayProgramId"));
         params.add(bundle.getString("shopId"));
         String staffId = bundle.getString("staffId");
         String from = " FROM RPT_DISPLAY_PROGRAM RDP JOIN DISPLAY_PROGRAM DP ON DP.DISPLAY_PROGRAM_ID = RDP.DISPLAY_PROGRAM_ID"
                 + " LEFT JOIN CUSTOMER CT ON CT.CUSTOMER_ID = RDP.CUSTOMER_ID"
-                + " WHERE RDP.DISPLAY_PROGRAM_ID = ? AND RDP.SHOP_ID = ?";
+                + " WHERE RDP.SHOP_ID = ?";
+        // the sales person's day progress asks for every programme
+        if (!com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(bundle.getString("displayProgramId"))) {
+            from += " AND RDP.DISPLAY_PROGRAM_ID = ?";
+            params.add(bundle.getString("displayProgramId"));
+        }
         Cursor c = rawQuery("SELECT DISTINCT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME" + from.replace(" WHERE",
                 " JOIN STAFF ST ON ST.STAFF_ID = RDP.STAFF_ID WHERE") + " ORDER BY ST.STAFF_CODE", params);
         try {
@@ -1054,5 +1058,69 @@ public class SupervisorReportDao extends BaseDao {
             c.close();
         }
         return result;
+    }
+
+    /**
+     * Code 302: the customer's result in its display programme (the RPT_DISPLAY_PROGRAM row id):
+     * the programme's plan and sales as the header, then each product of the programme's product
+     * groups with what the customer bought of it this month.
+     */
+    public com.jalrolix.dmscore.model.report.CustomerProgressDto getCustomerDisplayProgress(String id) {
+        com.jalrolix.dmscore.model.report.CustomerProgressDto result = new com.jalrolix.dmscore.model.report.CustomerProgressDto();
+        String customerId = null;
+        String programId = null;
+        Cursor c = rawQuery("SELECT DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME, IFNULL(RDP.AMOUNT_PLAN, 0), IFNULL(RDP.AMOUNT, 0),"
+                + " IFNULL(RDP.QUANTITY_PLAN, 0), IFNULL(RDP.QUANTITY, 0), RDP.CUSTOMER_ID, RDP.DISPLAY_PROGRAM_ID FROM RPT_DISPLAY_PROGRAM RDP"
+                + " JOIN DISPLAY_PROGRAM DP ON DP.DISPLAY_PROGRAM_ID = RDP.DISPLAY_PROGRAM_ID WHERE RDP.RPT_DISPLAY_PROGRAM_ID = ?",
+                new String[] { id });
+        try {
+            if (c.moveToFirst()) {
+                com.jalrolix.dmscore.model.report.ProductGroupItem header = groupItem(c.getString(0), c.getString(1), c.getDouble(2),
+                        c.getDouble(3), c.getLong(4), c.getLong(5));
+                header.isHeader = true;
+                result.items.add(header);
+                customerId = c.getString(6);
+                programId = c.getString(7);
+            }
+        } finally {
+            c.close();
+        }
+        if (programId == null) {
+            return result;
+        }
+        c = rawQuery("SELECT P.PRODUCT_CODE, P.PRODUCT_NAME, IFNULL(SUM(SOD.AMOUNT), 0), IFNULL(SUM(SOD.QUANTITY), 0)"
+                + " FROM DISPLAY_PRODUCT_GROUP G JOIN DISPLAY_PRODUCT_GROUP_DTL D ON D.DISPLAY_PRODUCT_GROUP_ID = G.DISPLAY_PRODUCT_GROUP_ID"
+                + " AND D.STATUS = 1 JOIN PRODUCT P ON P.PRODUCT_ID = D.PRODUCT_ID"
+                + " LEFT JOIN SALE_ORDER_DETAIL SOD ON SOD.PRODUCT_ID = P.PRODUCT_ID AND IFNULL(SOD.IS_FREE_ITEM, 0) = 0"
+                + " AND SOD.SALE_ORDER_ID IN (SELECT SO.SALE_ORDER_ID FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = ?"
+                + " AND date(SO.ORDER_DATE) >= date('now', 'localtime', 'start of month'))"
+                + " WHERE G.DISPLAY_PROGRAM_ID = ? AND G.STATUS = 1 GROUP BY P.PRODUCT_ID ORDER BY P.PRODUCT_CODE",
+                new String[] { customerId, programId });
+        try {
+            while (c.moveToNext()) {
+                result.items.add(groupItem(c.getString(0), c.getString(1), 0, c.getDouble(2), 0, c.getLong(3)));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** A row of the customer's display progress, shown in money, with what remains and the progress. */
+    private static com.jalrolix.dmscore.model.report.ProductGroupItem groupItem(String code, String name, double planAmount,
+            double amount, long planQuantity, long quantity) {
+        com.jalrolix.dmscore.model.report.ProductGroupItem item = new com.jalrolix.dmscore.model.report.ProductGroupItem();
+        item.groupCode = code;
+        item.groupName = name;
+        item.displayType = 1;
+        item.planAmount = planAmount;
+        item.amount = amount;
+        item.remainAmount = Math.max(0, planAmount - amount);
+        item.amountProgress = planAmount > 0 ? (int) (amount * 100 / planAmount) : 0;
+        item.planQuantity = planQuantity;
+        item.quantity = quantity;
+        item.remainQuantity = Math.max(0, planQuantity - quantity);
+        item.quantityProgress = planQuantity > 0 ? (int) (quantity * 100 / planQuantity) : 0;
+        return item;
     }
 }
