@@ -75,6 +75,8 @@ public class CatalogueTest {
             AppSession.choose(sales, R.string.TEXT_CATEGORY, R.string.TEXT_SEARCH_IMAGE);
             // the programme filter offers the shelf photo's programme besides "All"
             assertEquals(2, ((AdapterView<?>) last(R.id.spPrograme)).getCount());
+            ((android.widget.Spinner) last(R.id.spPrograme)).setSelection(1);
+            AppSession.settle(500);
             tap(R.id.btSearch);
             tap(R.id.gvImageUserAlbumView);
             assertTrue(texts(), texts().contains("1001 - Minh Anh Grocery"));
