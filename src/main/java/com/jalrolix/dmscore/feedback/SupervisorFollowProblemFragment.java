@@ -195,9 +195,9 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 			row.setListener(this);
 			problemTable.addRow(row);
 		}
-		// The paging control is only rebuilt when its selected page is negative, which the mode 11
+		// The paging control is only rebuilt when its page count is negative, which the mode 11
 		// response sets; plain page changes keep the existing page count.
-		if (problemTable.getPagingControl().currentPage < 0) {
+		if (problemTable.getPagingControl().totalPages < 0) {
 			problemTable.updatePaging(problemListData.totalPages, 1);
 		}
 	}
@@ -624,7 +624,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 				// returns the table to page 1 and forces the page count to be rebuilt in
 				// buildProblemRows.
 				if (response.getRequest().mode == 11) {
-					problemTable.getPagingControl().currentPage = -1;
+					problemTable.getPagingControl().totalPages = -1;
 					problemTable.getPagingControl().setCurrentPage(1);
 				}
 

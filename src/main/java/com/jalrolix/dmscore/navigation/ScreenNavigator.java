@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.jalrolix.dmscore.feature.sale.screen.Sale89Fragment;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.handler.RequestController;
@@ -230,6 +231,10 @@ public class ScreenNavigator extends NavigationHandler {
                 break;
             case 78:
                 f = PromotionListFragment.newInstance(data);
+                break;
+            case 89:
+                f = Sale89Fragment.newInstance(data);
+                addToBackStack = false;
                 break;
             case 103:
                 f = SaleRoadmapMonitorFragment.newInstance(data);

@@ -68,9 +68,12 @@ public class SupervisorMonitorTest {
     public void listsTheRouteCustomersWithNoOrderThisMonth() throws Exception {
         String today = DateUtils.getCurrentDate("yyyy-MM-dd");
         TestDatabase.create("1", "10", ROUTE, customer(1), customer(2), routeCustomer(1), routeCustomer(2),
-                "INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, AMOUNT, ORDER_NUMBER) VALUES "
-                        + "(1, 1, 5, 10, '" + today + "', 100, 'DH1'), "
-                        + "(2, 2, 5, 10, date('now', 'localtime', 'start of month', '-1 month'), 250, 'DH2')");
+                "INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, AMOUNT, ORDER_NUMBER, APPROVED) VALUES "
+                        + "(1, 1, 5, 10, '" + today + "', 100, 'DH1', 1), "
+                        + "(2, 2, 5, 10, date('now', 'localtime', 'start of month', '-1 month'), 250, 'DH2', 1), "
+                        // an order not approved yet counts only when asked (sysCalUnApproved 1)
+                        + "(3, 2, 5, 10, '" + today + "', 50, 'DH3', 0)");
+        assertEquals(0, SqlUtils.getInstance().getSaleOrderItems(10, "9", "T2", "5", 1, 1, "", null).totalCount);
 
         CustomerList result = SqlUtils.getInstance().getSaleOrderItems(10, "9", "T2", "5", 1, 0, "", null);
 

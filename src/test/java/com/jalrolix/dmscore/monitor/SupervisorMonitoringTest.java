@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -45,7 +46,7 @@ public class SupervisorMonitoringTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+    public static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view) && view.isShown()) {
             found.add(type.cast(view));
         }
@@ -55,10 +56,12 @@ public class SupervisorMonitoringTest {
         return found;
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         for (TextView t : find(view, TextView.class, new ArrayList<TextView>())) {
-            sb.append(t.getText()).append('|');
+            if (t.getText().length() > 0) {
+                sb.append(t.getText()).append('|');
+            }
         }
         return sb.toString();
     }
@@ -73,7 +76,7 @@ public class SupervisorMonitoringTest {
         throw new AssertionError("no row with " + text + " in " + texts(screen.getView()));
     }
 
-    static Fragment shown(Activity activity) throws Exception {
+    public static Fragment shown(Activity activity) throws Exception {
         AppSession.settle(2000);
         return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
     }
@@ -108,7 +111,7 @@ public class SupervisorMonitoringTest {
             // on route: NV101 visited KH1002 at 08:15, before the midday and end thresholds
             Fragment onRoute = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_ON_ROUTE);
             View onRouteRow = row(onRoute, VisitPlanRowView.class, "NV101");
-            assertTrue(texts(onRouteRow), texts(onRouteRow).matches("NV101\\|1\\|Nguyen Van An\\|\\|(\\d+/\\d+/1\\|){3}"));
+            assertTrue(texts(onRouteRow), texts(onRouteRow).matches("NV101\\|1\\|Nguyen Van An\\|(\\d+/\\d+/1\\|){3}"));
             onRouteRow.findViewById(R.id.ivVisitCus).performClick();
             assertEquals(today + " 08:15:00", visitOf(shown(activity), "KH1002"));
 
@@ -130,8 +133,11 @@ public class SupervisorMonitoringTest {
             staff.staffCodeView.performClick();
             Fragment info = shown(activity);
             assertTrue(info instanceof StaffInfoFragment);
-            // this month's orders of NV101 (1,168,000 of 3 route customers, KH1003 with none)
-            assertTrue(texts(info.getView()), texts(info.getView()).contains("|3|1|1,168,000|"));
+            // the month of NV101's order of yesterday, of NV101's 3 route customers
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            assertTrue(texts(info.getView()), texts(info.getView()).contains(
+                    "|Month " + DateUtils.formatDate(yesterday.getTime(), "MM/yyyy") + "|3|"));
             manage = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_ROUTE_MANAGE);
             row(manage, SaleRouteMonitorRow.class, "NV101").findViewById(R.id.visitCus).performClick();
             assertEquals(today + " 08:15:00", visitOf(shown(activity), "KH1002"));

@@ -24,7 +24,8 @@ public class NewCustomerDao extends BaseDao {
 
     /**
      * Code 610: a page of 10 of the shop's customers created by the staff (staffId, or any of
-     * staffIds when staffId is 0) in the status "state" (any when -2) whose name contains cusName;
+     * staffIds when staffId is 0) in the status "state" (any when -2, waiting for approval when 111)
+     * whose name contains cusName, each with its creator and the customers it may duplicate;
      * the selection's level is their count.
      */
     public ReportSelection getNewCustomers(String shopId, long staffId, String staffIds, int state, String cusName,
@@ -39,7 +40,10 @@ public class NewCustomerDao extends BaseDao {
             where.append(" AND (',' || ? || ',') LIKE ('%,' || CT.CREATE_USER_ID || ',%')");
             params.add(staffIds == null ? "" : staffIds);
         }
-        if (state != -2) {
+        if (state == 111) {
+            // the screen's "waiting for approval": new (2) or reopened (0) customers at an approval step
+            where.append(" AND CT.STATUS IN (0, 2) AND CT.ACTION_STEP IN (1, 2)");
+        } else if (state != -2) {
             where.append(" AND CT.STATUS = ?");
             params.add(String.valueOf(state));
         }
@@ -56,7 +60,9 @@ public class NewCustomerDao extends BaseDao {
         }
         params.add(String.valueOf(Math.max(0, page - 1) * 10));
         c = rawQuery("SELECT CT.CUSTOMER_ID, CT.SHORT_CODE, CT.CUSTOMER_NAME, CT.ADDRESS, CT.CONTACT_NAME, CT.STATUS,"
-                + " CT.CREATE_USER, CT.CHANNEL_TYPE_ID, CT.CREATE_DATE, CT.PHONE, CT.MOBIPHONE" + where
+                + " CT.CREATE_USER, CT.CHANNEL_TYPE_ID, CT.CREATE_DATE, CT.PHONE, CT.MOBIPHONE, CT.ACTION_STEP,"
+                + " CT.NAME_TEXT, CT.LAT, CT.LNG, ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME"
+                + where.toString().replace(" FROM CUSTOMER CT", " FROM CUSTOMER CT LEFT JOIN STAFF ST ON ST.STAFF_ID = CT.CREATE_USER_ID")
                 + " ORDER BY CT.CREATE_DATE DESC LIMIT 10 OFFSET ?", params);
         try {
             while (c.moveToNext()) {
@@ -66,16 +72,60 @@ public class NewCustomerDao extends BaseDao {
                 item.customer.customerName = c.getString(2);
                 item.customer.address = c.getString(3);
                 item.customer.setStatus(c.getInt(5));
+                item.customer.phone = StringUtils.isNullOrEmpty(c.getString(10)) ? c.getString(9) : c.getString(10);
+                // the step of the approval the customer waits for (ACTION_STEP)
+                item.customer.approvalStatus = c.getInt(11);
                 item.address = c.getString(3);
                 item.contactName = c.getString(4);
                 item.createUser = c.getString(6);
                 item.channelTypeId = c.getInt(7);
+                // the staff who created it
+                item.staff.staffId = c.getInt(15);
+                item.staff.staffCode = c.getString(16);
+                item.staff.staffName = c.getString(17);
+                item.staff.shopId = Integer.parseInt(shopId);
+                item.displayInfo.primaryText = c.getString(16);
+                item.displayInfo.secondaryText = c.getString(17);
+                addDuplicates(item, c.getString(12), item.customer.phone, c.getDouble(13), c.getDouble(14));
                 result.getItems().add(item);
             }
         } finally {
             c.close();
         }
         return result;
+    }
+
+    /**
+     * The shop's other customers of the same name or phone as the new customer item, each with its
+     * creator and its distance in metres from the new customer (-1 when a position is missing).
+     */
+    private void addDuplicates(CustomerListItem item, String nameText, String phone, double lat, double lng) {
+        Cursor c = rawQuery("SELECT CT.CUSTOMER_ID, CT.SHORT_CODE, CT.CUSTOMER_NAME, CT.ADDRESS, CT.STATUS, CT.LAT, CT.LNG,"
+                + " ST.STAFF_CODE, ST.STAFF_NAME FROM CUSTOMER CT LEFT JOIN STAFF ST ON ST.STAFF_ID = CT.CREATE_USER_ID"
+                + " WHERE CT.CUSTOMER_ID <> ? AND (upper(CT.NAME_TEXT) = upper(?)"
+                + " OR (? <> '' AND (CT.MOBIPHONE = ? OR CT.PHONE = ?))) ORDER BY CT.CUSTOMER_NAME",
+                new String[] { String.valueOf(item.customer.customerId), nameText == null ? "" : nameText,
+                        phone == null ? "" : phone, phone == null ? "" : phone, phone == null ? "" : phone });
+        try {
+            while (c.moveToNext()) {
+                CustomerListItem same = new CustomerListItem();
+                same.customer.customerId = c.getLong(0);
+                same.customer.customerCode = c.getString(1);
+                same.customer.customerName = c.getString(2);
+                same.customer.address = c.getString(3);
+                same.customer.setStatus(c.getInt(4));
+                same.staff.staffCode = c.getString(7);
+                same.staff.staffName = c.getString(8);
+                if (lat > 0 && lng > 0 && c.getDouble(5) > 0 && c.getDouble(6) > 0) {
+                    same.distance = Math.round(com.jalrolix.dmscore.util.DialogUtils.distanceBetween(
+                            new com.jalrolix.dmscore.util.LatLng2(lat, lng),
+                            new com.jalrolix.dmscore.util.LatLng2(c.getDouble(5), c.getDouble(6))));
+                }
+                item.duplicates.add(same);
+            }
+        } finally {
+            c.close();
+        }
     }
 
     /**

@@ -1564,7 +1564,8 @@ public class SqlUtils {
     public com.jalrolix.dmscore.model.report.CustomerList getSaleOrderItems(int shopId, String staffOwnerId, String line,
             String staffId, int page, int sysCalUnApproved, String staffIds,
             com.jalrolix.dmscore.view.control.table.SortState sort) {
-        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, page, staffIds);
+        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, page, staffIds,
+                sysCalUnApproved);
     }
 
     /** Code 126: the staff's visits to the customer this month. */
@@ -1885,7 +1886,7 @@ public class SqlUtils {
 
     /** How many customers on the staff's routes of the route day have no order this month (code 117's count). */
     public Integer countByShopLine(int shopId, String staffOwnerId, String line, String staffId) {
-        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, 1, staffId).totalCount;
+        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, 1, staffId, 0).totalCount;
     }
 
     /**
@@ -2029,7 +2030,7 @@ public class SqlUtils {
         com.jalrolix.dmscore.model.report.ReportData report = new com.jalrolix.dmscore.model.report.ReportData();
         StaffSaleReportDao saleDao = new StaffSaleReportDao(getDatabase());
         if (saleDao.fillCurrentCycle(report)) {
-            saleDao.fillCategorySales(report, shopId);
+            saleDao.fillCategorySales(report, shopId, bundle.getString("staffTypePreSalesVanSales"));
             ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
             int saleDays = dao.countExceptionDaysInCycle(new Date(), shopId);
             int daysSold = dao.countExceptionDaysInCurrent(shopId);

@@ -115,6 +115,8 @@ public class StaffDao extends BaseDao {
             while (c.moveToNext()) {
                 CustomerListData2.DashboardItem item = new CustomerListData2.DashboardItem();
                 item.setData(c.getLong(0), c.getString(2), c.getString(1));
+                // the filter lists keep the items of this type as staff
+                item.type = com.jalrolix.dmscore.constant.AppConstants.CODE_1044;
                 items.add(item);
             }
         } finally {

@@ -21,8 +21,8 @@ public class StaffSaleReportDao extends BaseDao {
     }
 
     /**
-     * Code 248: a page of 10 of the products with a plan or sales of the staff in the current
-     * cycle, filtered by product code, name and industry (the product's PRODUCT_INFO code); the
+     * Code 248: a page of 10 of the products with a plan or sales of the staff (with, for a
+     * supervisor, the sales staff of the shop they manage) in the current cycle, filtered by product code, name and industry (the product's PRODUCT_INFO code); the
      * cycle's name and dates and the product count.
      */
     public AddressRecord getAccumulatedSales(String shopId, String staffId, String productCode, String productName,
@@ -46,24 +46,29 @@ public class StaffSaleReportDao extends BaseDao {
             return result;
         }
         ArrayList<String> params = new ArrayList<>();
+        String staffs = "(SELECT ST.STAFF_ID FROM STAFF ST WHERE ST.SHOP_ID = ? AND (ST.STAFF_ID = ? OR ST.STAFF_ID IN"
+                + " (SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1)))";
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT P.PRODUCT_CODE, P.PRODUCT_NAME, PI.PRODUCT_INFO_CODE,");
-        sql.append(" IFNULL((SELECT SUM(SP.AMOUNT) FROM SALE_PLAN SP WHERE SP.CYCLE_ID = ? AND SP.OBJECT_ID = ? AND SP.PRODUCT_ID = P.PRODUCT_ID), 0) AS PLAN_AMOUNT,");
-        sql.append(" IFNULL((SELECT SUM(SP.QUANTITY) FROM SALE_PLAN SP WHERE SP.CYCLE_ID = ? AND SP.OBJECT_ID = ? AND SP.PRODUCT_ID = P.PRODUCT_ID), 0) AS PLAN_QUANTITY,");
+        sql.append(" IFNULL((SELECT SUM(SP.AMOUNT) FROM SALE_PLAN SP WHERE SP.CYCLE_ID = ? AND SP.OBJECT_ID IN " + staffs + " AND SP.PRODUCT_ID = P.PRODUCT_ID), 0) AS PLAN_AMOUNT,");
+        sql.append(" IFNULL((SELECT SUM(SP.QUANTITY) FROM SALE_PLAN SP WHERE SP.CYCLE_ID = ? AND SP.OBJECT_ID IN " + staffs + " AND SP.PRODUCT_ID = P.PRODUCT_ID), 0) AS PLAN_QUANTITY,");
         sql.append(" IFNULL(SUM(SOD.AMOUNT), 0), IFNULL(SUM(SOD.QUANTITY), 0),");
         sql.append(" IFNULL(SUM(CASE WHEN SO.APPROVED = 1 THEN SOD.AMOUNT ELSE 0 END), 0),");
         sql.append(" IFNULL(SUM(CASE WHEN SO.APPROVED = 1 THEN SOD.QUANTITY ELSE 0 END), 0)");
         sql.append(" FROM PRODUCT P LEFT JOIN PRODUCT_INFO PI ON PI.PRODUCT_INFO_ID = P.CAT_ID");
         sql.append(" LEFT JOIN SALE_ORDER_DETAIL SOD ON SOD.PRODUCT_ID = P.PRODUCT_ID AND IFNULL(SOD.IS_FREE_ITEM, 0) = 0");
-        sql.append("   AND SOD.SALE_ORDER_ID IN (SELECT SO2.SALE_ORDER_ID FROM SALE_ORDER SO2 WHERE SO2.STAFF_ID = ? AND SO2.SHOP_ID = ?");
+        sql.append("   AND SOD.SALE_ORDER_ID IN (SELECT SO2.SALE_ORDER_ID FROM SALE_ORDER SO2 WHERE SO2.STAFF_ID IN " + staffs + " AND SO2.SHOP_ID = ?");
         sql.append("   AND date(SO2.ORDER_DATE) >= date(?) AND date(SO2.ORDER_DATE) <= date(?))");
         sql.append(" LEFT JOIN SALE_ORDER SO ON SO.SALE_ORDER_ID = SOD.SALE_ORDER_ID");
         sql.append(" WHERE P.STATUS = 1");
-        params.add(cycleId);
-        params.add(staffId);
-        params.add(cycleId);
-        params.add(staffId);
-        params.add(staffId);
+        for (int i = 0; i < 3; i++) {
+            if (i < 2) {
+                params.add(cycleId);
+            }
+            params.add(shopId);
+            params.add(staffId);
+            params.add(staffId);
+        }
         params.add(shopId);
         params.add(result.fromDate);
         params.add(result.toDate);
@@ -161,8 +166,9 @@ public class StaffSaleReportDao extends BaseDao {
      * code: per category (PRODUCT_INFO of type 1, by code, the order of the report's columns) the
      * planned amount (SALE_PLAN) and the amount and quantity ordered (SALE_ORDER_DETAIL without
      * free items), with a total row over all staff. The report is left empty when no cycle runs.
+     * With staffType, only the staff of that specific type (STAFF_TYPE) are listed.
      */
-    public void fillCategorySales(com.jalrolix.dmscore.model.report.ReportData report, String shopId) {
+    public void fillCategorySales(com.jalrolix.dmscore.model.report.ReportData report, String shopId, String staffType) {
         String cycleId = null;
         Cursor c = rawQuery("SELECT CYCLE_ID, BEGIN_DATE, END_DATE FROM CYCLE WHERE STATUS = 1"
                 + " AND date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')",
@@ -193,8 +199,12 @@ public class StaffSaleReportDao extends BaseDao {
         }
         java.util.HashMap<String, com.jalrolix.dmscore.model.report.ObjectInfo> staffs = new java.util.HashMap<>();
         c = rawQuery("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, SH.SHOP_CODE FROM STAFF ST"
-                + " LEFT JOIN SHOP SH ON SH.SHOP_ID = ST.SHOP_ID WHERE ST.SHOP_ID = ? AND ST.STATUS = 1 ORDER BY ST.STAFF_CODE",
-                new String[] { shopId });
+                + " LEFT JOIN SHOP SH ON SH.SHOP_ID = ST.SHOP_ID WHERE ST.SHOP_ID = ? AND ST.STATUS = 1"
+                // only the staff of the specific type asked for (1: the pre-sales and van-sales staff)
+                + (staffType == null ? "" : " AND ST.STAFF_TYPE_ID IN (SELECT STT.STAFF_TYPE_ID FROM STAFF_TYPE STT"
+                        + " WHERE STT.SPECIFIC_TYPE = ?)")
+                + " ORDER BY ST.STAFF_CODE",
+                staffType == null ? new String[] { shopId } : new String[] { shopId, staffType });
         try {
             while (c.moveToNext()) {
                 report.reportItems.add(newCategoryRow(c.getString(0), c.getString(1), c.getString(2), categories.size()));

@@ -397,10 +397,11 @@ public class SupervisorReportDao extends BaseDao {
     /**
      * Code 117: a page of 10 of the customers on the routes of the staff (staffId, or every staff
      * of lstStaffId when staffId is empty) on the route day "line" (any day when empty) who have
-     * no order this month, with their orders of last month and the last order date; the count.
+     * no order this month (no approved order unless sysCalUnApproved is 1), with their orders of
+     * last month and the last order date; the count.
      */
     public com.jalrolix.dmscore.model.report.CustomerList getCustomersNotOrdered(int shopId, String line,
-            String staffId, int page, String staffIds) {
+            String staffId, int page, String staffIds, int sysCalUnApproved) {
         String staffs = com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(staffId) ? staffIds : staffId;
         String day = dayColumn(line);
         String from = " FROM CUSTOMER CT WHERE CT.STATUS = 1 AND CT.SHOP_ID = ?"
@@ -408,8 +409,8 @@ public class SupervisorReportDao extends BaseDao {
                 + "   ON RTC.ROUTING_ID = VP.ROUTING_ID AND RTC.STATUS = 1" + (day == null ? "" : " AND RTC." + day + " = 1")
                 + "   WHERE VP.STATUS = 1 AND (',' || ? || ',') LIKE ('%,' || VP.STAFF_ID || ',%'))"
                 + " AND NOT EXISTS (SELECT 1 FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID"
-                + "   AND date(SO.ORDER_DATE) >= date('now', 'localtime', 'start of month'))";
-        String[] params = { String.valueOf(shopId), staffs == null ? "" : staffs };
+                + "   AND (? = '1' OR SO.APPROVED = 1) AND date(SO.ORDER_DATE) >= date('now', 'localtime', 'start of month'))";
+        String[] params = { String.valueOf(shopId), staffs == null ? "" : staffs, String.valueOf(sysCalUnApproved) };
         com.jalrolix.dmscore.model.report.CustomerList result = new com.jalrolix.dmscore.model.report.CustomerList();
         Cursor c = rawQuery("SELECT COUNT(*)" + from, params);
         try {
@@ -424,7 +425,7 @@ public class SupervisorReportDao extends BaseDao {
                 + " AND date(SO.ORDER_DATE) < date('now', 'localtime', 'start of month')";
         c = rawQuery("SELECT CT.SHORT_CODE, CT.CUSTOMER_NAME, CT.ADDRESS, (SELECT COUNT(*)" + lastMonth + "),"
                 + " (SELECT IFNULL(SUM(SO.AMOUNT), 0)" + lastMonth + "),"
-                + " (SELECT MAX(SO.ORDER_DATE) FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID), CT.STATUS"
+                + " (SELECT IFNULL(MAX(SO.ORDER_DATE), '') FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID), CT.STATUS"
                 + from + " ORDER BY CT.SHORT_CODE LIMIT 10 OFFSET " + Math.max(0, page - 1) * 10, params);
         try {
             while (c.moveToNext()) {

@@ -973,7 +973,16 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	}
 
 	public void onMenuItemsAdded(ScreenCode screen, MenuItem... items) {
-		// Empty implementation to be overridden by subclasses
+		// each item the user may see goes on the menu bar; the one of this screen is marked
+		int shown = 0;
+		for (MenuItem item : items) {
+			if (menuBar.addItemIfValid(item.text, item.row, item.column, item.span, item.source.getCode()) == 0) {
+				if (item.source == screen) {
+					menuBar.selectItem(shown);
+				}
+				shown++;
+			}
+		}
 	}
     
 	protected void onBroadcastReceived(int action, Bundle extras) {

@@ -1,0 +1,80 @@
+package com.jalrolix.dmscore.report.progress;
+
+import static com.jalrolix.dmscore.monitor.SupervisorMonitoringTest.texts;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.widget.EditText;
+
+import com.jalrolix.dmscore.util.DateUtils;
+import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.StubServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.Calendar;
+
+/**
+ * The supervisor's summary reports and order list as gsnpp01 opens them against the server
+ * stand-in's seed: each shows the rows the app computes from the shop's sales staff's figures.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SupervisorReportsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String shows(Activity activity, int entry) throws Exception {
+        Fragment screen = AppSession.choose(activity, entry == R.string.TEXT_MENU_LIST_ORDER
+                ? R.string.TEXT_SELECT_CUSTOMER_NAME : R.string.TEXT_SUMMARIZE, entry);
+        return texts(screen.getView());
+    }
+
+    private static void assertShows(String screen, String... texts) {
+        for (String text : texts) {
+            assertTrue(text + " not in " + screen, screen.contains(text));
+        }
+    }
+
+    @Test
+    public void reportsShowTheSalesStaffsFigures() throws Exception {
+        StubServer server = AppSession.startServer(tmp.newFolder("server"));
+        try {
+            Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+            // today's KPI of NV101: 720,000 of 1,000,000
+            assertShows(shows(activity, R.string.TEXT_REPORT_KPI), "|NV101|Nguyen Van An|", "|1,000,000|720,000|72|");
+            // KH1002 and KH1003 registered, KH1002 reached: 600,000 of 800,000
+            assertShows(shows(activity, R.string.TEXT_REPORT_KEY_SHOP), "|Key shop milk shelf|2|1|75|800,000|600,000|");
+            // one of the two planned products achieved
+            assertShows(shows(activity, R.string.TEXT_REPORT_SUP_ASO), "Nguyen Van An", "|1/2|");
+            // the cycle's plan of NV101, by product, against the orders
+            assertShows(shows(activity, R.string.TEXT_MENU_REPORT_MONTH), "|SP2001|Fresh milk 180ml|MILK|3,360,000|");
+            String quantity = shows(activity, R.string.TEXT_HEADER_QUANTITY_FOLLOW_CATEGORY);
+            assertShows(quantity, "|NV101|Nguyen Van An|");
+            assertFalse(quantity, quantity.contains("GS201"));
+            assertShows(shows(activity, R.string.TEXT_AMOUNT_FOLLOW_CATEGORY), "|NV101|Nguyen Van An|2,304,000|0|0|3,360,000|");
+            // KH1003, on NV101's route, has no approved order this month
+            assertShows(shows(activity, R.string.TEXT_CUSTOMER_NOT_PSDS), "|1|1003|Thanh Tam Store|8 Ly Thai To|");
+
+            // the order list from yesterday holds NV101's order DH14051
+            Fragment orders = AppSession.choose(activity, R.string.TEXT_SELECT_CUSTOMER_NAME, R.string.TEXT_MENU_LIST_ORDER);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            ((EditText) orders.getView().findViewById(R.id.edTN)).setText(DateUtils.formatDate(yesterday.getTime(), "dd/MM/yyyy"));
+            orders.getView().findViewById(R.id.btSearch).performClick();
+            AppSession.settle(2000);
+            assertShows(texts(orders.getView()), "|1001-Minh Anh Grocery|DH14051|");
+        } finally {
+            server.stop();
+        }
+    }
+}
