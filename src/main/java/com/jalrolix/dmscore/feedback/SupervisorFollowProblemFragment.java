@@ -689,7 +689,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 				problemItem.state = 2;
 				// The update count is increased on the client before the request, so a failed
 				// request still leaves the item changed in memory.
-				problemItem.updateCount =  problemItem.updateCount + 1;
+				problemItem.followCount =  problemItem.followCount + 1;
 				problemItem.doneBy = String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getStaffId());
 				problemItem.doneDate =  DateUtils.getCurrentDateTime();
 				requestUpdateProblem(problemItem, false);

@@ -38,8 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * gsnpp01's new customers to approve (their duplicates, the approval reaching the server) and the
- * catalogue: the promotion list with a programme's detail, its menu bar's products.
+ * gsnpp01's new customers to approve (their duplicates, the approval reaching the server), the
+ * catalogue (the promotion list with a programme's detail, its menu bar's products) and a problem
+ * marked done.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -85,10 +86,10 @@ public class SupervisorCustomersTest {
         throw new AssertionError("no menu item " + activity.getString(title));
     }
 
-    private static int status(File serverDir) throws Exception {
+    private static String query(File serverDir, String sql) throws Exception {
         try (Connection c = ServerStore.open(new File(serverDir, "server.db"));
-             ResultSet rs = c.createStatement().executeQuery("SELECT STATUS FROM CUSTOMER WHERE CUSTOMER_ID = 14061")) {
-            return rs.getInt(1);
+             ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.getString(1);
         }
     }
 
@@ -111,10 +112,11 @@ public class SupervisorCustomersTest {
             row.selectCheckBox.performClick();
             tap(R.id.btApprove);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 20 && status(serverDir) != 1; i++) {
+            String status = "SELECT STATUS FROM CUSTOMER WHERE CUSTOMER_ID = 14061";
+            for (int i = 0; i < 20 && !"1".equals(query(serverDir, status)); i++) {
                 AppSession.settle(500);
             }
-            assertEquals(1, status(serverDir));
+            assertEquals("1", query(serverDir, status));
 
             // the promotion list, a programme's detail, the products from its menu bar
             Fragment promotions = open(R.string.TEXT_CATEGORY, R.string.TITLE_VIEW_LIST_PROMOTION);
@@ -123,6 +125,16 @@ public class SupervisorCustomersTest {
             open(R.string.TEXT_CATEGORY, R.string.TITLE_VIEW_LIST_PROMOTION);
             assertEquals(ProductListFragment.class, menu(R.string.TEXT_PRODUCT).getClass());
             assertEquals(ProductIntroduceFragment.class, tap(R.id.tvProductCode).getClass());
+
+            // the problem NV101 reported done, closed by the supervisor: its result reaches the server
+            Fragment problems = open(R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
+            assertTrue(texts(problems.getView()), texts(problems.getView()).contains("|Clean the cooler|"));
+            tap(R.id.cbNote);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 20 && !"2 1".equals(query(serverDir, "SELECT RESULT || ' ' || NUM_RETURN FROM FEEDBACK_STAFF WHERE FEEDBACK_STAFF_ID = 14082")); i++) {
+                AppSession.settle(500);
+            }
+            assertEquals("2 1", query(serverDir, "SELECT RESULT || ' ' || NUM_RETURN FROM FEEDBACK_STAFF WHERE FEEDBACK_STAFF_ID = 14082"));
         } finally {
             server.stop();
         }

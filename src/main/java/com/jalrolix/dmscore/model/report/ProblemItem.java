@@ -22,13 +22,12 @@ public class ProblemItem implements Serializable {
     public String customerId;
     public String productId;
     public java.util.Vector history;
-    public String updateCount;
     public String doneBy;
     public int problemType;
 
     /**
      * The update of the staff's row of the problem (FEEDBACK_STAFF of FEEDBACK_ID problemId and
-     * STAFF_ID staffId): its result (state), number of returns (updateCount), done date and who
+     * STAFF_ID staffId): its result (state), number of returns (followCount), done date and who
      * changed it.
      */
     public com.jalrolix.dmscore.db.sql.request.SqlRequest toSqlRequest(ProblemItem item) {
@@ -38,7 +37,7 @@ public class ProblemItem implements Serializable {
             r.put("tableName", "FEEDBACK_STAFF");
             com.jalrolix.dmscore.db.sql.request.ParamList listParam = new com.jalrolix.dmscore.db.sql.request.ParamList();
             listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("RESULT", item.state, null));
-            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("NUM_RETURN", item.updateCount, null));
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("NUM_RETURN", item.followCount, null));
             listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("DONE_DATE", item.doneDate, null));
             listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("UPDATE_USER", item.doneBy, null));
             listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("UPDATE_DATE",
