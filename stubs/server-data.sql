@@ -321,14 +321,14 @@ INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USE
  (14041, 801, 1002, 10, 101, 1, 500000, 500000, date('now', 'localtime', 'start of month')),
  (14042, 801, 1003, 10, 101, 1, 300000, 100000, date('now', 'localtime', 'start of month'));
 -- the sales staff's figures of the cycle: NV101's plan by product (SALE_PLAN) and NV101's order of
--- yesterday at KH1001 with its lines (the category, month and staff reports)
+-- yesterday at KH1001 with its lines (the category, month and staff reports), sent (SYN_STATE 2)
 INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
  SELECT C.CYCLE_ID, 101, 1, P, Q, A FROM CYCLE C,
   (SELECT 2001 AS P, 480 AS Q, 3360000 AS A UNION ALL SELECT 2003, 240, 1440000 UNION ALL SELECT 2004, 96, 2304000)
  WHERE date(C.BEGIN_DATE) <= date('now', 'localtime') AND date(C.END_DATE) >= date('now', 'localtime');
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
-    APPROVED, ORDER_NUMBER, ROUTING_ID, CYCLE_ID) SELECT 14051, 1001, 101, 10, date('now', 'localtime', '-1 day'),
-    date('now', 'localtime', '-1 day') || ' 10:00:00', 'IN', '1', 960000, 1, 'DH14051', 501,
+    APPROVED, ORDER_NUMBER, ROUTING_ID, SYN_STATE, CYCLE_ID) SELECT 14051, 1001, 101, 10, date('now', 'localtime', '-1 day'),
+    date('now', 'localtime', '-1 day') || ' 10:00:00', 'IN', '1', 960000, 1, 'DH14051', 501, 2,
     (SELECT C.CYCLE_ID FROM CYCLE C WHERE date(C.BEGIN_DATE) <= date('now', 'localtime', '-1 day')
        AND date(C.END_DATE) >= date('now', 'localtime', '-1 day'));
 INSERT INTO SALE_ORDER_DETAIL (SALE_ORDER_DETAIL_ID, SALE_ORDER_ID, PRODUCT_ID, CAT_ID, SHOP_ID, STAFF_ID, ORDER_DATE,
@@ -377,13 +377,13 @@ INSERT INTO RPT_KPI_IN_DATE (RPT_KPI_IN_DATE_ID, KPI_ID, STAFF_ID, SHOP_ID, OBJE
  (13001, 13001, 101, 10, 101, 1, date('now', 'localtime'), 4, '3'),
  (13002, 13002, 101, 10, 101, 1, date('now', 'localtime'), 2000000, '1500000'),
  (13003, 13001, 101, 10, 101, 1, date('now', 'localtime', 'start of month'), 4, '4');
--- same as ISSUE 13's block: orders of today
+-- same as ISSUE 13's block: orders of today (its final section)
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
-    APPROVED) VALUES
- (13001, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 400000, 1),
- (13002, 1003, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 60000, 0),
+    APPROVED, SYN_STATE) VALUES
+ (13001, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 400000, 1, 2),
+ (13002, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 60000, 0, 2),
  (13003, 1002, 101, 10, date('now', 'localtime', 'start of month'), datetime('now', 'localtime', 'start of month'), 'IN',
-    '1', 336000, 1);
+    '1', 336000, 1, 2);
 INSERT INTO SALE_ORDER_DETAIL (SALE_ORDER_DETAIL_ID, SALE_ORDER_ID, SHOP_ID, STAFF_ID, PRODUCT_ID, ORDER_DATE, PRICE,
     QUANTITY, AMOUNT, IS_FREE_ITEM) VALUES
  (13001, 13001, 10, 101, 2001, date('now', 'localtime'), 7000, 40, 280000, 0),
