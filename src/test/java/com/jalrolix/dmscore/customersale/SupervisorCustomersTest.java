@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * gsnpp01's new customers to approve (their duplicates, the approval reaching the server), the
  * catalogue (the promotion list with a programme's detail, its menu bar's products) and a problem
- * marked done.
+ * marked done, a customer on its position screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -125,6 +125,12 @@ public class SupervisorCustomersTest {
             open(R.string.TEXT_CATEGORY, R.string.TITLE_VIEW_LIST_PROMOTION);
             assertEquals(ProductListFragment.class, menu(R.string.TEXT_PRODUCT).getClass());
             assertEquals(ProductIntroduceFragment.class, tap(R.id.tvProductCode).getClass());
+
+            // a customer of the customer list on its position screen
+            open(R.string.TEXT_SELECT_CUSTOMER_NAME, R.string.TEXT_CUSTOMER_LIST_VIEW);
+            Fragment position = tap(R.id.ivMap);
+            assertEquals(CustomerPositionFragment.class, position.getClass());
+            assertTrue(texts(position.getView()), texts(position.getView()).contains("8 Ly Thai To|KH1003 - Thanh Tam Store|"));
 
             // the problem NV101 reported done, closed by the supervisor: its result reaches the server
             Fragment problems = open(R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
