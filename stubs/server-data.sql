@@ -433,14 +433,14 @@ INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USE
  (14041, 801, 1002, 10, 101, 1, 500000, 500000, date('now', 'localtime', 'start of month')),
  (14042, 801, 1003, 10, 101, 1, 300000, 100000, date('now', 'localtime', 'start of month'));
 -- the sales staff's figures of the cycle: NV101's plan by product (SALE_PLAN) and NV101's order of
--- yesterday at KH1001 with its lines (the category, month and staff reports)
+-- yesterday at KH1001 with its lines (the category, month and staff reports), sent (SYN_STATE 2)
 INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
  SELECT C.CYCLE_ID, 101, 1, P, Q, A FROM CYCLE C,
   (SELECT 2001 AS P, 480 AS Q, 3360000 AS A UNION ALL SELECT 2003, 240, 1440000 UNION ALL SELECT 2004, 96, 2304000)
  WHERE date(C.BEGIN_DATE) <= date('now', 'localtime') AND date(C.END_DATE) >= date('now', 'localtime');
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
-    APPROVED, ORDER_NUMBER, ROUTING_ID, CYCLE_ID) SELECT 14051, 1001, 101, 10, date('now', 'localtime', '-1 day'),
-    date('now', 'localtime', '-1 day') || ' 10:00:00', 'IN', '1', 960000, 1, 'DH14051', 501,
+    APPROVED, ORDER_NUMBER, ROUTING_ID, SYN_STATE, CYCLE_ID) SELECT 14051, 1001, 101, 10, date('now', 'localtime', '-1 day'),
+    date('now', 'localtime', '-1 day') || ' 10:00:00', 'IN', '1', 960000, 1, 'DH14051', 501, 2,
     (SELECT C.CYCLE_ID FROM CYCLE C WHERE date(C.BEGIN_DATE) <= date('now', 'localtime', '-1 day')
        AND date(C.END_DATE) >= date('now', 'localtime', '-1 day'));
 INSERT INTO SALE_ORDER_DETAIL (SALE_ORDER_DETAIL_ID, SALE_ORDER_ID, PRODUCT_ID, CAT_ID, SHOP_ID, STAFF_ID, ORDER_DATE,
@@ -453,6 +453,14 @@ INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_NAME, NAME_TEXT, CONTACT_NAME, ADDRE
     SHOP_ID, CHANNEL_TYPE_ID, STATUS, ACTION_STEP, CREATE_USER_ID, CREATE_USER, CREATE_DATE) VALUES
  (14061, 'Minh Anh Grocery 2', 'minh anh grocery 2', 'Minh Anh', '14 Hang Bac', '14', 'Hang Bac', '0901001001', 21.0342,
     105.8522, 10, 1, 2, 1, 101, 'NV101', datetime('now', 'localtime', '-1 day'));
+-- a problem supervisor 201 gave NV101 at KH1002 that NV101 reported done (RESULT 1), for the
+-- supervisor to close or send back (request 160)
+INSERT INTO FEEDBACK (FEEDBACK_ID, TYPE, CONTENT, CREATE_DATE, CREATE_USER_ID, IS_DELETED, REMIND_DATE, STATUS) VALUES
+ (14081, '3', 'Clean the cooler', datetime('now', 'localtime', '-1 day'), 201, 0, date('now', 'localtime'), 1);
+INSERT INTO FEEDBACK_STAFF (FEEDBACK_STAFF_ID, FEEDBACK_ID, STAFF_ID, RESULT, NUM_RETURN, CREATE_USER_ID, CREATE_DATE) VALUES
+ (14082, 14081, 101, 1, 0, 201, datetime('now', 'localtime', '-1 day'));
+INSERT INTO FEEDBACK_STAFF_CUSTOMER (FEEDBACK_STAFF_CUSTOMER_ID, FEEDBACK_STAFF_ID, CUSTOMER_ID, STAFF_ID) VALUES
+ (14083, 14082, 1002, 101);
 
 -- ISSUE 15: equipment of shop 10's customers (the supervisor's Device menu) and a training day of
 -- this month of supervisor 201 with NV101

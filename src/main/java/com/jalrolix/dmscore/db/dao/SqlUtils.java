@@ -1642,7 +1642,7 @@ public class SqlUtils {
             com.jalrolix.dmscore.view.control.table.SortState sort) {
         // a sales person asks under staffOwnerId for the customers of their own routes
         return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, page,
-                com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(staffIds) ? staffOwnerId : staffIds);
+                com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(staffIds) ? staffOwnerId : staffIds, sysCalUnApproved);
     }
 
     /** Code 126: the staff's visits to the customer this month. */
@@ -1979,7 +1979,7 @@ public class SqlUtils {
 
     /** How many customers on the staff's routes of the route day have no order this month (code 117's count). */
     public Integer countByShopLine(int shopId, String staffOwnerId, String line, String staffId) {
-        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, 1, staffId).totalCount;
+        return new SupervisorReportDao(getDatabase()).getCustomersNotOrdered(shopId, line, staffId, 1, staffId, 0).totalCount;
     }
 
     /**
@@ -2123,7 +2123,7 @@ public class SqlUtils {
         com.jalrolix.dmscore.model.report.ReportData report = new com.jalrolix.dmscore.model.report.ReportData();
         StaffSaleReportDao saleDao = new StaffSaleReportDao(getDatabase());
         if (saleDao.fillCurrentCycle(report)) {
-            saleDao.fillCategorySales(report, shopId);
+            saleDao.fillCategorySales(report, shopId, bundle.getString("staffTypePreSalesVanSales"));
             ExceptionDayDao dao = new ExceptionDayDao(getDatabase());
             int saleDays = dao.countExceptionDaysInCycle(new Date(), shopId);
             int daysSold = dao.countExceptionDaysInCurrent(shopId);
