@@ -340,3 +340,9 @@ INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, A
 -- ISSUE 12: the customer types the customer information shows (code - name)
 UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'TT', CHANNEL_TYPE_NAME = 'Grocery' WHERE CHANNEL_TYPE_ID = 1 AND TYPE = '3';
 UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'ST', CHANNEL_TYPE_NAME = 'Mini mart' WHERE CHANNEL_TYPE_ID = 2 AND TYPE = '3';
+
+-- ISSUE 12 (new customers, lock date, survey)
+-- the areas the new customer form chooses from: a province, its district and two precincts
+INSERT INTO AREA (AREA_ID, AREA_NAME, PARENT_AREA_ID, STATUS, TYPE) VALUES
+ (12501, 'Ho Chi Minh City', 0, 1, 1), (12511, 'District 1', 12501, 1, 2),
+ (12521, 'Ben Nghe', 12511, 1, 3), (12522, 'Da Kao', 12511, 1, 3);

@@ -2829,6 +2829,39 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 427: the areas of level "areaType" under "parrentAreaId".
+     */
+    public ResponseEvent getAreaList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getAreas(bundle.getInt("areaType"),
+                bundle.getLong("parrentAreaId")), 200, "");
+    }
+
+    /**
+     * Code: 428: the new customer form's lists and the customer "cusID".
+     */
+    public ResponseEvent getCustomerForm(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getCustomerForm(bundle.getString("cusID")), 200, "");
+    }
+
+    /**
+     * Code: 429: the new customer "customerDTO" stored and sent; the reply is its id.
+     */
+    public ResponseEvent createCustomer(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Customer customer = (Customer) bundle.getSerializable("customerDTO");
+        long id = SqlUtils.getInstance().createCustomer(customer);
+        if (id <= 0) {
+            return new ResponseEvent(threadState, id, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        listSql.add(customer.toInsertRequest());
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, id, 200, "");
+    }
+
+    /**
      * Code: 426 (a draft customer dropped: status -1), 653 (a reopen request withdrawn: the customer
      * inactive again, status 0), 637 (a reopen asked: status 2, waiting for approval); here and on
      * the server.
@@ -3127,6 +3160,12 @@ public class RequestController extends BaseController {
                 return getStaffStatistics(ts);
             case 650:
                 return getStaffNewCustomers(ts);
+            case 427:
+                return getAreaList(ts);
+            case 428:
+                return getCustomerForm(ts);
+            case 429:
+                return createCustomer(ts);
             case 426:
             case 653:
             case 637:

@@ -173,4 +173,103 @@ public class NewCustomerDao extends BaseDao {
         }
         return changed;
     }
+
+    /** Code 427: the areas of the level areaType (1 province, 2 district, 3 precinct) under parentId, by name. */
+    public ArrayList<com.jalrolix.dmscore.model.report.SalesReport.AreaItem> getAreas(int areaType, long parentId) {
+        ArrayList<com.jalrolix.dmscore.model.report.SalesReport.AreaItem> list = new ArrayList<>();
+        Cursor c = rawQuery("SELECT AREA_ID, AREA_NAME, PARENT_AREA_ID FROM AREA WHERE TYPE = ? AND PARENT_AREA_ID = ?"
+                + " AND STATUS = 1 ORDER BY AREA_NAME", new String[] { String.valueOf(areaType), String.valueOf(parentId) });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.SalesReport.AreaItem item = new com.jalrolix.dmscore.model.report.SalesReport.AreaItem();
+                item.load(c);
+                list.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /**
+     * Code 428: the form's lists, the customer types (CHANNEL_TYPE of TYPE 3, after an empty first
+     * choice that the form refuses) and the provinces; with a customerId, the customer with its
+     * type and its precinct, district and province chosen.
+     */
+    public com.jalrolix.dmscore.model.report.SalesReport getCustomerForm(String customerId) {
+        com.jalrolix.dmscore.model.report.SalesReport form = new com.jalrolix.dmscore.model.report.SalesReport();
+        form.programs = new ArrayList<>();
+        form.programs.add(new com.jalrolix.dmscore.model.report.SelectableItem2());
+        form.programs.get(0).name = "";
+        Cursor c = rawQuery("SELECT CHANNEL_TYPE_ID, CHANNEL_TYPE_NAME FROM CHANNEL_TYPE WHERE TYPE = '3' AND STATUS = 1"
+                + " ORDER BY CHANNEL_TYPE_NAME", new String[0]);
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.report.SelectableItem2 type = new com.jalrolix.dmscore.model.report.SelectableItem2();
+                type.id = c.getInt(0);
+                type.name = c.getString(1);
+                form.programs.add(type);
+            }
+        } finally {
+            c.close();
+        }
+        form.areas = getAreas(1, 0);
+        if (StringUtils.isNullOrEmpty(customerId)) {
+            return form;
+        }
+        c = rawQuery("SELECT * FROM CUSTOMER WHERE CUSTOMER_ID = ?", new String[] { customerId });
+        try {
+            if (c.moveToFirst()) {
+                form.dateRange = new com.jalrolix.dmscore.model.Customer();
+                form.dateRange.readFromCursor(c);
+            }
+        } finally {
+            c.close();
+        }
+        if (form.dateRange == null) {
+            return form;
+        }
+        for (int i = 0; i < form.programs.size(); i++) {
+            if (form.programs.get(i).id == form.dateRange.channelTypeId && i > 0) {
+                form.selectDate(i, form.dateRange.channelTypeId);
+            }
+        }
+        // the precinct's district and province, from the area tree
+        long precinctId = form.dateRange.areaId;
+        long districtId = parentArea(precinctId);
+        long provinceId = parentArea(districtId);
+        for (int i = 0; i < form.areas.size(); i++) {
+            if (form.areas.get(i).areaId == provinceId) {
+                form.selectProgram(i);
+            }
+        }
+        form.staffs = getAreas(2, provinceId);
+        for (int i = 0; i < form.staffs.size(); i++) {
+            if (form.staffs.get(i).areaId == districtId) {
+                form.selectStaff(i);
+            }
+        }
+        form.staffAreas = getAreas(3, districtId);
+        for (int i = 0; i < form.staffAreas.size(); i++) {
+            if (form.staffAreas.get(i).areaId == precinctId) {
+                form.selectArea(i);
+            }
+        }
+        return form;
+    }
+
+    private long parentArea(long areaId) {
+        Cursor c = rawQuery("SELECT PARENT_AREA_ID FROM AREA WHERE AREA_ID = ?", new String[] { String.valueOf(areaId) });
+        try {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Code 429: the new customer stored under the next CUSTOMER id; that id, or -1. */
+    public long createCustomer(com.jalrolix.dmscore.model.Customer customer) throws Exception {
+        customer.customerId = new SequenceDao(database).getNextId("CUSTOMER");
+        return insert(customer.toInsertRequest()) < 0 ? -1 : customer.customerId;
+    }
 }

@@ -2244,6 +2244,21 @@ public class SqlUtils {
                 (com.jalrolix.dmscore.view.control.table.SortState) bundle.getSerializable("sortData"));
     }
 
+    /** Code 427: the areas of a level under a parent area (NewCustomerDao). */
+    public ArrayList<com.jalrolix.dmscore.model.report.SalesReport.AreaItem> getAreas(int areaType, long parentId) {
+        return new NewCustomerDao(getDatabase()).getAreas(areaType, parentId);
+    }
+
+    /** Code 428: the new customer form's lists, and the customer "cusID" when given (NewCustomerDao). */
+    public com.jalrolix.dmscore.model.report.SalesReport getCustomerForm(String customerId) {
+        return new NewCustomerDao(getDatabase()).getCustomerForm(customerId);
+    }
+
+    /** Code 429: a new customer stored (NewCustomerDao); its id, or -1. */
+    public long createCustomer(Customer customer) throws Exception {
+        return new NewCustomerDao(getDatabase()).createCustomer(customer);
+    }
+
     /** Codes 426, 637, 653: the customer's status (with an acting user, its action step and date). */
     public int updateCustomerAction(Customer customer, String actionUserId) {
         return new NewCustomerDao(getDatabase()).updateAction(customer.customerId, customer.getStatus(), actionUserId,
