@@ -346,3 +346,6 @@ UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'ST', CHANNEL_TYPE_NAME = 'Mini mart
 INSERT INTO AREA (AREA_ID, AREA_NAME, PARENT_AREA_ID, STATUS, TYPE) VALUES
  (12501, 'Ho Chi Minh City', 0, 1, 1), (12511, 'District 1', 12501, 1, 2),
  (12521, 'Ben Nghe', 12511, 1, 3), (12522, 'Da Kao', 12511, 1, 3);
+-- NV101's van stock of shop 10, open (VAN_LOCK 0): the lock date screen (351) offers to lock it
+INSERT INTO STOCK_LOCK (STOCK_LOCK_ID, STAFF_ID, SHOP_ID, VAN_LOCK, CREATE_DATE, CREATE_USER) VALUES
+ (12601, 101, 10, 0, datetime('now', 'localtime', '-1 day'), 'nvbh01');

@@ -2256,6 +2256,14 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 365: whether every change of the phone has reached the server (no LOG row left to
+     * send), so that the day's stock may be locked.
+     */
+    public ResponseEvent checkAllSent(ThreadState threadState) throws Exception {
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getOpenRecordsAlt().isEmpty(), 200, "");
+    }
+
+    /**
      * Code: 367
      */
     public ResponseEvent getSaleOrderType(ThreadState threadState) throws Exception {
@@ -3277,6 +3285,8 @@ public class RequestController extends BaseController {
                 return getNoteList(ts);
             case 670:
                 return updateNotesViewed(ts);
+            case 365:
+                return checkAllSent(ts);
             case 367:
                 return getSaleOrderType(ts);
             case 350:

@@ -146,5 +146,7 @@ public class StockLock extends BaseEntity {
 		staffId = CursorUtils.getLong(c, "STAFF_ID");
 		shopId = CursorUtils.getLong(c, "SHOP_ID");
 		updateDate = CursorUtils.getString(c, "UPDATE_DATE");
+		// a lock row of the staff's van stock is read: the stock is one that the staff locks
+		active = true;
 	}
 }
