@@ -2264,6 +2264,23 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 667: the customer's survey answers saved and sent.
+     */
+    public ResponseEvent saveSurveyAnswers(ThreadState threadState) throws Exception {
+        ArrayList<com.jalrolix.dmscore.db.sql.request.SqlRequest> sqls = SqlUtils.getInstance()
+                .saveSurveyAnswers((com.jalrolix.dmscore.model.report.SurveyAnswer) threadState.data);
+        if (sqls == null) {
+            return new ResponseEvent(threadState, null, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        for (com.jalrolix.dmscore.db.sql.request.SqlRequest sql : sqls) {
+            listSql.add(sql);
+        }
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, null, 200, StringUtils.getString(R.string.TEXT_SAVE_SUCCESS));
+    }
+
+    /**
      * Code: 367
      */
     public ResponseEvent getSaleOrderType(ThreadState threadState) throws Exception {
@@ -3287,6 +3304,8 @@ public class RequestController extends BaseController {
                 return updateNotesViewed(ts);
             case 365:
                 return checkAllSent(ts);
+            case 667:
+                return saveSurveyAnswers(ts);
             case 367:
                 return getSaleOrderType(ts);
             case 350:

@@ -737,6 +737,12 @@ public class SqlUtils {
                 bundle.getString("shopId"), bundle.getString("cusID"), bundle.getString("cusTypeID"));
     }
 
+    /** Code 667: the customer's survey answers saved (SurveyDao); the statements for the server, or null. */
+    public ArrayList<com.jalrolix.dmscore.db.sql.request.SqlRequest> saveSurveyAnswers(
+            com.jalrolix.dmscore.model.report.SurveyAnswer answers) throws Exception {
+        return new SurveyDao(getDatabase()).saveSurveyAnswers(answers);
+    }
+
     // ---- product categories (ProductInfoDao) ----
 
     /** Codes 113, 442: the codes of the active product categories. */

@@ -299,4 +299,56 @@ public class SurveyDao extends BaseDao {
 		return 0L;
 	}
 
+	/**
+	 * Code 667: the customer's answers to the survey saved as its new current version
+	 * (SURVEY_CUSTOMER_VERSION, the earlier ones no longer current) with a SURVEY_CUSTOMER_ANSWER row
+	 * of each answered question; the statements applied here, for the server, or null when one
+	 * failed.
+	 */
+	public ArrayList<com.jalrolix.dmscore.db.sql.request.SqlRequest> saveSurveyAnswers(
+			com.jalrolix.dmscore.model.report.SurveyAnswer answers) throws Exception {
+		StaffDetail.CustomerVersion version = answers.answerVersion;
+		SequenceDao sequence = new SequenceDao(database);
+		ArrayList<com.jalrolix.dmscore.db.sql.request.SqlRequest> sqls = new ArrayList<>();
+		com.jalrolix.dmscore.db.sql.request.SqlRequest old = statement(BaseEntity.ActionType.UPDATE, "SURVEY_CUSTOMER_VERSION",
+				"IS_CURRENT_VERSION", 0);
+		com.jalrolix.dmscore.db.sql.request.ParamList where = new com.jalrolix.dmscore.db.sql.request.ParamList();
+		where.add(com.jalrolix.dmscore.util.DialogUtils.createParam("SURVEY_ID", version.surveyId, null));
+		where.add(com.jalrolix.dmscore.util.DialogUtils.createParam("CUSTOMER_ID", version.customerId, null));
+		where.add(com.jalrolix.dmscore.util.DialogUtils.createParam("STAFF_ID", version.staffId, null));
+		old.put("listWhereParam", where);
+		sqls.add(old);
+		version.id = sequence.getNextId("SURVEY_CUSTOMER_VERSION");
+		sqls.add(statement(BaseEntity.ActionType.INSERT, "SURVEY_CUSTOMER_VERSION", "SURVEY_CUSTOMER_VERSION_ID", version.id,
+				"SURVEY_ID", version.surveyId, "CUSTOMER_ID", version.customerId, "STAFF_ID", version.staffId,
+				"IS_CURRENT_VERSION", 1, "SURVEY_DATE", version.saveDate));
+		for (com.jalrolix.dmscore.model.SurveyQuestion question : answers.questions) {
+			if (question.answer != null && !com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(question.answer.value)) {
+				sqls.add(statement(BaseEntity.ActionType.INSERT, "SURVEY_CUSTOMER_ANSWER", "SURVEY_CUSTOMER_ANSWER_ID",
+						sequence.getNextId("SURVEY_CUSTOMER_ANSWER"), "SURVEY_CUSTOMER_VERSION_ID", version.id,
+						"SURVEY_QUESTION_ID", question.questionId, "ANSWER", question.answer.value));
+			}
+		}
+		for (com.jalrolix.dmscore.db.sql.request.SqlRequest sql : sqls) {
+			if (execute(sql) < 0) {
+				return null;
+			}
+		}
+		return sqls;
+	}
+
+	/** A statement for the server: type on table with the columns and values given in pairs. */
+	private static com.jalrolix.dmscore.db.sql.request.SqlRequest statement(BaseEntity.ActionType type, String table,
+			Object... columnValues) throws Exception {
+		com.jalrolix.dmscore.db.sql.request.SqlRequest sql = new com.jalrolix.dmscore.db.sql.request.SqlRequest();
+		sql.put("type", type);
+		sql.put("tableName", table);
+		com.jalrolix.dmscore.db.sql.request.ParamList params = new com.jalrolix.dmscore.db.sql.request.ParamList();
+		for (int i = 0; i < columnValues.length; i += 2) {
+			params.add(com.jalrolix.dmscore.util.DialogUtils.createParam((String) columnValues[i], columnValues[i + 1], null));
+		}
+		sql.put("listParam", params);
+		return sql;
+	}
+
 }

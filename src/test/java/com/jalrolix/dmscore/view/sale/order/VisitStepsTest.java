@@ -105,6 +105,23 @@ public class VisitStepsTest {
     }
 
     @Test
+    public void surveyAnswersAreSavedAndSent() throws Exception {
+        openStep(665);
+        assertEquals("Shelf survey", ((android.widget.Spinner) sales.findViewById(R.id.spSurvey)).getSelectedItem());
+        ((EditText) sales.findViewById(R.id.editTextAnswer)).setText("Fresh milk 1L");
+        sales.findViewById(R.id.btSave).performClick();
+        AppSession.settle(500);
+        agree();
+        try (java.sql.Connection c = com.jalrolix.stubserver.ServerStore.open(new java.io.File(tmp.getRoot(), "server/server.db"));
+                java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT A.ANSWER FROM SURVEY_CUSTOMER_ANSWER A"
+                        + " JOIN SURVEY_CUSTOMER_VERSION V ON V.SURVEY_CUSTOMER_VERSION_ID = A.SURVEY_CUSTOMER_VERSION_ID"
+                        + " WHERE V.SURVEY_ID = 12701 AND V.CUSTOMER_ID = 1001 AND V.IS_CURRENT_VERSION = 1")) {
+            rs.next();
+            assertEquals("Fresh milk 1L", rs.getString(1));
+        }
+    }
+
+    @Test
     public void stockCheckCountsAProductAndSavesIt() throws Exception {
         openStep(73);
         DMSTableView products = (DMSTableView) sales.findViewById(R.id.tbOrder);
