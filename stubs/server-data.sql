@@ -566,3 +566,19 @@ INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, SHOP_ID, 
 -- ISSUE 16: display programme 861's results of the region's customers (the display programme report 119/193)
 INSERT INTO RPT_DISPLAY_PROGRAM (RPT_DISPLAY_PROGRAM_ID, DISPLAY_PROGRAM_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID,
     DISPLAY_PROGRAME_LEVEL_CODE, RESULT) VALUES (16031, 861, 1002, 10, 101, 'A', 1), (16032, 861, 1101, 11, 102, 'B', 0);
+-- ISSUE 12 (new customers, lock date, survey)
+-- the areas the new customer form chooses from: a province, its district and two precincts
+INSERT INTO AREA (AREA_ID, AREA_NAME, PARENT_AREA_ID, STATUS, TYPE) VALUES
+ (12501, 'Ho Chi Minh City', 0, 1, 1), (12511, 'District 1', 12501, 1, 2),
+ (12521, 'Ben Nghe', 12511, 1, 3), (12522, 'Da Kao', 12511, 1, 3);
+-- NV101's van stock of shop 10, open (VAN_LOCK 0): the lock date screen (351) offers to lock it
+INSERT INTO STOCK_LOCK (STOCK_LOCK_ID, STAFF_ID, SHOP_ID, VAN_LOCK, CREATE_DATE, CREATE_USER) VALUES
+ (12601, 101, 10, 0, datetime('now', 'localtime', '-1 day'), 'nvbh01');
+-- a survey of shop 10, open since yesterday, with no customer conditions (COKHAIBAO1-10 0) and one
+-- required free-text question (request 664, 666)
+INSERT INTO SURVEY (SURVEY_ID, SURVEY_CODE, SURVEY_NAME, FROM_DATE, STATUS, COKHAIBAO1, COKHAIBAO2, COKHAIBAO3,
+    COKHAIBAO4, COKHAIBAO5, COKHAIBAO6, COKHAIBAO7, COKHAIBAO8, COKHAIBAO9, COKHAIBAO10) VALUES
+ (12701, 'KS12701', 'Shelf survey', date('now', 'localtime', '-1 day'), 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+INSERT INTO SURVEY_SHOP_MAP (SURVEY_ID, SHOP_ID, STATUS) VALUES (12701, 10, 1);
+INSERT INTO SURVEY_QUESTION (SURVEY_QUESTION_ID, SURVEY_ID, SEQ, CONTENT, QUESTION_TYPE, IS_REQUIRED, STATUS) VALUES
+ (12711, 12701, '1', 'Which milk sells best?', 0, 1, 1);

@@ -2274,6 +2274,31 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 365: whether every change of the phone has reached the server (no LOG row left to
+     * send), so that the day's stock may be locked.
+     */
+    public ResponseEvent checkAllSent(ThreadState threadState) throws Exception {
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getOpenRecordsAlt().isEmpty(), 200, "");
+    }
+
+    /**
+     * Code: 667: the customer's survey answers saved and sent.
+     */
+    public ResponseEvent saveSurveyAnswers(ThreadState threadState) throws Exception {
+        ArrayList<com.jalrolix.dmscore.db.sql.request.SqlRequest> sqls = SqlUtils.getInstance()
+                .saveSurveyAnswers((com.jalrolix.dmscore.model.report.SurveyAnswer) threadState.data);
+        if (sqls == null) {
+            return new ResponseEvent(threadState, null, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        for (com.jalrolix.dmscore.db.sql.request.SqlRequest sql : sqls) {
+            listSql.add(sql);
+        }
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, null, 200, StringUtils.getString(R.string.TEXT_SAVE_SUCCESS));
+    }
+
+    /**
      * Code: 367
      */
     public ResponseEvent getSaleOrderType(ThreadState threadState) throws Exception {
@@ -2902,6 +2927,39 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 427: the areas of level "areaType" under "parrentAreaId".
+     */
+    public ResponseEvent getAreaList(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getAreas(bundle.getInt("areaType"),
+                bundle.getLong("parrentAreaId")), 200, "");
+    }
+
+    /**
+     * Code: 428: the new customer form's lists and the customer "cusID".
+     */
+    public ResponseEvent getCustomerForm(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getCustomerForm(bundle.getString("cusID")), 200, "");
+    }
+
+    /**
+     * Code: 429: the new customer "customerDTO" stored and sent; the reply is its id.
+     */
+    public ResponseEvent createCustomer(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        Customer customer = (Customer) bundle.getSerializable("customerDTO");
+        long id = SqlUtils.getInstance().createCustomer(customer);
+        if (id <= 0) {
+            return new ResponseEvent(threadState, id, 201, StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_COMMON));
+        }
+        ParamList listSql = new ParamList();
+        listSql.add(customer.toInsertRequest());
+        executeSql(threadState, listSql);
+        return new ResponseEvent(threadState, id, 200, "");
+    }
+
+    /**
      * Code: 426 (a draft customer dropped: status -1), 653 (a reopen request withdrawn: the customer
      * inactive again, status 0), 637 (a reopen asked: status 2, waiting for approval); here and on
      * the server.
@@ -3200,6 +3258,12 @@ public class RequestController extends BaseController {
                 return getStaffStatistics(ts);
             case 650:
                 return getStaffNewCustomers(ts);
+            case 427:
+                return getAreaList(ts);
+            case 428:
+                return getCustomerForm(ts);
+            case 429:
+                return createCustomer(ts);
             case 426:
             case 653:
             case 637:
@@ -3315,6 +3379,10 @@ public class RequestController extends BaseController {
                 return getNoteList(ts);
             case 670:
                 return updateNotesViewed(ts);
+            case 365:
+                return checkAllSent(ts);
+            case 667:
+                return saveSurveyAnswers(ts);
             case 367:
                 return getSaleOrderType(ts);
             case 350:

@@ -766,6 +766,12 @@ public class SqlUtils {
                 bundle.getString("shopId"), bundle.getString("cusID"), bundle.getString("cusTypeID"));
     }
 
+    /** Code 667: the customer's survey answers saved (SurveyDao); the statements for the server, or null. */
+    public ArrayList<com.jalrolix.dmscore.db.sql.request.SqlRequest> saveSurveyAnswers(
+            com.jalrolix.dmscore.model.report.SurveyAnswer answers) throws Exception {
+        return new SurveyDao(getDatabase()).saveSurveyAnswers(answers);
+    }
+
     // ---- product categories (ProductInfoDao) ----
 
     /** Codes 113, 442: the codes of the active product categories. */
@@ -2353,6 +2359,21 @@ public class SqlUtils {
                 bundle.getString("shopId"), bundle.getString("cusName"), bundle.getInt("state"), bundle.getInt("type"),
                 bundle.getInt("page"), bundle.getInt("numItemInPage"), bundle.getBoolean("getTotalPage"),
                 (com.jalrolix.dmscore.view.control.table.SortState) bundle.getSerializable("sortData"));
+    }
+
+    /** Code 427: the areas of a level under a parent area (NewCustomerDao). */
+    public ArrayList<com.jalrolix.dmscore.model.report.SalesReport.AreaItem> getAreas(int areaType, long parentId) {
+        return new NewCustomerDao(getDatabase()).getAreas(areaType, parentId);
+    }
+
+    /** Code 428: the new customer form's lists, and the customer "cusID" when given (NewCustomerDao). */
+    public com.jalrolix.dmscore.model.report.SalesReport getCustomerForm(String customerId) {
+        return new NewCustomerDao(getDatabase()).getCustomerForm(customerId);
+    }
+
+    /** Code 429: a new customer stored (NewCustomerDao); its id, or -1. */
+    public long createCustomer(Customer customer) throws Exception {
+        return new NewCustomerDao(getDatabase()).createCustomer(customer);
     }
 
     /** Codes 426, 637, 653: the customer's status (with an acting user, its action step and date). */
