@@ -342,6 +342,23 @@ INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, A
 UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'TT', CHANNEL_TYPE_NAME = 'Grocery' WHERE CHANNEL_TYPE_ID = 1 AND TYPE = '3';
 UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'ST', CHANNEL_TYPE_NAME = 'Mini mart' WHERE CHANNEL_TYPE_ID = 2 AND TYPE = '3';
 
+-- ISSUE 12 (new customers, lock date, survey)
+-- the areas the new customer form chooses from: a province, its district and two precincts
+INSERT INTO AREA (AREA_ID, AREA_NAME, PARENT_AREA_ID, STATUS, TYPE) VALUES
+ (12501, 'Ho Chi Minh City', 0, 1, 1), (12511, 'District 1', 12501, 1, 2),
+ (12521, 'Ben Nghe', 12511, 1, 3), (12522, 'Da Kao', 12511, 1, 3);
+-- NV101's van stock of shop 10, open (VAN_LOCK 0): the lock date screen (351) offers to lock it
+INSERT INTO STOCK_LOCK (STOCK_LOCK_ID, STAFF_ID, SHOP_ID, VAN_LOCK, CREATE_DATE, CREATE_USER) VALUES
+ (12601, 101, 10, 0, datetime('now', 'localtime', '-1 day'), 'nvbh01');
+-- a survey of shop 10, open since yesterday, with no customer conditions (COKHAIBAO1-10 0) and one
+-- required free-text question (request 664, 666)
+INSERT INTO SURVEY (SURVEY_ID, SURVEY_CODE, SURVEY_NAME, FROM_DATE, STATUS, COKHAIBAO1, COKHAIBAO2, COKHAIBAO3,
+    COKHAIBAO4, COKHAIBAO5, COKHAIBAO6, COKHAIBAO7, COKHAIBAO8, COKHAIBAO9, COKHAIBAO10) VALUES
+ (12701, 'KS12701', 'Shelf survey', date('now', 'localtime', '-1 day'), 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+INSERT INTO SURVEY_SHOP_MAP (SURVEY_ID, SHOP_ID, STATUS) VALUES (12701, 10, 1);
+INSERT INTO SURVEY_QUESTION (SURVEY_QUESTION_ID, SURVEY_ID, SEQ, CONTENT, QUESTION_TYPE, IS_REQUIRED, STATUS) VALUES
+ (12711, 12701, '1', 'Which milk sells best?', 0, 1, 1);
+
 -- ISSUE 13: the sales person's reports. The current cycle is the one holding today, the previous
 -- one the cycle that ends before it.
 -- KPI templates and NV101's KPI figures (KpiSaleReportFragment, 501): today's and the month's first day's
@@ -378,12 +395,13 @@ INSERT INTO RPT_SALE_PRIMARY_MONTH (SHOP_ID, STAFF_ID, CUSTOMER_ID, CYCLE_ID, AM
   WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
  UNION ALL SELECT * FROM (SELECT 10, 101, 1001, CYCLE_ID, 900000, 900000, 9, 9 FROM CYCLE
   WHERE date(END_DATE) < date('now', 'localtime') ORDER BY END_DATE DESC LIMIT 1);
--- NV101's ASO plan of the current cycle on route 501 (ReportNvbhAsoFragment, 596): two products, a
+-- NV101's ASO plan of the current cycle on route 501 (ReportNvbhAsoFragment, 596; the supervisor's
+-- ASO report, 597): two products, SP2002 achieved, a
 -- category (type 2) and the route's total (object type 3)
 INSERT INTO ASO_IMPLEMENT (ASO_IMPLEMENT_ID, CYCLE_ID, ROUTING_ID, STAFF_ID, SHOP_ID, OBJECT_TYPE, OBJECT_ID, PLAN, DONE_IR)
  SELECT 13001, CYCLE_ID, 501, 101, 10, 1, 2001, 20, 12 FROM CYCLE
   WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
- UNION ALL SELECT 13002, CYCLE_ID, 501, 101, 10, 1, 2002, 10, 9 FROM CYCLE
+ UNION ALL SELECT 13002, CYCLE_ID, 501, 101, 10, 1, 2002, 10, 10 FROM CYCLE
   WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
  UNION ALL SELECT 13003, CYCLE_ID, 501, 101, 10, 2, 21, 15, 5 FROM CYCLE
   WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
@@ -421,22 +439,16 @@ INSERT INTO ACTION_LOG (ACTION_LOG_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, OBJECT_TY
 INSERT INTO RPT_KPI_IN_DATE (RPT_KPI_IN_DATE_ID, KPI_ID, STAFF_ID, SHOP_ID, RPT_IN_DATE, "VALUE", VALUE_PLAN) VALUES
  (14021, 16001, 101, 10, date('now', 'localtime'), 720000, 1000000),
  (14022, 16001, 101, 10, date('now', 'localtime', '-1 day'), 384000, 1000000);
--- the ASO plan and result of NV101's route in the current cycle (the supervisor's ASO report, request 597):
--- two products planned, one achieved; the route's total (object type 3)
-INSERT INTO ASO_IMPLEMENT (ASO_IMPLEMENT_ID, CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PLAN, DONE_IR, ROUTING_ID, SHOP_ID, STAFF_ID)
- SELECT 14031 + N, C.CYCLE_ID, O, T, P, D, 501, 10, 101 FROM CYCLE C,
-  (SELECT 0 AS N, 2001 AS O, 1 AS T, 10 AS P, 12 AS D UNION ALL SELECT 1, 2003, 1, 5, 3 UNION ALL SELECT 2, 501, 3, 15, 15)
- WHERE date(C.BEGIN_DATE) <= date('now', 'localtime') AND date(C.END_DATE) >= date('now', 'localtime');
 -- key-shop results: KH1002 and KH1003 registered by NV101 in KS801, KH1002 reached its reward
 INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USER_ID, STATUS, TOTAL_REWARD_MONEY,
     TOTAL_REWARD_MONEY_DONE, CREATE_DATE) VALUES
  (14041, 801, 1002, 10, 101, 1, 500000, 500000, date('now', 'localtime', 'start of month')),
  (14042, 801, 1003, 10, 101, 1, 300000, 100000, date('now', 'localtime', 'start of month'));
--- the sales staff's figures of the cycle: NV101's plan by product (SALE_PLAN) and NV101's order of
+-- the sales staff's figures of the cycle: NV101's plan of SP2004 (SALE_PLAN; SP2001-2003 are ISSUE 13's) and NV101's order of
 -- yesterday at KH1001 with its lines (the category, month and staff reports), sent (SYN_STATE 2)
 INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
  SELECT C.CYCLE_ID, 101, 1, P, Q, A FROM CYCLE C,
-  (SELECT 2001 AS P, 480 AS Q, 3360000 AS A UNION ALL SELECT 2003, 240, 1440000 UNION ALL SELECT 2004, 96, 2304000)
+  (SELECT 2004 AS P, 96 AS Q, 2304000 AS A)
  WHERE date(C.BEGIN_DATE) <= date('now', 'localtime') AND date(C.END_DATE) >= date('now', 'localtime');
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
     APPROVED, ORDER_NUMBER, ROUTING_ID, SYN_STATE, CYCLE_ID) SELECT 14051, 1001, 101, 10, date('now', 'localtime', '-1 day'),
@@ -566,19 +578,3 @@ INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, SHOP_ID, 
 -- ISSUE 16: display programme 861's results of the region's customers (the display programme report 119/193)
 INSERT INTO RPT_DISPLAY_PROGRAM (RPT_DISPLAY_PROGRAM_ID, DISPLAY_PROGRAM_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID,
     DISPLAY_PROGRAME_LEVEL_CODE, RESULT) VALUES (16031, 861, 1002, 10, 101, 'A', 1), (16032, 861, 1101, 11, 102, 'B', 0);
--- ISSUE 12 (new customers, lock date, survey)
--- the areas the new customer form chooses from: a province, its district and two precincts
-INSERT INTO AREA (AREA_ID, AREA_NAME, PARENT_AREA_ID, STATUS, TYPE) VALUES
- (12501, 'Ho Chi Minh City', 0, 1, 1), (12511, 'District 1', 12501, 1, 2),
- (12521, 'Ben Nghe', 12511, 1, 3), (12522, 'Da Kao', 12511, 1, 3);
--- NV101's van stock of shop 10, open (VAN_LOCK 0): the lock date screen (351) offers to lock it
-INSERT INTO STOCK_LOCK (STOCK_LOCK_ID, STAFF_ID, SHOP_ID, VAN_LOCK, CREATE_DATE, CREATE_USER) VALUES
- (12601, 101, 10, 0, datetime('now', 'localtime', '-1 day'), 'nvbh01');
--- a survey of shop 10, open since yesterday, with no customer conditions (COKHAIBAO1-10 0) and one
--- required free-text question (request 664, 666)
-INSERT INTO SURVEY (SURVEY_ID, SURVEY_CODE, SURVEY_NAME, FROM_DATE, STATUS, COKHAIBAO1, COKHAIBAO2, COKHAIBAO3,
-    COKHAIBAO4, COKHAIBAO5, COKHAIBAO6, COKHAIBAO7, COKHAIBAO8, COKHAIBAO9, COKHAIBAO10) VALUES
- (12701, 'KS12701', 'Shelf survey', date('now', 'localtime', '-1 day'), 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-INSERT INTO SURVEY_SHOP_MAP (SURVEY_ID, SHOP_ID, STATUS) VALUES (12701, 10, 1);
-INSERT INTO SURVEY_QUESTION (SURVEY_QUESTION_ID, SURVEY_ID, SEQ, CONTENT, QUESTION_TYPE, IS_REQUIRED, STATUS) VALUES
- (12711, 12701, '1', 'Which milk sells best?', 0, 1, 1);

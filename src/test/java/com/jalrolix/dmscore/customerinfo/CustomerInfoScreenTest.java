@@ -41,8 +41,8 @@ public class CustomerInfoScreenTest {
             assertEquals("KH1001 - Minh Anh Grocery", text(sales, R.id.tvCustomerName));
             assertEquals("TT - Grocery", text(sales, R.id.tvCustomerType));
             DMSTableView orders = (DMSTableView) sales.findViewById(R.id.tbLastSalesInfo);
-            assertEquals(2, orders.getRows().size());
-            assertEquals("336,000", ((TextView) orders.getRows().get(1).findViewById(R.id.tvMoney)).getText().toString());
+            assertEquals(3, orders.getRows().size());
+            assertEquals("336,000", ((TextView) orders.getRows().get(2).findViewById(R.id.tvMoney)).getText().toString());
         } finally {
             server.stop();
         }

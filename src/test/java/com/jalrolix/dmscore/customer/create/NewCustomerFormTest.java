@@ -90,11 +90,12 @@ public class NewCustomerFormTest {
             list = AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_MENU_ADD_CUSTOMER_NEW);
             AppSession.settle(2000);
             DMSTableView table = (DMSTableView) list.getView().findViewById(R.id.tbNewCustomer);
-            assertEquals(1, table.getRows().size());
+            // beside the seed's customer waiting for approval (14061)
+            assertEquals(2, table.getRows().size());
 
             try (Connection c = ServerStore.open(new File(serverDir, "server.db"));
                     ResultSet rs = c.createStatement().executeQuery("SELECT CUSTOMER_NAME || ':' || CHANNEL_TYPE_ID || ':' || AREA_ID"
-                            + " || ':' || STATUS || ':' || ADDRESS FROM CUSTOMER WHERE CREATE_USER_ID = 101")) {
+                            + " || ':' || STATUS || ':' || ADDRESS FROM CUSTOMER WHERE CREATE_USER_ID = 101 AND CUSTOMER_ID <> 14061")) {
                 rs.next();
                 assertEquals("Lan Anh Store:2:12522:2:Da Kao, District 1, Ho Chi Minh City", rs.getString(1));
             }

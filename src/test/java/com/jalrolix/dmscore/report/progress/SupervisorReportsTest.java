@@ -61,7 +61,7 @@ public class SupervisorReportsTest {
             String quantity = shows(activity, R.string.TEXT_HEADER_QUANTITY_FOLLOW_CATEGORY);
             assertShows(quantity, "|NV101|Nguyen Van An|");
             assertFalse(quantity, quantity.contains("GS201"));
-            assertShows(shows(activity, R.string.TEXT_AMOUNT_FOLLOW_CATEGORY), "|NV101|Nguyen Van An|2,304,000|0|0|3,360,000|");
+            assertShows(shows(activity, R.string.TEXT_AMOUNT_FOLLOW_CATEGORY), "|NV101|Nguyen Van An|2,304,000|0|0|7,200,000|1,288,000|");
             // KH1003, on NV101's route, has no approved order this month
             assertShows(shows(activity, R.string.TEXT_CUSTOMER_NOT_PSDS), "|1|1003|Thanh Tam Store|8 Ly Thai To|");
 

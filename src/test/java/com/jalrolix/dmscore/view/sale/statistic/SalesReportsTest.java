@@ -49,16 +49,16 @@ public class SalesReportsTest {
             sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
             // today's visits 3 of 4 (75%)
             shows(R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_KPI, "Visits | 4 | 3 | 75 |");
-            // focus product SP2001: plan 3,360,000, sold 616,000 in the cycle (today's 280,000 and the 1st's 336,000)
-            shows(R.string.TEXT_SUMMARIZE, R.string.TEXT_FOCUS_PRODUCT, "SP2001 | Fresh milk 180ml | Liquid milk | MHTT1 | 3,360,000 | 616,000 |");
-            shows(R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_CUSTOMER_SALE, "1001 | Minh Anh Grocery | 1,000,000 |");
+            // focus product SP2001: plan 3,360,000, sold 1,288,000 in the cycle (today's 280,000, yesterday's 672,000 and the 1st's 336,000)
+            shows(R.string.TEXT_SUMMARIZE, R.string.TEXT_FOCUS_PRODUCT, "SP2001 | Fresh milk 180ml | Liquid milk | MHTT1 | 3,360,000 | 1,288,000 |");
+            shows(R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_CUSTOMER_SALE, "1001 | Minh Anh Grocery | 900,000 | 1,000,000 | 1,200,000 |");
             // the route's total ASO 26 of 45 above the products' rows
             shows(R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_NVBH_ASO, "45 | 26 | 57.78%");
             shows(R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_KEY_SHOP, "KS801 | 1002 | Phuong Mini Mart | 45 Hang Gai | Attain | 500,000 | 500,000");
             // today: 400,000 approved of 460,000 ordered
             shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_PRE, "Total | 460,000 | 400,000 |");
             shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_VAL, "SP2003 | Yoghurt 100g | YOG | 48 | 0/30 |");
-            shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_REPORT_MONTH, "8,640,000 | 796,000 | 736,000 | 7,904,000 | 9.21 | Total");
+            shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_REPORT_MONTH, "10,944,000 | 1,756,000 | 1,696,000 | 9,248,000 | 16.05 | Total");
 
             // the dashboard's programme choice shows the chosen programme's customers
             AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.dashboard);
