@@ -85,9 +85,9 @@ public class SalesReportsTest {
             }
             assertTrue(texts(detail()).contains("1001 | Minh Anh Grocery | A | Sales/Qty | TB861 | Milk shelf display |"));
             tap(R.id.tvCustomerCode);
-            // the programme's result, then its products with what KH1001 bought of them this month
-            assertTrue(texts(detail()).contains("TB861 | 0 | 0 | SP2001 | Fresh milk 180ml | 0 | 0 | 0 | 0 | SP2002 |"));
-            assertTrue(texts(detail()).contains("TB861 - Milk shelf display | 1001 - Minh Anh Grocery | A |"));
+            // the first customer's (KH1002's) programme result, then its products with what it bought of them this month
+            assertTrue(texts(detail()), texts(detail()).contains("TB861 | 0 | 0 | SP2001 | Fresh milk 180ml | 0 | 616,000 | 0 | 0 | SP2002 |"));
+            assertTrue(texts(detail()).contains("TB861 - Milk shelf display | 1002 - Phuong Mini Mart | A |"));
 
             // Take problem: no problem of NV101's, and a pager that counts none
             AppSession.choose(sales, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
