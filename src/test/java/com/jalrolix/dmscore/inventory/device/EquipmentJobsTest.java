@@ -181,8 +181,6 @@ public class EquipmentJobsTest {
             here.setTime(System.currentTimeMillis());
             Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                     .simulateLocation(here);
-            // the fix reaches the app's listener even where an earlier test's app still holds it
-            com.jalrolix.dmscore.util.locating.PositionManager.getInstance().onLocationChanged(here);
             screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_INVENTORY_DEVICE);
             List<CustomerInventoryRow> counted = rows(screen, CustomerInventoryRow.class);
             assertEquals(2, counted.size());

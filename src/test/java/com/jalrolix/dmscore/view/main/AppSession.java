@@ -53,6 +53,14 @@ public final class AppSession {
     }
 
     public static ActivityController<LoginView> openLoginController() {
+        // androidx's FileProvider keeps each authority's folders in a static cache: each test's app has its own
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(LoginView.class, launch).setup();
