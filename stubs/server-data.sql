@@ -138,10 +138,15 @@ INSERT INTO STOCK_TOTAL (STOCK_TOTAL_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, SHO
  (4007, 11, 1, 2002, 11, 1, 600, 600, 600, 1), (4008, 11, 1, 2003, 11, 1, 1200, 1200, 1200, 1);
 
 -- cycle dates carry a time: the app parses them as yyyy-MM-dd HH:mm:ss (ExceptionDayDao)
-INSERT INTO CYCLE (CYCLE_ID, CYCLE_CODE, CYCLE_NAME, NUM, YEAR, BEGIN_DATE, END_DATE, STATUS) VALUES
- ('12', 'C2026-12', 'Cycle 12/2026', '12', '2026', '2026-11-30 00:00:00', '2026-12-27 00:00:00', 1),
- ('13', 'C2026-13', 'Cycle 13/2026', '13', '2026', '2026-12-28 00:00:00', '2027-01-24 00:00:00', 1),
- ('1', 'C2027-01', 'Cycle 1/2027', '1', '2027', '2027-01-25 00:00:00', '2027-02-21 00:00:00', 1);
+-- cycles are 28 days long; cycle 12 is the one holding the day the server starts
+CREATE TEMP VIEW CYCLE_START AS SELECT date('2026-11-30', ((CAST((julianday(date('now', 'localtime'))
+    - julianday('2026-11-30')) / 28 + 1000 AS INTEGER) - 1000) * 28) || ' days') AS B;
+INSERT INTO CYCLE (CYCLE_ID, CYCLE_CODE, CYCLE_NAME, NUM, YEAR, BEGIN_DATE, END_DATE, STATUS)
+ SELECT '12', 'C2026-12', 'Cycle 12/2026', '12', '2026', B || ' 00:00:00', date(B, '+27 days') || ' 00:00:00', 1 FROM CYCLE_START
+ UNION ALL SELECT '13', 'C2026-13', 'Cycle 13/2026', '13', '2026', date(B, '+28 days') || ' 00:00:00',
+    date(B, '+55 days') || ' 00:00:00', 1 FROM CYCLE_START
+ UNION ALL SELECT '1', 'C2027-01', 'Cycle 1/2027', '1', '2027', date(B, '+56 days') || ' 00:00:00',
+    date(B, '+83 days') || ' 00:00:00', 1 FROM CYCLE_START;
 
 -- the server's orders are sent ones: SYN_STATE 2, as the order list reads it (OrderProductDao)
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
@@ -306,8 +311,9 @@ INSERT INTO GROUP_MAPPING (GROUP_MAPPING_ID, SALE_GROUP_ID, SALE_GROUP_LEVEL_ID,
 -- ISSUE 12: debts of two of NV101's customers (the debt menu, action 275): KH1001 owes on two orders
 -- and is owed a return, KH1002 owes on one order on which a receipt was refused
 -- the debt screens list the invoices since the start of the cycle before today's: the cycle before 12
-INSERT INTO CYCLE (CYCLE_ID, CYCLE_CODE, CYCLE_NAME, NUM, YEAR, BEGIN_DATE, END_DATE, STATUS) VALUES
- ('11', 'C2026-11', 'Cycle 11/2026', '11', '2026', '2026-11-02 00:00:00', '2026-11-29 00:00:00', 1);
+INSERT INTO CYCLE (CYCLE_ID, CYCLE_CODE, CYCLE_NAME, NUM, YEAR, BEGIN_DATE, END_DATE, STATUS)
+ SELECT '11', 'C2026-11', 'Cycle 11/2026', '11', '2026', date(B, '-28 days') || ' 00:00:00', date(B, '-1 days') || ' 00:00:00', 1
+ FROM CYCLE_START;
 INSERT INTO DEBIT (DEBIT_ID, OBJECT_ID, OBJECT_TYPE, TOTAL_AMOUNT, TOTAL_PAY, TOTAL_DISCOUNT, TOTAL_DEBIT, MAX_DEBIT_AMOUNT,
     MAX_DEBIT_DATE) VALUES (12001, 1001, '1', 368000, 100000, 0, 268000, 5000000, 30),
  (12002, 1002, '1', 768000, 0, 0, 768000, 5000000, 30);
