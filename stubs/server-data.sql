@@ -512,11 +512,14 @@ INSERT INTO EQUIP_STATISTIC_CUSTOMER (EQUIP_STATISTIC_RECORD_ID, CUSTOMER_ID, ST
 INSERT INTO EQUIP_STATISTIC_GROUP (EQUIP_STATISTIC_RECORD_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (15401, 15011, 1, 1);
 -- the training: supervisor 201 trains NV101 today at KH1001 and KH1002 (plan, day and the staff's
 -- sales rows of the day), and the rates the day is scored by (start of day, in the day, end of
--- day), each with one mark from 0 to 10
+-- day), each with one mark from 0 to 10; a second, shorter training of the day at KH1003 before
+-- them (two trainings of one day: the plan's day asks which)
 INSERT INTO TRAINING_PLAN (TRAINING_PLAN_ID, STATUS) VALUES (15501, 1);
-INSERT INTO TRAINING_PLAN_DETAIL (TRAINING_PLAN_DETAIL_ID, TRAINING_PLAN_ID, STATUS) VALUES (15502, 15501, 0);
+INSERT INTO TRAINING_PLAN_DETAIL (TRAINING_PLAN_DETAIL_ID, TRAINING_PLAN_ID, STATUS) VALUES (15502, 15501, 0),
+ (15503, 15501, 0);
 INSERT INTO RPT_STAFF_SALE_DETAIL (ID, STAFF_ID, PARENT_STAFF_ID, SHOP_ID, CUSTOMER_ID, SALE_DATE, DAY_AMOUNT_PLAN,
     DAY_AMOUNT, IS_NEW, IS_ON, IS_OR, TRAINING_PLAN_DETAIL_ID) VALUES
+ (15513, 101, 201, 10, 1003, date('now', 'localtime') || ' 08:00:00', 0, 0, 0, 1, 0, 15503),
  (15511, 101, 201, 10, 1001, date('now', 'localtime') || ' 09:00:00', 0, 250000, 0, 1, 0, 15502),
  (15512, 101, 201, 10, 1002, date('now', 'localtime') || ' 10:00:00', 0, 0, 0, 1, 0, 15502);
 INSERT INTO TRAINING_RATE (TRAINING_RATE_ID, CODE, NAME, TYPE, ORDER_NUMBER, STATUS) VALUES

@@ -1,7 +1,6 @@
 package com.jalrolix.dmscore.inventory.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,16 +8,16 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.db.dao.SqlUtils;
+import com.jalrolix.dmscore.util.TransactionProcessManager;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
@@ -34,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,8 @@ import java.util.List;
 /**
  * The supervisor's Device menu (gsnpp01, shop NPP10) on the seed's coolers: a customer's cooler
  * reported lost, NV101's lost reports approved and rejected, a delivery contract with its cooler,
- * the coolers of the inventory count counted with a photo; the saves reach the server stand-in.
+ * the coolers of the inventory count counted with a photo; the saves and the photos reach the server
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -124,6 +125,8 @@ public class EquipmentJobsTest {
         StubServer server = AppSession.startServer(dir);
         try {
             Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+            // a phone whose storage is mounted (the camera's photos are kept there)
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
             // Report lost: the customers holding coolers, KH1001's cooler, its lost record saved
             Fragment screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_REPORT_LOST);
@@ -136,6 +139,10 @@ public class EquipmentJobsTest {
             assertEquals("Cooler 300L", text(devices.get(0), R.id.tvGroupDV));
             screen = tap(activity, devices.get(0).findViewById(R.id.ivReportLost));
             assertEquals("TB15101", text(screen.getView(), R.id.edDeviceCode));
+            // a photo from the camera attached to the record
+            screen.getView().findViewById(R.id.btCapturePicture).performClick();
+            AppSession.settle(300);
+            takePhoto(activity);
             saveLostRecord(screen);
             assertEquals("Minh Anh", onServer(dir, "SELECT REPRESENTOR FROM EQUIP_LOST_RECORD WHERE EQUIP_ID = 15101"));
             assertEquals("3", onServer(dir, "SELECT TRADE_STATUS FROM EQUIPMENT WHERE EQUIP_ID = 15101"));
@@ -200,14 +207,12 @@ public class EquipmentJobsTest {
             AppSession.settle(1000);
             assertEquals("1002", onServer(dir, "SELECT OBJECT_STOCK_ID FROM EQUIP_STATISTIC_REC_DTL"
                     + " WHERE EQUIP_STATISTIC_RECORD_ID = 15401 AND OBJECT_ID = 15102"));
-            // its photo waits in the phone's log for the sync to send (request 403)
-            Cursor queued = SqlUtils.getInstance().getDatabase().rawQuery("SELECT EXTRA FROM LOG WHERE CATEGORY = 6", null);
-            try {
-                assertTrue("the photo is queued", queued.moveToFirst());
-                assertEquals(((GlobalBaseActivity) activity).captureFile.getPath(), queued.getString(0));
-            } finally {
-                queued.close();
-            }
+            // the sync's next run (the user active, its timer come round) sends the record's and the
+            // count's photos (403) to the server
+            activity.onUserInteraction();
+            TransactionProcessManager.getInstance2().restartSync(TransactionProcessManager.MODE_NORMAL);
+            assertEquals("0,7", onServer(dir, "SELECT GROUP_CONCAT(OBJECT_TYPE) FROM (SELECT OBJECT_TYPE FROM SRV_MEDIA"
+                    + " WHERE FILE_SIZE > 0 ORDER BY OBJECT_TYPE) HAVING COUNT(*) = 2"));
         } finally {
             server.stop();
         }

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -95,6 +96,24 @@ public class TrainingJobsTest {
         return null;
     }
 
+    /** Taps each day of the plan's calendar, then the training at index of the day's popup. */
+    private static Fragment planDay(Activity activity, int index) throws Exception {
+        Fragment plan = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_TABLE_PLAN);
+        int[] cells = { R.id.llT2, R.id.llT3, R.id.llT4, R.id.llT5, R.id.llT6, R.id.llT7, R.id.llCN };
+        for (TrainingDayRowView week : find(plan.getView(), TrainingDayRowView.class, new ArrayList<TrainingDayRowView>())) {
+            for (int cell : cells) {
+                week.findViewById(cell).performClick();
+            }
+        }
+        AppSession.settle(300);
+        View popup = ShadowDialog.getLatestDialog().findViewById(R.id.llButton);
+        List<Button> trainings = find(popup, Button.class, new ArrayList<Button>());
+        assertEquals(2, trainings.size());
+        assertEquals("Nguyen Van An", trainings.get(index).getText().toString());
+        trainings.get(index).performClick();
+        return shown(activity);
+    }
+
     @Test
     public void supervisorTrainsNV101Today() throws Exception {
         File dir = tmp.newFolder("server");
@@ -110,16 +129,11 @@ public class TrainingJobsTest {
                     .simulateLocation(here);
             Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
 
-            // Plan: today's cell names NV101 and opens the day's customers
-            Fragment plan = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_TABLE_PLAN);
-            int[] cells = { R.id.llT2, R.id.llT3, R.id.llT4, R.id.llT5, R.id.llT6, R.id.llT7, R.id.llCN };
-            for (TrainingDayRowView week : find(plan.getView(), TrainingDayRowView.class, new ArrayList<TrainingDayRowView>())) {
-                for (int cell : cells) {
-                    week.findViewById(cell).performClick();
-                }
-            }
-            Fragment day = shown(activity);
+            // Plan: today's cell asks which of NV101's two trainings of the day; each opens its customers
+            assertEquals(15503, planDay(activity, 0).getArguments().getInt("staffTrainId"));
+            Fragment day = planDay(activity, 1);
             assertEquals(StaffTrainResultFragment.class, day.getClass());
+            assertEquals(15502, day.getArguments().getInt("staffTrainId"));
             List<TrainResultRowView> customers = find(day.getView(), TrainResultRowView.class, new ArrayList<TrainResultRowView>());
             assertEquals("KH1001", text(customers.get(1), R.id.tvMaKH));
 
@@ -166,7 +180,7 @@ public class TrainingJobsTest {
             // the staff code of January's day opens that day's customers
             report = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_MENU_REPORT_MONTH);
             days = find(report.getView(), TrainingResultRow.class, new ArrayList<TrainingResultRow>());
-            days.get(2).findViewById(R.id.tvMaNVBH).performClick();
+            days.get(3).findViewById(R.id.tvMaNVBH).performClick();
             day = shown(activity);
             assertEquals("05/01/2026", ((StaffTrainResultFragment) day).getArguments().getString("staffTrainDate"));
         } finally {

@@ -48,9 +48,9 @@ public class TbhvHistoryPlanTrainingTest {
             List<TableRow> rows = ((VinamilkTableView) activity.getFragmentManager().findFragmentById(R.id.fragDetail)
                     .getView().findViewById(R.id.tbCusList)).getRows();
 
-            // the January day and today's (ISSUE 15's seed), the latest first
-            assertEquals(2, rows.size());
-            TableRow january = rows.get(1);
+            // the January day and today's two (ISSUE 15's seed), the latest first
+            assertEquals(3, rows.size());
+            TableRow january = rows.get(2);
             assertEquals("Distributor Hoan Kiem", text(january, R.id.tvTenNPP));
             assertEquals("Nguyen Van An", text(january, R.id.tvTenNVBH));
             assertEquals("05/01/2026", text(january, R.id.tvDate));
