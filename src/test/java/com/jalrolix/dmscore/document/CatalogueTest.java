@@ -69,6 +69,7 @@ public class CatalogueTest {
             AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW);
             tap(R.id.tvImageNumber);
             assertEquals(AlbumDetailFragment.class, detail().getClass());
+            assertTrue(texts(), texts().contains("1002 | Phuong Mini Mart |"));
             tap(R.id.gvImageView);
             assertEquals(FullImageFragment.class, detail().getClass());
 
@@ -84,6 +85,7 @@ public class CatalogueTest {
             AppSession.choose(sales, R.string.TEXT_CATEGORY, R.string.TEXT_PRODUCT);
             tap(R.id.tvProductCode);
             assertEquals(ProductIntroduceFragment.class, detail().getClass());
+            assertTrue(texts(), texts().contains("SP2005 - Soy milk 200ml"));
         } finally {
             server.stop();
         }

@@ -182,22 +182,22 @@ public class StaffDao extends BaseDao {
 
     /**
      * The month's sales progress of the active staff of the shop that staffId manages, from
-     * their RPT_STAFF_SALE_DETAIL row of the day (object type 1): amount planned, sold and
-     * approved, quantity (packs) planned, sold and approved, by staff code; with their sums.
+     * their RPT_STAFF_SALE_DETAIL rows of the day (object type 1, one a customer) summed: amount
+     * planned, sold and approved, quantity (packs) planned, sold and approved, by staff code; with their sums.
      */
     public com.jalrolix.dmscore.model.report.AccSaleProgReport getAccSaleProgress(String staffId, String shopId,
             String day) {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT ST.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, ");
-        sql.append("       ifnull(R.AMOUNT_PLAN, 0), ifnull(R.AMOUNT, 0), ifnull(R.AMOUNT_APPROVED, 0), ");
-        sql.append("       ifnull(R.MONTH_QUANTITY_PLAN_PACK, 0), ifnull(R.MONTH_QUANTITY_PACK, 0), ");
-        sql.append("       ifnull(R.MONTH_QUANTITY_APPROVED_PACK, 0) ");
+        sql.append("       ifnull(SUM(R.AMOUNT_PLAN), 0), ifnull(SUM(R.AMOUNT), 0), ifnull(SUM(R.AMOUNT_APPROVED), 0), ");
+        sql.append("       ifnull(SUM(R.MONTH_QUANTITY_PLAN_PACK), 0), ifnull(SUM(R.MONTH_QUANTITY_PACK), 0), ");
+        sql.append("       ifnull(SUM(R.MONTH_QUANTITY_APPROVED_PACK), 0) ");
         sql.append("FROM STAFF ST LEFT JOIN RPT_STAFF_SALE_DETAIL R ON R.OBJECT_TYPE = 1 AND R.OBJECT_ID = ST.STAFF_ID ");
         sql.append("     AND R.SHOP_ID = ST.SHOP_ID AND substr(R.SALE_DATE, 1, 10) = ? ");
         sql.append("WHERE ST.STATUS = 1 AND ST.SHOP_ID = ? ");
         sql.append("  AND ST.STAFF_ID IN (SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS ");
         sql.append("        WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1) ");
-        sql.append("ORDER BY ST.STAFF_CODE");
+        sql.append("GROUP BY ST.STAFF_ID ORDER BY ST.STAFF_CODE");
         com.jalrolix.dmscore.model.report.AccSaleProgReport report = new com.jalrolix.dmscore.model.report.AccSaleProgReport();
         Cursor c = rawQuery(sql.toString(), new String[] { day, shopId, staffId });
         try {

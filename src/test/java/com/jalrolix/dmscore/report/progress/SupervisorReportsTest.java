@@ -54,6 +54,8 @@ public class SupervisorReportsTest {
             assertShows(shows(activity, R.string.TEXT_REPORT_KPI), "|NV101|Nguyen Van An|", "|1,000,000|720,000|72|");
             // KH1002 and KH1003 registered, KH1002 reached: 600,000 of 800,000
             assertShows(shows(activity, R.string.TEXT_REPORT_KEY_SHOP), "|Key shop milk shelf|2|1|75|800,000|600,000|");
+            // NV101's month so far, its customers' rows summed into one staff row
+            assertShows(shows(activity, R.string.TEXT_PROGRESS_SALE_MONTH), "|Nguyen Van An|NV101|50,000,000|21,500,000|");
             // one of the two planned products achieved
             assertShows(shows(activity, R.string.TEXT_REPORT_SUP_ASO), "Nguyen Van An", "|1/2|");
             // the cycle's plan of NV101, by product, against the orders

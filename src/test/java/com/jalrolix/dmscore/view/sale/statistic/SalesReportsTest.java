@@ -71,6 +71,9 @@ public class SalesReportsTest {
             ((DailyStatisticRow) ((GeneralStatisticsFragment) detail()).dayTable.getRow(0)).tvContent.performClick();
             AppSession.settle(2000);
             assertTrue(detail() instanceof StaffSaleDetailFragment);
+            // NV101's customers of today and their total
+            assertTrue(texts(detail()).contains("1 | 1001 | Minh Anh Grocery | 12 Hang Bac | 1,000,000 | 644,000 | 644,000 |"));
+            assertTrue(texts(detail()).contains("Total | 2,000,000 | 1,104,000 | 1,104,000 |"));
             AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.TEXT_MENU_REPORT);
             tap(R.id.tvQuantityProgress);
             assertTrue(detail() instanceof CustomerNotPsdsInMonthFragment);
@@ -85,8 +88,8 @@ public class SalesReportsTest {
             }
             assertTrue(texts(detail()).contains("1001 | Minh Anh Grocery | A | Sales/Qty | TB861 | Milk shelf display |"));
             tap(R.id.tvCustomerCode);
-            // the first customer's (KH1002's) programme result, then its products with what it bought of them this month
-            assertTrue(texts(detail()), texts(detail()).contains("TB861 | 0 | 0 | SP2001 | Fresh milk 180ml | 0 | 616,000 | 0 | 0 | SP2002 |"));
+            // the last customer's (KH1002's) programme result, then its products with what it bought of them this month
+            assertTrue(texts(detail()), texts(detail()).contains("TB861 | 600,000 | 616,000 | SP2001 | Fresh milk 180ml | 0 | 616,000 | 0 | 0 | SP2002 |"));
             assertTrue(texts(detail()).contains("TB861 - Milk shelf display | 1002 - Phuong Mini Mart | A |"));
 
             // Take problem: no problem of NV101's, and a pager that counts none
