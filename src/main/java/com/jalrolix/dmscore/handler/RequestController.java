@@ -1990,6 +1990,14 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 104
+     */
+    public ResponseEvent getProductDetail(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        return new ResponseEvent(threadState, SqlUtils.getInstance().getProductDetail(bundle.getString("productId")), 200, "");
+    }
+
+    /**
      * Code: 396
      */
     public ResponseEvent getInventoryRecords(ThreadState threadState) throws Exception {
@@ -3437,6 +3445,8 @@ public class RequestController extends BaseController {
                 return getDisplayProgramList(ts);
             case 103:
                 return getSortedData(ts);
+            case 104:
+                return getProductDetail(ts);
             case 111:
                 return getStaffRouteData(ts);
             case 113:

@@ -86,6 +86,8 @@ public class CatalogueTest {
             tap(R.id.tvProductCode);
             assertEquals(ProductIntroduceFragment.class, detail().getClass());
             assertTrue(texts(), texts().contains("SP2005 - Soy milk 200ml"));
+            // with its picture
+            assertEquals(1, ((com.jalrolix.dmscore.view.control.HorizontalListView) last(R.id.glCategoryView)).getAdapter().getCount());
         } finally {
             server.stop();
         }

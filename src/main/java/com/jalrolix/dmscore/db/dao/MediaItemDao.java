@@ -77,6 +77,26 @@ public class MediaItemDao extends BaseDao {
         return images;
     }
 
+    /** The active images and videos (media_type 1) of the product (object_type 3), oldest first. */
+    public ArrayList<PhotoUploadRequest> getProductMedia(String productId) {
+        ArrayList<PhotoUploadRequest> list = new ArrayList<>();
+        Cursor c = rawQuery("SELECT MEDIA_TYPE, url FROM MEDIA_ITEM WHERE OBJECT_TYPE = 3 AND OBJECT_ID = ? AND STATUS = 1 "
+                + "ORDER BY CREATE_DATE", new String[] { productId });
+        try {
+            while (c.moveToNext()) {
+                PhotoUploadRequest media = new PhotoUploadRequest();
+                media.objectType = 3;
+                media.mediaType = c.getInt(0);
+                media.url = c.getString(1);
+                media.serverPath = media.url;
+                list.add(media);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
     /** The active media row of the office document (object_type 6), null when it has none. */
     public PhotoUploadRequest findOfficeDocumentMedia(long officeDocumentId) {
         Cursor c = rawQuery("SELECT OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, url, SHOP_ID, STAFF_ID, CREATE_DATE, STATUS "

@@ -1019,6 +1019,13 @@ public class SqlUtils {
         return new SalesReportDao(getDatabase()).getCustomerSaleDetails(bundle);
     }
 
+    /** Code 104: the product's images and videos (MEDIA_ITEM of object type 3). */
+    public com.jalrolix.dmscore.model.report.ProductDetailResponse getProductDetail(String productId) {
+        com.jalrolix.dmscore.model.report.ProductDetailResponse detail = new com.jalrolix.dmscore.model.report.ProductDetailResponse();
+        detail.mediaList.addAll(new MediaItemDao(getDatabase()).getProductMedia(productId));
+        return detail;
+    }
+
     /** Code 396: the equipment inventory periods the staff can still count today at the customer. */
     public EquipInventoryResult getInventoryRecords(Bundle bundle) {
         return new EquipStatisticRecordDao(getDatabase()).getInventoryRecords(bundle);

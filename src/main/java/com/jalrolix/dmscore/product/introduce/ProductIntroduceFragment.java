@@ -705,7 +705,7 @@ public class ProductIntroduceFragment extends BaseFragment
         bundle.putString("productId", productId);
 
         ThreadState info = new ThreadState();
-        info.payload = bundle;
+        info.data = bundle;
         info.listener = this;
         info.requestCode = 104;
 
