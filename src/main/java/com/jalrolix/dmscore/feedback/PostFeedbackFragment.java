@@ -178,7 +178,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 				btnSubmit.setEnabled(false);
 
 				Feedback feedbackDTO = new Feedback();
-				feedbackDTO.setRemindDate(remindString);
+				feedbackDTO.setRemindDateValue(remindString);
 				feedbackDTO.setContent(etContent.getText()
 						.toString().trim());
 				feedbackDTO.setCreateDate(DateUtils

@@ -400,10 +400,10 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 					.get(index);
 			// A state of 2 marks the row done and then reloads the current page so the list
 			// reflects the server's order and counts.
-			if (mIV.state == 2) {
+			if (mIV.status == 2) {
 				row.setDone(showConfirm);
 				requestProblemList(false, false);
-			} else if (mIV.state == 0) {
+			} else if (mIV.status == 0) {
 				row.hideNote();
 				row.setRowBackground(ColorUtils.getColor(R.color.WHITE));
 
@@ -686,7 +686,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 			// and stamps the current time before sending it.
 			case ACTION_AGREE:
 				ProblemItem problemItem = (ProblemItem) data;
-				problemItem.state = 2;
+				problemItem.status = 2;
 				// The update count is increased on the client before the request, so a failed
 				// request still leaves the item changed in memory.
 				problemItem.followCount =  problemItem.followCount + 1;

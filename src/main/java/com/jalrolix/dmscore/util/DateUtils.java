@@ -573,7 +573,9 @@ public class DateUtils {
 
 	/** Compares a date written in the pattern with now cut to the same pattern. */
 	public static int compareWithToday(String date, String pattern) {
-		return compareDate(date, getCurrentDate(pattern), pattern);
+		// a date written in another of the app's formats (a remind date "dd/MM/yyyy HH:mm:ss") is cut to the pattern
+		Date other = parseDate(date, pattern) == null ? parseAny(date) : null;
+		return compareDate(other == null ? date : formatDate(other, pattern), getCurrentDate(pattern), pattern);
 	}
 
 	public static int compareToToday(String date, String pattern) {

@@ -611,7 +611,9 @@ public class DialogUtils {
 
 	/** Lets the field be typed in, or not. */
 	public static void setEditable(EditText edit, boolean editable) {
-		edit.setEnabled(editable);
+		// Not editable: no keyboard and the field consumes no touch, so its touch listener opens a picker
+		edit.setClickable(editable);
+		edit.setLongClickable(editable);
 		edit.setFocusable(editable);
 		edit.setFocusableInTouchMode(editable);
 	}

@@ -44,6 +44,27 @@ public class FeedbackDao extends BaseDao {
      */
     public boolean saveFeedback(Feedback feedback, ArrayList<FeedbackStaff> staffs,
             ArrayList<FeedbackStaffCustomer> customers, ArrayList<PhotoUploadRequest> media) throws SqlException {
+        // a new feedback (id 0) takes the next local ids, its staff and customer rows joined to it
+        SequenceDao sequence = new SequenceDao(database);
+        if (feedback.getFeedbackId() == 0) {
+            feedback.setFeedbackId(sequence.getNextId("FEEDBACK"));
+        }
+        for (FeedbackStaff staff : staffs) {
+            if (staff.feedbackStaffId == 0) {
+                staff.feedbackStaffId = sequence.getNextId("FEEDBACK_STAFF");
+                staff.feedbackId = feedback.getFeedbackId();
+            }
+        }
+        for (FeedbackStaffCustomer customer : customers) {
+            if (customer.feedbackStaffCustomerId == 0) {
+                customer.feedbackStaffCustomerId = sequence.getNextId("FEEDBACK_STAFF_CUSTOMER");
+                for (FeedbackStaff staff : staffs) {
+                    if (staff.staffId == customer.staffId) {
+                        customer.feedbackStaffId = staff.feedbackStaffId;
+                    }
+                }
+            }
+        }
         if (insert(feedback.toInsertRequestWithRemind(feedback.getRemindDateValue())) < 0) {
             return false;
         }

@@ -591,7 +591,6 @@ public class SupervisorReportDao extends BaseDao {
                 item.remindDate = c.getString(4);
                 item.doneDate = c.getString(5);
                 item.status = c.getInt(6);
-                item.state = c.getInt(6);
                 item.staffId = c.getString(7);
                 item.staffCode = c.getString(8);
                 item.staffName = c.getString(9);

@@ -18,7 +18,6 @@ public class ProblemItem implements Serializable {
     public int followCount;
     public String problemId;
     public String staffId;
-    public int state;
     public String customerId;
     public String productId;
     public java.util.Vector history;
@@ -27,7 +26,7 @@ public class ProblemItem implements Serializable {
 
     /**
      * The update of the staff's row of the problem (FEEDBACK_STAFF of FEEDBACK_ID problemId and
-     * STAFF_ID staffId): its result (state), number of returns (followCount), done date and who
+     * STAFF_ID staffId): its result (status: 0 new, 1 done, 2 closed), number of returns (followCount), done date and who
      * changed it.
      */
     public com.jalrolix.dmscore.db.sql.request.SqlRequest toSqlRequest(ProblemItem item) {
@@ -36,7 +35,7 @@ public class ProblemItem implements Serializable {
             r.put("type", com.jalrolix.dmscore.model.BaseEntity.ActionType.UPDATE);
             r.put("tableName", "FEEDBACK_STAFF");
             com.jalrolix.dmscore.db.sql.request.ParamList listParam = new com.jalrolix.dmscore.db.sql.request.ParamList();
-            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("RESULT", item.state, null));
+            listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("RESULT", item.status, null));
             listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("NUM_RETURN", item.followCount, null));
             listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("DONE_DATE", item.doneDate, null));
             listParam.add(com.jalrolix.dmscore.util.DialogUtils.createParam("UPDATE_USER", item.doneBy, null));
