@@ -1704,11 +1704,11 @@ public class RequestController extends BaseController {
     }
 
     /**
-     * Code: 148
+     * Code: 148: the customer's albums, as both album screens that send it read them (AlbumData)
      */
     public ResponseEvent getReportSelection(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ReportSelection data = SqlUtils.getInstance().getReportSelection(bundle);
+        com.jalrolix.dmscore.model.report.AlbumData data = SqlUtils.getInstance().getCustomerAlbums(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 

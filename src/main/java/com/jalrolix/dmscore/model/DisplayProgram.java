@@ -30,8 +30,8 @@ public class DisplayProgram extends BaseEntity {
     public String promotionCode;
     public String promotionName;
     public String promotionType;
-    public String usedQuantity;
-    public String totalQuantity;
+    public int usedQuantity;
+    public int totalQuantity;
     public int status;
     public int relation;
     public String createDate;
@@ -60,5 +60,8 @@ public class DisplayProgram extends BaseEntity {
         displayProgramCode = CursorUtils.getString(c, "DISPLAY_PROGRAM_CODE");
         displayProgramName = CursorUtils.getString(c, "DISPLAY_PROGRAM_NAME");
         setData(displayProgramId, displayProgramName, displayProgramCode);
+        // the supervisor's display programme row reads them as promotionCode and promotionName
+        promotionCode = displayProgramCode;
+        promotionName = displayProgramName;
     }
 }

@@ -801,6 +801,26 @@ public class SqlUtils {
                 Integer.parseInt(pageSize), Integer.parseInt(page), fromDate, toDate, shopId);
     }
 
+    /**
+     * Code 148: the customer's ("cusID") albums of types 0 to 2 in the shop ("shopId"), each with
+     * its count and newest image as code 152 lists them, as user albums and as type albums.
+     */
+    public com.jalrolix.dmscore.model.report.AlbumData getCustomerAlbums(Bundle bundle) {
+        com.jalrolix.dmscore.model.report.AlbumData result = new com.jalrolix.dmscore.model.report.AlbumData();
+        for (int type = 0; type < 3; type++) {
+            ArrayList<AlbumImage> images = new MediaItemDao(getDatabase()).getCustomerImages(bundle.getString("cusID"),
+                    String.valueOf(type), 0, 1, null, null, bundle.getString("shopId"));
+            com.jalrolix.dmscore.model.report.AlbumInfo2 album = new com.jalrolix.dmscore.model.report.AlbumInfo2();
+            album.setAlbumType(type);
+            album.setImageCount(images.size());
+            album.setImageUrl(images.isEmpty() ? null : images.get(0).imageUrl);
+            album.setImagePath(album.getImageUrl());
+            result.getUserAlbums().add(album);
+            result.getTypeList().add(album);
+        }
+        return result;
+    }
+
     /** Code 152: a page of the customer's images of the album type taken in the shop. */
     public ArrayList<AlbumImage> getShopAndStaffInfo(String customerId, String albumType, String pageSize,
             String page, String shopId) {

@@ -43,6 +43,10 @@ public class DisplayPromotionRowView extends TableRowView implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		// the code opens the programme's detail (action 89)
+		if (v == codeView && listener != null) {
+			listener.onRowAction(89, v, promotion);
+		}
 	}
 
 
