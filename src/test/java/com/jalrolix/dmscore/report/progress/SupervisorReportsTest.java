@@ -1,14 +1,19 @@
 package com.jalrolix.dmscore.report.progress;
 
 import static com.jalrolix.dmscore.monitor.SupervisorMonitoringTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalrolix.dmscore.util.DateUtils;
+import com.jalrolix.dmscore.view.control.MenuBarItem;
+import com.jalrolix.dmscore.view.main.BaseFragment;
+import com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
@@ -24,7 +29,8 @@ import java.util.Calendar;
 
 /**
  * The supervisor's summary reports and order list as gsnpp01 opens them against the server
- * stand-in's seed: each shows the rows the app computes from the shop's sales staff's figures.
+ * stand-in's seed: each shows the rows the app computes from the shop's sales staff's figures, and
+ * the day progress's drill-downs open with the row's data.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -43,6 +49,22 @@ public class SupervisorReportsTest {
         for (String text : texts) {
             assertTrue(text + " not in " + screen, screen.contains(text));
         }
+    }
+
+    private static Fragment detail(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+    }
+
+    /** Taps the last shown view with this id that takes a tap (a table's last row): the screen it opens. */
+    private static Fragment tap(Activity activity, int id, Class<?> opens) throws Exception {
+        View found = null;
+        for (View view : SalesReportsTest.views(detail(activity).getView(), View.class)) {
+            found = view.getId() == id && view.hasOnClickListeners() ? view : found;
+        }
+        found.performClick();
+        AppSession.settle(2000);
+        assertEquals(opens, detail(activity).getClass());
+        return detail(activity);
     }
 
     @Test
@@ -73,6 +95,23 @@ public class SupervisorReportsTest {
             orders.getView().findViewById(R.id.btSearch).performClick();
             AppSession.settle(2000);
             assertShows(texts(orders.getView()), "|1001-Minh Anh Grocery|DH14051|");
+
+            // the day progress's drill-downs: a staff's day, the display programmes' progress, its
+            // staff, the staff's customers and a customer's products in the programme
+            AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_PROGRESS_SALE_DAY);
+            assertShows(texts(tap(activity, R.id.tvStaffName, ProgressDetailFragment.class).getView()), "|Nguyen Van An|");
+            AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_PROGRESS_SALE_DAY);
+            for (MenuBarItem item : SalesReportsTest.views(((BaseFragment) detail(activity)).menuBar, MenuBarItem.class)) {
+                if (activity.getString(R.string.TEXT_HEADER_MENU_CTTB).equals(item.titleView.getText().toString())) {
+                    item.titleView.performClick();
+                }
+            }
+            AppSession.settle(2000);
+            assertShows(texts(detail(activity).getView()), "|TB861|Milk shelf display|1/2|");
+            assertShows(texts(tap(activity, R.id.tvMaCT, SupervisorProgressStaffFragment.class).getView()), "|NV101|Nguyen Van An|1/2|");
+            assertShows(texts(tap(activity, R.id.tvMaCT, ProgressDisplayStaffFragment.class).getView()), "|1002|Phuong Mini Mart|");
+            assertShows(texts(tap(activity, R.id.tvCustomerCode, CustomerProgressDetailFragment.class).getView()),
+                    "|SP2001|Fresh milk 180ml|", "|1002 - Phuong Mini Mart|");
         } finally {
             server.stop();
         }
