@@ -578,3 +578,9 @@ INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, SHOP_ID, 
 -- ISSUE 16: display programme 861's results of the region's customers (the display programme report 119/193)
 INSERT INTO RPT_DISPLAY_PROGRAM (RPT_DISPLAY_PROGRAM_ID, DISPLAY_PROGRAM_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID,
     DISPLAY_PROGRAME_LEVEL_CODE, RESULT) VALUES (16031, 861, 1002, 10, 101, 'A', 1), (16032, 861, 1101, 11, 102, 'B', 0);
+
+-- ISSUE 12: KH1001's stock count of a week ago (the remaining stock before, request 681)
+INSERT INTO REMAIN_PRODUCT (REMAIN_PRODUCT_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID, PRODUCT_ID, QUANTITY, ORDINAL, CREATE_DATE,
+    SYN_STATE) VALUES
+ (12801, 1001, 10, 101, 2001, 7, 1, datetime('now', 'localtime', '-7 day'), 2),
+ (12802, 1001, 10, 101, 2003, 15, 1, datetime('now', 'localtime', '-7 day'), 2);

@@ -999,7 +999,7 @@ public class CustomerListFragment extends BaseFragment implements
       ThreadState state = new ThreadState();
       state.requestCode = 163;
       state.data = para;
-      state.data = photo;
+      state.payload = photo;
       state.listener = this;
       SaleActionHandler.getInstance().dispatch(state);
 

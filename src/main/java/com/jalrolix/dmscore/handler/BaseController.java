@@ -250,20 +250,19 @@ public abstract class BaseController implements Callback, Serializable {
 
         String jsonObject = JsonBuilder.build(inputData).toString();
 
-        if (DialogUtils.isLoggedAction(state.requestCode)) {
-            LogEntry logActionEntity = new LogEntry();
-            logActionEntity.setType(BaseEntity.EntityType.LOG);
-            logActionEntity.user = (String) state.logId;
-            logActionEntity.description = jsonObject;
-            logActionEntity.status = "0";
-            logActionEntity.category = 7;
-            logActionEntity.extra = detail;
-            logActionEntity.ipAddress = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getIpAddress());
-            logActionEntity.createDate = DateUtils.now();
-            logActionEntity.content = GlobalInfo.getInstance().getProfile().getUserInfo().getLogContent();
-            state.logId = logActionEntity;
-            SqlUtils.getInstance().insertLog(logActionEntity);
-        }
+        // the attached photo goes to the server only through the log the sync sends (508), online or not
+        LogEntry logActionEntity = new LogEntry();
+        logActionEntity.setType(BaseEntity.EntityType.LOG);
+        logActionEntity.user = (String) state.logId;
+        logActionEntity.description = jsonObject;
+        logActionEntity.status = "0";
+        logActionEntity.category = 7;
+        logActionEntity.extra = detail;
+        logActionEntity.ipAddress = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getIpAddress());
+        logActionEntity.createDate = DateUtils.now();
+        logActionEntity.content = GlobalInfo.getInstance().getProfile().getUserInfo().getLogContent();
+        state.logId = logActionEntity;
+        SqlUtils.getInstance().insertLog(logActionEntity);
         return request;
     }
     protected Request logSyncAction(String urlMapping, Vector inputData, String detail, ThreadState state,

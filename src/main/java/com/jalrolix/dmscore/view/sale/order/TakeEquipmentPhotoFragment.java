@@ -694,7 +694,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         ThreadState state = new ThreadState();
         state.requestCode = 163;
         state.data = params;
-        state.data = albumInfo;
+        state.payload = albumInfo;
         state.listener = this;
         SaleActionHandler.getInstance().dispatch(state);
     }

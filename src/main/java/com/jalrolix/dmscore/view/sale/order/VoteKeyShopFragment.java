@@ -1093,7 +1093,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
         ThreadState ts = new ThreadState();
         ts.requestCode = 163;
         ts.data = para;
-        ts.data = photoUploadReq;
+        ts.payload = photoUploadReq;
         ts.listener = this;
         SaleActionHandler.getInstance().dispatch(ts);
     }

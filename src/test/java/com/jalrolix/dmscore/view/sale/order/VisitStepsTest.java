@@ -2,6 +2,7 @@ package com.jalrolix.dmscore.view.sale.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
 
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The visit's steps as nvbh01 does them at KH1001, against the server stand-in's seed. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,13 @@ public class VisitStepsTest {
     @Test
     public void stockCheckCountsAProductAndSavesIt() throws Exception {
         openStep(73);
+        // the remaining stock before: the seed's count of a week ago
+        sales.findViewById(R.id.btRemainBefore).performClick();
+        AppSession.settle(3000);
+        DMSTableView before = (DMSTableView) sales.findViewById(R.id.tbOrderBefor);
+        assertEquals(2, before.getRows().size());
+        assertTrue(texts(before), texts(before).contains("SP2001 | Fresh milk 180ml | 7 |"));
+        openStep(73);
         DMSTableView products = (DMSTableView) sales.findViewById(R.id.tbOrder);
         assertEquals(3, products.getRows().size());
         assertEquals("SP2001", ((TextView) products.getRows().get(0).findViewById(R.id.tvMMH)).getText().toString());
@@ -131,7 +141,17 @@ public class VisitStepsTest {
         sales.findViewById(R.id.btSave).performClick();
         AppSession.settle(500);
         agree();
-        assertEquals("2001 12 1", row("SELECT PRODUCT_ID || ' ' || QUANTITY || ' ' || ORDINAL FROM REMAIN_PRODUCT WHERE CUSTOMER_ID = 1001"));
+        assertEquals("2001 12 2", row("SELECT PRODUCT_ID || ' ' || QUANTITY || ' ' || ORDINAL FROM REMAIN_PRODUCT WHERE CUSTOMER_ID = 1001"
+                + " ORDER BY ORDINAL DESC"));
+        // then the purchase history (628): what KH1001 bought of each product in the seed's orders
+        assertEquals("1 | SP2001 | Fresh milk 180ml | 96 | 2 | SP2003 | Yoghurt 100g | 48 | Page | ",
+                texts(sales.findViewById(R.id.tbTop3SKU)));
+    }
+
+    private static String texts(android.view.View row) {
+        StringBuilder shown = new StringBuilder();
+        com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest.texts(row, shown);
+        return shown.toString();
     }
 
     @Test
@@ -146,6 +166,53 @@ public class VisitStepsTest {
         agree();
         assertEquals("861 2002 4", row("SELECT DISPLAY_PROGRAM_ID || ' ' || PRODUCT_ID || ' ' || QUANTITY FROM DISPLAY_PROGRAM_VOTE "
                 + "WHERE CUSTOMER_ID = 1001"));
+    }
+
+    /** The camera app: writes a picture where the screen asked for it and returns OK. */
+    private void takePicture() throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(((GlobalBaseActivity) sales).takenPhoto)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        Shadows.shadowOf(sales).receiveResult(Shadows.shadowOf(sales).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        AppSession.settle(3000);
+    }
+
+    private String server(String sql) throws Exception {
+        try (java.sql.Connection c = com.jalrolix.stubserver.ServerStore.open(new java.io.File(tmp.getRoot(), "server/server.db"));
+                java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    @Test
+    public void customerFeedbackWithAPhotoIsSavedAndSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        openStep(629);
+        ((EditText) sales.findViewById(R.id.etContent)).setText("Shelf is empty");
+        sales.findViewById(R.id.btCapturePicture).performClick();
+        takePicture();
+        sales.findViewById(R.id.btFeedBack).performClick();
+        AppSession.settle(500);
+        agree();
+        assertEquals("Shelf is empty", row("SELECT CONTENT FROM FEEDBACK WHERE CREATE_USER_ID = 101"));
+        assertEquals("Shelf is empty", server("SELECT CONTENT FROM FEEDBACK WHERE CREATE_USER_ID = 101"));
+        // the photo waits in the sync's queue: the user touches the screen and the sync's timer comes round
+        sales.onUserInteraction();
+        com.jalrolix.dmscore.util.TransactionProcessManager.getInstance2().restartSync(
+                com.jalrolix.dmscore.util.TransactionProcessManager.MODE_NORMAL);
+        AppSession.settle(5000);
+        assertEquals("5", server("SELECT OBJECT_TYPE FROM SRV_MEDIA WHERE STAFF_ID = 101"));
+    }
+
+    @Test
+    public void equipmentPhotoIsUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        openStep(600);
+        sales.findViewById(R.id.btTakeImage).performClick();
+        takePicture();
+        assertEquals("11 1001", server("SELECT OBJECT_TYPE || ' ' || OBJECT_ID FROM SRV_MEDIA WHERE STAFF_ID = 101"));
     }
 
     @Test
