@@ -3,12 +3,22 @@ package com.jalrolix.dmscore.customerinfo;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.db.dao.SqlUtils;
+import com.jalrolix.dmscore.view.control.MenuBarItem;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.main.BaseFragment;
+import com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest;
 import com.jalrolix.kirin.R;
+import com.jalrolix.stubserver.ServerStore;
 import com.jalrolix.stubserver.StubServer;
 
 import org.junit.Rule;
@@ -16,9 +26,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
-/** A customer's code tapped in the customer list opens its information with its type and latest orders. */
+/**
+ * A customer's code tapped in the customer list opens its information with its type and latest orders;
+ * its menu bar's position takes a new one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CustomerInfoScreenTest {
@@ -29,6 +44,14 @@ public class CustomerInfoScreenTest {
     @Test
     public void showsTheCustomerWithItsLatestOrders() throws Exception {
         StubServer server = AppSession.startServer(tmp.newFolder("server"));
+        // the phone stands a little north-east of the customer's stored position
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(21.0350);
+        here.setLongitude(105.8530);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
         try {
             Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
             for (TableRowView r : ((DMSTableView) sales.findViewById(R.id.tbCusList)).getRows()) {
@@ -43,8 +66,36 @@ public class CustomerInfoScreenTest {
             DMSTableView orders = (DMSTableView) sales.findViewById(R.id.tbLastSalesInfo);
             assertEquals(3, orders.getRows().size());
             assertEquals("336,000", ((TextView) orders.getRows().get(2).findViewById(R.id.tvMoney)).getText().toString());
+
+            // its menu bar's position: the phone's position taken for the customer's, saved and sent
+            for (MenuBarItem item : SalesReportsTest.views(((BaseFragment) detail(sales)).menuBar, MenuBarItem.class)) {
+                if (sales.getString(R.string.TEXT_POSITION).equals(item.titleView.getText().toString())) {
+                    item.performClick();
+                }
+            }
+            AppSession.settle(3000);
+            CustomerLocationFragment position = (CustomerLocationFragment) detail(sales);
+            position.locationView.useMyPositionButton.performClick();
+            position.locationView.updateButton.performClick();
+            AppSession.settle(3000);
+            assertEquals("21.035 105.853", row("SELECT LAT || ' ' || LNG FROM CUSTOMER WHERE CUSTOMER_ID = 1001"));
+            try (java.sql.Connection c = ServerStore.open(new java.io.File(tmp.getRoot(), "server/server.db"));
+                    java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT LAT || ' ' || LNG FROM CUSTOMER WHERE CUSTOMER_ID = 1001")) {
+                rs.next();
+                assertEquals("21.035 105.853", rs.getString(1));
+            }
         } finally {
             server.stop();
+        }
+    }
+
+    private static Fragment detail(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+    }
+
+    private static String row(String sql) {
+        try (Cursor c = SqlUtils.getInstance().getDatabase().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
