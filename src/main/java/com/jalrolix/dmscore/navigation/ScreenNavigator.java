@@ -396,7 +396,7 @@ public class ScreenNavigator extends NavigationHandler {
                 f = StaffSaleReportFragment.newInstance(data);
                 break;
             case 463:
-                f = PhotoInventoryFragment.newInstance(data);
+                f = OrderPromotionFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 465:
@@ -433,7 +433,7 @@ public class ScreenNavigator extends NavigationHandler {
                 f = CustomerInventoryListFragment.newInstance(data);
                 break;
             case 607:
-                f = OrderPromotionFragment.newInstance(data);
+                f = PhotoInventoryFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 609:
