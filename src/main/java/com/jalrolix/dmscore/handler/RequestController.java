@@ -1704,6 +1704,18 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 148 (the customer's albums; visitType 1 while the customer is being visited)
+     */
+    public ResponseEvent getCustomerAlbum(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.AlbumData data = SqlUtils.getInstance().getCustomerAlbum(bundle);
+        com.jalrolix.dmscore.model.ActionLog visit = GlobalInfo.getInstance().getProfile().getActionLog();
+        data.visitType = visit != null && visit.customer != null && StringUtils.isEmpty(visit.endTime)
+                && String.valueOf(visit.customer.customerId).equals(bundle.getString("cusID")) ? 1 : 0;
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
      * Code: 148
      */
     public ResponseEvent getReportSelection(ThreadState threadState) throws Exception {
@@ -3478,7 +3490,7 @@ public class RequestController extends BaseController {
             case 251:
                 return getStaffProperties(ts);
             case 148:
-                return getReportSelection(ts);
+                return getCustomerAlbum(ts);
             case 149:
                 return getTrainingCustomer(ts);
             case 150:

@@ -1,9 +1,11 @@
 package com.jalrolix.dmscore.customerinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
@@ -16,6 +18,7 @@ import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.main.BaseFragment;
+import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.ServerStore;
@@ -29,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A customer's code tapped in the customer list opens its information with its type and latest orders;
- * its menu bar's position takes a new one.
+ * its menu bar's position takes a new one, its pictures show its albums and take a photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -54,12 +59,7 @@ public class CustomerInfoScreenTest {
                 .simulateLocation(here);
         try {
             Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
-            for (TableRowView r : ((DMSTableView) sales.findViewById(R.id.tbCusList)).getRows()) {
-                if ("KH1001".equals(((TextView) r.findViewById(R.id.tvCusCode)).getText().toString())) {
-                    r.findViewById(R.id.tvCusCode).performClick();
-                }
-            }
-            AppSession.settle(3000);
+            openInfo(sales);
             assertEquals(CustomerInfoView.class, sales.getFragmentManager().findFragmentById(R.id.fragDetail).getClass());
             assertEquals("KH1001 - Minh Anh Grocery", text(sales, R.id.tvCustomerName));
             assertEquals("TT - Grocery", text(sales, R.id.tvCustomerType));
@@ -68,12 +68,7 @@ public class CustomerInfoScreenTest {
             assertEquals("336,000", ((TextView) orders.getRows().get(2).findViewById(R.id.tvMoney)).getText().toString());
 
             // its menu bar's position: the phone's position taken for the customer's, saved and sent
-            for (MenuBarItem item : SalesReportsTest.views(((BaseFragment) detail(sales)).menuBar, MenuBarItem.class)) {
-                if (sales.getString(R.string.TEXT_POSITION).equals(item.titleView.getText().toString())) {
-                    item.performClick();
-                }
-            }
-            AppSession.settle(3000);
+            tapMenu(sales, R.string.TEXT_POSITION);
             CustomerLocationFragment position = (CustomerLocationFragment) detail(sales);
             position.locationView.useMyPositionButton.performClick();
             position.locationView.updateButton.performClick();
@@ -84,9 +79,71 @@ public class CustomerInfoScreenTest {
                 rs.next();
                 assertEquals("21.035 105.853", rs.getString(1));
             }
+
+            // its menu bar's picture: the customer's albums, its display programme's album (152) and a photo of it (151)
+            AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_CUSTOMER_LIST_VIEW);
+            openInfo(sales);
+            tapMenu(sales, R.string.TEXT_PICTURE);
+            assertTrue(shown(sales), shown(sales).contains("0 Photo | 0 Photo | 0 Photo | Milk shelf display | 1 Photo |"));
+            android.widget.GridView programs = (android.widget.GridView) sales.findViewById(R.id.gvImageProgrameAlbumView);
+            programs.performItemClick(programs.getAdapter().getView(0, null, programs), 0, 0);
+            AppSession.settle(3000);
+            assertEquals(com.jalrolix.dmscore.album.AlbumProgramFragment.class, detail(sales).getClass());
+            android.widget.GridView images = (android.widget.GridView) sales.findViewById(R.id.gvImageView);
+            images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
+            AppSession.settle(3000);
+            assertEquals(1, images.getAdapter().getCount());
+            assertEquals(com.jalrolix.dmscore.album.FullImageFragment.class, detail(sales).getClass());
+
+            // a photo of the sale position taken from the albums' take photo reaches the server
+            AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_CUSTOMER_LIST_VIEW);
+            openInfo(sales);
+            tapMenu(sales, R.string.TEXT_PICTURE);
+            ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            sales.findViewById(R.id.btTakePhoto).performClick();
+            AppSession.settle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvImageLocation).performClick();
+            AppSession.settle(500);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(((GlobalBaseActivity) sales).captureFile)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            Shadows.shadowOf(sales).receiveResult(Shadows.shadowOf(sales).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, null);
+            AppSession.settle(5000);
+            try (java.sql.Connection c = ServerStore.open(new java.io.File(tmp.getRoot(), "server/server.db"));
+                    java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT OBJECT_TYPE || ' ' || OBJECT_ID FROM SRV_MEDIA")) {
+                rs.next();
+                assertEquals("2 1001", rs.getString(1));
+            }
         } finally {
             server.stop();
         }
+    }
+
+    /** Taps KH1001's code in the customer list. */
+    private static void openInfo(Activity sales) throws Exception {
+        for (TableRowView r : ((DMSTableView) sales.findViewById(R.id.tbCusList)).getRows()) {
+            if ("KH1001".equals(((TextView) r.findViewById(R.id.tvCusCode)).getText().toString())) {
+                r.findViewById(R.id.tvCusCode).performClick();
+            }
+        }
+        AppSession.settle(3000);
+    }
+
+    /** Taps the screen's menu-bar entry titled title. */
+    private static void tapMenu(Activity sales, int title) throws Exception {
+        for (MenuBarItem item : SalesReportsTest.views(((BaseFragment) detail(sales)).menuBar, MenuBarItem.class)) {
+            if (sales.getString(title).equals(item.titleView.getText().toString())) {
+                item.performClick();
+            }
+        }
+        AppSession.settle(3000);
+    }
+
+    private static String shown(Activity sales) {
+        StringBuilder out = new StringBuilder();
+        SalesReportsTest.texts(detail(sales).getView(), out);
+        return out.toString();
     }
 
     private static Fragment detail(Activity activity) {

@@ -384,6 +384,17 @@ public class SqlUtils {
 
     // ---- equipment (EquipStatisticRecordDao) ----
 
+    /**
+     * Code 148: the albums of the customer ("cusID") in the shop ("shopId") and the distance from
+     * it within which a photo is taken (the shop's DISTANCE_ORDER).
+     */
+    public com.jalrolix.dmscore.model.report.AlbumData getCustomerAlbum(Bundle bundle) {
+        com.jalrolix.dmscore.model.report.AlbumData data = new MediaItemDao(getDatabase()).getCustomerAlbum(
+                bundle.getString("cusID"), bundle.getString("shopId"));
+        data.allowedDistance = new SupervisorReportDao(getDatabase()).getShopDistance(bundle.getString("shopId"));
+        return data;
+    }
+
     /** Code 148: the equipment inventory records in force for the shop ("shopId") and its parents. */
     public ReportSelection getReportSelection(Bundle bundle) throws Exception {
         return new EquipStatisticRecordDao(getDatabase()).getRecordsByShop(bundle);

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.album.ClaimDetailFragment;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -1124,6 +1125,21 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
                         }
                     } else {
                         dismissAllDialogs();
+                    }
+                    break;
+                }
+                // the photo the customer's albums (ClaimDetailFragment) took
+                case 996: {
+                    ClaimDetailFragment frm = (ClaimDetailFragment) getFragmentByTag(DialogUtils
+                            .getTagFor(ClaimDetailFragment.class));
+                    if (resultCode == RESULT_OK && captureFile != null && frm != null) {
+                        ImageCapture imageCapture = new ImageCapture(this, captureFile.getAbsolutePath(), 600);
+                        imageCapture.setResultIntent(data);
+                        if (imageCapture.isCaptured()) {
+                            frm.uploadPhoto();
+                        }
+                    } else {
+                        super.onActivityResult(requestCode, resultCode, data);
                     }
                     break;
                 }
