@@ -1716,7 +1716,7 @@ public class RequestController extends BaseController {
     }
 
     /**
-     * Code: 148
+     * The shop's equipment inventory records (code 148 is the customer's albums, getCustomerAlbum)
      */
     public ResponseEvent getReportSelection(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;

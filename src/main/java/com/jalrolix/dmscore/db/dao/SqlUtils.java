@@ -395,7 +395,7 @@ public class SqlUtils {
         return data;
     }
 
-    /** Code 148: the equipment inventory records in force for the shop ("shopId") and its parents. */
+    /** The equipment inventory records in force for the shop ("shopId") and its parents. */
     public ReportSelection getReportSelection(Bundle bundle) throws Exception {
         return new EquipStatisticRecordDao(getDatabase()).getRecordsByShop(bundle);
     }
