@@ -70,6 +70,7 @@ public class CustomerInfoScreenTest {
             // its menu bar's position: the phone's position taken for the customer's, saved and sent
             tapMenu(sales, R.string.TEXT_POSITION);
             CustomerLocationFragment position = (CustomerLocationFragment) detail(sales);
+            assertEquals("KH1001 - Minh Anh Grocery", position.locationView.customerNameView.getText().toString());
             position.locationView.useMyPositionButton.performClick();
             position.locationView.updateButton.performClick();
             AppSession.settle(3000);

@@ -100,6 +100,7 @@ public class CustomerDao extends BaseDao {
             }
             Customer customer = new Customer();
             customer.readFromCursor(c);
+            customer.readBasicFromCursor(c);
             return customer;
         } finally {
             c.close();
