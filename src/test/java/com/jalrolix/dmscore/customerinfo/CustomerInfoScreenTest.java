@@ -67,6 +67,10 @@ public class CustomerInfoScreenTest {
             assertEquals(3, orders.getRows().size());
             assertEquals("336,000", ((TextView) orders.getRows().get(2).findViewById(R.id.tvMoney)).getText().toString());
 
+            // its sales of this month by category (CategoryPopupView) and by product (CustomerSaleInfoPopup)
+            assertEquals("MILK - Liquid milk | 672,000 |", popup(sales, R.id.tvSalesLast3Month, "MILK", 30));
+            assertEquals("SP2003 | Yoghurt 100g | 48 |", popup(sales, R.id.tvSKUQuantity, "SP2003", 28));
+
             // its menu bar's position: the phone's position taken for the customer's, saved and sent
             tapMenu(sales, R.string.TEXT_POSITION);
             CustomerLocationFragment position = (CustomerLocationFragment) detail(sales);
@@ -129,6 +133,19 @@ public class CustomerInfoScreenTest {
             }
         }
         AppSession.settle(3000);
+    }
+
+    /** Taps the view, and gives length characters of the popup's texts from the one starting with start. */
+    private static String popup(Activity sales, int view, String start, int length) throws Exception {
+        sales.findViewById(view).performClick();
+        AppSession.settle(3000);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        SalesReportsTest.texts(dialog.getWindow().getDecorView(), out);
+        dialog.dismiss();
+        AppSession.settle(300);
+        int at = out.indexOf(start);
+        return out.substring(at, Math.min(out.length(), at + length));
     }
 
     /** Taps the screen's menu-bar entry titled title. */
