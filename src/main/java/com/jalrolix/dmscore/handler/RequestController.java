@@ -1704,23 +1704,16 @@ public class RequestController extends BaseController {
     }
 
     /**
-     * Code: 148 (the customer's albums; visitType 1 while the customer is being visited)
-     */
-    public ResponseEvent getCustomerAlbum(ThreadState threadState) throws Exception {
-        Bundle bundle = (Bundle) threadState.data;
-        com.jalrolix.dmscore.model.report.AlbumData data = SqlUtils.getInstance().getCustomerAlbum(bundle);
-        com.jalrolix.dmscore.model.ActionLog visit = GlobalInfo.getInstance().getProfile().getActionLog();
-        data.visitType = visit != null && visit.customer != null && StringUtils.isEmpty(visit.endTime)
-                && String.valueOf(visit.customer.customerId).equals(bundle.getString("cusID")) ? 1 : 0;
-        return new ResponseEvent(threadState, data, 200, "");
-    }
-
-    /**
-     * The shop's equipment inventory records (code 148 is the customer's albums, getCustomerAlbum)
+     * Code: 148: the customer's albums, as both album screens that send it read them (AlbumData)
      */
     public ResponseEvent getReportSelection(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ReportSelection data = SqlUtils.getInstance().getReportSelection(bundle);
+        com.jalrolix.dmscore.model.report.AlbumData data = SqlUtils.getInstance().getCustomerAlbums(bundle);
+        // its programme albums and programmes, the photo distance, and visitType 1 while the customer is visited
+        SqlUtils.getInstance().addProgramAlbums(data, bundle);
+        com.jalrolix.dmscore.model.ActionLog visit = GlobalInfo.getInstance().getProfile().getActionLog();
+        data.visitType = visit != null && visit.customer != null && StringUtils.isEmpty(visit.endTime)
+                && String.valueOf(visit.customer.customerId).equals(bundle.getString("cusID")) ? 1 : 0;
         return new ResponseEvent(threadState, data, 200, "");
     }
 
@@ -3490,7 +3483,7 @@ public class RequestController extends BaseController {
             case 251:
                 return getStaffProperties(ts);
             case 148:
-                return getCustomerAlbum(ts);
+                return getReportSelection(ts);
             case 149:
                 return getTrainingCustomer(ts);
             case 150:

@@ -89,7 +89,7 @@ public class CustomerInfoScreenTest {
             AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_CUSTOMER_LIST_VIEW);
             openInfo(sales);
             tapMenu(sales, R.string.TEXT_PICTURE);
-            assertTrue(shown(sales), shown(sales).contains("0 Photo | 0 Photo | 0 Photo | Milk shelf display | 1 Photo |"));
+            assertTrue(shown(sales), shown(sales).contains("1 Photo | 0 Photo | 0 Photo | Milk shelf display | 1 Photo |"));
             android.widget.GridView programs = (android.widget.GridView) sales.findViewById(R.id.gvImageProgrameAlbumView);
             programs.performItemClick(programs.getAdapter().getView(0, null, programs), 0, 0);
             AppSession.settle(3000);

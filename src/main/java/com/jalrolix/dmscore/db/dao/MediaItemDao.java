@@ -198,29 +198,10 @@ public class MediaItemDao extends BaseDao {
     }
 
     /**
-     * The customer's albums in the shop: its active images of album types 0, 1 and 2 (the number
-     * of each and the newest), its display programme albums, and the display programmes it takes
-     * part in that run today (to choose from and to take a programme's photo for).
+     * Adds to the customer's albums its display programme albums in the shop and the display
+     * programmes it takes part in that run today (to choose from and to take a programme's photo for).
      */
-    public com.jalrolix.dmscore.model.report.AlbumData getCustomerAlbum(String customerId, String shopId) {
-        com.jalrolix.dmscore.model.report.AlbumData data = new com.jalrolix.dmscore.model.report.AlbumData();
-        for (int type = 0; type < 3; type++) {
-            com.jalrolix.dmscore.model.report.AlbumInfo2 album = new com.jalrolix.dmscore.model.report.AlbumInfo2();
-            album.setAlbumType(type);
-            Cursor c = rawQuery("SELECT COUNT(*), (SELECT M.url FROM MEDIA_ITEM M WHERE M.OBJECT_ID = ? AND M.OBJECT_TYPE = ? "
-                    + "AND M.MEDIA_TYPE = 0 AND M.STATUS = 1 AND M.SHOP_ID = ? ORDER BY M.CREATE_DATE DESC LIMIT 1) "
-                    + "FROM MEDIA_ITEM WHERE OBJECT_ID = ? AND OBJECT_TYPE = ? AND MEDIA_TYPE = 0 AND STATUS = 1 AND SHOP_ID = ?",
-                    new String[] { customerId, String.valueOf(type), shopId, customerId, String.valueOf(type), shopId });
-            try {
-                if (c.moveToFirst()) {
-                    album.setImageCount(c.getInt(0));
-                    album.setImagePath(c.getString(1));
-                }
-            } finally {
-                c.close();
-            }
-            data.getTypeList().add(album);
-        }
+    public void addProgramAlbums(com.jalrolix.dmscore.model.report.AlbumData data, String customerId, String shopId) {
         data.getProgramAlbums().addAll(getProgramAlbums(customerId, shopId, null, null, null));
         String today = com.jalrolix.dmscore.util.DateUtils.now().substring(0, 10);
         Cursor c = rawQuery("SELECT DP.DISPLAY_PROGRAM_ID, DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME FROM DISPLAY_PROGRAM DP "
@@ -245,7 +226,6 @@ public class MediaItemDao extends BaseDao {
         } finally {
             c.close();
         }
-        return data;
     }
 
     /** Route days as the search sends them (T2 ... CN) and their ROUTING_CUSTOMER columns. */

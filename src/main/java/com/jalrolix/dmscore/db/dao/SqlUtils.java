@@ -385,17 +385,16 @@ public class SqlUtils {
     // ---- equipment (EquipStatisticRecordDao) ----
 
     /**
-     * Code 148: the albums of the customer ("cusID") in the shop ("shopId") and the distance from
-     * it within which a photo is taken (the shop's DISTANCE_ORDER).
+     * Code 148, after getCustomerAlbums: the customer's display programme albums and the programmes
+     * it takes part in today (AlbumData's programAlbums, programs, displayPrograms), and the
+     * distance from it within which a photo is taken (the shop's DISTANCE_ORDER).
      */
-    public com.jalrolix.dmscore.model.report.AlbumData getCustomerAlbum(Bundle bundle) {
-        com.jalrolix.dmscore.model.report.AlbumData data = new MediaItemDao(getDatabase()).getCustomerAlbum(
-                bundle.getString("cusID"), bundle.getString("shopId"));
+    public void addProgramAlbums(com.jalrolix.dmscore.model.report.AlbumData data, Bundle bundle) {
+        new MediaItemDao(getDatabase()).addProgramAlbums(data, bundle.getString("cusID"), bundle.getString("shopId"));
         data.allowedDistance = new SupervisorReportDao(getDatabase()).getShopDistance(bundle.getString("shopId"));
-        return data;
     }
 
-    /** The equipment inventory records in force for the shop ("shopId") and its parents. */
+    /** Code 148: the equipment inventory records in force for the shop ("shopId") and its parents. */
     public ReportSelection getReportSelection(Bundle bundle) throws Exception {
         return new EquipStatisticRecordDao(getDatabase()).getRecordsByShop(bundle);
     }
@@ -810,6 +809,26 @@ public class SqlUtils {
             String page, String programCode, String fromDate, String toDate, String shopId) {
         return new MediaItemDao(getDatabase()).getCustomerImages(customerId, albumType,
                 Integer.parseInt(pageSize), Integer.parseInt(page), fromDate, toDate, shopId);
+    }
+
+    /**
+     * Code 148: the customer's ("cusID") albums of types 0 to 2 in the shop ("shopId"), each with
+     * its count and newest image as code 152 lists them, as user albums and as type albums.
+     */
+    public com.jalrolix.dmscore.model.report.AlbumData getCustomerAlbums(Bundle bundle) {
+        com.jalrolix.dmscore.model.report.AlbumData result = new com.jalrolix.dmscore.model.report.AlbumData();
+        for (int type = 0; type < 3; type++) {
+            ArrayList<AlbumImage> images = new MediaItemDao(getDatabase()).getCustomerImages(bundle.getString("cusID"),
+                    String.valueOf(type), 0, 1, null, null, bundle.getString("shopId"));
+            com.jalrolix.dmscore.model.report.AlbumInfo2 album = new com.jalrolix.dmscore.model.report.AlbumInfo2();
+            album.setAlbumType(type);
+            album.setImageCount(images.size());
+            album.setImageUrl(images.isEmpty() ? null : images.get(0).imageUrl);
+            album.setImagePath(album.getImageUrl());
+            result.getUserAlbums().add(album);
+            result.getTypeList().add(album);
+        }
+        return result;
     }
 
     /** Code 152: a page of the customer's images of the album type taken in the shop. */
