@@ -609,3 +609,8 @@ UPDATE RPT_DISPLAY_PROGRAM SET AMOUNT_PLAN = 600000, AMOUNT = 616000, QUANTITY_P
 -- a picture of product SP2005 (MEDIA_ITEM of object type 3: the product detail 108, request 104)
 INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, url, STATUS, CREATE_DATE) VALUES
  (2005, 3, 0, 'product-2005.jpg', 1, date('now', 'localtime', 'start of month'));
+-- ISSUE 12: KH1001's stock count of a week ago (the remaining stock before, request 681)
+INSERT INTO REMAIN_PRODUCT (REMAIN_PRODUCT_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID, PRODUCT_ID, QUANTITY, ORDINAL, CREATE_DATE,
+    SYN_STATE) VALUES
+ (12801, 1001, 10, 101, 2001, 7, 1, datetime('now', 'localtime', '-7 day'), 2),
+ (12802, 1001, 10, 101, 2003, 15, 1, datetime('now', 'localtime', '-7 day'), 2);

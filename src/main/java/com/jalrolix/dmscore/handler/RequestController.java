@@ -1709,6 +1709,11 @@ public class RequestController extends BaseController {
     public ResponseEvent getReportSelection(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
         com.jalrolix.dmscore.model.report.AlbumData data = SqlUtils.getInstance().getCustomerAlbums(bundle);
+        // its programme albums and programmes, the photo distance, and visitType 1 while the customer is visited
+        SqlUtils.getInstance().addProgramAlbums(data, bundle);
+        com.jalrolix.dmscore.model.ActionLog visit = GlobalInfo.getInstance().getProfile().getActionLog();
+        data.visitType = visit != null && visit.customer != null && StringUtils.isEmpty(visit.endTime)
+                && String.valueOf(visit.customer.customerId).equals(bundle.getString("cusID")) ? 1 : 0;
         return new ResponseEvent(threadState, data, 200, "");
     }
 

@@ -217,6 +217,37 @@ public class MediaItemDao extends BaseDao {
         return albums;
     }
 
+    /**
+     * Adds to the customer's albums its display programme albums in the shop and the display
+     * programmes it takes part in that run today (to choose from and to take a programme's photo for).
+     */
+    public void addProgramAlbums(com.jalrolix.dmscore.model.report.AlbumData data, String customerId, String shopId) {
+        data.getProgramAlbums().addAll(getProgramAlbums(customerId, shopId, null, null, null));
+        String today = com.jalrolix.dmscore.util.DateUtils.now().substring(0, 10);
+        Cursor c = rawQuery("SELECT DP.DISPLAY_PROGRAM_ID, DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME FROM DISPLAY_PROGRAM DP "
+                + "JOIN RPT_DISPLAY_PROGRAM R ON R.DISPLAY_PROGRAM_ID = DP.DISPLAY_PROGRAM_ID AND R.CUSTOMER_ID = ? "
+                + "WHERE DP.STATUS = 1 AND substr(DP.FROM_DATE, 1, 10) <= ? AND IFNULL(substr(DP.TO_DATE, 1, 10) >= ?, 1) "
+                + "ORDER BY DP.DISPLAY_PROGRAM_CODE", new String[] { customerId, today, today });
+        try {
+            while (c.moveToNext()) {
+                com.jalrolix.dmscore.model.DisplayProgram program = new com.jalrolix.dmscore.model.DisplayProgram();
+                program.id = c.getLong(0);
+                program.displayProgramId = program.id;
+                program.code = c.getString(1);
+                program.name = c.getString(2);
+                data.getDisplayPrograms().add(program);
+                com.jalrolix.dmscore.model.report.SpinnerItem item = new com.jalrolix.dmscore.model.report.SpinnerItem();
+                item.value = c.getString(0);
+                item.code = program.code;
+                item.name = program.name;
+                item.label = program.name;
+                data.getPrograms().add(item);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
     /** Route days as the search sends them (T2 ... CN) and their ROUTING_CUSTOMER columns. */
     private static final String[][] ROUTE_DAYS = { { "T2", "MONDAY" }, { "T3", "TUESDAY" },
             { "T4", "WEDNESDAY" }, { "T5", "THURSDAY" }, { "T6", "FRIDAY" }, { "T7", "SATURDAY" },

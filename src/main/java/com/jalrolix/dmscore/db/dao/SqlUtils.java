@@ -384,6 +384,16 @@ public class SqlUtils {
 
     // ---- equipment (EquipStatisticRecordDao) ----
 
+    /**
+     * Code 148, after getCustomerAlbums: the customer's display programme albums and the programmes
+     * it takes part in today (AlbumData's programAlbums, programs, displayPrograms), and the
+     * distance from it within which a photo is taken (the shop's DISTANCE_ORDER).
+     */
+    public void addProgramAlbums(com.jalrolix.dmscore.model.report.AlbumData data, Bundle bundle) {
+        new MediaItemDao(getDatabase()).addProgramAlbums(data, bundle.getString("cusID"), bundle.getString("shopId"));
+        data.allowedDistance = new SupervisorReportDao(getDatabase()).getShopDistance(bundle.getString("shopId"));
+    }
+
     /** Code 148: the equipment inventory records in force for the shop ("shopId") and its parents. */
     public ReportSelection getReportSelection(Bundle bundle) throws Exception {
         return new EquipStatisticRecordDao(getDatabase()).getRecordsByShop(bundle);
