@@ -356,9 +356,9 @@ public class SqlUtils {
         return new ApParamDao(getDatabase()).countByCode(code);
     }
 
-    /** Comma separated ids of the shop's direct child shops, "" when it has none. */
+    /** The shop's type id when the shop is a distributor (shop type of specific type 1), else "". */
     public String getNameByCode(String shopId) {
-        return android.text.TextUtils.join(",", new ShopDao(getDatabase()).findChildShopIds(shopId));
+        return new ShopDao(getDatabase()).getShopTypeId(shopId);
     }
 
     /** Ids of the shop and of the active shops below it that the user's role may see. */
