@@ -578,3 +578,11 @@ INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, SHOP_ID, 
 -- ISSUE 16: display programme 861's results of the region's customers (the display programme report 119/193)
 INSERT INTO RPT_DISPLAY_PROGRAM (RPT_DISPLAY_PROGRAM_ID, DISPLAY_PROGRAM_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID,
     DISPLAY_PROGRAME_LEVEL_CODE, RESULT) VALUES (16031, 861, 1002, 10, 101, 'A', 1), (16032, 861, 1101, 11, 102, 'B', 0);
+
+-- ISSUE 16: an office document of shops 10 and 11 in force this month, its file (MEDIA_ITEM of object type 6) served
+-- by the stand-in from stubs/documents (the regional head's document list 319)
+INSERT INTO OFFICE_DOCUMENT (OFFICE_DOCUMENT_ID, DOC_CODE, DOC_NAME, TYPE, FROM_DATE, TO_DATE, STATUS) VALUES
+ (16041, 'CV16041', 'Display season circular', '1', date('now', 'localtime', 'start of month'), NULL, 1);
+INSERT INTO OFFICE_DOC_SHOP_MAP (OFFICE_DOCUMENT_ID, SHOP_ID, STATUS) VALUES (16041, 10, 1), (16041, 11, 1);
+INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, STATUS, CREATE_DATE) VALUES
+ (16041, 6, 0, '1', 'circular-16041', 1, datetime('now', 'localtime'));

@@ -76,4 +76,17 @@ public class RegionDrillDownTest {
         assertEquals(Tbhv475Fragment.class, route.getClass());
         assertTrue(shows(route.getView(), "Tran Thi Binh - Distributor Hoan Kiem"));
     }
+
+    @Test
+    public void anOfficeDocumentDownloadsFromTheServerAndOpens() throws Exception {
+        Fragment documents = AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_OFFICE_DOCUMENT);
+        assertTrue(shows(documents.getView(), "Display season circular"));
+        tap(documents, R.id.tvDocumentCode, "CV16041");
+        AppSession.settle(2000);
+
+        android.content.Intent view = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        java.io.File file = new java.io.File(view.getData().getPath());
+        assertEquals(new java.io.File("stubs/documents/circular-16041").length(), file.length());
+    }
 }
