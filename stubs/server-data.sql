@@ -586,3 +586,36 @@ INSERT INTO OFFICE_DOCUMENT (OFFICE_DOCUMENT_ID, DOC_CODE, DOC_NAME, TYPE, FROM_
 INSERT INTO OFFICE_DOC_SHOP_MAP (OFFICE_DOCUMENT_ID, SHOP_ID, STATUS) VALUES (16041, 10, 1), (16041, 11, 1);
 INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, STATUS, CREATE_DATE) VALUES
  (16041, 6, 0, '1', 'circular-16041', 1, datetime('now', 'localtime'));
+
+-- ISSUE 16: the regional head's new training plan (374, request 385 reads the plans in the shops one and two levels
+-- below the head's shop 10): sales area 16100 below distributor 10 (no shop type, so no distributor list shows it;
+-- on tbhv01's phone only, as his third shop), its supervisor GS162 and sales person NV161 with customer KH16120 on
+-- the route of every day (request 371), and the head's plan to train NV161 today (SUP_TRAINING_PLAN 16151)
+INSERT INTO SRV_ROLE_SHOP VALUES ('tbhv01', 3, '16100');
+INSERT INTO SHOP (SHOP_ID, SHOP_CODE, SHOP_NAME, NAME_TEXT, PARENT_SHOP_ID, STREET, PROVINCE, DISTRICT, LAT, LNG, STATUS)
+ VALUES ('16100', 'KV16100', 'Hoan Kiem sales area', 'hoan kiem sales area', '10', '2 Dinh Tien Hoang', 'Ha Noi',
+    'Hoan Kiem', 21.0290, 105.8520, 1);
+INSERT INTO STAFF (STAFF_ID, STAFF_CODE, STAFF_NAME, NAME_TEXT, SHOP_ID, STAFF_TYPE_ID, SALE_TYPE_CODE, STATUS) VALUES
+ (16101, 'NV161', 'Do Van Hai', 'do van hai', 16100, 1, 'PRESALE', 1),
+ (16102, 'GS162', 'Vu Thi Lan', 'vu thi lan', 16100, 2, '', 1);
+INSERT INTO PARENT_STAFF_MAP (PARENT_STAFF_ID, STAFF_ID, STATUS) VALUES (16102, 16101, 1);
+INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, NAME_TEXT, ADDRESS, HOUSENUMBER, STREET,
+    LAT, LNG, SHOP_ID, CHANNEL_TYPE_ID, STATUS) VALUES
+ (16120, 'KH16120', '16120', 'Bao Ngoc Grocery', 'bao ngoc grocery', '7 Hang Khay', '7', 'Hang Khay', 21.0260,
+    105.8530, 16100, 1, 1);
+INSERT INTO ROUTING (ROUTING_ID, ROUTING_CODE, ROUTING_NAME, STATUS) VALUES (16110, 'T161', 'Route of NV161', 1);
+INSERT INTO VISIT_PLAN (ROUTING_ID, STAFF_ID, SHOP_ID, FROM_DATE, TO_DATE, STATUS) VALUES
+ (16110, 16101, 16100, '2026-01-01', NULL, 1);
+INSERT INTO ROUTING_CUSTOMER (ROUTING_CUSTOMER_ID, ROUTING_ID, CUSTOMER_ID, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY,
+    SATURDAY, SUNDAY, WEEK1, WEEK2, WEEK3, WEEK4, START_DATE, END_DATE, STATUS) VALUES
+ (16111, 16110, 16120, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, '2026-01-01', NULL, 1);
+INSERT INTO SUP_TRAINING_PLAN (SUP_TRAINING_PLAN_ID, SUP_STAFF_ID, STAFF_ID, SHOP_ID, TRAINING_DATE, TRAINING_MONTH,
+    IS_SEND, CREATE_DATE) VALUES
+ (16151, 301, 16101, 16100, date('now', 'localtime'), strftime('%Y-%m-01', 'now', 'localtime'), 0,
+    datetime('now', 'localtime'));
+-- ISSUE 16: the head's plan to go with supervisor GS201 today (the training plan 208 marks GS201's training day of
+-- today, ISSUE 15's TRAINING_PLAN_DETAIL 15502, as one the head can evaluate)
+INSERT INTO SUP_TRAINING_PLAN (SUP_TRAINING_PLAN_ID, SUP_STAFF_ID, STAFF_ID, SHOP_ID, TRAINING_DATE, TRAINING_MONTH,
+    IS_SEND, CREATE_DATE) VALUES
+ (16152, 301, 101, 10, date('now', 'localtime'), strftime('%Y-%m-01', 'now', 'localtime'), 0,
+    datetime('now', 'localtime'));

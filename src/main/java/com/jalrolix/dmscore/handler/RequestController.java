@@ -1840,6 +1840,16 @@ public class RequestController extends BaseController {
     }
 
     /**
+     * Code: 209
+     */
+    public ResponseEvent getTrainingSupervision(ThreadState threadState) throws Exception {
+        Bundle bundle = (Bundle) threadState.data;
+        com.jalrolix.dmscore.model.report.OrderLookup data = SqlUtils.getInstance().getTrainingSupervision(
+                bundle.getInt("staffTrainId"));
+        return new ResponseEvent(threadState, data, 200, "");
+    }
+
+    /**
      * Code: 371
      */
     public ResponseEvent getTrainingCustomerVisits(ThreadState threadState) throws Exception {
@@ -3559,6 +3569,8 @@ public class RequestController extends BaseController {
                 return getCustomerPage(ts);
             case 349:
                 return getStockLock(ts);
+            case 209:
+                return getTrainingSupervision(ts);
             case 371:
                 return getTrainingCustomerVisits(ts);
             case 373:

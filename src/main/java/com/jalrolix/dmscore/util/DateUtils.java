@@ -115,9 +115,9 @@ public class DateUtils {
 		return sdf(DATE_FORMAT_SQL);
 	}
 
-	/** Key format of plans stored by day. */
+	/** Key format of plans stored by day: the display form that TrainingPlan.getDate gives. */
 	public static SimpleDateFormat getDateKeyFormat() {
-		return getSqlDateFormat();
+		return getDisplayDateFormat();
 	}
 
 	public static Typeface getDefaultTypeface() {
@@ -165,7 +165,7 @@ public class DateUtils {
 	}
 
 	public static String getTodayKey() {
-		return getCurrentDateTimeSql();
+		return format(nowDate(), getDateKeyFormat().toPattern());
 	}
 
 	/** Today as shown on screen, "dd/MM/yyyy". */
@@ -605,8 +605,10 @@ public class DateUtils {
 		return isValidDate(day, month, year, offset);
 	}
 
+	/** A due date picked as day and month text and a year: on or after today plus offset days. */
 	public static boolean checkDateRange(String day, String month, int year, int offset) {
-		return isValidDate(day, month, year, offset);
+		Date d = parseDate(day + "/" + month + "/" + year, DATE_FORMAT_DISPLAY);
+		return d != null && compareDate(d, getOffsetDate(offset)) >= 0;
 	}
 
 	// ---------------------------------------------------------------- calendar fields

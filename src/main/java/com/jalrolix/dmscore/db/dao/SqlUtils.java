@@ -1930,6 +1930,11 @@ public class SqlUtils {
         return new RegionReportDao(getDatabase()).execute(change) > 0 ? sql : null;
     }
 
+    /** Code 209: the customers of a training day (TRAINING_PLAN_DETAIL) and its score. */
+    public com.jalrolix.dmscore.model.report.OrderLookup getTrainingSupervision(int trainingPlanDetailId) {
+        return new DebitDetailDao2(getDatabase()).loadTrainingDetail(trainingPlanDetailId, 0);
+    }
+
     /** Code 251: the current cycle and the staff's training days in it, in the shop. */
     public com.jalrolix.dmscore.model.CustomerProperties getStaffProperties(int staffId, String shopId) {
         return new SupervisorReportDao(getDatabase()).getTrainingDays(staffId, shopId);

@@ -893,8 +893,9 @@ public class SupervisorReportDao extends BaseDao {
     }
 
     /**
-     * Code 251: the current cycle (CYCLE) and the staff's training days in it
-     * (SUP_TRAINING_PLAN, in the shop when shopId is given), keyed by the date as dd/MM/yyyy.
+     * Code 251: the current cycle (CYCLE) and the training days in it (TRAINING_PLAN_DETAIL with its
+     * RPT_STAFF_SALE_DETAIL rows, as code 218 reads them) that the supervisor staffId gave his staff, in the
+     * shop when shopId is given, keyed by the date as dd/MM/yyyy.
      */
     public com.jalrolix.dmscore.model.CustomerProperties getTrainingDays(int staffId, String shopId) {
         com.jalrolix.dmscore.model.CustomerProperties result = new com.jalrolix.dmscore.model.CustomerProperties();
@@ -916,32 +917,41 @@ public class SupervisorReportDao extends BaseDao {
         params.add(result.cycleInfo.endDate);
         String shopFilter = "";
         if (!com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(shopId)) {
-            shopFilter = " AND STP.SHOP_ID = ?";
+            shopFilter = " AND RSSD.SHOP_ID = ?";
             params.add(shopId);
         }
-        c = rawQuery("SELECT STP.SUP_TRAINING_PLAN_ID, STP.STAFF_ID, ST.STAFF_NAME, ST.SALE_TYPE_CODE, STP.SHOP_ID,"
-                + " SH.SHOP_CODE, SH.SHOP_NAME, STP.TRAINING_DATE, SUP.STAFF_NAME, strftime('%d/%m/%Y', STP.TRAINING_DATE)"
-                + " FROM SUP_TRAINING_PLAN STP JOIN STAFF ST ON ST.STAFF_ID = STP.STAFF_ID"
-                + " LEFT JOIN STAFF SUP ON SUP.STAFF_ID = STP.SUP_STAFF_ID LEFT JOIN SHOP SH ON SH.SHOP_ID = STP.SHOP_ID"
-                + " WHERE STP.STAFF_ID = ? AND date(STP.TRAINING_DATE) >= date(?) AND date(STP.TRAINING_DATE) <= date(?)"
-                + shopFilter + " ORDER BY STP.TRAINING_DATE", params);
+        c = rawQuery("SELECT TPD.TRAINING_PLAN_ID, TPD.TRAINING_PLAN_DETAIL_ID, ST.STAFF_ID, ST.STAFF_NAME, ST.SALE_TYPE_CODE,"
+                + " RSSD.SHOP_ID, SH.SHOP_CODE, SH.SHOP_NAME, date(max(RSSD.SALE_DATE)), GS.STAFF_NAME, ifnull(TPD.SCORE, 0),"
+                + " strftime('%d/%m/%Y', max(RSSD.SALE_DATE))"
+                + " FROM RPT_STAFF_SALE_DETAIL RSSD"
+                + " JOIN TRAINING_PLAN_DETAIL TPD ON TPD.TRAINING_PLAN_DETAIL_ID = RSSD.TRAINING_PLAN_DETAIL_ID AND TPD.STATUS IN (0, 1)"
+                + " JOIN TRAINING_PLAN TP ON TP.TRAINING_PLAN_ID = TPD.TRAINING_PLAN_ID AND TP.STATUS = 1"
+                + " JOIN STAFF ST ON ST.STAFF_ID = RSSD.STAFF_ID JOIN STAFF GS ON GS.STAFF_ID = RSSD.PARENT_STAFF_ID"
+                + " LEFT JOIN SHOP SH ON SH.SHOP_ID = RSSD.SHOP_ID"
+                + " WHERE RSSD.PARENT_STAFF_ID = ? AND date(RSSD.SALE_DATE) >= date(?) AND date(RSSD.SALE_DATE) <= date(?)"
+                + shopFilter + " GROUP BY TPD.TRAINING_PLAN_DETAIL_ID ORDER BY max(RSSD.SALE_DATE)", params);
         try {
             while (c.moveToNext()) {
                 com.jalrolix.dmscore.model.CustomerProperties.DayStatus day = new com.jalrolix.dmscore.model.CustomerProperties.DayStatus();
                 day.trainPlanId = c.getLong(0);
-                day.staffId = c.getInt(1);
-                day.staffName = c.getString(2);
-                day.name = c.getString(2);
-                day.saleTypeCode = c.getString(3);
-                day.shopId = c.getInt(4);
-                day.shopCode = c.getString(5);
-                day.shopName = c.getString(6);
-                day.staffTrainDate = c.getString(7);
-                day.trainerName = c.getString(8);
-                ArrayList<com.jalrolix.dmscore.model.CustomerProperties.DayStatus> days = result.dayStatuses.get(c.getString(9));
+                day.trainingDetailId = c.getInt(1);
+                day.staffTrainId = day.trainingDetailId;
+                day.staffId = c.getInt(2);
+                day.staffName = c.getString(3);
+                day.name = c.getString(3);
+                day.saleTypeCode = c.getString(4);
+                day.shopId = c.getInt(5);
+                day.shopCode = c.getString(6);
+                day.shopName = c.getString(7);
+                day.staffTrainDate = c.getString(8);
+                day.date = com.jalrolix.dmscore.util.DateUtils.parseDate(c.getString(8), "yyyy-MM-dd");
+                day.trainerName = c.getString(9);
+                day.staffTrainScore = c.getDouble(10);
+                day.score = String.valueOf(c.getDouble(10));
+                ArrayList<com.jalrolix.dmscore.model.CustomerProperties.DayStatus> days = result.dayStatuses.get(c.getString(11));
                 if (days == null) {
                     days = new ArrayList<>();
-                    result.dayStatuses.put(c.getString(9), days);
+                    result.dayStatuses.put(c.getString(11), days);
                 }
                 days.add(day);
             }

@@ -30,6 +30,7 @@ import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
@@ -80,6 +81,13 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
             row.setListener(this);
             for (int i = 0; i < 7; i++) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
+                // the day's plan of the head (208) and the selected supervisor's training day (251)
+                ArrayList<CustomerProperties.DayStatus> days = trainingPlanData.customerProperties == null ? null
+                        : trainingPlanData.customerProperties.dayStatuses.get(DateUtils.getDateKeyFormat().format(calendar.getTime()));
+                row.setDayData(month == calendar.get(Calendar.MONTH), currentDate.equals(DateUtils.truncateTime(calendar.getTime())),
+                        calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.DAY_OF_MONTH),
+                        trainingPlanData.dayInfos.get(DateUtils.getSqlDateFormat().format(calendar.getTime())),
+                        days == null ? null : days.get(0));
             }
             calendarRow.addView(row);
             // The calendar looks ahead one day to the next week's Monday. The loop stops once that

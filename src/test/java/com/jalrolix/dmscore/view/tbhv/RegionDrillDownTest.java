@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.tbhv.attendance.AttendanceListFragment;
 import com.jalrolix.dmscore.view.tbhv.report.ProgressDayDetailFragment;
 import com.jalrolix.dmscore.view.tbhv.report.ProgressMonthNppDetailFragment;
 import com.jalrolix.dmscore.view.tbhv.tracking.Tbhv475Fragment;
+import com.jalrolix.dmscore.view.tbhv.trainingplan.TBHVSupTrainingDateColumn;
+import com.jalrolix.dmscore.view.tbhv.trainingplan.TbhvTrainingCustomerFragment;
+import com.jalrolix.dmscore.view.tbhv.trainingplan.TrainingNeedToDoFragment;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
 
@@ -34,11 +39,13 @@ public class RegionDrillDownTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private StubServer server;
+    private java.io.File serverDir;
     private Activity activity;
 
     @Before
     public void login() throws Exception {
-        server = AppSession.startServer(tmp.newFolder("server"));
+        serverDir = tmp.newFolder("server");
+        server = AppSession.startServer(serverDir);
         activity = AppSession.open(AppSession.login(AppSession.openLogin(), "tbhv01", "Region123", false));
     }
 
@@ -88,5 +95,113 @@ public class RegionDrillDownTest {
         assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
         java.io.File file = new java.io.File(view.getData().getPath());
         assertEquals(new java.io.File("stubs/documents/circular-16041").length(), file.length());
+    }
+
+    private static View ancestor(View view, Class<?> type) {
+        while (!type.isInstance(view)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View menuBarItem(View view, String title) {
+        if (view instanceof com.jalrolix.dmscore.view.control.MenuBarItem && shows(view, title)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = menuBarItem(((android.view.ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void agree() throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), android.R.id.button1, null).performClick();
+        AppSession.settle(2500);
+    }
+
+    /** The stand-in's count for sql, waiting up to 20 s for it to come above 0. */
+    private int onServer(String sql) throws Exception {
+        int count = 0;
+        long end = System.currentTimeMillis() + 20000;
+        try (java.sql.Connection c = com.jalrolix.stubserver.ServerStore.open(new java.io.File(serverDir, "server.db"))) {
+            while (count == 0 && System.currentTimeMillis() < end) {
+                AppSession.settle(300);
+                try (java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+                    count = rs.getInt(1);
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aTrainingPlanDayOpensItsCustomersAndItsThingsToDoAreSavedAndSent() throws Exception {
+        // today's plan of the head's area below the distributor: NV161 of GS162 at KV16100
+        Fragment plan = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN_NEW, R.string.TEXT_HEADER_TABLE_PLAN);
+        ancestor(find(plan.getView(), R.id.tvName, "Do Van Hai"), TBHVSupTrainingDateColumn.class)
+                .findViewById(R.id.rlTrainingDate).performClick();
+        AppSession.settle(2500);
+        Fragment customers = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+        assertEquals(TbhvTrainingCustomerFragment.class, customers.getClass());
+        assertTrue(shows(customers.getView(), "Vu Thi Lan"));
+        assertTrue(shows(find(customers.getView(), R.id.tbCusList, null), "Bao Ngoc Grocery"));
+
+        // its things to do (269): a new one saved (381) and the plan sent (384)
+        menuBarItem(activity.getWindow().getDecorView(), activity.getString(R.string.TEXT_MENU_NEED_DO_IT)).performClick();
+        AppSession.settle(2500);
+        Fragment todo = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+        assertEquals(TrainingNeedToDoFragment.class, todo.getClass());
+        todo.getView().findViewById(R.id.btnAddNew).performClick();
+        AppSession.settle(500);
+        View form = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) form.findViewById(R.id.edProblem)).setText("Slow order taking");
+        ((TextView) form.findViewById(R.id.edNeedToDo)).setText("Practise the order steps");
+        ((TextView) form.findViewById(R.id.edComplete)).setText("GS162");
+        // today's due date is refused and the date picker opens: a day next week is picked
+        form.findViewById(R.id.btSave).performClick();
+        AppSession.settle(500);
+        java.util.Calendar due = java.util.Calendar.getInstance();
+        due.add(java.util.Calendar.DAY_OF_MONTH, 7);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.DatePickerDialog && dialog.isShowing()) {
+                ((android.app.DatePickerDialog) dialog).updateDate(due.get(java.util.Calendar.YEAR),
+                        due.get(java.util.Calendar.MONTH), due.get(java.util.Calendar.DAY_OF_MONTH));
+                ((android.app.DatePickerDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        AppSession.settle(500);
+        form.findViewById(R.id.btSave).performClick();
+        AppSession.settle(500);
+        agree();
+        assertEquals(1, onServer("SELECT COUNT(*) FROM SUP_TRAINING_ISSUE WHERE SUP_TRAINING_PLAN_ID = 16151"
+                + " AND ISSUE = 'Slow order taking'"));
+        assertTrue(shows(todo.getView(), "Practise the order steps"));
+
+        todo.getView().findViewById(R.id.btnSend).performClick();
+        AppSession.settle(500);
+        agree();
+        assertEquals(1, onServer("SELECT COUNT(*) FROM SUP_TRAINING_PLAN WHERE SUP_TRAINING_PLAN_ID = 16151 AND IS_SEND = 1"));
+    }
+
+    @Test
+    public void aSupervisorsTrainingDayOpensItsCustomersAndItsEvaluation() throws Exception {
+        // GS201's training day of today with NV101 (ISSUE 15's), which the head plans to attend
+        Fragment plan = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_TABLE_PLAN);
+        find(plan.getView(), R.id.tvName, "Tran Thi Binh").performClick();
+        AppSession.settle(2500);
+        Fragment day = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+        assertEquals(TbhvTrainingSupervisionFragment.class, day.getClass());
+        assertTrue(shows(day.getView(), "Nguyen Van An"));
+        assertTrue(shows(find(day.getView(), R.id.tbCusList, null), "Phuong Mini Mart"));
+
+        day.getView().findViewById(R.id.btEvaluate).performClick();
+        AppSession.settle(1500);
+        Fragment evaluation = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+        assertEquals(Tbhv234Fragment.class, evaluation.getClass());
+        assertTrue(shows(evaluation.getView(), "Nguyen Van An"));
     }
 }
