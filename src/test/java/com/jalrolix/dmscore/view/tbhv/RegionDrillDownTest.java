@@ -68,8 +68,10 @@ public class RegionDrillDownTest {
         assertEquals(ProgressDayDetailFragment.class, day.getClass());
         assertTrue(shows(find(day.getView(), R.id.tbCusList, null), "Nguyen Van An"));
 
-        Fragment month = tap(AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_HEADER_MENU_REPORT_MONTH),
-                R.id.tvNameNPP, "NPP10");
+        Fragment monthReport = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_HEADER_MENU_REPORT_MONTH);
+        // its total row sums the distributors' rows
+        assertTrue(shows(row(monthReport.getView(), activity.getString(R.string.TEXT_HEADER_TABLE_RESULT_TOTAL)), "50,000,000"));
+        Fragment month = tap(monthReport, R.id.tvNameNPP, "NPP10");
         assertEquals(ProgressMonthNppDetailFragment.class, month.getClass());
         assertTrue(shows(month.getView(), "Nguyen Van An"));
 
@@ -95,6 +97,20 @@ public class RegionDrillDownTest {
         assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
         java.io.File file = new java.io.File(view.getData().getPath());
         assertEquals(new java.io.File("stubs/documents/circular-16041").length(), file.length());
+    }
+
+    /** The report row (ProgressMonthRowView) showing text. */
+    private static View row(View view, String text) {
+        if (view instanceof com.jalrolix.dmscore.view.tbhv.report.ProgressMonthRowView && shows(view, text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = row(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View ancestor(View view, Class<?> type) {

@@ -145,22 +145,22 @@ public class ProgressMonthRowView extends TableRowView implements View.OnClickLi
                 gsnppNameView);
         setTextAppearance(Typeface.BOLD, amountPlanView, amountDoneView, amountApprovedView, amountProgressView, amountRemainView,
                 quantityPlanView, quantityDoneView, quantityApprovedView, quantityProgressView, quantityRemainView);
-        setNumberText(amountPlanView, rowData.planAmount);
-        setNumberText(amountDoneView, rowData.doneAmount);
-        setNumberText(amountApprovedView, rowData.approvedAmount);
-        setDecimalText(amountProgressView, rowData.progressAmount);
-        if (rowData.progressAmount < percent) {
+        setNumberText(amountPlanView, rowData.amountPlan);
+        setNumberText(amountDoneView, rowData.amountDone);
+        setNumberText(amountApprovedView, rowData.amountApproved);
+        setDecimalText(amountProgressView, rowData.amountProgress);
+        if (rowData.amountProgress < percent) {
             if (amountProgressView != null) amountProgressView.setTextColor(ColorUtils.getColor(R.color.RED));
         }
-        setNumberText(amountRemainView, rowData.remainAmount);
-        setLongText(quantityPlanView, rowData.planQuantity);
-        setLongText(quantityDoneView, rowData.doneQuantity);
-        setLongText(quantityApprovedView, rowData.approvedQuantity);
-        setDecimalText(quantityProgressView, rowData.progressQuantity);
-        if (rowData.progressQuantity < percent) {
+        setNumberText(amountRemainView, rowData.amountRemain);
+        setLongText(quantityPlanView, rowData.quantityPlan);
+        setLongText(quantityDoneView, rowData.quantityDone);
+        setLongText(quantityApprovedView, rowData.quantityApproved);
+        setDecimalText(quantityProgressView, rowData.quantityProgress);
+        if (rowData.quantityProgress < percent) {
             if (quantityProgressView != null) quantityProgressView.setTextColor(ColorUtils.getColor(R.color.RED));
         }
-        setLongText(quantityRemainView, rowData.remainQuantity);
+        setLongText(quantityRemainView, rowData.quantityRemain);
     }
 
 
