@@ -156,7 +156,13 @@ public class RegionDrillDownTest {
 
     @Test
     public void aTrainingPlanDayOpensItsCustomersAndItsThingsToDoAreSavedAndSent() throws Exception {
-        // today's plan of the head's area below the distributor: NV161 of GS162 at KV16100
+        // today's plan of the head's area below the distributor: NV161 of GS162 at KV16100, which the
+        // menu bar's month item (387) opens too
+        AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN_NEW, R.string.TEXT_HEADER_TABLE_PLAN);
+        menuBarItem(activity.getWindow().getDecorView(), activity.getString(R.string.TEXT_HEADER_MENU_REPORT_MONTH)).performClick();
+        AppSession.settle(2500);
+        assertTrue(shows(find(activity.getFragmentManager().findFragmentById(R.id.fragDetail).getView(), R.id.tbCusList, null),
+                "Bao Ngoc Grocery"));
         Fragment plan = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN_NEW, R.string.TEXT_HEADER_TABLE_PLAN);
         ancestor(find(plan.getView(), R.id.tvName, "Do Van Hai"), TBHVSupTrainingDateColumn.class)
                 .findViewById(R.id.rlTrainingDate).performClick();
