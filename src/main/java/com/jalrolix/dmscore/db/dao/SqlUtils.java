@@ -356,9 +356,9 @@ public class SqlUtils {
         return new ApParamDao(getDatabase()).countByCode(code);
     }
 
-    /** Comma separated ids of the shop's direct child shops, "" when it has none. */
+    /** The shop's type id when the shop is a distributor (shop type of specific type 1), else "". */
     public String getNameByCode(String shopId) {
-        return android.text.TextUtils.join(",", new ShopDao(getDatabase()).findChildShopIds(shopId));
+        return new ShopDao(getDatabase()).getShopTypeId(shopId);
     }
 
     /** Ids of the shop and of the active shops below it that the user's role may see. */
@@ -1965,6 +1965,11 @@ public class SqlUtils {
         com.jalrolix.dmscore.db.sql.request.ParamList sql = new com.jalrolix.dmscore.db.sql.request.ParamList();
         sql.add(change);
         return new RegionReportDao(getDatabase()).execute(change) > 0 ? sql : null;
+    }
+
+    /** Code 209: the customers of a training day (TRAINING_PLAN_DETAIL) and its score. */
+    public com.jalrolix.dmscore.model.report.OrderLookup getTrainingSupervision(int trainingPlanDetailId) {
+        return new DebitDetailDao2(getDatabase()).loadTrainingDetail(trainingPlanDetailId, 0);
     }
 
     /** Code 251: the current cycle and the staff's training days in it, in the shop. */
