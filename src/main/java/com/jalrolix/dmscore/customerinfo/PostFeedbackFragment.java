@@ -129,7 +129,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         activity2.showProgressDialog(StringUtils.getString(R.string.loading), false);
         submitButton.setEnabled(false);
         Feedback feedback = new Feedback();
-        feedback.setRemindDate(feedbackTime);
+        feedback.setRemindDateValue(feedbackTime);
         feedback.setContent(content);
         feedback.setCreateDate(DateUtils.getCurrentDateTime());
         feedback.setStaffId(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());

@@ -274,7 +274,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
 
                     Feedback feedback = new Feedback();
 
-                    feedback.setRemindDate(dateStr);
+                    feedback.setRemindDateValue(dateStr);
                     feedback.setContent(this.contentInput.getText().toString().trim());
                     feedback.setCreateDate(DateUtils.getNowDateTime());
                     Customer item;

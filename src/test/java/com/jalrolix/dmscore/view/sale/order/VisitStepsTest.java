@@ -198,6 +198,7 @@ public class VisitStepsTest {
         agree();
         assertEquals("Shelf is empty", row("SELECT CONTENT FROM FEEDBACK WHERE CREATE_USER_ID = 101"));
         assertEquals("Shelf is empty", server("SELECT CONTENT FROM FEEDBACK WHERE CREATE_USER_ID = 101"));
+        assertEquals(com.jalrolix.dmscore.util.DateUtils.now().substring(0, 10), server("SELECT substr(REMIND_DATE, 1, 10) FROM FEEDBACK WHERE CREATE_USER_ID = 101"));
         // the photo waits in the sync's queue: the user touches the screen and the sync's timer comes round
         sales.onUserInteraction();
         com.jalrolix.dmscore.util.TransactionProcessManager.getInstance2().restartSync(
