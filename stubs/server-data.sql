@@ -649,7 +649,7 @@ INSERT INTO SUP_TRAINING_PLAN (SUP_TRAINING_PLAN_ID, SUP_STAFF_ID, STAFF_ID, SHO
  (16151, 301, 16101, 16100, date('now', 'localtime'), strftime('%Y-%m-01', 'now', 'localtime'), 0,
     datetime('now', 'localtime'));
 -- ISSUE 16: the head's plan to go with supervisor GS201 today (the training plan 208 marks GS201's training day of
--- today, ISSUE 15's TRAINING_PLAN_DETAIL 15502, as one the head can evaluate)
+-- today, ISSUE 15's TRAINING_PLAN_DETAIL 15503 (the day's first), as one the head can evaluate)
 INSERT INTO SUP_TRAINING_PLAN (SUP_TRAINING_PLAN_ID, SUP_STAFF_ID, STAFF_ID, SHOP_ID, TRAINING_DATE, TRAINING_MONTH,
     IS_SEND, CREATE_DATE) VALUES
  (16152, 301, 101, 10, date('now', 'localtime'), strftime('%Y-%m-01', 'now', 'localtime'), 0,

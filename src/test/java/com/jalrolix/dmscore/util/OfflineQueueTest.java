@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +22,6 @@ import com.jalrolix.dmscore.db.sql.request.SqlRequest;
 import com.jalrolix.dmscore.http.request.JsonBuilder;
 import com.jalrolix.dmscore.model.LogEntry;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
-import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.main.LoginView;
 import com.jalrolix.kirin.R;
@@ -75,7 +71,7 @@ public class OfflineQueueTest {
 
     @Test
     public void offlineVisitAndOrderAreQueuedAndSentAtTheNextLogin() throws Exception {
-        standAt(21.0280, 105.8560); // customer KH1003's shop
+        AppSession.standAt(21.0280, 105.8560); // customer KH1003's shop
         // a fresh download: the server's own orders are sent ones
         Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
         assertEquals("Orders not sent: 0", notSent(sales));
@@ -83,13 +79,13 @@ public class OfflineQueueTest {
         server = null;
 
         sales = AppSession.open(offlineLogin());
-        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus).performClick();
+        AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus).performClick();
         AppSession.settle(2000);
         sales.findViewById(R.id.btAddBill).performClick();
         AppSession.settle(2000);
         DMSTableView products = (DMSTableView) sales.findViewById(R.id.tbProductOrderList);
-        ((EditText) rowOf(products, R.id.tvMMH, "SP2001").findViewById(R.id.etNumber)).setText("5");
-        ((EditText) rowOf(products, R.id.tvMMH, "SP2002").findViewById(R.id.etNumber)).setText("2");
+        ((EditText) AppSession.rowOf(products, R.id.tvMMH, "SP2001").findViewById(R.id.etNumber)).setText("5");
+        ((EditText) AppSession.rowOf(products, R.id.tvMMH, "SP2002").findViewById(R.id.etNumber)).setText("2");
         sales.findViewById(R.id.btChoose).performClick();
         AppSession.settle(2000);
         sales.findViewById(R.id.btSaveAndSend).performClick();
@@ -126,12 +122,12 @@ public class OfflineQueueTest {
      */
     @Test
     public void periodicSyncKeepsARefusedRowAndClosesAnOutOfRangeOne() throws Exception {
-        standAt(21.0280, 105.8560); // customer KH1003's shop
+        AppSession.standAt(21.0280, 105.8560); // customer KH1003's shop
         assertNotNull(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
         server.stop();
         server = null;
         Activity sales = AppSession.open(offlineLogin());
-        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus).performClick();
+        AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus).performClick();
         AppSession.settle(2000);
         String refused = queue(0, daysAgo(3), "0"); // level 0: sent whatever its date
         String stale = queue(1, daysAgo(2), null);
@@ -271,25 +267,4 @@ public class OfflineQueueTest {
         return null;
     }
 
-    private static void standAt(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
-    }
-
-    private static TableRowView rowOf(DMSTableView table, int cell, String text) {
-        StringBuilder shown = new StringBuilder();
-        for (TableRowView r : table.getRows()) {
-            TextView view = (TextView) r.findViewById(cell);
-            if (view != null && text.equals(view.getText().toString())) {
-                return r;
-            }
-            shown.append(view == null ? "-" : view.getText()).append(';');
-        }
-        throw new AssertionError("no row " + text + " in " + shown);
-    }
 }

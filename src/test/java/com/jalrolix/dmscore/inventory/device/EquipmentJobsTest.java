@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,13 +177,7 @@ public class EquipmentJobsTest {
 
             // Inventory device: the open count's customers, KH1002's cooler to count
             // the supervisor stands at KH1002
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(21.0320);
-            here.setLongitude(105.8490);
-            here.setAccuracy(5);
-            here.setTime(System.currentTimeMillis());
-            Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                    .simulateLocation(here);
+            AppSession.standAt(21.0320, 105.8490);
             screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_INVENTORY_DEVICE);
             List<CustomerInventoryRow> counted = rows(screen, CustomerInventoryRow.class);
             assertEquals(2, counted.size());

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,8 +24,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,13 +115,7 @@ public class TrainingJobsTest {
         StubServer server = AppSession.startServer(dir);
         try {
             // the supervisor stands at KH1001
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(21.0340);
-            here.setLongitude(105.8520);
-            here.setAccuracy(5);
-            here.setTime(System.currentTimeMillis());
-            Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                    .simulateLocation(here);
+            AppSession.standAt(21.0340, 105.8520);
             Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
 
             // Plan: today's cell asks which of NV101's two trainings of the day; each opens its customers

@@ -151,4 +151,29 @@ public final class AppSession {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
+
+    /** The phone's position, as its GPS reports it. */
+    public static void standAt(double lat, double lng) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** The table's row whose cell shows text. */
+    public static com.jalrolix.dmscore.view.control.table.TableRowView rowOf(com.jalrolix.dmscore.view.control.table.DMSTableView table,
+            int cell, String text) {
+        StringBuilder shown = new StringBuilder();
+        for (com.jalrolix.dmscore.view.control.table.TableRowView r : table.getRows()) {
+            android.widget.TextView view = (android.widget.TextView) r.findViewById(cell);
+            if (view != null && text.equals(view.getText().toString())) {
+                return r;
+            }
+            shown.append(view == null ? "-" : view.getText()).append(';');
+        }
+        throw new AssertionError("no row " + text + " in " + shown);
+    }
 }

@@ -218,7 +218,7 @@ public class RegionDrillDownTest {
         Fragment day = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
         assertEquals(TbhvTrainingSupervisionFragment.class, day.getClass());
         assertTrue(shows(day.getView(), "Nguyen Van An"));
-        assertTrue(shows(find(day.getView(), R.id.tbCusList, null), "Phuong Mini Mart"));
+        assertTrue(shows(find(day.getView(), R.id.tbCusList, null), "Thanh Tam Store"));
 
         day.getView().findViewById(R.id.btEvaluate).performClick();
         AppSession.settle(1500);

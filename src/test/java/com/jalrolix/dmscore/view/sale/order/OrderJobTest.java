@@ -1,15 +1,11 @@
 package com.jalrolix.dmscore.view.sale.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,15 +54,15 @@ public class OrderJobTest {
 
     @Test
     public void orderMadeOnAVisitIsSentAndListed() throws Exception {
-        standAt(21.0340, 105.8520); // customer KH1001's shop
+        AppSession.standAt(21.0340, 105.8520); // customer KH1001's shop
         Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
-        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1001").findViewById(R.id.llvisitCus).performClick();
+        AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1001").findViewById(R.id.llvisitCus).performClick();
         AppSession.settle(2000);
         assertEquals(SaleOrderFragment.class, detail(sales).getClass());
 
         sales.findViewById(R.id.btAddBill).performClick();
         AppSession.settle(2000);
-        TableRowView product = rowOf((DMSTableView) sales.findViewById(R.id.tbProductOrderList), R.id.tvMMH, "SP2001");
+        TableRowView product = AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbProductOrderList), R.id.tvMMH, "SP2001");
         ((EditText) product.findViewById(R.id.etNumber)).setText("5");
         sales.findViewById(R.id.btChoose).performClick();
         AppSession.settle(2000);
@@ -103,31 +98,8 @@ public class OrderJobTest {
         // tapped, the order opens again with its line
         orders.getRows().get(0).findViewById(R.id.tvSDH).performClick();
         AppSession.settle(2000);
-        TableRowView line = rowOf((DMSTableView) sales.findViewById(R.id.tbProducts), R.id.tvProductCode, "SP2001");
+        TableRowView line = AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbProducts), R.id.tvProductCode, "SP2001");
         assertEquals("5", ((EditText) line.findViewById(R.id.etRealOrder)).getText().toString());
-    }
-
-    /** The phone's position, as its GPS reports it. */
-    private static void standAt(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
-    }
-
-    private static TableRowView rowOf(DMSTableView table, int cell, String text) {
-        StringBuilder shown = new StringBuilder();
-        for (TableRowView r : table.getRows()) {
-            TextView view = (TextView) r.findViewById(cell);
-            if (view != null && text.equals(view.getText().toString())) {
-                return r;
-            }
-            shown.append(view == null ? "-" : view.getText()).append(';');
-        }
-        throw new AssertionError("no row " + text + " in " + shown);
     }
 
     private static Fragment detail(Activity activity) {
