@@ -199,4 +199,20 @@ public abstract class BaseDao {
         }
         return changed;
     }
+
+    /** The active cycle (CYCLE) that holds today, or null when none does. */
+    protected com.jalrolix.dmscore.model.CycleInfo getCurrentCycle() {
+        Cursor c = rawQuery("SELECT * FROM CYCLE WHERE STATUS = 1 AND date(BEGIN_DATE) <= date('now', 'localtime')"
+                + " AND date(END_DATE) >= date('now', 'localtime')", new String[0]);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            com.jalrolix.dmscore.model.CycleInfo cycle = new com.jalrolix.dmscore.model.CycleInfo();
+            cycle.fillFromCursor(c);
+            return cycle;
+        } finally {
+            c.close();
+        }
+    }
 }

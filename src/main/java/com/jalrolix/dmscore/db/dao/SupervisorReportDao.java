@@ -899,16 +899,9 @@ public class SupervisorReportDao extends BaseDao {
     public com.jalrolix.dmscore.model.CustomerProperties getTrainingDays(int staffId, String shopId) {
         com.jalrolix.dmscore.model.CustomerProperties result = new com.jalrolix.dmscore.model.CustomerProperties();
         result.dayStatuses = new java.util.HashMap<>();
-        Cursor c = rawQuery("SELECT * FROM CYCLE WHERE STATUS = 1 AND date(BEGIN_DATE) <= date('now', 'localtime')"
-                + " AND date(END_DATE) >= date('now', 'localtime')", new String[0]);
-        try {
-            if (!c.moveToFirst()) {
-                return result;
-            }
-            result.cycleInfo = new com.jalrolix.dmscore.model.CycleInfo();
-            result.cycleInfo.fillFromCursor(c);
-        } finally {
-            c.close();
+        result.cycleInfo = getCurrentCycle();
+        if (result.cycleInfo == null) {
+            return result;
         }
         ArrayList<String> params = new ArrayList<>();
         params.add(String.valueOf(staffId));
@@ -919,7 +912,7 @@ public class SupervisorReportDao extends BaseDao {
             shopFilter = " AND RSSD.SHOP_ID = ?";
             params.add(shopId);
         }
-        c = rawQuery("SELECT TPD.TRAINING_PLAN_ID, TPD.TRAINING_PLAN_DETAIL_ID, ST.STAFF_ID, ST.STAFF_NAME, ST.SALE_TYPE_CODE,"
+        Cursor c = rawQuery("SELECT TPD.TRAINING_PLAN_ID, TPD.TRAINING_PLAN_DETAIL_ID, ST.STAFF_ID, ST.STAFF_NAME, ST.SALE_TYPE_CODE,"
                 + " RSSD.SHOP_ID, SH.SHOP_CODE, SH.SHOP_NAME, date(max(RSSD.SALE_DATE)), GS.STAFF_NAME, ifnull(TPD.SCORE, 0),"
                 + " strftime('%d/%m/%Y', max(RSSD.SALE_DATE))"
                 + " FROM RPT_STAFF_SALE_DETAIL RSSD"

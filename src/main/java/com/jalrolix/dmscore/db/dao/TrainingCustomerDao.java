@@ -189,18 +189,11 @@ public class TrainingCustomerDao extends BaseDao {
     public com.jalrolix.dmscore.model.CustomerProperties getTrainingDays(int staffId, String shopId) {
         com.jalrolix.dmscore.model.CustomerProperties result = new com.jalrolix.dmscore.model.CustomerProperties();
         result.dayStatuses = new java.util.HashMap<>();
-        Cursor c = rawQuery("SELECT * FROM CYCLE WHERE STATUS = 1 AND date(BEGIN_DATE) <= date('now', 'localtime')"
-                + " AND date(END_DATE) >= date('now', 'localtime')", new String[0]);
-        try {
-            if (!c.moveToFirst()) {
-                return result;
-            }
-            result.cycleInfo = new com.jalrolix.dmscore.model.CycleInfo();
-            result.cycleInfo.fillFromCursor(c);
-        } finally {
-            c.close();
+        result.cycleInfo = getCurrentCycle();
+        if (result.cycleInfo == null) {
+            return result;
         }
-        c = rawQuery("SELECT TPD.TRAINING_PLAN_DETAIL_ID, TPD.TRAINING_PLAN_ID, TPD.SCORE, ST.STAFF_ID, ST.STAFF_NAME,"
+        Cursor c = rawQuery("SELECT TPD.TRAINING_PLAN_DETAIL_ID, TPD.TRAINING_PLAN_ID, TPD.SCORE, ST.STAFF_ID, ST.STAFF_NAME,"
                 + " ST.SALE_TYPE_CODE, RSSD.SHOP_ID, SH.SHOP_CODE, SH.SHOP_NAME, strftime('%d/%m/%Y', min(RSSD.SALE_DATE))"
                 + " FROM RPT_STAFF_SALE_DETAIL RSSD JOIN TRAINING_PLAN_DETAIL TPD"
                 + " ON TPD.TRAINING_PLAN_DETAIL_ID = RSSD.TRAINING_PLAN_DETAIL_ID AND TPD.STATUS IN (0, 1)"
