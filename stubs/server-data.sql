@@ -654,3 +654,7 @@ INSERT INTO SUP_TRAINING_PLAN (SUP_TRAINING_PLAN_ID, SUP_STAFF_ID, STAFF_ID, SHO
     IS_SEND, CREATE_DATE) VALUES
  (16152, 301, 101, 10, date('now', 'localtime'), strftime('%Y-%m-01', 'now', 'localtime'), 0,
     datetime('now', 'localtime'));
+-- ISSUE 12: the level of KH1003's approved key-shop registration (ISSUE 14's KS_CUSTOMER 14042): Silver of KS801 for
+-- its registered 300,000, as the key-shop screen's report (485, request 593, CustomerReportView) shows it
+INSERT INTO KS_CUSTOMER_LEVEL (KS_CUSTOMER_LEVEL_ID, KS_CUSTOMER_ID, KS_LEVEL_ID, AMOUNT_LEVEL, MULTIPLIER, SYN_STATE) VALUES
+ (12901, 14042, 871, 300000, 1, 2);

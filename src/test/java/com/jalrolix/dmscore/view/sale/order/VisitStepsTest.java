@@ -47,6 +47,8 @@ public class VisitStepsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public org.junit.rules.TestName test = new org.junit.rules.TestName();
 
     private StubServer server;
     private Activity sales;
@@ -54,10 +56,11 @@ public class VisitStepsTest {
     @Before
     public void visitKH1001() throws Exception {
         server = AppSession.startServer(tmp.newFolder("server"));
-        // the phone stands at the customer's shop
+        // the phone stands at the customer's shop (the key-shop test's at KH1003, whose key shop is approved)
+        boolean kh1003 = test.getMethodName().startsWith("keyShop");
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(21.0340);
-        here.setLongitude(105.8520);
+        here.setLatitude(kh1003 ? 21.0280 : 21.0340);
+        here.setLongitude(kh1003 ? 105.8560 : 105.8520);
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
         Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
@@ -65,7 +68,7 @@ public class VisitStepsTest {
         sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
         DMSTableView table = (DMSTableView) sales.findViewById(R.id.tbCusList);
         for (TableRowView r : table.getRows()) {
-            if ("KH1001".equals(((TextView) r.findViewById(R.id.tvCusCode)).getText().toString())) {
+            if ((kh1003 ? "KH1003" : "KH1001").equals(((TextView) r.findViewById(R.id.tvCusCode)).getText().toString())) {
                 r.findViewById(R.id.llvisitCus).performClick();
             }
         }
@@ -217,8 +220,15 @@ public class VisitStepsTest {
     }
 
     @Test
-    public void keyShopRegisterShowsTheLevelsAndRegistersOne() throws Exception {
+    public void keyShopReportAndRegisterShowTheLevelsAndRegisterOne() throws Exception {
         openStep(485);
+        // the report of KH1003's approved key shops opens with the screen (593, CustomerReportView)
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(report), report instanceof CustomerReportView && report.isShowing());
+        DMSTableView ks = (DMSTableView) report.findViewById(R.id.tbReportListCustomer);
+        assertEquals(1, ks.getRows().size());
+        assertEquals("KS801 | Silver | 300,000 | 100,000 | 200,000 | 0 | 0 | 0 | ", texts(ks.getRows().get(0)));
+        report.dismiss();
         sales.findViewById(R.id.btRegisterKeyShop).performClick();
         AppSession.settle(3000);
         android.app.Dialog dialog = null;
@@ -236,6 +246,6 @@ public class VisitStepsTest {
         dialog.findViewById(R.id.btUpdate).performClick();
         AppSession.settle(3000);
         assertEquals("2 871 3000000", row("SELECT KC.STATUS || ' ' || KCL.KS_LEVEL_ID || ' ' || KCL.AMOUNT_LEVEL FROM KS_CUSTOMER KC "
-                + "JOIN KS_CUSTOMER_LEVEL KCL ON KCL.KS_CUSTOMER_ID = KC.KS_CUSTOMER_ID WHERE KC.CUSTOMER_ID = 1001"));
+                + "JOIN KS_CUSTOMER_LEVEL KCL ON KCL.KS_CUSTOMER_ID = KC.KS_CUSTOMER_ID WHERE KC.CUSTOMER_ID = 1003"));
     }
 }
