@@ -120,6 +120,34 @@ public class CustomerInfoScreenTest {
                 rs.next();
                 assertEquals("2 1001", rs.getString(1));
             }
+            // in a visit of KH1001, a photo of the display programme chosen in the take photo's list (861) is sent
+            // as the programme's (type 4)
+            AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_CUSTOMER_LIST_VIEW);
+            for (TableRowView r : ((DMSTableView) sales.findViewById(R.id.tbCusList)).getRows()) {
+                if ("KH1001".equals(((TextView) r.findViewById(R.id.tvCusCode)).getText().toString())) {
+                    r.findViewById(R.id.llvisitCus).performClick();
+                }
+            }
+            AppSession.settle(3000);
+            AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_CUSTOMER_LIST_VIEW);
+            openInfo(sales);
+            tapMenu(sales, R.string.TEXT_PICTURE);
+            sales.findViewById(R.id.btTakePhoto).performClick();
+            AppSession.settle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tbTableList).findViewById(R.id.row).performClick();
+            AppSession.settle(500);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(((GlobalBaseActivity) sales).captureFile)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            Shadows.shadowOf(sales).receiveResult(Shadows.shadowOf(sales).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, null);
+            AppSession.settle(5000);
+            try (java.sql.Connection c = ServerStore.open(new java.io.File(tmp.getRoot(), "server/server.db"));
+                    java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT OBJECT_TYPE || ' ' || OBJECT_ID || ' '"
+                            + " || json_extract(DATA, '$.displayProgramId') FROM SRV_MEDIA WHERE OBJECT_TYPE = '4'")) {
+                assertTrue("no programme photo", rs.next());
+                assertEquals("4 1001 861", rs.getString(1));
+            }
         } finally {
             server.stop();
         }
