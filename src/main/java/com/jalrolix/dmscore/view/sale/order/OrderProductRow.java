@@ -240,10 +240,10 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
      */
     public void bindPromotionChoice()  {
 
-        if (orderLine.detail.promotionChoiceList == null || orderLine.detail.promotionChoiceList.size() == 0) {
+        if (orderLine.detail.subItems == null || orderLine.detail.subItems.size() == 0) {
             promoChooseLabel.setOnClickListener(null);
         } else {
-            for (LinePromotion promoItem : orderLine.detail.promotionChoiceList) {
+            for (LinePromotion promoItem : orderLine.detail.subItems) {
                 if (promoItem.isActive) {
                     promoChooseLabel.setText(promoItem.promotionProgramCode);
                     promoChooseLabel.setOnClickListener(this);

@@ -56,17 +56,17 @@ public class PromoChoosePopup extends ScrollView implements View.OnClickListener
 		// Clearing first keeps repeated calls from stacking duplicate rows.
 		promotionTable.clearRows();
 
-		boolean isEmpty = order == null || order.detail == null || order.detail.promotionChoiceList == null
-				|| order.detail.promotionChoiceList.size() == 0;
+		boolean isEmpty = order == null || order.detail == null || order.detail.subItems == null
+				|| order.detail.subItems.size() == 0;
 		if (isEmpty) {
 			promotionTable.showEmptyView();
 		} else {
-			int size = order.detail.promotionChoiceList.size();
+			int size = order.detail.subItems.size();
 			for (int i = 0; i < size; i++) {
 				PromotionChooseRow row = new PromotionChooseRow(activity, this);
 				// Rows are numbered from 1; that number is also the key used to tell rows apart
 				// when one is clicked.
-				row.bind(i + 1, order.detail.promotionChoiceList.get(i), mode);
+				row.bind(i + 1, order.detail.subItems.get(i), mode);
 				promotionTable.addRow(row);
 			}
 		}

@@ -1298,6 +1298,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
             line.quantityText = line.buildQuantityText();
             row.setListener(this);
+            row.setItemClickListener(this);
             row.bindOrderLine(line, allowDiscount);
             // Rows are read-only unless the kind is 0 or 3 or the order is unapproved (approved ==
             // -1).
@@ -1809,6 +1810,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             data = orderData.orderLines.get(i);
             data.index = i;
             row4Data.setListener(this);
+            row4Data.setItemClickListener(this);
             // Quantity, weight and amount are summed from zero (set before the loop), so binding
             // again when the view is rebuilt does not double them.
             orderData.minQuantity += data.detail.quantity;

@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.view.sale.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,21 @@ public class OrderPromotionTest {
         ((EditText) rowOf(picker, R.id.tvMMH, "SP2003").findViewById(R.id.etNumber)).setText("10");
         sales.findViewById(R.id.btChoose).performClick();
         AppSession.settle(2000);
+        // the yoghurt line shows its chosen programme (12002, the first of its programmes), which opens the choice
+        TextView choice = (TextView) rowOf((DMSTableView) sales.findViewById(R.id.tbProducts), R.id.tvProductName, "Yoghurt 100g")
+                .findViewById(R.id.tvPromotionChoose);
+        assertEquals("KM12002", choice.getText().toString());
+        choice.performClick();
+        AppSession.settle(1000);
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        DMSTableView programmes = (DMSTableView) popup.findViewById(R.id.tbPromotionList);
+        assertEquals(1, programmes.getRows().size());
+        TableRowView programme = programmes.getRows().get(0);
+        assertEquals("KM12002", ((TextView) programme.findViewById(R.id.tvPromotionCode)).getText().toString());
+        assertTrue(((android.widget.RadioButton) programme.findViewById(R.id.raSelected)).isChecked());
+        popup.findViewById(R.id.btAccept).performClick();
+        AppSession.settle(1000);
+        assertTrue(!popup.isShowing());
         sales.findViewById(R.id.btnCalPromotion).performClick();
         AppSession.settle(3000);
 
