@@ -12,13 +12,17 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalrolix.dmscore.document.ui.RouteFragment;
 import com.jalrolix.dmscore.product.introduce.ProductIntroduceFragment;
 import com.jalrolix.dmscore.product.introduce.ProductListFragment;
+import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.view.control.MenuBarItem;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.main.BaseFragment;
+import com.jalrolix.dmscore.view.sale.order.OrderPromotionFragment;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.ServerStore;
 import com.jalrolix.stubserver.StubServer;
@@ -35,10 +39,12 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
- * gsnpp01's new customers to approve (their duplicates, the approval reaching the server), the
+ * gsnpp01's new customers to approve (their duplicates, the approval reaching the server), an order
+ * of the order list with its lines, the
  * catalogue (the promotion list with a programme's detail, its menu bar's products) and a problem
  * marked done, a customer on its position screen.
  */
@@ -117,6 +123,24 @@ public class SupervisorCustomersTest {
                 AppSession.settle(500);
             }
             assertEquals("1", query(serverDir, status));
+
+            // NV101's order of yesterday from the order list opens with its lines (the supervisor's order screen)
+            Fragment orders = open(R.string.TEXT_SELECT_CUSTOMER_NAME, R.string.TEXT_MENU_LIST_ORDER);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            ((EditText) orders.getView().findViewById(R.id.edTN)).setText(DateUtils.formatDate(yesterday.getTime(), "dd/MM/yyyy"));
+            orders.getView().findViewById(R.id.btSearch).performClick();
+            AppSession.settle(2000);
+            for (TextView number : find(orders.getView(), TextView.class, new ArrayList<TextView>())) {
+                if ("DH14051".contentEquals(number.getText())) {
+                    number.performClick();
+                }
+            }
+            Fragment order = shown(activity);
+            assertEquals(OrderPromotionFragment.class, order.getClass());
+            AppSession.settle(2000);
+            assertTrue(texts(order.getView()), texts(order.getView()).contains("|SP2001|Fresh milk 180ml|7,000|336,000|96|672,000|"));
+            assertTrue(texts(order.getView()), texts(order.getView()).contains("|SP2003|Yoghurt 100g|6,000|288,000|48|288,000|0|960,000|144|"));
 
             // the promotion list, a programme's detail, the products from its menu bar
             Fragment promotions = open(R.string.TEXT_CATEGORY, R.string.TITLE_VIEW_LIST_PROMOTION);

@@ -4927,6 +4927,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			orderModel.orderInfo.customerId = orderModel.headerTotals.customerId;
 			shopCode = data.getString("shopId");
 			orderModel.pageCount = data.getInt("staffId");
+			orderModel.isLoaded = true;
 		}
 	}
 
