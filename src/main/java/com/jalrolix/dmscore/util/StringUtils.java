@@ -469,8 +469,11 @@ public class StringUtils {
 
 	// ---------------------------------------------------------------- text views
 
+	// a table row hands these its cells, also those it excluded (null), as DialogUtils.setTextAppearance
 	public static void setText(TextView view, CharSequence text) {
-		view.setText(text);
+		if (view != null) {
+			view.setText(text);
+		}
 	}
 
 	public static void setText(TextView view, double value) {
@@ -494,7 +497,9 @@ public class StringUtils {
 	}
 
 	public static void setNumberText(TextView view, double value) {
-		view.setText(formatNumber(value));
+		if (view != null) {
+			view.setText(formatNumber(value));
+		}
 	}
 
 	public static void setIntText(TextView view, int value) {

@@ -101,7 +101,8 @@ public class SupervisorReportsTest {
             // the day progress's drill-downs: a staff's day, the display programmes' progress, its
             // staff, the staff's customers and a customer's products in the programme
             AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_PROGRESS_SALE_DAY);
-            assertShows(texts(tap(activity, R.id.tvStaffName, ProgressDetailFragment.class).getView()), "|Nguyen Van An|");
+            assertShows(texts(tap(activity, R.id.tvStaffName, ProgressDetailFragment.class).getView()), "|Nguyen Van An|",
+                    "|1|1001|Minh Anh Grocery|", "|2|1002|Phuong Mini Mart|45 Hang Gai|460,000|460,000|25|25|");
             AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_PROGRESS_SALE_DAY);
             for (MenuBarItem item : SalesReportsTest.views(((BaseFragment) detail(activity)).menuBar, MenuBarItem.class)) {
                 if (activity.getString(R.string.TEXT_HEADER_MENU_CTTB).equals(item.titleView.getText().toString())) {
