@@ -106,7 +106,8 @@ public class SupervisorProblemsTest {
                     + " ON FS.FEEDBACK_ID = F.FEEDBACK_ID WHERE F.CONTENT = 'Refill the yoghurt shelf'", "101 0"));
             list = shown(activity);
             assertEquals(SupervisorFollowProblemFragment.class, list.getClass());
-            assertTrue(texts(list.getView()), texts(list.getView()).contains("|Refill the yoghurt shelf|"));
+            // listed with its type's name (the post writes the type's code)
+            assertTrue(texts(list.getView()), texts(list.getView()).contains("|Stock|Refill the yoghurt shelf|"));
 
             // the problem NV101 reported done, given back from its detail: result 0, returned once
             FollowProblemRow done = null;

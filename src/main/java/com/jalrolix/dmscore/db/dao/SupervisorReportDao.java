@@ -547,13 +547,17 @@ public class SupervisorReportDao extends BaseDao {
      * Code 155: a page ("page", a limit clause) of the problems the supervisor ("staffId") gave to
      * his staff (FEEDBACK, FEEDBACK_STAFF), newest first, filtered by staff ("staff_id"), result
      * ("state"), customer code ("cusCode"), type ("typeProblem") and remind dates ("FROM_DATE",
-     * "TO_DATE", yyyy-MM-dd); with the number of all matching problems, which the paging takes.
+     * "TO_DATE", yyyy-MM-dd), each with its type's name; with the number of all matching problems,
+     * which the paging takes.
      */
     public com.jalrolix.dmscore.model.report.ProblemListData getStaffProblems(android.os.Bundle bundle) {
         ArrayList<String> params = new ArrayList<>();
         StringBuilder sql = new StringBuilder();
-        sql.append("SELECT F.FEEDBACK_ID, F.TYPE, F.CONTENT, F.CREATE_DATE, F.REMIND_DATE, FS.DONE_DATE, FS.RESULT,");
+        // the type's name (F.TYPE holds its code, as the post writes it and the type filter reads it)
+        sql.append("SELECT F.FEEDBACK_ID, IFNULL((SELECT AP.AP_PARAM_NAME FROM AP_PARAM AP WHERE AP.TYPE = ?");
+        sql.append(" AND AP.AP_PARAM_CODE = F.TYPE AND AP.STATUS = 1), F.TYPE), F.CONTENT, F.CREATE_DATE, F.REMIND_DATE, FS.DONE_DATE, FS.RESULT,");
         sql.append(" FS.STAFF_ID, ST.STAFF_CODE, ST.STAFF_NAME, C.CUSTOMER_ID, C.CUSTOMER_NAME, FS.NUM_RETURN");
+        params.add(com.jalrolix.dmscore.model.Feedback.FEEDBACK_TYPE_GSNPP);
         sql.append(" FROM FEEDBACK F JOIN FEEDBACK_STAFF FS ON FS.FEEDBACK_ID = F.FEEDBACK_ID");
         sql.append(" LEFT JOIN STAFF ST ON ST.STAFF_ID = FS.STAFF_ID");
         sql.append(" LEFT JOIN FEEDBACK_STAFF_CUSTOMER FSC ON FSC.FEEDBACK_STAFF_ID = FS.FEEDBACK_STAFF_ID");
