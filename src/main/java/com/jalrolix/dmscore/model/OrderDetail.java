@@ -1032,7 +1032,6 @@ public class OrderDetail extends BaseEntity {
 	public int promotionCount;
 	public String promotionNames;
 	public String promotionNameText;
-	public ArrayList<LinePromotion> promotionChoiceList;
 	public ArrayList<LinePromotion> promotionOnTopList;
 	// quantity and amount already paid by an accumulation promotion (RPT_CTTL)
 	public double quantityPromotion;
