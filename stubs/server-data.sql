@@ -265,7 +265,7 @@ INSERT INTO FEEDBACK_STAFF_CUSTOMER (FEEDBACK_STAFF_CUSTOMER_ID, FEEDBACK_STAFF_
 
 -- LEFTOVERS: a problem the regional head 301 gave supervisor 201 (the regional follow-up list, request 230)
 INSERT INTO FEEDBACK (FEEDBACK_ID, TYPE, CONTENT, CREATE_DATE, CREATE_USER_ID, IS_DELETED, REMIND_DATE, STATUS) VALUES
- (931, '3', 'Check the new outlets', datetime('now', 'localtime'), 301, 0, datetime('now', 'localtime', '+3 days'), 1);
+ (931, 'FB_STOCK', 'Check the new outlets', datetime('now', 'localtime'), 301, 0, datetime('now', 'localtime', '+3 days'), 1);
 INSERT INTO FEEDBACK_STAFF (FEEDBACK_STAFF_ID, FEEDBACK_ID, STAFF_ID, RESULT, NUM_RETURN, CREATE_USER_ID, CREATE_DATE) VALUES
  (932, 931, 201, 1, 0, 301, datetime('now', 'localtime'));
 
@@ -573,7 +573,7 @@ INSERT INTO DISPLAY_SHOP_MAP (DISPLAY_PROGRAM_ID, SHOP_ID, STATUS) VALUES (861, 
 
 -- ISSUE 16: a need-to-do note of the regional head 301 (NoteListFragment, request 56), given by the head office
 INSERT INTO FEEDBACK (FEEDBACK_ID, TYPE, CONTENT, CREATE_DATE, CREATE_USER_ID, IS_DELETED, REMIND_DATE, STATUS) VALUES
- (16021, '3', 'Review the display programme results', datetime('now', 'localtime'), NULL, 0,
+ (16021, 'FB_STOCK', 'Review the display programme results', datetime('now', 'localtime'), NULL, 0,
     date('now', 'localtime', '+2 days'), 1);
 INSERT INTO FEEDBACK_STAFF (FEEDBACK_STAFF_ID, FEEDBACK_ID, STAFF_ID, RESULT, NUM_RETURN, CREATE_DATE) VALUES
  (16022, 16021, 301, 0, 0, datetime('now', 'localtime'));

@@ -134,6 +134,9 @@ public class RegionReportScreensTest {
         assertEquals(1, problems.getRowCount());
         assertEquals("Check the new outlets",
                 ((TextView) problems.getRow(0).findViewById(R.id.tvContent)).getText().toString());
+        // with its type's name
+        assertEquals("Stock",
+                ((TextView) problems.getRow(0).findViewById(R.id.tvType)).getText().toString());
     }
 
     @Test
