@@ -329,9 +329,9 @@ public class SqlUtils {
                 dao.getShopTypeId(shopId), 0);
     }
 
-    /** Comma separated ids of the active staff that staffOwnerId manages in shop shopId. */
+    /** Comma separated ids of the active staff under staffOwnerId at any depth in shop shopId. */
     public String getShopPath(String staffOwnerId, String shopId) {
-        return new StaffDao(getDatabase()).getStaffIdList(staffOwnerId, shopId);
+        return new StaffDao(getDatabase()).getSupervisedStaffIds(staffOwnerId, shopId);
     }
 
     /** Comma separated ids of the staff under staffId at any depth, of shopId when given. */

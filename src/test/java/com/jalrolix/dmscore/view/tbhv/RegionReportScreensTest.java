@@ -142,4 +142,18 @@ public class RegionReportScreensTest {
 
         assertEquals("Tran Thi Binh - GS201", item(screen, R.id.spinnerPath, 0));
     }
+
+    @Test
+    public void keyShopReportListsTheSalesPersonsProgramme() throws Exception {
+        // his menu's Report key shop (493): NPP10 chosen, programme and staff "All" (594, 498)
+        Fragment screen = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_KEY_SHOP);
+        assertEquals("NPP10 - Distributor Hoan Kiem", ((Spinner) screen.getView().findViewById(R.id.spShop)).getSelectedItem());
+        DMSTableView table = (DMSTableView) screen.getView().findViewById(R.id.tbReportKeyshop);
+        String row = "";
+        for (int id : new int[] { R.id.tvStaff, R.id.tvProgram, R.id.tvCustomeRegister, R.id.tvCustomerPass,
+                R.id.tvAmountRegister, R.id.tvAmountDone }) {
+            row += table.getRowCount() == 0 ? "" : ((TextView) table.getRow(0).findViewById(id)).getText() + "|";
+        }
+        assertEquals("NV101 - Nguyen Van An|Key shop milk shelf|2|1|800,000|600,000|", row);
+    }
 }
