@@ -24,10 +24,11 @@ public class FocusProductReportDao extends BaseDao {
     }
 
     /**
-     * The focus products of the sale type saleTypeCode given to the shop or a shop above it in
-     * the current cycle, each with the staff's plan, sales, approved and pending amount and
-     * quantity of the cycle (leftItems, by focus type then product code unless sorted), and one
-     * total per focus type (rightItems).
+     * The focus products of the sale type saleTypeCode (or of the staff under the staff in the
+     * shop, a supervisor's) given to the shop or a shop above it in the current cycle, each with the
+     * plan, sales, approved and pending amount and quantity of the cycle of the staff and the staff
+     * under him in the shop (SupervisorReportDao.STAFF_AND_STAFF_UNDER) (leftItems, by focus type
+     * then product code unless sorted), and one total per focus type (rightItems).
      */
     public ComparisonData getFocusReport(String shopId, String staffId, String saleTypeCode, SortState sort)
             throws Exception {
@@ -59,14 +60,14 @@ public class FocusProductReportDao extends BaseDao {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT P.PRODUCT_ID, P.PRODUCT_CODE, P.PRODUCT_NAME, PI.PRODUCT_INFO_CODE, PI.PRODUCT_INFO_NAME, ");
         sql.append("       F.TYPE AS TYPE_PRODUCT_FOCUS, ");
-        sql.append("       IFNULL((SELECT SUM(SP.AMOUNT) FROM SALE_PLAN SP WHERE SP.CYCLE_ID = ? AND SP.OBJECT_ID = ? ");
-        sql.append("               AND SP.PRODUCT_ID = P.PRODUCT_ID), 0) AS AMOUNT_PLAN, ");
-        sql.append("       IFNULL((SELECT SUM(SP.QUANTITY) FROM SALE_PLAN SP WHERE SP.CYCLE_ID = ? AND SP.OBJECT_ID = ? ");
-        sql.append("               AND SP.PRODUCT_ID = P.PRODUCT_ID), 0) AS QUANTITY_PLAN, ");
+        sql.append("       IFNULL((SELECT SUM(SP.AMOUNT) FROM SALE_PLAN SP WHERE SP.CYCLE_ID = ? AND SP.OBJECT_ID IN ");
+        sql.append(SupervisorReportDao.STAFF_AND_STAFF_UNDER).append(" AND SP.PRODUCT_ID = P.PRODUCT_ID), 0) AS AMOUNT_PLAN, ");
+        sql.append("       IFNULL((SELECT SUM(SP.QUANTITY) FROM SALE_PLAN SP WHERE SP.CYCLE_ID = ? AND SP.OBJECT_ID IN ");
+        sql.append(SupervisorReportDao.STAFF_AND_STAFF_UNDER).append(" AND SP.PRODUCT_ID = P.PRODUCT_ID), 0) AS QUANTITY_PLAN, ");
         params.add(cycleId);
-        params.add(staffId);
+        addStaff(params, staffId, shopId);
         params.add(cycleId);
-        params.add(staffId);
+        addStaff(params, staffId, shopId);
         sql.append("       IFNULL(SUM(SOD.AMOUNT), 0) AS AMOUNT, IFNULL(SUM(SOD.QUANTITY), 0) AS QUANTITY, ");
         sql.append("       IFNULL(SUM(CASE WHEN SO.APPROVED = 1 THEN SOD.AMOUNT ELSE 0 END), 0) AS AMOUNT_APPROVED, ");
         sql.append("       IFNULL(SUM(CASE WHEN SO.APPROVED = 1 THEN 0 ELSE SOD.AMOUNT END), 0) AS AMOUNT_PENDING, ");
@@ -76,18 +77,21 @@ public class FocusProductReportDao extends BaseDao {
         sql.append("        JOIN FOCUS_CHANNEL_MAP FC ON FC.FOCUS_PROGRAM_ID = FP.FOCUS_PROGRAM_ID AND FC.STATUS = 1 ");
         sql.append("        JOIN FOCUS_CHANNEL_MAP_PRODUCT FCP ON FCP.FOCUS_CHANNEL_MAP_ID = FC.FOCUS_CHANNEL_MAP_ID ");
         sql.append("        JOIN FOCUS_SHOP_MAP FS ON FS.FOCUS_PROGRAM_ID = FP.FOCUS_PROGRAM_ID AND FS.STATUS = 1 ");
-        sql.append("        WHERE FP.STATUS = 1 AND FC.SALE_TYPE_CODE = ? AND FS.SHOP_ID IN (").append(shopMarks).append(") ");
+        sql.append("        WHERE FP.STATUS = 1 AND FC.SALE_TYPE_CODE IN (SELECT ? UNION SELECT SALE_TYPE_CODE FROM STAFF WHERE STAFF_ID IN ")
+                .append(SupervisorReportDao.STAFF_AND_STAFF_UNDER).append(") AND FS.SHOP_ID IN (").append(shopMarks).append(") ");
         sql.append("        AND date(FP.FROM_DATE) <= date(?) AND (FP.TO_DATE IS NULL OR date(FP.TO_DATE) >= date(?))) F ");
         params.add(saleTypeCode);
+        addStaff(params, staffId, shopId);
         params.addAll(shopIds);
         params.add(endDate);
         params.add(beginDate);
         sql.append("       JOIN PRODUCT P ON P.PRODUCT_ID = F.PRODUCT_ID ");
         sql.append("       LEFT JOIN PRODUCT_INFO PI ON PI.PRODUCT_INFO_ID = P.CAT_ID ");
         sql.append("       LEFT JOIN SALE_ORDER_DETAIL SOD ON SOD.PRODUCT_ID = P.PRODUCT_ID AND IFNULL(SOD.IS_FREE_ITEM, 0) = 0 ");
-        sql.append("            AND SOD.SALE_ORDER_ID IN (SELECT SALE_ORDER_ID FROM SALE_ORDER WHERE STAFF_ID = ? AND SHOP_ID = ? ");
+        sql.append("            AND SOD.SALE_ORDER_ID IN (SELECT SALE_ORDER_ID FROM SALE_ORDER WHERE STAFF_ID IN ");
+        sql.append(SupervisorReportDao.STAFF_AND_STAFF_UNDER).append(" AND SHOP_ID = ? ");
         sql.append("            AND date(ORDER_DATE) >= date(?) AND date(ORDER_DATE) <= date(?)) ");
-        params.add(staffId);
+        addStaff(params, staffId, shopId);
         params.add(shopId);
         params.add(beginDate);
         params.add(endDate);
@@ -123,5 +127,12 @@ public class FocusProductReportDao extends BaseDao {
             total.quantity += item.quantity;
         }
         return report;
+    }
+
+    /** The parameters of SupervisorReportDao.STAFF_AND_STAFF_UNDER. */
+    private static void addStaff(ArrayList<String> params, String staffId, String shopId) {
+        params.add(staffId);
+        params.add(shopId);
+        params.add(staffId);
     }
 }

@@ -22,6 +22,14 @@ public class SupervisorReportDao extends BaseDao {
     private static final String[] DAY_COLUMNS = { "SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY",
             "FRIDAY", "SATURDAY" };
 
+    /**
+     * The staff of the first parameter and the active staff of the shop of the second directly under
+     * him (the third, the same staff): a supervisor's figures are his staff's, as the regional head's
+     * day report sums them.
+     */
+    static final String STAFF_AND_STAFF_UNDER = "(SELECT ? UNION SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS"
+            + " JOIN STAFF MS ON MS.STAFF_ID = PS.STAFF_ID AND MS.STATUS = 1 AND MS.SHOP_ID = ? WHERE PS.PARENT_STAFF_ID = ? AND PS.STATUS = 1)";
+
     public SupervisorReportDao(SQLiteDatabase database) {
         this.tableName = "STAFF";
         this.database = database;
@@ -791,9 +799,10 @@ public class SupervisorReportDao extends BaseDao {
 
     /**
      * Code 123: the shop's focus programmes running today (FOCUS_PROGRAM, FOCUS_SHOP_MAP) as the
-     * titles, and for each active staff the supervisor manages in the shop, his sales this month
-     * (SALE_ORDER, SALE_ORDER_DETAIL) of each programme's products for his sale type
-     * (FOCUS_CHANNEL_MAP, FOCUS_CHANNEL_MAP_PRODUCT); the totals by programme.
+     * titles, and for each active staff the supervisor manages in the shop, the sales this month
+     * (SALE_ORDER, SALE_ORDER_DETAIL) of him and of his staff in the shop (STAFF_AND_STAFF_UNDER)
+     * of each programme's products for the seller's sale type (FOCUS_CHANNEL_MAP,
+     * FOCUS_CHANNEL_MAP_PRODUCT); the totals by programme.
      */
     public com.jalrolix.dmscore.model.report.SalesFocusReport getSalesFocus(String parentStaffId, String shopId) {
         com.jalrolix.dmscore.model.report.SalesFocusReport result = new com.jalrolix.dmscore.model.report.SalesFocusReport();
@@ -832,11 +841,12 @@ public class SupervisorReportDao extends BaseDao {
                 com.jalrolix.dmscore.model.report.SalesFocusReport.SalesFocusDetailItem item = new com.jalrolix.dmscore.model.report.SalesFocusReport.SalesFocusDetailItem();
                 c = rawQuery("SELECT IFNULL(SUM(SOD.AMOUNT), 0), IFNULL(SUM(SOD.QUANTITY), 0)"
                         + " FROM SALE_ORDER_DETAIL SOD JOIN SALE_ORDER SO ON SO.SALE_ORDER_ID = SOD.SALE_ORDER_ID"
-                        + " WHERE SO.STAFF_ID = ? AND date(SO.ORDER_DATE) >= date('now', 'localtime', 'start of month')"
+                        + " WHERE SO.STAFF_ID IN " + STAFF_AND_STAFF_UNDER + " AND date(SO.ORDER_DATE) >= date('now', 'localtime', 'start of month')"
                         + " AND SOD.PRODUCT_ID IN (SELECT FCP.PRODUCT_ID FROM FOCUS_CHANNEL_MAP FCM"
                         + "   JOIN FOCUS_CHANNEL_MAP_PRODUCT FCP ON FCP.FOCUS_CHANNEL_MAP_ID = FCM.FOCUS_CHANNEL_MAP_ID"
-                        + "   WHERE FCM.FOCUS_PROGRAM_ID = ? AND FCM.STATUS = 1 AND FCM.SALE_TYPE_CODE = ?)",
-                        new String[] { staff.staffId, programIds.get(i), staff.saleTypeCode == null ? "" : staff.saleTypeCode });
+                        + "   WHERE FCM.FOCUS_PROGRAM_ID = ? AND FCM.STATUS = 1"
+                        + "   AND FCM.SALE_TYPE_CODE = (SELECT OS.SALE_TYPE_CODE FROM STAFF OS WHERE OS.STAFF_ID = SO.STAFF_ID))",
+                        new String[] { staff.staffId, shopId, staff.staffId, programIds.get(i) });
                 try {
                     if (c.moveToFirst()) {
                         item.amountDone = c.getDouble(0);

@@ -109,6 +109,25 @@ public class RegionReportScreensTest {
     }
 
     @Test
+    public void focusProductSupervisorRowCarriesHisStaffsSalesAndOpensTheirProducts() throws Exception {
+        // Focus product (465, request 123): GS201's row carries NV101's MHTT13 sales of the month
+        Fragment screen = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_FOCUS_PRODUCT);
+        android.view.View gs201 = AppSession.rowOf((DMSTableView) screen.getView().findViewById(R.id.tbProgReportsSalesFocus),
+                R.id.tvMaNVBH, "GS201");
+        assertEquals("1,756,000", ((TextView) gs201.findViewById(R.id.tvAmountDone)).getText().toString());
+
+        // the row opens his staff's focus products with their plan and sales (268, request 270)
+        gs201.performClick();
+        AppSession.settle(2500);
+        Fragment products = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+        assertEquals(com.jalrolix.dmscore.view.sale.statistic.ProductFocusReportFragment.class, products.getClass());
+        android.view.View milk = AppSession.rowOf((DMSTableView) products.getView().findViewById(R.id.tbProductList),
+                R.id.tvProductCode, "SP2001");
+        assertEquals("3,360,000", ((TextView) milk.findViewById(R.id.tvAmountPlan)).getText().toString());
+        assertEquals("1,288,000", ((TextView) milk.findViewById(R.id.tvAmount)).getText().toString());
+    }
+
+    @Test
     public void routeSupervisionListsEachSalesPersonWithSupervisor() throws Exception {
         List<TableRow> rows = ((VinamilkTableView) open(185).getView().findViewById(R.id.tbCusList)).getRows();
 
