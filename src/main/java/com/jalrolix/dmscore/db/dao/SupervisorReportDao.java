@@ -800,9 +800,9 @@ public class SupervisorReportDao extends BaseDao {
     /**
      * Code 123: the shop's focus programmes running today (FOCUS_PROGRAM, FOCUS_SHOP_MAP) as the
      * titles, and for each active staff the supervisor manages in the shop, the sales this month
-     * (SALE_ORDER, SALE_ORDER_DETAIL) of him and of his staff in the shop (STAFF_AND_STAFF_UNDER)
-     * of each programme's products for the seller's sale type (FOCUS_CHANNEL_MAP,
-     * FOCUS_CHANNEL_MAP_PRODUCT); the totals by programme.
+     * (SALE_ORDER, SALE_ORDER_DETAIL) and plan of the current cycle (SALE_PLAN) of him and of his
+     * staff in the shop (STAFF_AND_STAFF_UNDER) of each programme's products for the seller's sale
+     * type (FOCUS_CHANNEL_MAP, FOCUS_CHANNEL_MAP_PRODUCT); the totals by programme.
      */
     public com.jalrolix.dmscore.model.report.SalesFocusReport getSalesFocus(String parentStaffId, String shopId) {
         com.jalrolix.dmscore.model.report.SalesFocusReport result = new com.jalrolix.dmscore.model.report.SalesFocusReport();
@@ -856,7 +856,26 @@ public class SupervisorReportDao extends BaseDao {
                 } finally {
                     c.close();
                 }
+                c = rawQuery("SELECT IFNULL(SUM(SP.AMOUNT), 0), IFNULL(SUM(SP.QUANTITY), 0) FROM SALE_PLAN SP"
+                        + " JOIN CYCLE CY ON CY.CYCLE_ID = SP.CYCLE_ID AND CY.STATUS = 1 AND date(CY.BEGIN_DATE) <= date('now', 'localtime')"
+                        + " AND date(CY.END_DATE) >= date('now', 'localtime') JOIN STAFF PST ON PST.STAFF_ID = SP.OBJECT_ID"
+                        + " WHERE SP.OBJECT_ID IN " + STAFF_AND_STAFF_UNDER + " AND SP.PRODUCT_ID IN (SELECT FCP.PRODUCT_ID FROM FOCUS_CHANNEL_MAP FCM"
+                        + "   JOIN FOCUS_CHANNEL_MAP_PRODUCT FCP ON FCP.FOCUS_CHANNEL_MAP_ID = FCM.FOCUS_CHANNEL_MAP_ID"
+                        + "   WHERE FCM.FOCUS_PROGRAM_ID = ? AND FCM.STATUS = 1 AND FCM.SALE_TYPE_CODE = PST.SALE_TYPE_CODE)",
+                        new String[] { staff.staffId, shopId, staff.staffId, programIds.get(i) });
+                try {
+                    if (c.moveToFirst()) {
+                        item.amountPlan = c.getInt(0);
+                        item.quantityPlan = c.getInt(1);
+                        item.amountProgress = com.jalrolix.dmscore.util.StringUtils.calculateProgress(item.amountPlan, item.amountDone);
+                        item.quantityProgress = com.jalrolix.dmscore.util.StringUtils.calculateProgress(item.quantityPlan, item.quantityDone);
+                    }
+                } finally {
+                    c.close();
+                }
                 staff.focusItems.add(item);
+                result.totalList.get(i).amountPlan += item.amountPlan;
+                result.totalList.get(i).quantityPlan += item.quantityPlan;
                 result.totalList.get(i).amountDone += item.amountDone;
                 result.totalList.get(i).quantityDone += item.quantityDone;
                 result.totalList.get(i).amountValue += item.amountValue;

@@ -110,11 +110,12 @@ public class RegionReportScreensTest {
 
     @Test
     public void focusProductSupervisorRowCarriesHisStaffsSalesAndOpensTheirProducts() throws Exception {
-        // Focus product (465, request 123): GS201's row carries NV101's MHTT13 sales of the month
+        // Focus product (465, request 123): GS201's row carries NV101's MHTT13 sales of the month and plan of the cycle
         Fragment screen = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_FOCUS_PRODUCT);
         android.view.View gs201 = AppSession.rowOf((DMSTableView) screen.getView().findViewById(R.id.tbProgReportsSalesFocus),
                 R.id.tvMaNVBH, "GS201");
         assertEquals("1,756,000", ((TextView) gs201.findViewById(R.id.tvAmountDone)).getText().toString());
+        assertEquals("8,640,000", ((TextView) gs201.findViewById(R.id.tvAmountPlan)).getText().toString());
 
         // the row opens his staff's focus products with their plan and sales (268, request 270)
         gs201.performClick();
