@@ -658,3 +658,17 @@ INSERT INTO SUP_TRAINING_PLAN (SUP_TRAINING_PLAN_ID, SUP_STAFF_ID, STAFF_ID, SHO
 -- its registered 300,000, as the key-shop screen's report (485, request 593, CustomerReportView) shows it
 INSERT INTO KS_CUSTOMER_LEVEL (KS_CUSTOMER_LEVEL_ID, KS_CUSTOMER_ID, KS_LEVEL_ID, AMOUNT_LEVEL, MULTIPLIER, SYN_STATE) VALUES
  (12901, 14042, 871, 300000, 1, 2);
+-- ISSUE 22 (part 1): a second customer without an order this month for the supervisor's Customer not sales (request
+-- 117), KH22101 on NV101's route 501 (on no day of the week, so the day's route lists keep their customers), whom
+-- NV101 visited on the month's first day (request 126 lists the visit); KH1003 has no visit this month
+INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, NAME_TEXT, ADDRESS, HOUSENUMBER, STREET,
+    LAT, LNG, SHOP_ID, CHANNEL_TYPE_ID, STATUS) VALUES
+ (22101, 'KH22101', '22101', 'Tuan Linh Kiosk', 'tuan linh kiosk', '21 Hang Dao', '21', 'Hang Dao', 21.0330, 105.8510,
+    10, 1, 1);
+INSERT INTO ROUTING_CUSTOMER (ROUTING_CUSTOMER_ID, ROUTING_ID, CUSTOMER_ID, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY,
+    SATURDAY, SUNDAY, WEEK1, WEEK2, WEEK3, WEEK4, START_DATE, END_DATE, STATUS) VALUES
+ (22102, 501, 22101, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, '2026-01-01', NULL, 1);
+INSERT INTO ACTION_LOG (ACTION_LOG_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, OBJECT_TYPE, ROUTING_ID, LAT, LNG, CUSTOMER_LAT,
+    CUSTOMER_LNG, DISTANCE, START_TIME, END_TIME, IS_OR) VALUES
+ (22103, 22101, 101, 10, 0, 501, 21.0331, 105.8511, 21.0330, 105.8510, 15,
+    date('now', 'localtime', 'start of month') || ' 09:00:00', date('now', 'localtime', 'start of month') || ' 09:20:00', 0);

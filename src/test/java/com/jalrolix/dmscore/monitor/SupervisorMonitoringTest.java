@@ -133,11 +133,11 @@ public class SupervisorMonitoringTest {
             staff.staffCodeView.performClick();
             Fragment info = shown(activity);
             assertTrue(info instanceof StaffInfoFragment);
-            // the month of NV101's order of yesterday, of NV101's 3 route customers
+            // the month of NV101's order of yesterday, of NV101's 4 route customers
             Calendar yesterday = Calendar.getInstance();
             yesterday.add(Calendar.DATE, -1);
             assertTrue(texts(info.getView()), texts(info.getView()).contains(
-                    "|Month " + DateUtils.formatDate(yesterday.getTime(), "MM/yyyy") + "|3|"));
+                    "|Month " + DateUtils.formatDate(yesterday.getTime(), "MM/yyyy") + "|4|"));
             manage = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_ROUTE_MANAGE);
             row(manage, SaleRouteMonitorRow.class, "NV101").findViewById(R.id.visitCus).performClick();
             assertEquals(today + " 08:15:00", visitOf(shown(activity), "KH1002"));

@@ -398,7 +398,8 @@ public class SupervisorReportDao extends BaseDao {
      * Code 117: a page of 10 of the customers on the routes of the staff (staffId, or every staff
      * of lstStaffId when staffId is empty) on the route day "line" (any day when empty) who have
      * no order this month (no approved order unless sysCalUnApproved is 1), with their orders of
-     * last month and the last order date; the count.
+     * last month and the last order date, the staff of their route, that staff's visits of this
+     * month (as code 126 lists them) and the month's first day and today; the count.
      */
     public com.jalrolix.dmscore.model.report.CustomerList getCustomersNotOrdered(int shopId, String line,
             String staffId, int page, String staffIds, int sysCalUnApproved) {
@@ -425,8 +426,12 @@ public class SupervisorReportDao extends BaseDao {
                 + " AND date(SO.ORDER_DATE) < date('now', 'localtime', 'start of month')";
         c = rawQuery("SELECT CT.SHORT_CODE, CT.CUSTOMER_NAME, CT.ADDRESS, (SELECT COUNT(*)" + lastMonth + "),"
                 + " (SELECT IFNULL(SUM(SO.AMOUNT), 0)" + lastMonth + "),"
-                + " (SELECT IFNULL(MAX(SO.ORDER_DATE), '') FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID), CT.STATUS"
-                + from + " ORDER BY CT.SHORT_CODE LIMIT 10 OFFSET " + Math.max(0, page - 1) * 10, params);
+                + " (SELECT IFNULL(MAX(SO.ORDER_DATE), '') FROM SALE_ORDER SO WHERE SO.CUSTOMER_ID = CT.CUSTOMER_ID), CT.STATUS,"
+                + " CT.CUSTOMER_ID, (SELECT MIN(VP.STAFF_ID) FROM VISIT_PLAN VP JOIN ROUTING_CUSTOMER RTC ON RTC.ROUTING_ID = VP.ROUTING_ID"
+                + "   AND RTC.STATUS = 1 WHERE RTC.CUSTOMER_ID = CT.CUSTOMER_ID AND VP.STATUS = 1 AND (',' || ? || ',') LIKE ('%,' || VP.STAFF_ID || ',%')),"
+                + " strftime('%d/%m/%Y', 'now', 'localtime', 'start of month'), strftime('%d/%m/%Y', 'now', 'localtime')"
+                + from + " ORDER BY CT.SHORT_CODE LIMIT 10 OFFSET " + Math.max(0, page - 1) * 10,
+                new String[] { params[1], params[0], params[1], params[2] });
         try {
             while (c.moveToNext()) {
                 com.jalrolix.dmscore.model.report.CustomerList.CusItem item = new com.jalrolix.dmscore.model.report.CustomerList.CusItem();
@@ -437,6 +442,11 @@ public class SupervisorReportDao extends BaseDao {
                 item.lastMonthAmount = String.valueOf(c.getLong(4));
                 item.lastOrderDate = c.getString(5);
                 item.status = c.getInt(6);
+                item.customerId = c.getString(7);
+                item.staffId = c.getString(8);
+                item.startDate = c.getString(9);
+                item.endDate = c.getString(10);
+                item.visitCount = getCustomerVisits(item.staffId, item.customerId).customers.size();
                 result.visits.add(item);
             }
         } finally {

@@ -10,10 +10,8 @@ public class CustomerList implements Serializable {
     public ArrayList<CustomerList.CusItem> customers = new ArrayList<>();
     public int totalItem;
 
-    public static class CusItem implements Serializable {
+    public static class CusItem extends VisitItem {
         public int status;
-        public String customerCode;
-        public String customerName;
         public String address;
         public String orderCount;
         public String lastMonthAmount;

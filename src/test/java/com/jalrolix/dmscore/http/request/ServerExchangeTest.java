@@ -140,8 +140,8 @@ public class ServerExchangeTest {
         try (Connection c = ServerStore.open(db);
              ResultSet rs = c.createStatement().executeQuery(
                      "SELECT COUNT(*), SUM(SHOP_ID = 10) FROM CUSTOMER")) {
-            assertEquals(4, rs.getInt(1));
-            assertEquals(4, rs.getInt(2));
+            assertEquals(5, rs.getInt(1));
+            assertEquals(5, rs.getInt(2));
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.view.control.MenuBarItem;
+import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest;
 import com.jalrolix.dmscore.view.main.AppSession;
@@ -115,6 +116,31 @@ public class SupervisorReportsTest {
             assertShows(texts(tap(activity, R.id.tvMaCT, ProgressDisplayStaffFragment.class).getView()), "|1002|Phuong Mini Mart|");
             assertShows(texts(tap(activity, R.id.tvCustomerCode, CustomerProgressDetailFragment.class).getView()),
                     "|SP2001|Fresh milk 180ml|", "|1002 - Phuong Mini Mart|");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void customerNotSalesRowShowsTheCustomersVisitsOfTheMonth() throws Exception {
+        StubServer server = AppSession.startServer(tmp.newFolder("server"));
+        try {
+            Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+            Fragment screen = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_CUSTOMER_NOT_PSDS);
+            DMSTableView customers = (DMSTableView) screen.getView().findViewById(R.id.tbCustomer);
+            // KH22101: NV101's visit of the month's first day (request 126)
+            AppSession.rowOf(customers, R.id.tvMaKh, "22101").performClick();
+            AppSession.settle(2000);
+            Calendar first = Calendar.getInstance();
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            String day = DateUtils.formatDate(first.getTime(), "yyyy-MM-dd");
+            assertShows(texts(screen.getView()), "|1|" + day + " 09:00:00|" + day + " 09:20:00|");
+            assertFalse(texts(screen.getView()).contains(activity.getString(R.string.TEXT_NOTIFY_NO_HAVE_DATA)));
+            // KH1003, not visited this month: the empty message instead of the visits
+            AppSession.rowOf(customers, R.id.tvMaKh, "1003").performClick();
+            AppSession.settle(2000);
+            assertShows(texts(screen.getView()), "|" + activity.getString(R.string.TEXT_NOTIFY_NO_HAVE_DATA) + "|");
+            assertFalse(texts(screen.getView()).contains("09:00:00"));
         } finally {
             server.stop();
         }

@@ -79,7 +79,7 @@ public class RegionReportScreensTest {
         assertEquals(3, rows.size());
         assertEquals("Distributor Hoan Kiem", text(rows.get(0), R.id.tvTenNPP));
         assertEquals("Tran Thi Binh", text(rows.get(0), R.id.tvTenGSNPP));
-        assertEquals("3", text(rows.get(0), R.id.tvTongSoKH));
+        assertEquals("4", text(rows.get(0), R.id.tvTongSoKH));
         assertEquals("Distributor Cau Giay", text(rows.get(1), R.id.tvTenNPP));
         assertEquals("2", text(rows.get(1), R.id.tvTongSoKH));
 
@@ -88,7 +88,13 @@ public class RegionReportScreensTest {
         AppSession.settle(1500);
         Fragment detail = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
         assertEquals(CustomerNotPsdsDetailFragment.class, detail.getClass());
-        assertEquals(1, ((DMSTableView) detail.getView().findViewById(R.id.tbCustomer)).getRowCount());
+        assertEquals(2, ((DMSTableView) detail.getView().findViewById(R.id.tbCustomer)).getRowCount());
+        // a customer's row shows NV101's visits of the month (126)
+        AppSession.rowOf((DMSTableView) detail.getView().findViewById(R.id.tbCustomer), R.id.tvMaKh, "22101").performClick();
+        AppSession.settle(1500);
+        TextView time = (TextView) ((DMSTableView) detail.getView().findViewById(R.id.tbCacLanGheTham)).getRow(0)
+                .findViewById(R.id.tvThoiGian);
+        assertEquals("09:00:00", time.getText().toString().substring(11));
     }
 
     @Test

@@ -560,7 +560,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
 
    @Override
    public void onRowAction(int actionId, View view, Object data) {
-
+      onItemClick2(actionId, view, data);
    }
 
    // ///////////////////////////////////////////////////////////
