@@ -23,8 +23,8 @@ public class SupervisorReportDao extends BaseDao {
             "FRIDAY", "SATURDAY" };
 
     /**
-     * The staff of the first parameter and the active staff of the shop of the second directly under
-     * him (the third, the same staff): a supervisor's figures are his staff's, as the regional head's
+     * A staff and the active staff of the shop directly under him (parameters: the staff id, the
+     * shop id, the staff id again): a supervisor's figures are his staff's, as the regional head's
      * day report sums them.
      */
     static final String STAFF_AND_STAFF_UNDER = "(SELECT ? UNION SELECT PS.STAFF_ID FROM PARENT_STAFF_MAP PS"
@@ -846,6 +846,8 @@ public class SupervisorReportDao extends BaseDao {
         } finally {
             c.close();
         }
+        com.jalrolix.dmscore.model.CycleInfo cycle = getCurrentCycle();
+        String cycleId = cycle == null ? "" : String.valueOf(cycle.cycleId);
         for (com.jalrolix.dmscore.model.report.SalesFocusReport.SalesFocusHeaderItem staff : result.headerItems) {
             for (int i = 0; i < programIds.size(); i++) {
                 com.jalrolix.dmscore.model.report.SalesFocusReport.SalesFocusDetailItem item = new com.jalrolix.dmscore.model.report.SalesFocusReport.SalesFocusDetailItem();
@@ -867,12 +869,11 @@ public class SupervisorReportDao extends BaseDao {
                     c.close();
                 }
                 c = rawQuery("SELECT IFNULL(SUM(SP.AMOUNT), 0), IFNULL(SUM(SP.QUANTITY), 0) FROM SALE_PLAN SP"
-                        + " JOIN CYCLE CY ON CY.CYCLE_ID = SP.CYCLE_ID AND CY.STATUS = 1 AND date(CY.BEGIN_DATE) <= date('now', 'localtime')"
-                        + " AND date(CY.END_DATE) >= date('now', 'localtime') JOIN STAFF PST ON PST.STAFF_ID = SP.OBJECT_ID"
-                        + " WHERE SP.OBJECT_ID IN " + STAFF_AND_STAFF_UNDER + " AND SP.PRODUCT_ID IN (SELECT FCP.PRODUCT_ID FROM FOCUS_CHANNEL_MAP FCM"
+                        + " JOIN STAFF PST ON PST.STAFF_ID = SP.OBJECT_ID"
+                        + " WHERE SP.CYCLE_ID = ? AND SP.OBJECT_ID IN " + STAFF_AND_STAFF_UNDER + " AND SP.PRODUCT_ID IN (SELECT FCP.PRODUCT_ID FROM FOCUS_CHANNEL_MAP FCM"
                         + "   JOIN FOCUS_CHANNEL_MAP_PRODUCT FCP ON FCP.FOCUS_CHANNEL_MAP_ID = FCM.FOCUS_CHANNEL_MAP_ID"
                         + "   WHERE FCM.FOCUS_PROGRAM_ID = ? AND FCM.STATUS = 1 AND FCM.SALE_TYPE_CODE = PST.SALE_TYPE_CODE)",
-                        new String[] { staff.staffId, shopId, staff.staffId, programIds.get(i) });
+                        new String[] { cycleId, staff.staffId, shopId, staff.staffId, programIds.get(i) });
                 try {
                     if (c.moveToFirst()) {
                         item.amountPlan = c.getInt(0);
