@@ -672,3 +672,12 @@ INSERT INTO ACTION_LOG (ACTION_LOG_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, OBJECT_TY
     CUSTOMER_LNG, DISTANCE, START_TIME, END_TIME, IS_OR) VALUES
  (22103, 22101, 101, 10, 0, 501, 21.0331, 105.8511, 21.0330, 105.8510, 15,
     date('now', 'localtime', 'start of month') || ' 09:00:00', date('now', 'localtime', 'start of month') || ' 09:20:00', 0);
+-- ISSUE 25 (part 1): a second key-shop programme of shop 10, KS802, in which NV101 registered KH1001 at 400,000 and
+-- KH1001 reached it, so the key-shop report (request 498) lists two programmes and their total
+INSERT INTO KS (KS_ID, KS_CODE, NAME, CUSTOMER_SALE_TYPE, FROM_DATE, TO_DATE, STATUS) VALUES
+ (802, 'KS802', 'Key shop yogurt fridge', 1, '2026-01-01', NULL, 1);
+INSERT INTO KS_SHOP_MAP (KS_ID, SHOP_ID, STATUS) VALUES (802, 10, 1);
+INSERT INTO KS_STAFF_MAP (KS_ID, STAFF_ID, STATUS) VALUES (802, 101, 1);
+INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USER_ID, STATUS, TOTAL_REWARD_MONEY,
+    TOTAL_REWARD_MONEY_DONE, CREATE_DATE) VALUES
+ (25001, 802, 1001, 10, 101, 1, 400000, 400000, date('now', 'localtime', 'start of month'));

@@ -120,7 +120,7 @@ public class SupervisorImageFiltersTest {
             assertTrue(texts(programmesList.getView()), texts(programmesList.getView()).contains("1|KS801|Key shop milk shelf|0/0|"));
             Fragment programme = tap(R.id.tvDisplayPromotionCode);
             assertEquals(Sale89Fragment.class, programme.getClass());
-            assertTrue(texts(programme.getView()), texts(programme.getView()).contains("KS801"));
+            assertTrue(texts(programme.getView()), texts(programme.getView()).contains("KS802"));
         } finally {
             server.stop();
         }

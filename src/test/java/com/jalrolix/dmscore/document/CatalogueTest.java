@@ -63,7 +63,7 @@ public class CatalogueTest {
             assertEquals(DisplayPromotionListFragment.class, detail().getClass());
             tap(R.id.tvDisplayPromotionCode);
             assertEquals(Sale89Fragment.class, detail().getClass());
-            assertTrue(texts(), texts().contains("KS801 |"));
+            assertTrue(texts(), texts().contains("KS802 |"));
 
             // KH1001's album holds its shelf photo of today
             AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW);

@@ -62,8 +62,7 @@ public class KeyShopProgramRowView extends TableRowView implements View.OnClickL
 	}
 
 	/**
-	 * The total row takes the registered amount from totalAmountRegister but the done amount from
-	 * amountDone.
+	 * The total row shows the sums that the report screen adds up from its rows.
 	 */
 	public void bindTotalRow(KeyShopProgramData item) {
 		this.selectedTotal = item;
@@ -72,12 +71,12 @@ public class KeyShopProgramRowView extends TableRowView implements View.OnClickL
 				StringUtils.getString(R.string.TEXT_TOTAL), this.staffView,
 				this.programView);
 		if (GlobalInfo.getInstance().isShowPrice()) {
-			setNumberText(this.amountRegisterView, item.totalAmountRegister);
-			setNumberText(this.amountDoneView, item.amountDone);
+			setNumberText(this.amountRegisterView, item.targetAmount);
+			setNumberText(this.amountDoneView, item.achievedAmount);
 		}
-		this.customerRegisterView.setText(item.customerRegister + "");
-		this.customerPassView.setText(item.customerPass + "");
-		setDecimalText(this.percentView, item.percent);
+		this.customerRegisterView.setText(item.registeredCount + "");
+		this.customerPassView.setText(item.passedCount + "");
+		setDecimalText(this.percentView, item.achievedPercent);
 
 	}
 

@@ -427,7 +427,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
             }
             // The totals percentage comes from the summed amounts, not from the per-row
             // percentages.
-            keyShopData.total.achievedPercent = StringUtils.calculatePercent(keyShopData.total.achievedAmount, keyShopData.total.targetAmount);
+            keyShopData.total.achievedPercent = StringUtils.calculatePercent(keyShopData.total.targetAmount, keyShopData.total.achievedAmount);
             KeyShopProgramRowView rowTotal = new KeyShopProgramRowView(activity);
             rowTotal.bindTotalRow(keyShopData.total);
             reportTable.addRow(rowTotal);

@@ -5,5 +5,5 @@ import java.util.ArrayList;
 
 public class KeyShopData implements Serializable {
     public ArrayList<KeyShopProgramData> items = new ArrayList<>();
-    public KeyShopProgramData total;
+    public KeyShopProgramData total = new KeyShopProgramData();
 }

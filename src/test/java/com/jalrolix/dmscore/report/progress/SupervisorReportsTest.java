@@ -75,8 +75,9 @@ public class SupervisorReportsTest {
             Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
             // today's KPI of NV101: 720,000 of 1,000,000
             assertShows(shows(activity, R.string.TEXT_REPORT_KPI), "|NV101|Nguyen Van An|", "|1,000,000|720,000|72|");
-            // KH1002 and KH1003 registered, KH1002 reached: 600,000 of 800,000
-            assertShows(shows(activity, R.string.TEXT_REPORT_KEY_SHOP), "|Key shop milk shelf|2|1|75|800,000|600,000|");
+            // KH1002 and KH1003 registered, KH1002 reached: 600,000 of 800,000; KH1001 reached KS802's 400,000
+            assertShows(shows(activity, R.string.TEXT_REPORT_KEY_SHOP), "|Key shop milk shelf|2|1|75|800,000|600,000|",
+                    "|Key shop yogurt fridge|1|1|100|400,000|400,000|", "|Total|3|2|83.33|1,200,000|1,000,000|");
             // NV101's month so far, its customers' rows summed into one staff row
             assertShows(shows(activity, R.string.TEXT_PROGRESS_SALE_MONTH), "|Nguyen Van An|NV101|50,000,000|21,500,000|");
             // one of the two planned products achieved

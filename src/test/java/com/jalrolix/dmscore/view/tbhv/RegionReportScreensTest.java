@@ -178,11 +178,16 @@ public class RegionReportScreensTest {
         Fragment screen = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_KEY_SHOP);
         assertEquals("NPP10 - Distributor Hoan Kiem", ((Spinner) screen.getView().findViewById(R.id.spShop)).getSelectedItem());
         DMSTableView table = (DMSTableView) screen.getView().findViewById(R.id.tbReportKeyshop);
-        String row = "";
-        for (int id : new int[] { R.id.tvStaff, R.id.tvProgram, R.id.tvCustomeRegister, R.id.tvCustomerPass,
-                R.id.tvAmountRegister, R.id.tvAmountDone }) {
-            row += table.getRowCount() == 0 ? "" : ((TextView) table.getRow(0).findViewById(id)).getText() + "|";
+        String rows = "";
+        for (int i = 0; i < table.getRowCount(); i++) {
+            for (int id : new int[] { R.id.tvStaff, R.id.tvProgram, R.id.tvCustomeRegister, R.id.tvCustomerPass,
+                    R.id.tvPercent, R.id.tvAmountRegister, R.id.tvAmountDone }) {
+                rows += ((TextView) table.getRow(i).findViewById(id)).getText() + "|";
+            }
         }
-        assertEquals("NV101 - Nguyen Van An|Key shop milk shelf|2|1|800,000|600,000|", row);
+        // both programmes and the total row: 1,000,000 attained of 1,200,000 registered
+        assertEquals("NV101 - Nguyen Van An|Key shop milk shelf|2|1|75|800,000|600,000|"
+                + "NV101 - Nguyen Van An|Key shop yogurt fridge|1|1|100|400,000|400,000|"
+                + "|Total|3|2|83.33|1,200,000|1,000,000|", rows);
     }
 }
