@@ -88,13 +88,26 @@ public class RegionReportScreensTest {
         AppSession.settle(1500);
         Fragment detail = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
         assertEquals(CustomerNotPsdsDetailFragment.class, detail.getClass());
-        assertEquals(2, ((DMSTableView) detail.getView().findViewById(R.id.tbCustomer)).getRowCount());
+        DMSTableView customers = (DMSTableView) detail.getView().findViewById(R.id.tbCustomer);
+        assertEquals(2, customers.getRowCount());
         // a customer's row shows NV101's visits of the month (126)
-        AppSession.rowOf((DMSTableView) detail.getView().findViewById(R.id.tbCustomer), R.id.tvMaKh, "22101").performClick();
+        AppSession.rowOf(customers, R.id.tvMaKh, "22101").performClick();
         AppSession.settle(1500);
         TextView time = (TextView) ((DMSTableView) detail.getView().findViewById(R.id.tbCacLanGheTham)).getRow(0)
                 .findViewById(R.id.tvThoiGian);
         assertEquals("09:00:00", time.getText().toString().substring(11));
+        // a second tap shows the one visit again, not twice; NPP11 shows its own customer, NPP10 again its two
+        AppSession.rowOf(customers, R.id.tvMaKh, "22101").performClick();
+        AppSession.settle(1500);
+        assertEquals(1, ((DMSTableView) detail.getView().findViewById(R.id.tbCacLanGheTham)).getRowCount());
+        ((Spinner) detail.getView().findViewById(R.id.spMaNPP)).setSelection(1);
+        AppSession.settle(1500);
+        assertEquals(1, customers.getRowCount());
+        AppSession.rowOf(customers, R.id.tvMaKh, "1102");
+        ((Spinner) detail.getView().findViewById(R.id.spMaNPP)).setSelection(0);
+        AppSession.settle(1500);
+        assertEquals(2, customers.getRowCount());
+        AppSession.rowOf(customers, R.id.tvMaKh, "22101");
     }
 
     @Test

@@ -286,6 +286,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       emptyMessageText.setVisibility(View.GONE);
       visitTable.setVisibility(View.GONE);
       visitsText.setVisibility(View.GONE);
+      customerTable.clearRows();
       // This is the running row number shown in the table, continuing across pages: page 2 starts
       // at 11.
       int pos = 1 + (customerTable.getPagingControl().getCurrentPage() - 1) * 10;
@@ -317,6 +318,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       visitsText.setVisibility(View.VISIBLE);
       emptyMessageText.setVisibility(View.GONE);
       visitTable.setVisibility(View.VISIBLE);
+      visitTable.clearRows();
 
       // visitDetail is null until the first visit detail arrives. In that case the visit table is
       // shown with no rows.
