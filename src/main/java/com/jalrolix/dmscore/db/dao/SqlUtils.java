@@ -331,7 +331,7 @@ public class SqlUtils {
 
     /** Comma separated ids of the active staff under staffOwnerId at any depth in shop shopId. */
     public String getShopPath(String staffOwnerId, String shopId) {
-        return new StaffDao(getDatabase()).getSupervisedStaffIds(staffOwnerId, shopId);
+        return getSupervisedStaffIds(staffOwnerId, shopId);
     }
 
     /** Comma separated ids of the staff under staffId at any depth, of shopId when given. */

@@ -17,6 +17,5 @@ public class KeyShopProgramData implements Serializable {
     public String customerRegister;
     public String customerPass;
     public double percent;
-    public double totalAmountRegister;
     public double achievedPercent;
 }
