@@ -1152,10 +1152,14 @@ public class DialogUtils {
 				|| actionCode == 214 || !isNetworkAvailable() || isOfflineLogin();
 	}
 
-	/** Whether the session is an offline login (or a re-login that failed): the server is not reached. */
+	/**
+	 * Whether the session is an offline login (or a re-login that failed): the server is not reached.
+	 * A profile without a user (the session has ended) is no offline login.
+	 */
 	public static boolean isOfflineLogin() {
 		com.jalrolix.dmscore.global.UserProfile profile = GlobalInfo.getInstance().getProfile();
-		return profile != null && profile.getSessionInfo() != null && profile.getSessionInfo().getLoginType() == 0;
+		return profile != null && profile.getSessionInfo() != null && profile.getSessionInfo().getLoginType() == 0
+				&& !StringUtils.isNullOrEmpty(profile.getSessionInfo().getUserName());
 	}
 
 	/** Whether a failed request carries a log row to update: the sync's log uploads (code 13). */

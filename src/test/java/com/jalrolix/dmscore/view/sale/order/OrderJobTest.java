@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.view.sale.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.control.table.TableRowView;
 import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.main.LoginView;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.ServerStore;
 import com.jalrolix.stubserver.StubServer;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The sales person's order as a user makes it on a visit, sends it and finds it in the order list. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +44,21 @@ public class OrderJobTest {
 
     private File serverDir;
     private StubServer server;
+    /** What ended a worker thread (on a phone such an exception stops the app). */
+    private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handlerBefore;
 
     @Before
     public void startServer() throws Exception {
         serverDir = tmp.newFolder("server");
         server = AppSession.startServer(serverDir);
+        handlerBefore = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
     }
 
     @After
     public void stopServer() {
+        Thread.setDefaultUncaughtExceptionHandler(handlerBefore);
         server.stop();
     }
 
@@ -89,6 +99,10 @@ public class OrderJobTest {
         // the sent order ends the visit and the session (SaleOrderFragment.openOrderPage): the user logs in again
         AppSession.settle(2000);
         assertEquals(true, sales.isFinishing());
+        // the app goes back to its login screen (DialogUtils.logout)
+        assertEquals(LoginView.class.getName(), shadowOf(sales).getNextStartedActivity().getComponent().getClassName());
+        // the order's reply, handled after the session ended, ends in no exception on its worker thread
+        assertEquals("[]", uncaught.toString());
         sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
         AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_MENU_LIST_ORDER);
         DMSTableView orders = (DMSTableView) sales.findViewById(R.id.tbOrder);
