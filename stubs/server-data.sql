@@ -149,12 +149,18 @@ INSERT INTO CYCLE (CYCLE_ID, CYCLE_CODE, CYCLE_NAME, NUM, YEAR, BEGIN_DATE, END_
     date(B, '+83 days') || ' 00:00:00', 1 FROM CYCLE_START;
 
 -- the server's orders are sent ones: SYN_STATE 2, as the order list reads it (OrderProductDao)
+-- 7001-7003 a week ago and after (the days the debts below give them); 7004, KH1101's only order, on the month's
+-- first day, so KH1101 has an order this month on any day
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
     APPROVED, CYCLE_ID, SYN_STATE) VALUES
- (7001, 1001, 101, 10, '2026-12-07', '2026-12-07 09:15:00', 'IN', '1', 336000, 1, 12, 2),
- (7002, 1002, 101, 10, '2026-12-08', '2026-12-08 10:20:00', 'IN', '1', 768000, 1, 12, 2),
- (7003, 1001, 101, 10, '2026-12-09', '2026-12-09 14:00:00', 'CM', '0', 64000, 1, 12, 2),
- (7004, 1101, 102, 11, '2026-12-08', '2026-12-08 11:00:00', 'IN', '1', 345600, 1, 12, 2);
+ (7001, 1001, 101, 10, date('now', 'localtime', '-7 days'), date('now', 'localtime', '-7 days') || ' 09:15:00', 'IN', '1',
+    336000, 1, 12, 2),
+ (7002, 1002, 101, 10, date('now', 'localtime', '-6 days'), date('now', 'localtime', '-6 days') || ' 10:20:00', 'IN', '1',
+    768000, 1, 12, 2),
+ (7003, 1001, 101, 10, date('now', 'localtime', '-5 days'), date('now', 'localtime', '-5 days') || ' 14:00:00', 'CM', '0',
+    64000, 1, 12, 2),
+ (7004, 1101, 102, 11, date('now', 'localtime', 'start of month'), date('now', 'localtime', 'start of month') || ' 08:00:00',
+    'IN', '1', 345600, 1, 12, 2);
 
 INSERT INTO AP_PARAM (AP_PARAM_ID, AP_PARAM_CODE, AP_PARAM_NAME, TYPE, "VALUE", DESCRIPTION, STATUS) VALUES
  (1, 'BEGIN_TIME_ALLOW_SYN', 'Sync allowed from', 'SYS_CONFIG', '0', 'hour', 1),
@@ -367,7 +373,12 @@ INSERT INTO SURVEY_QUESTION (SURVEY_QUESTION_ID, SURVEY_ID, SEQ, CONTENT, QUESTI
 
 -- ISSUE 13: the sales person's reports. The current cycle is the one holding today, the previous
 -- one the cycle that ends before it.
--- KPI templates and NV101's KPI figures (KpiSaleReportFragment, 501): today's and the month's first day's
+-- the day before today that NV101's figures of an earlier day of the month and cycle take (FIRST_DAY.D): the month's
+-- first day, or the cycle's when the cycle began later in the month; yesterday on a month's or a cycle's first day,
+-- when no day of both is before today (the month's readers then miss it, as they miss yesterday's order 14051)
+CREATE TEMP VIEW FIRST_DAY AS SELECT CASE WHEN D < date('now', 'localtime') THEN D ELSE date('now', 'localtime', '-1 day')
+    END AS D FROM (SELECT max(date('now', 'localtime', 'start of month'), B) AS D FROM CYCLE_START);
+-- KPI templates and NV101's KPI figures (KpiSaleReportFragment, 501): today's and the month's first day's (FIRST_DAY)
 INSERT INTO REPORT_TEMPLATE (REPORT_TEMPLATE_ID, KPI_ID, NAME, NAME_TEXT, FROM_DATE) VALUES
  (13001, 13001, 'Số viếng thăm', 'so vieng tham', '2026-01-01'),
  (13002, 13002, 'Sản lượng thực hiện so với chỉ tiêu', 'san luong thuc hien so voi chi tieu', '2026-01-01');
@@ -375,7 +386,7 @@ INSERT INTO RPT_KPI_IN_DATE (RPT_KPI_IN_DATE_ID, KPI_ID, STAFF_ID, SHOP_ID, OBJE
     VALUE_PLAN, "VALUE") VALUES
  (13001, 13001, 101, 10, 101, 1, date('now', 'localtime'), 4, '3'),
  (13002, 13002, 101, 10, 101, 1, date('now', 'localtime'), 2000000, '1500000'),
- (13003, 13001, 101, 10, 101, 1, date('now', 'localtime', 'start of month'), 4, '4');
+ (13003, 13001, 101, 10, 101, 1, (SELECT D FROM FIRST_DAY), 4, '4');
 -- focus products of the pre-sales people of the region (ProductFocusReportFragment, 268) and NV101's
 -- plan of the current cycle by product (also the month report, 247)
 INSERT INTO FOCUS_PROGRAM (FOCUS_PROGRAM_ID, FOCUS_PROGRAM_CODE, FROM_DATE, TO_DATE, STATUS) VALUES
@@ -413,20 +424,20 @@ INSERT INTO ASO_IMPLEMENT (ASO_IMPLEMENT_ID, CYCLE_ID, ROUTING_ID, STAFF_ID, SHO
   WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime')
  UNION ALL SELECT 13004, CYCLE_ID, 501, 101, 10, 3, 501, 45, 26 FROM CYCLE
   WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime');
--- NV101's orders of today (13001 approved, 13002 not yet) and of the month's first day (13003), sent
+-- NV101's orders of today (13001 approved, 13002 not yet) and of the month's first day (13003, FIRST_DAY), sent
 -- (SYN_STATE 2, as ISSUE 17 asks)
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
     APPROVED, SYN_STATE) VALUES
  (13001, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 400000, 1, 2),
  (13002, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 60000, 0, 2),
- (13003, 1002, 101, 10, date('now', 'localtime', 'start of month'), datetime('now', 'localtime', 'start of month'), 'IN',
+ (13003, 1002, 101, 10, (SELECT D FROM FIRST_DAY), (SELECT D || ' 00:00:00' FROM FIRST_DAY), 'IN',
     '1', 336000, 1, 2);
 INSERT INTO SALE_ORDER_DETAIL (SALE_ORDER_DETAIL_ID, SALE_ORDER_ID, SHOP_ID, STAFF_ID, PRODUCT_ID, ORDER_DATE, PRICE,
     QUANTITY, AMOUNT, IS_FREE_ITEM) VALUES
  (13001, 13001, 10, 101, 2001, date('now', 'localtime'), 7000, 40, 280000, 0),
  (13002, 13001, 10, 101, 2003, date('now', 'localtime'), 6000, 20, 120000, 0),
  (13003, 13002, 10, 101, 2003, date('now', 'localtime'), 6000, 10, 60000, 0),
- (13004, 13003, 10, 101, 2001, date('now', 'localtime', 'start of month'), 7000, 48, 336000, 0);
+ (13004, 13003, 10, 101, 2001, (SELECT D FROM FIRST_DAY), 7000, 48, 336000, 0);
 
 -- ISSUE 14: the supervisor's screens (monitoring, reports, customers, catalogue, problems)
 -- the visit-time thresholds of the on-route report (request 466: DT_START, DT_MIDDLE, DT_END)

@@ -24,6 +24,8 @@ import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.ServerStore;
 import com.jalrolix.stubserver.StubServer;
 
+import java.util.Calendar;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -67,9 +69,12 @@ public class CustomerInfoScreenTest {
             assertEquals(3, orders.getRows().size());
             assertEquals("336,000", ((TextView) orders.getRows().get(2).findViewById(R.id.tvMoney)).getText().toString());
 
-            // its sales of this month by category (CategoryPopupView) and by product (CustomerSaleInfoPopup)
-            assertEquals("MILK - Liquid milk | 672,000 |", popup(sales, R.id.tvSalesLast3Month, "MILK", 30));
-            assertEquals("SP2003 | Yoghurt 100g | 48 |", popup(sales, R.id.tvSKUQuantity, "SP2003", 28));
+            // its sales of this month by category (CategoryPopupView) and by product (CustomerSaleInfoPopup): yesterday's
+            // order 14051, of the month before on a month's first day (this month's column 0, no product this month)
+            boolean firstDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1;
+            String milk = firstDay ? "MILK - Liquid milk | 0 | 672,000 |" : "MILK - Liquid milk | 672,000 |";
+            assertEquals(milk, popup(sales, R.id.tvSalesLast3Month, "MILK", milk.length()));
+            assertEquals(firstDay ? "" : "SP2003 | Yoghurt 100g | 48 |", popup(sales, R.id.tvSKUQuantity, "SP2003", 28));
 
             // its menu bar's position: the phone's position taken for the customer's, saved and sent
             tapMenu(sales, R.string.TEXT_POSITION);
@@ -163,7 +168,7 @@ public class CustomerInfoScreenTest {
         AppSession.settle(3000);
     }
 
-    /** Taps the view, and gives length characters of the popup's texts from the one starting with start. */
+    /** Taps the view, and gives length characters of the popup's texts from the one starting with start ("" if none). */
     private static String popup(Activity sales, int view, String start, int length) throws Exception {
         sales.findViewById(view).performClick();
         AppSession.settle(3000);
@@ -173,7 +178,7 @@ public class CustomerInfoScreenTest {
         dialog.dismiss();
         AppSession.settle(300);
         int at = out.indexOf(start);
-        return out.substring(at, Math.min(out.length(), at + length));
+        return at < 0 ? "" : out.substring(at, Math.min(out.length(), at + length));
     }
 
     /** Taps the screen's menu-bar entry titled title. */

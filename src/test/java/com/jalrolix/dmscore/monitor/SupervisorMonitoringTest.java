@@ -107,11 +107,14 @@ public class SupervisorMonitoringTest {
         try {
             Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
             String today = DateUtils.getCurrentDate("yyyy-MM-dd");
+            // on a month's first day NV101's visit of KH22101 of that day (09:00, 20 minutes) is today's too
+            boolean firstDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1;
+            String visited = firstDay ? "2" : "1";
 
             // on route: NV101 visited KH1002 at 08:15, before the midday and end thresholds
             Fragment onRoute = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_ON_ROUTE);
             View onRouteRow = row(onRoute, VisitPlanRowView.class, "NV101");
-            assertTrue(texts(onRouteRow), texts(onRouteRow).matches("NV101\\|1\\|Nguyen Van An\\|(\\d+/\\d+/1\\|){3}"));
+            assertTrue(texts(onRouteRow), texts(onRouteRow).matches("NV101\\|1\\|Nguyen Van An\\|(\\d+/\\d+/" + visited + "\\|){3}"));
             onRouteRow.findViewById(R.id.ivVisitCus).performClick();
             assertEquals(today + " 08:15:00", visitOf(shown(activity), "KH1002"));
 
@@ -122,14 +125,15 @@ public class SupervisorMonitoringTest {
             tap(map, map.getMap().getMarkers().get(0));
             StaffMapPopup popup = find(activity.getWindow().getDecorView(), StaffMapPopup.class, new ArrayList<StaffMapPopup>()).get(0);
             assertTrue(texts(popup), texts(popup).contains("Nguyen Van An"));
-            assertTrue(texts(popup), texts(popup).contains(today + " 08:15:00"));
+            assertTrue(texts(popup), texts(popup).contains(today + (firstDay ? " 09:00:00" : " 08:15:00")));
             popup.infoText.performClick();
             assertEquals(today + " 08:15:00", visitOf(shown(activity), "KH1002"));
 
             // route manage: visited/route customers, on route, short/long visits, minutes
             Fragment manage = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_ROUTE_MANAGE);
             SaleRouteMonitorRow staff = row(manage, SaleRouteMonitorRow.class, "NV101");
-            assertTrue(texts(staff), texts(staff).matches("NV101\\|Nguyen Van An\\|1/\\d\\|1\\|0/0\\|25\\|"));
+            assertTrue(texts(staff), texts(staff).matches("NV101\\|Nguyen Van An\\|" + visited + "/\\d\\|" + visited + "\\|0/0\\|"
+                    + (firstDay ? "45" : "25") + "\\|"));
             staff.staffCodeView.performClick();
             Fragment info = shown(activity);
             assertTrue(info instanceof StaffInfoFragment);

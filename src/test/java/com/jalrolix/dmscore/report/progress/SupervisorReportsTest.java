@@ -88,8 +88,14 @@ public class SupervisorReportsTest {
             assertShows(quantity, "|NV101|Nguyen Van An|");
             assertFalse(quantity, quantity.contains("GS201"));
             assertShows(shows(activity, R.string.TEXT_AMOUNT_FOLLOW_CATEGORY), "|NV101|Nguyen Van An|2,304,000|0|0|7,200,000|1,288,000|");
-            // KH1003, on NV101's route, has no approved order this month
-            assertShows(shows(activity, R.string.TEXT_CUSTOMER_NOT_PSDS), "|1|1003|Thanh Tam Store|8 Ly Thai To|");
+            // KH1003, on NV101's route, has no approved order this month; on a month's first day KH1001 neither (its
+            // orders of yesterday and of a week ago are the month before's)
+            if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1) {
+                assertShows(shows(activity, R.string.TEXT_CUSTOMER_NOT_PSDS), "|1|1001|Minh Anh Grocery|12 Hang Bac|",
+                        "|2|1003|Thanh Tam Store|8 Ly Thai To|");
+            } else {
+                assertShows(shows(activity, R.string.TEXT_CUSTOMER_NOT_PSDS), "|1|1003|Thanh Tam Store|8 Ly Thai To|");
+            }
 
             // the order list from yesterday holds NV101's order DH14051
             Fragment orders = AppSession.choose(activity, R.string.TEXT_SELECT_CUSTOMER_NAME, R.string.TEXT_MENU_LIST_ORDER);

@@ -224,9 +224,11 @@ public class RegionHeadMenuTest {
         }
         assertTrue("no marker at GS201's position", gs201);
 
-        // a sales person's visited sale points of today (RouteSaleListView)
+        // a sales person's visited sale points of today (RouteSaleListView): KH1002, and on a month's first day KH22101,
+        // visited on the month's first day, too
         Fragment routes = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_ROUTE_MANAGE);
-        find(routes.getView(), R.id.tvNumSaleStore, "1").performClick();
+        find(routes.getView(), R.id.tvNumSaleStore, java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH) == 1
+                ? "2" : "1").performClick();
         AppSession.settle(1500);
         assertTrue(shows(dialog(), "Phuong Mini Mart"));
         ShadowDialog.getLatestDialog().dismiss();

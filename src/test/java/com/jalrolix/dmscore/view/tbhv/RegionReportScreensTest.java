@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -89,7 +90,9 @@ public class RegionReportScreensTest {
         Fragment detail = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
         assertEquals(CustomerNotPsdsDetailFragment.class, detail.getClass());
         DMSTableView customers = (DMSTableView) detail.getView().findViewById(R.id.tbCustomer);
-        assertEquals(2, customers.getRowCount());
+        // KH1003 and KH22101; on a month's first day KH1001 too (its orders of yesterday and before are the month before's)
+        int withoutOrder = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1 ? 3 : 2;
+        assertEquals(withoutOrder, customers.getRowCount());
         // a customer's row shows NV101's visits of the month (126)
         AppSession.rowOf(customers, R.id.tvMaKh, "22101").performClick();
         AppSession.settle(1500);
@@ -106,7 +109,7 @@ public class RegionReportScreensTest {
         AppSession.rowOf(customers, R.id.tvMaKh, "1102");
         ((Spinner) detail.getView().findViewById(R.id.spMaNPP)).setSelection(0);
         AppSession.settle(1500);
-        assertEquals(2, customers.getRowCount());
+        assertEquals(withoutOrder, customers.getRowCount());
         AppSession.rowOf(customers, R.id.tvMaKh, "22101");
     }
 
@@ -133,7 +136,10 @@ public class RegionReportScreensTest {
         Fragment screen = AppSession.choose(activity, R.string.TEXT_SUMMARIZE, R.string.TEXT_FOCUS_PRODUCT);
         android.view.View gs201 = AppSession.rowOf((DMSTableView) screen.getView().findViewById(R.id.tbProgReportsSalesFocus),
                 R.id.tvMaNVBH, "GS201");
-        assertEquals("1,756,000", ((TextView) gs201.findViewById(R.id.tvAmountDone)).getText().toString());
+        // the month's orders of NV101: today's 460,000, the month's first day's 336,000 and yesterday's 960,000; on a
+        // month's first day only today's
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1 ? "460,000" : "1,756,000",
+                ((TextView) gs201.findViewById(R.id.tvAmountDone)).getText().toString());
         assertEquals("8,640,000", ((TextView) gs201.findViewById(R.id.tvAmountPlan)).getText().toString());
 
         // the row opens his staff's focus products with their plan and sales (268, request 270)

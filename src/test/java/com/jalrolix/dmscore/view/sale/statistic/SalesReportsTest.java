@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -47,6 +48,9 @@ public class SalesReportsTest {
         StubServer server = AppSession.startServer(tmp.newFolder("server"));
         try {
             sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+            // on a month's first day NV101's orders of yesterday and of the month's first day before today (KH1001's
+            // DH14051, KH1002's 13003) are the month before's, as are KH1001's orders of the week before
+            boolean firstDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1;
             // today's visits 3 of 4 (75%)
             shows(R.string.TEXT_SUMMARIZE, R.string.TEXT_REPORT_KPI, "Visits | 4 | 3 | 75 |");
             // focus product SP2001: plan 3,360,000, sold 1,288,000 in the cycle (today's 280,000, yesterday's 672,000 and the 1st's 336,000)
@@ -77,7 +81,12 @@ public class SalesReportsTest {
             AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.TEXT_MENU_REPORT);
             tap(R.id.tvQuantityProgress);
             assertTrue(detail() instanceof CustomerNotPsdsInMonthFragment);
-            assertTrue(texts(detail()).contains("1 | 1003 | Thanh Tam Store | 8 Ly Thai To | 0 | 0 |"));
+            if (firstDay) {
+                assertTrue(texts(detail()), texts(detail()).contains("1 | 1001 | Minh Anh Grocery | 12 Hang Bac |"));
+                assertTrue(texts(detail()), texts(detail()).contains("2 | 1003 | Thanh Tam Store | 8 Ly Thai To | 0 | 0 |"));
+            } else {
+                assertTrue(texts(detail()).contains("1 | 1003 | Thanh Tam Store | 8 Ly Thai To | 0 | 0 |"));
+            }
             // its menu bar's display programmes open the day's progress (301), whose customer opens its detail (302)
             AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.TEXT_MENU_REPORT);
             for (MenuBarItem item : views(((BaseFragment) detail()).menuBar, MenuBarItem.class)) {
@@ -89,7 +98,9 @@ public class SalesReportsTest {
             assertTrue(texts(detail()).contains("1001 | Minh Anh Grocery | A | Sales/Qty | TB861 | Milk shelf display |"));
             tap(R.id.tvCustomerCode);
             // the last customer's (KH1002's) programme result, then its products with what it bought of them this month
-            assertTrue(texts(detail()), texts(detail()).contains("TB861 | 600,000 | 616,000 | SP2001 | Fresh milk 180ml | 0 | 616,000 | 0 | 0 | SP2002 |"));
+            // (SP2001: today's 280,000 and the month's first day's 336,000)
+            assertTrue(texts(detail()), texts(detail()).contains("TB861 | 600,000 | 616,000 | SP2001 | Fresh milk 180ml | 0 | "
+                    + (firstDay ? "280,000" : "616,000") + " | 0 | 0 | SP2002 |"));
             assertTrue(texts(detail()).contains("TB861 - Milk shelf display | 1002 - Phuong Mini Mart | A |"));
 
             // Take problem: no problem of NV101's, and a pager that counts none
