@@ -126,11 +126,11 @@ public class TrainPlanResultFragment extends BaseFragment implements ItemClickLi
         Date curDate = DateUtils.getDateOnly(new Date());
         Calendar cal = Calendar.getInstance();
         cal.setTime(curDate);
-        int curDayInY = cal.get(Calendar.DAY_OF_YEAR);
+        long curDayInY = dayNumber(cal);
         cal.setTime(DateUtils.parseDate(cycle.endDate, "yyyy-MM-dd HH:mm:ss"));
-        int stopDayInYear = cal.get(Calendar.DAY_OF_YEAR);
+        long stopDayInYear = dayNumber(cal);
         cal.setTime(DateUtils.parseDate(cycle.beginDate, "yyyy-MM-dd HH:mm:ss"));
-        int startDayInYear = cal.get(Calendar.DAY_OF_YEAR);
+        long startDayInYear = dayNumber(cal);
         int startDayInWeek = cal.get(Calendar.DAY_OF_WEEK);
         // Calendar numbers Sunday as 1, while the grid's weeks run Monday to Sunday.
         if (startDayInWeek == 1) {
@@ -150,10 +150,9 @@ public class TrainPlanResultFragment extends BaseFragment implements ItemClickLi
             for (int col = 0; col < 7; col++) {
                 cal.add(Calendar.DATE, 1);
                 String dateKey = DateUtils.getDateFormat().format(cal.getTime());
-                int dayInYear = cal.get(Calendar.DAY_OF_YEAR);
+                long dayInYear = dayNumber(cal);
                 // Days outside the cycle are still drawn to fill the week, but are marked as not
-                // valid. Validity compares day-of-year values, so the cycle is assumed to lie
-                // within one calendar year.
+                // valid. Validity compares day numbers (dayNumber), so a cycle may span a year's end.
                 boolean valid = startDayInYear <= dayInYear && dayInYear <= stopDayInYear;
                 boolean today = curDayInY == dayInYear;
                 int dayInWeek = cal.get(Calendar.DAY_OF_WEEK);
@@ -172,13 +171,18 @@ public class TrainPlanResultFragment extends BaseFragment implements ItemClickLi
             if (held) {
                 break;
             }
-            if (stopDayInYear <= cal.get(Calendar.DAY_OF_YEAR) + 7) {
+            if (stopDayInYear <= dayNumber(cal) + 7) {
                 held = true;
             }
             cal.add(Calendar.DATE, -1);
         } while (true);
     }
 
+
+    /** The calendar's day counted from 1970-01-01 in its own time zone: days of two years compare in order. */
+    private static long dayNumber(Calendar cal) {
+        return (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000L;
+    }
 
     @Override
     public void handleResponse(ResponseEvent response) {
