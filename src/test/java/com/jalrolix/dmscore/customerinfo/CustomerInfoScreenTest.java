@@ -24,8 +24,6 @@ import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.ServerStore;
 import com.jalrolix.stubserver.StubServer;
 
-import java.util.Calendar;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,6 +34,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Calendar;
 
 /**
  * A customer's code tapped in the customer list opens its information with its type and latest orders;
