@@ -140,9 +140,9 @@ INSERT INTO STOCK_TOTAL (STOCK_TOTAL_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, SHO
  (4007, 11, 1, 2002, 11, 1, 600, 600, 600, 1), (4008, 11, 1, 2003, 11, 1, 1200, 1200, 1200, 1);
 
 -- cycle dates carry a time: the app parses them as yyyy-MM-dd HH:mm:ss (ExceptionDayDao)
--- cycles are 28 days long; cycle 12 is the one holding the day the server starts
-CREATE TEMP VIEW CYCLE_START AS SELECT date('2026-11-30', ((CAST((julianday(date('now', 'localtime'))
-    - julianday('2026-11-30')) / 28 + 1000 AS INTEGER) - 1000) * 28) || ' days') AS B;
+-- cycles are 28 days long; cycle 12 is the one holding the day the server starts, as its 14th day, so that
+-- yesterday and the week before are in it on any day
+CREATE TEMP VIEW CYCLE_START AS SELECT date('now', 'localtime', '-13 days') AS B;
 INSERT INTO CYCLE (CYCLE_ID, CYCLE_CODE, CYCLE_NAME, NUM, YEAR, BEGIN_DATE, END_DATE, STATUS)
  SELECT '12', 'C2026-12', 'Cycle 12/2026', '12', '2026', B || ' 00:00:00', date(B, '+27 days') || ' 00:00:00', 1 FROM CYCLE_START
  UNION ALL SELECT '13', 'C2026-13', 'Cycle 13/2026', '13', '2026', date(B, '+28 days') || ' 00:00:00',
@@ -376,8 +376,8 @@ INSERT INTO SURVEY_QUESTION (SURVEY_QUESTION_ID, SURVEY_ID, SEQ, CONTENT, QUESTI
 -- ISSUE 13: the sales person's reports. The current cycle is the one holding today, the previous
 -- one the cycle that ends before it.
 -- the day before today that NV101's figures of an earlier day of the month and cycle take (FIRST_DAY.D): the month's
--- first day, or the cycle's when the cycle began later in the month; yesterday on a month's or a cycle's first day,
--- when no day of both is before today (the month's readers then miss it, as they miss yesterday's order 14051)
+-- first day, or the cycle's when the cycle began later in the month; yesterday on a month's first day, when no day
+-- of both is before today (the month's readers then miss it, as they miss yesterday's order 14051)
 CREATE TEMP VIEW FIRST_DAY AS SELECT CASE WHEN D < date('now', 'localtime') THEN D ELSE date('now', 'localtime', '-1 day')
     END AS D FROM (SELECT max(date('now', 'localtime', 'start of month'), B) AS D FROM CYCLE_START);
 -- KPI templates and NV101's KPI figures (KpiSaleReportFragment, 501): today's and the month's first day's (FIRST_DAY)
