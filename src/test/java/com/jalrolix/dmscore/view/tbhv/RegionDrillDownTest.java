@@ -213,6 +213,17 @@ public class RegionDrillDownTest {
     public void aSupervisorsTrainingDayOpensItsCustomersAndItsEvaluation() throws Exception {
         // GS201's training day of today with NV101 (ISSUE 15's), which the head plans to attend
         Fragment plan = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_TABLE_PLAN);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        if (today.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY) {
+            // a Sunday has its own cell: it shows the head's plan of the day with NV101 and a tap on it opens nothing
+            View sunday = (View) find(plan.getView(), R.id.tvNameCN, "Nguyen Van An").getParent();
+            assertEquals(String.valueOf(today.get(java.util.Calendar.DAY_OF_MONTH)),
+                    ((TextView) sunday.findViewById(R.id.tvDayCN)).getText().toString());
+            sunday.findViewById(R.id.rlCN).performClick();
+            AppSession.settle(1500);
+            assertEquals(plan, activity.getFragmentManager().findFragmentById(R.id.fragDetail));
+            return;
+        }
         find(plan.getView(), R.id.tvName, "Tran Thi Binh").performClick();
         AppSession.settle(2500);
         Fragment day = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
@@ -220,6 +231,8 @@ public class RegionDrillDownTest {
         assertTrue(shows(day.getView(), "Nguyen Van An"));
         assertTrue(shows(find(day.getView(), R.id.tbCusList, null), "Thanh Tam Store"));
 
+        // the head evaluates the day he attends: today's
+        assertTrue(day.getView().findViewById(R.id.btEvaluate).isShown());
         day.getView().findViewById(R.id.btEvaluate).performClick();
         AppSession.settle(1500);
         Fragment evaluation = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
