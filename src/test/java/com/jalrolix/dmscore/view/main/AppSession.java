@@ -152,6 +152,12 @@ public final class AppSession {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Checks that a finger can reach the view before a test taps it: shown, with a width and a height above 0. */
+    public static void assertTappable(View view) {
+        assertTrue(view + " is not shown", view.isShown());
+        assertTrue(view + " is " + view.getWidth() + " x " + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
     /** The phone's position, as its GPS reports it. */
     public static void standAt(double lat, double lng) {
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
