@@ -17,6 +17,7 @@ import com.jalrolix.dmscore.model.UserRole;
 import com.jalrolix.dmscore.model.report.NamedCode;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.kirin.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -585,8 +586,8 @@ public class GlobalInfo extends android.app.Application {
 	/** The languages the app offers. */
 	public ArrayList<NamedCode> getLanguages() {
 		ArrayList<NamedCode> list = new ArrayList<>();
-		list.add(new NamedCode("English", "en", 0));
-		list.add(new NamedCode("Tiếng Việt", "vi", 0));
+		list.add(new NamedCode("English", "en", R.drawable.icon_language_en));
+		list.add(new NamedCode("Tiếng Việt", "vi", R.drawable.icon_language_vi));
 		return list;
 	}
 

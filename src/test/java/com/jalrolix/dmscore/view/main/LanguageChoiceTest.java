@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.jalrolix.dmscore.model.MenuItem;
 import com.jalrolix.kirin.R;
@@ -63,14 +65,24 @@ public class LanguageChoiceTest {
         return ((Button) login.findViewById(R.id.btLogin)).getText().toString();
     }
 
+    /** The icon that the closed language spinner shows, as its drawable's resource id (0 when none). */
+    private static int languageIcon(LoginView login) {
+        TextView shown = (TextView) ((Spinner) login.findViewById(R.id.spLanguages)).getSelectedView()
+                .findViewById(R.id.tvLanguages);
+        Drawable icon = shown.getCompoundDrawables()[2];
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
     @Test
     public void vietnameseFromTheLoginScreenAndBackToEnglish() throws Exception {
         LoginView login = AppSession.openLogin();
         AppSession.settle(500);
         assertEquals("Log in", loginButton(login));
+        assertEquals(R.drawable.icon_language_en, languageIcon(login));
 
         login = chooseLanguage(login, 1);
         assertEquals("Đăng nhập", loginButton(login));
+        assertEquals(R.drawable.icon_language_vi, languageIcon(login));
         assertEquals("Tên đăng nhập", ((EditText) login.findViewById(R.id.edUserName)).getHint().toString());
 
         Activity sales = AppSession.open(AppSession.login(login, "nvbh01", "Sales123", false));
