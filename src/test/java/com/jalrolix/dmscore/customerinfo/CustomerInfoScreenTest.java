@@ -130,6 +130,7 @@ public class CustomerInfoScreenTest {
             AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_CUSTOMER_LIST_VIEW);
             for (TableRowView r : ((DMSTableView) sales.findViewById(R.id.tbCusList)).getRows()) {
                 if ("KH1001".equals(((TextView) r.findViewById(R.id.tvCusCode)).getText().toString())) {
+                    AppSession.assertTappable(r.findViewById(R.id.llvisitCus));
                     r.findViewById(R.id.llvisitCus).performClick();
                 }
             }
@@ -139,6 +140,7 @@ public class CustomerInfoScreenTest {
             tapMenu(sales, R.string.TEXT_PICTURE);
             sales.findViewById(R.id.btTakePhoto).performClick();
             AppSession.settle(500);
+            AppSession.assertTappable(ShadowDialog.getLatestDialog().findViewById(R.id.tbTableList).findViewById(R.id.row));
             ShadowDialog.getLatestDialog().findViewById(R.id.tbTableList).findViewById(R.id.row).performClick();
             AppSession.settle(500);
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(((GlobalBaseActivity) sales).captureFile)) {

@@ -79,7 +79,9 @@ public class OfflineQueueTest {
         server = null;
 
         sales = AppSession.open(offlineLogin());
-        AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus).performClick();
+        View visitCell = AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus);
+        AppSession.assertTappable(visitCell);
+        visitCell.performClick();
         AppSession.settle(2000);
         sales.findViewById(R.id.btAddBill).performClick();
         AppSession.settle(2000);
@@ -127,7 +129,9 @@ public class OfflineQueueTest {
         server.stop();
         server = null;
         Activity sales = AppSession.open(offlineLogin());
-        AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus).performClick();
+        View visitCell = AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1003").findViewById(R.id.llvisitCus);
+        AppSession.assertTappable(visitCell);
+        visitCell.performClick();
         AppSession.settle(2000);
         String refused = queue(0, daysAgo(3), "0"); // level 0: sent whatever its date
         String stale = queue(1, daysAgo(2), null);

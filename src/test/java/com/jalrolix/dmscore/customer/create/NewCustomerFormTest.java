@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -47,7 +48,9 @@ public class NewCustomerFormTest {
         try {
             Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
             Fragment list = AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_MENU_ADD_CUSTOMER_NEW);
-            list.getView().findViewById(R.id.btCreateCustomer).performClick();
+            View create = list.getView().findViewById(R.id.btCreateCustomer);
+            AppSession.assertTappable(create);
+            create.performClick();
             AppSession.settle(3000);
             NewCustomerFragment form = null;
             for (Fragment f : sales.getFragmentManager().getFragments()) {

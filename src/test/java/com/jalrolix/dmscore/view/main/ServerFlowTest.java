@@ -198,6 +198,7 @@ public class ServerFlowTest {
             }
         }
         assertNotNull("customer 1001 not on the route", row);
+        AppSession.assertTappable(row.findViewById(R.id.llvisitCus));
         row.findViewById(R.id.llvisitCus).performClick();
         long end = System.currentTimeMillis() + 30000;
         int onServer = 0;

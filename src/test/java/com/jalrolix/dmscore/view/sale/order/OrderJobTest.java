@@ -66,7 +66,9 @@ public class OrderJobTest {
     public void orderMadeOnAVisitIsSentAndListed() throws Exception {
         AppSession.standAt(21.0340, 105.8520); // customer KH1001's shop
         Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
-        AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1001").findViewById(R.id.llvisitCus).performClick();
+        TableRowView kh1001 = AppSession.rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1001");
+        AppSession.assertTappable(kh1001.findViewById(R.id.llvisitCus));
+        kh1001.findViewById(R.id.llvisitCus).performClick();
         AppSession.settle(2000);
         assertEquals(SaleOrderFragment.class, detail(sales).getClass());
 

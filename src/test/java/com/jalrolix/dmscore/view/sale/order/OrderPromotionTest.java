@@ -67,7 +67,9 @@ public class OrderPromotionTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
         Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
-        rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1001").findViewById(R.id.llvisitCus).performClick();
+        TableRowView kh1001 = rowOf((DMSTableView) sales.findViewById(R.id.tbCusList), R.id.tvCusCode, "KH1001");
+        AppSession.assertTappable(kh1001.findViewById(R.id.llvisitCus));
+        kh1001.findViewById(R.id.llvisitCus).performClick();
         AppSession.settle(2000);
         sales.findViewById(R.id.btAddBill).performClick();
         AppSession.settle(2000);

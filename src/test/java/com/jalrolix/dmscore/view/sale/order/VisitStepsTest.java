@@ -69,6 +69,7 @@ public class VisitStepsTest {
         DMSTableView table = (DMSTableView) sales.findViewById(R.id.tbCusList);
         for (TableRowView r : table.getRows()) {
             if ((kh1003 ? "KH1003" : "KH1001").equals(((TextView) r.findViewById(R.id.tvCusCode)).getText().toString())) {
+                AppSession.assertTappable(r.findViewById(R.id.llvisitCus));
                 r.findViewById(R.id.llvisitCus).performClick();
             }
         }
