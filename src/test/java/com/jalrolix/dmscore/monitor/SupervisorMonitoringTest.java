@@ -115,6 +115,7 @@ public class SupervisorMonitoringTest {
             Fragment onRoute = AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_ON_ROUTE);
             View onRouteRow = row(onRoute, VisitPlanRowView.class, "NV101");
             assertTrue(texts(onRouteRow), texts(onRouteRow).matches("NV101\\|1\\|Nguyen Van An\\|(\\d+/\\d+/" + visited + "\\|){3}"));
+            AppSession.assertTappable(onRouteRow.findViewById(R.id.ivVisitCus));
             onRouteRow.findViewById(R.id.ivVisitCus).performClick();
             assertEquals(today + " 08:15:00", visitOf(shown(activity), "KH1002"));
 

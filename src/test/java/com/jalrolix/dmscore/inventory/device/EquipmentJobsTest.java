@@ -72,6 +72,7 @@ public class EquipmentJobsTest {
     }
 
     private static Fragment tap(Activity activity, View view) throws Exception {
+        AppSession.assertTappable(view);
         view.performClick();
         AppSession.settle(2000);
         return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
@@ -158,6 +159,7 @@ public class EquipmentJobsTest {
             screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_APPROVE_LOST_REPORT);
             reports = rows(screen, ApproveLostReportRow.class);
             assertEquals("KH1001 - Minh Anh Grocery", text(reports.get(0), R.id.tvCustomerName));
+            AppSession.assertTappable(reports.get(0).findViewById(R.id.llCancel));
             reports.get(0).findViewById(R.id.llCancel).performClick();
             AppSession.settle(300);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -188,6 +190,7 @@ public class EquipmentJobsTest {
             assertEquals(1, coolers.size());
             assertEquals("TB15102", text(coolers.get(0), R.id.tvCodeDV));
             // its photo from the camera, then the count saved and sent
+            AppSession.assertTappable(coolers.get(0).findViewById(R.id.ivCapture));
             coolers.get(0).findViewById(R.id.ivCapture).performClick();
             AppSession.settle(300);
             takePhoto(activity);
