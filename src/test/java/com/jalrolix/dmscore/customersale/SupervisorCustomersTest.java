@@ -72,6 +72,9 @@ public class SupervisorCustomersTest {
         List<View> views = find(detail().getView(), View.class, new ArrayList<View>());
         for (int i = views.size() - 1; i >= 0; i--) {
             if (views.get(i).getId() == id) {
+                if (id == R.id.ivMap) {
+                    AppSession.assertTappable(views.get(i));
+                }
                 views.get(i).performClick();
                 return shown(activity);
             }

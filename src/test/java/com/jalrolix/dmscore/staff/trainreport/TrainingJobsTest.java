@@ -142,6 +142,7 @@ public class TrainingJobsTest {
             List<TrainingResultRow> days = find(report.getView(), TrainingResultRow.class, new ArrayList<TrainingResultRow>());
             assertEquals("NV101", text(days.get(1), R.id.tvMaNVBH));
             assertEquals("2", text(days.get(1), R.id.tvKH));
+            AppSession.assertTappable(days.get(1).findViewById(R.id.ivEvaluation));
             days.get(1).findViewById(R.id.ivEvaluation).performClick();
             Fragment start = shown(activity);
             assertEquals(TrainingRateFragment.class, start.getClass());

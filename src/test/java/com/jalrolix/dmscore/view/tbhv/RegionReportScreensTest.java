@@ -163,6 +163,7 @@ public class RegionReportScreensTest {
         assertEquals("Nguyen Van An", text(rows.get(0), R.id.tvNameNVBH));
 
         // the map icon opens the sales person's route map (186)
+        AppSession.assertTappable(rows.get(0).findViewById(R.id.ivMap));
         rows.get(0).findViewById(R.id.ivMap).performClick();
         AppSession.settle(1500);
         assertEquals(SaleRouteMapFragment.class,
