@@ -97,6 +97,7 @@ public class TrainingJobsTest {
         int[] cells = { R.id.llT2, R.id.llT3, R.id.llT4, R.id.llT5, R.id.llT6, R.id.llT7, R.id.llCN };
         for (TrainingDayRowView week : find(plan.getView(), TrainingDayRowView.class, new ArrayList<TrainingDayRowView>())) {
             for (int cell : cells) {
+                AppSession.assertTappable(week.findViewById(cell));
                 week.findViewById(cell).performClick();
             }
         }

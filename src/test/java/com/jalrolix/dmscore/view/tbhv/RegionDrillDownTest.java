@@ -164,8 +164,10 @@ public class RegionDrillDownTest {
         assertTrue(shows(find(activity.getFragmentManager().findFragmentById(R.id.fragDetail).getView(), R.id.tbCusList, null),
                 "Bao Ngoc Grocery"));
         Fragment plan = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN_NEW, R.string.TEXT_HEADER_TABLE_PLAN);
-        ancestor(find(plan.getView(), R.id.tvName, "Do Van Hai"), TBHVSupTrainingDateColumn.class)
-                .findViewById(R.id.rlTrainingDate).performClick();
+        View dayCell = ancestor(find(plan.getView(), R.id.tvName, "Do Van Hai"), TBHVSupTrainingDateColumn.class)
+                .findViewById(R.id.rlTrainingDate);
+        AppSession.assertTappable(dayCell);
+        dayCell.performClick();
         AppSession.settle(2500);
         Fragment customers = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
         assertEquals(TbhvTrainingCustomerFragment.class, customers.getClass());
@@ -219,6 +221,7 @@ public class RegionDrillDownTest {
             View sunday = (View) find(plan.getView(), R.id.tvNameCN, "Nguyen Van An").getParent();
             assertEquals(String.valueOf(today.get(java.util.Calendar.DAY_OF_MONTH)),
                     ((TextView) sunday.findViewById(R.id.tvDayCN)).getText().toString());
+            AppSession.assertTappable(sunday.findViewById(R.id.rlCN));
             sunday.findViewById(R.id.rlCN).performClick();
             AppSession.settle(1500);
             assertEquals(plan, activity.getFragmentManager().findFragmentById(R.id.fragDetail));
