@@ -72,9 +72,7 @@ public class SupervisorCustomersTest {
         List<View> views = find(detail().getView(), View.class, new ArrayList<View>());
         for (int i = views.size() - 1; i >= 0; i--) {
             if (views.get(i).getId() == id) {
-                if (id == R.id.ivMap) {
-                    AppSession.assertTappable(views.get(i));
-                }
+                AppSession.assertTappable(views.get(i));
                 views.get(i).performClick();
                 return shown(activity);
             }
@@ -113,6 +111,7 @@ public class SupervisorCustomersTest {
             Fragment customers = open(R.string.TEXT_SELECT_CUSTOMER_NAME, R.string.TEXT_MENU_ADD_CUSTOMER_NEW);
             assertTrue("[" + texts(customers.getView()) + "]", texts(customers.getView()).contains("|NV101\nNguyen Van An|Minh Anh Grocery 2|"));
             CustomerCreateRow row = find(customers.getView(), CustomerCreateRow.class, new ArrayList<CustomerCreateRow>()).get(1);
+            AppSession.assertTappable(row.mapIcon);
             row.mapIcon.performClick();
             assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()),
                     texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1001 - Minh Anh Grocery"));

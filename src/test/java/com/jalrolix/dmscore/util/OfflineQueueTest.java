@@ -90,6 +90,7 @@ public class OfflineQueueTest {
         ((EditText) AppSession.rowOf(products, R.id.tvMMH, "SP2002").findViewById(R.id.etNumber)).setText("2");
         sales.findViewById(R.id.btChoose).performClick();
         AppSession.settle(2000);
+        AppSession.assertTappable(sales.findViewById(R.id.btSaveAndSend));
         sales.findViewById(R.id.btSaveAndSend).performClick();
         AppSession.settle(1000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

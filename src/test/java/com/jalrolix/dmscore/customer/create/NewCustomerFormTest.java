@@ -56,6 +56,9 @@ public class NewCustomerFormTest {
             for (Fragment f : sales.getFragmentManager().getFragments()) {
                 form = f instanceof NewCustomerFragment ? (NewCustomerFragment) f : form;
             }
+            for (int field : new int[] {R.id.edCustomerName, R.id.edStreet, R.id.edHouseNumber, R.id.edBirthDate}) {
+                AppSession.assertTappable(form.getView().findViewById(field));
+            }
             ((EditText) form.getView().findViewById(R.id.edCustomerName)).setText("Lan Anh Store");
             pick(form, R.id.spinnerType, 2, "Mini mart");
             pick(form, R.id.spinnerProvine, 0, "Ho Chi Minh City");
@@ -83,6 +86,7 @@ public class NewCustomerFormTest {
             shadowOf(sales).receiveResult(shadowOf(sales).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
             AppSession.settle(500);
 
+            AppSession.assertTappable(form.getView().findViewById(R.id.btSave));
             form.getView().findViewById(R.id.btSave).performClick();
             AppSession.settle(500);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -78,6 +78,7 @@ public class OrderJobTest {
         ((EditText) product.findViewById(R.id.etNumber)).setText("5");
         sales.findViewById(R.id.btChoose).performClick();
         AppSession.settle(2000);
+        AppSession.assertTappable(sales.findViewById(R.id.btSaveAndSend));
         sales.findViewById(R.id.btSaveAndSend).performClick();
         AppSession.settle(1000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -101,6 +101,7 @@ public class OrderPromotionTest {
         assertEquals(2, promotions.getRows().size());
         assertEquals("2", ((TextView) rowOf(promotions, R.id.tvProductCode, "SP2002").findViewById(R.id.etTotal)).getText().toString());
 
+        AppSession.assertTappable(sales.findViewById(R.id.btSaveAndSend));
         sales.findViewById(R.id.btSaveAndSend).performClick();
         AppSession.settle(1000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
