@@ -88,6 +88,12 @@ public class CatalogueTest {
             assertTrue(texts(), texts().contains("SP2005 - Soy milk 200ml"));
             // with its picture
             assertEquals(1, ((com.jalrolix.dmscore.view.control.HorizontalListView) last(R.id.glCategoryView)).getAdapter().getCount());
+            // the user chooses the picture in the list; it shows in imgViewFull
+            View picture = ((android.view.ViewGroup) ((android.view.ViewGroup) last(R.id.glCategoryView)).getChildAt(0)).getChildAt(0);
+            AppSession.assertTappable(picture);
+            picture.performClick();
+            AppSession.settle(2000);
+            AppSession.assertTappable(last(R.id.imgViewFull));
         } finally {
             server.stop();
         }
