@@ -94,6 +94,9 @@ public class CatalogueTest {
             picture.performClick();
             AppSession.settle(2000);
             AppSession.assertTappable(last(R.id.imgViewFull));
+            // the server's picture (stubs/documents/product-2005.jpg, 64 x 48)
+            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) last(R.id.imgViewFull)).getDrawable();
+            assertEquals(64, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth());
         } finally {
             server.stop();
         }
