@@ -694,3 +694,7 @@ INSERT INTO KS_STAFF_MAP (KS_ID, STAFF_ID, STATUS) VALUES (802, 101, 1);
 INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USER_ID, STATUS, TOTAL_REWARD_MONEY,
     TOTAL_REWARD_MONEY_DONE, CREATE_DATE) VALUES
  (25001, 802, 1001, 10, 101, 1, 400000, 400000, date('now', 'localtime', 'start of month'));
+
+-- ISSUE 39: supervisor 201 has done the regional head's problem 932, so the head's list shows its
+-- approval box (status 2) that RegionHeadMenuTest taps
+UPDATE FEEDBACK_STAFF SET RESULT = 2, DONE_DATE = datetime('now', 'localtime') WHERE FEEDBACK_STAFF_ID = 932;

@@ -265,12 +265,15 @@ public class RegionHeadMenuTest {
     public void problemApprovedAndRequirementAddedReachTheServer() throws Exception {
         Fragment problems = AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
         // the supervisor's done problem is approved (212)
-        find(problems.getView(), R.id.cbNote, null).performClick();
+        View approve = find(problems.getView(), R.id.cbNote, null);
+        AppSession.assertTappable(approve);
+        approve.performClick();
         AppSession.settle(500);
         findButton(dialog(), activity.getString(R.string.TEXT_BUTTON_AGREE)).performClick();
         assertEquals(1, onServer("SELECT COUNT(*) FROM FEEDBACK_STAFF WHERE FEEDBACK_STAFF_ID = 932 AND RESULT = 3"));
 
         // a new requirement to his supervisor (253, 255)
+        AppSession.assertTappable(problems.getView().findViewById(R.id.btAddNote));
         problems.getView().findViewById(R.id.btAddNote).performClick();
         AppSession.settle(2000);
         View form = shown().getView();
