@@ -110,6 +110,7 @@ public class CustomerInfoScreenTest {
             openInfo(sales);
             tapMenu(sales, R.string.TEXT_PICTURE);
             ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            AppSession.assertTappable(sales.findViewById(R.id.btTakePhoto));
             sales.findViewById(R.id.btTakePhoto).performClick();
             AppSession.settle(500);
             ShadowDialog.getLatestDialog().findViewById(R.id.tvImageLocation).performClick();
@@ -138,6 +139,7 @@ public class CustomerInfoScreenTest {
             AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_CUSTOMER_LIST_VIEW);
             openInfo(sales);
             tapMenu(sales, R.string.TEXT_PICTURE);
+            AppSession.assertTappable(sales.findViewById(R.id.btTakePhoto));
             sales.findViewById(R.id.btTakePhoto).performClick();
             AppSession.settle(500);
             AppSession.assertTappable(ShadowDialog.getLatestDialog().findViewById(R.id.tbTableList).findViewById(R.id.row));

@@ -78,6 +78,7 @@ public class SupervisorProblemsTest {
         try {
             Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
             Fragment list = AppSession.choose(activity, R.string.TEXT_PROBLEMS_MANAGE, R.string.TEXT_TAKE_PROBLEM);
+            AppSession.assertTappable(list.getView().findViewById(R.id.btAddNote));
             list.getView().findViewById(R.id.btAddNote).performClick();
             Fragment post = shown(activity);
             assertEquals(PostFeedbackFragment.class, post.getClass());

@@ -91,6 +91,9 @@ public class EquipmentJobsTest {
     /** Fills the lost record's required fields, saves it and agrees. */
     private static void saveLostRecord(Fragment form) throws Exception {
         ((EditText) form.getView().findViewById(R.id.edRepresentative)).setText("Minh Anh");
+        for (int field : new int[] {R.id.edLostDate, R.id.edRecordStatus, R.id.edRemainPrice}) {
+            AppSession.assertTappable(form.getView().findViewById(field));
+        }
         ((EditText) form.getView().findViewById(R.id.edLostDate)).setText("10/12/2026");
         ((EditText) form.getView().findViewById(R.id.edEndPSDS)).setText("01/12/2026");
         form.getView().findViewById(R.id.btCreateEquipLostRecord).performClick();
@@ -194,6 +197,7 @@ public class EquipmentJobsTest {
             coolers.get(0).findViewById(R.id.ivCapture).performClick();
             AppSession.settle(300);
             takePhoto(activity);
+            AppSession.assertTappable(screen.getView().findViewById(R.id.btSave));
             screen.getView().findViewById(R.id.btSave).performClick();
             AppSession.settle(300);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -69,6 +69,7 @@ public class TrainingJobsTest {
         for (EditText input : find(screen.getView(), EditText.class, new ArrayList<EditText>())) {
             input.setText(value);
         }
+        AppSession.assertTappable(screen.getView().findViewById(R.id.btSave));
         screen.getView().findViewById(R.id.btSave).performClick();
         AppSession.settle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -186,6 +186,7 @@ public class RegionDrillDownTest {
         ((TextView) form.findViewById(R.id.edNeedToDo)).setText("Practise the order steps");
         ((TextView) form.findViewById(R.id.edComplete)).setText("GS162");
         // today's due date is refused and the date picker opens: a day next week is picked
+        AppSession.assertTappable(form.findViewById(R.id.btSave));
         form.findViewById(R.id.btSave).performClick();
         AppSession.settle(500);
         java.util.Calendar due = java.util.Calendar.getInstance();
@@ -198,6 +199,7 @@ public class RegionDrillDownTest {
             }
         }
         AppSession.settle(500);
+        AppSession.assertTappable(form.findViewById(R.id.btSave));
         form.findViewById(R.id.btSave).performClick();
         AppSession.settle(500);
         agree();

@@ -116,6 +116,7 @@ public class VisitStepsTest {
         openStep(665);
         assertEquals("Shelf survey", ((android.widget.Spinner) sales.findViewById(R.id.spSurvey)).getSelectedItem());
         ((EditText) sales.findViewById(R.id.editTextAnswer)).setText("Fresh milk 1L");
+        AppSession.assertTappable(sales.findViewById(R.id.btSave));
         sales.findViewById(R.id.btSave).performClick();
         AppSession.settle(500);
         agree();
@@ -142,6 +143,7 @@ public class VisitStepsTest {
         assertEquals(3, products.getRows().size());
         assertEquals("SP2001", ((TextView) products.getRows().get(0).findViewById(R.id.tvMMH)).getText().toString());
         ((EditText) products.getRows().get(0).findViewById(R.id.edRemainQuanlity)).setText("12");
+        AppSession.assertTappable(sales.findViewById(R.id.btSave));
         sales.findViewById(R.id.btSave).performClick();
         AppSession.settle(500);
         agree();
@@ -165,6 +167,7 @@ public class VisitStepsTest {
         DMSTableView products = (DMSTableView) sales.findViewById(R.id.tbProductPromotionList);
         assertEquals(2, products.getRows().size());
         ((EditText) products.getRows().get(1).findViewById(R.id.etVote)).setText("4");
+        AppSession.assertTappable(sales.findViewById(R.id.btSave));
         sales.findViewById(R.id.btSave).performClick();
         AppSession.settle(500);
         agree();
