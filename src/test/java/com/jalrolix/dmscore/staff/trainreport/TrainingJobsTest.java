@@ -171,6 +171,7 @@ public class TrainingJobsTest {
             // the staff code of January's day opens that day's customers
             report = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_MENU_REPORT_MONTH);
             days = find(report.getView(), TrainingResultRow.class, new ArrayList<TrainingResultRow>());
+            AppSession.assertTappable(days.get(3).findViewById(R.id.tvMaNVBH));
             days.get(3).findViewById(R.id.tvMaNVBH).performClick();
             day = shown(activity);
             assertEquals("05/01/2026", ((StaffTrainResultFragment) day).getArguments().getString("staffTrainDate"));
