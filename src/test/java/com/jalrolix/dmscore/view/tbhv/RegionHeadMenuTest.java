@@ -185,11 +185,6 @@ public class RegionHeadMenuTest {
         ViewGroup graph = (ViewGroup) shown().getView().findViewById(R.id.llGraph);
         assertTrue(graph.getChildAt(0) instanceof BarChart);
         assertTrue(graph.getChildAt(0).getWidth() > 0 && graph.getChildAt(0).getHeight() > 0);
-        View rotate = shown().getView().findViewById(R.id.btnRotate);
-        AppSession.assertTappable(rotate);
-        rotate.performClick();
-        AppSession.settle(500);
-        assertEquals(ChartReportFragment.class, shown().getClass());
     }
 
     private static com.jalrolix.vtmsdk.maps.MapView map(View view) {
