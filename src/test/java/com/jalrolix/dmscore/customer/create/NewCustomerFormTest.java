@@ -69,6 +69,7 @@ public class NewCustomerFormTest {
             form.getView().findViewById(R.id.tvMap).performClick();
             AppSession.settle(500);
             EventMapDialog map = (EventMapDialog) ShadowDialog.getLatestDialog();
+            AppSession.assertTappable(map.findViewById(R.id.mapView));
             map.onMapClick(new LatLng(10.79, 106.70));
             map.findViewById(R.id.btOK).performClick();
             AppSession.settle(500);
