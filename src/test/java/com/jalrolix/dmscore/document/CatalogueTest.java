@@ -93,10 +93,10 @@ public class CatalogueTest {
             AppSession.assertTappable(picture);
             picture.performClick();
             AppSession.settle(2000);
-            AppSession.assertTappable(last(R.id.imgViewFull));
+            android.widget.ImageView full = (android.widget.ImageView) last(R.id.imgViewFull);
+            AppSession.assertTappable(full);
             // the server's picture (stubs/documents/product-2005.jpg, 64 x 48)
-            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) last(R.id.imgViewFull)).getDrawable();
-            assertEquals(64, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth());
+            assertEquals(64, ((android.graphics.drawable.BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
         } finally {
             server.stop();
         }
