@@ -22,7 +22,7 @@ public class FullImageLoader extends ImageLoader {
                 if (instance == null) {
                     // Same double-checked singleton; the volatile field keeps the published
                     // instance fully built.
-                    instance = new FullImageLoader();
+                    FullImageLoader loader = new FullImageLoader();
                     // Cấu hình hiển thị: không cache ảnh trong bộ nhớ RAM, chỉ cache trên đĩa
                     DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
                     // Full images are never kept in the memory cache; each display decodes again
@@ -51,7 +51,8 @@ public class FullImageLoader extends ImageLoader {
                             .build();
 
                     // These display options apply to any display call that passes none of its own.
-                    instance.init(config);
+                    loader.init(config);
+                    instance = loader;
                 }
             }
         }
