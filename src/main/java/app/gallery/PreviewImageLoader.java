@@ -22,7 +22,7 @@ public class PreviewImageLoader extends ImageLoader {
                 if (instance == null) {
                     // Same double-checked singleton as the other loaders; the volatile field keeps
                     // the published instance fully built.
-                    instance = new PreviewImageLoader();
+                    PreviewImageLoader loader = new PreviewImageLoader();
                     // Previews are cached in the products directory, separate from the thumbnail
                     // and full-image caches.
                     File cacheDir = FileUtils.getProductsDir();
@@ -43,7 +43,8 @@ public class PreviewImageLoader extends ImageLoader {
                             // Đặt bộ nhớ đệm đĩa không giới hạn kích thước, dùng tên file MD5
                             .diskCache(new UnlimitedDiskCache(cacheDir, cacheDir, new Md5FileNameGenerator()))
                             .build();
-                    instance.init(config);
+                    loader.init(config);
+                    instance = loader;
                 }
             }
         }
