@@ -28,7 +28,7 @@ public class ThumbnailImageLoader extends ImageLoader {
         if (instance == null) {
             synchronized (ThumbnailImageLoader.class) {
                 if (instance == null) {
-                    instance = new ThumbnailImageLoader();
+                    ThumbnailImageLoader loader = new ThumbnailImageLoader();
                     // Thumbnails use the image cache directory; the full and preview loaders write
                     // to other directories.
                     File cacheDir = FileUtils.getImageCacheDir();
@@ -49,7 +49,8 @@ public class ThumbnailImageLoader extends ImageLoader {
                             // Thiết lập Disk Cache không giới hạn kích thước, dùng tên file MD5
                             .diskCache(new UnlimitedDiskCache(cacheDir, cacheDir, new Md5FileNameGenerator()))
                             .build();
-                    instance.init(config);
+                    loader.init(config);
+                    instance = loader;
                 }
             }
         }
