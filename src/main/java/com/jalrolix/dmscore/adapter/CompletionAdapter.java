@@ -140,15 +140,18 @@ public class CompletionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Set completion text values
             if (item.getCompleted() > 0) {
-                // Zero or negative values leave the label unset, so a recycled holder can still
-                // show the previous row's text.
+                // Zero or negative values clear the label.
                 completionHolder.completedText.setText(StringUtils.formatDouble(item.getCompleted()) +
                         StringUtils.getString(R.string.TEXT_SYMBOL_PERCENT));
+            } else {
+                completionHolder.completedText.setText("");
             }
 
             if (item.getRemaining() > 0) {
                 completionHolder.remainingText.setText(StringUtils.formatDouble(item.getRemaining()) +
                         StringUtils.getString(R.string.TEXT_SYMBOL_PERCENT));
+            } else {
+                completionHolder.remainingText.setText("");
             }
         }
     }
