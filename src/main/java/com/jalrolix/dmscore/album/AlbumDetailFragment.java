@@ -57,6 +57,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 	private static final int PAGE_SIZE = 20;
 	private int loadedCount = 0;
 	private boolean hasMoreImages = true;
+	private boolean isLoadingNextPage = false;
 
 	private String fromDateInput = "";
 	private String toDateInput = "";
@@ -128,7 +129,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 			holder.nameText.setText(images.get(position).imageName);
 			
 			//load more
-			if(position == loadedCount - 1){
+			if(position == loadedCount - 1 && !isLoadingNextPage){
 				loadNextPage();
 			}
 			return v;
@@ -244,6 +245,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 	 */
 	public void loadNextPage(){
 		if(this.hasMoreImages){
+			isLoadingNextPage = true;
 			Bundle bundle = new Bundle();
 			bundle.putString("cusID", albumViewModel.getCustomerId());
 			bundle.putString("shopId", shopId);
@@ -276,6 +278,9 @@ public class AlbumDetailFragment extends BaseFragment implements
 	};
 	@Override
 	public void handleResponse(ResponseEvent e){
+		if (e.getActionEvent() != null && e.getActionEvent().tag == 1) {
+			isLoadingNextPage = false;
+		}
 		super.handleResponse(e);
 	}
 
@@ -302,6 +307,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 					}
 				} else{
 					//load next page
+					isLoadingNextPage = false;
 					if(holder.getAlbumInfo().getImageList().size() < PAGE_SIZE){
 						this.hasMoreImages = false;
 					}

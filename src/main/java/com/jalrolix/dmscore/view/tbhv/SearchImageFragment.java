@@ -103,6 +103,7 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
     private ThumbnailBus thumbCache;
     private int loadedImageCount = 0;
     private boolean hasMore = true;
+    private boolean loadingMore = false;
 
     /**
      * Requests a fresh first page, or the page after the images already held, using the stored
@@ -382,7 +383,8 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
     public void loadMoreImages() {
         // Once a short page has arrived, further calls do nothing. The response arrives in
         // handleResponseData with requestType 1.
-        if (hasMore) {
+        if (hasMore && !loadingMore) {
+            loadingMore = true;
             Bundle data = new Bundle();
             data.putString("staffId", String.valueOf(GlobalInfo.getInstance().getProfile().getUser().getStaffId()));
             data.putString("shopId", GlobalInfo.getInstance().getProfile().getUser().getShopId());
@@ -586,6 +588,7 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
     @Override
     public void handleResponse(ResponseEvent response) {
         activity.closeLoadingDialog();
+        loadingMore = false;
         super.handleResponse(response);
     }
 
@@ -648,6 +651,7 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
             }
         } else {
             // load more
+            loadingMore = false;
             if (resultData.albumInfo.getImages().size() < PAGE_SIZE) {
                 hasMore = false;
             }
@@ -967,8 +971,8 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
             holder.albumNameText.setText(albumImages.get(i).albumName);
             // Reaching the last loaded cell triggers the next page. loadedImageCount is the total
             // held in the list, so with 40 images loaded the request goes out when cell 39 is
-            // drawn. Rebinding that cell can fire it again, and loadMoreImages is guarded only by
-            // hasMore.
+            // drawn. Rebinding that cell while that page is on its way does nothing, as
+            // loadMoreImages waits for its reply.
             if (i == loadedImageCount - 1) {
                 SearchImageFragment.this.loadMoreImages();
             }

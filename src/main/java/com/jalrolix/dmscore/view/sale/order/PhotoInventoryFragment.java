@@ -69,6 +69,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
      * Cleared once a page returns fewer than 10 images, which stops further loading.
      */
     private boolean hasMorePages = true;
+    private boolean loadingNextPage = false;
     GridView imageGrid;
     LinearLayout imageListLayout;
     TextView noDataText;
@@ -118,7 +119,8 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
      */
     private void loadNextPage() {
         // Does nothing after the last page, so scrolling to the end sends no more requests.
-        if (hasMorePages) {
+        if (hasMorePages && !loadingNextPage) {
+            loadingNextPage = true;
             activity.showLoading();
             loadImages(false);
         }
@@ -329,6 +331,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
     @Override
     public void handleResponse(ResponseEvent response) {
         // Every reply, including errors, closes the open dialogs before the base class handles it.
+        loadingNextPage = false;
         switch (response.getRequest().requestCode) {
             default:
                 activity.dismissAllDialogs();
@@ -344,6 +347,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
     public void handleResponseData(ResponseEvent response) {
         switch (response.getRequest().requestCode) {
             case 602: {
+                loadingNextPage = false;
                 AlbumInfo newAlbum = (AlbumInfo) response.getData();
                 // On the first page the local photos go in before the server images, so they stay
                 // at the start of the list.

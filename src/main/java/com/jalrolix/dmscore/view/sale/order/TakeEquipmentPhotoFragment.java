@@ -87,6 +87,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
      */
     private int imagePageOffset = 0;
     private boolean hasMorePages = true;
+    private boolean loadingNextPage = false;
     private boolean isDataLoaded = false;
     private boolean isTotalPageRequested = true;
 
@@ -101,6 +102,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     @Override
     public void handleResponse(ResponseEvent response) {
         activity.closeProgressDialog();
+        loadingNextPage = false;
         super.handleResponse(response);
     }
 
@@ -147,6 +149,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
                 break;
             }
             case 602: {
+                loadingNextPage = false;
                 AlbumInfo albumInfo = (AlbumInfo) response.getModelData();
                 // The total count is only taken from responses that asked for it. A next-page load
                 // sends getTotalPage=false, so its totalImage is ignored.
@@ -288,7 +291,8 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
      * end sends no further requests.
      */
     private void loadNextPage() {
-        if (hasMorePages) {
+        if (hasMorePages && !loadingNextPage) {
+            loadingNextPage = true;
             activity.showLoadingMore();
             loadPhotoPage(false);
         }

@@ -111,6 +111,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
      */
     private int sampleCount = 0;
     private boolean hasMorePhotos = true;
+    private boolean loadingMorePhotos = false;
     private boolean hasMoreSamples = true;
     private boolean initialized = false;
     private boolean getTotalPage = true;
@@ -290,7 +291,8 @@ public class VoteKeyShopFragment extends BaseFragment implements
      * Load more photos.
      */
     private void loadMorePhotos() {
-        if (hasMorePhotos) {
+        if (hasMorePhotos && !loadingMorePhotos) {
+            loadingMorePhotos = true;
             activity.showProgress();
             requestKeyShopPhotos(false);
         }
@@ -680,6 +682,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     @Override
     public void handleResponse(ResponseEvent response) {
         activity.dismissLoading();
+        loadingMorePhotos = false;
         // Only failed photo uploads (request 163) are handled here. Everything else goes to the
         // base handler.
         if (response.getThreadState().requestCode != 163) {
@@ -808,6 +811,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
                 activity.dismissLoading();
                 break;
             case 484:
+                loadingMorePhotos = false;
                 ProductStock tmp = (ProductStock) e.getData();
                 if (getTotalPage) {
                     keyShopData.stock.itemCount = tmp.itemCount;
