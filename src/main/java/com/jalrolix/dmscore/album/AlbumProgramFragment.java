@@ -64,6 +64,8 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
     // bien giong nhu cac site khac load them khi scroll
     // tranh goi api lai va lai khi da k con'
     private boolean hasMoreData = true;
+    // dang cho ket qua load them, tranh goi lai cung trang
+    private boolean isLoadingMore = false;
 
     /**
      * Builds the first-page request and checks the date fields; any date that fails the pattern or
@@ -187,7 +189,8 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
      * load more image album
      */
     public void loadMoreImages() {
-        if(hasMoreData) {
+        if(hasMoreData && !isLoadingMore) {
+            isLoadingMore = true;
             Bundle b = new Bundle();
 
             b.putString("cusID", albumState.getCustomerId());
@@ -210,6 +213,9 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void handleResponse(ResponseEvent event) {
+        if (event.getActionEvent().requestCode == 294 && event.getActionEvent().tag == 1) {
+            isLoadingMore = false;
+        }
         super.handleResponse(event);
     }
 
@@ -238,6 +244,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
                 }
                 int index = container.getAlbum().getImageList().size();
                 loadedCount += index;
+                isLoadingMore = false;
                 albumState.getAlbum().getImageList().addAll(container.getAlbum().getImageList());
                 // When the full-screen viewer is open it gets the whole list after the append, so
                 // it can page through the newly loaded images too.
@@ -261,6 +268,8 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
     protected void onBroadcastReceived(int action, Bundle b) {
         switch (action) {
             case 167:
+                loadedCount = 0;
+                hasMoreData = true;
                 loadAlbumImages();
                 break;
             // Reloading from the start needs the counter and the more-data flag reset first;
