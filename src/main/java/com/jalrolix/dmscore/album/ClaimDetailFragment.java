@@ -705,10 +705,12 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 		if(StringUtils.isEmpty(shopId))
 			shopId = GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId();
 		// staffId comes from the saved bundle when there is one. If that bundle has no staffId,
-		// the field stays 0 and the profile id is not used.
+		// the profile id is used.
 		if(savedState != null){
 			if(savedState.containsKey("staffId") && !StringUtils.isEmpty(savedState.getString("staffId")))
 				staffId = Integer.valueOf(savedState.getString("staffId"));
+			else
+				staffId = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId();
 		}
 		else
 			staffId = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId();
@@ -1155,6 +1157,8 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			params.add("shopId");
 			if (!StringUtils.isEmpty(shopId)) {
 				params.add(shopId);
+			} else {
+				params.add("");
 			}
 			if (activity.captureFile != null) {
 				params.add("fileName");
