@@ -234,11 +234,12 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 	@Override
 	public void onBroadcastReceived(int action, Bundle data) {
 		if (action == 159) {
-			// The album is replaced in place, but imagePaths is not rebuilt here. The pager and
-			// thumbnail adapters keep showing the old path list.
+			// The album is replaced in place and imagePaths is rebuilt in the same list, so the
+			// pager and thumbnail adapters show the new paths.
 			albumInfo = (AlbumInfo2) data
 					.getSerializable("album_info");
 			albumImages = albumInfo.getImages();
+			updateImagePaths(albumImages);
 			pagerAdapter.notifyDataSetChanged();
 			thumbnailAdapter.notifyDataSetChanged();
 		} 		
