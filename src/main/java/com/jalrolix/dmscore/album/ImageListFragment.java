@@ -129,7 +129,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 		// and the page it settles on is read back. Otherwise the user is paging, and the stored
 		// page is pushed into the pager.
 		if (currentPage <= 0) {
-			tableView.updatePaging(pageData.total, 1);
+			tableView.updatePaging(Integer.parseInt(pageData.totalSize), 1);
 			currentPage = tableView.getPagingControl().getCurrentPage();
 		} else {
 			// This is set when a row opens another screen. On return, the total size is reapplied
@@ -137,7 +137,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 			if (needReload) {
 				needReload = false;
 
-				tableView.updatePaging(pageData.total, 1);
+				tableView.updatePaging(Integer.parseInt(pageData.totalSize), 1);
 			}
 
 			tableView.getPagingControl().setCurrentPage(currentPage);
