@@ -137,6 +137,8 @@ public class ImageSearchFragment extends BaseFragment implements
 	private int loadedCount = 0;
 	/// Con trang tiep theo
 	private boolean hasMorePages = true;
+	/// Dang cho trang tiep theo
+	private boolean loadingNextPage = false;
 
 	/**
 	 * Request search image
@@ -378,7 +380,8 @@ public class ImageSearchFragment extends BaseFragment implements
 	 * @throws:
 	*/
 	public void loadNextPage() {
-		if (hasMorePages) {
+		if (hasMorePages && !loadingNextPage) {
+			loadingNextPage = true;
 			Bundle data = new Bundle();
 			data.putString("staffId",
 					String.valueOf(GlobalInfo.getInstance().getProfile()
@@ -413,8 +416,7 @@ public class ImageSearchFragment extends BaseFragment implements
 			/* paging */
 			data.putInt("max_image_per_page", PAGE_SIZE);
 			// Uses the same page arithmetic as requestAlbumImages. loadedCount is advanced only
-			// when the response arrives, so a second call before then sends the same page number
-			// again.
+			// when the response arrives; until then loadingNextPage holds back a second call.
 			data.putInt("page", loadedCount / PAGE_SIZE);
 			// Clearing reloadRequired here keeps a next-page response from replacing the program
 			// list, which is refilled only on a first search or after a filter.
@@ -555,6 +557,9 @@ public class ImageSearchFragment extends BaseFragment implements
 		// Loading is hidden for every response, including errors, before the base class handles
 		// it.
 		activity.hideLoading();
+		if (e.getRequest().requestCode == 305 && e.getRequest().tag == 1) {
+			loadingNextPage = false;
+		}
 		super.handleResponse(e);
 	}
 
@@ -573,7 +578,7 @@ public class ImageSearchFragment extends BaseFragment implements
 				initProgramSpinner();
 			}
 			/* Trang dau tien */
-			if (response.getRequest().extraCode == 0) {
+			if (response.getRequest().tag == 0) {
 				searchRequest.albumInfo.getImages().clear();
 				searchRequest.albumInfo.getImages().addAll(request.albumInfo.getImages());
 				if (searchRequest.albumInfo.getImages().size() == 0) {
@@ -600,6 +605,7 @@ public class ImageSearchFragment extends BaseFragment implements
 				}
 			} else {
 				/* Load next */
+				loadingNextPage = false;
 				if (request.albumInfo.getImages().size() < PAGE_SIZE) {
 					/* Kiem tra trang hien thi */
 					hasMorePages = false;
@@ -740,6 +746,9 @@ public class ImageSearchFragment extends BaseFragment implements
 
 		/* init, if not initialized. Avoid subsequent request */
 		if (searchRequest.initialized) {
+			if (imageAdapter == null) {
+				imageAdapter = new AlbumImageAdapter(activity, searchRequest.albumInfo.getImages());
+			}
 			imageGrid.setAdapter(imageAdapter);
 			imageAdapter.notifyDataSetChanged();
 			// This forces initProgramSpinner to rebuild, because it does nothing while
