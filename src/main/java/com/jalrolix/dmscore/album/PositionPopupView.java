@@ -43,9 +43,9 @@ public class PositionPopupView extends RelativeLayout implements View.OnClickLis
 		// read interface
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// This constructor inflates a different layout from the one-argument constructor;
+		// This constructor inflates the same layout as the one-argument constructor;
 		// initViews looks up btClose and rlMap in it as well.
-		View ll = inflater.inflate(R.layout.layout_image_tool_bar, this);
+		View ll = inflater.inflate(R.layout.layout_popup_show_position, this);
 		// Goi function init view
 		initViews(ll);
 	}
