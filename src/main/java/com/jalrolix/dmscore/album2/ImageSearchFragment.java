@@ -85,6 +85,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 	AlbumSearchRequest albumRequest = new AlbumSearchRequest();
 	private ImageSearchAdapter imageAdapter = null;
 	private int pageOffset = 0;
+	private int requestedOffset = -1;
 	private boolean hasMoreAlbums = true;
 	private boolean firstLoad = true;
 	private int shopPosition = -1;
@@ -191,7 +192,8 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 	 * is false or the dates fail to parse.
 	 */
 	private void loadMoreAlbums() {
-		if (validateAndParseDates() && hasMoreAlbums) {
+		if (validateAndParseDates() && hasMoreAlbums && requestedOffset != pageOffset) {
+			requestedOffset = pageOffset;
 			this.activity.showLoadingDialog();
 			readSearchInputs();
 			Bundle budle = new Bundle();
@@ -728,6 +730,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 	public void buildAlbumRequest() {
 		hasMoreAlbums = true;
 		pageOffset = 0;
+		requestedOffset = -1;
 		DialogUtils.hideKeyboard(this.activity);
 		// Both dates must match the configured pattern and then be converted to yyyy-MM-dd; the
 		// first failure shows an error and stops, leaving the end date untouched.
@@ -986,7 +989,8 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			this.requestSearchData();
 
 		} else if (parent == typeSpinner
-				&& parent.getSelectedItemPosition() != programPosition) {
+				&& parent.getSelectedItemPosition() != typePosition) {
+			typePosition = parent.getSelectedItemPosition();
 			SpinnerItem item = objectTypes.get(position);
 			// Only "all" and type 4 keep the program spinner enabled; every other type turns it
 			// off.
