@@ -40,6 +40,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
 
   private int loadedCount = 0;
   private boolean hasMore = true;
+  private boolean loadingPage = false;
 
   String fromDateInput = "", toDateInput = "", toDate = "", fromDate = "";
   private String shopId;
@@ -53,10 +54,8 @@ public class ProgramAlbumFragment extends BaseFragment implements
     b.putString("shopId", shopId);
     b.putInt("album_type", albumSession.getAlbumInfo().getAlbumType());
     b.putInt("max_image_per_page", PAGE_SIZE);
-    // Page index is derived from how many images are already held. With PAGE_SIZE 20 and 40
-    // loaded, this asks for page 2. A short last page (say 45 loaded) still yields page 2, because
-    // integer division rounds down.
-    b.putInt("page", loadedCount / PAGE_SIZE);
+    // A filtered load always asks for the first page, because its reply replaces the list.
+    b.putInt("page", 0);
 
     // The same pattern checks both dates. Input that fails the pattern, or passes it but fails to
     // parse, stops the load before any request is sent.
@@ -112,7 +111,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
    * Requests the next page of images.
    */
   public void loadNextPage() {
-    if (!hasMore) {
+    if (!hasMore || loadingPage) {
       return;
     }
 
@@ -135,11 +134,15 @@ public class ProgramAlbumFragment extends BaseFragment implements
     request.listener = this;
     request.data = bundle;
     request.tag = FLAG_NONE;
+    loadingPage = true;
     ScreenNavigator.getInstance().dispatch(request);
   }
 
   @Override
   public void handleResponse(ResponseEvent response) {
+    if (response.getRequest().requestCode == 294) {
+      loadingPage = false;
+    }
     super.handleResponse(response);
   }
 
@@ -148,6 +151,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
 
     switch (response.getRequest().requestCode) {
       case 294:
+        loadingPage = false;
         AlbumHolder data = (AlbumHolder) response.getModelData();
         // Tag 0 means a fresh load: the shared image list is replaced and the count restarts from
         // this page's size. Any other tag appends a following page.
@@ -158,8 +162,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
           loadedCount = data.getAlbumInfo().getListImage().size();
           // A first page with fewer than PAGE_SIZE images means there is nothing more to fetch.
           // This stops getView from asking again. An empty first page leaves loadedCount at 0.
-          if (loadedCount < PAGE_SIZE)
-            hasMore = false;
+          hasMore = loadedCount >= PAGE_SIZE;
         } else {
           // A short or empty page ends paging. Its images are still appended below.
           if (data.getAlbumInfo().getListImage().size() < PAGE_SIZE)
