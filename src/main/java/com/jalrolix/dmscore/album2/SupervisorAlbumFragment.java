@@ -557,6 +557,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
 
                         // reset popup so no programId in popup cb
                         if (programDialog != null) {
+                            programDialog.dismiss();
                             // Dropping the cached dialog makes showAlbumSelectDialog build a new
                             // popup from the refreshed display programs. Otherwise the old popup
                             // would keep showing the program rows it was built with.
