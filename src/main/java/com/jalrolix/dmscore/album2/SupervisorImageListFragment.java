@@ -629,6 +629,10 @@ public class SupervisorImageListFragment extends BaseFragment
             if (needRefresh) {
                 needRefresh = false;
                 tableView.updatePaging(imageList.total, FIRST_PAGE);
+                this.pageIndex = FIRST_PAGE;
+                imageList.items.clear();
+                appendResults = true;
+                requestImageList(FIRST_PAGE);
             } else {
                 tableView.getPagingControl().setCurrentPage(this.pageIndex);
             }
@@ -945,7 +949,7 @@ public class SupervisorImageListFragment extends BaseFragment
             if (StringUtils.isNullOrEmpty(displayProgramId)
                     && StringUtils.isNullOrEmpty(cusCode) && fromDateDefault.equals(fromDate)
                     && toDateDefault.equals(toDate)
-                    && linePosition == AppConstants.getWeekdayNamesWithAll().length - 1
+                    && linePosition == 0
                     && StringUtils.isNullOrEmpty(staffId)) {
                 if (isSearch) {
                     isSearch = false;
