@@ -47,6 +47,7 @@ public class UserAlbumFragment extends BaseFragment implements
   AlbumHolder albumSession = new AlbumHolder();
 
   private int loadedCount = 0;
+  private int requestedCount = -1;
   Button takePhotoButton;
   private boolean hasMore = true;
 
@@ -67,9 +68,10 @@ public class UserAlbumFragment extends BaseFragment implements
    * Requests the next page of images.
    */
   public void loadNextPage() {
-    if (!hasMore) {
+    if (!hasMore || requestedCount == loadedCount) {
       return;
     }
+    requestedCount = loadedCount;
 
     Bundle bundle = new Bundle();
 
@@ -88,9 +90,8 @@ public class UserAlbumFragment extends BaseFragment implements
 
       if (!StringUtils.isNullOrEmpty(toDate))
         bundle.putString("TO_DATE", toDate);
-      // Here the program code sent is the album title. buildLoadRequest sends
-      // getDisplayProgramCode for the same filter.
-      bundle.putString("programCode", albumSession.getAlbumInfo().getAlbumTitle());
+      // The program code sent matches the one buildLoadRequest sends for the same filter.
+      bundle.putString("programCode", albumSession.getAlbumInfo().getDisplayProgramCode() + "");
 
       // request API
       sendRequest(
@@ -120,6 +121,7 @@ public class UserAlbumFragment extends BaseFragment implements
           albumSession.getAlbumInfo().getListImage().clear();
           albumSession.getAlbumInfo().getListImage().addAll(data.getAlbumInfo().getListImage());
           loadedCount = data.getAlbumInfo().getListImage().size();
+          requestedCount = -1;
           adapter.notifyDataSetChanged();
 
           // A first page shorter than PAGE_SIZE ends paging, so getView will not request more.
