@@ -96,8 +96,8 @@ public class ChartReportFragment extends BaseFragment implements AdapterView.OnI
     List<ChartSeries> chartSeries = new ArrayList<>();
 
     /**
-     * Ten colors. Row i takes chartColors[i], so more than ten rows throws
-     * ArrayIndexOutOfBoundsException in the load methods.
+     * Ten colors. Row i takes chartColors[i % chartColors.length], so colors repeat after ten
+     * rows.
      */
     private void initChartColors() {
         chartColors = new int[] {ColorUtils.getColor(R.color.COLOR_CHART_RED),
@@ -184,7 +184,7 @@ public class ChartReportFragment extends BaseFragment implements AdapterView.OnI
             }
             RowObject product = RowObject.create(productId, report.parentId, report.subObjectId, rowObjects);
             labels[i] = product.name.split("___")[0] + " - " + product.code;
-            values[i] = chartColors[i];
+            values[i] = chartColors[i % chartColors.length];
         }
     }
 
@@ -206,7 +206,7 @@ public class ChartReportFragment extends BaseFragment implements AdapterView.OnI
                 }
                 RowObject product = RowObject.create(productId, report.parentId, report.subObjectId, rowObjects);
                 labels[i] = product.name.split("___")[0] + " - " + product.code;
-                values[i] = chartColors[i];
+                values[i] = chartColors[i % chartColors.length];
             }
         }
     }
