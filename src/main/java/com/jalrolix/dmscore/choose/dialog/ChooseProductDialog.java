@@ -127,7 +127,7 @@ public class ChooseProductDialog extends BaseDialog implements
 		if (!allChecked) {
 			for (RowObject item : selectedItems) {
 				if (item.status == 0) {
-					item.checked = allChecked;
+					item.selected = allChecked;
 				}
 			}
 		}
