@@ -133,7 +133,7 @@ public class KpiListFragment extends BaseFragment implements RowListener,
 
                 // Page changes reuse the existing response object and swap only its items, keeping
                 // the total page count from the earlier request that fetched it.
-                if (kpiResponse != null && !reloadRequested) {
+                if (kpiResponse != null && !reloadRequested && !loadingTotalPage) {
                     kpiResponse.getItems().clear();
                     kpiResponse.getItems().addAll(data.getItems());
                 } else {
