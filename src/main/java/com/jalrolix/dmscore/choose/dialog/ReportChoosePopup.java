@@ -107,9 +107,11 @@ public class ReportChoosePopup extends BaseDialog implements
         // the whole list is checked.
         if (action == 421) {
             int total = 0;
+            if (data instanceof ReportPeriod) {
+                syncItem((ReportPeriod) data);
+            }
             for (ReportPeriod reportPeriod : reportItems) {
                 if (reportPeriod.checked) total += 1;
-                syncItem(reportPeriod);
             }
 
             if (total == reportItems.size()) {
