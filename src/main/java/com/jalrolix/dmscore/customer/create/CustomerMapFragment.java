@@ -162,28 +162,27 @@ public class CustomerMapFragment extends VTMapFragment implements View.OnTouchLi
     }
 
     /**
-     * Uses the same request code 429 as create, so both end with the create success message from
-     * handleResponseData.
+     * Uses request code 430, so it ends with the update success message from handleResponseData.
      */
     private void requestUpdateCustomer() {
 
         activity.showLoadingDialog();
         Bundle b2=new Bundle();
         b2.putSerializable("customerDTO", customerInfo.dateRange);
-        sendRequest(b2, 429,ActionNavigator.getInstance());
+        sendRequest(b2, 430,ActionNavigator.getInstance());
     }
 
 
 
     /**
-     * On a location update the stored position is reset to -1 before refreshing, so the old marker
-     * is removed until the reloaded detail supplies coordinates.
+     * On a location update outside create mode the stored position is reset to -1 before
+     * refreshing, so the old marker is removed until the reloaded detail supplies coordinates.
      */
     @Override
     protected void onBroadcastReceived(int type, Bundle info) {
         // 169: location tracking update
         if(type == 169) {
-            if(this.isVisible()) {
+            if(this.isVisible() && formMode != MODE_CREATE) {
                 latitude = -1;
                 longitude = -1;
                 refreshView();
