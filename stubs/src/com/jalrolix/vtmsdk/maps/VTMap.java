@@ -2,7 +2,8 @@
 // the camera, the markers and lines on the map, the style and the listeners the app sets, and
 // calls them back: the marker-click listener when a marker is tapped (when it returns false the
 // marker's info window opens, from the InfoWindowAdapter), the map-click listener for a tap
-// elsewhere. addOnMapClickListener sets the one map-click listener (null clears it).
+// elsewhere. addOnMapClickListener sets the one map-click listener (null clears it), and
+// removeOnMapClickListener clears it when it is that listener.
 package com.jalrolix.vtmsdk.maps;
 
 import android.os.Handler;
@@ -190,6 +191,10 @@ public class VTMap {
 
     public void addOnMapClickListener(OnMapClickListener listener) {
         this.mapClickListener = listener;
+    }
+
+    public void removeOnMapClickListener(OnMapClickListener listener) {
+        if (mapClickListener == listener) mapClickListener = null;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -173,8 +173,9 @@ public class EventMapDialog extends BaseDialog implements View.OnClickListener, 
         // Fixed positions unregister this dialog so taps cannot change the choice. Otherwise taps
         // pick a new point.
         if (fixedPosition) {
-            map.addOnMapClickListener(null);
+            map.removeOnMapClickListener(this);
         } else {
+            map.removeOnMapClickListener(this);
             map.addOnMapClickListener(this);
         }
         mapView.invalidate();
@@ -228,6 +229,7 @@ public class EventMapDialog extends BaseDialog implements View.OnClickListener, 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_map_view_v3, mapLayout);
+        mapContainer.addView(mapLayout);
         mapFragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapView);
 
 
@@ -291,7 +293,7 @@ private void addLocationButton() {
     private void moveToMyLocation(){
         final double lat = GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude();
         final double lng = GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude();
-        if (lat > 0 && lng > 0 && !useFragmentMap){
+        if (lat > 0 && lng > 0 && !useFragmentMap && map != null){
             if (locationMarker == null) {
                 MarkerOptions markerOptions = new MarkerOptions()
                         .position(new LatLng(lat, lng))
@@ -329,7 +331,6 @@ private void addLocationButton() {
             r.run();
         }
         pendingActions.clear();
-        map.addOnMapClickListener(this);
     }
 
     /**
