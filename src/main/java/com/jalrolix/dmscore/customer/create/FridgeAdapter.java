@@ -114,14 +114,21 @@ public class FridgeAdapter extends RecyclerView.Adapter<FridgeAdapter.FridgeView
     public void onBindViewHolder(FridgeViewHolder viewHolder, int position) {
         FridgeItem item = items.get(position);
         viewHolder.nameText.setText("" + item.name);
-        // A saved quantity pre-checks the row; since setChecked fires the listener, the item's
-        // checked flag follows.
-        if (item.savedQuantity != null && !"".equals(item.savedQuantity)) {
-            // The quantity field is set only when a saved value exists, so a recycled holder can
-            // keep text typed for another item.
-            viewHolder.quantityEdit.setText("" + item.savedQuantity);
-            viewHolder.checkBox.setChecked(true);
-        } else viewHolder.checkBox.setChecked(false);
+        // On first bind a saved quantity pre-checks the row; later binds restore the item's own
+        // quantity and checked flag.
+        String quantity = item.quantity;
+        boolean checked = item.isChecked();
+        if (quantity == null) {
+            if (item.savedQuantity != null && !"".equals(item.savedQuantity)) {
+                quantity = "" + item.savedQuantity;
+                checked = true;
+            } else quantity = "";
+        }
+        // The quantity field is always set, so a recycled holder never keeps text typed for
+        // another item.
+        viewHolder.quantityEdit.setText(quantity);
+        item.setChecked(checked);
+        viewHolder.checkBox.setChecked(checked);
         // Disabling also turns off the clear button so read-only rows cannot be changed.
         viewHolder.quantityEdit.setEnabled(editable);
         viewHolder.quantityEdit.setClearEnabled(editable);
