@@ -116,6 +116,9 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
     // input rows
     private ArrayList<BaseRowView> inputViews;
 
+    // group each input row was built from, same order as inputViews
+    private ArrayList<FridgeGroup> inputGroups = new ArrayList<>();
+
     private BaseRowView selectedInputView;
 
     private TableLayout extraTable;
@@ -709,7 +712,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                 message = StringUtils.getString(R.string.TEXT_NOTIFY_PRECINCT_NOT_NULL);
             } else if (customerData.programIndex < 0) {
                 message = StringUtils.getString(R.string.TEXT_NOTIFY_PROVINCE_NOT_NULL);
-            } else if (!StringUtils.isEmpty(birthDateEdit.getText().toString()) && DateUtils.toMillis(birthDateEdit.getText().toString()) > 0) {
+            } else if (!StringUtils.isEmpty(birthDateEdit.getText().toString()) && DateUtils.toMillis(birthDateEdit.getText().toString()) > System.currentTimeMillis()) {
                 message = StringUtils.getString(R.string.TEXT_NOTIFY_CUSTOMER_BIRTHDATE_NOT_GREATER_TODAY);
             } else {
                 isValid = true;
@@ -734,9 +737,9 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                 // kiem tra du lieu rong cua extra field
                 for (int i = 0, size = inputViews.size(); i < size; i++) {
                     BaseRowView inputView = inputViews.get(i);
-                    // Assumes inputViews[i] was built from fridgeGroups[i]. Required flags are
+                    // inputGroups[i] is the group inputViews[i] was built from. Required flags are
                     // read by position, so views and groups must be added in the same order.
-                    boolean isRequired = extraFieldList.fridgeGroups.get(i).required == 1;
+                    boolean isRequired = inputGroups.get(i).required == 1;
 
                     // Stops at the first required field that is not filled. It marks the field,
                     // writes the error, and returns without checking the rest.
@@ -998,6 +1001,9 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                                     row.addView(cell);
                                 }
                                 break;
+                            }
+                            if (inputViews.size() > inputGroups.size()) {
+                                inputGroups.add(fridgeGroup);
                             }
                             // customerTypeId takes the selected value of the last item, across all
                             // groups, whose selected value is positive and equal to its own
@@ -1325,6 +1331,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                 if (isVisible() && !isEdit) {
                     extraFieldList = new CustomerSummaryDTO();
                     inputViews = new ArrayList<>();
+                    inputGroups = new ArrayList<>();
                     requestCustomerDetail();
                     requestShopData();
                 }
@@ -1358,6 +1365,8 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
             param.add("shopId");
             if (!StringUtils.isEmpty(shopId)) {
                 param.add(shopId);
+            } else {
+                param.add("");
             }
 
             if (image != null) {
