@@ -81,9 +81,8 @@ public class SpinnerSingleChoiceExtraInfoView extends BaseRowView implements Ada
         spinner.setSelection(0);
         spinner.setEnabled(enable);
         // An item counts as preselected when its selected value is positive and equals its own id;
-        // if several match, the last one wins. preselected.size() runs before the null test, so a
-        // null list throws here.
-        if (fieldInfo.preselected.size() > 0 && fieldInfo.preselected != null) {
+        // if several match, the last one wins. A null list is skipped.
+        if (fieldInfo.preselected != null && fieldInfo.preselected.size() > 0) {
             for (int i = 0; i < fieldInfo.preselected.size(); i++) {
                 if (fieldInfo.preselected.get(i).selected > 0 && fieldInfo.preselected.get(i).selected == fieldInfo.preselected.get(i).id) {
                     // Preselected index i is used as a spinner position, so preselected must share
@@ -125,7 +124,7 @@ public class SpinnerSingleChoiceExtraInfoView extends BaseRowView implements Ada
         spinner.setSelection(0);
         // enable is ignored here, unlike bind.
         spinner.setEnabled(true);
-        if (fieldInfo.preselected.size() > 0 && fieldInfo.preselected != null) {
+        if (fieldInfo.preselected != null && fieldInfo.preselected.size() > 0) {
             for (int i = 0; i < fieldInfo.preselected.size(); i++) {
                 if (fieldInfo.preselected.get(i).selected > 0 && fieldInfo.preselected.get(i).selected == fieldInfo.preselected.get(i).id) {
                     spinner.setSelection(i);
