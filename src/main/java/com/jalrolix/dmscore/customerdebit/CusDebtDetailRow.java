@@ -88,9 +88,13 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 						lastPaidText = paymentEdit.getText().toString().trim().replaceAll(",", "");
 						if (lastPaidText.length() > 0) {
 							// Long.parseLong throws on anything that is not digits after commas
-							// are stripped, such as a minus sign or a decimal point; the length
-							// cap of 20 also allows values beyond the long range.
-							paidValue = Long.parseLong(lastPaidText);
+							// are stripped, such as a decimal point, or on values beyond the long
+							// range that the length cap of 20 allows; the last amount is then kept.
+							try {
+								paidValue = Long.parseLong(lastPaidText);
+							} catch (NumberFormatException e) {
+								// giu lai gia tri cu khi nhap khong phai so nguyen
+							}
 							// The amount is capped at the remaining debt minus the discount, e.g.
 							// remain 500000 with discount 20000 caps any entry at 480000. There is
 							// no cap when remain is 0.
@@ -140,7 +144,11 @@ public class CusDebtDetailRow extends TableRowView implements View.OnClickListen
 						lastDiscountText = discountEdit.getText().toString().trim()
 								.replaceAll(",", "");
 						if (lastDiscountText.length() > 0) {
-							discountValue = Long.parseLong(lastDiscountText);
+							try {
+								discountValue = Long.parseLong(lastDiscountText);
+							} catch (NumberFormatException e) {
+								// giu lai gia tri cu khi nhap khong phai so nguyen
+							}
 							// The discount is kept at least 1 below the debt, e.g. debt 100000
 							// allows at most 99999, so some payment always remains.
 							if (discountValue > totalValue - 1) {
