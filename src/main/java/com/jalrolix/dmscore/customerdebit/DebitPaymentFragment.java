@@ -173,6 +173,8 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
             // debit detail loaded
             case 355:
 
+                if (noteCheckBox.isChecked())
+                    noteCheckBox.setChecked(false);
                 // A fresh load starts with nothing selected, so the total is cleared before the
                 // new data replaces paymentInfo.
                 totalPaid = 0;
@@ -298,7 +300,7 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
                         if (StringUtils.isNullOrEmpty(newItem.orderCode)) {
                             newItem.detail.isReturned = false;
                             newItem.detail.totalPay -= (item.detail.remain + discount);
-                            newItem.detail.discountAmount += discount;
+                            newItem.detail.discountAmount = discount;
                         }
 
                 }
