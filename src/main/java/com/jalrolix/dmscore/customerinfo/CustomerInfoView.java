@@ -793,10 +793,13 @@ public class CustomerInfoView extends BaseFragment
     }
 
     private void openRegisterKeyShop() {
+        // Needs a loaded category, because categoryId is sent with the request.
+        if (customerInfo == null || customerInfo.getCategory() == null) {
+            return;
+        }
         activity.showProgress(StringUtils.getString(R.string.loading));
         Bundle b = new Bundle();
         b.putString("cusID", customerCode);
-        // Needs a loaded category, because categoryId is read without a null check.
         b.putString("cusTypeID", "" + customerInfo.getCategory().categoryId);
         b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
         b.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
