@@ -937,10 +937,9 @@ public class CustomerListFragment extends BaseFragment implements
       para.add(Integer.toString(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId()));
       para.add("routingId");
       para.add("" + routingId);
-      para.add("shopId");
-      // The shopId key is always added, but its value only when a shop id is present. An empty
-      // shop id leaves the key/value pairs out of step.
+      // The shopId key and its value are added only when a shop id is present.
       if (!StringUtils.isNullOrEmpty(shopId)) {
+        para.add("shopId");
         para.add(shopId);
       }
       // The capture file is only checked here. The PhotoUploadRequest fields below read it
@@ -1054,8 +1053,8 @@ public class CustomerListFragment extends BaseFragment implements
           && (DateUtils.compareDate(log.startTime, DateUtils.now()) == 0)
           && (StringUtils.isNullOrEmpty(log.endTime))) {
         if (log.isOr == 1) {
-          // lastCustomerChooseItem can be null at this point; this line then dereferences null.
-          activity.setPendingRequest(lastCustomerChooseItem.getObjectType() ,"0",customer, this);
+          // Without a remembered last customer, the open visit's own object type is used.
+          activity.setPendingRequest(lastCustomerChooseItem != null ? lastCustomerChooseItem.getObjectType() : log.objectType ,"0",customer, this);
         } else {
           // The end-visit-time check is skipped when objectType is the string "1".
           if (!"1".equals(log.objectType)){
