@@ -275,6 +275,13 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
                 // Replaces the customer with the detail returned for the request sent in
                 // requestCode 431.
                 customer = (Customer) e.getData();
+                if (locationViewAdded && customer != null) {
+                    locationView.bind(customer);
+                    if (customer.getLat() > 0 && customer.getLng() > 0) {
+                        initPosition();
+                        drawCustomerMarker();
+                    }
+                }
                 break;
             default:
                 break;
