@@ -248,6 +248,7 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
             case 169:
                 // Reloads only while visible, so a hidden fragment does not fetch.
                 if (this.isVisible()) {
+                    feedbackData.currentPage = -1;
                     loadFeedbackPage(1, 1);
                 }
                 break;
