@@ -100,8 +100,8 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Runs the checks in order and stops at the first failure, so the user sees one error at a
-     * time. The submit button stays disabled after the dispatch and is not re-enabled anywhere in
-     * this class.
+     * time. The submit button stays disabled after the dispatch until an error response arrives or
+     * the form is reset.
      */
     private void submitFeedback() {
         String content = contentEdit.getText().toString().trim();
@@ -211,6 +211,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void handleResponse(ResponseEvent response) {
         activity2.hideLoading();
+        submitButton.setEnabled(true);
         super.handleResponse(response);
     }
 
@@ -317,8 +318,8 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	protected void onBroadcastReceived(int action, Bundle extras) {
 		switch (action) {
-			// Action 169 resets the form only while it is visible. The guard touches
-			// feedbackTypes.size(), which throws if type loading has not finished yet.
+			// Action 169 resets the form only while it is visible. The guard skips the
+			// spinner reset if type loading has not finished yet.
 			case 169:
 				if (this.isVisible()) {
 					dateEdit.setText(DateUtils.getCurrentDate());
@@ -326,7 +327,8 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 						customerCodeEdit.setText("");
 					}
 					contentEdit.setText("");
-					if (feedbackTypeSpinner != null && feedbackTypes.size() > 0 && feedbackTypeAdapter != null) {
+					submitButton.setEnabled(true);
+					if (feedbackTypeSpinner != null && feedbackTypes != null && feedbackTypes.size() > 0 && feedbackTypeAdapter != null) {
 						feedbackTypeSpinner.setAdapter(feedbackTypeAdapter);
 						feedbackTypeSpinner.setSelection(0);
 					}
