@@ -97,6 +97,7 @@ public class CustomerCreateRow extends TableRowView implements View.OnClickListe
         // attached only in that case, so a hidden box sends no actions.
         if ((customer.customer.getStatus() == 2 || customer.customer.getStatus() == 0) && (customer.customer.getApprovalStatus() == 1 || customer.customer.getApprovalStatus() == 2)) {
             selectCheckBox.setVisibility(View.VISIBLE);
+            selectCheckBox.setChecked(customer.isChecked());
             selectCheckBox.setOnClickListener(this);
         } else {
             selectCheckBox.setVisibility(View.GONE);
@@ -114,7 +115,8 @@ public class CustomerCreateRow extends TableRowView implements View.OnClickListe
 
         // Type 0 shows the short code and the reopen label; other types show draft and create
         // labels. Status 1 and 2 both show waiting for approval. Other values leave statusText
-        // unchanged, so a reused row keeps its old status text.
+        // empty.
+        statusText.setText("");
         if (customer.customer.getStatus() == 0) {
             codeText.setText(customer.customer.shortCode);
             typeText.setText(StringUtils.getString(R.string.TEXT_REOPEN_CUSTOMER_SHORT));
