@@ -277,13 +277,15 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
                 DialogUtils.hideKeyboard(parentActivity);
                 requestCustomers(1, 1);
                 break;
-            // Clears the inputs and the stored filters but does not search again. The list stays
-            // as it is until Search is pressed.
+            // Clears the inputs and the stored filters, then loads the unfiltered list from the
+            // first page so the rows, total and paging stay consistent.
             case R.id.btReText:
                 cusCodeInput.setText("");
                 cusNameInput.setText("");
                 cusCode = cusCodeInput.getText().toString().trim();
                 cusName = cusNameInput.getText().toString().trim();
+                searchRequested = true;
+                requestCustomers(1, 1);
                 break;
             default:
                 // no handling
