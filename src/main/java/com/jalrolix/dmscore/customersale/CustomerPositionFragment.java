@@ -128,7 +128,7 @@ public class CustomerPositionFragment extends MapFragment2 implements
     private void showLocationHeader() {
         // The header is built and added to rootLayout only once; later calls only rebind the
         // customer.
-        if (!headerAdded) {
+        if (locationHeader == null || locationHeader.getParent() == null) {
             LinearLayout linearContainer = new LinearLayout(rootLayout.getContext());
             linearContainer.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -197,8 +197,12 @@ public class CustomerPositionFragment extends MapFragment2 implements
                 if (customerItems != null && count > 0) {
                     zoomIn();
                     locationItems = new Vector<>();
-                    // The route begins at the staff's current position, then adds each history
-                    // point with positive coordinates.
+                    // The route is rebuilt: the customer's stored position when it has one, the
+                    // staff's current position, then each history point with positive coordinates.
+                    routePoints.clear();
+                    if (customerLat > 0 && customerLng > 0) {
+                        routePoints.add(new LatLng(customerLat, customerLng));
+                    }
                     routePoints.add(new LatLng(currentLat, currentLng));
                     for (int i = 0; i < count; i++) {
                         SpinnerItem item = new SpinnerItem();
