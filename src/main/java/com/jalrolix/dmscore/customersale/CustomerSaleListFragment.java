@@ -167,9 +167,8 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
                 spShop.setSelection(shopIndex);
             }
 
-            // shopId is taken from the first shop in the list, whatever position the spinner is
-            // set to.
-            shopId = "" + data.shops.get(0).shopId;
+            // shopId is taken from the shop at the position the spinner is set to.
+            shopId = "" + data.shops.get(shopIndex).shopId;
         } else {
             StringSpinnerAdapter staffAdapter = new StringSpinnerAdapter(this.activity, R.layout.simple_spinner_item,
                     new String[] {});
@@ -732,7 +731,9 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
                     requestCustomerPage(1);
                 }
         } else if (spinner == spTuyen && data != null) {
-            if (routeIndex != spTuyen.getSelectedItemPosition()) {
+            if (routeIndex != spTuyen.getSelectedItemPosition() && data.routes != null
+                    && spNVBH.getSelectedItemPosition() >= 0
+                    && spNVBH.getSelectedItemPosition() < data.routes.size()) {
                 searchName = edCustomer.getText().toString().trim();
                 routeIndex = spTuyen.getSelectedItemPosition();
                 pageNumber = -1;
