@@ -165,7 +165,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 		shopSpinner.setSelection(shopIndex);
 	    }
 
-	    shopId = response.shops.get(0).shopId + "";
+	    shopId = response.shops.get(shopIndex).shopId + "";
 	} else {
 	    // With no shops the list is cleared and the table is shown empty with paging level 0.
 	    StringSpinnerAdapter staffAdapter = new StringSpinnerAdapter(
@@ -190,13 +190,13 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    if (!response.routes.get(0).name
 		    .equalsIgnoreCase(StringUtils.getString(R.string.TEXT_ALL))) {
 		size++;
-		routeNames = new String[size];
 		// This entry goes into response.routes itself, so the check above keeps it from being
 		// added twice when the spinner is rebuilt from the cached response.
 		dashboardItemTemp.setData(0L, StringUtils.getString(R.string.TEXT_ALL), "");
 		response.routes.add(0, dashboardItemTemp);
 	    }
 	    
+	    routeNames = new String[size];
 	    int i = 0;
 	    for (CustomerListData2.DashboardItem route : response.routes) {
 		if (!StringUtils.isEmpty(route.code)
