@@ -573,7 +573,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         // Only past months force the target to 100. The current month keeps the pace-based target
         // from dashboardData. Whatever the target, the ring thresholds below compare the rounded
         // percent against it.
-        if (currentMonth > this.selectedMonth) targetPercent = 100;
+        if (isPastPeriod()) targetPercent = 100;
         // Band order: at or above the target is green. A value exactly equal to 80% of the target
         // is yellow. Below 80% is red. Anything between 80% and the target is orange. For example,
         // with a target of 50, a value of 45 is orange, 40 is yellow and 30 is red.
@@ -738,7 +738,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         // Same rounding and band order as bindAsoMcp, but the percent text colour is also set to
         // match the visible ring.
         percent = Double.parseDouble(String.valueOf(new BigDecimal(percent).setScale(2, RoundingMode.HALF_UP)));
-        if (currentMonth > this.selectedMonth) targetPercent = 100;
+        if (isPastPeriod()) targetPercent = 100;
         // Makes the circular progress area square by shrinking its longer side to the shorter one.
         // Width and height are read as they stand now, so before the first layout pass both may be
         // 0.
@@ -870,7 +870,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         // BigDecimal.valueOf keeps the decimal text of the double, so 79.995 rounds to 80.00 here.
         // The drawable then follows the same green, yellow, red and orange order as the rings.
         valueDouble = Double.parseDouble(String.valueOf(BigDecimal.valueOf(valueDouble).setScale(2, RoundingMode.HALF_UP)));
-        if (currentMonth > this.selectedMonth) targetPercent = 100;
+        if (isPastPeriod()) targetPercent = 100;
         if (valueDouble >= targetPercent) {
             progressBar.setProgressDrawable(ColorUtils.getDrawable(getActivity(), R.drawable.slider_green));
         } else if (valueDouble == targetPercent * 0.8) {
@@ -889,6 +889,11 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         soldDateText.setText(String.valueOf(dashboardData.getSoldDays()));
         StringUtils.setPercentText(progressText, dashboardData.getTargetPercent());
 
+    }
+
+    private boolean isPastPeriod() {
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        return selectedYear < currentYear || (selectedYear == currentYear && currentMonth > selectedMonth);
     }
 
     /**
@@ -1152,7 +1157,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         String strMonth = String.valueOf(month + 1);
 
         this.selectedDay = day;
-        this.selectedMonth = month;
+        this.selectedMonth = month + 1;
         this.selectedYear = year;
         if (selectedDay < 10) {
             strDay = StringUtils.getString(R.string.zero) + strDay;
