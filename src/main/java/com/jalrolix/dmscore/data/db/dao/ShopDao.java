@@ -53,9 +53,8 @@ public class ShopDao extends BaseDao {
     public static final String COLUMN_UPDATE_USER = "UPDATE_USER";
 
     /**
-     * This list lives on the instance and is never cleared in this class. Every
-     * collectDescendantShopIds call on the same ShopDao appends to what earlier calls left, and it
-     * returns this same list object.
+     * Holds the list returned by the latest collectDescendantShopIds call on this ShopDao. Each
+     * call builds its own list, so earlier calls do not leak into later results.
      */
     ArrayList<String> collectedShopIds = new ArrayList<String>();
 
@@ -252,7 +251,7 @@ public class ShopDao extends BaseDao {
     }
 
     /**
-     * Adds the shop and its accessible parent shops, walking upwards, to collectedShopIds.
+     * Lists the shop and its accessible parent shops, walking upwards.
      */
     public ArrayList<String> collectDescendantShopIds(String parentShopId) throws SQLException {
         // The role comes from the logged-in profile. It limits the walk to shops not listed in
@@ -280,19 +279,18 @@ public class ShopDao extends BaseDao {
 
         // The id is recorded before the query runs. Even a shop that is inactive, or hidden for
         // the current role, appears in the result; only the walk stops at it.
+        ArrayList<String> shopIds = new ArrayList<String>();
         if (!StringUtils.isEmpty(parentShopId) && !"null".equals(parentShopId))
-            collectedShopIds.add(parentShopId);
+            shopIds.add(parentShopId);
         try {
             c = rawQuery(sql.toString(), paramsArray);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
-                        // Each recursive call appends to the shared collectedShopIds rather than
-                        // returning a new list. That is why the return value of the call is not
-                        // used here.
+                        // Each recursive call returns its own list, which is appended here.
                         String shopId = CursorUtils.getString(c, "PARENT_SHOP_ID");
                         if (!StringUtils.isEmpty(shopId)) {
-                            collectDescendantShopIds(shopId);
+                            shopIds.addAll(collectDescendantShopIds(shopId));
                         }
                     } while (c.moveToNext());
                 }
@@ -308,7 +306,8 @@ public class ShopDao extends BaseDao {
                 DebugLog.errorStackTrace("", e);
             }
         }
-        return collectedShopIds;
+        collectedShopIds = shopIds;
+        return shopIds;
     }
 
     /** @description: lay ra danh sach cac shop cha/thuoc to quan ly cua 1 shop con.*/
