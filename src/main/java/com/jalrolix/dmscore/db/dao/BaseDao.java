@@ -121,6 +121,9 @@ public abstract class BaseDao {
             String column = param.getString("column");
             if (BaseEntity.SqlFunction.SYSDATE.toString().equals(param.optString("function"))) {
                 values.put(column, DateUtils.getCurrentDateTime());
+            } else if (BaseEntity.SqlFunction.OPERATION.toString().equals(param.optString("function"))) {
+                String operation = param.get("value").toString();
+                values.put(column, (operation.charAt(1) == '-' ? "-" : "") + operation.substring(2));
             } else if (param.isNull("value")) {
                 values.putNull(column);
             } else {
