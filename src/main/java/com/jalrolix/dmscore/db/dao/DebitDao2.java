@@ -176,10 +176,9 @@ public class DebitDao2 extends BaseDao {
     public long update(BaseEntity entity) {
         DebitDetailTemp model = (DebitDetailTemp) entity;
         ContentValues values = buildContentValues(model);
-        // Matches on DEBIT_ID, not DEBIT_DETAIL_TEMP_ID, so every detail row of that debit gets
-        // the same values. That includes DEBIT_DETAIL_TEMP_ID.
-        String[] params = {model.debitId + ""};
-        return update(values, DEBIT_ID + " = ?", params);
+        // Matches on DEBIT_DETAIL_TEMP_ID, so only that one detail row gets these values.
+        String[] params = {model.debitDetailTempId + ""};
+        return update(values, DEBIT_DETAIL_TEMP_ID + " = ?", params);
     }
 
     public int removeByDebitId(String debitId) {
