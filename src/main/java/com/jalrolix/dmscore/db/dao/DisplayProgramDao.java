@@ -69,6 +69,7 @@ public class DisplayProgramDao extends BaseDao {
         editedValues.put(STATUS, obj.status);
         editedValues.put(FROM_DATE, obj.fromDate);
         editedValues.put(TO_DATE, obj.toDate);
+        editedValues.put(OBJTARGET, obj.objTarget);
         editedValues.put(RELATION, obj.relation);
         editedValues.put(CREATE_DATE, obj.createDate);
         editedValues.put(UPDATE_DATE, obj.updateDate);
