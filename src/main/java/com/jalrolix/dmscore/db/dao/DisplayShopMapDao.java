@@ -40,14 +40,14 @@ public class DisplayShopMapDao extends BaseDao {
         this.tableName = TABLE_NAME;
         this.columns = new String[]{COLUMN_DISPLAY_PROGRAM_ID, COLUMN_DISPLAY_PROGRAM_CODE, COLUMN_SHOP_ID,
                 COLUMN_STATUS, COLUMN_DISPLAY_SHOP_MAP_ID, COLUMN_CREATE_DATE, COLUMN_CREATE_USER,
-                COLUMN_UPDATE_DATE, COLUMN_UPDATE_USER, "SYN_STATE"};
+                COLUMN_UPDATE_DATE, COLUMN_UPDATE_USER, "SYN_STATE", COLUMN_FROM_DATE, COLUMN_TO_DATE};
         createSql += this.tableName + ";";
         dropSql += this.tableName + ";";
         this.database = mDB;
     }
 
     /**
-     * Includes FROM_DATE and TO_DATE, which the columns array used by queries does not list.
+     * Includes FROM_DATE and TO_DATE, which the columns array used by queries also lists.
      */
     private ContentValues toContentValues(DisplayShopMapDto dto) {
         ContentValues value = new ContentValues();
@@ -119,13 +119,12 @@ public class DisplayShopMapDao extends BaseDao {
      */
     @Override
     public long update(BaseEntity model) {
-        // The WHERE uses DISPLAY_PROGRAM_ID only, so every row of that program, across all shops,
-        // is overwritten with these same values, including SHOP_ID and DISPLAY_SHOP_MAP_ID.
+        // The WHERE uses DISPLAY_SHOP_MAP_ID, so only the row of that one mapping is overwritten.
         DisplayShopMapDto obj = (DisplayShopMapDto) model;
         ContentValues value = toContentValues(obj);
-        String[] params = {"" + obj.displayProgramId};
+        String[] params = {"" + obj.displayShopMapId};
         return update(value,
-                DisplayShopMapDao.COLUMN_DISPLAY_PROGRAM_ID + " = ?",
+                DisplayShopMapDao.COLUMN_DISPLAY_SHOP_MAP_ID + " = ?",
                 params);
     }
 
