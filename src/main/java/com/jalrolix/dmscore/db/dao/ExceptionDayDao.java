@@ -323,7 +323,7 @@ public class ExceptionDayDao extends BaseDao {
             sqlQueryBuilder.append("WHERE 1 = 1 ");
             sqlQueryBuilder
                     .append("and ");
-            sqlQueryBuilder.append("date(EXCEPTION_DAY.DAY_OFF) >= ? ");
+            sqlQueryBuilder.append("date(EXCEPTION_DAY.DAY_OFF) >= date(?) ");
             sqlQueryBuilder
                     .append(" and ");
             sqlQueryBuilder.append("date(EXCEPTION_DAY.DAY_OFF) <= ? ");
@@ -412,7 +412,7 @@ public class ExceptionDayDao extends BaseDao {
                     + " and "
                     + "date(CY.BEGIN_DATE, 'start of day') <= ? "
                     + " and "
-                    + "date(CY.END_DATE, 'start of day') >= ? "
+                    + "date(CY.END_DATE, 'start of day') >= date(?) "
                     + " and "
                     + "SHOP_ID = ? ";
             // Both placeholders take the current time string, so the join keeps only cycles that
@@ -458,7 +458,7 @@ public class ExceptionDayDao extends BaseDao {
         try {
             String currentDate = DateUtils.getSqlDateFormat().format(date);
             String sql = "SELECT distinct * FROM EXCEPTION_DAY WHERE date(EXCEPTION_DAY.DAY_OFF, 'start of day') <= ? and "
-                    + "date(EXCEPTION_DAY.DAY_OFF, 'start of day') >= ? "
+                    + "date(EXCEPTION_DAY.DAY_OFF, 'start of day') >= date(?) "
                     + " and "
                     + "SHOP_ID = ? ";
             // The shop comes from the global profile here, unlike the other counters, which take a
