@@ -167,7 +167,7 @@ public class FeedbackDao extends BaseDao {
     /** The review records of a staff (their FEEDBACK rows), as ReportFilter's staffs. */
     public com.jalrolix.dmscore.model.report.ReportFilter getReviewRecords(String staffId) {
         com.jalrolix.dmscore.model.report.ReportFilter data = new com.jalrolix.dmscore.model.report.ReportFilter();
-        android.database.Cursor c = rawQuery("SELECT * FROM FEEDBACK WHERE STAFF_ID = ?", new String[] { staffId });
+        android.database.Cursor c = rawQuery("SELECT * FROM FEEDBACK WHERE FEEDBACK_ID IN (SELECT FEEDBACK_ID FROM FEEDBACK_STAFF WHERE STAFF_ID = ?)", new String[] { staffId });
         try {
             while (c.moveToNext()) {
                 com.jalrolix.dmscore.model.report.ReportSelection2 item = new com.jalrolix.dmscore.model.report.ReportSelection2();
