@@ -53,7 +53,7 @@ public class InventoryShopMapDao extends BaseDao {
     }
 
     public long deleteEntity(BaseEntity baseEntity) {
-        return delete(INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + ((InventoryProgramShopMap) baseEntity).getProgramId()});
+        return delete(INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + ((InventoryProgramShopMap) baseEntity).getInventoryShopMapId()});
     }
 
     protected long insertEntity(BaseEntity baseEntity) {
@@ -63,7 +63,7 @@ public class InventoryShopMapDao extends BaseDao {
 
     public long updateEntity(BaseEntity baseEntity) {
         InventoryProgramShopMap entity = (InventoryProgramShopMap) baseEntity;
-        return update(toContentValues(entity), INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + entity.getProgramId()});
+        return update(toContentValues(entity), INVENTORY_SHOP_MAP_ID_COLUMN + " = ?", new String[]{"" + entity.getInventoryShopMapId()});
     }
 
     /**
