@@ -396,6 +396,7 @@ public class KpiInDateDao extends BaseDao {
         int getTotalPage = bundle.getInt("getTotalPage");
         int idKpi = bundle.getInt("kpiId");
         String orderby = bundle.getString("order", "");
+        boolean quantityOrder = bundle.getBoolean("quantityOrder", true);
         ReportData2 info = new ReportData2();
         StringBuffer countSql = new StringBuffer();
         StringBuffer sql = new StringBuffer();
@@ -404,6 +405,21 @@ public class KpiInDateDao extends BaseDao {
         sql.append("	    *,	");
         sql.append("	    Sum(value) AS VALUE_SUM, ");
         sql.append("	    Sum(value_plan) AS VALUE_PLAN_SUM ");
+        if (typeRowId == 8 || typeRowId == 9) {
+            sql.append("		, (SELECT staff_code ");
+            sql.append("					FROM   staff ");
+            sql.append("					WHERE  staff_id = rkid.object_id) as ROW_NAME ");
+        } else if (typeRowId == 11) {
+            sql.append("		, (SELECT shop_code ");
+            sql.append("					FROM   shop ");
+            sql.append("					WHERE  shop_id = rkid.shop_id) as ROW_NAME ");
+        } else if (typeRowId == 7) {
+            sql.append("		, (SELECT   short_code  ");
+            sql.append("					FROM   customer ");
+            sql.append("					WHERE  customer_id = rkid.object_id) as ROW_NAME ");
+        } else {
+            sql.append("		,1	as ROW_NAME ");
+        }
         sql.append("	FROM	");
         sql.append("	    rpt_kpi_in_date rkid	");
         sql.append("	    JOIN DIM_DATE DD	");
@@ -459,6 +475,7 @@ public class KpiInDateDao extends BaseDao {
                     + GlobalInfo.getInstance().getProfile().getUserData().getShopId());
         }
         sql.append(" group by object_id");
+        sql.append(StringUtils.buildOrderBy(orderby, quantityOrder));
         if (getTotalPage == 1) {
             countSql.append("select count(*) as TOTAL_ROW from (" + sql + ")");
         }
