@@ -78,16 +78,15 @@ public class KsCusProductRewardDao extends BaseDao {
 
 	/**
 	 * 
-	 * update product reward achievement by KS customer id
+	 * update product reward achievement by product reward id
 	 * 
 	 * @param rewardDTO
 	 * @return result of the update
 	 */
 	public long updateProductNumDone(KsCusProductRewardDto rewardDTO) {
 		ContentValues cv = this.toContentValues(rewardDTO);
-		// The match is on KS_CUSTOMER_ID alone, so every reward row for that customer, across all
-		// products, gets the same PRODUCT_NUM_DONE value.
-		String whereClause = KS_CUSTOMER_ID_COLUMN + " = ?";
+		// The match is on KS_CUS_PRODUCT_REWARD_ID, so only the given reward row is updated.
+		String whereClause = KS_CUS_PRODUCT_REWARD_ID_COLUMN + " = ?";
 		String[] whereArgs = new String[] { "" + rewardDTO.ksCusProductRewardId };
 		return this.update(cv, whereClause, whereArgs);
 	}
