@@ -386,7 +386,7 @@ public class OrderProductDao extends BaseDao {
                     line.detail.convFact = line.convfact;
                     // the free quantity in the packages and units its row reads back
                     DialogUtils.ConvertResult quantity = DialogUtils.convertQuantity(
-                            String.valueOf((long) line.detail.quantity), line.decimalPlaces);
+                            String.valueOf((long) line.detail.quantity), line.convfact);
                     line.detail.quantityPackage = quantity.packageQuantity;
                     line.detail.quantityRetail = quantity.retailQuantity;
                 }
@@ -453,7 +453,7 @@ public class OrderProductDao extends BaseDao {
         }
         String category = bundle.getString("ORDERBILLCATEGORY");
         if ("1".equals(category) || "0".equals(category)) {
-            where.append("AND IFNULL(SO.IS_VISIT_PLAN, 0) = ? ");
+            where.append("AND IFNULL(SO.IS_VISIT_PLAN, 0) = CAST(? AS INTEGER) ");
             params.add(category);
         }
         switch (StringUtils.isNullOrEmpty(bundle.getString("STATUS")) ? "-1" : bundle.getString("STATUS")) {
