@@ -236,10 +236,11 @@ public class PermissionDao extends BaseDao{
 				do {
 					int status = Integer.valueOf(c.getInt(c.getColumnIndex("STATUS")));
 					int faStatus = Integer.valueOf(c.getInt(c.getColumnIndex("FA_STATUS")));
-					// Each row overwrites result, so only the last row decides. For example, rows
-					// with FA_STATUS 1 and then 0 give 0.
+					// The first granting row decides and stops the loop, so any row with
+					// FA_STATUS 1 gives 1 whatever the row order.
 					if (status == 1 && faStatus == 1) {
 						result = 1;
+						break;
 					} else {
 						result = 0;
 					}
@@ -306,13 +307,14 @@ public class PermissionDao extends BaseDao{
 			sql.append("	        AND p.PERMISSION_TYPE = 1	");
 			c = rawQuery(sql.toString(), params);
 			if (c != null && c.moveToFirst()) {
-				// Only the first row is read. With several matching permissions and no ORDER BY,
-				// whichever row SQLite returns first decides.
-				int fullPrivilege = c.getInt(c.getColumnIndex("IS_FULL_PRIVILEGE"));
-				// Any value other than 1 leaves the result false.
-				if (fullPrivilege == 1) {
-					isFullPrivilege = true;
-				}
+				// Rows are read until one grants full privilege, so the row order does not matter.
+				do {
+					int fullPrivilege = c.getInt(c.getColumnIndex("IS_FULL_PRIVILEGE"));
+					// Any value other than 1 leaves the result false.
+					if (fullPrivilege == 1) {
+						isFullPrivilege = true;
+					}
+				} while (!isFullPrivilege && c.moveToNext());
 			}
 		} catch (Exception e) {
 			DebugLog.info("Pri-getIsFullPrivilege",e.toString());
