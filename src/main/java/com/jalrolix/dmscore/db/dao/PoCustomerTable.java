@@ -188,13 +188,14 @@ public class PoCustomerTable extends BaseDao {
     }
 
     /**
-     * PO_CUSTOMER_ID fills both fromPoCustomerId and saleOrderId, while poCustomerId stays unset,
-     * so a read order passed back to update or delete matches on its default id.
+     * PO_CUSTOMER_ID fills poCustomerId, fromPoCustomerId and saleOrderId, so a read order passed
+     * back to update or delete matches its own row.
      */
     private SaleOrder cursorToSaleOrder(Cursor c) {
         SaleOrder order = new SaleOrder();
         order.setAmount(CursorUtils.getDouble(c, PoCustomerTable.COL_AMOUNT));
         order.fromPoCustomerId = CursorUtils.getLong(c, PoCustomerTable.COL_PO_CUSTOMER_ID);
+        order.poCustomerId = CursorUtils.getLong(c, PoCustomerTable.COL_PO_CUSTOMER_ID);
         order.createDate = DateUtils.convertDateTime(CursorUtils.getString(c, PoCustomerTable.COL_CREATE_DATE));
         order.createUser = CursorUtils.getString(c, PoCustomerTable.COL_CREATE_USER);
         order.customerId = CursorUtils.getLong(c, PoCustomerTable.COL_CUSTOMER_ID);
