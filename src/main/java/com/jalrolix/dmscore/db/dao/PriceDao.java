@@ -294,10 +294,9 @@ public class PriceDao extends BaseDao {
 		try {
 			c = this.rawQuery(sql, params);
 			// lay dong bat dau
-			if (c != null && c.moveToFirst()) {
+			if (c != null && c.moveToFirst() && !c.isNull(c.getColumnIndex("max_date"))) {
 				// max() always returns exactly one row, so the loop keeps that single value; with
-				// no matching rows that value is SQL NULL, so the result is whatever
-				// CursorUtils.getString returns for NULL, not the fallback above.
+				// no matching rows that value is SQL NULL, so the fallback above is kept.
 				do {
 					maxLockDate = CursorUtils.getString(c, "max_date");
 				} while (c.moveToNext());
