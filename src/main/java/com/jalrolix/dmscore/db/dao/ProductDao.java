@@ -125,6 +125,10 @@ public class ProductDao extends BaseDao {
         }
 
         // A zero or negative discount is not stored, the same as having no discount.
+        if (orderLot.discountPercent > 0) {
+            value.put(COL_DISCOUNT_PERCENT, orderLot.discountPercent);
+        }
+
         if (orderLot.discountAmount > 0) {
             value.put(COL_DISCOUNT_AMOUNT, orderLot.discountAmount);
         }
