@@ -380,6 +380,10 @@ public class PromotionEngine {
                                 }
                             }
 
+                            if (minConditionQuantity < 0) {
+                                minConditionQuantity = 1;
+                            }
+
                             // Rewards are produced only when a limit row with positive ids exists.
                             // The deductions above remain on the lines either way.
                             var limit = promotionLimitDao.getPromotionLimit(productGroup.productGroupId, groupLevel.groupLevelId);
