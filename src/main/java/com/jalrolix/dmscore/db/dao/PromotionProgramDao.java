@@ -166,7 +166,7 @@ public class PromotionProgramDao extends BaseDao {
         isCheck3 = isCheck2;
         promotionProgram.setHidden(isCheck2);
       }
-      promotionProgram.setHidden(isCheck3);
+      promotionProgram.setHidden(!isCheck3);
 
       String quantitymaxshop = CursorUtils.getString(c, "QUANTITY_MAX_SHOP");
       String quantitymaxstaff = CursorUtils.getString(c, "QUANTITY_MAX_STAFF");
@@ -2470,7 +2470,7 @@ public class PromotionProgramDao extends BaseDao {
     StringBuffer sbd = new StringBuffer();
     {
 
-      sbd.append("\tSELECT\t").append("\t    PP.promotion_program_code,\t")
+      sbd.append("\tSELECT DISTINCT\t").append("\t    PP.promotion_program_code,\t")
           .append("\t    PP.promotion_program_name,\t")
           .append("\t    PP.promotion_program_id as " + PROMOTION_PROGRAM_ID_COLUMN + ",\t")
           .append("\t    Strftime('%d/%m/%Y',\t").append("\t    PP.from_date) AS FROM_DATE,\t")
