@@ -715,12 +715,12 @@ public class StringUtils {
 		return collapseSpaces(s);
 	}
 
-	/** Escapes a LIKE pattern's wildcards with '\' (the SQL gives ESCAPE '\'). */
+	/** Escapes a LIKE pattern's wildcards with '^' (the SQL gives ESCAPE '^'). */
 	public static String escapeWildcards(String s) {
 		if (s == null) {
 			return "";
 		}
-		return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+		return s.replace("^", "^^").replace("%", "^%").replace("_", "^_");
 	}
 
 	public static String escapeSqlLike(String s) {

@@ -74,7 +74,7 @@ public class StringUtilsTest {
     @Test
     public void searchTextLosesVietnameseMarks() {
         assertEquals("NGUYEN DUC", StringUtils.normalizeText("  Nguyễn   Đức "));
-        assertEquals("50\\%\\_x", StringUtils.escapeWildcards("50%_x"));
+        assertEquals("50^%^_x", StringUtils.escapeWildcards("50%_x"));
         assertTrue(StringUtils.isBlank("  "));
         assertFalse(StringUtils.isEmpty(" "));
     }

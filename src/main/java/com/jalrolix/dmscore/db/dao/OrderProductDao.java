@@ -153,14 +153,14 @@ public class OrderProductDao extends BaseDao {
         params.add(vanSale ? staffId : shopId);
         String productCode = bundle.getString("productCode");
         if (!StringUtils.isNullOrEmpty(productCode)) {
-            sql.append("AND UPPER(P.PRODUCT_CODE) LIKE UPPER(?) ESCAPE '\\' ");
+            sql.append("AND UPPER(P.PRODUCT_CODE) LIKE UPPER(?) ESCAPE '^' ");
             params.add("%" + StringUtils.escapeLike(productCode) + "%");
         }
         String productName = bundle.getString("productName");
         if (!StringUtils.isNullOrEmpty(productName)) {
             // the screen doubled the quotes for a literal; the value is bound here
             productName = StringUtils.escapeLike(productName.replace("''", "'"));
-            sql.append("AND (UPPER(P.PRODUCT_NAME) LIKE UPPER(?) ESCAPE '\\' OR UPPER(P.NAME_TEXT) LIKE UPPER(?) ESCAPE '\\') ");
+            sql.append("AND (UPPER(P.PRODUCT_NAME) LIKE UPPER(?) ESCAPE '^' OR UPPER(P.NAME_TEXT) LIKE UPPER(?) ESCAPE '^') ");
             params.add("%" + productName + "%");
             params.add("%" + productName + "%");
         }
@@ -433,11 +433,11 @@ public class OrderProductDao extends BaseDao {
             params.add(bundle.getString("TO_DATE"));
         }
         if (!StringUtils.isNullOrEmpty(bundle.getString("CUSTOMER_CODE"))) {
-            where.append("AND UPPER(C.SHORT_CODE) LIKE UPPER(?) ESCAPE '\\' ");
+            where.append("AND UPPER(C.SHORT_CODE) LIKE UPPER(?) ESCAPE '^' ");
             params.add("%" + StringUtils.escapeLike(bundle.getString("CUSTOMER_CODE")) + "%");
         }
         if (!StringUtils.isNullOrEmpty(bundle.getString("CUSTOMER_NAME"))) {
-            where.append("AND (UPPER(C.CUSTOMER_NAME) LIKE UPPER(?) ESCAPE '\\' OR UPPER(C.NAME_TEXT) LIKE UPPER(?) ESCAPE '\\') ");
+            where.append("AND (UPPER(C.CUSTOMER_NAME) LIKE UPPER(?) ESCAPE '^' OR UPPER(C.NAME_TEXT) LIKE UPPER(?) ESCAPE '^') ");
             String name = "%" + StringUtils.escapeLike(bundle.getString("CUSTOMER_NAME")) + "%";
             params.add(name);
             params.add(name);

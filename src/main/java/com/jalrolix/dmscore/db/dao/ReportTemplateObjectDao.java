@@ -239,7 +239,7 @@ public class ReportTemplateObjectDao extends BaseDao {
             search = StringUtils.escapeWildcards(StringUtils
                     .normalizeText(search));
             sqlGetRawData
-                    .append("\tand (upper(st.STAFF_CODE) like upper(?) or upper(st.NAME_TEXT) like upper(?) or upper(sh.SHOP_NAME) like upper(?))  ");
+                    .append("\tand (upper(st.STAFF_CODE) like upper(?) escape '^' or upper(st.NAME_TEXT) like upper(?) escape '^' or upper(sh.SHOP_NAME) like upper(?) escape '^')  ");
             listParams.add("%" + search + "%");
             listParams.add("%" + search + "%");
             listParams.add("%" + search + "%");
@@ -348,7 +348,7 @@ public class ReportTemplateObjectDao extends BaseDao {
         // Two values are added for the two ? marks: shop code, then NAME_TEXT.
         if (!StringUtils.isEmpty(search)) {
             search = StringUtils.escapeWildcards(StringUtils.normalizeText(search));
-            sqlGetRawData.append("\tand (upper(SH.SHOP_CODE) like upper(?) or upper(SH.NAME_TEXT) like upper(?) )  ");
+            sqlGetRawData.append("\tand (upper(SH.SHOP_CODE) like upper(?) escape '^' or upper(SH.NAME_TEXT) like upper(?) escape '^' )  ");
             listParams.add("%" + search + "%");
             listParams.add("%" + search + "%");
         }
@@ -451,7 +451,7 @@ public class ReportTemplateObjectDao extends BaseDao {
         paramsGetTotal.append(" ) ");
         // "0" at index 5 keeps only status 1 products; any other value keeps status 0 and 1.
         // Indexing data[5] needs the array to hold at least six entries.
-        if (data.length > 0 && "0".equals(data[5])) {
+        if (data != null && data.length > 5 && "0".equals(data[5])) {
             paramsGetTotal.append(" and status = 1 ");
         } else {
             paramsGetTotal.append(" and (status = 1 or status = 0) ");
@@ -632,7 +632,7 @@ public class ReportTemplateObjectDao extends BaseDao {
         String search = data.getString("search");
         if (!StringUtils.isEmpty(search)) {
             search = StringUtils.escapeWildcards(StringUtils.normalizeText(search));
-            sql.append("AND (upper(C.SHORT_CODE) like upper(?) or upper(C.NAME_TEXT) like upper(?)) ");
+            sql.append("AND (upper(C.SHORT_CODE) like upper(?) escape '^' or upper(C.NAME_TEXT) like upper(?) escape '^') ");
             params.add("%" + search + "%");
             params.add("%" + search + "%");
         }

@@ -2273,9 +2273,9 @@ public class SalesReportDao extends BaseDao {
         // for both.
         if (!StringUtils.isNullOrEmpty(nameOrCode)) {
             final String value = StringUtils.escapeSqlLike(StringUtils.getEngStringFromUnicodeString(nameOrCode));
-            sb.append("\tAND ( upper(ct.SHORT_CODE) like upper(?) ");
+            sb.append("\tAND ( upper(ct.SHORT_CODE) like upper(?) escape '^' ");
             params.add("%" + value + "%");
-            sb.append("\tOR upper(ct.NAME_TEXT) like upper(?)) ");
+            sb.append("\tOR upper(ct.NAME_TEXT) like upper(?) escape '^') ");
             params.add("%" + value + "%");
         }
         sb.append("\t    AND substr(VP.FROM_DATE, 1, 10) <= ?\t");
