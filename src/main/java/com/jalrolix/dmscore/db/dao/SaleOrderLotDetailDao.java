@@ -105,6 +105,9 @@ public class SaleOrderLotDetailDao extends BaseDao {
         if (detail.packagePrice > 0) {
             value.put(COL_PACKAGE_PRICE, detail.packagePrice);
         }
+        if (detail.discountPercent > 0) {
+            value.put(COL_DISCOUNT_PERCENT, detail.discountPercent);
+        }
         if (detail.discountAmount > 0) {
             value.put(COL_DISCOUNT_AMOUNT, detail.discountAmount);
         }
@@ -140,7 +143,18 @@ public class SaleOrderLotDetailDao extends BaseDao {
         ArrayList<String> args = new ArrayList<>();
         String repr = COL_SALE_ORDER_ID + " = ? ";
         args.add(String.valueOf(saleOrderId));
-        return delete(repr, args.toArray(new String[args.size()]));
+        Cursor c = rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE " + repr, args);
+        int count = 0;
+        try {
+            if (c != null && c.moveToFirst()) {
+                count = c.getInt(0);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return count;
     }
 
     /**
