@@ -153,7 +153,7 @@ public class StaffKpiReportDao extends BaseDao {
 		StringBuilder categoryQuery = new StringBuilder();
 		ArrayList<String> categoryParamsLst = new ArrayList<>();
 		categoryQuery.append(" SELECT ");
-		categoryQuery.append("     pi.PRODUCT_INFO_ID, ");
+		categoryQuery.append("     pi.PRODUCT_INFO_ID CAT_ID, ");
 		categoryQuery.append("     pi.PRODUCT_INFO_NAME, ");
 		categoryQuery.append("     cid.AMOUNT_APPROVED, ");
 		categoryQuery.append("     cid.TOTAL_ORDER ");
@@ -328,7 +328,7 @@ public class StaffKpiReportDao extends BaseDao {
 		StringBuilder categoryMonthQuery = new StringBuilder();
 		ArrayList<String> categoryMonthParamsLst = new ArrayList<>();
 		categoryMonthQuery.append(" SELECT ");
-		categoryMonthQuery.append("     pi.PRODUCT_INFO_ID, ");
+		categoryMonthQuery.append("     pi.PRODUCT_INFO_ID CAT_ID, ");
 		categoryMonthQuery.append("     pi.PRODUCT_INFO_NAME, ");
 		categoryMonthQuery.append("     cim.AMOUNT_APPROVED, ");
 		categoryMonthQuery.append("     cim.TOTAL_ORDER ");
@@ -609,7 +609,7 @@ public class StaffKpiReportDao extends BaseDao {
 		StringBuilder categoryQuery = new StringBuilder();
 		ArrayList<String> categoryParamsLst = new ArrayList<>();
 		categoryQuery.append(" SELECT ")
-				.append("     pi.PRODUCT_INFO_ID, ")
+				.append("     pi.PRODUCT_INFO_ID CAT_ID, ")
 				.append("     pi.PRODUCT_INFO_NAME, ")
 				.append("     cid.AMOUNT_APPROVED, ")
 				.append("     cid.TOTAL_ORDER ")
@@ -831,7 +831,7 @@ public class StaffKpiReportDao extends BaseDao {
 		StringBuilder categoryMonthQuery = new StringBuilder();
 		ArrayList<String> categoryMonthParamsLst = new ArrayList<>();
 		categoryMonthQuery.append(" SELECT ")
-				.append("     pi.PRODUCT_INFO_ID, ")
+				.append("     pi.PRODUCT_INFO_ID CAT_ID, ")
 				.append("     pi.PRODUCT_INFO_NAME, ")
 				.append("     cim.AMOUNT_APPROVED, ")
 				.append("     cim.TOTAL_ORDER ")
@@ -941,7 +941,8 @@ public class StaffKpiReportDao extends BaseDao {
 		focusProductParamsLst.add(cycleId);
 
 		focusProductQuery.append(" ) pim ON pim.PRODUCT_ID = focus.PRODUCT_ID ")
-				.append(" JOIN STAFF s ON S.SALE_TYPE_CODE = focus.SALE_TYPE_CODE ");
+				.append(" JOIN STAFF s ON S.SALE_TYPE_CODE = focus.SALE_TYPE_CODE AND s.STAFF_ID = ? ");
+		focusProductParamsLst.add(String.valueOf(staffId));
 
 		ArrayList<DashboardItem> reportFocusProductLst = new ArrayList<>();
 		c = null;
@@ -1081,8 +1082,9 @@ public class StaffKpiReportDao extends BaseDao {
 				.append("     KS ks ")
 				.append(" LEFT JOIN KS_SHOP_MAP kss ON ks.KS_ID = kss.KS_ID AND kss.STATUS = 1 ")
 				.append(" LEFT JOIN KS_STAFF_MAP ksm ON ks.KS_ID = ksm.KS_ID AND ksm.STATUS = 1 ")
-				.append(" LEFT JOIN (SELECT * FROM AT_RPT_BY_STAFF_KEY_SHOP_IN_MONTH where CYCLE_ID = ?) ksim ON ksim.PROGRAM_ID = ks.KS_ID ");
+				.append(" LEFT JOIN (SELECT * FROM AT_RPT_BY_STAFF_KEY_SHOP_IN_MONTH where CYCLE_ID = ? AND STAFF_ID = ?) ksim ON ksim.PROGRAM_ID = ks.KS_ID ");
 		paramsLstNew.add(cycleId);
+		paramsLstNew.add(String.valueOf(staffId));
 		builderNew.append(" WHERE substr(ks.FROM_DATE,1,10) <= substr(?,1,10) ");
 		// Only the first ten characters of each date are compared, so only the date part counts.
 		// The time of day on FROM_DATE or TO_DATE never excludes a program on the boundary day.
