@@ -86,14 +86,16 @@ public class StatisticDao extends BaseDao {
                 .append("\t    \t    AND C.CRITERIA_ID = TCR.CRITERIA_ID ")
                 .append("\t            AND TCR.CREATE_STAFF_ID = ?\t");
         // Values are added in the order their placeholders appear in the text: customer-result
-        // staff, result number, plan detail, customer staff, customer number. Moving an append
+        // staff, result number, result staff, plan detail, customer staff, customer number. Moving an append
         // without its add shifts every binding after it.
         params.add(String.valueOf(trainingCustomer.createStaffId));
         sql.append("\t    LEFT JOIN TRAINING_STAFF_CUST_RESULT TSCR\t")
                 .append("\t        ON C.CRITERIA_ID = TSCR.CRITERIA_ID\t")
                 .append("\t            AND TC.TRAINING_PLAN_DETAIL_ID = TSCR.TRAINING_PLAN_DETAIL_ID\t")
-                .append("\t            AND TSCR.NUM = ?\t");
+                .append("\t            AND TSCR.NUM = ?\t")
+                .append("\t            AND TSCR.CREATE_STAFF_ID = ?\t");
         params.add(String.valueOf(number));
+        params.add(String.valueOf(trainingCustomer.createStaffId));
         sql.append("\tWHERE\t")
                 .append("\t    1 = 1\t")
                 .append("\t    AND TC.TRAINING_PLAN_DETAIL_ID = ?\t");
@@ -120,6 +122,8 @@ public class StatisticDao extends BaseDao {
                 do {
                     TrainingStaffCustResult scr = new TrainingStaffCustResult();
                     scr.loadFromCursor(c);
+                    // a new result row is stored as the staff's own, so the join above finds it again
+                    scr.createStaffId = trainingCustomer.createStaffId;
                     rateConfig.results.add(scr);
                 } while (c.moveToNext());
             }
