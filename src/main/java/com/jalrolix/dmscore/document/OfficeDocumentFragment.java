@@ -230,6 +230,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
             }
         } catch (IOException ex) {
             DebugLog.errorWithThrowable(getFragmentTag(), "error: " + ex.getMessage(), ex);
+            file.delete();
             throw ex;
         } finally {
             output.close();
@@ -351,7 +352,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         int index = typeSpinner.getSelectedItemPosition();
         if (index < 0)
             index = 0;
-        searchParams.remark = String.valueOf(index);
+        searchParams.remark = (documentTypes != null && index < documentTypes.size()) ? documentTypes.get(index).getCode() : "";
     }
 
     public void resetDates() {
