@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.document.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,8 +114,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         if (fileClickListener != null) {
                             // The file path is appended to the fixed server base and the whole URL
-                            // is passed unencoded to the viewer as its url parameter.
-                            String url = "https://docs.google.com/viewer?url=" + "http://attachments.example:8080/files" + attachments.get(getAdapterPosition()).getFilePath();
+                            // is passed encoded to the viewer as its url parameter.
+                            String url = "https://docs.google.com/viewer?url=" + Uri.encode("http://attachments.example:8080/files" + attachments.get(getAdapterPosition()).getFilePath());
                             fileClickListener.onFileClick(url);
                         }
                     } catch (Exception e) {
