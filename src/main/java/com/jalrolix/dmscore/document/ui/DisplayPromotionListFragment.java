@@ -298,6 +298,7 @@ public class DisplayPromotionListFragment extends BaseFragment implements View.O
     @Override
     public void onSort(DMSTableView control, SortState state) {
         // Sorting restarts from page 1 and requests the filter lists again.
+        pageNumber = -1;
         requestList(true, true);
     }
 
