@@ -393,7 +393,11 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         if (pos < 0) {
             pos = 0;
         }
-        searchParams.remark = String.valueOf(pos);
+        if (documentTypes != null && documentTypes.size() > 0) {
+            searchParams.remark = documentTypes.get(pos).getCode();
+        } else {
+            searchParams.remark = "";
+        }
 
     }
 
