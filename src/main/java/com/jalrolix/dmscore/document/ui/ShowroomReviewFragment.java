@@ -88,8 +88,7 @@ public class ShowroomReviewFragment extends BaseFragment implements
     }
 
     private void loadTools() {
-        // Guards only the tool request; isLoading is never cleared here, so tools load at most
-        // once per fragment instance.
+        // Guards only the tool request; isLoading is cleared when the tool response arrives.
         if (isLoading) {
             return;
         }
@@ -124,8 +123,10 @@ public class ShowroomReviewFragment extends BaseFragment implements
         switch (event.getActionEvent().requestCode) {
             case 50:
                 // Each response adds five references to one new empty item, so both tables show
-                // five identical rows; the lists are never cleared, so a repeated response appends
-                // five more.
+                // five identical rows; the lists are cleared first, so a repeated response replaces
+                // the earlier rows.
+                isLoading = false;
+                toolList.clear();
                 showroomData.toolItem = new ShowroomToolItem();
                 toolList.add(showroomData.toolItem);
                 toolList.add(showroomData.toolItem);
@@ -137,6 +138,7 @@ public class ShowroomReviewFragment extends BaseFragment implements
                 break;
 
             case 49:
+                goodsList.clear();
                 showroomData.goodsItem = new ShowroomGoodsItem();
                 goodsList.add(showroomData.goodsItem);
                 goodsList.add(showroomData.goodsItem);
