@@ -213,7 +213,7 @@ public class CustomerFeedbackView extends ScrollView implements OnClickListener,
 		if (v == searchButton) {
 			syncSelection();
 			checkRequestCombobox = lineCheckBox.isChecked();
-			if (staffs.size() > 0) {
+			if (staffs.size() > 0 && shopIndex >= 0) {
 				InputMethodManager inputMgr = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMgr.hideSoftInputFromWindow(searchButton.getWindowToken(),
