@@ -173,8 +173,8 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 				activity.showProgressDialog(StringUtils
 						.getString(R.string.loading), false);
 
-				// Disabled until the screen switches away on the 272 response, so a second tap
-				// cannot send the feedback twice.
+				// Disabled until the 272 response arrives, so a second tap cannot send the
+				// feedback twice.
 				btnSubmit.setEnabled(false);
 
 				Feedback feedbackDTO = new Feedback();
@@ -880,9 +880,8 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 				customerPicker.setStaffs(selectedStaffs);
 			}
 		} else if (v == edStaff) {
-			// This checks the customer field's touch handling rather than the staff field's. When
-			// it reports handled, both staff and customers are cleared.
-			if(edCusCode.onTouchEvent(event)) {
+			// When the staff field reports the touch handled, both staff and customers are cleared.
+			if(edStaff.onTouchEvent(event)) {
                 selectedCustomers.clear();
                 selectedStaffs.clear();
 			}
@@ -941,6 +940,9 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 	public void handleResponse(ResponseEvent response) {
 		// Always hides the loading dialog, including on error responses, before default handling.
 		activity.hideLoading();
+		if (response.getRequest().requestCode == 272) {
+			btnSubmit.setEnabled(true);
+		}
 		super.handleResponse(response);
 	}
 
