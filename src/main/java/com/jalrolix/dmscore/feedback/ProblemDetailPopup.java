@@ -59,9 +59,11 @@ public class ProblemDetailPopup extends LinearLayout implements
 		closeButton.setOnClickListener(actionListener);
 		performButton = (Button) ViewAccessController.getInstance().setupGoneView(popupView, R.id.btPerform, 
 				AccessCodes.ActionCode.GSNPP_CANTHUCHIEN_THUCHIEN);
+		performAllowed = performButton.getVisibility() != View.GONE;
 	}
 
 	Button performButton;
+	boolean performAllowed;
 	public void bind(ProblemDetail p){
 		// A null detail leaves the previous contents on screen.
 		if(p == null)
@@ -110,7 +112,7 @@ public class ProblemDetailPopup extends LinearLayout implements
 		customerInfoText.setText(infoText.trim());
 		contentText.setText(p.content);
 		// The perform button is shown only for status 0, within the limits of its access setup.
-		if(problem.status == 0){
+		if(problem.status == 0 && performAllowed){
 			performButton.setVisibility(View.VISIBLE);
 		}else{
 			performButton.setVisibility(View.GONE);
