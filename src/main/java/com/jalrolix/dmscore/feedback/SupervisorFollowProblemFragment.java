@@ -296,9 +296,8 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 			staffItems.add(allItem);
 		// Status always gets the "all" entry, followed by the fixed states 0, 1 and 2.
 		statusItems.add(allItem);
-		// failed is dereferenced here before its null check below, so a response with a null
-		// failed group throws.
-		if (groups.failed.size() > 1)
+		// A null failed group offers no "all" entry for the problem type.
+		if (groups.failed != null && groups.failed.size() > 1)
 			problemTypeItems.add(allItem);
 
 		SpinnerItem item;
@@ -893,10 +892,12 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 			initialized = true;
 		} else {
 			bindUnitAdapter();
-			// Assumes an earlier problem list response has arrived; if the view is recreated
-			// before that, problemListData is still null here.
-			bindFilterSpinners(problemListData.statusGroups);
-			buildProblemRows();
+			// Filters and rows are only rebound once a problem list response has arrived; until
+			// then the pending response binds them.
+			if (problemListData != null) {
+				bindFilterSpinners(problemListData.statusGroups);
+				buildProblemRows();
+			}
 		}
 		return mainView;
 	}
