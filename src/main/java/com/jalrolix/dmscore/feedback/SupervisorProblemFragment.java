@@ -96,7 +96,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 		ThreadState request = new ThreadState();
 		Bundle data = new Bundle();
 		data.putString("feedBackId", String.valueOf(problem.feedbackId));
-		data.putString("feedBackStatus", String.valueOf(STATUS_CREATE));
+		data.putString("feedBackStatus", String.valueOf(STATUS_GSNPP_DONE));
 		data.putString("done_date", DateUtils.getCurrentDateTime());
 
 		request.listener = this;
