@@ -34,6 +34,7 @@ public class SupervisorProblemRow extends TableRowView implements View.OnClickLi
 	
 	public SupervisorProblemRow(Context context, View aRow, RowListener l) {
 		super(context, R.layout.layout_supervisor_track_and_fix_problems_of_gsnpp_row);
+		this.listener9 = l;
 
 		setOnClickListener(this);
 
