@@ -133,7 +133,7 @@ public class GlobalInfo extends android.app.Application {
 	@Override
 	public Context getApplicationContext() {
 		Context c = getAppContext();
-		return c == this ? super.getApplicationContext() : c;
+		return c == this ? super.getApplicationContext() : c == null ? null : c.getApplicationContext();
 	}
 
 	public static Context getContext() {
