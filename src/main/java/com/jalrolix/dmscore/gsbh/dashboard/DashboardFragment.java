@@ -529,10 +529,12 @@ public class DashboardFragment extends BaseFragment
 
             //luu staff id selected
             if (staffSpinner.getSelectedItemPosition() != -1) {
-                // The saved id is read from dashboardData.items, the unfiltered list without the
-                // "all" entry. Its indices line up with the spinner only when every item is type
-                // 1044 and the offset of the inserted entry is allowed for.
-                staffId = String.valueOf(dashboardData.items.get(staffSpinner.getSelectedItemPosition()).id);
+                // The saved id is read from staffItems, whose indices match the spinner. Position 0
+                // is the "all" entry, which leaves staffId null so the report covers all staff.
+                staffId = null;
+                if (staffSpinner.getSelectedItemPosition() > 0) {
+                    staffId = String.valueOf(staffItems.get(staffSpinner.getSelectedItemPosition()).id);
+                }
             }
         } else {
             this.staffAdapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, new String[] {});
@@ -557,7 +559,8 @@ public class DashboardFragment extends BaseFragment
         double newPercent = Double.parseDouble(String.valueOf(new BigDecimal(percentAso).setScale(2, RoundingMode.HALF_UP)));
 
         //compare with percent plan
-        if (this.currentMonth > this.selectedMonth) {
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        if (currentYear > this.selectedYear || (currentYear == this.selectedYear && this.currentMonth > this.selectedMonth)) {
             planPercentAso = 100.0;
         }
 
@@ -618,7 +621,8 @@ public class DashboardFragment extends BaseFragment
         //compare with percent plan
         double planPercent = summary.getTargetPercent();
         double newPercent = Double.parseDouble(String.valueOf(new BigDecimal(percent).setScale(2, RoundingMode.HALF_UP)));
-        if (this.currentMonth > this.selectedMonth) {
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        if (currentYear > this.selectedYear || (currentYear == this.selectedYear && this.currentMonth > this.selectedMonth)) {
             planPercent = 100.0;
         }
 
@@ -866,7 +870,8 @@ public class DashboardFragment extends BaseFragment
         // Uses BigDecimal.valueOf, which goes through the double's shortest decimal string, so
         // e.g. 0.1 stays 0.1 rather than picking up binary noise as new BigDecimal(double) does.
         double newPercent = Double.parseDouble(String.valueOf(BigDecimal.valueOf(item.getPercent()).setScale(2, RoundingMode.HALF_UP)));
-        if (currentMonth > this.selectedMonth) {
+        if (now.get(Calendar.YEAR) > this.selectedYear
+            || (now.get(Calendar.YEAR) == this.selectedYear && currentMonth > this.selectedMonth)) {
             planPercent = 100.0;
         }
 
@@ -1233,9 +1238,7 @@ public class DashboardFragment extends BaseFragment
         dialog.setTitle(StringUtils.getString(R.string.Select_month_and_year));
 
         NumberPicker monthPicker = (NumberPicker) dialog.findViewById(R.id.pickerMonth);
-        // Month picker is one-based, matching selectedMonth in month mode. After a day pick,
-        // selectedMonth is zero-based, so reopening this picker shows the previous month, or is
-        // outside 1 to 12 when the picked month was January.
+        // Month picker is one-based, matching selectedMonth in both month and day mode.
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
         monthPicker.setValue(selectedMonth);
@@ -1310,22 +1313,20 @@ public class DashboardFragment extends BaseFragment
 
     public void setPickedDate(int dayOfMonth, int monthOfYear, int year) {
         this.pickedDay = dayOfMonth;
-        // monthOfYear arrives zero-based from the date picker (January is 0), so selectedMonth
-        // holds a zero-based month here. In month mode the same field is one-based. The
-        // "currentMonth > selectedMonth" checks in the card binders compare against whichever
-        // convention was last stored.
-        this.selectedMonth = monthOfYear;
+        // monthOfYear arrives zero-based from the date picker (January is 0), so it is shifted to
+        // one-based before being stored, matching selectedMonth in month mode.
+        this.selectedMonth = monthOfYear + 1;
         this.selectedYear = year;
         String day = String.valueOf(dayOfMonth);
-        // The displayed month is shifted back to one-based and zero-padded, e.g. day 5,
+        // The displayed month is one-based and zero-padded, e.g. day 5,
         // monthOfYear 2, year 2024 gives "05/03/2024 " with a trailing space. requestDailyReport
         // parses this text with the "dd/MM/yyyy" pattern.
-        String month = String.valueOf(selectedMonth + 1);
+        String month = String.valueOf(selectedMonth);
 
         if (pickedDay < 10) {
             day = StringUtils.getString(R.string.zero) + day;
         }
-        if (selectedMonth + 1 < 10) {
+        if (selectedMonth < 10) {
             month = StringUtils.getString(R.string.zero) + month;
         }
         this.dateEdit.setTextColor(ColorUtils.getColor(R.color.BLACK));

@@ -105,7 +105,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
      */
     private int currentMonth;
     /**
-     * Selected month; 1..12 when set from the month picker, refreshData or setupFilters.
+     * Selected month, 1..12.
      */
     private int month;
     private int year;
@@ -442,7 +442,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         double revValue = Double.parseDouble(String.valueOf(bd));
 
         // Past months are measured against the full target
-        if (currentMonth > month) {
+        if (Calendar.getInstance().get(Calendar.YEAR) > year || (Calendar.getInstance().get(Calendar.YEAR) == year && currentMonth > month)) {
             plan = 100;
         }
         // Color bands against plan P: value >= P is green, exactly 0.8 * P is yellow, below 0.8 *
@@ -599,7 +599,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         double revValue = Double.parseDouble(String.valueOf(bd));
 
         // A past month is judged against the full 100 instead of the month-to-date plan.
-        if (currentMonth > month) {
+        if (Calendar.getInstance().get(Calendar.YEAR) > year || (Calendar.getInstance().get(Calendar.YEAR) == year && currentMonth > month)) {
             plan = 100;
         }
 
@@ -915,7 +915,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         BigDecimal bd = BigDecimal.valueOf(summary.getPercent());
         bd = bd.setScale(2, RoundingMode.HALF_UP);
         double revValue = Double.parseDouble(String.valueOf(bd));
-        if (currentMonth > month) {
+        if (Calendar.getInstance().get(Calendar.YEAR) > year || (Calendar.getInstance().get(Calendar.YEAR) == year && currentMonth > month)) {
             plan = 100;
         }
         // Same bands as the ring cards, but applied to the bar drawable: green, yellow exactly at
@@ -1158,20 +1158,20 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
     }
 
     /**
-     * Receives the month as DatePicker gives it, starting at 0, so it adds 1 for display. Day and
+     * Receives the month as DatePicker gives it, starting at 0, and stores it one-based. Day and
      * month are zero-padded, for example 5, 2 and YYYY become "05/03/YYYY " with a trailing space.
      */
     public void setSelectedDate(int selectedDay, int selectedMonth, int selectedYear) {
         day = selectedDay;
-        month = selectedMonth;
+        month = selectedMonth + 1;
         year = selectedYear;
-        String str = String.valueOf(day), monthStr = String.valueOf(this.month + 1);
+        String str = String.valueOf(day), monthStr = String.valueOf(this.month);
 
         if (day < 10) {
             str = StringUtils.getString(R.string.zero) + str;
         }
 
-        if (this.month + 1 < 10) {
+        if (this.month < 10) {
             monthStr = StringUtils.getString(R.string.zero) + monthStr;
         }
 
