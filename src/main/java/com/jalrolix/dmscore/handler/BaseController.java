@@ -237,6 +237,10 @@ public abstract class BaseController implements Callback, Serializable {
             postLoggedWithCode(url, params, state, category, extra, null);
         } else {
             postLogged(url, params, state);
+            if (state.logId instanceof LogEntry) {
+                ((LogEntry) state.logId).category = category;
+                ((LogEntry) state.logId).extra = extra;
+            }
         }
     }
 
@@ -484,6 +488,9 @@ public abstract class BaseController implements Callback, Serializable {
                         logActionEntity.content = GlobalInfo.getInstance().getProfile().getUserInfo().getLogContent();
                         logActionEntity.level = state.offline ? 1 : 0;
                         SqlUtils.getInstance().insertLog(logActionEntity);
+                        if(logActionEntity.category == 3 && !StringUtils.isNullOrEmpty(logActionEntity.extra)) {
+                            SqlUtils.getInstance().updateLogWithExtra(logActionEntity, logActionEntity.extra);
+                        }
                     } else {
                         logActionEntity.status = status;
                         logActionEntity.logKey = DateUtils.now();
