@@ -317,10 +317,11 @@ public class RequestController extends BaseController {
                     listParam.add("staffId");
                     listParam.add(Integer.toString(GlobalInfo.getInstance().getProfile().getUserData().getStaffId()));
                     listParam.add("shopId");
-                    // When the shop id is empty, the "shopId" key is added without a value, which
-                    // shifts every later value by one position relative to its key.
+                    // An empty value is still added so every later value stays beside its key.
                     if (!StringUtils.isEmpty(GlobalInfo.getInstance().getProfile().getUserData().getShopId())) {
                         listParam.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
+                    } else {
+                        listParam.add("");
                     }
                     listParam.add("fileName");
                     // The file name is the part after the last "/"; for "a/b/c.jpg" it is "c.jpg".
@@ -1266,7 +1267,7 @@ public class RequestController extends BaseController {
 
             // The message parameters below are built but not sent
             if (data.selectedStaff.type == 0 && data.products.size() > 0) {
-                threadState.logId = DialogUtils.generateLogId();
+                String guiLogId = DialogUtils.generateLogId();
                 Vector listInsertParamGui = new Vector<>();
                 listInsertParamGui.add("shopId");
                 listInsertParamGui.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
@@ -1286,11 +1287,11 @@ public class RequestController extends BaseController {
                 listInsertParamGui.add(staffName + ": " + tmpGSComment.toString());
             }
             // For each staff review of type 0 a new log id is generated and a parameter vector is
-            // built, but the vector is never sent. Each pass overwrites logInfo, so after this
-            // loop logInfo no longer holds the id posted above.
+            // built, but the vector is never sent. The request state keeps the log id posted
+            // above.
             for (ReportSelection2 cData : data.staffs) {
                 if (cData.type == 0) {
-                    threadState.logId = DialogUtils.generateLogId();
+                    String guiLogId = DialogUtils.generateLogId();
                     Vector listInsertParamGui = new Vector<>();
                     listInsertParamGui.add("shopId");
                     listInsertParamGui.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
