@@ -35,7 +35,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Long> {
 			URL url = new URL(sUrl[0].toString());
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			String path = Environment.getExternalStorageDirectory() + "/VNMDownload/";
 			DebugLog.verbose("FileDownloadManager", "PATH: " + path);
