@@ -161,8 +161,8 @@ public class Request extends HttpMessage implements PartSource, Serializable {
 		try {
 
 			if (ENCODING_TEXT.equals(encoding)) {
-				// A text body must not be null here, or getBytes throws before done is set.
-				part.data = body.getBytes("UTF8");
+				// A null text body sends an empty part, like a binary request with no bytes.
+				part.data = body == null ? null : body.getBytes("UTF8");
 			} else {
 				part.data = bytes;
 			}
