@@ -227,6 +227,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
         statusSpinner.setSelection(0);
         statusPosition = 0;
         customerEdit.setText("");
+        searchPending = true;
         // Both arguments are 1: fetch page 1 and ask for the total count.
         loadPage(firstValue, firstValue);
     }
@@ -393,8 +394,9 @@ public class ApproveLostReportFragment extends BaseFragment implements
                     if (lostReports == null) {
                         lostReports = temp;
                     } else {
-                        // Without a pending search, a new page's items are added onto the existing
-                        // list object.
+                        // Without a pending search, a new page's items replace the rows in the
+                        // existing list object, which keeps its total count.
+                        lostReports.getEquipLostRecords().clear();
                         lostReports.getEquipLostRecords().addAll(temp.getEquipLostRecords());
                     }
                 }
