@@ -475,9 +475,9 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
 
         // gia tri con lai, mac dinh 0 neu khong nhap
         if (!StringUtils.isNullOrEmpty(priceActually)) {
-            // Long.valueOf rejects decimals, while weight above accepts them. So "1.5" passes
-            // Float.valueOf and then fails here.
-            equipLostRecordDto.priceActually = Long.valueOf(priceActually);
+            // The value is parsed as a decimal, like weight above, and its whole-number part is
+            // kept.
+            equipLostRecordDto.priceActually = Double.valueOf(priceActually).longValue();
         } else {
             equipLostRecordDto.priceActually = (long) 0;
         }
@@ -693,7 +693,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
                 if (f != null && f.exists()) {
                     fileSize += item.file.length();
                 } else {
-                    error += String.format(StringUtils.formatString(R.string.TEXT_VALIDATE_ATTACH_FILE_NOT_FOUND, item.fileName), null) + "\n";
+                    error += StringUtils.formatString(R.string.TEXT_VALIDATE_ATTACH_FILE_NOT_FOUND, item.fileName) + "\n";
                 }
             }
 
