@@ -105,11 +105,12 @@ public class CustomerInventoryRow extends TableRowView implements
 		visitLayout.setBackgroundResource(R.drawable.style_row_default);
 
 		int type;
-		// A completed item passes override 2 to the visit icon only, so the visit layout keeps
-		// whatever override an earlier bind left on it.
+		// A completed item passes override 2 to both the visit icon and the visit layout.
 		if (item.isCompleted()) {
 			type = 2;
 			ViewAccessController.getInstance().applyAccessOverride(visitImage,
+					type);
+			ViewAccessController.getInstance().applyAccessOverride(visitLayout,
 					type);
 		} else if (item.distanceCheckType == 0 && item.isTooFar) {
 			if (item.isSkipDistanceCheck()) {
