@@ -38,6 +38,7 @@ import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.kirin.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -273,9 +274,25 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 					}
 				}
 				// Also appends every page's records to the full list that allRecordsHaveImages and
-				// the upload loop iterate; revisiting a page appends its records again.
+				// the upload loop iterate; a record already in that list is replaced by the shown one,
+				// so images taken after revisiting its page count and upload.
 				if (this.deliveryRecords != null && response != null) {
-					this.deliveryRecords.addAllRecords(response.getRecords());
+					ArrayList<DeliveryRecord> newRecords = new ArrayList<>();
+					for (DeliveryRecord record : response.getRecords()) {
+						boolean known = false;
+						List<DeliveryRecord> all = this.deliveryRecords.getAllRecords();
+						for (int i = 0; all != null && i < all.size(); i++) {
+							if (String.valueOf(all.get(i).equipmentId).equals(String.valueOf(record.equipmentId))) {
+								all.set(i, record);
+								known = true;
+								break;
+							}
+						}
+						if (!known) {
+							newRecords.add(record);
+						}
+					}
+					this.deliveryRecords.addAllRecords(newRecords);
 				}
 				loadEquipmentRows(this.deliveryRecords);
 				activity.dismissAllDialogs();
@@ -358,10 +375,12 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 			params.add("staffId");
 			params.add(Integer.toString(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId()));
 			params.add("shopId");
-			// Skipping the value leaves "shopId" followed directly by "fileName", breaking the
-			// key/value pairing.
+			// An empty value is still added so "shopId" is never followed directly by "fileName",
+			// keeping the key/value pairing.
 			if (!StringUtils.isNullOrEmpty(GlobalInfo.getInstance().getProfile().getUserInfo().getShopId())) {
 				params.add(GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
+			} else {
+				params.add("");
 			}
 			params.add("fileName");
 			String[] paths = item.filePath.split("/");

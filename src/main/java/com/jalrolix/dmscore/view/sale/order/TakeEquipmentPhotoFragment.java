@@ -618,10 +618,11 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         params.add("staffId");
         params.add(Integer.toString(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId()));
         params.add("shopId");
-        // The shopId key is added even when its value is skipped. In that case the key/value pairs
-        // in params no longer line up.
+        // An empty value is still added so the key/value pairs in params line up.
         if (!StringUtils.isNullOrEmpty(GlobalInfo.getInstance().getProfile().getUserInfo().getShopId())) {
             params.add(GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
+        } else {
+            params.add("");
         }
 
         if (activity.takenPhoto != null) {
