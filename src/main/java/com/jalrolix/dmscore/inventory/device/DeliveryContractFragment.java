@@ -254,11 +254,11 @@ public class DeliveryContractFragment extends BaseFragment implements RowListene
 			}
 			RecordPage newContracts = (RecordPage) event.getData();
 			if (newContracts != null) {
-				// Later pages are appended to the existing RecordPage, not swapped in, so items
-				// build up over page clicks.
+				// Later pages replace the items of the existing RecordPage, which keeps its total.
 				if (contractList == null) {
 					contractList = newContracts;
 				} else {
+					contractList.getItems().clear();
 					contractList.addItems(newContracts.getItems());
 				}
 			}
@@ -278,6 +278,7 @@ public class DeliveryContractFragment extends BaseFragment implements RowListene
 		if (action == 169) {
 			if (isVisible()) {
 				currentPage = -1;
+				contractList = null;
 				shopSpinner.setSelection(0);
 				shopIndex = 0;
 				deliveryStatusSpinner.setSelection(0);
