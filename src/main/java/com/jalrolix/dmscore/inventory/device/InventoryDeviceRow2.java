@@ -2,6 +2,7 @@ package com.jalrolix.dmscore.inventory.device;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -98,7 +99,7 @@ public class InventoryDeviceRow2 extends TableRowView implements View.OnClickLis
 		if (statusCheck.getTag() != null) {
 			txt.setText(statusCheck.getTag().toString());
 		}
-		txt.setTextSize(sttView.getTextSize());
+		txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, sttView.getTextSize());
 		txt.setTextColor(ColorUtils.getColor(R.color.BLACK));
 		txt.setTypeface(null, Typeface.BOLD);
 		txt.setGravity(Gravity.CENTER);
@@ -116,7 +117,7 @@ public class InventoryDeviceRow2 extends TableRowView implements View.OnClickLis
 		if (captureView.getTag() != null) {
 			txt2.setText(captureView.getTag().toString());
 		}
-		txt2.setTextSize(sttView.getTextSize());
+		txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, sttView.getTextSize());
 		txt2.setTextColor(ColorUtils.getColor(R.color.BLACK));
 		txt2.setTypeface(null, Typeface.BOLD);
 		txt2.setGravity(Gravity.CENTER);
@@ -134,7 +135,7 @@ public class InventoryDeviceRow2 extends TableRowView implements View.OnClickLis
 		if (imageView.getTag() != null) {
 			txt3.setText(imageView.getTag().toString());
 		}
-		txt3.setTextSize(sttView.getTextSize());
+		txt3.setTextSize(TypedValue.COMPLEX_UNIT_PX, sttView.getTextSize());
 		txt3.setTextColor(ColorUtils.getColor(R.color.BLACK));
 		txt3.setTypeface(null, Typeface.BOLD);
 		txt3.setGravity(Gravity.CENTER);
