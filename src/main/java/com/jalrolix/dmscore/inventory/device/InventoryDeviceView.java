@@ -482,10 +482,11 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         para2.add("staffId");
         para2.add(Integer.toString(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId()));
         para2.add("shopId");
-        // If the shop id is empty, "shopId" is added without a value, which shifts every pair
-        // after it by one.
+        // An empty value is still added so the key/value pairs line up.
         if (!StringUtils.isNullOrEmpty(GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId())) {
             para2.add(GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
+        } else {
+            para2.add("");
         }
         if (this.activity.captureFile != null) {
             para2.add("fileName");
@@ -716,7 +717,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
             List<String> lstCode = new ArrayList<String>();
 
             DialogUtils.hideKeyboard(this.activity);
-            if (this.inventoryDeviceList.devices != null && !this.inventoryDeviceList.devices.isEmpty()) {
+            if (this.inventoryDeviceList != null && this.inventoryDeviceList.devices != null && !this.inventoryDeviceList.devices.isEmpty()) {
                 boolean ok = true;
                 for (EquipStatisticRecordDetail item : inventoryDeviceList.devices) {
                     if (!StringUtils.isNullOrEmpty(item.extra))
