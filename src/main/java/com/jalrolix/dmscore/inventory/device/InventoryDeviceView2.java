@@ -176,8 +176,8 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				threadState.data = data;
 				threadState.listener = this;
 				threadState.requestCode = 399;
-				// The button stays disabled until a 397 reload calls refreshDeviceTable. A
-				// successful 399 leaves the screen instead.
+				// The button stays disabled until a 397 reload calls refreshDeviceTable or a failed
+				// 399 enables it again. A successful 399 leaves the screen instead.
 				threadState.showLoading = true;
 				saveButton.setEnabled(false);
 				ScreenNavigator.getInstance().dispatch(threadState);
@@ -352,6 +352,10 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	@Override
 	public void handleResponse(ResponseEvent response) {
 		activity12.dismissAllDialogs();
+		if (response.getActionEvent().requestCode == 399) {
+			saving = false;
+			saveButton.setEnabled(true);
+		}
 		super.handleResponse(response);
 	}
 
@@ -423,10 +427,11 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				param.add("staffId");
 				param.add(Integer.toString(GlobalInfo.getInstance().getProfile().getUserData().getUserId()));
 				param.add("shopId");
-				// If shopId is empty, its key is added without a value, which shifts every later
-				// key/value pair in param.
+				// An empty value is still added so the key/value pairs in param line up.
 				if (!StringUtils.isNullOrEmpty(GlobalInfo.getInstance().getProfile().getUserData().getShopId()))
 					param.add(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
+				else
+					param.add("");
 				param.add("fileName");
 				// The upload fileName is the last path segment of url, while attach.fileName keeps
 				// the image's own fileName.
@@ -490,10 +495,12 @@ public class InventoryDeviceView2 extends BaseFragment implements
 
 				selectedDevice.getItems().add(albumImage);
 				int pos = inventoryRecord.deviceList.indexOf(selectedDevice);
-				// The cast assumes a device row. With uke records, the table holds InventoryUkeRow
+				// Only device rows are recolored. With uke records, the table holds InventoryUkeRow
 				// objects instead.
-				InventoryDeviceRow2 v = (InventoryDeviceRow2) deviceTable.getRows().get(pos);
-				v.updateRowColor();
+				Object row = deviceTable.getRows().get(pos);
+				if (row instanceof InventoryDeviceRow2) {
+					((InventoryDeviceRow2) row).updateRowColor();
+				}
 			}
 		}
 	}
@@ -552,8 +559,11 @@ public class InventoryDeviceView2 extends BaseFragment implements
 			// This assumes the index in deviceList equals the row index in the table, which holds
 			// only when the table shows exactly this list, one row per device.
 			int index = inventoryRecord.deviceList.indexOf(selectedDevice);
-			InventoryDeviceRow2 equipStatisticRecordDetail = (InventoryDeviceRow2) deviceTable.getRows().get(index);
-			equipStatisticRecordDetail.getCbStatus().setChecked(true);
+			Object statusRow = deviceTable.getRows().get(index);
+			if (statusRow instanceof InventoryDeviceRow2) {
+				InventoryDeviceRow2 equipStatisticRecordDetail = (InventoryDeviceRow2) statusRow;
+				equipStatisticRecordDetail.getCbStatus().setChecked(true);
+			}
 			break;
 		case 5:
 			ArrayList<String> missingFields = new ArrayList<String>();
@@ -562,8 +572,8 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				boolean valid = validateDevices(missingFields);
 				if (valid) {
 					// The saving flag stops a second save from starting while one is already
-					// running. It is cleared by the Close button (action 2) or when the screen is
-					// created.
+					// running. It is cleared by the Close button (action 2), a failed save, or when
+					// the screen is created.
 					if (saving)
 						return;
 					else
