@@ -129,8 +129,10 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
         } else {
             StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, new String[]{});
             shopSpinner.setAdapter(adapter);
-            listData.setLevel(0);
-            listData.getItems().clear();
+            if (listData != null) {
+                listData.setLevel(0);
+                listData.getItems().clear();
+            }
             refreshTable();
         }
     }
@@ -347,9 +349,11 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
                     bindSpinners();
                 } else {
 
-                    // A null response here assumes listData already exists.
-                    listData.setLevel(0);
-                    listData.getItems().clear();
+                    // A null response clears listData when it exists.
+                    if (listData != null) {
+                        listData.setLevel(0);
+                        listData.getItems().clear();
+                    }
                     refreshTable();
                 }
                 break;
@@ -415,7 +419,9 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
                     latitude = lat;
                     longitude = lng;
 
-                    loadCustomerPage(FIRST_PAGE, 1);
+                    if (response != null) {
+                        loadCustomerPage(FIRST_PAGE, 1);
+                    }
                 }
                 break;
             case 169:
