@@ -165,8 +165,8 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 		lostDeviceRequestDto.shopId = GlobalInfo.getInstance().getProfile().getStaff().getShopId();
 		lostDeviceRequestDto.createDate = formatDate;
 		// Guards against an empty or not-yet-loaded list, since shopList is only filled by the 613
-		// reply. If shopList is still null this line throws.
-		if (selectedShopIndex < shopList.size())
+		// reply. If shopList is still null the shop code stays unset.
+		if (shopList != null && selectedShopIndex < shopList.size())
 			lostDeviceRequestDto.setShopCode(shopList.get(selectedShopIndex).getCode());
 		lostDeviceRequestDto.setAdditionInfo(additionalInfoEdit.getText().toString().trim());
 		
