@@ -30,8 +30,8 @@ public class KeyShopLevelRewardRow extends TableRowView {
         sttText.setText("" + stt);
         levelCodeText.setText(keyShopLevel.productCode);
         levelNameText.setText(keyShopLevel.name);
-        quantityText.setText(keyShopLevel.amountText);
-        amountText.setText(keyShopLevel.quantityText);
+        quantityText.setText(keyShopLevel.quantityText);
+        amountText.setText(keyShopLevel.amountText);
     }
 
 }
