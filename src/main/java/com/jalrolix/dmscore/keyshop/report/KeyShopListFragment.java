@@ -300,7 +300,8 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
         } else {
             if(userType!=1)
                 populateUnitSpinner();
-            renderKeyShopRows();
+            if (keyShopPage != null)
+                renderKeyShopRows();
         }
 
         return view;
