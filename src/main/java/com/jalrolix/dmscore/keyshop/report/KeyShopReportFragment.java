@@ -255,7 +255,7 @@ public class KeyShopReportFragment extends BaseFragment implements
 		spAwardIndex = spAward.getSelectedItemPosition();
 		spStatusIndex = spStatus.getSelectedItemPosition();
 		// Position 0 is the "all" entry and is sent as an empty program id.
-		if (spProgramIndex > 0) {
+		if (spProgramIndex > 0 && data != null) {
 			displayProgramId = String.valueOf(data.programList.get(spProgramIndex).id);
 		}
 		else {
@@ -510,6 +510,7 @@ public class KeyShopReportFragment extends BaseFragment implements
 				// A missing payload shows an empty table instead of stale rows.
 				if (data != null) {
 					this.bindSpinners();
+					this.requestFirst = false;
 				} else {               	  
 					this.reportData.total = 0;
 					this.reportData.items.clear();
