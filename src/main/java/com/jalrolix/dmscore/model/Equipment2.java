@@ -44,9 +44,9 @@ public class Equipment2 extends BaseEntity {
     public void loadFromCursor(Cursor c) throws Exception {
         try
         {
-            // ID_EQUIP is read as int although equipId is long, so larger ids would not come
+            // ID_EQUIP is read as long to match equipId, so larger ids come
             // through intact.
-            equipId = CursorUtils.getInt(c, "ID_EQUIP");
+            equipId = CursorUtils.getLong(c, "ID_EQUIP");
             equipGroupId = CursorUtils.getLong(c, "ID_EQUIP_GROUP");
             equipProviderId = CursorUtils.getLong(c, "ID_EQUIP_PROVIDER");
             equipCode = CursorUtils.getString(c, "CODE_EQUIP");
