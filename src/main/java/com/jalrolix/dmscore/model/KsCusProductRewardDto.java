@@ -58,7 +58,7 @@ public class KsCusProductRewardDto extends BaseEntity {
             sqlRequest.put("listParam", listParam);
             ParamList listWhereParam = new ParamList();
             listWhereParam.add(
-                    DialogUtils.createParam("KS_CUSTOMER_ID", ksCusProductRewardId, null));
+                    DialogUtils.createParam("KS_CUS_PRODUCT_REWARD_ID", ksCusProductRewardId, null));
             sqlRequest.put("listWhereParam", listWhereParam);
         } catch (SqlException e) {
             DebugLog.errorStackTrace("", e);
