@@ -8,6 +8,7 @@ import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.kirin.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Promotion program loaded from a cursor row. loadFromCursor rewrites saleRule and promotionRule
@@ -308,15 +309,14 @@ public class PromotionProgram extends BaseEntity {
 		int i;
 		if (!StringUtils.isNullOrEmpty(getSaleRule())) {
 			// The raw rule is a list of group names joined by "!@#". A name is skipped if the text
-			// built so far already contains it as a substring. For example, "A!@#AB!@#A" gives
-			// "A\nAB", but "AB!@#A" gives just "AB", because "A" is already inside "AB".
+			// built so far already has it as a whole line. For example, "A!@#AB!@#A" gives
+			// "A\nAB", and "AB!@#A" gives "AB\nA".
 			String[] listGroupName = getSaleRule().split("!@#");
 			for (i = 0; i < listGroupName.length; i++) {
 				saleDetail = stringBuilder.toString();
-				// The containment check uses the untrimmed part, but the appended part is trimmed.
-				// So a part with surrounding spaces never matches earlier text and can be added
-				// again.
-				if (!saleDetail.contains(listGroupName[i])) {
+				// The check and the appended part both use the trimmed part, so a part with
+				// surrounding spaces still matches earlier text and is not added again.
+				if (!containsPart(saleDetail, listGroupName[i].trim())) {
 					if (!StringUtils.isNullOrEmpty(saleDetail)) {
 						stringBuilder.append("\n");
 					}
@@ -329,7 +329,7 @@ public class PromotionProgram extends BaseEntity {
 			String[] listPromotionGroupName = getPromotionRule().split("!@#");
 			for (i = 0; i < listPromotionGroupName.length; i++) {
 				saleDetail = promotionBuilder.toString();
-				if (!saleDetail.contains(listPromotionGroupName[i])) {
+				if (!containsPart(saleDetail, listPromotionGroupName[i].trim())) {
 					if (!StringUtils.isNullOrEmpty(saleDetail)) {
 						promotionBuilder.append("\n");
 					}
@@ -379,6 +379,10 @@ public class PromotionProgram extends BaseEntity {
 			promotionBuilder.append(stringRule).append(getMaxAmount());
 		}
 		setPromotionRule(promotionBuilder.toString());
+	}
+
+	private static boolean containsPart(String text, String part) {
+		return part.isEmpty() || Arrays.asList(text.split("\n")).contains(part);
 	}
 
 	/**
