@@ -63,16 +63,16 @@ public class SalePromoMap extends BaseEntity {
 	}
 
 	/**
-	 * salePromoMapId, staffId and saleOrderId are read with getInt. Ids beyond the int range would
-	 * be truncated before being widened to long.
+	 * salePromoMapId, staffId and saleOrderId are read with getLong, so ids beyond the int range
+	 * are kept whole.
 	 */
 	public void readFromCursor(Cursor c) {
 		saleOrderDetailId = CursorUtils.getLong(c, "SALE_ORDER_DETAIL_ID");
-		salePromoMapId = CursorUtils.getInt(c, "SALE_PROMO_MAP_ID");
+		salePromoMapId = CursorUtils.getLong(c, "SALE_PROMO_MAP_ID");
 
 		programCode = CursorUtils.getString(c, "PROGRAM_CODE");
-		staffId = CursorUtils.getInt(c, "STAFF_ID");
-		saleOrderId = CursorUtils.getInt(c, "SALE_ORDER_ID");
+		staffId = CursorUtils.getLong(c, "STAFF_ID");
+		saleOrderId = CursorUtils.getLong(c, "SALE_ORDER_ID");
 		status = CursorUtils.getInt(c, "STATUS");
 		orderDate = CursorUtils.getString(c, "ORDER_DATE");
 	}
