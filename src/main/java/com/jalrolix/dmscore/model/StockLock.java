@@ -145,6 +145,7 @@ public class StockLock extends BaseEntity {
 		vanLock = CursorUtils.getInt(c, "VAN_LOCK", -1);
 		staffId = CursorUtils.getLong(c, "STAFF_ID");
 		shopId = CursorUtils.getLong(c, "SHOP_ID");
+		createDate = CursorUtils.getString(c, "CREATE_DATE");
 		updateDate = CursorUtils.getString(c, "UPDATE_DATE");
 		// a lock row of the staff's van stock is read: the stock is one that the staff locks
 		active = true;
