@@ -110,7 +110,7 @@ public class WeekTaskCustomer extends BaseEntity {
 			return null;
 		}
 		for (WeekTaskResult detail : detailList) {
-			if (detail.criteriaId == taskResultKey) {
+			if (detail.weekTaskResultKey == taskResultKey) {
 				return detail;
 			}
 		}
