@@ -231,7 +231,7 @@ public class KpiReportCriteria extends BaseEntity implements Serializable {
                     } else if (parentPeriodTypeId != 400006) {
                         numMonth = 0;
                     } else {
-                        numMonth -= numRecentParentPeriod * 12;
+                        numMonth += (numRecentParentPeriod - 1) * 12;
                     }
                 }
                 displayFromDate = DateUtils.getFirstDayOfMonth("yyyy-MM-dd", now, -numMonth);
