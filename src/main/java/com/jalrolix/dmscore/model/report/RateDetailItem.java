@@ -69,11 +69,11 @@ public class RateDetailItem {
 	}
 
 	/**
-	 * A text criterion is valid when its value is a number within minValue..maxValue; other
-	 * criteria are always valid.
+	 * A text criterion with markFlag 1 is valid when its value is a number within
+	 * minValue..maxValue; other criteria are always valid.
 	 */
 	public boolean isValid() {
-		if (inputView == null) {
+		if (inputView == null || markFlag != 1) {
 			return true;
 		}
 		try {
