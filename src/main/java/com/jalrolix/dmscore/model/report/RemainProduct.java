@@ -47,6 +47,7 @@ public class RemainProduct implements Serializable {
         staffId = p.staffId;
         note = p.note;
         productId = p.productId;
+        shopId = p.shopId;
     }
 
     /** The counted quantity as an insert of its REMAIN_PRODUCT row, the same row here and on the server. */
