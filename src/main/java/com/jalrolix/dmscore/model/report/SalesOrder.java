@@ -254,10 +254,17 @@ public class SalesOrder implements Serializable {
 					// the whole oldv and no rate calculation is done.
 					int remainCheck = orderLines.size() - 1;
 					int olsize = 0;
+					int matchCount = 0;
 					while (remainCheck >= 0) {
 						OrderLine orderl = orderLines.get(remainCheck);
 						if (hasMatchingPromo(orderl, ol)) {
 							olsize++;
+							for (GroupLevelDetail pol : ol.levelDetails) {
+								if (orderl.detail.productId == pol.productId) {
+									matchCount++;
+									break;
+								}
+							}
 						}
 						remainCheck--;
 					}
@@ -308,12 +315,12 @@ public class SalesOrder implements Serializable {
 									vamt = oldv;
 								}
 								// If adding this share would overshoot the total, the share is cut
-								// to what is left. When the last level detail is matched, it takes
+								// to what is left. When the last matching line is reached, it takes
 								// the rest exactly. Example: a total of 100 split 33/33/33 gives
 								// the last line 34, so the shares add up to oldv.
 								if (assigned + vamt > oldv) {
 									vamt = oldv - assigned;
-								} else if (checkCount == ol.levelDetails.size()) {
+								} else if (checkCount == matchCount) {
 									/*
 									 * truong hop cuoi cung -> lay het
 									 * phan con lai
@@ -1157,12 +1164,12 @@ public class SalesOrder implements Serializable {
 									// Count and amount follow quantity proportionally, using
 									// integer math. Example: max quantity 10, max count 2, 6 left
 									// gives a count of 6 * 2 / 10 = 1.
+									proMap.setNumDelta(proMap.getNumDelta() - subl.numReceived);
 									subl.numReceived = subl.numReceivedMax * subl.quantityReceived / subl.quantityReceivedMax;
 									subl.amountReceived = subl.quantityReceived * subl.amountReceivedMax / subl.quantityReceivedMax;
 
 
-									proMap.setNumDelta(proMap.getNumDelta()
-											- subl.numReceivedMax * vlt / subl.quantityReceivedMax);
+									proMap.setNumDelta(proMap.getNumDelta() + subl.numReceived);
 									proMap.setAmountDelta(proMap.getAmountDelta()
 											- vlt * subl.amountReceivedMax / subl.quantityReceivedMax);
 									/* giam so luong dong mua neu dong mua la bo phan cua chuong trinh */
@@ -1534,7 +1541,7 @@ public class SalesOrder implements Serializable {
 							} else if (usedByProduct.get(orderSubline.detail.productId)
 									+ orderSubline.detail.requestedQuantity >= ol.stockQuantity) {
 								/* so luong tra lai lon hon so luong ban can them vao dong tra lai */
-								newLimitNum = ol.stockQuantity - usedByProduct.get(orderSubline.detail.productId);
+								newLimitNum = Math.max(0, ol.stockQuantity - usedByProduct.get(orderSubline.detail.productId));
 								freeDeltaNum = orderSubline.detail.requestedQuantity - newLimitNum;
 							} else {
 								newLimitNum = orderSubline.detail.requestedQuantity;
@@ -1563,7 +1570,7 @@ public class SalesOrder implements Serializable {
 					if (!allLimitsEqual(linesByGroup.get(orderSubline.groupId))) {
 
 						for (OrderLine orderSubl2 : orderl.subLines) {
-							if (orderSubl2.groupId == orderSubline.groupId && orderSubl2.itemKind == 1
+							if (orderSubline.groupId.equals(orderSubl2.groupId) && orderSubl2.itemKind == 1
 									&& orderSubl2.detail.quantity >= 0) {
 								ArrayList<OrderLine> olm = linesByGroup.get(orderSubline.groupId);
 								OrderLine ol = linesByProduct.get((long) orderSubl2.detail.productId);
@@ -1663,11 +1670,11 @@ public class SalesOrder implements Serializable {
 										}
 										if (checkbool) {
 											ol.detail.quantity = ol.detail.quantity - orderSubl2.detail.quantity;
-											orderSubl2.detail.quantity = 0;
 											if (usedByProduct.containsKey(orderSubl2.detail.productId)) {
 												usedByProduct.put(orderSubl2.detail.productId,
 														usedByProduct.get(orderSubl2.detail.productId) - (int) orderSubl2.detail.quantity);
 											}
+											orderSubl2.detail.quantity = 0;
 										}
 										orderl.missingStock = false;
 									} else {
@@ -1687,7 +1694,7 @@ public class SalesOrder implements Serializable {
 						boolean invalide = false;
 						int count = 0;
 						for (OrderLine orderSubl2 : orderl.subLines) {
-							if (orderSubl2.groupId == orderSubline.groupId) {
+							if (orderSubline.groupId.equals(orderSubl2.groupId)) {
 								linkGroupLine(orderSubl2);
 								OrderLine ol = linesByProduct.get((long) orderSubl2.detail.productId);
 								if (!usedByProduct.containsKey(orderSubl2.detail.productId)) {
@@ -1789,7 +1796,7 @@ public class SalesOrder implements Serializable {
 						// Usage is recorded after the group is settled, so later lines see this
 						// line's share.
 						for (OrderLine orderSubl2 : orderl.subLines) {
-							if (orderSubl2.groupId == orderSubline.groupId) {
+							if (orderSubline.groupId.equals(orderSubl2.groupId)) {
 								if (usedByProduct.containsKey(orderSubl2.detail.productId)) {
 									usedByProduct.put(orderSubl2.detail.productId,
 											(int) orderSubl2.detail.quantity + usedByProduct.get(
