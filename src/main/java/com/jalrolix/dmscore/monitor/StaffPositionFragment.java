@@ -91,9 +91,11 @@ public class StaffPositionFragment extends MapFragment2 implements
             super.zoomOut();
             ShopItem staff;
             ArrayList<LatLng> data = new ArrayList<LatLng>();
-            // The user's own position is always the first point, even when myLat or myLng is zero
-            // or negative; the later add after the loop only happens when both are positive.
-            data.add(new LatLng(myLat, myLng));
+            // The user's own position is the first point only when myLat and myLng are both
+            // positive; the later add after the loop uses the same rule.
+            if (myLat > 0 && myLng > 0) {
+                data.add(new LatLng(myLat, myLng));
+            }
             //xac dinh diem trung tam
             for (int i = 0, s = positionList.items.size(); i < s; i++) {
                 staff = positionList.items.get(i);
