@@ -83,10 +83,10 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 
 	/**
 	 * Builds one label per shop, using "code - name", whichever of the two is non-empty, or ""
-	 * when both are empty. Does nothing while totals is null.
+	 * when both are empty. Does nothing while there is no shop list or totals is null.
 	 */
 	private void bindShopSpinner() {
-		if (shopListResult.totals != null) {
+		if (shopListResult != null && shopListResult.totals != null) {
 			String array[] = new String[shopListResult.totals.size()];
 			int i = 0;
 			for (ShopTable shop : shopListResult.totals) {
@@ -251,9 +251,9 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 						StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_ATTENDANCE),
 						StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), -1, null, false);
 			} else {
-				// Header building below reads params 0 and 1 and the merge reads param 2, so an
-				// empty list must stop here.
-				if (attendanceData.params.size() <= 0) {
+				// Header building below reads params 0 and 1 and the merge reads param 2, so a
+				// list with fewer than three entries must stop here.
+				if (attendanceData.params.size() < 3) {
 					bindTable(attendanceData);
 					DialogUtils.showAlertDialog(this, activity,
 							StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_ATTENDANCE),
@@ -514,7 +514,9 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 			requestShopList();
 		} else {
 			bindShopSpinner();
-			bindTable(attendanceData);
+			if (attendanceData != null) {
+				bindTable(attendanceData);
+			}
 		}
 		return v;
 	}
