@@ -61,8 +61,8 @@ public class SupervisorAttendanceRow extends TableRowView implements View.OnClic
             tvTimeAttendace.setText(time.toString());
         }
 
-        // Check-out time is shown only for rows that are not marked as visited.
-        if (!item.visited && item.checkoutTime != null && !StringUtils.isEmpty(item.checkoutTime)) {
+        // Check-out time is shown whenever the row has one.
+        if (item.checkoutTime != null && !StringUtils.isEmpty(item.checkoutTime)) {
             StringBuilder time = new StringBuilder();
             time.append(DateUtils.convertDateFormat(item.checkoutTime, "yyyy-MM-dd HH:mm", "HH:mm"));
             if (item.checkoutDistance >= 1000) {
