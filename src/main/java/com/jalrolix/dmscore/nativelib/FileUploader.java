@@ -74,6 +74,7 @@ public class FileUploader {
 		        fileInputStream.close();
 		        outputStream.flush();
 		        outputStream.close();
+		        connection.getResponseCode();
 		    }
 		    catch (Exception e)
 		    {
