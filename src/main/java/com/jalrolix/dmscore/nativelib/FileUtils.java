@@ -53,7 +53,13 @@ public class FileUtils {
      * root app cache
      * /storage/sdcard0/android/data/package_name/cache/
      */
-    public static final String APP_CACHE_ROOT = new StringBuilder().append(GlobalInfo.getInstance().getApplicationContext().getExternalCacheDir().getAbsolutePath()).append("/").toString();
+    public static final String APP_CACHE_ROOT = new StringBuilder().append(getAppCacheDir().getAbsolutePath()).append("/").toString();
+
+    private static File getAppCacheDir() {
+        Context context = GlobalInfo.getInstance().getApplicationContext();
+        File dir = context.getExternalCacheDir();
+        return dir != null ? dir : context.getCacheDir();
+    }
 
     private static final String[] EXT_SD_PATHS = { "/emmc", "/sdcard/ext_sd", "/sdcard-ext", "/sdcard/sd", "/sdcard/sdcard" };
 
@@ -154,6 +160,8 @@ public class FileUtils {
                     i++;
                 }
                 countLib = i;
+            } catch (UnsatisfiedLinkError err) {
+                DebugLog.error("checkNativeLib", String.valueOf(err));
             } catch (Exception ex) {
                 DebugLog.error("checkNativeLib", CrashHandler.getStackTraceText(ex));
             } finally {
