@@ -42,8 +42,7 @@ public class QuietNavigator extends NavigationHandler {
 
     @Override
     public void onResponse(final ResponseEvent event) {
-        // Unlike ScreenNavigator, non-200 responses are dropped here: there is no else branch
-        // calling handleResponse.
+        // As in ScreenNavigator, non-200 responses go to handleResponse in the else branch.
         if (event.getCode() == 200) {
             final ThreadState state = event.getState();
             final HttpMessage request = state.request;
@@ -87,6 +86,8 @@ public class QuietNavigator extends NavigationHandler {
                 event.setConsumed(false);
                 handleResponse(event);
             }
+        } else {
+            handleResponse(event);
         }
     }
 
