@@ -84,9 +84,11 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Each new view starts on the first sale path entry, while typeIndex and shopIndex are
-        // kept.
-        salePathIndex = 0;
+        // Only a first load starts on the first sale path entry; a rebuilt view keeps
+        // salePathIndex, typeIndex and shopIndex.
+        if (firstLoad == true) {
+            salePathIndex = 0;
+        }
         View view = super.onCreateView(inflater, (ViewGroup) inflater.inflate(
                 R.layout.layout_supervisor_display_promotion_list, container,
                 false), savedInstanceState);
@@ -139,9 +141,9 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
 
 
         // Only the first creation asks for init data; after a detail screen the cached data and
-        // promotionList are rebound instead. The rebind reads data, so it relies on the 442
-        // response having arrived before leaving the screen.
-        if (firstLoad == true) {
+        // promotionList are rebound instead. The rebind reads data, so init data is asked for
+        // again when the 442 response had not arrived before leaving the screen.
+        if (firstLoad == true || data == null) {
             requestInitData();
             firstLoad = false;
         } else {
