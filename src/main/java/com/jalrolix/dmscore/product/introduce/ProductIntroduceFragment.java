@@ -354,13 +354,13 @@ public class ProductIntroduceFragment extends BaseFragment
         protected String doInBackground(String... aurl) {
             final String url = aurl[0];
             try {
-                // The result goes out through publishProgress rather than the return value,
-                // because onPostExecute is empty and the media is handled in onProgressUpdate on
-                // the UI thread.
+                // The result goes out through publishProgress and the media is handled in
+                // onProgressUpdate on the UI thread; the return value carries only an error.
                 String result = downloadFile(url);
                 publishProgress(result);
             } catch (Exception e) {
                 DebugLog.errorStackTrace("", e);
+                return String.valueOf(e.getMessage());
             }
             return null;
         }
@@ -389,6 +389,10 @@ public class ProductIntroduceFragment extends BaseFragment
         }
 
         protected void onPostExecute(String result) {
+            if (result != null) {
+                activity20.dismissAllDialogs();
+                activity20.showMessageDialog(result);
+            }
         }
     }
 
@@ -397,13 +401,13 @@ public class ProductIntroduceFragment extends BaseFragment
 
         intent.setAction(Intent.ACTION_VIEW);
 
-        // Images use a file URI and a plain start. Videos pass the raw path to Uri.parse and start
+        // Images use a file URI and a plain start. Videos also use a file URI and start
         // for a result, so onActivityResult can log that the video was watched.
         if (mediaType == 0) {
             intent.setDataAndType(Uri.fromFile(new File(localPath)), "image/*");
             this.startActivitySafely(intent, StringUtils.getResString(R.string.TEXT_VIEW_IMAGE));
         } else {
-            intent.setDataAndType(Uri.parse(localPath), "video/mp4");
+            intent.setDataAndType(Uri.fromFile(new File(localPath)), "video/mp4");
             this.startActivityForResultSafely(intent, videoRequestCode, StringUtils.getResString(R.string.TEXT_VIEW_VIDEO));
         }
     }
@@ -647,7 +651,7 @@ public class ProductIntroduceFragment extends BaseFragment
 
     private void showCustomerDialog() {
 
-        if (customerDialog == null) {
+        if (customerDialog == null || loadingCustomers) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity20, R.style.DarkAlertDialog);
 
             LayoutInflater inflater = activity20.getLayoutInflater();
@@ -661,7 +665,7 @@ public class ProductIntroduceFragment extends BaseFragment
             skipButton.setOnClickListener(this);
 
             bindTable(customerTable, new CustomerVideoRowView(activity20));
-            // The page size is one more than the first list's count, so all of those rows fit on
+            // The page size is one more than the loaded list's count, so all of those rows fit on
             // one page.
             customerTable.setPageSize(customerList.getItems().size() + 1);
 
@@ -674,8 +678,8 @@ public class ProductIntroduceFragment extends BaseFragment
             window.setGravity(Gravity.CENTER);
         }
 
-        // Rows are added only while a fresh list is loading. The dialog and table are made once
-        // and reused, so later loads append to the rows already there.
+        // Rows are added only while a fresh list is loading. The dialog and table are made anew
+        // for each fresh list, so rows from earlier loads are not kept.
         if (loadingCustomers) {
             int i = 0, size = customerList.getItems().size();
             int numIdx = 1;
