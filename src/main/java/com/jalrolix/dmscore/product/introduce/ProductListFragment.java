@@ -479,10 +479,14 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 			b.putString("productCode", productCode);
 		if (!StringUtils.isEmpty(productName))
 			b.putString("productName", productName);
-		// shopIndex must already point into totals. It starts at -1 in onCreate and is set only by
-		// a shop spinner selection, so a request sent before that, or before the shop list has
-		// arrived, fails here.
-		b.putString("shopId", String.valueOf(filterData.totals.get(shopIndex).shopId));
+		// shopIndex points into totals once a shop is chosen. It starts at -1 in onCreate and is set
+		// only by a shop spinner selection, so a request sent before that, or before the shop list
+		// has arrived, uses the staff's own shop, as the initial request does.
+		if (filterData.totals != null && shopIndex >= 0) {
+			b.putString("shopId", String.valueOf(filterData.totals.get(shopIndex).shopId));
+		} else {
+			b.putString("shopId", GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
+		}
 
 		// Position 0 of the category spinner is the "all" entry, so spinner positions are one
 		// ahead of rowItems and the lookup subtracts 1. If rowItems is null while a category is
