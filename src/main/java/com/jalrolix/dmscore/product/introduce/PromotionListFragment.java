@@ -51,7 +51,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     private final int defaultRequestCode = 18;
 
     /**
-     * True until the first shop request goes out; while set, onCreateView asks for shops instead
+     * True until the first shop list arrives; while set, onCreateView asks for shops instead
      * of rebuilding from cached state.
      */
     private boolean shopLoadPending = true;
@@ -116,7 +116,8 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
             requestShops();
         else {
             populateShopSpinner();
-            showPromotionList(promotionList);
+            if (promotionList != null)
+                showPromotionList(promotionList);
         }
 
         return view;
@@ -234,9 +235,6 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
 
     private void requestShops() {
         activity.showLoading();
-        // Cleared before the response arrives, so a view recreated mid-request takes the cached
-        // path.
-        shopLoadPending = false;
         Bundle b = new Bundle();
         b.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
         sendRequest(b, 442, ScreenNavigator.getInstance());
@@ -304,6 +302,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
 
                 if (totalList != null) {
                     shopList = totalList;
+                    shopLoadPending = false;
                     populateShopSpinner();
                 }
                 break;
@@ -342,6 +341,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onSort(DMSTableView tb, SortState sortInfo) {
+        pagingRequested = false;
         requestPromotionPage();
     }
 
@@ -418,6 +418,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
             // The spinner position indexes shopList.totals directly, which holds because
             // populateShopSpinner builds one label per entry in order.
             shopId = String.valueOf(shopList.totals.get(shopSpinner.getSelectedItemPosition()).shopId);
+            pagingRequested = false;
             requestPromotionPage();
         }
     }
