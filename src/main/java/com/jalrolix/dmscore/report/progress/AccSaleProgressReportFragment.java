@@ -293,11 +293,13 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
                     }
                 }
 
-                // bindReportData runs even when reportData is null, so a null model reaches it
-                // unguarded.
-                bindReportData();
+                // bindReportData runs only when a model arrived; a null model leaves the table as it
+                // was.
+                if (reportData != null) {
+                    bindReportData();
+                }
                 activity.closeProgressDialog();
-                dataLoaded = true;
+                dataLoaded = reportData != null;
                 this.logWaitTimeEvent(ScreenCode.GSNPP_BAOCAOTIENDOLUYKE, event.getActionEvent());
                 break;
             case 443:
@@ -306,6 +308,8 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
                 // no report is requested.
                 if (shopList != null && shopList.size() > 0) {
                     fillUnitSpinner();
+                } else {
+                    activity.closeProgressDialog();
                 }
                 break;
             default:
