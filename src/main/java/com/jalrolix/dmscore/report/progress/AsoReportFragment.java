@@ -84,7 +84,11 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
      * request tong hop theo loai bao cao dang chon
      **/
     private void requestTotal() {
-        // Needs selectedCycle to be set, otherwise the cycle id read below throws.
+        // With no cycle there is nothing to total; the dialog shown by the caller is closed.
+        if (selectedCycle == null) {
+            activity.closeLoadingDialog();
+            return;
+        }
         activity.showProgress(StringUtils.getString(R.string.loading));
         Bundle data = new Bundle();
         data.putStringArrayList("arrayRouteId", reportData.routeIds);
@@ -355,6 +359,10 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
      * request bao cao theo shop va theo dot
      */
     private void requestReport(boolean getTotalPage, boolean intentGetShopData) {
+        // With no cycle there is nothing to report on.
+        if (selectedCycle == null) {
+            return;
+        }
         // show progress bar
 
         activity.showProgress(StringUtils.getString(R.string.loading));
@@ -394,7 +402,11 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
                 this.cycles = (ArrayList<PhotoItem>) event.getModelData();
                 this.fillCycleSpinner(true);
                 // request lay report
-                requestReport(true, true);
+                if (selectedCycle != null) {
+                    requestReport(true, true);
+                } else {
+                    this.activity.closeLoadingDialog();
+                }
                 break;
             case 661: {
                 // After the shop info is updated, the report is reloaded without shop data, so the
