@@ -127,9 +127,9 @@ public class CustomerNotPsdsFragment extends BaseFragment
         Bundle b = new Bundle();
         b.putString("shopId", shopId);
         b.putString("staffOwnerId", String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId()));
-        // routePosition can be -1 after a reset, and it must still be below the array length
-        // before it is used as an index.
-        if (dayNames != null && routePosition < dayNames.length) {
+        // routePosition can be -1 after a reset, and it must be within the array bounds before it
+        // is used as an index.
+        if (dayNames != null && routePosition >= 0 && routePosition < dayNames.length) {
             // The day label is turned into the code sent with the request. "All", or a label that
             // matches no day, becomes an empty code.
             b.putString("line", toDayCode(dayNames[routePosition]));
@@ -247,11 +247,10 @@ public class CustomerNotPsdsFragment extends BaseFragment
             // then stored as the current position.
             staffSpinner.setSelection(staffPosition);
             staffPosition = staffSpinner.getSelectedItemPosition();
-            if (staffSpinner.getSelectedItemPosition() != -1) {
-                // This index is taken from shopStaffData.staffs, which has neither the "all" entry
-                // at position 0 nor the type filter, so it can point at a different staff than
-                // staffList at the same position.
-                staffId = String.valueOf(shopStaffData.staffs.get(staffSpinner.getSelectedItemPosition()).id);
+            staffId = null;
+            if (staffSpinner.getSelectedItemPosition() > 0) {
+                // Position 0 is "all", which leaves staffId null; other positions match staffList.
+                staffId = String.valueOf(staffList.get(staffSpinner.getSelectedItemPosition()).id);
             }
         } else {
             staffAdapter = new StringSpinnerAdapter(activity,
@@ -717,9 +716,8 @@ public class CustomerNotPsdsFragment extends BaseFragment
                     routePosition = routeSpinner.getSelectedItemPosition();
                     currentPage = -1;
                     if (staffSpinner.getSelectedItemPosition() > 0) {
-                        // This index uses shopStaffData.staffs rather than staffList, unlike the
-                        // staff branch above.
-                        staffId = String.valueOf(shopStaffData.staffs.get(staffSpinner.getSelectedItemPosition()).id);
+                        // This index uses staffList, like the staff branch above.
+                        staffId = String.valueOf(staffList.get(staffSpinner.getSelectedItemPosition()).id);
                     }
                     requestCustomers(1);
                 }
