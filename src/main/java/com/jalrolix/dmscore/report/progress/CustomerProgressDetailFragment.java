@@ -229,11 +229,13 @@ public class CustomerProgressDetailFragment extends BaseFragment implements Item
 					.getSerializable("staff");
 			displayProgrameDto = (DisplayProgramInfo) b.getSerializable("display programe");
 			customerDto = (DisplayProgramItem) b.getSerializable("customerDTO");
-			builder.append(" " + staffDto.name, ColorUtils.getColor(R.color.WHITE), 1);
-			hideHeader();
-			activity.setHeaderText(builder);
 			loadCustomerDetail();
+		} else if (dto.items != null) {
+			bindDetailTable();
 		}
+		builder.append(" " + staffDto.name, ColorUtils.getColor(R.color.WHITE), 1);
+		hideHeader();
+		activity.setHeaderText(builder);
 		// Runs on every view creation, from fields kept since the first load.
 		tvDisplayCode.setText(displayProgrameDto.code + " - "+ displayProgrameDto.name);
 		tvCustomerCode.setText(customerDto.customerCode + " - "+ customerDto.customerName);
