@@ -228,7 +228,7 @@ public class KpiSupervisorReportFragment extends BaseFragment implements
         if (GlobalInfo.getInstance().getProfile().getStaff().getStaffType() == 2)
             ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_BAOCAOKPI);
         else
-            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_BAOCAOKPI);
+            ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_BAOCAOKPI);
 
         hideHeader();
 
