@@ -31,9 +31,9 @@ public class ProgressDateDetailRow extends TableRowView {
 
 		// parent view
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Inflates the same layout again into this row, and the views are looked up from that
-		// copy.
-		this.rowView = inflater.inflate(R.layout.layout_progress_date_detail_all_report_row, this);
+		// The base constructor already inflates the layout into this row, and the views are
+		// looked up from it.
+		this.rowView = this;
 		
 		this.totalView = (TextView) rowView.findViewById(R.id.tvTong);
 		this.targetView = (TextView) rowView.findViewById(R.id.tvMucTieu);

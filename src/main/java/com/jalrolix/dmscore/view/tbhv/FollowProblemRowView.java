@@ -46,7 +46,7 @@ public class FollowProblemRowView extends TableRowView implements View.OnClickLi
         super(context, R.layout.layout_tbhv_follow_problem_row);
         
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rowView = vi.inflate(R.layout.layout_tbhv_follow_problem_row, this);
+        rowView = this;
         
         tvFollowSTT = (TextView) rowView.findViewById(R.id.tvSTT);
         tvStaffCode = (TextView) rowView.findViewById(R.id.tvStaffCode);
