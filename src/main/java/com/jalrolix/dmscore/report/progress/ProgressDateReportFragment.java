@@ -68,7 +68,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 	 */
 	private void fillShopSpinner() {
 		// When the shop list is null the spinner keeps whatever adapter it had before.
-		if (shopData.shops != null) {
+		if (shopData != null && shopData.shops != null) {
 			String[] shopNameList = new String[shopData.shops.size()];
 			int i = 0;
 			for (ShopTable shop : shopData.shops) {
@@ -109,7 +109,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 
 		// The total row is always added, so an empty report still shows one row of zero sums.
 		ProgressData.ProgressDateItem total = new ProgressData().new ProgressDateItem();
-		int count = progressData.items.size();
+		int count = progressData != null ? progressData.items.size() : 0;
 		if (count > 0) {
 			for (ProgressData.ProgressDateItem item : progressData.items) {
 				ProgressDateReportRow row = new ProgressDateReportRow(activity,
