@@ -356,9 +356,13 @@ public class ProgressDetailFragment extends BaseFragment implements
 						R.drawable.icon_calendar, ROW_TYPE_1,
 						AccessCodes.ScreenCode.GSNPP_BAOCAOTIENDONGAY));
 		// This only runs after a menu jump has cleared autoLoad. It redraws from the cached
-		// progressReport instead of requesting it again.
+		// progressReport, or requests it again when none is held yet.
 		if (!autoLoad) {
-			populateTable();
+			if (progressReport != null) {
+				populateTable();
+			} else {
+				requestProgressDetail();
+			}
 		}
 		// The base onResume runs after the menu is set up and any cached table is redrawn.
 		super.onResume();
