@@ -71,7 +71,7 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 	boolean initialized = false;
 
 	private void resetPage(){
-		currentPage = -1;
+		currentPage = 1;
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 		if(adapter == this.staffSpinner && selectedIndex5 != position){
 			this.selectedIndex5 = position;
 			this.selectedStaff = this.staffListData.products.get(position);
-			this.currentPage = -1;
+			this.currentPage = 1;
 			loadPage(1, true);
 		}
 	}
