@@ -278,10 +278,12 @@ public class ProgressReportSalesFocusFragment extends BaseFragment implements
 					}
 				}
 				
-				renderReport();
+				if (reportData != null) {
+					renderReport();
+				}
 				// Marks data present so a recreated view re-renders from memory instead of
 				// requesting again.
-				dataLoaded = true;
+				dataLoaded = reportData != null;
 				activity.closeProgressDialog();
 				logWaitTimeEvent(ScreenCode.GSNPP_BAOCAOTIENDOMATHANGTRONGTAM, response.getActionEvent());
 				break;
