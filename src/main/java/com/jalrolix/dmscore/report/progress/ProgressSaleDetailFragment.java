@@ -142,7 +142,7 @@ public class ProgressSaleDetailFragment extends BaseFragment implements ItemClic
 			if(this.reportData!=null && this.reportData.items.size() == 0 && !this.showAll){
 				this.showAll = true;
 				this.loadPage(0, 1);
-			}else
+			}else if(this.reportData!=null)
 				this.renderRows();
 		}else {
 			super.handleResponseData(event);
