@@ -375,8 +375,12 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 			loadShops();
 			firstLoad = false;
 		} else {
-			fillShopSpinner();
-			bindSummary();
+			if (shopList != null) {
+				fillShopSpinner();
+			}
+			if (summary != null) {
+				bindSummary();
+			}
 		}
 		return view;
 	}
