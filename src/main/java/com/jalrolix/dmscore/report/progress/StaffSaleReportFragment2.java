@@ -431,14 +431,22 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
         hideHeader();
         // On the first creation the data is fetched from the server. When the view is recreated
         // (for example on returning from the back stack) the fragment instance keeps shopList and
-        // summary, so they are redrawn without a new request.
+        // summary, so they are redrawn without a new request when they are still set.
         if (firstLoad) {
             requestShops();
             firstLoad = false;
         } else {
-            // This branch relies on shopList and summary still being set from an earlier load.
-            populateShopSpinner();
-            renderReport();
+            // Data missing from an earlier load (failed or still pending) is requested again.
+            if (shopList == null) {
+                requestShops();
+            } else {
+                populateShopSpinner();
+                if (summary != null) {
+                    renderReport();
+                } else {
+                    requestReport();
+                }
+            }
         }
         return viewRoot;
     }
