@@ -132,11 +132,11 @@ public class SupervisorStaffReportRow extends TableRowView implements OnClickLis
 			planView.setTextColor(ColorUtils.getColor(R.color.BLACK));
 			doneView.setTextColor(ColorUtils.getColor(R.color.BLACK));
 
-			// In MODE_DETAIL_ALT an amount at or above target still falls through to the quantity
-			// check, so a low quantityProgress can turn the cell red.
+			// In MODE_DETAIL_ALT only amountProgress decides the colour; other modes use
+			// quantityProgress.
 			if (viewType == MODE_DETAIL_ALT && cat.amountProgress < sotargetProgress) {
 				this.setTextColorValue(ColorUtils.getColor(R.color.RED), progressView);
-			} else if (cat.quantityProgress < sotargetProgress) {
+			} else if (viewType != MODE_DETAIL_ALT && cat.quantityProgress < sotargetProgress) {
 				this.setTextColorValue(ColorUtils.getColor(R.color.RED), progressView);
 			}
 			planView.setTypeface(null, Typeface.NORMAL);
