@@ -345,6 +345,8 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
                 // further requests follow.
                 if (shops != null && shops.size() > 0) {
                     fillShopSpinner();
+                } else {
+                    activity.hideLoading();
                 }
                 break;
             }
@@ -417,6 +419,10 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
         int percent = (int) ((double) startDiff / totalTime * 100);
 
         timePercent = percent > 100 ? 100 : percent;
+
+        if (customerVisits == null) {
+            return;
+        }
 
         for (int i = 0, size = customerVisits.size(); i < size; ++i) {
             CustomerVisit item = customerVisits.get(i);
