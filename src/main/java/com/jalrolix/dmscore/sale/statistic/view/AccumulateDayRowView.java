@@ -105,12 +105,7 @@ public class AccumulateDayRowView extends TableRowView implements View.OnClickLi
                 sttText,
                 productCodeText,
                 productNameText,
-                industryText,
-                planAmountText,
-                doneAmountText,
-                approvedAmountText,
-                progressAmountText,
-                remainAmountText);
+                industryText);
         // The amount cells in the total row get a different text appearance, style code 1, to set
         // them apart from data rows.
         setTextAppearance(1, planText, doneText, approvedText, remainText, progressText);

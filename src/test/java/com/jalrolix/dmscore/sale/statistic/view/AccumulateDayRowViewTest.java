@@ -45,7 +45,8 @@ public class AccumulateDayRowViewTest {
         row.bindTotal(summary());
         assertEquals("60", row.remainText.getText().toString());
         // the label cells merge into one caption, written in the middle one
-        assertEquals("", row.productCodeText.getText().toString());
-        assertEquals(StringUtils.getString(R.string.TEXT_TOTAL), row.planAmountText.getText().toString());
+        assertEquals(StringUtils.getString(R.string.TEXT_TOTAL), row.productCodeText.getText().toString());
+        // the quantity cells keep the totals
+        assertEquals("0", row.planAmountText.getText().toString());
     }
 }

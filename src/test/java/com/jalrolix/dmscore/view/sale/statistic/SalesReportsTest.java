@@ -62,7 +62,7 @@ public class SalesReportsTest {
             // today: 400,000 approved of 460,000 ordered
             shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_PRE, "Total | 460,000 | 400,000 |");
             shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_VAL, "SP2003 | Yoghurt 100g | YOG | 48 | 0/30 |");
-            shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_REPORT_MONTH, "10,944,000 | 1,756,000 | 1,696,000 | 9,248,000 | 16.05 | Total");
+            shows(R.string.TEXT_STATISTICS, R.string.TEXT_MENU_REPORT_MONTH, "Total | 10,944,000 | 1,756,000 | 1,696,000 | 9,248,000 | 16.05 | 936 | 262 | 252 | 684 | 27.99");
 
             // the dashboard's programme choice shows the chosen programme's customers
             AppSession.choose(sales, R.string.TEXT_SUMMARIZE, R.string.dashboard);
