@@ -272,8 +272,10 @@ public class SalesStatisticsPreFragment extends BaseFragment
             // The "all" label is always placed at index 0, whether the list is empty or not, so
             // spinner position 0 means no filter.
             case 241: {
-                productData = (EnrollmentRecord) event.getData();
-                if (productData != null && productData.industries != null) {
+                if (event.getData() != null) {
+                    productData = (EnrollmentRecord) event.getData();
+                }
+                if (event.getData() != null && productData.industries != null) {
                     if (productData.industries.size() > 0) {
                         productData.industries.add(0, StringUtils.getString(R.string.TEXT_ALL));
                     } else {
