@@ -247,6 +247,9 @@ public class SalesStatisticsVanFragment extends BaseFragment
                 break;
             }
 			case 281:
+				if (productData == null) {
+					productData = new EnrollmentRecord();
+				}
 				productData.items = (ArrayList<CustomerProductItem>) event
 						.getData();
 				if (productData.items != null) {
