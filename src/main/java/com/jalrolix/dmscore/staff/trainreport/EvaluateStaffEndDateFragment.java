@@ -412,7 +412,11 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
     public void onItemClick2(int action, View control, Object data) {
         switch (action) {
             case ACTION_SAVE:
-                submitTrainingResults();
+                if (validateDetails() <= 0) {
+                    submitTrainingResults();
+                } else {
+                    exitPending = false;
+                }
                 break;
             case ACTION_CANCEL:
                 exitPending = false;

@@ -239,7 +239,11 @@ public class StaffEvaluateFragment extends BaseFragment implements ItemClickList
 	public void onItemClick2(int sheetId, View v, Object data) {
 		switch (sheetId) {
 			case ACTION_AGREE:
-				saveReview();
+				if (validateRates() <= 0) {
+					saveReview();
+				} else {
+					backPending =false;
+				}
 				break;
 			case ACTION_DENY:
 				// Declining the save after a back request cancels the pending reload.
