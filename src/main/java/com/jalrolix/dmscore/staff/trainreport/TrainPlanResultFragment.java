@@ -143,7 +143,7 @@ public class TrainPlanResultFragment extends BaseFragment implements ItemClickLi
         cal.add(Calendar.DATE, Calendar.MONDAY - startDayInWeek - 1);
         boolean held = false;
         // Each pass draws one Monday-to-Sunday row. The loop ends one row after the row in which
-        // the next Monday comes within 7 days of the cycle end.
+        // the next Monday comes less than 7 days before the cycle end.
         do {
             row = new TrainingDayRowView(activity);
             row.setListener(this);
@@ -171,7 +171,7 @@ public class TrainPlanResultFragment extends BaseFragment implements ItemClickLi
             if (held) {
                 break;
             }
-            if (stopDayInYear <= dayNumber(cal) + 7) {
+            if (stopDayInYear < dayNumber(cal) + 7) {
                 held = true;
             }
             cal.add(Calendar.DATE, -1);
