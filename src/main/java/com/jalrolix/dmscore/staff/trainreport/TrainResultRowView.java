@@ -96,6 +96,10 @@ public class TrainResultRowView extends TableRowView implements View.OnClickList
         LatLng2 customer = new LatLng2(data.lat, data.lng);
 
         //check icon
+        if (checkIcon == null) {
+            isChecked = false;
+            return;
+        }
         if (data.checkedValue > 0) {
             checkIcon.setImageResource(R.drawable.icon_check);
             isChecked = true;
@@ -136,7 +140,9 @@ public class TrainResultRowView extends TableRowView implements View.OnClickList
         ntView.setText(String.valueOf(data.ntCount));
         // INVISIBLE rather than GONE keeps the column width so the totals row stays aligned with
         // the data rows.
-        checkIcon.setVisibility(View.INVISIBLE);
+        if (checkIcon != null) {
+            checkIcon.setVisibility(View.INVISIBLE);
+        }
 
         pointView.setText(StringUtils.formatNumber(totalPoint));
     }
