@@ -66,6 +66,7 @@ public class TrainingHistoryFragment extends BaseFragment implements RowListener
         activity.showProgress(StringUtils.getString(R.string.loading));
         final Bundle b = new Bundle();
         this.totalPage = totalPage;
+        currentPage = pageNumber;
         b.putInt("page", pageNumber);
         b.putInt("getTotalPage", totalPage);
         b.putInt("staffId", GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
