@@ -124,6 +124,9 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
             if (selectedRate.ownResults != null && selectedRate.ownResults.size() > 0) {
                 for (TrainingRateDetail detail : selectedRate.rateDetails) {
                     RateResult rateResult;
+                    if (detail.criteriaInfo == null) {
+                        continue;
+                    }
                     switch (detail.criteriaInfo.type) {
                         case 1:
                             rateResult = selectedRate.findResult(detail.criteriaId);
@@ -279,10 +282,10 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
      */
     private int validateInput() {
         String error = null;
-        if (selectedRate.rateDetails != null && selectedRate.rateDetails.size() > 0) {
+        if (selectedRate != null && selectedRate.rateDetails != null && selectedRate.rateDetails.size() > 0) {
             for (TrainingRateDetail data : selectedRate.rateDetails) {
                 RateDetailItem detail = data.criteriaInfo;
-                if (detail.markFlag == 1) {
+                if (detail != null && detail.markFlag == 1) {
                     if (!detail.isValid()) {
                         detail.markInvalid();
                         error = StringUtils.replace(StringUtils.getString(R.string.TEXT_TRAINING_INVALID_VALUE), "xxx", detail.criteriaName);
@@ -306,6 +309,9 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
         if (selectedRate != null && selectedRate.rateDetails != null && selectedRate.rateDetails.size() > 0) {
             for (TrainingRateDetail data : selectedRate.rateDetails) {
                 RateDetailItem detail = data.criteriaInfo;
+                if (detail == null) {
+                    continue;
+                }
                 RateResult result = new RateResult();
                 result.trainingRateId = selectedRate.trainingRateId;
                 result.trainingDetailId = resultItem.staffTrainId;
@@ -347,7 +353,11 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
         // pending back. 3 means deny on the back dialog and leaves without saving.
         switch (action) {
             case 1:
-                submitRates();
+                if (validateInput() <= 0) {
+                    submitRates();
+                } else {
+                    backConfirmed = false;
+                }
                 break;
             case 2:
                 backConfirmed = false;
