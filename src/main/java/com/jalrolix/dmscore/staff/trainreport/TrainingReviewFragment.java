@@ -324,9 +324,8 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
      * @return 1: Thieu hoac sai data, -1: Du data
      */
     private int validateRateGroup() {
-        // Called only from the save button, which assumes selectedRateGroup is set; it is null
-        // until rate groups load.
-        List<TrainingRateDetail> rateDetails = selectedRateGroup.rateDetails;
+        // selectedRateGroup is null until rate groups load, which counts as having no details.
+        List<TrainingRateDetail> rateDetails = (selectedRateGroup != null) ? selectedRateGroup.rateDetails : null;
         if (rateDetails != null && rateDetails.size() > 0) {
             //Hien thong bao cho nguoi dung biet do day nhap sai RateDetails nao
             for (TrainingRateDetail details : selectedRateGroup.rateDetails) {
@@ -629,7 +628,7 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
                 // Position 0 is the "select attempt" prompt, so saving requires a real attempt.
                 if(trainingNumSpinner.getSelectedItemPosition() <= 0) { //Neu de `Chon lan danh gia`
                     parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_REQUEST_CHOOSE_TRAINING_NUM));
-                } else {
+                } else if (validateRateGroup() <= 0) {
                     saveReview();
                 }
                 break;
