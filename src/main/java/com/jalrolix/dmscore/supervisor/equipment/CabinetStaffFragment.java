@@ -151,11 +151,13 @@ public class CabinetStaffFragment extends BaseFragment implements ItemClickListe
         switch (event.getRequest().requestCode) {
             case 139: {
                 // With no filtered customers, the button is hidden, which also switches the
-                // following page request to isAll "1".
+                // following count request to isAll "1".
                 totalCount = (Integer) event.getData();
-                if(viewAllButton.getVisibility() == View.VISIBLE && totalCount == 0)
+                if(viewAllButton.getVisibility() == View.VISIBLE && totalCount == 0) {
                     viewAllButton.setVisibility(View.GONE);
-                loadPage();
+                    loadAll();
+                } else
+                    loadPage();
                 break;
             }
             case 137: {
