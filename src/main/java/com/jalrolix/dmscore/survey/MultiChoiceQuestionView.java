@@ -95,8 +95,7 @@ public class MultiChoiceQuestionView extends LinearLayout implements SurveyQuest
         while (i < count) {
             String name = selectedNames[i];
             if (!StringUtils.isNullOrEmpty(name)) {
-                // Names are appended without clearing, so binding the same view again keeps
-                // earlier entries.
+                // Names are appended to the list that bindQuestion clears before restoring.
                 this.selectedNames.add(name);
             }
             i = i + 1;
@@ -120,6 +119,8 @@ public class MultiChoiceQuestionView extends LinearLayout implements SurveyQuest
         LinearLayout radioGroup = (LinearLayout) findViewById(R.id.checkBoxGroupAnswer);
         // Old rows are removed first because the view can be rebound to another question.
         radioGroup.removeAllViews();
+        this.selectedNames.clear();
+        this.selectedIds.clear();
 
         // there is nothing to bind
         if (question.answers == null) {

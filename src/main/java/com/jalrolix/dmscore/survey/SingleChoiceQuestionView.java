@@ -56,6 +56,7 @@ public class SingleChoiceQuestionView extends LinearLayout implements SurveyQues
 
         LinearLayout radioGroup = (LinearLayout) findViewById(R.id.radioGroupAnswer);
         radioGroup.removeAllViews();
+        this.selectedView = null;
 
         // there is nothing to bind
         if (question.answers == null) {
