@@ -51,12 +51,13 @@ public class NumberQuestionView extends LinearLayout implements SurveyQuestionVi
 
         VNMEditTextClearable answerField = (VNMEditTextClearable) findViewById(R.id.editTextAnswer);
         // Cleared first so a recycled view does not show the previous question's value.
+        answerField.removeTextChangedListener(this);
         answerField.setText("");
         if (!StringUtils.isNullOrEmpty(question.answer.value)) {
             answerField.setText(question.answer.value);
         }
-        // A listener is added on each bind, so a view bound more than once keeps every earlier
-        // watcher.
+        // The listener is removed and added again on each bind, so a view bound more than once
+        // keeps a single watcher.
         answerField.addTextChangedListener(this);
     }
 
