@@ -62,12 +62,13 @@ public class SurveyQuestionAdapter extends BaseAdapter {
     }
 
     /**
-     * The value must lie in 0 to getViewTypeCount()-1 for ListView recycling, but types here run 1
-     * to 5.
+     * The value must lie in 0 to getViewTypeCount()-1 for ListView recycling, so types 1 to 5 map
+     * to 0 to 4 and any other type shares the text view's slot.
      */
     @Override
     public int getItemViewType(int position) {
-        return questions.get(position).questionType;
+        int type = questions.get(position).questionType;
+        return (type >= 1 && type <= 5) ? type - 1 : 2;
     }
 
     /**
