@@ -50,13 +50,14 @@ public class TextQuestionView extends LinearLayout implements SurveyQuestionView
         }
 
         VNMEditTextClearable answerField = (VNMEditTextClearable) findViewById(R.id.editTextAnswer);
+        answerField.removeTextChangedListener(this);
         // Cleared first so a recycled view does not show the previous question's text.
         answerField.setText("");
         if (!StringUtils.isNullOrEmpty(question.answer.value)) {
             answerField.setText(question.answer.value);
         }
-        // A listener is added on each bind, so a view bound more than once keeps every earlier
-        // watcher.
+        // The listener is removed before the text is reset and added again here, so a view
+        // bound more than once keeps a single watcher.
         answerField.addTextChangedListener(this);
     }
 
