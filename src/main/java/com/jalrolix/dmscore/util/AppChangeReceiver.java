@@ -89,12 +89,12 @@ public class AppChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DebugLog.debug("AppChangeReceiver", "onReceive isVaildateMockLocation: " + GlobalInfo.getInstance().isFlagLocation());
 
-        // Broadcasts without data are ignored; the package name comes from the UID extra, and a
-        // missing extra falls back to Integer.MIN_VALUE.
+        // Broadcasts without data are ignored; the package name comes from the intent data, so it
+        // is still available after the package has been removed.
         if (null != intent && intent.getData() != null) {
             String action = intent.getAction();
             PackageManager packageManager = context.getPackageManager();
-            String packageName = packageManager.getNameForUid(Integer.valueOf(intent.getIntExtra(Intent.EXTRA_UID, Integer.MIN_VALUE)));
+            String packageName = intent.getData().getSchemeSpecificPart();
             DebugLog.debug("AppChangeReceiver", action + " " + packageName + " " + intent.getData().getSchemeSpecificPart());
 
             // Only added and removed actions are acted on; handlePackageCleared is never reached
