@@ -89,6 +89,11 @@ public class DeviceFunctionService extends Service {
     @Override
     public void onDestroy() {
         DebugLog.debug(TAG, "onDestroy");
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -98,8 +103,11 @@ public class DeviceFunctionService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DebugLog.debug(TAG, "onStart");
-        // Every start command creates a new Timer without cancelling the earlier one, so repeated
-        // starts run several pollers at once.
+        // Every start command cancels the earlier Timer before creating a new one, so only one
+        // poller runs at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
 
         timerTask = new TimerTask() {
@@ -150,6 +158,7 @@ public class DeviceFunctionService extends Service {
             return;
         }
         boolean showDialog = false;
+        AlertDialog previousDialog = settingsDialog;
 
         // GPS: 1 = phai bat, 2 = phai tat
         if (GlobalInfo.getInstance().getSysEnableGps() == 1
@@ -182,13 +191,14 @@ public class DeviceFunctionService extends Service {
                 final SharedPreferences activeSharedPrefs = this.getApplicationContext().getSharedPreferences("preferences", Context.MODE_MULTI_PROCESS);
                 boolean isActive = activeSharedPrefs.getBoolean("isActive", false);
                 if (isActive) {
+                    settingsDialog = previousDialog;
                     return;
                 }
 
-                // The dialog just built replaces the field, so this dismisses the new one only if
-                // it is already showing; an older dialog still showing is not reached here.
-                if (settingsDialog != null && settingsDialog.isShowing()) {
-                    settingsDialog.dismiss();
+                // The dialog just built replaces the field, so the older dialog still showing is
+                // dismissed here.
+                if (previousDialog != null && previousDialog.isShowing()) {
+                    previousDialog.dismiss();
                 }
 
                 if (settingsDialog != null && !settingsDialog.isShowing()) {
@@ -206,8 +216,8 @@ public class DeviceFunctionService extends Service {
         // Covers both the suppressed state and the case where every setting is now correct.
         if (dialogSuppressed || !showDialog) {
             try {
-                if (settingsDialog != null && settingsDialog.isShowing()) {
-                    settingsDialog.dismiss();
+                if (previousDialog != null && previousDialog.isShowing()) {
+                    previousDialog.dismiss();
                 }
             } catch (Exception e) {
                 app.imageutil.Logger.logThrowable(e);
