@@ -160,6 +160,23 @@ public class DialogUtils {
 
 	private static void track(Activity activity, android.app.Dialog dialog) {
 		synchronized (DIALOGS) {
+			java.util.Iterator<java.util.Map.Entry<Activity, java.util.List<android.app.Dialog>>> it = DIALOGS.entrySet().iterator();
+			while (it.hasNext()) {
+				java.util.Map.Entry<Activity, java.util.List<android.app.Dialog>> e = it.next();
+				if (e.getKey() == null || e.getKey().isFinishing()) {
+					it.remove();
+					continue;
+				}
+				java.util.Iterator<android.app.Dialog> di = e.getValue().iterator();
+				while (di.hasNext()) {
+					if (!di.next().isShowing()) {
+						di.remove();
+					}
+				}
+				if (e.getValue().isEmpty()) {
+					it.remove();
+				}
+			}
 			java.util.List<android.app.Dialog> list = DIALOGS.get(activity);
 			if (list == null) {
 				list = new java.util.ArrayList<>();
