@@ -477,7 +477,9 @@ public class StringUtils {
 	}
 
 	public static void setText(TextView view, double value) {
-		view.setText(formatNumber(value));
+		if (view != null) {
+			view.setText(formatNumber(value));
+		}
 	}
 
 	public static void setTextValue(TextView view, String text) {
