@@ -166,9 +166,8 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				.getInstance().getOpenRecordsAlt() : SqlUtils.getInstance()
 				.getOpenRecordsSecond();
 		pendingRecords.clear();
-		// The cleared list is replaced, not refilled, so pendingRecords may become null if the
-		// query returns null. Later code checks for null for this reason.
-		pendingRecords = records;
+		// The cleared list is replaced, not refilled; a null query result leaves it empty.
+		pendingRecords = records != null ? records : new ArrayList<LogEntry>();
 		requestId = System.currentTimeMillis() + "_"
 				+ DialogUtils.randomInt(0, 1000);
 		// neu bi logout thi phai login lai roi moi lam tiep
@@ -203,7 +202,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		ArrayList<LogEntry> records = SqlUtils.getInstance()
 				.getOpenRecordsThird();
 		pendingRecords.clear();
-		pendingRecords = records;
+		pendingRecords = records != null ? records : new ArrayList<LogEntry>();
 
 		requestId = System.currentTimeMillis() + "_"
 				+ DialogUtils.randomInt(0, 1000);
@@ -413,10 +412,9 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				r.status = "0";
 				r.setActionType(BaseEntity.ActionType.INSERT);
 				rs.add(r);
-				// pos advances by the number of requests actually added, so an entry whose
-				// toSqlRequest is null is re-read in the next batch. If a whole batch yields no
-				// request, pos stays the same and the loop never ends.
-				pos += arrayList.size();
+				// pos advances by the number of entries read into this batch, whether or not
+				// each of them yields a request.
+				pos += Math.min(maxBatchSize, entries.size() - pos);
 
 			} while (pos < entries.size());
 
@@ -474,7 +472,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				r.status = "0";
 				r.setActionType(BaseEntity.ActionType.INSERT);
 				rs.add(r);
-				pos += arrayList.size();
+				pos += Math.min(maxBatchSize, entries.size() - pos);
 
 			} while (pos < entries.size());
 
@@ -627,9 +625,12 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			updatedServerDate = bundle.getString("serverDate");
 			if (!String.valueOf(404).equals(updatedServerDate)) {
 				returnOrderIds.clear();
-				// The list is replaced by the one in the bundle and may become null. The later
-				// loop in endSyncHappy would then throw inside its background task.
+				// The list is replaced by the one in the bundle, or by an empty list when the
+				// bundle has none.
 				returnOrderIds = bundle.getStringArrayList("haveReturnOrder");
+				if (returnOrderIds == null) {
+					returnOrderIds = new ArrayList<String>();
+				}
 				boolean needSync = false;
 				if (returnOrderIds != null && returnOrderIds.size() > 0) {
 					for (int i = 0, size = returnOrderIds.size(); i < size; i++) {
@@ -933,7 +934,11 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			} else if (syncMode == MODE_FULL_SYNC) {
 				serverDate = GlobalInfo.getInstance().getProfile()
 						.getSessionInfo().getLastSyncDate();
-				processPendingQueue();
+				if (pendingRecords != null && pendingRecords.size() > 0) {
+					processPendingQueue();
+				} else {
+					resetSyncMode();
+				}
 			}
 			return;
 		}
