@@ -376,10 +376,12 @@ public class ViewAccessController implements Serializable {
             tableCode = accessTable.getCode();
             if (!disabled) {
                 // Only the value 1 counts as configured. Other counts, including more than one
-                // row, leave the previous tableAccessMap in place.
+                // row, clear the tableAccessMap.
                 configStatus = SqlUtils.getInstance().getFormStatus(tableCode);
                 if (configStatus == 1) { // co cau hinh hay khong
                     tableAccessMap = SqlUtils.getInstance().getPrivilegeMap(tableCode);
+                } else {
+                    tableAccessMap = null;
                 }
             } else {
                 configStatus = 1;
