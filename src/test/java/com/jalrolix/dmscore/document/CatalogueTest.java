@@ -102,6 +102,31 @@ public class CatalogueTest {
         }
     }
 
+    @Test
+    public void imageSearchAppendsItsNextPage() throws Exception {
+        StubServer server = AppSession.startServer(tmp.newFolder("server"));
+        try {
+            sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+            // 23 more shelf photos of KH1001 today: with the two of the seed, a page of 20 and one of 5
+            for (int i = 0; i < 23; i++) {
+                com.jalrolix.dmscore.db.dao.SqlUtils.getInstance().getDatabase().execSQL("INSERT INTO MEDIA_ITEM (OBJECT_ID,"
+                        + " OBJECT_TYPE, MEDIA_TYPE, DISPLAY_PROGRAM_ID, url, SHOP_ID, STAFF_ID, STATUS, CREATE_DATE)"
+                        + " VALUES (1001, 4, 0, 861, ?, 10, 101, 1, datetime('now', 'localtime'))",
+                        new Object[] { "shelf-extra-" + i + ".jpg" });
+            }
+            AppSession.choose(sales, R.string.TEXT_CATEGORY, R.string.TEXT_SEARCH_IMAGE);
+            tap(R.id.btSearch);
+            android.widget.GridView grid = (android.widget.GridView) last(R.id.gvImageUserAlbumView);
+            assertEquals(20, grid.getCount());
+            // scrolling to the last photo loaded brings the next page below it
+            grid.setSelection(19);
+            AppSession.settle(4000);
+            assertEquals(25, ((android.widget.GridView) last(R.id.gvImageUserAlbumView)).getCount());
+        } finally {
+            server.stop();
+        }
+    }
+
     private Fragment detail() {
         return sales.getFragmentManager().findFragmentById(R.id.fragDetail);
     }
