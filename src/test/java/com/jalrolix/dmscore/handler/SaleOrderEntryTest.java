@@ -217,4 +217,29 @@ public class SaleOrderEntryTest {
         missing.saleOrderId = orderId + 1;
         assertEquals(null, SqlUtils.getInstance().returnOrder(missing));
     }
+
+    @Test
+    public void orderListFiltersByInRouteAndOutOfRoute() throws Exception {
+        TestDatabase.create("1", "15", DATA[0],
+                "INSERT INTO SALE_ORDER (SALE_ORDER_ID, SHOP_ID, STAFF_ID, CUSTOMER_ID, ORDER_TYPE, ORDER_DATE, IS_VISIT_PLAN, APPROVED, SYN_STATE) "
+                        + "VALUES (501, 15, 7, 100, 'IN', '2026-12-13 10:00:00', 1, 0, 0), (502, 15, 7, 100, 'IN', '2026-12-13 11:00:00', 0, 0, 0)");
+        login();
+
+        // 22 with the in-route (1) or out-of-route (0) choice of the order list screen
+        Bundle list = new Bundle();
+        list.putString("STAFFID", "7");
+        list.putString("SHOP_ID", "15");
+        list.putString("STATUS", "-1");
+        list.putString("TYPEROUTE", "-1");
+        list.putString("ORDERBILLCATEGORY", "1");
+        list.putString("page", " limit 0,10");
+        list.putBoolean("getTotalPage", true);
+        OrderListData inRoute = SqlUtils.getInstance().getOrderList(list);
+        assertEquals(1, inRoute.totalRows);
+        assertEquals("501", inRoute.items.get(0).orderId);
+        list.putString("ORDERBILLCATEGORY", "0");
+        OrderListData outOfRoute = SqlUtils.getInstance().getOrderList(list);
+        assertEquals(1, outOfRoute.items.size());
+        assertEquals("502", outOfRoute.items.get(0).orderId);
+    }
 }
