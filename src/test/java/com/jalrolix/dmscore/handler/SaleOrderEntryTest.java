@@ -242,4 +242,36 @@ public class SaleOrderEntryTest {
         assertEquals(1, outOfRoute.items.size());
         assertEquals("502", outOfRoute.items.get(0).orderId);
     }
+
+    @Test
+    public void freeGiftOfManyUnitsComesInPackagesAndUnits() throws Exception {
+        TestDatabase.create("1", "15", DATA);
+        login();
+        Bundle page = new Bundle();
+        page.putString("page", " limit 0,10");
+        page.putString("ORDER_TYPE", "IN");
+        page.putString("shopId", "15");
+        page.putString("productCode", "SP01");
+        OrderData milk = SqlUtils.getInstance().getOrderProducts(page).items.get(0);
+
+        // 500 boxes of milk earn 50 yogurts, 48 of them a package
+        SalesOrder order = new SalesOrder();
+        OrderLine line = new OrderLine();
+        line.detail = milk.detail;
+        line.detail.quantity = 500;
+        line.detail.quantityRetail = 500;
+        line.detail.convFact = 1;
+        line.detail.unitRatio = 1;
+        line.detail.setAmount(500 * 24000);
+        line.detail.subItems = new ArrayList<>(milk.linePromotions);
+        line.detail.subItems.get(0).isActive = true;
+        order.orderLines.add(line);
+        order.orderInfo.setAmount(500 * 24000);
+
+        // 79
+        OrderLine free = SqlUtils.getInstance().calculateOrderPromotions(order).get(1L).get(0);
+        assertEquals(50.0, free.detail.quantity, 0);
+        assertEquals(1, free.detail.quantityPackage);
+        assertEquals(2, free.detail.quantityRetail);
+    }
 }
