@@ -2,6 +2,10 @@ package com.jalrolix.dmscore.model.report;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jalrolix.dmscore.model.GroupLevelDetail;
+import com.jalrolix.dmscore.model.LinePromotion;
+import com.jalrolix.dmscore.model.SaleOrderPromotion;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,5 +79,41 @@ public class SalesOrderDiscountTest {
         // the order discount is the sum of the line discounts
         order.recalcLines();
         assertEquals(10, order.orderInfo.getRoundedDiscount(), 0);
+    }
+
+    @Test
+    public void productProgramPutsTheRestOnTheLastBoughtProductWhenNotAllItsProductsAreBought() {
+        SalesOrder order = new SalesOrder();
+        OrderLine program = new OrderLine();
+        program.promoType = SalesOrder.PROMO_TYPE_1;
+        program.itemKind = 2;
+        program.detail.programId = 5;
+        program.detail.programCode = "KM05";
+        program.promotion = new SaleOrderPromotion();
+        program.promotion.promotionProgramCode = "KM05";
+        program.detail.discountRate = 1.0 / 3;
+        program.detail.setDiscountAmount(100);
+        // the program lists four products; the customer buys three of them, 100 each
+        for (int productId = 1; productId <= 4; productId++) {
+            GroupLevelDetail product = new GroupLevelDetail();
+            product.productId = productId;
+            program.levelDetails.add(product);
+        }
+        for (int productId = 1; productId <= 3; productId++) {
+            OrderLine line = productLine(productId, 100);
+            LinePromotion promotion = new LinePromotion();
+            promotion.promotionProgramId = 5;
+            promotion.isActive = true;
+            line.detail.freeItems = new ArrayList<>();
+            line.detail.freeItems.add(promotion);
+            order.orderLines.add(line);
+        }
+
+        order.allocateDiscounts(programs(SalesOrder.PROMO_TYPE_1, program));
+
+        // 33 and 33 on the later lines; the first line takes the rest, so the shares add up to 100
+        assertEquals(33, order.orderLines.get(2).detail.getRoundedDiscountAmount(), 0);
+        assertEquals(33, order.orderLines.get(1).detail.getRoundedDiscountAmount(), 0);
+        assertEquals(34, order.orderLines.get(0).detail.getRoundedDiscountAmount(), 0);
     }
 }
