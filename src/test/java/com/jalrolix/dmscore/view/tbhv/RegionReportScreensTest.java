@@ -13,6 +13,7 @@ import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.view.control.VinamilkTableView;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
+import com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.tbhv.report.CustomerNotPsdsDetailFragment;
 import com.jalrolix.dmscore.view.tbhv.report.StaffSaleReportFragment;
@@ -183,6 +184,18 @@ public class RegionReportScreensTest {
         // with its type's name
         assertEquals("Stock",
                 ((TextView) problems.getRow(0).findViewById(R.id.tvType)).getText().toString());
+    }
+
+    @Test
+    public void aFollowedProblemShowsEachOfItsCellsOnce() throws Exception {
+        DMSTableView problems = (DMSTableView) open(200).getView().findViewById(R.id.tbProblem);
+
+        // the row holds its layout once: no second copy of the cells with the layout's own texts
+        int contents = 0;
+        for (TextView cell : SalesReportsTest.views(problems.getRow(0), TextView.class)) {
+            contents += cell.getId() == R.id.tvContent ? 1 : 0;
+        }
+        assertEquals(1, contents);
     }
 
     @Test
