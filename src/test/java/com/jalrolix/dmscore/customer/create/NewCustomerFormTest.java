@@ -112,6 +112,59 @@ public class NewCustomerFormTest {
         }
     }
 
+    @Test
+    public void newCustomerWithABirthDateIsSaved() throws Exception {
+        File serverDir = tmp.newFolder("server");
+        StubServer server = AppSession.startServer(serverDir);
+        try {
+            Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+            Fragment list = AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_MENU_ADD_CUSTOMER_NEW);
+            list.getView().findViewById(R.id.btCreateCustomer).performClick();
+            AppSession.settle(3000);
+            NewCustomerFragment form = null;
+            for (Fragment f : sales.getFragmentManager().getFragments()) {
+                form = f instanceof NewCustomerFragment ? (NewCustomerFragment) f : form;
+            }
+            ((EditText) form.getView().findViewById(R.id.edCustomerName)).setText("Hoa Mai Store");
+            pick(form, R.id.spinnerType, 2, "Mini mart");
+            pick(form, R.id.spinnerProvine, 0, "Ho Chi Minh City");
+            pick(form, R.id.spinnerDistrict, 0, "District 1");
+            pick(form, R.id.spinnerPrecinct, 1, "Da Kao");
+            form.getView().findViewById(R.id.tvMap).performClick();
+            AppSession.settle(500);
+            EventMapDialog map = (EventMapDialog) ShadowDialog.getLatestDialog();
+            map.onMapClick(new LatLng(10.79, 106.70));
+            map.findViewById(R.id.btOK).performClick();
+            AppSession.settle(500);
+            // the owner's birth date, long past
+            ((EditText) form.getView().findViewById(R.id.edBirthDate)).setText("15/05/1990");
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            form.getView().findViewById(R.id.tvCustomerImage).performClick();
+            AppSession.settle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvImageCTTB).performClick();
+            AppSession.settle(500);
+            try (FileOutputStream out = new FileOutputStream(((GlobalBaseActivity) sales).captureFile)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            shadowOf(sales).receiveResult(shadowOf(sales).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            AppSession.settle(500);
+
+            form.getView().findViewById(R.id.btSave).performClick();
+            AppSession.settle(500);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppSession.settle(5000);
+
+            try (Connection c = ServerStore.open(new File(serverDir, "server.db"));
+                    ResultSet rs = c.createStatement().executeQuery("SELECT CUSTOMER_NAME || ':' || BIRTHDAY FROM CUSTOMER"
+                            + " WHERE CREATE_USER_ID = 101 AND CUSTOMER_ID <> 14061")) {
+                rs.next();
+                assertEquals("Hoa Mai Store:1990-05-15", rs.getString(1));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
     private static void pick(Fragment form, int spinner, int position, String name) throws Exception {
         Spinner view = (Spinner) form.getView().findViewById(spinner);
         view.setSelection(position);
