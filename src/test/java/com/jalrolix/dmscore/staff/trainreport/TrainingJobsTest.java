@@ -180,4 +180,35 @@ public class TrainingJobsTest {
             server.stop();
         }
     }
+
+    @Test
+    public void leavingTheEndOfDayEvaluationDoesNotSaveAnOutOfRangeMark() throws Exception {
+        File dir = tmp.newFolder("server");
+        StubServer server = AppSession.startServer(dir);
+        try {
+            Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+            Fragment report = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_MENU_REPORT_MONTH);
+            List<TrainingResultRow> days = find(report.getView(), TrainingResultRow.class, new ArrayList<TrainingResultRow>());
+            days.get(1).findViewById(R.id.ivEvaluation).performClick();
+            shown(activity).getView().findViewById(R.id.btEndDate).performClick();
+            Fragment end = shown(activity);
+            assertEquals(EvaluateStaffEndDateFragment.class, end.getClass());
+
+            // the day summary is marked 0 to 10; 99 typed, then back and agree to save
+            for (EditText input : find(end.getView(), EditText.class, new ArrayList<EditText>())) {
+                input.setText("99");
+            }
+            activity.onBackPressed();
+            AppSession.settle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppSession.settle(1000);
+            try (android.database.Cursor c = com.jalrolix.dmscore.db.dao.SqlUtils.getInstance().getDatabase().rawQuery(
+                    "SELECT COUNT(*) FROM TRAINING_STAFF_RESULT WHERE TRAINING_RATE_ID = 15603 AND VALUE = '99'", null)) {
+                c.moveToFirst();
+                assertEquals(0, c.getInt(0));
+            }
+        } finally {
+            server.stop();
+        }
+    }
 }
