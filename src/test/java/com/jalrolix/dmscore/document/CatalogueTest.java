@@ -92,8 +92,9 @@ public class CatalogueTest {
             View picture = ((android.view.ViewGroup) ((android.view.ViewGroup) last(R.id.glCategoryView)).getChildAt(0)).getChildAt(0);
             AppSession.assertTappable(picture);
             picture.performClick();
-            AppSession.settle(2000);
             android.widget.ImageView full = (android.widget.ImageView) last(R.id.imgViewFull);
+            // the picture comes from the server in the background: wait for it, up to 30 s
+            for (int i = 0; i < 60 && full.getDrawable() == null; i++) AppSession.settle(500);
             AppSession.assertTappable(full);
             // the server's picture (stubs/documents/product-2005.jpg, 64 x 48)
             assertEquals(64, ((android.graphics.drawable.BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
