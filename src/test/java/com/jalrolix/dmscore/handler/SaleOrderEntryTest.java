@@ -128,26 +128,8 @@ public class SaleOrderEntryTest {
     public void orderedLinesGetTheirProgramsRewardAndTheOrderIsWritten() throws Exception {
         SQLiteDatabase db = TestDatabase.create("1", "15", DATA);
         login();
-        Bundle page = new Bundle();
-        page.putString("page", " limit 0,10");
-        page.putString("ORDER_TYPE", "IN");
-        page.putString("shopId", "15");
-        page.putString("productCode", "SP01");
-        OrderData milk = SqlUtils.getInstance().getOrderProducts(page).items.get(0);
-
-        // the order screen's line of 25 boxes of milk, its program chosen as fillOrderFromResponse does
-        SalesOrder order = new SalesOrder();
-        OrderLine line = new OrderLine();
-        line.detail = milk.detail;
-        line.detail.quantity = 25;
-        line.detail.quantityRetail = 25;
-        line.detail.convFact = 1;
-        line.detail.unitRatio = 1;
-        line.detail.setAmount(25 * 24000);
-        line.detail.subItems = new ArrayList<>(milk.linePromotions);
-        line.detail.subItems.get(0).isActive = true;
-        order.orderLines.add(line);
-        order.orderInfo.setAmount(25 * 24000);
+        // the order screen's line of 25 boxes of milk
+        SalesOrder order = milkOrder(25);
 
         // 79
         SortedMap<Long, ArrayList<OrderLine>> result = SqlUtils.getInstance().calculateOrderPromotions(order);
@@ -247,31 +229,36 @@ public class SaleOrderEntryTest {
     public void freeGiftOfManyUnitsComesInPackagesAndUnits() throws Exception {
         TestDatabase.create("1", "15", DATA);
         login();
-        Bundle page = new Bundle();
-        page.putString("page", " limit 0,10");
-        page.putString("ORDER_TYPE", "IN");
-        page.putString("shopId", "15");
-        page.putString("productCode", "SP01");
-        OrderData milk = SqlUtils.getInstance().getOrderProducts(page).items.get(0);
-
         // 500 boxes of milk earn 50 yogurts, 48 of them a package
-        SalesOrder order = new SalesOrder();
-        OrderLine line = new OrderLine();
-        line.detail = milk.detail;
-        line.detail.quantity = 500;
-        line.detail.quantityRetail = 500;
-        line.detail.convFact = 1;
-        line.detail.unitRatio = 1;
-        line.detail.setAmount(500 * 24000);
-        line.detail.subItems = new ArrayList<>(milk.linePromotions);
-        line.detail.subItems.get(0).isActive = true;
-        order.orderLines.add(line);
-        order.orderInfo.setAmount(500 * 24000);
+        SalesOrder order = milkOrder(500);
 
         // 79
         OrderLine free = SqlUtils.getInstance().calculateOrderPromotions(order).get(1L).get(0);
         assertEquals(50.0, free.detail.quantity, 0);
         assertEquals(1, free.detail.quantityPackage);
         assertEquals(2, free.detail.quantityRetail);
+    }
+
+    /** An order of the given boxes of milk (SP01) at 24,000 each, its program (KM1) chosen as fillOrderFromResponse does. */
+    private static SalesOrder milkOrder(int boxes) throws Exception {
+        Bundle page = new Bundle();
+        page.putString("page", " limit 0,10");
+        page.putString("ORDER_TYPE", "IN");
+        page.putString("shopId", "15");
+        page.putString("productCode", "SP01");
+        OrderData milk = SqlUtils.getInstance().getOrderProducts(page).items.get(0);
+        SalesOrder order = new SalesOrder();
+        OrderLine line = new OrderLine();
+        line.detail = milk.detail;
+        line.detail.quantity = boxes;
+        line.detail.quantityRetail = boxes;
+        line.detail.convFact = 1;
+        line.detail.unitRatio = 1;
+        line.detail.setAmount(boxes * 24000);
+        line.detail.subItems = new ArrayList<>(milk.linePromotions);
+        line.detail.subItems.get(0).isActive = true;
+        order.orderLines.add(line);
+        order.orderInfo.setAmount(boxes * 24000);
+        return order;
     }
 }

@@ -48,44 +48,7 @@ public class NewCustomerFormTest {
         try {
             Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
             Fragment list = AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_MENU_ADD_CUSTOMER_NEW);
-            View create = list.getView().findViewById(R.id.btCreateCustomer);
-            AppSession.assertTappable(create);
-            create.performClick();
-            AppSession.settle(3000);
-            NewCustomerFragment form = null;
-            for (Fragment f : sales.getFragmentManager().getFragments()) {
-                form = f instanceof NewCustomerFragment ? (NewCustomerFragment) f : form;
-            }
-            for (int field : new int[] {R.id.edCustomerName, R.id.edStreet, R.id.edHouseNumber, R.id.edBirthDate}) {
-                AppSession.assertTappable(form.getView().findViewById(field));
-            }
-            ((EditText) form.getView().findViewById(R.id.edCustomerName)).setText("Lan Anh Store");
-            pick(form, R.id.spinnerType, 2, "Mini mart");
-            pick(form, R.id.spinnerProvine, 0, "Ho Chi Minh City");
-            pick(form, R.id.spinnerDistrict, 0, "District 1");
-            pick(form, R.id.spinnerPrecinct, 1, "Da Kao");
-
-            // the position: the map opens, a tap on it, OK
-            form.getView().findViewById(R.id.tvMap).performClick();
-            AppSession.settle(500);
-            EventMapDialog map = (EventMapDialog) ShadowDialog.getLatestDialog();
-            AppSession.assertTappable(map.findViewById(R.id.mapView));
-            map.onMapClick(new LatLng(10.79, 106.70));
-            map.findViewById(R.id.btOK).performClick();
-            AppSession.settle(500);
-
-            // a photo of the shop from the camera, on a phone whose storage is mounted
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-            form.getView().findViewById(R.id.tvCustomerImage).performClick();
-            AppSession.settle(500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tvImageCTTB).performClick();
-            AppSession.settle(500);
-            File photo = ((GlobalBaseActivity) sales).captureFile;
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-            }
-            shadowOf(sales).receiveResult(shadowOf(sales).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-            AppSession.settle(500);
+            NewCustomerFragment form = fillForm(sales, list, "Lan Anh Store");
 
             AppSession.assertTappable(form.getView().findViewById(R.id.btSave));
             form.getView().findViewById(R.id.btSave).performClick();
@@ -119,35 +82,9 @@ public class NewCustomerFormTest {
         try {
             Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
             Fragment list = AppSession.choose(sales, R.string.TEXT_MENU_SALES, R.string.TEXT_MENU_ADD_CUSTOMER_NEW);
-            list.getView().findViewById(R.id.btCreateCustomer).performClick();
-            AppSession.settle(3000);
-            NewCustomerFragment form = null;
-            for (Fragment f : sales.getFragmentManager().getFragments()) {
-                form = f instanceof NewCustomerFragment ? (NewCustomerFragment) f : form;
-            }
-            ((EditText) form.getView().findViewById(R.id.edCustomerName)).setText("Hoa Mai Store");
-            pick(form, R.id.spinnerType, 2, "Mini mart");
-            pick(form, R.id.spinnerProvine, 0, "Ho Chi Minh City");
-            pick(form, R.id.spinnerDistrict, 0, "District 1");
-            pick(form, R.id.spinnerPrecinct, 1, "Da Kao");
-            form.getView().findViewById(R.id.tvMap).performClick();
-            AppSession.settle(500);
-            EventMapDialog map = (EventMapDialog) ShadowDialog.getLatestDialog();
-            map.onMapClick(new LatLng(10.79, 106.70));
-            map.findViewById(R.id.btOK).performClick();
-            AppSession.settle(500);
+            NewCustomerFragment form = fillForm(sales, list, "Hoa Mai Store");
             // the owner's birth date, long past
             ((EditText) form.getView().findViewById(R.id.edBirthDate)).setText("15/05/1990");
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-            form.getView().findViewById(R.id.tvCustomerImage).performClick();
-            AppSession.settle(500);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tvImageCTTB).performClick();
-            AppSession.settle(500);
-            try (FileOutputStream out = new FileOutputStream(((GlobalBaseActivity) sales).captureFile)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-            }
-            shadowOf(sales).receiveResult(shadowOf(sales).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-            AppSession.settle(500);
 
             form.getView().findViewById(R.id.btSave).performClick();
             AppSession.settle(500);
@@ -163,6 +100,52 @@ public class NewCustomerFormTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Opens the form from the list and fills in what a new customer needs: the name, the type,
+     * the area, the position on the map and a photo of the shop from the camera.
+     */
+    private static NewCustomerFragment fillForm(Activity sales, Fragment list, String name) throws Exception {
+        View create = list.getView().findViewById(R.id.btCreateCustomer);
+        AppSession.assertTappable(create);
+        create.performClick();
+        AppSession.settle(3000);
+        NewCustomerFragment form = null;
+        for (Fragment f : sales.getFragmentManager().getFragments()) {
+            form = f instanceof NewCustomerFragment ? (NewCustomerFragment) f : form;
+        }
+        for (int field : new int[] {R.id.edCustomerName, R.id.edStreet, R.id.edHouseNumber, R.id.edBirthDate}) {
+            AppSession.assertTappable(form.getView().findViewById(field));
+        }
+        ((EditText) form.getView().findViewById(R.id.edCustomerName)).setText(name);
+        pick(form, R.id.spinnerType, 2, "Mini mart");
+        pick(form, R.id.spinnerProvine, 0, "Ho Chi Minh City");
+        pick(form, R.id.spinnerDistrict, 0, "District 1");
+        pick(form, R.id.spinnerPrecinct, 1, "Da Kao");
+
+        // the position: the map opens, a tap on it, OK
+        form.getView().findViewById(R.id.tvMap).performClick();
+        AppSession.settle(500);
+        EventMapDialog map = (EventMapDialog) ShadowDialog.getLatestDialog();
+        AppSession.assertTappable(map.findViewById(R.id.mapView));
+        map.onMapClick(new LatLng(10.79, 106.70));
+        map.findViewById(R.id.btOK).performClick();
+        AppSession.settle(500);
+
+        // a photo of the shop from the camera, on a phone whose storage is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        form.getView().findViewById(R.id.tvCustomerImage).performClick();
+        AppSession.settle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvImageCTTB).performClick();
+        AppSession.settle(500);
+        File photo = ((GlobalBaseActivity) sales).captureFile;
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        shadowOf(sales).receiveResult(shadowOf(sales).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppSession.settle(500);
+        return form;
     }
 
     private static void pick(Fragment form, int spinner, int position, String name) throws Exception {
