@@ -107,7 +107,9 @@ public class VanSaleStockFragment extends BaseFragment implements RowListener, C
                 if (isVisible()) {
                     // Emptying the list and setting the page index to -1 makes the next fillTable
                     // reset paging to page 1 with the new total.
-                    stockList.items = new ArrayList<>();
+                    if (stockList != null) {
+                        stockList.items = new ArrayList<>();
+                    }
                     table.getPagingControl().setCurrentPage(-1);
                     requestStockPage(1, 1);
                 }
