@@ -25,6 +25,7 @@ public abstract class EndlessAdapter extends c.a.a.a.a_2 {
     private Context context;
     private int pendingResId = -1;
     public boolean autoLoad = true;
+    private boolean loading = false;
 
     public EndlessAdapter(ListAdapter wrapped) {
         super(wrapped);
@@ -63,15 +64,16 @@ public abstract class EndlessAdapter extends c.a.a.a.a_2 {
         if (position + 4 >= super.getCount()) {
             if (hasMoreData.get()) {
                 DebugLog.info("EndlessAdapter", "-----  call AppendTask :  " + autoLoad);
-                if (autoLoad) {
+                if (autoLoad && !loading) {
+                    loading = true;
                     new AppendTask().execute(); // Khoi dong task load data cho adapter
                 }
 
             }
         }
-        // The pending row is returned only when the wrapped adapter has rows. It is inflated once,
+        // The pending row is returned at the extra position. It is inflated once,
         // and later calls set its visibility from autoLoad.
-        if (super.getCount() > 0 && position == super.getCount()) {
+        if (position == super.getCount()) {
             if (hasMoreData.get()) {
                 if (pendingView == null) {
                     pendingView = createPendingView(parent);
@@ -171,6 +173,7 @@ public abstract class EndlessAdapter extends c.a.a.a.a_2 {
      * main thread.
      */
     class AppendTask extends AsyncTask<Void, Void, Exception> {
+        private boolean more = true;
 
         @Override
         protected Exception doInBackground(Void... params) {
@@ -179,7 +182,7 @@ public abstract class EndlessAdapter extends c.a.a.a.a_2 {
             try {
 
                 // The returned flag decides whether the extra row and further loading remain.
-                hasMoreData.set(cacheInBackground());
+                more = cacheInBackground();
 
             } catch (Exception ex) {
                 e = ex;
@@ -190,7 +193,9 @@ public abstract class EndlessAdapter extends c.a.a.a.a_2 {
 
         @Override
         protected void onPostExecute(Exception e) {
+            loading = false;
             if (e == null) {
+                hasMoreData.set(more);
                 onDataReady();
             } else {
                 // On failure, the value returned by onException decides whether loading is tried
