@@ -132,6 +132,7 @@ public class ExpandableMenuItem extends LinearLayout {
                     if (expandIcon != null) {
                         expandIcon.setImageResource(R.drawable.ic_navigation_expand);
                     }
+                    rowLayout.setSelected(false);
                 }
             }
 
