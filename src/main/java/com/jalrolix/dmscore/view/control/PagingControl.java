@@ -81,9 +81,8 @@ public class PagingControl extends LinearLayout {
                     int clicked = Integer.parseInt(pageLabels.get(position));
                     setCurrentPage(clicked);
                     buildPageLabels(clicked);
-                    // This passes position + 1, which equals the page number only while the window
-                    // starts at 1; past page 6 it differs from the page set above.
-                    pageListener.onItemClick2(requestCode, PagingControl.this, position + 1);
+                    // The listener receives the same page that was set above.
+                    pageListener.onItemClick2(requestCode, PagingControl.this, clicked);
                     pageAdapter.notifyDataSetChanged();
                 }
 
@@ -168,7 +167,7 @@ public class PagingControl extends LinearLayout {
     public void setTotalPages(int totalPages) {
         this.totalPages = totalPages;
         // A new list is assigned here, so an existing adapter still points at the old one. The
-        // adapter is rebuilt below only when pages exist and the list is already wired.
+        // adapter is rebuilt below whenever the list is already wired.
         pageLabels = new ArrayList<>();
         // init 10 page
         for (int i = 0; i < 10; i++) {
@@ -178,9 +177,9 @@ public class PagingControl extends LinearLayout {
                 break;
             }
         }
-        // With totalPages of 0 or less, no labels are added and the old adapter stays attached to
-        // the old list.
-        if (pageLabels.size() > 0 && pageList != null) {
+        // With totalPages of 0 or less, no labels are added and the new adapter shows an empty
+        // list.
+        if (pageList != null) {
             pageAdapter = new PagingAdapter();
             pageList.setAdapter(pageAdapter);
         }
