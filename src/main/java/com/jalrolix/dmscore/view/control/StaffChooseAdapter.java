@@ -90,6 +90,9 @@ public class StaffChooseAdapter extends ArrayAdapter<Staff> {
 			@Override
 			public void onClick(View v) {
 				if(((RadioButton) v).isChecked()){
+					for (int i = 0; i < checked.length; i++) {
+						checked[i] = false;
+					}
 					checked[position] = true;
 					selectPosition(position);
 					if(selectListener != null){
@@ -109,8 +112,8 @@ public class StaffChooseAdapter extends ArrayAdapter<Staff> {
 			@Override
 			public void onClick(View v) {
 				// Tapping the name selects the row only when the row is not already checked. It
-				// changes checked and selected but does not call notifyDataSetChanged, so other
-				// visible radio buttons keep their old state until the list redraws.
+				// changes checked and selected and calls notifyDataSetChanged, so the visible radio
+				// buttons are redrawn with the new state.
 				if(!button.isChecked()){
 					for (int i = 0; i < checked.length; i++) {
 						checked[i] = false;
@@ -118,6 +121,7 @@ public class StaffChooseAdapter extends ArrayAdapter<Staff> {
 					}
 					checked[position] = true;
 					staffs.get(position).selected = true;
+					notifyDataSetChanged();
 					if(selectListener != null){
 						selectListener.selectStaff(staffs.get(position));
 					}
