@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.view.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -139,7 +140,7 @@ public class VinamilkHeaderTable extends LinearLayout
 		for (int i = 0; i < size; i++) {
 			int widthDp = widthList[i];
 			TextView cell = createTextCell(widthDp, textList[i],
-					ColorUtils.getColor(R.color.BLACK), ColorUtils.getColor(R.color.BLACK));
+					Color.WHITE, ColorUtils.getColor(R.color.BLACK));
 			cell.setOnClickListener(this);
 			headerRow.addView(cell);
 		}
