@@ -210,9 +210,9 @@ public class DMSTableView extends LinearLayout implements ItemClickListener, Vie
         for (int i = 0, count = headerRow.getChildCount(); i < count; i++) {
             View child = headerRow.getChildAt(i);
             if (child instanceof ViewGroup) {
-                // The inner loop sets the group itself each time, not its children.
+                // The inner loop sets each child of the group.
                 for (int j = 0, len = ((ViewGroup) child).getChildCount(); j < len; j++) {
-                    child.setEnabled(enable);
+                    ((ViewGroup) child).getChildAt(j).setEnabled(enable);
                 }
             } else {
                 child.setEnabled(enable);
@@ -275,8 +275,13 @@ public class DMSTableView extends LinearLayout implements ItemClickListener, Vie
         int offset = (headerRow != null) ? 1 : 0;
         int rowCount = contentLayout.getChildCount() - offset;
         if (index >= 0 && index < rowCount) {
-            // Removes only the view; rows and getRowCount are not updated.
+            // Removes the view and its entry in rows.
+            View removed = contentLayout.getChildAt(index + offset);
             contentLayout.removeViewAt(index + offset);
+            rows.remove(removed);
+            if (rows.isEmpty()) {
+                showEmptyView();
+            }
         }
     }
 
