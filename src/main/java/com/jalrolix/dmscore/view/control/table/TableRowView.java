@@ -83,9 +83,14 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup row =(ViewGroup) inflater.inflate(layoutId, this, false);
         this.totalWidth = totalWidth;
-        this.excludedIds = excludedIds;
-        // The second array replaces the first, so only moreExcludedIds takes effect for exclusion.
-        this.excludedIds = moreExcludedIds;
+        // Both arrays are combined, so the ids in either are excluded.
+        if (excludedIds != null && moreExcludedIds != null) {
+            this.excludedIds = new int[excludedIds.length + moreExcludedIds.length];
+            System.arraycopy(excludedIds, 0, this.excludedIds, 0, excludedIds.length);
+            System.arraycopy(moreExcludedIds, 0, this.excludedIds, excludedIds.length, moreExcludedIds.length);
+        } else {
+            this.excludedIds = excludedIds != null ? excludedIds : moreExcludedIds;
+        }
         adoptChildren(row);
     }
 	
@@ -190,7 +195,7 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
 			textView.setOnTouchListener(null);
 			
 			// headerTexts are consumed in depth-first order of the leaf views, one per leaf;
-			// textIndex is never reset, so a second pass continues where the first stopped.
+			// textIndex is reset only by setHeaderTexts, so otherwise a second pass continues where the first stopped.
 			if(headerTexts != null && headerTexts.size() > textIndex) {
 				textView.setText(headerTexts.get(textIndex));
 				textIndex++;
@@ -458,13 +463,14 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
             textView = new TextView(context);
             
     	    ViewGroup.LayoutParams defParams = view.getLayoutParams();
-    		if(view instanceof EditText 
+    		if((view instanceof EditText 
     				|| view instanceof CheckBox 
     				|| view instanceof Spinner 
     				|| view instanceof RadioButton 
-    				){
-    		    // Input widgets get fresh params filling the parent, so the replacement text fills
-    		    // the cell the widget occupied.
+    				) && view.getParent() != this){
+    		    // Input widgets inside a cell get fresh params filling the parent, so the replacement
+    		    // text fills the cell the widget occupied; one that is itself a cell of the row keeps
+    		    // its own params, or it would take the width of the cells after it.
     		    defParams = DialogUtils.createLayoutParams(view);
     		    defParams.height = defParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
     		}
@@ -475,11 +481,16 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
             }
             try{
                 ViewGroup parent = (ViewGroup) view.getParent();
+                int index = parent.indexOfChild(view);
                 parent.removeView(view);
-                // The replacement is appended at the end of the parent, not at the old view's
-                // index, so in a parent with several children the order changes. Failures such as
+                // The replacement is added at the old view's index, so the order of children is
+                // kept. Failures such as
                 // a missing parent are logged and the unattached TextView is still returned.
-                parent.addView(textView);
+                parent.addView(textView, index);
+                int pos = childViews.indexOf(view);
+                if (pos >= 0) {
+                    childViews.set(pos, textView);
+                }
             } catch(Exception ex) {
             	DebugLog.errorWithThrowable("x", "x", ex);
             }
@@ -523,6 +534,7 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
 	}
 	public void setHeaderTexts(ArrayList<String> headerTexts) {
 		this.headerTexts = headerTexts;
+		textIndex = 0;
 		
 		for(View child : childViews){
 			applyHeaderStyleKeepVisibility(child, false);
