@@ -151,7 +151,7 @@ public class ChangePasswordFragment extends BaseFragment implements
             // hashStr was just set to "", so this only works while getHashStr returns the field
             // unchanged; a null return would throw and be swallowed by the catch below.
             String newHash = StringUtils.hashPassword(newPassword, hashStr.toLowerCase());
-            GlobalInfo.getInstance().getProfile().getUser().setHashStr(newHash);
+            GlobalInfo.getInstance().getProfile().getUser().setPassword(newHash);
 
             // save the new credentials to shared preferences
             SharedPreferences.Editor prefs_editor = GlobalInfo.getInstance().getPreferences()
@@ -328,7 +328,7 @@ public class ChangePasswordFragment extends BaseFragment implements
                     GlobalInfo.getInstance().getProfile().getUser().hashStr = StringUtils
                             .randomString(50);
                     String oldPws = oldPassEdit.getText().toString();
-                    String newPws = newPassEdit.getText().toString();
+                    String newPws = newPassEdit.getText().toString().trim();
                     // The parameters form a flat list of key/value pairs in a fixed order:
                     // userName, newPassword, oldPassword, hashStr.
                     Vector<String> param = new Vector<String>();
