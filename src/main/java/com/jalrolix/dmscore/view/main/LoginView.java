@@ -1238,7 +1238,6 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
                             1005, null);
                 } else {
                     executeSqlUpdates(loginData.getDbLink().getSqlUpdates());
-                    saveDbVersion();
                     chooseShop();
                 }
             } else {
