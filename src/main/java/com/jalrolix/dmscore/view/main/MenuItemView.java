@@ -26,8 +26,7 @@ public class MenuItemView extends LinearLayout {
     Context context;
 
     /**
-     * Inflates its own layout, but the inflated view is never added to this layout, so only the
-     * field references are kept.
+     * Inflates its own layout and adds the inflated view to this layout.
      */
     public MenuItemView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -48,7 +47,7 @@ public class MenuItemView extends LinearLayout {
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = layoutInflater
-                .inflate(R.layout.layout_fragment_menu_item, null);
+                .inflate(R.layout.layout_fragment_menu_item, this);
         labelView = (TextView) itemView.findViewById(R.id.tvText);
         rowLayout = (LinearLayout) itemView.findViewById(R.id.llRow);
     }
