@@ -256,7 +256,23 @@ public class RoleActivity extends GlobalBaseActivity implements View.OnClickList
         for (int g = 0; g < groups.size(); g++) {
             groups.get(g).setSelected(groups.get(g).menuId == id);
         }
-        loadChildren(id);
+        if (adapter == null) {
+            return;
+        }
+        for (int g = 0; g < groups.size(); g++) {
+            MenuItem group = groups.get(g);
+            if (group.isSelected()) {
+                selectedGroup = g;
+                List<MenuItem> children = group.getChildren();
+                if (children != null && !children.isEmpty()) {
+                    group.isExpanded = true;
+                    menuList.expandGroup(g);
+                }
+            } else {
+                menuList.collapseGroup(g);
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     /** Selects the group whose action is action, or the first group when none has it. */
