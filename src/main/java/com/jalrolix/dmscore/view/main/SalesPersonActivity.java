@@ -876,6 +876,9 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
             case 1001: {
                 ActionLog action = GlobalInfo.getInstance().getProfile().getCurrentAction();
                 CustomerListItem customerModel = GlobalInfo.getInstance().getProfile().getCurrentCustomer();
+                if (action == null || action.customer == null) {
+                    break;
+                }
                 if ((action.isOr == 0 && !"1".equals(action.objectType)
                         && DateUtils.checkVisitTimeAllowed(action.customer) != 0)
                         || (action.isOr == 1 && GlobalInfo.getInstance().isCheckDisOrderFirstOut()

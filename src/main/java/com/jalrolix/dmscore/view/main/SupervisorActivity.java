@@ -559,14 +559,17 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 				break;
 			// A visit cannot be ended while the current customer still needs a photo. Otherwise
 			// the dialog depends on isHighAccuracyGpsEnabled: a confirm dialog that leads back to
-			// DIALOG_AGREE_ID, or an alert that the visit is not completed. logAction and its
-			// customer are dereferenced before the null check on customer.
+			// DIALOG_AGREE_ID, or an alert that the visit is not completed. Without logAction or
+			// its customer, no dialog is shown.
 			case 1001:
 				CustomerListItem customerItem = GlobalInfo.getInstance().getProfile().getCurrentCustomer();
 				if (customerItem != null && customerItem.needTakePhoto) {
 					showMessageDialog(StringUtils.getString(R.string.TEXT_REQUIRE_TAKE_PHOTO_DISPLAY_BEFORE_OLD_CUSTOMER));
 				} else {
 					ActionLog logAction = GlobalInfo.getInstance().getProfile().getActionLog();
+					if (logAction == null || logAction.customer == null) {
+						break;
+					}
 					if (isHighAccuracyGpsEnabled(logAction.customer.getCustomerIdAsString())) {
 						if (logAction.customer != null) {
 							// The value returned by getVisitTime is used only as the second
