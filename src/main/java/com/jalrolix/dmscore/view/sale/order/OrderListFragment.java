@@ -1157,8 +1157,13 @@ public class OrderListFragment extends BaseFragment implements
 		}
 		if (v == resetButton) {
 			resetFilters();
-			// Reset always reloads through the shop-filter request, even for non-shop roles.
-			loadShopOrders();
+			// Reset reloads through the request path that matches the user's role.
+			if (GlobalInfo.getInstance().getProfile().getUserInfo()
+					.getRoleType() == 2) {
+				loadShopOrders();
+			} else {
+				loadOrders(true);
+			}
 		}
 
 	}
