@@ -1173,7 +1173,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void showProductPromotionPopup() {
-		// The dialog is built once. Rows are added on every call, and no clearing is shown here.
+		// The dialog is built once. Its rows are cleared and added again on every call.
 		if (confirmDialog == null) {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
 					this.supervisorActivity, R.style.DarkAlertDialog);
@@ -1206,6 +1206,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		}
 		tvPromotionCode.setText(currentItem.detail.programCode);
 		tvPromotionName.setText(currentItem.detail.programName);
+		tableProductPromotion.clearRows();
 
 		if (selectedItems.size() > 0) {
 			int index = 1;
@@ -1908,6 +1909,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		addressLabel = (TextView) ViewAccessController.getInstance().setupView(rootView,
 				R.id.tvDeliveryTime, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_THOIGIANGIAOHANG);
 		ViewAccessController.getInstance().bindClickListener(addressLabel, this);
+		deliveryDateText = customerLabel;
+		deliveryTimeText = addressLabel;
 		lockDateLabel = (TextView) ViewAccessController.getInstance().setupGoneView(rootView,
 				R.id.tvTotalAmountVansales, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_TONGTIEN_VALSALE);
 		tvLabelPromotion2 = (TextView) ViewAccessController.getInstance().setupGoneView(rootView,
@@ -1994,6 +1997,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		promotionNewOpenTable = (DMSTableView) rootView.findViewById(R.id.tbListPromotionNewOpen);
 		promotionNewOpenTable.setShowEmptyMessage(false);
 		layoutOnTopBottom = (LinearLayout) rootView.findViewById(R.id.llPromotionKeyShop);
+		layoutOnTop = layoutOnTopBottom;
 		promotionKeyShopTable = (DMSTableView) rootView.findViewById(R.id.tbListPromotionKeyShop);
 		promotionKeyShopTable.setShowEmptyMessage(false);
 		keyShopPromotionText = (TextView) rootView.findViewById(R.id.tvKeyShopPromotion);
@@ -2546,7 +2550,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				// The old line total is swapped out of the order amount for the new one.
 				orderModel.orderInfo.subtractAmount(oldDis);
 				orderModel.orderInfo.addAmount(newDis);
-				emptyPromotionRow.updateAmountText(orderModel.orderInfo.getRoundedTotal(), orderModel.minQuantity);
+				emptyPromotionRow.updateAmountText(orderModel.orderInfo.getRoundedAmount(), orderModel.minQuantity);
 
                 OrderProductRow a = (OrderProductRow) this.productTable.getRow(idx);
                 if (a != null) {
@@ -3123,7 +3127,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						supervisorActivity
 								.showMessageDialog(StringUtils
 										.getString(R.string.PROMOTION_SYN_OFFLINE));
-						btnSave.setText(StringUtils.getString(R.string.TEXT_SAVE));
+						btnCancel.setText(StringUtils.getString(R.string.TEXT_SAVE));
 					}
 				}
 			}
@@ -3368,14 +3372,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					}
 				}
 			}
-			// With no discounts, emptyPromotionRow is added instead. The ProgrammeRowView built
-			// here is not added to the table.
+			// With no discounts, a ProgrammeRowView placeholder is added instead.
 			if (orderModel.discountAll.size() == 0) {
 				// khong co chuong trinh khuyen mai
 				ProgrammeRowView dataRow = new ProgrammeRowView(
 						supervisorActivity, promotionTableView);
 				dataRow.setClickable(true);
-				promotionTableView.addRow(emptyPromotionRow);
+				promotionTableView.addRow(dataRow);
 			}
 		}
 
@@ -4526,7 +4529,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	public void onRowAction(int eventId, View sender, Object data) {
 		if (eventId == 82) {
 			replaceProduct((OrderLine) data, currentItem);
-			if (changeOrderDialog.isShowing()) changeOrderDialog.dismiss();
+			if (confirmDialog.isShowing()) confirmDialog.dismiss();
 		} else if (eventId == 296) {
 			// Switching packs only happens when a pack line is already selected; with an empty
 			// packLines list the tap only closes the dialog and refreshes the accumulation view.
@@ -4715,8 +4718,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// stops here.
 			if (!isWithinShopDistance()) {
 				ActionLog actionLog = GlobalInfo.getInstance().getProfile().getActionLog();
+				Customer customer = actionLog != null ? actionLog.customer : orderModel.headerTotals;
 				String msg = StringUtils.getString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_1) + " " +
-						actionLog.customer.customerCode + " - " + actionLog.customer.customerName + " " +
+						customer.customerCode + " - " + customer.customerName + " " +
 						StringUtils.getString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_2);
 				DialogUtils.showAlert(supervisorActivity, msg, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), null, false);
 				return;
@@ -4777,13 +4781,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				saveAndCheckVisit(orderModel.headerTotals.getCustomerIdAsString());
 			}
 		} else if (v == btnClosePromotionPopup) {
-			if (changeOrderDialog.isShowing()) {
-				changeOrderDialog.dismiss();
+			if (confirmDialog.isShowing()) {
+				confirmDialog.dismiss();
 			}
 		} else if (v == btnCloseChangeNumPopup) {
-			if (confirmDialog.isShowing()) {
+			if (changeNumDialog.isShowing()) {
 				supervisorActivity.dismissPopupWindow();
-				confirmDialog.dismiss();
+				changeNumDialog.dismiss();
 			}
 
 			// Cancel puts back each selected line's quantity saved in pendingQuantities, then
@@ -4797,9 +4801,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			orderModel.recalcLines();
 
 		} else if (v == btnOkChangeNumPopup) {
-			if (confirmDialog.isShowing()) {
+			if (changeNumDialog.isShowing()) {
 				supervisorActivity.dismissPopupWindow();
-				confirmDialog.dismiss();
+				changeNumDialog.dismiss();
 			}
 
 			distributeQuantities();
@@ -4871,7 +4875,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						StringUtils.getString(R.string.TEXT_AGREE), 25, null, true);
 			}
 		} else if (v == cashInput || v == promotionInput) {
-			onItemClick2(447, cashInput, null);
+			onItemClick2(447, v, null);
 		} else if (v == autoCheckBox) {
 			orderModel.recalculated = autoCheckBox.isChecked();
 			saveAndSend();
@@ -5023,7 +5027,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// Gaining focus opens the payment entry; losing focus reformats only the field that
 			// lost it.
 			if (arg1) {
-				onItemClick2(447, cashInput, null);
+				onItemClick2(447, view, null);
 			} else {
 				if (view == promotionInput) {
 					formatAmountInput(promotionInput);
@@ -5136,7 +5140,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         line.attachPromotions(orderModel.promoLines);
         if (orderModel.lineKind == 3
                 || orderModel.lineKind == 0
-                || orderModel.orderInfo.priority == -1) {
+                || orderModel.orderInfo.approved == -1) {
 
             if (orderType == 1) {
                 // A line whose limit is zero or below, or whose parent quantity exceeds the limit,
@@ -5167,7 +5171,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         // update are also locked against quantity edits.
         if (orderModel.lineKind != 0
                 && orderModel.lineKind != 3
-                && orderModel.orderInfo.priority != -1){
+                && orderModel.orderInfo.approved != -1){
             row.totalEdit.setEnabled(false);
         }
         table.addRow(row);
