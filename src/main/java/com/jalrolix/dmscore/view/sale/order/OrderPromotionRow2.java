@@ -246,7 +246,9 @@ public class OrderPromotionRow2 extends TableRowView implements
                 setTextValue(maxFreeView, maxFreeView.getText().toString());
             } else {
                 setTextValue(maxFreeView, DialogUtils.formatQuantity(data.detail.maxQuantityFree, data.decimalPlaces));
+                totalEdit.removeTextChangedListener(this);
                 setTextValue(totalEdit, DialogUtils.formatQuantity((int) data.detail.quantity, data.decimalPlaces));
+                totalEdit.addTextChangedListener(this);
                 totalEdit.setEnabled(false);
             }
 
