@@ -312,10 +312,10 @@ public class ProductPickerFragment extends BaseFragment
 	
 	private void bindProductFilterData(ProductDetailHolder productFilterData) {
 		this.productFilterData = productFilterData;
-		ProductNameAdapter codeAdapter = new ProductNameAdapter(activity, R.layout.custom_dropdown_item_1line, productFilterData.productCodes, null, ProductNameAdapter.MODE_NAME);
+		ProductNameAdapter codeAdapter = new ProductNameAdapter(activity, R.layout.custom_dropdown_item_1line, new ArrayList<String>(productFilterData.productCodes), null, ProductNameAdapter.MODE_NAME);
 		orderCodeInput.setAdapter(codeAdapter);
 		orderCodeInput.setThreshold(1);
-		nameAdapter = new ProductNameAdapter(activity, R.layout.custom_dropdown_item_1line, productFilterData.productNames, productFilterData.productCodeKeys, ProductNameAdapter.MODE_NAME_OR_CODE);
+		nameAdapter = new ProductNameAdapter(activity, R.layout.custom_dropdown_item_1line, new ArrayList<String>(productFilterData.productNames), productFilterData.productCodeKeys, ProductNameAdapter.MODE_NAME_OR_CODE);
 		orderNameInput.setAdapter(nameAdapter);
 		orderNameInput.setThreshold(1);
 		ViewAccessController.getInstance().bindTouchListener(orderNameInput, this);	
@@ -751,10 +751,9 @@ public class ProductPickerFragment extends BaseFragment
 	public void handleResponse(ResponseEvent event) {
 		switch (event.getThreadState().requestCode) {
 		case 16:
-			// Both lists are replaced with empty records on this path, which drops every collected
-			// selection before re-rendering.
+			// The available list is replaced with an empty record on this path; collected
+			// selections are kept before re-rendering.
 			availableOrderLines = new AdjustmentRecord();
-			selectedOrderLines = new AdjustmentRecord();
 			renderProductRows();
 			this.activity.hideProgressDialog();
 			break;
@@ -1201,7 +1200,18 @@ public class ProductPickerFragment extends BaseFragment
 			isInitialLoad = true;
 			requestInitialProducts();
 		} else {
+			int savedCategoryIndex = categoryIndex;
+			int savedSubCategoryIndex = subCategoryIndex;
+			String savedSubCategoryCode = subCategoryCode;
+			isInitialLoad = true;
+			bindProductFilterData(productFilterData);
+			categoryIndex = savedCategoryIndex;
+			categorySpinner.setSelection(savedCategoryIndex);
+			subCategoryIndex = savedSubCategoryIndex;
+			subCategorySpinner.setSelection(savedSubCategoryIndex);
+			subCategoryCode = savedSubCategoryCode;
 			renderProductRows();
+			isInitialLoad = false;
 		}
 
 		return v;
@@ -1316,6 +1326,7 @@ public class ProductPickerFragment extends BaseFragment
 				} catch (Exception ex){
 					CrashHandler.getStackTraceText(ex);
 				}
+				searchProducts();
 			}
 		}
 	}
