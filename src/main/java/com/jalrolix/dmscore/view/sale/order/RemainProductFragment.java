@@ -458,6 +458,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
       this.activity.dismissLoading();
       switch (threadState.requestCode) {
          case 99:
+            remainState = STATE_ZERO;
             DialogUtils.setButtonEnabled(saveButton, true);
             this.activity.resetState();
             super.handleResponse(event);
@@ -741,8 +742,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
       // end checking valid
       if (remainProducts.size() > 0) {
          activity.showLoading();
-         // The state is set before the response arrives, so the table is read-only even if the
-         // save fails.
+         // The state is set before the response arrives and is reset if the save fails.
          remainState = STATE_ONE;
          Bundle b = new Bundle();
          b.putSerializable("lstProductRemain", remainProducts);
@@ -820,10 +820,12 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
    @Override
    public void onRowClick(View row, Object userData) {
       // A click on the table itself comes from the paging control. The page being left is saved at
-      // the newly selected page's offset, and then the table is redrawn.
+      // its own offset, found from its first row, and then the table is redrawn.
       if (row == productTable) {
-         int page = productTable.getPagingControl().getCurrentPage();
-         updateRemainFromTable(page, false);
+         if (productTable.getRows().size() > 0) {
+            int page = ((Integer) ((RemainProductRow) productTable.getRows().get(0)).getTag() - 1) / 10 + 1;
+            updateRemainFromTable(page, false);
+         }
          refreshTable();
       }
    }
