@@ -180,14 +180,14 @@ public class RemainProductRow extends TableRowView
 			productNameView.setText(remainProduct.getProductName());
 		}
 
-		// Same rule as applyEnteredQuantity: the field is set only when the stored quantity is
-		// non-empty and formatting changes it; otherwise its previous text stays, which matters
-		// when the row is rebound.
-		String quantity = remainProduct.quantity;
+		// The field is always rewritten from the stored quantity text, formatted when possible, so a
+		// rebound row never keeps the previous product's text.
+		String quantity = remainProduct.quantityText;
 		String formattedQuantity = DialogUtils.formatQuantity(quantity);
-		if (!StringUtils.isEmpty(quantity) && !StringUtils.isEmpty(formattedQuantity)
-				&& !quantity.equals(formattedQuantity)) {
+		if (!StringUtils.isEmpty(quantity) && !StringUtils.isEmpty(formattedQuantity)) {
 			setTextValue(quantityInput, formattedQuantity);
+		} else {
+			setTextValue(quantityInput, StringUtils.isEmpty(quantity) ? "" : quantity);
 		}
 	}
 
