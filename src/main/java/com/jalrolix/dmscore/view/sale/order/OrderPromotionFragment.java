@@ -2420,7 +2420,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             // handles it.
             product.detail.allocationPercent = cal.multiply(new BigDecimal(100))
                     .divide(new BigDecimal(totalDetailDis)).toDouble();
-            // Earlier shares from this program are first added back to each order line and removed
+            // Earlier shares from this program are first taken off each order line and removed
             // from its promo details, so running allocation again does not count them twice.
             if (product.lineType == 11) {
                 // drop the shares this program gave before and give the amounts back
@@ -2428,7 +2428,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     ArrayList<SaleOrderPromoDetail> orderPrpromoDetails = new ArrayList<>();
                     for (SaleOrderPromoDetail orderPromDetail : product2.promoDetails) {
                         if (orderPromDetail.programCode.equals(product.detail.programCode)) {
-                            product2.detail.addDiscountAmount(orderPromDetail.discountAmount);
+                            product2.detail.reduceDiscountAmount(orderPromDetail.discountAmount);
                             orderPrpromoDetails.add(orderPromDetail);
                         }
                     }

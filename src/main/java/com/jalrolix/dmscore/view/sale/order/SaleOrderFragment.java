@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.view.sale.order;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -634,7 +635,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     ArrayList<SaleOrderPromoDetail> list = new ArrayList<>();
                     for (SaleOrderPromoDetail promoD : item.promoDetails) {
                         if (promoD.programCode.equals(pro.detail.programCode)) {
-                            item.detail.addDiscountAmount(promoD.discountAmount);
+                            item.detail.reduceDiscountAmount(promoD.discountAmount);
                             list.add(promoD);
                         }
                     }
@@ -1873,7 +1874,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     updateRemainingAmount();
                 }
             });
-            etPayment = (VNMEditTextClearable) view.findViewById(R.id.etThanhToan);
+            etDiscountVat = etPayment = (VNMEditTextClearable) view.findViewById(R.id.etThanhToan);
             DialogUtils.setMaxLength(etPayment, 20);
             etPayment.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -1920,8 +1921,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER);
         }
-        // The flag stops a second show while it is true. It is set here and is not cleared in this
-        // class's shown methods.
+        // The flag stops a second show while it is true. It is set here and cleared in onDismiss.
         if (!isPaymentDialogShowing) {
             if (orderData != null) {
                 // Both the total and the remaining amount start at the footer total. The text
@@ -2919,7 +2919,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         discountVat = StringUtils.parseNumber(
                 StringUtils.stripSeparators(etDiscountVat.getText().toString()));
         double remainingNumber = orderData.footer.remain - discountTotal - discountVat;
-        StringUtils.setNumberText(tvGiftTitle, remainingNumber);
+        StringUtils.setNumberText(tvRemain, remainingNumber);
 
     }
 
@@ -4660,7 +4660,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					single.add(line);
 					result = convertGroupQuantity(single, line, row);
 				}
-				if (dialogListener != null && choosePromotionTable != null) {
+				if (dialogListener != null && tierTable != null) {
 					updateChoosePromotionQuantity(row, index, childIndex, result);
 					if (orderType == 1 && orderData.lineKind == 0 && needsPromotionRefresh(line)) {
 						resetOrderData();
@@ -4821,21 +4821,21 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			case 49: {
 				currentLine = (OrderLine) data;
 				callback.bind(currentLine);
-				// Dialog and picker references are cleared after dismissal so the next popup
+				// Dialog and view references are cleared after dismissal so the next popup
 				// builds new ones.
-				if (dialogDate != null) {
-					dialogDate.dismiss();
-					dialogDate = null;
-					itemPicker = null;
+				if (promotionOnTopDialog != null) {
+					promotionOnTopDialog.dismiss();
+					promotionOnTopDialog = null;
+					promotionOnTopView = null;
 				}
 				setButtonsEnabled(false);
 			}
 			break;
 			case 50: {
-				if (dialogDate != null) {
-					dialogDate.dismiss();
-					dialogDate = null;
-					itemPicker = null;
+				if (promotionOnTopDialog != null) {
+					promotionOnTopDialog.dismiss();
+					promotionOnTopDialog = null;
+					promotionOnTopView = null;
 				}
 			}
 			break;
@@ -4968,11 +4968,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					promotionListView.addRow(promotionRV);
 				}
 			}
-			// With an empty discountAll the table gets dialogListener as its only row.
+			// With an empty discountAll the table gets a programme row as its only row.
 			if(orderData.discountAll.size() == 0){
 				ProgrammeRowView programmeView = new ProgrammeRowView(salesActivity, promotionListView);
 				programmeView.setClickable(true);
-				promotionListView.addRow(dialogListener);
+				promotionListView.addRow(programmeView);
 			}
 		}
 		// The dialog is built anew on each call; show() runs only if this instance is not already
@@ -5480,7 +5480,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         } else if (v == btDialogClose) {
             if (chooserDialog.isShowing())
                 chooserDialog.dismiss();
-        } else if (v == btDialogApply) {
+        } else if (v == btChangeNumClose) {
             if (changeNumDialog.isShowing()) {
                 salesActivity.dismissPopupWindow();
                 changeNumDialog.dismiss();
@@ -5494,7 +5494,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 }
             }
             orderData.recalcLines();
-        } else if (v == btDialogConfirm) {
+        } else if (v == btChangeNumConfirm) {
             // Applying quantities requires hasDiscount to be true; otherwise the zero-number error
             // is shown and the dialog stays open.
             if (!hasDiscount) {
@@ -5538,7 +5538,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             if (confirmDialog != null)
                 confirmDialog.dismiss();
             openOrderDetail(orderData.headerTotals.getCustomerIdAsString());
-        } else if (v == btPayment) {
+        } else if (v == btPaidDebt) {
             clearSearchField(etDiscountVat);
             clearSearchField(etDiscount);
             updateRemainingAmount();
@@ -5583,6 +5583,17 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             }
         } else
             super.onClick(v);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A retained instance moves to the new activity after a configuration change.
+        if (salesActivity != null && salesActivity != activity) {
+            salesActivity.unregisterListener(this);
+            salesActivity = (SalesPersonActivity) activity;
+            salesActivity.registerListener(this);
+        }
     }
 
     @Override
@@ -5727,9 +5738,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // This listener belongs to the date picker, separate from the field dismissListener that
-        // clears dialogOpen.
+        // This listener serves the date picker and the payment dialog, separate from the field
+        // dismissListener that clears dialogOpen.
         isDatePickerShowing = false;
+        if (dialog == paymentDialog) {
+            isPaymentDialogShowing = false;
+        }
     }
 
     @Override
