@@ -1233,8 +1233,8 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 			if (!isCustomerInRange()) {
 				ActionLog actionLog = GlobalInfo.getInstance().getProfile().getActionLog();
 				String dialogMsg = StringUtils.getString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_1) + " "
-						+ actionLog.customer.customerCode + " - "
-						+ actionLog.customer.customerName + " "
+						+ (actionLog != null ? actionLog.customer.customerCode : customer.customer.customerCode) + " - "
+						+ (actionLog != null ? actionLog.customer.customerName : customer.customer.customerName) + " "
 						+ StringUtils.getString(R.string.TEXT_TAKE_PHOTO_CLOSE_DOOR_TOO_FAR_FROM_SHOP_2);
 				DialogUtils.showInfoDialog(activity, dialogMsg,
 						StringUtils.getString(R.string.TEXT_BUTTON_CLOSE),
