@@ -115,6 +115,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     private boolean hasMoreSamples = true;
     private boolean initialized = false;
     private boolean getTotalPage = true;
+    private boolean getTotalSamplePage = true;
     private boolean canTakePhoto = false;
     boolean pendingRegisterSuccess = false;
     long keyShopId = 0L;
@@ -150,6 +151,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
         activity.setActionTitle(StringUtils
                 .getStringRes(R.string.TITLE_VOTE_KEY_SHOP));
         staffId = String.valueOf(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId());
+        shopId = GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId();
         bindViews(view);
         // On the first creation both requests are sent. When the view is recreated, the existing
         // adapters and key shop list are reattached without sending new requests.
@@ -274,7 +276,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
      */
     private void requestSampleImages(boolean b) {
 
-        getTotalPage = b;
+        getTotalSamplePage = b;
         activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Bundle bundle = new Bundle();
         bundle.putLong("keyShopId",
@@ -757,7 +759,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
                 keyShopData.stock.recordCount = 0;
                 keyShopData.stock.records.clear();
                 ProductStock recordTmp = (ProductStock) e.getData();
-                if (getTotalPage) {
+                if (getTotalSamplePage) {
                     keyShopData.stock.recordCount = recordTmp.recordCount;
                 }
                 keyShopData.stock.records.addAll(recordTmp.records);
@@ -774,6 +776,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
             case 483:
                 StockCart data = (StockCart) e.getData();
                 keyShopData.items = data.items;
+                resetPhotoPaging();
                 keyShopData.total = data.total;
                 keyShopData.stock.itemCount = data.stock.itemCount;
                 keyShopData.stock.items.clear();
@@ -793,11 +796,9 @@ public class VoteKeyShopFragment extends BaseFragment implements
                     hasMorePhotos = false;
                 }
 
-                // When key shops exist, the paging reset clears the stock items that were copied
-                // in just above. The photos in this reply are therefore dropped from the grid, and
-                // photoOffset goes back to 0.
+                // When key shops exist, the spinner and the grids are shown with the photos of
+                // this reply.
                 if (keyShopData.items.size() > 0) {
-                    resetPhotoPaging();
                     refreshKeyShopSpinner();
                     llImage.setVisibility(View.VISIBLE);
                     tvNoDataResult.setVisibility(View.GONE);
@@ -934,9 +935,9 @@ public class VoteKeyShopFragment extends BaseFragment implements
             // This throws when there are no key shops. The catch below then leaves canTakePhoto
             // false.
             Date endDay = sdf.parse(keyShopData.items.get(selectedKeyShopIndex).toDate);
-            // The camera button is shown only when today is on or after the selected key shop's
+            // The camera button is shown only when today is on or before the selected key shop's
             // end date. It stays hidden if the date is missing or cannot be parsed.
-            if (toDay.compareTo(endDay) >= 0) {
+            if (toDay.compareTo(endDay) <= 0) {
                 canTakePhoto = true;
             }
         } catch (Exception e) {
