@@ -164,9 +164,9 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 				SpannableString sText = builder.build();
 				row.tvContent.setText(sText);
 			}
-			// On the day table, SL rows are hidden when prices are not shown. The month table
-			// below hides DS rows instead. Either way, pos still advances for the hidden rows.
-			if (QUANTITY_TYPE.equals(ro.typeCode)) {
+			// On the day table, DS rows are hidden when prices are not shown, as on the month
+			// table below. Either way, pos still advances for the hidden rows.
+			if (SALES_TYPE.equals(ro.typeCode)) {
 				if (GlobalInfo.getInstance().isShowPrice())
 					dayTable.addRow(row);
 			} else
