@@ -94,11 +94,11 @@ public class KpiSaleReportFragment extends BaseFragment
         bindViews(ret);
 
         // initialized is set when the request is sent, not when the reply arrives. A view
-        // recreated before the reply calls bindKpiData with the summary still unset.
+        // recreated before the reply is bound when the reply arrives.
         if (!initialized) {
             requestKpiData();
             initialized = true;
-        } else {
+        } else if (kpiSummary != null) {
             bindKpiData();
         }
 
