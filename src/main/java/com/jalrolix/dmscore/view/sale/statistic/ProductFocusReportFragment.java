@@ -33,6 +33,7 @@ import java.util.ArrayList;
 public class ProductFocusReportFragment extends BaseFragment implements ColumnSortController.SortListener {
 	public boolean dataLoaded = false;
 	private DMSTableView productTable;
+	private boolean headersBuilt = false;
 	private TextView numDaySalePlan, numDaySold, soldPercent;
 	private final int pageSize = 4;
 	private static final int STAT_TYPE_GENERAL = 1, STAT_TYPE_MHTT = 2, STAT_TYPE_DETAIL = 3;
@@ -54,6 +55,7 @@ public class ProductFocusReportFragment extends BaseFragment implements ColumnSo
 		ViewAccessController.getInstance().
 				setupGoneView(v, R.id.tvSoldPercentTitle, ActionCode.NVBH_MHTT_TIENDOCHUAN);
 		productTable = v.findViewById(R.id.tbProductList);
+		headersBuilt = false;
 		productTable.setVisibility(View.INVISIBLE);
 	}
 
@@ -110,11 +112,12 @@ public class ProductFocusReportFragment extends BaseFragment implements ColumnSo
 	}
 
 	public void renderReport() {
-		// On the first render the table is cleared completely and its headers rebuilt; after data
-		// has loaded once, only the rows are cleared, so the headers and sort state stay.
-		if (!dataLoaded) {
+		// On the first render, or on a newly created table, the table is cleared completely and its
+		// headers rebuilt; otherwise only the rows are cleared, so the headers and sort state stay.
+		if (!dataLoaded || !headersBuilt) {
 			productTable.clearAll();
 			buildTableHeaders();
+			headersBuilt = true;
 
 		} else {
 			productTable.clearRows();
