@@ -212,6 +212,7 @@ public class ProgressDetailDayFragment extends BaseFragment implements
                     // A refresh clears the selection and starts again from page 1 with a fresh
                     // total.
                     resetSelection();
+                    selectedPage = 1;
                     requestPage(1, true);
                 }
                 break;
