@@ -254,6 +254,7 @@ public class ReportCategoryFragment extends BaseFragment implements RowListener 
                     // The cached data is dropped before the reload. The reload happens only while
                     // the fragment is visible.
                     reportData = null;
+                    firstLoad = true;
                     requestReport();
                 }
                 break;
