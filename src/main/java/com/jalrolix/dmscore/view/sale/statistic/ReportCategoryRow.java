@@ -115,7 +115,7 @@ public class ReportCategoryRow extends TableRowView implements View.OnClickListe
 
 		if (v == headerRow && context != null) {
 			DialogUtils.hideKeyboard((GlobalBaseActivity) context);
-		} else if (v == customerNameView) {
+		} else if (v == customerNameView || v == this) {
 			if (listener != null) {
 				listener.onRowAction(rowAction, v, report);
 			}
