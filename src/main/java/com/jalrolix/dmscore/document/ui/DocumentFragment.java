@@ -772,6 +772,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         } else {
             lastSelectedPosition = 0;
             ignoreTypeSelection = false;
+            viewCreated = false;
         }
     }
 

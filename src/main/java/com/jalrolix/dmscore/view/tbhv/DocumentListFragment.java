@@ -922,6 +922,7 @@ public class DocumentListFragment extends BaseFragment implements
         else
         {
             suppressSelection = false;
+            viewCreated = false;
             lastSelectedPosition = 0;
         }
     }
