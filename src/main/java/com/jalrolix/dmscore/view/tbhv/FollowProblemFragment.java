@@ -143,6 +143,7 @@ public class FollowProblemFragment extends BaseFragment implements
 		statusFilter = "";
 		fromDateFilter = "";
 		toDateFilter = "";
+		typeProblemFilter = "";
 		toDateEdit.setText(DateUtils.formatDate(
 				DateUtils.normalizeDate(new Date()), DateUtils.getDefaultDateFormat().toPattern()));
 		fromDateEdit.setText(DateUtils.formatDate(
@@ -630,7 +631,7 @@ public class FollowProblemFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (dataLoaded) {
+		if (dataLoaded && problemListData != null) {
 			refreshList();
 		}
 	}
