@@ -59,10 +59,9 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	}
 
 	private void fillTable() {
-		// Row numbers are counted in steps of 10 per page, but loadPage asks for PAGE_SIZE (20)
-		// items per page. For page 2 numbering starts at 11, while the items fetched start at
-		// offset 20.
-		int stt = 10 * (tableView.getPagingControl().getCurrentPage() - 1) + 1;
+		// Row numbers are counted in steps of PAGE_SIZE per page, matching the items loadPage
+		// asks for. For page 2 numbering starts at 21, as the items fetched start at offset 20.
+		int stt = PAGE_SIZE * (tableView.getPagingControl().getCurrentPage() - 1) + 1;
 		List<TableRow> rows = new ArrayList<TableRow>();
 
 		if (cachedPage.items.size() > 0) {
