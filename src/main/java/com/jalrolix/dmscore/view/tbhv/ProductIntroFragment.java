@@ -342,7 +342,7 @@ public class ProductIntroFragment extends BaseFragment implements
             i.setDataAndType(uri, "image/*");
             startActivitySafely(i, StringUtils.getString(R.string.TEXT_VIEW_IMAGE));
         } else {
-            Uri uri = Uri.parse(filePath);
+            Uri uri = Uri.fromFile(new File(filePath));
             i.setDataAndType(uri, "video/mp4");
             startActivityForResultSafely(i, videoRequestCode, StringUtils.getString(R.string.TEXT_VIEW_VIDEO));
         }
@@ -413,9 +413,9 @@ public class ProductIntroFragment extends BaseFragment implements
     }
 
     private void showCustomerPopup() {
-        // The dialog and table are built once and reused; later calls only add rows when a new
-        // load is pending.
-        if (popupDialog == null) {
+        // The dialog and table are built again for each new customer load, so the rows and page
+        // size always match the current list.
+        if (popupDialog == null || pendingCustomerLoad) {
             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity, R.style.DarkAlertDialog);
             View view = parentActivity.getLayoutInflater().inflate(
                     R.layout.layout_select_customer_for_product_video,
@@ -631,7 +631,7 @@ public class ProductIntroFragment extends BaseFragment implements
             } catch (Exception e) {
                 DebugLog.errorStackTrace("", e);
             }
-            return null;
+            return filePath;
         }
 
         private void saveProduct(PhotoUploadRequest media) {
@@ -669,7 +669,10 @@ public class ProductIntroFragment extends BaseFragment implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
+            if (result == null) {
+                parentActivity.dismissAllDialogs();
+                parentActivity.showMessage(StringUtils.getString(R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
+            }
         }
     }
 

@@ -108,7 +108,7 @@ public class ProductIntroFragment extends BaseFragment implements
 
     /**
      * Downloads the selected product's media file, then hands the local path back to the UI thread
-     * through publishProgress rather than onPostExecute, which does nothing.
+     * through publishProgress; onPostExecute reports a failed download.
      */
     private class ProductMediaDownloadTask extends AsyncTask<String, String, String> {
 
@@ -125,16 +125,14 @@ public class ProductIntroFragment extends BaseFragment implements
         @Override
         protected String doInBackground(String... urls) {
             String url = urls[0];
-            String filePath;
+            String filePath = null;
             try {
-                // On failure the exception is only logged and nothing is published, so the
-                // progress dialog shown in onPreExecute is not dismissed by this task.
                 filePath = downloadMedia(url);
                 publishProgress(filePath);
             } catch (Exception e) {
                 DebugLog.errorStackTrace("", e);
             }
-            return null;
+            return filePath;
         }
 
         @Override
@@ -174,6 +172,10 @@ public class ProductIntroFragment extends BaseFragment implements
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                parentActivity.dismissAllDialogs();
+                parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_DOWNLOAD_VIDEO_PRODUCT));
+            }
         }
     }
 
@@ -252,7 +254,7 @@ public class ProductIntroFragment extends BaseFragment implements
             intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
             startActivitySafely(intent, StringUtils.getString(R.string.TEXT_VIEW_IMAGE));
         } else {
-            intent.setDataAndType(Uri.parse(path), "video/mp4");
+            intent.setDataAndType(Uri.fromFile(new File(path)), "video/mp4");
             startActivityForResultSafely(intent, videoRequestCode, StringUtils.getString(R.string.TEXT_VIEW_VIDEO));
         }
 
@@ -443,11 +445,11 @@ public class ProductIntroFragment extends BaseFragment implements
     }
 
     /**
-     * The dialog and its views are built once and reused; rows are added only while a customer
-     * load is pending.
+     * The dialog and its views are built again for each new customer load, so the rows always
+     * match the current list.
      */
     private void showCustomerDialog() {
-        if (customerDialog == null) {
+        if (customerDialog == null || pendingCustomerLoad) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     parentActivity, R.style.DarkAlertDialog);
             LayoutInflater inflater = parentActivity.getLayoutInflater();
