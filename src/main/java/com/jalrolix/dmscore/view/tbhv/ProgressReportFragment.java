@@ -279,7 +279,7 @@ public class ProgressReportFragment extends BaseFragment implements
             // same keys as the previous row: add its values into the merged row
             if (cdst.id.equals(previousStaffCode) && cdst.ownerId.equals(previousProCode)) {
                 //find previous row
-                for (int j = 0, size2 = merged.size(); j < size2; j++) {
+                for (int j = merged.size() - 1, size2 = merged.size(); j < size2; j++) {
                     ReportRowData previousRow = merged.get(j);
                     if (previousRow.id.equals(previousStaffCode) && previousRow.ownerId.equals(previousProCode)) {
                         // Assumes both rows have level results in the same order and cdst has at
