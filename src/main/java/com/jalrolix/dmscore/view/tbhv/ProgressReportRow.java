@@ -130,11 +130,12 @@ public class ProgressReportRow extends TableRow implements View.OnClickListener{
 		if (layout < 200) {
 			layout = 200; 
 		}
-		// This replaces the supervisorText field, so the click binding set in the constructor is
-		// lost and onClick no longer matches the supervisor cell.
+		// This replaces the supervisorText field, so the new cell is wired to this row again
+		// and onClick still matches the supervisor cell.
 		supervisorText = createCell(layout, rowData.supervisorName ,colorTitle,Typeface.NORMAL);
 		supervisorText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		supervisorText.setPadding(5, 0, 0, 0);
+		supervisorText.setOnClickListener(this);
 		header_row.addView(supervisorText, 1);
 		// Reads rowData.items by the index of listLevel, so items must have at least as many
 		// entries as listLevel.
