@@ -519,9 +519,8 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
                     break;
                 case MODE_ALL:
                     selectedCustomer = (Customer) obj;
-                    // Only the first three characters of the customer code are shown. This throws
-                    // if the code is shorter than three characters.
-                    customerEdit.setText(selectedCustomer.customerCode.substring(0, 3) + " - "
+                    // The full customer code is shown, in the same form as restoreSelection.
+                    customerEdit.setText(selectedCustomer.customerCode + " - "
                             + selectedCustomer.customerName);
                     staffDialog.dismiss();
                     break;
