@@ -131,6 +131,7 @@ public class TbhvHistoryPlanTrainingFragment extends BaseFragment implements Ite
             // When the response carries a GSNPP list, the spinner is rebuilt as "all" followed by
             // "planCode - staffOwnerName" for each entry, and then reset to position 0.
             if (this.historyData.gsnppContainer != null) {
+            	trainingPlanArg = this.historyData.gsnppContainer;
             	String[] items = new String[this.historyData.gsnppContainer.gsnppList.size() + 1];
         		items[0] = StringUtils.getString(R.string.TEXT_ALL_TRANING);                
  	            for (int i = 0; i < historyData.gsnppContainer.gsnppList.size(); i++) {
@@ -265,7 +266,7 @@ public class TbhvHistoryPlanTrainingFragment extends BaseFragment implements Ite
     public void onItemSelected(AdapterView<?> parent, View view, int position,
             long id) {
     	// Indexes trainingPlanArg.gsnppList, so the spinner entries must stay in the same order as
-    	// the argument list; staffOwnerId must parse as an integer.
+    	// the list the spinner was last built from; staffOwnerId must parse as an integer.
     	if(selectedPosition != position){
     		selectedPosition = position;
         	 if(position != 0){
