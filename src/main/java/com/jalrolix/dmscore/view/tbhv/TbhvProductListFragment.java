@@ -131,6 +131,8 @@ public class TbhvProductListFragment extends BaseFragment implements View.OnClic
 			productNameFilter = etProductName.getText().toString().trim();
 			DialogUtils.hideKeyboard(activity);
 			loadProductPage(1, 1);
+		} else if (v.getTag() instanceof Product) {
+			onRowAction(108, v, v.getTag());
 		}
 	}
 
