@@ -274,7 +274,9 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        selectedDepartPos = 0;
+        if (reloadFlag) {
+            selectedDepartPos = 0;
+        }
         ViewGroup v = (ViewGroup) inflater.inflate(
                 R.layout.layout_tbhv_display_promotion_list, container, false);
         View mainView = super.onCreateView(inflater, v, savedInstanceState);
