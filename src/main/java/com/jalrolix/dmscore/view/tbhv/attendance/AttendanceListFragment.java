@@ -245,10 +245,9 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 		this.tableHeaders.add(StringUtils.getString(R.string.TEXT_STT));
 		this.tableHeaders.add(StringUtils.getString(R.string.TEXT_HEADER_TABLE_STAFF_CODE));
 		this.tableHeaders.add(StringUtils.getString(R.string.TEXT_HEADER_TABLE_STAFF_NAME));
-		// Only size() > 0 is checked before get(1), so a response with exactly one param throws
-		// here.
+		// Both the first and second params must be present before their names are read.
 		if (attendanceData.params != null
-				&& attendanceData.params.size() > 0
+				&& attendanceData.params.size() > 1
 				&& attendanceData.params.get(0).name != null
 				&& attendanceData.params.get(1).name != null) {
 			String headerTable = attendanceData.params
