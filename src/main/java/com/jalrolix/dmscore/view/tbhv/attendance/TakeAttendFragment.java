@@ -84,8 +84,8 @@ public class TakeAttendFragment extends BaseFragment implements RowListener,
 	}
 
 	private void populateTable() {
-		// Headers are added to a field list that is never cleared, so every call adds three more
-		// titles to it.
+		// The header list is cleared first so every call starts with the same three titles.
+		headers.clear();
 		headers.add(StringUtils.getString(R.string.TEXT_STT));
 		headers.add(StringUtils.getString(R.string.TEXT_UNIT));
 		headers.add(StringUtils.getString(R.string.TEXT_STAFF));
