@@ -419,6 +419,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
          // A new staff list resets paging, so the customers start again at page 1.
          case 288:
             staffList = (GsnppContainer) modelEvent.getModelData();
+            staffIndex = 0;
             updateStaffSpinner();
             pageReset = true;
             loadCustomers();
