@@ -99,9 +99,11 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 			row.bindDetailWithAddress(startPage, report.items.get(i));
 			startPage++;
 			row.setListener(this);
-			// Each row view is bound and given this fragment as listener, but it is never added to
-			// listRows, so setRows receives an empty list.
+			// Each row view is bound, given this fragment as listener and added to listRows.
 			row.setDetailPosition(DEFAULT_ITEM);
+			TableRow tableRow = new TableRow(activity);
+			tableRow.addView(row, new TableRow.LayoutParams());
+			listRows.add(tableRow);
 
 		}
 
