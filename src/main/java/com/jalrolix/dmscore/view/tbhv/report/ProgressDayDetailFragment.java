@@ -401,11 +401,11 @@ public class ProgressDayDetailFragment extends BaseFragment implements
 		bindViews(view);
 
 		// On the first creation the full request chain starts. Later view recreations redraw from
-		// progressResponse, which must already have been received.
+		// progressResponse when it has already been received.
 		if (firstLoad) {
 			setupShopSpinner();
 			firstLoad = false;
-		} else {
+		} else if (progressResponse != null) {
 			renderTable();
 		}
 
