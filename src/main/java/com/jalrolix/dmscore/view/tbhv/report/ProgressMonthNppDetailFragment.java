@@ -248,7 +248,12 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
             data.putString("staffOwnerId", String.valueOf(staffId));
         } else {
             data.putString("shopId", String.valueOf(nppList.get(selectedNppIndex).shopId));
-            data.putString("staffOwnerId", gsNppList.get(selectedNppIndex).staffIds);
+            StringBuilder ids = new StringBuilder();
+            for (NppMonthSummary gsnpp : gsnppList) {
+                if (ids.length() > 0) ids.append(",");
+                ids.append(gsnpp.staffId);
+            }
+            data.putString("staffOwnerId", ids.toString());
         }
 
 
@@ -441,6 +446,7 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
         // Restores the selections and table after coming back, without a new request.
         if (resumedFromDetail) {
             nppSpinner.setSelection(selectedNppIndex);
+            loadGsnppSpinner(nppList.get(selectedNppIndex).shopId);
             gsnppSpinner.setSelection(selectedGsnppIndex);
             rebuildTable();
         }
