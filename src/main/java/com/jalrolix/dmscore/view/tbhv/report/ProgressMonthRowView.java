@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.view.tbhv.report;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -30,11 +31,13 @@ public class ProgressMonthRowView extends TableRowView implements View.OnClickLi
     TextView amountDoneView;
     TextView amountApprovedView;
     TextView amountProgressView;
+    ColorStateList amountProgressDefaultColors;
     TextView amountRemainView;
     TextView quantityPlanView;
     TextView quantityDoneView;
     TextView quantityApprovedView;
     TextView quantityProgressView;
+    ColorStateList quantityProgressDefaultColors;
     TextView quantityRemainView;
 
     public ProgressMonthRowView(Context context, RowListener rowListener, boolean npp) {
@@ -67,18 +70,20 @@ public class ProgressMonthRowView extends TableRowView implements View.OnClickLi
         this.amountDoneView = (TextView) findViewById(R.id.tvAmountDONE);
         this.amountApprovedView = (TextView) findViewById(R.id.tvDuyet);
         this.amountProgressView = (TextView) findViewById(R.id.tvAmountProgress);
+        if (amountProgressView != null) amountProgressDefaultColors = amountProgressView.getTextColors();
         this.amountRemainView = (TextView) findViewById(R.id.tvAmountRemain);
         this.quantityPlanView = (TextView) findViewById(R.id.tvQuantityPLAN);
         this.quantityDoneView = (TextView) findViewById(R.id.tvQuantityDONE);
         this.quantityApprovedView = (TextView) findViewById(R.id.tvQuantityDuyet);
         this.quantityProgressView = (TextView) findViewById(R.id.tvQuantityProgress);
+        if (quantityProgressView != null) quantityProgressDefaultColors = quantityProgressView.getTextColors();
         this.quantityRemainView = (TextView) findViewById(R.id.tvQuantityRemain);
 
     }
 
     /**
-     * A progress value below the target percent is shown in red. The colour is never reset to
-     * another colour, so a recycled row keeps its red.
+     * A progress value below the target percent is shown in red; otherwise the cell gets its layout
+     * colour back, so a recycled row does not keep its red.
      */
     public void bindRowWithPercent(NppMonthSummary rowData, double percent) {
         this.rowData = rowData;
@@ -93,6 +98,8 @@ public class ProgressMonthRowView extends TableRowView implements View.OnClickLi
         // The comparison is strict: progress exactly equal to percent is not marked.
         if (rowData.progressAmount < percent) {
             if (amountProgressView != null) amountProgressView.setTextColor(ColorUtils.getColor(R.color.RED));
+        } else if (amountProgressView != null) {
+            amountProgressView.setTextColor(amountProgressDefaultColors);
         }
         StringUtils.displayAmount(amountRemainView, rowData.remainAmount);
 
@@ -105,6 +112,8 @@ public class ProgressMonthRowView extends TableRowView implements View.OnClickLi
         StringUtils.displayQuantity(quantityRemainView, rowData.remainQuantity);
         if (rowData.progressQuantity < percent) {
             if (quantityProgressView != null) quantityProgressView.setTextColor(ColorUtils.getColor(R.color.RED));
+        } else if (quantityProgressView != null) {
+            quantityProgressView.setTextColor(quantityProgressDefaultColors);
         }
     }
 
