@@ -353,6 +353,7 @@ public class ProgressReportFragment extends BaseFragment implements
             if (currentPositionSelected != spinnerPath.getSelectedItemPosition()) {
                 currentPositionSelected = spinnerPath.getSelectedItemPosition();
                 isViewAll = false;
+                lastPageClick = -1;
                 requestReport(listCTTB.get(currentPositionSelected).programCode, 0, 0);
             }
         }
