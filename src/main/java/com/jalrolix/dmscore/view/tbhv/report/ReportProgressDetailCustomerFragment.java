@@ -103,6 +103,8 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 			hideHeader();
 			activity.setSpannableTitle(title);
 			loadDetail();
+		} else if (progressDto.details != null) {
+			populateRows();
 		}
 		// The header texts are set on every view creation, because a recreated view has new
 		// TextViews that must be filled again.
