@@ -287,7 +287,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 					} else {
 						requestDetail(selectedStaffIndex - 1);
 					}
-				} else {
+				} else if(selectedStaffIndex >= 0 && selectedStaffIndex < staffList.size()) {
 					requestDetail(staffList.get(selectedStaffIndex).staffId);
 				}
 			}
@@ -397,6 +397,8 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 			// Selecting a shop triggers onItemSelected, which fills the staff spinner;
 			// findShopIndex returns -1 when the passed shop is absent.
 			shopSpinner.setSelection(findShopIndex());
+		} else if(selectedShopIndex >= 0) {
+			populateStaffSpinner(shopList.get(selectedShopIndex).shopId);
 		}
 		return view;
 	}
