@@ -44,8 +44,8 @@ public class TbhvDailyProgressFragment extends BaseFragment implements ItemClick
     private static final int ACTION_CODE_8 = 8;
     private DMSTableView tableView;
     /**
-     * Only the first onCreateView call sends a request. Later calls, such as a return from the
-     * back stack, redraw from the report already loaded.
+     * Only the first onCreateView call, or a later one with no report loaded yet, sends a request.
+     * Other later calls, such as a return from the back stack, redraw from the report already loaded.
      */
     private boolean firstLoad = true;
     String shopId = "";
@@ -319,9 +319,9 @@ public class TbhvDailyProgressFragment extends BaseFragment implements ItemClick
                 .findViewById(R.id.tbCusList);
         fillHeaders();
         tableView.setListener(this);
-        // After the first load, the table is redrawn from the cached report instead of being
-        // fetched again.
-        if (firstLoad) {
+        // After the first load, the table is redrawn from the cached report, if one has arrived,
+        // instead of being fetched again.
+        if (firstLoad || report == null) {
             requestData();
             firstLoad = false;
         } else {
