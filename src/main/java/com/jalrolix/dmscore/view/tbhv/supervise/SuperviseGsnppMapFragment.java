@@ -710,6 +710,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
                 // obj is a route index. The spinner row is one higher because row 0 is "All".
                 int pos = (Integer) obj;
                 if (!shopSelected && staffSelected) {
+                    staffFiltered = true;
                     routeSpinner.setSelection(pos + 1);
                     spinnerAdapter.setDisplayText(routeData.items.get(pos).shopCode + " - "
                             + routeData.items.get(pos).staffName);
@@ -734,7 +735,8 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
     public void focusSelectedVisit() {
         int pos = 0;
         for (ShopItem item : visitList.items) {
-            if (item.customer.staffId == selectedVisit.customer.staffId) {
+            if (item == selectedVisit || (item.customer.customerCode != null
+                    && item.customer.customerCode.equals(selectedVisit.customer.customerCode))) {
                 showVisitShop(pos);
                 break;
             }
@@ -752,7 +754,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
     public void onClick(View v) {
         // Shop marker views show their ShopTable details. Every click still reaches the base
         // class.
-        if(shopMarkerViews.contains(v)){
+        if(shopMarkerViews != null && shopMarkerViews.contains(v)){
             showShopMarker((ShopTable) v.getTag());
         }
 
