@@ -74,6 +74,7 @@ public class TBHVSupTrainingDateColumn extends RelativeLayout implements
 		this.customer = customer;
 		if (inCurrentMonth) {
 			dayText.setText(String.valueOf(dayOfMonth));
+			nameText.setVisibility(VISIBLE);
 			if (customer != null) {
 				// The code shown is getShopCode, yet the emptiness check is on getShopName, so a
 				// plan with a code but no name shows a blank shop.
