@@ -203,9 +203,7 @@ public class ToDoDialogView extends LinearLayout implements View.OnClickListener
                     // changed in place and sent with actionUpdate.
                     if (problem == null) {
                         TrainingIssue newProblem = new TrainingIssue();
-                        // ownerId is stored as remarks. Only the shown code sets this field, and
-                        // it never assigns ownerId, so the value is whatever the field already
-                        // holds.
+                        // ownerId is stored as remarks. It holds the remarks passed to setupNew.
                         newProblem.setRemarks(ownerId);
                         newProblem.setDueDate(completeDate);
                         newProblem.setExecuteRole(edComplete.getText().toString().trim());
@@ -252,6 +250,7 @@ public class ToDoDialogView extends LinearLayout implements View.OnClickListener
         edProblem.setText("");
         edProblem.setFocusable(true);
         this.planItemId = planItemId;
+        this.ownerId = remarks;
         // The due date starts as today, formatted with the display pattern. It then goes through
         // the same pattern check and parse that an edited date gets, which fills completeDate in
         // yyyy-MM-dd form.
