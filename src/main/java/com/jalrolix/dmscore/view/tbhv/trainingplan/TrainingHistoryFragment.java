@@ -237,6 +237,7 @@ public class TrainingHistoryFragment extends BaseFragment
                 // Reloads from page 1 only while the fragment is visible. A hidden fragment keeps
                 // its old data.
                 if (isVisible()) {
+                    currentDate = 1;
                     int currentPage = 1;
                     int getTotalPage = 1;
                     loadHistory(currentPage, getTotalPage);
@@ -335,6 +336,7 @@ public class TrainingHistoryFragment extends BaseFragment
                         + Integer.toString(currentMonth);
             }
 
+            currentDate = 1;
             int currentPage = 1;
             int getTotalPage = 1;
             loadHistory(currentPage, getTotalPage);
