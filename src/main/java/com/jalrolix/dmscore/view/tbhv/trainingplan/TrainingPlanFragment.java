@@ -168,9 +168,9 @@ public class TrainingPlanFragment extends BaseFragment implements RowListener, I
     @Override
     public void onItemClick2(int action, View view, Object data) {
         if (view instanceof MenuBarItem) {
-            if (action == MODE_MONTH) {
-                // Requires planResponse to have been loaded; the plan for today may be absent from
-                // the map and is passed on as is.
+            if (action == MODE_MONTH && planResponse != null) {
+                // Before planResponse has been loaded the tap opens nothing; the plan for today may
+                // be absent from the map and is passed on as is.
                 TrainingPlan todayPlan = planResponse.planByDate.get(DateUtils.getTodayKey());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("tbhv gsnpp trainig plan item", todayPlan);
