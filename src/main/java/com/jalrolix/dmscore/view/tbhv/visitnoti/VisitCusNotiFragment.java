@@ -236,7 +236,7 @@ public class VisitCusNotiFragment extends BaseFragment implements RowListener, I
 		if (!dataRequested) {
 			requestVisitList(this.staffId, this.shopId);
 			dataRequested = true;
-		} else {
+		} else if (data != null) {
 			fillTable();
 		}
 		return view;
