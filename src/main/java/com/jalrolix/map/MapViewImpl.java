@@ -350,8 +350,8 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
 
     /**
      * The shared infoView is restyled and rendered to an icon. When queued, null is returned, so
-     * the caller gets no marker handle. The queued action renders infoView as it is when the queue
-     * runs, not as it is now.
+     * the caller gets no marker handle. The queued action uses the icon rendered from infoView at
+     * the time of the call.
      */
     @Override
     public Object addMarker(double lat, double lon, int flag, Anchor achor, String title, String content, int imgId, int eventId) {
@@ -365,12 +365,13 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
             applyAnchor((Marker) res, achor);
             return res;
         } else {
+            final Bitmap icon = toBitmap(activity, infoView);
             pendingActions.add(new Runnable() {
                 @Override
                 public void run() {
                     vtMap.addMarker(new MarkerOptions()
                             .position(new LatLng(lat, lon))
-                            .icon(IconFactory.getInstance(activity).fromBitmap(toBitmap(activity, infoView))));
+                            .icon(IconFactory.getInstance(activity).fromBitmap(icon)));
                 }
             });
             return null;
@@ -394,12 +395,13 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
             updateMarker(res, view, kind, data);
             return res;
         } else {
+            final Bitmap icon = toBitmap(activity, infoView);
             pendingActions.add(new Runnable() {
                 @Override
                 public void run() {
                     Marker res = vtMap.addMarker(new MarkerOptions()
                             .position(new LatLng(lat, lon))
-                            .icon(IconFactory.getInstance(activity).fromBitmap(toBitmap(activity, infoView))));
+                            .icon(IconFactory.getInstance(activity).fromBitmap(icon)));
                     updateMarker(res, view, kind, data);
                 }
             });
