@@ -100,6 +100,9 @@ public class LocationControl implements LocationEngineCallback<LocationEngineRes
     private void initializeLocationEngine() {
         // The request asks for updates every 1000 ms and allows results to be batched for up to
         // 5000 ms, which is DEFAULT_MAX_WAIT_TIME.
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates(this);
+        }
         locationEngine = LocationEngineProvider.getBestLocationEngine(MapVT.getApplicationContext());
 
         LocationEngineRequest request = new LocationEngineRequest.Builder(DEFAULT_INTERVAL_IN_MILLISECONDS)
