@@ -85,7 +85,9 @@ public class MapTypeControl {
 
                     // The icon and title are only updated once the style has finished loading, so
                     // a failed load leaves the previous icon.
-                    updateMapTypeIcon(styleUrl);
+                    if (mapTypeWidget != null) {
+                        updateMapTypeIcon(styleUrl);
+                    }
                 }
             });
         }
@@ -135,9 +137,10 @@ public class MapTypeControl {
         mapTypeWidget.setOnClickListener(createMapTypeViewClickListener());
 
         // The style name is the part of the URI after the last "/" and before "?access_token=". A
-        // URI without that token makes indexOf return -1 and substring throw.
+        // URI without that token uses the rest of the URI.
+        int tokenIndex = vtMap.getStyle().getUri().indexOf("?access_token=");
         String styleName = vtMap.getStyle().getUri()
-                .substring(vtMap.getStyle().getUri().lastIndexOf("/") + 1, vtMap.getStyle().getUri().indexOf("?access_token="));
+                .substring(vtMap.getStyle().getUri().lastIndexOf("/") + 1, tokenIndex >= 0 ? tokenIndex : vtMap.getStyle().getUri().length());
         updateCurrentMapTypeSelected(styleName);
 
         return mapTypeWidget;
