@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,8 +52,9 @@ public final class MapTypeWidget extends FrameLayout {
         tvTitle = view.findViewById(R.id.tvTitle);
 
         // The params are taken from the inflated CardView, so the layout root must sit inside a
-        // FrameLayout. The gravity is overwritten on the same object.
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) parentLayout.getLayoutParams();
+        // FrameLayout. The gravity is set on a copy of that object.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                (ViewGroup.MarginLayoutParams) parentLayout.getLayoutParams());
         layoutParams.gravity = Gravity.TOP | Gravity.END;
         view.setLayoutParams(layoutParams);
     }
