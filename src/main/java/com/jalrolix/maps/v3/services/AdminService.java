@@ -146,7 +146,7 @@ public class AdminService extends BaseService<AdminServiceResult, IAdminService>
         LatLng southwest = boundary.getSouthWest();
         LatLng northeast = boundary.getNorthEast();
         // Order is longitude then latitude, southwest corner first, then northeast.
-        return String.format("%.0f,%.0f,%.0f,%.0f", southwest.getLongitude(), southwest.getLatitude(), northeast.getLongitude(), northeast.getLatitude());
+        return southwest.getLongitude() + "," + southwest.getLatitude() + "," + northeast.getLongitude() + "," + northeast.getLatitude();
     }
 
     public String getCode() {
