@@ -143,6 +143,9 @@ public class SupervisorCustomersTest {
             AppSession.settle(2000);
             assertTrue(texts(order.getView()), texts(order.getView()).contains("|SP2001|Fresh milk 180ml|7,000|336,000|96|672,000|"));
             assertTrue(texts(order.getView()), texts(order.getView()).contains("|SP2003|Yoghurt 100g|6,000|288,000|48|288,000|0|144|960,000|"));
+            // DH14051: 672,000 of milk and 288,000 of yoghurt, no discount
+            assertTrue(texts(order.getView()), texts(order.getView()).contains(
+                    "|" + activity.getString(R.string.TEXT_TOTAL_MONEY_PLUS_VAT) + " 960,000|"));
 
             // the promotion list, a programme's detail, the products from its menu bar
             Fragment promotions = open(R.string.TEXT_CATEGORY, R.string.TITLE_VIEW_LIST_PROMOTION);
