@@ -281,7 +281,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
                 holder.albumNameText = (TextView) row.findViewById(R.id.tvAlbumName);
                 holder.albumNameText.setTextColor(getResources().getColor(R.color.BLACK));
                 holder.albumNameText.setTypeface(null, Typeface.NORMAL);
-                holder.albumNameText.setTextSize(DialogUtils.dpToPx(16));
+                holder.albumNameText.setTextSize(16);
 
                 row.setTag(holder);
             } else {
@@ -512,11 +512,13 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
     protected void onBroadcastReceived(int action, Bundle extras) {
         switch (action) {
             // Broadcast 169 reloads the album only while the screen is visible; it resets paging
-            // and asks for the album info again.
+            // and asks for the album info and first image page again.
             case 169:
                 if (isVisible()) {
                     resetPaging();
+                    refreshView();
                     loadAlbumInfo();
+                    loadImages(true);
                 }
                 break;
             default:
