@@ -753,8 +753,16 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
             isDataLoaded = true;
         } else {
             imageGridView.setAdapter(imageAdapter);
-            // Rebinding resets the selection to the first equipment.
-            setupEquipmentSpinner();
+            // Rebinding keeps the equipment that was selected, whose photos the grid still holds.
+            if (keyShopData.equipmentList.size() > 0) {
+                int previousIndex = selectedIndex10;
+                setupEquipmentSpinner();
+                if (previousIndex > 0) {
+                    keyShopSpinner.setSelection(previousIndex);
+                    selectedIndex10 = previousIndex;
+                    showSelectedEquipment();
+                }
+            }
         }
         activity.setActiveMenu("5");
         activity.refreshHeader();
