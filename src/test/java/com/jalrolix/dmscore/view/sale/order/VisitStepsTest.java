@@ -154,6 +154,21 @@ public class VisitStepsTest {
                 texts(sales.findViewById(R.id.tbTop3SKU)));
     }
 
+    @Test
+    public void stockCheckKeepsACountTypedBeforeARowIsDeleted() throws Exception {
+        openStep(73);
+        DMSTableView products = (DMSTableView) sales.findViewById(R.id.tbOrder);
+        ((EditText) products.getRows().get(0).findViewById(R.id.edRemainQuanlity)).setText("12");
+        products.getRows().get(2).findViewById(R.id.btDeleteRow).performClick();
+        agree();
+        assertEquals(2, products.getRows().size());
+        assertEquals("12", ((EditText) products.getRows().get(0).findViewById(R.id.edRemainQuanlity)).getText().toString());
+        sales.findViewById(R.id.btSave).performClick();
+        AppSession.settle(500);
+        agree();
+        assertEquals("2001 12", row("SELECT PRODUCT_ID || ' ' || QUANTITY FROM REMAIN_PRODUCT WHERE CUSTOMER_ID = 1001 ORDER BY ORDINAL DESC"));
+    }
+
     private static String texts(android.view.View row) {
         StringBuilder shown = new StringBuilder();
         com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest.texts(row, shown);
