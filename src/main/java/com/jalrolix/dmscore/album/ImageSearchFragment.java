@@ -406,8 +406,11 @@ public class ImageSearchFragment extends BaseFragment implements
 					"line",
 					DateUtils.getLineLabel(AppConstants.getWeekdayNamesWithAll()[lineIndex]));
 			/* chuong trinh */
-			data.putString("displayProgramId",
-					searchRequest.displayProgramId);
+			if(StringUtils.isEmpty(searchRequest.objectType) ||
+					searchRequest.objectType.equals(String.valueOf(4))){
+				data.putString("displayProgramId",
+						searchRequest.displayProgramId);
+			}
 			/* ngay tu  ngay den*/
 			data.putString("FROM_DATE",
 					searchRequest.fromDate);

@@ -260,7 +260,9 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
         cusCodeInput.setText("");
         cusNameInput.setText("");
         typeImageSpinner.setSelection(0);
-        staffInput.setText("");
+        if (staffInput != null) {
+            staffInput.setText("");
+        }
     }
 
     private void showStaffDialog() {
@@ -396,7 +398,10 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
             }
             data.putString("objectType", pageData.objectType);
             data.putString("line", DateUtils.formatLineCode(AppConstants.getWeekdayNamesWithAll()[selectedLinePos]));
-            data.putString("displayProgramId", pageData.displayProgramId);
+            if (StringUtils.isEmpty(pageData.objectType)
+                    || pageData.objectType.equals(String.valueOf(4))) {
+                data.putString("displayProgramId", pageData.displayProgramId);
+            }
             data.putString("FROM_DATE", pageData.fromDate);
             data.putString("TO_DATE", pageData.toDate);
             data.putInt("max_image_per_page", PAGE_SIZE);
