@@ -143,6 +143,11 @@ public class RegionHeadMenuTest {
         AppSession.choose(activity, R.string.TEXT_PICTURE, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW);
         tapMenuBar(R.string.TEXT_SEARCH_IMAGE);
         assertEquals(SearchImageFragment.class, shown().getClass());
+        // and its re-input button clears the filters
+        TextView cusCode = (TextView) shown().getView().findViewById(R.id.edCusCode);
+        cusCode.setText("KH1002");
+        shown().getView().findViewById(R.id.btReInput).performClick();
+        assertEquals("", cusCode.getText().toString());
     }
 
     @Test
