@@ -1,8 +1,11 @@
 package com.jalrolix.dmscore.view.tbhv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.os.Bundle;
+import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -57,6 +60,16 @@ public class TbhvHistoryPlanTrainingTest {
             assertEquals("2", text(january, R.id.tvKH));
             assertEquals("1", text(january, R.id.tvPSDS));
             assertEquals("8.5", text(january, R.id.tvPoint));
+
+            // the refresh rebuilds the supervisor list from the reply; picking GS201 there lists his days
+            activity.sendBroadcastAction(169, new Bundle());
+            AppSession.settle(1500);
+            Fragment history = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+            Spinner supervisors = (Spinner) history.getView().findViewById(R.id.spinnerPath);
+            assertTrue(supervisors.getCount() > 1);
+            supervisors.setSelection(1);
+            AppSession.settle(1500);
+            assertEquals(3, ((VinamilkTableView) history.getView().findViewById(R.id.tbCusList)).getRows().size());
         } finally {
             server.stop();
         }
