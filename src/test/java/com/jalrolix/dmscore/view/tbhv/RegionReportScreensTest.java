@@ -8,6 +8,8 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.model.StaffDTO;
+import com.jalrolix.dmscore.model.report.DisplayProgram;
 import com.jalrolix.dmscore.monitor.SaleRouteMapFragment;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.view.control.VinamilkTableView;
@@ -16,6 +18,7 @@ import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.dmscore.view.sale.statistic.SalesReportsTest;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.tbhv.report.CustomerNotPsdsDetailFragment;
+import com.jalrolix.dmscore.view.tbhv.report.ReportProgressDetailCustomerFragment;
 import com.jalrolix.dmscore.view.tbhv.report.StaffSaleReportFragment;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -222,5 +227,34 @@ public class RegionReportScreensTest {
         assertEquals("NV101 - Nguyen Van An|Key shop milk shelf|2|1|75|800,000|600,000|"
                 + "NV101 - Nguyen Van An|Key shop yogurt fridge|1|1|100|400,000|400,000|"
                 + "|Total|3|2|83.33|1,200,000|1,000,000|", rows);
+    }
+
+    @Test
+    public void displayProgrammeDetailListsTheStaffsCustomersAndOpensOne() throws Exception {
+        // the programme report's staff row (202) opens 233 with the programmes and the staff
+        StaffDTO an = new StaffDTO();
+        an.staffId = 101;
+        an.staffName = "Nguyen Van An";
+        DisplayProgram programme = new DisplayProgram();
+        programme.programCode = "TB861";
+        programme.displayProgramId = "861";
+        Bundle data = new Bundle();
+        data.putString("staffName", an.staffName);
+        data.putSerializable("data", new ArrayList<>(Collections.singletonList(an)));
+        data.putSerializable("ListCTTBNPP", new ArrayList<>(Collections.singletonList(programme)));
+        activity.dispatchRequest(data, 233, TbhvActionHandler.getInstance());
+        AppSession.settle(1500);
+
+        // NV101's two customers in programme 861: KH1001 and KH1002
+        List<TableRow> rows = ((VinamilkTableView) activity.getFragmentManager().findFragmentById(R.id.fragDetail)
+                .getView().findViewById(R.id.tbList)).getRows();
+        assertEquals(2, rows.size());
+        TextView code = (TextView) rows.get(1).findViewById(R.id.tvCustomerCode);
+        assertEquals("1002", code.getText().toString());
+        AppSession.assertTappable(code);
+        code.performClick();
+        AppSession.settle(1500);
+        assertEquals(ReportProgressDetailCustomerFragment.class,
+                activity.getFragmentManager().findFragmentById(R.id.fragDetail).getClass());
     }
 }
