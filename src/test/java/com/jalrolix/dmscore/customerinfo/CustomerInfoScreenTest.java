@@ -162,6 +162,25 @@ public class CustomerInfoScreenTest {
         }
     }
 
+    /** A name search that finds no customer, after a list with rows, empties the list and says so. */
+    @Test
+    public void aSearchWithoutMatchEmptiesTheList() throws Exception {
+        StubServer server = AppSession.startServer(tmp.newFolder("server"));
+        try {
+            Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+            DMSTableView customers = (DMSTableView) sales.findViewById(R.id.tbCusList);
+            assertTrue(customers.getRowCount() > 0);
+            ((TextView) sales.findViewById(R.id.edCustomer)).setText("No such shop");
+            AppSession.assertTappable(sales.findViewById(R.id.btSearch));
+            sales.findViewById(R.id.btSearch).performClick();
+            AppSession.settle(3000);
+            assertEquals(0, customers.getRowCount());
+            assertEquals(android.view.View.VISIBLE, customers.findViewById(R.id.tvNoResult).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Taps KH1001's code in the customer list. */
     private static void openInfo(Activity sales) throws Exception {
         for (TableRowView r : ((DMSTableView) sales.findViewById(R.id.tbCusList)).getRows()) {
