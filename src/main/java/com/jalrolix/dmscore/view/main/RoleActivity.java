@@ -218,6 +218,11 @@ public class RoleActivity extends GlobalBaseActivity implements View.OnClickList
      * opens its screen at once. id is the group's own id (menuId / action), 1 or 0 when none.
      */
     public void loadChildren(int id) {
+        loadChildren(id, true);
+    }
+
+    /** As loadChildren(id); with openScreen false a group without entries opens no screen. */
+    private void loadChildren(int id, boolean openScreen) {
         List<MenuItem> groups = getMenuGroups();
         if (groups == null || adapter == null) {
             return;
@@ -228,7 +233,7 @@ public class RoleActivity extends GlobalBaseActivity implements View.OnClickList
                 selectedGroup = g;
                 List<MenuItem> children = group.getChildren();
                 if (children == null || children.isEmpty()) {
-                    IndexedItem item = getEntry(g, -1);
+                    IndexedItem item = openScreen ? getEntry(g, -1) : null;
                     if (item != null) {
                         onGroupSelected(item.actionCode);
                     }
@@ -256,23 +261,7 @@ public class RoleActivity extends GlobalBaseActivity implements View.OnClickList
         for (int g = 0; g < groups.size(); g++) {
             groups.get(g).setSelected(groups.get(g).menuId == id);
         }
-        if (adapter == null) {
-            return;
-        }
-        for (int g = 0; g < groups.size(); g++) {
-            MenuItem group = groups.get(g);
-            if (group.isSelected()) {
-                selectedGroup = g;
-                List<MenuItem> children = group.getChildren();
-                if (children != null && !children.isEmpty()) {
-                    group.isExpanded = true;
-                    menuList.expandGroup(g);
-                }
-            } else {
-                menuList.collapseGroup(g);
-            }
-        }
-        adapter.notifyDataSetChanged();
+        loadChildren(id, false);
     }
 
     /** Selects the group whose action is action, or the first group when none has it. */
