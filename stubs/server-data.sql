@@ -286,7 +286,7 @@ INSERT INTO RPT_STAFF_SALE_DETAIL (ID, STAFF_ID, PARENT_STAFF_ID, SHOP_ID, CUSTO
  (9181, 101, 201, 10, 1001, '2026-01-05 09:00:00', 500000, 420000, 0, 1, 0, 2182),
  (9182, 101, 201, 10, 1002, '2026-01-05 10:00:00', 300000, 0, 1, 0, 1, 2182);
 
--- ISSUE 12: promotion programmes of shop 10 in an order: 12001 gives a box of SP2002 free for each
+-- promotion programmes of shop 10 in an order: 12001 gives a box of SP2002 free for each
 -- 10 boxes of SP2001, 12002 takes 10 % off 10 cups of SP2003 or more; each with its sale group and
 -- level (the ordered product), its reward group and level and the mapping between them
 INSERT INTO PROMOTION_PROGRAM (PROMOTION_PROGRAM_ID, PROMOTION_PROGRAM_CODE, PROMOTION_PROGRAM_NAME, TYPE, PRO_FORMAT,
@@ -316,7 +316,7 @@ INSERT INTO GROUP_LEVEL_DETAIL (GROUP_LEVEL_DETAIL_ID, GROUP_LEVEL_ID, PRODUCT_I
 INSERT INTO GROUP_MAPPING (GROUP_MAPPING_ID, SALE_GROUP_ID, SALE_GROUP_LEVEL_ID, PROMO_GROUP_ID, PROMO_GROUP_LEVEL_ID, STATUS) VALUES
  (12001, 12001, 12001, 12002, 12003, 1), (12002, 12003, 12005, 12004, 12007, 1);
 
--- ISSUE 12: debts of two of NV101's customers (the debt menu, action 275): KH1001 owes on two orders
+-- debts of two of NV101's customers (the debt menu, action 275): KH1001 owes on two orders
 -- and is owed a return, KH1002 owes on one order on which a receipt was refused
 -- the debt screens list the invoices since the start of the cycle before today's: the cycle before 12
 INSERT INTO CYCLE (CYCLE_ID, CYCLE_CODE, CYCLE_NAME, NUM, YEAR, BEGIN_DATE, END_DATE, STATUS)
@@ -346,17 +346,17 @@ INSERT INTO PAY_RECEIVED_TEMP (PAY_RECEIVED_ID, PAY_RECEIVED_NUMBER, AMOUNT, APP
 INSERT INTO PAYMENT_DETAIL_TEMP (PAYMENT_DETAIL_ID, PAY_RECEIVED_ID, FOR_OBJECT_ID, AMOUNT, DISCOUNT, PAY_DATE, STATUS) VALUES
  (12001, 12001, 7002, 200000, 0, datetime('now', 'localtime', '-1 day'), 1);
 
--- ISSUE 12: the van sale stock (request 674): shop 10's sale plan of the cycle of today, whose
+-- the van sale stock (request 674): shop 10's sale plan of the cycle of today, whose
 -- products with approved stock (STOCK_TOTAL) the sales person's van list shows
 INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
     SELECT CYCLE_ID, 10, 1, P.PRODUCT_ID, 480, 0 FROM CYCLE, PRODUCT P
     WHERE date('now', 'localtime') BETWEEN substr(BEGIN_DATE, 1, 10) AND substr(END_DATE, 1, 10) AND P.PRODUCT_ID IN (2001, 2002, 2004);
 
--- ISSUE 12: the customer types the customer information shows (code - name)
+-- the customer types the customer information shows (code - name)
 UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'TT', CHANNEL_TYPE_NAME = 'Grocery' WHERE CHANNEL_TYPE_ID = 1 AND TYPE = '3';
 UPDATE CHANNEL_TYPE SET CHANNEL_TYPE_CODE = 'ST', CHANNEL_TYPE_NAME = 'Mini mart' WHERE CHANNEL_TYPE_ID = 2 AND TYPE = '3';
 
--- ISSUE 12 (new customers, lock date, survey)
+-- new customers, lock date, survey
 -- the areas the new customer form chooses from: a province, its district and two precincts
 INSERT INTO AREA (AREA_ID, AREA_NAME, PARENT_AREA_ID, STATUS, TYPE) VALUES
  (12501, 'Ho Chi Minh City', 0, 1, 1), (12511, 'District 1', 12501, 1, 2),
@@ -373,7 +373,7 @@ INSERT INTO SURVEY_SHOP_MAP (SURVEY_ID, SHOP_ID, STATUS) VALUES (12701, 10, 1);
 INSERT INTO SURVEY_QUESTION (SURVEY_QUESTION_ID, SURVEY_ID, SEQ, CONTENT, QUESTION_TYPE, IS_REQUIRED, STATUS) VALUES
  (12711, 12701, '1', 'Which milk sells best?', 0, 1, 1);
 
--- ISSUE 13: the sales person's reports. The current cycle is the one holding today, the previous
+-- the sales person's reports. The current cycle is the one holding today, the previous
 -- one the cycle that ends before it.
 -- the day before today that NV101's figures of an earlier day of the month and cycle take (FIRST_DAY.D): the month's
 -- first day, or the cycle's when the cycle began later in the month; yesterday on a month's first day, when no day
@@ -427,7 +427,7 @@ INSERT INTO ASO_IMPLEMENT (ASO_IMPLEMENT_ID, CYCLE_ID, ROUTING_ID, STAFF_ID, SHO
  UNION ALL SELECT 13004, CYCLE_ID, 501, 101, 10, 3, 501, 45, 26 FROM CYCLE
   WHERE date(BEGIN_DATE) <= date('now', 'localtime') AND date(END_DATE) >= date('now', 'localtime');
 -- NV101's orders of today (13001 approved, 13002 not yet) and of the month's first day (13003, FIRST_DAY), sent
--- (SYN_STATE 2, as ISSUE 17 asks)
+-- (SYN_STATE 2)
 INSERT INTO SALE_ORDER (SALE_ORDER_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, ORDER_DATE, CREATE_DATE, ORDER_TYPE, TYPE, AMOUNT,
     APPROVED, SYN_STATE) VALUES
  (13001, 1002, 101, 10, date('now', 'localtime'), datetime('now', 'localtime', 'start of day'), 'IN', '1', 400000, 1, 2),
@@ -441,7 +441,7 @@ INSERT INTO SALE_ORDER_DETAIL (SALE_ORDER_DETAIL_ID, SALE_ORDER_ID, SHOP_ID, STA
  (13003, 13002, 10, 101, 2003, date('now', 'localtime'), 6000, 10, 60000, 0),
  (13004, 13003, 10, 101, 2001, (SELECT D FROM FIRST_DAY), 7000, 48, 336000, 0);
 
--- ISSUE 14: the supervisor's screens (monitoring, reports, customers, catalogue, problems)
+-- the supervisor's screens (monitoring, reports, customers, catalogue, problems)
 -- the visit-time thresholds of the on-route report (request 466: DT_START, DT_MIDDLE, DT_END)
 INSERT INTO SHOP_PARAM (SHOP_PARAM_ID, SHOP_ID, CODE, NAME, TYPE, VALUE, STATUS) VALUES
  (14001, 10, 'DT_START', 'Visits from', 'DT_START', '08:00', 1), (14002, 10, 'DT_MIDDLE', 'Visits midday', 'DT_MIDDLE', '12:00', 1),
@@ -463,7 +463,7 @@ INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USE
     TOTAL_REWARD_MONEY_DONE, CREATE_DATE) VALUES
  (14041, 801, 1002, 10, 101, 1, 500000, 500000, date('now', 'localtime', 'start of month')),
  (14042, 801, 1003, 10, 101, 1, 300000, 100000, date('now', 'localtime', 'start of month'));
--- the sales staff's figures of the cycle: NV101's plan of SP2004 (SALE_PLAN; SP2001-2003 are ISSUE 13's) and NV101's order of
+-- the sales staff's figures of the cycle: NV101's plan of SP2004 (SALE_PLAN; SP2001-2003 are in the sales person's reports block) and NV101's order of
 -- yesterday at KH1001 with its lines (the category, month and staff reports), sent (SYN_STATE 2)
 INSERT INTO SALE_PLAN (CYCLE_ID, OBJECT_ID, OBJECT_TYPE, PRODUCT_ID, QUANTITY, AMOUNT)
  SELECT C.CYCLE_ID, 101, 1, P, Q, A FROM CYCLE C,
@@ -493,7 +493,7 @@ INSERT INTO FEEDBACK_STAFF (FEEDBACK_STAFF_ID, FEEDBACK_ID, STAFF_ID, RESULT, NU
 INSERT INTO FEEDBACK_STAFF_CUSTOMER (FEEDBACK_STAFF_CUSTOMER_ID, FEEDBACK_STAFF_ID, CUSTOMER_ID, STAFF_ID) VALUES
  (14083, 14082, 1002, 101);
 
--- ISSUE 15: equipment of shop 10's customers (the supervisor's Device menu) and a training day of
+-- equipment of shop 10's customers (the supervisor's Device menu) and a training day of
 -- this month of supervisor 201 with NV101
 INSERT INTO EQUIP_CATEGORY (EQUIP_CATEGORY_ID, CODE, NAME, STATUS) VALUES (15001, 'FRIDGE', 'Fridge', 1);
 INSERT INTO EQUIP_GROUP (EQUIP_GROUP_ID, EQUIP_CATEGORY_ID, CODE, NAME, STATUS) VALUES
@@ -552,7 +552,7 @@ INSERT INTO TRAINING_RATE_DETAIL (TRAINING_RATE_DETAIL_ID, TRAINING_RATE_ID, CRI
 -- the supervisor reviews a customer of the training day within 300 m of it
 UPDATE SHOP SET DISTANCE_TRAINING = 300 WHERE SHOP_ID = '10';
 
--- ISSUE 16: KPI templates (the regional head's KPI list 419, its parameters 410/413 and report 418)
+-- KPI templates (the regional head's KPI list 419, its parameters 410/413 and report 418)
 INSERT INTO REPORT_TEMPLATE_CRITERION (REPORT_TEMPLATE_CRITERION_ID, CRITERIAL_ID, CRITERIAL_NAME, CRITERIAL_TYPE) VALUES
  (11, 11, 'Distributor', 1), (4, 4, 'Product', 2), (16001, 16001, 'Sales amount', 4);
 INSERT INTO AP_PARAM (AP_PARAM_ID, AP_PARAM_CODE, AP_PARAM_NAME, TYPE, "VALUE", DESCRIPTION, STATUS) VALUES
@@ -573,7 +573,7 @@ INSERT INTO RPT_KPI_IN_DATE (RPT_KPI_IN_DATE_ID, KPI_ID, DATE_KEY, COLUMN_CRI_TY
  (16008, 16001, 'D16', 4, 2001, 11, 10, 10, 720000, 1000000), (16009, 16001, 'D16', 4, 2003, 11, 10, 10, 384000, 500000),
  (16010, 16001, 'D16', 4, 2001, 11, 11, 11, 345600, 800000);
 
--- ISSUE 16: promotion programme of shop 11 (no product or level rows) and the shops running display programme 861
+-- promotion programme of shop 11 (no product or level rows) and the shops running display programme 861
 INSERT INTO PROMOTION_PROGRAM (PROMOTION_PROGRAM_ID, PROMOTION_PROGRAM_CODE, PROMOTION_PROGRAM_NAME, SHOP_ID, TYPE,
     DESCRIPTION, FROM_DATE, TO_DATE, STATUS) VALUES
  (16011, 'KM16011', 'Soy milk summer discount', 11, 'ZV01', 'Soy milk at the Cau Giay distributor',
@@ -584,24 +584,24 @@ INSERT INTO DISPLAY_SHOP_MAP (DISPLAY_PROGRAM_ID, SHOP_ID, STATUS) VALUES (861, 
 
 
 
--- ISSUE 16: a need-to-do note of the regional head 301 (NoteListFragment, request 56), given by the head office
+-- a need-to-do note of the regional head 301 (NoteListFragment, request 56), given by the head office
 INSERT INTO FEEDBACK (FEEDBACK_ID, TYPE, CONTENT, CREATE_DATE, CREATE_USER_ID, IS_DELETED, REMIND_DATE, STATUS) VALUES
  (16021, 'FB_STOCK', 'Review the display programme results', datetime('now', 'localtime'), NULL, 0,
     date('now', 'localtime', '+2 days'), 1);
 INSERT INTO FEEDBACK_STAFF (FEEDBACK_STAFF_ID, FEEDBACK_ID, STAFF_ID, RESULT, NUM_RETURN, CREATE_DATE) VALUES
  (16022, 16021, 301, 0, 0, datetime('now', 'localtime'));
 
--- ISSUE 16: the staff types as the staff lists read them (CHANNEL_TYPE rows of TYPE 2 with the ids of STAFF_TYPE 1 and 2:
+-- the staff types as the staff lists read them (CHANNEL_TYPE rows of TYPE 2 with the ids of STAFF_TYPE 1 and 2:
 -- object type 1 sales person, 5 supervisor) and a store photo NV101 took today at KH1002 (the regional image list 292)
 INSERT INTO CHANNEL_TYPE (CHANNEL_TYPE_ID, OBJECT_TYPE, TYPE, STATUS) VALUES (1, 1, '2', 1), (2, 5, '2', 1);
 INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, SHOP_ID, STAFF_ID, STATUS, CREATE_DATE) VALUES
  (1002, 1, 0, '1', 'store-1002.jpg', 10, 101, 1, datetime('now', 'localtime'));
 
--- ISSUE 16: display programme 861's results of the region's customers (the display programme report 119/193)
+-- display programme 861's results of the region's customers (the display programme report 119/193)
 INSERT INTO RPT_DISPLAY_PROGRAM (RPT_DISPLAY_PROGRAM_ID, DISPLAY_PROGRAM_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID,
     DISPLAY_PROGRAME_LEVEL_CODE, RESULT) VALUES (16031, 861, 1002, 10, 101, 'A', 1), (16032, 861, 1101, 11, 102, 'B', 0);
 
--- ISSUE 13: NV101's sales of today by customer (the staff's sales detail 313 lists RPT_STAFF_SALE_DETAIL rows
+-- NV101's sales of today by customer (the staff's sales detail 313 lists RPT_STAFF_SALE_DETAIL rows
 -- of a customer): the staff's row 9001 held the day's and month's figures with no customer; it is KH1001's
 -- share now and 13201 KH1002's, so the staff's sums stay as they were
 UPDATE RPT_STAFF_SALE_DETAIL SET CUSTOMER_ID = 1001, DAY_AMOUNT_PLAN = 1000000, DAY_AMOUNT = 644000,
@@ -622,12 +622,12 @@ UPDATE RPT_DISPLAY_PROGRAM SET AMOUNT_PLAN = 600000, AMOUNT = 616000, QUANTITY_P
 -- a picture of product SP2005 (MEDIA_ITEM of object type 3: the product detail 108, request 104)
 INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, url, STATUS, CREATE_DATE) VALUES
  (2005, 3, 0, 'product-2005.jpg', 1, date('now', 'localtime', 'start of month'));
--- ISSUE 12: KH1001's stock count of a week ago (the remaining stock before, request 681)
+-- KH1001's stock count of a week ago (the remaining stock before, request 681)
 INSERT INTO REMAIN_PRODUCT (REMAIN_PRODUCT_ID, CUSTOMER_ID, SHOP_ID, STAFF_ID, PRODUCT_ID, QUANTITY, ORDINAL, CREATE_DATE,
     SYN_STATE) VALUES
  (12801, 1001, 10, 101, 2001, 7, 1, datetime('now', 'localtime', '-7 day'), 2),
  (12802, 1001, 10, 101, 2003, 15, 1, datetime('now', 'localtime', '-7 day'), 2);
--- ISSUE 16: an office document of shops 10 and 11 in force this month, its file (MEDIA_ITEM of object type 6) served
+-- an office document of shops 10 and 11 in force this month, its file (MEDIA_ITEM of object type 6) served
 -- by the stand-in from stubs/documents (the regional head's document list 319)
 INSERT INTO OFFICE_DOCUMENT (OFFICE_DOCUMENT_ID, DOC_CODE, DOC_NAME, TYPE, FROM_DATE, TO_DATE, STATUS) VALUES
  (16041, 'CV16041', 'Display season circular', '1', date('now', 'localtime', 'start of month'), NULL, 1);
@@ -635,7 +635,7 @@ INSERT INTO OFFICE_DOC_SHOP_MAP (OFFICE_DOCUMENT_ID, SHOP_ID, STATUS) VALUES (16
 INSERT INTO MEDIA_ITEM (OBJECT_ID, OBJECT_TYPE, MEDIA_TYPE, TYPE, url, STATUS, CREATE_DATE) VALUES
  (16041, 6, 0, '1', 'circular-16041', 1, datetime('now', 'localtime'));
 
--- ISSUE 16: the regional head's new training plan (374, request 385 reads the plans in the shops one and two levels
+-- the regional head's new training plan (374, request 385 reads the plans in the shops one and two levels
 -- below the head's shop 10): sales area 16100 below distributor 10 (no shop type, so no distributor list shows it;
 -- on tbhv01's phone only, as his third shop), its supervisor GS162 and sales person NV161 with customer KH16120 on
 -- the route of every day (request 371), and the head's plan to train NV161 today (SUP_TRAINING_PLAN 16151)
@@ -661,17 +661,17 @@ INSERT INTO SUP_TRAINING_PLAN (SUP_TRAINING_PLAN_ID, SUP_STAFF_ID, STAFF_ID, SHO
     IS_SEND, CREATE_DATE) VALUES
  (16151, 301, 16101, 16100, date('now', 'localtime'), strftime('%Y-%m-01', 'now', 'localtime'), 0,
     datetime('now', 'localtime'));
--- ISSUE 16: the head's plan to go with supervisor GS201 today (the training plan 208 marks GS201's training day of
--- today, ISSUE 15's TRAINING_PLAN_DETAIL 15503 (the day's first), as one the head can evaluate)
+-- the head's plan to go with supervisor GS201 today (the training plan 208 marks GS201's training day of
+-- today, TRAINING_PLAN_DETAIL 15503 (the day's first), as one the head can evaluate)
 INSERT INTO SUP_TRAINING_PLAN (SUP_TRAINING_PLAN_ID, SUP_STAFF_ID, STAFF_ID, SHOP_ID, TRAINING_DATE, TRAINING_MONTH,
     IS_SEND, CREATE_DATE) VALUES
  (16152, 301, 101, 10, date('now', 'localtime'), strftime('%Y-%m-01', 'now', 'localtime'), 0,
     datetime('now', 'localtime'));
--- ISSUE 12: the level of KH1003's approved key-shop registration (ISSUE 14's KS_CUSTOMER 14042): Silver of KS801 for
+-- the level of KH1003's approved key-shop registration (KS_CUSTOMER 14042): Silver of KS801 for
 -- its registered 300,000, as the key-shop screen's report (485, request 593, CustomerReportView) shows it
 INSERT INTO KS_CUSTOMER_LEVEL (KS_CUSTOMER_LEVEL_ID, KS_CUSTOMER_ID, KS_LEVEL_ID, AMOUNT_LEVEL, MULTIPLIER, SYN_STATE) VALUES
  (12901, 14042, 871, 300000, 1, 2);
--- ISSUE 22 (part 1): a second customer without an order this month for the supervisor's Customer not sales (request
+-- a second customer without an order this month for the supervisor's Customer not sales (request
 -- 117), KH22101 on NV101's route 501 (on no day of the week, so the day's route lists keep their customers), whom
 -- NV101 visited on the month's first day (request 126 lists the visit); KH1003 has no visit this month
 INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE, CUSTOMER_NAME, NAME_TEXT, ADDRESS, HOUSENUMBER, STREET,
@@ -685,7 +685,7 @@ INSERT INTO ACTION_LOG (ACTION_LOG_ID, CUSTOMER_ID, STAFF_ID, SHOP_ID, OBJECT_TY
     CUSTOMER_LNG, DISTANCE, START_TIME, END_TIME, IS_OR) VALUES
  (22103, 22101, 101, 10, 0, 501, 21.0331, 105.8511, 21.0330, 105.8510, 15,
     date('now', 'localtime', 'start of month') || ' 09:00:00', date('now', 'localtime', 'start of month') || ' 09:20:00', 0);
--- ISSUE 25 (part 1): a second key-shop programme of shop 10, KS802, in which NV101 registered KH1001 at 400,000 and
+-- a second key-shop programme of shop 10, KS802, in which NV101 registered KH1001 at 400,000 and
 -- KH1001 reached it, so the key-shop report (request 498) lists two programmes and their total
 INSERT INTO KS (KS_ID, KS_CODE, NAME, CUSTOMER_SALE_TYPE, FROM_DATE, TO_DATE, STATUS) VALUES
  (802, 'KS802', 'Key shop yogurt fridge', 1, '2026-01-01', NULL, 1);
@@ -695,6 +695,6 @@ INSERT INTO KS_CUSTOMER (KS_CUSTOMER_ID, KS_ID, CUSTOMER_ID, SHOP_ID, CREATE_USE
     TOTAL_REWARD_MONEY_DONE, CREATE_DATE) VALUES
  (25001, 802, 1001, 10, 101, 1, 400000, 400000, date('now', 'localtime', 'start of month'));
 
--- ISSUE 39: supervisor 201 has done the regional head's problem 932, so the head's list shows its
+-- supervisor 201 has done the regional head's problem 932, so the head's list shows its
 -- approval box (status 2) that RegionHeadMenuTest taps
 UPDATE FEEDBACK_STAFF SET RESULT = 2, DONE_DATE = datetime('now', 'localtime') WHERE FEEDBACK_STAFF_ID = 932;

@@ -215,7 +215,7 @@ public class RegionDrillDownTest {
 
     @Test
     public void aSupervisorsTrainingDayOpensItsCustomersAndItsEvaluation() throws Exception {
-        // GS201's training day of today with NV101 (ISSUE 15's), which the head plans to attend
+        // GS201's training day of today with NV101, which the head plans to attend
         Fragment plan = AppSession.choose(activity, R.string.TEXT_TRAINING_SALEMAN, R.string.TEXT_HEADER_TABLE_PLAN);
         java.util.Calendar today = java.util.Calendar.getInstance();
         if (today.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY) {

@@ -51,7 +51,7 @@ public class TbhvHistoryPlanTrainingTest {
             List<TableRow> rows = ((VinamilkTableView) activity.getFragmentManager().findFragmentById(R.id.fragDetail)
                     .getView().findViewById(R.id.tbCusList)).getRows();
 
-            // the January day and today's two (ISSUE 15's seed), the latest first
+            // the January day and today's two (the seed's), the latest first
             assertEquals(3, rows.size());
             TableRow january = rows.get(2);
             assertEquals("Distributor Hoan Kiem", text(january, R.id.tvTenNPP));
