@@ -77,46 +77,46 @@ public class EquipStatisticRecordDao extends BaseDao {
         Cursor c = null;
         ArrayList<String> lstParam = new ArrayList<String>();
 
-        StringBuffer var1 = new StringBuffer();
-        var1.append("\tSELECT * FROM (\t");
-        var1.append("\tSELECT\t");
-        var1.append("\t    esr.EQUIP_STATISTIC_RECORD_ID             AS EQUIP_STATISTIC_RECORD_ID,\t");
-        var1.append("\t    esr.CODE                                  AS CODE,\t");
-        var1.append("\t    esr.NAME                                  AS NAME,\t");
-        var1.append("\t    esr.FROM_DATE                             AS FROM_DATE,\t");
-        var1.append("\t    esr.TO_DATE                               AS TO_DATE,\t");
+        StringBuffer sql = new StringBuffer();
+        sql.append("\tSELECT * FROM (\t");
+        sql.append("\tSELECT\t");
+        sql.append("\t    esr.EQUIP_STATISTIC_RECORD_ID             AS EQUIP_STATISTIC_RECORD_ID,\t");
+        sql.append("\t    esr.CODE                                  AS CODE,\t");
+        sql.append("\t    esr.NAME                                  AS NAME,\t");
+        sql.append("\t    esr.FROM_DATE                             AS FROM_DATE,\t");
+        sql.append("\t    esr.TO_DATE                               AS TO_DATE,\t");
         // TYPE is exposed twice so callers can group by OBJECT_TYPE while still reading TYPE.
-        var1.append("\t    esr.TYPE AS OBJECT_TYPE, ");//su dung cho group by
-        var1.append("\t    esr.TYPE AS TYPE ");
-        var1.append("\tFROM\t");
-        var1.append("\t    EQUIP_STATISTIC_RECORD  esr,\t");
-        var1.append("\t    EQUIP_STATISTIC_UNIT  esu\t");
-        var1.append("\tWHERE\t");
-        var1.append("\t    1=1\t");
-        var1.append("\t    AND esu.EQUIP_STATISTIC_RECORD_ID = esr.EQUIP_STATISTIC_RECORD_ID\t");
-        var1.append("\t    AND esr.RECORD_STATUS = 1\t");
+        sql.append("\t    esr.TYPE AS OBJECT_TYPE, ");//su dung cho group by
+        sql.append("\t    esr.TYPE AS TYPE ");
+        sql.append("\tFROM\t");
+        sql.append("\t    EQUIP_STATISTIC_RECORD  esr,\t");
+        sql.append("\t    EQUIP_STATISTIC_UNIT  esu\t");
+        sql.append("\tWHERE\t");
+        sql.append("\t    1=1\t");
+        sql.append("\t    AND esu.EQUIP_STATISTIC_RECORD_ID = esr.EQUIP_STATISTIC_RECORD_ID\t");
+        sql.append("\t    AND esr.RECORD_STATUS = 1\t");
 //      +ngay hien tai >= tu ngay
-        var1.append("\t    AND substr(esr.FROM_DATE,1,10) <= substr(?,1,10)\t");
+        sql.append("\t    AND substr(esr.FROM_DATE,1,10) <= substr(?,1,10)\t");
         // Parameters are positional: each add must follow the append of its own "?" so the list
         // order matches the SQL text.
         lstParam.add(currentDate);
 //       ngay hien tai <=  den ngay
-        var1.append("\t    AND (\t");
-        var1.append("\t        substr(esr.TO_DATE,1,10) >= substr(?,1,10)\t");
+        sql.append("\t    AND (\t");
+        sql.append("\t        substr(esr.TO_DATE,1,10) >= substr(?,1,10)\t");
         lstParam.add(currentDate);
         // A record with no end date stays open indefinitely.
-        var1.append("\t        OR esr.TO_DATE IS NULL\t");
-        var1.append("\t    )\t");
+        sql.append("\t        OR esr.TO_DATE IS NULL\t");
+        sql.append("\t    )\t");
 // Quan ly theo shop
-        var1.append("\t    AND esu.unit_id in (\t");
-        var1.append(TextUtils.join(",", listShopId));
-        var1.append("\t    )\t");
+        sql.append("\t    AND esu.unit_id in (\t");
+        sql.append(TextUtils.join(",", listShopId));
+        sql.append("\t    )\t");
         // Grouping on the record id collapses the one row per matching unit that the join
         // produces, so a record linked to several ancestor shops appears once.
-        var1.append("\t    group by esr.EQUIP_STATISTIC_RECORD_ID)\t");
-        var1.append("\tORDER BY FROM_DATE DESC, TO_DATE ASC, CODE ASC\t");
+        sql.append("\t    group by esr.EQUIP_STATISTIC_RECORD_ID)\t");
+        sql.append("\tORDER BY FROM_DATE DESC, TO_DATE ASC, CODE ASC\t");
         try {
-            c = rawQuery(var1.toString(), lstParam);
+            c = rawQuery(sql.toString(), lstParam);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
@@ -155,172 +155,172 @@ public class EquipStatisticRecordDao extends BaseDao {
         String shopId = data.getString("shopId");
         ArrayList<String> lstParam = new ArrayList<String>();
 
-        StringBuffer var1 = new StringBuffer();
-        var1.append("\tSELECT * FROM (\t");
-        var1.append("\tSELECT\t");
-        var1.append("\t    esr.EQUIP_STATISTIC_RECORD_ID             AS ID_RECORD_INVEN,\t");
-        var1.append("\t    esr.code                                  AS CODE_RECORD_INVEN,\t");
-        var1.append("\t    esr.NAME                                  AS NAME_RECORD_INVEN,\t");
-        var1.append("\t    Strftime('%d/%m/%Y',\t");
-        var1.append("\t    Date(esr.from_date)) AS FROM_DATE,\t");
-        var1.append("\t    Strftime('%d/%m/%Y',\t");
-        var1.append("\t    Date(esr.to_date)) AS TO_DATE,\t");
-        var1.append("\t    esg.OBJECT_TYPE AS OBJECT_TYPE, ");
-        var1.append("\t    esr.TYPE AS TYPE, ");
+        StringBuffer sql = new StringBuffer();
+        sql.append("\tSELECT * FROM (\t");
+        sql.append("\tSELECT\t");
+        sql.append("\t    esr.EQUIP_STATISTIC_RECORD_ID             AS ID_RECORD_INVEN,\t");
+        sql.append("\t    esr.code                                  AS CODE_RECORD_INVEN,\t");
+        sql.append("\t    esr.NAME                                  AS NAME_RECORD_INVEN,\t");
+        sql.append("\t    Strftime('%d/%m/%Y',\t");
+        sql.append("\t    Date(esr.from_date)) AS FROM_DATE,\t");
+        sql.append("\t    Strftime('%d/%m/%Y',\t");
+        sql.append("\t    Date(esr.to_date)) AS TO_DATE,\t");
+        sql.append("\t    esg.OBJECT_TYPE AS OBJECT_TYPE, ");
+        sql.append("\t    esr.TYPE AS TYPE, ");
         // Highest STATISTIC_TIME already saved for this record and customer, or 0 when none
         // exists; compared with QUANTITY in the outer filter.
-        var1.append("\t    ifnull(cast(max(esrd.STATISTIC_TIME) as integer), 0) as PRETIMES,\t");
-        var1.append("\t    cast(esr.QUANTITY as integer) as QUANTITY\t");
-        var1.append("\tFROM\t");
-        var1.append("\t    EQUIP_STATISTIC_RECORD  esr,\t");
-        var1.append("\t    EQUIP_STATISTIC_CUSTOMER esc,\t");
-        var1.append("\t    EQUIP_STATISTIC_GROUP esg\t");
+        sql.append("\t    ifnull(cast(max(esrd.STATISTIC_TIME) as integer), 0) as PRETIMES,\t");
+        sql.append("\t    cast(esr.QUANTITY as integer) as QUANTITY\t");
+        sql.append("\tFROM\t");
+        sql.append("\t    EQUIP_STATISTIC_RECORD  esr,\t");
+        sql.append("\t    EQUIP_STATISTIC_CUSTOMER esc,\t");
+        sql.append("\t    EQUIP_STATISTIC_GROUP esg\t");
         // Rows from today's ACTION_LOG entries of type 6 by this staff in this shop; the outer
         // "al.customer_id is null" keeps only records not yet logged today for this customer.
-        var1.append("\t    left join (\t");
-        var1.append("\t    \tSELECT object_id, customer_id\t");
-        var1.append("\t    \tFROM ACTION_LOG\t");
-        var1.append("\t    \tWHERE STAFF_ID = ? AND  SHOP_ID = ?\t");
+        sql.append("\t    left join (\t");
+        sql.append("\t    \tSELECT object_id, customer_id\t");
+        sql.append("\t    \tFROM ACTION_LOG\t");
+        sql.append("\t    \tWHERE STAFF_ID = ? AND  SHOP_ID = ?\t");
         lstParam.add(staffId);
         lstParam.add(shopId);
-        var1.append("\t    \t\tAND DATE(START_TIME) = DATE(?) ");
+        sql.append("\t    \t\tAND DATE(START_TIME) = DATE(?) ");
         lstParam.add(currentDate);
-        var1.append("\t    \t\tAND OBJECT_TYPE = 6 ");
-        var1.append("\t    \t) al ");
-        var1.append("\t     on esc.EQUIP_STATISTIC_RECORD_ID = al.OBJECT_ID  ");
-        var1.append("\t     \tand esc.customer_id = al.CUSTOMER_ID  ");
+        sql.append("\t    \t\tAND OBJECT_TYPE = 6 ");
+        sql.append("\t    \t) al ");
+        sql.append("\t     on esc.EQUIP_STATISTIC_RECORD_ID = al.OBJECT_ID  ");
+        sql.append("\t     \tand esc.customer_id = al.CUSTOMER_ID  ");
         //thiet bi khach hang
-        var1.append(
+        sql.append(
                 "\t    left join (SELECT\t");
-        var1.append(
+        sql.append(
                 "\t        e.equip_id,\t");
-        var1.append(
+        sql.append(
                 "\t        e.equip_group_id,\t");
-        var1.append(
+        sql.append(
                 "\t        e.stock_id\t");
-        var1.append(
+        sql.append(
                 "\t    FROM\t");
-        var1.append(
+        sql.append(
                 "\t        equipment e,\t");
-        var1.append(
+        sql.append(
                 "\t        equip_group eg,\t");
-        var1.append(
+        sql.append(
                 "\t        equip_category ec\t");
-        var1.append(
+        sql.append(
                 "\t    WHERE\t");
-        var1.append(
+        sql.append(
                 "\t        1=1\t");
-        var1.append(
+        sql.append(
                 "\t        AND e.status =1\t");
-        var1.append(
+        sql.append(
                 "\t        AND eg.status =1\t");
-        var1.append(
+        sql.append(
                 "\t        AND ec.status =1\t");
-        var1.append(
+        sql.append(
                 "\t        AND e.stock_type =2\t");
         // Only equipment located at this customer's stock with stock_type 2, usage status 3 or 4,
         // and active group and category, is joined.
-        var1.append(
+        sql.append(
                 "\t        AND e.stock_id = ?\t");
         lstParam.add(cusID);
-        var1.append(
+        sql.append(
                 "\t        AND e.usage_status in (\t");
-        var1.append(
+        sql.append(
                 "\t            3, 4\t");
-        var1.append(
+        sql.append(
                 "\t        )\t");
-        var1.append(
+        sql.append(
                 "\t        AND (\t");
-        var1.append(
+        sql.append(
                 "\t            substr(e.first_date_in_use,1,10) <= substr(?,1,10)\t");
         lstParam.add(currentDate);
-        var1.append(
+        sql.append(
                 "\t            OR e.first_date_in_use is null\t");
-        var1.append(
+        sql.append(
                 "\t        )\t");
-        var1.append(
+        sql.append(
                 "\t        AND e.equip_group_id = eg.equip_group_id\t");
-        var1.append(
+        sql.append(
                 "\t        AND eg.equip_category_id = ec.equip_category_id) eq\t");
         // Object type 1 matches on equipment group and type 3 on a single equipment item.
-        var1.append(
+        sql.append(
                 "\t    on ((esg.OBJECT_ID = eq.EQUIP_GROUP_ID and esg.object_type = 1)\t");
-        var1.append(
+        sql.append(
                 "\t    \tOR (esg.OBJECT_ID = eq.equip_id and esg.object_type = 3))\t");
 //            SAN PHAM
-        var1.append("\tleft join ");
-        var1.append("\t(select pr.product_id, pr.product_code, pr.product_name, est.equip_statistic_record_id ");
-        var1.append("\t    from product pr, product_info pri, EQUIP_SHELF_TOTAL est ");
-        var1.append("\t    where pr.CAT_ID = pri.PRODUCT_INFO_ID ");
-        var1.append("\t    \tand est.SHELF_ID = pr.product_id \t");
-        var1.append("\t    \tand est.shop_id = ? \t");
+        sql.append("\tleft join ");
+        sql.append("\t(select pr.product_id, pr.product_code, pr.product_name, est.equip_statistic_record_id ");
+        sql.append("\t    from product pr, product_info pri, EQUIP_SHELF_TOTAL est ");
+        sql.append("\t    where pr.CAT_ID = pri.PRODUCT_INFO_ID ");
+        sql.append("\t    \tand est.SHELF_ID = pr.product_id \t");
+        sql.append("\t    \tand est.shop_id = ? \t");
         lstParam.add(shopId);
-        var1.append("\t    \tand est.STOCK_ID = ? ");
+        sql.append("\t    \tand est.STOCK_ID = ? ");
         lstParam.add(cusID);
-        var1.append("\t    \tand pr.status = 1 \t");
-        var1.append("\t    \tand pri.PRODUCT_INFO_CODE in \t");
-        var1.append("\t    \t\t(SELECT EQUIP_PARAM_CODE FROM EQUIP_PARAM WHERE type = 'KIEM_KE')\t");
+        sql.append("\t    \tand pr.status = 1 \t");
+        sql.append("\t    \tand pri.PRODUCT_INFO_CODE in \t");
+        sql.append("\t    \t\t(SELECT EQUIP_PARAM_CODE FROM EQUIP_PARAM WHERE type = 'KIEM_KE')\t");
         // A product row joins only when it belongs to the same record, so shelf totals from other
         // records are ignored.
-        var1.append("\t ) pr on esg.OBJECT_ID = pr.product_id\t");
-        var1.append("\t and pr.equip_statistic_record_id = esr.equip_statistic_record_id\t");
-        var1.append("\t    left join EQUIP_STATISTIC_REC_DTL esrd\t");
-        var1.append("\t    \ton esr.EQUIP_STATISTIC_RECORD_ID = esrd.EQUIP_STATISTIC_RECORD_ID ");
-        var1.append("\t    \tand esrd.OBJECT_STOCK_ID = ?\t");
+        sql.append("\t ) pr on esg.OBJECT_ID = pr.product_id\t");
+        sql.append("\t and pr.equip_statistic_record_id = esr.equip_statistic_record_id\t");
+        sql.append("\t    left join EQUIP_STATISTIC_REC_DTL esrd\t");
+        sql.append("\t    \ton esr.EQUIP_STATISTIC_RECORD_ID = esrd.EQUIP_STATISTIC_RECORD_ID ");
+        sql.append("\t    \tand esrd.OBJECT_STOCK_ID = ?\t");
         lstParam.add(cusID);
-        var1.append("\tand ((esrd.OBJECT_ID is null or esrd.OBJECT_ID = pr.product_id)\t");
+        sql.append("\tand ((esrd.OBJECT_ID is null or esrd.OBJECT_ID = pr.product_id)\t");
         //thiet bi
-        var1.append("\t\tor (esrd.OBJECT_ID is null or esrd.OBJECT_ID = eq.equip_id))\t");
-        var1.append("\tWHERE\t");
-        var1.append("\t    1=1\t");
-        var1.append("\t    AND esc.EQUIP_STATISTIC_RECORD_ID = esr.EQUIP_STATISTIC_RECORD_ID\t");
-        var1.append("\t    AND esg.EQUIP_STATISTIC_RECORD_ID = esr.EQUIP_STATISTIC_RECORD_ID\t");
+        sql.append("\t\tor (esrd.OBJECT_ID is null or esrd.OBJECT_ID = eq.equip_id))\t");
+        sql.append("\tWHERE\t");
+        sql.append("\t    1=1\t");
+        sql.append("\t    AND esc.EQUIP_STATISTIC_RECORD_ID = esr.EQUIP_STATISTIC_RECORD_ID\t");
+        sql.append("\t    AND esg.EQUIP_STATISTIC_RECORD_ID = esr.EQUIP_STATISTIC_RECORD_ID\t");
         // Type 1 records are always eligible; type 2 records only when they have a positive
         // quantity.
-        var1.append("\t    AND (\t");
-        var1.append("\t        esr.type = 1\t");
-        var1.append("\t        OR (\t");
-        var1.append("\t            esr.type = 2\t");
-        var1.append("\t            AND esr.QUANTITY > 0\t");
-        var1.append("\t        )\t");
-        var1.append("\t    )\t");
-        var1.append("\t    AND esg.STATUS =1\t");
-        var1.append("\t    AND esr.RECORD_STATUS =1\t");
-        var1.append("\t    AND esc.status = 1\t");
-        var1.append("      AND esc.customer_id = ? ");
+        sql.append("\t    AND (\t");
+        sql.append("\t        esr.type = 1\t");
+        sql.append("\t        OR (\t");
+        sql.append("\t            esr.type = 2\t");
+        sql.append("\t            AND esr.QUANTITY > 0\t");
+        sql.append("\t        )\t");
+        sql.append("\t    )\t");
+        sql.append("\t    AND esg.STATUS =1\t");
+        sql.append("\t    AND esr.RECORD_STATUS =1\t");
+        sql.append("\t    AND esc.status = 1\t");
+        sql.append("      AND esc.customer_id = ? ");
         lstParam.add(cusID);
 //      ngay hien tai >= from date
-        var1.append("\t    AND substr(esr.FROM_DATE,1,10) <= substr(?,1,10)\t");
+        sql.append("\t    AND substr(esr.FROM_DATE,1,10) <= substr(?,1,10)\t");
         lstParam.add(currentDate);
 //       ngay hien tai <= end date
-        var1.append("\t    AND (\t");
-        var1.append("\t        substr(esr.TO_DATE,1,10) >= substr(?,1,10)\t");
+        sql.append("\t    AND (\t");
+        sql.append("\t        substr(esr.TO_DATE,1,10) >= substr(?,1,10)\t");
         lstParam.add(currentDate);
-        var1.append("\t        OR esr.TO_DATE IS NULL\t");
-        var1.append("\t    )\t");
+        sql.append("\t        OR esr.TO_DATE IS NULL\t");
+        sql.append("\t    )\t");
         // Keeps a group row only when its object actually resolved to equipment or a product for
         // this customer, according to its object type.
-        var1.append("\t        and ((eq.equip_group_id is not null AND esg.OBJECT_TYPE = 1)\t");
-        var1.append("\t        \tor (pr.product_id is not null AND esg.OBJECT_TYPE = 2)\t");
-        var1.append("\t        \tor (eq.equip_id is not null AND esg.OBJECT_TYPE = 3))\t");
-        var1.append("\t    and al.customer_id is null\t");
+        sql.append("\t        and ((eq.equip_group_id is not null AND esg.OBJECT_TYPE = 1)\t");
+        sql.append("\t        \tor (pr.product_id is not null AND esg.OBJECT_TYPE = 2)\t");
+        sql.append("\t        \tor (eq.equip_id is not null AND esg.OBJECT_TYPE = 3))\t");
+        sql.append("\t    and al.customer_id is null\t");
         String sqlEquip = "\t\t\t\t\t\tAND equip_statistic_record_id = esr.EQUIP_STATISTIC_RECORD_ID";
         // Drops equipment that another staff member is assigned to count on this record.
-        var1.append("\t    and not exists (selecT 1 \t");
-        var1.append("\t\t\t\t\t\tfrom EQUIP_STATISTIC_STAFF \t");
-        var1.append("\t\t\t\t\t\twhere STAFF_ID <> ? \t");
+        sql.append("\t    and not exists (selecT 1 \t");
+        sql.append("\t\t\t\t\t\tfrom EQUIP_STATISTIC_STAFF \t");
+        sql.append("\t\t\t\t\t\twhere STAFF_ID <> ? \t");
         lstParam.add(staffId);
-        var1.append("\t\t\t\t\t\tand eq.equip_id = EQUIP_ID\t" + sqlEquip + ")\t");
-        var1.append("\tGROUP BY\t");
+        sql.append("\t\t\t\t\t\tand eq.equip_id = EQUIP_ID\t" + sqlEquip + ")\t");
+        sql.append("\tGROUP BY\t");
         // The inner grouping yields one row per record, equipment and product; the outer filter
         // then drops type 2 records whose completed count reached QUANTITY, and the last grouping
         // keeps one row per record.
-        var1.append("\t    esr.EQUIP_STATISTIC_RECORD_ID, eq.equip_id, pr.product_id)\t");
-        var1.append("\t    WHERE TYPE = 1 OR (PRETIMES is null or PRETIMES < QUANTITY)\t");
-        var1.append("\tGROUP BY ID_RECORD_INVEN\t");
-        var1.append("\tORDER BY CODE_RECORD_INVEN\t");
+        sql.append("\t    esr.EQUIP_STATISTIC_RECORD_ID, eq.equip_id, pr.product_id)\t");
+        sql.append("\t    WHERE TYPE = 1 OR (PRETIMES is null or PRETIMES < QUANTITY)\t");
+        sql.append("\tGROUP BY ID_RECORD_INVEN\t");
+        sql.append("\tORDER BY CODE_RECORD_INVEN\t");
         try {
-            c = rawQuery(var1.toString(), lstParam);
+            c = rawQuery(sql.toString(), lstParam);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {

@@ -85,110 +85,110 @@ public class RptKpiInQuarterDao extends BaseDao {
 
 		String orderBy = data.getString("order", "");
 
-		StringBuffer var1 = new StringBuffer();
+		StringBuffer sql = new StringBuffer();
 		ArrayList<String> paramsStr = new ArrayList<String>();
 
-		var1.append("\tSELECT\t");
-		var1.append("\t    *,\t");
-		var1.append("\t    Sum(value) AS VALUE_SUM, ");
-		var1.append("\t    Sum(value_plan) AS VALUE_PLAN_SUM ");
+		sql.append("\tSELECT\t");
+		sql.append("\t    *,\t");
+		sql.append("\t    Sum(value) AS VALUE_SUM, ");
+		sql.append("\t    Sum(value_plan) AS VALUE_PLAN_SUM ");
 
 		if (typeColumnId == 4) {
-			var1.append("\t\t, (SELECT product_code ");
-			var1.append("\t\t\t\t\tFROM   product ");
-			var1.append("\t\t\t\t\tWHERE  product_id = column_cri_id) as COLUMN_NAME ");
+			sql.append("\t\t, (SELECT product_code ");
+			sql.append("\t\t\t\t\tFROM   product ");
+			sql.append("\t\t\t\t\tWHERE  product_id = column_cri_id) as COLUMN_NAME ");
 		} else if (typeColumnId == 5) {
-			var1.append("\t\t, (SELECT product_info_name ");
-			var1.append("\t\t\t\t\tFROM   product_info ");
-			var1.append("\t\t\t\t\tWHERE  product_info_id = column_cri_id) as COLUMN_NAME ");
+			sql.append("\t\t, (SELECT product_info_name ");
+			sql.append("\t\t\t\t\tFROM   product_info ");
+			sql.append("\t\t\t\t\tWHERE  product_info_id = column_cri_id) as COLUMN_NAME ");
 		} else if (typeColumnId == 23) {
 
-			var1.append("\t\t, DD.YEAR_NUM as COLUMN_NAME ");
+			sql.append("\t\t, DD.YEAR_NUM as COLUMN_NAME ");
 		}
 
 		if (typeRowId == 8
 				|| typeRowId == 9) {
-			var1.append("\t\t, (SELECT staff_code ");
-			var1.append("\t\t\t\t\tFROM   staff ");
-			var1.append("\t\t\t\t\tWHERE  staff_id = rkiq.object_id) as ROW_NAME ");
+			sql.append("\t\t, (SELECT staff_code ");
+			sql.append("\t\t\t\t\tFROM   staff ");
+			sql.append("\t\t\t\t\tWHERE  staff_id = rkiq.object_id) as ROW_NAME ");
 		} else if (typeRowId == 11) {
-			var1.append("\t\t, (SELECT shop_code ");
-			var1.append("\t\t\t\t\tFROM   shop ");
-			var1.append("\t\t\t\t\tWHERE  shop_id = rkiq.shop_id) as ROW_NAME ");
+			sql.append("\t\t, (SELECT shop_code ");
+			sql.append("\t\t\t\t\tFROM   shop ");
+			sql.append("\t\t\t\t\tWHERE  shop_id = rkiq.shop_id) as ROW_NAME ");
 		}else if (typeRowId == 7) {
-			var1.append("\t\t, (SELECT   short_code  ");
-			var1.append("\t\t\t\t\tFROM   customer ");
-			var1.append("\t\t\t\t\tWHERE  customer_id = rkiq.object_id) as ROW_NAME ");
+			sql.append("\t\t, (SELECT   short_code  ");
+			sql.append("\t\t\t\t\tFROM   customer ");
+			sql.append("\t\t\t\t\tWHERE  customer_id = rkiq.object_id) as ROW_NAME ");
 		} else {
-			var1.append("\t\t,1\tas ROW_NAME ");
+			sql.append("\t\t,1\tas ROW_NAME ");
 		}
 
-		var1.append("\tFROM rpt_kpi_in_quarter rkiq\t");
-		var1.append("\t    JOIN DIM_DATE DD\t");
-		var1.append("\t    \t ON DD.date_key = rkiq.date_key AND dd.date_type = ?\t");
+		sql.append("\tFROM rpt_kpi_in_quarter rkiq\t");
+		sql.append("\t    JOIN DIM_DATE DD\t");
+		sql.append("\t    \t ON DD.date_key = rkiq.date_key AND dd.date_type = ?\t");
 		paramsStr.add("4");
-		var1.append("\tWHERE KPI_ID       = ?\t");
+		sql.append("\tWHERE KPI_ID       = ?\t");
 		paramsStr.add("" + kpiId);
 		
-			var1.append("\t     AND (CASE\t");
-			var1.append("\t          WHEN DD.YEAR_NUM || '-' || DD.QUARTER_IN_YEAR_NUM IN ( ");
+			sql.append("\t     AND (CASE\t");
+			sql.append("\t          WHEN DD.YEAR_NUM || '-' || DD.QUARTER_IN_YEAR_NUM IN ( ");
 			
-			var1.append(dynamicColumnString);
+			sql.append(dynamicColumnString);
 			
-			var1.append("\t   \t\t\t\t\t\t\t\t\t\t\t ) THEN 1\t");
-			var1.append("\t      ELSE 0   END )\t");
+			sql.append("\t   \t\t\t\t\t\t\t\t\t\t\t ) THEN 1\t");
+			sql.append("\t      ELSE 0   END )\t");
 
-		var1.append("\t      AND object_type_id = ?\t");
+		sql.append("\t      AND object_type_id = ?\t");
 		paramsStr.add("" + columnDataType);
-		var1.append("\t    AND column_cri_type_id = ?\t");
+		sql.append("\t    AND column_cri_type_id = ?\t");
 		paramsStr.add("" + typeColumnId);
-		var1.append("\t    AND column_cri_id = DD.date_key\t");
+		sql.append("\t    AND column_cri_id = DD.date_key\t");
 
 		if (typeRowId == 11) {
-			var1.append("\t    AND object_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
-			var1.append("\t    AND shop_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
+			sql.append("\t    AND object_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
+			sql.append("\t    AND shop_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
 		} else if(typeRowId == 7){
-			var1.append("\t    AND object_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
-			var1.append("\t    AND shop_id = ?\t");
+			sql.append("\t    AND object_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
+			sql.append("\t    AND shop_id = ?\t");
 			paramsStr.add("" + GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
 		}else if (typeRowId == 8
 				|| typeRowId == 9) {
-			var1.append("\tAND EXISTS (SELECT\t");
-			var1.append("\t    *\t");
-			var1.append("\tFROM\t");
-			var1.append("\t    STAFF ST,\t");
-			var1.append("\t    CHANNEL_TYPE CT\t");
-			var1.append("\tWHERE\t");
-			var1.append("\t    ST.STAFF_ID = OBJECT_ID\t");
-			var1.append("\t    AND ST.STAFF_TYPE_ID = CT.CHANNEL_TYPE_ID\t");
-			var1.append("\t    AND CT.TYPE = 2\t");
-			var1.append("\t    AND CT.OBJECT_TYPE IN (\t");
+			sql.append("\tAND EXISTS (SELECT\t");
+			sql.append("\t    *\t");
+			sql.append("\tFROM\t");
+			sql.append("\t    STAFF ST,\t");
+			sql.append("\t    CHANNEL_TYPE CT\t");
+			sql.append("\tWHERE\t");
+			sql.append("\t    ST.STAFF_ID = OBJECT_ID\t");
+			sql.append("\t    AND ST.STAFF_TYPE_ID = CT.CHANNEL_TYPE_ID\t");
+			sql.append("\t    AND CT.TYPE = 2\t");
+			sql.append("\t    AND CT.OBJECT_TYPE IN (\t");
 			if (typeRowId == 8) {
-				var1.append("1");
+				sql.append("1");
 			} else {
-				var1.append("2");
+				sql.append("2");
 			}
 
-			var1.append("\t    ))\t");
-			var1.append("\t    AND object_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
+			sql.append("\t    ))\t");
+			sql.append("\t    AND object_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
 
 		}
 
-		var1.append(" group by object_id,DD.quarter_in_year_num,DD.year_num");
+		sql.append(" group by object_id,DD.quarter_in_year_num,DD.year_num");
 		String buildOrderClause = StringUtils.buildOrderClause(orderBy,
 				quantityOrder);
-		var1.append(buildOrderClause);
+		sql.append(buildOrderClause);
 		Cursor c = null;
 		try {
-			c = this.rawQuery(var1.toString(), paramsStr);
+			c = this.rawQuery(sql.toString(), paramsStr);
 			if (c != null && c.moveToFirst()) {
 				do {
 					ReportItemList obj = new ReportItemList();
@@ -272,50 +272,50 @@ public class RptKpiInQuarterDao extends BaseDao {
 
 			String orderBy = data.getString("order", "");
 
-			StringBuffer var1 = new StringBuffer();
+			StringBuffer sql = new StringBuffer();
 			ArrayList<String> paramsStr = new ArrayList<String>();
 			StringBuilder dynamicColumnBuilder;
 
-			var1.append("\tSELECT\t");
-			var1.append("\t    *,\t");
-			var1.append("\t    Sum(value) AS VALUE_SUM, ");
-			var1.append("\t    Sum(value_plan) AS VALUE_PLAN_SUM ");
+			sql.append("\tSELECT\t");
+			sql.append("\t    *,\t");
+			sql.append("\t    Sum(value) AS VALUE_SUM, ");
+			sql.append("\t    Sum(value_plan) AS VALUE_PLAN_SUM ");
 
 			if (typeColumnId == 4) {
-				var1.append("\t\t, (SELECT product_code ");
-				var1.append("\t\t\t\t\tFROM   product ");
-				var1.append("\t\t\t\t\tWHERE  product_id = column_cri_id) as COLUMN_NAME ");
+				sql.append("\t\t, (SELECT product_code ");
+				sql.append("\t\t\t\t\tFROM   product ");
+				sql.append("\t\t\t\t\tWHERE  product_id = column_cri_id) as COLUMN_NAME ");
 			} else if (typeColumnId == 5) {
-				var1.append("\t\t, (SELECT product_info_name ");
-				var1.append("\t\t\t\t\tFROM   product_info ");
-				var1.append("\t\t\t\t\tWHERE  product_info_id = column_cri_id) as COLUMN_NAME ");
+				sql.append("\t\t, (SELECT product_info_name ");
+				sql.append("\t\t\t\t\tFROM   product_info ");
+				sql.append("\t\t\t\t\tWHERE  product_info_id = column_cri_id) as COLUMN_NAME ");
 			} else if (typeColumnId == 23) {
 
-				var1.append("\t\t, DD.YEAR_NUM as COLUMN_NAME ");
+				sql.append("\t\t, DD.YEAR_NUM as COLUMN_NAME ");
 			}
 
 			if (typeRowId == 8
 					|| typeRowId == 9) {
-				var1.append("\t\t, (SELECT staff_code ");
-				var1.append("\t\t\t\t\tFROM   staff ");
-				var1.append("\t\t\t\t\tWHERE  staff_id = rkiq.object_id) as ROW_NAME ");
+				sql.append("\t\t, (SELECT staff_code ");
+				sql.append("\t\t\t\t\tFROM   staff ");
+				sql.append("\t\t\t\t\tWHERE  staff_id = rkiq.object_id) as ROW_NAME ");
 			} else if (typeRowId == 11) {
-				var1.append("\t\t, (SELECT shop_code ");
-				var1.append("\t\t\t\t\tFROM   shop ");
-				var1.append("\t\t\t\t\tWHERE  shop_id = rkiq.shop_id) as ROW_NAME ");
+				sql.append("\t\t, (SELECT shop_code ");
+				sql.append("\t\t\t\t\tFROM   shop ");
+				sql.append("\t\t\t\t\tWHERE  shop_id = rkiq.shop_id) as ROW_NAME ");
 			} else if (typeRowId == 7) {
-				var1.append("\t\t, (SELECT   short_code  ");
-				var1.append("\t\t\t\t\tFROM   customer ");
-				var1.append("\t\t\t\t\tWHERE  customer_id = rkiq.object_id) as ROW_NAME ");
+				sql.append("\t\t, (SELECT   short_code  ");
+				sql.append("\t\t\t\t\tFROM   customer ");
+				sql.append("\t\t\t\t\tWHERE  customer_id = rkiq.object_id) as ROW_NAME ");
 			} else {
-				var1.append("\t\t,1\tas ROW_NAME ");
+				sql.append("\t\t,1\tas ROW_NAME ");
 			}
 
-			var1.append("\tFROM rpt_kpi_in_quarter rkiq\t");
-			var1.append("\t    JOIN DIM_DATE DD\t");
-			var1.append("\t    \t ON DD.date_key = rkiq.date_key AND dd.date_type = ?\t");
+			sql.append("\tFROM rpt_kpi_in_quarter rkiq\t");
+			sql.append("\t    JOIN DIM_DATE DD\t");
+			sql.append("\t    \t ON DD.date_key = rkiq.date_key AND dd.date_type = ?\t");
 			paramsStr.add("4");
-			var1.append("\tWHERE KPI_ID       = ?\t");
+			sql.append("\tWHERE KPI_ID       = ?\t");
 			paramsStr.add("" + kpiId);
 			
 				
@@ -324,59 +324,59 @@ public class RptKpiInQuarterDao extends BaseDao {
 					.append("\t      AND DD.YEAR_NUM\tin (\t");
 			dynamicColumnBuilder.append(dynamicColumnString);
 			dynamicColumnBuilder.append("\t      )\t");
-			var1.append(dynamicColumnBuilder);
+			sql.append(dynamicColumnBuilder);
 
-			var1.append("\t      AND object_type_id = ?\t");
+			sql.append("\t      AND object_type_id = ?\t");
 			paramsStr.add("" + columnDataType);
-			var1.append("\t      AND column_cri_type_id = ?\t");
+			sql.append("\t      AND column_cri_type_id = ?\t");
 			paramsStr.add("3");
-			var1.append("\t      AND column_cri_id = DD.date_key\t");
+			sql.append("\t      AND column_cri_id = DD.date_key\t");
 
 			if (typeRowId == 11) {
-				var1.append("\t    AND object_id in (\t");
-				var1.append(dynamicObjectRowString);
-				var1.append("\t    )\t");
-				var1.append("\t    AND shop_id in (\t");
-				var1.append(dynamicObjectRowString);
-				var1.append("\t    )\t");
+				sql.append("\t    AND object_id in (\t");
+				sql.append(dynamicObjectRowString);
+				sql.append("\t    )\t");
+				sql.append("\t    AND shop_id in (\t");
+				sql.append(dynamicObjectRowString);
+				sql.append("\t    )\t");
 			} else if(typeRowId == 7){
-				var1.append("\t    AND object_id in (\t");
-				var1.append(dynamicObjectRowString);
-				var1.append("\t    )\t");
-				var1.append("\t    AND shop_id = ?\t");
+				sql.append("\t    AND object_id in (\t");
+				sql.append(dynamicObjectRowString);
+				sql.append("\t    )\t");
+				sql.append("\t    AND shop_id = ?\t");
 				paramsStr.add("" + GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
 			}else if (typeRowId == 8
 					|| typeRowId == 9) {
-				var1.append("\tAND EXISTS (SELECT\t");
-				var1.append("\t    *\t");
-				var1.append("\tFROM\t");
-				var1.append("\t    STAFF ST,\t");
-				var1.append("\t    CHANNEL_TYPE CT\t");
-				var1.append("\tWHERE\t");
-				var1.append("\t    ST.STAFF_ID = OBJECT_ID\t");
-				var1.append("\t    AND ST.STAFF_TYPE_ID = CT.CHANNEL_TYPE_ID\t");
-				var1.append("\t    AND CT.TYPE = 2\t");
-				var1.append("\t    AND CT.OBJECT_TYPE IN (\t");
+				sql.append("\tAND EXISTS (SELECT\t");
+				sql.append("\t    *\t");
+				sql.append("\tFROM\t");
+				sql.append("\t    STAFF ST,\t");
+				sql.append("\t    CHANNEL_TYPE CT\t");
+				sql.append("\tWHERE\t");
+				sql.append("\t    ST.STAFF_ID = OBJECT_ID\t");
+				sql.append("\t    AND ST.STAFF_TYPE_ID = CT.CHANNEL_TYPE_ID\t");
+				sql.append("\t    AND CT.TYPE = 2\t");
+				sql.append("\t    AND CT.OBJECT_TYPE IN (\t");
 				if (typeRowId == 8) {
-					var1.append("1");
+					sql.append("1");
 				} else {
-					var1.append("2");
+					sql.append("2");
 				}
 
-				var1.append("\t    ))\t");
-				var1.append("\t    AND object_id in (\t");
-				var1.append(dynamicObjectRowString);
-				var1.append("\t    )\t");
+				sql.append("\t    ))\t");
+				sql.append("\t    AND object_id in (\t");
+				sql.append(dynamicObjectRowString);
+				sql.append("\t    )\t");
 
 			}
 
-			var1.append(" group by object_id,DD.year_num");
+			sql.append(" group by object_id,DD.year_num");
 			String buildOrderClause = StringUtils.buildOrderClause(orderBy,
 					quantityOrder);
-			var1.append(buildOrderClause);
+			sql.append(buildOrderClause);
 			Cursor c = null;
 			try {
-				c = this.rawQuery(var1.toString(), paramsStr);
+				c = this.rawQuery(sql.toString(), paramsStr);
 				if (c != null && c.moveToFirst()) {
 					do {
 						ReportItemList obj = new ReportItemList();
@@ -459,120 +459,120 @@ public class RptKpiInQuarterDao extends BaseDao {
 		String orderBy = data.getString("order", "");
 
 		MultiItemList kpiList = new MultiItemList();
-		StringBuffer var1 = new StringBuffer();
+		StringBuffer sql = new StringBuffer();
 		StringBuffer countSql = new StringBuffer();
 
 		ArrayList<String> paramsStr = new ArrayList<String>();
 
-		var1.append("\tSELECT\t");
-		var1.append("\t    *,\t");
-		var1.append("\t    Sum(value) AS VALUE_SUM, ");
-		var1.append("\t    Sum(value_plan) AS VALUE_PLAN_SUM ");
+		sql.append("\tSELECT\t");
+		sql.append("\t    *,\t");
+		sql.append("\t    Sum(value) AS VALUE_SUM, ");
+		sql.append("\t    Sum(value_plan) AS VALUE_PLAN_SUM ");
 
 		if (typeColumnId == 4) {
-			var1.append("\t\t, (SELECT product_code ");
-			var1.append("\t\t\t\t\tFROM   product ");
-			var1.append("\t\t\t\t\tWHERE  product_id = column_cri_id) as COLUMN_NAME ");
+			sql.append("\t\t, (SELECT product_code ");
+			sql.append("\t\t\t\t\tFROM   product ");
+			sql.append("\t\t\t\t\tWHERE  product_id = column_cri_id) as COLUMN_NAME ");
 		} else if (typeColumnId == 5) {
-			var1.append("\t\t, (SELECT product_info_name ");
-			var1.append("\t\t\t\t\tFROM   product_info ");
-			var1.append("\t\t\t\t\tWHERE  product_info_id = column_cri_id) as COLUMN_NAME ");
+			sql.append("\t\t, (SELECT product_info_name ");
+			sql.append("\t\t\t\t\tFROM   product_info ");
+			sql.append("\t\t\t\t\tWHERE  product_info_id = column_cri_id) as COLUMN_NAME ");
 		} else if (typeColumnId == 23) {
 
-			var1.append("\t\t, DD.YEAR_NUM as COLUMN_NAME ");
+			sql.append("\t\t, DD.YEAR_NUM as COLUMN_NAME ");
 		}
 
 		if (typeRowId == 8
 				|| typeRowId == 9) {
-			var1.append("\t\t, (SELECT staff_code ");
-			var1.append("\t\t\t\t\tFROM   staff ");
-			var1.append("\t\t\t\t\tWHERE  staff_id = rkiq.object_id) as ROW_NAME ");
+			sql.append("\t\t, (SELECT staff_code ");
+			sql.append("\t\t\t\t\tFROM   staff ");
+			sql.append("\t\t\t\t\tWHERE  staff_id = rkiq.object_id) as ROW_NAME ");
 		} else if (typeRowId == 11) {
-			var1.append("\t\t, (SELECT shop_code ");
-			var1.append("\t\t\t\t\tFROM   shop ");
-			var1.append("\t\t\t\t\tWHERE  shop_id = rkiq.shop_id) as ROW_NAME ");
+			sql.append("\t\t, (SELECT shop_code ");
+			sql.append("\t\t\t\t\tFROM   shop ");
+			sql.append("\t\t\t\t\tWHERE  shop_id = rkiq.shop_id) as ROW_NAME ");
 		}else if (typeRowId == 7) {
-			var1.append("\t\t, (SELECT   short_code  ");
-			var1.append("\t\t\t\t\tFROM   customer ");
-			var1.append("\t\t\t\t\tWHERE  customer_id = rkiq.object_id) as ROW_NAME ");
+			sql.append("\t\t, (SELECT   short_code  ");
+			sql.append("\t\t\t\t\tFROM   customer ");
+			sql.append("\t\t\t\t\tWHERE  customer_id = rkiq.object_id) as ROW_NAME ");
 		} else {
-			var1.append("\t\t, 1\tas ROW_NAME ");
+			sql.append("\t\t, 1\tas ROW_NAME ");
 		}
 
-		var1.append("\tFROM rpt_kpi_in_quarter rkiq\t");
-		var1.append("\t    JOIN DIM_DATE DD\t");
-		var1.append("\t    \t ON DD.date_key = rkiq.date_key AND dd.date_type = ?\t");
+		sql.append("\tFROM rpt_kpi_in_quarter rkiq\t");
+		sql.append("\t    JOIN DIM_DATE DD\t");
+		sql.append("\t    \t ON DD.date_key = rkiq.date_key AND dd.date_type = ?\t");
 		paramsStr.add("4");
-		var1.append("\tWHERE KPI_ID       = ?\t");
+		sql.append("\tWHERE KPI_ID       = ?\t");
 		paramsStr.add("" + kpiId);
 
-			var1.append("\t     AND (CASE\t");
-			var1.append("\t          WHEN DD.YEAR_NUM || '-' || DD.QUARTER_IN_YEAR_NUM IN ( ");
+			sql.append("\t     AND (CASE\t");
+			sql.append("\t          WHEN DD.YEAR_NUM || '-' || DD.QUARTER_IN_YEAR_NUM IN ( ");
 			
-			var1.append(dynamicColumnString);
+			sql.append(dynamicColumnString);
 			
-			var1.append("\t   \t\t\t\t\t\t\t\t\t\t\t ) THEN 1\t");
-			var1.append("\t      ELSE 0   END )\t");
+			sql.append("\t   \t\t\t\t\t\t\t\t\t\t\t ) THEN 1\t");
+			sql.append("\t      ELSE 0   END )\t");
 
-		var1.append("\t      AND object_type_id = ?\t");
+		sql.append("\t      AND object_type_id = ?\t");
 		paramsStr.add("" + columnDataType);
-		var1.append("\t    AND column_cri_type_id = ?\t");
+		sql.append("\t    AND column_cri_type_id = ?\t");
 		paramsStr.add("" + typeColumnId);
-		var1.append("\t    AND column_cri_id = DD.date_key\t");
+		sql.append("\t    AND column_cri_id = DD.date_key\t");
 
 		if (typeRowId == 11) {
-			var1.append("\t    AND object_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
-			var1.append("\t    AND shop_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
+			sql.append("\t    AND object_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
+			sql.append("\t    AND shop_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
 		} else if(typeRowId == 7){
-			var1.append("\t    AND object_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
-			var1.append("\t    AND shop_id = ?\t");
+			sql.append("\t    AND object_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
+			sql.append("\t    AND shop_id = ?\t");
 			paramsStr.add("" + GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
 		} else if (typeRowId == 8
 				|| typeRowId == 9) {
-			var1.append("\tAND EXISTS (SELECT\t");
-			var1.append("\t    *\t");
-			var1.append("\tFROM\t");
-			var1.append("\t    STAFF ST,\t");
-			var1.append("\t    CHANNEL_TYPE CT\t");
-			var1.append("\tWHERE\t");
-			var1.append("\t    ST.STAFF_ID = OBJECT_ID\t");
-			var1.append("\t    AND ST.STAFF_TYPE_ID = CT.CHANNEL_TYPE_ID\t");
-			var1.append("\t    AND CT.TYPE = 2\t");
-			var1.append("\t    AND CT.OBJECT_TYPE IN (\t");
+			sql.append("\tAND EXISTS (SELECT\t");
+			sql.append("\t    *\t");
+			sql.append("\tFROM\t");
+			sql.append("\t    STAFF ST,\t");
+			sql.append("\t    CHANNEL_TYPE CT\t");
+			sql.append("\tWHERE\t");
+			sql.append("\t    ST.STAFF_ID = OBJECT_ID\t");
+			sql.append("\t    AND ST.STAFF_TYPE_ID = CT.CHANNEL_TYPE_ID\t");
+			sql.append("\t    AND CT.TYPE = 2\t");
+			sql.append("\t    AND CT.OBJECT_TYPE IN (\t");
 			if (typeRowId == 8) {
-				var1.append("1");
+				sql.append("1");
 			} else {
-				var1.append("2");
+				sql.append("2");
 			}
 
-			var1.append("\t    ))\t");
-			var1.append("\t    AND object_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
+			sql.append("\t    ))\t");
+			sql.append("\t    AND object_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
 
 		}
 
-		var1.append(" group by object_id");
+		sql.append(" group by object_id");
 		String buildOrderClause = StringUtils.buildOrderClause(orderBy,
 				quantityOrder);
-		var1.append(buildOrderClause);
+		sql.append(buildOrderClause);
 		if (getTotalPage == 1) {
-			countSql.append("select count(*) as TOTAL_ROW from (" + var1 + ")");
+			countSql.append("select count(*) as TOTAL_ROW from (" + sql + ")");
 		}
-		var1.append(" limit " + Integer.toString(10));
-		var1.append(" offset "
+		sql.append(" limit " + Integer.toString(10));
+		sql.append(" offset "
 				+ Integer.toString((page - 1) * 10));
 
 		Cursor c = null;
 		Cursor cTmp = null;
 		try {
-			c = this.rawQuery(var1.toString(), paramsStr);
+			c = this.rawQuery(sql.toString(), paramsStr);
 			if (c != null && c.moveToFirst()) {
 				do {
 					ReportItemList obj = new ReportItemList();
@@ -684,52 +684,52 @@ public class RptKpiInQuarterDao extends BaseDao {
 		String orderBy = data.getString("order", "");
 
 		MultiItemList kpiList = new MultiItemList();
-		StringBuffer var1 = new StringBuffer();
+		StringBuffer sql = new StringBuffer();
 		StringBuffer countSql = new StringBuffer();
 
 		ArrayList<String> paramsStr = new ArrayList<String>();
 		StringBuilder dynamicColumnBuilder;
 
-		var1.append("\tSELECT\t");
-		var1.append("\t    *,\t");
-		var1.append("\t    Sum(value) AS VALUE_SUM, ");
-		var1.append("\t    Sum(value_plan) AS VALUE_PLAN_SUM ");
+		sql.append("\tSELECT\t");
+		sql.append("\t    *,\t");
+		sql.append("\t    Sum(value) AS VALUE_SUM, ");
+		sql.append("\t    Sum(value_plan) AS VALUE_PLAN_SUM ");
 
 		if (typeColumnId == 4) {
-			var1.append("\t\t, (SELECT product_code ");
-			var1.append("\t\t\t\t\tFROM   product ");
-			var1.append("\t\t\t\t\tWHERE  product_id = column_cri_id) as COLUMN_NAME ");
+			sql.append("\t\t, (SELECT product_code ");
+			sql.append("\t\t\t\t\tFROM   product ");
+			sql.append("\t\t\t\t\tWHERE  product_id = column_cri_id) as COLUMN_NAME ");
 		} else if (typeColumnId == 5) {
-			var1.append("\t\t, (SELECT product_info_name ");
-			var1.append("\t\t\t\t\tFROM   product_info ");
-			var1.append("\t\t\t\t\tWHERE  product_info_id = column_cri_id) as COLUMN_NAME ");
+			sql.append("\t\t, (SELECT product_info_name ");
+			sql.append("\t\t\t\t\tFROM   product_info ");
+			sql.append("\t\t\t\t\tWHERE  product_info_id = column_cri_id) as COLUMN_NAME ");
 		} else if (typeColumnId == 23) {
 
-			var1.append("\t\t, DD.YEAR_NUM as COLUMN_NAME ");
+			sql.append("\t\t, DD.YEAR_NUM as COLUMN_NAME ");
 		}
 
 		if (typeRowId == 8
 				|| typeRowId == 9) {
-			var1.append("\t\t, (SELECT staff_code ");
-			var1.append("\t\t\t\t\tFROM   staff ");
-			var1.append("\t\t\t\t\tWHERE  staff_id = rkiq.object_id) as ROW_NAME ");
+			sql.append("\t\t, (SELECT staff_code ");
+			sql.append("\t\t\t\t\tFROM   staff ");
+			sql.append("\t\t\t\t\tWHERE  staff_id = rkiq.object_id) as ROW_NAME ");
 		} else if (typeRowId == 11) {
-			var1.append("\t\t, (SELECT shop_code ");
-			var1.append("\t\t\t\t\tFROM   shop ");
-			var1.append("\t\t\t\t\tWHERE  shop_id = rkiq.shop_id) as ROW_NAME ");
+			sql.append("\t\t, (SELECT shop_code ");
+			sql.append("\t\t\t\t\tFROM   shop ");
+			sql.append("\t\t\t\t\tWHERE  shop_id = rkiq.shop_id) as ROW_NAME ");
 		}else if (typeRowId == 7) {
-			var1.append("\t\t, (SELECT   short_code  ");
-			var1.append("\t\t\t\t\tFROM   customer ");
-			var1.append("\t\t\t\t\tWHERE  customer_id = rkiq.object_id) as ROW_NAME ");
+			sql.append("\t\t, (SELECT   short_code  ");
+			sql.append("\t\t\t\t\tFROM   customer ");
+			sql.append("\t\t\t\t\tWHERE  customer_id = rkiq.object_id) as ROW_NAME ");
 		} else {
-			var1.append("\t\t,1\tas ROW_NAME ");
+			sql.append("\t\t,1\tas ROW_NAME ");
 		}
 
-		var1.append("\tFROM rpt_kpi_in_quarter rkiq\t");
-		var1.append("\t    JOIN DIM_DATE DD\t");
-		var1.append("\t    \t ON DD.date_key = rkiq.date_key AND dd.date_type = ?\t");
+		sql.append("\tFROM rpt_kpi_in_quarter rkiq\t");
+		sql.append("\t    JOIN DIM_DATE DD\t");
+		sql.append("\t    \t ON DD.date_key = rkiq.date_key AND dd.date_type = ?\t");
 		paramsStr.add("4");
-		var1.append("\tWHERE KPI_ID       = ?\t");
+		sql.append("\tWHERE KPI_ID       = ?\t");
 		paramsStr.add("" + kpiId);
 
 			
@@ -738,67 +738,67 @@ public class RptKpiInQuarterDao extends BaseDao {
 				.append("\t      AND DD.YEAR_NUM\tin (\t");
 		dynamicColumnBuilder.append(dynamicColumnString);
 		dynamicColumnBuilder.append("\t      )\t");
-		var1.append(dynamicColumnBuilder);
+		sql.append(dynamicColumnBuilder);
 
-		var1.append("\t      AND object_type_id = ?\t");
+		sql.append("\t      AND object_type_id = ?\t");
 		paramsStr.add("" + columnDataType);
-		var1.append("\t      AND column_cri_type_id = ?\t");
+		sql.append("\t      AND column_cri_type_id = ?\t");
 		paramsStr.add("3");
-		var1.append("\t      AND column_cri_id = DD.date_key\t");
+		sql.append("\t      AND column_cri_id = DD.date_key\t");
 
 		if (typeRowId == 11) {
-			var1.append("\t    AND object_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
-			var1.append("\t    AND shop_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
+			sql.append("\t    AND object_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
+			sql.append("\t    AND shop_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
 		} else if(typeRowId == 7){
-			var1.append("\t    AND object_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
-			var1.append("\t    AND shop_id = ?\t");
+			sql.append("\t    AND object_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
+			sql.append("\t    AND shop_id = ?\t");
 			paramsStr.add("" + GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
 		}else if (typeRowId == 8
 				|| typeRowId == 9) {
-			var1.append("\tAND EXISTS (SELECT\t");
-			var1.append("\t    *\t");
-			var1.append("\tFROM\t");
-			var1.append("\t    STAFF ST,\t");
-			var1.append("\t    CHANNEL_TYPE CT\t");
-			var1.append("\tWHERE\t");
-			var1.append("\t    ST.STAFF_ID = OBJECT_ID\t");
-			var1.append("\t    AND ST.STAFF_TYPE_ID = CT.CHANNEL_TYPE_ID\t");
-			var1.append("\t    AND CT.TYPE = 2\t");
-			var1.append("\t    AND CT.OBJECT_TYPE IN (\t");
+			sql.append("\tAND EXISTS (SELECT\t");
+			sql.append("\t    *\t");
+			sql.append("\tFROM\t");
+			sql.append("\t    STAFF ST,\t");
+			sql.append("\t    CHANNEL_TYPE CT\t");
+			sql.append("\tWHERE\t");
+			sql.append("\t    ST.STAFF_ID = OBJECT_ID\t");
+			sql.append("\t    AND ST.STAFF_TYPE_ID = CT.CHANNEL_TYPE_ID\t");
+			sql.append("\t    AND CT.TYPE = 2\t");
+			sql.append("\t    AND CT.OBJECT_TYPE IN (\t");
 			if (typeRowId == 8) {
-				var1.append("1");
+				sql.append("1");
 			} else {
-				var1.append("2");
+				sql.append("2");
 			}
 
-			var1.append("\t    ))\t");
-			var1.append("\t    AND object_id in (\t");
-			var1.append(dynamicObjectRowString);
-			var1.append("\t    )\t");
+			sql.append("\t    ))\t");
+			sql.append("\t    AND object_id in (\t");
+			sql.append(dynamicObjectRowString);
+			sql.append("\t    )\t");
 
 		}
 
-		var1.append(" group by object_id");
+		sql.append(" group by object_id");
 		String buildOrderClause = StringUtils.buildOrderClause(orderBy,
 				quantityOrder);
-		var1.append(buildOrderClause);
+		sql.append(buildOrderClause);
 		if (getTotalPage == 1) {
-			countSql.append("select count(*) as TOTAL_ROW from (" + var1 + ")");
+			countSql.append("select count(*) as TOTAL_ROW from (" + sql + ")");
 		}
-		var1.append(" limit " + Integer.toString(10));
-		var1.append(" offset "
+		sql.append(" limit " + Integer.toString(10));
+		sql.append(" offset "
 				+ Integer.toString((page - 1) * 10));
 
 		Cursor c = null;
 		Cursor cTmp = null;
 		try {
-			c = this.rawQuery(var1.toString(), paramsStr);
+			c = this.rawQuery(sql.toString(), paramsStr);
 			if (c != null && c.moveToFirst()) {
 				do {
 					ReportItemList obj = new ReportItemList();

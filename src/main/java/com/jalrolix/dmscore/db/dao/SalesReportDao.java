@@ -1058,13 +1058,13 @@ public class SalesReportDao extends BaseDao {
                 kpiType_str = "DONE";
                 break;
         }
-        StringBuffer var1 = new StringBuffer();
+        StringBuffer sql = new StringBuffer();
         ArrayList<String> listParams = new ArrayList<>();
         Cursor c = null;
         try {
             // A null or zero done counts as 0. A null or zero plan counts as 1, so the division
             // never divides by zero. An unplanned item with done 3 gets a ratio of 3.0.
-            var1.append("\tSELECT\t")
+            sql.append("\tSELECT\t")
                     .append("\t    count (object_id) as Sum_Item\t")
                     .append("\tFROM\t")
                     .append("\t    ( SELECT\t")
@@ -1087,29 +1087,29 @@ public class SalesReportDao extends BaseDao {
             // A routingId or staffId of 0 (also what a missing key reads as) removes that filter
             // instead of matching id 0.
             if (!StringUtils.isNullOrZero(routingId)) {
-                var1.append("\t    AND ROUTING_ID = ?\t");
+                sql.append("\t    AND ROUTING_ID = ?\t");
                 listParams.add(routingId + "");
             }
             if (!StringUtils.isNullOrZero(staffId)) {
-                var1.append("\t    AND STAFF_ID = ?\t");
+                sql.append("\t    AND STAFF_ID = ?\t");
                 listParams.add(staffId + "");
             }
-            var1.append("\t\t\tAND CYCLE_ID =? ");
+            sql.append("\t\t\tAND CYCLE_ID =? ");
             listParams.add(cycleId + "");
             // Values are bound as strings and cast to double inside SQL, so the comparison is
             // numeric rather than textual.
-            var1.append("\t        AND CAST(done_value AS double) / CAST(plan_value AS double) >= CAST(? AS double)  \t");
+            sql.append("\t        AND CAST(done_value AS double) / CAST(plan_value AS double) >= CAST(? AS double)  \t");
             listParams.add(minValue + "");
             // The upper bound applies only when max is non zero and greater than min. Otherwise
             // the range is open at the top. Both branches close the derived table with the ")".
             if (!StringUtils.isNullOrZero(maxValue) && maxValue > minValue) {
-                var1.append("\t    AND CAST(done_value AS double) / CAST(plan_value AS double) < CAST(? AS double)  )\t");
+                sql.append("\t    AND CAST(done_value AS double) / CAST(plan_value AS double) < CAST(? AS double)  )\t");
                 listParams.add(maxValue + "");
             } else {
-                var1.append(")");
+                sql.append(")");
             }
 
-            c = this.rawQuery(var1.toString(), listParams.toArray(new String[listParams.size()]));
+            c = this.rawQuery(sql.toString(), listParams.toArray(new String[listParams.size()]));
             // The aggregate returns exactly one row, so the loop keeps that single value.
             if (c.moveToFirst()) {
                 do {
@@ -1810,11 +1810,11 @@ public class SalesReportDao extends BaseDao {
                 break;
         }
 
-        StringBuffer var1 = new StringBuffer();
+        StringBuffer sql = new StringBuffer();
         ArrayList<String> listParams = new ArrayList<>();
         Cursor c = null;
         try {
-            var1.append("\tSELECT\t")
+            sql.append("\tSELECT\t")
                     .append("\t    OBJECT_ID as OBJECT_ID,\t")
                     .append("\t    OBJECT_TYPE as OBJECT_TYPE,\t")
                     .append("\t    PLAN as PLAN,\t")
@@ -1842,19 +1842,19 @@ public class SalesReportDao extends BaseDao {
             listParams.add(routingId + "");
             // Today is pasted into the SQL as a literal rather than bound. It does not take a slot
             // in listParams.
-            var1.append("\t            AND substr(VP.FROM_DATE,1, 10) <= '" + DateUtils.formatNow("yyyy-MM-dd") + "'\t")
+            sql.append("\t            AND substr(VP.FROM_DATE,1, 10) <= '" + DateUtils.formatNow("yyyy-MM-dd") + "'\t")
                     .append("\t            AND (\t")
                     .append("\t                substr(VP.TO_DATE, 1, 10) >= '" + DateUtils.formatNow("yyyy-MM-dd") + "'\t")
                     .append("\t                OR VP.TO_DATE IS NULL\t")
                     .append("\t            )\t")
                     .append("\t            AND VP.STAFF_ID = ?\t");
             listParams.add(staffId + "");
-            var1.append("\t            AND VP.STATUS in (\t")
+            sql.append("\t            AND VP.STATUS in (\t")
                     .append("\t                0, 1\t")
                     .append("\t            )\t")
                     .append("\t            AND VP.SHOP_ID = ?\t");
             listParams.add(shopId + "");
-            var1.append("\t            AND RT.STATUS = 1) RT\t")
+            sql.append("\t            AND RT.STATUS = 1) RT\t")
                     .append("\t    JOIN\t")
                     .append("\t        ASO_IMPLEMENT aso\t")
                     .append("\t            ON aso.ROUTING_ID = RT.ROUTING_ID\t")
@@ -1863,23 +1863,23 @@ public class SalesReportDao extends BaseDao {
                     .append("\t            ON aso.object_type = ?\t");
             listParams.add(objectType + "");
 
-            var1.append("\t            AND aso.object_id  = pdinfo.PRODUCT_INFO_ID\t")
+            sql.append("\t            AND aso.object_id  = pdinfo.PRODUCT_INFO_ID\t")
                     .append("\t            AND pdinfo.type = ?\t");
             listParams.add(getReportAsoProductType + "");
             // Keeps items that have a plan or any achieved value, so unplanned items with results
             // appear in the map.
-            var1.append("\t    WHERE\t")
+            sql.append("\t    WHERE\t")
                     .append("\t        1=1\t")
                     .append("\t        AND ((aso.PLAN is not null AND aso.PLAN > 0) or aso."+kpiType_str+" > 0)\t")
                     .append("\t        AND aso.staff_id = ?\t");
             listParams.add(staffId + "");
-            var1.append("\t        AND aso.shop_id = ?\t");
+            sql.append("\t        AND aso.shop_id = ?\t");
             listParams.add(shopId + "");
-            var1.append("\t        AND aso.OBJECT_TYPE = ?\t");
+            sql.append("\t        AND aso.OBJECT_TYPE = ?\t");
             listParams.add(objectType + "");
-            var1.append("\t        AND aso.CYCLE_ID = ?\t");
+            sql.append("\t        AND aso.CYCLE_ID = ?\t");
             listParams.add(cycleId + "");
-            var1.append("\t        AND (\t")
+            sql.append("\t        AND (\t")
                     .append("\t            pdinfo.PRODUCT_INFO_ID is not null\t")
                     .append("\t        )\t")
                     .append("\t    )\t")
@@ -1887,7 +1887,7 @@ public class SalesReportDao extends BaseDao {
                     .append("\t    OBJECT_TYPE asc,\t")
                     .append("\t    CODE asc\t");
 
-            c = rawQuery(var1.toString(), listParams.toArray(new String[listParams.size()]));
+            c = rawQuery(sql.toString(), listParams.toArray(new String[listParams.size()]));
             if (c.moveToFirst()) {
                 do {
                     AsoProduct sup = new AsoProduct();
@@ -1942,11 +1942,11 @@ public class SalesReportDao extends BaseDao {
                 break;
         }
 
-        StringBuffer var1 = new StringBuffer();
+        StringBuffer sql = new StringBuffer();
         ArrayList<String> listParams = new ArrayList<>();
         Cursor c = null;
         try {
-            var1.append("\tSELECT\t")
+            sql.append("\tSELECT\t")
                     .append("\t    OBJECT_ID as OBJECT_ID,\t")
                     .append("\t    OBJECT_TYPE as OBJECT_TYPE,\t")
                     .append("\t    PLAN as PLAN,\t")
@@ -1973,19 +1973,19 @@ public class SalesReportDao extends BaseDao {
                     .append("\t            VP.ROUTING_ID = RT.ROUTING_ID\t")
                     .append("\t            AND ? = RT.ROUTING_ID\t");
             listParams.add(routingId + "");
-            var1.append("\t            AND substr(VP.FROM_DATE,1, 10) <= '" + DateUtils.formatNow("yyyy-MM-dd") + "'\t")
+            sql.append("\t            AND substr(VP.FROM_DATE,1, 10) <= '" + DateUtils.formatNow("yyyy-MM-dd") + "'\t")
                     .append("\t            AND (\t")
                     .append("\t                substr(VP.TO_DATE, 1, 10) >= '" + DateUtils.formatNow("yyyy-MM-dd") + "'\t")
                     .append("\t                OR VP.TO_DATE IS NULL\t")
                     .append("\t            )\t")
                     .append("\t            AND VP.STAFF_ID = ?\t");
             listParams.add(staffId + "");
-            var1.append("\t            AND VP.STATUS in (\t")
+            sql.append("\t            AND VP.STATUS in (\t")
                     .append("\t                0, 1\t")
                     .append("\t            )\t")
                     .append("\t            AND VP.SHOP_ID = ?\t");
             listParams.add(shopId + "");
-            var1.append("\t            AND RT.STATUS = 1) RT\t")
+            sql.append("\t            AND RT.STATUS = 1) RT\t")
                     .append("\t    JOIN\t")
                     .append("\t        ASO_IMPLEMENT aso\t")
                     .append("\t            ON aso.ROUTING_ID = RT.ROUTING_ID\t")
@@ -1994,19 +1994,19 @@ public class SalesReportDao extends BaseDao {
                     .append("\t            ON aso.object_type = ?\t");
             listParams.add(objectType + "");
 
-            var1.append("\t            AND aso.object_id = pd.product_id\t")
+            sql.append("\t            AND aso.object_id = pd.product_id\t")
                     .append("\t    WHERE\t")
                     .append("\t        1=1\t")
                     .append("\t        AND ((aso.PLAN is not null AND aso.PLAN > 0) or aso."+kpiType_str+" > 0)\t")
                     .append("\t        AND aso.staff_id = ?\t");
             listParams.add(staffId + "");
-            var1.append("\t        AND aso.shop_id = ?\t");
+            sql.append("\t        AND aso.shop_id = ?\t");
             listParams.add(shopId + "");
-            var1.append("\t        AND aso.OBJECT_TYPE = ?\t");
+            sql.append("\t        AND aso.OBJECT_TYPE = ?\t");
             listParams.add(objectType + "");
-            var1.append("\t        AND aso.CYCLE_ID = ?\t");
+            sql.append("\t        AND aso.CYCLE_ID = ?\t");
             listParams.add(cycleId + "");
-            var1.append("\t        AND (\t")
+            sql.append("\t        AND (\t")
                     .append("\t            pd.product_id is not null\t")
                     .append("\t        )\t")
                     .append("\t    )\t")
@@ -2014,7 +2014,7 @@ public class SalesReportDao extends BaseDao {
                     .append("\t    OBJECT_TYPE asc,\t")
                     .append("\t    CODE asc\t");
 
-            c = rawQuery(var1.toString(), listParams.toArray(new String[listParams.size()]));
+            c = rawQuery(sql.toString(), listParams.toArray(new String[listParams.size()]));
             if (c.moveToFirst()) {
                 do {
                     AsoProduct sup = new AsoProduct();
