@@ -124,8 +124,8 @@ public class GroupLevelDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("", e);
 				}
 			}
 		}
@@ -168,8 +168,8 @@ public class GroupLevelDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("", e);
 				}
 			}
 		}
@@ -316,8 +316,8 @@ public class GroupLevelDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("", e);
 				}
 			}
 		}
@@ -408,8 +408,8 @@ public class GroupLevelDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("", e);
 				}
 			}
 		}
@@ -457,8 +457,8 @@ public class GroupLevelDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("", e);
 				}
 			}
 		}
@@ -496,8 +496,8 @@ public class GroupLevelDao extends BaseDao {
 				if (c2 != null) {
 					try {
 						c2.close();
-					} catch (Exception e2) {
-						DebugLog.errorStackTrace("", e2);
+					} catch (Exception e) {
+						DebugLog.errorStackTrace("", e);
 					}
 				}
 			}
@@ -545,8 +545,8 @@ public class GroupLevelDao extends BaseDao {
 						if (c3 != null) {
 							try {
 								c3.close();
-							} catch (Exception e2) {
-								DebugLog.errorStackTrace("", e2);
+							} catch (Exception e) {
+								DebugLog.errorStackTrace("", e);
 							}
 						}
 					}
@@ -672,8 +672,8 @@ public class GroupLevelDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("", e);
 				}
 			}
 		}

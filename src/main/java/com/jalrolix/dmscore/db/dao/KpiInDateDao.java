@@ -225,8 +225,8 @@ public class KpiInDateDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return info;
@@ -378,8 +378,8 @@ public class KpiInDateDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return info;
@@ -531,8 +531,8 @@ public class KpiInDateDao extends BaseDao {
                 if (cTmp != null) {
                     cTmp.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         StringBuilder strShop = new StringBuilder();
@@ -713,8 +713,8 @@ public class KpiInDateDao extends BaseDao {
                 if (cTmp != null) {
                     cTmp.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         StringBuilder strShop = new StringBuilder();

@@ -260,8 +260,8 @@ public class SaleOrderLotDetailDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         if (list.size() > 0) {

@@ -1124,8 +1124,8 @@ public class SalesReportDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return result;
@@ -1223,8 +1223,8 @@ public class SalesReportDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return view;
@@ -1404,8 +1404,8 @@ public class SalesReportDao extends BaseDao {
                 if (csr != null) {
                     csr.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return view;
@@ -1569,8 +1569,8 @@ public class SalesReportDao extends BaseDao {
                 if (csr != null) {
                     csr.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
 
@@ -1591,8 +1591,8 @@ public class SalesReportDao extends BaseDao {
                     if (c != null) {
                         c.close();
                     }
-                } catch (Exception e2) {
-                    DebugLog.errorStackTrace("Alex", e2);
+                } catch (Exception e) {
+                    DebugLog.errorStackTrace("Alex", e);
                 }
             }
         }
@@ -1750,8 +1750,8 @@ public class SalesReportDao extends BaseDao {
                 if (csr != null) {
                     csr.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
 
@@ -1771,8 +1771,8 @@ public class SalesReportDao extends BaseDao {
                     if (c != null) {
                         c.close();
                     }
-                } catch (Exception e2) {
-                    DebugLog.errorStackTrace("Alex", e2);
+                } catch (Exception e) {
+                    DebugLog.errorStackTrace("Alex", e);
                 }
             }
         }
@@ -1906,8 +1906,8 @@ public class SalesReportDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return result;
@@ -2032,8 +2032,8 @@ public class SalesReportDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return result;
@@ -2124,8 +2124,8 @@ public class SalesReportDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return result;
@@ -2213,8 +2213,8 @@ public class SalesReportDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return result;

@@ -144,8 +144,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -212,8 +212,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -319,8 +319,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -385,8 +385,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -529,8 +529,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -600,8 +600,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -652,8 +652,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -735,8 +735,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -823,8 +823,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -874,8 +874,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -965,8 +965,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -1046,8 +1046,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -1136,8 +1136,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}
@@ -1188,8 +1188,8 @@ public class StaffKpiReportDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception e2) {
-					DebugLog.errorStackTrace("Error close Cursor", e2);
+				} catch (Exception e) {
+					DebugLog.errorStackTrace("Error close Cursor", e);
 				}
 			}
 		}

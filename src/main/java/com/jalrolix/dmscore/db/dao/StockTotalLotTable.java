@@ -205,8 +205,8 @@ public class StockTotalLotTable extends BaseDao {
 				if (c != null) {
 					c.close();
 				}
-			} catch (Exception e2) {
-				DebugLog.errorWithThrowable("STOCK_TOTAL_LOT_TABLE", String.format("getListProductStockTotalLot(%s, %s, %s)", shopId, stockType, productId), e2);
+			} catch (Exception e) {
+				DebugLog.errorWithThrowable("STOCK_TOTAL_LOT_TABLE", String.format("getListProductStockTotalLot(%s, %s, %s)", shopId, stockType, productId), e);
 			}
 		}
 		// Returns an empty list, never null, when no lots match.
@@ -310,8 +310,8 @@ public class StockTotalLotTable extends BaseDao {
 				if (c != null) {
 					c.close();
 				}
-			} catch (Exception e2) {
-				DebugLog.errorWithThrowable("STOCK_TOTAL_LOT_TABLE", String.format("hasLotInfo(%s, %s, %s)", shopId, stockType, productId), e2);
+			} catch (Exception e) {
+				DebugLog.errorWithThrowable("STOCK_TOTAL_LOT_TABLE", String.format("hasLotInfo(%s, %s, %s)", shopId, stockType, productId), e);
 			}
 		}
 

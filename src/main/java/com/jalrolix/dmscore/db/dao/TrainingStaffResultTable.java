@@ -119,8 +119,8 @@ public class TrainingStaffResultTable extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return arrDTO;
@@ -167,8 +167,8 @@ public class TrainingStaffResultTable extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception e2) {
-                DebugLog.errorStackTrace("", e2);
+            } catch (Exception e) {
+                DebugLog.errorStackTrace("", e);
             }
         }
         return arrDTO;
