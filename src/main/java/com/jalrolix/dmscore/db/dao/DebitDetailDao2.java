@@ -421,35 +421,35 @@ public class DebitDetailDao2 extends BaseDao {
         }
 
         // trainingScore keeps its default when the plan detail row is missing or the query fails.
-        StringBuffer sql2 = new StringBuffer();
-        sql2.append("  SELECT SCORE FROM TRAINING_PLAN_DETAIL WHERE TRAINING_PLAN_DETAIL_ID = ? ");
-        Cursor c2 = null;
+        StringBuffer scoreSql = new StringBuffer();
+        scoreSql.append("  SELECT SCORE FROM TRAINING_PLAN_DETAIL WHERE TRAINING_PLAN_DETAIL_ID = ? ");
+        Cursor scoreCursor = null;
         try {
-        	c2 = rawQuery(sql2.toString(), new String[] { String.valueOf(trainingPlanDetailId) });
-        	if (c2 != null && c2.moveToFirst()) {
-        		result.trainingScore = CursorUtils.getDouble(c2, "SCORE");
+        	scoreCursor = rawQuery(scoreSql.toString(), new String[] { String.valueOf(trainingPlanDetailId) });
+        	if (scoreCursor != null && scoreCursor.moveToFirst()) {
+        		result.trainingScore = CursorUtils.getDouble(scoreCursor, "SCORE");
         	}
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);
         } finally {
-            if (c2 != null) {
-            	c2.close();
+            if (scoreCursor != null) {
+            	scoreCursor.close();
             }
         }
 
-        Cursor c3 = null;
+        Cursor shopCursor = null;
         try {
         	// distanceTraining is read from column 0, the only column selected. It keeps its
         	// default when the shop is not found.
-        	c3 = rawQuery(" select DISTANCE_TRAINING from SHOP where SHOP_ID = ?", new String[] { String.valueOf(shopId) });
-        	if (c3 != null && c3.moveToFirst()) {
-        		result.distanceTraining = c3.getDouble(0);
+        	shopCursor = rawQuery(" select DISTANCE_TRAINING from SHOP where SHOP_ID = ?", new String[] { String.valueOf(shopId) });
+        	if (shopCursor != null && shopCursor.moveToFirst()) {
+        		result.distanceTraining = shopCursor.getDouble(0);
         	}
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);
         } finally {
-            if (c3 != null) {
-            	c3.close();
+            if (shopCursor != null) {
+            	shopCursor.close();
             }
         }
         return result;
@@ -529,15 +529,15 @@ public class DebitDetailDao2 extends BaseDao {
 			c.close();
 		}
 	}
-	  StringBuffer sql2 = new StringBuffer();
-      sql2.append("  SELECT * FROM TRAINING_PLAN_DETAIL WHERE TRAINING_PLAN_DETAIL_ID = ? ");
+	  StringBuffer scoreSql = new StringBuffer();
+      scoreSql.append("  SELECT * FROM TRAINING_PLAN_DETAIL WHERE TRAINING_PLAN_DETAIL_ID = ? ");
 
      
 
       try {
           // c is reused here; the first cursor was already closed in the finally block above.
           // res.score keeps its default when no row is found.
-          c = rawQuery(sql2.toString(), new String[] { String.valueOf(trainingPlanDetailId) });
+          c = rawQuery(scoreSql.toString(), new String[] { String.valueOf(trainingPlanDetailId) });
           if (c != null && c.moveToFirst()) {
               res.score =  CursorUtils.getDouble(c, "SCORE");
           }

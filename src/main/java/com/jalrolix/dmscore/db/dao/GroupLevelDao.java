@@ -463,39 +463,39 @@ public class GroupLevelDao extends BaseDao {
 			}
 		}
 
-		StringBuilder sqlQuery2 = new StringBuilder();
-		ArrayList<String> params2 = new ArrayList<>();
-		sqlQuery2.append("SELECT GL.GROUP_LEVEL_ID, GL.ORDER_NUMBER, GL.MIN_QUANTITY, GL.MAX_QUANTITY ");
-		sqlQuery2.append("\t   , GL.MIN_AMOUNT, GL.MAX_AMOUNT, GL.HAS_PRODUCT ");
-		sqlQuery2.append("FROM GROUP_LEVEL GL ");
-		sqlQuery2.append("\tWHERE 1 = 1 ");
-		// The statement text is built once and reused. Only params2 changes between roots, and it
+		StringBuilder subLevelSql = new StringBuilder();
+		ArrayList<String> subLevelParams = new ArrayList<>();
+		subLevelSql.append("SELECT GL.GROUP_LEVEL_ID, GL.ORDER_NUMBER, GL.MIN_QUANTITY, GL.MAX_QUANTITY ");
+		subLevelSql.append("\t   , GL.MIN_AMOUNT, GL.MAX_AMOUNT, GL.HAS_PRODUCT ");
+		subLevelSql.append("FROM GROUP_LEVEL GL ");
+		subLevelSql.append("\tWHERE 1 = 1 ");
+		// The statement text is built once and reused. Only subLevelParams changes between roots, and it
 		// is cleared before each pair of values is bound: parent id first, then the flag.
-		sqlQuery2.append("\t\t\tAND GL.PARENT_GROUP_LEVEL_ID  = ? ");
-		sqlQuery2.append("\t\t\t\tAND GL.HAS_PRODUCT = ? ");
-		sqlQuery2.append("\t\t\tAND GL.STATUS = 1 ");
-		sqlQuery2.append("\tORDER BY GL.ORDER_NUMBER");
+		subLevelSql.append("\t\t\tAND GL.PARENT_GROUP_LEVEL_ID  = ? ");
+		subLevelSql.append("\t\t\t\tAND GL.HAS_PRODUCT = ? ");
+		subLevelSql.append("\t\t\tAND GL.STATUS = 1 ");
+		subLevelSql.append("\tORDER BY GL.ORDER_NUMBER");
 		for (GroupLevel groupLevel : results) {
-			params2.clear();
-			params2.add(String.valueOf(groupLevel.groupLevelId));
-			params2.add(String.valueOf(hasProduct));
-			Cursor c2 = null;
+			subLevelParams.clear();
+			subLevelParams.add(String.valueOf(groupLevel.groupLevelId));
+			subLevelParams.add(String.valueOf(hasProduct));
+			Cursor subLevelCursor = null;
 			try {
-				c2 = rawQuery(sqlQuery2.toString(), params2);
-				if (c2 != null && c2.moveToFirst()) {
+				subLevelCursor = rawQuery(subLevelSql.toString(), subLevelParams);
+				if (subLevelCursor != null && subLevelCursor.moveToFirst()) {
 					do {
 						GroupLevel subLevel = new GroupLevel();
-						subLevel.fromCursor(c2);
+						subLevel.fromCursor(subLevelCursor);
 						groupLevel.subLevels.add(subLevel);
-					} while (c2.moveToNext());
+					} while (subLevelCursor.moveToNext());
 				}
 			} catch (Exception e) {
 				DebugLog.debug("get sub level: ", e.toString());
 				throw e;
 			} finally {
-				if (c2 != null) {
+				if (subLevelCursor != null) {
 					try {
-						c2.close();
+						subLevelCursor.close();
 					} catch (Exception e) {
 						DebugLog.errorStackTrace("", e);
 					}
@@ -505,15 +505,15 @@ public class GroupLevelDao extends BaseDao {
 			// Details are loaded only when hasProduct is 1. With any other value, levels come back
 			// with empty detail lists.
 			if (hasProduct == 1) {
-				StringBuilder sqlQuery3 = new StringBuilder();
-				ArrayList<String> params3 = new ArrayList<>();
+				StringBuilder detailSql = new StringBuilder();
+				ArrayList<String> detailParams = new ArrayList<>();
 
-				sqlQuery3.append("SELECT GLD.GROUP_LEVEL_ID, GLD.GROUP_LEVEL_DETAIL_ID, GLD.PRODUCT_ID, GLD.VALUE_TYPE, GLD.VALUE, GLD.IS_REQUIRED ");
-				sqlQuery3.append("\tFROM GROUP_LEVEL_DETAIL GLD ");
-				sqlQuery3.append("\tWHERE 1 = 1 ");
-				sqlQuery3.append("\t\tAND GLD.STATUS = 1 ");
-				sqlQuery3.append("\t\tAND GLD.GROUP_LEVEL_ID = ? ");
-				sqlQuery3.append("\tORDER BY GLD.IS_REQUIRED DESC, GLD.PRODUCT_ID ");
+				detailSql.append("SELECT GLD.GROUP_LEVEL_ID, GLD.GROUP_LEVEL_DETAIL_ID, GLD.PRODUCT_ID, GLD.VALUE_TYPE, GLD.VALUE, GLD.IS_REQUIRED ");
+				detailSql.append("\tFROM GROUP_LEVEL_DETAIL GLD ");
+				detailSql.append("\tWHERE 1 = 1 ");
+				detailSql.append("\t\tAND GLD.STATUS = 1 ");
+				detailSql.append("\t\tAND GLD.GROUP_LEVEL_ID = ? ");
+				detailSql.append("\tORDER BY GLD.IS_REQUIRED DESC, GLD.PRODUCT_ID ");
 
 				// Khong co bac con thi lay chi tiet cua chinh bac cha
 				ArrayList<GroupLevel> orderLevels = new ArrayList<>();
@@ -526,25 +526,25 @@ public class GroupLevelDao extends BaseDao {
 				}
 
 				for (GroupLevel subLevel : orderLevels) {
-					params3.clear();
-					params3.add(String.valueOf(subLevel.groupLevelId));
-					Cursor c3 = null;
+					detailParams.clear();
+					detailParams.add(String.valueOf(subLevel.groupLevelId));
+					Cursor detailCursor = null;
 					try {
-						c3 = rawQuery(sqlQuery3.toString(), params3);
-						if (c3 != null && c3.moveToFirst()) {
+						detailCursor = rawQuery(detailSql.toString(), detailParams);
+						if (detailCursor != null && detailCursor.moveToFirst()) {
 							do {
 								GroupLevelDetail groupLevelDetail = new GroupLevelDetail();
-								groupLevelDetail.fromCursor(c3);
+								groupLevelDetail.fromCursor(detailCursor);
 								subLevel.groupLevelDetails.add(groupLevelDetail);
-							} while (c3.moveToNext());
+							} while (detailCursor.moveToNext());
 						}
 					} catch (Exception e) {
 						DebugLog.debug("get group level detail: ", e.toString());
 						throw e;
 					} finally {
-						if (c3 != null) {
+						if (detailCursor != null) {
 							try {
-								c3.close();
+								detailCursor.close();
 							} catch (Exception e) {
 								DebugLog.errorStackTrace("", e);
 							}

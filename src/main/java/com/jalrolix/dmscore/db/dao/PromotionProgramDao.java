@@ -838,89 +838,89 @@ public class PromotionProgramDao extends BaseDao {
         .getBeginDateText(new Date(), 0);
     String toDate = new ExceptionDayDao(this.database)
         .getEndDateText(new Date(), 0);
-    ArrayList<String> params2 = new ArrayList<String>();
-    StringBuilder sql2 = new StringBuilder();
+    ArrayList<String> orderParams = new ArrayList<String>();
+    StringBuilder orderSql = new StringBuilder();
     if (configModel == null || (StringUtils.isNullOrEmpty(configModel.catIds) && StringUtils.isNullOrEmpty(configModel.subCatIds) && StringUtils.isNullOrEmpty(configModel.brandIds))) {
 
-      sql2.append(" SELECT COUNT(SALE_ORDER_ID) AS AMOUNT  FROM SALE_ORDER sim ");
+      orderSql.append(" SELECT COUNT(SALE_ORDER_ID) AS AMOUNT  FROM SALE_ORDER sim ");
       // shopId
-      sql2.append(" WHERE  sim.shop_id = ? ");
-      params2.add(shopId);
+      orderSql.append(" WHERE  sim.shop_id = ? ");
+      orderParams.add(shopId);
       // and customer id
-      sql2.append("   AND sim.customer_id = ? ");
-      params2.add(customerId);
-      sql2.append("   AND sim.AMOUNT > 0 ");
-      sql2.append("   AND sim.TYPE = 1 AND sim.APPROVED IN (0, 1) ");
-      sql2.append("   AND ( ");
-      sql2.append("      (substr(sim.APPROVED_DATE,1,10) >= substr( ?, 1,10) ");
-      params2.add(fromDate);
+      orderSql.append("   AND sim.customer_id = ? ");
+      orderParams.add(customerId);
+      orderSql.append("   AND sim.AMOUNT > 0 ");
+      orderSql.append("   AND sim.TYPE = 1 AND sim.APPROVED IN (0, 1) ");
+      orderSql.append("   AND ( ");
+      orderSql.append("      (substr(sim.APPROVED_DATE,1,10) >= substr( ?, 1,10) ");
+      orderParams.add(fromDate);
 
-      sql2.append("          AND substr(sim.APPROVED_DATE,1,10) <= substr( ?, 1,10)) ");
-      params2.add(toDate);
+      orderSql.append("          AND substr(sim.APPROVED_DATE,1,10) <= substr( ?, 1,10)) ");
+      orderParams.add(toDate);
 
-      sql2.append("      OR (substr(sim.ORDER_DATE,1,10) >= substr( ?, 1,10) ");
-      params2.add(fromDate);
+      orderSql.append("      OR (substr(sim.ORDER_DATE,1,10) >= substr( ?, 1,10) ");
+      orderParams.add(fromDate);
 
-      sql2.append("          AND substr(sim.ORDER_DATE,1,10) <= substr( ?, 1,10)) ");
-      params2.add(toDate);
+      orderSql.append("          AND substr(sim.ORDER_DATE,1,10) <= substr( ?, 1,10)) ");
+      orderParams.add(toDate);
 
-      sql2.append("   ) ");
+      orderSql.append("   ) ");
     } else {
 
-      sql2.append("\tSELECT\t");
-      sql2.append("\t    COUNT(so.SALE_ORDER_ID) AS AMOUNT\t");
-      sql2.append("\tFROM\t");
-      sql2.append("\t    sale_order so\t");
-      sql2.append("\tJOIN\t");
-      sql2.append("\t    sale_order_detail sod\t");
-      sql2.append("\t        ON so.SALE_ORDER_ID = sod.SALE_ORDER_ID\t");
-      sql2.append("\tJOIN\t");
-      sql2.append("\t    product pd\t");
-      sql2.append("\t        ON sod.PRODUCT_ID = pd.PRODUCT_ID\t");
-      sql2.append("\tWHERE\t");
-      sql2.append("\t    1=1\t");
-      sql2.append("\t    AND so.CUSTOMER_ID  = ?\t");
-      params2.add(customerId);
-      sql2.append("\t    AND so.shop_id = ?\t");
-      params2.add(shopId);
-      sql2.append("\t    AND so.TYPE = 1\t");
-      sql2.append("\t    AND so.APPROVED IN (\t");
-      sql2.append("\t        0, 1\t");
-      sql2.append("\t    )\t");
-      sql2.append("\t    AND (\t");
-      sql2.append("\t        (\t");
-      sql2.append("\t            substr(so.APPROVED_DATE,1,10) >= substr( ?, 1,10)\t");
-      params2.add(fromDate);
-      sql2.append("\t            AND substr(so.APPROVED_DATE,1,10) <= substr( ?, 1,10)\t");
-      params2.add(toDate);
-      sql2.append("\t        )\t");
-      sql2.append("\t        OR (\t");
-      sql2.append("\t            substr(so.ORDER_DATE,1,10) >= substr( ?, 1,10)\t");
-      params2.add(fromDate);
-      sql2.append("\t            AND substr(so.ORDER_DATE,1,10) <= substr( ?, 1,10)\t");
-      params2.add(toDate);
-      sql2.append("\t        )\t");
-      sql2.append("\t    )\t");
+      orderSql.append("\tSELECT\t");
+      orderSql.append("\t    COUNT(so.SALE_ORDER_ID) AS AMOUNT\t");
+      orderSql.append("\tFROM\t");
+      orderSql.append("\t    sale_order so\t");
+      orderSql.append("\tJOIN\t");
+      orderSql.append("\t    sale_order_detail sod\t");
+      orderSql.append("\t        ON so.SALE_ORDER_ID = sod.SALE_ORDER_ID\t");
+      orderSql.append("\tJOIN\t");
+      orderSql.append("\t    product pd\t");
+      orderSql.append("\t        ON sod.PRODUCT_ID = pd.PRODUCT_ID\t");
+      orderSql.append("\tWHERE\t");
+      orderSql.append("\t    1=1\t");
+      orderSql.append("\t    AND so.CUSTOMER_ID  = ?\t");
+      orderParams.add(customerId);
+      orderSql.append("\t    AND so.shop_id = ?\t");
+      orderParams.add(shopId);
+      orderSql.append("\t    AND so.TYPE = 1\t");
+      orderSql.append("\t    AND so.APPROVED IN (\t");
+      orderSql.append("\t        0, 1\t");
+      orderSql.append("\t    )\t");
+      orderSql.append("\t    AND (\t");
+      orderSql.append("\t        (\t");
+      orderSql.append("\t            substr(so.APPROVED_DATE,1,10) >= substr( ?, 1,10)\t");
+      orderParams.add(fromDate);
+      orderSql.append("\t            AND substr(so.APPROVED_DATE,1,10) <= substr( ?, 1,10)\t");
+      orderParams.add(toDate);
+      orderSql.append("\t        )\t");
+      orderSql.append("\t        OR (\t");
+      orderSql.append("\t            substr(so.ORDER_DATE,1,10) >= substr( ?, 1,10)\t");
+      orderParams.add(fromDate);
+      orderSql.append("\t            AND substr(so.ORDER_DATE,1,10) <= substr( ?, 1,10)\t");
+      orderParams.add(toDate);
+      orderSql.append("\t        )\t");
+      orderSql.append("\t    )\t");
       if (configModel != null && !StringUtils.isNullOrEmpty(configModel.catIds)) {
-        sql2.append("       AND pd.CAT_ID IN (");
-        sql2.append(configModel.catIds);
-        sql2.append(") ");
+        orderSql.append("       AND pd.CAT_ID IN (");
+        orderSql.append(configModel.catIds);
+        orderSql.append(") ");
       }
       if (configModel != null && !StringUtils.isNullOrEmpty(configModel.subCatIds)) {
-        sql2.append("       AND pd.SUB_CAT_ID IN (");
-        sql2.append(configModel.subCatIds);
-        sql2.append(") ");
+        orderSql.append("       AND pd.SUB_CAT_ID IN (");
+        orderSql.append(configModel.subCatIds);
+        orderSql.append(") ");
       }
       if (configModel != null && !StringUtils.isNullOrEmpty(configModel.brandIds)) {
-        sql2.append("       AND pd.BRAND_ID IN (");
-        sql2.append(configModel.brandIds);
-        sql2.append(") ");
+        orderSql.append("       AND pd.BRAND_ID IN (");
+        orderSql.append(configModel.brandIds);
+        orderSql.append(") ");
       }
 
     }
 
     try {
-      cursor = rawQuery(sql2.toString(), params2);
+      cursor = rawQuery(orderSql.toString(), orderParams);
       if (cursor != null) {
         if (cursor.moveToFirst()) {
           amountOrder = CursorUtils.getLong(cursor, "AMOUNT");
