@@ -314,10 +314,10 @@ public class DebitDao2 extends BaseDao {
 
         sql = new StringBuffer();
         sql.append("SELECT * FROM DEBIT WHERE DEBIT_ID = ? ");
-        String[] params1 = {debitId + ""};
+        String[] debitParams = {debitId + ""};
 
         try {
-            c = this.rawQuery(sql.toString(), params1);
+            c = this.rawQuery(sql.toString(), debitParams);
             if (c != null && c.moveToFirst() && data != null) {
                 // Header totals from DEBIT fill data.debit only when both the debit row and data
                 // exist.
@@ -465,11 +465,11 @@ public class DebitDao2 extends BaseDao {
 
         sql = new StringBuffer();
         sql.append("SELECT * FROM DEBIT WHERE DEBIT_ID = ? ");
-        String[] params1 = {debitId + ""};
+        String[] debitParams = {debitId + ""};
 
         try {
             c = null;
-            c = this.rawQuery(sql.toString(), params1);
+            c = this.rawQuery(sql.toString(), debitParams);
 
             if (c.moveToFirst()) {
                 data.debit.debitId = CursorUtils.getLong(c, "DEBIT_ID");
@@ -594,11 +594,11 @@ public class DebitDao2 extends BaseDao {
 
         sql = new StringBuffer();
         sql.append("SELECT * FROM DEBIT WHERE DEBIT_ID = ? ");
-        String[] params1 = {debitId + ""};
+        String[] debitParams = {debitId + ""};
 
         try {
             c = null;
-            c = this.rawQuery(sql.toString(), params1);
+            c = this.rawQuery(sql.toString(), debitParams);
             if (c != null && c.moveToFirst() && data != null) {
                 data.debit.debitId = CursorUtils.getLong(c, "DEBIT_ID");
                 data.debit.totalPay = CursorUtils.getLong(c, "TOTAL_PAY");

@@ -558,15 +558,15 @@ public class ReportTemplateObjectDao extends BaseDao {
         }
         // Create order clause
         String orderClause = StringUtils.buildOrderClause(sort, ascOrder);
-        // params1 is the same buffer as paramsGetTotal; order must come before the page clause.
-        StringBuffer params1 = paramsGetTotal.append(orderClause);
+        // pagedSql is the same buffer as paramsGetTotal; order must come before the page clause.
+        StringBuffer pagedSql = paramsGetTotal.append(orderClause);
 
         // Create page clause, 10 rows per page
         String pageClause = StringUtils.buildPageClause(10, page);
-        params1 = paramsGetTotal.append(pageClause);
+        pagedSql = paramsGetTotal.append(pageClause);
         try {
             // The cursor variable c is reused here; it was already closed after the group query.
-            c = rawQuery(params1.toString(), listParams);
+            c = rawQuery(pagedSql.toString(), listParams);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
