@@ -90,8 +90,8 @@ public class CriteriaEnumDao extends BaseDao {
                 if (c != null) {
                     c.close();
                 }
-            } catch (Exception ex2) {
-                DebugLog.errorStackTrace("", ex2);
+            } catch (Exception ex) {
+                DebugLog.errorStackTrace("", ex);
             }
         }
         return result;

@@ -156,8 +156,8 @@ public class PromotionEngine {
                 } else {
                     totalPrice = 0.0D;
                     // The whole-order branch sums every order line with no scope check.
-                    for (var record2 : record.orderLines) {
-                        totalPrice += productGroup.quantityUnit == 2 ? scaledValue(record2.detail) : record2.detail.quantity;
+                    for (var orderLine : record.orderLines) {
+                        totalPrice += productGroup.quantityUnit == 2 ? scaledValue(orderLine.detail) : orderLine.detail.quantity;
                     }
                     var subtotal = new ExtraItem();
                     subtotal.quantity = (long) (subtotal.quantity + totalAmount);

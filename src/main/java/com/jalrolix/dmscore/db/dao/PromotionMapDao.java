@@ -398,8 +398,8 @@ public class PromotionMapDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception ex2) {
-					DebugLog.errorStackTrace("", ex2);
+				} catch (Exception ex) {
+					DebugLog.errorStackTrace("", ex);
 				}
 			}
 		}
@@ -452,8 +452,8 @@ public class PromotionMapDao extends BaseDao {
 			if (c != null) {
 				try {
 					c.close();
-				} catch (Exception ex2) {
-					DebugLog.errorStackTrace("", ex2);
+				} catch (Exception ex) {
+					DebugLog.errorStackTrace("", ex);
 				}
 			}
 		}

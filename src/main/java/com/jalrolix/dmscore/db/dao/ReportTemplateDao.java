@@ -474,7 +474,7 @@ public class ReportTemplateDao extends BaseDao {
         // The staff id list is fetched before the row 8 branch is written because it is inlined
         // into that branch.
         StaffDao staffDao = new StaffDao(database);
-        String ids1 = staffDao.getStaffIdList(String.valueOf(staffId), shopId);
+        String staffIds = staffDao.getStaffIdList(String.valueOf(staffId), shopId);
         sql.append("\t            WHEN rt.row_id = ? THEN                                    \t");
         lstParam.add("8");
         sql.append("\t(SELECT\t");
@@ -492,7 +492,7 @@ public class ReportTemplateDao extends BaseDao {
         sql.append("\t        st.staff_id in ( \t");
 
         // The staff ids are inlined as a comma list, like the shop ids above.
-        sql.append(ids1);
+        sql.append(staffIds);
         sql.append("\t        \t) and st.staff_id = object_id )ST WHERE 1 = 1)");
 
         sql.append("\t            WHEN rt.row_id = ? THEN                                    \t");

@@ -199,8 +199,8 @@ public class RptKpiInQuarterDao extends BaseDao {
 					int shopId = CursorUtils.getInt(c,
 							"SHOP_ID");
 
-					ChartPoint o1 = new ChartPoint();
-					o1.initFromCursor(c, kpiKpiType);
+					ChartPoint point = new ChartPoint();
+					point.initFromCursor(c, kpiKpiType);
 
 					// rows of the same shop or object are merged into one item
 					boolean flag = false;
@@ -225,7 +225,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 					obj.shopId = shopId;
 					obj.objectId = objectId;
 					obj.staffId = staffId;
-					obj.items.add(o1);
+					obj.items.add(point);
 					
 					if (!flag) {
 						kpiList.items.add(obj);
@@ -387,8 +387,8 @@ public class RptKpiInQuarterDao extends BaseDao {
 						int shopId = CursorUtils.getInt(c,
 								"SHOP_ID");
 
-						ChartPoint o1 = new ChartPoint();
-						o1.initFromCursor(c, kpiKpiType);
+						ChartPoint point = new ChartPoint();
+						point.initFromCursor(c, kpiKpiType);
 
 						// rows of the same shop or object are merged into one item
 						boolean flag = false;
@@ -414,7 +414,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 						obj.shopId = shopId;
 						obj.objectId = objectId;
 						obj.staffId = staffId;
-						obj.items.add(o1);
+						obj.items.add(point);
 						
 						if (!flag) {
 							kpiList.items.add(obj);
@@ -583,8 +583,8 @@ public class RptKpiInQuarterDao extends BaseDao {
 					int shopId = CursorUtils.getInt(c,
 							"SHOP_ID");
 
-					ChartPoint o1 = new ChartPoint();
-					o1.initFromCursor(c, kpiKpiType);
+					ChartPoint point = new ChartPoint();
+					point.initFromCursor(c, kpiKpiType);
 
 					// rows of the same shop or object are merged into one item
 					boolean flag = false;
@@ -612,7 +612,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 					obj.shopId = shopId;
 					obj.objectId = objectId;
 					obj.staffId = staffId;
-					obj.items.add(o1);
+					obj.items.add(point);
 
 					if (!flag) {
 						kpiList.items.add(obj);
@@ -809,8 +809,8 @@ public class RptKpiInQuarterDao extends BaseDao {
 					int shopId = CursorUtils.getInt(c,
 							"SHOP_ID");
 
-					ChartPoint o1 = new ChartPoint();
-					o1.initFromCursor(c, kpiKpiType);
+					ChartPoint point = new ChartPoint();
+					point.initFromCursor(c, kpiKpiType);
 
 					// rows of the same shop or object are merged into one item
 					boolean flag = false;
@@ -838,7 +838,7 @@ public class RptKpiInQuarterDao extends BaseDao {
 					obj.shopId = shopId;
 					obj.objectId = objectId;
 					obj.staffId = staffId;
-					obj.items.add(o1);
+					obj.items.add(point);
 
 					if (!flag) {
 						kpiList.items.add(obj);
