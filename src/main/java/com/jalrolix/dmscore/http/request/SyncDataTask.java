@@ -60,7 +60,7 @@ public class SyncDataTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         // A null or disabled request does nothing beyond a log line, and no callback is invoked.
         if (request != null && request.isEnabled()) {
             boolean isRetryRequest = false;
