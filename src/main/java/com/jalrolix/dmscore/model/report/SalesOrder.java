@@ -445,12 +445,12 @@ public class SalesOrder implements Serializable {
 			int checkCount = 0;
 			double assigned = 0;
 			while (curcount >= 0) {
-				OrderLine orderl2 = orderLines.get(curcount);
+				OrderLine targetLine = orderLines.get(curcount);
 
 				checkCount++;
 				/* so tien ck cua dong nay */
 				DecimalCalculator dc = new DecimalCalculator(
-						StringUtils.formatNumber("#", orderl2.detail.getRoundedAmount() * orderl.detail.discountRate));
+						StringUtils.formatNumber("#", targetLine.detail.getRoundedAmount() * orderl.detail.discountRate));
 				double vamt = dc.toDouble();
 
 				for (SaleOrderPromotion lotPromo : promoLines) {
@@ -473,12 +473,12 @@ public class SalesOrder implements Serializable {
 					vamt = oldv - assigned;
 				}
 				assigned = assigned + vamt;
-				orderl2.detail.addDiscountAmount(vamt);
+				targetLine.detail.addDiscountAmount(vamt);
 
 				SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
 				spd.setFromOrderItem(orderl, vamt);
 				spd.isOwner = 2;
-				orderl2.promoDetails.add(spd);
+				targetLine.promoDetails.add(spd);
 				curcount--;
 			}
 		}
@@ -546,13 +546,13 @@ public class SalesOrder implements Serializable {
 					// and line counts are summed, and the per-product amounts are merged through
 					// mergePromotionLines.
 					if (dctLines.containsKey(promotionCode)) {
-						OrderLine line1 = dctLines.get(promotionCode);
-						line1.detail.addDiscountAmount(orderTotal.detail.getRoundedDiscountAmount());
-						line1.detail.maxAmountFree += orderTotal.detail.maxAmountFree;
+						OrderLine mergedLine = dctLines.get(promotionCode);
+						mergedLine.detail.addDiscountAmount(orderTotal.detail.getRoundedDiscountAmount());
+						mergedLine.detail.maxAmountFree += orderTotal.detail.maxAmountFree;
 
-						line1.promotion.lineCount += 1;
+						mergedLine.promotion.lineCount += 1;
 
-						mergePromotionLines(line1, orderTotal);
+						mergePromotionLines(mergedLine, orderTotal);
 					} else {
 						dctLines.put(promotionCode, orderTotal.copy());
 					}
@@ -603,10 +603,10 @@ public class SalesOrder implements Serializable {
 					double assigned = 0;
 					int countcheck = 0;
 					while (remainingCheck >= 0) {
-						OrderLine orderl2 = orderLines.get(remainingCheck);
+						OrderLine targetLine = orderLines.get(remainingCheck);
 						countcheck++;
 						/* so tien ck cua dong nay */
-						double vamt = dc.multiply(new BigDecimal(orderl2.detail.getRoundedAmount())).divide(new BigDecimal(100))
+						double vamt = dc.multiply(new BigDecimal(targetLine.detail.getRoundedAmount())).divide(new BigDecimal(100))
 								.toDouble();
 						/* ck khong bao gio vuot qua tong chiet khau */
 						if (vamt > oldv) {
@@ -616,14 +616,14 @@ public class SalesOrder implements Serializable {
 							vamt = oldv - assigned;
 						}
 						assigned = assigned + vamt;
-						orderl2.detail.addDiscountAmount(vamt);
+						targetLine.detail.addDiscountAmount(vamt);
 						SaleOrderPromoDetail spd = new SaleOrderPromoDetail();
 						spd.setFromOrderItem(orderTotal, vamt);
 						// Each detail also records the program's full amount, not just this line's
 						// share.
 						spd.maxAmountFree = orderTotal.detail.maxAmountFree;
 						spd.isOwner = 2;
-						orderl2.promoDetails.add(spd);
+						targetLine.promoDetails.add(spd);
 						remainingCheck--;
 					}
 				} else {
@@ -637,16 +637,16 @@ public class SalesOrder implements Serializable {
 	}
 
 	/**
-	 * Folds the per-product amounts of orderTotal into line1, matching by productId. Total
-	 * quantity and total discount on line1 change by the same amounts.
+	 * Folds the per-product amounts of orderTotal into mergedLine, matching by productId. Total
+	 * quantity and total discount on mergedLine change by the same amounts.
 	 */
-	private void mergePromotionLines(OrderLine line1, OrderLine orderTotal) {
+	private void mergePromotionLines(OrderLine mergedLine, OrderLine orderTotal) {
 		for (PromoAmount promoAmount : orderTotal.promotion.promoAmounts) {
 			boolean exists = false;
-			for (PromoAmount lotPromo : line1.promotion.promoAmounts) {
+			for (PromoAmount lotPromo : mergedLine.promotion.promoAmounts) {
 				if (promoAmount.productId == lotPromo.productId) {
 					lotPromo.quantityPromotion += promoAmount.quantityPromotion;
-					line1.promotion.totalQuantity += promoAmount.quantityPromotion;
+					mergedLine.promotion.totalQuantity += promoAmount.quantityPromotion;
 					// With calcType 2, the product's discount is recomputed from the merged
 					// quantity: quantity * unitDiscount / convfact. For example, 24 * 5000 / 12 =
 					// 10000. The old value is then swapped for the new one in the total. This
@@ -661,16 +661,16 @@ public class SalesOrder implements Serializable {
 
 							lotPromo.amountPromotion = bigPredis.doubleValue();
 
-							BigDecimal bigTotalDis = new BigDecimal(StringUtils.formatNumber("#.##", line1.promotion.totalDiscount));
-							line1.promotion.totalDiscount = bigTotalDis.subtract(bigDis).add(bigPredis).doubleValue();
+							BigDecimal bigTotalDis = new BigDecimal(StringUtils.formatNumber("#.##", mergedLine.promotion.totalDiscount));
+							mergedLine.promotion.totalDiscount = bigTotalDis.subtract(bigDis).add(bigPredis).doubleValue();
 						}
 					} else if (orderTotal.promotion.calcType == 1) {
 						BigDecimal bigDis = new BigDecimal(StringUtils.formatNumber("#.##", lotPromo.amountPromotion));
 						BigDecimal bigPreDis = new BigDecimal(StringUtils.formatNumber("#.##", promoAmount.amountPromotion));
 						lotPromo.amountPromotion = bigDis.add(bigPreDis).doubleValue();
 
-						BigDecimal bigTotalDis = new BigDecimal(StringUtils.formatNumber("#.##", line1.promotion.totalDiscount));
-						line1.promotion.totalDiscount = bigTotalDis.add(bigPreDis).doubleValue();
+						BigDecimal bigTotalDis = new BigDecimal(StringUtils.formatNumber("#.##", mergedLine.promotion.totalDiscount));
+						mergedLine.promotion.totalDiscount = bigTotalDis.add(bigPreDis).doubleValue();
 					}
 					exists = true;
 					break;
@@ -680,12 +680,12 @@ public class SalesOrder implements Serializable {
 			// orderTotal's entries.
 			if (!exists) {
 				PromoAmount promo = promoAmount.clone();
-				line1.promotion.promoAmounts.add(promo);
+				mergedLine.promotion.promoAmounts.add(promo);
 
 				BigDecimal bigDis = new BigDecimal(StringUtils.formatNumber("#.##", promoAmount.amountPromotion));
-				BigDecimal bigPredis = new BigDecimal(StringUtils.formatNumber("#.##", line1.promotion.totalDiscount));
-				line1.promotion.totalDiscount = bigPredis.add(bigDis).doubleValue();
-				line1.promotion.totalQuantity += promo.quantityPromotion;
+				BigDecimal bigPredis = new BigDecimal(StringUtils.formatNumber("#.##", mergedLine.promotion.totalDiscount));
+				mergedLine.promotion.totalDiscount = bigPredis.add(bigDis).doubleValue();
+				mergedLine.promotion.totalQuantity += promo.quantityPromotion;
 			}
 		}
 	}
@@ -1569,35 +1569,35 @@ public class SalesOrder implements Serializable {
 					// stock replaces it in the sub line list.
 					if (!allLimitsEqual(linesByGroup.get(orderSubline.groupId))) {
 
-						for (OrderLine orderSubl2 : orderl.subLines) {
-							if (orderSubline.groupId.equals(orderSubl2.groupId) && orderSubl2.itemKind == 1
-									&& orderSubl2.detail.quantity >= 0) {
-								ArrayList<OrderLine> olm = linesByGroup.get(orderSubline.groupId);
-								OrderLine ol = linesByProduct.get((long) orderSubl2.detail.productId);
+						for (OrderLine groupMember : orderl.subLines) {
+							if (orderSubline.groupId.equals(groupMember.groupId) && groupMember.itemKind == 1
+									&& groupMember.detail.quantity >= 0) {
+								ArrayList<OrderLine> groupLines = linesByGroup.get(orderSubline.groupId);
+								OrderLine ol = linesByProduct.get((long) groupMember.detail.productId);
 								if (ol != null) {
-									if (!usedByProduct.containsKey(orderSubl2.detail.productId)) {
-										usedByProduct.put(orderSubl2.detail.productId, 0);
+									if (!usedByProduct.containsKey(groupMember.detail.productId)) {
+										usedByProduct.put(groupMember.detail.productId, 0);
 									}
 									long lnum = 0;
 									if (ol.stockQuantity <= 0) {
 										lnum = 0;
-									} else if (usedByProduct.get(orderSubl2.detail.productId)
-											+ orderSubl2.detail.requestedQuantity >= ol.stockQuantity) {
-										if (usedByProduct.get(orderSubl2.detail.productId)
+									} else if (usedByProduct.get(groupMember.detail.productId)
+											+ groupMember.detail.requestedQuantity >= ol.stockQuantity) {
+										if (usedByProduct.get(groupMember.detail.productId)
 												< ol.stockQuantity) {
 											/* so luong tra lai lon hon so luong ban can them vao dong tra lai */
 											lnum = ol.stockQuantity - usedByProduct.get(
-													orderSubl2.detail.productId);
+													groupMember.detail.productId);
 										}
 									} else {
-										lnum = orderSubl2.detail.requestedQuantity;
+										lnum = groupMember.detail.requestedQuantity;
 									}
-									ol.detail.quantity -= (orderSubl2.detail.requestedQuantity - lnum);
-									orderSubl2.detail.quantity = (int) lnum;
-									if (usedByProduct.containsKey(orderSubl2.detail.productId)) {
-										usedByProduct.put(orderSubl2.detail.productId,
-												(int) orderSubl2.detail.quantity + usedByProduct.get(
-														orderSubl2.detail.productId));
+									ol.detail.quantity -= (groupMember.detail.requestedQuantity - lnum);
+									groupMember.detail.quantity = (int) lnum;
+									if (usedByProduct.containsKey(groupMember.detail.productId)) {
+										usedByProduct.put(groupMember.detail.productId,
+												(int) groupMember.detail.quantity + usedByProduct.get(
+														groupMember.detail.productId));
 									}
 
 									// Nothing could be supplied: take the first member whose stock
@@ -1606,7 +1606,7 @@ public class SalesOrder implements Serializable {
 									// flagged missingStock.
 									if (lnum == 0) {
 										boolean checkbool = false;
-										for (OrderLine subOrderLine : olm) {
+										for (OrderLine subOrderLine : groupLines) {
 											if (!orderl.subLines.contains(subOrderLine)) {
 												subOrderLine.detail.quantity = 0;
 											}
@@ -1625,18 +1625,18 @@ public class SalesOrder implements Serializable {
 															(int) subOrderLine.detail.quantity + usedByProduct.get(
 																	subOrderLine.detail.productId));
 												}
-												orderl.subLines.set(orderl.subLines.indexOf(orderSubl2), subOrderLine);
+												orderl.subLines.set(orderl.subLines.indexOf(groupMember), subOrderLine);
 												checkbool = true;
 												break;
 											}
 										}
 										if (!checkbool) {
-											ol.detail.quantity += orderSubl2.detail.requestedQuantity;
-											orderSubl2.detail.quantity = orderSubl2.detail.requestedQuantity;
-											if (usedByProduct.containsKey(orderSubl2.detail.productId)) {
-												usedByProduct.put(orderSubl2.detail.productId,
-														(int) orderSubl2.detail.quantity + usedByProduct.get(
-																orderSubl2.detail.productId));
+											ol.detail.quantity += groupMember.detail.requestedQuantity;
+											groupMember.detail.quantity = groupMember.detail.requestedQuantity;
+											if (usedByProduct.containsKey(groupMember.detail.productId)) {
+												usedByProduct.put(groupMember.detail.productId,
+														(int) groupMember.detail.quantity + usedByProduct.get(
+																groupMember.detail.productId));
 											}
 											orderl.missingStock = true;
 											continue;
@@ -1644,9 +1644,9 @@ public class SalesOrder implements Serializable {
 										orderl.missingStock = false;
 
 
-									} else if (lnum < orderSubl2.detail.requestedQuantity) {
+									} else if (lnum < groupMember.detail.requestedQuantity) {
 										boolean checkbool = false;
-										for (OrderLine subOrderLine : olm) {
+										for (OrderLine subOrderLine : groupLines) {
 											if (!orderl.subLines.contains(subOrderLine)) {
 												subOrderLine.detail.quantity = 0;
 											}
@@ -1662,19 +1662,19 @@ public class SalesOrder implements Serializable {
 																(int) subOrderLine.detail.quantity + usedByProduct.get(
 																		subOrderLine.detail.productId));
 													}
-													orderl.subLines.set(orderl.subLines.indexOf(orderSubl2), subOrderLine);
+													orderl.subLines.set(orderl.subLines.indexOf(groupMember), subOrderLine);
 													checkbool = true;
 													break;
 												}
 											}
 										}
 										if (checkbool) {
-											ol.detail.quantity = ol.detail.quantity - orderSubl2.detail.quantity;
-											if (usedByProduct.containsKey(orderSubl2.detail.productId)) {
-												usedByProduct.put(orderSubl2.detail.productId,
-														usedByProduct.get(orderSubl2.detail.productId) - (int) orderSubl2.detail.quantity);
+											ol.detail.quantity = ol.detail.quantity - groupMember.detail.quantity;
+											if (usedByProduct.containsKey(groupMember.detail.productId)) {
+												usedByProduct.put(groupMember.detail.productId,
+														usedByProduct.get(groupMember.detail.productId) - (int) groupMember.detail.quantity);
 											}
-											orderSubl2.detail.quantity = 0;
+											groupMember.detail.quantity = 0;
 										}
 										orderl.missingStock = false;
 									} else {
@@ -1693,18 +1693,18 @@ public class SalesOrder implements Serializable {
 						/* check neu tong le du so luong thi khong can tra them */
 						boolean invalide = false;
 						int count = 0;
-						for (OrderLine orderSubl2 : orderl.subLines) {
-							if (orderSubline.groupId.equals(orderSubl2.groupId)) {
-								linkGroupLine(orderSubl2);
-								OrderLine ol = linesByProduct.get((long) orderSubl2.detail.productId);
-								if (!usedByProduct.containsKey(orderSubl2.detail.productId)) {
-									usedByProduct.put(orderSubl2.detail.productId, 0);
+						for (OrderLine groupMember : orderl.subLines) {
+							if (orderSubline.groupId.equals(groupMember.groupId)) {
+								linkGroupLine(groupMember);
+								OrderLine ol = linesByProduct.get((long) groupMember.detail.productId);
+								if (!usedByProduct.containsKey(groupMember.detail.productId)) {
+									usedByProduct.put(groupMember.detail.productId, 0);
 								}
 
-								if (usedByProduct.get(orderSubl2.detail.productId) + (int) orderSubl2.detail.quantity > ol.stockQuantity) {
+								if (usedByProduct.get(groupMember.detail.productId) + (int) groupMember.detail.quantity > ol.stockQuantity) {
 									invalide = true;
 								}
-								count += (int) orderSubl2.detail.quantity;
+								count += (int) groupMember.detail.quantity;
 							}
 						}
 						// The current quantities already reach the target without exceeding
@@ -1776,33 +1776,33 @@ public class SalesOrder implements Serializable {
 
 							/* chi giu lai cac dong con so luong */
 							ArrayList<OrderLine> chlines = new ArrayList<>();
-							for (OrderLine orderl2 : lines) {
-								if (orderl2.detail.quantity > 0) {
-									chlines.add(orderl2);
+							for (OrderLine memberLine : lines) {
+								if (memberLine.detail.quantity > 0) {
+									chlines.add(memberLine);
 								}
 							}
 							if (orderl.subLines.size() > 0) {
-								int pse = -1;
-								for (OrderLine orderl2 : lines) {
-									int index = orderl.subLines.indexOf(orderl2);
-									if (index >= 0 && index < pse || pse == -1) {
-										pse = index;
+								int firstIndex = -1;
+								for (OrderLine memberLine : lines) {
+									int index = orderl.subLines.indexOf(memberLine);
+									if (index >= 0 && index < firstIndex || firstIndex == -1) {
+										firstIndex = index;
 									}
 								}
 								orderl.subLines.removeAll(lines);
-								orderl.subLines.addAll(pse, chlines);
+								orderl.subLines.addAll(firstIndex, chlines);
 							}
 						}
 						// Usage is recorded after the group is settled, so later lines see this
 						// line's share.
-						for (OrderLine orderSubl2 : orderl.subLines) {
-							if (orderSubline.groupId.equals(orderSubl2.groupId)) {
-								if (usedByProduct.containsKey(orderSubl2.detail.productId)) {
-									usedByProduct.put(orderSubl2.detail.productId,
-											(int) orderSubl2.detail.quantity + usedByProduct.get(
-													orderSubl2.detail.productId));
+						for (OrderLine groupMember : orderl.subLines) {
+							if (orderSubline.groupId.equals(groupMember.groupId)) {
+								if (usedByProduct.containsKey(groupMember.detail.productId)) {
+									usedByProduct.put(groupMember.detail.productId,
+											(int) groupMember.detail.quantity + usedByProduct.get(
+													groupMember.detail.productId));
 								} else {
-									usedByProduct.put(orderSubl2.detail.productId, (int) orderSubl2.detail.quantity);
+									usedByProduct.put(groupMember.detail.productId, (int) groupMember.detail.quantity);
 								}
 							}
 						}
@@ -2029,8 +2029,8 @@ public class SalesOrder implements Serializable {
 	 */
 	public ParamList toCreateOrderJson() throws SqlException {
 		ParamList createOrderParams = new ParamList();
-		int pm = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
-		int pr = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
+		int staffId = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
+		int shopId = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
 
 		/* them don hang vao kho du lieu */
 		createOrderParams.add(this.orderInfo.toSaleOrderInsert());
@@ -2039,8 +2039,8 @@ public class SalesOrder implements Serializable {
 			/* them chi tiet don hang vao ds don hang */
 			orderLine.detail.orderDate = this.orderInfo.orderDate;
 			orderLine.detail.deliveryDate = this.orderInfo.deliveryDate;
-			orderLine.detail.shopId = pr;
-			orderLine.detail.staffId = pm;
+			orderLine.detail.shopId = shopId;
+			orderLine.detail.staffId = staffId;
 			createOrderParams.add(orderLine.detail.toInsertRequest());
 			jsonHelper = OrderJsonHelper.forOrder(this, orderLine.detail);
 			/* neu la don ban hang thi them thong tin lo */
@@ -2148,16 +2148,16 @@ public class SalesOrder implements Serializable {
 	 * sale order build, it has no lot-request step and no payment or footer rows.
 	 */
 	public ParamList toCreatePoJson(ParamList createPoParams) {
-		int pm = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
-		int pr = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
+		int staffId = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
+		int shopId = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
 		/* them don hang vao kho du lieu */
 		createPoParams.add(this.orderInfo.toPoCustomerInsert());
 		for (OrderLine orderLine : items) {
 			/* them chi tiet don hang vao ds don hang */
 			orderLine.detail.orderDate = this.orderInfo.orderDate;
 			orderLine.detail.deliveryDate = this.orderInfo.deliveryDate;
-			orderLine.detail.shopId = pr;
-			orderLine.detail.staffId = pm;
+			orderLine.detail.shopId = shopId;
+			orderLine.detail.staffId = staffId;
 			createPoParams.add(orderLine.detail.buildPoCustomerInsertRequest());
 			if (orderLine.promoDetails != null && !orderLine.promoDetails.isEmpty()) {
 				for (SaleOrderPromoDetail pd : orderLine.promoDetails) {
@@ -2290,8 +2290,8 @@ public class SalesOrder implements Serializable {
 	 */
 	public ParamList toSaveJson() throws SqlException {
 		ParamList saveParam = new ParamList();
-		int pm = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
-		int pr = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
+		int staffId = GlobalInfo.getInstance().getProfile().getUserData().getStaffId();
+		int shopId = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId());
 		/* them don hang vao kho du lieu */
 		saveParam.add(this.orderInfo.toSaleOrderInsert());
 		/* them chi tiet don hang vao ds don hang */
@@ -2308,13 +2308,13 @@ public class SalesOrder implements Serializable {
 				saveParam.add(ol.detail.toInsertRequest());
 				saveParam.add(OrderJsonHelper.forDetail(ol.detail).toSaveRequest());
 			} else if (ol.promoType == LINE_KIND_TWO) {
-				for (OrderLine ol2 : ol.subLines) {
-					ol2.detail.orderDate = this.orderInfo.orderDate;
-					ol2.detail.deliveryDate = this.orderInfo.deliveryDate;
-					ol2.detail.shopId = pr;
-					ol2.detail.staffId = pm;
-					saveParam.add(ol2.detail.toInsertRequest());
-					saveParam.add(OrderJsonHelper.forDetail(ol2.detail).toSaveRequest());
+				for (OrderLine subLine : ol.subLines) {
+					subLine.detail.orderDate = this.orderInfo.orderDate;
+					subLine.detail.deliveryDate = this.orderInfo.deliveryDate;
+					subLine.detail.shopId = shopId;
+					subLine.detail.staffId = staffId;
+					saveParam.add(subLine.detail.toInsertRequest());
+					saveParam.add(OrderJsonHelper.forDetail(subLine.detail).toSaveRequest());
 				}
 			}
 		}
