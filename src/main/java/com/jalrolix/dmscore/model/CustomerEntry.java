@@ -61,16 +61,16 @@ public class CustomerEntry extends BaseEntity {
             try {
                 // Today and the first ten characters of each stored value are parsed as
                 // yyyy-MM-dd, so any time part is dropped and days are compared as whole dates.
-                Date date1 = sdf.parse(reportDate);
+                Date today = sdf.parse(reportDate);
                 // A null or shorter-than-ten FROM_DATE or TO_DATE throws here. That is caught
                 // below, so the window flag is not set.
-                Date date2 = sdf.parse(this.fromDate.substring(0, 10));
-                Date date3 = sdf.parse(this.toDate.substring(0, 10));
-                Date date4 = sdf.parse(registerFromDate.substring(0, 10));
-                Date date5 = sdf.parse(registerToDate.substring(0, 10));
+                Date fromDay = sdf.parse(this.fromDate.substring(0, 10));
+                Date toDay = sdf.parse(this.toDate.substring(0, 10));
+                Date registerFromDay = sdf.parse(registerFromDate.substring(0, 10));
+                Date registerToDay = sdf.parse(registerToDate.substring(0, 10));
                 // Both bounds are inclusive: a report date on either register day counts as
                 // inside. The flag is only ever set to true here, never back to false.
-                if (date1.compareTo(date4) < 0 || date1.compareTo(date5) > 0) {
+                if (today.compareTo(registerFromDay) < 0 || today.compareTo(registerToDay) > 0) {
                     this.outsideRegisterPeriod = true;
                 }
             } catch (Exception ex) {

@@ -238,17 +238,17 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				return result;
 			}
 
-			Date dt1 = sdf.parse(q.createDate);
-			Date dt2 = sdf.parse(serverDate);
+			Date recordTime = sdf.parse(q.createDate);
+			Date serverTime = sdf.parse(serverDate);
 
 			SimpleDateFormat currentDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd");
-			Date date1 = currentDateFormat.parse(q.createDate);
-			Date date2 = currentDateFormat.parse(serverDate);
+			Date recordDay = currentDateFormat.parse(q.createDate);
+			Date serverDay = currentDateFormat.parse(serverDate);
 
 			// diff is positive when the record is older than the server time. For example, a
 			// record 50 hours older gives diffHours = 50 and diffDays = 2.
-			long diff = dt2.getTime() - dt1.getTime();
+			long diff = serverTime.getTime() - recordTime.getTime();
 			long diffSeconds = diff / 1000;
 			// The cast binds before the division, so diffSeconds is truncated to int first; spans
 			// longer than about 68 years would overflow.
@@ -261,7 +261,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 					GlobalInfo.getInstance().getMaxdayReturn());
 
 			try {
-				time = SqlUtils.getInstance().countExceptionDaysAfter(date2, time);
+				time = SqlUtils.getInstance().countExceptionDaysAfter(serverDay, time);
 			} catch (Exception e) {
 				DebugLog.warn("",CrashHandler.getStackTraceText(e));
 			}
@@ -270,7 +270,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			// it is from the same calendar day as the server and no more than getTimeTestOrder
 			// hours ahead of it.
 			if (((q.category == 3 && diffDays <= time) || (diffHours > -GlobalInfo
-					.getInstance().getTimeTestOrder() && date2.compareTo(date1) == 0))) {
+					.getInstance().getTimeTestOrder() && serverDay.compareTo(recordDay) == 0))) {
 				result = 1;
 			} else {
 				result = 0;

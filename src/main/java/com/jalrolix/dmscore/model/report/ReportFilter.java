@@ -58,8 +58,8 @@ public class ReportFilter implements Serializable {
         for (i = 0; i < size; i++) {
             selection.add(products.get(i).toInsertParams());
         }
-        int size2 = products.size();
-        for (i = 0; i < size2; i++) {
+        int productCount = products.size();
+        for (i = 0; i < productCount; i++) {
             // Action types 0, 1 and 3 also get delete parameters; 2 does not.
             if (products.get(i).actionType == 0
                     || products.get(i).actionType == 1
@@ -67,8 +67,8 @@ public class ReportFilter implements Serializable {
                 selection.add(products.get(i).toDeleteParams());
             }
         }
-        int size3 = staffs.size();
-        for (i = 0; i < size3; i++) {
+        int staffCount = staffs.size();
+        for (i = 0; i < staffCount; i++) {
             ReportSelection2 item = staffs.get(i);
             // Type 0 inserts, 1 updates and 2 deletes; any other type is skipped.
             if (item.type == 0) {
