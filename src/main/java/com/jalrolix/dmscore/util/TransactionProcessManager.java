@@ -374,12 +374,12 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			int pos = 0;
 			ArrayList<BaseEntity> rs = new ArrayList<BaseEntity>();
 			do {
-				ParamList arrayList = new ParamList();
+				ParamList sqlBatch = new ParamList();
 				for (int idx = 0, sz = entries.size(); idx + pos < sz
 						&& idx < maxBatchSize; ++idx) {
 					SqlRequest req = entries.get(idx + pos).toSqlRequest();
 					if (req != null) {
-						arrayList.add(req);
+						sqlBatch.add(req);
 					}
 				}
 
@@ -387,9 +387,9 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 
 				Vector params = new Vector();
 				params.add("listSql");
-				params.add(arrayList);
+				params.add(sqlBatch);
 				params.add("md5Data");
-				params.add(StringUtils.md5Hash(arrayList.toString()));
+				params.add(StringUtils.md5Hash(sqlBatch.toString()));
 				params.add("logId");
 				params.add(uuid);
 				params.add("IMEI");
@@ -434,12 +434,12 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			int pos = 0;
 			ArrayList<BaseEntity> rs = new ArrayList<BaseEntity>();
 			do {
-				ParamList arrayList = new ParamList();
+				ParamList sqlBatch = new ParamList();
 				for (int idx = 0, sz = entries.size(); idx + pos < sz
 						&& idx < maxBatchSize; ++idx) {
 					SqlRequest req = entries.get(idx + pos).toSqlRequest();
 					if (req != null) {
-						arrayList.add(req);
+						sqlBatch.add(req);
 					}
 				}
 
@@ -447,9 +447,9 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 
 				Vector params = new Vector();
 				params.add("listSql");
-				params.add(arrayList);
+				params.add(sqlBatch);
 				params.add("md5Data");
-				params.add(StringUtils.md5Hash(arrayList.toString()));
+				params.add(StringUtils.md5Hash(sqlBatch.toString()));
 				params.add("logId");
 				params.add(uuid);
 				params.add("IMEI");
@@ -723,23 +723,23 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			input.add("platform");
 			input.add(GlobalInfo.getInstance().sdkVersion);
 
-			ThreadState example = new ThreadState();
-			example.requestCode = 23;
-			example.data = input;
-			example.listener = this;
-			SaleActionHandler.getInstance().dispatch(example);
+			ThreadState request = new ThreadState();
+			request.requestCode = 23;
+			request.data = input;
+			request.listener = this;
+			SaleActionHandler.getInstance().dispatch(request);
 		} catch (Exception e) {
 			DebugLog.warn("",CrashHandler.getStackTraceText(e));
 		}
 	}
 
 	private void sendSingleRecord(LogEntry cj) {
-		ThreadState example = new ThreadState();
-		example.requestCode = 214;
-		example.listener = this;
-		example.data = cj.description;
-		example.payload = cj;
-		SaleActionHandler.getInstance().dispatch(example);
+		ThreadState request = new ThreadState();
+		request.requestCode = 214;
+		request.listener = this;
+		request.data = cj.description;
+		request.payload = cj;
+		SaleActionHandler.getInstance().dispatch(request);
 	}
 
 	/**
@@ -749,44 +749,44 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	 */
 	private void dispatchRecordByType(LogEntry entry) {
 		if (entry.category == 2) {
-			ThreadState example = new ThreadState();
-			example.requestCode = 171;
-			example.listener = this;
-			example.data = entry.description;
-			example.payload = entry;
-			example.extra = requestId;
-			SaleActionHandler.getInstance().dispatch(example);
+			ThreadState request = new ThreadState();
+			request.requestCode = 171;
+			request.listener = this;
+			request.data = entry.description;
+			request.payload = entry;
+			request.extra = requestId;
+			SaleActionHandler.getInstance().dispatch(request);
 		} else if (entry.category == 7) {
-			ThreadState example = new ThreadState();
-			example.requestCode = 508;
-			example.listener = this;
-			example.data = entry.description;
-			example.payload = entry;
-			example.extra = requestId;
-			SaleActionHandler.getInstance().dispatch(example);
+			ThreadState request = new ThreadState();
+			request.requestCode = 508;
+			request.listener = this;
+			request.data = entry.description;
+			request.payload = entry;
+			request.extra = requestId;
+			SaleActionHandler.getInstance().dispatch(request);
 		} else if (entry.category == 6) {
-			ThreadState example = new ThreadState();
-			example.requestCode = 403;
-			example.listener = this;
-			example.data = entry.description;
-			example.payload = entry;
-			example.extra = requestId;
-			SaleActionHandler.getInstance().dispatch(example);
+			ThreadState request = new ThreadState();
+			request.requestCode = 403;
+			request.listener = this;
+			request.data = entry.description;
+			request.payload = entry;
+			request.extra = requestId;
+			SaleActionHandler.getInstance().dispatch(request);
 		} else {
-			ThreadState example = new ThreadState();
-			example.requestCode = 13;
-			example.listener = this;
-			example.data = entry.description;
-			example.payload = entry;
-			example.extra = requestId;
-			SaleActionHandler.getInstance().dispatch(example);
+			ThreadState request = new ThreadState();
+			request.requestCode = 13;
+			request.listener = this;
+			request.data = entry.description;
+			request.payload = entry;
+			request.extra = requestId;
+			SaleActionHandler.getInstance().dispatch(request);
 		}
 	}
 
 	@Override
 	public void handleErrorResponse(ResponseEvent modelEvent) {
-		ThreadState example = modelEvent.getRequest();
-		switch (example.requestCode) {
+		ThreadState request = modelEvent.getRequest();
+		switch (request.requestCode) {
 		case 23: {
 			GlobalInfo.getInstance().getProfile().getSessionInfo()
 					.setLoginState(0);
@@ -838,11 +838,11 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		case 508: {
 			// A tag that differs from requestId belongs to an earlier run. Such a reply only frees
 			// the timer and leaves the current queue alone.
-			if (example.extra == null || !requestId.equals(example.extra.toString())) {
+			if (request.extra == null || !requestId.equals(request.extra.toString())) {
 				readyForNextSync = true;
 			} else {
 
-				LogEntry entry = (LogEntry) example.payload;
+				LogEntry entry = (LogEntry) request.payload;
 				if (entry != null) {
 					if (pendingRecords != null) {
 						for (int i = 0, j = pendingRecords.size(); i < j; ++i) {
@@ -877,7 +877,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			return;
 		}
 		case 214: {
-			LogEntry entry = (LogEntry) example.payload;
+			LogEntry entry = (LogEntry) request.payload;
 			if (entry != null) {
 				// failedRecords are sent one at a time; each reply, success or error, removes the
 				// matching record and sends the next one.
@@ -899,8 +899,8 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 
 	@Override
 	public void handleActionResult(ResponseEvent modelEvent) {
-		ThreadState example = modelEvent.getRequest();
-		switch (example.requestCode) {
+		ThreadState request = modelEvent.getRequest();
+		switch (request.requestCode) {
 		case 129: {
 			if (modelEvent.getResultCode() == 200) {
 				handleServerDate((Bundle) modelEvent.getData());
@@ -943,7 +943,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			return;
 		}
 		case 214: {
-			LogEntry entry = (LogEntry) example.payload;
+			LogEntry entry = (LogEntry) request.payload;
 			if (entry != null) {
 				for (int i = 0, j = failedRecords.size(); i < j; ++i) {
 					if (entry.user.equals(failedRecords.get(i).user)) {
@@ -961,12 +961,12 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		case 171:
 		case 403:
 		case 508: {
-			if (example.extra == null || !requestId.equals(example.extra.toString())) {
+			if (request.extra == null || !requestId.equals(request.extra.toString())) {
 				readyForNextSync = true;
 
 			} else {
 
-				LogEntry entry = (LogEntry) example.payload;
+				LogEntry entry = (LogEntry) request.payload;
 				if (entry != null) {
 					if (pendingRecords != null) {
 						for (int i = 0, j = pendingRecords.size(); i < j; ++i) {
