@@ -99,11 +99,11 @@ public class ActionNavigator extends NavigationHandler {
         // Only code 200 goes to the success callbacks; every other code goes through
         // handleResponse's failure and 215 handling.
         if (event.getResponseCode() == 200) {
-            Object tmp = event.getThreadState().listener;
+            Object listener = event.getThreadState().listener;
 
-            if (tmp != null) {
-                if (tmp instanceof GlobalBaseActivity) {
-                    final GlobalBaseActivity host = (GlobalBaseActivity) tmp;
+            if (listener != null) {
+                if (listener instanceof GlobalBaseActivity) {
+                    final GlobalBaseActivity host = (GlobalBaseActivity) listener;
                     // The same autoLocateEnabled and lifecycle checks as handleResponse are
                     // repeated here: once before posting and once on the UI thread.
                     if (host == null || host.autoLocateEnabled) {
@@ -114,8 +114,8 @@ public class ActionNavigator extends NavigationHandler {
                             host.handleActionResult(event);
                         }
                     });
-                } else if (tmp instanceof BaseFragment) {
-                    final BaseFragment host = (BaseFragment) tmp;
+                } else if (listener instanceof BaseFragment) {
+                    final BaseFragment host = (BaseFragment) listener;
                     if (host == null || host.getActivity() == null || host.isDestroyed)
                         return;
                     host.getActivity().runOnUiThread(
@@ -142,13 +142,13 @@ public class ActionNavigator extends NavigationHandler {
         Activity activity = null;
         BaseFragment fragment = null;
         boolean res = false;
-        Object tmp = state.listener;
+        Object listener = state.listener;
         // The target may be an Activity or a framework Fragment; anything else leaves activity
         // null and nothing is shown.
-        if (tmp instanceof Activity) {
+        if (listener instanceof Activity) {
             activity = (Activity) state.listener;
-        } else if (tmp instanceof Fragment) {
-            activity = ((Fragment) tmp).getActivity();
+        } else if (listener instanceof Fragment) {
+            activity = ((Fragment) listener).getActivity();
         }
         if (activity != null && !activity.isFinishing()) {
         	DialogUtils.prepare(activity);

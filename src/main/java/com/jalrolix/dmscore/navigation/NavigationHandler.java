@@ -119,11 +119,11 @@ public abstract class NavigationHandler {
             // A null request still reaches the host. A request that is present but disabled
             // suppresses the UI callback.
             if (request == null || (request != null && request.isEnabled())) {
-                Object tmp = state.listener;
+                Object listener = state.listener;
 
-                if (tmp instanceof GlobalBaseActivity) {
+                if (listener instanceof GlobalBaseActivity) {
 
-                    final GlobalBaseActivity host = (GlobalBaseActivity) tmp;
+                    final GlobalBaseActivity host = (GlobalBaseActivity) listener;
                     // An activity with autoLocateEnabled gets no error callback. The flag is
                     // checked again on the UI thread because it may change before the runnable
                     // runs.
@@ -135,8 +135,8 @@ public abstract class NavigationHandler {
                             host.handleErrorResponse(event);
                         }
                     });
-                } else if (tmp instanceof BaseFragment) {
-                    final BaseFragment host = (BaseFragment) tmp;
+                } else if (listener instanceof BaseFragment) {
+                    final BaseFragment host = (BaseFragment) listener;
 
                     // The fragment is checked again inside the runnable because it may be detached
                     // or destroyed between posting and running.
