@@ -59,15 +59,15 @@ public class ServiceUtils {
     public static void restartService(Class<?> serviceClass) {
         // Stop, then start; stopping a service that is not running does nothing, so this also
         // works as a plain start.
-        stopService2(serviceClass);
-        startService2(serviceClass);
+        stopService(serviceClass);
+        startService(serviceClass);
     }
 
     /**
      * Start service.
      * @param serviceClass service
      */
-    public static void startService2(Class<?> serviceClass) {
+    public static void startService(Class<?> serviceClass) {
         GlobalInfo.getInstance().getApplicationContext().startService(new Intent(GlobalInfo.getInstance().getApplicationContext(), serviceClass));
 
     }
@@ -90,7 +90,7 @@ public class ServiceUtils {
      * Explicitly stops a service regardless of whether it is running
      * @param serviceClass service
      */
-    public static void stopService2(Class<?> serviceClass) {
+    public static void stopService(Class<?> serviceClass) {
         GlobalInfo.getInstance().getApplicationContext().stopService(new Intent(GlobalInfo.getInstance().getApplicationContext(), serviceClass));
     }
 

@@ -150,9 +150,9 @@ public class EquipStatisticRecordDetail extends BaseEntity implements Serializab
             paramList.add(DialogUtils.createParam("UPDATE_USER", detail.updateUser, null));
             sqlRequest.put("listParam", paramList);
 
-            ParamList paramList2 = new ParamList();
-            paramList2.add(DialogUtils.createParam("EQUIP_STATISTIC_REC_DTL_ID", detail.detailId, null));
-            sqlRequest.put("listWhereParam", paramList2);
+            ParamList whereParams = new ParamList();
+            whereParams.add(DialogUtils.createParam("EQUIP_STATISTIC_REC_DTL_ID", detail.detailId, null));
+            sqlRequest.put("listWhereParam", whereParams);
 
         } catch (SqlException e) {
             DebugLog.error("UnexceptionLog", CrashHandler.getStackTraceText(e));
