@@ -110,11 +110,11 @@ public class SelectableSpinnerAdapter extends ArrayAdapter<OperationResult> impl
             for (int i = 1; i < N; i++) {
                 if (items.get(i).pending) {
                     empty = false;
-                    OperationResult temp = items.get(i);
+                    OperationResult selected = items.get(i);
                     if (StringUtils.isNullOrEmpty(builder.toString())) {
-                        builder.append(temp.getMessage());
+                        builder.append(selected.getMessage());
                     } else {
-                        builder.append(", " + temp.getMessage());
+                        builder.append(", " + selected.getMessage());
                     }
                 } else {
                     all = false;
@@ -305,11 +305,11 @@ public class SelectableSpinnerAdapter extends ArrayAdapter<OperationResult> impl
 
 
         if (allTextView != null) {
-            String str = buildSelectionLabel();
+            String label = buildSelectionLabel();
             // notifyDataSetChanged is called only when the summary text really changed, which
             // avoids rebinding on every click.
-            if (str != null && !str.equals(allTextView.getText().toString())) {
-                allTextView.setText(str);
+            if (label != null && !label.equals(allTextView.getText().toString())) {
+                allTextView.setText(label);
                 notifyDataSetChanged();
             }
         }
@@ -322,8 +322,8 @@ public class SelectableSpinnerAdapter extends ArrayAdapter<OperationResult> impl
             // position, which would break this cast.
             ViewHolder h = (ViewHolder) v.getTag();
             if (h != null) {
-                boolean b = h.checkBox.isChecked();
-                h.checkBox.setChecked(!b);
+                boolean checked = h.checkBox.isChecked();
+                h.checkBox.setChecked(!checked);
             }
         }
     }
