@@ -866,11 +866,11 @@ public class SalesOrder implements Serializable {
 				int levelcount = 0;
 				for (; levelcount < newsize; levelcount++) {
 					ArrayList<SaleOrderPromotion> tempLevel = dtl.get(levelcount);
-					SaleOrderPromotion segp = tempLevel.get(0);
+					SaleOrderPromotion levelFirst = tempLevel.get(0);
 					// Levels are kept in descending levelOrder. A lot with levelOrder 0 is always
 					// placed in front. Trimming below walks levels in this order, so earlier
 					// levels are cut first.
-					if (saleOrderPromotion.promotionLevel == 0 || saleOrderPromotion.promotionLevel > segp.promotionLevel) {
+					if (saleOrderPromotion.promotionLevel == 0 || saleOrderPromotion.promotionLevel > levelFirst.promotionLevel) {
 						break;
 					}
 				}
@@ -880,10 +880,10 @@ public class SalesOrder implements Serializable {
 			icount = level.size();
 			scount = 0;
 			for (; scount < icount; scount++) {
-				SaleOrderPromotion spm = level.get(scount);
+				SaleOrderPromotion levelLot = level.get(scount);
 				// Within a level, lots are kept in descending priority. A lot with equal priority
 				// goes after the existing ones.
-				if (saleOrderPromotion.priority > spm.priority) {
+				if (saleOrderPromotion.priority > levelLot.priority) {
 					break;
 				}
 			}
@@ -1157,10 +1157,10 @@ public class SalesOrder implements Serializable {
 									subl.exceedUnit = ltype;
 									subl.exceedObject = priority;
 
-									int vlt = subl.quantityReceived;
-									vlt = vlt < assignTotalNum ? vlt : assignTotalNum;
-									assignTotalNum -= vlt;
-									subl.quantityReceived -= vlt;
+									int takenNum = subl.quantityReceived;
+									takenNum = takenNum < assignTotalNum ? takenNum : assignTotalNum;
+									assignTotalNum -= takenNum;
+									subl.quantityReceived -= takenNum;
 									// Count and amount follow quantity proportionally, using
 									// integer math. Example: max quantity 10, max count 2, 6 left
 									// gives a count of 6 * 2 / 10 = 1.
@@ -1171,7 +1171,7 @@ public class SalesOrder implements Serializable {
 
 									proMap.setNumDelta(proMap.getNumDelta() + subl.numReceived);
 									proMap.setAmountDelta(proMap.getAmountDelta()
-											- vlt * subl.amountReceivedMax / subl.quantityReceivedMax);
+											- takenNum * subl.amountReceivedMax / subl.quantityReceivedMax);
 									/* giam so luong dong mua neu dong mua la bo phan cua chuong trinh */
 									for (OrderLine orderl : allLines) {
 										if (orderl.detail.programCode != null) {
@@ -1605,7 +1605,7 @@ public class SalesOrder implements Serializable {
 									// can, the requested quantity is put back and the line is
 									// flagged missingStock.
 									if (lnum == 0) {
-										boolean checkbool = false;
+										boolean replaced = false;
 										for (OrderLine subOrderLine : groupLines) {
 											if (!orderl.subLines.contains(subOrderLine)) {
 												subOrderLine.detail.quantity = 0;
@@ -1626,11 +1626,11 @@ public class SalesOrder implements Serializable {
 																	subOrderLine.detail.productId));
 												}
 												orderl.subLines.set(orderl.subLines.indexOf(groupMember), subOrderLine);
-												checkbool = true;
+												replaced = true;
 												break;
 											}
 										}
-										if (!checkbool) {
+										if (!replaced) {
 											ol.detail.quantity += groupMember.detail.requestedQuantity;
 											groupMember.detail.quantity = groupMember.detail.requestedQuantity;
 											if (usedByProduct.containsKey(groupMember.detail.productId)) {
@@ -1645,7 +1645,7 @@ public class SalesOrder implements Serializable {
 
 
 									} else if (lnum < groupMember.detail.requestedQuantity) {
-										boolean checkbool = false;
+										boolean replaced = false;
 										for (OrderLine subOrderLine : groupLines) {
 											if (!orderl.subLines.contains(subOrderLine)) {
 												subOrderLine.detail.quantity = 0;
@@ -1663,12 +1663,12 @@ public class SalesOrder implements Serializable {
 																		subOrderLine.detail.productId));
 													}
 													orderl.subLines.set(orderl.subLines.indexOf(groupMember), subOrderLine);
-													checkbool = true;
+													replaced = true;
 													break;
 												}
 											}
 										}
-										if (checkbool) {
+										if (replaced) {
 											ol.detail.quantity = ol.detail.quantity - groupMember.detail.quantity;
 											if (usedByProduct.containsKey(groupMember.detail.productId)) {
 												usedByProduct.put(groupMember.detail.productId,
@@ -2541,9 +2541,9 @@ public class SalesOrder implements Serializable {
 						|| line.detail.programType == 3
 						|| line.detail.programType == 5
 				) {
-					SaleOrderPromotion pro = new SaleOrderPromotion();
-					pro.fillFromOrderDetail(line);
-					promoLines.add(pro);
+					SaleOrderPromotion detailPromotion = new SaleOrderPromotion();
+					detailPromotion.fillFromOrderDetail(line);
+					promoLines.add(detailPromotion);
 				}
 			}
 		}
