@@ -197,10 +197,10 @@ public abstract class NavigationHandler {
                 }
                 // An existing fragment with the same tag is removed first, so the manager does not
                 // hold two fragments under one tag.
-                Fragment fragmentTemp = fm.findFragmentByTag(tag);
-                if (fragmentTemp != null) {
+                Fragment oldFragment = fm.findFragmentByTag(tag);
+                if (oldFragment != null) {
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.remove(fragmentTemp);
+                    ft.remove(oldFragment);
                     ft.commit();
                     DebugLog.debug("Fragment", "remove Fragment: " + tag);
                 }
