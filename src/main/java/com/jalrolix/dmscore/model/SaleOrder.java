@@ -542,26 +542,22 @@ public class SaleOrder extends BaseEntity implements Cloneable {
      * Rounds using the system's promotion rounding setting; the stored amount is not changed.
      */
     public double getRoundedAmount() {
-        double result = StringUtils.round(amount, GlobalInfo.getInstance().getSysNumRoundingPromotion());
-        return result;
+        return StringUtils.round(amount, GlobalInfo.getInstance().getSysNumRoundingPromotion());
     }
 
     public double getRoundedDiscount() {
-        double result = StringUtils.round(discount, GlobalInfo.getInstance().getSysNumRoundingPromotion());
-        return result;
+        return StringUtils.round(discount, GlobalInfo.getInstance().getSysNumRoundingPromotion());
     }
 
     public double getRoundedTotal() {
-        double result = StringUtils.round(total, GlobalInfo.getInstance().getSysNumRoundingPromotion());
-        return result;
+        return StringUtils.round(total, GlobalInfo.getInstance().getSysNumRoundingPromotion());
     }
 
     /**
      * Weight uses the same promotion rounding setting as the money fields.
      */
     public double getRoundedWeight() {
-        double result = StringUtils.round(weight, GlobalInfo.getInstance().getSysNumRoundingPromotion());
-        return result;
+        return StringUtils.round(weight, GlobalInfo.getInstance().getSysNumRoundingPromotion());
     }
 
     /** Last day the order can still be edited or returned (yyyy-MM-dd). */
