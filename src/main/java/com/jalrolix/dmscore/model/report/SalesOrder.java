@@ -941,7 +941,7 @@ public class SalesOrder implements Serializable {
 			// remaining value is max minus received. The type records which object holds the
 			// tightest limit: -1 means none, 1 shop, 2 staff, 3 customer, 4 rank.
 			int quantityCount = subrule.quantityMax;
-			int amounCount = subrule.numMax;
+			int numCount = subrule.numMax;
 
 			/* doi tuong gioi han cua so luong, so suat, so tien */
 			int ptype;
@@ -953,10 +953,10 @@ public class SalesOrder implements Serializable {
 				quantityCount -= subrule.quantityReceived;
 				ptype = 1;
 			}
-			if (amounCount == Integer.MAX_VALUE) {
+			if (numCount == Integer.MAX_VALUE) {
 				numType = -1;
 			} else {
-				amounCount -= subrule.numReceived;
+				numCount -= subrule.numReceived;
 				numType = 1;
 			}
 
@@ -975,7 +975,7 @@ public class SalesOrder implements Serializable {
 			values[0][0][1] = quantityCount;
 
 			values[1][0][0] = subrule.numReceived;
-			values[1][0][1] = amounCount;
+			values[1][0][1] = numCount;
 
 			values[2][0][0] = subrule.amountReceived;
 			values[2][0][1] = amountCount;
@@ -1018,8 +1018,8 @@ public class SalesOrder implements Serializable {
 					quantityCount = staffQuantityCount;
 					ptype = 2;
 				}
-				if (staffAmountCount < amounCount) {
-					amounCount = staffAmountCount;
+				if (staffAmountCount < numCount) {
+					numCount = staffAmountCount;
 					numType = 2;
 				}
 				if (staffAmount < amountCount) {
@@ -1066,8 +1066,8 @@ public class SalesOrder implements Serializable {
 					quantityCount = customerQuantity;
 					ptype = 3;
 				}
-				if (customerAmount < amounCount) {
-					amounCount = customerAmount;
+				if (customerAmount < numCount) {
+					numCount = customerAmount;
 					numType = 3;
 				}
 				if (amount < amountCount) {
@@ -1108,29 +1108,29 @@ public class SalesOrder implements Serializable {
 			// The remaining quantity, count and amount are stored on the result even when they are
 			// unlimited.
 			proMap.setOrderCount(quantityCount);
-			proMap.setShopType(amounCount);
+			proMap.setShopType(numCount);
 			proMap.setAmountBase(amountCount);
 
 			// Nothing is trimmed unless at least one limit is finite.
 			if (quantityCount != Integer.MAX_VALUE
-					|| amounCount != Integer.MAX_VALUE
+					|| numCount != Integer.MAX_VALUE
 					|| BigDecimal.valueOf(amountCount).compareTo(BigDecimal.valueOf(Double.MAX_VALUE)) != 0
 					|| limitWarranty != Integer.MAX_VALUE) {
 				// All limits still have room: trim the lots down to them. If any limit is already
 				// used up, the else branch drops the whole program.
-				if (quantityCount > 0 && amounCount > 0 && !(amountCount <= 0) && limitWarranty > 0) {
+				if (quantityCount > 0 && numCount > 0 && !(amountCount <= 0) && limitWarranty > 0) {
 					int ltype = -1;
 					int priority = -1;
 					/* xoa dong ban */
 					while (proMap.getQuantityDelta() > quantityCount
-							|| proMap.getNumDelta() > amounCount
+							|| proMap.getNumDelta() > numCount
 							|| proMap.getAmountDelta() > amountCount) {
 						int assignTotalNum;
 						if (proMap.getQuantityDelta() > quantityCount) {
 							assignTotalNum = proMap.getQuantityDelta() - quantityCount;
 							priority = ptype;
 							ltype = 1;
-						} else if (proMap.getNumDelta() > amounCount) {
+						} else if (proMap.getNumDelta() > numCount) {
 							priority = numType;
 							assignTotalNum = 1;
 							ltype = 2;
@@ -1232,7 +1232,7 @@ public class SalesOrder implements Serializable {
 					int priority = ptype;
 					if (quantityCount <= 0) {
 						ltype = 1;
-					} else if (amounCount <= 0) {
+					} else if (numCount <= 0) {
 						priority = numType;
 						ltype = 2;
 					} else if (amountCount <= 0) {
@@ -1688,10 +1688,10 @@ public class SalesOrder implements Serializable {
 						/* phan bo so luong ban cho cac dong trong cung nhom */
 						ArrayList<OrderLine> lines = linesByGroup.get(orderSubline.groupId);
 						OrderLine firstLine = lines.get(0);
-						int antyLimit = firstLine.detail.requestedQuantity;
+						int quantityLeft = firstLine.detail.requestedQuantity;
 
 						/* check neu tong le du so luong thi khong can tra them */
-						boolean invalide = false;
+						boolean overStock = false;
 						int count = 0;
 						for (OrderLine groupMember : orderl.subLines) {
 							if (orderSubline.groupId.equals(groupMember.groupId)) {
@@ -1702,21 +1702,21 @@ public class SalesOrder implements Serializable {
 								}
 
 								if (usedByProduct.get(groupMember.detail.productId) + (int) groupMember.detail.quantity > ol.stockQuantity) {
-									invalide = true;
+									overStock = true;
 								}
 								count += (int) groupMember.detail.quantity;
 							}
 						}
 						// The current quantities already reach the target without exceeding
 						// anyone's stock, so nothing is changed.
-						if (!invalide && count >= antyLimit) {
+						if (!overStock && count >= quantityLeft) {
 							orderl.missingStock = false;
 							nextStep = true;
 						} else {
 							// First pass: keep each member's current quantity, capped by stock
 							// left and by the part of the target still open.
 							for (OrderLine subOrderl : lines) {
-								if (antyLimit >= 0) {
+								if (quantityLeft >= 0) {
 									if (!orderl.subLines.contains(subOrderl)) {
 										subOrderl.detail.quantity = 0;
 									}
@@ -1739,15 +1739,15 @@ public class SalesOrder implements Serializable {
 									} else {
 										remainingNum = (int) subOrderl.detail.quantity;
 									}
-									remainingNum = remainingNum > antyLimit ? antyLimit : remainingNum;
+									remainingNum = remainingNum > quantityLeft ? quantityLeft : remainingNum;
 									ol.detail.quantity = ol.detail.quantity - subOrderl.detail.quantity + remainingNum;
 									subOrderl.detail.quantity = remainingNum;
-									antyLimit = (int) (antyLimit - remainingNum);
+									quantityLeft = (int) (quantityLeft - remainingNum);
 								}
 							}
 							/* bo sung phan con thieu vao cac dong con ton */
 							for (OrderLine subOrderl : lines) {
-								if (antyLimit > 0) {
+								if (quantityLeft > 0) {
 									OrderLine ol = linesByProduct.get((long) subOrderl.detail.productId);
 									long remainingNum;
 									if (ol.stockQuantity <= 0) {
@@ -1758,14 +1758,14 @@ public class SalesOrder implements Serializable {
 									} else {
 										remainingNum = 0;
 									}
-									remainingNum = remainingNum > antyLimit ? antyLimit : remainingNum;
+									remainingNum = remainingNum > quantityLeft ? quantityLeft : remainingNum;
 									ol.detail.quantity += remainingNum;
 									subOrderl.detail.quantity += remainingNum;
-									antyLimit = (int) (antyLimit - remainingNum);
+									quantityLeft = (int) (quantityLeft - remainingNum);
 								}
 							}
 							/* khong phan bo duoc gi thi tra lai so luong yeu cau cho dong dau */
-							if (antyLimit == firstLine.detail.requestedQuantity) {
+							if (quantityLeft == firstLine.detail.requestedQuantity) {
 								firstLine.detail.quantity = firstLine.detail.requestedQuantity;
 								linesByProduct.get((long) firstLine.detail.productId).detail.quantity += firstLine.detail.quantity;
 								orderl.missingStock = true;
