@@ -79,13 +79,13 @@ public class GlobalInfo extends android.app.Application {
 	private Handler handler;
 	private long lastUserActivity;
 	/** The shared ViewAccessController (it keeps itself here). */
-	private Object priutilsInstance;
+	private Object accessController;
 	/** Timing records and staff positions waiting for the sync to send them. */
 	private final ArrayList<Object> kpiLogs = new ArrayList<>();
 	private final ArrayList<Object> staffPositions = new ArrayList<>();
 	private static boolean reloadCustomerInfo;
 	private static boolean customerPositionUpdated;
-	private static boolean pb;
+	private static boolean oldCustomerEdited;
 	private static volatile boolean appInForeground;
 	private static com.jalrolix.dmscore.model.Customer pushedCustomer;
 	private java.lang.ref.WeakReference<android.app.Activity> currentActivity;
@@ -414,11 +414,11 @@ public class GlobalInfo extends android.app.Application {
 
 	/** Set when a customer opened as an existing one is being edited. */
 	public static boolean isPb() {
-		return pb;
+		return oldCustomerEdited;
 	}
 
 	public static void setPb(boolean value) {
-		pb = value;
+		oldCustomerEdited = value;
 	}
 
 	/** The activity on screen (each activity sets itself when it comes to the front). */
@@ -905,12 +905,12 @@ public class GlobalInfo extends android.app.Application {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <T> T getPriutilsInstance() {
-		return (T) priutilsInstance;
+	public <T> T getAccessController() {
+		return (T) accessController;
 	}
 
-	public void setPriutilsInstance(Object instance) {
-		this.priutilsInstance = instance;
+	public void setAccessController(Object instance) {
+		this.accessController = instance;
 	}
 
 	/** The timing records waiting to be sent. */

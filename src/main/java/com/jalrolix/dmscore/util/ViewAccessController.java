@@ -109,11 +109,11 @@ public class ViewAccessController implements Serializable {
     public static ViewAccessController getInstance() {
 
         // Lazily created singleton kept in GlobalInfo; the check and the set are not synchronized.
-        if (GlobalInfo.getInstance().getPriutilsInstance() == null) {
-            GlobalInfo.getInstance().setPriutilsInstance(new ViewAccessController());
+        if (GlobalInfo.getInstance().getAccessController() == null) {
+            GlobalInfo.getInstance().setAccessController(new ViewAccessController());
         }
 
-        return GlobalInfo.getInstance().getPriutilsInstance();
+        return GlobalInfo.getInstance().getAccessController();
     }
 
     private ArrayList<Integer> collectOrgIds(OrgProfile info_login) {
