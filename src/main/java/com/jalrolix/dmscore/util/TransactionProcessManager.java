@@ -229,21 +229,21 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	}
 
 	// 1: send the record now, 0: record date out of range, -1: date cannot be evaluated
-	private int evaluateRecordDate(LogEntry q) {
+	private int evaluateRecordDate(LogEntry record) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		int result = -1;
 		try {
-			if (StringUtils.isNullOrEmpty(q.createDate)
+			if (StringUtils.isNullOrEmpty(record.createDate)
 					|| StringUtils.isNullOrEmpty(serverDate)) {
 				return result;
 			}
 
-			Date recordTime = sdf.parse(q.createDate);
+			Date recordTime = sdf.parse(record.createDate);
 			Date serverTime = sdf.parse(serverDate);
 
 			SimpleDateFormat currentDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd");
-			Date recordDay = currentDateFormat.parse(q.createDate);
+			Date recordDay = currentDateFormat.parse(record.createDate);
 			Date serverDay = currentDateFormat.parse(serverDate);
 
 			// diff is positive when the record is older than the server time. For example, a
@@ -269,7 +269,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 			// A record is accepted when it is category 3 and no more than time days old, or when
 			// it is from the same calendar day as the server and no more than getTimeTestOrder
 			// hours ahead of it.
-			if (((q.category == 3 && diffDays <= time) || (diffHours > -GlobalInfo
+			if (((record.category == 3 && diffDays <= time) || (diffHours > -GlobalInfo
 					.getInstance().getTimeTestOrder() && serverDay.compareTo(recordDay) == 0))) {
 				result = 1;
 			} else {
@@ -372,7 +372,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	private void sendLogRecords(ArrayList<DataEntry> entries) {
 		if (entries != null && entries.size() > 0) {
 			int pos = 0;
-			ArrayList<BaseEntity> rs = new ArrayList<BaseEntity>();
+			ArrayList<BaseEntity> logRecords = new ArrayList<BaseEntity>();
 			do {
 				ParamList sqlBatch = new ParamList();
 				for (int idx = 0, sz = entries.size(); idx + pos < sz
@@ -396,34 +396,34 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				params.add(GlobalInfo.getInstance().getAndroidId());
 				StringBuffer log = new StringBuffer();
 				log.append(JsonBuilder.build(params));
-				LogEntry r = new LogEntry();
-				r.setTableName(BaseEntity.TableName.LOG);
-				r.user = uuid;
-				r.description = log.toString();
-				r.status = "-1";
-				r.ipAddress = ""
+				LogEntry logRecord = new LogEntry();
+				logRecord.setTableName(BaseEntity.TableName.LOG);
+				logRecord.user = uuid;
+				logRecord.description = log.toString();
+				logRecord.status = "-1";
+				logRecord.ipAddress = ""
 						+ GlobalInfo.getInstance().getProfile()
 								.getSessionInfo().getShopId();
-				r.createDate = DateUtils.getNowString();
-				r.content = GlobalInfo.getInstance().getProfile()
+				logRecord.createDate = DateUtils.getNowString();
+				logRecord.content = GlobalInfo.getInstance().getProfile()
 						.getSessionInfo().getStaffCode();
-				r.level = 0;
-				r.category = 0;
-				r.status = "0";
-				r.setActionType(BaseEntity.ActionType.INSERT);
-				rs.add(r);
+				logRecord.level = 0;
+				logRecord.category = 0;
+				logRecord.status = "0";
+				logRecord.setActionType(BaseEntity.ActionType.INSERT);
+				logRecords.add(logRecord);
 				// pos advances by the number of entries read into this batch, whether or not
 				// each of them yields a request.
 				pos += Math.min(maxBatchSize, entries.size() - pos);
 
 			} while (pos < entries.size());
 
-			if (rs.size() > 0) {
+			if (logRecords.size() > 0) {
 				// The global list is cleared before the insert, so entries are lost if the insert
 				// fails.
 				GlobalInfo.getInstance().clearKpiLogs();
 
-				SqlUtils.getInstance().insertRecordListInTransaction(rs);
+				SqlUtils.getInstance().insertRecordListInTransaction(logRecords);
 			}
 		}
 	}
@@ -432,7 +432,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 	private void sendUpdateRecords(ArrayList<CustomerItem> entries) {
 		if (entries != null && entries.size() > 0) {
 			int pos = 0;
-			ArrayList<BaseEntity> rs = new ArrayList<BaseEntity>();
+			ArrayList<BaseEntity> logRecords = new ArrayList<BaseEntity>();
 			do {
 				ParamList sqlBatch = new ParamList();
 				for (int idx = 0, sz = entries.size(); idx + pos < sz
@@ -456,30 +456,30 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 				params.add(GlobalInfo.getInstance().getAndroidId());
 				StringBuffer log = new StringBuffer();
 				log.append(JsonBuilder.build(params));
-				LogEntry r = new LogEntry();
-				r.setTableName(BaseEntity.TableName.LOG);
-				r.user = uuid;
-				r.description = log.toString();
-				r.status = "-1";
-				r.ipAddress = ""
+				LogEntry logRecord = new LogEntry();
+				logRecord.setTableName(BaseEntity.TableName.LOG);
+				logRecord.user = uuid;
+				logRecord.description = log.toString();
+				logRecord.status = "-1";
+				logRecord.ipAddress = ""
 						+ GlobalInfo.getInstance().getProfile()
 								.getSessionInfo().getShopId();
-				r.createDate = DateUtils.getNowString();
-				r.content = GlobalInfo.getInstance().getProfile()
+				logRecord.createDate = DateUtils.getNowString();
+				logRecord.content = GlobalInfo.getInstance().getProfile()
 						.getSessionInfo().getStaffCode();
-				r.level = 0;
-				r.category = 4;
-				r.status = "0";
-				r.setActionType(BaseEntity.ActionType.INSERT);
-				rs.add(r);
+				logRecord.level = 0;
+				logRecord.category = 4;
+				logRecord.status = "0";
+				logRecord.setActionType(BaseEntity.ActionType.INSERT);
+				logRecords.add(logRecord);
 				pos += Math.min(maxBatchSize, entries.size() - pos);
 
 			} while (pos < entries.size());
 
-			if (rs.size() > 0) {
+			if (logRecords.size() > 0) {
 				GlobalInfo.getInstance().clearStaffPositions();
 
-				SqlUtils.getInstance().insertRecordListInTransaction(rs);
+				SqlUtils.getInstance().insertRecordListInTransaction(logRecords);
 			}
 		}
 	}
@@ -733,12 +733,12 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		}
 	}
 
-	private void sendSingleRecord(LogEntry cj) {
+	private void sendSingleRecord(LogEntry record) {
 		ThreadState request = new ThreadState();
 		request.requestCode = 214;
 		request.listener = this;
-		request.data = cj.description;
-		request.payload = cj;
+		request.data = record.description;
+		request.payload = record;
 		SaleActionHandler.getInstance().dispatch(request);
 	}
 
