@@ -407,12 +407,12 @@ public class SalesOrder implements Serializable {
 			}
 		}
 		/* Ds chiet khau tam */
-		ArrayList<PromotionProgram> temppromododg;
+		ArrayList<PromotionProgram> productPromos;
 		for (OrderLine orderl : orderLines) {
 			/* Them chiet khau tam sau khi phan bo */
-			temppromododg = groupPromos.get(orderl.detail.productId);
-			if (temppromododg != null && temppromododg.size() > 0) {
-				for (PromotionProgram promotion : temppromododg) {
+			productPromos = groupPromos.get(orderl.detail.productId);
+			if (productPromos != null && productPromos.size() > 0) {
+				for (PromotionProgram promotion : productPromos) {
 					boolean exists = false;
 					for (SalePromoMap spm : orderl.promoMaps) {
 						if (spm.programCode.equals(promotion.getProgramCode())) {
@@ -1775,10 +1775,10 @@ public class SalesOrder implements Serializable {
 							}
 
 							/* chi giu lai cac dong con so luong */
-							ArrayList<OrderLine> chlines = new ArrayList<>();
+							ArrayList<OrderLine> keptLines = new ArrayList<>();
 							for (OrderLine memberLine : lines) {
 								if (memberLine.detail.quantity > 0) {
-									chlines.add(memberLine);
+									keptLines.add(memberLine);
 								}
 							}
 							if (orderl.subLines.size() > 0) {
@@ -1790,7 +1790,7 @@ public class SalesOrder implements Serializable {
 									}
 								}
 								orderl.subLines.removeAll(lines);
-								orderl.subLines.addAll(firstIndex, chlines);
+								orderl.subLines.addAll(firstIndex, keptLines);
 							}
 						}
 						// Usage is recorded after the group is settled, so later lines see this
