@@ -123,16 +123,16 @@ public class ProgressReportRow extends TableRow implements View.OnClickListener{
 		header_row.removeViewAt(1);
 		// Width in dp shrinks 70 per level column and is clamped to 200..548; for example 3 levels
 		// give 650 - 210 = 440, and 7 or more levels floor at 200.
-		int layout = (int) (650 - listLevel.size()*70);
-		if (layout > 548) {
-			layout = 548;
+		int titleWidth = 650 - listLevel.size()*70;
+		if (titleWidth > 548) {
+			titleWidth = 548;
 		}
-		if (layout < 200) {
-			layout = 200; 
+		if (titleWidth < 200) {
+			titleWidth = 200; 
 		}
 		// This replaces the supervisorText field, so the new cell is wired to this row again
 		// and onClick still matches the supervisor cell.
-		supervisorText = createCell(layout, rowData.supervisorName ,colorTitle,Typeface.NORMAL);
+		supervisorText = createCell(titleWidth, rowData.supervisorName ,colorTitle,Typeface.NORMAL);
 		supervisorText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		supervisorText.setPadding(5, 0, 0, 0);
 		supervisorText.setOnClickListener(this);
@@ -162,14 +162,14 @@ public class ProgressReportRow extends TableRow implements View.OnClickListener{
 		// Here the code cell at index 0 is replaced instead, with width 852 - 70 per level clamped
 		// to 302..750; for example 4 levels give 572.
 		header_row.removeViewAt(0);
-		int layout = (int) (852 - listLevel.size()*70);
-		if (layout > 750) {
-			layout = 750;
-		} else if (layout < 302) {
-			layout = 302;
+		int titleWidth = 852 - listLevel.size()*70;
+		if (titleWidth > 750) {
+			titleWidth = 750;
+		} else if (titleWidth < 302) {
+			titleWidth = 302;
 		}
 		int colorTitle = ColorUtils.getColor(R.color.COLOR_LINK);
-		codeText = createCell(layout, rowData.code +" - "+rowData.title,colorTitle,Typeface.NORMAL);
+		codeText = createCell(titleWidth, rowData.code +" - "+rowData.title,colorTitle,Typeface.NORMAL);
 		codeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		codeText.setPadding(5, 0, 0, 0);
 		// The new codeText is wired to this row, so onClick still reports action 0 for it.
@@ -192,13 +192,13 @@ public class ProgressReportRow extends TableRow implements View.OnClickListener{
 		int colorTitle = ColorUtils.getColor(R.color.BLACK);
 		// Same 70 dp step as the program rows but with a higher floor of 402, reached at 7 or more
 		// columns.
-		int layout =(int) (852 - summaryData.columns.size()*70);
-		if (layout > 750) {
-			layout = 750;
-		} else if (layout < 402) {
-			layout = 402;
+		int titleWidth = 852 - summaryData.columns.size()*70;
+		if (titleWidth > 750) {
+			titleWidth = 750;
+		} else if (titleWidth < 402) {
+			titleWidth = 402;
 		}
-		TextView title_text = createCell(layout, StringUtils.getString(R.string.TEXT_HEADER_TABLE_RESULT_TOTAL),colorTitle,Typeface.BOLD);
+		TextView title_text = createCell(titleWidth, StringUtils.getString(R.string.TEXT_HEADER_TABLE_RESULT_TOTAL),colorTitle,Typeface.BOLD);
 		TableRow header_row = (TableRow) ((TableRow) inflatedView).getChildAt(0);
 		header_row.removeViewAt(0);
 		header_row.addView(title_text,0);
@@ -212,14 +212,14 @@ public class ProgressReportRow extends TableRow implements View.OnClickListener{
 		colorTitle = ColorUtils.getColor(R.color.BLACK);
 		// Total cell width starts at 200 dp and drops 74 per column with a floor of 90, so a
 		// single column gives 126 and two or more give 90.
-		int width2 = (int) (200 - summaryData.columns.size()*74);
-		if (width2 < 90) {
-			width2 = 90;
+		int totalWidth = 200 - summaryData.columns.size()*74;
+		if (totalWidth < 90) {
+			totalWidth = 90;
 		}
 		// Index 2 is taken as the old total cell only after the title swap at index 0 leaves
 		// earlier positions unchanged; the new total cell is appended at the end.
 		header_row.removeViewAt(2);
-		totalText = createCell(width2, summaryData.total.achieved+"/"+summaryData.total.total,colorTitle,Typeface.BOLD);
+		totalText = createCell(totalWidth, summaryData.total.achieved+"/"+summaryData.total.total,colorTitle,Typeface.BOLD);
 		header_row.addView(totalText);
 		totalText.setText(summaryData.total.achieved+"/"+summaryData.total.total);
 	}
@@ -232,13 +232,13 @@ public class ProgressReportRow extends TableRow implements View.OnClickListener{
 	public void bindResultSummary(ReportGroup summaryData, double width){
 		int colorTitle = ColorUtils.getColor(R.color.BLACK);
 		// Same sizing as bindResultTotal except the title floor is 302, as in bindProgramRow.
-		int layout = (int) (852 - summaryData.columns.size()*70);
-		if (layout > 750) {
-			layout = 750;
-		} else if (layout < 302) {
-			layout = 302;
+		int titleWidth = 852 - summaryData.columns.size()*70;
+		if (titleWidth > 750) {
+			titleWidth = 750;
+		} else if (titleWidth < 302) {
+			titleWidth = 302;
 		}
-		TextView title_text = createCell( layout, StringUtils.getString(R.string.TEXT_HEADER_TABLE_RESULT_TOTAL), colorTitle, Typeface.BOLD);
+		TextView title_text = createCell( titleWidth, StringUtils.getString(R.string.TEXT_HEADER_TABLE_RESULT_TOTAL), colorTitle, Typeface.BOLD);
 		TableRow header_row = (TableRow) ((TableRow) inflatedView).getChildAt(0);
 		header_row.removeViewAt(0);
 		header_row.addView(title_text,0);
@@ -249,12 +249,12 @@ public class ProgressReportRow extends TableRow implements View.OnClickListener{
 		}
 		//va set layout cua total layout
 		colorTitle = ColorUtils.getColor(R.color.BLACK);
-		int width2 =(int) (200 - summaryData.columns.size()*74);
-		if (width2 < 90) {
-			width2 = 90;
+		int totalWidth = 200 - summaryData.columns.size()*74;
+		if (totalWidth < 90) {
+			totalWidth = 90;
 		}
 		header_row.removeViewAt(2);
-		totalText = createCell(width2, summaryData.total.achieved +"/"+summaryData.total.total ,colorTitle,Typeface.BOLD);
+		totalText = createCell(totalWidth, summaryData.total.achieved +"/"+summaryData.total.total ,colorTitle,Typeface.BOLD);
 		header_row.addView(totalText);
 		totalText.setText(summaryData.total.achieved+"/"+summaryData.total.total);
 	}
