@@ -47,7 +47,7 @@ public class ChangePasswordFragment extends BaseFragment implements
     private static final int NO_CODE = -1;
     private VNMEditTextClearable oldPassEdit, newPassEdit, confirmPassEdit;
     private TextView staffCodeView, staffNameView, staffTypeView;
-    private GlobalBaseActivity activity30;
+    private GlobalBaseActivity parentActivity;
     private Button saveButton, backupButton;
     private String newPassword;
 
@@ -93,38 +93,38 @@ public class ChangePasswordFragment extends BaseFragment implements
             // Empty fields are reported in screen order (old, new, confirm) and focus moves to the
             // first empty one.
             if (StringUtils.isEmpty(oldPassEdit.getText().toString().trim())) {
-                activity30.showMessageDialog(StringUtils.getString(R.string.TEXT_PLEASE_INPUT) + " "
+                parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_PLEASE_INPUT) + " "
                                 + StringUtils.getString(R.string.TEXT_OLD_PASS));
                 oldPassEdit.requestFocus();
             } else if (StringUtils.isEmpty(newPassword)) {
-        		activity30.showMessageDialog(StringUtils.getString(R.string.TEXT_PLEASE_INPUT) + " "
+        		parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_PLEASE_INPUT) + " "
                         		+ StringUtils.getString(R.string.TEXT_NEW_PASS));
                 newPassEdit.requestFocus();
             } else if (StringUtils.isEmpty(confirmedPass)) {
-                activity30.showMessageDialog(StringUtils.getString(R.string.TEXT_PLEASE_INPUT) + " "
+                parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_PLEASE_INPUT) + " "
                                 + StringUtils.getString(R.string.TEXT_CONFIRMED_PASS));
                 confirmPassEdit.requestFocus();
             } else {
                 // Every rule failure after the empty checks clears all three fields and puts focus
                 // back on the old password.
                 if (!newHash.equals(password)) {
-                    activity30.showMessageDialog(StringUtils.getString(R.string.TEXT_WRONG_OLD_PASS));
+                    parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_WRONG_OLD_PASS));
                     clearInputs();
                 } else if (!newPassword.equals(confirmedPass)) {
-                    activity30.showMessageDialog(StringUtils.getString(R.string.TEXT_WRONG_CONFIRMED_PASS));
+                    parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_WRONG_CONFIRMED_PASS));
                     clearInputs();
                 } else if(newPassword.length() <= 16 && newPassword.length() >=6){
                     if(!StringUtils.isValidPassword(newPassword)) {
-                        activity30.showMessageDialog(StringUtils.getString(R.string.TEXT_PASSWORD_POLICY_FAIL));
+                        parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_PASSWORD_POLICY_FAIL));
                         clearInputs();
                     } else if (newPassword.equals(oldPass)) {
-                     	activity30.showMessageDialog(StringUtils.getString(R.string.TEXT_PASSWORD_OLD_NOT_SAME_NEW));
+                     	parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_PASSWORD_OLD_NOT_SAME_NEW));
                          clearInputs();
                     } else {
                         ret = true;
                     }
                 } else {
-                    activity30.showMessageDialog(StringUtils.getString(R.string.TEXT_PASS_6_16));
+                    parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_PASS_6_16));
                     clearInputs();
                 }
             }
@@ -139,7 +139,7 @@ public class ChangePasswordFragment extends BaseFragment implements
      * goi msg doi mat khau thanh cong[show dialog xac nhan]
      */
     private void changePassSuccess() {
-        activity30.showMessageDialog(StringUtils.getString(R.string.TEXT_CHANGE_PASS_SUCCEEDED));
+        parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_CHANGE_PASS_SUCCEEDED));
         try {
             // Order matters here: the salt used for the request is moved to the temp hash and then
             // cleared, so the new hash below is computed with an empty salt.
@@ -241,11 +241,11 @@ public class ChangePasswordFragment extends BaseFragment implements
                     StringUtils.getString(R.string.TEXT_SEND_MAIL_DATA));
         } catch (ActivityNotFoundException e) {
             DebugLog.errorStackTrace("", e);
-            activity30.showMessageDialog(
+            parentActivity.showMessageDialog(
                     StringUtils.getString(R.string.TEXT_SEND_MAIL_FAIL_NO_APP));
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);
-            activity30.showMessageDialog(
+            parentActivity.showMessageDialog(
                     StringUtils.getString(R.string.TEXT_SEND_MAIL_FAIL_TRY_AGAIN));;
         }
     }
@@ -259,23 +259,23 @@ public class ChangePasswordFragment extends BaseFragment implements
                 // The random salt set for the request is dropped on any error, so a retry creates
                 // a new one.
                 GlobalInfo.getInstance().getProfile().getUser().hashStr = "";
-                activity30.dismissAllDialogs();
+                parentActivity.dismissAllDialogs();
                 switch (data.getErrorCode()) {
                     // password rejected by the server policy
                     case 209:
-                        activity30.showMessageDialog(
+                        parentActivity.showMessageDialog(
                                 StringUtils.getString(R.string.TEXT_PASS_POLICY_VALIDATE_SERVER));
                         break;
                     // login required
                     case 215:
-                        activity30.showMessageDialog(
+                        parentActivity.showMessageDialog(
                                 StringUtils.getString(R.string.TEXT_PLEASE_LOGIN_BEFORE_DO));
                         break;
                     default:
                         if (!StringUtils.isEmpty(data.getMessage())) {
-                            activity30.showMessageDialog(data.getMessage());
+                            parentActivity.showMessageDialog(data.getMessage());
                         } else {
-                            activity30.showMessageDialog(
+                            parentActivity.showMessageDialog(
                                     StringUtils.getString(
                                             R.string.TEXT_MESSAGE_ERROR_COMMON));
                         }
@@ -293,7 +293,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 
     @Override
     public void handleResponseData(ResponseEvent data) {
-        activity30.dismissAllDialogs();
+        parentActivity.dismissAllDialogs();
         switch (data.getRequest().requestCode) {
             // change password request
             case 266:
@@ -323,7 +323,7 @@ public class ChangePasswordFragment extends BaseFragment implements
             // Runs after the confirm dialog is accepted. A fresh 50-character random salt is set
             // before the request, and the response handlers later clear it.
             case ACTION_CHANGE_PASS:
-                activity30.showLoading();
+                parentActivity.showLoading();
                 try {
                     GlobalInfo.getInstance().getProfile().getUser().hashStr = StringUtils
                             .randomString(50);
@@ -364,7 +364,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 
         // The host must be a GlobalBaseActivity, otherwise the cast throws. Every dialog and
         // message call in this fragment depends on this reference.
-        activity30 = (GlobalBaseActivity) activity;
+        parentActivity = (GlobalBaseActivity) activity;
     }
 
     @Override
@@ -375,14 +375,14 @@ public class ChangePasswordFragment extends BaseFragment implements
             if(checkInputs()) {
                 if (DialogUtils.isConnected()) {
                     String cccd = StringUtils.getString(R.string.TEXT_CHANGE_PASS_CONFIRM);
-                    DialogUtils.showConfirmDialog(this, activity30, cccd,
+                    DialogUtils.showConfirmDialog(this, parentActivity, cccd,
                             StringUtils.getString(R.string.TEXT_BUTTON_AGREE),
                             ACTION_CHANGE_PASS,
                             StringUtils.getString(R.string.TEXT_BUTTON_CLOSE),
                             NO_CODE, NO_CODE, true, true);
                 } else {
                     String content = StringUtils.getString(R.string.TEXT_CHANGE_PASS_NO_CONNECTION);
-                    DialogUtils.showAlertDialog(this, activity30, content,
+                    DialogUtils.showAlertDialog(this, parentActivity, content,
                             StringUtils.getString(R.string.TEXT_BUTTON_CLOSE),
                             NO_CODE, NO_CODE, false);
                 }
@@ -436,7 +436,7 @@ public class ChangePasswordFragment extends BaseFragment implements
         backupButton = (Button) v.findViewById(R.id.btSenDB);
         backupButton.setOnClickListener(this);
 
-        activity30.saveTitle(StringUtils.getString(R.string.TITLE_VIEW_USER_INFO));
+        parentActivity.saveTitle(StringUtils.getString(R.string.TITLE_VIEW_USER_INFO));
         staffCodeView.setText(GlobalInfo.getInstance().getProfile().getUser().getStaffCode());
         staffNameView.setText(GlobalInfo.getInstance().getProfile().getUser().getStaffName());
         staffTypeView.setText(GlobalInfo.getInstance().getProfile().getUser().getStaffType());
@@ -505,16 +505,16 @@ public class ChangePasswordFragment extends BaseFragment implements
 
         @Override
         protected void onPostExecute(final Exception e) {
-            activity30.dismissAllDialogs();
+            parentActivity.dismissAllDialogs();
 
             // A failure shows a retry message. Mailing happens only when every step succeeded.
             if(e != null) {
-                activity30.showMessageDialog(
+                parentActivity.showMessageDialog(
                         StringUtils.getString(R.string.TEXT_DATA_SEND_FAIL_TRY_AGAIN));
                 return;
             }
             if (outputFile != null) {
-                activity30.showErrorMessage(
+                parentActivity.showErrorMessage(
                         StringUtils.getString(R.string.TEXT_DATA_SEND_MAIL));
                 sendBackupByMail(outputFile);
             }
@@ -522,7 +522,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 
         @Override
         protected void onPreExecute() {
-            activity30.showProgress(
+            parentActivity.showProgress(
                     StringUtils.getString(R.string.TEXT_REPARE_SEND_DATA_WAIT_A_BIT));
         }
     }

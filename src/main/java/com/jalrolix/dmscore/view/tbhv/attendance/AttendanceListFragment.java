@@ -59,7 +59,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 	private int shopId = 0;
 	private String staffIdArg = "";
 	private String shopIdArg = "";
-	private TBHVActivity activity33;
+	private TBHVActivity tbhvActivity;
 
 	private final static int ACTION_MENU_ROUTE = 0;
 	private final static int ACTION_MENU_MAP = 1;
@@ -220,7 +220,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 			}
 		}
 
-		StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity33,
+		StringSpinnerAdapter adapter = new StringSpinnerAdapter(tbhvActivity,
 				R.layout.simple_spinner_item, shopNames);
 		this.shopSpinner.setAdapter(adapter);
 		if (selectedShopIndex >= 0) {
@@ -277,7 +277,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 
 	private void renderTable(AttendanceResponse data) {
 		SupervisorAttendanceRow headerRow = new SupervisorAttendanceRow(
-				activity33);
+				tbhvActivity);
 		tableView.resetWithHeader(headerRow, this.tableHeaders);
 		// The page size is fixed at 10. Page 2 therefore starts numbering at 11.
 		int stt = (tableView.getPagingControl().getCurrentPage() - 1) * 10 + 1;
@@ -288,7 +288,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 			int size = data.items.size();
 			for (int i = 0; i < size; i++) {
 				SupervisorAttendanceRow row = new SupervisorAttendanceRow(
-						activity33);
+						tbhvActivity);
 				row.setListener(this);
 				row.setTag(stt);
 				row.bind(stt, data.items.get(i));
@@ -309,7 +309,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 				ColorUtils.getColor(R.color.WHITE),
 							   Typeface.BOLD);
 		hideHeader();
-		activity33.setHeaderTitle(spanBuilder);
+		tbhvActivity.setHeaderTitle(spanBuilder);
 	}
 
 	private void populateStaffSpinner() {
@@ -324,7 +324,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 				selectedStaffIndex = i;
 			}
 		}
-		StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity33,R.layout.simple_spinner_item, nameStaffs);
+		StringSpinnerAdapter adapter = new StringSpinnerAdapter(tbhvActivity,R.layout.simple_spinner_item, nameStaffs);
 		// This replaces the shop list in the same spinner with the staff list. From here on,
 		// spinner positions index attendanceData.staffList, not shopStaffList.
 		this.shopSpinner.setAdapter(adapter);
@@ -349,7 +349,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 		if (isError || attendanceData.params.size() < 3) {
 			renderTable(attendanceData);
 			DialogUtils
-					.showMessageDialog(this, activity33,
+					.showMessageDialog(this, tbhvActivity,
 									   StringUtils.getString(R.string.TEXT_MESSAGE_ERROR_ATTENDANCE),
 									   StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), -1,
 									   null, false);
@@ -357,7 +357,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 		// Coordinates at or below zero are treated as an unset shop position. This only warns and
 		// does not stop loading.
 		if (attendanceData.shopPosition.lat <= 0 || attendanceData.shopPosition.lng <= 0) {
-			activity33.showToastMessage(StringUtils.getString(R.string.TEXT_TAKE_ATTENDANCE_SHOP_HAVE_NO_POSITION));
+			tbhvActivity.showToastMessage(StringUtils.getString(R.string.TEXT_TAKE_ATTENDANCE_SHOP_HAVE_NO_POSITION));
 		}
 	}
 
@@ -368,7 +368,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void requestAttendanceDetail(boolean isReloading) {
-		activity33.showLoadingDialog();
+		tbhvActivity.showLoadingDialog();
 		this.isReloading = isReloading;
 		Bundle data = new Bundle();
 		// The shop and staff ids are read from shopStaffList at the spinner position.
@@ -382,7 +382,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 
 	private void requestShopStaffList(String staffId, String shopId) {
 		Bundle data = new Bundle();
-		activity33.showLoadingDialog();
+		tbhvActivity.showLoadingDialog();
 		data.putString("staffId", staffId);
 		data.putString("shopId", shopId);
 		handleViewEvent(data, 440, TbhvActionHandler.getInstance());
@@ -426,7 +426,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void handleResponse(ResponseEvent response) {
-		activity33.closeLoadingDialog();
+		tbhvActivity.closeLoadingDialog();
 		int code = response.getActionEvent().requestCode;
 		// On a failed detail request the data is replaced with an empty response and drawn, so old
 		// rows are not left on screen.
@@ -440,7 +440,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void handleResponseData(ResponseEvent response) {
-		activity33.closeLoadingDialog();
+		tbhvActivity.closeLoadingDialog();
 		int code = response.getActionEvent().requestCode;
 		if (code == 440) {
 			this.shopStaffList = (ShopStaffList) response.getModelData();
@@ -542,7 +542,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity33 = (TBHVActivity)getActivity();
+		tbhvActivity = (TBHVActivity)getActivity();
 		// Get data from arguments
 		Bundle args = getArguments();
 		if (args != null) {

@@ -45,7 +45,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
    private static final int MENU_DATE = 5;
    private static final int MENU_MONTH = 4;
    private static final int MENU_CTTB = 3;
-   private TBHVActivity activity45;
+   private TBHVActivity tbhvActivity;
    // Giam sat npp
    private Spinner supervisorSpinner;// spinner of supervisor
    private String[] supervisorNames;
@@ -83,25 +83,25 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
 
    private void loadCustomers() {
 
-      if (!activity45.isShowingProgressDialog()) {
-         activity45.showProgressDialog(StringUtils.getString(R.string.loading));
+      if (!tbhvActivity.isShowingProgressDialog()) {
+         tbhvActivity.showProgressDialog(StringUtils.getString(R.string.loading));
       }
       // With no staff entry at staffIndex there is nothing to query: the table is rendered from an
       // empty list with zero pages, and the later check returns before
       // staffList.items.get(staffIndex) could go out of range.
       if(staffList.items.size() <= staffIndex) {
-         activity45.closeProgressDialog();
+         tbhvActivity.closeProgressDialog();
          customerData = new CustomerList();
          customerData.totalPage = 0;
          renderCustomers();
       }
-      if (!activity45.isShowingProgressDialog()) {
-         activity45.showProgressDialog(StringUtils.getString(R.string.loading));
+      if (!tbhvActivity.isShowingProgressDialog()) {
+         tbhvActivity.showProgressDialog(StringUtils.getString(R.string.loading));
       }
       // Same bound as above. The early return also keeps a request from being sent with no
       // staffId.
       if(staffList.items.size() <= staffIndex) {
-         activity45.closeProgressDialog();
+         tbhvActivity.closeProgressDialog();
          return;
       }
       ThreadState thread = new ThreadState();
@@ -177,7 +177,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
             supervisorNames[i] = ownerList.items.get(i).ownerCode + " - " +ownerList.items.get(i).name;
          }
       }
-      StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity45,
+      StringSpinnerAdapter adapter = new StringSpinnerAdapter(tbhvActivity,
               R.layout.simple_spinner_item, supervisorNames);
       supervisorSpinner.setAdapter(adapter);
 
@@ -203,7 +203,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       for (int i = 0; i < size; i++) {
          shopCodes[i] = shopList.shops.get(i).shopName;
       }
-      StringSpinnerAdapter shopAdapter = new StringSpinnerAdapter(activity45,
+      StringSpinnerAdapter shopAdapter = new StringSpinnerAdapter(tbhvActivity,
               R.layout.simple_spinner_item, shopCodes);
       shopCodeSpinner.setAdapter(shopAdapter);
       // shopId is checked for emptiness, but the match is made against shopCode. If several names
@@ -234,7 +234,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
             staffNames[i] = staffList.items.get(i).name;
          }
       }
-      StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity45,
+      StringSpinnerAdapter adapter = new StringSpinnerAdapter(tbhvActivity,
               R.layout.simple_spinner_item, staffNames);
       staffSpinner.setAdapter(adapter);
    }
@@ -263,11 +263,11 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
 
       customerTable = (DMSTableView) v
               .findViewById(R.id.tbCustomer);
-      bindTable(customerTable, new CustomerNotPsdsRow(activity45, 0, 0));
+      bindTable(customerTable, new CustomerNotPsdsRow(tbhvActivity, 0, 0));
       customerTable.setListener(this);
       visitTable = (DMSTableView) v
               .findViewById(R.id.tbCacLanGheTham);
-      bindTable(visitTable, new VisitRowView(activity45));
+      bindTable(visitTable, new VisitRowView(tbhvActivity));
       visitTable.setListener(this);
       visitTable.setVisibility(View.GONE);
    }
@@ -293,7 +293,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
 
       int size = customerData.customers.size();
       for (int i = 0; i < size; i++) {
-         CustomerNotPsdsRow row = new CustomerNotPsdsRow(activity45, 6, 3);
+         CustomerNotPsdsRow row = new CustomerNotPsdsRow(tbhvActivity, 6, 3);
          row.setClickable(true);
          // The tag holds the row's position on the page. onItemClick2 reads it back as selectedRow
          // to pick the highlight.
@@ -311,7 +311,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       // overwrite it.
       if (customerTable.getPagingControl().totalPages < 0)
          customerTable.updatePaging(customerData.totalPage, 1);
-      activity45.closeProgressDialog();
+      tbhvActivity.closeProgressDialog();
    }
 
    private void renderVisits() {
@@ -328,7 +328,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
             CustomerListResponse.CustomerItem item = this.visitDetail.items.get(i);
             // The row number is written into the response item itself, counting from 1.
             item.stt = "" + (i + 1);
-            VisitRowView row = new VisitRowView(activity45);
+            VisitRowView row = new VisitRowView(tbhvActivity);
             row.bindVisit(item);
             visitTable.addRow(row);
          }
@@ -373,8 +373,8 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
     * table.
     */
    private void loadVisits() {
-      if (!activity45.isShowingProgressDialog()) {
-         activity45.showProgressDialog(StringUtils.getString(R.string.loading));
+      if (!tbhvActivity.isShowingProgressDialog()) {
+         tbhvActivity.showProgressDialog(StringUtils.getString(R.string.loading));
       }
       ThreadState thread = new ThreadState();
       Bundle b = new Bundle();
@@ -405,7 +405,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       super.handleResponse(modelEvent);
       // Every response closes the progress dialog, including ones this fragment does not handle
       // itself.
-      activity45.closeProgressDialog();
+      tbhvActivity.closeProgressDialog();
    }
 
    @Override
@@ -579,8 +579,8 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
    public void onAttach(Activity activity) {
       super.onAttach(activity);
       try {
-         // Attaching to any other activity leaves activity45 null. The failed cast is only logged.
-         activity45 = (TBHVActivity) activity;
+         // Attaching to any other activity leaves tbhvActivity null. The failed cast is only logged.
+         tbhvActivity = (TBHVActivity) activity;
       } catch (Exception e) {
          DebugLog.warn("", CrashHandler.getStackTraceText(e));
       }
@@ -594,7 +594,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
               savedInstanceState);
       ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.TBHV_BAOCAOCHUAPSDS_CHITIET);
       hideHeader();
-      activity45.setTitleHeaderView(StringUtils
+      tbhvActivity.setTitleHeaderView(StringUtils
               .getString(R.string.TITLE_TBHV_REPORT_CUSTOMER_NOT_PSDS_IN_MONTH_DETAIL));
 
       Bundle bd = getArguments();
