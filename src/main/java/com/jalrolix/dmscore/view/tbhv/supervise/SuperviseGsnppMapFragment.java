@@ -58,7 +58,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
      * Spinner position, not a list index. 0 is the "All" row and k > 0 means routeData.items.get(k
      * - 1), so every lookup subtracts one. handleResponseData also checks for -1.
      */
-    private int selectedIndex13 = 0;
+    private int selectedPosition = 0;
 
     // current position
     private double myLatitude;
@@ -90,7 +90,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
     private boolean shopSelected = false;
 
     /**
-     * True while the spinner points at one staff (selectedIndex13 > 0). A route reload then
+     * True while the spinner points at one staff (selectedPosition > 0). A route reload then
      * requests that staff's plan instead of drawing all route markers.
      */
     private boolean staffFiltered = false;
@@ -201,22 +201,22 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
             locations.add(new LatLng(myLatitude, myLongitude));
         }
 
-        // selectedIndex13 is a spinner position, so for example position 3 is route item 2.
-        double staffLat = routeData.items.get(selectedIndex13 - 1).latitude;
-        double staffLng = routeData.items.get(selectedIndex13 - 1).longitude;
+        // selectedPosition is a spinner position, so for example position 3 is route item 2.
+        double staffLat = routeData.items.get(selectedPosition - 1).latitude;
+        double staffLng = routeData.items.get(selectedPosition - 1).longitude;
         if (staffLat > 0 && staffLng > 0) {
             if (shopSelected) {
                 addMarker(
-                        staffLat, staffLng, selectedIndex13 - 1, routeData.items
-                                .get(selectedIndex13 - 1).staffName, routeData.items
-                                .get(selectedIndex13 - 1).staffCode,
+                        staffLat, staffLng, selectedPosition - 1, routeData.items
+                                .get(selectedPosition - 1).staffName, routeData.items
+                                .get(selectedPosition - 1).staffCode,
                         R.drawable.icon_marker_azure, MODE_SHOP_LIST,
                         Anchor.BOTTOM_CENTER);
             } else {
                 addMarker(
-                        staffLat, staffLng, selectedIndex13 - 1, routeData.items
-                                .get(selectedIndex13 - 1).staffName, routeData.items
-                                .get(selectedIndex13 - 1).staffCode,
+                        staffLat, staffLng, selectedPosition - 1, routeData.items
+                                .get(selectedPosition - 1).staffName, routeData.items
+                                .get(selectedPosition - 1).staffCode,
                         R.drawable.icon_marker_azure, MODE_SHOP_MENU,
                         Anchor.BOTTOM_CENTER);
             }
@@ -277,7 +277,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
             // After a silent refresh, reopen whichever popup was open: the staff popup, or the
             // visit popup via focusSelectedVisit.
             if (staffSelected) {
-                showRouteShop(selectedIndex13 - 1, false);
+                showRouteShop(selectedPosition - 1, false);
             } else if (shopSelected && selectedVisit != null && skipCameraMove) {
                 focusSelectedVisit();
             }
@@ -382,7 +382,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
             return null;
         }
 
-        selectedIndex13 = index + 1;
+        selectedPosition = index + 1;
         RouteData.RouteItem item = routeData.items.get(index);
 
         if (item.latitude > 0 && item.longitude > 0) {
@@ -531,8 +531,8 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
                 spinnerAdapter.setDisplayText(StringUtils.getString(R.string.TEXT_ALL));
                 routeSpinner.setItemSelectedListener(this);
                 routeSpinner.setDataAdapter(spinnerAdapter);
-                if (selectedIndex13 == -1) {
-                    selectedIndex13 = 0;
+                if (selectedPosition == -1) {
+                    selectedPosition = 0;
                     routeSpinner.setSelection(0);
                 }
                 spinnerAdapter.notifyDataSetChanged();
@@ -541,14 +541,14 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
                 // spinner label is set by hand to keep showing that staff.
                 if (staffFiltered) {
                     spinnerAdapter
-                            .setDisplayText(routeData.items.get(selectedIndex13 - 1).shopCode + " - "
-                                    + routeData.items.get(selectedIndex13 - 1).staffName);
-                    requestStaffPlan(routeData.items.get(selectedIndex13 - 1));
+                            .setDisplayText(routeData.items.get(selectedPosition - 1).shopCode + " - "
+                                    + routeData.items.get(selectedPosition - 1).staffName);
+                    requestStaffPlan(routeData.items.get(selectedPosition - 1));
                 } else {
                     drawRouteMarkers();
 
                     if (staffSelected) {
-                        showRouteShop(selectedIndex13 - 1, true);
+                        showRouteShop(selectedPosition - 1, true);
                     }
                 }
 
@@ -565,7 +565,7 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
                 shopList = (ArrayList<ShopTable>) event.getModelData();
 
                 // Shop markers are built only while "All" (or no staff) is selected.
-                if(selectedIndex13 <= 0){
+                if(selectedPosition <= 0){
                     drawShopMarkers();
                 }
                 break;
@@ -651,32 +651,32 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
             // showVisitShop ignores.
             case MODE_SHOP_DETAIL: {
                 staffSelected = false;
-                String ma = (String) obj;
-                int select13 = -1;
+                String customerCode = (String) obj;
+                int index = -1;
                 for (int i = 0; i < visitList.items.size(); i++) {
-                    if (ma != null && ma.equals(visitList.items.get(i).customer.customerCode)) {
-                        select13 = i;
+                    if (customerCode != null && customerCode.equals(visitList.items.get(i).customer.customerCode)) {
+                        index = i;
                         break;
                     }
                 }
 
-                showVisitShop(select13);
+                showVisitShop(index);
             }
             break;
             // obj is the staff code. A code that is not found gives -1, which showRouteShop
             // ignores.
             case MODE_SHOP_MENU: {
                 shopSelected = false;
-                String ma = (String) obj;
-                int select13 = -1;
+                String staffCode = (String) obj;
+                int index = -1;
                 for (int i = 0; i < routeData.items.size(); i++) {
-                    if (ma != null && ma.equals(routeData.items.get(i).staffCode)) {
-                        select13 = i;
+                    if (staffCode != null && staffCode.equals(routeData.items.get(i).staffCode)) {
+                        index = i;
                         break;
                     }
                 }
 
-                showRouteShop(select13, false);
+                showRouteShop(index, false);
             }
             break;
             // Tapping a staff in the all-staff view clears every filter and selection before
@@ -687,16 +687,16 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
                 staffSelected = false;
                 selectedVisit = null;
 
-                String ma1 = (String) obj;
-                int select13 = -1;
+                String staffCode = (String) obj;
+                int index = -1;
                 for (int i = 0; i < routeData.items.size(); i++) {
-                    if (ma1 != null && ma1.equals(routeData.items.get(i).staffCode)) {
-                        select13 = i;
+                    if (staffCode != null && staffCode.equals(routeData.items.get(i).staffCode)) {
+                        index = i;
                         break;
                     }
                 }
 
-                showRouteShop(select13, true);
+                showRouteShop(index, true);
             }
             break;
             // popup closed: clear the selection
@@ -807,13 +807,13 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
                         skipCameraMove = false;
                     }
             } else {
-                if (selectedIndex13 != position) {
+                if (selectedPosition != position) {
                     selectedVisit = null;
                     staffSelected = false;
                     shopSelected = false;
 
-                    selectedIndex13 = position;
-                    if (selectedIndex13 == 0) {
+                    selectedPosition = position;
+                    if (selectedPosition == 0) {
                         staffFiltered = false;
                         spinnerAdapter.setDisplayText(StringUtils.getString(R.string.TEXT_ALL));
                         spinnerAdapter.notifyDataSetChanged();
@@ -821,10 +821,10 @@ public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterVi
                     } else {
                         staffFiltered = true;
                         spinnerAdapter
-                                .setDisplayText(routeData.items.get(selectedIndex13 - 1).shopCode + " - "
-                                        + routeData.items.get(selectedIndex13 - 1).staffName);
+                                .setDisplayText(routeData.items.get(selectedPosition - 1).shopCode + " - "
+                                        + routeData.items.get(selectedPosition - 1).staffName);
                         spinnerAdapter.notifyDataSetChanged();
-                        requestStaffPlan(routeData.items.get(selectedIndex13 - 1));
+                        requestStaffPlan(routeData.items.get(selectedPosition - 1));
                     }
                 }
             }
