@@ -592,15 +592,15 @@ public class RouteMapFragment extends VTMapFragment implements
 			break;
 		case ACTION_SELECT_ROUTE_ITEM:
 			shopSelected = false;
-			String staffCode2 = (String)position;
-			int indexShop2 = -1;
+			String routeStaffCode = (String)position;
+			int routeIndex = -1;
 			for(int i = 0;i<routeList.items.size();i++){
-				if(staffCode2 != null && staffCode2.equals(routeList.items.get(i).staffCode)){
-					indexShop2 = i;
+				if(routeStaffCode != null && routeStaffCode.equals(routeList.items.get(i).staffCode)){
+					routeIndex = i;
 					break;
 				}
 			}
-			selectStaff(indexShop2,false);
+			selectStaff(routeIndex,false);
 			break;
 		case ACTION_SELECT_SHOP:
 			staffSelected = false;

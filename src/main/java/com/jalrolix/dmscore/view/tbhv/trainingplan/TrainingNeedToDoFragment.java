@@ -85,7 +85,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 	private TextView nppView;
 	private TextView nvbhView;
 	// view dialog show chi tiet NTD
-	private AlertDialog itemDialog2;
+	private AlertDialog itemDialog;
 	private ToDoDialogView itemDialogView;
 	private CheckBox selectedCheckBox; // check checkbox in dialog
 
@@ -251,7 +251,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 	private void createItemDialog() {
 		// The dialog is built once, in onCreate, and reused for add, edit and view. Later calls do
 		// nothing while it exists.
-		if (itemDialog2 == null) {
+		if (itemDialog == null) {
 			AlertDialog.Builder build = new AlertDialog.Builder(activity,
 					R.style.DarkAlertDialog);
 			itemDialogView = new ToDoDialogView(activity, this,
@@ -261,12 +261,12 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 					ACTION_UPDATE_NEED_TO_DO,
 					ACTION_CLOSE);
 			build.setView(itemDialogView.dialogView);
-			itemDialog2 = build.create();
+			itemDialog = build.create();
 			// The dialog cannot be dismissed by touching outside or pressing back. Only the close
 			// actions handled in onItemClick2 dismiss it.
-			itemDialog2.setCanceledOnTouchOutside(false);
-			itemDialog2.setCancelable(false);
-			Window window = itemDialog2.getWindow();
+			itemDialog.setCanceledOnTouchOutside(false);
+			itemDialog.setCancelable(false);
+			Window window = itemDialog.getWindow();
 			// Alpha 0 makes the window background fully transparent, so only the dialog layout's
 			// own background shows.
 			window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 255, 255, 255)));
@@ -388,7 +388,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 			break;
 		case 381: {
 			activity.showMessage(StringUtils.getString(R.string.TEXT_NEED_TO_DO_SUCCESSFUL));
-			itemDialog2.dismiss();
+			itemDialog.dismiss();
 			// After adding, the list reloads from page 1 with the total recounted, since the row
 			// count has changed.
 			loadPage(1, true);
@@ -396,7 +396,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 			break;
 		case 382: {
 			activity.showMessage(StringUtils.getString(R.string.TEXT_DELETE_NEED_TO_DO_SUCCESSFUL));
-			itemDialog2.dismiss();
+			itemDialog.dismiss();
 			// After deleting, the list also goes back to page 1 with a fresh total, because the
 			// current page may no longer exist.
 			loadPage(1, true);
@@ -404,7 +404,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 			break;
 		case 383: {
 			activity.showMessage(StringUtils.getString(R.string.TEXT_UPDATE_NEED_TO_DO_SUCCESSFUL));
-			itemDialog2.dismiss();
+			itemDialog.dismiss();
 			// A status update does not change the row count, so the same page is reloaded.
 			loadPage(currentPage, true);
 		}
@@ -493,7 +493,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 		}
 			break;
 		case 373: {
-			itemDialog2.dismiss();
+			itemDialog.dismiss();
 			// The checkbox that opened the dialog is unchecked on close, so the row does not look
 			// selected afterwards.
 			if (selectedCheckBox != null) {
@@ -524,7 +524,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 		}
 			break;
 		case ACTION_CLOSE: {
-			itemDialog2.dismiss();
+			itemDialog.dismiss();
 			if (selectedCheckBox != null) {
 				selectedCheckBox.setChecked(false);
 			}
@@ -542,12 +542,12 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 			if (control instanceof CheckBox) {
 				// The dialog is shown first and then filled with the tapped item. The clicked
 				// checkbox is remembered so closing the dialog can clear it.
-				itemDialog2.show();
+				itemDialog.show();
 				selectedCheckBox = (CheckBox) control;
 				TrainingIssue t = (TrainingIssue) data;
 				itemDialogView.showApprove(t);
 			}  else if (control instanceof TrainingNeedToDoRow) {
-				itemDialog2.show();
+				itemDialog.show();
 				TrainingIssue t = (TrainingIssue) data;
 				// Staff type 2 can only view the result. Types 3, 7, 0 and 9 get edit mode only
 				// when the plan is dated today, and view-only when it is in the past.
@@ -573,7 +573,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 		}
 			break;
 		case ACTION_REQUEST_NTD: {
-			itemDialog2.show();
+			itemDialog.show();
 			// This cast assumes every ACTION_REQUEST_NTD event is raised by a CheckBox.
 			selectedCheckBox = (CheckBox) control;
 			TrainingIssue t = (TrainingIssue) data;
@@ -596,7 +596,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 	public void onClick(View view) {
 		super.onClick(view);
 		if (view == addNewButton) { // them moi
-			itemDialog2.show();
+			itemDialog.show();
 			// The new issue is prefilled with the supervisor's staff id and the plan's raw date.
 			itemDialogView.setupNew(trainingPlanItem.getStaffIdGs(), trainingPlanItem.getDateRaw());
 
