@@ -66,14 +66,14 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 	private final static int ACTION_MENU_TIMEKEEPING = 2;
 	private final static int ACTION_MENU_MONITORING = 3;
 	/**
-	 * Folds the rows in attendanceData1 into attendanceData.items, keyed by staffId. An existing
+	 * Folds the rows in newRecords into attendanceData.items, keyed by staffId. An existing
 	 * staff row takes a check-in inside the start–end window only when it has no time yet, or when
 	 * it is marked invalid and the new distance is shorter. A check-in after the end time becomes
 	 * the late record instead.
 	 */
-	private void mergeAttendanceRecords(AttendanceResponse attendanceData1) {
+	private void mergeAttendanceRecords(AttendanceResponse newRecords) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date date1 = new Date();
+		Date checkInDate = new Date();
 		Date startDate = new Date();
 		Date endDate = new Date();
 		// params: 0 = start time, 1 = end time, 2 = limit for the item distance
@@ -81,7 +81,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 				|| attendanceData.params.size() < 3) {
 			return;
 		}
-		for (AttendanceItem item : attendanceData1.items) {
+		for (AttendanceItem item : newRecords.items) {
 			boolean isNew = true;
 			if (!StringUtils.isNullOrEmpty(item.attendanceTime)) {
 				// Both window bounds take the date part of the check-in and add the configured
@@ -95,7 +95,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 				// for the first item. The row is then judged against stale dates instead of being
 				// skipped.
 				try {
-					date1 = sdf.parse(item.attendanceTime);
+					checkInDate = sdf.parse(item.attendanceTime);
 					startDate = sdf.parse(startString);
 					endDate = sdf.parse(endString);
 				} catch (ParseException e) {
@@ -110,8 +110,8 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 					if (!StringUtils.isNullOrEmpty(item.attendanceTime)) {
 						// Both bounds are inclusive, so a check-in exactly at the start or end
 						// time counts as on time.
-						if (date1.compareTo(startDate) >= 0
-								&& date1.compareTo(endDate) <= 0) {
+						if (checkInDate.compareTo(startDate) >= 0
+								&& checkInDate.compareTo(endDate) <= 0) {
 							if (StringUtils.isNullOrEmpty(t.attendanceTime) || (!t.isValid && item.distance < t.distance)) {
 								t.distance = item.distance;
 								t.attendanceTime = item.attendanceTime;
@@ -129,7 +129,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 									t.isValid = true;
 								}
 							}
-						} else if (date1.compareTo(endDate) > 0) {
+						} else if (checkInDate.compareTo(endDate) > 0) {
 							if (!t.isValid
 									&& !StringUtils
 											.isNullOrEmpty(attendanceData.params
@@ -157,8 +157,8 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 					item.attendancePosition.lng = -1;
 					item.distance = -1;
 				} else {
-					if (date1.compareTo(startDate) >= 0
-							&& date1.compareTo(endDate) <= 0) {
+					if (checkInDate.compareTo(startDate) >= 0
+							&& checkInDate.compareTo(endDate) <= 0) {
 						if (!StringUtils
 								.isNullOrEmpty(attendanceData.params.get(2).value)
 								&& item.distance > Double.parseDouble(attendanceData.params
@@ -167,7 +167,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 						} else {
 							item.isValid = true;
 						}
-					} else if (date1.compareTo(endDate) > 0) {
+					} else if (checkInDate.compareTo(endDate) > 0) {
 						if (StringUtils
 								.isNullOrEmpty(attendanceData.params.get(2).value)
 								|| item.distance > Double.parseDouble(attendanceData.params
