@@ -127,9 +127,9 @@ public class FollowProblemRowView extends TableRowView implements View.OnClickLi
 			cbNote.setChecked(false);
 			cbNote.setEnabled(true);
 			//trong ngay // done
-			int compare2= DateUtils.compareWithToday(done);
-			int compare3= DateUtils.compareWithToday(remind);
-			if(compare2 ==0 && compare3 == 0){
+			int doneCompare= DateUtils.compareWithToday(done);
+			int remindCompare= DateUtils.compareWithToday(remind);
+			if(doneCompare ==0 && remindCompare == 0){
 				setRowBackground(ColorUtils.getColor(R.color.COLOR_BLUE_DONE_TODAY));
 			}
 			

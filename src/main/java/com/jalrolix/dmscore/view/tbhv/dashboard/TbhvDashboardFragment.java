@@ -517,9 +517,9 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         if (dashboardData.getTotalOrderAll() == 0) {
             summary.setValue(0);
         } else {
-            double a1 = (double) dashboardData.getTotalSku();
-            double a2 = (double) dashboardData.getTotalOrderAll();
-            summary.setValue(a1 / a2);
+            double skuCount = dashboardData.getTotalSku();
+            double orderCount = dashboardData.getTotalOrderAll();
+            summary.setValue(skuCount / orderCount);
         }
         bindSkuCard(skuOrderLayout, summary);
 
@@ -563,9 +563,9 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         if (dashboardData.getTotalOrderAll() == 0) {
             summary.setValue(0);
         } else {
-            double a1 = (double) dashboardData.getTotalSku();
-            double a2 = (double) dashboardData.getTotalOrderAll();
-            summary.setValue(a1 / a2);
+            double skuCount = dashboardData.getTotalSku();
+            double orderCount = dashboardData.getTotalOrderAll();
+            summary.setValue(skuCount / orderCount);
         }
         bindSkuCard(skuOrderLayout, summary);
 
@@ -691,14 +691,14 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
             maxY = dashboardItem.getNotReceivedCount();
         }
 
-        BarDataSet dataSet1 = new BarDataSet(list, "");
+        BarDataSet dataSet = new BarDataSet(list, "");
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(ColorUtils.getColor(R.color.BLUE_BAR));
         colors.add(ColorUtils.getColor(R.color.BLUE_BAR));
         colors.add(ColorUtils.getColor(R.color.BLUE_BAR));
-        dataSet1.setColors(colors);
-        dataSet1.V0(false);
-        BarData data = new BarData(dataSet1);
+        dataSet.setColors(colors);
+        dataSet.V0(false);
+        BarData data = new BarData(dataSet);
 
         dayBarChart.M0(data);
         String[] legend = {StringUtils.getString(R.string.ATTAIN), StringUtils.getString(R.string.TEXT_NOT_ATTAIN), StringUtils.getString(R.string.Not_received_yet)};
@@ -768,14 +768,14 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         title.setText(StringUtils.getString(R.string.Number_of_orders_visits));
 
         TextView inRoute = view.findViewById(R.id.tv_in_route);
-        String order1 = String.valueOf(dashboardData.getInRouteOrderCount());
-        String visit1 = String.valueOf(dashboardData.getVisitedCount());
+        String inRouteOrder = String.valueOf(dashboardData.getInRouteOrderCount());
+        String inRouteVisit = String.valueOf(dashboardData.getVisitedCount());
         // When either number has five or more digits, the text breaks after the slash so it fits
         // the cell. For example 12345/678 is shown on two lines.
-        if (order1.length() >= 5 || visit1.length() >= 5) {
-            inRoute.setText(order1 + StringUtils.getString(R.string.slash_character) + "\n" + dashboardData.getVisitedCount());
+        if (inRouteOrder.length() >= 5 || inRouteVisit.length() >= 5) {
+            inRoute.setText(inRouteOrder + StringUtils.getString(R.string.slash_character) + "\n" + dashboardData.getVisitedCount());
         } else {
-            inRoute.setText(order1 + StringUtils.getString(R.string.slash_character) + dashboardData.getVisitedCount());
+            inRoute.setText(inRouteOrder + StringUtils.getString(R.string.slash_character) + dashboardData.getVisitedCount());
         }
 
         TextView outRoute = view.findViewById(R.id.tv_out_route);
@@ -959,14 +959,14 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
             maxY = dashboardItem.getNotReceivedCount();
         }
 
-        BarDataSet dataSet1 = new BarDataSet(list, "");
+        BarDataSet dataSet = new BarDataSet(list, "");
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(ColorUtils.getColor(R.color.BLUE_BAR));
         colors.add(ColorUtils.getColor(R.color.BLUE_BAR));
         colors.add(ColorUtils.getColor(R.color.BLUE_BAR));
-        dataSet1.setColors(colors);
-        dataSet1.V0(false);
-        BarData data = new BarData(dataSet1);
+        dataSet.setColors(colors);
+        dataSet.V0(false);
+        BarData data = new BarData(dataSet);
 
         monthBarChart.M0(data);
         String[] legend = {StringUtils.getString(R.string.ATTAIN), StringUtils.getString(R.string.TEXT_NOT_ATTAIN), StringUtils.getString(R.string.Not_received_yet)};
