@@ -127,7 +127,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
     TextView cskhInfoView;
     ImageView infoIcon;
     NamedCode selectedLanguage;
-    RelativeLayout mainLayout2;
+    RelativeLayout mainLayout;
     EditText usernameInput;
     EditText passwordInput;
     Button loginButton;
@@ -886,10 +886,10 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
             String packageName = getPackageName();
             PackageInfo pInfo = getPackageManager().getPackageInfo(packageName, 0);
             GlobalInfo.getInstance().getProfile().setAppVersion(pInfo.versionName);
-        } catch (PackageManager.NameNotFoundException e1) {
-            DebugLog.warn("", CrashHandler.getStackTraceText(e1));
-        } catch (Exception e1) {
-            DebugLog.warn("", CrashHandler.getStackTraceText(e1));
+        } catch (PackageManager.NameNotFoundException e) {
+            DebugLog.warn("", CrashHandler.getStackTraceText(e));
+        } catch (Exception e) {
+            DebugLog.warn("", CrashHandler.getStackTraceText(e));
         }
 
         String buildDate = DateUtils.formatDate(getAppBuildDate(), "dd/MM/yyy HH:mm");
@@ -951,17 +951,17 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
                 mode = Integer.parseInt(params[1]);
                 SharedPreferences prefs = GlobalInfo.getInstance().getAppPreferences();
 
-                String ids1 = prefs.getString(PREF_ROLE_ID, "");
+                String roleId = prefs.getString(PREF_ROLE_ID, "");
 
-                String ids2 = prefs.getString(PREF_SHOP_ID, "");
+                String shopId = prefs.getString(PREF_SHOP_ID, "");
 
                 File cipherFile = new File(dbPath
-                        + "/" + ids1 + "_" + ids2 + "_" + "DMSCoreDatabase");
+                        + "/" + roleId + "_" + shopId + "_" + "DMSCoreDatabase");
                 GlobalInfo.setDbProcessing(true);
                 cipherFile.renameTo(new File(dbPath
-                        + "/" + ids1 + "_" + ids2 + "_" + "PlaintDMSCoreDatabase"));
+                        + "/" + roleId + "_" + shopId + "_" + "PlaintDMSCoreDatabase"));
                 ZipUtils.unzipDatabase(dbPath
-                        + "/" + ids1 + "_" + ids2 + "_" + "PlaintDMSCoreDatabase", getBaseContext());
+                        + "/" + roleId + "_" + shopId + "_" + "PlaintDMSCoreDatabase", getBaseContext());
                 SqlUtils.getInstance().getDatabase().execSQL("analyze;");
             } catch (Exception e) {
                 return e;
@@ -2072,7 +2072,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
         setContentView(R.layout.layout_login);
         saveTitle(StringUtils.getString(R.string.app_name));
         menuLayout = (LinearLayout) findViewById(R.id.llMenu);
-        mainLayout2 = (RelativeLayout) findViewById(R.id.rlMain);
+        mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
         languageSpinner = (Spinner) findViewById(R.id.spLanguages);
         ArrayList<NamedCode> listLanguages = GlobalInfo.getInstance().getLanguages();
         LanguageSpinnerAdapter adapter = new LanguageSpinnerAdapter(
@@ -2103,7 +2103,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
         cskhInfoView.setOnClickListener(this);
         cskhInfoView.setVisibility(View.INVISIBLE);
         createOrUpdateSession();
-        mainLayout2.setOnTouchListener(new View.OnTouchListener() {
+        mainLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
