@@ -72,7 +72,7 @@ public class ChangePasswordFragment extends BaseFragment implements
     private boolean checkInputs() {
         // Stays false on every failed rule and on any exception, so an unexpected error blocks the
         // change request instead of letting it through.
-        boolean ret = false;
+        boolean inputsValid = false;
         String password = GlobalInfo.getInstance().getProfile().getUser()
                 .getPassword();
         try {
@@ -83,7 +83,7 @@ public class ChangePasswordFragment extends BaseFragment implements
             }
             // The old password is trimmed and hashed with the lower-cased salt, then compared with
             // the stored password value, which therefore has to hold that same hash.
-            String newHash = StringUtils.hashPassword(oldPassEdit.getText().toString().trim(),
+            String oldPassHash = StringUtils.hashPassword(oldPassEdit.getText().toString().trim(),
                     hashStr.toLowerCase());
             // Kept untrimmed for the new-equals-old check, while the new and confirmed values are
             // trimmed.
@@ -107,7 +107,7 @@ public class ChangePasswordFragment extends BaseFragment implements
             } else {
                 // Every rule failure after the empty checks clears all three fields and puts focus
                 // back on the old password.
-                if (!newHash.equals(password)) {
+                if (!oldPassHash.equals(password)) {
                     parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_WRONG_OLD_PASS));
                     clearInputs();
                 } else if (!newPassword.equals(confirmedPass)) {
@@ -121,7 +121,7 @@ public class ChangePasswordFragment extends BaseFragment implements
                      	parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_PASSWORD_OLD_NOT_SAME_NEW));
                          clearInputs();
                     } else {
-                        ret = true;
+                        inputsValid = true;
                     }
                 } else {
                     parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_PASS_6_16));
@@ -131,7 +131,7 @@ public class ChangePasswordFragment extends BaseFragment implements
         } catch (Exception e) {
             DebugLog.errorStackTrace("", e);
         }
-        return ret;
+        return inputsValid;
 
     }
 
