@@ -80,7 +80,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
     private static final int DIALOG_VISIT_CLOSE_CODE = 17;
     private static final int DIALOG_EXIT_VISITED_CODE = 18;
 
-    private static volatile SalesPersonActivity instance2;
+    private static volatile SalesPersonActivity instance;
 
     /**
      * customer problems control
@@ -193,8 +193,8 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
         requestSaleList();
     }
 
-    public static void setInstance(SalesPersonActivity instance1) {
-        instance2 = instance1;
+    public static void setInstance(SalesPersonActivity activity) {
+        instance = activity;
     }
 
     /**
@@ -431,7 +431,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
     }
 
     public static SalesPersonActivity getInstance3() {
-        return instance2;
+        return instance;
     }
 
     /**
@@ -734,7 +734,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
         // both this method and onMenuReady branch on it.
         isSpecialShop = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffType() == 10;
         groupList = new ArrayList<MenuItem>();
-        MenuItem item0 = new MenuItem(StringUtils.getString(R.string.TEXT_SUMMARIZE), R.drawable.menu_report_icon);
+        MenuItem summaryGroup = new MenuItem(StringUtils.getString(R.string.TEXT_SUMMARIZE), R.drawable.menu_report_icon);
         MenuGroupBuilder menu = new MenuGroupBuilder();
         menu.add(StringUtils.getString(R.string.dashboard), R.drawable.icon_reminders);
         menu.add(StringUtils.getString(R.string.TEXT_MENU_REPORT), R.drawable.icon_reminders);
@@ -747,21 +747,21 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
             menu.add(StringUtils.getString(R.string.TEXT_REPORT_CUSTOMER_SALE), R.drawable.icon_kpi);
         if (!isSpecialShop)
             menu.add(StringUtils.getString(R.string.TEXT_REPORT_NVBH_ASO), R.drawable.icon_kpi);
-        item0.setChildren(menu.build());
-        groupList.add(item0);
+        summaryGroup.setChildren(menu.build());
+        groupList.add(summaryGroup);
 
-        MenuItem item1 = new MenuItem(StringUtils.getString(R.string.TEXT_STATISTICS), R.drawable.icon_cost);
+        MenuItem statisticsGroup = new MenuItem(StringUtils.getString(R.string.TEXT_STATISTICS), R.drawable.icon_cost);
         if (!isSpecialShop) {
             menu = new MenuGroupBuilder();
             menu.add(StringUtils.getString(R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_PRE), R.drawable.icon_calendar);
             menu.add(StringUtils.getString(R.string.TEXT_MENU_SALE_STATISTICS_IN_DAY_VAL), R.drawable.icon_calendar);
             menu.add(StringUtils.getString(R.string.TEXT_MENU_REPORT_MONTH), R.drawable.icon_accumulated);
-            item1.setChildren(menu.build());
-            groupList.add(item1);
+            statisticsGroup.setChildren(menu.build());
+            groupList.add(statisticsGroup);
         }
 
-        MenuItem item2 = new MenuItem(StringUtils.getString(R.string.TEXT_MENU_SALES), R.drawable.menu_customer_icon);
-        item2.menuId = 200;
+        MenuItem salesGroup = new MenuItem(StringUtils.getString(R.string.TEXT_MENU_SALES), R.drawable.menu_customer_icon);
+        salesGroup.menuId = 200;
         menu = new MenuGroupBuilder();
         menu.add(StringUtils.getString(R.string.TEXT_CUSTOMER_LIST_VIEW), R.drawable.menu_customer_icon);
         menu.add(StringUtils.getString(R.string.TEXT_MENU_ROUTE), R.drawable.icon_map);
@@ -773,48 +773,48 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
         if (!isSpecialShop)
             menu.add(StringUtils.getString(R.string.TEXT_TONKHO_VANSALE), R.drawable.ic_vansales);
         menu.add(StringUtils.getString(R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW), R.drawable.menu_picture_icon);
-        item2.setChildren(menu.build());
-        groupList.add(item2);
+        salesGroup.setChildren(menu.build());
+        groupList.add(salesGroup);
 
-        MenuItem item3 = new MenuItem(StringUtils.getString(R.string.TEXT_CATEGORY), R.drawable.icon_product_list);
+        MenuItem categoryGroup = new MenuItem(StringUtils.getString(R.string.TEXT_CATEGORY), R.drawable.icon_product_list);
         menu = new MenuGroupBuilder();
         menu.add(StringUtils.getString(R.string.TEXT_PRODUCT), R.drawable.icon_product_list);
         menu.add(StringUtils.getString(R.string.TEXT_MENU_CTKM), R.drawable.menu_promotion_icon);
         menu.add(StringUtils.getString(R.string.TEXT_SEARCH_IMAGE), R.drawable.icon_image_search);
         menu.add(StringUtils.getString(R.string.TEXT_LIST_KEY_SHOP), R.drawable.icon_document);
-        item3.setChildren(menu.build());
-        groupList.add(item3);
+        categoryGroup.setChildren(menu.build());
+        groupList.add(categoryGroup);
 
-        MenuItem item4 = new MenuItem(StringUtils.getString(R.string.TEXT_DEBT), R.drawable.icon_table_money);
+        MenuItem debtGroup = new MenuItem(StringUtils.getString(R.string.TEXT_DEBT), R.drawable.icon_table_money);
         if (!isSpecialShop) {
-            groupList.add(item4);
+            groupList.add(debtGroup);
         }
 
-        MenuItem item6 = new MenuItem(StringUtils.getString(R.string.TEXT_PROBLEMS_MANAGE), R.drawable.menu_problem_icon);
+        MenuItem problemsGroup = new MenuItem(StringUtils.getString(R.string.TEXT_PROBLEMS_MANAGE), R.drawable.menu_problem_icon);
         menu = new MenuGroupBuilder();
         menu.add(StringUtils.getString(R.string.TEXT_TAKE_PROBLEM), R.drawable.icon_feedback);
         menu.add(StringUtils.getString(R.string.TEXT_MENU_NEED_DO_IT), R.drawable.icon_feedback);
-        item6.setChildren(menu.build());
-        groupList.add(item6);
-        // Codes for item1 and item4 are set only when those groups are in the list.
-        item0.screenCode = AccessCodes.MenuCode.NVBH_MENU_TONGQUAN.getCode();
+        problemsGroup.setChildren(menu.build());
+        groupList.add(problemsGroup);
+        // Codes for statisticsGroup and debtGroup are set only when those groups are in the list.
+        summaryGroup.screenCode = AccessCodes.MenuCode.NVBH_MENU_TONGQUAN.getCode();
 
         if (!isSpecialShop)
-            item1.screenCode = AccessCodes.MenuCode.NVBH_MENU_DONTONG.getCode();
+            statisticsGroup.screenCode = AccessCodes.MenuCode.NVBH_MENU_DONTONG.getCode();
 
-        item2.screenCode = AccessCodes.MenuCode.NVBH_MENU_BANHANG.getCode();
-        item3.screenCode = AccessCodes.MenuCode.NVBH_MENU_DANHMUC.getCode();
+        salesGroup.screenCode = AccessCodes.MenuCode.NVBH_MENU_BANHANG.getCode();
+        categoryGroup.screenCode = AccessCodes.MenuCode.NVBH_MENU_DANHMUC.getCode();
 
         if (!isSpecialShop)
-            item4.screenCode = AccessCodes.MenuCode.NVBH_MENU_CONGNO.getCode();
+            debtGroup.screenCode = AccessCodes.MenuCode.NVBH_MENU_CONGNO.getCode();
 
-        item6.screenCode = AccessCodes.MenuCode.NVBH_MENU_THEODOIKHACPHUC.getCode();
+        problemsGroup.screenCode = AccessCodes.MenuCode.NVBH_MENU_THEODOIKHACPHUC.getCode();
         // Runs after groupList is complete so that the childMap keys line up with the final group
         // positions.
         onMenuReady();
 
         // show selected menu
-        selectMenuById(item2.menuId);
+        selectMenuById(salesGroup.menuId);
     }
 
     @Override
@@ -957,14 +957,14 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
             // fix, is rejected.
             case DIALOG_OK_CODE:
                 ActionLog action = GlobalInfo.getInstance().getProfile().getCurrentAction();
-                LatLng2 objLatLng = new LatLng2(action.customer.lat, action.customer.lng);
-                LatLng2 objLatLng2 = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
+                LatLng2 customerLatLng = new LatLng2(action.customer.lat, action.customer.lng);
+                LatLng2 staffLatLng = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
                         GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
-                double distanceDouble = DialogUtils.distanceBetween(objLatLng, objLatLng2);
+                double distanceDouble = DialogUtils.distanceBetween(customerLatLng, staffLatLng);
                 double distanceSetting = action.customer.shop.distanceOrder;
 
                 // photo is only taken near the shop with a valid position
-                if (objLatLng2.latitude > 0 && objLatLng2.longitude > 0 && objLatLng.latitude > 0 && objLatLng.longitude > 0 && distanceDouble <= distanceSetting) {
+                if (staffLatLng.latitude > 0 && staffLatLng.longitude > 0 && customerLatLng.latitude > 0 && customerLatLng.longitude > 0 && distanceDouble <= distanceSetting) {
                     // The flag must be set before the camera is launched with request code 999.
                     // onActivityResult handles 999 here only while this flag is set and otherwise
                     // passes it to the base class.
