@@ -399,9 +399,9 @@ public class DocumentListFragment extends BaseFragment implements
      * add an empty row to the table
      */
     public void addEmptyRow() {
-        DocumentRowView row1 = new DocumentRowView(activity, null,
+        DocumentRowView row = new DocumentRowView(activity, null,
                 this.getFragmentTag());
-        tableView.addRow(row1);
+        tableView.addRow(row);
     }
 
     /**

@@ -116,17 +116,17 @@ public class PromotionListFragment extends
 				Bundle b = (Bundle) response.getData();
 				int newCtkmCount = b.getInt(StringUtils.getString(R.string.TEXT_CTKM));
 				int newCttbCount = b.getInt(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB));
-				PromotionItem2 item1 = new PromotionItem2();
-				item1.setName(StringUtils.getString(R.string.TEXT_CTKM));
-				item1.setCount(newCtkmCount);
+				PromotionItem2 ctkmItem = new PromotionItem2();
+				ctkmItem.setName(StringUtils.getString(R.string.TEXT_CTKM));
+				ctkmItem.setCount(newCtkmCount);
 				// Actions 191 and 190 are the codes onRowAction maps to the CTKM and CTTB screens.
-				item1.setAction(191);
-				promotionList.getItems().add(item1);
-				PromotionItem2 item2 = new PromotionItem2();
-				item2.setName(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB));
-				item2.setCount(newCttbCount);
-				item2.setAction(190);
-				promotionList.getItems().add(item2);
+				ctkmItem.setAction(191);
+				promotionList.getItems().add(ctkmItem);
+				PromotionItem2 cttbItem = new PromotionItem2();
+				cttbItem.setName(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB));
+				cttbItem.setCount(newCttbCount);
+				cttbItem.setAction(190);
+				promotionList.getItems().add(cttbItem);
 				renderPromotions(promotionList);
 				break;
 			}

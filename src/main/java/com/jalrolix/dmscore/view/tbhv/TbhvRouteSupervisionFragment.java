@@ -113,9 +113,9 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
         // and action 444 reset it.
         if (!dialogShowing) {
             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity, R.style.DarkAlertDialog);
-            RouteSaleListView view2 = new RouteSaleListView(parentActivity, customerInfo,
+            RouteSaleListView saleListView = new RouteSaleListView(parentActivity, customerInfo,
                     this, actionEvent);
-            builder.setView(view2.rootView);
+            builder.setView(saleListView.rootView);
             staffDetailDialog = builder.create();
             Window window = staffDetailDialog.getWindow();
             // A fully transparent window background, so only the list view's own layout is
@@ -167,15 +167,15 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
 
     private void showMenu() {
         this.setMenuBar(this);
-        MenuItem i1 = new MenuItem(R.string.TEXT_MENU_ON_ROUTE, R.drawable.icon_task, MENU_ON_ROUTE,
+        MenuItem onRouteItem = new MenuItem(R.string.TEXT_MENU_ON_ROUTE, R.drawable.icon_task, MENU_ON_ROUTE,
                 ScreenCode.TBHV_DITUYEN);
-        MenuItem i2 = new MenuItem(R.string.TEXT_MENU_TIMEKEEPING, R.drawable.icon_clock,
+        MenuItem timekeepingItem = new MenuItem(R.string.TEXT_MENU_TIMEKEEPING, R.drawable.icon_clock,
                 MENU_TIMEKEEPING, ScreenCode.TBHV_CHAMCONG);
-        MenuItem i3 = new MenuItem(R.string.TEXT_MENU_VIEW_POSITION, R.drawable.icon_map, MENU_VIEW_POSITION,
+        MenuItem positionItem = new MenuItem(R.string.TEXT_MENU_VIEW_POSITION, R.drawable.icon_map, MENU_VIEW_POSITION,
                 ScreenCode.TBHV_THEODOIVITRIGSNPP);
-        MenuItem i4 = new MenuItem(R.string.TEXT_MENU_MONITORING, R.drawable.menu_customer_icon,
+        MenuItem monitoringItem = new MenuItem(R.string.TEXT_MENU_MONITORING, R.drawable.menu_customer_icon,
                 MENU_MONITORING, ScreenCode.TBHV_GIAMSAT_LOTRINH_HUANLUYEN);
-        MenuItem[] menus = {i1, i2, i3, i4};
+        MenuItem[] menus = {onRouteItem, timekeepingItem, positionItem, monitoringItem};
         onMenuItemsAdded(ScreenCode.TBHV_GIAMSAT_LOTRINH_HUANLUYEN, menus);
     }
 

@@ -114,15 +114,15 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 	private void setupMenu() {
 
 		setMenuBar(this);
-		BaseFragment.MenuItem item1 = new BaseFragment.MenuItem(R.string.TEXT_MENU_NEED_DO_IT,
+		BaseFragment.MenuItem needToDoItem = new BaseFragment.MenuItem(R.string.TEXT_MENU_NEED_DO_IT,
 				R.drawable.icon_checkpoint, MENU_NEED_TO_DO,
 				ScreenCode.TBHV_HUANLUYEN_CANTHUCHIEN);
 
-		BaseFragment.MenuItem item2 = new BaseFragment.MenuItem(R.string.TEXT_DS_CUSTOMER,
+		BaseFragment.MenuItem customerListItem = new BaseFragment.MenuItem(R.string.TEXT_DS_CUSTOMER,
 				R.drawable.menu_customer_icon, MENU_CUSTOMER_LIST,
 				ScreenCode.TBHV_HUANLUYEN_DSKHACHHANG);
 
-		this.onMenuItemsAdded(ScreenCode.TBHV_HUANLUYEN_CANTHUCHIEN, item1, item2);
+		this.onMenuItemsAdded(ScreenCode.TBHV_HUANLUYEN_CANTHUCHIEN, needToDoItem, customerListItem);
 	}
 
 	/**
