@@ -125,7 +125,7 @@ public class AbstractChartView extends LinearLayout implements
 	 * Does nothing here; subclasses handle clicks on the chart.
 	 * */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	/**

@@ -2120,11 +2120,11 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
         spinnerChangeCount++;
         if (spinnerChangeCount > 1) {
-            NamedCode code = (NamedCode) arg0.getItemAtPosition(arg2);
+            NamedCode code = (NamedCode) parent.getItemAtPosition(position);
             GlobalInfo.getInstance().saveLanguage(code.getCode());
 
             Intent intent = getIntent();
@@ -2145,7 +2145,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

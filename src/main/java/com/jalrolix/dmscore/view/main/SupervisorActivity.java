@@ -861,16 +861,16 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		boolean isMenuFragmentShowing = isMenuFragmentShowing(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		boolean isMenuFragmentShowing = isMenuFragmentShowing(position);
 		if (isMenuFragmentShowing) {
 			return;
 		}
 		// The saved bundle is cleared before switching menus, so a menu opened by tap does not
 		// reuse the customer-switch data handled under 679 and DIALOG_AGREE_ID.
 		setSavedBundle(null);
-		selectMenuItem(arg2);
-		openMenu(menuItems.get(arg2).action);
+		selectMenuItem(position);
+		openMenu(menuItems.get(position).action);
 	}
 
 	public void showCameraWarning() {

@@ -643,7 +643,7 @@ public class FollowProblemFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

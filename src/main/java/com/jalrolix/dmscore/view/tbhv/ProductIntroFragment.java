@@ -164,9 +164,9 @@ public class ProductIntroFragment extends BaseFragment implements
         return filePath;
     }
 
-    public static ProductIntroFragment newInstance(Bundle arg0) {
+    public static ProductIntroFragment newInstance(Bundle args) {
         ProductIntroFragment instance = new ProductIntroFragment();
-        instance.setArguments(arg0);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -242,9 +242,9 @@ public class ProductIntroFragment extends BaseFragment implements
         galleryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                selectedIndex = arg2;
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                selectedIndex = position;
                 PhotoUploadRequest item = products.get(selectedIndex);
                 selectProduct(item);
                 markSelected();

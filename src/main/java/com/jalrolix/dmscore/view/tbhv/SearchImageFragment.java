@@ -810,7 +810,7 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -927,23 +927,23 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns the position, not the image. Callers look up albumInfo by position instead.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup arg2) {
+        public View getView(int i, View view, ViewGroup parent) {
             AlbumViewHolder holder = null;
             if (view == null) {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                view = inflater.inflate(R.layout.layout_album_detail_user, arg2, false);
+                view = inflater.inflate(R.layout.layout_album_detail_user, parent, false);
                 holder = new AlbumViewHolder();
                 holder.albumImage = (ImageView) view.findViewById(R.id.imgAlbumImage);
 

@@ -204,7 +204,7 @@ public class TBHVManagerEquipmentFragment extends BaseFragment implements Adapte
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

@@ -306,11 +306,11 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-            long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+            long id) {
         // Requests only when the position really changed. Restoring the selection programmatically
         // fires this callback and must not trigger a reload.
-        if (arg0 == salePathSpinner && selectedDepartPos != salePathSpinner.getSelectedItemPosition()) {
+        if (parent == salePathSpinner && selectedDepartPos != salePathSpinner.getSelectedItemPosition()) {
             selectedDepartPos = salePathSpinner.getSelectedItemPosition();
             reloadFlag = true;
             requestPromotions(true, true);
@@ -318,7 +318,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

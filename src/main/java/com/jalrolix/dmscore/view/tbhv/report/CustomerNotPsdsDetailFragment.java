@@ -526,8 +526,8 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
    }
 
    @Override
-   public void onItemSelected(AdapterView<?> spinner, View v, int arg2,
-                              long arg3) {
+   public void onItemSelected(AdapterView<?> spinner, View v, int position,
+                              long id) {
       // Each branch acts only when the position differs from the stored index. This filters out
       // the callbacks that Spinner fires on setAdapter and setSelection, so the same selection is
       // not loaded twice.
@@ -551,7 +551,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
    }
 
    @Override
-   public void onNothingSelected(AdapterView<?> arg0) {
+   public void onNothingSelected(AdapterView<?> parent) {
    }
 
    @Override

@@ -442,7 +442,7 @@ public class ProgressDayDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override

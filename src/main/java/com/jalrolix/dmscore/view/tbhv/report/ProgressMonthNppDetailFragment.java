@@ -105,7 +105,7 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         if (parent == nppSpinner) {
             // The index check uses >=, so it does not stop position == size; the selectedNppIndex

@@ -412,8 +412,8 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View view, int pos, long id) {
-		if(arg0 == shopSpinner) {
+	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+		if(parent == shopSpinner) {
 			if(shopList != null && shopList.size() >= pos) {
 				// Only a change of shop resets the staff selection and rebuilds the staff spinner;
 				// reselecting the same position does nothing.
@@ -424,7 +424,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 					populateStaffSpinner(item.shopId);
 				}
 			}
-		} else if(arg0 == staffSpinner) {
+		} else if(parent == staffSpinner) {
 			if(staffList != null && staffList.size() >= pos) {
 				if(selectedStaffIndex != pos) {
 					selectedStaffIndex = pos;
@@ -446,7 +446,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override

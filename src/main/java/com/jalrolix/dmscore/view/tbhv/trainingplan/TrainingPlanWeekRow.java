@@ -52,7 +52,7 @@ public class TrainingPlanWeekRow extends LinearLayout implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	private void initViews(Context context) {
