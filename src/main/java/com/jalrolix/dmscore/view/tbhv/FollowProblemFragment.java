@@ -513,24 +513,24 @@ public class FollowProblemFragment extends BaseFragment implements
 			// Until the option lists have come back the spinners have no options, so every filter
 			// is cleared.
 			if (staffOptions != null && statusOptions != null && typeProblemOptions != null) {
-				int index = staffSpinner.getSelectedItemPosition();
+				int staffIndex = staffSpinner.getSelectedItemPosition();
 				// A spinner with nothing selected returns -1; the "All" entry at 0 is used
 				// instead.
-				if (index < 0) {
-					index = 0;
+				if (staffIndex < 0) {
+					staffIndex = 0;
 				}
-				staffIdFilter = staffOptions.get(index).value;
-				int index2 = statusSpinner.getSelectedItemPosition();
-				if (index2 < 0) {
-					index2 = 0;
+				staffIdFilter = staffOptions.get(staffIndex).value;
+				int statusIndex = statusSpinner.getSelectedItemPosition();
+				if (statusIndex < 0) {
+					statusIndex = 0;
 				}
-				statusFilter = statusOptions.get(index2).value;
+				statusFilter = statusOptions.get(statusIndex).value;
 
-				int index3 = typeProblemSpinner.getSelectedItemPosition();
-				if (index3 < 0) {
-					index3 = 0;
+				int typeProblemIndex = typeProblemSpinner.getSelectedItemPosition();
+				if (typeProblemIndex < 0) {
+					typeProblemIndex = 0;
 				}
-				typeProblemFilter = typeProblemOptions.get(index3).value;
+				typeProblemFilter = typeProblemOptions.get(typeProblemIndex).value;
 			} else {
 				staffIdFilter = "";
 				statusFilter = "";

@@ -279,12 +279,12 @@ public class ProgressReportFragment extends BaseFragment implements
             // same keys as the previous row: add its values into the merged row
             if (cdst.id.equals(previousStaffCode) && cdst.ownerId.equals(previousProCode)) {
                 //find previous row
-                for (int j = merged.size() - 1, size2 = merged.size(); j < size2; j++) {
+                for (int j = merged.size() - 1, mergedSize = merged.size(); j < mergedSize; j++) {
                     ReportRowData previousRow = merged.get(j);
                     if (previousRow.id.equals(previousStaffCode) && previousRow.ownerId.equals(previousProCode)) {
                         // Assumes both rows have level results in the same order and cdst has at
                         // least as many, or the indexing fails.
-                        for (int k = 0, size3 = previousRow.items.size(); k < size3; k++) {
+                        for (int k = 0, itemCount = previousRow.items.size(); k < itemCount; k++) {
                             previousRow.items.get(k).achieved += cdst.items.get(k).achieved;
                             previousRow.items.get(k).total += cdst.items.get(k).total;
                         }

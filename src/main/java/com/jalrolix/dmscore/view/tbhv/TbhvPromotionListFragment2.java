@@ -172,10 +172,10 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
                 // For status 11 the table is cleared through an empty result with total 0, so the
                 // user sees the empty view.
                 if (actionEvent.requestCode == 11) {
-                    ReportData4 data4 = new ReportData4();
-                    data4.setRows(new ArrayList<DisplayProgram>());
-                    data4.setTotal(0);
-                    renderPromotions(data4);
+                    ReportData4 emptyData = new ReportData4();
+                    emptyData.setRows(new ArrayList<DisplayProgram>());
+                    emptyData.setTotal(0);
+                    renderPromotions(emptyData);
                 }
                 break;
             }
