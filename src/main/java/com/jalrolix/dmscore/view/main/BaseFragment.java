@@ -693,8 +693,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	 * @return true: neu managerLevel >= cap quan ly toi da, false: nguoc lai
 	 */
 	protected boolean isManagerLevelMax() {
-		boolean res = managerLevel >= GlobalInfo.getInstance().getMaxManagerLevel();
-		return res;
+		return managerLevel >= GlobalInfo.getInstance().getMaxManagerLevel();
 	}
 
 	/**

@@ -364,10 +364,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
 
         @Override
         protected String doInBackground(Customer... params) {
-            String title = "";
-
-            title = DateUtils.getVisitDurationText(params[0]);
-            return title;
+            return DateUtils.getVisitDurationText(params[0]);
         }
 
         @Override

@@ -862,8 +862,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		boolean isMenuFragmentShowing = isMenuFragmentShowing(position);
-		if (isMenuFragmentShowing) {
+		if (isMenuFragmentShowing(position)) {
 			return;
 		}
 		// The saved bundle is cleared before switching menus, so a menu opened by tap does not

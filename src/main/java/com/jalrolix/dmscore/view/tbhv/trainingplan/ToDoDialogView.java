@@ -263,8 +263,7 @@ public class ToDoDialogView extends LinearLayout implements View.OnClickListener
                 .toString())) {
             String valueDate = edTimeToFinish.getText().toString()
                     .trim();
-            boolean checkDate = datePattern.matcher(valueDate).matches();
-            if (!checkDate) {
+            if (!datePattern.matcher(valueDate).matches()) {
                 activity.showMessageDialog(StringUtils
                         .getString((R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR)));
                 return;
@@ -353,9 +352,7 @@ public class ToDoDialogView extends LinearLayout implements View.OnClickListener
         Pattern datePattern = Pattern.compile(StringUtils.getString(R.string.TEXT_DATE_TIME_PATTERN));
         if (!StringUtils.isNullOrEmpty(edTimeToFinish.getText().toString())) {
             String valueDate = edTimeToFinish.getText().toString().trim();
-            boolean checkDate;
-            checkDate = datePattern.matcher(valueDate).matches();
-            if (!checkDate) {
+            if (!datePattern.matcher(valueDate).matches()) {
                 activity
                         .showMessageDialog(StringUtils.getString((R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR)));
                 return;
