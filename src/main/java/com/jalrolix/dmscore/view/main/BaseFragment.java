@@ -835,7 +835,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	public void logRequestTime(com.jalrolix.dmscore.global.ScreenCode event, ThreadState state) {
 		// The count list is indexed by the enum ordinal, so reordering global.ScreenCode changes which
 		// counter is read.
-		int count = (Integer) GlobalInfo.getInstance().getTimeLogCounts().get(event.ordinal());
+		int count = GlobalInfo.getInstance().getTimeLogCounts().get(event.ordinal());
 		Calendar now = Calendar.getInstance();
 		// Logging happens only when the user flag is 1 and fewer events of this kind than the
 		// maximum have been logged; the wait time is noted only when non-zero.
@@ -858,7 +858,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	 * Ghi nhan thoi gian thuc hien thao tac tu thoi diem bat dau
 	 */
 	public void logActionTime(com.jalrolix.dmscore.global.ScreenCode event, Calendar startTime) {
-		int count = (Integer) GlobalInfo.getInstance().getTimeLogCounts().get(event.ordinal());
+		int count = GlobalInfo.getInstance().getTimeLogCounts().get(event.ordinal());
 		Calendar now = Calendar.getInstance();
 		if (startTime != null && now != null && GlobalInfo.getInstance().getProfile().getUserInfo().getLogTimeFlag() == 1
 				&& count < GlobalInfo.getInstance().getMaxTimeLogCount()

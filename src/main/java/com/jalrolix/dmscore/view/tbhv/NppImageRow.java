@@ -42,7 +42,7 @@ public class NppImageRow extends TableRow implements View.OnClickListener {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        container = (View) inflater.inflate(
+        container = inflater.inflate(
                 R.layout.layout_list_image_of_npp_row, this);
         rowView = (TableRow)container.findViewById(R.id.row);
         rowView.setOnClickListener(this);

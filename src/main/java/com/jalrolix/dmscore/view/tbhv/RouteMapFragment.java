@@ -299,7 +299,7 @@ public class RouteMapFragment extends VTMapFragment implements
 		routeSpinner.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		routeSpinner.setMinimumWidth((int) ((245)));
+		routeSpinner.setMinimumWidth(245);
 		spinnerContainer = new LinearLayout(parentActivity);
 		spinnerContainer.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -341,7 +341,7 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
 		                    // With flexWidth each non-last cell shrinks to defaultWidth pixels and
 		                    // its surplus is added to the last cell. Example: cells 100, 80, 60
 		                    // become 10, 10, and 60 + 90 + 70 = 220.
-		                    flexableWidth += (int) (layout.width - defaultWidth);
+		                    flexableWidth += layout.width - defaultWidth;
 		                    layout.width = defaultWidth;
 		                }	
 					}
@@ -370,7 +370,7 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
 						layout.leftMargin = layout.rightMargin = 0;
 						textView.setText("");
                         if (flexWidth) {
-                            flexableWidth += (int) (layout.width - defaultWidth);
+                            flexableWidth += layout.width - defaultWidth;
                             layout.width = defaultWidth;
                         }
 					}
