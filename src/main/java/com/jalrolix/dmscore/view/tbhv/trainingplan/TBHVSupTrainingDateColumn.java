@@ -62,10 +62,10 @@ public class TBHVSupTrainingDateColumn extends RelativeLayout implements
 
 	/**
 	 * Only cells inside the current month show text. Cells outside it are cleared and keep only
-	 * the weekend shading. Backgrounds are set but never reset here, so a reused cell keeps its
+	 * the past-day shading. Backgrounds are set but never reset here, so a reused cell keeps its
 	 * earlier colour.
 	 */
-	public void bind(boolean inCurrentMonth, boolean isCurrentDay, boolean isSatOrSun,
+	public void bind(boolean inCurrentMonth, boolean isCurrentDay, boolean isPastDay,
 					 int dayInWeek,
 					 //dayOfMonth
 					 int dayOfMonth,
@@ -94,15 +94,15 @@ public class TBHVSupTrainingDateColumn extends RelativeLayout implements
 				nppText.setText("");
 				nameText.setText("");
 			}
-			// The current-day colour takes precedence over the weekend colour when both apply.
+			// The current-day colour takes precedence over the past-day colour when both apply.
 			if (isCurrentDay)
 				dateLayout.setBackgroundResource(R.color.CALENDAR_CURRENT_DATE);
-			else if (isSatOrSun) {
+			else if (isPastDay) {
 				dateLayout.setBackgroundResource(R.color.LIGHT_GRAY_BG);
 			}
 		} else {
 			clearTexts();
-			if (isSatOrSun)
+			if (isPastDay)
 				dateLayout.setBackgroundResource(R.color.LIGHT_GRAY_BG);
 		}
 

@@ -98,44 +98,44 @@ public class TrainingPlanWeekRow extends LinearLayout implements
 	 * @param dayInMonth ngay trong thang
 	 * @param trainingPlanItem ke hoach cua ngay
 	 */
-	public void setDayItem(boolean checkActive, boolean appear, boolean appear2, int weekDay,
+	public void setDayItem(boolean inCurrentMonth, boolean isCurrentDay, boolean isPastDay, int weekDay,
 						   int dayInMonth, TrainingPlan trainingPlanItem) {
 		// This maps Calendar day constants, where Sunday is the first value, onto the Monday-first
 		// array. Any other value is ignored, so nothing is bound or stored.
 		switch (weekDay) {
 		case Calendar.SUNDAY: { //ngay chu nhat
-			sundayColumn.bind(checkActive, appear, appear2, weekDay, dayInMonth, trainingPlanItem);
+			sundayColumn.bind(inCurrentMonth, isCurrentDay, isPastDay, weekDay, dayInMonth, trainingPlanItem);
 			this.trainingPlanItems[6] = trainingPlanItem;
 			break;
 		}
 		case Calendar.MONDAY: {
 			//ngay 2
-			mondayColumn.bind(checkActive, appear, appear2, weekDay, dayInMonth, trainingPlanItem);
+			mondayColumn.bind(inCurrentMonth, isCurrentDay, isPastDay, weekDay, dayInMonth, trainingPlanItem);
 			this.trainingPlanItems[0] = trainingPlanItem;
 			break;
 		}
 		case Calendar.TUESDAY: { //ngay 3
-			tuesdayColumn.bind(checkActive, appear, appear2, weekDay, dayInMonth, trainingPlanItem);
+			tuesdayColumn.bind(inCurrentMonth, isCurrentDay, isPastDay, weekDay, dayInMonth, trainingPlanItem);
 			this.trainingPlanItems[1] = trainingPlanItem;
 			break;
 		}
 		case Calendar.WEDNESDAY: {//ngay 4
-			wednesdayColumn.bind(checkActive, appear, appear2, weekDay, dayInMonth, trainingPlanItem);
+			wednesdayColumn.bind(inCurrentMonth, isCurrentDay, isPastDay, weekDay, dayInMonth, trainingPlanItem);
 			this.trainingPlanItems[2] = trainingPlanItem;
 			break;
 		}
 		case Calendar.THURSDAY: { //ngay 5
-			thursdayColumn.bind(checkActive, appear, appear2, weekDay, dayInMonth, trainingPlanItem);
+			thursdayColumn.bind(inCurrentMonth, isCurrentDay, isPastDay, weekDay, dayInMonth, trainingPlanItem);
 			this.trainingPlanItems[3] = trainingPlanItem;
 			break;
 		}
 		case Calendar.FRIDAY: { //ngay 6
-			fridayColumn.bind(checkActive, appear, appear2, weekDay, dayInMonth, trainingPlanItem);
+			fridayColumn.bind(inCurrentMonth, isCurrentDay, isPastDay, weekDay, dayInMonth, trainingPlanItem);
 			this.trainingPlanItems[4] = trainingPlanItem;
 			break;
 		}
 		case Calendar.SATURDAY: { //ngay thu 7
-			saturdayColumn.bind(checkActive, appear, appear2, weekDay, dayInMonth, trainingPlanItem);
+			saturdayColumn.bind(inCurrentMonth, isCurrentDay, isPastDay, weekDay, dayInMonth, trainingPlanItem);
 			this.trainingPlanItems[5] = trainingPlanItem;
 			break;
 		}
