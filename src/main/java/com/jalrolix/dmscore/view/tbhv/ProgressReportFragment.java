@@ -275,27 +275,27 @@ public class ProgressReportFragment extends BaseFragment implements
         String previousStaffCode = "";
         String previousProCode = "";
         for (int i = 0; i < length; i++) {
-            ReportRowData cdst = reportData.items.get(i);
+            ReportRowData row = reportData.items.get(i);
             // same keys as the previous row: add its values into the merged row
-            if (cdst.id.equals(previousStaffCode) && cdst.ownerId.equals(previousProCode)) {
+            if (row.id.equals(previousStaffCode) && row.ownerId.equals(previousProCode)) {
                 //find previous row
                 for (int j = merged.size() - 1, mergedSize = merged.size(); j < mergedSize; j++) {
                     ReportRowData previousRow = merged.get(j);
                     if (previousRow.id.equals(previousStaffCode) && previousRow.ownerId.equals(previousProCode)) {
-                        // Assumes both rows have level results in the same order and cdst has at
+                        // Assumes both rows have level results in the same order and row has at
                         // least as many, or the indexing fails.
                         for (int k = 0, itemCount = previousRow.items.size(); k < itemCount; k++) {
-                            previousRow.items.get(k).achieved += cdst.items.get(k).achieved;
-                            previousRow.items.get(k).total += cdst.items.get(k).total;
+                            previousRow.items.get(k).achieved += row.items.get(k).achieved;
+                            previousRow.items.get(k).total += row.items.get(k).total;
                         }
-                        previousRow.total.total += cdst.total.total;
-                        previousRow.total.achieved += cdst.total.achieved;
+                        previousRow.total.total += row.total.total;
+                        previousRow.total.achieved += row.total.achieved;
                     }
                 }
             } else {
-                merged.add(cdst);
-                previousStaffCode = cdst.id;
-                previousProCode = cdst.ownerId;
+                merged.add(row);
+                previousStaffCode = row.id;
+                previousProCode = row.ownerId;
             }
         }
         reportData.items = merged;

@@ -439,10 +439,10 @@ public class RouteMapFragment extends VTMapFragment implements
 			item.text = StringUtils.getString(R.string.TEXT_ALL);
 			data.add(item);
 			for (int i = 0, count = routeList.items.size(); i < count; ++i) {
-				final RouteItem temp = routeList.items.get(i);
+				final RouteItem routeItem = routeList.items.get(i);
 				SpinnerItem newItem = new SpinnerItem();
-				newItem.text = temp.shopCode + " - " + temp.staffName;
-				if (temp.latitude <= 0 || temp.longitude <= 0) {
+				newItem.text = routeItem.shopCode + " - " + routeItem.staffName;
+				if (routeItem.latitude <= 0 || routeItem.longitude <= 0) {
 					newItem.detail = StringUtils
 							.getString(R.string.TEXT_CANT_LOCATE_YOUR_POSITION);
 				}
@@ -458,8 +458,8 @@ public class RouteMapFragment extends VTMapFragment implements
 			// the request, so three items yield "12,15,9".
 			String listShopId = "";
 			for (int i = 0, count = routeList.items.size(); i < count; ++i) {
-				final RouteItem temp = routeList.items.get(i);
-				listShopId += temp.shopId + ",";
+				final RouteItem routeItem = routeList.items.get(i);
+				listShopId += routeItem.shopId + ",";
 			}
 			// -1 means the list has never loaded; a reload keeps an earlier selection, so a chosen
 			// staff member is not reset to "all".
@@ -521,8 +521,8 @@ public class RouteMapFragment extends VTMapFragment implements
 		// Selects the first shop whose staff belongs to the same shop as the earlier selection,
 		// restoring it after the list is rebuilt.
 		for (int i = 0, count = shopList.items.size(); i < count; ++i) {
-			final ShopItem temp = shopList.items.get(i);
-			if (temp.staff.shopId == selectedShop.staff.shopId) {
+			final ShopItem shopItem = shopList.items.get(i);
+			if (shopItem.staff.shopId == selectedShop.staff.shopId) {
 				selectShop(i);
 				break;
 			}

@@ -252,7 +252,7 @@ public class TakeAttendFragment extends BaseFragment implements RowListener,
 					switchFragment(data, 476, TbhvActionHandler.getInstance());
 				} else {
 					// build the staff list of the report without duplicate staff/shop pairs
-					ShopStaffList temp = new ShopStaffList();
+					ShopStaffList staffList = new ShopStaffList();
 					ShopStaffList.StaffShopItem staff;
 					for (TakeAttendReport.Item object : report.items) {
 						staff = new ShopStaffList().newItem();
@@ -266,27 +266,27 @@ public class TakeAttendFragment extends BaseFragment implements RowListener,
 						staff.supervisorId = object.supervisorId;
 						staff.staffType = object.staffType;
 						boolean isExists = false;
-						// If temp.items is null, no staff is collected and an empty list is sent.
-						if (temp.items != null) {
-							if (temp.items.isEmpty()) {
-								temp.items.add(staff);
+						// If staffList.items is null, no staff is collected and an empty list is sent.
+						if (staffList.items != null) {
+							if (staffList.items.isEmpty()) {
+								staffList.items.add(staff);
 								continue;
 							}
-							for (int i = 0, size = temp.items.size(); i < size; i++) {
+							for (int i = 0, size = staffList.items.size(); i < size; i++) {
 								// Duplicates are matched on both staffId and shopId with ==, so
 								// the same staff member in two shops is kept twice.
-								if (temp.items.get(i).staffId == staff.staffId
-										&& temp.items.get(i).shopId == staff.shopId) {
+								if (staffList.items.get(i).staffId == staff.staffId
+										&& staffList.items.get(i).shopId == staff.shopId) {
 									isExists = true;
 									break;
 								}
 							}
 							if (!isExists) {
-								temp.items.add(staff);
+								staffList.items.add(staff);
 							}
 						}
 					}
-					data.putSerializable("listShopAndStaff", temp);
+					data.putSerializable("listShopAndStaff", staffList);
 					data.putInt("staffId", selectedItem.staffId);
 					data.putInt("shopId", selectedItem.shopId);
 					switchFragment(data, 439, TbhvActionHandler.getInstance());

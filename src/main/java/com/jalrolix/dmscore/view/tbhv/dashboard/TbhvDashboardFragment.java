@@ -1063,7 +1063,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
                 month = monthPicker.getValue();
                 year = yearPicker.getValue();
 
-                String tmp = monthPicker.getValue() + StringUtils.getString(R.string.slash_character) + yearPicker.getValue();
+                String monthYearText = monthPicker.getValue() + StringUtils.getString(R.string.slash_character) + yearPicker.getValue();
                 String strMonth = monthPicker.getValue() + "";
                 if (monthPicker.getValue() < 10) {
                     strMonth = "0" + strMonth;
@@ -1071,7 +1071,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
                 // The same key shape as in loadMonthData, but padded with a literal "0", for
                 // example month 4 gives YYYY0404.
                 cycleId = yearPicker.getValue() + strMonth + strMonth;
-                dateEdit.setText(tmp);
+                dateEdit.setText(monthYearText);
                 d.dismiss();
                 loadMonthData();
             }
@@ -1165,10 +1165,10 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         day = selectedDay;
         month = selectedMonth + 1;
         year = selectedYear;
-        String str = String.valueOf(day), monthStr = String.valueOf(this.month);
+        String dayStr = String.valueOf(day), monthStr = String.valueOf(this.month);
 
         if (day < 10) {
-            str = StringUtils.getString(R.string.zero) + str;
+            dayStr = StringUtils.getString(R.string.zero) + dayStr;
         }
 
         if (this.month < 10) {
@@ -1176,7 +1176,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         }
 
         dateEdit.setTextColor(ColorUtils.getColor(R.color.BLACK));
-        this.dateEdit.setText(str + StringUtils.getString(R.string.slash_character) + monthStr + StringUtils.getString(R.string.slash_character) + selectedYear + " ");
+        this.dateEdit.setText(dayStr + StringUtils.getString(R.string.slash_character) + monthStr + StringUtils.getString(R.string.slash_character) + selectedYear + " ");
 
     }
 

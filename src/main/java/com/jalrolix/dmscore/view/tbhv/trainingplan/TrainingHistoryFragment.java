@@ -34,7 +34,7 @@ public class TrainingHistoryFragment extends BaseFragment
      * Holds the loaded history. It is kept across view recreation, so a non-null value lets
      * onCreateView redraw without a new request.
      */
-    TrainingHistoryData hV;
+    TrainingHistoryData historyData;
 
     private Spinner spMonth;
     private VinamilkTableView tbHistory;
@@ -72,12 +72,12 @@ public class TrainingHistoryFragment extends BaseFragment
 
         // Phan trang
         if (currentDate <= 0) {
-            tbHistory.setTotalRows(hV.getTotalSize());
+            tbHistory.setTotalRows(historyData.getTotalSize());
 
             currentDate = tbHistory.getPagingControl().getCurrentPage();
         } else {
 
-            tbHistory.setTotalRows(hV.getTotalSize());
+            tbHistory.setTotalRows(historyData.getTotalSize());
             tbHistory.getPagingControl().setCurrentPage(currentDate);
         }
 
@@ -86,8 +86,8 @@ public class TrainingHistoryFragment extends BaseFragment
                 * 10 + 1;
 
         tbHistory.clearRows();
-        if (hV.trainingPlans.size() > 0) {
-            for (TrainingPlan plan : hV.trainingPlans) {
+        if (historyData.trainingPlans.size() > 0) {
+            for (TrainingPlan plan : historyData.trainingPlans) {
                 // add table row
                 TrainingHistoryRow row = new TrainingHistoryRow(activity, this);
                 row.bindData(count++, plan);
@@ -208,20 +208,20 @@ public class TrainingHistoryFragment extends BaseFragment
     @Override
     public void handleResponseData(ResponseEvent e) {
         if (e.getActionEvent().requestCode == 373) {
-            TrainingHistoryData temp = (TrainingHistoryData) e.getModelData();
-            // Later responses replace the plan list in place and keep the same hV object. The
+            TrainingHistoryData received = (TrainingHistoryData) e.getModelData();
+            // Later responses replace the plan list in place and keep the same historyData object. The
             // first response is taken as is.
-            if (hV != null) {
-                hV.trainingPlans.clear();
-                hV.trainingPlans.addAll(temp.trainingPlans);
+            if (historyData != null) {
+                historyData.trainingPlans.clear();
+                historyData.trainingPlans.addAll(received.trainingPlans);
             } else {
                 // Lan dau load
-                hV = temp;
+                historyData = received;
             }
             // The total is updated only for requests that asked for it, that is, loads that start
             // from page 1. Paging requests pass 0 and keep the earlier total.
             if(totalPage>0)
-            hV.setTotalSize(temp.getTotalSize());
+            historyData.setTotalSize(received.getTotalSize());
             fillData();
             // The loading dialog opened in loadHistory is closed only after the table is filled.
             activity.closeProgressDialog();
@@ -303,9 +303,9 @@ public class TrainingHistoryFragment extends BaseFragment
                 || GlobalInfo.getInstance().getProfile().getUserData().getRoleType() == 9)
             setupMenu();
 
-        // When hV is already set, the data survived view recreation. The spinner gets its old
+        // When historyData is already set, the data survived view recreation. The spinner gets its old
         // adapter back and the table is refilled, with no request.
-        if (hV != null) {
+        if (historyData != null) {
             spMonth.setAdapter(adapter);
             spMonth.setSelection(currentStatusPos);
             spMonth.setOnItemSelectedListener(this);
