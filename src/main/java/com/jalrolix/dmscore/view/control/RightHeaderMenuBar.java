@@ -39,26 +39,26 @@ public class RightHeaderMenuBar extends LinearLayout {
 	}
 
 	/**
-	 * Them item vao menu bar voi icon, menuBarID, is_80_width
+	 * Them item vao menu bar voi icon, menuBarID, separatorVisibility
 	 */
-	public void addItemWithIds(int iconRes, int menuBarID, int is80Width) {
+	public void addItemWithIds(int iconRes, int menuBarID, int separatorVisibility) {
 		MenuBarItem item = new MenuBarItem(context, iconRes, menuBarID);
 		item.setCallback(clickListener);
-		item.setSeparatorVisibility(is80Width);
+		item.setSeparatorVisibility(separatorVisibility);
 		menuBar.addView(item);
 	}
 
 	/**
-	 * Them item vao menu bar voi message text, icon, menuBarID, is_80_width,
+	 * Them item vao menu bar voi message text, icon, menuBarID, separatorVisibility,
 	 * chi khi truong fieldName duoc phep hien thi
 	 * 
 	 * @return : 0 khong loi, 1 co loi
 	 */
-	public int addItemIfValid(String message, int iconRes, int menuBarID, int is80Width,
+	public int addItemIfValid(String message, int iconRes, int menuBarID, int separatorVisibility,
 			String fieldName) {
 		MenuBarItem item = new MenuBarItem(context, message, iconRes, menuBarID);
 		item.setCallback(clickListener);
-		item.setSeparatorVisibility(is80Width);
+		item.setSeparatorVisibility(separatorVisibility);
 
 		// The item is shown only when the access state is 2; any other state leaves it out and
 		// returns 1.
@@ -74,13 +74,13 @@ public class RightHeaderMenuBar extends LinearLayout {
 	}
 
 	/**
-	 * Them item vao menu bar voi message text, icon, menuBarID, is_80_width
+	 * Them item vao menu bar voi message text, icon, menuBarID, separatorVisibility
 	 */
 	public void addItemWithOrder(String message, int iconRes, int menuBarID,
-			int is80Width) {
+			int separatorVisibility) {
 		MenuBarItem item = new MenuBarItem(context, message, iconRes, menuBarID);
 		item.setCallback(clickListener);
-		item.setSeparatorVisibility(is80Width);
+		item.setSeparatorVisibility(separatorVisibility);
 		menuBar.addView(item);
 	}
 
