@@ -234,13 +234,13 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
         } else {
             switch (action) {
                 case ACTION_OPEN_ITEM: {
-                    Vector<Object> vt = (Vector<Object>) data;
-                    CustomerProperties.DayStatus sdd = (CustomerProperties.DayStatus) vt.get(0);
+                    Vector<Object> dayData = (Vector<Object>) data;
+                    CustomerProperties.DayStatus dayStatus = (CustomerProperties.DayStatus) dayData.get(0);
 
                     // trained today only when today's entry belongs to the selected staff
                     boolean trained = true;
-                    if (vt.size() > 1) {
-                        GsnppPlanListResponse.DayInfo todayInfo = (GsnppPlanListResponse.DayInfo) vt.get(1);
+                    if (dayData.size() > 1) {
+                        GsnppPlanListResponse.DayInfo todayInfo = (GsnppPlanListResponse.DayInfo) dayData.get(1);
                         if (todayInfo.date.equals(DateUtils.getTodayString())) {
                             if (!String.valueOf(todayInfo.staffId).equals(trainingPlanData.container.gsnppList.get(trainingPlanData.selectedIndex).staffId)) {
                                 trained = false;
@@ -252,16 +252,16 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
 
                     // This returns with no action when there is no day status, or when the day is
                     // after today.
-                    if (sdd == null) {
+                    if (dayStatus == null) {
                         return;
                     }
 
                     Date currentDate = DateUtils.truncateTime(new Date());
-                    if (sdd.date.compareTo(currentDate) > 0) {
+                    if (dayStatus.date.compareTo(currentDate) > 0) {
                         return;
                     }
 
-                    openTrainingPlanItem(trainingPlanData.container.gsnppList.get(trainingPlanData.selectedIndex), sdd, trained);
+                    openTrainingPlanItem(trainingPlanData.container.gsnppList.get(trainingPlanData.selectedIndex), dayStatus, trained);
                     break;
                 }
                 case ACTION_SELECT_STAFF: {
