@@ -247,40 +247,40 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
         if (control instanceof com.jalrolix.dmscore.view.main.MenuItemView) {
             switch (eventType) {
                 case MENU_REPORT_DATE: {
-                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
-                    e.listener = this;
-                    e.data = new Bundle();
-                    e.requestCode = 194;
-                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
+                    com.jalrolix.dmscore.global.ThreadState state = new com.jalrolix.dmscore.global.ThreadState();
+                    state.listener = this;
+                    state.data = new Bundle();
+                    state.requestCode = 194;
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(state);
                     break;
                 }
                 case MENU_REPORT_MONTH: {
-                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
-                    e.requestCode = 210;
-                    e.listener = this;
-                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
+                    com.jalrolix.dmscore.global.ThreadState state = new com.jalrolix.dmscore.global.ThreadState();
+                    state.requestCode = 210;
+                    state.listener = this;
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(state);
                     break;
                 }
                 case MENU_PSDS: {
-                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
-                    e.requestCode = 221;
-                    e.listener = this;
-                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
+                    com.jalrolix.dmscore.global.ThreadState state = new com.jalrolix.dmscore.global.ThreadState();
+                    state.requestCode = 221;
+                    state.listener = this;
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(state);
                     break;
                 }
                 case MENU_SUB_REPORT: {
-                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
-                    e.requestCode = 223;
-                    e.listener = this;
-                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
+                    com.jalrolix.dmscore.global.ThreadState state = new com.jalrolix.dmscore.global.ThreadState();
+                    state.requestCode = 223;
+                    state.listener = this;
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(state);
                     break;
                 }
                 case MENU_EXTRA_REPORT: {
-                    com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
-                    e.listener = this;
-                    e.data = new Bundle();
-                    e.requestCode = 323;
-                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
+                    com.jalrolix.dmscore.global.ThreadState state = new com.jalrolix.dmscore.global.ThreadState();
+                    state.listener = this;
+                    state.data = new Bundle();
+                    state.requestCode = 323;
+                    com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(state);
                     break;
                 }
                 default:
@@ -312,7 +312,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
 
     private void requestReport(String displayProgramId, String hasSearchKS, int page, boolean isRequest) {
         parent.showProgressDialog(com.jalrolix.dmscore.util.StringUtils.getString(R.string.loading));
-        com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
+        com.jalrolix.dmscore.global.ThreadState state = new com.jalrolix.dmscore.global.ThreadState();
         Bundle data = new Bundle();
         data.putString("parentShopId", String.valueOf(GlobalInfo.getInstance().getProfile().getUserData().getShopId()));
         if (!com.jalrolix.dmscore.util.StringUtils.isNullOrEmpty(hasSearchKS)) {
@@ -322,10 +322,10 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
             data.putString("displayProgramId", displayProgramId);
         }
         data.putBoolean("isGetCount", isRequest);
-        e.data = data;
-        e.requestCode = 193;
-        e.listener = this;
-        com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().dispatch(e);
+        state.data = data;
+        state.requestCode = 193;
+        state.listener = this;
+        com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().dispatch(state);
     }
 
     /**
@@ -533,11 +533,11 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
         bunde.putBoolean("isOr", isSortResult);
         bunde.putDouble("percentProgress", dto.percentProgress);
         bunde.putString("shop_code", tbhvItem.shopCode);
-        com.jalrolix.dmscore.global.ThreadState e = new com.jalrolix.dmscore.global.ThreadState();
-        e.data = bunde;
-        e.requestCode = 202;
-        e.listener = this;
-        com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(e);
+        com.jalrolix.dmscore.global.ThreadState state = new com.jalrolix.dmscore.global.ThreadState();
+        state.data = bunde;
+        state.requestCode = 202;
+        state.listener = this;
+        com.jalrolix.dmscore.navigation.TbhvActionHandler.getInstance().navigate(state);
     }
 
 }
