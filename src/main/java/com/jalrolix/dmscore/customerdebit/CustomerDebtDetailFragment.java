@@ -50,7 +50,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
     private static final int STATE_SAVING = 5;
     private static final int STATE_DONE = 6;
 
-    private GlobalBaseActivity activity3;
+    private GlobalBaseActivity parentActivity;
     ArgumentData customerDebit;
     DebitPaymentData paymentData;
     long totalDebit;
@@ -68,7 +68,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activity3 = (GlobalBaseActivity) activity;
+        parentActivity = (GlobalBaseActivity) activity;
         customerDebit = (ArgumentData) getArguments().getSerializable("");
     }
 
@@ -141,10 +141,10 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
         paymentMenu.setOnClickListener(this);
         detailMenu.setOnClickListener(this);
 
-        activity3.saveTitle(StringUtils.getString(R.string.TITLE_TBHV_HEADER_TITLE_DEBIT_DETAIL_VIEW) + " " + customerDebit.customer.getCustomerCode() + " - " + customerDebit.customer.customerName);
+        parentActivity.saveTitle(StringUtils.getString(R.string.TITLE_TBHV_HEADER_TITLE_DEBIT_DETAIL_VIEW) + " " + customerDebit.customer.getCustomerCode() + " - " + customerDebit.customer.customerName);
         this.hideHeader();
         setupMenuItems();
-        bindTable(debitTable, new CusDebtDetailRow(activity3, null, true));
+        bindTable(debitTable, new CusDebtDetailRow(parentActivity, null, true));
         loadDebitDetail();
         return rootView;
     }
@@ -160,7 +160,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
         if (StringUtils.isNullOrEmpty(strNo) || intNo <= 0) {
             String msg = paymentData.items.size() == 0 ? StringUtils.getString(R.string.TEXT_DEBIT_NO_PAYMENT) :
                     StringUtils.getString(R.string.TEXT_INPUT_PAY_MONEY);
-            DialogUtils.showNotifyDialog(this, activity3, msg, StringUtils.getString(
+            DialogUtils.showNotifyDialog(this, parentActivity, msg, StringUtils.getString(
                     R.string.TEXT_BUTTON_CLOSE), -1, null, false);
         } else {
             paidAmount = Long.parseLong(strNo.contains(",") ? strNo.replace(",", "") : strNo);
@@ -178,7 +178,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
 
             if (!ans) {
                 String msg = StringUtils.getString(R.string.TEXT_EXCEED_MONEY);
-                DialogUtils.showNotifyDialog(this, activity3, msg, StringUtils.getString(
+                DialogUtils.showNotifyDialog(this, parentActivity, msg, StringUtils.getString(
                         R.string.TEXT_BUTTON_CLOSE), -1, null, false);
             } else {
                 String msg = StringUtils.getString(R.string.TEXT_PAY_DEBT) + " " + customerDebit.customer.customerName + " "
@@ -186,7 +186,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
                         + StringUtils.getString(R.string.TEXT_PAY_DEBT_3);
                 DialogUtils.showConfirmDialog(
                         this,
-                        activity3,
+                        parentActivity,
                         msg,
                         StringUtils
                                 .getString(R.string.TEXT_BUTTON_AGREE),
@@ -262,7 +262,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
         if (paymentData.items.size() > 0) {
             int k1 = 1;
             for (int i = 0, s = paymentData.items.size(); i < s; i++) {
-                CusDebtDetailRow rowView = new CusDebtDetailRow(activity3, this,
+                CusDebtDetailRow rowView = new CusDebtDetailRow(parentActivity, this,
                         false);
                 paymentData.items.get(i).index = i;
                 rowView.bindDebtRow(k1++, paymentData.items.get(i));
@@ -294,7 +294,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     public void handleResponseData(ResponseEvent event) {
-        activity3.dismissAllDialogs();
+        parentActivity.dismissAllDialogs();
         switch (event.getRequest().requestCode) {
             case 60:
                 paymentData = null;
@@ -329,7 +329,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
     protected void onBroadcastReceived(int request, Bundle data) {
         switch (request) {
             case 169:
-                activity3.showLoading();
+                parentActivity.showLoading();
                 paymentData = null;
                 this.totalDebit = 0;
                 this.paidAmount = 0;
@@ -347,7 +347,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
     }
 
     private void loadDebitDetail() {
-        activity3.showLoading();
+        parentActivity.showLoading();
         Bundle b = new Bundle();
         b.putLong("debit id", customerDebit.debit.debitId);
         ThreadState state = new ThreadState();
@@ -388,7 +388,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
     }
 
     private void sendRefuseRequest() {
-        DialogUtils.showProgressDialog(activity3);// Hien loading
+        DialogUtils.showProgressDialog(parentActivity);// Hien loading
         ThreadState state = new ThreadState();
         state.payload = customerDebit;
         state.requestCode = 358;
@@ -397,7 +397,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
     }
 
     private void openPaymentHistory() {
-        DialogUtils.showProgressDialog(activity3);// Hien loading
+        DialogUtils.showProgressDialog(parentActivity);// Hien loading
         Bundle bundle = new Bundle();
         bundle.putSerializable("", customerDebit);
         ThreadState state = new ThreadState();
@@ -408,7 +408,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
     }
 
     private void requestDebitPayments() {
-        DialogUtils.showProgressDialog(activity3);// Hien loading
+        DialogUtils.showProgressDialog(parentActivity);// Hien loading
         ThreadState state = new ThreadState();
         state.listener = this;// Xu ly du lieu
         state.requestCode = 354;
@@ -418,7 +418,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     public void handleResponse(ResponseEvent event) {
-        activity3.dismissAllDialogs();
+        parentActivity.dismissAllDialogs();
         super.handleResponse(event);
     }
 
@@ -477,7 +477,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
                 break;
 
             case 408:
-                activity3.showKeyboardCustom(v);
+                parentActivity.showKeyboardCustom(v);
                 break;
 
             case 286:

@@ -58,7 +58,7 @@ import java.util.List;
 public class PostFeedbackFragment extends BaseFragment implements View.OnClickListener, RowListener, View.OnTouchListener, DatePickerDialog.OnDateSetListener, AttachFileListener {
 
     private static final int REQUEST_DATE = 3;
-    private SalesPersonActivity activity2;
+    private SalesPersonActivity parentActivity;
 
     Button submitButton;
     VNMEditTextClearable dateEdit;
@@ -106,27 +106,27 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     private void submitFeedback() {
         String content = contentEdit.getText().toString().trim();
         if (StringUtils.isEmpty(content)) {
-            activity2.showErrorMessage(StringUtils.getString(R.string.TEXT_INPUT_CONTENT));
+            parentActivity.showErrorMessage(StringUtils.getString(R.string.TEXT_INPUT_CONTENT));
             return;
         }
         // An index of -1 means no type is chosen. The index is also used directly into
         // feedbackTypes, so the adapter must hold the same order as that list.
         if(feedbackTypeSpinner.getSelectedItemPosition() == -1){
-            activity2.showErrorMessage(StringUtils.getString(R.string.TEXT_CHOOSE_FEEDBACK_TYPE));
+            parentActivity.showErrorMessage(StringUtils.getString(R.string.TEXT_CHOOSE_FEEDBACK_TYPE));
             return;
         }
         // A compare result of -1 is read as feedbackTime being earlier than now. setDate writes
         // 00:00:01 as the time, so a date picked for today may also count as earlier.
         if(DateUtils.compareDate(feedbackTime, DateUtils.getCurrentDateTime()) == -1){
-            activity2.showErrorMessage(StringUtils.getString(R.string.TEXT_BEFORE_NOW));
+            parentActivity.showErrorMessage(StringUtils.getString(R.string.TEXT_BEFORE_NOW));
             return;
         }
         if(StringUtils.isEmpty(dateEdit.getText().toString().trim())){
-            activity2.showErrorMessage(StringUtils.getString(R.string.TEXT_CHOOSE_DAY));
+            parentActivity.showErrorMessage(StringUtils.getString(R.string.TEXT_CHOOSE_DAY));
             return;
         }
 
-        activity2.showProgressDialog(StringUtils.getString(R.string.loading), false);
+        parentActivity.showProgressDialog(StringUtils.getString(R.string.loading), false);
         submitButton.setEnabled(false);
         Feedback feedback = new Feedback();
         feedback.setRemindDateValue(feedbackTime);
@@ -161,9 +161,9 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 
     private void showCustomerDialog() {
 		if (customerDialog == null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity2, R.style.DarkAlertDialog);
+			AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity, R.style.DarkAlertDialog);
 			// Codes 3 and 4 passed here match the search and pick cases in onItemClick2.
-			customerPicker = new CustomerSearchView(activity2, this, 3, 4, 0);
+			customerPicker = new CustomerSearchView(parentActivity, this, 3, 4, 0);
 			builder.setView(customerPicker.layoutView);
 
 			customerDialog = builder.create();
@@ -179,7 +179,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void loadCustomers(int curPage, boolean getTotalPage) {
-		activity2.showLoading();
+		parentActivity.showLoading();
 		ThreadState tState = new ThreadState();
 		Bundle b = new Bundle();
 		b.putInt("page", curPage);
@@ -210,14 +210,14 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void handleResponse(ResponseEvent response) {
-        activity2.hideLoading();
+        parentActivity.hideLoading();
         submitButton.setEnabled(true);
         super.handleResponse(response);
     }
 
     @Override
     public void handleResponseData(final ResponseEvent response) {
-        activity2.hideLoading();
+        parentActivity.hideLoading();
         int action = response.getRequest().requestCode;
         switch (action) {
         	case 261: {
@@ -249,7 +249,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
                 for (int i = 0; i < feedbackTypes.size(); i++) {
                     names[i] = feedbackTypes.get(i).getName();
                 }
-                feedbackTypeAdapter = new StringSpinnerAdapter(activity2, R.layout.simple_spinner_item, names);
+                feedbackTypeAdapter = new StringSpinnerAdapter(parentActivity, R.layout.simple_spinner_item, names);
 
                 feedbackTypeSpinner.setAdapter(feedbackTypeAdapter);
                 feedbackTypeSpinner.setSelection(0);
@@ -258,28 +258,28 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
             	// After a save, fromSource 0 navigates with code 56 and any other value with code
             	// 42. The current customer, which may be null, is passed along.
             	if(fromSource == 0){
-                    ThreadState action2 = new ThreadState();
-                    action2.listener = this;
+                    ThreadState nextAction = new ThreadState();
+                    nextAction.listener = this;
                     Bundle b = new Bundle();
                     b.putSerializable("customerDTO", customer);
-                    action2.data = b;
-                    action2.requestCode = 56;
-                    ActionNavigator.getInstance().navigate(action2);
+                    nextAction.data = b;
+                    nextAction.requestCode = 56;
+                    ActionNavigator.getInstance().navigate(nextAction);
                 }
                 else{
-                    ThreadState action2 = new ThreadState();
-                    action2.listener = this;
+                    ThreadState nextAction = new ThreadState();
+                    nextAction.listener = this;
                     Bundle b = new Bundle();
                     b.putSerializable("customerDTO", customer);
-                    action2.data = b;
-                    action2.requestCode = 42;
-                    ActionNavigator.getInstance().navigate(action2);
+                    nextAction.data = b;
+                    nextAction.requestCode = 42;
+                    ActionNavigator.getInstance().navigate(nextAction);
                 }
                 break;
             default:
                 break;
         }
-        activity2.hideLoading();
+        parentActivity.hideLoading();
     }
 
     /**
@@ -309,7 +309,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         // This casts the host to SalesPersonActivity, so the fragment can only be attached to that
         // activity. It reads the arguments before the super call; getArguments must be non-null
         // here.
-        activity2 = (SalesPersonActivity) getActivity();
+        parentActivity = (SalesPersonActivity) getActivity();
         customer = (Customer)getArguments().getSerializable("customerDTO");
         fromSource = getArguments().getInt("FROM");
         super.onAttach(activity);
@@ -346,7 +346,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btFeedBack) {
-            DialogUtils.hideKeyboard(activity2);
+            DialogUtils.hideKeyboard(parentActivity);
             submitFeedback();
         }
     }
@@ -362,10 +362,10 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         // editability depend on the loaded screen config. The config must be loaded before
         // setupView is called.
         if(fromSource == 0){
-            activity2.setTitle(StringUtils.getString(R.string.TITLE_VIEW_POST_FEEDBACK_2));
+            parentActivity.setTitle(StringUtils.getString(R.string.TITLE_VIEW_POST_FEEDBACK_2));
         }
         else {
-            activity2.setTitle(StringUtils.getString(R.string.TITLE_VIEW_POST_FEEDBACK));
+            parentActivity.setTitle(StringUtils.getString(R.string.TITLE_VIEW_POST_FEEDBACK));
         }
 
 
@@ -421,7 +421,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
         fileListView = (ListView) v.findViewById(R.id.lvFile);
         addFileButton = (Button) v.findViewById(R.id.btAddFile);
         files = new ArrayList<FileItem>();
-        fileAdapter = new FileListAdapter(activity2, files, this, true);
+        fileAdapter = new FileListAdapter(parentActivity, files, this, true);
         fileListView.setAdapter(fileAdapter);
 
         loadFiles();
@@ -440,7 +440,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
             // The picker opens only when the field did not consume the event itself, for example
             // as a tap on its clear icon.
             if (!dateEdit.onTouchEvent(event)) {
-                activity2.showDatePicker(dateEdit.getText().toString(), true, this);
+                parentActivity.showDatePicker(dateEdit.getText().toString(), true, this);
             }
         }
 		if (v == customerCodeEdit) {

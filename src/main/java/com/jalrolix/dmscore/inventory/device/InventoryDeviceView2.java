@@ -54,7 +54,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	private static final int backExitCode = 7;
 	public static final int backDoneCode = 8;
 	public static final String CLASS_NAME = InventoryDeviceView2.class.getName();
-	private GlobalBaseActivity activity12;
+	private GlobalBaseActivity parentActivity;
 
 	private InventoryDeviceList inventoryRecord;
 	EquipStatisticRecordDetail selectedDevice;
@@ -133,13 +133,13 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				// Types none, device and other share the device row, uke gets its own row, and any
 				// other type adds no row, although STT still advances.
 				if (statisticRecord.getObjectType() == typeNone || statisticRecord.getObjectType() == typeDevice || statisticRecord.getObjectType() == typeOther) {
-					InventoryDeviceRow2 v = new InventoryDeviceRow2(activity12, this);
+					InventoryDeviceRow2 v = new InventoryDeviceRow2(parentActivity, this);
 					rowView = v;
 					v.setClickable(true);
 					v.setTag(STT);
 					v.bindDevice(STT, equipStatisticRecordDetail);
 				} else if (statisticRecord.getObjectType() == typeUke) {
-					InventoryUkeRow v = new InventoryUkeRow(activity12, this, deviceTable);
+					InventoryUkeRow v = new InventoryUkeRow(parentActivity, this, deviceTable);
 					rowView = v;
 					v.setClickable(true);
 					v.setTag(STT);
@@ -151,7 +151,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 					deviceTable.addRow(rowView);
 			}
 		} else {
-			InventoryDeviceRow2 v = new InventoryDeviceRow2(activity12, this);
+			InventoryDeviceRow2 v = new InventoryDeviceRow2(parentActivity, this);
 			v.showNoResult();
 			deviceTable.addRow(v);
 		}
@@ -165,7 +165,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	private void requestSaveInventoryDevice() {
 		try {
 			if (inventoryRecord.deviceList.size() > 0) {
-				activity12.showProgressDialog(StringUtils.getString(R.string.loading), false);
+				parentActivity.showProgressDialog(StringUtils.getString(R.string.loading), false);
 				ThreadState threadState = new ThreadState();
 				Bundle data = new Bundle();
 				data.putSerializable("listInventoryDevice", inventoryRecord);
@@ -184,7 +184,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 			}
 		} catch (Exception e) {
 			DebugLog.errorStackTrace("", e);
-			activity12.dismissAllDialogs();
+			parentActivity.dismissAllDialogs();
 			AppLogger2.writeLog("method requestSaveInventoryDevice error: ", e.toString(), 2);
 		}
 	}
@@ -204,11 +204,11 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		actionLog.startTime = sessionToken;
 		actionLog.isOr = customerItem.isOr;
 		actionLog.routingId = customerItem.routingId;
-		activity12.sendOrderDraft(actionLog);
+		parentActivity.sendOrderDraft(actionLog);
 	}
 
 	private void showSaveConfirm() {
-		DialogUtils.showConfirmDialog(InventoryDeviceView2.this, activity12, StringUtils.getString(R.string.TEXT_MESSAGE_CONFIRM_SAVE_INVENTORY_DEVICE), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), 1, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 2, null);
+		DialogUtils.showConfirmDialog(InventoryDeviceView2.this, parentActivity, StringUtils.getString(R.string.TEXT_MESSAGE_CONFIRM_SAVE_INVENTORY_DEVICE), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), 1, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 2, null);
 	}
 
 	private void showMissingFields(ArrayList<String> missingFields) {
@@ -221,7 +221,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		} else if (inventoryRecord.getObjectType() == typeUke){
 			errorMess = StringUtils.getString(R.string.TEXT_TAKE_PHOTO_INVENTORY_UKE) + builder.build();
 		}
-		DialogUtils.showNotifyDialog(InventoryDeviceView2.this, activity12, errorMess, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
+		DialogUtils.showNotifyDialog(InventoryDeviceView2.this, parentActivity, errorMess, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 0, null, false);
 	}
 
 	private void bindHeader() {
@@ -241,10 +241,10 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		}
 		if (validDistance) {
 			// Request code 1000 is the one handled in onActivityResult, and the file kept in
-			// activity12.captureFile is where the photo is expected.
-			activity12.captureFile = DialogUtils.takePhoto(this, 1000);
-	        if (activity12.captureFile == null) {
-				activity12.showMessageDialog(StringUtils.getString(R.string.TEXT_CANNOT_CREATE_FILE_TO_TAKE_IMAGE));
+			// parentActivity.captureFile is where the photo is expected.
+			parentActivity.captureFile = DialogUtils.takePhoto(this, 1000);
+	        if (parentActivity.captureFile == null) {
+				parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_CANNOT_CREATE_FILE_TO_TAKE_IMAGE));
 			}
 		} else {
 			AppLogger2.writeLogWithFlag("InventoryDeviceView", "Khoang cach xa hon cho phep : CUS=" + customerItem.customer.customerCode + " (Lat, Lng)=" + myLatLng.latitude + "," + myLatLng.longitude, true, 2);
@@ -253,8 +253,8 @@ public class InventoryDeviceView2 extends BaseFragment implements
 			// substring(0, 3) needs a customer code of at least three characters, or it throws.
 			builder.append((customerItem.customer.customerCode).substring(0, 3) + "-" + customerItem.customer.customerName , ColorUtils.getColor(R.color.BLACK), 1);
 			builder.append(StringUtils.getString(R.string.ERROR_DISTANCE_TAKE_IMAGE_DP_2), ColorUtils.getColor(R.color.BLACK), 0);
-			activity12.dismissAllDialogs();
-			activity12.showMessageDialog(builder.build());
+			parentActivity.dismissAllDialogs();
+			parentActivity.showMessageDialog(builder.build());
 		}
 	}
 
@@ -303,8 +303,8 @@ public class InventoryDeviceView2 extends BaseFragment implements
 
 	private void requestDevicePage(int page, boolean getTotalPage) {
 		// The spinner is shown only if none is up, so repeated paging calls do not stack dialogs.
-		if (!activity12.isProgressShowing()) {
-			activity12.showProgress(StringUtils.getString(R.string.loading));
+		if (!parentActivity.isProgressShowing()) {
+			parentActivity.showProgress(StringUtils.getString(R.string.loading));
 		}
 		ThreadState threadState = new ThreadState();
 		Bundle data = new Bundle();
@@ -334,24 +334,24 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	public void bindTableForType(int type) {
 		deviceTable.clearAll();
 		if (type == typeNone || type == typeDevice || type == typeOther) {
-			InventoryDeviceRow2 v = new InventoryDeviceRow2(activity12, this);
+			InventoryDeviceRow2 v = new InventoryDeviceRow2(parentActivity, this);
 			v.convertToTextRow();
 			bindTable(deviceTable, v);
 		} else if (type == typeUke) {
-			bindTable(deviceTable, new InventoryUkeRow(activity12, this, deviceTable));
+			bindTable(deviceTable, new InventoryUkeRow(parentActivity, this, deviceTable));
 		}
 	}
 
 	public int handleBack() {
 		// The three buttons answer with codes 5, 6 and 7, which reach onItemClick2. Code 5
 		// validates and saves, 6 leaves, and 7 is not handled there.
-		DialogUtils.showBackConfirmDialog(InventoryDeviceView2.this, activity12, StringUtils.getString(R.string.TEXT_ON_BACK_CONFIRM_SAVE_INVENTORY), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), backAgreeCode, StringUtils.getString(R.string.TEXT_CANCEL), backCancelCode, StringUtils.getString(R.string.TEXT_BACK), backExitCode, inventoryRecord, true);
+		DialogUtils.showBackConfirmDialog(InventoryDeviceView2.this, parentActivity, StringUtils.getString(R.string.TEXT_ON_BACK_CONFIRM_SAVE_INVENTORY), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), backAgreeCode, StringUtils.getString(R.string.TEXT_CANCEL), backCancelCode, StringUtils.getString(R.string.TEXT_BACK), backExitCode, inventoryRecord, true);
 		return backDoneCode;
 	}
 
 	@Override
 	public void handleResponse(ResponseEvent response) {
-		activity12.dismissAllDialogs();
+		parentActivity.dismissAllDialogs();
 		if (response.getActionEvent().requestCode == 399) {
 			saving = false;
 			saveButton.setEnabled(true);
@@ -361,7 +361,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 
 	@Override
 	public void handleResponseData(ResponseEvent response) {
-		activity12.dismissAllDialogs();
+		parentActivity.dismissAllDialogs();
 		switch (response.getActionEvent().requestCode) {
 		case 397:
 			// Set just before navigating to a lost-device report, so the next 397 result is
@@ -405,8 +405,8 @@ public class InventoryDeviceView2 extends BaseFragment implements
 				}
 			}
 			submitInventoryDevice();
-			activity12.dismissAllDialogs();
-			DialogUtils.goBack(activity12);
+			parentActivity.dismissAllDialogs();
+			DialogUtils.goBack(parentActivity);
 			break;
 		}
 		case 402: {
@@ -419,8 +419,8 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	}
 
 	public void uploadPhotos(EquipStatisticRecordDetail equipStatisticRecordDetail) {
-		if (!activity12.isProgressShowing()) {
-			activity12.showProgress(StringUtils.getString(R.string.loading));
+		if (!parentActivity.isProgressShowing()) {
+			parentActivity.showProgress(StringUtils.getString(R.string.loading));
 		}
 			for (AlbumImage image : equipStatisticRecordDetail.getItems()) {
 				Vector<String> param = new Vector<String>();
@@ -567,7 +567,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 			break;
 		case 5:
 			ArrayList<String> missingFields = new ArrayList<String>();
-			DialogUtils.hideKeyboard(activity12);
+			DialogUtils.hideKeyboard(parentActivity);
 			if (inventoryRecord.deviceList != null && !inventoryRecord.deviceList.isEmpty()) {
 				boolean valid = validateDevices(missingFields);
 				if (valid) {
@@ -588,7 +588,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 
 			break;
 		case 6:
-			DialogUtils.goBack(activity12);
+			DialogUtils.goBack(parentActivity);
 			break;
 		default:
 			break;
@@ -606,7 +606,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		case 400:
 			selectedDevice = (EquipStatisticRecordDetail) item;
 			if (selectedDevice != null) {
-				DialogUtils.showConfirmDialog(InventoryDeviceView2.this, activity12, StringUtils.getString(R.string.TEXT_MESSAGE_CONFIRM_REPORT_LOST_INVENTORY_EQUIPMENT), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), 3, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 4, selectedDevice);
+				DialogUtils.showConfirmDialog(InventoryDeviceView2.this, parentActivity, StringUtils.getString(R.string.TEXT_MESSAGE_CONFIRM_REPORT_LOST_INVENTORY_EQUIPMENT), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), 3, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 4, selectedDevice);
 			}
 			break;
 
@@ -615,7 +615,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 			requestReportLostDevice(selectedDevice);
 			break;
 		case 408:
-			activity12.showKeyboardCustom(null);
+			parentActivity.showKeyboardCustom(null);
 			break;
 		default:
 			break;
@@ -635,16 +635,16 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		// If the state is no longer valid, any result is treated as cancelled, so no photo is
 		// added and the temporary file is deleted.
 		if (!DialogUtils.isValidState()) {
-			activity12.showCancelTaskMessage();
+			parentActivity.showCancelTaskMessage();
 			resultCode = Activity.RESULT_CANCELED;
 		}
 		// When captureFile is lost, for example after the activity is recreated, the path is
 		// rebuilt from the time stored in timeSaveImageList. The name used must match the one used
 		// when the file was created.
-		if (activity12.captureFile == null) {
+		if (parentActivity.captureFile == null) {
 			String timeSaveImage = GlobalInfo.getInstance().getPreferences().getString("timeSaveImageList", "");
 			String fileName = "temp_image_" + timeSaveImage + ".jpg";
-			activity12.captureFile = new File(FileUtils.getTakenPhotosDir(activity12),
+			parentActivity.captureFile = new File(FileUtils.getTakenPhotosDir(parentActivity),
 					fileName);
             AppLogger2.writeLog("InventoryDeviceView", "RQ_TAKE_PHOTO_INVENTORY_DV, takenPhoto == null: " + fileName, 0);
 
@@ -652,12 +652,12 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		switch (requestCode) {
 		
 		case 1000:
-			if (resultCode == Activity.RESULT_OK && activity12.captureFile != null
-					&& activity12.captureFile.exists()) {
-				String path = activity12.captureFile.getAbsolutePath();
+			if (resultCode == Activity.RESULT_OK && parentActivity.captureFile != null
+					&& parentActivity.captureFile.exists()) {
+				String path = parentActivity.captureFile.getAbsolutePath();
 				// The last argument, 600, is passed to ImageCapture together with the path, and
 				// the photo is added only if processing reports success.
-				ImageCapture imageCapture = new ImageCapture(activity12, path, 600);
+				ImageCapture imageCapture = new ImageCapture(parentActivity, path, 600);
 				imageCapture.handleResult(data);
 				if (imageCapture.isSuccess()) {
 					DebugLog.error("TakePhoto", "....result taking photo : OK");
@@ -666,8 +666,8 @@ public class InventoryDeviceView2 extends BaseFragment implements
 			} else {
 				// A cancelled or failed capture removes the leftover file, so no empty images
 				// build up.
-				if (activity12.captureFile != null && activity12.captureFile.exists()) {
-					activity12.captureFile.delete();
+				if (parentActivity.captureFile != null && parentActivity.captureFile.exists()) {
+					parentActivity.captureFile.delete();
 				}
 			}
 			break;
@@ -680,14 +680,14 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.activity12 = (GlobalBaseActivity) activity;
+		this.parentActivity = (GlobalBaseActivity) activity;
 	}
 
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.btSave){
 			ArrayList<String> missingFields = new ArrayList<String>();
-			DialogUtils.hideKeyboard(activity12);
+			DialogUtils.hideKeyboard(parentActivity);
 			if (inventoryRecord.deviceList != null && !inventoryRecord.deviceList.isEmpty()) {
 				boolean valid = validateDevices(missingFields);
 				if (valid) {
@@ -711,7 +711,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 		  ViewGroup root = (ViewGroup) inflater.inflate(R.layout.layout_supervisor_inventory_device_view, container, false);
 		  View view = super.onCreateView(inflater,root,savedInstanceState);
 		  hideHeader();
-	        activity12.saveTitle(StringUtils.getString(R.string.TITLE_VIEW_INVENTORY_DEVICE));
+	        parentActivity.saveTitle(StringUtils.getString(R.string.TITLE_VIEW_INVENTORY_DEVICE));
 
 		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_LIST_DEVICE_INVENTORY);
 		initViews(view);

@@ -38,7 +38,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 	private double latitude;
 	private double longitude;
 
-	private GlobalBaseActivity activity11;
+	private GlobalBaseActivity parentActivity;
 	public static final int ACTION_OPEN_DETAIL = 6;
 	private int currentPage;
 	boolean pendingLoad = false;
@@ -63,7 +63,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 		if (reportResult.items.size() > 0) {
 			tableView.clearRows();
 			for (EquipStatisticRecordDetail equip : reportResult.items) {
-				ReportLostRow row = new ReportLostRow(activity11, this);
+				ReportLostRow row = new ReportLostRow(parentActivity, this);
 				row.bind(order, equip);
 				row.setListener(this);
 
@@ -88,7 +88,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 	}
 
 	private void requestDevices(int page, boolean getTotalPage) {
-		activity11.showProgress(StringUtils.getString(R.string.loading));
+		parentActivity.showProgress(StringUtils.getString(R.string.loading));
 
 		ThreadState state = new ThreadState();
 		Bundle bundle = new Bundle();
@@ -141,7 +141,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 		latitude = GlobalInfo.getInstance().getSession().getLocation().getLatitude();
 		longitude = GlobalInfo.getInstance().getSession().getLocation().getLongitude();
 		if (latitude <= 0 || (longitude <= 0 && pendingLoad))
-			activity11.startLocatingTimer();
+			parentActivity.startLocatingTimer();
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 		builder.appendColored(" " + customerItem.customer.customerCode + " - " + customerItem.customer.customerName,
 				ColorUtils.getColor(R.color.BLACK), Typeface.BOLD);
 		hideHeader();
-		activity11.showTitleText(builder);
+		parentActivity.showTitleText(builder);
 
 		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_LIST_DEVICE_REPORT_LOST);
 
@@ -165,7 +165,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 		tableView.setListener(this);
 
 		ReportLostRow headerRow = new ReportLostRow(
-				activity11, this);
+				parentActivity, this);
 		bindTable(tableView, headerRow);
 
 		pendingLoad = true;
@@ -188,7 +188,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		activity11 = (GlobalBaseActivity) activity;
+		parentActivity = (GlobalBaseActivity) activity;
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 
 	@Override
 	public void handleResponseData(ResponseEvent e) {
-		activity11.dismissAllDialogs();
+		parentActivity.dismissAllDialogs();
 
 		// code reference for action catched...
 		int code = e.getRequest().requestCode;
