@@ -465,40 +465,40 @@ public class ChooseParametersFragment extends BaseFragment implements
 	 * flag is true. page must be an integer string, or parseInt throws.
 	 */
 	private void requestProductReport(boolean getTotalPage, String page, String[] data, StatusResult orderProduct) {
-		Bundle data2 = new Bundle();
+		Bundle bundle = new Bundle();
 		currentPage = Integer.parseInt(page);
-		data2.putIntegerArrayList("array string list", arrayStringList);
-		data2.putBoolean("getTotalPage", getTotalPage);
-		data2.putString("page", page);
+		bundle.putIntegerArrayList("array string list", arrayStringList);
+		bundle.putBoolean("getTotalPage", getTotalPage);
+		bundle.putString("page", page);
 		if (!StringUtils.isNullOrEmpty(data[0])) {
-			data2.putString("product cat", data[0]);
+			bundle.putString("product cat", data[0]);
 		} else {
-			data2.putString("product cat", "");
+			bundle.putString("product cat", "");
 		}
 		if (!StringUtils.isNullOrEmpty(data[1])) {
-			data2.putString("productCode", data[1]);
+			bundle.putString("productCode", data[1]);
 		} else {
-			data2.putString("productCode", "");
+			bundle.putString("productCode", "");
 		}
 
 		if (dlChooseProductByStaff != null && dlChooseProductByStaff.isShowing()) {
 			if ("1".equals(data[3])) {
-				data2.putBoolean("leaveJob", true);
+				bundle.putBoolean("leaveJob", true);
 			} else {
-				data2.putBoolean("leaveJob", false);
+				bundle.putBoolean("leaveJob", false);
 			}
 		} else {
-			data2.putBoolean("leaveJob", true);
+			bundle.putBoolean("leaveJob", true);
 		}
 
 		if (orderProduct != null) {
-			data2.putString("order", orderProduct.orderBy);
-			data2.putBoolean("ORDER_TYPE", orderProduct.isAscending);
+			bundle.putString("order", orderProduct.orderBy);
+			bundle.putBoolean("ORDER_TYPE", orderProduct.isAscending);
 		} else {
-			data2.putString("order", "");
-			data2.putBoolean("ORDER_TYPE", true);
+			bundle.putString("order", "");
+			bundle.putBoolean("ORDER_TYPE", true);
 		}
-		sendRequest(data2, 415, ActionNavigator.getInstance());
+		sendRequest(bundle, 415, ActionNavigator.getInstance());
 	}
 
 	/**
@@ -520,20 +520,20 @@ public class ChooseParametersFragment extends BaseFragment implements
 	 * string.
 	 */
 	private void requestColumnReport(boolean getTotalPage, String page, String[] data, StatusResult orderProduct) {
-		Bundle data2 = new Bundle();
+		Bundle bundle = new Bundle();
 		currentPage = Integer.parseInt(page);
-		data2.putIntegerArrayList("array string list", arrayStringList);
-		data2.putBoolean("getTotalPage", getTotalPage);
-		data2.putString("page", page);
-		data2.putStringArray("data", data);
+		bundle.putIntegerArrayList("array string list", arrayStringList);
+		bundle.putBoolean("getTotalPage", getTotalPage);
+		bundle.putString("page", page);
+		bundle.putStringArray("data", data);
 		if (orderProduct != null) {
-			data2.putString("order", orderProduct.orderBy);
-			data2.putBoolean("ORDER_TYPE", orderProduct.isAscending);
+			bundle.putString("order", orderProduct.orderBy);
+			bundle.putBoolean("ORDER_TYPE", orderProduct.isAscending);
 		} else {
-			data2.putString("order", "");
-			data2.putBoolean("ORDER_TYPE", true);
+			bundle.putString("order", "");
+			bundle.putBoolean("ORDER_TYPE", true);
 		}
-		sendRequest(data2, 414, ActionNavigator.getInstance());
+		sendRequest(bundle, 414, ActionNavigator.getInstance());
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
     public final int MODE_NONE = 0;
     public final int MODE_FIRST = 1;
     EquipInventoryResult periodList = new EquipInventoryResult();
-    int selectedIndex2 = -1;
+    int selectedPeriodIndex = -1;
     String createDate = "";
     boolean periodsLoaded = false;
     public final int MODE_SECOND = 2;
@@ -294,12 +294,12 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
     }
 
     /**
-     * This is true only when selectedIndex2 points at an existing period. -1, the value after any
+     * This is true only when selectedPeriodIndex points at an existing period. -1, the value after any
      * reset, means no selection.
      */
     private boolean hasSelection() {
-        int count2 = periodList.periods.size();
-        boolean check = this.selectedIndex2 >= 0 && this.selectedIndex2 < count2 && count2 > 0;
+        int periodCount = periodList.periods.size();
+        boolean check = this.selectedPeriodIndex >= 0 && this.selectedPeriodIndex < periodCount && periodCount > 0;
         return check;
     }
 
@@ -371,7 +371,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
     private void saveInventory() {
         try {
             // The range check uses the spinner position, while removeSelectedPeriod below uses
-            // selectedIndex2. The two agree only after onItemSelected has run for the current
+            // selectedPeriodIndex. The two agree only after onItemSelected has run for the current
             // position.
             if (this.inventoryDeviceList.devices.size() > 0 && codeSpinner.getSelectedItemPosition() >= 0 && codeSpinner.getSelectedItemPosition() < this.periodList.periods.size()) {
                 this.activity.showProgressDialog(StringUtils.getString(R.string.loading), false);
@@ -478,21 +478,21 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
      */
     public void uploadPhoto(EquipStatisticRecordDetail deviceData) {
         this.activity.showProgress(StringUtils.getString(R.string.loading));
-        Vector<String> para2 = new Vector<>();
-        para2.add("staffId");
-        para2.add(Integer.toString(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId()));
-        para2.add("shopId");
+        Vector<String> params = new Vector<>();
+        params.add("staffId");
+        params.add(Integer.toString(GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId()));
+        params.add("shopId");
         // An empty value is still added so the key/value pairs line up.
         if (!StringUtils.isNullOrEmpty(GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId())) {
-            para2.add(GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
+            params.add(GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId());
         } else {
-            para2.add("");
+            params.add("");
         }
         if (this.activity.captureFile != null) {
-            para2.add("fileName");
-            para2.add(this.activity.captureFile.getName());
-            para2.add("taken_photo");
-            para2.add(this.activity.captureFile.getAbsolutePath());
+            params.add("fileName");
+            params.add(this.activity.captureFile.getName());
+            params.add("taken_photo");
+            params.add(this.activity.captureFile.getAbsolutePath());
         }
         AttachFileDto attachFileDto = new AttachFileDto();
 
@@ -510,36 +510,36 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
                     .getLocation().getLongitude();
             attachFileDto.staffId = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId();
 
-            para2.add("objectType");
-            para2.add(String.valueOf(attachFileDto.objectType));
-            para2.add("objectId");
-            para2.add(String.valueOf(attachFileDto.objectId));
-            para2.add("url");
-            para2.add(String.valueOf(attachFileDto.url));
-            para2.add("createDate");
-            para2.add(String.valueOf(attachFileDto.createDate));
-            para2.add("createUser");
-            para2.add(String.valueOf(attachFileDto.createUser));
-            para2.add("lat");
-            para2.add(String.valueOf(attachFileDto.lat));
-            para2.add("lng");
-            para2.add(String.valueOf(attachFileDto.lng));
+            params.add("objectType");
+            params.add(String.valueOf(attachFileDto.objectType));
+            params.add("objectId");
+            params.add(String.valueOf(attachFileDto.objectId));
+            params.add("url");
+            params.add(String.valueOf(attachFileDto.url));
+            params.add("createDate");
+            params.add(String.valueOf(attachFileDto.createDate));
+            params.add("createUser");
+            params.add(String.valueOf(attachFileDto.createUser));
+            params.add("lat");
+            params.add(String.valueOf(attachFileDto.lat));
+            params.add("lng");
+            params.add(String.valueOf(attachFileDto.lng));
 
             if (this.customerItem != null && this.customerItem.customer != null && !StringUtils.isNullOrEmpty(this.customerItem.customer.customerCode)) {
-                para2.add("cusCode");
-                para2.add(String.valueOf(this.customerItem.customer.customerCode));
+                params.add("cusCode");
+                params.add(String.valueOf(this.customerItem.customer.customerCode));
             }
 
         } catch (NumberFormatException e) {
             DebugLog.warn("", CrashHandler.getStackTraceText(e));
         }
 
-        ThreadState e1 = new ThreadState();
-        e1.requestCode = 402;
-        e1.data = para2;
-        e1.payload = attachFileDto;
-        e1.listener = this;
-        ActionNavigator.getInstance().dispatch(e1);
+        ThreadState request = new ThreadState();
+        request.requestCode = 402;
+        request.data = params;
+        request.payload = attachFileDto;
+        request.listener = this;
+        ActionNavigator.getInstance().dispatch(request);
     }
 
     @Override
@@ -559,10 +559,10 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
             if (periodList != null && periodList.periods.size() > 0) {
                 periodsLoaded = true;
                 fillPeriodSpinner();
-                // selectedIndex2 is set to -1 before setSelection(0). That way the spinner
+                // selectedPeriodIndex is set to -1 before setSelection(0). That way the spinner
                 // callback sees a change and requests the first page, even when position 0 was
                 // already selected.
-                selectedIndex2 = -1;
+                selectedPeriodIndex = -1;
                 codeSpinner.setSelection(0);
                 showPeriodInfo();
             } else {
@@ -667,7 +667,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         if (!periodsLoaded) {
             requestPeriods();
         } else {
-            selectedIndex2 = -1;
+            selectedPeriodIndex = -1;
             fillPeriodSpinner();
         }
 
@@ -682,8 +682,8 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
             // This fires only on a real change of period and only after the periods have arrived.
             // It is ignored when the adapter is set before loading, or when the same position is
             // chosen again.
-            if (selectedIndex2 != pos && periodsLoaded) {
-                selectedIndex2 = pos;
+            if (selectedPeriodIndex != pos && periodsLoaded) {
+                selectedPeriodIndex = pos;
                 showPeriodInfo();
                 // A new period starts at page 1. resetPage makes refreshTable rebuild the pager
                 // from the new page count.
@@ -808,7 +808,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
      * a stale index.
      */
     private InventoryDeviceList getSelectedPeriod() {
-        return periodList.periods.get(selectedIndex2);
+        return periodList.periods.get(selectedPeriodIndex);
     }
 
     private void showConfirmSave() {
@@ -839,16 +839,16 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
      * remaining periods or moves on. Once the last period is gone, goNextStep leaves this screen.
      */
     private void removeSelectedPeriod() {
-        // selectedIndex2 must be a valid index here. If it is still -1 while the list is
+        // selectedPeriodIndex must be a valid index here. If it is still -1 while the list is
         // non-empty, remove throws, and saveInventory's catch swallows the exception.
         if (periodList.periods.size() > 0) {
-            periodList.periods.remove(selectedIndex2);
+            periodList.periods.remove(selectedPeriodIndex);
         }
         submitInventory();
         if (periodList.periods.size() > 0) {
             // The index is reset before the spinner is refilled, so the next selection, even at
             // position 0, counts as a change in onItemSelected and loads that period's devices.
-            selectedIndex2 = -1;
+            selectedPeriodIndex = -1;
             fillPeriodSpinner();
         } else {
             goNextStep();
