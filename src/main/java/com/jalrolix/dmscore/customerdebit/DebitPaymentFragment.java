@@ -85,11 +85,11 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
         // Needs debitDto.debit to be set; the response comes back through handleResponseData as
         // request 355.
         b.putLong("debit id", debitDto.debit.debitId);
-        ThreadState state1 = new ThreadState();
-        state1.requestCode = 355;
-        state1.listener = this;
-        state1.payload = b;
-        ActionNavigator.getInstance().dispatch(state1);
+        ThreadState state = new ThreadState();
+        state.requestCode = 355;
+        state.listener = this;
+        state.payload = b;
+        ActionNavigator.getInstance().dispatch(state);
     }
 
     // request 358: open the refuse list
@@ -255,11 +255,11 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
             // goes through onClick instead.
             case 480:
                 DialogUtils.showProgressDialog(parentActivity);
-                ThreadState state3 = new ThreadState();
-                state3.payload = this.debitDto;
-                state3.requestCode = 480;
-                state3.listener = this;
-                ActionNavigator.getInstance().navigate(state3);
+                ThreadState detailState = new ThreadState();
+                detailState.payload = this.debitDto;
+                detailState.requestCode = 480;
+                detailState.listener = this;
+                ActionNavigator.getInstance().navigate(detailState);
 
                 break;
             default:

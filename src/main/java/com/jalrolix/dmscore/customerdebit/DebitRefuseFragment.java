@@ -57,11 +57,11 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
         parentActivity.showLoading();
         Bundle b = new Bundle();
         b.putLong("debit id", debitDto.debit.debitId);
-        ThreadState state1 = new ThreadState();
-        state1.requestCode = 359;
-        state1.listener = this;
-        state1.payload = b;
-        ActionNavigator.getInstance().dispatch(state1);
+        ThreadState state = new ThreadState();
+        state.requestCode = 359;
+        state.listener = this;
+        state.payload = b;
+        ActionNavigator.getInstance().dispatch(state);
     }
 
     private void refreshRefuseRows() {
@@ -177,15 +177,15 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
 
     // request 361: delete a refused payment
     private void requestDeleteRefuse(DebitDetailItem item) {
-        ThreadState state1 = new ThreadState();
+        ThreadState state = new ThreadState();
         Bundle b = new Bundle();
         // Both objects go into the bundle under the keys that the handler for request 361 reads.
         b.putSerializable("CustomerDebitDetailDTO", paymentInfo);
         b.putSerializable("CustomerDebitDetailItem", item);
-        state1.payload = b;
-        state1.requestCode = 361;
-        state1.listener = this;
-        ActionNavigator.getInstance().dispatch(state1);
+        state.payload = b;
+        state.requestCode = 361;
+        state.listener = this;
+        ActionNavigator.getInstance().dispatch(state);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 	private Spinner surveySpinner = null;
 
 	private List<StaffDetail> surveys = null;
-	private int selectedIndex3 = -1;
+	private int selectedSurveyIndex = -1;
 	/**
 	 * Holds the index the user tried to switch to while unsaved answers existed; dialog action 3
 	 * applies it and action 4 reverts it.
@@ -179,7 +179,7 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 			items[i] = survey.name;
 			if (selectedSurvey != null) {
 				if (selectedSurvey.id == survey.id) {
-					selectedIndex3 = i;
+					selectedSurveyIndex = i;
 				}
 			}
 		}
@@ -187,10 +187,10 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 
 		StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, items);
 		surveySpinner.setAdapter(adapter);
-		if (selectedIndex3 <= 0) {
+		if (selectedSurveyIndex <= 0) {
 			surveySpinner.setSelection(0);
 		} else {
-			surveySpinner.setSelection(selectedIndex3);
+			surveySpinner.setSelection(selectedSurveyIndex);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 		SurveyAnswer saveParams = new SurveyAnswer();
 
 		// Assumes a survey has been selected; -1 would throw.
-		StaffDetail survey = surveys.get(selectedIndex3);
+		StaffDetail survey = surveys.get(selectedSurveyIndex);
 		saveParams.survey = survey;
 		survey.customerVersion.customerId = customerItem.customer.customerId;
 		survey.customerVersion.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
@@ -246,7 +246,7 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 			return;
 		}
 
-		DialogUtils.showConfirmDialog(this, activity, getString(R.string.TEXT_SURVEY_CONFIRM_SAVE_ANSWER, surveys.get(selectedIndex3).name, customerItem.customer.getCustomerName()), StringUtils.getString(R.string.TEXT_AGREE), 2, StringUtils.getString(R.string.TEXT_DENY), 0, null);
+		DialogUtils.showConfirmDialog(this, activity, getString(R.string.TEXT_SURVEY_CONFIRM_SAVE_ANSWER, surveys.get(selectedSurveyIndex).name, customerItem.customer.getCustomerName()), StringUtils.getString(R.string.TEXT_AGREE), 2, StringUtils.getString(R.string.TEXT_DENY), 0, null);
 	}
 
 	/**
@@ -400,11 +400,11 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 			// The answers are requested before the index changes; replies arrive later through
 			// handleResponseData.
 			loadSurveyAnswers(pendingIndex);
-			selectedIndex3 = pendingIndex;
-			selectedSurvey = surveys.get(selectedIndex3);
+			selectedSurveyIndex = pendingIndex;
+			selectedSurvey = surveys.get(selectedSurveyIndex);
 			break;
 		case 4:
-			surveySpinner.setSelection(selectedIndex3);
+			surveySpinner.setSelection(selectedSurveyIndex);
         	break;
         default:
             super.onItemClick2(action, viewClicked, data);
@@ -455,16 +455,16 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view, int index, long id) {
 		// Switching to another survey with unsaved changes asks for confirmation first. The dialog
-		// message names the current survey, so selectedIndex3 must still be valid at that point.
+		// message names the current survey, so selectedSurveyIndex must still be valid at that point.
 		boolean changed = hasAnswerChanged();
-		if (selectedIndex3 != index && changed) {
+		if (selectedSurveyIndex != index && changed) {
 			pendingIndex = index;
-			DialogUtils.showConfirmDialog(this, activity, getString(R.string.TEXT_SURVEY_CONFIRM_CHOOSE, surveys.get(selectedIndex3).name), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), 3, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 4, null);
+			DialogUtils.showConfirmDialog(this, activity, getString(R.string.TEXT_SURVEY_CONFIRM_CHOOSE, surveys.get(selectedSurveyIndex).name), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), 3, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 4, null);
 		} else {
-			if (selectedIndex3 != index || forceRefresh) {
+			if (selectedSurveyIndex != index || forceRefresh) {
 				loadSurveyAnswers(index);
-				selectedIndex3 = index;
-				selectedSurvey = surveys.get(selectedIndex3);
+				selectedSurveyIndex = index;
+				selectedSurvey = surveys.get(selectedSurveyIndex);
 			}
 		}
 	}

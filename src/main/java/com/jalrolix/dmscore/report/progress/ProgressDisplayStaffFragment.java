@@ -61,7 +61,7 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 	 * Spinner position of the staff whose data is loaded; -1 until the spinner first reports a
 	 * selection, so that first report always triggers a load.
 	 */
-	private int selectedIndex5 = -1;
+	private int selectedStaffIndex = -1;
 	/**
 	 * -1 means "not chosen yet": renderRows then takes the page from the paging control instead of
 	 * pushing one onto it.
@@ -106,8 +106,8 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 
 		Bundle state = new Bundle();
 		// Before any spinner selection the staff id is left out of the request.
-		if (selectedIndex5 >= 0 && selectedIndex5 < staffListData.products.size()) {
-			state.putString("staffId", String.valueOf(staffListData.products.get(selectedIndex5).id));
+		if (selectedStaffIndex >= 0 && selectedStaffIndex < staffListData.products.size()) {
+			state.putString("staffId", String.valueOf(staffListData.products.get(selectedStaffIndex).id));
 			state.putBoolean("lstStaffId", false);
 		}
 		state.putString("displayProgramId", displayProgram.id);
@@ -255,9 +255,9 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 			DisplayProgramItem programItem = (DisplayProgramItem) data;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("display programe", this.displayProgram);
-			// Uses selectedIndex5, so this depends on a staff having been selected through the
+			// Uses selectedStaffIndex, so this depends on a staff having been selected through the
 			// spinner.
-			bundle.putSerializable("staff", this.staffListData.products.get(this.selectedIndex5));
+			bundle.putSerializable("staff", this.staffListData.products.get(this.selectedStaffIndex));
 			bundle.putSerializable("customerDTO", programItem);
 			bundle.putString("shopId", this.shopId);
 			switchFragment(bundle, 335, ScreenNavigator.getInstance());
@@ -318,8 +318,8 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 	public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 		// Ignores repeat reports for the position already loaded, which the spinner sends when
 		// setSelection restores it.
-		if(adapter == this.staffSpinner && selectedIndex5 != position){
-			this.selectedIndex5 = position;
+		if(adapter == this.staffSpinner && selectedStaffIndex != position){
+			this.selectedStaffIndex = position;
 			this.selectedStaff = this.staffListData.products.get(position);
 			this.currentPage = 1;
 			loadPage(1, true);
