@@ -41,9 +41,9 @@ import java.util.ArrayList;
 
 public class KeyShopListFragment extends BaseFragment implements ItemClickListener, RowListener, AdapterView.OnItemSelectedListener, ColumnSortController.SortListener {
     private DMSTableView keyShopTable;
-    AlertDialog detailDialog2;
+    AlertDialog keyShopDialog;
     AlertDialog confirmDialog;
-    KeyShopDetailView detailView2;
+    KeyShopDetailView keyShopDetailView;
 
     private Spinner unitSpinner;
     private ReportData3 unitList;
@@ -118,20 +118,20 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
 
 
     private void showKeyShopDetail(DataRecord keyShop) {
-        if (detailDialog2 == null) {
+        if (keyShopDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DarkAlertDialog);
-            detailView2 = new KeyShopDetailView(activity, this);
-            builder.setView(detailView2.view);
-            detailDialog2 = builder.create();
+            keyShopDetailView = new KeyShopDetailView(activity, this);
+            builder.setView(keyShopDetailView.view);
+            keyShopDialog = builder.create();
 
-            Window window = detailDialog2.getWindow();
+            Window window = keyShopDialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 255, 255, 255)));
             window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER);
         }
 
-        detailView2.bindKeyShop(keyShop);
-        detailDialog2.show();
+        keyShopDetailView.bindKeyShop(keyShop);
+        keyShopDialog.show();
     }
 
 
@@ -330,9 +330,9 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
 
     @Override
     public void onClick(View v) {
-        if (detailView2 != null && detailView2.closeButton == v) {
-            if (detailDialog2 != null) {
-                detailDialog2.dismiss();
+        if (keyShopDetailView != null && keyShopDetailView.closeButton == v) {
+            if (keyShopDialog != null) {
+                keyShopDialog.dismiss();
             }
         }
     }

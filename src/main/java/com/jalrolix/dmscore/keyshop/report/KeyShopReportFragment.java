@@ -429,7 +429,7 @@ public class KeyShopReportFragment extends BaseFragment implements
 	
 	AlertDialog shopDialog;
 	KeyShopDetailView shopDialogView;
-	AlertDialog detailDialog3;
+	AlertDialog staffDialog;
 	KeyShopRewardDetailView staffDialogView;
 	AccumulationItem selectedData;
 	
@@ -450,19 +450,19 @@ public class KeyShopReportFragment extends BaseFragment implements
 	}
 
 	private void showStaffDialog(AccumulationItem item) {
-		if (this.detailDialog3 == null) {
+		if (this.staffDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.DarkAlertDialog);
 
 			this.staffDialogView = new KeyShopRewardDetailView(this.activity, this);
 			builder.setView(this.staffDialogView.view);
-			this.detailDialog3 = builder.create();
-			Window window = this.detailDialog3.getWindow();
+			this.staffDialog = builder.create();
+			Window window = this.staffDialog.getWindow();
 			window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 255, 255, 255)));
 			window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setGravity(Gravity.CENTER);
 		}
 		this.staffDialogView.bindReward(item);
-		this.detailDialog3.show();
+		this.staffDialog.show();
 	}
 	/**
 	 * Fetches the filter data (programs and shops). The response is handled under 594 and refills
@@ -616,8 +616,8 @@ public class KeyShopReportFragment extends BaseFragment implements
 			}
 		}
 		if (this.staffDialogView != null && this.staffDialogView.closeButton == v) {
-			if (this.detailDialog3 != null) {
-				this.detailDialog3.dismiss();
+			if (this.staffDialog != null) {
+				this.staffDialog.dismiss();
 			}
 		} 
 	}
