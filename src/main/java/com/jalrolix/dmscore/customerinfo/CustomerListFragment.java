@@ -1087,17 +1087,17 @@ public class CustomerListFragment extends BaseFragment implements
                 StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 7,
                 customer, true, true);
           } else {
-            SpannableTextBuilder msg1 = new SpannableTextBuilder();
-            msg1.append((StringUtils.getString(R.string.TEXT_VISITING_NOT_COMPLETED_1)) , ColorUtils.getColor(R.color.BLACK), 0);
+            SpannableTextBuilder builder = new SpannableTextBuilder();
+            builder.append((StringUtils.getString(R.string.TEXT_VISITING_NOT_COMPLETED_1)) , ColorUtils.getColor(R.color.BLACK), 0);
             if (!StringUtils.isNullOrEmpty(log.customer.customerCode)) {
-              msg1.append((" " +log.customer.customerCode) , ColorUtils.getColor(R.color.BLACK), 1);
+              builder.append((" " +log.customer.customerCode) , ColorUtils.getColor(R.color.BLACK), 1);
             }
-            msg1.append(( " - ") , ColorUtils.getColor(R.color.BLACK), 1);
+            builder.append(( " - ") , ColorUtils.getColor(R.color.BLACK), 1);
             if (!StringUtils.isNullOrEmpty(log.customer.customerName)) {
-              msg1.append((log.customer.customerName) , ColorUtils.getColor(R.color.BLACK), 1);
+              builder.append((log.customer.customerName) , ColorUtils.getColor(R.color.BLACK), 1);
             }
-            msg1.append((". " + StringUtils.getString(R.string.TEXT_VISITING_NOT_COMPLETED_2)) , ColorUtils.getColor(R.color.BLACK), 0);
-            DialogUtils.showInfoDialog(activity,msg1.build() , StringUtils.getString(R.string.TEXT_BUTTON_AGREE) , null,false);
+            builder.append((". " + StringUtils.getString(R.string.TEXT_VISITING_NOT_COMPLETED_2)) , ColorUtils.getColor(R.color.BLACK), 0);
+            DialogUtils.showInfoDialog(activity,builder.build() , StringUtils.getString(R.string.TEXT_BUTTON_AGREE) , null,false);
           }
         }
       } else {

@@ -81,7 +81,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
      * Set before leaving for a detail screen. On return, onCreateView rebuilds from the cached
      * data and refreshCustomerList restores the saved page instead of starting at page 1.
      */
-    private boolean reloadPending2 = false;
+    private boolean restoreOnReturn = false;
     /**
      * -1 means "nothing selected yet". onItemSelected compares the new position with these to
      * ignore callbacks that do not change the selection.
@@ -350,8 +350,8 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	// customerList.getLevel(). Later builds reapply the saved page only once, right after
 	// returning from a detail screen.
 	if (pageIndex != -1) {
-	    if (reloadPending2) {
-		reloadPending2 = false;
+	    if (restoreOnReturn) {
+		restoreOnReturn = false;
 		customerTable.updatePaging(customerList.getLevel(), pageIndex);
 	    }
 	} else {
@@ -677,12 +677,12 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 
 	switch (actionID) {
 	case 38:
-	    reloadPending2 = true;
+	    restoreOnReturn = true;
 	    openCustomerDetail((CustomerListItem) data);
 	    break;
 	// Opens the album at its first image, and only when the customer has images.
 	case 632: {
-	    reloadPending2 = true;
+	    restoreOnReturn = true;
 	    ArrayList<AlbumImage> albumImages = ((CustomerListItem) data).albumImages;
 	    if (albumImages.size() > 0) {
 		AlbumInfo2 album = new AlbumInfo2();
@@ -836,7 +836,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 		    && customerList.getItems().get(position).customer != null) {
 		// Save the page so the list reopens on the same page after returning from the detail
 		// screen.
-		reloadPending2 = true;
+		restoreOnReturn = true;
 		pageIndex = customerTable.getPagingControl().getCurrentPage();
 		openCustomerDetailById(customerList
 			.getItems().get(position).customer.getCustomerIdAsString());
@@ -847,7 +847,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    int pos = (Integer) v.getTag();
 	    if (customerList != null
 		    && customerList.getItems().get(pos).staff != null) {
-		reloadPending2 = true;
+		restoreOnReturn = true;
 		pageIndex = customerTable.getPagingControl().getCurrentPage();
 		openStaffDetail(customerList.getItems().get(pos).staff);
 	    }
@@ -892,7 +892,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	// A fresh screen loads init data for the user's own shop. A view rebuilt after navigation
 	// (cached response or pending reload) is redrawn from the data already held, without a
 	// request.
-	if (requestFirst && response == null && !reloadPending2) {
+	if (requestFirst && response == null && !restoreOnReturn) {
 	    shopId = GlobalInfo.getInstance().getProfile().getUserData()
 		    .getShopId()
 		    + "";

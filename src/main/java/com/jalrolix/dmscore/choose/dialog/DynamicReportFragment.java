@@ -486,27 +486,27 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 				for (int x = 0; x < k; x++) {
 					if (result.items.size() > i) {
 						// find a existed item
-						ChartPoint rItem1 = result.items.get(x);
-						ChartPoint rItem2 = groupItem.items.get(i);
+						ChartPoint resultPoint = result.items.get(x);
+						ChartPoint groupPoint = groupItem.items.get(i);
 						boolean same = false;
 						// Type 20 compares day, month and year; type 2 year and month; type 3 year
 						// and quarter; type 23 only year; any other type compares the full
 						// yyyy-MM-dd date text.
 						if (typeColumnId == 20) {
-							same = rItem1.day == rItem2.day && rItem1.year == rItem2.year
-									&& rItem1.month == rItem2.month;
+							same = resultPoint.day == groupPoint.day && resultPoint.year == groupPoint.year
+									&& resultPoint.month == groupPoint.month;
 						} else if (typeColumnId == 2) {
 							same = DateUtils.compare(
-									rItem1.year + "-" + String.format("%02d", rItem1.month),
-									rItem2.year + "-" + String.format("%02d", rItem2.month),
+									resultPoint.year + "-" + String.format("%02d", resultPoint.month),
+									groupPoint.year + "-" + String.format("%02d", groupPoint.month),
 									"yyyy-MM") == 0;
 						} else if (typeColumnId == 3) {
-							same = (rItem1.year == rItem2.year && rItem1.quarter == rItem2.quarter);
+							same = (resultPoint.year == groupPoint.year && resultPoint.quarter == groupPoint.quarter);
 						} else if (typeColumnId == 23) {
-							same = (rItem1.year == rItem2.year);
+							same = (resultPoint.year == groupPoint.year);
 						} else {
-							same = DateUtils.compare(rItem1.dateText,
-									rItem2.dateText, "yyyy-MM-dd") == 0;
+							same = DateUtils.compare(resultPoint.dateText,
+									groupPoint.dateText, "yyyy-MM-dd") == 0;
 						}
 						if (same) {
 							result.items.get(x).doneValue += item.doneValue;

@@ -146,19 +146,19 @@ public class CustomerMapFragment extends VTMapFragment implements View.OnTouchLi
     private void requestCustomerDetail() {
 
         activity.showLoadingDialog();
-        Bundle b2=new Bundle();
-        b2.putString("staffId", staffId);
-        b2.putString("shopId", shopId);
-        b2.putString("cusID", customerId);
-        sendRequest(b2, 428,ActionNavigator.getInstance());
+        Bundle bundle=new Bundle();
+        bundle.putString("staffId", staffId);
+        bundle.putString("shopId", shopId);
+        bundle.putString("cusID", customerId);
+        sendRequest(bundle, 428,ActionNavigator.getInstance());
     }
 
     private void requestCreateCustomer() {
 
         activity.showLoadingDialog();
-        Bundle b2=new Bundle();
-        b2.putSerializable("customerDTO", customerInfo.dateRange);
-        sendRequest(b2, 429,ActionNavigator.getInstance());
+        Bundle bundle=new Bundle();
+        bundle.putSerializable("customerDTO", customerInfo.dateRange);
+        sendRequest(bundle, 429,ActionNavigator.getInstance());
     }
 
     /**
@@ -167,9 +167,9 @@ public class CustomerMapFragment extends VTMapFragment implements View.OnTouchLi
     private void requestUpdateCustomer() {
 
         activity.showLoadingDialog();
-        Bundle b2=new Bundle();
-        b2.putSerializable("customerDTO", customerInfo.dateRange);
-        sendRequest(b2, 430,ActionNavigator.getInstance());
+        Bundle bundle=new Bundle();
+        bundle.putSerializable("customerDTO", customerInfo.dateRange);
+        sendRequest(bundle, 430,ActionNavigator.getInstance());
     }
 
 
