@@ -429,8 +429,8 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments must hold "customerDTO"; a missing customer fails here when its id is read.
         customer = (Customer) this.getArguments().getSerializable("customerDTO");
         supervisor = this.getArguments().getBoolean("supervisor", false);

@@ -934,7 +934,7 @@ public class RouteFragment extends MapFragment2 implements AdapterView.OnItemSel
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -1038,15 +1038,15 @@ public class RouteFragment extends MapFragment2 implements AdapterView.OnItemSel
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> spinner, View view, int position,
+                               long id) {
         // daySpinner empty value
-        if (arg1 == null) {
-            if (selectedDay != -1 && selectedDay != arg2) {
-                selectedDay = arg2;
+        if (view == null) {
+            if (selectedDay != -1 && selectedDay != position) {
+                selectedDay = position;
                 requestRouteInfo();
             } else {
-                selectedDay = arg2;
+                selectedDay = position;
             }
         }
     }

@@ -453,7 +453,7 @@ public class CustomerPositionFragment extends MapFragment2 implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

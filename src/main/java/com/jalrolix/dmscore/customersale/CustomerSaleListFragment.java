@@ -690,7 +690,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

@@ -908,7 +908,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 
     @Override
     public void onItemSelected(AdapterView<?> spinner, View view, int pos,
-	    long arg3) {
+	    long id) {
 	// Changing the shop clears the name filter and route choice and reloads init data for that
 	// shop. The route list and customers are rebuilt from that response.
 	if (spinner == shopSpinner) // Don vi thay doi
@@ -976,7 +976,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

@@ -600,14 +600,14 @@ public class ChartReportFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        if (arg0 == chartTypeSpinner) {
+    public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
+        if (spinner == chartTypeSpinner) {
             showChart(position);
         }
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

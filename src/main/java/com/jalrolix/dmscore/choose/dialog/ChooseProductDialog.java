@@ -245,7 +245,7 @@ public class ChooseProductDialog extends BaseDialog implements
 	}
 
 	@Override
-	public boolean onEditorAction(TextView v, int arg1, KeyEvent arg2) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Pressing the editor action on the name field confirms and closes, the same as the agree
 		// button.
 		onClick(agreeButton);

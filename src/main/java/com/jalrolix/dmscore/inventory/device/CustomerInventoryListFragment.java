@@ -346,9 +346,9 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 	 * bat su kien khi selected item trong Spinner
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		if (arg0 == spShop) {
+	public void onItemSelected(AdapterView<?> spinner, View view, int position,
+			long id) {
+		if (spinner == spShop) {
 			// A shop change, or a pending reset, clears the search text and page and then reloads
 			// the periods; the customer list follows when a period is selected.
 			if ((customerListData != null && currentSelectedShopPosition != spShop
@@ -365,9 +365,9 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 				}
 				handleCodePeriod();
 			}
-		} else if ((arg0 == spCodePeriod
-				&& selectedPosStatisticRecord != arg2 && isLoadCodePeriod == true) || resetData) {
-			selectedPosStatisticRecord = arg2;
+		} else if ((spinner == spCodePeriod
+				&& selectedPosStatisticRecord != position && isLoadCodePeriod == true) || resetData) {
+			selectedPosStatisticRecord = position;
 			pageRequested = true;
 			resetData = true;
 			requestCustomerData(1, 1);
@@ -390,7 +390,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 	 * Khi khong co gi duoc chon trong Spinner
 	 */
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

@@ -311,7 +311,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
 
     @Override
     public void onItemSelected(AdapterView<?> adapter, View view, int position,
-                               long arg3) {
+                               long id) {
         if (adapter == shopSpinner) {
             if (shopPosition != shopSpinner.getSelectedItemPosition()) {
                 // A new shop invalidates the staff choice. -1 forces the staff spinner to
@@ -343,7 +343,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

@@ -466,7 +466,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

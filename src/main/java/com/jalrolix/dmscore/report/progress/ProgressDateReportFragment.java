@@ -445,7 +445,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override

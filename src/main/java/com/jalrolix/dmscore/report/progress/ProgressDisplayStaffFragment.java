@@ -327,7 +327,7 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

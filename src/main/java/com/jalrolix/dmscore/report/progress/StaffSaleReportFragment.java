@@ -400,7 +400,7 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
