@@ -103,7 +103,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 	String[] searchString;
 	private StatusResult orderProduct;
 	ProductGroup response;
-	OrderTransfer response2;
+	OrderTransfer staffProductResponse;
 	/**
 	 * Each working list has a "Tamp" twin holding clones taken before a dialog opens, so that
 	 * cancelling (actions 7 and 8) can restore the earlier selection.
@@ -241,7 +241,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		if (columnTypeId != 20 && columnTypeId != 2 && columnTypeId != 3 && columnTypeId != 23) {
 			updateListColumn(dynamicObjectColumn);
 		} else {
-			updateListColumn2(periods);
+			updatePeriodList(periods);
 		}
 
 		updateListRow();
@@ -301,10 +301,10 @@ public class ChooseParametersFragment extends BaseFragment implements
 	 * Works like updateListColumn, but for periods. The "from" and "to" fields show cri.fromDate
 	 * and cri.toDate, while the fromDate and toDate fields are taken from the display dates.
 	 */
-	private void updateListColumn2(ArrayList<ReportPeriod> dynamicObjectColumn2) {
+	private void updatePeriodList(ArrayList<ReportPeriod> periodList) {
 		StringBuilder sb = new StringBuilder();
 		int count = 0;
-		for (ReportPeriod dto : dynamicObjectColumn2) {
+		for (ReportPeriod dto : periodList) {
 			if (dto.isChecked && !StringUtils.isNullOrEmpty(dto.name)) {
 				sb.append(dto.name);
 				sb.append(",");
@@ -406,7 +406,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 	 * month/year, quarter/year or year. The popup is only bound and shown when it is not already
 	 * open.
 	 */
-	private void showTimeDialog(boolean getTotalPage, int p2) {
+	private void showTimeDialog(boolean getTotalPage, int page) {
 		String title = "";
 		String from = "";
 		String to = "";
@@ -436,7 +436,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		}
 		if (!dlChooseColumn.isShowing()) {
 			dlChooseColumn.setDateLabels(columnTypeId, from, to);
-			dlChooseColumn.bindList(periods, p2);
+			dlChooseColumn.bindList(periods, page);
 			dlChooseColumn.show();
 		}
 	}
@@ -677,7 +677,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			dlChooseProduct.showProducts(dynamicObjectColumn, response, currentPage);
 			break;
 		case 415:
-			response2 = (OrderTransfer) event.getModelData();
+			staffProductResponse = (OrderTransfer) event.getModelData();
 			if (dlChooseProductByStaff == null) {
 				dlChooseProductByStaff = new ChooseProductDialog(activity, this,
 						StringUtils.getString(R.string.TEXT_CHOOSE_PRODUCT_INDUSTRY),
@@ -686,7 +686,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			if (!dlChooseProductByStaff.isShowing()) {
 				dlChooseProductByStaff.show();
 			}
-			dlChooseProductByStaff.showPage(dynamicObjectColumn, response2, currentPage);
+			dlChooseProductByStaff.showPage(dynamicObjectColumn, staffProductResponse, currentPage);
 			break;
 		default:
 			super.handleResponseData(event);
@@ -725,16 +725,16 @@ public class ChooseParametersFragment extends BaseFragment implements
 	 * "05/03/2024 " with a trailing space, and "2024-03-05 00:00:00" as the SQL value.
 	 */
 	public void onDatePicked(int day, int month, int year) {
-		String month1 = String.valueOf(year);
-		String month2 = String.valueOf((month + 1));
-		String day1 = String.valueOf(day);
+		String yearText = String.valueOf(year);
+		String monthText = String.valueOf((month + 1));
+		String dayText = String.valueOf(day);
 		if (day < 10) {
-			day1 = "0" + day1;
+			dayText = "0" + dayText;
 		}
 		if ((month + 1) < 10) {
-			month2 = "0" + month2;
+			monthText = "0" + monthText;
 		}
-		String date = day1 + "/" + month2 + "/" + month1 + " ";
+		String date = dayText + "/" + monthText + "/" + yearText + " ";
 		if (dateTarget == ROW_FROM_DATE_TARGET) {
 			// The start date may not be before the template's display start date.
 			if (!StringUtils.isNullOrEmpty(cri.displayFromDate)) {
@@ -752,7 +752,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			edFromDate.setTextColor(ColorUtils.getColor(R.color.BLACK));
 			edFromDate.setText(date);
 			fromDate = date;
-			fromDateSQL = month1 + "-" + month2 + "-" + day1;
+			fromDateSQL = yearText + "-" + monthText + "-" + dayText;
 			fromDateSQL = fromDateSQL + " " + "00:00:00";
 		} else {
 			// The end date may not be after today or after the template's display end date.
@@ -777,7 +777,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			edToDate.setTextColor(ColorUtils.getColor(R.color.BLACK));
 			edToDate.setText(date);
 			toDate = date;
-			toDateSQL = month1 + "-" + month2 + "-" + day1;
+			toDateSQL = yearText + "-" + monthText + "-" + dayText;
 			toDateSQL = toDateSQL + " " + "00:00:00";
 		}
 	}
@@ -833,18 +833,18 @@ public class ChooseParametersFragment extends BaseFragment implements
 		boolean firstClick = true;
 		for (ReportPeriod dto : periods) {
 			Date date = DateUtils.parseDate(dto.fromDate, "dd/MM/yyyy");
-			int d11 = DateUtils.getDay(date);
-			int m11 = DateUtils.getMonth(date) + 1;
-			int y11 = DateUtils.getYear(date);
+			int fromDay = DateUtils.getDay(date);
+			int fromMonth = DateUtils.getMonth(date) + 1;
+			int fromYear = DateUtils.getYear(date);
 
 			// by-date columns: check only the periods inside the chosen range
 			if (columnTypeId == 22) {
 				// The SQL dates are compared as yyyy-MM-dd, so the values set by onDatePicked
 				// (with " 00:00:00") or by the periods must still parse with that pattern.
-				if (DateUtils.compareDate(y11 + "-" + String.format("%02d", m11) + "-"
-						+ String.format("%02d", d11), fromDateSQL, "yyyy-MM-dd") >= 0
-						&& DateUtils.compareDate(y11 + "-" + String.format("%02d", m11) + "-"
-								+ String.format("%02d", d11), toDateSQL, "yyyy-MM-dd") <= 0) {
+				if (DateUtils.compareDate(fromYear + "-" + String.format("%02d", fromMonth) + "-"
+						+ String.format("%02d", fromDay), fromDateSQL, "yyyy-MM-dd") >= 0
+						&& DateUtils.compareDate(fromYear + "-" + String.format("%02d", fromMonth) + "-"
+								+ String.format("%02d", fromDay), toDateSQL, "yyyy-MM-dd") <= 0) {
 					dto.isChecked = true;
 					continue;
 				}
@@ -853,16 +853,16 @@ public class ChooseParametersFragment extends BaseFragment implements
 			}
 
 			if (dto.isChecked) {
-				String dd1 = "" + d11;
-				String dd2 = "" + m11;
+				String fromDayText = "" + fromDay;
+				String fromMonthText = "" + fromMonth;
 				if (firstClick) {
-					if (d11 < 10) {
-						dd1 = "0" + dd1;
+					if (fromDay < 10) {
+						fromDayText = "0" + fromDayText;
 					}
-					if (m11 < 10) {
-						dd2 = "0" + dd2;
+					if (fromMonth < 10) {
+						fromMonthText = "0" + fromMonthText;
 					}
-					String fromText = dd1 + "/" + dd2 + "/" + y11 + " ";
+					String fromText = fromDayText + "/" + fromMonthText + "/" + fromYear + " ";
 					edFromDate.setTextColor(ColorUtils.getColor(R.color.BLACK));
 					edFromDate.setText(fromText);
 					fromDate = fromText;
@@ -870,18 +870,18 @@ public class ChooseParametersFragment extends BaseFragment implements
 					firstClick = false;
 				}
 				Date dateTo = DateUtils.parseDate(dto.toDate, "dd/MM/yyyy");
-				int d22 = DateUtils.getDay(dateTo);
-				int m22 = DateUtils.getMonth(dateTo) + 1;
-				int y22 = DateUtils.getYear(dateTo);
-				String dd3 = "" + d22;
-				String dd4 = "" + m22;
-				if (d22 < 10) {
-					dd3 = "0" + dd3;
+				int toDay = DateUtils.getDay(dateTo);
+				int toMonth = DateUtils.getMonth(dateTo) + 1;
+				int toYear = DateUtils.getYear(dateTo);
+				String toDayText = "" + toDay;
+				String toMonthText = "" + toMonth;
+				if (toDay < 10) {
+					toDayText = "0" + toDayText;
 				}
-				if (m22 < 10) {
-					dd4 = "0" + dd4;
+				if (toMonth < 10) {
+					toMonthText = "0" + toMonthText;
 				}
-				String toText = dd3 + "/" + dd4 + "/" + y22 + " ";
+				String toText = toDayText + "/" + toMonthText + "/" + toYear + " ";
 				edToDate.setTextColor(ColorUtils.getColor(R.color.BLACK));
 				edToDate.setText(toText);
 				toDate = toText;
@@ -965,13 +965,11 @@ public class ChooseParametersFragment extends BaseFragment implements
 			break;
 		case ROW_INDUSTRY_CALLBACK_ID:
 			// Index 2 of the product search array holds the page.
-			String[] array2 = (String[]) data;
-			searchString = array2;
+			searchString = (String[]) data;
 			requestProductReport(true, searchString[2], searchString, orderProduct);
 			break;
 		case ROW_PRODUCT_CALLBACK_ID:
-			String[] array = (String[]) data;
-			searchString = array;
+			searchString = (String[]) data;
 			// Index 4 of the product search array holds the page.
 			requestColumnReport(true, searchString[4], searchString,
 					orderProduct);
@@ -980,7 +978,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			updateListColumn((ArrayList<RowObject>) data);
 			break;
 		case 412:
-			updateListColumn2((ArrayList<ReportPeriod>) data);
+			updatePeriodList((ArrayList<ReportPeriod>) data);
 			break;
 		case 434:
 			requestReport((Integer) data, false, orderProduct);
