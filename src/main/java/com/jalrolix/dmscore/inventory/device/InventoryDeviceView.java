@@ -126,20 +126,18 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
 
     private void openCustomerDetail(CustomerListItem customerItem) {
         String cusID = customerItem.customer.getCustomerIdAsString();
-        // cusName holds the code and cusCode holds the name. The bundle keys below swap them back,
-        // so the values reach the right keys.
-        String cusName = customerItem.customer.getCustomerCode();
-        String cusCode = customerItem.customer.getCustomerName();
-        String cusAddr2 = customerItem.customer.getStreet();
+        String cusCode = customerItem.customer.getCustomerCode();
+        String cusName = customerItem.customer.getCustomerName();
+        String cusAddr = customerItem.customer.getStreet();
         int cusTypeID = customerItem.customer.getChannelTypeId();
         int isOr = customerItem.isOr;
         String cashierStaffId = customerItem.customer.cashierStaffId;
         String delivery = customerItem.customer.deliveryId;
         Bundle data = new Bundle();
         data.putString("cusID", cusID);
-        data.putString("cusCode", cusName);
-        data.putString("cusName", cusCode);
-        data.putString("customer add", cusAddr2);
+        data.putString("cusCode", cusCode);
+        data.putString("cusName", cusName);
+        data.putString("customer add", cusAddr);
         data.putString("cashierStaffId", cashierStaffId);
         data.putString("deliveryId", delivery);
         data.putString("isOr", String.valueOf(isOr));
@@ -207,14 +205,14 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
         }
     }
 
-    private void requestAddCustomer(String cusID, String cusCode, String cusName, String cusAddr2, int cusTypeID, String cashierStaffId, String deliveryId) {
+    private void requestAddCustomer(String cusID, String cusCode, String cusName, String cusAddr, int cusTypeID, String cashierStaffId, String deliveryId) {
         ThreadState requestData = new ThreadState();
         requestData.listener = this;
         Bundle globalInfo = new Bundle();
         globalInfo.putString("cusID", cusID);
         globalInfo.putString("cusCode", cusCode);
         globalInfo.putString("cusName", cusName);
-        globalInfo.putString("customer add", cusAddr2);
+        globalInfo.putString("customer add", cusAddr);
         globalInfo.putString("isOr", String.valueOf(customerItem.isOr));
         globalInfo.putInt("cusTypeID", cusTypeID);
         globalInfo.putString("cashierStaffId", cashierStaffId);
