@@ -23,11 +23,11 @@ public class CustomerRowView extends TableRowView implements View.OnClickListene
     LinearLayout llChoose;
     CheckBox cbChoose;
     CustomerItem customerItem;
-    CustomerChoosePopup listener2;
+    CustomerChoosePopup popup;
 
     public CustomerRowView(Context context, CustomerChoosePopup listener) {
         super(context, R.layout.layout_popup_choose_list_customer_report_dynamic_row);
-        this.listener2 = listener;
+        this.popup = listener;
         bindViews();
     }
 
@@ -77,10 +77,10 @@ public class CustomerRowView extends TableRowView implements View.OnClickListene
 
         // The item's flag is written first, because updateChooseAllState and syncSelection both
         // read it from the page list.
-        if (v == cbChoose && listener2 != null) {
+        if (v == cbChoose && popup != null) {
             customerItem.checked = cbChoose.isChecked();
-            listener2.updateChooseAllState();
-            listener2.syncSelection();
+            popup.updateChooseAllState();
+            popup.syncSelection();
         }
     }
 }

@@ -36,7 +36,7 @@ public class StaffChooseRow extends TableRowView implements View.OnClickListener
      * ten don vi
      */
     TextView shopView;
-    ChooseStaffDialog listener3;
+    ChooseStaffDialog staffDialog;
     StaffInfo staff;
 
     public StaffChooseRow(Context context, ChooseStaffDialog listener) {
@@ -44,7 +44,7 @@ public class StaffChooseRow extends TableRowView implements View.OnClickListener
         // the layout size itself.
         super(context, R.layout.layout_staff_choose_export_report_row,
                 DialogUtils.getInstance().getScreenWidth() - 70);
-        listener3 = listener;
+        staffDialog = listener;
         initViews();
     }
 
@@ -89,8 +89,8 @@ public class StaffChooseRow extends TableRowView implements View.OnClickListener
         if (v == chooseBox) {
             // Update the model first so updateCheckAll and syncSelections see the new state.
             staff.selected = chooseBox.isChecked();
-            listener3.updateCheckAll();
-            listener3.syncSelections();
+            staffDialog.updateCheckAll();
+            staffDialog.syncSelections();
         }
     }
 

@@ -32,12 +32,12 @@ public class UnitChooseRow extends TableRowView implements View.OnClickListener 
      * ten don vi
      */
     TextView shopNameView;
-    ChooseUnitDialog listener4;
+    ChooseUnitDialog unitDialog;
     StaffShopInfo unit;
 
     public UnitChooseRow(Context context, ChooseUnitDialog listener) {
         super(context, R.layout.layout_unit_choose_export_report_row);
-        listener4 = listener;
+        unitDialog = listener;
         initViews();
     }
 
@@ -76,8 +76,8 @@ public class UnitChooseRow extends TableRowView implements View.OnClickListener 
             // Update the model before telling the dialog, so its check-all and sync steps read the
             // new value.
             unit.selected = chooseBox.isChecked();
-            listener4.updateCheckAll();
-            listener4.syncSelections();
+            unitDialog.updateCheckAll();
+            unitDialog.syncSelections();
         }
     }
 }
