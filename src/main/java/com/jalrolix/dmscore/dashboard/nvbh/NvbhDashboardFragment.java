@@ -960,13 +960,13 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
             // In day mode the plan is spread evenly over the plan days. For example, a plan of 30
             // with 30 plan days gives 1 per day.
             double plan = viewMode == 0 ? item.getPlan() : (item.getPlan() / this.dashboardData.getPlanDays());
-            double plan2 = StringUtils.calculatePercent(item.getTarget(), item.getActual());
-            double number = plan - plan2;
+            double achievedPercent = StringUtils.calculatePercent(item.getTarget(), item.getActual());
+            double number = plan - achievedPercent;
             // Residual is how far achievement falls short of the plan, clamped at 0 once the plan
             // is met or exceeded.
             double residual = number < 0 ? 0 : number;
 
-            list.add(new SellOutRow(item.getName(), plan, plan2, residual));
+            list.add(new SellOutRow(item.getName(), plan, achievedPercent, residual));
         }
 
         return list;
@@ -978,10 +978,10 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
             DashboardItem item = dashboardData.getSellOutItems().get(i);
             // Target and actual are truncated to int for display. The percent is still taken from
             // the unrounded doubles.
-            int plan = (int) item.getTarget();
-            int plan2 = (int) item.getActual();
-            double plan3 = StringUtils.calculatePercent(item.getTarget(), item.getActual());
-            list.add(new CountRow(item.getTitle(), plan, plan2, plan3));
+            int target = (int) item.getTarget();
+            int actual = (int) item.getActual();
+            double percent = StringUtils.calculatePercent(item.getTarget(), item.getActual());
+            list.add(new CountRow(item.getTitle(), target, actual, percent));
         }
         return list;
     }

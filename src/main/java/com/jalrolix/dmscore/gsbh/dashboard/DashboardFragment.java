@@ -288,14 +288,14 @@ public class DashboardFragment extends BaseFragment
         //  keyshop
         drawKeyShopChart(new DashboardItem2());
         Spinner keyshopSpinner = this.rootView.findViewById(R.id.sp_keyshop);
-        List<String> listString1 = new ArrayList<>();
-        listString1.add(StringUtils.getString(R.string.Select_program));
+        List<String> keyShopNames = new ArrayList<>();
+        keyShopNames.add(StringUtils.getString(R.string.Select_program));
 
         for (int i = 0; i < summary.getKeyShopPrograms().size(); i++) {
-            listString1.add(summary.getKeyShopPrograms().get(i).getProgramName());
+            keyShopNames.add(summary.getKeyShopPrograms().get(i).getProgramName());
         }
 
-        ArrayAdapter<String> spinnerAdapter1 = new ArrayAdapter<String>(activity, R.layout.layout_spinner_dashboard_view, listString1) {
+        ArrayAdapter<String> keyShopAdapter = new ArrayAdapter<String>(activity, R.layout.layout_spinner_dashboard_view, keyShopNames) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
@@ -321,11 +321,11 @@ public class DashboardFragment extends BaseFragment
                 return view;
             }
         };
-        spinnerAdapter1.setDropDownViewResource(R.layout.layout_spinner_dashboard_item);
+        keyShopAdapter.setDropDownViewResource(R.layout.layout_spinner_dashboard_item);
 
-        keyshopSpinner.setAdapter(spinnerAdapter1);
+        keyshopSpinner.setAdapter(keyShopAdapter);
 
-        if (listString1.size() > 1) {
+        if (keyShopNames.size() > 1) {
             keyshopSpinner.setSelection(1);
         }
 
