@@ -260,12 +260,12 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
         }
         debitTable.clearRows();
         if (paymentData.items.size() > 0) {
-            int k1 = 1;
+            int rowNumber = 1;
             for (int i = 0, s = paymentData.items.size(); i < s; i++) {
                 CusDebtDetailRow rowView = new CusDebtDetailRow(parentActivity, this,
                         false);
                 paymentData.items.get(i).index = i;
-                rowView.bindDebtRow(k1++, paymentData.items.get(i));
+                rowView.bindDebtRow(rowNumber++, paymentData.items.get(i));
                 debitTable.addRow(rowView);
             }
         } else

@@ -691,7 +691,7 @@ public class CustomerInfoView extends BaseFragment
     /**
      * Same flow as showRegisterDialog, but with the product list reply (315).
      */
-    private void showListDialog2(ArrayList<ProductAmount> list) {
+    private void showProductListDialog(ArrayList<ProductAmount> list) {
         if (dialogShowing) {
             return;
         }
@@ -860,7 +860,7 @@ public class CustomerInfoView extends BaseFragment
             }
             case 315: {
                 ArrayList<ProductAmount> items = (ArrayList<ProductAmount>) data.getData();
-                showListDialog2(items);
+                showProductListDialog(items);
                 activity.hideProgress();
                 break;
             }

@@ -355,9 +355,9 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 		case 666:
 			// Slot 0 of the reply holds the live questions and slot 1 holds the saved copy used by
 			// hasAnswerChanged.
-			SparseArray response1 = (SparseArray) response.getData();
-			questions = (List<SurveyQuestion>) response1.get(0);
-			savedQuestions = (List<SurveyQuestion>) response1.get(1);
+			SparseArray questionLists = (SparseArray) response.getData();
+			questions = (List<SurveyQuestion>) questionLists.get(0);
+			savedQuestions = (List<SurveyQuestion>) questionLists.get(1);
 			renderQuestions();
 			break;
 		case 667:

@@ -834,12 +834,12 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
             // filteredTypes is now empty. Any selection then fails the bounds check in
             // onItemSelected.
             if (count > 0) {
-                String[] items2 = new String[count];
+                String[] typeNames = new String[count];
                 for (int i = 0; i < count; i++) {
-                    items2[i] = filteredTypes.get(i).name;
+                    typeNames[i] = filteredTypes.get(i).name;
                 }
 
-                StringSpinnerAdapter channelTypeAdapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, items2);
+                StringSpinnerAdapter channelTypeAdapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, typeNames);
                 typeSpinner.setAdapter(channelTypeAdapter);
             }
         }
@@ -911,10 +911,10 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                     for (int j = 0; j < 4; j++) {
                         // Width 0 with weight 1 splits the row evenly. Only the first three cells
                         // get a right margin, so the last cell reaches the edge.
-                        TableRow.LayoutParams lp2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT);
-                        lp2.weight = 1.0f;
+                        TableRow.LayoutParams cellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT);
+                        cellParams.weight = 1.0f;
                         if (j < 3) {
-                            lp2.rightMargin = marginRight;
+                            cellParams.rightMargin = marginRight;
                         }
 
                         if (i + j < size) {
@@ -934,7 +934,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                                     } else {
                                         SpinnerMultiChoiceExtraInfoView cell = new SpinnerMultiChoiceExtraInfoView(activity);
                                         cell.bind(fridgeGroup, isEdit, handlerClassName);
-                                        cell.setLayoutParams(lp2);
+                                        cell.setLayoutParams(cellParams);
                                         if (!allowPhotoEdit)
                                             cell.setEnabled(false);
                                         inputViews.add(cell);
@@ -952,7 +952,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                                         cell.bind(fridgeGroup, isEdit, handlerClassName);
                                     }
 
-                                    cell.setLayoutParams(lp2);
+                                    cell.setLayoutParams(cellParams);
                                     inputViews.add(cell);
                                     row.addView(cell);
                                 }
@@ -966,7 +966,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                                         cell.bind(fridgeGroup, isEdit, handlerClassName);
                                     }
 
-                                    cell.setLayoutParams(lp2);
+                                    cell.setLayoutParams(cellParams);
                                     inputViews.add(cell);
                                     row.addView(cell);
                                 }
@@ -986,7 +986,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                                     } else {
                                         cell.bind(fridgeGroup, isEdit, handlerClassName);
                                     }
-                                    cell.setLayoutParams(lp2);
+                                    cell.setLayoutParams(cellParams);
                                     inputViews.add(cell);
                                     row.addView(cell);
                                 }
@@ -996,7 +996,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                                 case typeSix: {
                                     MapExtraInfoView cell = new MapExtraInfoView(activity, this, 6);
                                     cell.bind(fridgeGroup, isEdit, handlerClassName);
-                                    cell.setLayoutParams(lp2);
+                                    cell.setLayoutParams(cellParams);
                                     inputViews.add(cell);
                                     row.addView(cell);
                                 }
@@ -1021,7 +1021,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
                         } else {
                             // attach an empty TextView as a filler
                             TextView filler = new TextView(activity);
-                            filler.setLayoutParams(lp2);
+                            filler.setLayoutParams(cellParams);
                             row.addView(filler);
                         }
                     }

@@ -790,14 +790,14 @@ public class CustomerNotPsdsFragment extends BaseFragment
      * list.
      */
     public ArrayList<CustomerListData2.DashboardItem> filterStaffEntries(ArrayList<CustomerListData2.DashboardItem> staffsSource) {
-        ArrayList<CustomerListData2.DashboardItem> staffList2 = new ArrayList<CustomerListData2.DashboardItem>();
+        ArrayList<CustomerListData2.DashboardItem> staffList = new ArrayList<CustomerListData2.DashboardItem>();
 
         for (CustomerListData2.DashboardItem item : staffsSource) {
             if (item.type == 1044) {
-                staffList2.add(item);
+                staffList.add(item);
             }
         }
-        return staffList2;
+        return staffList;
     }
 
     /**
