@@ -562,7 +562,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         int bought = dashboardData.getAsoMcpCount();
         ((TextView) layout.findViewById(R.id.tv_percent))
                 .setText(bought + StringUtils.getString(R.string.slash_character) + total);
-        double percent = StringUtils.calculatePercent((double) total, (double) bought);
+        double percent = StringUtils.calculatePercent(total, bought);
 
         double targetPercent = dashboardData.getTargetPercent();
         final double valueDouble = percent;
