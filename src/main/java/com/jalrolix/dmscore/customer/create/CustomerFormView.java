@@ -255,8 +255,8 @@ public class CustomerFormView extends LinearLayout implements AdapterView.OnItem
             if(size > 0) {
                 listData = new String[size];
 
-                for(int i3 = 0; i3 < size; i3++) {
-                    listData[i3] = filteredPrograms.get(i3).itemName;
+                for(int i = 0; i < size; i++) {
+                    listData[i] = filteredPrograms.get(i).itemName;
                 }
 
                 StringSpinnerAdapter dataAdapter = new StringSpinnerAdapter(this.getContext(), R.layout.simple_spinner_item, listData);
