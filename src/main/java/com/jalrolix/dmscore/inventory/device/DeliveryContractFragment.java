@@ -80,10 +80,10 @@ public class DeliveryContractFragment extends BaseFragment implements RowListene
 	private void setupRecordStatusSpinner() {
 		// Only one record status can be chosen, and the spinner is disabled, so index 0 is always
 		// used.
-		String[] arr1 = new String[1];
-		arr1[0] = StringUtils.getString(R.string.approved);
-		StringSpinnerAdapter adapter2 = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, arr1);
-		recordStatusSpinner.setAdapter(adapter2);
+		String[] statusNames = new String[1];
+		statusNames[0] = StringUtils.getString(R.string.approved);
+		StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, statusNames);
+		recordStatusSpinner.setAdapter(adapter);
 		if (recordStatusIndex < 0) {
 			recordStatusSpinner.setSelection(0);
 			recordStatusIndex = 0;
@@ -97,24 +97,24 @@ public class DeliveryContractFragment extends BaseFragment implements RowListene
 		if (shops != null && shops.size() > 0) {
 			// The label array lines up with the shops list, so a spinner position is also an index
 			// into shops.
-			String[] arr1 = new String[shops.size()];
+			String[] shopNames = new String[shops.size()];
 			int i = 0;
 			for (ShopTable sh : shops) {
 				if (!StringUtils.isNullOrEmpty(sh.shopCode) && !StringUtils.isNullOrEmpty(sh.shopName)) {
-					arr1[i] = sh.shopCode + " - " + sh.shopName;
+					shopNames[i] = sh.shopCode + " - " + sh.shopName;
 				} else if (StringUtils.isNullOrEmpty(sh.shopCode) && !StringUtils.isNullOrEmpty(sh.shopName)) {
-					arr1[i] = sh.shopName;
+					shopNames[i] = sh.shopName;
 				} else if (!StringUtils.isNullOrEmpty(sh.shopCode) && StringUtils.isNullOrEmpty(sh.shopName)) {
-					arr1[i] = sh.shopCode;
+					shopNames[i] = sh.shopCode;
 				} else {
 					// A shop without code or name still takes a slot, so later positions stay
 					// aligned.
-					arr1[i] = "";
+					shopNames[i] = "";
 				}
 				i++;
 			}
-			StringSpinnerAdapter adapter2 = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, arr1);
-			shopSpinner.setAdapter(adapter2);
+			StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, shopNames);
+			shopSpinner.setAdapter(adapter);
 			if (shopIndex < 0) {
 				shopSpinner.setSelection(0);
 				shopIndex = 0;
@@ -123,8 +123,8 @@ public class DeliveryContractFragment extends BaseFragment implements RowListene
 			}
 		} else {
 			// With no shops, an empty adapter is set and shopIndex is left as it was.
-			StringSpinnerAdapter adapter2 = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, new String[0]);
-			shopSpinner.setAdapter(adapter2);
+			StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, new String[0]);
+			shopSpinner.setAdapter(adapter);
 		}
 	}
 

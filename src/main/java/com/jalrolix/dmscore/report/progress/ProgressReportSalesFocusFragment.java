@@ -191,14 +191,14 @@ public class ProgressReportSalesFocusFragment extends BaseFragment implements
 	 * first entry is selected.
 	 */
 	private void bindShopSpinner() {
-		String[] strArr = new String[shops.size()];
+		String[] shopNames = new String[shops.size()];
 		int count = 0;
 		for (ShopTable shop : shops) {
-			strArr[count] = shop.shopCode + " - " + shop.shopName;
+			shopNames[count] = shop.shopCode + " - " + shop.shopName;
 			count++;
 		}
 		StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity,
-				R.layout.simple_spinner_item, strArr);
+				R.layout.simple_spinner_item, shopNames);
 		shopSpinner.setAdapter(adapter);
 		// Setting the selection can fire onItemSelected, which loads the report for that shop.
 		if (this.selectedShopIndex == -1) {

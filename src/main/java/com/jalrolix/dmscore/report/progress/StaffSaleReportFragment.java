@@ -91,22 +91,22 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 		if (shopList.totals != null) {
 			String shopCodeNameArray[] = new String[shopList.totals.size()];
 			int count = 0;
-			for (ShopTable ShopTable : shopList.totals) {
-				if (!StringUtils.isNullOrEmpty(ShopTable.shopCode) && !StringUtils.isNullOrEmpty(ShopTable.shopName)) {
-					shopCodeNameArray[count] = ShopTable.shopCode + " - "
-							+ ShopTable.shopName;
-				} else if (StringUtils.isNullOrEmpty(ShopTable.shopCode) && !StringUtils.isNullOrEmpty(ShopTable.shopName)) {
-					shopCodeNameArray[count] = ShopTable.shopName;
-				} else if (!StringUtils.isNullOrEmpty(ShopTable.shopCode) && StringUtils.isNullOrEmpty(ShopTable.shopName)) {
-					shopCodeNameArray[count] = ShopTable.shopCode;
+			for (ShopTable shop : shopList.totals) {
+				if (!StringUtils.isNullOrEmpty(shop.shopCode) && !StringUtils.isNullOrEmpty(shop.shopName)) {
+					shopCodeNameArray[count] = shop.shopCode + " - "
+							+ shop.shopName;
+				} else if (StringUtils.isNullOrEmpty(shop.shopCode) && !StringUtils.isNullOrEmpty(shop.shopName)) {
+					shopCodeNameArray[count] = shop.shopName;
+				} else if (!StringUtils.isNullOrEmpty(shop.shopCode) && StringUtils.isNullOrEmpty(shop.shopName)) {
+					shopCodeNameArray[count] = shop.shopCode;
 				}else {
 					shopCodeNameArray[count] = "";
 				}
 				count++;
 			}
-			StringSpinnerAdapter adapter2 = new StringSpinnerAdapter(activity,
+			StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity,
 					R.layout.simple_spinner_item, shopCodeNameArray);
-			shopSpinner.setAdapter(adapter2);
+			shopSpinner.setAdapter(adapter);
 			// On first fill this passes -1; the spinner's own selection callback then sets the
 			// index and loads the summary.
 			shopSpinner.setSelection(selectedShopIndex);

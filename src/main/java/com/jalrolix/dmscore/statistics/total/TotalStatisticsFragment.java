@@ -224,8 +224,8 @@ public class TotalStatisticsFragment extends BaseFragment implements ItemClickLi
 		productSubTypeSpinner = (Spinner) v.findViewById(R.id.spProductSubType);
 		StringSpinnerAdapter adapter = new StringSpinnerAdapter(parentActivity, R.layout.simple_spinner_item, productTypes);
 		productTypeSpinner.setAdapter(adapter);
-		StringSpinnerAdapter adapter2 = new StringSpinnerAdapter(parentActivity, R.layout.simple_spinner_item, productSubTypes);
-		productSubTypeSpinner.setAdapter(adapter2);
+		StringSpinnerAdapter subTypeAdapter = new StringSpinnerAdapter(parentActivity, R.layout.simple_spinner_item, productSubTypes);
+		productSubTypeSpinner.setAdapter(subTypeAdapter);
 		table = (DMSTableView) v.findViewById(R.id.tbStatisticsList);
 		// The table is bound before the first search so the response has a table to fill.
 		bindTable(table, new TotalStatisticsRow(parentActivity));
