@@ -59,7 +59,7 @@ public class CustomerInfoView extends BaseFragment
     public static final int OPTION_FOURTEEN = 14;
     public static final int OPTION_FIFTEEN = 15;
     public static final int OPTION_SIXTEEN = 16;
-    LinearLayout contentLayout2;
+    LinearLayout contentLayout;
     LinearLayout programDisplayLayout;
     private DMSTableView lastSalesTable;
     private AlertDialog dialog;
@@ -137,8 +137,8 @@ public class CustomerInfoView extends BaseFragment
         ViewGroup v = (ViewGroup) inflater.inflate(
                 R.layout.layout_customer_info, container, false);
         View view = super.onCreateView(inflater, v, savedInstanceState);
-        contentLayout2 = (LinearLayout) view.findViewById(R.id.llContent);
-        contentLayout2.setVisibility(View.GONE);
+        contentLayout = (LinearLayout) view.findViewById(R.id.llContent);
+        contentLayout.setVisibility(View.GONE);
         programDisplayLayout = (LinearLayout) view
                 .findViewById(R.id.llProgrameDisplay);
         lastSalesTable = (DMSTableView) view.findViewById(R.id.tbLastSalesInfo);
@@ -371,7 +371,7 @@ public class CustomerInfoView extends BaseFragment
 
             //Hien thi cac don hang gan day
             bindLastSales();
-            contentLayout2.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
             // The price flag hides or shows the amount and sale-info blocks together.
             if (!GlobalInfo.getInstance().isShowPrice()) {
                 amountInfo.setVisibility(View.GONE);

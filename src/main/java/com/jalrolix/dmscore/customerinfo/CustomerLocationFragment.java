@@ -62,9 +62,9 @@ public class CustomerLocationFragment extends MapFragment2 implements OnTouchLis
 
     private void requestCustomerDetail(String cusID) {
         activity.showLoading();
-        Bundle bunde = new Bundle();
-        bunde.putString("cusID", cusID);
-        sendRequestNoPaging(bunde, 431, ActionNavigator.getInstance());
+        Bundle bundle = new Bundle();
+        bundle.putString("cusID", cusID);
+        sendRequestNoPaging(bundle, 431, ActionNavigator.getInstance());
     }
 
     private void openCustomerEdit() {

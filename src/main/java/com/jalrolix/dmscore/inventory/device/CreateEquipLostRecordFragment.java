@@ -747,7 +747,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
     }
 
     @Override
-    protected void onBroadcastReceived(int actionNotify, Bundle bunde) {
+    protected void onBroadcastReceived(int actionNotify, Bundle bundle) {
         switch (actionNotify) {
             case 169:
                 // The refresh is skipped while the fragment is hidden. It repeats the same
@@ -766,7 +766,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
 
                 break;
             default:
-                super.onBroadcastReceived(actionNotify, bunde);
+                super.onBroadcastReceived(actionNotify, bundle);
                 break;
         }
     }

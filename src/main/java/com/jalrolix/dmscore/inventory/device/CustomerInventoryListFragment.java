@@ -257,20 +257,20 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 	 */
 	private void requestCustomerListData() {
 		parent.showLoading();
-		Bundle bunde = new Bundle();
-		bunde.putSerializable("data", customerListData);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("data", customerListData);
 
-		bunde.putString("shopId", shopId);
-		bunde.putString(
+		bundle.putString("shopId", shopId);
+		bundle.putString(
 				"staffOwnerId",
 				String.valueOf(GlobalInfo.getInstance().getProfile()
 						.getUserData().getId()));
-		bunde.putBoolean("order", true);
-		bunde.putBoolean("isAll", true);
-		bunde.putBoolean("isRequestFirst",
+		bundle.putBoolean("order", true);
+		bundle.putBoolean("isAll", true);
+		bundle.putBoolean("isRequestFirst",
 				requestFirstPage);
-		bunde.putBoolean("isStaffOwnerId", false);
-		handleViewEvent(bunde,
+		bundle.putBoolean("isStaffOwnerId", false);
+		handleViewEvent(bundle,
 				444,
 				ScreenNavigator.getInstance());
 	}
@@ -312,12 +312,12 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 					.getString(R.string.loading));
 		}
 		ThreadState data = new ThreadState();
-		Bundle bunde = new Bundle();
-		bunde.putString("staffId", String.valueOf(
+		Bundle bundle = new Bundle();
+		bundle.putString("staffId", String.valueOf(
 				GlobalInfo.getInstance().getProfile().getUserData().getId()));
-		bunde.putString("shopId",
+		bundle.putString("shopId",
 				GlobalInfo.getInstance().getProfile().getUserData().getShopId());
-		data.data = bunde;
+		data.data = bundle;
 		data.listener = this;
 		data.requestCode = 605;
 		data.showLoading = false;
@@ -335,9 +335,9 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 		needReload = true;
 		ThreadState data = new ThreadState();
 		data.listener = this;
-		Bundle bunde = new Bundle();
-		bunde.putString("cusID", id);
-		data.data = bunde;
+		Bundle bundle = new Bundle();
+		bundle.putString("cusID", id);
+		data.data = bundle;
 		data.requestCode = 38;
 		ActionNavigator.getInstance().navigate(data);
 	}
@@ -425,10 +425,10 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 			data.data = new Bundle();
 			data.requestCode = 34;
 			SaleActionHandler.getInstance().navigate(data);
-			Bundle bunde = new Bundle();
-			bunde.putInt("INDEX", 0);
+			Bundle bundle = new Bundle();
+			bundle.putInt("INDEX", 0);
 			sendBroadcastAction(177,
-					bunde);
+					bundle);
 			break;
 		case 2:
 			// Clearing model makes the next 606 response become the whole model, but

@@ -607,10 +607,10 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
      * @param shopId
      */
     public void requestShopInfo(String shopId) {
-        Bundle bunde = new Bundle();
-        bunde.putString("shopId", shopId);
+        Bundle bundle = new Bundle();
+        bundle.putString("shopId", shopId);
         // The response comes back as action 661.
-        sendRequestNoPaging(bunde, 661, ScreenNavigator.getInstance());
+        sendRequestNoPaging(bundle, 661, ScreenNavigator.getInstance());
     }
 
 }

@@ -155,9 +155,9 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 		// instead of fetching again.
 		firstLoad = false;
 
-		Bundle bunde = new Bundle();
-		bunde.putString("shopId", GlobalInfo.getInstance().getProfile().getStaff().getShopId());
-		this.sendRequest(bunde, 442, ScreenNavigator.getInstance());
+		Bundle bundle = new Bundle();
+		bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getStaff().getShopId());
+		this.sendRequest(bundle, 442, ScreenNavigator.getInstance());
 	}
 
 	public static ProgressDateReportFragment newInstance(Bundle data) {
@@ -283,7 +283,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 	// EVENT
 	// =========================================================================
 	@Override
-	protected void onBroadcastReceived(int broadcastId, Bundle bunde) {
+	protected void onBroadcastReceived(int broadcastId, Bundle bundle) {
 		switch (broadcastId) {
 			case 169:
 				if (isVisible()) {
@@ -294,7 +294,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 				}
 				break;
 			default:
-				super.onBroadcastReceived(broadcastId, bunde);
+				super.onBroadcastReceived(broadcastId, bundle);
 				break;
 		}
 	}

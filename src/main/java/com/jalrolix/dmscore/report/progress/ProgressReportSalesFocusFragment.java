@@ -385,27 +385,27 @@ public class ProgressReportSalesFocusFragment extends BaseFragment implements
 			// the other phone, and the key is left out when both are empty.
 			case 0: {
 				SalesFocusHeaderItem item = (SalesFocusHeaderItem) data;
-				Bundle bunde = new Bundle();
-				bunde.putString("staffId", String.valueOf(item.staffId));
-				bunde.putString("staffCode", item.staffCode);
-				bunde.putString("staffName", item.staffName);
+				Bundle bundle = new Bundle();
+				bundle.putString("staffId", String.valueOf(item.staffId));
+				bundle.putString("staffCode", item.staffCode);
+				bundle.putString("staffName", item.staffName);
 				if (!StringUtils.isNullOrEmpty(item.mobilePhone)) {
-					bunde.putString("staff_phone", item.mobilePhone);
+					bundle.putString("staff_phone", item.mobilePhone);
 				} else if (!StringUtils.isNullOrEmpty(item.phone)) {
-					bunde.putString("staff_phone", item.phone);
+					bundle.putString("staff_phone", item.phone);
 				}
-				bunde.putString("shopId", shopId);
-				switchFragment(bunde,
+				bundle.putString("shopId", shopId);
+				switchFragment(bundle,
 						140, ScreenNavigator.getInstance());
 				break;
 			}
 			case 268: {
 				SalesFocusHeaderItem item = (SalesFocusHeaderItem) data;
-				Bundle bunde = new Bundle();
-				bunde.putString("staffId", String.valueOf(item.staffId));
-				bunde.putString("shopId", shopId);
-				bunde.putString("saleTypeCode", item.saleTypeCode);
-				switchFragment(bunde,
+				Bundle bundle = new Bundle();
+				bundle.putString("staffId", String.valueOf(item.staffId));
+				bundle.putString("shopId", shopId);
+				bundle.putString("saleTypeCode", item.saleTypeCode);
+				switchFragment(bundle,
 						268,
 						ScreenNavigator.getInstance());
 				break;

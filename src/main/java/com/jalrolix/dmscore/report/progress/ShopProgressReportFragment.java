@@ -36,7 +36,7 @@ import java.util.List;
  * row at the bottom of the table.
  */
 public class ShopProgressReportFragment extends BaseFragment implements ItemClickListener, RowListener, AdapterView.OnItemSelectedListener {
-	private LinearLayout contentLayout3;
+	private LinearLayout contentLayout;
 	private DMSTableView reportTable;
 	private static final int ACTION_NEW_ITEM = 1;
 	private static final int ACTION_STAFF_LIST = 2;
@@ -143,7 +143,7 @@ public class ShopProgressReportFragment extends BaseFragment implements ItemClic
 		ReportRowView row = new ReportRowView(activity, true, false);
 		row.bindHeaderData(reportData.selected);
 		reportTable.addRow(row);
-		contentLayout3.setVisibility(View.VISIBLE);
+		contentLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -267,12 +267,12 @@ public class ShopProgressReportFragment extends BaseFragment implements ItemClic
 	public void onRowAction(int actionId, View v, Object data) {
 		DisplayProgramInfo dto = (DisplayProgramInfo) data;
 
-		Bundle bunder = new Bundle();
-		bunder.putSerializable("arraytype", reportData.programs);
-		bunder.putSerializable("typeDisplay", dto);
-		bunder.putDouble("progress", reportData.total);
-		bunder.putString("shopId",String.valueOf(shopList.get(selectedShopIndex).shopId));
-		switchFragment(bunder, 124, ScreenNavigator.getInstance());
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("arraytype", reportData.programs);
+		bundle.putSerializable("typeDisplay", dto);
+		bundle.putDouble("progress", reportData.total);
+		bundle.putString("shopId",String.valueOf(shopList.get(selectedShopIndex).shopId));
+		switchFragment(bundle, 124, ScreenNavigator.getInstance());
 
 	}
 
@@ -293,7 +293,7 @@ public class ShopProgressReportFragment extends BaseFragment implements ItemClic
 		hideHeader();
 		activity.setHeaderText(StringUtils.getString(R.string.TEXT_REPORT_PROGRESS_CTTB_DATE) + " " + DateUtils.getDisplayDateFormat().format(new Date()));
 
-		contentLayout3 = (LinearLayout) v.findViewById(R.id.llContent);
+		contentLayout = (LinearLayout) v.findViewById(R.id.llContent);
 		reportTable = (DMSTableView) v.findViewById(R.id.tbCusList);
 		reportTable.setListener(this);
 		unitSpinner = (Spinner) v.findViewById(R.id.spUnit);
