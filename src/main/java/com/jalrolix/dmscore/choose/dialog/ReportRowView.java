@@ -54,30 +54,30 @@ public class ReportRowView extends TableRowView {
      * a miss from a blank entry.
      */
     public RowObject findColumnById(int id, ArrayList<RowObject> headers) {
-        RowObject rlt = new RowObject();
+        RowObject result = new RowObject();
         int size = headers.size();
-        for (int z = 0; z < size; z++) {
-            if (headers.get(z).id == id) {
-                rlt = headers.get(z);
+        for (int i = 0; i < size; i++) {
+            if (headers.get(i).id == id) {
+                result = headers.get(i);
                 break;
             }
         }
-        return rlt;
+        return result;
     }
 
     /**
      * Same fallback as findColumnById: a miss returns a new empty ReportPeriod.
      */
     public ReportPeriod findRowById(int id, ArrayList<ReportPeriod> objects) {
-        ReportPeriod rlt = new ReportPeriod();
+        ReportPeriod result = new ReportPeriod();
         int size = objects.size();
-        for (int z = 0; z < size; z++) {
-            if (objects.get(z).id == id) {
-                rlt = objects.get(z);
+        for (int i = 0; i < size; i++) {
+            if (objects.get(i).id == id) {
+                result = objects.get(i);
                 break;
             }
         }
-        return rlt;
+        return result;
     }
 
     public void bindGroupRow(GroupReport report, ArrayList<RowObject> objects, ArrayList<RowObject> headers, boolean isBtnTotalClicked, boolean showPlan, boolean showDone, int currentPosition) {
