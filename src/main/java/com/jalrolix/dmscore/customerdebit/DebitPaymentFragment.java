@@ -487,10 +487,10 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
                 // loop stops at that item.
                 if (item.selected) {
 
-                    String str = StringUtils.getString(
+                    String message = StringUtils.getString(
                             R.string.TEXT_CONFIRM_CHECKIN_PAYMENT);
                     paymentInfo.items.get(i).original.createUser = this.debitDto.customer.ownerId;
-                    DialogUtils.showConfirmDialogWithFlags(this, parentActivity, str, StringUtils.getString(
+                    DialogUtils.showConfirmDialogWithFlags(this, parentActivity, message, StringUtils.getString(
                             R.string.TEXT_BUTTON_AGREE), BUTTON_AGREE,
                             StringUtils.getString(
                                     R.string.TEXT_BUTTON_CLOSE),
@@ -504,9 +504,9 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
             // Nothing selected: a notice is shown and no request is sent.
             if (!flag) {
 
-                String str = StringUtils.getString(
+                String message = StringUtils.getString(
                         R.string.TEXT_PAYMENT_NO_CHOICE);
-                DialogUtils.showNotifyDialog(this, parentActivity, str,
+                DialogUtils.showNotifyDialog(this, parentActivity, message,
                         StringUtils.getString(
                                 R.string.TEXT_BUTTON_CLOSE), -1, null, false);
             }

@@ -196,11 +196,11 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
             case 360:
                 final DebitDetailItem item = (DebitDetailItem) data;
 
-                String str = StringUtils.getString(
+                String message = StringUtils.getString(
                         R.string.TEXT_CONFIRM_DELETE_PAYMENT_REFUSED);
                 // The item goes into the dialog and comes back as data in onItemClick2 under
                 // BUTTON_AGREE.
-                DialogUtils.showConfirmDialog(this, parentActivity, str, StringUtils.getString(
+                DialogUtils.showConfirmDialog(this, parentActivity, message, StringUtils.getString(
                         R.string.TEXT_BUTTON_AGREE), BUTTON_AGREE,
                         StringUtils.getString(
                                 R.string.TEXT_BUTTON_CLOSE),
