@@ -94,17 +94,17 @@ public class InventoryDeviceRow2 extends TableRowView implements View.OnClickLis
 				DialogUtils.dp(0));
 		statusLayout.removeView(statusCheck);
 
-		TextView txt = new TextView(context);
-		txt.setLayoutParams(statusCheck.getLayoutParams());
+		TextView statusHeader = new TextView(context);
+		statusHeader.setLayoutParams(statusCheck.getLayoutParams());
 		if (statusCheck.getTag() != null) {
-			txt.setText(statusCheck.getTag().toString());
+			statusHeader.setText(statusCheck.getTag().toString());
 		}
-		txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, sttView.getTextSize());
-		txt.setTextColor(ColorUtils.getColor(R.color.BLACK));
-		txt.setTypeface(null, Typeface.BOLD);
-		txt.setGravity(Gravity.CENTER);
+		statusHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, sttView.getTextSize());
+		statusHeader.setTextColor(ColorUtils.getColor(R.color.BLACK));
+		statusHeader.setTypeface(null, Typeface.BOLD);
+		statusHeader.setGravity(Gravity.CENTER);
 
-		statusLayout.addView(txt);
+		statusLayout.addView(statusHeader);
 		
 		// chup anh thiet bi
 		captureLayout.setBackgroundColor(ColorUtils.getColor(R.color.TABLE_HEADER_BG));
@@ -112,17 +112,17 @@ public class InventoryDeviceRow2 extends TableRowView implements View.OnClickLis
 				DialogUtils.dp(0));
 		captureLayout.removeView(captureView);
 
-		TextView txt2 = new TextView(context);
-		txt2.setLayoutParams(captureView.getLayoutParams());
+		TextView captureHeader = new TextView(context);
+		captureHeader.setLayoutParams(captureView.getLayoutParams());
 		if (captureView.getTag() != null) {
-			txt2.setText(captureView.getTag().toString());
+			captureHeader.setText(captureView.getTag().toString());
 		}
-		txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, sttView.getTextSize());
-		txt2.setTextColor(ColorUtils.getColor(R.color.BLACK));
-		txt2.setTypeface(null, Typeface.BOLD);
-		txt2.setGravity(Gravity.CENTER);
+		captureHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, sttView.getTextSize());
+		captureHeader.setTextColor(ColorUtils.getColor(R.color.BLACK));
+		captureHeader.setTypeface(null, Typeface.BOLD);
+		captureHeader.setGravity(Gravity.CENTER);
 
-		captureLayout.addView(txt2);
+		captureLayout.addView(captureHeader);
 		
 		//  xem hinh anh thiet bi
 		imageLayout.setBackgroundColor(ColorUtils.getColor(R.color.TABLE_HEADER_BG));
@@ -130,17 +130,17 @@ public class InventoryDeviceRow2 extends TableRowView implements View.OnClickLis
 				DialogUtils.dp(0));
 		imageLayout.removeView(imageView);
 
-		TextView txt3 = new TextView(context);
-		txt3.setLayoutParams(imageView.getLayoutParams());
+		TextView imageHeader = new TextView(context);
+		imageHeader.setLayoutParams(imageView.getLayoutParams());
 		if (imageView.getTag() != null) {
-			txt3.setText(imageView.getTag().toString());
+			imageHeader.setText(imageView.getTag().toString());
 		}
-		txt3.setTextSize(TypedValue.COMPLEX_UNIT_PX, sttView.getTextSize());
-		txt3.setTextColor(ColorUtils.getColor(R.color.BLACK));
-		txt3.setTypeface(null, Typeface.BOLD);
-		txt3.setGravity(Gravity.CENTER);
+		imageHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, sttView.getTextSize());
+		imageHeader.setTextColor(ColorUtils.getColor(R.color.BLACK));
+		imageHeader.setTypeface(null, Typeface.BOLD);
+		imageHeader.setGravity(Gravity.CENTER);
 
-		imageLayout.addView(txt3);
+		imageLayout.addView(imageHeader);
 	}
 
 	public synchronized void bindDevice(int order, EquipStatisticRecordDetail equip) {
