@@ -644,73 +644,73 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         bindPlanInfo();
         // One summary object is reused for each row. Every field is overwritten before each
         // bindSummaryRow call, which reads it immediately.
-        DashboardSummary2 summary2 = new DashboardSummary2();
+        DashboardSummary2 summary = new DashboardSummary2();
 
 
         saleOutLayout = layout.findViewById(R.id.ll_doanh_so_sale_out);
-        summary2.setTitle(StringUtils.getString(R.string.SALES_OUT));
-        summary2.setValue(dashboardData.getSaleOutValue());
-        summary2.setTarget(dashboardData.getSaleOutTarget());
-        summary2.setRemaining(StringUtils.calculateRemaining(summary2.getTarget(), summary2.getValue()));
-        summary2.setPercent(StringUtils.calculatePercent(summary2.getTarget(), summary2.getValue()));
-        summary2.setUnit(StringUtils.getString(R.string.VND));
-        bindSummaryRow(saleOutLayout, summary2, "MONEY", "PERCENT");
+        summary.setTitle(StringUtils.getString(R.string.SALES_OUT));
+        summary.setValue(dashboardData.getSaleOutValue());
+        summary.setTarget(dashboardData.getSaleOutTarget());
+        summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
+        summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
+        summary.setUnit(StringUtils.getString(R.string.VND));
+        bindSummaryRow(saleOutLayout, summary, "MONEY", "PERCENT");
 
         visitRateLayout = layout.findViewById(R.id.ll_ty_le_ghe_tham);
-        summary2.setTitle(StringUtils.getString(R.string.VISIT_RATE));
-        summary2.setValue(dashboardData.getVisitedCount());
-        summary2.setTarget(dashboardData.getPlannedVisitCount());
-        summary2.setRemaining(StringUtils.calculateRemaining(summary2.getTarget(), summary2.getValue()));
-        summary2.setPercent(StringUtils.calculatePercent(summary2.getTarget(), summary2.getValue()));
-        summary2.setUnit(StringUtils.getString(R.string.Number_of_visitors));
-        bindSummaryRow(visitRateLayout, summary2, "PERCENT", "NUMBER");
+        summary.setTitle(StringUtils.getString(R.string.VISIT_RATE));
+        summary.setValue(dashboardData.getVisitedCount());
+        summary.setTarget(dashboardData.getPlannedVisitCount());
+        summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
+        summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
+        summary.setUnit(StringUtils.getString(R.string.Number_of_visitors));
+        bindSummaryRow(visitRateLayout, summary, "PERCENT", "NUMBER");
 
         asoMcpCoverageLayout = layout.findViewById(R.id.ll_ty_le_bao_phu_aso_mcp);
-        summary2.setTitle(StringUtils.getString(R.string.ASO_MCP_Coverage_Ratio));
-        summary2.setValue(dashboardData.getAsoCoverageValue());
-        summary2.setTarget(dashboardData.getAsoCoverageTarget());
-        summary2.setRemaining(StringUtils.calculateRemaining(summary2.getTarget(), summary2.getValue()));
-        summary2.setPercent(StringUtils.calculatePercent(summary2.getTarget(), summary2.getValue()));
-        summary2.setUnit(StringUtils.getString(R.string.Number_of_points_of_sale_with_orders));
-        bindSummaryRow(asoMcpCoverageLayout, summary2, "PERCENT", "NUMBER");
+        summary.setTitle(StringUtils.getString(R.string.ASO_MCP_Coverage_Ratio));
+        summary.setValue(dashboardData.getAsoCoverageValue());
+        summary.setTarget(dashboardData.getAsoCoverageTarget());
+        summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
+        summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
+        summary.setUnit(StringUtils.getString(R.string.Number_of_points_of_sale_with_orders));
+        bindSummaryRow(asoMcpCoverageLayout, summary, "PERCENT", "NUMBER");
 
         monthlyTargetLayout = layout.findViewById(R.id.ll_chi_tieu_sl_dhps_thang);
-        summary2.setTitle(StringUtils.getString(R.string.Monthly_sales_target));
-        summary2.setValue(dashboardData.getOrderCountValue());
-        summary2.setTarget(dashboardData.getOrderCountTarget());
-        summary2.setRemaining(StringUtils.calculateRemaining(summary2.getTarget(), summary2.getValue()));
-        summary2.setPercent(StringUtils.calculatePercent(summary2.getTarget(), summary2.getValue()));
-        summary2.setUnit(StringUtils.getString(R.string.TEXT_ORDER));
-        bindSummaryRow(monthlyTargetLayout, summary2, "NUMBER", "PERCENT");
+        summary.setTitle(StringUtils.getString(R.string.Monthly_sales_target));
+        summary.setValue(dashboardData.getOrderCountValue());
+        summary.setTarget(dashboardData.getOrderCountTarget());
+        summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
+        summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
+        summary.setUnit(StringUtils.getString(R.string.TEXT_ORDER));
+        bindSummaryRow(monthlyTargetLayout, summary, "NUMBER", "PERCENT");
 
         avgSkuLayout = layout.findViewById(R.id.ll_chi_tieu_binh_quan_sku_don_hang);
-        summary2.setTitle(StringUtils.getString(R.string.Average_SKU_Spend_Order));
-        summary2.setValue(dashboardData.getAvgSkuValue());
-        summary2.setTarget(dashboardData.getAvgSkuTarget());
-        summary2.setRemaining(StringUtils.calculateRemaining(summary2.getTarget(), summary2.getValue()));
-        summary2.setPercent(StringUtils.calculatePercent(summary2.getTarget(), summary2.getValue()));
-        summary2.setUnit(StringUtils.getString(R.string.SKU));
-        bindSummaryRow(avgSkuLayout, summary2, "NUMBER", "PERCENT");
+        summary.setTitle(StringUtils.getString(R.string.Average_SKU_Spend_Order));
+        summary.setValue(dashboardData.getAvgSkuValue());
+        summary.setTarget(dashboardData.getAvgSkuTarget());
+        summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
+        summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
+        summary.setUnit(StringUtils.getString(R.string.SKU));
+        bindSummaryRow(avgSkuLayout, summary, "NUMBER", "PERCENT");
 
         skuTargetLayout = layout.findViewById(R.id.ll_chi_tieu_sl_dh_co_n_sku);
         String SKU = String.valueOf(dashboardData.getOrderSkuCount());
         SKU = dashboardData.getOrderSkuCount() < 0 ? "n" : SKU;
-        summary2.setTitle(String.format(StringUtils.getString(R.string.Target_SLDH_Has_nSKU), SKU));
-        summary2.setValue(dashboardData.getSkuOrderValue());
-        summary2.setTarget(dashboardData.getSkuOrderTarget());
-        summary2.setRemaining(StringUtils.calculateRemaining(summary2.getTarget(), summary2.getValue()));
-        summary2.setPercent(StringUtils.calculatePercent(summary2.getTarget(), summary2.getValue()));
-        summary2.setUnit(StringUtils.getString(R.string.TEXT_ORDER));
-        bindSummaryRow(skuTargetLayout, summary2, "NUMBER", "PERCENT");
+        summary.setTitle(String.format(StringUtils.getString(R.string.Target_SLDH_Has_nSKU), SKU));
+        summary.setValue(dashboardData.getSkuOrderValue());
+        summary.setTarget(dashboardData.getSkuOrderTarget());
+        summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
+        summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
+        summary.setUnit(StringUtils.getString(R.string.TEXT_ORDER));
+        bindSummaryRow(skuTargetLayout, summary, "NUMBER", "PERCENT");
 
         gtbqTargetLayout = layout.findViewById(R.id.ll_chi_tieu_gtbq_don_hang);
-        summary2.setTitle(StringUtils.getString(R.string.Average_GTBQ_Order));
-        summary2.setValue(dashboardData.getAvgOrderValue());
-        summary2.setTarget(dashboardData.getAvgOrderTarget());
-        summary2.setRemaining(StringUtils.calculateRemaining(summary2.getTarget(), summary2.getValue()));
-        summary2.setPercent(StringUtils.calculatePercent(summary2.getTarget(), summary2.getValue()));
-        summary2.setUnit(StringUtils.getString(R.string.VND));
-        bindSummaryRow(gtbqTargetLayout, summary2, "MONEY", "PERCENT");
+        summary.setTitle(StringUtils.getString(R.string.Average_GTBQ_Order));
+        summary.setValue(dashboardData.getAvgOrderValue());
+        summary.setTarget(dashboardData.getAvgOrderTarget());
+        summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
+        summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
+        summary.setUnit(StringUtils.getString(R.string.VND));
+        bindSummaryRow(gtbqTargetLayout, summary, "MONEY", "PERCENT");
 
         orderVisitLayout = layout.findViewById(R.id.ll_so_don_hang_ghe_tham);
         bindOrderVisits(orderVisitLayout);
@@ -802,8 +802,8 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         }
     }
 
-    private void bindSummaryRow(LinearLayout layout, DashboardSummary2 summary2, String type, String progressBarType) {
-        ((TextView) layout.findViewById(R.id.tv_title)).setText(summary2.getTitle());
+    private void bindSummaryRow(LinearLayout layout, DashboardSummary2 summary, String type, String progressBarType) {
+        ((TextView) layout.findViewById(R.id.tv_title)).setText(summary.getTitle());
         TextView tvValue = ((TextView) layout.findViewById(R.id.tv_value));
         TextView tvTarget = (TextView) layout.findViewById(R.id.tv_target);
         TextView tvRemaining = (TextView) layout.findViewById(R.id.tv_remaining);
@@ -813,18 +813,18 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         // Unknown type strings leave the value text untouched and the target and remaining strings
         // empty.
         if (Objects.equals(type, "PERCENT")) {
-            tvValue.setText(StringUtils.formatNumber(summary2.getPercent()) +
+            tvValue.setText(StringUtils.formatNumber(summary.getPercent()) +
                     StringUtils.getString(R.string.TEXT_SYMBOL_PERCENT));
-            targetString = StringUtils.getString(R.string.target_colon) + " " + StringUtils.formatNumber(summary2.getTarget());
-            remainingString = StringUtils.getString(R.string.remaining_colon) + " " + StringUtils.formatNumber(summary2.getRemaining());
+            targetString = StringUtils.getString(R.string.target_colon) + " " + StringUtils.formatNumber(summary.getTarget());
+            remainingString = StringUtils.getString(R.string.remaining_colon) + " " + StringUtils.formatNumber(summary.getRemaining());
         } else if (Objects.equals(type, "MONEY")) {
-            tvValue.setText(StringUtils.formatMoney(summary2.getValue()));
-            targetString = StringUtils.getString(R.string.target_colon) + " " + StringUtils.formatMoney(summary2.getTarget());
-            remainingString = StringUtils.getString(R.string.remaining_colon) + " " + StringUtils.formatMoney(summary2.getRemaining());
+            tvValue.setText(StringUtils.formatMoney(summary.getValue()));
+            targetString = StringUtils.getString(R.string.target_colon) + " " + StringUtils.formatMoney(summary.getTarget());
+            remainingString = StringUtils.getString(R.string.remaining_colon) + " " + StringUtils.formatMoney(summary.getRemaining());
         } else if (Objects.equals(type, "NUMBER")) {
-            tvValue.setText(StringUtils.formatNumber(summary2.getValue()));
-            targetString = StringUtils.getString(R.string.target_colon) + " " + StringUtils.formatNumber(summary2.getTarget());
-            remainingString = StringUtils.getString(R.string.remaining_colon) + " " + StringUtils.formatNumber(summary2.getRemaining());
+            tvValue.setText(StringUtils.formatNumber(summary.getValue()));
+            targetString = StringUtils.getString(R.string.target_colon) + " " + StringUtils.formatNumber(summary.getTarget());
+            remainingString = StringUtils.getString(R.string.remaining_colon) + " " + StringUtils.formatNumber(summary.getRemaining());
         }
 
         // The span starts right after the label, so only the number part is coloured. This relies
@@ -837,7 +837,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         int color = ColorUtils.getColor(R.color.RED_DASHBOARD);
         // The remaining amount is green only when it is exactly 0. Any other value, including a
         // negative one, stays red.
-        if (summary2.getRemaining() == 0) {
+        if (summary.getRemaining() == 0) {
             color = ColorUtils.getColor(R.color.GREEN_DASHBOARD);
         }
 
@@ -855,18 +855,18 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
 
         tvValue = ((TextView) layout.findViewById(R.id.tv_percent));
         if (Objects.equals(progressBarType, "PERCENT")) {
-            tvValue.setText(StringUtils.formatNumber(summary2.getPercent()) +
+            tvValue.setText(StringUtils.formatNumber(summary.getPercent()) +
                     StringUtils.getString(R.string.TEXT_SYMBOL_PERCENT));
         } else if (Objects.equals(progressBarType, "NUMBER")) {
-            tvValue.setText(StringUtils.formatNumber(summary2.getValue()) +
+            tvValue.setText(StringUtils.formatNumber(summary.getValue()) +
                     StringUtils.getString(R.string.slash_character) +
-                    StringUtils.formatNumber(summary2.getTarget()));
+                    StringUtils.formatNumber(summary.getTarget()));
         }
         ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.pb_slider);
-        progressBar.setProgress((int) Math.round(summary2.getPercent()));
+        progressBar.setProgress((int) Math.round(summary.getPercent()));
 
         double targetPercent = dashboardData.getTargetPercent();
-        double valueDouble = summary2.getPercent();
+        double valueDouble = summary.getPercent();
         // BigDecimal.valueOf keeps the decimal text of the double, so 79.995 rounds to 80.00 here.
         // The drawable then follows the same green, yellow, red and orange order as the rings.
         valueDouble = Double.parseDouble(String.valueOf(BigDecimal.valueOf(valueDouble).setScale(2, RoundingMode.HALF_UP)));
@@ -881,7 +881,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
             progressBar.setProgressDrawable(ColorUtils.getDrawable(getActivity(), R.drawable.slider_orange));
         }
 
-        ((TextView) layout.findViewById(R.id.tv_unit)).setText(summary2.getUnit() + " ");
+        ((TextView) layout.findViewById(R.id.tv_unit)).setText(summary.getUnit() + " ");
     }
 
     void bindPlanInfo() {
@@ -902,24 +902,24 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
      */
     private void bindDayView(LinearLayout layout) {
         bindPlanInfo();
-        DashboardSummary2 summary2 = new DashboardSummary2();
+        DashboardSummary2 summary = new DashboardSummary2();
         saleOutLayout = (LinearLayout) layout.findViewById(R.id.ll_doanh_so_sale_out);
-        summary2.setTitle(StringUtils.getString(R.string.SALES_OUT));
-        summary2.setValue(dashboardData.getSaleOutValue());
-        summary2.setTarget(dashboardData.getSaleOutTarget());
-        summary2.setRemaining(StringUtils.calculateRemaining(summary2.getTarget(), summary2.getValue()));
-        summary2.setPercent(StringUtils.calculatePercent(summary2.getTarget(), summary2.getValue()));
-        summary2.setUnit(StringUtils.getString(R.string.VND));
-        bindSummaryRow(saleOutLayout, summary2, "MONEY", "PERCENT");
+        summary.setTitle(StringUtils.getString(R.string.SALES_OUT));
+        summary.setValue(dashboardData.getSaleOutValue());
+        summary.setTarget(dashboardData.getSaleOutTarget());
+        summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
+        summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
+        summary.setUnit(StringUtils.getString(R.string.VND));
+        bindSummaryRow(saleOutLayout, summary, "MONEY", "PERCENT");
 
         visitRateLayout = (LinearLayout) layout.findViewById(R.id.ll_ty_le_ghe_tham);
-        summary2.setTitle(StringUtils.getString(R.string.VISIT_RATE));
-        summary2.setValue(dashboardData.getVisitedCount());
-        summary2.setTarget(dashboardData.getPlannedVisitCount());
-        summary2.setRemaining(StringUtils.calculateRemaining(summary2.getTarget(), summary2.getValue()));
-        summary2.setPercent(StringUtils.calculatePercent(summary2.getTarget(), summary2.getValue()));
-        summary2.setUnit(StringUtils.getString(R.string.Number_of_visitors));
-        bindSummaryRow(visitRateLayout, summary2, "PERCENT", "NUMBER");
+        summary.setTitle(StringUtils.getString(R.string.VISIT_RATE));
+        summary.setValue(dashboardData.getVisitedCount());
+        summary.setTarget(dashboardData.getPlannedVisitCount());
+        summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));
+        summary.setPercent(StringUtils.calculatePercent(summary.getTarget(), summary.getValue()));
+        summary.setUnit(StringUtils.getString(R.string.Number_of_visitors));
+        bindSummaryRow(visitRateLayout, summary, "PERCENT", "NUMBER");
 
         orderVisitLayout = layout.findViewById(R.id.ll_so_don_hang_ghe_tham);
         bindOrderVisits(orderVisitLayout);
