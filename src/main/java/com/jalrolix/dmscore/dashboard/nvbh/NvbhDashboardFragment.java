@@ -146,11 +146,11 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
 
         // so luong aso tu n SKU
         TextView tvAsoNSKU = (TextView) rootView.findViewById(R.id.tv_aso_nsku);
-        String SKU = String.valueOf(dashboardData.getAsoSkuCount());
+        String skuText = String.valueOf(dashboardData.getAsoSkuCount());
         // A negative count means no fixed n, so the literal "n" fills the format placeholder
         // instead.
-        SKU = dashboardData.getAsoSkuCount() < 0 ? "n" : SKU;
-        tvAsoNSKU.setText(String.format(StringUtils.getString(R.string.number_of_ASO_available_from_nSKU), SKU));
+        skuText = dashboardData.getAsoSkuCount() < 0 ? "n" : skuText;
+        tvAsoNSKU.setText(String.format(StringUtils.getString(R.string.number_of_ASO_available_from_nSKU), skuText));
 
         Spinner spinnerAsoNSKU = (Spinner) rootView.findViewById(R.id.sp_aso_nsku);
         List<String> listAsoNSKU = new ArrayList<>();
@@ -693,9 +693,9 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         bindSummaryRow(avgSkuLayout, summary, "NUMBER", "PERCENT");
 
         skuTargetLayout = layout.findViewById(R.id.ll_chi_tieu_sl_dh_co_n_sku);
-        String SKU = String.valueOf(dashboardData.getOrderSkuCount());
-        SKU = dashboardData.getOrderSkuCount() < 0 ? "n" : SKU;
-        summary.setTitle(String.format(StringUtils.getString(R.string.Target_SLDH_Has_nSKU), SKU));
+        String skuText = String.valueOf(dashboardData.getOrderSkuCount());
+        skuText = dashboardData.getOrderSkuCount() < 0 ? "n" : skuText;
+        summary.setTitle(String.format(StringUtils.getString(R.string.Target_SLDH_Has_nSKU), skuText));
         summary.setValue(dashboardData.getSkuOrderValue());
         summary.setTarget(dashboardData.getSkuOrderTarget());
         summary.setRemaining(StringUtils.calculateRemaining(summary.getTarget(), summary.getValue()));

@@ -158,8 +158,8 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
         SupervisorStaffReportRow header = new SupervisorStaffReportRow(
                 this.activity, this, 2, false);
         // one column group (plan, done, percent) per category
-        int t = CatalogData.getInstance().getCategoryCodes().length;
-        for (int i = 0; i < t; i++) {
+        int categoryCount = CatalogData.getInstance().getCategoryCodes().length;
+        for (int i = 0; i < categoryCount; i++) {
             headerList.add(CatalogData.getInstance().getCategoryCodes()[i] + " - "
                     + CatalogData.getInstance().getCategoryNames()[i] + " (" + strUnit
                     + ") ");
