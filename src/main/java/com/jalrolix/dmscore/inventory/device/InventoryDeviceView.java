@@ -150,22 +150,22 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
     private void openCustomerForm(CustomerListItem customerItem) {
         ThreadState request = new ThreadState();
         request.listener = this;
-        Bundle globalInfo = new Bundle();
-        globalInfo.putString("cusID", customerItem.customer.getCustomerIdAsString());
-        globalInfo.putString("cusName", customerItem.customer.getCustomerName());
-        globalInfo.putString("customer add", customerItem.customer.getStreet());
-        globalInfo.putString("cusCode", customerItem.customer.getCustomerCode());
-        globalInfo.putString("orderId", "0");
-        globalInfo.putInt("cusTypeID", customerItem.customer.getChannelTypeId());
-        globalInfo.putString("cashierStaffId", customerItem.customer.cashierStaffId);
-        globalInfo.putString("deliveryId", customerItem.customer.deliveryId);
-        globalInfo.putSerializable("suggestListOrder", null);
-        globalInfo.putString("isOr", String.valueOf(customerItem.isOr));
-        globalInfo.putInt("state", 0);
+        Bundle bundle = new Bundle();
+        bundle.putString("cusID", customerItem.customer.getCustomerIdAsString());
+        bundle.putString("cusName", customerItem.customer.getCustomerName());
+        bundle.putString("customer add", customerItem.customer.getStreet());
+        bundle.putString("cusCode", customerItem.customer.getCustomerCode());
+        bundle.putString("orderId", "0");
+        bundle.putInt("cusTypeID", customerItem.customer.getChannelTypeId());
+        bundle.putString("cashierStaffId", customerItem.customer.cashierStaffId);
+        bundle.putString("deliveryId", customerItem.customer.deliveryId);
+        bundle.putSerializable("suggestListOrder", null);
+        bundle.putString("isOr", String.valueOf(customerItem.isOr));
+        bundle.putInt("state", 0);
 
-        globalInfo.putLong("routingId", customerItem.routingId);
-        globalInfo.putSerializable("CustomerListItem", customerItem);
-        request.data = globalInfo;
+        bundle.putLong("routingId", customerItem.routingId);
+        bundle.putSerializable("CustomerListItem", customerItem);
+        request.data = bundle;
         request.requestCode = 44;
         ActionNavigator.getInstance().navigate(request);
     }
@@ -208,17 +208,17 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
     private void requestAddCustomer(String cusID, String cusCode, String cusName, String cusAddr, int cusTypeID, String cashierStaffId, String deliveryId) {
         ThreadState requestData = new ThreadState();
         requestData.listener = this;
-        Bundle globalInfo = new Bundle();
-        globalInfo.putString("cusID", cusID);
-        globalInfo.putString("cusCode", cusCode);
-        globalInfo.putString("cusName", cusName);
-        globalInfo.putString("customer add", cusAddr);
-        globalInfo.putString("isOr", String.valueOf(customerItem.isOr));
-        globalInfo.putInt("cusTypeID", cusTypeID);
-        globalInfo.putString("cashierStaffId", cashierStaffId);
-        globalInfo.putString("deliveryId", deliveryId);
-        globalInfo.putSerializable("CustomerListItem", customerItem);
-        requestData.data = globalInfo;
+        Bundle bundle = new Bundle();
+        bundle.putString("cusID", cusID);
+        bundle.putString("cusCode", cusCode);
+        bundle.putString("cusName", cusName);
+        bundle.putString("customer add", cusAddr);
+        bundle.putString("isOr", String.valueOf(customerItem.isOr));
+        bundle.putInt("cusTypeID", cusTypeID);
+        bundle.putString("cashierStaffId", cashierStaffId);
+        bundle.putString("deliveryId", deliveryId);
+        bundle.putSerializable("CustomerListItem", customerItem);
+        requestData.data = bundle;
         requestData.requestCode = 73;
         SaleActionHandler.getInstance().navigate(requestData);
 
