@@ -134,7 +134,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     // handlers clear it.
     private boolean dialogOpen = false;
     private boolean allowDiscount = true;
-    private boolean allowEditPrice2;
+    private boolean allowEditPackagePrice;
     private LinearLayout layoutDiscount, layoutDebtLines, layoutPromo, layoutDetails;
     public static final int MODE_1 = 1;
     private boolean isEditing = false;
@@ -159,7 +159,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     private static final int ITEM_TYPE_32 = 32;
     boolean isVisible = true;
     private int orderType;
-    private int selectedIndex9 = -1;
+    private int pendingMenuPosition = -1;
     private boolean allowEditOrder;
     private HeaderOrderInfo headerInfo;
     AlertDialog dialogQuantity, dialogAmount;
@@ -168,7 +168,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     private long cusId = 0, customerGroupId = 0;
     private AlertDialog confirmDialog;
     private boolean isBusy = false;
-    public CustomerListItem currentOrder2;
+    public CustomerListItem customerItem;
     public static final int ITEM_TYPE_46 = 46;
     public static final int ITEM_TYPE_42 = 42;
     public static final int ITEM_TYPE_41 = 41;
@@ -378,88 +378,88 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
             // Items are walked from last to first and each new line is inserted at index 0, so the
             // lines end up in the same order as the incoming list.
-            for (int i9 = addedItems.size() - 1; i9 >= 0; i9--) {
-                OrderData no = addedItems.get(i9);
-                OrderLine dm = new OrderLine();
-                OrderDetail en = no.detail;
-                boolean tt = false;
+            for (int i = addedItems.size() - 1; i >= 0; i--) {
+                OrderData addedItem = addedItems.get(i);
+                OrderLine line = new OrderLine();
+                OrderDetail detail = addedItem.detail;
+                boolean isNew = false;
 
-                if (!no.isPromotion) {
-                    int tt2 = findProductIndexById(en.productId);
-                    if (tt2 < 0) {
-                        tt = true;
+                if (!addedItem.isPromotion) {
+                    int index = findProductIndexById(detail.productId);
+                    if (index < 0) {
+                        isNew = true;
                     } else {
-                        dm = this.orderData.orderLines.get(tt2);
+                        line = this.orderData.orderLines.get(index);
                         SalesOrder salesOrder = this.orderData;
                         // The old quantity and line total are taken off before the line is
                         // refilled, then the new values are added back. This keeps minQuantity and
                         // the order amount in step with the replaced line.
-                        salesOrder.minQuantity = (long) (salesOrder.minQuantity - dm.detail.quantity);
-                        this.orderData.orderInfo.subtractAmount(dm.detail.getRoundedAmount());
-                        fillOrderFromResponse(dm, en, no);
+                        salesOrder.minQuantity = (long) (salesOrder.minQuantity - line.detail.quantity);
+                        this.orderData.orderInfo.subtractAmount(line.detail.getRoundedAmount());
+                        fillOrderFromResponse(line, detail, addedItem);
                         salesOrder = this.orderData;
-                        salesOrder.minQuantity = (long) (salesOrder.minQuantity + dm.detail.quantity);
-                        dm.detail.setAmount(dm.detail.calcTotal());
-                        this.orderData.orderInfo.addAmount(dm.detail.getRoundedAmount());
-                        dm.detail.programCode = no.promoCode;
-                        dm.detail.promoName = no.promoName;
-                        dm.detail.promoLabel = no.promoLabel;
-                        if (!StringUtils.isEmpty(dm.detail.programCode)) {
-                            dm.detail.programType = 0;
+                        salesOrder.minQuantity = (long) (salesOrder.minQuantity + line.detail.quantity);
+                        line.detail.setAmount(line.detail.calcTotal());
+                        this.orderData.orderInfo.addAmount(line.detail.getRoundedAmount());
+                        line.detail.programCode = addedItem.promoCode;
+                        line.detail.promoName = addedItem.promoName;
+                        line.detail.promoLabel = addedItem.promoLabel;
+                        if (!StringUtils.isEmpty(line.detail.programCode)) {
+                            line.detail.programType = 0;
                         }
                     }
                 } else {
-                    int tt2 = findPromotionIndex(en.productId, en.programType, en.programCode);
-                    if (tt2 < 0) {
-                        tt = true;
+                    int index = findPromotionIndex(detail.productId, detail.programType, detail.programCode);
+                    if (index < 0) {
+                        isNew = true;
                     } else {
-                        dm = this.orderData.productLines.get(tt2);
-                        fillOrderFromResponse(dm, en, no);
-                        dm.detail.isFreeItem = 1;
+                        line = this.orderData.productLines.get(index);
+                        fillOrderFromResponse(line, detail, addedItem);
+                        line.detail.isFreeItem = 1;
                     }
                 }
-                if (tt) {
-                    fillOrderFromResponse(dm, en, no);
-                    if (no.isPromotion) {
-                        dm.detail.isFreeItem = 1;
-                        dm.lineStatus = 1;
-                        dm.hasPromoDesc = no.description != null && !no.description.isEmpty();
+                if (isNew) {
+                    fillOrderFromResponse(line, detail, addedItem);
+                    if (addedItem.isPromotion) {
+                        line.detail.isFreeItem = 1;
+                        line.lineStatus = 1;
+                        line.hasPromoDesc = addedItem.description != null && !addedItem.description.isEmpty();
                         // New promotion lines go at the head of productLines. Types 1, 3, 4 and 5
                         // also get a SaleOrderPromotion entry in promoLines.
-                        this.orderData.productLines.add(0, dm);
-                        if (dm.detail.programType == 1 ||
-                                dm.detail.programType == 4 ||
-                                dm.detail.programType == 3 ||
-                                dm.detail.programType == 5) {
+                        this.orderData.productLines.add(0, line);
+                        if (line.detail.programType == 1 ||
+                                line.detail.programType == 4 ||
+                                line.detail.programType == 3 ||
+                                line.detail.programType == 5) {
                             SaleOrderPromotion promoLine = new SaleOrderPromotion();
-                            promoLine.fillFromOrderDetail(dm);
+                            promoLine.fillFromOrderDetail(line);
                             this.orderData.promoLines.add(promoLine);
-                            if (dm.detail.programType == 5) {
+                            if (line.detail.programType == 5) {
                                 // Type-5 lines are stored with a negative quantity, percent and
                                 // amount whatever sign they arrive with, so the line total added
                                 // to the weight below reduces it.
-                                dm.detail.quantity = -Math.abs(dm.detail.quantity);
-                                dm.detail.discountPercent = -Math.abs(dm.detail.discountPercent);
-                                dm.detail.discountAmount = -Math.abs(dm.detail.discountAmount);
-                                dm.detail.setAmount(dm.detail.calcTotal());
+                                line.detail.quantity = -Math.abs(line.detail.quantity);
+                                line.detail.discountPercent = -Math.abs(line.detail.discountPercent);
+                                line.detail.discountAmount = -Math.abs(line.detail.discountAmount);
+                                line.detail.setAmount(line.detail.calcTotal());
                                 SaleOrder orderInfo = this.orderData.orderInfo;
-                                orderInfo.setWeight(orderInfo.getRoundedWeight() + dm.detail.getRoundedAmount());
+                                orderInfo.setWeight(orderInfo.getRoundedWeight() + line.detail.getRoundedAmount());
                             }
                         }
                     } else {
-                        dm.detail.programCode = no.promoCode;
-                        dm.detail.promoName = no.promoName;
-                        dm.detail.promoLabel = no.promoLabel;
-                        dm.detail.isFreeItem = 0;
+                        line.detail.programCode = addedItem.promoCode;
+                        line.detail.promoName = addedItem.promoName;
+                        line.detail.promoLabel = addedItem.promoLabel;
+                        line.detail.isFreeItem = 0;
                         // A non-empty program code forces promoType 0, so the line is still
                         // treated as a product and not a promotion line in later checks.
-                        if (!StringUtils.isEmpty(no.promoCode)) {
-                            dm.detail.programType = 0;
+                        if (!StringUtils.isEmpty(addedItem.promoCode)) {
+                            line.detail.programType = 0;
                         }
-                        dm.detail.setAmount(dm.detail.calcTotal());
-                        dm.hasPromoDesc = no.description != null && !no.description.isEmpty();
-                        this.orderData.orderInfo.addAmount(dm.detail.getRoundedAmount());
-                        this.orderData.orderLines.add(0, dm);
+                        line.detail.setAmount(line.detail.calcTotal());
+                        line.hasPromoDesc = addedItem.description != null && !addedItem.description.isEmpty();
+                        this.orderData.orderInfo.addAmount(line.detail.getRoundedAmount());
+                        this.orderData.orderLines.add(0, line);
                     }
                 }
             }
@@ -492,10 +492,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         // The running VAT is first cut to three decimals as text, then added as a BigDecimal and
         // rounded half-up to 3 places, so binary fraction error does not build up across rows. The
         // row loop further down adds with plain double instead.
-        BigDecimal b1 = new BigDecimal(StringUtils.formatNumber("#.###", this.orderData.vatAmount));
-        BigDecimal b2 = new BigDecimal(item.detail.vat);
-        b1 = b1.add(b2).setScale(3, RoundingMode.HALF_UP);
-        this.orderData.vatAmount = b1.doubleValue();
+        BigDecimal vatSum = new BigDecimal(StringUtils.formatNumber("#.###", this.orderData.vatAmount));
+        BigDecimal lineVat = new BigDecimal(item.detail.vat);
+        vatSum = vatSum.add(lineVat).setScale(3, RoundingMode.HALF_UP);
+        this.orderData.vatAmount = vatSum.doubleValue();
         item.orderTypeName = this.orderData.orderInfo.orderType;
         item.attachPromotions(this.orderData.promoLines);
         row.bind(item, allowDiscount);
@@ -524,10 +524,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             productRow.setActionListener(this);
             item.position = rowIndex;
             this.orderData.maxAmount = (long) (this.orderData.maxAmount + item.detail.quantity);
-            BigDecimal b1 = new BigDecimal(StringUtils.formatNumber("#.###", this.orderData.vatAmount));
-            BigDecimal b2 = new BigDecimal(item.detail.vat);
-            b1 = b1.add(b2).setScale(3, RoundingMode.HALF_UP);
-            this.orderData.vatAmount = b1.doubleValue();
+            BigDecimal vatSum = new BigDecimal(StringUtils.formatNumber("#.###", this.orderData.vatAmount));
+            BigDecimal lineVat = new BigDecimal(item.detail.vat);
+            vatSum = vatSum.add(lineVat).setScale(3, RoundingMode.HALF_UP);
+            this.orderData.vatAmount = vatSum.doubleValue();
             item.orderTypeName = this.orderData.orderInfo.orderType;
             item.attachPromotions(this.orderData.promoLines);
             boolean hasPromo = false;
@@ -806,7 +806,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         this.salesActivity.appendStepLog("3", "Dat hang", false);
-        openCustomerDetail(this.currentOrder2);
+        openCustomerDetail(this.customerItem);
     }
 
     private void recalcOrder() {
@@ -1266,7 +1266,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
         if (!orderItemTable.hasHeader()) {
             // init header
-            OrderProductRow row = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPrice2);
+            OrderProductRow row = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPackagePrice);
             orderItemTable.setHeader(row);
         }
 
@@ -1285,7 +1285,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 i--;
                 continue;
             }
-            OrderProductRow row = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPrice2);
+            OrderProductRow row = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPackagePrice);
 
             line.rowIndex = i;
             orderData.minQuantity =(long) (orderData.minQuantity + line.detail.quantity);
@@ -1311,7 +1311,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         // Add dialogListener
-        dialogListener = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPrice2);
+        dialogListener = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPackagePrice);
         dialogListener.bindTotals(orderData.orderInfo.getRoundedAmount(), orderData.minQuantity);
         orderItemTable.addRow(dialogListener);
 
@@ -1449,7 +1449,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
     }
 
-    private void submitOrder2() {
+    private void dispatchNewOrder() {
         // Runs at most once per fragment instance. isDirty is set before the dispatch and is not
         // cleared anywhere in this class, so a second tap cannot send the order twice.
         if (!isDirty) {
@@ -1502,7 +1502,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     private void saveOrder() {
-        // Same single-dispatch guard as submitOrder2. It shares the isDirty flag, so once either
+        // Same single-dispatch guard as dispatchNewOrder. It shares the isDirty flag, so once either
         // submit or save has run, neither will run again.
         if (!isDirty) {
             applyOrderType();
@@ -1791,7 +1791,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         orderItemTable.clearRows();
         if (!orderItemTable.hasHeader()) {
             orderItemTable.setHeader(new OrderProductRow(salesActivity,
-                    allowEditOrder, allowEditPrice, allowEditPrice2));
+                    allowEditOrder, allowEditPrice, allowEditPackagePrice));
         }
 
         orderData.minQuantity = 0;
@@ -1807,7 +1807,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             if (StringUtils.isNullOrEmpty(orderData.orderLines.get(i).packagePriceText)) {
                 orderData.orderLines.get(i).packagePriceText = DialogUtils.formatPrice(orderData.orderLines.get(i).packagePrice, orderData.orderLines.get(i).digits);
             }
-            row4Data = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPrice2);
+            row4Data = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPackagePrice);
             data = orderData.orderLines.get(i);
             data.index = i;
             row4Data.setListener(this);
@@ -1831,7 +1831,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         // The totals row is always added last, after every order line.
-        totalRow = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPrice2);
+        totalRow = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPackagePrice);
         totalRow.bindTotals(orderData.orderInfo.getRoundedAmount(), orderData.minQuantity);
         orderItemTable.addRow(totalRow);
 
@@ -1967,19 +1967,19 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             discountMap = new HashMap<>();
 
             int index;
-            int index2;
-            int index3;
-            int index4;
+            int packIndex;
+            int discountIndex;
+            int tierIndex;
 
             for (OrderLine detail : listRemove) {
                 index = indexOfItem(detail, orderData.productLines);
-                index2 = indexOfItem(detail, orderData.packLines);
-                index3 = indexOfItem(detail, orderData.discountLines);
-                index4 = indexOfItem(detail, orderData.tierLines);
+                packIndex = indexOfItem(detail, orderData.packLines);
+                discountIndex = indexOfItem(detail, orderData.discountLines);
+                tierIndex = indexOfItem(detail, orderData.tierLines);
 
                 detail.attachPromotions(orderData.promoLines);
                 // Lines that are not in any of the four lists have their quantity set to zero.
-                if (index < 0 && index2 < 0 && index3 < 0 && index4 < 0) {
+                if (index < 0 && packIndex < 0 && discountIndex < 0 && tierIndex < 0) {
                     detail.detail.quantity = 0.0;
                 } else if (detail.detail.productId == productItem.detail.productId
                         && ((OrderPromotionRow2) productItem.rowView).totalEdit.getText().toString().length() > 0) {
@@ -2106,12 +2106,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         return builder.toString();
     }
 
-    private void showGiftChooseDialog(List<SaleOrderLotDetail> details, boolean isChooseZ19) {
+    private void showGiftChooseDialog(List<SaleOrderLotDetail> details, boolean allowEdit) {
         // The popup is created with the details and flag from the first call. Later calls only
         // reload it by lineKind.
         if (giftChooseDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(salesActivity, R.style.DarkAlertDialog);
-            giftChoosePopup = new SaleOrderLotDetailView(salesActivity, this, details, isChooseZ19);
+            giftChoosePopup = new SaleOrderLotDetailView(salesActivity, this, details, allowEdit);
             builder.setView(giftChoosePopup.detailView);
             giftChooseDialog = builder.create();
             Window window = giftChooseDialog.getWindow();
@@ -2436,7 +2436,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	// A syncState of 0 marks the visit with flag 1 and returns to the customer order. Any other
-	// state logs the order step and opens the customer detail for currentOrder2.
+	// state logs the order step and opens the customer detail for customerItem.
 	private void openOrderDetail(String message) {
 		int visitFlag;
 		if (orderData.orderInfo.synState == 0) {
@@ -2461,7 +2461,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			openOrderPage();
 		} else {
 			salesActivity.appendStepLog("3", "Dat hang", false);
-			openCustomerDetail(currentOrder2);
+			openCustomerDetail(customerItem);
 		}
 	}
 
@@ -3478,8 +3478,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         awaitingSave = false;
                         saveOrder();
                     } else {
-                        if (selectedIndex9 >= 0) {
-                            salesActivity.selectMenuItem(selectedIndex9);
+                        if (pendingMenuPosition >= 0) {
+                            salesActivity.selectMenuItem(pendingMenuPosition);
                         }
                     }
                 }
@@ -3556,8 +3556,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     if (awaitingSave) {
                         awaitingSave = false;
                         reloadOrderView();
-                    } else if (selectedIndex9 >= 0) {
-                        salesActivity.selectMenuItem(selectedIndex9);
+                    } else if (pendingMenuPosition >= 0) {
+                        salesActivity.selectMenuItem(pendingMenuPosition);
                     }
                 }
                 break;
@@ -3909,7 +3909,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     // Caps the entered quantity so that, together with the quantities of the other
     // products, it does not exceed the maximum allowed for this line.
     public int clampQuantity(EditText editText, OrderLine orderLine) {
-        int qty2 = 0;
+        int capped = 0;
         int qtyByOther = 0;
         for (Map.Entry<Integer, Integer> entry : productQuantityMap.entrySet()) {
             int key = entry.getKey();
@@ -3942,13 +3942,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 maxPromoQuantity = orderLine.promotion.quantityReceived * maxPromoQuantity / orderLine.promotion.quantityReceivedMax;
             }
             if ((quantity + qtyByOther) > maxPromoQuantity) {
-                qty2 = 1;
+                capped = 1;
                 quantity = maxPromoQuantity - qtyByOther;
             }
 
             // The field is rewritten only when the cap was applied, so text within the limit keeps
             // the user's own formatting.
-            if (qty2 != 0) {
+            if (capped != 0) {
                 editText.setText(String.valueOf(quantity));
             }
         }
@@ -4067,8 +4067,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         orderData.giftLines.clear();
     }
 
-    public void setSelectedOrderId(int orderId) {
-        this.selectedIndex9 = orderId;
+    public void setSelectedOrderId(int menuPosition) {
+        this.pendingMenuPosition = menuPosition;
         SalesOrder orderData = this.orderData;
         // The status is reset to -1 before saving or submitting. Only lineKind 3 (save) and
         // lineKind 0 (submit) act, and other kinds only store the id.
@@ -4077,7 +4077,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             saveOrder();
         } else {
             if (orderData.lineKind == 0) {
-                submitOrder2();
+                dispatchNewOrder();
             }
         }
     }
@@ -4092,7 +4092,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (this.isVisible()) {
                     allowEditOrder = GlobalInfo.getInstance().isShowPrice();
                     allowEditPrice = GlobalInfo.getInstance().isModifyPrice();
-                    allowEditPrice2 = GlobalInfo.getInstance().isModifyPricePackage();
+                    allowEditPackagePrice = GlobalInfo.getInstance().isModifyPricePackage();
                     // Reloading an existing order applies only to non-zero lineKind. Kind 2
                     // reloads by order number, while kinds 1 and 3 reload by order id.
                     if (orderData.lineKind != 0) {
@@ -4364,7 +4364,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				if (orderData.lineKind == 3)
 					saveOrder();
 				else if (orderData.lineKind == 0)
-					submitOrder2();
+					dispatchNewOrder();
 			}
 			break;
 			case 7:
@@ -4414,7 +4414,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				break;
 			case 12:
 				salesActivity.appendStepLog("3", "Dat hang", false);
-				openCustomerDetail(currentOrder2);
+				openCustomerDetail(customerItem);
 				break;
 			case 13: {
 				Bundle bundle = (Bundle) data;
@@ -4802,7 +4802,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						awaitingSave = confirmExit(-1);
 						if (!awaitingSave) {
 							salesActivity.appendStepLog("3", "Dat hang", false);
-							openCustomerDetail(currentOrder2);
+							openCustomerDetail(customerItem);
 						}
 					}
 				}, 100L);
@@ -5644,20 +5644,20 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             }
             orderData.hasVat = b.getBoolean("hasRemainProduct", false);
             orderData.orderInfo.customerId = orderData.headerTotals.customerId;
-            currentOrder2 = (CustomerListItem) b.getSerializable("CustomerListItem");
+            customerItem = (CustomerListItem) b.getSerializable("CustomerListItem");
 
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup carts2 = (ViewGroup) inflater.inflate(R.layout.layout_order_view, null);
+        ViewGroup orderLayout = (ViewGroup) inflater.inflate(R.layout.layout_order_view, null);
         // Edit permissions are read from global settings every time the view is built, not cached
         // at creation.
         allowEditOrder = GlobalInfo.getInstance().isAllowEditOrder();
         allowEditPrice = GlobalInfo.getInstance().isModifyPrice();
-        allowEditPrice2 = GlobalInfo.getInstance().isModifyPricePackage();
-        View v = super.onCreateView(inflater, carts2, savedInstanceState);
+        allowEditPackagePrice = GlobalInfo.getInstance().isModifyPricePackage();
+        View v = super.onCreateView(inflater, orderLayout, savedInstanceState);
 
         latitude = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
         longitude = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
