@@ -182,9 +182,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	private DMSTableView promotionProductsTable;
 	// dialog khuyen mai
 	AlertDialog promotionDialog;
-	private TextView tvLabelPromotion2;
+	private TextView totalNoVatVansalesText;
 	ProductSelectView productView;
-	private TextView tvLabelPromotion3;
+	private TextView discountVansalesText;
 	private Button btnAddProduct;
 	private Button addBillButton;
 	private Button btnDelete;
@@ -250,7 +250,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	private long selectedPromotionId = 0L;
 	private boolean hasCustomerRight = false;
 	String shopCode = "";
-	boolean isLocked2 = false;
+	boolean isOrderLocked = false;
 	Window paymentWindow = null;
 	TextView tvPaymentTitle = null;
 	TextView tvPaymentValue = null;
@@ -1213,16 +1213,16 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			for (OrderLine pm : selectedItems) {
 				attachOrderItem(pm);
 				pm.attachPromotions(orderModel.promoLines);
-				SelectPromotionProductRow row2 = new SelectPromotionProductRow(
+				SelectPromotionProductRow row = new SelectPromotionProductRow(
 						this.supervisorActivity, tableProductPromotion);
-				row2.setClickable(true);
-				row2.setTag(Integer.valueOf(index));
-				row2.bindRow(index, pm);
+				row.setClickable(true);
+				row.setTag(Integer.valueOf(index));
+				row.bindRow(index, pm);
 				if (currentItem.productCode.equals(pm.productCode)) {
-					row2.setSelectedBackground();
+					row.setSelectedBackground();
 				}
-				row2.setListener(this);
-				tableProductPromotion.addRow(row2);
+				row.setListener(this);
+				tableProductPromotion.addRow(row);
 				index++;
 			}
 		} else {
@@ -1278,13 +1278,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		if (selectedItems.size() > 0) {
 			int index = 1;
 			for (OrderLine pm : selectedItems) {
-				ChangePromotionNumRow row3 = new ChangePromotionNumRow(
+				ChangePromotionNumRow row = new ChangePromotionNumRow(
 						this.supervisorActivity, tableChangeNumPromotion);
-				row3.setClickable(true);
-				row3.setTag(Integer.valueOf(index));
-				row3.setListener((ItemClickListener) this);
-				row3.bindRow(index, pm);
-				tableChangeNumPromotion.addRow(row3);
+				row.setClickable(true);
+				row.setTag(Integer.valueOf(index));
+				row.setListener((ItemClickListener) this);
+				row.bindRow(index, pm);
+				tableChangeNumPromotion.addRow(row);
 				index++;
 			}
 		} else {
@@ -1846,14 +1846,14 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         builder.append(StringUtils.formatMoney(orderModel.orderInfo.getRoundedAmount()),
                 ColorUtils.getColor(R.color.RED), 1);
         StringUtils.setSpannableText(totalAmountNoVat, builder.build());
-        StringUtils.setSpannableText(tvLabelPromotion2, builder.build());
+        StringUtils.setSpannableText(totalNoVatVansalesText, builder.build());
         builder = new SpannableTextBuilder();
         builder.append(StringUtils.getString(R.string.TEXT_TOTAL_MONEY_DISCOUNT) + " ",
                 ColorUtils.getColor(R.color.BLACK), 1);
         builder.append(StringUtils.formatMoney(orderModel.orderInfo.getRoundedDiscount()),
                 ColorUtils.getColor(R.color.RED), 1);
         StringUtils.setSpannableText(labelView, builder.build());
-        StringUtils.setSpannableText(tvLabelPromotion3, builder.build());
+        StringUtils.setSpannableText(discountVansalesText, builder.build());
     }
 
 	private void bindViews(View rootView) {
@@ -1913,9 +1913,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		deliveryTimeText = addressLabel;
 		lockDateLabel = (TextView) ViewAccessController.getInstance().setupGoneView(rootView,
 				R.id.tvTotalAmountVansales, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_TONGTIEN_VALSALE);
-		tvLabelPromotion2 = (TextView) ViewAccessController.getInstance().setupGoneView(rootView,
+		totalNoVatVansalesText = (TextView) ViewAccessController.getInstance().setupGoneView(rootView,
 				R.id.tvTotalAmountNoVatVansales, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_TONGTIEN_VALSALE);
-		tvLabelPromotion3 = (TextView) ViewAccessController.getInstance().setupGoneView(rootView,
+		discountVansalesText = (TextView) ViewAccessController.getInstance().setupGoneView(rootView,
 				R.id.tvCKMHVansales, AccessCodes.ActionCode.NVBH_BANHANG_DONHANG_TONGTIEN_VALSALE);
 		btnCancel = (Button) ViewAccessController
 				.getInstance()
@@ -1951,8 +1951,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			totalAmountNoVat.setVisibility(View.GONE);
 			labelView.setVisibility(View.GONE);
 			lockDateLabel.setVisibility(View.GONE);
-			tvLabelPromotion2.setVisibility(View.GONE);
-			tvLabelPromotion3.setVisibility(View.GONE);
+			totalNoVatVansalesText.setVisibility(View.GONE);
+			discountVansalesText.setVisibility(View.GONE);
 		}
 
 		// autoPromo forces orderType to 0. This changes the field itself, so later logic such as
@@ -1962,8 +1962,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         }
 		if (orderType == 0) {
 			ViewAccessController.getInstance().applyAccessOverride(lockDateLabel, 1);
-			ViewAccessController.getInstance().applyAccessOverride(tvLabelPromotion2, 1);
-			ViewAccessController.getInstance().applyAccessOverride(tvLabelPromotion3, 1);
+			ViewAccessController.getInstance().applyAccessOverride(totalNoVatVansalesText, 1);
+			ViewAccessController.getInstance().applyAccessOverride(discountVansalesText, 1);
 			ViewAccessController.getInstance().applyAccessOverride(btnCancel, 1);
 			layoutOrderSection.setVisibility(View.VISIBLE);
 			cbOrderConfirm.setChecked(true);
@@ -1979,8 +1979,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// already hidden above.
 			if (allowLockDate) {
 				ViewAccessController.getInstance().applyAccessOverride(lockDateLabel, 2);
-				ViewAccessController.getInstance().applyAccessOverride(tvLabelPromotion2, 2);
-				ViewAccessController.getInstance().applyAccessOverride(tvLabelPromotion3, 2);
+				ViewAccessController.getInstance().applyAccessOverride(totalNoVatVansalesText, 2);
+				ViewAccessController.getInstance().applyAccessOverride(discountVansalesText, 2);
 			}
 
 			ViewAccessController.getInstance().applyAccessOverride(btnCancel, 2);
@@ -2085,10 +2085,10 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             this.orderModel.maxAmount += item.detail.amount;
             // The running total is rounded half-up to 3 decimals each time a line is added, so
             // double errors do not pile up. The sub line loop below adds without rounding.
-            BigDecimal bigDecimal1 = new BigDecimal(StringUtils.formatDecimal("#.###", this.orderModel.totalDetail));
-            BigDecimal bigDecimal2 = bigDecimal1.add(new BigDecimal(item.detail.total));
-            bigDecimal2 = bigDecimal2.setScale(3, RoundingMode.HALF_UP);
-            this.orderModel.totalDetail = bigDecimal2.doubleValue();
+            BigDecimal runningTotal = new BigDecimal(StringUtils.formatDecimal("#.###", this.orderModel.totalDetail));
+            BigDecimal roundedTotal = runningTotal.add(new BigDecimal(item.detail.total));
+            roundedTotal = roundedTotal.setScale(3, RoundingMode.HALF_UP);
+            this.orderModel.totalDetail = roundedTotal.doubleValue();
 
 			item.orderType = this.orderModel.orderInfo.orderType;
 			item.attachPromotions(this.orderModel.promoLines);
@@ -2424,34 +2424,34 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             // from its promo details, so running allocation again does not count them twice.
             if (product.lineType == 11) {
                 // drop the shares this program gave before and give the amounts back
-                for (OrderLine product2 : this.orderModel.orderLines) {
+                for (OrderLine orderLine : this.orderModel.orderLines) {
                     ArrayList<SaleOrderPromoDetail> orderPrpromoDetails = new ArrayList<>();
-                    for (SaleOrderPromoDetail orderPromDetail : product2.promoDetails) {
+                    for (SaleOrderPromoDetail orderPromDetail : orderLine.promoDetails) {
                         if (orderPromDetail.programCode.equals(product.detail.programCode)) {
-                            product2.detail.reduceDiscountAmount(orderPromDetail.discountAmount);
+                            orderLine.detail.reduceDiscountAmount(orderPromDetail.discountAmount);
                             orderPrpromoDetails.add(orderPromDetail);
                         }
                     }
-                    product2.promoDetails.removeAll(orderPrpromoDetails);
+                    orderLine.promoDetails.removeAll(orderPrpromoDetails);
                 }
             }
             if (product.lineType == 11) {
                 double itemAmount = product.detail.getAllocated();
                 if (BigDecimal.valueOf(itemAmount).compareTo(
                         BigDecimal.ZERO) != 0) {
-					int itemcount2 = 0;
+					int lineCount = 0;
 					double sumdiscount = 0;
 					int countOrderItem = this.orderModel.orderLines.size();
 					for (int j = countOrderItem - 1; j >= 0; j--) {
-						OrderLine product3 = this.orderModel.orderLines.get(j);
-						itemcount2 += 1;
+						OrderLine orderLine = this.orderModel.orderLines.get(j);
+						lineCount += 1;
 						// The percent is formatted to two decimals before use, so each share is
 						// computed from the rounded percent, not the exact one.
-						DecimalCalculator cal2 = new DecimalCalculator(
+						DecimalCalculator percentCal = new DecimalCalculator(
 								StringUtils
 										.formatDecimal("#.##", product.detail.allocationPercent));
 						// thuc hien phan bo chietkhau cho tung san pham theo cach phan bo chiet khau theo phan tram.
-						double amountItemDecuct = cal2.multiply(new BigDecimal(product3.detail.getTotal())).divide(
+						double amountItemDecuct = percentCal.multiply(new BigDecimal(orderLine.detail.getTotal())).divide(
 								new BigDecimal(100)).toDouble();
 						// A single line's share is never larger than the whole amount being
 						// spread.
@@ -2461,15 +2461,15 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						// Caps a share so the running sum never passes itemAmount, and forces the
 						// final line to absorb any rounding leftover.
 						if ((sumdiscount + amountItemDecuct) > itemAmount
-								|| itemcount2 == this.orderModel.orderLines.size()) {
+								|| lineCount == this.orderModel.orderLines.size()) {
 							amountItemDecuct = itemAmount - sumdiscount;
 						}
 						sumdiscount += amountItemDecuct;
-						product3.detail.addDiscountAmount(amountItemDecuct);
+						orderLine.detail.addDiscountAmount(amountItemDecuct);
 						SaleOrderPromoDetail inDto = new SaleOrderPromoDetail();
 						inDto.setFromOrderItem(product, amountItemDecuct);
 						inDto.isOwner = 2;
-						product3.promoDetails.add(inDto);
+						orderLine.promoDetails.add(inDto);
 					}
 				}
 			}
@@ -2552,9 +2552,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				orderModel.orderInfo.addAmount(newDis);
 				emptyPromotionRow.updateAmountText(orderModel.orderInfo.getRoundedAmount(), orderModel.minQuantity);
 
-                OrderProductRow a = (OrderProductRow) this.productTable.getRow(idx);
-                if (a != null) {
-                    a.updateAmount(newDis);
+                OrderProductRow productRow = (OrderProductRow) this.productTable.getRow(idx);
+                if (productRow != null) {
+                    productRow.updateAmount(newDis);
                 }
                 this.updateTotalAmounts();
                 setButtonsEnabled(false);
@@ -2703,11 +2703,11 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             // it is cut to the rest and stored as retail units only. If the others already exceed
             // the cap, the rest can be negative.
             if ((value + totalAmount) > quantityLimitTotal) {
-                long amount3 = quantityLimitTotal - totalAmount;
-                quantity.setText(String.valueOf(amount3));
-                result.total = amount3;
+                long remaining = quantityLimitTotal - totalAmount;
+                quantity.setText(String.valueOf(remaining));
+                result.total = remaining;
                 result.packageQuantity = 0;
-                result.retailQuantity = amount3;
+                result.retailQuantity = remaining;
             }
         }
         if (item != null) {
@@ -2719,7 +2719,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	// Caps the quantity typed for one promotion line so that, together with the quantities already
 	// kept in quantityMap for the other lines, it never exceeds the line's limit. Returns the
 	// accepted value and stores it in quantityMap under the line's lineId.
-	public int clampQuantityInput2(EditText oldVal, OrderLine line) {
+	public int clampQuantityValue(EditText quantityEdit, OrderLine line) {
 		int minVal = 0;
 		int totalSelected = 0;
 		// Sums the quantities of every other line; the current line is skipped so its old entry is
@@ -2734,9 +2734,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		int value = 0;
 		// Empty text counts as zero; if parsing fails the value also stays zero after the error is
 		// logged.
-		if (oldVal.getText().toString().length() > 0) {
+		if (quantityEdit.getText().toString().length() > 0) {
 			try {
-				value = DialogUtils.parseQuantity(oldVal.getText().toString(), line.decimalDigits);
+				value = DialogUtils.parseQuantity(quantityEdit.getText().toString(), line.decimalDigits);
 			} catch (Exception e) {
 				DebugLog.errorStackTrace("",e);
 			}
@@ -2761,12 +2761,12 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				// The field is rewritten only when the value was clamped, so text the user typed
 				// that is already in range stays as it is.
 				if (isChanged) {
-					oldVal.setText(String.valueOf(value));
+					quantityEdit.setText(String.valueOf(value));
 				}
 			}
 		} else {
 			value = minVal;
-			oldVal.setText("" + minVal);
+			quantityEdit.setText("" + minVal);
 		}
 		if(line != null){
 			quantityMap.put(line.detail.productId, value);
@@ -3195,7 +3195,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// Incoming order info replaces the current one unless the order is a locked lineKind
 			// 2.
 			if (changedInfo.orderInfo != null
-					&& (orderModel.lineKind != 2 || !isLocked2)) {
+					&& (orderModel.lineKind != 2 || !isOrderLocked)) {
 				orderModel.orderInfo = changedInfo.orderInfo;
 			}
 			orderModel.promoLines = changedInfo.promoLines;
@@ -3213,8 +3213,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			if ("IN".equals(this.orderModel.orderInfo.orderType)) {
 				orderType = 0;
 				ViewAccessController.getInstance().applyAccessOverride(lockDateLabel, 1);
-				ViewAccessController.getInstance().applyAccessOverride(tvLabelPromotion2, 1);
-				ViewAccessController.getInstance().applyAccessOverride(tvLabelPromotion3, 1);
+				ViewAccessController.getInstance().applyAccessOverride(totalNoVatVansalesText, 1);
+				ViewAccessController.getInstance().applyAccessOverride(discountVansalesText, 1);
 				ViewAccessController.getInstance().applyAccessOverride(btnConfirm, 1);
 				layoutOrderSection.setVisibility(View.VISIBLE);
 				if (orderModel.lineKind != 0) {
@@ -3233,8 +3233,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				layoutOrderSection.setVisibility(View.GONE);
 				if(allowLockDate) {
 					ViewAccessController.getInstance().applyAccessOverride(lockDateLabel, 2);
-					ViewAccessController.getInstance().applyAccessOverride(tvLabelPromotion2, 2);
-					ViewAccessController.getInstance().applyAccessOverride(tvLabelPromotion3, 2);
+					ViewAccessController.getInstance().applyAccessOverride(totalNoVatVansalesText, 2);
+					ViewAccessController.getInstance().applyAccessOverride(discountVansalesText, 2);
 				}
 				ViewAccessController.getInstance().applyAccessOverride(btnConfirm, 2);
 				cbOrderConfirm.setChecked(true);
@@ -3716,7 +3716,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					// When lineKind is non-zero the screen is locked; kinds 1 and 3 reload by sale
 					// order id, kind 2 by the source customer id, and any other kind only locks.
 					if (orderModel.lineKind != 0) {
-						isLocked2 = true;
+						isOrderLocked = true;
 						switch (orderModel.lineKind) {
 							case 3:
 							case 1:
@@ -4203,17 +4203,17 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                         if (orderLine.groupId != null) {
                             ArrayList<OrderLine> tempLines = orderModel.linesByGroup.get(orderLine.groupId);
                             if (tempLines != null && tempLines.size() > 0) {
-                                for (OrderLine orderLine1 : tempLines) {
+                                for (OrderLine groupLine : tempLines) {
 
-                                    orderLine1.attachPromotions(orderModel.promoLines);
+                                    groupLine.attachPromotions(orderModel.promoLines);
 
                                     // The same truncating int formula is written into
                                     // detail.amount for every line of the group, so each sibling
                                     // in the promotion ends up with a proportional amount after
                                     // the edit.
-                                    orderLine1.detail.amount = orderLine1.promotion.quantityReceived
-                                            * orderLine1.detail.quantity
-                                            / orderLine1.promotion.quantityReceivedMax;
+                                    groupLine.detail.amount = groupLine.promotion.quantityReceived
+                                            * groupLine.detail.quantity
+                                            / groupLine.promotion.quantityReceivedMax;
                                     // removedPos is set only on the first matching grouped line.
                                     // The whole group is queued for removal once, and only that
                                     // first line is kept as the replacement.
@@ -4385,7 +4385,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 // Order type 1 with line type 6 uses the integer clamp. Other lines take maxValue
                 // from the clamp result.
                 int num = orderType == 1 && newValue.lineType == 6
-                        ? clampQuantityInput2(newRow.numberEdit, newValue)
+                        ? clampQuantityValue(newRow.numberEdit, newValue)
                         : (int) clampQuantityInput(newRow.numberEdit, newValue).total;
                 // The quantity is updated before the amount is assigned, so the amount set on the
                 // next line is kept.
@@ -4543,16 +4543,16 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					// amounts are not counted twice.
 					if (currentLine.lineType == 1) {
 						for (OrderLine it : orderModel.orderLines) {
-							ArrayList<SaleOrderPromoDetail> b = new ArrayList<>();
-							for (SaleOrderPromoDetail a : it.allocations) {
-								if (a.programCode.equals(currentLine.detail.programCode)) {
-									it.detail.reduceDiscountAmount(a.discountAmount);
-									b.add(a);
+							ArrayList<SaleOrderPromoDetail> removed = new ArrayList<>();
+							for (SaleOrderPromoDetail allocation : it.allocations) {
+								if (allocation.programCode.equals(currentLine.detail.programCode)) {
+									it.detail.reduceDiscountAmount(allocation.discountAmount);
+									removed.add(allocation);
 								}
 							}
 							// Removed after the inner loop, because removing while iterating
 							// allocations would throw ConcurrentModificationException.
-							it.allocations.removeAll(b);
+							it.allocations.removeAll(removed);
 						}
 					}
 
@@ -4588,10 +4588,10 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
 									totalDistrubuted = totalDistrubuted + amountLeft;
 									orderline.detail.addDiscountAmount(amountLeft);
-									SaleOrderPromoDetail b = new SaleOrderPromoDetail();
-									b.setFromOrderItem(it, amountLeft);
-									b.isOwner = 2;
-									orderline.allocations.add(b);
+									SaleOrderPromoDetail allocation = new SaleOrderPromoDetail();
+									allocation.setFromOrderItem(it, amountLeft);
+									allocation.isOwner = 2;
+									orderline.allocations.add(allocation);
 								}
 							}
 						}
@@ -4614,16 +4614,16 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						}
 					}
 
-					ArrayList<OrderLine> values1 = new ArrayList<>();
+					ArrayList<OrderLine> programLines = new ArrayList<>();
 					for (OrderLine orderLine : orderModel.discountAll) {
 						if (orderLine.detail.programCode.equals(choosedLine.detail.programCode)) {
-							values1.add(orderLine);
+							programLines.add(orderLine);
 						}
 					}
 					// packLines is rebuilt from discountAll with every entry of the chosen program
 					// code, and the order is marked dirty so the refresh recalculates it.
 					orderModel.packLines.clear();
-					orderModel.packLines.addAll(values1);
+					orderModel.packLines.addAll(programLines);
 					orderModel.dirty = true;
 					refreshOrderData();
 				}
@@ -4733,12 +4733,12 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// ahead directly.
 			if (orderType == 1 && !orderModel.isAllocationComplete()) {
 				Collection<OrderLine> col = orderModel.linesById.values();
-				ArrayList<Object> l = new ArrayList<>();
-				for (OrderLine w : col) {
-					l.add(w.productCode);
+				ArrayList<Object> productCodes = new ArrayList<>();
+				for (OrderLine line : col) {
+					productCodes.add(line.productCode);
 				}
 				DialogUtils.showConfirm(this, supervisorActivity,
-						StringUtils.getFormattedString(R.string.TEXT_CONFIRM_CHANGE_ORDER_MODE, TextUtils.join(", ", l)), StringUtils.getString(R.string.TEXT_AGREE),
+						StringUtils.getFormattedString(R.string.TEXT_CONFIRM_CHANGE_ORDER_MODE, TextUtils.join(", ", productCodes)), StringUtils.getString(R.string.TEXT_AGREE),
 					14, StringUtils.getString(R.string.TEXT_DENY), 15, null);
 			} else if (orderType == 1 && orderModel.hasDiscountLine()) {
 				String params = StringUtils.getString(R.string.TEXT_CONFIRM_ORDER_HAS_PROMOTION_CANCEL_CHANGE_RETURN);
@@ -4964,7 +4964,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 				initOrderData();
 				loadNewOrderPromotions();
 			} else {
-				this.isLocked2 = false;
+				this.isOrderLocked = false;
 				if (orderModel.lineKind == 1
 						|| orderModel.lineKind == 3) {
 					requestOrderPricing("" + orderModel.orderInfo.saleOrderId);
@@ -5022,11 +5022,11 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean arg1) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		if (view == promotionInput || view == cashInput) {
 			// Gaining focus opens the payment entry; losing focus reformats only the field that
 			// lost it.
-			if (arg1) {
+			if (hasFocus) {
 				onItemClick2(447, view, null);
 			} else {
 				if (view == promotionInput) {
@@ -5050,7 +5050,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 orderModel.orderInfo.orderTypeCode = type.getTypeCode();
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+7"));
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-                SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
                 if ("A".equals(type.getKind())) {
                     addressLabel.setText(format.format(cal.getTime()));
@@ -5075,7 +5075,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 }
                 // This runs for every kind, so an unknown kind still gets today's date and a black
                 // address label.
-                customerLabel.setText(format1.format(cal.getTime()));
+                customerLabel.setText(dateFormat.format(cal.getTime()));
                 addressLabel.setTextColor(Color.BLACK);
                 // After a data load, the first selection restores the saved currency and VAT codes
                 // over the defaults just written, and the flag is cleared so later selections
