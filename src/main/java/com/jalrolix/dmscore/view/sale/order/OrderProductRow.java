@@ -39,7 +39,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
 
     private LinearLayout priceLayout, packagePriceLayout;
 
-    TextView sttLabel, productCodeLabel, productNameLabel, amountLabel, amountLabel2, discountLabel, promoOnTopLabel, promoChooseLabel;
+    TextView sttLabel, productCodeLabel, productNameLabel, amountLabel, lineAmountLabel, discountLabel, promoOnTopLabel, promoChooseLabel;
 
     LinearLayout productLayout, quantityLayout, promoLayout, deleteLayout;
 
@@ -53,7 +53,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
 
     OrderLine orderLine;
 
-    protected ItemClickListener listener14;
+    protected ItemClickListener itemClickListener;
 
     public OrderProductRow(Context context, boolean showPrice, boolean editablePrice, boolean editablePackagePrice) {
         // When prices are hidden, the price, package price, amount and discount cells are passed
@@ -106,7 +106,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         DialogUtils.applyQuantityFormat(quantityInput, 7);
         quantityInput.addTextChangedListener(this);
         quantityInput.setOnFocusChangeListener(this);
-        amountLabel2 = (TextView)findViewById(R.id.tvAmount);
+        lineAmountLabel = (TextView)findViewById(R.id.tvAmount);
         discountLabel = (TextView)findViewById(R.id.tvDiscountAmount);
         promoOnTopLabel = (TextView)findViewById(R.id.tvPromotionOnTop);
         promoChooseLabel = (TextView)findViewById(R.id.tvPromotionChoose);
@@ -140,7 +140,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
      */
     private void applyColor(int color) {
         setTextColorValue(color, sttLabel, productCodeLabel, productNameLabel, quantityInput,
-                priceInput, packagePriceInput, amountLabel2, discountLabel);
+                priceInput, packagePriceInput, lineAmountLabel, discountLabel);
     }
 
     /**
@@ -174,7 +174,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 setTextColorRes(R.color.BLACK, quantityInput);
                 setTextColorRes(R.color.COLOR_LOCATION_NAME, productCodeLabel);
                 setTextColorRes(R.color.TITLE_LIGHT_BLACK_COLOR, sttLabel, productNameLabel,
-                        priceInput, packagePriceInput, amountLabel2, discountLabel);
+                        priceInput, packagePriceInput, lineAmountLabel, discountLabel);
             }
         } else {
             applyColor(ColorUtils.getColor(R.color.RED));
@@ -231,7 +231,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
      * @param listener the listener to set
      */
     public void setItemClickListener(ItemClickListener listener) {
-        this.listener14 = listener;
+        this.itemClickListener = listener;
     }
 
     /**
@@ -290,34 +290,34 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
      * orderLine must already be bound, because the colour update reads it.
      */
     public void updateAmount(double amount) {
-        setNumberText(amountLabel2, amount);
+        setNumberText(lineAmountLabel, amount);
         updateQuantityColor(orderLine);
     }
 
-    public void bind(OrderLine orderLine2) {
-        bindOrderLine(orderLine2, true);
+    public void bind(OrderLine line) {
+        bindOrderLine(line, true);
     }
 
     /**
      * updatePrice only controls the stock colour refresh. The price text is always rewritten.
      */
-    public void bindOrderLine(OrderLine orderLine2, boolean updatePrice)  {
-        this.orderLine = orderLine2;
+    public void bindOrderLine(OrderLine line, boolean updatePrice)  {
+        this.orderLine = line;
         sttLabel.setText(String.valueOf(orderLine.index + 1));
         String productCode = orderLine.productCode;
         // A "*" after the code marks a line whose promotionFlag is above 0.
-        if (orderLine2.promotionFlag > 0) {
+        if (line.promotionFlag > 0) {
             productCode = productCode + "*";
         }
         productCodeLabel.setText(productCode);
         productNameLabel.setText(orderLine.productName);
         // price
-        if (orderLine2.detail.retailPriceMissing) {
+        if (line.detail.retailPriceMissing) {
             setTextValue(priceInput, "");
         } else {
             setNumberText(priceInput, orderLine.detail.price);
         }
-        if (orderLine2.detail.packagePriceMissing) {
+        if (line.detail.packagePriceMissing) {
             setTextValue(packagePriceInput, "");
         } else {
             setNumberText(packagePriceInput, orderLine.detail.packagePrice);
@@ -329,7 +329,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         } else {
             promoIcon.setOnClickListener(this);
         }
-        setNumberText(amountLabel2, orderLine.detail.getRoundedAmount());
+        setNumberText(lineAmountLabel, orderLine.detail.getRoundedAmount());
         // The discount is rounded to the system promotion digits before display. When the line has
         // discounts, the text is underlined and becomes clickable with code 26.
         double disPro = StringUtils.round(orderLine.detail.getRoundedDiscountAmount(),
@@ -356,7 +356,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         bindPromotionChoice();
 
         if (updatePrice) {
-            updateQuantityColor(orderLine2);
+            updateQuantityColor(line);
         }
     }
 
@@ -371,7 +371,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         SpannableTextBuilder builder = new SpannableTextBuilder();
         builder.append(StringUtils.formatAmount(amount), ColorUtils.getColor(
                 R.color.BLACK), 1);
-        setTextValue(amountLabel2, builder.build());
+        setTextValue(lineAmountLabel, builder.build());
         if (amountLabel != null) {
             builder = new SpannableTextBuilder();
             builder.append(StringUtils.formatCount(quantity), ColorUtils.getColor(R.color.BLACK),
@@ -395,19 +395,19 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
         // The source is told apart by comparing the Editable with each input's editable text. Code
         // 3 sends the quantity converted with convfact.
         if (quantityInput != null && s == quantityInput.getEditableText()) {
-            String quantity1 = "";
+            String quantityText = "";
             if (quantityInput.getText().toString().length() > 0) {
-                quantity1 = quantityInput.getText().toString();
+                quantityText = quantityInput.getText().toString();
             }
-            if (orderLine != null && orderLine.detail != null && !quantity1.equals(orderLine.quantity)) {
+            if (orderLine != null && orderLine.detail != null && !quantityText.equals(orderLine.quantity)) {
                 // tinh lai so luong quantity
-                DialogUtils.ConvertResult result = DialogUtils.convertQuantity(quantity1,
+                DialogUtils.ConvertResult result = DialogUtils.convertQuantity(quantityText,
                         orderLine.convfact);
                 Bundle data = new Bundle();
                 data.putInt("indexParent", orderLine.index);
                 data.putSerializable("value", result);
-                if (listener14 != null) {
-                    listener14.onItemClick2(3,
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick2(3,
                             this, data);
                 }
             }
@@ -431,8 +431,8 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 Bundle data = new Bundle();
                 data.putInt("indexParent", orderLine.index);
                 data.putDouble("value", price);
-                if (listener14 != null) {
-                    listener14.onItemClick2(41, this,
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick2(41, this,
                             data);
                 }
             }
@@ -451,8 +451,8 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 Bundle data = new Bundle();
                 data.putInt("indexParent", orderLine.index);
                 data.putDouble("value", packagePrice);
-                if (listener14 != null) {
-                    listener14.onItemClick2(42, this,
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick2(42, this,
                             data);
                 }
             }
@@ -461,31 +461,31 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (listener14 == null) {
+        if (itemClickListener == null) {
             return;
         }
         if (v == productCodeLabel) {
-            listener14.onItemClick2(0, this,
+            itemClickListener.onItemClick2(0, this,
                     orderLine);
         } else if (v == promoIcon) {
-            listener14.onItemClick2(1, this, orderLine);
+            itemClickListener.onItemClick2(1, this, orderLine);
         } else if (v == deleteIcon && orderLine != null) {
-            listener14.onItemClick2(2, this, orderLine);
+            itemClickListener.onItemClick2(2, this, orderLine);
         } else if (discountLabel != null && v == discountLabel) {
-            listener14.onItemClick2(26, this, orderLine);
+            itemClickListener.onItemClick2(26, this, orderLine);
         } else if (v == rowLayout) {
             // rowLayout is never assigned in this class, so this branch only matches if it is set
             // somewhere else.
             DialogUtils.hideKeyboard((GlobalBaseActivity) context);
         } else if (v == quantityInput || v == priceInput || v == packagePriceInput) {
-            listener14.onItemClick2(408, v, null);
+            itemClickListener.onItemClick2(408, v, null);
         } else if (v == promoOnTopLabel) {
             if (orderLine != null) {
-                listener14.onItemClick2(48, this, orderLine);
+                itemClickListener.onItemClick2(48, this, orderLine);
             }
         } else if (v == promoChooseLabel) {
             if (orderLine != null) {
-                listener14.onItemClick2(51, this, orderLine);
+                itemClickListener.onItemClick2(51, this, orderLine);
             }
         }
     }
@@ -496,8 +496,8 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
             if (hasFocus) {
                 // On focus the cursor moves to the end, and the parent is told with code 408.
                 quantityInput.setSelection(quantityInput.getText().length());
-                if (listener14 != null) {
-                    listener14.onItemClick2(408, v, null);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick2(408, v, null);
                 }
             } else {
                 if (quantityInput.isEnabled()) {
@@ -523,8 +523,8 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 }
 
             } else {
-                if (listener14 != null) {
-                    listener14.onItemClick2(408, v, null);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick2(408, v, null);
                 }
             }
         }
