@@ -75,7 +75,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     /**
      * Index into keyShopData.equipmentList; -1 means nothing is selected yet.
      */
-    private int selectedIndex10 = -1;
+    private int selectedEquipmentIndex = -1;
 
     private SyncBundle keyShopInfo;
     ImageListResponse keyShopData = new ImageListResponse();
@@ -268,7 +268,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     }
 
     /**
-     * This needs selectedIndex10 to point at a valid entry of equipmentList; at -1 or with an
+     * This needs selectedEquipmentIndex to point at a valid entry of equipmentList; at -1 or with an
      * empty list the get throws.
      */
     private void loadPhotoPage(boolean isTotalPage) {
@@ -279,7 +279,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         bundle.putString("cusID", customerItem.customer.getCustomerIdAsString());
         bundle.putString("shopId", GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
         bundle.putString("staffId", "" + GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
-        bundle.putLong("equipId", keyShopData.equipmentList.get(selectedIndex10).getEquipId());
+        bundle.putLong("equipId", keyShopData.equipmentList.get(selectedEquipmentIndex).getEquipId());
         bundle.putBoolean("getTotalPage", isTotalPage);
         bundle.putInt("max_image_per_page", 10);
         bundle.putInt("page", imagePageOffset / 10);
@@ -387,7 +387,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
 
     /**
      * This resets the selection to the first equipment and shows its details. The field is set by
-     * hand because the spinner callback ignores a position equal to selectedIndex10.
+     * hand because the spinner callback ignores a position equal to selectedEquipmentIndex.
      */
     private void setupEquipmentSpinner() {
         String[] items = new String[keyShopData.equipmentList.size()];
@@ -398,13 +398,13 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, items);
         keyShopSpinner.setAdapter(adapter);
         keyShopSpinner.setSelection(0);
-        selectedIndex10 = 0;
+        selectedEquipmentIndex = 0;
         showSelectedEquipment();
         updatePhotoGrid();
     }
 
     private void showSelectedEquipment() {
-        Equipment selectedItem = keyShopData.equipmentList.get(selectedIndex10);
+        Equipment selectedItem = keyShopData.equipmentList.get(selectedEquipmentIndex);
         serialNumberText.setText(selectedItem.getSerial());
         deviceTypeText.setText(selectedItem.getEquipCategoryName());
     }
@@ -569,7 +569,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
                     // The index is set to -1 before reloading, so the 601 reply can select
                     // equipment 0 again. Without this, the spinner callback would treat position 0
                     // as unchanged.
-                    selectedIndex10 = -1;
+                    selectedEquipmentIndex = -1;
                     resetPaging();
                     loadInitialPhotos();
                 }
@@ -648,7 +648,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
             albumInfo.lng = GlobalInfo.getInstance().getProfile().getGpsInfo().getLongitude();
             // The photo is linked to the selected equipment through displayProgramId. This is the
             // same equipment whose album is reloaded after upload.
-            albumInfo.displayProgramId = keyShopData.equipmentList.get(selectedIndex10).getEquipId();
+            albumInfo.displayProgramId = keyShopData.equipmentList.get(selectedEquipmentIndex).getEquipId();
 
             albumInfo.fileSize = activity.takenPhoto.length();
             albumInfo.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
@@ -683,7 +683,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
             params.add("fileSize");
             params.add(String.valueOf(albumInfo.fileSize));
             params.add("displayProgramId");
-            params.add(""+keyShopData.equipmentList.get(selectedIndex10).getEquipId());
+            params.add(""+keyShopData.equipmentList.get(selectedEquipmentIndex).getEquipId());
             params.add("cusCode");
             params.add(customerItem.customer.shortCode);
             params.add("status");
@@ -755,11 +755,11 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
             imageGridView.setAdapter(imageAdapter);
             // Rebinding keeps the equipment that was selected, whose photos the grid still holds.
             if (keyShopData.equipmentList.size() > 0) {
-                int previousIndex = selectedIndex10;
+                int previousIndex = selectedEquipmentIndex;
                 setupEquipmentSpinner();
                 if (previousIndex > 0) {
                     keyShopSpinner.setSelection(previousIndex);
-                    selectedIndex10 = previousIndex;
+                    selectedEquipmentIndex = previousIndex;
                     showSelectedEquipment();
                 }
             }
@@ -834,8 +834,8 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // This ignores events from other views and re-selection of the current item. A change
         // resets paging and reloads that equipment's album with its total.
-        if (parent == keyShopSpinner && selectedIndex10 != position) {
-            selectedIndex10 = position;
+        if (parent == keyShopSpinner && selectedEquipmentIndex != position) {
+            selectedEquipmentIndex = position;
             resetPaging();
             showSelectedEquipment();
             loadPhotoPage(true);
@@ -874,7 +874,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
         }else if(v == reportLostButton) {
             // This copies the selected equipment's fields into a detail record for the lost or
             // broken device screen.
-            Equipment item = keyShopData.equipmentList.get(selectedIndex10);
+            Equipment item = keyShopData.equipmentList.get(selectedEquipmentIndex);
             EquipStatisticRecordDetail newItem = new EquipStatisticRecordDetail();
             newItem.equipId = item.getEquipId();
             newItem.code = item.getCode();
