@@ -589,9 +589,9 @@ public class ProductPickerFragment extends BaseFragment
 	public OrderData findSelectedLine(OrderData item) {
 		int size = selectedOrderLines.items.size();
 		for (int i = 0; i < size; i++) {
-			OrderData i2 = selectedOrderLines.items.get(i);
-			if (item.detail.productId == i2.detail.productId) {
-				return i2;
+			OrderData selectedLine = selectedOrderLines.items.get(i);
+			if (item.detail.productId == selectedLine.detail.productId) {
+				return selectedLine;
 			}
 		}
 		return null;
@@ -691,36 +691,36 @@ public class ProductPickerFragment extends BaseFragment
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView v = null;
-			String n1,n2 = null;
+			String itemText,searchText = null;
 			if (filterMode == MODE_NAME) {
 				v = (TextView) super.getView(position, convertView, parent);
-				n1 = v.getText().toString().trim();
-				n2 = "";
+				itemText = v.getText().toString().trim();
+				searchText = "";
 				if (!StringUtils.isEmpty(orderCodeInput.getText().toString()))
-				n2 = orderCodeInput.getText().toString().trim().toUpperCase();
+				searchText = orderCodeInput.getText().toString().trim().toUpperCase();
 			} else {
 				return super.getView(position, convertView, parent);
 			}
-			if (!StringUtils.isEmpty(n2) && !StringUtils.isEmpty(n1)) {
-				if (n1.toUpperCase().indexOf(n2) >= 0) {
+			if (!StringUtils.isEmpty(searchText) && !StringUtils.isEmpty(itemText)) {
+				if (itemText.toUpperCase().indexOf(searchText) >= 0) {
 					SpannableTextBuilder builder = new SpannableTextBuilder();
-					int start = n1.toUpperCase().indexOf(n2);
-					int end = start + n2.length();
+					int start = itemText.toUpperCase().indexOf(searchText);
+					int end = start + searchText.length();
 					if (start == 0) {
-						builder.append(n1.substring(start, end),
+						builder.append(itemText.substring(start, end),
 								ColorUtils.getColor(R.color.BLACK), 1);
-						if (end < n1.length()) {
-							builder.append(n1.substring(end),
+						if (end < itemText.length()) {
+							builder.append(itemText.substring(end),
 									ColorUtils.getColor(R.color.BLACK), 0);
 						}
 					} else {
-						builder.append(n1.substring(0, start),
+						builder.append(itemText.substring(0, start),
 								ColorUtils.getColor(R.color.BLACK), 0);
-						if (start < n1.length()) {
-							builder.append(n1.substring(start, end),
+						if (start < itemText.length()) {
+							builder.append(itemText.substring(start, end),
 									ColorUtils.getColor(R.color.BLACK), 1);
-							if (end < n1.length()) {
-								builder.append(n1.substring(end),
+							if (end < itemText.length()) {
+								builder.append(itemText.substring(end),
 										ColorUtils.getColor(R.color.BLACK), 0);
 							}
 						}
@@ -1332,7 +1332,7 @@ public class ProductPickerFragment extends BaseFragment
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 
