@@ -278,14 +278,14 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
                     feedback.setContent(this.contentInput.getText().toString().trim());
                     feedback.setCreateDate(DateUtils.getNowDateTime());
                     Customer item;
-                    StaffFeedback item1;
+                    StaffFeedback selectedStaff;
 
                     // Recipients are copied three times: as ids on the feedback, as FeedbackStaff
                     // rows, and as FeedbackStaffCustomer rows. All three must stay in step with
                     // selectedStaffs.
                     for (int i = 0; i < selectedStaffs.size(); i++) {
-                        item1 = selectedStaffs.get(i);
-                        feedback.getStaffIds().add(item1.staffId);
+                        selectedStaff = selectedStaffs.get(i);
+                        feedback.getStaffIds().add(selectedStaff.staffId);
 
                     }
 

@@ -341,7 +341,7 @@ public class KeyShopRegisterView extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

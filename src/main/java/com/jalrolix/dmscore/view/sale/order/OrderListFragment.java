@@ -1040,14 +1040,14 @@ public class OrderListFragment extends BaseFragment implements
 		case ROW_ACTION_4:
 			this.refreshRequested = true;
 			selectedRow = -1;
-			OrderItem row1 = (OrderItem) data;
+			OrderItem orderItem = (OrderItem) data;
 			if (GlobalInfo.getInstance().getProfile().getUserInfo()
 					.getRoleType() == 2) {
-				this.openOrderDetail(String.valueOf(row1.getOrderId()),
-						row1.customer, 2, row1.saleOrder.staffId);
+				this.openOrderDetail(String.valueOf(orderItem.getOrderId()),
+						orderItem.customer, 2, orderItem.saleOrder.staffId);
 			} else {
-				this.openOrderDetail(String.valueOf(row1.getStaffOrderId()),
-						row1.customer, 2, row1.saleOrder.staffId);
+				this.openOrderDetail(String.valueOf(orderItem.getStaffOrderId()),
+						orderItem.customer, 2, orderItem.saleOrder.staffId);
 			}
 			break;
 		case ROW_ACTION_2:// show confirm xoa don
@@ -1329,7 +1329,7 @@ public class OrderListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override

@@ -247,18 +247,18 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
          * @see android.widget.Adapter#getItem(int)
          */
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns the position, not the image; click handling reads the fragment's list
             // instead.
-            return arg0;
+            return position;
         }
 
         /* (non-Javadoc)
          * @see android.widget.Adapter#getItemId(int)
          */
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         /* (non-Javadoc)

@@ -304,12 +304,12 @@ public class ProductIntroFragment extends BaseFragment implements
 
         galleryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The tapped position indexes products directly, so the gallery must list products
                 // in the same order.
-                selectedIndex = arg2;
-                PhotoUploadRequest photoReq = products.get(arg2);
+                selectedIndex = position;
+                PhotoUploadRequest photoReq = products.get(position);
                 selectProduct(photoReq);
                 /** Set focus */
                 refreshSelection();

@@ -212,7 +212,7 @@ public class ProductRowView extends TableRowView implements TextWatcher, View.On
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         int quantity = DialogUtils.calculateQuantity(quantityEdit.getText()
                 .toString().trim(), product.convfact);
         if (product.stockQuantity > 0 && product.maxQuantity > 0) {
@@ -225,11 +225,11 @@ public class ProductRowView extends TableRowView implements TextWatcher, View.On
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

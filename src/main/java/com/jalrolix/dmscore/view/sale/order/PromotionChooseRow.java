@@ -24,7 +24,7 @@ public class PromotionChooseRow extends TableRowView {
     TextView dateView;
     private TextView descriptionView;
     private RadioButton selectRadio;
-    ItemClickListener listener15;
+    ItemClickListener itemClickListener;
 
 
     LinePromotion promotion;
@@ -39,7 +39,7 @@ public class PromotionChooseRow extends TableRowView {
         dateView = (TextView) findViewById(R.id.tvPromotionDate);
         descriptionView = (TextView) findViewById(R.id.tvPromotionDescription);
         selectRadio = (RadioButton) findViewById(R.id.raSelected);
-        this.listener15 = listener;
+        this.itemClickListener = listener;
     }
 
     /**
@@ -75,8 +75,8 @@ public class PromotionChooseRow extends TableRowView {
     @Override
     public void onClick(View v) {
         // A radio click with no listener falls through to the row's own click handling.
-        if (v == this.selectRadio && listener15 != null) {
-            listener15.onItemClick2(0, this, null);
+        if (v == this.selectRadio && itemClickListener != null) {
+            itemClickListener.onItemClick2(0, this, null);
         } else {
             super.onClick(v);
         }

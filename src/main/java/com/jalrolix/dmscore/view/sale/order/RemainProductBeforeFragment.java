@@ -104,14 +104,14 @@ public class RemainProductBeforeFragment extends BaseFragment implements
 		int ordinal = (orderTable.getPagingControl().getCurrentPage() - 1) * 10 + 1;
 		for (int idx = fromIdx; idx < toIdx && idx < productPage.items.size(); idx++) {
 			RemainProduct product = productPage.items.get(idx);
-			RemainProductBeforeRow row1 = new RemainProductBeforeRow(activity,
+			RemainProductBeforeRow row = new RemainProductBeforeRow(activity,
 					this);
 			product.ordinal = ordinal;
-			row1.setClickable(true);
-			row1.setTag(ordinal);
-			row1.bindProduct(ordinal, product);
+			row.setClickable(true);
+			row.setTag(ordinal);
+			row.bindProduct(ordinal, product);
 			ordinal++;
-			orderTable.addRow(row1);
+			orderTable.addRow(row);
 		}
 		// Paging is set up only while totalPage is still negative, so later replies keep the first
 		// page count.

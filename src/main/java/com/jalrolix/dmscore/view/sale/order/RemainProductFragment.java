@@ -486,17 +486,17 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
             remainList = new ProductPage();
             remainProducts = new ArrayList<>();
 
-            ProductPage remainList2 = (ProductPage) event.getData();
+            ProductPage page = (ProductPage) event.getData();
             // Serial numbers carry on across pages, 10 rows per page: page 3 starts at (3 - 1) *
             // 10 + 1 = 21. The list is rebuilt from scratch, so earlier results are discarded.
             int i = (productTable.getPagingControl().getCurrentPage() - 1) * 10 + 1;
 
-            for (int j = 0, size = remainList2.products.size(); j < size; j++) {
-               RemainProduct remainProduct = remainList2.products.get(j);
+            for (int j = 0, size = page.products.size(); j < size; j++) {
+               RemainProduct remainProduct = page.products.get(j);
                remainProduct.stt = i++;
                remainList.products.add(remainProduct);
             }
-            remainList.totalCount = remainList2.totalCount;
+            remainList.totalCount = page.totalCount;
             // If there is nothing to count, the screen does not stay open and goes straight to the
             // order flow. Here hasRemainProduct is false for a new order.
             if (remainList.products.size() > 0) {
@@ -639,14 +639,14 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
        */
       int pageMinusOne = productTable.getPagingControl().getCurrentPage() - 1;
 
-      // Page 2 gives start2 = 11 and end = 21, so indices 10 to 19 are shown as serials 11 to 20.
+      // Page 2 gives start = 11 and end = 21, so indices 10 to 19 are shown as serials 11 to 20.
       // The size bound cuts the last page short.
-      int start2 = 10 * pageMinusOne + 1;
+      int start = 10 * pageMinusOne + 1;
 
 
-      int end = start2 + 10;
+      int end = start + 10;
 
-      for (int i = start2 - 1; i < end - 1 && i < remainList.products.size(); i++) {
+      for (int i = start - 1; i < end - 1 && i < remainList.products.size(); i++) {
          RemainProduct remainProduct = remainList.products.get(i);
          RemainProductRow row = new RemainProductRow(activity, this);
          remainProduct.stt = i + 1;
@@ -695,13 +695,13 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
             try {
                // A parse failure returns at once, so rows after the failing one keep their
                // previous values for this pass.
-               int quantity2 = DialogUtils.parseQuantity(row.quantityInput.getText().toString(), remainList.products.get(start + j).remainCount);
-               remainList.products.get(start + j).setQuantity(quantity2);
-               remainList.products.get(start + j).remainCount = quantity2;
+               int quantity = DialogUtils.parseQuantity(row.quantityInput.getText().toString(), remainList.products.get(start + j).remainCount);
+               remainList.products.get(start + j).setQuantity(quantity);
+               remainList.products.get(start + j).remainCount = quantity;
                // Every row with an entered quantity gets the same ordinal, one past the last
                // ordinal fetched by requestLastOrdinal.
                remainList.products.get(start + j).ordinal = lastOrdinal + 1;
-               remainList.products.get(start + j).quantityText = "" + quantity2;
+               remainList.products.get(start + j).quantityText = "" + quantity;
             } catch (Exception e) {
                DebugLog.errorStackTrace("test_bug", e);
                return;

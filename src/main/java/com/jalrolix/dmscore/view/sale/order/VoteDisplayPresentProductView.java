@@ -566,12 +566,12 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 		int qtty = 0;
 		int size = data.selectedProducts.size();
 		for (int i = 0; i < size; i++) {
-			DisplayProduct product2 = data.selectedProducts.get(i);
+			DisplayProduct selectedProduct = data.selectedProducts.get(i);
 
 			// No break, so if a product code appears more than once the last match decides the
 			// quantity.
-			if (product.productCode.equals(product2.productCode)) {
-				qtty = product2.quantity;
+			if (product.productCode.equals(selectedProduct.productCode)) {
+				qtty = selectedProduct.quantity;
 			}
 		}
 		return qtty;

@@ -763,10 +763,10 @@ public class VoteKeyShopFragment extends BaseFragment implements
                     keyShopData.stock.recordCount = recordTmp.recordCount;
                 }
                 keyShopData.stock.records.addAll(recordTmp.records);
-                int sampleCount2 = recordTmp.records.size();
-                sampleCount += sampleCount2;
+                int pageSampleCount = recordTmp.records.size();
+                sampleCount += pageSampleCount;
                 // Fewer than three records in a reply is treated as the end of the sample list.
-                if (sampleCount2 < 3) {
+                if (pageSampleCount < 3) {
                     hasMoreSamples = false;
                 }
 
@@ -1092,8 +1092,8 @@ public class VoteKeyShopFragment extends BaseFragment implements
             para.add("routingId");
             para.add("" + photoUploadReq.routingId);
 
-        } catch (NumberFormatException e1) {
-            DebugLog.warn("", CrashHandler.getStackTraceText(e1));
+        } catch (NumberFormatException e) {
+            DebugLog.warn("", CrashHandler.getStackTraceText(e));
         }
         ThreadState ts = new ThreadState();
         ts.requestCode = 163;
@@ -1205,7 +1205,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 
