@@ -392,7 +392,7 @@ public class SaleStatisticsAccumulateDayFragment extends BaseFragment implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

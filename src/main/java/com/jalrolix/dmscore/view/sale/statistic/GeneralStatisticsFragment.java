@@ -90,13 +90,13 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 		MenuItem statisticsTitle = new MenuItem(
 				R.string.TEXT_HEADER_MENU_GENERAL_STATISTICS,
 				R.drawable.icon_reminders, ROW_ACTION_ONE, screenCode);
-		MenuItem menuOne42 = new MenuItem(R.string.TEXT_HEADER_MENU_MHTT,
+		MenuItem focusProductMenu = new MenuItem(R.string.TEXT_HEADER_MENU_MHTT,
 				R.drawable.icon_list_star, ROW_ACTION_TWO,
 				AccessCodes.ScreenCode.NVBH_BAOCAOMHTT);
-		MenuItem menuOne = new MenuItem(R.string.TEXT_HEADER_MENU_CTTB,
+		MenuItem displayProgramMenu = new MenuItem(R.string.TEXT_HEADER_MENU_CTTB,
 				R.drawable.icon_list_check, rowActionFour,
 				AccessCodes.ScreenCode.NVBH_BAOCAOCTTB);
-		onMenuItemsAdded(screenCode, menuOne, menuOne42, statisticsTitle);
+		onMenuItemsAdded(screenCode, displayProgramMenu, focusProductMenu, statisticsTitle);
 	}
 
 	/**
@@ -548,18 +548,18 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 					String start = statisticsData.documentTypes.get(0).getValue();
 					String[] startParts = item.startTime.split(" ");
 					String startDay = startParts[0];
-					String date = startDay + " " + start;
+					String startDateText = startDay + " " + start;
 					String end = statisticsData.documentTypes.get(1).getValue();
 					String[] endParts = item.startTime.split(" ");
 					String endDay = endParts[0];
-					String date2 = endDay + " " + end;
+					String endDateText = endDay + " " + end;
 
 					// If parsing fails, the Dates keep "now", so the comparisons below run against
 					// the current time rather than the item's.
 					try {
 						dateTime = dateFormat.parse(item.startTime);
-						startWorkingTime = dateFormat.parse(date);
-						endWorkingTime = dateFormat.parse(date2);
+						startWorkingTime = dateFormat.parse(startDateText);
+						endWorkingTime = dateFormat.parse(endDateText);
 
 					} catch (ParseException e) {
 						DebugLog.warn("", CrashHandler.getStackTraceText(e));
