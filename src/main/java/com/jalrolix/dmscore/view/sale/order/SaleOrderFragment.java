@@ -3346,9 +3346,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             st.detail = new OrderDetail();
             // A new shared line takes the requested quantity. Its stock is the line's stock less
             // that quantity, except for type 6 lines, whose stock is not reduced.
-            st.detail.quantity = (double) quantity;
+            st.detail.quantity = quantity;
             st.detail.productId = se.detail.productId;
-            st.stock = (long) se.stock;
+            st.stock = se.stock;
             if (se.type == 6) {
             } else {
                 st.stock = st.stock - quantity;
@@ -3357,10 +3357,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // An existing shared line swaps this line's old quantity for the new one. The old
             // quantity 2 and the new quantity 5 add 3 to the total, and for lines that are not
             // type 6 they remove 3 from stock.
-            st.detail.quantity = st.detail.quantity + ((-se.detail.quantity) + (double) quantity);
+            st.detail.quantity = st.detail.quantity + ((-se.detail.quantity) + quantity);
             if (se.type == 6) {
             } else {
-                st.stock = (long) (st.stock + (se.detail.quantity - (double) quantity));
+                st.stock = (long) (st.stock + (se.detail.quantity - quantity));
             }
         }
         se.sharedLine = st;

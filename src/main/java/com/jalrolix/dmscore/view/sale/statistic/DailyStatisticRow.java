@@ -68,10 +68,10 @@ public class DailyStatisticRow extends TableRowView {
 				setNumberText(tvDuyet, data.amountApproved);
 				setNumberText(tvRemain, data.amountRemain);
 			} else {
-				setLongText(tvQuota, (long) data.quantityPlan);
-				setLongText(tvAttain, (long) data.quantityDone);
+				setLongText(tvQuota, data.quantityPlan);
+				setLongText(tvAttain, data.quantityDone);
 				setLongText(tvDuyet, (long) data.quantityApproved);
-				setLongText(tvRemain, (long) data.quantityRemain);
+				setLongText(tvRemain, data.quantityRemain);
 			}
 
 		} else {
