@@ -3811,17 +3811,17 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	 * Set gio
 	 */
 	public void setOrderTime(int hourOfDay, int minute) {
-		String h = String.valueOf(hourOfDay);
-		String m = String.valueOf(minute);
+		String hourText = String.valueOf(hourOfDay);
+		String minuteText = String.valueOf(minute);
 		// Hour and minute are zero-padded to two digits, so 9:5 is shown as 09:05.
 		if (hourOfDay < 10) {
-			h = "0" + h;
+			hourText = "0" + hourText;
 		}
 		if (minute < 10) {
-			m = "0" + m;
+			minuteText = "0" + minuteText;
 		}
 		addressLabel.setTextColor(ColorUtils.getColor(R.color.BLACK));
-		addressLabel.setText(h + ":" + m);
+		addressLabel.setText(hourText + ":" + minuteText);
 		orderModel.vatCode = addressLabel.getText().toString().trim();
 	}
 

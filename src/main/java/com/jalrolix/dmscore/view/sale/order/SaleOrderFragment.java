@@ -3337,33 +3337,33 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     // Keeps one shared line per product in orderData.linesByProduct, holding the total quantity and
     // the remaining stock across all lines of that product. It calls getting the product's
     // quantity from productQuantityMap into an int, so the product must have an entry in the map.
-    public void linkSharedLine(OrderLine se) {
-        OrderLine st = orderData.linesByProduct.get((long) se.detail.productId);
-        int quantity = productQuantityMap.get(se.detail.productId);
-        if (st == null) {
-            st = new OrderLine();
-            orderData.linesByProduct.put((long) se.detail.productId, st);
-            st.detail = new OrderDetail();
+    public void linkSharedLine(OrderLine line) {
+        OrderLine sharedLine = orderData.linesByProduct.get((long) line.detail.productId);
+        int quantity = productQuantityMap.get(line.detail.productId);
+        if (sharedLine == null) {
+            sharedLine = new OrderLine();
+            orderData.linesByProduct.put((long) line.detail.productId, sharedLine);
+            sharedLine.detail = new OrderDetail();
             // A new shared line takes the requested quantity. Its stock is the line's stock less
             // that quantity, except for type 6 lines, whose stock is not reduced.
-            st.detail.quantity = quantity;
-            st.detail.productId = se.detail.productId;
-            st.stock = se.stock;
-            if (se.type == 6) {
+            sharedLine.detail.quantity = quantity;
+            sharedLine.detail.productId = line.detail.productId;
+            sharedLine.stock = line.stock;
+            if (line.type == 6) {
             } else {
-                st.stock = st.stock - quantity;
+                sharedLine.stock = sharedLine.stock - quantity;
             }
         } else {
             // An existing shared line swaps this line's old quantity for the new one. The old
             // quantity 2 and the new quantity 5 add 3 to the total, and for lines that are not
             // type 6 they remove 3 from stock.
-            st.detail.quantity = st.detail.quantity + ((-se.detail.quantity) + quantity);
-            if (se.type == 6) {
+            sharedLine.detail.quantity = sharedLine.detail.quantity + ((-line.detail.quantity) + quantity);
+            if (line.type == 6) {
             } else {
-                st.stock = (long) (st.stock + (se.detail.quantity - quantity));
+                sharedLine.stock = (long) (sharedLine.stock + (line.detail.quantity - quantity));
             }
         }
-        se.sharedLine = st;
+        line.sharedLine = sharedLine;
     }
 
     @Override
@@ -5884,10 +5884,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 		// again, so it stays correct only if it already included the old amount; e.g. total 500,
 		// old line 120, new line 150 gives 530.
 		BigDecimal total = new BigDecimal(StringUtils.formatNumber("#.###", orderData.orderInfo.getRoundedAmount()));
-		BigDecimal a = new BigDecimal(StringUtils.formatNumber("#.###", oldLineTotal));
-		BigDecimal b = new BigDecimal(StringUtils.formatNumber("#.###", item.detail.amount));
-		total = total.subtract(a);
-		total = total.add(b);
+		BigDecimal oldAmount = new BigDecimal(StringUtils.formatNumber("#.###", oldLineTotal));
+		BigDecimal newAmount = new BigDecimal(StringUtils.formatNumber("#.###", item.detail.amount));
+		total = total.subtract(oldAmount);
+		total = total.add(newAmount);
 		orderData.orderInfo.setAmount(total.doubleValue());
 		// Quantity deltas use the old quantity truncated to int, so a fractional previous quantity
 		// shifts the running counters by the dropped fraction.
@@ -5902,15 +5902,15 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 	 * @param minute
 	 */
 	public void setTimeText(int hourOfDay, int minute) {
-		String store_N_ID = String.valueOf(hourOfDay);
-		String t = String.valueOf(minute);
+		String hourText = String.valueOf(hourOfDay);
+		String minuteText = String.valueOf(minute);
 		// Pads to two digits, so 9 and 5 show as "09:05".
 		if (hourOfDay < 10)
-			store_N_ID = "0" + store_N_ID;
+			hourText = "0" + hourText;
 		if (minute < 10)
-			t = "0" + t;
+			minuteText = "0" + minuteText;
 		deliveryTimeView.setTextColor(ColorUtils.getColor(R.color.BLACK));
-		deliveryTimeView.setText(store_N_ID + ":" + t);
+		deliveryTimeView.setText(hourText + ":" + minuteText);
 		orderData.vatCode = deliveryTimeView.getText().toString().trim();
 	}
 
