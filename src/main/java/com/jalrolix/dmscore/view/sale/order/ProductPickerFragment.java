@@ -289,8 +289,8 @@ public class ProductPickerFragment extends BaseFragment
 		if (GlobalInfo.getInstance().isAdminLevel()) {
 			View.OnFocusChangeListener listener = new View.OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(View view, boolean b) {
-					if (b) {
+				public void onFocusChange(View view, boolean hasFocus) {
+					if (hasFocus) {
 						activity.hideKeyboard();
 					}
 				}

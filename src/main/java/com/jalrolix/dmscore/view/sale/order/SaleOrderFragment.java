@@ -1732,13 +1732,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
     }
 
-    private void setInputEnabled(boolean b) {
-        DialogUtils.setButtonEnabled(btAddBill, b);
-        DialogUtils.setButtonEnabled(btConfirmOrder, b);
+    private void setInputEnabled(boolean enabled) {
+        DialogUtils.setButtonEnabled(btAddBill, enabled);
+        DialogUtils.setButtonEnabled(btConfirmOrder, enabled);
 
         // Enabling binds the date and time pickers and opens the priority spinner. Disabling
         // removes the click listeners and locks the spinner.
-        if (b) {
+        if (enabled) {
             ViewAccessController.getInstance().bindClickListener(dateTextView, this);
             ViewAccessController.getInstance().bindClickListener(deliveryTimeView, this);
             ViewAccessController.getInstance().applyAccessOverride(filterSpinner, 2);
@@ -1748,11 +1748,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             deliveryTimeView.setOnClickListener(null);
         }
 
-        setButtonsEnabled(b);
+        setButtonsEnabled(enabled);
 
         // The checkboxes are touched only when lineKind is not 0.
         if (orderData.lineKind != 0) {
-            if (b) {
+            if (enabled) {
                 ViewAccessController.getInstance().applyAccessOverride(cbAutoPay, 2);
                 cbKeyShop.setEnabled(true);
             } else {
@@ -1772,15 +1772,15 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
     }
 
-    private void setButtonsEnabled(boolean b) {
+    private void setButtonsEnabled(boolean enabled) {
         // The isPaid flag always follows the add-product and add-promotion buttons.
-        orderData.isPaid = b;
-        DialogUtils.setButtonEnabled(btAddProduct, b);
-        DialogUtils.setButtonEnabled(btAddPromo, b);
+        orderData.isPaid = enabled;
+        DialogUtils.setButtonEnabled(btAddProduct, enabled);
+        DialogUtils.setButtonEnabled(btAddPromo, enabled);
     }
 
     private void bindOrderItems() {
-        OrderProductRow row4Data;
+        OrderProductRow row;
         OrderLine data;
         BigDecimal bigDecimalWeight;
 
@@ -1807,11 +1807,11 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             if (StringUtils.isNullOrEmpty(orderData.orderLines.get(i).packagePriceText)) {
                 orderData.orderLines.get(i).packagePriceText = DialogUtils.formatPrice(orderData.orderLines.get(i).packagePrice, orderData.orderLines.get(i).digits);
             }
-            row4Data = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPackagePrice);
+            row = new OrderProductRow(salesActivity, allowEditOrder, allowEditPrice, allowEditPackagePrice);
             data = orderData.orderLines.get(i);
             data.index = i;
-            row4Data.setListener(this);
-            row4Data.setItemClickListener(this);
+            row.setListener(this);
+            row.setItemClickListener(this);
             // Quantity, weight and amount are summed from zero (set before the loop), so binding
             // again when the view is rebuilt does not double them.
             orderData.minQuantity += data.detail.quantity;
@@ -1826,8 +1826,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             data.detail.setAmount(data.detail.calcTotal());
             orderData.orderInfo.addAmount(data.detail.getRoundedAmount());
             data.quantityText = data.buildQuantityText();
-            row4Data.bindOrderLine(data, allowDiscount);
-            orderItemTable.addRow(row4Data);
+            row.bindOrderLine(data, allowDiscount);
+            orderItemTable.addRow(row);
         }
 
         // The totals row is always added last, after every order line.
@@ -5762,7 +5762,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View v, int position, long d) {
+    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         if (parent == filterSpinner) {
             DocumentType docType = getOrderTypeAt(filterSpinner.getSelectedItemPosition());
             if (docType != null) {

@@ -216,9 +216,9 @@ public class VoteKeyShopFragment extends BaseFragment implements
     /**
      * request the photos of the selected key shop
      *
-     * @param b whether to request the total count
+     * @param withTotalCount whether to request the total count
      */
-    private void requestKeyShopPhotos(boolean b) {
+    private void requestKeyShopPhotos(boolean withTotalCount) {
 
         // Silently does nothing when the selected index is outside the key shop list, for example
         // before the list has loaded or when it came back empty.
@@ -227,7 +227,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
             // This records whether the reply to this request should overwrite the stored total.
             // The reply handler reads the shared field, so a later request issued before this
             // reply arrives changes how this reply is applied.
-            getTotalPage = b;
+            getTotalPage = withTotalCount;
             activity.showProgress(StringUtils.getStringRes(R.string.loading));
             Bundle bundle = new Bundle();
             bundle.putString("cusID",
@@ -239,7 +239,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
                     + "");
             bundle.putLong("keyShopId",
                     keyShopData.items.get(selectedKeyShopIndex).ksId);
-            bundle.putBoolean("getTotalPage", b);
+            bundle.putBoolean("getTotalPage", withTotalCount);
             bundle.putInt("max_image_per_page", 10);
 
             // Pages are ten photos each, so the page number is the count already loaded divided by
@@ -272,16 +272,16 @@ public class VoteKeyShopFragment extends BaseFragment implements
     /**
      * request the sample photos of the selected key shop
      *
-     * @param b whether to request the total count
+     * @param withTotalCount whether to request the total count
      */
-    private void requestSampleImages(boolean b) {
+    private void requestSampleImages(boolean withTotalCount) {
 
-        getTotalSamplePage = b;
+        getTotalSamplePage = withTotalCount;
         activity.showProgress(StringUtils.getStringRes(R.string.loading));
         Bundle bundle = new Bundle();
         bundle.putLong("keyShopId",
                 keyShopData.items.get(selectedKeyShopIndex).ksId);
-        bundle.putBoolean("getTotalPage", b);
+        bundle.putBoolean("getTotalPage", withTotalCount);
         bundle.putInt("status", 1);
         // object type of key shop sample photos
         bundle.putInt("objectType", 12);
