@@ -115,13 +115,13 @@ public class SalesStatisticsPreFragment extends BaseFragment
 	 */
 	private void populateIndustrySpinner() {
 		if (productData != null && productData.industries != null) {
-			String[] lt = new String[productData.industries.size()];
+			String[] industryNames = new String[productData.industries.size()];
 			for (int i = 0, size = productData.industries.size(); i < size; i++) {
-				lt[i] = productData.industries.get(i);
+				industryNames[i] = productData.industries.get(i);
 			}
 
 			StringSpinnerAdapter dataAdapter = new StringSpinnerAdapter(this.activity,
-					R.layout.simple_spinner_item, lt);
+					R.layout.simple_spinner_item, industryNames);
 			// The selection is restored before setAdapter, so the saved index is applied to
 			// whatever adapter the spinner already holds.
 			if (selectedIndustryIndex > -1){

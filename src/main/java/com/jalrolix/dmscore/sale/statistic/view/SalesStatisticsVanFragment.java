@@ -112,13 +112,13 @@ public class SalesStatisticsVanFragment extends BaseFragment
 
 	public void populateIndustrySpinner() {
 		if (productData != null && productData.industries != null) {
-			String[] lt = new String[productData.industries.size()];
+			String[] industryNames = new String[productData.industries.size()];
 			for (int i = 0, size = productData.industries.size(); i < size; i++) {
-				lt[i] = productData.industries.get(i);
+				industryNames[i] = productData.industries.get(i);
 			}
 
 			StringSpinnerAdapter dataAdapter = new StringSpinnerAdapter(activity,
-					R.layout.simple_spinner_item, lt);
+					R.layout.simple_spinner_item, industryNames);
 			// Apply the adapter to the spinner
 			industrySpinner.setAdapter(dataAdapter);
 		}

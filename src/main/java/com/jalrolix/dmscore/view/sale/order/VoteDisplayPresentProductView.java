@@ -520,13 +520,13 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 				ActionNavigator.getInstance());
 	}
 
-	public boolean containsProduct(DisplayProduct g) {
+	public boolean containsProduct(DisplayProduct candidate) {
 
 		if (data.selectedProducts != null) {
 			int size = data.selectedProducts.size();
 			for (int i = 0; i < size; i++) {
 				DisplayProduct product = data.selectedProducts.get(i);
-				if (g.productCode.equals(product.productCode)) {
+				if (candidate.productCode.equals(product.productCode)) {
 					return true;
 				}
 			}
