@@ -2617,47 +2617,47 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         return clampQuantityInput(originRow.totalEdit, currItem);
     }
 
-    // Links li to the shared per-item line, creating it from li's own values when it is missing.
-    public void attachOrderItem(OrderLine li) {
-        OrderLine otherdl = orderModel.selectedLines.get((long) li.detail.productId);
-        if (otherdl == null) {
-            otherdl = new OrderLine();
-            orderModel.selectedLines.put((long) li.detail.productId, otherdl);
-            otherdl.detail = new OrderDetail();
+    // Links line to the shared per-item line, creating it from line's own values when it is missing.
+    public void attachOrderItem(OrderLine line) {
+        OrderLine linkedLine = orderModel.selectedLines.get((long) line.detail.productId);
+        if (linkedLine == null) {
+            linkedLine = new OrderLine();
+            orderModel.selectedLines.put((long) line.detail.productId, linkedLine);
+            linkedLine.detail = new OrderDetail();
             
-            otherdl.detail.amount = li.detail.amount;
-            otherdl.detail.productId = li.detail.productId;
-            otherdl.quantityLimit = li.quantityLimit;
+            linkedLine.detail.amount = line.detail.amount;
+            linkedLine.detail.productId = line.detail.productId;
+            linkedLine.quantityLimit = line.quantityLimit;
         }
-        li.linkedLine = otherdl;
+        line.linkedLine = linkedLine;
     }
 
     // Keeps one shared line per item id in selectedLines that tracks the total amount taken and
     // the stock left.
-    public void updateOrderItemQuantity(OrderLine li) {
-        OrderLine otherdl = orderModel.selectedLines.get((long) li.detail.productId);
+    public void updateOrderItemQuantity(OrderLine line) {
+        OrderLine linkedLine = orderModel.selectedLines.get((long) line.detail.productId);
         // Unboxing throws if the item id was not put into quantityMap first.
-        int value = quantityMap.get(li.detail.productId);
-        if (otherdl == null) {
-            otherdl = new OrderLine();
-            orderModel.selectedLines.put((long) li.detail.productId, otherdl);
-            otherdl.detail = new OrderDetail();
-            otherdl.detail.amount = value;
-            otherdl.detail.productId = li.detail.productId;
-            long quantityLimit = otherdl.quantityLimit = li.quantityLimit;
-            if (li.lineType != 6) {
-                otherdl.quantityLimit = quantityLimit - value;
+        int value = quantityMap.get(line.detail.productId);
+        if (linkedLine == null) {
+            linkedLine = new OrderLine();
+            orderModel.selectedLines.put((long) line.detail.productId, linkedLine);
+            linkedLine.detail = new OrderDetail();
+            linkedLine.detail.amount = value;
+            linkedLine.detail.productId = line.detail.productId;
+            long quantityLimit = linkedLine.quantityLimit = line.quantityLimit;
+            if (line.lineType != 6) {
+                linkedLine.quantityLimit = quantityLimit - value;
             }
         } else {
             // The shared line is adjusted by the difference between the new value and this line's
             // old amount. Stock moves the other way, except for lineType 6, which does not use
             // stock.
-            otherdl.detail.amount += (-li.detail.amount + value);
-            if (li.lineType != 6) {
-                otherdl.quantityLimit += (li.detail.amount - value);
+            linkedLine.detail.amount += (-line.detail.amount + value);
+            if (line.lineType != 6) {
+                linkedLine.quantityLimit += (line.detail.amount - value);
             }
         }
-        li.linkedLine = otherdl;
+        line.linkedLine = linkedLine;
     }
 
     // Clamps the quantity typed for item to the total cap, then records the result in quantityMap
@@ -4649,9 +4649,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		// of the first entry listing it among its parents is returned, or -1 when neither matches.
 		int index = list.indexOf(item);
 		if (index < 0) {
-			for (OrderLine i : list) {
-				if (i.parents.indexOf(item) >= 0) {
-					index = list.indexOf(i);
+			for (OrderLine entry : list) {
+				if (entry.parents.indexOf(item) >= 0) {
+					index = list.indexOf(entry);
 					break;
 				}
 			}

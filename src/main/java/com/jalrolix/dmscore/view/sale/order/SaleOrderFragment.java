@@ -629,12 +629,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         // pass are taken off first, and their amounts are applied back before the spread is redone
         // below.
         for (int i = 0; i < this.orderData.freeLines.size(); i++) {
-            OrderLine pro = this.orderData.freeLines.get(i);
-            if (pro.lineType == 11) {
+            OrderLine freeLine = this.orderData.freeLines.get(i);
+            if (freeLine.lineType == 11) {
                 for (OrderLine item : this.orderData.orderLines) {
                     ArrayList<SaleOrderPromoDetail> list = new ArrayList<>();
                     for (SaleOrderPromoDetail promoD : item.promoDetails) {
-                        if (promoD.programCode.equals(pro.detail.programCode)) {
+                        if (promoD.programCode.equals(freeLine.detail.programCode)) {
                             item.detail.reduceDiscountAmount(promoD.discountAmount);
                             list.add(promoD);
                         }
@@ -648,9 +648,9 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         double bookingTotal = 0;
         double bookingSum = 0;
         for (int i = 0, ctBooking = this.orderData.orderLines.size(); i < ctBooking; i++) {
-            OrderLine pro = this.orderData.orderLines.get(i);
-            bookingTotal += pro.detail.getRoundedAmount();
-            bookingSum += pro.detail.getRoundedDiscountAmount();
+            OrderLine line = this.orderData.orderLines.get(i);
+            bookingTotal += line.detail.getRoundedAmount();
+            bookingSum += line.detail.getRoundedDiscountAmount();
         }
         // This is the gap between the order's rounded amount and the sum of the rounded line
         // amounts. Status-2 free lines may together absorb at most this much.
@@ -3190,17 +3190,17 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     // Each product has at most one shared copy line, keyed by product id widened to long. The
     // quantity and limit are taken only when the copy is first created. Later lines of the same
     // product reuse it unchanged.
-    public void attachPromoCopy(OrderLine o) {
-        OrderLine copyLine = orderData.linesByProduct.get((long) o.detail.productId);
+    public void attachPromoCopy(OrderLine line) {
+        OrderLine copyLine = orderData.linesByProduct.get((long) line.detail.productId);
         if (copyLine == null) {
             copyLine = new OrderLine();
-            orderData.linesByProduct.put((long) o.detail.productId, copyLine);
+            orderData.linesByProduct.put((long) line.detail.productId, copyLine);
             copyLine.detail = new OrderDetail();
-            copyLine.detail.quantity = o.detail.quantity;
-            copyLine.detail.productId = o.detail.productId;
-            copyLine.amountLimit = o.amountLimit;
+            copyLine.detail.quantity = line.detail.quantity;
+            copyLine.detail.productId = line.detail.productId;
+            copyLine.amountLimit = line.amountLimit;
         }
-        o.linkedLine = copyLine;
+        line.linkedLine = copyLine;
     }
 
     // Compares each line with the one before it, so the result is true only if every line has the
