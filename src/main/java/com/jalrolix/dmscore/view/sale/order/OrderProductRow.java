@@ -151,11 +151,11 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
      */
     public void normalizeQuantity() {
         String value = quantityInput.getText().toString();
-        String n_value = DialogUtils.normalizeQuantityText(value);
+        String normalizedValue = DialogUtils.normalizeQuantityText(value);
         // The text is only replaced when it really changes, so the watcher does not fire again for
         // the same value.
-        if (!StringUtils.isNullOrEmpty(value) && !StringUtils.isNullOrEmpty(n_value) && !value.equals(n_value)) {
-            setTextValue(quantityInput, n_value);
+        if (!StringUtils.isNullOrEmpty(value) && !StringUtils.isNullOrEmpty(normalizedValue) && !value.equals(normalizedValue)) {
+            setTextValue(quantityInput, normalizedValue);
         }
     }
 

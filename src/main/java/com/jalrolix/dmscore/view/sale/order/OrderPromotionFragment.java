@@ -2358,13 +2358,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						StringUtils.getString(R.string.TEXT_DENY), 7,
 						null);
 			} else {
-				String custome_code = "";
+				String customerName = "";
 				if (this.orderModel.headerTotals != null && !StringUtils.isEmpty(this.orderModel.headerTotals.getCustomerName())) {
-					custome_code = this.orderModel.headerTotals.getCustomerName().trim();
+					customerName = this.orderModel.headerTotals.getCustomerName().trim();
 				}
 
 				DialogUtils.showConfirmDialog(this, supervisorActivity,
-						StringUtils.getFormattedString(R.string.TEXT_CONFIRM_SAVE_ORDER, custome_code),
+						StringUtils.getFormattedString(R.string.TEXT_CONFIRM_SAVE_ORDER, customerName),
 						StringUtils.getString(R.string.TEXT_AGREE), 6,
 						StringUtils.getString(R.string.TEXT_DENY), 7,
 						null);

@@ -2748,17 +2748,17 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         // error here. It only fails later, through the zero-quantity branch with the "empty"
         // message.
         int i, size = orderData.orderLines.size();
-        OrderLine p;
+        OrderLine line;
         for (i = 0; i < size; i++) {
-            p = orderData.orderLines.get(i);
+            line = orderData.orderLines.get(i);
             // The format check is skipped when the input is blank after trimming. The line's
             // quantity text (the row's input) must be non-null, because trim() is called on it.
-            if (!DialogUtils.isValidNumber(p.quantity) && !StringUtils.isEmpty(p.quantity.trim())) {
+            if (!DialogUtils.isValidNumber(line.quantity) && !StringUtils.isEmpty(line.quantity.trim())) {
                 salesActivity.showMessage(StringUtils.getString(R.string.ERROR_INVALID_REAL_ORDER));
                 return i;
             }
-            if (p.detail.quantity == 0) {
-                if (StringUtils.isEmpty(p.quantity.trim())) {
+            if (line.detail.quantity == 0) {
+                if (StringUtils.isEmpty(line.quantity.trim())) {
                     salesActivity.showMessage(StringUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_EMPTY));
                 } else {
                     salesActivity.showMessage(StringUtils.getString(R.string.ERROR_INVALID_REAL_ORDER_0));
