@@ -2854,25 +2854,25 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
         row = new OrderPromotionRow2(salesActivity, allowEditOrder);
         row.setActionListener(this);
-        OrderLine o = orderData.productLines.get(position);
-        o.index = position;
+        OrderLine line = orderData.productLines.get(position);
+        line.index = position;
         // Adds to the order's running maxAmount every time a row is built. Calling this twice for
         // the same position counts that line twice.
-        orderData.maxAmount += o.detail.quantity;
-        double total = o.detail.calcTotal();
+        orderData.maxAmount += line.detail.quantity;
+        double total = line.detail.calcTotal();
         // The line amount is the computed total rounded to a whole unit. For example, 1234.5
         // becomes 1235.
-        o.detail.setAmount(Math.round(total));
+        line.detail.setAmount(Math.round(total));
 
         // The running VAT amount is formatted to at most three decimals. It is then combined with
         // this line's total and rounded, and the result replaces vatAmount.
         DecimalCalculator dc = new DecimalCalculator(
                 StringUtils.formatDecimal("#.###", orderData.vatAmount))
-                .add(new BigDecimal(o.detail.totalWeight)).round();
+                .add(new BigDecimal(line.detail.totalWeight)).round();
 
         orderData.vatAmount = dc.result();
-        o.orderType = orderData.orderInfo.orderType;
-        o.attachPromotions(orderData.promoLines);
+        line.orderType = orderData.orderInfo.orderType;
+        line.attachPromotions(orderData.promoLines);
         // Line status is only adjusted for editable orders (lineKind 3 or 0, or approved == -1)
         // when orderType is 1.
         if ((orderData.lineKind == 3 || orderData.lineKind == 0 || orderData.orderInfo.approved == -1)
@@ -2880,22 +2880,22 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             // A line is still within its limit when its linked copy does not exceed amountLimit.
             // In that case a free item only takes the alternate status once the received quantity
             // equals the maximum. Otherwise free items get status 2 and other lines get status 1.
-            if (o.amountLimit > 0 && o.linkedLine != null
-                    && !(o.linkedLine.detail.quantity > o.amountLimit)) {
-                if (o.freeItem) {
-                    if (o.promotion != null && o.promotion.quantityReceived == o.promotion.quantityReceivedMax) {
-                        o.lineStatus = o.lineStatusAlt;
+            if (line.amountLimit > 0 && line.linkedLine != null
+                    && !(line.linkedLine.detail.quantity > line.amountLimit)) {
+                if (line.freeItem) {
+                    if (line.promotion != null && line.promotion.quantityReceived == line.promotion.quantityReceivedMax) {
+                        line.lineStatus = line.lineStatusAlt;
                     }
                 }
             } else {
-                if (o.freeItem) {
-                    o.lineStatus = 2;
+                if (line.freeItem) {
+                    line.lineStatus = 2;
                 } else {
-                    o.lineStatus = 1;
+                    line.lineStatus = 1;
                 }
             }
         }
-        row.bindWithOptions(o, allowDiscount);
+        row.bindWithOptions(line, allowDiscount);
 
         // This condition is the exact opposite of the edit condition above, apart from orderType.
         // Rows on non-editable orders lock their quantity field.
@@ -2931,30 +2931,30 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         currentOrder = selectedLine;
         productQuantityMap = new HashMap<Integer, Integer>();
 
-        for (OrderLine o : toCalcList) {
-            int si = indexOfItem(o, orderData.productLines);
-            int pi = indexOfItem(o, orderData.packLines);
-            int di = indexOfItem(o, orderData.discountLines);
-            int ti = indexOfItem(o, orderData.tierLines);
+        for (OrderLine line : toCalcList) {
+            int si = indexOfItem(line, orderData.productLines);
+            int pi = indexOfItem(line, orderData.packLines);
+            int di = indexOfItem(line, orderData.discountLines);
+            int ti = indexOfItem(line, orderData.tierLines);
             // Items not found in any of the four line lists have their quantity and package and retail counts reset
             // to 0. Only the selected product is re-parsed from its edit box. Other matching items
             // keep their previous values.
             if (si < 0 && pi < 0 && di < 0 && ti < 0) {
-                o.detail.quantity = 0;
-                o.detail.quantityPackage = 0;
-                o.detail.quantityRetail = 0;
+                line.detail.quantity = 0;
+                line.detail.quantityPackage = 0;
+                line.detail.quantityRetail = 0;
             } else {
                 // If parsing fails, the error is logged and the item keeps its old quantity. The
                 // map then records that old value.
-                if (o.detail.productId == selectedLine.detail.productId && ((OrderPromotionRow2) selectedLine.rowView).totalEdit.getText().toString().length() > 0) {
+                if (line.detail.productId == selectedLine.detail.productId && ((OrderPromotionRow2) selectedLine.rowView).totalEdit.getText().toString().length() > 0) {
                     // if it's from the selected one
                     try {
-                        ConvertResult r = DialogUtils.convertQuantity(((OrderPromotionRow2) selectedLine.rowView).totalEdit.getText().toString(),
+                        ConvertResult result = DialogUtils.convertQuantity(((OrderPromotionRow2) selectedLine.rowView).totalEdit.getText().toString(),
                                 selectedLine.convfact);
 
-                        o.detail.quantity = r.total;
-                        o.detail.quantityPackage = r.packageQuantity;
-                        o.detail.quantityRetail = r.retailQuantity;
+                        line.detail.quantity = result.total;
+                        line.detail.quantityPackage = result.packageQuantity;
+                        line.detail.quantityRetail = result.retailQuantity;
                     } catch (Exception e) {
                         DebugLog.errorStackTrace("", e);
 
@@ -2964,7 +2964,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
             // The quantity is truncated to int for the map. When the same product appears more
             // than once, the last entry wins.
-            productQuantityMap.put(o.detail.productId, (int) o.detail.quantity);
+            productQuantityMap.put(line.detail.productId, (int) line.detail.quantity);
         }
         return validateQuantityInput(row.totalEdit, selectedLine);
 
@@ -2976,8 +2976,8 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
         int i;
         String result = "";
-        OrderDetail d;
-        OrderLine o;
+        OrderDetail detail;
+        OrderLine line;
         boolean unique = true;
 
         String newLine = "";
@@ -2985,13 +2985,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
         boolean isUnits = false;
         for (i = 0; i < orderData.orderLines.size(); i++) {
-            o = orderData.orderLines.get(i);
-            d = o.detail;
+            line = orderData.orderLines.get(i);
+            detail = line.detail;
             //unit validation section
-            if ((d.amountLimit > 0 && (d.amountReached || d.maxAmountFree <= 0)
-                    || (d.quantityLimit > 0 && (d.quantityReached || d.maxQuantityFree <= 0)))) {
+            if ((detail.amountLimit > 0 && (detail.amountReached || detail.maxAmountFree <= 0)
+                    || (detail.quantityLimit > 0 && (detail.quantityReached || detail.maxQuantityFree <= 0)))) {
                 isUnits = true;
-                result += (unique ? newLine : ", ") + o.productId + " - " + o.productName;
+                result += (unique ? newLine : ", ") + line.productId + " - " + line.productName;
                 unique = false;
             }
         }
@@ -3002,39 +3002,39 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         // Price checks stop at the first failing line and return a message for that line only.
         // Retail price is checked before package price.
         for (i = 0; i < orderData.orderLines.size(); i++) {
-            o = orderData.orderLines.get(i);
+            line = orderData.orderLines.get(i);
 
-            d = o.detail;
-            if (!d.isPriceWithinTolerance()) {
-                result += o.productId + " - " + o.productName;
+            detail = line.detail;
+            if (!detail.isPriceWithinTolerance()) {
+                result += line.productId + " - " + line.productName;
                 // A negative lower tolerance turns off the lower check, so the message
                 // gives only the upper bound, base + add. A negative upper tolerance (no upper check) means only the
                 // lower bound, base - diff, is shown. Otherwise both bounds are shown. The package
                 // branch below follows the same rules.
-                if (d.priceLowerTolerance < 0) {
+                if (detail.priceLowerTolerance < 0) {
                     return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_RETAIL_NON_SUB_ORDER,
-                            result, d.priceLowerLimit + d.priceUpperTolerance);
+                            result, detail.priceLowerLimit + detail.priceUpperTolerance);
                 }
-                if (d.priceUpperTolerance < 0) {
+                if (detail.priceUpperTolerance < 0) {
                     return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_RETAIL_NON_ADD_ORDER,
-                            result, d.priceLowerLimit - d.priceLowerTolerance);
+                            result, detail.priceLowerLimit - detail.priceLowerTolerance);
                 }
                 return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_RETAIL_ORDER, result,
-                        d.priceLowerLimit - d.priceLowerTolerance, d.priceLowerLimit + d.priceUpperTolerance);
+                        detail.priceLowerLimit - detail.priceLowerTolerance, detail.priceLowerLimit + detail.priceUpperTolerance);
 
             }
-            if (!d.isPackagePriceWithinTolerance()) {
-                result += o.productId + " - " + o.productName;
-                if (d.packagePriceLowerTolerance < 0) {
+            if (!detail.isPackagePriceWithinTolerance()) {
+                result += line.productId + " - " + line.productName;
+                if (detail.packagePriceLowerTolerance < 0) {
                     return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_PACKAGE_NON_SUB_ORDER,
-                            result, d.packagePriceLimit + d.packagePriceUpperTolerance);
+                            result, detail.packagePriceLimit + detail.packagePriceUpperTolerance);
                 }
-                if (d.packagePriceUpperTolerance < 0) {
+                if (detail.packagePriceUpperTolerance < 0) {
                     return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_PACKAGE_NON_ADD_ORDER,
-                            result, d.packagePriceLimit - d.packagePriceLowerTolerance);
+                            result, detail.packagePriceLimit - detail.packagePriceLowerTolerance);
                 }
                 return StringUtils.formatString(R.string.TEXT_VALIDATE_CHANGE_PRICE_PACKAGE_ORDER,
-                        result, d.packagePriceLimit - d.packagePriceLowerTolerance, d.packagePriceLimit + d.packagePriceUpperTolerance);
+                        result, detail.packagePriceLimit - detail.packagePriceLowerTolerance, detail.packagePriceLimit + detail.packagePriceUpperTolerance);
 
             }
         }
