@@ -614,8 +614,8 @@ public class VoteKeyShopFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int viewCode, View view, Object action) {
-        switch (viewCode) {
+    public void onItemClick2(int action, View view, Object data) {
+        switch (action) {
             case VALUE_ONE:
                 if (customerItem != null && customerItem.isVisiting() && customerItem.needTakePhoto) {
                     openTakePhotoFlow();
@@ -637,7 +637,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
             // The register dialog asks for key shop details here. The parameters are kept in
             // fields so that a later level save (489) can reload the same detail.
             case 488:
-                Bundle bundle = (Bundle) action;
+                Bundle bundle = (Bundle) data;
                 keyShopId = bundle.getLong("keyShopId");
                 cycleId = bundle.getString("cycleId");
                 fromDate = bundle.getLong("fromDate");
@@ -646,7 +646,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
                 requestKeyShopDetail(keyShopId, cycleId, fromDate, toDate, isNbvbh);
                 break;
             case 489:
-                Bundle bundleBack = (Bundle) action;
+                Bundle bundleBack = (Bundle) data;
                 ArrayList<KsRecord> lstLevelOfKeyShop = (ArrayList<KsRecord>) bundleBack.getSerializable(
                         "lstLevelOfKeyShop");
                 cycleId = bundleBack.getString("cycleId");
