@@ -76,7 +76,7 @@ public class ProductIntroduceFragment extends BaseFragment
     HorizontalListView mediaListView;
 
     PhotoUploadRequest selectedMedia;
-    private int selectedIndex4;
+    private int selectedIndex;
     private ThumbnailAdapter thumbnailAdapter = null;
     AlertDialog customerDialog;
     DMSTableView customerTable;
@@ -89,7 +89,7 @@ public class ProductIntroduceFragment extends BaseFragment
     int videoRequestCode = 1001;
 
     private String productId;
-    private GlobalBaseActivity activity20;
+    private GlobalBaseActivity parentActivity;
     private FrameLayout fullImageContainer;
     private ImageView fullImageView;
     public Vector<PhotoUploadRequest> mediaList = new Vector<>();
@@ -99,7 +99,7 @@ public class ProductIntroduceFragment extends BaseFragment
         // The item is read from the current selection to pick the file extension, so the name must
         // match what openMediaFile later looks for: serverPath as a file name plus ".jpg" for
         // mediaType 0, or ".mp4" for any other type.
-        PhotoUploadRequest item = mediaList.get(selectedIndex4);
+        PhotoUploadRequest item = mediaList.get(selectedIndex);
         URL url = new URL(path);
         URLConnection urlConnection = url.openConnection();
         urlConnection.connect();
@@ -153,7 +153,7 @@ public class ProductIntroduceFragment extends BaseFragment
     }
 
     private void requestCustomerList() {
-        activity20.showProgress(StringUtils.getResString(R.string.loading));
+        parentActivity.showProgress(StringUtils.getResString(R.string.loading));
 
         loadingCustomers = true;
         Bundle bundle = new Bundle();
@@ -175,7 +175,7 @@ public class ProductIntroduceFragment extends BaseFragment
         mediaList.clear();
         int size = list.size();
         // For an empty list only the existing adapters are notified and the preview area is
-        // hidden. selectedIndex4 and selectedMedia keep their old values.
+        // hidden. selectedIndex and selectedMedia keep their old values.
         if (size == 0) {
             if (mediaAdapter != null) {
                 mediaAdapter.notifyDataSetChanged();
@@ -205,10 +205,10 @@ public class ProductIntroduceFragment extends BaseFragment
             // A new adapter pair is built on every product detail response. If ThumbnailAdapter
             // construction throws, thumbnailAdapter keeps its old value, which may be null, and
             // refreshSelection would then fail.
-            mediaAdapter = new MediaAdapter(activity20, R.layout.layout_media_item, mediaList, true);
+            mediaAdapter = new MediaAdapter(parentActivity, R.layout.layout_media_item, mediaList, true);
             try {
                 ThumbnailBus thumbnailBus = new ThumbnailBus();
-                thumbnailAdapter = new ThumbnailAdapter(activity20, mediaAdapter,
+                thumbnailAdapter = new ThumbnailAdapter(parentActivity, mediaAdapter,
                         new c.a.a.b.f_2<ThumbnailBus, ThumbnailMessage>(null, null, 101, thumbnailBus),
                         mediaViewIds);
             } catch (Exception ex) {
@@ -219,17 +219,17 @@ public class ProductIntroduceFragment extends BaseFragment
             mediaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
-                    selectedIndex4 = i;
+                    selectedIndex = i;
                     PhotoUploadRequest customer = mediaList.get(i);
                     selectMedia(customer);
                     refreshSelection();
                 }
             });
 
-            // The first item is selected by default. refreshSelection needs selectedIndex4 to be a
+            // The first item is selected by default. refreshSelection needs selectedIndex to be a
             // valid index and thumbnailAdapter to be set.
             if (mediaList.size() > 0) {
-                selectedIndex4 = 0;
+                selectedIndex = 0;
                 PhotoUploadRequest customer = mediaList.get(0);
                 refreshSelection();
                 selectMedia(customer);
@@ -239,7 +239,7 @@ public class ProductIntroduceFragment extends BaseFragment
 
     @Override
     public void handleResponse(ResponseEvent response) {
-        activity20.dismissAllDialogs();
+        parentActivity.dismissAllDialogs();
         switch (response.getRequest().requestCode) {
             // media log submitted: open the video
             case 335: {
@@ -260,7 +260,7 @@ public class ProductIntroduceFragment extends BaseFragment
      * must be a CustomerListItem, because it is cast without a check.
      */
     private void submitVideoRequest(Object data) {
-        activity20.showProgress(StringUtils.getResString(R.string.loading));
+        parentActivity.showProgress(StringUtils.getResString(R.string.loading));
 
         MediaLog media = new MediaLog();
         media.staffId = GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId();
@@ -306,9 +306,9 @@ public class ProductIntroduceFragment extends BaseFragment
      * product image server path, but only when the network is connected.
      */
     private void openMediaFile(final String fileName) {
-        final File dir2 = new File(FileUtils.APP_ROOT_DIR + "PRODUCTS/");
+        final File productDir = new File(FileUtils.APP_ROOT_DIR + "PRODUCTS/");
 
-        if (DialogUtils.hasCachedFile(dir2, fileName)) {
+        if (DialogUtils.hasCachedFile(productDir, fileName)) {
             String rootPath = FileUtils.APP_ROOT_DIR;
             // selectedMedia must still be the item whose file name was passed in, since its
             // mediaType chooses the viewer.
@@ -317,7 +317,7 @@ public class ProductIntroduceFragment extends BaseFragment
             if (DialogUtils.isNetworkConnected()) {
                 new MediaDownloadTask().execute(new String[]{GlobalInfo.getInstance().getServerImageProduct() + selectedMedia.serverPath});
             } else {
-                activity20.showMessageDialog(StringUtils.getResString(R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
+                parentActivity.showMessageDialog(StringUtils.getResString(R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
             }
         }
 
@@ -331,7 +331,7 @@ public class ProductIntroduceFragment extends BaseFragment
 
     private class MediaDownloadTask extends AsyncTask<String, String, String> {
         protected void onPreExecute() {
-            activity20.showProgress(StringUtils.getResString(R.string.TEXT_MESSAGE_DOWNLOADING_PRODUCT_INFOR));
+            parentActivity.showProgress(StringUtils.getResString(R.string.TEXT_MESSAGE_DOWNLOADING_PRODUCT_INFOR));
         }
 
         /**
@@ -375,13 +375,13 @@ public class ProductIntroduceFragment extends BaseFragment
             }
 
             if (progress != null) {
-                // The selectedIndex4 read here is its value when the download finishes, so a
+                // The selectedIndex read here is its value when the download finishes, so a
                 // thumbnail tapped during the download gets this file's path.
-                PhotoUploadRequest media = mediaList.get(selectedIndex4);
+                PhotoUploadRequest media = mediaList.get(selectedIndex);
 
                 media.localPath = progress[0];
                 sendMediaResult(media);
-                activity20.dismissAllDialogs();
+                parentActivity.dismissAllDialogs();
 
                 showMediaIntent(media.localPath, media.mediaType);
             }
@@ -390,8 +390,8 @@ public class ProductIntroduceFragment extends BaseFragment
 
         protected void onPostExecute(String result) {
             if (result != null) {
-                activity20.dismissAllDialogs();
-                activity20.showMessageDialog(result);
+                parentActivity.dismissAllDialogs();
+                parentActivity.showMessageDialog(result);
             }
         }
     }
@@ -427,7 +427,7 @@ public class ProductIntroduceFragment extends BaseFragment
     }
 
     private void loadImage(String imageUrl) {
-        ColorUtils.loadInto(imageUrl, activity20, fullImageView);
+        ColorUtils.loadInto(imageUrl, parentActivity, fullImageView);
     }
 
     private void selectMedia(PhotoUploadRequest item) {
@@ -445,7 +445,7 @@ public class ProductIntroduceFragment extends BaseFragment
         // A 169 broadcast reloads the product detail, but only while the fragment is visible.
         if (requestCode == 169) {
             if (isVisible()) {
-                requestProductDetail2(productId);
+                loadProductDetail(productId);
             }
         } else {
             super.onBroadcastReceived(requestCode, extras);
@@ -453,7 +453,7 @@ public class ProductIntroduceFragment extends BaseFragment
     }
 
     /**
-     * Exactly one item is marked selected. elementAt throws if selectedIndex4 is outside the
+     * Exactly one item is marked selected. elementAt throws if selectedIndex is outside the
      * current mediaList.
      */
     protected void refreshSelection() {
@@ -461,7 +461,7 @@ public class ProductIntroduceFragment extends BaseFragment
             item.selected = false;
         }
 
-        mediaList.elementAt(selectedIndex4).selected = true;
+        mediaList.elementAt(selectedIndex).selected = true;
         thumbnailAdapter.notifyDataSetChanged();
     }
 
@@ -474,12 +474,12 @@ public class ProductIntroduceFragment extends BaseFragment
                 ProductDetailResponse response = (ProductDetailResponse) event.getData();
                 showMediaList(response.getMediaList());
                 showIntroduction(response);
-                activity20.dismissAllDialogs();
+                parentActivity.dismissAllDialogs();
                 break;
             }
             // downloaded media saved
             case 115: {
-                activity20.dismissAllDialogs();
+                parentActivity.dismissAllDialogs();
                 break;
             }
             // customer list for the video
@@ -500,18 +500,18 @@ public class ProductIntroduceFragment extends BaseFragment
                     submitVideoRequest(null);
                 }
 
-                activity20.dismissAllDialogs();
+                parentActivity.dismissAllDialogs();
                 break;
             // media log submitted: open the video
             case 335: {
-                activity20.dismissAllDialogs();
+                parentActivity.dismissAllDialogs();
                 videoId = (Long)event.getData();
                 openMediaFile(StringUtils.toFileName(selectedMedia.serverPath) + ".mp4");
                 break;
             }
             // video finished log submitted
             case 336: {
-                activity20.dismissAllDialogs();
+                parentActivity.dismissAllDialogs();
                 break;
             }
             default:
@@ -548,12 +548,12 @@ public class ProductIntroduceFragment extends BaseFragment
         // cancelled. The watched-video log below is still sent, because that branch ignores
         // resultCode.
         if (!DialogUtils.isLocationEnabled()) {
-            activity20.showCancelTaskMessage();
+            parentActivity.showCancelTaskMessage();
             resultCode = Activity.RESULT_CANCELED;
         }
 
         if (requestCode == videoRequestCode) {
-            activity20.showProgress(StringUtils.getResString(R.string.loading));
+            parentActivity.showProgress(StringUtils.getResString(R.string.loading));
             MediaLog media = new MediaLog();
             // videoId holds the id returned by the 335 response; it stays -1 if none has arrived
             // yet.
@@ -576,9 +576,9 @@ public class ProductIntroduceFragment extends BaseFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // If the activity is not a GlobalBaseActivity, activity20 stays null and later calls
+            // If the activity is not a GlobalBaseActivity, parentActivity stays null and later calls
             // on it will throw.
-            this.activity20 = (GlobalBaseActivity) activity;
+            this.parentActivity = (GlobalBaseActivity) activity;
         } catch (Exception ex) {
             Log.e("DM_DAYROI", ex.getMessage() + "");
             DebugLog.warn("", CrashHandler.getStackTraceText(ex));
@@ -643,18 +643,18 @@ public class ProductIntroduceFragment extends BaseFragment
         mediaListView = (HorizontalListView) v.findViewById(R.id.glCategoryView);
         introWebView = (WebView) v.findViewById(R.id.wvIntroduce);
         introWebView.setBackgroundColor(Color.TRANSPARENT);
-        activity20.saveTitle(StringUtils.getResString(R.string.TITLE_VIEW_GSNPP_INTRODUCE_PRODUCT));
+        parentActivity.saveTitle(StringUtils.getResString(R.string.TITLE_VIEW_GSNPP_INTRODUCE_PRODUCT));
 
-        requestProductDetail2(productId);
+        loadProductDetail(productId);
         return v;
     }
 
     private void showCustomerDialog() {
 
         if (customerDialog == null || loadingCustomers) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity20, R.style.DarkAlertDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity, R.style.DarkAlertDialog);
 
-            LayoutInflater inflater = activity20.getLayoutInflater();
+            LayoutInflater inflater = parentActivity.getLayoutInflater();
             View view = inflater.inflate(R.layout.layout_select_customer_for_product_video, null);
             customerTable = (DMSTableView) view.findViewById(R.id.tbCustomerListView);
 
@@ -664,7 +664,7 @@ public class ProductIntroduceFragment extends BaseFragment
             skipButton = (Button) view.findViewById(R.id.btSkipPopup);
             skipButton.setOnClickListener(this);
 
-            bindTable(customerTable, new CustomerVideoRowView(activity20));
+            bindTable(customerTable, new CustomerVideoRowView(parentActivity));
             // The page size is one more than the loaded list's count, so all of those rows fit on
             // one page.
             customerTable.setPageSize(customerList.getItems().size() + 1);
@@ -685,7 +685,7 @@ public class ProductIntroduceFragment extends BaseFragment
             int numIdx = 1;
             for (; i < size; i++) {
                 CustomerListItem item = (CustomerListItem) customerList.getItems().get(i);
-                CustomerVideoRowView row = new CustomerVideoRowView(activity20);
+                CustomerVideoRowView row = new CustomerVideoRowView(parentActivity);
                 row.setClickable(true);
                 row.setTag(item);
                 row.bind(numIdx, item);
@@ -701,9 +701,9 @@ public class ProductIntroduceFragment extends BaseFragment
 
 
     // view chi tiet san pham
-    private void requestProductDetail2(String productId) {
+    private void loadProductDetail(String productId) {
 
-        activity20.showProgress(StringUtils.getResString(R.string.loading));
+        parentActivity.showProgress(StringUtils.getResString(R.string.loading));
 
         Bundle bundle = new Bundle();
         bundle.putString("productId", productId);

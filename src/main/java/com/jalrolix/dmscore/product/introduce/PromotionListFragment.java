@@ -145,7 +145,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     }
 
 
-    private void sendRequest39() {
+    private void openDisplayProgramList() {
         ThreadState ts = new ThreadState();
         ts.listener = this;
         ts.data = new Bundle();
@@ -153,7 +153,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         ScreenNavigator.getInstance().navigate(ts);
     }
 
-    private void sendRequest41() {
+    private void openProductList() {
         ThreadState ts = new ThreadState();
         ts.listener = this;
         ts.data = new Bundle();
@@ -161,7 +161,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         ScreenNavigator.getInstance().navigate(ts);
     }
 
-    private void sendRequest319() {
+    private void openOfficeDocuments() {
         ThreadState ts = new ThreadState();
         ts.listener = this;
         ts.data = new Bundle();
@@ -371,13 +371,13 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onItemClick2(int type, View view, Object item) {
         if (type == 1) {
-            this.sendRequest39();
+            this.openDisplayProgramList();
 
         } else if (type == 2) {
-            this.sendRequest41();
+            this.openProductList();
 
         } else if (type == 3) {
-            this.sendRequest319();
+            this.openOfficeDocuments();
 
         } else if (type == defaultRequestCode) {
             switchFragment(null, 306, ScreenNavigator.getInstance());
