@@ -46,7 +46,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
     protected static final int[] IMAGE_VIEW_IDS = {R.id.imgAlbumImage};
     private static final int LOAD_MORE_REQUEST = 1;
     private static final int PAGE_SIZE = 20;
-    private GlobalBaseActivity activity13;
+    private GlobalBaseActivity parentActivity;
     private GridView gridView;
     private AlbumImageAdapter adapter = null;
     AlbumHolder albumState = new AlbumHolder();
@@ -89,7 +89,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
             String temp = fromDateText.trim();
             Matcher mat = pattentDate.matcher(temp);
             if (!mat.matches()) {
-                activity13.showDialog(StringUtils
+                parentActivity.showDialog(StringUtils
                         .getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                 return;
             } else {
@@ -101,7 +101,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
                     b.putString("FROM_DATE", fromDate);
                 } catch (Exception ex) {
                     DebugLog.errorStackTrace("", ex);
-                    activity13.showDialog(
+                    parentActivity.showDialog(
                             StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                     return;
                 }
@@ -111,7 +111,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
             String temp = toDateText.trim();
             Matcher mat = pattentDate.matcher(temp);
             if (!mat.matches()) {
-                activity13
+                parentActivity
                         .showDialog(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                 return;
             } else {
@@ -121,7 +121,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
                     b.putString("TO_DATE", toDate);
                 } catch (Exception ex) {
                     DebugLog.errorStackTrace("", ex);
-                    activity13.showDialog(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+                    parentActivity.showDialog(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
                     return;
                 }
             }
@@ -148,7 +148,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
         builder.appendColor(customerCode + " - "
                 + customerName, ColorUtils.getColor(R.color.WHITE), 1);
         hideHeader();
-        activity13.setTitleName(builder);
+        parentActivity.setTitleName(builder);
     }
 
     /**
@@ -300,10 +300,10 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // If the activity is not a GlobalBaseActivity the warning is logged and activity13 stays
+        // If the activity is not a GlobalBaseActivity the warning is logged and parentActivity stays
         // null.
         try {
-            activity13 = (GlobalBaseActivity) activity;
+            parentActivity = (GlobalBaseActivity) activity;
         } catch (Exception ex) {
             DebugLog.warn("", CrashHandler.getStackTraceText(ex));
         }
@@ -377,7 +377,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
             // The adapter is given albumState's own image list rather than a copy; see
             // handleResponseData.
             if (adapter == null) {
-                adapter = new AlbumImageAdapter(activity13,
+                adapter = new AlbumImageAdapter(parentActivity,
                         albumState.getAlbum().getImageList());
             }
             gridView.setAdapter(adapter);
@@ -447,7 +447,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
                             ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                LayoutInflater li = (LayoutInflater) activity13
+                LayoutInflater li = (LayoutInflater) parentActivity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = li.inflate(R.layout.layout_album_detail_user, parent,
                         false);

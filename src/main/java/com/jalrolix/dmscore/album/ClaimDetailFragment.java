@@ -133,24 +133,24 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			// Pairs each type album with the response entry at the same position. The response
 			// list must hold at least as many entries as the three built in initAlbumAdapters, in
 			// the same order. A shorter list throws IndexOutOfBoundsException.
-			AlbumData albumData2 = (AlbumData) event.getData();
-			albumData.visitType = albumData2.visitType;
-			albumData.allowedDistance = albumData2.allowedDistance;
-			albumData.monthSeq = albumData2.monthSeq;
+			AlbumData loadedData = (AlbumData) event.getData();
+			albumData.visitType = loadedData.visitType;
+			albumData.allowedDistance = loadedData.allowedDistance;
+			albumData.monthSeq = loadedData.monthSeq;
 			int typeSize = albumData.getTypeList().size();
 			for (int i = 0; i < typeSize; i++) {
 				AlbumInfo2 item = albumData.getTypeList().get(i);
-				AlbumInfo2 info = albumData2.getTypeList().get(i);
+				AlbumInfo2 info = loadedData.getTypeList().get(i);
 				item.setImageCount(info.getImageCount());
 				item.setImagePath(info.getImagePath());
 			}
 			// Programs are replaced only when the response has a non-empty list. A null or empty
 			// list keeps the programs and spinner from the previous load.
-			if(albumData2.getPrograms() != null && albumData2.getPrograms().size() > 0){
+			if(loadedData.getPrograms() != null && loadedData.getPrograms().size() > 0){
 				if(albumData.getPrograms() != null)
 					albumData.getPrograms().clear();
-				albumData.setPrograms(albumData2.getPrograms());
-				if(albumData2.getDisplayPrograms() != null && albumData2.getDisplayPrograms().size() > 0){
+				albumData.setPrograms(loadedData.getPrograms());
+				if(loadedData.getDisplayPrograms() != null && loadedData.getDisplayPrograms().size() > 0){
 					if(albumData.getDisplayPrograms() != null)
 						albumData.getDisplayPrograms().clear();
 					// The album dialog is built once and then reused. Setting it to null makes
@@ -159,7 +159,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 					if (albumDialog != null) {
 						albumDialog = null;
 					}
-					albumData.setDisplayPrograms(albumData2.getDisplayPrograms());
+					albumData.setDisplayPrograms(loadedData.getDisplayPrograms());
 				}
 				// loadProgramSpinner only builds programList when it is null. Dropping the list
 				// here forces the spinner to be rebuilt from the programs just received.
@@ -171,9 +171,9 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			}
 			// Program albums are replaced only when the response has some. An empty response
 			// leaves the previous program grid as it was.
-			if(albumData2.getProgramAlbums() != null && albumData2.getProgramAlbums().size() >0){
+			if(loadedData.getProgramAlbums() != null && loadedData.getProgramAlbums().size() >0){
 				albumData.getProgramAlbums().clear();
-				albumData.getProgramAlbums().addAll(albumData2.getProgramAlbums());
+				albumData.getProgramAlbums().addAll(loadedData.getProgramAlbums());
 				programGridView.setVisibility(View.VISIBLE);
 				searchLayout.setVisibility(View.VISIBLE);
 			}
@@ -619,8 +619,8 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 				formDataMatcher = dateRegexPattern.matcher(fromDateStr);
 				if (formDataMatcher.matches()) {
 					try {
-						Date fromDate2 = StringUtils.parseDate(fromDateStr, "");
-						fromDateSql = StringUtils.formatDate(fromDate2, "yyyy-MM-dd");
+						Date parsedFromDate = StringUtils.parseDate(fromDateStr, "");
+						fromDateSql = StringUtils.formatDate(parsedFromDate, "yyyy-MM-dd");
 					} catch (Exception e) {
 						DebugLog.errorStackTrace("", e);
 						activity.showMessageDialog(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
@@ -641,8 +641,8 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 				toDataMatcher = dateRegexPattern.matcher(toDateStr);
 				if (toDataMatcher.matches()) {
 					try {
-						Date toDate2 = StringUtils.parseDate(toDateStr, "");
-						toDateSql = StringUtils.formatDate(toDate2, "yyyy-MM-dd");
+						Date parsedToDate = StringUtils.parseDate(toDateStr, "");
+						toDateSql = StringUtils.formatDate(parsedToDate, "yyyy-MM-dd");
 					} catch (Exception e) {
 						DebugLog.errorStackTrace("", e);
 						activity.showMessageDialog(StringUtils.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));

@@ -142,10 +142,10 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 		mapDialog.show();		
 	}
 
-	protected void showImageAt(int argIndex) {
-		this.currentIndex = argIndex;
+	protected void showImageAt(int index) {
+		this.currentIndex = index;
 		this.hasShownImage = true;
-		AlbumImage selectedImage = albumImages.get(argIndex);
+		AlbumImage selectedImage = albumImages.get(index);
 		String time = DateUtils.formatDate(selectedImage.createDate);
 		
 		String alImg = null;
@@ -274,12 +274,12 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 	 * The existing list is reused with clear() instead of being replaced. This keeps adapters that
 	 * hold the same reference pointing at the current paths.
 	 */
-	private ArrayList<String> updateImagePaths(ArrayList<AlbumImage> albumImages2) {
+	private ArrayList<String> updateImagePaths(ArrayList<AlbumImage> images) {
 		if(imagePaths == null)
 			imagePaths = new ArrayList<String>();
 		else
 			imagePaths.clear();
-		for (AlbumImage i : albumImages2) {
+		for (AlbumImage i : images) {
 
 			imagePaths.add(i.url);
 		}
