@@ -739,9 +739,9 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	}
 
 	@Override
-	public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+	public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 		// DatePickerDialog passes year, month and day. onDatePicked expects day, month and year.
-		onDatePicked(i2, i1, i);
+		onDatePicked(dayOfMonth, monthOfYear, year);
 	}
 
 	@Override

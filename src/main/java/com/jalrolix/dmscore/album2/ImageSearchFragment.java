@@ -520,17 +520,17 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 	 */
 	public boolean validateDateRange() {
 		SimpleDateFormat sf = new SimpleDateFormat("dd/MM/yyyy");
-		Date d1 = new Date();
-		Date d2 = new Date();
+		Date startDate = new Date();
+		Date endDate = new Date();
 		try {
-			d1 = sf.parse(fromDateEdit.getText().toString());
-			d2 = sf.parse(toDateEdit.getText().toString());
+			startDate = sf.parse(fromDateEdit.getText().toString());
+			endDate = sf.parse(toDateEdit.getText().toString());
 		} catch (ParseException ex) {
 			DebugLog.error("", CrashHandler
 					.getStackTraceText(ex));
 		}
 
-		if (d2.compareTo(d1) == -1) {
+		if (endDate.compareTo(startDate) == -1) {
 			this.activity
 					.showDialog(StringUtils.getString(R.string.TEXT_REMIND_SEARCH_IMAGE));
 			return false;

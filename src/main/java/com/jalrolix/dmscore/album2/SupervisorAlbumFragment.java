@@ -532,13 +532,13 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
                 // Cap nhat so luong va URL
                 int total = albumData.getUserAlbums().size();
                 for (int i = 0; i < total; i++) {
-                    AlbumInfo2 album1 = albumData.getUserAlbums().get(i);
+                    AlbumInfo2 localAlbum = albumData.getUserAlbums().get(i);
                     // Assumes the response lists the user albums in the same order as the local
                     // list and has at least as many entries, because entries are matched by index.
                     // A shorter response list throws IndexOutOfBoundsException.
-                    AlbumInfo2 album2 = albumResult.getUserAlbums().get(i);
-                    album1.setImageCount(album2.getImageCount());
-                    album1.setImageUrl(album2.getImageUrl());
+                    AlbumInfo2 loadedAlbum = albumResult.getUserAlbums().get(i);
+                    localAlbum.setImageCount(loadedAlbum.getImageCount());
+                    localAlbum.setImageUrl(loadedAlbum.getImageUrl());
                 }
 
                 // Cau hinh spinner chu trinh trung bay
@@ -850,13 +850,13 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
     }
 
     public void checkLocationAndTakePhoto(int imageType) {
-        LatLng2 ll = new LatLng2(customer.lat, customer.lng);
-        LatLng2 ll2 = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
+        LatLng2 customerLocation = new LatLng2(customer.lat, customer.lng);
+        LatLng2 currentLocation = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
                 GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
         // chi cho chup khi ca hai toa do hop le va du gan khach hang
-        if ((ll2.latitude > 0 && ll2.longitude > 0)
-                && (ll.latitude > 0 && ll.longitude > 0)
-                && DialogUtils.distanceBetween(ll2, ll) <= albumData.maxDistance) {
+        if ((currentLocation.latitude > 0 && currentLocation.longitude > 0)
+                && (customerLocation.latitude > 0 && customerLocation.longitude > 0)
+                && DialogUtils.distanceBetween(currentLocation, customerLocation) <= albumData.maxDistance) {
             // The album type chosen for the photo is kept until uploadTakenPhoto sends it as
             // objectType.
             objectType = imageType;

@@ -164,7 +164,7 @@ public class SupervisorImageListFragment extends BaseFragment
      * Opens the album screen for one customer. The date range is the last search range while a
      * search is active; otherwise it is the default window from two days ago to today.
      */
-    private void startAlbumActivity(final Customer cus, AlbumInfo2 albumInfoImage, CustomerListData2.DashboardItem arg0) {
+    private void startAlbumActivity(final Customer cus, AlbumInfo2 albumInfoImage, CustomerListData2.DashboardItem staffItem) {
         Bundle arg = new Bundle();
         arg.putString("cusID", cus.getCustomerIdAsString());
         arg.putString("cusName", cus.getCustomerName());
@@ -188,10 +188,10 @@ public class SupervisorImageListFragment extends BaseFragment
         arg.putSerializable("album_info", albumInfo);
         arg.putString("shopId", shopId);
         // Staff fields are sent only when a specific staff member (not "All") is selected.
-        if (arg0 != null) {
-            arg.putString("staffId", String.valueOf(arg0.id));
-            arg.putString("staffName", arg0.name);
-            arg.putString("staffCode", arg0.code);
+        if (staffItem != null) {
+            arg.putString("staffId", String.valueOf(staffItem.id));
+            arg.putString("staffName", staffItem.name);
+            arg.putString("staffCode", staffItem.code);
         }
         switchFragment(arg, 294, ScreenNavigator.getInstance());
     }
