@@ -20,12 +20,12 @@ public class CustomerFeedbackRow extends TableRowView implements OnClickListener
 	TextView tvShop;
 	CheckBox cbChoose;
 	SelectableItem item;
-	CustomerFeedbackView listener7;
+	CustomerFeedbackView feedbackView;
 
 	public CustomerFeedbackRow(Context context, CustomerFeedbackView l) {
 		super(context, R.layout.layout_customer_list_feedback_row, DialogUtils.getInstance().getScreenWidth()
 				- DialogUtils.toPixels(30) + DialogUtils.toPixels(2));
-		listener7 = l;
+		feedbackView = l;
 		setOnClickListener(this);
 		tvNumber = (TextView) findViewById(R.id.tvSTT);
 		tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
@@ -53,16 +53,16 @@ public class CustomerFeedbackRow extends TableRowView implements OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if ((v == this) && (listener7 != null)) {
-			listener7.onRowAction(ACTION_ROW_CLICK, v, item);
+		if ((v == this) && (feedbackView != null)) {
+			feedbackView.onRowAction(ACTION_ROW_CLICK, v, item);
 		} else if (v != this && context != null) {
 			DialogUtils.hideKeyboard((GlobalBaseActivity) context);
 		}
 
 		if (v == cbChoose) {
 			item.selected = cbChoose.isChecked();
-			if (listener7 != null) {
-				listener7.updateChooseAll();
+			if (feedbackView != null) {
+				feedbackView.updateChooseAll();
 			}
 		}
 	}

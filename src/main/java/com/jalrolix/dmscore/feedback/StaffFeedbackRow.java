@@ -17,7 +17,7 @@ public class StaffFeedbackRow extends TableRowView implements
 android.view.View.OnClickListener {
 	
 	StaffFeedback staffFeedback;
-	StaffFeedbackView listener8;
+	StaffFeedbackView feedbackView;
 	TextView sttText;
 	TextView staffCodeText;
 	TextView staffNameText;
@@ -29,7 +29,7 @@ android.view.View.OnClickListener {
 		super(context, R.layout.layout_staff_list_feedback_row,
 				DialogUtils.getScreenSize().getWidth() -DialogUtils.dpToPx(30) + DialogUtils.dpToPx(2));
 		setOnClickListener(this);
-		listener8 = listener;
+		feedbackView = listener;
 		sttText = (TextView) findViewById(R.id.tvSTT);
 		staffCodeText = (TextView) findViewById(R.id.tvStaffCode);
 		staffNameText = (TextView) findViewById(R.id.tvStaffName);
@@ -56,7 +56,7 @@ android.view.View.OnClickListener {
 		super.onClick(v);
 		if (v == chooseBox) {
 			staffFeedback.selected = chooseBox.isChecked();
-			listener8.updateSelectAllBox();
+			feedbackView.updateSelectAllBox();
 		}
 	}
 }

@@ -17,7 +17,7 @@ import com.jalrolix.kirin.R;
 
 /**
  * Table row for one problem: shows position, type, content, customer, remind date and a status
- * checkbox, and reports row clicks and checkbox ticks through listener9.
+ * checkbox, and reports row clicks and checkbox ticks through rowListener.
  */
 public class SupervisorProblemRow extends TableRowView implements View.OnClickListener {
 	TextView sttText;
@@ -30,11 +30,11 @@ public class SupervisorProblemRow extends TableRowView implements View.OnClickLi
 
 	ProblemDetail problem;
 
-	protected RowListener listener9;
+	protected RowListener rowListener;
 	
 	public SupervisorProblemRow(Context context, View aRow, RowListener l) {
 		super(context, R.layout.layout_supervisor_track_and_fix_problems_of_gsnpp_row);
-		this.listener9 = l;
+		this.rowListener = l;
 
 		setOnClickListener(this);
 
@@ -134,11 +134,11 @@ public class SupervisorProblemRow extends TableRowView implements View.OnClickLi
 		// A click on the row sends 258 with the bound problem. A checkbox click sends 259 only
 		// when the click left it ticked, so unticking sends nothing.
 		if (v == this) {
-			if (listener9 != null) {
-				listener9.onRowAction(258, v, problem);
+			if (rowListener != null) {
+				rowListener.onRowAction(258, v, problem);
 			}
-		} else if (v == statusCheckBox && statusCheckBox.isChecked() && listener9 != null) {
-			listener9.onRowAction(259, statusCheckBox, problem);
+		} else if (v == statusCheckBox && statusCheckBox.isChecked() && rowListener != null) {
+			rowListener.onRowAction(259, statusCheckBox, problem);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class DocumentRowView extends TableRowView implements View.OnClickListene
     TextView dateEndText;
     TextView noResultText;
 
-    protected RowListener listener6;
+    protected RowListener rowListener;
     Document2 document;
 
     /**
@@ -67,7 +67,7 @@ public class DocumentRowView extends TableRowView implements View.OnClickListene
     }
 
     public RowListener getListener() {
-        return listener6;
+        return rowListener;
     }
 
     public void bind(int start, Document2 data) {
@@ -108,14 +108,14 @@ public class DocumentRowView extends TableRowView implements View.OnClickListene
     public void onClick(View v) {
         if (v == codeText) {
             // The row action carries the bound document; the listener comes from setListener and
-            // is kept in listener6.
-            listener6.onRowAction(321, this, document);
+            // is kept in rowListener.
+            rowListener.onRowAction(321, this, document);
         }
     }
 
     @Override
     public void setListener(RowListener listener) {
-        this.listener6 = listener;
+        this.rowListener = listener;
     }
 
 }
