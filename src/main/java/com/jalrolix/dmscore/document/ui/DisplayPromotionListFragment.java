@@ -102,8 +102,8 @@ public class DisplayPromotionListFragment extends BaseFragment implements View.O
         // Restores the saved selections after the adapter is replaced, which would otherwise reset
         // both spinners to the first entry.
         typeSpinner.setSelection(typeSelection);
-        StringSpinnerAdapter adapter1 = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, rowlist);
-        departmentSpinner.setAdapter(adapter1);
+        StringSpinnerAdapter departmentAdapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, rowlist);
+        departmentSpinner.setAdapter(departmentAdapter);
         departmentSpinner.setSelection(departmentSelection);
     }
 

@@ -334,9 +334,9 @@ public class DocumentFragment extends BaseFragment implements RowListener,
                 return;
             }
             try {
-                Date d2 = StringUtils.parseDate(fromDateStr,
+                Date parsedDate = StringUtils.parseDate(fromDateStr,
                         "");
-                fromDateStr = StringUtils.dateToString(d2,
+                fromDateStr = StringUtils.dateToString(parsedDate,
                         "yyyy-MM-dd");
                 searchParams.startDate = fromDateStr;
             } catch (Exception e) {
@@ -372,8 +372,8 @@ public class DocumentFragment extends BaseFragment implements RowListener,
                 return;
             }
             try {
-                Date d2 = StringUtils.parseDate(toDateStr, "");
-                toDateStr = StringUtils.dateToString(d2,
+                Date parsedDate = StringUtils.parseDate(toDateStr, "");
+                toDateStr = StringUtils.dateToString(parsedDate,
                         "yyyy-MM-dd");
                 searchParams.endDate = toDateStr;
             } catch (Exception e) {
@@ -410,10 +410,10 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         fromDateEdit.setText(dateNow);
         fromDateEdit.setPadding(DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5));
 
-        Date date2 = DateUtils.normalizeDate(new Date());
-        String dateNow2 = DateUtils.formatDate(date2, DateUtils
+        Date toDate = DateUtils.normalizeDate(new Date());
+        String toDateText = DateUtils.formatDate(toDate, DateUtils
                 .getDisplayFormat().toPattern());
-        toDateEdit.setText(dateNow2);
+        toDateEdit.setText(toDateText);
         toDateEdit.setPadding(DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5));
 
         // type date time search, must correct syntax
@@ -428,9 +428,9 @@ public class DocumentFragment extends BaseFragment implements RowListener,
                 return;
             }
             try {
-                Date d2 = StringUtils.parseDate(fromDateStr, "");
+                Date parsedDate = StringUtils.parseDate(fromDateStr, "");
                 fromDateStr = StringUtils.dateToString(
-                        d2,
+                        parsedDate,
                         "yyyy-MM-dd");
                 searchParams.startDate = fromDateStr;
             } catch (Exception e) {
@@ -454,8 +454,8 @@ public class DocumentFragment extends BaseFragment implements RowListener,
                 return;
             }
             try {
-                Date d2 = StringUtils.parseDate(toDateStr, "");
-                toDateStr = StringUtils.dateToString(d2, "yyyy-MM-dd");
+                Date parsedDate = StringUtils.parseDate(toDateStr, "");
+                toDateStr = StringUtils.dateToString(parsedDate, "yyyy-MM-dd");
                 searchParams.endDate = toDateStr;
             } catch (Exception e) {
                 DebugLog.errorStackTrace("", e);
@@ -615,9 +615,9 @@ public class DocumentFragment extends BaseFragment implements RowListener,
                     return;
                 }
                 try {
-                    Date d2 = StringUtils.parseDate(fromDateStr,
+                    Date parsedDate = StringUtils.parseDate(fromDateStr,
                             "");
-                    fromDateStr = StringUtils.dateToString(d2,
+                    fromDateStr = StringUtils.dateToString(parsedDate,
                             "yyyy-MM-dd");
                     searchParams.startDate = fromDateStr;
                 } catch (Exception e) {
@@ -650,8 +650,8 @@ public class DocumentFragment extends BaseFragment implements RowListener,
                     return;
                 }
                 try {
-                    Date d2 = StringUtils.parseDate(toDateStr, "");
-                    toDateStr = StringUtils.dateToString(d2,
+                    Date parsedDate = StringUtils.parseDate(toDateStr, "");
+                    toDateStr = StringUtils.dateToString(parsedDate,
                             "yyyy-MM-dd");
                     searchParams.endDate = toDateStr;
                 } catch (Exception e) {
@@ -742,10 +742,10 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         fromDateEdit.setTouchEnabled(false);
         fromDateEdit.setPadding(DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5));
         toDateEdit = (VNMEditTextClearable) ViewAccessController.getInstance().setupEditableView(v, R.id.edToDate, AccessCodes.ActionCode.NVBH_CONGVAN_NGAYTIMKIEM, 0);
-        Date date2 = DateUtils.normalizeDate(new Date());
-        String dateNow2 = DateUtils.formatDate(date2, DateUtils
+        Date toDate = DateUtils.normalizeDate(new Date());
+        String toDateText = DateUtils.formatDate(toDate, DateUtils
                 .getDisplayFormat().toPattern());
-        toDateEdit.setText(dateNow2);
+        toDateEdit.setText(toDateText);
         toDateEdit.setPadding(DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5), DialogUtils.dpToPx(5));
         ViewAccessController.getInstance().bindTouchListener(toDateEdit, this);
         toDateEdit.setTouchEnabled(false);
