@@ -155,10 +155,10 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 			Date currentDate = DateUtils.getNowDate("yyyy-MM-dd");
 			// remindDate is kept as "dd/MM/yyyy HH:mm:ss". It is parsed here for the comparison
 			// and converted to "yyyy-MM-dd HH:mm:ss" for the request.
-			Date remindDate2 = DateUtils.parseDate(remindDate, "dd/MM/yyyy HH:mm:ss");
+			Date parsedRemindDate = DateUtils.parseDate(remindDate, "dd/MM/yyyy HH:mm:ss");
 			String remindString = DateUtils.convertFormat(remindDate, "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
 
-			if (remindDate2 == null || StringUtils.isEmpty(remindString) || remindDate2.compareTo(currentDate) == -1)
+			if (parsedRemindDate == null || StringUtils.isEmpty(remindString) || parsedRemindDate.compareTo(currentDate) == -1)
 			{
 				activity.showError(StringUtils.getString(R.string.TEXT_REMIND_DATE_NOTICE));
 			}

@@ -57,9 +57,9 @@ public class ShopProblemAdapter extends ArrayAdapter<ShopInfo>{
 			LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(android.R.layout.simple_spinner_item, parent, false);
 		}
-		TextView i1 = (TextView) v.findViewById(android.R.id.text1);
-		i1.setText(item.shop.shopCode + " - " + item.shop.shopName);
-		i1.setTextColor(Color.BLACK);
+		TextView shopText = (TextView) v.findViewById(android.R.id.text1);
+		shopText.setText(item.shop.shopCode + " - " + item.shop.shopName);
+		shopText.setTextColor(Color.BLACK);
 		return v;
 	}
 

@@ -103,7 +103,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 	boolean initialized = false;
 	CustomerSearchView tbhvSelectView;
 	AlertDialog tbhvDialog;
-	AlertDialog detailDialog4;
+	AlertDialog problemDetailDialog;
 	FollowProblemDetailView problemDetailView;
 	ProblemListData problemListData;
 	int currentPage;
@@ -257,21 +257,21 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 	 * before showing it.
 	 */
 	private void showDetailDialog(ProblemItem problem) {
-		if (detailDialog4 == null) {
+		if (problemDetailDialog == null) {
 			AlertDialog.Builder build = new AlertDialog.Builder(activity,
 					R.style.DarkAlertDialog);
 			problemDetailView = new FollowProblemDetailView(activity, this);
 
 			build.setView(problemDetailView.detailView);
-			detailDialog4 = build.create();
-			Window window = detailDialog4.getWindow();
+			problemDetailDialog = build.create();
+			Window window = problemDetailDialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 255, 255, 255)));
 			window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
 			window.setGravity(Gravity.CENTER);
 		}
 		problemDetailView.bind(problem);
-		detailDialog4.show();
+		problemDetailDialog.show();
 	}
 
 	/**
@@ -639,8 +639,8 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 			// A 160 response with data closes the detail dialog and marks the row done with the
 			// confirmation shown.
 			case 160:
-				if (problemDetailView != null && detailDialog4 != null) {
-					detailDialog4.dismiss();
+				if (problemDetailView != null && problemDetailDialog != null) {
+					problemDetailDialog.dismiss();
 				}
 				updateProblemRow(
 						(ProblemItem) response.getData(), true);
@@ -807,8 +807,8 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 			requestProblemList(true, false);
 		}
 		if (problemDetailView != null && problemDetailView.closeButton == v) {
-			if (detailDialog4 != null)
-				detailDialog4.dismiss();
+			if (problemDetailDialog != null)
+				problemDetailDialog.dismiss();
 		}
 	}
 

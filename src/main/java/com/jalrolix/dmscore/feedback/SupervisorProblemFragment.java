@@ -67,7 +67,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 	// 1 la fromStart, 2 la toDate
 	int pickingDateField;
 
-	SupervisorActivity activity22;
+	SupervisorActivity supervisorActivity;
 
 	boolean loaded = false;
 
@@ -92,7 +92,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 	 * handleResponseData case 259.
 	 */
 	private void markDone(ProblemDetail problem) {
-		activity22.showProgress(StringUtils.getString(R.string.loading));
+		supervisorActivity.showProgress(StringUtils.getString(R.string.loading));
 		ThreadState request = new ThreadState();
 		Bundle data = new Bundle();
 		data.putString("feedBackId", String.valueOf(problem.feedbackId));
@@ -124,8 +124,8 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 		// The dialog and its popup are built on first use and then reused; each later call only
 		// rebinds the problem.
 		if (actionDialog == null) {
-			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity22, R.style.DarkAlertDialog);
-			actionDialogView = new ProblemDetailPopup(activity22, this);
+			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(supervisorActivity, R.style.DarkAlertDialog);
+			actionDialogView = new ProblemDetailPopup(supervisorActivity, this);
 			dlgBuilder.setView(actionDialogView.popupView);
 
 			actionDialog = dlgBuilder.create();
@@ -145,7 +145,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 		selectedProblem = problem;
 		DialogUtils.showConfirmDialog(
 				this,
-				activity22,
+				supervisorActivity,
 				StringUtils.getString(R.string.TEXT_CONFIRM_UPDATE_PROBLEM_DONE_2),
 				StringUtils.getString(R.string.TEXT_BUTTON_AGREE), DIALOG_AGREE,
 				StringUtils.getString(R.string.TEXT_BUTTON_DENY), DIALOG_DENY,
@@ -166,7 +166,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 				StringUtils.getString(R.string.TEXT_FEEDBACK_TYPE_GSNPP_DONE),
 				StringUtils.getString(R.string.TEXT_FEEDBACK_TYPE_TBHV_DONE) };
 
-		StringSpinnerAdapter aTypeAdapter = new StringSpinnerAdapter(activity22, R.layout.simple_spinner_item, statusItems);
+		StringSpinnerAdapter aTypeAdapter = new StringSpinnerAdapter(supervisorActivity, R.layout.simple_spinner_item, statusItems);
 		statusSpinner.setAdapter(aTypeAdapter);
 	}
 
@@ -198,10 +198,10 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 	public void handleResponse(ResponseEvent event) {
 		switch (event.getActionEvent().requestCode) {
 			case 257:
-				activity22.closeProgressDialog();
+				supervisorActivity.closeProgressDialog();
 				break;
 			case 259:
-				activity22.closeProgressDialog();
+				supervisorActivity.closeProgressDialog();
 				break;
 
 			default:
@@ -256,14 +256,14 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 						resetPaging = false;
 					}
 				}
-				activity22.closeProgressDialog();
+				supervisorActivity.closeProgressDialog();
 			}
 				break;
 			case 259: {
 				// Any response that is not a numeric string throws here, before the progress
 				// dialog closes.
 				int res = Integer.parseInt((String) event.getModelData());
-				activity22.closeProgressDialog();
+				supervisorActivity.closeProgressDialog();
 				if (res == 1) {
 					// If the page had more than one row, the same page is reloaded. If it had only
 					// the row just marked done, paging resets and page 0 loads, since the current
@@ -357,7 +357,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			activity22 = (SupervisorActivity) activity;
+			supervisorActivity = (SupervisorActivity) activity;
 		} catch (Exception ex) {
 			DebugLog.warn("", CrashHandler.getStackTraceText(ex));
 		}
@@ -383,7 +383,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 
 			} catch (Exception ex) {
 				DebugLog.errorStackTrace("", ex);
-				activity22.showToastMessage(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
+				supervisorActivity.showToastMessage(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
 				return;
 			}
 
@@ -391,7 +391,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 			// the end only shows a toast; the search is not sent and the old filters stay.
 			if (!StringUtils.isNullOrEmpty(fromDate) && !StringUtils.isNullOrEmpty(toDate)) {
 				if (fromDate.compareTo(toDate) > 0) {
-					activity22.showToastMessage(StringUtils.getString(R.string.TEXT_START_DATE_ERROR));
+					supervisorActivity.showToastMessage(StringUtils.getString(R.string.TEXT_START_DATE_ERROR));
 				} else {
 					statusFilter = statusSpinner.getSelectedItemPosition();
 					requestProblemList(0, true, false);
@@ -430,7 +430,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 		View view = super.onCreateView(inflater, v, savedInstanceState);
 		ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.GSNPP_THEODOIKHACPHUC_CANTHUCHIEN);
 		hideHeader();
-		activity22.setTitleName(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_TRACK_AND_FIX_PROBLEMS_GSNPP));
+		supervisorActivity.setTitleName(StringUtils.getString(R.string.TITLE_VIEW_GSNPP_TRACK_AND_FIX_PROBLEMS_GSNPP));
 		bindViews(view);
 		// The first load also asks for the problem type list; later requests pass false.
 		if (!loaded) {
@@ -475,18 +475,18 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 		// consumes every touch on these views.
 		if (v == fromDateEdit && !fromDateEdit.onTouchEvent(event)) {
 			pickingDateField = 1;
-			activity22.showDatePickerDialog(null, true, this);
+			supervisorActivity.showDatePickerDialog(null, true, this);
 		}
 		if (v == toDateEdit && !toDateEdit.onTouchEvent(event)) {
 			pickingDateField = 2;
-			activity22.showDatePickerDialog(null, true, this);
+			supervisorActivity.showDatePickerDialog(null, true, this);
 		}
 		return true;
 	}
 
 	public void requestProblemList(int page, boolean isAll, boolean getListProblemType) {
 
-		activity22.showProgress(StringUtils.getString(R.string.loading));
+		supervisorActivity.showProgress(StringUtils.getString(R.string.loading));
 
 		Bundle data = new Bundle();
 
@@ -564,7 +564,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 			for (int i = 0; i < n; i++) {
 				ProblemDetail problem = pageData.problems.get(i);
 
-				SupervisorProblemRow row = new SupervisorProblemRow(activity22, tableView, this);
+				SupervisorProblemRow row = new SupervisorProblemRow(supervisorActivity, tableView, this);
 				row.setClickable(true);
 				row.setTag(Integer.valueOf(stt));
 				// The number shown counts across pages: on page 3 the first row shows 21.
@@ -575,7 +575,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 		}
 		// header row is added only before the first load completes
 		if (!loaded)
-			tableView.setHeader(new SupervisorProblemRow(activity22, tableView, this));
+			tableView.setHeader(new SupervisorProblemRow(supervisorActivity, tableView, this));
 
 	}
 }
