@@ -333,9 +333,9 @@ public class StaffPositionFragment extends MapFragment2 implements
             case 1002:
                 // 1002 opens staff detail; fromStaffList makes the next position reply keep the
                 // current selection.
-                int position1 = (Integer) data;
+                int staffIndex = (Integer) data;
                 fromStaffList = true;
-                requestStaffDetail(positionList.items.get(position1));
+                requestStaffDetail(positionList.items.get(staffIndex));
                 break;
             default:
                 super.onItemClick2(id, v, data);

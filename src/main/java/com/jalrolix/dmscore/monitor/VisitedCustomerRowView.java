@@ -73,22 +73,22 @@ public class VisitedCustomerRowView extends TableRowView implements View.OnClick
         startTimeView.setText(customer.startTime);
         endTimeView.setText(customer.endTime);
 
-        Double revenue2;
-        long quantity2;
+        Double revenue;
+        long quantity;
         // The sys-cal-unapproved setting picks which revenue and quantity pair is shown: 1 and 3
         // each have their own fields, and any other value uses the default pair.
         if (GlobalInfo.getInstance().getSysCalUnapproved() == 1) {
-            revenue2 = customer.revenueMode1;
-            quantity2 = customer.quantityMode1;
+            revenue = customer.revenueMode1;
+            quantity = customer.quantityMode1;
         } else if (GlobalInfo.getInstance().getSysCalUnapproved() == 3) {
-            revenue2 = customer.revenueMode3;
-            quantity2 = customer.quantityMode3;
+            revenue = customer.revenueMode3;
+            quantity = customer.quantityMode3;
         } else {
-            revenue2 = customer.revenue;
-            quantity2 = customer.quantity;
+            revenue = customer.revenue;
+            quantity = customer.quantity;
         }
-        setNumberText(revenueView, revenue2);
-        setLongText(quantityView, quantity2);
+        setNumberText(revenueView, revenue);
+        setLongText(quantityView, quantity);
 
         // A visit with status 1 gets the closed-store color across the whole row.
         if (customer.visitStatus == 1) {
