@@ -47,7 +47,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
 
     private GlobalBaseActivity baseActivity;
 
-    private LinearLayout contentLayout5;
+    private LinearLayout rateDetailLayout;
 
     private Spinner rateSpinner;
     private Button saveButton;
@@ -63,7 +63,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
     private void renderRateDetails() {
         boolean languageIsEnglish = GlobalInfo.getInstance().isNotVietnamese();
         // remove all old views
-        contentLayout5.removeAllViews();
+        rateDetailLayout.removeAllViews();
         // if not empty, create and add new views
         if (selectedRate != null && selectedRate.rateDetails != null && selectedRate.rateDetails.size() > 0) {
             for (TrainingRateDetail rateDetail : selectedRate.rateDetails) {
@@ -72,7 +72,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
                     // A criterion gets an input view only when the screen is editable and its
                     // editStatus is 1. Otherwise it is shown read-only.
                     View view = RateDetailViewFactory.createView(baseActivity, null, detailItem, (editable && detailItem.editStatus == 1), languageIsEnglish);
-                    contentLayout5.addView(view);
+                    rateDetailLayout.addView(view);
                 }
             }
         } else {
@@ -396,8 +396,8 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
                 // ignore.
                 if (isVisible()) {
                     // remove view first
-                    if (contentLayout5 != null) {
-                        contentLayout5.removeAllViews();
+                    if (rateDetailLayout != null) {
+                        rateDetailLayout.removeAllViews();
                     }
                     requestTrainingRate();
                 }
@@ -490,7 +490,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.layout_evaluate_staff_end_date, container, false);
         View view = super.onCreateView(inflater, v, savedInstanceState);
 
-        contentLayout5 = (LinearLayout) view.findViewById(R.id.llContent);
+        rateDetailLayout = (LinearLayout) view.findViewById(R.id.llContent);
 
         rateSpinner = (Spinner) view.findViewById(R.id.spRateGroup);
         rateSpinner.setOnItemSelectedListener(this);

@@ -203,11 +203,11 @@ public class TrainingResultListFragment extends BaseFragment implements ItemClic
                     ScreenNavigator.getInstance().navigate(state);
                     break;
                 case MENU_ACTION_3:
-                    ThreadState state2 = new ThreadState();
-                    state2.listener = this;
-                    state2.data = new Bundle();
-                    state2.requestCode = 344;
-                    ScreenNavigator.getInstance().navigate(state2);
+                    ThreadState customerListState = new ThreadState();
+                    customerListState.listener = this;
+                    customerListState.data = new Bundle();
+                    customerListState.requestCode = 344;
+                    ScreenNavigator.getInstance().navigate(customerListState);
             }
         }
     }

@@ -404,10 +404,10 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
                 if (criteria.radioGroups != null) {
                     for (View view : criteria.radioGroups) {
                         RadioGroup group = (RadioGroup) view;
-                        TrainingCustomerResult result2 = result.clone();
-                        result2.criteriaEnumId = criteria.getSelectedOptionId(group);
-                        if (result2.criteriaEnumId > 0) {
-                            review.results.add(result2);
+                        TrainingCustomerResult optionResult = result.clone();
+                        optionResult.criteriaEnumId = criteria.getSelectedOptionId(group);
+                        if (optionResult.criteriaEnumId > 0) {
+                            review.results.add(optionResult);
                         }
                     }
                 } else {
