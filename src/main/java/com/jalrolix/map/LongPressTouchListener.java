@@ -61,7 +61,7 @@ public abstract class LongPressTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View view1, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Only deal with events that lie within the bounds of the view
         if ((0 <= event.getX() && event.getX() <= view.getWidth())
                 && (0 <= event.getY() && event.getY() <= view.getHeight())) {

@@ -359,11 +359,11 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
         infoView.setIndex(title);
         infoView.setName(content);
         if (vtMap != null) {
-            Object res = vtMap.addMarker(new MarkerOptions()
+            Marker marker = vtMap.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lon))
                     .icon(IconFactory.getInstance(activity).fromBitmap(toBitmap(activity, infoView))));
-            applyAnchor((Marker) res, achor);
-            return res;
+            applyAnchor(marker, achor);
+            return marker;
         } else {
             final Bitmap icon = toBitmap(activity, infoView);
             pendingActions.add(new Runnable() {
@@ -389,20 +389,20 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
         infoView.setIndex(title);
         infoView.setName(content);
         if (vtMap != null) {
-            Marker res = vtMap.addMarker(new MarkerOptions()
+            Marker marker = vtMap.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lon))
                     .icon(IconFactory.getInstance(activity).fromBitmap(toBitmap(activity, infoView))));
-            updateMarker(res, view, kind, data);
-            return res;
+            updateMarker(marker, view, kind, data);
+            return marker;
         } else {
             final Bitmap icon = toBitmap(activity, infoView);
             pendingActions.add(new Runnable() {
                 @Override
                 public void run() {
-                    Marker res = vtMap.addMarker(new MarkerOptions()
+                    Marker marker = vtMap.addMarker(new MarkerOptions()
                             .position(new LatLng(lat, lon))
                             .icon(IconFactory.getInstance(activity).fromBitmap(icon)));
-                    updateMarker(res, view, kind, data);
+                    updateMarker(marker, view, kind, data);
                 }
             });
             return null;

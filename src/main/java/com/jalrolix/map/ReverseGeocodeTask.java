@@ -54,9 +54,9 @@ public class ReverseGeocodeTask extends AsyncTask<String, SqlRequest, String> {
             InputStream stream = entity.getContent();
             InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
             BufferedReader b = new BufferedReader(reader);
-            int b1;
-            while ((b1 = b.read()) != -1) {
-                stringBuilder.append((char) b1);
+            int ch;
+            while ((ch = b.read()) != -1) {
+                stringBuilder.append((char) ch);
             }
         } catch (ClientProtocolException e) {
             DebugLog.errorStackTrace("", e);

@@ -192,18 +192,18 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 		textBuilder.append(mobile, ColorUtils.getColor(R.color.BLACK), 1);
 
 		
-		SpannableTextBuilder textBuilder2 = new SpannableTextBuilder();
+		SpannableTextBuilder fixedPhoneBuilder = new SpannableTextBuilder();
 		String phone = StringUtils.getString(R.string.TEXT_FIXED)
 				+ ": ";
-		textBuilder2.append(phone, ColorUtils.getColor(R.color.BLACK), 0);
+		fixedPhoneBuilder.append(phone, ColorUtils.getColor(R.color.BLACK), 0);
 		// Both branches append a value span, so the fixed-phone line always has label and value
 		// parts, empty when there is no number.
 		if (!StringUtils.isNullOrEmpty(item.customer.getPhone())) {
 			phone = item.customer.getPhone();
-			textBuilder2.append(phone, ColorUtils.getColor(R.color.BLACK), 1);
+			fixedPhoneBuilder.append(phone, ColorUtils.getColor(R.color.BLACK), 1);
 		} else if (StringUtils.isNullOrEmpty(item.customer.getPhone())) {
 			phone = "";
-			textBuilder2.append(phone, ColorUtils.getColor(R.color.BLACK), 1);
+			fixedPhoneBuilder.append(phone, ColorUtils.getColor(R.color.BLACK), 1);
 		}
 
 		// Stored for the info and order callbacks in onTouch.
@@ -212,7 +212,7 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 		addressText.setText(StringUtils.getString(R.string.TEXT_CUSTOMER_ADDRESS)
 				+ ": " + item.customer.getAddress());
 		cellPhoneText.setText(textBuilder.build());
-		stablePhoneText.setText(textBuilder2.build());
+		stablePhoneText.setText(fixedPhoneBuilder.build());
         String ordinalNumber;
 		if (isLocation == 0) {
 		    // A null or empty visit order displays as "0", e.g. "0/12".
