@@ -486,7 +486,7 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
         mMarkerOptions = new ArrayList<>();
         int ep = route.points.size();
         for (int i = 0; i < ep; ++i) {
-            RoutePoint point = (RoutePoint) route.points.get(i);
+            RoutePoint point = route.points.get(i);
             LatLng latLng = new LatLng(point.latitude, point.longitude);
             polylineOptions.add(latLng);
             MarkerOptions markerOptions = new MarkerOptions()

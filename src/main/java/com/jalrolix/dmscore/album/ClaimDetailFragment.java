@@ -59,7 +59,6 @@ import com.jalrolix.dmscore.view.main.DisplayProgramPopup;
 import com.jalrolix.kirin.R;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -267,7 +266,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			bundle.putString("FROM_DATE", fromDate);
 			bundle.putString("TO_DATE", toDate);
 			bundle.putInt("visitType", albumData.visitType);
-			bundle.putSerializable("album_info", (Serializable) albumData.getProgramAlbums().get(position));
+			bundle.putSerializable("album_info", albumData.getProgramAlbums().get(position));
 			bundle.putInt("type", albumType);
 			bundle.putLong("routingId", routingId);
 			bundle.putLong("cycleId", cycleId);
@@ -938,7 +937,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 
 			bundle.putString("cusName", albumData.getCustomer().getCustomerName());
 			bundle.putString("cusCode", albumData.getCustomer().getCustomerCode());
-			bundle.putSerializable("album_info", (Serializable) albumData.getTypeList().get(position));
+			bundle.putSerializable("album_info", albumData.getTypeList().get(position));
 			bundle.putInt("type", albumType);
 
 			switchFragment(bundle, 152, ActionNavigator.getInstance());

@@ -114,7 +114,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
     private void drawMarker(double lat, double lng, int marketIndex, int visitStatus, String title, int markerId, BaseMapController.Anchor anchor) {
         String snippet = "";
         if (marketIndex >= 0) {
-            CustomerListItem customer = (CustomerListItem) routePlan.getItems().get(marketIndex);
+            CustomerListItem customer = routePlan.getItems().get(marketIndex);
             // Snippet rule: an in-route customer shows its route sequence, or "0" when that is
             // empty; an out-of-route customer shows "!".
             snippet = customer.isOr == 0 ? (!StringUtils.isNullOrEmpty(customer.routeSeq) ? customer.routeSeq : "0") : "!";
@@ -138,7 +138,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
         // popup.
         pointCount = routePlan.getItems().size();
         for (int i = 0, size = pointCount; i < size; i++) {
-            CustomerListItem item = (CustomerListItem) routePlan.getItems().get(i);
+            CustomerListItem item = routePlan.getItems().get(i);
             // Coordinates of zero or below are taken as "no position", so such customers get no
             // marker and no polyline point.
             if (!(item.customer.getLat() > 0 && item.customer.getLng() > 0)) {
@@ -261,7 +261,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
 
         UserOnMapView view = new UserOnMapView(activity, "", true);
         view.setListener(SaleRouteMapFragment.this);
-        view.bind((CustomerListItem) routePlan.getItems().get(marketIndex), marketIndex, visitStatus, pointCount, null);
+        view.bind(routePlan.getItems().get(marketIndex), marketIndex, visitStatus, pointCount, null);
 
         addInfoView(view);
         return view;

@@ -112,7 +112,7 @@ public class TextImageMarkerView extends LinearLayout{
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		// Keeps the parent's mode but replaces the size with the text width, which can clip the
 		// image when text is narrow.
-		widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) contentWidth,
+		widthMeasureSpec = MeasureSpec.makeMeasureSpec(contentWidth,
 				widthMode);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

@@ -334,7 +334,7 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
                             activity, this);
                     row.setClickable(true);
                     row.setTag(count);
-                    row.bindData(count, (DisplayProgram) cmd.getItems().get(i));
+                    row.bindData(count, cmd.getItems().get(i));
                     count++;
                     promotionTable.addRow(row);
                 }

@@ -684,7 +684,7 @@ public class ProductIntroduceFragment extends BaseFragment
             int i = 0, size = customerList.getItems().size();
             int numIdx = 1;
             for (; i < size; i++) {
-                CustomerListItem item = (CustomerListItem) customerList.getItems().get(i);
+                CustomerListItem item = customerList.getItems().get(i);
                 CustomerVideoRowView row = new CustomerVideoRowView(parentActivity);
                 row.setClickable(true);
                 row.setTag(item);
