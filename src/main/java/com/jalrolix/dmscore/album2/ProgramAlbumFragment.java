@@ -316,7 +316,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
   }
 
   @Override
-  public void onItemClick(AdapterView<?> arg0, View view, int index, long id) {
+  public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
     Bundle b = new Bundle();
     b.putSerializable("album_info", albumSession.getAlbumInfo());
     // The index is the grid position. It matches the list order in album_info because getItemId

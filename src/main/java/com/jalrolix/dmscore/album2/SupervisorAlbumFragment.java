@@ -299,14 +299,14 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
-        if (arg0 == userAlbumGrid) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        if (parent == userAlbumGrid) {
             if (position >= albumData.getUserAlbums().size()) {
             } else {
                 openUserAlbum(position);
             }
-        } else if (arg0 == programAlbumGrid) {
+        } else if (parent == programAlbumGrid) {
             if (position >= albumData.getProgramAlbums().size()) {
             } else {
                 openProgramAlbum(position);
@@ -363,13 +363,13 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
 
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

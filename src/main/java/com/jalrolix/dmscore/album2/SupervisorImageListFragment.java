@@ -1020,11 +1020,11 @@ public class SupervisorImageListFragment extends BaseFragment
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
         // Shop selection drives a data reload; the staff selection is reset to -1 so it is read
         // again from the new list.
-        if (arg0 == shopSpinner) {
+        if (parent == shopSpinner) {
             if (shopPosition != shopSpinner.getSelectedItemPosition()) {
                 linePosition = lineSpinner.getSelectedItemPosition();
                 pageIndex = -1;
@@ -1046,19 +1046,19 @@ public class SupervisorImageListFragment extends BaseFragment
                 }
                 requestFirst = false;
             }
-        } else if (arg0 == staffSpinner) {
+        } else if (parent == staffSpinner) {
             // Changing the staff or program only leaves search mode; the new value takes effect on
             // the next Search press.
             if (staffPosition != staffSpinner.getSelectedItemPosition()) {
                 this.isSearch = false;
             }
 
-        } else if (arg0 == programSpinner) {
+        } else if (parent == programSpinner) {
             if (programPosition != programSpinner.getSelectedItemPosition()) {
                 this.isSearch = false;
             }
-        } else if (arg0 == lineSpinner) {
-            if (arg0.getSelectedItemPosition() != linePosition) {
+        } else if (parent == lineSpinner) {
+            if (parent.getSelectedItemPosition() != linePosition) {
                 linePosition = lineSpinner.getSelectedItemPosition();
                 pageIndex = -1;
                 // Staff position 0 is "All"; only a real entry updates staffId.
@@ -1071,7 +1071,7 @@ public class SupervisorImageListFragment extends BaseFragment
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -1087,17 +1087,17 @@ public class SupervisorImageListFragment extends BaseFragment
     }
 
     @Override
-    public boolean onTouch(View v, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         if (v == fromDateInput) {
             // The picker opens only when the view itself does not consume the touch. dateTarget
             // records which input receives the result.
-            if (!v.onTouchEvent(arg1)) {
+            if (!v.onTouchEvent(event)) {
                 dateTarget = 1;
                 activity.showDatePicker(fromDateInput.getText().toString(), true, this);
             }
         }
         if (v == toDateInput) {
-            if (!v.onTouchEvent(arg1)) {
+            if (!v.onTouchEvent(event)) {
                 dateTarget = 2;
                 activity.showDatePicker(toDateInput.getText().toString(), true, this);
             }

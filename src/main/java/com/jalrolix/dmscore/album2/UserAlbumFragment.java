@@ -283,7 +283,7 @@ public class UserAlbumFragment extends BaseFragment implements
   }
 
   @Override
-  public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
+  public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
     Bundle b = new Bundle();
     b.putSerializable("album_info", albumSession.getAlbumInfo());
     b.putInt("album_index_image", index);

@@ -252,12 +252,12 @@ public class StaffFeedbackView extends ScrollView implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View arg1, int pos,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int pos,
+			long id) {
 		// Only a real change of shop triggers a reload. Current picks are merged first, the name
 		// filter is cleared and the staff type choice is reset.
 		if (parent == shopSpinner && selectedShopIndex != pos) {

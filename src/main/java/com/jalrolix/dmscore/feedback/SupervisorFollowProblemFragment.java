@@ -965,7 +965,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 	}
 
 	@Override
-	public void onDateSet(DatePicker arg0, int year, int monthOfYear, int dayOfmonth) {
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfmonth) {
 		applyPickedDate(dayOfmonth, monthOfYear, year);
 	}
 

@@ -349,8 +349,8 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -517,12 +517,12 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapter, View view, int pos, long arg3) {
+	public void onItemSelected(AdapterView<?> adapter, View view, int pos, long id) {
 
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

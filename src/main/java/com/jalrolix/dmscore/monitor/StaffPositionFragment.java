@@ -627,7 +627,7 @@ public class StaffPositionFragment extends MapFragment2 implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

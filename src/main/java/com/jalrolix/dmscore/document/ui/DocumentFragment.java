@@ -777,7 +777,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

@@ -55,8 +55,8 @@ public class ShowroomReviewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = (GlobalBaseActivity) getActivity();
     }
 

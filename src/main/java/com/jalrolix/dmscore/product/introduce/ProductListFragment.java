@@ -409,7 +409,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemClick2(int action, View arg1, Object modelData) {
+	public void onItemClick2(int action, View view, Object modelData) {
 		switch (action) {
 		case TAB_PROMOTION:
 			switchFragment(null, 78, ScreenNavigator.getInstance());
@@ -429,7 +429,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onRowAction(int action, View arg1, Object modelData) {
+	public void onRowAction(int action, View view, Object modelData) {
 		switch (action) {
 
 		case 108:
@@ -452,8 +452,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == searchButton) {
+	public void onClick(View v) {
+		if (v == searchButton) {
 			savedPage = -1;
 			// Dropping the old page makes the next response adopt the new result whole, count
 			// included.
@@ -512,7 +512,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onRowClick(View arg0, Object arg1) {
+	public void onRowClick(View view, Object item) {
 		// A row click here is a page change from the paging control: the page the control now
 		// shows is fetched without a new total.
 		savedPage = productTable.getPagingControl().getCurrentPage();
@@ -520,7 +520,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> spr, View arg1, int pos, long arg3) {
+	public void onItemSelected(AdapterView<?> spr, View view, int pos, long id) {
 		if (spr == categorySpinner) {
 			// Spinners report a selection again when an adapter is set or restored, so only a real
 			// change of position triggers requests.
@@ -562,7 +562,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

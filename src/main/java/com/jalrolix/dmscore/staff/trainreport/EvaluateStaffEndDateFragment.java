@@ -458,7 +458,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int pos, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         if (parent == rateSpinner) {
             // The spinner positions follow rateList order one to one, because buildRateSpinner
             // builds items by the same index.

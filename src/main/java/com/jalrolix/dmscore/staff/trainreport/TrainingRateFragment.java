@@ -489,6 +489,6 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }
