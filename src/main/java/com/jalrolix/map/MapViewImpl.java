@@ -243,10 +243,10 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
         });
     }
 
-    private void applyAnchor(final Marker marker, Anchor achor) {
+    private void applyAnchor(final Marker marker, Anchor anchor) {
         if (marker != null) {
             // no position-specific adjustment is made for any anchor
-            switch (achor) {
+            switch (anchor) {
                 case CENTER:
                 case BOTTOM_CENTER:
                 case BOTTOM_LEFT:
@@ -354,7 +354,7 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
      * the time of the call.
      */
     @Override
-    public Object addMarker(double lat, double lon, int flag, Anchor achor, String title, String content, int imgId, int eventId) {
+    public Object addMarker(double lat, double lon, int flag, Anchor anchor, String title, String content, int imgId, int eventId) {
         infoView.setMarkerImage(flag);
         infoView.setIndex(title);
         infoView.setName(content);
@@ -362,7 +362,7 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
             Marker marker = vtMap.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lon))
                     .icon(IconFactory.getInstance(activity).fromBitmap(toBitmap(activity, infoView))));
-            applyAnchor(marker, achor);
+            applyAnchor(marker, anchor);
             return marker;
         } else {
             final Bitmap icon = toBitmap(activity, infoView);
@@ -383,7 +383,7 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
      * action does that registration once the marker exists.
      */
     @Override
-    public Object addMarkerWithData(double lat, double lon, int flag, Anchor achor, String title, String content, int imgId, int eventId, final ViewFactory view, final int kind, final Object data) {
+    public Object addMarkerWithData(double lat, double lon, int flag, Anchor anchor, String title, String content, int imgId, int eventId, final ViewFactory view, final int kind, final Object data) {
 
         infoView.setMarkerImage(flag);
         infoView.setIndex(title);

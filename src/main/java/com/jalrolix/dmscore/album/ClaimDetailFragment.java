@@ -690,17 +690,17 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 		// The arguments must carry customerDTO; the title, customer fields and photo checks all
 		// read it.
 		View view = super.onCreateView(inflater, v, savedInstanceState);
-		Bundle pBundler = getArguments();
-		customer = (Customer) pBundler.getSerializable("customerDTO");
-		routingId = pBundler.getLong("routingId");
-		cycleId = pBundler.getLong("cycleId");
+		Bundle args = getArguments();
+		customer = (Customer) args.getSerializable("customerDTO");
+		routingId = args.getLong("routingId");
+		cycleId = args.getLong("cycleId");
 
 		// A supervisor uses the customer's own shop. Other users use the shop from the arguments,
 		// and an empty value falls back to the staff's shop.
 		if(supervisor)
 			shopId = customer.getShopId();
 		else
-			shopId = pBundler.getString("shopId");
+			shopId = args.getString("shopId");
 		if(StringUtils.isEmpty(shopId))
 			shopId = GlobalInfo.getInstance().getProfile().getStaffInfo().getShopId();
 		// staffId comes from the saved bundle when there is one. If that bundle has no staffId,
@@ -714,7 +714,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 		else
 			staffId = GlobalInfo.getInstance().getProfile().getStaffInfo().getStaffId();
 		SpannableTextBuilder titleString = new SpannableTextBuilder();
-		albumType = pBundler.getInt("type", 0);
+		albumType = args.getInt("type", 0);
 		if (GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==1 ||
 				GlobalInfo.getInstance().getProfile().getStaffInfo().getUserType()==10) {
 			ViewAccessController.getInstance().loadConfigFor(AccessCodes.ScreenCode.NVBH_DSHINHANH_HINHANHKH);

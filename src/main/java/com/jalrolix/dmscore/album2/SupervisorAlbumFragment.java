@@ -695,13 +695,13 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onAction(int action, Object aData) {
+    public void onAction(int action, Object data) {
         switch (action) {
             // Action 3 comes from choosing a program in the popup and always takes the photo as
             // type 4. Choices 1 and 2 are swapped on purpose, so CHOICE_FIRST captures type 2 and
             // CHOICE_SECOND captures type 1.
             case 3: {
-                selectedDisplayProgram = (DisplayProgram) aData;
+                selectedDisplayProgram = (DisplayProgram) data;
                 checkLocationAndTakePhoto(4);
                 break;
             }

@@ -325,12 +325,12 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
                 result.createDate = DateUtils.getCurrentDateTime();
                 if (detail.radioGroups != null) {
                     // One result per radio group that has a checked answer
-                    for (View rdo : detail.radioGroups) {
-                        RadioGroup rd = (RadioGroup) rdo;
+                    for (View groupView : detail.radioGroups) {
+                        RadioGroup radioGroup = (RadioGroup) groupView;
                         // Each radio group gets its own copy of the shared fields. An optionId of
                         // 0 or less means nothing is checked, so that group adds no result.
                         RateResult cloneRes = result.clone();
-                        cloneRes.optionId = detail.getSelectedOptionId(rd);
+                        cloneRes.optionId = detail.getSelectedOptionId(radioGroup);
                         if (cloneRes.optionId > 0) {
                             results.add(cloneRes);
                         }
