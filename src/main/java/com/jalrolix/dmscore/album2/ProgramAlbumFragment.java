@@ -352,7 +352,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
         R.layout.layout_supervisor_album_detail_programe_view,
         container, false);
     // The returned view, not v, is what this method hands back to the system.
-    View vAffterAddViewToSceen = super.onCreateView(inflater, v, savedInstanceState);
+    View rootView = super.onCreateView(inflater, v, savedInstanceState);
     hideHeader();
     Bundle b = this.getArguments();
     String customerId = b.getString("cusID");
@@ -414,7 +414,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
       loadFilteredPage();
     }
     showHeader(customerCode, customerName);
-    return vAffterAddViewToSceen;
+    return rootView;
   }
 
 

@@ -448,7 +448,7 @@ public class UserAlbumFragment extends BaseFragment implements
     ViewGroup v = (ViewGroup) inflater.inflate(
         R.layout.layout_supervisor_album_detail_user_view,
         container, false);
-    View vAffterAddViewToSceen = super.onCreateView(inflater, v, savedInstanceState);
+    View rootView = super.onCreateView(inflater, v, savedInstanceState);
 
     Bundle b = this.getArguments();
     String customerId = b.getString("cusID");
@@ -506,7 +506,7 @@ public class UserAlbumFragment extends BaseFragment implements
     }
 
     showAlbumCount(albumCount);
-    return vAffterAddViewToSceen;
+    return rootView;
   }
 
   @Override

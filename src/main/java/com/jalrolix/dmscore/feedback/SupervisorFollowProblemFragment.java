@@ -379,13 +379,13 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 	 * Finds the row for a problem by matching both problem id and staff id, since the same problem
 	 * id can appear for several staff members.
 	 */
-	private void updateProblemRow(ProblemItem mIV, boolean showConfirm) {
+	private void updateProblemRow(ProblemItem problem, boolean showConfirm) {
 		int size = problemListData.problems.size();
 		int index = -1;
 		for (int i = 0; i < size; i++) {
 			ProblemItem item = problemListData.problems.get(i);
-			if (item.problemId == mIV.problemId && item.staffId != null) {
-				if (item.staffId.equals(mIV.staffId)) {
+			if (item.problemId == problem.problemId && item.staffId != null) {
+				if (item.staffId.equals(problem.staffId)) {
 					index = i;
 					break;
 				}
@@ -399,15 +399,15 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 					.get(index);
 			// A state of 2 marks the row done and then reloads the current page so the list
 			// reflects the server's order and counts.
-			if (mIV.status == 2) {
+			if (problem.status == 2) {
 				row.setDone(showConfirm);
 				requestProblemList(false, false);
-			} else if (mIV.status == 0) {
+			} else if (problem.status == 0) {
 				row.hideNote();
 				row.setRowBackground(ColorUtils.getColor(R.color.WHITE));
 
 				// Highlight problems whose remind date is already past
-				if (DateUtils.compareDateWithPattern(mIV.remindDate,"dd/MM/yyyy") == -1) {
+				if (DateUtils.compareDateWithPattern(problem.remindDate,"dd/MM/yyyy") == -1) {
 					row.setRowTextColor(ColorUtils.getColor(R.color.RED));
 				}
 			}
