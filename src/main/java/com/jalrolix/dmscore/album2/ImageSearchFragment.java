@@ -116,9 +116,9 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			StringUtils.getString(R.string.TEXT_FRIDAY),
 			StringUtils.getString(R.string.TEXT_SATURDAY),
 			StringUtils.getString(R.string.TEXT_SUNDAY) };
-	private static final int MENU_ITEM_17 = 17;
-	private static final int MENU_ITEM_15 = 15;
-	private static final int MENU_ITEM_18 = 18;
+	private static final int MENU_PICTURE = 17;
+	private static final int MENU_CUSTOMER = 15;
+	private static final int MENU_SEARCH_IMAGE = 18;
 
 	public static ImageSearchFragment newInstance(Bundle b) {
 		ImageSearchFragment f = new ImageSearchFragment();
@@ -873,17 +873,17 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			switchFragment(null, 319,
 					ScreenNavigator.getInstance());
 			break;
-		case MENU_ITEM_17:
+		case MENU_PICTURE:
 			switchFragment(null,
 					293,
 					ScreenNavigator.getInstance());
 			break;
-		case MENU_ITEM_15:
+		case MENU_CUSTOMER:
 			switchFragment(null,
 					196,
 					ScreenNavigator.getInstance());
 			break;
-		case MENU_ITEM_18:
+		case MENU_SEARCH_IMAGE:
 			switchFragment(null,
 					306,
 					ScreenNavigator.getInstance());
@@ -1018,7 +1018,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 
 		super.onMenuItemsAdded(ScreenCode.GSNPP_TIMKIEMHINHANH,
 				new MenuItem(R.string.TEXT_SEARCH_IMAGE,
-						R.drawable.icon_image_search, MENU_ITEM_18,
+						R.drawable.icon_image_search, MENU_SEARCH_IMAGE,
 						ScreenCode.GSNPP_TIMKIEMHINHANH),
 
 				new MenuItem(R.string.TEXT_HEADER_MENU_CTTB,

@@ -30,11 +30,11 @@ import com.jalrolix.kirin.R;
 import java.util.ArrayList;
 
 public class PromotionListFragment extends BaseFragment implements View.OnClickListener, ItemClickListener, RowListener, ColumnSortController.SortListener {
-    public static final int ACTION_TYPE_0 = 0;
-    public static final int ACTION_TYPE_1 = 1;
-    public static final int ACTION_TYPE_2 = 2;
-    public static final int ACTION_TYPE_3 = 3;
-    public static final int ACTION_TYPE_4 = 4;
+    public static final int MENU_CTKM = 0;
+    public static final int MENU_CTTB = 1;
+    public static final int MENU_OFFICE_DOCUMENT = 2;
+    public static final int MENU_SEARCH_IMAGE = 3;
+    public static final int MENU_PRODUCT = 4;
     private DMSTableView promotionTable;
     TextView tvCode, tvName, tvFromDate, tvToDate, tvDescription;
     PromotionListData promotionList;
@@ -156,16 +156,16 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onItemClick2(int action, View view, Object data) {
-        if (action == ACTION_TYPE_1) {
+        if (action == MENU_CTTB) {
             switchFragment(null, 39, SaleActionHandler.getInstance());
         }
-        if (action == ACTION_TYPE_2) {
+        if (action == MENU_OFFICE_DOCUMENT) {
             switchFragment(null, 319, SaleActionHandler.getInstance());
         }
-        if (action == ACTION_TYPE_3) {
+        if (action == MENU_SEARCH_IMAGE) {
             switchFragment(new Bundle(), 304, ActionNavigator.getInstance());
         }
-        if (action == ACTION_TYPE_4) {
+        if (action == MENU_PRODUCT) {
             switchFragment(null, 41, ActionNavigator.getInstance());
         }
     }
@@ -231,12 +231,12 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         super.onResume();
         this.setMenuBar(this);
         ScreenCode screentType = ScreenCode.NVBH_CTKM;
-        // The menu item for this screen uses ACTION_TYPE_0, which onItemClick2 ignores, so
+        // The menu item for this screen uses MENU_CTKM, which onItemClick2 ignores, so
         // choosing it does nothing.
         this.onMenuItemsAdded(screentType,
-                new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, ACTION_TYPE_3, ScreenCode.NVBH_TIMKIEMHINHANH),
-                new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, ACTION_TYPE_1, ScreenCode.NVBH_CTTB),
-                new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, ACTION_TYPE_0, screentType),
-                new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list, ACTION_TYPE_4, ScreenCode.NVBH_DSSANPHAM));
+                new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, MENU_SEARCH_IMAGE, ScreenCode.NVBH_TIMKIEMHINHANH),
+                new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, MENU_CTTB, ScreenCode.NVBH_CTTB),
+                new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, MENU_CTKM, screentType),
+                new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list, MENU_PRODUCT, ScreenCode.NVBH_DSSANPHAM));
     }
 }

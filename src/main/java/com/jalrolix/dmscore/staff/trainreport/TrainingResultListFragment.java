@@ -172,9 +172,9 @@ public class TrainingResultListFragment extends BaseFragment implements ItemClic
         }
     }
 
-    private static final int MENU_ACTION_1 = 1;
-    private static final int MENU_ACTION_2 = 2;
-    private static final int MENU_ACTION_3 = 3;
+    private static final int MENU_REPORT_MONTH = 1;
+    private static final int MENU_PLAN_TABLE = 2;
+    private static final int MENU_CUSTOMER_LIST = 3;
 
     @Override
     public void onResume() {
@@ -183,9 +183,9 @@ public class TrainingResultListFragment extends BaseFragment implements ItemClic
         AccessCodes.ScreenCode screen = AccessCodes.ScreenCode.GSNPP_HUANLUYEN_LUYKE;
         onMenuItemsAdded(screen,
                 new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_MENU_REPORT_MONTH),
-                        R.drawable.icon_accumulated, MENU_ACTION_1, screen),
+                        R.drawable.icon_accumulated, MENU_REPORT_MONTH, screen),
                 new MenuItem(StringUtils.getString(R.string.TEXT_HEADER_TABLE_PLAN),
-                        R.drawable.icon_calendar, MENU_ACTION_2, AccessCodes.ScreenCode.GSNPP_HUANLUYEN_KEHOACH)
+                        R.drawable.icon_calendar, MENU_PLAN_TABLE, AccessCodes.ScreenCode.GSNPP_HUANLUYEN_KEHOACH)
         );
 
     }
@@ -194,7 +194,7 @@ public class TrainingResultListFragment extends BaseFragment implements ItemClic
     public void onItemClick2(int action, View view, Object data) {
         if (view instanceof MenuBarItem) {
             switch (action) {
-                case MENU_ACTION_2:
+                case MENU_PLAN_TABLE:
                     ThreadState state = new ThreadState();
                     // The plan menu item opens its screen by request code through the navigator,
                     // with no parameters.
@@ -202,7 +202,7 @@ public class TrainingResultListFragment extends BaseFragment implements ItemClic
                     state.listener = this;
                     ScreenNavigator.getInstance().navigate(state);
                     break;
-                case MENU_ACTION_3:
+                case MENU_CUSTOMER_LIST:
                     ThreadState customerListState = new ThreadState();
                     customerListState.listener = this;
                     customerListState.data = new Bundle();
