@@ -43,10 +43,10 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
         View.OnClickListener, ItemClickListener, AdapterView.OnItemSelectedListener, RowListener,
         ColumnSortController.SortListener {
     private final int searchImageAction = 18;
-    public static final int FILTER_NONE = 0;
-    public static final int FILTER_ONE = 1;
-    public static final int FILTER_TWO = 2;
-    public static final int FILTER_THREE = 3;
+    public static final int MENU_CTKM = 0;
+    public static final int MENU_CTTB = 1;
+    public static final int MENU_PRODUCT = 2;
+    public static final int MENU_OFFICE_DOCUMENT = 3;
     private DMSTableView promotionTable;
     private ReportData3 data;
     private List<SpinnerItem> departmentList = null;
@@ -261,11 +261,11 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
                         R.drawable.icon_image_search, searchImageAction,
                         AccessCodes.ScreenCode.GSNPP_TIMKIEMHINHANH),
                 new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon,
-                        FILTER_ONE, AccessCodes.ScreenCode.GSNPP_CTTB),
+                        MENU_CTTB, AccessCodes.ScreenCode.GSNPP_CTTB),
                 new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon,
-                        FILTER_NONE, AccessCodes.ScreenCode.GSNPP_CTKM),
+                        MENU_CTKM, AccessCodes.ScreenCode.GSNPP_CTKM),
                 new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list,
-                        FILTER_TWO, AccessCodes.ScreenCode.GSNPP_DSSANPHAM));
+                        MENU_PRODUCT, AccessCodes.ScreenCode.GSNPP_DSSANPHAM));
     }
 
     @Override
@@ -357,13 +357,13 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
 
     @Override
     public void onItemClick2(int action, View view, Object obj) {
-        if (action == FILTER_NONE) {
+        if (action == MENU_CTKM) {
             salePathIndex = 0;
             // Of the filter actions, only this one resets the sale path before leaving.
             switchFragment(null, 78, ScreenNavigator.getInstance());
-        } else if (action == FILTER_TWO) {
+        } else if (action == MENU_PRODUCT) {
             switchFragment(null, 41, ScreenNavigator.getInstance());
-        } else if (action == FILTER_THREE) {
+        } else if (action == MENU_OFFICE_DOCUMENT) {
             switchFragment(null, 319, ScreenNavigator.getInstance());
         } else if (action == searchImageAction) {
             switchFragment(null, 306, ScreenNavigator.getInstance());
