@@ -40,13 +40,13 @@ public class TrainingRate implements Serializable {
 	 * Only primary items; an empty list is returned when items is null.
 	 */
 	public ParamList buildPrimaryParams() throws SqlException {
-		ParamList l = new ParamList();
+		ParamList paramList = new ParamList();
 		if (items != null) {
-			for (RateResult rslt : items) {
-				l.add(rslt.buildInsert());
+			for (RateResult result : items) {
+				paramList.add(result.buildInsert());
 			}
 		}
-		return l;
+		return paramList;
 	}
 
 	/**
@@ -54,18 +54,18 @@ public class TrainingRate implements Serializable {
 	 * order.
 	 */
 	public ParamList buildAllParams() throws SqlException {
-		ParamList l = new ParamList();
+		ParamList paramList = new ParamList();
 		if (secondaryItems != null) {
-			for (RateResult rslt : secondaryItems) {
-				l.add(rslt.buildDelete());
+			for (RateResult result : secondaryItems) {
+				paramList.add(result.buildDelete());
 			}
 		}
 		if (items != null) {
-			for (RateResult rslt : items) {
-				l.add(rslt.buildInsert());
+			for (RateResult result : items) {
+				paramList.add(result.buildInsert());
 			}
 		}
-		return l;
+		return paramList;
 	}
 
 	/**
