@@ -925,8 +925,7 @@ public class ImageSearchFragment extends BaseFragment implements
 		@Override
 		public int getCount() {
 			if (images != null) {
-				Integer i = images.size();
-				return i;
+				return images.size();
 			} else {
 				return 0;
 			}

@@ -741,8 +741,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 		if (!StringUtils.isNullOrEmpty(fromDateEdit.getText().toString())) {
 			String strStartDate = fromDateEdit.getText().toString().trim();
 			albumRequest.fromDateText = strStartDate;
-			boolean isMatch = pt.matcher(strStartDate).matches();
-			if (!isMatch) {
+			if (!pt.matcher(strStartDate).matches()) {
 				this.activity
 						.showDialog(StringUtils
 								.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
@@ -769,8 +768,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 		if (!StringUtils.isNullOrEmpty(toDateEdit.getText().toString())) {
 			String strEndDate = toDateEdit.getText().toString().trim();
 			albumRequest.toDateText = strEndDate;
-			boolean isMatch = pt.matcher(strEndDate).matches();
-			if (!isMatch) {
+			if (!pt.matcher(strEndDate).matches()) {
 				this.activity
 						.showDialog(StringUtils
 								.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));
@@ -1064,8 +1062,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 		// parse start date
 		if (!StringUtils.isNullOrEmpty(fromDateEdit.getText().toString())) {
 			String strStartDate = fromDateEdit.getText().toString().trim();
-			boolean isMatch = pt.matcher(strStartDate).matches();
-			if (!isMatch) {
+			if (!pt.matcher(strStartDate).matches()) {
 				this.activity
 						.showDialog(StringUtils
 								.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
@@ -1093,8 +1090,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 				.toString())) {
 			String strEndDate = this.toDateEdit.getText()
 					.toString().trim();
-			boolean isMatch = pt.matcher(strEndDate).matches();
-			if (!isMatch) {
+			if (!pt.matcher(strEndDate).matches()) {
 				this.activity
 						.showDialog(StringUtils
 								.getString(R.string.TEXT_END_DATE_SEARCH_SYNTAX_ERROR));

@@ -31,8 +31,7 @@ public class ImageSliderDialog extends DialogFragment {
     private ArrayList<String> images;
 
     static ImageSliderDialog newInstance() {
-        ImageSliderDialog f = new ImageSliderDialog();
-        return f;
+        return new ImageSliderDialog();
     }
 
     @Override
