@@ -83,11 +83,11 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
         // PAGE_SIZE 20 asks for page 2. On a fresh load loadedCount is 0, so this is page 0.
         b.putInt("page", loadedCount / PAGE_SIZE);
 
-        Pattern pattentDate = Pattern.compile(StringUtils
+        Pattern datePattern = Pattern.compile(StringUtils
                 .getString(R.string.TEXT_DATE_TIME_PATTERN));
         if (!StringUtils.isNullOrEmpty(fromDateText)) {
             String temp = fromDateText.trim();
-            Matcher mat = pattentDate.matcher(temp);
+            Matcher mat = datePattern.matcher(temp);
             if (!mat.matches()) {
                 parentActivity.showDialog(StringUtils
                         .getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));
@@ -109,7 +109,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
         }
         if (!StringUtils.isNullOrEmpty(toDateText)) {
             String temp = toDateText.trim();
-            Matcher mat = pattentDate.matcher(temp);
+            Matcher mat = datePattern.matcher(temp);
             if (!mat.matches()) {
                 parentActivity
                         .showDialog(StringUtils.getString(R.string.TEXT_START_DATE_SEARCH_SYNTAX_ERROR));

@@ -612,11 +612,11 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			DialogUtils.closeKeyboard(activity);
 			Pattern dateRegexPattern = Pattern.compile(StringUtils.getString(R.string.TEXT_DATE_TIME_PATTERN));
 			if (!StringUtils.isEmpty(fromDateInput.getText().toString())) {
-				Matcher formDataMatcher;
+				Matcher fromDateMatcher;
 				String fromDateStr = fromDateInput.getText().toString().trim();
 				fromDate = fromDateInput.getText().toString();
-				formDataMatcher = dateRegexPattern.matcher(fromDateStr);
-				if (formDataMatcher.matches()) {
+				fromDateMatcher = dateRegexPattern.matcher(fromDateStr);
+				if (fromDateMatcher.matches()) {
 					try {
 						Date parsedFromDate = StringUtils.parseDate(fromDateStr, "");
 						fromDateSql = StringUtils.formatDate(parsedFromDate, "yyyy-MM-dd");
@@ -634,11 +634,11 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 				fromDateSql = "";
 			}
 			if (!StringUtils.isEmpty(toDateInput.getText().toString())) {
-				Matcher toDataMatcher;
+				Matcher toDateMatcher;
 				String toDateStr = toDateInput.getText().toString().trim();
 				toDate = toDateInput.getText().toString();
-				toDataMatcher = dateRegexPattern.matcher(toDateStr);
-				if (toDataMatcher.matches()) {
+				toDateMatcher = dateRegexPattern.matcher(toDateStr);
+				if (toDateMatcher.matches()) {
 					try {
 						Date parsedToDate = StringUtils.parseDate(toDateStr, "");
 						toDateSql = StringUtils.formatDate(parsedToDate, "yyyy-MM-dd");

@@ -111,10 +111,10 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
         addMarker(staff.lat, staff.lng, R.drawable.icon_map_position_pink, BaseMapController.Anchor.BOTTOM_CENTER, "", "", 0, 0);
     }
 
-    private void drawMarker(double lat, double lng, int marketIndex, int visitStatus, String title, int markerId, BaseMapController.Anchor anchor) {
+    private void drawMarker(double lat, double lng, int customerIndex, int visitStatus, String title, int markerId, BaseMapController.Anchor anchor) {
         String snippet = "";
-        if (marketIndex >= 0) {
-            CustomerListItem customer = routePlan.getItems().get(marketIndex);
+        if (customerIndex >= 0) {
+            CustomerListItem customer = routePlan.getItems().get(customerIndex);
             // Snippet rule: an in-route customer shows its route sequence, or "0" when that is
             // empty; an out-of-route customer shows "!".
             snippet = customer.isOr == 0 ? (!StringUtils.isNullOrEmpty(customer.routeSeq) ? customer.routeSeq : "0") : "!";
@@ -123,7 +123,7 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
         // The {index, visitStatus} pair is what createView and onItemClick2 get back when the
         // marker is tapped; index must stay a valid position in routePlan's items.
         mapController.addMarkerWithData(lat, lng, markerId, anchor, snippet, title, 0, 0,
-                SaleRouteMapFragment.this, ROUTE_POINT_ACTION, new int[]{marketIndex, visitStatus});
+                SaleRouteMapFragment.this, ROUTE_POINT_ACTION, new int[]{customerIndex, visitStatus});
     }
 
     private void drawRouteMarkers() {
@@ -255,13 +255,13 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
 
     private View showCustomerPopup(int[] data, boolean showOrdinalNumber) {
         int visitStatus = data[1];
-        int marketIndex = data[0];
+        int customerIndex = data[0];
         // A negative index marks a point with no customer behind it, so no popup is shown.
-        if (marketIndex < 0) return null;
+        if (customerIndex < 0) return null;
 
         UserOnMapView view = new UserOnMapView(activity, "", true);
         view.setListener(SaleRouteMapFragment.this);
-        view.bind(routePlan.getItems().get(marketIndex), marketIndex, visitStatus, pointCount, null);
+        view.bind(routePlan.getItems().get(customerIndex), customerIndex, visitStatus, pointCount, null);
 
         addInfoView(view);
         return view;

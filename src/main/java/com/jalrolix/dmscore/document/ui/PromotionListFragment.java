@@ -230,13 +230,13 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         this.setMenuBar(this);
-        ScreenCode screentType = ScreenCode.NVBH_CTKM;
+        ScreenCode screenCode = ScreenCode.NVBH_CTKM;
         // The menu item for this screen uses MENU_CTKM, which onItemClick2 ignores, so
         // choosing it does nothing.
-        this.onMenuItemsAdded(screentType,
+        this.onMenuItemsAdded(screenCode,
                 new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, MENU_SEARCH_IMAGE, ScreenCode.NVBH_TIMKIEMHINHANH),
                 new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, MENU_CTTB, ScreenCode.NVBH_CTTB),
-                new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, MENU_CTKM, screentType),
+                new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, MENU_CTKM, screenCode),
                 new MenuItem(R.string.TEXT_PRODUCT, R.drawable.icon_product_list, MENU_PRODUCT, ScreenCode.NVBH_DSSANPHAM));
     }
 }
