@@ -39,13 +39,13 @@ public class PromotionRowView extends TableRowView implements View.OnClickListen
         dateView = (TextView) findViewById(R.id.tvPromotionDate);
     }
 
-    public void bindData(int stt, PromotionProgram k) {
-        promotion = k;
+    public void bindData(int stt, PromotionProgram program) {
+        promotion = program;
         // Numbered by the caller, not by position in the page.
         sttView.setText("" + stt);
-        codeView.setText(k.getProgramCode());
-        nameView.setText(k.getProgramName());
-        dateView.setText(k.getFromDate() + " - " + k.getToDate());
+        codeView.setText(program.getProgramCode());
+        nameView.setText(program.getProgramName());
+        dateView.setText(program.getFromDate() + " - " + program.getToDate());
     }
 
     @Override
