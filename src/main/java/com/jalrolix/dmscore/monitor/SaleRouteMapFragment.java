@@ -365,8 +365,8 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
                 showCustomerPopup((int[]) data, false);
                 break;
             // Both of these codes zoom the map out; every other code goes to the base class.
-            case 1001:
-            case 2001:
+            case UserOnMapView.CLICK_DELETE:
+            case ShopMarkerView.CLICK_DELETE:
                 zoomOut();
                 break;
             default:

@@ -323,15 +323,15 @@ public class StaffPositionFragment extends MapFragment2 implements
                 staffSelected = true;
                 selectStaff((Integer) data, true);
                 break;
-            case 2001:
+            case ShopMarkerView.CLICK_DELETE:
                 zoomOut();
                 break;
-            case 1001:
+            case StaffMapPopup.ACTION_DELETE:
                 isStaffSelected = false;
                 zoomOut();
                 break;
-            case 1002:
-                // 1002 opens staff detail; fromStaffList makes the next position reply keep the
+            case StaffMapPopup.ACTION_INFO:
+                // ACTION_INFO opens staff detail; fromStaffList makes the next position reply keep the
                 // current selection.
                 int staffIndex = (Integer) data;
                 fromStaffList = true;
