@@ -875,23 +875,23 @@ public class SupervisorImageListFragment extends BaseFragment
         AlbumInfo2 albumInfoImage;
         Customer customer;
         CustomerListData2.DashboardItem item = null;
-        ImageItem dobyImageItem;
+        ImageItem imageItem;
         switch (action) {
-            // Action 456 opens customer detail and 457 opens the album. Both set needRefresh so
+            // ACTION_CUSTOMER opens customer detail and ACTION_ALBUM opens the album. Both set needRefresh so
             // the table goes back to page one on return.
-            case 456:
+            case ImageRowItem.ACTION_CUSTOMER:
                 //vao man hinh chi tiet
                 needRefresh = true;
-                dobyImageItem = (ImageItem) data;
-                customer = toCustomerDto(dobyImageItem);
-                String staffId = "" + dobyImageItem.staffId;
-                openCustomerDetail(customer, staffId, dobyImageItem.routingId, dobyImageItem.cycleId);
+                imageItem = (ImageItem) data;
+                customer = toCustomerDto(imageItem);
+                String staffId = "" + imageItem.staffId;
+                openCustomerDetail(customer, staffId, imageItem.routingId, imageItem.cycleId);
                 break;
-            case 457:
+            case ImageRowItem.ACTION_ALBUM:
                 needRefresh = true;
-                dobyImageItem = (ImageItem) data;
-                customer = toCustomerDto(dobyImageItem);
-                albumInfoImage = buildAlbumInfo(dobyImageItem);
+                imageItem = (ImageItem) data;
+                customer = toCustomerDto(imageItem);
+                albumInfoImage = buildAlbumInfo(imageItem);
                 // staffPosition 0 is the "All" item, so only a real staff entry is passed on.
                 if (staffPosition > 0) {
                     item = responseData.staffList.get(staffPosition);
