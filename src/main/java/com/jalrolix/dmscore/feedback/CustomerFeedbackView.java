@@ -232,12 +232,12 @@ public class CustomerFeedbackView extends ScrollView implements OnClickListener,
 				listener.onRowAction(261, CustomerFeedbackView.this, b);
 			}
 		} else if (v == tvTitle) {
-			listener.onRowAction(9, CustomerFeedbackView.this, null);
+			listener.onRowAction(PostFeedbackFragment.ACTION_CUSTOMER_CANCEL, CustomerFeedbackView.this, null);
 		} else if (v == chooseAllCheckBox) {
 			selectAll(chooseAllCheckBox.isChecked());
 		} else if (v == chooseButton) {
 			syncSelection();
-			listener.onRowAction(4, CustomerFeedbackView.this, null);
+			listener.onRowAction(PostFeedbackFragment.ACTION_CUSTOMER_OK, CustomerFeedbackView.this, null);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class CustomerFeedbackView extends ScrollView implements OnClickListener,
 			}
 			checkRequestCombobox = lineCheckBox.isChecked();
 			syncSelection();
-			listener.onRowAction(8, null, staff);
+			listener.onRowAction(PostFeedbackFragment.ACTION_GET_CHILD_SHOPS, null, staff);
 		} else if (parent == shopSpinner && shopIndex != pos) {
 			StaffFeedback staff = staffs.get(staffIndex);
 			shopIndex = pos;

@@ -237,9 +237,9 @@ public class StaffFeedbackView extends ScrollView implements
 			selectAll(selectAllBox.isChecked());
 		} else if (v == chooseButton) {
 			syncSelections();
-			listener.onRowAction(6, this, null);
+			listener.onRowAction(PostFeedbackFragment.ACTION_STAFF_OK, this, null);
 		} else if (v == titleText) {
-			listener.onRowAction(7, this, null);
+			listener.onRowAction(PostFeedbackFragment.ACTION_STAFF_CANCEL, this, null);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class StaffFeedbackView extends ScrollView implements
 			selectedShopIndex = pos;
 			syncSelections();
 			staffNameEdit.setText("");
-			listener.onRowAction(5, null,
+			listener.onRowAction(PostFeedbackFragment.ACTION_SELECT_SHOP, null,
 					data.shops.get(pos));
 			// reset staff type
 			selectedStaffTypeIndex = -1;
