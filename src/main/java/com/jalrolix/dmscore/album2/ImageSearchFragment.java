@@ -134,37 +134,37 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 		if (validateAndParseDates()) {
 			this.activity.showLoadingDialog();
 			readSearchInputs();
-			Bundle budle = new Bundle();
-			budle.putBoolean("isAll", true);
-			budle.putString("staffId", this.staffId);
-			budle.putString("staffOwnerId", this.staffOwnerId);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("isAll", true);
+			bundle.putString("staffId", this.staffId);
+			bundle.putString("staffOwnerId", this.staffOwnerId);
 			// The staff id list is sent as its string form, concatenated onto an empty string.
-			budle.putString("lstStaffId", "" + searchData.staffIdList);
-			budle.putString("shopId", this.shopId);
-			budle.putString("cusCode", this.cusCode);
-			budle.putString("objectType", this.objectType);
+			bundle.putString("lstStaffId", "" + searchData.staffIdList);
+			bundle.putString("shopId", this.shopId);
+			bundle.putString("cusCode", this.cusCode);
+			bundle.putString("objectType", this.objectType);
 			String day = "";
 			// linePosition indexes lineNames; position 0 maps to an empty day code, meaning no
 			// line filter.
 			if (lineNames != null && linePosition < lineNames.length) {
 				day = getDayCode(lineNames[linePosition]);
 			}
-			budle.putString("line", day);
+			bundle.putString("line", day);
 
 			// The program filter only applies when no object type is chosen or the type with value
 			// 4 is chosen; for other types displayProgramId is left out of the request.
 			if (StringUtils.isNullOrEmpty(this.objectType)
 					|| (this.objectType).equals(String.valueOf(4))) {
-				budle.putString("displayProgramId", this.displayProgramId);
+				bundle.putString("displayProgramId", this.displayProgramId);
 			}
-			budle.putString("FROM_DATE", this.fromDate);
-			budle.putString("TO_DATE", this.toDate);
-			budle.putInt("max_image_per_page", 20);
+			bundle.putString("FROM_DATE", this.fromDate);
+			bundle.putString("TO_DATE", this.toDate);
+			bundle.putInt("max_image_per_page", 20);
 			// Page number is derived from the loaded count, 20 per page: with 40 images loaded
 			// this asks for page 2. A fresh search has pageOffset reset to 0 by buildAlbumRequest.
-			budle.putInt("page", pageOffset / 20);
+			bundle.putInt("page", pageOffset / 20);
 			// tag 0: first page
-			this.sendRequestWithTag(budle, 305,
+			this.sendRequestWithTag(bundle, 305,
 					ScreenNavigator.getInstance(), 0);
 		}
 	}
@@ -175,15 +175,15 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 	 */
 	private void requestSearchData() {
 		this.activity.showLoadingDialog();
-		Bundle budle = new Bundle();
-		budle.putSerializable("data", searchData);
-		budle.putString("shopId", this.shopId);
-		budle.putString("staffOwnerId", this.staffOwnerId);
-		budle.putBoolean("order", true);
-		budle.putBoolean("isAll", true);
-		budle.putBoolean("isRequestFirst", firstLoad);
-		budle.putBoolean("isStaffOwnerId", true);
-		this.sendRequest(budle, 455,
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("data", searchData);
+		bundle.putString("shopId", this.shopId);
+		bundle.putString("staffOwnerId", this.staffOwnerId);
+		bundle.putBoolean("order", true);
+		bundle.putBoolean("isAll", true);
+		bundle.putBoolean("isRequestFirst", firstLoad);
+		bundle.putBoolean("isStaffOwnerId", true);
+		this.sendRequest(bundle, 455,
 				ScreenNavigator.getInstance());
 	}
 
@@ -196,30 +196,30 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			requestedOffset = pageOffset;
 			this.activity.showLoadingDialog();
 			readSearchInputs();
-			Bundle budle = new Bundle();
-			budle.putBoolean("isAll", true);
-			budle.putString("staffId", this.staffId);
-			budle.putString("staffOwnerId", this.staffOwnerId);
-			budle.putString("lstStaffId", "" + searchData.staffIdList);
-			budle.putString("shopId", this.shopId);
-			budle.putString("cusCode", this.cusCode);
-			budle.putString("objectType", this.objectType);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("isAll", true);
+			bundle.putString("staffId", this.staffId);
+			bundle.putString("staffOwnerId", this.staffOwnerId);
+			bundle.putString("lstStaffId", "" + searchData.staffIdList);
+			bundle.putString("shopId", this.shopId);
+			bundle.putString("cusCode", this.cusCode);
+			bundle.putString("objectType", this.objectType);
 			String day = "";
 			if (lineNames != null && linePosition < lineNames.length) {
 				day = getDayCode(lineNames[linePosition]);
 			}
-			budle.putString("line", day);
+			bundle.putString("line", day);
 
 			if (StringUtils.isNullOrEmpty(this.objectType)
 					|| (this.objectType).equals(String.valueOf(4))) {
-				budle.putString("displayProgramId", this.displayProgramId);
+				bundle.putString("displayProgramId", this.displayProgramId);
 			}
-			budle.putString("FROM_DATE", this.fromDate);
-			budle.putString("TO_DATE", this.toDate);
-			budle.putInt("max_image_per_page", 20);
-			budle.putInt("page", pageOffset / 20);
+			bundle.putString("FROM_DATE", this.fromDate);
+			bundle.putString("TO_DATE", this.toDate);
+			bundle.putInt("max_image_per_page", 20);
+			bundle.putInt("page", pageOffset / 20);
 			// tag 1: next page, appended to the current list
-			this.sendRequestWithTag(budle, 305,
+			this.sendRequestWithTag(bundle, 305,
 					ScreenNavigator.getInstance(), 1);
 		}
 	}
