@@ -456,12 +456,12 @@ public class SaleRoadmapMonitorFragment extends BaseFragment implements RowListe
 		cusTable.setListener(this);
 		// Columns 1 and 2 are sortable; a header tap reaches onSort, which re-requests the
 		// roadmap.
-		SparseArray<TableColumn> scol = new ColumnBuilder()
+		SparseArray<TableColumn> columns = new ColumnBuilder()
 				.addSortableColumn(1, 1)
 				.addSortableColumn(2, 2)
 				.build();
 
-		bindTableWithSparse(cusTable, new SaleRouteMonitorRow(activity, this), scol, this);
+		bindTableWithSparse(cusTable, new SaleRouteMonitorRow(activity, this), columns, this);
 		viewAllButton = (Button) v.findViewById(R.id.btViewAll);
 		viewAllButton.setOnClickListener(this);
 		viewAllButton.setVisibility(View.GONE);

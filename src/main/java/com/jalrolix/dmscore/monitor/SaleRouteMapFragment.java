@@ -443,20 +443,20 @@ public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, C
     private SpannableTextBuilder buildTitle() {
         String currentDate = DateUtils.getCurrentDate("dd/MM/yyyy");
 
-        SpannableTextBuilder desct = new SpannableTextBuilder();
-        desct.append(StringUtils.getString(R.string.TITLE_VIEW_SALE_MAN_ROUTE_VIEW) + " ", ColorUtils.getColor(R.color.BLACK),
+        SpannableTextBuilder title = new SpannableTextBuilder();
+        title.append(StringUtils.getString(R.string.TITLE_VIEW_SALE_MAN_ROUTE_VIEW) + " ", ColorUtils.getColor(R.color.BLACK),
                 Typeface.NORMAL);
 
-        desct.append(currentDate, ColorUtils.getColor(R.color.BLACK),
+        title.append(currentDate, ColorUtils.getColor(R.color.BLACK),
                 Typeface.BOLD);
 
-        desct.append(" " + StringUtils.getString(R.string.TEXT_OF_NVBH) + " ", ColorUtils.getColor(R.color.BLACK),
+        title.append(" " + StringUtils.getString(R.string.TEXT_OF_NVBH) + " ", ColorUtils.getColor(R.color.BLACK),
                 Typeface.NORMAL);
 
         // staffInfo must already be set from the arguments in onCreate, or this throws.
-        desct.append(staff.staff.staffName, ColorUtils.getColor(R.color.BLACK),
+        title.append(staff.staff.staffName, ColorUtils.getColor(R.color.BLACK),
                 Typeface.BOLD);
-        return desct;
+        return title;
     }
 
     @Override

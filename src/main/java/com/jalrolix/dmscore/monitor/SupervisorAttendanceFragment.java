@@ -570,29 +570,29 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 	 * with neither check-in are not opened.
 	 */
 	public void openTimekeeping(AttendanceItem item) {
-		ShopItem shopItemTmp = new ShopItem();
+		ShopItem shopItem = new ShopItem();
 		boolean isOkSave = true;
-		shopItemTmp.staff = new StaffDTO();
-		shopItemTmp.staff.staffId = item.staffId;
-		shopItemTmp.staff.staffCode = item.staffCode;
+		shopItem.staff = new StaffDTO();
+		shopItem.staff.staffId = item.staffId;
+		shopItem.staff.staffCode = item.staffCode;
 		// Integer.valueOf throws NumberFormatException if the profile shop id is not numeric.
-		shopItemTmp.staff.shopId = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
+		shopItem.staff.shopId = Integer.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getShopId());
 
-		shopItemTmp.staff.staffName = item.staffName;
+		shopItem.staff.staffName = item.staffName;
 		if (item.time != null && !"".equals(item.time)) {
-			shopItemTmp.latitude = item.position.latitude;
-			shopItemTmp.longitude = item.position.longitude;
+			shopItem.latitude = item.position.latitude;
+			shopItem.longitude = item.position.longitude;
 		}
 		else if (item.afterTime != null && !"".equals(item.afterTime)) {
-			shopItemTmp.latitude = item.afterPosition.latitude;
-			shopItemTmp.longitude = item.afterPosition.longitude;
+			shopItem.latitude = item.afterPosition.latitude;
+			shopItem.longitude = item.afterPosition.longitude;
 		} else {
 			isOkSave = false;
 		}
 		if (isOkSave) {
 			String staffId = String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId());
 			Bundle b = new Bundle();
-			b.putSerializable("staffDTO", shopItemTmp);
+			b.putSerializable("staffDTO", shopItem);
 			b.putString("staffId", staffId);
 			switchFragment(b, 478, ScreenNavigator.getInstance());
 		}
