@@ -160,14 +160,14 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
         String[] time = dateTime.split(" ");
         String date = time[0];
         String hourse = time[1];
-        String[] tempDate = date.split("-");
+        String[] dateParts = date.split("-");
         StringBuilder builder = new StringBuilder();
         // When the date part has fewer than three fields it is left out and only the trimmed time
         // is returned.
-        if (tempDate.length >= 3) {
-            builder.append(tempDate[2]).append("/");
-            builder.append(tempDate[1]).append("/");
-            builder.append(tempDate[0]).append(" - ");
+        if (dateParts.length >= 3) {
+            builder.append(dateParts[2]).append("/");
+            builder.append(dateParts[1]).append("/");
+            builder.append(dateParts[0]).append(" - ");
         }
         builder.append(hourse.substring(0, hourse.lastIndexOf(":")));
         return builder.toString().trim();

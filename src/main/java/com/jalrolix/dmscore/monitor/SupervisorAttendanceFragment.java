@@ -162,11 +162,11 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 	private void requestAttendance() {
 		int from = 0;
 		int to = 10;
-		String pageTmp = " limit " + from + "," + to;
+		String limitClause = " limit " + from + "," + to;
 		Bundle args = new Bundle();
 		args.putString("staffId",
 				String.valueOf(GlobalInfo.getInstance().getProfile().getUserInfo().getStaffId()));
-		args.putString("page", pageTmp);
+		args.putString("page", limitClause);
 		args.putString("shopId",selectedShopId);
 		args.putSerializable("sortData", tableView.getSortState());
 		activity.showProgress(StringUtils.getString(R.string.loading));
