@@ -20,7 +20,7 @@ import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.model.Document2;
+import com.jalrolix.dmscore.model.OfficeDocument;
 import com.jalrolix.dmscore.model.DocumentType;
 import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
@@ -66,7 +66,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
     private boolean firstLoad, paged;
     private SupervisorActivity supervisorActivity;
     private int dateTarget;
-    private Document2 selectedDocument;
+    private OfficeDocument selectedDocument;
     private TextView typeLabel, fromToDateLabel, crossLineLabel;
     private TableLayout searchLayout;
     private final int MENU_FIND_IMAGE = 18;
@@ -286,7 +286,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
         this.typeSpinner.setSelection(selectedTypeIndex);
     }
 
-    private void downloadOrOpenDocument(Document2 document) {
+    private void downloadOrOpenDocument(OfficeDocument document) {
         String filepath = StringUtils.nullToEmpty(document.fileName) + StringUtils.getString(R.string.TEXT_FORMAT_IMAGE);
         if (!isInDocumentDirectory(new File(FileUtils.getDocumentsDir(), filepath))) {
             supervisorActivity.showMessage(StringUtils.getString(R.string.ERROR_DOWNLOAD_DOCUMENT));
@@ -499,7 +499,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
     @Override
     public void onRowAction(int action, View view, Object data) {
         if (action == 321) {
-            selectedDocument = (Document2) data;
+            selectedDocument = (OfficeDocument) data;
             downloadOrOpenDocument(selectedDocument);
         }
     }

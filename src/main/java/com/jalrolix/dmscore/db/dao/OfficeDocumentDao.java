@@ -9,7 +9,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.model.BaseEntity;
-import com.jalrolix.dmscore.model.Document2;
+import com.jalrolix.dmscore.model.OfficeDocument;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.StringUtils;
 
@@ -48,7 +48,7 @@ public class OfficeDocumentDao extends BaseDao {
      */
     public SalesPlan getDocumentsByShop(int type, String fromDate, String toDate, String paging, boolean isTransfrom, String shopId) {
         SalesPlan result = new SalesPlan();
-        ArrayList<Document2> listDocument2 = null;
+        ArrayList<OfficeDocument> listDocument2 = null;
         ArrayList<String> paramsList = new ArrayList<String>();
         Cursor c = null;
         Cursor cTotalRow = null;
@@ -120,9 +120,9 @@ public class OfficeDocumentDao extends BaseDao {
             if (c != null) {
                 // On an empty result areas is left untouched rather than set to an empty list.
                 if (c.moveToFirst()) {
-                    listDocument2 = new ArrayList<Document2>();
+                    listDocument2 = new ArrayList<OfficeDocument>();
                     do {
-                        Document2 item = new Document2();
+                        OfficeDocument item = new OfficeDocument();
                         item.initFromCursor(c);
                         listDocument2.add(item);
                     } while (c.moveToNext());
@@ -155,7 +155,7 @@ public class OfficeDocumentDao extends BaseDao {
      */
     public SalesPlan getDocumentsByParentShop(int type, String fromDate, String toDate, String paging, boolean isTransform, String shopId) {
         SalesPlan result = new SalesPlan();
-        ArrayList<Document2> listDocument2 = null;
+        ArrayList<OfficeDocument> listDocument2 = null;
         ArrayList<String> paramsList = new ArrayList<String>();
         Cursor c = null;
         Cursor cTotalRow = null;
@@ -222,9 +222,9 @@ public class OfficeDocumentDao extends BaseDao {
 
             if (c != null) {
                 if (c.moveToFirst()) {
-                    listDocument2 = new ArrayList<Document2>();
+                    listDocument2 = new ArrayList<OfficeDocument>();
                     do {
-                        Document2 item = new Document2();
+                        OfficeDocument item = new OfficeDocument();
                         item.initFromCursor(c);
                         listDocument2.add(item);
                     } while (c.moveToNext());
@@ -254,7 +254,7 @@ public class OfficeDocumentDao extends BaseDao {
      * TYPE and STATUS are not written here, so rows built from these values take whatever the
      * table defaults give them.
      */
-    public ContentValues toContentValues(Document2 sp) {
+    public ContentValues toContentValues(OfficeDocument sp) {
         ContentValues editedValues = new ContentValues();
         editedValues.put(ID_COLUMN, sp.id);
         editedValues.put(CODE_COLUMN, sp.code);

@@ -20,7 +20,7 @@ import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.model.Document2;
+import com.jalrolix.dmscore.model.OfficeDocument;
 import com.jalrolix.dmscore.model.DocumentType;
 import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
@@ -72,7 +72,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
     private int selectedTypeIndex = 0;
     int lastSelectedPosition = 0;
     public SalesPlan searchParams = new SalesPlan();
-    private Document2 selectedDocument;
+    private OfficeDocument selectedDocument;
     private boolean viewCreated;
     private boolean pagingRequested;
     private boolean ignoreTypeSelection = false;
@@ -199,7 +199,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
         typeSpinner.setSelection(selectedTypeIndex);
     }
 
-    private void openOrDownloadDocument(Document2 document) {
+    private void openOrDownloadDocument(OfficeDocument document) {
         String imageName = StringUtils.getFileName(document.imageUrl)
                 + StringUtils.getString(R.string.TEXT_FORMAT_IMAGE);
         String filePath = FileUtils.getDocumentsDir().getPath() + "/" + imageName;
@@ -570,7 +570,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
     public void onRowAction(int action, View view, Object item) {
         switch (action) {
             case 321: {
-                selectedDocument = (Document2) item;
+                selectedDocument = (OfficeDocument) item;
                 openOrDownloadDocument(selectedDocument);
                 break;
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.model.Document2;
+import com.jalrolix.dmscore.model.OfficeDocument;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.document.OfficeDocumentFragment;
 import com.jalrolix.dmscore.util.AccessCodes;
@@ -29,7 +29,7 @@ public class DocumentRowView extends TableRowView implements View.OnClickListene
     TextView noResultText;
 
     protected RowListener rowListener;
-    Document2 document;
+    OfficeDocument document;
 
     /**
      * Ham khoi tao
@@ -70,7 +70,7 @@ public class DocumentRowView extends TableRowView implements View.OnClickListene
         return rowListener;
     }
 
-    public void bind(int start, Document2 data) {
+    public void bind(int start, OfficeDocument data) {
         document = data;
 
         sttText.setText("" + start);

@@ -1,6 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
-import com.jalrolix.dmscore.model.Document2;
+import com.jalrolix.dmscore.model.OfficeDocument;
 import com.jalrolix.dmscore.model.DocumentType;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class SalesPlan {
 
     public String remark = "";
 
-    public ArrayList<Document2> areas = new ArrayList<Document2>();
+    public ArrayList<OfficeDocument> areas = new ArrayList<OfficeDocument>();
 
     public List<DocumentType> staffs = new ArrayList<DocumentType>();
 

@@ -20,7 +20,7 @@ import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.model.Document2;
+import com.jalrolix.dmscore.model.OfficeDocument;
 import com.jalrolix.dmscore.model.report.SalesPlan;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
@@ -72,7 +72,7 @@ public class DocumentListFragment extends BaseFragment implements
     private TBHVActivity activity;
     private boolean paging;
     private int dateFieldTarget;
-    private Document2 selectedDocument;
+    private OfficeDocument selectedDocument;
     private TextView documentTypeLabel, fromToDateLabel, crossLineLabel;
     private TableLayout searchLayout;
     private List<SpinnerItem> documentTypes = null; // lazy load
@@ -253,7 +253,7 @@ public class DocumentListFragment extends BaseFragment implements
      * otherwise.
      */
     private void showDocumentImage(
-            Document2 document) {
+            OfficeDocument document) {
         boolean shouldDownload = true;
         String fileName = StringUtils.safeString(document.fileName) + StringUtils.getString(R.string.TEXT_FORMAT_IMAGE);
         // The name is checked before any lookup or download. A name that escapes the documents
@@ -672,7 +672,7 @@ public class DocumentListFragment extends BaseFragment implements
     public void onRowAction(int action, View control, Object data) {
         switch (action) {
             case 321:
-                selectedDocument = (Document2) data;
+                selectedDocument = (OfficeDocument) data;
                 showDocumentImage(selectedDocument);
                 break;
             default:

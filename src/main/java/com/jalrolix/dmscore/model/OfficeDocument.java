@@ -7,7 +7,7 @@ import com.jalrolix.dmscore.util.CursorUtils;
 import java.io.Serializable;
 
 /** An office document of a shop (OFFICE_DOCUMENT) with the url of its file. */
-public class Document2 implements Serializable {
+public class OfficeDocument implements Serializable {
     public long id;
     public String code;
     public String name;
