@@ -41,7 +41,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.dashboard.CountRow;
 import com.jalrolix.dmscore.model.dashboard.DashboardItem;
-import com.jalrolix.dmscore.model.dashboard.DashboardItem2;
+import com.jalrolix.dmscore.model.dashboard.DashboardProgramItem;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary2;
 import com.jalrolix.dmscore.model.dashboard.SellOutRow;
@@ -207,7 +207,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         });
 
         // VIP shop
-        drawVipShopChart(new DashboardItem2());
+        drawVipShopChart(new DashboardProgramItem());
         Spinner spinnerVipShop = (Spinner) rootView.findViewById(R.id.sp_vipshop);
         List<String> listVipShop = new ArrayList<>();
         listVipShop.add(StringUtils.getString(R.string.Select_program));
@@ -255,7 +255,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if (position == 0) {
                     vipShopTotalText.setText(StringUtils.getString(R.string.zero));
-                    drawVipShopChart(new DashboardItem2());
+                    drawVipShopChart(new DashboardProgramItem());
                 } else {
                     // Position - 1 skips the placeholder entry at index 0.
                     vipShopTotalText.setText(dashboardData.getVipShopPrograms().get(position - 1).getTotalCustomer() + "");
@@ -270,7 +270,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         });
 
         // KeyShop
-        drawKeyShopChart(new DashboardItem2());
+        drawKeyShopChart(new DashboardProgramItem());
         Spinner spinnerKeyShop = (Spinner) rootView.findViewById(R.id.sp_keyshop);
         List<String> listKeyShop = new ArrayList<>();
         listKeyShop.add(StringUtils.getString(R.string.Select_program));
@@ -316,7 +316,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if (position == 0) {
                     keyShopTotalText.setText(StringUtils.getString(R.string.zero));
-                    drawKeyShopChart(new DashboardItem2());
+                    drawKeyShopChart(new DashboardProgramItem());
                 } else {
                     keyShopTotalText.setText(dashboardData.getKeyShopPrograms().get(position - 1).getTotalCustomer() + "");
                     drawKeyShopChart(dashboardData.getKeyShopPrograms().get(position - 1));
@@ -330,7 +330,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         });
     }
 
-    private void drawKeyShopChart(DashboardItem2 item) {
+    private void drawKeyShopChart(DashboardProgramItem item) {
         ArrayList<BarEntry> barEntries = new ArrayList<>();
         barEntries.add(new BarEntry(0, item.getAttainCount()));
         barEntries.add(new BarEntry(1, item.getNotAttainCount()));
@@ -412,7 +412,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         keyShopChart.n1(false);
     }
 
-    private void drawVipShopChart(DashboardItem2 item) {
+    private void drawVipShopChart(DashboardProgramItem item) {
         ArrayList<BarEntry> barEntries = new ArrayList<>();
         barEntries.add(new BarEntry(0, item.getAttainCount()));
         barEntries.add(new BarEntry(1, item.getNotAttainCount()));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.model.dashboard.DashboardItem;
-import com.jalrolix.dmscore.model.dashboard.DashboardItem2;
+import com.jalrolix.dmscore.model.dashboard.DashboardProgramItem;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.util.CursorUtils;
@@ -497,13 +497,13 @@ public class StaffKpiReportDao extends BaseDao {
 				.append(" ORDER BY LOWER(PROGRAM_NAME) ");
 
 
-		ArrayList<DashboardItem2> reportNormalLst = new ArrayList<>();
-		ArrayList<DashboardItem2> reportOtherLst = new ArrayList<>();
+		ArrayList<DashboardProgramItem> reportNormalLst = new ArrayList<>();
+		ArrayList<DashboardProgramItem> reportOtherLst = new ArrayList<>();
 		try {
 			c = this.rawQuery(builderNew.toString(), paramsLstNew);
 			if (c != null && c.moveToFirst()) {
 				do {
-					DashboardItem2 item = new DashboardItem2();
+					DashboardProgramItem item = new DashboardProgramItem();
 					item.setProgramId(CursorUtils.getInt(c, PROGRAM_ID));
 					item.setProgramName(CursorUtils.getString(c, PROGRAM_NAME));
 					item.setTotalCustomer(CursorUtils.getInt(c, TOTAL_CUSTOMER));
@@ -1103,14 +1103,14 @@ public class StaffKpiReportDao extends BaseDao {
 		// LOWER makes the sort ignore case.
 		builderNew.append(" ) ORDER BY LOWER(PROGRAM_NAME) ");
 
-		ArrayList<DashboardItem2> reportNormalLst = new ArrayList<>();
-		ArrayList<DashboardItem2> reportOtherLst = new ArrayList<>();
+		ArrayList<DashboardProgramItem> reportNormalLst = new ArrayList<>();
+		ArrayList<DashboardProgramItem> reportOtherLst = new ArrayList<>();
 		c = null;
 		try {
 			c = this.rawQuery(builderNew.toString(), paramsLstNew);
 			if (c != null && c.moveToFirst()) {
 				do {
-					DashboardItem2 item = new DashboardItem2();
+					DashboardProgramItem item = new DashboardProgramItem();
 					item.setProgramId(CursorUtils.getInt(c, PROGRAM_ID));
 					item.setProgramName(CursorUtils.getString(c, PROGRAM_NAME));
 					item.setTotalCustomer(CursorUtils.getInt(c, TOTAL_CUSTOMER));

@@ -33,7 +33,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
-import com.jalrolix.dmscore.model.dashboard.DashboardItem2;
+import com.jalrolix.dmscore.model.dashboard.DashboardProgramItem;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary2;
 import com.jalrolix.dmscore.model.ShopTable;
@@ -217,7 +217,7 @@ public class DashboardFragment extends BaseFragment
         keyChart = rootView.findViewById(R.id.barChartKey);
         tvVipshopTotal = this.rootView.findViewById(R.id.tv_vipshop_total_customer);
         tvKeyshopTotal = this.rootView.findViewById(R.id.tv_keyshop_total_customer);
-        this.drawVipShopChart(new DashboardItem2());
+        this.drawVipShopChart(new DashboardProgramItem());
 
         // vipshop
         Spinner vipshopSpinner = this.rootView.findViewById(R.id.sp_vipshop);
@@ -272,7 +272,7 @@ public class DashboardFragment extends BaseFragment
                 // items are offset by one in the summary list.
                 if (position == 0) {
                     tvVipshopTotal.setText(StringUtils.getString(R.string.zero));
-                    drawVipShopChart(new DashboardItem2());
+                    drawVipShopChart(new DashboardProgramItem());
                 } else {
                     tvVipshopTotal.setText(summary.getVipShopPrograms().get(position - 1).getTotalCustomer() + "");
                     drawVipShopChart(summary.getVipShopPrograms().get(position - 1));
@@ -286,7 +286,7 @@ public class DashboardFragment extends BaseFragment
         });
 
         //  keyshop
-        drawKeyShopChart(new DashboardItem2());
+        drawKeyShopChart(new DashboardProgramItem());
         Spinner keyshopSpinner = this.rootView.findViewById(R.id.sp_keyshop);
         List<String> keyShopNames = new ArrayList<>();
         keyShopNames.add(StringUtils.getString(R.string.Select_program));
@@ -334,7 +334,7 @@ public class DashboardFragment extends BaseFragment
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
                     tvKeyshopTotal.setText(StringUtils.getString(R.string.zero));
-                    drawKeyShopChart(new DashboardItem2());
+                    drawKeyShopChart(new DashboardProgramItem());
                 } else {
                     tvKeyshopTotal.setText(summary.getKeyShopPrograms().get(position - 1).getTotalCustomer() + "");
                     drawKeyShopChart(summary.getKeyShopPrograms().get(position - 1));
@@ -1047,7 +1047,7 @@ public class DashboardFragment extends BaseFragment
         activity.hideProgress();
     }
 
-    private void drawVipShopChart(DashboardItem2 item) {
+    private void drawVipShopChart(DashboardProgramItem item) {
         ArrayList<BarEntry> entries = new ArrayList<>();
         entries.add(new BarEntry(0, item.getAttain()));
         entries.add(new BarEntry(1, item.getNotAttain()));
@@ -1142,7 +1142,7 @@ public class DashboardFragment extends BaseFragment
         totalChart.n1(false);
     }
 
-    private void drawKeyShopChart(DashboardItem2 item) {
+    private void drawKeyShopChart(DashboardProgramItem item) {
         ArrayList<BarEntry> entries = new ArrayList<>();
         entries.add(new BarEntry(0, item.getAttain()));
         entries.add(new BarEntry(1, item.getNotAttain()));

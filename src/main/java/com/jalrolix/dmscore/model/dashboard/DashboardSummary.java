@@ -46,8 +46,8 @@ public class DashboardSummary implements Serializable {
 	private ArrayList<DashboardItem> subCategoryList = new ArrayList<>();
 	private ArrayList<DashboardItem> focusProductList = new ArrayList<>();
 	private ArrayList<DashboardItem> kpi5List = new ArrayList<>();
-	private ArrayList<DashboardItem2> normalProgramList = new ArrayList<>();
-	private ArrayList<DashboardItem2> otherProgramList = new ArrayList<>();
+	private ArrayList<DashboardProgramItem> normalProgramList = new ArrayList<>();
+	private ArrayList<DashboardProgramItem> otherProgramList = new ArrayList<>();
 
 	/** Reads the columns the day queries select; a missing column or a NULL sum reads as 0. */
 	public void initDailyDataFromCursor(Cursor c) {
@@ -118,10 +118,10 @@ public class DashboardSummary implements Serializable {
 	public void setFocusProductList(ArrayList<DashboardItem> focusProductList) { this.focusProductList = focusProductList; }
 	public ArrayList<DashboardItem> getKpi5List() { return kpi5List; }
 	public void setKpi5List(ArrayList<DashboardItem> kpi5List) { this.kpi5List = kpi5List; }
-	public ArrayList<DashboardItem2> getNormalProgramList() { return normalProgramList; }
-	public void setNormalProgramList(ArrayList<DashboardItem2> normalProgramList) { this.normalProgramList = normalProgramList; }
-	public ArrayList<DashboardItem2> getOtherProgramList() { return otherProgramList; }
-	public void setOtherProgramList(ArrayList<DashboardItem2> otherProgramList) { this.otherProgramList = otherProgramList; }
+	public ArrayList<DashboardProgramItem> getNormalProgramList() { return normalProgramList; }
+	public void setNormalProgramList(ArrayList<DashboardProgramItem> normalProgramList) { this.normalProgramList = normalProgramList; }
+	public ArrayList<DashboardProgramItem> getOtherProgramList() { return otherProgramList; }
+	public void setOtherProgramList(ArrayList<DashboardProgramItem> otherProgramList) { this.otherProgramList = otherProgramList; }
 
 	// The sales person's dashboard (NvbhDashboardFragment) reads the same sums under its own names.
 	public ArrayList<DashboardItem> asoItems = new ArrayList<>();
@@ -161,6 +161,6 @@ public class DashboardSummary implements Serializable {
 	public ArrayList<DashboardItem> getAsoItems() { return asoItems; }
 	public ArrayList<DashboardItem> getCompletionItems() { return completionItems; }
 	public ArrayList<DashboardItem> getSellOutItems() { return sellOutItems; }
-	public ArrayList<DashboardItem2> getVipShopPrograms() { return normalProgramList; }
-	public ArrayList<DashboardItem2> getKeyShopPrograms() { return otherProgramList; }
+	public ArrayList<DashboardProgramItem> getVipShopPrograms() { return normalProgramList; }
+	public ArrayList<DashboardProgramItem> getKeyShopPrograms() { return otherProgramList; }
 }

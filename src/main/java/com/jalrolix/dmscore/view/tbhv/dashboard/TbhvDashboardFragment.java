@@ -34,7 +34,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.dashboard.DashboardCard;
-import com.jalrolix.dmscore.model.dashboard.DashboardItem2;
+import com.jalrolix.dmscore.model.dashboard.DashboardProgramItem;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
 import com.jalrolix.dmscore.model.report.ShopListData;
 import com.jalrolix.dmscore.model.ShopTable;
@@ -136,7 +136,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
         keyshopTotalText = rootView.findViewById(R.id.tv_keyshop_total_customer);
         // Draw an empty chart first so the view is not left blank when there are no programs to
         // select.
-        setupMonthChart(new DashboardItem2());
+        setupMonthChart(new DashboardProgramItem());
 
         Spinner vipShopSpinner = rootView.findViewById(R.id.sp_vipshop);
         List<String> vipshopList = new ArrayList<>();
@@ -183,7 +183,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
                 // Position 0 is the prompt row: show zero customers and an all-zero chart.
                 if (position == 0) {
                     vipshopTotalText.setText(StringUtils.getString(R.string.zero));
-                    setupMonthChart(new DashboardItem2());
+                    setupMonthChart(new DashboardProgramItem());
                 } else {
                     // Spinner position p matches program p - 1 because of the prompt row.
                     vipshopTotalText.setText(dashboardData.getVipShopPrograms().get(position - 1).getTotalCustomer() + "");
@@ -197,7 +197,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
             }
         });
 
-        setupDayChart(new DashboardItem2());
+        setupDayChart(new DashboardProgramItem());
 
         List<String> keyshopList = new ArrayList<>();
         // Same layout as the VIP list: row 0 is a prompt and program index = position - 1.
@@ -243,7 +243,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
                 // Prompt row: reset the count and draw an empty chart.
                 if (position == 0) {
                     keyshopTotalText.setText(StringUtils.getString(R.string.zero));
-                    setupDayChart(new DashboardItem2());
+                    setupDayChart(new DashboardProgramItem());
                 } else {
                     keyshopTotalText.setText(dashboardData.getKeyShopPrograms().get(position - 1).getTotalCustomer() + "");
                     setupDayChart(dashboardData.getKeyShopPrograms().get(position - 1));
@@ -667,9 +667,9 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
 
     /**
      * Draws three bars for one key-shop program: attained, not attained and not received. An empty
-     * DashboardItem2 draws the empty state.
+     * DashboardProgramItem draws the empty state.
      */
-    private void setupDayChart(DashboardItem2 dashboardItem) {
+    private void setupDayChart(DashboardProgramItem dashboardItem) {
         // Create the data
         ArrayList<BarEntry> list = new ArrayList<>();
         list.add(new BarEntry(0, dashboardItem.getAttainCount()));
@@ -937,7 +937,7 @@ public class TbhvDashboardFragment extends BaseFragment implements View.OnTouchL
     /**
      * Same as setupDayChart, but for the VIP program chart shown in the month view.
      */
-    private void setupMonthChart(DashboardItem2 dashboardItem) {
+    private void setupMonthChart(DashboardProgramItem dashboardItem) {
         // Create the data
         ArrayList<BarEntry> list = new ArrayList<>();
         list.add(new BarEntry(0, dashboardItem.getAttainCount()));

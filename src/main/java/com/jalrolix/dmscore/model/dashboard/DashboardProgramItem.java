@@ -2,7 +2,7 @@ package com.jalrolix.dmscore.model.dashboard;
 
 import java.io.Serializable;
 
-public class DashboardItem2 implements Serializable {
+public class DashboardProgramItem implements Serializable {
     public int programId;
     public String programName;
     public int totalCustomer;
