@@ -43,7 +43,7 @@ import com.jalrolix.dmscore.model.dashboard.CountRow;
 import com.jalrolix.dmscore.model.dashboard.DashboardItem;
 import com.jalrolix.dmscore.model.dashboard.DashboardProgramItem;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
-import com.jalrolix.dmscore.model.dashboard.DashboardSummary2;
+import com.jalrolix.dmscore.model.dashboard.DashboardSummaryRow;
 import com.jalrolix.dmscore.model.dashboard.SellOutRow;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.AccessCodes;
@@ -644,7 +644,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         bindPlanInfo();
         // One summary object is reused for each row. Every field is overwritten before each
         // bindSummaryRow call, which reads it immediately.
-        DashboardSummary2 summary = new DashboardSummary2();
+        DashboardSummaryRow summary = new DashboardSummaryRow();
 
 
         saleOutLayout = layout.findViewById(R.id.ll_doanh_so_sale_out);
@@ -802,7 +802,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
         }
     }
 
-    private void bindSummaryRow(LinearLayout layout, DashboardSummary2 summary, String type, String progressBarType) {
+    private void bindSummaryRow(LinearLayout layout, DashboardSummaryRow summary, String type, String progressBarType) {
         ((TextView) layout.findViewById(R.id.tv_title)).setText(summary.getTitle());
         TextView tvValue = ((TextView) layout.findViewById(R.id.tv_value));
         TextView tvTarget = (TextView) layout.findViewById(R.id.tv_target);
@@ -902,7 +902,7 @@ public class NvbhDashboardFragment extends BaseFragment implements View.OnTouchL
      */
     private void bindDayView(LinearLayout layout) {
         bindPlanInfo();
-        DashboardSummary2 summary = new DashboardSummary2();
+        DashboardSummaryRow summary = new DashboardSummaryRow();
         saleOutLayout = (LinearLayout) layout.findViewById(R.id.ll_doanh_so_sale_out);
         summary.setTitle(StringUtils.getString(R.string.SALES_OUT));
         summary.setValue(dashboardData.getSaleOutValue());

@@ -35,7 +35,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.dashboard.DashboardProgramItem;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
-import com.jalrolix.dmscore.model.dashboard.DashboardSummary2;
+import com.jalrolix.dmscore.model.dashboard.DashboardSummaryRow;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.CustomerListData2;
 import com.jalrolix.dmscore.listener.RowListener;
@@ -725,7 +725,7 @@ public class DashboardFragment extends BaseFragment
         tvWeb.setText(String.valueOf(summary.getWebOrderCount()));
     }
 
-    private void bindSkuCard(LinearLayout card, DashboardSummary2 item) {
+    private void bindSkuCard(LinearLayout card, DashboardSummaryRow item) {
         TextView tvTitle = card.findViewById(R.id.tv_title);
         tvTitle.setText(item.getTitle());
 
@@ -812,7 +812,7 @@ public class DashboardFragment extends BaseFragment
      * @param type1 kieu gia tri box 1: PERCENT hoac MONEY
      * @param type2 kieu gia tri box 2: PERCENT hoac NUMBER
      */
-    private void bindMetricCard(LinearLayout card, DashboardSummary2 item, String type1, String type2) {
+    private void bindMetricCard(LinearLayout card, DashboardSummaryRow item, String type1, String type2) {
         //tieu de box
         TextView tvTitle = card.findViewById(R.id.tv_title);
         tvTitle.setText(item.getTitle());
@@ -904,7 +904,7 @@ public class DashboardFragment extends BaseFragment
         setSummaryCards();
 
         //Sale out
-        DashboardSummary2 dayItem = new DashboardSummary2();
+        DashboardSummaryRow dayItem = new DashboardSummaryRow();
 
         llSalesOut = llDayView.findViewById(R.id.ll_doanh_so_sale_out);
         dayItem.setTitle(StringUtils.getString(R.string.SALES_OUT));
@@ -959,7 +959,7 @@ public class DashboardFragment extends BaseFragment
         setSummaryCards();
 
         //Sale out
-        DashboardSummary2 monthItem = new DashboardSummary2();
+        DashboardSummaryRow monthItem = new DashboardSummaryRow();
 
         llSalesOut = llMonthView.findViewById(R.id.ll_doanh_so_sale_out);
         monthItem.setTitle(StringUtils.getString(R.string.SALES_OUT));

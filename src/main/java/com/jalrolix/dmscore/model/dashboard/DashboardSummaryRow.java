@@ -2,7 +2,7 @@ package com.jalrolix.dmscore.model.dashboard;
 
 import java.io.Serializable;
 
-public class DashboardSummary2 implements Serializable {
+public class DashboardSummaryRow implements Serializable {
     public String title;
     public double value;
     public double percent;
