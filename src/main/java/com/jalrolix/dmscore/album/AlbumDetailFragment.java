@@ -20,7 +20,7 @@ import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.report.AlbumHolder;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.util.AccessCodes;
@@ -404,7 +404,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 		}
 		fromDateInput = b.getString("FROM_DATE");
 		toDateInput = b.getString("TO_DATE");
-		AlbumInfo2 info = (AlbumInfo2) b.getSerializable("album_info");
+		PhotoAlbum info = (PhotoAlbum) b.getSerializable("album_info");
 		this.albumType = info.getAlbumType();
 		isTakePhoto = b.getBoolean("isTakePhoto",false);
 

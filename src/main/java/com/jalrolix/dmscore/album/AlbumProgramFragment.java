@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.report.AlbumHolder;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
 import com.jalrolix.dmscore.util.AccessCodes;
@@ -345,7 +345,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
         fromDateText = bundle
                 .getString("FROM_DATE");
         toDateText = bundle.getString("TO_DATE");
-        AlbumInfo2 album = (AlbumInfo2) bundle
+        PhotoAlbum album = (PhotoAlbum) bundle
                 .getSerializable("album_info");
         // Appending "" turns a null program code into the text "null". The localized "all" label
         // maps to an empty code, which sends no program filter.

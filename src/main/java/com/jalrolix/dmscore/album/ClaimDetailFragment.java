@@ -33,7 +33,7 @@ import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.PhotoUploadRequest;
 import com.jalrolix.dmscore.model.report.AlbumData;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
@@ -124,7 +124,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 	@SuppressWarnings("unchecked")
 	public void handleResponseData(ResponseEvent event) {
 		activity.dismissAllDialogs();
-		ArrayList<AlbumInfo2> sentData;
+		ArrayList<PhotoAlbum> sentData;
 		switch (event.getThreadState().requestCode) {
 			
 		case 148:
@@ -138,8 +138,8 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			albumData.monthSeq = loadedData.monthSeq;
 			int typeSize = albumData.getTypeList().size();
 			for (int i = 0; i < typeSize; i++) {
-				AlbumInfo2 item = albumData.getTypeList().get(i);
-				AlbumInfo2 info = loadedData.getTypeList().get(i);
+				PhotoAlbum item = albumData.getTypeList().get(i);
+				PhotoAlbum info = loadedData.getTypeList().get(i);
 				item.setImageCount(info.getImageCount());
 				item.setImagePath(info.getImagePath());
 			}
@@ -198,7 +198,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 		case 295:
 			// An empty or null search result hides the grid and shows the no-data text. The old
 			// program albums stay in the list but are not visible.
-			sentData = (ArrayList<AlbumInfo2>) event.getData();
+			sentData = (ArrayList<PhotoAlbum>) event.getData();
 			if (sentData != null && sentData.size() > 0) {
 				albumData.getProgramAlbums().clear();
 				albumData.getProgramAlbums().addAll(sentData);
@@ -396,7 +396,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 				StringUtils.getString(R.string.TEXT_PHOTO_DISPLAY),
 				StringUtils.getString(R.string.TEXT_PHOTO_SALE_POSITION) };
 		for (int i = 0; i < 3; i++) {
-			AlbumInfo2 albumInfo = new AlbumInfo2();
+			PhotoAlbum albumInfo = new PhotoAlbum();
 			String idPhoto = idStrings[i];
 			String imageName = stringsName[i];
 			albumInfo.setAlbumType(Integer.parseInt(idPhoto));
@@ -821,10 +821,10 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 		 * Holds the caller's list by reference, so changes to albumData show after a notify.
 		 * getItem returns the position, not the album.
 		 */
-		private ArrayList<AlbumInfo2> items = new ArrayList<>();
+		private ArrayList<PhotoAlbum> items = new ArrayList<>();
 
 		public AlbumAdapter(Context context,
-				ArrayList<AlbumInfo2> records) {
+				ArrayList<PhotoAlbum> records) {
 			this.items = records;
 		}
 

@@ -22,7 +22,7 @@ import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.customer.create.EventMapDialog;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.DateUtils;
@@ -57,7 +57,7 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 	public ArrayList<String> imagePaths;
 	public ArrayList<AlbumImage> albumImages;
 	protected int currentIndex;
-	AlbumInfo2 albumInfo;
+	PhotoAlbum albumInfo;
 	private Gallery gallery;
 	private ThumbnailAdapter thumbnailAdapter;
 
@@ -236,7 +236,7 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 		if (action == 159) {
 			// The album is replaced in place and imagePaths is rebuilt in the same list, so the
 			// pager and thumbnail adapters show the new paths.
-			albumInfo = (AlbumInfo2) data
+			albumInfo = (PhotoAlbum) data
 					.getSerializable("album_info");
 			albumImages = albumInfo.getImages();
 			updateImagePaths(albumImages);
@@ -316,7 +316,7 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		Bundle savedInstanceState = getArguments();
-		albumInfo = (AlbumInfo2) savedInstanceState
+		albumInfo = (PhotoAlbum) savedInstanceState
 				.getSerializable("album_info");
 		// The fragment relies on its arguments carrying "album_info". A missing key makes
 		// albumInfo null and the next line throws.

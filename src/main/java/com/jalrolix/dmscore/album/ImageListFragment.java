@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.DisplayProgram;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.report.ComboboxData;
 import com.jalrolix.dmscore.model.report.ImageItem;
 import com.jalrolix.dmscore.model.report.ImageListData;
@@ -98,8 +98,8 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	private List<SpinnerItem> programList = null;//ds ct
 	Boolean isSearchMode = false;// 0 : màn hình ảnh mới show - sử dụng tính năng search. 1: sử dụng tính năng search
 
-	private AlbumInfo2 buildAlbumInfo(final ImageItem imageItem) {
-		AlbumInfo2 info = new AlbumInfo2();
+	private PhotoAlbum buildAlbumInfo(final ImageItem imageItem) {
+		PhotoAlbum info = new PhotoAlbum();
 		info.setAlbumTitle(programList.get(selectedProgramIndex).name);
 		info.setImageCount(imageItem.imageCount);
 		// The "All" entry has an empty value, so the program id and album type 4 are only set when
@@ -289,7 +289,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	 * @param cus
 	 * @param album_info
 	 */
-	private void openAlbum(Customer cus, AlbumInfo2 album_info) {
+	private void openAlbum(Customer cus, PhotoAlbum album_info) {
 		Bundle bundle = new Bundle();
 		bundle.putString("cusID", cus.getCustomerIdAsString());
 		bundle.putString("cusName", cus.getCustomerName());
@@ -490,7 +490,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 				needReload = true;
 				final ImageItem image = (ImageItem) userData;
 				final Customer cus = buildCustomerInfo(image);
-				final AlbumInfo2 info = buildAlbumInfo(image);
+				final PhotoAlbum info = buildAlbumInfo(image);
 				openAlbum(cus, info);
 				break;
 			default:

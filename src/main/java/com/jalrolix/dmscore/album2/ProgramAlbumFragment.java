@@ -18,7 +18,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.report.AlbumHolder;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DebugLog;
@@ -367,8 +367,8 @@ public class ProgramAlbumFragment extends BaseFragment implements
     fromDateInput = b.getString("FROM_DATE");
     toDateInput = b.getString("TO_DATE");
 
-    AlbumInfo2 albumInfo =
-        (AlbumInfo2) b.getSerializable("album_info");
+    PhotoAlbum albumInfo =
+        (PhotoAlbum) b.getSerializable("album_info");
     programCode = b.getString("programCode");
     // The localized "all" label coming in as a program code means no filter, so it is sent as an
     // empty code.

@@ -32,7 +32,7 @@ import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.PhotoUploadRequest;
 import com.jalrolix.dmscore.model.report.AlbumData;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
@@ -222,7 +222,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
                 StringUtils.getString(R.string.TEXT_PHOTO_SALE_POSITION)};
 
         for (int index = 0, len = albumNames.length; index < len; index++) {
-            AlbumInfo2 album = new AlbumInfo2();
+            PhotoAlbum album = new PhotoAlbum();
             String albumTypeStr = albumTypes[index];
             String albumName = albumNames[index];
             album.setAlbumType(Integer.parseInt(albumTypeStr));
@@ -404,9 +404,9 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
 
     public class AlbumAdapter extends BaseAdapter {
 
-        private ArrayList<AlbumInfo2> albums = new ArrayList<AlbumInfo2>();
+        private ArrayList<PhotoAlbum> albums = new ArrayList<PhotoAlbum>();
 
-        public AlbumAdapter(Context context, ArrayList<AlbumInfo2> albums) {
+        public AlbumAdapter(Context context, ArrayList<PhotoAlbum> albums) {
             this.albums = albums;
         }
 
@@ -525,18 +525,18 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
                 AlbumData albumResult = (AlbumData) event.getModelData();
 
                 // Only the distance limit and the per-album count and URL are copied from the
-                // response. The local AlbumInfo2 objects are kept because both adapters hold
+                // response. The local PhotoAlbum objects are kept because both adapters hold
                 // references to these same lists.
                 albumData.maxDistance = albumResult.maxDistance;
 
                 // Cap nhat so luong va URL
                 int total = albumData.getUserAlbums().size();
                 for (int i = 0; i < total; i++) {
-                    AlbumInfo2 localAlbum = albumData.getUserAlbums().get(i);
+                    PhotoAlbum localAlbum = albumData.getUserAlbums().get(i);
                     // Assumes the response lists the user albums in the same order as the local
                     // list and has at least as many entries, because entries are matched by index.
                     // A shorter response list throws IndexOutOfBoundsException.
-                    AlbumInfo2 loadedAlbum = albumResult.getUserAlbums().get(i);
+                    PhotoAlbum loadedAlbum = albumResult.getUserAlbums().get(i);
                     localAlbum.setImageCount(loadedAlbum.getImageCount());
                     localAlbum.setImageUrl(loadedAlbum.getImageUrl());
                 }
@@ -624,7 +624,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
             }
 
             case 295: {
-                ArrayList<AlbumInfo2> programAlbumList = (ArrayList<AlbumInfo2>) event
+                ArrayList<PhotoAlbum> programAlbumList = (ArrayList<PhotoAlbum>) event
                         .getModelData();
                 // An empty or null result hides the grid and shows the no-data text. The shared
                 // list is replaced only when results exist, so the previous albums stay in memory

@@ -21,7 +21,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.ShopTable;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.report.ComboboxData;
 import com.jalrolix.dmscore.model.report.CustomerListData2;
 import com.jalrolix.dmscore.model.report.ImageItem;
@@ -164,7 +164,7 @@ public class SupervisorImageListFragment extends BaseFragment
      * Opens the album screen for one customer. The date range is the last search range while a
      * search is active; otherwise it is the default window from two days ago to today.
      */
-    private void startAlbumActivity(final Customer cus, AlbumInfo2 albumInfoImage, CustomerListData2.DashboardItem staffItem) {
+    private void startAlbumActivity(final Customer cus, PhotoAlbum albumInfoImage, CustomerListData2.DashboardItem staffItem) {
         Bundle arg = new Bundle();
         arg.putString("cusID", cus.getCustomerIdAsString());
         arg.putString("cusName", cus.getCustomerName());
@@ -184,7 +184,7 @@ public class SupervisorImageListFragment extends BaseFragment
         } else {
             arg.putString("programCode", "");
         }
-        AlbumInfo2 albumInfo = albumInfoImage;
+        PhotoAlbum albumInfo = albumInfoImage;
         arg.putSerializable("album_info", albumInfo);
         arg.putString("shopId", shopId);
         // Staff fields are sent only when a specific staff member (not "All") is selected.
@@ -222,8 +222,8 @@ public class SupervisorImageListFragment extends BaseFragment
      * Album type 4 is set only when the selected program has a non-empty code, so the "All" item
      * (empty code) never sets it.
      */
-    private AlbumInfo2 buildAlbumInfo(ImageItem image) {
-        AlbumInfo2 info = new AlbumInfo2();
+    private PhotoAlbum buildAlbumInfo(ImageItem image) {
+        PhotoAlbum info = new PhotoAlbum();
         if (responseData.programList.size() > 0) {
             info.setAlbumName(responseData.programList.get(programPosition).name);
             info.setDisplayProgramId(responseData.programList.get(programPosition).id);
@@ -872,7 +872,7 @@ public class SupervisorImageListFragment extends BaseFragment
 
     @Override
     public void onRowAction(int action, View view, Object data) {
-        AlbumInfo2 albumInfoImage;
+        PhotoAlbum albumInfoImage;
         Customer customer;
         CustomerListData2.DashboardItem item = null;
         ImageItem imageItem;

@@ -22,7 +22,7 @@ import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.report.AlbumHolder;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.CrashHandler;
@@ -464,8 +464,8 @@ public class UserAlbumFragment extends BaseFragment implements
     cycleId = b.getLong("cycleId");
     isTakePhoto = b.getBoolean("isTakePhoto", false);
 
-    AlbumInfo2 albumInfo =
-        (AlbumInfo2) b.getSerializable("album_info");
+    PhotoAlbum albumInfo =
+        (PhotoAlbum) b.getSerializable("album_info");
 
     filterMode = albumInfo.getAlbumType();
     albumGrid = (GridView) v.findViewById(R.id.gvImageView);

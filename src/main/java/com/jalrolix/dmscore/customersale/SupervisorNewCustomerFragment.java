@@ -16,7 +16,7 @@ import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.StaffDTO;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.report.CustomerListData2;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.ReportSelection;
@@ -685,7 +685,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    restoreOnReturn = true;
 	    ArrayList<AlbumImage> albumImages = ((CustomerListItem) data).albumImages;
 	    if (albumImages.size() > 0) {
-		AlbumInfo2 album = new AlbumInfo2();
+		PhotoAlbum album = new PhotoAlbum();
 		album.setAlbumImages(albumImages);
 
 		Bundle bundle = new Bundle();

@@ -41,7 +41,7 @@ import com.jalrolix.dmscore.model.report.AlbumHolder;
 import com.jalrolix.dmscore.model.report.AlbumSearchRequest;
 import com.jalrolix.dmscore.model.report.AsoProduct;
 import com.jalrolix.dmscore.model.report.AsoReport;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.ItemListRecord;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
@@ -1691,7 +1691,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getAsoReports(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ArrayList<AlbumInfo2> data = SqlUtils.getInstance().getAsoReports(bundle);
+        ArrayList<PhotoAlbum> data = SqlUtils.getInstance().getAsoReports(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 

@@ -167,7 +167,7 @@ public class MediaItemDao extends BaseDao {
      * in the shop, one album per programme with the number of photos and the newest one, of the
      * programme programCode and between the yyyy-MM-dd dates when given.
      */
-    public ArrayList<com.jalrolix.dmscore.model.report.AlbumInfo2> getProgramAlbums(String customerId, String shopId,
+    public ArrayList<com.jalrolix.dmscore.model.report.PhotoAlbum> getProgramAlbums(String customerId, String shopId,
             String programCode, String fromDate, String toDate) {
         ArrayList<String> params = new ArrayList<>();
         StringBuilder sql = new StringBuilder();
@@ -195,11 +195,11 @@ public class MediaItemDao extends BaseDao {
         }
         sql.append("GROUP BY DP.DISPLAY_PROGRAM_ID, DP.DISPLAY_PROGRAM_CODE, DP.DISPLAY_PROGRAM_NAME ");
         sql.append("ORDER BY DP.DISPLAY_PROGRAM_CODE");
-        ArrayList<com.jalrolix.dmscore.model.report.AlbumInfo2> albums = new ArrayList<>();
+        ArrayList<com.jalrolix.dmscore.model.report.PhotoAlbum> albums = new ArrayList<>();
         Cursor c = rawQuery(sql.toString(), params);
         try {
             while (c.moveToNext()) {
-                com.jalrolix.dmscore.model.report.AlbumInfo2 album = new com.jalrolix.dmscore.model.report.AlbumInfo2();
+                com.jalrolix.dmscore.model.report.PhotoAlbum album = new com.jalrolix.dmscore.model.report.PhotoAlbum();
                 album.setAlbumType(4);
                 album.setDisplayProgramId(c.getLong(0));
                 album.programCode = c.getString(1);

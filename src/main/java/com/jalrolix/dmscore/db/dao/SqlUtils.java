@@ -820,7 +820,7 @@ public class SqlUtils {
         for (int type = 0; type < 3; type++) {
             ArrayList<AlbumImage> images = new MediaItemDao(getDatabase()).getCustomerImages(bundle.getString("cusID"),
                     String.valueOf(type), 0, 1, null, null, bundle.getString("shopId"));
-            com.jalrolix.dmscore.model.report.AlbumInfo2 album = new com.jalrolix.dmscore.model.report.AlbumInfo2();
+            com.jalrolix.dmscore.model.report.PhotoAlbum album = new com.jalrolix.dmscore.model.report.PhotoAlbum();
             album.setAlbumType(type);
             album.setImageCount(images.size());
             album.setImageUrl(images.isEmpty() ? null : images.get(0).imageUrl);
@@ -1279,7 +1279,7 @@ public class SqlUtils {
      * Code 295: the display programme albums of the customer ("cusID") in the shop ("shopId"),
      * of "programCode" and between "FROM_DATE" and "TO_DATE" when given.
      */
-    public ArrayList<com.jalrolix.dmscore.model.report.AlbumInfo2> getAsoReports(Bundle bundle) {
+    public ArrayList<com.jalrolix.dmscore.model.report.PhotoAlbum> getAsoReports(Bundle bundle) {
         return new MediaItemDao(getDatabase()).getProgramAlbums(bundle.getString("cusID"), bundle.getString("shopId"),
                 bundle.getString("programCode"), bundle.getString("FROM_DATE"), bundle.getString("TO_DATE"));
     }

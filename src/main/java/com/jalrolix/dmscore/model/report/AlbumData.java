@@ -12,19 +12,19 @@ public class AlbumData implements Serializable {
     public String monthSeq;
     public boolean loaded;
     public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> items = new ArrayList<>();
-    public ArrayList<AlbumInfo2> typeList = new ArrayList<>();
+    public ArrayList<PhotoAlbum> typeList = new ArrayList<>();
     public List<SpinnerItem> programs = new ArrayList<>();
     public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> displayPrograms = new ArrayList<>();
-    public ArrayList<AlbumInfo2> programAlbums = new ArrayList<>();
+    public ArrayList<PhotoAlbum> programAlbums = new ArrayList<>();
     public com.jalrolix.dmscore.model.Customer customer;
-    public ArrayList<AlbumInfo2> userAlbums = new ArrayList<>();
+    public ArrayList<PhotoAlbum> userAlbums = new ArrayList<>();
     public ArrayList<com.jalrolix.dmscore.model.report.SpinnerItem> spinnerItems = new ArrayList<>();
 
     public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> getItems() {
         return items;
     }
 
-    public ArrayList<AlbumInfo2> getTypeList() {
+    public ArrayList<PhotoAlbum> getTypeList() {
         return typeList;
     }
 
@@ -36,7 +36,7 @@ public class AlbumData implements Serializable {
         return displayPrograms;
     }
 
-    public ArrayList<AlbumInfo2> getProgramAlbums() {
+    public ArrayList<PhotoAlbum> getProgramAlbums() {
         return programAlbums;
     }
 
@@ -44,7 +44,7 @@ public class AlbumData implements Serializable {
         return customer;
     }
 
-    public ArrayList<AlbumInfo2> getUserAlbums() {
+    public ArrayList<PhotoAlbum> getUserAlbums() {
         return userAlbums;
     }
 

@@ -11,21 +11,21 @@ public class AlbumHolder implements Serializable {
     public boolean requested;
     public String customerId;
     public String customerName;
-    public AlbumInfo2 albumInfo = new AlbumInfo2();
+    public PhotoAlbum albumInfo = new PhotoAlbum();
 
     public String getCustomerId() {
         return customerId;
     }
 
-    public AlbumInfo2 getAlbum() {
+    public PhotoAlbum getAlbum() {
         return albumInfo;
     }
 
-    public AlbumInfo2 getAlbumInfo() {
+    public PhotoAlbum getAlbumInfo() {
         return albumInfo;
     }
 
-    public AlbumInfo2 getAlbumData() {
+    public PhotoAlbum getAlbumData() {
         return albumInfo;
     }
 
@@ -37,11 +37,11 @@ public class AlbumHolder implements Serializable {
         this.customerName = customerName;
     }
 
-    public void setAlbum(AlbumInfo2 album) {
+    public void setAlbum(PhotoAlbum album) {
         this.albumInfo = album;
     }
 
-    public void setAlbumInfo(AlbumInfo2 albumInfo) {
+    public void setAlbumInfo(PhotoAlbum albumInfo) {
         this.albumInfo = albumInfo;
     }
 }

@@ -14,7 +14,7 @@ public class AlbumSearchRequest implements Serializable {
     public String toDateText;
     public ArrayList<com.jalrolix.dmscore.model.DisplayProgram> displayPrograms = new ArrayList<>();
     public boolean reloadRequired;
-    public AlbumInfo2 albumInfo = new AlbumInfo2();
+    public PhotoAlbum albumInfo = new PhotoAlbum();
     public boolean initialized;
     public String staffCode;
     public String customerCode;

@@ -25,7 +25,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.report.AlbumInfo;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.EquipStatisticRecordDetail;
 import com.jalrolix.dmscore.model.report.ImageListResponse;
@@ -314,7 +314,7 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Opens the image viewer (switch code 151) with the whole list and the tapped position.
-        AlbumInfo2 info = new AlbumInfo2();
+        PhotoAlbum info = new PhotoAlbum();
         info.setImages(albumResult.albumInfo.images);
         Bundle bunder = new Bundle();
         bunder.putSerializable("album_info", info);

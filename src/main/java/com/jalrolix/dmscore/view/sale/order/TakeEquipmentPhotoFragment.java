@@ -25,7 +25,7 @@ import com.jalrolix.dmscore.global.ScreenCode;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.report.AlbumInfo;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.EquipStatisticRecordDetail;
@@ -549,7 +549,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-        AlbumInfo2 albumInfo = new AlbumInfo2();
+        PhotoAlbum albumInfo = new PhotoAlbum();
         albumInfo.setImages(keyShopData.albumInfo.imageList);
 
         Bundle bundle = new Bundle();

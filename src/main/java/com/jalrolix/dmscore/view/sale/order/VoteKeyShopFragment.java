@@ -28,7 +28,7 @@ import com.jalrolix.dmscore.model.StockRecord;
 import com.jalrolix.dmscore.model.CustomerEntry;
 import com.jalrolix.dmscore.model.PhotoUploadRequest;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
-import com.jalrolix.dmscore.model.report.AlbumInfo2;
+import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.CustomerSummaryDTO;
@@ -1160,7 +1160,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         if (parent == gvImageView) {
-            AlbumInfo2 albuminterminfo = new AlbumInfo2();
+            PhotoAlbum albuminterminfo = new PhotoAlbum();
             albuminterminfo.setImages(keyShopData.stock.items);
             Bundle data = new Bundle();
             data.putSerializable("album_info", albuminterminfo);

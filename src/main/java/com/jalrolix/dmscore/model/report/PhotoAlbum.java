@@ -3,7 +3,7 @@ package com.jalrolix.dmscore.model.report;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class AlbumInfo2 implements Serializable {
+public class PhotoAlbum implements Serializable {
     public int albumType;
     public int imageCount;
     public String imagePath;
