@@ -25,7 +25,7 @@ import com.jalrolix.dmscore.nativelib.FileUtils;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.AlbumSearchRequest;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
@@ -99,7 +99,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 	private int programPosition;
 	private int typePosition = -1;
 
-	CustomerListData2 searchData = new CustomerListData2();
+	ReportFilterLists searchData = new ReportFilterLists();
 	private int activeDateField;
 
 	private String shopId = "";
@@ -345,11 +345,11 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			// One extra slot for the "all" entry placed at index 0, matching the spinner to
 			// searchData.staffs by index.
 			staffNames = new String[searchData.staffs.size() + 1];
-			CustomerListData2.DashboardItem all = new CustomerListData2().newItem();
+			ReportFilterLists.DashboardItem all = new ReportFilterLists().newItem();
 			all.setData(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
 			searchData.staffs.add(0, all);
 			int i = 0;
-			for (CustomerListData2.DashboardItem staffObj : searchData.staffs) {
+			for (ReportFilterLists.DashboardItem staffObj : searchData.staffs) {
 				if (StringUtils.isNullOrEmpty(staffObj.code)
 						|| StringUtils.isNullOrEmpty(staffObj.name)) {
 					if (StringUtils.isNullOrEmpty(staffObj.code)
@@ -711,7 +711,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 			break;
 		}
 		case 455:
-			searchData = (CustomerListData2) response.getModelData();
+			searchData = (ReportFilterLists) response.getModelData();
 			if (albumRequest == null) {
 				albumRequest = new AlbumSearchRequest();
 			}

@@ -23,7 +23,7 @@ import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.PhotoAlbum;
 import com.jalrolix.dmscore.model.report.ComboboxData;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.ImageItem;
 import com.jalrolix.dmscore.model.report.ImageListData;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
@@ -141,7 +141,7 @@ public class SupervisorImageListFragment extends BaseFragment
      */
     private boolean requestFirst = true;
 
-    CustomerListData2 responseData = new CustomerListData2();
+    ReportFilterLists responseData = new ReportFilterLists();
     /**
      * -1 means no staff has been chosen yet, for example right after the shop changed;
      * setupStaffSpinner then reads back whatever the spinner actually selects.
@@ -164,7 +164,7 @@ public class SupervisorImageListFragment extends BaseFragment
      * Opens the album screen for one customer. The date range is the last search range while a
      * search is active; otherwise it is the default window from two days ago to today.
      */
-    private void startAlbumActivity(final Customer cus, PhotoAlbum albumInfoImage, CustomerListData2.DashboardItem staffItem) {
+    private void startAlbumActivity(final Customer cus, PhotoAlbum albumInfoImage, ReportFilterLists.DashboardItem staffItem) {
         Bundle arg = new Bundle();
         arg.putString("cusID", cus.getCustomerIdAsString());
         arg.putString("cusName", cus.getCustomerName());
@@ -372,12 +372,12 @@ public class SupervisorImageListFragment extends BaseFragment
     private void setupStaffSpinner() {
         if (responseData.staffList != null && responseData.staffList.size() > 0) {
             staffNames = new String[responseData.staffList.size() + 1];
-            CustomerListData2 customer = new CustomerListData2();
-            CustomerListData2.DashboardItem displayProgramModel = customer.newItem();
+            ReportFilterLists customer = new ReportFilterLists();
+            ReportFilterLists.DashboardItem displayProgramModel = customer.newItem();
             displayProgramModel.setData(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
             responseData.staffList.add(0, displayProgramModel);
             int i = 0;
-            for (CustomerListData2.DashboardItem displayProgram : responseData.staffList) {
+            for (ReportFilterLists.DashboardItem displayProgram : responseData.staffList) {
                 if (!StringUtils.isNullOrEmpty(displayProgram.code) && !StringUtils.isNullOrEmpty(displayProgram.name)) {
                     staffNames[i] = displayProgram.code + " - " + displayProgram.name;
                 } else if (StringUtils.isNullOrEmpty(displayProgram.code) && !StringUtils.isNullOrEmpty(displayProgram.name)) {
@@ -789,7 +789,7 @@ public class SupervisorImageListFragment extends BaseFragment
         switch (event.getActionEvent().requestCode) {
             case 455:
                 // A null payload clears the table instead of rebuilding the spinners.
-                responseData = (CustomerListData2) event.getModelData();
+                responseData = (ReportFilterLists) event.getModelData();
                 if (responseData != null) {
                     reloadSpinners();
                 } else {
@@ -874,7 +874,7 @@ public class SupervisorImageListFragment extends BaseFragment
     public void onRowAction(int action, View view, Object data) {
         PhotoAlbum albumInfoImage;
         Customer customer;
-        CustomerListData2.DashboardItem item = null;
+        ReportFilterLists.DashboardItem item = null;
         ImageItem imageItem;
         switch (action) {
             // ACTION_CUSTOMER opens customer detail and ACTION_ALBUM opens the album. Both set needRefresh so

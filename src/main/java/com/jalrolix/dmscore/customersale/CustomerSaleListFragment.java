@@ -18,7 +18,7 @@ import com.jalrolix.dmscore.model.ActionLog;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.StaffCustomer;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
@@ -75,7 +75,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
     private boolean reloadPending = false;
     int lastSyncKey = 0;
 
-    CustomerListData2 data;
+    ReportFilterLists data;
     private String[] lineNames;
 
     public static final int ACTION_DEFAULT_PAGE = 2;
@@ -184,8 +184,8 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
         if (data.routes != null && data.routes.size() > 0) {
             int lenLine = data.routes.size();
             // them dong tat ca
-            CustomerListData2 d = new CustomerListData2();
-            CustomerListData2.DashboardItem allitem = d.newItem();
+            ReportFilterLists d = new ReportFilterLists();
+            ReportFilterLists.DashboardItem allitem = d.newItem();
             // The "All" row is prepended only when the first route is not already "All". Because
             // data.routes keeps the inserted row, later rebinds of the same data do not add it
             // twice.
@@ -199,7 +199,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
                 data.routes.add(0, allitem);
             }
             int pos = 0;
-            for (CustomerListData2.DashboardItem row : data.routes) {
+            for (ReportFilterLists.DashboardItem row : data.routes) {
                 if (!StringUtils.isEmpty(row.code) && !StringUtils.isEmpty(row.name) ) {
                     lineNames[pos] = row.code + " - " + row.name;
                 } else if (StringUtils.isEmpty(row.code) && !StringUtils.isEmpty(row.name)) {
@@ -546,7 +546,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
         ThreadState threadState = modelEvent.getThreadState();
         switch (threadState.requestCode) {
             case 444:
-                data = (CustomerListData2) modelEvent.getData();
+                data = (ReportFilterLists) modelEvent.getData();
                 // A null result clears the table and shows the empty view.
                 if (data != null) {
                     refreshSpinners();

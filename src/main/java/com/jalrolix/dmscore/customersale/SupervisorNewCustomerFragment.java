@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.StaffDTO;
 import com.jalrolix.dmscore.model.media.album.AlbumImage;
 import com.jalrolix.dmscore.model.report.PhotoAlbum;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
@@ -45,7 +45,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
     Button resetButton, searchButton;
     private DMSTableView customerTable;
     private Spinner shopSpinner;
-    CustomerListData2 response;
+    ReportFilterLists response;
     private Button cancelButton;
     private Button rejectButton;
     private Button approveButton;
@@ -182,8 +182,8 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	if (response.routes != null && response.routes.size() > 0) {
 
 	    int size = response.routes.size();
-	    CustomerListData2 cldTemp = new CustomerListData2();
-	    CustomerListData2.DashboardItem dashboardItemTemp = cldTemp
+	    ReportFilterLists cldTemp = new ReportFilterLists();
+	    ReportFilterLists.DashboardItem dashboardItemTemp = cldTemp
 		    .newItem();
 	    // Adds an "all" entry with id 0 at position 0 if the server list lacks one. Spinner
 	    // positions then map straight onto response.routes, and choosing "all" sends staffId 0.
@@ -198,7 +198,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    
 	    routeNames = new String[size];
 	    int i = 0;
-	    for (CustomerListData2.DashboardItem route : response.routes) {
+	    for (ReportFilterLists.DashboardItem route : response.routes) {
 		if (!StringUtils.isEmpty(route.code)
 			&& !StringUtils.isEmpty(route.name)) {
 		    routeNames[i] = route.code + " - " + route.name;
@@ -595,7 +595,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	switch (event.getThreadState().requestCode) {
 	case 444:
 	    // A null init result clears the table instead of leaving the previous customers on screen.
-	    response = (CustomerListData2) event.getData();
+	    response = (ReportFilterLists) event.getData();
 	    if (response != null) {
 		refreshSpinners();
 	    } else {

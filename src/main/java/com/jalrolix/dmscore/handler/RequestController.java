@@ -85,7 +85,7 @@ import com.jalrolix.dmscore.model.report.ProgressData;
 import com.jalrolix.dmscore.model.report.ProgressReport;
 import com.jalrolix.dmscore.model.report.PromotionListData;
 import com.jalrolix.dmscore.model.report.ReportData;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.ReportFilter;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.report.WrongCustomerResponse;
@@ -149,11 +149,11 @@ public class RequestController extends BaseController {
         String staffOwnerId = bundle.getString("staffOwnerId");
         boolean isStaffOwnerId = bundle.getBoolean("isStaffOwnerId");
         int val = bundle.getInt("status", -1);
-        CustomerListData2 data = (CustomerListData2) bundle.getSerializable("data");
+        ReportFilterLists data = (ReportFilterLists) bundle.getSerializable("data");
 
         // On the first request the shop list is loaded from shopId, and shopId is then replaced by
         // the first child shop, or by "" when there are none. On later requests the caller has to
-        // pass back the same CustomerListData2 under "data", because without isRequestFirst the data
+        // pass back the same ReportFilterLists under "data", because without isRequestFirst the data
         // stays whatever was deserialized, and it is null if none was sent.
         if (bundle.getBoolean("isRequestFirst")) {
             data = new StaffListData();
@@ -225,7 +225,7 @@ public class RequestController extends BaseController {
         String shopId = bundle.getString("shopId");
         String staffOwnerId = bundle.getString("staffOwnerId");
         boolean isStaffOwnerId = bundle.getBoolean("isStaffOwnerId");
-        CustomerListData2 data = (CustomerListData2) bundle.getSerializable("data");
+        ReportFilterLists data = (ReportFilterLists) bundle.getSerializable("data");
 
         // Same first-request shop selection as getShopStaffInfo, but the staff owner is never
         // appended to staffIds here.
@@ -490,7 +490,7 @@ public class RequestController extends BaseController {
         String shopId = bundle.getString("shopId");
         String staffOwnerId = bundle.getString("staffOwnerId");
         boolean isStaffOwnerId = bundle.getBoolean("isStaffOwnerId");
-        CustomerListData2 data = (CustomerListData2) bundle.getSerializable("data");
+        ReportFilterLists data = (ReportFilterLists) bundle.getSerializable("data");
 
         // Same first-request and staff-owner rules as getShopStaffInfo, and it also loads the
         // display programmes of the chosen shop.

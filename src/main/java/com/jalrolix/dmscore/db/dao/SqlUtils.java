@@ -55,7 +55,7 @@ import com.jalrolix.dmscore.training.model.CustomerVisitReport;
 import com.jalrolix.dmscore.training.model.TrainingHistoryData;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.DocumentType;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.model.EquipLostDto;
 import com.jalrolix.dmscore.model.DeliveryContractInfo;
@@ -537,7 +537,7 @@ public class SqlUtils {
     // ---- filter lists of the supervisor's report screens (codes 444, 455, 594) ----
 
     /** The staff of the comma separated id list staffIds, by name. */
-    public ArrayList<CustomerListData2.DashboardItem> getShopStaffList(String shopId, String staffOwnerId,
+    public ArrayList<ReportFilterLists.DashboardItem> getShopStaffList(String shopId, String staffOwnerId,
             String staffIds, boolean isStaffOwnerId) {
         return new StaffDao(getDatabase()).getStaffItems(staffIds);
     }

@@ -2,7 +2,7 @@ package com.jalrolix.dmscore.db.dao;
 
 import android.database.Cursor;
 
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.util.StringUtils;
 
 import java.util.ArrayList;
@@ -98,8 +98,8 @@ public class StaffDao extends BaseDao {
     }
 
     /** Id, code and name of each staff of the comma separated id list, by name. */
-    public ArrayList<CustomerListData2.DashboardItem> getStaffItems(String staffIds) {
-        ArrayList<CustomerListData2.DashboardItem> items = new ArrayList<>();
+    public ArrayList<ReportFilterLists.DashboardItem> getStaffItems(String staffIds) {
+        ArrayList<ReportFilterLists.DashboardItem> items = new ArrayList<>();
         if (StringUtils.isNullOrEmpty(staffIds)) {
             return items;
         }
@@ -113,7 +113,7 @@ public class StaffDao extends BaseDao {
                 + marks + ") ORDER BY STAFF_NAME", ids);
         try {
             while (c.moveToNext()) {
-                CustomerListData2.DashboardItem item = new CustomerListData2.DashboardItem();
+                ReportFilterLists.DashboardItem item = new ReportFilterLists.DashboardItem();
                 item.setData(c.getLong(0), c.getString(2), c.getString(1));
                 // the filter lists keep the items of this type as staff
                 item.type = com.jalrolix.dmscore.constant.AppConstants.CODE_1044;

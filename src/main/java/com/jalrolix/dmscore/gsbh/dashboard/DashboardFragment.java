@@ -37,7 +37,7 @@ import com.jalrolix.dmscore.model.dashboard.DashboardProgramItem;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummary;
 import com.jalrolix.dmscore.model.dashboard.DashboardSummaryRow;
 import com.jalrolix.dmscore.model.ShopTable;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.ChartAxisRenderer;
@@ -109,8 +109,8 @@ public class DashboardFragment extends BaseFragment
     private String shopId = "";
     private String staffId;
     private String[] staffLabels;
-    CustomerListData2 dashboardData = new CustomerListData2();
-    ArrayList<CustomerListData2.DashboardItem> staffItems = new ArrayList<>();
+    ReportFilterLists dashboardData = new ReportFilterLists();
+    ArrayList<ReportFilterLists.DashboardItem> staffItems = new ArrayList<>();
     String cycleId;
 
     public static DashboardFragment newInstance(Bundle args) {
@@ -501,13 +501,13 @@ public class DashboardFragment extends BaseFragment
             staffLabels = new String[staffItems.size() + 1];
             // The "all" entry gets id -1 and type 1044 so that the labelling loop below, which
             // only labels type 1044 items, includes it.
-            CustomerListData2.DashboardItem allStaffItem = new CustomerListData2().newItem();
+            ReportFilterLists.DashboardItem allStaffItem = new ReportFilterLists().newItem();
             allStaffItem.setData(-1, StringUtils.getString(R.string.TEXT_ALL), "");
             allStaffItem.type = 1044;
             staffItems.add(0, allStaffItem);
 
             int i = 0;
-            for (CustomerListData2.DashboardItem staffItem : staffItems) {
+            for (ReportFilterLists.DashboardItem staffItem : staffItems) {
                 if (staffItem.type == 1044) {
                     if (!StringUtils.isNullOrEmpty(staffItem.name) && (!StringUtils.isNullOrEmpty(staffItem.code))) {
                         staffLabels[i++] = staffItem.name + " - " + staffItem.code;
@@ -1022,7 +1022,7 @@ public class DashboardFragment extends BaseFragment
         int code = e.getRequest().requestCode;
         switch (code) {
             case 444:
-                dashboardData = (CustomerListData2) e.getData();
+                dashboardData = (ReportFilterLists) e.getData();
                 this.refreshData();
                 break;
             case 703:
@@ -1385,9 +1385,9 @@ public class DashboardFragment extends BaseFragment
      * Keeps only type 1044 items, in their original order, and returns a new list. An empty input
      * gives an empty list.
      */
-    public ArrayList<CustomerListData2.DashboardItem> filterDetailItems(ArrayList<CustomerListData2.DashboardItem> items) {
-        ArrayList<CustomerListData2.DashboardItem> roles = new ArrayList<>();
-        for (CustomerListData2.DashboardItem item : items) {
+    public ArrayList<ReportFilterLists.DashboardItem> filterDetailItems(ArrayList<ReportFilterLists.DashboardItem> items) {
+        ArrayList<ReportFilterLists.DashboardItem> roles = new ArrayList<>();
+        for (ReportFilterLists.DashboardItem item : items) {
             if (item.type == 1044) {
                 roles.add(item);
             }

@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.model.EquipLostDto;
 import com.jalrolix.dmscore.model.EquipLostRecordList;
 import com.jalrolix.dmscore.model.EquipmentRecord;
 import com.jalrolix.dmscore.model.ShopTable;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -43,7 +43,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
     private DMSTableView table;
     private EquipLostRecordList lostReports;
 
-    private CustomerListData2 reportData;
+    private ReportFilterLists reportData;
     
     private String[] statusItems;
     /**
@@ -153,7 +153,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
             int i = 0;
             // Puts an "all" entry at index 0 unless one is already there, so staff index 0 always
             // means no staff filter.
-            CustomerListData2.DashboardItem all = new CustomerListData2().newItem();
+            ReportFilterLists.DashboardItem all = new ReportFilterLists().newItem();
             if (!reportData.staffs.get(0).name.equalsIgnoreCase(StringUtils
                     .getString(R.string.TEXT_ALL))) {
                 arr = new String[reportData.staffs.size() + 1];
@@ -164,7 +164,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
             } else {
                 arr = new String[reportData.staffs.size()];
             }
-            for (CustomerListData2.DashboardItem item : reportData.staffs) {
+            for (ReportFilterLists.DashboardItem item : reportData.staffs) {
                 if (!StringUtils.isNullOrEmpty(item.code)
                         && !StringUtils.isNullOrEmpty(item.name)) {
                     arr[i] = item.code + " - " + item.name;
@@ -371,7 +371,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
     public void handleResponseData(ResponseEvent event) {
         switch (event.getThreadState().requestCode) {
             case 444: {
-                reportData = (CustomerListData2) (event.getData());
+                reportData = (ReportFilterLists) (event.getData());
                 if (reportData != null) {
                     onReportLoaded();
                 } else {

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.InventoryDeviceList;
 import com.jalrolix.dmscore.model.report.ReportSelection;
@@ -250,7 +250,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 		super();
 	}
 
-	CustomerListData2 customerListData;
+	ReportFilterLists customerListData;
 
 	/**
 	 * Yeu cau goi danh sach cua hang
@@ -629,7 +629,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 		parent.dismissAllDialogs();
 		switch (modelEvent.getActionEvent().requestCode) {
 		case 444: {
-			customerListData = (CustomerListData2) modelEvent
+			customerListData = (ReportFilterLists) modelEvent
 					.getModelData();
 			if (customerListData != null) {
 				// danh sach shop

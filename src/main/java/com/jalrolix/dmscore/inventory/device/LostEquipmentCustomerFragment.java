@@ -13,7 +13,7 @@ import com.jalrolix.dmscore.constant.AppConstants;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.model.ShopTable;
@@ -74,7 +74,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
      */
     public boolean returning = false;
     boolean filterChanged = false;
-    CustomerListData2 response;
+    ReportFilterLists response;
     public ReportSelection listData;
     private String[] staffNames;
     private boolean isRequestFirst = true;
@@ -145,7 +145,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
     private void bindStaffSpinner() {
         if (response.staffs != null && response.staffs.size() > 0) {
             int length = response.staffs.size();
-            CustomerListData2.DashboardItem dis = new CustomerListData2().newItem();
+            ReportFilterLists.DashboardItem dis = new ReportFilterLists().newItem();
             // An "All" entry is put first when the list does not start with one
             if (!response.staffs.get(0).name.equalsIgnoreCase(StringUtils.getString(R.string.TEXT_ALL))) {
                 // One extra slot for the inserted "All" entry. The length was taken before the
@@ -157,7 +157,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
                 staffNames = new String[length];
             }
             int j = 0;
-            for (CustomerListData2.DashboardItem i : response.staffs) {
+            for (ReportFilterLists.DashboardItem i : response.staffs) {
                 if (!StringUtils.isEmpty(i.code) && !StringUtils.isEmpty(i.name)) {
                     staffNames[j] = i.code + " - " + i.name;
                 } else if (StringUtils.isEmpty(i.code) && !StringUtils.isEmpty(i.name)) {
@@ -344,7 +344,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
     public void handleResponseData(ResponseEvent response) {
         switch (response.getState().requestCode) {
             case 444:
-                this.response = (CustomerListData2) response.getData();
+                this.response = (ReportFilterLists) response.getData();
                 if (this.response != null) {
                     bindSpinners();
                 } else {

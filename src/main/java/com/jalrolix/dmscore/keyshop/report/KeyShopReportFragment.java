@@ -20,7 +20,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.report.AccumulationItem;
 import com.jalrolix.dmscore.model.report.AttendanceRecord;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.listener.ItemClickListener;
@@ -67,7 +67,7 @@ public class KeyShopReportFragment extends BaseFragment implements
 	/**
 	 * Replaced by each 594 response and may become null when that response has no model data.
 	 */
-	CustomerListData2 data = new CustomerListData2();
+	ReportFilterLists data = new ReportFilterLists();
 	VNMEditTextClearable edCustomer;
 	String staffName = "";
 	int roleType = 0;
@@ -506,7 +506,7 @@ public class KeyShopReportFragment extends BaseFragment implements
 				this.activity.closeProgressDialog();
 				break;
 			case 594:
-				data = (CustomerListData2) event.getModelData();
+				data = (ReportFilterLists) event.getModelData();
 				// A missing payload shows an empty table instead of stale rows.
 				if (data != null) {
 					this.bindSpinners();

@@ -14,7 +14,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.ShopTable;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.KeyShopData;
 import com.jalrolix.dmscore.model.report.KeyShopProgramData;
 import com.jalrolix.dmscore.model.report.PhotoItem;
@@ -72,7 +72,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
      * onCreateView whether to fetch or to restore the kept adapters.
      */
     private boolean requestFirst = true;
-    CustomerListData2 filterData = new CustomerListData2();
+    ReportFilterLists filterData = new ReportFilterLists();
     private static final int ACTION_SEARCH = 15;
     private static final int ACTION_DETAIL = 18;
     private String initialStaffId;
@@ -226,12 +226,12 @@ public class ReportKeyShopFragment extends BaseFragment implements
     private void bindStaffSpinner() {
         if (filterData.staffList != null && filterData.staffList.size() > 0) {
             staffNames = new String[filterData.staffList.size() + 1];
-            CustomerListData2.DashboardItem itemT = new CustomerListData2().newItem();
+            ReportFilterLists.DashboardItem itemT = new ReportFilterLists().newItem();
             itemT.setData(-1L, StringUtils.getString(R.string.TEXT_ALL),
                     "");
             filterData.staffList.add(0, itemT);
             int count = 0;
-            for (CustomerListData2.DashboardItem item : filterData.staffList) {
+            for (ReportFilterLists.DashboardItem item : filterData.staffList) {
                 if (!StringUtils.isNullOrEmpty(item.staffCode) && !StringUtils.isNullOrEmpty(item.staffName)) {
                     staffNames[count] = item.staffCode + " - " + item.staffName;
                 } else if (StringUtils.isNullOrEmpty(item.staffCode)
@@ -535,7 +535,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
                 this.activity.closeLoading();
                 break;
             case 594:
-                filterData = (CustomerListData2) event.getData();
+                filterData = (ReportFilterLists) event.getData();
                 // A null filter response leaves no filters to bind, so the report table is cleared
                 // instead.
                 if (filterData != null) {

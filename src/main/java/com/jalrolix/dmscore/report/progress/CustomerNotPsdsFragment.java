@@ -14,7 +14,7 @@ import com.jalrolix.dmscore.global.ScreenCode;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.CustomerList;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.CustomerListResponse;
 import com.jalrolix.dmscore.db.dao.DayWeightParser;
 import com.jalrolix.dmscore.db.dao.SqlUtils;
@@ -66,7 +66,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
     private Spinner shopSpinner;
     private CustomerListResponse visitData;
     private CustomerList customerList = new CustomerList();
-    CustomerListData2 shopStaffData = new CustomerListData2();
+    ReportFilterLists shopStaffData = new ReportFilterLists();
     private String[] staffNames;
     private String staffId;
     private String[] dayNames = new String[]{
@@ -89,7 +89,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
     private String shopId = "";
     StringSpinnerAdapter shopAdapter;
     StringSpinnerAdapter staffAdapter;
-    ArrayList<CustomerListData2.DashboardItem> staffList = new ArrayList<CustomerListData2.DashboardItem>();
+    ArrayList<ReportFilterLists.DashboardItem> staffList = new ArrayList<ReportFilterLists.DashboardItem>();
     /**
      * The day weights are shared by all instances and are loaded from the database on first use by
      * getDayWeight.
@@ -220,14 +220,14 @@ public class CustomerNotPsdsFragment extends BaseFragment
             int i = 0;
             // The synthetic "all" entry has id -1 and the same type 1044 as real staff, so the
             // loop below gives it a label. joinStaffIds skips it by its name.
-            CustomerListData2.DashboardItem item = new CustomerListData2().newItem();
+            ReportFilterLists.DashboardItem item = new ReportFilterLists().newItem();
             item.setData(-1L, StringUtils.getString(R.string.TEXT_ALL), "");
             item.type = 1044;
             // Position 0 of staffList is always this "all" entry, so spinner position p matches
             // staffList.get(p).
             staffList.add(0, item);
 
-            for (CustomerListData2.DashboardItem staff : staffList) {
+            for (ReportFilterLists.DashboardItem staff : staffList) {
                 if (staff.type == 1044) {
                     if (!StringUtils.isEmpty(staff.code) && !StringUtils.isEmpty(staff.name)) {
                         staffNames[i++] = staff.code + " - " + staff.name;
@@ -443,7 +443,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
                 fillVisitTable();
                 break;
             case 444:
-                shopStaffData = (CustomerListData2) event.getData();
+                shopStaffData = (ReportFilterLists) event.getData();
                 onShopStaffLoaded();
                 break;
             default:
@@ -789,10 +789,10 @@ public class CustomerNotPsdsFragment extends BaseFragment
      * Keeps only entries of type 1044, in their original order. An empty source gives an empty
      * list.
      */
-    public ArrayList<CustomerListData2.DashboardItem> filterStaffEntries(ArrayList<CustomerListData2.DashboardItem> staffsSource) {
-        ArrayList<CustomerListData2.DashboardItem> staffList = new ArrayList<CustomerListData2.DashboardItem>();
+    public ArrayList<ReportFilterLists.DashboardItem> filterStaffEntries(ArrayList<ReportFilterLists.DashboardItem> staffsSource) {
+        ArrayList<ReportFilterLists.DashboardItem> staffList = new ArrayList<ReportFilterLists.DashboardItem>();
 
-        for (CustomerListData2.DashboardItem item : staffsSource) {
+        for (ReportFilterLists.DashboardItem item : staffsSource) {
             if (item.type == 1044) {
                 staffList.add(item);
             }
@@ -804,9 +804,9 @@ public class CustomerNotPsdsFragment extends BaseFragment
      * Joins the ids of type 1044 entries with commas and skips the entry labelled "all". For ids
      * 5, 8 and 9 this returns "5,8,9"; with no matching entries it returns an empty string.
      */
-    public String joinStaffIds(ArrayList<CustomerListData2.DashboardItem> staffList) {
+    public String joinStaffIds(ArrayList<ReportFilterLists.DashboardItem> staffList) {
         String resultString = "";
-        for (CustomerListData2.DashboardItem item : staffList)
+        for (ReportFilterLists.DashboardItem item : staffList)
             if (item.type == 1044 && !item.name.equals(StringUtils.getString(R.string.TEXT_ALL)))
                 resultString += item.id + ",";
         if (resultString.length() > 0) {

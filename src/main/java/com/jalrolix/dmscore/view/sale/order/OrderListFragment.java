@@ -25,7 +25,7 @@ import com.jalrolix.dmscore.model.ActionLog;
 import com.jalrolix.dmscore.model.Customer;
 import com.jalrolix.dmscore.model.LogEntry;
 import com.jalrolix.dmscore.model.ShopTable;
-import com.jalrolix.dmscore.model.report.CustomerListData2;
+import com.jalrolix.dmscore.model.report.ReportFilterLists;
 import com.jalrolix.dmscore.model.report.CustomerListItem;
 import com.jalrolix.dmscore.model.report.OrderItem;
 import com.jalrolix.dmscore.model.report.OrderListData;
@@ -97,7 +97,7 @@ public class OrderListFragment extends BaseFragment implements
 	private Spinner shopSpinner;
 	Spinner staffSpinner;
 	private String[] staffNames;
-	CustomerListData2 orderFilterData;
+	ReportFilterLists orderFilterData;
 	com.jalrolix.dmscore.view.control.StringSpinnerAdapter filterAdapter;
 	VNMEditTextClearable customerNameEdit;
 	VNMEditTextClearable fromDateEdit;
@@ -286,7 +286,7 @@ public class OrderListFragment extends BaseFragment implements
 		if (this.orderFilterData.staffList != null
 				&& this.orderFilterData.staffList.size() > 0) {
 			int length = this.orderFilterData.staffList.size();
-			CustomerListData2.DashboardItem row = new CustomerListData2()
+			ReportFilterLists.DashboardItem row = new ReportFilterLists()
 					.newItem();
 			// A leading "All" entry is inserted only if the first staff entry is not already
 			// "All". This keeps repeated binds on the same list from adding it twice. staffNames
@@ -300,7 +300,7 @@ public class OrderListFragment extends BaseFragment implements
 				this.orderFilterData.staffList.add(0, row);
 			}
 			int i = 0;
-			for (CustomerListData2.DashboardItem staffDTO : this.orderFilterData.staffList) {
+			for (ReportFilterLists.DashboardItem staffDTO : this.orderFilterData.staffList) {
 				if (!StringUtils.isEmpty(staffDTO.staffCode)
 						&& !StringUtils.isEmpty(staffDTO.staffName)) {// truong hop
 																// staffcode vao
@@ -525,7 +525,7 @@ public class OrderListFragment extends BaseFragment implements
 		firstLoad = true;
 		shopId = String.valueOf(GlobalInfo.getInstance().getProfile()
 				.getUserInfo().getShopId());
-		orderFilterData = new CustomerListData2();
+		orderFilterData = new ReportFilterLists();
 		readSearchInputs();
 	}
 
@@ -746,7 +746,7 @@ public class OrderListFragment extends BaseFragment implements
 
 		switch (state.requestCode) {
 		case 444:
-			this.orderFilterData = (CustomerListData2) event
+			this.orderFilterData = (ReportFilterLists) event
 					.getData();
 			if (this.orderFilterData != null) {
 				populateSpinners();

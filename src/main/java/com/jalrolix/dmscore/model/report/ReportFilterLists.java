@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The filter lists of a supervisor's report screen: shops, staff or routes, programs, and the
  * staff ids the next screen is given.
  */
-public class CustomerListData2 implements Serializable {
+public class ReportFilterLists implements Serializable {
     public ArrayList<ShopTable> shops = new ArrayList<>();
     public ArrayList<ShopTable> shopList = new ArrayList<>();
     public ArrayList<ShopTable> listShop = new ArrayList<>();
