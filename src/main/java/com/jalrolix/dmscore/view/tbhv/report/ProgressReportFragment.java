@@ -16,7 +16,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.report.DisplayProgram;
-import com.jalrolix.dmscore.model.report.ProgressReport2;
+import com.jalrolix.dmscore.model.report.CustomerSalePage;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.ColorUtils;
@@ -50,7 +50,7 @@ public class ProgressReportFragment extends BaseFragment implements
     Button btViewAll;    //Tổng hết NVBH
     private Spinner spinnerPath;               //Chọn chương trình
     private VinamilkTableView tableList;
-    ProgressReport2 report;
+    CustomerSalePage report;
     private String staffOwnerName;  //     Ten TBHV
     private String staffCode;       //mã nhân viên
     private String staffName;       //tên
@@ -175,7 +175,7 @@ public class ProgressReportFragment extends BaseFragment implements
         // If the first load for a program is empty, it is retried once in view-all mode; isViewAll
         // being true stops a second retry and renders even an empty result.
         if (response.getRequest().requestCode == ACTION_FIRST_LOAD_VIEWALL) {
-            report = (ProgressReport2) response.getData();
+            report = (CustomerSalePage) response.getData();
             if (isViewAll || report
                     .rows
                     .size() > 0) {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProgressReport2 implements Serializable {
+public class CustomerSalePage implements Serializable {
     public int total;
     public ArrayList<CustomerSaleInfo> rows = new ArrayList<>();
 }
