@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class PromotionList implements Serializable {
-    public ArrayList<PromotionItem2> items = new ArrayList<>();
+    public ArrayList<RunningProgramCount> items = new ArrayList<>();
 
-    public ArrayList<PromotionItem2> getItems() {
+    public ArrayList<RunningProgramCount> getItems() {
         return items;
     }
 }

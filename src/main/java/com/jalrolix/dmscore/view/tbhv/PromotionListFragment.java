@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
-import com.jalrolix.dmscore.model.report.PromotionItem2;
+import com.jalrolix.dmscore.model.report.RunningProgramCount;
 import com.jalrolix.dmscore.model.report.PromotionList;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.listener.ItemClickListener;
@@ -52,7 +52,7 @@ public class PromotionListFragment extends
 		// 10 rows per page
 		int startIndex = (tableView.getPagingControl().getCurrentPage() - 1) * 10 + 1;
 		int idx = startIndex;
-		for (PromotionItem2 promotionItem : response.getItems()) {
+		for (RunningProgramCount promotionItem : response.getItems()) {
 			PromotionRow row = new PromotionRow(activity, this);
 			row.setTag(Integer.valueOf(idx));
 			row.bindPromotion(idx, promotionItem);
@@ -116,13 +116,13 @@ public class PromotionListFragment extends
 				Bundle b = (Bundle) response.getData();
 				int newCtkmCount = b.getInt(StringUtils.getString(R.string.TEXT_CTKM));
 				int newCttbCount = b.getInt(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB));
-				PromotionItem2 ctkmItem = new PromotionItem2();
+				RunningProgramCount ctkmItem = new RunningProgramCount();
 				ctkmItem.setName(StringUtils.getString(R.string.TEXT_CTKM));
 				ctkmItem.setCount(newCtkmCount);
 				// Actions 191 and 190 are the codes onRowAction maps to the CTKM and CTTB screens.
 				ctkmItem.setAction(191);
 				promotionList.getItems().add(ctkmItem);
-				PromotionItem2 cttbItem = new PromotionItem2();
+				RunningProgramCount cttbItem = new RunningProgramCount();
 				cttbItem.setName(StringUtils.getString(R.string.TEXT_HEADER_MENU_CTTB));
 				cttbItem.setCount(newCttbCount);
 				cttbItem.setAction(190);

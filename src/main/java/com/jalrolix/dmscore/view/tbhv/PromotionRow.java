@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalrolix.dmscore.model.report.PromotionItem2;
+import com.jalrolix.dmscore.model.report.RunningProgramCount;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.StringUtils;
@@ -25,7 +25,7 @@ public class PromotionRow extends TableRowView implements View.OnClickListener {
 	TextView codeText;
 	TextView nameText;
 
-	PromotionItem2 promotionItem;
+	RunningProgramCount promotionItem;
 
 	public PromotionRow(Context context, RowListener listener) {
 		super(context, R.layout.layout_tbhv_business_support_programe_row);
@@ -41,7 +41,7 @@ public class PromotionRow extends TableRowView implements View.OnClickListener {
 	 * For example, a count of 3 renders as the have text, a bold red 3, then the running text,
 	 * separated by single spaces.
 	 */
-	public void bindPromotion(int stt, PromotionItem2 promotionItem) {
+	public void bindPromotion(int stt, RunningProgramCount promotionItem) {
 		this.promotionItem = promotionItem;
 		
 		sttText.setText("" + stt);

@@ -2,7 +2,7 @@ package com.jalrolix.dmscore.model.report;
 
 import java.io.Serializable;
 
-public class PromotionItem2 implements Serializable {
+public class RunningProgramCount implements Serializable {
     public String name;
     public int count;
     public int action;
