@@ -12,7 +12,7 @@ import com.jalrolix.dmscore.model.report.EntryList;
 import com.jalrolix.dmscore.model.report.GroupReport;
 import com.jalrolix.dmscore.model.report.MultiItemList;
 import com.jalrolix.dmscore.model.report.ProgramInfo;
-import com.jalrolix.dmscore.model.report.ReportData2;
+import com.jalrolix.dmscore.model.report.ObjectKpiReport;
 import com.jalrolix.dmscore.model.report.ShopInfoList;
 import com.jalrolix.dmscore.util.DateUtils;
 
@@ -98,7 +98,7 @@ public class KpiReportParametersTest {
                 "INSERT INTO RPT_KPI_IN_DATE (KPI_ID, DATE_KEY, COLUMN_CRI_TYPE_ID, COLUMN_CRI_ID, OBJECT_TYPE_ID, OBJECT_ID, SHOP_ID, "
                         + "\"VALUE\", VALUE_PLAN) VALUES (7, 'd1', 4, 5, 11, 10, 10, 30, 100), (7, 'd2', 4, 5, 11, 10, 10, 20, 100)");
 
-        ReportData2 byProduct = (ReportData2) SqlUtils.getInstance().getKpiReportData(reportRequest(4, "5"));
+        ObjectKpiReport byProduct = (ObjectKpiReport) SqlUtils.getInstance().getKpiReportData(reportRequest(4, "5"));
         assertEquals(1, byProduct.items.size());
         GroupReport shop = byProduct.items.get(0);
         assertEquals(10, shop.shopId);

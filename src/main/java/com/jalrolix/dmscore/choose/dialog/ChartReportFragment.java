@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.model.report.GroupReport;
 import com.jalrolix.dmscore.model.report.KpiReportBase;
 import com.jalrolix.dmscore.model.report.KpiReportCriteria;
 import com.jalrolix.dmscore.model.report.MultiItemList;
-import com.jalrolix.dmscore.model.report.ReportData2;
+import com.jalrolix.dmscore.model.report.ObjectKpiReport;
 import com.jalrolix.dmscore.model.report.ReportItemList;
 import com.jalrolix.dmscore.model.report.ReportPeriod;
 import com.jalrolix.dmscore.model.report.RowObject;
@@ -87,7 +87,7 @@ public class ChartReportFragment extends BaseFragment implements AdapterView.OnI
     String fromDateSql = "";
     String toDateSql = "";
     private String[] seriesNames;
-    private ReportData2 reportData = new ReportData2();
+    private ObjectKpiReport reportData = new ObjectKpiReport();
     /**
      * Only ever incremented, never reset. If a collect method ran twice, the count would double
      * and seriesNames would get trailing nulls.
@@ -514,7 +514,7 @@ public class ChartReportFragment extends BaseFragment implements AdapterView.OnI
 
     /**
      * Column types 20, 2, 3, 23 and 22 carry their data in dynamicReportData, with periods under
-     * "dynamicObjectColumn". Other types carry a ReportData2 and RowObject columns under the same
+     * "dynamicObjectColumn". Other types carry a ObjectKpiReport and RowObject columns under the same
      * keys. Missing int keys default to 0.
      */
     @Override
@@ -540,18 +540,18 @@ public class ChartReportFragment extends BaseFragment implements AdapterView.OnI
                 || columnType == 3
                 || columnType == 23
                 || columnType == 22) {
-                // Only ReportData2 and MultiItemList are accepted. Any other type leaves
+                // Only ObjectKpiReport and MultiItemList are accepted. Any other type leaves
                 // dynamicReportData null, and onCreateView then throws.
                 BaseList model = (BaseList) bundle.getSerializable("dynamicReportData");
-                if (model instanceof ReportData2) {
-                    dynamicReportData = (ReportData2) model;
+                if (model instanceof ObjectKpiReport) {
+                    dynamicReportData = (ObjectKpiReport) model;
                 } else if (model instanceof MultiItemList) {
                     dynamicReportData = (MultiItemList) model;
                 }
                 kpiColumns = (ArrayList<ReportPeriod>) bundle.getSerializable("dynamicObjectColumn");
             } else {
                 columnObjects = (ArrayList<RowObject>) bundle.getSerializable("dynamicObjectColumn");
-                reportData = (ReportData2) bundle.getSerializable("dynamicReportData");
+                reportData = (ObjectKpiReport) bundle.getSerializable("dynamicReportData");
             }
         }
     }

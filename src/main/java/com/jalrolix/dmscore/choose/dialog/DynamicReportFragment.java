@@ -15,7 +15,7 @@ import com.jalrolix.dmscore.model.ReportRowItem;
 import com.jalrolix.dmscore.model.report.GroupReport;
 import com.jalrolix.dmscore.model.report.KpiReportCriteria;
 import com.jalrolix.dmscore.model.report.MultiItemList;
-import com.jalrolix.dmscore.model.report.ReportData2;
+import com.jalrolix.dmscore.model.report.ObjectKpiReport;
 import com.jalrolix.dmscore.model.report.ReportItemList;
 import com.jalrolix.dmscore.model.report.ReportPeriod;
 import com.jalrolix.dmscore.model.report.RowObject;
@@ -64,7 +64,7 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 	private ArrayList<RowObject> rowObjects = new ArrayList<>();
 	private ArrayList<RowObject> columnObjects = new ArrayList<>();
 	private ArrayList<ReportPeriod> columnObjectsDate = new ArrayList<>();
-	ReportData2 reportRowData = new ReportData2();
+	ObjectKpiReport reportRowData = new ObjectKpiReport();
 	MultiItemList reportDateRowData = new MultiItemList();
 	String fromDate = "";
 	String toDate = "";
@@ -324,8 +324,8 @@ public class DynamicReportFragment extends BaseFragment implements RowListener {
 					reportDateRowData.totalPage = lastPageTotal;
 				}
 				reportDateRowData.process();
-			} else if (e.data() instanceof ReportData2) {
-				reportRowData = (ReportData2) e.data();
+			} else if (e.data() instanceof ObjectKpiReport) {
+				reportRowData = (ObjectKpiReport) e.data();
 				if (!firstLoad) {
 					reportRowData.totalPage = lastPageTotal;
 				}

@@ -9,7 +9,7 @@ import com.jalrolix.dmscore.model.ChartPoint;
 import com.jalrolix.dmscore.model.ReportRowItem;
 import com.jalrolix.dmscore.model.report.GroupReport;
 import com.jalrolix.dmscore.model.report.MultiItemList;
-import com.jalrolix.dmscore.model.report.ReportData2;
+import com.jalrolix.dmscore.model.report.ObjectKpiReport;
 import com.jalrolix.dmscore.model.report.ReportItemList;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DebugLog;
@@ -80,7 +80,7 @@ public class KpiInDateDao extends BaseDao {
         return 0;
     }
 
-    public ReportData2 getObjectKpiReport(int reportTemplateId, Bundle bundle) {
+    public ObjectKpiReport getObjectKpiReport(int reportTemplateId, Bundle bundle) {
         int total = getKpiTotalByObject(reportTemplateId, bundle);
         // row type: 11 shop, 8/9 staff, 7 customer
         int typeRowId = bundle.getInt("typeRowId", 0);
@@ -95,7 +95,7 @@ public class KpiInDateDao extends BaseDao {
         int idKpi = bundle.getInt("kpiId");
         int typeKpiID = bundle.getInt("typeKpiID");
         String orderby = bundle.getString("order", "");
-        ReportData2 info = new ReportData2();
+        ObjectKpiReport info = new ObjectKpiReport();
         StringBuffer sql = new StringBuffer();
         ArrayList<String> params = new ArrayList<>();
         sql.append("	SELECT	");
@@ -397,7 +397,7 @@ public class KpiInDateDao extends BaseDao {
         int idKpi = bundle.getInt("kpiId");
         String orderby = bundle.getString("order", "");
         boolean quantityOrder = bundle.getBoolean("quantityOrder", true);
-        ReportData2 info = new ReportData2();
+        ObjectKpiReport info = new ObjectKpiReport();
         StringBuffer countSql = new StringBuffer();
         StringBuffer sql = new StringBuffer();
         ArrayList<String> params = new ArrayList<>();

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /** A page of a KPI report by object: one group (row) per staff member, shop or customer. */
-public class ReportData2 extends BaseList implements Serializable {
+public class ObjectKpiReport extends BaseList implements Serializable {
     private static final long serialVersionUID = 1L;
     public ArrayList<GroupReport> items = new ArrayList<>();
     /** The groups the screens draw: the same list as items. */
