@@ -537,7 +537,7 @@ public class RequestController extends BaseController {
         data.statuses = SqlUtils.getInstance().getStaffType2();
         data.categories = SqlUtils.getInstance().listCategories();
         data.products = SqlUtils.getInstance().getListByCode(productCat);
-        // its screens read the lists as a ReportData3: shops, categories (by code), sub-categories
+        // its screens read the lists as a ReportHeaderData: shops, categories (by code), sub-categories
         data.totals = data.shops;
         data.rowItems = new ArrayList<>();
         for (String code : data.categories) {
@@ -2081,7 +2081,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getProductSubCategories(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        com.jalrolix.dmscore.model.report.ReportData3 data = SqlUtils.getInstance().getProductSubCategories(bundle.getString("product cat"));
+        com.jalrolix.dmscore.model.report.ReportHeaderData data = SqlUtils.getInstance().getProductSubCategories(bundle.getString("product cat"));
         return new ResponseEvent(threadState, data, 200, "");
     }
 

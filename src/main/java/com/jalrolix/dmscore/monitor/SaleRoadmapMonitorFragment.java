@@ -22,7 +22,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ScreenCode;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.ShopTable;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.report.ShopItem;
 import com.jalrolix.dmscore.model.report.ShopListResponse;
 import com.jalrolix.dmscore.model.report.ShopPage;
@@ -65,7 +65,7 @@ public class SaleRoadmapMonitorFragment extends BaseFragment implements RowListe
 	private static final int MENU_TBHV_VIEW_POSITION = 4;
 	private static final int MENU_TBHV_TIMEKEEPING = 5;
 	private static final int MENU_TBHV_ON_ROUTE = 6;
-	private ReportData3 shopList;
+	private ReportHeaderData shopList;
 	private ShopListResponse roadmapData;
 	private ShopListResponse visitedData;
 	private ShopListResponse notVisitedData;
@@ -252,7 +252,7 @@ public class SaleRoadmapMonitorFragment extends BaseFragment implements RowListe
 		switch (state.requestCode) {
 			// shop list for the spinner
 			case 442:
-				shopList = (ReportData3) event.getPayload();
+				shopList = (ReportHeaderData) event.getPayload();
 				fillShopSpinner();
 				break;
 			// staff roadmap of the selected shop

@@ -15,7 +15,7 @@ import com.jalrolix.dmscore.global.ScreenCode;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.StaffDTO;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.report.ShopItem;
 import com.jalrolix.dmscore.model.report.ShopListResponse;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
@@ -63,7 +63,7 @@ public class StaffPositionFragment extends MapFragment2 implements
     private boolean staffSelected = false;
     public ShopListResponse staffPositions;
     private ShopListResponse positionList;
-    private ReportData3 shopList;
+    private ReportHeaderData shopList;
     private double lastLat;
     private double lastLng;
     private double myLat;
@@ -157,7 +157,7 @@ public class StaffPositionFragment extends MapFragment2 implements
             // the first shop straight away; with no shops both spinners are hidden.
             case 442:
                 // shop list
-                shopList = (ReportData3) e.getData();
+                shopList = (ReportHeaderData) e.getData();
                 Vector<SpinnerItem> dataShop = new Vector<>();
                 for (int i = 0, sz = shopList.totals.size(); i < sz; i++) {
                     ShopTable shop = shopList.totals.get(i);

@@ -16,7 +16,7 @@ import com.jalrolix.dmscore.model.report.SalesOrder;
 import com.jalrolix.dmscore.model.report.AdjustmentRecord;
 import com.jalrolix.dmscore.model.report.OrderData;
 import com.jalrolix.dmscore.model.report.ProductDetailHolder;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
@@ -86,8 +86,8 @@ public class OrderProductDao extends BaseDao {
     }
 
     /** Code 481: the sub-categories of the products of the category with this code (all when empty). */
-    public ReportData3 getSubCategories(String categoryCode) {
-        ReportData3 data = new ReportData3();
+    public ReportHeaderData getSubCategories(String categoryCode) {
+        ReportHeaderData data = new ReportHeaderData();
         data.columnItems = getCategories(2, categoryCode);
         return data;
     }

@@ -1148,7 +1148,7 @@ public class SqlUtils {
     }
 
     /** Code 481: the sub-categories of the products of a category. */
-    public com.jalrolix.dmscore.model.report.ReportData3 getProductSubCategories(String categoryCode) {
+    public com.jalrolix.dmscore.model.report.ReportHeaderData getProductSubCategories(String categoryCode) {
         return new OrderProductDao(getDatabase()).getSubCategories(categoryCode);
     }
 

@@ -12,7 +12,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.report.ComboboxData;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.SaleActionHandler;
@@ -45,7 +45,7 @@ public class DisplayPromotionListFragment extends BaseFragment implements View.O
     private DMSTableView tableView;
     private Spinner departmentSpinner;
     private Spinner typeSpinner;
-    private ReportData3 lastData;
+    private ReportHeaderData lastData;
     private ComboboxData lastResponse;
     private int totalPages;
     private List<SpinnerItem> departmentList = null;
@@ -56,7 +56,7 @@ public class DisplayPromotionListFragment extends BaseFragment implements View.O
     private int pageNumber = -1;
 
     // Builds the filter lists once (with an "all" entry first) and fills both spinners
-    private void populateSpinners(ReportData3 data) {
+    private void populateSpinners(ReportHeaderData data) {
         // Lists are built only while either is null, so later responses reuse them; clearing
         // typeList forces a rebuild.
         if (departmentList == null || typeList == null) {
@@ -220,7 +220,7 @@ public class DisplayPromotionListFragment extends BaseFragment implements View.O
                     tableView.getPagingControl().setCurrentPage(1);
                 }
                 this.lastResponse = ((ComboboxData) response.getModelData());
-                ReportData3 data = lastResponse.getReportData();
+                ReportHeaderData data = lastResponse.getReportData();
                 // Spinners are refilled only when the response carries filter data; the rows are
                 // rendered either way.
                 if (data != null) {

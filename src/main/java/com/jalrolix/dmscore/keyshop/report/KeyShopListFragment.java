@@ -20,7 +20,7 @@ import com.jalrolix.dmscore.model.DataRecord;
 import com.jalrolix.dmscore.model.ItemListRecord;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.NamedGroup;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.report.ShopInfo;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.listener.ItemClickListener;
@@ -46,7 +46,7 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
     KeyShopDetailView keyShopDetailView;
 
     private Spinner unitSpinner;
-    private ReportData3 unitList;
+    private ReportHeaderData unitList;
 
     LinearLayout headerLayout;
     ItemListRecord keyShopPage;
@@ -92,7 +92,7 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
         int code = e.getRequest().requestCode;
         switch (code) {
             case 442: {
-                ReportData3 res = (ReportData3) e.getData();
+                ReportHeaderData res = (ReportHeaderData) e.getData();
                 if (res != null) {
                     this.unitList = res;
                     populateUnitSpinner();

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ComboboxData implements Serializable {
     public List<com.jalrolix.dmscore.model.DisplayProgram> items = new ArrayList<>();
-    public ReportData3 reportData;
+    public ReportHeaderData reportData;
     public int total;
 
     public List<com.jalrolix.dmscore.model.DisplayProgram> getItems() {
@@ -21,7 +21,7 @@ public class ComboboxData implements Serializable {
         return total;
     }
 
-    public ReportData3 getReportData() {
+    public ReportHeaderData getReportData() {
         return reportData;
     }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * The filter lists of a report screen (request 442 answers with one; its screens read it as a
- * ReportData3 or ShopListData: the shops as totals, the product categories as rowItems, their
+ * ReportHeaderData or ShopListData: the shops as totals, the product categories as rowItems, their
  * sub-categories as columnItems) and a programme's progress by staff.
  */
 public class ProgramStaffData extends ShopListData implements Serializable {

@@ -9,16 +9,16 @@ import com.jalrolix.dmscore.model.DisplayProgram;
  * is not computed from the rows.
  */
 public class ReportData4 {
-    ReportData3 header;
+    ReportHeaderData header;
     List<DisplayProgram> rows;
     int total;
 
     /**
-     * The getter method for header ReportData3 type
+     * The getter method for header ReportHeaderData type
      *
      * @return header
      */
-    public ReportData3 getHeader() {
+    public ReportHeaderData getHeader() {
         return header;
     }
 
@@ -40,7 +40,7 @@ public class ReportData4 {
         return total;
     }
 
-    public void setHeader(ReportData3 header) {
+    public void setHeader(ReportHeaderData header) {
         this.header = header;
     }
 

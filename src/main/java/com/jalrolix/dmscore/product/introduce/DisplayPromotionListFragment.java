@@ -13,7 +13,7 @@ import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.ComboboxData;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.listener.ItemClickListener;
@@ -48,7 +48,7 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
     public static final int MENU_PRODUCT = 2;
     public static final int MENU_OFFICE_DOCUMENT = 3;
     private DMSTableView promotionTable;
-    private ReportData3 data;
+    private ReportHeaderData data;
     private List<SpinnerItem> departmentList = null;
     private List<SpinnerItem> typeList = null;
     private List<SpinnerItem> statusList = null;
@@ -275,7 +275,7 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
             // Init data feeds the three spinners. Setting their adapters fires onItemSelected,
             // which makes the first list request.
             case 442:
-                ReportData3 response = (ReportData3) event.getData();
+                ReportHeaderData response = (ReportHeaderData) event.getData();
                 if (null != response) {
                     data = response;
                     refreshSpinners();

@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.ItemBundle;
 import com.jalrolix.dmscore.model.Product;
 import com.jalrolix.dmscore.model.ShopTable;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
@@ -50,7 +50,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	private EditText productCodeInput;
 	private Button searchButton;
 
-	private ReportData3 filterData = new ReportData3();
+	private ReportHeaderData filterData = new ReportHeaderData();
 	private int categoryIndex;
 	private Spinner categorySpinner;
 	private int subCategoryIndex;
@@ -336,7 +336,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
 		case 481: {
 
-			ReportData3 data = (ReportData3) result.getData();
+			ReportHeaderData data = (ReportHeaderData) result.getData();
 			filterData.columnItems = data.columnItems;
 
 			// The sub-category list has been replaced, so the old sub-category filter no longer
@@ -347,7 +347,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 		}
 		case 442: {
 
-			ReportData3 data = (ReportData3) result.getData();
+			ReportHeaderData data = (ReportHeaderData) result.getData();
 
 			filterData.rowItems = data.rowItems;
 			filterData.totals = data.totals;

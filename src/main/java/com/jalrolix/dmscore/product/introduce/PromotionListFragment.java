@@ -17,7 +17,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.PromotionProgram;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.PromotionListData;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.StringUtils;
@@ -44,7 +44,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     private DMSTableView table;
     private Spinner shopSpinner;
 
-    private ReportData3 shopList;
+    private ReportHeaderData shopList;
 
     TextView headerTitleView, headerSttView, headerCodeView, headerNameView, headerDateView;
     PromotionListData promotionList;
@@ -298,7 +298,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     public void handleResponseData(ResponseEvent event) {
         switch (event.getRequest().requestCode) {
             case 442: {
-                ReportData3 totalList = (ReportData3) event.getData();
+                ReportHeaderData totalList = (ReportHeaderData) event.getData();
 
                 if (totalList != null) {
                     shopList = totalList;

@@ -13,7 +13,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.model.report.ObjectInfo;
 import com.jalrolix.dmscore.model.report.ReportData;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
@@ -42,7 +42,7 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 	TextView progressView;
 	private DMSTableView reportTable;
 	private Spinner shopSpinner;
-	private ReportData3 shopList;
+	private ReportHeaderData shopList;
 	int saleRoute;
 	public boolean firstLoad = true;
 	private ReportData summary = new ReportData();
@@ -210,7 +210,7 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 	public void handleResponseData(ResponseEvent event) {
 		switch (event.getActionEvent().requestCode) {
 		case 442:
-			ReportData3 tmpShopList = (ReportData3) event.getModelData();
+			ReportHeaderData tmpShopList = (ReportHeaderData) event.getModelData();
 			if (tmpShopList != null) {
 				this.shopList = tmpShopList;
 				fillShopSpinner();

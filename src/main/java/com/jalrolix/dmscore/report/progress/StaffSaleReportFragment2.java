@@ -14,7 +14,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.ObjectInfo;
 import com.jalrolix.dmscore.model.ShopTable;
 import com.jalrolix.dmscore.model.report.ReportData;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.db.dao.CatalogData;
 import com.jalrolix.dmscore.navigation.ScreenNavigator;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
@@ -51,7 +51,7 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
     TextView tvProgress;
     private DMSTableView tbReportCatAmount;
     private Spinner spShop;
-    private ReportData3 shopList;
+    private ReportHeaderData shopList;
     int saleRoute;
     public boolean firstLoad = true;
     private ReportData summary = new ReportData();
@@ -257,7 +257,7 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
             }
             break;
             case 442:
-                ReportData3 listData = (ReportData3) e.getModelData();
+                ReportHeaderData listData = (ReportHeaderData) e.getModelData();
                 if (listData != null) {
                     shopList = listData;
                     populateShopSpinner();

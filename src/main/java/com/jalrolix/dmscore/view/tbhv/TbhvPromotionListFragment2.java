@@ -14,7 +14,7 @@ import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.DisplayProgram;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.report.ReportData4;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
@@ -46,7 +46,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
     private int savedPage;
     private Spinner salePathSpinner;
     // mang mat hang nganh hang
-    private ReportData3 cachedResult;
+    private ReportHeaderData cachedResult;
     private ReportData4 currentResponse;
     private TextView salePathLabel;
     private final int actionImageSearch = 4;
@@ -133,7 +133,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
     }
     //mang mat hang trong Combobox Nganh Hang
 
-    private void setupDepartSpinner(ReportData3 data) {
+    private void setupDepartSpinner(ReportHeaderData data) {
         String[] departDisplayArray;
         if (departList == null) {
             departList = new ArrayList<SpinnerItem>();
@@ -197,7 +197,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
                     promotionTable.getPagingControl().setCurrentPage(1);
                 }
                 currentResponse = (ReportData4) event.getData();
-                ReportData3 headerData = currentResponse.getHeader();
+                ReportHeaderData headerData = currentResponse.getHeader();
                 if (headerData != null) {
                     cachedResult = headerData;
                     setupDepartSpinner(headerData);

@@ -33,7 +33,7 @@ import com.jalrolix.dmscore.model.report.OrderLine;
 import com.jalrolix.dmscore.model.report.ProductDetailHolder;
 import com.jalrolix.dmscore.model.report.Programme;
 import com.jalrolix.dmscore.model.report.PromotionItem;
-import com.jalrolix.dmscore.model.report.ReportData3;
+import com.jalrolix.dmscore.model.report.ReportHeaderData;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.ActionNavigator;
 import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
@@ -816,7 +816,7 @@ public class ProductPickerFragment extends BaseFragment
 		case 669:
 			break;
 		case 481:{
-			ReportData3 productRes = (ReportData3) event.getData();
+			ReportHeaderData productRes = (ReportHeaderData) event.getData();
 			productFilterData.subCategories = productRes.columnItems;
 			bindSubCategorySpinner();
 			// After the sub-categories arrive, a search runs with the category just chosen.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Holds report header, row and column items plus totals; every list starts null until assigned.
  */
-public class ReportData3 implements Serializable {
+public class ReportHeaderData implements Serializable {
     private static final long serialVersionUID = 7596321589292684289L;
     public ArrayList<SpinnerItem> headerItems = null;
     public ArrayList<SpinnerItem> rowItems = null;
