@@ -56,7 +56,7 @@ import com.jalrolix.dmscore.model.report.KpiListResponse;
 import com.jalrolix.dmscore.model.report.KpiReportCriteria;
 import com.jalrolix.dmscore.model.report.OrderTransfer;
 import com.jalrolix.dmscore.model.report.PlanSummary;
-import com.jalrolix.dmscore.model.report.ReportData4;
+import com.jalrolix.dmscore.model.report.DisplayProgramPage;
 import com.jalrolix.dmscore.model.report.CabinetStaffResponse;
 import com.jalrolix.dmscore.model.report.ComboboxData;
 import com.jalrolix.dmscore.model.report.CustomerRouteItem;
@@ -1887,7 +1887,7 @@ public class RequestController extends BaseController {
      */
     public ResponseEvent getDisplayProgramGroups(ThreadState threadState) throws Exception {
         Bundle bundle = (Bundle) threadState.data;
-        ReportData4 data = SqlUtils.getInstance().getDisplayProgramGroups(bundle);
+        DisplayProgramPage data = SqlUtils.getInstance().getDisplayProgramGroups(bundle);
         return new ResponseEvent(threadState, data, 200, "");
     }
 

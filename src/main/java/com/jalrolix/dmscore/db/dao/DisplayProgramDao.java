@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.jalrolix.dmscore.model.BaseEntity;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.report.ComboboxData;
-import com.jalrolix.dmscore.model.report.ReportData4;
+import com.jalrolix.dmscore.model.report.DisplayProgramPage;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
@@ -961,7 +961,7 @@ public class DisplayProgramDao extends BaseDao {
     /**
      * lay cac chuong trinh trung bay theo don vi
      */
-    public ReportData4 searchProgramsGrouped(Bundle data) throws Exception {
+    public DisplayProgramPage searchProgramsGrouped(Bundle data) throws Exception {
         String staffId_shopId = data.getString("shopId");
         String page = data.getString("page");
         String departDisplay = data.getString("departDisplay");
@@ -1041,7 +1041,7 @@ public class DisplayProgramDao extends BaseDao {
         String stringQuery = sql.toString() + " " + page;
         Cursor c = null;
         Cursor cTmp = null;
-        ReportData4 result = new ReportData4();
+        DisplayProgramPage result = new DisplayProgramPage();
         List<DisplayProgram> models = new ArrayList<DisplayProgram>();
         result.setRows(models);
         try {

@@ -50,7 +50,7 @@ import com.jalrolix.dmscore.model.report.PlanSummary;
 import com.jalrolix.dmscore.model.report.ProblemItem;
 import com.jalrolix.dmscore.model.report.PromotionListData;
 import com.jalrolix.dmscore.model.report.ProductItem;
-import com.jalrolix.dmscore.model.report.ReportData4;
+import com.jalrolix.dmscore.model.report.DisplayProgramPage;
 import com.jalrolix.dmscore.training.model.CustomerVisitReport;
 import com.jalrolix.dmscore.training.model.TrainingHistoryData;
 import com.jalrolix.dmscore.model.DisplayProgram;
@@ -731,7 +731,7 @@ public class SqlUtils {
     // ---- report screens: KPI templates, key shop, sales and surveys ----
 
     /** Code 189: the display programmes of the shop ("shopId") grouped by department. */
-    public ReportData4 getDisplayProgramGroups(Bundle bundle) throws Exception {
+    public DisplayProgramPage getDisplayProgramGroups(Bundle bundle) throws Exception {
         return new DisplayProgramDao(getDatabase()).searchProgramsGrouped(bundle);
     }
 

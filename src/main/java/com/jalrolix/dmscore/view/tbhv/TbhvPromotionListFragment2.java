@@ -15,7 +15,7 @@ import com.jalrolix.dmscore.listener.ItemClickListener;
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.DisplayProgram;
 import com.jalrolix.dmscore.model.report.ReportHeaderData;
-import com.jalrolix.dmscore.model.report.ReportData4;
+import com.jalrolix.dmscore.model.report.DisplayProgramPage;
 import com.jalrolix.dmscore.model.report.SpinnerItem;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.util.AccessCodes.ActionCode;
@@ -47,7 +47,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
     private Spinner salePathSpinner;
     // mang mat hang nganh hang
     private ReportHeaderData cachedResult;
-    private ReportData4 currentResponse;
+    private DisplayProgramPage currentResponse;
     private TextView salePathLabel;
     private final int actionImageSearch = 4;
     private List<SpinnerItem> departList = null;// mang
@@ -65,7 +65,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
      * Rebuilds the table from one page of results. Does nothing when data or its rows are null, so
      * a failed or empty request must pass an empty list rather than null to clear the table.
      */
-    private void renderPromotions(ReportData4 data) {
+    private void renderPromotions(DisplayProgramPage data) {
         int currentPage;
         if (data != null && data.getRows() != null) {
             promotionTable.clearRows();
@@ -172,7 +172,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
                 // For status 11 the table is cleared through an empty result with total 0, so the
                 // user sees the empty view.
                 if (actionEvent.requestCode == 11) {
-                    ReportData4 emptyData = new ReportData4();
+                    DisplayProgramPage emptyData = new DisplayProgramPage();
                     emptyData.setRows(new ArrayList<DisplayProgram>());
                     emptyData.setTotal(0);
                     renderPromotions(emptyData);
@@ -196,7 +196,7 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
                     promotionTable.getPagingControl().totalPages = -1;
                     promotionTable.getPagingControl().setCurrentPage(1);
                 }
-                currentResponse = (ReportData4) event.getData();
+                currentResponse = (DisplayProgramPage) event.getData();
                 ReportHeaderData headerData = currentResponse.getHeader();
                 if (headerData != null) {
                     cachedResult = headerData;

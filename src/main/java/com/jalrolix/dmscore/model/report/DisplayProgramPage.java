@@ -8,7 +8,7 @@ import com.jalrolix.dmscore.model.DisplayProgram;
  * Groups a report header, its display program rows and a total. The total is stored on its own and
  * is not computed from the rows.
  */
-public class ReportData4 {
+public class DisplayProgramPage {
     ReportHeaderData header;
     List<DisplayProgram> rows;
     int total;
