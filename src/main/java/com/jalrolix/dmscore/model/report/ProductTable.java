@@ -9,9 +9,9 @@ import java.util.ArrayList;
 public class ProductTable implements Serializable {
 
     private static final long serialVersionUID = -4608777736056082246L;
-    public ArrayList<ReportItem2> products = new ArrayList<ReportItem2>();
+    public ArrayList<StaffPlanProgress> products = new ArrayList<StaffPlanProgress>();
     public ArrayList<String> codes;
-    public ReportItem2 selectedProduct = new ReportItem2();
+    public StaffPlanProgress selectedProduct = new StaffPlanProgress();
     public int count = 0;
     public int pageIndex = 0;
     public double totalAmount = 0.0;
@@ -22,8 +22,8 @@ public class ProductTable implements Serializable {
      */
     public ProductTable() {
         super();
-        products = new ArrayList<ReportItem2>();
-        selectedProduct = new ReportItem2();
+        products = new ArrayList<StaffPlanProgress>();
+        selectedProduct = new StaffPlanProgress();
         codes = new ArrayList<String>();
     }
 }

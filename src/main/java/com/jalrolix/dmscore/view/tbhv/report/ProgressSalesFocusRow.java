@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.PlanProgress;
-import com.jalrolix.dmscore.model.report.ReportItem2;
+import com.jalrolix.dmscore.model.report.StaffPlanProgress;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.kirin.R;
@@ -35,7 +35,7 @@ public class ProgressSalesFocusRow extends TableRow implements View.OnClickListe
 	public static final int ACTION_STAFF_NAME = 1;
 
 	protected RowListener rowListener;
-	ReportItem2 rowData;
+	StaffPlanProgress rowData;
 	/**
 	 * Holds the constructor's isTotal flag. When true, the row is a total row: it has no name or
 	 * code cells, and its figures are drawn in bold.
@@ -89,7 +89,7 @@ public class ProgressSalesFocusRow extends TableRow implements View.OnClickListe
 	/**
 	 * Cap nhat du lieu cho row
 	 */
-	public void bindRow(double targetPercent, ReportItem2 rowData) {
+	public void bindRow(double targetPercent, StaffPlanProgress rowData) {
 		this.rowData = rowData;
 		if (!isSalesFocus) {
 			staffNameView.setText(rowData.name);

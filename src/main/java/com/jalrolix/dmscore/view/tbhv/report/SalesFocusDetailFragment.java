@@ -16,7 +16,7 @@ import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.report.ProductTable;
-import com.jalrolix.dmscore.model.report.ReportItem2;
+import com.jalrolix.dmscore.model.report.StaffPlanProgress;
 import com.jalrolix.dmscore.navigation.TbhvActionHandler;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.ColorUtils;
@@ -59,11 +59,11 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 
 	public boolean isDataRefreshed = false;
 	private ProductTable reportData = new ProductTable();
-	ReportItem2 selectedItem = new ReportItem2();
+	StaffPlanProgress selectedItem = new StaffPlanProgress();
 
 	private ProductTable detailData = new ProductTable();
-	List<ReportItem2> shopList = new ArrayList<ReportItem2>();
-	List<ReportItem2> staffList = new ArrayList<ReportItem2>();
+	List<StaffPlanProgress> shopList = new ArrayList<StaffPlanProgress>();
+	List<StaffPlanProgress> staffList = new ArrayList<StaffPlanProgress>();
 
 	private int selectedShopIndex = -1;
 
@@ -138,7 +138,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 		
 		int size = reportData.products.size();
 		for (int i = 0; i < size; i++) {
-			ReportItem2 item = reportData.products.get(i);
+			StaffPlanProgress item = reportData.products.get(i);
 			if(item.shopId == shopId){
 				if(staffList != null) {
 					staffList.add(item);
@@ -217,7 +217,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 		for (int i = 0; i < size; i++) {
 			ProgressSalesFocusRow row = new ProgressSalesFocusRow(tbhvActivity, 
 					tableView, false, true);
-			ReportItem2 item = detailData.products.get(i);
+			StaffPlanProgress item = detailData.products.get(i);
 			row.bindRow(reportData.totalAmount, item);
 			listData.add(row);
 		}
@@ -378,7 +378,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 			preselectStaff = getArguments().getBoolean("selectedGSNPPBeforeScreen");
 			
 			if(getArguments().getSerializable("reportProgressIndexSaleFocus") != null) {
-				selectedItem = (ReportItem2) getArguments().getSerializable("reportProgressIndexSaleFocus");
+				selectedItem = (StaffPlanProgress) getArguments().getSerializable("reportProgressIndexSaleFocus");
 			}
 			
 		}
@@ -420,7 +420,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 				if(this.selectedShopIndex != pos) {
 					this.selectedShopIndex = pos;
 					selectedStaffIndex = -1;
-					ReportItem2 item = shopList.get(pos);
+					StaffPlanProgress item = shopList.get(pos);
 					populateStaffSpinner(item.shopId);
 				}
 			}
@@ -473,7 +473,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 			
 			int size = reportData.products.size();
 			for (int i = 0; i < size; i++) {
-				ReportItem2 item = reportData.products.get(i);
+				StaffPlanProgress item = reportData.products.get(i);
 				if(shopList != null) {
 					boolean found = false;
 					int childSize = shopList.size();
@@ -497,7 +497,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 	public int findStaffIndex() {
 		int size = staffList.size();
 		for(int i = 0; i < size; i++) {
-			ReportItem2 item = staffList.get(i);
+			StaffPlanProgress item = staffList.get(i);
 			if(item.staffId == selectedItem.staffId) {
 				return i;
 			}
@@ -509,7 +509,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 	public int findShopIndex() {
 		int size = shopList.size();
 		for(int i = 0; i < size; i++) {
-			ReportItem2 item = shopList.get(i);
+			StaffPlanProgress item = shopList.get(i);
 			if(item.shopId == selectedItem.shopId) {
 				return i;
 			}

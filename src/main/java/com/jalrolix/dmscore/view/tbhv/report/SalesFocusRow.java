@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.PlanProgress;
-import com.jalrolix.dmscore.model.report.ReportItem2;
+import com.jalrolix.dmscore.model.report.StaffPlanProgress;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.StringUtils;
@@ -39,7 +39,7 @@ public class SalesFocusRow extends TableRow implements View.OnClickListener {
 	TextView staffCodeView;
 
 	protected RowListener rowListener;
-	ReportItem2 rowData;
+	StaffPlanProgress rowData;
 	boolean isSalesFocus = false;
 	boolean showNameAsTitle = false;
 	public SalesFocusRow(Context context, View parent, boolean isSalesFocus, boolean showNameAsTitle) {
@@ -88,7 +88,7 @@ public class SalesFocusRow extends TableRow implements View.OnClickListener {
 	 * Adds one plan cell per plan in the item; totalProgress is the benchmark percentage used to
 	 * colour each sold percentage.
 	 */
-	public void bindRow(double totalProgress, ReportItem2 item) {
+	public void bindRow(double totalProgress, StaffPlanProgress item) {
 		rowData = item;
 		// The staff text is only set on non-summary rows, since the summary row hides those views.
 		if(!isSalesFocus) {

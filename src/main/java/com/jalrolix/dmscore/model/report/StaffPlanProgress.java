@@ -3,7 +3,7 @@ package com.jalrolix.dmscore.model.report;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class ReportItem2 implements Serializable {
+public class StaffPlanProgress implements Serializable {
     public long shopId;
     public String staffCode;
     public String staffName;
