@@ -97,7 +97,7 @@ import com.jalrolix.dmscore.model.report.ShopListResponse;
 import com.jalrolix.dmscore.model.report.ProblemPageResult;
 import com.jalrolix.dmscore.model.view.StaffListData;
 import com.jalrolix.dmscore.model.report.ShopPage;
-import com.jalrolix.dmscore.model.report.ReportSelection2;
+import com.jalrolix.dmscore.model.report.FeedbackChange;
 import com.jalrolix.dmscore.model.report.AccSaleProgReport;
 import com.jalrolix.dmscore.model.report.StaffTrainResult;
 import com.jalrolix.dmscore.model.report.StatusGroups;
@@ -1289,7 +1289,7 @@ public class RequestController extends BaseController {
             // For each staff review of type 0 a new log id is generated and a parameter vector is
             // built, but the vector is never sent. The request state keeps the log id posted
             // above.
-            for (ReportSelection2 cData : data.staffs) {
+            for (FeedbackChange cData : data.staffs) {
                 if (cData.type == 0) {
                     String guiLogId = DialogUtils.generateLogId();
                     Vector listInsertParamGui = new Vector<>();

@@ -170,7 +170,7 @@ public class FeedbackDao extends BaseDao {
         android.database.Cursor c = rawQuery("SELECT * FROM FEEDBACK WHERE FEEDBACK_ID IN (SELECT FEEDBACK_ID FROM FEEDBACK_STAFF WHERE STAFF_ID = ?)", new String[] { staffId });
         try {
             while (c.moveToNext()) {
-                com.jalrolix.dmscore.model.report.ReportSelection2 item = new com.jalrolix.dmscore.model.report.ReportSelection2();
+                com.jalrolix.dmscore.model.report.FeedbackChange item = new com.jalrolix.dmscore.model.report.FeedbackChange();
                 item.type = 1;
                 item.load(c);
                 data.staffs.add(item);

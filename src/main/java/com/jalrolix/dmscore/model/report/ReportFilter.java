@@ -14,14 +14,14 @@ public class ReportFilter implements Serializable {
 
     private static final long serialVersionUID = 1L;
     public ArrayList<ReportProduct> products;
-    public ArrayList<ReportSelection2> staffs;
-    public ReportSelection2 selectedStaff = new ReportSelection2();
+    public ArrayList<FeedbackChange> staffs;
+    public FeedbackChange selectedStaff = new FeedbackChange();
     public boolean selectedAll = false;
 
     public ReportFilter() {
         super();
         products = new ArrayList<ReportProduct>();
-        staffs = new ArrayList<ReportSelection2>();
+        staffs = new ArrayList<FeedbackChange>();
     }
 
     /**
@@ -69,7 +69,7 @@ public class ReportFilter implements Serializable {
         }
         int staffCount = staffs.size();
         for (i = 0; i < staffCount; i++) {
-            ReportSelection2 item = staffs.get(i);
+            FeedbackChange item = staffs.get(i);
             // Type 0 inserts, 1 updates and 2 deletes; any other type is skipped.
             if (item.type == 0) {
                 selection.add(item.staff.toInsertParams());

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Wraps a Feedback record with a type code that ReportFilter uses to choose insert (0), update (1)
  * or delete (2).
  */
-public class ReportSelection2 implements Serializable {
+public class FeedbackChange implements Serializable {
     private static final long serialVersionUID = -851391173050248319L;
 
     public int type = 0;
