@@ -14,7 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.jalrolix.dmscore.model.report.SalesReport;
-import com.jalrolix.dmscore.model.report.SelectableItem2;
+import com.jalrolix.dmscore.model.report.ChoiceItem;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
@@ -59,7 +59,7 @@ public class CustomerFormView extends LinearLayout implements AdapterView.OnItem
     private VNMEditTextClearable customerNameEdit;
     private boolean isEditable = false;
     CustomerMapFragment fragmentListener = null;
-    List<SelectableItem2> filteredPrograms = new ArrayList<>();
+    List<ChoiceItem> filteredPrograms = new ArrayList<>();
     boolean showAllTypes = true;
 
     public Button saveButton;
@@ -235,14 +235,14 @@ public class CustomerFormView extends LinearLayout implements AdapterView.OnItem
      * spinner keeps its old adapter when nothing is left.
      */
     int populateCustomerTypes(boolean includeInvalid) {
-        ArrayList<SelectableItem2> programList = model.programs;
+        ArrayList<ChoiceItem> programList = model.programs;
         int invalidIndex = -1;
         if(programList != null) {
             String[] listData;
             int size = programList.size();
             filteredPrograms.clear();
             for(int i = 0; i < size; i++) {
-                SelectableItem2 program = model.programs.get(i);
+                ChoiceItem program = model.programs.get(i);
                 // Skipping an item shifts every later position down by one, so spinner positions
                 // differ from model.programs indexes after that point.
                 if(!includeInvalid && program.itemType == 4) {

@@ -45,7 +45,7 @@ import com.jalrolix.dmscore.model.report.CustomerSummaryDTO;
 import com.jalrolix.dmscore.model.report.FridgeGroup;
 import com.jalrolix.dmscore.model.report.FridgeItem;
 import com.jalrolix.dmscore.model.report.SalesReport;
-import com.jalrolix.dmscore.model.report.SelectableItem2;
+import com.jalrolix.dmscore.model.report.ChoiceItem;
 import com.jalrolix.dmscore.model.report.file.FileItem;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.AppLogger2;
@@ -228,7 +228,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
 
     private boolean allowPhotoEdit = true;
 
-    List<SelectableItem2> filteredTypes = new ArrayList<>();
+    List<ChoiceItem> filteredTypes = new ArrayList<>();
 
     boolean typeFilterFlag = true;
 
@@ -820,7 +820,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
             int count = customerData.programs.size();
             filteredTypes.clear();
             for (int i = 0; i < count; i++) {
-                final SelectableItem2 programObj = customerData.programs.get(i);
+                final ChoiceItem programObj = customerData.programs.get(i);
 
                 // Entries of type 4 are excluded only when typeFlag is false.
                 if (!typeFlag && programObj.type == typeFour) {

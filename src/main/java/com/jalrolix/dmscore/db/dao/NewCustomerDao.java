@@ -249,13 +249,13 @@ public class NewCustomerDao extends BaseDao {
     public com.jalrolix.dmscore.model.report.SalesReport getCustomerForm(String customerId) {
         com.jalrolix.dmscore.model.report.SalesReport form = new com.jalrolix.dmscore.model.report.SalesReport();
         form.programs = new ArrayList<>();
-        form.programs.add(new com.jalrolix.dmscore.model.report.SelectableItem2());
+        form.programs.add(new com.jalrolix.dmscore.model.report.ChoiceItem());
         form.programs.get(0).name = "";
         Cursor c = rawQuery("SELECT CHANNEL_TYPE_ID, CHANNEL_TYPE_NAME FROM CHANNEL_TYPE WHERE TYPE = '3' AND STATUS = 1"
                 + " ORDER BY CHANNEL_TYPE_NAME", new String[0]);
         try {
             while (c.moveToNext()) {
-                com.jalrolix.dmscore.model.report.SelectableItem2 type = new com.jalrolix.dmscore.model.report.SelectableItem2();
+                com.jalrolix.dmscore.model.report.ChoiceItem type = new com.jalrolix.dmscore.model.report.ChoiceItem();
                 type.id = c.getInt(0);
                 type.name = c.getString(1);
                 form.programs.add(type);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Groups program entries under one level, with totalAmount as a whole-number sum.
  */
 public class DisplayProgramGroup extends BaseEntity {
-    public ArrayList<SelectableItem2> programs = new ArrayList<SelectableItem2>();
+    public ArrayList<ChoiceItem> programs = new ArrayList<ChoiceItem>();
     public int level;
     public long totalAmount;
 }

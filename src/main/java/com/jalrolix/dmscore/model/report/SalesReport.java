@@ -35,7 +35,7 @@ public class SalesReport implements Serializable {
     }
 
     public Customer dateRange;
-    public ArrayList<SelectableItem2> programs;
+    public ArrayList<ChoiceItem> programs;
     public ArrayList<DocumentType> products;
     public ArrayList<SalesReport.AreaItem> areas;
     public ArrayList<SalesReport.AreaItem> staffAreas;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * An item of a choice list on the customer forms.
  */
-public class SelectableItem2 implements Serializable {
+public class ChoiceItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public int id;
