@@ -77,7 +77,7 @@ public class ProgressDetailFragment extends BaseFragment implements
 
 	/**
 	 * Builds 7 columns, or 10 when prices are shown. The three extra price columns must match what
-	 * ProgressDateDetailRow2 renders.
+	 * ProgressDateCustomerRow renders.
 	 */
 	private void buildTableHeaders() {
 		ArrayList<String> tbHeader = new ArrayList<String>();
@@ -93,7 +93,7 @@ public class ProgressDetailFragment extends BaseFragment implements
 			tbHeader.add(StringUtils.getString(R.string.TEXT_ACTION));
 			tbHeader.add(StringUtils.getString(R.string.TEXT_HEADER_TABLE_APPROVED));
 		}
-		bindTableWithList(customerTable, new ProgressDateDetailRow2(this.activity, this, 0), tbHeader);
+		bindTableWithList(customerTable, new ProgressDateCustomerRow(this.activity, this, 0), tbHeader);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class ProgressDetailFragment extends BaseFragment implements
 			// appended after all item rows, so it is always last.
 			ProgressDateItem pdi = new ProgressData().new ProgressDateItem();
 			for (int i = 0, size = this.progressReport.detailList.size(); i < size; i++) {
-				ProgressDateDetailRow2 row = new ProgressDateDetailRow2(activity, this, 0);
+				ProgressDateCustomerRow row = new ProgressDateCustomerRow(activity, this, 0);
 				ProgressDetailItem item = this.progressReport.detailList.get(i);
 				// số thứ tự
 				item.rowNumber = String.valueOf(i + 1);
@@ -142,7 +142,7 @@ public class ProgressDetailFragment extends BaseFragment implements
 				pdi.orderCountDone += item.orderCountDone;
 			}
 			// bind data row total
-			ProgressDateDetailRow2 row = new ProgressDateDetailRow2(activity, this, 0);
+			ProgressDateCustomerRow row = new ProgressDateCustomerRow(activity, this, 0);
 			row.bindTotal(pdi);
 			this.customerTable.addRow(row);
 		} else {
@@ -318,7 +318,7 @@ public class ProgressDetailFragment extends BaseFragment implements
 		}
 		customerTable = (DMSTableView) v.findViewById(R.id.tbCusList);
 		customerTable.setListener(this);
-		bindTable(customerTable, new ProgressDateDetailRow2(this.activity, this, 0));
+		bindTable(customerTable, new ProgressDateCustomerRow(this.activity, this, 0));
 		// On first creation autoLoad is true, so the data is fetched here. The table is filled
 		// later in handleResponseData.
 		if (autoLoad)

@@ -14,7 +14,7 @@ import com.jalrolix.kirin.R;
 /**
  * view 1 dong cho bao cao tien do ban hang trong ngay cho GSNPP ASO
  */
-public class ProgressDateDetailRow2 extends TableRowView {
+public class ProgressDateCustomerRow extends TableRowView {
 	//cell
 	public TextView sttView;
 	public TextView codeView;
@@ -33,7 +33,7 @@ public class ProgressDateDetailRow2 extends TableRowView {
 	 */
 	ProgressReport.ProgressDetailItem item;
 
-	public ProgressDateDetailRow2(Context con,
+	public ProgressDateCustomerRow(Context con,
 								  ProgressDetailFragment listener, int level) {
 		// The weight is 1.5 when prices show and 1 otherwise; without prices the amount block is
 		// passed along with the plan cells, so the base class treats a different set of ids.
