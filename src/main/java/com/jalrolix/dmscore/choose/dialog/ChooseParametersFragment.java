@@ -94,7 +94,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 	private CustomerChoosePopup dlChooseStatus;
 	private ChooseUnitDialog dlChooseUnit;
 	private ReportChoosePopup dlChooseColumn;
-	private ChooseProductDialog2 dlChooseProduct;
+	private ChooseProductByCategoryDialog dlChooseProduct;
 	private ChooseProductDialog dlChooseProductByStaff;
 	KpiItem report;
 	private KpiReportCriteria cri = new KpiReportCriteria();
@@ -665,7 +665,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 		case 414:
 			response = (ProductGroup) event.getModelData();
 			if (dlChooseProduct == null) {
-				dlChooseProduct = new ChooseProductDialog2(activity, this, StringUtils.getString(R.string.TEXT_CHOOSE_PRODUCT),
+				dlChooseProduct = new ChooseProductByCategoryDialog(activity, this, StringUtils.getString(R.string.TEXT_CHOOSE_PRODUCT),
 						ROW_PRODUCT_CALLBACK_ID, ROW_CUSTOMER_CALLBACK_ID);
 			}
 			if (!dlChooseProduct.isShowing()) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Picker dialog for products. Filters are sent out as a six-slot string array, results come back
  * via showProducts, and the chosen rows are returned as the selections list.
  */
-public class ChooseProductDialog2 extends BaseDialog implements RowListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener {
+public class ChooseProductByCategoryDialog extends BaseDialog implements RowListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener {
     private VNMEditTextClearable productCodeInput;
     private VNMEditTextClearable productNameInput;
     private Button searchButton;
@@ -66,7 +66,7 @@ public class ChooseProductDialog2 extends BaseDialog implements RowListener, Ada
     private ArrayList<RowObject> selections;
     private ArrayList<CategoryItem> subCategoryItems;
 
-    public ChooseProductDialog2(Context context, BaseFragment baseFragment, CharSequence charSequence, int requestCode, int resultCode) {
+    public ChooseProductByCategoryDialog(Context context, BaseFragment baseFragment, CharSequence charSequence, int requestCode, int resultCode) {
         super(context, baseFragment, charSequence);
         View view = setContentLayout(R.layout.layout_choose_product_dialog);
         this.requestCode = requestCode;
