@@ -103,7 +103,7 @@ public class ReportChoosePopup extends BaseDialog implements
 
     @Override
     public void onRowAction(int action, View view, Object data) {
-        // 421 comes from ReportRowView2; the "all in page" box is ticked only when every item in
+        // 421 comes from ReportPeriodRow; the "all in page" box is ticked only when every item in
         // the whole list is checked.
         if (action == 421) {
             int total = 0;
@@ -191,7 +191,7 @@ public class ReportChoosePopup extends BaseDialog implements
 
                 final ReportPeriod r = reportItems.get(i);
 
-                ReportRowView2 row = new ReportRowView2(activity, this);
+                ReportPeriodRow row = new ReportPeriodRow(activity, this);
                 // Takes the flag of the first item with the same id, so duplicates show as one
                 // state.
                 for (ReportPeriod reportPeriod : reportItems) {

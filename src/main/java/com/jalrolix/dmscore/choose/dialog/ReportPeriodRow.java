@@ -15,7 +15,7 @@ import com.jalrolix.kirin.R;
  * Table row for one report period; ticking the box updates the ReportPeriod and reports action 421
  * to the listener.
  */
-public class ReportRowView2 extends TableRowView implements View.OnClickListener {
+public class ReportPeriodRow extends TableRowView implements View.OnClickListener {
 
     TextView tvStt;
     TextView tvTime;
@@ -26,7 +26,7 @@ public class ReportRowView2 extends TableRowView implements View.OnClickListener
     Context rowContext;
     ReportPeriod reportItem;
 
-    public ReportRowView2(Context context, RowListener listener) {
+    public ReportPeriodRow(Context context, RowListener listener) {
         super(context, R.layout.layout_popup_chose_list_report_dynamic_row);
         setListener(listener);
         tvStt = (TextView) findViewById(R.id.tvSTT);
