@@ -161,7 +161,7 @@ public class TbhvPromotionListFragment extends BaseFragment implements View.OnCl
 		// onCreateView.
 		if (firstLoad) {
 			// bind table
-			bindTable(promotionTable, new PromotionRow2(tbhvActivity, null));
+			bindTable(promotionTable, new PromotionProgramRow(tbhvActivity, null));
 			firstLoad = false;
 		}
 		promotionTable.clearRows();
@@ -173,7 +173,7 @@ public class TbhvPromotionListFragment extends BaseFragment implements View.OnCl
 		if (data.getItems().size() > 0) {
 			int size = data.getItems().size();
 			for (int i = 0; i < size; i++) {
-				PromotionRow2 row = new PromotionRow2(tbhvActivity, null);
+				PromotionProgramRow row = new PromotionProgramRow(tbhvActivity, null);
 				row.setClickable(true);
 				row.setOnClickListener(this);
 				row.setTag(Integer.valueOf(no));

@@ -16,7 +16,7 @@ import com.jalrolix.kirin.R;
  * Table row for one promotion program. Tapping the name or the code raises different actions to
  * the row listener.
  */
-public class PromotionRow2 extends TableRowView implements View.OnClickListener{
+public class PromotionProgramRow extends TableRowView implements View.OnClickListener{
 	PromotionProgram promotion;
 	public static final int ROW_TYPE_PROMOTION = 1;
 	TextView sttView;
@@ -27,7 +27,7 @@ public class PromotionRow2 extends TableRowView implements View.OnClickListener{
 	 * Khoi tao view
 	 * @param context
 	 */
-	public PromotionRow2(Context context, View parent) {
+	public PromotionProgramRow(Context context, View parent) {
 		super(context, R.layout.layout_tbhv_promotion_row);
 		this.setOnClickListener(this);
 		
