@@ -30,7 +30,7 @@ import com.jalrolix.dmscore.view.tbhv.TbhvAddRequirementFragment;
 import com.jalrolix.dmscore.view.tbhv.TbhvHistoryPlanTrainingFragment;
 import com.jalrolix.dmscore.view.tbhv.TbhvProductListFragment;
 import com.jalrolix.dmscore.view.tbhv.TbhvPromotionListFragment;
-import com.jalrolix.dmscore.view.tbhv.TbhvPromotionListFragment2;
+import com.jalrolix.dmscore.view.tbhv.TbhvDisplayProgramListFragment;
 import com.jalrolix.dmscore.view.tbhv.TbhvRouteSupervisionFragment;
 import com.jalrolix.dmscore.view.tbhv.TbhvTrainingPlanFragment;
 import com.jalrolix.dmscore.view.tbhv.TbhvTrainingSupervisionFragment;
@@ -198,7 +198,7 @@ public class TbhvActionHandler extends NavigationHandler {
 					needAddToBackStack = false;
 					break;
 				case 190:
-					nextFragment = TbhvPromotionListFragment2.newInstance(bundle);
+					nextFragment = TbhvDisplayProgramListFragment.newInstance(bundle);
 					break;
 				case 191:
 					nextFragment = TbhvPromotionListFragment.newInstance(bundle);

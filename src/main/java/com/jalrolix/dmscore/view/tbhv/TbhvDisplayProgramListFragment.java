@@ -35,7 +35,7 @@ import java.util.List;
  * spinner. reloadFlag decides whether onCreateView requests fresh data or redraws from the cached
  * response and paging state.
  */
-public class TbhvPromotionListFragment2 extends BaseFragment implements
+public class TbhvDisplayProgramListFragment extends BaseFragment implements
         View.OnClickListener, ItemClickListener, AdapterView.OnItemSelectedListener, RowListener {
 
     public static final int ACTION_CTKM = 0;
@@ -55,8 +55,8 @@ public class TbhvPromotionListFragment2 extends BaseFragment implements
     private int selectedDepartPos = 0;
     private int pageBeforeRefresh = 1;
 
-    public static TbhvPromotionListFragment2 newInstance(Bundle args) {
-        TbhvPromotionListFragment2 f = new TbhvPromotionListFragment2();
+    public static TbhvDisplayProgramListFragment newInstance(Bundle args) {
+        TbhvDisplayProgramListFragment f = new TbhvDisplayProgramListFragment();
         f.setArguments(args);
         return f;
     }
