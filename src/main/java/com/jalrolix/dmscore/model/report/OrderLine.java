@@ -37,7 +37,7 @@ public class OrderLine implements Serializable, Cloneable {
 	public OrderLine relatedLine;
 	public OrderLine sharedLine;
 	public OrderLine linkedRow;
-	// the row that shows the line (OrderPromotionRow2 binds itself here)
+	// the row that shows the line (OrderLineRow binds itself here)
 	public TableRowView rowView;
 
 	// promotion the line belongs to

@@ -336,7 +336,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 
 	// Out-of-range indexes or a null child make this a silent no-op, so a stale row position from
 	// the table never throws.
-	private void applyPromotionLineResult(OrderPromotionRow2 promoRow, int productLineIndex, int childLineIndex, DialogUtils.ConvertResult result) {
+	private void applyPromotionLineResult(OrderLineRow promoRow, int productLineIndex, int childLineIndex, DialogUtils.ConvertResult result) {
 		if (productLineIndex < 0 || productLineIndex >= orderModel.tierLines.size()) {
 			return;
 		}
@@ -355,7 +355,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	}
 
 	// Same bounds rules as applyPromotionLineResult, applied to packLines.
-	private void applyOrderChildResult(OrderPromotionRow2 promoRow, int productLineIndex, int childLineIndex, DialogUtils.ConvertResult result) {
+	private void applyOrderChildResult(OrderLineRow promoRow, int productLineIndex, int childLineIndex, DialogUtils.ConvertResult result) {
 		if (productLineIndex < 0 || productLineIndex >= orderModel.packLines.size()) {
 			return;
 		}
@@ -374,7 +374,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	}
 
 	// Same bounds rules as applyPromotionLineResult, applied to discountLines.
-	private void applyAccumulationResult(OrderPromotionRow2 promoRow, int productLineIndex, int childLineIndex, DialogUtils.ConvertResult result) {
+	private void applyAccumulationResult(OrderLineRow promoRow, int productLineIndex, int childLineIndex, DialogUtils.ConvertResult result) {
 		if (productLineIndex < 0 || productLineIndex >= orderModel.discountLines.size()) {
 			return;
 		}
@@ -896,7 +896,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 		orderModel.vatAmount = 0f;
 		promotionProductsHeaderTable.clearAll();
 		if (!promotionProductsHeaderTable.hasHeader()) {
-			OrderPromotionRow2 headerRow = new OrderPromotionRow2(
+			OrderLineRow headerRow = new OrderLineRow(
 					this.supervisorActivity, allowLockDate);
 			headerRow.showHeaderTitles();
 			promotionProductsHeaderTable.setHeader(headerRow);
@@ -1043,10 +1043,10 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					// value that cannot be parsed is logged, and the line keeps its previous
 					// quantity.
 					if (line.detail.productId == row.detail.productId) {
-						if (((OrderPromotionRow2) row.rowView).totalEdit.getText().toString().length() > 0) {
+						if (((OrderLineRow) row.rowView).totalEdit.getText().toString().length() > 0) {
 							try {
 								int tempQty = DialogUtils.parseQuantity(
-										((OrderPromotionRow2) row.rowView).totalEdit.getText().toString(),
+										((OrderLineRow) row.rowView).totalEdit.getText().toString(),
 										row.convfact);
 								line.detail.quantity = tempQty;
 							} catch (Exception ex) {
@@ -2077,7 +2077,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 item.discountText = DialogUtils.formatQuantity(item.maxLimit, item.decimals);
             }
 
-            OrderPromotionRow2 row = new OrderPromotionRow2(
+            OrderLineRow row = new OrderLineRow(
                     supervisorActivity, allowLockDate);
             row.setActionListener(this);
 
@@ -2141,7 +2141,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 					subItem.discountText = DialogUtils.formatQuantity(subItem.maxLimit, subItem.decimals);
 				}
 
-                OrderPromotionRow2 row = new OrderPromotionRow2(
+                OrderLineRow row = new OrderLineRow(
                         supervisorActivity, allowLockDate);
                 row.setActionListener(this);
 
@@ -2567,7 +2567,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
         return result;
     }
 
-    private void applyItemResult(OrderPromotionRow2 originRow, int groupIdx, ConvertResult convert) {
+    private void applyItemResult(OrderLineRow originRow, int groupIdx, ConvertResult convert) {
         if (groupIdx >= 0 && groupIdx < this.orderModel.productLines.size()) {
             OrderLine product = orderModel.productLines.get(groupIdx);
             if (product != null) {
@@ -2580,7 +2580,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
      * get quantity
      */
     public ConvertResult buildQuantitySelection(ArrayList<OrderLine> sd,
-                                                OrderLine currItem, OrderPromotionRow2 originRow) {
+                                                OrderLine currItem, OrderLineRow originRow) {
         this.selectedItems = sd;
         this.currentItem = currItem;
 
@@ -2598,9 +2598,9 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 item.detail.quantityPackage = 0;
                 item.detail.quantityRetail = 0;
             } else if (item.detail.productId == currItem.detail.productId
-                    && ((OrderPromotionRow2) currItem.rowView).totalEdit.getText().toString().length() > 0) {
+                    && ((OrderLineRow) currItem.rowView).totalEdit.getText().toString().length() > 0) {
                 try {
-                    ConvertResult result = DialogUtils.convertQuantity(((OrderPromotionRow2) currItem.rowView).totalEdit.getText().toString(), currItem.decimals);
+                    ConvertResult result = DialogUtils.convertQuantity(((OrderLineRow) currItem.rowView).totalEdit.getText().toString(), currItem.decimals);
                     item.detail.amount = result.total;
                     item.detail.quantityPackage = result.packageQuantity;
                     item.detail.quantityRetail = result.retailQuantity;
@@ -3744,7 +3744,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	/**
 	 * Cap nhat thong tin dong khi co thay doi tren bang
 	 */
-	public void updateLineAmount(OrderLine line, OrderPromotionRow2 row,
+	public void updateLineAmount(OrderLine line, OrderLineRow row,
 			ConvertResult result) {
 		// Captures the line's quantity (truncated to int) and its weight before they are
 		// overwritten, so the order totals, weight and parent quantity can be adjusted by the
@@ -3949,7 +3949,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                         // cap nhat indexParent
                         int size = orderModel.productLines.size();
                         for (int i = newValue.index; i < size; i++) {
-                            OrderPromotionRow2 row = (OrderPromotionRow2) promotionProductsTable.getRow(i);
+                            OrderLineRow row = (OrderLineRow) promotionProductsTable.getRow(i);
                             if (row != null) {
                                 orderModel.productLines.get(i).index = i;
                                 row.refreshIndex();
@@ -4061,7 +4061,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 int index = bundle.getInt("indexParent");
                 DialogUtils.ConvertResult convertResult = new DialogUtils.ConvertResult();
                 OrderLine newValue = (OrderLine) bundle.getSerializable("value");
-                OrderPromotionRow2 newRow = (OrderPromotionRow2) bundle.getSerializable("tableRow");
+                OrderLineRow newRow = (OrderLineRow) bundle.getSerializable("tableRow");
                 ArrayList<OrderLine> orderLines = new ArrayList<>();
                 // A grouped line is recalculated together with every line in its group. A single
                 // line is wrapped in its own list. If the group list is missing or empty, the
@@ -4083,7 +4083,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     // the focus lands on the rebuilt row.
                     if (orderType == 1 && orderModel.lineKind == 0 && isProductAlreadyAdded(newValue)) {
                         refreshOrderData();
-                        ((OrderPromotionRow2) newValue.rowView).totalEdit.requestFocus();
+                        ((OrderLineRow) newValue.rowView).totalEdit.requestFocus();
                     }
                 }
             }
@@ -4105,7 +4105,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 int indexChild = bundle.getInt("indexChild");
                 DialogUtils.ConvertResult convertResult = new DialogUtils.ConvertResult();
                 OrderLine newValue = (OrderLine) bundle.getSerializable("value");
-                OrderPromotionRow2 newRow = (OrderPromotionRow2) bundle.getSerializable("tableRow");
+                OrderLineRow newRow = (OrderLineRow) bundle.getSerializable("tableRow");
                 ArrayList<OrderLine> orderLines = new ArrayList<>();
                 // This follows the same group-or-single rule as case 13, but the result goes into
                 // a child row of the order promotion table.
@@ -4123,7 +4123,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     applyOrderChildResult(newRow, index, indexChild, convertResult);
                     if (orderType == 1 && orderModel.lineKind == 0 && isProductAlreadyAdded(newValue)) {
                         refreshOrderData();
-                        ((OrderPromotionRow2) newValue.rowView).totalEdit.requestFocus();
+                        ((OrderLineRow) newValue.rowView).totalEdit.requestFocus();
                     }
                 }
             }
@@ -4190,13 +4190,13 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                         itemResult.total = itemResult.retailQuantity = result;
 
                         if (lineInProductIndex >= 0) {
-                            applyItemResult((OrderPromotionRow2) orderLine.rowView, orderLine.index, itemResult);
+                            applyItemResult((OrderLineRow) orderLine.rowView, orderLine.index, itemResult);
                         }
                         if (lineInOrderIndex >= 0) {
-                            applyOrderChildResult((OrderPromotionRow2) orderLine.rowView, orderLine.index, orderLine.childIndex, itemResult);
+                            applyOrderChildResult((OrderLineRow) orderLine.rowView, orderLine.index, orderLine.childIndex, itemResult);
                         }
                         if (lineInPromotionIndex >= 0) {
-                            applyPromotionLineResult((OrderPromotionRow2) orderLine.rowView, orderLine.index, orderLine.childIndex, itemResult);
+                            applyPromotionLineResult((OrderLineRow) orderLine.rowView, orderLine.index, orderLine.childIndex, itemResult);
                         }
 
                         // cap nhat cac dong cung nhom trong promotion
@@ -4237,7 +4237,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 }
 
                 refreshOrderData();
-                ((OrderPromotionRow2) newValue.rowView).quantityReceivedEdit.requestFocus();
+                ((OrderLineRow) newValue.rowView).quantityReceivedEdit.requestFocus();
             }
             break;
             case 28:
@@ -4255,7 +4255,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 int qttChild = bundle.getInt("indexChild");
                 DialogUtils.ConvertResult convertResult = new DialogUtils.ConvertResult();
                 OrderLine orderLine = (OrderLine) bundle.getSerializable("value");
-                OrderPromotionRow2 newRow = (OrderPromotionRow2) bundle.getSerializable("tableRow");
+                OrderLineRow newRow = (OrderLineRow) bundle.getSerializable("tableRow");
                 ArrayList<OrderLine> orderLines = new ArrayList<>();
                 // This follows the same group-or-single rule, applied to the accumulation table.
                 if (orderLine.groupId != null) {
@@ -4272,7 +4272,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     applyAccumulationResult(newRow, qtt, qttChild, convertResult);
                     if (orderType == 1 && orderModel.lineKind == 0 && isProductAlreadyAdded(orderLine)) {
                         refreshOrderData();
-                        ((OrderPromotionRow2) orderLine.rowView).totalEdit.requestFocus();
+                        ((OrderLineRow) orderLine.rowView).totalEdit.requestFocus();
                     }
                 }
             }
@@ -4307,7 +4307,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                 int qttChild = bundle.getInt("indexChild");
                 DialogUtils.ConvertResult convertResult = new DialogUtils.ConvertResult();
                 OrderLine orderLine = (OrderLine) bundle.getSerializable("value");
-                OrderPromotionRow2 newRow = (OrderPromotionRow2) bundle.getSerializable("tableRow");
+                OrderLineRow newRow = (OrderLineRow) bundle.getSerializable("tableRow");
                 ArrayList<OrderLine> orderLines = new ArrayList<>();
                 // This follows the same group-or-single rule, applied to the newly opened
                 // promotion table.
@@ -4325,7 +4325,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                     applyPromotionLineResult(newRow, qtt, qttChild, convertResult);
                     if (orderType == 1 && orderModel.lineKind == 0 && isProductAlreadyAdded(orderLine)) {
                         refreshOrderData();
-                        ((OrderPromotionRow2) orderLine.rowView).totalEdit.requestFocus();
+                        ((OrderLineRow) orderLine.rowView).totalEdit.requestFocus();
                     }
                 }
             }
@@ -5124,7 +5124,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
     public void recalculateItem(DMSTableView table, int pos) {
         orderModel.productLines.get(pos).displayMax = DialogUtils.formatAmount(orderModel.productLines.get(pos).maxReceivedQty, orderModel.productLines.get(pos).convfact);
         orderModel.productLines.get(pos).displayTotal = DialogUtils.formatAmount(orderModel.productLines.get(pos).maxAmount, orderModel.productLines.get(pos).convfact);
-        OrderPromotionRow2 row = new OrderPromotionRow2(supervisorActivity, allowLockDate);
+        OrderLineRow row = new OrderLineRow(supervisorActivity, allowLockDate);
         row.setActionListener(this);
         com.jalrolix.dmscore.model.report.OrderLine line = orderModel.productLines.get(pos);
         line.rowIndex = pos;

@@ -519,7 +519,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 item.formattedPackagePrice = DialogUtils.formatAmount(item.packageLimit,
                         item.convfact);
             }
-            OrderPromotionRow2 productRow = new OrderPromotionRow2(this.salesActivity, allowEditOrder);
+            OrderLineRow productRow = new OrderLineRow(this.salesActivity, allowEditOrder);
 
             productRow.setActionListener(this);
             item.position = rowIndex;
@@ -581,7 +581,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                     promoItem.formattedPackagePrice = DialogUtils.formatAmount(promoItem.packageLimit,
                             promoItem.convfact);
                 }
-                OrderPromotionRow2 productRow = new OrderPromotionRow2(this.salesActivity, allowEditOrder);
+                OrderLineRow productRow = new OrderLineRow(this.salesActivity, allowEditOrder);
                 productRow.setActionListener(SaleOrderFragment.this);
                 promoItem.position = rowIndex;
                 promoItem.childIndex = p;
@@ -1087,7 +1087,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         return idx;
     }
 
-    private void updatePromotionQuantity(OrderPromotionRow2 conversionTable, int lineIdx, DialogUtils.ConvertResult convertResult) {
+    private void updatePromotionQuantity(OrderLineRow conversionTable, int lineIdx, DialogUtils.ConvertResult convertResult) {
         if (lineIdx < 0 || lineIdx >= orderData.productLines.size()) {
             return;
         }
@@ -1097,7 +1097,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
     }
 
-    private void updateAccumulationPromotionQuantity(OrderPromotionRow2 conversionTable, int parentIdx, int subIdx, DialogUtils.ConvertResult convertResult) {
+    private void updateAccumulationPromotionQuantity(OrderLineRow conversionTable, int parentIdx, int subIdx, DialogUtils.ConvertResult convertResult) {
         if (parentIdx < 0 || parentIdx >= orderData.discountLines.size()) {
             return;
         }
@@ -1113,7 +1113,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
     }
 
-    private void updateChoosePromotionQuantity(OrderPromotionRow2 conversionTable, int rowIdx, int subIndex, DialogUtils.ConvertResult convertResult) {
+    private void updateChoosePromotionQuantity(OrderLineRow conversionTable, int rowIdx, int subIndex, DialogUtils.ConvertResult convertResult) {
         if (rowIdx < 0 || rowIdx >= orderData.tierLines.size()) {
             return;
         }
@@ -1153,7 +1153,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         }
     }
 
-    private void updateAccumulationQuantity(OrderPromotionRow2 currentTable, int parentIdx, int subIdx, DialogUtils.ConvertResult convertResult) {
+    private void updateAccumulationQuantity(OrderLineRow currentTable, int parentIdx, int subIdx, DialogUtils.ConvertResult convertResult) {
         if (parentIdx < 0 || parentIdx >= orderData.packLines.size()) {
             return;
         }
@@ -1585,7 +1585,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
         accumulationTable.clearAll();
 
         if (!accumulationTable.hasHeader()) {
-            OrderPromotionRow2 headerProduct = new OrderPromotionRow2(salesActivity, allowEditOrder);
+            OrderLineRow headerProduct = new OrderLineRow(salesActivity, allowEditOrder);
             headerProduct.showHeaderTitles();
             accumulationTable.setHeader(headerProduct);
         }
@@ -1982,12 +1982,12 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 if (index < 0 && packIndex < 0 && discountIndex < 0 && tierIndex < 0) {
                     detail.detail.quantity = 0.0;
                 } else if (detail.detail.productId == productItem.detail.productId
-                        && ((OrderPromotionRow2) productItem.rowView).totalEdit.getText().toString().length() > 0) {
+                        && ((OrderLineRow) productItem.rowView).totalEdit.getText().toString().length() > 0) {
                     // the line being edited takes the quantity typed in its row
                     try {
                         // If parsing fails, the error is logged and the line keeps its old
                         // quantity.
-                        int quantity = DialogUtils.parseQuantity(((OrderPromotionRow2) productItem.rowView).totalEdit.getText().toString(), productItem.digits);
+                        int quantity = DialogUtils.parseQuantity(((OrderLineRow) productItem.rowView).totalEdit.getText().toString(), productItem.digits);
                         detail.detail.quantity = quantity;
                     } catch (Exception e) {
                         DebugLog.errorStackTrace("", e);
@@ -2841,7 +2841,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     public void addProductLineRow(DMSTableView table, int position) {
-        OrderPromotionRow2 row = null;
+        OrderLineRow row = null;
         // Both limit flags are refreshed from the line's current quantity before the row is built.
         // The row and the validation message read these flags.
         orderData.productLines.get(position).amountReached = DialogUtils.reachesLimit(
@@ -2852,7 +2852,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                 orderData.productLines.get(position).maxAmount,
                 orderData.productLines.get(position).detail.quantity);
 
-        row = new OrderPromotionRow2(salesActivity, allowEditOrder);
+        row = new OrderLineRow(salesActivity, allowEditOrder);
         row.setActionListener(this);
         OrderLine line = orderData.productLines.get(position);
         line.index = position;
@@ -2926,7 +2926,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     // Replaces the cached order items, the current line and the quantity map on every call. The
     // map is rebuilt from scratch.
     public ConvertResult convertGroupQuantity(ArrayList<OrderLine> toCalcList,
-                                             OrderLine selectedLine, OrderPromotionRow2 row) {
+                                             OrderLine selectedLine, OrderLineRow row) {
         orderItems = toCalcList;
         currentOrder = selectedLine;
         productQuantityMap = new HashMap<Integer, Integer>();
@@ -2946,10 +2946,10 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
             } else {
                 // If parsing fails, the error is logged and the item keeps its old quantity. The
                 // map then records that old value.
-                if (line.detail.productId == selectedLine.detail.productId && ((OrderPromotionRow2) selectedLine.rowView).totalEdit.getText().toString().length() > 0) {
+                if (line.detail.productId == selectedLine.detail.productId && ((OrderLineRow) selectedLine.rowView).totalEdit.getText().toString().length() > 0) {
                     // if it's from the selected one
                     try {
-                        ConvertResult result = DialogUtils.convertQuantity(((OrderPromotionRow2) selectedLine.rowView).totalEdit.getText().toString(),
+                        ConvertResult result = DialogUtils.convertQuantity(((OrderLineRow) selectedLine.rowView).totalEdit.getText().toString(),
                                 selectedLine.convfact);
 
                         line.detail.quantity = result.total;
@@ -4290,7 +4290,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 						orderData.productLines.remove(orderLine.index);
 						productTable.removeRow(orderLine.index);
 						for (int i = orderLine.index, size = orderData.productLines.size(); i < size; i++) {
-							OrderPromotionRow2 row = (OrderPromotionRow2) productTable.getRow(i);
+							OrderLineRow row = (OrderLineRow) productTable.getRow(i);
 							if (row != null) {
 								orderData.productLines.get(i).index = i;
 								row.refreshIndex();
@@ -4421,7 +4421,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				int index = bundle.getInt("indexParent");
 				DialogUtils.ConvertResult result = new DialogUtils.ConvertResult();
 				OrderLine line = (OrderLine) bundle.getSerializable("value");
-				OrderPromotionRow2 row = (OrderPromotionRow2) bundle.getSerializable("tableRow");
+				OrderLineRow row = (OrderLineRow) bundle.getSerializable("tableRow");
 				// Codes 13, 18, 29 and 33 differ only in the table they update. A grouped line
 				// converts its quantity across the whole group, and a line without a group is
 				// wrapped in a one-item list. When a groupId has no group in lineGroups, the
@@ -4444,7 +4444,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					// typing can continue.
 					if (orderType == 1 && orderData.lineKind == 0 && needsPromotionRefresh(line)) {
 						resetOrderData();
-						((OrderPromotionRow2) line.rowView).totalEdit.requestFocus();
+						((OrderLineRow) line.rowView).totalEdit.requestFocus();
 					}
 				}
 			}
@@ -4462,7 +4462,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				int childIndex = bundle.getInt("indexChild");
 				DialogUtils.ConvertResult result = new DialogUtils.ConvertResult();
 				OrderLine line = (OrderLine) bundle.getSerializable("value");
-				OrderPromotionRow2 row = (OrderPromotionRow2) bundle.getSerializable("tableRow");
+				OrderLineRow row = (OrderLineRow) bundle.getSerializable("tableRow");
 				ArrayList<OrderLine> single = new ArrayList<>();
 				Long groupId = line.groupId;
 				if (groupId != null) {
@@ -4478,7 +4478,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					updateAccumulationQuantity(row, index, childIndex, result);
 					if (orderType == 1 && orderData.lineKind == 0 && needsPromotionRefresh(line)) {
 						resetOrderData();
-						((OrderPromotionRow2) line.rowView).totalEdit.requestFocus();
+						((OrderLineRow) line.rowView).totalEdit.requestFocus();
 					}
 				}
 			}
@@ -4544,13 +4544,13 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 							result.packageQuantity = 0L;
 							result.total = result.retailQuantity = quantity;
 							if (productIndex >= 0) {
-								updatePromotionQuantity((OrderPromotionRow2) item.rowView, item.index, result);
+								updatePromotionQuantity((OrderLineRow) item.rowView, item.index, result);
 							}
 							if (accumulationIndex >= 0) {
-								updateAccumulationQuantity((OrderPromotionRow2) item.rowView, item.index, item.childIndex, result);
+								updateAccumulationQuantity((OrderLineRow) item.rowView, item.index, item.childIndex, result);
 							}
 							if (chooseIndex >= 0) {
-								updateChoosePromotionQuantity((OrderPromotionRow2) item.rowView, item.index, item.childIndex, result);
+								updateChoosePromotionQuantity((OrderLineRow) item.rowView, item.index, item.childIndex, result);
 							}
 							Long groupId = item.groupId;
 							if (groupId != null) {
@@ -4581,7 +4581,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					lines.addAll(insertIndex, replacements);
 				}
 				resetOrderData();
-				((OrderPromotionRow2) line.rowView).quantityReceivedEdit.requestFocus();
+				((OrderLineRow) line.rowView).quantityReceivedEdit.requestFocus();
 			}
 			break;
 			case 28:
@@ -4597,7 +4597,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				int childIndex = bundle.getInt("indexChild");
 				DialogUtils.ConvertResult result = new DialogUtils.ConvertResult();
 				OrderLine line = (OrderLine) bundle.getSerializable("value");
-				OrderPromotionRow2 row = (OrderPromotionRow2) bundle.getSerializable("tableRow");
+				OrderLineRow row = (OrderLineRow) bundle.getSerializable("tableRow");
 				ArrayList<OrderLine> single = new ArrayList<>();
 				Long groupId = line.groupId;
 				if (groupId != null) {
@@ -4613,7 +4613,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					updateAccumulationPromotionQuantity(row, index, childIndex, result);
 					if (orderType == 1 && orderData.lineKind == 0 && needsPromotionRefresh(line)) {
 						resetOrderData();
-						((OrderPromotionRow2) line.rowView).totalEdit.requestFocus();
+						((OrderLineRow) line.rowView).totalEdit.requestFocus();
 					}
 				}
 			}
@@ -4648,7 +4648,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 				int childIndex = bundle.getInt("indexChild");
 				DialogUtils.ConvertResult result = new DialogUtils.ConvertResult();
 				OrderLine line = (OrderLine) bundle.getSerializable("value");
-				OrderPromotionRow2 row = (OrderPromotionRow2) bundle.getSerializable("tableRow");
+				OrderLineRow row = (OrderLineRow) bundle.getSerializable("tableRow");
 				ArrayList<OrderLine> single = new ArrayList<>();
 				Long groupId = line.groupId;
 				if (groupId != null) {
@@ -4664,7 +4664,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 					updateChoosePromotionQuantity(row, index, childIndex, result);
 					if (orderType == 1 && orderData.lineKind == 0 && needsPromotionRefresh(line)) {
 						resetOrderData();
-						((OrderPromotionRow2) line.rowView).totalEdit.requestFocus();
+						((OrderLineRow) line.rowView).totalEdit.requestFocus();
 					}
 				}
 			}
@@ -5858,7 +5858,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 
 	}
 
-	public void applyQuantityChange(OrderLine item, OrderPromotionRow2 promoRow, ConvertResult result) {
+	public void applyQuantityChange(OrderLine item, OrderLineRow promoRow, ConvertResult result) {
 		int oldQuantity = (int) item.detail.quantity;
 		double oldLineTotal = item.detail.amount;
 		item.detail.quantity = result.total;

@@ -37,7 +37,7 @@ import java.util.List;
  * an order line, 1/2/4/5/7/8/11 a promotion line, 3/6/9/10 a simple line. Other rowModes leave the
  * row unbound.
  */
-public class OrderPromotionRow2 extends TableRowView implements
+public class OrderLineRow extends TableRowView implements
         View.OnClickListener, TextWatcher, Serializable, View.OnFocusChangeListener {
     protected ItemClickListener actionListener;
     /**
@@ -111,7 +111,7 @@ public class OrderPromotionRow2 extends TableRowView implements
     /**
      * Constructor for table row
      */
-    public OrderPromotionRow2(Context context, boolean hasCheckBox) {
+    public OrderLineRow(Context context, boolean hasCheckBox) {
         // Without a checkbox, tvDiscount is passed to the base class as an extra cell id. With a
         // checkbox, null is passed instead.
         super(context, R.layout.order_promotion_row, hasCheckBox ? null
@@ -787,7 +787,7 @@ public class OrderPromotionRow2 extends TableRowView implements
 
                 Bundle data = new Bundle();
                 data.putSerializable("data", currentRow);
-                actionListener.onItemClick2(27, OrderPromotionRow2.this,
+                actionListener.onItemClick2(27, OrderLineRow.this,
                         data);
             }
         }
