@@ -268,6 +268,6 @@ public class DebitDetailTemp extends BaseEntity implements Serializable {
         staffId = reader.getInt("STAFF_ID", 0);
     }
 
-    // marked for settling by DebitDao2.clearFlaggedPayments
+    // marked for settling by DebitDao.clearFlaggedPayments
     public boolean flagged;
 }

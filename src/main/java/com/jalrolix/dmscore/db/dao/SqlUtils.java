@@ -708,12 +708,12 @@ public class SqlUtils {
     // ---- customer debts (ContractFragment, InvoiceFragment) ----
 
     public java.util.ArrayList<com.jalrolix.dmscore.model.report.ArgumentData> getCustomerDebits(long shopId) throws Exception {
-        return new DebitDao2(getDatabase()).getCustomerDebits(shopId);
+        return new DebitDao(getDatabase()).getCustomerDebits(shopId);
     }
 
     /** Codes 480, 355, 359: a debit's unpaid invoices, its returns, or its refused receipts. */
     public com.jalrolix.dmscore.model.report.DebitPaymentData getDebitPayments(int code, long debitId) throws Exception {
-        DebitDao2 dao = new DebitDao2(getDatabase());
+        DebitDao dao = new DebitDao(getDatabase());
         return code == 355 ? dao.loadCancelledOrders(debitId)
                 : code == 359 ? dao.loadRefusedPayments(debitId) : dao.loadUnpaidSaleOrders(debitId);
     }
@@ -721,11 +721,11 @@ public class SqlUtils {
     /** Codes 60 and 357: a receipt or a payment of returns on a debit, saved; the rows that send it. */
     public com.jalrolix.dmscore.db.sql.request.ParamList saveDebitPayment(com.jalrolix.dmscore.model.report.DebitPaymentData data, String receiptType)
             throws Exception {
-        return new DebitDao2(getDatabase()).savePayment(data, receiptType);
+        return new DebitDao(getDatabase()).savePayment(data, receiptType);
     }
 
     public java.util.ArrayList<com.jalrolix.dmscore.model.DebitDetailTemp> getDebitDetails(long debitId) throws Exception {
-        return new DebitDao2(getDatabase()).getDebitDetails(debitId);
+        return new DebitDao(getDatabase()).getDebitDetails(debitId);
     }
 
     // ---- report screens: KPI templates, key shop, sales and surveys ----

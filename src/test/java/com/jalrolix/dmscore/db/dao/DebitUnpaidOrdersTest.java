@@ -40,7 +40,7 @@ public class DebitUnpaidOrdersTest {
                 "INSERT INTO PAYMENT_DETAIL_TEMP (PAYMENT_DETAIL_ID, PAY_RECEIVED_ID, FOR_OBJECT_ID, AMOUNT, DISCOUNT, PAY_DATE, STATUS)"
                         + " VALUES (1, 1, 101, 300, 0, '2026-11-05', 1)");
 
-        DebitPaymentData data = new DebitDao2(db).loadUnpaidSaleOrders(5);
+        DebitPaymentData data = new DebitDao(db).loadUnpaidSaleOrders(5);
 
         assertEquals(3, data.items.size());
         // the payment record of order 11 (no pay date) comes first, then order 12

@@ -26,13 +26,13 @@ import java.util.ArrayList;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class DebitDao2 extends BaseDao {
+public class DebitDao extends BaseDao {
 
     /**
      * tableName is DEBIT_DETAIL_TEMP, because the DEBIT_DETAIL constant holds that name. The
      * create and drop SQL get the table name appended to the prefixes held by BaseDao.
      */
-    public DebitDao2(SQLiteDatabase mDB) {
+    public DebitDao(SQLiteDatabase mDB) {
         this.tableName = DEBIT_DETAIL;
         this.columns = new String[]{
                 DEBIT_ID,
