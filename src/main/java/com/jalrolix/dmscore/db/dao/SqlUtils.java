@@ -1024,17 +1024,17 @@ public class SqlUtils {
         return result;
     }
 
-    // ---- training day results (DebitDetailDao2) ----
+    // ---- training day results (TrainingResultDao) ----
 
     /** Code 338: the training result of the customer "cusID" on the training day "staffTrainId". */
     public CustomerListItem getCustomerDebts(Bundle bundle) {
-        return new DebitDetailDao2(getDatabase()).loadCustomerResult(bundle);
+        return new TrainingResultDao(getDatabase()).loadCustomerResult(bundle);
     }
 
     /** Code 144: the customers scored on the training day and the day's score and distance. */
     public StaffTrainResult getStaffTrainResult(long trainingPlanDetailId, int shopId, int staffId,
             String selectedDate) {
-        return new DebitDetailDao2(getDatabase()).getDayReport(trainingPlanDetailId, shopId, staffId,
+        return new TrainingResultDao(getDatabase()).getDayReport(trainingPlanDetailId, shopId, staffId,
                 selectedDate);
     }
 
@@ -1969,7 +1969,7 @@ public class SqlUtils {
 
     /** Code 209: the customers of a training day (TRAINING_PLAN_DETAIL) and its score. */
     public com.jalrolix.dmscore.model.report.OrderLookup getTrainingSupervision(int trainingPlanDetailId) {
-        return new DebitDetailDao2(getDatabase()).loadTrainingDetail(trainingPlanDetailId, 0);
+        return new TrainingResultDao(getDatabase()).loadTrainingDetail(trainingPlanDetailId, 0);
     }
 
     /** Code 251: the current cycle and the staff's training days in it, in the shop. */

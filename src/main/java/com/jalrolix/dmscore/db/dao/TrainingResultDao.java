@@ -23,12 +23,12 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Report queries for staff training results on the SQLCipher database. The count and sum overrides
  * here always return 0.
  */
-public class DebitDetailDao2 extends BaseDao {
+public class TrainingResultDao extends BaseDao {
 
 	/**
 	 * Works on the database passed in; nothing in this class closes it.
 	 */
-	public DebitDetailDao2(SQLiteDatabase mDB) {
+	public TrainingResultDao(SQLiteDatabase mDB) {
 		this.database = mDB;
 	}
 
