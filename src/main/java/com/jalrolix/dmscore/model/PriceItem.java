@@ -7,7 +7,7 @@ import com.jalrolix.dmscore.util.CursorUtils;
 import java.io.Serializable;
 
 /**
- * The price that applies to a product, as found by PriceDao2.
+ * The price that applies to a product, as found by PriceTempDao.
  */
 public class PriceItem implements Serializable {
     private static final long serialVersionUID = 1L;

@@ -49,11 +49,11 @@ public class OrderProductDao extends BaseDao {
     }
 
     /**
-     * The picker's filters. The prices that apply to the customer (PriceDao2.findByBundle: keys
+     * The picker's filters. The prices that apply to the customer (PriceTempDao.findByBundle: keys
      * cusID, cusTypeID, shopId) are first written into PRICE_TEMP, which the product list reads.
      */
     public ProductDetailHolder getProductFilter(Bundle bundle) throws Exception {
-        PriceDao2 priceDao = new PriceDao2(database);
+        PriceTempDao priceDao = new PriceTempDao(database);
         priceDao.delete(null, null);
         priceDao.insertTemp(priceDao.findByBundle(bundle));
 

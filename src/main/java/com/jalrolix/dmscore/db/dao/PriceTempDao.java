@@ -18,7 +18,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * DAO over the PRICE_TEMP table that also reads the price table to resolve which price applies to
  * each product for a customer or shop.
  */
-public class PriceDao2 extends BaseDao {
+public class PriceTempDao extends BaseDao {
 	//table name
 	public static final String PRICE_TEMP_TABLE = "PRICE_TEMP";
 	
@@ -28,7 +28,7 @@ public class PriceDao2 extends BaseDao {
 	public static final String PRICE_TEMP_ID_COLUMN = "PRICE_TEMP_ID";
 	public static final String VAT_COLUMN = "VAT";
 
-	public PriceDao2(SQLiteDatabase db) {
+	public PriceTempDao(SQLiteDatabase db) {
 		tableName = PRICE_TEMP_TABLE;
 
 		// Column order here is the order used by the base class; SYN_STATE is listed by literal
