@@ -47,7 +47,7 @@ import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -1070,8 +1070,8 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 			activity.showMessageDialog(StringUtils.getString(R.string.TEXT_NOTIFY_PLEASE_VISIT_BEFORE_TAKE_PHOTO));
 			return;
 		}
-		LatLng2 latlngCustomer = new LatLng2(customer.lat, customer.lng);
-		LatLng2 latlngStaff = new LatLng2(
+		GeoPoint latlngCustomer = new GeoPoint(customer.lat, customer.lng);
+		GeoPoint latlngStaff = new GeoPoint(
 				GlobalInfo.getInstance().getProfile().getLocation()
 						.getLatitude(),
 				GlobalInfo.getInstance().getProfile().getLocation()

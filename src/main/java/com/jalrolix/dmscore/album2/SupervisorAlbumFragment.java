@@ -42,7 +42,7 @@ import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -850,8 +850,8 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
     }
 
     public void checkLocationAndTakePhoto(int imageType) {
-        LatLng2 customerLocation = new LatLng2(customer.lat, customer.lng);
-        LatLng2 currentLocation = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
+        GeoPoint customerLocation = new GeoPoint(customer.lat, customer.lng);
+        GeoPoint currentLocation = new GeoPoint(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
                 GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
         // chi cho chup khi ca hai toa do hop le va du gan khach hang
         if ((currentLocation.latitude > 0 && currentLocation.longitude > 0)

@@ -32,7 +32,7 @@ import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.util.XmlLogHelper;
@@ -386,7 +386,7 @@ public class CustomerListFragment extends BaseFragment implements
       }
 
       GlobalInfo.getInstance().setLocationConfig(
-          new LatLng2(customer.customer.lat, customer.customer.lng));
+          new GeoPoint(customer.customer.lat, customer.customer.lng));
     } else {
       if (customer.hasOrder || customer.hasPendingOrder) {
         activity.openOrderView(customer);

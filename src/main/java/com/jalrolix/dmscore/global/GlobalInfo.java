@@ -16,7 +16,7 @@ import com.jalrolix.dmscore.model.StockLock;
 import com.jalrolix.dmscore.model.UserRole;
 import com.jalrolix.dmscore.model.report.NamedCode;
 import com.jalrolix.dmscore.util.DateUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.kirin.R;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class GlobalInfo extends android.app.Application {
 	private int cycleStep;
 	private ShopLockTable shopInfo;
 	private StockLock stockLock;
-	private LatLng2 visitLocation;
+	private GeoPoint visitLocation;
 	private final ArrayList<Long> shopIds = new ArrayList<>();
 	private int allowResetLocation;
 	private int trainerStaffId = -1;
@@ -339,11 +339,11 @@ public class GlobalInfo extends android.app.Application {
 	}
 
 	/** The place of the customer being visited; null when no visit is open. */
-	public LatLng2 getVisitLocation() {
+	public GeoPoint getVisitLocation() {
 		return visitLocation;
 	}
 
-	public void setLocationConfig(LatLng2 customerLocation) {
+	public void setLocationConfig(GeoPoint customerLocation) {
 		this.visitLocation = customerLocation;
 	}
 

@@ -9,7 +9,7 @@ import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.locating.LocationResult;
 import com.jalrolix.kirin.R;
@@ -70,7 +70,7 @@ public class DeliveryContractInfo extends BaseEntity {
 		deliveryRecordCode = CursorUtils.getString(c, "RECORD_CODE");
 		LocationResult gps = GlobalInfo.getInstance().getProfile().getMyGPSInfo();
 		if (gps != null && (gps.getLatitude() != 0 || gps.getLongitude() != 0) && (lat != 0 || lng != 0)) {
-			distance = DialogUtils.getDistanceBetween(new LatLng2(gps.getLatitude(), gps.getLongitude()), new LatLng2(lat, lng));
+			distance = DialogUtils.getDistanceBetween(new GeoPoint(gps.getLatitude(), gps.getLongitude()), new GeoPoint(lat, lng));
 		}
 	}
 

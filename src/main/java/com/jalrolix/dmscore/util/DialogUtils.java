@@ -890,23 +890,23 @@ public class DialogUtils {
 	// ---- distances ----
 
 	/** Distance between two points in metres. */
-	public static double distanceBetween(LatLng2 a, LatLng2 b) {
+	public static double distanceBetween(GeoPoint a, GeoPoint b) {
 		return a.distanceTo(b);
 	}
 
-	public static double calculateDistance(LatLng2 a, LatLng2 b) {
+	public static double calculateDistance(GeoPoint a, GeoPoint b) {
 		return distanceBetween(a, b);
 	}
 
-	public static double calcDistance(LatLng2 a, LatLng2 b) {
+	public static double calcDistance(GeoPoint a, GeoPoint b) {
 		return distanceBetween(a, b);
 	}
 
-	public static double getDistance(LatLng2 a, LatLng2 b) {
+	public static double getDistance(GeoPoint a, GeoPoint b) {
 		return distanceBetween(a, b);
 	}
 
-	public static double getDistanceBetween(LatLng2 a, LatLng2 b) {
+	public static double getDistanceBetween(GeoPoint a, GeoPoint b) {
 		return distanceBetween(a, b);
 	}
 

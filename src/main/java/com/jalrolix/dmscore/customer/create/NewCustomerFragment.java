@@ -56,7 +56,7 @@ import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.FileOpener;
 import com.jalrolix.dmscore.util.ImageCapture;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.StringSpinnerAdapter;
@@ -1272,8 +1272,8 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
         if (photoConfig.mode == 1 || photoConfig.mode == -1
                 || GlobalInfo.getInstance().getProfile().getStaffInfo().getRoleType() != 1 || type != 4) {
             boolean isOverDistance = true;
-            LatLng2 customerPos = new LatLng2(customerData.dateRange.lat, customerData.dateRange.lng);
-            LatLng2 staffPos = new LatLng2(GlobalInfo.getInstance().getProfile().getLastLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getLastLocation().getLongitude());
+            GeoPoint customerPos = new GeoPoint(customerData.dateRange.lat, customerData.dateRange.lng);
+            GeoPoint staffPos = new GeoPoint(GlobalInfo.getInstance().getProfile().getLastLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getLastLocation().getLongitude());
 
             // Distance is only measured when both positions have positive coordinates. Otherwise
             // isOverDistance stays true and the photo is refused.

@@ -118,8 +118,8 @@ public class NewCustomerDao extends BaseDao {
                 same.staff.staffName = c.getString(8);
                 if (lat > 0 && lng > 0 && c.getDouble(5) > 0 && c.getDouble(6) > 0) {
                     same.distance = Math.round(com.jalrolix.dmscore.util.DialogUtils.distanceBetween(
-                            new com.jalrolix.dmscore.util.LatLng2(lat, lng),
-                            new com.jalrolix.dmscore.util.LatLng2(c.getDouble(5), c.getDouble(6))));
+                            new com.jalrolix.dmscore.util.GeoPoint(lat, lng),
+                            new com.jalrolix.dmscore.util.GeoPoint(c.getDouble(5), c.getDouble(6))));
                 }
                 item.duplicates.add(same);
             }

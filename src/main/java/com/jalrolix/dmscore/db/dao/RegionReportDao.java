@@ -27,7 +27,7 @@ import com.jalrolix.dmscore.training.entity.TrainingIssue;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -686,7 +686,7 @@ public class RegionReportDao extends BaseDao {
             if (c.moveToFirst()) {
                 result.shopPosition.lat = c.getDouble(0);
                 result.shopPosition.lng = c.getDouble(1);
-                result.location = new LatLng2(result.shopPosition.lat, result.shopPosition.lng);
+                result.location = new GeoPoint(result.shopPosition.lat, result.shopPosition.lng);
             }
         } finally {
             c.close();
@@ -709,8 +709,8 @@ public class RegionReportDao extends BaseDao {
                     item.attendancePosition.lat = c.getDouble(5);
                     item.attendancePosition.lng = c.getDouble(6);
                     item.distance = (int) Math.round(DialogUtils.distanceBetween(
-                            new LatLng2(item.attendancePosition.lat, item.attendancePosition.lng),
-                            new LatLng2(result.shopPosition.lat, result.shopPosition.lng)));
+                            new GeoPoint(item.attendancePosition.lat, item.attendancePosition.lng),
+                            new GeoPoint(result.shopPosition.lat, result.shopPosition.lng)));
                 }
                 result.items.add(item);
             }

@@ -9,7 +9,7 @@ import com.jalrolix.dmscore.model.report.ReportSelection;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.locating.LocationResult;
 import com.jalrolix.dmscore.view.control.table.OrderByBuilder;
@@ -216,8 +216,8 @@ public class RoutingCustomerDao extends BaseDao {
                 if (gps != null && (gps.getLatitude() != 0 || gps.getLongitude() != 0)
                         && item.customer.hasValidLocation()) {
                     item.distance = Math.round(DialogUtils.getDistanceBetween(
-                            new LatLng2(gps.getLatitude(), gps.getLongitude()),
-                            new LatLng2(item.customer.lat, item.customer.lng)));
+                            new GeoPoint(gps.getLatitude(), gps.getLongitude()),
+                            new GeoPoint(item.customer.lat, item.customer.lng)));
                 }
                 item.calculateDistanceState(result.getValue());
                 result.getItems().add(item);

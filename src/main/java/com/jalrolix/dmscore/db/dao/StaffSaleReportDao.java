@@ -294,7 +294,7 @@ public class StaffSaleReportDao extends BaseDao {
         c = rawQuery("SELECT LAT, LNG FROM SHOP WHERE SHOP_ID = ?", new String[] { shopId });
         try {
             if (c.moveToFirst()) {
-                info.location = new com.jalrolix.dmscore.util.LatLng2(c.getDouble(0), c.getDouble(1));
+                info.location = new com.jalrolix.dmscore.util.GeoPoint(c.getDouble(0), c.getDouble(1));
             }
         } finally {
             c.close();
@@ -305,7 +305,7 @@ public class StaffSaleReportDao extends BaseDao {
             while (c.moveToNext()) {
                 com.jalrolix.dmscore.model.report.AttendanceItem item = new com.jalrolix.dmscore.model.report.AttendanceItem();
                 item.startTime = c.getString(0);
-                item.startLocation = new com.jalrolix.dmscore.util.LatLng2(c.getDouble(1), c.getDouble(2));
+                item.startLocation = new com.jalrolix.dmscore.util.GeoPoint(c.getDouble(1), c.getDouble(2));
                 item.startDistance = c.getInt(3);
                 info.historyItems.add(item);
             }

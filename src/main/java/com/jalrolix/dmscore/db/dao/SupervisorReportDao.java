@@ -144,7 +144,7 @@ public class SupervisorReportDao extends BaseDao {
                 item.staffCode = c.getString(1);
                 item.staffName = c.getString(2);
                 item.time = c.getString(3);
-                item.position = new com.jalrolix.dmscore.util.LatLng2(c.getDouble(4), c.getDouble(5));
+                item.position = new com.jalrolix.dmscore.util.GeoPoint(c.getDouble(4), c.getDouble(5));
                 item.distance = c.getInt(6);
                 result.items.add(item);
             }

@@ -38,7 +38,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ImageCapture;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -447,8 +447,8 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
     private void checkDistanceAndTakePhoto() {
         double curLat = GlobalInfo.getInstance().getProfile().getLocation().getLatitude();
         double curLng = GlobalInfo.getInstance().getProfile().getLocation().getLongitude();
-        LatLng2 currentLatLng = new LatLng2(curLat, curLng);
-        LatLng2 currentCusLatLng = new LatLng2(this.customerItem.customer.lat, this.customerItem.customer.lng);
+        GeoPoint currentLatLng = new GeoPoint(curLat, curLng);
+        GeoPoint currentCusLatLng = new GeoPoint(this.customerItem.customer.lat, this.customerItem.customer.lng);
         double dist = DialogUtils.distanceBetween(currentLatLng, currentCusLatLng);
         if (dist <= periodList.allowDistance) {
             this.activity.captureFile = DialogUtils.openCamera(this, 1000);

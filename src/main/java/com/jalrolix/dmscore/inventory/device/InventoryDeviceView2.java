@@ -33,7 +33,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ImageCapture;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -230,9 +230,9 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	}
 
 	private void checkDistanceAndTakePhoto() {
-		LatLng2 myLatLng = new LatLng2(GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude());
+		GeoPoint myLatLng = new GeoPoint(GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude());
 		boolean validDistance = false;
-		LatLng2 cusLatLng = new LatLng2(customerItem.customer.lat, customerItem.customer.lng);
+		GeoPoint cusLatLng = new GeoPoint(customerItem.customer.lat, customerItem.customer.lng);
 		double distance = DialogUtils.calculateDistance(myLatLng, cusLatLng);
 		// A distance exactly equal to allowedDistance still counts as close enough to take a
 		// photo.

@@ -1,6 +1,6 @@
 package com.jalrolix.dmscore.model.report;
 
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,9 +18,9 @@ public class AttendanceItem implements Serializable {
     public String time;
     public boolean outOfRange;
     public int distance;
-    public LatLng2 position = new LatLng2();
+    public GeoPoint position = new GeoPoint();
     public String afterTime;
-    public LatLng2 afterPosition = new LatLng2();
+    public GeoPoint afterPosition = new GeoPoint();
     public int afterDistance;
     public String attendanceTime;
     public boolean isValid;
@@ -32,9 +32,9 @@ public class AttendanceItem implements Serializable {
     public String startTime;
     public boolean withinRange;
     public int startDistance;
-    public LatLng2 startLocation = new LatLng2();
+    public GeoPoint startLocation = new GeoPoint();
     public String endTime;
-    public LatLng2 endLocation = new LatLng2();
+    public GeoPoint endLocation = new GeoPoint();
     public int endDistance;
 
     /** A check-in position; zero or below means none. */

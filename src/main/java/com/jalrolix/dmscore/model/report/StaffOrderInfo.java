@@ -11,7 +11,7 @@ public class StaffOrderInfo implements Serializable {
     public ArrayList<StatisticRowData> dayRows = new ArrayList<>();
     public ArrayList<StatisticRowData> monthRows = new ArrayList<>();
     public ArrayList<StatisticRowData> categoryRows = new ArrayList<>();
-    public com.jalrolix.dmscore.util.LatLng2 location = new com.jalrolix.dmscore.util.LatLng2();
+    public com.jalrolix.dmscore.util.GeoPoint location = new com.jalrolix.dmscore.util.GeoPoint();
     public ArrayList<AttendanceItem> historyItems = new ArrayList<>();
     public AttendanceItem summaryItem;
     public AttendanceItem actionLog = new AttendanceItem();

@@ -43,7 +43,7 @@ import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.HorizontalListView;
@@ -281,8 +281,8 @@ public class ProductIntroduceFragment extends BaseFragment
             media.priority = customer.isOr;
             media.status = customer.visitStatus.ordinal();
 
-            LatLng2 dest = new LatLng2(customer.customer.lat, customer.customer.lng);
-            LatLng2 source = new LatLng2(media.lat, media.lng);
+            GeoPoint dest = new GeoPoint(customer.customer.lat, customer.customer.lng);
+            GeoPoint source = new GeoPoint(media.lat, media.lng);
             // Distance is measured from the staff member's profile location to the chosen
             // customer's coordinates.
             media.distance = DialogUtils.calcDistance(source, dest);

@@ -9,7 +9,7 @@ import com.jalrolix.dmscore.model.report.StaffTrainResult;
 import com.jalrolix.dmscore.model.report.StaffTrainResult.StaffTrainRow;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.table.TableRowView;
@@ -92,8 +92,8 @@ public class TrainResultRowView extends TableRowView implements View.OnClickList
             pointView.setText("");
         }
 
-        LatLng2 cur = new LatLng2(curLat, curLng);
-        LatLng2 customer = new LatLng2(data.lat, data.lng);
+        GeoPoint cur = new GeoPoint(curLat, curLng);
+        GeoPoint customer = new GeoPoint(data.lat, data.lng);
 
         //check icon
         if (checkIcon == null) {

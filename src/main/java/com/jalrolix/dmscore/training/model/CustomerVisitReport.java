@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.locating.LocationResult;
 
 import java.io.Serializable;
@@ -70,8 +70,8 @@ public class CustomerVisitReport implements Serializable {
                     GlobalInfo.getInstance().getProfile().getMyGPSInfo();
             if (gps != null && (gps.getLatitude() != 0 || gps.getLongitude() != 0) && (lat != 0 || lng != 0)) {
                 distance = DialogUtils.getDistanceBetween(
-                        new LatLng2(gps.getLatitude(), gps.getLongitude()),
-                        new LatLng2(lat, lng));
+                        new GeoPoint(gps.getLatitude(), gps.getLongitude()),
+                        new GeoPoint(lat, lng));
             }
             report.totalTarget += target;
             report.totalDone += done;

@@ -46,7 +46,7 @@ import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.AppLogger2;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.AccessCodes.ScreenCode;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
@@ -179,8 +179,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 		if(action != null)
 		{
 			RouteRestrictionChecker rrc = GlobalInfo.getInstance().getRouteRestrictionChecker();
-			LatLng2 custCoord = new LatLng2(action.customer.lat, action.customer.lng);
-			LatLng2 userCoord = new LatLng2(GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude(),
+			GeoPoint custCoord = new GeoPoint(action.customer.lat, action.customer.lng);
+			GeoPoint userCoord = new GeoPoint(GlobalInfo.getInstance().getProfile().getMyLocation().getLatitude(),
 					GlobalInfo.getInstance().getProfile().getMyLocation().getLongitude());
 
 			boolean isOutOfRange = DialogUtils.distanceBetween(userCoord,

@@ -50,7 +50,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ImageCapture;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.TransactionProcessManager;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -954,8 +954,8 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
             // fix, is rejected.
             case DIALOG_OK_CODE:
                 ActionLog action = GlobalInfo.getInstance().getProfile().getCurrentAction();
-                LatLng2 customerLatLng = new LatLng2(action.customer.lat, action.customer.lng);
-                LatLng2 staffLatLng = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
+                GeoPoint customerLatLng = new GeoPoint(action.customer.lat, action.customer.lng);
+                GeoPoint staffLatLng = new GeoPoint(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(),
                         GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
                 double distanceDouble = DialogUtils.distanceBetween(customerLatLng, staffLatLng);
                 double distanceSetting = action.customer.shop.distanceOrder;

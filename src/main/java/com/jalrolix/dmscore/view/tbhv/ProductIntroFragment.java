@@ -44,7 +44,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ColorUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.HorizontalListView;
@@ -286,8 +286,8 @@ public class ProductIntroFragment extends BaseFragment implements
             log.routeType = cus.routeType;
             log.distance = DialogUtils
                     .getDistance(
-                            new LatLng2(log.lat, log.lng),
-                            new LatLng2(cus.customer.lat, cus
+                            new GeoPoint(log.lat, log.lng),
+                            new GeoPoint(cus.customer.lat, cus
                                     .customer.lng));
         } else {
             log.customerId = -1;

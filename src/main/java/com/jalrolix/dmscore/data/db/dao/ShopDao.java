@@ -14,7 +14,7 @@ import com.jalrolix.dmscore.model.report.ShopInfo;
 import com.jalrolix.dmscore.util.CursorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.db.dao.StaffDao;
 
@@ -997,14 +997,14 @@ public class ShopDao extends BaseDao {
     }
 
     /**
-     * Lat and lng keep LatLng2's defaults when the shop is missing or inactive. Errors are logged
+     * Lat and lng keep GeoPoint's defaults when the shop is missing or inactive. Errors are logged
      * and not rethrown.
      */
-    public LatLng2 getShopLatLng(String shopId) {
+    public GeoPoint getShopLatLng(String shopId) {
         Cursor c = null;
         ArrayList<String> paramsArray = new ArrayList<String>();
         paramsArray.add(shopId);
-        LatLng2 latLng = new LatLng2();
+        GeoPoint latLng = new GeoPoint();
         StringBuffer sql = new StringBuffer();
         sql.append("SELECT LAT, LNG FROM SHOP WHERE SHOP_ID = ? AND STATUS = 1");
         try {

@@ -32,7 +32,7 @@ import com.jalrolix.dmscore.model.report.SalesOrder;
 import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.VNMEditTextClearable;
@@ -627,8 +627,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			int visitType = actionLog.isOr;
 			if (visitType == 0) {
 				Customer customer;
-				if (DialogUtils.getDistanceBetween(new LatLng2(GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude(),
-						GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLongitude()), new LatLng2((customer = actionLog.customer).lat, customer.lng))
+				if (DialogUtils.getDistanceBetween(new GeoPoint(GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLatitude(),
+						GlobalInfo.getInstance().getProfile().getMyGPSInfo().getLongitude()), new GeoPoint((customer = actionLog.customer).lat, customer.lng))
 						<= actionLog.customer.shop.distanceOrder) {
 					return true;
 				}

@@ -35,7 +35,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ImageCapture;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -177,8 +177,8 @@ public class PhotoInventoryFragment extends BaseFragment implements AdapterView.
      * take photo
      */
     private void takePhoto() {
-        LatLng2 currentLatLng = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
-        LatLng2 customerLatlng = new LatLng2(customer.customer.lat, customer.customer.lng);
+        GeoPoint currentLatLng = new GeoPoint(GlobalInfo.getInstance().getProfile().getLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getLocation().getLongitude());
+        GeoPoint customerLatlng = new GeoPoint(customer.customer.lat, customer.customer.lng);
 
         double distance = DialogUtils.distanceBetween(currentLatLng, customerLatlng);
         // allowedDistance is only filled by the 608 reply, so the check runs against its default

@@ -45,7 +45,7 @@ import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.HorizontalListView;
@@ -369,7 +369,7 @@ public class ProductIntroFragment extends BaseFragment implements
             mediaLog.visitStatus = (dto.visitStatus.ordinal());
             // Distance is between the user's current position and the customer's stored
             // coordinates.
-            mediaLog.distance = (DialogUtils.getDistance(new LatLng2(mediaLog.lat, mediaLog.lng), new LatLng2(dto.customer.lat, dto.customer.lng)));
+            mediaLog.distance = (DialogUtils.getDistance(new GeoPoint(mediaLog.lat, mediaLog.lng), new GeoPoint(dto.customer.lat, dto.customer.lng)));
         } else {
             mediaLog.customerId = (-1L);
             mediaLog.visitType = (-1);

@@ -45,7 +45,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ImageCapture;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -588,7 +588,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
      */
     private void startTakePhotoIfNearby() {
         // neu vi tri khong cho phep thi hien thi popup loi
-        LatLng2 currentPos = new LatLng2(GlobalInfo.getInstance().getProfile().getGpsInfo().getLatitude(),
+        GeoPoint currentPos = new GeoPoint(GlobalInfo.getInstance().getProfile().getGpsInfo().getLatitude(),
                 GlobalInfo.getInstance().getProfile().getGpsInfo().getLongitude());
         // allowedDistance comes from the 601 reply, so before that reply arrives it holds whatever
         // default ImageListResponse gives it.
@@ -802,9 +802,9 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     private boolean isWithinAllowedDistance() {
         boolean didAcquireLocation = GlobalInfo.getInstance().getProfile().getLastLocation() != null;
         return didAcquireLocation && DialogUtils.getDistance(
-                new LatLng2(GlobalInfo.getInstance().getProfile().getGpsInfo().getLatitude(),
+                new GeoPoint(GlobalInfo.getInstance().getProfile().getGpsInfo().getLatitude(),
                         GlobalInfo.getInstance().getProfile().getGpsInfo().getLongitude()),
-                new LatLng2(customerItem.customer.lat,
+                new GeoPoint(customerItem.customer.lat,
                         customerItem.customer.lng)) <= keyShopData.allowedDistance;
     }
 

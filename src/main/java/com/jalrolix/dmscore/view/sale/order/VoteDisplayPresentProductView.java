@@ -42,7 +42,7 @@ import com.jalrolix.dmscore.util.CrashHandler;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.ProductGalleryAdapter;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
@@ -433,10 +433,10 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 		boolean result = false;
 		// lat, lng
 		if (GlobalInfo.getInstance().getProfile().getActionLog() != null) {
-			LatLng2 from = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation()
+			GeoPoint from = new GeoPoint(GlobalInfo.getInstance().getProfile().getLocation()
 					.getLatitude(), GlobalInfo.getInstance().getProfile().getLocation()
 					.getLongitude());
-			LatLng2 to = new LatLng2(customer.customer.lat, customer.customer.lng);
+			GeoPoint to = new GeoPoint(customer.customer.lat, customer.customer.lng);
 			if (DialogUtils.distanceBetween(from, to) <= data.allowedDistance) {
 				result = true;
 			}
@@ -445,7 +445,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 	}
 
 	private void takePhoto() {
-		LatLng2 from = new LatLng2(GlobalInfo.getInstance().getProfile().getLocation()
+		GeoPoint from = new GeoPoint(GlobalInfo.getInstance().getProfile().getLocation()
 				.getLatitude(), GlobalInfo.getInstance().getProfile().getLocation()
 				.getLongitude());
 		if (isCustomerInRange()) {

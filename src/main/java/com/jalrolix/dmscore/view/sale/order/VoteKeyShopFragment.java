@@ -47,7 +47,7 @@ import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DebugLog;
 import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.util.ImageCapture;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.util.AccessCodes;
@@ -412,7 +412,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     }
 
     private void checkDistanceAndTakePhoto() {
-        LatLng2 myPosition = new LatLng2(GlobalInfo.getInstance().getProfile().getLastLocation()
+        GeoPoint myPosition = new GeoPoint(GlobalInfo.getInstance().getProfile().getLastLocation()
                 .getLatitude(), GlobalInfo.getInstance().getProfile().getLastLocation().getLongitude());
         try {
             if (isWithinDistance()) {
@@ -464,7 +464,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
         // Photos are allowed only while logged in and within keyShopData.total distance units of
         // the customer's stored location. The distance limit comes from the key shop list reply.
         return GlobalInfo.getInstance().getProfile().getLoginInfo() != null
-                && DialogUtils.distanceBetween(new LatLng2(GlobalInfo.getInstance().getProfile().getLastLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getLastLocation().getLongitude()), new LatLng2(customerItem.customer.lat, customerItem.customer.lng)) <= keyShopData.total;
+                && DialogUtils.distanceBetween(new GeoPoint(GlobalInfo.getInstance().getProfile().getLastLocation().getLatitude(), GlobalInfo.getInstance().getProfile().getLastLocation().getLongitude()), new GeoPoint(customerItem.customer.lat, customerItem.customer.lng)) <= keyShopData.total;
     }
 
     private void requestRegisterKeyShop() {

@@ -18,7 +18,7 @@ import com.jalrolix.dmscore.util.AccessCodes;
 import com.jalrolix.dmscore.util.ColorUtils;
 import com.jalrolix.dmscore.util.DateUtils;
 import com.jalrolix.dmscore.util.DialogUtils;
-import com.jalrolix.dmscore.util.LatLng2;
+import com.jalrolix.dmscore.util.GeoPoint;
 import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
@@ -368,8 +368,8 @@ public class TbhvTrainingCustomerFragment extends BaseFragment implements RowLis
                 if (DateUtils.compareDateStrings(trainingPlanItem.getDateRaw(), DateUtils.getCurrentDateTime()) == 0) {
                     double lat = GlobalInfo.getInstance().getProfile().getLocationInfo().getCurrentLatitude();
                     double lng = GlobalInfo.getInstance().getProfile().getLocationInfo().getCurrentLongitude();
-                    LatLng2 current = new LatLng2(lat , lng);
-                    LatLng2 cusLatLng = new LatLng2(customer.lat , customer.lng);
+                    GeoPoint current = new GeoPoint(lat , lng);
+                    GeoPoint cusLatLng = new GeoPoint(customer.lat , customer.lng);
                     // A zero or negative coordinate on either side counts as missing, so location
                     // is refused. Valid positions in the southern or western hemispheres are
                     // refused the same way.

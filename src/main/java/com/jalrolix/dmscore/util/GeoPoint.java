@@ -5,22 +5,22 @@ import java.io.Serializable;
 /**
  * A point on the earth in degrees.
  */
-public class LatLng2 implements Serializable {
+public class GeoPoint implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public double latitude;
 	public double longitude;
 
-	public LatLng2() {
+	public GeoPoint() {
 	}
 
-	public LatLng2(double latitude, double longitude) {
+	public GeoPoint(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 	}
 
 	/** Distance to another point in metres (haversine, mean earth radius). */
-	public double distanceTo(LatLng2 other) {
+	public double distanceTo(GeoPoint other) {
 		double r = 6371008.8;
 		double dLat = Math.toRadians(other.latitude - latitude);
 		double dLng = Math.toRadians(other.longitude - longitude);
