@@ -177,7 +177,7 @@ public abstract class BaseMapController {
 	public abstract void addInfoMarker(double latitude, double longitude, View view, Corner corner);
 
 	/**
-	 * Wraps a view so it can sit on top of the map; MapFragment2.addInfoView ignores the returned
+	 * Wraps a view so it can sit on top of the map; BaseMapFragment.addInfoView ignores the returned
 	 * view.
 	 */
 	public abstract View wrapView(View view);
@@ -198,7 +198,7 @@ public abstract class BaseMapController {
 	public abstract void moveToLocation(double latitude, double longitude);
 
 	/**
-	 * Returns the root layout for the map; MapFragment2 casts it to RelativeLayout, so
+	 * Returns the root layout for the map; BaseMapFragment casts it to RelativeLayout, so
 	 * implementations must return one.
 	 */
 	public abstract ViewGroup createMapView(Bundle savedInstanceState);

@@ -271,7 +271,7 @@ public class VTMapFragment extends BaseFragment implements ItemClickListener,
 	}
 
 	protected void moveToCurrentLocation () {
-		// getLocation is not null-checked here, unlike in MapFragment2.
+		// getLocation is not null-checked here, unlike in BaseMapFragment.
 		if (GlobalInfo.getInstance().getProfile().getLocation()
 				.getLatitude() > 0
 				&& GlobalInfo.getInstance().getProfile().getLocation()

@@ -26,7 +26,7 @@ import com.jalrolix.dmscore.util.StringUtils;
 import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.main.BaseFragment.MenuItem;
 import com.jalrolix.map.BaseMapController.Anchor;
-import com.jalrolix.map.MapFragment2;
+import com.jalrolix.map.BaseMapFragment;
 import com.jalrolix.map.marker.BitmapMarkerView;
 import com.jalrolix.kirin.R;
 import com.jalrolix.vtmsdk.geometry.LatLng;
@@ -34,7 +34,7 @@ import com.jalrolix.vtmsdk.geometry.LatLng;
 /**
  * Khach hang map
  */
-public class CustomerLocationFragment extends MapFragment2 implements OnTouchListener {
+public class CustomerLocationFragment extends BaseMapFragment implements OnTouchListener {
     public static final int ACTION_EDIT = 11;
     public static final int ACTION_POSITION = 12;
     public static final int ACTION_PICTURE = 13;

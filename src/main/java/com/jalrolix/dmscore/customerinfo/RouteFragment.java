@@ -36,7 +36,7 @@ import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
 import com.jalrolix.map.BaseMapController;
-import com.jalrolix.map.MapFragment2;
+import com.jalrolix.map.BaseMapFragment;
 import com.jalrolix.map.marker.ShopMarkerView;
 import com.jalrolix.map.marker.UserOnMapView;
 import com.jalrolix.vtmsdk.geometry.LatLng;
@@ -48,7 +48,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class RouteFragment extends MapFragment2 implements AdapterView.OnItemSelectedListener,
+public class RouteFragment extends BaseMapFragment implements AdapterView.OnItemSelectedListener,
         View.OnClickListener, ViewFactory {
     private static final int ADD_CUSTOMER_MENU = 10;
     private static final int LIST_ORDER_MENU = 11;

@@ -25,7 +25,7 @@ import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.dmscore.view.control.TextRowAdapter;
 import com.jalrolix.kirin.R;
 import com.jalrolix.map.BaseMapController.Anchor;
-import com.jalrolix.map.MapFragment2;
+import com.jalrolix.map.BaseMapFragment;
 import com.jalrolix.vtmsdk.geometry.LatLng;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Vector;
  * Map screen for one customer's stored position and its update history, with an option to clear
  * the position.
  */
-public class CustomerPositionFragment extends MapFragment2 implements
+public class CustomerPositionFragment extends BaseMapFragment implements
         AdapterView.OnItemSelectedListener {
     public final static int REQUEST_CONFIRM_DELETE = 11;
     public final static int REQUEST_CANCEL_DELETE = 12;

@@ -35,7 +35,7 @@ import com.jalrolix.dmscore.view.control.AnimatedImageView;
 import com.jalrolix.dmscore.view.control.SpannableTextBuilder;
 import com.jalrolix.kirin.R;
 import com.jalrolix.map.BaseMapController;
-import com.jalrolix.map.MapFragment2;
+import com.jalrolix.map.BaseMapFragment;
 import com.jalrolix.map.marker.BitmapMarkerView;
 import com.jalrolix.map.marker.ShopMarkerView;
 import com.jalrolix.map.marker.UserOnMapView;
@@ -47,7 +47,7 @@ import java.util.List;
 /**
  * Hien thi ban do lo trinh NVBH
  */
-public class SaleRouteMapFragment extends MapFragment2 implements ViewFactory, CompoundButton.OnCheckedChangeListener {
+public class SaleRouteMapFragment extends BaseMapFragment implements ViewFactory, CompoundButton.OnCheckedChangeListener {
     private static final int ROUTE_POINT_ACTION = 101;//điểm tuyến tren map
     private static final int VISIT_POINT_ACTION = 102;//điểm ghé thăm trên map
     private static final int SHOP_MARKER_ACTION = 103;//shop position

@@ -30,7 +30,7 @@ import com.jalrolix.dmscore.view.control.SpinerRoute;
 import com.jalrolix.dmscore.view.control.TextRowAdapter;
 import com.jalrolix.dmscore.view.main.BaseFragment.MenuItem;
 import com.jalrolix.kirin.R;
-import com.jalrolix.map.MapFragment2;
+import com.jalrolix.map.BaseMapFragment;
 import com.jalrolix.map.BaseMapController.Anchor;
 import com.jalrolix.map.marker.BitmapMarkerView;
 import com.jalrolix.map.marker.ShopMarkerView;
@@ -45,7 +45,7 @@ import java.util.Vector;
  * Map screen showing where staff of a selected shop are today: one spinner picks the shop, the
  * other picks a staff member, and each staff with a positive latitude and longitude gets a marker.
  */
-public class StaffPositionFragment extends MapFragment2 implements
+public class StaffPositionFragment extends BaseMapFragment implements
         AdapterView.OnItemSelectedListener,
         ViewFactory, View.OnTouchListener {
     private static final int MODE_STAFF = 1;

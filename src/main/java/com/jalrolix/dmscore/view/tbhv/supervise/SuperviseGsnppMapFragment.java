@@ -28,7 +28,7 @@ import com.jalrolix.dmscore.view.control.TextRowAdapter;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.kirin.R;
 import com.jalrolix.map.BaseMapController.Anchor;
-import com.jalrolix.map.MapFragment2;
+import com.jalrolix.map.BaseMapFragment;
 import com.jalrolix.map.marker.BitmapMarkerView;
 import com.jalrolix.map.marker.ShopMarkerView;
 import com.jalrolix.vtmsdk.annotations.Marker;
@@ -41,7 +41,7 @@ import java.util.Vector;
  * MH Tuyến bán hàng GS map
  *
  */
-public class SuperviseGsnppMapFragment extends MapFragment2 implements AdapterView.OnItemSelectedListener, ViewFactory {
+public class SuperviseGsnppMapFragment extends BaseMapFragment implements AdapterView.OnItemSelectedListener, ViewFactory {
 
     /**
      * Visits of the staff picked in the spinner, reloaded by the 264 response and redrawn by

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Map screen that delegates map work to a BaseMapController and adds routing help controls over
  * the map.
  */
-public class MapFragment2 extends BaseFragment implements BaseMapController.MapTouchListener {
+public class BaseMapFragment extends BaseFragment implements BaseMapController.MapTouchListener {
 
 	/**
 	 * Constants for callers; they are not read in this class.
@@ -345,14 +345,14 @@ public class MapFragment2 extends BaseFragment implements BaseMapController.MapT
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewGroup thisView = (ViewGroup) inflater.inflate(R.layout.layout_help_routing, routingControl, false);
 			// This local infoButton is the close button; the outer field is reached through
-			// MapFragment2.this.
+			// BaseMapFragment.this.
 			ImageView infoButton = (ImageView) thisView.findViewById(R.id.btClose);
 			infoButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (routingControl != null) {
 						routingControl.setVisibility(View.GONE);
-						MapFragment2.this.infoButton.setVisibility(View.VISIBLE);
+						BaseMapFragment.this.infoButton.setVisibility(View.VISIBLE);
 					}
 				}
 			});
