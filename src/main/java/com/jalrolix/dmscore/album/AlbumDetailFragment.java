@@ -362,7 +362,7 @@ public class AlbumDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int pos, View v, Object item) {
+	public void onItemAction(int pos, View v, Object item) {
 			setMenuSelection(pos);
 	}
 

@@ -294,7 +294,7 @@ public class AlbumProgramFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void onEvent(int position, View v, Object object) {
-        onItemClick2(position, v, object);
+        onItemAction(position, v, object);
     }
 
     @Override

@@ -524,7 +524,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 	 * Handles the menu actions of this screen.
 	 */
 	@Override
-	public void onItemClick2(int action, View vXMObject, Object data) {
+	public void onItemAction(int action, View vXMObject, Object data) {
 		switch (action) {
 		case ACTION_VIEW_CUSTOMER:
 			DialogUtils.hideKeyboard(this.getActivity());
@@ -1090,7 +1090,7 @@ public class ClaimDetailFragment extends BaseFragment implements AdapterView.OnI
 							" " + customer.customerName + " - " + customer.customerCode + " " +
 							StringUtils.getString(R.string.TEXT_TAKE_PHOTO_TOO_FAR_FROM_SHOP_2);
 
-			// The close button of this dialog carries ACTION_VIEW_INFO, which onItemClick2 uses to
+			// The close button of this dialog carries ACTION_VIEW_INFO, which onItemAction uses to
 			// dismiss the album dialog.
 			DialogUtils.showDialog(this, activity, strMsg,
 				StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), ACTION_VIEW_INFO, null, false);

@@ -287,7 +287,7 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 	}
 
 	@Override
-	public void onItemClick2(int position, View v, Object item) {
+	public void onItemAction(int position, View v, Object item) {
 		// Menu bar items are matched by position against ACTION_MAP. Other views use ACTION_CLOSE
 		// or fall back to the base handler.
 		if (v instanceof MenuBarItem) {
@@ -302,7 +302,7 @@ public class FullImageFragment extends BaseFragment implements View.OnTouchListe
 			if (position == ACTION_CLOSE)
 				requestClose();
 			else
-				super.onItemClick2(position, v, item);
+				super.onItemAction(position, v, item);
 		}
 	}
 

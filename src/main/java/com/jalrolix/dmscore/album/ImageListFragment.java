@@ -449,7 +449,7 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object userData) {
+	public void onItemAction(int action, View view, Object userData) {
 		switch (action) {
 		case 0:
 			startDateText = DateUtils.formatDate(DateUtils.getOffsetDate(-2), DateUtils.getDisplayDateFormat().toPattern());

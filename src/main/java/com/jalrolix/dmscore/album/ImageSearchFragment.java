@@ -659,7 +659,7 @@ public class ImageSearchFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int id, View row, Object data) {
+	public void onItemAction(int id, View row, Object data) {
 		if (id == MENU_ID_FILTER) {
 			openFilterDialog();
 		}

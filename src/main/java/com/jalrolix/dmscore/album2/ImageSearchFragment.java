@@ -856,7 +856,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 	}
 
 	@Override
-	public void onItemClick2(int action, View control, Object data) {
+	public void onItemAction(int action, View control, Object data) {
 		switch (action) {
 		case 0:
 			switchFragment(null, 78,
@@ -887,7 +887,7 @@ public class ImageSearchFragment extends BaseFragment implements View.OnTouchLis
 					ScreenNavigator.getInstance());
 			break;
 		default:
-			super.onItemClick2(action, control, data);
+			super.onItemAction(action, control, data);
 			break;
 		}
 	}

@@ -311,7 +311,7 @@ public class ProgramAlbumFragment extends BaseFragment implements
   private GridView albumGrid;
 
   @Override
-  public void onItemClick2(int position, View v, Object object) {
+  public void onItemAction(int position, View v, Object object) {
     this.setMenuSelection(position);
   }
 

@@ -1053,7 +1053,7 @@ public class SupervisorAlbumFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object userData) {
+    public void onItemAction(int action, View view, Object userData) {
         switch (action) {
             case ACTION_RESET_DATES: {
                 fromDateInput.setText(DateUtils.formatDate(DateUtils.addDays(-2), DateUtils.getDateFormat().toPattern()));

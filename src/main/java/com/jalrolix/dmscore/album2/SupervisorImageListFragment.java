@@ -596,7 +596,7 @@ public class SupervisorImageListFragment extends BaseFragment
         toDateInput.setTouchEnabled(false);
 
         // The default range runs from two days ago to today in display format. The same expression
-        // is used in resetSearch, resetFilters, onClick and onItemClick2, so all of them must stay
+        // is used in resetSearch, resetFilters, onClick and onItemAction, so all of them must stay
         // in step.
         fromDateInput.setText(DateUtils.formatDate(DateUtils.getDateByOffset(-2), DateUtils.getDisplayDateFormat().toPattern()));
         toDateInput.setText(DateUtils.formatDate(DateUtils.removeTime(new Date()), DateUtils.getDisplayDateFormat().toPattern()));
@@ -825,7 +825,7 @@ public class SupervisorImageListFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick2(int control, View view, Object data) {
+    public void onItemAction(int control, View view, Object data) {
         switch (control) {
             // Control 0 restores the default date window in both inputs and in the unsaved from
             // and to fields.
@@ -846,7 +846,7 @@ public class SupervisorImageListFragment extends BaseFragment
                 switchFragment(null, 306, ScreenNavigator.getInstance());
                 break;
             default:
-                super.onItemClick2(control, view, data);
+                super.onItemAction(control, view, data);
                 break;
         }
     }

@@ -278,7 +278,7 @@ public class UserAlbumFragment extends BaseFragment implements
   private GridView albumGrid;
 
   @Override
-  public void onItemClick2(int position, View v, Object object) {
+  public void onItemAction(int position, View v, Object object) {
     this.setMenuSelection(position);
   }
 

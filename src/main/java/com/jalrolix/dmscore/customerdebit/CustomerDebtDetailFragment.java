@@ -358,7 +358,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onItemClick2(int action, View v, Object data) {
+    public void onItemAction(int action, View v, Object data) {
         switch (action) {
             case 1:
                 break;
@@ -366,7 +366,7 @@ public class CustomerDebtDetailFragment extends BaseFragment implements View.OnC
                 applyPayment();
                 break;
             default:
-                super.onItemClick2(action, v, data);
+                super.onItemAction(action, v, data);
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
     private boolean ignoreCheckEvent;
     private long totalPaid = 0;
     /**
-     * MENU_COLLECT is only registered in the menu bar; onItemClick2 has no case for it and hands
+     * MENU_COLLECT is only registered in the menu bar; onItemAction has no case for it and hands
      * it to the base class.
      */
     private static final int
@@ -230,7 +230,7 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void onItemClick2(int menuItemId, View control, Object data) {
+    public void onItemAction(int menuItemId, View control, Object data) {
 
         switch (menuItemId) {
 
@@ -263,7 +263,7 @@ public class DebitPaymentFragment extends BaseFragment implements ItemClickListe
 
                 break;
             default:
-                super.onItemClick2(menuItemId, control, data);
+                super.onItemAction(menuItemId, control, data);
         }
     }
 

@@ -142,7 +142,7 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
     }
 
     @Override
-    public void onItemClick2(int menuItemId, View control, final Object data) {
+    public void onItemAction(int menuItemId, View control, final Object data) {
 
         switch (menuItemId) {
             case BUTTON_CLOSE:
@@ -171,7 +171,7 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
                 break;
 
             default:
-                super.onItemClick2(menuItemId, control, data);
+                super.onItemAction(menuItemId, control, data);
         }
     }
 
@@ -198,7 +198,7 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
 
                 String message = StringUtils.getString(
                         R.string.TEXT_CONFIRM_DELETE_PAYMENT_REFUSED);
-                // The item goes into the dialog and comes back as data in onItemClick2 under
+                // The item goes into the dialog and comes back as data in onItemAction under
                 // BUTTON_AGREE.
                 DialogUtils.showConfirmDialog(this, parentActivity, message, StringUtils.getString(
                         R.string.TEXT_BUTTON_AGREE), BUTTON_AGREE,

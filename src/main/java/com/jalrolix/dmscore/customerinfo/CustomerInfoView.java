@@ -461,7 +461,7 @@ public class CustomerInfoView extends BaseFragment
     }
 
     @Override
-    public void onItemClick2(int action, View control, Object data) {
+    public void onItemAction(int action, View control, Object data) {
         switch (action) {
             case OPTION_TEN:
                 DialogUtils.hideKeyboard(getActivity());

@@ -630,7 +630,7 @@ public class CustomerListFragment extends BaseFragment implements
   }
 
   @Override
-  public void onItemClick2(int action, View v, Object changedItem) {
+  public void onItemAction(int action, View v, Object changedItem) {
     switch (action) {
       case MENU_ROUTE: {
         switchFragment(null, 92, SaleActionHandler
@@ -1079,7 +1079,7 @@ public class CustomerListFragment extends BaseFragment implements
             builder.append((DateUtils.formatTimeRange(log.startTime, endTimeStr)) , ColorUtils.getColor(R.color.BLACK), 1);
               builder.append((StringUtils.getString(R.string.TEXT_ASK_END_VISIT_CUSTOMER)) , ColorUtils.getColor(R.color.BLACK), 0);
 
-            // Confirm sends action 5 back to onItemClick2 with the customer, which queues the
+            // Confirm sends action 5 back to onItemAction with the customer, which queues the
             // pending request. Close sends action 7.
             DialogUtils.showConfirmDialog(this, activity,
                 builder.build(), StringUtils

@@ -361,7 +361,7 @@ public class CustomerLocationFragment extends BaseMapFragment implements OnTouch
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object modelData) {
+    public void onItemAction(int action, View view, Object modelData) {
         switch (action) {
             case ACTION_EDIT:
                 DialogUtils.hideKeyboard(getActivity());
@@ -380,7 +380,7 @@ public class CustomerLocationFragment extends BaseMapFragment implements OnTouch
                 openToolsInfo();
                 break;
             default:
-                super.onItemClick2(action, view, modelData);
+                super.onItemAction(action, view, modelData);
                 break;
         }
     }

@@ -38,7 +38,7 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
         ItemClickListener {
 
     /**
-     * Action codes for dialog and item clicks share the onItemClick2 switch with
+     * Action codes for dialog and item clicks share the onItemAction switch with
      * ACTION_CONFIRM_DELETE and ACTION_ENABLE_ROW, so values must not collide.
      */
     private static final int CLICK_CUSTOMER_INFO = 12;
@@ -259,7 +259,7 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
     }
 
     @Override
-    public void onItemClick2(int id, View v, Object data) {
+    public void onItemAction(int id, View v, Object data) {
         switch (id) {
 
             case ACTION_CONFIRM_DELETE:
@@ -305,7 +305,7 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
                 break;
         }
         // Always forwarded to the base class, even after a case here handled it.
-        super.onItemClick2(id, v, data);
+        super.onItemAction(id, v, data);
     }
 
     @Override

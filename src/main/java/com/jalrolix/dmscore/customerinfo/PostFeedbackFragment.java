@@ -162,7 +162,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     private void showCustomerDialog() {
 		if (customerDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity, R.style.DarkAlertDialog);
-			// Codes 3 and 4 passed here match the search and pick cases in onItemClick2.
+			// Codes 3 and 4 passed here match the search and pick cases in onItemAction.
 			customerPicker = new CustomerSearchView(parentActivity, this, 3, 4, 0);
 			builder.setView(customerPicker.layoutView);
 
@@ -461,7 +461,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
     }
 
 	@Override
-	public void onItemClick2(int code, View view, Object obj) {
+	public void onItemAction(int code, View view, Object obj) {
 		switch (code) {
 			case 3: {
 				// search request from the customer picker

@@ -197,7 +197,7 @@ public class ProgressDetailCustomerFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int code, View view, Object obj) {
+	public void onItemAction(int code, View view, Object obj) {
 		ThreadState action = new ThreadState();
 		// Menu codes are acted on only when the click comes from a MenuBarItem. Other views with
 		// the same codes are ignored.

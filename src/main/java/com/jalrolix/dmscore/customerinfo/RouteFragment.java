@@ -632,7 +632,7 @@ public class RouteFragment extends BaseMapFragment implements AdapterView.OnItem
             return;
         }
         // Each customer marker carries {index, type} under customerMarkerCode. createView and
-        // onItemClick2 read the same array back to build the info view, so the order of its two
+        // onItemAction read the same array back to build the info view, so the order of its two
         // elements must not change.
         super.updateMarker(addMarker(lat, lng, markerImg, anchor, content, title, 0, 0), this,
                 customerMarkerCode, new int[]{index, type});
@@ -735,7 +735,7 @@ public class RouteFragment extends BaseMapFragment implements AdapterView.OnItem
                 sb.appendColored(" "+StringUtils.getString(R.string.TEXT_IN)+" ", ColorUtils.getColor(R.color.BLACK), Typeface.NORMAL);
                 sb.appendColored(DateUtils.formatVisitTime(currentAction.startTime, visitTime), ColorUtils.getColor(R.color.BLACK), Typeface.BOLD);
                 sb.appendColored(StringUtils.getString(R.string.TEXT_ASK_END_VISIT_CUSTOMER), ColorUtils.getColor(R.color.BLACK), Typeface.NORMAL);
-                // Agree sends CONFIRM_ACTION with the item back to onItemClick2, which sets a
+                // Agree sends CONFIRM_ACTION with the item back to onItemAction, which sets a
                 // pending request for the new customer.
                 DialogUtils.showConfirmDialog(this, activity,
                         sb.build(),
@@ -938,7 +938,7 @@ public class RouteFragment extends BaseMapFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick2(int event, View control, Object data) {
+    public void onItemAction(int event, View control, Object data) {
         switch (event) {
             case ADD_CUSTOMER_MENU:
                 openPhotoScreen();
@@ -997,7 +997,7 @@ public class RouteFragment extends BaseMapFragment implements AdapterView.OnItem
                 requestCustomerInfo(((CustomerListItem) routeData.getItems().get(i)).customer.getCustomerIdAsString());
                 break;
             default:
-                super.onItemClick2(event, control, data);
+                super.onItemAction(event, control, data);
                 break;
         }
     }

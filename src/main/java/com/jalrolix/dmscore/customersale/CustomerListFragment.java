@@ -213,7 +213,7 @@ public class CustomerListFragment extends BaseFragment implements RowListener {
     }
 
     @Override
-    public void onItemClick2(int itemID, View view, Object data) {
+    public void onItemAction(int itemID, View view, Object data) {
 
         if (view instanceof MenuBarItem) {
             switch (itemID) {

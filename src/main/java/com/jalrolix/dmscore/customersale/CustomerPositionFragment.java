@@ -336,7 +336,7 @@ public class CustomerPositionFragment extends BaseMapFragment implements
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         switch (action) {
             case REQUEST_CONFIRM_DELETE:
                 // Clearing needs the network; offline, only a toast is shown.
@@ -347,14 +347,14 @@ public class CustomerPositionFragment extends BaseMapFragment implements
                 }
                 break;
             default:
-                super.onItemClick2(action, view, data);
+                super.onItemAction(action, view, data);
                 break;
         }
     }
 
     @Override
     public void onClick(View v) {
-        // Reset opens a confirmation; Agree returns REQUEST_CONFIRM_DELETE through onItemClick2.
+        // Reset opens a confirmation; Agree returns REQUEST_CONFIRM_DELETE through onItemAction.
         if (v == locationHeader.resetButton) {
             DialogUtils.showConfirmDialog(
                     this, this.activity, StringUtils.getString(R.string.TEXT_CONFIRM_DELETE_CUSTOMER_POSITION),

@@ -523,7 +523,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
-    public void onItemClick2(int action, View v, Object modelData) {
+    public void onItemAction(int action, View v, Object modelData) {
         switch (action) {
             case ACTION_PICTURE:
                 openPictureList();
@@ -535,7 +535,7 @@ public class CustomerSaleListFragment extends BaseFragment implements AdapterVie
                 sendOrder((CustomerListItem) modelData);
                 break;
             default:
-                super.onItemClick2(action, v, modelData);
+                super.onItemAction(action, v, modelData);
                 break;
         }
     }

@@ -424,7 +424,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	String title;
 	title = StringUtils.getString(R.string.TEXT_NOTIFY_ACTION_UPDATE_CUSTOMER);
 
-	// The extras travel with the dialog. Confirming (action 1) comes back through onItemClick2,
+	// The extras travel with the dialog. Confirming (action 1) comes back through onItemAction,
 	// which sends this same bundle as update request 611.
 	DialogUtils.showConfirmDialog(this, activity, title,
 		StringUtils.getString(R.string.TEXT_BUTTON_AGREE), 1,
@@ -619,7 +619,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    refreshCustomerList();
 	    break;
 	case 611:
-	    // Action 3 of this dialog returns to onItemClick2, which tells the activity the update
+	    // Action 3 of this dialog returns to onItemAction, which tells the activity the update
 	    // finished.
 	    DialogUtils.showMessageDialog(this, this.activity,
 		    StringUtils.getString(R.string.TEXT_UPDATE_CUSTOMER_STATUS_SUCCESS),
@@ -658,7 +658,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int action, View control, Object data) {
+    public void onItemAction(int action, View control, Object data) {
 	switch (action) {
 	case 1:
 	    requestUpdateCustomer((Bundle) data);
@@ -667,7 +667,7 @@ public class SupervisorNewCustomerFragment extends BaseFragment implements
 	    this.activity.onUpdateCompleted();
 	    break;
 	default:
-	    super.onItemClick2(action, control, data);
+	    super.onItemAction(action, control, data);
 	    break;
 	}
     }

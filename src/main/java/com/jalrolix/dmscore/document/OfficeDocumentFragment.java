@@ -483,7 +483,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
 
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         if (action == MENU_CTTB) {
             loadCttbList();
         } else if (action == MENU_CTKM) {

@@ -615,7 +615,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 				// YES/NO
 				String notification = StringUtils
 						.getString(R.string.TEXT_NOTIFY_ACTION_SAVE);
-				// Action 1 (YES) comes back through onItemClick2 and calls submitFeedback.
+				// Action 1 (YES) comes back through onItemAction and calls submitFeedback.
 				DialogUtils.showConfirmDialog(
 						this,
 						activity,
@@ -631,7 +631,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		case R.id.btAddFile:
-			// action 5 comes back through onItemClick2 with the chosen files
+			// action 5 comes back through onItemAction with the chosen files
 			FileChooserView.show(activity, attachments, this,
 					5);
 			break;
@@ -717,7 +717,7 @@ public class PostFeedbackFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object obj) {
+	public void onItemAction(int action, View view, Object obj) {
 		switch (action) {
 		// YES on the save confirmation
 		case 1:

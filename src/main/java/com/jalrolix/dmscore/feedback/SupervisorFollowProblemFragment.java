@@ -671,7 +671,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object data) {
+	public void onItemAction(int action, View view, Object data) {
 		switch (action) {
 			case ACTION_ADD_NOTE:
 				switchFragment(new Bundle(), 256,
@@ -970,7 +970,7 @@ public class SupervisorFollowProblemFragment extends BaseFragment implements Ite
 	}
 
     /**
-     * The chosen answer comes back through onItemClick2 as ACTION_AGREE or ACTION_DENY with the
+     * The chosen answer comes back through onItemAction as ACTION_AGREE or ACTION_DENY with the
      * same data; only agree updates the problem.
      */
     public void confirmUpdateProblem(Object data){

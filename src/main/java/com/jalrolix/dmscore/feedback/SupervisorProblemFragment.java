@@ -303,7 +303,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 
 	// ItemClick
 	@Override
-	public void onItemClick2(int eventType, View view, Object data) {
+	public void onItemAction(int eventType, View view, Object data) {
 		ThreadState request = new ThreadState();
 		switch (eventType) {
 			case DIALOG_AGREE:
@@ -318,7 +318,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 				ScreenNavigator.getInstance().navigate(request);
 				break;
 			default:
-				super.onItemClick2(eventType, view, data);
+				super.onItemAction(eventType, view, data);
 				break;
 		}
 

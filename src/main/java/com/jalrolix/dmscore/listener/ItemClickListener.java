@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface ItemClickListener {
 
-    public void onItemClick2(int action, View view, Object data);
+    public void onItemAction(int action, View view, Object data);
 }

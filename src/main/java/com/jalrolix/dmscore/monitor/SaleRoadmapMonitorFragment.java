@@ -54,7 +54,7 @@ import java.util.Date;
  */
 public class SaleRoadmapMonitorFragment extends BaseFragment implements RowListener, ItemClickListener, AdapterView.OnItemSelectedListener, ColumnSortController.SortListener {
 	/**
-	 * Menu ids are matched against the position passed to onItemClick2, so each id must stay
+	 * Menu ids are matched against the position passed to onItemAction, so each id must stay
 	 * unique across both role branches of buildMenu.
 	 */
 	private static final int MENU_MONITORING = 0;
@@ -328,7 +328,7 @@ public class SaleRoadmapMonitorFragment extends BaseFragment implements RowListe
 	}
 
 	@Override
-	public void onItemClick2(int position, View v, Object item) {
+	public void onItemAction(int position, View v, Object item) {
 		switch (position) {
 			case MENU_ON_ROUTE:
 				requestRouteSupervision();
@@ -358,7 +358,7 @@ public class SaleRoadmapMonitorFragment extends BaseFragment implements RowListe
 				break;
 
 			default:
-				super.onItemClick2(position, v, item);
+				super.onItemAction(position, v, item);
 				break;
 		}
 	}

@@ -120,7 +120,7 @@ public class SaleRouteMapFragment extends BaseMapFragment implements ViewFactory
             snippet = customer.isOr == 0 ? (!StringUtils.isNullOrEmpty(customer.routeSeq) ? customer.routeSeq : "0") : "!";
         }
 
-        // The {index, visitStatus} pair is what createView and onItemClick2 get back when the
+        // The {index, visitStatus} pair is what createView and onItemAction get back when the
         // marker is tapped; index must stay a valid position in routePlan's items.
         mapController.addMarkerWithData(lat, lng, markerId, anchor, snippet, title, 0, 0,
                 SaleRouteMapFragment.this, ROUTE_POINT_ACTION, new int[]{customerIndex, visitStatus});
@@ -356,7 +356,7 @@ public class SaleRouteMapFragment extends BaseMapFragment implements ViewFactory
     }
 
     @Override
-    public void onItemClick2(int code, View v, Object data) {
+    public void onItemAction(int code, View v, Object data) {
         switch (code) {
             case ROUTE_POINT_ACTION:
                 showCustomerPopup((int[]) data, true);
@@ -370,7 +370,7 @@ public class SaleRouteMapFragment extends BaseMapFragment implements ViewFactory
                 zoomOut();
                 break;
             default:
-                super.onItemClick2(code, v, data);
+                super.onItemAction(code, v, data);
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Wraps an inflated staff list with a close button; picks and closes are reported to the owning
- * fragment through onItemClick2 codes 307 and 308.
+ * fragment through onItemAction codes 307 and 308.
  */
 public class StaffListView extends RelativeLayout implements View.OnClickListener {
     BaseFragment mainController;
@@ -47,7 +47,7 @@ public class StaffListView extends RelativeLayout implements View.OnClickListene
     }
 
     public void selectStaff(Staff staff) {
-        mainController.onItemClick2(307, null, staff);
+        mainController.onItemAction(307, null, staff);
     }
 
     public void showStaffs(ArrayList<Staff> staffs, int selectedIndex) {
@@ -63,6 +63,6 @@ public class StaffListView extends RelativeLayout implements View.OnClickListene
     public void onClick(View v) {
         // The close button is the only view registered with this listener here, so any click is
         // reported as a close (code 308).
-        mainController.onItemClick2(308, null, null);
+        mainController.onItemAction(308, null, null);
     }
 }

@@ -189,9 +189,9 @@ public class StaffMapPopup extends LinearLayout implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v == deleteButton) {
-            itemClickListener.onItemClick2(ACTION_DELETE, deleteButton, null);
+            itemClickListener.onItemAction(ACTION_DELETE, deleteButton, null);
         } else if (v == infoText) {
-            itemClickListener.onItemClick2(ACTION_INFO, infoText, this.staffIndex);
+            itemClickListener.onItemAction(ACTION_INFO, infoText, this.staffIndex);
         }
     }
 
@@ -234,7 +234,7 @@ public class StaffMapPopup extends LinearLayout implements View.OnClickListener,
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        itemClickListener.onItemClick2(ACTION_DELETE, deleteButton, null);
+                        itemClickListener.onItemAction(ACTION_DELETE, deleteButton, null);
                         break;
                     }
                     default: {
@@ -248,7 +248,7 @@ public class StaffMapPopup extends LinearLayout implements View.OnClickListener,
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        itemClickListener.onItemClick2(ACTION_INFO, infoText, this.staffIndex);
+                        itemClickListener.onItemAction(ACTION_INFO, infoText, this.staffIndex);
                         break;
                     }
                     default: {

@@ -288,7 +288,7 @@ public class StaffPositionFragment extends BaseMapFragment implements
     }
 
     @Override
-    public void onItemClick2(int id, View v, Object data) {
+    public void onItemAction(int id, View v, Object data) {
         switch (id) {
             case MODE_NONE:
                 if (StringUtils.isEmpty(staffId)) {
@@ -338,7 +338,7 @@ public class StaffPositionFragment extends BaseMapFragment implements
                 requestStaffDetail(positionList.items.get(staffIndex));
                 break;
             default:
-                super.onItemClick2(id, v, data);
+                super.onItemAction(id, v, data);
                 break;
         }
     }

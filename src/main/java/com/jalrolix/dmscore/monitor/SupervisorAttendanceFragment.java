@@ -53,7 +53,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 		View.OnClickListener, ItemClickListener, RowListener, AdapterView.OnItemSelectedListener,
 		ColumnSortController.SortListener {
 	/**
-	 * Menu action ids passed to onItemClick2; they must match the ids given to the MenuItems
+	 * Menu action ids passed to onItemAction; they must match the ids given to the MenuItems
 	 * built in onResume.
 	 */
 	private static final int MENU_MONITORING = 0;
@@ -440,7 +440,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View parent, Object item) {
+	public void onItemAction(int action, View parent, Object item) {
 		ThreadState data = new ThreadState();
 		switch (action) {
 		case MENU_MONITORING: {
@@ -466,7 +466,7 @@ public class SupervisorAttendanceFragment extends BaseFragment implements
 			break;
 		}
 		}
-		super.onItemClick2(action, parent, item);
+		super.onItemAction(action, parent, item);
 	}
 
 	@Override

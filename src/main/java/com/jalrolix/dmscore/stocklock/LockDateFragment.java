@@ -29,7 +29,7 @@ import com.jalrolix.kirin.R;
 
 /**
  * Screen that shows the stock lock state for the current staff and lets the user lock stock for
- * the day. Confirm dialog results and menu taps both arrive in onItemClick2 as action codes.
+ * the day. Confirm dialog results and menu taps both arrive in onItemAction as action codes.
  */
 public class LockDateFragment extends BaseFragment implements OnClickListener, ItemClickListener {
 	public static final int ACTION_CONFIRM_LOCK = 1;
@@ -37,7 +37,7 @@ public class LockDateFragment extends BaseFragment implements OnClickListener, I
 	public static final int ACTION_CONFIRM_EDIT = 3;
 	public static final int ACTION_CANCEL = 4;
 	/**
-	 * These codes share the onItemClick2 switch with the public ACTION_* codes, so 4, 5 and 6 also
+	 * These codes share the onItemAction switch with the public ACTION_* codes, so 4, 5 and 6 also
 	 * match the unnamed menu cases there; a new code must not collide with any existing one.
 	 */
 	private static final int REQUEST_LOCK_STATUS_ERROR = 5;
@@ -289,7 +289,7 @@ public class LockDateFragment extends BaseFragment implements OnClickListener, I
 	}
 
 	@Override
-	public void onItemClick2(int action, View viewClicked, Object data) {
+	public void onItemAction(int action, View viewClicked, Object data) {
 		switch (action) {
 		case ACTION_CONFIRM_LOCK:
 			startLockStockProcess();

@@ -385,7 +385,7 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 	}
 
 	@Override
-    public void onItemClick2(int action, View viewClicked, Object data) {
+    public void onItemAction(int action, View viewClicked, Object data) {
         switch (action) {
         case 0:
             break;
@@ -407,7 +407,7 @@ public class SurveyFragment extends BaseFragment implements OnItemSelectedListen
 			surveySpinner.setSelection(selectedSurveyIndex);
         	break;
         default:
-            super.onItemClick2(action, viewClicked, data);
+            super.onItemAction(action, viewClicked, data);
             break;
         }
     }

@@ -114,7 +114,7 @@ public class DialogUtils {
 
 	// ---- dialogs ----
 	// Every dialog sends its buttons' action codes back: to the listener given (an
-	// ItemClickListener, as BaseFragment is) through onItemClick2(action, null, data), or, when
+	// ItemClickListener, as BaseFragment is) through onItemAction(action, null, data), or, when
 	// only the activity is given, to the activity's onDialogAction(int, View, Object).
 
 	private static final java.util.WeakHashMap<Activity, java.util.List<android.app.Dialog>> DIALOGS = new java.util.WeakHashMap<>();
@@ -130,7 +130,7 @@ public class DialogUtils {
 	static void dispatchAction(Object listener, Activity activity, int action, Object data) {
 		Object target = listener != null ? listener : activity;
 		if (target instanceof com.jalrolix.dmscore.listener.ItemClickListener) {
-			((com.jalrolix.dmscore.listener.ItemClickListener) target).onItemClick2(action, null, data);
+			((com.jalrolix.dmscore.listener.ItemClickListener) target).onItemAction(action, null, data);
 			return;
 		}
 		if (target == null) {

@@ -93,7 +93,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 
         if (position == items.size() - 3) {
 
-            listener.onItemClick2(1, null, null);
+            listener.onItemAction(1, null, null);
         }
 
         return convertView;

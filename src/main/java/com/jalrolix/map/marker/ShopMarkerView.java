@@ -94,7 +94,7 @@ public class ShopMarkerView extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v == deleteButton) {
-            listener.onItemClick2(CLICK_DELETE, deleteButton, null);
+            listener.onItemAction(CLICK_DELETE, deleteButton, null);
         }
     }
 
@@ -113,7 +113,7 @@ public class ShopMarkerView extends LinearLayout implements View.OnClickListener
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 if (isInDeleteArea(x, y)) {
-                    listener.onItemClick2(CLICK_DELETE, deleteButton, null);
+                    listener.onItemAction(CLICK_DELETE, deleteButton, null);
                 }
             }
         }

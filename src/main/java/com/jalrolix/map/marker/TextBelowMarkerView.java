@@ -55,14 +55,14 @@ public class TextBelowMarkerView extends LinearLayout {
             public void onClick(View view) {
                 // Clicks are ignored until a listener is set.
                 if(listener != null)
-                    listener.onItemClick2(itemId, TextBelowMarkerView.this, tag);
+                    listener.onItemAction(itemId, TextBelowMarkerView.this, tag);
             }
         });
         markerImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null)
-                    listener.onItemClick2(itemId,TextBelowMarkerView.this, tag);
+                    listener.onItemAction(itemId,TextBelowMarkerView.this, tag);
             }
         });
 

@@ -67,14 +67,14 @@ public class TextImageMarkerView extends LinearLayout{
 			@Override
 			public void onClick(View v) {
 				// listener must be set via setClickListener before clicks, or this throws.
-				listener.onItemClick2(itemId, TextImageMarkerView.this, itemData);
+				listener.onItemAction(itemId, TextImageMarkerView.this, itemData);
 			}
 		});
 		
 		markerImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onItemClick2(itemId, TextImageMarkerView.this, itemData);
+				listener.onItemAction(itemId, TextImageMarkerView.this, itemData);
 			}
 		});
 	}

@@ -132,13 +132,13 @@ public class TextMarkerView extends LinearLayout{
 		indexText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TextMarkerView.this.listener.onItemClick2(id, TextMarkerView.this, data);
+				TextMarkerView.this.listener.onItemAction(id, TextMarkerView.this, data);
 			}
 		});
 		markerImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TextMarkerView.this.listener.onItemClick2(id, TextMarkerView.this, data);
+				TextMarkerView.this.listener.onItemAction(id, TextMarkerView.this, data);
 			}
 		});
     }

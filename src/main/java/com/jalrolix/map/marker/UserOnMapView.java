@@ -28,7 +28,7 @@ import com.jalrolix.kirin.R;
  */
 public class UserOnMapView extends LinearLayout implements View.OnClickListener, View.OnTouchListener {
 	/**
-	 * Action codes passed to the listener's onItemClick2 so one listener can tell this popup's
+	 * Action codes passed to the listener's onItemAction so one listener can tell this popup's
 	 * buttons apart.
 	 */
 	public static final int CLICK_DELETE = 1001;
@@ -270,14 +270,14 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 				
 			} else if (action == MotionEvent.ACTION_UP) {
 				// Delete passes null data; listener must be set before any touch or this throws.
-				listener.onItemClick2(CLICK_DELETE, deleteButton, null);
+				listener.onItemAction(CLICK_DELETE, deleteButton, null);
 			}
 			break;
 		case 1:
 			if (action == MotionEvent.ACTION_DOWN) {
 				
 			} else if (action == MotionEvent.ACTION_UP) {
-				listener.onItemClick2(CLICK_INFO, infoButton, data);
+				listener.onItemAction(CLICK_INFO, infoButton, data);
 			}
 			break;
 		case 2:
@@ -288,7 +288,7 @@ public class UserOnMapView extends LinearLayout implements View.OnClickListener,
 				// Order fires only when the button is visible, so hideActions also blocks order
 				// taps here.
 				if (visibility == View.VISIBLE) {
-					listener.onItemClick2(CLICK_ORDER, orderButton, data);
+					listener.onItemAction(CLICK_ORDER, orderButton, data);
 				} else {
 					return false;
 				}

@@ -27,7 +27,7 @@ public class DialogUtilsTest {
         Object data;
 
         @Override
-        public void onItemClick2(int action, View view, Object data) {
+        public void onItemAction(int action, View view, Object data) {
             this.action = action;
             this.data = data;
         }

@@ -904,7 +904,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int actionType, View v, Object data) {
+	public void onItemAction(int actionType, View v, Object data) {
 		switch (actionType) {
 		// 1 confirms the row choice and resets the dialog filters; 7 restores the rows saved
 		// before the dialog opened; 8 does the same for the columns.
@@ -1021,7 +1021,7 @@ public class ChooseParametersFragment extends BaseFragment implements
 			}
 			break;
 		default:
-			super.onItemClick2(actionType, v, data);
+			super.onItemAction(actionType, v, data);
 			break;
 		}
 	}

@@ -53,7 +53,7 @@ public class ChooseProductByCategoryDialog extends BaseDialog implements RowList
     private boolean sortByManager;
     private boolean sortByUnit;
     /**
-     * Row mode value that onItemClick2 treats as a checkbox toggle inside the table.
+     * Row mode value that onItemAction treats as a checkbox toggle inside the table.
      */
     private final int unselectedPosition = -1;
     // code, name, category id, sub category id, page, pending flag

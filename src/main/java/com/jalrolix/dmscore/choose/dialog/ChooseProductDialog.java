@@ -234,7 +234,7 @@ public class ChooseProductDialog extends BaseDialog implements
 			sortBy(nameLabel, nameSortAsc, "PRODUCT_INFO_NAME");
 		} else {
 			// Any other view resets filters and page to their defaults after notifying the parent.
-			listener.onItemClick2(8, v, null);
+			listener.onItemAction(8, v, null);
 			allChecked = true;
 			pendingCatCheck.setChecked(true);
 			searchParams[0] = "";

@@ -199,7 +199,7 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
     @Override
     public void onRowClick(View sender, Object data) {
         currentPage = tbCusList.getCurrentPage();
-        listener.onItemClick2(434, null, currentPage);
+        listener.onItemAction(434, null, currentPage);
     }
 
     @Override
@@ -240,24 +240,24 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
 
         if (v == btAccept) {
             applyPendingFilter();
-            listener.onItemClick2(1, btAccept, null);
+            listener.onItemAction(1, btAccept, null);
         } else if (v == btSearch) {
             String keyword = edCustomer.getText().toString();
-            listener.onItemClick2(2, btSearch, keyword);
+            listener.onItemAction(2, btSearch, keyword);
         } else if (v == cbChooseAll) {
             allChecked = cbChooseAll.isChecked();
             applyAllChecked();
-            listener.onItemClick2(3, btSearch, allChecked);
+            listener.onItemAction(3, btSearch, allChecked);
         } else if (v == cbChooseAllInPage) {
             allInPageChecked = cbChooseAllInPage.isChecked();
             applyAllInPageChecked();
-            listener.onItemClick2(3, btSearch, allInPageChecked);
+            listener.onItemAction(3, btSearch, allInPageChecked);
         } else if (v == cbPendingCustomer) {
             pendingCustomerChecked = cbPendingCustomer.isChecked();
-            listener.onItemClick2(435, cbPendingCustomer, cbPendingCustomer.isChecked());
+            listener.onItemAction(435, cbPendingCustomer, cbPendingCustomer.isChecked());
         } else if (v == cbPendingLineCustomer) {
             pendingLineChecked = cbPendingLineCustomer.isChecked();
-            listener.onItemClick2(436, cbPendingLineCustomer, cbPendingLineCustomer.isChecked());
+            listener.onItemAction(436, cbPendingLineCustomer, cbPendingLineCustomer.isChecked());
         } else if (v == tvCustomerCode) {
             sortByCodeAsc = !sortByCodeAsc;
             sortByColumn(tvCustomerCode, sortByCodeAsc, "CUSTOMER_CODE");
@@ -265,7 +265,7 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
             sortByNameAsc = !sortByNameAsc;
             sortByColumn(tvCustomerName, sortByNameAsc, "CUSTOMER_NAME");
         } else {
-            listener.onItemClick2(7, v, null);
+            listener.onItemAction(7, v, null);
             cbPendingCustomer.setChecked(true);
             pendingCustomerChecked = true;
             cbPendingLineCustomer.setChecked(true);
@@ -276,7 +276,7 @@ public class CustomerChoosePopup extends BaseDialog implements RowListener,
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        listener.onItemClick2(2, btSearch, edCustomer.getText().toString());
+        listener.onItemAction(2, btSearch, edCustomer.getText().toString());
         DialogUtils.hideKeyboard(activity);
         return true;
     }

@@ -164,8 +164,8 @@ public class KpiListFragment extends BaseFragment implements RowListener,
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
-        super.onItemClick2(action, view, data);
+    public void onItemAction(int action, View view, Object data) {
+        super.onItemAction(action, view, data);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CustomerMapFragment extends VTMapFragment implements View.OnTouchLi
     private static final int ACTION_DENY = -3;
     /**
      * Negative ids keep these mode and action codes apart from the positive menu ids handled in
-     * onItemClick2.
+     * onItemAction.
      */
     private final int defaultType = 9;
     private static final int MODE_VIEW = -4;
@@ -370,7 +370,7 @@ public class CustomerMapFragment extends VTMapFragment implements View.OnTouchLi
         switchFragment(null, 14, ActionNavigator.getInstance());
     }
     @Override
-    public void onItemClick2(int id, View v, Object data) {
+    public void onItemAction(int id, View v, Object data) {
         switch (id) {
             case ACTION_UPDATE:
                 saveCustomer();
@@ -388,7 +388,7 @@ public class CustomerMapFragment extends VTMapFragment implements View.OnTouchLi
                 switchFragment(null, 11, ActionNavigator.getInstance());
                 break;
             default:
-                super.onItemClick2(id, v, data);
+                super.onItemAction(id, v, data);
                 break;
         }
     }

@@ -84,7 +84,7 @@ public class InactiveCustomerListView extends BaseFragment implements ColumnSort
     private void confirmReopen(CustomerSearchItem customer) {
         String message = StringUtils.getStringResource(R.string.TEXT_CONFIRM_REOPEN_CUSTOMER) + " "
                 + customer.shortCode + " - " + customer.customerName + "?";
-        // The customer id rides on the dialog as data; onItemClick2 casts it back to Long for
+        // The customer id rides on the dialog as data; onItemAction casts it back to Long for
         // action 637.
         DialogUtils.showConfirmDialog(this, activity, message,
                 StringUtils.getStringResource(R.string.TEXT_BUTTON_AGREE),
@@ -187,13 +187,13 @@ public class InactiveCustomerListView extends BaseFragment implements ColumnSort
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         switch (action) {
             case 637:
                 requestReopen((Long) data);
                 break;
             default:
-                super.onItemClick2(action, view, data);
+                super.onItemAction(action, view, data);
                 break;
         }
     }

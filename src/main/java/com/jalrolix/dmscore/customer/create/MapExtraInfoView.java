@@ -104,7 +104,7 @@ public class MapExtraInfoView extends BaseRowView implements View.OnClickListene
 	public void onClick(View v) {
 		if (v == ivButton) {
 			// Forwards the group id to the owning fragment under the tag given at construction.
-			bFragment.onItemClick2(bItemTag, ivButton, customer.id);
+			bFragment.onItemAction(bItemTag, ivButton, customer.id);
 		}
 	}
 }

@@ -1448,7 +1448,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick2(int type, View v, Object dto) {
+    public void onItemAction(int type, View v, Object dto) {
         switch (type) {
             // Both confirm actions lead to saveCustomer. Which request is sent depends only on
             // saveMode, not on which dialog button was pressed.
@@ -1573,7 +1573,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
             }
 
             default: {
-                super.onItemClick2(type, v, dto);
+                super.onItemAction(type, v, dto);
                 break;
             }
         }

@@ -37,7 +37,7 @@ public class NewCustomerListView extends BaseFragment implements RowListener, Ad
         ColumnSortController.SortListener {
 
     /**
-     * Menu ids share one id space with the negative row and dialog actions in onItemClick2, so new
+     * Menu ids share one id space with the negative row and dialog actions in onItemAction, so new
      * menu ids must stay positive and distinct from these.
      */
     private static final int MENU_LIST_ORDER = 1;
@@ -50,7 +50,7 @@ public class NewCustomerListView extends BaseFragment implements RowListener, Ad
 
     /**
      * Row and dialog actions are negative so they never collide with the positive menu ids handled
-     * in the same onItemClick2 switch.
+     * in the same onItemAction switch.
      */
     private static final int ACTION_VIEW = -1;
     private static final int ACTION_DELETE = -2;
@@ -387,7 +387,7 @@ public class NewCustomerListView extends BaseFragment implements RowListener, Ad
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         switch (action) {
             case ACTION_DELETE:
                 // Uses the id and status stored by confirmDelete, not the click data, which is
@@ -413,7 +413,7 @@ public class NewCustomerListView extends BaseFragment implements RowListener, Ad
                 switchFragment(null, 351, ActionNavigator.getInstance());
                 break;
             default:
-                super.onItemClick2(action, view, data);
+                super.onItemAction(action, view, data);
                 break;
         }
     }

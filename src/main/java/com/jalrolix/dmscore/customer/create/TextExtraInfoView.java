@@ -194,7 +194,7 @@ public class TextExtraInfoView extends BaseRowView implements View.OnTouchListen
         // Only when the input itself does not consume the touch is the date picker requested
         // through the listener.
         if (v == inputView && !inputView.onTouchEvent(event)) {
-            listener.onItemClick2(index, inputView, fieldInfo.id);
+            listener.onItemAction(index, inputView, fieldInfo.id);
         }
         // Always consumes the event so the field never opens the keyboard.
         return true;

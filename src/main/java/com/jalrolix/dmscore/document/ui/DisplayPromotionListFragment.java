@@ -264,7 +264,7 @@ public class DisplayPromotionListFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onItemClick2(int menuType, View viewClick, Object itemClick) {
+    public void onItemAction(int menuType, View viewClick, Object itemClick) {
         if (menuType == 0) {
             departmentSelection = 0;
             switchFragment(null, 78, SaleActionHandler.getInstance());

@@ -551,7 +551,7 @@ public class DocumentFragment extends BaseFragment implements RowListener,
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object item) {
+    public void onItemAction(int action, View view, Object item) {
         switch (action) {
             case 1: {
                 reloadDocumentTypes();

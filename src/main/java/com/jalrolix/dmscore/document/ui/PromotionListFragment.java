@@ -155,7 +155,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         if (action == MENU_CTTB) {
             switchFragment(null, 39, SaleActionHandler.getInstance());
         }
@@ -231,7 +231,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
         super.onResume();
         this.setMenuBar(this);
         ScreenCode screenCode = ScreenCode.NVBH_CTKM;
-        // The menu item for this screen uses MENU_CTKM, which onItemClick2 ignores, so
+        // The menu item for this screen uses MENU_CTKM, which onItemAction ignores, so
         // choosing it does nothing.
         this.onMenuItemsAdded(screenCode,
                 new MenuItem(R.string.TEXT_SEARCH_IMAGE, R.drawable.icon_image_search, MENU_SEARCH_IMAGE, ScreenCode.NVBH_TIMKIEMHINHANH),

@@ -114,7 +114,7 @@ public class ShowroomReviewFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int pos, View v, Object item) {
+    public void onItemAction(int pos, View v, Object item) {
 
     }
 

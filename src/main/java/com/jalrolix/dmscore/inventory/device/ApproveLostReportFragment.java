@@ -444,7 +444,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int action, View control, Object data) {
+    public void onItemAction(int action, View control, Object data) {
         switch (action) {
             // Action 1 is the agree button of the cancel confirm dialog opened in onRowAction.
             case 1: {
@@ -452,7 +452,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
                 break;
             }
         }
-        super.onItemClick2(action, control, data);
+        super.onItemAction(action, control, data);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class ApproveLostReportFragment extends BaseFragment implements
         switch (actionId) {
             case 622: {
                 // Agree sends action 1, close sends secondValue (2); only 1 is acted on in
-                // onItemClick2.
+                // onItemAction.
                 DialogUtils.showConfirmDialog(this, activity,
                         StringUtils.getString(R.string.TEXT_CONFIRM_CANCEL_LOST_MOBILE_REPORT),
                         StringUtils.getString(R.string.TEXT_BUTTON_AGREE),

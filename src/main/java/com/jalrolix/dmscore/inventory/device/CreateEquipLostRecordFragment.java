@@ -785,15 +785,15 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
                 // co loi -> hien thong bao
                 activity.showMessageDialog(attachValidate);
             } else if (StringUtils.isNullOrEmpty(messgeValidate)) {
-                // Agreeing calls onItemClick2 with DIALOG_SAVE_RECORD and equipLostMobileDto as
+                // Agreeing calls onItemAction with DIALOG_SAVE_RECORD and equipLostMobileDto as
                 // the item, which leads to saveEquipLostRecord. The close action code 4 matches no
-                // case in onItemClick2.
+                // case in onItemAction.
                 DialogUtils.showConfirmDialog(this, activity, StringUtils.getString(R.string.TEXT_CONFIRM_SAVE_LOST_RECORD), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), DIALOG_SAVE_RECORD, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), 4, equipLostMobileDto);
             } else {
                 activity.showMessageDialog(messgeValidate);
             }
         } else if (v == cancelButton) {
-            // Agreeing calls onItemClick2 with DIALOG_CANCEL_RECORD. Closing uses DIALOG_CLOSE,
+            // Agreeing calls onItemAction with DIALOG_CANCEL_RECORD. Closing uses DIALOG_CLOSE,
             // which does nothing.
             DialogUtils.showConfirmDialog(this, activity, StringUtils.getString(R.string.TEXT_CONFIRM_CANCEL_LOST_MOBILE_REPORT), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), DIALOG_CANCEL_RECORD, StringUtils.getString(R.string.TEXT_BUTTON_CLOSE), DIALOG_CLOSE, equipLostMobileDto);
         } // them file dinh kem
@@ -812,7 +812,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object item) {
+    public void onItemAction(int action, View view, Object item) {
         switch (action) {
             case DIALOG_CANCEL_RECORD: {
                 cancelEquipLostRecord((EquipLostDto) item);
@@ -839,7 +839,7 @@ public class CreateEquipLostRecordFragment extends BaseFragment implements View.
                 break;
         }
         // The base handler runs after every case here, including the local ones.
-        super.onItemClick2(action, view, item);
+        super.onItemAction(action, view, item);
     }
 
     /**

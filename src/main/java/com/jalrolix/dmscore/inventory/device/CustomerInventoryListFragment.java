@@ -417,7 +417,7 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object control) {
+	public void onItemAction(int action, View view, Object control) {
 		switch (action) {
 		case 1:
 			ThreadState data = new ThreadState();

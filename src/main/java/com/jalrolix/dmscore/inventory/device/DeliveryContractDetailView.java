@@ -193,13 +193,13 @@ public class DeliveryContractDetailView extends BaseFragment implements RowListe
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object userData) {
+	public void onItemAction(int action, View view, Object userData) {
 		// 1 is the agree action passed to showConfirmDialog in onClick; 2 (close) only falls
 		// through to the superclass.
 		if (action == 1) {
 			confirmDelivery();
 		}
-		super.onItemClick2(action, view, userData);
+		super.onItemAction(action, view, userData);
 	}
 
 	@Override

@@ -195,7 +195,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
     }
 
     @Override
-    public void onItemClick2(final int action, final View view, final Object obj) {
+    public void onItemAction(final int action, final View view, final Object obj) {
         // Action 1 is MODE_FIRST, the agree button of the save confirm, and starts the save.
         // Action 2 is MODE_SECOND, close, and allows the confirm dialog to be shown again.
         if (action == 1) {

@@ -343,7 +343,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	}
 
 	public int handleBack() {
-		// The three buttons answer with codes 5, 6 and 7, which reach onItemClick2. Code 5
+		// The three buttons answer with codes 5, 6 and 7, which reach onItemAction. Code 5
 		// validates and saves, 6 leaves, and 7 is not handled there.
 		DialogUtils.showBackConfirmDialog(InventoryDeviceView2.this, parentActivity, StringUtils.getString(R.string.TEXT_ON_BACK_CONFIRM_SAVE_INVENTORY), StringUtils.getString(R.string.TEXT_BUTTON_AGREE), backAgreeCode, StringUtils.getString(R.string.TEXT_CANCEL), backCancelCode, StringUtils.getString(R.string.TEXT_BACK), backExitCode, inventoryRecord, true);
 		return backDoneCode;
@@ -520,7 +520,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object item) {
+	public void onItemAction(int action, View view, Object item) {
 		switch (action) {
 		case 1:
 			requestSaveInventoryDevice();
@@ -580,7 +580,7 @@ public class InventoryDeviceView2 extends BaseFragment implements
 						saving = true;
 					// This calls action 1 directly, so saving from the back dialog skips the save
 					// confirmation.
-					onItemClick2(1, view, item);
+					onItemAction(1, view, item);
 				} else {
 					showMissingFields(missingFields);
 				}

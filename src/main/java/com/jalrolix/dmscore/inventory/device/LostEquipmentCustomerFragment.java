@@ -459,7 +459,7 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
     }
 
     @Override
-    public void onItemClick2(int code, View view, Object data) {
+    public void onItemAction(int code, View view, Object data) {
         switch (code) {
             case 1:
                 ThreadState state = new ThreadState();

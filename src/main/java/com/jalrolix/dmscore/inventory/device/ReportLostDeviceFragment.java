@@ -205,7 +205,7 @@ public class ReportLostDeviceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object item) {
+	public void onItemAction(int action, View view, Object item) {
 		if (action == ACTION_OPEN_DETAIL) {
 			ThreadState event = new ThreadState();
 			event.listener = this;

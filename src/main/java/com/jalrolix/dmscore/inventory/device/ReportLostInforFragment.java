@@ -358,7 +358,7 @@ public class ReportLostInforFragment extends BaseFragment implements View.OnClic
 			}
 	}
 	@Override
-	public void onItemClick2(int action, View control, Object data) {
+	public void onItemAction(int action, View control, Object data) {
 		switch (action) {
 		case ACTION_CONFIRM:
 			submitReport();

@@ -324,7 +324,7 @@ public class KeyShopListFragment extends BaseFragment implements ItemClickListen
     }
 
     @Override
-    public void onItemClick2(int position, View cell, Object item) {
+    public void onItemAction(int position, View cell, Object item) {
 
     }
 

@@ -543,8 +543,8 @@ public class KeyShopReportFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void onItemClick2(int position, View v, Object item) {
-		super.onItemClick2(position, v, item);
+	public void onItemAction(int position, View v, Object item) {
+		super.onItemAction(position, v, item);
 	}
 	
 	@Override

@@ -574,7 +574,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object item) {
+    public void onItemAction(int action, View view, Object item) {
         switch (action) {
             case ACTION_SEARCH: {
                 switchFragment(null,
@@ -589,7 +589,7 @@ public class ReportKeyShopFragment extends BaseFragment implements
                 break;
             }
             default:
-                super.onItemClick2(action, view, item);
+                super.onItemAction(action, view, item);
         }
 
     }

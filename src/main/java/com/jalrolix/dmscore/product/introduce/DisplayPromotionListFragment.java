@@ -356,7 +356,7 @@ public class DisplayPromotionListFragment extends  BaseFragment implements
 
 
     @Override
-    public void onItemClick2(int action, View view, Object obj) {
+    public void onItemAction(int action, View view, Object obj) {
         if (action == MENU_CTKM) {
             salePathIndex = 0;
             // Of the filter actions, only this one resets the sale path before leaving.

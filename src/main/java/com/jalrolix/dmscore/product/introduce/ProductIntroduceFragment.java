@@ -533,7 +533,7 @@ public class ProductIntroduceFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick2(int index, View row, Object data) {
+    public void onItemAction(int index, View row, Object data) {
 
     }
 

@@ -409,7 +409,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object modelData) {
+	public void onItemAction(int action, View view, Object modelData) {
 		switch (action) {
 		case TAB_PROMOTION:
 			switchFragment(null, 78, ScreenNavigator.getInstance());

@@ -369,7 +369,7 @@ public class PromotionListFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onItemClick2(int type, View view, Object item) {
+    public void onItemAction(int type, View view, Object item) {
         if (type == 1) {
             this.openDisplayProgramList();
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class AccSaleProgressReportFragment extends BaseFragment implements ItemClickListener, RowListener,
         AdapterView.OnItemSelectedListener {
     /**
-     * Menu action codes passed to onMenuItemsAdded and matched in onItemClick2; each must stay
+     * Menu action codes passed to onMenuItemsAdded and matched in onItemAction; each must stay
      * distinct within this screen.
      */
     private static final int ACTION_REPORT_MONTH = 2;
@@ -336,7 +336,7 @@ public class AccSaleProgressReportFragment extends BaseFragment implements ItemC
     }
 
     @Override
-    public void onItemClick2(int eventType, View view, Object data) {
+    public void onItemAction(int eventType, View view, Object data) {
         if (view instanceof MenuBarItem) {
             switch (eventType) {
                 case ACTION_AMOUNT:

@@ -496,8 +496,8 @@ public class AsoReportFragment extends BaseFragment implements ColumnSortControl
     }
 
     @Override
-    public void onItemClick2(int position, View v, Object data) {
-        super.onItemClick2(position, v, data);
+    public void onItemAction(int position, View v, Object data) {
+        super.onItemAction(position, v, data);
     }
 
     @Override

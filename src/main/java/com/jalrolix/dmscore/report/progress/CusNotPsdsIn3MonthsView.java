@@ -122,7 +122,7 @@ public class CusNotPsdsIn3MonthsView extends ScrollView implements View.OnClickL
 			// page rather than resetting it.
 			pageData.setSelectedIndex(tbCus.getPagingControl().getCurrentPage());
 			// 291: reload the customer list for the selected page
-			presenter.onItemClick2(291, control, pageData.getSelectedIndex());
+			presenter.onItemAction(291, control, pageData.getSelectedIndex());
 		}
 	}
 

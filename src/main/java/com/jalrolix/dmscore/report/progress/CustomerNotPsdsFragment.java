@@ -38,7 +38,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
         implements AdapterView.OnItemSelectedListener, ItemClickListener, View.OnClickListener, RowListener {
 
     /**
-     * Menu action codes handled in onItemClick2. Codes 5 and 14 are not handled there.
+     * Menu action codes handled in onItemAction. Codes 5 and 14 are not handled there.
      */
     private static final int ACTION_CODE_1 = 1;
     private static final int ACTION_CODE_2 = 2;
@@ -482,7 +482,7 @@ public class CustomerNotPsdsFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object modelData) {
+    public void onItemAction(int action, View view, Object modelData) {
         if (view instanceof MenuBarItem) {
             switch (action) {
                 case ACTION_CODE_1:

@@ -163,7 +163,7 @@ public class CustomerProgressDetailFragment extends BaseFragment implements Item
 	}
 
 	@Override
-	public void onItemClick2(int action, View v, Object data) {
+	public void onItemAction(int action, View v, Object data) {
 		if (v instanceof MenuBarItem) {
 			switch (action) {
 			case ACTION_SALE_REPORT:

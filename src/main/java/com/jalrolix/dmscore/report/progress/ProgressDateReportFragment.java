@@ -300,7 +300,7 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 	}
 
 	@Override
-	public void onItemClick2(int id, View data, Object item) {
+	public void onItemAction(int id, View data, Object item) {
 		switch (id) {
 			case MENU_REPORT_MONTH:
 				firstLoad = false;

@@ -188,7 +188,7 @@ public class ProgressDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object data) {
+	public void onItemAction(int action, View view, Object data) {
 		switch (action) {
 		case ROW_TYPE_2:
 			// Clearing autoLoad before leaving means that on return onCreateView skips the server

@@ -225,7 +225,7 @@ public class ProgressDisplayStaffFragment extends BaseFragment implements ItemCl
 	}
 
 	@Override
-	public void onItemClick2(int code, View view, Object data) {
+	public void onItemAction(int code, View view, Object data) {
 		if (view instanceof MenuBarItem) {
 			switch (code) {
 				case ACTION_ITEM_1:

@@ -313,7 +313,7 @@ public class ProgressReportSalesFocusFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int position, View view, Object data) {
+	public void onItemAction(int position, View view, Object data) {
 		if (view instanceof MenuBarItem) {
 			switch (position) {
 				case MENU_ACTION_1:

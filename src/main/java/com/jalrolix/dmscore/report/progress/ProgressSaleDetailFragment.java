@@ -166,7 +166,7 @@ public class ProgressSaleDetailFragment extends BaseFragment implements ItemClic
 	}
 
 	@Override
-	public void onItemClick2(int code, View view, Object data) {
+	public void onItemAction(int code, View view, Object data) {
 		if (view instanceof MenuBarItem) {
 			ThreadState request;
 			switch (code) {

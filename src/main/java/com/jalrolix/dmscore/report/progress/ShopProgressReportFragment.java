@@ -207,7 +207,7 @@ public class ShopProgressReportFragment extends BaseFragment implements ItemClic
 	 * Only menu bar items navigate; clicks from other views are ignored.
 	 */
 	@Override
-	public void onItemClick2(int action, View v, Object data) {
+	public void onItemAction(int action, View v, Object data) {
 		if (v instanceof MenuBarItem) {
 			switch (action) {
 			case ACTION_NEW_ITEM:

@@ -249,7 +249,7 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 	}
 
 	@Override
-	public void onItemClick2(int eventType, View control, Object control_data) {
+	public void onItemAction(int eventType, View control, Object control_data) {
 		switch (eventType) {
 		case 1:
 			switchFragment(null,

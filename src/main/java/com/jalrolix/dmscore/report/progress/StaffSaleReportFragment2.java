@@ -295,7 +295,7 @@ public class StaffSaleReportFragment2 extends BaseFragment implements RowListene
     }
 
     @Override
-    public void onItemClick2(int actionTag, View view, Object object) {
+    public void onItemAction(int actionTag, View view, Object object) {
         // Each menu item switches to a fixed screen code through the navigator that owns it.
         // MENU_ITEM_6 and unknown tags do nothing.
         switch (actionTag) {

@@ -174,7 +174,7 @@ public class SupervisorProgressStaffFragment extends BaseFragment implements Ite
     }
 
     @Override
-    public void onItemClick2(int code, View payload, Object illegal) {
+    public void onItemAction(int code, View payload, Object illegal) {
         // Only menu bar items trigger navigation. ACTION_CTTB has no case because it is the entry
         // for this report group, and it does nothing here.
         if (payload instanceof MenuBarItem) {

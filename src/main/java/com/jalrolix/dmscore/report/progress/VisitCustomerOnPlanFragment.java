@@ -314,7 +314,7 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
     }
 
     @Override
-    public void onItemClick2(int type, View view, Object data) {
+    public void onItemAction(int type, View view, Object data) {
         switch (type) {
             case 0:
                 switchFragment(null, 103, ScreenNavigator.getInstance());
@@ -328,7 +328,7 @@ public class VisitCustomerOnPlanFragment extends BaseFragment implements RowList
             case 3:
                 break;
             default:
-                super.onItemClick2(type, view, data);
+                super.onItemAction(type, view, data);
                 break;
         }
     }

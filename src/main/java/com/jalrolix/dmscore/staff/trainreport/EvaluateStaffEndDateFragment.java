@@ -409,7 +409,7 @@ public class EvaluateStaffEndDateFragment extends BaseFragment implements ItemCl
     }
 
     @Override
-    public void onItemClick2(int action, View control, Object data) {
+    public void onItemAction(int action, View control, Object data) {
         switch (action) {
             case ACTION_SAVE:
                 if (validateDetails() <= 0) {

@@ -61,9 +61,9 @@ public class RateGroupPopup extends LinearLayout implements View.OnClickListener
         if (view == closeButton) {
             // Action 4 means close, and action 5 means a group was chosen and carries the tag as
             // data.
-            listener.onItemClick2(TrainPlanResultFragment.ACTION_CLOSE, view, null);
+            listener.onItemAction(TrainPlanResultFragment.ACTION_CLOSE, view, null);
         } else {
-            listener.onItemClick2(TrainPlanResultFragment.ACTION_CONFIRM, view, view.getTag());
+            listener.onItemAction(TrainPlanResultFragment.ACTION_CONFIRM, view, view.getTag());
         }
     }
 }

@@ -236,7 +236,7 @@ public class StaffEvaluateFragment extends BaseFragment implements ItemClickList
 	}
 
 	@Override
-	public void onItemClick2(int sheetId, View v, Object data) {
+	public void onItemAction(int sheetId, View v, Object data) {
 		switch (sheetId) {
 			case ACTION_AGREE:
 				if (validateRates() <= 0) {

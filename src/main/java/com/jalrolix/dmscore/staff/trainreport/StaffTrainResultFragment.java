@@ -256,7 +256,7 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
     }
 
 	@Override
-	public void onItemClick2(int action, View control, Object obj) {
+	public void onItemAction(int action, View control, Object obj) {
 		if (control instanceof MenuItemView) {
 			if (action == 2) {
 				ThreadState thread = new ThreadState();
@@ -278,7 +278,7 @@ public class StaffTrainResultFragment extends BaseFragment implements  ItemClick
 		switch (actionCode) {
 			case 157:
 				// Automatic locating is turned off before leaving for the detail screen; the plain
-				// row-click path in onItemClick2 leaves it unchanged.
+				// row-click path in onItemAction leaves it unchanged.
 				parent.autoLocateEnabled = false;
 				StaffTrainResult.StaffTrainRow row = (StaffTrainResult.StaffTrainRow) obj;
 				openCustomerDetail(row);

@@ -219,7 +219,7 @@ public class TrainPlanResultFragment extends BaseFragment implements ItemClickLi
     }
 
     @Override
-    public void onItemClick2(int action, View control, Object data) {
+    public void onItemAction(int action, View control, Object data) {
         if (control instanceof MenuBarItem) {
             switch (action) {
                 case ACTION_SEARCH: {

@@ -169,8 +169,8 @@ public class TrainingHistoryFragment extends BaseFragment implements RowListener
     }
 
     @Override
-    public void onItemClick2(int action, View control, Object data) {
-        super.onItemClick2(action, control, data);
+    public void onItemAction(int action, View control, Object data) {
+        super.onItemAction(action, control, data);
         if (action == MENU_PLAN_TABLE) {
             switchFragment(null, 374, TbhvActionHandler.getInstance());
         }

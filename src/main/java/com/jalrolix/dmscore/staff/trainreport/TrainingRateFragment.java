@@ -348,7 +348,7 @@ public class TrainingRateFragment extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         // 1 means agree on either confirm dialog. 2 means deny on the save dialog and cancels the
         // pending back. 3 means deny on the back dialog and leaves without saving.
         switch (action) {

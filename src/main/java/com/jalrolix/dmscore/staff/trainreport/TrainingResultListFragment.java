@@ -191,7 +191,7 @@ public class TrainingResultListFragment extends BaseFragment implements ItemClic
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         if (view instanceof MenuBarItem) {
             switch (action) {
                 case MENU_PLAN_TABLE:

@@ -51,12 +51,12 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
     private static final int REQUEST_BACK_CONFIRM = 1;
     /**
      * REQUEST_SAVE_CONFIRM shares the value 1 with REQUEST_BACK_CONFIRM and MODE_CREATE, so both
-     * confirm dialogs land in the MODE_CREATE branch of onItemClick2.
+     * confirm dialogs land in the MODE_CREATE branch of onItemAction.
      */
     private static final int REQUEST_SAVE_CONFIRM = 1;
     private static final int REQUEST_BACK_DENY = 2;
     /**
-     * These values double as dialog result actions in onItemClick2: 1 saves, 2 cancels a pending
+     * These values double as dialog result actions in onItemAction: 1 saves, 2 cancels a pending
      * back, 3 leaves the screen.
      */
     public static final int MODE_CREATE = 1, MODE_UPDATE = 2, MODE_VIEW = 3;
@@ -622,7 +622,7 @@ public class TrainingReviewFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public void onItemClick2(int action, View vew, Object customer) {
+    public void onItemAction(int action, View vew, Object customer) {
         switch (action) {
             case MODE_CREATE:
                 // Position 0 is the "select attempt" prompt, so saving requires a real attempt.

@@ -196,7 +196,7 @@ public class TotalStatisticsFragment extends BaseFragment implements ItemClickLi
 	}
 
 	@Override
-	public void onItemClick2(int position, View row, Object obj) {
+	public void onItemAction(int position, View row, Object obj) {
 
 	}
 

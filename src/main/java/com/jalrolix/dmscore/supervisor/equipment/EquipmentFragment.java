@@ -233,7 +233,7 @@ public class EquipmentFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick2(int position, View v, Object item) {
+    public void onItemAction(int position, View v, Object item) {
 
     }
 

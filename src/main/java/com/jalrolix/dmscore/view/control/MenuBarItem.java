@@ -142,7 +142,7 @@ public class MenuBarItem extends LinearLayout implements View.OnClickListener {
         if (!disabled) {
             // The callback must be set before an enabled item is clicked, or this call fails on
             // null.
-            callback.onItemClick2(position, this, null);
+            callback.onItemAction(position, this, null);
         }
     }
 }

@@ -82,7 +82,7 @@ public class PagingControl extends LinearLayout {
                     setCurrentPage(clicked);
                     buildPageLabels(clicked);
                     // The listener receives the same page that was set above.
-                    pageListener.onItemClick2(requestCode, PagingControl.this, clicked);
+                    pageListener.onItemAction(requestCode, PagingControl.this, clicked);
                     pageAdapter.notifyDataSetChanged();
                 }
 
@@ -219,7 +219,7 @@ public class PagingControl extends LinearLayout {
                             if (page > 0 && page <= totalPages) {
                                 setCurrentPage(page);
                                 buildPageLabels(page);
-                                pageListener.onItemClick2(requestCode, PagingControl.this, page);
+                                pageListener.onItemAction(requestCode, PagingControl.this, page);
                                 // pageAdapter exists because setCurrentPage above calls
                                 // refreshPageList, which creates it on the first call.
                                 pageAdapter.notifyDataSetChanged();

@@ -219,10 +219,10 @@ public class VinamilkHeaderTable extends LinearLayout
 				}
 				// Both events use action code 54. The checkbox sends "1" or "0" as a String, while
 				// a text cell sends its column index as an Integer.
-				actionListener.onItemClick2(54,
+				actionListener.onItemAction(54,
 						this, String.valueOf(checked));
 			} else {
-				actionListener.onItemClick2(54,
+				actionListener.onItemAction(54,
 						this, colIdx);
 			}
 		}

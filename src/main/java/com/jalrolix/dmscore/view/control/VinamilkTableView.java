@@ -67,7 +67,7 @@ public class VinamilkTableView extends LinearLayout
 
         paging = (PagingControl) view.findViewById(R.id.paging);
         paging.setPageListener(this);
-        // Request code 1 is passed back by the paging control, but onItemClick2 below tells its
+        // Request code 1 is passed back by the paging control, but onItemAction below tells its
         // senders apart by view, not by code.
         paging.setRequestCode(1);
 
@@ -150,7 +150,7 @@ public class VinamilkTableView extends LinearLayout
     }
 
     @Override
-    public void onItemClick2(int action, View v, Object data) {
+    public void onItemAction(int action, View v, Object data) {
         // Paging events are forwarded as row clicks carrying the page number; header events are
         // forwarded as row actions with their own code.
         if (eventListener != null && v == paging) {

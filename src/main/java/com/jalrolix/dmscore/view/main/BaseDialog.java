@@ -14,7 +14,7 @@ import com.jalrolix.dmscore.model.report.StatusResult;
 
 /**
  * Base of the app's pop-up dialogs: a titled dialog over a screen (its fragment), whose content
- * is one layout and whose results go back to the fragment's onItemClick2. Sortable columns are
+ * is one layout and whose results go back to the fragment's onItemAction. Sortable columns are
  * headers in sortLabels / sortHeaders; a tap on one sends the new order to the fragment.
  */
 public class BaseDialog extends Dialog implements View.OnClickListener, DialogInterface.OnShowListener,
@@ -67,7 +67,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener, DialogIn
     /** Hands a result of the dialog to its fragment. */
     public void sendResult(int action, View view, Object data) {
         if (listener != null) {
-            listener.onItemClick2(action, view, data);
+            listener.onItemAction(action, view, data);
         }
     }
 

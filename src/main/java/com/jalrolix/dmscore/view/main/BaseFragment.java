@@ -707,7 +707,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 	}
 
     @Override
-    public void onItemClick2(int actionCode, View view, Object data) {
+    public void onItemAction(int actionCode, View view, Object data) {
         switch(actionCode){
             case 1000:
                 // Dismisses without a null check, so this code is only valid after
@@ -725,11 +725,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Item
 
     /** Results of the dialogs and popups over this screen (BaseDialog's fragment, popup listeners). */
     public void onDialogEvent(int actionCode, View view, Object data) {
-        onItemClick2(actionCode, view, data);
+        onItemAction(actionCode, view, data);
     }
 
     public void onEvent(int actionCode, View view, Object data) {
-        onItemClick2(actionCode, view, data);
+        onItemAction(actionCode, view, data);
     }
 
 	protected void setTitleSpan(SpannableString spannable) {

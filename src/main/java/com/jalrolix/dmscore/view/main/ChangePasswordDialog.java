@@ -103,7 +103,7 @@ public class ChangePasswordDialog extends ScrollView implements View.OnClickList
                     request.add(newPassEdit.getText().toString().trim());
                     request.add(GlobalInfo.getInstance().getProfile().getUser()
                             .hashStr);
-                    activity.onItemClick2(actionCode, this, request);
+                    activity.onItemAction(actionCode, this, request);
                 } catch(Exception e) {
                     DebugLog.errorStackTrace("Change Pass", e);
                 }

@@ -252,7 +252,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 
     @Override
     public void handleResponse(ResponseEvent data) {
-        // Request type 266 is the change-password call sent from onItemClick2.
+        // Request type 266 is the change-password call sent from onItemAction.
         switch (data.getRequest().requestCode) {
             // change password request
             case 266:
@@ -318,7 +318,7 @@ public class ChangePasswordFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int code, View view, Object data) {
+    public void onItemAction(int code, View view, Object data) {
         switch (code) {
             // Runs after the confirm dialog is accepted. A fresh 50-character random salt is set
             // before the request, and the response handlers later clear it.
@@ -353,7 +353,7 @@ public class ChangePasswordFragment extends BaseFragment implements
                 break;
 
             default:
-                super.onItemClick2(code, view, data);
+                super.onItemAction(code, view, data);
                 break;
         }
     }

@@ -750,7 +750,7 @@ public class GlobalBaseActivity extends Activity implements DialogInterface.OnCa
 
     /** Item clicks of views built for this activity (ChangePasswordDialog) are dialog actions. */
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         onDialogAction(action, view, data);
     }
 

@@ -60,7 +60,7 @@ public class ShopManageRow extends TableRowView implements View.OnClickListener 
 			// A shop takes priority over a distributor when both are bound; with neither set, the
 			// click is ignored.
 			if (listener != null && (shop != null || npp != null)) {
-				listener.onItemClick2(position, null,
+				listener.onItemAction(position, null,
 						shop != null ? shop : npp);
 			}
 		}

@@ -243,7 +243,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
     public static final int NUM_ITEM_PER_PAGE = 10;
 
     @Override
-    public void onItemClick2(int eventType, View control, Object data) {
+    public void onItemAction(int eventType, View control, Object data) {
         if (control instanceof com.jalrolix.dmscore.view.main.MenuItemView) {
             switch (eventType) {
                 case MENU_REPORT_DATE: {
@@ -375,7 +375,7 @@ public class DisProComProgReportFragment extends com.jalrolix.dmscore.view.main.
     private static final int MENU_EXTRA_REPORT = 7;
 
     /**
-     * Builds the header menu. The CTTB item points at this same screen, and onItemClick2 has no case
+     * Builds the header menu. The CTTB item points at this same screen, and onItemAction has no case
      * for it, so picking it does nothing.
      */
     public void initHeaderMenu() {

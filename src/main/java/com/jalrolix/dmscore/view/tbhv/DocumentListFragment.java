@@ -648,7 +648,7 @@ public class DocumentListFragment extends BaseFragment implements
      * excute action call
      */
     @Override
-    public void onItemClick2(int action, View control, Object data) {
+    public void onItemAction(int action, View control, Object data) {
         switch (action) {
             case 1:
                 requestExport();

@@ -59,7 +59,7 @@ public class EquipmentFragment extends BaseFragment implements
 		int approvedCount = 0, unmetCount = 0;
 		for (int i=0, numApproved=equipmentList.items.size() ;i<numApproved;i++) {
 			EquipmentList.EquipmentItem item = equipmentList.items.get(i);
-			// Every row gets ACTION_SHOP_DETAIL as its position, which is what onItemClick2
+			// Every row gets ACTION_SHOP_DETAIL as its position, which is what onItemAction
 			// switches on.
 			EquipmentRow row = new EquipmentRow(tbhvActivity, ACTION_SHOP_DETAIL);
 			row.setClickable(true);
@@ -168,7 +168,7 @@ public class EquipmentFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object data) {
+	public void onItemAction(int action, View view, Object data) {
 		switch (action) {
 			case ACTION_SHOP_DETAIL: {
 				// Clearing the flag stops onCreateView from reloading when returning from the

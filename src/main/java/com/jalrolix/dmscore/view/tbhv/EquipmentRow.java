@@ -31,7 +31,7 @@ public class EquipmentRow extends TableRow implements View.OnClickListener {
 	
 	/**
 	 * The position argument is not a row index: it is passed back as the action code to
-	 * onItemClick2, so callers pass an action constant here.
+	 * onItemAction, so callers pass an action constant here.
 	 */
 	public EquipmentRow(Context context, int position) {
 		super(context);
@@ -90,7 +90,7 @@ public class EquipmentRow extends TableRow implements View.OnClickListener {
 	public void onClick(View v) {
 		// Only taps on the code cell report a click; taps elsewhere on the row are ignored.
 		if(this.rowListener != null && (v == staffCodeText)) {
-			this.rowListener.onItemClick2(position, this, item);
+			this.rowListener.onItemAction(position, this, item);
 		}
 	}
 }

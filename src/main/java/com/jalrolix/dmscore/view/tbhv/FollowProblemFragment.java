@@ -369,7 +369,7 @@ public class FollowProblemFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object data) {
+	public void onItemAction(int action, View view, Object data) {
 		switch (action) {
 		case DIALOG_CONFIRM_UPDATE: {
 			ProblemInfo p = (ProblemInfo) data;

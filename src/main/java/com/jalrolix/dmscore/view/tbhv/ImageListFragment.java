@@ -178,13 +178,13 @@ public class ImageListFragment extends BaseFragment implements ItemClickListener
     }
 
 	@Override
-	public void onItemClick2(int id, View item, Object userData) {
+	public void onItemAction(int id, View item, Object userData) {
 		switch (id) {
 		case MENU_ID_SEARCH_IMAGE:
 			openNewImage();
 			break;
 		default:
-			super.onItemClick2(id, item, userData);
+			super.onItemAction(id, item, userData);
 			break;
 		}
 	}

@@ -32,7 +32,7 @@ public class NotPsdsReportRow extends TableRow implements View.OnClickListener {
 	public TextView nonPsdsCountView;
 
 	/**
-	 * pos is the row index that comes back through onItemClick2. A null listener turns clicks off.
+	 * pos is the row index that comes back through onItemAction. A null listener turns clicks off.
 	 */
 	public NotPsdsReportRow(Context context, int pos, ItemClickListener l) {
 		super(context);
@@ -82,7 +82,7 @@ public class NotPsdsReportRow extends TableRow implements View.OnClickListener {
 	public void onClick(View v) {
 		// Clicks on the row itself are ignored here, and only the supervisor-name cell reports up.
 		if (listener != null && supervisorNameView == v) {
-			listener.onItemClick2(position, v, item);
+			listener.onItemAction(position, v, item);
 		}
 	}
 

@@ -562,7 +562,7 @@ public class ProductIntroFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int pos, View view, Object item) {
+    public void onItemAction(int pos, View view, Object item) {
 
     }
 

@@ -28,7 +28,7 @@ public class PromotionListFragment extends
 		ItemClickListener, RowListener {
 
 	/**
-	 * These values double as menu item actions handled in onItemClick2.
+	 * These values double as menu item actions handled in onItemAction.
 	 */
 	public static final int TAB_CTKM = 0;
 	public static final int TAB_CTTB = 1;
@@ -153,7 +153,7 @@ public class PromotionListFragment extends
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object data) {
+	public void onItemAction(int action, View view, Object data) {
 		switch (action) {
 			case TAB_CTTB: {
 				loadCttbList();
@@ -223,7 +223,7 @@ public class PromotionListFragment extends
 		
 		AccessCodes.ScreenCode screen = AccessCodes.ScreenCode.TBHV_DANHMUC_CTKM;
 		// The first menu item carries action 1, the value of TAB_CTTB, so both menu items route
-		// through onItemClick2.
+		// through onItemAction.
 		onMenuItemsAdded(screen,
 				new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.menu_manage_icon, 1, AccessCodes.ScreenCode.TBHV_DANHMUC_CTTB),
 				new MenuItem(R.string.TEXT_CTKM, R.drawable.menu_promotion_icon, TAB_CTKM, screen));

@@ -571,7 +571,7 @@ public class RouteMapFragment extends VTMapFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object position) {
+	public void onItemAction(int action, View view, Object position) {
 		Bundle b;
 		ThreadState state;
 		switch (action) {
@@ -654,7 +654,7 @@ public class RouteMapFragment extends VTMapFragment implements
 					.get(staffIndex));
 			break;
 		default:
-			super.onItemClick2(action, view, position);
+			super.onItemAction(action, view, position);
 			break;
 		}
 

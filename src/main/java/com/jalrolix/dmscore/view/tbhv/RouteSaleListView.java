@@ -191,7 +191,7 @@ public class RouteSaleListView extends ScrollView implements View.OnClickListene
         if (view == closeButton) {
             // The close action is handed to the owner with the current report; this view does not
             // dismiss itself.
-            listener.onItemClick2(ACTION_CLOSE, this, saleData);
+            listener.onItemAction(ACTION_CLOSE, this, saleData);
         } else if (view == viewAllButton) {
             // Replaces the filtered rows with the full list built from the route kept by the
             // constructor.

@@ -700,7 +700,7 @@ public class SearchImageFragment extends BaseFragment implements View.OnTouchLis
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object dataModel) {
+    public void onItemAction(int action, View view, Object dataModel) {
         switch (action) {
             case MENU_PICTURE_ID:
                 requestInitialData();

@@ -173,7 +173,7 @@ public class TBHVManagerEquipmentFragment extends BaseFragment implements Adapte
     }
 
     @Override
-    public void onItemClick2(int actionId, View view, Object data) {
+    public void onItemAction(int actionId, View view, Object data) {
         if (actionId == ACTION_OPEN_STAFF) {
             // Marks that the user left for a detail screen, so coming back redraws from cached
             // data instead of requesting again.

@@ -23,7 +23,7 @@ public class TBHVManagerEquipmentRow extends TableRow implements View.OnClickLis
     public TextView customerCountView;
     public TextView notAchievedView;
     /**
-     * This value is passed as the action id in onItemClick2, not as a list index.
+     * This value is passed as the action id in onItemAction, not as a list index.
      */
     private int position = 0;
     private TableRow rowLayout;
@@ -98,7 +98,7 @@ public class TBHVManagerEquipmentRow extends TableRow implements View.OnClickLis
     public void onClick(View view) {
         if (view == staffCodeView) {
             // There is no null check, so a click on the code before setListener throws.
-            listener.onItemClick2(position, this, staffData);
+            listener.onItemAction(position, this, staffData);
         } else if (view == rowLayout) {
             if (context != null) {
                 // Assumes the row was created with a GlobalBaseActivity context; any other context

@@ -155,19 +155,19 @@ public class TBHVTrainingDateColumn extends RelativeLayout implements View.OnCli
 				if (plan != null) {
 					params.add(this.plan);
 				}
-				listener.onItemClick2(ACTION_TRAINER_NAME, this, params);
+				listener.onItemAction(ACTION_TRAINER_NAME, this, params);
 			}
 		} else if (view == tipNameView) {
 			if (listener != null) {
-				listener.onItemClick2(ACTION_SUPERVISOR_NAME, this, plan);
+				listener.onItemAction(ACTION_SUPERVISOR_NAME, this, plan);
 			}
 		} else if (view == dateLayout) {
 			if (listener != null) {
-				listener.onItemClick2(ACTION_DATE_CELL, this, plan);
+				listener.onItemAction(ACTION_DATE_CELL, this, plan);
 			}
 		} else if (view == supervisorIcon) {
 			if (listener != null) {
-				listener.onItemClick2(ACTION_SUPERVISOR_ICON, this, plan);
+				listener.onItemAction(ACTION_SUPERVISOR_ICON, this, plan);
 			}
 		}
 	}

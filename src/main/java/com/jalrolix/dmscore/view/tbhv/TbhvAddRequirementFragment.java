@@ -506,7 +506,7 @@ public class TbhvAddRequirementFragment extends BaseFragment implements RowListe
 
 
     @Override
-    public void onItemClick2(int action, View v, Object obj) {
+    public void onItemAction(int action, View v, Object obj) {
         if (v != null && v == staffSelectionView) {
             switch (action) {
                 case 3:

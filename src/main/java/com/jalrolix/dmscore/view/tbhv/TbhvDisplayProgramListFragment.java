@@ -244,7 +244,7 @@ public class TbhvDisplayProgramListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         if (action == ACTION_CTKM) {
             selectedDepartPos = 0;
             switchFragment(null, 191, TbhvActionHandler.getInstance());

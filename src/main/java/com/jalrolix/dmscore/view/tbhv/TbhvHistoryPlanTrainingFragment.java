@@ -170,7 +170,7 @@ public class TbhvHistoryPlanTrainingFragment extends BaseFragment implements Ite
     }
 
     @Override
-    public void onItemClick2(int action, View control, Object modelData) {
+    public void onItemAction(int action, View control, Object modelData) {
         switch (action) {
         case TAB_TABLE_PLAN: {
             Bundle b = new Bundle();
@@ -182,7 +182,7 @@ public class TbhvHistoryPlanTrainingFragment extends BaseFragment implements Ite
             break;
         }
         default:
-            super.onItemClick2(action, control, modelData);
+            super.onItemAction(action, control, modelData);
             break;
         }
     }

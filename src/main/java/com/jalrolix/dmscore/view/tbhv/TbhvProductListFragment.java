@@ -276,7 +276,7 @@ public class TbhvProductListFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick2(int position, View v, Object data) {
+	public void onItemAction(int position, View v, Object data) {
 		if (position == MENU_PROMOTION) {
 			switchFragment(null, 191, TbhvActionHandler.getInstance());
 		} else if (position == MENU_REPORT) {

@@ -200,7 +200,7 @@ public class TbhvPromotionListFragment extends BaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void onItemClick2(int position, View v, Object data) {
+	public void onItemAction(int position, View v, Object data) {
 		if (position == MENU_REPORT) {
 			requestMenuReport();
 		} else if (position == MENU_PRODUCT) {

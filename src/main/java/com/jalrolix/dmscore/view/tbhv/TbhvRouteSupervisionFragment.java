@@ -306,7 +306,7 @@ public class TbhvRouteSupervisionFragment extends BaseFragment implements RowLis
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object dto) {
+    public void onItemAction(int action, View view, Object dto) {
         if (action == MENU_VIEW_POSITION) {
             Bundle bundle = new Bundle();
             // The full data, not the filtered view, is passed to the position screen. It is null

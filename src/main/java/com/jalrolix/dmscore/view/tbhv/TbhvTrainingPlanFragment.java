@@ -212,7 +212,7 @@ public class TbhvTrainingPlanFragment extends BaseFragment implements RowListene
     }
 
     @Override
-    public void onItemClick2(int action, View control, Object data) {
+    public void onItemAction(int action, View control, Object data) {
         if (control instanceof MenuBarItem) {
             switch (action) {
                 case ACTION_OPEN_ITEM: {

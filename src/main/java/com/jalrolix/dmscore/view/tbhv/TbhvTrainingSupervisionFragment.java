@@ -188,7 +188,7 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
 	}
 
 	@Override
-	public void onItemClick2(int action, View control, Object modelData) {
+	public void onItemAction(int action, View control, Object modelData) {
 		switch (action) {
 		case TAB_TABLE_PLAN: {
 			Bundle b = new Bundle();
@@ -200,7 +200,7 @@ public class TbhvTrainingSupervisionFragment extends BaseFragment implements Row
 			break;
 		}
 		default:
-			super.onItemClick2(action, control, modelData);
+			super.onItemAction(action, control, modelData);
 			break;
 		}
 	}

@@ -123,7 +123,7 @@ public class TotalCatReportFragment extends BaseFragment implements RowListener 
 	 * current screen's own menu item does nothing.
 	 */
 	@Override
-	public void onItemClick2(int actionId, View view, Object data) {
+	public void onItemAction(int actionId, View view, Object data) {
 		ThreadState state = new ThreadState();
 		switch (actionId) {
 		case ITEM_CAT_AMOUNT:

@@ -150,18 +150,18 @@ public class TrainingResultRow extends LinearLayout implements View.OnClickListe
      * as the control; Sunday clicks go through onClick, which does nothing.
      */
     @Override
-    public void onItemClick2(int action, View control, Object modelData) {
+    public void onItemAction(int action, View control, Object modelData) {
         if (control == mondayColumn || control == tuesdayColumn || control == wednesdayColumn || control == thursdayColumn
                 || control == fridayColumn || control == saturdayColumn) {
             // Just actions 1, 2, 3 and 369 are passed on; any other action is dropped.
             if (action == 1) {
-                if (listener != null) listener.onItemClick2(1, this, modelData);
+                if (listener != null) listener.onItemAction(1, this, modelData);
             } else if (action == 2) {
-                if (listener != null) listener.onItemClick2(2, this, modelData);
+                if (listener != null) listener.onItemAction(2, this, modelData);
             } else if (action == 3) {
-                if (listener != null) listener.onItemClick2(3, this, modelData);
+                if (listener != null) listener.onItemAction(3, this, modelData);
             } else if (action == 369) {
-                if (listener != null) listener.onItemClick2(369, this, modelData);
+                if (listener != null) listener.onItemAction(369, this, modelData);
             }
         }
     }

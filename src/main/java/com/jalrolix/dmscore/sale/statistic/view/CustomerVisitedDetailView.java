@@ -78,7 +78,7 @@ public class CustomerVisitedDetailView extends LinearLayout implements View.OnCl
     public void onClick(View v) {
         if (listener != null) {
             if (v == closeButton) {
-                listener.onItemClick2(listenerPosition, v, null);
+                listener.onItemAction(listenerPosition, v, null);
             }
         }
     }

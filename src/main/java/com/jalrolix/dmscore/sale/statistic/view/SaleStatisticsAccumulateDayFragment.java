@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class SaleStatisticsAccumulateDayFragment extends BaseFragment implements AdapterView.OnItemSelectedListener, RowListener,
         ColumnSortController.SortListener {
     /**
-     * Menu ids passed to MenuItem and matched in onItemClick2; the values must stay distinct.
+     * Menu ids passed to MenuItem and matched in onItemAction; the values must stay distinct.
      */
     private static final int ROW_PRE_SALES = 2;
     private static final int ROW_DAY = 3;
@@ -310,7 +310,7 @@ public class SaleStatisticsAccumulateDayFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int id, View v, Object data) {
+    public void onItemAction(int id, View v, Object data) {
         switch (id) {
             case ROW_PRE_SALES:
                 showPreSalesStatistics();
@@ -319,7 +319,7 @@ public class SaleStatisticsAccumulateDayFragment extends BaseFragment implements
                 showValSalesStatistics();
                 break;
             default:
-                super.onItemClick2(id, v, data);
+                super.onItemAction(id, v, data);
                 break;
         }
     }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class SalesStatisticsPreFragment extends BaseFragment
 	implements AdapterView.OnItemSelectedListener, RowListener, ColumnSortController.SortListener {
 	/**
-	 * Menu ids differ from the van screen's, where PRE is 2 and VAL is 3; onItemClick2 here only
+	 * Menu ids differ from the van screen's, where PRE is 2 and VAL is 3; onItemAction here only
 	 * handles MENU_REPORT_MONTH and MENU_SALE_STATISTICS_VAL.
 	 */
 	private static final int MENU_SALE_STATISTICS_VAL = 2;
@@ -331,7 +331,7 @@ public class SalesStatisticsPreFragment extends BaseFragment
 
 
     @Override
-	public void onItemClick2(int action, View view, Object target) {
+	public void onItemAction(int action, View view, Object target) {
 		switch (action) {
 		case MENU_REPORT_MONTH:
 			this.openMonthReport();
@@ -342,7 +342,7 @@ public class SalesStatisticsPreFragment extends BaseFragment
 			break;
 
 		default:
-			super.onItemClick2(action, view, target);
+			super.onItemAction(action, view, target);
 			break;
 		}
 	}

@@ -291,7 +291,7 @@ public class SalesStatisticsVanFragment extends BaseFragment
     }
 
     @Override
-	public void onItemClick2(int action, View view, Object target) {
+	public void onItemAction(int action, View view, Object target) {
 		switch (action) {
 		case MENU_REPORT_MONTH:
 			switchFragment(null, 247,
@@ -304,7 +304,7 @@ public class SalesStatisticsVanFragment extends BaseFragment
 			break;
 
 		default:
-			super.onItemClick2(action, view, target);
+			super.onItemAction(action, view, target);
 			break;
 		}
 	}

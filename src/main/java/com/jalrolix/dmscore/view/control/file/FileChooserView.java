@@ -273,7 +273,7 @@ public class FileChooserView extends LinearLayout implements FileChooserListener
             }
             // The dialog is dismissed before the selection goes to the callback with the request
             // code.
-            callback.onItemClick2(requestCode, this, selected);
+            callback.onItemAction(requestCode, this, selected);
         } else if (v == cancelButton) {
             if (dialog != null) {
                 dialog.dismiss();

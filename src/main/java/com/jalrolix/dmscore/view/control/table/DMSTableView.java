@@ -147,7 +147,7 @@ public class DMSTableView extends LinearLayout implements ItemClickListener, Vie
      * Forwards page changes of the paging control to the listener.
      */
     @Override
-    public void onItemClick2(int position, View sender, Object item) {
+    public void onItemAction(int position, View sender, Object item) {
         if (listener != null) {
             // Only paging clicks reach the listener; item is whatever the paging control passes.
             if (sender == pagingControl) {

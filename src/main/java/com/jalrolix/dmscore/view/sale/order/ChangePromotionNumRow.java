@@ -63,7 +63,7 @@ public class ChangePromotionNumRow extends TableRowView implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				listener.onItemClick2(
+				listener.onItemAction(
 						40,
 						ChangePromotionNumRow.this, rowData);
 			}
@@ -134,7 +134,7 @@ public class ChangePromotionNumRow extends TableRowView implements
 	@Override
 	public void onClick(View v) {
 		if (v == numberEdit) {
-			listener.onItemClick2(447,
+			listener.onItemAction(447,
 					numberEdit, null);
 		}
 	}
@@ -143,7 +143,7 @@ public class ChangePromotionNumRow extends TableRowView implements
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (v == numberEdit) {
 			// Fires on both gaining and losing focus.
-			listener.onItemClick2(447,
+			listener.onItemAction(447,
 					numberEdit, null);
 		}
 

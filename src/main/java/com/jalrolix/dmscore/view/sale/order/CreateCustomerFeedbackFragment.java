@@ -101,7 +101,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
     public ArrayList<StaffFeedback> selectedStaffs = new ArrayList<>();
     Customer customer;
     /**
-     * Action codes passed to dialogs and FileChooserView; they come back through onItemClick2.
+     * Action codes passed to dialogs and FileChooserView; they come back through onItemAction.
      * DIALOG_BACK is 0 and DIALOG_CONFIRM is 1, so they match the "case 0" and "case 1" branches
      * there.
      */
@@ -582,7 +582,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object item) {
+    public void onItemAction(int action, View view, Object item) {
         switch (action) {
             case 0:
                 DialogUtils.goBack(this.salesActivity);
@@ -615,7 +615,7 @@ public class CreateCustomerFeedbackFragment extends BaseFragment implements
             case DIALOG_SKIP:
                 break;
             default:
-                super.onItemClick2(action, view, item);
+                super.onItemAction(action, view, item);
                 break;
         }
     }

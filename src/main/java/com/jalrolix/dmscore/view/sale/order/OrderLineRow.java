@@ -713,7 +713,7 @@ public class OrderLineRow extends TableRowView implements
 
                     // actionListener must already be set. It is not null-checked here or on the
                     // focus and quantity events below.
-                    actionListener.onItemClick2(17, this, currentRow);
+                    actionListener.onItemAction(17, this, currentRow);
                 }
             } else {
                 DialogUtils.ConvertResult parsed = new DialogUtils.ConvertResult();
@@ -738,16 +738,16 @@ public class OrderLineRow extends TableRowView implements
                     data.putSerializable("tableRow", this);
                     switch (currentRow.rowMode) {
                         case 0:
-                            actionListener.onItemClick2(13, this, data);
+                            actionListener.onItemAction(13, this, data);
                             break;
                         case 3:
-                            actionListener.onItemClick2(18, this, data);
+                            actionListener.onItemAction(18, this, data);
                             break;
                         case 6:
-                            actionListener.onItemClick2(29, this, data);
+                            actionListener.onItemAction(29, this, data);
                             break;
                         case 9:
-                            actionListener.onItemClick2(33, this, data);
+                            actionListener.onItemAction(33, this, data);
                             break;
                         default:
                             break;
@@ -787,7 +787,7 @@ public class OrderLineRow extends TableRowView implements
 
                 Bundle data = new Bundle();
                 data.putSerializable("data", currentRow);
-                actionListener.onItemClick2(27, OrderLineRow.this,
+                actionListener.onItemAction(27, OrderLineRow.this,
                         data);
             }
         }
@@ -806,29 +806,29 @@ public class OrderLineRow extends TableRowView implements
     @Override
     public void onClick(View v) {
         if (v == productCodeView && actionListener != null) {
-            actionListener.onItemClick2(0, this, currentRow);
+            actionListener.onItemAction(0, this, currentRow);
         } else if (v == promoView && actionListener != null) {
-            actionListener.onItemClick2(1, this, currentRow);
+            actionListener.onItemAction(1, this, currentRow);
         } else if (v == actionLayout && actionListener != null
                 && actionType == ACTION_CHANGE) {
-            actionListener.onItemClick2(4, this, currentRow);
+            actionListener.onItemAction(4, this, currentRow);
         } else if (v == actionLayout && actionListener != null
                 && actionType == ACTION_DELETE) {
-            actionListener.onItemClick2(5, this, currentRow);
+            actionListener.onItemAction(5, this, currentRow);
         } else if (v == this && context2 != null) {
             DialogUtils.hideKeyboard((GlobalBaseActivity) context2);
         } else if (v == actionLayout && actionListener != null
                 && actionType == ACTION_REFRESH) {
-            actionListener.onItemClick2(16,
+            actionListener.onItemAction(16,
                     this, currentRow);
         } else if (v == actionLayout && actionListener != null
                 && actionType == ACTION_REMOVE) {
-            actionListener.onItemClick2(30,
+            actionListener.onItemAction(30,
                     this, currentRow);
         } else if (v == quantityReceivedEdit && actionListener != null) {
-            actionListener.onItemClick2(408, v, null);
+            actionListener.onItemAction(408, v, null);
         } else if (v == totalEdit && actionListener != null) {
-            actionListener.onItemClick2(408, v, null);
+            actionListener.onItemAction(408, v, null);
         }
 
     }
@@ -836,9 +836,9 @@ public class OrderLineRow extends TableRowView implements
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (v == totalEdit && hasFocus) {
-            actionListener.onItemClick2(408, v, null);
+            actionListener.onItemAction(408, v, null);
         } else if (v == quantityReceivedEdit && hasFocus) {
-            actionListener.onItemClick2(408, v, null);
+            actionListener.onItemAction(408, v, null);
         }
     }
 

@@ -953,7 +953,7 @@ public class OrderListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object modelData) {
+	public void onItemAction(int action, View view, Object modelData) {
 		if (view instanceof MenuItemView) {
 			if (action == MENU_ROUTE) {
 				openMapPosition();
@@ -996,7 +996,7 @@ public class OrderListFragment extends BaseFragment implements
 							"yyyy-MM-dd");
 				returnOrder(order);
 			}
-			super.onItemClick2(action, view, modelData);
+			super.onItemAction(action, view, modelData);
 		}
 	}
 

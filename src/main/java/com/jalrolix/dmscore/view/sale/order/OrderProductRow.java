@@ -407,7 +407,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 data.putInt("indexParent", orderLine.index);
                 data.putSerializable("value", result);
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick2(3,
+                    itemClickListener.onItemAction(3,
                             this, data);
                 }
             }
@@ -432,7 +432,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 data.putInt("indexParent", orderLine.index);
                 data.putDouble("value", price);
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick2(41, this,
+                    itemClickListener.onItemAction(41, this,
                             data);
                 }
             }
@@ -452,7 +452,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 data.putInt("indexParent", orderLine.index);
                 data.putDouble("value", packagePrice);
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick2(42, this,
+                    itemClickListener.onItemAction(42, this,
                             data);
                 }
             }
@@ -465,27 +465,27 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
             return;
         }
         if (v == productCodeLabel) {
-            itemClickListener.onItemClick2(0, this,
+            itemClickListener.onItemAction(0, this,
                     orderLine);
         } else if (v == promoIcon) {
-            itemClickListener.onItemClick2(1, this, orderLine);
+            itemClickListener.onItemAction(1, this, orderLine);
         } else if (v == deleteIcon && orderLine != null) {
-            itemClickListener.onItemClick2(2, this, orderLine);
+            itemClickListener.onItemAction(2, this, orderLine);
         } else if (discountLabel != null && v == discountLabel) {
-            itemClickListener.onItemClick2(26, this, orderLine);
+            itemClickListener.onItemAction(26, this, orderLine);
         } else if (v == rowLayout) {
             // rowLayout is never assigned in this class, so this branch only matches if it is set
             // somewhere else.
             DialogUtils.hideKeyboard((GlobalBaseActivity) context);
         } else if (v == quantityInput || v == priceInput || v == packagePriceInput) {
-            itemClickListener.onItemClick2(408, v, null);
+            itemClickListener.onItemAction(408, v, null);
         } else if (v == promoOnTopLabel) {
             if (orderLine != null) {
-                itemClickListener.onItemClick2(48, this, orderLine);
+                itemClickListener.onItemAction(48, this, orderLine);
             }
         } else if (v == promoChooseLabel) {
             if (orderLine != null) {
-                itemClickListener.onItemClick2(51, this, orderLine);
+                itemClickListener.onItemAction(51, this, orderLine);
             }
         }
     }
@@ -497,7 +497,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
                 // On focus the cursor moves to the end, and the parent is told with code 408.
                 quantityInput.setSelection(quantityInput.getText().length());
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick2(408, v, null);
+                    itemClickListener.onItemAction(408, v, null);
                 }
             } else {
                 if (quantityInput.isEnabled()) {
@@ -524,7 +524,7 @@ public class OrderProductRow extends TableRowView implements View.OnClickListene
 
             } else {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick2(408, v, null);
+                    itemClickListener.onItemAction(408, v, null);
                 }
             }
         }

@@ -3826,7 +3826,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 	}
 
     @Override
-    public void onItemClick2(int action, View view, Object modelData) {
+    public void onItemAction(int action, View view, Object modelData) {
         switch (action) {
             case 0: {
                 OrderLine newValue = (OrderLine) modelData;
@@ -4502,7 +4502,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
             break;
             default:
                 // Any action not handled here is passed to the base class.
-                super.onItemClick2(action, view, modelData);
+                super.onItemAction(action, view, modelData);
                 break;
         }
     }
@@ -4875,7 +4875,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 						StringUtils.getString(R.string.TEXT_AGREE), 25, null, true);
 			}
 		} else if (v == cashInput || v == promotionInput) {
-			onItemClick2(447, v, null);
+			onItemAction(447, v, null);
 		} else if (v == autoCheckBox) {
 			orderModel.recalculated = autoCheckBox.isChecked();
 			saveAndSend();
@@ -5027,7 +5027,7 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
 			// Gaining focus opens the payment entry; losing focus reformats only the field that
 			// lost it.
 			if (hasFocus) {
-				onItemClick2(447, view, null);
+				onItemAction(447, view, null);
 			} else {
 				if (view == promotionInput) {
 					formatAmountInput(promotionInput);

@@ -61,7 +61,7 @@ public class PaymentOrderBillingFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public void onItemClick2(int position, View view, Object item) {
+    public void onItemAction(int position, View view, Object item) {
     }
 
     @Override

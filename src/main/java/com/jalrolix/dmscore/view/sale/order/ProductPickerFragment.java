@@ -496,7 +496,7 @@ public class ProductPickerFragment extends BaseFragment
 	}
 	
 	private void showPromotionDialog(List<PromotionItem> items) {
-		// The dialog and its view are built once and reused. Action 1 in onItemClick2 nulls the
+		// The dialog and its view are built once and reused. Action 1 in onItemAction nulls the
 		// dialog so it is rebuilt next time with new items.
 		if (promotionDialog == null) {
 			AlertDialog.Builder promotionDialogBuilder = new AlertDialog.Builder(activity, R.style.DarkAlertDialog);
@@ -1140,7 +1140,7 @@ public class ProductPickerFragment extends BaseFragment
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object data) {
+	public void onItemAction(int action, View view, Object data) {
 		switch (action) {
 		case 0:
 			break;
@@ -1151,7 +1151,7 @@ public class ProductPickerFragment extends BaseFragment
 			}
 		} break;
 		default:
-			super.onItemClick2(action, view, data);
+			super.onItemAction(action, view, data);
 			break;
 		}
 	}

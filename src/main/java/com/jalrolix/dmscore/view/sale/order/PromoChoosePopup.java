@@ -73,7 +73,7 @@ public class PromoChoosePopup extends ScrollView implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object obj) {
+	public void onItemAction(int action, View view, Object obj) {
 		switch (action) {
 		// Rows are matched by their displayed number, so two rows sharing a number would both stay
 		// checked.

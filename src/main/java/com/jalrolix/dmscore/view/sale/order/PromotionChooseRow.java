@@ -76,7 +76,7 @@ public class PromotionChooseRow extends TableRowView {
     public void onClick(View v) {
         // A radio click with no listener falls through to the row's own click handling.
         if (v == this.selectRadio && itemClickListener != null) {
-            itemClickListener.onItemClick2(0, this, null);
+            itemClickListener.onItemAction(0, this, null);
         } else {
             super.onClick(v);
         }

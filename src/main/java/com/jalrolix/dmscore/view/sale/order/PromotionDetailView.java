@@ -61,7 +61,7 @@ public class PromotionDetailView extends ScrollView implements
 
 	@Override
 	public void onClick(View v) {
-		this.callback.onItemClick2(462, this, null);
+		this.callback.onItemAction(462, this, null);
 	}
 
 }

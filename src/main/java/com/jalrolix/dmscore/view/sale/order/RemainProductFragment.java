@@ -333,7 +333,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
             // tinh trang trong pham vi rang buoc
             switch (remainState) {
                // First save: the user is asked to confirm. Choice 1 runs validateAndSubmit and
-               // choice 2 re-enables save, both handled in onItemClick2.
+               // choice 2 re-enables save, both handled in onItemAction.
                case STATE_ZERO:
                   if (GlobalInfo.getInstance().getSession().getUser().getStaffType() == 10) {
                      DialogUtils.showConfirmDialog(this, activity, StringUtils.getResourceString(R.string.TEXT_CONFIRM_REMAIN_PRODUCT_VIEW_PG),
@@ -439,7 +439,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
    }
 
    @Override
-   public void onItemClick2(int action, View view, Object data) {
+   public void onItemAction(int action, View view, Object data) {
       switch (action) {
          case 1:
             validateAndSubmit();
@@ -448,7 +448,7 @@ public class RemainProductFragment extends BaseFragment implements View.OnClickL
             DialogUtils.setButtonEnabled(saveButton, true);
             break;
          default:
-            super.onItemClick2(action, view, data);
+            super.onItemAction(action, view, data);
       }
    }
 

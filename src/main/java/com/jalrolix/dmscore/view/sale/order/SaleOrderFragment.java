@@ -109,7 +109,7 @@ import java.util.TimeZone;
  * handleResponseData.
  * <p>
  * Screen for editing one sale order; every row, dialog and popup event arrives as an integer
- * action code through onItemClick2, and codes not handled here go to BaseFragment.
+ * action code through onItemAction, and codes not handled here go to BaseFragment.
  */
 @SuppressLint({"UseSparseArrays", "InflateParams"})
 public class SaleOrderFragment extends BaseFragment implements AdapterView.OnItemSelectedListener, RowListener,
@@ -4157,7 +4157,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 	// raised under one code answers with the codes it was given, for example 30 raises 31 on
 	// accept and 32 on cancel, and 36 raises 34 and 35, or 44 and 45.
 	@Override
-	public void onItemClick2(int action, View control, Object data) {
+	public void onItemAction(int action, View control, Object data) {
 		switch (action) {
 			case 408:
 				salesActivity.showKeyboardCustom(control);
@@ -4889,7 +4889,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
 			}
 			break;
 			default:
-				super.onItemClick2(action, control, data);
+				super.onItemAction(action, control, data);
 				break;
 		}
 	}
@@ -5562,7 +5562,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
                         StringUtils.getString(R.string.TEXT_DENY), 24, null);
             }
         } else if (v == etDiscount || v == etDiscountVat) {
-            onItemClick2(447, etDiscount, null);
+            onItemAction(447, etDiscount, null);
         } else if (v == cbKeyShop) {
             orderData.recalculated = cbKeyShop.isChecked();
             recalcOrder();
@@ -5750,7 +5750,7 @@ public class SaleOrderFragment extends BaseFragment implements AdapterView.OnIte
     public void onFocusChange(View v, boolean hasFocus) {
         if (v == etDiscountVat || v == etDiscount) {
             if (hasFocus) {
-                onItemClick2(447, etDiscount, null);
+                onItemAction(447, etDiscount, null);
             } else {
                 if (v == etDiscountVat) {
                     clearSearchField(etDiscountVat);

@@ -848,7 +848,7 @@ public class TakeEquipmentPhotoFragment extends BaseFragment implements AdapterV
     }
 
     @Override
-    public void onItemClick2(int type, View view, Object data) {
+    public void onItemAction(int type, View view, Object data) {
         // Only the agree button of the confirm dialog starts the missing-photo check. Close does
         // nothing.
         if (type == ACTION_AGREE){

@@ -956,7 +956,7 @@ public class VoteDisplayPresentProductView extends BaseFragment implements ItemC
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object data) {
+	public void onItemAction(int action, View view, Object data) {
 		switch (action) {
 			case ACTION_SUBMIT:
 				submitDisplayProducts();

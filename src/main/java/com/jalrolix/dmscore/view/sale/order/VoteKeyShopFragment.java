@@ -614,7 +614,7 @@ public class VoteKeyShopFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         switch (action) {
             case VALUE_ONE:
                 if (customerItem != null && customerItem.isVisiting() && customerItem.needTakePhoto) {

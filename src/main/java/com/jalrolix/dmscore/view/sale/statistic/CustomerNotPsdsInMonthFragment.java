@@ -398,7 +398,7 @@ public class CustomerNotPsdsInMonthFragment extends BaseFragment implements OnIt
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object item) {
+    public void onItemAction(int action, View view, Object item) {
         switch (action) {
             case 2:
                 switchFragment(null, 269, SaleActionHandler.getInstance());

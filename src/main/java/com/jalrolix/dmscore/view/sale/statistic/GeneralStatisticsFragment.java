@@ -366,7 +366,7 @@ public class GeneralStatisticsFragment extends BaseFragment implements
 	 * su kien xay ra khi nhan action tu menu
 	 */
 	@Override
-	public void onItemClick2(int actionTag, View view, Object item) {
+	public void onItemAction(int actionTag, View view, Object item) {
 		switch (actionTag) {
 		case ROW_ACTION_ZERO:
 			reloadStatistics();

@@ -89,7 +89,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 	private int currentStateIndex = -1, currentTypeIndex = -1;
 
 	/**
-	 * Codes given to dialogs and rows and returned through onItemClick2. They must stay distinct
+	 * Codes given to dialogs and rows and returned through onItemAction. They must stay distinct
 	 * from each other and from the literal codes handled in that switch (11 and 147).
 	 */
 	private static final int ACTION_SAVE = 0, ACTION_CANCEL = 1, ACTION_DELETE = 2, ACTION_DISMISS = 3, ACTION_MARK_DONE = 4,
@@ -417,7 +417,7 @@ public class NoteListFragment extends BaseFragment implements ItemClickListener,
 	}
 
 	@Override
-	public void onItemClick2(int actionType, View view, Object model) {
+	public void onItemAction(int actionType, View view, Object model) {
 		ThreadState ts = new ThreadState();
 		switch (actionType) {
 			case ACTION_SAVE:

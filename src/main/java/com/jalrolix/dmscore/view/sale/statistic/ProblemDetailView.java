@@ -220,9 +220,9 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 		// is null if nothing has been bound.
 		if (listener != null) {
 			if (view == closeButton) {
-				listener.onItemClick2(closeActionId, view, problem);
+				listener.onItemAction(closeActionId, view, problem);
 			} else if (view == doneButton) {
-				listener.onItemClick2(doneActionId, view, problem);
+				listener.onItemAction(doneActionId, view, problem);
 			}
 		}
 	}

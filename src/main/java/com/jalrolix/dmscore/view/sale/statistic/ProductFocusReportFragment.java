@@ -255,7 +255,7 @@ public class ProductFocusReportFragment extends BaseFragment implements ColumnSo
 
 
 	@Override
-	public void onItemClick2(int action, View view, Object item) {
+	public void onItemAction(int action, View view, Object item) {
 
 		switch (action) {
 			// ham du phong cho khu vuc su kien
@@ -275,7 +275,7 @@ public class ProductFocusReportFragment extends BaseFragment implements ColumnSo
 				break;
 
 			default:
-				super.onItemClick2(action, view, item);
+				super.onItemAction(action, view, item);
 				break;
 		}
 	}

@@ -222,7 +222,7 @@ public class ProgressDetailDayFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int id, View view, Object data) {
+    public void onItemAction(int id, View view, Object data) {
         switch (id) {
             case CONST_TWO:
                 switchFragment(new Bundle(), 268, ActionNavigator.getInstance());

@@ -280,7 +280,7 @@ public class ReportCategoryFragment extends BaseFragment implements RowListener 
     }
 
     @Override
-    public void onItemClick2(int id, View view, Object data) {
+    public void onItemAction(int id, View view, Object data) {
         switch (id) {
             case 1:
                 switchFragment(null, 268, SaleActionHandler.getInstance());

@@ -212,8 +212,8 @@ public class ReportCustomerSaleFragment extends BaseFragment
 	}
 
 	@Override
-	public void onItemClick2(int action, View v, Object data) {
-		super.onItemClick2(action, v, data);
+	public void onItemAction(int action, View v, Object data) {
+		super.onItemAction(action, v, data);
 	}
 
 	@Override

@@ -273,8 +273,8 @@ public class ReportNvbhAsoFragment extends BaseFragment
 	}
 
 	@Override
-	public void onItemClick2(int action, View v, Object data) {
-		super.onItemClick2(action, v, data);
+	public void onItemAction(int action, View v, Object data) {
+		super.onItemAction(action, v, data);
 	}
 
 	@Override

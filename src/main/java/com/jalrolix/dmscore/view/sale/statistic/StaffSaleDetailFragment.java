@@ -35,7 +35,7 @@ public class StaffSaleDetailFragment extends BaseFragment implements View.OnClic
 	private static final int DETAIL_ACTION_ID = 4;
 
 	/**
-	 * Used as switch labels in onItemClick2, so these must remain compile-time constants (final
+	 * Used as switch labels in onItemAction, so these must remain compile-time constants (final
 	 * with a constant initializer).
 	 */
 	private final int viewButtonId = 2;
@@ -161,7 +161,7 @@ public class StaffSaleDetailFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick2(int itemId, View view, Object data) {
+	public void onItemAction(int itemId, View view, Object data) {
 		ThreadState action = new ThreadState();
 		switch (itemId) {
 			case viewButtonId:

@@ -492,7 +492,7 @@ public class AttendanceListFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object modelData) {
+	public void onItemAction(int action, View view, Object modelData) {
 		switch (action) {
 			case ACTION_MENU_MONITORING:
 				switchFragment(null, 473, TbhvActionHandler.getInstance());

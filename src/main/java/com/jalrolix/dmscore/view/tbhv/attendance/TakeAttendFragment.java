@@ -171,7 +171,7 @@ public class TakeAttendFragment extends BaseFragment implements RowListener,
 	}
 
 	@Override
-	public void onItemClick2(int id, View item, Object userData) {
+	public void onItemAction(int id, View item, Object userData) {
 		switch (id) {
 		case MENU_VIEW_POSITION:
 			switchFragment(null, 262, TbhvActionHandler.getInstance());
@@ -187,7 +187,7 @@ public class TakeAttendFragment extends BaseFragment implements RowListener,
 		case MENU_TIMEKEEPING:
 			break;
 		default:
-			super.onItemClick2(id, item, userData);
+			super.onItemAction(id, item, userData);
 			break;
 		}
 	}

@@ -295,7 +295,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
       for (int i = 0; i < size; i++) {
          CustomerNotPsdsRow row = new CustomerNotPsdsRow(tbhvActivity, 6, 3);
          row.setClickable(true);
-         // The tag holds the row's position on the page. onItemClick2 reads it back as selectedRow
+         // The tag holds the row's position on the page. onItemAction reads it back as selectedRow
          // to pick the highlight.
          row.setTag(Integer.valueOf(i));
          if(selectedRow == i){
@@ -464,7 +464,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
    }
 
    @Override
-   public void onItemClick2(int action, View control, Object data) {
+   public void onItemAction(int action, View control, Object data) {
 
       if (action == MENU_VISIT) {
          this.visitsText.setVisibility(View.VISIBLE);
@@ -563,7 +563,7 @@ public class CustomerNotPsdsDetailFragment extends BaseFragment implements
 
    @Override
    public void onRowAction(int actionId, View view, Object data) {
-      onItemClick2(actionId, view, data);
+      onItemAction(actionId, view, data);
    }
 
    // ///////////////////////////////////////////////////////////

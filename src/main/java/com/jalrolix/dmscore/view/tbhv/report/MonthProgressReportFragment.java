@@ -291,7 +291,7 @@ public class MonthProgressReportFragment extends BaseFragment implements RowList
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object data) {
+	public void onItemAction(int action, View view, Object data) {
 		switch (action) {
 			case ITEM_KIND_ONE: {
 				this.switchFragment(null, 223, TbhvActionHandler.getInstance());
@@ -325,7 +325,7 @@ public class MonthProgressReportFragment extends BaseFragment implements RowList
 				this.switchFragment(null, 458, ScreenNavigator.getInstance());
 				break;
 			default:
-				super.onItemClick2(action, view, data);
+				super.onItemAction(action, view, data);
 				break;
 		}
 	}

@@ -256,7 +256,7 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View control, Object data) {
+	public void onItemAction(int action, View control, Object data) {
 		// Only menu bar items trigger navigation; ITEM_3 is the current screen, so it does
 		// nothing, and ITEM_5 and ITEM_6 are never registered in setupMenu.
 		if (control instanceof MenuBarItem) {
@@ -435,7 +435,7 @@ public class ProgramDisplayDetailFragment extends BaseFragment implements
 	 */
 	public void setupMenu() {
 		this.setMenuBar(this);
-		// The menu registers ITEM_1 to ITEM_4 only, matching the cases handled in onItemClick2.
+		// The menu registers ITEM_1 to ITEM_4 only, matching the cases handled in onItemAction.
 		this.onMenuItemsAdded(AccessCodes.ScreenCode.TBHV_BAOCAOTIENDONGAY,
 				new MenuItem(R.string.TEXT_HEADER_MENU_PSDS,
 						R.drawable.icon_order, ITEM_4, AccessCodes.ScreenCode.TBHV_BAOCAOCHUAPSDS),

@@ -335,7 +335,7 @@ public class ProgressDayDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View control, Object data) {
+	public void onItemAction(int action, View control, Object data) {
 		switch (action) {
 		case ITEM_1:
 			sendNavigate(new Bundle(), 223,

@@ -406,7 +406,7 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
     }
 
     @Override
-    public void onItemClick2(int position, View view, Object item) {
+    public void onItemAction(int position, View view, Object item) {
         switch (position) {
 
             case OPTION_ONE:
@@ -435,7 +435,7 @@ public class ProgressMonthNppDetailFragment extends BaseFragment implements RowL
                 switchFragment(null, 323, TbhvActionHandler.getInstance());
                 break;
             default:
-                super.onItemClick2(position, view, item);
+                super.onItemAction(position, view, item);
                 break;
         }
     }

@@ -213,7 +213,7 @@ public class ProgressReportFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         if (view instanceof MenuBarItem) {
             switch (action) {
                 case ACTION_CTTB: {

@@ -93,7 +93,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 		List<TableRow> rows = new ArrayList<TableRow>();
 		int cusTotal = 0, psdsTotal = 0, nonPsdsTotal = 0, size = report.items.size();
 		for (int i = 0; i < size; i++) {
-			// Every data row reports clicks as MENU_6, which onItemClick2 treats as opening that
+			// Every data row reports clicks as MENU_6, which onItemAction treats as opening that
 			// shop's detail with the clicked item as userData.
 			NotPsdsReportRow row = new NotPsdsReportRow(tbhvActivity, MENU_6, this);
 			// The row number is written into the item itself before rendering, so rows are
@@ -181,7 +181,7 @@ public class ReportCustomerNotPsdsFragment extends BaseFragment implements ItemC
 	}
 
 	@Override
-	public void onItemClick2(int action, View view,Object userData) {
+	public void onItemAction(int action, View view,Object userData) {
 		ThreadState t = new ThreadState();
 		switch (action) {
 		case MENU_1:

@@ -182,7 +182,7 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 	}
 
 	@Override
-	public void onItemClick2(int action, View control,Object userData) {
+	public void onItemAction(int action, View control,Object userData) {
 		// Only taps that come from the menu bar navigate. Row callbacks with the same action
 		// numbers are ignored.
 		if (control instanceof MenuBarItem) {
@@ -234,7 +234,7 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 	public void setupMenu() {
 		setMenuBar(this);
 		// The menu is registered under the TBHV_BAOCAOCTTB code. MENU_3 has no case in
-		// onItemClick2, so that item does nothing.
+		// onItemAction, so that item does nothing.
 		onMenuItemsAdded(ScreenCode.TBHV_BAOCAOCTTB,
 				new MenuItem(R.string.TEXT_HEADER_MENU_PSDS, R.drawable.icon_order, MENU_4, ScreenCode.TBHV_BAOCAOCHUAPSDS),
 				new MenuItem(R.string.TEXT_HEADER_MENU_CTTB, R.drawable.icon_reminders,MENU_3, ScreenCode.TBHV_BAOCAOCTTB),

@@ -299,7 +299,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object object) {
+	public void onItemAction(int action, View view, Object object) {
 		ThreadState ts = new ThreadState();
 		// each menu action forwards a navigation request
 		switch (action) {
@@ -343,7 +343,7 @@ public class SalesFocusDetailFragment extends BaseFragment implements
 			TbhvActionHandler.getInstance().navigate(ts);
 			break;
 		default:
-			super.onItemClick2(action, view, object);
+			super.onItemAction(action, view, object);
 			break;
 		}
 	}

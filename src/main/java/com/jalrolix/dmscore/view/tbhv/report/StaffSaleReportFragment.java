@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Report screen listing a staff member's sales by category. Each row's click actions are routed
- * back through onItemClick2, which opens the report matching the CAT_TYPE code.
+ * back through onItemAction, which opens the report matching the CAT_TYPE code.
  */
 public class StaffSaleReportFragment extends BaseFragment implements RowListener {
 	static private final int CAT_TYPE_ORDER = 1;
@@ -168,7 +168,7 @@ public class StaffSaleReportFragment extends BaseFragment implements RowListener
 	}
 
 	@Override
-	public void onItemClick2(int action, View control, Object modelData) {
+	public void onItemAction(int action, View control, Object modelData) {
 		ThreadState state = new ThreadState();
 		switch (action) {
 		case CAT_TYPE_ORDER:

@@ -222,7 +222,7 @@ public class TbhvDailyProgressFragment extends BaseFragment implements ItemClick
     }
 
     @Override
-    public void onItemClick2(int code, View view, Object modelData) {
+    public void onItemAction(int code, View view, Object modelData) {
         switch (code) {
             case ACTION_CODE_1:
                 switchFragment(new Bundle(), 223,

@@ -628,7 +628,7 @@ public class SuperviseGsnppMapFragment extends BaseMapFragment implements Adapte
 
     // region LISTENER
     @Override
-    public void onItemClick2(int action, View view, Object obj) {
+    public void onItemAction(int action, View view, Object obj) {
         switch (action) {
             case MODE_TIMEKEEPING:
                 openShopAction();
@@ -724,7 +724,7 @@ public class SuperviseGsnppMapFragment extends BaseMapFragment implements Adapte
             }
             break;
             default:
-                super.onItemClick2(action, view, obj);
+                super.onItemAction(action, view, obj);
                 break;
         }
     }

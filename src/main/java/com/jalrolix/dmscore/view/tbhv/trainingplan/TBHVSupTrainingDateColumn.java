@@ -128,7 +128,7 @@ public class TBHVSupTrainingDateColumn extends RelativeLayout implements
 					if (DateUtils.compareDate(selectedDate, today) == 1) {
 				 		// nothing to do
 					} else {
-						listener.onItemClick2(369, this, customer);
+						listener.onItemAction(369, this, customer);
 					}
 			}
 		}

@@ -160,7 +160,7 @@ public class TBHVTrainingResultReportRow extends LinearLayout implements
 	}
 
 	@Override
-	public void onItemClick2(int action, View view, Object item) {
+	public void onItemAction(int action, View view, Object item) {
 		// Only events from the six day columns are relayed, never from the Sunday cell. Actions 1
 		// to 4 are passed up with this row as the view, and any other action is dropped.
 		if (view == mondayColumn || view == tuesdayColumn
@@ -168,21 +168,21 @@ public class TBHVTrainingResultReportRow extends LinearLayout implements
 			|| view == fridayColumn || view == saturdayColumn) {
 			if (action == 1) {
 				if (listener != null)
-					listener.onItemClick2(
+					listener.onItemAction(
 						1, this, item);
 			} else if (action == 2) {
 				if (listener != null)
-					listener.onItemClick2(
+					listener.onItemAction(
 						2,
 						this, item);
 			} else if (action == 3) {
 				if (listener != null)
-					listener.onItemClick2(3,
+					listener.onItemAction(3,
 						this, item);
 			} else if (action
 				== 4) {
 				if (listener != null)
-					listener.onItemClick2(
+					listener.onItemAction(
 						4,
 						this, item);
 			}

@@ -46,7 +46,7 @@ public class TbhvTrainingCustomerFragment extends BaseFragment implements RowLis
 
 
     /**
-     * Menu and dialog ids are negative so they stay apart from one another in onItemClick2.
+     * Menu and dialog ids are negative so they stay apart from one another in onItemAction.
      */
     private final int customerListMenuId = -1;
     private final int needDoItMenuId = -2;
@@ -340,8 +340,8 @@ public class TbhvTrainingCustomerFragment extends BaseFragment implements RowLis
     }
 
     @Override
-    public void onItemClick2(int id, View view, final Object extra) {
-        super.onItemClick2(id, view, extra);
+    public void onItemAction(int id, View view, final Object extra) {
+        super.onItemAction(id, view, extra);
         switch (id) {
             case agreeButtonId:
                 // Agreeing starts a visit to the new customer and opens its detail. createVisit

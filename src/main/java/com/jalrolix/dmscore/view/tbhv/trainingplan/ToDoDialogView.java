@@ -111,10 +111,10 @@ public class ToDoDialogView extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v == btDelete) {
-            listener.onItemClick2(actionDelete, btDelete, problem);
+            listener.onItemAction(actionDelete, btDelete, problem);
         } else if (v == btClose) {
             // Closing passes null rather than the current problem.
-            listener.onItemClick2(actionClose, btClose, null);
+            listener.onItemAction(actionClose, btClose, null);
         } else if (v == btSave) {
             submit();
         } else if (v == btAgain) {
@@ -122,13 +122,13 @@ public class ToDoDialogView extends LinearLayout implements View.OnClickListener
             // the caller sees 4 here, 3 for approve and 2 for done. These buttons are shown only
             // by views that set problem first.
             problem.setStatus(4);
-            listener.onItemClick2(actionAgain, btAgain, problem);
+            listener.onItemAction(actionAgain, btAgain, problem);
         } else if (v == btApprove) {
             problem.setStatus(3);
-            listener.onItemClick2(actionApprove, btApprove, problem);
+            listener.onItemAction(actionApprove, btApprove, problem);
         } else if (v == btDone) {
             problem.setStatus(2);
-            listener.onItemClick2(actionDone, btDone, problem);
+            listener.onItemAction(actionDone, btDone, problem);
         }
     }
 
@@ -211,14 +211,14 @@ public class ToDoDialogView extends LinearLayout implements View.OnClickListener
                         newProblem.setIssue(edProblem.getText().toString().trim());
                         newProblem.setJobContent(edNeedToDo.getText().toString().trim());
                         newProblem.setCreateUser(GlobalInfo.getInstance().getProfile().getUserData().getUserCode());
-                        listener.onItemClick2(actionSave, btSave, newProblem);
+                        listener.onItemAction(actionSave, btSave, newProblem);
                     } else {
                         problem.setExecuteRole(edComplete.getText().toString().trim());
                         problem.setExecuteStaffId(planItemId);
                         problem.setIssue(edProblem.getText().toString().trim());
                         problem.setJobContent(edNeedToDo.getText().toString().trim());
                         problem.setDueDate(completeDate);
-                        listener.onItemClick2(actionUpdate, btSave, problem);
+                        listener.onItemAction(actionUpdate, btSave, problem);
                     }
                 }
             }

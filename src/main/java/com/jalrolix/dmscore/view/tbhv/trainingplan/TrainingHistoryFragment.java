@@ -253,8 +253,8 @@ public class TrainingHistoryFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
-        super.onItemClick2(action, view, data);
+    public void onItemAction(int action, View view, Object data) {
+        super.onItemAction(action, view, data);
         if (action == MENU_ID_TABLE_PLAN) {
             switchFragment(null, 374,
                     TbhvActionHandler.getInstance());

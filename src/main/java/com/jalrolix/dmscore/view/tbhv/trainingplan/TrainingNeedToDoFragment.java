@@ -42,7 +42,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 	private final int ACTION_NONE = 0;
 	/**
 	 * Action codes for the confirm dialogs, table rows, the detail dialog and the menu. They all
-	 * arrive in onItemClick2 or onRowAction, so each value must stay distinct, and also distinct
+	 * arrive in onItemAction or onRowAction, so each value must stay distinct, and also distinct
 	 * from the numeric codes those switches already handle, such as 373.
 	 */
 	private final int ACTION_REQUEST_NTD = 1;
@@ -263,7 +263,7 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 			build.setView(itemDialogView.dialogView);
 			itemDialog = build.create();
 			// The dialog cannot be dismissed by touching outside or pressing back. Only the close
-			// actions handled in onItemClick2 dismiss it.
+			// actions handled in onItemAction dismiss it.
 			itemDialog.setCanceledOnTouchOutside(false);
 			itemDialog.setCancelable(false);
 			Window window = itemDialog.getWindow();
@@ -431,10 +431,10 @@ public class TrainingNeedToDoFragment extends BaseFragment implements RowListene
 	}
 
 	@Override
-	public void onItemClick2(int action, View control, Object data) {
+	public void onItemAction(int action, View control, Object data) {
 		// The base class sees every action first. The cases below add screen-specific handling on
 		// top of it.
-		super.onItemClick2(action, control, data);
+		super.onItemAction(action, control, data);
 		switch (action) {
 		case ACTION_DELETE_PROBLEM: {
 			DialogUtils.showConfirmDialog(this, activity, StringUtils.getString(R.string.TEXT_CONFIRM_DELETE_PROBLEM_DONE),

@@ -166,7 +166,7 @@ public class TrainingPlanFragment extends BaseFragment implements RowListener, I
     }
 
     @Override
-    public void onItemClick2(int action, View view, Object data) {
+    public void onItemAction(int action, View view, Object data) {
         if (view instanceof MenuBarItem) {
             if (action == MODE_MONTH && planResponse != null) {
                 // Before planResponse has been loaded the tap opens nothing; the plan for today may

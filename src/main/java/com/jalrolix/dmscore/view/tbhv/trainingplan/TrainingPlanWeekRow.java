@@ -149,7 +149,7 @@ public class TrainingPlanWeekRow extends LinearLayout implements
 	 }
 
 	@Override
-	public void onItemClick2(int action, View control, Object data) {
+	public void onItemAction(int action, View control, Object data) {
 		// Only events from this row's own seven columns are forwarded. The control is replaced by
 		// the row itself, so the listener sees the row rather than the column.
 		if ((control == mondayColumn) || (control == tuesdayColumn)
@@ -160,19 +160,19 @@ public class TrainingPlanWeekRow extends LinearLayout implements
 			// action is dropped. Nothing is forwarded while no listener is set.
 			if (action == 1) {
 				if (actionListener != null) {
-					actionListener.onItemClick2(1, this, data);
+					actionListener.onItemAction(1, this, data);
 				}
 			} else if (action == 2) {
 				if (actionListener != null) {
-					actionListener.onItemClick2(2, this, data);
+					actionListener.onItemAction(2, this, data);
 				}
 			} else if (action == 3) {
 				if (actionListener != null) {
-					actionListener.onItemClick2(3, this, data);
+					actionListener.onItemAction(3, this, data);
 				}
 			} else if (action == 369) {
 				if (actionListener != null) {
-					actionListener.onItemClick2(369, this,
+					actionListener.onItemAction(369, this,
 						data);
 
 				}

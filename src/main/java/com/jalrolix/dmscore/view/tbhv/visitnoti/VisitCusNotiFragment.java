@@ -28,7 +28,7 @@ import com.jalrolix.kirin.R;
 
 public class VisitCusNotiFragment extends BaseFragment implements RowListener, ItemClickListener {
 	/**
-	 * Menu ids come back as resourceId in onItemClick2, which is why they must stay distinct.
+	 * Menu ids come back as resourceId in onItemAction, which is why they must stay distinct.
 	 */
 	private static final int MENU_MONITORING = 0;
 	private static final int MENU_VIEW_POSITION = 1;
@@ -141,7 +141,7 @@ public class VisitCusNotiFragment extends BaseFragment implements RowListener, I
 	}
 
 	@Override
-	public void onItemClick2(int resourceId, View v, Object item) {
+	public void onItemAction(int resourceId, View v, Object item) {
 		switch (resourceId) {
 		case MENU_MONITORING:
 			switchFragment(null, 185, TbhvActionHandler.getInstance());
@@ -156,7 +156,7 @@ public class VisitCusNotiFragment extends BaseFragment implements RowListener, I
 			break;
 
 		default:
-			super.onItemClick2(resourceId, v, item);
+			super.onItemAction(resourceId, v, item);
 			break;
 		}
 	}
