@@ -141,7 +141,7 @@ public class LockDateFragment extends BaseFragment implements OnClickListener, I
 			activity.showProgress(StringUtils.getString(R.string.updating));
 			if (DialogUtils.isValidState()) {
 				// Restart Sync
-				TransactionProcessManager.getInstance2().restartSync(6);
+				TransactionProcessManager.getSyncManager().restartSync(6);
 			} else {
 				activity.dismissAllDialogs();
 				activity.showMessageDialog(StringUtils.getString(R.string.MESSAGE_SYN_FAIL_WHEN_CHECK_DB_FOR_DATE_LOCK));

@@ -1045,7 +1045,7 @@ public class TransactionProcessManager extends GlobalBaseActivity {
 		timerRunning = false;
 	}
 
-	public static TransactionProcessManager getInstance2() {
+	public static TransactionProcessManager getSyncManager() {
 
 		if (sInstance == null) {
 			synchronized (INSTANCE_LOCK) {

@@ -174,7 +174,7 @@ public class OfflineQueueTest {
     /** The user touches the screen and the sync's timer comes round (every 5 minutes, mode 2). */
     private static void syncTick(Activity sales) {
         sales.onUserInteraction();
-        TransactionProcessManager.getInstance2().restartSync(TransactionProcessManager.MODE_NORMAL);
+        TransactionProcessManager.getSyncManager().restartSync(TransactionProcessManager.MODE_NORMAL);
     }
 
     /** A queued row starting a visit at KH1002, as the app writes one; md5 null: the right one. */

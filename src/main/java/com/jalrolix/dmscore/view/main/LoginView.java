@@ -418,7 +418,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
 
             showProgressDialogWithProgress(StringUtils
                     .getString(R.string.updating), false);
-            TransactionProcessManager.getInstance2().startSync(3);
+            TransactionProcessManager.getSyncManager().startSync(3);
         } else {
             loginLocal();
         }
@@ -1388,7 +1388,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
             if (state == 2) {
                 showProgress(StringUtils
                         .getString(R.string.UPDATING_BEFORE_UP_VERSION));
-                TransactionProcessManager.getInstance2().startSync(2);
+                TransactionProcessManager.getSyncManager().startSync(2);
             } else {
                 needUpdateVersion = false;
                 showUpdateVersionDialog();
@@ -2026,7 +2026,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
             SessionResetter.resetSession(null);
             syncProgress = 0;
             syncInProgress = false;
-            TransactionProcessManager.getInstance2().stopSyncTimer();
+            TransactionProcessManager.getSyncManager().stopSyncTimer();
             GlobalInfo.getInstance().setSyncState(1);
             String username = usernameInput.getText().toString().trim();
             String password = passwordInput.getText().toString().trim();
@@ -2037,7 +2037,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
                         .isGpsEnabled()) {
                     DialogUtils.showLocationDisabled();
 
-                } else if (TransactionProcessManager.getInstance2().isSyncRunning()) { //sync table tmp
+                } else if (TransactionProcessManager.getSyncManager().isSyncRunning()) { //sync table tmp
                     DialogUtils.getFileHelper().showPendingSync();
                 } else {
                     showProgress(StringUtils
@@ -2138,7 +2138,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             DebugLog.info("Login", "onKeyDown.... KEYCODE_BACK");
 
-            TransactionProcessManager.getInstance2().stopSyncTimer();
+            TransactionProcessManager.getSyncManager().stopSyncTimer();
             GlobalInfo.getInstance().setBackPressed(true);
         }
         return super.onKeyDown(keyCode, event);

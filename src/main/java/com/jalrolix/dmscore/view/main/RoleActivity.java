@@ -299,7 +299,7 @@ public class RoleActivity extends GlobalBaseActivity implements View.OnClickList
 
     @Override
     public void startSyncData() {
-        TransactionProcessManager.getInstance2().startSync(2);
+        TransactionProcessManager.getSyncManager().startSync(2);
     }
 
     /** Asks for the customer's data on the current visit (answer 338). */
@@ -350,12 +350,12 @@ public class RoleActivity extends GlobalBaseActivity implements View.OnClickList
      * again (a partial sync of the data kept on the device).
      */
     public void syncPromotion(Long shopId) {
-        TransactionProcessManager.getInstance2().restartSync(TransactionProcessManager.MODE_PARTIAL_SYNC);
+        TransactionProcessManager.getSyncManager().restartSync(TransactionProcessManager.MODE_PARTIAL_SYNC);
     }
 
     /** Leaves the app: sync stops and the role screen closes. */
     public void exitApp() {
-        TransactionProcessManager.getInstance2().stopSyncTimer();
+        TransactionProcessManager.getSyncManager().stopSyncTimer();
         GlobalInfo.getInstance().setLoggedIn(false);
         finish();
     }

@@ -856,7 +856,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
             // Sync is stopped before the app exits. Code 2 is the cancel button of the same exit
             // confirm.
             case 1: {
-                TransactionProcessManager.getInstance2().stopSyncTimer();
+                TransactionProcessManager.getSyncManager().stopSyncTimer();
                 exitApp();
                 break;
             }
@@ -1270,7 +1270,7 @@ public class SalesPersonActivity extends RoleActivity implements View.OnClickLis
         checkLocation();
         requestStaffProfile();
 
-        TransactionProcessManager.getInstance2().startSync(2);
+        TransactionProcessManager.getSyncManager().startSync(2);
 
         DebugLog.info("SalesTrace", "activity onCreate");
         requestStaffConfig();

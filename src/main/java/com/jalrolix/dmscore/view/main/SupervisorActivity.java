@@ -525,7 +525,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 			case 1:
 				// Action 1 is the positive button of the exit dialog shown from onBackPressed.
 				// Syncing is stopped before the data check runs.
-				TransactionProcessManager.getInstance2().stopSyncTimer();
+				TransactionProcessManager.getSyncManager().stopSyncTimer();
 				checkDataClear();
 				break;
 			case 2:
@@ -852,7 +852,7 @@ public class SupervisorActivity extends RoleActivity implements AdapterView.OnIt
 		initLayout();
 		sendStaffShopRequest();
 		// Sync is started after the staff and shop request has been dispatched.
-		TransactionProcessManager.getInstance2().startSync(2);
+		TransactionProcessManager.getSyncManager().startSync(2);
 
 		// Created after the requests are dispatched. Any handler that reads customerTrainingStore
 		// must not run before this line.

@@ -31,7 +31,7 @@ public class TBHVActivity extends RoleActivity implements AdapterView.OnItemClic
         if (extras != null) {
             timeValue = extras.getString("time");
         }
-        TransactionProcessManager.getInstance2().startSync(2);
+        TransactionProcessManager.getSyncManager().startSync(2);
         requestCustomerList();
     }
 

@@ -207,7 +207,7 @@ public class EquipmentJobsTest {
             // the sync's next run (the user active, its timer come round) sends the record's and the
             // count's photos (403) to the server
             activity.onUserInteraction();
-            TransactionProcessManager.getInstance2().restartSync(TransactionProcessManager.MODE_NORMAL);
+            TransactionProcessManager.getSyncManager().restartSync(TransactionProcessManager.MODE_NORMAL);
             assertEquals("0,7", onServer(dir, "SELECT GROUP_CONCAT(OBJECT_TYPE) FROM (SELECT OBJECT_TYPE FROM SRV_MEDIA"
                     + " WHERE FILE_SIZE > 0 ORDER BY OBJECT_TYPE) HAVING COUNT(*) = 2"));
         } finally {

@@ -223,7 +223,7 @@ public class VisitStepsTest {
         assertEquals(com.jalrolix.dmscore.util.DateUtils.now().substring(0, 10), server("SELECT substr(REMIND_DATE, 1, 10) FROM FEEDBACK WHERE CREATE_USER_ID = 101"));
         // the photo waits in the sync's queue: the user touches the screen and the sync's timer comes round
         sales.onUserInteraction();
-        com.jalrolix.dmscore.util.TransactionProcessManager.getInstance2().restartSync(
+        com.jalrolix.dmscore.util.TransactionProcessManager.getSyncManager().restartSync(
                 com.jalrolix.dmscore.util.TransactionProcessManager.MODE_NORMAL);
         AppSession.settle(5000);
         assertEquals("5", server("SELECT OBJECT_TYPE FROM SRV_MEDIA WHERE STAFF_ID = 101"));
