@@ -397,7 +397,7 @@ public class ActionNavigator extends NavigationHandler {
                     needReset = false;
                     break;
                 case 424:
-                    fragment = NewCustomerFragment.newInstance2(args);
+                    fragment = NewCustomerFragment.newInstance(args);
                     needReset = false;
                     break;
                 case 425:

@@ -459,7 +459,7 @@ public class NewCustomerFragment extends BaseFragment implements AdapterView.OnI
         }
     }
 
-    public static NewCustomerFragment newInstance2(Bundle data) {
+    public static NewCustomerFragment newInstance(Bundle data) {
         NewCustomerFragment frag = new NewCustomerFragment();
         frag.setArguments(data);
         return frag;
