@@ -334,7 +334,7 @@ public class ScreenNavigator extends NavigationHandler {
                 addToBackStack = false;
                 break;
             case 274:
-                f = ProgressDetailFragment.newInstance3(data);
+                f = ProgressDetailFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 283:

@@ -57,7 +57,7 @@ public class ProgressDetailFragment extends BaseFragment implements
 	private Object reportHandler;
 	private boolean autoLoad = true;
 
-	public static ProgressDetailFragment newInstance3(Bundle args) {
+	public static ProgressDetailFragment newInstance(Bundle args) {
 		ProgressDetailFragment f = new ProgressDetailFragment();
 		f.setArguments(args);
 		return f;
