@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 /**
  * A survey the customer may answer, with the customer's current answer version, as
- * SurveyDao.getListSurvey2 selects it.
+ * SurveyDao.getCustomerSurveys selects it.
  */
 public class StaffDetail implements Serializable {
 	private static final long serialVersionUID = 1L;

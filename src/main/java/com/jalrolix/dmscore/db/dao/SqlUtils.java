@@ -772,7 +772,7 @@ public class SqlUtils {
 
     /** Code 664: the surveys open to the customer ("cusID", channel "cusTypeID"). */
     public List<StaffDetail> getCustomerSurveys(Bundle bundle) throws Exception {
-        return new SurveyDao(getDatabase()).getListSurvey2(bundle.getString("staffId"),
+        return new SurveyDao(getDatabase()).getCustomerSurveys(bundle.getString("staffId"),
                 bundle.getString("shopId"), bundle.getString("cusID"), bundle.getString("cusTypeID"));
     }
 

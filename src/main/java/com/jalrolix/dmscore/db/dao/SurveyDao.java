@@ -35,7 +35,7 @@ public class SurveyDao extends BaseDao {
 	 * StaffDetail marks invalid are dropped, and the list is empty, never null, when nothing
 	 * matches.
 	 */
-	public List<StaffDetail> getListSurvey2(String staffId, String shopId, String customerId, String channelTypeId) throws Exception {
+	public List<StaffDetail> getCustomerSurveys(String staffId, String shopId, String customerId, String channelTypeId) throws Exception {
 		ShopDao shopDao = new ShopDao(this.database);
 		// The shop ids and channel ids are written into the SQL text as IN lists rather than
 		// bound, so they do not take part in the placeholder order kept in lAllPara.
