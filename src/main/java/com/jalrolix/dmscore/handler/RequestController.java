@@ -704,7 +704,7 @@ public class RequestController extends BaseController {
         String day = bundle.getString("day");
         String shopId = bundle.getString("shopId");
         SortState sort = (SortState) bundle.getSerializable("sortData");
-        ShopListResponse response = SqlUtils.getInstance().getStaffSaleData2(staffId, day, shopId, sort);
+        ShopListResponse response = SqlUtils.getInstance().getStaffRoadmap(staffId, day, shopId, sort);
         return new ResponseEvent(threadState, response, 200, "");
     }
 

@@ -1540,7 +1540,7 @@ public class SqlUtils {
     }
 
     /** Code 103: today's route figures of each staff the supervisor manages in the shop. */
-    public com.jalrolix.dmscore.model.report.ShopListResponse getStaffSaleData2(int staffId, String day, String shopId,
+    public com.jalrolix.dmscore.model.report.ShopListResponse getStaffRoadmap(int staffId, String day, String shopId,
             com.jalrolix.dmscore.view.control.table.SortState sort) {
         return new SupervisorReportDao(getDatabase()).getRoadmap(staffId, shopId);
     }
