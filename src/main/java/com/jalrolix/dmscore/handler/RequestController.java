@@ -3993,7 +3993,7 @@ public class RequestController extends BaseController {
         boolean isAll = bundle.getBoolean("isAll");
         // "order" chooses the query; "isAll" is used only by the ordered variant.
         GsnppContainer data = !isOrder ? SqlUtils.getInstance().getStaffSaleDetail(shopId, staffOwnerType)
-                : SqlUtils.getInstance().getStaffSaleDetail2(shopId, staffOwnerType, isAll);
+                : SqlUtils.getInstance().getStaffSaleDetailSorted(shopId, staffOwnerType, isAll);
         return new ResponseEvent(actionEvent, data, 200, "");
     }
 

@@ -2203,7 +2203,7 @@ public class SqlUtils {
     }
 
     /** Code 130 with "order": the same by code; with isAll every active staff of the shop. */
-    public com.jalrolix.dmscore.model.report.GsnppContainer getStaffSaleDetail2(int shopId, String staffOwnerId,
+    public com.jalrolix.dmscore.model.report.GsnppContainer getStaffSaleDetailSorted(int shopId, String staffOwnerId,
             boolean isAll) {
         return new RegionReportDao(getDatabase()).getShopStaffOf(String.valueOf(shopId), isAll ? null : staffOwnerId, true);
     }
