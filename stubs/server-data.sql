@@ -215,7 +215,7 @@ INSERT INTO AT_RPT_BY_STAFF_KEY_SHOP_IN_MONTH (CYCLE_ID, SHOP_ID, STAFF_ID, PROG
  (strftime('%Y%m%m', 'now', 'localtime'), 11, 102, 801, 2, 1, 1, 1, 2, 1, 1, 1);
 
 -- order entry (view/sale/order): the distributor's own prices, the step of the customer's price
--- search (PriceDao2.findByShop) that the sales person's shop 10 reaches
+-- search (PriceTempDao.findByShop) that the sales person's shop 10 reaches
 INSERT INTO PRICE (PRICE_ID, PRODUCT_ID, SHOP_ID, PRICE, PRICE_NOT_VAT, PACKAGE_PRICE, PACKAGE_PRICE_NOT_VAT, VAT, FROM_DATE,
     TO_DATE, STATUS) VALUES
  (3011, 2001, 10, 7000, 6364, 336000, 305455, 10, '2026-01-01', NULL, 1),
