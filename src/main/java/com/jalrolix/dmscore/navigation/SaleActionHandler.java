@@ -15,7 +15,7 @@ import com.jalrolix.dmscore.product.introduce.ProductListFragment;
 import com.jalrolix.dmscore.document.ui.DocumentFragment;
 import com.jalrolix.dmscore.document.ui.DisplayPromotionListFragment;
 import com.jalrolix.dmscore.document.ui.PromotionListFragment;
-import com.jalrolix.dmscore.feature.sale.screen.Sale89Fragment;
+import com.jalrolix.dmscore.feature.sale.screen.SaleDisplayProgramFragment;
 import com.jalrolix.dmscore.album.FullImageFragment;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -198,7 +198,7 @@ public class SaleActionHandler extends NavigationHandler {
                     nextFragment = PromotionListFragment.newInstance(bundle);
                     break;
                 case 89:
-                    nextFragment = Sale89Fragment.newInstance(bundle);
+                    nextFragment = SaleDisplayProgramFragment.newInstance(bundle);
                     needAddToBackStack = false;
                     break;
                 case 92:

@@ -5,7 +5,7 @@ import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.jalrolix.dmscore.feature.sale.screen.Sale89Fragment;
+import com.jalrolix.dmscore.feature.sale.screen.SaleDisplayProgramFragment;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.handler.RequestController;
@@ -232,7 +232,7 @@ public class ScreenNavigator extends NavigationHandler {
                 f = PromotionListFragment.newInstance(data);
                 break;
             case 89:
-                f = Sale89Fragment.newInstance(data);
+                f = SaleDisplayProgramFragment.newInstance(data);
                 addToBackStack = false;
                 break;
             case 103:

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.jalrolix.dmscore.album.FullImageFragment;
-import com.jalrolix.dmscore.feature.sale.screen.Sale89Fragment;
+import com.jalrolix.dmscore.feature.sale.screen.SaleDisplayProgramFragment;
 import com.jalrolix.dmscore.product.introduce.DisplayPromotionListFragment;
 import com.jalrolix.dmscore.view.control.MenuBarItem;
 import com.jalrolix.dmscore.view.main.AppSession;
@@ -119,7 +119,7 @@ public class SupervisorImageFiltersTest {
             assertEquals(DisplayPromotionListFragment.class, programmesList.getClass());
             assertTrue(texts(programmesList.getView()), texts(programmesList.getView()).contains("1|KS801|Key shop milk shelf|0/0|"));
             Fragment programme = tap(R.id.tvDisplayPromotionCode);
-            assertEquals(Sale89Fragment.class, programme.getClass());
+            assertEquals(SaleDisplayProgramFragment.class, programme.getClass());
             assertTrue(texts(programme.getView()), texts(programme.getView()).contains("KS802"));
         } finally {
             server.stop();

@@ -12,7 +12,7 @@ import com.jalrolix.dmscore.album.AlbumDetailFragment;
 import com.jalrolix.dmscore.album.FullImageFragment;
 import com.jalrolix.dmscore.document.ui.DisplayPromotionListFragment;
 import com.jalrolix.dmscore.document.ui.RouteFragment;
-import com.jalrolix.dmscore.feature.sale.screen.Sale89Fragment;
+import com.jalrolix.dmscore.feature.sale.screen.SaleDisplayProgramFragment;
 import com.jalrolix.dmscore.product.introduce.ProductIntroduceFragment;
 import com.jalrolix.dmscore.view.control.MenuBarItem;
 import com.jalrolix.dmscore.view.main.AppSession;
@@ -62,7 +62,7 @@ public class CatalogueTest {
             }
             assertEquals(DisplayPromotionListFragment.class, detail().getClass());
             tap(R.id.tvDisplayPromotionCode);
-            assertEquals(Sale89Fragment.class, detail().getClass());
+            assertEquals(SaleDisplayProgramFragment.class, detail().getClass());
             assertTrue(texts(), texts().contains("KS802 |"));
 
             // KH1001's album holds its shelf photo of today

@@ -14,10 +14,10 @@ import com.jalrolix.kirin.R;
  * The display program opened from the sales person's display-program list (action 89): the
  * program handed under "data", its code and name.
  */
-public class Sale89Fragment extends BaseFragment {
+public class SaleDisplayProgramFragment extends BaseFragment {
 
-	public static Sale89Fragment newInstance(Bundle args) {
-		Sale89Fragment fragment = new Sale89Fragment();
+	public static SaleDisplayProgramFragment newInstance(Bundle args) {
+		SaleDisplayProgramFragment fragment = new SaleDisplayProgramFragment();
 		fragment.setArguments(args);
 		return fragment;
 	}
