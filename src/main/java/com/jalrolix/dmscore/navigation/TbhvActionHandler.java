@@ -61,7 +61,7 @@ import com.jalrolix.dmscore.util.DialogUtils;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.dmscore.view.sale.statistic.NoteListFragment;
-import com.jalrolix.dmscore.view.tbhv.Tbhv234Fragment;
+import com.jalrolix.dmscore.view.tbhv.TbhvTrainingEvaluationFragment;
 import com.jalrolix.dmscore.view.tbhv.tracking.Tbhv475Fragment;
 
 /**
@@ -272,7 +272,7 @@ public class TbhvActionHandler extends NavigationHandler {
 					needAddToBackStack = false;
 					break;
 				case 234:
-					nextFragment = Tbhv234Fragment.newInstance(bundle);
+					nextFragment = TbhvTrainingEvaluationFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 253:

@@ -241,7 +241,7 @@ public class RegionDrillDownTest {
         day.getView().findViewById(R.id.btEvaluate).performClick();
         AppSession.settle(1500);
         Fragment evaluation = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
-        assertEquals(Tbhv234Fragment.class, evaluation.getClass());
+        assertEquals(TbhvTrainingEvaluationFragment.class, evaluation.getClass());
         assertTrue(shows(evaluation.getView(), "Nguyen Van An"));
     }
 }

@@ -14,10 +14,10 @@ import com.jalrolix.kirin.R;
  * supervisor's training): the supervisor, the trained staff, the shop and the training detail id
  * that TbhvTrainingSupervisionFragment hands on.
  */
-public class Tbhv234Fragment extends BaseFragment {
+public class TbhvTrainingEvaluationFragment extends BaseFragment {
 
-	public static Tbhv234Fragment newInstance(Bundle args) {
-		Tbhv234Fragment fragment = new Tbhv234Fragment();
+	public static TbhvTrainingEvaluationFragment newInstance(Bundle args) {
+		TbhvTrainingEvaluationFragment fragment = new TbhvTrainingEvaluationFragment();
 		fragment.setArguments(args);
 		return fragment;
 	}
