@@ -62,7 +62,7 @@ import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.dmscore.view.sale.statistic.NoteListFragment;
 import com.jalrolix.dmscore.view.tbhv.TbhvTrainingEvaluationFragment;
-import com.jalrolix.dmscore.view.tbhv.tracking.Tbhv475Fragment;
+import com.jalrolix.dmscore.view.tbhv.tracking.TbhvVisitNoticeSupervisorsFragment;
 
 /**
  * Navigation and request handler for the TBHV screens: maps an action code to the fragment it
@@ -346,7 +346,7 @@ public class TbhvActionHandler extends NavigationHandler {
 					needAddToBackStack = isManagerFragment;
 					break;
 				case 475:
-					nextFragment = Tbhv475Fragment.newInstance(bundle);
+					nextFragment = TbhvVisitNoticeSupervisorsFragment.newInstance(bundle);
 					needAddToBackStack = false;
 					break;
 				case 476:

@@ -14,7 +14,7 @@ import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.tbhv.attendance.AttendanceListFragment;
 import com.jalrolix.dmscore.view.tbhv.report.ProgressDayDetailFragment;
 import com.jalrolix.dmscore.view.tbhv.report.ProgressMonthNppDetailFragment;
-import com.jalrolix.dmscore.view.tbhv.tracking.Tbhv475Fragment;
+import com.jalrolix.dmscore.view.tbhv.tracking.TbhvVisitNoticeSupervisorsFragment;
 import com.jalrolix.dmscore.view.tbhv.trainingplan.TBHVSupTrainingDateColumn;
 import com.jalrolix.dmscore.view.tbhv.trainingplan.TbhvTrainingCustomerFragment;
 import com.jalrolix.dmscore.view.tbhv.trainingplan.TrainingNeedToDoFragment;
@@ -82,7 +82,7 @@ public class RegionDrillDownTest {
 
         Fragment route = tap(AppSession.choose(activity, R.string.TEXT_MENU_MONITORING, R.string.TEXT_MENU_ON_ROUTE),
                 R.id.tvNPP, "Distributor Hoan Kiem");
-        assertEquals(Tbhv475Fragment.class, route.getClass());
+        assertEquals(TbhvVisitNoticeSupervisorsFragment.class, route.getClass());
         assertTrue(shows(route.getView(), "Tran Thi Binh - Distributor Hoan Kiem"));
     }
 

@@ -14,10 +14,10 @@ import java.util.ArrayList;
  * The supervisors of the route-visit notices (action 475, from VisitCusNotiFragment): one line
  * per supervisor handed under "listGSNPP", the one at "INDEX" first.
  */
-public class Tbhv475Fragment extends BaseFragment {
+public class TbhvVisitNoticeSupervisorsFragment extends BaseFragment {
 
-	public static Tbhv475Fragment newInstance(Bundle args) {
-		Tbhv475Fragment fragment = new Tbhv475Fragment();
+	public static TbhvVisitNoticeSupervisorsFragment newInstance(Bundle args) {
+		TbhvVisitNoticeSupervisorsFragment fragment = new TbhvVisitNoticeSupervisorsFragment();
 		fragment.setArguments(args);
 		return fragment;
 	}
