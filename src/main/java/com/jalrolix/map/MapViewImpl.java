@@ -62,7 +62,7 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
     TextMarkerView infoView;
     public VTMap vtMap = null;
     public MapView mapView;
-    public VTMapWarpperLayout mapWrapper;
+    public VTMapWrapperLayout mapWrapper;
     final LatLng defaultLocation = new LatLng(16.2872609, 107.1993245);
     private List<Marker> markers = null;
     private List<MarkerOptions> mMarkerOptions;
@@ -601,7 +601,7 @@ public class MapViewImpl extends BaseMapController implements VTMap.OnMapClickLi
 
         // The wrapper is the parent of the MapView. The route layout holds the wrapper and the
         // location button that loadMap adds.
-        mapWrapper = new VTMapWarpperLayout(activity);
+        mapWrapper = new VTMapWrapperLayout(activity);
         mapWrapper.setBackgroundColor(Color.rgb(0xed, 0xea, 0xe2));
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

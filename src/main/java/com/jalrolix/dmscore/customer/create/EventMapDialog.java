@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 
 import com.jalrolix.dmscore.global.GlobalInfo;
 import com.jalrolix.kirin.R;
-import com.jalrolix.map.VTMapWarpperLayout;
+import com.jalrolix.map.VTMapWrapperLayout;
 import com.jalrolix.vtmsdk.MapVT;
 import com.jalrolix.vtmsdk.annotations.IconFactory;
 import com.jalrolix.vtmsdk.annotations.Marker;
@@ -223,7 +223,7 @@ public class EventMapDialog extends BaseDialog implements View.OnClickListener, 
 
 
     private void initMapFragment() {
-        RelativeLayout mapLayout = new VTMapWarpperLayout(context);
+        RelativeLayout mapLayout = new VTMapWrapperLayout(context);
         mapLayout.setBackgroundColor(Color.rgb(237, 234, 226));
         mapLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater inflater = (LayoutInflater) context
@@ -268,7 +268,7 @@ private void addLocationButton() {
 
     private void initMapView() {
 
-        RelativeLayout mapLayout = new VTMapWarpperLayout(context);
+        RelativeLayout mapLayout = new VTMapWrapperLayout(context);
         mapLayout.setBackgroundColor(Color.rgb(237, 234, 226));
         mapLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Get a reference to the shared MapVT instance and set Access Token

@@ -14,14 +14,14 @@ import com.jalrolix.vtmsdk.maps.VTMap;
  * Overlays an info window on a map and forwards touches that land inside it to the window view,
  * since that view is drawn by the map and gets no touch events of its own.
  */
-public class VTMapWarpperLayout extends RelativeLayout {
+public class VTMapWrapperLayout extends RelativeLayout {
 
     private VTMap map ;
     private Marker infoWindowMarker ;
     private View infoWindowView ;
     private int yOffset ;
 
-    public VTMapWarpperLayout(Context context) {
+    public VTMapWrapperLayout(Context context) {
         super(context);
     }
 
@@ -39,11 +39,11 @@ public class VTMapWarpperLayout extends RelativeLayout {
         this.infoWindowView = view;
     }
 
-    public VTMapWarpperLayout(Context context, AttributeSet attrs) {
+    public VTMapWrapperLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public VTMapWarpperLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VTMapWrapperLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
