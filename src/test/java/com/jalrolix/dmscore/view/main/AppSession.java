@@ -97,7 +97,7 @@ public final class AppSession {
         }
     }
 
-    private static void collectRows(View view, List<ShopManageRow> rows) {
+    static void collectRows(View view, List<ShopManageRow> rows) {
         if (view instanceof ShopManageRow) {
             rows.add((ShopManageRow) view);
         } else if (view instanceof ViewGroup) {

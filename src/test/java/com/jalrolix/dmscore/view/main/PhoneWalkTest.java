@@ -83,8 +83,10 @@ public class PhoneWalkTest {
             AppSession.settle(200);
             next = shadowOf(login).getNextStartedActivity();
             Dialog choice = ShadowDialog.getLatestDialog();
-            List<ShopManageRow> rows = choice == null || !choice.isShowing() ? new ArrayList<ShopManageRow>()
-                    : rows(choice.getWindow().getDecorView(), new ArrayList<ShopManageRow>());
+            List<ShopManageRow> rows = new ArrayList<ShopManageRow>();
+            if (choice != null && choice.isShowing()) {
+                AppSession.collectRows(choice.getWindow().getDecorView(), rows);
+            }
             // the first row is the header
             if (next == null && rows.size() > 1) {
                 check("shop choice", choice.getWindow().getDecorView());
@@ -112,17 +114,6 @@ public class PhoneWalkTest {
         }
         assertTrue("only " + entries + " menu entries", entries > 20);
         assertTrue(faults.size() + " controls out of a finger's reach:\n" + String.join("\n", faults), faults.isEmpty());
-    }
-
-    private static List<ShopManageRow> rows(View view, List<ShopManageRow> rows) {
-        if (view instanceof ShopManageRow) {
-            rows.add((ShopManageRow) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                rows(((ViewGroup) view).getChildAt(i), rows);
-            }
-        }
-        return rows;
     }
 
     /** Scrolls the menu to the row, as a finger's swipe would, and taps it. */
