@@ -83,7 +83,7 @@ public class FileUtils {
     /**
      * thu muc chua native lib
      */
-    public static final String DMS_LIB_DIR = APP_ROOT_DIR + "DMSLib";
+    public static final String DMS_LIB_DIR = GlobalInfo.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/DMSLib";
 
 
     /********************* END CAC FOLDER QUAN TRONG - KO DUOC DOI TEN ************************/
@@ -116,7 +116,7 @@ public class FileUtils {
 
             boolean needMore = false;
 
-            // neu ko co file newLib.txt -> luon luon copy lib tu SD CARD vao
+            // neu ko co file newLib.txt -> luon luon copy lib tu thu muc DMSLib vao
             boolean newLibFile = filesDir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
@@ -132,7 +132,7 @@ public class FileUtils {
                 });
                 if(files != null && files.length > 0) {
                     // neu co file newLib.txt va co lib ton tai -> thi khong can
-                    // copy tu SD CARD vao nua
+                    // copy tu thu muc DMSLib vao nua
                     needMore = true;
                 }
             }
