@@ -299,7 +299,7 @@ public class OfficeDocumentFragment extends BaseFragment implements RowListener,
                 supervisorActivity.showMessage(StringUtils.getString(R.string.TEXT_NETWORK_DISABLE_PRODUCT_INFO));
                 return;
             }
-            String url = "http://files.example:8080/app/image/document/" + document.fileName;
+            String url = "https://files.example:8080/app/image/document/" + document.fileName;
             new ImageDownloadTask().execute(url);
         }
 

@@ -1306,7 +1306,7 @@ public class LoginView extends GlobalBaseActivity implements View.OnClickListene
             if (types != null) {
                 for (String type : types) {
                     if (!StringUtils.isEmpty(type)) {
-                        String urlPath = "http://nativelibs.example:8080/app/newnativelibs/" + type
+                        String urlPath = "https://nativelibs.example:8080/app/newnativelibs/" + type
                                 + ".zip";
                         try {
                             FileUtils.downloadNativeLib(urlPath, LoginView.this);

@@ -143,7 +143,7 @@ public class NoteRowView extends TableRowView implements OnClickListener {
 				if (file.exists()) {
 					item = new FileItem(file, 1);
 				} else {
-					String DOWNLOAD_ROOT = "http://download.example:8080/files";
+					String DOWNLOAD_ROOT = "https://download.example:8080/files";
 					String url = DOWNLOAD_ROOT + at.filePath;
 
 					item = new FileItem(url, file.getName(), FileOpener.getExtension(file), 1);

@@ -126,7 +126,7 @@ public class ProblemDetailView extends LinearLayout implements View.OnClickListe
 			if (f.exists()) {
 				file = new FileItem(f, 1);
 			} else {
-				String url = "http://files.example:8080/app" + image.path;
+				String url = "https://files.example:8080/app" + image.path;
 				String fileName = f.getName();
 				String extension = FileOpener.getExtension(f);
 				file = new FileItem(url, fileName, extension,
