@@ -48,4 +48,27 @@ public class RegionTrainingPlanTest {
         assertEquals("2026-05-12", plan.getDateRaw());
         assertNull(plans.planByDate.get("13/05/2026"));
     }
+
+    @Test
+    public void trainingHistoryWithoutPageCountsEveryPlan() throws Exception {
+        String today = java.time.LocalDate.now().toString();
+        TestDatabase.create("3", "1",
+                "INSERT INTO SHOP (SHOP_ID, SHOP_CODE, SHOP_NAME, PARENT_SHOP_ID, STATUS) VALUES (1, 'RG01', 'Region', NULL, 1)",
+                "INSERT INTO SHOP (SHOP_ID, SHOP_CODE, SHOP_NAME, PARENT_SHOP_ID, STATUS) VALUES (10, 'NPP10', 'Hoan Kiem', 1, 1)",
+                "INSERT INTO STAFF (STAFF_ID, STAFF_CODE, STAFF_NAME, SHOP_ID, STAFF_TYPE_ID, STATUS) VALUES (101, 'NV101', 'An', 10, 1, 1)",
+                "INSERT INTO PARENT_STAFF_MAP (PARENT_STAFF_ID, STAFF_ID, STATUS) VALUES (201, 101, 1)",
+                "INSERT INTO SUP_TRAINING_PLAN (SUP_TRAINING_PLAN_ID, SUP_STAFF_ID, STAFF_ID, SHOP_ID, TRAINING_MONTH, TRAINING_DATE) "
+                        + "VALUES (1, 301, 101, 10, '" + today + "', '" + today + "')");
+        // request 373 with the total asked for and no page: every plan, and their count
+        Bundle data = new Bundle();
+        data.putInt("staffId", 301);
+        data.putInt("shopId", 1);
+        data.putString("month", today);
+        data.putInt("getTotalPage", 1);
+
+        TrainingHistoryData history = SqlUtils.getInstance().getTrainingHistory(data);
+
+        assertEquals(1, history.items.size());
+        assertEquals(1, history.getTotalRows());
+    }
 }

@@ -1537,15 +1537,14 @@ public class SalesReportDao extends BaseDao {
 
         StringBuilder sqlCount = new StringBuilder();
 
+        if (truongNhom == 1) {
+            // The count wraps the query before LIMIT and OFFSET are appended, so it counts all
+            // rows. It reuses the same bound values because it has the same placeholders.
+            sqlCount.append(" select count(*) as TOTAL_ROW from (" + sqlTmp + ")");
+        }
         // Paging is 1-based: page 3 gives offset (3 - 1) * 10 = 20. A page of 0 or less returns
         // every row with no limit.
         if (page > 0) {
-            if (truongNhom == 1) {
-                // The count wraps the query before LIMIT and OFFSET are appended, so it counts all
-                // rows. It reuses the same bound values because it has the same placeholders.
-                sqlCount.append(" select count(*) as TOTAL_ROW from (" + sqlTmp + ")");
-            }
-
             sqlTmp.append(" limit " + Integer.toString(10));
             page = page - 1;
             sqlTmp.append(" offset " + Integer.toString(page * 10));
@@ -1574,7 +1573,7 @@ public class SalesReportDao extends BaseDao {
             }
         }
 
-        // The count runs only when truongNhom is 1, and sqlCount is filled only when page > 0.
+        // The count runs only when truongNhom is 1.
         if (truongNhom == 1) {
             try {
                 c = this.rawQuery(sqlCount.toString(), params);
@@ -1722,12 +1721,11 @@ public class SalesReportDao extends BaseDao {
         sqlTmp.append("       AND stp.shop_id = sh.shop_id ");
         sqlTmp.append(" ORDER BY stp.training_date DESC ");
         StringBuilder sqlCount = new StringBuilder();
+        if (truongNhom == 1) {
+            sqlCount.append(" select count(*) as TOTAL_ROW from ("
+                    + sqlTmp + ")");
+        }
         if (page > 0) {
-            if (truongNhom == 1) {
-                sqlCount.append(" select count(*) as TOTAL_ROW from ("
-                        + sqlTmp + ")");
-            }
-
             sqlTmp.append(" limit " + Integer.toString(10));
             page = page - 1;
             sqlTmp.append(" offset " + Integer.toString(page * 10));
