@@ -48,9 +48,10 @@ public class TotalStatisticsFragment extends BaseFragment implements ItemClickLi
 
 	/**
 	 * Adds one numbered row per statistics entry, then a summary row only when there is at least
-	 * one entry. Rows are appended to the table, so each call adds to what is already there.
+	 * one entry. The rows of the previous search are removed first.
 	 */
 	private void fillTable(){
+		table.clearRows();
 		int row_len = statistics.rows.size();
 		int index = 0;
 		for(int i = 0; i < row_len; i++)

@@ -9,7 +9,13 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.jalrolix.dmscore.global.ResponseEvent;
+import com.jalrolix.dmscore.global.ThreadState;
 import com.jalrolix.dmscore.model.MenuItem;
+import com.jalrolix.dmscore.model.report.StatisticsRow;
+import com.jalrolix.dmscore.model.report.TotalStatisticsData;
+import com.jalrolix.dmscore.statistics.total.TotalStatisticsFragment;
+import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
@@ -81,5 +87,27 @@ public class GeneralStatisticsTest {
         assertEquals(21500000, screen.statisticsData.monthRows.get(0).amountDone);
         // the categories of the seed, their total and the customers' row
         assertEquals(screen.statisticsData.categoryRows.size() + 1, screen.categoryTable.getRowCount());
+    }
+
+    @Test
+    public void aNewSearchOfTheProductTotalsReplacesTheRowsShown() throws Exception {
+        Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+        TotalStatisticsFragment screen = TotalStatisticsFragment.newInstance();
+        activity.getFragmentManager().beginTransaction().replace(R.id.fragDetail, screen).commit();
+        AppSession.settle(1000);
+        ThreadState search = new ThreadState();
+        search.requestCode = 55;
+        TotalStatisticsData found = new TotalStatisticsData();
+        StatisticsRow row = new StatisticsRow();
+        row.productCode = "SP01";
+        row.productName = "Milk";
+        found.rows.add(row);
+
+        // the answers of the first search and of the next one
+        screen.handleResponseData(new ResponseEvent(search, found, 200, ""));
+        screen.handleResponseData(new ResponseEvent(search, found, 200, ""));
+
+        // the product and the total row of the last answer only
+        assertEquals(2, ((DMSTableView) screen.getView().findViewById(R.id.tbStatisticsList)).getRows().size());
     }
 }
