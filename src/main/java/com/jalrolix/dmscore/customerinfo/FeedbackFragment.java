@@ -97,11 +97,10 @@ public class FeedbackFragment extends BaseFragment implements RowListener,
 
             for (int i = 0; i < size; i++) {
 
-                // Rows are bound but never added to the table here, so they show only if the row
-                // adds itself.
                 CustomerFeedbackRow rowTmp = new CustomerFeedbackRow(
                         activity, this);
                 rowTmp.bind(stt, feedbackData.feedbackItems.get(i), feedbackData);
+                feedbackTable.addRow(rowTmp);
                 stt++;
             }
         } else {

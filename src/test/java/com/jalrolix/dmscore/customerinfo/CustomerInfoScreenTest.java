@@ -181,6 +181,42 @@ public class CustomerInfoScreenTest {
         }
     }
 
+    /** A list reply with a feedback item shows it as a row of the customer's feedback table. */
+    @Test
+    public void feedbackReplyFillsTheTable() throws Exception {
+        StubServer server = AppSession.startServer(tmp.newFolder("server"));
+        try {
+            Activity sales = AppSession.open(AppSession.login(AppSession.openLogin(), "nvbh01", "Sales123", false));
+            openInfo(sales);
+            com.jalrolix.dmscore.model.Customer customer = new com.jalrolix.dmscore.model.Customer();
+            customer.customerId = 1001;
+            android.os.Bundle args = new android.os.Bundle();
+            args.putSerializable("customerDTO", customer);
+            com.jalrolix.dmscore.global.ThreadState open = new com.jalrolix.dmscore.global.ThreadState();
+            open.listener = detail(sales);
+            open.data = args;
+            open.requestCode = 42;
+            com.jalrolix.dmscore.navigation.ActionNavigator.getInstance().navigate(open);
+            AppSession.settle(3000);
+            FeedbackFragment list = (FeedbackFragment) detail(sales);
+
+            FeedbackData reply = new FeedbackData();
+            com.jalrolix.dmscore.model.Feedback item = new com.jalrolix.dmscore.model.Feedback();
+            item.setContent("Refill the milk shelf");
+            reply.feedbackItems.add(item);
+            reply.selectedIndex = 1;
+            com.jalrolix.dmscore.global.ThreadState asked = new com.jalrolix.dmscore.global.ThreadState();
+            asked.requestCode = 42;
+            list.handleResponseData(new com.jalrolix.dmscore.global.ResponseEvent(asked, reply, 200, ""));
+            AppSession.settle(500);
+            DMSTableView table = (DMSTableView) list.getView().findViewById(R.id.tbCusFeedBack);
+            assertEquals(1, table.getRows().size());
+            assertTrue(shown(sales), shown(sales).contains("Refill the milk shelf"));
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Taps KH1001's code in the customer list. */
     private static void openInfo(Activity sales) throws Exception {
         for (TableRowView r : ((DMSTableView) sales.findViewById(R.id.tbCusList)).getRows()) {
