@@ -156,11 +156,11 @@ public class DebitRefuseFragment extends BaseFragment implements RowListener {
 
                 DebitDetailTemp temp = item.detail;
                 // Reverses the refused payment. Example: amount 1000 and discount 50 take 1000
-                // from totalPay and 1050 from totalDebit, and add 1050 back to the row's remain.
+                // from totalPay and add 1050 back to totalDebit and to the row's remain.
                 double tempItemAmount = temp.amount;
                 double discount = item.original.discount;
                 paymentInfo.debit.totalPay -= tempItemAmount;
-                paymentInfo.debit.totalDebit -= (tempItemAmount + discount);
+                paymentInfo.debit.totalDebit += (tempItemAmount + discount);
                 paymentInfo.debit.totalDiscount -= discount;
                 temp.totalPay -= tempItemAmount;
                 temp.remain += (tempItemAmount + discount);
