@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.View;
 
+import com.jalrolix.dmscore.customer.create.NewCustomerRow;
 import com.jalrolix.dmscore.db.TestDatabase;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
@@ -16,6 +20,7 @@ import com.jalrolix.kirin.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -100,5 +105,20 @@ public class StaffNewCustomerListTest {
         assertEquals(200, send(653, 1, "101"));
         assertEquals(200, send(426, 2, null));
         assertEquals(0, list(0, 0).items.size());
+    }
+
+    /** A refused customer of the creating kind is drawn red, at its own height. */
+    @Test
+    public void aRefusedCustomersRowIsRed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomerSearchItem refused = new CustomerSearchItem();
+        refused.state = CustomerSearchItem.STATE_REFUSE;
+        refused.customerType = CustomerSearchItem.TYPE_CREATE;
+        NewCustomerRow row = new NewCustomerRow(activity, null, 0, 1, 2);
+        row.bind(1, refused);
+        View name = row.findViewById(R.id.tvCustomerName);
+        assertTrue(name.getBackground() instanceof ColorDrawable);
+        assertEquals(activity.getColor(R.color.RED), ((ColorDrawable) name.getBackground()).getColor());
+        assertEquals(0, name.getMinimumHeight());
     }
 }

@@ -569,9 +569,9 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
 		DialogUtils.setBackgroundColor(ColorUtils.getColor(colorId), views);
 	}
 
-	protected void setChildrenMinHeight(int heightDp) {
+	protected void setChildrenMinHeight(int color) {
 		for(View child : childViews){
-			DialogUtils.setMinHeight(child, heightDp);
+			DialogUtils.setBackgroundColor(color, child);
 		}
 	}
 	protected void setChildrenWidth(int width) {
