@@ -48,8 +48,8 @@ public class StaffChooseAdapter extends ArrayAdapter<Staff> {
 
 	}
 	/**
-	 * Makes i the single selected staff in the model. The checked array is left unchanged, so the
-	 * radio state comes from checked when the rows are redrawn.
+	 * Makes i the single selected staff in the model. The checked array is left unchanged; the
+	 * redrawn rows take their radio state from selected.
 	 */
 	public void selectPosition(int i) {
 		for (int position = 0; position < this.staffs.size(); position++) {

@@ -94,7 +94,7 @@ public class StaffRadioRow extends RelativeLayout {
             }
             // The radio state is set on every bind, so a recycled row never keeps the previous
             // item's check.
-            if (!s.checked) {
+            if (!s.selected) {
                 radioButton.setChecked(false);
             } else {
                 radioButton.setChecked(true);

@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.view.tbhv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,16 +11,21 @@ import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalrolix.dmscore.choose.dialog.ChartReportFragment;
 import com.jalrolix.dmscore.choose.dialog.DynamicReportFragment;
 import com.jalrolix.dmscore.model.MenuItem;
+import com.jalrolix.dmscore.model.Staff;
+import com.jalrolix.dmscore.monitor.StaffListView;
 import com.jalrolix.dmscore.report.progress.ProgressReportSalesFocusFragment;
 import com.jalrolix.dmscore.view.control.MenuBarItem;
 import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.graphchart.BarChart;
 import com.jalrolix.dmscore.view.main.AppSession;
+import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.tbhv.report.ReportCustomerNotPsdsFragment;
 import com.jalrolix.kirin.R;
 import com.jalrolix.stubserver.StubServer;
@@ -33,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
  * The regional head (tbhv01) logged in from the login form: his menu's labels and entries, the
@@ -148,6 +156,24 @@ public class RegionHeadMenuTest {
         cusCode.setText("KH1002");
         shown().getView().findViewById(R.id.btReInput).performClick();
         assertEquals("", cusCode.getText().toString());
+    }
+
+    /** The image search's staff picker shows the staff it was given as chosen, and only that one, checked. */
+    @Test
+    public void staffPickerChecksTheChosenStaff() throws Exception {
+        AppSession.choose(activity, R.string.TEXT_PICTURE, R.string.TEXT_IMAGE_CUSTOMER_LIST_VIEW);
+        tapMenuBar(R.string.TEXT_SEARCH_IMAGE);
+        StaffListView picker = new StaffListView(activity, (BaseFragment) shown());
+        ArrayList<Staff> staffs = new ArrayList<>();
+        for (String name : new String[] {"All", "Binh"}) {
+            Staff staff = new Staff();
+            staff.name = name;
+            staffs.add(staff);
+        }
+        picker.showStaffs(staffs, 1);
+        ListView list = (ListView) picker.rootView.findViewById(R.id.lvListStaff);
+        assertFalse(((RadioButton) list.getAdapter().getView(0, null, list).findViewById(R.id.rdChooseStaff)).isChecked());
+        assertTrue(((RadioButton) list.getAdapter().getView(1, null, list).findViewById(R.id.rdChooseStaff)).isChecked());
     }
 
     @Test
