@@ -431,9 +431,9 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 					bundle);
 			break;
 		case 2:
-			// Clearing model makes the next 606 response become the whole model, but
-			// requestCustomerData then reads model.getFilters() and needs model to be set.
-			model = null;
+			// The next 606 response brings the whole list again (items, value and level); the model
+			// and its periods are kept, as requestCustomerData reads model.getFilters().
+			resetData = true;
 			currentPage = -1;
 			requestCustomerData(1, 1);
 			break;

@@ -187,6 +187,15 @@ public class EquipmentJobsTest {
             List<CustomerInventoryRow> counted = rows(screen, CustomerInventoryRow.class);
             assertEquals(2, counted.size());
             assertEquals("T2,T3,T4,T5,T6,T7,CN", text(counted.get(1), R.id.tvPath));
+            // a count that allows 100 m and KH1001 380 m off (as a server reports them): closing the
+            // too-far warning reloads the list of the chosen count
+            ((CustomerInventoryListFragment) screen).model.setValue(100);
+            ((CustomerInventoryListFragment) screen).model.getItems().get(0).distance = 380;
+            tap(activity, counted.get(0).findViewById(R.id.llvisitCus));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppSession.settle(2000);
+            counted = rows(screen, CustomerInventoryRow.class);
+            assertEquals(2, counted.size());
             screen = tap(activity, counted.get(1).findViewById(R.id.llvisitCus));
             assertEquals("KH1002 - Phuong Mini Mart", text(screen.getView(), R.id.tvCustomerName));
             List<InventoryDeviceRow2> coolers = rows(screen, InventoryDeviceRow2.class);
