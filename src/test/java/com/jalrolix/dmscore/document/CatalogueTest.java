@@ -98,6 +98,10 @@ public class CatalogueTest {
             AppSession.assertTappable(full);
             // the server's picture (stubs/documents/product-2005.jpg, 64 x 48)
             assertEquals(64, ((android.graphics.drawable.BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
+            // and in the list's own cell, also in the background
+            for (int i = 0; i < 60 && ((android.widget.ImageView) last(R.id.imgViewMedia)).getDrawable() == null; i++) AppSession.settle(500);
+            assertTrue("the list's cell stays blank", ((android.widget.ImageView) last(R.id.imgViewMedia)).getDrawable() != null);
+            assertEquals(64, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) last(R.id.imgViewMedia)).getDrawable()).getBitmap().getWidth());
         } finally {
             server.stop();
         }

@@ -50,12 +50,13 @@ public class MediaAdapter extends ArrayAdapter<PhotoUploadRequest> {
         } else {
             imgViewBoder.setVisibility(View.GONE);
         }
-        // mediaType 1 shows the video icon. For other types, a non-empty path is stored only as
-        // the tag, made of the server image prefix followed by the path.
+        // mediaType 1 shows the video icon. For other types, a non-empty url is stored only as
+        // the tag, made of the server image prefix followed by the url; the ThumbnailAdapter
+        // wrapping this adapter loads the image from that tag.
         if (media.mediaType == 1) {
             frame.setImageResource(R.drawable.videoicon);
-        } else if (media.imagePath != null && !"".equals(media.imagePath)) {
-            frame.setTag(GlobalInfo.getInstance().getServerImageProduct() + media.imagePath);
+        } else if (media.url != null && !"".equals(media.url)) {
+            frame.setTag(GlobalInfo.getInstance().getServerImageProduct() + media.url);
         }
 
         return rowview;
