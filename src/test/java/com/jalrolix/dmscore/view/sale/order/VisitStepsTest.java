@@ -264,6 +264,11 @@ public class VisitStepsTest {
         ((EditText) levels.getRows().get(0).findViewById(R.id.edMultiple_DK)).setText("3000000");
         dialog.findViewById(R.id.btUpdate).performClick();
         AppSession.settle(3000);
+        // the user presses Update again: the level goes with it once
+        AppSession.assertTappable(dialog.findViewById(R.id.btUpdate));
+        dialog.findViewById(R.id.btUpdate).performClick();
+        AppSession.settle(3000);
+        assertEquals(1, ((KeyShopRegisterView) dialog).selectedLevels.size());
         assertEquals("2 871 3000000", row("SELECT KC.STATUS || ' ' || KCL.KS_LEVEL_ID || ' ' || KCL.AMOUNT_LEVEL FROM KS_CUSTOMER KC "
                 + "JOIN KS_CUSTOMER_LEVEL KCL ON KCL.KS_CUSTOMER_ID = KC.KS_CUSTOMER_ID WHERE KC.CUSTOMER_ID = 1003"));
     }
