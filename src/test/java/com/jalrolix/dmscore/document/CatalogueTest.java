@@ -100,8 +100,9 @@ public class CatalogueTest {
             assertEquals(64, ((android.graphics.drawable.BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
             // and in the list's own cell, also in the background
             for (int i = 0; i < 60 && ((android.widget.ImageView) last(R.id.imgViewMedia)).getDrawable() == null; i++) AppSession.settle(500);
-            assertTrue("the list's cell stays blank", ((android.widget.ImageView) last(R.id.imgViewMedia)).getDrawable() != null);
-            assertEquals(64, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) last(R.id.imgViewMedia)).getDrawable()).getBitmap().getWidth());
+            android.widget.ImageView cell = (android.widget.ImageView) last(R.id.imgViewMedia);
+            assertTrue("the list's cell stays blank", cell.getDrawable() != null);
+            assertEquals(64, ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
         } finally {
             server.stop();
         }

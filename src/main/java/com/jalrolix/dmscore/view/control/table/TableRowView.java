@@ -571,7 +571,7 @@ public class TableRowView extends LinearLayout implements View.OnClickListener {
 
 	protected void setChildrenMinHeight(int color) {
 		for(View child : childViews){
-			DialogUtils.setBackgroundColor(color, child);
+			setViewsBackground(color, child);
 		}
 	}
 	protected void setChildrenWidth(int width) {

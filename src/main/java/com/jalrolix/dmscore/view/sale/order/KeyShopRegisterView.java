@@ -69,7 +69,7 @@ public class KeyShopRegisterView extends BaseDialog implements View.OnClickListe
     }
 
     private String validateLevels() {
-        // a new list on each press: the levels of an earlier press are not sent again
+        // A new list on each press, so the levels of an earlier press are not sent again.
         selectedLevels = new ArrayList<>();
         int maxRegCount = 0;
         int count = levelTable.getRows().size();
