@@ -13,6 +13,7 @@ import com.jalrolix.dmscore.customer.create.NewCustomerRow;
 import com.jalrolix.dmscore.db.TestDatabase;
 import com.jalrolix.dmscore.global.ResponseEvent;
 import com.jalrolix.dmscore.global.ThreadState;
+import com.jalrolix.dmscore.listener.RowListener;
 import com.jalrolix.dmscore.model.report.CustomerSearchItem;
 import com.jalrolix.dmscore.model.report.CustomerSearchResult;
 import com.jalrolix.dmscore.util.StringUtils;
@@ -120,5 +121,25 @@ public class StaffNewCustomerListTest {
         assertTrue(name.getBackground() instanceof ColorDrawable);
         assertEquals(activity.getColor(R.color.RED), ((ColorDrawable) name.getBackground()).getColor());
         assertEquals(0, name.getMinimumHeight());
+    }
+
+    /** A row bound again, to a customer that doesn't wait, offers no delete. */
+    @Test
+    public void aRowBoundAgainOffersDeleteOnlyToAWaitingCustomer() {
+        final int[] actions = {0};
+        NewCustomerRow row = new NewCustomerRow(Robolectric.buildActivity(Activity.class).setup().get(), new RowListener() {
+            public void onRowClick(View row, Object data) {
+            }
+
+            public void onRowAction(int code, View row, Object data) {
+                actions[0]++;
+            }
+        }, 0, 1, 2);
+        CustomerSearchItem waiting = new CustomerSearchItem();
+        waiting.waiting = true;
+        row.bind(1, waiting);
+        row.bind(1, new CustomerSearchItem());
+        row.findViewById(R.id.ivDelete).performClick();
+        assertEquals(0, actions[0]);
     }
 }

@@ -90,6 +90,7 @@ public class NewCustomerRow extends TableRowView {
             }
 
         } else {
+            deleteIcon.setOnClickListener(null);
             deleteIcon.setImageDrawable(null);
             reopenIcon.setImageDrawable(null);
         }
