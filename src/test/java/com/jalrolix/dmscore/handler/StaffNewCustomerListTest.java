@@ -2,12 +2,14 @@ package com.jalrolix.dmscore.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jalrolix.dmscore.customer.create.NewCustomerRow;
 import com.jalrolix.dmscore.db.TestDatabase;
@@ -123,7 +125,7 @@ public class StaffNewCustomerListTest {
         assertEquals(0, name.getMinimumHeight());
     }
 
-    /** A row bound again, to a customer that doesn't wait, offers no delete. */
+    /** A row bound again, to a customer that doesn't wait, offers no delete; bound to a waiting one, its icons. */
     @Test
     public void aRowBoundAgainOffersDeleteOnlyToAWaitingCustomer() {
         final int[] actions = {0};
@@ -141,5 +143,9 @@ public class StaffNewCustomerListTest {
         row.bind(1, new CustomerSearchItem());
         row.findViewById(R.id.ivDelete).performClick();
         assertEquals(0, actions[0]);
+        // bound to a waiting customer again, it shows its delete and reopen icons
+        row.bind(1, waiting);
+        assertNotNull(((ImageView) row.findViewById(R.id.ivDelete)).getDrawable());
+        assertNotNull(((ImageView) row.findViewById(R.id.ivReopen)).getDrawable());
     }
 }

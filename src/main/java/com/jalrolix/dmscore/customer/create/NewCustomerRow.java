@@ -1,6 +1,7 @@
 package com.jalrolix.dmscore.customer.create;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +38,11 @@ public class NewCustomerRow extends TableRowView {
     private ImageView deleteIcon;
 
     private ImageView reopenIcon;
+    /**
+     * The layout's icon images, put back when a row that dropped them is bound to a waiting customer.
+     */
+    private Drawable deleteImage;
+    private Drawable reopenImage;
 
     private NewCustomerRow(Context context) {
         super(context, R.layout.list_new_customer_row);
@@ -47,6 +53,8 @@ public class NewCustomerRow extends TableRowView {
         statusText = (TextView) findViewById(R.id.tvStatus);
         deleteIcon = (ImageView) findViewById(R.id.ivDelete);
         reopenIcon = (ImageView) findViewById(R.id.ivReopen);
+        deleteImage = deleteIcon.getDrawable();
+        reopenImage = reopenIcon.getDrawable();
         codeText = (TextView) findViewById(R.id.tvCustomerCode);
         typeText = (TextView) findViewById(R.id.tvType);
     }
@@ -82,6 +90,8 @@ public class NewCustomerRow extends TableRowView {
         // Only waiting customers get delete, and reopen only when the type is 0; other rows drop
         // both icon images.
         if (this.customer.waiting) {
+            deleteIcon.setImageDrawable(deleteImage);
+            reopenIcon.setImageDrawable(reopenImage);
             deleteIcon.setOnClickListener(this);
 
             if (this.customer.customerType == 0) {
