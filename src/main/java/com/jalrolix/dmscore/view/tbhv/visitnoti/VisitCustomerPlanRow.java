@@ -76,13 +76,13 @@ public class VisitCustomerPlanRow extends TableRowView implements View.OnClickLi
 		// is removed, but the check-in text stays.
 		if (cus.monthRemain > 0 ){
 			if (cus.isTotalLate) {
-				tvCurrentInfo.setTextColor(ColorUtils.getColor(R.color.RED));
+				tvMiddleInfo.setTextColor(ColorUtils.getColor(R.color.RED));
 			}
 			if (cus.isWeekLate) {
 				tvEndInfo.setTextColor(ColorUtils.getColor(R.color.RED));
 			}
 			if(cus.isMonthLate) {
-				tvMiddleInfo.setTextColor(ColorUtils.getColor(R.color.RED));
+				tvCurrentInfo.setTextColor(ColorUtils.getColor(R.color.RED));
 			}
 			if (cus.visitStatus == 1) {
 				tvCustomerInfo.setTextColor(ColorUtils.getColor(R.color.RED));
