@@ -38,6 +38,7 @@ public class TestCellView extends TableRowView {
         planView = (TextView) findViewById(R.id.tvPlan);
         remainView = (TextView) findViewById(R.id.tvRemain);
         contentLayout = (LinearLayout) findViewById(R.id.llContent);
+        divider = findViewById(R.id.vDivider);
     }
 
     /**
