@@ -256,5 +256,9 @@ public class RegionReportScreensTest {
         AppSession.settle(1500);
         assertEquals(ReportProgressDetailCustomerFragment.class,
                 activity.getFragmentManager().findFragmentById(R.id.fragDetail).getClass());
+        // KH1002's row of the programme and its two products (302)
+        DMSTableView progress = (DMSTableView) activity.getFragmentManager().findFragmentById(R.id.fragDetail)
+                .getView().findViewById(R.id.tbList);
+        assertEquals(3, progress.getRowCount());
     }
 }

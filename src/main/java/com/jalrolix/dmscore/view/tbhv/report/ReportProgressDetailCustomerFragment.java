@@ -103,7 +103,7 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 			hideHeader();
 			activity.setSpannableTitle(title);
 			loadDetail();
-		} else if (progressDto.details != null) {
+		} else if (progressDto.items != null) {
 			populateRows();
 		}
 		// The header texts are set on every view creation, because a recreated view has new
@@ -149,17 +149,17 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 		
 		// Detail rows keep server order. An entry flagged header starts a group using the header
 		// layout, and the rows after it use the row layout together with the overall progress.
-		for(int i = 0; i< progressDto.details.size(); i++){
-			if(progressDto.details.get(i).isHeader){
+		for(int i = 0; i< progressDto.items.size(); i++){
+			if(progressDto.items.get(i).isHeader){
 				ProductGroupRowView r = new ProductGroupRowView(activity, R.layout.layout_report_display_progress_detail_customer_header_row);
-				r.bindGroupCompact(progressDto.details.get(i));
+				r.bindGroupCompact(progressDto.items.get(i));
 				r.setListener(this);
 				// Rows are added without clearing the table first, so a reload through broadcast
 				// 169 appends a second copy under the existing rows.
 				tableView.addRow(r);
 			} else {
 				ProductGroupRowView r = new ProductGroupRowView(activity, R.layout.layout_report_display_progress_detail_customer_row);
-				r.bindGroup(progressDto.details.get(i), progressDto.progress);
+				r.bindGroup(progressDto.items.get(i), progressDto.progress);
 				r.setListener(this);
 				tableView.addRow(r);
 			}
