@@ -256,9 +256,12 @@ public class RegionReportScreensTest {
         AppSession.settle(1500);
         assertEquals(ReportProgressDetailCustomerFragment.class,
                 activity.getFragmentManager().findFragmentById(R.id.fragDetail).getClass());
-        // KH1002's row of the programme and its two products (302)
+        // KH1002's row of the programme and its two products (302), once again after a refresh (169)
         DMSTableView progress = (DMSTableView) activity.getFragmentManager().findFragmentById(R.id.fragDetail)
                 .getView().findViewById(R.id.tbList);
+        assertEquals(3, progress.getRowCount());
+        activity.sendBroadcastAction(169, new Bundle());
+        AppSession.settle(1500);
         assertEquals(3, progress.getRowCount());
     }
 }

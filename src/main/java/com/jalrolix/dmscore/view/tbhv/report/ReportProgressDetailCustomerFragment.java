@@ -146,6 +146,7 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 		// Progress is shown with at most two decimal places plus a percent sign. For example,
 		// 45.678 is shown as "45.68%".
 		progressView.setText(StringUtils.formatNumber("#.##", progressDto.progress)+"%");
+		tableView.clearRows();
 		
 		// Detail rows keep server order. An entry flagged header starts a group using the header
 		// layout, and the rows after it use the row layout together with the overall progress.
@@ -154,8 +155,6 @@ public class ReportProgressDetailCustomerFragment extends BaseFragment implement
 				ProductGroupRowView r = new ProductGroupRowView(activity, R.layout.layout_report_display_progress_detail_customer_header_row);
 				r.bindGroupCompact(progressDto.items.get(i));
 				r.setListener(this);
-				// Rows are added without clearing the table first, so a reload through broadcast
-				// 169 appends a second copy under the existing rows.
 				tableView.addRow(r);
 			} else {
 				ProductGroupRowView r = new ProductGroupRowView(activity, R.layout.layout_report_display_progress_detail_customer_row);
