@@ -105,6 +105,7 @@ public class TrackingCabinetStaffFragment extends BaseFragment implements ItemCl
 			trackingTable.getPagingControl().setCurrentPage(1);
 			trackingTable.getPagingControl().setTotalPages(-1);
 		}
+		trackingTable.clearRows();
 		// Numbering continues across pages: on page 2 the first row is numbered 11.
 		int i = (trackingTable.getPagingControl().getCurrentPage() - 1)
 				* 10 + 1;

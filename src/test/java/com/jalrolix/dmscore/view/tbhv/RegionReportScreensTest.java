@@ -66,7 +66,11 @@ public class RegionReportScreensTest {
     }
 
     private Fragment open(int entry) throws Exception {
-        activity.dispatchRequest(new Bundle(), entry, TbhvActionHandler.getInstance());
+        return open(entry, new Bundle());
+    }
+
+    private Fragment open(int entry, Bundle data) throws Exception {
+        activity.dispatchRequest(data, entry, TbhvActionHandler.getInstance());
         AppSession.settle(1500);
         return activity.getFragmentManager().findFragmentById(R.id.fragDetail);
     }
@@ -263,5 +267,18 @@ public class RegionReportScreensTest {
         activity.sendBroadcastAction(169, new Bundle());
         AppSession.settle(1500);
         assertEquals(3, progress.getRowCount());
+    }
+
+    @Test
+    public void cabinetTrackingOfAStaffShowsItsCustomersOnceAfterARefresh() throws Exception {
+        // a staff row of the distributor's equipment (231) opens NV101's customers with cabinets at NPP10 (232)
+        Bundle data = new Bundle();
+        data.putString("staffId", "101");
+        data.putString("shopId", "10");
+        List<TableRow> rows = ((VinamilkTableView) open(232, data).getView().findViewById(R.id.tbTableList)).getRows();
+        assertEquals(2, rows.size());
+        activity.sendBroadcastAction(169, new Bundle());
+        AppSession.settle(1500);
+        assertEquals(2, rows.size());
     }
 }
