@@ -49,6 +49,7 @@ public class PromotionListFragment extends
 	 * Rows are numbered from the current page; with 10 rows per page, page 2 starts at 11.
 	 */
 	private void renderPromotions(final PromotionList response) {
+		tableView.clearRows();
 		// 10 rows per page
 		int startIndex = (tableView.getPagingControl().getCurrentPage() - 1) * 10 + 1;
 		int idx = startIndex;

@@ -281,4 +281,15 @@ public class RegionReportScreensTest {
         AppSession.settle(1500);
         assertEquals(2, rows.size());
     }
+
+    @Test
+    public void programmeCountsShowOnceAfterARefresh() throws Exception {
+        activity.getFragmentManager().beginTransaction().replace(R.id.fragDetail, PromotionListFragment.newInstance()).commit();
+        AppSession.settle(1500);
+        activity.sendBroadcastAction(169, new Bundle());
+        AppSession.settle(1500);
+        // the promotions' row and the display programmes' row (249), each once
+        assertEquals(2, ((DMSTableView) activity.getFragmentManager().findFragmentById(R.id.fragDetail).getView()
+                .findViewById(R.id.tbPromotionList)).getRowCount());
+    }
 }
