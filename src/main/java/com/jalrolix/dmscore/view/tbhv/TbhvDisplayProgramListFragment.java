@@ -169,9 +169,9 @@ public class TbhvDisplayProgramListFragment extends BaseFragment implements
         ThreadState actionEvent = event.getState();
         switch (actionEvent.requestCode) {
             case 189: {
-                // For status 11 the table is cleared through an empty result with total 0, so the
-                // user sees the empty view.
-                if (actionEvent.requestCode == 11) {
+                // A failed reload (not a page change) clears the table through an empty result
+                // with total 0, so the user sees the empty view.
+                if (reloadFlag) {
                     DisplayProgramPage emptyData = new DisplayProgramPage();
                     emptyData.setRows(new ArrayList<DisplayProgram>());
                     emptyData.setTotal(0);
