@@ -326,10 +326,11 @@ public class DocumentListFragment extends BaseFragment implements
     }
 
     /**
-     * Adds one row per returned document to the table, numbering them across pages. Page 2 starts
-     * at 11, because (2 - 1) * 10 + 1 = 11.
+     * Replaces the table's rows with one row per returned document, numbering them across pages.
+     * Page 2 starts at 11, because (2 - 1) * 10 + 1 = 11.
      */
     private void showDocumentRows() {
+        tableView.clearRows();
         int startRowIndex = (tableView.getPagingControl().getCurrentPage() - 1) * 10 + 1;
         if (searchParams.areas.size() > 0) {
             int count = searchParams.areas.size();

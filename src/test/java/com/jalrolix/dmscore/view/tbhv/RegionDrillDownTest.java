@@ -90,6 +90,11 @@ public class RegionDrillDownTest {
     public void anOfficeDocumentDownloadsFromTheServerAndOpens() throws Exception {
         Fragment documents = AppSession.choose(activity, R.string.TEXT_CATEGORY, R.string.TEXT_OFFICE_DOCUMENT);
         assertTrue(shows(documents.getView(), "Display season circular"));
+        // searching again lists the circular once, not again below it
+        documents.getView().findViewById(R.id.btDocumentSearch).performClick();
+        AppSession.settle(1500);
+        assertEquals(1, ((com.jalrolix.dmscore.view.control.table.DMSTableView) documents.getView()
+                .findViewById(R.id.tbDocumentList)).getRowCount());
         tap(documents, R.id.tvDocumentCode, "CV16041");
         AppSession.settle(2000);
 
