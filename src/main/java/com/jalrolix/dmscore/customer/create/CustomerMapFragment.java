@@ -22,7 +22,9 @@ import com.jalrolix.dmscore.util.ViewAccessController;
 import com.jalrolix.kirin.R;
 import com.jalrolix.map.VTMapFragment;
 import com.jalrolix.map.marker.BitmapMarkerView;
+import com.jalrolix.vtmsdk.annotations.IconFactory;
 import com.jalrolix.vtmsdk.annotations.Marker;
+import com.jalrolix.vtmsdk.annotations.MarkerOptions;
 import com.jalrolix.vtmsdk.camera.CameraUpdateFactory;
 import com.jalrolix.vtmsdk.geometry.LatLng;
 
@@ -202,6 +204,10 @@ public class CustomerMapFragment extends VTMapFragment implements View.OnTouchLi
      * and longitude, as in the northern and eastern hemispheres.
      */
     private void updateMarker(double lat, double lng) {
+        if (locationMarker == null) {
+            locationMarker = new Marker(new MarkerOptions()
+                    .icon(IconFactory.getInstance(activity).fromResource(R.drawable.icon_flag)));
+        }
         locationMarker.setPosition(new LatLng(lat, lng));
         if(lat > 0 && lng > 0) {
             locationMarker.setVTMap(map);
