@@ -52,8 +52,8 @@ public abstract class LongPressTouchListener implements View.OnTouchListener {
     private void beginPress() {
         if (!pressPending) {
             pressPending = true;
-            handler.removeCallbacks(longPressTask);
         }
+        handler.removeCallbacks(longPressTask);
     }
 
     public void setMarker(Marker marker) {
