@@ -37,10 +37,13 @@ import com.jalrolix.dmscore.view.control.TextRowAdapter;
 import com.jalrolix.dmscore.view.main.BaseFragment;
 import com.jalrolix.dmscore.view.main.GlobalBaseActivity;
 import com.jalrolix.kirin.R;
+import com.jalrolix.map.MapViewImpl;
 import com.jalrolix.map.VTMapFragment;
 import com.jalrolix.map.marker.BitmapMarkerView;
 import com.jalrolix.map.marker.ShopMarkerView;
 import com.jalrolix.map.marker.TextMarkerView;
+import com.jalrolix.vtmsdk.annotations.IconFactory;
+import com.jalrolix.vtmsdk.annotations.MarkerOptions;
 import com.jalrolix.vtmsdk.camera.CameraUpdateFactory;
 import com.jalrolix.vtmsdk.geometry.LatLng;
 
@@ -383,9 +386,10 @@ public class RouteMapFragment extends VTMapFragment implements
 		} else {
 			textView.setTextColor(ColorUtils.getColor(R.color.BLUE));
 		}
-		
-		
-		
+		map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
+				.icon(IconFactory.getInstance(parentActivity).fromBitmap(MapViewImpl.toBitmap(parentActivity, shopMarker))));
+		map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
+				.icon(IconFactory.getInstance(parentActivity).fromBitmap(MapViewImpl.toBitmap(parentActivity, textView))));
 	}
 
 	private void selectShop(Integer index) {
