@@ -419,7 +419,7 @@ public class RouteMapFragment extends VTMapFragment implements
 		if(data!=null){
 			final ShopMarkerView popup = new ShopMarkerView(parentActivity,this);
 			popup.setInfo(data.shopName, data.shopCode, data.shopAddress);
-			clearMap();
+			addInfoView(popup);
 		}
 	}
 	
