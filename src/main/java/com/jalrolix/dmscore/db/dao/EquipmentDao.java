@@ -568,11 +568,11 @@ public class EquipmentDao extends BaseDao {
 		StringBuffer varCount = new StringBuffer();
 		// The count query is built before limit and offset are appended. It has exactly the same
 		// placeholders in the same order, so it can reuse params unchanged.
+		if (getTotalPage) {
+			varCount.append(" select count(*) as TOTAL_ROW from (")
+					.append(sql).append(")");
+		}
 		if (page > 0) {
-			if (getTotalPage) {
-				varCount.append(" select count(*) as TOTAL_ROW from (")
-						.append(sql).append(")");
-			}
 			// 10 dong moi trang
 			sql.append(" limit " + Integer.toString(10));
 			sql.append(" offset "
@@ -689,11 +689,11 @@ public class EquipmentDao extends BaseDao {
 		sql.append(" ORDER BY CODE_EQUIP, SERIAL_EQUIP, NAME_EQUIP_GROUP ");
 
 		StringBuffer varCount = new StringBuffer();
+		if (getTotalPage) {
+			varCount.append(" select count(*) as TOTAL_ROW from (")
+					.append(sql).append(")");
+		}
 		if (page > 0) {
-			if (getTotalPage) {
-				varCount.append(" select count(*) as TOTAL_ROW from (")
-						.append(sql).append(")");
-			}
 			// 10 dong moi trang
 			sql.append(" limit " + Integer.toString(10));
 			sql.append(" offset "

@@ -51,4 +51,24 @@ public class CustomerEquipmentTest {
         assertEquals("Fridge", data.deviceList.get(0).equipCategoryName);
         assertEquals(4, data.deviceList.get(1).usageStatus);
     }
+
+    @Test
+    public void countsTheWholeListWhenNoPageIsAsked() throws Exception {
+        TestDatabase.create("1", "15",
+                "INSERT INTO EQUIP_CATEGORY (EQUIP_CATEGORY_ID, CODE, NAME, STATUS) VALUES (30, 'TU', 'Fridge', 1)",
+                "INSERT INTO EQUIP_GROUP (EQUIP_GROUP_ID, EQUIP_CATEGORY_ID, CODE, NAME, STATUS) VALUES (20, 30, 'TU1', 'Fridge 1 door', 1)",
+                equipment(1, "TB01", 1001, 3, 0, null));
+        Bundle held = new Bundle();
+        held.putBoolean("getTotalPage", true);
+        held.putLong("cusID", 1001);
+        assertEquals(1, SqlUtils.getInstance().getInventoryDevices(held).totalRow);
+
+        // and the devices to count (request 397), none without a count period
+        Bundle toCount = new Bundle();
+        toCount.putBoolean("getTotalPage", true);
+        toCount.putString("cusID", "1001");
+        toCount.putString("staffId", "101");
+        toCount.putString("shopId", "15");
+        assertEquals(0, SqlUtils.getInstance().getInventoryDeviceList(toCount).totalRow);
+    }
 }
