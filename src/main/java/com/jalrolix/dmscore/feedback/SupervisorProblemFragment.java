@@ -556,6 +556,7 @@ public class SupervisorProblemFragment extends BaseFragment implements RowListen
 	}
 
 	public void renderRows() {
+		tableView.clearRows();
 		if (pageData == null || pageData.problems == null || pageData.problems.size() <= 0) {
 			tableView.showEmptyText(StringUtils.getString(R.string.TEXT_NOTIFY_NO_HAVE_PROBLEM));
 		} else {

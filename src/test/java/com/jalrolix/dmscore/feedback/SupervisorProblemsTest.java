@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,6 +122,24 @@ public class SupervisorProblemsTest {
             AppSession.settle(500);
             press(activity, R.string.TEXT_BUTTON_AGREE);
             assertEquals("0 1", await(serverDir, "SELECT RESULT || ' ' || NUM_RETURN FROM FEEDBACK_STAFF WHERE FEEDBACK_STAFF_ID = 14082", "0 1"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aSearchShowsTheProblemsOnce() throws Exception {
+        StubServer server = AppSession.startServer(tmp.newFolder("server"));
+        try {
+            Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+            SupervisorProblemFragment screen = SupervisorProblemFragment.newInstance(new Bundle());
+            activity.getFragmentManager().beginTransaction().replace(R.id.fragDetail, screen).commit();
+            AppSession.settle(1000);
+            // the two problems gsnpp01 posted, once, and once again after a search
+            assertEquals(2, screen.tableView.getRows().size());
+            screen.getView().findViewById(R.id.btSearch).performClick();
+            AppSession.settle(1000);
+            assertEquals(2, screen.tableView.getRows().size());
         } finally {
             server.stop();
         }
