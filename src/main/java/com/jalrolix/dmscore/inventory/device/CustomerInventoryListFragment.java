@@ -157,10 +157,11 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 			StringSpinnerAdapter shopAdapter = new StringSpinnerAdapter(
 					parent, R.layout.simple_spinner_item, new String[] {});
 			spShop.setAdapter(shopAdapter);
-			// With no shop, the model is reset to an empty list; this needs model already set, or
-			// it throws.
-			model.setLevel(0);
-			model.getItems().clear();
+			// With no shop, a model already received is reset to an empty list.
+			if (model != null) {
+				model.setLevel(0);
+				model.getItems().clear();
+			}
 			updateRpCustomerList();
 		}
 	}
@@ -635,8 +636,10 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 				// danh sach shop
 				loadShopAndCycle();
 			} else {
-				model.setLevel(0);
-				model.getItems().clear();
+				if (model != null) {
+					model.setLevel(0);
+					model.getItems().clear();
+				}
 				updateRpCustomerList();
 			}
 			break;

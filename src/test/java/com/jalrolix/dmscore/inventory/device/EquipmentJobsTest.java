@@ -223,4 +223,23 @@ public class EquipmentJobsTest {
             server.stop();
         }
     }
+
+    @Test
+    public void inventoryWithoutADistributorShowsNoCustomers() throws Exception {
+        File dir = tmp.newFolder("server");
+        StubServer server = AppSession.startServer(dir);
+        try {
+            // the server knows no shop type of the distributor level
+            try (Connection c = ServerStore.open(new File(dir, "server.db"))) {
+                c.createStatement().executeUpdate("UPDATE SHOP_TYPE SET STATUS = 0 WHERE SPECIFIC_TYPE = 1");
+            }
+            Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+            Fragment screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_INVENTORY_DEVICE);
+            // its list empty, with the message that says so
+            assertEquals(0, rows(screen, CustomerInventoryRow.class).size());
+            assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.tvNoResult).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
 }
