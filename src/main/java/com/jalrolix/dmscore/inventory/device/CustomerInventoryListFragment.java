@@ -401,11 +401,12 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 		if (id == R.id.btSearch) {
 			resetData = true;
 			cusName = edCustomerCode.getText().toString().trim();
-			// Relies on customerListData and a selected shop; with no shops, get() on the list
-			// throws.
-			shopId = ""
-					+ customerListData.listShop
-							.get(spShop.getSelectedItemPosition()).shopId;
+			// Relies on customerListData; with no shops none is selected and shopId is kept.
+			if (spShop.getSelectedItemPosition() >= 0) {
+				shopId = ""
+						+ customerListData.listShop
+								.get(spShop.getSelectedItemPosition()).shopId;
+			}
 			DialogUtils.hideKeyboard(parent);
 			requestCustomerData(1, 1);
 		}

@@ -238,6 +238,9 @@ public class EquipmentJobsTest {
             // its list empty, with the message that says so
             assertEquals(0, rows(screen, CustomerInventoryRow.class).size());
             assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.tvNoResult).getVisibility());
+            // a search there, with no shop to search in, leaves it so
+            tap(activity, screen.getView().findViewById(R.id.btSearch));
+            assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.tvNoResult).getVisibility());
         } finally {
             server.stop();
         }
