@@ -128,4 +128,22 @@ public class KpiReportParametersTest {
         assertEquals(9, info.curTotalDay);
         assertEquals(9 * 100.0 / 28, info.progressAmount, 0.001);
     }
+
+    @Test
+    public void recentQuartersOfMonthsStartAtTheQuartersFirstMonth() throws Exception {
+        TestDatabase.create("2", "10",
+                "INSERT INTO REPORT_TEMPLATE (REPORT_TEMPLATE_ID, CRI_COLUMN_ID, PERIOD_CYCLE_TYPE, PARENT_PERIOD_TYPE_ID, "
+                        + "NUM_RECENT_PARENT_PERIOD) VALUES (5, 2, 2, 400005, 1)",
+                "INSERT INTO REPORT_TEMPLATE_STAFF_MAP (REPORT_TEMPLATE_ID, SHOP_ID, STATUS) VALUES (5, 10, 1)");
+        Bundle data = new Bundle();
+        data.putInt("id", 5);
+        data.putString("shopId", "10");
+        // the months of this quarter, on 14 August: from 1 July
+        DateUtils.setServerDate("2026-08-14 09:00:00");
+        try {
+            assertEquals("2026-07-01", SqlUtils.getInstance().getReportTemplateDetail(data).fromDate);
+        } finally {
+            DateUtils.setServerDate(DateUtils.format(new Date(), DateUtils.DATE_TIME_FORMAT_SQL));
+        }
+    }
 }

@@ -225,9 +225,10 @@ public class KpiReportCriteria extends BaseEntity implements Serializable {
                 // year.
                 if (numMonth >= 3) {
                     if (parentPeriodTypeId == 400005) {
-                        // With parent 400005, numRecentParentPeriod 1 and month index 7, the start
-                        // is 4 months back. A negative result makes the offset go forward.
-                        numMonth -= numRecentParentPeriod * 3;
+                        // With parent 400005 the start is the first month of the quarter
+                        // numRecentParentPeriod - 1 quarters back: with 1 and month index 7, 1
+                        // month back.
+                        numMonth = numMonth % 3 + (numRecentParentPeriod - 1) * 3;
                     } else if (parentPeriodTypeId != 400006) {
                         numMonth = 0;
                     } else {
