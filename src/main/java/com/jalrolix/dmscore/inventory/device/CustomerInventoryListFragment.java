@@ -157,10 +157,11 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 			StringSpinnerAdapter shopAdapter = new StringSpinnerAdapter(
 					parent, R.layout.simple_spinner_item, new String[] {});
 			spShop.setAdapter(shopAdapter);
-			// With no shop, the model is reset to an empty list; this needs model already set, or
-			// it throws.
-			model.setLevel(0);
-			model.getItems().clear();
+			// With no shop, a model already received is reset to an empty list.
+			if (model != null) {
+				model.setLevel(0);
+				model.getItems().clear();
+			}
 			updateRpCustomerList();
 		}
 	}
@@ -400,11 +401,12 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 		if (id == R.id.btSearch) {
 			resetData = true;
 			cusName = edCustomerCode.getText().toString().trim();
-			// Relies on customerListData and a selected shop; with no shops, get() on the list
-			// throws.
-			shopId = ""
-					+ customerListData.listShop
-							.get(spShop.getSelectedItemPosition()).shopId;
+			// Relies on customerListData; with no shops none is selected and shopId is kept.
+			if (spShop.getSelectedItemPosition() >= 0) {
+				shopId = ""
+						+ customerListData.listShop
+								.get(spShop.getSelectedItemPosition()).shopId;
+			}
 			DialogUtils.hideKeyboard(parent);
 			requestCustomerData(1, 1);
 		}
@@ -635,8 +637,10 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 				// danh sach shop
 				loadShopAndCycle();
 			} else {
-				model.setLevel(0);
-				model.getItems().clear();
+				if (model != null) {
+					model.setLevel(0);
+					model.getItems().clear();
+				}
 				updateRpCustomerList();
 			}
 			break;
