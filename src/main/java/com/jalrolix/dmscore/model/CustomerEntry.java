@@ -62,6 +62,10 @@ public class CustomerEntry extends BaseEntity {
                 // Today and the first ten characters of each stored value are parsed as
                 // yyyy-MM-dd, so any time part is dropped and days are compared as whole dates.
                 Date today = sdf.parse(reportDate);
+                // A null or shorter-than-ten FROM_DATE or TO_DATE throws here. That is caught
+                // below, so the window flag is not set.
+                Date fromDay = sdf.parse(this.fromDate.substring(0, 10));
+                Date toDay = sdf.parse(this.toDate.substring(0, 10));
                 Date registerFromDay = sdf.parse(registerFromDate.substring(0, 10));
                 Date registerToDay = sdf.parse(registerToDate.substring(0, 10));
                 // Both bounds are inclusive: a report date on either register day counts as
