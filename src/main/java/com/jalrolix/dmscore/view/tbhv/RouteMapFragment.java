@@ -387,9 +387,11 @@ public class RouteMapFragment extends VTMapFragment implements
 			textView.setTextColor(ColorUtils.getColor(R.color.BLUE));
 		}
 		map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
-				.icon(IconFactory.getInstance(parentActivity).fromBitmap(MapViewImpl.toBitmap(parentActivity, shopMarker))));
+				.icon(IconFactory.getInstance(parentActivity).fromBitmap(
+						MapViewImpl.toBitmap(parentActivity, shopMarker))));
 		map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
-				.icon(IconFactory.getInstance(parentActivity).fromBitmap(MapViewImpl.toBitmap(parentActivity, textView))));
+				.icon(IconFactory.getInstance(parentActivity).fromBitmap(
+						MapViewImpl.toBitmap(parentActivity, textView))));
 	}
 
 	private void selectShop(Integer index) {

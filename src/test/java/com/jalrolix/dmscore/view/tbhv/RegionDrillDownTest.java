@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalrolix.dmscore.view.control.table.DMSTableView;
 import com.jalrolix.dmscore.view.main.AppSession;
 import com.jalrolix.dmscore.view.tbhv.attendance.AttendanceListFragment;
 import com.jalrolix.dmscore.view.tbhv.report.ProgressDayDetailFragment;
@@ -93,8 +94,7 @@ public class RegionDrillDownTest {
         // searching again lists the circular once, not again below it
         documents.getView().findViewById(R.id.btDocumentSearch).performClick();
         AppSession.settle(1500);
-        assertEquals(1, ((com.jalrolix.dmscore.view.control.table.DMSTableView) documents.getView()
-                .findViewById(R.id.tbDocumentList)).getRowCount());
+        assertEquals(1, ((DMSTableView) documents.getView().findViewById(R.id.tbDocumentList)).getRowCount());
         tap(documents, R.id.tvDocumentCode, "CV16041");
         AppSession.settle(2000);
 
