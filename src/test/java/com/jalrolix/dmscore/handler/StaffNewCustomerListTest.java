@@ -125,6 +125,20 @@ public class StaffNewCustomerListTest {
         assertEquals(0, name.getMinimumHeight());
     }
 
+    /** A red row bound again to a customer that needs no highlight shows no colour. */
+    @Test
+    public void aRowBoundAgainToAPlainCustomerLosesTheRed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomerSearchItem refused = new CustomerSearchItem();
+        refused.state = CustomerSearchItem.STATE_REFUSE;
+        refused.customerType = CustomerSearchItem.TYPE_CREATE;
+        NewCustomerRow row = new NewCustomerRow(activity, null, 0, 1, 2);
+        row.bind(1, refused);
+        row.bind(1, new CustomerSearchItem());
+        View name = row.findViewById(R.id.tvCustomerName);
+        assertEquals(0, name.getBackground() == null ? 0 : ((ColorDrawable) name.getBackground()).getColor());
+    }
+
     /** A row bound again, to a customer that doesn't wait, offers no delete; bound to a waiting one, its icons. */
     @Test
     public void aRowBoundAgainOffersDeleteOnlyToAWaitingCustomer() {

@@ -114,6 +114,8 @@ public class NewCustomerRow extends TableRowView {
         } else if ((this.customer.state == 4 && this.customer.customerType == 3)
                 || (this.customer.actionStep == 3 && this.customer.customerType == 0)) {
         	setChildrenMinHeight(ColorUtils.getColor(R.color.OGRANGE));
+        } else {
+        	setChildrenMinHeight(ColorUtils.getColor(R.color.TRANSPARENT));
         }
     }
 
