@@ -242,6 +242,10 @@ public class RouteMapFragment extends VTMapFragment implements
 			final BitmapMarkerView shopMarker = new BitmapMarkerView(parentActivity, R.drawable.icon_shop2);
 			shopMarker.setOnClickListener(this);
 			shopMarker.setTag(shop);
+			markerViews.add(shopMarker);
+			map.addMarker(new MarkerOptions().position(new LatLng(shop.minAmount, shop.maxAmount))
+					.icon(IconFactory.getInstance(parentActivity).fromBitmap(
+							MapViewImpl.toBitmap(parentActivity, shopMarker))));
 		}else{
 			parentActivity.showMessageDialog(StringUtils.getString(R.string.TEXT_ALERT_CANT_LOCATE_YOUR_SHOP_POSITION));
 		}
