@@ -118,23 +118,22 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 				row.bindItem(item);
 				tableView.addRow(row);
 
-				total.sku += item.sku;
-				total.skuPlan += item.skuPlan;
-				total.sale += item.sale;
-				total.salePlan += item.salePlan;
+				total.amountPlan += item.amountPlan;
+				total.amountDone += item.amountDone;
+				total.amountApproved += item.amountApproved;
+				total.amountRemain += item.amountRemain;
 
-				total.orderQuantity += item.orderQuantity;
-				total.approved += item.approved;
-				total.remain += item.remain;
-				total.quantity += item.quantity;
-				total.introSale += item.introSale;
+				total.quantityPlan = String.valueOf(StringUtils.parseNumber(total.quantityPlan) + StringUtils.parseNumber(item.quantityPlan));
+				total.quantityDone += item.quantityDone;
+				total.quantityApproved += item.quantityApproved;
+				total.quantityRemain = String.valueOf(StringUtils.parseNumber(total.quantityRemain) + StringUtils.parseNumber(item.quantityRemain));
 
 			}
 			// Percentages are computed once from the summed columns rather than averaged over
 			// rows; for example, row values 2/4 and 6/8 sum to 8/12 instead of averaging two
 			// ratios.
-			total.planPercent = StringUtils.calcPercent(total.skuPlan, total.salePlan);
-			total.remainPercent = StringUtils.calcPercent(total.orderQuantity, total.remain);
+			total.amountProgress = StringUtils.calcPercent(total.amountPlan, total.amountDone);
+			total.quantityProgress = StringUtils.calcPercent(StringUtils.parseNumber(total.quantityPlan), total.quantityDone);
 
 		}
 		ProgressDateReportRow rowTotal = new ProgressDateReportRow(activity, this, 0);

@@ -129,6 +129,19 @@ public class SupervisorReportsTest {
     }
 
     @Test
+    public void dayProgressTotalRowSumsTheStaffRows() throws Exception {
+        StubServer server = AppSession.startServer(tmp.newFolder("server"));
+        try {
+            Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+            // the total row of today's progress sums NV101's row, its percents taken from the summed plan and sales
+            assertShows(shows(activity, R.string.TEXT_PROGRESS_SALE_DAY),
+                    "|Total|2,000,000|1,354,000|1,104,000|646,000|67.7|100|60|60|40|60|");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void customerNotSalesRowShowsTheCustomersVisitsOfTheMonth() throws Exception {
         StubServer server = AppSession.startServer(tmp.newFolder("server"));
         try {
