@@ -329,6 +329,7 @@ public class ToDoDialogView extends LinearLayout implements View.OnClickListener
      */
     public void showEdit(TrainingIssue training) {
         problem = training;
+        planItemId = (int) training.getExecuteStaffId();
         btAgain.setVisibility(View.GONE);
         btDone.setVisibility(View.GONE);
         btApprove.setVisibility(View.GONE);
