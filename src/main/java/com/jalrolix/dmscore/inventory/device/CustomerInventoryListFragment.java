@@ -149,9 +149,8 @@ public class CustomerInventoryListFragment extends BaseFragment implements
 			} else {
 				spShop.setSelection(currentSelectedShopPosition);
 			}
-			// shopId is always taken from the first shop, even when an earlier position is
-			// restored just above.
-			shopId = "" + customerListData.listShop.get(0).shopId;
+			// shopId is taken from the shop selected just above, a restored position included.
+			shopId = "" + customerListData.listShop.get(spShop.getSelectedItemPosition()).shopId;
 		} else {
 			// neu ko co shop la || ko quyen
 			StringSpinnerAdapter shopAdapter = new StringSpinnerAdapter(

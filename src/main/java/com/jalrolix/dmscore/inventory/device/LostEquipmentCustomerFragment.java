@@ -124,8 +124,8 @@ public class LostEquipmentCustomerFragment extends BaseFragment implements ItemC
             } else {
                 shopSpinner.setSelection(shopPosition);
             }
-            // shopId always takes the first shop, even when a saved shopPosition is selected.
-            shopId = response.shops.get(0).shopId + "";
+            // shopId is taken from the shop selected just above, a saved shopPosition included.
+            shopId = response.shops.get(shopSpinner.getSelectedItemPosition()).shopId + "";
         } else {
             StringSpinnerAdapter adapter = new StringSpinnerAdapter(activity, R.layout.simple_spinner_item, new String[]{});
             shopSpinner.setAdapter(adapter);

@@ -245,4 +245,54 @@ public class EquipmentJobsTest {
             server.stop();
         }
     }
+
+    @Test
+    public void theSecondShopsNextPageAfterACustomersCount() throws Exception {
+        File dir = tmp.newFolder("server");
+        StubServer server = AppSession.startServer(dir);
+        try {
+            // the supervisor's NPP10 holds a second distributor, NPP11, with eleven customers on
+            // NV101's route (on no day of the week) that each hold a cooler: two pages of the count
+            try (Connection c = ServerStore.open(new File(dir, "server.db"))) {
+                c.createStatement().executeUpdate("UPDATE SHOP SET PARENT_SHOP_ID = '10' WHERE SHOP_ID = '11'");
+                for (int id = 54101; id <= 54111; id++) {
+                    c.createStatement().executeUpdate("INSERT INTO CUSTOMER (CUSTOMER_ID, CUSTOMER_CODE, SHORT_CODE,"
+                            + " CUSTOMER_NAME, NAME_TEXT, ADDRESS, LAT, LNG, SHOP_ID, CHANNEL_TYPE_ID, STATUS) VALUES (" + id
+                            + ", 'KH" + id + "', '" + id + "', 'Store " + id + "', 'store " + id + "', '1 Xuan Thuy', 21.0362,"
+                            + " 105.7906, 11, 1, 1)");
+                    c.createStatement().executeUpdate("INSERT INTO ROUTING_CUSTOMER (ROUTING_CUSTOMER_ID, ROUTING_ID,"
+                            + " CUSTOMER_ID, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY, SUNDAY, WEEK1, WEEK2, WEEK3,"
+                            + " WEEK4, START_DATE, STATUS) VALUES (" + id + ", 501, " + id + ", 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1,"
+                            + " '2026-01-01', 1)");
+                    c.createStatement().executeUpdate("INSERT INTO EQUIPMENT (EQUIP_ID, CODE, SERIAL, EQUIP_GROUP_ID,"
+                            + " EQUIP_PROVIDER_ID, STOCK_TYPE, STOCK_ID, STOCK_CODE, HEALTH_STATUS, USAGE_STATUS, TRADE_STATUS,"
+                            + " STATUS) VALUES (" + id + ", 'TB" + id + "', 'SR" + id + "', 15011, 15021, 2, " + id + ", 'KH" + id
+                            + "', 'Good', 3, 0, 1)");
+                }
+            }
+            Activity activity = AppSession.open(AppSession.login(AppSession.openLogin(), "gsnpp01", "Super123", false));
+            Fragment screen = AppSession.choose(activity, R.string.TEXT_MENU_DEVICE, R.string.TEXT_INVENTORY_DEVICE);
+            // NPP11 chosen: the first page of its customers
+            ((android.widget.Spinner) screen.getView().findViewById(R.id.spShop)).setSelection(1);
+            AppSession.settle(2000);
+            List<CustomerInventoryRow> counted = rows(screen, CustomerInventoryRow.class);
+            assertEquals(10, counted.size());
+            assertEquals("KH54101 - Store 54101", text(counted.get(0), R.id.tvCustomer));
+            // the count of its first customer opened, then left with back (its Cancel leaves it)
+            tap(activity, counted.get(0).findViewById(R.id.llvisitCus));
+            activity.onBackPressed();
+            AppSession.settle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppSession.settle(2000);
+            screen = activity.getFragmentManager().findFragmentById(R.id.fragDetail);
+            assertEquals(1, ((android.widget.Spinner) screen.getView().findViewById(R.id.spShop)).getSelectedItemPosition());
+            // its second page holds NPP11's eleventh customer
+            tap(activity, ((ViewGroup) ((ViewGroup) screen.getView().findViewById(R.id.glPaging)).getChildAt(0)).getChildAt(1));
+            counted = rows(screen, CustomerInventoryRow.class);
+            assertEquals(1, counted.size());
+            assertEquals("KH54111 - Store 54111", text(counted.get(0), R.id.tvCustomer));
+        } finally {
+            server.stop();
+        }
+    }
 }
