@@ -386,7 +386,7 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
                 eventTransfer.requestCode = 399;
                 eventTransfer.showLoading = true;
                 // The save button is disabled while the save is in flight. refreshTable turns it
-                // back on when the next device page loads.
+                // back on when the next device page loads, and a failed save at once.
                 this.saveButton.setEnabled(false);
                 ActionNavigator.getInstance().dispatch(eventTransfer);
                 return;
@@ -542,6 +542,10 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
 
     @Override
     public void handleResponse(ResponseEvent e) {
+        if (e.getRequest().requestCode == 399) {
+            confirmShown = false;
+            this.saveButton.setEnabled(true);
+        }
         super.handleResponse(e);
     }
 
@@ -730,7 +734,8 @@ public class InventoryDeviceView extends BaseFragment implements ItemClickListen
                 }
                 if (ok) {
                     // confirmShown stops a second confirm dialog from stacking on repeated taps.
-                    // It is cleared by the dialog's close action, on refill, and on view creation.
+                    // It is cleared by the dialog's close action, on refill, on view creation and
+                    // by a failed save.
                     if (!confirmShown) {
                         confirmShown = true;
                         showConfirmSave();
