@@ -2493,9 +2493,8 @@ public class SalesOrder implements Serializable {
 		zeroPriceNames = "";
 		for (int i = 0; i < productLines.size(); i++) {
 			OrderLine line = productLines.get(i);
-			// programType must not be null on lines without a price.
 			if (!line.hasPrice
-					&& line.detail.programTypeCode.equals("ZT")) {
+					&& "ZT".equals(line.detail.programTypeCode)) {
 				textBuilder.append(line.productName);
 				textBuilder.append(", ");
 				valid = true;

@@ -17,7 +17,8 @@ import java.util.TreeMap;
 
 /**
  * How an order spreads a program's discount over its product lines (SalesOrder.allocateDiscounts)
- * and rebuilds the order discount from the lines (recalcLines).
+ * and rebuilds the order discount from the lines (recalcLines); which promotion products the
+ * zero-price check names (collectZeroPriceItems).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SalesOrderDiscountTest {
@@ -115,5 +116,21 @@ public class SalesOrderDiscountTest {
         assertEquals(33, order.orderLines.get(2).detail.getRoundedDiscountAmount(), 0);
         assertEquals(33, order.orderLines.get(1).detail.getRoundedDiscountAmount(), 0);
         assertEquals(34, order.orderLines.get(0).detail.getRoundedDiscountAmount(), 0);
+    }
+
+    @Test
+    public void zeroPriceCheckNamesOnlyTheZtProducts() {
+        SalesOrder order = new SalesOrder();
+        OrderLine zt = new OrderLine();
+        zt.productName = "Soy milk 200ml";
+        zt.detail.programTypeCode = "ZT";
+        // a promotion product of a programme without a type code
+        OrderLine untyped = new OrderLine();
+        untyped.productName = "Fresh milk 180ml";
+        order.productLines.add(untyped);
+        order.productLines.add(zt);
+
+        assertEquals(true, order.collectZeroPriceItems());
+        assertEquals("Soy milk 200ml", order.zeroPriceNames);
     }
 }
