@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -437,9 +436,7 @@ public class ProductIntroFragment extends BaseFragment implements
         introWebView.getSettings().setSupportZoom(false);
         if (intro != null) {
             StringBuilder content = new StringBuilder();
-            // Html.fromHtml turns the markup into styled text and toString keeps only its plain
-            // text, so the WebView receives text without the original tags.
-            content.append(Html.fromHtml("<html><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><body>" + intro + "</body></html>"));
+            content.append("<html><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><body>" + intro + "</body></html>");
             introWebView.loadDataWithBaseURL(null, content.toString(), "text/html", "UTF-8", null);
         }
     }
