@@ -1611,10 +1611,8 @@ public class OrderPromotionFragment extends BaseFragment implements View.OnClick
                         .getString(R.string.ERROR_INVALID_REAL_ORDER));
                 return i;
             } else if (orderLine.detail.quantity == 0) {
-                // Here realOrder is null, empty or blank, because the first condition failed. If
-                // realOrder is null, the trim() call throws, so a zero-quantity line must carry a
-                // non-null realOrder.
-                if (StringUtils.isBlank(orderLine.realOrder.trim())) {
+                // Here realOrder is null, empty or blank, because the first condition failed.
+                if (StringUtils.isBlank(orderLine.realOrder)) {
                     supervisorActivity.showMessageDialog(StringUtils
                             .getString(R.string.ERROR_INVALID_REAL_ORDER_EMPTY));
                 } else {
