@@ -291,6 +291,8 @@ public class EquipmentJobsTest {
             counted = rows(screen, CustomerInventoryRow.class);
             assertEquals(1, counted.size());
             assertEquals("KH54111 - Store 54111", text(counted.get(0), R.id.tvCustomer));
+            // the screen is taken down, so its receiver, still on the second shop, hears no later test's broadcast
+            activity.getFragmentManager().beginTransaction().remove(screen).commitNow();
         } finally {
             server.stop();
         }
