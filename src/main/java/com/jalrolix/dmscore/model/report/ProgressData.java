@@ -20,17 +20,6 @@ public class ProgressData implements Serializable {
         public int quantityApproved;
         public String quantityRemain;
         public double quantityProgress;
-        public int sku;
-        public int skuPlan;
-        public int sale;
-        public int salePlan;
-        public int orderQuantity;
-        public int approved;
-        public int remain;
-        public int quantity;
-        public int introSale;
-        public double planPercent;
-        public double remainPercent;
         public long staffId;
         public String staffPhone;
         public int customerCountDone;

@@ -123,10 +123,12 @@ public class ProgressDateReportFragment extends BaseFragment implements  ItemCli
 				total.amountApproved += item.amountApproved;
 				total.amountRemain += item.amountRemain;
 
-				total.quantityPlan = String.valueOf(StringUtils.parseNumber(total.quantityPlan) + StringUtils.parseNumber(item.quantityPlan));
+				total.quantityPlan = String.valueOf(StringUtils.parseNumber(total.quantityPlan)
+						+ StringUtils.parseNumber(item.quantityPlan));
 				total.quantityDone += item.quantityDone;
 				total.quantityApproved += item.quantityApproved;
-				total.quantityRemain = String.valueOf(StringUtils.parseNumber(total.quantityRemain) + StringUtils.parseNumber(item.quantityRemain));
+				total.quantityRemain = String.valueOf(StringUtils.parseNumber(total.quantityRemain)
+						+ StringUtils.parseNumber(item.quantityRemain));
 
 			}
 			// Percentages are computed once from the summed columns rather than averaged over
